@@ -1,0 +1,24 @@
+/*
+ * Runs on the thread started by NowPlayingFragment's shuffle click. It toggles shuffle through the
+ * fragment's AmazonSession, then sends the hide_progress_dialog_and_update_play_controls action
+ * that the fragment's receiver listens for.
+ */
+package com.solrovia.playfi.amazon.ui.nowplaying;
+
+import android.content.Intent;
+
+class HideProgressRunnable implements Runnable {
+    final NowPlayingFragment fragment;
+
+    HideProgressRunnable(NowPlayingFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void run() {
+        fragment.amazonController.toggleShuffle();
+        Intent intent = new Intent();
+        intent.setAction("com.solrovia.playfi.amazon.hide_progress_dialog_and_update_play_controls");
+        fragment.getLocalBroadcastManager().a(intent);
+    }
+}

@@ -1,0 +1,5 @@
+package com.solrovia.playfi.favorites;
+
+// Intentionally empty.
+class FavoriteMenuHandlerStub {
+}

@@ -1,0 +1,42 @@
+/*
+ * Handles the buttons of the connection error dialog raised by the album list fragment. Only the
+ * positive button acts: it casts the owner's J() result to GooglePlayMusicArtistFragmentActivity
+ * and calls onConnectionErrorConfirmed on it.
+ */
+package com.solrovia.playfi.googleplaymusic;
+
+import android.content.DialogInterface;
+
+/**
+ * Click listener for dialogs.
+ */
+class ArtistDialogClickListener implements DialogInterface.OnClickListener {
+    final GooglePlayMusicAlbumListFragment2 owner;
+
+    /**
+     * Creates the listener.
+     *
+     * @param the_owner The calling album list fragment.
+    */
+    ArtistDialogClickListener(GooglePlayMusicAlbumListFragment2 the_owner) {
+        owner = the_owner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        switch (which) {
+            case DialogInterface.BUTTON_POSITIVE:
+                // The cast throws ClassCastException if J() returns any other type.
+                GooglePlayMusicArtistFragmentActivity gpmafa = (GooglePlayMusicArtistFragmentActivity)owner.J();
+                gpmafa.onConnectionErrorConfirmed();
+                break;
+
+            // Neutral and negative clicks do nothing in this listener.
+            case DialogInterface.BUTTON_NEUTRAL:
+                break;
+
+            case DialogInterface.BUTTON_NEGATIVE:
+                break;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package com.solrovia.playfi.googleplaymusic;
+
+/**
+ * Runs on its own thread. If the skip to the next track fails, the end-of-playlist handler is
+ * notified.
+ */
+class SeekCompletionRunnable implements Runnable{
+
+    final NowPlayingSeekBarListener seekListener;
+
+    SeekCompletionRunnable(NowPlayingSeekBarListener seekListener){
+        this.seekListener = seekListener;
+    }
+
+    @Override
+    public void run() {
+
+            boolean successfulSkip = seekListener.activity.player.skipToNext(seekListener.activity.playbackManager.getCurrentZone());
+            boolean songFinished = !successfulSkip;
+
+            if (songFinished) {
+
+                seekListener.activity.endOfPlaylistHandler.sendEmptyMessage(0);
+            }
+        }
+}

@@ -1,0 +1,66 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import android.view.MenuItem;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.S;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
+
+/**
+ * Handles the track popup menu of GooglePlayMusicTracksFragment for a single track.
+ */
+class TrackMenuItemClickListener implements S.b_2 {
+
+    final GooglePlayMusicTracksFragment owner;
+    final GooglePlayTrack track;
+
+    TrackMenuItemClickListener(GooglePlayMusicTracksFragment owner, GooglePlayTrack track){
+        this.owner = owner;
+        this.track = track;
+    }
+
+    @Override
+    public boolean onMenuItemClick(MenuItem item) {
+
+        // Only goToAlbum with a non-null track returns true. Handled items still return false, and
+        // goToAlbum with a null track falls through to default.
+        switch (item.getItemId()) {
+
+            case R.id.addToPlaylist:
+                GooglePlayMusicTracksFragment.access$3600(owner,track);
+                break;
+
+            case R.id.shuffle:
+                // A new ShuffleTask is built for each click, since an AsyncTask runs only once.
+                owner.shuffleTask = owner.new ShuffleTask();
+                owner.shuffleTask.execute();
+                break;
+
+            case R.id.addToQueue:
+                owner.queueManager.addToQueue(track);
+                break;
+            case R.id.goToAlbum:
+
+                if(track != null){
+
+                    GooglePlayAlbum trackAlbum = GooglePlayMusicTracksFragment.access$3700(owner,track);
+
+                    // No album with a matching title shows a "not found" toast.
+                    if(trackAlbum != null){
+                        GooglePlayMusicTracksFragment.access$400(owner,trackAlbum);
+                    }else{
+                        Toast.makeText(owner.J(),""+
+                                owner.e(R.string.Album_Not_Found),Toast.LENGTH_SHORT).show();
+                    }
+                    return true;
+                }
+
+                default:
+                    return false;
+        }
+        return false;
+    }
+}

@@ -1,0 +1,130 @@
+package com.solrovia.playfi.juke.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.InputFilter;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+import androidx.appcompat.app.k;
+
+import b.n.a.b_2;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+
+/**
+ * Alert dialog configured entirely from its argument bundle; the CREATE_NEW_PLAYLIST type adds a
+ * single-line name field.
+ */
+public class AlertDialogFragment extends androidx.fragment.app.d_2 {
+
+    private String title;
+    private String message;
+    private String positiveButtonText;
+    private String negativeButtonText;
+    AlertType alertType;
+    k dialog;
+    b_2 broadcastManager;
+
+    int contextMenuType;
+    String commonId;
+
+    public AlertDialogFragment() {
+    }
+
+    @Override
+    public Dialog o(Bundle savedInstanceState) {
+
+        k.a_2 builder = new k.a_2(J(), R.style.Juke_AlertDialogStyle);
+
+
+        if (title != null) {
+            builder.b(title);
+        }
+
+        if (message != null) {
+            builder.a(message);
+        }
+
+
+        // Only CREATE_NEW_PLAYLIST adds extra content; other types show just title, message and
+        // buttons.
+        if (alertType != null) {
+            switch (alertType) {
+                case CREATE_NEW_PLAYLIST:
+                    addEditTextField(builder);
+                    break;
+            }
+        }
+
+        // Without an alertType no positive button is added, even when its text is given.
+        if (positiveButtonText != null && alertType != null) {
+            builder.b(positiveButtonText, new AlertDialogClickListener(AlertDialogFragment.this));
+        }
+
+        if (negativeButtonText != null) {
+            builder.a(negativeButtonText, new RenewSubscriptionClickListener(AlertDialogFragment.this));
+        }
+
+        dialog = builder.a();
+
+        // The show listener is attached for every alert type, not only playlist creation.
+        dialog.setOnShowListener(new CreatePlaylistShowListener(AlertDialogFragment.this));
+
+        return dialog;
+    }
+
+    @Override
+    public void c(Context context) {
+        super.c(context);
+        broadcastManager = b_2.a(context);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // With no arguments every field keeps its default: null strings and type, contextMenuType
+        // 0.
+        if (O() != null) {
+            title = O().getString("alert_dialog_title");
+            message = O().getString("alert_dialog_message");
+            positiveButtonText = O().getString("alert_dialog_positive_button_text");
+            negativeButtonText = O().getString("alert_dialog_negative_button_text");
+            alertType = (AlertType) O().getSerializable("alert_dialog_taskenum");
+            contextMenuType = O().getInt("com.solrovia.playfi.juke.extra.context_menu_type");
+            commonId = O().getString("com.solrovia.playfi.juke.extra.common_id");
+        }
+    }
+
+
+    private void addEditTextField(k.a_2 builder) {
+        EditText input = new EditText(Q());
+        final InputMethodManager inputMgr = (InputMethodManager) Q().getSystemService(Context.INPUT_METHOD_SERVICE);
+        input.setPadding(20, 20, 20, 20);
+        input.setSingleLine();
+        input.setId(R.id.edittext);
+
+        input.setHint(R.string.Playlist_Name);
+        // Playlist names are limited by the same filters as device names.
+        InputFilter[] filters = ApplicationSingleton.getInstance().getDeviceNameFilters();
+
+        input.setFilters(filters);
+
+        input.addTextChangedListener(new PlaylistNameWatcher(this));
+        input.setOnFocusChangeListener(new EditTextFocusListener(this, input, inputMgr));
+
+        // Focus is requested before the field is placed in the dialog.
+        input.requestFocus();
+
+        builder.b(input);
+        builder.a(false);
+        builder.a(new AlertKeyListener(this));
+    }
+
+    public enum AlertType {
+        LOGOUT, RENEW_SUBSCRIPTION, GENERAL_ERROR, CREATE_NEW_PLAYLIST, HI_RES_QUALITY
+    }
+
+}

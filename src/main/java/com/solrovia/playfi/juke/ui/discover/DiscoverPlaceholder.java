@@ -1,0 +1,7 @@
+package com.solrovia.playfi.juke.ui.discover;
+
+/**
+ * Empty marker type.
+ */
+class DiscoverPlaceholder {
+}

@@ -1,0 +1,58 @@
+package com.solrovia.playfi.juke.ui.search;
+
+import android.os.Bundle;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.juke.ui.browse.AbstractAlbumListFragment;
+import com.solrovia.playfi.sdk.juke.AlbumDataSet;
+import com.solrovia.playfi.sdk.juke.JukeException;
+
+/**
+ * <p> This Fragment is responsible for displaying albums that match a search query.</p>
+ */
+public class SearchAlbumsFragment extends AbstractAlbumListFragment {
+
+	/**
+	 * Search query from the arguments. It stays null when no arguments were given and is passed
+	 * unchanged to every page fetch.
+	 */
+	private String query;
+
+	@Override
+	protected String getFragmentTag() {
+		return "JukeSearchAlbumsFragment";
+	}
+
+	@Override
+	public void d(Bundle savedInstanceState) {
+		super.d(savedInstanceState);
+
+		if (O() != null) {
+			query = O().getString("com.solrovia.playfi.juke.extra.search_query");
+		}
+	}
+
+	@Override
+	protected int getEmptyText() {
+		return R.string.No_Albums_Available_For_Your_Search;
+	}
+
+	@Override
+	protected String getFailureAction() {
+		return "com.solrovia.playfi.juke.ui.search.albums_fail";
+	}
+
+	@Override
+	protected String getSuccessAction() {
+		return "com.solrovia.playfi.juke.ui.search.albums_success";
+	}
+
+	/**
+	 * The page index and page size are passed through unchanged, so each page is fetched for the
+	 * same query.
+	 */
+	@Override
+	protected AlbumDataSet fetchAlbums(int pageIndex, int pageSize) throws JukeException {
+		return jukeManager.getAlbumsByArtist(query, pageIndex, pageSize);
+	}
+}

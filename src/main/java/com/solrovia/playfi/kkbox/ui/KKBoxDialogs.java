@@ -1,0 +1,90 @@
+/*
+ * Shows a configurable alert dialog whose title, message, button labels, kind and station object
+ * all come from the argument bundle. d copies these values into fields, and onCreateDialog builds
+ * the dialog from whichever of them are set. onAttach fetches broadcaster. The button listeners
+ * are given this fragment, so they can reach broadcaster, alertType, dialogId and dialog.
+ */
+package com.solrovia.playfi.kkbox.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+
+import com.dish.playfi.R;
+
+import b.n.a.b_2;
+
+public class KKBoxDialogs extends DialogFragment {
+
+    /**
+     * Package-private, as are dialogId, broadcaster and dialog, so listeners in this package can
+     * read them.
+     */
+    AlertDialogTask alertType;
+    String dialogId;
+    private String title;
+    private String message;
+    private String positiveText;
+    private String negativeText;
+    private Object station;
+    b_2 broadcaster;
+    AlertDialog dialog;
+
+    public enum AlertDialogTask {
+        REMOVE_FAVORITE,
+        GENERAL_ERROR,
+        SIGN_OUT,
+        UNAVAILABLE_TRACKS
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        if (O() != null) {
+            dialogId = O().getString("com.solrovia.playfi.kkbox.alert_dialog_Id");
+            title = O().getString("com.solrovia.playfi.kkbox.alert_dialog_title");
+            message = O().getString("com.solrovia.playfi.kkbox.alert_dialog_message");
+            positiveText = O().getString("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text");
+            negativeText = O().getString("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text");
+            alertType = (AlertDialogTask)O().getSerializable("com.solrovia.playfi.kkbox.alert_dialog_taskenum");
+            station = O().getSerializable("com.solrovia.playfi.kkbox.station_object");
+        }
+    }
+
+    @Override
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // Each part is added only when its value is set, so an empty bundle yields a dialog
+        // without title, message or buttons.
+        AlertDialog.Builder builder = new AlertDialog.Builder(J(), R.style.KKBox_AlertDialogStyle);
+        if (title != null) {
+            builder.b(title);
+        }
+        if (message != null) {
+            builder.a(message);
+        }
+        // Passes true only for REMOVE_FAVORITE, and false for every other kind, including a null
+        // type.
+        builder.a(alertType == AlertDialogTask.REMOVE_FAVORITE);
+        // A positive button is added only when both its label and a dialog kind are present.
+        if (positiveText != null && alertType != null) {
+            builder.b(positiveText, new AlertDialogPositiveListener(this));
+        }
+        if (negativeText != null) {
+            builder.a(negativeText, new AlertDialogNegativeListener(this));
+        }
+
+        dialog = builder.a();
+        return dialog;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Obtained from the application context rather than from the attaching context.
+        broadcaster = b_2.a(context.getApplicationContext());
+    }
+
+}

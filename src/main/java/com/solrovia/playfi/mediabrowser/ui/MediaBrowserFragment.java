@@ -1,0 +1,255 @@
+/*
+ * Base for media browser list screens that load a whole list of Song items through the abstract
+ * fetchItems and keep it in a ResultViewModel. createLoadTask makes a LoadContentTask, which calls
+ * fetchItems and sends the list out as a broadcast intent; loadResultsFromIntent then unpacks that
+ * intent into the view model. onAttach sets up the shared singletons and a storage permission
+ * helper. The helper's state is restored in onCreate and saved in onSaveViewState, and the content
+ * receiver is handed to the broadcast manager on resume and again on pause.
+ */
+package com.solrovia.playfi.mediabrowser.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.lifecycle.ViewModel;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.content.core.PlayerController;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.Song;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.viewmodel.ResultViewModel;
+import com.solrovia.playfi.media.MediaController;
+import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.BaseBackgroundTask;
+import com.solrovia.playfi.widget.RuntimePermissionsHelper;
+import com.solrovia.playfi.widget.RuntimePermissionsListener;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public abstract class MediaBrowserFragment extends AbstractListFragment{
+    protected PlayFiController controller;
+    public PlayerManager playerManager;
+    public PlayerController libraryManager;
+    public ApplicationSingleton appSettings;
+    private RuntimePermissionsHelper permissionRequester;
+
+    /**
+     * Holds only the content-changed action, which onCreate adds; onResume runs after onCreate, so
+     * the filter is complete the first time it is used.
+     */
+    private final IntentFilter contentChangeFilter = new IntentFilter();
+    private final BroadcastReceiver contentChangeReceiver = new LegacyContentChangeReceiver(this);
+
+    /**
+     * Loads the whole list in one step, because the limit and offset given to createLoadTask never
+     * reach this task.
+     */
+    private class LoadContentTask extends BackgroundTask<Void, Void, Boolean> {
+        private ArrayList<Song> items;
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            // Kept in a field so that onPostExecute can put the same list into the broadcast.
+            this.items = fetchItems();
+            return true;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean result) {
+            if (result == Boolean.TRUE) {
+                Intent intent = new Intent();
+                intent.setAction(getLoadSuccessAction());
+                // "ResultSet" is the key that loadResultsFromIntent reads back, and NoMoreData set
+                // to true marks this single result as the last page.
+                intent.putExtra("ResultSet", this.items);
+                intent.putExtra("NoMoreData", true);
+                getBroadcastManager().a(intent);
+            } else {
+                Intent intent = new Intent();
+                intent.setAction(getLoadFailureAction());
+                getBroadcastManager().a(intent);
+            }
+        }
+    }
+
+    @Override
+    protected Object getAdapterData() {
+        return ((ResultViewModel) this.viewModel).data;
+    }
+
+    public ArrayList<Song> getItems() {
+        return ((ResultViewModel) this.viewModel).data;
+    }
+
+    public RuntimePermissionsHelper getPermissionRequester() {
+        return permissionRequester;
+    }
+
+    // Whether data needs to be fetched, e.g. if cache timed out or if no data available.
+    protected boolean shouldRefreshData() {
+        // Example: with 12 items, current time 5000 and cache time 4000 it returns true; with
+        // cache time 6000 it returns false; a null or empty list returns true whatever the times.
+        MediaController ctrl = MediaController.getInstance();
+        long currentTime = ctrl.getCurrentTime();
+        long cachedTime = ctrl.getCacheTime(getCacheKey());
+
+        return ((ResultViewModel) this.viewModel).data == null || ((ResultViewModel) this.viewModel).data.size() == 0 || ((currentTime > cachedTime));
+    }
+
+    @Override
+    protected Class<? extends ViewModel> getViewModelClass() {
+        return ResultViewModel.class;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // permissionRequester is only created in onAttach, so this forwarding needs the fragment
+        // to have been attached first.
+        this.permissionRequester.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected BaseBackgroundTask<Void, Void, ?> createLoadTask(int limit, int offset) {
+        // limit and offset are ignored, so every load is a fresh LoadContentTask that fetches the
+        // full list.
+        return new LoadContentTask();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        AppLog.log(logTag, "onAttach this [" + this + "]");
+        super.onAttach(context);
+
+        // These fields are filled on every attach, so subclasses can use them from onCreate
+        // onward.
+        this.controller = PlayFiController.getInstance();
+        this.playerManager = PlayerManager.getInstance();
+        this.libraryManager = PlayerController.getInstance();
+        this.appSettings = ApplicationSingleton.getInstance();
+
+        RuntimePermissionsListener legacyPermissionCallbacks = new LegacyPermissionCallbacks(this);
+        // The helper asks for external storage write access and reports the outcome to
+        // LegacyPermissionCallbacks; it must exist before onCreate so that saved permission state
+        // can be restored there.
+        this.permissionRequester = new RuntimePermissionsHelper(this, "android.permission.WRITE_EXTERNAL_STORAGE", legacyPermissionCallbacks, true, "com.solrovia.playfi.mediabrowser.AbsMediaBrowserAdapterFragment");
+    }
+
+    //region Lifecycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // State is restored only when the fragment is being recreated; the null check covers a
+        // fragment that never went through onAttach.
+        if (this.permissionRequester != null && savedInstanceState != null) {
+            this.permissionRequester.restoreState(savedInstanceState);
+        }
+
+        // Needed broadcasts for data changes
+        this.contentChangeFilter.addAction("com.solrovia.playfi.mediabrowser.action.media_browser_content_changed");
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // Paired with the two-argument call in onResume, so the two calls bracket the time the
+        // fragment is in the foreground.
+        getBroadcastManager().a(this.contentChangeReceiver);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        getBroadcastManager().a(this.contentChangeReceiver, contentChangeFilter);
+    }
+
+    @Override
+    protected void onSaveViewState(Bundle outState, String tagPrefix) {
+        // Only the permission helper's state is saved, because the list itself lives in the view
+        // model.
+        if (getPermissionRequester() != null) {
+            getPermissionRequester().saveState(outState);
+        }
+    }
+
+    @Override
+    protected void onRestoreState(Bundle savedInstanceState, String tagPrefix) {
+
+    }
+    //endregion Lifecycle
+
+    //region Data Loading
+
+    //region Load Data from Lower Layer
+
+    protected abstract ArrayList<Song> fetchItems();
+
+    protected void setItems(ArrayList<Song> items) {
+        ((ResultViewModel) this.viewModel).data = items;
+    }
+
+    @Override
+    protected int loadResultsFromIntent(Intent intent) {
+        ArrayList<Song> items = new ArrayList<>();
+        // Only Song elements are copied: a missing extra or a value that is not an ArrayList gives
+        // an empty list, and [Song, String, Song] gives two items.
+        Serializable obj = intent.getSerializableExtra("ResultSet");
+        if (obj instanceof ArrayList) {
+            for (int i = 0; i < ((List) obj).size(); i++) {
+                Object addItem = ((List) obj).get(i);
+                if (addItem instanceof Song) {
+                    items.add((Song) addItem);
+                }
+            }
+        }
+
+        ((ResultViewModel) this.viewModel).data = items;
+        AppLog.log(logTag, "onLoadSuccess Size [" + ((ResultViewModel) this.viewModel).data.size() + "]");
+        // Returns the number of Songs kept, for example 2 for the mixed list above; the view model
+        // list was replaced, not appended to.
+        return items.size();
+    }
+
+    /**
+     * Every subclass gets true unless it overrides this method.
+     */
+    protected boolean requiresPermission() {
+        return true;
+    }
+
+    //endregion Load Data from Lower Layer
+    //endregion Data Loading
+
+    protected abstract String getCacheKey();
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+
+    }
+
+    @Override
+    protected int getDefaultResId() {
+        return 0;
+    }
+
+    @Override
+    protected int getEmptyResId() {
+        return R.string.No_More_Data;
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return R.style.Theme_MediaBrowser;
+    }
+}

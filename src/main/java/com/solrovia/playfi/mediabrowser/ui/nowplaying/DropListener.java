@@ -1,0 +1,32 @@
+package com.solrovia.playfi.mediabrowser.ui.nowplaying;
+
+import com.dish.playfi.R;
+import com.mobeta.android.dslv.DragSortListView;
+import com.solrovia.playfi.AppLog;
+
+/**
+ * Listener that moves items in the queue when drops occur, then reloads the queue.
+ */
+class DropListener implements DragSortListView.h_2 {
+    final NowPlayingQueueFragment owner;
+
+    DropListener(NowPlayingQueueFragment owner) {
+
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(int from, int to) {
+        AppLog.logVerbose(owner.logTag, "onDrop - from: " + from + ", to: " + to);
+
+        // A drop is ignored unless the local media permission check passes. Otherwise the item is
+        // moved and the queue reloaded to match.
+        if (!owner.getPermissionChecker().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+            return;
+        } else {
+            owner.queueAdapter.moveItem(from, to);
+
+            owner.loadQueue();
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.solrovia.playfi.mediabrowser.ui.nowplaying;
+
+import android.view.View;
+
+import com.solrovia.playfi.sdk.controller.Song;
+
+/**
+ * Click listener that selects the clicked queue track for playback, only once, and reloads the queue.
+ */
+class TrackClickListener extends butterknife.a.b_2 {
+    final Song track;
+    final int position;
+    final NowPlayingQueueFragment owner;
+    private boolean clicked = false;
+
+    TrackClickListener(NowPlayingQueueFragment owner, Song track, int position) {
+        this.owner = owner;
+        this.track = track;
+        this.position = position;
+    }
+
+    @Override
+    public void a(View v) {
+        // Later clicks on this listener instance are ignored, so a double tap selects the track
+        // and reloads the queue only once.
+        if (!clicked) {
+            clicked = true;
+            owner.queueAdapter.selectTrack(track, position, owner.appState.getCurrentZone());
+            owner.loadQueue();
+        }
+    }
+}

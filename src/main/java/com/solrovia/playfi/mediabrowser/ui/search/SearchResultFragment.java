@@ -1,0 +1,598 @@
+package com.solrovia.playfi.mediabrowser.ui.search;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.app.k;
+import androidx.appcompat.widget.S;
+import androidx.lifecycle.F;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.SessionManager;
+import com.solrovia.playfi.localmedia.PlaybackQueue;
+import com.solrovia.playfi.localmedia.PlaylistDialogs;
+import com.solrovia.playfi.localmedia.viewmodel.TrackListViewModel;
+import com.solrovia.playfi.media.library.MediaLibrary;
+import com.solrovia.playfi.media.library.MediaSourceType;
+import com.solrovia.playfi.sdk.controller.ControllerManager;
+import com.solrovia.playfi.sdk.controller.Song;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.widget.BrowseListFragment;
+import com.solrovia.playfi.widget.BrowseListItem;
+import com.solrovia.playfi.widget.BrowseLoaderTask;
+import com.solrovia.playfi.widget.ListItemType;
+import com.solrovia.playfi.widget.LoaderTask;
+import com.solrovia.playfi.widget.PermissionHelper;
+import com.solrovia.playfi.widget.SearchQueryListener;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the local-media tracks that match a search query and lets each one be played, queued or
+ * added to a playlist. At most one playlist dialog is open at a time, and enough of its state is
+ * kept to rebuild it after the fragment is recreated.
+ */
+public class SearchResultFragment extends BrowseListFragment implements SearchQueryListener, PlaylistDialogs.Callback {
+
+    private String searchQuery;
+
+    private MediaLibrary mediaLibrary;
+
+    private PlayerManager playerManager;
+
+    private ControllerManager controllerManager;
+
+    private SessionManager sessionManager;
+
+    // Constant Values
+    private final String KEY_PLAYLIST_TRACK_POSITION = "com.solrovia.playfi.mediabrowser.playlist_track_position";
+
+    private final String KEY_ALERT_DIALOG_SHOWING = "com.solrovia.playfi.mediabrowser.alert_dialog_showing";
+
+    private final String KEY_CURRENT_DIALOG = "com.solrovia.playfi.mediabrowser.current_dialog";
+
+    private final String KEY_INVALID_NAME_BOOLEAN = "com.solrovia.playfi.mediabrowser.invalid_name_boolean";
+
+    private final String KEY_CURRENT_PLAYLIST_NAME = "com.solrovia.playfi.mediabrowser.current_playlist_name";
+
+    // Playlist dialog state
+    private int playlistTrackPosition;
+
+    /**
+     * The dialog type, position, invalid-name flag and typed name below describe this dialog, so
+     * that restoreInstanceState can open the same dialog again.
+     */
+    private k currentDialog;
+
+    private PlaylistDialogs.DialogType currentDialogType;
+
+    private boolean invalidName;
+
+    private String currentPlaylistName;
+
+    // Permission Helper
+    private PermissionHelper permissionHelper;
+
+    @Override
+    public void c(Context context) {
+        Logger.debug(logTag, "onAttach this [" + this + "]");
+        super.c(context);
+    }
+
+    // Sets up the managers, the permission helper and the search query from the arguments
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        i(true);
+        sessionManager = SessionManager.getInstance();
+        controllerManager = ControllerManager.getInstance();
+        playerManager = PlayerManager.getInstance();
+        mediaLibrary = MediaLibrary.getInstance();
+
+        if (permissionHelper != null && savedInstanceState != null) {
+            permissionHelper.restoreState(savedInstanceState);
+        }
+
+        PermissionCallbacks permissionCallbacks = new PermissionCallbacks(this);
+        // The fixed string is the key under which the helper saves and restores its state.
+        permissionHelper = new PermissionHelper(this, "android.permission.WRITE_EXTERNAL_STORAGE", permissionCallbacks, true, "com.solrovia.playfi.mediabrowser.SearchResultFragment");
+
+        Bundle arguments = O();
+        if (arguments != null) {
+            // The query from the arguments may later be replaced by the one saved under
+            // "SearchQuery".
+            searchQuery = arguments.getString("com.solrovia.playfi.mediabrowser_extra_search_query");
+        }
+    }
+
+    @Override
+    protected int getThemeResource() {
+        return R.style.Theme_MediaBrowser;
+    }
+
+    @Override
+    protected String getTag() {
+        return "MediaSearchResultFragment";
+    }
+
+    @Override
+    protected int getHeaderLayout() {
+        return 0;
+    }
+
+    @Override
+    protected Class<? extends F> getLoaderClass() {
+        return TrackListViewModel.class;
+    }
+
+    @Override
+    public void setTitle(String title) {
+        //no op
+    }
+
+    @Override
+    public void Ea() {
+        super.Ea();
+
+        if (needsReload()) {
+            // Fetch data
+            loadData(true);
+        }
+    }
+
+    @Override
+    public void za() {
+        super.za();
+
+        // The dialog is dismissed and its reference cleared. saveInstanceState then records no
+        // dialog for this fragment.
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
+    }
+
+    @Override
+    protected List<BrowseListItem> buildListItems(Object response) {
+        // Convert the items within the response to BrowseListItems
+        List<BrowseListItem> browseListItems = new ArrayList<>();
+        // Tracks are null between submitQuery and the next successful load, and the list is empty
+        // then. Null songs are skipped.
+        if (((TrackListViewModel) viewModel).tracks != null) {
+            for (Song song : ((TrackListViewModel) viewModel).tracks) {
+                if (song != null) {
+                    BrowseListItem item = new BrowseListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
+                    item.setText((CharSequence) song.getSongName());
+
+                    String artistName = song.getArtistName();
+                    String albumName = song.getAlbumName();
+                    // The subtext is "Artist / Album" when both are non-empty, and the artist
+                    // alone when the album is empty. When the artist is null or empty, the album
+                    // is used even if it is also null. For example, artist "A" with album "B"
+                    // gives "A / B", while artist "" with album "B" gives "B".
+                    if (artistName != null && !artistName.contentEquals("")) {
+                        if (albumName != null && !albumName.contentEquals("")) {
+                            artistName = artistName + " / " + albumName;
+                        }
+                    } else {
+                        artistName = albumName;
+                    }
+                    item.setSubText(artistName);
+
+                    // The URI stored here is what isCurrentlyPlaying compares against the current
+                    // song.
+                    item.setData((Object) song.getSongURI());
+                    item.setMenuResId(R.menu.playlist_add_menu);
+                    browseListItems.add(item);
+                }
+            }
+        }
+        return browseListItems;
+    }
+
+    @Override
+    protected String getSuccessAction() {
+        return "com.solrovia.playfi.mediabrowser.search_result_success";
+    }
+
+    @Override
+    protected String getFailureAction() {
+        return "com.solrovia.playfi.mediabrowser.search_result_failure";
+    }
+
+    @Override
+    protected int onLoadSuccess(Intent response) {
+        // Parse Result Set
+        final ArrayList<Song> results = new ArrayList<>();
+        Serializable data = response.getSerializableExtra("ResultSet");
+        // Anything other than an ArrayList, including null, yields zero results. Elements that are
+        // not Songs are dropped.
+        if (data instanceof ArrayList) {
+            List<?> list = (List<?>) data;
+            for (int i = 0; i < list.size(); i++) {
+                Object item = list.get(i);
+                if (item instanceof Song) {
+                    Song track = (Song) item;
+                    results.add(track);
+                }
+            }
+        }
+        ((TrackListViewModel) viewModel).tracks = results;
+        Logger.debug(logTag, "onLoadSuccess Size [" + ((TrackListViewModel) viewModel).tracks.size() + "]");
+        return results.size();
+    }
+
+    @Override
+    protected void onLoadFailure(Intent failure) {
+        Context context = J().getApplicationContext();
+        Toast.makeText(context, R.string.Load_Failure, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    protected LoaderTask<Void, Void, ?> createLoaderTask(int numItemsLoaded, int itemsRemaining) {
+        return new SearchTracksTask();
+    }
+
+    private class SearchTracksTask extends BrowseLoaderTask<Void, Void, Boolean> {
+
+        private ArrayList<Song> results;
+
+        @Override
+        protected Boolean doInBackground(Void... voids) {
+            String searchQuery = SearchResultFragment.this.searchQuery;
+
+            // The load goes ahead if permission is already held or the request returns true.
+            // Otherwise a failure broadcast leads to the load-failure toast.
+            if (getPermissionHelper().hasPermission() || getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+                // When this check fails, results stays null but success is still reported.
+                // onLoadSuccess then turns the missing result set into an empty list.
+                if (i.a.a.b.f_2.d(searchQuery)) {
+                    Logger.verbose(logTag, "About to searchForTracks: \"" + searchQuery + "\"");
+                    results = (ArrayList<Song>) SearchResultFragment.this.mediaLibrary.searchTracks(searchQuery);
+                }
+                return true;
+            } else {
+                return false;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Boolean success) {
+            if (success == Boolean.TRUE) {
+                Intent response = new Intent();
+                response.setAction(getSuccessAction());
+                response.putExtra("ResultSet", results);
+                // The whole result set arrives in one load, so createLoaderTask ignores its paging
+                // arguments.
+                response.putExtra("NoMoreData", true);
+                getBroadcastManager().a(response);
+            } else {
+                Intent failure = new Intent();
+                failure.setAction(getFailureAction());
+                getBroadcastManager().a(failure);
+            }
+        }
+    }
+
+    @Override
+    protected void saveInstanceState(Bundle bundle, String tag) {
+        bundle.putString("SearchQuery", searchQuery);
+        if (getPermissionHelper() != null) {
+            getPermissionHelper().saveState(bundle);
+        }
+        // The dialog keys are written only while a dialog reference exists. Without them, restore
+        // falls back to position 0, not showing, and a null type and name.
+        if (currentDialog != null) {
+            bundle.putInt(KEY_PLAYLIST_TRACK_POSITION, playlistTrackPosition);
+            bundle.putBoolean(KEY_ALERT_DIALOG_SHOWING, currentDialog.isShowing());
+            bundle.putSerializable(KEY_CURRENT_DIALOG, currentDialogType);
+            bundle.putBoolean(KEY_INVALID_NAME_BOOLEAN, invalidName);
+            bundle.putString(KEY_CURRENT_PLAYLIST_NAME, currentPlaylistName);
+        }
+    }
+
+    @Override
+    protected void restoreInstanceState(Bundle savedInstanceState, String tag) {
+        searchQuery = savedInstanceState.getString("SearchQuery");
+
+        playlistTrackPosition = savedInstanceState.getInt(KEY_PLAYLIST_TRACK_POSITION);
+        boolean showingAlertDialog = savedInstanceState.getBoolean(KEY_ALERT_DIALOG_SHOWING, false);
+        currentDialogType = (PlaylistDialogs.DialogType) savedInstanceState.getSerializable(KEY_CURRENT_DIALOG);
+        invalidName = savedInstanceState.getBoolean(KEY_INVALID_NAME_BOOLEAN, false);
+        currentPlaylistName = savedInstanceState.getString(KEY_CURRENT_PLAYLIST_NAME);
+
+        // The dialog is reopened only if it was showing and the saved position still falls within
+        // the reloaded tracks. Otherwise it is dropped without notice.
+        if (showingAlertDialog && ((TrackListViewModel) viewModel).tracks.size() > playlistTrackPosition) {
+            switch (currentDialogType) {
+                case ADD_TO_PLAYLIST_DIALOG:
+                    onAddToPlaylistClicked(J(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
+                    break;
+                case CREATE_NEW_PLAYLIST_DIALOG:
+                    // The create dialog is given a non-null name. A missing name starts the text
+                    // field blank.
+                    if (currentPlaylistName == null) {
+                        currentPlaylistName = "";
+                    }
+                    onCreateNewPlaylistClicked(J(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition), currentPlaylistName);
+                    break;
+                case INVALID_NAME_DIALOG:
+                    onInvalidNameClicked(J(), invalidName, ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
+                    break;
+                case ALREADY_ADDED_TRACK_DIALOG:
+                    onAlreadyAddedTrackClicked(J());
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    protected View createEmptyView(LayoutInflater inflater) {
+        View view = inflater.inflate(R.layout.generic_emptyview_text, null, false);
+
+        ((TextView) view).setText(R.string.No_Search_Results);
+        return view;
+    }
+
+    @Override
+    protected boolean onContextMenuItemClick(S popupMenu, MenuItem item, BrowseListItem browseListItem, int position) {
+        Logger.verbose(logTag, "position clicked: " + position);
+        // The position is recorded before acting so the playlist dialog can be rebuilt for the
+        // same track after recreation.
+        playlistTrackPosition = position;
+
+        Activity activity = J();
+        int id = item.getItemId();
+        switch (id) {
+            case R.id.play_queue_add_last:
+                // Out-of-range positions are ignored. If a gapless track is pending, the chosen
+                // track is played outright instead of being queued.
+                if (position < 0 || position >= ((TrackListViewModel) viewModel).tracks.size() || playTrackIfReady(position)) {
+                    break;
+                }
+                Song songToAddLast = ((TrackListViewModel) viewModel).tracks.get(position);
+                PlaybackQueue.getInstance().addLast(activity.getApplicationContext(), songToAddLast, sessionManager.getCurrentZone());
+                // Queue metadata is set only after the track has actually been queued.
+                prepareTrackMetadata(position);
+                break;
+            case R.id.play_queue_add_next:
+                if (position < 0 || position >= ((TrackListViewModel) viewModel).tracks.size() || playTrackIfReady(position)) {
+                    break;
+                }
+                Song songToAddNext = ((TrackListViewModel) viewModel).tracks.get(position);
+                PlaybackQueue.getInstance().addNext(activity.getApplicationContext(), songToAddNext, sessionManager.getCurrentZone());
+                prepareTrackMetadata(position);
+                break;
+            case R.id.playlist_add:
+                Song songToAdd = ((TrackListViewModel) viewModel).tracks.get(position);
+                Logger.info(logTag, "createAddToPlaylistMenu - playlist_add clicked for " + songToAdd);
+                onAddToPlaylistClicked(getThemedContext(), songToAdd);
+                // Only the playlist action reports the click as handled. The queue actions fall
+                // through to false.
+                return true;
+            default:
+                break;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, BrowseListItem item) {
+        if (!getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+            return;
+        }
+
+        if (!controllerManager.isWifiEnabled()) {
+            Context context = J();
+            Toast.makeText(context, R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            return;
+        }
+
+        // Tapping the track that is already playing opens the now-playing screen instead of
+        // restarting it.
+        if (isCurrentlyPlaying((String) item.getData())) {
+            openNowPlaying();
+        } else {
+            playTrack(position);
+        }
+    }
+
+    @Override
+    protected Object getItems() {
+        return ((TrackListViewModel) viewModel).tracks;
+    }
+
+    protected MediaSourceType getSourceType() {
+        return MediaSourceType.SEARCH;
+    }
+
+    @SuppressLint("MissingPermission")
+    private void prepareTrackMetadata(int position) {
+        // configure the onGoingTrackMetadata
+        Song track = ((TrackListViewModel) viewModel).tracks.get(position);
+        PlaybackQueue onGoingTrackMetadata = PlaybackQueue.getInstance();
+
+        onGoingTrackMetadata.setQueueName(searchQuery);
+
+        String albumArt = mediaLibrary.getAlbumArtPath(track.getAlbumId());
+        final String artUrl;
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
+            artUrl = "file://" + albumArt;
+        } else {
+            artUrl = albumArt;
+        }
+        onGoingTrackMetadata.setArtUrl(artUrl);
+        onGoingTrackMetadata.setCaption(getSourceType().getCaption());
+        onGoingTrackMetadata.setSearchTerm(searchQuery);
+    }
+
+    private boolean playTrackIfReady(int position) {
+        PlaybackQueue onGoingTrackMetadata = PlaybackQueue.getInstance();
+        Song gaplessTrack = onGoingTrackMetadata.getGaplessTrack();
+
+        if (gaplessTrack != null) {
+            playTrack(position);
+            return true;
+        }
+
+        return false;
+    }
+
+    private void playTrack(final int position) {
+        final ArrayList<Song> results = ((TrackListViewModel) viewModel).tracks;
+        // Invalid positions are logged and nothing is played.
+        if (position >= 0 && position < results.size()) {
+            final Song track = results.get(position);
+            String str = searchQuery;
+            String albumArt = mediaLibrary.getAlbumArtPath(track.getAlbumId());
+            String caption = getSourceType().getCaption();
+            String searchTerm = searchQuery;
+            // The full result list and the index are passed so playback can run through the search
+            // results. The query serves as both the queue name and the search term.
+            PlaybackQueue.getInstance().play(results, position, false, getSourceType(), false, getBroadcastManager(), sessionManager.getCurrentZone(), true, str, albumArt, caption, searchTerm);
+        } else {
+            Logger.debug(logTag, " Invalid item position " + position);
+        }
+    }
+
+    private boolean isCurrentlyPlaying(String trackSrc) {
+        MediaSourceType srcType = this.mediaLibrary.getCurrentSourceType();
+        Zone ph = sessionManager.getCurrentZone();
+        // A track counts as playing only when all of these hold: the zone is playing or paused,
+        // the source is LOCAL_MEDIA, the URI matches ignoring case, and the library's current
+        // source type equals SEARCH. The same track started from another view does not count.
+        boolean nothingPlaying = !playerManager.isPlaying(ph) && !playerManager.isPaused(ph);
+        if (!nothingPlaying && playerManager.getPlaybackSource(ph) == PlaybackSource.LOCAL_MEDIA) {
+            // Check for source type beyond the track uri if the source is from local mediastore
+            Song currentSong = playerManager.getCurrentSong(ph);
+            if (currentSong != null && currentSong.getSongURI().equalsIgnoreCase(trackSrc)) {
+                if (getSourceType() == srcType) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private void openNowPlaying() {
+        Intent openNowPlayingIntent = new Intent();
+        openNowPlayingIntent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
+        getBroadcastManager().a(openNowPlayingIntent);
+    }
+
+    protected boolean submitQuery(String query) {
+        // An empty query is ignored. Length is tested before trimming, so a query of only spaces
+        // is still submitted and becomes "". This method always returns true.
+        if (query.length() > 0 && oa()) {
+            resetList();
+
+            searchQuery = query.trim();
+
+            // clear the old set of search results
+            ((TrackListViewModel) viewModel).tracks = null;
+
+            reload();
+        }
+        return true;
+    }
+
+    protected PermissionHelper getPermissionHelper() {
+        return permissionHelper;
+    }
+
+    @Override
+    public void a(int requestCode, String[] permissions, int[] grantResults) {
+        super.a(requestCode, permissions, grantResults);
+
+        // Forward results to the permission helper
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
+    protected boolean isItemPlaying(BrowseListItem item, int position) {
+        return isCurrentlyPlaying((String) item.getData());
+    }
+
+    @Override
+    protected boolean canAddItemToPlaylist(BrowseListItem item, int position) {
+        Song song = ((TrackListViewModel) viewModel).tracks.get(position);
+        String trackSrc = song.getSongURI();
+
+        PlayerError error = playerManager.checkTrack(trackSrc, SessionManager.getInstance().getCurrentZone());
+
+        return error != PlayerError.NO_ERROR;
+    }
+
+    @Override
+    public void onNewPlaylistNameChanged(String s) {
+        Logger.verbose(logTag, "onCreateNewPlaylistTextChanged - " + s);
+        currentPlaylistName = s;
+    }
+
+    public void onAddToPlaylistClicked(Context context, Song trackItem) {
+        Logger.verbose(logTag, "onAddToPlaylistClicked");
+
+        currentDialogType = PlaylistDialogs.DialogType.ADD_TO_PLAYLIST_DIALOG;
+        currentDialog = PlaylistDialogs.createAddToPlaylistDialog(context, trackItem, this);
+        currentDialog.show();
+    }
+
+    @Override
+    public void onCreateNewPlaylistClicked(Context context, Song trackItem, String currentPlaylistName) {
+        Logger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
+
+        this.currentPlaylistName = currentPlaylistName;
+        currentDialogType = PlaylistDialogs.DialogType.CREATE_NEW_PLAYLIST_DIALOG;
+        currentDialog = PlaylistDialogs.createNewPlaylistDialog(context, trackItem, this, currentPlaylistName);
+        currentDialog.show();
+    }
+
+    @Override
+    public void onInvalidNameClicked(Context context, boolean errorExists, Song trackItem) {
+        Logger.verbose(logTag, "onInvalidNameClicked");
+
+        // The previous dialog is closed first so the invalid-name dialog replaces it rather than
+        // stacking on top.
+        if (currentDialog != null) {
+            currentDialog.dismiss();
+            currentDialog = null;
+        }
+
+        currentDialogType = PlaylistDialogs.DialogType.INVALID_NAME_DIALOG;
+        invalidName = errorExists;
+        currentDialog = PlaylistDialogs.createInvalidNameDialog(context, errorExists, trackItem, this);
+        currentDialog.show();
+    }
+
+    @Override
+    public void onAlreadyAddedTrackClicked(Context context) {
+        Logger.verbose(logTag, "onAlreadyAddedTrackClicked");
+
+        currentDialogType = PlaylistDialogs.DialogType.ALREADY_ADDED_TRACK_DIALOG;
+        currentDialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        currentDialog.show();
+    }
+
+    @Override
+    protected int getEmptyMessage() {
+        return R.string.No_More_Data;
+    }
+}

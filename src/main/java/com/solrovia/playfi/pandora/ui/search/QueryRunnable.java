@@ -1,0 +1,40 @@
+/*
+ * Deferred search step posted by AutoCompleteSearchResultFragment's handler: when run, it sets the
+ * pending query in the owner's search holder to null and asks the owner to run its search, but
+ * only while owner.ma() returns non-null.
+ */
+package com.solrovia.playfi.pandora.ui.search;
+
+import com.solrovia.playfi.pandora.model.PandoraSearchHolder;
+
+/**
+ * Runnable that queries Pandora for search results, based on the "pending"
+ * query used in
+ * {@link AutoCompleteSearchResultFragment}.
+ * 
+ */
+
+class QueryRunnable implements Runnable {
+    /**
+     * The fragment whose search this runnable starts, held for as long as the runnable is queued
+     * on the handler.
+     */
+    final AutoCompleteSearchResultFragment owner;
+
+    QueryRunnable(AutoCompleteSearchResultFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        // When owner.ma() is null the runnable does nothing, so the queued search is dropped
+        // rather than run.
+        if (owner.ma() != null) {
+
+            // clear out this pending query
+            ((PandoraSearchHolder) owner.searchHolder).pendingQuery = null;
+
+            owner.runSearch();
+        }
+    }
+}

@@ -1,0 +1,45 @@
+/*
+ * Defines the steps one playback implementation supplies to start a preset on a zone. It extends
+ * Serializable so an implementation can travel as an intent extra, which
+ * StartPresetPlaybackNotificationService reads back and later calls as stopZone followed by
+ * startPreset.
+ */
+package com.solrovia.playfi.preset.playback;
+
+import android.content.Context;
+
+import com.solrovia.playfi.preset.data.Preset;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlayerError;
+
+import java.io.Serializable;
+
+/**
+ * Interface for playing back presets. Used by {@link StartPresetPlaybackNotificationService}
+ */
+public interface PresetPlayback extends Serializable {
+
+    enum SignInState {
+        NO_SIGN_IN_REQUIRED, SIGNED_IN, SIGN_IN_FAILED, USER_DIFFERENT
+    }
+
+    int getVersion();
+
+    SignInState signIn(final PlayFiDevice2 primaryDevice, final String spotifyNameFromPreset);
+
+    void stopZone(final Zone zoneToPlay);
+
+    /**
+     * The PlayerError returned here becomes the background task's result and is placed in the
+     * completion intent.
+     */
+    PlayerError startPreset(final Preset preset, final Zone zoneToPlay);
+
+    void showMessage(final Context context, final PlayFiDevice2 primaryDevice, final String ssid, final String message, final String positiveButtonText, final String negativeButtonText);
+
+    boolean loadPreset(Context context, final PlayFiDevice2 primaryDevice, final Preset preset);
+
+    String[] getRequiredPermissions();
+
+}

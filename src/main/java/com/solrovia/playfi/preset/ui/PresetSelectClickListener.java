@@ -1,0 +1,40 @@
+package com.solrovia.playfi.preset.ui;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.solrovia.playfi.presets.viewmodel.PresetSession;
+
+class PresetSelectClickListener implements DialogInterface.OnClickListener {
+
+    final PresetDialog fragment;
+
+    PresetSelectClickListener(PresetDialog fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+
+        // With no selected preset, nothing is selected and no broadcast is sent.
+        if (fragment.selectedPreset != null) {
+            // Select the preset
+            ((PresetSession) fragment.viewModel).selectPreset(fragment.selectedPreset);
+            // Finish this fragment
+            if (fragment.popToTag) {
+                // Place preset object in intent
+                Intent intent = new Intent();
+                // Popping to popTag also returns the selected preset under the same extra key that
+                // BasePresetFragment reads.
+                intent.setAction("com.solrovia.playfi.appwiget.pop_to_specified_tag");
+                intent.putExtra("com.solrovia.playfi.appwiget.pop_tag_arg", fragment.popTag);
+                intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", fragment.selectedPreset);
+                fragment.getBroadcastManager().a(intent);
+            } else {
+                Intent intent = new Intent();
+                intent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
+                fragment.getBroadcastManager().a(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,92 @@
+/*
+ * Builds a themed alert dialog from values passed in the fragment's argument bundle. The d
+ * override copies the title, message, button texts and task value into fields, and the o override
+ * turns each non-null field into the matching dialog part, giving both button listeners this
+ * fragment. A button is added only when its text is present, and the positive one also needs a
+ * task.
+ */
+package com.solrovia.playfi.qobuz.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+
+import androidx.appcompat.app.k;
+import androidx.fragment.app.d_2;
+
+import b.n.a.b_2;
+
+import com.dish.playfi.R;
+
+/**
+ * This class is used to handle and launch Qobuz alert dialogs.
+ */
+public class AlertDialogFragment extends d_2 {
+    private String alertTitle;
+    private String alertMessage;
+    private String positiveButtonText;
+    private String negativeButtonText;
+    /**
+     * Read with getSerializable and cast, so the arguments must hold an AlertDialogTask under that
+     * key or nothing at all.
+     */
+    AlertDialogTask taskType;
+    b_2 localBroadcastManager;
+    k dialog;
+
+    /**
+     * The enum for Qobuz alert dialog tasks.
+     */
+    public enum AlertDialogTask {
+        LOGOUT,
+        RENEW_SUBSCRIPTION,
+        HI_RES_QUALITY,
+        GENERAL_ERROR}
+
+    @Override
+    public void c(Context ctx) {
+        super.c(ctx);
+        localBroadcastManager = b_2.a(ctx);
+    }
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        Bundle args;
+        // Without arguments every field stays null, and the dialog ends up with no title, message
+        // or buttons.
+        if ((args = O()) != null) {
+            alertTitle = args.getString("alert_dialog_title");
+            alertMessage = args.getString("alert_dialog_message");
+            positiveButtonText = args.getString("alert_dialog_positive_button_text");
+            negativeButtonText = args.getString("alert_dialog_negative_button_text");
+            taskType = (AlertDialogTask) args.getSerializable("alert_dialog_taskenum");
+        }
+    }
+
+    @Override
+    public Dialog o(Bundle savedInstanceState) {
+        k.a_2 builder = new k.a_2(J(), R.style.Qobuz_AlertDialogStyle);
+        if (alertTitle != null) {
+            builder.b(alertTitle);
+        }
+
+        if (alertMessage != null) {
+            builder.a(alertMessage);
+        }
+
+        // The positive button is only shown when there is a task to run.
+        if (positiveButtonText != null && taskType != null) {
+            builder.b(positiveButtonText, new AlertDialogPositiveListener(this));
+        }
+
+        // The negative button needs only its text, so a dialog without a task can still show one.
+        if (negativeButtonText != null) {
+            builder.a(negativeButtonText, new AlertDialogNegativeListener(this));
+        }
+
+        dialog = builder.a();
+
+        return dialog;
+    }
+}

@@ -1,0 +1,54 @@
+/*
+ * Shows an error dialog chosen by the RhapsodyErrorCode stored in the fragment's arguments.
+ * Network and multi-login errors each get their own strings and OK and Cancel listeners.
+ */
+package com.solrovia.playfi.rhapsody.ui;
+
+import android.app.Dialog;
+import android.os.Bundle;
+
+import androidx.appcompat.app.k;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
+
+public class RhapsodyErrorDialogFragment extends androidx.fragment.app.d_2 {
+
+    private RhapsodyErrorCode errorCode;
+
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+        // The error code must be in the arguments under the error_code_enum extra. Without it
+        // errorCode stays null.
+        if (O() != null) {
+            Bundle bundle = O();
+            errorCode = (RhapsodyErrorCode) bundle.getSerializable("com.solrovia.playfi.rhapsody.extra.error_code_enum");
+        }
+    }
+
+    @Override
+    public Dialog o(Bundle savedInstanceState) {
+        k.a_2 builder = new k.a_2(J());
+        // A switch on a null enum throws NullPointerException. Any other code builds a dialog with
+        // no strings or buttons, and ErrorDialogListener is attached in every case.
+        switch(errorCode){
+            case NETWORK_ERROR:
+                builder.c(R.string.Amazon_Error);
+                builder.b(R.string.Rhapsody_Generic_Error_String);
+                builder.c(android.R.string.ok, new NetworkErrorOkListener(this));
+                builder.a(R.string.Cancel, new NetworkErrorCancelListener(this));
+                break;
+            case MULTI_LOGIN_ERROR:
+                builder.c(R.string.Rhapsody_Account_In_Use);
+                builder.b(R.string.Rhapsody_Account_In_Use_Message);
+                builder.c(android.R.string.ok, new AccountInUseOkListener(this));
+                builder.a(R.string.Cancel, new AccountInUseCancelListener(this));
+                break;
+            default:
+                break;
+        }
+        builder.a(new ErrorDialogListener(this));
+        return builder.a();
+    }
+}

@@ -1,0 +1,129 @@
+package com.solrovia.playfi.rhapsody.ui.genre;
+
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.BaseAlbumsFragment;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbum;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbumResultSet;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
+import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
+
+/**
+ * Shows a genre's top albums. The genre id and name come from fragment arguments that use the same
+ * keys GenreListFragment puts on its click intent.
+ */
+public class GenreTopAlbumsFragment extends BaseAlbumsFragment {
+
+    private String genreId;
+    private String genreName;
+
+    @Override
+    protected CharSequence getToolbarTitle() {
+        // If the arguments are missing, genreName is null and String.format puts the text "null"
+        // into the title.
+        return String.format(getContext().getString(R.string.Rhapsody_String_Top_Albums), genreName);
+    }
+
+    @Override
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int start, int pageSize) {
+        return new AlbumLoadTask(start, pageSize);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Read after super.onCreate. Without arguments, both fields stay null.
+        Bundle args = getArguments();
+        if (args != null) {
+            genreId = args.getString("com.solrovia.playfi.rhapsody.extra.genre_id");
+            genreName = args.getString("com.solrovia.playfi.rhapsody.extra.genre_name");
+        }
+    }
+
+    @Override
+    protected int getPageSize() {
+        // Must match the literal 20 in AlbumLoadTask.onPostExecute.
+        return 20;
+    }
+
+    @Override
+    protected boolean isLoadMoreEnabled() {
+        return true;
+    }
+
+    @Override
+    protected int getThemeResId() {
+        return R.style.Theme_Rhapsody;
+    }
+
+    @Override
+    protected String getFailureAction() {
+        // GenreNewReleasesFragment uses the same failure and success actions.
+        return "com.solrovia.playfi.rhapsody.browse_genre_albums_fail";
+    }
+
+    @Override
+    protected String getSuccessAction() {
+        return "com.solrovia.playfi.rhapsody.browse_genre_albums_success";
+    }
+
+    @Override
+    protected String getFragmentTag() {
+        return "RhapsodyBrowseGenreAlbumsFragment";
+    }
+
+    @Override
+    protected boolean hasSearch() {
+        return true;
+    }
+
+    private class AlbumLoadTask extends BackgroundTask<Void, Void, RhapsodyErrorCode> {
+        private final int offset;
+        private final int limit;
+        private RhapsodyAlbumResultSet resultSet;
+
+        AlbumLoadTask(int offset, int pageSize) {
+            this.offset = offset;
+            this.limit = pageSize;
+        }
+
+        @Override
+        protected RhapsodyErrorCode doInBackground(Void... params) {
+            RhapsodyErrorCode retval = RhapsodyErrorCode.SUCCESS;
+            try {
+                // genreId is null here if the fragment was created without arguments.
+                resultSet = rhapsodyApi.getGenreTopAlbums(genreId, offset, limit);
+            } catch (RhapsodyException e) {
+                retval = e.getErrorEnum();
+            }
+            return retval;
+        }
+
+        @Override
+        protected void onPostExecute(RhapsodyErrorCode result) {
+            if (result == RhapsodyErrorCode.SUCCESS) {
+                Intent intent = new Intent();
+                intent.setAction(getSuccessAction());
+                intent.putExtra("ResultSet", resultSet);
+                int size = 0;
+                RhapsodyAlbum[] albums = resultSet.getAlbums();
+                if (albums != null) {
+                    size = albums.length;
+                }
+                // More pages are assumed only when exactly 20 albums return. A short page or null
+                // albums ends paging.
+                intent.putExtra("NoMoreData", 20 != size);
+                getBroadcaster().send(intent);
+            } else {
+                Intent intent = new Intent();
+                intent.setAction(getFailureAction());
+                intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
+                getBroadcaster().send(intent);
+            }
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.juke;
+
+/**
+ * Empty package-private class with no fields or methods.
+ */
+class Placeholder {
+}

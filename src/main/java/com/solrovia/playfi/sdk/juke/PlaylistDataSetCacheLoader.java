@@ -1,0 +1,12 @@
+package com.solrovia.playfi.sdk.juke;
+
+/**
+ * Cache loader for PlaylistDataSet values; keeps the JukeDatabase given at construction.
+ */
+class PlaylistDataSetCacheLoader extends c.f.d.b.a_2<PlaylistDataSet> {
+    final JukeDatabase store;
+
+    PlaylistDataSetCacheLoader(JukeDatabase store) {
+        this.store = store;
+    }
+}

@@ -1,0 +1,38 @@
+package com.solrovia.playfi.setup.networkupdate;
+
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.w;
+
+import com.solrovia.playfi.sdk.controller.NetworkUpdateListener;
+import com.solrovia.playfi.service.device.DeviceRegistry;
+
+/**
+ * Relays registry network callbacks into an observable value for the setup screens.
+ */
+public class NetworkUpdateViewModel extends ViewModel implements NetworkUpdateListener {
+
+    private DeviceRegistry setupManager = DeviceRegistry.getInstance();
+
+    private final w<Boolean> networkChanged = new w<>();
+
+    @Override
+    public void onNetworkChanged(boolean connected) {
+        networkChanged.a((Boolean) connected);
+    }
+
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+
+        // Unregisters so the registry stops calling this view model once its owner is gone.
+        setupManager.removeNetworkUpdateListener(this);
+    }
+
+    public w<Boolean> getNetworkChanged() {
+        return networkChanged;
+    }
+
+    public void startNetworkCheck() {
+        setupManager.addNetworkUpdateListener(this, false);
+    }
+}

@@ -1,0 +1,15 @@
+package com.solrovia.playfi.sling.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes the initial press of the search key in the dialog it is attached to.
+ */
+final class DirectDeviceSearchKeyListener implements DialogInterface.OnKeyListener {
+    @Override
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // True for the down and up of that press; held repeats and any other key pass on.
+        return (keyCode == KeyEvent.KEYCODE_SEARCH && keyEvent.getRepeatCount() == 0);
+    }
+}

@@ -1,0 +1,16 @@
+package com.solrovia.playfi.sling.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes the initial press of the search key in the dialog it is attached to.
+ */
+final class NotYetSupportedSearchKeyListener implements DialogInterface.OnKeyListener {
+    @Override
+    public boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // True for the down and the up of that press; held repeats and other keys are not
+        // consumed.
+        return (keyCode == KeyEvent.KEYCODE_SEARCH && keyEvent.getRepeatCount() == 0);
+    }
+}

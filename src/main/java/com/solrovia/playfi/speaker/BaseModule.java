@@ -1,0 +1,1364 @@
+package com.solrovia.playfi.speaker;
+
+import android.animation.AnimatorSet;
+import android.animation.ValueAnimator;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.util.TypedValue;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.core.content.ContextCompat;
+
+import com.dish.playfi.R;
+import com.linearlistview.LinearListView;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.sdk.controller.NowPlayingInfo;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.player.PlayerStatus;
+import com.solrovia.playfi.speaker.adapter.ModuleListAdapter;
+import com.solrovia.playfi.speaker.adapter.ModuleListItem;
+import com.solrovia.playfi.speaker.controls.PopupActionListener;
+import com.solrovia.playfi.speaker.model.SpeakerInfo;
+import com.solrovia.playfi.views.TouchableCardView;
+import com.transitionseverywhere.ChangeBounds;
+import com.transitionseverywhere.Fade;
+import com.transitionseverywhere.Transition;
+import com.transitionseverywhere.TransitionManager;
+import com.transitionseverywhere.TransitionSet;
+import com.transitionseverywhere.extra.Scale;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Base class for the modular speaker cards.
+ */
+public abstract class BaseModule {
+    private static final String TAG = "ModularUI - AbsModule";
+    /**
+     * Bundle key shared by saveInstanceState and restoreState. Both must use the same key, or the
+     * focus flag silently falls back to false on restore.
+     */
+    private static final String IN_FOCUS_KEY = "abs_module_in_focus";
+    /**
+     * Length of a full focus-stroke fade, in milliseconds. A fade that interrupts the opposite one
+     * runs for only a fraction of this.
+     */
+    private static final int FOCUS_FADE_DURATION = 250;
+    /**
+     * Length of the expand/collapse height animation, in milliseconds. Non-animated requests pass
+     * 0 instead.
+     */
+    private static final int EXPAND_COLLAPSE_DURATION = 300;
+
+    //Parent views (created from XMLs)
+    private TouchableCardView cardView;
+    View listAnimationMask;
+    private FrameLayout foregroundView;
+    private ProgressBar progressBar;
+    private FrameLayout staticListEmptyView;
+    private LinearLayout subHeaderView;
+    private LinearLayout firstCustomView;
+
+    private View topViewBlocker;
+    private View footerViewBlocker;
+
+    private View staticListContainer;
+    private LinearLayout expandCollapseHolder;
+
+    LinearListView staticList;
+    private FrameLayout moduleContainer;
+
+    // Header
+    private ImageView dividerHeader;
+
+    // Footer
+    private ImageView dividerFooter;
+
+    // Option select ("Select Your Music") view
+    private View optionSelectView;
+    private ImageView optionIcon;
+    private ProgressBar musicSelectProgressBar;
+    private TextView musicSelectText;
+
+    /**
+     * Theming
+     */
+    private int focusRed;
+    private int focusGreen;
+    private int focusBlue;
+    private int artAttr;
+    private int focusStrokeWidth;
+    /**
+     * A single drawable is reused as the module container's foreground. Only its stroke color and
+     * alpha change after the constructor gives it a transparent fill.
+     */
+    private final GradientDrawable focusStroke = new GradientDrawable();
+
+    /**
+     * At most one of the two fade animators is kept at a time. Starting one cancels the other and
+     * sets that field to null.
+     */
+    ValueAnimator expandAnimator;
+    ValueAnimator collapseAnimator;
+    /**
+     * This flag decides which fade may start. It is saved to and restored from the instance-state
+     * Bundle.
+     */
+    boolean inFocus;
+
+    /**
+     * Helper class to manage state between the standard module header and
+     * remote source header.
+     */
+    ModuleHeaderView header;
+    private AbsModuleMetaDataController metadataController;
+    private final PopupActionListener popupActionListener = new PopupActionHandler(this);
+
+    long lastUpdateTime;
+    /**
+     * Height of the static list captured before its content changes (used for animating the list
+     * height change).
+     */
+    int listHeight;
+    /**
+     * Set to -1 each time a height is captured, just before the pre-draw listener is registered.
+     */
+    int pendingHeight;
+    /**
+     * Height of the expand/collapse holder recorded by the last collapse. The next expand uses it
+     * as its target, so it is 0 if expand runs before any collapse.
+     */
+    private int sourceHeight;
+
+    protected final ApplicationSingleton appSingleton = ApplicationSingleton.getInstance();
+    protected final ModuleStore moduleStore = ModuleStore.getInstance();
+    protected Context themedContext;
+    private final ViewGroup parentView;
+    protected final SpeakerView speakerView;
+
+    /**
+     * getThemeResource() is called here, before a subclass constructor body runs. Overrides must
+     * therefore not depend on subclass fields.
+     */
+    public BaseModule(Context context, ViewGroup parentView, SpeakerView speakerView) {
+        // First we need to create a themed context
+        themedContext = new ContextThemeWrapper(context, getThemeResource());
+        this.parentView = parentView;
+        this.speakerView = speakerView;
+
+        // resolve some image resource ids
+        TypedValue outValue = new TypedValue();
+        // Passing true resolves references, so resourceId is the final resource. If the theme
+        // lacks the attribute, resourceId stays 0.
+        themedContext.getTheme().resolveAttribute(R.attr.now_playing_art, outValue,
+                true);
+        artAttr = outValue.resourceId;
+
+        // getDimension returns pixels as a float, and the cast truncates them; for example, 2.6px
+        // becomes a 2px stroke.
+        focusStrokeWidth = (int) context.getResources().getDimension(R.dimen.modular_focus_stroke_width);
+        focusStroke.setShape(GradientDrawable.RECTANGLE);
+        // The transparent fill lets only the stroke show over the module content.
+        focusStroke.setColor(ContextCompat.getColor(context, android.R.color.transparent));
+    }
+
+    // Bridges used by the module's listener classes.
+    static void access$400(BaseModule module, int alpha) {
+        module.applyStrokeAlpha(alpha);
+    }
+
+    static void access$2100(BaseModule module, boolean isAnimated, boolean force) {
+        module.collapseListIfNeeded(isAnimated, force);
+    }
+
+    static void access$2200(BaseModule module, int listCurrentHeight, int listEndHeight, int duration) {
+        module.runListHeightChangeAnimation(listCurrentHeight, listEndHeight, duration);
+    }
+
+    /**
+     * Records the list's current height as the start of the height animation, so it must run
+     * before the list content is replaced. The pre-draw listener runs on the next draw, after the
+     * new content has been laid out.
+     */
+    private void captureListHeight() {
+        listHeight = staticList.getHeight();
+        pendingHeight = -1;
+
+        staticList.getViewTreeObserver().addOnPreDrawListener(new ReloadListPreDrawListener(this));
+    }
+
+    /**
+     * Only the RGB part of the header color is kept; alpha is always recomputed. It is 0xFF only
+     * when remote session notifications are on and the module is both in focus and enabled;
+     * otherwise it is 0. For example, input 0x80FF0000 becomes 0xFFFF0000 in focus and 0x00FF0000
+     * out of focus.
+     */
+    private void updateFocusStroke(int inputColor) {
+        focusRed = Color.red(inputColor);
+        focusGreen = Color.green(inputColor);
+        focusBlue = Color.blue(inputColor);
+
+        int alpha = 0x00;
+        if (appSingleton.areRemoteSessionNotificationsOn()) {
+            if (inFocus && isEnabledModule()) {
+                alpha = 0xFF;
+            }
+        }
+
+        applyStrokeAlpha(alpha);
+    }
+
+    /**
+     * Rebuilds the stroke from the stored RGB and the given alpha. Before any header color is set
+     * the RGB fields are 0, so the stroke is black. moduleContainer must already be inflated.
+     */
+    private void applyStrokeAlpha(int alpha) {
+        int color = Color.argb(alpha, focusRed, focusGreen, focusBlue);
+        focusStroke.setStroke(focusStrokeWidth, color);
+        moduleContainer.setForeground(focusStroke);
+    }
+
+    /**
+     * Initializes the master volume controls displayed in the header.
+     */
+    protected final void initializeHeaderControls() {
+        header.initializeMasterVolumeControls();
+    }
+
+    /**
+     * Only valid after createModule(). The cast relies on the ModuleListAdapter installed by
+     * inflateModuleViews.
+     */
+    protected boolean isListEnabled() {
+        return ((ModuleListAdapter) getAdapter()).areItemsEnabled();
+    }
+
+    /**
+     * @return whether the module is currently in focus.
+     */
+    boolean isInFocus() {
+        return inFocus;
+    }
+
+    /**
+     * @return whether a swipe layout is currently visible.
+     */
+    protected boolean isSwipeVisible() {
+        return metadataController.isSwipeVisible();
+    }
+
+    /**
+     * @return whether a swipe layout is currently open.
+     */
+    protected final boolean isSwipeOpen() {
+        return metadataController.isSwipeOpen();
+    }
+
+    protected void showHeader() {
+        speakerView.showSpeakerHeader(getModuleId());
+    }
+
+    /**
+     * Call whenever title text changes.
+     */
+    protected void invalidateTitle() {
+        header.invalidateTitle();
+    }
+
+    protected final void updateMasterVolume() {
+        header.updateMasterVolumeControls();
+    }
+
+    protected final void refreshMusicServiceSelection() {
+        AppLog.log(TAG, getModuleId() + " updateMusicServiceSelectionView() - entered");
+
+        metadataController.updateMusicServiceSelectionView();
+    }
+
+    protected final void refreshOptionSelect() {
+        metadataController.updateButtonStates();
+    }
+
+    /**
+     * Fails fast with IllegalStateException if any core view is missing because createModule() has
+     * not run yet.
+     */
+    protected void checkViewsCreated() {
+        if (cardView == null) {
+            throw new IllegalStateException("mCardView was null. Create() not called");
+        }
+        if (staticListContainer == null) {
+            throw new IllegalStateException("List Container was null. Create() not called");
+        }
+        if (staticList == null) {
+            throw new IllegalStateException("List was null. Create() not called");
+        }
+    }
+
+    /**
+     * Clears all views from within the first custom view's layout container.
+     */
+    protected final void clearFirstCustomView() {
+        firstCustomView.removeAllViews();
+    }
+
+    /**
+     * @return a ViewGroup representing the card view for this module.
+     */
+    public ViewGroup createModule() {
+        AppLog.log(TAG, getModuleId() + " - createModule() called");
+
+        return inflateModuleViews(LayoutInflater.from(themedContext));
+    }
+
+    /**
+     * @return true if the header is being displayed.
+     */
+    protected final boolean isHeaderActive() {
+        return header.isActive();
+    }
+
+    /**
+     * Gets the current Master volume to display it in the MasterVolume SeekBar
+     *
+     * @return The volume level for the MasterVolume SeekBar
+     */
+    protected final int getMasterVolume() {
+        return header.getMasterVolume();
+    }
+
+    /**
+     * @return the ViewGroup that contains the first custom view of the module.
+     */
+    protected final ViewGroup getFirstCustomView() {
+        return firstCustomView;
+    }
+
+    protected final ViewGroup getForegroundView() {
+        return foregroundView;
+    }
+
+    /**
+     * @return The ListAdapter used by the static list view of this module.
+     */
+    protected ListAdapter getAdapter() {
+        return staticList.getAdapter();
+    }
+
+    /**
+     * @return the ViewGroup used as the empty view of the static list.
+     */
+    protected final ViewGroup getStaticListEmptyView() {
+        return staticListEmptyView;
+    }
+
+    /**
+     * Subclasses should use this method to query the visibility of the progress bar in this
+     * module.
+     *
+     * @return visibility of the progress bar (e.g. {@link android.view.View#GONE},
+     * {@link android.view.View#INVISIBLE}, or {@link android.view.View#VISIBLE}).
+     */
+    protected int getProgressVisibility() {
+        return progressBar.getVisibility();
+    }
+
+    /**
+     * @return True to indicate that this module should be enabled.
+     */
+    protected abstract boolean isEnabledModule();
+
+    /**
+     * @return the main card view for the module.
+     */
+    public ViewGroup getCardView() {
+        TouchableCardView cardView = this.cardView;
+        if (cardView == null) {
+            throw new IllegalStateException("mCardView was null. Create() not called");
+        }
+        return cardView;
+    }
+
+    /**
+     * Gets the holder of the now playing album art.
+     */
+    protected View getNowPlayingAlbumArtHolder() {
+        return metadataController.getView(AbsModuleMetaDataController.NowPlayingView.NOW_PLAYING_ALBUM_ART_HOLDER);
+    }
+
+    /**
+     * @return the container view that contains remote session subheader for the module.
+     */
+    protected final ViewGroup getSubHeaderView() {
+        return subHeaderView;
+    }
+
+    /**
+     * Returns the background mode to use for icons of the module.
+     *
+     * @return AUTOMATIC by default.
+     */
+    protected ThemeUtils.BackgroundMode getBackgroundMode() {
+        return ThemeUtils.BackgroundMode.AUTOMATIC;
+    }
+
+    /**
+     * Sets the visibility of the expand/collapse button.
+     *
+     * @param visibility Visibility to apply to the expand/collapse button.
+     */
+    protected void setExpandCollapseVisibility(int visibility) {
+        header.setExpandCollapseVisibility(visibility);
+    }
+
+    /**
+     * Start expand animation
+     */
+    void startExpandAnimation() {
+        // Does nothing while an expand fade is running or the module is already in focus. If a
+        // collapse fade is partway through, the new fade starts from its fraction and runs
+        // proportionally; for example, at 0.4 done it gets 0.4 * 250 = 100 ms.
+        if (expandAnimator == null && !inFocus) {
+            int duration = FOCUS_FADE_DURATION;
+            float first = 1;
+            if (collapseAnimator != null) {
+                first = collapseAnimator.getAnimatedFraction();
+                duration = (int) (FOCUS_FADE_DURATION * first);
+                collapseAnimator.cancel();
+                collapseAnimator = null;
+            }
+            expandAnimator = ValueAnimator.ofFloat(0, 0);
+            expandAnimator.setDuration(duration);
+            expandAnimator.addUpdateListener(new FadeInAnimationListener(this, first));
+            expandAnimator.start();
+        }
+    }
+
+    /**
+     * Starts a collapse animation
+     */
+    void startCollapseAnimation() {
+        // This mirrors startExpandAnimation: it does nothing while a collapse runs or when not in
+        // focus, and it takes over an interrupted expand's fraction and a proportional duration.
+        if (collapseAnimator == null && inFocus) {
+            int duration = FOCUS_FADE_DURATION;
+            float first = 1;
+            if (expandAnimator != null) {
+                first = expandAnimator.getAnimatedFraction();
+                duration = (int) (FOCUS_FADE_DURATION * first);
+                expandAnimator.cancel();
+                expandAnimator = null;
+            }
+            collapseAnimator = ValueAnimator.ofFloat(0, 0);
+            collapseAnimator.setDuration(duration);
+            collapseAnimator.addUpdateListener(new FadeOutAnimationListener(this, first));
+
+            collapseAnimator.start();
+        }
+    }
+
+    /**
+     * Sets the visibility of the view containing the static list for the module.
+     *
+     * @param visibility Visibility for the list
+     */
+    protected void setStaticListVisibility(int visibility) {
+        staticListContainer.setVisibility(visibility);
+    }
+
+    /**
+     * Sets the specified view as the empty view for the Linear List.
+     *
+     * @param emptyView The view to use as the empty view. Must not be a child of another view.
+     */
+    protected final void setEmptyView(View emptyView) {
+        // The container is cleared before validation. A null or already-parented view therefore
+        // leaves the empty view blank and then throws.
+        staticListEmptyView.removeAllViews();
+        if (emptyView == null) {
+            throw new UnsupportedOperationException("emptyView was null.");
+        } else if (emptyView.getParent() != null) {
+            throw new IllegalStateException("emptyView should not have a parent. " +
+                    "LayoutInflater.inflate(layoutId, null, false) should be used.");
+        } else {
+            staticListEmptyView.addView(emptyView);
+        }
+    }
+
+    /**
+     * Does nothing when expand/collapse is disabled in the store. With force set, it collapses
+     * even if the store already says collapsed. The stored state is updated before the animation
+     * starts.
+     */
+    private void collapseListIfNeeded(boolean isAnimated, boolean force) {
+        if (moduleStore.isExpandCollapseEnabled()) {
+            if (force || moduleStore.isExpanded(getModuleId())) {
+                moduleStore.setExpanded(false, getModuleId());
+                int duration = isAnimated ? EXPAND_COLLAPSE_DURATION : 0;
+                animateCollapse(expandCollapseHolder, duration);
+            }
+        }
+    }
+
+    /**
+     * Enables or disables the 'Select Your Music' option.
+     *
+     * @param visible boolean to indicate visibility of the view actually being executed on.
+     */
+    protected void setSelectYourMusicVisible(boolean visible) {
+        metadataController.setSelectYourMusicVisible(visible);
+    }
+
+    /**
+     * Saves whether the module is in focus.
+     *
+     * @param outState Bundle to place state value.
+     */
+    public void saveInstanceState(Bundle outState) {
+        // Only the focus flag is saved here; expansion state lives in ModuleStore.
+        outState.putBoolean(IN_FOCUS_KEY, inFocus);
+    }
+
+    /**
+     * Makes the given view the foreground.
+     *
+     * @param foregroundView View to display as foreground view.
+     */
+    protected final void showForegroundView(View foregroundView) {
+        // The previous foreground view is removed first, so the container holds at most one child.
+        // The given view must not already have a parent, or addView throws.
+        this.foregroundView.removeAllViews();
+        this.foregroundView.addView(foregroundView);
+        this.foregroundView.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Clears all views from within the subheader's layout container.
+     */
+    protected final void clearSubHeader() {
+        subHeaderView.removeAllViews();
+    }
+
+    /**
+     * Assemble and begin scaling transition for the given view.
+     *
+     * @param changingView View that is changing.
+     * @param listener     TransitionListener to set for the transition, if desired.
+     */
+    protected final void beginScaleTransition(ViewGroup changingView, Transition.TransitionListener listener) {
+        Transition transition = new Scale();
+        if (listener != null) {
+            transition.addListener(listener);
+        }
+        TransitionManager.beginDelayedTransition(changingView, transition);
+    }
+
+    /**
+     * Sets both blocker views visible or gone.
+     *
+     * @param visible True to show blocker, false to set it as gone.
+     */
+    protected final void setBlockersVisible(boolean visible) {
+        if (visible) {
+            topViewBlocker.setVisibility(View.VISIBLE);
+            footerViewBlocker.setVisibility(View.VISIBLE);
+        } else {
+            topViewBlocker.setVisibility(View.GONE);
+            footerViewBlocker.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Sets the current state of the expand collapse button
+     *
+     * @param expandCollapseState state to apply to the expand collapse button.
+     */
+    protected void setExpandCollapseState(int expandCollapseState) {
+        header.setExpandCollapseState(expandCollapseState);
+    }
+
+    /**
+     * Hides the view specified as the foreground view. Should only be used after showing one.
+     */
+    protected final void hideForegroundView() {
+        this.foregroundView.removeAllViews();
+        this.foregroundView.setVisibility(View.GONE);
+    }
+
+    /**
+     * A new themed context is built and the art attribute is resolved again, as in the
+     * constructor.
+     */
+    public ViewGroup recreateModule(Context context) {
+        AppLog.log(TAG, getModuleId() + " - recreateModule() called");
+
+        themedContext = new ContextThemeWrapper(context, getThemeResource());
+
+        LayoutInflater inflater = LayoutInflater.from(themedContext);
+        // resolve some image resource ids
+        TypedValue outValue = new TypedValue();
+        themedContext.getTheme().resolveAttribute(R.attr.now_playing_art, outValue,
+                true);
+        artAttr = outValue.resourceId;
+
+        final TouchableCardView oldView = cardView;
+        // Only views whose fields are still null are looked up again. The adapter, header and
+        // metadata controller are always rebuilt with the new themed context, and the list starts
+        // empty.
+        ViewGroup moduleView = inflateModuleViews(inflater);
+
+        // First we need to find if the parent container still contains the old module view
+        int position = 0;
+        // Linear search for the old card in the parent. It ends at -1 when the parent no longer
+        // holds the card; the returned view is then not attached here.
+        while (true) {
+            if (position >= parentView.getChildCount()) {
+                position = -1;
+                break;
+            }
+            if (parentView.getChildAt(position).equals(oldView)) {
+                break;
+            }
+            position++;
+        }
+        AppLog.log(TAG, getModuleId() + " - recreateModule() - position " + position + ", oldView: "
+                + oldView + ", moduleView: " + moduleView);
+
+        // If the position is found update the modules view to the new instance of the view
+        if (position != -1) {
+            // Removing first and re-adding at the same index keeps the card's position among its
+            // siblings.
+            this.parentView.removeViewAt(position);
+            this.parentView.addView(moduleView, position);
+        }
+
+        return moduleView;
+    }
+
+    /**
+     * Adds the given view to the subheader at the top of the current module.
+     *
+     * @param view View to include at the top of the module.
+     */
+    protected final void addSubHeaderView(View view) {
+        subHeaderView.addView(view);
+    }
+
+    /**
+     * Controls whether the custom swipe layout is visible for the current module.
+     *
+     * @param visible boolean to indicate visibility of the view actually being executed on.
+     */
+    protected void setSwipeLayoutVisible(boolean visible) {
+        metadataController.setSwipeLayoutVisible(visible);
+    }
+
+    /**
+     * Returns the unique identifier assigned to this module.
+     *
+     * @return The module identifier.
+     */
+    public abstract String getModuleId();
+
+    /**
+     * Gets the theme resource used to create the appropriate themed context for the implementing
+     * module.
+     *
+     * @return the style resource id to use to create a themed context.
+     */
+    protected abstract int getThemeResource();
+
+    /**
+     * Handles the user toggling the expand/collapse button.
+     *
+     * @param startExpanded true collapses the list, false expands it.
+     */
+    protected void onExpandCollapseToggled(boolean startExpanded) {
+        AppLog.log(TAG, getModuleId() + ", mMasterVolumeExpandCollapseButton - expanded: " + startExpanded);
+        if (startExpanded) {
+            collapseListIfNeeded(true, false);
+        } else {
+            expandListIfNeeded(true, false);
+        }
+    }
+
+    /**
+     * Convenience method to color the progress bar used in the module.
+     *
+     * @param color Tint color to set for the progress bar.
+     */
+    protected final void tintProgressBar(int color) {
+        // Null drawables are skipped. On Lollipop and later a drawable is tinted in place; on
+        // older builds a tinted drawable from ThemeUtils replaces it.
+        Drawable indeterminateDrawable = progressBar.getIndeterminateDrawable();
+        Drawable progressDrawable = progressBar.getProgressDrawable();
+
+        if (indeterminateDrawable != null) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                indeterminateDrawable.setTint(color);
+            } else {
+                indeterminateDrawable = ThemeUtils.tintDrawableWithColor(indeterminateDrawable, color);
+                progressBar.setIndeterminateDrawable(indeterminateDrawable);
+            }
+        }
+
+        if (progressDrawable != null) {
+            Drawable progressDrawableDrawable;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                progressDrawable.setTint(color);
+            } else {
+                progressDrawableDrawable = ThemeUtils.tintDrawableWithColor(progressDrawable, color);
+                progressBar.setProgressDrawable(progressDrawableDrawable);
+            }
+        }
+    }
+
+    /**
+     * Sets the visibility of the indeterminate progress bar for the module.
+     *
+     * @param visibility Visibility to place on the progress bar
+     *                   (e.g. {@link android.view.View#GONE}, {@link android.view.View#INVISIBLE}, or {@link android.view.View#VISIBLE}).
+     */
+    protected void setProgressVisibility(int visibility) {
+        progressBar.setVisibility(visibility);
+    }
+
+    /**
+     * Convenience method to tint the header divider icons used in the module.
+     *
+     * @param color Tint color to set for the header.
+     */
+    protected void tintHeaderIcons(int color) {
+        // Requires the header to exist, since the option icon comes from it. On pre-Lollipop
+        // builds each replaced drawable is also explicitly invalidated.
+        Drawable drawableSource = ThemeUtils.tintDrawableWithColor
+                (dividerHeader.getDrawable(), color);
+        dividerHeader.setImageDrawable(drawableSource);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            dividerHeader.invalidate();
+        }
+
+        drawableSource = ThemeUtils.tintDrawableWithColor(dividerFooter.getDrawable(), color);
+        dividerFooter.setImageDrawable(drawableSource);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            dividerFooter.invalidate();
+        }
+
+        ImageView drawableOptionIcon = header.getOptionIcon();
+        drawableSource = ThemeUtils.tintDrawableWithColor
+                (drawableOptionIcon.getDrawable(), color);
+        drawableOptionIcon.setImageDrawable(drawableSource);
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            drawableOptionIcon.invalidate();
+        }
+    }
+
+    /**
+     * Controls the visibility of the footer view
+     *
+     * @param shouldShowFooter boolean to indicate visibility of the view actually being executed on.
+     */
+    protected void showFooterView(boolean shouldShowFooter) {
+        AppLog.log(TAG, getModuleId() + " showFooterView - " + shouldShowFooter);
+
+        header.showFooterView(shouldShowFooter);
+    }
+
+    /**
+     * Toggles the visibility of the expand/collapse view holder
+     *
+     * @param visible boolean to indicate visibility of the view actually being executed on.
+     */
+    protected void setExpandCollapseHolderVisible(boolean visible) {
+
+        if (visible) {
+            expandCollapseHolder.setVisibility(View.VISIBLE);
+        } else {
+            expandCollapseHolder.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Each view is looked up only while its field is null, so repeated calls reuse the first
+     * inflation, and click listeners are attached only at that first lookup. The adapter, header
+     * and metadata controller are recreated on every call.
+     */
+    private ViewGroup inflateModuleViews(LayoutInflater inflater) {
+        AppLog.debug(getModuleId(), "inflateModuleViews called");
+
+        if (cardView == null) {
+            // Inflate the initial view
+            cardView = (TouchableCardView) inflater.inflate(R.layout.modular_speaker_cardview,
+                    parentView, false);
+
+            moduleContainer = cardView.findViewById(R.id.module_container);
+            cardView.setOnTouchInterceptListener(new CardTouchListener(this));
+        }
+
+        if (dividerHeader == null) {
+            dividerHeader = cardView.findViewById(R.id.divider_header);
+        }
+
+        if (dividerFooter == null) {
+            dividerFooter = cardView.findViewById(R.id.divider_footer);
+        }
+
+        if (subHeaderView == null) {
+            subHeaderView = cardView.findViewById(R.id.sub_header_custom_view);
+        }
+
+        if (expandCollapseHolder == null) {
+            expandCollapseHolder = cardView.findViewById(R.id.expand_collapse_view_holder);
+        }
+
+        if (firstCustomView == null) {
+            firstCustomView = cardView.findViewById(R.id.first_custom_view);
+        }
+
+        if (staticListContainer == null) {
+            staticListContainer = cardView.findViewById(R.id.static_list_container);
+        }
+
+        if (staticList == null) {
+            staticList = cardView.findViewById(R.id.speaker_static_list);
+            staticListEmptyView = cardView.findViewById(R.id.static_list_empty_view);
+            // The list shows this container in place of its items whenever the adapter is empty.
+            staticList.setEmptyView(staticListEmptyView);
+            staticList.setOnItemClickListener(new ModuleItemClickListener(this));
+        }
+
+        if (progressBar == null) {
+            progressBar = cardView.findViewById(R.id.progress);
+        }
+
+        if (listAnimationMask == null) {
+            listAnimationMask = cardView.findViewById(R.id.list_animation_mask);
+        }
+
+        // A new listener is created on every call, but it is only attached when the blockers are
+        // first found. Both blockers share that one instance.
+        ThrottledBlockClickListener blockClickListener = new ThrottledBlockClickListener(this);
+        if (topViewBlocker == null) {
+            topViewBlocker = cardView.findViewById(R.id.top_view_blocker);
+            topViewBlocker.setOnClickListener(blockClickListener);
+        }
+
+        if (footerViewBlocker == null) {
+            footerViewBlocker = cardView.findViewById(R.id.footer_view_blocker);
+            footerViewBlocker.setOnClickListener(blockClickListener);
+        }
+
+        if (foregroundView == null) {
+            foregroundView = cardView.findViewById(R.id.foreground_custom_view);
+        }
+
+        // Setup the static list adapter
+        ModuleAdapterCallbacks callbacks = new ModuleAdapterCallbacks(this);
+        SpeakerModuleCallbacks speakerModuleCallbacks = new SpeakerModuleCallbacks(this);
+        // The adapter starts with an empty item list. After any call here, items must be supplied
+        // again through setListItems.
+        ModuleListAdapter adapter = new ModuleListAdapter(themedContext, new ArrayList<>(),
+                callbacks, speakerModuleCallbacks, popupActionListener,
+                usesCustomAdapter());
+        staticList.setAdapter(adapter);
+
+        boolean expanded = moduleStore.isExpanded(getModuleId());
+        ViewGroup cardViewGroup = getCardView();
+        // The content description follows the stored expansion state: it reads "Collapse" when
+        // expanded and "Expand" otherwise.
+        cardViewGroup.setContentDescription(expanded ? themedContext.getString(R.string.Collapse) : themedContext.getString(R.string.Expand));
+
+        ModuleNavigationClickListener clickListener = new ModuleNavigationClickListener(this);
+        RemoteControlAdapter remoteControlAdapter = new RemoteControlAdapter(this);
+        header = new ModuleHeaderView(themedContext, cardView, clickListener, remoteControlAdapter);
+
+        // initialize controls in the header
+        initializeHeaderControls();
+
+        BcListenerAdapter bcListenerAdapter = new BcListenerAdapter(this);
+        // Must be created before the multiroom check below, which goes through this controller.
+        metadataController = new AbsModuleMetaDataController(themedContext, cardView, bcListenerAdapter);
+
+        if (optionSelectView == null) {
+            optionSelectView = cardView.findViewById(R.id.speaker_option_select_music);
+        }
+
+        if (optionIcon == null) {
+            optionIcon = optionSelectView.findViewById(butterknife.R.id.icon);
+        }
+        if (musicSelectProgressBar == null) {
+            musicSelectProgressBar = optionSelectView.findViewById(R.id.progress_bar);
+        }
+        if (musicSelectText == null) {
+            musicSelectText = optionSelectView.findViewById(butterknife.R.id.text);
+        }
+
+        AppLog.log(TAG, getModuleId() + " expanded: " + expanded);
+
+        if (!expanded) {
+            // Using a post in order make sure the elementary view controls are
+            // successfully created before manipulating them.
+            expandCollapseHolder.post(new BcAutoRefreshRunnable(this));
+        }
+
+        // Modules without multiroom support hide both the "Select Your Music" option and the swipe
+        // layout.
+        if (!supportsMultiroom()) {
+            setSelectYourMusicVisible(false);
+            setSwipeLayoutVisible(false);
+        }
+
+        AppLog.debug(getModuleId(), "inflateModuleViews completed");
+
+        return cardView;
+    }
+
+    /**
+     * Opens or closes the swipe layout.
+     *
+     * @param isOpen     True to open the swipe layout.
+     * @param isAnimated Flag for animation. True to animate, false otherwise.
+     */
+    protected final void setSwipeOpen(boolean isOpen, boolean isAnimated) {
+        metadataController.setSwipeOpen(isOpen, isAnimated);
+    }
+
+    /**
+     * The target is the height recorded by the last collapse. The animator set is local, so
+     * cancelAnimators cannot stop it.
+     */
+    private void animateExpand(View v, int duration) {
+        int targetHeight = sourceHeight;
+        AppLog.log(TAG, getModuleId() + " ExpandCollapse - expand - " + "targetHeight - " + targetHeight);
+
+        AnimatorSet set = new AnimatorSet();
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 0);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ExpandAnimationListener(this, targetHeight, v));
+
+        set.play(animator);
+        set.start();
+    }
+
+    /**
+     * Cancels any animators currently running.
+     *
+     * @param interruptAnimation Not used.
+     */
+    public void cancelAnimators(boolean interruptAnimation) {
+        // Only the focus fade animators are tracked and cancelled here. Expand/collapse and
+        // list-height animations keep running.
+        if (expandAnimator != null) {
+            expandAnimator.cancel();
+            expandAnimator = null;
+        }
+
+        if (collapseAnimator != null) {
+            collapseAnimator.cancel();
+            collapseAnimator = null;
+        }
+    }
+
+    /**
+     * Restores whether the module is in focus.
+     *
+     * @param savedInstanceState Bundle to read state value.
+     */
+    public void restoreState(Bundle savedInstanceState) {
+        // Only the flag is restored; no fade starts and the focus stroke is not redrawn here. A
+        // missing key yields false.
+        inFocus = savedInstanceState.getBoolean(IN_FOCUS_KEY, false);
+    }
+
+    /**
+     * Begins the transitions of the header and footer controls with the given listener.
+     *
+     * @param listener Listener to attach to each transition.
+     */
+    protected final void beginTransitions(Transition.TransitionListener listener) {
+        // Header and footer transitions start before the list height is captured, so all of them
+        // observe the same upcoming content change.
+        beginTransition(header.getHeaderControls(), listener);
+        beginTransition(header.getFooterControls(), listener);
+
+        // Capture the height of the list so that it can be used to animate
+        // after it is replaced by the new data.
+        captureListHeight();
+    }
+
+    /**
+     * Assemble and begin a fade transition for the given view.
+     *
+     * @param rootView Root View that is changing. Does not need to be the
+     *                 View that is actually changing.
+     * @param listener TransitionListener to set for the transition, if desired.
+     */
+    protected final void beginTransition(ViewGroup rootView, Transition.TransitionListener listener) {
+        // Create a new transition set that will be used to animate the change
+        TransitionSet transition = new TransitionSet();
+        // Sequential ordering fades the old content out first, then resizes, then fades the new
+        // content in.
+        transition.setOrdering(TransitionSet.ORDERING_SEQUENTIAL);
+        transition.addTransition(new Fade(Fade.OUT));
+        transition.addTransition(new ChangeBounds());
+        transition.addTransition(new Fade(Fade.IN));
+        if (listener != null) {
+            transition.addListener(listener);
+        }
+
+        TransitionManager.beginDelayedTransition(rootView, transition);
+    }
+
+    /**
+     * The mask is sized to the captured listHeight, not to listCurrentHeight. It is shown while
+     * the real list is GONE, and nothing in this method makes the list visible again.
+     */
+    private void runListHeightChangeAnimation(int listCurrentHeight, int listEndHeight, int duration) {
+        AppLog.debug(getModuleId(), "runListHeightChangeAnimation - startHeight: " + listCurrentHeight + ", targetHeight: " + listEndHeight);
+
+        ViewGroup.LayoutParams params = listAnimationMask.getLayoutParams();
+        params.height = listHeight;
+        listAnimationMask.setLayoutParams(params);
+        setStaticListVisibility(View.GONE);
+
+        listAnimationMask.setVisibility(View.VISIBLE);
+
+        AnimatorSet animatorSet = new AnimatorSet();
+        ValueAnimator animator = ValueAnimator.ofFloat(0f, 0f);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new ListExpandHeightListener(this, listCurrentHeight, listEndHeight));
+
+        animatorSet.play(animator);
+        animatorSet.start();
+    }
+
+    protected final void addFirstCustomView(View view) {
+        firstCustomView.addView(view);
+    }
+
+    /**
+     * Does nothing when no adapter is set. Otherwise it replaces the items and notifies the list.
+     */
+    protected final void setListItems(List<ModuleListItem> items) {
+        ModuleListAdapter adapter = (ModuleListAdapter) getAdapter();
+        if (adapter != null) {
+            adapter.setItems(items);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    /**
+     * Any other state leaves the option view's visibility unchanged.
+     */
+    protected final void setOptionSelectState(OptionSelectState state) {
+        switch (state) {
+            case HIDDEN:
+                optionSelectView.setVisibility(View.GONE);
+                break;
+            case SELECT_MUSIC:
+                optionSelectView.setVisibility(View.VISIBLE);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Setting the header also recolors the focus stroke to the header color.
+     */
+    protected void setHeader(int color, Drawable icon, boolean tintIcon, String title, List<View> views) {
+        header.setHeader(color, icon, tintIcon, title, views);
+        updateFocusStroke(color);
+    }
+
+    protected void setHeader(int color, String title, int iconResource, String subtitle, List<View> views, boolean tintIcon) {
+        header.setHeader(color, title, iconResource, subtitle, views, tintIcon);
+        updateFocusStroke(color);
+    }
+
+    final void setTitle(String title) {
+        header.setTitle(title);
+    }
+
+    final void setHeaderClickListener(View.OnClickListener listener) {
+        header.setOnHeaderClickListener(listener);
+    }
+
+    protected void setHeaderColor(int color, boolean tint) {
+        setHeaderColor(color, -666, tint);
+    }
+
+    protected void setHeaderColor(int color, int secondaryColor, boolean tint) {
+        header.setHeaderColor(color, secondaryColor, tint);
+    }
+
+    /**
+     * Updates the option select view. A null icon shows the progress bar instead of the icon.
+     */
+    protected void setOptionSelectView(int color, CharSequence text, Drawable icon, boolean tintIcon) {
+        // A null icon swaps in the progress bar. INVISIBLE rather than GONE keeps the icon's
+        // space, so the text does not shift.
+        optionSelectView.setBackgroundColor(color);
+        if (icon == null) {
+            optionIcon.setVisibility(View.INVISIBLE);
+            musicSelectProgressBar.setVisibility(View.VISIBLE);
+        } else {
+            Drawable drawable = tintIcon ? ThemeUtils.tintDrawableForBackground(themedContext, color, icon, getBackgroundMode()) : icon;
+            optionIcon.setVisibility(View.VISIBLE);
+            optionIcon.setImageDrawable(drawable);
+            musicSelectProgressBar.setVisibility(View.INVISIBLE);
+        }
+        musicSelectText.setText(text);
+        ThemeUtils.tintTextForBackground(themedContext, color, musicSelectText, getBackgroundMode());
+    }
+
+    protected final void setNowPlaying(NowPlayingInfo info, Bitmap art, int color) {
+        metadataController.setNowPlaying(info, art, color);
+    }
+
+    protected final void updateNowPlayingControls(boolean firstEnabled, boolean secondEnabled, boolean thirdEnabled,
+                                                  int firstValue, int secondValue, int thirdValue) {
+        metadataController.updateControls(firstEnabled, secondEnabled, thirdEnabled, firstValue, secondValue, thirdValue);
+    }
+
+    final View createSpeakerView(LayoutInflater inflater, ViewGroup parent, SpeakerInfo speaker) {
+        return metadataController.createSpeakerView(inflater, parent, speaker);
+    }
+
+    /**
+     * With music services connected, speaker info is shown only when multiroom is allowed;
+     * otherwise the click does nothing. Without services, the preset-empty view is always shown.
+     */
+    protected void handleSpeakerClick(SpeakerInfo selectedSpeaker,
+                                      boolean hasMusicServicesConnected) {
+        AppLog.log(TAG, getModuleId() + " clicked on " + selectedSpeaker.getName()
+                + ", ableToProceedToMusicService(): " + isMultiroomAllowed());
+
+        if (hasMusicServicesConnected) {
+            if (isMultiroomAllowed()) {
+                speakerView.showSpeakerInfo(selectedSpeaker, getModuleId());
+            }
+        } else {
+            speakerView.showPresetEmpty(getModuleId());
+        }
+    }
+
+    /**
+     * Expands the static list if it is not already open.
+     *
+     * @param isAnimated True to animate the list expanding.
+     * @param force      True to expand even if the list is stored as expanded.
+     */
+    protected void expandListIfNeeded(boolean isAnimated, boolean force) {
+
+        // Unlike collapseListIfNeeded, this does not check isExpandCollapseEnabled. The stored
+        // state is set before the animation starts.
+        if (force || !moduleStore.isExpanded(getModuleId())) {
+
+            moduleStore.setExpanded(true, getModuleId());
+            int duration = isAnimated ? EXPAND_COLLAPSE_DURATION : 0;
+            animateExpand(expandCollapseHolder, duration);
+        }
+
+    }
+
+    /**
+     * The holder's current height is stored as the target for the next expand. If the holder has
+     * not been laid out yet, this is 0.
+     */
+    private void animateCollapse(View v, int duration) {
+
+        int sourceHeight = v.getHeight();
+        this.sourceHeight = sourceHeight;
+        AppLog.log(TAG, getModuleId() + " ExpandCollapse - collapse - " + "sourceHeight - " + sourceHeight);
+
+        AnimatorSet set = new AnimatorSet();
+        ValueAnimator animator = ValueAnimator.ofFloat(0, 0);
+        animator.setDuration(duration);
+        animator.addUpdateListener(new CollapseAnimationListener(this, sourceHeight, v));
+
+        set.play(animator);
+        set.start();
+    }
+
+    /**
+     * Returns null for any button not matched below.
+     */
+    protected final View getViewForAction(ModuleButton button) {
+        View view = null;
+        switch (button) {
+            case CHANGE_MUSIC_SERVICES:
+                view = header.getButton(R.id.open_close_source_view_button);
+                break;
+            case CLOSE_BUTTON:
+                view = header.getButton(R.id.close_button);
+                break;
+            case HEADER_ICON:
+                view = header.getHeaderIcon();
+                break;
+            case RETURN_PLAYFI_ICON:
+                view = header.getButton(ModuleHeaderView.ButtonType.RETURN_PLAYFI_ICON);
+                break;
+            case NOW_PLAYING_ALBUM_ART:
+                view = metadataController.getView(AbsModuleMetaDataController.NowPlayingView.NOW_PLAYING_ALBUM_ART);
+                break;
+
+            default:
+                break;
+        }
+        return view;
+    }
+
+    /**
+     * The lifecycle and list hooks from here on do nothing or return fixed defaults unless a
+     * subclass overrides them.
+     */
+    protected void onShow() {
+    }
+
+    protected void onHide() {
+    }
+
+    protected void onFocusGained() {
+    }
+
+    protected void onFocusLost() {
+    }
+
+    public abstract void onPause();
+
+    protected boolean isCollapsible() {
+        return false;
+    }
+
+    public abstract void onResume();
+
+    protected void onModuleReset() {
+    }
+
+    protected abstract boolean supportsExpand();
+
+    protected abstract boolean supportsMultiroom();
+
+    protected abstract boolean canShowStatus();
+
+    protected boolean isReorderable() {
+        return false;
+    }
+
+    public abstract void onSessionEnded();
+
+    protected boolean usesCustomAdapter() {
+        return false;
+    }
+
+    protected boolean hasFooter() {
+        return false;
+    }
+
+    protected int getDeviceStyle(PlayFiDevice2 device) {
+        return 0;
+    }
+
+    protected void dragItem(int position) {
+    }
+
+    protected abstract void onListItemClick(ViewGroup parent, View view, int position, long id, ModuleListItem item);
+
+    protected void onPreparePopupMenu(androidx.appcompat.widget.S popupMenu, ModuleListItem item, int position) {
+    }
+
+    protected void onDeviceUpdated(PlayFiDevice2 device, int position) {
+    }
+
+    protected void onPlayerStateChanged(PlayerStatus status) {
+    }
+
+    protected boolean isMultiroomAllowed() {
+        return false;
+    }
+
+    protected boolean onPopupMenuItemClick(androidx.appcompat.widget.S popupMenu, MenuItem item, ModuleListItem listItem, int position) {
+        return false;
+    }
+
+    protected boolean onListItemLongClick(ModuleListItem item, int position) {
+        return false;
+    }
+
+    protected boolean canSelectSpeaker(SpeakerInfo speaker) {
+        return true;
+    }
+
+    protected int getDeviceColor(PlayFiDevice2 device) {
+        return 0;
+    }
+
+    protected void onPopupMenuDismissed(androidx.appcompat.widget.S popupMenu, ModuleListItem item, int position) {
+    }
+
+    protected boolean isFooterEnabled() {
+        return false;
+    }
+
+    protected void onViewTouched(View view) {
+    }
+
+    protected boolean isSelectionEnabled() {
+        return false;
+    }
+
+    protected void onViewClicked(View view) {
+    }
+
+    protected void onViewRecycled(View view) {
+    }
+
+    protected boolean canHandleKeyboardButton() {
+        return false;
+    }
+
+    protected int getHeaderStyle() {
+        return 0;
+    }
+
+    protected int getFooterStyle() {
+        return 0;
+    }
+
+    /**
+     * Defines the buttons that are exposed by the {@link ModuleHeaderView}.
+     */
+    protected enum ModuleButton {
+        CHANGE_MUSIC_SERVICES,
+        CLOSE_BUTTON,
+        NOW_PLAYING_ALBUM_ART,
+        RETURN_PLAYFI_ICON,
+        HEADER_ICON
+    }
+
+    /**
+     * Only these states change the option view; see setOptionSelectState.
+     */
+    protected enum OptionSelectState {
+        HIDDEN,
+        SELECT_MUSIC
+    }
+}

@@ -1,0 +1,28 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+
+class ChoiceDialogClickListener implements DialogInterface.OnClickListener {
+    final ZoneModule controller;
+    final boolean flag;
+    final PlayFiDevice2 sourceType;
+
+    ChoiceDialogClickListener(ZoneModule controller, boolean flag, PlayFiDevice2 sourceType) {
+        this.controller = controller;
+        this.flag = flag;
+        this.sourceType = sourceType;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // flag chooses resume over start. which is ignored, so any dialog button makes the same
+        // call, with both trailing arguments true.
+        if (flag) {
+            controller.resumePlayback(this.sourceType, true, true);
+        } else {
+            controller.startPlaying(this.sourceType, true, true);
+        }
+    }
+}

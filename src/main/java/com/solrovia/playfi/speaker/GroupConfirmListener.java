@@ -1,0 +1,30 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+
+// Dialog click listener that either saves or restores the user group
+class GroupConfirmListener implements DialogInterface.OnClickListener {
+
+    final boolean save;
+    final PlayFiDevice2 group;
+    final ZoneModule presenter;
+
+    GroupConfirmListener(ZoneModule presenter, boolean save, PlayFiDevice2 group) {
+        this.presenter = presenter;
+        this.save = save;
+        this.group = group;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The button index is ignored. Save or restore is chosen at construction, and both calls
+        // pass the same flags, true then false.
+        if (save) {
+            presenter.saveGroupAsUserGroup(group, true, false);
+        } else {
+            presenter.restoreUserGroup(group, true, false);
+        }
+    }
+}

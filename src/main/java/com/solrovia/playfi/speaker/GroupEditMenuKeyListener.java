@@ -1,0 +1,20 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Consumes the first search key press; repeats and other keys pass through.
+ */
+class GroupEditMenuKeyListener implements DialogInterface.OnKeyListener {
+    final ZoneModule owner;
+
+    GroupEditMenuKeyListener(ZoneModule zoneModule) {
+        owner = zoneModule;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0;
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.speaker;
+
+/**
+ * Declares no members or constants.
+ */
+class ModuleConstants {
+}

@@ -1,0 +1,17 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+
+/**
+ * Empty body: this button has no action of its own here.
+ */
+class ModuleFragmentIgnoreClickListener implements DialogInterface.OnClickListener {
+    final ModuleFragment fragment;
+
+    ModuleFragmentIgnoreClickListener(ModuleFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) { }
+}

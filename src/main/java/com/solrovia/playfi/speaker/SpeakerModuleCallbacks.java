@@ -1,0 +1,35 @@
+package com.solrovia.playfi.speaker;
+
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.speaker.controls.SpeakerVolumeCallbacks;
+
+/**
+ * <p>
+ * Callback listeners for the volume of a speaker: volume changes and reading volume and limit.
+ */
+class SpeakerModuleCallbacks implements SpeakerVolumeCallbacks {
+
+    final BaseModule module;
+
+    SpeakerModuleCallbacks(BaseModule baseModule) {
+        this.module = baseModule;
+    }
+
+    @Override
+    public void onSpeakerVolumeChanged(PlayFiDevice2 device, int value) {
+        // Counts as user interaction before the volume is applied.
+        module.onUserInteraction();
+        module.onSpeakerVolumeChanged(device, value);
+    }
+
+    @Override
+    public int getDeviceLimit(PlayFiDevice2 device) {
+        // Limit and volume are read from the module each time they are asked for.
+        return module.getDeviceLimit(device);
+    }
+
+    @Override
+    public int getDeviceVolume(PlayFiDevice2 device) {
+        return module.getDeviceVolume(device);
+    }
+}

@@ -1,0 +1,30 @@
+package com.solrovia.playfi.speaker;
+
+import android.content.DialogInterface;
+
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+
+// Dialog click listener that either saves or splits the zone group
+class ZoneConfirmListener implements DialogInterface.OnClickListener {
+
+    final boolean flag;
+    final DeviceGroup controller;
+    final ZoneModule presenter;
+
+    ZoneConfirmListener(ZoneModule presenter, boolean flag, DeviceGroup controller) {
+        this.presenter = presenter;
+        this.flag = flag;
+        this.controller = controller;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // The button index is ignored. The save or split choice is fixed at construction, and both
+        // calls pass the same flags, true then false.
+        if (flag) {
+            presenter.saveGroupAsZoneGroup(controller, true, false);
+        } else {
+            presenter.splitZoneGroup(controller, true, false);
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.solrovia.playfi.speaker.controls;
+
+import androidx.appcompat.widget.PopupMenu;
+
+class DismissListener implements PopupMenu.OnDismissListener {
+
+    final SpeakerAdapter mAdapter;
+    final SpeakerListItem mListItem;
+    final int mPosition;
+
+    DismissListener(SpeakerAdapter adapter, SpeakerListItem listItem, int position) {
+        mAdapter = adapter;
+        mListItem = listItem;
+        mPosition = position;
+    }
+
+    @Override
+    public void onDismiss(PopupMenu menu) {
+        mAdapter.popupActionListener.onSelectionChanged(menu, mListItem, mPosition);
+        // Cleared after notifying. Menu clicks that arrive later then return false.
+        mAdapter.activePopup = null;
+    }
+}

@@ -1,0 +1,31 @@
+package com.solrovia.playfi.speaker.controls;
+
+import android.view.View;
+
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+
+/**
+ * Each click sends a fixed code through setVolume rather than a computed level.
+ */
+class StepDownClickListener implements View.OnClickListener {
+    final SpeakerAdapter mAdapter;
+    final VolumeCallback mCallback;
+    final PlayFiDevice2 mDevice;
+
+    StepDownClickListener(SpeakerAdapter adapter, VolumeCallback callback, PlayFiDevice2 device) {
+        mAdapter = adapter;
+        mCallback = callback;
+        mDevice = device;
+    }
+
+    @Override
+    public void onClick(View view) {
+        AppLog.d("temp3", "Step Down clicked");
+        if (mCallback != null) {
+            //special volume value for a step down
+            mAdapter.volumeCallback.setVolume(mDevice, 242);
+        }
+    }
+
+}

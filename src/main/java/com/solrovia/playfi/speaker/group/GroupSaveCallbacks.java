@@ -1,0 +1,53 @@
+package com.solrovia.playfi.speaker.group;
+
+import android.os.Bundle;
+
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.speaker.groups.loader.PlayFiGroupDeleteAsyncTaskLoader;
+import com.solrovia.playfi.widget.ListItem;
+
+import java.util.List;
+
+/**
+ * Runs the delete loader for one group and refreshes the groups list when it finishes.
+ */
+class GroupSaveCallbacks implements b.m.a.a_2.a_3<Boolean> {
+
+    final PlayFiGroupsFragment fragment;
+    final DeviceGroup group;
+
+    GroupSaveCallbacks(final PlayFiGroupsFragment fragment, final DeviceGroup group) {
+        this.fragment = fragment;
+        this.group = group;
+    }
+
+    @Override
+    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+        AppLog.d("PlayFiGroupsFragment", "onCreateLoader called - group: " + group.getName());
+        fragment.showPleaseWaitDialog();
+        // The loader deletes the group given to this instance, not one read from the fragment
+        // later.
+        return new PlayFiGroupDeleteAsyncTaskLoader(fragment.J(), group);
+    }
+
+    @Override
+    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+        AppLog.d("PlayFiGroupsFragment", "onLoadFinished called");
+        fragment.dismissPleaseWaitDialog();
+        // Cleared so a later state restore does not restart this finished loader.
+        fragment.loaderInitialized = false;
+        // Destroy the finished loader
+        fragment.Y().a(2002);
+        // The list is rebuilt whatever the Boolean result, so it always matches the controller
+        // afterwards.
+        final List<ListItem> items = fragment.getDummyItems();
+        fragment.setItems(items);
+    }
+
+    @Override
+    public void a(b.m.b.b_2<Boolean> loader) {
+        AppLog.d("PlayFiGroupsFragment", "onLoaderReset called");
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.solrovia.playfi.speaker.group;
+
+import android.content.DialogInterface;
+
+class GroupWarningClickListener implements DialogInterface.OnClickListener {
+
+    final PlayFiGroupsFragment fragment;
+
+    GroupWarningClickListener(final PlayFiGroupsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        // Get the group to be deleted from fragment
+        PlayFiGroupsFragment.startGroupDelete(fragment, fragment.groupToDelete);
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.solrovia.playfi.speaker.stereo;
+
+import android.os.Bundle;
+
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.pairing.ui.requests.PairingDeleteRequester;
+import com.solrovia.playfi.pairing.ui.tasks.DeletePairingLoader;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+
+class RemovePairingLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+    final StereoSetupFragment owner;
+    final PlayFiDevice2 device;
+
+    RemovePairingLoaderCallbacks(StereoSetupFragment owner, PlayFiDevice2 device) {
+        this.owner = owner;
+        this.device = device;
+    }
+
+    @Override
+    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+        // The wait dialog shows when the loader is created and stays up until onLoadFinished.
+        AppLog.debug(owner.logTag, "removePairing - onCreateLoader called - stereoPair: "+device.getName());
+        owner.showPleaseWaitDialog();
+        // The pairing is deleted by the device's name and the owner's requestId.
+        return new DeletePairingLoader(owner.J(), device.getName(), device, owner.requestId, false);
+    }
+
+    @Override
+    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+        // The wait dialog is dismissed and loaderInitialized cleared before the result is checked,
+        // so the screen is released even on failure.
+        AppLog.debug(owner.logTag, "removePairing - onLoadFinished called");
+        owner.dismissPleaseWaitDialog();
+        owner.loaderInitialized = false;
+        owner.Y().a(2003);
+
+        // A false result sends a DELETE request with the same requestId.
+        if(!data) {
+            new PairingDeleteRequester().request(owner.J(), "DELETE", owner.requestId);
+        }
+
+        owner.refreshList();
+    }
+
+    @Override
+    public void a(b.m.b.b_2<Boolean> loader) {
+        AppLog.debug(owner.logTag, "onLoaderReset called");
+    }
+}

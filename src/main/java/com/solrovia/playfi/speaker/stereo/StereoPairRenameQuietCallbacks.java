@@ -1,0 +1,47 @@
+package com.solrovia.playfi.speaker.stereo;
+
+import android.os.Bundle;
+
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.speaker.ui.stereo.loader.RenameStereoPairSimpleLoader;
+
+/**
+ * Rename callbacks that ignore the result. There is no toast and no delete request, and the screen
+ * always goes back.
+ */
+class StereoPairRenameQuietCallbacks implements b.m.a.a_2.a_3<Boolean> {
+
+    final ChooseStereoNameFragment fragment;
+    final String name;
+    final PlayFiDevice2 stereoPairForRename;
+
+    @Override
+    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+        AppLog.d("StereoChooseNameFragment", "onCreateLoader called - name: " + name + ", stereoPairForRename: " + stereoPairForRename.getName());
+        fragment.showPleaseWaitDialog();
+        return new RenameStereoPairSimpleLoader(fragment.J(), name, stereoPairForRename);
+    }
+
+    @Override
+    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+        AppLog.d("StereoChooseNameFragment", "onLoadFinished called");
+        fragment.dismissPleaseWaitDialog();
+        // Cleared so that a later state restore does not start this work again.
+        fragment.loaderInitialized = false;
+        fragment.Y().a(2015);
+        // Runs whatever the result, so a null result causes no failure here.
+        fragment.proceedToPreviousScreen3();
+    }
+
+    @Override
+    public void a(b.m.b.b_2<Boolean> loader) {
+        AppLog.d("StereoChooseNameFragment", "onLoaderReset called");
+    }
+
+    StereoPairRenameQuietCallbacks(ChooseStereoNameFragment fragment, String name, PlayFiDevice2 stereoPairForRename) {
+        this.fragment = fragment;
+        this.name = name;
+        this.stereoPairForRename = stereoPairForRename;
+    }
+}

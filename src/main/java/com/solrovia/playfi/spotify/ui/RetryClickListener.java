@@ -1,0 +1,24 @@
+package com.solrovia.playfi.spotify.ui;
+
+import android.content.DialogInterface;
+
+import com.solrovia.playfi.sdk.controller.MusicSource;
+
+/**
+ * Dialog button that runs negotiateGroup again for the same group.
+ */
+class RetryClickListener implements DialogInterface.OnClickListener {
+
+    final SpotifyGroupFragment owner;
+    final MusicSource group;
+
+    RetryClickListener(SpotifyGroupFragment owner, MusicSource group) {
+        this.owner = owner;
+        this.group = group;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        owner.negotiateGroup(group);
+    }
+}

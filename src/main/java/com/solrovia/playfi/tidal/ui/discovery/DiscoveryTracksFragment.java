@@ -1,0 +1,35 @@
+package com.solrovia.playfi.tidal.ui.discovery;
+
+import com.solrovia.playfi.sdk.tidal.ContentSort;
+import com.solrovia.playfi.tidal.ui.whatsnew.WhatsNewTracksFragment;
+
+/**
+ * Same as the album tab: the What's New track list with the DISCOVERY source and its own action
+ * names.
+ */
+public class DiscoveryTracksFragment extends WhatsNewTracksFragment {
+
+    /**
+     * DISCOVERY selects the discovery track source in the inherited list.
+     */
+    @Override
+    protected ContentSort getSourceType() {
+        return ContentSort.DISCOVERY;
+    }
+
+    @Override
+    protected String getFailActionName() {
+        return "com.solrovia.playfi.tidal.discovery_tracks_fail";
+    }
+
+    @Override
+    protected String getSuccessActionName() {
+        return "com.solrovia.playfi.tidal.discovery_tracks_success";
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "TidalDiscoveryTracksFragment";
+    }
+
+}

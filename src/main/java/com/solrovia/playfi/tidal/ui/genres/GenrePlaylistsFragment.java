@@ -1,0 +1,43 @@
+package com.solrovia.playfi.tidal.ui.genres;
+
+import com.solrovia.playfi.sdk.tidal.ContentSort;
+import com.solrovia.playfi.tidal.ui.base.PlaylistListFragment;
+
+/**
+ * Genre playlists, paged and refreshable, loaded with the GENRE sort under their own action names.
+ */
+public class GenrePlaylistsFragment extends PlaylistListFragment {
+
+    @Override
+    protected boolean isPaginationEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    /**
+     * GENRE sort makes the inherited playlist list load playlists for a genre.
+     */
+    @Override
+    protected ContentSort getPlaylistSort() {
+        return ContentSort.GENRE;
+    }
+
+    @Override
+    protected String getFailActionName() {
+        return "com.solrovia.playfi.tidal.genres_playlists_fail";
+    }
+
+    @Override
+    protected String getSuccessActionName() {
+        return "com.solrovia.playfi.tidal.genres_playlists_success";
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "TidalGenresPlaylistsFragment";
+    }
+}

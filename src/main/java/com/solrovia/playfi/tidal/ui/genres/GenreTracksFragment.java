@@ -1,0 +1,83 @@
+package com.solrovia.playfi.tidal.ui.genres;
+
+import android.os.Bundle;
+
+import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.tidal.ContentSort;
+import com.solrovia.playfi.sdk.tidal.Genre;
+import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
+import com.solrovia.playfi.tidal.ui.base.TrackListFragment;
+
+/**
+ * Fragment that contains a list of tracks for one of the genres
+ */
+public class GenreTracksFragment extends TrackListFragment {
+
+    private Genre genre;
+
+    /**
+     * Genre is read from the bundle under the shared extra key; with no bundle it stays null.
+     */
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+
+        Bundle bundle = O();
+        if (bundle != null) {
+            genre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
+        }
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return true;
+    }
+
+    @Override
+    protected boolean isPaginationEnabled() {
+        return true;
+    }
+
+    @Override
+    protected String getPath() {
+        // Returns "" rather than the raw path when the helper check on it holds.
+        return i.a.a.b.f_2.a(genre.getPath()) ? "" : genre.getPath();
+    }
+
+    @Override
+    protected String getImageUrl() {
+        // Medium genre image URL; an empty string when no genre was supplied.
+        return genre != null ? TidalImageUrls.buildImageUrl(genre.getImage(), TidalImageUrls.ImageType.TYPE_GENRE, TidalImageUrls.ImageSize.SIZE_MEDIUM) : "";
+    }
+
+    @Override
+    protected String getHeaderTitle() {
+        // Header title is "" rather than the raw name when the helper check on it holds.
+        return i.a.a.b.f_2.a(genre.getName()) ? "" : genre.getName();
+    }
+
+    @Override
+    protected ContentType getMediaSource() {
+        return ContentType.GENRE;
+    }
+
+    @Override
+    protected ContentSort getSourceType() {
+        return ContentSort.GENRE;
+    }
+
+    @Override
+    protected String getFailActionName() {
+        return "com.solrovia.playfi.tidal.genres_tracks_fail";
+    }
+
+    @Override
+    protected String getSuccessActionName() {
+        return "com.solrovia.playfi.tidal.genres_tracks_success";
+    }
+
+    @Override
+    protected String getLogTag() {
+        return "TidalGenresTracksFragment";
+    }
+}

@@ -1,0 +1,296 @@
+package com.solrovia.playfi.tidal.ui.widgets;
+
+import android.content.Context;
+import android.view.MenuItem;
+
+import androidx.appcompat.widget.PopupMenu;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.tidal.ui.QueuePosition;
+import com.solrovia.playfi.tidal.ui.TidalActivity;
+import com.solrovia.playfi.tidal.ui.TidalUiManager;
+import com.solrovia.playfi.tidal.ui.actions.ArtistMenuHandler;
+import com.solrovia.playfi.tidal.ui.actions.DetailedMenuHandler;
+import com.solrovia.playfi.tidal.ui.actions.PlaylistMenuHandler;
+import com.solrovia.playfi.tidal.ui.listeners.Dismissable;
+import com.solrovia.playfi.tidal.ui.listeners.ItemActionListener;
+import com.solrovia.playfi.tidal.ui.listeners.Refreshable;
+import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.ListItem;
+
+/**
+ * Routes popup-menu actions by the type of a list item's data: ExtendedMenuItem, ArtistMenuItem or
+ * PlaylistMenuItem. Each type goes to its own handler. Any other data leaves the click unhandled.
+ */
+public abstract class TidalItemMenuFragment extends AbstractListFragment {
+    // Common handlers
+
+    private DetailedMenuHandler detailedMenuHandler;
+    /**
+     * The handler fields are assigned in onAttach and are null before it runs.
+     */
+    private ArtistMenuHandler artistMenuHandler;
+    private PlaylistMenuHandler playlistMenuHandler;
+
+    private boolean isPlaybackActive() {
+        // Requires the hosting activity to be a TidalActivity. getActivity() is null once the
+        // fragment is detached.
+        return ((TidalActivity) getActivity()).isPlaybackActive();
+    }
+
+    @Override
+    protected boolean onMenuItemClick(PopupMenu popupMenu,
+                                      MenuItem item,
+                                      ListItem listItem,
+                                      int position) {
+        // Null when the menu has no addToFavorites entry. It is passed to the handlers as is.
+        MenuItem favoritesItem = popupMenu.getMenu().findItem(R.id.addToFavorites);
+        if (listItem.getData() instanceof ExtendedMenuItem) {
+            ExtendedMenuItem extMenuItem = (ExtendedMenuItem) listItem.getData();
+            String itemId = extMenuItem.getItemId();
+            switch (item.getItemId()) {
+                case R.id.addToFavorites:
+                    detailedMenuHandler.toggleFavorite(itemId, extMenuItem.getTitle(),
+                            favoritesItem, createDetailedFavoritesCallback(), isPlaybackActive());
+                    break;
+                case R.id.moreFromThisArtist:
+                    detailedMenuHandler.showArtistContents(
+                            extMenuItem.getPrimaryId(),
+                            extMenuItem.getSecondaryId(),
+                            extMenuItem.getImageUrl(),
+                            getBroadcastManager());
+                    break;
+                case R.id.addToQueueNext:
+                    detailedMenuHandler.addToQueue(itemId, extMenuItem.getTitle(),
+                            extMenuItem.getImageUrl(), QueuePosition.NEXT);
+                    break;
+                case R.id.addToQueueLast:
+                    detailedMenuHandler.addToQueue(itemId, extMenuItem.getTitle(),
+                            extMenuItem.getImageUrl(), QueuePosition.LAST);
+                    break;
+                case R.id.addToPlaylist:
+                    detailedMenuHandler.addToPlaylist(itemId, extMenuItem.getTitle(), getBroadcastManager());
+                    break;
+                default:
+                    // Returning false reports the menu id as not handled by this fragment.
+                    return false;
+            }
+            return true;
+        } else if (listItem.getData() instanceof ArtistMenuItem) {
+            ArtistMenuItem artistMenuItem = (ArtistMenuItem) listItem.getData();
+            String itemId = artistMenuItem.getItemId();
+            String artistName = artistMenuItem.getTitle();
+            switch (item.getItemId()) {
+                case R.id.addToFavorites:
+                    artistMenuHandler.toggleFavorite(itemId, artistName,
+                            favoritesItem, createArtistFavoritesCallback(), isPlaybackActive());
+                    break;
+                default:
+                    return false;
+            }
+            return true;
+        } else if (listItem.getData() instanceof PlaylistMenuItem) {
+            PlaylistMenuItem playlistMenuItem =
+                    (PlaylistMenuItem) listItem.getData();
+            // Playlist handlers receive the owner name as their id. onPrepareItemMenu does the
+            // same, so favorite toggling and favorite-state lookup use one key.
+            String itemId = playlistMenuItem.getOwnerName();
+            switch (item.getItemId()) {
+                case R.id.addToFavorites:
+                    playlistMenuHandler.toggleFavorite(itemId, playlistMenuItem.getTitle(),
+                            favoritesItem, createPlaylistFavoritesCallback(), isPlaybackActive());
+                    break;
+                case R.id.renamePlaylist:
+                    playlistMenuHandler.renamePlaylist(getThemedContext(), itemId,
+                            playlistMenuItem.getTitle(), playlistMenuItem.getOwnerId());
+                    break;
+                case R.id.deletePlaylist:
+                    playlistMenuHandler.deletePlaylist(getThemedContext(), itemId,
+                            playlistMenuItem.getTitle(), playlistMenuItem.getOwnerId());
+                    break;
+                case R.id.addToQueueNext:
+                    playlistMenuHandler.addToQueue(itemId, playlistMenuItem.getTitle(),
+                            playlistMenuItem.getImageUrl(), QueuePosition.NEXT, getBroadcastManager());
+                    break;
+                case R.id.addToQueueLast:
+                    playlistMenuHandler.addToQueue(itemId, playlistMenuItem.getTitle(),
+                            playlistMenuItem.getImageUrl(), QueuePosition.LAST, getBroadcastManager());
+                    break;
+                case R.id.addToPlaylist:
+                    playlistMenuHandler.addToPlaylist(itemId, playlistMenuItem.getTitle(), getBroadcastManager());
+                    break;
+                default:
+                    return false;
+            }
+            return true;
+        }
+        return false;
+    }
+
+    /**
+     * Subclasses override these to be notified after a favorite toggle. The defaults pass null
+     * callbacks to the handlers.
+     */
+    protected Refreshable createDetailedFavoritesCallback() { return null; }
+
+    protected Dismissable createArtistFavoritesCallback() {
+        return null;
+    }
+
+    protected ItemActionListener createPlaylistFavoritesCallback() { return null; }
+
+    @Override
+    protected void onPrepareItemMenu(PopupMenu popupMenu,
+                                     ListItem listItem,
+                                     int position) {
+        MenuItem favoritesItem = popupMenu.getMenu().findItem(R.id.addToFavorites);
+
+        if (listItem.getData() instanceof ExtendedMenuItem) {
+            ExtendedMenuItem extMenuItem = (ExtendedMenuItem) listItem.getData();
+            if (favoritesItem != null) {
+                // The favorite entry starts disabled. Any re-enabling is left to the handler's
+                // updateFavoriteMenuItem.
+                favoritesItem.setEnabled(false);
+                detailedMenuHandler.updateFavoriteMenuItem( extMenuItem.getItemId(), favoritesItem);
+            }
+        } else if (listItem.getData() instanceof ArtistMenuItem) {
+            ArtistMenuItem artistMenuItem = (ArtistMenuItem) listItem.getData();
+            if (favoritesItem != null) {
+                favoritesItem.setEnabled(false);
+                // For an artist with no id, the lookup is skipped and the favorite entry stays
+                // disabled.
+                if (artistMenuItem.getItemId() != null ) {
+                    artistMenuHandler.updateFavoriteMenuItem( artistMenuItem.getItemId(), favoritesItem);
+                }
+            }
+        } else if (listItem.getData() instanceof PlaylistMenuItem) {
+            PlaylistMenuItem playlistMenuItem = (PlaylistMenuItem) listItem.getData();
+            if (favoritesItem != null) {
+                favoritesItem.setEnabled(false);
+                playlistMenuHandler.updateFavoriteMenuItem(playlistMenuItem.getOwnerName(), favoritesItem);
+            }
+        }
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        // Handlers are fetched on every attach, so they follow the context the fragment is
+        // attached to.
+        TidalUiManager tidalManager = TidalUiManager.getInstance();
+        detailedMenuHandler = tidalManager.getSearchAdapter(context);
+        artistMenuHandler = tidalManager.getPlaylistAdapter(context);
+        playlistMenuHandler = tidalManager.getTrackAdapter(context);
+    }
+
+    @Override
+    protected void onMenuCreated(PopupMenu popupMenu,
+                                 ListItem listItem,
+                                 int position) {
+        // Cancels tasks the matching handler still holds for this item's id, using getItemId for
+        // all three types.
+        if (listItem.getData() instanceof ExtendedMenuItem) {
+            ExtendedMenuItem extendedMenuItem = (ExtendedMenuItem) listItem.getData();
+            detailedMenuHandler.cancelTasks(extendedMenuItem.getItemId());
+        } else if (listItem.getData() instanceof ArtistMenuItem) {
+            ArtistMenuItem artistMenuItem = (ArtistMenuItem) listItem.getData();
+            artistMenuHandler.cancelTasks(artistMenuItem.getItemId());
+        } else if (listItem.getData() instanceof PlaylistMenuItem) {
+            PlaylistMenuItem playlistMenuItem = (PlaylistMenuItem) listItem.getData();
+            playlistMenuHandler.cancelTasks(playlistMenuItem.getItemId());
+        }
+    }
+
+    /**
+     * Inner class, so it keeps a reference to its fragment. The constructor takes itemId before
+     * title, the reverse of BaseMenuItem. extraInfo has no getter.
+     */
+    class ExtendedMenuItem extends BaseMenuItem {
+        final String primaryId;
+        final String secondaryId;
+        final String extraInfo;
+
+        ExtendedMenuItem(String itemId,
+                         String title,
+                         String primaryId,
+                         String secondaryId,
+                         String extraInfo,
+                         String imageUrl) {
+            super(title, itemId, imageUrl);
+            this.primaryId = primaryId;
+            this.secondaryId = secondaryId;
+            this.extraInfo = extraInfo;
+        }
+
+        public String getPrimaryId() {
+            return primaryId;
+        }
+
+        public String getSecondaryId() {
+            return secondaryId;
+        }
+    }
+
+    /**
+     * Non-static, so creating one needs an enclosing fragment instance. The argument order is
+     * title, itemId, imageUrl.
+     */
+    public class ArtistMenuItem extends BaseMenuItem {
+        public ArtistMenuItem(String title, String itemId, String imageUrl) {
+            super(title, itemId, imageUrl);
+        }
+    }
+
+    /**
+     * Static, unlike the other item types, so it can be built without a fragment. ownerName is the
+     * key the playlist actions use.
+     */
+    public static class PlaylistMenuItem extends BaseMenuItem {
+        private final String ownerName;
+        private final String ownerId;
+
+        public PlaylistMenuItem(String title, String itemId,
+                                String imageUrl, String ownerName, String ownerId) {
+            super(title, itemId, imageUrl);
+            this.ownerName = ownerName;
+            this.ownerId = ownerId;
+        }
+
+        public String getOwnerId() {
+            return ownerId;
+        }
+
+        public String getOwnerName() {
+            return ownerName;
+        }
+    }
+
+    /**
+     * Immutable holder of the fields shared by menu items. Nulls are stored as given.
+     */
+    public static abstract class BaseMenuItem {
+        final String title;
+        final String itemId;
+        final String imageUrl;
+
+        public BaseMenuItem(String title,
+                            String itemId,
+                            String imageUrl) {
+            this.title = title;
+            this.itemId = itemId;
+            this.imageUrl = imageUrl;
+        }
+
+        public String getItemId() {
+            return itemId;
+        }
+
+        public String getImageUrl() {
+            return imageUrl;
+        }
+
+        public String getTitle() {
+            return title;
+        }
+    }
+}

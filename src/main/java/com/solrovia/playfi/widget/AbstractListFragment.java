@@ -1,0 +1,340 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Context;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.CompoundButton;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.SectionIndexer;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.S;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerEvent;
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
+import com.solrovia.playfi.widget.adapter.SectionedGenericListAdapter;
+
+import java.util.List;
+
+/**
+ * List fragment backed by a {@link GenericListAdapter}; the adapter's callbacks are forwarded to
+ * overridable hooks of this class.
+ */
+public abstract class AbstractListFragment extends LoadingListFragment {
+    /**
+     * These bridges are created once per fragment and handed to every adapter that createAdapter
+     * builds.
+     */
+    private final GenericListAdapter.MenuListener menuCallbacks = new MenuCallbackBridge(this);
+    private final GenericListAdapter.PlaybackListener selectionCallbacks = new SelectionCallbackAdapter(this);
+    private final GenericListAdapter.AdapterListener itemCallbacks = new ItemActionBridge(this);
+    private final SectionIndexer sectionIndexer = new SectionIndexerBridge(this);
+
+    @Override
+    public void Da() {
+        // The adapter is unregistered from the player only after super.Da(). Nothing happens while
+        // no adapter exists.
+        super.Da();
+        GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
+        if (adapter != null) {
+            adapter.unregisterPlayer();
+        }
+    }
+
+    @Override
+    public void Ea() {
+        super.Ea();
+        // An empty or missing adapter is left unregistered. Otherwise the highlight is refreshed
+        // before registering with the player.
+        GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
+        if ((adapter != null) && (adapter.getCount() > 0)) {
+            isSelectionVisible(adapter, true);
+            adapter.registerPlayer();
+        }
+    }
+
+    protected int getAlbumArtResource() {
+        // Resolved from a theme attribute, so each theme can supply its own album art resource.
+        return ApplicationSingleton.getThemeResourceId(Za(), R.attr.list_album_art);
+    }
+
+    public final int getItemCount() {
+        GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
+        // Returns 0 while no adapter has been created.
+        return adapter != null ? adapter.getCount() : 0;
+    }
+
+    protected ApplicationSingleton.PaddingSide getArtworkMode() {
+        return ApplicationSingleton.PaddingSide.ALL;
+    }
+
+    /**
+     * Number of view types handed to the adapter; override if more item layouts are used.
+     */
+    protected int getViewTypeCount2() {
+        return ListItemLayout.values().length;
+    }
+
+    protected Object[] getSections() {
+        // Null means no sections. This is only reached when usesSectionIndexer() is true, since
+        // only then is the indexer passed to the adapter.
+        return null;
+    }
+
+    public final boolean hasAdapter() {
+        return super.getAdapter() != null;
+    }
+
+    /**
+     * Returning true makes createAdapter build a SectionedGenericListAdapter wired to the section
+     * hooks.
+     */
+    protected boolean usesSectionIndexer() {
+        return false;
+    }
+
+    /**
+     * Any adapter attached to this fragment must be a GenericListAdapter, or this cast throws.
+     */
+    @Override
+    protected final void onAdapterDetach(final ListAdapter adapter) {
+        ((GenericListAdapter)adapter).release();
+    }
+
+    /**
+     * Runs at the start of createAdapter, before getItems2 supplies the items.
+     */
+    protected void onAdapterCreated() {
+    }
+
+    protected boolean allowsMultiSelect() {
+        return false;
+    }
+
+    /**
+     * Called whenever a list item is clicked.
+     *
+     * @param listItem The clicked item, or null if the adapter position is -1.
+     */
+    protected abstract void onListItemClick(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem);
+
+    /**
+     * The boolean hooks in this class return false by default, and their value goes back to the
+     * adapter as is.
+     */
+    protected boolean onAddToQueue(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected boolean onItemMenuRequested(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected void onPrepareMenu(final S menu, final ListItem listItem, final int position) {
+    }
+
+    protected boolean onMenuItemClick(final S menu, final MenuItem item, final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected void onMenuShown(final S context, final ListItem listItem, final int position) {
+    }
+
+    protected boolean onReplaceQueue(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected void onItemDismissed(final ListItem listItem, final int position) {
+    }
+
+    protected boolean onPlayNow(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected boolean onEditSelected(final ListItem listItem, int position) {
+        return false;
+    }
+
+    protected boolean onMoreSelected(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected boolean onFavorited(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected void onUnfavorited(final ListItem listItem, final int position) {
+    }
+
+    protected void onViewToggled(final ListItem listItem, final int position) {
+    }
+
+    protected void onPlaybackEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
+    }
+
+    protected boolean onShareViewShown(final ListItem listItem, final int position, final TextView shareView) {
+        return false;
+    }
+
+    protected void onShareViewBound(final ListItem listItem, final int position, final TextView shareView) {
+    }
+
+    protected boolean onShareViewClicked(final ListItem listItem, final int position, final TextView shareView) {
+        return false;
+    }
+
+    protected boolean onItemReordered(final ListItem item, final int position, final int newOrder) {
+        return false;
+    }
+
+    /**
+     * @return true if the playing item at this position should be highlighted.
+     */
+    protected boolean shouldHighlightItem(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected void onItemViewClick(final View view, final ListItem listItem, final int position) {
+
+    }
+
+    protected void onItemCheckedChanged(final ListItem listItem, final int position, final CompoundButton checkView, final boolean newCheckState) {
+
+    }
+
+    protected boolean onItemSwiped(ListItem listItem, int position, int direction) {
+        return false;
+    }
+
+    /**
+     * -1 means no mapping between sections and positions.
+     */
+    protected int getPositionForSection(int position) {
+        return -1;
+    }
+
+    protected int getSectionForPosition(int position) {
+        return -1;
+    }
+
+    protected void onItemChildClick(ListItem listItem, int position, int childPosition, long id) {
+
+    }
+
+    private boolean restoreSelection(final GenericListAdapter adapter) {
+        // Same check as the adapter-driven refresh, but called with false.
+        return isSelectionVisible(adapter, false);
+    }
+
+    // Refreshes the list when a visible item asks to be highlighted or the selected position is visible.
+    boolean isSelectionVisible(final GenericListAdapter adapter, boolean handleIncompletePlayerState) {
+        boolean needsUpdating = false;
+
+        // The ListView's adapter may wrap this adapter with header and footer rows, so view types
+        // are read from the wrapper.
+        ListView listView = vb();
+        ListAdapter wrapperAdapter = listView.getAdapter();
+
+        int headers = listView.getHeaderViewsCount();
+        int start = listView.getFirstVisiblePosition();
+        int end = listView.getLastVisiblePosition();
+        int highlightPosition = adapter.getSelectedPosition();
+        for (int index = start; index <= end; index++) {
+            int viewType = wrapperAdapter.getItemViewType(index);
+            if (viewType == AdapterView.ITEM_VIEW_TYPE_HEADER_OR_FOOTER) {
+                continue;
+            }
+            // Visible positions include header rows. With 2 headers, visible position 5 is adapter
+            // item 3.
+            final int itemIndex = index - headers;
+            ListItem listItem = adapter.getItem(itemIndex);
+
+            boolean correctPlayback = listItem.isPlaying();
+            if (correctPlayback && shouldHighlightItem(listItem, itemIndex)) {
+                needsUpdating = true;
+            }
+
+            // The scan stops at the first visible row that is playing and asks to be highlighted,
+            // or that sits at the selected position.
+            if ((itemIndex == highlightPosition) && (handleIncompletePlayerState || !needsUpdating) || needsUpdating) {
+                needsUpdating = true;
+                break;
+            }
+        }
+        if (needsUpdating) {
+            // Any hit rebinds every row through notifyDataSetChanged, not just the row found.
+            notifyItemsChanged(true);
+        }
+        return needsUpdating;
+    }
+
+    @SuppressWarnings("WeakerAccess")
+    protected abstract List<ListItem> getItems2(Object object);
+
+    @SuppressWarnings("unchecked")
+    @Override
+    protected final BaseAdapter createAdapter(final Context context, final Object argument) {
+        // onAdapterCreated runs before the items are fetched.
+        onAdapterCreated();
+        // Both adapter variants get the same callbacks, items and view-type count; only the
+        // sectioned one also gets the section indexer.
+        return usesSectionIndexer() ? new SectionedGenericListAdapter(context, getItems2(argument), getAlbumArtResource(), menuCallbacks, selectionCallbacks, itemCallbacks, sectionIndexer, getViewTypeCount2(), true)
+                : new GenericListAdapter(context, getItems2(argument), getAlbumArtResource(), menuCallbacks, selectionCallbacks, itemCallbacks, getViewTypeCount2(), true);
+    }
+
+    @Override
+    protected final void onAdapterAttach(final ListAdapter adapter) {
+        ((GenericListAdapter)adapter).attach();
+    }
+
+    /**
+     * New items go to addItems; setItems uses replaceItems instead.
+     */
+    @Override
+    protected final void updateAdapter(final BaseAdapter adapter, final Object argument) {
+        ((GenericListAdapter)adapter).addItems(getItems2(argument));
+    }
+
+    @Override
+    protected final void onItemClicked(AdapterView<?> parent, View view, int position, int itemIndex, long id) {
+            GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
+            // The adapter lookup is skipped for itemIndex -1, so the hook then receives a null
+            // item.
+            onListItemClick(parent, view, position, id, itemIndex != -1 ? adapter.getItem(itemIndex) : null);
+    }
+
+    public final void setItems(final List<ListItem> items) {
+        final GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
+        if (adapter != null) {
+            // Nothing is done, and the list isn't kept, while no adapter exists.
+            adapter.replaceItems(items);
+            adapter.notifyDataSetChanged();
+        }
+    }
+
+    public final ListItem getItemAt(final int position) {
+        final GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
+        // A missing adapter or an out-of-range position gives null instead of throwing.
+        return adapter != null && position >= 0 && position < adapter.getCount() ? adapter.getItem(position) : null;
+    }
+
+    protected final void notifyItemsChanged(final boolean blowupData) {
+        GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
+        if (adapter != null) {
+            // True rebinds every row. False refreshes only if a highlighted or selected row is
+            // visible.
+            if (blowupData) {
+                adapter.notifyDataSetChanged();
+            } else {
+                restoreSelection(adapter);
+            }
+        }
+    }
+}

@@ -1,0 +1,125 @@
+package com.solrovia.playfi.widget;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.view.ContextThemeWrapper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.AppLog;
+
+public abstract class BaseFragment extends Fragment {
+  /**
+   * Runs during field initialisation, before subclass constructors and fields. getLogTag() must
+   * therefore not depend on subclass instance fields.
+   */
+  public final String logTag = getLogTag();
+
+  /**
+   * Null until onCreateView. getThemedContext(), createBackgroundDrawable() and
+   * createHomeIndicatorDrawable() need it set first.
+   */
+  private Context themedContext;
+  private b.n.a.b_2 broadcastManager;
+
+  protected abstract String getLogTag();
+  /**
+   * Used as a theme resource id for ContextThemeWrapper, not as a layout.
+   */
+  protected abstract int getLayoutId2();
+  protected abstract View createView(Context context, ViewGroup container, Bundle savedInstanceState);
+
+  protected boolean isHomeAsUpEnabled() { return true; }
+  protected boolean shouldShowTitle() { return false; }
+  protected boolean isActionBarEnabled() { return false; }
+  protected CharSequence getSubtitle() { return null; }
+  protected Drawable createBackgroundDrawable() {
+    return new ColorDrawable(ContextCompat.getColor(getThemedContext(), android.R.color.transparent));
+  }
+  protected Drawable createHomeIndicatorDrawable() {
+    final int[] attrs = new int[]{ R.attr.homeAsUpIndicator };
+    final TypedArray typedArray = getThemedContext().obtainStyledAttributes(attrs);
+    Drawable d = typedArray.getDrawable(0);
+    typedArray.recycle();
+    return d;
+  }
+
+  public final Context getThemedContext() {
+    return themedContext;
+  }
+
+  public final b.n.a.b_2 getBroadcastManager() {
+    return broadcastManager;
+  }
+
+
+  /**
+   * Final so subclasses can't override it. Both attach paths assign broadcastManager, so it is set
+   * whichever one the framework calls.
+   */
+  @Override
+  @SuppressWarnings("deprecation")
+  public final void onAttach(final Activity activity) {
+    super.onAttach(activity);
+    broadcastManager = b.n.a.b_2.a(activity);
+  }
+
+  @Override
+  public void onAttach(final Context context) {
+    AppLog.debug(logTag, "onAttach [" + this + "]");
+    super.onAttach(context);
+    broadcastManager = b.n.a.b_2.a(context);
+  }
+
+  /**
+   * Configure the Action Bar for this Fragment based on
+   * the values of it's overridable methods.
+   *
+   * Also wraps the inflater's context in the theme from {@link #getLayoutId2()}
+   * and uses it to create this Fragment's View.
+   *
+   * @return the View that was created.
+   */
+  @Override
+  public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
+    AppLog.debug(logTag, "onCreateView [" + this + "]");
+
+    // A new wrapper is built on every view creation, replacing the previous themed context.
+    themedContext = new ContextThemeWrapper(inflater.getContext(), getLayoutId2());
+
+    final FragmentActivity activity = J();
+    // With the defaults, isActionBarEnabled() is false, so nothing below runs unless a subclass
+    // opts in. It also needs an AppCompatActivity host.
+    if (activity instanceof AppCompatActivity && isActionBarEnabled()) {
+      final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
+      final ActionBar actionBar = appCompatActivity.s();
+      actionBar.a(getSubtitle());
+      final boolean showHomeAsUp = isHomeAsUpEnabled();
+      actionBar.d(showHomeAsUp);
+      actionBar.f(shouldShowTitle());
+
+      // The home indicator drawable is only built when home-as-up is enabled.
+      if (showHomeAsUp) {
+        actionBar.b(createHomeIndicatorDrawable());
+      }
+
+      actionBar.c(createBackgroundDrawable());
+    }
+
+    // Subclasses get the themed context, not the inflater. They should inflate with it to pick up
+    // the theme.
+    return createView(themedContext, container, savedInstanceState);
+  }
+}

@@ -1,0 +1,22 @@
+package com.solrovia.playfi.widget;
+
+import android.widget.CompoundButton;
+
+import com.solrovia.playfi.widget.adapter.ItemListAdapter;
+
+/**
+ * Forwards checkbox changes, with the new check state, from the recycler adapter to the owning
+ * fragment.
+ */
+class CheckedChangeBridge implements ItemListAdapter.OnItemCheckedListener {
+    final RecyclerListFragment owner;
+
+    CheckedChangeBridge(final RecyclerListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onItemCheckedChanged(final CompoundButton checkboxView, final ListItem2 listItem, final boolean newCheckState) {
+        owner.onItemCheckedChanged(checkboxView, listItem, newCheckState);
+    }
+}

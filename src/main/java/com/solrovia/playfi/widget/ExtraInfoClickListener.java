@@ -1,0 +1,36 @@
+package com.solrovia.playfi.widget;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppLog;
+
+/**
+ * The click listener of the Extra Information button for the Login Fragment.
+ */
+class ExtraInfoClickListener implements View.OnClickListener {
+
+    /**
+     * The owner of this listener.
+     */
+    final AbsLoginFragment owner;
+
+    /**
+     * Constructor.
+     */
+    ExtraInfoClickListener(AbsLoginFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override public void onClick(View v) {
+        // The header text is opened as a URI only when the check on it passes. Otherwise the
+        // failure is logged and onPreLogin runs.
+        if (i.a.a.b.f_2.c(owner.getHeaderText())) {
+            ApplicationSingleton.openBrowser(owner.J(), Uri.parse(owner.getHeaderText()));
+        } else {
+            AppLog.log("AbsLoginFragment", "Extra Info action url is null..");
+            owner.onPreLogin();
+        }
+    }
+}

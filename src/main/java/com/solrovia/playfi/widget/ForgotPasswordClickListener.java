@@ -1,0 +1,36 @@
+package com.solrovia.playfi.widget;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppLog;
+
+/**
+ * The click listener of the forgot password button for the Login Fragment.
+ */
+class ForgotPasswordClickListener implements View.OnClickListener {
+
+    /**
+     * The owner of this listener.
+     */
+    final AbsLoginFragment owner;
+
+    /**
+     * Constructor.
+     */
+    ForgotPasswordClickListener(AbsLoginFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override public void onClick(View v) {
+        // The value is opened as a URI only when the check on it passes. Otherwise the failure is
+        // logged and onPostLogin runs.
+        if (i.a.a.b.f_2.c(owner.getFailureAction())) {
+            ApplicationSingleton.openBrowser(owner.J(), Uri.parse(owner.getFailureAction()));
+        } else {
+            AppLog.log("AbsLoginFragment", "Forget password url is null..");
+            owner.onPostLogin();
+        }
+    }
+}

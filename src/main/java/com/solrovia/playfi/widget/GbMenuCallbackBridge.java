@@ -1,0 +1,41 @@
+package com.solrovia.playfi.widget;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.S;
+
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
+
+/**
+ * Menu bridge for SectionListBase. It matches MenuCallbackBridge except that the item-view click
+ * drops the view argument.
+ */
+class GbMenuCallbackBridge implements GenericListAdapter.MenuListener {
+    final SectionListBase owner;
+
+    GbMenuCallbackBridge(final SectionListBase owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onMenuItemClick(final S menu, final MenuItem item, final ListItem listItem, int position) {
+        return owner.onMenuItemClick(menu, item, listItem, position);
+    }
+
+    @Override
+    public void onMenuShown(final S menu, final ListItem listItem, int position) {
+        owner.onMenuShown(menu, listItem, position);
+    }
+
+    @Override
+    public void onPrepareMenu(final S menu, final ListItem listItem, int position) {
+        owner.onPrepareMenu(menu, listItem, position);
+    }
+
+    @Override
+    public void onItemViewClick(final View view, final ListItem listItem, int position) {
+        // Only the item and position reach the owner; the clicked view is not passed.
+        owner.onItemViewClick(listItem, position);
+    }
+}

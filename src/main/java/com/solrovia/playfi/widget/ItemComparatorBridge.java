@@ -1,0 +1,19 @@
+package com.solrovia.playfi.widget;
+
+import com.solrovia.playfi.widget.adapter.ItemDiffCallback;
+
+/**
+ * Lets the diff callback delegate content comparison of two items to the owning fragment.
+ */
+class ItemComparatorBridge implements ItemDiffCallback.ContentComparator {
+    final RecyclerListFragment owner;
+
+    ItemComparatorBridge(final RecyclerListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean areContentsTheSame(final ListItem2 oldItem, final ListItem2 newItem) {
+        return owner.areContentsTheSame(oldItem, newItem);
+    }
+}

@@ -1,0 +1,119 @@
+package com.solrovia.playfi.widget;
+
+/**
+ * List item layouts, each flagged with whether it has a play icon.
+ */
+public enum ListItemLayout {
+    /**
+     * In every constant the flag is true exactly when the name contains PLAYICON, and new
+     * constants should keep that rule.
+     */
+    LIST_ITEM_ART_TEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_ART_TEXT(false),
+    LIST_ITEM_ART_TEXT_CONTEXT_MENU(false),
+    LIST_ITEM_TEXT(false),
+    LIST_ITEM_TEXT_INFO(false),
+    LIST_ITEM_TEXT_INFO_BUTTON(false),
+    LIST_ITEM_TEXT_WITH_DIVIDER(false),
+    LIST_ITEM_HEADER(false),
+    LIST_ITEM_HEADER_UNDERLINE(false),
+    LIST_ITEM_TEXT_SUBTEXT(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    LIST_ITEM_SUBTEXT_SUBTEXT_SUBTEXT_BUTTON(false),
+    LIST_ITEM_SUBTEXT_SUBTEXT_BUTTON(false),
+    LIST_ITEM_TEXT_PLAYICON(true),
+    LIST_ITEM_TEXT_PLAYICON_ICON(true),
+    LIST_ITEM_TEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_TEXT_ICON_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_ART_TEXT_ICON_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_PLAYICON_CONTEXT_MENU(true),
+    /**
+     * Sits among play-icon layouts but has none, so its flag is false.
+     */
+    LIST_ITEM_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_COUNT_TEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_COUNT_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_COUNT_TEXT_SUBTEXT_DELETE_DRAG(false),
+    LIST_ITEM_COUNT_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_DRAG(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_INFO_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_INFO_PLAYICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_SUBTEXT_PLAYICON_CONTEXT_MENU(true),
+    LIST_ITEM_TEXT_SUBTEXT_DELETE_DRAG(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT_DELETE_DRAG(false),
+    LIST_ITEM_DRAG_TEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_TEXT_CHECKBOX(false),
+    LIST_ITEM_TEXT_SUBTEXT_CHECKBOX(false),
+    LIST_ITEM_ICON_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_ICON_TEXT(false),
+    LIST_ITEM_ICON_TEXT_CHECKBOX(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_AUDIO_CUE(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    LIST_ITEM_TEXT_SUBTEXT_PROGRESSBAR_ICON(false),
+    LIST_ITEM_TEXT_AUDIO_CUE(false),
+    LIST_ITEM_TEXT_ICON(false),
+    LIST_ITEM_TEXT_INC_DEC_COUNTERBOX(false),
+    LIST_ITEM_ART_TEXT_SUBTEXT_AUDIO_CUE(false),
+    LIST_ITEM_SPEAKER_SEEKBAR(false),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON(true),
+    LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON_ICON(true),
+    LIST_ITEM_ART_TEXT_PLAYICON_ICON(true),
+    LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_ICON(true),
+    LIST_ITEM_INDETERMINATE_PROGRESSBAR(false),
+    LIST_ITEM_DIALOG_SPINNER(false),
+    LIST_ITEM_ICON_TEXT_RADIO_BUTTON(false),
+    LIST_ITEM_TEXT_RADIO_BUTTON(false),
+    LIST_ITEM_TEXT_SUBTEXT_RADIO_BUTTON(false),
+    LIST_ITEM_RADIO_BUTTON_TEXT(false),
+    LIST_ITEM_COLORABLE_HEADER(false),
+    LIST_ITEM_ICON_TEXT_SUBTEXT_RADIO_BUTTON(false),
+    LIST_ITEM_ICON_TEXT_INDETERMINATE_PROGRESSBAR(false),
+    LIST_ITEM_TEXT_SWITCH_PROGRESSBAR(false),
+    LIST_ITEM_PROGRESSBAR_TEXT_SUBTEXT(false),
+    LIST_ITEM_CIRCLE_NUMBER_TEXT_SUBTEXT(false),
+    LIST_ITEM_CIRCLE_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    /**
+     * The PADDED and SETTINGS variants follow the same flag rule and have no play icon.
+     */
+    PADDED_LIST_ITEM_ICON_TEXT(false),
+    SETTINGS_LIST_ITEM_ICON_TEXT_CHECKBOX(false),
+    SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT(false),
+    SETTINGS_LIST_ITEM_TEXT(false),
+    SETTINGS_LIST_ITEM_ICON_NUMBER_TEXT_SUBTEXT_CONTEXT_MENU(false),
+    SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT_AUDIO_CUE(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_SUBTEXT(false),
+    /**
+     * values() returns the constants in declaration order, so moving one changes its ordinal.
+     */
+    SETTINGS_LIST_ITEM_TEXT_CHECKBOX(false);
+
+    /**
+     * Fixed per constant when the enum is initialised and never changes afterwards.
+     */
+    private final boolean playIconEnabled;
+
+    ListItemLayout(boolean playIconEnabled) {
+        this.playIconEnabled = playIconEnabled;
+    }
+
+    /**
+     * Package-private, so only classes in this widget package can read the flag.
+     */
+    boolean getPlayIconEnabled() {
+        return playIconEnabled;
+    }
+}

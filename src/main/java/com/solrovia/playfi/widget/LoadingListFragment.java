@@ -1,0 +1,102 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.BaseAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.Toast;
+
+import com.dish.playfi.R;
+
+/**
+ * This is an extension of {@link BaseStatefulFragment} that keeps one {@link android.widget.BaseAdapter}
+ * on its {@link android.widget.ListView} and binds new data into it. Updates that are not
+ * reloads may show a {@link Toast} notification.
+ */
+public abstract class LoadingListFragment extends BaseStatefulFragment {
+    /**
+     * Created on the first load and reused afterwards; onDestroyView calls the detach hook but
+     * keeps the reference.
+     */
+    ListAdapter listAdapter;
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.generic_loading_list;
+    }
+
+    @Override
+    public void Ba() {
+        super.Ba();
+        if (listAdapter != null) {
+            onAdapterDetach(listAdapter);
+            onAdapterAttach(listAdapter);
+            listAdapter = null;
+        }
+    }
+
+    @Override
+    public final void onDestroyView() {
+        if (listAdapter != null) {
+            // The adapter is kept here, so the next loadAdapter rebinds into it instead of
+            // creating a new one.
+            onAdapterDetach(listAdapter);
+        }
+        super.onDestroyView();
+    }
+
+    /**
+     * Both hooks do nothing by default.
+     */
+    protected void onAdapterAttach(ListAdapter adapter) {
+        // dummy
+    }
+
+    protected void onAdapterDetach(ListAdapter adapter) {
+        // dummy
+    }
+
+    protected ListAdapter getAdapter() {
+        return listAdapter;
+    }
+
+    protected abstract BaseAdapter createAdapter(Context context, Object data);
+
+    protected abstract void onItemClicked(AdapterView<?> adapterView, View view, int headerOffset, int mainPosition, long extra);
+
+    protected abstract void bindAdapter(BaseAdapter adapter, Object data);
+
+    protected final void onItemClicked(AdapterView<?> adapterView, View view, int position, long extra) {
+        int headers = getListView().getHeaderViewsCount();
+        int footers = getListView().getFooterViewsCount();
+        int count = getListView().getCount();
+        onItemClicked(adapterView, view, position - 1, (position >= headers && position < count - footers) ? (position - headers) : -1, extra);
+    }
+
+    @Override
+    protected final void loadAdapter(ListView view, Object data, boolean post) {
+        if (listAdapter == null) {
+            listAdapter = createAdapter(getContext(), data);
+            view.setAdapter(listAdapter);
+            view.setOnItemClickListener(new LoadingListItemClickForwarder(this));
+        } else {
+            TaskType type = getTaskType();
+            // On a reload, onAdapterAttach runs before the new data is bound.
+            if (type == TaskType.TASK_TYPE_RELOAD) {
+                onAdapterAttach(listAdapter);
+            }
+            bindAdapter((BaseAdapter) listAdapter, data);
+            ((BaseAdapter) listAdapter).notifyDataSetChanged();
+            // The toast appears only for non-reload updates with post set and a message id of 0 or
+            // more.
+            if (post && type != TaskType.TASK_TYPE_RELOAD) {
+                int mId = getMessageResId();
+                if (mId >= 0) {
+                    Toast.makeText(getContext(), mId, Toast.LENGTH_SHORT).show();
+                }
+            }
+        }
+    }
+}

@@ -1,0 +1,41 @@
+package com.solrovia.playfi.widget;
+
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.widget.S;
+
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
+
+/**
+ * Forwards the adapter's menu and item-view callbacks to the owning fragment's overridable hooks,
+ * so the fragment itself need not implement the adapter interface.
+ */
+class MenuCallbackBridge implements GenericListAdapter.MenuListener {
+    final AbstractListFragment owner;
+
+    MenuCallbackBridge(final AbstractListFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public boolean onMenuItemClick(final S menu, final MenuItem item, final ListItem listItem, final int position) {
+        // The owner's result is returned unchanged; the base hook returns false.
+        return owner.onMenuItemClick(menu, item, listItem, position);
+    }
+
+    @Override
+    public void onMenuShown(final S menu, final ListItem listItem, final int position) {
+        owner.onMenuShown(menu, listItem, position);
+    }
+
+    @Override
+    public void onPrepareMenu(final S menu, final ListItem listItem, final int position) {
+        owner.onPrepareMenu(menu, listItem, position);
+    }
+
+    @Override
+    public void onItemViewClick(final View view, final ListItem listItem, final int position) {
+        owner.onItemViewClick(view, listItem, position);
+    }
+}

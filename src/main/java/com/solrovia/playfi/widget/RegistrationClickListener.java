@@ -1,0 +1,37 @@
+package com.solrovia.playfi.widget;
+
+import android.net.Uri;
+import android.view.View;
+
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppLog;
+
+/**
+ * The click listener of the registration button for the Login Fragment.
+ */
+class RegistrationClickListener implements View.OnClickListener {
+
+    /**
+     * The owner of this listener.
+     */
+    final AbsLoginFragment owner;
+
+    /**
+     * Constructor of this object.
+     * @param owner Fragment's reference.
+     */
+    RegistrationClickListener(AbsLoginFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override public void onClick(View v) {
+        // The value is opened as a URI only when the check on it passes. Otherwise the failure is
+        // logged and onLoginReset runs.
+        if (i.a.a.b.f_2.c(owner.getSuccessAction())) {
+            ApplicationSingleton.openBrowser(owner.J(), Uri.parse(owner.getSuccessAction()));
+        } else {
+            AppLog.log("AbsLoginFragment", "Registration url is null");
+            owner.onLoginReset();
+        }
+    }
+}

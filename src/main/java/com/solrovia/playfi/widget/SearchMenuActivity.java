@@ -1,0 +1,63 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.dish.playfi.R;
+
+import b.n.a.b_2;
+
+/**
+ * A list fragment with a menu.
+ */
+public abstract class SearchMenuActivity extends BaseMenuFragment {
+    /**
+     * Set in c(Context), which must run before b(MenuItem) can send the search broadcast.
+     */
+    private b_2 broadcastManager;
+
+    @Override
+    public void a(final Menu menu, final MenuInflater menuInflater) {
+        final int menuId = getMenuResId();
+        // A negative resource id means no menu is inflated.
+        if (menuId >= 0) {
+            menuInflater.inflate(menuId, menu);
+        }
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        final int id = item.getItemId();
+        // The search item is consumed by a broadcast with getSearchAction(); every other item goes
+        // to the superclass.
+        if (id == R.id.action_search) {
+            final Intent intent = new Intent();
+            intent.setAction(getSearchAction());
+            broadcastManager.a(intent);
+        } else {
+            return super.b(item);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        i(true);
+    }
+
+    @Override
+    public void c(Context context) {
+        super.c(context);
+        broadcastManager = b_2.a(context);
+    }
+
+    protected abstract int getMenuResId();
+
+    protected abstract String getSearchAction();
+}

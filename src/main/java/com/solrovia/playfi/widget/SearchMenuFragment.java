@@ -1,0 +1,49 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+
+import com.dish.playfi.R;
+
+/**
+ * A list fragment with a menu.
+ */
+public abstract class SearchMenuFragment extends AbstractListFragment {
+    @Override
+    public void a(Menu menu, MenuInflater menuInflater) {
+        // A negative resource id means no menu is inflated.
+        final int menuId = getMenuResId();
+        if (menuId >= 0) {
+            menuInflater.inflate(menuId, menu);
+        }
+    }
+
+    @Override
+    public boolean b(MenuItem item) {
+        final int id = item.getItemId();
+        // The search item is consumed by sending a broadcast with getSearchAction(); every other
+        // item goes to the superclass.
+        if (id == R.id.action_search) {
+            final Intent intent = new Intent();
+            intent.setAction(getSearchAction());
+            getBroadcastManager().a(intent);
+        } else {
+            return super.b(item);
+        }
+
+        return true;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        i(true);
+    }
+
+    protected abstract int getMenuResId();
+
+    protected abstract String getSearchAction();
+}

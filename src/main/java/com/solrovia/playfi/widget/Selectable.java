@@ -1,0 +1,13 @@
+package com.solrovia.playfi.widget;
+
+/**
+ * Interface for objects that have both an 'Expanded' and 'Selected' state
+ */
+public interface Selectable extends Expandable {
+
+    /**
+     * Checks if an object is selected
+     * @return Whether the object is selected
+     */
+    boolean isSelected();
+}

@@ -1,0 +1,41 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Context;
+import android.text.Html;
+
+/**
+ * Task that builds the rationale dialog for its {@link RuntimePermissionsHelper}.
+ */
+class ShowDialogTask implements Runnable {
+    final RuntimePermissionsHelper owner;
+    final int messageResId;
+
+    ShowDialogTask(RuntimePermissionsHelper owner, int messageResId) {
+        this.owner = owner;
+        this.messageResId = messageResId;
+    }
+
+    @Override
+    public void run() {
+        // The activity is preferred. The fragment is used only when oa() returns true.
+        Context context = null;
+        if (owner.activity != null) {
+            context = owner.activity;
+        } else if (owner.fragment != null && owner.fragment.oa()){
+            context = owner.fragment.J();
+        }
+
+        // Without a context no dialog is built, and rationaleMessage and rationaleDialog keep
+        // their old values.
+        if (context != null) {
+            owner.rationaleMessage = messageResId;
+            androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
+            builder.c(android.R.string.ok, new DialogPositiveListener(this));
+            builder.a(android.R.string.cancel, new DialogNegativeListener(this));
+            builder.a(false);
+            // The message string is parsed as HTML, so markup in the resource is rendered.
+            builder.a(Html.fromHtml(context.getString(messageResId)));
+            owner.rationaleDialog = builder.c();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+/*
+ * Base for tab screens whose pages come from the subclass's getTabItems list. The adapter and the
+ * offscreen limit are both derived from that list, so it should stay the same across calls.
+ */
+package com.solrovia.playfi.widget;
+
+import com.solrovia.playfi.widget.adapter.TabPagerAdapter;
+
+import java.util.List;
+
+public abstract class TabbedFragment extends BaseSlidingTabFragment {
+
+    @Override
+    protected final androidx.fragment.app.y createAdapter(androidx.fragment.app.m fm) {
+        return new TabPagerAdapter(fm, getTabItems());
+    }
+
+    @Override
+    protected final int getOffscreenPageLimit() {
+        // One fewer than the tab count: four tabs give 3, and an empty list gives -1.
+        return getTabItems().size() - 1;
+    }
+
+    protected abstract List<FragmentTag> getTabItems();
+}
