@@ -6,7 +6,7 @@
 set -euo pipefail
 framework_res="$1"
 base="$(cd "$(dirname "$0")/.." && pwd)"
-target="$base/target"
+target="${2:-$base/target}"
 test_only="monitor"
 mkdir -p "$target/classes" "$target/test-classes/com/android/tools" "$target/generated-sources/r"
 
