@@ -15,7 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.IBinder;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.controller.StatusLogger;
 
@@ -35,7 +35,7 @@ public abstract class AbsStreamingService extends Service {
   /**
    * Local broadcast manager used for the update notification receiver.
    */
-  protected b_2 localBroadcaster;
+  protected LocalBroadcastManager localBroadcaster;
 
   /**
    * A broadcast receiver for receiving updated notification.
@@ -63,7 +63,7 @@ public abstract class AbsStreamingService extends Service {
     if (logger != null) {
       logger.log("AbsStreamingService registerUpdateNotificationBroadcastReceiver");
     }
-    localBroadcaster.a(updateNotificationReceiver, update);
+    localBroadcaster.registerReceiver(updateNotificationReceiver, update);
   }
 
   /**
@@ -74,7 +74,7 @@ public abstract class AbsStreamingService extends Service {
       if (logger != null) {
         logger.log("AbsStreamingService unregisterUpdateNotificationBroadcastReceiver");
       }
-      localBroadcaster.a(updateNotificationReceiver);
+      localBroadcaster.unregisterReceiver(updateNotificationReceiver);
     }
   }
 
@@ -164,7 +164,7 @@ public abstract class AbsStreamingService extends Service {
 
     // Must be assigned before registerUpdateNotificationReceiver, which uses it. That also means
     // getUpdateAction is called during onCreate and must already return the action by then.
-    localBroadcaster = b_2.a(getApplicationContext());
+    localBroadcaster = LocalBroadcastManager.getInstance(getApplicationContext());
     updateNotificationReceiver = null;
     registerUpdateNotificationReceiver();
 
