@@ -201,7 +201,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                 case "com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment": {
                     // The pop back to "ModuleFragment" happens only when c() returns more than 1.
                     // In both branches the update screen is then shown on top.
-                    if (activity.mFragmentManager.c() > 1) {
+                    if (activity.mFragmentManager.getBackStackEntryCount() > 1) {
                     /* Pop back to the module fragment. */
                         activity.popAllFragments("ModuleFragment");
                     }
@@ -650,14 +650,14 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // The wifi step calls mFragmentManager.g() before resuming startup. It passes
                     // (true, true, true, true, false), the only startup call here with the fourth
                     // flag set.
-                    activity.mFragmentManager.g();
+                    activity.mFragmentManager.popBackStack();
                     activity.proceedWithStartup(true, true, true, true, false);
                     break;
                 }
                 case "com.solrovia.playfi.speaker.startup.eula_fragment_complete": {
                     // The EULA step passes only the first flag as true, so it resumes startup with
                     // a narrower set of steps than the wifi or nag completions.
-                    activity.mFragmentManager.g();
+                    activity.mFragmentManager.popBackStack();
                     activity.proceedWithStartup(true, false, false, false, false);
                     break;
                 }
@@ -666,7 +666,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                 case "com.solrovia.playfi.speaker.startup.nag_fragment_complete":
                 case "com.solrovia.playfi.speaker.startup.dish_music_instruction_complete": {
                     activity.mAppHelper.setPreference("com.solrovia.playfi.preference.PROMOTIONAL_UI_FOR_DISH_OR_PHILIPS", true);
-                    activity.mFragmentManager.g();
+                    activity.mFragmentManager.popBackStack();
                     activity.proceedWithStartup(true, true, true, false, false);
                     break;
                 }
@@ -674,7 +674,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // g() runs only when the close_current_fragment extra is explicitly true; when
                     // the extra is absent it defaults to false and the current screen is kept.
                     if (intent.getBooleanExtra("com.solrovia.playfi.speaker.extra.close_current_fragment", false)) {
-                        activity.mFragmentManager.g();
+                        activity.mFragmentManager.popBackStack();
                     }
                     activity.showMusicInstructionFragment();
                     break;

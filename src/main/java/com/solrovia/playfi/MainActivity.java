@@ -151,7 +151,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	private AlertDialog mSecondaryDialog;
 
 	private BroadcastReceiver mBroadcastReceiver;
-	private b.n.a.b_2 mLocalBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcastManager;
 
 	private boolean mTransitionedToExpansionDownload;
 
@@ -195,17 +195,17 @@ public class MainActivity extends ModularAppCompatActivity {
 	@Override
 	public void onBackPressed()
 	{
-		int fragmentStackCount = mFragmentManager.c();
+		int fragmentStackCount = mFragmentManager.getBackStackEntryCount();
 
 		if(fragmentStackCount > 1)
 		{
 			// The back-stack entry name is looked up as a fragment tag. This works because
 			// showFragment passes the same tag string to both transaction calls, so every screen
 			// shown through it has a matching name and tag.
-			String fragmentTag = mFragmentManager.a(fragmentStackCount - 1).getName();
+			String fragmentTag = mFragmentManager.getBackStackEntryAt(fragmentStackCount - 1).getName();
 			boolean backStateExpanded;
 
-			Fragment backFragment = mFragmentManager.a(fragmentTag);
+			Fragment backFragment = mFragmentManager.findFragmentByTag(fragmentTag);
 			if(backFragment instanceof Expandable){
 				backStateExpanded = ((Expandable) backFragment).isExpanded();
 			}else{
@@ -236,7 +236,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 						mLaunchedFromDriver = false;
 
-						mFragmentManager.g();
+						mFragmentManager.popBackStack();
 						break;
 
 					case "UpdateAvailableFragment":
@@ -247,7 +247,7 @@ public class MainActivity extends ModularAppCompatActivity {
 						// Updates that are all finished can be left; otherwise ask before stopping them.
 						if(areAllUpdatesFinished())
 						{
-							mFragmentManager.g();
+							mFragmentManager.popBackStack();
 						}
 						else
 						{
@@ -257,7 +257,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 					case "ModuleFragment":
 					default:
-						mFragmentManager.g();
+						mFragmentManager.popBackStack();
 						break;
 				}
 			}
@@ -303,7 +303,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		setupToolbar();
 
-		mFragmentManager = n();
+		mFragmentManager = getSupportFragmentManager();
 
 		// The module screen and the key clearing only happen on a fresh start. On recreation the
 		// saved fragments are restored instead.
@@ -413,9 +413,9 @@ public class MainActivity extends ModularAppCompatActivity {
 		filter.addAction("com.solrovia.playfi.speaker.ui.startup.dish_music_instruction_fragment");
 		filter.addAction("com.solrovia.playfi.speaker.playfi_error_dialog_fragment");
 
-		mLocalBroadcastManager = b.n.a.b_2.a(this);
+		mLocalBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 		mBroadcastReceiver = new IntentActionReceiver(this);
-		mLocalBroadcastManager.a(mBroadcastReceiver, filter);
+		mLocalBroadcastManager.registerReceiver(mBroadcastReceiver, filter);
 
 		// A missing preference counts as enabled.
 		boolean on = mAppSettings.getBoolean("com.solrovia.playfi.preference.push_notification_preference", true);
@@ -445,7 +445,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		if (mLocalBroadcastManager != null)
 		{
-			mLocalBroadcastManager.a(mBroadcastReceiver);
+			mLocalBroadcastManager.unregisterReceiver(mBroadcastReceiver);
 		}
 
 		if (mErrorDialog != null)
@@ -523,7 +523,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		{
 			// Post the intents.
 			AppLog.info(CLASS_TAG, "MainActivity - onResume() - Process pending intent [" + ii + "]");
-			mLocalBroadcastManager.a(ii);
+			mLocalBroadcastManager.sendBroadcast(ii);
 		}
 		mPendingIntents.clear();
 
@@ -533,7 +533,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		{
 			AppLog.error(CLASS_TAG, "mApp.manuallyCleanedUpService() about to call onCreateMainMenu()");
 			setUpAppState();
-			mFragmentManager.g();
+			mFragmentManager.popBackStack();
 			showModuleFragment();
 		}
 
@@ -872,7 +872,7 @@ public class MainActivity extends ModularAppCompatActivity {
 			closeIntent.putExtra("com.solrovia.playfi.extra.close_activity", reason);
 		}
 
-		mLocalBroadcastManager.a(closeIntent);
+		mLocalBroadcastManager.sendBroadcast(closeIntent);
 	}
 
 	private void goToHomeScreen()
@@ -966,19 +966,19 @@ public class MainActivity extends ModularAppCompatActivity {
 	private void popFragmentTo(String fragmentTag)
 	{
 		// Nothing is popped when the stack holds one entry or none.
-		if (mFragmentManager.c() > 1)
+		if (mFragmentManager.getBackStackEntryCount() > 1)
 		{
-			mFragmentManager.b(fragmentTag, 0);
+			mFragmentManager.popBackStack(fragmentTag, 0);
 		}
 	}
 
 	private void showFragment(Fragment fragment, String tag)
 	{
-		FragmentTransaction transaction = mFragmentManager.a();
-		transaction.b(R.id.container, fragment, tag);
-		transaction.a(tag);
-		transaction.a(0);
-		transaction.a();
+		FragmentTransaction transaction = mFragmentManager.beginTransaction();
+		transaction.replace(R.id.container, fragment, tag);
+		transaction.addToBackStack(tag);
+		transaction.setTransition(0);
+		transaction.commit();
 	}
 	/********************************************************************************************/
 
@@ -992,7 +992,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		{
 			Bundle args = new Bundle();
 			args.putSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", playFiDevice);
-			stereoSelectDeviceFragment.n(args);
+			stereoSelectDeviceFragment.setArguments(args);
 		}
 
 		showFragment(stereoSelectDeviceFragment, "StereoSelectDeviceFragment");
@@ -1006,27 +1006,27 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	final void popSearchFragment()
 	{
-		int fragmentStackCount = mFragmentManager.c();
+		int fragmentStackCount = mFragmentManager.getBackStackEntryCount();
 		String fragmentTag = null;
 
 		if (fragmentStackCount > 1)
 		{
 			// Only a search screen on top is removed. One lower in the stack stays.
-			fragmentTag = mFragmentManager.a(fragmentStackCount - 1).getName();
+			fragmentTag = mFragmentManager.getBackStackEntryAt(fragmentStackCount - 1).getName();
 			if(fragmentTag.equals("startup.SearchFragment")){
-				mFragmentManager.g();
+				mFragmentManager.popBackStack();
 			}
 		}
 	}
 
 	final void popPresetMigrationFragment()
 	{
-		int fragmentStackCount = mFragmentManager.c();
+		int fragmentStackCount = mFragmentManager.getBackStackEntryCount();
 
 		// This uses the same tag as the migration screen added in setUpAppState.
-		if (fragmentStackCount > 1 && mFragmentManager.a(fragmentStackCount - 1).getName().equals("com.solrovia.playfi.preset.preset_migration_fragment"))
+		if (fragmentStackCount > 1 && mFragmentManager.getBackStackEntryAt(fragmentStackCount - 1).getName().equals("com.solrovia.playfi.preset.preset_migration_fragment"))
 		{
-			mFragmentManager.g();
+			mFragmentManager.popBackStack();
 		}
 	}
 
@@ -1091,7 +1091,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Fragment stereoEditFragment = new StereoEditFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", playFiDevice);
-		stereoEditFragment.n(args);
+		stereoEditFragment.setArguments(args);
 		showFragment(stereoEditFragment, "StereoEditFragment");
 	}
 
@@ -1105,7 +1105,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		popIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", tag);
 		// The pop request goes out as a local broadcast whose action is in this activity's own
 		// filter. The pop itself happens when the receiver handles it.
-		mLocalBroadcastManager.a(popIntent);
+		mLocalBroadcastManager.sendBroadcast(popIntent);
 	}
 
 	private void showSurroundEditIntroFragment(HomeTheaterConfig config)
@@ -1622,7 +1622,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
 		args.putBoolean("com.solrovia.playfi.preset.ui.intent_extra_send_mode", isSendMode);
-		fragment.n(args);
+		fragment.setArguments(args);
 
 		showFragment(fragment, "preset.ui.HardwarePresetFragment");
 	}
@@ -1640,7 +1640,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		super.onPlayFiStateChanged(zoneEnum);
 
-		ModuleFragment moduleFragment = (ModuleFragment)mFragmentManager.a("ModuleFragment");
+		ModuleFragment moduleFragment = (ModuleFragment)mFragmentManager.findFragmentByTag("ModuleFragment");
 
 		// No update happens unless the module screen is in the manager and the zone is not null.
 		if (moduleFragment != null && zoneEnum != null)
@@ -1656,7 +1656,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
-		fragment.n(args);
+		fragment.setArguments(args);
 
 		showFragment(fragment, "preset.ui.SettingsSingleSpeakerFragment");
 	}
@@ -1667,7 +1667,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		errorIntent.setAction("com.solrovia.playfi.speaker.playfi_error_dialog_fragment");
 		errorIntent.putExtra("com.solrovia.playfi.extra.playfi_error_enum", playFiErrorEnum);
 		errorIntent.putExtra("com.solrovia.playfi.extra.playfi_zone_enum", zone);
-		mLocalBroadcastManager.a(errorIntent);
+		mLocalBroadcastManager.sendBroadcast(errorIntent);
 	}
 
 	final void showVolumeOverrideDialog(Preset preset, HardwarePresetData hardwarePresetData, HardwarePresetCallback placeholderHardwarePresetCallback)
@@ -1679,8 +1679,8 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePresetData);
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", placeholderHardwarePresetCallback);
 
-		fragment.n(args);
-		fragment.a(mFragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
+		fragment.setArguments(args);
+		fragment.show(mFragmentManager, "preset.ui.SettingsVolumeOverrideDialogFragment");
 	}
 
 
@@ -1692,7 +1692,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putSerializable("com.solrovia.playfi.speaker.ui.stereo.stereo_name_left_device_intent_extra", leftPlayFiDevice);
 		args.putSerializable("com.solrovia.playfi.speaker.ui.stereo.stereo_name_right_device_intent_extra", rightPlayFiDevice);
 		args.putString("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra", returnFragmentTag);
-		stereoNameFragment.n(args);
+		stereoNameFragment.setArguments(args);
 		showFragment(stereoNameFragment, "StereoNameFragment");
 	}
 	private void showPlayFiErrorDialog(PlayFiErrorEnum errorEnum, Zone zone)
@@ -1716,7 +1716,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	private void handleSurroundSetupResult(String fragmentTag, Intent intent)
 	{
-		Fragment fragment = mFragmentManager.a(fragmentTag);
+		Fragment fragment = mFragmentManager.findFragmentByTag(fragmentTag);
 
 		// A result that arrives after the target fragment is gone is dropped.
 		if (fragment == null)
@@ -1926,7 +1926,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Fragment playFiGroupNameFragment = new PlayFiGroupNameFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg", playFiDeviceGroup);
-		playFiGroupNameFragment.n(args);
+		playFiGroupNameFragment.setArguments(args);
 		showFragment(playFiGroupNameFragment, "PlayFiGroupNameFragment");
 	}
 
@@ -1936,7 +1936,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.speaker.playfi_group_name_string_arg", groupName);
 		args.putSerializable("com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg", playFiDeviceGroup);
-		fragment.n(args);
+		fragment.setArguments(args);
 		showFragment(fragment, "PlayFiGroupSelectDeviceFragment");
 	}
 	private void forwardHardwarePreset(Preset preset, boolean isSendMode)
@@ -1950,7 +1950,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", filledPresetContainer);
-		dialog.n(args);
+		dialog.setArguments(args);
 
 		showFragment(dialog, "preset.ui.PresetSettingsFragment");
 	}
@@ -1998,7 +1998,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 			ActivityLauncher.launchActivity(this, serviceRootActivityClass, ActivityLauncher.TransitionType.ZOOM_IN, bundle);
 		}
-		else if (i.a.a.b.f_2.d(url))
+		else if (org.apache.commons.lang3.StringUtils.isNotEmpty(url))
 		{
 			ApplicationSingleton.openUrl(this, Uri.parse(url));
 		}
@@ -2086,7 +2086,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putInt("com.solrovia.playfi.preset.ui.intent_extra_playfi_device_index", deviceIndex);
 		args.putBoolean("com.solrovia.playfi.preset.ui.intent_extra_send_mode", isSendMode);
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_list", hardwarePresets);
-		hardwarePresetSelectFragment.n(args);
+		hardwarePresetSelectFragment.setArguments(args);
 
 		showFragment(hardwarePresetSelectFragment, "preset.ui.HardwarePresetSelectFragment");
 	}
@@ -2100,7 +2100,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putString("com.solrovia.playfi.preset.ui.intent_extra_return_fragment_tag", returnFragmentTag);
 		args.putInt("com.solrovia.playfi.preset.ui.intent_extra_playfi_device_color_index", deviceIndex);
 		args.putBoolean("com.solrovia.playfi.preset.ui.intent_extra_send_mode", isSendMode);
-		hardwarePresetStereoSelectFragment.n(args);
+		hardwarePresetStereoSelectFragment.setArguments(args);
 
 		showFragment(hardwarePresetStereoSelectFragment, "preset.ui.HardwarePresetStereoSelectFragment");
 	}
@@ -2113,7 +2113,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePresetData);
 		args.putString("com.solrovia.playfi.preset.ui.intent_extra_return_fragment_tag", returnFragmentTag);
 		args.putInt("com.solrovia.playfi.preset.ui.intent_extra_playfi_device_index", mZone);
-		hardwarepresetSettingFragment.n(args);
+		hardwarepresetSettingFragment.setArguments(args);
 
 		showFragment(hardwarepresetSettingFragment, "preset.ui.HardwarePresetSettingFragment");
 	}
@@ -2126,9 +2126,9 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putSerializable("com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.repeat_mode_extra", currentRepeatMode);
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePresetData);
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", hardwarePresetCallback);
-		dialog.n(args);
+		dialog.setArguments(args);
 
-		dialog.a(mFragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
+		dialog.show(mFragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
 	}
 
 	private void showSavePresetDialog(PlaybackSource sourceType, String albumArtUrl, int serviceIcon, String titleText, String subText)
@@ -2141,9 +2141,9 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putInt("service_icon_drawable_res", serviceIcon);
 		args.putString("title_text_string", titleText);
 		args.putString("sub_text_string", subText);
-		saveAsPresetFragment.n(args);
+		saveAsPresetFragment.setArguments(args);
 
-		saveAsPresetFragment.a(mFragmentManager, "speaker.SavePresetDialogFragment");
+		saveAsPresetFragment.show(mFragmentManager, "speaker.SavePresetDialogFragment");
 	}
 
 	private void handlePresetPlaybackResult(PlayerError error, Zone zone, boolean refreshModule)
@@ -2156,7 +2156,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		{
 			if (refreshModule)
 			{
-				ModuleFragment moduleFragment = (ModuleFragment) mFragmentManager.a("ModuleFragment");
+				ModuleFragment moduleFragment = (ModuleFragment) mFragmentManager.findFragmentByTag("ModuleFragment");
 
 				if (moduleFragment != null && zone != null)
 				{
@@ -2173,7 +2173,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		{
 			Toast.makeText(getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
 
-			ModuleFragment moduleFragment = (ModuleFragment) mFragmentManager.a("ModuleFragment");
+			ModuleFragment moduleFragment = (ModuleFragment) mFragmentManager.findFragmentByTag("ModuleFragment");
 
 			// Without the module screen or a zone, a failure only shows the message.
 			if (moduleFragment != null && zone != null)
@@ -2192,7 +2192,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset", preset);
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data", hardwarePresetData);
 		args.putSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback", callback);
-		fragment.n(args);
+		fragment.setArguments(args);
 
 		showFragment(fragment, "preset.ui.SettingsSpeakersFragment");
 	}
@@ -2205,7 +2205,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putSerializable("com.solrovia.playfi.speaker.ui.stereo.stereo_name_left_device_intent_extra", leftPlayFiDevice);
 		args.putSerializable("com.solrovia.playfi.speaker.ui.stereo.stereo_name_right_device_intent_extra", rightPlayFiDevice);
 		args.putString("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra", returnFragmentTag);
-		chooseFragment.n(args);
+		chooseFragment.setArguments(args);
 		showFragment(chooseFragment, "StereoChooseNameFragment");
 	}
 
@@ -2215,7 +2215,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra", playFiDevice);
 		args.putString("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
-		chooseFragment.n(args);
+		chooseFragment.setArguments(args);
 		showFragment(chooseFragment, "RenameChooseNameFragment");
 	}
 
@@ -2225,7 +2225,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra", playFiDevice);
 		args.putString("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
-		customNameFragment.n(args);
+		customNameFragment.setArguments(args);
 		showFragment(customNameFragment, "RenameCustomNameFragment");
 	}
 
@@ -2234,7 +2234,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Fragment alexaFragment = new RenameAlexaFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
-		alexaFragment.n(args);
+		alexaFragment.setArguments(args);
 		showFragment(alexaFragment, "RenameAlexaFragment");
 	}
 
@@ -2398,10 +2398,10 @@ public class MainActivity extends ModularAppCompatActivity {
 	}
 
 	@Override
-	protected void p()
+	protected void onResumeFragments()
 	{
 		AppLog.info(CLASS_TAG, "MainActivity - onResumeFragments()");
-		super.p();
+		super.onResumeFragments();
 
 		// The flag is cleared before the refresh, so the update check runs once per set flag.
 		if (mStartupFoundDevices)
@@ -2456,8 +2456,8 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-		builder.a(false);
-		builder.a(new DialogKeyListener(this));
+		builder.setCancelable(false);
+		builder.setOnKeyListener(new DialogKeyListener(this));
 
 		// The tag is stored before the switch so that onSaveInstanceState can restore this dialog.
 		// An unknown tag still builds and shows a dialog, but without any of these icons, titles
@@ -2467,36 +2467,36 @@ public class MainActivity extends ModularAppCompatActivity {
 		{
 			case "com.solrovia.playfi.error_dialog_internet_connection_lost":
 			{
-				builder.a(R.drawable.warning_icon_yellow);
+				builder.setIcon(R.drawable.warning_icon_yellow);
 				builder.c(R.string.Network_Problems);
 				builder.b(R.string.No_Internet_Connection);
-				builder.c(android.R.string.ok, null);
+				builder.setPositiveButton(android.R.string.ok, null);
 
 				break;
 			}
 
 			case "com.solrovia.playfi.error_dialog_wifi_lost":
 			{
-				builder.a(R.drawable.warning_icon_yellow);
-				builder.c(R.string.Communication_Lost);
+				builder.setIcon(R.drawable.warning_icon_yellow);
+				builder.setTitle(R.string.Communication_Lost);
 				builder.b(R.string.Communication_with_the_primary_PlayFi_device_was_lost);
-				builder.c(android.R.string.ok, null);
+				builder.setPositiveButton(android.R.string.ok, null);
 
 				break;
 			}
 
 			case "com.solrovia.playfi.error_dialog_service_in_use_by_other_zone":
 			{
-				builder.a(R.drawable.warning_icon_yellow);
+				builder.setIcon(R.drawable.warning_icon_yellow);
 				builder.c(R.string.Service_Not_Available);
 				builder.b(R.string.This_music_service_is_being_used_in_another_zone);
-				builder.c(android.R.string.ok, null);
+				builder.setPositiveButton(android.R.string.ok, null);
 
 				break;
 			}
 		}
 
-		mErrorDialog = builder.a();
+		mErrorDialog = builder.create();
 		mErrorDialog.show();
 	}
 

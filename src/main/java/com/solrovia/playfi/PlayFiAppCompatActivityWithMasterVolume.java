@@ -478,7 +478,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                             continue;
                         }
 
-                        if (i.a.a.b.f_2.d(currentZoneName)) {
+                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(currentZoneName)) {
                             currentZoneName = currentZoneName + " / ";
                         }
                         currentZoneName = currentZoneName + oneSpeaker.getName();
@@ -488,7 +488,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 isGroupZone = true;
             }
 
-            if (i.a.a.b.f_2.b(currentZoneName)) {
+            if (org.apache.commons.lang3.StringUtils.isEmpty(currentZoneName)) {
                 currentZoneName = getString(R.string.Remote_Zone);
             }
 
@@ -763,17 +763,17 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         if (searchAgainDialog == null) {
             alertDialog = new AlertDialog.Builder(PlayFiAppCompatActivityWithMasterVolume.this);
 
-            alertDialog.a(R.drawable.warning_icon_yellow);
+            alertDialog.setIcon(R.drawable.warning_icon_yellow);
             alertDialog.c(R.string.No_PlayFi_Devices);
 
-            alertDialog.a(message);
-            alertDialog.a(false);
+            alertDialog.setMessage(message);
+            alertDialog.setCancelable(false);
 
             alertDialog.c(R.string.Search_Again, new SearchAgainListener(this));
 
-            alertDialog.a(android.R.string.cancel, new MasterVolumeDialogListener(this));
+            alertDialog.setNegativeButton(android.R.string.cancel, new MasterVolumeDialogListener(this));
 
-            searchAgainDialog = alertDialog.a();
+            searchAgainDialog = alertDialog.create();
         } else {
             searchAgainDialog.setMessage(message);
         }
@@ -816,18 +816,18 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         if (wifiDialog == null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(PlayFiAppCompatActivityWithMasterVolume.this);
 
-            alertDialog.a(R.drawable.warning_icon_yellow);
-            alertDialog.c(R.string.Connect_Wifi);
-            alertDialog.b(R.string.WiFi_must_be_enabled_and_connected_to_use);
+            alertDialog.setIcon(R.drawable.warning_icon_yellow);
+            alertDialog.setTitle(R.string.Connect_Wifi);
+            alertDialog.setMessage(R.string.WiFi_must_be_enabled_and_connected_to_use);
 
-            alertDialog.a(false);
+            alertDialog.setCancelable(false);
 
             alertDialog.a(new ConnectWifiListener(this));
 
             alertDialog.c(R.string.WiFi_Settings, new WifiSettingsListener(this));
-            alertDialog.a(android.R.string.cancel, null);
+            alertDialog.setNegativeButton(android.R.string.cancel, null);
 
-            wifiDialog = alertDialog.a();
+            wifiDialog = alertDialog.create();
         }
 
         wifiDialog.show();

@@ -89,7 +89,7 @@ public class PlayFiApplication extends Application {
      * Only one dialog is kept: showLoginDialog dismisses and drops the previous one before it
      * builds a new one.
      */
-    private androidx.appcompat.app.k activeDialog;   // Used for Pandora login dialog.
+    private androidx.appcompat.app.AlertDialog activeDialog;   // Used for Pandora login dialog.
     /**
      * Written under this object's monitor in showPendingErrorDialog and read under the same
      * monitor in getCurrentActivity; the launch helpers read it directly and do nothing while it
@@ -152,7 +152,7 @@ public class PlayFiApplication extends Application {
         // When this check returns true, only super.onCreate runs; AppSession, the Wi-Fi request,
         // error listeners, preference clearing, receivers and notification channels are all
         // skipped for this process.
-        if (c.h.a.a_2.a((Context) this)) {
+        if (com.squareup.leakcanary.LeakCanary.isInAnalyzerProcess((Context) this)) {
             super.onCreate();
             return;
         }
@@ -168,17 +168,17 @@ public class PlayFiApplication extends Application {
         // Two boolean options are set, the options are built and passed into a configuration tied
         // to the application context, and that configuration is installed before super.onCreate
         // runs.
-        c.g.a.b.d_2.a_2 builder = new c.g.a.b.d_2.a_2();
-        builder.a(true);
-        builder.b(true);
-        c.g.a.b.d_2 options = builder.a();
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder builder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        com.nostra13.universalimageloader.core.DisplayImageOptions options = builder.build();
 
-        c.g.a.b.g_2.a_2 configBuilder = new c.g.a.b.g_2.a_2(appContext);
-        configBuilder.a(options);
-        c.g.a.b.g_2 config = configBuilder.a();
-        c.g.a.b.e_2.a().a(config);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder configBuilder = new com.nostra13.universalimageloader.core.ImageLoaderConfiguration.Builder(appContext);
+        configBuilder.defaultDisplayImageOptions(options);
+        com.nostra13.universalimageloader.core.ImageLoaderConfiguration config = configBuilder.build();
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().init(config);
         super.onCreate();
-        c.h.a.a_2.a(this);
+        com.squareup.leakcanary.LeakCanary.install(this);
 
         // NetworkRequest and ConnectivityManager.requestNetwork first exist at API level 21, so
         // older devices skip the Wi-Fi request altogether.
@@ -262,9 +262,9 @@ public class PlayFiApplication extends Application {
     }
 
     private void registerLoginReceiver() {
-        // LoginRequestReceiver is registered with the object returned by b.n.a.b_2.a(this) for the
+        // LoginRequestReceiver is registered with the object returned by androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this) for the
         // two actions below and receives this application.
-        b.n.a.b_2 receiver = b.n.a.b_2.a(this);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager receiver = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.sdk.player.caprica_service_login_request");
         filter.addAction("com.solrovia.playfi.sdk.player.caprica_sling_login_success_notification");
@@ -373,12 +373,12 @@ public class PlayFiApplication extends Application {
         switch (source) {
 
             case PANDORA_MEDIA:
-                final b.n.a.b_2 broadcaster = b.n.a.b_2.a(this);
-                androidx.appcompat.app.k.a_2 pandoraAlertBuilder = new androidx.appcompat.app.k.a_2(context, R.style.Pandora_AlertDialogStyle);
+                final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+                androidx.appcompat.app.AlertDialog.Builder pandoraAlertBuilder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.Pandora_AlertDialogStyle);
 
                 pandoraAlertBuilder.c(R.string.Sign_In_Needed);
                 pandoraAlertBuilder.b(R.string.Please_Reenter_Username_And_Password);
-                pandoraAlertBuilder.a(false);
+                pandoraAlertBuilder.setCancelable(false);
                 // The sign-in listener receives the username and zone; the cancel listener
                 // receives the broadcaster so it can send its own intent.
                 pandoraAlertBuilder.c(R.string.OK, new PandoraSignInClickListener(this, username, zone));
@@ -387,11 +387,11 @@ public class PlayFiApplication extends Application {
                 // The reference is kept so the next call can dismiss it; this branch does not call
                 // resetPendingLogin, so while the flag stays set each later showPendingErrorDialog
                 // rebuilds this dialog.
-                activeDialog = pandoraAlertBuilder.a();
+                activeDialog = pandoraAlertBuilder.create();
                 activeDialog.show();
 
                 // Tell listeners that the Pandora login dialog is showing
-                broadcaster.a(new Intent("com.solrovia.playfi.pandora_caprica_service_login_dialog_shown"));
+                broadcaster.sendBroadcast(new Intent("com.solrovia.playfi.pandora_caprica_service_login_dialog_shown"));
                 break;
             case IHEARTRADIO_CUSTOM_RADIO:
             case IHEARTRADIO_CUSTOM_TALK:
@@ -432,8 +432,8 @@ public class PlayFiApplication extends Application {
 
     private void sendSlingInstructionsIntent(String username, Zone zone, PlaybackSource source, String comboDeviceId) {
         // Sends the same four extras as the login launchers, under the show_instructions_dialog
-        // action, through the object from b.n.a.b_2.a(this).
-        b.n.a.b_2 broadcaster = b.n.a.b_2.a(this);
+        // action, through the object from androidx.localbroadcastmanager.content.LocalBroadcastManager.a(this).
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         Bundle extras = new Bundle();
         extras.putString("com.solrovia.playfi.sdk.player.caprica_service_login_request.username_extra", username);
         extras.putSerializable("com.solrovia.playfi.sdk.player.caprica_service_login_request.zone_extra", zone);
@@ -442,15 +442,15 @@ public class PlayFiApplication extends Application {
 
         Intent i = new Intent("com.solrovia.playfi.slinging.ui.show_instructions_dialog");
         i.putExtras(extras);
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     private void notifySlingLoginShown() {
         // Sent after every non-Pandora case, even when no screen was started because
         // currentActivity was null.
-        b.n.a.b_2 broadcaster = b.n.a.b_2.a(this);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         Intent i = new Intent("com.solrovia.playfi.sling_caprica_service_login_shown");
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     /**

@@ -104,7 +104,7 @@ class WebServerCallback implements PlayerStatus {
     public String getDefaultArtUrl(PlaybackSource source) {
         String url = playerHub.getDefaultNowPlayingArt(source);
         // When the check on the art URL fails, an empty string is returned in place of the value.
-        if (!i.a.a.b.f_2.d(url)) {
+        if (!org.apache.commons.lang3.StringUtils.isNotEmpty(url)) {
             url = "";
         }
         AppLog.logDebug("com.solrovia.playfi", "WebServerCallbackInterface - getDefaultArtUrl: " + url);
@@ -118,7 +118,7 @@ class WebServerCallback implements PlayerStatus {
         // Sources that map to no service get an empty string and do not look up an icon.
         if (service != null) {
             url = playerHub.getHostedServiceIconUrl(service);
-            if (!i.a.a.b.f_2.d(url)) {
+            if (!org.apache.commons.lang3.StringUtils.isNotEmpty(url)) {
                 url = "";
             }
         }

@@ -44,7 +44,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
     ImageView imageView;
     Button primaryButton;
     Button secondaryButton;
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     ProgressBar progressBar;
     /**
      * The progress bar position that the PAIRING_PROGRESS animation resumes from. It is saved and
@@ -142,8 +142,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // checks if all permissions are granted and cancels process if required permissions are denied
         if (calibrationInProgress && !permissionHelper.hasPermissions()) {
@@ -160,8 +160,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         if (dialog != null) dialog.dismiss();
         dialog = null;
     }
@@ -170,11 +170,11 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Reads the key that newInstance writes.
-        PlayFiDevice2 device = (PlayFiDevice2) O().getSerializable("device");
+        PlayFiDevice2 device = (PlayFiDevice2) getArguments().getSerializable("device");
 
         //setup and instantiate permission helper
         String[] permissions = new String[]{Manifest.permission.RECORD_AUDIO};
@@ -203,8 +203,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // persist the current state so we can restore progress and any error messages
         outState.putParcelable("CalibrationUIStateKey", uiState);
@@ -220,8 +220,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // Reads the same three keys as the restore in d(Bundle). It leaves the permission helper's
         // state alone.
@@ -238,7 +238,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
     @Override
     public void onPermissionsCanceled() {
         AppLog.log(TAG, "Permissions Canceled");
-        Toast.makeText(J(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         popBackToDeviceList();
     }
 
@@ -263,7 +263,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
         Bundle args = new Bundle();
         // Read back under the same key when the fragment is created.
         args.putSerializable("device", device);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -282,7 +282,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
     @Override
     public void onPermissionsDenied() {
         AppLog.log(TAG, "Permissions Denied");
-        Toast.makeText(J(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         popBackToDeviceList();
     }
 
@@ -292,7 +292,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
     @Override
     public boolean canGoBack() {
         if (calibrationInProgress) {
-            Toast.makeText(J(), f(R.string.Calibration_In_Progress), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), f(R.string.Calibration_In_Progress), Toast.LENGTH_SHORT).show();
         }
         // Back navigation is allowed only when no calibration is running. The toast explains the
         // refusal.
@@ -303,8 +303,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -921,7 +921,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
     private void postState(Result.StateEnum state) {
         // resultLiveData is null until observeState() runs and again after releaseRenderScript(),
         // so every state post depends on observeState() having been called.
-        resultLiveData.b(new Result(state));
+        resultLiveData.setValue(new Result(state));
     }
 
     /**

@@ -19,10 +19,10 @@ import java.util.List;
  */
 public class DelayCalibrationViewModel extends ViewModel implements PairingEventListener {
     private final PlayFiController controller = PlayFiController.getInstance();
-    private androidx.lifecycle.w<List<PlayFiDevice2>> deviceList;
+    private androidx.lifecycle.MutableLiveData<List<PlayFiDevice2>> deviceList;
     private long lastDeviceUpdateTime;
     private DelayCalibrationTask calibrationTask;
-    private androidx.lifecycle.w<CalibrationUpdate> stateLiveData;
+    private androidx.lifecycle.MutableLiveData<CalibrationUpdate> stateLiveData;
     /** Currently selected device for auto delay calibration */
     private PlayFiDevice2 selectedDevice;
 
@@ -38,11 +38,11 @@ public class DelayCalibrationViewModel extends ViewModel implements PairingEvent
      *
      * @return A LiveData object that will relay a List of devices.
      */
-    public androidx.lifecycle.w<List<PlayFiDevice2>> getDevices() {
+    public androidx.lifecycle.MutableLiveData<List<PlayFiDevice2>> getDevices() {
         // Created on the first call and reused after that. Later calls neither re-read devices nor
         // register the listener again.
         if (deviceList == null) {
-            deviceList = new androidx.lifecycle.w<>();
+            deviceList = new androidx.lifecycle.MutableLiveData<>();
             // The field must be assigned before this call, because updateDeviceList writes through
             // it.
             updateDeviceList(/* forceUpdate = */ true);
@@ -61,7 +61,7 @@ public class DelayCalibrationViewModel extends ViewModel implements PairingEvent
 
         // When forceUpdate is false, the list is read but nothing is pushed.
         if (forceUpdate) {
-            this.deviceList.b(deviceList);
+            this.deviceList.setValue(deviceList);
         }
     }
 
@@ -114,7 +114,7 @@ public class DelayCalibrationViewModel extends ViewModel implements PairingEvent
         // Created on the first call and reused, so every calibration run reports through the same
         // LiveData.
         if (stateLiveData == null) {
-            stateLiveData = new androidx.lifecycle.w<>();
+            stateLiveData = new androidx.lifecycle.MutableLiveData<>();
         }
 
         this.selectedDevice = selectedDevice;
@@ -139,7 +139,7 @@ public class DelayCalibrationViewModel extends ViewModel implements PairingEvent
      */
     private void postState(CalibrationUpdate.CalibrationState state, PlayFiDevice2 payload) {
         state.payload = payload;
-        stateLiveData.b(new CalibrationUpdate(state));
+        stateLiveData.setValue(new CalibrationUpdate(state));
     }
 
     /**

@@ -18,7 +18,7 @@ class RunAgainClickListener implements View.OnClickListener {
         fragment.calibrationProgress = 0;
 
         // reset the view model before running again
-        AutoDelayCalibrationProgressViewModel viewModel = ViewModelProviders.of(fragment.J()).get(AutoDelayCalibrationProgressViewModel.class);
+        AutoDelayCalibrationProgressViewModel viewModel = ViewModelProviders.of(fragment.getActivity()).get(AutoDelayCalibrationProgressViewModel.class);
         viewModel.reset();
         // The view model is reset before this check, because the check may start calibration at
         // once.

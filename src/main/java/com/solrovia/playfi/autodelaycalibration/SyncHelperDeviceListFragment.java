@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.lifecycle.Observer;
@@ -62,7 +62,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      * Asks the activity to rebuild the options menu.
      */
     private void refreshOptionsMenu() {
-        J().invalidateOptionsMenu();
+        getActivity().invalidateOptionsMenu();
     }
 
     /**
@@ -129,8 +129,8 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
             // move for them, because iconColorCounted is never set.
             if (device.getSyncDelay() != 0) {
                 icon = ThemeUtils.tintDrawable(
-                        ContextCompat.getDrawable(Q(), R.drawable.modular_icon_speaker_check_mark),
-                        ContextCompat.getColor(Q(), R.color.modular_icon_color_3)
+                        ContextCompat.getDrawable(getContext(), R.drawable.modular_icon_speaker_check_mark),
+                        ContextCompat.getColor(getContext(), R.color.modular_icon_color_3)
                 );
             } else {
                 icon = speakerIconHelper.getIconDrawable(
@@ -154,8 +154,8 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
                 if (bgColorSet.get()) {
                     //bg set, check error
                     bgColor = bgColorError.get() ?
-                            ContextCompat.getColor(Q(), android.R.color.holo_red_dark) :
-                            ContextCompat.getColor(Q(), android.R.color.black);
+                            ContextCompat.getColor(getContext(), android.R.color.holo_red_dark) :
+                            ContextCompat.getColor(getContext(), android.R.color.black);
                 }
 
                 item.setIconBackgroundColor(!bgColorSet.get(), bgColor);
@@ -211,9 +211,9 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -241,8 +241,8 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    public void b(Menu menu) {
-        super.b(menu);
+    public void onPrepareOptionsMenu(Menu menu) {
+        super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.action_add);
         // The add action is hidden once adding mode is on. Nothing in this class sets
         // addingDevices back to false.
@@ -257,11 +257,11 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.log(logTag, "onCreateOptionsMenu [" + this + "]");
         inflater.inflate(R.menu.generic_add_menu, menu);
 
-        Context context = Q();
+        Context context = getContext();
         if (context != null) { // Make sure the menu item is colored
             MenuItem item = menu.findItem(R.id.action_add);
             // mutate() keeps the tint from reaching other drawables loaded from the same resource.
@@ -275,7 +275,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_add:
                 // The flag is set first, so both the menu refresh and the list rebuild see adding
@@ -285,7 +285,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
                 refreshList();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -339,7 +339,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected boolean onContextMenuItemClick(S menu, MenuItem item, ListItem selectedItem, int position) {
+    protected boolean onContextMenuItemClick(PopupMenu menu, MenuItem item, ListItem selectedItem, int position) {
         AppLog.debug(logTag, "onContextMenuItemClick - position clicked: " + position);
         boolean result = false;
 
@@ -356,7 +356,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
                 if (device != null) {
                     startSyncing(device);
                 } else {
-                    Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                 }
                 result = true;
             }

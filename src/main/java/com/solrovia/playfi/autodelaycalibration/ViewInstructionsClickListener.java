@@ -21,7 +21,7 @@ class ViewInstructionsClickListener implements View.OnClickListener {
         fragment.secondaryButton.setVisibility(View.GONE);
 
         // show the first instructions again, then reset the view model
-        AutoDelayCalibrationProgressViewModel viewModel = ViewModelProviders.of(fragment.J()).get(AutoDelayCalibrationProgressViewModel.class);
+        AutoDelayCalibrationProgressViewModel viewModel = ViewModelProviders.of(fragment.getActivity()).get(AutoDelayCalibrationProgressViewModel.class);
         // This is the same choice createView makes when no state was restored. Both target states
         // also clear calibrationInProgress.
         if (viewModel.isZonePaired()) {

@@ -112,7 +112,7 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
         resumed = true;
         for (Intent intent : pendingIntents) {
             AppLog.log("ChromecastActivity", "onResume() - Process pending intent [" + intent + "]");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         // Cleared after the loop, not inside it, because removing from an ArrayList during a
         // for-each throws ConcurrentModificationException.
@@ -142,16 +142,16 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
                     if (((Selectable) fragment).isSelected()) {
                         ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.e(false);
+                            actionBar.setDisplayShowCustomEnabled(false);
                         }
                     }
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                     refreshActionBar();
                 }
                 else {
                     switch (currentTag) {
                     }
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             }
         } else {
@@ -210,8 +210,8 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.b(R.id.fragment_container, fragment, tag);
         fragmentTransaction.addToBackStack(tag);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
-        fragmentTransaction.a();
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -224,7 +224,7 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle bundle = new Bundle();
 
         bundle.putSerializable("com.solrovia.playfi.chromecast.intent_extra_playfi_device", device);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
 
         showFragment(fragment, "SpeakerChromecastFragment");
     }

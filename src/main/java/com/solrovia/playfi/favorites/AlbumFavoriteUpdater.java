@@ -188,10 +188,10 @@ public class AlbumFavoriteUpdater {
                         Toast.makeText(context, String.format(removedLabel, albumName), Toast.LENGTH_SHORT).show();
                     }
                     // Only removals are broadcast. Adds show just the toast.
-                    b.n.a.b_2 broadcaster = b.n.a.b_2.a(context);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                     Intent i = new Intent();
                     i.setAction("com.solrovia.playfi.update_favorite_albums");
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 }
             }
             else

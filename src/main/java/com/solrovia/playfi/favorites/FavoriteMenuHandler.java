@@ -270,7 +270,7 @@ public class FavoriteMenuHandler extends ActionViewInflater {
                 MenuItem item = itemRef.get();
                 if (item != null) {
                     item.setEnabled(true);
-                    b.h.h.h_2.a(item, (View) null);
+                    androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
                     switch (itemType)
                     {
                         case PLAYLIST:
@@ -369,11 +369,11 @@ public class FavoriteMenuHandler extends ActionViewInflater {
             Context context = contextRef.get();
             if (result == JukeErrorCode.SUCCESS)
             {
-                b.n.a.b_2 broadcaster = b.n.a.b_2.a(context);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                 MenuItem item = itemRef.get();
                 if (item != null) {
                     item.setEnabled(true);
-                    b.h.h.h_2.a(item, (View) null);
+                    androidx.core.view.MenuItemCompat.setActionView(item, (View) null);
 
                     switch (itemType)
                     {
@@ -389,7 +389,7 @@ public class FavoriteMenuHandler extends ActionViewInflater {
                                 if (broadcastUpdate) {
                                     Intent i = new Intent();
                                     i.setAction("com.solrovia.playfi.pop_playlist_content");
-                                    broadcaster.a(i);
+                                    broadcaster.sendBroadcast(i);
                                 }
                                 item.setIcon(R.drawable.juke_ic_action_bookmark_off);
                                 if (context != null) {
@@ -409,7 +409,7 @@ public class FavoriteMenuHandler extends ActionViewInflater {
                                 if (broadcastUpdate) {
                                     Intent i = new Intent();
                                     i.setAction("com.solrovia.playfi.pop_album_content");
-                                    broadcaster.a(i);
+                                    broadcaster.sendBroadcast(i);
                                 }
                                 item.setIcon(R.drawable.juke_ic_action_favorite_off);
                                 Toast.makeText(context, albumRemovedLabel, Toast.LENGTH_SHORT).show();

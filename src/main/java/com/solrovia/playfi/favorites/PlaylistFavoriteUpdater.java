@@ -192,10 +192,10 @@ public class PlaylistFavoriteUpdater {
                         Toast.makeText(context, bookmarkRemovedLabel, Toast.LENGTH_SHORT).show();
                     }
                     // Only unbookmarking is broadcast. Bookmarking shows just the toast.
-                    b.n.a.b_2 broadcaster = b.n.a.b_2.a(context);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                     Intent i = new Intent();
                     i.setAction("com.solrovia.playfi.update_favorite_playlist");
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 }
             }
             else
@@ -244,10 +244,10 @@ public class PlaylistFavoriteUpdater {
                 // a successful delete leaves only the addItem call.
                 if (context != null) {
                     Toast.makeText(context, playlistRemovedLabel, Toast.LENGTH_SHORT).show();
-                    b.n.a.b_2 broadcaster = b.n.a.b_2.a(context);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                     Intent i = new Intent();
                     i.setAction("com.solrovia.playfi.juke.update_playlist_track_intent_action");
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 }
             }
             else

@@ -194,11 +194,11 @@ public class TrackFavoriteUpdater {
                     }
                     // Only removals are broadcast. The track id travels as an extra so receivers
                     // can tell which track changed.
-                    b.n.a.b_2 broadcaster = b.n.a.b_2.a(context);
+                    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
                     Intent i = new Intent();
                     i.putExtra("com.solrovia.playfi.juke.extra.track_id", trackId);
                     i.setAction("com.solrovia.playfi.update_favorite_tracks");
-                    broadcaster.a(i);
+                    broadcaster.sendBroadcast(i);
                 }
             }
             else

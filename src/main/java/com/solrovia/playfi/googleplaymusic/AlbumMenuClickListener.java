@@ -46,7 +46,7 @@ class AlbumMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 if (gpArtistObj != null) {
                     GooglePlayAlbumListFragment.access$3200(fragment, gpArtistObj);
                 } else {
-                    Toast.makeText(fragment.J(), "" +
+                    Toast.makeText(fragment.getActivity(), "" +
                                     fragment.e(R.string.Artist_Not_Found),
                             Toast.LENGTH_SHORT).show();
                 }

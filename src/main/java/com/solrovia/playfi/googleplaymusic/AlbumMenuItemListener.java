@@ -58,7 +58,7 @@ class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     if (googlePlayArtist != null) {
                         fragment.openArtist(googlePlayArtist);
                     } else {
-                        Toast.makeText(fragment.J(), fragment.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), fragment.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 } else if (this.item instanceof GooglePlayTrack && this.item != null) {
@@ -66,7 +66,7 @@ class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     if (googlePlayArtist != null) {
                         fragment.openArtist(googlePlayArtist);
                     } else {
-                        Toast.makeText(fragment.J(), fragment.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), fragment.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }

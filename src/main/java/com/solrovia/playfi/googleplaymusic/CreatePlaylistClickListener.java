@@ -1,6 +1,6 @@
 /*
  * Handles the confirm button of the new-playlist name dialog for GooglePlayTrackOptions. If
- * i.a.a.b.f_2.a accepts the entered text, the name dialog is shown again with false and nothing
+ * org.apache.commons.lang3.StringUtils.a accepts the entered text, the name dialog is shown again with false and nothing
  * else happens. Otherwise the owner's selection dialog is dismissed and a CreatePlaylistTask is
  * started with the name.
  */
@@ -29,7 +29,7 @@ class CreatePlaylistClickListener implements DialogInterface.OnClickListener {
 
         // Returns before touching the selection dialog, so it stays open while the name is asked
         // for again.
-        if (i.a.a.b.f_2.a(playListName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(playListName)) {
             owner.showCreatePlaylistDialog(false);
             return;
         }

@@ -28,8 +28,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -44,7 +44,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class GooglePlayAlbumsListFragment extends U {
+public class GooglePlayAlbumsListFragment extends ListFragment {
 
 	private final String LOG_TAG = "com.solrovia.playfi";
 
@@ -59,7 +59,7 @@ public class GooglePlayAlbumsListFragment extends U {
 	 * refreshAdapter leaves the rows alone so the periodic redraw does not disturb the row under
 	 * an open menu.
 	 */
-	S popupMenu;
+	PopupMenu popupMenu;
 	
 	/**
 	 * The same list object as the host activity's field, not a copy; the adapter indexes this list
@@ -123,7 +123,7 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState){
 		AppLog.debug(LOG_TAG, LOG_PREFIX + "onCreateView()");
 
 		// The managers are fetched once per instance; c() repeats the same null checks, so
@@ -166,11 +166,11 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	@Override
-	public void c(Bundle savedInstanceState){
+	public void onActivityCreated(Bundle savedInstanceState){
 		AppLog.debug(LOG_TAG, LOG_PREFIX + "onActivityCreated()");
-		super.c(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		
-		Wa().setFastScrollEnabled(false);
+		getListView().setFastScrollEnabled(false);
 
 		if (controllerManager == null){
 			controllerManager = PlayFiController.getInstance();
@@ -184,7 +184,7 @@ public class GooglePlayAlbumsListFragment extends U {
 			libraryManager = GooglePlayMusicManager.getInstance();
 		}
 
-		// initViews must run after a(), because it looks up views in ma() and reads the host
+		// initViews must run after a(), because it looks up views in getView() and reads the host
 		// activity's lists.
 		initViews();
 	}
@@ -198,7 +198,7 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	@Override
-	public void Da(){
+	public void onPause(){
 		// Da(), Ga() and za() all stop the thread with the same null check, so when they run one
 		// after another only the first does any work.
 		if (iconUpdateThread != null) {
@@ -207,7 +207,7 @@ public class GooglePlayAlbumsListFragment extends U {
 			iconUpdateThread = null;
 		}
 
-		super.Da();
+		super.onPause();
 	}
 
 	// **********************************************************
@@ -219,8 +219,8 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	@Override
-	public void Ea(){
-		super.Ea();
+	public void onResume(){
+		super.onResume();
 
 		// The adapter stays null when initViews found no albums, so there is nothing to redraw
 		// then.
@@ -244,9 +244,9 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	@Override
-	public void Ga(){
+	public void onStop(){
 		AppLog.debug(LOG_TAG, LOG_PREFIX + "onStop()");
-		super.Ga();
+		super.onStop();
 
 		if (iconUpdateThread != null) {
 			AppLog.info(LOG_TAG, "onStop() - terminating mIconUpdateThread");
@@ -264,7 +264,7 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	@Override
-	public void za(){
+	public void onDestroy(){
 		if (iconUpdateThread != null) {
 			AppLog.info(LOG_TAG, "onDestroy() - terminating mIconUpdateThread");
 			iconUpdateThread.terminate();
@@ -272,7 +272,7 @@ public class GooglePlayAlbumsListFragment extends U {
 		}
 
 		if (popupMenu != null) {
-			popupMenu.a();
+			popupMenu.dismiss();
 			popupMenu = null;
 		}
 
@@ -286,7 +286,7 @@ public class GooglePlayAlbumsListFragment extends U {
 			tracksTask.cancel(true);
 		}
 
-		super.za();
+		super.onDestroy();
 	}
 
 	// **********************************************************
@@ -294,17 +294,17 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	@Override
-	public void a(ListView l, View v, int position, long id) {
+	public void onListItemClick(ListView l, View v, int position, long id) {
 		// Rows come from an adapter over this same list, so position is a direct index; a null
 		// entry is ignored rather than opened.
 		GooglePlayAlbum item = albums.get(position);
 		if (item != null){
-			Intent i = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+			Intent i = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
 			Bundle b = new Bundle();
 			// The album screen receives the whole album object under the key "albumobject".
 			b.putSerializable("albumobject", item);
 			i.putExtras(b);
-			a(i, 0);
+			startActivityForResult(i, 0);
 		}
 	}
 
@@ -362,16 +362,16 @@ public class GooglePlayAlbumsListFragment extends U {
 	// **********************************************************
 
 	private void initViews() {
-		// Looks these views up in ma(), the layout inflated in a().
-		emptyView = (TextView) ma().findViewById(android.R.id.empty);
-		progressContainer = (LinearLayout) ma().findViewById(R.id.progressContainer);
+		// Looks these views up in getView(), the layout inflated in a().
+		emptyView = (TextView) getView().findViewById(android.R.id.empty);
+		progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
 		popupMenu = null;
 		
 		// If the host activity is not a GooglePlayMyLibraryFragmentActivity, the cast throws, the
 		// exception is swallowed, and albums and artists keep their earlier values, which are null
 		// on the first call.
 		try{
-			GooglePlayMyLibraryFragmentActivity activity = (GooglePlayMyLibraryFragmentActivity)J();
+			GooglePlayMyLibraryFragmentActivity activity = (GooglePlayMyLibraryFragmentActivity)getActivity();
 			albums = activity.albums;
 			artists = activity.artists;
 		}
@@ -386,7 +386,7 @@ public class GooglePlayAlbumsListFragment extends U {
 			setupAdapter();
 			// The scroll listener gets this fragment; AlbumListAdapter.setScrolling is the
 			// adapter's hook for pausing art loads during a scroll.
-			Wa().setOnScrollListener(new AlbumListScrollListener(this));
+			getListView().setOnScrollListener(new AlbumListScrollListener(this));
 		}
 	}
 
@@ -399,9 +399,9 @@ public class GooglePlayAlbumsListFragment extends U {
 	private void createProgressDialog() {
 		// setCancelable(false) stops back presses and outside touches from dismissing the dialog;
 		// key events go to ProgressDismissKeyListener instead.
-		progressDialog = new ProgressDialog(J());
+		progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(e(R.string.Please_Wait));
+		progressDialog.setMessage(getString(R.string.Please_Wait));
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(new ProgressDismissKeyListener(this));
 	}
@@ -412,7 +412,7 @@ public class GooglePlayAlbumsListFragment extends U {
 
 	private void setupAdapter() {
 
-		adapter = new AlbumListAdapter(J(), albums);
+		adapter = new AlbumListAdapter(getActivity(), albums);
 		a(adapter);
 	}
 
@@ -449,7 +449,7 @@ public class GooglePlayAlbumsListFragment extends U {
 			// Sets the outer fragment's playerManager field, not a field of the adapter.
 			playerManager = PlayerManager.getInstance();
 			// The loader is built on the application context rather than the activity.
-			this.albumArtLoader = new AlbumArtLoader(J().getApplicationContext());
+			this.albumArtLoader = new AlbumArtLoader(getActivity().getApplicationContext());
 		}
 
 		/**
@@ -604,7 +604,7 @@ public class GooglePlayAlbumsListFragment extends U {
 	private void showProgress(){
 		// Swaps the list for the progress container; showList() reverses this.
 		progressContainer.setVisibility(View.VISIBLE);
-		Wa().setVisibility(View.GONE);
+		getListView().setVisibility(View.GONE);
 	}
 
 	// **********************************************************
@@ -651,7 +651,7 @@ public class GooglePlayAlbumsListFragment extends U {
 
 	private void showList(){
 		progressContainer.setVisibility(View.GONE);
-		Wa().setVisibility(View.VISIBLE);
+		getListView().setVisibility(View.VISIBLE);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -662,16 +662,16 @@ public class GooglePlayAlbumsListFragment extends U {
 
 		// The menu is anchored to the tapped view v and gets its items from
 		// google_play_music_album_list_menu.
-		S pop = new S(J(),v);
-		pop.c().inflate(R.menu.google_play_music_album_list_menu, pop.b());
+		PopupMenu pop = new PopupMenu(getActivity(),v);
+		pop.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, pop.getMenu());
 
-		pop.a(new LibraryAlbumMenuListener(this, album));
+		pop.setOnMenuItemClickListener(new LibraryAlbumMenuListener(this, album));
 		pop.a(new PopupMenuDismissListener(this));
 		// Stored before d() is called, so hasPopupMenu() already reports true while this menu is
 		// up.
 		popupMenu = pop;
 
-		popupMenu.d();
+		popupMenu.show();
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -681,7 +681,7 @@ public class GooglePlayAlbumsListFragment extends U {
 	private void startAlbumLoad(GooglePlayAlbum album) {
 		// The callback receives this fragment and the last argument is null; the new task is kept
 		// in albumLoadTask so za() can dismiss it.
-		albumLoadTask = new GooglePlayTrackOptions(J(), album, new LibraryPlaylistDialogCallback(this), null);
+		albumLoadTask = new GooglePlayTrackOptions(getActivity(), album, new LibraryPlaylistDialogCallback(this), null);
 	}
 
 	/**
@@ -728,11 +728,11 @@ public class GooglePlayAlbumsListFragment extends U {
 	 * under the key "artistobject".
 	 */
 	private void openArtist(GooglePlayArtist artist) {
-		Intent i = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+		Intent i = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
 		Bundle b = new Bundle();
 		b.putSerializable("artistobject", artist);
 		i.putExtras(b);
-		a(i, 0);
+		startActivityForResult(i, 0);
 	}
 
 	// ---------------------------------------------------------------------------------------------

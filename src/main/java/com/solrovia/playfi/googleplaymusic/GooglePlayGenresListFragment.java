@@ -59,8 +59,8 @@ public class GooglePlayGenresListFragment extends ListFragment {
     }
 
     private void setupGenreList() {
-        emptyText = (TextView) ma().findViewById(android.R.id.empty);
-        progressContainer = (LinearLayout) ma().findViewById(R.id.progressContainer);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
+        progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
 
         /**
          * Initialize popupMenu. This is helpful to keep track of which menuItem has the popupMenu open (if any)
@@ -72,7 +72,7 @@ public class GooglePlayGenresListFragment extends ListFragment {
             // Genres come from the hosting GooglePlayMyLibraryFragmentActivity. Any exception,
             // such as a different host or a null list, is swallowed, which can leave genres null
             // and lead to the empty text below.
-            genres = ((GooglePlayMyLibraryFragmentActivity)this.J()).genres;
+            genres = ((GooglePlayMyLibraryFragmentActivity)this.getActivity()).genres;
 
             //remove all empty genres from the list
             ArrayList<GooglePlayGenre> temp = new ArrayList<GooglePlayGenre>();
@@ -103,7 +103,7 @@ public class GooglePlayGenresListFragment extends ListFragment {
     private void createAdapter() {
 
         // Create and set adapter
-        adapter = new GenresAdapter(J(), genres);
+        adapter = new GenresAdapter(getActivity(), genres);
         setListAdapter(adapter);
     }
 
@@ -248,7 +248,7 @@ public class GooglePlayGenresListFragment extends ListFragment {
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         // The field is cleared so a new thread can be created later; a terminated Thread cannot be
         // restarted.
         if (iconUpdateThread != null) {
@@ -256,12 +256,12 @@ public class GooglePlayGenresListFragment extends ListFragment {
             iconUpdateThread.terminate2();
             iconUpdateThread = null;
         }
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         if (adapter!=null) adapter.notifyDataSetChanged();
         // Starts a new thread only if none is running, which also avoids a second thread alongside
         // the one started in onCreateView.
@@ -272,9 +272,9 @@ public class GooglePlayGenresListFragment extends ListFragment {
     }
 
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(packageName, logPrefix+"onStop()");
-        super.Ga();
+        super.onStop();
         if (iconUpdateThread != null) {
             AppLog.info(packageName, "onStop() - terminating mIconUpdateThread");
             iconUpdateThread.terminate2();
@@ -283,7 +283,7 @@ public class GooglePlayGenresListFragment extends ListFragment {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Stops the thread, releases any open popup, and cancels a pending genre load before the
         // base teardown.
         if (iconUpdateThread != null) {
@@ -292,20 +292,20 @@ public class GooglePlayGenresListFragment extends ListFragment {
             iconUpdateThread = null;
         }
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
         // cancel(true) may interrupt the background queueing; onCancelled then switches back from
         // the progress view to the list.
         if (loadTask!=null) loadTask.cancel(true);
 
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.debug(packageName, logPrefix+"onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         getListView().setFastScrollEnabled(false);
 
@@ -353,7 +353,7 @@ public class GooglePlayGenresListFragment extends ListFragment {
         GooglePlayGenre genre = genres.get(position);
         if (genre == null) return;
 
-        Intent intent = new Intent(J(), GooglePlayMusicGenreAlbumFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicGenreAlbumFragmentActivity.class);
         Bundle extras = new Bundle();
         // The genre travels under the key "genreobject"; any reader must use the same string.
         extras.putSerializable("genreobject", genre);
@@ -412,13 +412,13 @@ public class GooglePlayGenresListFragment extends ListFragment {
     private void showGenreMenu(final View v,final GooglePlayGenre genre) {
         // Stored in popupMenu so isMenuShowing pauses redraws while the menu is open, and so the
         // menu can be released on teardown.
-        popupMenu = new PopupMenu(J(), v);
+        popupMenu = new PopupMenu(getActivity(), v);
         popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new GenreMenuClickListener(this, genre));
         popupMenu.setOnDismissListener(new GenreMenuDismissListener(this));
 
         /** Show the popup menu */
-        popupMenu.d();
+        popupMenu.show();
     }
 
 }

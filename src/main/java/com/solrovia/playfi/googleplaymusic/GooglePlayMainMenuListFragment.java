@@ -4,7 +4,7 @@
  * manager singletons and builds the list and its adapter. loadMainMenu runs LoadMainMenuTask,
  * which shows a spinner, calls connect on the manager in the background, then posts a dismiss
  * message through MainMenuHandler and either shows a network alert or calls setResult(673) and
- * finish on J(). The overridden za cancels the latest task, and its onCancelled posts the same
+ * finish on getActivity(). The overridden za cancels the latest task, and its onCancelled posts the same
  * dismiss message.
  */
 package com.solrovia.playfi.googleplaymusic;
@@ -110,9 +110,9 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
     private void createProgressDialog() {
         // The dialog cannot be cancelled by the user, so only a dismiss message or
         // MainMenuProgressKeyListener ends it.
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new MainMenuProgressKeyListener(this));
     }
@@ -135,7 +135,7 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
      * Initializes and sets the adapter for the main menu list View.
      */
     private void setupAdapter() {
-        adapter = new MainMenuAdapter(J(), R.layout.generic_list_item_simple, menuItems);
+        adapter = new MainMenuAdapter(getActivity(), R.layout.generic_list_item_simple, menuItems);
         setListAdapter(adapter);
     }
 
@@ -154,17 +154,17 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
      * Logs that the screen is paused.
      */
     @Override
-    public void Da() {
+    public void onPause() {
         AppLog.debug(logTag, logPrefix + "onPause()");
-        super.Da();
+        super.onPause();
     }
 
     /**
      * Refreshes the session flags and the menu list.
      */
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         //Refreshes the session flags.
         SessionFlags.getInstance().reset();
@@ -183,9 +183,9 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
      * Logs that the screen is stopped.
      */
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(logTag, logPrefix + "onStop()");
-        super.Ga();
+        super.onStop();
     }
 
     /**
@@ -194,8 +194,8 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
     public void showNetworkError() {
         AlertDialogHelper helper = new AlertDialogHelper();
         MainMenuDialogListener listener = new MainMenuDialogListener(this);
-        helper.show(J(), e(R.string.Network_Connection_Failure),
-                e(R.string.Please_Try_Again_Later), e(R.string.OK), null,
+        helper.show(getActivity(), e(R.string.Network_Connection_Failure),
+                e(R.string.Please_Try_Again_Later), getString(R.string.OK), null,
                 listener, false);
     }
 
@@ -213,7 +213,7 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
      * Cancels any running AsyncTasks when the screen is destroyed.
      */
     @Override
-    public void za() {
+    public void onDestroy() {
         AppLog.debug(logTag, logPrefix + "onDestroy()");
         if (loadTask != null) {
             // cancel(true) may interrupt connect; AsyncTask then calls onCancelled instead of
@@ -221,16 +221,16 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
             loadTask.cancel(true);
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     /**
      * Sets up the managers and the menu list.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         getListView().setFastScrollEnabled(true);
 
@@ -294,7 +294,7 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
                 startActivityForResult(playlist, 0);
                 break;
             case 2:
-                Intent settings = new Intent(J(), GooglePlayMusicSettingsFragmentActivity.class);
+                Intent settings = new Intent(getActivity(), GooglePlayMusicSettingsFragmentActivity.class);
                 startActivityForResult(settings, 0);
                 break;
         }
@@ -378,8 +378,8 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
                 showNetworkError();
             } else if (!service.isLoggedIn()) {
                 //Not logged in: return to the caller
-                J().setResult(673);
-                J().finish();
+                getActivity().setResult(673);
+                getActivity().finish();
             }
         }
 

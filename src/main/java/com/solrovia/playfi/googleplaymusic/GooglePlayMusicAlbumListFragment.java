@@ -50,7 +50,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorView;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -65,7 +65,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
     private final String logPrefix = "GooglePlayMusicAlbumListFragment - ";
     /**
      * Set only in setupHeaderView from the fragment arguments; if it is still null after that,
-     * onActivityCreated finishes J() and no tracks are loaded.
+     * onActivityCreated finishes getActivity() and no tracks are loaded.
      */
     GooglePlayAlbum mAlbum;
     AlbumArtLoader mArtLoader;
@@ -133,8 +133,8 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         if (mIconUpdateThread == null) {
             mIconUpdateThread = new IconUpdateThread();
@@ -171,7 +171,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
     /**
      * Shows a dialog labelled OK with no second label; the positive callback does nothing, while
-     * the negative callback finishes J() when it is not null.
+     * the negative callback finishes getActivity() when it is not null.
      */
     public void showConnectionError() {
         AlertDialogHelper anAlertDialog = new AlertDialogHelper();
@@ -183,14 +183,14 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
             @Override
             public void onNegativeButtonClicked() {
-                if (J() != null) {
-                    J().finish();
+                if (getActivity() != null) {
+                    getActivity().finish();
                 }
             }
 
         };
 
-        anAlertDialog.show(this.J(),
+        anAlertDialog.show(this.getActivity(),
                 this.e(R.string.Network_Connection_Failure), this.e(R.string
                                 .Please_Try_Again_Later),
                 this.e(R.string.OK),
@@ -271,7 +271,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
         super.onActivityCreated(savedInstanceState);
 
-        Wa().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if (mController == null) {
             mController = PlayFiController.getInstance();
@@ -284,7 +284,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         if (mMusicManager == null) {
             mMusicManager = GooglePlayMusicManager.getInstance();
         }
-        mArtLoader = new AlbumArtLoader(this.J().getApplicationContext());
+        mArtLoader = new AlbumArtLoader(this.getActivity().getApplicationContext());
 
         mSettings = AppSession.getInstance();
 
@@ -296,7 +296,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             mLoadTracksTask = new LoadTracksTask();
             mLoadTracksTask.execute();
         } else {
-            this.J().finish();
+            this.getActivity().finish();
         }
     }
 
@@ -352,9 +352,9 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * calls below search the whole container and not only the header row.
      */
     private void setupHeaderView() {
-        LayoutInflater inflater = J().getLayoutInflater();
+        LayoutInflater inflater = getActivity().getLayoutInflater();
 
-        View headerView = inflater.inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu, ((ViewGroup) ma().findViewById(R.id.fragmentContainerLayout)), true);
+        View headerView = inflater.inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu, ((ViewGroup) getView().findViewById(R.id.fragmentContainerLayout)), true);
 
         mAlbumArt = (ImageView) headerView.findViewById(R.id.album_art);
         mContextMenuButton = (ImageView) headerView.findViewById(R.id.context_menu);
@@ -367,15 +367,15 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         // A placeholder shows until the art loader callback delivers a bitmap.
         mAlbumArt.setImageResource(R.drawable.google_music_album_small);
 
-        mEmptyView = (TextView) ma().findViewById(android.R.id.empty);
+        mEmptyView = (TextView) getView().findViewById(android.R.id.empty);
 
         mPopupMenu = null;
 
         mArtists = mMusicManager.getArtists();
 
-        // Without arguments mAlbum stays null, and onActivityCreated then finishes J().
-        if (O() != null) {
-            mAlbum = (GooglePlayAlbum) O().getSerializable("albumobject");
+        // Without arguments mAlbum stays null, and onActivityCreated then finishes getActivity().
+        if (getArguments() != null) {
+            mAlbum = (GooglePlayAlbum) getArguments().getSerializable("albumobject");
             String title = mAlbum.getAlbumTitle();
             String artist = mAlbum.getArtistName();
             mTitleView.setText("" + title);
@@ -411,9 +411,9 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * dismissProgress closes it.
      */
     private void createProgressDialog() {
-        mProgressDialog = new ProgressDialog(J());
+        mProgressDialog = new ProgressDialog(getActivity());
         mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        mProgressDialog.setMessage(e(R.string.Please_Wait));
+        mProgressDialog.setMessage(getString(R.string.Please_Wait));
         mProgressDialog.setCancelable(false);
         mProgressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
@@ -429,16 +429,16 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
     }
 
     private void setupTrackAdapter() {
-        mTrackAdapter = new TrackAdapter(J(), mTracks);
+        mTrackAdapter = new TrackAdapter(getActivity(), mTracks);
         setListAdapter(mTrackAdapter);
     }
 
     private void showList() {
-        Wa().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
     private void hideList() {
-        Wa().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     /**
@@ -464,7 +464,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      */
     private void openNowPlaying() {
         mHideProgressHandler.sendEmptyMessage(0);
-        Intent intent = new Intent(J(), GooglePlayMusicNowPlayingActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class);
         startActivityForResult(intent, 0);
     }
 
@@ -477,7 +477,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         boolean isAlbum = (clickedItem instanceof GooglePlayAlbum);
 
         PopupMenu popupMenu = new PopupMenu(
-                J(),
+                getActivity(),
                 v);
 
         if (isAlbum)
@@ -584,7 +584,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * The artist is passed as a serializable extra under "artistobject", with request code 0.
      */
     private void openArtist(GooglePlayArtist artist) {
-        Intent intent = new Intent(this.J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent intent = new Intent(this.getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("artistobject", artist);
         intent.putExtras(extras);
@@ -596,7 +596,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * cancelTasks can close a menu that is still open.
      */
     private void showMenuFor(Object item) {
-        mMenuHelper = new GooglePlayTrackOptions(J(), item, new GooglePlayTrackOptions.GooglePlayTrackOptionsCallback() {
+        mMenuHelper = new GooglePlayTrackOptions(getActivity(), item, new GooglePlayTrackOptions.GooglePlayTrackOptionsCallback() {
 
             public void onGoToArtist(GooglePlayArtist result) {
                 openArtist(result);
@@ -732,7 +732,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         }
 
         /**
-         * A timeout shows the connection dialog. Otherwise, a missing login sets result 673 on J()
+         * A timeout shows the connection dialog. Otherwise, a missing login sets result 673 on getActivity()
          * and finishes it. A successful connect with an album set reloads the tracks. Any other
          * failure leaves the screen as it is.
          */
@@ -744,8 +744,8 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
                 showConnectionError();
             } else {
                 if (!mMusicManager.isLoggedIn()) {
-                    J().setResult(673);
-                    J().finish();
+                    getActivity().setResult(673);
+                    getActivity().finish();
                 } else {
                     if (ret && mAlbum != null) {
                         mLoadTracksTask = new LoadTracksTask();
@@ -784,7 +784,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             } else {
                 mTrackCountView.setText("" + mTracks.size());
                 setupTrackAdapter();
-                Wa().setOnScrollListener(new ListView.OnScrollListener() {
+                getListView().setOnScrollListener(new ListView.OnScrollListener() {
 
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -1014,7 +1014,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             // A stored exception is shown as a short toast. NO_ERROR opens the now playing screen,
             // which also closes the spinner. Any other error goes through ErrorHandler.
             if (e != null) {
-                Toast.makeText(J(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 hideProgress();
             } else {
                 if (error == PlayerError.NO_ERROR) {
@@ -1061,7 +1061,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
                 break;
         }
         hideProgress();
-        Toast.makeText(J(), msgRes, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), msgRes, Toast.LENGTH_LONG).show();
     }
 
     /**

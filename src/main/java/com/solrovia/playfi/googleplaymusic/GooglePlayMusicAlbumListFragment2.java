@@ -1,6 +1,6 @@
 /*
  * Shows the albums of one Google Play Music artist as a list, with a header row that opens all of
- * the artist's tracks and a popup menu for each album. c(Bundle) reads the artist from O() and
+ * the artist's tracks and a popup menu for each album. c(Bundle) reads the artist from getArguments() and
  * starts LoadAlbumsTask, which fetches albums on a worker thread and then installs the header and
  * a new AlbumAdapter. IconUpdateThread posts to RefreshHandler every five seconds to redraw the
  * rows, unless a popup is open. Da, Ga and za stop that thread. Progress is opened by showProgress
@@ -28,7 +28,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.PopupMenu;
-import androidx.fragment.app.U;
+import androidx.fragment.app.ListFragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -51,7 +51,7 @@ import java.util.List;
  * Displays the albums of a Google Play Music artist.
  *
  */
-public class GooglePlayMusicAlbumListFragment2 extends U {
+public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
 
     private final String LOG_TAG = "com.solrovia.playfi";
     private final String logPrefix = "GooglePlayMusicAlbumListFragment - ";
@@ -147,22 +147,22 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
      * Open the tracks for the current artist.
      */
     private void openArtistTracks() {
-        Intent i = new Intent(J(), GooglePlayMusicArtistTracksFragmentActivity.class);
+        Intent i = new Intent(getActivity(), GooglePlayMusicArtistTracksFragmentActivity.class);
         Bundle b = new Bundle();
         // The artist is sent as a Serializable extra under "artistobject", the same key
         // readArguments reads.
         b.putSerializable("artistobject", artist);
         i.putExtras(b);
-        a(i, 0);
+        startActivityForResult(i, 0);
     }
 
     /**
      * Show the list view,
      */
     private void showList() {
-        // Does nothing when ma() returns null.
-        if (ma() != null) {
-            Wa().setVisibility(ListView.VISIBLE);
+        // Does nothing when getView() returns null.
+        if (getView() != null) {
+            getListView().setVisibility(ListView.VISIBLE);
         }
     }
 
@@ -181,10 +181,10 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
 
         artists = musicService.getArtists();
 
-        // Leaves artist unchanged when O() returns null. c(Bundle) then finishes J() if artist is
+        // Leaves artist unchanged when getArguments() returns null. c(Bundle) then finishes getActivity() if artist is
         // still null.
-        if (O() != null) {
-            artist = (GooglePlayArtist) O().getSerializable("artistobject");
+        if (getArguments() != null) {
+            artist = (GooglePlayArtist) getArguments().getSerializable("artistobject");
         }
     }
 
@@ -194,9 +194,9 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     private void createProgressDialog() {
         // Built lazily by showProgress. Because it is not cancelable, the back key does not close
         // it, and key events go to ProgressDialogKeyListener.
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
     }
@@ -204,7 +204,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     private void setupAdapter() {
         // A new adapter, with its own AlbumArtLoader, replaces the old one on every load that
         // returns albums.
-        adapter = new AlbumAdapter(J(), albums);
+        adapter = new AlbumAdapter(getActivity(), albums);
         a(adapter);
     }
 
@@ -212,8 +212,8 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
      * Hide the list view.
      */
     private void hideList(){
-        if (ma() != null) {
-            Wa().setVisibility(ListView.GONE);
+        if (getView() != null) {
+            getListView().setVisibility(ListView.GONE);
         }
     }
 
@@ -230,7 +230,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     //<editor-fold desc="Other Overrides">
 
     @Override
-    public void Da() {
+    public void onPause() {
         // terminate only clears a flag, so the thread exits after its current sleep of up to five
         // seconds.
         if (iconUpdateThread != null) {
@@ -239,12 +239,12 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
             iconUpdateThread = null;
         }
         isVisible = false;
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Redraws the existing rows and restarts the refresh thread if Da or Ga cleared it.
         if (adapter != null) {
@@ -268,10 +268,10 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     }
 
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(LOG_TAG, logPrefix + "onStop()");
 
-        super.Ga();
+        super.onStop();
         isVisible = false;
         if (iconUpdateThread != null) {
             AppLog.info(LOG_TAG, "onStop() - terminating mIconUpdateThread");
@@ -286,7 +286,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
         // GooglePlayMusicArtistFragmentActivity.onConnectionErrorConfirmed through
         // ArtistDialogClickListener.
         DialogInterface.OnClickListener alertListener = new ArtistDialogClickListener(this);
-        alertDialogHelper.showDialog(J(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), e(R.string.OK), null, alertListener, false);
+        alertDialogHelper.showDialog(getActivity(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), getString(R.string.OK), null, alertListener, false);
     }
     public void checkAuthorization() {
         // Each call replaces authTask, so cancelTasks cancels only the most recent check.
@@ -295,9 +295,9 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Tears down in order: the refresh thread, any open popup, then all tasks and progress,
-        // and only then super.za().
+        // and only then super.onDestroy().
         if (iconUpdateThread != null) {
             AppLog.info(LOG_TAG, "onDestroy() - terminating mIconUpdateThread");
             iconUpdateThread.terminate();
@@ -310,16 +310,16 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
         }
 
         cancelTasks();
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle inst) {
+    public void onActivityCreated(Bundle inst) {
         AppLog.debug(LOG_TAG, logPrefix + "onActivityCreated()");
 
-        super.c(inst);
+        super.onActivityCreated(inst);
 
-        Wa().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         // The services are fetched only if a(...) has not already set them.
         if (controller == null) {
@@ -340,8 +340,8 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
             loadAlbumsTask = new LoadAlbumsTask();
             loadAlbumsTask.execute();
         } else {
-            // Without an artist there is nothing to list, so J() is finished.
-            J().finish();
+            // Without an artist there is nothing to list, so getActivity() is finished.
+            getActivity().finish();
         }
 
 
@@ -354,7 +354,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     private void startAlbumTask(GooglePlayAlbum album) {
         // AlbumTaskListener routes this object's progress to showProgress and dismissProgress;
         // cancelTasks cancels it.
-        albumTask = new GooglePlayTrackOptions(J(), album, new AlbumTaskListener(this), null);
+        albumTask = new GooglePlayTrackOptions(getActivity(), album, new AlbumTaskListener(this), null);
     }
 
     private void handleError(Message msg) {
@@ -395,7 +395,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
 
         // Dismiss the progress dialog then show Toast.
         progressDismissHandler.sendEmptyMessage(0);
-        Toast.makeText(J(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), message, Toast.LENGTH_LONG).show();
     }
     //</editor-fold>
 
@@ -448,7 +448,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
             loading = false;
             // This also sets the enclosing fragment's player field.
             player = PlayerManager.getInstance();
-            artUtil = new AlbumArtLoader(J().getApplicationContext());
+            artUtil = new AlbumArtLoader(getActivity().getApplicationContext());
         }
 
         /**
@@ -580,23 +580,23 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
             super.onPostExecute(result);
             showList();
 
-            if (Wa() != null) {
+            if (getListView() != null) {
                 // A null or empty result leaves the list shown with no header and no new adapter.
                 if(albums != null && albums.size() != 0) {
                     // The header is added only once, so reloads from Ea or LoadAuthTask do not
                     // stack headers. It takes position 0, which the click handler treats as the
                     // artist row.
-                    if (Wa().getHeaderViewsCount() == 0) {
-                        View headerView = J().getLayoutInflater().inflate(
-                                R.layout.generic_list_item_simple, (ViewGroup) J().findViewById(android.R.id.text1), false);
+                    if (getListView().getHeaderViewsCount() == 0) {
+                        View headerView = getActivity().getLayoutInflater().inflate(
+                                R.layout.generic_list_item_simple, (ViewGroup) getActivity().findViewById(android.R.id.text1), false);
                         TextView headerText = (TextView) headerView.findViewById(android.R.id.text1);
                         headerText.setText(R.string.All_My_Songs);
-                        Wa().addHeaderView(headerView);
+                        getListView().addHeaderView(headerView);
                     }
                     setupAdapter();
 
                     // A new scroll listener is installed on every load that returns albums.
-                    Wa().setOnScrollListener(new AlbumListScrollListener(this));
+                    getListView().setOnScrollListener(new AlbumListScrollListener(this));
                  }
             } else {
                 AppLog.debug(LOG_TAG, logPrefix + " getListView() is null :- Content view not yet created ");
@@ -646,15 +646,15 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
             dismissProgress();
             super.onPostExecute(result);
             // A timeout shows the connection error dialog. Otherwise, if the user is logged out,
-            // J() gets result 673 and is finished; if the result is true and an artist is set, the
+            // getActivity() gets result 673 and is finished; if the result is true and an artist is set, the
             // albums reload. A false result with any other code does nothing more.
             if(errorEnum == GooglePlayErrorCode.CONNECTION_TIMEOUT) {
                 showConnectionError();
             } else {
                 if(musicService.isLoggedIn() == false) {
                     //They are no longer logged in, return to previous screen
-                    J().setResult(673);
-                    J().finish();
+                    getActivity().setResult(673);
+                    getActivity().finish();
                 } else {
                     if(result && artist != null) {
                         loadAlbumsTask = new LoadAlbumsTask();
@@ -786,7 +786,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug(LOG_TAG, logPrefix + "onCreateView()");
 
         if (controller == null) {
@@ -822,7 +822,7 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     }
 
     @Override
-    public void a(ListView l, final View v, int position, long id) {
+    public void onListItemClick(ListView l, final View v, int position, long id) {
 
         // Position 0 is the header row, and album rows are shifted by one: position 3 opens
         // albums.get(2).
@@ -833,17 +833,17 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
             //Album
             GooglePlayAlbum theAlbum = albums.get(position -1);
             if(theAlbum!= null) {
-                Intent theIntent = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+                Intent theIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
                 Bundle theBundle = new Bundle();
                 theBundle.putSerializable("albumobject", theAlbum);
                 theIntent.putExtras(theBundle);
-                a(theIntent, 0);
+                startActivityForResult(theIntent, 0);
             }
         }
     }
 
     private void showAlbumMenu(View view, GooglePlayAlbum album) {
-        PopupMenu popup = new PopupMenu(J(), view);
+        PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new AlbumMenuClickListener(this, album));
         popup.setOnDismissListener(new PopupMenuDismissListener(this));
@@ -881,13 +881,13 @@ public class GooglePlayMusicAlbumListFragment2 extends U {
     }
 
     private void openArtist(GooglePlayArtist theArtist) {
-        Intent theIntent = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent theIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle theBundle = new Bundle();
         // Uses the same "artistobject" extra as openArtistTracks, but opens
         // GooglePlayMusicArtistFragmentActivity.
         theBundle.putSerializable("artistobject", theArtist);
         theIntent.putExtras(theBundle);
-        a(theIntent, 0);
+        startActivityForResult(theIntent, 0);
     }
 
     private void dismissProgressDialog(Message msg) {

@@ -159,7 +159,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
         GooglePlayAlbum album = albums.get(position);
 
         if (album != null) {
-            Intent googlePlayAlbumSongsIntent = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+            Intent googlePlayAlbumSongsIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
             Bundle googlePlayAlbumSongsBundle = new Bundle();
             googlePlayAlbumSongsBundle.putSerializable("albumobject", album);
             googlePlayAlbumSongsIntent.putExtras(googlePlayAlbumSongsBundle);
@@ -168,12 +168,12 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Prepare the ListView
-        Wa().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -188,21 +188,21 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
         }
 
         // initViews must run before the check below because it is what reads genre from the
-        // arguments; with no genre, J().finish() is called instead of loading.
+        // arguments; with no genre, getActivity().finish() is called instead of loading.
         initViews();
 
         if (genre != null) {
             albumsTask = new LoadAlbumsTask();
             albumsTask.execute();
         } else {
-            J().finish();
+            getActivity().finish();
         }
     }
 
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(logTag, logPrefix + "onStop()");
-        super.Ga();
+        super.onStop();
         albumsLoaded = false;
         if(iconUpdateThread != null) {
             // 5 SECOND THREAD CALL
@@ -216,7 +216,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         if(iconUpdateThread != null) {
             // 5 SECOND THREAD CALL
             AppLog.info(logTag, "onPause() - terminating mIconUpdateThread");
@@ -224,12 +224,12 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
             iconUpdateThread = null;
         }
         albumsLoaded = false;
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         if (albumAdapter != null) {
             // Redraws the rows, which runs getView again and rechecks the art cache for every
             // visible album.
@@ -252,7 +252,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         if(iconUpdateThread != null) {
             // 5 SECOND THREAD CALL
             AppLog.info(logTag, "onDestroy() - terminating mIconUpdateThread");
@@ -262,11 +262,11 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
         // The popup reference is released before the tasks are cancelled, so no menu is held past
         // this point.
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
         cancelTasks();
-        super.za();
+        super.onDestroy();
     }
 
     /**
@@ -293,13 +293,13 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     }
 
     private void initViews() {
-        emptyText = (TextView) ma().findViewById(android.R.id.empty);
-        progressContainer = (LinearLayout) ma().findViewById(R.id.progressContainer);
+        emptyText = (TextView) getView().findViewById(android.R.id.empty);
+        progressContainer = (LinearLayout) getView().findViewById(R.id.progressContainer);
         popupMenu = null;
         artists = musicService.getArtists();
-        // Without arguments genre stays null, and c then finishes via J() instead of loading.
-        if(O() != null) {
-            Serializable serializedObject = O().getSerializable("genreobject");
+        // Without arguments genre stays null, and c then finishes via getActivity() instead of loading.
+        if(getArguments() != null) {
+            Serializable serializedObject = getArguments().getSerializable("genreobject");
             genre = (GooglePlayGenre) serializedObject;
         }
     }
@@ -324,7 +324,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
             this.paused = false;
             // Also fills the outer fragment's player field.
             player = PlayerManager.getInstance();
-            artLoader = new AlbumArtLoader(J().getApplicationContext());
+            artLoader = new AlbumArtLoader(getActivity().getApplicationContext());
         }
 
         @Override
@@ -489,8 +489,8 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
      * listeners are set, and the dismiss listener clears it again.
      */
     private void showAlbumMenu(View view, final GooglePlayAlbum album) {
-        PopupMenu popupMenu = new PopupMenu(J(), view);
-        popupMenu.c().inflate(R.menu.google_play_music_album_list_menu, popupMenu.b());
+        PopupMenu popupMenu = new PopupMenu(getActivity(), view);
+        popupMenu.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -507,7 +507,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
                         if (artist != null) {
                             openArtist(artist);
                         } else {
-                            Toast.makeText(J(), e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     // Unhandled ids return false.
@@ -525,11 +525,11 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
         });
 
         this.popupMenu = popupMenu;
-        this.popupMenu.d();
+        this.popupMenu.show();
     }
 
     private void openArtist(GooglePlayArtist artist) {
-        Intent googlePlayArtistIntent = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent googlePlayArtistIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle googlePlayArtistBundle = new Bundle();
         googlePlayArtistBundle.putSerializable("artistobject", artist);
         googlePlayArtistIntent.putExtras(googlePlayArtistBundle);
@@ -539,7 +539,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     protected void startAlbumTask(GooglePlayAlbum album) {
         // LoadingCallback routes this object's loading signals to showProgress and showList; the
         // object is kept in albumLoader so cancelTasks can cancel it.
-        albumLoader = new GooglePlayTrackOptions(J(), album, new LoadingCallback(this), null);
+        albumLoader = new GooglePlayTrackOptions(getActivity(), album, new LoadingCallback(this), null);
     }
 
     /**
@@ -549,7 +549,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     public void showConnectionError() {
         AlertDialogHelper dialog = new AlertDialogHelper();
         RetryDialogListener listener = new RetryDialogListener(this);
-        dialog.showDialog(J(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), e(R.string.OK), null, listener, false);
+        dialog.showDialog(getActivity(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), getString(R.string.OK), null, listener, false);
     }
 
     public void loadArtists() {
@@ -582,7 +582,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     private void setupAdapter() {
         // A new adapter is built on each successful load, bound to the albums list that load just
         // produced.
-        albumAdapter = new AlbumAdapter(J(), this.albums);
+        albumAdapter = new AlbumAdapter(getActivity(), this.albums);
         setListAdapter(albumAdapter);
     }
 
@@ -615,7 +615,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
      */
     final void showList() {
         progressContainer.setVisibility(View.GONE);
-        Wa().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
     private void postLoadingDone() {
@@ -645,9 +645,9 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
      * are consumed; only Back acts, cancelling every task and posting the hide.
      */
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 
@@ -692,7 +692,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
                 setupAdapter();
                 // Any scroll state other than idle pauses art loading; returning to idle unpauses
                 // and redraws.
-                Wa().setOnScrollListener(new OnScrollListener() {
+                getListView().setOnScrollListener(new OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(AbsListView view, int scrollState) {
                         if(scrollState != OnScrollListener.SCROLL_STATE_IDLE) {
@@ -758,14 +758,14 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
             postLoadingDone();
             super.onPostExecute(success);
             // Checked in order: a timeout shows the retry dialog; any other case that leaves the
-            // service logged out sets result 673 and finishes J(); only a successful login with a
+            // service logged out sets result 673 and finishes getActivity(); only a successful login with a
             // genre starts LoadAlbumsTask. Example: login returns true but isLoggedIn() is false,
             // so the 673 branch runs.
             if (errorType == GooglePlayErrorCode.CONNECTION_TIMEOUT) {
                 showConnectionError();
             } else if(!musicService.isLoggedIn()) {
-                J().setResult(673);
-                J().finish();
+                getActivity().setResult(673);
+                getActivity().finish();
             } else {
                 if (success && genre != null) {
                     albumsTask = new LoadAlbumsTask();
@@ -815,7 +815,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
 
     final void showProgress() {
         progressContainer.setVisibility(View.VISIBLE);
-        Wa().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     /**

@@ -153,12 +153,12 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
 
     private void setupActionBar() {
 
-        s().o();
+        getSupportActionBar().o();
 
-        s().a(getApplicationContext().getResources().getString(R.string.Now_Playing));
+        getSupportActionBar().a(getApplicationContext().getResources().getString(R.string.Now_Playing));
 
-        s().f(false);
-        s().d(true);
+        getSupportActionBar().f(false);
+        getSupportActionBar().d(true);
     }
 
     /**
@@ -595,12 +595,12 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
             if (trackAlbumTextView == null) {
                 String artistString = "";
                 if (currentTrack != null) {
-                    if (currentTrack.getArtistNameForCurrentTrack() != null && !i.a.a.b.f_2.b(
+                    if (currentTrack.getArtistNameForCurrentTrack() != null && !org.apache.commons.lang3.StringUtils.b(
                             currentTrack.getArtistNameForCurrentTrack())) {
                         artistString = currentTrack.getArtistNameForCurrentTrack();
                     }
-                    if (currentTrack.getAlbumNameForCurrentTrack() != null && !i.a.a.b.f_2.b(currentTrack.getAlbumNameForCurrentTrack())) {
-                        if (!i.a.a.b.f_2.b(artistString)) {
+                    if (currentTrack.getAlbumNameForCurrentTrack() != null && !org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbumNameForCurrentTrack())) {
+                        if (!org.apache.commons.lang3.StringUtils.isEmpty(artistString)) {
                             artistString += " - ";
                         }
                         artistString += currentTrack.getAlbumNameForCurrentTrack();

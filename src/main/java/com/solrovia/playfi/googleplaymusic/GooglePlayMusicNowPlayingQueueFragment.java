@@ -132,7 +132,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     private DragSortListView.RemoveListener removeListener = new TrackRemoveListener();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug(LOG_TAG, LOG_PREFIX + "onCreateView()");
 
         // The singletons are fetched only when the field is still null, so an instance already
@@ -166,13 +166,13 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         AppLog.debug(LOG_TAG, LOG_PREFIX + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Fast scrolling is turned off on the list before the drag-sort setup below.
-        Wa().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if (playerController == null) playerController = PlayerController.getInstance();
         if (player == null) player = Player.getInstance();
@@ -189,11 +189,11 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
         // Looks up the empty text view and the progress container by id in the inflated layout;
         // both are used later by the show and hide helpers.
-        emptyView = (TextView) ma().findViewById(android.R.id.empty);
-        progressContainer = (LinearLayout) ma().findViewById(com.dish.playfi.R.id.progressContainer);
+        emptyView = (TextView) getView().findViewById(android.R.id.empty);
+        progressContainer = (LinearLayout) getView().findViewById(com.dish.playfi.R.id.progressContainer);
 
         // Setup drag and drop
-        DragSortListView listView = (DragSortListView) (this.ma().findViewById(android.R.id.list));
+        DragSortListView listView = (DragSortListView) (this.getView().findViewById(android.R.id.list));
         // Reorders go to TrackDropListener and removals go to TrackRemoveListener, which runs
         // RemoveTrackTask off the main thread.
         listView.setDropListener(dropListener);
@@ -203,10 +203,10 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
         // The controller is given the selected-item background colour and the id of the drag
         // handle in each row layout.
-        dslvController.b(ea().getColor(com.dish.playfi.R.color.googleplaymusic_list_item_selected_background_color));
+        dslvController.b(getResources().getColor(com.dish.playfi.R.color.googleplaymusic_list_item_selected_background_color));
         dslvController.c(com.dish.playfi.R.id.drag_handle);
-        dslvController.b(true);
-        dslvController.a(true);
+        dslvController.setRemoveEnabled(true);
+        dslvController.setSortEnabled(true);
 
         // The same controller acts as both float view manager and touch listener, so one object
         // handles the drag from start to drop.
@@ -230,7 +230,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         // ScrollListener calls into the adapter, so it must not exist without one.
         if (this.tracks != null && this.tracks.size() != 0) {
             updateAdapter();
-            Wa().setOnScrollListener(new ScrollListener());
+            getListView().setOnScrollListener(new ScrollListener());
         } else {
             emptyView.setText(com.dish.playfi.R.string.No_Matching_Tracks);
         }
@@ -274,7 +274,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         // PlayTrackTask leaves its progress dialog up on a playback error, so it is hidden here
         // before the toast appears.
         hideProgress();
-        Toast.makeText(J(), stringId, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), stringId, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -292,9 +292,9 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      * key listener swallows the search key.
      */
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(com.dish.playfi.R.string.Please_Wait));
+        progressDialog.setMessage(getString(com.dish.playfi.R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new ProgressKeyListener());
     }
@@ -332,7 +332,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      */
     private void showProgressContainer() {
         progressContainer.setVisibility(View.VISIBLE);
-        Wa().setVisibility(View.GONE);
+        getListView().setVisibility(View.GONE);
     }
 
     /**
@@ -340,12 +340,12 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      */
     private void showList() {
         progressContainer.setVisibility(View.GONE);
-        Wa().setVisibility(View.VISIBLE);
+        getListView().setVisibility(View.VISIBLE);
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         if (adapter != null) {
             tracks = musicManager.getQueue();
             updateAdapter();
@@ -359,7 +359,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         if (iconThread != null) {
             AppLog.info(LOG_TAG, "onPause() - terminating mIconUpdateThread");
             iconThread.terminate();
@@ -367,13 +367,13 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         }
 
         isActive = false;
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(LOG_TAG, LOG_PREFIX + "onStop()");
-        super.Ga();
+        super.onStop();
         isActive = false;
         if (iconThread != null) {
             AppLog.info(LOG_TAG, "onStop() - terminating mIconUpdateThread");
@@ -383,18 +383,18 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         cancelTasks();
         if (iconThread != null) {
             AppLog.info(LOG_TAG, "onDestroy() - terminating mIconUpdateThread");
             iconThread.terminate();
             iconThread = null;
         }
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
         GooglePlayTrack track = tracks.get(position);
 
@@ -428,13 +428,13 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     private void openNowPlaying() {
         // Hide the progress dialog through the handler before opening Now Playing.
         progressHandler.sendEmptyMessage(0);
-        Intent intent = new Intent(J(), GooglePlayMusicNowPlayingActivity.class);
-        a(intent, 0);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class);
+        startActivityForResult(intent, 0);
     }
 
     private void showTrackDialog(GooglePlayTrack track) {
         trackDialog = new GooglePlayTrackOptions(
-                J(), track, new TrackDialogListener(), null);
+                getActivity(), track, new TrackDialogListener(), null);
     }
 
     /**
@@ -443,7 +443,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      */
     final void updateAdapter() {
         if (adapter == null) {
-            adapter = new TrackQueueAdapter(J(), tracks);
+            adapter = new TrackQueueAdapter(getActivity(), tracks);
             a(adapter);
         } else {
             adapter.setTracks(tracks);
@@ -490,15 +490,15 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      * before it is shown so refreshes pause for as long as it is open.
      */
     private void showTrackMenu(View v, GooglePlayTrack track, int position) {
-        PopupMenu popup = new PopupMenu(J(), v);
-        MenuInflater inflater = popup.c();
-        inflater.inflate(com.dish.playfi.R.menu.google_play_music_queue_menu, popup.b());
+        PopupMenu popup = new PopupMenu(getActivity(), v);
+        MenuInflater inflater = popup.getMenuInflater();
+        inflater.inflate(com.dish.playfi.R.menu.google_play_music_queue_menu, popup.getMenu());
 
-        popup.a(new QueueMenuItemListener(track, position));
-        popup.a(new PopupDismissListener());
+        popup.setOnMenuItemClickListener(new QueueMenuItemListener(track, position));
+        popup.setOnDismissListener(new PopupDismissListener());
 
         popupMenu = popup;
-        popupMenu.d();
+        popupMenu.show();
     }
 
     // Cancels pending tasks and dismisses open dialogs and menus.
@@ -510,7 +510,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         if (popupMenu != null) {
             // The menu is closed first and the field is cleared afterwards, so no later refresh
             // sees a menu as still showing.
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
     }
@@ -524,9 +524,9 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         AlertDialogHelper alertHelper = new AlertDialogHelper();
         AlertDialogHelper.AlertDialogListener listener = new QueueConfirmDialogListener();
 
-        alertHelper.show(J(), e(com.dish.playfi.R.string.Network_Connection_Failure),
+        alertHelper.show(getActivity(), e(com.dish.playfi.R.string.Network_Connection_Failure),
                 e(com.dish.playfi.R.string.Please_Try_Again_Later),
-                e(com.dish.playfi.R.string.OK),
+                getString(com.dish.playfi.R.string.OK),
                 null, listener, false);
 
     }
@@ -623,7 +623,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             // adapter.
             player = Player.getInstance();
             // The loader is built with the application context rather than the screen's context.
-            artLoader = new AlbumArtLoader(J().getApplicationContext());
+            artLoader = new AlbumArtLoader(getActivity().getApplicationContext());
         }
 
         protected void setTracks(List<GooglePlayTrack> tracks) {
@@ -702,7 +702,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             GooglePlayTrack track = items.get(iPosition);
             holder.title.setText(track.getTrackName());
             //To avoid NULL artist name in Track Queue list
-            if (!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())) {
                 holder.subtitle.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -768,8 +768,8 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         @Override
         public void onNeutralButtonClick(DialogInterface dialogInterface) {
             // Finishes the host activity with result code 706.
-            GooglePlayMusicNowPlayingQueueFragment.this.J().setResult(706);
-            GooglePlayMusicNowPlayingQueueFragment.this.J().finish();
+            GooglePlayMusicNowPlayingQueueFragment.this.getActivity().setResult(706);
+            GooglePlayMusicNowPlayingQueueFragment.this.getActivity().finish();
         }
 
         @Override
@@ -853,7 +853,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             if (album != null) {
                 openAlbumPage(album);
             } else {
-                Toast.makeText(J(),
+                Toast.makeText(getActivity(),
                         com.dish.playfi.R.string.No_Matching_Albums,
                         Toast.LENGTH_LONG).show();
             }
@@ -865,7 +865,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             if (artist != null) {
                 openArtistPage(artist);
             } else {
-                Toast.makeText(J(),
+                Toast.makeText(getActivity(),
                         com.dish.playfi.R.string.No_Matching_Artists,
                         Toast.LENGTH_LONG).show();
             }
@@ -952,7 +952,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             if (error != null) {
                 // Prefixing an empty string means a null exception message shows as the text
                 // "null" rather than failing.
-                Toast.makeText(J(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 hideProgress();
             } else {
                 if (result == PlaybackError.NO_ERROR) {
@@ -997,7 +997,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             if (result == true) {
                 tracks = musicManager.getQueue();
                 if (tracks == null || tracks.isEmpty()) {
-                    J().finish();
+                    getActivity().finish();
                 } else {
                     updateAdapter();
                 }
@@ -1015,7 +1015,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             GooglePlayTrack track = tracks.get(0);
             if (track.getAlbumNameForCurrentTrack().equals(request)) {
                 // The loader may call back from a worker thread.
-                J().runOnUiThread(new Runnable() {
+                getActivity().runOnUiThread(new Runnable() {
                     public void run() {
                         adapter.notifyDataSetChanged();
                     }
@@ -1070,8 +1070,8 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
             } else {
                 if (!musicManager.isQueueLoaded()) {
-                    GooglePlayMusicNowPlayingQueueFragment.this.J().setResult(673);
-                    GooglePlayMusicNowPlayingQueueFragment.this.J().finish();
+                    GooglePlayMusicNowPlayingQueueFragment.this.getActivity().setResult(673);
+                    GooglePlayMusicNowPlayingQueueFragment.this.getActivity().finish();
                 } else if (result)
                     setupList();
 
@@ -1115,22 +1115,22 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      * Passes the artist as a Serializable extra under "artistobject" with request code 0.
      */
     private void openArtistPage(GooglePlayArtist artist) {
-        Intent artistIntent = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent artistIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("artistobject", artist);
         artistIntent.putExtras(extras);
-        a(artistIntent, 0);
+        startActivityForResult(artistIntent, 0);
     }
 
     /**
      * Passes the album as a Serializable extra under "albumobject" with request code 0.
      */
     private void openAlbumPage(GooglePlayAlbum album) {
-        Intent albumIntent = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+        Intent albumIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("albumobject", album);
         albumIntent.putExtras(extras);
-        a(albumIntent, 0);
+        startActivityForResult(albumIntent, 0);
     }
 
     /**
@@ -1231,7 +1231,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             if (artist != null) {
                 openArtistPage(artist);
             } else {
-                Toast.makeText(J(),
+                Toast.makeText(getActivity(),
                         com.dish.playfi.R.string.No_Matching_Artists,
                         Toast.LENGTH_LONG).show();
             }
@@ -1242,7 +1242,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             if (album != null) {
                 openAlbumPage(album);
             } else {
-                Toast.makeText(J(),
+                Toast.makeText(getActivity(),
                         com.dish.playfi.R.string.No_Matching_Albums,
                         Toast.LENGTH_LONG).show();
             }

@@ -1,6 +1,6 @@
 /*
  * Shows album search results as a list and lets the user open an album from it. The albums come
- * from albumResults of J() cast to GooglePlayMusicSearchFragmentActivity and are wrapped in
+ * from albumResults of getActivity() cast to GooglePlayMusicSearchFragmentActivity and are wrapped in
  * AlbumAdapter. A background IconUpdateThread posts a message every five seconds to
  * RefreshHandler, which redraws the list so newly loaded art appears, unless popupMenu is set.
  * LoadTracksTask fetches an album's tracks off the main thread, showing the progress dialog first
@@ -26,8 +26,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -42,7 +42,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class GooglePlayMusicSearchAlbumsListFragment extends U {
+public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
 
     private final String packageName = "com.solrovia.playfi";
     private final String logTag = "GooglePlayMusicSearchAlbumsListFragment - ";
@@ -77,7 +77,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
      * Non-null means a popup menu counts as open, and periodic redraws are skipped. It is set in
      * showAlbumMenu and cleared in populateAlbums.
      */
-    S popupMenu;
+    PopupMenu popupMenu;
     /**
      * Created together with the fragment, so it is bound to the Looper of the thread that
      * constructs the fragment.
@@ -95,15 +95,15 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
      */
     private void populateAlbums() {
         //get the empty text view
-        this.emptyText = (TextView) ma().findViewById(android.R.id.empty);
+        this.emptyText = (TextView) getView().findViewById(android.R.id.empty);
         this.popupMenu = null;
         // Kept for findArtistForAlbum; this needs musicManager, which c sets before it calls this
         // method.
         artists = this.musicManager.getArtists();
-        // Any exception from J() or the cast is swallowed, leaving albums unchanged (null on the
+        // Any exception from getActivity() or the cast is swallowed, leaving albums unchanged (null on the
         // first call), so the empty text is shown instead.
         try {
-            this.albums = ((GooglePlayMusicSearchFragmentActivity)J()).albumResults;
+            this.albums = ((GooglePlayMusicSearchFragmentActivity)getActivity()).albumResults;
         } catch (Exception e) {}
         if (this.albums == null || this.albums.size() == 0) {
             this.emptyText.setText(R.string.No_Albums_Found);
@@ -112,7 +112,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
             // empty result leaves the list without an adapter.
             createAdapter();
             // register the scroll listener
-            Wa().setOnScrollListener(new SearchFragmentScrollListener(this));
+            getListView().setOnScrollListener(new SearchFragmentScrollListener(this));
         }
     }
 
@@ -120,9 +120,9 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
      * helper to create the progress dialog
      */
     private void createProgressDialog() {
-        this.progressDialog = new ProgressDialog(J());
+        this.progressDialog = new ProgressDialog(getActivity());
         this.progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER); //style must be set for indeterminate progress dialog
-        this.progressDialog.setMessage(e(R.string.Please_Wait));
+        this.progressDialog.setMessage(getString(R.string.Please_Wait));
         this.progressDialog.setCancelable(false);
         // Because setCancelable(false) stops the back key from cancelling the dialog, key handling
         // is left to AsyncTaskHandle.
@@ -134,7 +134,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
      */
     private void createAdapter() {
         // Passes this.albums itself, which is why click indexes and adapter positions agree.
-        this.adapter = new AlbumAdapter(J(), this.albums);
+        this.adapter = new AlbumAdapter(getActivity(), this.albums);
         a(this.adapter);
     }
 
@@ -149,9 +149,9 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
 
 
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(this.packageName, this.logTag + "onStop()");
-        super.Ga();
+        super.onStop();
         // Stops the icon thread after super. The thread sees the flag only when its current five
         // second sleep ends, so one more refresh message can still arrive, and the handler handles
         // it through its weak reference.
@@ -163,18 +163,18 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         // Same shutdown as in Ga, but done before super.
         if (this.iconUpdateThread != null) {
             AppLog.info(this.packageName, "onPause() - terminating mIconUpdateThread");
             this.iconUpdateThread.terminate();
             this.iconUpdateThread = null;
         }
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         if (this.iconUpdateThread != null) {
             AppLog.info(this.packageName, "onDestroy() - terminating mIconUpdateThread");
             this.iconUpdateThread.terminate();
@@ -189,12 +189,12 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
             this.loadTracksTask.cancel(true);
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
 
         //redraw the list
@@ -211,11 +211,11 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.debug(this.packageName, this.logTag + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        Wa().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         // The same lazy guards appear in the inflating a method, so whichever runs first fetches
         // the singletons.
@@ -237,7 +237,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
 
     private void startAlbumTask(GooglePlayAlbum album) {
         // Kept in albumTask only so that za can cancel it.
-        this.albumTask = new GooglePlayTrackOptions(J(), album, new SearchPlaylistDialogCallback(this), null);
+        this.albumTask = new GooglePlayTrackOptions(getActivity(), album, new SearchPlaylistDialogCallback(this), null);
     }
 
     // only refresh the adapter if we dont have a menu showing so that redraws dont close the current menu
@@ -251,7 +251,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug(this.packageName, this.logTag + "onCreateView()");
         //get the player
         if (this.controller == null) {
@@ -281,19 +281,19 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
     }
 
     @Override
-    public void a(ListView l, View v, int index, long id) {
+    public void onListItemClick(ListView l, View v, int index, long id) {
 
         //get the album selected
         GooglePlayAlbum album = this.albums.get(index);
         if (album != null) {
             //start the album activity passing in the album object
-            Intent albumFragmentIntent = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+            Intent albumFragmentIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
             Bundle bundle = new Bundle();
             // The album is stored under the key "albumobject" for
             // GooglePlayMusicAlbumFragmentActivity.
             bundle.putSerializable("albumobject", album);
             albumFragmentIntent.putExtras(bundle);
-            a((Intent) albumFragmentIntent, 0);
+            startActivityForResult((Intent) albumFragmentIntent, 0);
         }
     }
 
@@ -316,15 +316,15 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
 
     private void showAlbumMenu(View v, GooglePlayAlbum a) {
         //show the album menu popup
-        S menu = new S(this.J(), v);
-        menu.c().inflate(R.menu.google_play_music_album_list_menu, menu.b());
+        PopupMenu menu = new PopupMenu(this.getActivity(), v);
+        menu.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, menu.getMenu());
         // SearchAlbumMenuListener receives the album, so the menu actions apply to the row that
         // was tapped.
-        menu.a(new SearchAlbumMenuListener(this, a));
+        menu.setOnMenuItemClickListener(new SearchAlbumMenuListener(this, a));
         menu.a(new PopupDismissListener(this));
         // Assigned before d() so refreshes are already suppressed when the menu appears.
         this.popupMenu = menu;
-        this.popupMenu.d();
+        this.popupMenu.show();
     }
 
     /*
@@ -357,13 +357,13 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
 
     private void openArtistScreen(GooglePlayArtist artist) {
         //start the artist activity passing in the artist
-        Intent artistFragmentIntent = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent artistFragmentIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         // The artist is stored under the key "artistobject" for
         // GooglePlayMusicArtistFragmentActivity.
         bundle.putSerializable("artistobject", artist);
         artistFragmentIntent.putExtras(bundle);
-        a((Intent) artistFragmentIntent, 0);
+        startActivityForResult((Intent) artistFragmentIntent, 0);
     }
 
     /**
@@ -385,7 +385,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends U {
             this.scrolling = false;
             // Also refreshes the outer fragment's player field from the singleton.
             GooglePlayMusicSearchAlbumsListFragment.this.player = PlayerManager.getInstance();
-            this.artLoader = new AlbumArtLoader(GooglePlayMusicSearchAlbumsListFragment.this.J().getApplicationContext());
+            this.artLoader = new AlbumArtLoader(GooglePlayMusicSearchAlbumsListFragment.this.getActivity().getApplicationContext());
         }
 
         /**

@@ -30,8 +30,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -48,7 +48,7 @@ import java.util.List;
 /**
  * Fragment for displaying a list of Artists sourced from Google Play Music.
  */
-public class GooglePlayMusicSearchArtistsListFragment extends U {
+public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
     private final String logTag = "com.solrovia.playfi";
     private final String logPrefix = "GooglePlayMusicSearchArtistsListFragment - ";
 
@@ -57,7 +57,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * Non-null while a row's popup menu exists; isPopupShowing() tests only this field, so a
      * non-null value blocks the periodic list refresh.
      */
-    S popupMenu;
+    PopupMenu popupMenu;
     private ProgressDialog progressDialog;
 
     /**
@@ -87,13 +87,13 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * @param savedInstanceState
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Each singleton is fetched only when still null, so a repeated call keeps the instances
         // already held.
-        Wa().setFastScrollEnabled(false);
+        getListView().setFastScrollEnabled(false);
 
         if(controllerManager == null) {
             controllerManager = PlayFiController.getInstance();
@@ -116,7 +116,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * Create the View itself.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                               Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onCreateView()");
 
@@ -148,7 +148,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * Suspend the View.
      */
     @Override
-    public void Da() {
+    public void onPause() {
         // Stopping the thread only ends its loop after its current five-second sleep, so one more
         // refresh message may still arrive.
         if (iconUpdateThread != null) {
@@ -157,15 +157,15 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
             iconUpdateThread = null;
         }
 
-        super.Da();
+        super.onPause();
     }
 
     /**
      * Resume the View if it was suspended.
      */
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Redraws rows on return so art cached while paused replaces the placeholders.
         if (adapter != null) {
@@ -183,9 +183,9 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * Stop the View.
      */
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(logTag, logPrefix + "onStop()");
-        super.Ga();
+        super.onStop();
 
         // The same shutdown as on pause, repeated so the thread is stopped even if the pause
         // override did not clear it.
@@ -201,7 +201,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * Destroy the View.
      */
     @Override
-    public void za() {
+    public void onDestroy() {
         if (iconUpdateThread != null) {
             AppLog.info(logTag, "onDestroy() - terminating mIconUpdateThread");
             iconUpdateThread.terminate();
@@ -213,7 +213,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
             trackLoadTask.cancel(true);
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     /**
@@ -221,7 +221,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      */
     private void initArtistList() {
     	// Looks up the standard android.R.id.empty view from the fragment's own view.
-    	emptyView = ma().findViewById(android.R.id.empty);
+    	emptyView = getView().findViewById(android.R.id.empty);
     	
     	// Clears the menu reference so a fresh list starts with refreshes enabled.
     	popupMenu = null;
@@ -230,7 +230,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
 		try {
 			// Any exception is swallowed, for example a ClassCastException when hosted by another
 			// activity type, leaving artists null and showing the empty message.
-			artists = ((GooglePlayMusicSearchFragmentActivity) J()).searchArtists;
+			artists = ((GooglePlayMusicSearchFragmentActivity) getActivity()).searchArtists;
 		} catch (Exception e) {}
 
 		// Both null and zero size show the "No Artists Found" text, and no adapter or scroll
@@ -239,7 +239,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
 			emptyView.setText(R.string.No_Artists_Found);
 		} else {
 			createAdapter();
-	        Wa().setOnScrollListener(new OnScrollListener() {
+	        getListView().setOnScrollListener(new OnScrollListener() {
 
 				@Override
 				public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
@@ -264,7 +264,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * Create the Adapter.
      */
     private void createAdapter() {
-		adapter = new ArtistsAdapter(J(), artists);
+		adapter = new ArtistsAdapter(getActivity(), artists);
 		a(adapter);
     }
     
@@ -272,9 +272,9 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * Create the Progress Dialog.
      */
     private void createProgressDialog() {
-    	progressDialog = new ProgressDialog(J());
+    	progressDialog = new ProgressDialog(getActivity());
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-		progressDialog.setMessage(e(R.string.Please_Wait));
+		progressDialog.setMessage(getString(R.string.Please_Wait));
 		// Not cancelable by touch, so the back-key listener below is the only way to cancel.
 		progressDialog.setCancelable(false);
 		progressDialog.setOnKeyListener(new OnKeyListener() {
@@ -365,14 +365,14 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * @param id
      */
     @Override
-    public void a(ListView listView, View view, int position,
+    public void onListItemClick(ListView listView, View view, int position,
                                 long id) {
         // The position indexes artists directly, which matches the rows because the adapter wraps
         // this same list.
         GooglePlayArtist selectedArtist = artists.get(position);
 
         if (selectedArtist != null) {
-            Intent artistIntent = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+            Intent artistIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
             Bundle bundle = new Bundle();
 
             // The artist travels to the next activity as a Serializable under the key
@@ -381,7 +381,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
             artistIntent.putExtras(bundle);
 
             // Start the Artist Activity.
-            a(artistIntent, 0);
+            startActivityForResult(artistIntent, 0);
         }
     }
 
@@ -392,15 +392,15 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
      * @param selectedArtist
      */
     private void showArtistMenu(final View viewMenuButton, GooglePlayArtist selectedArtist) {
-        popupMenu = new S(J(), viewMenuButton);
+        popupMenu = new PopupMenu(getActivity(), viewMenuButton);
         
-        popupMenu.c().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.b());
+        popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
         popupMenu.a(new ArtistMenuItemListener(this, selectedArtist));
         // The dismiss listener is given the fragment so it can act on fragment state when the menu
         // closes.
         popupMenu.a(new PopupDismissListener(this));
         
-        popupMenu.d();
+        popupMenu.show();
     }
     
     /**
@@ -548,7 +548,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends U {
 
 
             // Uses the application context so the loader does not hold the activity.
-            imageLoader = new AlbumArtLoader(J().getApplicationContext());
+            imageLoader = new AlbumArtLoader(getActivity().getApplicationContext());
 		}
 		
 		/**

@@ -17,8 +17,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -34,7 +34,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.PlaybackIndicatorView;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -43,7 +43,7 @@ import java.util.List;
  * Lists the tracks of a search result, marks the one playing or paused in the current zone, and on
  * a tap either opens the now-playing screen or starts playback.
  */
-public class GooglePlayMusicSongsListFragment extends U {
+public class GooglePlayMusicSongsListFragment extends ListFragment {
 
     private final String logTag = "com.solrovia.playfi";
     private final String logPrefix = "GooglePlayMusicSongsListFragment - ";
@@ -56,7 +56,7 @@ public class GooglePlayMusicSongsListFragment extends U {
     TrackAdapter trackAdapter;
 
     private ProgressDialog progressDialog;
-    S trackMenu;
+    PopupMenu trackMenu;
     private GooglePlayTrackOptions trackOptions;
     private PlayTrackTask playTrackTask;
 
@@ -138,7 +138,7 @@ public class GooglePlayMusicSongsListFragment extends U {
      */
     private void setupTrackList() {
 
-        emptyText = ma().findViewById(android.R.id.empty);
+        emptyText = getView().findViewById(android.R.id.empty);
         trackMenu = null;
 
         //get artists
@@ -152,7 +152,7 @@ public class GooglePlayMusicSongsListFragment extends U {
             // If the host is not a GooglePlayMusicSearchFragmentActivity, the cast throws. The
             // exception is swallowed and tracks keeps its previous value, which is null on the
             // first run.
-            tracks = ((GooglePlayMusicSearchFragmentActivity) J()).trackResults;
+            tracks = ((GooglePlayMusicSearchFragmentActivity) getActivity()).trackResults;
         }catch (Exception ex){
             //ignore
         }
@@ -160,7 +160,7 @@ public class GooglePlayMusicSongsListFragment extends U {
         if (tracks != null && tracks.size() != 0) {
             setupAdapter();
             // The scroll listener is attached only when an adapter exists.
-            Wa().setOnScrollListener(new SearchScrollListener(this));
+            getListView().setOnScrollListener(new SearchScrollListener(this));
         } else {
             emptyText.setText(R.string.No_Songs_Found);
         }
@@ -171,9 +171,9 @@ public class GooglePlayMusicSongsListFragment extends U {
      * instead.
      */
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
     }
@@ -221,7 +221,7 @@ public class GooglePlayMusicSongsListFragment extends U {
      * the data the rows show.
      */
     private void setupAdapter() {
-        trackAdapter = new TrackAdapter(J(), tracks);
+        trackAdapter = new TrackAdapter(getActivity(), tracks);
         a(trackAdapter);
     }
 
@@ -242,9 +242,9 @@ public class GooglePlayMusicSongsListFragment extends U {
     private void openNowPlaying(){
 
         dismissHandler.sendEmptyMessage(0);
-        Intent intent = new Intent(J(), GooglePlayMusicNowPlayingActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class);
 
-        a(intent,0);
+        startActivityForResult(intent,0);
 
     }
 
@@ -252,14 +252,14 @@ public class GooglePlayMusicSongsListFragment extends U {
      * Stops the icon thread before the superclass call. Ea starts a new one.
      */
     @Override
-    public void Da() {
+    public void onPause() {
         if(iconUpdateThread != null){
             AppLog.info(logTag, "onPause() - terminating mIconUpdateThread");
             iconUpdateThread.terminate();
             iconUpdateThread = null;
         }
 
-        super.Da();
+        super.onPause();
     }
 
     /**
@@ -267,8 +267,8 @@ public class GooglePlayMusicSongsListFragment extends U {
      * starting when a(...) already started one.
      */
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         if(trackAdapter != null){
             trackAdapter.notifyDataSetChanged();
@@ -280,9 +280,9 @@ public class GooglePlayMusicSongsListFragment extends U {
         }
     }
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(logTag, "GooglePlayMusicSongsListFragment - onStop()");
-        super.Ga();
+        super.onStop();
 
         if (iconUpdateThread != null) {
             AppLog.info(logTag, "onStop() - terminating mIconUpdateThread");
@@ -295,7 +295,7 @@ public class GooglePlayMusicSongsListFragment extends U {
      * Stops the thread and closes the track options and the popup menu before the superclass call.
      */
     @Override
-    public void za() {
+    public void onDestroy() {
         if (iconUpdateThread != null) {
             AppLog.info(logTag, "onDestroy() - terminating mIconUpdateThread");
             iconUpdateThread.terminate();
@@ -307,11 +307,11 @@ public class GooglePlayMusicSongsListFragment extends U {
         }
 
         if(trackMenu != null){
-            trackMenu.a();
+            trackMenu.dismiss();
             trackMenu = null;
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     /**
@@ -351,7 +351,7 @@ public class GooglePlayMusicSongsListFragment extends U {
         }
         dismissHandler.sendEmptyMessage(0);
 
-        Toast.makeText(J(), errorMessage, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), errorMessage, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -359,11 +359,11 @@ public class GooglePlayMusicSongsListFragment extends U {
      * assigned.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onActivityCreated()");
 
-        super.c(savedInstanceState);
-        Wa().setFastScrollEnabled(false);
+        super.onActivityCreated(savedInstanceState);
+        getListView().setFastScrollEnabled(false);
 
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -417,7 +417,7 @@ public class GooglePlayMusicSongsListFragment extends U {
      * right away.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onCreateView()");
 
         if (controller == null) {
@@ -451,7 +451,7 @@ public class GooglePlayMusicSongsListFragment extends U {
      */
     private void showTrackOptions(GooglePlayTrack track){
 
-        trackOptions = new GooglePlayTrackOptions(J(),track,new ArtistsFragmentListener(this),null);
+        trackOptions = new GooglePlayTrackOptions(getActivity(),track,new ArtistsFragmentListener(this),null);
 
     }
 
@@ -461,7 +461,7 @@ public class GooglePlayMusicSongsListFragment extends U {
      * along.
      */
     @Override
-    public void a(ListView l, View v, int position, long id) {
+    public void onListItemClick(ListView l, View v, int position, long id) {
 
         GooglePlayTrack track = tracks.get(position);
 
@@ -500,7 +500,7 @@ public class GooglePlayMusicSongsListFragment extends U {
 
             // Overwrites the fragment's player field with the singleton.
             player = PlayerManager.getInstance();
-            artLoader = new AlbumArtLoader(J().getApplicationContext());
+            artLoader = new AlbumArtLoader(getActivity().getApplicationContext());
         }
 
         /**
@@ -614,12 +614,12 @@ public class GooglePlayMusicSongsListFragment extends U {
      * Storing the popup in trackMenu is what makes refreshAdapter skip refreshes while it is open.
      */
     private void showTrackMenu(View view,GooglePlayTrack track) {
-        S trackPopup = new S(J(), view);
-        trackPopup.c().inflate(R.menu.google_play_music_track_menu, trackPopup.b());
-        trackPopup.a(new TrackMenuItemListener(this,track));
+        PopupMenu trackPopup = new PopupMenu(getActivity(), view);
+        trackPopup.getMenuInflater().inflate(R.menu.google_play_music_track_menu, trackPopup.getMenu());
+        trackPopup.setOnMenuItemClickListener(new TrackMenuItemListener(this,track));
         trackPopup.a(new TrackMenuDismissListener(this));
         trackMenu = trackPopup;
-        trackMenu.d();
+        trackMenu.show();
     }
 
     /**
@@ -650,21 +650,21 @@ public class GooglePlayMusicSongsListFragment extends U {
 
     private void openArtistPage(GooglePlayArtist artist){
 
-        Intent intent = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle artistBundle = new Bundle();
         artistBundle.putSerializable("artistobject", artist);
         intent.putExtras(artistBundle);
-        a(intent,0);
+        startActivityForResult(intent,0);
 
     }
 
     private void openAlbumPage(GooglePlayAlbum album){
 
-        Intent intent = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle albumBundle = new Bundle();
         albumBundle.putSerializable("albumobject", album);
         intent.putExtras(albumBundle);
-        a(intent,0);
+        startActivityForResult(intent,0);
 
     }
 
@@ -755,7 +755,7 @@ public class GooglePlayMusicSongsListFragment extends U {
             if (lastError != null) {
                 // Concatenating with "" means a null exception message shows as "null" and doesn't
                 // throw.
-                Toast.makeText(J(), "" + lastError.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + lastError.getMessage(), Toast.LENGTH_SHORT).show();
                 scheduleHideProgress();
                 return;
             }

@@ -23,8 +23,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -48,12 +48,12 @@ import java.util.List;
  * plays the whole list, and each later row plays one track. A polling thread keeps the
  * playing-track icon current.
  */
-public class GooglePlayMusicSongsListFragment2 extends U {
+public class GooglePlayMusicSongsListFragment2 extends ListFragment {
 
     private final String logTag = "com.solrovia.playfi";
     private final String logPrefix = "GooglePlayMusicSongsListFragment - ";
 
-    S popupMenu;
+    PopupMenu popupMenu;
 
     private TextView emptyView;
     private ProgressDialog progressDialog;
@@ -79,11 +79,11 @@ public class GooglePlayMusicSongsListFragment2 extends U {
 		Begin Lifecycle Methods
 	*/
     @Override
-    public void c(final Bundle savedInstanceState) {
+    public void onActivityCreated(final Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onActivityCreated()");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        this.Wa().setFastScrollEnabled(false);
+        this.getListView().setFastScrollEnabled(false);
 
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -97,10 +97,10 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     }
 
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(logTag, logPrefix + "onStop()");
 
-        super.Ga();
+        super.onStop();
         // Stop the polling thread
         if (PollingThread != null) {
             // Ga, Da and za all stop the thread. Nulling the field makes a repeat stop a no-op and
@@ -117,7 +117,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
      * then call super.
      */
     @Override
-    public void za() {
+    public void onDestroy() {
         // Stop the polling thread
         if (PollingThread != null) {
             AppLog.info(logTag, "onDestroy() - terminating mIconUpdateThread");
@@ -139,15 +139,15 @@ public class GooglePlayMusicSongsListFragment2 extends U {
 
         // Dismiss the popup menu
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public View a(final LayoutInflater inflater, final ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, final ViewGroup container,
             final Bundle savedInstanceState) {
         AppLog.debug(logTag, logPrefix + "onCreateView()");
 
@@ -178,7 +178,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         // Stop the polling thread
         if (PollingThread != null) {
             AppLog.info(logTag, "onPause() - terminating mIconUpdateThread");
@@ -186,12 +186,12 @@ public class GooglePlayMusicSongsListFragment2 extends U {
             PollingThread = null;
         }
 
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Rebinds the rows so play icons and art catch up with anything that changed while polling
         // was stopped.
@@ -216,7 +216,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
         Begin Fragment Methods
     */
     @Override
-    public void a(final ListView l, final View v, final int position, final long id) {
+    public void onListItemClick(final ListView l, final View v, final int position, final long id) {
         // Position 0 is the header row, which plays the whole list.
         if (position == 0) {
             loadTask = new LoadTracksTask();
@@ -267,23 +267,23 @@ public class GooglePlayMusicSongsListFragment2 extends U {
         // Dismisses the spinner before opening Now Playing with request code 0.
         dismissHandler.sendEmptyMessage(0);
 
-        Intent intent = new Intent(this.J(), GooglePlayMusicNowPlayingActivity.class);
-        a(intent, 0);
+        Intent intent = new Intent(this.getActivity(), GooglePlayMusicNowPlayingActivity.class);
+        startActivityForResult(intent, 0);
 
     }
 
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(this.J());
+        progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(this.e(R.string.Please_Wait));
-        // Back does not close the dialog. The key listener instead calls finish() on J(), and
+        // Back does not close the dialog. The key listener instead calls finish() on getActivity(), and
         // returning true consumes every key, so none reach the dialog.
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(final DialogInterface arg0, final int keyCode, final KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
-                    GooglePlayMusicSongsListFragment2.this.J().finish();
+                    GooglePlayMusicSongsListFragment2.this.getActivity().finish();
                 }
                 return true;
             }
@@ -291,7 +291,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     }
 
     private void showTrackOptions(GooglePlayTrack track) {
-        trackPlayer = new GooglePlayTrackOptions(J(), track, new TrackOptionsListener(this), null);
+        trackPlayer = new GooglePlayTrackOptions(getActivity(), track, new TrackOptionsListener(this), null);
     }
 
     private class LoadTracksTask extends AsyncTask<GooglePlayTrack, Void, PlayerError> {
@@ -338,7 +338,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
             if (this.error != null) {
                 // Concatenating with "" turns a null message into the text "null" rather than
                 // passing null.
-                Toast.makeText(J(), "" + this.error.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + this.error.getMessage(), Toast.LENGTH_SHORT).show();
                 postDismissProgress();
             } else {
                 // Any result other than NO_ERROR, including null, goes to errorHandler, which also
@@ -488,15 +488,15 @@ public class GooglePlayMusicSongsListFragment2 extends U {
         }
         // The spinner is dismissed through the handler before the toast is shown.
         dismissHandler.sendEmptyMessage(0);
-        Toast.makeText(J(), messageResId, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), messageResId, Toast.LENGTH_LONG).show();
     }
 
     private void showTrackMenu(View v, final GooglePlayTrack selectedItem) {
-        popupMenu = new S(J(), v);
-        popupMenu.c().inflate(R.menu.google_play_music_track_menu, popupMenu.b());
+        popupMenu = new PopupMenu(getActivity(), v);
+        popupMenu.getMenuInflater().inflate(R.menu.google_play_music_track_menu, popupMenu.getMenu());
         // The artist and album items navigate only when a match is found in the host's lists. Any
         // other item opens the track options.
-        popupMenu.a(selected -> {
+        popupMenu.setOnMenuItemClickListener(selected -> {
 
             if (selected.getItemId() == R.id.google_play_music_track_menu_go_to_artist) {
 
@@ -521,11 +521,11 @@ public class GooglePlayMusicSongsListFragment2 extends U {
         });
         // Clearing the field on dismiss is what lets isMenuShowing and refreshAdapter see that the
         // menu has closed.
-        popupMenu.a(menu -> {
+        popupMenu.setOnDismissListener(menu -> {
             popupMenu = null;
         });
 
-        popupMenu.d();
+        popupMenu.show();
     }
 
     private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack selectedItem) {
@@ -586,24 +586,24 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     }
 
     private void openArtist(GooglePlayArtist selectedArtist) {
-        Intent i = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent i = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
 
         Bundle bundle = new Bundle();
         // Extras are read back by key, so the key string must match on the reading side.
         bundle.putSerializable("artistobject", selectedArtist);
         i.putExtras(bundle);
 
-        a(i, 0);
+        startActivityForResult(i, 0);
     }
 
     private void openAlbum(GooglePlayAlbum selectedAlbum) {
-        Intent i = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+        Intent i = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("albumobject", selectedAlbum);
         i.putExtras(bundle);
 
-        a(i, 0);
+        startActivityForResult(i, 0);
     }
 
     /*
@@ -631,7 +631,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
             // This assigns the fragment's player field, not a field of the adapter.
             player = PlayerManager.getInstance();
 
-            artLoader = new com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtLoader(J().getApplicationContext());
+            artLoader = new com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtLoader(getActivity().getApplicationContext());
         }
 
         /**
@@ -691,7 +691,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
 
             viewHolder.titleView.setText(track.getTrackName());
 
-            if (!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())) {
                 viewHolder.subtitleView.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -768,17 +768,17 @@ public class GooglePlayMusicSongsListFragment2 extends U {
     }
 
     private void setupListView(final Bundle savedInstanceState) {
-        emptyView = (TextView) ma().findViewById(android.R.id.empty);
+        emptyView = (TextView) getView().findViewById(android.R.id.empty);
         // Starts with no menu, so refreshAdapter is not blocked.
         popupMenu = null;
 
         try {
-            // If J() is not GooglePlayMyLibraryFragmentActivity, the cast throws and the lists
+            // If getActivity() is not GooglePlayMyLibraryFragmentActivity, the cast throws and the lists
             // keep their previous values. On a first run that leaves tracks null, and the empty
             // text is shown.
-            this.tracks = ((GooglePlayMyLibraryFragmentActivity) this.J()).tracks;
-            this.artists = ((GooglePlayMyLibraryFragmentActivity) this.J()).artists;
-            this.albums = ((GooglePlayMyLibraryFragmentActivity) this.J()).albums;
+            this.tracks = ((GooglePlayMyLibraryFragmentActivity) this.getActivity()).tracks;
+            this.artists = ((GooglePlayMyLibraryFragmentActivity) this.getActivity()).artists;
+            this.albums = ((GooglePlayMyLibraryFragmentActivity) this.getActivity()).albums;
         } catch (Exception e) {
 
         }
@@ -794,13 +794,13 @@ public class GooglePlayMusicSongsListFragment2 extends U {
             LayoutInflater inflater = b(savedInstanceState);
 
             View v = inflater.inflate(R.layout.googleplaymusic_shuffle_header_row,
-                    (ViewGroup) J().findViewById(R.id.shuffle_rel_layout), false);
+                    (ViewGroup) getActivity().findViewById(R.id.shuffle_rel_layout), false);
 
-            this.Wa().addHeaderView(v);
+            this.getListView().addHeaderView(v);
 
             this.initAdapter();
 
-            this.Wa().setOnScrollListener(new OnScrollListener() {
+            this.getListView().setOnScrollListener(new OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(final AbsListView view, final int scrollState) {
                     // Any non-idle scroll state pauses art loading. Returning to idle resumes it
@@ -818,7 +818,7 @@ public class GooglePlayMusicSongsListFragment2 extends U {
 
     private void initAdapter() {
         // The adapter shares the tracks list object rather than a copy of it.
-        trackAdapter = new TrackAdapter(J(), tracks);
+        trackAdapter = new TrackAdapter(getActivity(), tracks);
         a(trackAdapter);
     }
 }

@@ -641,7 +641,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 			viewHolder.titleView.setText(track.getTrackName());
 
 			// If we have an artist, set it to the subtitle
-			if(!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())) {
+			if(!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())) {
 				viewHolder.subtitleView.setText(track.getArtistNameForCurrentTrack());
 			}
 

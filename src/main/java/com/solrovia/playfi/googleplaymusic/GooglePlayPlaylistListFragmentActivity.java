@@ -60,13 +60,13 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
         mFragment = fragmentManager.findFragmentByTag(getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS.getPosition()));
 
         if (mFragment != null) {
-            fragmentTransaction.a(mFragment);
+            fragmentTransaction.attach(mFragment);
         } else {
             // Add the fragment
             mFragment = Fragment.instantiate(this, GooglePlayPlaylistListFragment.class.getName());
             fragmentTransaction.a(R.id.fragmentContainerLayout, mFragment, getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS.getPosition()));
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void setupActionBar() {

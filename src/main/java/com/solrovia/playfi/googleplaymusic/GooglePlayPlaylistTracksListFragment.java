@@ -27,8 +27,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
-import androidx.fragment.app.U;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.fragment.app.ListFragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -50,7 +50,7 @@ import com.solrovia.playfi.widget.PlaybackIndicatorView;
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-public class GooglePlayPlaylistTracksListFragment extends U {
+public class GooglePlayPlaylistTracksListFragment extends ListFragment {
 
     /**
      * Package-visible, and nothing in this class assigns them; cancelTasks cancels whichever ones
@@ -85,7 +85,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * Popup that is currently open. While it is set, hasPopupMenu returns true and the periodic
      * redraw in refreshNowPlayingIcon is skipped.
      */
-    S popupMenu;
+    PopupMenu popupMenu;
 
     private IconUpdateThread iconUpdateThread;
     private RefreshHandler refreshHandler;
@@ -161,7 +161,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
         }
             
         if (popupMenu != null) {
-            popupMenu.a();
+            popupMenu.dismiss();
             popupMenu = null;
         }
     }
@@ -215,9 +215,9 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * key events go to DialogKeyListener.
      */
     private void createProgressDialog() {
-        progressDialog = new ProgressDialog(J());
+        progressDialog = new ProgressDialog(getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new DialogKeyListener(this));
     }
@@ -227,7 +227,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * built from that same list.
      */
     @Override
-    public void a(ListView lv, View v, int position, long id) {
+    public void onListItemClick(ListView lv, View v, int position, long id) {
         GooglePlayTrack selectedTrack = tracks.get(position);
         boolean trackPlaying = false;
 
@@ -257,34 +257,34 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * data type gets no menu resource inflated.
      */
     protected void showItemMenu(View target, Object data) {
-        S menu = new S(J(), target);
+        PopupMenu menu = new PopupMenu(getActivity(), target);
 
         if (data instanceof GooglePlayPlaylist) {
-            menu.c().inflate(R.menu.google_play_music_playlist_menu, menu.b());
+            menu.getMenuInflater().inflate(R.menu.google_play_music_playlist_menu, menu.getMenu());
             if (tracks == null || tracks.size() == 0) {
-                menu.b().removeItem(R.id.shuffle);
-                menu.b().removeItem(R.id.addToQueue);
-                menu.b().removeItem(R.id.addToPlaylist);
+                menu.getMenu().removeItem(R.id.shuffle);
+                menu.getMenu().removeItem(R.id.addToQueue);
+                menu.getMenu().removeItem(R.id.addToPlaylist);
             }
         } else if (data instanceof GooglePlayTrack) {
-            menu.c().inflate(R.menu.google_play_music_playlist_track_menu, menu.b());
+            menu.getMenuInflater().inflate(R.menu.google_play_music_playlist_track_menu, menu.getMenu());
         }
 
-        menu.a(new ItemMenuClickListener(this,data));
+        menu.setOnMenuItemClickListener(new ItemMenuClickListener(this,data));
 
         menu.a(new MenuDismissListener(this));
 
         // Stored before d() is called, so the five-second redraws pause while this popup is open.
         popupMenu = menu;
 
-        popupMenu.d();
+        popupMenu.show();
 
     }
 
     protected void createItemMenu(Object selectedTarget) {
         // Passes the current playlist and a PlaylistTaskListener bound to this fragment, so
         // actions from the options menu can report back here.
-        itemMenu = new GooglePlayTrackOptions(J(), selectedTarget, playlist, new PlaylistTaskListener(this), null);
+        itemMenu = new GooglePlayTrackOptions(getActivity(), selectedTarget, playlist, new PlaylistTaskListener(this), null);
     }
 
     /**
@@ -293,8 +293,8 @@ public class GooglePlayPlaylistTracksListFragment extends U {
     public void showConnectionError() {
         AlertDialogHelper helper = new AlertDialogHelper();
         PlaylistDialogClickListener listener = new PlaylistDialogClickListener(this);
-        helper.showDialog(J(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), 
-                e(R.string.OK), null, listener, false);
+        helper.showDialog(getActivity(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), 
+                getString(R.string.OK), null, listener, false);
     }
     
     /**
@@ -307,10 +307,10 @@ public class GooglePlayPlaylistTracksListFragment extends U {
     
     /**
      * Logs onCreateView. It fetches the singletons only when they are missing, builds the art
-     * loader with J()'s application context, and returns the inflated list layout.
+     * loader with getActivity()'s application context, and returns the inflated list layout.
      */
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug(packageName, logPrefix + "onCreateView()");
 
         if (controller == null) {
@@ -327,9 +327,9 @@ public class GooglePlayPlaylistTracksListFragment extends U {
 
         deviceState = AppSession.getInstance();
 
-        playlistLoader = new AlbumArtLoader(J().getApplicationContext());
+        playlistLoader = new AlbumArtLoader(getActivity().getApplicationContext());
 
-        super.a(inflater, container, savedInstanceState);
+        super.onCreateView(inflater, container, savedInstanceState);
 
         View v = inflater.inflate(R.layout.generic_fragment_list_with_container_progressbar_and_empty_text, container, false);
 
@@ -352,8 +352,8 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * emptyText and loadingContainer, and the load reads the playlist that setupViews sets.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         if (controller == null) {
             controller = PlayFiController.getInstance();
@@ -373,8 +373,8 @@ public class GooglePlayPlaylistTracksListFragment extends U {
     private void setupViews() {
         // With attachToRoot true, inflate returns the container itself, so the header lookups
         // below search the whole container.
-        ListView lv = ma();
-        View parent = J().getLayoutInflater().inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu,
+        ListView lv = getView();
+        View parent = getActivity().getLayoutInflater().inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu,
                 (ViewGroup) lv.findViewById(R.id.fragmentContainerLayout), true);
 
         albumArt = (ImageView) parent.findViewById(R.id.album_art);
@@ -395,12 +395,12 @@ public class GooglePlayPlaylistTracksListFragment extends U {
 
         // The playlist comes from the serializable entry "GoogleplayPlaylistObj". Every later
         // load, refresh and delete uses this field.
-        if (O() != null) {
-            playlist = (GooglePlayPlaylist) O().getSerializable("GoogleplayPlaylistObj");
+        if (getArguments() != null) {
+            playlist = (GooglePlayPlaylist) getArguments().getSerializable("GoogleplayPlaylistObj");
             titleView.setText(playlist.getPlaylistName());
-            subtitleView.setText(J().getResources().getString(R.string.My_Playlist));
+            subtitleView.setText(getActivity().getResources().getString(R.string.My_Playlist));
         } else {
-            J().finish();
+            getActivity().finish();
         }
 
         playlistLoader.loadPlaylistArt(playlist, new PlaylistLoadCallback(this));
@@ -411,10 +411,10 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * reload.
      */
     @Override
-    public void Ga() {
+    public void onStop() {
         AppLog.debug(packageName, logPrefix + "onStop()");
 
-        super.Ga();
+        super.onStop();
 
         isLoading = false;
 
@@ -429,7 +429,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * Same cleanup as Ga, done before the superclass call.
      */
     @Override
-    public void Da() {
+    public void onPause() {
         if (iconUpdateThread != null) {
             AppLog.info(packageName, "onPause() - terminating mIconUpdateThread");
             iconUpdateThread.terminate();
@@ -438,7 +438,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
 
         isLoading = false;
 
-        super.Da();
+        super.onPause();
     }
 
     /**
@@ -446,8 +446,8 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * was hidden, then restarts the icon thread.
      */
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         if (adapter != null) {
             adapter.notifyDataSetChanged();
@@ -473,7 +473,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      * superclass.
      */
     @Override
-    public void za() {
+    public void onDestroy() {
         cancelTasks();
 
         if (iconUpdateThread != null) {
@@ -482,29 +482,29 @@ public class GooglePlayPlaylistTracksListFragment extends U {
             iconUpdateThread = null;
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     /**
      * Opens the artist screen with the artist under the "artistobject" key, using request code 0.
      */
     private void openArtist(GooglePlayArtist selectedArtist) {
-        Intent intent = new Intent(J(), GooglePlayMusicArtistFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("artistobject", selectedArtist);
         intent.putExtras(bundle);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**
      * Opens the album screen with the album under the "albumobject" key, using request code 0.
      */
     private void openAlbum(GooglePlayAlbum selectedAlbum) {
-        Intent intent = new Intent(J(), GooglePlayMusicAlbumFragmentActivity.class);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("albumobject", selectedAlbum);
         intent.putExtras(bundle);
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**
@@ -513,8 +513,8 @@ public class GooglePlayPlaylistTracksListFragment extends U {
     private void openNowPlaying() {
         dialogHandler.sendEmptyMessage(0);
 
-        Intent intent = new Intent(J(), GooglePlayMusicNowPlayingActivity.class);
-        a(intent, 0);
+        Intent intent = new Intent(getActivity(), GooglePlayMusicNowPlayingActivity.class);
+        startActivityForResult(intent, 0);
     }
 
     /**
@@ -523,7 +523,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
      */
     private void updateTrackList() {
         if (adapter == null) {
-            adapter = new TrackAdapter(J(), tracks);
+            adapter = new TrackAdapter(getActivity(), tracks);
             a(adapter);
         } else {
             adapter.setTracks(tracks);
@@ -615,7 +615,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
         // Dismisses the spinner started by PlayTrackTask before the toast appears.
         dialogHandler.sendEmptyMessage(0);
 
-        Toast.makeText(J(), messageString, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity(), messageString, Toast.LENGTH_LONG).show();
     }
 
     /**
@@ -627,13 +627,13 @@ public class GooglePlayPlaylistTracksListFragment extends U {
         DeleteConfirmListener listener = new DeleteConfirmListener(this,itemToDelete);
 
         if (itemToDelete instanceof GooglePlayTrack) {
-            helper.showDialog(J(), e(R.string.Google_Play_Music_Delete_Track),
+            helper.showDialog(getActivity(), e(R.string.Google_Play_Music_Delete_Track),
                     e(R.string.Google_Play_Music_Delete_Track_Message),
-                    e(R.string.OK), e(R.string.Cancel), listener,true);
+                    getString(R.string.OK), getString(R.string.Cancel), listener,true);
         } else {
-            helper.showDialog(J(), e(R.string.Google_Play_Music_Delete_Playlist),
+            helper.showDialog(getActivity(), e(R.string.Google_Play_Music_Delete_Playlist),
                     e(R.string.Select_OK_To_Remove_This_Playlist),
-                    e(R.string.OK), e(R.string.Cancel), listener,true);
+                    getString(R.string.OK), getString(R.string.Cancel), listener,true);
         }
     }
 
@@ -765,7 +765,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
 
             viewHolder.titleView.setText(track.getTrackName());
             
-            if(!i.a.a.b.f_2.b(track.getArtistNameForCurrentTrack())){
+            if(!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())){
             	viewHolder.subtitleView.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -844,7 +844,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
 
                 // The plural text is chosen by count. For example, 1 formats SONG with 1 and 5
                 // formats SONGS with 5; 0 never reaches here.
-                countView.setText(String.format(e( count > 1 ? R.string.SONGS : R.string.SONG),count));
+                countView.setText(String.format(getString( count > 1 ? R.string.SONGS : R.string.SONG),count));
 
 
                 updateTrackList();
@@ -904,8 +904,8 @@ public class GooglePlayPlaylistTracksListFragment extends U {
                 showConnectionError();
             }
             else if(!musicService.isLoggedIn()){
-                J().setResult(673);
-                J().finish();
+                getActivity().setResult(673);
+                getActivity().finish();
             }
             else if(result){
                 if(tracksTask != null){
@@ -938,7 +938,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
             }
 
             if(result){
-                Toast.makeText(J(), J().getResources().getString(R.string.Removed), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.Removed), Toast.LENGTH_SHORT).show();
                 if(removedItem instanceof GooglePlayTrack){  //Removed Track - update track list, else this was a Playlist, so leave fragment
                     // For example, if a 3-track playlist loses one track and the refetch returns
                     // 2, the list is replaced and the count reads 2 with SONGS. An empty or null
@@ -946,7 +946,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
                     if(remainingTracks != null && !remainingTracks.isEmpty()){
                         tracks = remainingTracks;
                         int count = tracks.size();
-                        countView.setText(String.format(e( count > 1 ? R.string.SONGS : R.string.SONG),count));
+                        countView.setText(String.format(getString( count > 1 ? R.string.SONGS : R.string.SONG),count));
                         updateTrackList();
                     }
                     else{
@@ -959,11 +959,11 @@ public class GooglePlayPlaylistTracksListFragment extends U {
                 else{
                     // The whole playlist was removed, so this screen has nothing left to show and
                     // closes.
-                    J().finish();
+                    getActivity().finish();
                 }
             }
             else{
-                Toast.makeText(J(), J().getResources().getString(R.string.Unable_To_Remove), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getActivity().getResources().getString(R.string.Unable_To_Remove), Toast.LENGTH_SHORT).show();
             }
 
             super.onPostExecute(result);
@@ -1102,7 +1102,7 @@ public class GooglePlayPlaylistTracksListFragment extends U {
             // dismisses the spinner, and any other error goes through errorHandler to
             // showPlaybackError.
             if (e != null) {
-                Toast.makeText(J(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
                 hideProgress();
             } else if (error == PlayerError.NO_ERROR) {
                 openNowPlaying();

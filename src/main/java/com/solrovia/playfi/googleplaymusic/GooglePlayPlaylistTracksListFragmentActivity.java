@@ -57,14 +57,14 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
         mFragment = fragmentManager.findFragmentByTag(getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS_TRACKS.getPosition()));
 
         if (mFragment != null) {
-            fragmentTransaction.a(mFragment);
+            fragmentTransaction.attach(mFragment);
         } else {
             // Add the fragment
             mFragment = Fragment.instantiate(this, GooglePlayPlaylistTracksListFragment.class.getName());
-            mFragment.n(extras);
+            mFragment.setArguments(extras);
             fragmentTransaction.a(R.id.fragmentContainerLayout, mFragment, getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS_TRACKS.getPosition()));
         }
-        fragmentTransaction.a();
+        fragmentTransaction.commit();
     }
 
     private void setupActionBar() {

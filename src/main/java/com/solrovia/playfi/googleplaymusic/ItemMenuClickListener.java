@@ -56,7 +56,7 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                     if (gpAlbumObj != null) {
                         GooglePlayPlaylistTracksListFragment.access$3500(fragment, gpAlbumObj);
                     } else {
-                        Toast.makeText(fragment.J(), "" +
+                        Toast.makeText(fragment.getActivity(), "" +
                                     fragment.e(R.string.Album_Not_Found),
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -73,7 +73,7 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                     if (gpArtistObj != null) {
                         GooglePlayPlaylistTracksListFragment.access$3300(fragment, gpArtistObj);
                     } else {
-                        Toast.makeText(fragment.J(), "" +
+                        Toast.makeText(fragment.getActivity(), "" +
                                     fragment.e(R.string.Artist_Not_Found),
                                 Toast.LENGTH_SHORT).show();
                     }

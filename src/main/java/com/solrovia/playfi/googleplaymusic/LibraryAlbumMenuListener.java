@@ -12,7 +12,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 
-class LibraryAlbumMenuListener implements androidx.appcompat.widget.S.b_2 {
+class LibraryAlbumMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
     final GooglePlayAlbumsListFragment fragment;
     final GooglePlayAlbum album;
 
@@ -38,7 +38,7 @@ class LibraryAlbumMenuListener implements androidx.appcompat.widget.S.b_2 {
                 if (artist != null){
                     fragment.openArtist(artist);
                 } else {
-                    Toast.makeText(fragment.J(), "" + fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "" + fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
                 }
 
                 break;

@@ -39,7 +39,7 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
 			// activity.password already holds.
 			activity.username = activity.usernameInput.getText().toString();
 
-			if (!i.a.a.b.f_2.a(activity.username) && !i.a.a.b.f_2.a(activity.password)) {
+			if (!org.apache.commons.lang3.StringUtils.a(activity.username) && !org.apache.commons.lang3.StringUtils.a(activity.password)) {
 				activity.loginTask = activity.new LoginTask();
 				// LoginTask receives the password first, then the username.
 				activity.loginTask.execute(activity.password, activity.username);

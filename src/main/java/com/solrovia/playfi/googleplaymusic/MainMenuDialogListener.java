@@ -16,9 +16,9 @@ class MainMenuDialogListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int whichButton) {
         switch (whichButton) {
             case DialogInterface.BUTTON_POSITIVE:
-                // The cast throws ClassCastException if fragment.J() is not
+                // The cast throws ClassCastException if fragment.getActivity() is not
                 // GooglePlayMainMenuActivityFragment.
-                GooglePlayMainMenuActivityFragment parent = (GooglePlayMainMenuActivityFragment) this.fragment.J();
+                GooglePlayMainMenuActivityFragment parent = (GooglePlayMainMenuActivityFragment) this.fragment.getActivity();
                 parent.onDialogConfirmed();
                 break;
             // Negative, neutral and any other value do nothing.

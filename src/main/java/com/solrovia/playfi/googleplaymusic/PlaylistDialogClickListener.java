@@ -1,6 +1,6 @@
 /*
  * Handles the buttons of the connection error dialog raised by the playlist tracks fragment. Only
- * the positive button acts: it casts the owner's J() result to
+ * the positive button acts: it casts the owner's getActivity() result to
  * GooglePlayPlaylistTracksListFragmentActivity and calls onConnectionErrorConfirmed on it.
  */
 package com.solrovia.playfi.googleplaymusic;
@@ -26,8 +26,8 @@ class PlaylistDialogClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         switch (which) {
             case DialogInterface.BUTTON_POSITIVE:
-                // The cast throws ClassCastException if J() returns any other type.
-                GooglePlayPlaylistTracksListFragmentActivity gpmafa = (GooglePlayPlaylistTracksListFragmentActivity)owner.J();
+                // The cast throws ClassCastException if getActivity() returns any other type.
+                GooglePlayPlaylistTracksListFragmentActivity gpmafa = (GooglePlayPlaylistTracksListFragmentActivity)owner.getActivity();
                 gpmafa.onConnectionErrorConfirmed();
                 break;
 

@@ -6,7 +6,7 @@ package com.solrovia.playfi.googleplaymusic;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;

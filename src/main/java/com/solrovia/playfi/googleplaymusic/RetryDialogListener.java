@@ -1,6 +1,6 @@
 /*
  * Click listener for the dialog built in showConnectionError: BUTTON1 calls retry() on the
- * fragment's J(), and every other button does nothing.
+ * fragment's getActivity(), and every other button does nothing.
  */
 package com.solrovia.playfi.googleplaymusic;
 
@@ -16,10 +16,10 @@ class RetryDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialogInterface, int whichButton) {
         switch (whichButton) {
-            // J() must return a GooglePlayMusicGenreAlbumFragmentActivity here, or the cast throws
+            // getActivity() must return a GooglePlayMusicGenreAlbumFragmentActivity here, or the cast throws
             // ClassCastException.
             case DialogInterface.BUTTON1:
-                ((GooglePlayMusicGenreAlbumFragmentActivity) fragment.J()).retry();
+                ((GooglePlayMusicGenreAlbumFragmentActivity) fragment.getActivity()).retry();
                 break;
             case DialogInterface.BUTTON2:
             case DialogInterface.BUTTON3:

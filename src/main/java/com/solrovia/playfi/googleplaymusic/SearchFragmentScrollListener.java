@@ -16,7 +16,7 @@ class SearchFragmentScrollListener implements AbsListView.OnScrollListener {
 
     @Override
     public void onScrollStateChanged(AbsListView absListView, int scrollState) {
-        ((GooglePlayMusicSearchFragmentActivity)fragment.J()).onListScrolled();
+        ((GooglePlayMusicSearchFragmentActivity)fragment.getActivity()).onListScrolled();
 
         if (absListView.getId() == android.R.id.list) {
             // Fling mode is on only during SCROLL_STATE_FLING; idle and touch scrolling both turn

@@ -28,7 +28,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
         activity.submittedQuery = new String();
 
         //see if the string is empty
-        if(i.a.a.b.f_2.a(s)){
+        if(org.apache.commons.lang3.StringUtils.isBlank(s)){
             if(activity.searchTimer != null){
                 activity.searchTimer.cancel();
             }
@@ -57,7 +57,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
 
             // The text is checked again after normalising. If it fails, a toast asks for a search
             // term and nothing is scheduled.
-            if(i.a.a.b.f_2.a(activity.searchText))
+            if(org.apache.commons.lang3.StringUtils.a(activity.searchText))
             {
                 Toast.makeText(activity, activity.getResources().getString(R.string.Enter_Search_Term), Toast.LENGTH_SHORT).show();
                 return true;

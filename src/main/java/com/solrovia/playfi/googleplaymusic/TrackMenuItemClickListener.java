@@ -3,7 +3,7 @@ package com.solrovia.playfi.googleplaymusic;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
@@ -52,7 +52,7 @@ class TrackMenuItemClickListener implements S.b_2 {
                     if(trackAlbum != null){
                         GooglePlayMusicTracksFragment.access$400(owner,trackAlbum);
                     }else{
-                        Toast.makeText(owner.J(),""+
+                        Toast.makeText(owner.getActivity(),""+
                                 owner.e(R.string.Album_Not_Found),Toast.LENGTH_SHORT).show();
                     }
                     return true;

@@ -107,15 +107,15 @@ public class IntroActivity extends AppCompatActivity implements IntroActivityLis
 
             FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
             transaction.b(R.id.fragment_container, fragment, "IntroListContentFragmentTag");
-            transaction.a("IntroListContentFragmentTag");
-            transaction.a(0);
-            transaction.a();
+            transaction.addToBackStack("IntroListContentFragmentTag");
+            transaction.setTransition(0);
+            transaction.commit();
         }
 
         //Setup the app bar label.
         ActionBar ab = getSupportActionBar();
         actionBarTitle = getString(R.string.Whats_New);
-        ab.a(actionBarTitle);
+        ab.setTitle(actionBarTitle);
     }
 
     /**

@@ -13,7 +13,7 @@ package com.solrovia.playfi.kkbox;
 import android.content.Context;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
 
@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  *  This class provides several utility methods for interacting with the KKBOX SDK
@@ -240,7 +240,7 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
         private int limit;
         private int offset;
         private TrackListController playerRequest;
-        private b_2 broadcastManager;
+        private LocalBroadcastManager broadcastManager;
         private TrackDataSet trackData;
         private String successAction;
         private String failureAction;
@@ -264,7 +264,7 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
         }
 
         @Override
-        public void onEventReceived(b_2 bcastManager) {
+        public void onEventReceived(LocalBroadcastManager bcastManager) {
             broadcastManager = bcastManager;
         }
 
@@ -322,8 +322,8 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
                 resultIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", errorCode);
                 resultIntent.putExtra("com.solrovia.playfi.kkbox.error", error);
             }
-            // The intent is passed to the b_2 instance supplied through onEventReceived.
-            broadcastManager.a(resultIntent);
+            // The intent is passed to the LocalBroadcastManager instance supplied through onEventReceived.
+            broadcastManager.sendBroadcast(resultIntent);
         }
 
     }
@@ -464,7 +464,7 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
      * @param shuffled      Whether to shuffle the queue
      * @return              true if the playback is processing, false otherwise.
      */
-    public boolean playTracks(b_2 manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled) {
+    public boolean playTracks(LocalBroadcastManager manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled) {
         // Defaults quiet to true, so playback started through this overload never triggers
         // follow-up loading in onPlaybackComplete.
         return playTracks(manager, tracks, station, offset, position, target, request, requestType, shuffled, true);
@@ -485,7 +485,7 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
      * @param quiet         Whether to play the tracks quietly
      * @return              true if the playback is processing, false otherwise.
      */
-    public boolean playTracks(b_2 manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled, boolean quiet) {
+    public boolean playTracks(LocalBroadcastManager manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled, boolean quiet) {
         // When the state is already BUSY, the request is refused with false and no field changes.
         boolean isProcessingPlay = state.equals(PlayState.FREE);
 

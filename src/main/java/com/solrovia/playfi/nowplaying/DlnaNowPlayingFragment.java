@@ -102,7 +102,7 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
         }
         presetDialog.putExtra("sub_text_string", playbackTarget.toString());
         // The finished intent is handed to getLocalBroadcastManager().a.
-        getLocalBroadcastManager().a(presetDialog);
+        getLocalBroadcastManager().sendBroadcast(presetDialog);
     }
 
     /**
@@ -125,7 +125,7 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
      */
     private String getContainerName2() {
         String containerName = "";
-        if (dlnaService.getCurrentItemId() != null && i.a.a.b.f_2.c(dlnaService.getCurrentItemId().getContainerName())) {
+        if (dlnaService.getCurrentItemId() != null && org.apache.commons.lang3.StringUtils.isNotBlank(dlnaService.getCurrentItemId().getContainerName())) {
             containerName = dlnaService.getCurrentItemId().getContainerName();
         }
         return containerName;
@@ -136,7 +136,7 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
      */
     private String getContainerArtUrl2() {
         String containerArtUrl = "";
-            if (dlnaService.getCurrentItemId() != null && i.a.a.b.f_2.c(dlnaService.getCurrentItemId().getContainerArtUrl())) {
+            if (dlnaService.getCurrentItemId() != null && org.apache.commons.lang3.StringUtils.isNotBlank(dlnaService.getCurrentItemId().getContainerArtUrl())) {
                 containerArtUrl = dlnaService.getCurrentItemId().getContainerArtUrl();
             }
          return containerArtUrl;
@@ -218,7 +218,7 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
         if (item.getItemId() == R.id.action_queue) {
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.dlna.now_playing_queue_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
             return true;
         }
 
@@ -378,14 +378,14 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
             if (albumNameView == null) {
                 String onePaneString = "";
 
-                if ((currentItem.getArtist() != null) && !i.a.a.b.f_2.b(currentItem.getArtist())) {
+                if ((currentItem.getArtist() != null) && !org.apache.commons.lang3.StringUtils.isEmpty(currentItem.getArtist())) {
                     onePaneString = currentItem.getArtist();
                 }
 
-                if ((currentItem.getAlbum() != null) && !i.a.a.b.f_2.b(currentItem.getAlbum())) {
+                if ((currentItem.getAlbum() != null) && !org.apache.commons.lang3.StringUtils.isEmpty(currentItem.getAlbum())) {
                     // The separator is added only when f_2.b returns false for the text built so
                     // far. For example, artist A and album B give "A - B" when both pass.
-                    if (!i.a.a.b.f_2.b(onePaneString)) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(onePaneString)) {
                         onePaneString += " - ";
                     }
                     onePaneString += currentItem.getAlbum();

@@ -53,7 +53,7 @@ import com.solrovia.playfi.widget.BaseAsyncTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,10 +86,10 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
      */
     private static class LoadQueueTask extends BaseAsyncTask<Void, Void, DlnaErrorEnum> {
         private final String action;
-        private final b_2 broadcastManager;
+        private final LocalBroadcastManager broadcastManager;
         private ItemId[] items;
 
-        LoadQueueTask(String str, b_2 broadcastManager2) {
+        LoadQueueTask(String str, LocalBroadcastManager broadcastManager2) {
             this.action = str;
             this.broadcastManager = broadcastManager2;
         }
@@ -116,7 +116,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
                 broadcast.putExtra("ResultSet", this.items);
                 broadcast.putExtra("NoMoreData", true);
             }
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -125,17 +125,17 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
      * NowPlayingQueueReceiver, which uses it for the undo snackbar and the end-of-playlist
      * handling.
      */
-    static class RemoveTrackTask extends BaseAsyncTask<Void, Void, b.h.g.d_2<Song, Boolean>> {
-        private final b_2 broadcastManager;
+    static class RemoveTrackTask extends BaseAsyncTask<Void, Void, androidx.core.util.Pair<Song, Boolean>> {
+        private final LocalBroadcastManager broadcastManager;
         private final int position;
 
-        RemoveTrackTask(int i, b_2 localBroadcaster) {
+        RemoveTrackTask(int i, LocalBroadcastManager localBroadcaster) {
             this.position = i;
             this.broadcastManager = localBroadcaster;
         }
 
         @Override
-        protected b.h.g.d_2<Song, Boolean> doInBackground(Void... voidArr) {
+        protected androidx.core.util.Pair<Song, Boolean> doInBackground(Void... voidArr) {
             return DlnaServerManager.getInstance().getTrackAt(this.position, AppSession.getInstance().getCurrentZone());
         }
 
@@ -143,7 +143,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
          * result must be non-null, since result.a and result.b_4 are read without a check.
          */
         @Override
-        protected void onPostExecute(b.h.g.d_2<Song, Boolean> result) {
+        protected void onPostExecute(androidx.core.util.Pair<Song, Boolean> result) {
             super.onPostExecute(result);
             Intent broadcast = new Intent();
             broadcast.putExtra("com.solrovia.playfi.dlna.extras.metadata", result.a);
@@ -152,7 +152,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
             // slot.
             broadcast.putExtra("com.solrovia.playfi.dlna.extras.position", this.position);
             broadcast.setAction("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed");
-            this.broadcastManager.a(broadcast);
+            this.broadcastManager.sendBroadcast(broadcast);
         }
     }
 
@@ -188,26 +188,26 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
             dialog.dismiss();
             this.clearQueueDialog = null;
         }
-        FragmentActivity myActivity = J();
+        FragmentActivity myActivity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(myActivity);
-        builder.c(R.string.Clear_Play_Queue);
-        builder.b(R.string.Clear_Play_Queue_Message);
-        builder.a(true);
+        builder.setTitle(R.string.Clear_Play_Queue);
+        builder.setMessage(R.string.Clear_Play_Queue_Message);
+        builder.setCancelable(true);
         builder.a(new ClearQueueDismissListener(this));
-        builder.a(R.string.Cancel, null);
-        // The Yes label is paired with ClearQueueClickListener, given J() as its activity; Cancel
+        builder.setNegativeButton(R.string.Cancel, null);
+        // The Yes label is paired with ClearQueueClickListener, given getActivity() as its activity; Cancel
         // has no listener.
-        builder.c(R.string.Yes, new ClearQueueClickListener(this, myActivity));
-        this.clearQueueDialog = builder.a();
+        builder.setPositiveButton(R.string.Yes, new ClearQueueClickListener(this, myActivity));
+        this.clearQueueDialog = builder.create();
         this.clearQueueDialog.show();
     }
 
     /**
-     * Does nothing unless oa() is true. The undo action receives the removed item together with
+     * Does nothing unless isAdded() is true. The undo action receives the removed item together with
      * its old position so that slot can be restored.
      */
     void showRemovedSnackbar(ItemId itemId, int position) {
-        if (oa()) {
+        if (isAdded()) {
             Snackbar removedSnackbar = Snackbar.make(this.coordinatorLayout, String.format(getString(R.string.Item_Removed), itemId.getTitleName()), 0);
             removedSnackbar.e(-1);
             removedSnackbar.setAction(R.string.Undo, new QueueItemClickListener(this, itemId, position));
@@ -216,7 +216,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
     }
 
     private void goBack() {
-        J().onBackPressed();
+        getActivity().onBackPressed();
     }
 
     /**
@@ -238,9 +238,9 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -272,8 +272,8 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
      * Drops the dialog so that no dialog stays open or referenced once the fragment reaches za.
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         Dialog dialog = this.clearQueueDialog;
         if (dialog != null) {
             dialog.dismiss();
@@ -286,14 +286,14 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
      * reaches the fragment after its views are gone.
      */
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         getBroadcastManager().a(this.queueReceiver);
         if (getListView() != null) {
             DragSortListView dragSortListView = (DragSortListView) getListView();
             dragSortListView.setDropListener(null);
             dragSortListView.setRemoveListener(null);
         }
-        super.Ba();
+        super.onDestroyView();
     }
 
     /**
@@ -335,7 +335,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
             // headerShown then stops later rebuilds from adding it again.
             if (!this.headerShown && itemSize > 0 && shouldShowShuffle()) {
                 ListItem headerItem = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-                headerItem.setTitle((CharSequence) ea().getString(getShuffleLabelRes()).toUpperCase(Locale.getDefault()));
+                headerItem.setTitle((CharSequence) getResources().getString(getShuffleLabelRes()).toUpperCase(Locale.getDefault()));
                 headerItem.setClickable(false);
                 results.add(headerItem);
                 this.headerShown = true;
@@ -423,8 +423,8 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         this.player.removeListener(this, this.playerManager.getCurrentZone());
     }
 
@@ -448,8 +448,8 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         this.player.addListener(this, this.playerManager.getCurrentZone());
     }
 
@@ -576,7 +576,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
         ItemId[] newResultSet = (ItemId[]) intent.getSerializableExtra("ResultSet");
         if (this.queueItems != null) {
             // Append the newly loaded page to the items already held
-            this.queueItems = (ItemId[]) i.a.a.b.a_2.a(this.queueItems, newResultSet);
+            this.queueItems = (ItemId[]) org.apache.commons.lang3.ArrayUtils.addAll(this.queueItems, newResultSet);
         } else {
             // With no earlier items, the new array is taken as the whole queue.
             this.queueItems = newResultSet;

@@ -29,7 +29,7 @@ class NowPlayingQueueReceiver extends BroadcastReceiver {
         String action = intent.getAction();
         if (action.equals("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_loaded")) {
             this.fragment.refreshQueue();
-        } else if (action.equals("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed") && this.fragment.ma() != null) {
+        } else if (action.equals("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed") && this.fragment.getView() != null) {
             this.fragment.refreshQueue();
             Song track = (Song) intent.getSerializableExtra("com.solrovia.playfi.dlna.extras.metadata");
             boolean isSuccess = intent.getBooleanExtra("com.solrovia.playfi.dlna.extras.is_success", false);
@@ -43,7 +43,7 @@ class NowPlayingQueueReceiver extends BroadcastReceiver {
                 // The success flag defaults to false, so a broadcast lacking that extra takes this
                 // end-of-playlist path.
                 if (!isSuccess) {
-                    Toast.makeText(this.fragment.J().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, 0).show();
+                    Toast.makeText(this.fragment.getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, 0).show();
                     NowPlayingQueueFragment nowPlayingQueueFragment = this.fragment;
                     nowPlayingQueueFragment.controller.refresh(nowPlayingQueueFragment.playerManager.getCurrentZone());
                     Intent finishNowPlayingFragment = new Intent();

@@ -7,7 +7,7 @@ package com.solrovia.playfi.nowplaying;
 import com.mobeta.android.dslv.DragSortListView;
 import com.solrovia.playfi.AppLog;
 
-class QueueDropListener implements DragSortListView.h_2 {
+class QueueDropListener implements DragSortListView.DropListener {
 
     final NowPlayingQueueFragment list;
 
@@ -16,7 +16,7 @@ class QueueDropListener implements DragSortListView.h_2 {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         AppLog.debug(list.logTag, "onDrop - from: " + from + ", to: " + to);
 
         list.controller.moveItem(from, to);

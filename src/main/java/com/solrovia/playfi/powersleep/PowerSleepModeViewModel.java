@@ -20,9 +20,9 @@ import com.solrovia.playfi.widget.BackgroundTask;
 /**
  * Class responsible for powering on/off a play-fi device in the background.
  */
-public class PowerSleepModeViewModel extends androidx.lifecycle.a_2 {
+public class PowerSleepModeViewModel extends androidx.lifecycle.AndroidViewModel {
 
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * Static, so every instance of this view model reads and clears the same task and device; one
      * instance's b() cancels a task started by another.
@@ -38,15 +38,15 @@ public class PowerSleepModeViewModel extends androidx.lifecycle.a_2 {
         super (application);
         // Obtained once from the application and handed to each task, which posts its completion
         // intent through it.
-        broadcastManager = b.n.a.b_2.a(application);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(application);
     }
 
     /**
      * Called when the view model is cleared.  Cleans up any pending tasks.
      */
     @Override
-    protected void b() {
-        super.b();
+    protected void onCleared() {
+        super.onCleared();
         if (activePowerSleepTask != null) {
             // The loop in doInBackground checks isCancelled() after each sleep, so cancelling ends
             // polling within about one second.
@@ -91,7 +91,7 @@ public class PowerSleepModeViewModel extends androidx.lifecycle.a_2 {
      */
     private static class PowerSleepModeTask extends BackgroundTask<Void, Void, Boolean> {
 
-        private final b.n.a.b_2 broadcastManager;
+        private final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
         private final PlayFiDevice2 device;
         private final boolean turnOn;
 
@@ -102,7 +102,7 @@ public class PowerSleepModeViewModel extends androidx.lifecycle.a_2 {
          * @param turnOn                   The desired power state.  True indicates the device should be turned on,
          *                                          false indicates it should be powered off (standby).
          */
-        private PowerSleepModeTask(b.n.a.b_2 broadcastManager, PlayFiDevice2 device, boolean turnOn) {
+        private PowerSleepModeTask(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager, PlayFiDevice2 device, boolean turnOn) {
             this.broadcastManager = broadcastManager;
             this.device = device;
             this.turnOn = turnOn;
@@ -183,7 +183,7 @@ public class PowerSleepModeViewModel extends androidx.lifecycle.a_2 {
             // since the same action is used for on and off.
             powerModeCompleteBroadcastIntent.putExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_success", success.booleanValue());
             powerModeCompleteBroadcastIntent.putExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_on_or_off", turnOn);
-            broadcastManager.a(powerModeCompleteBroadcastIntent);
+            broadcastManager.sendBroadcast(powerModeCompleteBroadcastIntent);
 
             // Clearing the static fields here is what makes isTaskRunning false again after
             // completion.

@@ -2,7 +2,7 @@ package com.solrovia.playfi.presets;
 
 import android.content.Context;
 
-import c.f.d.o;
+import com.google.gson.Gson;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
@@ -25,7 +25,7 @@ public class PresetManager {
 
     private static final PresetManager INSTANCE = new PresetManager();
 
-    private final o gson = new o();
+    private final Gson gson = new Gson();
     private final List<PlayFiPreset> presets = new ArrayList<>();
 
     private PresetManager(){

@@ -60,7 +60,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
         QobuzSession session = QobuzSession.getInstance();
         // The stored username is tested first; if this test passes, the result is SIGN_IN_FAILED
         // without any comparison or sign-in attempt.
-        if (i.a.a.b.f_2.a(session.getUsername())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(session.getUsername())) {
             return SignInCheckResult.SIGN_IN_FAILED;
         }
         // The comparison is case-sensitive; any other name gives USER_DIFFERENT and leaves the
@@ -92,7 +92,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", PlaybackSource.QOBUZ_TRACK);
         signInIntent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         signInIntent.putExtras(bundle);
-        b.n.a.b_2.a(context).a(signInIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(signInIntent);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                     final Song song = playerManager.getCurrentSong(zone);
                     // A loader is built only when the zone has a current song and the check on the
                     // session token passes.
-                    if (song != null && i.a.a.b.f_2.c(session.getSessionToken())) {
+                    if (song != null && org.apache.commons.lang3.StringUtils.isNotBlank(session.getSessionToken())) {
                         // Each Song field falls back to an empty string, so the loader never gets
                         // null text. The container name fills the service label, the container id
                         // fills the service token, and containerName is always empty.

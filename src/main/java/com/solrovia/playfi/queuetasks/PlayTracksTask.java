@@ -31,7 +31,7 @@ public class PlayTracksTask extends AsyncTaskHandle<Integer, Void, PlayerError> 
     private AppSession appSession;
 
     private ItemId[] itemIds;
-    private b.n.a.b_2 nowPlayingIntentSender;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager nowPlayingIntentSender;
     private PlaybackResultCallback listener;
     private boolean startPlayback;
     private final boolean clearQueueOnFailure;
@@ -57,7 +57,7 @@ public class PlayTracksTask extends AsyncTaskHandle<Integer, Void, PlayerError> 
      *                      call {@link DlnaServerManager#playItems(ItemId[], int, Zone)}.
      * @param clearQueueOnFailure Sent along with the failure {@link Intent}.
      */
-    public PlayTracksTask(ItemId[] itemIds, b.n.a.b_2 nowPlayingIntentSender, PlaybackResultCallback listener, boolean startPlayback, boolean clearQueueOnFailure) {
+    public PlayTracksTask(ItemId[] itemIds, androidx.localbroadcastmanager.content.LocalBroadcastManager nowPlayingIntentSender, PlaybackResultCallback listener, boolean startPlayback, boolean clearQueueOnFailure) {
         // Both singletons are captured once at construction and used for every later call of this
         // task.
         this.dlnaServerManager = DlnaServerManager.getInstance();
@@ -78,7 +78,7 @@ public class PlayTracksTask extends AsyncTaskHandle<Integer, Void, PlayerError> 
         // nowPlayingIntentSender can show the loading state while playback is being set up.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.dlna.now_playing_loading_fragment");
-        nowPlayingIntentSender.a(intent);
+        nowPlayingIntentSender.sendBroadcast(intent);
 
         // Read on the UI thread before the job starts. A null here leaves usingCurrentSpeaker
         // false, so doInBackground skips the zone setup entirely.
@@ -171,7 +171,7 @@ public class PlayTracksTask extends AsyncTaskHandle<Integer, Void, PlayerError> 
             } else {
                 intent.setAction("com.solrovia.playfi.dlna.now_playing_fragment");
             }
-            nowPlayingIntentSender.a(intent);
+            nowPlayingIntentSender.sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.dlna.now_playing_failure");
@@ -187,7 +187,7 @@ public class PlayTracksTask extends AsyncTaskHandle<Integer, Void, PlayerError> 
 
             // Every failure intent carries clearQueueOnFailure, whatever the error source.
             intent.putExtra("com.solrovia.playfi.dlna.extras.clear_queue_on_failure_boolean", clearQueueOnFailure);
-            nowPlayingIntentSender.a(intent);
+            nowPlayingIntentSender.sendBroadcast(intent);
         }
 
         if(listener != null) {

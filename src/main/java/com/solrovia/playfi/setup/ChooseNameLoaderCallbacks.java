@@ -7,8 +7,8 @@ package com.solrovia.playfi.setup;
 
 import android.os.Bundle;
 
-import b.m.a.a_2.a_3;
-import b.m.b.b_2;
+import androidx.loader.app.LoaderManager.LoaderCallbacks;
+import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
@@ -18,7 +18,7 @@ import com.solrovia.playfi.speaker.tasks.RenameDeviceLoader;
 /**
  * Callbacks for starting the RenameDeviceLoader and handling its result.
  */
-class ChooseNameLoaderCallbacks implements a_3<Boolean> {
+class ChooseNameLoaderCallbacks implements LoaderCallbacks<Boolean> {
 
 	final SetupChooseNameActivity activity;	
 	final String deviceName;
@@ -31,7 +31,7 @@ class ChooseNameLoaderCallbacks implements a_3<Boolean> {
 	}
 	
 	@Override
-	public b_2<Boolean> onCreateLoader( int id, Bundle args ) {
+	public Loader<Boolean> onCreateLoader( int id, Bundle args ) {
 		AppLog.verbose( "SetupCustomNameActivity", "onCreateLoader called - name: " + deviceName + ", device: " + device.getName() );
 		activity.showProgressDialog();
 		// The rename targets zone 0 of the captured device with the captured name; both are fixed
@@ -40,7 +40,7 @@ class ChooseNameLoaderCallbacks implements a_3<Boolean> {
 	}
 
 	@Override
-	public void a( b_2<Boolean> loader, Boolean payload ) {
+	public void onLoadFinished( Loader<Boolean> loader, Boolean payload ) {
 		AppLog.verbose( "SetupCustomNameActivity", "onLoadFinished called" );
 		activity.dismissProgressDialog();		
 		activity.renaming = false;
@@ -51,7 +51,7 @@ class ChooseNameLoaderCallbacks implements a_3<Boolean> {
 	}
 
 	@Override
-	public void a( b_2<Boolean> loader ) {
+	public void onLoaderReset( Loader<Boolean> loader ) {
 		AppLog.verbose( "SetupCustomNameActivity", "onLoaderReset called" );
 	}
 

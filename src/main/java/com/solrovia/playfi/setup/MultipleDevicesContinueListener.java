@@ -41,18 +41,18 @@ class MultipleDevicesContinueListener implements View.OnClickListener {
 
         // The wrong-network check comes first, so it wins even when isConnected is true.
         if(activity.deviceRegistry.isConnectedToWrongNetwork()) {
-            final androidx.appcompat.app.k.a_2 confirmDialog = new androidx.appcompat.app.k.a_2(activity.context);
+            final androidx.appcompat.app.AlertDialog.Builder confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(activity.context);
 
             final CharSequence iText = activity.getApplicationContext().getText(R.string.Connect_To_Proper_Wifi);
-            confirmDialog.a(iText);
-            confirmDialog.a(false);
+            confirmDialog.setMessage(iText);
+            confirmDialog.setCancelable(false);
 
             // OK opens settings through WifiSettingsDialogListener2; cancel goes to
             // ProperWifiCancelDialogListener.
-            confirmDialog.c(android.R.string.ok, new WifiSettingsDialogListener2(this));
+            confirmDialog.setPositiveButton(android.R.string.ok, new WifiSettingsDialogListener2(this));
             confirmDialog.a(android.R.string.cancel, new ProperWifiCancelDialogListener(this));
 
-            confirmDialog.c();
+            confirmDialog.show();
         }
         else {
             if(isConnected) {
@@ -115,18 +115,18 @@ class MultipleDevicesContinueListener implements View.OnClickListener {
             else {
                 // Reached when there is no current network or it reports not connected.
                 AppLog.debug("temp3", "Shared.mCurrentWifiInfo is null");
-                final androidx.appcompat.app.k.a_2 confirmDialog = new androidx.appcompat.app.k.a_2(activity.context);
+                final androidx.appcompat.app.AlertDialog.Builder confirmDialog = new androidx.appcompat.app.AlertDialog.Builder(activity.context);
 
                 final CharSequence iText = activity.getApplicationContext().getText(R.string.Connect_To_Wifi);
-                confirmDialog.a(iText);
-                confirmDialog.a(false);
+                confirmDialog.setMessage(iText);
+                confirmDialog.setCancelable(false);
 
                 // OK opens settings through WirelessSettingsDialogListener; cancel goes to
                 // CancelWifiDialogListener.
-                confirmDialog.c(android.R.string.ok, new WirelessSettingsDialogListener(this));
+                confirmDialog.setPositiveButton(android.R.string.ok, new WirelessSettingsDialogListener(this));
                 confirmDialog.a(android.R.string.cancel, new CancelWifiDialogListener(this));
 
-                confirmDialog.c();
+                confirmDialog.show();
             }
         }
     }

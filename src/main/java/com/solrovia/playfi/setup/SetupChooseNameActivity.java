@@ -609,9 +609,9 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
     private void setupActionBar(){
         ActionBar ab = getSupportActionBar();
         if(ab!=null){
-            ab.f(false);
-            ab.d(true);
-            ab.g(true);
+            ab.setDisplayShowTitleEnabled(false);
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setHomeButtonEnabled(true);
         }
     }
 
@@ -651,12 +651,12 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
             AppLog.error("SetupCustomNameActivity", "showCouldNotPairPopup() - isFinishing()");
         }else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(false);
-            builder.a(R.drawable.warning_icon_yellow);
-            builder.c(R.string.Pairing_Failed);
+            builder.setCancelable(false);
+            builder.setIcon(R.drawable.warning_icon_yellow);
+            builder.setTitle(R.string.Pairing_Failed);
             // The OK button goes to ChooseNameResultListener, which is built with this activity.
-            builder.c(android.R.string.ok, new ChooseNameResultListener(this));
-            builder.c();
+            builder.setPositiveButton(android.R.string.ok, new ChooseNameResultListener(this));
+            builder.show();
         }
     }
 
@@ -668,12 +668,12 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
             AppLog.error("SetupCustomNameActivity", "showNameNotAppliedPopup() - isFinishing()");
         } else {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.a(false);
-            builder.a(R.drawable.warning_icon_yellow);
-            builder.c(R.string.Name_Change_Failed);
+            builder.setCancelable(false);
+            builder.setIcon(R.drawable.warning_icon_yellow);
+            builder.setTitle(R.string.Name_Change_Failed);
             // Built like the pairing popup, but OK goes to ChooseNameResultDialogListener.
-            builder.c(android.R.string.ok, new ChooseNameResultDialogListener(this));
-            builder.c();
+            builder.setPositiveButton(android.R.string.ok, new ChooseNameResultDialogListener(this));
+            builder.show();
         }
     }
 
@@ -779,12 +779,12 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
         // finishes.
         if(!renameFromVolumePage && controller.isActive()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.a(R.drawable.warning_icon_blue);
+            builder.setIcon(R.drawable.warning_icon_blue);
             builder.c(R.string.Stop_PlayFi_Setup);
             builder.a(new BackCancelListener(this));
-            builder.a(R.string.Home, new ChooseNameResetListener(this));
-            builder.c(android.R.string.cancel, null);
-            builder.c();
+            builder.setNegativeButton(R.string.Home, new ChooseNameResetListener(this));
+            builder.setPositiveButton(android.R.string.cancel, null);
+            builder.show();
         }else{
             finish();
         }

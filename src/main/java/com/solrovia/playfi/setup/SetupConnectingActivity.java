@@ -302,11 +302,11 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
      * Configures the ActionBar for this activity.
      */
     private void setupActionBar () {
-        ActionBar actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -368,12 +368,12 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         // super.onBackPressed is never called, so Back only opens a dialog. Its choices are
         // handled by CancelSetupListener and GoHomeListener.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(R.drawable.warning_icon_blue);
+        builder.setIcon(R.drawable.warning_icon_blue);
         builder.c(R.string.Stop_PlayFi_Setup);
         builder.a(new CancelSetupListener(this));
         builder.a(R.string.Home, new GoHomeListener(this));
-        builder.c(android.R.string.cancel, null);
-        builder.c();
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.show();
     }
 
     @Override

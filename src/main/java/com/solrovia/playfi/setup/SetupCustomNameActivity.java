@@ -31,7 +31,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import java.util.List;
 
 public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions implements
-        b.m.a.a_2.a_3<Boolean> {
+        androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     /**
      * Set once in onCreate by the controller for targetDevice, and picks the path renameDevice
@@ -63,7 +63,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
      * Polls the device list for up to ten seconds until the device reports the new name.
      */
     private static class DeviceNameLoader extends
-            b.m.b.a_2<Boolean> {
+            androidx.loader.content.AsyncTaskLoader<Boolean> {
 
         private final PlayFiController controller;
         private final String name;
@@ -75,13 +75,13 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         }
 
         @Override
-        protected void n() {
-            super.n();
-            e();
+        protected void onStartLoading() {
+            super.onStartLoading();
+            forceLoad();
         }
 
         @Override
-        public Boolean w() {
+        public Boolean loadInBackground() {
             // Up to ten polls one second apart, about ten seconds in all. If the name "Kitchen"
             // shows up on the third poll, the loader returns true after about three seconds.
             for (int i = 0; i < 10; i++) {
@@ -145,11 +145,11 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
      * Configures the ActionBar for this activity.
      */
     private void setupActionBar () {
-        ActionBar actionBar = s();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -158,12 +158,12 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
      */
     private void showRenameFailed() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(false);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Name_Change_Failed);
+        builder.setCancelable(false);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Name_Change_Failed);
         // The OK button is handled by CustomNameDialogListener.
-        builder.c(android.R.string.ok, new CustomNameDialogListener(this));
-        builder.c();
+        builder.setPositiveButton(android.R.string.ok, new CustomNameDialogListener(this));
+        builder.show();
     }
 
     /**
@@ -273,16 +273,16 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         if (savedInstanceState != null) {
             // Id 123 is the same id renameDevice uses to start the name check, so the recreated
             // screen finds the same request.
-            b.m.b.b_2 loader = o().b(123);
-            if (loader != null && loader.h()) {
-                o().a(123, null, this);
+            androidx.loader.content.Loader loader = getSupportLoaderManager().b(123);
+            if (loader != null && loader.isStarted()) {
+                getSupportLoaderManager().a(123, null, this);
                 waitDialog.show();
             }
         }
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // pendingName is read at creation time, so renameDevice must set it before starting.
         return new DeviceNameLoader(this, pendingName, playFiController);
     }
@@ -311,7 +311,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
             // From the volume page there is no confirmation wait: 4002 is returned as soon as the
             // rename is sent.
             if (!renameFromVolumePage) {
-                o().a(123, null, this);
+                getSupportLoaderManager().a(123, null, this);
                 waitDialog.show();
             } else {
                 setResult(4002);
@@ -321,7 +321,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean success) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean success) {
         // On success the wait dialog is hidden and the screen leaves through finishWithResult. On
         // failure the user sees Name_Change_Failed.
         if (success) {
@@ -333,7 +333,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
     }
 
     /**
@@ -349,6 +349,6 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         // under id 2022.
         requestedName = name;
         renamePending = true;
-        o().a(2022, null, new CustomNameLoaderCallbacks(this, name, device));
+        getSupportLoaderManager().a(2022, null, new CustomNameLoaderCallbacks(this, name, device));
     }
 }

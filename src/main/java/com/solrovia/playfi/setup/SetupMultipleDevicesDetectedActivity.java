@@ -156,9 +156,9 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
      */
     private void configureActionBar() {
         ActionBar actionBar = getSupportActionBar();
-        actionBar.f(false);
-        actionBar.d(true);
-        actionBar.g(true);
+        actionBar.setDisplayShowTitleEnabled(false);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setHomeButtonEnabled(true);
     }
 
     /**
@@ -363,17 +363,17 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     @Override
     public void onBackPressed(){
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.a(R.drawable.warning_icon_blue);
+        alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         //Set alert title!
         alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
-        alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             //This prevents the alert popping up again!
             @Override
             public void onCancel(DialogInterface arg0) {}
         });
         //Set button to kill the Setup!
-        alertDialogBuilder.a(R.string.Home, new DialogInterface.OnClickListener(){
+        alertDialogBuilder.setNegativeButton(R.string.Home, new DialogInterface.OnClickListener(){
 
             public void onClick(DialogInterface dialog,int which){
             setResult(ApplicationSingleton.RESULT_SETUP_ABORTED);
@@ -381,9 +381,9 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
             }
         });
 
-        alertDialogBuilder.c(android.R.string.cancel,null);
+        alertDialogBuilder.setPositiveButton(android.R.string.cancel,null);
         //Show the alert!!!
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     @Override
@@ -502,7 +502,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
         //Set alert icon!
-        alertDialogBuilder.a(R.drawable.warning_icon_yellow);
+        alertDialogBuilder.setIcon(R.drawable.warning_icon_yellow);
 
         //Set alert title!
         alertDialogBuilder.b(getApplicationContext().getText(R.string.Device_Lost));
@@ -510,9 +510,9 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         //Set alert message!
         alertDialogBuilder.a(getApplicationContext().getText(R.string.Device_No_Longer_Available_For_Setup));
 
-        alertDialogBuilder.a(false);
+        alertDialogBuilder.setCancelable(false);
 
-        alertDialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog,int which){
                 dialog.dismiss();
@@ -520,6 +520,6 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
             }
         });
         //Show the alert!!!
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 }

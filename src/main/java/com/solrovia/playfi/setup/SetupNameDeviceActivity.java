@@ -205,9 +205,9 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
     private void configureActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.f(false);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowTitleEnabled(false);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
     }
 
@@ -239,7 +239,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(SetupNameDeviceActivity.this);
 
                 //Set the correct icons
-                alertDialogBuilder.a(R.drawable.warning_icon_yellow);
+                alertDialogBuilder.setIcon(R.drawable.warning_icon_yellow);
 
                 //Set alert title!
                 alertDialogBuilder.c(R.string.PlayFi_UNABLE_TO_COMPLETE_MESSAGE_1);
@@ -249,7 +249,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
 
                 // After a timeout, OK dismisses the progress dialog and hands over to
                 // showDeviceNotFoundDialog, whose own OK moves to the next device.
-                alertDialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
                     public void onClick(DialogInterface dialog, int which) {
                         //Close out the progress dialog window - no point in having it up here.
@@ -259,7 +259,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                     }
                 });
                 //Show the alert!!!
-                alertDialogBuilder.c();
+                alertDialogBuilder.show();
             } else {
                 //Make sure to kill the safety dialog whether it was shown or not here.
                 //Just simpler this way...
@@ -449,10 +449,10 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         // RESULT_SETUP_ABORTED and finishes takes the user out.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        alertDialogBuilder.a(R.drawable.warning_icon_blue);
+        alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         //Set alert title!
         alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
-        alertDialogBuilder.a(new DialogInterface.OnCancelListener() {
+        alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             //This prevents the alert popping up again!
             @Override
@@ -460,7 +460,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
             }
         });
         //Set button to kill the Setup!
-        alertDialogBuilder.a(R.string.Home, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setNegativeButton(R.string.Home, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog,int which){
                 setResult(ApplicationSingleton.RESULT_SETUP_ABORTED);
@@ -468,10 +468,10 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
             }
         });
 
-        alertDialogBuilder.c(android.R.string.cancel,null);
+        alertDialogBuilder.setPositiveButton(android.R.string.cancel,null);
 
         //Show the alert!!!
-        alertDialogBuilder.c();
+        alertDialogBuilder.show();
     }
 
     @Override
@@ -610,10 +610,10 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         // on its way out.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
 
-        alertDialogBuilder.a(false);
+        alertDialogBuilder.setCancelable(false);
 
         //Set the correct icon
-        alertDialogBuilder.a(R.drawable.warning_icon_yellow);
+        alertDialogBuilder.setIcon(R.drawable.warning_icon_yellow);
 
         //Set alert title
         alertDialogBuilder.c(R.string.Could_Not_Find_Device);
@@ -622,7 +622,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         alertDialogBuilder.b(R.string.Trying_Next_Device);
 
         //Set buttons and listeners
-        alertDialogBuilder.c(android.R.string.ok, new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {
 
@@ -635,7 +635,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
 
         //Show the dialog
         if (!SetupNameDeviceActivity.this.isFinishing()) {
-            alertDialogBuilder.c();
+            alertDialogBuilder.show();
         }
     }
 

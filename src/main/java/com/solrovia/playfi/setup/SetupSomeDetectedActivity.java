@@ -168,12 +168,12 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
         // super.onBackPressed is not called, so Back never leaves directly; the dialog's listeners
         // decide.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.a(R.drawable.warning_icon_blue);
+        alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
         alertDialogBuilder.a(new StopSetupListener(this));
         alertDialogBuilder.a(R.string.Home, new HomeButtonListener(this));
-        alertDialogBuilder.c(android.R.string.cancel, null);
-        alertDialogBuilder.c();
+        alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
+        alertDialogBuilder.show();
     }
 
     @Override

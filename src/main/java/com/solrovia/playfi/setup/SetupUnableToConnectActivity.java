@@ -189,7 +189,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      */
     private void hideButtons()
     {
-        s().k();
+        getSupportActionBar().k();
         messageText.setVisibility(View.INVISIBLE);
         primaryButton.setVisibility(View.INVISIBLE);
         secondaryButton.setVisibility(View.INVISIBLE);
@@ -200,9 +200,9 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      */
     private void setActionBarOptions()
     {
-        s().f(false);
-        s().d(true);
-        s().g(true);
+        getSupportActionBar().f(false);
+        getSupportActionBar().d(true);
+        getSupportActionBar().g(true);
     }
 
     /**
@@ -223,7 +223,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      */
     private void showButtons()
     {
-        s().o();
+        getSupportActionBar().o();
         messageText.setVisibility(View.VISIBLE);
         primaryButton.setVisibility(View.VISIBLE);
         secondaryButton.setVisibility(View.VISIBLE);

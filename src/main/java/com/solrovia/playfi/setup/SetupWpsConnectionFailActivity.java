@@ -41,9 +41,9 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
 
     private void setActionBarOptions()
     {
-        s().f(false);
-        s().d(true);
-        s().g(true);
+        getSupportActionBar().f(false);
+        getSupportActionBar().d(true);
+        getSupportActionBar().g(true);
     }
 
     /**
@@ -100,13 +100,13 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
     {
         // super.onBackPressed is never called, so back only opens this dialog. Its listeners
         // receive this activity, and the system cancel label is attached with a null listener.
-        androidx.appcompat.app.k.a_2 alertDialogBuilder = new androidx.appcompat.app.k.a_2(this);
-        alertDialogBuilder.a(R.drawable.warning_icon_blue);
+        androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
         alertDialogBuilder.a(new WpsFailStopDialogListener(this));
         alertDialogBuilder.a(R.string.Home, new WpsFailHomeDialogListener(this));
-        alertDialogBuilder.c(android.R.string.cancel, null);
-        alertDialogBuilder.c();
+        alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
+        alertDialogBuilder.show();
     }
 
     @Override

@@ -33,9 +33,9 @@ public class SetupWpsConnectionSuccessActivity extends PlayFiAppCompatActivityWi
     private final String logPrefix = "SetupWpsConnectionSuccessActivity - ";
 
     private void setActionBarOptions() {
-        s().f(false);
-        s().d(true);
-        s().g(true);
+        getSupportActionBar().f(false);
+        getSupportActionBar().d(true);
+        getSupportActionBar().g(true);
     }
 
     @Override

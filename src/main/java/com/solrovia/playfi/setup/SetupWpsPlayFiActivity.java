@@ -23,9 +23,9 @@ public class SetupWpsPlayFiActivity extends PlayFiAppCompatActivityWithOptions {
     private final String logPrefix = "SetupWpsPlayFiActivity - ";
 
     private void setActionBarOptions() {
-        s().f(false);
-        s().d(true);
-        s().g(true);
+        getSupportActionBar().f(false);
+        getSupportActionBar().d(true);
+        getSupportActionBar().g(true);
     }
 
     @Override

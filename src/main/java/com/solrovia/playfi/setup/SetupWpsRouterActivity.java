@@ -32,9 +32,9 @@ public class SetupWpsRouterActivity extends PlayFiAppCompatActivityWithOptions {
     private final String logPrefix = "SetupWpsRouterActivity - ";
 
     private void setActionBarOptions() {
-        s().f(false);
-        s().d(true);
-        s().g(true);
+        getSupportActionBar().f(false);
+        getSupportActionBar().d(true);
+        getSupportActionBar().g(true);
     }
 
     final void startDeviceSearch()

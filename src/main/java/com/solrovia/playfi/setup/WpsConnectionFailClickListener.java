@@ -9,7 +9,7 @@ package com.solrovia.playfi.setup;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.wifi.model.PasswordStatus;

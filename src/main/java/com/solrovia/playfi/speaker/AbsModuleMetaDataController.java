@@ -122,8 +122,8 @@ class AbsModuleMetaDataController {
         if (swipeLayout == null) {
             swipeLayout = (SwipeLayout) layout.findViewById(R.id.swipe_layout);
             swipeLayout.setShowMode(SwipeLayout.ShowMode.PullOut);
-            swipeLayout.a(new SwipeStateListener(this));
-            swipeLayout.a(new SpeakerSwipeFilter(this));
+            swipeLayout.addSwipeListener(new SwipeStateListener(this));
+            swipeLayout.addSwipeDenier(new SpeakerSwipeFilter(this));
         }
 
         if (trackMetadataView == null) {
@@ -476,8 +476,8 @@ class AbsModuleMetaDataController {
             // getDimension returns pixels as a float; the cast truncates.
             int pageViewMargin = (int) context.getResources().getDimension(R.dimen.modular_padding);
             pageViewLP.setMargins(pageViewMargin, pageViewMargin, pageViewMargin, pageViewMargin);
-            pageViewLP.o = GridLayout.a(GridLayout.UNDEFINED, 1f);
-            pageViewLP.p = GridLayout.a(GridLayout.UNDEFINED, 1f);
+            pageViewLP.o = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+            pageViewLP.p = GridLayout.spec(GridLayout.UNDEFINED, 1f);
             tempGrid.setLayoutParams(pageViewLP);
             tempGrid.setOrientation(GridLayout.HORIZONTAL);
             tempGrid.setRowCount(volume);
@@ -505,7 +505,7 @@ class AbsModuleMetaDataController {
                     numberOfServicesPerPage) && (serviceNumber < speakerInfoList.size()); serviceNumber++){
                 View v = createServiceTile(inflater, tempGrid, speakerInfoList.get(serviceNumber));
                 GridLayout.LayoutParams tileViewLP = new GridLayout.LayoutParams(v.getLayoutParams());
-                tileViewLP.p = GridLayout.a(GridLayout.UNDEFINED, 1f);
+                tileViewLP.p = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                 v.setLayoutParams(tileViewLP);
                 tempGrid.addView(v);
             }
@@ -515,7 +515,7 @@ class AbsModuleMetaDataController {
             for (int i = 0; i < numberOfBlankIcons; i++) {
                 View v = createBlankTile(inflater, tempGrid);
                 GridLayout.LayoutParams tileViewLP = new GridLayout.LayoutParams(v.getLayoutParams());
-                tileViewLP.p = GridLayout.a(GridLayout.UNDEFINED, 1f);
+                tileViewLP.p = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                 v.setLayoutParams(tileViewLP);
                 tempGrid.addView(v);
             }

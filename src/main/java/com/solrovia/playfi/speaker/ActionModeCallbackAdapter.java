@@ -2,7 +2,7 @@ package com.solrovia.playfi.speaker;
 
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.speaker.controls.PopupActionListener;
 import com.solrovia.playfi.speaker.controls.SpeakerListItem;
@@ -18,20 +18,20 @@ class ActionModeCallbackAdapter implements PopupActionListener {
     }
 
     @Override
-    public boolean onMenuItemSelected(S popup, MenuItem item, SpeakerListItem listItem, int position) {
+    public boolean onMenuItemSelected(PopupMenu popup, MenuItem item, SpeakerListItem listItem, int position) {
         // The return value tells the popup whether the item was handled.
         return owner.onMenuItemClick(popup, item, listItem, position);
     }
 
     @Override
-    public void onItemDismissed(S popup, SpeakerListItem item, int position) {
+    public void onItemDismissed(PopupMenu popup, SpeakerListItem item, int position) {
         // This forwards to onSelectionChanged, and the next method forwards to onItemDismissed;
         // keep the pairing in mind when editing either method.
         owner.onSelectionChanged(popup, item, position);
     }
 
       @Override
-    public void onSelectionChanged(S popup, SpeakerListItem item, int position) {
+    public void onSelectionChanged(PopupMenu popup, SpeakerListItem item, int position) {
         owner.onItemDismissed(popup, item, position);
     }
 }

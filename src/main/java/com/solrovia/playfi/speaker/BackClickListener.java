@@ -2,7 +2,7 @@ package com.solrovia.playfi.speaker;
 
 import android.view.View;
 
-class BackClickListener extends butterknife.a.b_2 {
+class BackClickListener extends butterknife.internal.DebouncingOnClickListener {
 
     final AbsModuleMetaDataController controller;
 
@@ -10,8 +10,8 @@ class BackClickListener extends butterknife.a.b_2 {
         this.controller = absModuleMetaDataController;
     }
 
-    @Override  // butterknife.a.b_2
-    public void a(View view) {
+    @Override  // butterknife.internal.DebouncingOnClickListener
+    public void doClick(View view) {
         // Forwards every click to onBackClicked, whichever view was clicked.
         this.controller.callbacks.onBackClicked();
     }

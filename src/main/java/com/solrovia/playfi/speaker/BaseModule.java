@@ -36,11 +36,11 @@ import com.solrovia.playfi.speaker.adapter.ModuleListItem;
 import com.solrovia.playfi.speaker.controls.PopupActionListener;
 import com.solrovia.playfi.speaker.model.SpeakerInfo;
 import com.solrovia.playfi.views.TouchableCardView;
-import com.transitionseverywhere.ChangeBounds;
-import com.transitionseverywhere.Fade;
-import com.transitionseverywhere.Transition;
-import com.transitionseverywhere.TransitionManager;
-import com.transitionseverywhere.TransitionSet;
+import androidx.transition.ChangeBounds;
+import androidx.transition.Fade;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
+import androidx.transition.TransitionSet;
 import com.transitionseverywhere.extra.Scale;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public abstract class BaseModule {
     private int sourceHeight;
 
     protected final ApplicationSingleton appSingleton = ApplicationSingleton.getInstance();
-    protected final ModuleStore moduleStore = ModuleStore.getInstance();
+    protected final ZoneModuleStore moduleStore = ZoneModuleStore.getInstance();
     protected Context themedContext;
     private final ViewGroup parentView;
     protected final SpeakerView speakerView;
@@ -1282,7 +1282,7 @@ public abstract class BaseModule {
 
     protected abstract void onListItemClick(ViewGroup parent, View view, int position, long id, ModuleListItem item);
 
-    protected void onPreparePopupMenu(androidx.appcompat.widget.S popupMenu, ModuleListItem item, int position) {
+    protected void onPreparePopupMenu(androidx.appcompat.widget.PopupMenu popupMenu, ModuleListItem item, int position) {
     }
 
     protected void onDeviceUpdated(PlayFiDevice2 device, int position) {
@@ -1295,7 +1295,7 @@ public abstract class BaseModule {
         return false;
     }
 
-    protected boolean onPopupMenuItemClick(androidx.appcompat.widget.S popupMenu, MenuItem item, ModuleListItem listItem, int position) {
+    protected boolean onPopupMenuItemClick(androidx.appcompat.widget.PopupMenu popupMenu, MenuItem item, ModuleListItem listItem, int position) {
         return false;
     }
 
@@ -1311,7 +1311,7 @@ public abstract class BaseModule {
         return 0;
     }
 
-    protected void onPopupMenuDismissed(androidx.appcompat.widget.S popupMenu, ModuleListItem item, int position) {
+    protected void onPopupMenuDismissed(androidx.appcompat.widget.PopupMenu popupMenu, ModuleListItem item, int position) {
     }
 
     protected boolean isFooterEnabled() {

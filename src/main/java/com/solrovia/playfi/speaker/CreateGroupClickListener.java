@@ -29,7 +29,7 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
         String name = nameField.getText().toString().trim();
         AppLog.verbose(outer.getModuleTag(), "showCreateNewGroupDialog - onClick - name: " + name);
 
-        if (i.a.a.b.f_2.c(name)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
             boolean nameExists = false;
             List<DeviceGroup> groups = outer.controller.getGroups();
             for (DeviceGroup g : groups) {

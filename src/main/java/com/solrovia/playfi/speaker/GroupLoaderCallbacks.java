@@ -15,8 +15,8 @@ import com.solrovia.playfi.speaker.groups.loader.PlayFiGroupAsyncTaskLoader;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.m.a.a_2;
-import b.m.b.b_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 /**
  * <p>
@@ -34,7 +34,7 @@ class GroupLoaderCallbacks implements a_2.a_3<Integer> {
      * zone, and the current group.
      */
     @Override
-    public b_2<Integer> onCreateLoader(int id, Bundle args) {
+    public Loader<Integer> onCreateLoader(int id, Bundle args) {
         AppLog.d(screen.getModuleTag(), "GroupLoader - onCreateLoader called");
         String name = screen.presetModuleId;
         ArrayList<PlayFiDevice2> deviceList = (ArrayList) PlayFiController.getInstance().getZoneDevicesSorted(screen.zone,
@@ -48,16 +48,16 @@ class GroupLoaderCallbacks implements a_2.a_3<Integer> {
     }
 
     @Override
-    public void a(b_2<Integer> loader, Integer result) {
+    public void onLoadFinished(Loader<Integer> loader, Integer result) {
         // A null result counts as 1, which falls through to the no-devices branch below.
         AppLog.d(screen.getModuleTag(), "GroupLoader - onLoadFinished called");
         // 0 = saved, 2 = maximum number of groups reached, anything else = no devices
         int resultInteger = (result != null) ? result : 1;
 
-        a_2 loaderManager = screen.speakerView.getFragment();
+        LoaderManager loaderManager = screen.speakerView.getFragment();
         // The id is the zone index plus 3001; zone index 0 gives 3001, index 2 gives 3003.
         int loaderId = screen.moduleManager.getZoneIndex(screen.zone) + 3001;
-        loaderManager.a(loaderId);
+        loaderManager.destroyLoader(loaderId);
         // Cleared for every result, before any toast is shown.
         screen.groupLoaderInitialized = false;
 
@@ -95,7 +95,7 @@ class GroupLoaderCallbacks implements a_2.a_3<Integer> {
     }
 
     @Override
-    public void a(b_2<Integer> loader) {
+    public void onLoaderReset(Loader<Integer> loader) {
         AppLog.d(screen.getModuleTag(), "GroupLoader - onLoaderReset called");
     }
 }

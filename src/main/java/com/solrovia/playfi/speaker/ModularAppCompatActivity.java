@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlayFiPlayerAppCompatActivity;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base activity of the modular UI. Shows the connection lost, power transition, takeover, external input,

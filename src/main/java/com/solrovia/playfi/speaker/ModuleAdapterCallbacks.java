@@ -1,13 +1,13 @@
 package com.solrovia.playfi.speaker;
 
 import com.solrovia.playfi.speaker.controls.SpeakerListItem;
-import com.solrovia.playfi.speaker.controls.SpeakerListItemCallbacks;
+import com.solrovia.playfi.speaker.controls.ListItemEnabledChecker;
 
 /**
  * <p>
- * Handle callbacks for list items in the {@link com.solrovia.playfi.speaker.controls.SolroviaSpeakerListAdapter}.
+ * Handle callbacks for list items in the {@link com.solrovia.playfi.speaker.controls.ModularListAdapter}.
  */
-class ModuleAdapterCallbacks implements SpeakerListItemCallbacks {
+class ModuleAdapterCallbacks implements ListItemEnabledChecker {
     final BaseModule module;
 
     ModuleAdapterCallbacks(BaseModule baseModule) {
@@ -19,12 +19,12 @@ class ModuleAdapterCallbacks implements SpeakerListItemCallbacks {
      * or playing state.
      */
     @Override
-    public boolean isItemSelected(SpeakerListItem item, int index) {
+    public boolean isItemEnabled(SpeakerListItem item, int index) {
         return module.isItemSelected(item, index);
     }
 
     @Override
-    public boolean isPlaying() {
+    public boolean isEnabled() {
         return module.isPlaying();
     }
 

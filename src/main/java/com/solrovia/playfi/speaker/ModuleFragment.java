@@ -145,7 +145,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
     ApplicationSingleton mApp;
 
-    ModuleDataStore mModuleDataStore;
+    ZoneModuleStore mModuleDataStore;
 	
 	PlayFiController mPlayerController;
 
@@ -235,7 +235,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // Every module is detached, not only session modules. Session modules record their list
         // height first, but only when the host is finishing.
         for (BaseModule baseModule : modules.values()) {
-            Activity activity = J();
+            Activity activity = getActivity();
             if (activity != null && activity.isFinishing() && baseModule instanceof SessionModule) {
                 SessionModule sessionModule = (SessionModule) baseModule;
 
@@ -264,8 +264,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 			// Scans the four zone slots. The first ready zone module that is animating its tooltip
 			// or about to release takes the tooltip, and the scan ends.
 			Zone zone = mApp.getZone(i);
-			if (mModuleDataStore.contains(ModuleDataStore.getModuleId(zone)) || mPlayerController.isZoneInUse(zone)) {
-				ZoneModule zoneModule = (ZoneModule) modules.get(ModuleDataStore.getModuleId(zone));
+			if (mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone)) || mPlayerController.isZoneInUse(zone)) {
+				ZoneModule zoneModule = (ZoneModule) modules.get(ZoneModuleStore.describeZone(zone));
 				if (zoneModule != null && zoneModule.isReady()) {
 					if (zoneModule.isAnimatingTooltip() || zoneModule.isReleasingZoneInOneSecond()) {
 
@@ -280,11 +280,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 		if (!foundCustomLocation && !mApp.isCoachPointShown(102)) {
 			// Coach point 102 is among the ids releaseZoneSlots resets, so a zone reset lets the
 			// add-button coach point appear again.
-			Activity activity = J();
+			Activity activity = getActivity();
 			if (activity != null) {
 				View addButton = activity.findViewById(R.id.action_add);
 				if (addButton != null) {
-					mCoachPointHelper.showCoachPoint(activity, addButton, 102, e(R.string.Coach_Point_Module_Holder_Action_Add), new ModuleTapListener(this));
+					mCoachPointHelper.showCoachPoint(activity, addButton, 102, getString(R.string.Coach_Point_Module_Holder_Action_Add), new ModuleTapListener(this));
 				}
 			}
 		}
@@ -311,7 +311,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         if (notificationSession != null) {
             currentModuleId = notificationSession.getSessionId();
         } else if(notificationZone != null) {
-            currentModuleId = ModuleDataStore.getModuleId(notificationZone);
+            currentModuleId = ZoneModuleStore.describeZone(notificationZone);
         }
 
         if(currentModuleId != null) {
@@ -362,8 +362,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         boolean modulesRemoved = false;
         for (int i = 0; i < 4; i++) {
             Zone currentZone = mApp.getZone(i);
-            String zoneModuleId = ModuleDataStore.getModuleId(currentZone);
-            if (mModuleDataStore.contains(zoneModuleId)) {
+            String zoneModuleId = ZoneModuleStore.describeZone(currentZone);
+            if (mModuleDataStore.hasModuleData(zoneModuleId)) {
 
                 boolean littleRockInUse = mPlayerController.isZoneInUse(currentZone);
                 if (!littleRockInUse) {
@@ -389,7 +389,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 		Intent closePandoraActivityIntent = new Intent();
 		closePandoraActivityIntent.setAction("com.solrovia.playfi.action.close_activity");
 		closePandoraActivityIntent.putExtra("com.solrovia.playfi.extra.close_activity", mApp.getServiceActivityId(ApplicationSingleton.ServiceType.PANDORA));
-		localBroadcastManager.a(closePandoraActivityIntent);
+		localBroadcastManager.sendBroadcast(closePandoraActivityIntent);
 	}
 
 	/**
@@ -397,9 +397,9 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	 * and unregisters the notification receiver.
 	 */
 	@Override
-	public void Da() {
+	public void onPause() {
 		mbResumed = false;
-		super.Da();
+		super.onPause();
 		
 		mPlayerController.removeSessionListener((PlayFiSessionListener) this);
 		AppLog.debug(TAG, this + " - onPause() called");
@@ -428,12 +428,12 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	}
 
 	@Override
-    public void Ea() {
+    public void onResume() {
         // Set before the super call and the work below, so any showTooltips call made during
         // resume is not skipped.
         mbResumed = true;
 
-        super.Ea();
+        super.onResume();
         // Get a list of sessions from the library.
         AtomicReference<List<PlayFiSession>> loadedList = new AtomicReference<>();
         AtomicReference<List<PlayFiSession>> changedList = new AtomicReference<>();
@@ -506,8 +506,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             AppLog.debug(TAG,"remoteSessionExists - " + remoteSessionExists);
             // If there is a remote session, the fragment will handle that. If not, go ahead and add a Zone_0 module.
             if (!remoteSessionExists) {
-                FragmentActivity activity = J();
-                if (!modules.containsKey(ModuleDataStore.getModuleId(Zone.ZONE_0))) {
+                FragmentActivity activity = getActivity();
+                if (!modules.containsKey(ZoneModuleStore.describeZone(Zone.ZONE_0))) {
                     AppLog.debug(TAG, "mApp.isConnectSpeakerScreenRemovalEnabled() - Adding ZONE_0");
                     addZoneModule(activity, Zone.ZONE_0, false);
                 }
@@ -529,7 +529,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         for (BaseModule baseModule : modulesCopy) {
             if (baseModule instanceof ZoneModule) {
                 String moduleId = ((ZoneModule) baseModule).getId();
-                if (!mModuleDataStore.contains(moduleId)) {
+                if (!mModuleDataStore.hasModuleData(moduleId)) {
                     AppLog.report(new Throwable("Removing " + moduleId + " from mHashOfPlayFiModule because ModuleData was missing"));
                     AppLog.error(TAG, this + " removing " + moduleId + " from mHashOfPlayFiModule");
                     removeModule(moduleId);
@@ -553,9 +553,9 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
             Zone zone = mApp.getZone(i);
 
-            if (mModuleDataStore.contains(ModuleDataStore.getModuleId(zone)) ||
+            if (mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone)) ||
                     (mPlayerController.isZoneInUse(zone))) {
-                ZoneModule module = (ZoneModule) modules.get(ModuleDataStore.getModuleId(zone));
+                ZoneModule module = (ZoneModule) modules.get(ZoneModuleStore.describeZone(zone));
                 if (module != null) {
                     zoneModulesExist = true;
                 }
@@ -579,7 +579,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 		// receiver is registered last, after focus has already been synced.
 		for (Intent pendingIntent :pendingIntents) {
 			AppLog.debug(TAG, this + "onResume() - Process pending intent [" + pendingIntent + "]");
-			localBroadcastManager.a(pendingIntent);
+			localBroadcastManager.sendBroadcast(pendingIntent);
 		}
 		
 		pendingIntents.clear();
@@ -593,7 +593,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      }
 
     /**
-     * Counts in-use zones among the four slots and builds missing modules for them. When J()
+     * Counts in-use zones among the four slots and builds missing modules for them. When getActivity()
      * yields null the zone is still counted, but no module is added.
      */
     private int connectZonesWithSpeakers() {
@@ -603,8 +603,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             if (mPlayerController.isZoneInUse(zone)) {
                 zoneCount++;
 
-                if (!mModuleDataStore.contains(ModuleDataStore.getModuleId(zone))) {
-                    FragmentActivity activity = J();
+                if (!mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone))) {
+                    FragmentActivity activity = getActivity();
                     if (activity != null) {
                         // Zone module doesn't exist but speaker does.
                         // Create new zone module.
@@ -618,7 +618,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
     /**
      * Adds a module for the first zone slot without stored data and stops there. The max zones
-     * dialog appears only when all four slots have data. When J() yields null nothing is added,
+     * dialog appears only when all four slots have data. When getActivity() yields null nothing is added,
      * but the dialog is still skipped.
      */
     final void ensureZoneModules() {
@@ -626,8 +626,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
         for (int i = 0; i < 4; i++) {
             Zone zone = mApp.getZone(i);
-            if (!mModuleDataStore.contains(ModuleDataStore.getModuleId(zone))) {
-                FragmentActivity activity = J();
+            if (!mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone))) {
+                FragmentActivity activity = getActivity();
                 if (activity != null) {
                     // Zone module doesn't exist. Create new zone module.
                     addZoneModule(activity, zone, true);
@@ -647,7 +647,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      */
     final boolean checkWifiEnabled() {
         if (!mPlayerController.isWifiEnabled()) {
-            Activity parent = J();
+            Activity parent = getActivity();
             if (parent != null) {
                 Toast.makeText(parent.getApplicationContext(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             }
@@ -665,7 +665,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
         for (int i = 0; i < 4; i++) {
             Zone zone = mApp.getZone(i);
-            String zoneModuleId = ModuleDataStore.getModuleId(zone);
+            String zoneModuleId = ZoneModuleStore.describeZone(zone);
             if (modules.containsKey(zoneModuleId)) {
                 zoneModuleExists = true;
                 break;
@@ -683,9 +683,9 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
             Zone zone = mApp.getZone(i);
 
-            if (mModuleDataStore.contains(ModuleDataStore.getModuleId(zone))
+            if (mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone))
                     || (mPlayerController.isZoneInUse(zone))) {
-                ZoneModule zoneModule = (ZoneModule) modules.get(ModuleDataStore.getModuleId(zone));
+                ZoneModule zoneModule = (ZoneModule) modules.get(ZoneModuleStore.describeZone(zone));
                 if (zoneModule != null) {
                     activeZoneModulesExist = true;
                 }
@@ -754,7 +754,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      * Posts a delayed scroll of the module list, if the view exists.
      */
     final void scheduleScrollToTop() {
-        if (ma() != null && scrollView != null) {
+        if (getView() != null && scrollView != null) {
             scrollView.postDelayed(new ModuleFragmentBottomScrollRunnable(this), 500);
         }
     }
@@ -816,9 +816,9 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	 ********************/
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         AppLog.debug(TAG, this + " - onDestroyView() called");
-        super.Ba();
+        super.onDestroyView();
         dismissDiscoveryFailure();
         detachSessionModules();
     }
@@ -875,22 +875,22 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
     final void showOpenModuleWarningDialog() {
         // Each show method dismisses and drops its earlier dialog first, so the field always
-        // points at the one f(Bundle) saves. When J() yields null, no dialog is made and the field
+        // points at the one f(Bundle) saves. When getActivity() yields null, no dialog is made and the field
         // stays null.
         if (mOpenModuleWarningDialog != null) {
             mOpenModuleWarningDialog.dismiss();
             mOpenModuleWarningDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.Open_Module_Warning_Dialog_Title);
-            b.b(R.string.Open_Module_Warning_Dialog_Message);
-            b.a(true);
-            b.a(new ModuleFragmentKeyListener2(this));
-            b.c(android.R.string.ok, new ModuleFragmentIgnoreClickListener(this));
-            mOpenModuleWarningDialog = b.a();
+            b.setTitle(R.string.Open_Module_Warning_Dialog_Title);
+            b.setMessage(R.string.Open_Module_Warning_Dialog_Message);
+            b.setCancelable(true);
+            b.setOnKeyListener(new ModuleFragmentKeyListener2(this));
+            b.setPositiveButton(android.R.string.ok, new ModuleFragmentIgnoreClickListener(this));
+            mOpenModuleWarningDialog = b.create();
             mOpenModuleWarningDialog.show();
         }
     }
@@ -901,15 +901,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mEditSessionsDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-            b.c(R.string.LineIn_Edit_Existing_Session);
-            b.b(R.string.LineIn_All_Line_In_Enabled_Devices_Are_Actively_Streaming);
-            b.a(true);
-            b.a(new ModuleFragmentMenuKeyListener(this));
-            b.c(android.R.string.ok, null);
-            mEditSessionsDialog = b.a();
+            b.setTitle(R.string.LineIn_Edit_Existing_Session);
+            b.setMessage(R.string.LineIn_All_Line_In_Enabled_Devices_Are_Actively_Streaming);
+            b.setCancelable(true);
+            b.setOnKeyListener(new ModuleFragmentMenuKeyListener(this));
+            b.setPositiveButton(android.R.string.ok, null);
+            mEditSessionsDialog = b.create();
             mEditSessionsDialog.show();
         }
     }
@@ -920,15 +920,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mMoreSpeakersDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-            b.c(R.string.LineIn_More_Speakers_Needed);
-            b.b(R.string.More_Than_One_Speaker_Needed_Line_In);
-            b.a(true);
-            b.a(new ModuleFragmentMenuKeyHandler(this));
-            b.c(android.R.string.ok, null);
-            mMoreSpeakersDialog = b.a();
+            b.setTitle(R.string.LineIn_More_Speakers_Needed);
+            b.setMessage(R.string.More_Than_One_Speaker_Needed_Line_In);
+            b.setCancelable(true);
+            b.setOnKeyListener(new ModuleFragmentMenuKeyHandler(this));
+            b.setPositiveButton(android.R.string.ok, null);
+            mMoreSpeakersDialog = b.create();
             mMoreSpeakersDialog.show();
         }
     }
@@ -939,15 +939,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             maxZonesDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.Max_Zones_Dialog_Title);
-            b.b(R.string.Max_Zones_Dialog_Message);
-            b.a(true);
+            b.setTitle(R.string.Max_Zones_Dialog_Title);
+            b.setMessage(R.string.Max_Zones_Dialog_Message);
+            b.setCancelable(true);
             b.a(new MaxZonesDialogKeyListener(this));
-            b.c(android.R.string.ok, new ModuleFragmentNoOpClickListener(this));
-            maxZonesDialog = b.a();
+            b.setPositiveButton(android.R.string.ok, new ModuleFragmentNoOpClickListener(this));
+            maxZonesDialog = b.create();
             maxZonesDialog.show();
         }
     }
@@ -958,15 +958,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mRedistributionStoppedDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.Session_Closed);
-            b.b(R.string.Session_Has_Been_Closed_By_Another_User);
-            b.a(true);
-            b.a(new ModuleFragmentDismissKeyListener(this));
-            b.c(android.R.string.ok, null);
-            mRedistributionStoppedDialog = b.a();
+            b.setTitle(R.string.Session_Closed);
+            b.setMessage(R.string.Session_Has_Been_Closed_By_Another_User);
+            b.setCancelable(true);
+            b.setOnKeyListener(new ModuleFragmentDismissKeyListener(this));
+            b.setPositiveButton(android.R.string.ok, null);
+            mRedistributionStoppedDialog = b.create();
             mRedistributionStoppedDialog.show();
         }
     }
@@ -977,15 +977,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mCriticalListeningActiveDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.Mode_Already_Active);
-            b.b(R.string.Critical_Listening_Only_One_Stream);
-            b.a(true);
-            b.a(new ModuleFragmentBackKeyListener(this));
-            b.c(android.R.string.ok, new ModuleFragmentSilentClickListener(this));
-            mCriticalListeningActiveDialog = b.a();
+            b.setTitle(R.string.Mode_Already_Active);
+            b.setMessage(R.string.Critical_Listening_Only_One_Stream);
+            b.setCancelable(true);
+            b.setOnKeyListener(new ModuleFragmentBackKeyListener(this));
+            b.setPositiveButton(android.R.string.ok, new ModuleFragmentSilentClickListener(this));
+            mCriticalListeningActiveDialog = b.create();
             mCriticalListeningActiveDialog.show();
         }
     }
@@ -996,14 +996,14 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mCriticalListeningInfoDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.Critical_Listening_Mode);
-            b.b(R.string.Critical_Listening_Mode_Description);
-            b.a(true);
-            b.c(android.R.string.ok, new ModuleFragmentEmptyClickListener(this));
-            mCriticalListeningInfoDialog = b.a();
+            b.setTitle(R.string.Critical_Listening_Mode);
+            b.setMessage(R.string.Critical_Listening_Mode_Description);
+            b.setCancelable(true);
+            b.setPositiveButton(android.R.string.ok, new ModuleFragmentEmptyClickListener(this));
+            mCriticalListeningInfoDialog = b.create();
             mCriticalListeningInfoDialog.show();
 
             // The message view is looked up after show(), once the dialog's views exist. The
@@ -1023,15 +1023,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mInternetRadioDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.Internet_Radio_Not_Available);
-            b.b(R.string.Internet_Radio_Not_Available_Message);
-            b.a(true);
-            b.a(new ModuleFragmentSearchKeyListener(this));
-            b.c(android.R.string.ok, new ModuleFragmentDialogClickListener(this));
-            mInternetRadioDialog = b.a();
+            b.setTitle(R.string.Internet_Radio_Not_Available);
+            b.setMessage(R.string.Internet_Radio_Not_Available_Message);
+            b.setCancelable(true);
+            b.setOnKeyListener(new ModuleFragmentSearchKeyListener(this));
+            b.setPositiveButton(android.R.string.ok, new ModuleFragmentDialogClickListener(this));
+            mInternetRadioDialog = b.create();
             mInternetRadioDialog.show();
         }
     }
@@ -1059,7 +1059,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.action.primary_device_remote_closed");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.primary_device_remote_closed", zone);
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
         }
     }
 
@@ -1079,7 +1079,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.action.primary_device_power_off");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.primary_device_power_off", zone);
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
         }
     }
 
@@ -1127,7 +1127,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 launchIntent = new Intent();
                 launchIntent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_now_playing");
                 launchIntent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_now_playing", playbackSource);
-                localBroadcastManager.a(launchIntent);
+                localBroadcastManager.sendBroadcast(launchIntent);
             }
         }
     }
@@ -1150,14 +1150,14 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.action.primary_device_taken_over");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.primary_device_taken_over", Zone.REDISTRIBUTION_ZONE);
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
         } else if(module instanceof ZoneModule) {
             ZoneModule zoneModule = (ZoneModule)module;
             Zone zone = zoneModule.getZone();
             launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.action.primary_device_taken_over");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.primary_device_taken_over", zone);
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
 
         }
     }
@@ -1179,12 +1179,12 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.action.communication_lost");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.communication_lost", zone);
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
         } else if (module instanceof SessionModule) {
             launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.action.communication_lost");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.communication_lost", Zone.REDISTRIBUTION_ZONE);
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
         }
     }
 
@@ -1255,8 +1255,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     }
 
     @Override
-    public b.m.a.a_2 getFragment() {
-        return Y();
+    public androidx.loader.app.LoaderManager getFragment() {
+        return getLoaderManager();
     }
 	
 	/***************************************************
@@ -1272,8 +1272,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	}
 	
 	@Override
-	public void za() {
-		super.za();
+	public void onDestroy() {
+		super.onDestroy();
 		
 		// Unregister for activity events.
         if(localBroadcastManager != null) {
@@ -1283,7 +1283,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // Unregister for pairing events.
         mPlayerController.removePairingListener((PairingEventListener) this);
 
-        Activity activity = J();
+        Activity activity = getActivity();
         //Release all Zone modules if parent activity is finishing.
         if (activity != null && activity.isFinishing()) {
             // Zone modules request release only when the host is finishing, so zones survive a
@@ -1324,15 +1324,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
 
         // The preset playback service is stopped on every call, finishing or not.
-        Context context = Q();
+        Context context = getContext();
         Intent serviceIntent = new Intent(context, StartPresetPlaybackNotificationService.class);
         context.stopService(serviceIntent);
 
 	}
 	
 	@Override
-	public void c(Context context) {
-		super.c(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		AppLog.debug(TAG, this + " - onAttach() called");
 
 		// Set here; the receiver registration in d(Bundle) and every broadcast in this class use
@@ -1341,11 +1341,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	}
 	
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		AppLog.debug(TAG, this + " - onCreate() called");
 
-        mModuleDataStore = ModuleDataStore.getInstance();
+        mModuleDataStore = ZoneModuleStore.getInstance();
         // Get the ApplicationSingleton instance
         mApp = ApplicationSingleton.getInstance();
         mPlayerController = PlayFiController.getInstance();
@@ -1376,9 +1376,9 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         AppLog.debug(TAG, this + " - onActivityCreated() called");
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -1386,7 +1386,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.debug(TAG, this + " - onCreateView() called");
         View view = inflater.inflate(R.layout.modular_speaker_fragment, container, false);
         scrollView = (ScrollView) view.findViewById(R.id.scrollView);
@@ -1407,15 +1407,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             }
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).s();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.f(true);
-                actionBar.d(false);
-                actionBar.g(false);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(false);
+                actionBar.setHomeButtonEnabled(false);
                 actionBar.d(R.drawable.action_bar_speaker_brand_logo);
-                actionBar.e(R.string.Empty_String);
+                actionBar.setTitle(R.string.Empty_String);
             }
         }
 
@@ -1427,13 +1427,13 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         int activeZoneCount = 0;
         for (int i = 0; i < 4; i++) {
             Zone zone = mApp.getZone(i);
-            if ((mModuleDataStore.contains(ModuleDataStore.getModuleId(zone)) || mPlayerController.isZoneInUse(zone))
+            if ((mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone)) || mPlayerController.isZoneInUse(zone))
                     && activity != null) {
                 AppLog.debug(TAG, "Adding ZoneModule for Zone: " + zone);
                 String moduleId = addZoneModule(activity, zone, false).getId();
                 // Collapsed modules are left out of zoneModuleIds. onModuleCollapsed will never
                 // remove them, so including them would keep the scroll from ever running.
-                if (!mModuleDataStore.isCollapsed(moduleId)) {
+                if (mModuleDataStore.isExpanded(moduleId)) {
                     zoneModuleIds.add(moduleId);
                 }
                 if (zone == currentZone) {
@@ -1516,7 +1516,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         ArrayList<ModuleInfo> moduleInfos = new ArrayList<>();
         for (BaseModule baseModule : modules.values()) {
             if (baseModule instanceof SessionModule) {
@@ -1609,7 +1609,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             inFocusModuleId = currentSession.getSessionId();
             AppLog.debug(TAG, "Current Notification Session [" + currentSession + "]");
         } else if (currentZone != null) {
-            inFocusModuleId = ModuleDataStore.getModuleId(currentZone);
+            inFocusModuleId = ZoneModuleStore.describeZone(currentZone);
             AppLog.debug(TAG, "Current Zone [" + currentZone + "]");
         }
 
@@ -1674,7 +1674,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 		//Store the zone reference.
 		mApp.setCurrentZone(newZone);
 
-		FragmentActivity activity = J();
+		FragmentActivity activity = getActivity();
 		if(activity instanceof PlayFiAppCompatActivity) {
 			((PlayFiAppCompatActivity)activity).setCurrentZone(newZone);
 		}
@@ -1724,7 +1724,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
         if (module != null) {
             int topPosition = module.getView().getTop();
-            float padding = ea().getDimension(R.dimen.modular_padding);
+            float padding = getResources().getDimension(R.dimen.modular_padding);
 
             AppLog.verbose(TAG, "onFocusModule - topPosition: " + topPosition + ", paddingPixels: " + padding);
             
@@ -1745,7 +1745,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // Scrolls to the module top minus modular_padding; for example, top 600 px with 16 px
         // padding scrolls to 584.
         int topPosition = module.getView().getTop();
-        float padding = ea().getDimension(R.dimen.modular_padding);
+        float padding = getResources().getDimension(R.dimen.modular_padding);
         AppLog.verbose(TAG, "scrollToModule - topPosition: " + topPosition + ", paddingPixels: " + padding);
         scrollView.scrollTo(0, (int) (topPosition - padding));
     }
@@ -1762,7 +1762,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.speaker.action.primary_device_source_switch");
             launchIntent.putExtra("com.solrovia.playfi.speaker.extra.primary_device_source_switch", zone);
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
         }
     }
 
@@ -1771,14 +1771,14 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         AppLog.debug(TAG, moduleId + " - onUpdateSurroundDeviceClicked");
         if (!mPlayerController.isWifiEnabled()) {
             // show error
-            FragmentActivity fa = J();
+            FragmentActivity fa = getActivity();
             if (fa != null) {
                 ((PlayFiAppCompatActivity) fa).showWifiDisabledMessage();
             }
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -1864,11 +1864,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             // Refreshes every other zone slot's module, then all session modules. A missing module
             // is reported only when stored data says it should exist.
             if (otherZone != null && otherZone != zone) {
-                String moduleId = ModuleDataStore.getModuleId(otherZone);
+                String moduleId = ZoneModuleStore.describeZone(otherZone);
                 BaseModule module = modules.get(moduleId);
                 if (module != null) {
                     refreshModule(module);
-                } else if (mModuleDataStore.contains(moduleId)) {
+                } else if (mModuleDataStore.hasModuleData(moduleId)) {
                     AppLog.report(new Throwable("updateOtherModulesFromZoneModule module was NULL [" + moduleId + "]"));
                 }
             }
@@ -1880,11 +1880,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         if (zone != null) {
             HashMap<String, BaseModule> currentModules = modules;
             if (currentModules != null) {
-                BaseModule module = currentModules.get(ModuleDataStore.getModuleId(zone));
+                BaseModule module = currentModules.get(ZoneModuleStore.describeZone(zone));
                 if (module != null) {
                     refreshModule(module);
                 } else {
-                    AppLog.report(new Throwable("updateModuleState module was NULL [" + ModuleDataStore.getModuleId(zone) + "]"));
+                    AppLog.report(new Throwable("updateModuleState module was NULL [" + ZoneModuleStore.describeZone(zone) + "]"));
                 }
             }
         }
@@ -1902,11 +1902,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         switch (state) {
             case STATE_PAIRED: {
                 AppLog.debug(TAG, "stateChanged - STATE_PAIRED - zone: " + zone);
-                String zoneModuleId = ModuleDataStore.getModuleId(zone);
+                String zoneModuleId = ZoneModuleStore.describeZone(zone);
                 // After pairing, a zone is switched only if it has stored module data in switch
                 // mode.
-                if (mModuleDataStore.contains(zoneModuleId)) {
-                    boolean switchMode = mModuleDataStore.isSwitchMode(zoneModuleId);
+                if (mModuleDataStore.hasModuleData(zoneModuleId)) {
+                    boolean switchMode = mModuleDataStore.isFlagged(zoneModuleId);
                     AppLog.debug(TAG, "stateChanged - STATE_PAIRED - zone: " + zone + ", switchMode: " + switchMode);
                     if (switchMode) {
                         mPlayerController.switchZoneMode(zone);
@@ -1944,7 +1944,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     public void onUpdateDeviceClicked(UpdateStatus updateStatus, String moduleId) {
         AppLog.debug(TAG, moduleId + " - onUpdateDeviceClicked - " + updateStatus);
         if (!mPlayerController.isWifiEnabled()) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 ((PlayFiAppCompatActivity) activity).showWifiDisabledMessage();
             }
@@ -1957,12 +1957,12 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             if (updateStatus != UpdateStatus.NO_UPDATE) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -1997,7 +1997,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 Class<?> activityClass = musicService.getActivityClass();
                 // The launch intent below is sent in both branches. Only the else branch changes
                 // the current zone first.
-                if (i.a.a.b.f_2.d(musicServiceUrl) && activityClass == null) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(musicServiceUrl) && activityClass == null) {
                     AppLog.warn(TAG, "MusicService URL is NOT Empty! musicServiceURL: " + musicServiceUrl);
                 } else {
                     ZoneModule zoneModule = (ZoneModule) module;
@@ -2015,7 +2015,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity");
                 intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity", musicService);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         } else if (mTransitSessionHash.containsKey(moduleId)) {
             PlayFiSession session = mTransitSessionHash.get(moduleId);
@@ -2039,7 +2039,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                             primaryDevice);
                     intent.putExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list",
                             deviceList);
-                    localBroadcastManager.a(intent);
+                    localBroadcastManager.sendBroadcast(intent);
                 }
             } else {
                 AppLog.error(TAG, "onMusicServiceClicked - SessionModule - primary device was null! Session: " + session);
@@ -2072,7 +2072,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         if (module != null) {
             AppLog.error(TAG, "Replacing Old Module [" + oldModuleId + "] with New Module [" + newModuleId + "]");
             modules.put(newModuleId, module);
-            mModuleDataStore.rename(oldModuleId, newModuleId);
+            mModuleDataStore.renameModuleData(oldModuleId, newModuleId);
         }
     }
 
@@ -2102,7 +2102,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 existingSessions.add(session);
                 continue;
             }
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 addSessionModule(session, activity);
             }
@@ -2312,8 +2312,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // Only the preset path adds the store entry here. insertModule adds it for every other
         // module.
         if (applyPreset) {
-            if (!mModuleDataStore.contains(zoneModule.getId())) {
-                mModuleDataStore.add(zoneModule.getId());
+            if (!mModuleDataStore.hasModuleData(zoneModule.getId())) {
+                mModuleDataStore.addModuleData(zoneModule.getId());
             }
             zoneModule.setPreset(preset);
         }
@@ -2333,8 +2333,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      * children becomes the third child.
      */
     private void insertModule(BaseModule module, boolean userAdded, int index) {
-        if (!mModuleDataStore.contains(module.getId())) {
-            mModuleDataStore.add(module.getId());
+        if (!mModuleDataStore.hasModuleData(module.getId())) {
+            mModuleDataStore.addModuleData(module.getId());
         }
         ViewGroup moduleView = module.createView();
         modules.put(module.getId(), module);
@@ -2373,7 +2373,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             sessionColor = moduleInfo.sessionColor;
             sessionModuleState = moduleInfo.moduleState;
         } else if (session.getType() != PlayFiSessionType.PLAYFI_SPOTIFY_SESSION) {
-            sessionColor = SessionModule.getNextSessionColor(J());
+            sessionColor = SessionModule.getNextSessionColor(getActivity());
             sessionModuleState = null;
         } else {
             sessionModuleState = null;
@@ -2409,7 +2409,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         extras.putBoolean("com.solrovia.playfi.linein.ui.more_speakers_required_dialog_arg", moreSpeakersRequired);
         intent.putExtras(extras);
         intent.setAction("com.solrovia.playfi.speaker.line_in_setup_activity");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -2419,10 +2419,10 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      */
     private void startPresetPlayback(PresetPlaybackCallback callback, ArrayList<PlayFiDevice2> devices,
             PlayFiDevice2 primaryDevice, Zone zone, Preset preset, boolean unpair) {
-        if (modules.containsKey(ModuleDataStore.getModuleId(zone))) {
-            removeModule(ModuleDataStore.getModuleId(zone));
+        if (modules.containsKey(ZoneModuleStore.describeZone(zone))) {
+            removeModule(ZoneModuleStore.describeZone(zone));
         }
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         AppLog.debug(TAG, "startPresetPlaybackNotificationService - Adding zone");
         createZoneModule(activity, zone, true, true, preset);
         if (preset.isTransferPreset()) {
@@ -2433,7 +2433,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             transferTask = new PresetPlaybackTask(localBroadcastManager, devices, primaryDevice, zone, preset);
             transferTask.execute(new Void[0]);
         } else {
-            Context context = Q();
+            Context context = getContext();
             Intent intent = new Intent(context, StartPresetPlaybackNotificationService.class);
             intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_callback", callback);
             intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_device_list", devices);
@@ -2450,46 +2450,46 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	 * End of SpeakerView Layout Interface
 	 ********************/
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.debug(TAG, "onCreateOptionsMenu [" + this + "]");
         inflater.inflate(R.menu.module_fragment_menu, menu);
-        Context context = Q();
+        Context context = getContext();
         if (context != null) {
             MenuItem addItem = menu.findItem(R.id.action_add);
             // Each icon is mutated before tinting so the tint does not reach other users of the
             // same drawable. Without a context the icons keep their default look.
-            Drawable addIcon = DrawableCompat.i(addItem.getIcon().mutate());
-            DrawableCompat.b(addIcon, ContextCompat.a(context, R.color.modular_menu_icon_color));
+            Drawable addIcon = DrawableCompat.wrap(addItem.getIcon().mutate());
+            DrawableCompat.setTint(addIcon, ContextCompat.getColor(context, R.color.modular_menu_icon_color));
             addItem.setIcon(addIcon);
             MenuItem settingsItem = menu.findItem(R.id.action_settings);
-            Drawable settingsIcon = DrawableCompat.i(settingsItem.getIcon().mutate());
-            DrawableCompat.b(settingsIcon, ContextCompat.a(context, R.color.modular_menu_icon_color));
+            Drawable settingsIcon = DrawableCompat.wrap(settingsItem.getIcon().mutate());
+            DrawableCompat.setTint(settingsIcon, ContextCompat.getColor(context, R.color.modular_menu_icon_color));
             settingsItem.setIcon(settingsIcon);
         }
     }
 
 	@Override
-	public boolean b(MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
     	case R.id.action_add:
             //Open the popup menu.
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 View actionAdd = activity.findViewById(R.id.action_add);
                 PopupMenu popup = new PopupMenu(activity, actionAdd);
                 popup.a(R.menu.module_fragment_add_menu);
                 ModuleMenuListener moduleMenuListener = new ModuleMenuListener(this);
-                popup.a(moduleMenuListener);
+                popup.setOnMenuItemClickListener(moduleMenuListener);
 
                 // Visibility is set each time the popup opens, overriding the menu resource.
-                popup.b().findItem(R.id.action_spotify_connect).setVisible(true);
-                popup.b().findItem(R.id.action_stream_audio_input).setVisible(true);
-                popup.b().findItem(R.id.action_extra_volume_control).setVisible(false);
-                popup.b().findItem(R.id.action_presets).setVisible(false);
-                popup.b().findItem(R.id.action_app_recents).setVisible(true);
-                popup.b().findItem(R.id.action_app_presets).setVisible(true);
-                popup.b().findItem(R.id.action_headphones).setVisible(true);
-                popup.d();
+                popup.getMenu().findItem(R.id.action_spotify_connect).setVisible(true);
+                popup.getMenu().findItem(R.id.action_stream_audio_input).setVisible(true);
+                popup.getMenu().findItem(R.id.action_extra_volume_control).setVisible(false);
+                popup.getMenu().findItem(R.id.action_presets).setVisible(false);
+                popup.getMenu().findItem(R.id.action_app_recents).setVisible(true);
+                popup.getMenu().findItem(R.id.action_app_presets).setVisible(true);
+                popup.getMenu().findItem(R.id.action_headphones).setVisible(true);
+                popup.show();
             }
             return true;
             case R.id.action_settings:
@@ -2499,10 +2499,10 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.settings_activity");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
 	}
 
@@ -2517,7 +2517,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             module.detach(true);
             moduleHolder.removeView(module.getView());
             modules.remove(eId);
-            mModuleDataStore.remove(eId);
+            mModuleDataStore.removeModuleData(eId);
         } else {
             AppLog.error(TAG, "removeModule - module was null for ID: " + eId);
             AppLog.report(new Throwable("removeModule module was NULL [" + eId + "]"));
@@ -2532,7 +2532,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      */
     private boolean checkPendingRequest() {
         if (mApp.isRequestPending()) {
-            Activity parent = J();
+            Activity parent = getActivity();
             if (parent != null) {
                 Toast.makeText(parent.getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
             }
@@ -2553,7 +2553,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mTransferFailedDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             mTransferFailedDialog = SlingDialogHelper.createTransferFailedDialog(activity, new DismissDialogListener(this));
             mTransferFailedDialog.show();
@@ -2567,19 +2567,19 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             mDiscoveryDialog = null;
         }
 
-        // Set even when J() yields null and no dialog is built, so FOUND_DEVICES and
+        // Set even when getActivity() yields null and no dialog is built, so FOUND_DEVICES and
         // NETWORK_HAS_CHANGED still clear it.
         discoveryFailureShown = true;
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.No_Speakers_Detected);
-            b.b(R.string.No_Speakers_Detected_Off_and_On);
-            b.a(false);
-            b.a(new ModuleKeyListener(this));
-            b.c(R.string.OK, new ClearModuleDialogListener(this));
-            mDiscoveryDialog = b.a();
+            b.setTitle(R.string.No_Speakers_Detected);
+            b.setMessage(R.string.No_Speakers_Detected_Off_and_On);
+            b.setCancelable(false);
+            b.setOnKeyListener(new ModuleKeyListener(this));
+            b.setPositiveButton(R.string.OK, new ClearModuleDialogListener(this));
+            mDiscoveryDialog = b.create();
             mDiscoveryDialog.show();
         }
 	}
@@ -2590,15 +2590,15 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             musicServiceInUseDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity != null) {
             AlertDialog.Builder b = new AlertDialog.Builder(activity);
-            b.c(R.string.Sorry_ellipsis);
-            b.b(R.string.Each_music_service_on_this_device_can_stream_to_one_set_of_speakers_at_a_time);
-            b.a(true);
-            b.a(new ModuleFragmentKeyListener(this));
-            b.c(android.R.string.ok, new ModuleFragmentNoopDialogClickListener(this));
-            musicServiceInUseDialog = b.a();
+            b.setTitle(R.string.Sorry_ellipsis);
+            b.setMessage(R.string.Each_music_service_on_this_device_can_stream_to_one_set_of_speakers_at_a_time);
+            b.setCancelable(true);
+            b.setOnKeyListener(new ModuleFragmentKeyListener(this));
+            b.setPositiveButton(android.R.string.ok, new ModuleFragmentNoopDialogClickListener(this));
+            musicServiceInUseDialog = b.create();
             musicServiceInUseDialog.show();
         }
     }
@@ -2607,7 +2607,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         Intent spotifySettingsIntent = new Intent();
         spotifySettingsIntent.setAction("com.solrovia.playfi.speaker.spotify_activity");
         spotifySettingsIntent.putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", false);
-        localBroadcastManager.a(spotifySettingsIntent);
+        localBroadcastManager.sendBroadcast(spotifySettingsIntent);
     }
 
     @Override
@@ -2827,7 +2827,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             intent.putExtra("com.solrovia.playfi.preset.preset_playback_notification_service_error_enum", error);
             intent.putExtra("com.solrovia.playfi.preset.preset_playback_notification_service_zone", zone);
             intent.putExtra("com.solrovia.playfi.preset.preset_playback_notification_service_sling", true);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 

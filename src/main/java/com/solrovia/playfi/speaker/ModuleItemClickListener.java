@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.linearlistview.LinearListView;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.speaker.controls.SolroviaSpeakerListAdapter;
+import com.solrovia.playfi.speaker.controls.ModularListAdapter;
 import com.solrovia.playfi.speaker.controls.SpeakerListItem;
 
 /**
@@ -26,8 +26,8 @@ class ModuleItemClickListener implements LinearListView.OnItemClickListener {
     public void onItemClick(LinearListView parent, View v, int position, long id) {
         SpeakerListItem item = null;
         if (position != -1) {
-            // The adapter is cast to SolroviaSpeakerListAdapter, so staticList must hold one.
-            SolroviaSpeakerListAdapter itemAdapter = (SolroviaSpeakerListAdapter) module.staticList.getAdapter();
+            // The adapter is cast to ModularListAdapter, so staticList must hold one.
+            ModularListAdapter itemAdapter = (ModularListAdapter) module.staticList.getAdapter();
 
             int size = itemAdapter.getCount();
             AppLog.d("ModularUI - AbsModule", "onItemClick - position: " + position + ", size: " + size);

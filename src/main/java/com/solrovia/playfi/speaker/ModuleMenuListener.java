@@ -17,7 +17,7 @@ import java.util.List;
  * Handled ids return true even when isBusy blocks the action, so the click still counts as
  * consumed. Unknown ids return false.
  */
-class ModuleMenuListener implements androidx.appcompat.widget.S.b_2 {
+class ModuleMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuItemClickListener {
 
     final ModuleFragment fragment;
 
@@ -29,12 +29,12 @@ class ModuleMenuListener implements androidx.appcompat.widget.S.b_2 {
     public boolean onMenuItemClick(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
         if (itemId == R.id.action_headphones) {
-            ApplicationSingleton.openHeadFi(this.fragment.J());
+            ApplicationSingleton.openHeadFi(this.fragment.getActivity());
             return true;
         } else if (itemId == R.id.action_presets) {
             Intent presetIntent = new Intent();
             presetIntent.setAction("com.solrovia.playfi.preset.ui.playfi_preset_fragment");
-            this.fragment.localBroadcastManager.a(presetIntent);
+            this.fragment.localBroadcastManager.sendBroadcast(presetIntent);
             return true;
         } else if (itemId == R.id.action_add_zone) {
             if (this.fragment.isBusy()) {
@@ -106,7 +106,7 @@ class ModuleMenuListener implements androidx.appcompat.widget.S.b_2 {
                 this.fragment.playerController.setSessionActive(true);
                 // 130 is View.FOCUS_DOWN, which scrolls to the bottom.
                 this.fragment.scrollView.fullScroll(130);
-                FragmentActivity act = this.fragment.J();
+                FragmentActivity act = this.fragment.getActivity();
                 // A zone module is added only when both the activity and a selected key exist.
                 if (!(act == null || this.fragment.playerController.getSelectedKey() == null)) {
                     ModuleFragment.addZoneModuleFor(this.fragment, this.fragment.playerController.getSelectedKey(), act);
@@ -116,12 +116,12 @@ class ModuleMenuListener implements androidx.appcompat.widget.S.b_2 {
         } else if (itemId == R.id.action_app_presets) {
             Intent p = new Intent();
             p.setAction("com.solrovia.playfi.preset.ui.preset_fragment");
-            this.fragment.localBroadcastManager.a(p);
+            this.fragment.localBroadcastManager.sendBroadcast(p);
             return true;
         } else if (itemId == R.id.action_app_recents) {
             Intent cIntent = new Intent();
             cIntent.setAction("com.solrovia.playfi.preset.ui.recent_fragment");
-            this.fragment.localBroadcastManager.a(cIntent);
+            this.fragment.localBroadcastManager.sendBroadcast(cIntent);
             return true;
         } else if (itemId == R.id.action_spotify_connect) {
             if (this.fragment.isBusy()) {

@@ -69,7 +69,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         host.active = false;
 
         if (seekBar instanceof PlayFiSeekBar) {
-            ((PlayFiSeekBar) seekBar).b();
+            ((PlayFiSeekBar) seekBar).onTrackingStopped();
         }
 
         // Release always sends the final progress, which covers values the throttle dropped or

@@ -323,7 +323,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
      */
     private static boolean overrideColors;
     TextView statusTextView;
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private PlayFiDevice2.CompatibilityState compatibilityState;
     private PlayFiDevice2 pendingDevice;
     private final static int LINK_UNLINK_TIMEOUT = 60;//sec
@@ -344,7 +344,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     private int counter;
     SwipeLayout metadataSwipeLayout;
     private UpdateStatus pendingUpdateType;
-    private androidx.appcompat.app.k secondAlertDialog;
+    private androidx.appcompat.app.AlertDialog secondAlertDialog;
     private ModuleTask moduleTask;
     private LinkingCounterTask linkingCounterTask;
 
@@ -444,15 +444,15 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
      * Wall-clock time in milliseconds of the last list refresh triggered by FOUND_DEVICES.
      */
     private long lastActionTime;
-    private androidx.appcompat.app.k mLinkDialog;
-    private androidx.appcompat.app.k mUnlinkDialog;
-    private androidx.appcompat.app.k mUpdateDialog;
+    private androidx.appcompat.app.AlertDialog mLinkDialog;
+    private androidx.appcompat.app.AlertDialog mUnlinkDialog;
+    private androidx.appcompat.app.AlertDialog mUpdateDialog;
     private UpdateInfo mUpdateInfo;
-    private androidx.appcompat.app.k mErrorDialog;
-    private androidx.appcompat.app.k mConfirmDialog;
+    private androidx.appcompat.app.AlertDialog mErrorDialog;
+    private androidx.appcompat.app.AlertDialog mConfirmDialog;
     TextView mTitleTextView;
     private ImageView mIconImageView;
-    private androidx.appcompat.app.k mProgressDialog;
+    private androidx.appcompat.app.AlertDialog mProgressDialog;
 
     protected final Activity mActivity;
     protected final ApplicationSingleton mApp;
@@ -496,7 +496,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         Intent launchIntent = new Intent();
         launchIntent.setAction("com.solrovia.playfi.speaker.line_in_edit_activity");
         launchIntent.putExtra("com.solrovia.playfi.linein.ui.session_extra",session);
-        b.n.a.b_2.a(activity).a(launchIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(launchIntent);
     }
 
     private void startDestinationSpeakerSelection() {
@@ -734,13 +734,13 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
 
     private void showUpdateRequiredDialog() {
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this.themedContext);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.themedContext);
         builder.a(androidx.core.content.a_2.c(this.themedContext, com.dish.playfi.R.drawable.warning_icon_yellow));
-        builder.c(com.dish.playfi.R.string.Update_Required);
-        builder.b(com.dish.playfi.R.string.Update_Required_Add_Remove);
-        builder.a(true);
-        builder.a(android.R.string.cancel, null);
-        builder.c(com.dish.playfi.R.string.Update, new SessionUpdateDialogClickListener(this));
+        builder.setTitle(com.dish.playfi.R.string.Update_Required);
+        builder.setMessage(com.dish.playfi.R.string.Update_Required_Add_Remove);
+        builder.setCancelable(true);
+        builder.setNegativeButton(android.R.string.cancel, null);
+        builder.setPositiveButton(com.dish.playfi.R.string.Update, new SessionUpdateDialogClickListener(this));
 
         // This dialog is kept in the inputChannelDialog field, so showing it dismisses whatever
         // dialog that field held before.
@@ -748,76 +748,76 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             this.inputChannelDialog.dismiss();
         }
 
-        this.inputChannelDialog = builder.a();
+        this.inputChannelDialog = builder.create();
         this.inputChannelDialog.show();
     }
 
     final void showInputChannelNotSelectedDialog() {
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(themedContext);
-        builder.c(com.dish.playfi.R.string.Input_Channel_Not_Selected);
-        builder.b(com.dish.playfi.R.string.Select_A_Input_Channel_Source_For_Redistribution);
-        builder.a(true);
-        builder.a(new SessionSearchKeyListener(this));
-        builder.c(android.R.string.ok, null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(themedContext);
+        builder.setTitle(com.dish.playfi.R.string.Input_Channel_Not_Selected);
+        builder.setMessage(com.dish.playfi.R.string.Select_A_Input_Channel_Source_For_Redistribution);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SessionSearchKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
 
         if (this.inputChannelNotSelectedDialog != null) {
             this.inputChannelNotSelectedDialog.dismiss();
         }
 
-        this.inputChannelNotSelectedDialog = builder.a();
+        this.inputChannelNotSelectedDialog = builder.create();
         this.inputChannelNotSelectedDialog.show();
     }
 
     private void showLimitedToOneSpeakerDialog() {
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this.themedContext);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.themedContext);
         builder.a(androidx.core.content.a_2.c(this.themedContext, com.dish.playfi.R.drawable.warning_icon_yellow));
-        builder.c(com.dish.playfi.R.string.Limited_to_One_Speaker);
-        builder.b(com.dish.playfi.R.string.Limited_to_One_Speaker_Video_Or_Critical_Listening);
-        builder.a(true);
-        builder.c(android.R.string.ok, null);
+        builder.setTitle(com.dish.playfi.R.string.Limited_to_One_Speaker);
+        builder.setMessage(com.dish.playfi.R.string.Limited_to_One_Speaker_Video_Or_Critical_Listening);
+        builder.setCancelable(true);
+        builder.setPositiveButton(android.R.string.ok, null);
 
         if (this.inputSelectionDialog != null) {
             this.inputSelectionDialog.dismiss();
         }
 
-        this.inputSelectionDialog = builder.a();
+        this.inputSelectionDialog = builder.create();
         this.inputSelectionDialog.show();
     }
 
 
     final void showSpeakerNotSelectedDialog() {
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this.themedContext);
-        builder.c(com.dish.playfi.R.string.Speaker_Not_Selected);
-        builder.b(com.dish.playfi.R.string.Select_At_Least_One_Speaker_For_Redistribution);
-        builder.a(true);
-        builder.a(new SessionDismissKeyListener(this));
-        builder.c(android.R.string.ok, null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.themedContext);
+        builder.setTitle(com.dish.playfi.R.string.Speaker_Not_Selected);
+        builder.setMessage(com.dish.playfi.R.string.Select_At_Least_One_Speaker_For_Redistribution);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SessionDismissKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
 
         if (this.speakerNotSelectedDialog != null) {
             this.speakerNotSelectedDialog.dismiss();
         }
 
-        this.speakerNotSelectedDialog = builder.a();
+        this.speakerNotSelectedDialog = builder.create();
         this.speakerNotSelectedDialog.show();
     }
 
     private void showSessionBeingEditedDialog() {
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(this.themedContext);
-        builder.c(com.dish.playfi.R.string.Redistribution_Session_Being_Edited);
-        builder.b(com.dish.playfi.R.string.Redistribution_Session_Being_Edited_Please_Try_Again_Later);
-        builder.a(true);
-        builder.a(new SessionModuleDismissKeyListener(this));
-        builder.c(android.R.string.ok, null);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.themedContext);
+        builder.setTitle(com.dish.playfi.R.string.Redistribution_Session_Being_Edited);
+        builder.setMessage(com.dish.playfi.R.string.Redistribution_Session_Being_Edited_Please_Try_Again_Later);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SessionModuleDismissKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
 
         if (this.sessionEditingDialog != null) {
             this.sessionEditingDialog.dismiss();
         }
 
-        this.sessionEditingDialog = builder.a();
+        this.sessionEditingDialog = builder.create();
         this.sessionEditingDialog.show();
     }
 
@@ -2411,7 +2411,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             // The swipe filter is attached only when the metadata container already exists; a
             // container inflated later in this call does not get it here.
             if (metadataView != null) {
-                metadataLayout.a(new SessionSwipeFilter(this));
+                metadataLayout.addSwipeDenier(new SessionSwipeFilter(this));
             }
 
             boolean isPrimaryDevice = session.isPrimaryDevice();
@@ -4289,7 +4289,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    protected boolean onItemMenuSelected(final androidx.appcompat.widget.S menu, final MenuItem item, final SpeakerListItem listItem, final int position) {
+    protected boolean onItemMenuSelected(final androidx.appcompat.widget.PopupMenu menu, final MenuItem item, final SpeakerListItem listItem, final int position) {
         final Object data = listItem.getData();
 
         // Only the info action on device rows is handled here. Returning false lets other handlers
@@ -4316,12 +4316,12 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
 
     private void showCloseConfirmDialog(PlayFiDevice2 deviceForSetup, boolean checkCompatibility, SolroviaCommand command) {
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
-        dialogBuilder.c(R.string.Are_you_sure);
-        dialogBuilder.b(R.string.Closing_This_Would_Stop_Redistribution);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SessionModuleKeyListener(this));
-        dialogBuilder.c(android.R.string.ok, new SessionModuleActionClickListener(this, command, deviceForSetup, checkCompatibility));
-        dialogBuilder.a(android.R.string.cancel, null);
+        dialogBuilder.setTitle(R.string.Are_you_sure);
+        dialogBuilder.setMessage(R.string.Closing_This_Would_Stop_Redistribution);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SessionModuleKeyListener(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, new SessionModuleActionClickListener(this, command, deviceForSetup, checkCompatibility));
+        dialogBuilder.setNegativeButton(android.R.string.cancel, null);
 
         if (closeDialog != null) {
             closeDialog.dismiss();
@@ -4334,7 +4334,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         pendingCommand = command;
         this.checkCompatibility = checkCompatibility;
 
-        closeDialog = dialogBuilder.a();
+        closeDialog = dialogBuilder.create();
         closeDialog.show();
     }
 
@@ -4342,25 +4342,25 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
         dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Update_Required);
+        dialogBuilder.setTitle(R.string.Update_Required);
         // The stop-remote-session command gets its own explanation of why an update is needed.
         // Every other command uses the generic text.
         if (command == SolroviaCommand.SOLROVIA_STOP_REMOTE_SESSION_COMMAND) {
-            dialogBuilder.b(R.string.A_Speaker_Update_Is_Needed_For_Close_Button_To_Work);
+            dialogBuilder.setMessage(R.string.A_Speaker_Update_Is_Needed_For_Close_Button_To_Work);
         } else {
-            dialogBuilder.b(R.string.Update_Required_Verbose);
+            dialogBuilder.setMessage(R.string.Update_Required_Verbose);
         }
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SessionModuleHomeKeyListener(this));
-        dialogBuilder.c(android.R.string.cancel, null);
-        dialogBuilder.a(R.string.Update, new SessionUpdateClickListener(this, type));
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SessionModuleHomeKeyListener(this));
+        dialogBuilder.setPositiveButton(android.R.string.cancel, null);
+        dialogBuilder.setNegativeButton(R.string.Update, new SessionUpdateClickListener(this, type));
 
         // Connect is offered only when there is a command to run and the update status is not
         // mandatory, recovery or any no-longer-supported variant. In those cases the dialog offers
         // only Update or Cancel.
         if (command != null && type != UpdateStatus.MANDATORY_UPDATE && type != UpdateStatus.NO_LONGER_SUPPORTED &&
                 type != UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY && type != UpdateStatus.RECOVERY_UPDATE) {
-            dialogBuilder.b(R.string.Connect, new SessionCommandDialogClickListener(this, command, deviceForSetup));
+            dialogBuilder.setNeutralButton(R.string.Connect, new SessionCommandDialogClickListener(this, command, deviceForSetup));
         }
 
         if (pendingDialogUpdate != null) {
@@ -4373,7 +4373,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         pendingCommand = command;
         pendingUpdateType = type;
 
-        pendingDialogUpdate = dialogBuilder.a();
+        pendingDialogUpdate = dialogBuilder.create();
         pendingDialogUpdate.show();
     }
 
@@ -4396,11 +4396,11 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
 
         dialogBuilder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
-        dialogBuilder.c(R.string.Device_Not_Compatible);
-        dialogBuilder.b(msgId);
-        dialogBuilder.a(true);
-        dialogBuilder.a(new SessionMenuKeyListener2(this));
-        dialogBuilder.c(android.R.string.ok, null);
+        dialogBuilder.setTitle(R.string.Device_Not_Compatible);
+        dialogBuilder.setMessage(msgId);
+        dialogBuilder.setCancelable(true);
+        dialogBuilder.setOnKeyListener(new SessionMenuKeyListener2(this));
+        dialogBuilder.setPositiveButton(android.R.string.ok, null);
 
         if (compatibilityDialog != null) {
             compatibilityDialog.dismiss();
@@ -4410,7 +4410,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         // restored.
         this.compatibilityState = compatibilityState;
 
-        compatibilityDialog = dialogBuilder.a();
+        compatibilityDialog = dialogBuilder.create();
         compatibilityDialog.show();
     }
 

@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.daimajia.swipe.SwipeLayout;
 
-class SessionSwipeFilter implements SwipeLayout.g_2 {
+class SessionSwipeFilter implements SwipeLayout.SwipeDenier {
 
     final SessionModule module;
 
@@ -12,8 +12,8 @@ class SessionSwipeFilter implements SwipeLayout.g_2 {
         this.module = sessionModule;
     }
 
-    @Override  // com.daimajia.swipe.SwipeLayout.g_2
-    public boolean a(MotionEvent motionEvent) {
+    @Override  // com.daimajia.swipe.SwipeLayout.SwipeDenier
+    public boolean shouldDenySwipe(MotionEvent motionEvent) {
         // Returns true for every motion event without inspecting it.
         return true;
     }

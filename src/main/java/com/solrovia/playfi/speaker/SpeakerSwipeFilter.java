@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 import com.daimajia.swipe.SwipeLayout;
 
-class SpeakerSwipeFilter implements SwipeLayout.g_2 {
+class SpeakerSwipeFilter implements SwipeLayout.SwipeDenier {
 
     final AbsModuleMetaDataController controller;
 
@@ -12,8 +12,8 @@ class SpeakerSwipeFilter implements SwipeLayout.g_2 {
         this.controller = absModuleMetaDataController;
     }
 
-    @Override  // com.daimajia.swipe.SwipeLayout.g_2
-    public boolean a(MotionEvent motionEvent) {
+    @Override  // com.daimajia.swipe.SwipeLayout.SwipeDenier
+    public boolean shouldDenySwipe(MotionEvent motionEvent) {
         // Returns true for every motion event, never looking at the event.
         return true;
     }

@@ -54,7 +54,7 @@ public interface SpeakerView {
     void showFirmwareUpdate(UpdateStatus update, String tag);
     void clearSelection();
 
-    b.m.a.a_2 getFragment();
+    androidx.loader.app.LoaderManager getFragment();
 
     void showZoneError(String tag);
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.speaker;
 import android.content.Intent;
 import android.view.View;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 class SpotifyLaunchClickListener implements View.OnClickListener {
 
@@ -17,11 +17,11 @@ class SpotifyLaunchClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent;
         // Sends an intent with the spotify activity action, with the groups flag set to false,
-        // through the object b_2.a returns for the module's activity.
-        b_2 bm = b_2.a(module.activity);
+        // through the object LocalBroadcastManager.a returns for the module's activity.
+        LocalBroadcastManager bm = LocalBroadcastManager.getInstance(module.activity);
         intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.spotify_activity");
         intent.putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", false);
-        bm.a(intent);
+        bm.sendBroadcast(intent);
     }
 }

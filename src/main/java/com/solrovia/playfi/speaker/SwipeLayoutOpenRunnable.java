@@ -32,6 +32,6 @@ class SwipeLayoutOpenRunnable implements Runnable {
     public void run() {
         // Acts on the layout captured at construction, even if the module uses another layout by
         // the time this runs.
-        layout.b(true);
+        layout.open(true);
     }
 }

@@ -19,7 +19,7 @@ class SwipeOpenRunnable implements Runnable {
 
     @Override
     public void run() {
-        swipeLayout.a(true);
+        swipeLayout.close(true);
     }
 
 }

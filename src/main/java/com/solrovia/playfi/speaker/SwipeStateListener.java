@@ -5,7 +5,7 @@ import com.daimajia.swipe.SwipeLayout;
 /**
  * Every callback is empty, so attaching this listener changes nothing on any swipe event.
  */
-class SwipeStateListener implements SwipeLayout.i_2 {
+class SwipeStateListener implements SwipeLayout.SwipeListener {
 
     final AbsModuleMetaDataController controller;
 
@@ -16,26 +16,26 @@ class SwipeStateListener implements SwipeLayout.i_2 {
     // Nothing to update on any of the swipe events
 
     @Override
-    public void a(SwipeLayout swipeLayout) {
+    public void onClose(SwipeLayout swipeLayout) {
     }
 
     @Override
-    public void b(SwipeLayout swipeLayout) {
+    public void onOpen(SwipeLayout swipeLayout) {
     }
 
     @Override
-    public void c(SwipeLayout swipeLayout) {
+    public void onStartClose(SwipeLayout swipeLayout) {
     }
 
     @Override
-    public void d(SwipeLayout swipeLayout) {
+    public void onStartOpen(SwipeLayout swipeLayout) {
     }
 
     @Override
-    public void a(SwipeLayout swipeLayout, int offsetX, int offsetY) {
+    public void onUpdate(SwipeLayout swipeLayout, int offsetX, int offsetY) {
     }
 
     @Override
-    public void a(SwipeLayout swipeLayout, float velocityX, float velocityY) {
+    public void onHandRelease(SwipeLayout swipeLayout, float velocityX, float velocityY) {
     }
 }

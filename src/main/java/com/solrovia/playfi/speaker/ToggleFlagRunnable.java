@@ -14,6 +14,6 @@ class ToggleFlagRunnable implements Runnable {
     public void run() {
         // Reads owner.swipeLayout when the runnable runs, but flag is the value captured at
         // construction.
-        owner.swipeLayout.b(flag);
+        owner.swipeLayout.open(flag);
     }
 }

@@ -30,7 +30,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.core.util.Pair;
@@ -92,7 +92,7 @@ import com.solrovia.playfi.widget.InfoWidget;
 import com.solrovia.playfi.widget.PopupHelper;
 import com.solrovia.playfi.widget.ResultLoader;
 import com.solrovia.playfi.widget.TooltipManager;
-import com.transitionseverywhere.Transition;
+import androidx.transition.Transition;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -207,7 +207,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     private final Transition.TransitionListener transitionListener;
 
     // Broadcast manager
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     protected final PlayFiController controller;
     protected final PlayerManager playerManager;
@@ -219,7 +219,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     /** For retrieving 'device' objects when coming back from the background. */
     private final LoaderManager.LoaderCallbacks<Bundle> loaderCallbacks;
-    private final b.m.a.a_2.a_3<Integer> iconRequests;
+    private final androidx.loader.app.LoaderManager.LoaderCallbacks<Integer> iconRequests;
 
     // Devices
     private final ArrayList<DeviceGroup> groups;
@@ -227,7 +227,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * Event types already queued in deviceMessages, kept so that each type is queued once.
      */
     private final ArrayList<ControllerEvent> deviceIdList;
-    private final ArrayList<b.h.g.d_2<ControllerEvent, String>> deviceMessages;
+    private final ArrayList<androidx.core.util.Pair<ControllerEvent, String>> deviceMessages;
     private final ArrayList<Integer> groupColors;
     private PlayFiDevice2 pendingDevice;
     private DeviceGroup pendingGroup;
@@ -268,7 +268,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
   private AlertDialog saveAsGroupDialog;
 
     String presetModuleId;
-    private androidx.appcompat.app.k presetDialog;
+    private androidx.appcompat.app.AlertDialog presetDialog;
 
     /**
      * These static caches are shared by every ZoneModule instance. The group rows use this one and
@@ -312,7 +312,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     private static final Map<ModuleOptions.Option, Boolean> sSavedOptionStates = new HashMap<>();
     boolean needsRefresh;
     private DeviceGroup selectedGroup;
-    private androidx.appcompat.app.k zoneSelectionDialog;
+    private androidx.appcompat.app.AlertDialog zoneSelectionDialog;
     private Zone selectedZone;
     private final int primaryTextColor;
     private final int secondaryTextColor;
@@ -321,7 +321,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     private final View.OnClickListener onClickListener;
     private ModuleOptions moduleOptions;
     private final ArrayList<PlayFiDevice2> deviceList;
-    private final ArrayList<b.h.g.d_2<ControllerEvent, String>> pendingEvents;
+    private final ArrayList<androidx.core.util.Pair<ControllerEvent, String>> pendingEvents;
     private final ArrayList<ControllerEvent> deferredEventTypes;
     private PopupHelper popupHelper;
 
@@ -341,7 +341,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         this.playerListener = new PlaybackStartedListener(this);
         AppLog.logInfo("StateChanged", "ZoneModule constructor " + this);
         this.activity = activity;
-        this.broadcastManager = b.n.a.b_2.a(this.activity);
+        this.broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.activity);
         this.controller = PlayFiController.getInstance();
         this.playerManager = PlayerManager.getInstance();
         this.updateManager = UpdateManager.getInstance();
@@ -498,7 +498,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         SpeakerStateStore.setViewState(SpeakerViewState.CONNECTED_SPEAKER_CONTROL, this.getModuleTag());
         SpeakerStateStore.setConnectionState(SpeakerConnectionState.NONE, this.getModuleTag());
         this.setEditMode(false);
-        b.h.g.d_2<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
+        androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
         if (!this.playerManager.isZonePlaying(this.zone) && !this.playerManager.isZonePaused(this.zone)) {
             // With the zone idle, the control header still shows when a session exists and the
             // zone source is not one of the four sources. Otherwise the module falls back to
@@ -561,7 +561,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             SpeakerStateStore.setViewState(SpeakerViewState.CONNECTED_SPEAKER_EDIT, this.getModuleTag());
             SpeakerStateStore.setConnectionState(SpeakerConnectionState.NONE, this.getModuleTag());
             this.setEditMode(true);
-            b.h.g.d_2<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
+            androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
             if (!this.playerManager.isZonePlaying(this.zone) && !this.playerManager.isZonePaused(this.zone)) {
                 if (this.hasPlayer() && !this.isPrimarySpeakerSelected()) {
                     this.buildHeader(pair.a, pair.b_4);
@@ -658,7 +658,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             SpeakerStateStore.setConnectionState(connectionState, this.getModuleTag());
         }
 
-        b.h.g.d_2<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
+        androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
         this.buildHeader(pair.a, pair.b_4);
         this.updateNowPlayingArt();
         this.setSpeakerListVisible(false);
@@ -978,7 +978,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
       SpeakerStateStore.setConnectionState(SpeakerConnectionState.NONE, getModuleTag());
       setBusy(true);
 
-      b.h.g.d_2<SpeakerInfo, PlaybackSource> source = resolveMusicService();
+      androidx.core.util.Pair<SpeakerInfo, PlaybackSource> source = resolveMusicService();
 
       // The switch view stays only while the zone plays locally or remotely, or while a player
       // exists and the primary speaker is not selected. Otherwise the module switches to
@@ -1045,11 +1045,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     AlertDialog.Builder alertBuilder =
             new AlertDialog.Builder(themedContext);
-    alertBuilder.c(R.string.Are_you_sure);
-    alertBuilder.b(R.string.Closing_will_stop_playback);
+    alertBuilder.setTitle(R.string.Are_you_sure);
+    alertBuilder.setMessage(R.string.Closing_will_stop_playback);
     alertBuilder.a(android.R.string.cancel, new ZoneDialogNoopClickListener(this));
     alertBuilder.c(android.R.string.ok, new ZoneDialogConfirmClickListener(this));
-    closeDialog = alertBuilder.a();
+    closeDialog = alertBuilder.create();
     closeDialog.show();
   }
 
@@ -1061,12 +1061,12 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     AlertDialog.Builder builder =
             new AlertDialog.Builder(themedContext);
-    builder.c(R.string.Add_Remove_Disabled);
-    builder.b(R.string.Critical_Listening_Only_One_Device);
+    builder.setTitle(R.string.Add_Remove_Disabled);
+    builder.setMessage(R.string.Critical_Listening_Only_One_Device);
     builder.setCancelable(true);
     builder.a(new ZoneKeyListener(this));
-    builder.c(android.R.string.ok, null);
-    addRemoveDialog = builder.a();
+    builder.setPositiveButton(android.R.string.ok, null);
+    addRemoveDialog = builder.create();
     addRemoveDialog.show();
   }
 
@@ -1079,14 +1079,14 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     AlertDialog.Builder builder =
             new AlertDialog.Builder(themedContext);
 
-    builder.c(R.string.Default_Device_Name);
-    builder.b(R.string.Default_Device_Name_Verbose);
+    builder.setTitle(R.string.Default_Device_Name);
+    builder.setMessage(R.string.Default_Device_Name_Verbose);
     // Not cancelable, so only the buttons or the key listener close it.
     builder.setCancelable(false);
     builder.a(new ZoneSearchKeyListener(this));
-    builder.a(android.R.string.cancel, null);
+    builder.setNegativeButton(android.R.string.cancel, null);
     builder.c(android.R.string.ok, new ZoneRenameDialogClickListener(this));
-    alertDialog = builder.a();
+    alertDialog = builder.create();
 
     alertDialog.show();
   }
@@ -1098,13 +1098,13 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-    builder.c(R.string.Are_you_sure);
-    builder.b(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
+    builder.setTitle(R.string.Are_you_sure);
+    builder.setMessage(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
     builder.setCancelable(true);
     builder.a(new ZoneDismissKeyListener(this));
-    builder.a(R.string.No, null);
+    builder.setNegativeButton(R.string.No, null);
     builder.c(R.string.Yes, new ZoneDialogBackClickListener(this));
-    groupWarningDialog = builder.a();
+    groupWarningDialog = builder.create();
 
     groupWarningDialog.show();
   }
@@ -1119,14 +1119,14 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     AlertDialog.Builder alertBuilder =
             new AlertDialog.Builder(themedContext);
     alertBuilder.a(ContextCompat.getDrawable(themedContext, R.drawable.warning_icon_yellow));
-    alertBuilder.c(R.string.Max_Devices_in_Use);
+    alertBuilder.setTitle(R.string.Max_Devices_in_Use);
     // The verbose text is formatted with a fixed limit of 16.
-    alertBuilder.a(String.format(activity.getText(R.string.Max_Devices_in_Use_Verbose).toString(),
+    alertBuilder.setMessage(String.format(activity.getText(R.string.Max_Devices_in_Use_Verbose).toString(),
             16
     ));
     alertBuilder.setCancelable(true);
     alertBuilder.c(android.R.string.cancel, new ZoneFirstNoOpClickListener(this));
-    maxDeviceDialog = alertBuilder.a();
+    maxDeviceDialog = alertBuilder.create();
     maxDeviceDialog.show();
   }
 
@@ -1143,7 +1143,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
   final void showSaveGroupDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-    builder.c(R.string.Save_as_Group);
+    builder.setTitle(R.string.Save_as_Group);
     builder.a(android.R.string.cancel, new ZoneNoopDialogClickListener(this));
 
     List<DeviceGroup> groups = controller.getGroups();
@@ -1163,7 +1163,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     builder.setItems(items, new SaveAsGroupClickListener(this, groupLength, groups));
-    saveAsGroupDialog = builder.a();
+    saveAsGroupDialog = builder.create();
     saveAsGroupDialog.show();
   }
 
@@ -1303,11 +1303,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     AlertDialog.Builder alertBuilder =
             new AlertDialog.Builder(themedContext);
     alertBuilder.a(ContextCompat.getDrawable(themedContext, R.drawable.warning_icon_yellow));
-    alertBuilder.c(R.string.Update_Required);
-    alertBuilder.b(R.string.Update_Required_Verbose);
+    alertBuilder.setTitle(R.string.Update_Required);
+    alertBuilder.setMessage(R.string.Update_Required_Verbose);
     alertBuilder.setCancelable(true);
-    alertBuilder.a(new SearchKeyListener(this));
-    alertBuilder.c(android.R.string.cancel, null);
+    alertBuilder.setOnKeyListener(new SearchKeyListener(this));
+    alertBuilder.setPositiveButton(android.R.string.cancel, null);
     return alertBuilder;
   }
 
@@ -1408,29 +1408,29 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * speaker info. It also sets currentTintingOptions as a side effect, which getTintingOptions
      * later returns, so callers change the tinting simply by calling this.
      */
-    private b.h.g.d_2<SpeakerInfo, PlaybackSource> resolveMusicService() {
+    private androidx.core.util.Pair<SpeakerInfo, PlaybackSource> resolveMusicService() {
         PlaybackSource playbackSource = playerManager.getCurrentSource(zone);
         ApplicationSingleton.ServiceType serviceType = ApplicationSingleton.getServiceForSource(playbackSource);
         
         PlaybackSource previousPlaybackSource = playerManager.getPreviousSource(zone);
         ApplicationSingleton.ServiceType previousServiceType = ApplicationSingleton.getServiceForSource(previousPlaybackSource);
         
-        b.h.g.d_2<SpeakerInfo, PlaybackSource> musicData;
+        androidx.core.util.Pair<SpeakerInfo, PlaybackSource> musicData;
         if (serviceType != null && playbackSource != null) {
             SpeakerInfo speakerInfo = SpeakerUtils.getSpeakerInfo(serviceType);
-            musicData = new b.h.g.d_2<>(speakerInfo, playbackSource);
+            musicData = new androidx.core.util.Pair<>(speakerInfo, playbackSource);
 
             //Handle custom button-tinting options
             currentTintingOptions = speakerInfo.getBackgroundMode();
         } else if (previousServiceType != null && previousPlaybackSource != null) {
             SpeakerInfo speakerInfo = SpeakerUtils.getSpeakerInfo(previousServiceType);
-            musicData = new b.h.g.d_2<>(speakerInfo, previousPlaybackSource);
+            musicData = new androidx.core.util.Pair<>(speakerInfo, previousPlaybackSource);
 
             //Handle custom button-tinting options
             currentTintingOptions = speakerInfo.getBackgroundMode();
         } else {
             // With no usable source, the first element is null and tinting resets to AUTOMATIC.
-            musicData = new b.h.g.d_2<>(null, PlaybackSource.NO_MUSIC_SOURCE);
+            musicData = new androidx.core.util.Pair<>(null, PlaybackSource.NO_MUSIC_SOURCE);
 
             //Reset button tinting options
             currentTintingOptions = ThemeUtils.BackgroundMode.AUTOMATIC;
@@ -1619,9 +1619,9 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         inPairingFlow = true;
         
         //We could have missed some messages so replay them here
-        Iterator<b.h.g.d_2<ControllerEvent, String>> iterator = deviceMessages.iterator();
+        Iterator<androidx.core.util.Pair<ControllerEvent, String>> iterator = deviceMessages.iterator();
         while(iterator.hasNext()) {
-            b.h.g.d_2<ControllerEvent, String> data = iterator.next();
+            androidx.core.util.Pair<ControllerEvent, String> data = iterator.next();
             ControllerEvent stateChangedSwitch = data.a;
             String message = data.b_4;
             switch (stateChangedSwitch) {
@@ -2169,8 +2169,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         int signalStrengthIconResId = ThemeUtils.getConnectivityIconRes(signalStrength);
         AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
-        builder.a(signalStrengthIconResId);
-        builder.b(myDevice.getName());
+        builder.setIcon(signalStrengthIconResId);
+        builder.setTitle(myDevice.getName());
 
         // Expects the device to report at least one id. The ID line shows the first id without its
         // first six characters, for example a 12-character id shows its last 6. A null first id
@@ -2182,11 +2182,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 + activity.getString(com.dish.playfi.R.string.ID) + ": "
                 + shortId + "\n"
                 + controller.getDeviceName(myDevice);
-        builder.a(message);
-        builder.a(true);
+        builder.setMessage(message);
+        builder.setCancelable(true);
 
-        builder.c(android.R.string.ok, null);
-        deviceInfoDialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, null);
+        deviceInfoDialog = builder.create();
         deviceInfoDialog.show();
     }
 
@@ -3253,9 +3253,9 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      */
     private void showGroupNameDialog(String name) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
-        alertDialogBuilder.c(R.string.Speaker_Groups);
-        alertDialogBuilder.a(true);
-        alertDialogBuilder.a(new GroupEditMenuKeyListener(this));
+        alertDialogBuilder.setTitle(R.string.Speaker_Groups);
+        alertDialogBuilder.setCancelable(true);
+        alertDialogBuilder.setOnKeyListener(new GroupEditMenuKeyListener(this));
 
         // A new input replaces the previous one on every call.
         createGroupNameInput=new EditText(themedContext);
@@ -3267,11 +3267,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         createGroupNameInput.setOnFocusChangeListener(new EditTextFocusChangeListener(this, createGroupNameInput));
         createGroupNameInput.requestFocus();
 
-        alertDialogBuilder.b(createGroupNameInput);
-        alertDialogBuilder.c(android.R.string.ok, new CreateGroupClickListener(this, createGroupNameInput));
+        alertDialogBuilder.setView(createGroupNameInput);
+        alertDialogBuilder.setPositiveButton(android.R.string.ok, new CreateGroupClickListener(this, createGroupNameInput));
 
         // Kept in createNewGroupDialog so destroy() can dismiss it.
-        createNewGroupDialog=alertDialogBuilder.a();
+        createNewGroupDialog=alertDialogBuilder.create();
         createNewGroupDialog.show();
     }
 
@@ -3393,7 +3393,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // Records the group being saved before the dialog is shown.
         currentGroup = deviceGroup;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(themedContext);
-        alertBuilder.b(String.format((themedContext.getString(R.string.Save_Item)), deviceGroup.getName()));
+        alertBuilder.setTitle(String.format((themedContext.getString(R.string.Save_Item)), deviceGroup.getName()));
 
         // Group device names joined with ", ", for example A and B give "A, B".
         StringBuilder groupsDevicesName = new StringBuilder();
@@ -3427,15 +3427,15 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             }
         }
 
-        alertBuilder.a(String.format(themedContext.getString(R.string.Current_Speakers_New_Speakers), groupsDevicesName.toString(), currentZoneDevices.toString()));
+        alertBuilder.setMessage(String.format(themedContext.getString(R.string.Current_Speakers_New_Speakers), groupsDevicesName.toString(), currentZoneDevices.toString()));
 
-        alertBuilder.a(true);
-        alertBuilder.a(new GroupEditDismissKeyListener(this));
+        alertBuilder.setCancelable(true);
+        alertBuilder.setOnKeyListener(new GroupEditDismissKeyListener(this));
 
-        alertBuilder.a(android.R.string.cancel, new GroupEditSilentClickListener(this));
-        alertBuilder.c(android.R.string.ok, new OverwriteGroupClickListener(this));
+        alertBuilder.setNegativeButton(android.R.string.cancel, new GroupEditSilentClickListener(this));
+        alertBuilder.setPositiveButton(android.R.string.ok, new OverwriteGroupClickListener(this));
 
-        alertDialog2=alertBuilder.a();
+        alertDialog2=alertBuilder.create();
         alertDialog2.show();
     }
 
@@ -3701,18 +3701,18 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         AlertDialog.Builder alertBuilder = buildUpdateRequiredDialog();
 
-        alertBuilder.a(R.string.Update, new UpdateDialogListener(this, bUpdating, updateStatus));
+        alertBuilder.setNegativeButton(R.string.Update, new UpdateDialogListener(this, bUpdating, updateStatus));
         if (!bUpdating) {
             if (updateStatus != UpdateStatus.MANDATORY_UPDATE &&
                     updateStatus != UpdateStatus.NO_LONGER_SUPPORTED &&
                     updateStatus != UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY &&
                     updateStatus != UpdateStatus.RECOVERY_UPDATE) {
                 // bConnect is handed to the listener unchanged.
-                alertBuilder.b(R.string.Connect, new GroupConfirmListener(this, bConnect, device));
+                alertBuilder.setNeutralButton(R.string.Connect, new GroupConfirmListener(this, bConnect, device));
             }
         }
 
-        updateDialog = alertBuilder.a();
+        updateDialog = alertBuilder.create();
         updateDialog.show();
     }
 
@@ -3736,7 +3736,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         final boolean updatesAllowed = updateManager.isUpdateAllowed();
         final AlertDialog.Builder alertDialogBuilder = buildUpdateRequiredDialog();
 
-        alertDialogBuilder.a(R.string.Update, new UpdateConfirmListener(ZoneModule.this, updatesAllowed, statusValue));
+        alertDialogBuilder.setNegativeButton(R.string.Update, new UpdateConfirmListener(ZoneModule.this, updatesAllowed, statusValue));
 
         // No 'Connect' option when the update is mandatory or the device is no longer supported
         if (!updatesAllowed
@@ -3746,11 +3746,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 && statusValue != UpdateStatus.RECOVERY_UPDATE) {
             // Reached only when updates are not allowed and no device has a blocking status. When
             // updates are allowed the dialog offers only Update.
-            alertDialogBuilder.b(
+            alertDialogBuilder.setNeutralButton(
                     R.string.Connect, new ZoneConfirmListener(ZoneModule.this, connectAfter, group));
         }
         // Each call replaces the stored dialog reference with the newly built one.
-        updateDialog = alertDialogBuilder.a();
+        updateDialog = alertDialogBuilder.create();
         updateDialog.show();
     }
 
@@ -4040,7 +4040,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             }
             intent.putExtra("sub_text_string", strBuilder.toString());
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -4766,7 +4766,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 //===============================================================
 
     @Override
-    protected boolean onMenuItemClick(androidx.appcompat.widget.S menu, MenuItem item, SpeakerListItem speakerListItem, int index) {
+    protected boolean onMenuItemClick(androidx.appcompat.widget.PopupMenu menu, MenuItem item, SpeakerListItem speakerListItem, int index) {
         // Only the info action on device items is handled; everything else reports the click as
         // not consumed.
         Object product = speakerListItem.getItem();
@@ -4800,7 +4800,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     deviceIdList.add(controllerEvent);
                     // deviceIdList holds event types, not ids, and stays index-aligned with
                     // deviceMessages. For a repeated type, only the first deviceId is kept.
-                    deviceMessages.add(new b.h.g.d_2<>(controllerEvent, deviceId));
+                    deviceMessages.add(new androidx.core.util.Pair<>(controllerEvent, deviceId));
                 }
             }
         } else if (SpeakerStateStore.isModuleActive(getModuleTag()) && inPairingFlow) {
@@ -5054,7 +5054,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
                     //Rebuild the UI
                     checkViewsCreated();
-                    b.h.g.d_2<SpeakerInfo, PlaybackSource> pair = getPlaybackInfo();
+                    androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = getPlaybackInfo();
                     buildHeader(pair.a, pair.b);
                 }
                 break;

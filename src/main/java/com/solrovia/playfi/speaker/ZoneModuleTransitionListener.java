@@ -1,7 +1,7 @@
 package com.solrovia.playfi.speaker;
 
 import com.solrovia.playfi.AppLog;
-import com.transitionseverywhere.Transition;
+import androidx.transition.Transition;
 
 class ZoneModuleTransitionListener implements Transition.TransitionListener {
 

@@ -50,19 +50,19 @@ public abstract class AbsRearNotificationService extends Service {
         String title = resources.getString(getTitleResId());
         String appName = resources.getString(R.string.App_Name);
 
-        androidx.core.app.l.e_2 notificationBuilder = new androidx.core.app.l.e_2(this, "update")
-                .c(true)
-                .e(false)
-                .e(R.drawable.notification_icon)
-                .a(pendingIntent)
-                .b(title)
-                .c(appName).f(1);
+        androidx.core.app.NotificationCompat.Builder notificationBuilder = new androidx.core.app.NotificationCompat.Builder(this, "update")
+                .setOngoing(true)
+                .setShowWhen(false)
+                .setSmallIcon(R.drawable.notification_icon)
+                .setContentIntent(pendingIntent)
+                .setContentText(title)
+                .setContentTitle(appName).setVisibility(1);
 
-        androidx.core.app.l.c_2 notificationStyle = new androidx.core.app.l.c_2();
-        notificationStyle.a(title);
+        androidx.core.app.NotificationCompat.BigTextStyle notificationStyle = new androidx.core.app.NotificationCompat.BigTextStyle();
+        notificationStyle.bigText(title);
 
-        notificationBuilder.a(notificationStyle);
-        return notificationBuilder.a();
+        notificationBuilder.setStyle(notificationStyle);
+        return notificationBuilder.build();
     }
 
     /**

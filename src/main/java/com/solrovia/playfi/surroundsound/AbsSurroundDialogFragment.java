@@ -41,7 +41,7 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
     /**
      * The surround setup dialog currently being displayed to the user. May be null if no dialog is being displayed at the moment.
      */
-    private androidx.appcompat.app.k activeDialog;
+    private androidx.appcompat.app.AlertDialog activeDialog;
 
     /**
      * Restores the {@link AbsSurroundDialogFragment} to a previous form if any subclass was displaying a dialog before the configuration change occurred.
@@ -109,8 +109,8 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Dismisses and drops the dialog so it is not left showing. A later saveState then stores
         // nothing.
@@ -141,21 +141,21 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
                                  final DialogInterface.OnClickListener noListener,
                                  final PlayFiDevice2 device) {
 
-        FragmentActivity context = J();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-        builder.b(dialogTitle);
-        builder.a(dialogMsg);
-        builder.a(true);
+        FragmentActivity context = getActivity();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+        builder.setTitle(dialogTitle);
+        builder.setMessage(dialogMsg);
+        builder.setCancelable(true);
         builder.a(new DialogCloseListener(this));
 
         // -1 means the button is omitted. A listener passed with -1 is ignored. A button with a
         // null listener just closes the dialog.
         if (okRes != -1) {
-            builder.c(okRes, okListener);
+            builder.setPositiveButton(okRes, okListener);
         }
 
         if (noRes != -1) {
-            builder.a(noRes, noListener);
+            builder.setNegativeButton(noRes, noListener);
         }
 
         // Only one dialog is tracked. The previous one must be dismissed before the reference is
@@ -167,7 +167,7 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
         // Type and device are stored with the dialog so saveState can recreate exactly this one.
         dialogDevice = device;
         dialogType = type;
-        activeDialog = builder.a();
+        activeDialog = builder.create();
         activeDialog.show();
     }
 
@@ -202,7 +202,7 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
             case DELETE_SETUP_DIALOG:
                 title = e(R.string.Delete_Setup);
                 // The message is the Delete text, a space, the device name and a question mark.
-                message = e(R.string.Delete) + ' ' + device.getName() + '?';
+                message = getString(R.string.Delete) + ' ' + device.getName() + '?';
                 // Delete goes through McuUpdateClickListener, which may show an update dialog
                 // instead of calling the hook.
                 okListener = new McuUpdateClickListener(this, device);
@@ -215,7 +215,7 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
                 if (activeDialog != null) {
                     activeDialog.dismiss();
                 }
-                activeDialog = playFiHelper.buildMcuUpdateDialog(J(), device, new MandatoryUpdateClickListener(this, device));
+                activeDialog = playFiHelper.buildMcuUpdateDialog(getActivity(), device, new MandatoryUpdateClickListener(this, device));
                 // On a null result no dialog is shown and activeDialog stays null, so saveState
                 // stores nothing. dialogType and dialogDevice keep their earlier values.
                 if (activeDialog != null) {
@@ -225,8 +225,8 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
                 }
                 break;
             case MANDATORY_CAPRICA_UPDATE_DIALOG:
-                title = e(R.string.Update_Required);
-                message = e(R.string.Update_Required_Verbose);
+                title = getString(R.string.Update_Required);
+                message = getString(R.string.Update_Required_Verbose);
                 // Only the negative (Update) button navigates. OK has no listener and just closes
                 // the dialog.
                 noListener = new UpdateNavigationClickListener(this, device);

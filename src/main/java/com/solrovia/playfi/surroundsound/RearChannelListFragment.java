@@ -12,7 +12,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -116,7 +116,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
 
     // method to refresh list view
     private void refreshList() {
-        if (va()) {
+        if (isResumed()) {
             List<ListItem> items = getDummyItems();
             setItems(items);
         }
@@ -167,7 +167,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         RearChannelListFragment f = new RearChannelListFragment();
         Bundle args = new Bundle();
         args.putBoolean("UpdateEntry", updateEntry);
-        f.n(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -181,7 +181,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         finishDelete();
 
         if (!result) {
-            Toast.makeText(Za(), "Rear Channel Delete Failed", Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), "Rear Channel Delete Failed", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -190,8 +190,8 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
      * this fragment until Ea registers them again.
      */
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
 
         AppLog.log(getFragmentTag(), "onPause");
         stopPairingTimer();
@@ -202,8 +202,8 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Restore all three values first, because the switch below depends on each of them.
         state = SurroundSoundManager.getSurroundState();
@@ -293,7 +293,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
             // With a null drawable the subtitle stays null and the text colour is left unset, but
             // the row is still added.
             if (iconDrawable != null) {
-                Context ctx = Za();
+                Context ctx = requireContext();
                 // Move on to the next icon color when the resolver asks for it
                 if (shouldIncrement.get()) {
                     colorCounter++;
@@ -339,10 +339,10 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         updateEntry = args.getBoolean("UpdateEntry");
     }
 
@@ -355,25 +355,25 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
     protected Drawable getHomeIcon() {
         Drawable homeDrawable = DrawableCompat.wrap(
                 ApplicationSingleton.combineArtDrawables(
-                        ea(),
+                        getResources(),
                         ApplicationSingleton.getThemeResourceId(
-                                Za(),
+                                requireContext(),
                                 R.attr.ic_arrow_back_small),
                         R.drawable.modular_icon_surround_sound).mutate());
         DrawableCompat.setTint(
                 homeDrawable,
-                ea().getColor(
+                getResources().getColor(
                         R.color.modular_menu_icon_color));
         return homeDrawable;
     }
 
     @Override
-    protected void onPrepareContextMenu(S contextMenu, ListItem contextItem, int selectedPosition) {
+    protected void onPrepareContextMenu(PopupMenu contextMenu, ListItem contextItem, int selectedPosition) {
         // Rename is hidden for setups whose update type is UPDATE. Delete stays visible and is
         // routed to onUpdateRequested.
         HomeTheaterConfig setup = (HomeTheaterConfig) contextItem.getValue();
         if (isSetupUpdate(setup)) {
-            MenuItem item = contextMenu.b().findItem(R.id.playlist_rename);
+            MenuItem item = contextMenu.getMenu().findItem(R.id.playlist_rename);
             item.setVisible(false);
         }
     }
@@ -393,7 +393,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         TextView emptyView = (TextView) inflater.inflate(R.layout.generic_emptyview_text, null, false);
         emptyView.setText(R.string.Press_The_Add_Button_Below_To_Setup_Surround_Sound);
 
-        int padding = (int) ea().getDimension(R.dimen.activity_vertical_margin);
+        int padding = (int) getResources().getDimension(R.dimen.activity_vertical_margin);
         emptyView.setPadding(padding, 0, padding, 0);
         return emptyView;
     }
@@ -436,7 +436,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         // Only one setup may be pending deletion at a time, and adding a setup is blocked as well
         // while one is pending.
         if (deletingSetup != null) {
-            Toast.makeText(J(), String.format(e(R.string.Setup_Being_Deleted),
+            Toast.makeText(getActivity(), String.format(e(R.string.Setup_Being_Deleted),
                             deletingSetup.getSetupName()),
                     Toast.LENGTH_SHORT).show();
             AppLog.log(getFragmentTag(), "onFloatingActionButtonClick - Setup ["
@@ -488,7 +488,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
     }
 
     @Override
-    protected boolean onContextItemSelected(S contextMenu, MenuItem item, ListItem contextItem, int selectedPosition) {
+    protected boolean onContextItemSelected(PopupMenu contextMenu, MenuItem item, ListItem contextItem, int selectedPosition) {
         boolean result = true;
         HomeTheaterConfig setup = (HomeTheaterConfig) contextItem.getValue();
 
@@ -535,7 +535,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
      */
     private void deleteSetup(HomeTheaterConfig setup) {
         if (deletingSetup != null) {
-            Toast.makeText(J(), String.format(e(R.string.Setup_Being_Deleted),
+            Toast.makeText(getActivity(), String.format(e(R.string.Setup_Being_Deleted),
                             deletingSetup.getSetupName()),
                     Toast.LENGTH_SHORT).show();
             AppLog.log(getFragmentTag(), "deleteSetup - Setup ["
@@ -548,7 +548,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
                 // result is already false, no additional handling for exception necessary
             }
             if (result) {
-                Toast.makeText(J(), String.format(e(R.string.Setup_Being_Deleted),
+                Toast.makeText(getActivity(), String.format(e(R.string.Setup_Being_Deleted),
                         setup.getSetupName()), Toast.LENGTH_SHORT).show();
 
                 AppLog.log(getFragmentTag(), "deleteSetup - Pending delete on Setup ["
@@ -566,9 +566,9 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
 
     @Override
     public void onStateChanged(ControllerEvent event, String setupID, Zone zone) {
-        // Events arriving while va() is false are dropped; Ea reconciles the state from the
+        // Events arriving while isResumed() is false are dropped; Ea reconciles the state from the
         // controller instead.
-        if (!va()) {
+        if (!isResumed()) {
             return;
         }
         switch (zone) {
@@ -651,7 +651,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         @Override
         protected void onPostExecute(Void aVoid) {
             AppLog.log(getFragmentTag(), "Pairing failed, Object [" + this + "]");
-            Toast.makeText(Za(), R.string.Pairing_Failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.Pairing_Failed, Toast.LENGTH_SHORT).show();
             // Reset before stopPairingTimer, so the tick saved to SurroundSoundManager is 0 rather
             // than 25.
             counter = 0;
@@ -681,10 +681,10 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
 
         if (playFiHelper.isSettingChangeInProgress(setup)) {
             editable = false;
-            Toast.makeText(Za(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
         } else if (controller.isUpdateInProgress(setup)) {
             editable = false;
-            Toast.makeText(Za(), R.string.Update_In_Progress, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.Update_In_Progress, Toast.LENGTH_SHORT).show();
         } else if (forceUpdateCheck && isSetupUpdate(setup)) {
             // ask to delete the setup before updating
             editable = false;

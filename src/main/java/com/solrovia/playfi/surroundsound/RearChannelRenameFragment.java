@@ -39,7 +39,7 @@ public class RearChannelRenameFragment extends Fragment {
     EditText nameField;
     HomeTheaterConfig setup;
     private ProgressDialog progressDialog;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
 
     /**
@@ -60,7 +60,7 @@ public class RearChannelRenameFragment extends Fragment {
         // Any previous dialog is dismissed first, so only one is ever referenced.
         dismissProgress();
         ProgressDialog progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(e(R.string.Please_Wait));
+        progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setCancelable(false);
         progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
@@ -69,8 +69,8 @@ public class RearChannelRenameFragment extends Fragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         InputMethodManager imm = (InputMethodManager) activity
                 .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -81,8 +81,8 @@ public class RearChannelRenameFragment extends Fragment {
     }
 
     @Override
-    public void Ca() {
-        super.Ca();
+    public void onDetach() {
+        super.onDetach();
 
         // dismiss progress dialog if it was showing
         if (progressDialog != null) {
@@ -92,8 +92,8 @@ public class RearChannelRenameFragment extends Fragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // The activity is set again in a(Activity) on the next attach.
         activity = null;
     }
@@ -107,13 +107,13 @@ public class RearChannelRenameFragment extends Fragment {
         RearChannelRenameFragment f = new RearChannelRenameFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg", setup);
-        f.n(args);
+        f.setArguments(args);
         return f;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         nameField.setHint(setup.getSetupName());
         nameField.setFilters(PlayFiController.getInstance().getNameFilters());
         // plain text without suggestions
@@ -127,7 +127,7 @@ public class RearChannelRenameFragment extends Fragment {
         nameField.setOnTouchListener(new NameFieldTouchListener(this));
         nameField.clearFocus();
 
-        View containerView = ma();
+        View containerView = getView();
         if (containerView != null) {
             // Posted to the view, so it runs after this method returns and the focus has been
             // cleared.
@@ -137,38 +137,38 @@ public class RearChannelRenameFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
-        Bundle args = O();
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         setup = (HomeTheaterConfig) args.getSerializable("com.solrovia.playfi.surround_sound.rename_serializable_arg");
 
-        l(true);
+        setRetainInstance(true);
     }
 
     // Save whether the please wait dialog is showing so it can be shown again
     // when the view is recreated.
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // The flag is written only when a dialog exists. A missing key reads back as false in
         // a(...).
         if (progressDialog != null) {
             outState.putBoolean("please_wait_dialog", progressDialog.isShowing());
         }
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void a(Activity actvt) {
+    public void onAttach(Activity actvt) {
         AppLog.log(logTag, "onAttach [" + this + "]");
-        super.a(actvt);
+        super.onAttach(actvt);
         //Save the activity
         this.activity = actvt;
-        broadcastManager = b.n.a.b_2.a(activity);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
                                    final ViewGroup container,
                                    final Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.generic_fragment_edittext,
@@ -179,15 +179,15 @@ public class RearChannelRenameFragment extends Fragment {
         nameField = (EditText) rootView.findViewById(R.id.edittext);
 
         ActionBar actionBar = ((AppCompatActivity) activity)
-                .s();
+                .getSupportActionBar();
         if (actionBar != null) {
             actionBar.e(R.string.Surround_Sound);
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.g(true);
-            Drawable homeDrawable = DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(ea(), ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
-            DrawableCompat.setTint(homeDrawable, ea().getColor(R.color.modular_menu_icon_color));
-            actionBar.b(homeDrawable);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
+            Drawable homeDrawable = DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
+            DrawableCompat.setTint(homeDrawable, getResources().getColor(R.color.modular_menu_icon_color));
+            actionBar.setHomeAsUpIndicator(homeDrawable);
         }
 
         // Re-shows the wait dialog that f recorded as showing.
@@ -228,7 +228,7 @@ public class RearChannelRenameFragment extends Fragment {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "SurroundSoundListFragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 }

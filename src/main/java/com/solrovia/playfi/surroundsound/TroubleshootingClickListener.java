@@ -23,6 +23,6 @@ class TroubleshootingClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The support page is fixed and does not depend on any device, so this listener holds
         // none.
-        ApplicationSingleton.openBrowser(dialog.Za(), Uri.parse("https://vendor.example/support/trouble_shooting_6.html"));
+        ApplicationSingleton.openBrowser(dialog.requireContext(), Uri.parse("https://vendor.example/support/trouble_shooting_6.html"));
     }
 }

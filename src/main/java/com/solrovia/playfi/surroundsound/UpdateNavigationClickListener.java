@@ -31,18 +31,18 @@ class UpdateNavigationClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialogInterface, int i) {
         // The status is read when the button is clicked, not when the dialog was built.
         final UpdateStatus updateStatus = dialog.updateManager.getUpdateStatus(device);
-        b.n.a.b_2 localBroadcaster = dialog.getLocalBroadcaster();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcaster = dialog.getLocalBroadcaster();
 
         // Unsupported devices, or any required update, open the update-available screen. Any other
         // pending status opens the software update screen. NO_UPDATE broadcasts nothing.
         if (updateStatus == UpdateStatus.NO_LONGER_SUPPORTED || updateStatus == UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || dialog.updateManager.isUpdateRequired()) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-            localBroadcaster.a(intent);
+            localBroadcaster.sendBroadcast(intent);
         } else if (updateStatus != UpdateStatus.NO_UPDATE) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-            localBroadcaster.a(intent);
+            localBroadcaster.sendBroadcast(intent);
         }
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Implements the hardware preset service for the TIDAL playback source only. signIn and
  * getSignInState prepare and inspect the shared TidalManager singleton's login state, and
- * launchSignInActivity hands a login request intent to b_2 when a preset's user must sign in
+ * launchSignInActivity hands a login request intent to LocalBroadcastManager when a preset's user must sign in
  * again. createPresetItem finds the requested media id's position in the preset's parallel id and
  * code lists, builds the ladder lists, and fetches the preset's tracks through fetchTracks. It
  * returns HardwarePresetData only when at least one track comes back, so a preset whose content
@@ -32,9 +32,9 @@ import com.solrovia.playfi.sdk.tidal.TidalSortOrder;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -111,7 +111,7 @@ public class TidalPresetHandler implements HardwarePresetService {
         intent.putExtras(extras);
 
         // Broadcast the intent
-        b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.tidal.TidalFilter;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 import com.solrovia.playfi.sling.model.ArtworkLoader;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

@@ -92,7 +92,7 @@ public abstract class AbsLoginFragment extends Fragment {
     protected String username;
     protected String password;
 
-    protected b.n.a.b_2 broadcastManager;
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * At most one login task is kept, because startLogin cancels the previous one first.
@@ -109,7 +109,7 @@ public abstract class AbsLoginFragment extends Fragment {
     @Override
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -274,7 +274,7 @@ public abstract class AbsLoginFragment extends Fragment {
             infoText = parentView.findViewById(R.id.info_extra_textview);
 
             // when there is an initial message, describe the large icon as iHeartRadio
-            if (i.a.a.b.f_2.c(getInitialMessage())) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(getInitialMessage())) {
                 ImageView largeImage = parentView.findViewById(R.id.imgLargeIcon);
                 largeImage.setContentDescription(getString(R.string.IHeartRadio));
             }
@@ -428,7 +428,7 @@ public abstract class AbsLoginFragment extends Fragment {
     /** Clears the password and username on the login form. */
     public void clearFields() {
         // The else branch defers clearing to onViewStateRestored through pendingClear.
-        if (xa()) {
+        if (isVisible()) {
             usernameField.setText("");
             passwordField.setText("");
         } else {
@@ -444,7 +444,7 @@ public abstract class AbsLoginFragment extends Fragment {
 
     /** Gets the drawable used for the home affordance. */
     protected Drawable getHomeIndicator() {
-        return ea().getDrawable(
+        return getResources().getDrawable(
                 ApplicationSingleton.getThemeResourceId(themedContext, R.attr.homeAsUpIndicator));
     }
 
@@ -464,7 +464,7 @@ public abstract class AbsLoginFragment extends Fragment {
             if (autoLogin) {
                 Intent autoLogoutIntent = new Intent();
                 autoLogoutIntent.setAction(getLogoutAction());
-                broadcastManager.a(autoLogoutIntent);
+                broadcastManager.sendBroadcast(autoLogoutIntent);
             }
         }
     }
@@ -557,7 +557,7 @@ public abstract class AbsLoginFragment extends Fragment {
             Intent successIntent = new Intent();
             successIntent.setAction(getLoginAction());
             successIntent.putExtras(resultExtra);
-            broadcastManager.a(successIntent);
+            broadcastManager.sendBroadcast(successIntent);
         }
         showLoginMessage(resultMessage);
     }
@@ -566,7 +566,7 @@ public abstract class AbsLoginFragment extends Fragment {
         if (getView() != null) {
             // When messages are disabled or the check on the text fails, a failure toast is shown
             // instead of the status text.
-            if (isMessageEnabled() && i.a.a.b.f_2.c(text)) {
+            if (isMessageEnabled() && org.apache.commons.lang3.StringUtils.isNotBlank(text)) {
                 statusText.setVisibility(View.VISIBLE);
                 statusText.setText(text);
             } else {
@@ -609,7 +609,7 @@ public abstract class AbsLoginFragment extends Fragment {
      * @return Whether the supplied username and password can be accepted for login.
      */
     protected boolean areCredentialsValid(String username, String password) {
-        return !i.a.a.b.f_2.a(username) && !i.a.a.b.f_2.a(password);
+        return !org.apache.commons.lang3.StringUtils.isBlank(username) && !org.apache.commons.lang3.StringUtils.isBlank(password);
     }
 
     //********************** BACKGROUND LOGIN TASK - END ******************************//

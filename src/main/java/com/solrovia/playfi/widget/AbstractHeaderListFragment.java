@@ -42,7 +42,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 
 import java.util.List;
 
-import shared.text.common.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * ListFragment with the ability to display a Header View at the top of it.
@@ -92,20 +92,20 @@ public abstract class AbstractHeaderListFragment extends BasePagedFragment {
         AppLog.log(logTag, "onCreateFragmentView [" + this + "]");
 
         // Configure ActionBar
-        FragmentActivity parentActivity = J();
+        FragmentActivity parentActivity = getActivity();
         // The ActionBar is configured only when the host is an AppCompatActivity and
         // shouldUseActionBar() returns true. The up indicator drawable is resolved only when
         // shouldShowActionBarUp() is true, and a new transparent drawable is created on every
         // configured pass.
         if (parentActivity instanceof AppCompatActivity && shouldUseActionBar()) {
             ActionBar actionBar = ((AppCompatActivity) parentActivity).getSupportActionBar();
-            actionBar.a(getActionBarTitle());
+            actionBar.setTitle(getActionBarTitle());
             final boolean showUp = shouldShowActionBarUp();
-            actionBar.d(showUp);
+            actionBar.setDisplayHomeAsUpEnabled(showUp);
             if (showUp) {
-                actionBar.b(getUpIndicatorDrawable());
+                actionBar.setHomeAsUpIndicator(getUpIndicatorDrawable());
             }
-            actionBar.c(createTransparentDrawable());
+            actionBar.setIcon(createTransparentDrawable());
         }
 
         // Inflate layout
@@ -192,11 +192,11 @@ public abstract class AbstractHeaderListFragment extends BasePagedFragment {
     }
 
     /**
-     * Calls super.Ba() first, then detaches the adapter so the ListView no longer references it.
+     * Calls super.onDestroyView() first, then detaches the adapter so the ListView no longer references it.
      */
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         listView.setAdapter(null);
     }
 
@@ -234,17 +234,17 @@ public abstract class AbstractHeaderListFragment extends BasePagedFragment {
             TextView headerDetail = (TextView) view.findViewById(R.id.text3);
             // Each text line is set only when StringUtils.hasText accepts it. Otherwise that
             // TextView is set to GONE and keeps its previous text.
-            if (StringUtils.hasText(headerTitleText)) {
+            if (StringUtils.isNotBlank(headerTitleText)) {
                 headerTitle.setText(headerTitleText);
             } else {
                 headerTitle.setVisibility(View.GONE);
             }
-            if (StringUtils.hasText(headerSubtitleText)) {
+            if (StringUtils.isNotBlank(headerSubtitleText)) {
                 headerSubtitle.setText(headerSubtitleText);
             } else {
                 headerSubtitle.setVisibility(View.GONE);
             }
-            if (StringUtils.hasText(headerDetailText)) {
+            if (StringUtils.isNotBlank(headerDetailText)) {
                 headerDetail.setText(headerDetailText);
             } else {
                 headerDetail.setVisibility(View.GONE);
@@ -502,7 +502,7 @@ public abstract class AbstractHeaderListFragment extends BasePagedFragment {
 
 
     @Override
-    public void g(Bundle savedInstanceState) {
+    public void onViewStateRestored(Bundle savedInstanceState) {
 
         // Captured before super.g() runs, so the selection uses the value from entry even if that
         // call changes listPosition. A negative value skips setSelection and leaves listPosition
@@ -511,7 +511,7 @@ public abstract class AbstractHeaderListFragment extends BasePagedFragment {
                 ? listPosition
                 : -1;
 
-        super.g(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
         if (savedPosition >= 0) {
             // listPosition is assigned again so it holds the restored value after super.g() has
             // run.

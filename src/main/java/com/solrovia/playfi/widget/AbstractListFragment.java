@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -38,10 +38,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     private final SectionIndexer sectionIndexer = new SectionIndexerBridge(this);
 
     @Override
-    public void Da() {
-        // The adapter is unregistered from the player only after super.Da(). Nothing happens while
+    public void onPause() {
+        // The adapter is unregistered from the player only after super.onPause(). Nothing happens while
         // no adapter exists.
-        super.Da();
+        super.onPause();
         GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
         if (adapter != null) {
             adapter.unregisterPlayer();
@@ -49,8 +49,8 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         // An empty or missing adapter is left unregistered. Otherwise the highlight is refreshed
         // before registering with the player.
         GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
@@ -62,7 +62,7 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     protected int getAlbumArtResource() {
         // Resolved from a theme attribute, so each theme can supply its own album art resource.
-        return ApplicationSingleton.getThemeResourceId(Za(), R.attr.list_album_art);
+        return ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.list_album_art);
     }
 
     public final int getItemCount() {
@@ -137,14 +137,14 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         return false;
     }
 
-    protected void onPrepareMenu(final S menu, final ListItem listItem, final int position) {
+    protected void onPrepareMenu(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
-    protected boolean onMenuItemClick(final S menu, final MenuItem item, final ListItem listItem, final int position) {
+    protected boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
         return false;
     }
 
-    protected void onMenuShown(final S context, final ListItem listItem, final int position) {
+    protected void onMenuShown(final PopupMenu context, final ListItem listItem, final int position) {
     }
 
     protected boolean onReplaceQueue(final ListItem listItem, final int position) {
@@ -239,7 +239,7 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
         // The ListView's adapter may wrap this adapter with header and footer rows, so view types
         // are read from the wrapper.
-        ListView listView = vb();
+        ListView listView = getListView();
         ListAdapter wrapperAdapter = listView.getAdapter();
 
         int headers = listView.getHeaderViewsCount();

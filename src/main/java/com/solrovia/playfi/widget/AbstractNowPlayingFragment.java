@@ -38,7 +38,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -284,22 +284,22 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * This and the other dialog fields below are kept so onSaveInstanceState can record whether
      * each is showing and onDestroy can dismiss it.
      */
-    private k saveAsPresetDialog;
+    private AlertDialog saveAsPresetDialog;
 
-    private k slingTransferDialog;
+    private AlertDialog slingTransferDialog;
 
     /**
      * The zone of the last transfer dialog, saved so that dialog can be restored.
      */
     private Zone slingZone;
 
-    private k slingPrimaryUnsupportedDialog;
+    private AlertDialog slingPrimaryUnsupportedDialog;
 
-    private k slingNotYetSupportedDialog;
+    private AlertDialog slingNotYetSupportedDialog;
 
-    private k slingLocalMediaUnsupportedDialog;
+    private AlertDialog slingLocalMediaUnsupportedDialog;
 
-    private k slingTransferFailedDialog;
+    private AlertDialog slingTransferFailedDialog;
 
     /**
      * Long-clicking the album art and clicking the sling icon both open the transfer dialog for
@@ -822,11 +822,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(getBackArrowAttrValue());
+                actionBar.setHomeAsUpIndicator(getBackArrowAttrValue());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(ContextCompat.getColor(getThemedContext(), getDefaultStatusBarColorRes()));
                 }
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(getThemedContext(), getDefaultActionBarColorRes())));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getThemedContext(), getDefaultActionBarColorRes())));
             }
 
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
@@ -953,7 +953,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         // Does nothing while the fragment is detached.
         if (activity != null) {
             ProgressDialog dialog = new ProgressDialog(activity);
-            dialog.setMessage(e(R.string.Please_Wait));
+            dialog.setMessage(getString(R.string.Please_Wait));
             dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
             // Not cancelable, so the back key and outside taps cannot dismiss it.
             dialog.setCancelable(false);
@@ -1281,7 +1281,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      */
     private CharSequence getStringOrEmpty(int resId) {
         if (getActivity() != null) {
-            return e(resId);
+            return getString(resId);
         }
         return "";
     }
@@ -1472,14 +1472,14 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getTitle());
-                actionBar.d(isDisplayHomeAsUpEnabled());
-                actionBar.b(ApplicationSingleton.getTintedDrawable(getResources(), getSmallBackArrowRes(), getBackArrowColorRes()));
+                actionBar.setTitle(getTitle());
+                actionBar.setDisplayHomeAsUpEnabled(isDisplayHomeAsUpEnabled());
+                actionBar.setHomeAsUpIndicator(ApplicationSingleton.getTintedDrawable(getResources(), getSmallBackArrowRes(), getBackArrowColorRes()));
                 // setStatusBarColor exists only from Lollipop (API 21).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(ContextCompat.getColor(getThemedContext(), getStatusBarColorRes()));
                 }
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(getThemedContext(), getActionBarColorRes())));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getThemedContext(), getActionBarColorRes())));
             }
             // onDestroyView resets this with the default color and false.
             if (activity instanceof PlayFiAppCompatActivityWithMasterVolume) {
@@ -1909,7 +1909,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         // Progress updates for another source or zone are dropped.
         if (getAudioSource() != source
                 || getZone() != zone
-                || !xa()) {
+                || !isVisible()) {
             return;
         }
         // When shouldUpdateTime returns false, the time texts and bars stay as they are, but the
@@ -2586,7 +2586,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         protected void onPostExecute(Boolean restarted) {
             super.onPostExecute(restarted);
             dismissProgressDialog();
-            AppLog.debug(ka(), "restartPlayQueue - restarted: " + restarted);
+            AppLog.debug(getTag(), "restartPlayQueue - restarted: " + restarted);
             // On success the player, error and metadata callbacks are registered again for the
             // zone. On failure only a toast is shown.
             if (restarted) {
@@ -2594,7 +2594,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
                 player.registerErrorListener((ErrorListener) AbstractNowPlayingFragment.this, getZone());
                 player.registerMetadataListener((MetadataListener) AbstractNowPlayingFragment.this, getZone());
             } else {
-                AppLog.error(ka(), "restartPlayQueue - FAILED!");
+                AppLog.error(getTag(), "restartPlayQueue - FAILED!");
                 Toast.makeText(getThemedContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
             }
         }

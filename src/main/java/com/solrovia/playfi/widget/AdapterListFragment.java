@@ -28,8 +28,8 @@ public abstract class AdapterListFragment extends BaseListFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (listAdapter != null) {
             // Both detach hooks run before the field is cleared; the next loadAdapter then builds
             // a fresh adapter.

@@ -20,7 +20,7 @@ import android.os.IBinder;
 
 import com.solrovia.playfi.AppLog;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 import java.lang.reflect.Modifier;
@@ -41,7 +41,7 @@ public final class AsyncTaskExecutorService extends Service {
      * arrives or when it is cancelled, so a class is running only between those points.
      */
     private final Map<Class<? extends WidgetCallback>, Object> runningTasks;
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     public AsyncTaskExecutorService() {
         taskRecords = new HashMap<>();
@@ -112,7 +112,7 @@ public final class AsyncTaskExecutorService extends Service {
         super.onCreate();
         AppLog.debug("AsyncTaskExecutorService", "onCreate [" + this + "]");
         // Set here before any bind, because createTaskRecord and startExecution both use it.
-        broadcastManager = b_2.a(getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getApplicationContext());
     }
 
     @Override
@@ -151,7 +151,7 @@ public final class AsyncTaskExecutorService extends Service {
         ResultReceiver resultReceiver = new ResultReceiver(asyncTaskClass, completionAction, partialResultAction);
         // A new receiver is made for every startTask, so the retry count starts at zero for each
         // load. It is passed to broadcastManager.a together with a filter for both actions.
-        broadcastManager.a(resultReceiver, intentFilter);
+        broadcastManager.registerReceiver(resultReceiver, intentFilter);
         return new TaskRecord(asyncTaskClass, offset, intExtra,
                 completionAction, partialResultAction, stringExtra, containerId, listener, resultReceiver, task, cancellable);
     }
@@ -174,7 +174,7 @@ public final class AsyncTaskExecutorService extends Service {
         if (taskRecord != null) {
             // The record's receiver is passed to broadcastManager.a before the record is dropped.
             if (taskRecord.receiver != null) {
-                broadcastManager.a(taskRecord.receiver);
+                broadcastManager.unregisterReceiver(taskRecord.receiver);
             }
             // onTaskCleanup runs only when cleanup is a cancellation. A load that ends with
             // NoMoreData and no retry limit reached skips it.

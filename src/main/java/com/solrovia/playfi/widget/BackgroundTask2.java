@@ -384,7 +384,7 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
     }
 
     // The callable used to complete a tasks invocation
-    private static abstract class WorkerTask<Params, Result> implements Callable<Result> {
+    static abstract class WorkerTask<Params, Result> implements Callable<Result> {
         Params[] params;
     }
 
@@ -405,7 +405,7 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
     }
 
     // Stores a priority associated with the Callable. The priority is used for ordering in the work queue.
-    private static class PriorityFuture<V> extends FutureTask<V> {
+    static class PriorityFuture<V> extends FutureTask<V> {
 
         private final int priority;
 

@@ -32,7 +32,7 @@ public abstract class BaseFragment extends Fragment {
    * createHomeIndicatorDrawable() need it set first.
    */
   private Context themedContext;
-  private b.n.a.b_2 broadcastManager;
+  private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
   protected abstract String getLogTag();
   /**
@@ -60,7 +60,7 @@ public abstract class BaseFragment extends Fragment {
     return themedContext;
   }
 
-  public final b.n.a.b_2 getBroadcastManager() {
+  public final androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastManager() {
     return broadcastManager;
   }
 
@@ -73,14 +73,14 @@ public abstract class BaseFragment extends Fragment {
   @SuppressWarnings("deprecation")
   public final void onAttach(final Activity activity) {
     super.onAttach(activity);
-    broadcastManager = b.n.a.b_2.a(activity);
+    broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
   }
 
   @Override
   public void onAttach(final Context context) {
     AppLog.debug(logTag, "onAttach [" + this + "]");
     super.onAttach(context);
-    broadcastManager = b.n.a.b_2.a(context);
+    broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
   }
 
   /**
@@ -99,23 +99,23 @@ public abstract class BaseFragment extends Fragment {
     // A new wrapper is built on every view creation, replacing the previous themed context.
     themedContext = new ContextThemeWrapper(inflater.getContext(), getLayoutId2());
 
-    final FragmentActivity activity = J();
+    final FragmentActivity activity = getActivity();
     // With the defaults, isActionBarEnabled() is false, so nothing below runs unless a subclass
     // opts in. It also needs an AppCompatActivity host.
     if (activity instanceof AppCompatActivity && isActionBarEnabled()) {
       final AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-      final ActionBar actionBar = appCompatActivity.s();
-      actionBar.a(getSubtitle());
+      final ActionBar actionBar = appCompatActivity.getSupportActionBar();
+      actionBar.setTitle(getSubtitle());
       final boolean showHomeAsUp = isHomeAsUpEnabled();
-      actionBar.d(showHomeAsUp);
-      actionBar.f(shouldShowTitle());
+      actionBar.setDisplayHomeAsUpEnabled(showHomeAsUp);
+      actionBar.setDisplayShowTitleEnabled(shouldShowTitle());
 
       // The home indicator drawable is only built when home-as-up is enabled.
       if (showHomeAsUp) {
-        actionBar.b(createHomeIndicatorDrawable());
+        actionBar.setHomeAsUpIndicator(createHomeIndicatorDrawable());
       }
 
-      actionBar.c(createBackgroundDrawable());
+      actionBar.setIcon(createBackgroundDrawable());
     }
 
     // Subclasses get the themed context, not the inflater. They should inflate with it to pick up

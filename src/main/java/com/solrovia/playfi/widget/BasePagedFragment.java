@@ -34,7 +34,7 @@ public abstract class BasePagedFragment extends Fragment {
      */
     private Context themedContext;
 
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Set when onPause or onSaveInstanceState interrupted a fetch. onResume relaunches it with the
@@ -92,7 +92,7 @@ public abstract class BasePagedFragment extends Fragment {
         super.onDestroyView();
         // Removes the receiver registered in onCreateView. A new one is registered with every
         // created view.
-        broadcastManager.a(receiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     @Override
@@ -153,7 +153,7 @@ public abstract class BasePagedFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         AppLog.log(logTag, "onAttach [" + this + "]");
         super.onAttach(context);
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     public final Context getThemedContext() {
@@ -268,7 +268,7 @@ public abstract class BasePagedFragment extends Fragment {
     @Nullable
     protected abstract Object loadResultSet();
 
-    public final b.n.a.b_2 getBroadcastManager() {
+    public final androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastManager() {
         return  broadcastManager;
     }
 
@@ -304,7 +304,7 @@ public abstract class BasePagedFragment extends Fragment {
         filter.addAction(resultAction);
         receiver = new PagedResultReceiver(this);
         // Registered once per created view. onDestroyView unregisters it.
-        broadcastManager.a(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         return createContentView(themedContext, container, savedInstanceState);
     }
@@ -341,7 +341,7 @@ public abstract class BasePagedFragment extends Fragment {
         super.onAttach(activity);
         // Both attach overloads fetch the broadcast manager, so it is set whichever one the host
         // calls.
-        broadcastManager = b.n.a.b_2.a(activity);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
     }
 
     /**

@@ -97,8 +97,8 @@ public abstract class BaseSlidingTabFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // The index is compared with the adapter's page count, and an index above the count throws
         // instead of selecting.
         int initialItem = getInitialItem();
@@ -198,31 +198,31 @@ public abstract class BaseSlidingTabFragment extends Fragment {
      * Make a new Adapter to use for the ViewPager tabs.
      * @return the adapter.
      */
-    protected abstract androidx.fragment.app.y createAdapter(androidx.fragment.app.m fragmentManager);
+    protected abstract androidx.fragment.app.FragmentPagerAdapter createAdapter(androidx.fragment.app.FragmentManager fragmentManager);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This must come first, because the inflater, the action bar icon and drawable, and the
         // tab colors all read this themed context.
         themeContext = new ContextThemeWrapper(inflater.getContext(), getThemeResId());
         // The inflater is swapped for the themed one so the layout picks up the fragment's theme.
         inflater = (LayoutInflater) themeContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity && isActionBarEnabled()) {
-            ActionBar actionBar = ((AppCompatActivity) activity).s();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             // -1 makes the CharSequence from getTitle the title instead of a resource.
             if (getTitleResId() == -1) {
-                actionBar.a(getTitle());
+                actionBar.setTitle(getTitle());
             } else {
-                actionBar.e(getTitleResId());
+                actionBar.setTitle(getTitleResId());
             }
             boolean shouldShowHomeAsUp = shouldShowHomeAsUp();
-            actionBar.d(shouldShowHomeAsUp);
+            actionBar.setDisplayHomeAsUpEnabled(shouldShowHomeAsUp);
             if (shouldShowHomeAsUp) {
-                actionBar.b(getHomeAsUpIndicator());
+                actionBar.setHomeAsUpIndicator(getHomeAsUpIndicator());
             }
-            actionBar.c(getTransparentDrawable());
+            actionBar.setIcon(getTransparentDrawable());
         }
 
         View view = inflater.inflate(R.layout.generic_sliding_tab_layout, container, false);
@@ -230,7 +230,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         ViewPager pager = (ViewPager) view.findViewById(R.id.viewpager);
         // The offscreen limit is checked against this adapter's count before it is applied. For
         // example, a limit of 3 with 2 pages throws.
-        PagerAdapter adapter = createAdapter(P());
+        PagerAdapter adapter = createAdapter(getChildFragmentManager());
         pager.setAdapter(adapter);
 
         int count = adapter.getCount();
@@ -267,7 +267,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         themeContext.getTheme().resolveAttribute(R.attr.tab_primary_divider_color, colorValue, true);
         dividerColor = ContextCompat.getColor(themeContext, colorValue.resourceId);
         // Created after both colors are assigned, since it is handed this fragment.
-        slidingTabs.setCustomTabColorizer(new CustomTabColorizer(this));
+        slidingTabs.setCustomTabColorizer(new TabColorProvider(this));
 
         // Either listener may be null, which is the default here.
         slidingTabs.setOnPageChangeListener(getPageChangeListener());

@@ -23,7 +23,7 @@ import com.solrovia.playfi.AppLog;
  * A base fragment that uses background tasks to load a result set on initial creation and upon
  * refresh.
  */
-public abstract class BaseTaskFragment extends androidx.fragment.app.d_2 {
+public abstract class BaseTaskFragment extends androidx.fragment.app.DialogFragment {
 
     /** The {@link ViewModel} for this {@link BaseTaskFragment} */
     @Nullable
@@ -31,7 +31,7 @@ public abstract class BaseTaskFragment extends androidx.fragment.app.d_2 {
 
     private Context themedContext;
 
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Set when onPause or onSaveInstanceState interrupted a fetch. It tells onResume to relaunch
@@ -78,7 +78,7 @@ public abstract class BaseTaskFragment extends androidx.fragment.app.d_2 {
         super.onDestroyView();
         // Unregisters the receiver registered in onCreateView. Each created view registers a new
         // one, so this pairing keeps one registration per live view.
-        broadcastManager.a(receiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     @Override
@@ -140,7 +140,7 @@ public abstract class BaseTaskFragment extends androidx.fragment.app.d_2 {
     public void onAttach(@NonNull Context context) {
         AppLog.log(logTag, "onAttach [" + this + "]");
         super.onAttach(context);
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     public final Context getThemedContext() {
@@ -254,7 +254,7 @@ public abstract class BaseTaskFragment extends androidx.fragment.app.d_2 {
     @Nullable
     protected abstract Object loadResultSet();
 
-    public final b.n.a.b_2 getBroadcastManager() {
+    public final androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastManager() {
         return  broadcastManager;
     }
 
@@ -289,7 +289,7 @@ public abstract class BaseTaskFragment extends androidx.fragment.app.d_2 {
         filter.addAction(resultAction);
         receiver = new ResultBroadcastReceiver(this);
         // Registered once per created view. onDestroyView removes it.
-        broadcastManager.a(receiver, filter);
+        broadcastManager.registerReceiver(receiver, filter);
 
         return createContentView(themedContext, container, savedInstanceState);
     }
@@ -323,7 +323,7 @@ public abstract class BaseTaskFragment extends androidx.fragment.app.d_2 {
         super.onAttach(activity);
         // Both attach overloads fetch the broadcast manager, so it is set whichever one the host
         // calls.
-        broadcastManager = b.n.a.b_2.a(activity);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
     }
 
     /**

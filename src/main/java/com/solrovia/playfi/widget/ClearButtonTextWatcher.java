@@ -35,7 +35,7 @@ final class ClearButtonTextWatcher implements TextWatcher {
         // When the check on the current text passes, the themed clear drawable goes in the right
         // slot. Otherwise all four compound drawables are removed, including any left, top or
         // bottom ones set elsewhere.
-        if (i.a.a.b.f_2.c(editText.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(editText.getText().toString())) {
             // The attribute is resolved from the context's theme on every text change, so a theme
             // change shows up on the next edit.
             final int[] attrs = new int[]{ R.attr.ic_action_clear_content};

@@ -26,8 +26,8 @@ class ExtraInfoClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The header text is opened as a URI only when the check on it passes. Otherwise the
         // failure is logged and onPreLogin runs.
-        if (i.a.a.b.f_2.c(owner.getHeaderText())) {
-            ApplicationSingleton.openBrowser(owner.J(), Uri.parse(owner.getHeaderText()));
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(owner.getHeaderText())) {
+            ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse(owner.getHeaderText()));
         } else {
             AppLog.log("AbsLoginFragment", "Extra Info action url is null..");
             owner.onPreLogin();

@@ -26,8 +26,8 @@ class ForgotPasswordClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The value is opened as a URI only when the check on it passes. Otherwise the failure is
         // logged and onPostLogin runs.
-        if (i.a.a.b.f_2.c(owner.getFailureAction())) {
-            ApplicationSingleton.openBrowser(owner.J(), Uri.parse(owner.getFailureAction()));
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(owner.getFailureAction())) {
+            ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse(owner.getFailureAction()));
         } else {
             AppLog.log("AbsLoginFragment", "Forget password url is null..");
             owner.onPostLogin();

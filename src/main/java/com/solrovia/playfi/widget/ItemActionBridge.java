@@ -54,8 +54,8 @@ class ItemActionBridge implements GenericListAdapter.AdapterListener {
 
     @Override
     public String getTag() {
-        // The adapter's tag comes from owner.ka(), not from an overridable hook.
-        return owner.ka();
+        // The adapter's tag comes from owner.getTag(), not from an overridable hook.
+        return owner.getTag();
     }
 
     @Override

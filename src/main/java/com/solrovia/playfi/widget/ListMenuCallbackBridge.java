@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.widget.adapter.ItemListAdapter;
 
@@ -19,18 +19,18 @@ class ListMenuCallbackBridge implements ItemListAdapter.ContextMenuListener {
     }
 
     @Override
-    public boolean onMenuItemClick(final S menu, final MenuItem item, final ListItem2 listItem, final int position) {
+    public boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem2 listItem, final int position) {
         // The owner's result is returned unchanged to the adapter.
         return owner.onMenuItemClick(menu, item, listItem, position);
     }
 
     @Override
-    public void onMenuShown(final S menu, final ListItem2 listItem, final int position) {
+    public void onMenuShown(final PopupMenu menu, final ListItem2 listItem, final int position) {
         owner.onMenuShown(menu, listItem, position);
     }
 
     @Override
-    public void onPrepareMenu(S menu, ListItem2 listItem, int position) {
+    public void onPrepareMenu(PopupMenu menu, ListItem2 listItem, int position) {
         owner.onPrepareMenu(menu, listItem, position);
     }
 

@@ -17,9 +17,9 @@ import com.dish.playfi.R;
 public abstract class LoadingFragment extends BaseFragment implements Expandable {
 
     @Override
-    public void Ba() {
-        super.Ba();
-        final FragmentActivity activity = J();
+    public void onDestroyView() {
+        super.onDestroyView();
+        final FragmentActivity activity = getActivity();
         // Only a host that implements ToggleListener is told; other hosts are left alone.
         if (activity instanceof ToggleListener) {
             ((ToggleListener) activity).onToggled(true);
@@ -43,7 +43,7 @@ public abstract class LoadingFragment extends BaseFragment implements Expandable
 
     @Override
     protected final View createView(Context context, ViewGroup viewGroup, Bundle bundle) {
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         // Turned off each time the view is built, paired with the onToggled(true) call in Ba().
         if (activity instanceof ToggleListener) {
             ((ToggleListener) activity).onToggled(false);

@@ -28,8 +28,8 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (listAdapter != null) {
             onAdapterDetach(listAdapter);
             onAdapterAttach(listAdapter);

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.MenuItem;
 import android.view.View;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
 
@@ -19,18 +19,18 @@ class MenuCallbackBridge implements GenericListAdapter.MenuListener {
     }
 
     @Override
-    public boolean onMenuItemClick(final S menu, final MenuItem item, final ListItem listItem, final int position) {
+    public boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
         // The owner's result is returned unchanged; the base hook returns false.
         return owner.onMenuItemClick(menu, item, listItem, position);
     }
 
     @Override
-    public void onMenuShown(final S menu, final ListItem listItem, final int position) {
+    public void onMenuShown(final PopupMenu menu, final ListItem listItem, final int position) {
         owner.onMenuShown(menu, listItem, position);
     }
 
     @Override
-    public void onPrepareMenu(final S menu, final ListItem listItem, final int position) {
+    public void onPrepareMenu(final PopupMenu menu, final ListItem listItem, final int position) {
         owner.onPrepareMenu(menu, listItem, position);
     }
 

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.dish.playfi.R;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 class PasswordWatcher implements TextWatcher {
 

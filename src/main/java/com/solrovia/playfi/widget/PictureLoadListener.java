@@ -4,14 +4,14 @@ import android.graphics.drawable.PictureDrawable;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.c.a.h.b.f_2;
-import c.c.a.h.b.k;
-import c.c.a.h.d_2;
+import com.bumptech.glide.request.target.ImageViewTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Load listener for PictureDrawable images that switches the target view's layer type.
  */
-class PictureLoadListener<T> implements d_2<T, PictureDrawable> {
+class PictureLoadListener<T> implements RequestListener<T, PictureDrawable> {
 
     /**
      * Optional hook that runs after a failed load has reset the layer type.
@@ -33,8 +33,8 @@ class PictureLoadListener<T> implements d_2<T, PictureDrawable> {
      * The target must be an f_2 whose c() is an ImageView, otherwise the cast throws.
      */
     @Override
-    public boolean a(Exception e, T model, k<PictureDrawable> target, boolean isFirstResource) {
-        ((ImageView) ((f_2) target).c()).setLayerType(View.LAYER_TYPE_NONE, null);
+    public boolean onException(Exception e, T model, Target<PictureDrawable> target, boolean isFirstResource) {
+        ((ImageView) ((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_NONE, null);
         if(loadCallback != null) {
             loadCallback.onLoadFailed();
         }
@@ -46,9 +46,9 @@ class PictureLoadListener<T> implements d_2<T, PictureDrawable> {
      * on every API level.
      */
     @Override
-    public boolean a(PictureDrawable resource, T model, k<PictureDrawable> target,
+    public boolean onResourceReady(PictureDrawable resource, T model, Target<PictureDrawable> target,
                                                boolean isFromMemoryCache, boolean isFirstResource) {
-        ((ImageView) ((f_2) target).c()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        ((ImageView) ((ImageViewTarget) target).getView()).setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         return false;
     }
 }

@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 import androidx.recyclerview.widget.DividerItemDecoration;
@@ -88,8 +88,8 @@ public abstract class RecyclerListFragment extends BaseFragment {
     ///////////////////////////////////////////////////////////////////////////////////////////////
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         // adapter is null if setupRecyclerView never ran.
         if (adapter != null) {
@@ -98,8 +98,8 @@ public abstract class RecyclerListFragment extends BaseFragment {
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         // Must stay paired with the registration in Ea. A RecyclerView adapter throws
         // IllegalStateException if the same observer is registered twice.
         if (adapter != null) {
@@ -109,8 +109,8 @@ public abstract class RecyclerListFragment extends BaseFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         // Registration happens here rather than in createView, which is why createView passes
         // false to setupRecyclerView.
         if (adapter != null) {
@@ -120,13 +120,13 @@ public abstract class RecyclerListFragment extends BaseFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Both decorations are created once and reused, because removeItemDecoration only removes
         // the exact instance that was added.
-        int spacing = ea().getDimensionPixelOffset(R.dimen.generic_grid_item_margin);
+        int spacing = getResources().getDimensionPixelOffset(R.dimen.generic_grid_item_margin);
         spacingDecoration = new SpacingItemDecoration(spacing);
-        Context context = Q();
+        Context context = getContext();
         dividerDecoration = new DividerItemDecoration(context, DividerItemDecoration.VERTICAL);
         Class<? extends ViewModel> cls = getViewModelClass();
         // A null class leaves viewModel null.
@@ -197,7 +197,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
      * @return the placeholder art resource id
      */
     protected int getAlbumArtAttr() {
-        return ApplicationSingleton.getThemeResourceId(Ya(), R.attr.list_album_art);
+        return ApplicationSingleton.getThemeResourceId(requireActivity(), R.attr.list_album_art);
     }
 
     /**
@@ -250,7 +250,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
     protected void initializeLayout() {
         // Rebuilds the adapter from getItems(). Passing true moves the data observer from the old
         // adapter to the new one.
-        setupRecyclerView(Ya(), ma(), LayoutInflater.from(Ya()), true);
+        setupRecyclerView(requireActivity(), getView(), LayoutInflater.from(requireActivity()), true);
     }
 
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -299,7 +299,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
      * @param item the item associated with the menu
      * @param pos  the position of the item
      */
-    protected void onPrepareItemMenu(S menu, ListItem2 item, int pos) {
+    protected void onPrepareItemMenu(PopupMenu menu, ListItem2 item, int pos) {
         // Default Implementation
     }
 
@@ -333,7 +333,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
      * @param pos      the position of the item
      * @return true if the click event was consumed by this callback, false otherwise.
      */
-    protected boolean onItemMenuClicked(S menu, MenuItem menuItem, ListItem2 item, int pos) {
+    protected boolean onItemMenuClicked(PopupMenu menu, MenuItem menuItem, ListItem2 item, int pos) {
         return false;
     }
 
@@ -344,7 +344,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
      * @param item the item associated with the menu
      * @param pos  the position of the item
      */
-    protected void onItemMenuDismissed(S menu, ListItem2 item, int pos) {
+    protected void onItemMenuDismissed(PopupMenu menu, ListItem2 item, int pos) {
         // Default Implementation
     }
 
@@ -442,7 +442,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
             recyclerView.removeItemDecoration(dividerDecoration);
             // The column count comes from resources, so it can differ by configuration. The same
             // value drives the span lookup.
-            int numColumns = ea().getInteger(R.integer.preset_card_view_column_count);
+            int numColumns = getResources().getInteger(R.integer.preset_card_view_column_count);
             layoutManager = new GridLayoutManager(context, numColumns);
             // Caches one row's worth of item views.
             recyclerView.setItemViewCacheSize(numColumns);

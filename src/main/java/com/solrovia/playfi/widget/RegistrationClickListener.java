@@ -27,8 +27,8 @@ class RegistrationClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The value is opened as a URI only when the check on it passes. Otherwise the failure is
         // logged and onLoginReset runs.
-        if (i.a.a.b.f_2.c(owner.getSuccessAction())) {
-            ApplicationSingleton.openBrowser(owner.J(), Uri.parse(owner.getSuccessAction()));
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(owner.getSuccessAction())) {
+            ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse(owner.getSuccessAction()));
         } else {
             AppLog.log("AbsLoginFragment", "Registration url is null");
             owner.onLoginReset();

@@ -9,7 +9,7 @@ import com.solrovia.playfi.AppLog;
  *
  * @param <D> type of data
  */
-public abstract class ResultLoader<D> extends b.m.b.a_2<D> {
+public abstract class ResultLoader<D> extends androidx.loader.content.AsyncTaskLoader<D> {
 
     /**
      * Internal tracking of loaded data and whether a load was already forced
@@ -39,43 +39,43 @@ public abstract class ResultLoader<D> extends b.m.b.a_2<D> {
 
     /* Track data, deliver if started */
     @Override
-    public void b(D data) {
+    public void deliverResult(D data) {
         AppLog.debug(getLogTag(), "deliverResult() - data: " + data);
         // While g() holds, data is logged and dropped: it is neither kept nor passed on.
-        if (g()) {
+        if (isReset()) {
             AppLog.debug(getLogTag(), "deliverResult() - isReset - data: " + data);
         } else {
             this.data = data;
             // Data is kept even when h() is false, so n() can deliver it later.
-            if (h()) {
+            if (isStarted()) {
                 AppLog.debug(getLogTag(), "deliverResult() - isStarted - data: " + data);
-                super.b(data);
+                super.deliverResult(data);
             }
         }
     }
 
     /* Deliver kept data, force a load if the content changed or nothing was loaded yet */
     @Override
-    protected void n() {
+    protected void onStartLoading() {
         AppLog.debug(getLogTag(), "onStartLoading() - " + data);
         if (data != null) {
             AppLog.debug(getLogTag(), "onStartLoading() - deliverResult");
             // Already have data, might as well deliver it now
-            b(data);
+            deliverResult(data);
         }
 
         // Runs after any kept data has been delivered, so callers see the old result before a
         // reload.
-        if (t() || (data == null && !forceLoadRequested)) {
+        if (takeContentChanged() || (data == null && !forceLoadRequested)) {
             forceLoadRequested = true;
             AppLog.debug(getLogTag(), "onStartLoading() - forceLoad");
-            e();
+            forceLoad();
         }
     }
 
     @Override
-    protected void o() {
+    protected void onStopLoading() {
         AppLog.debug(getLogTag(), "onStopLoading() - " + data);
-        super.o();
+        super.onStopLoading();
     }
 }

@@ -61,7 +61,7 @@ public class RuntimePermissionsHelper {
     /**
      * Dialog for the explanation of why the app needs the permission.
      */
-    androidx.appcompat.app.k rationaleDialog;
+    androidx.appcompat.app.AlertDialog rationaleDialog;
 
     /**
      * Flag for if the callback is missing from the construction of the object.
@@ -206,8 +206,8 @@ public class RuntimePermissionsHelper {
             int result = PackageManager.PERMISSION_GRANTED;
             if (activity != null) {
                 result = ContextCompat.checkSelfPermission(activity, permission);
-            } else if (fragment != null && fragment.oa()) {
-                result = ContextCompat.checkSelfPermission(fragment.J(), permission);
+            } else if (fragment != null && fragment.isAdded()) {
+                result = ContextCompat.checkSelfPermission(fragment.getActivity(), permission);
             }
             if (result != PackageManager.PERMISSION_GRANTED) {
                 checkPermissionsCode = result;
@@ -272,7 +272,7 @@ public class RuntimePermissionsHelper {
         if (activity != null) {
             permissionRequested = true;
             ActivityCompat.requestPermissions(activity, permissions, requestCode);
-        } else if (fragment != null && fragment.oa()) {
+        } else if (fragment != null && fragment.isAdded()) {
             permissionRequested = true;
             fragment.requestPermissions(permissions, requestCode);
         }
@@ -352,8 +352,8 @@ public class RuntimePermissionsHelper {
             boolean result = false;
             if (activity != null) {
                 result = ActivityCompat.shouldShowRequestPermissionRationale(activity, permission);
-            } else if (fragment != null && fragment.oa()) {
-                result = ActivityCompat.shouldShowRequestPermissionRationale(fragment.J(), permission);
+            } else if (fragment != null && fragment.isAdded()) {
+                result = ActivityCompat.shouldShowRequestPermissionRationale(fragment.getActivity(), permission);
             }
             if (result) {
                 checkRational = true;
@@ -377,7 +377,7 @@ public class RuntimePermissionsHelper {
     final void notifyPermissionsGranted() {
         // Uses the same guard as the result handler: a callback, plus either an activity or a
         // fragment that passes its check.
-        if (callback != null && (activity != null || (fragment != null && fragment.oa()))) {
+        if (callback != null && (activity != null || (fragment != null && fragment.isAdded()))) {
             Handler handler = new Handler(Looper.getMainLooper());
             handler.post(new ServiceCallback(this));
         }
@@ -423,7 +423,7 @@ public class RuntimePermissionsHelper {
                 // An empty result array, as given when a request is interrupted, is treated as
                 // denied. Only the first result is checked.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    if (callback != null && (activity != null || (fragment != null && fragment.oa()))) {
+                    if (callback != null && (activity != null || (fragment != null && fragment.isAdded()))) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         // Posted to the main looper, so the callback runs after this method
                         // returns.
@@ -433,7 +433,7 @@ public class RuntimePermissionsHelper {
                         hasNoCallback();
                     }
                 } else {
-                    if (callback != null && (activity != null || (fragment != null && fragment.oa()))) {
+                    if (callback != null && (activity != null || (fragment != null && fragment.isAdded()))) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new DeferredLoadTask(this));
                     } else {
@@ -453,14 +453,14 @@ public class RuntimePermissionsHelper {
                     }
                 }
                 if (grantedAll) {
-                    if (callback != null && (activity != null || (fragment != null && fragment.oa()))) {
+                    if (callback != null && (activity != null || (fragment != null && fragment.isAdded()))) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new PermissionsDeferredRefreshTask(this));
                     } else {
                         hasNoCallback();
                     }
                 } else {
-                    if (callback != null && (activity != null || (fragment != null && fragment.oa()))) {
+                    if (callback != null && (activity != null || (fragment != null && fragment.isAdded()))) {
                         Handler handler = new Handler(Looper.getMainLooper());
                         handler.post(new PermissionsDeferredLoadTask(this));
                     } else {

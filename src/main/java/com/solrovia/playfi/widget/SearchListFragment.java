@@ -23,7 +23,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 
 import java.util.List;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Provides the foundation for fragments with a basic search on their action bar.
@@ -39,28 +39,28 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
     String searchQuery;
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        FragmentActivity activity = J();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        FragmentActivity activity = getActivity();
 
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).s();
-            actionBar.a("");
-            actionBar.d(true);
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
             Drawable logoIcon = getLogoIcon();
             if (logoIcon != null) {
-                actionBar.c(logoIcon);
+                actionBar.setIcon(logoIcon);
             }
             Drawable navIcon = getNavIcon();
             if (navIcon != null) {
-                actionBar.b(navIcon);
+                actionBar.setHomeAsUpIndicator(navIcon);
             }
-            actionBar.e(true);
+            actionBar.setDisplayShowCustomEnabled(true);
 
             // The search view is looked up inside this custom action bar layout, so the layout
             // must contain generic_search_query.
             actionBar.b(R.layout.generic_searchview_layout);
-            searchView = (SearchView) actionBar.g().findViewById(R.id.generic_search_query);
+            searchView = (SearchView) actionBar.getCustomView().findViewById(R.id.generic_search_query);
             searchView.onActionViewExpanded();
             searchView.setIconifiedByDefault(true);
             View plate = searchView.findViewById(R.id.search_plate);
@@ -84,12 +84,12 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
 
             int searchTextColor = resolveThemeAttr(R.attr.search_text_color, activity);
             if (searchTextColor != -1) {
-                searchText.setTextColor(ea().getColor(searchTextColor));
+                searchText.setTextColor(getResources().getColor(searchTextColor));
             }
 
             int searchHintTextColor = resolveThemeAttr(R.attr.search_hint_text_color, activity);
             if (searchHintTextColor != -1) {
-                searchText.setHintTextColor(ea().getColor(searchHintTextColor));
+                searchText.setHintTextColor(getResources().getColor(searchHintTextColor));
             }
 
             CharSequence spannableString;
@@ -101,7 +101,7 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
             }
             searchView.setQueryHint(spannableString);
             if (f_2.d(searchQuery)) {
-                searchView.a(searchQuery, false);
+                searchView.setQuery(searchQuery, false);
             }
 
             // Listeners are set before focus is requested, so the focus listener sees this first
@@ -137,9 +137,9 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
     }
 
     @Override
-    public void Ca() {
+    public void onDetach() {
         AppLog.log(logTag, "onDetach this [" + this + "]");
-        super.Ca();
+        super.onDetach();
         if (searchView != null) {
             // The null check covers hosts where c(Bundle) never assigned the view.
             searchView.clearFocus();
@@ -147,17 +147,17 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         if (searchView.hasFocus()) {
             searchView.clearFocus();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(logTag, "onCreate this [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         if (savedInstanceState != null) {
             searchQuery = savedInstanceState.getString("SearchQuery");
         }
@@ -171,14 +171,14 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         AppLog.log(logTag, "onSaveInstanceState this [" + this + "]");
-        super.f(outState);
+        super.onSaveInstanceState(outState);
         outState.putString("SearchQuery", searchQuery);
     }
 
     protected String getSearchHint() {
-        return ea().getString(R.string.Search);
+        return getResources().getString(R.string.Search);
     }
 
     /**
@@ -213,11 +213,11 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
     }
 
     protected final void setQueryText(String query, boolean clear) {
-        searchView.a(query, clear);
+        searchView.setQuery(query, clear);
     }
 
     private CharSequence buildHintWithIcon(CharSequence hintText, TextView searchText, int hintIcon) {
-        Drawable drawable = ea().getDrawable(hintIcon);
+        Drawable drawable = getResources().getDrawable(hintIcon);
         // The icon is a square 1.25 times the text size; for example, 16 px text gives a 20 px
         // icon.
         int desiredWidth = (int) (searchText.getTextSize() * 1.25);

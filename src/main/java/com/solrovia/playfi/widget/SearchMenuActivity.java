@@ -9,7 +9,7 @@ import android.view.MenuItem;
 
 import com.dish.playfi.R;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * A list fragment with a menu.
@@ -18,10 +18,10 @@ public abstract class SearchMenuActivity extends BaseMenuFragment {
     /**
      * Set in c(Context), which must run before b(MenuItem) can send the search broadcast.
      */
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     @Override
-    public void a(final Menu menu, final MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         final int menuId = getMenuResId();
         // A negative resource id means no menu is inflated.
         if (menuId >= 0) {
@@ -30,31 +30,31 @@ public abstract class SearchMenuActivity extends BaseMenuFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         // The search item is consumed by a broadcast with getSearchAction(); every other item goes
         // to the superclass.
         if (id == R.id.action_search) {
             final Intent intent = new Intent();
             intent.setAction(getSearchAction());
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     protected abstract int getMenuResId();

@@ -13,7 +13,7 @@ import com.dish.playfi.R;
  */
 public abstract class SearchMenuFragment extends AbstractListFragment {
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // A negative resource id means no menu is inflated.
         final int menuId = getMenuResId();
         if (menuId >= 0) {
@@ -22,7 +22,7 @@ public abstract class SearchMenuFragment extends AbstractListFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         final int id = item.getItemId();
         // The search item is consumed by sending a broadcast with getSearchAction(); every other
         // item goes to the superclass.
@@ -31,16 +31,16 @@ public abstract class SearchMenuFragment extends AbstractListFragment {
             intent.setAction(getSearchAction());
             getBroadcastManager().a(intent);
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
         return true;
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     protected abstract int getMenuResId();

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -69,10 +69,10 @@ public abstract class SectionListBase extends AdapterListFragment {
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         // The superclass runs first; the adapter is null when no data has been loaded yet or after
         // Ba() has released it.
-        super.Da();
+        super.onPause();
         final GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
         if (adapter != null) {
             adapter.unregisterPlayer();
@@ -80,8 +80,8 @@ public abstract class SectionListBase extends AdapterListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         final GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
         if (adapter != null) {
             // Selection is refreshed before the player is registered again, so the visible rows
@@ -220,16 +220,16 @@ public abstract class SectionListBase extends AdapterListFragment {
         // dummy
     }
 
-    protected void onMenuPrepared(S menu, ListItem item, int position) {
+    protected void onMenuPrepared(PopupMenu menu, ListItem item, int position) {
         // dummy
     }
 
-    protected boolean onMenuItemClicked(S menu, MenuItem menuItem, ListItem item, int position) {
+    protected boolean onMenuItemClicked(PopupMenu menu, MenuItem menuItem, ListItem item, int position) {
         // dummy
         return false;
     }
 
-    protected void onMenuDismissed(S menu, ListItem item, int position) {
+    protected void onMenuDismissed(PopupMenu menu, ListItem item, int position) {
         // dummy
     }
 

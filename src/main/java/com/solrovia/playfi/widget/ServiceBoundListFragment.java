@@ -91,8 +91,8 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
     }
 
     @Override
-    public void d(final Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(final Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Class<? extends WidgetCallback> taskClass = getTaskClass();
         // Validating here surfaces a bad task class before any task is created.
@@ -100,10 +100,10 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         if (downloaderBinder != null) {
-            Za().unbindService(downloaderConnection);
+            requireContext().unbindService(downloaderConnection);
         }
     }
 

@@ -17,25 +17,25 @@ class ShowDialogTask implements Runnable {
 
     @Override
     public void run() {
-        // The activity is preferred. The fragment is used only when oa() returns true.
+        // The activity is preferred. The fragment is used only when isAdded() returns true.
         Context context = null;
         if (owner.activity != null) {
             context = owner.activity;
-        } else if (owner.fragment != null && owner.fragment.oa()){
-            context = owner.fragment.J();
+        } else if (owner.fragment != null && owner.fragment.isAdded()){
+            context = owner.fragment.getActivity();
         }
 
         // Without a context no dialog is built, and rationaleMessage and rationaleDialog keep
         // their old values.
         if (context != null) {
             owner.rationaleMessage = messageResId;
-            androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(context);
-            builder.c(android.R.string.ok, new DialogPositiveListener(this));
-            builder.a(android.R.string.cancel, new DialogNegativeListener(this));
-            builder.a(false);
+            androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
+            builder.setPositiveButton(android.R.string.ok, new DialogPositiveListener(this));
+            builder.setNegativeButton(android.R.string.cancel, new DialogNegativeListener(this));
+            builder.setCancelable(false);
             // The message string is parsed as HTML, so markup in the resource is rendered.
-            builder.a(Html.fromHtml(context.getString(messageResId)));
-            owner.rationaleDialog = builder.c();
+            builder.setMessage(Html.fromHtml(context.getString(messageResId)));
+            owner.rationaleDialog = builder.show();
         }
     }
 }

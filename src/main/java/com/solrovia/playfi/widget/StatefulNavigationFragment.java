@@ -177,7 +177,7 @@ public abstract class StatefulNavigationFragment extends Fragment implements Exp
         AppLog.log(logTag, "onCreateView [" + this + "]");
         // Set here rather than in onCreate, so forwardNavigateToState, isExpanded, backNavigate,
         // findFragment and getFragments must not be called before the view is created.
-        fragmentManager = P();
+        fragmentManager = getChildFragmentManager();
 
         // Create ContextThemeWrapper to be used for the first set of Fragments
         this.context = new ContextThemeWrapper(inflater.getContext(), getThemeResId());
@@ -207,8 +207,8 @@ public abstract class StatefulNavigationFragment extends Fragment implements Exp
                 // The entry carries the state name, which isExpanded and backNavigate later read
                 // back into currentState.
                 fragmentTransaction.addToBackStack(state);
-                fragmentTransaction.a(0);
-                fragmentTransaction.a();
+                fragmentTransaction.setTransition(0);
+                fragmentTransaction.commit();
 
                 currentState = state;
             }
@@ -239,7 +239,7 @@ public abstract class StatefulNavigationFragment extends Fragment implements Exp
                 // Each pass calls g() and re-reads the count and top name. For example, with info
                 // -> list, the loop stops on the first pass whose top entry is named list, leaving
                 // currentState as "list" and returning false.
-                fragmentManager.g();
+                fragmentManager.popBackStack();
                 backStackCount = fragmentManager.getBackStackEntryCount();
                 if (backStackCount > 0) {
                     currentState = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
@@ -270,7 +270,7 @@ public abstract class StatefulNavigationFragment extends Fragment implements Exp
         int backStackCount = fragmentManager.getBackStackEntryCount();
         boolean navigated = true;
         if (backStackCount > 0) {
-            fragmentManager.g();
+            fragmentManager.popBackStack();
             int remainingCount = fragmentManager.getBackStackEntryCount();
             if (remainingCount > 0) {
                 currentState = fragmentManager.getBackStackEntryAt(remainingCount - 1).getName();

@@ -6,14 +6,14 @@ import com.caverock.androidsvg.SVGParseException;
 import java.io.IOException;
 import java.io.InputStream;
 
-class SvgDecoder implements c.c.a.d.e_2<InputStream, SVG> {
+class SvgDecoder implements com.bumptech.glide.load.ResourceDecoder<InputStream, SVG> {
     @Override
-    public c.c.a.d.b.l<SVG> a(InputStream source, int width, int height) throws IOException {
+    public com.bumptech.glide.load.engine.Resource<SVG> decode(InputStream source, int width, int height) throws IOException {
         try {
             // Parse failures surface as IOException with the cause kept, since that is the only
             // checked exception this method declares.
             SVG result = SVG.getFromInputStream(source);
-            return new c.c.a.d.d.c_2<>(result);
+            return new com.bumptech.glide.load.resource.SimpleResource<>(result);
         } catch (SVGParseException error) {
             throw new IOException("Cannot load SVG from stream", error);
         }

@@ -5,15 +5,15 @@ import android.graphics.drawable.PictureDrawable;
 
 import com.caverock.androidsvg.SVG;
 
-class SvgDrawableTranscoder implements c.c.a.d.d.f.c_2<SVG, android.graphics.drawable.PictureDrawable> {
+class SvgDrawableTranscoder implements com.bumptech.glide.load.resource.transcode.ResourceTranscoder<SVG, android.graphics.drawable.PictureDrawable> {
     @Override
-    public c.c.a.d.b.l<android.graphics.drawable.PictureDrawable> a(c.c.a.d.b.l<SVG> toTranscode) {
+    public com.bumptech.glide.load.engine.Resource<android.graphics.drawable.PictureDrawable> transcode(com.bumptech.glide.load.engine.Resource<SVG> toTranscode) {
         SVG svg = toTranscode.get();
         // Renders the parsed SVG into a Picture once. The drawable replays that picture each time
         // it is drawn.
         Picture picture = svg.renderToPicture();
         android.graphics.drawable.PictureDrawable drawable = new android.graphics.drawable.PictureDrawable(picture);
-        return new c.c.a.d.d.c_2<>(drawable);
+        return new com.bumptech.glide.load.resource.SimpleResource<>(drawable);
     }
 
     @Override

@@ -11,7 +11,7 @@ import java.util.List;
 public abstract class TabbedFragment extends BaseSlidingTabFragment {
 
     @Override
-    protected final androidx.fragment.app.y createAdapter(androidx.fragment.app.m fm) {
+    protected final androidx.fragment.app.FragmentPagerAdapter createAdapter(androidx.fragment.app.FragmentManager fm) {
         return new TabPagerAdapter(fm, getTabItems());
     }
 

@@ -98,24 +98,24 @@ public abstract class ToolbarFragment extends Fragment {
         GenericTextCardBinding binding = DataBindingUtil.inflate(themedInflater, R.layout.generic_text_card_card_layout, null, false);
         binding.setViewModel(new GenericTextCardViewModel(getIconResId(), getDefaultIconResId(),
                 getTextResId(), getSubtextResId(), getMenuResId(), primaryClickListener, secondaryClickListener));
-        FragmentActivity parent = J();
+        FragmentActivity parent = getActivity();
         // Action bar setup is skipped when the host is not an AppCompatActivity or when a subclass
         // disables it.
         if(parent instanceof AppCompatActivity && isActionBarEnabled()) {
             AppCompatActivity activity = (AppCompatActivity) parent;
             ActionBar actionbar = activity.getSupportActionBar();
             if (getTitleResId() == -1) {
-                actionbar.a(getActionBarTitle());
+                actionbar.setTitle(getActionBarTitle());
             } else {
-                actionbar.e(getTitleResId());
+                actionbar.setTitle(getTitleResId());
             }
             boolean enabled = isHomeButtonEnabled();
-            actionbar.d(enabled);
+            actionbar.setDisplayHomeAsUpEnabled(enabled);
             // getBackgroundDrawable is only requested while the home button is enabled.
             if (enabled) {
-                actionbar.b(getBackgroundDrawable());
+                actionbar.setHomeAsUpIndicator(getBackgroundDrawable());
             }
-            actionbar.c(createBackgroundDrawable());
+            actionbar.setIcon(createBackgroundDrawable());
         }
         return binding.getRoot();
     }

@@ -11,7 +11,7 @@ public interface WidgetCallback {
      */
     void onDataChanged(Object dataSet);
 
-    void onEventReceived(final b.n.a.b_2 broadcastManager);
+    void onEventReceived(final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager);
 
     void onItemSelected(final Object item);
 

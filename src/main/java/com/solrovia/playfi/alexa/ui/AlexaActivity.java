@@ -115,7 +115,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      */
     boolean resumed;
 
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     //PlayFi Member Variables
     ArrayList<PlayFiDevice2> playFiSetupDevices;
@@ -123,7 +123,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     private BroadcastReceiver receiver;
     private FragmentManager fragmentManager;
     private ProgressDialog progressDialog;
-    private com.amazon.identity.auth.device.a.a.c_2 authorizationManager;
+    private com.amazon.identity.auth.device.api.workflow.RequestContext authorizationManager;
     /**
      * Intents in this list are rebroadcast in arrival order on the next onResume and then cleared.
      */
@@ -154,9 +154,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     final void clearFragmentBackStack() {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         if (count > 0) {
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -204,12 +204,12 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
     @Override
     public void onBackPressed() {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         // With one entry or none, back leaves for the main menu instead of leaving the container
         // empty.
         if (count > 1) {
-            String name = fragmentManager.a(count - 1).getName();
-            Fragment fragment = fragmentManager.a(name);
+            String name = fragmentManager.getBackStackEntryAt(count - 1).getName();
+            Fragment fragment = fragmentManager.findFragmentByTag(name);
             boolean isExpanded = true;
             if (fragment instanceof Expandable) {
                 Expandable object = (Expandable) fragment;
@@ -221,15 +221,15 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
             if (isExpanded) {
                 if (fragment instanceof Selectable) {
                     if (((Selectable) fragment).isSelected()) {
-                        ActionBar actionBar = s();
+                        ActionBar actionBar = getSupportActionBar();
                         if (actionBar != null) {
-                            actionBar.e(false);
+                            actionBar.setDisplayShowCustomEnabled(false);
                         }
                     }
-                    fragmentManager.g();
-                    q();
+                    fragmentManager.popBackStack();
+                    supportInvalidateOptionsMenu();
                 } else {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             }
         } else {
@@ -244,8 +244,8 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity_no_footer);
         initViews();
-        fragmentManager = n();
-        localBroadcastManager = b.n.a.b_2.a(this);
+        fragmentManager = getSupportFragmentManager();
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 
         boolean enteredFromPlayFiSetup = false;
         Bundle bundle = getIntent().getExtras();
@@ -298,12 +298,12 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         intentFilter.addAction(INTENT_ACTION_PoP_TO_SPECIFIED_TAG);
         intentFilter.addAction(INTENT_ACTION_CLEAN_UP_AND_LAUNCH_ALEXA_FRAGMENT);
         receiver = new AlexaIntentReceiver(this);
-        localBroadcastManager.a(receiver, intentFilter);
+        localBroadcastManager.registerReceiver(receiver, intentFilter);
 
-        authorizationManager = com.amazon.identity.auth.device.a.a.c_2.a(this);
+        authorizationManager = com.amazon.identity.auth.device.api.workflow.RequestContext.create(this);
         // The listener captures enteredFromPlayFiSetup from the launching intent, so every
         // authorization in this activity uses that value.
-        authorizationManager.a(new AuthorizeListenerImpl(enteredFromPlayFiSetup));
+        authorizationManager.registerListener(new AuthorizeListenerImpl(enteredFromPlayFiSetup));
     }
 
     @Override
@@ -311,7 +311,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         AppLog.debug(TAG, "onDestroy()");
         super.onDestroy();
         if (localBroadcastManager != null) {
-            localBroadcastManager.a(receiver);
+            localBroadcastManager.unregisterReceiver(receiver);
         }
         // Dismissing here keeps a dialog from outliving the destroyed activity, including one left
         // open when a task skipped its UI work because the activity was finishing.
@@ -332,12 +332,12 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     @Override
     protected void onResume() {
         super.onResume();
-        authorizationManager.d();
+        authorizationManager.onResume();
         resumed = true;
         // Broadcast the intents that arrived while the activity was paused
         for (Intent intent : pendingIntents) {
             AppLog.debug(TAG, "onResume() - Process pending intent [" + intent + "]");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         pendingIntents.clear();
     }
@@ -355,9 +355,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
          */
         @Override
         public void onSuccess(AuthorizeResult result) {
-            String authorizationCode = result.b();
-            String redirectUri = result.g();
-            String clientId = result.c();
+            String authorizationCode = result.getAuthorizationCode();
+            String redirectUri = result.getRedirectURI();
+            String clientId = result.getClientId();
             AppLog.debug(TAG, "AuthorizeListenerImpl - onSuccess - authorizationCode: " + (authorizationCode != null ? "<redacted>" : null) + ", redirectUri: " + redirectUri + ", clientId: " + clientId);
             // All five values are required; if any is missing, setup failure is shown instead of
             // authorizing the device.
@@ -399,15 +399,15 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         public void onCancel(final AuthCancellation cancellation) {
             // A cancel only logs; no dialog is open at this point, because the metadata task
             // dismissed it before sign-in started.
-            AppLog.debug(TAG, "AuthorizeListenerImpl - onCancel - cause: " + cancellation.a());
+            AppLog.debug(TAG, "AuthorizeListenerImpl - onCancel - cause: " + cancellation.getCause());
         }
     }
 
     private void popToTag(String tag) {
-        int count = fragmentManager.c();
+        int count = fragmentManager.getBackStackEntryCount();
         // Nothing is popped while the stack holds one entry or none.
         if (count > 1) {
-            fragmentManager.b(tag, 0);
+            fragmentManager.popBackStack(tag, 0);
         }
     }
 
@@ -415,7 +415,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new IFTTTCustomBaseUrlFragment();
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_KEY_BASE_URL_OPTION_STRING_ARG, baseUrlOption);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_IFTTT_CUSTOM_BASE_URL);
     }
 
@@ -671,7 +671,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new AlexaConnectedSpeakerSplashScreenFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_CONNECTED_SPEAKER_SPLASH_SCREEN);
     }
 
@@ -680,7 +680,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
         bundle.putInt(BUNDLE_KEY_PLAYFI_DEVICE_INDEX_ARG, deviceIndex);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_SOUNDS);
     }
 
@@ -689,7 +689,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
         bundle.putInt(BUNDLE_KEY_PLAYFI_DEVICE_INDEX_ARG, deviceIndex);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_SETTINGS);
     }
 
@@ -698,18 +698,18 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * recorded.
      */
     private void showFragment(Fragment fragment, String tag) {
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.b(R.id.fragment_container, fragment, tag);
-        fragmentTransaction.a(tag);
-        fragmentTransaction.a(0);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.setTransition(0);
+        fragmentTransaction.commit();
     }
 
     private void showConnectedSpeakerSkillFragment(PlayFiDevice2 playFiDevice) {
         Fragment fragment = new AlexaConnectedSpeakerSkillSettingsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ABS_CONNECTED_SPEAKER);
     }
 
@@ -734,7 +734,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         bundle.putInt(BUNDLE_KEY_PLAYFI_DEVICE_INDEX_ARG, deviceIndex);
         bundle.putBoolean(BUNDLE_KEY_ENTERED_FROM_PLAYFI_SETUP, enteredFromPlayFiSetup);
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_SETUP_DEVICE_LIST, playFiSetupDevices);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_LANGUAGE);
     }
 
@@ -745,7 +745,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         bundle.putInt(BUNDLE_KEY_PLAYFI_DEVICE_INDEX_ARG, deviceIndex);
         bundle.putBoolean(BUNDLE_KEY_ENTERED_FROM_PLAYFI_SETUP, enteredFromPlayFiSetup);
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_SETUP_DEVICE_LIST, playFiSetupDevices);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_SPLASH_SCREEN);
     }
 
@@ -753,7 +753,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Fragment fragment = new AlexaOtherAppRequiredFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PARTNER_SERIALIZABLE_ARG, partner);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_OTHER_APP_REQUIRED);
     }
 
@@ -762,7 +762,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         Bundle bundle = new Bundle();
         bundle.putBoolean(BUNDLE_KEY_ENTERED_FROM_PLAYFI_SETUP, enteredFromPlayFiSetup);
         bundle.putBoolean(BUNDLE_KEY_COMPLETED_ALEXA_SETUP, completedAlexaSetup);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_THINGS_TO_TRY);
     }
 
@@ -773,7 +773,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         bundle.putString(BUNDLE_KEY_TOKEN_STRING_ARG, authorizationCode);
         bundle.putString(BUNDLE_KEY_URL_OPTION_STRING_ARG, urlOption);
         bundle.putString(BUNDLE_KEY_BASE_URL_OPTION_STRING_ARG, baseUrlOption);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_CONNECTED_SPEAKER_SETUP);
     }
 
@@ -784,7 +784,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         // The device index is stored under the color-index key here, not the device-index key, so
         // the stereo setting screen must read it from there.
         bundle.putInt(BUNDLE_KEY_PLAYFI_DEVICE_COLOR_INDEX_ARG, deviceIndex);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_CONNECTED_SPEAKER_STEREO_SETTING);
     }
 
@@ -795,7 +795,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         bundle.putInt(BUNDLE_KEY_PLAYFI_DEVICE_INDEX_ARG, deviceIndex);
         bundle.putString(BUNDLE_KEY_ALEXA_LOCALE_STRING_ARG, localeCode);
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_SETUP_DEVICE_LIST, playFiSetupDevices);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         showFragment(fragment, FRAGTAG_ALEXA_MULTI_SIGN_IN);
     }
 
@@ -817,13 +817,13 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
             AuthorizeRequest.Builder request = new AuthorizeRequest.Builder(authorizationManager);
             // The alexa:all scope carries the product id and the device serial number from the
             // device metadata as scope data.
-            request.a(ScopeFactory.scopeNamed("alexa:all", scopeData));
+            request.addScope(ScopeFactory.scopeNamed("alexa:all", scopeData));
             request.forGrantType(AuthorizeRequest.GrantType.AUTHORIZATION_CODE);
             // The code challenge comes from the device's metadata and is sent as a proof-key
             // parameter with the S256 method.
             request.withProofKeyParameters(codeChallenge, "S256");
 
-            AuthorizationManager.authorize(request.a());
+            AuthorizationManager.authorize(request.build());
         } catch (JSONException e) {
             AppLog.error(TAG, "loginWithAmazon caught JSONException", e);
         }
@@ -862,7 +862,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 intent.putExtra(BUNDLE_KEY_COMPLETED_ALEXA_SETUP, true);
                 // The next screen is reached by broadcasting one of the actions this activity's
                 // receiver is registered for, not by a direct call.
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             } else {
                 AppLog.debug(TAG, "onAuthorizationSuccess - more devices - launching MultiSignIn - notSetupDevice: " + notSetupDevice.getDeviceName() + ", localeCode: " + localeCode);
                 Intent intent = new Intent();
@@ -872,7 +872,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 // chosen for the first device applies to the next one too.
                 intent.putExtra(BUNDLE_KEY_PLAYFI_DEVICE_INDEX_ARG, deviceIndex);
                 intent.putExtra(BUNDLE_KEY_ALEXA_LOCALE_STRING_ARG, localeCode);
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
 
         } else {
@@ -880,7 +880,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
             intent.setAction(INTENT_ACTION_ALEXA_THINGS_TO_TRY_FRAGMENT);
             intent.putExtra(BUNDLE_KEY_ENTERED_FROM_PLAYFI_SETUP, enteredFromPlayFiSetup);
             intent.putExtra(BUNDLE_KEY_COMPLETED_ALEXA_SETUP, true);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 

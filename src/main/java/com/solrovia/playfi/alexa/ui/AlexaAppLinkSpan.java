@@ -22,7 +22,7 @@ class AlexaAppLinkSpan extends ClickableSpan {
     @Override
     public void onClick(View widget) {
         AppLog.log(fragment.logTag, "Alexa app span clicked");
-        ApplicationSingleton.launchApp(fragment.J(), "com.amazon.dee.app");
+        ApplicationSingleton.launchApp(fragment.getActivity(), "com.amazon.dee.app");
     }
 
     @Override

@@ -21,8 +21,8 @@ import butterknife.Unbinder;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import b.h.g.Pair;
-import b.n.a.LocalBroadcastManager;
+import androidx.core.util.Pair;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ActivityLauncher;
@@ -125,7 +125,7 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
      */
     @Optional
     void onSetupNewDeviceClicked() {
-        Activity activity = this.J();
+        Activity activity = this.getActivity();
 
         if (ApplicationSingleton.needsWriteSettings(activity.getApplicationContext())) {
             // Launch The Permissions View.
@@ -158,23 +158,23 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
         int drawableResId = ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
         // mutate() gives this drawable its own state, so the tint below does not change other
         // drawables loaded from the same resource.
-        originalDrawable = DrawableCompat.wrap(ApplicationSingleton.resolveDrawable(ea(), drawableResId, R.drawable.ic_settings_avs).mutate());
+        originalDrawable = DrawableCompat.wrap(ApplicationSingleton.resolveDrawable(getResources(), drawableResId, R.drawable.ic_settings_avs).mutate());
         DrawableCompat.setTint(originalDrawable, ContextCompat.getColor(getThemedContext(), R.color.alexa_menu_icon_color));
 
         return originalDrawable;
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         refreshList();
         // Registered only after the rebuild; Da removes the same listener.
         controller.setAlertOptions(this);
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
 
         // Deregister Pairing Event Listener.
         controller.removeAlert(this);
@@ -191,9 +191,9 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         //Attach the fragment to the services
-        super.c(context);
+        super.onAttach(context);
         controller = PlayFiController.getInstance();
         broadcastManager = LocalBroadcastManager.getInstance(context);
     }
@@ -227,8 +227,8 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         // A second unbind throws IllegalStateException, so this must run exactly once per bind
         // done in createView.
         unbinder.unbind();
@@ -415,7 +415,7 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
         if (device != null && alexaMode != null) {
             // A device needing a mandatory update only gets a toast, whatever its mode.
             if (ApplicationSingleton.needsMandatoryUpdate(device)) {
-                Toast.makeText(J().getApplicationContext(), R.string.Update_Required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Update_Required, Toast.LENGTH_SHORT).show();
             } else {
                 // Handle selection based on Alexa mode
                 if (alexaMode == AlexaMode.ALEXA) {

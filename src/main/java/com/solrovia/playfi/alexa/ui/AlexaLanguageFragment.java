@@ -14,7 +14,7 @@ import android.widget.Toast;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -62,8 +62,8 @@ public class AlexaLanguageFragment extends BaseFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -113,14 +113,14 @@ public class AlexaLanguageFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         broadcastManager3 = LocalBroadcastManager.getInstance(context);
 
         device = (PlayFiDevice2)null;
 
-        final Bundle data = this.O();
+        final Bundle data = this.getArguments();
         device = (PlayFiDevice2)data.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         // -1 means no member index was passed; signInWithAmazon then resolves the whole device.
         deviceIndex = data.getInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
@@ -132,7 +132,7 @@ public class AlexaLanguageFragment extends BaseFragment {
         // A missing device is accepted only when entered from setup, where setupDeviceList
         // supplies the devices instead.
         if (device == null && enteredFromSetup != true) {
-            Toast.makeText(J().getApplicationContext() , R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext() , R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             this.openMainMenu();
         }
     }
@@ -187,7 +187,7 @@ public class AlexaLanguageFragment extends BaseFragment {
                 }
             } else {
                 // Reached when entered from setup with a null or empty device list.
-                Toast.makeText(J().getApplicationContext() , R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext() , R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
             }
 
         } else {
@@ -196,7 +196,7 @@ public class AlexaLanguageFragment extends BaseFragment {
             } else {
                 // Device is null !
                 com.solrovia.playfi.AppLog.log(new Throwable("signInWithAmazon() - mDevice was NULL!"));
-                Toast.makeText(J().getApplicationContext(), R.string.Alexa_Sign_In_Error, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_In_Error, Toast.LENGTH_SHORT).show();
                 this.popToAlexaFragment();
             }
         }

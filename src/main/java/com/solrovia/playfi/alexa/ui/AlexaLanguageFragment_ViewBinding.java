@@ -7,7 +7,7 @@ import butterknife.Unbinder;
 
 import com.dish.playfi.R;
 
-import butterknife.a.Utils;
+import butterknife.internal.Utils;
 
 public class AlexaLanguageFragment_ViewBinding implements Unbinder {
   private AlexaLanguageFragment target;

@@ -86,13 +86,13 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
      */
     void showProgressDialog() {
         if (progressDialog == null) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             //noinspection deprecation
             progressDialog = new ProgressDialog(activity);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new MultiSignInKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         progressDialog.show();
@@ -104,10 +104,10 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
      */
     void skipAlexaSetup2() {
         if (deviceList != null) {
-            Y().a(2032, null, new MultiSignInLoaderCallbacks(this));
+            getLoaderManager().initLoader(2032, null, new MultiSignInLoaderCallbacks(this));
         } else {
             AppLog.logException(new Throwable("skipAlexaSetup() - mDeviceListFromPlayFiSetup was NULL!"));
-            Toast.makeText(J().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
             navigateToAppMainMenu();
         }
     }
@@ -118,19 +118,19 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
      * MultiSignInSkipCancelListener is also attached.
      */
     private void showSkipConfirmDialog() {
-        FragmentActivity activity = J();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
+        FragmentActivity activity = getActivity();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.c(R.string.Alexa_Are_you_sure);
         builder.b(R.string.Alexa_Skip_Sign_In_Message);
         builder.a(new MultiSignInSkipCancelListener(this));
-        builder.a(false);
+        builder.setCancelable(false);
         builder.a(R.string.Alexa_Cancel, null);
         builder.c(R.string.Alexa_Skip_Sign_In, new MultiSignInDialogListener(this));
-        builder.c();
+        builder.show();
     }
 
     void showSuccessToast() {
-        Toast.makeText(J().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -138,8 +138,8 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
      * must pair with exactly one bind in createView.
      */
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -159,14 +159,14 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         // Reset first so that a missing bundle leaves the device null and fails the check below.
         playFiDevice = null;
-        Bundle intentExtras = O();
+        Bundle intentExtras = getArguments();
         if (intentExtras != null) {
             // The casts assume the sender stored a PlayFiDevice2 and an ArrayList of them under
             // these keys. Any other type fails with ClassCastException.
@@ -179,11 +179,11 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
         // A missing device, locale or device list shows Device_Missing and broadcasts a return to
         // the main menu.
         if (playFiDevice == null || localeString == null || deviceList == null) {
-            Toast.makeText(J().getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToAppMainMenu();
         }
-        i(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -208,21 +208,21 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.log(logTag, "onCreateOptionsMenu [" + this + "]");
         // Supplies the action_cancel item that b handles.
         inflater.inflate(R.menu.alexa_cancel_text_menu, menu);
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_cancel:
                 // Cancel does not leave the screen directly; it asks for confirmation first.
                 showSkipConfirmDialog();
                 return true;
             default:
-                return super.b(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 
@@ -272,7 +272,7 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
     }
 
     private void showErrorToast(int errorCode) {
-        Toast.makeText(J().getApplicationContext(),
+        Toast.makeText(getActivity().getApplicationContext(),
                 a(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }
 }

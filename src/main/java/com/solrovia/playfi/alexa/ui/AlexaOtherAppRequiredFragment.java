@@ -32,8 +32,8 @@ public class AlexaOtherAppRequiredFragment extends BaseFragment {
     private Unbinder unbinder;
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -48,12 +48,12 @@ public class AlexaOtherAppRequiredFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         // The bundle is required here. Unlike the other screens there is no null check before it
         // is read.
-        Bundle intentExtras = O();
+        Bundle intentExtras = getArguments();
         partner = (AlexaPartner) intentExtras.getSerializable("com.solrovia.playfi.alexa.extra.partner_serializable_arg");
         // The fragment cannot render without a partner, so a missing one fails immediately with
         // IllegalArgumentException.
@@ -105,7 +105,7 @@ public class AlexaOtherAppRequiredFragment extends BaseFragment {
         Bundle args = new Bundle();
         args.putBoolean("android.intent.action.EXTRA_PLAYFI_LAUNCHED_FOR_ALEXA_SETUP", true);
 
-        AppSession.launchApp(J(), packageName, args);
+        AppSession.launchApp(getActivity(), packageName, args);
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.clean_up_and_launch_alexa_fragment");

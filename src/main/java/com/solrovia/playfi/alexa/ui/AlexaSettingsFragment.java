@@ -110,9 +110,9 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         Drawable icon = ApplicationSingleton.getDrawable(context, iconId, R.drawable.ic_settings_avs);
         // mutate() gives this drawable its own state, so tinting it does not change other
         // drawables loaded from the same resource.
-        icon = DrawableCompat.i(icon.mutate());
+        icon = DrawableCompat.wrap(icon.mutate());
         int color = ContextCompat.a(getAppContext(), R.color.alexa_menu_icon_color);
-        DrawableCompat.b(icon, color);
+        DrawableCompat.setTint(icon, color);
         return icon;
     }
 
@@ -250,7 +250,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 soundSettings.setAction("com.solrovia.playfi.alexa.ui.alexa_sounds_fragment");
                 soundSettings.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", mDevice);
                 soundSettings.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", mDeviceIndex);
-                mBroadcastManager.a(soundSettings);
+                mBroadcastManager.sendBroadcast(soundSettings);
                 break;
             case "list_item_alexa_sign_in":
                 AlexaPartner partner;
@@ -268,14 +268,14 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.alexa.ui.alexa_other_app_required_fragment");
                     intent.putExtra("com.solrovia.playfi.alexa.extra.partner_serializable_arg", partner);
-                    mBroadcastManager.a(intent);
+                    mBroadcastManager.sendBroadcast(intent);
                 } else {
                     // Open the AlexaSplashScreenFragment
                     Intent splashScreen = new Intent();
                     splashScreen.setAction("com.solrovia.playfi.alexa.ui.alexa_splash_screen_fragment");
                     splashScreen.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", mDevice);
                     splashScreen.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", mDeviceIndex);
-                    mBroadcastManager.a(splashScreen);
+                    mBroadcastManager.sendBroadcast(splashScreen);
                 }
                 break;
             case "list_item_alexa_sign_out":
@@ -287,7 +287,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 Intent splashScreen = new Intent();
                 splashScreen.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_splash_screen_fragment");
                 splashScreen.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", mDevice);
-                mBroadcastManager.a(splashScreen);
+                mBroadcastManager.sendBroadcast(splashScreen);
                 break;
             case "list_item_3pda_sign_out":
                 showRemoveRegistrationDialog();
@@ -297,13 +297,13 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 Intent skillSettings = new Intent();
                 skillSettings.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_settings_fragment");
                 skillSettings.putExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", mDevice);
-                mBroadcastManager.a(skillSettings);
+                mBroadcastManager.sendBroadcast(skillSettings);
                 break;
             case "list_item_remote_voice_control_not_working":
                 // Open the AlexaConnectedSpeakerTipFragment
                 Intent tip = new Intent();
                 tip.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_tip_fragment");
-                mBroadcastManager.a(tip);
+                mBroadcastManager.sendBroadcast(tip);
                 break;
         }
     }
@@ -557,12 +557,12 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         dialog.c(R.string.Alexa_Sign_Out_of_AVS);
         dialog.b(R.string.Alexa_Sign_Out_Message);
         dialog.a(new SignOutListener(this));
-        dialog.a(false);
+        dialog.setCancelable(false);
         dialog.a(R.string.Alexa_Cancel, null);
         // The Alexa_Sign_Out choice goes to AlexaDeviceOkDialogListener, while Alexa_Cancel is
         // given no listener.
         dialog.c(R.string.Alexa_Sign_Out, new AlexaDeviceOkDialogListener(this));
-        dialog.c();
+        dialog.show();
     }
 
     /*
@@ -576,12 +576,12 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         dialog.c(R.string.Alexa_Remove_Registration);
         dialog.b(R.string.Alexa_Remove_Registration_Message);
         dialog.a(new RemoveRegistrationListener(this));
-        dialog.a(false);
+        dialog.setCancelable(false);
         dialog.a(R.string.Alexa_Cancel, null);
         // Reuses the Alexa_Sign_Out label but routes to AlexaDeviceDialogListener, not the Ok
         // variant used by showSignOutDialog.
         dialog.c(R.string.Alexa_Sign_Out, new AlexaDeviceDialogListener(this));
-        dialog.c();
+        dialog.show();
     }
 
     /*
@@ -664,7 +664,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         Intent navigateToMainMenu = new Intent();
         navigateToMainMenu.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
         // mBroadcastManager must already be set; onAttach assigns it first.
-        mBroadcastManager.a(navigateToMainMenu);
+        mBroadcastManager.sendBroadcast(navigateToMainMenu);
     }
 
     /* Pop back to the AlexaFragment */
@@ -672,7 +672,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         Intent pop = new Intent();
         pop.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         pop.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        mBroadcastManager.a(pop);
+        mBroadcastManager.sendBroadcast(pop);
     }
 
 }

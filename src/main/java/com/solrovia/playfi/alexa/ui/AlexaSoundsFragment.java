@@ -28,7 +28,7 @@ import java.util.Locale;
 @SuppressWarnings("deprecation")
 public class AlexaSoundsFragment extends AbsDummyListFragment {
 
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private PlayFiController playFiController;
 
     private ProgressDialog progressDialog;
@@ -50,11 +50,11 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      */
     final void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(J());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SoundsDialogKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         progressDialog.show();
@@ -173,14 +173,14 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
     //---------------------------------------------------------------------------------------------
 
     private void showErrorToast(int errorCode) {
-        Toast.makeText(J().getApplicationContext(), a(R.string.Alexa_Error_Code,
+        Toast.makeText(getActivity().getApplicationContext(), a(R.string.Alexa_Error_Code,
                 errorCode), Toast.LENGTH_SHORT).show();
     }
 
     private void navigateToMainMenu() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -189,7 +189,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      */
     private void startSetNotificationSoundsTask2(boolean enabled) {
         if (device != null) {
-            Y().a(3000, null, new NotificationSoundsLoaderCallbacks(this, enabled));
+            getLoaderManager().a(3000, null, new NotificationSoundsLoaderCallbacks(this, enabled));
         } else {
             AppLog.logThrowable(new Throwable("startSetNotificationSoundsTask() - mDevice was NULL!"));
             showErrorToast(6000);
@@ -198,7 +198,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
 
     private void startSetRequestSoundEndTask2(boolean enabled) {
         if (device != null) {
-            Y().a(3002, null, new RequestSoundEndLoaderCallbacks(this, enabled));
+            getLoaderManager().a(3002, null, new RequestSoundEndLoaderCallbacks(this, enabled));
         } else {
             AppLog.logThrowable(new Throwable("startSetRequestSoundEndTask() - mDevice was NULL!"));
             showErrorToast(6000);
@@ -207,7 +207,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
 
     private void startSetRequestSoundStartTask2(boolean enabled) {
         if (device != null) {
-            Y().a(3001, null, new RequestSoundStartLoaderCallbacks(this, enabled));
+            getLoaderManager().a(3001, null, new RequestSoundStartLoaderCallbacks(this, enabled));
         } else {
             AppLog.logThrowable(new Throwable("startSetRequestSoundStartTask() - mDevice was NULL!"));
             showErrorToast(6000);
@@ -223,10 +223,10 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         super.onAttach(context);
 
         // Both are set here, before any click or broadcast can need them.
-        localBroadcastManager = b.n.a.b_2.a(context);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         playFiController = PlayFiController.getInstance();
 
-        Bundle args = O();
+        Bundle args = getArguments();
         device = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         // Defaults to -1 when absent, which makes every read use the whole-device query.
         deviceIndex = args.getInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
@@ -234,7 +234,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         // Without a device none of the rows can be read, so the user is told and a return to the
         // main menu is broadcast.
         if (device == null) {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToMainMenu();
         }
     }

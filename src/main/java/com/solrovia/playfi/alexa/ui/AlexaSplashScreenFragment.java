@@ -77,11 +77,11 @@ public class AlexaSplashScreenFragment extends BaseFragment {
      */
     void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(J());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new SplashScreenKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         progressDialog.show();
@@ -93,10 +93,10 @@ public class AlexaSplashScreenFragment extends BaseFragment {
      */
     void skipAlexaSetup3() {
         if (deviceList != null) {
-            Y().a(2032, null, new SplashScreenLoaderCallbacks(this));
+            getLoaderManager().initLoader(2032, null, new SplashScreenLoaderCallbacks(this));
         } else {
             AppLog.logException(new Throwable("skipAlexaSetup() - mDeviceListFromPlayFiSetup was NULL!"));
-            Toast.makeText(J().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.No_Devices_Detected, Toast.LENGTH_SHORT).show();
             navigateToAppMainMenu();
         }
     }
@@ -106,24 +106,24 @@ public class AlexaSplashScreenFragment extends BaseFragment {
      * goes to SplashScreenDialogClickListener.
      */
     private void showSkipConfirmDialog() {
-        FragmentActivity activity = J();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
+        FragmentActivity activity = getActivity();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.c(R.string.Alexa_Are_you_sure);
         builder.b(R.string.Alexa_Skip_Sign_In_Message);
         builder.a(new SplashSkipCancelListener(this));
-        builder.a(false);
+        builder.setCancelable(false);
         builder.a(R.string.Alexa_Cancel, null);
         builder.c(R.string.Alexa_Skip_Sign_In, new SplashScreenDialogClickListener(this));
-        builder.c();
+        builder.show();
     }
 
     void showSuccessToast() {
-        Toast.makeText(J().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Success, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -149,14 +149,14 @@ public class AlexaSplashScreenFragment extends BaseFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         // Reset so that a missing bundle leaves the device null.
         playFiDevice = null;
-        Bundle intentExtras = O();
+        Bundle intentExtras = getArguments();
         if (intentExtras != null) {
             playFiDevice = (PlayFiDevice2) intentExtras.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
             deviceIndex = intentExtras.getInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
@@ -167,11 +167,11 @@ public class AlexaSplashScreenFragment extends BaseFragment {
         // From PlayFi setup a device may be absent. Only outside setup does a missing device cause
         // a return to the main menu.
         if (playFiDevice == null && !enteredFromPlayFiSetup) {
-            Toast.makeText(J().getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToAppMainMenu();
         }
-        i(enteredFromPlayFiSetup);
+        setHasOptionsMenu(enteredFromPlayFiSetup);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class AlexaSplashScreenFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.log(logTag, "onCreateOptionsMenu [" + this + "] - mbEnteredFromPlayFiSetup: " + enteredFromPlayFiSetup);
 
         // The Skip item exists only inside the PlayFi setup flow, so b handles action_skip only in
@@ -200,13 +200,13 @@ public class AlexaSplashScreenFragment extends BaseFragment {
     }
 
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         switch (menuItem.getItemId()) {
             case R.id.action_skip:
                 showSkipConfirmDialog();
                 return true;
             default:
-                return super.b(menuItem);
+                return super.onOptionsItemSelected(menuItem);
         }
     }
 
@@ -229,7 +229,7 @@ public class AlexaSplashScreenFragment extends BaseFragment {
     }
 
     private void showErrorToast(int errorCode) {
-        Toast.makeText(J().getApplicationContext(),
+        Toast.makeText(getActivity().getApplicationContext(),
                 a(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }
 }

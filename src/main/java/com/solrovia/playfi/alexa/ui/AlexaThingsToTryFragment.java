@@ -73,8 +73,8 @@ public class AlexaThingsToTryFragment extends BaseFragment implements Expandable
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -89,14 +89,14 @@ public class AlexaThingsToTryFragment extends BaseFragment implements Expandable
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
 
         // Both flags default to false when there is no bundle.
         enteredFromPlayFiSetup = false;
-        Bundle intentExtras = O();
+        Bundle intentExtras = getArguments();
         if (intentExtras != null) {
             enteredFromPlayFiSetup = intentExtras.getBoolean("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", false);
             completedAlexaSetup = intentExtras.getBoolean("com.solrovia.playfi.alexa.ui.completed_alexa_setup", false);

@@ -10,13 +10,13 @@ import com.solrovia.playfi.widget.BackgroundTask;
  * The fetch runs only on the first call. Later calls return the same data holder, even when they
  * pass a different device.
  */
-public class DeviceInfoViewModel extends androidx.lifecycle.F {
+public class DeviceInfoViewModel extends androidx.lifecycle.ViewModel {
 
-    private androidx.lifecycle.w<String[]> deviceInfoLiveData;
+    private androidx.lifecycle.MutableLiveData<String[]> deviceInfoLiveData;
 
     public LiveData<String[]> getDeviceInfo(PlayFiDevice2 device) {
         if (deviceInfoLiveData == null) {
-            deviceInfoLiveData = new androidx.lifecycle.w<>();
+            deviceInfoLiveData = new androidx.lifecycle.MutableLiveData<>();
 
             // Load device data in the background.
             new FetchDeviceInfoTask(deviceInfoLiveData).execute(device);
@@ -27,9 +27,9 @@ public class DeviceInfoViewModel extends androidx.lifecycle.F {
 
     private static class FetchDeviceInfoTask extends BackgroundTask<PlayFiDevice2, Void, String[]> {
 
-        private final androidx.lifecycle.w<String[]> liveData;
+        private final androidx.lifecycle.MutableLiveData<String[]> liveData;
 
-        private FetchDeviceInfoTask(androidx.lifecycle.w<String[]> liveData) {
+        private FetchDeviceInfoTask(androidx.lifecycle.MutableLiveData<String[]> liveData) {
             this.liveData = liveData;
         }
 
@@ -62,7 +62,7 @@ public class DeviceInfoViewModel extends androidx.lifecycle.F {
         protected void onPostExecute(String[] deviceDataArray) {
             super.onPostExecute(deviceDataArray);
 
-            liveData.b(deviceDataArray);
+            liveData.setValue(deviceDataArray);
         }
 
     }

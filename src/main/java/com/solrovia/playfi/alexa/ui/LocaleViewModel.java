@@ -51,7 +51,7 @@ public class LocaleViewModel extends ViewModel {
         protected void onPostExecute(String[] strings) {
             super.onPostExecute(strings);
             // The array handed on here is null when the query failed.
-            localesLiveData.b(strings);
+            localesLiveData.setValue(strings);
         }
     }
 }

@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -29,7 +29,7 @@ public class AmazonPlayTask extends BackgroundTask2<Void, Void, PlayerError> imp
     private final AmazonSession amazonService;
 
     /** Broadcaster object used to send Intents within the application. Allows for intra-application communication. */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     /** Callback to inform interested parties when the play request is executed. */
     private final PlaybackCallback callback;
@@ -73,7 +73,7 @@ public class AmazonPlayTask extends BackgroundTask2<Void, Void, PlayerError> imp
      * @param autoAdvance {@code true} if we want to perform an auto-advance.
      * @param playbackOptions Options for playback.
      */
-    public AmazonPlayTask(Playable playable, ArrayList<Playable> playables, PlaybackCommand.PlaybackType playMode, b_2 broadcaster,
+    public AmazonPlayTask(Playable playable, ArrayList<Playable> playables, PlaybackCommand.PlaybackType playMode, LocalBroadcastManager broadcaster,
                           PlaybackCallback callback, boolean autoAdvance, ContainerInfo2 playbackOptions) {
         this.amazonService = AmazonSession.getInstance();
         this.appState = ApplicationSingleton.getInstance();
@@ -97,7 +97,7 @@ public class AmazonPlayTask extends BackgroundTask2<Void, Void, PlayerError> imp
         i.setAction("com.solrovia.playfi.amazon.now_playing_loading_fragment");
         // The loading broadcast goes out before any speaker check, so the UI shows loading even if
         // selection later fails.
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
 
         // speakerSelected is set only here. A null zone for the target makes doInBackground return
         // UNSUPPORTED.
@@ -217,7 +217,7 @@ public class AmazonPlayTask extends BackgroundTask2<Void, Void, PlayerError> imp
         if (status == PlayerError.NO_ERROR) {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.amazon.now_playing_fragment");
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         } else {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.amazon.now_playing_failure");
@@ -230,7 +230,7 @@ public class AmazonPlayTask extends BackgroundTask2<Void, Void, PlayerError> imp
                 i.putExtra("com.solrovia.playfi.amazon.extra.error_code", AmazonActivity.getErrorCode(status));
             }
 
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         }
 
         // Runs after the broadcast for every outcome, success or failure.

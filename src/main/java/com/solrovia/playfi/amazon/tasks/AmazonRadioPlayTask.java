@@ -15,7 +15,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class AmazonRadioPlayTask extends BackgroundTask2<Integer, Void, PlayerEr
     private final Playable playable;
 
     /** Broadcaster object used to send Intents within the application. Allows for intra-application communication. */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     /** Callback to inform interested parties when the play request is executed. */
     private final PlaybackCallback callback;
@@ -59,7 +59,7 @@ public class AmazonRadioPlayTask extends BackgroundTask2<Integer, Void, PlayerEr
      * @param callback Callback to inform interested parties when the play request is executed.
      * @param playbackOptions Options for playback.
      */
-    public AmazonRadioPlayTask(Playable playable, b_2 broadcaster, PlaybackCallback callback,
+    public AmazonRadioPlayTask(Playable playable, LocalBroadcastManager broadcaster, PlaybackCallback callback,
                                ContainerInfo2 playbackOptions) {
         this.amazonService  =AmazonSession.getInstance();
         this.broadcaster = broadcaster;
@@ -80,7 +80,7 @@ public class AmazonRadioPlayTask extends BackgroundTask2<Integer, Void, PlayerEr
         i.setAction("com.solrovia.playfi.amazon.now_playing_loading_fragment");
         // The loading broadcast goes out before any speaker check, so it is sent even if selection
         // later fails.
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
 
         // speakerSelected is set only here. A null zone for the target makes doInBackground return
         // UNSUPPORTED.
@@ -159,7 +159,7 @@ public class AmazonRadioPlayTask extends BackgroundTask2<Integer, Void, PlayerEr
             // Success uses the radio now-playing action, while failure shares the action used by
             // AmazonPlayTask.
             i.setAction("com.solrovia.playfi.amazon.radio_now_playing_fragment");
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         } else {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.amazon.now_playing_failure");
@@ -172,7 +172,7 @@ public class AmazonRadioPlayTask extends BackgroundTask2<Integer, Void, PlayerEr
                 i.putExtra("com.solrovia.playfi.amazon.extra.error_code", AmazonActivity.getErrorCode(status));
             }
 
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         }
 
         // Runs after the broadcast for every outcome, success or failure.

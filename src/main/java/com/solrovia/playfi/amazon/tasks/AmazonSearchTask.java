@@ -9,7 +9,7 @@ import com.solrovia.playfi.sdk.amazon.AmazonSession;
 import com.solrovia.playfi.sdk.amazon.BrowseSuperSet;
 import com.solrovia.playfi.widget.BackgroundTask;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
@@ -29,7 +29,7 @@ public class AmazonSearchTask extends BackgroundTask<Void, Void, AmazonErrorCode
     private final String query;
 
     /** Broadcaster object used to send Intents within the application. Allows for intra-application communication. */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     /** Contains the search results. */
     private BrowseSuperSet searchResults;
@@ -41,7 +41,7 @@ public class AmazonSearchTask extends BackgroundTask<Void, Void, AmazonErrorCode
      * @param broadcaster Broadcaster object used to send Intents within the application. Allows for
      *                    intra-application communication.
      */
-    public AmazonSearchTask(String query, b_2 broadcaster) {
+    public AmazonSearchTask(String query, LocalBroadcastManager broadcaster) {
         this.query = query;
         this.broadcaster = broadcaster;
         this.amazonService = AmazonSession.getInstance();
@@ -57,7 +57,7 @@ public class AmazonSearchTask extends BackgroundTask<Void, Void, AmazonErrorCode
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.amazon.launch_search_results_loading_fragment");
         // Sent before the search starts, so the loading UI appears whatever the result.
-        broadcaster.a(i);
+        broadcaster.sendBroadcast(i);
     }
 
     /**
@@ -112,12 +112,12 @@ public class AmazonSearchTask extends BackgroundTask<Void, Void, AmazonErrorCode
             displayTabCheckIntent.putExtra("com.solrovia.playfi.amazon.extra.search_result_object", searchResults);
             // The query travels with the results so the results screen can show what was searched.
             displayTabCheckIntent.putExtra("com.solrovia.playfi.amazon.extra.search_query", query);
-            broadcaster.a(displayTabCheckIntent);
+            broadcaster.sendBroadcast(displayTabCheckIntent);
         } else {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.amazon.search_results_failure");
             i.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", status);
-            broadcaster.a(i);
+            broadcaster.sendBroadcast(i);
         }
     }
 }

@@ -1,5 +1,5 @@
 /*
- * Builds one of two alert dialogs from the Bundle returned by O(). An error dialog is built when a
+ * Builds one of two alert dialogs from the Bundle returned by getArguments(). An error dialog is built when a
  * serialized Error is stored under the playback_error_reporting_dialog key; an endpoint-entry
  * dialog is built when the user_entered_endpoint flag is true. The error dialog's buttons come
  * from the Error's options, and each is wired to a listener class that gets this fragment and
@@ -27,8 +27,8 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 public class AmazonErrorDialogFragment extends DialogFragment {
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         PlayerManager.getInstance().refresh();
     }
 
@@ -36,16 +36,16 @@ public class AmazonErrorDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The error key takes precedence: if it is present, the endpoint branch is never reached,
         // even when the endpoint flag is also set.
-        if(O() != null && O().containsKey("com.solrovia.playfi.amazon.playback_error_reporting_dialog")) {
+        if(getArguments() != null && getArguments().containsKey("com.solrovia.playfi.amazon.playback_error_reporting_dialog")) {
             Zone zone = AppSession.getInstance().getCurrentZone();
-            Error error = (Error) O().getSerializable("com.solrovia.playfi.amazon.playback_error_reporting_dialog");
+            Error error = (Error) getArguments().getSerializable("com.solrovia.playfi.amazon.playback_error_reporting_dialog");
             // Defaults to false when absent; only the single-option and OK listeners receive it,
             // while the two-option listeners get the zone instead.
-            boolean shouldLogOutOfAmazon = O().getBoolean("com.solrovia.playfi.amazon.extra.should_log_out", false);
+            boolean shouldLogOutOfAmazon = getArguments().getBoolean("com.solrovia.playfi.amazon.extra.should_log_out", false);
 
             if(error != null) {
-                AlertDialog.Builder aBuilder = new AlertDialog.Builder(J());
-                AlertDialog dialog = aBuilder.a();
+                AlertDialog.Builder aBuilder = new AlertDialog.Builder(getActivity());
+                AlertDialog dialog = aBuilder.create();
                 dialog.setTitle(error.getBrief());
 
                 // The flags overload of Html.fromHtml exists from API 24 on, so older devices use
@@ -66,20 +66,20 @@ public class AmazonErrorDialogFragment extends DialogFragment {
                     dialog.setButton(DialogInterface.BUTTON_POSITIVE, error.getOptions()[0].getLabel(), new SingleOptionClickListener(this, error, shouldLogOutOfAmazon));
                 } else {
                     // Null or empty options fall back to a localized OK button.
-                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, ea().getString(R.string.OK), new OkClickListener(this, shouldLogOutOfAmazon));
+                    dialog.setButton(DialogInterface.BUTTON_POSITIVE, getResources().getString(R.string.OK), new OkClickListener(this, shouldLogOutOfAmazon));
                 }
                 return dialog;
             }
-        } else if(O() != null && O().getBoolean("com.solrovia.playfi.amazon.extra.user_entered_endpoint", false)) {
-            AlertDialog.Builder aBuilder = new AlertDialog.Builder(J(), R.style.Amazon_AlertDialogStyle);
-            AlertDialog dialog = aBuilder.a();
-            dialog.setTitle(O().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_title"));
-            dialog.setMessage(O().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_msg"));
+        } else if(getArguments() != null && getArguments().getBoolean("com.solrovia.playfi.amazon.extra.user_entered_endpoint", false)) {
+            AlertDialog.Builder aBuilder = new AlertDialog.Builder(getActivity(), R.style.Amazon_AlertDialogStyle);
+            AlertDialog dialog = aBuilder.create();
+            dialog.setTitle(getArguments().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_title"));
+            dialog.setMessage(getArguments().getString("com.solrovia.playfi.amazon.extra.user_entered_endpoint_msg"));
             AppCompatEditText endpointText = new AppCompatEditText(dialog.getContext());
-            dialog.a(endpointText);
+            dialog.setView(endpointText);
             // The same dialog is passed to the listener, which dismisses it after any save.
-            dialog.setButton(AlertDialog.BUTTON_POSITIVE, ea().getString(R.string.OK), new UserEndpointClickListener(this, endpointText, dialog));
-            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, ea().getString(R.string.Cancel), new CancelEndpointClickListener(this, dialog));
+            dialog.setButton(AlertDialog.BUTTON_POSITIVE, getResources().getString(R.string.OK), new UserEndpointClickListener(this, endpointText, dialog));
+            dialog.setButton(AlertDialog.BUTTON_NEGATIVE, getResources().getString(R.string.Cancel), new CancelEndpointClickListener(this, dialog));
             return dialog;
         }
         return super.onCreateDialog(savedInstanceState);

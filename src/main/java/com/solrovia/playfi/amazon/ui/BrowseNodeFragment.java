@@ -1,7 +1,7 @@
 /*
  * Supplies AbstractBrowseFragment with an Amazon browse node. It provides a path string that grows
  * as pages load; the title, image URL, subtitle and browse type read from the Bundle returned by
- * O(); and fixed success and failure action strings. The path is the only browse state carried
+ * getArguments(); and fixed success and failure action strings. The path is the only browse state carried
  * across recreation: saveState and restoreState keep it under the browse_node_path key, and d
  * fills it from the Bundle only when it is still empty. clearBrowseData resets the path to the
  * Bundle value, dropping the pages added by loadNextPage.
@@ -106,21 +106,21 @@ public class BrowseNodeFragment extends AbstractBrowseFragment {
 
     @Override
     protected void clearBrowseData() {
-        if(O() != null) {
-            Bundle bundle = O();
+        if(getArguments() != null) {
+            Bundle bundle = getArguments();
             browseNodePath = bundle.getString("com.solrovia.playfi.amazon.extra.browse_node_path");
         }
         super.clearBrowseData();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i(true);
+        setHasOptionsMenu(true);
 
         //get args from Bundle
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if(bundle != null) {
             // Keeps a non-empty path the field already holds instead of replacing it with the
             // argument path.

@@ -30,10 +30,10 @@ class UserEndpointClickListener implements DialogInterface.OnClickListener {
         // Null or empty text skips both the save and the intent.
         if(endpointText.getText() != null && !endpointText.getText().toString().isEmpty()) {
             AmazonSession.getInstance().putSetting(AmazonSettings.Key.USER_ENTERED_ENDPOINT, endpointText.getText().toString());
-            b.n.a.b_2 localBroadcastManager = b.n.a.b_2.a(fragment.J());
+            androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.getActivity());
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.amazon.login_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         // Runs on every click, so the dialog closes even when nothing was saved.
         dialog.dismiss();

@@ -39,7 +39,7 @@ public class ChromecastInformationFragment extends BaseFragment {
 
     @Override
     protected CharSequence getSubtitle() {
-        return ea().getString(R.string.Chromecast_Google_Title);
+        return getResources().getString(R.string.Chromecast_Google_Title);
     }
 
     @Override
@@ -70,8 +70,8 @@ public class ChromecastInformationFragment extends BaseFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
     }
@@ -80,6 +80,6 @@ public class ChromecastInformationFragment extends BaseFragment {
         Intent alexaIntent = new Intent();
         alexaIntent.setAction("com.solrovia.playfi.chromecast.launch_alexa_activity");
 
-        LocalBroadcastManager.getInstance(J()).a(alexaIntent);
+        LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(alexaIntent);
     }
 }

@@ -141,7 +141,7 @@ public class ChromecastSpeakerListFragment extends AbsDummyListFragment implemen
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Chromecast_Google_Title);
+        return getResources().getString(R.string.Chromecast_Google_Title);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class ChromecastSpeakerListFragment extends AbsDummyListFragment implemen
     protected void onListItemClicked(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         PlayFiDevice2 device = (PlayFiDevice2) item.getData();
 
-        J();
+        getActivity();
 
         sendDeviceSelection(device);
     }

@@ -54,7 +54,7 @@ public class ChromecastSpeakerSelectFragment extends BaseFragment {
                 return device.getDisplayName();
             }
         } else {
-            return ea().getString(R.string.Chromecast_Google_Title);
+            return getResources().getString(R.string.Chromecast_Google_Title);
         }
     }
 
@@ -71,7 +71,7 @@ public class ChromecastSpeakerSelectFragment extends BaseFragment {
         // devicePosition is read only when device is non-null.
         device = null;
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             device = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.chromecast.intent_extra_playfi_device");
             // Defaults to -1 when the index is absent, which it always is when the activity builds
@@ -98,8 +98,8 @@ public class ChromecastSpeakerSelectFragment extends BaseFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         unbinder.unbind();
     }

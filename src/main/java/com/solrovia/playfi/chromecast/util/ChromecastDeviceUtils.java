@@ -111,7 +111,7 @@ public class ChromecastDeviceUtils {
             alexaIntent.putExtra("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", true);
             alexaIntent.putExtra("com.solrovia.playfi.alexa.ui.playfi_setup_device_list", supportedDevices);
 
-            LocalBroadcastManager.getInstance(context).a(alexaIntent);
+            LocalBroadcastManager.getInstance(context).sendBroadcast(alexaIntent);
         }
     }
 }

@@ -31,14 +31,14 @@ public class AddTrackToPlaylistTask extends BackgroundTask<Void, Void, DeezerErr
     private final boolean lookupPlaylist;
 
     private DeezerManager deezerManager = DeezerManager.getInstance();
-    private b.n.a.b_2 listener;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
     /**
      * Set only when a DeezerException is caught; onPostExecute reads its code to fill the
      * already_added extra.
      */
     private com.solrovia.playfi.sdk.deezer.models.Error lastError;
 
-    public AddTrackToPlaylistTask(String playlistId, long playlistIdValue, String trackName, long trackId, boolean lookupPlaylist, b.n.a.b_2 listener){
+    public AddTrackToPlaylistTask(String playlistId, long playlistIdValue, String trackName, long trackId, boolean lookupPlaylist, androidx.localbroadcastmanager.content.LocalBroadcastManager listener){
         this.playlistId = playlistId;
         this.playlistIdValue = playlistIdValue;
         this.trackName = trackName;
@@ -92,7 +92,7 @@ public class AddTrackToPlaylistTask extends BackgroundTask<Void, Void, DeezerErr
                 intent.putExtra("com.solrovia.playfi.deezer.extra.track_name", trackName);
                 // The playlist_name extra carries the playlistId string given to the constructor.
                 intent.putExtra("com.solrovia.playfi.deezer.extra.playlist_name", playlistId);
-                listener.a(intent);
+                listener.sendBroadcast(intent);
             }
         }else{
             if (listener != null) {
@@ -105,7 +105,7 @@ public class AddTrackToPlaylistTask extends BackgroundTask<Void, Void, DeezerErr
                 intent.putExtra("com.solrovia.playfi.deezer.extra.track_name", trackName);
                 intent.putExtra("com.solrovia.playfi.deezer.extra.playlist_name", playlistId);
                 intent.putExtra("com.solrovia.playfi.deezer.extra.already_added", alreadyAdded);
-                listener.a(intent);
+                listener.sendBroadcast(intent);
             }
         }
     }

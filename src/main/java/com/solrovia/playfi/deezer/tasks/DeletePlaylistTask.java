@@ -63,14 +63,14 @@ public class DeletePlaylistTask extends BackgroundTask2<Void, Void, DeezerErrorC
         Context context = contextRef.get();
 
         if(result == DeezerErrorCode.PLAYFI_DEEZER_SUCCESS && deleted && context != null){
-            b.n.a.b_2 listener = b.n.a.b_2.a(context);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager listener = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
             DeezerSingleton.getInstance().getNavigator().invalidateFragment("FavoritePlaylistsFragment");
             // The playlist title is the single format argument, so a format of "%s removed" with
             // title "Road" gives "Road removed".
             Toast.makeText(context, String.format(messageFormat, playlist.getPlaylistTitle()), Toast.LENGTH_SHORT).show();
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.deezer.delete_playlist_success");
-            listener.a(intent);
+            listener.sendBroadcast(intent);
         }
     }
 }

@@ -33,7 +33,7 @@ public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> impl
 
     private final DeezerManager deezerManager = DeezerManager.getInstance();
     private final AppPlayer appPlayer = AppPlayer.getInstance();
-    private final b.n.a.b_2 listener;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
     private final PlaybackCallback callback;
     /**
      * Selects the play call: null plays generic radio, an Artist plays that artist's radio and a
@@ -54,7 +54,7 @@ public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> impl
     private boolean speakerMode;
     private Zone speakerSession;
 
-    public PlayRadioTask(Object source, b.n.a.b_2 listener, PlaybackCallback callback){
+    public PlayRadioTask(Object source, androidx.localbroadcastmanager.content.LocalBroadcastManager listener, PlaybackCallback callback){
         this.listener = listener;
         this.callback = callback;
         this.source = source;
@@ -66,7 +66,7 @@ public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> impl
 
         Intent progressIntent = new Intent();
         progressIntent.setAction("com.solrovia.playfi.deezer.now_playing_progress_fragment");
-        listener.a(progressIntent);
+        listener.sendBroadcast(progressIntent);
 
         PlayFiDevice2 device = DeezerSingleton.getInstance().getSpeakerDevice();
         if(device != null){
@@ -161,7 +161,7 @@ public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> impl
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.deezer.now_playing_radio_fragment");
             intent.putExtra("com.solrovia.playfi.deezer.extra.cancellable", true);
-            listener.a(intent);
+            listener.sendBroadcast(intent);
 
         } else {
             Intent intent = new Intent();
@@ -176,7 +176,7 @@ public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> impl
                 int errorCode = DeezerActivity.getErrorCode(result);
                 intent.putExtra("com.solrovia.playfi.deezer.extra.error_code", errorCode);
             }
-            listener.a(intent);
+            listener.sendBroadcast(intent);
         }
 
         // The callback receives the raw PlayerError for every outcome, after the Intent has been

@@ -30,7 +30,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
     private final AppPlayer appPlayer = AppPlayer.getInstance();
     private final List<Track> tracks;
     private final ContainerInfo containerInfo;
-    private final b.n.a.b_2 listener;
+    private final androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
     private final PlaybackCallback callback;
     private final boolean shuffled;
     /**
@@ -47,7 +47,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
     private boolean speakerMode;
     private Zone speakerSession;
 
-    public PlayTracksTask(List<Track> tracks, ContainerInfo containerInfo, boolean shuffled, boolean useIndex, boolean repeat, b.n.a.b_2 listener, PlaybackCallback callback){
+    public PlayTracksTask(List<Track> tracks, ContainerInfo containerInfo, boolean shuffled, boolean useIndex, boolean repeat, androidx.localbroadcastmanager.content.LocalBroadcastManager listener, PlaybackCallback callback){
         this.tracks = tracks;
         this.containerInfo = containerInfo;
         this.listener = listener;
@@ -63,7 +63,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
 
         Intent progressIntent = new Intent();
         progressIntent.setAction("com.solrovia.playfi.deezer.now_playing_progress_fragment");
-        listener.a(progressIntent);
+        listener.sendBroadcast(progressIntent);
 
         PlayFiDevice2 device = DeezerSingleton.getInstance().getSpeakerDevice();
         if(device != null){
@@ -148,7 +148,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
             intent.putExtra("com.solrovia.playfi.deezer.extra.error_code", errorCode);
         }
 
-        listener.a(intent);
+        listener.sendBroadcast(intent);
 
         if(callback != null){
             // The callback gets the raw PlayerError after the Intent, whatever the outcome.

@@ -85,23 +85,23 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
 
     // Sets the up indicator of the action bar from the theme.
     @Override
-    public void Ba() {
-        FragmentActivity actv = J();
+    public void onDestroyView() {
+        FragmentActivity actv = getActivity();
         if (actv instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) actv).s();
+            ActionBar actionBar = ((AppCompatActivity) actv).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(ApplicationSingleton.resolveAttribute(Za(), R.attr.homeAsUpIndicator));
+                actionBar.c(ApplicationSingleton.resolveAttribute(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
 
-        super.Ba();
+        super.onDestroyView();
     }
 
     //region Lifecycle Methods
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // The shared menu helper is reset after the superclass call.
         DeezerSingleton.getInstance().getMenuHelper().reset();
@@ -123,50 +123,50 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
         ListItem item;
         //Flow
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Flow));
+        item.setTitle((CharSequence) getResources().getString(R.string.Flow));
         // The sort key carries the drawable resource id of the entry's icon.
         item.setSortKey(R.drawable.deezer_menu_icon_flow);
         menuItems.add(item);
 
         //Explore
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Explore));
+        item.setTitle((CharSequence) getResources().getString(R.string.Explore));
         item.setSortKey(R.drawable.deezer_menu_icon_explore);
         menuItems.add(item);
 
         //Charts
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Charts));
+        item.setTitle((CharSequence) getResources().getString(R.string.Charts));
         item.setSortKey(R.drawable.deezer_menu_icon_charts);
         menuItems.add(item);
 
         //Radio Channels
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Radio_Channels));
+        item.setTitle((CharSequence) getResources().getString(R.string.Radio_Channels));
         item.setSortKey(R.drawable.deezer_menu_icon_radio);
         menuItems.add(item);
 
         //My Playlists
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.My_Playlists));
+        item.setTitle((CharSequence) getResources().getString(R.string.My_Playlists));
         item.setSortKey(R.drawable.deezer_menu_icon_playlists);
         menuItems.add(item);
 
         //My Albums
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.My_Albums));
+        item.setTitle((CharSequence) getResources().getString(R.string.My_Albums));
         item.setSortKey(R.drawable.deezer_menu_icon_albums);
         menuItems.add(item);
 
         //My MP3
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.My_MP3));
+        item.setTitle((CharSequence) getResources().getString(R.string.My_MP3));
         item.setSortKey(R.drawable.deezer_menu_icon_mymp3);
         menuItems.add(item);
 
         //Settings
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Settings));
+        item.setTitle((CharSequence) getResources().getString(R.string.Settings));
         item.setSortKey(R.drawable.deezer_menu_icon_settings);
         menuItems.add(item);
 
@@ -261,9 +261,9 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
         TypedValue outValue = new TypedValue();
         // Resolving with true follows attribute references, so resourceId holds the drawable for
         // ab_main_icon. That drawable is combined with the small back arrow.
-        Za().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
+        requireContext().getTheme().resolveAttribute(R.attr.ab_main_icon, outValue, true);
         final int iconRes = outValue.resourceId;
-        return ApplicationSingleton.buildNavigationIcon(ea(), ApplicationSingleton.resolveAttribute(Za(), R.attr.ic_arrow_back_small), iconRes);
+        return ApplicationSingleton.buildNavigationIcon(getResources(), ApplicationSingleton.resolveAttribute(requireContext(), R.attr.ic_arrow_back_small), iconRes);
     }
 
     @Override
@@ -280,8 +280,8 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
     //endregion
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The application singleton is saved here after the superclass has handled the context.
         speakerManager = ApplicationSingleton.getInstance();
     }

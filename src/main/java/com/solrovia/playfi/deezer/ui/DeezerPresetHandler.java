@@ -187,7 +187,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
 
         // Both the check and the comparison use the username the manager already has. The argument
         // only decides whether that stored account is the one being asked for.
-        if (i.a.a.b.f_2.a(deezerManager.getUsername())) {
+        if (org.apache.commons.lang3.StringUtils.a(deezerManager.getUsername())) {
             // Can not log in with an empty username
             return PresetPlayback.SignInState.SIGN_IN_FAILED;
         } else if (deezerManager.getUsername().equalsIgnoreCase(username)) {
@@ -223,7 +223,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
         extras.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", PlaybackSource.DEEZER_TRACK);
         protocolLoginIntent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         protocolLoginIntent.putExtras(extras);
-        b.n.a.b_2.a(context).a(protocolLoginIntent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(protocolLoginIntent);
     }
 
     /**
@@ -266,7 +266,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                         // Types that depend on a container check the container id with f_2.c
                         // before parsing it as a long; if the check fails, trackDataSet stays
                         // null.
-                        if (i.a.a.b.f_2.c(preset.getContainerId())) {
+                        if (org.apache.commons.lang3.StringUtils.c(preset.getContainerId())) {
                             trackDataSet = deezerManager.getAlbumTracks(Long.parseLong(preset.getContainerId()), 0, 1000);
                         }
                         break;
@@ -274,12 +274,12 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                         trackDataSet = deezerManager.getLibraryTracks(0, 1000);
                         break;
                     case ARTIST:
-                        if (i.a.a.b.f_2.c(preset.getContainerId())) {
+                        if (org.apache.commons.lang3.StringUtils.c(preset.getContainerId())) {
                             trackDataSet = deezerManager.getArtistTracks(Long.parseLong(preset.getContainerId()), 0, 1000);
                         }
                         break;
                     case PLAYLIST:
-                        if (i.a.a.b.f_2.c(preset.getContainerId())) {
+                        if (org.apache.commons.lang3.StringUtils.c(preset.getContainerId())) {
                             trackDataSet = deezerManager.getPlaylistTracks(Long.parseLong(preset.getContainerId()), 0, 1000);
                         }
                         break;

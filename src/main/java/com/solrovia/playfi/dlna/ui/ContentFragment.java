@@ -19,7 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModel;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -635,7 +635,7 @@ public class ContentFragment extends AbstractListFragment {
 
 
     @Override
-    protected boolean onListItemMenuClicked(S menu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onListItemMenuClicked(PopupMenu menu, MenuItem item, ListItem listItem, int position) {
 
         boolean handled = false;
         AppLog.d(logTag, "position clicked: " + position);

@@ -22,7 +22,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.dlna.DlnaServerManager;
 import com.solrovia.playfi.sdk.dlna.DlnaState;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Shown when no media server is available on the current Wi-Fi network.
@@ -36,7 +36,7 @@ public class NoConnectionFragment extends Fragment {
      */
     private final String logPrefix = "NoConnectionToMediaServerFragment - ";
 
-    b_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     private Button retryButton;
     private Button settingsButton;
@@ -50,7 +50,7 @@ public class NoConnectionFragment extends Fragment {
         DlnaServerManager mgr = DlnaServerManager.getInstance();
         mgr.setState(DlnaState.MEDIA_SERVER_IDLE);
 
-        Activity activity = J();
+        Activity activity = getActivity();
 
         // Views are looked up through the activity, so the inflated layout must already be
         // attached to it when this runs.
@@ -71,10 +71,10 @@ public class NoConnectionFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         AppLog.log(tag, logPrefix + "onActivityCreated called");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // Initialize the layout
         initViews();
@@ -86,29 +86,29 @@ public class NoConnectionFragment extends Fragment {
 
         // Rebuilds the layout in place rather than recreating the fragment. The cast requires the
         // returned view to be a ViewGroup.
-        rebuildView(LayoutInflater.from(J()), (ViewGroup) ma());
+        rebuildView(LayoutInflater.from(getActivity()), (ViewGroup) getView());
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         AppLog.log(tag, logPrefix + "onCreateView called");
         View content = inflater.inflate(R.layout.dlna_fragment_no_media_server, container, false);
-        if (J() instanceof AppCompatActivity) {
-            ((AppCompatActivity) J()).s().e(R.string.No_Media_Servers_Title);
+        if (getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().e(R.string.No_Media_Servers_Title);
         }
 
         return content;
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
 
         AppLog.log(tag, logPrefix + "onAttach called");
-        super.c(context);
+        super.onAttach(context);
 
         // Initialize BroadcastManager
-        broadcastManager = b_2.a(J().getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
     }
 
     private void rebuildView(LayoutInflater inflater, ViewGroup container) {
@@ -131,7 +131,7 @@ public class NoConnectionFragment extends Fragment {
     }
 
     private void showSsidMessage(TextView messageTextView) {
-        WifiManager mgr = (WifiManager) J().getApplicationContext().
+        WifiManager mgr = (WifiManager) getActivity().getApplicationContext().
                 getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = mgr.getConnectionInfo();
         String ssid = info.getSSID();

@@ -26,7 +26,7 @@ import com.solrovia.playfi.PollingThread;
 import com.solrovia.playfi.sdk.dlna.DlnaServerManager;
 import com.solrovia.playfi.sdk.dlna.MediaServer;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -70,7 +70,7 @@ public class SearchForServerFragment extends Fragment {
     private SearchHandler searchHandler;
     private PollingThread searchThread;
 
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     /**
      * UDN of the saved server. It is replaced when a different lone server is found, so later
      * ticks match that server.
@@ -110,7 +110,7 @@ public class SearchForServerFragment extends Fragment {
             // Receivers get the DlnaResult ordinal, so reordering that enum changes the meaning of
             // every broadcast.
             intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.NOSERVERSFOUND.ordinal());
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else if (searchAttempts < 20 || deviceList.size() != 1) {
             // Multiple Servers Found
             if (deviceList.size() > 1) {
@@ -124,7 +124,7 @@ public class SearchForServerFragment extends Fragment {
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.dlna.search_for_server_success");
                         intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.FOUNDSAVEDSERVER.ordinal());
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                         // Stops at the first match. FOUNDSERVERS below is sent only when no server
                         // matches the saved UDN.
                         return;
@@ -133,7 +133,7 @@ public class SearchForServerFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.dlna.search_for_server_success");
                 intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.FOUNDSERVERS.ordinal());
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         } else {
             // Exactly 1 Device Found
@@ -148,7 +148,7 @@ public class SearchForServerFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.dlna.search_for_server_success");
                     intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.FOUNDSAVEDSERVER.ordinal());
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 } else {
                     // Remembering this UDN makes the next tick with the same lone server report
                     // FOUNDSAVEDSERVER instead.
@@ -156,7 +156,7 @@ public class SearchForServerFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.dlna.search_for_server_success");
                     intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.FOUNDSINGLESERVER.ordinal());
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
             }
         }
@@ -184,7 +184,7 @@ public class SearchForServerFragment extends Fragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.dlna.search_for_server_success");
                 intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.NOSERVERSFOUND.ordinal());
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else {
                 processSearchResults();
             }
@@ -203,7 +203,7 @@ public class SearchForServerFragment extends Fragment {
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         AppLog.log(tag, logPrefix + "onPause called");
 
         // Stop the timer thread if we are currently running
@@ -213,11 +213,11 @@ public class SearchForServerFragment extends Fragment {
             searchThread = null;
         }
 
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ea() {
+    public void onResume() {
         AppLog.log(tag, logPrefix + "onResume called");
 
         // Poll the search results every 500 ms
@@ -228,16 +228,16 @@ public class SearchForServerFragment extends Fragment {
             searchThread.start();
         }
 
-        super.Ea();
+        super.onResume();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
 
         AppLog.log(tag, logPrefix + "onActivityCreated called");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
-        Activity activity = J();
+        Activity activity = getActivity();
 
         // Get handle to the DlnaManager
         dlnaManager = DlnaServerManager.getInstance();
@@ -266,11 +266,11 @@ public class SearchForServerFragment extends Fragment {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        rebuildView(LayoutInflater.from(J()), (ViewGroup) ma());
+        rebuildView(LayoutInflater.from(getActivity()), (ViewGroup) getView());
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
 
         AppLog.log(tag, logPrefix + "onDestroy called");
 
@@ -281,28 +281,28 @@ public class SearchForServerFragment extends Fragment {
             searchThread = null;
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         AppLog.log(tag, logPrefix + "onCreateView called");
         View content = inflater.inflate(R.layout.dlna_fragment_search_for_server, container, false);
-        if (J() instanceof AppCompatActivity) {
-            ((AppCompatActivity) J()).s().e(R.string.Searching);
+        if (getActivity() instanceof AppCompatActivity) {
+            ((AppCompatActivity) getActivity()).getSupportActionBar().e(R.string.Searching);
         }
 
         return content;
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
 
         AppLog.log(tag, logPrefix + "onAttach called");
-        super.c(context);
+        super.onAttach(context);
 
-        broadcastManager = b_2.a(J().getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
     }
 
     private void rebuildView(LayoutInflater inflater, ViewGroup container) {

@@ -23,7 +23,7 @@ import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -69,9 +69,9 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
      * Package-visible so that ServerSwitchClickListener can stop playback through it.
      */
     DlnaServerManager dlnaManager;
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private ServerSelectionHandler handler;
-    private androidx.appcompat.app.k switchDialog;
+    private androidx.appcompat.app.AlertDialog switchDialog;
     /**
      * Server the open switch dialog asks about. It is cleared when that dialog is dismissed.
      */
@@ -83,8 +83,8 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
 
         // Stop the timer thread if we are currently running
         if (refreshThread != null) {
@@ -94,8 +94,8 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Periodically refresh the server list
         if (refreshThread == null) {
@@ -120,7 +120,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
                 intent.setAction("com.solrovia.playfi.dlna.server_selection_success");
                 intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.NOSERVERSFOUND.ordinal());
                 // Sent on every refresh while the list stays empty, which is every 5 seconds.
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else {
                 MediaServer preferredServer = dlnaManager.getPreferredServer();
 
@@ -140,7 +140,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
                                     : R.color.dlna_material_colorAccent;
                             item.setColor(
                                     ContextCompat.getColor(
-                                            Za(),
+                                            requireContext(),
                                             colorId));
                             item.setChecked(selected);
                         }
@@ -161,13 +161,13 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         AppLog.log(logTag, "onAttach called");
-        super.c(context);
+        super.onAttach(context);
 
-        broadcastManager = b_2.a(J().getApplicationContext());
+        broadcastManager = LocalBroadcastManager.a(getActivity().getApplicationContext());
         dlnaManager = DlnaServerManager.getInstance();
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             // Defaults to false when the argument is absent.
             switchMode = args.getBoolean("com.solrovia.playfi.dlna.extras.switch_server", false);
@@ -175,8 +175,8 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         handler = new ServerSelectionHandler(ServerSelectionFragment.this);
     }
@@ -189,15 +189,15 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
     @Override
     protected CharSequence getTitleText() {
         int title = switchMode ? R.string.Switch_Server : R.string.Media_Servers;
-        return ea().getString(title);
+        return getResources().getString(title);
     }
 
     @Override
     protected Drawable getNavigationIcon() {
         if (switchMode) {
             return ApplicationSingleton.getLayeredDrawable(
-                    ea(),
-                    ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small),
+                    getResources(),
+                    ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                     R.drawable.dlna_change_server
             );
         }
@@ -205,8 +205,8 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Stop the timer thread if we are currently running
         if (refreshThread != null) {
@@ -257,12 +257,12 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 
         pendingServer = server;
 
-        FragmentActivity activity = J();
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
+        FragmentActivity activity = getActivity();
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
         builder.c(R.string.Switch_Media_Servers_Question);
         builder.b(R.string.Switch_Media_Servers_Message);
-        builder.a(true);
-        builder.a(new DialogInterface.OnDismissListener() {
+        builder.setCancelable(true);
+        builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialogInterface) {
                         // Any dismissal, including Cancel, clears the pending server so that
@@ -271,11 +271,11 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
                         pendingServer = null;
                     }
                 });
-        builder.a(R.string.Cancel, null);
+        builder.setNegativeButton(R.string.Cancel, null);
         // Only Continue stops playback and switches servers. Cancel just closes the dialog.
-        builder.c(R.string.Continue, new ServerSwitchClickListener(this, server));
+        builder.setPositiveButton(R.string.Continue, new ServerSwitchClickListener(this, server));
 
-        switchDialog = builder.a();
+        switchDialog = builder.create();
         switchDialog.show();
     }
 
@@ -303,7 +303,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.dlna.server_selection_success");
         intent.putExtra("com.solrovia.playfi.dlna.extras.put_extra_data", DlnaMainActivity.DlnaResult.SERVERSELECTED.ordinal());
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override

@@ -9,9 +9,9 @@ import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.widget.Toast;
 
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -29,10 +29,10 @@ import java.util.ArrayList;
 
 public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
-	private b.n.a.b_2 localBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 	private BroadcastReceiver receiver;
     private DropboxManager dropboxManager;
-	private m fragmentManager;
+	private FragmentManager fragmentManager;
 	private SharedPreferences preferences;
 	boolean resumed;
 	ArrayList<Intent> pendingIntents = new ArrayList<Intent>();
@@ -40,9 +40,9 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private ApplicationSingleton playFiManager;
 
 	final void resetLoginFragment() {
-		LoginFragment loginFragment = (LoginFragment)fragmentManager.a("LoginFragment");
+		LoginFragment loginFragment = (LoginFragment)fragmentManager.findFragmentByTag("LoginFragment");
 		loginFragment.Wa();
-		fragmentManager.f();
+		fragmentManager.popBackStackImmediate();
 		loginFragment.Xa();
 	}
 
@@ -59,8 +59,8 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		preferenceStore.putString("dropbox_username", null);
 		preferenceStore.putString("dropbox_password", null);
 		dropboxManager.clearSession();
-		fragmentManager.f();
-		fragmentManager.f();
+		fragmentManager.popBackStackImmediate();
+		fragmentManager.popBackStackImmediate();
 		showLoginFragment();
 	}
 
@@ -69,10 +69,10 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	}
 
 	private void popNowPlayingIfTop() {
-		int backStackCount = this.fragmentManager.c();
+		int backStackCount = this.fragmentManager.getBackStackEntryCount();
 		if (backStackCount > 0) {
-			if (this.fragmentManager.a(backStackCount - 1).getName().equals("NowPlayingFragment")) {
-				fragmentManager.g();
+			if (this.fragmentManager.getBackStackEntryAt(backStackCount - 1).getName().equals("NowPlayingFragment")) {
+				fragmentManager.popBackStack();
 			}
 		}
 	}
@@ -93,37 +93,37 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 	@Override
 	public void onBackPressed() {
-		int backStackCount = fragmentManager.c();
+		int backStackCount = fragmentManager.getBackStackEntryCount();
 		if (backStackCount > 1) {
-			String topFragmentTag = fragmentManager.a(backStackCount -1).getName();
+			String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackCount -1).getName();
 			if (topFragmentTag.equals("LoadingProgressFragment")) {
 				AppLog.log("DROPBOX --> ", "Do northing ... ");
 			}
 			else if (topFragmentTag.equals("RenewSubscriptionFragment")) {
-				LoginFragment loginFragment = (LoginFragment)fragmentManager.a("LoginFragment");
+				LoginFragment loginFragment = (LoginFragment)fragmentManager.findFragmentByTag("LoginFragment");
 				loginFragment.Wa();
 				loginFragment.Xa();
-				fragmentManager.g();
+				fragmentManager.popBackStack();
 			}
 			else if (topFragmentTag.equals("SearchResultFragment")) {
-				m fm = fragmentManager;
-				fm.g();
-				Fragment frag = fm.a("PredictiveSearchResultFragment");
+				FragmentManager fm = fragmentManager;
+				fm.popBackStack();
+				Fragment frag = fm.findFragmentByTag("PredictiveSearchResultFragment");
 				if (frag != null) {
-					fm.g();
+					fm.popBackStack();
 				}
 			}
 			else if (topFragmentTag.equals("PredictiveSearchResultFragment")) {
-				m fm = fragmentManager;
-				fm.g();
-				fm.g();
+				FragmentManager fm = fragmentManager;
+				fm.popBackStack();
+				fm.popBackStack();
 			}
 			else if (topFragmentTag.equals("NowPlayingFragment")) {
 				showNowPlayingButton();
-				fragmentManager.g();
+				fragmentManager.popBackStack();
 			}
 			else {
-				fragmentManager.g();
+				fragmentManager.popBackStack();
 			}
 		} else {
 			super.onBackPressed();
@@ -148,21 +148,21 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         } catch (DropboxException e) {
             throw new RuntimeException("Failed to initialize Dropbox Music SDK");
         }
-		s().d(R.drawable.dropbox_action_bar_icon);
-		s().a(getString(R.string.Dropbox_Music_Player));
+		getSupportActionBar().d(R.drawable.dropbox_action_bar_icon);
+		getSupportActionBar().a(getString(R.string.Dropbox_Music_Player));
 
-		fragmentManager = n();
+		fragmentManager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
 			if (!getIntent().getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)){
 				if(!dropboxManager.isLoggedIn()){
 					AppLog.log(" DropboxActivity ", "dropbox, user in not Logged-in");
 					showLoginFragment();
 				}else{
-					if(preferences != null && !i.a.a.b.f_2.a(preferences.getString("dropbox_music_directory_name", null))) {
+					if(preferences != null && !org.apache.commons.lang3.StringUtils.isBlank(preferences.getString("dropbox_music_directory_name", null))) {
 						AppLog.log("DROPBOX user already logged in", "===>>> Music Directory already selected = "+preferences.getString("dropbox_music_directory_name", ""));
 						showBrowseFragment(preferences.getString("dropbox_music_directory_name", ""));
 					}
-					else if(preferences != null && !i.a.a.b.f_2.a(preferences.getString("dropbox_root_directory_name", null))) {
+					else if(preferences != null && !org.apache.commons.lang3.StringUtils.isBlank(preferences.getString("dropbox_root_directory_name", null))) {
 						AppLog.log("DROPBOX user already logged in", "===>>> Root Directory  was selected = "+preferences.getString("dropbox_root_directory_name", ""));
 						showMainMenuFragment("");
 					}
@@ -210,15 +210,15 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		intentFilter.addAction("com.solrovia.playfi.dropbox.nowplaying");
 		intentFilter.addAction("com.solrovia.playfi.dropbox.settings");
 		intentFilter.addAction("com.solrovia.playfi.dropbox.set_up");
-		localBroadcastManager = b.n.a.b_2.a(this);
+		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 		receiver = new DropboxReceiver(this);
-		localBroadcastManager.a(receiver, intentFilter);
+		localBroadcastManager.registerReceiver(receiver, intentFilter);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		localBroadcastManager.a(receiver);
+		localBroadcastManager.unregisterReceiver(receiver);
 	}
 
 	@Override
@@ -239,7 +239,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		resumed = true;
 		// deliver broadcasts queued while the activity was paused
 		for (Intent intent : pendingIntents) {
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 		pendingIntents.clear();
 	}
@@ -263,92 +263,92 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		showLoadingFragment();
 	}
 	private void showLoadingFragment() {
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		LoadingProgressFragment myFragment = new LoadingProgressFragment();
 		ft.b(R.id.fragment_container, myFragment , "LoadingProgressFragment");
-		ft.a("LoadingProgressFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("LoadingProgressFragment");
+		ft.setTransition(0);
+		ft.commit();
 
 	}
 
 	private void showLoginFragment() {
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		LoginFragment myFragment = new LoginFragment();
 		ft.b(R.id.fragment_container, myFragment , "LoginFragment");
-		ft.a("LoginFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("LoginFragment");
+		ft.setTransition(0);
+		ft.commit();
 	}
 	
 	private void setNowPlayingFragment(){
 		hideNowPlayingButton();
 		System.out.println("=======dropbox====== setNowPlayingFragment Called = ");
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
         NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
         ft.b(R.id.fragment_container, nowPlayingFragment , "NowPlayingFragment");
-		ft.a("NowPlayingFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("NowPlayingFragment");
+		ft.setTransition(0);
+		ft.commit();
 	}
 	
 	final void showSetUpFragment(){
 
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		SetUpFragment fragment = new SetUpFragment();
 		ft.b(R.id.fragment_container, fragment, "SetUpFragment");
-		ft.a("SetUpFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("SetUpFragment");
+		ft.setTransition(0);
+		ft.commit();
 	}
 	final void showSettingsFragment(){
 
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		SettingsFragment fragment = new SettingsFragment();
 		ft.b(R.id.fragment_container, fragment, "SettingsFragment");
-		ft.a("SettingsFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("SettingsFragment");
+		ft.setTransition(0);
+		ft.commit();
 	}
 
 	final void showMainMenuFragment(String path) {
 		System.out.println("=======setMainMenuFragment= CopyOfMainMenuFragment===== PATH = "+path);
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		MainMenuFragment fragment = new MainMenuFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
 		fragment.n(args);
 		ft.b(R.id.fragment_container, fragment, "MainMenuFragment");
-		ft.a("MainMenuFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("MainMenuFragment");
+		ft.setTransition(0);
+		ft.commit();
 	}
 
 	private void showBrowseFragment(String path) {
 		System.out.println("============= PATH = "+path);
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		BrowseFragment browseTreeFragment = new BrowseFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
 		browseTreeFragment.n(args);
 		ft.b(R.id.fragment_container, browseTreeFragment, "BrowseFragment");
-		ft.a("BrowseFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("BrowseFragment");
+		ft.setTransition(0);
+		ft.commit();
 	}
 
 	private void showSelectMusicFolderFragment(String path){
 
 		System.out.println("============= PATH = "+path);
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		SelectMusicFolderFragment browseMusicFolderFragment = new SelectMusicFolderFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
 		browseMusicFolderFragment.n(args);
 		ft.b(R.id.fragment_container, browseMusicFolderFragment, "SelectMusicFloderFragment");
-		ft.a("SelectMusicFloderFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("SelectMusicFloderFragment");
+		ft.setTransition(0);
+		ft.commit();
 
 	}
 
@@ -363,15 +363,15 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 	private void showDesignatedFragment(String path) {
 		System.out.println("============= PATH = "+path);
-		B ft = fragmentManager.a();
+		FragmentTransaction ft = fragmentManager.beginTransaction();
 		DesignatedFragment designatedFragment = new DesignatedFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.designated_path", path);
 		designatedFragment.n(args);
 		ft.b(R.id.fragment_container, designatedFragment, "DesignatedFragment");
-		ft.a("DesignatedFragment");
-		ft.a(0);
-		ft.a();
+		ft.addToBackStack("DesignatedFragment");
+		ft.setTransition(0);
+		ft.commit();
 	}
 
 	private void openBrowse(String path) {
@@ -391,14 +391,14 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		PreferenceStore preferenceStore = PreferenceStore.getInstance(this);
 		preferenceStore.putString("dropbox_username", username);
 		preferenceStore.putString("dropbox_password", password);
-		fragmentManager.f();
-		fragmentManager.f();
+		fragmentManager.popBackStackImmediate();
+		fragmentManager.popBackStackImmediate();
 
-		if(preferences != null && !i.a.a.b.f_2.a(preferences.getString("dropbox_music_directory_name", null))) {
+		if(preferences != null && !org.apache.commons.lang3.StringUtils.isBlank(preferences.getString("dropbox_music_directory_name", null))) {
 			AppLog.log("DROPBOX onLoginSuccess", "===>>> Music Directory already selected = "+preferences.getString("dropbox_music_directory_name", ""));
 			showBrowseFragment(preferences.getString("dropbox_music_directory_name", ""));
 		}
-		else if(preferences != null && !i.a.a.b.f_2.a(preferences.getString("dropbox_root_directory_name", null))) {
+		else if(preferences != null && !org.apache.commons.lang3.StringUtils.isBlank(preferences.getString("dropbox_root_directory_name", null))) {
 			AppLog.log("DROPBOX onLoginSuccess", "===>>> Root Directory  was selected = "+preferences.getString("dropbox_root_directory_name", ""));
 			popFirstBackStackEntry();
 			showMainMenuFragment("");
@@ -417,14 +417,14 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		hideProgress();
 	}
 	private void popFirstBackStackEntry() {
-		int firstEntryId = fragmentManager.a(0).getId();
-		fragmentManager.b(firstEntryId, 0);
+		int firstEntryId = fragmentManager.getBackStackEntryAt(0).getId();
+		fragmentManager.popBackStack(firstEntryId, 0);
 	}
 	private void showNowPlayingIfNeeded() {
 		boolean showNowPlaying = true;
-		int backStackCount = fragmentManager.c();
+		int backStackCount = fragmentManager.getBackStackEntryCount();
 		if (backStackCount > 0) {
-			String topFragmentTag = fragmentManager.a(backStackCount -1).getName();
+			String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackCount -1).getName();
 			if (ZoneUtils.getSource(playFiManager.getCurrentZone()) == PlaybackSource.DROPBOX_MEDIA) {
 				if (topFragmentTag.equals("NowPlayingFragment")) {
 					showNowPlaying = false;
@@ -444,7 +444,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		if(localBroadcastManager != null) {
 			Intent intent = new Intent();
 			intent.setAction("com.solrovia.playfi.dropbox.pop_now_playing_fragment");
-			localBroadcastManager.a(intent);
+			localBroadcastManager.sendBroadcast(intent);
 		}
 	}
 }

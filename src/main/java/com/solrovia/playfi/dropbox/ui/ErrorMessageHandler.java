@@ -51,7 +51,7 @@ class ErrorMessageHandler extends Handler {
 			}
 		}
 		owner.handler.sendEmptyMessage(0);
-		Toast toast = Toast.makeText(owner.J(), resourceId, Toast.LENGTH_LONG);
+		Toast toast = Toast.makeText(owner.getActivity(), resourceId, Toast.LENGTH_LONG);
 		toast.setGravity(Gravity.TOP | Gravity.CENTER, 0, 120);
 		toast.show();
 	}

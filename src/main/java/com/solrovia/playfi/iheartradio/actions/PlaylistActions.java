@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.FragmentTransaction;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -47,20 +47,20 @@ public class PlaylistActions {
      * @param playlistName The {@link String} playlist name
      * @param manager The local broadcast manager used to send intents
      */
-    public void launchPlaylistTask(final String playlistId, final String playlistName, final b_2 manager) {
+    public void launchPlaylistTask(final String playlistId, final String playlistName, final LocalBroadcastManager manager) {
         Intent i = new Intent("com.solrovia.playfi.iheartradio.launch_playlist_task");
         i.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_id", playlistId);
         i.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_name", playlistName);
         // Same action as launchPlaylistTaskAdd; only this task type extra, 0 here and 1 there,
         // tells the receiver which flow to start.
         i.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_task_type", 0);
-        manager.a(i);
+        manager.sendBroadcast(i);
     }
 
-    public void openPlaylistEditor(final CuratedPlaylists curatedPlaylists, final b_2 manager) {
+    public void openPlaylistEditor(final CuratedPlaylists curatedPlaylists, final LocalBroadcastManager manager) {
         Intent i = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_edit_fragment");
         i.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", curatedPlaylists);
-        manager.a(i);
+        manager.sendBroadcast(i);
     }
 
     /**
@@ -70,12 +70,12 @@ public class PlaylistActions {
      * @param playlistName The playlist name string
      * @param manager The local broadcast manager used to send intents
      */
-    public void launchPlaylistTaskAdd(final String playlistId, final String playlistName, final b_2 manager) {
+    public void launchPlaylistTaskAdd(final String playlistId, final String playlistName, final LocalBroadcastManager manager) {
         Intent i = new Intent("com.solrovia.playfi.iheartradio.launch_playlist_task");
         i.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_id", playlistId);
         i.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_name", playlistName);
         i.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_task_type", 1);
-        manager.a(i);
+        manager.sendBroadcast(i);
     }
 
     /**
@@ -98,10 +98,10 @@ public class PlaylistActions {
      * @param trackIds The ids of tracks to add
      * @param manager The local broadcast manager used to send intents
      */
-    public void addTracksToPlaylist(final int[] trackIds, final b_2 manager) {
+    public void addTracksToPlaylist(final int[] trackIds, final LocalBroadcastManager manager) {
         Intent i = new Intent("com.solrovia.playfi.iheartradio.add_tracks_to_playlist");
         i.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_track_ids", trackIds);
-        manager.a(i);
+        manager.sendBroadcast(i);
     }
 
     private abstract class PlaylistTask extends BackgroundTask2<Void, Void, IHeartRadioErrorCode> {
@@ -160,11 +160,11 @@ public class PlaylistActions {
                 transaction.popBackStack("MyPlaylistsFragment", null);
 
                 if (context != null) {
-                    b_2 broadcastManager = b_2.a(context);
+                    LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
                     Intent intent = new Intent("com.solrovia.playfi.iheartradio.delete_playlist_track_success");
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.track_id", trackId);
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_id", playlistId);
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
 
             } else if (context != null) {

@@ -6,7 +6,7 @@ import android.content.res.Resources;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
@@ -46,7 +46,7 @@ public class StationActions {
      */
     private final WeakReference<Context> contextRef;
     private final IHeartRadioManager2 favoriteManager = IHeartRadioManager2.getInstance();
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final String addFavoriteLabel, removeFavoriteLabel, favoriteSizeExceededMsg;
     private final String favoriteAddedMsg, favoriteRemovedMsg, forYouRemovedMsg, stationDeletedMsg;
 
@@ -54,7 +54,7 @@ public class StationActions {
      * The labels are read once here; toggleFavorite compares menu titles against these exact
      * strings, so a title set from any other source is not recognised.
      */
-    public StationActions(final Context context, final b_2 manager) {
+    public StationActions(final Context context, final LocalBroadcastManager manager) {
         broadcastManager = manager;
         contextRef = new WeakReference<Context>(context);
         Resources res = context.getResources();
@@ -402,7 +402,7 @@ public class StationActions {
                 if (broadcastManager != null) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheart.station_favorite_update");
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                 }
 
             } else if (result == IHeartRadioErrorCode.IHEARTRADIO_FAVORITE_SIZE_EXCEEDED) {

@@ -24,9 +24,9 @@ import com.solrovia.playfi.sdk.iheartradio.StreamingUrlInfo;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 
-import support.broadcast.local.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import shared.text.common.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.security.NoSuchAlgorithmException;
@@ -365,7 +365,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
         mExtrasBundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", PlaybackSource.IHEARTRADIO_LIVE_RADIO);
         intentUi.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intentUi.putExtras(mExtrasBundle);
-        LocalBroadcaster.getInstance(context)
+        LocalBroadcastManager.getInstance(context)
                 .sendBroadcast(intentUi);
     }
 }

@@ -2,8 +2,8 @@ package com.solrovia.playfi.iheartradio.presets;
 
 import android.text.TextUtils;
 
-import thirdparty.json.core.JsonMapper;
-import thirdparty.json.core.JsonRecord;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 import com.solrovia.playfi.sling.model.ArtworkLoader;
 
-import shared.text.common.util.StringChecks;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                     break;
                 case IHEARTRADIO_PLAYLIST:
                     // The song's extra string is parsed as JSON to read the playlist owner.
-                    JsonRecord extrasJson = new JsonMapper().fromJson(nowPlayingSong.getExtra(), JsonRecord.class);
+                    JsonObject extrasJson = new Gson().fromJson(nowPlayingSong.getExtra(), JsonObject.class);
                     // A null parse result gives an empty owner id.
                     streamUrlTypeId = extrasJson != null ? extrasJson.get("ownerId").getAsString() : "";
                     albumIndex = mIHeartRadioManager2.getPlaylistIndex();

@@ -102,7 +102,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     boolean isResumed;
 
     /** Broadcast manager to receive/send broadcast messages to this class and its fragments within the application process. */
-    b.n.a.b_2 localBroadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     /** Singleton, reference to the application. */
     ApplicationSingleton playFiSession;
@@ -266,7 +266,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         bundle.putString("com.solrovia.playfi.iheartradio.extra.latitude", prefStore.getString("iheartradio_latitude", ""));
         // An unset location is passed as empty strings rather than null.
         bundle.putString("com.solrovia.playfi.iheartradio.extra.logitude", prefStore.getString("iheartradio_longitude", ""));
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "ForYouFragment");
     }
 
@@ -361,7 +361,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     final void loadSavedLogin() {
         Fragment fragment = (LoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
-        if (fragment != null && fragment.oa()) {
+        if (fragment != null && fragment.isAdded()) {
             PreferenceStore prefStore = PreferenceStore.getInstance(getApplicationContext());
             prefStore.getString("iheartradio_username", null);
             prefStore.getString("iheartradio_password", null);
@@ -420,7 +420,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     final void popToRoot() {
         // Does nothing on an empty stack.
         if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.b(null, 1);
+            fragmentManager.popBackStack(null, 1);
         }
     }
 
@@ -453,7 +453,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             Intent popNowPlayingFragmentIntent = new Intent();
             popNowPlayingFragmentIntent.putExtra("com.solrovia.playfi.iheartradio.now_playing_fragment_tag", nowPlayingTag);
             popNowPlayingFragmentIntent.setAction("com.solrovia.playfi.iheartradio.pop_now_playing_fragment");
-            localBroadcastManager.a(popNowPlayingFragmentIntent);
+            localBroadcastManager.sendBroadcast(popNowPlayingFragmentIntent);
         }
     }
 
@@ -519,7 +519,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                                 SearchView searchView = (SearchView) customView;
                                 searchView.clearFocus();
                             }
-                            actionBar.e(false);
+                            actionBar.setDisplayShowCustomEnabled(false);
                         }
                     }
                 }
@@ -539,7 +539,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     case "NowPlayingTracksFragment":
                         // We want to show the nowplaying button here
                         showNowPlayingButton();
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                         break;
                     // Nothing is removed here. The loading tag is in the set checked by the loop
                     // below, so the loop deals with it.
@@ -547,7 +547,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                         showNowPlayingButton();
                         break;
                     default:
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                         break;
                 }
 
@@ -574,7 +574,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     if (!isNowPlaying) {
                         break;
                     }
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
 
                     backStackCount = fragmentManager.getBackStackEntryCount();
 
@@ -668,11 +668,11 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         intentFilter.addAction("com.solrovia.playfi.iheartradio.rename_playlist_success");
         intentFilter.addAction("com.solrovia.playfi.iheartradio.location_configuration_intent_action");
 
-        localBroadcastManager = b.n.a.b_2.a(this);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         nowPlayingReceiver = new NowPlayingReceiver(this);
         // Both receivers are registered before the permission check can return early, so onDestroy
         // can always unregister them.
-        localBroadcastManager.a(nowPlayingReceiver, intentFilter);
+        localBroadcastManager.registerReceiver(nowPlayingReceiver, intentFilter);
 
         registerReceiver(locationReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
 
@@ -737,7 +737,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         super.onDestroy();
         dismissProgressDialog();
         // Pairs with the two registrations in onCreate.
-        localBroadcastManager.a(nowPlayingReceiver);
+        localBroadcastManager.unregisterReceiver(nowPlayingReceiver);
         unregisterReceiver(locationReceiver);
     }
 
@@ -795,7 +795,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // Queued intents are sent only once the activity is resumed, and the list is then cleared,
         // so each one goes out once. onCreate installs a new empty list on every creation.
         for (Intent intent : ((ForYouViewModel) viewModel).pendingIntents) {
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         ((ForYouViewModel) viewModel).pendingIntents.clear();
 
@@ -867,14 +867,14 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                     bundle.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username"));
             capricaIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", true);
             capricaIntent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(capricaIntent);
+            localBroadcastManager.sendBroadcast(capricaIntent);
 
             Intent iHeartRadioIntent = new Intent();
             iHeartRadioIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username",
                     bundle.getString("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username"));
             iHeartRadioIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result", true);
             iHeartRadioIntent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-            localBroadcastManager.a(iHeartRadioIntent);
+            localBroadcastManager.sendBroadcast(iHeartRadioIntent);
 
             // Since we are returning to caprica, we finish this activity.
             finish();
@@ -976,7 +976,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // Tags come from showAlertDialog, so the fragment found under one is a DialogType.
         DialogFragment fragment = (DialogType) fragmentManager.findFragmentByTag(fragmentTag);
         if (fragment != null) {
-            fragment.Wa();
+            fragment.dismiss();
         }
     }
 
@@ -993,7 +993,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             if (countNowPlaying >= 1) {
                 String liveEntryName = fragmentManager.getBackStackEntryAt(countNowPlaying - 1).getName();
                 if (liveEntryName.equals(fragmentName)) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                     if (fragmentManager.getBackStackEntryCount() >= 1) {
                         int count = fragmentManager.getBackStackEntryCount();
                         String topFragmentTag = fragmentManager.getBackStackEntryAt(count - 1).getName();
@@ -1036,7 +1036,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     private void showMyPlaylistDetailsEditFragment(Bundle startArgs) {
         Fragment fragment = new MyPlaylistDetailsEditFragment();
-        fragment.n(startArgs);
+        fragment.setArguments(startArgs);
         replaceFragment(fragment, "MyPlaylistDetailsEditFragment");
     }
 
@@ -1048,7 +1048,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     final void showPodcastsDetails(Bundle bundle) {
         Fragment fragment = new PodcastDetailsFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "PodcastsDetailsFragment");
     }
 
@@ -1058,14 +1058,14 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showAddToPlaylistDialog(Bundle bundle) {
         AddToPlaylistDialogFragment fragment = new AddToPlaylistDialogFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         fragment.show(fragmentManager, "AddToPlaylistDialogFragment");
     }
 
     private void handleLoginFailure(IHeartRadioErrorCode errorCode) {
         Fragment fragment = (LoginFragment) fragmentManager.findFragmentByTag("LoginFragment");
         if (fragment != null) {
-            fragment.oa();
+            fragment.isAdded();
         }
     }
 
@@ -1079,7 +1079,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // We broadcast on this channel rather than call the method directly
         // to enforce ordering of user action before the application begins to use the feature.
         Intent permissionsGrantedIntent = new Intent("com.solrovia.playfi.iheartradio.permissions_granted");
-        localBroadcastManager.a(permissionsGrantedIntent);
+        localBroadcastManager.sendBroadcast(permissionsGrantedIntent);
     }
 
     @Override
@@ -1104,7 +1104,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // checkNowPlayingFragment passes false, since it only brings back the screen for a zone
         // that is already playing.
         bundle.putBoolean("com.solrovia.playfi.iheartradio.extra.is_new_playback_request", isNewPlaybackRequest);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "NowPlayingLiveRadioFragment");
         hideNowPlayingButton();
     }
@@ -1119,7 +1119,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", DialogType.DialogTypeId.UNSUPPORTED_LOCATION.getId());
         intent.putExtra("com.solrovia.playfi.iheartradio.extra.error_code_enum", errorCode);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     final void showPodcastsContents(int categoryId, String categoryName) {
@@ -1127,7 +1127,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         bundle.putString("com.solrovia.playfi.iheartradio.extra.category_name", categoryName);
         bundle.putInt("com.solrovia.playfi.iheartradio.extra.category_id", categoryId);
         Fragment fragment = new PodcastContentsFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "PodcastsContentsFragment");
     }
 
@@ -1142,7 +1142,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     private void showMyPlaylistDetails(Bundle bundle) {
         Fragment fragment = new MyPlaylistDetailsFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "MyPlaylistDetailsFragment");
     }
 
@@ -1200,7 +1200,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                 if (errors != null && errors.length > 0) {
                     // Retrieve description message from Error object.
                     message = errors[0].getDescription();
-                    if (i.a.a.b.f_2.b(message)) {
+                    if (org.apache.commons.lang3.StringUtils.isEmpty(message)) {
                         // Try to retrieve the error message from the error messages array.
                         StringBuilder sb = new StringBuilder();
                         for (Error e : errors) {
@@ -1223,7 +1223,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                         || errorCode == IHeartRadioErrorCode.IHEARTRADIO_INVALID_REQUEST)
                         && fragmentManager.getBackStackEntryCount() > 1) {
                     // Immediately pop the back stack since we could not connect to host.
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
                 FragmentStackManager.showErrorDialog(getApplicationContext(), errorCode);
                 return;
@@ -1242,13 +1242,13 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         bundle.putInt("service_icon_drawable_res", serviceIconRes);
         bundle.putString("title_text_string", title);
         bundle.putString("sub_text_string", subText);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         fragment.show(fragmentManager, "iheartradio.SavePresetDialogFragment");
     }
 
     private void showMoreSearchResults(Bundle bundle) {
         Fragment fragment = new MoreSearchResultsFragment();
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "MoreSearchResultsFragment");
     }
 
@@ -1277,7 +1277,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             startLoginTaskFlag = false;
             LoginFragment loginFragment = (LoginFragment) currentFragment;
             String existingLoginName = extras.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
-            if (i.a.a.b.f_2.c(existingLoginName)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(existingLoginName)) {
                 loginFragment.setUserName(existingLoginName);
             }
             loginFragment.n(extras);
@@ -1334,7 +1334,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", DialogType.DialogTypeId.PLAYBACK_ERROR.getId());
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -1348,7 +1348,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         Bundle bundle = new Bundle();
         bundle.putInt("com.solrovia.playfi.iheartradio.extra.genre_id", genreId);
         bundle.putString("com.solrovia.playfi.iheartradio.extra.genre_name", genreName);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "GenreContentsFragment");
     }
 
@@ -1358,7 +1358,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         bundle.putString("com.solrovia.playfi.iheartradio.extra.city_id", cityId);
         bundle.putString("com.solrovia.playfi.iheartradio.extra.city_name", cityName);
         bundle.putString("com.solrovia.playfi.iheartradio.extra.state_name", stateName);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         replaceFragment(fragment, "CityContentsFragment");
     }
 
@@ -1379,7 +1379,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                         SearchView searchView = (SearchView) customView;
                         searchView.clearFocus();
                     }
-                    actionBar.e(false);
+                    actionBar.setDisplayShowCustomEnabled(false);
                 }
             }
         }
@@ -1396,10 +1396,10 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         // The same tag string was just given both as the fragment tag and as the back stack name.
         // currentFragmentTag and every findFragmentByTag(currentFragmentTag()) lookup rely on the
         // two being equal. Every call adds an entry, including the very first screen.
-        transaction.a(0);
+        transaction.setTransition(0);
 
         // Commit the transaction.
-        transaction.a();
+        transaction.commit();
     }
 
     /**
@@ -1498,7 +1498,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
                             intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                             intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type",
                                     DialogType.DialogTypeId.CAPRICA_SERVICE_PRESET_LOGIN.getId());
-                            localBroadcastManager.a(intent);
+                            localBroadcastManager.sendBroadcast(intent);
                         } else if (codeDataSet != null && codeDataSet.getErrors().length > 0
                                 && codeDataSet.getErrors()[0].getCode() == 125) {
                             // Error 125: the device is already registered, so the login request can be sent directly.
@@ -1596,7 +1596,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
                 // Send intent to login fragment noting logout
                 Intent intent = new Intent("com.solrovia.playfi.iheartradio.login_fragment");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -1619,7 +1619,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             // Send login progress intent
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.iheartradio.login_progress");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
 
         @Override
@@ -1653,7 +1653,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
 
             Intent intent = new Intent("com.solrovia.playfi.iheartradio.location_configuration_intent_action");
             intent.putExtras(bundle);
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 }

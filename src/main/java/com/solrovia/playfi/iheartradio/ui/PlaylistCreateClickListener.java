@@ -10,7 +10,7 @@ import android.widget.EditText;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.iheartradio.ui.tasks.AddToPlaylistTask;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * A click listener for the playlist creation dialog.

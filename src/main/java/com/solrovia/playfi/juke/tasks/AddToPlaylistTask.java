@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.juke.JukeVisibility;
 import com.solrovia.playfi.sdk.juke.Playlist;
 import com.solrovia.playfi.widget.BackgroundTask;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Creates a new playlist, or adds the selected content to a playlist.
@@ -21,7 +21,7 @@ import b.n.a.b_2;
 public class AddToPlaylistTask extends BackgroundTask<Void, Void, JukeErrorCode> {
 
     private com.solrovia.playfi.sdk.juke.Error[] errors;
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
     private final JukeManager jukeService;
     private Playlist playlist;
     private String playlistName;
@@ -31,7 +31,7 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, JukeErrorCode>
     private final int contentType;
 
     public AddToPlaylistTask(final String playlistName, final String playlistId, final String sourceId,
-                             final boolean isNewEmptyPlaylist, final int contentType, b_2 callback) {
+                             final boolean isNewEmptyPlaylist, final int contentType, LocalBroadcastManager callback) {
         jukeService = JukeManager.getInstance();
         this.playlistName = playlistName;
         this.playlistId = playlistId;
@@ -55,7 +55,7 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, JukeErrorCode>
 
             // A contentType of -1 means nothing to add. Adding also runs only when f_2.d accepts
             // both sourceId and playlistId.
-            if (contentType != -1 && i.a.a.b.f_2.d(sourceId) && i.a.a.b.f_2.d(playlistId)) {
+            if (contentType != -1 && org.apache.commons.lang3.StringUtils.isNotEmpty(sourceId) && org.apache.commons.lang3.StringUtils.isNotEmpty(playlistId)) {
                 // contentType is matched against ContextMenuType ordinals, so reordering that enum
                 // changes which call runs. Any other value leaves playlist unchanged.
                 if (contentType == ContextMenuFragment.ContextMenuType.TRACK.ordinal()) {
@@ -94,14 +94,14 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, JukeErrorCode>
                 // ran.
                 intent.putExtra("com.solrovia.playfi.juke.extra.playlist_object", playlist);
                 intent.putExtra("com.solrovia.playfi.juke.extra.is_new_empty_playlist_created", isNewEmptyPlaylist);
-                callback.a(intent);
+                callback.sendBroadcast(intent);
             }
         } else {
             if (callback != null) {
                 Intent intent = new Intent("com.solrovia.playfi.juke.load_failure_intent_action");
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_object", errors);
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code_enum", errorCode);
-                callback.a(intent);
+                callback.sendBroadcast(intent);
             }
 
         }

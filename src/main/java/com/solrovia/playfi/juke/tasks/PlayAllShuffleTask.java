@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.Arrays;
 import java.util.Random;
@@ -30,7 +30,7 @@ public class PlayAllShuffleTask extends BackgroundTask2<Integer, Void, PlayerErr
     private Album[] albums;
     private Artist[] artists;
     private JukeException jukeException;
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
     private final PlaybackCallback playbackCallback;
     private final JukeManager jukeService = JukeManager.getInstance();
     private final boolean shuffle;
@@ -41,7 +41,7 @@ public class PlayAllShuffleTask extends BackgroundTask2<Integer, Void, PlayerErr
      * @param playbackCallback {@link PlaybackCallback} to send initiated playback information to the requester
      * @param shuffle sent true when shuffle mode is on
      */
-    public PlayAllShuffleTask(Object[] items, b_2 callback, PlaybackCallback playbackCallback, boolean shuffle) {
+    public PlayAllShuffleTask(Object[] items, LocalBroadcastManager callback, PlaybackCallback playbackCallback, boolean shuffle) {
         this.callback = callback;
         this.playbackCallback = playbackCallback;
         this.shuffle = shuffle;
@@ -65,7 +65,7 @@ public class PlayAllShuffleTask extends BackgroundTask2<Integer, Void, PlayerErr
         intent.setAction("com.solrovia.playfi.juke.nowplaying_loading_fragment");
         // callback is used without a null check here and in onPostExecute, unlike
         // playbackCallback.
-        callback.a(intent);
+        callback.sendBroadcast(intent);
     }
 
     @Override
@@ -125,7 +125,7 @@ public class PlayAllShuffleTask extends BackgroundTask2<Integer, Void, PlayerErr
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.juke.now_playing_tracks_fragment");
             intent.putExtra("com.solrovia.playfi.juke.extra.cancellable", true);
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.juke.now_playing_failure");
@@ -136,7 +136,7 @@ public class PlayAllShuffleTask extends BackgroundTask2<Integer, Void, PlayerErr
             } else {
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code", JukeActivity.getFileFormatErrorMessageRes(errorCode));
             }
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         }
         if (playbackCallback != null) {
             // playbackCallback is optional and is told the result on both success and failure.

@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 import java.util.Random;
@@ -27,7 +27,7 @@ import java.util.Random;
 public class PlayableTrackTask extends BackgroundTask2<Integer, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
 
     private final List<Track> tracks;
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
     private final PlaybackCallback playbackCallback;
     private JukeException jukeException;
     private final boolean shuffle;
@@ -35,7 +35,7 @@ public class PlayableTrackTask extends BackgroundTask2<Integer, Void, PlayerErro
     private boolean usingSpeaker;
     private Zone zone;
 
-    public PlayableTrackTask(final List<Track> tracks, final b_2 callback, final PlaybackCallback playbackCallback, final boolean shuffle) {
+    public PlayableTrackTask(final List<Track> tracks, final LocalBroadcastManager callback, final PlaybackCallback playbackCallback, final boolean shuffle) {
         this.tracks = tracks;
         this.callback = callback;
         this.playbackCallback = playbackCallback;
@@ -47,7 +47,7 @@ public class PlayableTrackTask extends BackgroundTask2<Integer, Void, PlayerErro
         super.onPreExecute();
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.juke.nowplaying_loading_fragment");
-        callback.a(intent);
+        callback.sendBroadcast(intent);
 
         // If a current track exists, a session is started before background work. A null zone is
         // turned into UNSUPPORTED later.
@@ -133,7 +133,7 @@ public class PlayableTrackTask extends BackgroundTask2<Integer, Void, PlayerErro
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.juke.now_playing_tracks_fragment");
             intent.putExtra("com.solrovia.playfi.juke.extra.cancellable", true);
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         } else {
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.juke.now_playing_failure");
@@ -142,7 +142,7 @@ public class PlayableTrackTask extends BackgroundTask2<Integer, Void, PlayerErro
             } else {
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code", JukeActivity.getFileFormatErrorMessageRes(errorCode));
             }
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         }
         // playbackCallback is optional and is told the result on both success and failure.
         if (playbackCallback != null) {

@@ -16,7 +16,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -26,14 +26,14 @@ import java.util.List;
 public class RadioPlayTask extends BackgroundTask2<Integer, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
 
     private final Radio radio;
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
     private final PlaybackCallback playbackCallback;
     private JukeException jukeException;
 
     private boolean usingSpeaker;
     private Zone zone;
 
-    public RadioPlayTask(final Radio radio, final b_2 callback, final PlaybackCallback playbackCallback) {
+    public RadioPlayTask(final Radio radio, final LocalBroadcastManager callback, final PlaybackCallback playbackCallback) {
         this.radio = radio;
         this.callback = callback;
         this.playbackCallback = playbackCallback;
@@ -44,7 +44,7 @@ public class RadioPlayTask extends BackgroundTask2<Integer, Void, PlayerError> i
         super.onPreExecute();
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.juke.nowplaying_loading_fragment");
-        callback.a(intent);
+        callback.sendBroadcast(intent);
 
         // If a current track exists, a session is started on the calling thread before background
         // work. usingSpeaker stays true even when startSession returns null.
@@ -106,7 +106,7 @@ public class RadioPlayTask extends BackgroundTask2<Integer, Void, PlayerError> i
             intent.setAction("com.solrovia.playfi.juke.now_playing_radio_fragment");
             intent.putExtra("com.solrovia.playfi.juke.extra.cancellable", true);
             // callback has no null check in this task. playbackCallback below is optional.
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         } else {
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.juke.now_playing_failure");
@@ -115,7 +115,7 @@ public class RadioPlayTask extends BackgroundTask2<Integer, Void, PlayerError> i
             } else {
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code", JukeActivity.getFileFormatErrorMessageRes(errorCode));
             }
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         }
         if (playbackCallback != null) {
             playbackCallback.onPlaybackChanged(JukeConstants.PlayMode.RADIO, errorCode);

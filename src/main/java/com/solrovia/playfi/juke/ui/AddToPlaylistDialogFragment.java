@@ -235,7 +235,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
             PlaylistDataSet mergedDataSet = new PlaylistDataSet();
             // The merged set is new, so only the playlist array carries over. Other fields of
             // either set are not copied.
-            mergedDataSet.setPlaylists((Playlist[]) i.a.a.b.a_2.a(playlistDataSet.getPlaylists(), pageDataSet.getPlaylists()));
+            mergedDataSet.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(playlistDataSet.getPlaylists(), pageDataSet.getPlaylists()));
             playlistDataSet = mergedDataSet;
         } else {
             playlistDataSet = pageDataSet;
@@ -255,7 +255,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
         intent.setAction("com.solrovia.playfi.juke.launch_alert_dialog_intent_action");
         // Passes on name, common id and context menu type so the alert dialog can hand them to
         // AddToPlaylistTask. This dialog is then dismissed.
-        b.n.a.b_2.a(requireContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(requireContext()).a(intent);
         dismiss();
     }
 

@@ -216,7 +216,7 @@ public class AlbumContentsFragment extends TrackListFragment implements Refresha
     protected CharSequence getTitle() {
         // Album title when an album exists; else the reference title if it passes f_2.d; else an
         // empty string.
-        return album == null ? albumReference != null && i.a.a.b.f_2.d(albumReference.getTitle()) ? albumReference.getTitle() : "" : album.getTitle();
+        return album == null ? albumReference != null && org.apache.commons.lang3.StringUtils.isNotEmpty(albumReference.getTitle()) ? albumReference.getTitle() : "" : album.getTitle();
     }
 
     @Override

@@ -26,15 +26,15 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener {
         switch (owner.alertType) {
             case RENEW_SUBSCRIPTION:
                 intent.setAction("com.solrovia.playfi.juke.renew_subscription");
-                owner.broadcastManager.a(intent);
+                owner.broadcastManager.sendBroadcast(intent);
                 break;
             case LOGOUT:
                 intent.setAction("com.solrovia.playfi.juke.log_out");
-                owner.broadcastManager.a(intent);
+                owner.broadcastManager.sendBroadcast(intent);
                 break;
             case GENERAL_ERROR:
                 final Intent mainMenuIntent = new Intent("com.solrovia.playfi.juke.navigate_back_to_main_menu");
-                owner.broadcastManager.a(mainMenuIntent);
+                owner.broadcastManager.sendBroadcast(mainMenuIntent);
                 break;
             case CREATE_NEW_PLAYLIST:
                 // get the relevant EditText instance from the Dialog using the id key
@@ -45,7 +45,7 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener {
                     String playlistName = editText.getText().toString();
                     AppLog.log("AlertDialogFragment", "createNewPlaylistDialog - playlist name: \"" + playlistName + "\"");
                     // check input; an empty/whitespace input should be silently handled
-                    if (i.a.a.b.f_2.a(playlistName)) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(playlistName)) {
                         return;
                     }
                     // An empty ID with true creates a new playlist under the typed name. The

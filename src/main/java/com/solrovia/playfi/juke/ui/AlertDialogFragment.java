@@ -7,9 +7,9 @@ import android.text.InputFilter;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -18,15 +18,15 @@ import com.solrovia.playfi.ApplicationSingleton;
  * Alert dialog configured entirely from its argument bundle; the CREATE_NEW_PLAYLIST type adds a
  * single-line name field.
  */
-public class AlertDialogFragment extends androidx.fragment.app.d_2 {
+public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private String title;
     private String message;
     private String positiveButtonText;
     private String negativeButtonText;
     AlertType alertType;
-    k dialog;
-    b_2 broadcastManager;
+    AlertDialog dialog;
+    LocalBroadcastManager broadcastManager;
 
     int contextMenuType;
     String commonId;
@@ -35,9 +35,9 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        k.a_2 builder = new k.a_2(J(), R.style.Juke_AlertDialogStyle);
+        k.a_2 builder = new k.a_2(getActivity(), R.style.Juke_AlertDialogStyle);
 
 
         if (title != null) {
@@ -77,31 +77,31 @@ public class AlertDialogFragment extends androidx.fragment.app.d_2 {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments every field keeps its default: null strings and type, contextMenuType
         // 0.
-        if (O() != null) {
-            title = O().getString("alert_dialog_title");
-            message = O().getString("alert_dialog_message");
-            positiveButtonText = O().getString("alert_dialog_positive_button_text");
-            negativeButtonText = O().getString("alert_dialog_negative_button_text");
-            alertType = (AlertType) O().getSerializable("alert_dialog_taskenum");
-            contextMenuType = O().getInt("com.solrovia.playfi.juke.extra.context_menu_type");
-            commonId = O().getString("com.solrovia.playfi.juke.extra.common_id");
+        if (getArguments() != null) {
+            title = getArguments().getString("alert_dialog_title");
+            message = getArguments().getString("alert_dialog_message");
+            positiveButtonText = getArguments().getString("alert_dialog_positive_button_text");
+            negativeButtonText = getArguments().getString("alert_dialog_negative_button_text");
+            alertType = (AlertType) getArguments().getSerializable("alert_dialog_taskenum");
+            contextMenuType = getArguments().getInt("com.solrovia.playfi.juke.extra.context_menu_type");
+            commonId = getArguments().getString("com.solrovia.playfi.juke.extra.common_id");
         }
     }
 
 
     private void addEditTextField(k.a_2 builder) {
-        EditText input = new EditText(Q());
-        final InputMethodManager inputMgr = (InputMethodManager) Q().getSystemService(Context.INPUT_METHOD_SERVICE);
+        EditText input = new EditText(getContext());
+        final InputMethodManager inputMgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         input.setPadding(20, 20, 20, 20);
         input.setSingleLine();
         input.setId(R.id.edittext);

@@ -12,7 +12,7 @@ import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.favorites.AlbumFavoriteUpdater;
@@ -53,7 +53,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
     private boolean favoriteLoaded;
     private boolean favorite;
 
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
     private PlaylistType playlistType;
 
     private JukeManager jukeManager;
@@ -77,7 +77,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                 // FavoriteLoadTask swaps in the real label.
                 if (favoriteLoaded) {
                     if (favorite) {
-                        favItem.setText(e(R.string.Remove_From_My_Music));
+                        favItem.setText(getString(R.string.Remove_From_My_Music));
                     } else {
                         favItem.setText(e(R.string.Add_To_My_Music));
                     }
@@ -117,7 +117,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
                 if (favoriteLoaded) {
                     if (favorite) {
-                        favItem.setText(e(R.string.Remove_From_My_Music));
+                        favItem.setText(getString(R.string.Remove_From_My_Music));
                     } else {
                         favItem.setText(e(R.string.Add_To_My_Music));
                     }
@@ -143,7 +143,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                 // Bookmarked playlists show Remove_Bookmark without running the load task.
                 if (playlistType == PlaylistType.BOOKMARKED) {
                     favItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                    favItem.setText(e(R.string.Remove_Bookmark));
+                    favItem.setText(getString(R.string.Remove_Bookmark));
                     dynamicItems.add(favItem);
                 } else if (playlistType == PlaylistType.CREATED_BY_ME) {
                     favItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
@@ -155,9 +155,9 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     favItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
                     if (favoriteLoaded) {
                         if (favorite) {
-                            favItem.setText(e(R.string.Remove_Bookmark));
+                            favItem.setText(getString(R.string.Remove_Bookmark));
                         } else {
-                            favItem.setText(e(R.string.Bookmark_Playlist));
+                            favItem.setText(getString(R.string.Bookmark_Playlist));
                         }
                         dynamicItems.add(favItem);
                     } else {
@@ -219,7 +219,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
             case PLAYLIST_CONTENTS:
                 playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                playlistItem.setText(e(R.string.Play));
+                playlistItem.setText(getString(R.string.Play));
                 dynamicItems.add(playlistItem);
 
                 if (playlistType != PlaylistType.CREATED_BY_ME) {
@@ -253,46 +253,46 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        return new androidx.appcompat.app.z(J(), getThemeResId());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new androidx.appcompat.app.AppCompatDialog(getActivity(), getThemeResId());
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         if (favoriteTask != null) {
             if (favoriteTask.getStatus() != BaseAsyncTask.Status.FINISHED) {
                 favoriteTask.cancel(true);
             }
             favoriteTask = null;
         }
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // These updaters serve the favorite, bookmark and delete rows in onItemClick and are set
         // only here.
         albumActions = JukeSingleton.getInstance().getDataCache(context);
         trackActions = JukeSingleton.getInstance().getArtCache(context);
         playlistActions = JukeSingleton.getInstance().getThumbCache(context);
 
-        broadcastManager = b_2.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
 
         jukeManager = JukeManager.getInstance();
 
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (O() != null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
             // A missing title defaults to empty. menuType must be present: getStaticItems switches
             // on it, and switching on a null enum throws NullPointerException.
-            this.title = O().getString("com.solrovia.playfi.juke.extra.context_menu_title", "");
-            this.menuType = (ContextMenuType) O().getSerializable("com.solrovia.playfi.juke.extra.context_menu_type");
-            this.itemInfo = O().getSerializable("com.solrovia.playfi.juke.extra.item_info");
-            this.playlistType = (PlaylistType) O().getSerializable("com.solrovia.playfi.juke.extra.playlist_type");
+            this.title = getArguments().getString("com.solrovia.playfi.juke.extra.context_menu_title", "");
+            this.menuType = (ContextMenuType) getArguments().getSerializable("com.solrovia.playfi.juke.extra.context_menu_type");
+            this.itemInfo = getArguments().getSerializable("com.solrovia.playfi.juke.extra.item_info");
+            this.playlistType = (PlaylistType) getArguments().getSerializable("com.solrovia.playfi.juke.extra.playlist_type");
         }
     }
 
@@ -378,7 +378,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type",
                             ContextMenuType.TRACK.ordinal());
 
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     break;
                 case 1:
                     // The row's current label is handed to the updater, e.g. Remove_From_My_Music
@@ -394,7 +394,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     break;
                 case 3:
                     AlbumReference album = info.getAlbumReference();
-                    b_2 sBroadcaster = getBroadcastManager();
+                    LocalBroadcastManager sBroadcaster = getBroadcastManager();
 
                     openAlbumContents(album, sBroadcaster);
 
@@ -416,7 +416,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                 case 0:
                     intent = new Intent();
                     intent.setAction("com.solrovia.playfi.juke.start_track");
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     break;
                 case 1:
                     intent = new Intent();
@@ -426,7 +426,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type",
                             ContextMenuType.ALBUM.ordinal());
 
-                    broadcastManager.a(intent);
+                    broadcastManager.sendBroadcast(intent);
                     break;
                 case 2:
 
@@ -458,7 +458,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                         if (menuType == ContextMenuType.PLAYLIST_CONTENTS) {
                             intent = new Intent();
                             intent.setAction("com.solrovia.playfi.juke.start_track");
-                            broadcastManager.a(intent);
+                            broadcastManager.sendBroadcast(intent);
                         } else {
                             playlistActions.deletePlaylist(info.getID());
                         }
@@ -481,7 +481,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
                         intent = new Intent();
                         intent.setAction("com.solrovia.playfi.juke.start_track");
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                         break;
                     case 1:
 
@@ -502,7 +502,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                         intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type",
                                 ContextMenuType.PLAYLIST.ordinal());
 
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                         break;
                     default:
                         break;
@@ -512,17 +512,17 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
         }
 
 
-        Wa();
+        dismiss();
 
     }
 
 
     private void openAlbumContents(AlbumReference reference,
-                                   b_2 broadcaster) {
+                                   LocalBroadcastManager broadcaster) {
         Intent intent;
         intent = new Intent("com.solrovia.playfi.juke.album_contents_fragment");
         intent.putExtra("com.solrovia.playfi.juke.extra.album_reference_object", reference);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -613,8 +613,8 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
                 ContextMenuFragment.this.p(true);
 
-                if (ContextMenuFragment.this.J() != null) {
-                    Toast.makeText(ContextMenuFragment.this.J(), ContextMenuFragment.this.e(R.string.Failed_To_Update_Fav_Info), Toast.LENGTH_SHORT).show();
+                if (ContextMenuFragment.this.getActivity() != null) {
+                    Toast.makeText(ContextMenuFragment.this.getActivity(), ContextMenuFragment.this.e(R.string.Failed_To_Update_Fav_Info), Toast.LENGTH_SHORT).show();
                 }
 
             }

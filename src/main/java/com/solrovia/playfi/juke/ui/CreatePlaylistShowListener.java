@@ -27,7 +27,7 @@ class CreatePlaylistShowListener implements DialogInterface.OnShowListener {
 
             if (editText != null) {
                 // if loading the dialog and the playlist edittext is empty, disable the positive button.
-                if (i.a.a.b.f_2.a(editText.getText().toString())) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(editText.getText().toString())) {
                     owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         // Dimming is applied only below Lollipop. Newer versions rely on the

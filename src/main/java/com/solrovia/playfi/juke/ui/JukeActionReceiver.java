@@ -133,11 +133,11 @@ class JukeActionReceiver extends BroadcastReceiver {
                 break;
             case "com.solrovia.playfi.juke.pop_login_fragment":
                 // Pop only when the top of the Fragment BackStack is the LoginFragment.
-                int backStackCount = activity.fragmentManager.c();
+                int backStackCount = activity.fragmentManager.getBackStackEntryCount();
                 // The count >= 1 check keeps the index backStackCount - 1 from becoming -1 when
                 // the stack is empty.
-                if (backStackCount >= 1 && (activity.fragmentManager.a(backStackCount - 1).getName().equals("LoginFragment"))) {
-                    activity.fragmentManager.g();
+                if (backStackCount >= 1 && (activity.fragmentManager.getBackStackEntryAt(backStackCount - 1).getName().equals("LoginFragment"))) {
+                    activity.fragmentManager.popBackStack();
                 }
                 break;
             case "com.solrovia.playfi.juke.genres_fragment":

@@ -177,14 +177,14 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * of the backstack and removes it if it is.
      */
     private void removeLoadingFromBackStack() {
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
         if (stackSize > 0) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             String tag = backEntry.getName();
 
             if (tag.equals("LoadingFragment")) {
                 // Remove the LoadingFragment from the backstack
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
         }
     }
@@ -195,34 +195,34 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * that ends up at the top.
      */
     private void popNowPlayingBackStack() {
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
         if (stackSize > 0) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             String tag = backEntry.getName();
 
             // The tag is not re-read between these two checks, so at most one of them applies. A
             // queue on top removes two entries, and a now-playing screen on top removes one.
             if (tag.equals("NowPlayingQueueFragment")) {
                 //Remove the top NowPlayingQueueFragment
-                fragmentManager.g();
+                fragmentManager.popBackStack();
                 //Remove the top NowPlayingFragment
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
 
             if (tag.equals("NowPlayingTracksFragment")
                     || tag.equals("NowPlayingRadioFragment")) {
                 //Remove the top NowPlayingFragment
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
 
             // Determine if the NowPlayingLoadingFragemnt is beneath
-            stackSize = fragmentManager.c();
+            stackSize = fragmentManager.getBackStackEntryCount();
             if (stackSize > 0) {
-                backEntry = fragmentManager.a(stackSize - 1);
+                backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
                 tag = backEntry.getName();
 
                 if (tag.equals("NowPlayingLoadingFragment")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             }
 
@@ -230,11 +230,11 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
             showNowPlayingButton();
 
             // finally make sure that the previous fragment is refreshed
-            stackSize = fragmentManager.c();
+            stackSize = fragmentManager.getBackStackEntryCount();
             if (stackSize > 0) {
-                backEntry = fragmentManager.a(stackSize - 1);
+                backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
                 tag = backEntry.getName();
-                Fragment fragment = fragmentManager.a(tag);
+                Fragment fragment = fragmentManager.findFragmentByTag(tag);
 
                 if (fragment instanceof Refreshable) {
                     ((Refreshable) fragment).refresh();
@@ -301,16 +301,16 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     private void showNowPlayingTracksFragment() {
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
         if (stackSize >= 1) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             String tag = backEntry.getName();
 
             // With the queue on top, the track screen beneath it is revealed instead of pushing a
             // duplicate. The now-playing button stays hidden from when the queue was shown.
             if (tag.equals("NowPlayingQueueFragment")) {
                 //remove the NowPlayingQueueFragment
-                fragmentManager.g();
+                fragmentManager.popBackStack();
                 return;
             }
         }
@@ -354,11 +354,11 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Responsible for removing all fragments from the backstack
      */
     final void clearBackStack() {
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
 
         // Guarded so an empty back stack is left untouched.
         if (stackSize > 0) {
-            fragmentManager.b(null, 1);
+            fragmentManager.popBackStack(null, 1);
         }
     }
 
@@ -368,9 +368,9 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void openNowPlayingForPlayer() {
         boolean openNowPlaying = true;
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
         if (stackSize > 0) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             String tag = backEntry.getName();
             // Nothing is pushed when a now-playing screen is already on top. A playback source
             // other than JUKE_TRACK or JUKE_RADIO shows nothing.
@@ -396,7 +396,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (localBroadcastManager != null) {
             Intent popNowPlayingIntent = new Intent();
             popNowPlayingIntent.setAction("com.solrovia.playfi.juke.pop_now_playing");
-            localBroadcastManager.a(popNowPlayingIntent);
+            localBroadcastManager.sendBroadcast(popNowPlayingIntent);
         }
     }
 
@@ -413,14 +413,14 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     @Override
     public void onBackPressed() {
         //capture the current fragment
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
 
         // Only runs when at least two entries exist. With one or none, the default activity
         // behaviour applies.
         if(stackSize > 1) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             String tag = backEntry.getName();
-            Fragment currentFragment = fragmentManager.a(tag);
+            Fragment currentFragment = fragmentManager.findFragmentByTag(tag);
             // A collapsed Expandable (other than a SearchListFragment) consumes the back press
             // entirely, and nothing is popped.
             if ((currentFragment instanceof Expandable)
@@ -434,9 +434,9 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (currentFragment instanceof Selectable) {
                 Selectable selectable = (Selectable) currentFragment;
                 if(selectable.isSelected()) {
-                    ActionBar actionBar = s();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.e(false);
+                        actionBar.setDisplayShowCustomEnabled(false);
                     }
                 }
             }
@@ -465,37 +465,37 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     showNowPlayingButton();
 
                     //pop the NowPlayingTrackFragment OR NowPlayingRadioFragment
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
 
                     //Determine if we are at the NowPlaying Loading Screen
-                    stackSize = fragmentManager.c();
+                    stackSize = fragmentManager.getBackStackEntryCount();
                     // This reads the new top without checking the size, relying on at least one
                     // entry remaining after the pop.
-                    backEntry = fragmentManager.a(stackSize - 1);
+                    backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
                     tag = backEntry.getName();
                     if (tag.equals("NowPlayingLoadingFragment")) {
                         AppLog.log("JukeActivity", "JukeActivity - " + "NOW_PLAYING_LOADING_FRAGMENT_TAG after NOW_PLAYING_FRAGMENT_TAG");
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                     }
                     break;
 
                 case "NowPlayingLoadingFragment":
                     //Get the Now Playing Button on the screen
                     showNowPlayingButton();
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                     break;
 
                 case "GenresDetailsFragment":
                 case "ArtistFragment":
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
 
                     //Determine if we are at the Loading Screen
-                    stackSize = fragmentManager.c();
-                    backEntry = fragmentManager.a(stackSize - 1);
+                    stackSize = fragmentManager.getBackStackEntryCount();
+                    backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
                     tag = backEntry.getName();
                     if (tag.equals("LoadingFragment") || tag.equals("ArtistLoadingFragment")) {
                         AppLog.log("JukeActivity", "JukeActivity - " + "LOADING_FRAGMENT_TAG after GENRES_DETAILS_FRAGMENT_TAG");
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                     }
                     break;
 
@@ -504,12 +504,12 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 case "NowPlayingQueueFragment":
                 case "LoadingFragment":
                     //pop the NowPlayingQueueFragment
-                    fragmentManager.g();
-                    if (fragmentManager.c() >= 1) {
-                        backEntry = fragmentManager.a(fragmentManager.c() - 1);
+                    fragmentManager.popBackStack();
+                    if (fragmentManager.getBackStackEntryCount() >= 1) {
+                        backEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
                         tag = backEntry.getName();
 
-                        Fragment fragment = fragmentManager.a(tag);
+                        Fragment fragment = fragmentManager.findFragmentByTag(tag);
                         if (fragment instanceof Refreshable) {
                             ((Refreshable) fragment).refresh();
                         }
@@ -517,7 +517,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
                     return;
                 default:
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                     break;
             }
 
@@ -525,32 +525,32 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
             popLoop:
             do {
                 //determine the current fragment
-                stackSize = fragmentManager.c();
-                backEntry = fragmentManager.a(stackSize - 1);
+                stackSize = fragmentManager.getBackStackEntryCount();
+                backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
                 tag = backEntry.getName();
 
                 switch (tag) {
                     case "NowPlayingQueueFragment":
-                        fragmentManager.g();
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
+                        fragmentManager.popBackStack();
                         break;
                     case "NowPlayingTracksFragment":
                     case "NowPlayingRadioFragment":
                     case "NowPlayingLoadingFragment":
                     case "LoadingFragment":
                         //pop the fragment
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                         break;
                     default:
                         break popLoop;
                 }
-            } while (fragmentManager.c() > 0);
+            } while (fragmentManager.getBackStackEntryCount() > 0);
 
-            if (fragmentManager.c() >= 1) {
-                backEntry = fragmentManager.a(fragmentManager.c() - 1);
+            if (fragmentManager.getBackStackEntryCount() >= 1) {
+                backEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
                 tag = backEntry.getName();
 
-                Fragment fragment = fragmentManager.a(tag);
+                Fragment fragment = fragmentManager.findFragmentByTag(tag);
                 if (fragment instanceof Refreshable) {
                     ((Refreshable) fragment).refresh();
                 }
@@ -587,7 +587,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // The playback queue is updated on every creation, including when both extras are absent.
         JukeSingleton.getInstance().setPlaybackQueue(primaryDevice, deviceList);
 
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
 
         // On a fresh start the first screen is chosen here. On recreation the fragments come back
         // with the saved state, and only the logout dialog has to be shown again.
@@ -741,7 +741,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         resumed = true;
 
         for (Intent pendingIntent : pendingIntents) {
-            localBroadcastManager.a(pendingIntent);
+            localBroadcastManager.sendBroadcast(pendingIntent);
         }
         // Cleared after the replay so a later resume does not deliver the same intents again.
         pendingIntents.clear();
@@ -760,8 +760,8 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected void p() {
-        super.p();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
         Intent intent = getIntent();
         // show an error dialog requested from outside of the activity
         if (intent.getBooleanExtra("JukeLaunchedErrorDiaogExternally", false)) {
@@ -823,14 +823,14 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     private void showArtistFragment(Bundle extras) {
         Fragment fragment = new ArtistTabsFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "ArtistFragment");
     }
 
     private void showChartsFragment(Bundle extras) {
         Fragment fragment = new ChartsFragment();
         if (extras != null) {
-            fragment.n(extras);
+            fragment.setArguments(extras);
         }
 
         showFragment(fragment, "ChartsFragment");
@@ -840,14 +840,14 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Create the context menu dialog and show it
         ContextMenuFragment contextMenuFragment = new ContextMenuFragment();
         if (extras != null) {
-            contextMenuFragment.n(extras);
+            contextMenuFragment.setArguments(extras);
         }
-        contextMenuFragment.a(n(), "ContextMenuDialogFragment");
+        contextMenuFragment.a(getSupportFragmentManager(), "ContextMenuDialogFragment");
     }
 
     private void showGenresDetailsFragment(Bundle extras) {
         Fragment fragment = new GenreDetailsFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "GenresDetailsFragment");
     }
 
@@ -859,10 +859,10 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     final void showAddToPlaylistDialog(Bundle extras) {
         AddToPlaylistDialogFragment dialog = new AddToPlaylistDialogFragment();
         if (extras != null) {
-            dialog.n(extras);
+            dialog.setArguments(extras);
         }
         dialog.n(false);
-        dialog.a(n(), "AddToPlaylistDialogFragment");
+        dialog.a(getSupportFragmentManager(), "AddToPlaylistDialogFragment");
     }
 
     private void showAlbumContentsFragment(Bundle extras, boolean launchedFromRadio) {
@@ -871,17 +871,17 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
             showNowPlayingButton();
         }
         Fragment fragment = new AlbumContentsFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "AlbumContentsFragment");
     }
 
     private void showAlertDialog(Bundle extras) {
         AlertDialogFragment dialog = new AlertDialogFragment();
         if (extras != null) {
-            dialog.n(extras);
+            dialog.setArguments(extras);
         }
         dialog.n(false);
-        dialog.a(n(), "AlertDialogFragment");
+        dialog.a(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
     /**
@@ -900,7 +900,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 com.solrovia.playfi.sdk.juke.Error[] errors =
                         (com.solrovia.playfi.sdk.juke.Error[]) intent.getSerializableExtra("com.solrovia.playfi.juke.extra.error_object");
                 //check if the first error has been set
-                if (errors != null && errors.length > 0 && i.a.a.b.f_2.c(errors[0].getMessage())) {
+                if (errors != null && errors.length > 0 && org.apache.commons.lang3.StringUtils.isNotBlank(errors[0].getMessage())) {
                     errorMessage = errors[0].getMessage();
                 }
 
@@ -937,7 +937,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void showErrorDialog(JukeErrorCode errorCode) {
 
-        Fragment errorDialogFragment = fragmentManager.a("ErrorDialog" + errorCode);
+        Fragment errorDialogFragment = fragmentManager.findFragmentByTag("ErrorDialog" + errorCode);
 
         // Despite its name, this flag is true when no dialog with that tag exists yet.
         boolean fragmentShowing = errorDialogFragment == null;
@@ -963,11 +963,11 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
             extras.putSerializable(
                     "alert_dialog_taskenum",
                     AlertDialogFragment.AlertType.GENERAL_ERROR);
-            alertDialogFragment.n(extras);
+            alertDialogFragment.setArguments(extras);
             alertDialogFragment.n(false);
 
             // show the dialog
-            alertDialogFragment.a(fragmentManager, "ErrorDialog" + errorCode);
+            alertDialogFragment.show(fragmentManager, "ErrorDialog" + errorCode);
         }
     }
 
@@ -980,32 +980,32 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showFragment(Fragment fragment, String tag) {
 
         // Get the current on screen fragment in the backstack
-        int currentBackStackHeight = fragmentManager.c();
+        int currentBackStackHeight = fragmentManager.getBackStackEntryCount();
         if (currentBackStackHeight > 0) {
-            FragmentManager.BackStackEntry previousBackStackEntry = fragmentManager.a(currentBackStackHeight - 1);
+            FragmentManager.BackStackEntry previousBackStackEntry = fragmentManager.getBackStackEntryAt(currentBackStackHeight - 1);
             String name = previousBackStackEntry.getName();
-            Fragment currentFragment = fragmentManager.a(name);
+            Fragment currentFragment = fragmentManager.findFragmentByTag(name);
             if (currentFragment instanceof Selectable) {
                 Selectable selectable = (Selectable) currentFragment;
                 if (selectable.isSelected()) {
-                    ActionBar actionBar = s();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        final View searchViewLayout = actionBar.g();
+                        final View searchViewLayout = actionBar.getCustomView();
                         if (searchViewLayout instanceof SearchView) {
                             searchViewLayout.clearFocus();
                         }
-                        actionBar.e(false);
+                        actionBar.setDisplayShowCustomEnabled(false);
 
                     }
                 }
             }
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.b(R.id.fragment_container, fragment, tag);
-        fragmentTransaction.a(tag);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        fragmentTransaction.commit();
 
     }
 
@@ -1016,21 +1016,21 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Does nothing unless the activity is between onResume and onPause, so back-stack changes
         // never run after it has paused.
         if (resumed) {
-            int stackSize = fragmentManager.c();
+            int stackSize = fragmentManager.getBackStackEntryCount();
             if (stackSize >= 1) {
-                FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+                FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
                 String currentTag = backEntry.getName();
 
                 // Only the top entry is compared. A matching tag deeper in the stack is left in
                 // place.
                 if (currentTag.equals(tag)) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
 
-                    if (fragmentManager.c() >= 1) {
-                        backEntry = fragmentManager.a(fragmentManager.c() - 1);
+                    if (fragmentManager.getBackStackEntryCount() >= 1) {
+                        backEntry = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1);
                         currentTag = backEntry.getName();
 
-                        Fragment fragment = fragmentManager.a(currentTag);
+                        Fragment fragment = fragmentManager.findFragmentByTag(currentTag);
                         if (fragment instanceof Refreshable) {
                             ((Refreshable) fragment).refresh();
                         }
@@ -1099,7 +1099,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Intent localIntent = new Intent();
         localIntent.putExtra("com.solrovia.playfi.juke.extra.playlist_object", updatedPlaylist);
         localIntent.setAction("com.solrovia.playfi.juke.update_playlist_track_intent_action");
-        localBroadcastManager.a(localIntent);
+        localBroadcastManager.sendBroadcast(localIntent);
     }
 
     /**
@@ -1107,12 +1107,12 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * or if {@code playNowPlaying} is false.
      */
     private void openNowPlayingTracksIfNeeded(boolean playNowPlaying) {
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
         boolean nowPlayingVisible = false;
         // Requires more than one entry, so a now-playing screen that is the only entry is not
         // counted as visible.
         if (stackSize > 1) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             String tag = backEntry.getName();
             if (tag.equals("NowPlayingLoadingFragment") || tag.equals("NowPlayingRadioFragment") ||
                     tag.equals("NowPlayingTracksFragment")) {
@@ -1132,10 +1132,10 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * or if {@code playNowPlaying} is false.
      */
     private void openNowPlayingRadioIfNeeded(boolean playNowPlaying) {
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
         boolean nowPlayingVisible = false;
         if (stackSize > 1) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             String tag = backEntry.getName();
             if (tag.equals("NowPlayingLoadingFragment") || tag.equals("NowPlayingRadioFragment") ||
                     tag.equals("NowPlayingTracksFragment")) {
@@ -1158,14 +1158,14 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         String topFragmentTag = null;
 
         // check if Loading fragment exists
-        int stackSize = fragmentManager.c();
+        int stackSize = fragmentManager.getBackStackEntryCount();
         // topFragmentTag stays null unless there are two or more entries. In that case the paused
         // branch below can never show the button.
         if (stackSize > 1) {
-            FragmentManager.BackStackEntry backEntry = fragmentManager.a(stackSize - 1);
+            FragmentManager.BackStackEntry backEntry = fragmentManager.getBackStackEntryAt(stackSize - 1);
             topFragmentTag = backEntry.getName();
             if (topFragmentTag.equals("NowPlayingLoadingFragment")) {
-                fragmentManager.f();
+                fragmentManager.popBackStackImmediate();
             }
         }
 
@@ -1246,7 +1246,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         @Override
         protected void onPreExecute() {
             Intent localIntent = new Intent("com.solrovia.playfi.juke.show_progress");
-            broadcaster.a(localIntent);
+            broadcaster.sendBroadcast(localIntent);
         }
 
         @Override
@@ -1272,7 +1272,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
             } else {
                 localIntent.setAction("com.solrovia.playfi.juke.logout_failed");
             }
-            broadcaster.a(localIntent);
+            broadcaster.sendBroadcast(localIntent);
         }
     }
 
@@ -1290,7 +1290,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     private void showPlaylistTracksFragment(Bundle extras) {
         Fragment fragment = new PlaylistTracksFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "PlaylistTracksFragment");
     }
 

@@ -39,20 +39,20 @@ public class JukeMainMenuFragment extends SearchMenuHost {
     };
 
     @Override
-    public void Ba() {
-        FragmentActivity activity = J();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
 
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            appCompatActivity.getSupportActionBar().c(ApplicationSingleton.resolveAttribute(Za(), R.attr.homeAsUpIndicator));
+            appCompatActivity.getSupportActionBar().c(ApplicationSingleton.resolveAttribute(requireContext(), R.attr.homeAsUpIndicator));
         }
 
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         JukeSingleton.getInstance().getPlayerHelper().refresh();
     }
@@ -69,14 +69,14 @@ public class JukeMainMenuFragment extends SearchMenuHost {
             if (menuItem[0] == -1) {
                 // Header rows are disabled and have no icon.
                 listItem = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-                listItem.setText((CharSequence) ea().getString(menuItem[1]));
+                listItem.setText((CharSequence) getResources().getString(menuItem[1]));
                 listItem.setEnabled(false);
 
                 list.add(listItem);
             } else {
                 // An icon value other than -1 is taken as a drawable resource id.
                 listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-                listItem.setText((CharSequence) ea().getString(menuItem[1]));
+                listItem.setText((CharSequence) getResources().getString(menuItem[1]));
                 listItem.setIconResId(menuItem[0]);
 
                 list.add(listItem);
@@ -132,10 +132,10 @@ public class JukeMainMenuFragment extends SearchMenuHost {
         TypedValue typedValue = new TypedValue();
         // With resolveRefs true, resourceId is the resolved resource, or 0 if the attribute does
         // not resolve to one.
-        Za().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
+        requireContext().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
 
         int mainIconResId = typedValue.resourceId;
-        return ApplicationSingleton.buildHomeIcon(ea(), ApplicationSingleton.resolveAttribute(Za(), R.attr.ic_arrow_back_small), mainIconResId);
+        return ApplicationSingleton.buildHomeIcon(getResources(), ApplicationSingleton.resolveAttribute(requireContext(), R.attr.ic_arrow_back_small), mainIconResId);
     }
 
     @Override

@@ -441,7 +441,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
         private int offset;
         private int limit;
         private TracksRequest request;
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
         private TrackDataSet resultSet;
         private Error errors[];
 
@@ -504,7 +504,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
 
             // Success and failure use the same receiver, and only the intent action distinguishes
             // them.
-            callback.a(fire);
+            callback.sendBroadcast(fire);
         }
 
         @Override
@@ -513,7 +513,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
         }
 
         @Override
-        public void onEventReceived(b.n.a.b_2 eventReceiver) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager eventReceiver) {
             this.callback = eventReceiver;
         }
 
@@ -532,7 +532,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
      * Same as startTrackLoad with play false, so a PLAYABLE_TRACK load may continue with
      * incremental loading.
      */
-    public boolean loadTracks(b.n.a.b_2 callback, ArrayList<Track> albumDataSet,
+    public boolean loadTracks(androidx.localbroadcastmanager.content.LocalBroadcastManager callback, ArrayList<Track> albumDataSet,
                               Radio song, boolean isEndOfQueue, int playerState, int index,
                               Class<? extends WidgetCallback> callbackClass,
                               TracksRequest request, JukeConstants.PlayMode mode, boolean shuffled) {
@@ -542,7 +542,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
     /**
      * Returns false and starts nothing while another load is BUSY.
      */
-    public boolean loadObjects(b.n.a.b_2 callback, Object[] array,
+    public boolean loadObjects(androidx.localbroadcastmanager.content.LocalBroadcastManager callback, Object[] array,
                                boolean isEndOfQueue, boolean play) {
         boolean ready = false;
 
@@ -563,7 +563,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
      * records start position, loader class, request and shuffle flag. RADIO leaves those from the
      * previous load. PLAYALL_SHUFFLE returns false and leaves the state FREE.
      */
-    public boolean startTrackLoad(b.n.a.b_2 callback, ArrayList<Track> albumDataSet,
+    public boolean startTrackLoad(androidx.localbroadcastmanager.content.LocalBroadcastManager callback, ArrayList<Track> albumDataSet,
                                   Radio song, boolean isEndOfQueue, int playerState, int index,
                                   Class<? extends WidgetCallback> callbackClass,
                                   TracksRequest request, JukeConstants.PlayMode mode, boolean shuffled, boolean play) {

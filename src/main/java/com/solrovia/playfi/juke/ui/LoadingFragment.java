@@ -21,13 +21,13 @@ import com.dish.playfi.R;
 public class LoadingFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // The wrapper is used only to resolve the transparent color. The layout is inflated with
         // the original inflater, so the loading theme does not apply to it.
         ContextThemeWrapper wrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_Juke_LoadingProgress);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
 
         // The action bar is changed only when the host is an AppCompatActivity that has a support
         // action bar. Otherwise the layout is inflated unchanged.
@@ -36,11 +36,11 @@ public class LoadingFragment extends Fragment {
 
             ActionBar actionBar = appCompatActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a("");
-                actionBar.d(true);
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
 
                 int color = ContextCompat.getColor(wrapper, android.R.color.transparent);
-                actionBar.c(new ColorDrawable(color));
+                actionBar.setIcon(new ColorDrawable(color));
             }
         }
 

@@ -20,7 +20,7 @@ class PlaylistNameWatcher implements TextWatcher {
     public void afterTextChanged(final Editable editable) {
         // Enabled only when f_2.c passes and the name has at least 3 characters, so "ab" stays
         // disabled.
-        if (!i.a.a.b.f_2.c(editable.toString()) || editable.length() < 3) {
+        if (!org.apache.commons.lang3.StringUtils.isNotBlank(editable.toString()) || editable.length() < 3) {
             owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(false);
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 owner.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setAlpha(0.5f);

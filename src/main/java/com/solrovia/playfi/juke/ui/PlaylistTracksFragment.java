@@ -70,11 +70,11 @@ public class PlaylistTracksFragment extends TrackListFragment {
     }
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // This must be the same receiver instance stored in onCreateView, and it is passed back
         // before the superclass call.
         getBroadcastManager().a(receiver);
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

@@ -20,7 +20,7 @@ class RenewSubscriptionClickListener implements DialogInterface.OnClickListener 
         switch (owner.alertType) {
             case RENEW_SUBSCRIPTION:
                 final Intent mainMenuIntent = new Intent("com.solrovia.playfi.juke.launch_main_menu");
-                owner.broadcastManager.a(mainMenuIntent);
+                owner.broadcastManager.sendBroadcast(mainMenuIntent);
                 break;
         }
         // Here the reference is cleared before dismiss, the reverse of AlertDialogClickListener.

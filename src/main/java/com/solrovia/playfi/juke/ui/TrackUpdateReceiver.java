@@ -52,7 +52,7 @@ class TrackUpdateReceiver extends BroadcastReceiver {
 
             // Check the updated playlist matches the playlist
             // we're currently showing
-            if (this.owner.playlistType == PlaylistType.CREATED_BY_ME && updatedPlaylist != null && i.a.a.b.f_2.d(this.owner.playlistId) && this.owner.playlistId.equals(updatedPlaylist.getID())) {
+            if (this.owner.playlistType == PlaylistType.CREATED_BY_ME && updatedPlaylist != null && org.apache.commons.lang3.StringUtils.isNotEmpty(this.owner.playlistId) && this.owner.playlistId.equals(updatedPlaylist.getID())) {
                 // Reload the tracks when the player helper reports the
                 // PlaylistTracksFragment context
                 boolean currentNowPlayingFragmentContext = JukeSingleton.getInstance().getPlayerHelper().isNowPlayingContext("PlaylistTracksFragment");

@@ -25,14 +25,14 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
 public class PlayStationTask extends BackgroundTask2<Integer, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
 
     private final Station station;
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     /**
      * May be null; the result then goes out only as intents.
      */
@@ -53,7 +53,7 @@ public class PlayStationTask extends BackgroundTask2<Integer, Void, PlayerError>
      */
     private boolean speakerConnected;
 
-    public PlayStationTask(Station station, b_2 broadcaster, PlaybackCallback callback) {
+    public PlayStationTask(Station station, LocalBroadcastManager broadcaster, PlaybackCallback callback) {
         this.station = station;
         this.broadcaster = broadcaster;
         this.callback = callback;
@@ -64,7 +64,7 @@ public class PlayStationTask extends BackgroundTask2<Integer, Void, PlayerError>
         super.onPreExecute();
         Intent loadingIntent = new Intent();
         loadingIntent.setAction("com.solrovia.playfi.kkbox.launch_now_playing_loading");
-        broadcaster.a(loadingIntent);
+        broadcaster.sendBroadcast(loadingIntent);
         PlayFiDevice2 controller = KKBoxSingleton.getInstance().getController();
         if (controller != null) {
             speakerConnected = true;
@@ -123,7 +123,7 @@ public class PlayStationTask extends BackgroundTask2<Integer, Void, PlayerError>
             Intent tracksIntent = new Intent("com.solrovia.playfi.kkbox.launch_now_playing_station_fragment");
             // Station playback is announced as not cancellable, unlike track playback.
             tracksIntent.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-            broadcaster.a(tracksIntent);
+            broadcaster.sendBroadcast(tracksIntent);
         } else {
             Intent failIntent = new Intent();
             failIntent.setAction("com.solrovia.playfi.kkbox.now_playing_failure");
@@ -131,7 +131,7 @@ public class PlayStationTask extends BackgroundTask2<Integer, Void, PlayerError>
             if (lastError != null) {
                 failIntent.putExtra("com.solrovia.playfi.kkbox.error_enum", lastError.getErrorEnum());
             }
-            broadcaster.a(failIntent);
+            broadcaster.sendBroadcast(failIntent);
         }
 
         if (callback != null) {

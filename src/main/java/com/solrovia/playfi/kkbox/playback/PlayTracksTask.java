@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 import java.util.Random;
@@ -36,7 +36,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
      */
     private KKBoxManager playbackService;
     private final List<Track> tracks;
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final PlaybackCallback callback;
     /**
      * When true, the starting index given to execute is replaced by a random one, and the flag is
@@ -47,7 +47,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
     private Zone speakerSession;
     private boolean speakerConnected;
 
-    public PlayTracksTask(List<Track> tracks, b_2 broadcaster, PlaybackCallback callback, boolean shuffle) {
+    public PlayTracksTask(List<Track> tracks, LocalBroadcastManager broadcaster, PlaybackCallback callback, boolean shuffle) {
         playbackService = KKBoxManager.getInstance();
         this.tracks = tracks;
         this.broadcaster = broadcaster;
@@ -60,7 +60,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
         super.onPreExecute();
         Intent loadingIntent = new Intent();
         loadingIntent.setAction("com.solrovia.playfi.kkbox.launch_now_playing_loading");
-        broadcaster.a(loadingIntent);
+        broadcaster.sendBroadcast(loadingIntent);
         PlayFiDevice2 controller = KKBoxSingleton.getInstance().getController();
         if (controller != null) {
             speakerConnected = true;
@@ -115,13 +115,13 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
             Intent tracksIntent = new Intent("com.solrovia.playfi.kkbox.now_playing_tracks_fragment");
             // Track playback is announced as cancellable.
             tracksIntent.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", true);
-            broadcaster.a(tracksIntent);
+            broadcaster.sendBroadcast(tracksIntent);
         } else {
             Intent failIntent = new Intent();
             failIntent.setAction("com.solrovia.playfi.kkbox.now_playing_failure");
             failIntent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", KKBoxActivity.toErrorCode(playerError));
             // No error enum is attached here because this task keeps no exception.
-            broadcaster.a(failIntent);
+            broadcaster.sendBroadcast(failIntent);
         }
 
         if (callback != null) {

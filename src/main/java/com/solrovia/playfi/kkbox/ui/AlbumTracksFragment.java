@@ -145,10 +145,10 @@ public class AlbumTracksFragment extends KKBoxTrackListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (O() != null) {
-            album = (Album) O().getSerializable("com.solrovia.playfi.kkbox.extra.album");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            album = (Album) getArguments().getSerializable("com.solrovia.playfi.kkbox.extra.album");
             if (album != null) {
                 albumName = album.getName();
                 albumId = album.getId();

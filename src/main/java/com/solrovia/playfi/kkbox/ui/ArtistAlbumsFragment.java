@@ -61,9 +61,9 @@ public class ArtistAlbumsFragment extends AlbumListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle arguments = O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle arguments = getArguments();
         if (arguments != null) {
             artist = (Artist) arguments.getSerializable("com.solrovia.playfi.kkbox.extras.artist");
             if (artist != null) {
@@ -93,7 +93,7 @@ public class ArtistAlbumsFragment extends AlbumListFragment {
     protected String getSubtitle() {
         // The count is both the plural selector and the format argument, so 1 picks the singular
         // form and 12 picks the plural form showing 12.
-        return ea().getQuantityString(R.plurals.Albums, albumCount, albumCount);
+        return getResources().getQuantityString(R.plurals.Albums, albumCount, albumCount);
     }
 
     @Override

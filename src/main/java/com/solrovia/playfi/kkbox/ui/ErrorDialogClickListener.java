@@ -32,9 +32,9 @@ class ErrorDialogClickListener implements DialogInterface.OnClickListener {
         }
         if (intentAction != null) {
             Intent intent = new Intent(intentAction);
-            this.dialog.broadcaster.a(intent);
+            this.dialog.broadcaster.sendBroadcast(intent);
 
-            this.dialog.Wa();
+            this.dialog.dismiss();
         }
     }
 }

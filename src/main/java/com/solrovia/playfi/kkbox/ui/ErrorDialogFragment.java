@@ -12,7 +12,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.kkbox.KKBoxErrorCode;
@@ -23,28 +23,28 @@ public class ErrorDialogFragment extends DialogFragment {
     /**
      * Package-private, like errorType, so ErrorDialogClickListener can read it.
      */
-    b_2 broadcaster;
+    LocalBroadcastManager broadcaster;
     KKBoxErrorCode errorType;
     private Error error;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (O() != null) {
-            errorType = (KKBoxErrorCode)O().getSerializable("com.solrovia.playfi.kkbox.extra.error_code");
-            error = (Error)O().getSerializable("com.solrovia.playfi.kkbox.error");
+        if (getArguments() != null) {
+            errorType = (KKBoxErrorCode)getArguments().getSerializable("com.solrovia.playfi.kkbox.extra.error_code");
+            error = (Error)getArguments().getSerializable("com.solrovia.playfi.kkbox.error");
         }
 
-        broadcaster = b_2.a(J());
+        broadcaster = LocalBroadcastManager.getInstance(getActivity());
 
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(J());
-        builder.a(false);
-        String title = ea().getString(R.string.KKBOX);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setCancelable(false);
+        String title = getResources().getString(R.string.KKBOX);
         String message = null;
         int button = -1;
         // -1 stands for no server Error, and an Error whose own code is -1 is treated the same
@@ -61,12 +61,12 @@ public class ErrorDialogFragment extends DialogFragment {
             // the KKBOX title, no message and button -1.
             switch (errorType) {
                 case CONNECTION_TIMEOUT:
-                    title = ea().getString(R.string.Network_Problems);
+                    title = getResources().getString(R.string.Network_Problems);
                     message = errorMessage;
                     button = android.R.string.ok;
                     break;
                 case PLAYFI_KKBOX_INVALID_AUTHENTICATION:
-                    title = ea().getString(R.string.KKBOX);
+                    title = getResources().getString(R.string.KKBOX);
                     message = errorMessage;
                     button = android.R.string.ok;
                     break;
@@ -79,19 +79,19 @@ public class ErrorDialogFragment extends DialogFragment {
             // defaults.
             switch (errorType) {
                 case CONNECTION_TIMEOUT:
-                    title = ea().getString(R.string.Network_Problems);
-                    message = ea().getString(R.string.Please_Try_Again_Later);
+                    title = getResources().getString(R.string.Network_Problems);
+                    message = getResources().getString(R.string.Please_Try_Again_Later);
                     button = android.R.string.ok;
                     break;
                 default:
                     break;
             }
         }
-        builder.b(title);
-        builder.a(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
         // The click listener is attached even when button is still -1.
-        builder.c(button, new ErrorDialogClickListener(this));
+        builder.setPositiveButton(button, new ErrorDialogClickListener(this));
         builder.a(new ErrorDialogCancelListener(this));
-        return builder.a();
+        return builder.create();
     }
 }

@@ -15,7 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.dish.playfi.R;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public class KKBoxDialogs extends DialogFragment {
 
@@ -30,7 +30,7 @@ public class KKBoxDialogs extends DialogFragment {
     private String positiveText;
     private String negativeText;
     private Object station;
-    b_2 broadcaster;
+    LocalBroadcastManager broadcaster;
     AlertDialog dialog;
 
     public enum AlertDialogTask {
@@ -41,16 +41,16 @@ public class KKBoxDialogs extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (O() != null) {
-            dialogId = O().getString("com.solrovia.playfi.kkbox.alert_dialog_Id");
-            title = O().getString("com.solrovia.playfi.kkbox.alert_dialog_title");
-            message = O().getString("com.solrovia.playfi.kkbox.alert_dialog_message");
-            positiveText = O().getString("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text");
-            negativeText = O().getString("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text");
-            alertType = (AlertDialogTask)O().getSerializable("com.solrovia.playfi.kkbox.alert_dialog_taskenum");
-            station = O().getSerializable("com.solrovia.playfi.kkbox.station_object");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            dialogId = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_Id");
+            title = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_title");
+            message = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_message");
+            positiveText = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text");
+            negativeText = getArguments().getString("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text");
+            alertType = (AlertDialogTask)getArguments().getSerializable("com.solrovia.playfi.kkbox.alert_dialog_taskenum");
+            station = getArguments().getSerializable("com.solrovia.playfi.kkbox.station_object");
         }
     }
 
@@ -58,16 +58,16 @@ public class KKBoxDialogs extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Each part is added only when its value is set, so an empty bundle yields a dialog
         // without title, message or buttons.
-        AlertDialog.Builder builder = new AlertDialog.Builder(J(), R.style.KKBox_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.KKBox_AlertDialogStyle);
         if (title != null) {
-            builder.b(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.a(message);
+            builder.setMessage(message);
         }
         // Passes true only for REMOVE_FAVORITE, and false for every other kind, including a null
         // type.
-        builder.a(alertType == AlertDialogTask.REMOVE_FAVORITE);
+        builder.setCancelable(alertType == AlertDialogTask.REMOVE_FAVORITE);
         // A positive button is added only when both its label and a dialog kind are present.
         if (positiveText != null && alertType != null) {
             builder.b(positiveText, new AlertDialogPositiveListener(this));
@@ -76,7 +76,7 @@ public class KKBoxDialogs extends DialogFragment {
             builder.a(negativeText, new AlertDialogNegativeListener(this));
         }
 
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 
@@ -84,7 +84,7 @@ public class KKBoxDialogs extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
         // Obtained from the application context rather than from the attaching context.
-        broadcaster = b_2.a(context.getApplicationContext());
+        broadcaster = LocalBroadcastManager.getInstance(context.getApplicationContext());
     }
 
 }

@@ -40,7 +40,7 @@ public class KKBoxMainMenu extends SearchMenuHost {
      * Settings cases send through this field, while Charts, Featured and Radio fetch a fresh one
      * with getLocalBroadcastManager.
      */
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Sets the action bar's home-as-up indicator from the theme.
@@ -50,19 +50,19 @@ public class KKBoxMainMenu extends SearchMenuHost {
         // The parent setup runs first, and the indicator below is set only when the host is an
         // AppCompatActivity with a non-null action bar.
         super.configureActionBar();
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity){
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            ActionBar appCompatActionBar = appCompatActivity.s();
+            ActionBar appCompatActionBar = appCompatActivity.getSupportActionBar();
             if(appCompatActionBar != null) {
-                appCompatActionBar.c(AppSession.getThemeResourceId(Za(), R.attr.homeAsUpIndicator));
+                appCompatActionBar.c(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
     }
 
     @Override
     protected List<ListItem> buildMenuItems() {
-        Resources res = ea();
+        Resources res = getResources();
         List<ListItem> items = new ArrayList<>();
         // This order fixes the positions 0 to 6 that onItemClick switches on; inserting or moving
         // an entry shifts every later case.
@@ -80,13 +80,13 @@ public class KKBoxMainMenu extends SearchMenuHost {
     protected View createView(Context context, ViewGroup parent, Bundle savedInstanceState) {
         // The two action bar calls are made only for an AppCompatActivity host with an action bar;
         // the parent builds the actual view either way.
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity){
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            ActionBar appCompActionBar = appCompatActivity.s();
+            ActionBar appCompActionBar = appCompatActivity.getSupportActionBar();
             if(appCompActionBar != null){
-                appCompActionBar.f(true);
-                appCompActionBar.g(true);
+                appCompActionBar.setDisplayShowTitleEnabled(true);
+                appCompActionBar.setHomeButtonEnabled(true);
             }
         }
         return super.createView(context, parent, savedInstanceState);
@@ -101,7 +101,7 @@ public class KKBoxMainMenu extends SearchMenuHost {
     @Override
     protected Drawable getHeaderLogo() {
         // Draws the theme's small back arrow beside the KKBox header logo as one drawable.
-        return AppSession.combineArtDrawables(ea(), AppSession.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), R.drawable.kk_header_logo);
+        return AppSession.combineArtDrawables(getResources(), AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), R.drawable.kk_header_logo);
     }
 
     private ListItem createMenuItem(String title, int iconId){
@@ -121,7 +121,7 @@ public class KKBoxMainMenu extends SearchMenuHost {
             case 0: //Hits
                 Intent hitsIntent = new Intent();
                 hitsIntent.setAction("com.solrovia.playfi.kkbox.launch_hits_fragment");
-                localBroadcastManager.a(hitsIntent);
+                localBroadcastManager.sendBroadcast(hitsIntent);
                 break;
             case 1: //Charts
                 Intent intent = new Intent();
@@ -141,17 +141,17 @@ public class KKBoxMainMenu extends SearchMenuHost {
             case 4: //Playlists
                 Intent myPlaylistsIntent = new Intent();
                 myPlaylistsIntent.setAction("com.solrovia.playfi.kkbox.my_playlists_fragment");
-                localBroadcastManager.a(myPlaylistsIntent);
+                localBroadcastManager.sendBroadcast(myPlaylistsIntent);
                 break;
             case 5: //Library
                 Intent libraryIntent = new Intent();
                 libraryIntent.setAction("com.solrovia.playfi.kkbox.my_library_fragment");
-                localBroadcastManager.a(libraryIntent);
+                localBroadcastManager.sendBroadcast(libraryIntent);
                 break;
             case 6: //Settings
                 Intent settingsIntent = new Intent();
                 settingsIntent.setAction("com.solrovia.playfi.kkbox.settings_fragment");
-                localBroadcastManager.a(settingsIntent);
+                localBroadcastManager.sendBroadcast(settingsIntent);
                 break;
         }
     }

@@ -194,7 +194,7 @@ public class KKBoxPresetPlayback implements PresetPlayback, PresetMatcher {
                     // For a track, the container art URL is preferred; only when the track has an
                     // album and the f_2.b check on that path passes is the album's MEDIUM image
                     // used instead.
-                    if (album != null && i.a.a.b.f_2.b(nowPlayingInfoImagePath)) {
+                    if (album != null && org.apache.commons.lang3.StringUtils.isEmpty(nowPlayingInfoImagePath)) {
                         nowPlayingInfoImagePath = ImageUtility.getImageUrl(album.getImages(),
                                 ImageSize.MEDIUM);
                     }
@@ -358,7 +358,7 @@ public class KKBoxPresetPlayback implements PresetPlayback, PresetMatcher {
 
         // The branch depends on the f_2.a check applied to the stored username; when it passes,
         // the preset's username is not examined at all.
-        if(i.a.a.b.f_2.a(kkBoxManager.getUsername())) {
+        if(org.apache.commons.lang3.StringUtils.isBlank(kkBoxManager.getUsername())) {
             // No user signed into KKBox service
             state = SignInState.SIGN_IN_FAILED;
         } else if (kkBoxManager.getUsername().equals(username)) {
@@ -373,7 +373,7 @@ public class KKBoxPresetPlayback implements PresetPlayback, PresetMatcher {
                     // token passes the f_2.c check; a KKBoxException is mapped to SIGN_IN_FAILED
                     // and never reaches the caller.
                     LoginDataSet loginDataSet = kkBoxManager.refreshLogin();
-                    if(loginDataSet != null && i.a.a.b.f_2.c(loginDataSet.getRefreshToken())) {
+                    if(loginDataSet != null && org.apache.commons.lang3.StringUtils.c(loginDataSet.getRefreshToken())) {
                         state = SignInState.SIGNED_IN;
                     } else {
                         state = SignInState.SIGN_IN_FAILED;
@@ -405,7 +405,7 @@ public class KKBoxPresetPlayback implements PresetPlayback, PresetMatcher {
         intent.putExtras(bundle);
         // The login request is handed to the b_2 object obtained for this context, and this method
         // does nothing else.
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     /**

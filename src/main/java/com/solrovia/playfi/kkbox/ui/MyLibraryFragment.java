@@ -20,7 +20,7 @@ import com.solrovia.playfi.widget.ListItemLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Lists the KKBox "My Library" sections and opens the selected one.
@@ -32,7 +32,7 @@ public class MyLibraryFragment extends AbsDummyListFragment {
      * Set in onAttach; onItemClick relies on it, so clicks are expected only after the fragment is
      * attached.
      */
-    private b_2 launcher;
+    private LocalBroadcastManager launcher;
 
     @Override
     protected String getFragmentName() {
@@ -91,8 +91,8 @@ public class MyLibraryFragment extends AbsDummyListFragment {
                 ActionBar actionBar = appCompatActivity.getSupportActionBar();
 
                 if (actionBar != null) {
-                    actionBar.f(true);
-                    actionBar.g(true);
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setHomeButtonEnabled(true);
                 }
             }
         }
@@ -119,23 +119,23 @@ public class MyLibraryFragment extends AbsDummyListFragment {
             case 0:
                 Intent collectedSongs = new Intent();
                 collectedSongs.setAction("com.solrovia.playfi.kkbox.collected_songs_fragment");
-                launcher.a(collectedSongs);
+                launcher.sendBroadcast(collectedSongs);
                 break;
             case 1:
                 Intent collectedAlbums = new Intent();
                 collectedAlbums.setAction("com.solrovia.playfi.kkbox.collected_albums_fragment");
-                launcher.a(collectedAlbums);
+                launcher.sendBroadcast(collectedAlbums);
                 break;
             case 2:
                 Intent collectedPlaylists = new Intent();
                 collectedPlaylists.setAction("com.solrovia.playfi.kkbox.collected_playlists_fragment");
-                launcher.a(collectedPlaylists);
+                launcher.sendBroadcast(collectedPlaylists);
                 break;
             // Position 3 sends the favorite stations action.
             case 3:
                 Intent collectedPlaylistsArtist = new Intent();
                 collectedPlaylistsArtist.setAction("com.solrovia.playfi.kkbox.favorite_stations_fragment");
-                launcher.a(collectedPlaylistsArtist);
+                launcher.sendBroadcast(collectedPlaylistsArtist);
                 break;
         }
     }

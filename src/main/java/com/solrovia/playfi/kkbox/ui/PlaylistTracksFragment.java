@@ -99,7 +99,7 @@ public class PlaylistTracksFragment extends KKBoxTrackListFragment {
 
         // Falls back to the loaded album art only when the check on the current image URL passes
         // and the data is a TrackDataSet.
-        if (i.a.a.b.f_2.b(imageUrl) && data instanceof TrackDataSet) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(imageUrl) && data instanceof TrackDataSet) {
             imageUrl = ImageUtility.getImageUrl(((TrackDataSet) data).getAlbumArtImages(), ImageSize.MEDIUM);
         }
 

@@ -92,8 +92,8 @@ public class SettingsFragment extends AbsDummyListFragment implements Serializab
                 ActionBar actionBar = appCompatActivity.getSupportActionBar();
 
                 if (actionBar != null) {
-                    actionBar.f(true);
-                    actionBar.g(true);
+                    actionBar.setDisplayShowTitleEnabled(true);
+                    actionBar.setHomeButtonEnabled(true);
                 }
             }
         }

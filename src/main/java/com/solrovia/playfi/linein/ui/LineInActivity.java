@@ -33,7 +33,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
      * Set in onCreate; every back-stack lookup in this class goes through it.
      */
     private FragmentManager fragmentManager;
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private BroadcastReceiver receiver;
 
     /**
@@ -96,7 +96,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
      */
     void popBackStackTo(String tag) {
         if (fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.b(tag, 0);
+            fragmentManager.popBackStack(tag, 0);
         }
     }
 
@@ -117,7 +117,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
             }
 
             if (shouldPop) {
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
         } else {
             goToMainMenu(true);
@@ -209,14 +209,14 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         // The receiver touches this activity's fields directly. The same instance is passed again
         // in onDestroy.
         receiver = new LineInBroadcastReceiver(this);
-        broadcastManager = b.n.a.b_2.a(this);
-        broadcastManager.a(receiver, filter);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
+        broadcastManager.registerReceiver(receiver, filter);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        broadcastManager.a(receiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     @Override
@@ -246,7 +246,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         resumed = true;
         // Replay the broadcasts that arrived while paused.
         for (Intent intent : pendingIntents) {
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         // Cleared after the loop, because removing entries inside the for-each loop would throw
         // ConcurrentModificationException.
@@ -293,7 +293,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
         Bundle fragmentArgs = new Bundle();
         fragmentArgs.putBoolean(MORE_SPEAKERS_REQUIRED_DIALOG, moreSpeakers);
-        fragment.n(fragmentArgs);
+        fragment.setArguments(fragmentArgs);
 
         replaceWithFragment(fragment, "LineInNoDeviceFragment");
     }
@@ -304,9 +304,9 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         // The same tag is passed here as for the fragment. onBackPressed and onWindowFocusChanged
         // read the top entry's name and look the fragment up by tag with it, so the two must
         // match.
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     private boolean isDeviceUnavailable(PlayFiDevice2 current) {

@@ -42,7 +42,7 @@ class LineInBroadcastReceiver extends BroadcastReceiver {
                 Intent lineInIntent = new Intent();
                 // This broadcast is sent before the activity finishes.
                 lineInIntent.setAction("com.solrovia.playfi.speaker.remove_connect_speaker_screen_intent_action");
-                activity.broadcastManager.a(lineInIntent);
+                activity.broadcastManager.sendBroadcast(lineInIntent);
 
                 activity.finish();
                 break;

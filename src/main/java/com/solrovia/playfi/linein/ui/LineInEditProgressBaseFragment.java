@@ -34,17 +34,17 @@ public abstract class LineInEditProgressBaseFragment extends LineInProgressBaseF
         Intent intent = new Intent();
         intent.setAction(LineInActivity.POP_TO_SPECIFIED_TAG);
         intent.putExtra(LineInActivity.POP_TAG, "LineInSetupFragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     protected abstract void startOperation();
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(tag, "onCreate [" + this + "]");
         // startOperation runs after super.d, which has already read session, source device, mode
         // and output devices from the arguments.
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         startOperation();
     }
 }

@@ -51,7 +51,7 @@ public class LineInMusicEditProgressFragment extends LineInEditProgressBaseFragm
         args.putSerializable("com.solrovia.playfi.linein.ui.session_extra", session);
         args.putString("com.solrovia.playfi.linein.ui.source_input_extra", sourceInput);
         args.putParcelableArrayList("com.solrovia.playfi.linein.ui.output_device_list_extra", outputDevicesList);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -462,10 +462,10 @@ public class LineInMusicEditProgressFragment extends LineInEditProgressBaseFragm
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Detaches from controller events and stops both tasks so neither can act on this fragment
         // after this point.
-        super.za();
+        super.onDestroy();
         controller.removePairingEventListener(this);
         cancelPairingTask();
         if (linkTimeoutTask != null) {

@@ -148,8 +148,8 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Detaches from the controller and stops both timers, so no further events reach this
         // fragment and no countdown keeps running.
@@ -458,7 +458,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
         args.putParcelableArrayList("com.solrovia.playfi.linein.ui.output_device_list_extra", sinkDevices);
         args.putSerializable("com.solrovia.playfi.linein.ui.mode_extra", mode);
 
-        f.n(args);
+        f.setArguments(args);
 
         return f;
     }

@@ -41,7 +41,7 @@ abstract class LineInProgressBaseFragment extends Fragment implements Expandable
      * before subclass fields are set. Implementations must not read their own fields.
      */
     protected final String tag = getLogTag();
-    protected b.n.a.b_2 broadcastManager;
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     protected PlayFiSession session;
     protected PlayFiDevice2 sourceDevice;
     protected String sourceInput;
@@ -81,7 +81,7 @@ abstract class LineInProgressBaseFragment extends Fragment implements Expandable
     protected void exitFlow(boolean immediate) {
         if (immediate) {
             Intent intent = new Intent(LineInActivity.FINISH_LINE_IN);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else {
             handler.post(checkAttemptsTask);
         }
@@ -122,12 +122,12 @@ abstract class LineInProgressBaseFragment extends Fragment implements Expandable
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(tag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
-        l(true);
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         session = (PlayFiSession) args.getSerializable(LineInActivity.SESSION);
         sourceDevice = (PlayFiDevice2) args.getSerializable(LineInActivity.SOURCE_DEVICE);
         // sourceDevice must end up non-null, from either the SOURCE_DEVICE argument or the
@@ -149,7 +149,7 @@ abstract class LineInProgressBaseFragment extends Fragment implements Expandable
 
         controller = PlayFiController.getInstance();
 
-        broadcastManager = b.n.a.b_2.a(Q());
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getContext());
     }
 
     @Override
@@ -159,7 +159,7 @@ abstract class LineInProgressBaseFragment extends Fragment implements Expandable
 
         ProgressLayoutBinding binding = DataBindingUtil.inflate(themedInflater, R.layout.line_in_setup_progress_layout, container, false);
         String setupLabel = String.format(getString(R.string.LineIn_Setup_Progress), sourceDevice.getName());
-        binding.setViewModel(new ProgressViewModel(getContainerId(), LineInRoomIcons.getIcon(J(), sourceDevice, false, mode), sourceDevice.getName(), setupLabel));
+        binding.setViewModel(new ProgressViewModel(getContainerId(), LineInRoomIcons.getIcon(getActivity(), sourceDevice, false, mode), sourceDevice.getName(), setupLabel));
 
         return binding.getRoot();
     }

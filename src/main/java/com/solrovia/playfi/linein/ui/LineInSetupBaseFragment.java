@@ -47,16 +47,16 @@ public abstract class LineInSetupBaseFragment extends LineInProgressBaseFragment
             Intent intent = new Intent();
             intent.setAction(LineInActivity.POP_TO_SPECIFIED_TAG);
             intent.putExtra(LineInActivity.POP_TAG, "LineInSetupFragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 
     protected abstract void startOperation();
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(tag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // The session callbacks below dereference session. The filter that delivers them is
         // registered only in the branch where session is non-null.

@@ -93,7 +93,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     private int pendingSpinnerPosition = -1;
     private boolean pendingSpinnerClick;
     private boolean ignoreNextFocus;
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private TextView actionButton;
 
     private PlayFiSession sourceSession;
@@ -125,7 +125,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     private AlertDialog moreSpeakersDialog;
     private AlertDialog legacyOptimizedDialog;
     private SharedPreferences preferences;
-    private c.f.d.o gson;
+    private com.google.gson.Gson gson;
 
     private LineInConfig savedConfig;
     private boolean sessionActive;
@@ -266,8 +266,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * this fragment later.
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         if (progressDialog != null) {
             progressDialog.cancel(true);
             progressDialog = null;
@@ -282,7 +282,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         LineInSetupFragment fragment = new LineInSetupFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_SESSION, session);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -293,7 +293,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         LineInSetupFragment fragment = new LineInSetupFragment();
         Bundle args = new Bundle();
         args.putSerializable(ARG_DEVICE, device);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -308,16 +308,16 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     @Override
-    public void d(@Nullable Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         deviceController = PlayFiController.getInstance();
         updateManager = UpdateManager.getInstance();
         appSettings = ApplicationSingleton.getInstance();
-        gson = new c.f.d.o();
-        l(true);
-        i(true);
-        Bundle args = O();
+        gson = new com.google.gson.Gson();
+        setRetainInstance(true);
+        setHasOptionsMenu(true);
+        Bundle args = getArguments();
         sourceDevice = (PlayFiDevice2) args.getSerializable(ARG_DEVICE);
         sourceSession = (PlayFiSession) args.getSerializable(ARG_SESSION);
         if (sourceSession != null) {
@@ -363,7 +363,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
 
     @Override
     protected View onCreateView(final Context context, final ViewGroup parent, @Nullable final Bundle savedInstanceState) {
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         preferences = context.getSharedPreferences("com.dish.playfi.lineinpreferences", Context.MODE_PRIVATE);
         speakerRowFactory = new SpeakerIconResolver(context);
         // The adapters are dropped so the build methods create new ones for this view.
@@ -399,7 +399,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     @Override
     protected Drawable getNavigationIcon() {
         return ApplicationSingleton.getLayeredDrawable(getResources(),
-                ApplicationSingleton.getResourceIdFromAttr(Za(), R.attr.ic_arrow_back_small),
+                ApplicationSingleton.getResourceIdFromAttr(requireContext(), R.attr.ic_arrow_back_small),
                 R.drawable.stream_from_ab_icon);
     }
 
@@ -410,12 +410,12 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     @Override
-    public void g(@Nullable Bundle savedInstanceState) {
+    public void onViewStateRestored(@Nullable Bundle savedInstanceState) {
         // Both flags are set before the super call, and only for a restore.
         ignoreNextFocus = savedInstanceState != null;
         pendingSpinnerClick = savedInstanceState != null;
 
-        super.g(savedInstanceState);
+        super.onViewStateRestored(savedInstanceState);
 
         // Only the first flagged dialog in this order is rebuilt. The MCU and update dialogs reuse
         // pendingDevice and pendingCommand as the fields stand; they are not read from the bundle.
@@ -479,8 +479,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * a session that appeared meanwhile is loaded.
      */
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         deviceController.addPairingEventListener(this);
         deviceController.addSessionListener(this);
         PlayFiSession session = findSourceSession(sourceDevice);
@@ -496,8 +496,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         deviceController.removePairingEventListener(this);
         deviceController.removeSessionListener(this);
     }
@@ -506,8 +506,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * Dismisses and clears every dialog, so onSaveInstanceState never sees a stale one.
      */
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (illustrationDialog != null) {
             if (illustrationDialog.isShowing()) {
                 illustrationDialog.dismiss();
@@ -559,9 +559,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     private void showDisconnectedAndFinish() {
-        Toast.makeText(Za(), R.string.LineIn_Disconnected_Unexpectedly, Toast.LENGTH_SHORT).show();
+        Toast.makeText(requireContext(), R.string.LineIn_Disconnected_Unexpectedly, Toast.LENGTH_SHORT).show();
         Intent intent = new Intent("com.solrovia.playfi.linein.ui.finish_line_in");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -783,7 +783,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      */
     private boolean checkCanStart(final @NonNull PlayFiDevice2 device, final boolean checkForUpdate,
                                   final @NonNull SpeakerCommand command) {
-        Context context = Za();
+        Context context = requireContext();
         if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
             Toast.makeText(context, R.string.Break_Stereo_Pair_To_Use_Here, Toast.LENGTH_SHORT).show();
             return false;
@@ -813,7 +813,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      */
     private boolean checkCanSelect(final @NonNull PlayFiDevice2 device, final boolean checkForUpdate,
                                    final @NonNull SpeakerCommand command, final boolean checkForLegacyOnly) {
-        Context context = Za();
+        Context context = requireContext();
         if (ApplicationSingleton.isMiniJackConnected(device)) {
             Toast.makeText(context, R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
             return false;
@@ -921,7 +921,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         int drawableId;
         int disableColor;
         Drawable drawable;
-        Context context = Za();
+        Context context = requireContext();
         String subText;
         for (PlayFiDevice2 device : allOutputDevices) {
             // TV devices are never listed as outputs.
@@ -1026,7 +1026,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         ListItem item;
         int numDevices = sourceDeviceCount;
         Drawable drawable;
-        Context context = Za();
+        Context context = requireContext();
         // With no source devices, the row gets a String tag instead of SOURCE_DEVICE_ITEM_ID and
         // returns early; onListItemSelected matches that tag.
         if (numDevices == 0) {
@@ -1070,7 +1070,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     private ListItem createInputItem() {
         ListItem item;
         int numInputSources = inputSourceList.size();
-        Context context = Za();
+        Context context = requireContext();
         // An empty list means the fetch is still running or being retried, so a progress row is
         // shown.
         if (numInputSources == 0) {
@@ -1113,7 +1113,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         ListItem item;
         item = new ListItem(ListItemLayout.LIST_ITEM_DIALOG_SPINNER);
         final AtomicInteger initialSelection = new AtomicInteger();
-        Context context = Za();
+        Context context = requireContext();
         lineInModeAdapter = buildModeAdapter(context, initialSelection);
         item.setSpinnerAdapter(lineInModeAdapter);
         item.setSelectedPosition(initialSelection.get());
@@ -1196,7 +1196,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
                 toggleOutputDevice(device);
             }
         } else if (itemId != null && itemId == "NoSourceDeviceItem") {
-            Toast.makeText(J(), getString(R.string.LineIn_No_Source_Devices_Available), Toast.LENGTH_LONG).show();
+            Toast.makeText(getActivity(), getString(R.string.LineIn_No_Source_Devices_Available), Toast.LENGTH_LONG).show();
         } else if (itemId != null && (Integer) itemId == SOURCE_DEVICE_ITEM_ID) {
             // Here the source row is a plain row, not a spinner. With an active session the source
             // is locked; a single source device gets the one-device explanation.
@@ -1452,7 +1452,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             wrappedDestinationDeviceList.add(new PlayFiDeviceWrapper(device));
         }
         intent.putParcelableArrayListExtra("com.solrovia.playfi.linein.ui.output_device_list_extra", wrappedDestinationDeviceList);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void launchEditIntent(@NonNull final PlayFiSession session, final LineInModeEnum newLineInMode, final String newInputSource,
@@ -1466,30 +1466,30 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             wrappedDestinationDeviceList.add(new PlayFiDeviceWrapper(device));
         }
         intent.putParcelableArrayListExtra("com.solrovia.playfi.linein.ui.output_device_list_extra", wrappedDestinationDeviceList);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private void showNoSpeakerDialog() {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.Speaker_Not_Selected);
-        builder.b(R.string.Select_At_Least_One_Speaker_For_Redistribution);
-        builder.a(true);
-        builder.a(new SourceSpeakerDialogKeyListener(this));
-        builder.c(android.R.string.ok, null);
-        noSpeakerDialog = builder.a();
+        builder.setTitle(R.string.Speaker_Not_Selected);
+        builder.setMessage(R.string.Select_At_Least_One_Speaker_For_Redistribution);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SourceSpeakerDialogKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
+        noSpeakerDialog = builder.create();
         noSpeakerDialog.show();
     }
 
     private void showOneDeviceDialog() {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
         builder.c(R.string.LineIn_One_Device);
         builder.b(R.string.LineIn_One_Device_Dec);
-        builder.a(true);
-        builder.a(new DestinationSpeakerDialogKeyListener(this));
-        builder.c(android.R.string.ok, null);
-        oneDeviceDialog = builder.a();
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new DestinationSpeakerDialogKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
+        oneDeviceDialog = builder.create();
         oneDeviceDialog.show();
     }
 
@@ -1498,20 +1498,20 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * same device.
      */
     private void showUpdateDialog(final PlayFiDevice2 device) {
-        final Context context = Za();
+        final Context context = requireContext();
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(ContextCompat.getDrawable(context, R.drawable.warning_icon_yellow));
-        builder.c(R.string.Update_Required);
-        builder.b(R.string.Update_Required_Verbose);
-        builder.a(true);
+        builder.setTitle(R.string.Update_Required);
+        builder.setMessage(R.string.Update_Required_Verbose);
+        builder.setCancelable(true);
         builder.a(new UpdateDialogListener(this));
-        builder.c(android.R.string.cancel, null);
-        builder.a(R.string.Update, new UpdateClickListener(this, device));
+        builder.setPositiveButton(android.R.string.cancel, null);
+        builder.setNegativeButton(R.string.Update, new UpdateClickListener(this, device));
         if (updateDialog != null) {
             updateDialog.dismiss();
         }
         pendingDevice = device;
-        updateDialog = builder.a();
+        updateDialog = builder.create();
         updateDialog.show();
     }
 
@@ -1520,7 +1520,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * pendingCommand keep their old values.
      */
     private void showSpeakerDialog(final PlayFiDevice2 device, final SpeakerCommand command) {
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         mcuDialog = appSettings.createMcuUpdateDialog(activity, device, new SpeakerCommandClickListener(this, device, command));
         if (mcuDialog != null) {
             pendingDevice = device;
@@ -1530,9 +1530,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     private void showIllustrationDialog() {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.a(true);
+        builder.setCancelable(true);
         Rect r = new Rect();
         Window window = activity.getWindow();
         View v = window.getDecorView();
@@ -1540,7 +1540,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         LayoutInflater inflater = LayoutInflater.from(activity);
         LineInMusicTvAudioDialogLayoutBinding dialogBinding = DataBindingUtil.inflate(inflater, R.layout.line_in_music_tv_audio_dialog_layout,
                 null, false);
-        illustrationDialog = builder.a();
+        illustrationDialog = builder.create();
         IllustrationDialogHandler onOkHandler = new IllustrationDialogHandler(illustrationDialog);
         dialogBinding.setHandler(onOkHandler);
         illustrationDialog.a(dialogBinding.getRoot());
@@ -1548,14 +1548,14 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     private void showInUseDialog() {
-        final Activity activity = J();
+        final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
         builder.c(R.string.LineIn_In_Use);
         builder.b(R.string.LineIn_Source_Device_Being_Edited_Another_App);
-        builder.a(true);
-        builder.a(new SetupDialogKeyListener(this));
-        builder.c(android.R.string.ok, null);
-        inUseDialog = builder.a();
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new SetupDialogKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
+        inUseDialog = builder.create();
         inUseDialog.show();
     }
 
@@ -1568,15 +1568,15 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             legacyOptimizedDialog.dismiss();
             legacyOptimizedDialog = null;
         }
-        final Activity activity = J();
+        final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
         builder.a(R.drawable.list_item_context_info);
         builder.c(R.string.LineIn_Not_Optimized);
-        builder.a(optimizedSpeakerMessage);
-        builder.a(true);
+        builder.setMessage(optimizedSpeakerMessage);
+        builder.setCancelable(true);
         builder.a(new LegacySpeakerDialogKeyListener(this));
-        builder.c(android.R.string.ok, null);
-        legacyOptimizedDialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, null);
+        legacyOptimizedDialog = builder.create();
         legacyOptimizedDialog.show();
     }
 
@@ -1585,14 +1585,14 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             moreSpeakersDialog.dismiss();
             moreSpeakersDialog = null;
         }
-        final Activity activity = J();
+        final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.LineIn_More_Speakers_Needed);
-        builder.b(R.string.More_Than_One_Speaker_Needed_Line_In);
-        builder.a(true);
-        builder.a(new ChannelDialogKeyListener(this));
-        builder.c(android.R.string.ok, null);
-        moreSpeakersDialog = builder.a();
+        builder.setTitle(R.string.LineIn_More_Speakers_Needed);
+        builder.setMessage(R.string.More_Than_One_Speaker_Needed_Line_In);
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new ChannelDialogKeyListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
+        moreSpeakersDialog = builder.create();
         moreSpeakersDialog.show();
     }
 
@@ -1649,9 +1649,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     private void confirmAndStart(@NonNull final String sourceDeviceId, List<String> selectedDestinationIds) {
         if (sourceDeviceCount == 0) {
             AppLog.d(TAG, "Ignore final section as no source devices available");
-            Toast.makeText(Za(), R.string.LineIn_No_Source_Devices_Available, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.LineIn_No_Source_Devices_Available, Toast.LENGTH_SHORT).show();
         } else if (inputSource == null) {
-            Toast.makeText(Za(), R.string.LineIn_Inputs_Needed_To_Start_Line_In, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), R.string.LineIn_Inputs_Needed_To_Start_Line_In, Toast.LENGTH_SHORT).show();
         } else {
             boolean sourcePairCheck = false;
             boolean startedSource = !sourceDevice.getId().equals(sourceDeviceId);
@@ -1718,7 +1718,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
                                     maximumOutputDevices = R.string.Maximum_Number_Output_Speakers_Has_Reached;
                                 }
                             }
-                            Toast.makeText(Za(), maximumOutputDevices, Toast.LENGTH_SHORT).show();
+                            Toast.makeText(requireContext(), maximumOutputDevices, Toast.LENGTH_SHORT).show();
                         } else {
                             sourcePairCheck = true;
                         }
@@ -1744,7 +1744,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
                     } else {
                         // Nothing differs from the running session, so the screen is only closed.
                         Intent intent = new Intent("com.solrovia.playfi.linein.ui.finish_line_in");
-                        broadcastManager.a(intent);
+                        broadcastManager.sendBroadcast(intent);
                     }
                 } else {
                     startSetup(sourceDevice, lineInMode, inputSource, destinationDevices);
@@ -2001,7 +2001,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
                         !fragment.inputSourceList.contains(fragment.inputSource))) {
                     fragment.inputSource = fragment.inputSourceList.get(0);
                 }
-                if (fragment.xa()) {
+                if (fragment.isVisible()) {
                     fragment.refreshUi();
                 }
             }

@@ -42,23 +42,23 @@ public class MoreSpeakersNeededFragment extends Fragment {
             dialog.dismiss();
             moreSpeakersDialog = null;
         }
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
 
         if (activity != null) {
             // build a dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
 
             // set our message and the ok button
-            builder.c(R.string.LineIn_More_Speakers_Needed);
-            builder.b(R.string.More_Than_One_Speaker_Needed_Line_In);
-            builder.a(true);
+            builder.setTitle(R.string.LineIn_More_Speakers_Needed);
+            builder.setMessage(R.string.More_Than_One_Speaker_Needed_Line_In);
+            builder.setCancelable(true);
 
             // and the key listener
             builder.setOnKeyListener(new MoreSpeakersDialogKeyListener(this));
 
             // button listener
-            builder.c(android.R.string.ok, null);
-            moreSpeakersDialog = builder.a();
+            builder.setPositiveButton(android.R.string.ok, null);
+            moreSpeakersDialog = builder.create();
 
             moreSpeakersDialog.show();
         }
@@ -68,20 +68,20 @@ public class MoreSpeakersNeededFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Get the activity and set the title/back bar
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // The action bar is set up only for an AppCompatActivity that has one. The layout is
         // inflated either way.
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity parentActivity = (AppCompatActivity) activity;
-            ActionBar actionBar = parentActivity.s();
+            ActionBar actionBar = parentActivity.getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e(R.string.LineIn);
-                actionBar.f(true);
-                actionBar.d(true);
-                actionBar.g(true);
+                actionBar.setTitle(R.string.LineIn);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
 
                 int buildHomeIconId = ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small);
-                actionBar.b(ApplicationSingleton.buildHomeIcon(ea(), buildHomeIconId, R.drawable.stream_from_ab_icon));
+                actionBar.setHomeAsUpIndicator(ApplicationSingleton.buildHomeIcon(getResources(), buildHomeIconId, R.drawable.stream_from_ab_icon));
             }
         }
 
@@ -90,10 +90,10 @@ public class MoreSpeakersNeededFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // if we need to show the more speakers required dialog
             if (arguments.getBoolean("com.solrovia.playfi.linein.ui.more_speakers_required_dialog_arg", false)) {
@@ -103,7 +103,7 @@ public class MoreSpeakersNeededFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle outstate) {
+    public void onSaveInstanceState(Bundle outstate) {
         // The flag is written only when a dialog was built, and is true only if that dialog is
         // still on screen.
         Dialog dialog = moreSpeakersDialog;
@@ -114,8 +114,8 @@ public class MoreSpeakersNeededFragment extends Fragment {
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (null != savedInstanceState) {
             // A missing key reads as false, so no dialog is shown.

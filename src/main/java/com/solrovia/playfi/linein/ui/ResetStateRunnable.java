@@ -18,7 +18,7 @@ class ResetStateRunnable implements Runnable {
     public void run() {
         // Cleared before the refresh so refreshUi sees no input fetch pending.
         owner.inputFetchPending = false;
-        if (owner.xa()) {
+        if (owner.isVisible()) {
             owner.refreshUi();
         }
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -45,9 +45,9 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
      * The popup and dialog fields are dismissed and cleared in za(); a non-null dialog is also
      * what makes saveState record the dialog fields below.
      */
-    private S actionPopup;
+    private PopupMenu actionPopup;
     private int selectedTrackPosition;
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     private String currentPlaylistName;
     private boolean invalidName;
     private PlaylistDialog.DialogType currentDialogType;
@@ -202,9 +202,9 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
     }
 
     @Override
-    public void k(boolean menuVisible) {
+    public void setMenuVisibility(boolean menuVisible) {
         AppLog.debug(TAG, "setMenuVisibility this [" + this + "], visible: " + menuVisible);
-        super.k(menuVisible);
+        super.setMenuVisibility(menuVisible);
         // The flag is stored before the early return, so isMenuVisibleForLoad() and
         // getListConfig() see it even before the controllers exist.
         this.menuVisible = menuVisible;
@@ -228,11 +228,11 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Clearing dialog here also means later saveState calls record no dialog.
-        super.za();
+        super.onDestroy();
         if (actionPopup != null) {
-            actionPopup.a();
+            actionPopup.dismiss();
             actionPopup = null;
         }
         if (dialog != null) {
@@ -330,9 +330,9 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         AppLog.debug(TAG, "onAttach this [" + this + "]");
-        super.c(context);
+        super.onAttach(context);
     }
 
     @Override
@@ -375,31 +375,31 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
         if (showAlertDialog && tracks.size() > selectedTrackPosition) {
             switch (currentDialogType) {
                 case ADD_TO_PLAYLIST_DIALOG:
-                    showAddToPlaylistDialog(J(), tracks.get(selectedTrackPosition));
+                    showAddToPlaylistDialog(getActivity(), tracks.get(selectedTrackPosition));
                     break;
                 case CREATE_NEW_PLAYLIST_DIALOG:
                     if (currentPlaylistName == null) {
                         currentPlaylistName = "";
                     }
-                    onCreateNewPlaylistClicked(J(), tracks.get(selectedTrackPosition), currentPlaylistName);
+                    onCreateNewPlaylistClicked(getActivity(), tracks.get(selectedTrackPosition), currentPlaylistName);
                     break;
                 case INVALID_NAME_DIALOG:
-                    onInvalidNameClicked(J(), invalidName, tracks.get(selectedTrackPosition));
+                    onInvalidNameClicked(getActivity(), invalidName, tracks.get(selectedTrackPosition));
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    onAlreadyAddedTrackClicked(J());
+                    onAlreadyAddedTrackClicked(getActivity());
                     break;
             }
         }
     }
 
     @Override
-    protected boolean onMenuItemClicked(S popupMenu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onMenuItemClicked(PopupMenu popupMenu, MenuItem item, ListItem listItem, int position) {
         AppLog.verbose(TAG, "position clicked: " + position);
 
         // Stored before the switch so saveState can reopen the playlist dialog for this track.
         selectedTrackPosition = position;
-        Activity activity = J();
+        Activity activity = getActivity();
         ArrayList<Song> tracks = getTracks();
         switch (item.getItemId()) {
             case R.id.play_queue_add_last:
@@ -440,7 +440,7 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
         MediaController mediaController = MediaController.getInstance();
         // Uses the same playlist name, station name and station id "0" that playTrackAt passes to
         // play().
-        mediaController.setPlaylistName(e(getCategory() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs));
+        mediaController.setPlaylistName(getString(getCategory() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs));
         mediaController.setAlbumArtUri(Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ? "file://" + song.getAlbumArtURI() : song.getAlbumArtURI());
         mediaController.setStationName(getCategory().getStationName());
         mediaController.setStationId("0");
@@ -463,7 +463,7 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
         // Out-of-range positions are only logged.
         if (position >= 0 && position < tracks.size()) {
             Song selectedSong = tracks.get(position);
-            String playlistName = e(getCategory() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
+            String playlistName = getString(getCategory() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
             String albumArtUri = selectedSong.getAlbumArtURI();
             String stationName = getCategory().getStationName();
             MediaController.getInstance().play(tracks, position, false, getCategory(), false, getNavigator(), zoneProvider.getCurrentZone(), this, true, playlistName, albumArtUri, stationName, "0");
@@ -523,7 +523,7 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
         }
 
         if (!networkMonitor.isWifiConnected()) {
-            Toast.makeText(J(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -561,7 +561,7 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
         if (tracks != null && !tracks.isEmpty()) {
             Song song = tracks.get(0);
 
-            String playlistName = e(getCategory() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
+            String playlistName = getString(getCategory() == MediaCategory.PODCASTS ? R.string.Podcasts : R.string.Songs);
             String albumArtUri = song.getAlbumArtURI();
             String stationName = getCategory().getStationName();
             MediaController.getInstance().play(tracks, 0, true,
@@ -580,8 +580,8 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // The fragment isn't hidden.
         if (menuVisible && isReadyToLoad()) {

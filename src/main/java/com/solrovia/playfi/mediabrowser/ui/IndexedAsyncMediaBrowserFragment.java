@@ -55,11 +55,11 @@ public abstract class IndexedAsyncMediaBrowserFragment extends MediaBrowserFragm
                     for (int j = 0; j <= 9; j++) {
                         // Each item gets ten tests, one for each digit 0 to 9, and the first item
                         // whose first character passes any of them is returned.
-                        if (c.j.a.a.a_2.a(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(j))) {
+                        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(j))) {
                             return i;
                         }
                     }
-                } else if (c.j.a.a.a_2.a(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(this.sectionLetters.charAt(itemIndex)))) {
+                } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(this.sectionLetters.charAt(itemIndex)))) {
                     // The item starts with this section's letter
                     return i;
                 }
@@ -83,7 +83,7 @@ public abstract class IndexedAsyncMediaBrowserFragment extends MediaBrowserFragm
             sectionTitle = String.valueOf(playerListItem.getTitle());
         }
         // Fall back to a space when there is no title
-        if (i.a.a.b.f_2.b(sectionTitle)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(sectionTitle)) {
             // getPositionForSection reads charAt(0) from this value, so the fallback always gives
             // it a character.
             sectionTitle = " ";

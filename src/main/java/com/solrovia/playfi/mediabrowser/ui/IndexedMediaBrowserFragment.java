@@ -58,11 +58,11 @@ public abstract class IndexedMediaBrowserFragment extends MediaBrowserListFragme
                     for (int j = 0; j <= 9; j++) {
                         // Only section 0 is tested against digits, so its own character in
                         // sectionLetters is never compared.
-                        if (c.j.a.a.a_2.a(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(j))) {
+                        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(j))) {
                             return i;
                         }
                     }
-                } else if (c.j.a.a.a_2.a(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(this.sectionLetters.charAt(itemIndex)))) {
+                } else if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(String.valueOf(getSectionTitle(i).charAt(0)), String.valueOf(this.sectionLetters.charAt(itemIndex)))) {
                     // The item starts with this section's letter
                     return i;
                 }
@@ -86,7 +86,7 @@ public abstract class IndexedMediaBrowserFragment extends MediaBrowserListFragme
             sectionTitle = String.valueOf(playerListItem.getTitle());
         }
         // Fall back to a space when there is no title
-        if (i.a.a.b.f_2.b(sectionTitle)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(sectionTitle)) {
             sectionTitle = " ";
         }
 

@@ -128,11 +128,11 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Shows Now Playing unless Pandora media is playing and Now Playing is already on top.
      */
     private void popFragmentIfNotNowPlaying() {
-        int index = fragmentManager.c();
+        int index = fragmentManager.getBackStackEntryCount();
         // With an empty stack (index 0) nothing is shown at all, so an external launch onto an
         // empty activity leaves it as is.
         if (index > 0) {
-            String fragmentName = fragmentManager.a(index - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(index - 1).getName();
             // Either condition is enough to push a fresh NowPlayingFragment: when the zone's
             // source is not PANDORA_MEDIA, a new one is pushed even if Now Playing is already on
             // top. Only when both hold is the existing screen kept.
@@ -271,8 +271,8 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void popBackStackToRoot() {
         // Pop the backstack
-        if (fragmentManager.c() > 0) {
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
@@ -287,7 +287,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // This action is also in the filter registered in onCreate, so this activity's own
             // receiver gets the intent as well as any other listener.
             popNowPlayingFragmentIntent.setAction("com.solrovia.playfi.pandora.pop_now_playing_fragment");
-            broadcastManager.a(popNowPlayingFragmentIntent);
+            broadcastManager.sendBroadcast(popNowPlayingFragmentIntent);
         }
     }
 
@@ -310,12 +310,12 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     public void onBackPressed() {
-        int prevFragmentIndex = fragmentManager.c();
+        int prevFragmentIndex = fragmentManager.getBackStackEntryCount();
         // Only when index is above 1 does this method handle back itself; with one entry or none,
         // the base class behaviour runs instead.
         if (prevFragmentIndex > 1) {
-            String fragmentName = fragmentManager.a(prevFragmentIndex - 1).getName();
-            Fragment fragment = fragmentManager.a(fragmentName);
+            String fragmentName = fragmentManager.getBackStackEntryAt(prevFragmentIndex - 1).getName();
+            Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
 
             // An Expandable fragment that is not expanded makes back do nothing: there is no pop
             // and no onBroughtToFront. SearchListFragment is left out, so search lists always go
@@ -332,9 +332,9 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // fragment.
             if (fragment instanceof Selectable) {
                 if (((Selectable) fragment).isSelected()) {
-                    ActionBar actionBar = s();
+                    ActionBar actionBar = getSupportActionBar();
                     if (actionBar != null) {
-                        actionBar.e(false);
+                        actionBar.setDisplayShowCustomEnabled(false);
                     }
                 }
                 // Hide the glass effect header
@@ -343,20 +343,20 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     // only printed; the pop below still runs either way.
                     try {
                         StationsListFragment stationsListFragment = (StationsListFragment)
-                                fragmentManager.a("StationsListFragment");
-                        if (stationsListFragment.hasTransparentHeader() && s() != null) {
-                            s().a(new ColorDrawable(Color.TRANSPARENT));
+                                fragmentManager.findFragmentByTag("StationsListFragment");
+                        if (stationsListFragment.hasTransparentHeader() && getSupportActionBar() != null) {
+                            getSupportActionBar().a(new ColorDrawable(Color.TRANSPARENT));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             } else if (fragmentName.equals("NowPlayingStationsFragment") && fragment instanceof NowPlayingFragment) {
                 // Leaving Now Playing always brings the now playing button back, whichever path
                 // follows.
                 showNowPlayingButton();
-                Bundle nowPlayingBundle = ((NowPlayingFragment) fragment).O();
+                Bundle nowPlayingBundle = ((NowPlayingFragment) fragment).getArguments();
                 if (nowPlayingBundle != null) {
                     // Example: if playback was started from Genre Stations and the flag is true,
                     // back clears the whole stack and shows a new Stations List instead of
@@ -366,25 +366,25 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         popBackStackToRoot();
                         showStationsListFragment();
                     } else {
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                     }
                 } else {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             } else if (fragmentName.equals("StationsListFragment")) {
                 // Back on the Stations List leaves the service without popping, so the list stays
                 // as the root entry.
                 returnToMainMenu();
             } else {
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
             // After any branch here the new top fragment, if it is a StationPlaybackListener, is
             // told it is in front again, as popFragment also does. The early return for a
             // collapsed Expandable skips this.
-            if (fragmentManager.c() >= 1) {
+            if (fragmentManager.getBackStackEntryCount() >= 1) {
                 String backStackFragmentName = fragmentManager.
-                        a(fragmentManager.c() - 1).getName();
-                Fragment backStackFragment = fragmentManager.a(backStackFragmentName);
+                        getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                Fragment backStackFragment = fragmentManager.findFragmentByTag(backStackFragmentName);
                 if (backStackFragment instanceof StationPlaybackListener) {
                     StationPlaybackListener playbackStation = (StationPlaybackListener) backStackFragment;
                     playbackStation.onBroughtToFront();
@@ -409,7 +409,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Set Toolbar as action bar
         setupToolbar();
 
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
 
         // Used if executing actions on the Activity before it was restored to the foreground
         ((PandoraSearchHolder) viewModel).pendingIntents = new ArrayList<>();
@@ -612,7 +612,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // Any actions that were executed while the Activity was in a non-resumed (background) state should be executed now
         for (Intent intent : ((PandoraSearchHolder) viewModel).pendingIntents) {
             // Each held intent is handed to broadcastManager in the order it was added.
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         ((PandoraSearchHolder) viewModel).pendingIntents.clear();
     }
@@ -641,7 +641,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         Fragment fragment = new NowPlayingFragment();
         if (aExtras != null) {
-            fragment.n(aExtras);
+            fragment.setArguments(aExtras);
         }
 
         replaceFragment(fragment, "NowPlayingStationsFragment");
@@ -664,7 +664,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             presetSignInResultIntent.putExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result",
                     true);
             presetSignInResultIntent.setAction("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_action");
-            broadcastManager.a(presetSignInResultIntent);
+            broadcastManager.sendBroadcast(presetSignInResultIntent);
 
             // Send broadcast with result for preset hardware
             Intent hardwarePresetSignInResultIntent = new Intent();
@@ -673,7 +673,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             hardwarePresetSignInResultIntent.putExtra("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_result",
                     true);
             hardwarePresetSignInResultIntent.setAction("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action");
-            broadcastManager.a(hardwarePresetSignInResultIntent);
+            broadcastManager.sendBroadcast(hardwarePresetSignInResultIntent);
 
             closeActivity();
         }
@@ -684,12 +684,12 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // returns to.
         popFragment("NowPlayingLoadingFragment");
         String prevFragmentName = null;
-        int prevFragmentIndex = fragmentManager.c();
+        int prevFragmentIndex = fragmentManager.getBackStackEntryCount();
 
         // With index 1 or less, prevFragmentName stays null, so the playback-error case below
         // never shows the button.
         if (prevFragmentIndex > 1) {
-            prevFragmentName = fragmentManager.a(prevFragmentIndex - 1).
+            prevFragmentName = fragmentManager.getBackStackEntryAt(prevFragmentIndex - 1).
                     getName();
         }
 
@@ -774,7 +774,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showCreateStation(Bundle aExtras) {
         Fragment fragment = new PandoraCreateStationFragment();
         if (aExtras != null) {
-            fragment.n(aExtras);
+            fragment.setArguments(aExtras);
         }
 
         replaceFragment(fragment, "CreateStationFragment");
@@ -788,7 +788,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showGenreStations(Bundle aExtras) {
         Fragment fragment = new GenreStationsFragment();
         if (aExtras != null) {
-            fragment.n(aExtras);
+            fragment.setArguments(aExtras);
         }
 
         replaceFragment(fragment, "GenreStationsFragment");
@@ -797,31 +797,31 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showLogin(Bundle extras) {
         Fragment loginFragment = new LoginFragment();
         // Extras are set even when null, as hideLoadingAndShowLogin passes.
-        loginFragment.n(extras);
+        loginFragment.setArguments(extras);
 
         replaceFragment(loginFragment, "LoginFragment");
     }
 
     private void handleLoginExtras(Bundle extras) {
-        int fragIndex = fragmentManager.c();
+        int fragIndex = fragmentManager.getBackStackEntryCount();
         // True here only means a new login screen must be pushed; it becomes false when an
         // existing LoginFragment on top can take the extras.
         boolean isSignedIn = true;
         if (fragIndex > 0) {
-            String fragmentName = fragmentManager.a(fragIndex - 1).
+            String fragmentName = fragmentManager.getBackStackEntryAt(fragIndex - 1).
                     getName();
             if (fragmentName.equals("LoginFragment")) {
-                Fragment fragment = fragmentManager.a(fragmentName);
+                Fragment fragment = fragmentManager.findFragmentByTag(fragmentName);
 
                 if (fragment != null) {
                     isSignedIn = false;
                     // Reads the playback-preset username key, not the hardware one used in
                     // handlePresetSignIn.
                     String username = extras.getString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username");
-                    LoginFragment loginFragment = (LoginFragment) fragmentManager.a(fragmentName);
-                    // The username is applied only when i.a.a.b.f_2.c accepts it; the extras
+                    LoginFragment loginFragment = (LoginFragment) fragmentManager.findFragmentByTag(fragmentName);
+                    // The username is applied only when org.apache.commons.lang3.StringUtils.c accepts it; the extras
                     // replace the fragment's arguments either way.
-                    if (i.a.a.b.f_2.c(username)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotBlank(username)) {
                         loginFragment.setUsername(username);
                     }
                     loginFragment.n(extras);
@@ -839,18 +839,18 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // StationsListFragment below NowPlayingStationsFragment,
         // popFragment("StationsListFragment") changes nothing.
         if (resumed) {
-            int index = fragmentManager.c();
+            int index = fragmentManager.getBackStackEntryCount();
             if (index >= 1) {
-                String currentFragmentTag = fragmentManager.a(index - 1).getName();
+                String currentFragmentTag = fragmentManager.getBackStackEntryAt(index - 1).getName();
                 if (currentFragmentTag.equals(fragmentTagToPop)) {
-                    fragmentManager.f();
-                    fragmentManager.b();
+                    fragmentManager.popBackStackImmediate();
+                    fragmentManager.executePendingTransactions();
                     // As in onBackPressed, the fragment now on top is told it is in front again if
                     // it is a StationPlaybackListener.
-                    if (fragmentManager.c() >= 1) {
+                    if (fragmentManager.getBackStackEntryCount() >= 1) {
                         String topFragmentName = fragmentManager.
-                                a(fragmentManager.c() - 1).getName();
-                        Fragment backStackFragment = fragmentManager.a(topFragmentName);
+                                getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                        Fragment backStackFragment = fragmentManager.findFragmentByTag(topFragmentName);
                         if (backStackFragment instanceof StationPlaybackListener) {
                             StationPlaybackListener playbackStation = (StationPlaybackListener) backStackFragment;
                             playbackStation.onBroughtToFront();
@@ -923,8 +923,8 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         savePresetBundle.putInt("service_icon_drawable_res", serviceIconRId);
         savePresetBundle.putString("title_text_string", trackDurationString);
         savePresetBundle.putString("sub_text_string", stationName);
-        savePresetDialogFragment.n(savePresetBundle);
-        savePresetDialogFragment.a(fragmentManager, "pandora.SavePresetDialogFragment");
+        savePresetDialogFragment.setArguments(savePresetBundle);
+        savePresetDialogFragment.show(fragmentManager, "pandora.SavePresetDialogFragment");
     }
 
     /**
@@ -954,7 +954,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showAlertDialog(int aDialogType, String aFragmentTag, int aErrorMessageIndex, Bundle aExtras) {
         // Nothing is created while a fragment with this tag exists, so repeated requests for the
         // same dialog do not stack.
-        if (fragmentManager.a(aFragmentTag) == null) {
+        if (fragmentManager.findFragmentByTag(aFragmentTag) == null) {
             AlertDialogFragment alertDialog = new AlertDialogFragment();
 
             // A caller's bundle is reused and has the type and index written into it, not copied.
@@ -986,7 +986,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // The tag includes the result, so each distinct PandoraResult shows at most one dialog at
         // a time, while different results can be shown together.
         String fragmentTag = "ErrorDialog" + pandoraResult;
-        if (fragmentManager.a(fragmentTag) == null) {
+        if (fragmentManager.findFragmentByTag(fragmentTag) == null) {
             AlertDialogFragment alertDialog = new AlertDialogFragment();
 
             Bundle args = new Bundle();
@@ -1012,33 +1012,33 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Replace the current Fragment with the newly provided one.
      */
     private void replaceFragment(Fragment fragment, String tag) {
-        int index = fragmentManager.c();
+        int index = fragmentManager.getBackStackEntryCount();
         if (index > 0) {
-            String currentFragmentTag = fragmentManager.a(index - 1).getName();
-            Fragment currentFragment = fragmentManager.a(currentFragmentTag);
+            String currentFragmentTag = fragmentManager.getBackStackEntryAt(index - 1).getName();
+            Fragment currentFragment = fragmentManager.findFragmentByTag(currentFragmentTag);
             // A selected fragment is deselected before it is replaced: any SearchView focus is
             // cleared, then the action bar is reset.
             if (currentFragment instanceof Selectable && ((Selectable) currentFragment).isSelected()) {
                 // Fragment that's being replaced is selected, deselect it before replacing it.
-                ActionBar actionBar = s();
+                ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    View customNav = actionBar.g();
+                    View customNav = actionBar.getCustomView();
                     if (customNav instanceof SearchView) {
                         SearchView searchView = (SearchView) customNav;
                         searchView.clearFocus();
                     }
-                    actionBar.e(false);
+                    actionBar.setDisplayShowCustomEnabled(false);
                 }
             }
         }
 
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The same tag is passed twice below; popFragment, onBackPressed and handleLoginExtras
         // compare entry names against these tag strings.
         transaction.b(R.id.fragment_container, fragment, tag);
-        transaction.a(tag);
-        transaction.a(0);
-        transaction.a();
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
+        transaction.commit();
     }
 
     @Override
@@ -1075,13 +1075,13 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // This intent is always handed on first, whatever the result, before the success or
             // error handling below.
             Intent logoutIntent = new Intent("com.solrovia.playfi.pandora.log_out_task_complete");
-            broadcastManager.a(logoutIntent);
+            broadcastManager.sendBroadcast(logoutIntent);
 
             // If the Result is a Success
             if (pandoraResult == PandoraResult.SUCCESS) {
                 Intent logout2Intent = new Intent();
                 logout2Intent.setAction("com.solrovia.playfi.pandora.log_out");
-                broadcastManager.a(logout2Intent);
+                broadcastManager.sendBroadcast(logout2Intent);
             } else if (pandoraResult == PandoraResult.MAINTENANCE_MODE || pandoraResult == PandoraResult.READ_ONLY_MODE
                     || pandoraResult == PandoraResult.LICENSING_RESTRICTIONS || pandoraResult == PandoraResult.ERROR_DEVICE_DISABLED
                     || pandoraResult == PandoraResult.USER_NOT_ACTIVE || pandoraResult == PandoraResult.CONNECTION_TIMEOUT) {
@@ -1128,27 +1128,27 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (pandoraResult == PandoraResult.SUCCESS) {
                 Intent loginIntent = new Intent();
                 loginIntent.setAction("com.solrovia.playfi.pandora.login_success");
-                broadcastManager.a(loginIntent);
+                broadcastManager.sendBroadcast(loginIntent);
             } else if (pandoraResult == PandoraResult.MAINTENANCE_MODE || pandoraResult == PandoraResult.ERROR_DEVICE_DISABLED) {
                 handleErrorAndFinish(pandoraResult.getErrorIndex());
             } else if (pandoraResult == PandoraResult.LICENSING_RESTRICTIONS) {
                 Intent errorDialogIntent = new Intent();
                 errorDialogIntent.putExtra("com.solrovia.playfi.pandora.extra.error_message_index", pandoraResult.getErrorIndex());
                 errorDialogIntent.setAction("com.solrovia.playfi.pandora.login_error_dialog_fragment");
-                broadcastManager.a(errorDialogIntent);
+                broadcastManager.sendBroadcast(errorDialogIntent);
             } else if (pandoraResult == PandoraResult.CONNECTION_TIMEOUT) {
                 Intent alertDialogIntent = new Intent();
                 alertDialogIntent.putExtra("com.solrovia.playfi.pandora.extra.error_message_index", pandoraResult.getErrorIndex());
                 alertDialogIntent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_title", getString(R.string.Network_Problems));
                 alertDialogIntent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_icon", R.drawable.warning_icon_yellow);
                 alertDialogIntent.setAction("com.solrovia.playfi.pandora.login_error_dialog_fragment");
-                broadcastManager.a(alertDialogIntent);
+                broadcastManager.sendBroadcast(alertDialogIntent);
             } else {
                 // Every result not listed above, including INVALID_LOGIN, falls through to
                 // login_fail.
                 Intent showLoginIntent = new Intent();
                 showLoginIntent.setAction("com.solrovia.playfi.pandora.login_fail");
-                broadcastManager.a(showLoginIntent);
+                broadcastManager.sendBroadcast(showLoginIntent);
             }
         }
     }

@@ -106,7 +106,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
         super.onAttach(context);
         broadcastManager = LocalBroadcastManager.getInstance(context);
         device = null;
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             device = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_playfi_device");
             presetData = (Preset) args.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_preset");
@@ -122,7 +122,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
         // Without a device nothing on this screen can work, so the user is told and sent back to
         // the return tag.
         if (device == null) {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             popBackToReturnFragment();
         }
         // The set is recreated on every attach, so free-slot tracking starts empty.
@@ -137,7 +137,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
     @Override
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
-        i(true);
+        setHasOptionsMenu(true);
 
         IntentFilter filter = new IntentFilter();
         // The two sign-in result actions are both handled by SignInResultReceiver: one from
@@ -331,18 +331,18 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
                 return device.getFriendlyName();
             }
         } else {
-            return ea().getString(R.string.Hardware_Presets);
+            return getResources().getString(R.string.Hardware_Presets);
         }
     }
 
     @Override
     protected Drawable getIcon() {
-        Drawable menuIcon = ApplicationSingleton.combineArtDrawables(ea(), ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_presets);
+        Drawable menuIcon = ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_presets);
 
         // mutate() gives this drawable its own state, so the tint does not spread to other users
         // of the same resources.
         Drawable wrapDrawable = DrawableCompat.wrap(menuIcon.mutate());
-        DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(Za(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(wrapDrawable, ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
         return wrapDrawable;
     }
 
@@ -650,7 +650,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
     private Drawable getCircleBackground() {
         Drawable circleBackground;
 
-        circleBackground = ContextCompat.getDrawable(Za(), R.drawable.circle_shape);
+        circleBackground = ContextCompat.getDrawable(requireContext(), R.drawable.circle_shape);
 
         return circleBackground;
     }
@@ -722,7 +722,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
     }
 
     final void startSignIn(){
-        Activity activity = J();
+        Activity activity = getActivity();
         if (null != presetService && null != device) {
             presetService.launchSignIn(activity.getApplicationContext(), device, presetData.getServiceId(),
                     "com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_action",
@@ -751,10 +751,10 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
                     // signInStarted stays false and no check runs.
                     if (runtimePermissionHelper.checkPermissions(R.string.Permission_Required)
                             && device != null) {
-                        signInStarted = presetService.requestSignIn(Za(), device, presetData);
+                        signInStarted = presetService.requestSignIn(requireContext(), device, presetData);
                     }
                 } else if (device != null) {
-                    signInStarted = presetService.requestSignIn(Za(), device, presetData);
+                    signInStarted = presetService.requestSignIn(requireContext(), device, presetData);
                 }
                 startSignInCheck(signInStarted);
             }
@@ -767,7 +767,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
         // The dialog is built once and reused. It cannot be cancelled, and keys go to
         // PleaseWaitKeyListener.
         if (pleaseWaitDialog == null){
-            pleaseWaitDialog = new ProgressDialog(J());
+            pleaseWaitDialog = new ProgressDialog(getActivity());
             pleaseWaitDialog.setIndeterminate(true);
             pleaseWaitDialog.setCancelable(false);
             pleaseWaitDialog.setOnKeyListener(new PleaseWaitKeyListener(this));
@@ -797,7 +797,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
         dialogTitle = title;
         dialogMessage = message;
 
-        Activity activity = J();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(dialogTitle);
         builder.setMessage(dialogMessage);
@@ -818,7 +818,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
         // The name is kept for onSaveDataSet, and the overwrite message is formatted with it.
         serviceName = name;
 
-        Activity activity = J();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getString(R.string.Hardware_Presets_Overwrite_Preset));
         builder.setMessage(String.format(getString(R.string.Hardware_Presets_Overwrite_Preset_Verbose), serviceName));
@@ -837,7 +837,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
             saveFailDialog = null;
         }
 
-        Activity activity = J();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(getString(R.string.Hardware_Presets_Save_fail_Preset));
         builder.setMessage(getString(R.string.Hardware_Presets_Save_fail_Preset_Verbose));
@@ -891,7 +891,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
 
         serviceName = name;
 
-        Activity activity = J();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Log_In_Needed);
         builder.setMessage(getString(R.string.Preset_Log_In_Different, name));
@@ -976,7 +976,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
 
         serviceName = name;
 
-        Activity activity = J();
+        Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Unable_to_Log_In);
         builder.setMessage(getString(R.string.Preset_Log_In_Not_Working, name));

@@ -31,7 +31,7 @@ import com.solrovia.playfi.widget.RecyclerListFragment;
 import com.solrovia.playfi.widget.ItemViewType;
 import com.solrovia.playfi.widget.ListItem2;
 
-import lib.common.text.util.TextFormatter;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -35,7 +35,7 @@ import com.solrovia.playfi.sdk.player.QualityLevel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -65,7 +65,7 @@ public class StartPresetPlaybackNotificationService extends Service {
 
         // Reassigned on each start; each PlaybackAsyncTask keeps the value it was given when it
         // was created.
-        this.localBroadcastManager = b_2.a(this);
+        this.localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // With a null intent only the notification is shown: no playback runs and no completion
         // intent is sent.
@@ -122,7 +122,7 @@ public class StartPresetPlaybackNotificationService extends Service {
         return builder.build();
     }
 
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     /**
      * Holds the task from the most recent start; a later start overwrites the reference.
      */
@@ -287,7 +287,7 @@ public class StartPresetPlaybackNotificationService extends Service {
     @SuppressWarnings({"LeakyInnerClass"})
     private class PlaybackAsyncTask extends BackgroundTask<Void, Void, PlayerError> {
 
-        PlaybackAsyncTask(final b_2 localBroadcastManager,
+        PlaybackAsyncTask(final LocalBroadcastManager localBroadcastManager,
                           final PresetPlayback playback,
                           final ArrayList<PlayFiDevice2> devices,
                           final PlayFiDevice2 primaryDevice,
@@ -303,7 +303,7 @@ public class StartPresetPlaybackNotificationService extends Service {
             this.unpair = unpair;
         }
 
-        private final b_2 localBroadcastManager;
+        private final LocalBroadcastManager localBroadcastManager;
         private final PresetPlayback playback;
         private final ArrayList<PlayFiDevice2> devices;
         private final PlayFiDevice2 primaryDevice;
@@ -328,7 +328,7 @@ public class StartPresetPlaybackNotificationService extends Service {
             serviceCompleteIntent.putExtra(StartPresetPlaybackNotificationService.PRESET_PLAYBACK_NOTIFICATION_SERVICE_COMPLETE_ACTION_EXTRA_SLING, false);
 
             // Passed to localBroadcastManager's a method.
-            this.localBroadcastManager.a(serviceCompleteIntent);
+            this.localBroadcastManager.sendBroadcast(serviceCompleteIntent);
         }
     }
     //</editor-fold>

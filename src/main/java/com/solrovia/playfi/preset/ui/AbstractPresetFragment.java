@@ -130,7 +130,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
         intentReceiver = new SignInResultReceiver(this);
         // Paired with the unregister in onDestroy; the second action is the one startSignIn passes
         // as the reply action, so sign-in results come back here.
-        getBroadcastManager().a(intentReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(intentReceiver, intentFilter);
 
         handler = new PresetHandler(this);
 
@@ -165,7 +165,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
         //Process any pending Intents
         for (Intent intent : pendingIntents) {
             AppLog.d(logTag, "onResume() - Process pending intent [" + intent + "]");
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
         pendingIntents.clear();
         // The null check stops a second polling thread from starting; onPause stops the thread and
@@ -192,9 +192,9 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
     public void onDestroy() {
         super.onDestroy();
         // Checked for null before the receiver is unregistered.
-        b.n.a.b_2 broadcastManager = getBroadcastManager();
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager = getBroadcastManager();
         if (broadcastManager != null) {
-            broadcastManager.a(intentReceiver);
+            broadcastManager.unregisterReceiver(intentReceiver);
         }
         if (musicServiceDisabledDialog != null) {
             musicServiceDisabledDialog.dismiss();
@@ -541,13 +541,13 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
         intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_zone", zone);
         intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_preset", preset);
         intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_unpair", unpair);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
 
         //Pop back to the module fragment.
         Intent popModuleIntent = new Intent();
         popModuleIntent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         popModuleIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-        getBroadcastManager().a(popModuleIntent);
+        getBroadcastManager().sendBroadcast(popModuleIntent);
 
     }
 
@@ -699,7 +699,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
             pleaseWaitDialog.setIndeterminate(true);
             pleaseWaitDialog.setCancelable(false);
             pleaseWaitDialog.setOnKeyListener(new SearchKeyBlocker(this));
-            pleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+            pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         }
         pleaseWaitDialog.show();
     }

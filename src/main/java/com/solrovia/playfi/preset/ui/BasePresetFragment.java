@@ -91,16 +91,16 @@ public abstract class BasePresetFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
-        Activity activity = J();
+    public void onResume() {
+        super.onResume();
+        Activity activity = getActivity();
         // The action bar is set up only inside a PlayFiAppCompatActivity that actually has a
         // support action bar.
         if (activity instanceof PlayFiAppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 actionBar.a(getActionBarView());
-                actionBar.d(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
     }
@@ -142,7 +142,7 @@ public abstract class BasePresetFragment extends AbsDummyListFragment {
                     item.setSwitch(true, -1);
                     // Set primary speaker
                     if (device.getId().equals(hardwarePreset.getDeviceId())) {
-                        item.setSubtitle(e(R.string.Primary_Speaker));
+                        item.setSubtitle(getString(R.string.Primary_Speaker));
                         item.setChecked(true);
                         item.setSelectable(true);
                         item.setTitleStyle(false, Color.BLACK);
@@ -214,10 +214,10 @@ public abstract class BasePresetFragment extends AbsDummyListFragment {
         super.onAttach(context);
         controller = PlayFiController.getInstance();
 
-        Activity activity = J();
+        Activity activity = getActivity();
         presetRepository = new PresetRepository(activity.getApplication());
 
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
 
         // The arguments bundle must be present. A missing extra leaves its field null.
         hardwarePreset = (HardwarePresetData) arguments.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
@@ -232,8 +232,8 @@ public abstract class BasePresetFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (savedInstanceState == null) { // Do once to initialize the fragment
             // On recreation neither apply method runs again.
             if (hardwarePreset != null) {

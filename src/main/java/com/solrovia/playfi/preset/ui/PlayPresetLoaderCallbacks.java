@@ -31,7 +31,7 @@ class PlayPresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer
         // onLoadFinished.
         fragment.showProgressDialog();
 
-        Loader<Integer> loader = new PlayPresetLoader(fragment.J(), preset);
+        Loader<Integer> loader = new PlayPresetLoader(fragment.getActivity(), preset);
         return loader;
     }
 
@@ -41,15 +41,15 @@ class PlayPresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer
         fragment.dismissProgressDialog();
         // Clearing the flag keeps restoreState from restarting this load after recreation.
         fragment.loaderInitialized = false;
-        fragment.Y().a(6000);
+        fragment.getLoaderManager().destroyLoader(6000);
 
         // Play success
         if (response == 0) {
-            Toast.makeText(fragment.J().getApplicationContext(), new String(Character.toChars(0x1F44C)), Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), new String(Character.toChars(0x1F44C)), Toast.LENGTH_SHORT).show();
         }
         // Play failure
         else if (response >= 1 || response <= -1) {
-            Toast.makeText(fragment.J().getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -25,7 +25,7 @@ class PresetChangedObserver implements Observer<Preset> {
             // Update options menu
             fragment.refreshOptionsMenu();
             // Refresh preset widgets
-            PresetDialog.refreshWidgets(fragment.J().getApplicationContext());
+            PresetDialog.refreshWidgets(fragment.getActivity().getApplicationContext());
         }
     }
 }

@@ -74,7 +74,7 @@ public class PresetDialog extends RecyclerListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Preset_Settings);
+        return getResources().getString(R.string.Preset_Settings);
     }
 
     @Override
@@ -297,7 +297,7 @@ public class PresetDialog extends RecyclerListFragment {
                         setCriticalListening( true );
                     } else {
                         // Show broken compatibility error
-                        Toast.makeText( this.J().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT ).show();
+                        Toast.makeText( this.getActivity().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT ).show();
                         if( btn != null ) {
                             btn.setChecked( false );
                         }
@@ -321,15 +321,15 @@ public class PresetDialog extends RecyclerListFragment {
             mCriticalListeningDialog = null;
         }
 
-        Context context = J();
+        Context context = getActivity();
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
         dialogBuilder.c( R.string.Critical_Listening_Select_Only_One_Speaker );
         dialogBuilder.b( R.string.Critical_Listening_Select_Only_One_Speaker_Verbose );
-        dialogBuilder.a( true );
-        dialogBuilder.a( new PresetFragmentKeyListener( this ) );
-        dialogBuilder.c( R.string.OK, null );
-        mCriticalListeningDialog = dialogBuilder.a();
+        dialogBuilder.setCancelable( true );
+        dialogBuilder.setOnKeyListener( new PresetFragmentKeyListener( this ) );
+        dialogBuilder.setPositiveButton( R.string.OK, null );
+        mCriticalListeningDialog = dialogBuilder.create();
         mCriticalListeningDialog.show();
     }
 
@@ -339,18 +339,18 @@ public class PresetDialog extends RecyclerListFragment {
             mDeleteDialog = null;
         }
 
-        Context context = J();
+        Context context = getActivity();
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
-        dialogBuilder.c( R.string.Are_you_sure );
+        dialogBuilder.setTitle( R.string.Are_you_sure );
         // The message text takes the preset name as a format argument, and
         // PresetSelectClickListener is attached to the Delete choice.
         dialogBuilder.a( this.a( R.string.This_will_remove_preset_from_your_presets, mPreset.getName() ) );
-        dialogBuilder.a( true );
-        dialogBuilder.a( new PresetSettingsKeyListener( this ) );
-        dialogBuilder.c( R.string.Delete, new PresetSelectClickListener( this ) );
-        dialogBuilder.a( R.string.Cancel, null );
-        mDeleteDialog = dialogBuilder.a();
+        dialogBuilder.setCancelable( true );
+        dialogBuilder.setOnKeyListener( new PresetSettingsKeyListener( this ) );
+        dialogBuilder.setPositiveButton( R.string.Delete, new PresetSelectClickListener( this ) );
+        dialogBuilder.setNegativeButton( R.string.Cancel, null );
+        mDeleteDialog = dialogBuilder.create();
         mDeleteDialog.show();
     }
 
@@ -364,15 +364,15 @@ public class PresetDialog extends RecyclerListFragment {
             mTransferToSpeakerDialog = null;
         }
 
-        Context context = J();
+        Context context = getActivity();
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
         dialogBuilder.c( R.string.Switch_on_Transfer_to_Speaker );
         dialogBuilder.b( R.string.Switch_on_Transfer_to_Speaker_Verbose );
-        dialogBuilder.a( true );
-        dialogBuilder.a( new DialogKeyHandler(this) );
-        dialogBuilder.c( R.string.OK, null );
-        mTransferToSpeakerDialog = dialogBuilder.a();
+        dialogBuilder.setCancelable( true );
+        dialogBuilder.setOnKeyListener( new DialogKeyHandler(this) );
+        dialogBuilder.setPositiveButton( R.string.OK, null );
+        mTransferToSpeakerDialog = dialogBuilder.create();
         mTransferToSpeakerDialog.show();
     }
 
@@ -382,7 +382,7 @@ public class PresetDialog extends RecyclerListFragment {
             mTransferUnsupportedDialog = null;
         }
 
-        Context context = J();
+        Context context = getActivity();
 
         // The text is stored in fields before the dialog is built so a later f(Bundle) can save
         // exactly what is on screen.
@@ -390,12 +390,12 @@ public class PresetDialog extends RecyclerListFragment {
         mTransferUnsupportedMessage = message;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
-        dialogBuilder.b( mTransferUnsupportedTitle );
-        dialogBuilder.a( mTransferUnsupportedMessage );
-        dialogBuilder.a( true );
-        dialogBuilder.a( new PresetDeleteKeyListener( this ) );
-        dialogBuilder.c( R.string.OK, null );
-        mTransferUnsupportedDialog = dialogBuilder.a();
+        dialogBuilder.setTitle( mTransferUnsupportedTitle );
+        dialogBuilder.setMessage( mTransferUnsupportedMessage );
+        dialogBuilder.setCancelable( true );
+        dialogBuilder.setOnKeyListener( new PresetDeleteKeyListener( this ) );
+        dialogBuilder.setPositiveButton( R.string.OK, null );
+        mTransferUnsupportedDialog = dialogBuilder.create();
         mTransferUnsupportedDialog.show();
     }
 
@@ -405,19 +405,19 @@ public class PresetDialog extends RecyclerListFragment {
             mSendPresetUnsupportedDialog = null;
         }
 
-        Context context = J();
+        Context context = getActivity();
 
         // Same pattern as the transfer dialog: the text is kept for f(Bundle) and restoreState.
         mSendPresetUnsupportedTitle = title;
         mSendPresetUnsupportedMessage = message;
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
-        dialogBuilder.b( mSendPresetUnsupportedTitle );
-        dialogBuilder.a( mSendPresetUnsupportedMessage );
-        dialogBuilder.a( true );
-        dialogBuilder.a( new DialogKeyListener( this ) );
-        dialogBuilder.c( R.string.OK, null );
-        mSendPresetUnsupportedDialog = dialogBuilder.a();
+        dialogBuilder.setTitle( mSendPresetUnsupportedTitle );
+        dialogBuilder.setMessage( mSendPresetUnsupportedMessage );
+        dialogBuilder.setCancelable( true );
+        dialogBuilder.setOnKeyListener( new DialogKeyListener( this ) );
+        dialogBuilder.setPositiveButton( R.string.OK, null );
+        mSendPresetUnsupportedDialog = dialogBuilder.create();
         mSendPresetUnsupportedDialog.show();
     }
 
@@ -759,9 +759,9 @@ public class PresetDialog extends RecyclerListFragment {
     }
 
     @Override
-    public void za(){
+    public void onDestroy(){
         // Dismisses all five tracked dialogs and clears their fields.
-        super.za();
+        super.onDestroy();
         if (mDeleteDialog != null) {
             mDeleteDialog.dismiss();
             mDeleteDialog = null;
@@ -822,8 +822,8 @@ public class PresetDialog extends RecyclerListFragment {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Writes the keys restoreState reads back, under the same names.
         outState.putSerializable("preset", mPreset);
@@ -854,9 +854,9 @@ public class PresetDialog extends RecyclerListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
 
 
         // Arguments are read only on a fresh start; after a restore mPreset and mFromWidget come

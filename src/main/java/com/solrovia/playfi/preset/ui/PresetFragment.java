@@ -20,7 +20,7 @@ public class PresetFragment extends AbstractPresetFragment {
 
     @Override
     protected CharSequence getSubtitle() {
-        return ea().getString(R.string.Presets);
+        return getResources().getString(R.string.Presets);
     }
 
     @Override
@@ -33,7 +33,7 @@ public class PresetFragment extends AbstractPresetFragment {
         intent.putExtra("com.solrovia.playfi.preset.ui.preset_settings_fragment.preset_extra", selectedPreset);
         // Settings are opened by broadcast; the receiver reads the preset from the extra with this
         // key.
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

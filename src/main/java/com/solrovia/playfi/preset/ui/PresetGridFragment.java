@@ -8,7 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -64,25 +64,25 @@ public class PresetGridFragment extends RecyclerListFragment {
      */
     final void showProgressDialog() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(J());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             // Not cancelable, so the user cannot dismiss it before the load result arrives.
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
     }
 
     @Override
     protected CharSequence getSubtitle() {
-        return ea().getString(R.string.Presets);
+        return getResources().getString(R.string.Presets);
     }
 
     @Override
     protected Drawable createHomeIndicatorDrawable() {
         Drawable badgableDrawable = ApplicationSingleton.combineArtDrawables(
-                ea(),
+                getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_presets
         );
@@ -164,8 +164,8 @@ public class PresetGridFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // Both dialogs are dismissed and cleared, so a later show builds new ones.
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -202,17 +202,17 @@ public class PresetGridFragment extends RecyclerListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Assigned before calling super, so presetManager is set for any getItems call made from
         // there.
         presetManager = PresetManager.getInstance();
 
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("remove_preset", removePreset);
         outState.putInt("remove_preset_position", removePresetPosition);
         // Dialog flags are written only when that dialog exists. restoreState reads them with a
@@ -238,7 +238,7 @@ public class PresetGridFragment extends RecyclerListFragment {
     }
 
     @Override
-    protected boolean onItemMenuClicked(S menu, MenuItem menuItem, ListItem2 item, int position) {
+    protected boolean onItemMenuClicked(PopupMenu menu, MenuItem menuItem, ListItem2 item, int position) {
         AppLog.debug(logTag, "onContextMenuItemClick - position clicked: " + position);
         switch (menuItem.getItemId()) {
             case R.id.action_remove_preset:
@@ -258,13 +258,13 @@ public class PresetGridFragment extends RecyclerListFragment {
         removePreset = preset;
         removePresetPosition = position;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(J());
-        builder.c(R.string.Are_you_sure);
-        builder.a(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+        builder.setTitle(R.string.Are_you_sure);
+        builder.setCancelable(true);
         builder.setOnKeyListener(new PresetGridKeyListener(this));
-        builder.c(android.R.string.ok, new RemovePresetClickListener(this));
-        builder.a(android.R.string.cancel, null);
-        removeDialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, new RemovePresetClickListener(this));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        removeDialog = builder.create();
         removeDialog.show();
     }
 
@@ -273,6 +273,6 @@ public class PresetGridFragment extends RecyclerListFragment {
         loaderInitialized = true;
         // The flag is set before starting, so a state save during the load records it. Loader id
         // 6000 matches the id used in onLoadFinished.
-        Y().a(6000, null, new PlayPresetLoaderCallbacks(this, preset));
+        getLoaderManager().initLoader(6000, null, new PlayPresetLoaderCallbacks(this, preset));
     }
 }

@@ -25,7 +25,7 @@ class PresetPermissionCallbacks implements PermissionCallbacks {
 
         AppLog.log(fragment.logTag, "Permission - onRuntimePermissionsDenied");
 
-        Toast.makeText(fragment.J().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -33,7 +33,7 @@ class PresetPermissionCallbacks implements PermissionCallbacks {
 
         AppLog.log(fragment.logTag, "Permission - onRuntimePermissionsGranted");
 
-        Activity activity = fragment.J();
+        Activity activity = fragment.getActivity();
         // The view model must be a PlaybackSession; any other type throws ClassCastException here.
         PlaybackSession viewModel = (PlaybackSession) fragment.viewModel;
         // The start result is passed on, so startPlaybackIfReady handles the case where playback
@@ -47,6 +47,6 @@ class PresetPermissionCallbacks implements PermissionCallbacks {
 
         AppLog.log(fragment.logTag, "Permission - onRuntimePermissionsRationaleCanceled");
 
-        Toast.makeText(fragment.J().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
     }
 }

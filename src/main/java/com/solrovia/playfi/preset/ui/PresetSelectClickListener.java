@@ -29,11 +29,11 @@ class PresetSelectClickListener implements DialogInterface.OnClickListener {
                 intent.setAction("com.solrovia.playfi.appwiget.pop_to_specified_tag");
                 intent.putExtra("com.solrovia.playfi.appwiget.pop_tag_arg", fragment.popTag);
                 intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", fragment.selectedPreset);
-                fragment.getBroadcastManager().a(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
-                fragment.getBroadcastManager().a(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -12,7 +12,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 
@@ -38,7 +38,7 @@ public class RecentFragment extends AbsPresetListFragment {
     }
     @Override
     protected CharSequence getSubtitle() {
-        return ea().getString(R.string.Recents);
+        return getResources().getString(R.string.Recents);
     }
     @Override
     public void onSaveInstanceState(Bundle outState) {
@@ -86,8 +86,8 @@ public class RecentFragment extends AbsPresetListFragment {
         return R.string.Recents_Empty_Message;
     }
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // After the base handling, any open delete dialog is dismissed and dropped, so a later
         // showDeleteDialog has nothing left to close.
         if (this.deleteDialog != null) {
@@ -103,7 +103,7 @@ public class RecentFragment extends AbsPresetListFragment {
             deleteDialog = null;
         }
         this.preset = preset;
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Are_you_sure);
         builder.setMessage(getString(R.string.This_will_remove_recent_from_your_recents, this.preset.getName()));
@@ -116,7 +116,7 @@ public class RecentFragment extends AbsPresetListFragment {
         deleteDialog.show();
     }
     @Override
-    protected boolean onItemMenuClicked(S popup, MenuItem item, ListItem2 listItem,
+    protected boolean onItemMenuClicked(PopupMenu popup, MenuItem item, ListItem2 listItem,
             int position) {
         // Starts true; unrecognised menu ids turn it false so the caller can handle them.
         boolean handled = true;
@@ -139,7 +139,7 @@ public class RecentFragment extends AbsPresetListFragment {
         copy.setPosition(0);
         copy.setPlayCount(0);
         ((PlaybackSession) viewModel).savePreset(copy);
-        Toast.makeText(J().getApplicationContext(), R.string.Saved_to_Presets, Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Saved_to_Presets, Toast.LENGTH_SHORT)
              .show();
     }
 }

@@ -47,11 +47,11 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Activity activity = J();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Activity activity = getActivity();
         this.presetRepository = new PresetRepository(activity.getApplication());
-        Bundle extras = O();
+        Bundle extras = getArguments();
         // The arguments seed mode and hardware data only on first creation. After recreation,
         // onRestoreState supplies them instead, so an unsaved pick is kept.
         if (savedInstanceState == null) {
@@ -108,9 +108,9 @@ public class RepeatModeDialogFragment extends AbsStaticListViewAdapterFragment {
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
-        Dialog dialog = Ya();
+    public void onStart() {
+        super.onStart();
+        Dialog dialog = getDialog();
         // When no dialog is returned, the window layout is left alone.
         if (dialog != null) {
             Window window = dialog.getWindow();

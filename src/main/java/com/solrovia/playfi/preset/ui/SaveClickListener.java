@@ -32,6 +32,6 @@ class SaveClickListener implements View.OnClickListener {
                 dialog.presetRepository.setPresetHidden(dialog.presetId, false);
             }
         }
-        dialog.Wa();
+        dialog.dismiss();
     }
 }

@@ -5,7 +5,7 @@
  */
 package com.solrovia.playfi.preset.ui;
 
-import com.transitionseverywhere.Transition;
+import androidx.transition.Transition;
 
 class SaveDialogTransitionListener implements Transition.TransitionListener {
     final SavePresetDialogFragment fragment;

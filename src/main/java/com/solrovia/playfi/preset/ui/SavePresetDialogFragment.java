@@ -23,8 +23,8 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ImageLoader;
-import com.transitionseverywhere.Transition;
-import com.transitionseverywhere.TransitionManager;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 import com.transitionseverywhere.extra.Scale;
 
 /**
@@ -70,11 +70,11 @@ public class SavePresetDialogFragment extends DialogFragment {
     private final Transition.TransitionListener transitionListener = new SaveDialogTransitionListener(this);
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         n(false);
 
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         // The arguments are read again on every creation rather than kept in outState, so they
         // must always be present in the arguments bundle.
         audioContentSource = (PlaybackSource) arguments.getSerializable("audio_content_source_enum");
@@ -95,8 +95,8 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("mTimer", timer);
         outState.putBoolean("transition_ended", transitionEnded);
     }
@@ -115,15 +115,15 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // Setting the task to null lets Ea start a new countdown the next time it runs.
         if (countdownTask != null) {
             countdownTask.cancel(true);
             countdownTask = null;
         } else {
             handler.removeCallbacksAndMessages(null);
-            Xa();
+            dismissAllowingStateLoss();
         }
     }
 
@@ -151,14 +151,14 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         // Only one countdown is started at a time, so repeated calls do not stack tasks.
         if (countdownTask == null) {
             countdownTask = new CountdownTask();
@@ -196,13 +196,13 @@ public class SavePresetDialogFragment extends DialogFragment {
     }
 
     final void dismissIfTransitionEnded() {
-        if (oa()) {
-            Xa();
+        if (isAdded()) {
+            dismissAllowingStateLoss();
         }
     }
 
     private void showSavedCard() {
-        if (oa()) {
+        if (isAdded()) {
             final Transition transition = new Scale();
             transition.addListener(transitionListener);
 
@@ -218,7 +218,7 @@ public class SavePresetDialogFragment extends DialogFragment {
             mCheckView.setVisibility(View.VISIBLE);
             mPresetSavedView.setVisibility(View.VISIBLE);
         } else {
-            Xa();
+            dismissAllowingStateLoss();
         }
     }
 }

@@ -75,7 +75,7 @@ class SignInResultReceiver extends BroadcastReceiver {
                 if (intent.getBooleanExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_result", false) && preset.getUsername().equals(intent.getStringExtra("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username"))) {
                     fragment.startPresetPlayback();
                 } else {
-                    Toast.makeText(fragment.J().getApplicationContext(), R.string.Login_Failure, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Login_Failure, Toast.LENGTH_SHORT).show();
                 }
                 break;
         }

@@ -125,7 +125,7 @@ public class SingleSpeakerFragment extends BasePresetFragment {
             errorString = null;
         }
         if (errorString != null) {
-            Toast.makeText(J().getApplicationContext(), errorString, Toast.LENGTH_SHORT)
+            Toast.makeText(getActivity().getApplicationContext(), errorString, Toast.LENGTH_SHORT)
                     .show();
             // Rejected taps return before selectedDevice changes, so the preset stays as it was.
             return;
@@ -154,7 +154,7 @@ public class SingleSpeakerFragment extends BasePresetFragment {
             return;
         }
         // Reached only when no speaker is selected; the preset is then left unchanged.
-        Toast.makeText(J().getApplicationContext(), R.string.Select_At_Least_One_Speaker, Toast.LENGTH_SHORT)
+        Toast.makeText(getActivity().getApplicationContext(), R.string.Select_At_Least_One_Speaker, Toast.LENGTH_SHORT)
                 .show();
     }
 }

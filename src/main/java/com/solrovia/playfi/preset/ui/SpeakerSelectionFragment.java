@@ -67,7 +67,7 @@ public class SpeakerSelectionFragment extends BasePresetFragment {
         if (devicesSelected > 16) {
             // The toast is a side effect of the check, so each call that finds the limit exceeded
             // shows one.
-            Toast.makeText(J().getApplicationContext(), R.string.Max_Devices_in_Use, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Max_Devices_in_Use, Toast.LENGTH_SHORT).show();
         }
 
         return devicesSelected > 16;
@@ -124,12 +124,12 @@ public class SpeakerSelectionFragment extends BasePresetFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Speakers);
+        return getString(R.string.Speakers);
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // Clearing the reference means a later onSaveState records no dialog.
         if(speakerExceptionDialog != null){
             speakerExceptionDialog.dismiss();
@@ -297,18 +297,18 @@ public class SpeakerSelectionFragment extends BasePresetFragment {
             speakerExceptionDialog = null;
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // Title and message are kept in fields so onSaveState can write them and restoreState can
         // show the same dialog again.
         speakerExceptionDialogTitle = titleText;
         speakerExceptionDialogMessage = messageText;
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(speakerExceptionDialogTitle);
-        builder.a(speakerExceptionDialogMessage);
+        builder.setTitle(speakerExceptionDialogTitle);
+        builder.setMessage(speakerExceptionDialogMessage);
         builder.setCancelable(true);
-        builder.a(new PresetSearchKeyListener(this));
-        builder.c(R.string.OK, null);
-        speakerExceptionDialog = builder.a();
+        builder.setOnKeyListener(new PresetSearchKeyListener(this));
+        builder.setPositiveButton(R.string.OK, null);
+        speakerExceptionDialog = builder.create();
         speakerExceptionDialog.show();
     }
 

@@ -28,6 +28,6 @@ class VolumeOverrideClickListener implements View.OnClickListener
         }
 
         // Runs after either save.
-        owner.Wa();
+        owner.dismiss();
     }
 }

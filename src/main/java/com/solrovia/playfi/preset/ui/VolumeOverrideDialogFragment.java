@@ -154,9 +154,9 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
-        Ya().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    public void onResume() {
+        super.onResume();
+        getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 
     @Override
@@ -195,12 +195,12 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Activity activity = J();
+        Activity activity = getActivity();
         this.presetRepository = new PresetRepository(activity.getApplication());
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         // Both hardware values come from the arguments. preset is read only when there is no
         // hardware preset, so in hardware mode preset stays null.
         hardwarePreset = (HardwarePresetData)arguments.getSerializable("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");

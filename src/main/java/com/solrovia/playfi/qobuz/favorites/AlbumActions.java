@@ -32,7 +32,7 @@ import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -53,9 +53,9 @@ public class AlbumActions {
     private final String deleteFavoriteLabel;
     /**
      * Built once from the constructor's context and used for queue failure intents; the favorite
-     * task instead calls b_2.a on the weakly held context each time.
+     * task instead calls LocalBroadcastManager.a on the weakly held context each time.
      */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     private final String removedMessage;
     /**
      * Favorite and queue tasks use different key prefixes, so both kinds can be tracked for the
@@ -94,7 +94,7 @@ public class AlbumActions {
         this.addToQueueMessage = resources.getString(R.string.String_Added_To_Play_Queue);
         this.removedMessage = resources.getString(R.string.Name_Removed);
         this.contextRef = new WeakReference<>(context);
-        this.broadcaster = b_2.a(context);
+        this.broadcaster = LocalBroadcastManager.getInstance(context);
     }
 
     public void cancelAll() {
@@ -107,11 +107,11 @@ public class AlbumActions {
     /**
      * Uses only the broadcaster passed in, not the one held by this object.
      */
-    public void openArtist(Artist artist, b_2 broadcaster) {
+    public void openArtist(Artist artist, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.artist", artist);
         intent.setAction("com.solrovia.playfi.qobuz.artist_contents_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -142,14 +142,14 @@ public class AlbumActions {
         task.execute(new Void[0]);
     }
 
-    public void openAddToPlaylistDialog(String id, String name, b_2 broadcaster) {
+    public void openAddToPlaylistDialog(String id, String name, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.album_id", id);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.name", name);
         // The is_album extra carries the PlaylistSourceType ALBUM value rather than a boolean.
         intent.putExtra("com.solrovia.playfi.qobuz.extra.is_album", PlaylistSourceType.ALBUM);
         intent.setAction("com.solrovia.playfi.qobuz.add_to_playlist_dialogfragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     private class AddAlbumToQueueTask extends CollectionUpdateTask implements SpeakerSessions.SpeakerSessionListener {
@@ -223,7 +223,7 @@ public class AlbumActions {
                                 TrackDataSet trackSet = new TrackDataSet();
                                 trackSet.setTotal(qTrackDataSet.getTotal());
                                 trackSet.setOffset(qTrackDataSet.getOffset());
-                                trackSet.setItems((Track[]) i.a.a.b.a_2.a(this.dataSet.getItems(), qTrackDataSet.getItems()));
+                                trackSet.setItems((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(this.dataSet.getItems(), qTrackDataSet.getItems()));
                                 this.dataSet = trackSet;
                             } else {
                                 this.dataSet = qTrackDataSet;
@@ -291,7 +291,7 @@ public class AlbumActions {
                 if (qobuzException != null) {
                     nowPlayingFailure.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", qobuzException);
                 }
-                AlbumActions.this.broadcaster.a(nowPlayingFailure);
+                AlbumActions.this.broadcaster.sendBroadcast(nowPlayingFailure);
                 return;
             }
             Context context = (Context) AlbumActions.this.contextRef.get();
@@ -348,7 +348,7 @@ public class AlbumActions {
             // that newer task's entry is removed instead.
             AlbumActions.this.pendingUpdates.remove(AlbumActions.this.favoriteUpdateKey(this.id));
             Context context = (Context) AlbumActions.this.contextRef.get();
-            b_2 broadcaster = b_2.a(context);
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
             if (errorCode == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS) {
                 // Every successful call pops back to the favorite albums screen before the
                 // per-action handling, even when success is false.
@@ -374,7 +374,7 @@ public class AlbumActions {
                             }
                             Intent pop = new Intent();
                             pop.setAction("com.solrovia.playfi.qobuz.update_favorite_albums");
-                            broadcaster.a(pop);
+                            broadcaster.sendBroadcast(pop);
                         }
                         break;
                     default:

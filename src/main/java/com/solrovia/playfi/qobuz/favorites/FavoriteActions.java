@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -191,9 +191,9 @@ public class FavoriteActions {
             // Removes its own entry using the same key toggleFavorite stored it under.
             FavoriteActions.this.pendingUpdates.remove(FavoriteActions.this.collectionUpdateKey(this.id, this.type.toString()));
             Context context = (Context) FavoriteActions.this.contextRef.get();
-            // b_2.a is called with the weakly held context even when that reference has been
+            // LocalBroadcastManager.a is called with the weakly held context even when that reference has been
             // cleared.
-            b_2 broadcaster = b_2.a(context);
+            LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
             if (errorCode == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS) {
                 switch (this.action) {
                     case ADD_TO_FAVORITE:
@@ -220,7 +220,7 @@ public class FavoriteActions {
                         } else if (this.type == FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS) {
                             updateIntent.setAction("com.solrovia.playfi.qobuz.pop_album_contents");
                         }
-                        broadcaster.a(updateIntent);
+                        broadcaster.sendBroadcast(updateIntent);
                         break;
                     }
                     default:
@@ -263,7 +263,7 @@ public class FavoriteActions {
             try {
                 // The favorite lookup runs only when f_2.b(id) is false; otherwise the task
                 // reports INVALID_PARAMS and the menu item is left unchanged.
-                if (!i.a.a.b.f_2.b(this.id)) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(this.id)) {
                     this.isFavorite = FavoriteActions.this.qobuzFavorites.isFavorite(this.id, this.type);
                 } else {
                     errorCode = QobuzErrorCode.PLAYFI_QOBUZ_INVALID_PARAMS;

@@ -33,8 +33,8 @@ import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import b.n.a.b_2;
-import i.a.a.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.Arrays;
@@ -50,7 +50,7 @@ public class PlaylistActions {
      */
     private final WeakReference<Context> contextRef;
     private final QobuzSession qobuzService = QobuzSession.getInstance();
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final String subscribeText;
     private final String unsubscribeText;
     private final String subscribedText;
@@ -82,7 +82,7 @@ public class PlaylistActions {
         this.operationFailedText = resources.getString(R.string.Operation_Failed);
         this.renameText = resources.getString(R.string.Rename);
         this.deleteText = resources.getString(R.string.Delete);
-        this.broadcastManager = b_2.a(context);
+        this.broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -300,7 +300,7 @@ public class PlaylistActions {
                 if (lastError != null) {
                     intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", lastError);
                 }
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -351,7 +351,7 @@ public class PlaylistActions {
 
             final Context context = contextRef.get();
 
-            final b_2 broadcaster = b_2.a(context);
+            final LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 
             // notify user by Toast
             if (errorCode == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS) {
@@ -365,7 +365,7 @@ public class PlaylistActions {
                         case UNSUBSCRIBE:
                             Intent intent = new Intent();
                             intent.setAction("com.solrovia.playfi.qobuz.unsubscribe_playlist_success");
-                            broadcaster.a(intent);
+                            broadcaster.sendBroadcast(intent);
                             Toast.makeText(context, String.format(unsubscribedText, playlistName), Toast.LENGTH_SHORT).show();
                             break;
                     }
@@ -436,20 +436,20 @@ public class PlaylistActions {
      * The task type extra is 0 for rename and 1 for delete, sent with the matching localized title
      * under the same action. This method uses the caller's broadcastManager, not the field.
      */
-    public void launchRenamePlaylist(Playlist playlist, b_2 broadcastManager) {
+    public void launchRenamePlaylist(Playlist playlist, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent("com.solrovia.playfi.qobuz.launch_playlist_task");
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", playlist);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_task_type", 0);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_task_title", renameText);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
-    public void launchDeletePlaylist(String playlistId, b_2 broadcastManager) {
+    public void launchDeletePlaylist(String playlistId, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent("com.solrovia.playfi.qobuz.launch_playlist_task");
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", playlistId);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_task_type", 1);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_task_title", deleteText);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -471,6 +471,6 @@ public class PlaylistActions {
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", playlistId);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_name", playlistName);
         intent.setAction("com.solrovia.playfi.qobuz.playlist_contents_edit_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 }

@@ -30,7 +30,7 @@ import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.validation.ValidationResult;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -70,7 +70,7 @@ public class TrackActionHandler {
      * The key uses only the playlist id. A second removal from the same playlist therefore
      * replaces the first one's entry, and the earlier task can no longer be cancelled.
      */
-    public void removeTrackFromPlaylist(String playlistId, String trackId, b_2 broadcastManager) {
+    public void removeTrackFromPlaylist(String playlistId, String trackId, LocalBroadcastManager broadcastManager) {
         final FavoriteTask task = new RemoveTrackFromPlaylistTask(playlistId, trackId, broadcastManager);
         pendingTasks.put(playlistUpdateKey(playlistId), task);
         task.execute();
@@ -119,32 +119,32 @@ public class TrackActionHandler {
         return "qobuzQueueUpdate-" + trackName + queuePosition;
     }
 
-    public void openTrackContents(Track track, b_2 broadcastManager) {
+    public void openTrackContents(Track track, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.track", track);
         intent.setAction("com.solrovia.playfi.qobuz.album_contents_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
-    public void openArtistContents(Artist artist, b_2 broadcastManager) {
+    public void openArtistContents(Artist artist, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.artist", artist);
         intent.setAction("com.solrovia.playfi.qobuz.artist_contents_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private String favoriteUpdateKey(String itemId) {
         return "qobuzFavoriteUpdate-" + itemId;
     }
 
-    public void openAddToPlaylistDialog(String itemId, String name, b_2 broadcastManager) {
+    public void openAddToPlaylistDialog(String itemId, String name, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.track_id", itemId);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.name", name);
         // ItemKind.TRACK is stored under the is_album extra key.
         intent.putExtra("com.solrovia.playfi.qobuz.extra.is_album", ItemKind.TRACK);
         intent.setAction("com.solrovia.playfi.qobuz.add_to_playlist_dialogfragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -154,12 +154,12 @@ public class TrackActionHandler {
      */
     private class RemoveTrackFromPlaylistTask extends FavoriteTask {
 
-        private final b_2 broadcastManager;
+        private final LocalBroadcastManager broadcastManager;
         private final String trackId;
         private final String playlistId;
         private boolean removed;
 
-        public RemoveTrackFromPlaylistTask(String playlistId, String trackId, b_2 broadcastManager) {
+        public RemoveTrackFromPlaylistTask(String playlistId, String trackId, LocalBroadcastManager broadcastManager) {
             this.playlistId = playlistId;
             this.trackId = trackId;
             this.broadcastManager = broadcastManager;
@@ -196,7 +196,7 @@ public class TrackActionHandler {
                 final Intent intent = new Intent();
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", playlistId);
                 intent.setAction("com.solrovia.playfi.qobuz.update_playlist_tracks_success_intent_action");
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -329,7 +329,7 @@ public class TrackActionHandler {
 
             final Context context = contextRef.get();
 
-            final b_2 broadcaster = b_2.a(context);
+            final LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 
             // notify user by Toast
             if (errorCode == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS) {
@@ -355,7 +355,7 @@ public class TrackActionHandler {
                             }
                             Intent intent = new Intent();
                             intent.setAction("com.solrovia.playfi.qobuz.update_favorite_tracks");
-                            broadcaster.a(intent);
+                            broadcaster.sendBroadcast(intent);
                         }
                         break;
                 }

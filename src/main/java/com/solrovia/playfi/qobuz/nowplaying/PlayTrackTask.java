@@ -23,12 +23,12 @@ import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
 public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     /**
      * Set only when a playback call throws; onPostExecute then puts this exception on the failure
      * intent instead of a mapped error code.
@@ -51,7 +51,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
      * tracks may be null or empty when singleTrack is true, since that path never reads it;
      * otherwise an empty or null list yields INVALID_METADATA. listener may be null.
      */
-    public PlayTrackTask(List<Track> tracks, b_2 broadcaster, SearchResultListener listener, boolean shuffle, boolean singleTrack) {
+    public PlayTrackTask(List<Track> tracks, LocalBroadcastManager broadcaster, SearchResultListener listener, boolean shuffle, boolean singleTrack) {
         this.tracks = tracks;
         this.broadcaster = broadcaster;
         this.listener = listener;
@@ -71,7 +71,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
         intent.setAction("com.solrovia.playfi.qobuz.now_playing_loading_fragment");
         // Sent before any work starts, so the loading screen is requested even when playback later
         // fails.
-        this.broadcaster.a(intent);
+        this.broadcaster.sendBroadcast(intent);
         PlayFiDevice2 currentDevice = QobuzFactory.getInstance().getCurrentDevice();
         if (currentDevice != null) {
             this.speakerRequired = true;
@@ -145,7 +145,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
             intent = new Intent();
             intent.setAction("com.solrovia.playfi.qobuz.now_playing_fragment");
             intent.putExtra("com.solrovia.playfi.qobuz.extra.cancellable", true);
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         } else {
             intent = new Intent();
             intent.setAction("com.solrovia.playfi.qobuz.now_playing_failure");
@@ -157,7 +157,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
             } else {
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", QobuzActivity.toErrorCode(error));
             }
-            this.broadcaster.a(intent);
+            this.broadcaster.sendBroadcast(intent);
         }
         SearchResultListener searchResultListener = this.listener;
         if (searchResultListener != null) {

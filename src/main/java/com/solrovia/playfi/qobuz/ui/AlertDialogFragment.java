@@ -11,17 +11,17 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.k;
-import androidx.fragment.app.d_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 
 /**
  * This class is used to handle and launch Qobuz alert dialogs.
  */
-public class AlertDialogFragment extends d_2 {
+public class AlertDialogFragment extends DialogFragment {
     private String alertTitle;
     private String alertMessage;
     private String positiveButtonText;
@@ -31,8 +31,8 @@ public class AlertDialogFragment extends d_2 {
      * key or nothing at all.
      */
     AlertDialogTask taskType;
-    b_2 localBroadcastManager;
-    k dialog;
+    LocalBroadcastManager localBroadcastManager;
+    AlertDialog dialog;
 
     /**
      * The enum for Qobuz alert dialog tasks.
@@ -44,18 +44,18 @@ public class AlertDialogFragment extends d_2 {
         GENERAL_ERROR}
 
     @Override
-    public void c(Context ctx) {
-        super.c(ctx);
-        localBroadcastManager = b_2.a(ctx);
+    public void onAttach(Context ctx) {
+        super.onAttach(ctx);
+        localBroadcastManager = LocalBroadcastManager.getInstance(ctx);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle args;
         // Without arguments every field stays null, and the dialog ends up with no title, message
         // or buttons.
-        if ((args = O()) != null) {
+        if ((args = getArguments()) != null) {
             alertTitle = args.getString("alert_dialog_title");
             alertMessage = args.getString("alert_dialog_message");
             positiveButtonText = args.getString("alert_dialog_positive_button_text");
@@ -65,8 +65,8 @@ public class AlertDialogFragment extends d_2 {
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(J(), R.style.Qobuz_AlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        k.a_2 builder = new k.a_2(getActivity(), R.style.Qobuz_AlertDialogStyle);
         if (alertTitle != null) {
             builder.b(alertTitle);
         }

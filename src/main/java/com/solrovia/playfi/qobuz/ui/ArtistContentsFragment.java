@@ -18,7 +18,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.qobuz.favorites.FavoriteActions;
@@ -50,8 +50,8 @@ public class ArtistContentsFragment extends AlbumListFragment {
     private FavoriteActions favoritesManager;
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Passes the receiver built in createContentView back to the broadcast manager; a new
         // receiver is created each time createContentView runs.
@@ -65,20 +65,20 @@ public class ArtistContentsFragment extends AlbumListFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         favoritesManager = QobuzFactory.getInstance().getFavoriteActions(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        i(true);
+        setHasOptionsMenu(true);
 
         // Get the arguments we were started with.
-        Bundle args = O();
+        Bundle args = getArguments();
 
         if (args != null) {
             // A saved artist wins over the argument one, so a recreated screen keeps the artist it
@@ -154,10 +154,10 @@ public class ArtistContentsFragment extends AlbumListFragment {
     protected int handleResult(Intent intent) {
         int intentFlags = super.handleResult(intent);
 
-        if (J() != null) {
+        if (getActivity() != null) {
             // Only after the first page of albums has been loaded.
             if (getAlbumDataSet3() != null && getAlbumDataSet3().getOffset() == 0) {
-                J().q();
+                getActivity().q();
 
                 refreshOptionsMenu();
             }
@@ -167,10 +167,10 @@ public class ArtistContentsFragment extends AlbumListFragment {
     }
 
     @Override
-    protected void preparePopupMenu(S popup, ListItem item, int index) {
+    protected void preparePopupMenu(PopupMenu popup, ListItem item, int index) {
         // Every album row's popup hides its see-artist entry, since the whole list is already this
         // artist's albums.
-        MenuItem artistMenuItem = popup.b().findItem(R.id.seeArtist);
+        MenuItem artistMenuItem = popup.getMenu().findItem(R.id.seeArtist);
         if (artistMenuItem != null) {
             artistMenuItem.setVisible(false);
         }
@@ -197,7 +197,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
             albumImageUrl = details.getAlbumArtURI();
             // getQuantityString picks the plural form for the album count and formats the same
             // count into it, so 1 and 12 can read differently.
-            albumsCountText = ea().getQuantityString(R.plurals.Albums, details.getAlbumsCount(), details.getAlbumsCount());
+            albumsCountText = getResources().getQuantityString(R.plurals.Albums, details.getAlbumsCount(), details.getAlbumsCount());
 
             return details.getAlbumDataSet();
         }
@@ -208,7 +208,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem addToMenuItem = menu.findItem(R.id.addToFavorites);
 
         // Only initiate if the item exists and if the albums are already fetched.
@@ -220,19 +220,19 @@ public class ArtistContentsFragment extends AlbumListFragment {
             favoritesManager.loadFavoriteState(String.valueOf(artist.getID()), addToMenuItem, FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS);
         }
 
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public void a(Menu menu) {
-        super.a(menu);
+    public void onOptionsMenuClosed(Menu menu) {
+        super.onOptionsMenuClosed(menu);
         // Cancels any favorite request for this artist, keyed by the same ID string used when
         // loading and the type's toString value.
         favoritesManager.cancelFavoriteRequest(String.valueOf(artist.getID()), FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS.toString());
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returns true for every item, including those passed to the superclass, whose own result
         // is ignored.
         switch (item.getItemId()) {
@@ -241,7 +241,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
                 break;
 
             default:
-                super.b(item);
+                super.onOptionsItemSelected(item);
                 break;
         }
 

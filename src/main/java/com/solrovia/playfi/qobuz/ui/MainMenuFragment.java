@@ -33,25 +33,25 @@ import java.util.List;
  */
 public class MainMenuFragment extends SearchMenuHost {
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // The home indicator is replaced from the theme's homeAsUpIndicator attribute before the
         // superclass runs; this is skipped when the host is not an AppCompatActivity or has no
         // action bar.
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             // Update the action bar back toggle button.
-            ActionBar supportActionBar = ((AppCompatActivity) activity).s();
+            ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.c(AppSession.getThemeResourceId(Za(), R.attr.homeAsUpIndicator));
+                supportActionBar.c(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
 
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // The session held by QobuzFactory is reset every time this runs, after the superclass
         // behavior.
@@ -64,27 +64,27 @@ public class MainMenuFragment extends SearchMenuHost {
         List<ListItem> listItemList = new ArrayList<>();
 
         ListItem discoverItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        discoverItem.setTitle((CharSequence) ea().getString(R.string.Juke_Discover));
+        discoverItem.setTitle((CharSequence) getResources().getString(R.string.Juke_Discover));
         discoverItem.setIconResId(R.drawable.qobuz_menu_icon_discover);
         listItemList.add(discoverItem);
 
         ListItem playlistItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        playlistItem.setTitle((CharSequence) ea().getString(R.string.Juke_Playlists));
+        playlistItem.setTitle((CharSequence) getResources().getString(R.string.Juke_Playlists));
         playlistItem.setIconResId(R.drawable.qobuz_menu_icon_playlist);
         listItemList.add(playlistItem);
 
         ListItem favoritesItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        favoritesItem.setTitle((CharSequence) ea().getString(R.string.Favourites));
+        favoritesItem.setTitle((CharSequence) getResources().getString(R.string.Favourites));
         favoritesItem.setIconResId(R.drawable.qobuz_menu_icon_favorites);
         listItemList.add(favoritesItem);
 
         ListItem purchasesItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        purchasesItem.setTitle((CharSequence) ea().getString(R.string.Purchases));
+        purchasesItem.setTitle((CharSequence) getResources().getString(R.string.Purchases));
         purchasesItem.setIconResId(R.drawable.qobuz_menu_icon_purchased);
         listItemList.add(purchasesItem);
 
         ListItem settingsItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        settingsItem.setTitle((CharSequence) ea().getString(R.string.Settings));
+        settingsItem.setTitle((CharSequence) getResources().getString(R.string.Settings));
         settingsItem.setIconResId(R.drawable.qobuz_menu_icon_settings);
         listItemList.add(settingsItem);
 
@@ -121,7 +121,7 @@ public class MainMenuFragment extends SearchMenuHost {
             // Reached only if a row is added without a matching case; the text is a fixed
             // untranslated string.
             default:
-                Toast.makeText(J(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
@@ -129,7 +129,7 @@ public class MainMenuFragment extends SearchMenuHost {
     @Override
     protected CharSequence getActionBarTitle() {
         // This fragment does not need a dynamic title.
-        return e(R.string.Empty_String);
+        return getString(R.string.Empty_String);
     }
 
     @Override
@@ -138,11 +138,11 @@ public class MainMenuFragment extends SearchMenuHost {
         TypedValue value = new TypedValue();
         // Resolves the theme's full logo attribute with reference resolution on, then takes the
         // resource ID it points to.
-        Za().getTheme().resolveAttribute(R.attr.ab_main_icon_full, value, true);
+        requireContext().getTheme().resolveAttribute(R.attr.ab_main_icon_full, value, true);
         int actionBarIconDrawable = value.resourceId;
 
         // Create a combined icon of the Qobuz full logo and the back arrow.
-        return AppSession.combineArtDrawables(ea(), AppSession.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), actionBarIconDrawable);
+        return AppSession.combineArtDrawables(getResources(), AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), actionBarIconDrawable);
     }
 
     @Override

@@ -191,7 +191,7 @@ class QobuzActivityReceiver extends BroadcastReceiver {
                     break;
 
                 case "com.solrovia.playfi.qobuz.navigate_back_to_main_menu":
-                    activity.ca();
+                    activity.getParentFragment();
                     activity.finish();
 
                     break;

@@ -23,7 +23,7 @@ class QobuzPermissionListener implements PermissionCallbacks {
         AppLog.debug("QobuzActivity", "Permission - onRuntimePermissionsDenied");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
-        activity.ca();
+        activity.getParentFragment();
         activity.finish();
     }
 
@@ -49,7 +49,7 @@ class QobuzPermissionListener implements PermissionCallbacks {
         AppLog.debug("QobuzActivity", "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
 
-        activity.ca();
+        activity.getParentFragment();
         activity.finish();
     }
 }

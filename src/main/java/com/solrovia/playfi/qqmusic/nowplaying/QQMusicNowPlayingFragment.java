@@ -26,7 +26,7 @@ import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
 import java.util.ArrayList;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * This fragment shows the currently playing track and displays the album art.
@@ -56,8 +56,8 @@ public class QQMusicNowPlayingFragment extends AbstractNowPlayingFragment {
 
         // player comes from the base class; a missing player ends the screen, and the isFinishing
         // check avoids finishing it twice across repeated updates.
-        if (player == null && !J().isFinishing()) {
-            J().finish();
+        if (player == null && !getActivity().isFinishing()) {
+            getActivity().finish();
         }
     }
 
@@ -73,13 +73,13 @@ public class QQMusicNowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Now_Playing);
+        return getResources().getString(R.string.Now_Playing);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         playbackManager = QQMusicManager.getInstance();
         IntentFilter controlsFilter = new IntentFilter();
@@ -87,7 +87,7 @@ public class QQMusicNowPlayingFragment extends AbstractNowPlayingFragment {
         controlsReceiver = new UpdatePlayControlsReceiver(this);
         // Registered for the one update action; the matching unregister is in za, so the two must
         // stay paired or the receiver outlives the fragment.
-        getLocalBroadcastManager().a(controlsReceiver, controlsFilter);
+        getLocalBroadcastManager().registerReceiver(controlsReceiver, controlsFilter);
 
     }
 
@@ -129,10 +129,10 @@ public class QQMusicNowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Unregistered before the base teardown, pairing the registration in c.
-        getLocalBroadcastManager().a(controlsReceiver);
-        super.za();
+        getLocalBroadcastManager().unregisterReceiver(controlsReceiver);
+        super.onDestroy();
     }
 
     @Override

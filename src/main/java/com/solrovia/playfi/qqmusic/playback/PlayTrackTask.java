@@ -26,7 +26,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 
 import java.util.List;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Task that starts playback of a QQ Music track, moving the session to the selected speaker first if one is selected.
@@ -49,9 +49,9 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
     private Zone speakerSession;
     private TrackResultSet2 account;
     private PlaybackCallback callback;
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
-    public PlayTrackTask(TrackResultSet2 account, PlaybackCallback callback, b_2 broadcastManager) {
+    public PlayTrackTask(TrackResultSet2 account, PlaybackCallback callback, LocalBroadcastManager broadcastManager) {
         this.account = account;
         this.callback = callback;
         this.broadcastManager = broadcastManager;
@@ -64,7 +64,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
         intent.setAction("com.solrovia.playfi.qqmusic.nowplaying_progress_fragment");
         // The progress intent goes out before any work, so listeners learn of the attempt even
         // when it fails at once.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 
         // Initialize a speaker session if a device is selected.
         PlayFiDevice2 selectedDevice = QQMusicUiHelper.getInstance().getSelectedDevice();
@@ -125,7 +125,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
         if (result == PlayerError.NO_ERROR) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.qqmusic.now_playing_fragment");
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         } else {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.qqmusic.now_playing_failure");
@@ -138,7 +138,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
                 intent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", QQMusicActivity.getErrorMessageResId(result));
             }
 
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
 
         // The callback runs after the broadcast and is skipped when none was given.

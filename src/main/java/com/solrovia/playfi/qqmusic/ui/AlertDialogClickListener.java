@@ -20,35 +20,35 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener {
             case LOGOUT:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.qqmusic.log_out");
-                dialog.localBroadcastManager.a(intent);
+                dialog.localBroadcastManager.sendBroadcast(intent);
                 break;
             case SIGNIN:
                 // Only non-null track values are copied, so the receiver sees missing keys rather
                 // than null extras.
                 intent = new Intent();
                 // Carry the track details over to the sign-in
-                if (dialog.O() != null) {
-                    if (dialog.O().getString("com.solrovia.playfi.qqmusic.extra.track_name") != null) {
-                        intent.putExtra("com.solrovia.playfi.qqmusic.extra.track_name", dialog.O().getString("com.solrovia.playfi.qqmusic.extra.track_name"));
+                if (dialog.getArguments() != null) {
+                    if (dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_name") != null) {
+                        intent.putExtra("com.solrovia.playfi.qqmusic.extra.track_name", dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_name"));
                     }
-                    if (dialog.O().getString("com.solrovia.playfi.qqmusic.extra.track_id") != null) {
-                        intent.putExtra("com.solrovia.playfi.qqmusic.extra.track_id", dialog.O().getString("com.solrovia.playfi.qqmusic.extra.track_id"));
+                    if (dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_id") != null) {
+                        intent.putExtra("com.solrovia.playfi.qqmusic.extra.track_id", dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_id"));
                     }
-                    if (dialog.O().getString("com.solrovia.playfi.qqmusic.extra.context_menu_title") != null) {
-                        intent.putExtra("com.solrovia.playfi.qqmusic.extra.context_menu_title", dialog.O().getString("com.solrovia.playfi.qqmusic.extra.context_menu_title"));
+                    if (dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.context_menu_title") != null) {
+                        intent.putExtra("com.solrovia.playfi.qqmusic.extra.context_menu_title", dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.context_menu_title"));
                     }
                 }
                 intent.setAction("com.solrovia.playfi.qqmusic.my_music_fragment");
-                dialog.localBroadcastManager.a(intent);
+                dialog.localBroadcastManager.sendBroadcast(intent);
                 break;
             case REMOVE_FROM_FAVORITE:
                 // Checks to make sure the bundle has all fields before continuing
-                if (dialog.O() != null && dialog.O().containsKey("com.solrovia.playfi.qqmusic.extra.track_id") &&
-                        dialog.O().containsKey("com.solrovia.playfi.qqmusic.extra.track_name") && dialog.O().containsKey
+                if (dialog.getArguments() != null && dialog.getArguments().containsKey("com.solrovia.playfi.qqmusic.extra.track_id") &&
+                        dialog.getArguments().containsKey("com.solrovia.playfi.qqmusic.extra.track_name") && dialog.getArguments().containsKey
                         ("com.solrovia.playfi.qqmusic.extra.context_menu_title")) {
-                    MusicServiceManager.getInstance().forContext(dialog.J()).removeFavorite(dialog.O().getString("com.solrovia.playfi.qqmusic" +
+                    MusicServiceManager.getInstance().forContext(dialog.getActivity()).removeFavorite(dialog.getArguments().getString("com.solrovia.playfi.qqmusic" +
                                     ".extra.track_id"),
-                            dialog.O().getString("com.solrovia.playfi.qqmusic.extra.track_name"), dialog.O()
+                            dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_name"), dialog.getArguments()
                                     .getString("com.solrovia.playfi.qqmusic.extra.context_menu_title"));
                 }
                 break;

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.services.qqmusic.QQMusicManager;
@@ -21,7 +21,7 @@ public class AlertDialogFragment extends DialogFragment {
     /**
      * Assigned in onAttach; the click listener broadcasts through it.
      */
-    b_2 localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
     /**
      * Read by AlertDialogClickListener to choose the action.
      */
@@ -37,33 +37,33 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, every text and the task stay null.
-        if (O() != null) {
-            title = O().getString("alert_dialog_title");
-            message = O().getString("alert_dialog_message");
-            positiveButtonText = O().getString("alert_dialog_positive_button_text");
-            negativeButtonText = O().getString("alert_dialog_negative_button_text");
-            task = (AlertDialogTask) O().getSerializable("alert_dialog_taskenum");
+        if (getArguments() != null) {
+            title = getArguments().getString("alert_dialog_title");
+            message = getArguments().getString("alert_dialog_message");
+            positiveButtonText = getArguments().getString("alert_dialog_positive_button_text");
+            negativeButtonText = getArguments().getString("alert_dialog_negative_button_text");
+            task = (AlertDialogTask) getArguments().getSerializable("alert_dialog_taskenum");
         }
 
         qqMusicManager = QQMusicManager.getInstance();
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // Builds an AlertDialog
-        AlertDialog.Builder builder = new AlertDialog.Builder(J(), R.style.QQMusic_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.QQMusic_AlertDialogStyle);
 
-        builder.b(title);
-        builder.a(message);
+        builder.setTitle(title);
+        builder.setMessage(message);
 
-        builder.b(positiveButtonText, new AlertDialogClickListener(this));
+        builder.setPositiveButton(positiveButtonText, new AlertDialogClickListener(this));
         builder.a(negativeButtonText, new AlertDialogCancelListener(this));
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
 
         return alertDialog;
     }
@@ -71,6 +71,6 @@ public class AlertDialogFragment extends DialogFragment {
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        localBroadcastManager = b_2.a(activity);
+        localBroadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 }

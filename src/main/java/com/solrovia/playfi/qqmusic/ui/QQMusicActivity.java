@@ -13,9 +13,9 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -66,7 +66,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Null until onCreate assigns it, hence the null check in popNowPlaying.
      */
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
     private final String logTag = "QQMusicActivity - ";
 
     @Override
@@ -75,7 +75,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (localBroadcastManager != null) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.qqmusic.pop_now_playing_fragment");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
@@ -96,7 +96,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return QQMusicViewModel.class;
     }
 
@@ -106,7 +106,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void showAlphaPickerDialog() {
         AlphaPickerDialogFragment newFragment = new AlphaPickerDialogFragment();
-        newFragment.a(n(), "AlphaPickerDialogFragment");
+        newFragment.a(getSupportFragmentManager(), "AlphaPickerDialogFragment");
     }
 
     final void showCategory() {
@@ -118,11 +118,11 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (fragmentManager != null) {
             // Walks the back stack from the top entry down to index 0 and matches each entry by
             // its name.
-            for (int i = fragmentManager.c() - 1; i >= 0; i--) {
-                String fragmentTag = fragmentManager.a(i).getName();
+            for (int i = fragmentManager.getBackStackEntryCount() - 1; i >= 0; i--) {
+                String fragmentTag = fragmentManager.getBackStackEntryAt(i).getName();
                 // These names must match the ones passed to showFragment for the My Music screens.
                 if (fragmentTag.equals("MyMusicTracksFragment") || fragmentTag.equals("MyMusicFragment")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             }
             showLogin(null);
@@ -167,7 +167,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (qqMusicResult == QQMusicResult.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.qqmusic.logout_completed_launch_mymusic_fragment");
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -178,30 +178,30 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * step so the top index stays in range.
      */
     private void popNowPlayingAndRefresh2() {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
 
             if (topFragmentTag.equals("NowPlayingFragment")) {
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
 
             // Also pop the loading fragment, if any.
-            backStackEntryCount = fragmentManager.c();
+            backStackEntryCount = fragmentManager.getBackStackEntryCount();
             if (backStackEntryCount > 0) {
-                topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+                topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
                 if (topFragmentTag.equals("NowPlayingLoadingFragment")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             }
 
             // Now refresh the top fragment.
-            backStackEntryCount = fragmentManager.c();
+            backStackEntryCount = fragmentManager.getBackStackEntryCount();
             if (backStackEntryCount > 0) {
-                topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+                topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
                 // Works because showFragment uses one string as both the fragment tag and the back
                 // stack entry name.
-                Fragment topFragment = fragmentManager.a(topFragmentTag);
+                Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentTag);
                 if (topFragment instanceof Refreshable) {
                     ((Refreshable) topFragment).refresh();
                 }
@@ -223,7 +223,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         popIfTop("LoginFragment");
         Fragment myMusicFragment = new MyMusicFragment();
         if (bundle != null) {
-            myMusicFragment.n(bundle);
+            myMusicFragment.setArguments(bundle);
         }
         showFragment(myMusicFragment, "MyMusicFragment");
     }
@@ -231,7 +231,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showLogin(Bundle bundle) {
         // Keeps the now playing button reachable from the login screen whenever a now playing
         // screen exists in the stack.
-        if (fragmentManager.a("NowPlayingFragment") != null) {
+        if (fragmentManager.findFragmentByTag("NowPlayingFragment") != null) {
             showNowPlayingButton();
         }
         Login login = new Login();
@@ -253,10 +253,10 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         hideNowPlayingButton();
 
         // Pops AlertDialogFragment or AlphaPickerDialogFragment if those dialogs are being shown.
-        if (fragmentManager.a("AlertDialogFragment") != null) {
-            ((AlertDialogFragment) fragmentManager.a("AlertDialogFragment")).Wa();
-        } else if (fragmentManager.a("AlphaPickerDialogFragment") != null) {
-            ((AlphaPickerDialogFragment) fragmentManager.a("AlphaPickerDialogFragment")).Wa();
+        if (fragmentManager.findFragmentByTag("AlertDialogFragment") != null) {
+            ((AlertDialogFragment) fragmentManager.findFragmentByTag("AlertDialogFragment")).dismiss();
+        } else if (fragmentManager.findFragmentByTag("AlphaPickerDialogFragment") != null) {
+            ((AlphaPickerDialogFragment) fragmentManager.findFragmentByTag("AlphaPickerDialogFragment")).dismiss();
         }
 
         showFragment(new NowPlayingFragment(), "NowPlayingFragment");
@@ -279,11 +279,11 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * different top returns false.
      */
     private boolean popIfTop(String fragmentName) {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount >= 1) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             if (topFragmentTag.equals(fragmentName)) {
-                fragmentManager.f();
+                fragmentManager.popBackStackImmediate();
                 return true;
             }
         }
@@ -295,21 +295,21 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * top first.
      */
     private void clearBackStack() {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
 
         for (int i = 0; i < backStackEntryCount; i++) {
             // A selected Selectable gets the same action bar handling as in onBackPressed before
             // it is removed.
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1 - i).getName();
-            Fragment topFragment = fragmentManager.a(topFragmentTag);
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1 - i).getName();
+            Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentTag);
 
             // Handle SelectableFragment popping.
             if (topFragment instanceof Selectable && ((Selectable) topFragment).isSelected()) {
-                if (s() != null) {
-                    s().e(false);
+                if (getSupportActionBar() != null) {
+                    getSupportActionBar().e(false);
                 }
             }
-            fragmentManager.g();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -319,9 +319,9 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     private void handleExternalLaunch() {
         // Does nothing when the back stack is empty.
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             if (ZoneUtils.getPlaybackSource(playFiManager.getCurrentZone()) != PlaybackSource.QQMUSIC_MEDIA
                     || !topFragmentTag.equals("NowPlayingFragment")) {
                 showNowPlayingFragment();
@@ -336,10 +336,10 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     public void onBackPressed() {
         // Only stacks of two or more entries are handled here. With one entry or none, the base
         // class handles back.
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 1) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment topFragment = fragmentManager.a(topFragmentTag);
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentTag);
 
             // Stay on an expandable fragment that does not let the back press through
             boolean expanded = false;
@@ -355,11 +355,11 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // Handle SelectableFragment popping.
             if (topFragment instanceof Selectable) {
                 if (((Selectable) topFragment).isSelected()) {
-                    if (s() != null) {
-                        s().e(false);
+                    if (getSupportActionBar() != null) {
+                        getSupportActionBar().e(false);
                     }
                 }
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             } else if (topFragmentTag.equals("MainMenuFragment")) {
                 // Back on the main menu leaves the QQMusic service and closes the activity instead
                 // of revealing the entries below it.
@@ -375,24 +375,24 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             } else if (topFragmentTag.equals("NowPlayingFragment")) {
                 showNowPlayingButton();
                 // Pops the now playing fragment out.
-                fragmentManager.g();
+                fragmentManager.popBackStack();
                 // Checks if there is a loading fragment being shown afterwards, and if so, pops it too.
-                backStackEntryCount = fragmentManager.c();
-                topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
+                backStackEntryCount = fragmentManager.getBackStackEntryCount();
+                topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
                 if (topFragmentTag.equals("NowPlayingLoadingFragment")) {
                     AppLog.log("QQMusicActivity", logTag + "NOW_PLAYING_LOADING_FRAGMENT_TAG after NOW_PLAYING_FRAGMENT_TAG");
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             } else {
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
 
             // Only branches that fall through reach this point; the returning branches never
             // refresh.
-            if (fragmentManager.c() >= 1) {
+            if (fragmentManager.getBackStackEntryCount() >= 1) {
                 // Refresh the new Top object
-                String topObject = fragmentManager.a(fragmentManager.c() - 1).getName();
-                Fragment topFragment2 = fragmentManager.a(topObject);
+                String topObject = fragmentManager.getBackStackEntryAt(fragmentManager.getBackStackEntryCount() - 1).getName();
+                Fragment topFragment2 = fragmentManager.findFragmentByTag(topObject);
                 if (topFragment2 instanceof Refreshable) {
                     ((Refreshable) topFragment2).refresh();
                 }
@@ -428,7 +428,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             throw new RuntimeException("Failed to initialize QQMusic SDK");
         }
 
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
         // On recreation the restored back stack is kept, so the main menu is added only on a fresh
         // start.
         if (savedInstanceState == null) {
@@ -455,12 +455,12 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         // AlertDialogClickListener, all through the local broadcast manager.
         intentFilter.addAction("com.solrovia.playfi.qqmusic.logout_completed_launch_mymusic_fragment");
 
-        localBroadcastManager = b_2.a(this);
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
 
         // Implementation of a broadcast receiver to execute intent actions
         receiver = new QQMusicBroadcastReceiver(this);
         // Paired with the unregister call in onDestroy on the same manager instance.
-        localBroadcastManager.a(receiver, intentFilter);
+        localBroadcastManager.registerReceiver(receiver, intentFilter);
 
         Intent launchIntent = getIntent();
         // Either extra may be absent, in which case null is logged and passed to the takeover.
@@ -478,7 +478,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     public void onDestroy() {
         super.onDestroy();
         // Removes the receiver registered in onCreate.
-        localBroadcastManager.a(receiver);
+        localBroadcastManager.unregisterReceiver(receiver);
     }
 
     /**
@@ -529,7 +529,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // Intents are sent in queue order. The list is cleared only after the loop, because
             // removing items during a for-each over an ArrayList throws
             // ConcurrentModificationException.
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         ((QQMusicViewModel) viewModel).pendingIntents.clear();
     }
@@ -538,8 +538,8 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Handles an external launch once, then clears its flag on the intent.
      */
     @Override
-    protected void p() {
-        super.p();
+    protected void onResumeFragments() {
+        super.onResumeFragments();
 
         Intent intent = getIntent();
         if (intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)) {
@@ -573,14 +573,14 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Bundle bundle = new Bundle();
         bundle.putInt("com.solrovia.playfi.qqmusic.extra.station_id", stationId);
         bundle.putString("com.solrovia.playfi.qqmusic.extra.station_name", stationName);
-        myMusicTracksFragment.n(bundle);
+        myMusicTracksFragment.setArguments(bundle);
         showFragment(myMusicTracksFragment, "MyMusicTracksFragment");
     }
 
     private void showArtistTracks(Bundle bundle) {
         Fragment artistTrackFragment = new ArtistTracksFragment();
         if (bundle != null) {
-            artistTrackFragment.n(bundle);
+            artistTrackFragment.setArguments(bundle);
         }
         showFragment(artistTrackFragment, "ArtistTracksFragment");
     }
@@ -592,7 +592,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showCategoryByFragment(Bundle bundle) {
         Fragment categoryFragment = new CategoryByFragment();
         if (bundle != null) {
-            categoryFragment.n(bundle);
+            categoryFragment.setArguments(bundle);
         }
         showFragment(categoryFragment, "CategoryByFragment");
     }
@@ -618,12 +618,12 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private void showAlertDialog(Bundle bundle) {
         AlertDialogFragment newFragment = new AlertDialogFragment();
         if (bundle != null) {
-            newFragment.n(bundle);
+            newFragment.setArguments(bundle);
         }
         // Makes the dialog non-cancelable
         newFragment.n(false);
         // showNowPlayingFragment finds this dialog by the tag "AlertDialogFragment".
-        newFragment.a(n(), "AlertDialogFragment");
+        newFragment.a(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
     /**
@@ -631,28 +631,28 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * to look fragments up, so each screen must always be shown under one fixed name.
      */
     private void showFragment(Fragment fragment, String fragmentName) {
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
-            String topFragmentTag = fragmentManager.a(backStackEntryCount - 1).getName();
-            Fragment topFragment = fragmentManager.a(topFragmentTag);
+            String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
+            Fragment topFragment = fragmentManager.findFragmentByTag(topFragmentTag);
             // Clear focus from a search view in the action bar before the top fragment is replaced
             if (topFragment instanceof Selectable && ((Selectable) topFragment).isSelected()) {
-                if (s() != null) {
-                    View view = s().g();
+                if (getSupportActionBar() != null) {
+                    View view = getSupportActionBar().g();
                     if (view instanceof SearchView) {
                         ((SearchView) view).clearFocus();
                     }
-                    s().e(false);
+                    getSupportActionBar().e(false);
                 }
             }
         }
 
-        FragmentTransaction fragmentTransaction = fragmentManager.a();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         fragmentTransaction.b(R.id.fragment_container, fragment, fragmentName);
 
-        fragmentTransaction.a(fragmentName);
-        fragmentTransaction.a(FragmentTransaction.TRANSIT_NONE);
-        fragmentTransaction.a();
+        fragmentTransaction.addToBackStack(fragmentName);
+        fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        fragmentTransaction.commit();
     }
 
     /**
@@ -699,13 +699,13 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     public void showError(int errorId, QQMusicResult errorResult) {
         // Pop loading screen if currently being shown
         String currentFragment = null;
-        int backStackEntryCount = fragmentManager.c();
+        int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         // currentFragment is read only for stacks of two or more entries and keeps the name from
         // before any removal; otherwise it stays null.
         if (backStackEntryCount > 1) {
-            currentFragment = fragmentManager.a(backStackEntryCount - 1).getName();
+            currentFragment = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
             if (currentFragment.equals("NowPlayingLoadingFragment")) {
-                fragmentManager.f();
+                fragmentManager.popBackStackImmediate();
             }
         }
         // Restore the now playing button, for remotes only when now playing is not on top

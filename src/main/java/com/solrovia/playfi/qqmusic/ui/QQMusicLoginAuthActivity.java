@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -76,7 +76,7 @@ public class QQMusicLoginAuthActivity extends Activity {
         if (errorMsg != null && !TextUtils.isEmpty(errorMsg)) {
             intent.putExtra("com.solrovia.playfi.qqmusic.extra.error_message", errorMsg);
         }
-        b_2.a(this).a(intent);
+        LocalBroadcastManager.getInstance(this).sendBroadcast(intent);
     }
 
     private void startLogin() {

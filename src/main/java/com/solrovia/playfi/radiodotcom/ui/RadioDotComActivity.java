@@ -99,9 +99,9 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private String getCurrentFragmentTag() {
         String tag = "";
-        int stackCount = fragmentManager.c();
+        int stackCount = fragmentManager.getBackStackEntryCount();
         if (stackCount > 0) {
-            tag = fragmentManager.a(stackCount - 1).getName();
+            tag = fragmentManager.getBackStackEntryAt(stackCount - 1).getName();
         }
 
         return tag;
@@ -132,28 +132,28 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      * previous step may have changed it.
      */
     final void handlePlaybackError() {
-        int stackIndex = fragmentManager.c();
+        int stackIndex = fragmentManager.getBackStackEntryCount();
         if (stackIndex > 0) {
-            String tag = fragmentManager.a(stackIndex - 1).getName();
+            String tag = fragmentManager.getBackStackEntryAt(stackIndex - 1).getName();
             if (tag.equals("NowPlayingStationsFragmentTag") ||
                     tag.equals("NowPlayingPodcastFragmentTag")) {
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
 
-            stackIndex = fragmentManager.c();
+            stackIndex = fragmentManager.getBackStackEntryCount();
             if (stackIndex > 0) {
-                tag = fragmentManager.a(stackIndex - 1).getName();
+                tag = fragmentManager.getBackStackEntryAt(stackIndex - 1).getName();
                 if (tag.equals("NowPlayingLoadingFragmentTag")) {
-                    fragmentManager.g();
+                    fragmentManager.popBackStack();
                 }
             }
 
-            stackIndex = fragmentManager.c();
+            stackIndex = fragmentManager.getBackStackEntryCount();
             if (stackIndex > 0) {
-                tag = fragmentManager.a(stackIndex - 1).getName();
+                tag = fragmentManager.getBackStackEntryAt(stackIndex - 1).getName();
                 // The fragment is found by the same string used as its back-stack name, which
                 // works because showFragment uses one tag for both.
-                Fragment currentFragment = fragmentManager.a(tag);
+                Fragment currentFragment = fragmentManager.findFragmentByTag(tag);
                 if (currentFragment instanceof TuneInPageListener) {
                     TuneInPageListener pageListener = (TuneInPageListener) currentFragment;
                     pageListener.onPageShown();
@@ -198,13 +198,13 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void showLocationBrowser(Bundle extras) {
         Fragment fragment = new CategoryPodcastFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "LocationStationsFragmentTag");
     }
 
     private void showLocationSelector(Bundle extras) {
         Fragment fragment = new EpisodesFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "LocationStationsFragmentTag");
     }
 
@@ -240,10 +240,10 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     final void showSavePresetDialog(Bundle args) {
         SavePresetDialogFragment fragment = new SavePresetDialogFragment();
-        fragment.n(args);
+        fragment.setArguments(args);
         // Shown under its own tag, separate from AlertDialogFragmentTag. So dismissAlertDialog and
         // the duplicate checks in the alert methods never affect this dialog.
-        fragment.a(fragmentManager, "RadioDotCom.SavedPresetsAlertDialogFragmentTag");
+        fragment.show(fragmentManager, "RadioDotCom.SavedPresetsAlertDialogFragmentTag");
     }
 
     final void showPodcastCategories() {
@@ -255,7 +255,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         // A new alert is created only when none is registered under AlertDialogFragmentTag, so
         // repeated verification failures open a single dialog. The dialog type travels as the enum
         // ordinal.
-        RadioDotComAlertDialogFragment alertDialogFragment = (RadioDotComAlertDialogFragment) fragmentManager.a("AlertDialogFragmentTag");
+        RadioDotComAlertDialogFragment alertDialogFragment = (RadioDotComAlertDialogFragment) fragmentManager.findFragmentByTag("AlertDialogFragmentTag");
         if (alertDialogFragment == null) {
             alertDialogFragment = new RadioDotComAlertDialogFragment();
             Bundle dialogBundle = new Bundle();
@@ -291,15 +291,15 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
     private void clearBackStack() {
         // Passing null with POP_BACK_STACK_INCLUSIVE covers every entry. The count check skips the
         // call when the stack is already empty.
-        if (fragmentManager.c() > 0) {
-            fragmentManager.b(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
         }
     }
 
     private void dismissAlertDialog() {
-        RadioDotComAlertDialogFragment alertDialogFragment = (RadioDotComAlertDialogFragment) fragmentManager.a("AlertDialogFragmentTag");
+        RadioDotComAlertDialogFragment alertDialogFragment = (RadioDotComAlertDialogFragment) fragmentManager.findFragmentByTag("AlertDialogFragmentTag");
         if (alertDialogFragment != null) {
-            alertDialogFragment.Wa();
+            alertDialogFragment.dismiss();
         }
     }
 
@@ -311,7 +311,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         if (localBroadcastManager != null) {
             Intent launchIntent = new Intent();
             launchIntent.setAction("com.solrovia.playfi.radiodotcom.pop_now_playing");
-            localBroadcastManager.a(launchIntent);
+            localBroadcastManager.sendBroadcast(launchIntent);
         }
     }
 
@@ -339,13 +339,13 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     @Override
     public void onBackPressed() {
-        int stackIndex = fragmentManager.c();
+        int stackIndex = fragmentManager.getBackStackEntryCount();
         // Custom handling applies only with two or more entries. With one entry or none, the
         // default back behaviour runs.
         if (stackIndex > 1) {
             String currentFragment = getCurrentFragmentTag();
 
-            Fragment topFragment = fragmentManager.a(currentFragment);
+            Fragment topFragment = fragmentManager.findFragmentByTag(currentFragment);
             if (topFragment != null) {
                 // An Expandable page other than a SearchListFragment can consume the press. When
                 // canNavigateBack is false, the method returns with the stack untouched.
@@ -356,11 +356,11 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                 // An expanded search is collapsed first, so its custom SearchView loses focus
                 // before the page under it changes.
                 if (topFragment instanceof Selectable && ((Selectable) topFragment).isSearchExpanded()) {
-                    ActionBar supportActionBar = s();
+                    ActionBar supportActionBar = getSupportActionBar();
                     if (supportActionBar != null) {
-                        View customView = supportActionBar.g();
+                        View customView = supportActionBar.getCustomView();
                         if (customView instanceof SearchView) customView.clearFocus();
-                        supportActionBar.e(false);
+                        supportActionBar.setDisplayShowCustomEnabled(false);
                     }
                 }
 
@@ -374,7 +374,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                     case "NowPlayingStationsFragmentTag":
                     case "NowPlayingPodcastFragmentTag":
                         showNowPlayingButton();
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                         break;
                     case "NowPlayingLoadingFragmentTag":
                         showNowPlayingButton();
@@ -384,7 +384,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                         finish();
                         return;
                     default:
-                        fragmentManager.g();
+                        fragmentManager.popBackStack();
                         break;
                 }
 
@@ -396,12 +396,12 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                             && !currentFragment.equals("NowPlayingLoadingFragmentTag")) {
                         break;
                     }
-                    fragmentManager.g();
-                } while (fragmentManager.c() > 0);
+                    fragmentManager.popBackStack();
+                } while (fragmentManager.getBackStackEntryCount() > 0);
 
                 // The page left on top is refreshed only if it extends RadioDotComBaseFragment.
                 currentFragment = getCurrentFragmentTag();
-                topFragment = fragmentManager.a(currentFragment);
+                topFragment = fragmentManager.findFragmentByTag(currentFragment);
                 if (topFragment instanceof RadioDotComBaseFragment) {
                     RadioDotComBaseFragment pageFragment = (RadioDotComBaseFragment) topFragment;
                     pageFragment.refresh();
@@ -432,7 +432,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         AppLog.debug(TAG, "onCreate - Remote Takeover - primaryDevice: " + primaryDevice + ", deviceList: " + deviceList);
         PlaybackLauncher.getInstance().setRemoteTakeoverDevices(primaryDevice, deviceList);
 
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
         ((RadioDotComViewModel) viewModel).pendingIntents = new ArrayList<>();
 
         IntentFilter filter = new IntentFilter();
@@ -525,7 +525,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         // Each queued intent is passed to the broadcast manager's a method, then the list is
         // cleared so nothing is sent twice.
         for (Intent intent : vm.pendingIntents) {
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         vm.pendingIntents.clear();
     }
@@ -568,7 +568,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void handleVerificationResult(Bundle bundle) {
         //Remove Loading Progress fragment
-        fragmentManager.g();
+        fragmentManager.popBackStack();
         if (bundle != null) {
             Object obj = bundle.getSerializable("com.solrovia.playfi.radiodotcom.error_code_enum");
             if (obj instanceof RadioDotComResult) {
@@ -596,7 +596,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
                 Error error = (Error) launchReceived.getSerializableExtra("com.solrovia.playfi.radiodotcom.error_code");
 
-                if (StringUtils.c(error.getTitle())) {
+                if (StringUtils.isNotBlank(error.getTitle())) {
                     errorMessage = error.getTitle();
                 }
             } else if (launchReceived.hasExtra("com.solrovia.playfi.radiodotcom.error_code_enum") &&
@@ -623,16 +623,16 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      */
     private void popBackStackIfMatches(String backStackTag) {
         if (resumed) {
-            int backStackCount = fragmentManager.c();
+            int backStackCount = fragmentManager.getBackStackEntryCount();
             if (backStackCount >= 1) {
-                String backStackName = fragmentManager.a(backStackCount - 1).getName();
+                String backStackName = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
 
                 if (backStackName.equals(backStackTag)) {
-                    fragmentManager.g();
-                    backStackCount = fragmentManager.c();
+                    fragmentManager.popBackStack();
+                    backStackCount = fragmentManager.getBackStackEntryCount();
                     if (backStackCount >= 1) {
-                        backStackTag = fragmentManager.a(backStackCount - 1).getName();
-                        Fragment currentFragment = fragmentManager.a(backStackTag);
+                        backStackTag = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
+                        Fragment currentFragment = fragmentManager.findFragmentByTag(backStackTag);
 
                         if (currentFragment instanceof IHeartRadioPageListener) {
                             RadioDotComBaseFragment pageFragment = (RadioDotComBaseFragment) currentFragment;
@@ -646,18 +646,18 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
 
     private void showGenreStations(Bundle extras) {
         Fragment fragment = new GenreStationsFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "GenreStationsFragmentTag");
     }
 
     private void showLocationStations(Bundle extras) {
         Fragment fragment = new LocationStationsFragment();
-        fragment.n(extras);
+        fragment.setArguments(extras);
         showFragment(fragment, "LocationStationsFragmentTag");
     }
 
     private void showEpisodeDetailsAlert(Bundle extras) {
-        RadioDotComAlertDialogFragment alertDialogFragment = (RadioDotComAlertDialogFragment) fragmentManager.a("AlertDialogFragmentTag");
+        RadioDotComAlertDialogFragment alertDialogFragment = (RadioDotComAlertDialogFragment) fragmentManager.findFragmentByTag("AlertDialogFragmentTag");
         if (alertDialogFragment == null) {
             if (extras != null) {
                 alertDialogFragment = new RadioDotComAlertDialogFragment();
@@ -727,21 +727,21 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
     private void showFragment(Fragment fragment, String tag) {
         String currentFragment = getCurrentFragmentTag();
 
-        Fragment topFragment = fragmentManager.a(currentFragment);
+        Fragment topFragment = fragmentManager.findFragmentByTag(currentFragment);
         if (topFragment instanceof Selectable && ((Selectable) topFragment).isSearchExpanded()) {
-            ActionBar supportActionBar = s();
+            ActionBar supportActionBar = getSupportActionBar();
             if (supportActionBar != null) {
-                View customView = supportActionBar.g();
+                View customView = supportActionBar.getCustomView();
                 if (customView instanceof SearchView) customView.clearFocus();
-                supportActionBar.e(false);
+                supportActionBar.setDisplayShowCustomEnabled(false);
             }
         }
 
-        FragmentTransaction ft = fragmentManager.a();
+        FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.b(R.id.fragment_container, fragment, tag);
         ft.addToBackStack(tag);
-        ft.a(FragmentTransaction.TRANSIT_NONE);
-        ft.a();
+        ft.setTransition(FragmentTransaction.TRANSIT_NONE);
+        ft.commit();
     }
 
     @Override
@@ -813,7 +813,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
             // The loading-progress action is sent before the background work starts.
             // handleVerificationResult later calls g before it reads the result.
             Intent progressLaunch = new Intent("com.solrovia.playfi.radiodotcom.ui.launch_loading_progress_intent_action");
-            broadcastManager.a(progressLaunch);
+            broadcastManager.sendBroadcast(progressLaunch);
             super.onPreExecute();
         }
 
@@ -841,7 +841,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
             // The result goes under error_code_enum, the same key that handleVerificationResult
             // reads.
             locationVerificationIntent.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", result);
-            broadcastManager.a(locationVerificationIntent);
+            broadcastManager.sendBroadcast(locationVerificationIntent);
         }
     }
 }

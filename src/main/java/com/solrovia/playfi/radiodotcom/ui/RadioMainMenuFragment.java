@@ -60,11 +60,11 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 	public void setupToolbar() {
 		// The up indicator is set only when the host is an AppCompatActivity, and it is set before
 		// the base setup runs.
-		FragmentActivity activity = J();
+		FragmentActivity activity = getActivity();
 
 		if (activity instanceof AppCompatActivity) {
-			Drawable drawable = AppSession.getThemeResourceId(Za(), R.attr.homeAsUpIndicator);
-			((AppCompatActivity) activity).s().c(drawable);
+			Drawable drawable = AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator);
+			((AppCompatActivity) activity).getSupportActionBar().c(drawable);
 		}
 		super.setupToolbar();
 	}
@@ -75,35 +75,35 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 		// comes from a string resource.
 		List<ListItem> list = new ArrayList<>();
 		ListItem radioStationsHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
-		radioStationsHeader.setTitle((CharSequence) ea().getString(R.string.Stations));
+		radioStationsHeader.setTitle((CharSequence) getResources().getString(R.string.Stations));
 		list.add(radioStationsHeader);
 
 		ListItem radioLocalStations = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-		radioLocalStations.setTitle((CharSequence) ea().getString(R.string.RadioDotCom_Local_Stations));
+		radioLocalStations.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Local_Stations));
 		list.add(radioLocalStations);
 
 		ListItem radioBrowseByGenres = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-		radioBrowseByGenres.setTitle((CharSequence) ea().getString(R.string.RadioDotCom_Browse_By_Genre));
+		radioBrowseByGenres.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Genre));
 		list.add(radioBrowseByGenres);
 
 		ListItem radioBrowseByLocations = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-		radioBrowseByLocations.setTitle((CharSequence) ea().getString(R.string.RadioDotCom_Browse_By_Location));
+		radioBrowseByLocations.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Location));
 		list.add(radioBrowseByLocations);
 
 		ListItem radioAllStations = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-		radioAllStations.setTitle((CharSequence) ea().getString(R.string.RadioDotCom_All_Stations));
+		radioAllStations.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_All_Stations));
 		list.add(radioAllStations);
 
 		ListItem radioPodcastsHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
-		radioPodcastsHeader.setTitle((CharSequence) ea().getString(R.string.Podcasts));
+		radioPodcastsHeader.setTitle((CharSequence) getResources().getString(R.string.Podcasts));
 		list.add(radioPodcastsHeader);
 
 		ListItem radioLocalPodcasts = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-		radioLocalPodcasts.setTitle((CharSequence) ea().getString(R.string.RadioDotCom_Local_Podcasts));
+		radioLocalPodcasts.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Local_Podcasts));
 		list.add(radioLocalPodcasts);
 
 		ListItem podCastsBrowseByCategories = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-		podCastsBrowseByCategories.setTitle((CharSequence) ea().getString(R.string.RadioDotCom_Browse_By_Category));
+		podCastsBrowseByCategories.setTitle((CharSequence) getResources().getString(R.string.RadioDotCom_Browse_By_Category));
 		list.add(podCastsBrowseByCategories);
 		return list;
 	}
@@ -146,7 +146,7 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 
 	@Override
 	protected CharSequence getTitle() {
-		return ea().getString(R.string.RadioDotCom);
+		return getResources().getString(R.string.RadioDotCom);
 	}
 
 	@Override
@@ -154,14 +154,14 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 		// With resolveRefs true the attribute is followed to its final resource id; if the theme
 		// lacks ab_main_icon, resourceId stays 0.
 		TypedValue value = new TypedValue();
-		Theme theme = Za().getTheme();
+		Theme theme = requireContext().getTheme();
 		theme.resolveAttribute(R.attr.ab_main_icon, value, true);
 
-		Drawable backDrawable = AppSession.getThemeResourceId(Za(), R.attr.ic_arrow_back_small);
+		Drawable backDrawable = AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small);
 		int mainDrawable = value.resourceId;
 
 		// The icon is the back arrow combined with the theme's main icon.
-		return AppSession.combineArtDrawables(ea(),
+		return AppSession.combineArtDrawables(getResources(),
 				backDrawable,
 				mainDrawable);
 	}

@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 import com.solrovia.playfi.sling.artwork.ArtworkLoader;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 

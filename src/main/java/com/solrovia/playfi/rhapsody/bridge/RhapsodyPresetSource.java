@@ -32,7 +32,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -104,7 +104,7 @@ public class RhapsodyPresetSource implements HardwarePresetService {
         extras.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", PlaybackSource.RHAPSODY_TRACK);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(extras);
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

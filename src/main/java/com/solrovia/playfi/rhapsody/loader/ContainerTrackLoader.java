@@ -25,7 +25,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -55,7 +55,7 @@ public class ContainerTrackLoader extends BackgroundTask2<Void, Void, PlayerErro
     /**
      * Callback to allow this loader to notify the UI when it either completes or fails.
      */
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
 
     /**
      * To be notified with the playback result.
@@ -103,7 +103,7 @@ public class ContainerTrackLoader extends BackgroundTask2<Void, Void, PlayerErro
         }
     }
 
-    public ContainerTrackLoader(String containerId, String containerName, b_2 callback,
+    public ContainerTrackLoader(String containerId, String containerName, LocalBroadcastManager callback,
             PlaybackResultListener listener, ContainerType containerType) {
         this.containerId = containerId;
         this.containerName = containerName;
@@ -120,7 +120,7 @@ public class ContainerTrackLoader extends BackgroundTask2<Void, Void, PlayerErro
         Intent nowLoadingIntent = new Intent("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
         // The callback is used here and in onPostExecute without a null check, so it must be
         // non-null for this loader.
-        callback.a(nowLoadingIntent);
+        callback.sendBroadcast(nowLoadingIntent);
     }
 
     @Override
@@ -201,7 +201,7 @@ public class ContainerTrackLoader extends BackgroundTask2<Void, Void, PlayerErro
             Intent nowPlayingIntent = new Intent("com.solrovia.playfi.rhapsody.now_playing_fragment");
             // This loader always sends false here, whereas TrackListLoader forwards its own flag.
             nowPlayingIntent.putExtra("pop_now_playing_queue_now_playing_fragment", false);
-            callback.a(nowPlayingIntent);
+            callback.sendBroadcast(nowPlayingIntent);
 
         } else {
 
@@ -214,7 +214,7 @@ public class ContainerTrackLoader extends BackgroundTask2<Void, Void, PlayerErro
                 nowPlayingFailureIntent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code",
                         RhapsodyActivity.getErrorCode(playerError));
             }
-            callback.a(nowPlayingFailureIntent);
+            callback.sendBroadcast(nowPlayingFailureIntent);
 
         }
 

@@ -25,7 +25,7 @@ import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.speaker.session.SpeakerSessions.SpeakerSessionListener;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -37,7 +37,7 @@ public class RadioStationLoader extends BackgroundTask2<Integer, Void, PlayerErr
     private final ApplicationSingleton playerSettings = ApplicationSingleton.getInstance();
 
     private final RhapsodyStation station;
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
     
     /**
      * To be notified with the playback result.
@@ -66,7 +66,7 @@ public class RadioStationLoader extends BackgroundTask2<Integer, Void, PlayerErr
      * @param station The station to be played
      * @param callback The broadcaster to use for communication
      */
-    public RadioStationLoader(RhapsodyStation station, b_2 callback,
+    public RadioStationLoader(RhapsodyStation station, LocalBroadcastManager callback,
             PlaybackResultListener listener) {
         this.station = station;
         this.callback = callback;
@@ -81,7 +81,7 @@ public class RadioStationLoader extends BackgroundTask2<Integer, Void, PlayerErr
         // still run.
         if (callback != null) {
             Intent nowLoadingIntent = new Intent("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
-            callback.a(nowLoadingIntent);
+            callback.sendBroadcast(nowLoadingIntent);
         }
 
         // Check if a target speaker was selected
@@ -167,7 +167,7 @@ public class RadioStationLoader extends BackgroundTask2<Integer, Void, PlayerErr
         }
 
         if (callback != null) {
-            callback.a(nowPlayingIntent);
+            callback.sendBroadcast(nowPlayingIntent);
         }
 
         if (listener != null) {

@@ -24,7 +24,7 @@ import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.speaker.session.SpeakerSessions.SpeakerSessionListener;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -33,7 +33,7 @@ public class TrackListLoader extends BackgroundTask2<Integer, Void, PlayerError>
     private final ApplicationSingleton playerSettings = ApplicationSingleton.getInstance();
 
     private final List<RhapsodyTrack> tracks;
-    private final b_2 callback;
+    private final LocalBroadcastManager callback;
     /**
      * To be notified with the playback result.
      */
@@ -64,7 +64,7 @@ public class TrackListLoader extends BackgroundTask2<Integer, Void, PlayerError>
      * @param popNowPlayingQueue Value sent with the Now Playing intent when playback starts.
      * @param playFromStart Passed on to the player when queueing the tracks.
      */
-    public TrackListLoader(List<RhapsodyTrack> tracks, b_2 callback,
+    public TrackListLoader(List<RhapsodyTrack> tracks, LocalBroadcastManager callback,
             PlaybackResultListener listener, boolean popNowPlayingQueue, boolean playFromStart) {
         this.tracks = tracks;
         this.callback = callback;
@@ -80,7 +80,7 @@ public class TrackListLoader extends BackgroundTask2<Integer, Void, PlayerError>
         // Update the UI to show the "Now Loading" screen to the user
         if (callback != null) {
             Intent nowLoadingIntent = new Intent("com.solrovia.playfi.rhapsody.now_playing_loading_fragment");
-            callback.a(nowLoadingIntent);
+            callback.sendBroadcast(nowLoadingIntent);
         }
 
         // Check if a target speaker was selected
@@ -164,7 +164,7 @@ public class TrackListLoader extends BackgroundTask2<Integer, Void, PlayerError>
         }
 
         if (callback != null) {
-            callback.a(nowPlayingIntent);
+            callback.sendBroadcast(nowPlayingIntent);
         }
 
         if (listener != null) {

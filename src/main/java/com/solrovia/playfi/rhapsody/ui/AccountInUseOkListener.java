@@ -16,6 +16,6 @@ class AccountInUseOkListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         new Thread(new AccountInUseOkTask(this)).start();
-        this.dialogFragment.Wa();
+        this.dialogFragment.dismiss();
     }
 }

@@ -14,7 +14,7 @@ import android.content.res.Resources;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
@@ -112,7 +112,7 @@ public class LibraryManager {
     /**
      * The item must have a title, because its toString is taken directly.
      */
-    public void toggleLibraryStation(b_2 broadcaster, String stationId, String stationName, MenuItem item) {
+    public void toggleLibraryStation(LocalBroadcastManager broadcaster, String stationId, String stationName, MenuItem item) {
 
         final String menuTitle = item.getTitle().toString();
 
@@ -151,9 +151,9 @@ public class LibraryManager {
         private final String stationName;
         private boolean succeeded;
         private final boolean addToLibrary;
-        private b_2 listener;
+        private LocalBroadcastManager listener;
 
-        public StationLibraryTask(b_2 listener, String stationId, boolean addToLibrary, String stationName) {
+        public StationLibraryTask(LocalBroadcastManager listener, String stationId, boolean addToLibrary, String stationName) {
             this.listener = listener;
             this.stationId = stationId;
             this.addToLibrary = addToLibrary;
@@ -200,7 +200,7 @@ public class LibraryManager {
                     if (listener != null) {
                         Intent local = new Intent();
                         local.setAction("com.solrovia.playfi.rhapsody.library_station_removed");
-                        listener.a(local);
+                        listener.sendBroadcast(local);
                     }
                 }
             }

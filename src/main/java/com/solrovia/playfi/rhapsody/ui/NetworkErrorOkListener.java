@@ -1,5 +1,5 @@
 /*
- * On OK, sends an intent with the network_failure action through the b_2 obtained for the
+ * On OK, sends an intent with the network_failure action through the LocalBroadcastManager obtained for the
  * application context.
  */
 package com.solrovia.playfi.rhapsody.ui;
@@ -7,7 +7,7 @@ package com.solrovia.playfi.rhapsody.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 class NetworkErrorOkListener implements DialogInterface.OnClickListener {
     final RhapsodyErrorDialogFragment dialogFragment;
@@ -22,6 +22,6 @@ class NetworkErrorOkListener implements DialogInterface.OnClickListener {
 
         // The application context is taken from the fragment's J, so the call needs the fragment
         // to be attached at click time.
-        b_2.a(this.dialogFragment.J().getApplicationContext()).a(networkFailureIntent);
+        LocalBroadcastManager.getInstance(this.dialogFragment.getActivity().getApplicationContext()).sendBroadcast(networkFailureIntent);
     }
 }

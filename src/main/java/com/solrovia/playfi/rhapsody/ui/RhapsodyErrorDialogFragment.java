@@ -7,29 +7,29 @@ package com.solrovia.playfi.rhapsody.ui;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
 
-public class RhapsodyErrorDialogFragment extends androidx.fragment.app.d_2 {
+public class RhapsodyErrorDialogFragment extends androidx.fragment.app.DialogFragment {
 
     private RhapsodyErrorCode errorCode;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The error code must be in the arguments under the error_code_enum extra. Without it
         // errorCode stays null.
-        if (O() != null) {
-            Bundle bundle = O();
+        if (getArguments() != null) {
+            Bundle bundle = getArguments();
             errorCode = (RhapsodyErrorCode) bundle.getSerializable("com.solrovia.playfi.rhapsody.extra.error_code_enum");
         }
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(J());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        k.a_2 builder = new k.a_2(getActivity());
         // A switch on a null enum throws NullPointerException. Any other code builds a dialog with
         // no strings or buttons, and ErrorDialogListener is attached in every case.
         switch(errorCode){

@@ -16,12 +16,12 @@ public class RhapsodyLimitDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(J());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.c(R.string.Rhapsody_Hourly_Skip_Limit_Reached);
         builder.a(e(R.string.Rhapsody_Hourly_Skip_Limit_Reached_Message));
-        builder.c(android.R.string.ok, null);
+        builder.setPositiveButton(android.R.string.ok, null);
         builder.a(new RhapsodyDialogListener(this));
-        return builder.a();
+        return builder.create();
     }
 
 }

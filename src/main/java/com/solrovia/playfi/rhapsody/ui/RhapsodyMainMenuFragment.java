@@ -53,16 +53,16 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
     }
 
     @Override
-    public void Ba() {
-        FragmentActivity activity = J();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = ((AppCompatActivity)activity);
-            ActionBar supportActionBar = appCompatActivity.s();
+            ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.c(AppSession.getThemeResourceId(Za(), R.attr.homeAsUpIndicator));
+                supportActionBar.c(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override
@@ -71,12 +71,12 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
         TypedValue typedValue = new TypedValue();
         // Passing true follows references, so resourceId is the final drawable id. If the
         // attribute is missing, resourceId keeps its default of 0.
-        Za().getTheme().resolveAttribute(R.attr.ab_main_icon_full,typedValue, true);
+        requireContext().getTheme().resolveAttribute(R.attr.ab_main_icon_full,typedValue, true);
         int overlayResID = typedValue.resourceId;
 
         // Layers the theme's back arrow with the main icon resolved above.
-        return  AppSession.createLayeredDrawable(ea(),
-                AppSession.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), overlayResID);
+        return  AppSession.createLayeredDrawable(getResources(),
+                AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), overlayResID);
     }
 
     @Override
@@ -93,37 +93,37 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
         ListItem item;
 
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Rhapsody_My_Music));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_My_Music));
         item.setIconResource(R.drawable.rhapsody_list_icon_my_music);
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Rhapsody_Featured));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Featured));
         item.setIconResource(R.drawable.rhapsody_list_icon_featured);
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Rhapsody_New_Releases));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_New_Releases));
         item.setIconResource(R.drawable.rhapsody_list_icon_new_releases);
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Rhapsody_Popular));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Popular));
         item.setIconResource(R.drawable.rhapsody_list_icon_popular);
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Rhapsody_Browse));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Browse));
         item.setIconResource(R.drawable.rhapsody_list_icon_browse);
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Rhapsody_Radio));
+        item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_Radio));
         item.setIconResource(R.drawable.rhapsody_list_icon_radio);
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Settings));
+        item.setTitle((CharSequence) getResources().getString(R.string.Settings));
         item.setIconResource(R.drawable.rhapsody_list_icon_settings);
         items.add(item);
 
@@ -179,14 +179,14 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
                 break;
             default:
                 // Reached only for a position outside 0 to 6.
-                Toast.makeText(J(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 break;
         }
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Clears the shared navigator each time this menu is created, after the superclass has
         // run.
         RhapsodySingleton.getInstance().getFragmentNavigator().reset();

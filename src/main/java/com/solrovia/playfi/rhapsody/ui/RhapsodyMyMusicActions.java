@@ -4,7 +4,7 @@
  * background task. The task is stored in pendingTasks under a key built from its id before it
  * starts, and it removes that key when it finishes, so cancelAll and cancelLookup can stop work
  * still in flight. Results are shown as toasts through a weakly held context. A removal also sends
- * an intent to the caller's b_2.
+ * an intent to the caller's LocalBroadcastManager.
  */
 package com.solrovia.playfi.rhapsody.ui;
 
@@ -14,7 +14,7 @@ import android.content.res.Resources;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
@@ -142,15 +142,15 @@ public class RhapsodyMyMusicActions {
      * @param albumName        album name of album to add to playlist
      * @param localBroadcaster local broadcaster for sending intent
      */
-    public void showAddToPlaylistDialog(String albumId, String albumName, b_2 localBroadcaster) {
+    public void showAddToPlaylistDialog(String albumId, String albumName, LocalBroadcastManager localBroadcaster) {
         Intent i = new Intent();
         // The album id and name go in the track extras, and is_album set to true marks them as an
-        // album. The intent is handed to the given b_2 rather than started here.
+        // album. The intent is handed to the given LocalBroadcastManager rather than started here.
         i.putExtra("com.solrovia.playfi.rhapsody.extra.track_id", albumId);
         i.putExtra("com.solrovia.playfi.rhapsody.extra.track_name", albumName);
         i.putExtra("com.solrovia.playfi.rhapsody.extra.is_album", true);
         i.setAction("com.solrovia.playfi.rhapsody.my_music_add_to_playlist_dialogfragment");
-        localBroadcaster.a(i);
+        localBroadcaster.sendBroadcast(i);
     }
 
     /**
@@ -158,7 +158,7 @@ public class RhapsodyMyMusicActions {
      * the navigator to refresh the My Music lists. myMusicAlbumsFragmentId names one albums
      * fragment that is refreshed in addition to the general one.
      */
-    public void toggleAlbumInLibrary(String albumId, String albumName, MenuItem libraryItem, String myMusicAlbumsFragmentId, b_2 localBroadcaster) {
+    public void toggleAlbumInLibrary(String albumId, String albumName, MenuItem libraryItem, String myMusicAlbumsFragmentId, LocalBroadcastManager localBroadcaster) {
         // Determine whether the album should be added or removed to the library.
         final boolean isAdd;
         String actionTitle = libraryItem.getTitle().toString();
@@ -325,7 +325,7 @@ public class RhapsodyMyMusicActions {
      * Background task that adds an album to or removes it from the user's library.
      */
     private class LibraryAlbumTask extends AsyncLookupTask {
-        private final b_2 listener;
+        private final LocalBroadcastManager listener;
         /**
          * Holds the album id passed by toggleAlbumInLibrary and is used to build the library key.
          */
@@ -338,7 +338,7 @@ public class RhapsodyMyMusicActions {
          */
         private boolean success;
 
-        public LibraryAlbumTask(b_2 listener, String trackId, boolean isAdd, String albumName) {
+        public LibraryAlbumTask(LocalBroadcastManager listener, String trackId, boolean isAdd, String albumName) {
             this.listener = listener;
             this.trackId = trackId;
             this.isAdd = isAdd;
@@ -382,7 +382,7 @@ public class RhapsodyMyMusicActions {
                     if (listener != null) {
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.rhapsody.library_albums_removed");
-                        listener.a(intent);
+                        listener.sendBroadcast(intent);
                     }
                 }
             }

@@ -1,6 +1,6 @@
 /*
  * Asks for the rename and delete playlist dialogs by sending one intent action, with a task type
- * extra that tells them apart. Each call gets a b_2 for the given context and passes along the
+ * extra that tells them apart. Each call gets a LocalBroadcastManager for the given context and passes along the
  * playlist id and name. Nothing is renamed or deleted here.
  */
 package com.solrovia.playfi.rhapsody.ui;
@@ -8,7 +8,7 @@ package com.solrovia.playfi.rhapsody.ui;
 import android.content.Context;
 import android.content.Intent;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 
@@ -25,7 +25,7 @@ public class RhapsodyPlaylistTaskLauncher {
      * @param playlistName playlist name
      */
     public void deletePlaylist(Context ctx, String playlistId, String playlistName) {
-        b_2 localBroadcaster = b_2.a(ctx);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(ctx);
         Intent i = new Intent();
         i.setAction(getPlaylistTaskAction());
         // Task type 1 marks a delete; renamePlaylist sends 0.
@@ -35,7 +35,7 @@ public class RhapsodyPlaylistTaskLauncher {
         i.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_task_title", R.string.Rhapsody_DeleteAlertTitle);
         i.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_id", playlistId);
         i.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_name", playlistName);
-        localBroadcaster.a(i);
+        localBroadcaster.sendBroadcast(i);
     }
 
     /**
@@ -46,7 +46,7 @@ public class RhapsodyPlaylistTaskLauncher {
      * @param playlistName old playlist name of playlist
      */
     public void renamePlaylist(Context ctx, String playlistId, String playlistName) {
-        b_2 localBroadcaster = b_2.a(ctx);
+        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(ctx);
         // display rename dialog
         Intent i = new Intent();
         i.setAction(getPlaylistTaskAction());
@@ -54,7 +54,7 @@ public class RhapsodyPlaylistTaskLauncher {
         i.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_task_title", ctx.getResources().getString(R.string.Rhapsody_PlaylistNameTitle));
         i.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_id", playlistId);
         i.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_name", playlistName);
-        localBroadcaster.a(i);
+        localBroadcaster.sendBroadcast(i);
     }
 
     /**

@@ -24,9 +24,9 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -198,7 +198,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
         bundle.putSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login", PlaybackSource.RHAPSODY_TRACK);
         intent.setAction("com.solrovia.playfi.speaker.action.launch_music_service_activity_login");
         intent.putExtras(bundle);
-        b_2.a(context).a(intent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     @Override

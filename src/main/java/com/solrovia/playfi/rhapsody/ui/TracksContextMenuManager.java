@@ -1,6 +1,6 @@
 /*
  * Turns track context menu choices into actions. Some methods only send navigation intents through
- * the given b_2 broadcaster, while queue, library and favorite changes run as background tasks
+ * the given LocalBroadcastManager broadcaster, while queue, library and favorite changes run as background tasks
  * against the RhapsodyApi singleton. Each task is stored in pendingTasks under a key built from a
  * prefix and an id. It removes itself in onPostExecute, then shows a toast through the weakly held
  * context and, for removals, sends a follow-up intent. Menu items are classified by comparing
@@ -16,7 +16,7 @@ import android.text.TextUtils;
 import android.view.MenuItem;
 import android.widget.Toast;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -136,7 +136,7 @@ public class TracksContextMenuManager {
      * Decides between starting a new station for the id and just showing the radio now playing
      * screen.
      */
-    private void startTrackPlayback(String artistId, String artistName, b_2 broadcaster){
+    private void startTrackPlayback(String artistId, String artistName, LocalBroadcastManager broadcaster){
         final PlayerManager playerManager = PlayerManager.getInstance();
         // Check if and which track it is
         boolean isSelectingAlreadyPlayingTrack = false;
@@ -167,26 +167,26 @@ public class TracksContextMenuManager {
     /**
      * Public entry point that hands its arguments unchanged to startTrackPlayback.
      */
-    public void startArtistRadio(String artistId, String artistName, b_2 broadcaster) {
+    public void startArtistRadio(String artistId, String artistName, LocalBroadcastManager broadcaster) {
         startTrackPlayback(artistId, artistName, broadcaster);
     }
 
     /**
      * Only sends an intent carrying the track id and name; no request is made here.
      */
-    public void showAddToPlaylistDialog(String id, String name, b_2 broadcaster) {
+    public void showAddToPlaylistDialog(String id, String name, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.track_id", id);
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.track_name", name);
         intent.setAction("com.solrovia.playfi.rhapsody.my_music_add_to_playlist_dialogfragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
      * Builds a station holding just an id and name, and plays it as radio on the target zone from
      * RhapsodySingleton; the name passed in from startTrackPlayback is the artist name.
      */
-    private void startTrackRadio(String artistId, String trackName, b_2 broadcaster){
+    private void startTrackRadio(String artistId, String trackName, LocalBroadcastManager broadcaster){
         RhapsodyStation station = new RhapsodyStation();
         station.setId(artistId);
         station.setName(trackName);
@@ -197,7 +197,7 @@ public class TracksContextMenuManager {
      * Packs playlist, track and position into one intent; the task type 2 is passed through
      * unchanged.
      */
-    public void showPlaylistTaskDialog(String playlistId, String playlistName, String trackId, String trackName, int playlistTrackPosition, b_2 broadcaster, boolean isPlaylistSizeOne){
+    public void showPlaylistTaskDialog(String playlistId, String playlistName, String trackId, String trackName, int playlistTrackPosition, LocalBroadcastManager broadcaster, boolean isPlaylistSizeOne){
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.rhapsody.my_music_playlist_task_dialogfragment");
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.playlist_task_type", 2);
@@ -212,7 +212,7 @@ public class TracksContextMenuManager {
         if(isPlaylistSizeOne) {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.is_playlist_size_one", true);
         }
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -259,7 +259,7 @@ public class TracksContextMenuManager {
         queueTask.execute();
     }
 
-    public void showAlbumContents (String albumName, String albumId, String artistName, b_2 broadcaster, boolean forceShowNowPlayingBar) {
+    public void showAlbumContents (String albumName, String albumId, String artistName, LocalBroadcastManager broadcaster, boolean forceShowNowPlayingBar) {
 
         // Nothing is sent unless all three strings are non-empty.
         if (!TextUtils.isEmpty(albumName) && !TextUtils.isEmpty(albumId) && !TextUtils.isEmpty(artistName)) {
@@ -276,11 +276,11 @@ public class TracksContextMenuManager {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", true);
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.force_show_now_playing_footer", forceShowNowPlayingBar);
             intent.setAction("com.solrovia.playfi.rhapsody.album_contents_fragment");
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
-    public void showArtistContents (String artistId, String artistName, b_2 broadcaster, boolean forceShowNowPlayingBar) {
+    public void showArtistContents (String artistId, String artistName, LocalBroadcastManager broadcaster, boolean forceShowNowPlayingBar) {
         // Nothing is sent unless both id and name are non-empty.
         if (!TextUtils.isEmpty(artistId) && !TextUtils.isEmpty(artistName)) {
             Intent intent = new Intent();
@@ -289,11 +289,11 @@ public class TracksContextMenuManager {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", true);
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.force_show_now_playing_footer", forceShowNowPlayingBar);
             intent.setAction("com.solrovia.playfi.rhapsody.artist_contents_fragment");
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
-    public void handleLibraryMenuItem (String trackId, String trackName, MenuItem item, String albumId, String albumName, b_2 broadcaster) {
+    public void handleLibraryMenuItem (String trackId, String trackName, MenuItem item, String albumId, String albumName, LocalBroadcastManager broadcaster) {
 
         // The item must have a title, because its toString is taken directly.
         final String menuTitle = item.getTitle().toString();
@@ -323,7 +323,7 @@ public class TracksContextMenuManager {
      * The API call uses only the position; trackId only keys the map and trackName only fills the
      * toast.
      */
-    public void removeFromQueue (String trackId, String trackName, int position, b_2 broadcaster) {
+    public void removeFromQueue (String trackId, String trackName, int position, LocalBroadcastManager broadcaster) {
 
         //Start the task and cache it in our local pendingTasks list so we can cancel it later.
         QueueRemoveTask queueTask = new QueueRemoveTask(trackId, position, trackName, broadcaster);
@@ -331,7 +331,7 @@ public class TracksContextMenuManager {
         queueTask.execute();
     }
 
-    public void handleFavoriteMenuItem (String trackId, String trackName, MenuItem item, b_2 broadcaster) {
+    public void handleFavoriteMenuItem (String trackId, String trackName, MenuItem item, LocalBroadcastManager broadcaster) {
 
         final String menuTitle = item.getTitle().toString();
 
@@ -363,10 +363,10 @@ public class TracksContextMenuManager {
     /*
      *  Sends an Intent that shows the radio Now Playing fragment.
      */
-    private void showRadioNowPlaying (b_2 broadcaster) {
+    private void showRadioNowPlaying (LocalBroadcastManager broadcaster) {
         Intent local = new Intent();
         local.setAction("com.solrovia.playfi.rhapsody.radio_now_playing_fragment");
-        broadcaster.a(local);
+        broadcaster.sendBroadcast(local);
     }
 
 
@@ -470,9 +470,9 @@ public class TracksContextMenuManager {
         private final String trackId;
         private boolean succeeded;
         private final String trackName;
-        private b_2 listener;
+        private LocalBroadcastManager listener;
 
-        public QueueRemoveTask(String trackId, int position, String trackName, b_2 listener) {
+        public QueueRemoveTask(String trackId, int position, String trackName, LocalBroadcastManager listener) {
             this.trackId = trackId;
             this.position = position;
             this.trackName = trackName;
@@ -502,14 +502,14 @@ public class TracksContextMenuManager {
 
                     Intent local = new Intent();
                     local.setAction("com.solrovia.playfi.rhapsody.now_playing_queue_track_removed");
-                    listener.a(local);
+                    listener.sendBroadcast(local);
                 } else {
                     if (context != null)
                         Toast.makeText(context, endOfPlaylistMessage, Toast.LENGTH_SHORT).show();
 
                     Intent local = new Intent();
                     local.setAction("com.solrovia.playfi.rhapsody.pop_now_playing_queue_fragment");
-                    listener.a(local);
+                    listener.sendBroadcast(local);
                 }
             }
         }
@@ -527,9 +527,9 @@ public class TracksContextMenuManager {
         private final String albumName;
         private boolean succeeded;
         private final boolean addToLibrary;
-        private b_2 listener;
+        private LocalBroadcastManager listener;
 
-        public LibraryTrackTask(String trackId, boolean addToLibrary, String trackName, String albumId, String albumName, b_2 listener) {
+        public LibraryTrackTask(String trackId, boolean addToLibrary, String trackName, String albumId, String albumName, LocalBroadcastManager listener) {
             this.trackId = trackId;
             this.addToLibrary = addToLibrary;
             this.trackName = trackName;
@@ -587,7 +587,7 @@ public class TracksContextMenuManager {
                     // not null-checked here, so callers must pass one.
                     Intent local = new Intent();
                     local.setAction("com.solrovia.playfi.rhapsody.library_track_removed");
-                    listener.a(local);
+                    listener.sendBroadcast(local);
                 }
             }
         }
@@ -603,9 +603,9 @@ public class TracksContextMenuManager {
         private final String trackName;
         private boolean succeeded;
         private final boolean addToFavorites;
-        private b_2 listener;
+        private LocalBroadcastManager listener;
 
-        public FavoriteTrackTask(String trackId, boolean addToFavorites, String trackName, b_2 listener) {
+        public FavoriteTrackTask(String trackId, boolean addToFavorites, String trackName, LocalBroadcastManager listener) {
             this.trackId = trackId;
             this.addToFavorites = addToFavorites;
             this.trackName = trackName;
@@ -651,7 +651,7 @@ public class TracksContextMenuManager {
                     // must be non-null because it is not checked.
                     Intent local = new Intent();
                     local.setAction("com.solrovia.playfi.rhapsody.favorite_track_removed");
-                    listener.a(local);
+                    listener.sendBroadcast(local);
                 }
             }
         }

@@ -60,12 +60,12 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
      */
     private static final String AUTH_SCOPES[] = { "amazon_music:access", "profile"};
 
-    class AuthorizationListener implements com.amazon.identity.auth.device.authorization.a.b_2 {
+    class AuthorizationListener implements com.amazon.identity.auth.device.authorization.api.AuthorizationListener {
 
         private AuthorizationListener() {}
 
         @Override
-        public void a_6(Bundle bundle) {
+        public void onCancel(Bundle bundle) {
 
             PlayFiLogger.info("sdk.amazon", "User cancelled authorization");
 
@@ -79,10 +79,10 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
          * issuing it throws, the error path runs with a null AuthError.
          */
         @Override
-        public void a(Bundle bundle) {
+        public void onSuccess(Bundle bundle) {
 
             try {
-                authManager.a(AUTH_SCOPES, new ProfileFetchListener(AuthorizationListener.this));
+                authManager.getToken(AUTH_SCOPES, new ProfileFetchListener(AuthorizationListener.this));
 
             } catch (final Exception e) {
                 notifyAuthError(null, authorizationCallback);
@@ -90,7 +90,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         }
 
         @Override
-        public void b(final AuthError e) {
+        public void onError(final AuthError e) {
 
             PlayFiLogger.debug("sdk.amazon", "AuthError during authorization", e);
 
@@ -99,10 +99,10 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     }
 
 
-    class ProfileListener implements com.amazon.identity.auth.device.f.a_2 {
+    class ProfileListener implements com.amazon.identity.auth.device.shared.APIListener {
 
         @Override
-        public void a(final Bundle bundle) {
+        public void onSuccess(final Bundle bundle) {
 
             // A null bundle ends here silently, and accessTokenCallback is not called. Success is
             // reported only after the profile is in, so the caller's onSuccess waits for the user
@@ -110,13 +110,13 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
             if (bundle != null) {
 
                 final Bundle profileBundle = bundle
-                        .getBundle(com.amazon.identity.auth.device.authorization.a.c_2.PROFILE.D);
+                        .getBundle(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.PROFILE.val);
                 if (profileBundle == null) {
                     PlayFiLogger.debug("sdk.amazon", "Profile profileBundle is NULL =====");
                     // A missing profile stores "" as the user name.
                     username = "";
                 } else {
-                    username = profileBundle.getString(com.amazon.identity.auth.device.authorization.a.e_2.EMAIL.f);
+                    username = profileBundle.getString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.PROFILE_KEY.EMAIL.val);
                 }
 
                 if (preferences != null) {
@@ -134,7 +134,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         }
 
         @Override
-        public void b(final AuthError ae) {
+        public void onError(final AuthError ae) {
 
             PlayFiLogger.debug("sdk.amazon", ae.getMessage(), ae);
             PlayFiLogger.debug("sdk.amazon", "ERROR: Request for profile information failed.\nPlease log out, and then try logging in again.");
@@ -143,14 +143,14 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         }
     }
 
-    private class AutoAccessTokenListener implements com.amazon.identity.auth.device.f.a_2 {
+    private class AutoAccessTokenListener implements com.amazon.identity.auth.device.shared.APIListener {
 
         @Override
-        public void a(final Bundle bundle) {
+        public void onSuccess(final Bundle bundle) {
 
             if (bundle != null) {
                 final String authToken = bundle
-                        .getString(com.amazon.identity.auth.device.authorization.a.c_2.TOKEN.D);
+                        .getString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.TOKEN.val);
 
                 if (authToken != null) {
 
@@ -168,7 +168,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         // fetch the profile to store the user name
                         if (authManager != null) {
 
-                            authManager.b(new ProfileListener());
+                            authManager.getProfile(new ProfileListener());
                         }
 
                         startTrackForState(PlaybackSource.AMAZON_TRACK);
@@ -190,7 +190,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         }
 
         @Override
-        public void b(final AuthError ae) {
+        public void onError(final AuthError ae) {
 
             PlayFiLogger.debug("sdk.amazon", ae.getMessage(), ae);
             PlayFiLogger.debug("sdk.amazon", "AMAZON AutoAccessTokenListener ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
@@ -202,14 +202,14 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     /**
      * Used by waitForFreshToken(). It only sets tokenState and never calls a callback.
      */
-    private class BackgroundTokenListener implements com.amazon.identity.auth.device.f.a_2 {
+    private class BackgroundTokenListener implements com.amazon.identity.auth.device.shared.APIListener {
 
         @Override
-        public void a(final Bundle bundle) {
+        public void onSuccess(final Bundle bundle) {
 
             if (bundle != null) {
                 final String authToken = bundle
-                        .getString(com.amazon.identity.auth.device.authorization.a.c_2.TOKEN.D);
+                        .getString(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.TOKEN.val);
 
                 if (authToken != null) {
 
@@ -239,7 +239,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         }
 
         @Override
-        public void b(final AuthError ae) {
+        public void onError(final AuthError ae) {
 
             PlayFiLogger.debug("sdk.amazon", ae.getMessage(), ae);
             PlayFiLogger.debug("sdk.amazon", "AMAZON TOKEN called from background : ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
@@ -343,15 +343,15 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     private void clearAccessToken() {
         accessToken = null;
 
-        if (httpClient != null && httpClient.b()) {
-            httpClient.a();
+        if (httpClient != null && httpClient.isOpen()) {
+            httpClient.close();
         }
     }
 
     AuthCallback authorizationCallback;
     private AuthCallback accessTokenCallback;
 
-    private b.h.g.d_2<String, String> presetPair;
+    private androidx.core.util.Pair<String, String> presetPair;
 
     /**
      * Stores the callback in authorizationCallback and starts authorize(). Results arrive through
@@ -370,7 +370,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     void setAuthorizationCallback(final AuthCallback authCallback) {
 
         this.accessTokenCallback = authCallback;
-        authManager.a(AUTH_SCOPES,  new AutoAccessTokenListener());
+        authManager.getToken(AUTH_SCOPES,  new AutoAccessTokenListener());
     }
 
     private void authorize() {
@@ -380,7 +380,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 applyRegion();
             }
 
-            authManager.a(AUTH_SCOPES, Bundle.EMPTY, new AuthorizationListener());
+            authManager.authorize(AUTH_SCOPES, Bundle.EMPTY, new AuthorizationListener());
 
             // The accept language is applied after the request. Failing to set it is only logged,
             // because the authorization is already under way.
@@ -420,7 +420,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     /**
      * Client used to fetch the time from the time servers.
      */
-    private final i.a.a.c.a.a_2 httpClient = new i.a.a.c.a.a_2();
+    private final org.apache.commons.net.ntp.NTPUDPClient httpClient = new org.apache.commons.net.ntp.NTPUDPClient();
 
     /**
      * Event code reported when the next playback starts.
@@ -477,7 +477,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         for (int index = 0; index < PlaybackCommand.TIME_SERVERS.length && null == timestamp; index++) {
             try {
                 InetAddress address = InetAddress.getByName(PlaybackCommand.TIME_SERVERS[index]);
-                long processedTime = httpClient.a(address).b().c().f();
+                long processedTime = httpClient.getTime(address).getMessage().c().f();
                 timestamp = df.format(new Date(processedTime));
             } catch (final IOException e) {
                 e.printStackTrace();
@@ -493,7 +493,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
     private void requestToken() {
 
-        authManager.a(AUTH_SCOPES, new BackgroundTokenListener());
+        authManager.getToken(AUTH_SCOPES, new BackgroundTokenListener());
     }
 
     /**
@@ -689,9 +689,9 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
      */
     private AmazonMusicManager() {
 
-        httpClient.a(10000);
+        httpClient.setDefaultTimeout(10000);
         try {
-            httpClient.c();
+            httpClient.open();
 
         } catch (final SocketException e) {
             e.printStackTrace();
@@ -795,7 +795,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             clearStreamingQuality();
 
-            authManager.a(new LogoutListener(this));
+            authManager.clearAuthorizationState(new LogoutListener(this));
 
             PlayFiLogger.info("sdk.amazon", "AMAZON : logout AmazonGeneralErrorManagerSingleton : resetGeneralError");
 
@@ -1102,7 +1102,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
         PlayFiLogger.debug("sdk.amazon", "AMAZON : country : "
                 + country + " AuthorizationManager Region " + " was : "
-                + com.amazon.identity.auth.device.api.authorization.e_2.a(appContext));
+                + com.amazon.identity.auth.device.api.authorization.AuthorizationManager.getRegion(appContext));
 
         // Matches only exactly "ja" or "ja_JP" from Locale.toString(). A locale with a script or
         // variant gives a longer string and takes the other branch.
@@ -1110,20 +1110,20 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             PlayFiLogger.debug("sdk.amazon", "AMAZON : setRegion : FE ");
 
-            com.amazon.identity.auth.device.api.authorization.e_2.a(appContext,
-                    com.amazon.identity.auth.device.api.authorization.l.FE);
+            com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(appContext,
+                    com.amazon.identity.auth.device.api.authorization.Region.FE);
 
         } else {
 
-            if (com.amazon.identity.auth.device.i.a_2.a() == com.amazon.identity.auth.device.api.authorization.l.AUTO) {
+            if (com.amazon.identity.auth.device.api.authorization.AuthorizationManager.getRegion(appContext) == com.amazon.identity.auth.device.api.authorization.Region.AUTO) {
 
-                com.amazon.identity.auth.device.i.a_2.a(com.amazon.identity.auth.device.api.authorization.l.NA);
+                com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(appContext, com.amazon.identity.auth.device.api.authorization.Region.NA);
             }
 
             PlayFiLogger.debug("sdk.amazon", "AMAZON : setRegion : AUTO ");
 
-            com.amazon.identity.auth.device.api.authorization.e_2.a(appContext,
-                    com.amazon.identity.auth.device.api.authorization.l.AUTO);
+            com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(appContext,
+                    com.amazon.identity.auth.device.api.authorization.Region.AUTO);
         }
     }
 
@@ -1241,7 +1241,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             appContext = context;
 
-            authManager = new com.amazon.identity.auth.device.authorization.a.a_2(appContext, Bundle.EMPTY);
+            authManager = new com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager(appContext, Bundle.EMPTY);
 
             applyRegion();
 
@@ -1340,7 +1340,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
             final String streamUrl = trackDefinition.getAudioUri();
             final String title = trackDefinition.getTitle();
 
-            presetPair = b.h.g.d_2.a(streamUrl, trackDefinition.getAudioContentType());
+            presetPair = androidx.core.util.Pair.create(streamUrl, trackDefinition.getAudioContentType());
 
             final ImageInfo songImageInfo = trackDefinition.getImageInfo();
 
@@ -1394,11 +1394,11 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         final TrackDefinition trackDefinition = ti.getTrackDefinition();
                         JSONObject browseForRateObj = new JSONObject();
 
-                        browseForRateObj.put("browseURI", !i.a.a.b.f_2.c(containerId) ? trackDefinition.getPath() : containerId);
+                        browseForRateObj.put("browseURI", !org.apache.commons.lang3.StringUtils.isNotBlank(containerId) ? trackDefinition.getPath() : containerId);
                         browseForRateObj.put("label", trackDefinition.getLabel());
                         browseForRateObj.put("playbackEventCollector", ti.getPlaybackEventCollector());
 
-                        if (i.a.a.b.f_2.c(trackDefinition.getRatingUri()))
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(trackDefinition.getRatingUri()))
                             browseForRateObj.put("ratingURI", trackDefinition.getPath() + trackDefinition.getRatingUri());
                         presetExtra = browseForRateObj.toString();
                     }
@@ -1707,7 +1707,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     void reportPlaybackEvent(final int eventType, final int groupType, final String eventCollector,
     boolean isStopTask, long playbackPosition) {
 
-        if (i.a.a.b.f_2.b(eventCollector)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(eventCollector)) {
 
             return;
         }
@@ -3615,7 +3615,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
      */
     private void notifyAuthError(final AuthError error, final AuthCallback callback) {
 
-        authManager.a(new ClearAuthorizationListener(this));
+        authManager.clearAuthorizationState(new ClearAuthorizationListener(this));
 
         if (callback != null) {
             callback.onError(error);
@@ -3722,7 +3722,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     private static final String AMAZON_EXCEPTION_KEY = "access_token_expired_error_message";
 
     private SharedPreferences preferences;
-    com.amazon.identity.auth.device.authorization.a.a_2 authManager;
+    com.amazon.identity.auth.device.authorization.api.AmazonAuthorizationManager authManager;
     final NativeBridge nativeBridge = new NativeBridge();
 
     /**

@@ -10,7 +10,7 @@ package com.solrovia.playfi.sdk.amazon;
 
 import android.text.TextUtils;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 

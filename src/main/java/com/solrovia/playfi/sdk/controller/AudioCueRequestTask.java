@@ -35,7 +35,7 @@ class AudioCueRequestTask implements Runnable
                     // address.
                     ArrayList<String> ips = new ArrayList<>();
                     ips.add(ip);
-                    singleton.channels[index].sendCommand(CommandType2.DEVICE_AUDIO_CUE_REQUEST, 1, ips, "");
+                    singleton.channels[index].sendCommand(CommandType.DEVICE_AUDIO_CUE_REQUEST, 1, ips, "");
                 }
             }
         }

@@ -34,6 +34,8 @@ public enum ConnectionStatus {
     /**
      * The auxiliary input is connected to the speaker.
      */
-    AUXILIARY_INPUT_IS_CONNECTED_TO_SPEAKER
+    AUXILIARY_INPUT_IS_CONNECTED_TO_SPEAKER,
+
+    COMMUNICATION_LOST
 
 }

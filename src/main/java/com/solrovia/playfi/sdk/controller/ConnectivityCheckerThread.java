@@ -11,13 +11,13 @@ class ConnectivityCheckerThread extends Thread {
     }
 
     void terminate() {
-        Log2.debug(TAG + id, "Terminate Thread");
+        Logger.debug(TAG + id, "Terminate Thread");
         running = false;
     }
 
     @Override
     public void run() {
-        Log2.debug(TAG + id, "Execute Thread");
+        Logger.debug(TAG + id, "Execute Thread");
         running = true;
         // Starting value keeps the loop running until a real state is queried.
         ConnectionState connectionState = ConnectionState.STILL_PAIRED_TO_PRIMARY_PLAYFI_DEVICE;
@@ -29,7 +29,7 @@ class ConnectivityCheckerThread extends Thread {
             }
             if (ConnectionState.PRIMARY_PLAYFI_DEVICE_LOST == connectionState
                     || ConnectionState.WIFI_LOST_OR_ACCESS_POINT_CHANGED == connectionState) {
-                Log2.debug(TAG + id, "Lost connectivity");
+                Logger.debug(TAG + id, "Lost connectivity");
                 // Stops the checks before reporting the loss; the break then ends this thread.
                 PlayFiSingleton.getInstance().stopConnectivityCheck(id);
                 PlayFiSingleton.getInstance().onCommunicationLost(id,true);
@@ -38,7 +38,7 @@ class ConnectivityCheckerThread extends Thread {
             try {
                 Thread.sleep(1000); //1 second.
             } catch (InterruptedException e) {
-                Log2.error(TAG + id, "Interrupted Exception");
+                Logger.error(TAG + id, "Interrupted Exception");
             }
         }
         running = false;

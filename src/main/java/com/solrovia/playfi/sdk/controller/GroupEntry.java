@@ -208,6 +208,16 @@ public class GroupEntry extends PlayFiDevice2 {
         return hasDevice;
     }
 
+    /** @return the id of the set: the full id of its first (front) speaker */
+    String getIdentifier() {
+        return devices.isEmpty() ? "" : devices.get(0).getFullId();
+    }
+
+    @Override
+    public String getId() {
+        return getIdentifier();
+    }
+
     public enum SetupType {
         SINGLE_REAR_SETUP,
         TWO_REAR_SETUP,

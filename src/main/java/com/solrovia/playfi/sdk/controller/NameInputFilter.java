@@ -21,7 +21,7 @@ class NameInputFilter implements InputFilter {
             for (int i = start; i < end; i++) {
                 // One disallowed character rejects the whole inserted chunk, not just that
                 // character.
-                if (PlayFiSingleton.access$2200(singleton, source.charAt(i))) {
+                if (singleton.isUnsafeChar(source.charAt(i))) {
                     return "";
                 }
             }

@@ -1373,4 +1373,239 @@ class NetworkEntry implements Serializable {
 				source.getZoneMembers()
 		);
 	}
+	/** Values that the speaker announced besides those of the constructor, by name. */
+	private final java.util.Map<String, String> announced = new java.util.HashMap<>();
+
+	void setAnnounced(java.util.Map<String, String> values) {
+		synchronized (announced) {
+			announced.clear();
+			announced.putAll(values);
+		}
+	}
+
+	private String announced(String name, String fallback) {
+		synchronized (announced) {
+			String value = announced.get(name);
+			return value != null ? value : fallback;
+		}
+	}
+
+	private boolean announcedFlag(String name) {
+		return "1".equals(announced(name, "0"));
+	}
+
+	String getId() {
+		return getDeviceId();
+	}
+
+	String getName() {
+		return getDeviceName();
+	}
+
+	String getAddress() {
+		return getDeviceIpAddress();
+	}
+
+	String getDeviceAddress() {
+		return getDeviceIpAddress();
+	}
+
+	/** @return the address that the speaker announced, "null" when none */
+	String getAnnounceIp() {
+		return announced("announce", getDeviceIpAddress() != null ? getDeviceIpAddress() : "null");
+	}
+
+	List<String> getLinkedAddresses() {
+		return getLinkedDevices();
+	}
+
+	List<String> getLinkedTo() {
+		return getLinkedDevices();
+	}
+
+	/** @return the id of the primary speaker that this one plays with, "null" when none */
+	String getPrimary() {
+		return announced("linked", "").isEmpty() ? "null" : announced("linked", "");
+	}
+
+	InputSource getPlayerState() {
+		return computePlaybackState();
+	}
+
+	String getSource() {
+		return getCurrentSource();
+	}
+
+	String getStreamSource() {
+		return getCurrentSource();
+	}
+
+	String getParentId() {
+		return announced("parent", getDeviceId());
+	}
+
+	String getZoneId() {
+		return announced("zone", getZoneName());
+	}
+
+	int getZoneIndex() {
+		try {
+			return Integer.parseInt(announced("zoneIndex", "-1"));
+		} catch (NumberFormatException e) {
+			return -1;
+		}
+	}
+
+	String getState() {
+		return announced("transport", "STOPPED");
+	}
+
+	void setState(String state) {
+		synchronized (announced) {
+			announced.put("transport", state);
+		}
+	}
+
+	String getMetadataXml() {
+		return announced("metadata", "");
+	}
+
+	String getRear() {
+		return announced("rear", "");
+	}
+
+	String getDomRole() {
+		return announced("surround", "");
+	}
+
+	String getDomUdn() {
+		return announced("pair", "");
+	}
+
+	String getAttributeImage() {
+		return announced("image", "");
+	}
+
+	String getHdcpStatus() {
+		return announced("hdcp", "");
+	}
+
+	/** @return every announced value as an attribute */
+	List<DeviceAttribute> getAttributes() {
+		List<DeviceAttribute> attributes = new ArrayList<>();
+		synchronized (announced) {
+			for (java.util.Map.Entry<String, String> entry : announced.entrySet()) {
+				attributes.add(new DeviceAttribute(entry.getKey(), entry.getValue()));
+			}
+		}
+		return attributes;
+	}
+
+	boolean hasSurroundSpeaker() {
+		return !getRear().isEmpty();
+	}
+
+	boolean isLinked() {
+		return !"null".equals(getPrimary());
+	}
+
+	boolean isFollower() {
+		return isLinked();
+	}
+
+	boolean isGroupMember() {
+		return announcedFlag("groupMember");
+	}
+
+	boolean isRedistributed() {
+		return announcedFlag("redistributed");
+	}
+
+	boolean isRedistributionInProgress() {
+		return announcedFlag("redistributing");
+	}
+
+	boolean isRedistributionPaired() {
+		return announcedFlag("redistributionPaired");
+	}
+
+	boolean isRearChannelPaired() {
+		return "rear".equals(getDomRole()) && isLinked();
+	}
+
+	boolean isRemote() {
+		return announcedFlag("remote");
+	}
+
+	boolean isRestricted() {
+		return announcedFlag("restricted");
+	}
+
+	boolean isGroupingAllowed() {
+		return !announcedFlag("noGrouping");
+	}
+
+	boolean isMultiroomCapable() {
+		return !announcedFlag("noMultiroom");
+	}
+
+	boolean isControllable() {
+		return !isRestricted();
+	}
+
+	boolean isTvControllable() {
+		return announcedFlag("tvControl");
+	}
+
+	boolean isTvMultiroom() {
+		return announcedFlag("tvMultiroom");
+	}
+
+	boolean isTvMultiroomActive() {
+		return "TV_MULTIROOM".equals(announced("input", ""));
+	}
+
+	boolean isWindowsVideo() {
+		return announcedFlag("windowsVideo");
+	}
+
+	boolean isVolumeAuto() {
+		return !isVolumeFixed();
+	}
+
+	boolean isMuted() {
+		return announcedFlag("mute");
+	}
+
+	boolean isSleepModeEnabled() {
+		return announcedFlag("sleep");
+	}
+
+	boolean isAlexaRegistered() {
+		return announcedFlag("alexa");
+	}
+
+	boolean isAmazon3PDARegistered() {
+		return announcedFlag("alexa3pda");
+	}
+
+	boolean isAmazon3PDAActivated() {
+		return announcedFlag("alexa3pdaActive");
+	}
+
+	boolean isAvsSoundsEnabled() {
+		return announcedFlag("avsSounds");
+	}
+
+	boolean isAvsNotificationSoundsEnabled() {
+		return announcedFlag("avsNotificationSounds");
+	}
+
+	boolean isNotificationSoundsEnabled() {
+		return isAvsNotificationSoundsEnabled();
+	}
+
+	boolean isAvsRequestSoundStartEnabled() {
+		return announcedFlag("avsRequestSoundStart");
+	}
 }

@@ -14,7 +14,7 @@ class NetworkInfo2 {
      * A synchronized list guards single calls only. Every loop over it, and every check-then-act
      * sequence, must hold the list itself as monitor, as the methods here do.
      */
-    private List<DeviceInfo> devices = Collections.synchronizedList(new ArrayList<DeviceInfo>());
+    private List<NetworkEntry> devices = Collections.synchronizedList(new ArrayList<NetworkEntry>());
     private Comparator<PlayFiDevice2> deviceComparator = new NetworkComparator(this);
     private boolean dirty = true;
     private ArrayList<String> pendingIds = new ArrayList<>();
@@ -41,16 +41,16 @@ class NetworkInfo2 {
      */
     private void linkRelatedDevices() {
         synchronized (devices) {
-            ArrayList<DeviceInfo> coupledDevices = new ArrayList<>();
+            ArrayList<NetworkEntry> coupledDevices = new ArrayList<>();
 
-            for (DeviceInfo device : devices) {
+            for (NetworkEntry device : devices) {
                 if (!device.getPairedDeviceAddress().equalsIgnoreCase("null")) {
                     coupledDevices.add(device);
                 }
             }
 
-            for (DeviceInfo coupledDevice : coupledDevices) {
-                for (DeviceInfo device : devices) {
+            for (NetworkEntry coupledDevice : coupledDevices) {
+                for (NetworkEntry device : devices) {
                     if (!device.getDeviceModel().equalsIgnoreCase(coupledDevice.getDeviceModel()) && !coupledDevice.containsLinkedDevice(device.getDeviceModel())) {
                         if (device.containsLinkedDevice(coupledDevice.getDeviceModel())) {
                             coupledDevice.updateLinkedDevice(device.getDeviceModel(), true);
@@ -136,7 +136,7 @@ class NetworkInfo2 {
         }
     }
 
-    List<DeviceInfo> getDevices() {
+    List<NetworkEntry> getDevices() {
         return devices;
     }
 
@@ -152,14 +152,14 @@ class NetworkInfo2 {
      * Looks up by getDeviceModel, ignoring case, and returns the first match. An empty list
      * returns null at once. A null id matches nothing and returns null without the second warning.
      */
-    DeviceInfo findDevice(String deviceId) {
+    NetworkEntry findDevice(String deviceId) {
         if (devices.size() == 0) {
-            SdkLog.warn(tag, logPrefix + "getDeviceGivenDeviceId() going to return null; synchronizedNetworkedDevices was null or size 0!!!");
+            Logger.warn(tag, logPrefix + "getDeviceGivenDeviceId() going to return null; synchronizedNetworkedDevices was null or size 0!!!");
             return null;
         }
 
         synchronized (devices) {
-            for (DeviceInfo device : devices) {
+            for (NetworkEntry device : devices) {
                 if (device.getDeviceModel().equalsIgnoreCase(deviceId)) {
                     return device;
                 }
@@ -167,21 +167,21 @@ class NetworkInfo2 {
         }
 
         if (deviceId != null) {
-            SdkLog.warn(tag, logPrefix + "getDeviceGivenDeviceId() going to return null; should never get this warning unless, possibly, you're in the alarm settings activity...! idPassedIn: " + deviceId);
+            Logger.warn(tag, logPrefix + "getDeviceGivenDeviceId() going to return null; should never get this warning unless, possibly, you're in the alarm settings activity...! idPassedIn: " + deviceId);
         }
 
         return null;
     }
 
     String getDeviceIdOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         return ((deviceInfo == null) ? null : deviceInfo.getDeviceId());
     }
 
     boolean isVolumeFixedFor(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "getPreviousVolumeOfDeviceGivenAnId() failed since there is no device at that index!  ... dumping:");
+            Logger.error(tag, logPrefix + "getPreviousVolumeOfDeviceGivenAnId() failed since there is no device at that index!  ... dumping:");
             return false;
         }
         return deviceInfo.isVolumeFixed();
@@ -189,29 +189,29 @@ class NetworkInfo2 {
 
     String getIpAddressOf(String deviceId) {
         synchronized (devices) {
-            for (DeviceInfo device : devices) {
+            for (NetworkEntry device : devices) {
                 if (device.getDeviceModel().equalsIgnoreCase(deviceId)) {
                     return device.getDeviceGroup();
                 }
             }
         }
-        SdkLog.error(tag, logPrefix + "getIpAddressGivenId() going to return null; should never get this error!");
+        Logger.error(tag, logPrefix + "getIpAddressGivenId() going to return null; should never get this error!");
         return null;
     }
 
     int[] getMcuVersionIntOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "getMCUVersionIntOfDeviceGivenAnId() failed since there is no device with that id!");
+            Logger.error(tag, logPrefix + "getMCUVersionIntOfDeviceGivenAnId() failed since there is no device with that id!");
             return null;
         }
         return deviceInfo.getChannelMapArray();
     }
 
     String getMcuVersionOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "getMCUVersionOfDeviceGivenAnId() failed since there is no device at that index!");
+            Logger.error(tag, logPrefix + "getMCUVersionOfDeviceGivenAnId() failed since there is no device at that index!");
             return null;
         }
         return deviceInfo.getChannelMap();
@@ -221,9 +221,9 @@ class NetworkInfo2 {
      * Returns -1 for an unknown device.
      */
     float getPreviousVolumeOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "getPreviousVolumeOfDeviceGivenAnId() failed since there is no device at that index!  ... dumping:");
+            Logger.error(tag, logPrefix + "getPreviousVolumeOfDeviceGivenAnId() failed since there is no device at that index!  ... dumping:");
             return -1;
         }
 
@@ -234,7 +234,7 @@ class NetworkInfo2 {
      * Returns 0 for an unknown device.
      */
     int getInputIndexOf(String deviceId) {
-        DeviceInfo device = findDevice(deviceId);
+        NetworkEntry device = findDevice(deviceId);
         return device == null ? 0 : device.getInputIndex();
     }
 
@@ -242,7 +242,7 @@ class NetworkInfo2 {
      * Returns an empty string for an unknown device.
      */
     String getSourceNameOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         return deviceInfo == null ? "" : deviceInfo.getSourceName2();
     }
 
@@ -250,10 +250,10 @@ class NetworkInfo2 {
      * Returns -1 for an unknown device.
      */
     float getVolumeOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
 
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "getVolumeOfDeviceGivenAnId() failed since there is no device at that index!  ... dumping:");
+            Logger.error(tag, logPrefix + "getVolumeOfDeviceGivenAnId() failed since there is no device at that index!  ... dumping:");
             return -1;
         }
 
@@ -274,7 +274,7 @@ class NetworkInfo2 {
     }
 
     boolean isUpdateInProgress(String id) {
-        DeviceInfo deviceInfo = findDevice(id);
+        NetworkEntry deviceInfo = findDevice(id);
         if (deviceInfo == null) {
             return false;
         }
@@ -298,7 +298,7 @@ class NetworkInfo2 {
         }
         int count = 0;
         synchronized(devices){
-            for (DeviceInfo device : devices){
+            for (NetworkEntry device : devices){
                 if (isDeviceLinkedToZone(device.getDeviceModel(), zoneNumber)){
                     count++;
                 }
@@ -312,13 +312,13 @@ class NetworkInfo2 {
      * filter. Defaults 20, 40 and 90 give 50, or 90 in MAXIMUM mode. No matching devices gives 0,
      * and the maximum never goes below 0.
      */
-    float computeVolume(List<DeviceInfo> devices, int zoneNumber) {
+    float computeVolume(List<NetworkEntry> devices, int zoneNumber) {
         float max = 0f;
         float sum = 0;
         float zoneVolume = 0f;
         int count = 0;
 
-        for (DeviceInfo device : devices) {
+        for (NetworkEntry device : devices) {
             if (zoneNumber == -1 || isDeviceLinkedToZone(device.getDeviceModel(), zoneNumber)) {
                 float temp = device.getDefaultVolume();
                 sum = sum + temp;
@@ -329,7 +329,7 @@ class NetworkInfo2 {
             }
         }
 
-        if (PlayFi_Device.volumeMode == PlayFi_Device.VolumeMode.MAXIMUM) {
+        if (PlayFiDevice2.volumeMode == PlayFiDevice2.VolumeMode.MAXIMUM) {
             zoneVolume = max;
         } else {
             if (count != 0) {
@@ -346,7 +346,7 @@ class NetworkInfo2 {
      */
     void renameDevice(String oldName, String newName) {
         synchronized (devices) {
-            for (DeviceInfo device : devices) {
+            for (NetworkEntry device : devices) {
                 if (device.getDeviceModel().equalsIgnoreCase(oldName)) {
                     device.setDeviceId(newName);
                 }
@@ -355,18 +355,19 @@ class NetworkInfo2 {
         }
     }
 
-    synchronized DeviceInfo addDevice(String deviceId, String deviceModel, String deviceKey, String deviceGroup, String pairedDeviceAddress, String deviceSerial, String deviceName2, String ipAddress, String linkedDeviceModels,
+    synchronized NetworkEntry addDevice(String deviceId, String deviceModel, String deviceKey, String deviceGroup, String pairedDeviceAddress, String deviceSerial, String deviceName2, String ipAddress, String linkedDeviceModels,
                                       float volume, boolean useDefaultVolume, int channelIndex, String modelId, String firmwareVersion, String channelMap, String zoneName, String bluetoothAddress, String config, String bluetoothConnected2,
                                       String deviceRole, int volumeMode, String currentSource2, String label, String container, String streamName, String mimeType, String artworkUrl, String nowPlaying, String currentInput2,
                                       String primaryLine, String secondaryLine, String tertiaryLine, String progress2, String controlCapabilities2, String transportControls2,
                                       String additionalInfo1, String additionalInfo2, String additionalInfo3, String additionalInfo4, String additionalInfo5, String additionalInfo6, List<SessionResource> resources) {
-        DeviceInfo deviceInfo = null;
+        NetworkEntry deviceInfo = null;
         try {
             synchronized (devices) {
-                deviceInfo = new DeviceInfo(deviceId, deviceModel , deviceKey, deviceGroup, pairedDeviceAddress, deviceSerial, deviceName2, ipAddress, linkedDeviceModels, volume, useDefaultVolume, channelIndex,
-                        modelId, firmwareVersion, channelMap, zoneName, bluetoothAddress, config, bluetoothConnected2, deviceRole, volumeMode, currentSource2, label, container, streamName, mimeType, artworkUrl, nowPlaying,
+                deviceInfo = new NetworkEntry(deviceId, deviceModel, deviceGroup, pairedDeviceAddress, deviceSerial, deviceName2, ipAddress, linkedDeviceModels,
+                        Float.toString(volume), useDefaultVolume ? -1f : volume, false, channelIndex, deviceKey,
+                        modelId, firmwareVersion, channelMap, zoneName, bluetoothConnected2, bluetoothAddress, config, volumeMode, currentSource2, label, container, streamName,
                         currentInput2, primaryLine, secondaryLine, tertiaryLine, progress2, controlCapabilities2, transportControls2,
-                        additionalInfo1, additionalInfo2, additionalInfo3, additionalInfo4, additionalInfo5, additionalInfo6, resources);
+                        additionalInfo1, additionalInfo2, additionalInfo3, additionalInfo4, additionalInfo5, additionalInfo6, mimeType, artworkUrl, nowPlaying, deviceRole, resources);
                 // A device for which hasFeature28 is true is never stored. The method returns null
                 // and leaves the list, the links and the dirty flag untouched.
                 if (deviceInfo.hasFeature28()) {
@@ -380,7 +381,7 @@ class NetworkInfo2 {
                 for(int i = 0; i < devices.size()-1; i++) {
                     for(int i2 = 1; i2 < devices.size(); i2++) {
                         if (devices.size() > 1 && devices.get(i).getDeviceId().compareTo(devices.get(i2).getDeviceId()) > 0) {
-                            DeviceInfo temp = devices.remove(i);
+                            NetworkEntry temp = devices.remove(i);
                             devices.add(i2, temp);
                         }
                     }
@@ -395,7 +396,7 @@ class NetworkInfo2 {
         catch (Exception e) {
             // Any failure is only logged. If it happens after the add, the device stays in the
             // list and is still returned.
-            SdkLog.error(tag, logPrefix + "Exception: " + e);
+            Logger.error(tag, logPrefix + "Exception: " + e);
         }
         return deviceInfo;
     }
@@ -409,10 +410,10 @@ class NetworkInfo2 {
         synchronized (devices) {
             int size = devices.size();
             ArrayList<String> tokens = new ArrayList<>();
-            ArrayList<DeviceInfo> temp = new ArrayList<>();
+            ArrayList<NetworkEntry> temp = new ArrayList<>();
 
             for (int i = 0; i < size; i++) {
-                DeviceInfo deviceInfo = devices.get(i);
+                NetworkEntry deviceInfo = devices.get(i);
                 if (deviceInfo == null) {
                     continue;
                 }
@@ -427,7 +428,7 @@ class NetworkInfo2 {
                 String token = tokens.get(i);
                 int index = token.lastIndexOf(";");
                 String deviceKey = token.substring(index + 1);
-                DeviceInfo deviceInfo = findDeviceInList(devices, deviceKey);
+                NetworkEntry deviceInfo = findDeviceInList(devices, deviceKey);
                 temp.add(deviceInfo);
             }
             devices.clear();
@@ -449,7 +450,7 @@ class NetworkInfo2 {
                 int size = devices.size();
 
                 for (int index = 0; index < size; index++) {
-                    DeviceInfo device = devices.get(index);
+                    NetworkEntry device = devices.get(index);
                     if (device.isBluetoothConnected()) {
                         if (bluetoothAddress.equalsIgnoreCase(device.getBluetoothAddress())) {
                             return device.getDeviceModel();
@@ -470,7 +471,7 @@ class NetworkInfo2 {
             int size = devices.size();
 
             for (int index = 0; index < size; index++) {
-                DeviceInfo device = devices.get(index);
+                NetworkEntry device = devices.get(index);
                 if (device.getDeviceModel().equalsIgnoreCase(zoneDeviceIds[zoneNumber])) {
                     device.setPairedDeviceAddress(address);
                     dirty = true;
@@ -484,8 +485,8 @@ class NetworkInfo2 {
      * Sets each matching device's current volume back to its stored default; zoneNumber -1 selects
      * all devices.
      */
-    void applyDefaultVolumes(List<DeviceInfo> devices, int zoneNumber) {
-        for (DeviceInfo device : devices) {
+    void applyDefaultVolumes(List<NetworkEntry> devices, int zoneNumber) {
+        for (NetworkEntry device : devices) {
             if (zoneNumber == -1 || isDeviceLinkedToZone(device.getDeviceModel(), zoneNumber)) {
                 device.setDefaultVolume(device.getDefaultVolume());
                 device.setVolume(device.getDefaultVolume());
@@ -498,7 +499,7 @@ class NetworkInfo2 {
     }
 
     String getDeviceGroupOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
             return null;
         }
@@ -511,13 +512,13 @@ class NetworkInfo2 {
      * levels 30 and 50 plus one out-of-range device give 80 / 2 = 40. If every counted device is
      * out of range, the marker 255 is returned; if none is counted, 0.
      */
-    float computeAverageVolume(List<DeviceInfo> devices, int zoneNumber) {
+    float computeAverageVolume(List<NetworkEntry> devices, int zoneNumber) {
         float total = 0f;
         float max = 0f;
         int count = 0;
         int volumeOutOfRangeCount = 0;
 
-        for (DeviceInfo device : devices) {
+        for (NetworkEntry device : devices) {
             // Uses the overload that looks up the zone's primary in the given list rather than in
             // this object's list.
             if (device.isNotFeature18() && (zoneNumber == -1 || isDeviceLinkedToZone(devices, device.getDeviceModel(), zoneNumber))) {
@@ -540,7 +541,7 @@ class NetworkInfo2 {
                 return 255;
             }
 
-            if (PlayFi_Device.volumeMode == PlayFi_Device.VolumeMode.MAXIMUM) {
+            if (PlayFiDevice2.volumeMode == PlayFiDevice2.VolumeMode.MAXIMUM) {
                 return max;
             }
             return total / (count - volumeOutOfRangeCount);
@@ -558,13 +559,13 @@ class NetworkInfo2 {
      */
     void setRssiLevel(String deviceId, String rssi) {
         synchronized (devices) {
-            for (DeviceInfo device : devices) {
+            for (NetworkEntry device : devices) {
                 if (device.getDeviceModel().equalsIgnoreCase(deviceId)) {
                     int value = 3;
                     try {
                         value = Integer.parseInt(rssi);
                     } catch (Exception e) {
-                        SdkLog.warn(tag, logPrefix + "rssiLevel wasn't a number!  It's: " + rssi + ", the error is: " + e);
+                        Logger.warn(tag, logPrefix + "rssiLevel wasn't a number!  It's: " + rssi + ", the error is: " + e);
                     }
                     device.setInputIndex(value);
                 }
@@ -577,13 +578,13 @@ class NetworkInfo2 {
      * Takes this object's list lock even when another list is passed, so the change is serialized
      * with everything else here.
      */
-    void applyDefaultVolumesLocked(List<DeviceInfo> devices, int zoneNumber) {
+    void applyDefaultVolumesLocked(List<NetworkEntry> devices, int zoneNumber) {
         synchronized (this.devices) {
             applyDefaultVolumes(devices, zoneNumber);
         }
     }
 
-    void setVolumeOnDevices(float levelToSetTo, List<DeviceInfo> devices, int zoneNumber) {
+    void setVolumeOnDevices(float levelToSetTo, List<NetworkEntry> devices, int zoneNumber) {
         synchronized (this.devices) {
             applyVolumeChange(levelToSetTo, devices, zoneNumber);
         }
@@ -596,24 +597,24 @@ class NetworkInfo2 {
      * to 30 and 75. In other modes the change is an offset: average 40 and target 50 add 10 to
      * each device before rounding.
      */
-    void applyVolumeChange(float levelToSetTo, List<DeviceInfo> devices, int zoneNumber) {
+    void applyVolumeChange(float levelToSetTo, List<NetworkEntry> devices, int zoneNumber) {
         float currentAverage = getAverageVolume(devices, zoneNumber);
         boolean zero = levelToSetTo == 0f;
         float difference = 0f;
-        if (PlayFi_Device.volumeMode == PlayFi_Device.VolumeMode.MAXIMUM) {
+        if (PlayFiDevice2.volumeMode == PlayFiDevice2.VolumeMode.MAXIMUM) {
             if (currentAverage <= 0f) {
                 // A group level of 0 or below is treated as 1, so the division below never divides
                 // by zero.
                 currentAverage = 1f;
             }
             difference = (levelToSetTo - currentAverage) / currentAverage;
-            SdkLog.debug(tag, logPrefix + "MAXIMUM - levelToSetTo: " + levelToSetTo + ", currentAverage: " + currentAverage + ", difference: " + difference + ", zero: " + zero);
+            Logger.debug(tag, logPrefix + "MAXIMUM - levelToSetTo: " + levelToSetTo + ", currentAverage: " + currentAverage + ", difference: " + difference + ", zero: " + zero);
         }
         else {
             difference = levelToSetTo - currentAverage;
         }
 
-        for (DeviceInfo device : devices) {
+        for (NetworkEntry device : devices) {
             // Only go through devices that are linked to the zone, if in a zone, and have a valid volume
             if (device.isNotFeature18() && (zoneNumber == -1 || isDeviceLinkedToZone(device.getDeviceModel(), zoneNumber)) && !device.isVolumeOutOfRange()) {
                 // 255 is the out-of-range marker that setVolumeLevel also writes. The current
@@ -632,7 +633,7 @@ class NetworkInfo2 {
                 float currentVolumeLevel = device.getVolume();
                 float defaultVolumeLevel = currentVolumeLevel;
 
-                if (PlayFi_Device.volumeMode == PlayFi_Device.VolumeMode.MAXIMUM) {
+                if (PlayFiDevice2.volumeMode == PlayFiDevice2.VolumeMode.MAXIMUM) {
                     if (defaultVolumeLevel <= 0f) {
                         defaultVolumeLevel = 1f;
                     }
@@ -652,7 +653,7 @@ class NetworkInfo2 {
                     else {
                         volumeLevelToSetTo = (defaultVolumeLevel * difference) + defaultVolumeLevel;
                     }
-                    SdkLog.debug(tag, logPrefix + "MAXIMUM - volumeLevelToSetTo: " + volumeLevelToSetTo + ", currentVolumeLevel: " + defaultVolumeLevel + ", difference: " + difference + ", hasVolumeBeenZeroed: " + hasVolumeBeenZeroed);
+                    Logger.debug(tag, logPrefix + "MAXIMUM - volumeLevelToSetTo: " + volumeLevelToSetTo + ", currentVolumeLevel: " + defaultVolumeLevel + ", difference: " + difference + ", hasVolumeBeenZeroed: " + hasVolumeBeenZeroed);
                 }
                 else {
                     volumeLevelToSetTo = Math.round(currentVolumeLevel + difference);
@@ -681,9 +682,9 @@ class NetworkInfo2 {
     }
 
     String getModelIdOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "getCapricaVersionOfDeviceGivenAnId() failed since there is no device with that id!");
+            Logger.error(tag, logPrefix + "getCapricaVersionOfDeviceGivenAnId() failed since there is no device with that id!");
             return null;
         }
         return deviceInfo.getModelId();
@@ -707,7 +708,7 @@ class NetworkInfo2 {
             try {
                 if (!groupByStereoType){
                     for (int i = 0; i < this.devices.size(); i++) {
-                        DeviceInfo deviceInfo = this.devices.get(i);
+                        NetworkEntry deviceInfo = this.devices.get(i);
                         if (deviceInfo != null && (!deviceInfo.isWindowsPlayFi() || includeDisabledDevices)) {
                             PlayFiDevice2 playFiDevice;
                             // HomeTheaterConfig wraps a device with a source route only when the
@@ -727,8 +728,8 @@ class NetworkInfo2 {
                     // device that has the same source mode and the opposite stereo channel. used
                     // marks that partner so it is not listed again. The left device is always
                     // added before the right one.
-                    DeviceInfo leftDeviceInfo = null;
-                    DeviceInfo rightDeviceInfo = null;
+                    NetworkEntry leftDeviceInfo = null;
+                    NetworkEntry rightDeviceInfo = null;
                     boolean[] used = new boolean[this.devices.size()];
                     for (int i = 0; i < this.devices.size(); i++){
                         if (used[i] || this.devices.get(i) == null || (this.devices.get(i).isWindowsPlayFi() && !includeDisabledDevices)){
@@ -755,7 +756,7 @@ class NetworkInfo2 {
                                 rightDeviceInfo = this.devices.get(i);
                                 leftDeviceInfo = null;
                                 for (int j = i + 1; j < this.devices.size(); j++){
-                                    DeviceInfo temp = this.devices.get(j);
+                                    NetworkEntry temp = this.devices.get(j);
                                     if (rightDeviceInfo.getSourceMode().contentEquals(temp.getSourceMode()) && temp.getStereoChannel() == StereoChannel.STEREO_LEFT){
                                         used[j] = true;
                                         leftDeviceInfo = temp;
@@ -792,7 +793,7 @@ class NetworkInfo2 {
                 }
             }
             catch (Exception e) {
-                SdkLog.error(tag, logPrefix + "exception in getListOfPlayFiDevices", e);
+                Logger.error(tag, logPrefix + "exception in getListOfPlayFiDevices", e);
             }
 
             if (sortOrder != null) {
@@ -829,16 +830,16 @@ class NetworkInfo2 {
                 }
             }
             else{
-                SdkLog.error(tag, logPrefix + "getListOfPlayFiDevices - sorting options was NULL!");
+                Logger.error(tag, logPrefix + "getListOfPlayFiDevices - sorting options was NULL!");
             }
         }
         return devices;
     }
 
     synchronized void setVolumeForDeviceId(String deviceId, int volumeLevel) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "setVolumeForDeviceId() failed since there is no device at that index!");
+            Logger.error(tag, logPrefix + "setVolumeForDeviceId() failed since there is no device at that index!");
             return;
         }
 
@@ -854,7 +855,7 @@ class NetworkInfo2 {
         dirty = true;
     }
 
-    float getZoneVolume(List<DeviceInfo> devices, int zoneNumber) {
+    float getZoneVolume(List<NetworkEntry> devices, int zoneNumber) {
         synchronized (this.devices) {
             return computeVolume(devices, zoneNumber);
         }
@@ -866,7 +867,7 @@ class NetworkInfo2 {
                 int size = devices.size();
 
                 for (int i = 0; i < size; i++) {
-                    DeviceInfo device = devices.get(i);
+                    NetworkEntry device = devices.get(i);
                     if (device.isBluetoothConnected()) {
                         if (bluetoothAddress.equalsIgnoreCase(device.getBluetoothAddress())) {
                             return true;
@@ -879,9 +880,9 @@ class NetworkInfo2 {
     }
 
     String getBluetoothVersionOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
-            SdkLog.error(tag, logPrefix + "getBluetoothVersionOfDeviceGivenAnId() failed since there is no device for that id!");
+            Logger.error(tag, logPrefix + "getBluetoothVersionOfDeviceGivenAnId() failed since there is no device for that id!");
             return null;
         }
         return deviceInfo.getFirmwareVersion();
@@ -891,14 +892,14 @@ class NetworkInfo2 {
      * ids and levels are filled in step, each level being the rounded volume as text. An empty
      * device list adds nothing.
      */
-    void fillIdsAndVolumes(ArrayList<String> ids, ArrayList<String> levels, List<DeviceInfo> devices, int zoneNumber) {
+    void fillIdsAndVolumes(ArrayList<String> ids, ArrayList<String> levels, List<NetworkEntry> devices, int zoneNumber) {
         if (devices.size() < 1) {
-            SdkLog.error(tag, logPrefix + "getDeviceIdsAndVolumeLevels() - networkedDevices.size() should never be less than 1 here!!");
+            Logger.error(tag, logPrefix + "getDeviceIdsAndVolumeLevels() - networkedDevices.size() should never be less than 1 here!!");
             return;
         }
 
         try {
-            for (DeviceInfo device : devices) {
+            for (NetworkEntry device : devices) {
                 if (device != null && (zoneNumber == -1 || isDeviceLinkedToZone(device.getDeviceModel(), zoneNumber))) {
                     ids.add(device.getDeviceModel());
                     levels.add(Integer.toString(Math.round(device.getVolume())));
@@ -906,7 +907,7 @@ class NetworkInfo2 {
             }
         }
         catch (ArrayIndexOutOfBoundsException aie) {
-            SdkLog.error(tag, logPrefix + "Caught exception - " + aie);
+            Logger.error(tag, logPrefix + "Caught exception - " + aie);
         }
     }
 
@@ -914,7 +915,7 @@ class NetworkInfo2 {
      * Returns "off" for an unknown device.
      */
     String getCurrentSourceOf(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
             return "off";
         }
@@ -924,12 +925,12 @@ class NetworkInfo2 {
     /**
      * Takes no lock; a caller passing the synchronized list must already own its monitor.
      */
-    DeviceInfo findDeviceInList(List<DeviceInfo> devices, String deviceId) {
+    NetworkEntry findDeviceInList(List<NetworkEntry> devices, String deviceId) {
         if (devices == null) {
             return null;
         }
 
-        for (DeviceInfo device : devices) {
+        for (NetworkEntry device : devices) {
             if (device.getDeviceModel().equalsIgnoreCase(deviceId)) {
                 return device;
             }
@@ -956,13 +957,13 @@ class NetworkInfo2 {
         }
 
         if (deviceCount() > 0) {
-            DeviceInfo primaryDevice = findDevice(zoneDeviceIds[zoneNumber]);
+            NetworkEntry primaryDevice = findDevice(zoneDeviceIds[zoneNumber]);
             if (primaryDevice != null) {
                 return primaryDevice.containsLinkedDevice(deviceId);
             }
         }
         else {
-            SdkLog.error(tag, logPrefix + "deviceIsLinkedToPrimary() - The list of devices shouldn't be empty here!!!");
+            Logger.error(tag, logPrefix + "deviceIsLinkedToPrimary() - The list of devices shouldn't be empty here!!!");
         }
         return false;
     }
@@ -970,19 +971,19 @@ class NetworkInfo2 {
     /**
      * Same rule, but the primary is looked up in the given list.
      */
-    boolean isDeviceLinkedToZone(List<DeviceInfo> devices, String deviceId, int zoneNumber) {
+    boolean isDeviceLinkedToZone(List<NetworkEntry> devices, String deviceId, int zoneNumber) {
         if (deviceId.equalsIgnoreCase(zoneDeviceIds[zoneNumber])) { // This is the device
             return true;
         }
 
         if (devices.size() > 0) {
-            DeviceInfo primaryDevice = findDeviceInList(devices, zoneDeviceIds[zoneNumber]);
+            NetworkEntry primaryDevice = findDeviceInList(devices, zoneDeviceIds[zoneNumber]);
             if (primaryDevice != null) {
                 return primaryDevice.containsLinkedDevice(deviceId);
             }
         }
         else {
-            SdkLog.error(tag, logPrefix + "deviceIsLinkedToPrimary() - The list of devices shouldn't be empty here!!!");
+            Logger.error(tag, logPrefix + "deviceIsLinkedToPrimary() - The list of devices shouldn't be empty here!!!");
         }
         return false;
     }
@@ -995,15 +996,15 @@ class NetworkInfo2 {
     public synchronized void setLinkStateForDeviceId(String deviceId, boolean state, int zoneNumber) {
         synchronized (devices) {
             if (devices.size() <= 0) {
-                SdkLog.error(tag, logPrefix + "setLinkStateForDeviceId - mNetworkedDevices size was 0!!! deviceId: " + deviceId + ", linked: " + state);
+                Logger.error(tag, logPrefix + "setLinkStateForDeviceId - mNetworkedDevices size was 0!!! deviceId: " + deviceId + ", linked: " + state);
                 return;
             }
 
-            // Get the correct DeviceInfo to alter
+            // Get the correct NetworkEntry to alter
             String primaryDeviceId = getZoneDeviceId(zoneNumber);
             if (primaryDeviceId != null) {
-                DeviceInfo primaryDevice = null;
-                for (DeviceInfo device : devices) {
+                NetworkEntry primaryDevice = null;
+                for (NetworkEntry device : devices) {
                     if (device != null && device.getDeviceModel().equalsIgnoreCase(primaryDeviceId)) {
                         primaryDevice = device;
                         break;
@@ -1030,14 +1031,14 @@ class NetworkInfo2 {
      */
     void setVolumeLevel(String deviceId, String decimalVolumeLevel) {
         synchronized (devices) {
-            for (DeviceInfo device : devices) {
+            for (NetworkEntry device : devices) {
                 if (device.getDeviceModel().equalsIgnoreCase(deviceId)) {
                     int value = 0;
                     try {
                         value = Integer.parseInt(decimalVolumeLevel);
                     }
                     catch (Exception e) {
-                        SdkLog.warn(tag, logPrefix + "volumeLevel wasn't a number!  It's: " + decimalVolumeLevel + ", the error is: " + e);
+                        Logger.warn(tag, logPrefix + "volumeLevel wasn't a number!  It's: " + decimalVolumeLevel + ", the error is: " + e);
                     }
 
                     if (value > 100) {
@@ -1061,7 +1062,7 @@ class NetworkInfo2 {
         }
     }
 
-    float getAverageVolume(List<DeviceInfo> devices, int zoneNumber) {
+    float getAverageVolume(List<NetworkEntry> devices, int zoneNumber) {
         synchronized (this.devices) {
             return computeAverageVolume(devices, zoneNumber);
         }
@@ -1075,7 +1076,7 @@ class NetworkInfo2 {
         collectIdsAndVolumes(ids, levels, devices, zoneNumber);
     }
 
-    void collectIdsAndVolumes(ArrayList<String> ids, ArrayList<String> levels, List<DeviceInfo> devices, int zoneNumber) {
+    void collectIdsAndVolumes(ArrayList<String> ids, ArrayList<String> levels, List<NetworkEntry> devices, int zoneNumber) {
         synchronized (this.devices) {
             fillIdsAndVolumes(ids, levels, devices, zoneNumber);
         }
@@ -1083,18 +1084,18 @@ class NetworkInfo2 {
 
     /**
      * Copies this object's default and current volumes onto the devices of networkInfo that have
-     * the same getDeviceModel. The ArrayList copy is shallow, so the setters change the DeviceInfo
+     * the same getDeviceModel. The ArrayList copy is shallow, so the setters change the NetworkEntry
      * objects shared with networkInfo. That list is snapshotted under its own lock, which is
      * released before this list's lock is taken, so the two locks are never held together.
      */
     synchronized void cloneVolumes(NetworkInfo2 networkInfo) {
         // Does nothing when this object has no devices.
         if (devices.size() < 1) {
-            SdkLog.error(tag, logPrefix + "cloneVolumes() - networkedDevices.size() should never be less than 1 here!!");
+            Logger.error(tag, logPrefix + "cloneVolumes() - networkedDevices.size() should never be less than 1 here!!");
             return;
         }
-        List<DeviceInfo> savedDevices = networkInfo.getDevices();
-        ArrayList<DeviceInfo> clonedDevices;
+        List<NetworkEntry> savedDevices = networkInfo.getDevices();
+        ArrayList<NetworkEntry> clonedDevices;
 
         synchronized (savedDevices) {
             clonedDevices = new ArrayList<>(savedDevices);
@@ -1102,9 +1103,9 @@ class NetworkInfo2 {
 
         synchronized (devices) {
             for (int i = 0; i < clonedDevices.size(); i++) {
-                for (DeviceInfo device : devices) {
+                for (NetworkEntry device : devices) {
                     if (device.getDeviceModel().equalsIgnoreCase(clonedDevices.get(i).getDeviceModel())) {
-                        DeviceInfo deviceB = clonedDevices.get(i);
+                        NetworkEntry deviceB = clonedDevices.get(i);
                         deviceB.setDefaultVolume(device.getDefaultVolume());
                         deviceB.setVolume(device.getVolume());
                     }
@@ -1118,7 +1119,7 @@ class NetworkInfo2 {
      * primary, the text "null" is passed instead of a null reference.
      */
     ConnectionStatus getConnectionStatus(String deviceIDofClickedDevice, String connectedComputerDeviceUdn, int zoneNumber) {
-        DeviceInfo clickedDevice = findDevice(deviceIDofClickedDevice);
+        NetworkEntry clickedDevice = findDevice(deviceIDofClickedDevice);
 
         if (clickedDevice == null) {
             return ConnectionStatus.PAIRED_TO_OTHER_DEVICE;
@@ -1126,7 +1127,7 @@ class NetworkInfo2 {
         String primaryDeviceId = zoneDeviceIds[zoneNumber];
         String primaryIpAddress = "null";
         if (primaryDeviceId != null) {
-            DeviceInfo primaryDevice = findDevice(primaryDeviceId);
+            NetworkEntry primaryDevice = findDevice(primaryDeviceId);
             if (primaryDevice != null) {
                 primaryIpAddress = primaryDevice.getDeviceGroup();
             }
@@ -1135,10 +1136,172 @@ class NetworkInfo2 {
     }
 
     boolean isAuxConnected(String deviceId) {
-        DeviceInfo deviceInfo = findDevice(deviceId);
+        NetworkEntry deviceInfo = findDevice(deviceId);
         if (deviceInfo == null) {
             return false;
         }
         return deviceInfo.isAuxConnectedToSpeaker();
+    }
+    // The callers name these under other names; each stands for the method it calls.
+
+    void collectVolumeLevels(ArrayList<String> ids, ArrayList<String> levels, List<NetworkEntry> devices, int zoneNumber) {
+        collectIdsAndVolumes(ids, levels, devices, zoneNumber);
+    }
+
+    int countConnectedDevices(int zoneNumber) {
+        return countZoneDevices(zoneNumber);
+    }
+
+    ConnectionStatus getAvailability(String deviceId, String connectedComputerDeviceUdn, int zoneNumber) {
+        return getConnectionStatus(deviceId, connectedComputerDeviceUdn, zoneNumber);
+    }
+
+    String getBluetoothVersion(String deviceId) {
+        return getBluetoothVersionOf(deviceId);
+    }
+
+    String getCapVersion(String deviceId) {
+        return getMcuVersionOf(deviceId);
+    }
+
+    NetworkEntry getDevice(String deviceId) {
+        return findDevice(deviceId);
+    }
+
+    NetworkEntry getDeviceInfo(String deviceId) {
+        return findDevice(deviceId);
+    }
+
+    boolean hasDevice(String deviceId) {
+        return findDevice(deviceId) != null;
+    }
+
+    boolean isOnline(String deviceId) {
+        return findDevice(deviceId) != null;
+    }
+
+    int getDeviceCount() {
+        return deviceCount();
+    }
+
+    int getNumberOfDevices() {
+        return deviceCount();
+    }
+
+    int getSpeakerCount() {
+        return deviceCount();
+    }
+
+    float getDeviceVolume(String deviceId) {
+        return getVolumeOf(deviceId);
+    }
+
+    float getPreviousVolume(String deviceId) {
+        return getPreviousVolumeOf(deviceId);
+    }
+
+    String getExternalInput(String deviceId) {
+        return getCurrentSourceOf(deviceId);
+    }
+
+    float getGlobalVolume(List<NetworkEntry> devices, int zoneNumber) {
+        return getZoneVolume(devices, zoneNumber);
+    }
+
+    String getIpAddress(String deviceId) {
+        return getIpAddressOf(deviceId);
+    }
+
+    int[] getMcuVersion(String deviceId) {
+        return getMcuVersionIntOf(deviceId);
+    }
+
+    /** @return the signal level of the speaker (it is kept as its input index) */
+    int getSignalStrength(String deviceId) {
+        return getInputIndexOf(deviceId);
+    }
+
+    String getUpdateStatus(String deviceId) {
+        return isUpdateInProgress(deviceId) ? "updating" : "";
+    }
+
+    String getPairedSpeaker(int zoneNumber) {
+        return getZoneDeviceId(zoneNumber);
+    }
+
+    String getPrimarySpeakerId(int zoneNumber) {
+        return getZoneDeviceId(zoneNumber);
+    }
+
+    String getZoneEntry(int zoneNumber) {
+        return getZoneDeviceId(zoneNumber);
+    }
+
+    void setZoneEntry(String deviceId, int zoneNumber) {
+        setZoneDeviceId(deviceId, zoneNumber);
+    }
+
+    void setCurrentPrimarySpeakerDeviceId(String deviceId, int zoneNumber) {
+        setZoneDeviceId(deviceId, zoneNumber);
+    }
+
+    boolean isAuxInput(String deviceId) {
+        return isAuxConnected(deviceId);
+    }
+
+    boolean isDeviceLinkedToPrimary(String deviceId, int zoneNumber) {
+        return isDeviceLinkedToZone(deviceId, zoneNumber);
+    }
+
+    /** Takes over the volumes of the previous network information. */
+    void mergeFrom(NetworkInfo2 previous) {
+        previous.cloneVolumes(this);
+    }
+
+    void restoreVolume(int zoneNumber) {
+        applyDefaultVolumes(zoneNumber);
+    }
+
+    void restoreVolumes(List<NetworkEntry> devices, int zoneNumber) {
+        applyDefaultVolumesLocked(devices, zoneNumber);
+    }
+
+    /** Bluetooth address of this controller. */
+    private String controllerAddress;
+
+    void setControllerAddress(String address) {
+        controllerAddress = address;
+    }
+
+    String getControllerAddress() {
+        return controllerAddress;
+    }
+
+    void setDeviceVolume(String deviceId, int volumeLevel) {
+        setVolumeForDeviceId(deviceId, volumeLevel);
+    }
+
+    void setLocalVolume(String deviceId, int volumeLevel) {
+        setVolumeForDeviceId(deviceId, volumeLevel);
+    }
+
+    void storeVolume(String deviceId, int volumeLevel) {
+        setVolumeForDeviceId(deviceId, volumeLevel);
+    }
+
+    void setGlobalVolume(int volume, List<NetworkEntry> devices, int zoneNumber) {
+        setVolumeOnDevices(volume, devices, zoneNumber);
+    }
+
+    void setGlobalVolumeLevel(int volume, int zoneNumber) {
+        setVolumeOnZone(volume, zoneNumber);
+    }
+    /** Records this controller's address as the one that the zone's primary is paired with. */
+    void connect(String controllerAddress, int zoneNumber) {
+        setPairedAddressForZone(controllerAddress, zoneNumber);
+    }
+
+    List<PlayFiDevice2> getDevices(String computer, int zoneNumber, SortOrder sortOrder, boolean groupByStereoType) {
+        return getListOfPlayFiDevices(computer, zoneNumber, sortOrder, groupByStereoType);
     }
 }

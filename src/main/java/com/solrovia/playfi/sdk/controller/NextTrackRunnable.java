@@ -17,7 +17,7 @@ class NextTrackRunnable implements Runnable {
 
     public void run() {
         // true maps to NEXT_TRACK_SUCCEED and false to NEXT_TRACK_FAILED.
-        ControlResult result = outer.sendTransportCommand(deviceId, RequestType.TRANSPORT_CONTROL_NEXT_REQUEST)
+        ControlResult result = outer.sendTransportCommand(deviceId, CommandType.TRANSPORT_CONTROL_NEXT_REQUEST)
                 ? ControlResult.STATE_RTC_NEXT_TRACK_SUCCEED
                 : ControlResult.STATE_RTC_NEXT_TRACK_FAILED;
 

@@ -21,7 +21,7 @@ class PairingStateListener implements PairingEventListener {
             return;
         }
         if (state == ControllerEvent.STATE_PAIRED) {
-            playFi.sendVolumeAsync(deviceId, playFi.getVolume2(zoneIndex), zoneIndex);
+            playFi.sendVolumeAsync(deviceId, Integer.toString(playFi.getVolume2(zoneIndex)), zoneIndex);
             playFi.removeStateListener(this);
         } else if (state == ControllerEvent.STATE_UNPAIRED) {
             playFi.removeStateListener(this);

@@ -100,7 +100,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 	private boolean mbAttemptingToReconnect;
 	private int mnReconnectAttempts;
 
-	public ControllerSdk controllerSdk;
+	public PlayFiController controllerSdk;
 
 	/**
 	 * Sees if there are any updates to the connection state
@@ -109,7 +109,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 
 		// The checks run in a fixed order: a zone error wins over internet loss, and both return
 		// before reconnect handling. A tick that hits either ends without calling onStateChecked.
-		ErrorCode zoneErrorCode = ControllerManager.getInstance().getErrorCode(mCurrentlyViewedZoneIndex);
+		ErrorCode zoneErrorCode = PlayFiSingleton.getInstance().getErrorCode(mCurrentlyViewedZoneIndex);
 
 		if (zoneErrorCode != ErrorCode.NO_ERROR)
 		{
@@ -117,7 +117,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 			handleConnectionError();
 			return;
 		}
-		else if (ControllerManager.getInstance().isInternetConnectionLost())
+		else if (PlayFiSingleton.getInstance().isInternetConnectionLost())
 		{
 			handleInternetLost();
 			return;
@@ -126,7 +126,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 		// Handle reconnections
 		boolean mbIsConnected;
 		if (mbAttemptingToReconnect) {
-			if (!ControllerManager.getInstance().isAttemptingToReconnect()) {
+			if (!PlayFiSingleton.getInstance().isAttemptingToReconnect()) {
 				// this means we have successfully reconnected
 				mbAttemptingToReconnect = false;
 				mnReconnectAttempts = 0;
@@ -151,8 +151,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 			// Despite the name, this holds the first element of the pair from
 			// getConnectionLostState. When it is true the activity is sent to the main menu, but
 			// this method keeps running the checks below.
-			mbIsConnected = ControllerManager.getInstance().getConnectionLostState(mCurrentlyViewedZoneIndex).first;
-			if (ControllerManager.getInstance().isReconnecting(mCurrentlyViewedZoneIndex)) {
+			mbIsConnected = PlayFiSingleton.getInstance().getConnectionLostState(mCurrentlyViewedZoneIndex).first;
+			if (PlayFiSingleton.getInstance().isReconnecting(mCurrentlyViewedZoneIndex)) {
 				showReconnectingDialog();
 			} else
 				hideReconnectingDialog2();
@@ -162,7 +162,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 			resetToMainMenu();
 		}
 
-		if (ControllerManager.getInstance().isZoneTornDown(mCurrentlyViewedZoneIndex)) {
+		if (PlayFiSingleton.getInstance().isZoneTornDown(mCurrentlyViewedZoneIndex)) {
 			removeCurrentZoneAndReset();
 		}
 
@@ -173,9 +173,9 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 				String lsTextToToast = "Error: Please provide resource for miniJackMessageStringId in PlayFiControllerSDK.initializeSDK";
 				// -1 means no string resource was configured. The placeholder text is toasted
 				// instead.
-				if (ControllerManager.getInstance().getMiniJackMessageStringId() != -1) {
+				if (PlayFiSingleton.getInstance().getMiniJackMessageStringId() != -1) {
 					lsTextToToast =
-							getResources().getString(ControllerManager.getInstance().getMiniJackMessageStringId())+" "+controllerSdk.getPrimaryDevice( mCurrentlyViewedZoneEnum ).getName();
+							getResources().getString(PlayFiSingleton.getInstance().getMiniJackMessageStringId())+" "+controllerSdk.getPrimaryDevice( mCurrentlyViewedZoneEnum ).getName();
 				}
 				Toast.makeText(getApplicationContext(), lsTextToToast, Toast.LENGTH_SHORT).show();
 
@@ -215,9 +215,9 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 						// For each matching non-primary speaker, the command is sent before its
 						// toast is shown.
 						controllerSdk.sendCommand( 4000009, "de23hn2207d99r74hkp169a3fyz035h633t65o94", playFiDevice2, mCurrentlyViewedZoneEnum );
-						if (ControllerManager.getInstance().getMiniJackMessageStringId() != -1) {
+						if (PlayFiSingleton.getInstance().getMiniJackMessageStringId() != -1) {
 							lsTextToToast =
-									getResources().getString(ControllerManager.getInstance().getMiniJackMessageStringId())+" "+playFiDevice2.getName();
+									getResources().getString(PlayFiSingleton.getInstance().getMiniJackMessageStringId())+" "+playFiDevice2.getName();
 						}
 						Toast.makeText(getApplicationContext(), lsTextToToast, Toast.LENGTH_SHORT).show();
 					}
@@ -237,9 +237,9 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 
 				// Leaving on a lost primary needs three things: the zone is reconnecting, the
 				// manager asks for it, and the SDK is not already recovering the primary.
-				if (ControllerManager.getInstance().isReconnecting(mCurrentlyViewedZoneIndex))
+				if (PlayFiSingleton.getInstance().isReconnecting(mCurrentlyViewedZoneIndex))
 				{
-					if (ControllerManager.getInstance().shouldReturnToMainMenuOnDeviceLost()) {
+					if (PlayFiSingleton.getInstance().shouldReturnToMainMenuOnDeviceLost()) {
 						if ( !controllerSdk.isRecoveringPrimaryDevice() ) {
 							returnToMainMenu();
 						}
@@ -251,16 +251,16 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 				PlayFiDevice2 primaryDevice = controllerSdk.getPrimaryDevice( mCurrentlyViewedZoneEnum );
 
 				// The Bluetooth checks are skipped while the manager is waiting for approval.
-				if ( primaryDevice != null && !ControllerManager.getInstance().isWaitingForApproval() ) {
+				if ( primaryDevice != null && !PlayFiSingleton.getInstance().isWaitingForApproval() ) {
 					// If we were connected via Bluetooth to another device, drop the zone and exit the activity
-					if ( controllerSdk.deviceAvailability( primaryDevice, mCurrentlyViewedZoneEnum ) == PairingResult.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE ) {
+					if ( controllerSdk.deviceAvailability( primaryDevice, mCurrentlyViewedZoneEnum ) == ConnectionStatus.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE ) {
 						Logger.warn("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE");
 						controllerSdk.disconnectZone( mCurrentlyViewedZoneEnum );
 						if ( controllerSdk.getConnectedZoneCount() == 0 )
 							controllerSdk.resumeConnection();
 
 						resetToMainMenu();
-					} else if ( controllerSdk.deviceAvailability( primaryDevice, mCurrentlyViewedZoneEnum ) == PairingResult.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE ) {
+					} else if ( controllerSdk.deviceAvailability( primaryDevice, mCurrentlyViewedZoneEnum ) == ConnectionStatus.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE ) {
 						Logger.warn("PlayFiActionBarActivity", "PlayFiActionBarActivity - CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE");
 						controllerSdk.disconnectZone( mCurrentlyViewedZoneEnum );
 						if ( controllerSdk.getConnectedZoneCount() == 0 )
@@ -285,16 +285,16 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 											controllerSdk.deviceAvailability(primaryDevice, mCurrentlyViewedZoneEnum));
 								}
 
-								if ((controllerSdk.deviceAvailability(playFiDevice2, mCurrentlyViewedZoneEnum) == PairingResult.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE ||
-										controllerSdk.deviceAvailability(playFiDevice2, mCurrentlyViewedZoneEnum) == PairingResult.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE ) &&
+								if ((controllerSdk.deviceAvailability(playFiDevice2, mCurrentlyViewedZoneEnum) == ConnectionStatus.CONNECTED_OVER_BLUETOOTH_TO_PAIRED_DEVICE ||
+										controllerSdk.deviceAvailability(playFiDevice2, mCurrentlyViewedZoneEnum) == ConnectionStatus.CONNECTED_OVER_BLUETOOTH_TO_OTHER_DEVICE ) &&
 										controllerSdk.isPlayFiDiscoverable(playFiDevice2, mCurrentlyViewedZoneEnum)) {
 									controllerSdk.sendCommand( 4000009, "de23hn2207d99r74hkp169a3fyz035h633t65o94", playFiDevice2, mCurrentlyViewedZoneEnum );
 
 									String lsTextToToast =
 											"Error: Please provide resource for takeOverMessageStringId in PlayFiControllerSDK.initializeSDK";
 
-									if (ControllerManager.getInstance().getTakeOverMessageStringId() != -1) {
-										lsTextToToast = playFiDevice2.getName()+" "+getResources().getText(ControllerManager.getInstance().getTakeOverMessageStringId());
+									if (PlayFiSingleton.getInstance().getTakeOverMessageStringId() != -1) {
+										lsTextToToast = playFiDevice2.getName()+" "+getResources().getText(PlayFiSingleton.getInstance().getTakeOverMessageStringId());
 									}
 									Toast.makeText(getApplicationContext(), lsTextToToast, Toast.LENGTH_LONG).show();
 								}
@@ -302,33 +302,33 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 						}
 					}
 				} else if (primaryDevice != null) {
-					PairingResult pairingResult = controllerSdk.deviceAvailability(primaryDevice, mCurrentlyViewedZoneEnum);
+					ConnectionStatus pairingResult = controllerSdk.deviceAvailability(primaryDevice, mCurrentlyViewedZoneEnum);
 
-					if (pairingResult == PairingResult.AVAILABLE_TO_PAIR_OR_LINK) {
+					if (pairingResult == ConnectionStatus.AVAILABLE_TO_PAIR_OR_LINK) {
 					}
 				}
 			}
 
 
 		} else {
-			if (!ControllerManager.getInstance().isReconnecting(mCurrentlyViewedZoneIndex)) {
+			if (!PlayFiSingleton.getInstance().isReconnecting(mCurrentlyViewedZoneIndex)) {
 				hideReconnectingDialog2();
 				// The activity returns to the main menu only when both the SDK and the manager
 				// report the zone as disconnected.
 				if( !controllerSdk.isZoneConnected( mCurrentlyViewedZoneEnum ) &&
-						ControllerManager.getInstance().isZoneDisconnected(mCurrentlyViewedZoneIndex))
+						PlayFiSingleton.getInstance().isZoneDisconnected(mCurrentlyViewedZoneIndex))
 					returnToMainMenu();
 			}
 		}
 
 		// Toast any controllerError messages that have arisen relating to speaker groups
-		String errorToToast = ControllerManager.getInstance().getControllerErrorMessage(mCurrentlyViewedZoneIndex);
+		String errorToToast = PlayFiSingleton.getInstance().getControllerErrorMessage(mCurrentlyViewedZoneIndex);
 		if (errorToToast != null) {
 			// The zone's error message is shown with the take-over string appended. If that string
 			// is not configured, only the placeholder is toasted.
 			String lsTextToToast = "Error: Please provide resource for takeOverMessageStringId in PlayFiControllerSDK.initializeSDK";
-			if (ControllerManager.getInstance().getTakeOverMessageStringId() != -1) {
-				lsTextToToast = errorToToast+" "+getResources().getText(ControllerManager.getInstance().getTakeOverMessageStringId());
+			if (PlayFiSingleton.getInstance().getTakeOverMessageStringId() != -1) {
+				lsTextToToast = errorToToast+" "+getResources().getText(PlayFiSingleton.getInstance().getTakeOverMessageStringId());
 			}
 			Toast.makeText(getApplicationContext(), lsTextToToast, Toast.LENGTH_LONG).show();
 		}
@@ -342,7 +342,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 		if (!isLauncherActivity()) {
 			resetUIBackToMainMenuAndShowErrorDialog();
 		} else {
-			onZoneChanged(ControllerManager.getInstance().getErrorCode(mCurrentlyViewedZoneIndex));
+			onZoneChanged(PlayFiSingleton.getInstance().getErrorCode(mCurrentlyViewedZoneIndex));
 		}
 	}
 
@@ -379,8 +379,8 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 			try {
 				mReconnectingDialog= new ProgressDialog(this);
 				mReconnectingDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-				if (ControllerManager.getInstance().getPleaseWaitReconnectingStringId() != -1) {
-					mReconnectingDialog.setMessage(getResources().getText(ControllerManager.getInstance().getPleaseWaitReconnectingStringId()));
+				if (PlayFiSingleton.getInstance().getPleaseWaitReconnectingStringId() != -1) {
+					mReconnectingDialog.setMessage(getResources().getText(PlayFiSingleton.getInstance().getPleaseWaitReconnectingStringId()));
 				} else {
 					mReconnectingDialog.setMessage("Error: Please provide resource for pleaseWaitReconnectingStringId in PlayFiControllerSDK.initializeSDK");
 				}
@@ -428,7 +428,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 		// updateConnectionState until the manager stops reconnecting or 6 ticks pass.
 		mbAttemptingToReconnect = true;
 		mnReconnectAttempts = 0;
-		ControllerManager.getInstance().setAttemptingToReconnect(true);
+		PlayFiSingleton.getInstance().setAttemptingToReconnect(true);
 		showReconnectingDialog();
 	}
 
@@ -468,7 +468,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 			setResult(676);
 			finishWithReason("resetUIBackToMainMenuAndShowErrorDialog - RESET_APPLICATION_TO_MAIN_MENU_AND_SHOW_ERROR_DIALOG_INTENT_RESULT_VALUE");
 		} else {
-			onZoneChanged(ControllerManager.getInstance().getErrorCode(mCurrentlyViewedZoneIndex));
+			onZoneChanged(PlayFiSingleton.getInstance().getErrorCode(mCurrentlyViewedZoneIndex));
 		}
 	}
 
@@ -496,11 +496,11 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 	}
 
 	public void showDeviceSelection() {
-		ControllerManager.getInstance().showDeviceSelection();
+		PlayFiSingleton.getInstance().showDeviceSelection();
 	}
 
 	public void showVolumeControl() {
-		ControllerManager.getInstance().showVolumeControl();
+		PlayFiSingleton.getInstance().showVolumeControl();
 	}
 
 	public boolean isLauncherActivity() {
@@ -595,7 +595,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 			} else if (pnResultCode == 669) {
 				showVolumeControl();
 			} else if (pnResultCode == 676) {
-				onZoneChanged(ControllerManager.getInstance().getErrorCode(mCurrentlyViewedZoneIndex));
+				onZoneChanged(PlayFiSingleton.getInstance().getErrorCode(mCurrentlyViewedZoneIndex));
 			}
 		}
 	}
@@ -607,14 +607,14 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 		mCurrentlyViewedZoneIndex= 0;
 		mConnectivityReceiver= null;
 		mReconnectingDialog = null;
-		controllerSdk = ControllerSdk.getInstance();
+		controllerSdk = PlayFiController.getInstance();
 
 		super.onCreate(pSavedInstanceState);
 		mUpdateHandler = new UpdateHandler(this);
 	}
 
 	public void onZoneChanged( ErrorCode controllerError ) {
-		ControllerManager.getInstance().handleZoneError(mCurrentlyViewedZoneIndex);
+		PlayFiSingleton.getInstance().handleZoneError(mCurrentlyViewedZoneIndex);
 	}
 
 	/** Used to notify activities to just prepare for exit */
@@ -666,7 +666,7 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 		mbAttemptingToRestartAudioPlayback = pSavedInstanceState.getBoolean("mbAttemptingToRestartAudioPlayback");
 		if (wasShowing) {
 			// At this point the zone index is still the 0 set in onCreate.
-			if (ControllerManager.getInstance().isReconnecting(mCurrentlyViewedZoneIndex)) {
+			if (PlayFiSingleton.getInstance().isReconnecting(mCurrentlyViewedZoneIndex)) {
 				// Display it again only if still reconnecting
 				showReconnectingDialog();
 			}
@@ -685,12 +685,12 @@ public class PlayFiActionBarActivity extends AppCompatActivity {
 
 		super.onResume();
 
-		if(ControllerManager.getInstance().isReconnectRequested()) {
+		if(PlayFiSingleton.getInstance().isReconnectRequested()) {
 			startReconnecting();
 		}
 
 		// Resume the SDK connection when no zone is connected
-		if ( controllerSdk.getConnectedZoneCount() == 0 && controllerSdk.isConnectionSuspended() && !ControllerManager.getInstance().isSdkConnectionBlocked() ) {
+		if ( controllerSdk.getConnectedZoneCount() == 0 && controllerSdk.isConnectionSuspended() && !PlayFiSingleton.getInstance().isSdkConnectionBlocked() ) {
 			controllerSdk.resumeConnection();
 		}
 	}

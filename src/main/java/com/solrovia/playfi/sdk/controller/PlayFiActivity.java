@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
 
-import b.h.g.d_2;
+import androidx.core.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -148,15 +148,15 @@ public class PlayFiActivity extends FragmentActivity {
 	    			hideReconnectingDialog3();
 				}
 				
-		        d_2 takeFlag = PlayFiSingleton.getInstance().takeConnectedFlag(controllerId);
-		        if (takeFlag.a != null) {
+		        Pair takeFlag = PlayFiSingleton.getInstance().takeConnectedFlag(controllerId);
+		        if (takeFlag.first != null) {
 		        	// Only a true flag exits. An event id of "remoteclose" selects
 		        	// exitOnRemoteClose; any other or missing id goes to exitOnTakeOver.
-		        	if ((Boolean) takeFlag.a) {
+		        	if ((Boolean) takeFlag.first) {
 		        		boolean bExit = false;
 		        		
-		        		if (takeFlag.b_4 != null) {
-		        			String eventId = (String)takeFlag.b_4;
+		        		if (takeFlag.second != null) {
+		        			String eventId = (String)takeFlag.second;
 		        			if (eventId.compareTo("remoteclose") == 0) {
 		        		        exitOnRemoteClose();
 		        		        bExit = true;

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import b.h.g.d_2;
+import androidx.core.util.Pair;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -130,7 +130,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity{
 			}
 		} else {
 			// The pair carries a Boolean in a and a String reason in b_4, and either may be null.
-			d_2 connectedFlag = PlayFiSingleton.getInstance().takeConnectedFlag(currentZoneId);
+			Pair connectedFlag = PlayFiSingleton.getInstance().takeConnectedFlag(currentZoneId);
 			if(PlayFiSingleton.getInstance().isZoneMuted(currentZoneId)) {
 				// This runs on every poll while the zone is muted. The dialog is built once and
 				// then only shown again.
@@ -139,13 +139,13 @@ public class PlayFiAppCompatActivity extends AppCompatActivity{
 				hideReconnectingDialog4();
 			}
 
-			if(connectedFlag.a != null && (Boolean)connectedFlag.a) {
+			if(connectedFlag.first != null && (Boolean)connectedFlag.first) {
 				boolean handled = false;
 
 				// The null check is needed because a switch on a null String throws. A null or
 				// unrecognised reason falls through to handleUnknownStatus.
-				if(connectedFlag.b_4 != null) {
-					switch ((String)connectedFlag.b_4) {
+				if(connectedFlag.second != null) {
+					switch ((String)connectedFlag.second) {
 						case "mcu":
 							handleMcuStatus();
 							handled = true;

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.controller;
 import android.content.Context;
 import android.text.InputFilter;
 
-import com.solrovia.playfi.sdk.controller.MusicSource.SourceType;
+import com.solrovia.playfi.sdk.controller.ServiceGroup.ServiceGroupType;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2.DeviceException;
 
 import java.util.ArrayList;
@@ -1034,7 +1034,7 @@ public class PlayFiController {
     /**
      * Returns the internal zone state as a pair.
      */
-    public b.h.g.d_2<Boolean, String> getZoneStatePair(Zone zone) {
+    public androidx.core.util.Pair<Boolean, String> getZoneStatePair(Zone zone) {
 
         int z = zoneToIndex(zone);
 
@@ -1161,8 +1161,8 @@ public class PlayFiController {
      * Returns the device information.
      */
     @Deprecated
-    public DeviceEntry getDeviceInfo(PlayFiDevice2 d) {
-        return controller.getDeviceInfo(d);
+    public PlayFiSession getDeviceInfo(PlayFiDevice2 d) {
+        return controller.getSessionInfo(d);
     }
 
     /**
@@ -2277,7 +2277,7 @@ public class PlayFiController {
      * @param type source type to return the group list for
      */
     @Deprecated
-    public List<MusicSource> getGroupsOfType(SourceType type) {
+    public List<ServiceGroup> getGroupsOfType(ServiceGroup.ServiceGroupType type) {
         return controller.getGroupsOfType(type);
     }
 
@@ -2288,22 +2288,22 @@ public class PlayFiController {
      * @param sourceIndex the source index.
      */
     @Deprecated
-    public boolean negotiate(SourceType sourceTag, String name, List<PlayFiDevice2> devices, int sourceIndex) throws DeviceException {
+    public boolean negotiate(ServiceGroup.ServiceGroupType sourceTag, String name, List<PlayFiDevice2> devices, int sourceIndex) throws DeviceException {
         return controller.negotiate(sourceTag, name, devices, sourceIndex);
     }
 
     @Deprecated
-    public NegotiationResultEnum negotiateMode(MusicSource inputSource, int sourceIndex) throws DeviceException {
+    public NegotiationResultEnum negotiateMode(ServiceGroup inputSource, int sourceIndex) throws DeviceException {
         return controller.negotiateMode(inputSource, sourceIndex);
     }
 
     @Deprecated
-    public boolean negotiateDevices(MusicSource inputSource, List<PlayFiDevice2> devices, int sourceIndex) throws DeviceException {
+    public boolean negotiateDevices(ServiceGroup inputSource, List<PlayFiDevice2> devices, int sourceIndex) throws DeviceException {
         return controller.negotiateDevices(inputSource, devices, sourceIndex);
     }
 
     @Deprecated
-    public boolean negotiateName(MusicSource inputSource, String nameAlias, int sourceIndex) throws DeviceException {
+    public boolean negotiateName(ServiceGroup inputSource, String nameAlias, int sourceIndex) throws DeviceException {
         return controller.negotiateName(inputSource, nameAlias,sourceIndex);
     }
 
@@ -2620,5 +2620,164 @@ public class PlayFiController {
     @Deprecated
     public String toStatusString(boolean onLine) {
         return controller.toStatusString(onLine);
+    }
+    /**
+     * Returns the internal index of the zone.
+     * @see #zoneToIndex(Zone)
+     */
+    public int getZoneId(Zone zone) {
+        return zoneToIndex(zone);
+    }
+
+    /**
+     * @return how many zones are paired with a speaker
+     */
+    public int getConnectedZoneCount() {
+        return controller.countPairedZones(-1);
+    }
+
+    /**
+     * @return how many zones are being paired
+     */
+    public int getConnectingZoneCount() {
+        return controller.getNumberOfAttemptingZones(-1);
+    }
+
+    /**
+     * Indicates whether the specified zone is paired with a speaker.
+     */
+    public boolean isZoneConnected(Zone zone) {
+        return controller.isPaired(zoneToIndex(zone));
+    }
+
+    /**
+     * Indicates whether no search for speakers is running.
+     */
+    public boolean isSearchStopped() {
+        return controller.isSearchStopped();
+    }
+
+    /**
+     * Starts searching for speakers with the context and player given to {@link #startSearch}.
+     */
+    public void startSearchingForPlayFiDevices() {
+        controller.startSearchingForDevices();
+    }
+
+    /**
+     * Stops searching for speakers.
+     */
+    public void stopSearchingForPlayFiDevices() {
+        controller.stopSearchingForDevices();
+    }
+
+    /**
+     * Releases every zone and stops the SDK's processes.
+     */
+    public void shutdown() {
+        cleanup();
+    }
+
+    /**
+     * Raises the volume of the specified zone by one step.
+     */
+    public void volumeUp(Zone zone) {
+        controller.volumeUp(zoneToIndex(zone));
+    }
+
+    /**
+     * Lowers the volume of the specified zone by one step.
+     */
+    public void volumeDown(Zone zone) {
+        controller.volumeDown(zoneToIndex(zone));
+    }
+
+    /**
+     * Sets the zone that the controller shows.
+     */
+    public void setZoneMode(Zone zone) {
+        controller.setZoneMode(zone);
+    }
+
+    /**
+     * Returns the speaker that leads the specified zone, null when the zone has none.
+     */
+    public PlayFiDevice2 getPrimaryDevice(Zone zone) {
+        return getZoneDevice(zone);
+    }
+
+    /**
+     * Returns the speakers of the specified zone.
+     */
+    public List<PlayFiDevice2> getDevices(Zone zone) {
+        return getDevicesInZone(zone);
+    }
+
+    /**
+     * Indicates whether the device can be paired or linked in the specified zone, or what holds it.
+     */
+    public ConnectionStatus deviceAvailability(PlayFiDevice2 device, Zone zone) {
+        return getDeviceZoneInfo(device, zone);
+    }
+
+    /**
+     * Returns the connection state of the specified zone.
+     */
+    public ConnectionState getConnectionState(Zone zone) {
+        return getZoneInfo(zone);
+    }
+
+    /**
+     * Indicates whether a cable is plugged into the speaker's auxiliary input.
+     */
+    public boolean isMiniJackConnected(PlayFiDevice2 device) {
+        return isAuxiliaryPlugged(device);
+    }
+
+    /**
+     * Indicates whether the device is on the network and free to pair in the specified zone.
+     */
+    public boolean isPlayFiDiscoverable(PlayFiDevice2 device, Zone zone) {
+        try {
+            return controller.hasDevices(device, true)
+                    && getDeviceZoneInfo(device, zone) == ConnectionStatus.AVAILABLE_TO_PAIR_OR_LINK;
+        } catch (DeviceException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Indicates whether a zone is being paired again with its speaker.
+     */
+    public boolean isRecoveringPrimaryDevice() {
+        return controller.isAttemptingToReconnect();
+    }
+
+    /**
+     * Indicates whether the SDK's connection to the speakers is suspended.
+     */
+    public boolean isConnectionSuspended() {
+        return controller.isConnectionSuspended();
+    }
+
+    /**
+     * Suspends the SDK's connection: no search runs until it is resumed.
+     */
+    public void suspendConnection() {
+        controller.suspendConnection();
+    }
+
+    /**
+     * Resumes the SDK's connection, searching again when no zone is paired.
+     */
+    public void resumeConnection() {
+        controller.resumeConnection();
+    }
+
+    /**
+     * Sends the action for the device in the zone, as {@link #dispatchCommand(int, Object...)} does.
+     */
+    public Object sendCommand(int action, String signature, PlayFiDevice2 device, Zone zone) {
+        return dispatchCommand(action, signature, device, zone);
     }
 }

@@ -128,4 +128,8 @@ public interface PlayFiController2
     boolean isPlayable(int playFiDevice);
 
     PlayFiSession getPlaybackState();
+
+    void onZoneUpdate(int zone);
+
+    void onVolumeChanged(int zone, int volume);
 }

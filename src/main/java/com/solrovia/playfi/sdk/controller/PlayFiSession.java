@@ -6,6 +6,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.StringTokenizer;
@@ -368,7 +369,7 @@ public class PlayFiSession implements Serializable {
         }
 
         averageVolume = globalVolume;
-        final List<DeviceInfo> entries = collectEntries(networkInfo);
+        final List<NetworkEntry> entries = collectEntries(networkInfo);
         networkInfo.restoreVolumes(entries, UNKNOWN_INPUT_SOURCE);
         applyVolumes(entries, networkInfo);
     }
@@ -531,7 +532,7 @@ public class PlayFiSession implements Serializable {
         if (networkInfo == null) {
             Logger.error(TAG, "setGlobalVolumeLevel() failed since there is no network information!");
         } else {
-            final List<DeviceInfo> entries = collectEntries(networkInfo);
+            final List<NetworkEntry> entries = collectEntries(networkInfo);
             networkInfo.setGlobalVolume(globalLevel, entries, UNKNOWN_INPUT_SOURCE);
             applyVolumes(entries, networkInfo);
         }
@@ -545,11 +546,11 @@ public class PlayFiSession implements Serializable {
     }
 
     @Deprecated
-    private List<DeviceInfo> collectEntries(NetworkInfo2 networkInfo) {
-        final List<DeviceInfo> result = new ArrayList<>();
+    private List<NetworkEntry> collectEntries(NetworkInfo2 networkInfo) {
+        final List<NetworkEntry> result = new ArrayList<>();
         for (PlayFiDevice2 device : devices.values()) {
             for (String deviceId : device.getMemberIds()) {
-                final DeviceInfo deviceInfo = networkInfo.getDeviceInfo(deviceId);
+                final NetworkEntry deviceInfo = networkInfo.getDeviceInfo(deviceId);
                 if (deviceInfo != null) {
                     result.add(deviceInfo);
                 }
@@ -563,7 +564,7 @@ public class PlayFiSession implements Serializable {
      * @param networkInfo
      */
     @Deprecated
-    private void applyVolumes(List<DeviceInfo> entries, NetworkInfo2 networkInfo) {
+    private void applyVolumes(List<NetworkEntry> entries, NetworkInfo2 networkInfo) {
         final ArrayList<String> affectedDevices = new ArrayList<>(entries.size());
         final ArrayList<String> affectedDevicesVolume = new ArrayList<>(entries.size());
         networkInfo.collectVolumeLevels(affectedDevices, affectedDevicesVolume, entries, UNKNOWN_INPUT_SOURCE);
@@ -627,7 +628,7 @@ public class PlayFiSession implements Serializable {
             this.primaryDevice = device;
             this.multiDevice = multiDevice;
             final String zoneId = device.getFirmwareVersion(device.getAddress());
-            primaryIndex = playFi.attemptToPairPreviousSpeaker(playFi.extractDigits(zoneId));
+            primaryIndex = playFi.parseIntOrDefault(playFi.extractDigits(zoneId));
         }
 
         if (multiDevice) {
@@ -681,4 +682,160 @@ public class PlayFiSession implements Serializable {
         }
     }
 
+    // ---- the names under which the controller keeps its sessions (zones) ----
+
+    /** Named numbers of the session, e.g. the levels of a stored preset. */
+    private final Map<String, Integer> values = new HashMap<>();
+    private int preset;
+    private int version;
+    private String sourceName = "";
+    private boolean spotify;
+    private boolean singleSpeaker;
+    private boolean groupingAllowed;
+    private boolean multiroomCapable;
+    private String primaryAddress = "";
+    private String announcedAddress = "";
+    private int combinedState = -1;
+    private boolean restricted;
+
+    String getId() {
+        return getSessionId();
+    }
+
+    void setId(String id) {
+        setSessionId(id);
+    }
+
+    String getName() {
+        return getDisplayName();
+    }
+
+    List<PlayFiDevice2> getDevices() {
+        return getDevicesSorted();
+    }
+
+    boolean hasPrimary() {
+        return hasPrimaryDevice();
+    }
+
+    void setType(PlaySessionType type) {
+        setSessionType(type);
+    }
+
+    void addDevice(PlayFiDevice2 device, boolean primary, boolean multiDevice, boolean deferredApply) {
+        updateDevice(device, primary, multiDevice, deferredApply);
+    }
+
+    void setDetails(String title, String summary, String subtitle, String imageUrl, String description, String detail,
+                    List<DeviceAttribute> attributes) {
+        setMetadata(title, summary, subtitle, imageUrl, description, detail, attributes);
+    }
+
+    int getVolume(String deviceId) {
+        return getDeviceVolume(deviceId);
+    }
+
+    /** @return the id of the session's primary speaker, "" when it has none */
+    String getParentId() {
+        return primaryDevice != null && primaryDevice.getDeviceId() != null ? primaryDevice.getDeviceId() : "";
+    }
+
+    void setPrimaryInfo(String name, String image, int combinedState, String address, String hdcpStatus, String announcedAddress,
+                        boolean restricted) {
+        setDisplayName(name);
+        this.imageUrl = image;
+        this.combinedState = combinedState;
+        this.primaryAddress = address;
+        this.announcedAddress = announcedAddress;
+        this.restricted = restricted;
+    }
+
+    synchronized int getAttribute(String name) {
+        Integer value = values.get(name);
+        return value != null ? value : 0;
+    }
+
+    synchronized void setAttribute(String name, int value) {
+        values.put(name, value);
+    }
+
+    synchronized Integer getValue(String name) {
+        return values.get(name);
+    }
+
+    synchronized int getPreset() {
+        return preset;
+    }
+
+    synchronized void setPreset(int preset) {
+        this.preset = preset;
+    }
+
+    synchronized int getVersion() {
+        return version;
+    }
+
+    /** Counts one more completed update of the session. */
+    synchronized void completeUpdate() {
+        version++;
+    }
+
+    String getSourceName() {
+        return sourceName;
+    }
+
+    void setSourceName(String sourceName) {
+        this.sourceName = sourceName;
+    }
+
+    boolean isSpotify() {
+        return spotify;
+    }
+
+    void setSpotify(boolean spotify) {
+        this.spotify = spotify;
+    }
+
+    boolean isSingleSpeaker() {
+        return singleSpeaker;
+    }
+
+    void setSingleSpeaker(boolean singleSpeaker) {
+        this.singleSpeaker = singleSpeaker;
+    }
+
+    boolean isGroupingAllowed() {
+        return groupingAllowed;
+    }
+
+    void setGroupingAllowed(boolean groupingAllowed) {
+        this.groupingAllowed = groupingAllowed;
+    }
+
+    boolean isMultiroomCapable() {
+        return multiroomCapable;
+    }
+
+    void setMultiroomCapable(boolean multiroomCapable) {
+        this.multiroomCapable = multiroomCapable;
+    }
+
+    boolean isRestricted() {
+        return restricted;
+    }
+    /** @return what the session offers: one resource per announced attribute */
+    public List<SessionResource> getCommands() {
+        List<SessionResource> commands = new ArrayList<>();
+        List<DeviceAttribute> current = attributes;
+        if (current != null) {
+            for (DeviceAttribute attribute : current) {
+                commands.add(new SessionResource(attribute.getName(), attribute.getValue()));
+            }
+        }
+        return commands;
+    }
+
+    public boolean hasCommands() {
+        return !getCommands().isEmpty();
+    }
 }

@@ -23,7 +23,6 @@ import android.util.SparseIntArray;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.core.util.Pair;
-import com.solrovia.playfi.sdk.controller.PlayFiStates.DeviceState;
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -110,7 +109,7 @@ class PlayFiSingleton {
 	}
 
 	private static boolean sFirstLaunch = true;
-	private DeviceInfo mSelectedDeviceInfo;
+	private NetworkEntry mSelectedDeviceInfo;
 	private AnnouncementBroadcaster mAnnouncementBroadcaster;
 	private AnnouncementListener mAnnouncementListener;
 	private WifiManager mWifiManager;
@@ -131,8 +130,7 @@ class PlayFiSingleton {
 	private String mCurrentDeviceId;
 	private boolean mSearchingForDevices;
 	private boolean mSearchStarted;
-	private NetworkInformation mNetworkInformation;
-	private NetworkInformation mCachedNetworkInformation;
+	private NetworkInfo2 mCachedNetworkInformation;
 	private long mLastCheckTime;
 	private WifiConnectionMonitor mConnectionMonitor;
 	private boolean mForceCheck;
@@ -158,7 +156,7 @@ class PlayFiSingleton {
 	private final List<VolumeListener> mVolumeListeners;
 	private final List<ErrorListener> mErrorListeners;
 	private final TreeMap<String, List<PresetEntry>> mPresetEntries;
-	private final TreeMap<String, DeviceInfo> mDeviceInfoMap;
+	private final TreeMap<String, NetworkEntry> mDeviceInfoMap;
 	private final TreeMap<String, SpeakerInfo> mSpeakerInfoMap;
 	private final List<ConnectionListener> mConnectionListeners;
 	private final TreeMap<String, OutputEntry> mOutputEntries;
@@ -185,7 +183,7 @@ class PlayFiSingleton {
 	private int[] mZoneDrift;
 	private int[] mSingleDeviceDrift;
 	int[] mZoneLevels;
-	private PlayFiSDKConstants.ConnectionState[] mConnectionStates;
+	private PairingState[] mConnectionStates;
 	private String[] mZoneDeviceNames;
 	private List<Pair<Boolean, String>> mConnectedDeviceTaken;
 	private String[] mConnectedDeviceIds;
@@ -327,11 +325,11 @@ class PlayFiSingleton {
 	/**
 	 * Updates the timestamp to track the last time announcements were sent.
 	 */
-	private void markAnnounceTime() {
+	void markAnnounceTime() {
 		mLastAnnounceTime = System.currentTimeMillis();
 	}
 
-	final List<PlayFiDevice> getDevicesForZone(int zone) {
+	final List<PlayFiDevice2> getDevicesForZone(int zone) {
 		return getDevices(zone, true);
 	}
 
@@ -446,7 +444,7 @@ class PlayFiSingleton {
 	}
 
 	void setAverageVolumeLevelToItsPreviousLevel(int zone) {
-		NetworkInformation networkInformation = getNetworkInformation();
+		NetworkInfo2 networkInformation = getNetworkInformation();
 		if (networkInformation != null && isPaired(zone)) {
 			mVolumeLevels[zone] = mPreviousVolumeLevels[zone];
 			networkInformation.restoreVolume(zone);
@@ -494,14 +492,14 @@ class PlayFiSingleton {
 	}
 
 	boolean isAttemptingToPair(int zone) {
-		return PlayFiSDKConstants.ConnectionState.ATTEMPTING_TO_PAIR_STATE == mConnectionStates[zone];
+		return PairingState.ATTEMPTING_TO_PAIR_STATE == mConnectionStates[zone];
 	}
 
 	boolean isPaired(int zone) {
-		PlayFiSDKConstants.ConnectionState notStreaming = PlayFiSDKConstants.ConnectionState.PAIRED_NOT_STREAMING_STATE;
-		PlayFiSDKConstants.ConnectionState[] states = mConnectionStates;
-		return notStreaming == states[zone] || PlayFiSDKConstants.ConnectionState.PAIRED_CURRENTLY_STREAMING_STATE == states[zone]
-						|| PlayFiSDKConstants.ConnectionState.PAIRED_STREAMING_PAUSED_STATE == states[zone];
+		PairingState notStreaming = PairingState.PAIRED_NOT_STREAMING_STATE;
+		PairingState[] states = mConnectionStates;
+		return notStreaming == states[zone] || PairingState.PAIRED_CURRENTLY_STREAMING_STATE == states[zone]
+						|| PairingState.PAIRED_STREAMING_PAUSED_STATE == states[zone];
 	}
 
 	boolean isDiscoveryInProgress() {
@@ -555,11 +553,11 @@ class PlayFiSingleton {
 	}
 
 	void reportNoInternetConnection() {
-		setErrorCode(ZoneManager.getInstance().getZoneNumber(mZone), ErrorCode.NO_INTERNET_CONNECTION);
+		setErrorCode(getZoneNumber(mZone), ErrorCode.NO_INTERNET_CONNECTION);
 	}
 
 	int getZoneVolume(int zone) {
-		NetworkInformation networkInformation = getNetworkInformation();
+		NetworkInfo2 networkInformation = getNetworkInformation();
 		if (networkInformation != null && isPaired(zone)) {
 			return Math.round(networkInformation.getZoneVolume(zone));
 		}
@@ -579,10 +577,10 @@ class PlayFiSingleton {
 		String name = null;
 		if (storedId != null) {
 			String connectedId = deviceIds[zone];
-			List<PlayFiDevice> devices = getDevicesForZone(zone);
+			List<PlayFiDevice2> devices = getDevicesForZone(zone);
 			if (devices != null) {
 				name = null;
-				for (PlayFiDevice device : devices) {
+				for (PlayFiDevice2 device : devices) {
 					if (device != null) {
 						for (String id : device.getIds()) {
 							if (id.contentEquals(connectedId)) {
@@ -628,9 +626,9 @@ class PlayFiSingleton {
 	}
 
 	void dispatchAnalytics() {
-		com.google.android.apps.analytics.j tracker = this.analyticsTracker;
+		com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = this.analyticsTracker;
 		if (tracker != null) {
-			tracker.f();
+			tracker.stopSession();
 		}
 	}
 
@@ -655,13 +653,13 @@ class PlayFiSingleton {
 							"PlayFiSingleton - numberPaired: " + numberPaired + ", numberAttempting: " + numberAttempting
 											+ ", should have been unpaired first!!!");
 		}
-		NetworkInformation networkInformation = this.mNetworkInformation;
+		NetworkInfo2 networkInformation = this.networkInformation;
 		if (networkInformation != null) {
 			networkInformation.clear();
 		}
-		setConnectionState(PlayFiSDKConstants.ConnectionState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
+		setConnectionState(PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
 		for (int i = 1 ; i < 7 ; i++) {
-			setConnectionState(PlayFiSDKConstants.ConnectionState.ZONE_NOT_PAIRED, i);
+			setConnectionState(PairingState.ZONE_NOT_PAIRED, i);
 		}
 		setDiscoveryInProgress(true);
 		synchronized (mSearchLock) {
@@ -690,14 +688,14 @@ class PlayFiSingleton {
 	/**
 	 * Returns the device of the zone that holds the current primary speaker id, or null if none is found.
 	 */
-	PlayFiDevice getPrimaryDevice(int zone) {
-		NetworkInformation networkInformation = this.mNetworkInformation;
+	PlayFiDevice2 getPrimaryDevice(int zone) {
+		NetworkInfo2 networkInformation = this.networkInformation;
 		int index = 0;
 		if ((networkInformation != null ? networkInformation.getNumberOfDevices() : 0) > 0) {
 			String primaryId = getCurrentPrimarySpeakerDeviceId(zone);
-			List<PlayFiDevice> devices = this.mNetworkInformation.getDevices(getSSID(), zone, SortOrder.ALPHABETICAL, true);
+			List<PlayFiDevice2> devices = this.networkInformation.getDevices(getSSID(), zone, SortOrder.ALPHABETICAL, true);
 			for (int i = 0 ; i < devices.size() ; i++) {
-				PlayFiDevice device;
+				PlayFiDevice2 device;
 				try {
 					device = devices.get(i);
 					if (device == null) {
@@ -714,15 +712,15 @@ class PlayFiSingleton {
 			}
 		}
 		Logger.error("sdk", "PlayFiSingleton - getPrimaryDevice is about to return NULL!!! Are we paired? " + isPaired(zone));
-		if (this.mNetworkInformation != null) {
-			Logger.error("sdk", "PlayFiSingleton - getPrimaryDevice - mNetworkInformation.getNumberOfDevices(): "
-							+ this.mNetworkInformation.getNumberOfDevices());
+		if (this.networkInformation != null) {
+			Logger.error("sdk", "PlayFiSingleton - getPrimaryDevice - networkInformation.getNumberOfDevices(): "
+							+ this.networkInformation.getNumberOfDevices());
 			Logger.error("sdk", "PlayFiSingleton - getPrimaryDevice - getCurrentPrimarySpeakerDeviceId(): " + getCurrentPrimarySpeakerDeviceId(zone));
 			String primaryId = getCurrentPrimarySpeakerDeviceId(zone);
 			Logger.error("sdk", "PlayFiSingleton - getPrimaryDevice - idOfPrimary: " + primaryId);
-			List<PlayFiDevice> devices = this.mNetworkInformation.getDevices(getSSID(), zone, SortOrder.ALPHABETICAL, true);
+			List<PlayFiDevice2> devices = this.networkInformation.getDevices(getSSID(), zone, SortOrder.ALPHABETICAL, true);
 			for (; index < devices.size() ; index++) {
-				PlayFiDevice device = devices.get(index);
+				PlayFiDevice2 device = devices.get(index);
 				if (device != null) {
 					for (String id : device.getIds()) {
 						if (id.equalsIgnoreCase(primaryId)) {
@@ -740,7 +738,7 @@ class PlayFiSingleton {
 				}
 			}
 		} else {
-			Logger.error("sdk", "PlayFiSingleton - getPrimaryDevice - mNetworkInformation is NULL!!!");
+			Logger.error("sdk", "PlayFiSingleton - getPrimaryDevice - networkInformation is NULL!!!");
 		}
 		return null;
 	}
@@ -783,7 +781,7 @@ class PlayFiSingleton {
 	}
 
 	int getVolumeOfDevice(String deviceId) {
-		NetworkInformation networkInformation = getNetworkInformation();
+		NetworkInfo2 networkInformation = getNetworkInformation();
 		if (networkInformation == null) {
 			Logger.error("sdk", "PlayFiSingleton - getVolumeOfDevice() failed since there is no network information!");
 			return 0;
@@ -817,9 +815,9 @@ class PlayFiSingleton {
 	synchronized void unpairAllZones() {
 		for (int i = 0 ; i < 7 ; i++) {
 			if (i == 0) {
-				setConnectionState(PlayFiSDKConstants.ConnectionState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, i);
+				setConnectionState(PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, i);
 			} else {
-				setConnectionState(PlayFiSDKConstants.ConnectionState.ZONE_NOT_PAIRED, i);
+				setConnectionState(PairingState.ZONE_NOT_PAIRED, i);
 			}
 			if (mCommandSenderReceiverThreads[i] != null) {
 				if (getPairTime(i) != 0L) {
@@ -828,7 +826,7 @@ class PlayFiSingleton {
 					setPairTime(0L, i);
 					trackEvent("devices", mContext.getPackageName(), "unpair-user", seconds);
 				}
-				new Thread(new UnpairZoneRunnable(this, i)).start();
+				new Thread(new TerminateCommandSenderTask(this, i)).start();
 			}
 		}
 	}
@@ -845,7 +843,7 @@ class PlayFiSingleton {
 	 */
 	synchronized void volumeUp(int zone) {
 		if (getNetworkInformation() != null) {
-			DeviceInfo deviceInfo = mController.getSelectedDeviceInfo();
+			NetworkEntry deviceInfo = mSelectedDeviceInfo;
 			boolean hasDevice = deviceInfo != null;
 			String deviceId;
 			if (deviceInfo != null) {
@@ -914,7 +912,7 @@ class PlayFiSingleton {
     private String serviceGroupUdn;
     private boolean bluetoothConnectedMuted;
     private com.google.android.apps.analytics.GoogleAnalyticsTracker tracker;
-    private NetworkInformation previousNetworkInformation;
+    private NetworkInfo2 previousNetworkInformation;
     private boolean announcing;
     private String macAddress;
     private int retryCount;
@@ -956,9 +954,9 @@ class PlayFiSingleton {
     private int[] zoneIndices;
     private int[] zoneGroupIds;
     int[] zoneSourceIds;
-    private ControllerStatus.PairingState[] pairingStates;
+    private PairingState[] pairingStates;
     private String[] zoneSpeakerIds;
-    private List<b.h.g.d_2<Boolean, String>> zoneMessages;
+    private List<androidx.core.util.Pair<Boolean, String>> zoneMessages;
     private String[] zoneSourceNames;
     int[] targetVolumes;
     private boolean[] pendingFlags;
@@ -983,7 +981,7 @@ class PlayFiSingleton {
 
     boolean isCurrentDeviceAvailable()
     {
-        NetworkInformation info = getNetworkInformation();
+        NetworkInfo2 info = getNetworkInformation();
         String deviceId = getCurrentDeviceId();
         if (info != null && deviceId != null)
         {
@@ -1079,7 +1077,7 @@ class PlayFiSingleton {
         outputListeners = new ArrayList<>();
         requestListeners = new ArrayList<>();
         deviceLinks = new TreeMap<>();
-        groups = new TreeMap<>();
+        groups = new ArrayList<>();
         knownDevices = new TreeMap<>();
         groupListeners = new ArrayList<>();
         connectionRecords = new TreeMap<>();
@@ -1093,10 +1091,9 @@ class PlayFiSingleton {
         knownDeviceIds = new ArrayList<>();
         deviceLock = new Object();
         listenerLock = new Object();
-        deviceStates = new HashMap<>();
         zoneDeviceLists = new SparseArray<>();
         zoneLinkStates = new SparseArray<>();
-        currentZone = ServiceGroupZone.ZONE_0;
+        currentZone = Zone.ZONE_0;
         zoneDeviceLock = new Object();
         statusText = "";
         try
@@ -1114,7 +1111,9 @@ class PlayFiSingleton {
         zoneIndices = new int[7];
         zoneGroupIds = new int[7];
         zoneSourceIds = new int[7];
-        pairingStates = new ControllerStatus.PairingState[7];
+        pairingStates = new PairingState[7];
+        // The pairing state of a zone stands under three names; they share one array.
+        deviceStates = mConnectionStates = pairingStates;
         zoneSpeakerIds = new String[7];
         zoneMessages = new ArrayList<>(7);
         zoneSourceNames = new String[7];
@@ -1129,7 +1128,7 @@ class PlayFiSingleton {
         zoneMutedFlags = new boolean[7];
         zoneReadyFlags = new boolean[7];
         zoneLabels = new String[7];
-        zoneErrors = new ZoneError[7];
+        zoneErrors = new ErrorCode[7];
         zoneFlagMaps = new ArrayList<>(7);
         zoneLocks = new Object[7];
         zoneConnectionStatus = new ConnectionStatus[7];
@@ -1143,11 +1142,11 @@ class PlayFiSingleton {
             zoneIndices[zone] = -1;
             zoneGroupIds[zone] = -1;
             zoneSourceIds[zone] = -1;
-            pairingStates[zone] = ControllerStatus.PairingState.ZONE_NOT_PAIRED;
+            pairingStates[zone] = PairingState.ZONE_NOT_PAIRED;
             zoneSpeakerIds[zone] = null;
             // Each zone message starts as not set with no text; setZoneMessage replaces it with a
             // set message.
-            zoneMessages.add(zone, b.h.g.d_2.a(Boolean.valueOf(false), null));
+            zoneMessages.add(zone, androidx.core.util.Pair.create(Boolean.valueOf(false), null));
             zoneSourceNames[zone] = null;
             zoneDeviceIds[zone] = null;
             zoneTimestamps[zone] = System.currentTimeMillis();
@@ -1160,7 +1159,7 @@ class PlayFiSingleton {
             zoneMutedFlags[zone] = false;
             zoneReadyFlags[zone] = false;
             zoneLabels[zone] = null;
-            zoneErrors[zone] = ZoneError.NO_ERROR;
+            zoneErrors[zone] = ErrorCode.NO_ERROR;
             zoneFlagMaps.add(zone, new HashMap<>());
             zoneLocks[zone] = new Object();
             zoneConnectionStatus[zone] = null;
@@ -1169,7 +1168,7 @@ class PlayFiSingleton {
         }
         inputChannel = null;
         // Only zone 0 starts in the searching state; the others stay not paired.
-        pairingStates[0] = ControllerStatus.PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE;
+        pairingStates[0] = PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE;
         connectionMode = 0;
         pendingCommands = new ArrayList<>();
         initialized = true;
@@ -1177,12 +1176,116 @@ class PlayFiSingleton {
         deviceCache = new DeviceCache();
         notificationListeners = Collections.synchronizedList(new ArrayList<>());
         pendingZone = -1;
-        activeZone = -1;
+        activeZone = null;
         selectedZone = -1;
         suspended = false;
         updateSelectedZone(-1);
         // Delayed tasks posted through this handler run on the main thread.
         handler = new Handler(Looper.getMainLooper());
+        // The fields that the other parts of this class name stand for the same state as the
+        // ones above where both exist; the others start empty.
+        mAppName = "";
+        mAppVersion = "";
+        mVolumeAndPairedMap = deviceVolumeMaps;
+        mPreviousVolumeAndPairedMap = deviceLevelMaps;
+        mDeviceListListeners = new ArrayList<>();
+        mZoneStateListeners = new ArrayList<>();
+        mVolumeListeners = new ArrayList<>();
+        mErrorListeners = new ArrayList<>();
+        mPresetEntries = new TreeMap<>();
+        mDeviceInfoMap = new TreeMap<>();
+        mSpeakerInfoMap = new TreeMap<>();
+        mConnectionListeners = new ArrayList<>();
+        mOutputEntries = new TreeMap<>();
+        mInputEntries = new TreeMap<>();
+        mZoneRunnables = pendingRemovals;
+        mStateListeners = new ArrayList<>();
+        mSearchLock = new Object();
+        mNumberOfZones = 7;
+        mRedistributionLock = new Object();
+        mDiscoveredDeviceIds = knownDeviceIds;
+        mPendingDeviceIds = pendingDeviceIds;
+        mVolumeLock = new Object();
+        mDeviceLock = deviceLock;
+        mDeviceOnlineMap = new HashMap<>();
+        mZoneDeviceIds = zoneDeviceLists;
+        mStringCacheSparseArray = zoneLinkStates;
+        mPlaylistLock = new Object();
+        mDiscoveryListeners = new ArrayList<>();
+        mCommandSenderReceiverThreads = channels;
+        mReconnectionThreads = reconnectionThreads;
+        mConnectivityCheckerThreads = connectivityCheckers;
+        mZoneDrift = new int[7];
+        mSingleDeviceDrift = new int[7];
+        mZoneLevels = targetVolumes;
+        mVolumeLevels = volumes;
+        mPreviousVolumeLevels = new int[7];
+        mZoneDeviceNames = zoneLabels;
+        mConnectedDeviceTaken = zoneMessages;
+        mConnectedDeviceIds = zoneSpeakerIds;
+        mCommandSenderReceiverThreadDeviceNames = zoneSourceNames;
+        mElapsedSeconds = new long[7];
+        mZoneRefreshNeeded = new boolean[7];
+        mZoneMuted = zoneMutedFlags;
+        mZoneChanged = new boolean[7];
+        mZonePairTimes = pairedTimes;
+        mZonePaused = new boolean[7];
+        mZoneActive = zoneEnabled;
+        mZonePresetNames = new String[7];
+        mErrorCodes = zoneErrors;
+        mDeviceSelections = zoneFlagMaps;
+        mZoneLocks = zoneLocks;
+        mZoneSessions = new ZoneSession[7];
+        mQueuedCommands = pendingCommands;
+        mHandler = handler;
+        settingsStore = new DeviceGroupManager();
+        channelVolumes = new HashMap<>();
+        deviceListeners = new ArrayList<>();
+        deviceListeners2 = new ArrayList<>();
+        callbacks = new ArrayList<>();
+        zonesById = new TreeMap<>();
+        announcementRecords = new TreeMap<>();
+        pendingTasks = new SparseArray<>();
+        lock = new Object();
+        deviceAvailability = new HashMap<>();
+        listLock = new Object();
+        deviceIds = new ArrayList<>();
+        deviceNameCache = zoneLinkStates;
+        listeners = new ArrayList<>();
+        callbacks2 = new ArrayList<>();
+        outputChannels = new ArrayList<>();
+        cacheKey = "com.solrovia.playfi.sdk.cache";
+        zoneCount = 7;
+        deviceRecords = new TreeMap<>();
+        devicesById = new TreeMap<>();
+        sparseIntArraysByKey = new HashMap<>();
+        dataLock = new Object();
+        bluetoothVolumeMaps = new HashMap<>();
+        zoneLock = new Object();
+        actions = new ArrayList<>();
+        primaryZoneIds = new int[7];
+        alternateZoneIds = new int[7];
+        channelNames = new String[7];
+        pendingRequests = zoneEvents = new ControllerEvent[7];
+        volumeLevels = new int[7];
+        counts = new int[7];
+        deviceNames = new String[7];
+        deviceStatuses = new String[7];
+        zoneValues = new int[7];
+        playbackPositions = new long[7];
+        keepAliveLost = new boolean[7];
+        slotTimestamps = new long[7];
+        slotValues = new int[7];
+        slotFlags = new boolean[7];
+        slotStates = new boolean[7];
+        slotMarks = new boolean[7];
+        slotObjects = new Object[7];
+        slotInfos = new SlotInfo[7];
+        flagSlots = new boolean[7];
+        timeouts = new long[7];
+        reconnecting = new boolean[7];
+        deviceFlagMaps = zoneFlagMaps;
+        resultPairs = zoneMessages;
     }
 
     private void clearZoneDevices(int zone)
@@ -1216,12 +1319,12 @@ class PlayFiSingleton {
         return (linkFlags & flag) == flag;
     }
 
-    private List<LinkRequest> getDevicesDefault(int zone, boolean refresh)
+    private List<PlayFiDevice2> getDevicesDefault(int zone, boolean refresh)
     {
         return getDevices(zone, SortOrder.DEFAULT, refresh);
     }
 
-    private void clearZoneFlags(int zone, boolean clearDevices)
+    void clearZoneFlags(int zone, boolean clearDevices)
     {
         synchronized (zoneFlagMaps)
         {
@@ -1236,7 +1339,7 @@ class PlayFiSingleton {
     }
 
     // Replaces any pending removal task of the zone with a new one run after 3 seconds
-    private void removeCommandRequestAfterSomeTime(int zone)
+    void removeCommandRequestAfterSomeTime(int zone)
     {
         // Any earlier task for the zone is cancelled first, so at most one removal is pending per
         // zone and the 3 seconds restart from the latest call.
@@ -1433,7 +1536,7 @@ class PlayFiSingleton {
         // No command is sent when the zone has no channel.
         if (channels[zone] != null)
         {
-            channels[zone].sendCommand(ControllerEvent.PAUSE_THE_AUDIO_REQUEST, 0, null);
+            channels[zone].sendCommand(CommandType.PAUSE_THE_AUDIO_REQUEST, 0, null);
         }
     }
 
@@ -1445,7 +1548,7 @@ class PlayFiSingleton {
             {
                 if (channels[zone] != null)
                 {
-                    channels[zone].sendCommand(ControllerEvent.TRACK_CHANGED_COMMAND, 0, null);
+                    channels[zone].sendCommand(CommandType.TRACK_CHANGED_COMMAND, 0, null);
                 }
             }
         }
@@ -1471,7 +1574,7 @@ class PlayFiSingleton {
             com.google.android.apps.analytics.GoogleAnalyticsTracker tracker = this.tracker;
             if (tracker != null)
             {
-                tracker.a("UA-XXXXXXXX-X", ctx);
+                tracker.startNewSession("UA-XXXXXXXX-X", ctx);
                 this.tracker.trackEvent("Clicks", "Button", "clicked", 77);
                 this.tracker.setCustomVar(1, "Navigation Type", "Button click", 2);
                 this.tracker.trackPageView("/testApplicationHomeScreen");
@@ -1553,7 +1656,7 @@ class PlayFiSingleton {
 
     boolean isStreamingPaused(int zone)
     {
-        return ControllerStatus.PairingState.PAIRED_STREAMING_PAUSED_STATE == getPairingState(zone);
+        return PairingState.PAIRED_STREAMING_PAUSED_STATE == getPairingState(zone);
     }
 
     boolean isZoneEnabled(int zone)
@@ -1563,7 +1666,7 @@ class PlayFiSingleton {
 
     void setZoneMessage(int zone, String message)
     {
-        zoneMessages.set(zone, b.h.g.d_2.a(true, message));
+        zoneMessages.set(zone, androidx.core.util.Pair.create(true, message));
     }
 
     /**
@@ -1586,15 +1689,15 @@ class PlayFiSingleton {
             // 1 to 6 to not paired, whichever zone was unpaired.
             if (countConnectedZones() <= 0 && countAttemptingZones() <= 0)
             {
-                setPairingState(ControllerStatus.PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
+                setPairingState(PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
                 for (int otherZone = 1; otherZone < 7; otherZone++)
                 {
-                    setPairingState(ControllerStatus.PairingState.ZONE_NOT_PAIRED, otherZone);
+                    setPairingState(PairingState.ZONE_NOT_PAIRED, otherZone);
                 }
             }
             else
             {
-                setPairingState(ControllerStatus.PairingState.ZONE_NOT_PAIRED, zone);
+                setPairingState(PairingState.ZONE_NOT_PAIRED, zone);
             }
             // Pairing states are updated before the unpair thread starts, so listeners see the new
             // state first.
@@ -1620,12 +1723,12 @@ class PlayFiSingleton {
 
     String getCurrentPrimarySpeakerDeviceId(int zone)
     {
-        NetworkInformation info = getNetworkInformation();
+        NetworkInfo2 info = getNetworkInformation();
         if (info != null)
         {
             return info.getPrimarySpeakerId(zone);
         }
-        Logger.error("sdk", "PlayFiSingleton - mNetworkInformation was null in getCurrentPrimarySpeakerDeviceId()!!");
+        Logger.error("sdk", "PlayFiSingleton - networkInformation was null in getCurrentPrimarySpeakerDeviceId()!!");
         return null;
     }
 
@@ -1641,7 +1744,7 @@ class PlayFiSingleton {
 
     int getVolume(int zone)
     {
-        NetworkInformation info = getNetworkInformation();
+        NetworkInfo2 info = getNetworkInformation();
         // A paired zone reports the live zone volume rounded, so 24.6 becomes 25. Otherwise the
         // stored value is used, 25 by default.
         if (info != null && isZonePaired(zone))
@@ -1669,15 +1772,15 @@ class PlayFiSingleton {
         int waitCount = 0;
         if (pairedZones <= 0 && countAttemptingZones() <= 0)
         {
-            setPairingState(ControllerStatus.PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
+            setPairingState(PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
             for (int otherZone = 1; otherZone < 7; otherZone++)
             {
-                setPairingState(ControllerStatus.PairingState.ZONE_NOT_PAIRED, otherZone);
+                setPairingState(PairingState.ZONE_NOT_PAIRED, otherZone);
             }
         }
         else
         {
-            setPairingState(ControllerStatus.PairingState.ZONE_NOT_PAIRED, zone);
+            setPairingState(PairingState.ZONE_NOT_PAIRED, zone);
         }
         synchronized (this)
         {
@@ -1710,7 +1813,7 @@ class PlayFiSingleton {
 
     int numberOfConnectedDevices(int zone)
     {
-        NetworkInformation info = getNetworkInformation();
+        NetworkInfo2 info = getNetworkInformation();
         if (info == null)
         {
             Logger.error("sdk", "PlayFiSingleton - numberOfConnectedDevices failed since there is no network information!");
@@ -1721,7 +1824,7 @@ class PlayFiSingleton {
         return count;
     }
 
-    boolean containsKnownDevice(LinkRequest request)
+    boolean containsKnownDevice(PlayFiDevice2 request)
     {
         List<String> list = request.getDeviceIds();
         if (list.size() > 0)
@@ -1782,10 +1885,10 @@ class PlayFiSingleton {
     boolean isActivelyStreaming(int zone)
     {
         // Any state not in this list, such as a streaming state, counts as actively streaming.
-        ControllerStatus.PairingState state = getPairingState(zone);
-        return state != ControllerStatus.PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE && state != ControllerStatus.PairingState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE
-                && state != ControllerStatus.PairingState.ATTEMPTING_TO_PAIR_STATE && state != ControllerStatus.PairingState.PAIRED_NOT_STREAMING_STATE
-                && state != ControllerStatus.PairingState.PAIRED_STREAMING_PAUSED_STATE && state != ControllerStatus.PairingState.ZONE_NOT_PAIRED;
+        PairingState state = getPairingState(zone);
+        return state != PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE && state != PairingState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE
+                && state != PairingState.ATTEMPTING_TO_PAIR_STATE && state != PairingState.PAIRED_NOT_STREAMING_STATE
+                && state != PairingState.PAIRED_STREAMING_PAUSED_STATE && state != PairingState.ZONE_NOT_PAIRED;
     }
 
     void setShuffle(int zone, boolean shuffleOn)
@@ -1793,16 +1896,16 @@ class PlayFiSingleton {
         // Shuffle is sent only when link flag 256 is set; otherwise the call is ignored.
         if (hasLinkFlag256())
         {
-            String command = shuffleOn ? TransportCommand.TRANSPORT_CONTROL_SHUFFLE_ON.getValue() : TransportCommand.TRANSPORT_CONTROL_SHUFFLE_OFF.getValue();
-            new Thread(new ShuffleTask(this, zone, command)).start();
+            String command = shuffleOn ? CommandType.TRANSPORT_CONTROL_SHUFFLE_ON.getCommand() : CommandType.TRANSPORT_CONTROL_SHUFFLE_OFF.getCommand();
+            new Thread(new RepeatTask(this, zone, command)).start();
         }
     }
 
     // A zone holds at most 16 linked or linking devices
-    synchronized boolean sendLinkRequest(LinkRequest request, int zone, boolean prepare) throws LinkRequest.LinkException
+    synchronized boolean sendLinkRequest(PlayFiDevice2 request, int zone, boolean prepare) throws PlayFiDevice2.DeviceException
     {
         int size = request.getDeviceIds().size();
-        NetworkInformation info = getNetworkInformation();
+        NetworkInfo2 info = getNetworkInformation();
         if (info == null)
         {
             Logger.error("sdk", "PlayFiSingleton - sendLinkRequest() failed since there is no network information!");
@@ -1920,7 +2023,7 @@ class PlayFiSingleton {
 
     int[] alternateZoneIds;
 
-    private PlayFiDevice.DeviceState[] deviceStates;
+    private PairingState[] deviceStates;
 
     private String[] channelNames;
 
@@ -1977,6 +2080,10 @@ class PlayFiSingleton {
 
     void setNetworkChanged(boolean connected) {
         this.connected = connected;
+    }
+
+    NetworkInfo2 getNetworkInformation() {
+        return networkInformation;
     }
 
     NetworkInfo2 getActiveNetwork() {
@@ -2074,7 +2181,7 @@ class PlayFiSingleton {
      * is strictly greater than 245000; equal counts as not stale.
      */
     synchronized boolean isStaleDevice(PlayFiDevice2 device) {
-        return attemptToPairPreviousSpeaker(extractDigits(device.getVersionString())) > 245000;
+        return parseIntOrDefault(extractDigits(device.getVersionString())) > 245000;
     }
 
     synchronized boolean isChannelActive(int channel) {
@@ -2414,7 +2521,7 @@ class PlayFiSingleton {
             cachedAvsFlag = null;
         }
 
-        new Thread(new RedistributionStateTask(this, zoneId, enable)).start();
+        new Thread(new StartRedistributionTask(this, zoneId, enable)).start();
     }
 
     boolean requestAlexaLogout(PlayFiDevice2 target) throws PlayFiDevice2.DeviceException {
@@ -2440,9 +2547,9 @@ class PlayFiSingleton {
         return ipAddress != null ? new SSLSocketJNI().requestAlexaServiceProductMetadataNegotiation(ipAddress, flag, SLOW_SPEED) : null;
     }
 
-    private MusicSource findZoneGroup(PlayFiDevice2 device) {
+    private ServiceGroup findZoneGroup(PlayFiDevice2 device) {
         synchronized (groups) {
-            for (MusicSource group: groups) {
+            for (ServiceGroup group: groups) {
                 if (group.containsDevice(device)) {
                     return group;
                 }
@@ -2894,7 +3001,7 @@ class PlayFiSingleton {
      */
     private BluetoothAdapter bluetoothAdapter;
 
-    private com.google.android.apps.analytics.j analytics;
+    private com.google.android.apps.analytics.GoogleAnalyticsTracker analytics;
 
     private final int zoneCount;
 
@@ -2996,7 +3103,7 @@ class PlayFiSingleton {
                 // Only the first device ID decides, and the pair must have at least one ID or
                 // get(0) throws. No rear-channel support, no network information or an unknown
                 // device all give false.
-                DeviceInfo result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
+                NetworkEntry result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
                 if (result != null) {
                     isRearChannelMode = result.isRearChannelPaired();
                 }
@@ -3169,7 +3276,7 @@ class PlayFiSingleton {
         // The name is stripped and sanitized before the check, so the check sees the text that
         // would be sent. An unknown IP address or a failed check returns false without any
         // request.
-        if (ipAddress == null || !i.a.a.b.f_2.d(name)){
+        if (ipAddress == null || !org.apache.commons.lang3.StringUtils.isNotEmpty(name)){
             return false;
         }
 
@@ -3270,7 +3377,7 @@ class PlayFiSingleton {
             else {
                 // Only the first device ID decides. No line-in support, no network information or
                 // an unknown device give false.
-                DeviceInfo result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
+                NetworkEntry result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
                 if (result != null) {
                     isRedistributionMode = result.isRedistributionPaired();
                 }
@@ -3293,7 +3400,7 @@ class PlayFiSingleton {
     String getDeviceName(String deviceId) {
         NetworkInfo2 presentNetwork = getActiveNetwork();
         if (presentNetwork != null) {
-            DeviceInfo device = presentNetwork.getDeviceInfo(deviceId);
+            NetworkEntry device = presentNetwork.getDeviceInfo(deviceId);
             if (device != null) {
                 return device.getName();
             }
@@ -3344,7 +3451,7 @@ class PlayFiSingleton {
                         for (PlayFiDevice2 pair : currentPreset.getDevices()) {
                             List<String> pairDeviceIds = pair.getDeviceIds();
                             for (String pairDeviceId : pairDeviceIds) {
-                                DeviceInfo device = presentNetwork.getDeviceInfo(pairDeviceId);
+                                NetworkEntry device = presentNetwork.getDeviceInfo(pairDeviceId);
                                 if (device != null) {
                                     device.setState(device.getState());
                                 }
@@ -3375,7 +3482,7 @@ class PlayFiSingleton {
         }
         String controlCpuVersion = presentNetwork.getBluetoothVersion(deviceID);
         String sdkCpuVersion = presentNetwork.getCapVersion(deviceID);
-        String sdkMcuVersion = presentNetwork.getMcuVersion(deviceID);
+        String sdkMcuVersion = presentNetwork.getMcuVersionOf(deviceID);
 
         if (controlCpuVersion != null && (controlCpuVersion.equalsIgnoreCase("00000") || controlCpuVersion.equalsIgnoreCase("0.000"))) {
             // Omit the Bluetooth version when it is all zeros.
@@ -3584,7 +3691,7 @@ class PlayFiSingleton {
             else {
                 // Only the first device ID decides. Missing TV multiroom support, no network
                 // information or an unknown device give false.
-                DeviceInfo result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
+                NetworkEntry result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
                 if (result != null) {
                     isInTvZoneTwo = result.isTvMultiroomActive();
                 }
@@ -3728,7 +3835,7 @@ class PlayFiSingleton {
         else {
             // Iterate through the device IDs of this pair to see if any of them are Alexa registered.
             for (String id : pair.getDeviceIds()) {
-                DeviceInfo result = presentNetwork.getDeviceInfo(id);
+                NetworkEntry result = presentNetwork.getDeviceInfo(id);
                 // One registered device makes the whole pair count as registered. No network
                 // information gives false.
                 if (result != null && result.isAlexaRegistered()) {
@@ -3878,7 +3985,7 @@ class PlayFiSingleton {
         NetworkInfo2 presentNetwork = getActiveNetwork();
         if (presentNetwork != null) {
             for (String deviceId : device.getDeviceIds()) {
-                DeviceInfo sourceInfo = presentNetwork.getDeviceInfo(deviceId);
+                NetworkEntry sourceInfo = presentNetwork.getDeviceInfo(deviceId);
                 // Consider this device sleep enabled if even one of its devices is sleep enabled.
                 if (sourceInfo != null
                         && sourceInfo.isSleepModeEnabled()) {
@@ -3962,7 +4069,7 @@ class PlayFiSingleton {
             else {
                 // Same first-device rule as the pairing check, but this reads the in-progress
                 // state instead.
-                DeviceInfo result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
+                NetworkEntry result = presentNetwork.getDeviceInfo(pair.getDeviceIds().get(0));
                 if (result != null) {
                     isRedistributionMode = result.isRedistributionInProgress();
                 }
@@ -4136,7 +4243,7 @@ class PlayFiSingleton {
                     // The index is used only for a stereo pair that has a device at that index. In
                     // every other case, including an index out of range, any enabled device of the
                     // pair gives true.
-                    DeviceInfo result = presentNetwork.getDeviceInfo(stereoPair.getDeviceIds().get(index));
+                    NetworkEntry result = presentNetwork.getDeviceInfo(stereoPair.getDeviceIds().get(index));
                     if (result != null) {
                         if (result.isNotificationSoundsEnabled()) {
                             isAlexaNotificationSoundsEnabled = true;
@@ -4146,7 +4253,7 @@ class PlayFiSingleton {
             // Otherwise, check all devices and only require one to be enabled.
             else {
                 for (String id : stereoPair.getDeviceIds()) {
-                    DeviceInfo result = presentNetwork.getDeviceInfo(id);
+                    NetworkEntry result = presentNetwork.getDeviceInfo(id);
                     if (result != null) {
                         if (result.isNotificationSoundsEnabled()) {
                             isAlexaNotificationSoundsEnabled = true;
@@ -4193,7 +4300,7 @@ class PlayFiSingleton {
             networkInformation.setCurrentPrimarySpeakerDeviceId(id, index);
         }
         else {
-            Logger.error("sdk", "PlayFiSingleton - mNetworkInformation was null in setCurrentPrimarySpeakerDeviceId()!!");
+            Logger.error("sdk", "PlayFiSingleton - networkInformation was null in setCurrentPrimarySpeakerDeviceId()!!");
         }
     }
 
@@ -4444,7 +4551,7 @@ class PlayFiSingleton {
     void attemptToPairPreviousSpeaker(int zone){
         // The zone is marked as attempting to pair and discovery is stopped before the zone thread
         // and the reconnection thread start.
-        setPairingState(PlayFiDevice.DeviceState.ATTEMPTING_TO_PAIR_STATE, zone);
+        setPairingState(PairingState.ATTEMPTING_TO_PAIR_STATE, zone);
 
         Logger.debug("sdk", "PlayFiSingleton - ReconnectionThread - attemptToPairToPreviouslyPairedSpeakerStreaming - stopSearchingForDevices()");
         stopSearchingForDevices2();
@@ -4513,7 +4620,7 @@ class PlayFiSingleton {
         String deviceId = playFiDevice.getDeviceIds().get(0);
         NetworkInfo2 networkInfo = getActiveNetwork();
         if (networkInfo != null) {
-            DeviceInfo deviceInfo = networkInfo.getDevice(deviceId);
+            NetworkEntry deviceInfo = networkInfo.getDevice(deviceId);
             if (deviceInfo != null) {
                 inputSource = deviceInfo.getPlayerState();
             }
@@ -4617,7 +4724,7 @@ class PlayFiSingleton {
         return false;
     }
 
-    PlayFiDevice.DeviceState getPairingState(int zone) {
+    PairingState getPairingState(int zone) {
         return deviceStates[zone];
     }
 
@@ -4631,7 +4738,7 @@ class PlayFiSingleton {
             // True as soon as any of the device's speakers reports registration. With no network
             // information the result is false.
             for (String deviceId : playFiDevice.getDeviceIds()) {
-                DeviceInfo deviceInfo = networkInfo.getDevice(deviceId);
+                NetworkEntry deviceInfo = networkInfo.getDevice(deviceId);
                 if (deviceInfo != null && deviceInfo.isAmazon3PDARegistered()) {
                     registered = true;
                     break;
@@ -4651,7 +4758,7 @@ class PlayFiSingleton {
         NetworkInfo2 networkInfo = getActiveNetwork();
         if (networkInfo != null) {
             for (String deviceId : playFiDevice.getDeviceIds()) {
-                DeviceInfo deviceInfo = networkInfo.getDevice(deviceId);
+                NetworkEntry deviceInfo = networkInfo.getDevice(deviceId);
                 if (deviceInfo != null && deviceInfo.isAvsRequestSoundStartEnabled()) {
                     result = true;
                     break;
@@ -4701,7 +4808,7 @@ class PlayFiSingleton {
         NetworkInfo2 networkInfo = getActiveNetwork();
         if (networkInfo != null) {
             for (String deviceId : playFiDevice.getDeviceIds()) {
-                DeviceInfo deviceInfo = networkInfo.getDevice(deviceId);
+                NetworkEntry deviceInfo = networkInfo.getDevice(deviceId);
                 if (deviceInfo != null && deviceInfo.isAvsNotificationSoundsEnabled()) {
                     result = true;
                     break;
@@ -4751,13 +4858,13 @@ class PlayFiSingleton {
             // missing device entry gives false. Otherwise, any speaker with the setting enabled
             // makes the result true.
             if (playFiDevice.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && playFiDevice.getDeviceIds().size() > index) {
-                DeviceInfo deviceInfo = networkInfo.getDevice(playFiDevice.getDeviceIds().get(index));
+                NetworkEntry deviceInfo = networkInfo.getDevice(playFiDevice.getDeviceIds().get(index));
                 if (deviceInfo != null) {
                     result = deviceInfo.isAvsNotificationSoundsEnabled();
                 }
             } else {
                 for (String deviceId : playFiDevice.getDeviceIds()) {
-                    DeviceInfo deviceInfo = networkInfo.getDevice(deviceId);
+                    NetworkEntry deviceInfo = networkInfo.getDevice(deviceId);
                     if (deviceInfo != null && deviceInfo.isAvsNotificationSoundsEnabled()) {
                         result = true;
                         break;
@@ -4827,14 +4934,14 @@ class PlayFiSingleton {
             // This uses the same selection rule as isAvsNotificationSoundsEnabledAt, applied to
             // the request-start sound setting.
             if (playFiDevice.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && playFiDevice.getDeviceIds().size() > index) {
-                DeviceInfo deviceInfo = networkInfo.getDevice(playFiDevice.getDeviceIds().get(index));
+                NetworkEntry deviceInfo = networkInfo.getDevice(playFiDevice.getDeviceIds().get(index));
                 if (deviceInfo != null) {
                     result = deviceInfo.isAvsRequestSoundStartEnabled();
                 }
             } else {
 
                 for (String deviceId : playFiDevice.getDeviceIds()) {
-                    DeviceInfo deviceInfo = networkInfo.getDevice(deviceId);
+                    NetworkEntry deviceInfo = networkInfo.getDevice(deviceId);
                     if (deviceInfo != null && deviceInfo.isAvsRequestSoundStartEnabled()) {
                         result = true;
                         break;
@@ -4855,7 +4962,7 @@ class PlayFiSingleton {
         NetworkInfo2 networkInfo = getActiveNetwork();
         if (networkInfo != null) {
             for (String deviceId : playFiDevice.getDeviceIds()) {
-                DeviceInfo deviceInfo = networkInfo.getDevice(deviceId);
+                NetworkEntry deviceInfo = networkInfo.getDevice(deviceId);
                 if (deviceInfo != null && deviceInfo.isAvsSoundsEnabled()) {
                     enabled = true;
                     break;
@@ -4967,15 +5074,15 @@ class PlayFiSingleton {
 
     public void trackEvent(String category, String action, String label, int value) {
         if (analyticsTracker != null) {
-            analyticsTracker.a(category, action, label, value);
-            analyticsTracker.a();
+            analyticsTracker.trackEvent(category, action, label, value);
+            analyticsTracker.dispatch();
         }
     }
 
     String getDeviceNameOf(String key){
         NetworkInfo2 networkInfo = getActiveNetwork();
         if (networkInfo != null) {
-            DeviceInfo deviceInfo = networkInfo.getDevice(key);
+            NetworkEntry deviceInfo = networkInfo.getDevice(key);
             if (deviceInfo != null) {
                 return deviceInfo.getName();
             }
@@ -5141,7 +5248,7 @@ class PlayFiSingleton {
             if (deviceId != null) {
                 // primaryVolumeSound is used as the zone index throughout this method, for the
                 // pairing state, volumes, zoneLocks and pendingRequests.
-                setPairingState(PlayFiDevice.DeviceState.ATTEMPTING_TO_PAIR_STATE, primaryVolumeSound);
+                setPairingState(PairingState.ATTEMPTING_TO_PAIR_STATE, primaryVolumeSound);
                 // Only multi-speaker devices have a second ID. The speaker at index 1 is handed to
                 // the handler so it can track the pairing state separately.
                 if (device.getDeviceType() != PlayFiDevice2.DeviceType.SINGLE_DEVICE && device.getDeviceIds().size() > 1) {
@@ -5164,7 +5271,7 @@ class PlayFiSingleton {
                     boolean auto = false;
 
                     List<String> list = device.getDeviceIds();
-                    DeviceInfo deviceInfo = getActiveNetwork().getDevice(list.get(0));
+                    NetworkEntry deviceInfo = getActiveNetwork().getDevice(list.get(0));
                     if (deviceInfo != null) {
                         actual = Math.round(deviceInfo.getVolume());
                         auto = deviceInfo.isVolumeAuto();
@@ -5285,13 +5392,13 @@ class PlayFiSingleton {
         setFlagBit(256, isV4);
     }
 
-    private final SparseArray<List<String>> zoneDeviceIds;
+    private String[] zoneDeviceIds;
 
     // Network Variables
     private InetAddress broadcastAddress;
 
     // Analytics tracking
-    private com.google.android.apps.analytics.j analyticsTracker;
+    private com.google.android.apps.analytics.GoogleAnalyticsTracker analyticsTracker;
 
     private AnnouncementListener announcementListener;
     private boolean[] keepAliveLost;
@@ -5391,14 +5498,14 @@ class PlayFiSingleton {
                 : CommandType.TRANSPORT_CONTROL_SHUFFLE_OFF.getCommand());
     }
 
-    List<MusicSource> getGroupsOfType(MusicSource.SourceType type) {
+    List<ServiceGroup> getGroupsOfType(ServiceGroup.ServiceGroupType type) {
         // Sorts the shared groups list in place, so the result keeps the sorted order.
         Collections.sort(groups);
 
-        ArrayList<MusicSource> result = new ArrayList<MusicSource>();
+        ArrayList<ServiceGroup> result = new ArrayList<ServiceGroup>();
 
-        for (MusicSource group: groups) {
-            if (group.getSourceType() == type) {
+        for (ServiceGroup group: groups) {
+            if (group.getType() == type) {
                 result.add(group);
             }
         }
@@ -5422,11 +5529,11 @@ class PlayFiSingleton {
             }
             connectionState = ConnectionState.WIFI_LOST_OR_ACCESS_POINT_CHANGED;
         } else {
-            PlayFiDevice.DeviceState currentState = getPairingState(zone);
+            PairingState currentState = getPairingState(zone);
 
-            if (currentState == PlayFiDevice.DeviceState.SEARCHING_FOR_PLAYFI_DEVICES_STATE
-                    || currentState == PlayFiDevice.DeviceState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE
-                    || currentState == PlayFiDevice.DeviceState.ZONE_NOT_PAIRED) {
+            if (currentState == PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE
+                    || currentState == PairingState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE
+                    || currentState == PairingState.ZONE_NOT_PAIRED) {
 
                 Logger.error("sdk" + zone, "PlayFiSingleton - Zone Number: " + zone + ", About to return " +
                                 "PRIMARY_PLAYFI_DEVICE_LOST because Current State: " + currentState +
@@ -5455,7 +5562,7 @@ class PlayFiSingleton {
 
                     // keepAliveLost is set only if the zone was streaming when the keep-alive ran
                     // out.
-                    if (PlayFiDevice.DeviceState.PAIRED_CURRENTLY_STREAMING_STATE == currentState) {
+                    if (PairingState.PAIRED_CURRENTLY_STREAMING_STATE == currentState) {
                         keepAliveLost[zone] = true;
                     } else {
                         keepAliveLost[zone] = false;
@@ -5480,9 +5587,9 @@ class PlayFiSingleton {
                                         "state to 'searching for playfi devices state' - " +
                                         "numberOfPairedZones(): " + countPaired());
 
-                                updateDeviceState(PlayFiDevice.DeviceState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
+                                updateDeviceState(PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, 0);
                                 for (int i = 1; i < 7; i++) {
-                                    updateDeviceState(PlayFiDevice.DeviceState.ZONE_NOT_PAIRED, i);
+                                    updateDeviceState(PairingState.ZONE_NOT_PAIRED, i);
                                 }
                                 Logger.verbose("sdk", "PlayFiSingleton - primarySpeakerIsStillAlive() - startSearchingForPlayFiDevices()");
                                 resetZones();
@@ -5490,7 +5597,7 @@ class PlayFiSingleton {
                                 Logger.error("sdk" + zone, "PlayFiSingleton - successfully set the " +
                                         "state to ZONE_NOT_PAIRED - " +
                                         "numberOfPairedZones(): " + countPaired());
-                                updateDeviceState(PlayFiDevice.DeviceState.ZONE_NOT_PAIRED, zone);
+                                updateDeviceState(PairingState.ZONE_NOT_PAIRED, zone);
                             }
                         }
                     }
@@ -5528,11 +5635,11 @@ class PlayFiSingleton {
             // Otherwise the result is true if any device id is registered.
             if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES
                     && device.getDeviceIds().size() > index) {
-                DeviceInfo deviceInfo = networkInfo.getDeviceInfo(device.getDeviceIds().get(index));
+                NetworkEntry deviceInfo = networkInfo.getDeviceInfo(device.getDeviceIds().get(index));
                 registered = deviceInfo != null && deviceInfo.isAlexaRegistered();
             } else {
                 for (String key: device.getDeviceIds()) {
-                    DeviceInfo deviceInfo = networkInfo.getDeviceInfo(key);
+                    NetworkEntry deviceInfo = networkInfo.getDeviceInfo(key);
                     if (deviceInfo != null && deviceInfo.isAlexaRegistered()) {
                         registered = true;
                         break;
@@ -5556,7 +5663,7 @@ class PlayFiSingleton {
 
         if (networkInfo != null) {
             for (String deviceId: device.getDeviceIds()) {
-                DeviceInfo deviceInfo = networkInfo.getDeviceInfo(deviceId);
+                NetworkEntry deviceInfo = networkInfo.getDeviceInfo(deviceId);
                 if (deviceInfo != null && deviceInfo.isAmazon3PDAActivated() ) {
                     isActivated = true;
                     break;
@@ -5961,7 +6068,7 @@ class PlayFiSingleton {
         }
     }
 
-    private boolean isUnsafeChar(char current) {
+    boolean isUnsafeChar(char current) {
         boolean isUnsafe = true;
 
         if (Character.isLetterOrDigit(current)) {
@@ -6003,7 +6110,7 @@ class PlayFiSingleton {
         synchronized (dataLock) {
             // The zone must already have a list here. Adding does not check for duplicates, and
             // removing drops only the first match.
-            List<String> listToAffect = zoneDeviceIds.get(zone);
+            List<String> listToAffect = zoneDeviceLists.get(zone);
 
             if (add) {
                 listToAffect.add(mac);
@@ -6017,7 +6124,7 @@ class PlayFiSingleton {
         synchronized (dataLock) {
             // Only devices with at least one id in the zone's active list are relinked. dataLock
             // stays held while each device is linked.
-            List<String> activeDevices = zoneDeviceIds.get(zone);
+            List<String> activeDevices = zoneDeviceLists.get(zone);
 
             List<PlayFiDevice2> zoneDevices = getDevicesForZone(zone);
 
@@ -6070,7 +6177,7 @@ class PlayFiSingleton {
         boolean message = true;
 
         for (String key: playFiDevice2.getDeviceIds()) {
-            int value = requestAlexa3PDALogout(getDeviceName(key), zone);
+            int value = getVolumeOfDevice(key);
 
             String deviceIp = getIpAddressOfDevice(key);
 
@@ -6138,12 +6245,12 @@ class PlayFiSingleton {
         }
     }
 
-    boolean addGroup(String groupName, List<PlayFiDevice2> devices) throws PlayFiDevice2.PlayFiDeviceException {
+    boolean addGroup(String groupName, List<PlayFiDevice2> devices) throws PlayFiDevice2.DeviceException {
         boolean result = false;
 
         // Find a suitable group leader
         PlayFiDevice2 groupLeader = selectPrimaryDevice(devices);
-        Log2.debug(TAG, "addGroup - newLeaderDevice - " + groupLeader + ", name: " + (groupLeader != null ? groupLeader.getName() : null));
+        Logger.debug(TAG, "addGroup - newLeaderDevice - " + groupLeader + ", name: " + (groupLeader != null ? groupLeader.getName() : null));
 
         // Devices are added only when hasGroup returns true. The leader gets role 0 and the rest
         // role 2. Null entries are skipped, and false is returned with no devices added otherwise.
@@ -6165,10 +6272,10 @@ class PlayFiSingleton {
         return result;
     }
 
-    void editGroup(DeviceGroup group, List<PlayFiDevice2> devices) throws PlayFiDevice2.PlayFiDeviceException {
+    void editGroup(DeviceGroup group, List<PlayFiDevice2> devices) throws PlayFiDevice2.DeviceException {
         String groupName = group.getName();
         List<PlayFiDevice2> groupDevices = group.getDevices();
-        group.trace("editGroup");
+        group.printLeaderLogs("editGroup");
 
         // Set differences use equals(). The LinkedHashSet keeps the order of the original lists
         // for the removal and add loops.
@@ -6185,12 +6292,12 @@ class PlayFiSingleton {
             if (currentDevice != null) {            
                 checkCompatibility(currentDevice); 
                                 
-                Log2.debug(TAG, "editGroup - removeDeviceFromGroup - group: " + groupName + ", device: " + currentDevice.getName());
+                Logger.debug(TAG, "editGroup - removeDeviceFromGroup - group: " + groupName + ", device: " + currentDevice.getName());
                 settingsStore.removeDevice(groupName, currentDevice);
 
                 // Flags a new leader only when the removed device is a leader and the group
                 // reports at most one leader.
-                if (group.isLeader(currentDevice) && group.getLeaderCount() <= 1) {
+                if (group.isGroupLeader(currentDevice) && group.getLeaderCount() <= 1) {
                     bFindNewLeader = true;
                 }
             }
@@ -6198,36 +6305,36 @@ class PlayFiSingleton {
 
         // Find a suitable group leader if required (i.e. last group leader for a group being removed or no group leader)
         PlayFiDevice2 groupLeader = (bFindNewLeader || group.getLeaderCount() == 0) ? selectPrimaryDevice(devices) : null;
-        Log2.debug(TAG, "editGroup - newLeaderDevice - " + groupLeader + ", name: " + (groupLeader != null ? groupLeader.getName() : null) + ", bFindNewLeader: " + bFindNewLeader);
+        Logger.debug(TAG, "editGroup - newLeaderDevice - " + groupLeader + ", name: " + (groupLeader != null ? groupLeader.getName() : null) + ", bFindNewLeader: " + bFindNewLeader);
 
         // Add the new leader to the device group
         int numberOfGroupLeaders = group.getLeaderCount();
         if (groupLeader != null) {
-            Log2.debug(TAG, "editGroup - addDeviceToGroup(leader) - group: " + groupName + ", device: " + groupLeader.getName());
+            Logger.debug(TAG, "editGroup - addDeviceToGroup(leader) - group: " + groupName + ", device: " + groupLeader.getName());
             settingsStore.addDevice(groupName, groupLeader, 0, true);
         }
         else if (numberOfGroupLeaders > 1) {
             // If more than one group leader then demote the excess
-            Log2.warn(TAG, "editGroup - about to remove excess leaders - group: " + groupName + ", numberOfGroupLeaders: " + numberOfGroupLeaders);
+            Logger.warn(TAG, "editGroup - about to remove excess leaders - group: " + groupName + ", numberOfGroupLeaders: " + numberOfGroupLeaders);
 
-            List<PlayFiDevice2> groupLeaders = group.getLeaders();
+            List<PlayFiDevice2> groupLeaders = group.getLeaderDevices();
             // Locks the leaders list while selecting and iterating over it.
             synchronized (groupLeaders) {
                 PlayFiDevice2 bestLeader = selectPrimaryDevice(groupLeaders);
                 if (bestLeader != null) {
-                    Log2.info(TAG, "editGroup - best leader was: " + bestLeader.getName());
+                    Logger.info(TAG, "editGroup - best leader was: " + bestLeader.getName());
 
                     for (PlayFiDevice2 otherLeader: groupLeaders) {
                         // Leaders being removed are left alone because they were already taken out
                         // above.
                         if (!bestLeader.equals(otherLeader) && !devicesToBeRemoved.contains(otherLeader)) {
-                            Log2.info(TAG, "editGroup - removing as a leader: " + otherLeader.getName());
+                            Logger.info(TAG, "editGroup - removing as a leader: " + otherLeader.getName());
                             settingsStore.addDevice(groupName, otherLeader, 2, true);
                         }
                     }
                 }
                 else {
-                    Log2.error(TAG, "editGroup - best leader returned NULL???");
+                    Logger.error(TAG, "editGroup - best leader returned NULL???");
                 }
             }
         }
@@ -6239,7 +6346,7 @@ class PlayFiSingleton {
                 // Identity comparison skips the leader just added with role 0, so it is not added
                 // again as role 2.
                 if (currentDevice != groupLeader) {
-                    Log2.debug(TAG, "editGroup - addDeviceToGroup - group: " + groupName + ", device: " + currentDevice.getName());
+                    Logger.debug(TAG, "editGroup - addDeviceToGroup - group: " + groupName + ", device: " + currentDevice.getName());
                     settingsStore.addDevice(groupName, currentDevice, 2, false);
                 }
             }
@@ -6258,10 +6365,10 @@ class PlayFiSingleton {
      *
      * @return true if operation was successful
      *
-     * @throws PlayFiDevice2.PlayFiDeviceException if the {@link PlayFiDevice2} is not compatible with this API call
+     * @throws PlayFiDevice2.DeviceException if the {@link PlayFiDevice2} is not compatible with this API call
      */
     @Deprecated
-    boolean addDevice(String groupName, PlayFiDevice2 device, boolean shouldCheckCompatibility) throws PlayFiDevice2.PlayFiDeviceException {
+    boolean addDevice(String groupName, PlayFiDevice2 device, boolean shouldCheckCompatibility) throws PlayFiDevice2.DeviceException {
         // Check this device is compatible
         if (shouldCheckCompatibility) {
             checkCompatibility(device);
@@ -6377,7 +6484,7 @@ class PlayFiSingleton {
      * handler's thread and not on the caller's. Holding the callbacks lock keeps addListener from
      * changing the list while it is iterated.
      */
-    private void notifySessions(final List<DeviceEntry> snapshot, final String zoneId) {
+    private void notifySessions(final List<PlayFiSession> snapshot, final String zoneId) {
         synchronized (callbacks) {
             for (final PlayFiSessionListener current : callbacks) {
                 handler.post(new SessionListNotifier(this, current, snapshot, zoneId));
@@ -6432,7 +6539,7 @@ class PlayFiSingleton {
         List<String> locals = new ArrayList<>();
         for (PlayFiDevice2 device : devices) {
             Iterator<String> iter = device.getAddresses().iterator();
-            DeviceInfo current;
+            NetworkEntry current;
             int zoneId;
             String announceHost;
 
@@ -6473,10 +6580,10 @@ class PlayFiSingleton {
      * Rebuilds every session from the current devices and hands the add, remove, update and keep
      * lists back through the references. A session is keyed by its primary device's group id.
      */
-    void refreshSessions(List<PlayFiDevice2> devices, NetworkInfo2 info, AtomicReference<List<DeviceEntry>> refAdd,
-                         AtomicReference<List<DeviceEntry>> refRemove, AtomicReference<List<DeviceEntry>> refUpdate,
-                         AtomicReference<List<DeviceEntry>> refKeep) {
-        TreeMap<String, DeviceEntry> zones = new TreeMap<>();
+    void refreshSessions(List<PlayFiDevice2> devices, NetworkInfo2 info, AtomicReference<List<PlayFiSession>> refAdd,
+                         AtomicReference<List<PlayFiSession>> refRemove, AtomicReference<List<PlayFiSession>> refUpdate,
+                         AtomicReference<List<PlayFiSession>> refKeep) {
+        TreeMap<String, PlayFiSession> zones = new TreeMap<>();
         TreeMap<String, String> roles = new TreeMap<>();
         TreeMap<String, String> symbolics = new TreeMap<>();
         TreeMap<String, PlayFiDevice2> candidates = new TreeMap<>();
@@ -6533,14 +6640,14 @@ class PlayFiSingleton {
 
             // Walk the device's addresses until one of them decides how the device is shown
             for (String address : known) {
-                DeviceInfo info1 = info.getDeviceInfo(address);
+                NetworkEntry info1 = info.getDeviceInfo(address);
                 String announceHost = info1.getAnnounceIp();
 
                 if (locals.contains(address)) {
-                    Log2.debug(TAG, "Ignore speaker [" + device.getName() + "] as it is paired to this device");
+                    Logger.debug(TAG, "Ignore speaker [" + device.getName() + "] as it is paired to this device");
                     if (enabled && diagnosticListener != null && !announceHost.equalsIgnoreCase("null")
                             && !announceHost.equalsIgnoreCase(hostAddress)) {
-                        Log2.debug(TAG, "Inconsistent announce pulse for [" + device.getName() + "]");
+                        Logger.debug(TAG, "Inconsistent announce pulse for [" + device.getName() + "]");
                         String message = "Phone [" + hostAddress + "] paired with [" + address
                                 + "] but announce pulse has a different ip address [" + announceHost + "]";
                         diagnosticListener.reportError(new Throwable(message));
@@ -6572,7 +6679,7 @@ class PlayFiSingleton {
                         }
 
                         if (locals.contains(addr)) {
-                            Log2.debug(TAG, "Ignore speaker [" + device.getName() + "] as it is a linked to a primary speaker paired to this device");
+                            Logger.debug(TAG, "Ignore speaker [" + device.getName() + "] as it is a linked to a primary speaker paired to this device");
                             candidates.remove(address);
                             skip = true;
                         }
@@ -6694,7 +6801,7 @@ class PlayFiSingleton {
                     }
 
                     if (isNewZone) {
-                    	DeviceEntry session = zones.get(mappingGroupId);
+                    	PlayFiSession session = zones.get(mappingGroupId);
                         if (session == null) {
                             // A linked speaker processed before its primary leaves a placeholder
                             // session keyed by the primary's address. Here that placeholder is
@@ -6708,7 +6815,7 @@ class PlayFiSingleton {
                                 }
                             }
                             if (session == null) {
-                            	session = new DeviceEntry(mappingGroupId);
+                            	session = new PlayFiSession(mappingGroupId);
                             } else {
                             	iter = systemList.iterator();
                                 while (iter.hasNext()) {
@@ -6721,7 +6828,7 @@ class PlayFiSingleton {
 
                         String format = device.getName();
                         if (fromSpotify) {
-                            MusicSource zone = findZoneGroup(device);
+                            ServiceGroup zone = findZoneGroup(device);
                             if (zone != null) {
                                 format = zone.getName();
                                 session.setSpotify(true);
@@ -6749,7 +6856,7 @@ class PlayFiSingleton {
                         if (tvMultiroom) {
                             // Move the sessions of speakers attached to this one into its session
                         	List<String> removal = new ArrayList<>();
-                        	for (DeviceEntry child : zones.values()) {
+                        	for (PlayFiSession child : zones.values()) {
                                 if (parentId.equalsIgnoreCase(child.getParentId())) {
                                 	PlayFiDevice2 sub = child.getPrimaryDevice();
                                     removal.add(child.getId());
@@ -6762,7 +6869,7 @@ class PlayFiSingleton {
                             }
                         }
                     } else {
-                    	DeviceEntry session = zones.get(systemId);
+                    	PlayFiSession session = zones.get(systemId);
                         if (session != null) {
                             // Secondary devices in groups
                             session.addDevice(device, false, true, hideByPeerIndicator);
@@ -6782,9 +6889,9 @@ class PlayFiSingleton {
                         }
 
                         // Attach the linked speaker to its primary's session
-                        DeviceEntry session = zones.get(zoneToFillSecondary);
+                        PlayFiSession session = zones.get(zoneToFillSecondary);
                         if (session == null) {
-                            session = new DeviceEntry(candidate);
+                            session = new PlayFiSession(candidate);
                             zones.put(candidate, session);
                         }
 
@@ -6796,18 +6903,18 @@ class PlayFiSingleton {
         }
 
         // Only keep the valid sessions which are linked to fully identified primary speakers
-        Iterator<Map.Entry<String, DeviceEntry>> iter = zones.entrySet().iterator();
+        Iterator<Map.Entry<String, PlayFiSession>> iter = zones.entrySet().iterator();
         // Sessions without a primary are dropped, but their devices are not taken out of
         // candidates, so they end up in the external source session.
         while (iter.hasNext()) {
-            DeviceEntry session = iter.next().getValue();
+            PlayFiSession session = iter.next().getValue();
             if (session.hasPrimary()) {
                 Iterator<PlayFiDevice2> iter2 = session.getDevices().iterator();
                 while (iter2.hasNext()) {
                     candidates.remove(iter2.next().getAddress());
                 }
             } else {
-                Log2.debug(TAG, "Ignoring session [" + session + "] as its Primary Speaker isn't known");
+                Logger.debug(TAG, "Ignoring session [" + session + "] as its Primary Speaker isn't known");
                 iter.remove();
                 if (enabled && diagnosticListener != null) {
                     anyIssue = true;
@@ -6825,13 +6932,13 @@ class PlayFiSingleton {
         	// Candidates are visited in address order, since candidates is a TreeMap. The lowest
         	// address becomes the primary and supplies the session id. activeZone changes only
         	// when such a session is built.
-        	DeviceEntry domain = null;
+        	PlayFiSession domain = null;
             Iterator<Map.Entry<String, PlayFiDevice2>> iter3 = candidates.entrySet().iterator();
             while (iter3.hasNext()) {
                 PlayFiDevice2 item = iter3.next().getValue();
                 boolean current = false;
                 if (domain == null) {
-                    domain = new DeviceEntry(item.getGroupId());
+                    domain = new PlayFiSession(item.getGroupId());
                     domain.setType(PlaySessionType.PLAYFI_EXTERNAL_SOURCE_SESSION);
                     domain.setGroupingAllowed(false);
                     domain.setSingleSpeaker(true);
@@ -6941,7 +7048,7 @@ class PlayFiSingleton {
      * @param deviceId ID of the device to receive the command.
      * @param command  Command to send to the device.
      */
-    private boolean sendTransportCommand(
+    boolean sendTransportCommand(
             @NonNull final String deviceId, @NonNull final CommandType command) {
         // The command code must be a decimal integer string; anything else throws
         // NumberFormatException before any request is made.
@@ -7098,7 +7205,7 @@ class PlayFiSingleton {
         // UUID list therefore gives true, and members missing from the network are skipped as
         // allowed.
         for (i = 0; i < size; ++i) {
-            DeviceInfo singleDevice = networkInfo.getDevice(values.get(i));
+            NetworkEntry singleDevice = networkInfo.getDevice(values.get(i));
 
             if (singleDevice != null &&
                     singleDevice.hasSurroundSpeaker()) {
@@ -7543,8 +7650,8 @@ class PlayFiSingleton {
                 NetworkInfo2 networkInfo = getActiveNetwork();
 
                 if (networkInfo != null) {
-                    DeviceInfo leftInfo = networkInfo.getDevice(leftChannel.getUuid());
-                    DeviceInfo rightInfo = networkInfo.getDevice(rightChannel.getUuid());
+                    NetworkEntry leftInfo = networkInfo.getDevice(leftChannel.getUuid());
+                    NetworkEntry rightInfo = networkInfo.getDevice(rightChannel.getUuid());
 
                     boolean leftPrimary;
                     boolean leftLinked = false;
@@ -7761,7 +7868,7 @@ class PlayFiSingleton {
         }
     }
 
-    void notifySourceListeners(SourceEvent.Type event) {
+    void notifySourceListeners(ServiceGroup.ServiceGroupType event) {
         for (SourceListener listener : deviceListeners2) {
             // Null entries are skipped, so a null listener in the list gets no event.
             if (listener != null) {
@@ -7778,7 +7885,7 @@ class PlayFiSingleton {
     /*
      * Service groups
      */
-    private final List<MusicSource> groups;
+    private final List<ServiceGroup> groups;
 
     private boolean[] flagSlots;
     private long[] timeouts;
@@ -7786,7 +7893,7 @@ class PlayFiSingleton {
     /**
      * This function is called whenever we get the complete list of devices on the network. It takes
      * the device and all group information and figures out which devices are in which groups and
-     * creates MusicSource objects out of them.
+     * creates ServiceGroup objects out of them.
      *
      * @param newDeviceList The devices present on the network.
      * @param groupInfo   The map of all of the group information. Each key starts with the
@@ -7802,11 +7909,11 @@ class PlayFiSingleton {
         if (!isAnnounceTimedOut()) {
             return false;
         }
-        MusicSource.SourceType[] sourceEnumArray = MusicSource.SourceType.values();
+        ServiceGroup.ServiceGroupType[] sourceEnumArray = ServiceGroup.ServiceGroupType.values();
 
         //Groups rebuilt from the received information, used for comparing against the current groups
-        HashMap<String, MusicSource> fakeMusicSources = new HashMap<>();
-        //Loop through every device in the list, creating a fake MusicSource when we find a group
+        HashMap<String, ServiceGroup> fakeMusicSources = new HashMap<>();
+        //Loop through every device in the list, creating a fake ServiceGroup when we find a group
         for (PlayFiDevice2 currentDevice : newDeviceList) {
             String currentDeviceSerialNumber = currentDevice.getSerialNumber();
             int numberOfGroups = 0;
@@ -7821,7 +7928,7 @@ class PlayFiSingleton {
             } catch (NumberFormatException e) {
                 Logger.error("sdk", "PlayFiSingleton - NumberFormatException when converting numberOfGroupsString to int", e);
             }
-            //For every group found on the current device, create a MusicSource object
+            //For every group found on the current device, create a ServiceGroup object
             for (int i = 0; i < numberOfGroups; ++i) {
                 //Initialize group properties
                 String groupName = groupInfo.get(currentDeviceSerialNumber + "com.solrovia.playfi.servicegroup.key_name" + i);
@@ -7838,12 +7945,12 @@ class PlayFiSingleton {
                     }
                     // A type value at or beyond the enum's size maps to NONE. Text that could not
                     // be parsed stays 0 and takes the first enum constant.
-                    MusicSource.SourceType currentGroupType = serviceGroupType < sourceEnumArray.length ? sourceEnumArray[serviceGroupType] : MusicSource.SourceType.NONE;
+                    ServiceGroup.ServiceGroupType currentGroupType = serviceGroupType < sourceEnumArray.length ? sourceEnumArray[serviceGroupType] : ServiceGroup.ServiceGroupType.NONE;
 
                     // Devices are merged into one group by the raw string key name plus type text,
                     // for example name "Kitchen" with type "3" gives "Kitchen3". The name and
                     // leader ID come from the first device seen with that key.
-                    MusicSource fakeGroup;
+                    ServiceGroup fakeGroup;
 
                     //If we've already created a music source with the name and type...
                     if (fakeMusicSources.containsKey(groupName + serviceGroupTypeString)) {
@@ -7851,7 +7958,7 @@ class PlayFiSingleton {
                         fakeGroup = fakeMusicSources.get(groupName + serviceGroupTypeString);
                     } else {
                         //This group doesn't exist yet, create a new one
-                        fakeGroup = new MusicSource(groupName, groupLeaderId, currentGroupType);
+                        fakeGroup = new ServiceGroup(groupName, groupLeaderId, currentGroupType);
                     }
 
                     //Add the device to the group
@@ -7864,7 +7971,7 @@ class PlayFiSingleton {
         }
 
         //A new group list to keep the new groups
-        List<MusicSource> newGroupList;
+        List<ServiceGroup> newGroupList;
 
         // The rebuild is built without holding the lock on groups. The lock is held only while
         // comparing against the current list and replacing it.
@@ -7876,7 +7983,7 @@ class PlayFiSingleton {
              * The groups that are new or have changed since the last update. If there are any,
              * the listeners are notified with the type of the first one.
              */
-            List<MusicSource> listOfDeletedGroups = new ArrayList<>();
+            List<ServiceGroup> listOfDeletedGroups = new ArrayList<>();
 
             /*
              * A group is unchanged when the first old group equal to it has the same devices,
@@ -7885,7 +7992,7 @@ class PlayFiSingleton {
              */
             for (String currentGroupKey : fakeMusicSources.keySet()) {
                 //Group which has been just received
-                MusicSource currentFakeMusicSource = fakeMusicSources.get(currentGroupKey);
+                ServiceGroup currentFakeMusicSource = fakeMusicSources.get(currentGroupKey);
                 // Every received group goes into the new list, changed or not. The comparison
                 // below only decides whether listeners hear about it.
                 newGroupList.add(currentFakeMusicSource);
@@ -7901,7 +8008,7 @@ class PlayFiSingleton {
                 boolean foundMatch = false;
 
                 //Compare against the first old group that is the same group
-                for (MusicSource oldGroups : groups) {
+                for (ServiceGroup oldGroups : groups) {
                     //If this is the same group...
                     if (oldGroups.equals(currentFakeMusicSource)) {
                         //Create a set of the new group minus the old group, by creating a set with all of the new devices and removing the old devices
@@ -7962,7 +8069,7 @@ class PlayFiSingleton {
      * @param speakerStandbyMode The standby mode for the speaker.
      * @return If the last Service Group Add command was sent successfully.
      */
-        boolean addServiceGroup(MusicSource.SourceType groupSourceType,
+        boolean addServiceGroup(ServiceGroup.ServiceGroupType groupSourceType,
                                 String groupName,
                                 List<PlayFiDevice2> listOfPlayFiDevice,
                                 int speakerStandbyMode)
@@ -7992,7 +8099,7 @@ class PlayFiSingleton {
             for (PlayFiDevice2 currentDevice : listOfPlayFiDevice) {
                 //flag to determine if the device is already a part of an existing group
                 boolean existingGroupContainsDevice = false;
-                for (MusicSource currentGroup : groups) {
+                for (ServiceGroup currentGroup : groups) {
                     // device is already in group, skip over it
                     if (currentGroup.containsDevice(currentDevice)) {
                         Logger.debug("Service-Spotify", "addServiceGroup - " + currentDevice.getName() + " is contained in " + currentGroup.getName());
@@ -8023,7 +8130,7 @@ class PlayFiSingleton {
                     String spotifyLeaderId = null;
                     for(String currentDeviceId : currentDevice.getDeviceIds()) {
                         deviceIdStringArrayList.add(currentDeviceId);
-                        if (spotifyLeaderId == null && groupSourceType == MusicSource.SourceType.SPOTIFY
+                        if (spotifyLeaderId == null && groupSourceType == ServiceGroup.ServiceGroupType.SPOTIFY
                                 && getExternalInput(currentDeviceId).equalsIgnoreCase("Spotify")) {
                             spotifyLeaderId = currentDeviceId;
                         }
@@ -8047,7 +8154,7 @@ class PlayFiSingleton {
             //Sends out the command
             if (null != groupLeaderId && checkedDeviceList.size() > 0 && deviceIdStringArrayList.size() > 0) {
                 //add the new group to the groups
-                MusicSource newGroup = new MusicSource(groupName, groupLeaderId, groupSourceType, checkedDeviceList);
+                ServiceGroup newGroup = new ServiceGroup(groupName, groupLeaderId, groupSourceType, checkedDeviceList);
                 // The group is added to groups before any command is sent, so it stays there even
                 // if every send fails.
                 groups.add(newGroup);
@@ -8096,11 +8203,11 @@ class PlayFiSingleton {
     /**
      * Sends out the Service Group Remove command.
      *
-     * @param groupToRemove      The MusicSource for the group being removed.
+     * @param groupToRemove      The ServiceGroup for the group being removed.
      * @param speakerStandbyMode The standby mode for the speaker.
      * @return The status so client apps will know if the call succeeded or not.
      */
-    NegotiationResultEnum removeServiceGroup(MusicSource groupToRemove,
+    NegotiationResultEnum removeServiceGroup(ServiceGroup groupToRemove,
                                              int speakerStandbyMode)
             throws PlayFiDevice2.DeviceException {
         // This default is returned when no group equals groupToRemove, or when the group has no
@@ -8116,7 +8223,7 @@ class PlayFiSingleton {
         markAnnounceTime();
 
         //Removes the group
-        for (MusicSource originalGroup : groups) {
+        for (ServiceGroup originalGroup : groups) {
             //Once we've found the group...
             if (originalGroup.equals(groupToRemove)) {
                 //Remove it from the group list
@@ -8125,7 +8232,7 @@ class PlayFiSingleton {
                 //Initialize group properties
                 String groupName = originalGroup.getName();
                 String groupLeaderId = originalGroup.getAccountId();
-                MusicSource.SourceType groupSourceType = originalGroup.getType();
+                ServiceGroup.ServiceGroupType groupSourceType = originalGroup.getType();
                 ArrayList<String> deviceIdStringArrayList = new ArrayList<>();
 
                 for(PlayFiDevice2 currentDevice : originalGroup.getDevices()) {
@@ -8181,7 +8288,7 @@ class PlayFiSingleton {
      * @param speakerStandbyMode The speaker's standby mode.
      * @return Whether or not this call succeeded.
      */
-    boolean editServiceGroup(MusicSource groupToEdit,
+    boolean editServiceGroup(ServiceGroup groupToEdit,
                              List<PlayFiDevice2> listOfPlayFiDevice,
                              int speakerStandbyMode)
             throws PlayFiDevice2.DeviceException {
@@ -8200,7 +8307,7 @@ class PlayFiSingleton {
             // Membership of the group being edited does not block a device, so current members can
             // stay. Membership of any other group does block it.
             boolean existingGroupContainsDevice = false;
-            for (MusicSource currentGroup : groups) {
+            for (ServiceGroup currentGroup : groups) {
                 if (currentGroup.equals(groupToEdit)) {
                     //If this is the group we're editing, skip it
                     Logger.debug("Service-Spotify", "editServiceGroup - skipping " + currentGroup.getName() + " since we are editing it.");
@@ -8229,11 +8336,11 @@ class PlayFiSingleton {
             }
         }
 
-        for (MusicSource originalGroup : groups) {
+        for (ServiceGroup originalGroup : groups) {
             if (originalGroup.equals(groupToEdit)) {
                 String groupName = originalGroup.getName();
                 String groupLeaderId = originalGroup.getAccountId();
-                MusicSource.SourceType groupSourceType = originalGroup.getType();
+                ServiceGroup.ServiceGroupType groupSourceType = originalGroup.getType();
                 boolean success = false;
                 String inputGroupLeaderId = null;
                 boolean keepOldLeader = false;
@@ -8255,7 +8362,7 @@ class PlayFiSingleton {
                     for(String currentDeviceInCheckedListId : currentDeviceInCheckedList.getDeviceIds()) {
                         // Unlike addServiceGroup, this keeps overwriting the choice, so the last
                         // Spotify-input ID found wins.
-                        if (groupSourceType == MusicSource.SourceType.SPOTIFY) {
+                        if (groupSourceType == ServiceGroup.ServiceGroupType.SPOTIFY) {
                             if (getExternalInput(currentDeviceInCheckedListId).equalsIgnoreCase("Spotify")) {
                                 inputGroupLeaderId = currentDeviceInCheckedListId;
                             }
@@ -8295,7 +8402,7 @@ class PlayFiSingleton {
                 if (null != groupLeaderId) {
                     //update group
                     groups.remove(originalGroup);
-                    MusicSource newGroup = new MusicSource(groupName, groupLeaderId, groupSourceType, checkedDeviceList);
+                    ServiceGroup newGroup = new ServiceGroup(groupName, groupLeaderId, groupSourceType, checkedDeviceList);
                     groups.add(newGroup);
 
                     //Sends out the command
@@ -8351,7 +8458,7 @@ class PlayFiSingleton {
      * @param speakerStandbyMode The standby mode for the speaker
      * @return If we were able to rename the group.
      */
-    boolean renameServiceGroup(MusicSource groupToRename,
+    boolean renameServiceGroup(ServiceGroup groupToRename,
                                String newGroupName,
                                int speakerStandbyMode)
             throws PlayFiDevice2.DeviceException {
@@ -8362,11 +8469,11 @@ class PlayFiSingleton {
         markAnnounceTime();
 
         //Rename group
-        for (MusicSource currentGroup : groups) {
+        for (ServiceGroup currentGroup : groups) {
             if (currentGroup.equals(groupToRename)) {
                 boolean success = false;
 
-                MusicSource.SourceType groupSourceType = currentGroup.getType();
+                ServiceGroup.ServiceGroupType groupSourceType = currentGroup.getType();
                 String oldGroupName = currentGroup.getName();
                 String groupLeaderId = currentGroup.getAccountId();
                 ArrayList<String> deviceIdStringArrayList = new ArrayList<>();
@@ -8586,14 +8693,14 @@ class PlayFiSingleton {
             // registered.
             if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES &&
                     device.getDeviceIds().size() > index) {
-                DeviceInfo deviceInfo = activeNetwork.getDeviceInfo(device.getDeviceIds().get(index));
+                NetworkEntry deviceInfo = activeNetwork.getDeviceInfo(device.getDeviceIds().get(index));
                 if(null != deviceInfo) {
                     amazon3pDaRegistered = deviceInfo.isAmazon3PDARegistered();
                 }
             } else {
                 for (String deviceId : device.getDeviceIds()) {
-                    DeviceInfo deviceInfo = activeNetwork.getDeviceInfo(deviceId);
-                    // An ID with no DeviceInfo counts as not registered.
+                    NetworkEntry deviceInfo = activeNetwork.getDeviceInfo(deviceId);
+                    // An ID with no NetworkEntry counts as not registered.
                     if (null != deviceInfo) {
                         if(deviceInfo.isAmazon3PDARegistered()) {
                             amazon3pDaRegistered = true;
@@ -8911,14 +9018,14 @@ class PlayFiSingleton {
      * redistribution, rear channel and remote control zones. Only the paired-not-streaming and
      * searching states raise events; other states are stored without notice.
      */
-    synchronized void updateDeviceState(DeviceState nextState, int zone) {
+    synchronized void updateDeviceState(PairingState nextState, int zone) {
         this.deviceStates[zone] = nextState;
         if (this.listener != null && zone != this.zoneToNumber(Zone.REDISTRIBUTION_ZONE) && zone != this.zoneToNumber(Zone.REAR_CHANNEL_ZONE) && zone != this.zoneToNumber(Zone.REMOTE_CONTROL_ZONE)) {
             this.listener.resume(zone);
         }
-        if (DeviceState.PAIRED_NOT_STREAMING_STATE == nextState) {
+        if (PairingState.PAIRED_NOT_STREAMING_STATE == nextState) {
             this.notifyVolumeEvent(ControllerEvent.STATE_PAIRED, null, zone);
-        } else if (DeviceState.SEARCHING_FOR_PLAYFI_DEVICES_STATE == nextState) {
+        } else if (PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE == nextState) {
             // The zone event is recorded as unpaired before the unpaired notification goes out.
             this.setZoneEvent(zone, ControllerEvent.STATE_UNPAIRED);
             this.notifyVolumeEvent(ControllerEvent.STATE_UNPAIRED, null, zone);
@@ -9089,7 +9196,7 @@ class PlayFiSingleton {
         if (imageUrl != null) {
             digestForImage = ChannelUtil.encode(imageUrl);
         }
-        this.channels[index].sendCommand(CommandType2.METADATA_UPDATE_REQUEST, 0, null, digestForAlbum, digestForSubstring, digestForS2, digestForTransport, digestForInput, digestForTitle, digestForS5, digestForS6, digestForS7, digestForS8, timeString, digestForImage);
+        this.channels[index].sendCommand(CommandType.METADATA_UPDATE_REQUEST, 0, null, digestForAlbum, digestForSubstring, digestForS2, digestForTransport, digestForInput, digestForTitle, digestForS5, digestForS6, digestForS7, digestForS8, timeString, digestForImage);
     }
 
     /**
@@ -9116,25 +9223,25 @@ class PlayFiSingleton {
                         // other code is ignored.
                         switch ((Integer) args[1]) {
                             case 0:
-                                this.updateDeviceState(DeviceState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, zoneIndex);
+                                this.updateDeviceState(PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE, zoneIndex);
                                 break;
                             case 1:
-                                this.updateDeviceState(DeviceState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, zoneIndex);
+                                this.updateDeviceState(PairingState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, zoneIndex);
                                 break;
                             case 2:
-                                this.updateDeviceState(DeviceState.ATTEMPTING_TO_PAIR_STATE, zoneIndex);
+                                this.updateDeviceState(PairingState.ATTEMPTING_TO_PAIR_STATE, zoneIndex);
                                 break;
                             case 3:
-                                this.updateDeviceState(DeviceState.PAIRED_NOT_STREAMING_STATE, zoneIndex);
+                                this.updateDeviceState(PairingState.PAIRED_NOT_STREAMING_STATE, zoneIndex);
                                 break;
                             case 4:
-                                this.updateDeviceState(DeviceState.PAIRED_CURRENTLY_STREAMING_STATE, zoneIndex);
+                                this.updateDeviceState(PairingState.PAIRED_CURRENTLY_STREAMING_STATE, zoneIndex);
                                 break;
                             case 5:
-                                this.updateDeviceState(DeviceState.PAIRED_STREAMING_PAUSED_STATE, zoneIndex);
+                                this.updateDeviceState(PairingState.PAIRED_STREAMING_PAUSED_STATE, zoneIndex);
                                 break;
                             case 6:
-                                this.updateDeviceState(DeviceState.ZONE_NOT_PAIRED, zoneIndex);
+                                this.updateDeviceState(PairingState.ZONE_NOT_PAIRED, zoneIndex);
                                 break;
                             default:
                                 break;
@@ -9297,5 +9404,1986 @@ class PlayFiSingleton {
             }
         }
         return errorCode;
+    }
+    // ---- The members below are called under these names by the other parts of this class and
+    // by its helpers; most stand for a member above under another name. ----
+
+    /** @return whether commands go out with quality of service (MBQoS), the setting read at start */
+    boolean isReady() {
+        return initialized;
+    }
+
+    boolean canSendCommands() {
+        return getNetworkInformation() != null;
+    }
+
+    boolean isBusy() {
+        return busy;
+    }
+
+    void clearBusy() {
+        busy = false;
+    }
+
+    void resetAnnouncing() {
+        announcing = false;
+    }
+
+    private boolean pauseRequested;
+
+    void setPauseRequested(boolean requested) {
+        pauseRequested = requested;
+    }
+
+    boolean isPauseRequested() {
+        return pauseRequested;
+    }
+
+    void clearZoneState(int zone, boolean clearDevices) {
+        clearZoneFlags(zone, clearDevices);
+    }
+
+    boolean consumePendingNotify(int zone) {
+        return consumePendingFlag(zone);
+    }
+
+    boolean consumeZoneFlag(int zone) {
+        return consumeZoneChanged(zone);
+    }
+
+    int countAttemptingZones() {
+        return getNumberOfAttemptingZones(-1);
+    }
+
+    int countZonesExcept(int zone) {
+        return getNumberOfAttemptingZones(zone);
+    }
+
+    int countConnectedZones() {
+        return countPairedZones(-1);
+    }
+
+    int countPaired() {
+        return countPairedZones(-1);
+    }
+
+    int getNumberOfPairedZones(int excludedZone) {
+        return countPairedZones(excludedZone);
+    }
+
+    boolean isZonePaired(int zone) {
+        return isPaired(zone);
+    }
+
+    boolean isZoneReady(int zone) {
+        return channels[zone] != null && channels[zone].isActive();
+    }
+
+    boolean isPrimarySpeakerFound() {
+        return isDeviceFound();
+    }
+
+    boolean isWiFiEnabled() {
+        return isWifiEnabled();
+    }
+
+    boolean isWifiReady() {
+        return isWifiUsable();
+    }
+
+    boolean hasBluetooth() {
+        return initializeBluetoothAdapter();
+    }
+
+    boolean hasFlag(int flag) {
+        return isLinkFlagSet(flag);
+    }
+
+    void setFlag(int flag, boolean set) {
+        setLinkFlag(flag, set);
+    }
+
+    void setFlagBit(int flag, boolean set) {
+        setLinkFlag(flag, set);
+    }
+
+    boolean isTvMultiroomEnabled() {
+        return hasFlag(64);
+    }
+
+    boolean isAmazonEnabled() {
+        return Boolean.TRUE.equals(cachedAmazonFlag) || isAmazonDevice();
+    }
+
+    /** @return whether no announcement went out for more than 10 seconds */
+    boolean isAnnounceTimedOut() {
+        return hasAnnounceIntervalElapsed();
+    }
+
+    /** Text resources that the SDK's activities show; -1 where the app gave none. */
+    private int takeOverMessageStringId = -1;
+    private int miniJackMessageStringId = -1;
+    private int pleaseWaitReconnectingStringId = -1;
+
+    /** @return the text resource to show while a zone reconnects, -1 when there is none */
+    int getActiveZones() {
+        return pleaseWaitReconnectingStringId;
+    }
+
+    int getPleaseWaitReconnectingStringId() {
+        return pleaseWaitReconnectingStringId;
+    }
+
+    /** @return the text resource telling that a cable is plugged into the speaker, -1 when there is none */
+    int getConnectedZone() {
+        return miniJackMessageStringId;
+    }
+
+    int getMiniJackMessageStringId() {
+        return miniJackMessageStringId;
+    }
+
+    /** @return the text resource telling who took the zone over, -1 when there is none */
+    int getPairedCount() {
+        return takeOverMessageStringId;
+    }
+
+    int getPresetZone() {
+        return takeOverMessageStringId;
+    }
+
+    int getTakeOverMessageStringId() {
+        return takeOverMessageStringId;
+    }
+
+    void setMessageStringIds(int takeOver, int miniJack, int pleaseWaitReconnecting) {
+        takeOverMessageStringId = takeOver;
+        miniJackMessageStringId = miniJack;
+        pleaseWaitReconnectingStringId = pleaseWaitReconnecting;
+    }
+
+    private boolean attemptingToReconnect;
+    private boolean returnToMainMenuOnDeviceLost = true;
+
+    boolean isAttemptingToReconnect() {
+        return attemptingToReconnect;
+    }
+
+    void setAttemptingToReconnect(boolean attempting) {
+        attemptingToReconnect = attempting;
+    }
+
+    boolean shouldReturnToMainMenuOnDeviceLost() {
+        return returnToMainMenuOnDeviceLost;
+    }
+
+    /** @return whether a zone has no connection to the internet */
+    boolean isInternetConnectionLost() {
+        for (int zone = 0; zone < 7; zone++) {
+            if (getErrorCode(zone) == ErrorCode.NO_INTERNET_CONNECTION) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    Pair<Boolean, String> getConnectionLostState(int zone) {
+        return getConnectedDeviceWasTaken(zone);
+    }
+
+    boolean isReconnecting(int zone) {
+        return reconnecting[zone];
+    }
+
+    boolean isZoneTornDown(int zone) {
+        return communicationLost[zone];
+    }
+
+    boolean isZoneDisconnected(int zone) {
+        return !isPaired(zone);
+    }
+
+    boolean isWaitingForApproval() {
+        return isConnectionPending();
+    }
+
+    /** @return the message of the zone's last error, null when there is none */
+    String getControllerErrorMessage(int zone) {
+        Pair<Boolean, String> message = zoneMessages.get(zone);
+        return message != null ? message.second : null;
+    }
+
+    void handleZoneError(int zone) {
+        clearErrorCode(zone);
+    }
+
+    boolean isReconnectRequested() {
+        return isReconnectEnabled();
+    }
+
+    boolean isSdkConnectionBlocked() {
+        return suspended;
+    }
+
+    /** Lets the app choose a speaker again: no zone is selected and the speakers are searched for. */
+    void showDeviceSelection() {
+        setSelectedZone(-1);
+        restartDiscovery();
+    }
+
+    /** Brings the selected zone's state up to date for its volume control. */
+    void showVolumeControl() {
+        notifyZoneUpdate(Math.max(0, getSelectedZone()));
+    }
+
+    Pair<Boolean, String> takeConnectedFlag(int zone) {
+        return getConnectedDeviceWasTaken(zone);
+    }
+
+    String takePendingDeviceId(int zone) {
+        return takeConnectedDeviceName(zone);
+    }
+
+    ErrorCode getZoneError(int zone) {
+        return getErrorCode(zone);
+    }
+
+    void resetZoneError(int zone) {
+        clearErrorCode(zone);
+    }
+
+    int getAverageVolume(PlayFiDevice2 device) {
+        return getAverageVolume2(device);
+    }
+
+    String getChannelCode(StereoChannel channel) {
+        return channelCode(channel);
+    }
+
+    int getDeviceVolumeLevel(String deviceId) {
+        return getVolumeOfDevice(deviceId);
+    }
+
+    int getVolumeOfDevice2(String deviceId) {
+        return getVolumeOfDevice(deviceId);
+    }
+
+    int getVolume2(int zone) {
+        return getVolume(zone);
+    }
+
+    float getVolume3(int zone) {
+        return getVolume(zone);
+    }
+
+    /** @return the speakers of the zone, a stereo pair as one device, alphabetically */
+    List<PlayFiDevice2> getGroups(int zone) {
+        return getDevices(zone, SortOrder.ALPHABETICAL, true);
+    }
+
+    /**
+     * @return the speakers on the network in the given order, a stereo pair as one device when
+     * grouped; an empty list before any speaker was found
+     */
+    List<PlayFiDevice2> getDevices(int zone, SortOrder order, boolean groupByStereoType) {
+        NetworkInfo2 info = getNetworkInformation();
+        if (info == null) {
+            return new ArrayList<>();
+        }
+        return info.getListOfPlayFiDevices(getSSID(), zone, order, groupByStereoType);
+    }
+
+    List<PlayFiDevice2> getDevices(int zone, boolean groupByStereoType) {
+        return getDevices(zone, SortOrder.DEFAULT, groupByStereoType);
+    }
+
+    long getLastSeen(int zone) {
+        return zoneTimestamps[zone];
+    }
+
+    long getPairTime(int zone) {
+        return getPairedTime(zone);
+    }
+
+    void setPairTime(long time, int zone) {
+        pairedTimes[zone] = time;
+    }
+
+    void setPairedTime(long time, int zone) {
+        pairedTimes[zone] = time;
+    }
+
+    InetAddress getPrimaryAddress() {
+        return getIpAddress2();
+    }
+
+    /** @return the name of the Wi-Fi network that the speakers are on, "" when unknown */
+    String getSSID() {
+        WifiManager manager = getWifiManager();
+        if (manager != null && manager.getConnectionInfo() != null && manager.getConnectionInfo().getSSID() != null) {
+            return manager.getConnectionInfo().getSSID();
+        }
+        return mCurrentSsid != null ? mCurrentSsid : "";
+    }
+
+    Zone getZoneConfig() {
+        return currentZone;
+    }
+
+    int getZoneId(Zone zone) {
+        return zoneToNumber(zone);
+    }
+
+    int getZoneNumber(Zone zone) {
+        return zoneToNumber(zone);
+    }
+
+    int getZoneSource(int zone) {
+        return zoneSourceIds[zone];
+    }
+
+    void setConnectionState(PairingState state, int zone) {
+        mConnectionStates[zone] = state;
+    }
+
+    void setPairingState(PairingState state, int zone) {
+        updateDeviceState(state, zone);
+    }
+
+    void setConnectionStatus(int zone, ConnectionStatus status) {
+        zoneConnectionStatus[zone] = status;
+    }
+
+    void notifyConnectionStatus(ConnectionStatus status, String name, int zone) {
+        if (status == ConnectionStatus.COMMUNICATION_LOST) {
+            notifyVolumeEvent(ControllerEvent.COMMUNICATION_LOST, name, zone);
+        }
+    }
+
+    void postControllerEvent(ControllerEvent event, String name, int zone) {
+        notifyVolumeEvent(event, name, zone);
+    }
+
+    void notifyListeners(ServiceGroup.ServiceGroupType type) {
+        notifySourceListeners(type);
+    }
+
+    void notifySubscribedSessions(List<PlayFiSession> sessions, String zoneId) {
+        notifySessions(sessions, zoneId);
+    }
+
+    void setDiscoveryInProgress(boolean inProgress) {
+        mDiscoveryInProgress = inProgress;
+    }
+
+    void setPrimarySpeakerId(String deviceId, int zone) {
+        setCurrentPrimarySpeakerDeviceId2(deviceId, zone);
+    }
+
+    /** Sets the volume of every speaker of the zone. */
+    void setZoneVolume(int volume, int zone) {
+        volumes[zone] = volume;
+        NetworkInfo2 info = getNetworkInformation();
+        if (info != null) {
+            info.setVolumeOnZone(volume, zone);
+        }
+        sendVolumeUpdate(zone);
+    }
+
+    void startDeviceWatcher(int zone) {
+        sendVolumeUpdate(zone);
+    }
+
+    void scheduleTask(int zone) {
+        sendVolumeUpdate(zone);
+    }
+
+    void startReconnectionThread(int zone) {
+        startReconnection(zone);
+    }
+
+    void stopConnectivityCheckerThread(int zone) {
+        stopConnectivityCheck(zone);
+    }
+
+    void startWifiMonitor() {
+        startWifiConnectionMonitor();
+    }
+
+    void stopWifiMonitor() {
+        stopWifiConnectionMonitor();
+    }
+
+    /** Sends the level to the speaker. */
+    void startWorker(String deviceId, int level) {
+        runDeviceTask(deviceId, level);
+    }
+
+    void startZoneThread(int zone) {
+        startCommandSenderReceiverThread(zone);
+    }
+
+    void stopSearchingForDevices2() {
+        stopSearchingForDevices();
+    }
+
+    /** Restarts the search for speakers, e.g. after a zone was released. */
+    void restartDiscovery() {
+        stopAnnouncementBroadcaster();
+        startAnnouncementBroadcaster();
+        setDiscoveryInProgress(true);
+    }
+
+    void resetZones() {
+        startSearchingForDevices();
+    }
+
+    void resetAndUnpairZone(int zone, boolean removeDevices) {
+        unpairAndReset(zone, removeDevices);
+    }
+
+    String stripSpecialChars(String text) {
+        return removeUnsafeChars(text);
+    }
+
+    void updateSelectedZone(int zone) {
+        setSelectedZone(zone);
+    }
+
+    void linkDevice(PlayFiDevice2 device, int zone, boolean prepare) throws PlayFiDevice2.DeviceException {
+        sendLinkRequest(device, zone, prepare);
+    }
+
+    boolean linkDevices(PlayFiDevice2 source, PlayFiDevice2 target) throws PlayFiDevice2.DeviceException {
+        return remoteLinkDevice(source, target);
+    }
+
+    /** Marks the speakers of a link request as pending until they report their link. */
+    void prepareLinkRequest(PlayFiDevice2 request) {
+        synchronized (pendingDeviceIds) {
+            for (String id : request.getDeviceIds()) {
+                if (!pendingDeviceIds.contains(id)) {
+                    pendingDeviceIds.add(id);
+                }
+            }
+        }
+    }
+
+    void pairWithPrimarySpeaker(String deviceId, int volume, boolean play, InputSource2 source, int zone) {
+        sendPairWithPrimarySpeaker(deviceId, volume, play, source, zone);
+    }
+
+    /** Called when a zone's command channel stopped; starts a new one when asked to restart. */
+    void onCommandSenderReceiverTerminated(int zone, boolean restart) {
+        channels[zone] = null;
+        if (restart) {
+            startCommandSenderReceiverThread(zone);
+        }
+    }
+    void setErrorCode(int zone, ErrorCode errorCode) {
+        setOutputAt(zone, errorCode);
+    }
+
+    void setRedistributionEnabled(Boolean enabled) {
+        synchronized (mRedistributionLock) {
+            mRedistributionEnabled = enabled;
+        }
+    }
+
+    /**
+     * Sends a command of the command channel ("VOLUME", "MUTE", "RESTART", ...) straight to one
+     * speaker.
+     * @param deviceId the speaker's id, or its address
+     * @return whether the speaker took the command
+     */
+    boolean sendToSpeaker(String deviceId, String command, String... values) {
+        NetworkInfo2 info = getNetworkInformation();
+        String address = info != null && info.hasDevice(deviceId) ? info.getIpAddress(deviceId) : deviceId;
+        return address != null && new SSLSocketJNI().sendCommandNegotiation(address, isReady(), command, values);
+    }
+
+    /**
+     * Pairs a zone with a speaker: the speaker becomes the zone's primary and gets the volume, a
+     * level from 0 to 100 (other values leave its volume), and starts playing when asked.
+     * @return whether the speaker is on the network
+     */
+    boolean pairZone(int zone, String deviceId, int volume, boolean play) {
+        NetworkInfo2 info = getNetworkInformation();
+        if (info == null || deviceId == null || !info.hasDevice(deviceId)) {
+            setPairingState(zone == 0 ? PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE : PairingState.ZONE_NOT_PAIRED, zone);
+            return false;
+        }
+        setCurrentPrimarySpeakerDeviceId2(deviceId, zone);
+        synchronized (dataLock) {
+            if (!zoneDeviceLists.get(zone).contains(deviceId)) {
+                zoneDeviceLists.get(zone).add(deviceId);
+            }
+        }
+        setPairedTime(System.currentTimeMillis(), zone);
+        if (volume >= 0 && volume <= 100 && sendToSpeaker(deviceId, "VOLUME", Integer.toString(volume))) {
+            info.setVolumeForDeviceId(deviceId, volume);
+        }
+        if (play) {
+            sendTransportCommand(deviceId, CommandType.TRANSPORT_CONTROL_PLAY_REQUEST);
+        }
+        setPairingState(play ? PairingState.PAIRED_CURRENTLY_STREAMING_STATE : PairingState.PAIRED_NOT_STREAMING_STATE, zone);
+        return true;
+    }
+    void postToHandler(Runnable task) {
+        handler.post(task);
+    }
+
+    /** @return the port that the announcement listener receives on, -1 when it isn't running */
+    synchronized int getAnnouncementListenerPort() {
+        return mAnnouncementListener != null ? mAnnouncementListener.getPort() : -1;
+    }
+
+    /**
+     * Takes the network as the speakers announced it: the speakers are found, zones that were
+     * searching learn it, and the sessions, surround sets and device list listeners are updated.
+     */
+    void onDevicesAnnounced(NetworkInfo2 network) {
+        setNetworkInfo(network, false);
+        if (network.getDeviceCount() == 0) {
+            handleEmptyNetwork(network);
+            return;
+        }
+        mDeviceFound = true;
+        for (int zone = 0; zone < 7; zone++) {
+            if (getPairingState(zone) == PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE) {
+                setPairingState(PairingState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, zone);
+            }
+        }
+        List<PlayFiDevice2> devices = getDevices(0, SortOrder.ALPHABETICAL, false);
+        if (hasFlag32()) {
+            AtomicReference<List<PlayFiSession>> added = new AtomicReference<>();
+            AtomicReference<List<PlayFiSession>> removed = new AtomicReference<>();
+            AtomicReference<List<PlayFiSession>> changed = new AtomicReference<>();
+            AtomicReference<List<PlayFiSession>> unchanged = new AtomicReference<>();
+            refreshSessions(devices, network, added, changed, removed, unchanged);
+            dispatchChanges(null, added.get(), changed.get(), removed.get(), unchanged.get());
+        }
+        AtomicReference<List<HomeTheaterConfig>> added = new AtomicReference<>();
+        AtomicReference<List<HomeTheaterConfig>> removed = new AtomicReference<>();
+        AtomicReference<List<HomeTheaterConfig>> changed = new AtomicReference<>();
+        AtomicReference<List<HomeTheaterConfig>> unchanged = new AtomicReference<>();
+        applyHomeTheaterConfigs(devices, added, changed, removed, unchanged);
+        applyPresetChanges(null, added.get(), changed.get(), removed.get(), unchanged.get());
+        postControllerEvent(ControllerEvent.FOUND_DEVICES, null, 0);
+    }
+    /** @return whether no speaker of the device has a surround speaker in the given network */
+    boolean isDeviceAllowedToBeRear(PlayFiDevice2 device, NetworkInfo2 network) {
+        for (String id : device.getUuids()) {
+            NetworkEntry entry = network != null ? network.getDevice(id) : null;
+            if (entry != null && entry.hasSurroundSpeaker()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Sets the volume of one speaker and sends it. */
+    void setDeviceVolume(String deviceId, int volume) {
+        NetworkInfo2 info = getNetworkInformation();
+        if (info != null) {
+            info.setVolumeForDeviceId(deviceId, volume);
+        }
+        runDeviceTask(deviceId, volume);
+    }
+    /** Skips to the next track on the zone's primary speaker. */
+    boolean nextTrack(int zone) {
+        String deviceId = getCurrentPrimarySpeakerDeviceId(zone);
+        return deviceId != null && sendTransportCommand(deviceId, CommandType.TRANSPORT_CONTROL_NEXT_REQUEST);
+    }
+
+    void pauseZone(int zone) {
+        pause(zone);
+    }
+
+    /** Starts searching for speakers again. */
+    void startSearch(int zone) {
+        startSearchingForDevices();
+    }
+
+    boolean isZoneMuted(int zone) {
+        return zoneMutedFlags[zone];
+    }
+
+    boolean isReady2() {
+        return ready2;
+    }
+
+    /** Tells the zone's listeners to read the now playing data again. */
+    void requestMetadata(int zone) {
+        notifyTrackChanged(zone);
+    }
+    // ---- The operations of the SDK's public controller (PlayFiController) ----
+
+    private boolean autoSearchEnabled = true;
+    private boolean autoUpdateEnabled = true;
+    private boolean powerSaving;
+    private boolean searchEnabled = true;
+    private Boolean globalMute;
+    private int controlMode;
+    private int leadZone;
+    private final InputSource2[] zoneInputs = {InputSource2.PLAY_FI, InputSource2.PLAY_FI, InputSource2.PLAY_FI,
+            InputSource2.PLAY_FI, InputSource2.PLAY_FI, InputSource2.PLAY_FI, InputSource2.PLAY_FI};
+    private final int[] zoneVolumeLimits = {100, 100, 100, 100, 100, 100, 100};
+    private final Map<String, String> zoneProperties = new HashMap<>();
+    /** Names the app registered: a name (or alias) and the value stored under it. */
+    private final TreeMap<String, String> nameRegistry = new TreeMap<>(String.CASE_INSENSITIVE_ORDER);
+    /** Values the app stored by key. */
+    private final Map<String, String> valueStore = new HashMap<>();
+    private final List<String> knownDeviceNames = new ArrayList<>();
+    private final List<ServiceRequestFilter> requestFilters = new ArrayList<>();
+    private final List<ServiceCallback> serviceCallbacks = new ArrayList<>();
+    private final Map<String, Boolean> sourceStates = new HashMap<>();
+
+    /** SDK version that the controller reports. */
+    static final String SDK_VERSION = "1.0";
+
+    boolean isAutoSearchEnabled() {
+        return autoSearchEnabled;
+    }
+
+    void setAutoSearch(boolean enabled) {
+        autoSearchEnabled = enabled;
+    }
+
+    void setAutoUpdate(boolean enabled) {
+        autoUpdateEnabled = enabled;
+    }
+
+    void setSearchEnabled(boolean enabled) {
+        searchEnabled = enabled;
+    }
+
+    void setPowerSaving(boolean enabled) {
+        powerSaving = enabled;
+    }
+
+    Boolean isPowerOn() {
+        return !powerSaving;
+    }
+
+    Boolean isSyncEnabled() {
+        return autoUpdateEnabled;
+    }
+
+    void setControlMode(int mode) {
+        controlMode = mode;
+    }
+
+    boolean isDeviceReady(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        NetworkInfo2 info = getNetworkInformation();
+        return info != null && info.hasDevice(device.getPrimaryDeviceId()) && isReady();
+    }
+
+    /** @return the names of the groups that the device belongs to */
+    String[] getDeviceGroups(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        List<String> names = new ArrayList<>();
+        for (DeviceGroup group : getGroups()) {
+            if (group.containsDevice(device)) {
+                names.add(group.getName());
+            }
+        }
+        return names.toArray(new String[0]);
+    }
+
+    /**
+     * Starts searching for speakers: the controller takes the context and the app's player, and
+     * the announcement listener and broadcaster start.
+     */
+    void startSearch(Context context, PlayFiController2 player, boolean singleShot, int timeout, int attempts, int interval) {
+        initialize(context, player, true, 4, 0, 6);
+        if (searchEnabled) {
+            startSearchingForDevices();
+        }
+    }
+
+    void stopSearch() {
+        stopSearchingForDevices();
+    }
+
+    void cancelSearch() {
+        stopSearchingForDevices();
+        setDiscoveryInProgress(false);
+    }
+
+    boolean isSearching() {
+        return isSearchingForDevices();
+    }
+
+    boolean isConnected() {
+        return countPairedZones(-1) > 0;
+    }
+
+    boolean isInitialized() {
+        return context != null;
+    }
+
+    /** Initializes what needs no new context: the Wi-Fi manager of the known context. */
+    void initialize() {
+        if (context != null) {
+            initialize(context);
+        }
+    }
+
+    void release() {
+        unpairAllZones();
+    }
+
+    void stopUpdateChecks() {
+        autoUpdateEnabled = false;
+    }
+
+    void stopDeviceMonitor() {
+        stopAllConnectivityCheckerThreads();
+        stopAllReconnectionThreads();
+    }
+
+    void stopNetworkMonitor() {
+        stopWifiConnectionMonitor();
+    }
+
+    void stopServices() {
+        stopSearchingForDevices();
+    }
+
+    void disconnect() {
+        unpairAllZones();
+    }
+
+    void setDebugMode(boolean enabled) {
+        Logger.setDebugLogging(enabled);
+    }
+
+    void setDebugLogging(boolean enabled) {
+        Logger.setDebugLogging(enabled);
+    }
+
+    void setVerbose(boolean enabled) {
+        Logger.setVerboseLogging(enabled);
+    }
+
+    void setLoggingEnabled(boolean enabled) {
+        Logger.setDebugLogging(enabled);
+        Logger.setVerboseLogging(enabled);
+    }
+
+    void setAutoReconnect(boolean enabled) {
+        mAutoReconnect = enabled;
+        mReconnectEnabled = enabled;
+    }
+
+    void setFlags(boolean primary, boolean secondary) {
+        setFirstFlag(primary);
+        setSecondFlag(secondary);
+    }
+
+    void setConfig(StatusLogger logger) {
+        setListener(logger);
+    }
+
+    String getSdkVersion() {
+        return SDK_VERSION;
+    }
+
+    InetAddress getLocalAddress() {
+        return getIpAddress2();
+    }
+
+    String getHostName() {
+        InetAddress address = getIpAddress2();
+        return address != null ? address.getHostName() : "";
+    }
+
+    InputFilter[] getInputFilters() {
+        return createInputFilters();
+    }
+
+    InputFilter[] getNameFilters() {
+        return getNameInputFilters();
+    }
+
+    // ---- zones ----
+
+    Zone getActiveZone() {
+        return currentZone;
+    }
+
+    void setZone(Zone zone) {
+        currentZone = zone;
+    }
+
+    void setLeadZone(int zone) {
+        leadZone = zone;
+        setSelectedZone(zone);
+    }
+
+    int getVolumeLevel(int zone) {
+        return getVolume(zone);
+    }
+
+    void setVolumeForZone(int volume, int zone) {
+        setZoneVolume(Math.max(0, Math.min(zoneVolumeLimits[zone], volume)), zone);
+    }
+
+    int getZoneVolumeLimit(int zone) {
+        return zoneVolumeLimits[zone];
+    }
+
+    PlayFiDevice2 getZoneDevice(int zone) {
+        return getPrimaryDevice(zone);
+    }
+
+    void clearZone(int zone) {
+        unpairAndReset(zone, true);
+    }
+
+    void resetZone(int zone) {
+        unpairAndReset(zone, false);
+    }
+
+    void disconnectZone(int zone) {
+        unpair(zone, true);
+    }
+
+    void setZoneActive(int zone, boolean active) {
+        zoneEnabled[zone] = active;
+    }
+
+    void setZoneEnabled(int zone, boolean enabled) {
+        zoneEnabled[zone] = enabled;
+        if (!enabled && isPaired(zone)) {
+            unpair(zone, false);
+        }
+    }
+
+    /** Makes the zone the selected one again with its default volume and no error. */
+    void setZoneDefault(int zone) {
+        setSelectedZone(zone);
+        clearErrorCode(zone);
+        volumes[zone] = 25;
+    }
+
+    /** Activates a zone while searching: it is selected and its speakers are looked for. */
+    void activateZone(int zone, boolean controlRemote) {
+        mIsRemoteControl = controlRemote;
+        setZoneActive(zone, true);
+        setSelectedZone(zone);
+    }
+
+    ConnectionState getZoneInfo(boolean notifyListeners, int zone) {
+        return onPrimaryDeviceLost(notifyListeners, zone);
+    }
+
+    ErrorCode getZoneSettings(int zone) {
+        return getErrorCode(zone);
+    }
+
+    void setZoneData(int zone, ErrorCode errorCode) {
+        setOutputAt(zone, errorCode);
+    }
+
+    ControllerEvent getZoneStatus(int zone) {
+        return getStatus(zone);
+    }
+
+    Pair<Boolean, String> getZoneStatePair(int zone) {
+        return getConnectedDeviceWasTaken(zone);
+    }
+
+    InputSource2 getInputSource(int zone) {
+        return zoneInputs[zone];
+    }
+
+    /** @return the input of the zone's primary speaker as the speaker reports it */
+    String getZoneInputInfo(int zone) {
+        String deviceId = getCurrentPrimarySpeakerDeviceId(zone);
+        return deviceId != null ? getExternalInput(deviceId) : "off";
+    }
+
+    /** Stores the zone's properties (name, status, level, mute, bass, equalizer, ...); mute "1" mutes it. */
+    void setZoneProperties(int zone, String label, String status, String level, String mute, String bass, String eq,
+            String digit, String time) {
+        synchronized (zoneProperties) {
+            zoneProperties.put(zone + ".label", label);
+            zoneProperties.put(zone + ".status", status);
+            zoneProperties.put(zone + ".level", level);
+            zoneProperties.put(zone + ".bass", bass);
+            zoneProperties.put(zone + ".eq", eq);
+            zoneProperties.put(zone + ".digit", digit);
+            zoneProperties.put(zone + ".time", time);
+        }
+        if (level != null && !level.isEmpty()) {
+            setVolumeForZone(parseIntOrDefault(level), zone);
+        }
+        if (mute != null && !mute.isEmpty()) {
+            setZoneMute(zone, "1".equals(mute) || "true".equalsIgnoreCase(mute));
+        }
+    }
+
+    /** Mutes or unmutes every speaker of the zone. */
+    boolean setZoneMute(int zone, boolean muted) {
+        boolean all = true;
+        for (PlayFiDevice2 device : getDevicesForZone(zone)) {
+            for (String id : device.getDeviceIds()) {
+                NetworkInfo2 info = getNetworkInformation();
+                if (info != null && info.isDeviceLinkedToZone(id, zone)) {
+                    all &= sendToSpeaker(id, "MUTE", muted ? "1" : "0");
+                }
+            }
+        }
+        zoneMutedFlags[zone] = muted;
+        return all;
+    }
+
+    void setZoneInfo(int zone, RepeatMode mode) {
+        sendRepeatMode(zone, mode);
+    }
+
+    String getInfo(RepeatMode mode) {
+        return repeatModeToString(mode);
+    }
+
+    String toStatusString(boolean online) {
+        return online ? "online" : "offline";
+    }
+
+    /** @return whether the default zone is muted */
+    boolean isMuted() {
+        return zoneMutedFlags[0];
+    }
+
+    Boolean isGlobalMute() {
+        return globalMute;
+    }
+
+    /** Mutes or unmutes every zone. */
+    void setGlobalMute(boolean muted) {
+        globalMute = muted;
+        for (int zone = 0; zone < 7; zone++) {
+            if (isPaired(zone)) {
+                setZoneMute(zone, muted);
+            }
+        }
+    }
+
+    // ---- speakers ----
+
+    int getDeviceCount() {
+        NetworkInfo2 info = getNetworkInformation();
+        return info != null ? info.getDeviceCount() : 0;
+    }
+
+    boolean hasDiscoveredDevices() {
+        return getDeviceCount() > 0;
+    }
+
+    /** @return whether every speaker of the device is on the network */
+    boolean hasDevices(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        NetworkInfo2 info = getNetworkInformation();
+        if (info == null || device.getDeviceIds().isEmpty()) {
+            return false;
+        }
+        for (String id : device.getDeviceIds()) {
+            if (!info.hasDevice(id)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    boolean isDeviceOnline(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return hasDevices(device, check);
+    }
+
+    boolean isDeviceAvailable(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        return hasDevices(device, true) && getPairingStatus(device, 0) == ConnectionStatus.AVAILABLE_TO_PAIR_OR_LINK;
+    }
+
+    boolean isDeviceOn(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return hasDevices(device, check);
+    }
+
+    boolean isUpdateInProgress(PlayFiDevice2 device) {
+        for (String id : device.getDeviceIds()) {
+            if (isUpdateInProgress(id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return whether a speaker of a model runs older firmware than another speaker of that model */
+    boolean isUpdateAvailable() {
+        NetworkInfo2 info = getNetworkInformation();
+        if (info == null) {
+            return false;
+        }
+        Map<String, Integer> newest = new HashMap<>();
+        for (NetworkEntry entry : info.getDevices()) {
+            int version = parseIntOrDefault(extractDigits(entry.getFirmwareVersion()));
+            Integer known = newest.get(entry.getModelId());
+            newest.put(entry.getModelId(), known == null ? version : Math.max(known, version));
+        }
+        for (NetworkEntry entry : info.getDevices()) {
+            if (parseIntOrDefault(extractDigits(entry.getFirmwareVersion())) < newest.get(entry.getModelId())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts a firmware update of the device's speakers. */
+    void updateDevice(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        if (remoteMcuUpdateRequest(device, "", "") < 0) {
+            throw new PlayFiDevice2.DeviceException("The update of " + device.getName() + " couldn't be started");
+        }
+    }
+
+    String getDeviceAddress(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        return getIpAddressOfDevice(device.getPrimaryDeviceId());
+    }
+
+    String getDeviceHost(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        return getDeviceAddress(device);
+    }
+
+    String getDeviceName(PlayFiDevice2 device) {
+        return device.getName();
+    }
+
+    /** @return the zone that one of the device's speakers is linked to, -1 when none */
+    private int zoneOf(PlayFiDevice2 device) {
+        NetworkInfo2 info = getNetworkInformation();
+        if (info == null) {
+            return -1;
+        }
+        for (int zone = 0; zone < 7; zone++) {
+            for (String id : device.getDeviceIds()) {
+                if (info.getZoneDeviceId(zone) != null && info.isDeviceLinkedToZone(id, zone)) {
+                    return zone;
+                }
+            }
+        }
+        return -1;
+    }
+
+    boolean isDeviceConnected(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        return zoneOf(device) != -1;
+    }
+
+    boolean queryDeviceConnected(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        return zoneOf(device) != -1;
+    }
+
+    boolean hasDeviceInZone(PlayFiDevice2 device, int zone) {
+        NetworkInfo2 info = getNetworkInformation();
+        if (info == null || info.getZoneDeviceId(zone) == null) {
+            return false;
+        }
+        for (String id : device.getDeviceIds()) {
+            if (info.isDeviceLinkedToZone(id, zone)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    boolean isDeviceAtZone(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return queryDeviceConnected(device, check);
+    }
+
+    boolean isDeviceActive(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return queryDeviceConnected(device, check);
+    }
+
+    boolean isAnyDeviceActive() {
+        return countPairedZones(-1) > 0;
+    }
+
+    ConnectionStatus getDeviceZoneInfo(PlayFiDevice2 device, int zone) {
+        return getPairingStatus(device, zone);
+    }
+
+    PairingState queryDeviceState(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        int zone = zoneOf(device);
+        return zone != -1 ? getPairingState(zone) : PairingState.ZONE_NOT_PAIRED;
+    }
+
+    /**
+     * Puts the device into a zone: a zone without speakers is paired with it as its primary,
+     * otherwise it is linked to the zone's primary.
+     */
+    void addDeviceToZone(PlayFiDevice2 device, int zone, boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        if (!isPaired(zone)) {
+            setPairingState(PairingState.ATTEMPTING_TO_PAIR_STATE, zone);
+            if (channels[zone] == null) {
+                channels[zone] = new CommandSenderReceiverThread(zone < 4 ? listener : null, zone);
+                new Thread(channels[zone], "CommandSenderReceiver" + zone).start();
+            }
+            if (!pairZone(zone, device.getPrimaryDeviceId(), getVolume(zone), false)) {
+                throw new PlayFiDevice2.DeviceException(device.getName() + " is not on the network");
+            }
+            markUpdated(zone);
+            List<String> ids = device.getDeviceIds();
+            for (int i = 1; i < ids.size(); i++) {
+                new PairingStateRunnable(this, zone, ids.get(i)).run();
+            }
+        } else if (!hasDeviceInZone(device, zone)) {
+            new LinkDevicesTask(this, device, zone).run();
+        }
+    }
+
+    boolean setDeviceInZone(PlayFiDevice2 device, int zone, boolean check) throws PlayFiDevice2.DeviceException {
+        addDeviceToZone(device, zone, check);
+        return hasDeviceInZone(device, zone);
+    }
+
+    boolean setDeviceZoneIndex(PlayFiDevice2 device, int zone, boolean check) throws PlayFiDevice2.DeviceException {
+        return setDeviceInZone(device, zone, check);
+    }
+
+    void setDevicePort(PlayFiDevice2 device, int port, int zone, boolean check) throws PlayFiDevice2.DeviceException {
+        addDeviceToZone(device, zone, check);
+    }
+
+    void connectDevice(PlayFiDevice2 device) {
+        try {
+            addDeviceToZone(device, getSelectedZone() >= 0 ? getSelectedZone() : 0, false);
+        } catch (PlayFiDevice2.DeviceException e) {
+            Logger.error("sdk", "PlayFiSingleton - connectDevice failed", e);
+        }
+    }
+
+    /** Takes the device out of its zone; a zone's primary releases the whole zone. */
+    void disconnectDevice(PlayFiDevice2 device) {
+        int zone = zoneOf(device);
+        if (zone == -1) {
+            return;
+        }
+        if (device.getDeviceIds().contains(getCurrentPrimarySpeakerDeviceId(zone))) {
+            unpairAndReset(zone, true);
+        } else {
+            for (String id : device.getDeviceIds()) {
+                new UnlinkTask(this, zone, id).run();
+            }
+        }
+    }
+
+    void disconnectIfConnected(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        if (queryDeviceConnected(device, check)) {
+            disconnectDevice(device);
+        }
+    }
+
+    void removeDevice(PlayFiDevice2 device) {
+        disconnectDevice(device);
+    }
+
+    void forgetDevice(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        disconnectDevice(device);
+        for (DeviceGroup group : getGroups()) {
+            if (group.containsDevice(device)) {
+                settingsStore.removeDevice(group.getName(), device);
+            }
+        }
+    }
+
+    void deleteDevice(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        forgetDevice(device);
+    }
+
+    boolean isDeviceRemovable(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return queryDeviceConnected(device, check);
+    }
+
+    void pauseDevice(PlayFiDevice2 device) {
+        sendTransportCommand(device.getPrimaryDeviceId(), CommandType.TRANSPORT_CONTROL_PAUSE_REQUEST);
+    }
+
+    void resumeDevice(PlayFiDevice2 device) {
+        sendTransportCommand(device.getPrimaryDeviceId(), CommandType.TRANSPORT_CONTROL_PLAY_REQUEST);
+    }
+
+    /** Restarts each speaker of the device. */
+    void rebootDevice(PlayFiDevice2 device) {
+        for (String id : device.getDeviceIds()) {
+            if (!sendToSpeaker(id, CommandType.RESTART_THE_DEVICES_REQUEST_COMMAND.getCommand())) {
+                Logger.warn("sdk", "PlayFiSingleton - restart of " + id + " failed");
+            }
+        }
+    }
+
+    int getDeviceVolume(PlayFiDevice2 device) {
+        return getAverageVolume2(device);
+    }
+
+    /** Sets the volume of each speaker of the device; false when a speaker didn't take it. */
+    boolean setDeviceVolume(PlayFiDevice2 device, int volume) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        int level = Math.max(0, Math.min(100, volume));
+        boolean all = true;
+        NetworkInfo2 info = getNetworkInformation();
+        for (String id : device.getDeviceIds()) {
+            boolean sent = sendToSpeaker(id, "VOLUME", Integer.toString(level));
+            if (sent && info != null) {
+                info.setVolumeForDeviceId(id, level);
+            }
+            all &= sent;
+        }
+        return all;
+    }
+
+    boolean setDeviceVolumeLevel(PlayFiDevice2 device, int volume, boolean onSelected) throws PlayFiDevice2.DeviceException {
+        return setDeviceVolume(device, volume);
+    }
+
+    /** @return whether each speaker of the device announced that it is muted */
+    boolean isDeviceMuted(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        NetworkInfo2 info = getNetworkInformation();
+        if (info == null || device.getDeviceIds().isEmpty()) {
+            return false;
+        }
+        for (String id : device.getDeviceIds()) {
+            NetworkEntry entry = info.getDevice(id);
+            if (entry == null || !entry.isMuted()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** Mutes or unmutes each speaker of the device. */
+    boolean setDeviceMute(PlayFiDevice2 device, boolean muted) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        boolean all = true;
+        for (String id : device.getDeviceIds()) {
+            all &= sendToSpeaker(id, "MUTE", muted ? "1" : "0");
+        }
+        return all;
+    }
+
+    boolean setDeviceMode(PlayFiDevice2 device, boolean muted) throws PlayFiDevice2.DeviceException {
+        return setDeviceMute(device, muted);
+    }
+
+    boolean isDeviceStandby(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return !hasDevices(device, check);
+    }
+
+    boolean setDeviceStandby(PlayFiDevice2 device, boolean standby) throws PlayFiDevice2.DeviceException {
+        sendPowerRequest(device, !standby);
+        return true;
+    }
+
+    boolean isDeviceSynced(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return hasDevices(device, check) && !isUpdateInProgress(device);
+    }
+
+    boolean isDeviceSetup(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return hasDevices(device, check);
+    }
+
+    boolean isAuxiliaryPlugged(PlayFiDevice2 device) {
+        return hasAuxInput(device);
+    }
+
+    /** Switches the speakers of the device to the source; the device joins the zone first if need be. */
+    void applySource(PlayFiDevice2 device, int zone, boolean secondaryActive, InputSource2 source, boolean extSwitch,
+            boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        if (source == InputSource2.PLAY_FI && !hasDeviceInZone(device, zone)) {
+            addDeviceToZone(device, zone, false);
+        }
+        boolean all = true;
+        for (String id : device.getDeviceIds()) {
+            all &= sendToSpeaker(id, CommandType.SWITCH_INPUT_CHANNEL_REQUEST.getCommand(), source.name());
+        }
+        if (!all) {
+            throw new PlayFiDevice2.DeviceException(device.getName() + " didn't switch to " + source);
+        }
+        zoneInputs[zone] = source;
+        if (channels[zone] != null) {
+            channels[zone].setInputSource(source);
+        }
+        setInputChannel(source.name());
+    }
+
+    boolean setDeviceSource(PlayFiDevice2 device, int source) throws PlayFiDevice2.DeviceException {
+        InputSource2[] sources = InputSource2.values();
+        if (source < 0 || source >= sources.length) {
+            return false;
+        }
+        int zone = zoneOf(device);
+        applySource(device, zone == -1 ? 0 : zone, true, sources[source], false, true);
+        return true;
+    }
+
+    boolean setDeviceSourceIndex(PlayFiDevice2 device, int source, boolean check) throws PlayFiDevice2.DeviceException {
+        return setDeviceSource(device, source);
+    }
+
+    boolean setDeviceSourceFlag(PlayFiDevice2 device, int source, boolean enabled) throws PlayFiDevice2.DeviceException {
+        return !enabled || setDeviceSource(device, source);
+    }
+
+    /** @return the names of the sources that the device's speaker plays on the channel */
+    String[] getDeviceSources(PlayFiDevice2 device, int channel) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        List<String> ids = device.getDeviceIds();
+        if (channel < 0 || channel >= ids.size()) {
+            return new String[0];
+        }
+        return new String[] {getExternalInput(ids.get(channel))};
+    }
+
+    String[] getDeviceTags(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        return getDeviceGroups(device);
+    }
+
+    String[] getDeviceIds(PlayFiDevice2 device, int index) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        List<String> ids = device.getDeviceIds();
+        if (index < 0) {
+            return ids.toArray(new String[0]);
+        }
+        return index < ids.size() ? new String[] {ids.get(index)} : new String[0];
+    }
+
+    String getDeviceNameForChannel(PlayFiDevice2 device, int channel) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        List<String> names = device.getNames();
+        return channel >= 0 && channel < names.size() ? names.get(channel) : null;
+    }
+
+    boolean isDeviceChannelSet(PlayFiDevice2 device, int channel) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        return channel >= 0 && channel < device.getDeviceIds().size();
+    }
+
+    boolean isDeviceChannelActive(PlayFiDevice2 device, int channel) throws PlayFiDevice2.DeviceException {
+        return isDeviceChannelSet(device, channel) && zoneOf(device) != -1;
+    }
+
+    /** Renames the device: one speaker, or the two speakers of a stereo pair (by the pair's name). */
+    boolean renameDevice(PlayFiDevice2 device, String name, boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && device.getDeviceIds().size() > 1) {
+            return renameStereoPairPreset(device, name, device.getName(), false);
+        }
+        return setDeviceName(device, name, 0);
+    }
+
+    boolean updateDeviceName(PlayFiDevice2 device, String name, int index) {
+        return device.isCompatible() && setDeviceName(device, name, index);
+    }
+
+    boolean setDeviceLabel(PlayFiDevice2 device, String name, int index) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        return updateDeviceName(device, name, index);
+    }
+
+    void setDeviceLabelName(PlayFiDevice2 device, String name) throws PlayFiDevice2.DeviceException {
+        renameDevice(device, name, true);
+    }
+
+    boolean canRenameRemotely(PlayFiDevice2 device) {
+        NetworkInfo2 info = getNetworkInformation();
+        return info != null && device.isCompatible() && info.hasDevice(device.getPrimaryDeviceId());
+    }
+
+    boolean setDeviceAlias(PlayFiDevice2 device, String alias, String label, boolean check) throws PlayFiDevice2.DeviceException {
+        if (check) {
+            checkCompatibility(device);
+        }
+        storeAliasName(alias, label, 0);
+        return true;
+    }
+
+    boolean setDeviceFamily(PlayFiDevice2 device, String family) throws PlayFiDevice2.DeviceException {
+        return setDeviceValues(device, "family", family);
+    }
+
+    boolean setDeviceLabelIndex(PlayFiDevice2 device, int index, String role) throws PlayFiDevice2.DeviceException {
+        return setDeviceValues(device, "role" + index, role);
+    }
+
+    boolean setDeviceLabels(PlayFiDevice2 device, String first, String second, String third) throws PlayFiDevice2.DeviceException {
+        return setDeviceValues(device, "label", first + ";" + second + ";" + third);
+    }
+
+    boolean setDeviceLabelPair(PlayFiDevice2 device, String first, String second) throws PlayFiDevice2.DeviceException {
+        return setDeviceValues(device, "label", first + ";" + second);
+    }
+
+    boolean setDeviceProperties(PlayFiDevice2 device, String name, String family, String type) throws PlayFiDevice2.DeviceException {
+        return renameDevice(device, name, true) && setDeviceValues(device, "family", family) && setDeviceValues(device, "type", type);
+    }
+
+    boolean setDeviceChannelProperties(PlayFiDevice2 device, int channel, String name, String family, String type)
+            throws PlayFiDevice2.DeviceException {
+        return isDeviceChannelSet(device, channel) && setDeviceName(device, name, channel)
+                && setDeviceValues(device, "family" + channel, family) && setDeviceValues(device, "type" + channel, type);
+    }
+
+    /** Stores a named value for the device's lead speaker. */
+    boolean setDeviceValues(PlayFiDevice2 device, String name, String value) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
+        synchronized (valueStore) {
+            valueStore.put(device.getPrimaryDeviceId() + "." + name, value);
+        }
+        return true;
+    }
+
+    boolean setDeviceEnabled(PlayFiDevice2 device, boolean enabled) throws PlayFiDevice2.DeviceException {
+        return setDeviceStandby(device, !enabled);
+    }
+
+    boolean setDeviceActive(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return setDeviceInZone(device, getSelectedZone() >= 0 ? getSelectedZone() : 0, check);
+    }
+
+    boolean setDeviceLocked(PlayFiDevice2 device, boolean locked) throws PlayFiDevice2.DeviceException {
+        return setDeviceValues(device, "locked", Boolean.toString(locked));
+    }
+
+    boolean setDeviceChannel(PlayFiDevice2 device, int channel, boolean check) throws PlayFiDevice2.DeviceException {
+        return setDeviceSource(device, channel);
+    }
+
+    boolean setDeviceChannel2(PlayFiDevice2 device, int channel, boolean check) throws PlayFiDevice2.DeviceException {
+        return setDeviceSource(device, channel);
+    }
+
+    boolean setDeviceChannelIndex(PlayFiDevice2 device, int channel, boolean check) throws PlayFiDevice2.DeviceException {
+        return setDeviceSource(device, channel);
+    }
+
+    boolean setDeviceChannelEnabled(PlayFiDevice2 device, int channel, boolean enabled) throws PlayFiDevice2.DeviceException {
+        return setDeviceSourceFlag(device, channel, enabled);
+    }
+
+    boolean copyDeviceSettings(PlayFiDevice2 source, PlayFiDevice2 target) throws PlayFiDevice2.DeviceException {
+        return setDeviceVolume(target, getDeviceVolume(source));
+    }
+
+    String getExternalInput(PlayFiDevice2 device) {
+        return getExternalInput(device.getPrimaryDeviceId());
+    }
+
+    PlayFiSession getSessionInfo(PlayFiDevice2 device) {
+        synchronized (zonesById) {
+            for (PlayFiSession session : zonesById.values()) {
+                if (session.getDevices().contains(device)) {
+                    return session;
+                }
+            }
+        }
+        return null;
+    }
+
+    PlayFiSession getStatus() {
+        return activeZone;
+    }
+
+    List<PlayFiDevice2> queryZoneDevices(int zone, SortOrder order, boolean showRemoteDevices) {
+        return getDevices(zone, order, true);
+    }
+
+    // ---- groups, stereo pairs, links ----
+
+    List<DeviceGroup> getGroups() {
+        return settingsStore.getGroups();
+    }
+
+    int getGroupCount() {
+        return getGroups().size();
+    }
+
+    boolean isGrouped(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
+        return getDeviceGroups(device).length > 0;
+    }
+
+    boolean isDeviceGrouped(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        return isGrouped(device);
+    }
+
+    int getDeviceGroupIndex(PlayFiDevice2 device) {
+        List<DeviceGroup> groups = getGroups();
+        for (int i = 0; i < groups.size(); i++) {
+            if (groups.get(i).containsDevice(device)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    int getDeviceGroupId(PlayFiDevice2 device) {
+        return getDeviceGroupIndex(device);
+    }
+
+    /** Makes a group of the devices under the name; false when a group of that name exists. */
+    boolean setGroupMembers(String name, List<PlayFiDevice2> devices) throws PlayFiDevice2.DeviceException {
+        if (settingsStore.containsGroup(name)) {
+            return false;
+        }
+        return hasGroup(name) && addGroup(name, devices);
+    }
+
+    void setGroupDevices(DeviceGroup group, List<PlayFiDevice2> devices) throws PlayFiDevice2.DeviceException {
+        editGroup(group, devices);
+    }
+
+    void assignDeviceToGroup(String groupName, PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
+        addDevice(groupName, device, check);
+    }
+
+    /** Makes a stereo pair: the host plays the left channel, the other the right. */
+    void setDeviceLink(PlayFiDevice2 host, PlayFiDevice2 other, String name) throws PlayFiDevice2.DeviceException {
+        if (!addStereoPairPreset(host, other, name)) {
+            throw new PlayFiDevice2.DeviceException("The stereo pair " + name + " couldn't be made");
+        }
+    }
+
+    boolean mergeDevices(PlayFiDevice2 host, PlayFiDevice2 other, String name) throws PlayFiDevice2.DeviceException {
+        return addStereoPairPreset(host, other, name);
+    }
+
+    /** Ends the link between the two devices; a stereo pair is split. */
+    void unlinkDevices(PlayFiDevice2 host, PlayFiDevice2 linked) throws PlayFiDevice2.DeviceException {
+        if (host.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
+            removeStereoPairPreset(host, true);
+        } else {
+            remoteUnlinkDevices(host, linked);
+        }
+    }
+
+    boolean linkDevicesTo(PlayFiDevice2 host, PlayFiDevice2 other) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(host);
+        checkCompatibility(other);
+        return remoteLinkDevice(host, other);
+    }
+
+    void setDeviceGroup(PlayFiDevice2 device, List<PlayFiDevice2> members, String name) throws PlayFiDevice2.DeviceException {
+        List<PlayFiDevice2> all = new ArrayList<>(members);
+        all.add(0, device);
+        setGroupMembers(name.isEmpty() ? device.getName() : name, all);
+    }
+
+    void setDeviceGroups(PlayFiDevice2 device, List<PlayFiDevice2> left, List<PlayFiDevice2> right) throws PlayFiDevice2.DeviceException {
+        sendMultiGroupCommand(device, left, right);
+    }
+
+    // ---- service groups (music services that play on several speakers) ----
+
+    boolean negotiate(ServiceGroup.ServiceGroupType type, String name, List<PlayFiDevice2> devices, int standbyMode)
+            throws PlayFiDevice2.DeviceException {
+        return addServiceGroup(type, name, devices, standbyMode);
+    }
+
+    NegotiationResultEnum negotiateMode(ServiceGroup group, int standbyMode) throws PlayFiDevice2.DeviceException {
+        return removeServiceGroup(group, standbyMode);
+    }
+
+    boolean negotiateDevices(ServiceGroup group, List<PlayFiDevice2> devices, int standbyMode) throws PlayFiDevice2.DeviceException {
+        return editServiceGroup(group, devices, standbyMode);
+    }
+
+    boolean negotiateName(ServiceGroup group, String name, int standbyMode) throws PlayFiDevice2.DeviceException {
+        return renameServiceGroup(group, name, standbyMode);
+    }
+
+    // ---- names the app registers ----
+
+    void storeAliasName(String alias, String name, int flags) {
+        synchronized (nameRegistry) {
+            nameRegistry.put(alias, name);
+        }
+    }
+
+    void storeNameValue(String name, String value, String type, int flags) {
+        synchronized (nameRegistry) {
+            nameRegistry.put(name, value);
+        }
+        synchronized (valueStore) {
+            valueStore.put(name + ".type", type);
+        }
+    }
+
+    void addNamesWithAlias(ArrayList<String> names, String alias, int flags) {
+        for (String name : names) {
+            storeAliasName(alias, name, flags);
+        }
+        addDeviceNames(names);
+    }
+
+    void addDeviceNames(ArrayList<String> names) {
+        synchronized (knownDeviceNames) {
+            for (String name : names) {
+                if (!knownDeviceNames.contains(name)) {
+                    knownDeviceNames.add(name);
+                }
+            }
+        }
+    }
+
+    List<String> getDeviceNames() {
+        synchronized (knownDeviceNames) {
+            return new ArrayList<>(knownDeviceNames);
+        }
+    }
+
+    void clearName(String name) {
+        synchronized (nameRegistry) {
+            nameRegistry.remove(name);
+        }
+    }
+
+    boolean hasNameRegistered(String name) {
+        synchronized (nameRegistry) {
+            return nameRegistry.containsValue(name);
+        }
+    }
+
+    boolean hasNameRegisteredForKey(String key) {
+        synchronized (nameRegistry) {
+            return nameRegistry.containsKey(key);
+        }
+    }
+
+    /** @return the name registered under the alias, else the name itself */
+    String resolveName(String name) {
+        synchronized (nameRegistry) {
+            String resolved = nameRegistry.get(name);
+            return resolved != null ? resolved : name;
+        }
+    }
+
+    String getDisplayName(String name) {
+        return resolveName(name);
+    }
+
+    List<String> getAllNames() {
+        synchronized (nameRegistry) {
+            return new ArrayList<>(nameRegistry.keySet());
+        }
+    }
+
+    /** @return the position of the name among the registered names, -1 when it isn't registered */
+    int getIndexForName(String name) {
+        return getAllNames().indexOf(name);
+    }
+
+    int getCodeForName(String name) {
+        return name == null ? 0 : normalizeName(name).hashCode();
+    }
+
+    /** The registered names as a store that can be searched by name. */
+    interface AliasStore {
+        String lookup(String name);
+    }
+
+    AliasStore getAliasStore() {
+        return this::resolveName;
+    }
+
+    String normalizeName(String name) {
+        return name == null ? "" : stripSpecialChars(name.trim()).toLowerCase(Locale.US);
+    }
+
+    boolean isNameMatch(String name, String other) {
+        return normalizeName(name).equals(normalizeName(other));
+    }
+
+    /** @return how many leading characters the normalized names share */
+    int getNameSimilarity(String name, String other) {
+        String a = normalizeName(name);
+        String b = normalizeName(other);
+        int count = 0;
+        while (count < a.length() && count < b.length() && a.charAt(count) == b.charAt(count)) {
+            count++;
+        }
+        return count;
+    }
+
+    /** @return a score from 0 to 100 of how far the names agree */
+    int getMatchScore(String name, String other) {
+        int longest = Math.max(normalizeName(name).length(), normalizeName(other).length());
+        return longest == 0 ? 100 : getNameSimilarity(name, other) * 100 / longest;
+    }
+
+    boolean isValidName(String name) {
+        return name != null && !name.trim().isEmpty() && name.equals(stripSpecialChars(name));
+    }
+
+    void setName(String name) {
+        setDeviceName(name);
+    }
+
+    // ---- values the app stores ----
+
+    void setIntValue(String key, int value) {
+        synchronized (valueStore) {
+            valueStore.put(key, Integer.toString(value));
+        }
+    }
+
+    void setStringValue(String key, String value, int flags) {
+        synchronized (valueStore) {
+            valueStore.put(key, value);
+        }
+    }
+
+    void setStringIntValue(String key, String subkey, String value, int tag) {
+        synchronized (valueStore) {
+            valueStore.put(key + "." + subkey, value);
+        }
+    }
+
+    void setStringProperties(String input, String precedingTagName, String tag, String key, String value, String type) {
+        synchronized (valueStore) {
+            valueStore.put(input + "." + precedingTagName + "." + tag, key);
+            if (value != null) {
+                valueStore.put(input + "." + key, value);
+            }
+        }
+    }
+
+    Boolean getBooleanForKey(String key) {
+        synchronized (valueStore) {
+            String value = valueStore.get(key);
+            return value == null ? null : Boolean.valueOf(value);
+        }
+    }
+
+    /** @return the values stored under the key, split at "," */
+    String[] getValuesForKey(String key) {
+        synchronized (valueStore) {
+            String value = valueStore.get(key);
+            return value == null ? new String[0] : value.split(",");
+        }
+    }
+
+    void clearSettings() {
+        synchronized (valueStore) {
+            valueStore.clear();
+        }
+        synchronized (nameRegistry) {
+            nameRegistry.clear();
+        }
+        clearAll();
+    }
+
+    int[] parseIdList(String ids) {
+        if (ids == null || ids.trim().isEmpty()) {
+            return new int[0];
+        }
+        String[] parts = ids.split("[,; ]+");
+        int[] result = new int[parts.length];
+        for (int i = 0; i < parts.length; i++) {
+            result[i] = parseIntOrDefault(parts[i].trim());
+        }
+        return result;
+    }
+
+    // ---- surround sets and sources ----
+
+    List<GroupEntry> getSources() {
+        List<GroupEntry> sources = new ArrayList<>();
+        synchronized (devicesById) {
+            sources.addAll(devicesById.values());
+        }
+        return sources;
+    }
+
+    boolean enableSource(GroupEntry source, boolean enabled) {
+        synchronized (sourceStates) {
+            sourceStates.put(source.getId(), enabled);
+        }
+        return true;
+    }
+
+    boolean isSourceMatch(GroupEntry source, String from, String to, int channel) {
+        return source.hasDevice(from) && source.hasDevice(to);
+    }
+
+    boolean checkSource(GroupEntry source, String name, String type, int latency) {
+        return source.hasDevice(name);
+    }
+
+    void setProperty(String key, ResultCallback callback, int deviceIndex, Map<String, Integer> expectedValues) {
+        registerCallback(key, callback, deviceIndex, expectedValues);
+    }
+
+    boolean setPropertyValue(String key, ResultCallback callback) {
+        return unregisterCallback(key, callback);
+    }
+
+    void fetchLists(TreeMap<String, PlayFiSession> sessions, AtomicReference<List<PlayFiSession>> added,
+            AtomicReference<List<PlayFiSession>> changed, AtomicReference<List<PlayFiSession>> removed,
+            AtomicReference<List<PlayFiSession>> unchanged) {
+        applyNetworks(sessions, added, changed, removed, unchanged);
+    }
+
+    void setAttributes(String name, Attributes attributes, Map<String, String> values) {
+        putPresetEntry(name, attributes, values);
+    }
+
+    void setOptions(String name, DeviceEventListener listener, Map<String, String> options) {
+        putProfileEntry(name, listener, options);
+    }
+
+    // ---- listeners ----
+
+    void setEventListener(ControllerListener eventListener) {
+        callbacks3 = eventListener;
+    }
+
+    void addHandler(Handler2 handler) {
+        addListener(handler);
+    }
+
+    void setHandler(Handler2 handler) {
+        addListener(handler);
+    }
+
+    void registerListener(SourceListener sourceListener) {
+        addSourceListener(sourceListener);
+    }
+
+    void addListener(SourceListener sourceListener) {
+        addSourceListener(sourceListener);
+    }
+
+    void setAlertOptions(PairingEventListener listener) {
+        addVolumeListener(listener);
+    }
+
+    void removeAlert(PairingEventListener listener) {
+        removeStateListener(listener);
+    }
+
+    void setObserver(StateListener listener) {
+        addStateListener(listener);
+    }
+
+    void removeObserver(StateListener listener) {
+        removeDeviceListener(listener);
+    }
+
+    void setRequestFilter(ServiceRequestFilter filter) {
+        synchronized (requestFilters) {
+            requestFilters.add(filter);
+        }
+    }
+
+    boolean removeFilter(ServiceRequestFilter filter) {
+        synchronized (requestFilters) {
+            return requestFilters.remove(filter);
+        }
+    }
+
+    void setCallback(ServiceCallback callback) {
+        synchronized (serviceCallbacks) {
+            serviceCallbacks.add(callback);
+        }
+    }
+
+    boolean removeCallback(ServiceCallback callback) {
+        synchronized (serviceCallbacks) {
+            return serviceCallbacks.remove(callback);
+        }
+    }
+
+    int dispatchRaw(int zone, Object... params) {
+        return handleCommand(zone, params);
+    }
+
+    // ---- device settings written in one go (the speaker's configuration) ----
+
+    int configureDevice(String name, String ports, String bass, String eq, String balance, String chat, String childPassword,
+            int volumeLimit, int screenOn, int screenOff, int screenBright, String screenFilename, String deviceId, String pcPort,
+            String deviceType, String[] makers) {
+        return savePreset(deviceId, 0, volumeLimit, name, bass, eq, balance, chat, ports, childPassword, screenFilename, pcPort,
+                deviceType, screenOn, screenOff, screenBright, 0, "", makers, new String[0], 0);
+    }
+
+    int configureDeviceExtended(String name, int ports, int bass, String eq, String balance, String chat, String childPassword,
+            String screenFilename, String deviceId, String pcPort, String deviceType, String maker, String model, int volumeLimit,
+            int screenOn, int screenOff, int screenBright, String clockFormat, String[] scheduler, String[] timeZone, int alwaysOn) {
+        return savePreset(deviceId, ports, bass, name, eq, balance, chat, childPassword, screenFilename, pcPort, deviceType,
+                maker, model, volumeLimit, screenOn, screenOff, screenBright, clockFormat, scheduler, timeZone, alwaysOn);
+    }
+
+    int configureDeviceBasic(String name, int skip, int bass, int eq, int balance, int chat, int volumeLimit) {
+        return deletePreset(name, skip, bass, eq, balance, chat, volumeLimit);
+    }
+    /**
+     * Lowers the volume of the selected device, or of the zone if no device is selected, by 6 down
+     * to 0. A volume of 255 is left unchanged.
+     */
+    synchronized void volumeDown(int zone) {
+        if (getNetworkInformation() == null) {
+            return;
+        }
+        NetworkEntry deviceInfo = mSelectedDeviceInfo;
+        int volume = deviceInfo != null ? getDeviceVolumeLevel(deviceInfo.getId()) : getZoneVolume(zone);
+        if (volume != 255) {
+            volume = Math.max(0, volume - 6);
+            if (deviceInfo != null) {
+                setDeviceVolume(deviceInfo.getId(), volume);
+            } else {
+                setZoneVolume(volume, zone);
+            }
+        }
+    }
+
+    boolean isConnectionSuspended() {
+        return suspended;
+    }
+
+    /** Stops searching and keeps the zones as they are until the connection is resumed. */
+    void suspendConnection() {
+        suspended = true;
+        stopSearchingForDevices();
+    }
+
+    void resumeConnection() {
+        suspended = false;
+        if (countPairedZones(-1) == 0) {
+            startSearchingForDevices();
+        }
+    }
+
+    boolean isSearchStopped() {
+        return !isSearchingForDevices();
     }
 }

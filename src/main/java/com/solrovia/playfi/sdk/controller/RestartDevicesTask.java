@@ -29,7 +29,7 @@ class RestartDevicesTask implements Runnable
         {
             if (manager.channels[index] != null)
             {
-                manager.channels[index].sendCommand(CommandType2.RESTART_THE_DEVICES_REQUEST_COMMAND, 2, devices, "");
+                manager.channels[index].sendCommand(CommandType.RESTART_THE_DEVICES_REQUEST_COMMAND, 2, devices, "");
             }
         }
     }

@@ -14,7 +14,7 @@ class ResumeAudioTask implements Runnable {
         // the send.
         synchronized(singleton) {
             if(singleton.channels[channel] != null) {
-                singleton.channels[channel].sendCommand(CommandType2.RESUME_THE_AUDIO_REQUEST, 0, null);
+                singleton.channels[channel].sendCommand(CommandType.RESUME_THE_AUDIO_REQUEST, 0, null);
             }
         }
     }

@@ -14,7 +14,7 @@ class SendCertSigningRequestTask implements Runnable {
         // to null between the check and the send. If the channel is gone, nothing is sent.
         synchronized(singleton) {
             if(singleton.channels[channel] != null) {
-                singleton.channels[channel].sendCommand(CommandType2.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST, 0, null);
+                singleton.channels[channel].sendCommand(CommandType.ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST, 0, null);
             }
         }
     }

@@ -20,7 +20,7 @@ class SendTrackDataAckTask implements Runnable {
                 // string.
                 ArrayList<String> arguments = new ArrayList<String>();
                 arguments.add("");
-                singleton.channels[channel].sendCommand(CommandType2.TRACK_DATA_ACK, 1, arguments, Integer.toString(ackId));
+                singleton.channels[channel].sendCommand(CommandType.TRACK_DATA_ACK, 1, arguments, Integer.toString(ackId));
             }
         }
     }

@@ -32,7 +32,7 @@ class StartRedistributionTask implements Runnable
                 {
                     enabledString = "1";
                 }
-                manager.channels[index].sendCommand(CommandType2.START_AUDIO_REDISTRIBUTION_REQUEST, 1, null, enabledString);
+                manager.channels[index].sendCommand(CommandType.START_AUDIO_REDISTRIBUTION_REQUEST, 1, null, enabledString);
             }
         }
     }

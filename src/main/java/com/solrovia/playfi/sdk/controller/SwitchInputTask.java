@@ -27,7 +27,7 @@ class SwitchInputTask implements Runnable
         {
             if (manager.channels[index] != null)
             {
-                manager.channels[index].sendCommand(CommandType2.SWITCH_INPUT_CHANNEL_REQUEST, 1, null, this.inputChannel);
+                manager.channels[index].sendCommand(CommandType.SWITCH_INPUT_CHANNEL_REQUEST, 1, null, this.inputChannel);
             }
         }
     }

@@ -24,7 +24,7 @@ class TerminateCommandSenderTask implements Runnable {
                     Logger.e("sdk", "PlayFiSingleton - waiting for CommandSenderReceiverThread to finish terminating...");
                 }
                 singleton.channels[channel] = null;
-                PlayFiSingleton.access$2100(singleton, channel, true);
+                singleton.clearZoneFlags(channel, true);
                 singleton.setCurrentPrimarySpeakerDeviceId2((String) null, channel);
             }
             catch(Exception e) {

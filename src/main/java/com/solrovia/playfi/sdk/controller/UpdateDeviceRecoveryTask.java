@@ -36,7 +36,7 @@ class UpdateDeviceRecoveryTask implements Runnable
                 ArrayList<String> ips = new ArrayList<>();
                 // This one-entry list carries the device id where other tasks carry addresses.
                 ips.add(deviceId);
-                manager.channels[index].sendCommand(CommandType2.UPDATE_THE_DEVICE_RECOVERY_REQUEST, 1, ips, this.extra1, this.extra2);
+                manager.channels[index].sendCommand(CommandType.UPDATE_THE_DEVICE_RECOVERY_REQUEST, 1, ips, this.extra1, this.extra2);
             }
         }
     }

@@ -245,7 +245,7 @@ public class DeezerManager {
         backend.setShuffleEnabled(enabled);
     }
 
-    public List<SearchHistoryItem> getSearchHistory() {
+    public List<PairingResult> getSearchHistory() {
         return backend.getSearchHistory();
     }
 

@@ -10,6 +10,7 @@ package com.solrovia.playfi.sdk.dlna;
 import com.solrovia.playfi.sdk.controller.PlaySessionType;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.ZoneState;
+import com.solrovia.playfi.sdk.player.ZoneState.BehaviorType;
 
 /**
  * Implementation of {@link ZoneState} describing the capabilities of DLNA playback.

@@ -372,7 +372,7 @@ public class DlnaServerManager {
      * @param controller The selected controller object.
      * @return A pair of the {@link Song} and a boolean value.
      */
-    public b.h.g.d_2<Song, Boolean> getTrackAt(int resourceId,
+    public androidx.core.util.Pair<Song, Boolean> getTrackAt(int resourceId,
                                                Zone controller) {
         return this.controller.getTrackAt(resourceId, controller);
     }

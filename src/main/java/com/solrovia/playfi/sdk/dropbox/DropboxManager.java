@@ -140,7 +140,7 @@ public class DropboxManager {
      *
      * @param context The Context in which the Dropbox client should be created.
      */
-    public void initialize(Context context) {
+    public void initialize(Context context) throws DropboxException {
         controller.initialize(context);
     }
 
@@ -211,5 +211,22 @@ public class DropboxManager {
         // Only forwards the flag. Whether the other calls respect it is decided inside the
         // controller.
         controller.setEnabled(enabled);
+    }
+
+    /**
+     * Checks whether an account is signed in.
+     *
+     * @return true if signed in.
+     */
+    public boolean isLoggedIn() {
+        return controller.isSignedIn();
+    }
+
+    /**
+     * Signs the account out and forgets what was played.
+     */
+    public void clearSession() {
+        controller.clearAccount(null);
+        controller.reset();
     }
 }

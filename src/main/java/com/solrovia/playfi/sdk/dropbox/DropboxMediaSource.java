@@ -10,6 +10,7 @@ package com.solrovia.playfi.sdk.dropbox;
 import com.solrovia.playfi.sdk.controller.PlaySessionType;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.ZoneState;
+import com.solrovia.playfi.sdk.player.ZoneState.BehaviorType;
 
 /**
  * A Music Source that represents Dropbox.

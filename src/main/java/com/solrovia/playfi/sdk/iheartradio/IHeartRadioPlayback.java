@@ -249,7 +249,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
     /**
      * Falls back to the fixed host when there is no subscription or its host name fails the check.
      */
-    private String getHostName() { return ( ( (subscriptionInfo != null) && (i.a.a.b.f_2.c( subscriptionInfo.getHostName())) ) ? subscriptionInfo.getHostName() : "playfi.appliance.us"); }
+    private String getHostName() { return ( ( (subscriptionInfo != null) && (org.apache.commons.lang3.StringUtils.c( subscriptionInfo.getHostName())) ) ? subscriptionInfo.getHostName() : "playfi.appliance.us"); }
 
     /** Advances to the next playlist shuffle index. **/
     private int advanceShuffle() {
@@ -488,8 +488,8 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
      */
     String getUserName() {
 
-        if ( i.a.a.b.f_2.c(profileId) ) { return profileId; }
-        else if ( i.a.a.b.f_2.c( preferences.getString("iheartradio_username", "") ) ) { return preferences.getString( "iheartradio_username", ""); }
+        if ( org.apache.commons.lang3.StringUtils.isNotBlank(profileId) ) { return profileId; }
+        else if ( org.apache.commons.lang3.StringUtils.c( preferences.getString("iheartradio_username", "") ) ) { return preferences.getString( "iheartradio_username", ""); }
         else { return ""; }
 
     }
@@ -504,7 +504,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
      */
     String getZipCode() {
 
-        if ( ( i.a.a.b.f_2.b(zipCode) ) && ( ( subscriptionInfo != null ) && ( subscriptionInfo.getConfig() != null ) && ( i.a.a.b.f_2.c( subscriptionInfo.getConfig().getDefaultZip() ) ) ) ) {
+        if ( ( org.apache.commons.lang3.StringUtils.isEmpty(zipCode) ) && ( ( subscriptionInfo != null ) && ( subscriptionInfo.getConfig() != null ) && ( org.apache.commons.lang3.StringUtils.c( subscriptionInfo.getConfig().getDefaultZip() ) ) ) ) {
 
             return subscriptionInfo.getConfig().getDefaultZip();
 
@@ -572,7 +572,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
     protected boolean isSignedIn() { return dataClient.isSignedIn(); }
 
     /** Determines if a device external ID has been generated and stored locally. */
-    boolean hasDeviceExternalId() { return i.a.a.b.f_2.c( preferences.getString("iheartradio_device_external_id", null) ); }
+    boolean hasDeviceExternalId() { return org.apache.commons.lang3.StringUtils.c( preferences.getString("iheartradio_device_external_id", null) ); }
 
     /** Fetches subscription information for the current user account. */
     protected UserSubscriptionInfo fetchSubscriptionInfo() {
@@ -738,7 +738,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
     String getCountryCode() {
 
-        if ( ( subscriptionInfo != null ) && ( i.a.a.b.f_2.c( subscriptionInfo.getCountryCode() ) ) ) {
+        if ( ( subscriptionInfo != null ) && ( org.apache.commons.lang3.StringUtils.c( subscriptionInfo.getCountryCode() ) ) ) {
             return subscriptionInfo.getCountryCode();
         }
 
@@ -825,7 +825,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
             // Redirects are followed once by hand, because both connection helpers turn automatic
             // redirects off.
             if ((connection.getResponseCode() == 301) || (connection.getResponseCode() == 302))  {
-                if ( (connection.getHeaderField("Location") != null) || (i.a.a.b.f_2.a(connection.getHeaderField("Location"))) ) {
+                if ( (connection.getHeaderField("Location") != null) || (org.apache.commons.lang3.StringUtils.isBlank(connection.getHeaderField("Location"))) ) {
                     URL newUrl = new URL( connection.getHeaderField("Location") );
                     IHeartLog.logTagged(logTag, logPrefix+ newUrl.toExternalForm());
                     if(newUrl.toString().startsWith("https://")){
@@ -1030,7 +1030,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
     }
 
     void setZipCode(String zipCode) {
-        if (i.a.a.b.f_2.c(zipCode) ) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(zipCode) ) {
             this.zipCode = zipCode;
         }
     }
@@ -1430,7 +1430,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
                                         nextUrl = getCurrentTalkStation().getEpisodeDataSet().getLink().getNext();
                                     }
 
-                                    if (i.a.a.b.f_2.b(nextUrl)) {
+                                    if (org.apache.commons.lang3.StringUtils.isEmpty(nextUrl)) {
                                         talkIndex = 0;
                                     } else {
                                         info = getEpisodes(getCurrentTalkStation().getSeedShow(), 20, nextUrl);
@@ -2343,22 +2343,22 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
         switch(format){
             case INIT:
             {
-                if( (station.getHlsStream() != null) && !(i.a.a.b.f_2.b(station.getHlsStream())) ){
+                if( (station.getHlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getHlsStream())) ){
                     playbackUrl = station.getHlsStream();
                     currentStreamFormat = StreamFormat.HLS;
                     break;
                 }
-                else if( (station.getShoutcastStream() != null) && !(i.a.a.b.f_2.b(station.getShoutcastStream())) ){
+                else if( (station.getShoutcastStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getShoutcastStream())) ){
                     playbackUrl = station.getShoutcastStream();
                     currentStreamFormat = StreamFormat.SHOUTCAST;
                     break;
                 }
-                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(i.a.a.b.f_2.b(station.getSecureRtmpStream())) ){
+                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getSecureRtmpStream())) ){
                     playbackUrl = station.getSecureRtmpStream();
                     currentStreamFormat = StreamFormat.RTMP;
                     break;
                 }
-                else if((station.getPlsStream() != null) && !(i.a.a.b.f_2.b(station.getPlsStream())) ){
+                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
 
                     // plsUrls is replaced by the fetched list. Its first entry is played now and
                     // the rest stay for the PLS case. A null list (oversize body) or an empty one
@@ -2383,17 +2383,17 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
             case HLS:
             {
-                if( (station.getShoutcastStream() != null) && !(i.a.a.b.f_2.b(station.getShoutcastStream())) ){
+                if( (station.getShoutcastStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getShoutcastStream())) ){
                     playbackUrl = station.getShoutcastStream();
                     currentStreamFormat = StreamFormat.SHOUTCAST;
                     break;
                 }
-                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(i.a.a.b.f_2.b(station.getSecureRtmpStream())) ){
+                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getSecureRtmpStream())) ){
                     playbackUrl = station.getSecureRtmpStream();
                     currentStreamFormat = StreamFormat.RTMP;
                     break;
                 }
-                else if((station.getPlsStream() != null) && !(i.a.a.b.f_2.b(station.getPlsStream())) ){
+                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
 
                     plsUrls = fetchPlaylistUrls(station.getPlsStream());
                     if(plsUrls != null && (plsUrls.size() > 0))
@@ -2414,12 +2414,12 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
             case SHOUTCAST:
             {
-                if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(i.a.a.b.f_2.b(station.getSecureRtmpStream())) ){
+                if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getSecureRtmpStream())) ){
                     playbackUrl = station.getSecureRtmpStream();
                     currentStreamFormat = StreamFormat.RTMP;
                     break;
                 }
-                else if((station.getPlsStream() != null) && !(i.a.a.b.f_2.b(station.getPlsStream())) ){
+                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
 
                     plsUrls = fetchPlaylistUrls(station.getPlsStream());
 
@@ -2443,7 +2443,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
             case RTMP:
             {
-                if((station.getPlsStream() != null) && !(i.a.a.b.f_2.b(station.getPlsStream())) ){
+                if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
 
                     plsUrls = fetchPlaylistUrls(station.getPlsStream());
 

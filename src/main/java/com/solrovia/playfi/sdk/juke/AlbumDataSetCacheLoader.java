@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.juke;
 /**
  * Cache loader for AlbumDataSet values; keeps the JukeDatabase given at construction.
  */
-class AlbumDataSetCacheLoader extends c.f.d.b.a_2<AlbumDataSet> {
+class AlbumDataSetCacheLoader extends com.google.gson.reflect.TypeToken<AlbumDataSet> {
     final JukeDatabase store;
 
     AlbumDataSetCacheLoader(JukeDatabase store) {

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.juke;
 /**
  * Cache loader for GenreDataSet values; keeps the JukeDatabase given at construction.
  */
-class GenreDataSetCacheLoader extends c.f.d.b.a_2<GenreDataSet> {
+class GenreDataSetCacheLoader extends com.google.gson.reflect.TypeToken<GenreDataSet> {
     final JukeDatabase store;
 
     GenreDataSetCacheLoader(JukeDatabase store) {

@@ -54,31 +54,31 @@ public class ImageUrls implements Serializable {
 			// Trying mSize1024x1024, falling back to the smaller sizes
 			tIconUrl = getSize1024x1024();  
 			// If it is not empty
-			if (i.a.a.b.f_2.d(tIconUrl))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(tIconUrl))
 				break;
 		case EXTRA_LARGE_IMAGE_512X512:
 			// Trying mSize512x512
 			tIconUrl = getSize512x512();
 			// If it is not empty
-			if (i.a.a.b.f_2.d(tIconUrl))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(tIconUrl))
 				break;
 		case LARGE_IMAGE_256X256:
 			// Trying mSize256x256
 			tIconUrl = getSize256x256();
 			// If it is not empty
-			if (i.a.a.b.f_2.d(tIconUrl))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(tIconUrl))
 				break;
 		case MEDIUM_IMAGE_128X128:
 			// Trying mSize128x128
 			tIconUrl = getSize128x128();
 			// If it is not empty
-			if (i.a.a.b.f_2.d(tIconUrl))
+			if (org.apache.commons.lang3.StringUtils.isNotEmpty(tIconUrl))
 				break;
 		// Last size tried; whatever the 64x64 field holds is kept.
 		case SMALL_IMAGE_64X64:
 			// Trying mSize64x64
 			tIconUrl = getSize64x64();  
-			i.a.a.b.f_2.d(tIconUrl);
+			org.apache.commons.lang3.StringUtils.isNotEmpty(tIconUrl);
 			break;
 		// Not reached by the five current constants; a new ImageSize constant would land here with
 		// null.
@@ -88,7 +88,7 @@ public class ImageUrls implements Serializable {
 		}
 		// Runs on every path, so the caller gets "" instead of the value whenever this check
 		// passes.
-		if (i.a.a.b.f_2.b(tIconUrl))
+		if (org.apache.commons.lang3.StringUtils.isEmpty(tIconUrl))
 			return "";
 		else
 			return tIconUrl;

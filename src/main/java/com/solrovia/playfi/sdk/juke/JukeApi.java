@@ -593,11 +593,11 @@ class JukeApi {
             // Fixed depth 3 must land on the method whose error is being handled. A helper added
             // between that method and handleError breaks the login check.
             String errorMethod = Thread.currentThread().getStackTrace()[3].getMethodName();
-            if (!i.a.a.b.f_2.b(errorMethod, "login")) {
+            if (!org.apache.commons.lang3.StringUtils.equals(errorMethod, "login")) {
                 // Out-parameter for the password; the username comes back as the return value.
                 AtomicReference<String> passwordRef = new AtomicReference<>();
                 String username = JukeSingleton.getInstance().loadSavedPassword(passwordRef);
-                if (i.a.a.b.f_2.c(username) && i.a.a.b.f_2.c(passwordRef.get())) {
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(username) && org.apache.commons.lang3.StringUtils.isNotBlank(passwordRef.get())) {
                     // If this throws, the exception propagates straight out of handleError and no
                     // logout is broadcast here.
                     login(username, passwordRef.get());

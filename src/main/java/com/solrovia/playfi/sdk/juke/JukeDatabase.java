@@ -182,13 +182,13 @@ class JukeDatabase {
             }
 
             if (database.isOpen()) {
-                c.f.d.o gson = new c.f.d.o();
+                com.google.gson.Gson gson = new com.google.gson.Gson();
                 ContentValues values = new ContentValues();
                 values.put(JukeDatabaseHelper.COLUMN_URL, urlString);
                 values.put(JukeDatabaseHelper.COLUMN_ETAG, eTag);
                 // getBytes uses the platform default charset; getLocallyStoredData decodes with
                 // the same default.
-                values.put(JukeDatabaseHelper.COLUMN_DATA, gson.a(data).getBytes());
+                values.put(JukeDatabaseHelper.COLUMN_DATA, gson.toJson(data).getBytes());
                 retStatus = database.insert(JukeDatabaseHelper.JUKE_LOCAL_DATA_TABLE, null, values);
                 JukeLog.log("JUKE", "storeDataLocally: INSERT " + retStatus);
             }
@@ -291,8 +291,8 @@ class JukeDatabase {
                         byte[] blob = cursor.getBlob(columnIndex);
                         String storedData = new String(blob);
                         JukeLog.log("JUKE", "getLocallyStoredData: ID = " + cursor.getString(0) + "  URL = " + cursor.getString(1) + " ETAG = " + cursor.getString(2) + " ordinal = " + dataSetType);
-                        c.f.d.o gson;
-                        gson = new c.f.d.o();
+                        com.google.gson.Gson gson;
+                        gson = new com.google.gson.Gson();
                         if (dataSetType == JukeConstants.DataSetType.TRACKDATASET.ordinal()) {
                             returnSet = gson.a(storedData, new TrackDataSetCacheLoader(this).load());
                             return returnSet;

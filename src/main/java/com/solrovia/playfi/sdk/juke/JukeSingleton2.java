@@ -62,7 +62,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
     PlaybackSource playbackSource;
     private Track currentTrack;
 
-    private i.a.a.c.a.a_2 httpClient;
+    private org.apache.commons.net.ntp.NTPUDPClient httpClient;
     private int currentIndex;
     private Context  context;
     private Radio currentRadio;
@@ -96,7 +96,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
             try
             {
                 InetAddress timeServer = InetAddress.getByName(ntpServer);
-                netTime = httpClient.a(timeServer).b().c().f();
+                netTime = httpClient.getTime(timeServer).getMessage().c().f();
             } catch (IOException e)
             {
                 e.printStackTrace();
@@ -208,7 +208,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                                 nextIndex = currentIndex + 1;
 
                                 if(track != null) {
-                                    if (i.a.a.b.f_2.d(track.getDuration())) {
+                                    if (org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
                                         long duration = TimeFormatter.parseDuration(track.getDuration());
                                         if(duration > 5L) {
                                             return playNextTrack(manual, nextIndex, track, controller);
@@ -234,7 +234,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                                     nextIndex = currentIndex + 1;
 
                                     if(track != null) {
-                                        if (i.a.a.b.f_2.d(track.getDuration())) {
+                                        if (org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
                                             long duration = TimeFormatter.parseDuration(track.getDuration());
                                             if(duration > 5L) {
                                                 return playNextTrack(manual, nextIndex, track, controller);
@@ -547,7 +547,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
     void notifyRefreshTokenExpired() {
         final Intent intent = new Intent("com.solrovia.playfi.juke.log_out");
         intent.putExtra("refresh_token_expired", true);
-        b.n.a.b_2.a(context).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
     }
 
     String loadSavedPassword(final AtomicReference<String> passwordRef) {
@@ -646,10 +646,10 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
             this.context = context;
             this.jukeApi.initialize("ilUwquoFBpNpagmdJdwhYKJb6ZGT-AuYenhocvHvw8BCDmmn3-mLxMjd3q-aiZGgN1QalsuRnr6IC*AowHoO4-@@", accountId);
         }
-        httpClient = new i.a.a.c.a.a_2();
-        httpClient.a(10000);
+        httpClient = new org.apache.commons.net.ntp.NTPUDPClient();
+        httpClient.setDefaultTimeout(10000);
         try {
-            httpClient.c();
+            httpClient.open();
         } catch (SocketException e) {
             e.printStackTrace();
         }
@@ -713,7 +713,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
 
                          final Track track = radioSet.getTracks()[0];
                         if(track != null) {
-                            if (i.a.a.b.f_2.d(track.getDuration())) {
+                            if (org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
                                 long duration = TimeFormatter.parseDuration(track.getDuration());
                                 if(duration > 5L) {
                                     final TrackPlaybackOption trackPlaybackOption = getPlaybackOption(track.getId(), this.getSoundQuality().ordinal());
@@ -848,7 +848,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
         ValidationResult result =  playQueue.load(songs, getController());
         if(result == ValidationResult.NO_ERROR) {
             if(context != null) {
-                b.n.a.b_2.a(context).a(new Intent("com.solrovia.playfi.sdk.juke.now_playing_queue_queue_tracks_loaded"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(new Intent("com.solrovia.playfi.sdk.juke.now_playing_queue_queue_tracks_loaded"));
             }
         }
         return toPlayerError(result);
@@ -882,7 +882,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
         SimpleDateFormat oldFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
         String newDate = null;
         try {
-            if(i.a.a.b.f_2.d(date)) {
+            if(org.apache.commons.lang3.StringUtils.isNotEmpty(date)) {
                 Date oldDate = oldFormat.parse(date);
                 SimpleDateFormat newFormat = new SimpleDateFormat("MM/dd/yyyy");
                 newDate = newFormat.format(oldDate);
@@ -1100,7 +1100,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
     private boolean playNextTrack(boolean userInitiated, int index, final Track track, Zone controller) {
         boolean success = false;
         this.currentIndex = index;
-        if(track == null || (i.a.a.b.f_2.d(track.getDuration()) && TimeFormatter.parseDuration(track.getDuration()) <= 5L)) {
+        if(track == null || (org.apache.commons.lang3.StringUtils.d(track.getDuration()) && TimeFormatter.parseDuration(track.getDuration()) <= 5L)) {
             incrementRetryCount();
             if(canRetry(controller)) {
                 success = gotoNext(playbackSource, userInitiated, controller);
@@ -1169,7 +1169,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
             }
         } else {
 
-            if(i.a.a.b.f_2.d(track.getDuration())) {
+            if(org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
 
                 long duration = TimeFormatter.parseDuration(track.getDuration());
                 if(duration <= 5L) {
@@ -1231,7 +1231,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
 
             final Track track = (Track)song;
             String duration = track.getDuration();
-            if(i.a.a.b.f_2.d(duration)) {
+            if(org.apache.commons.lang3.StringUtils.isNotEmpty(duration)) {
                 long durationInSeconds = TimeFormatter.parseDuration(duration);
                 if(durationInSeconds > 3L) {
                     final TrackPlaybackOption trackPlaybackOption;
@@ -1247,7 +1247,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                         final String artistName = track.getArtistName();
                         final String albumName = track.getAlbumName();
                         final String coverArtUrl = track.getImageUrl(JukeConstants.ImageSize.LARGE_IMAGE_256X256);
-                        final ContentType serviceContentType = i.a.a.b.f_2.c(track.getServiceContentTypeEnumDescription())? ContentType.valueOf(track.getServiceContentTypeEnumDescription().toUpperCase()) : ContentType.NO_CONTENT;
+                        final ContentType serviceContentType = org.apache.commons.lang3.StringUtils.c(track.getServiceContentTypeEnumDescription())? ContentType.valueOf(track.getServiceContentTypeEnumDescription().toUpperCase()) : ContentType.NO_CONTENT;
                         JukeLog.log("sdk.juke", "Track name : " +trackName+ " : Container name : "+track.getContainerName()+" : Container ID : "+track.getContainerId()+" : ServiceContentTypeEnum : "+track.getServiceContentTypeEnumDescription());
                         PlayerError error = playerManager.playWithContentType(url, track.getContainerName(), track.getContainerId(), getUserName(), trackName, artistName , albumName, coverArtUrl, PlaybackSource.JUKE_TRACK, serviceContentType ,controller);
                         if(error == PlayerError.NO_ERROR) {

@@ -126,12 +126,12 @@ public class Playlist extends Entity implements Serializable
      */
     public String getName()
     {
-    	// The result always comes from i.a.a.b.e_2.d, or is "" when the check on mName fails. It
+    	// The result always comes from org.apache.commons.lang3.StringEscapeUtils.d, or is "" when the check on mName fails. It
     	// can therefore differ from the value passed to setName and from the raw mName that
     	// toString prints.
-    	if(i.a.a.b.f_2.d(mName))
+    	if(org.apache.commons.lang3.StringUtils.isNotEmpty(mName))
     	{
-    		return i.a.a.b.e_2.d(mName);
+    		return org.apache.commons.lang3.StringEscapeUtils.unescapeHtml4(mName);
     	}
     	return "";
     }

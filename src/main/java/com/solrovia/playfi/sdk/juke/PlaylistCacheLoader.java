@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.juke;
 /**
  * Cache loader for Playlist values; keeps the JukeDatabase given at construction.
  */
-class PlaylistCacheLoader extends c.f.d.b.a_2<Playlist> {
+class PlaylistCacheLoader extends com.google.gson.reflect.TypeToken<Playlist> {
     final JukeDatabase store;
 
     PlaylistCacheLoader(JukeDatabase store) {

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.juke;
 /**
  * Cache loader for PlaylistDataSet values; keeps the JukeDatabase given at construction.
  */
-class PlaylistDataSetCacheLoader extends c.f.d.b.a_2<PlaylistDataSet> {
+class PlaylistDataSetCacheLoader extends com.google.gson.reflect.TypeToken<PlaylistDataSet> {
     final JukeDatabase store;
 
     PlaylistDataSetCacheLoader(JukeDatabase store) {

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.juke;
 /**
  * Cache loader for PlaylistEntryDataSet values; keeps the JukeDatabase given at construction.
  */
-class PlaylistEntryDataSetCacheLoader extends c.f.d.b.a_2<PlaylistEntryDataSet> {
+class PlaylistEntryDataSetCacheLoader extends com.google.gson.reflect.TypeToken<PlaylistEntryDataSet> {
     final JukeDatabase store;
 
     PlaylistEntryDataSetCacheLoader(JukeDatabase store) {

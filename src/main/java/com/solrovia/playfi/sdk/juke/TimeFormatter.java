@@ -124,7 +124,7 @@ class TimeFormatter {
                 duration += Long.parseLong(minutes) * 60L;
             }
         }
-        if (i.a.a.b.f_2.d(seconds)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(seconds)) {
             int dotIdx = -1;
             for (int i = 0; i < seconds.length(); i++) {
                 if (seconds.charAt(i) < '0' || seconds.charAt(i) > '9') {

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.juke;
 /**
  * Cache loader for Track values; keeps the JukeDatabase given at construction.
  */
-class TrackCacheLoader extends c.f.d.b.a_2<Track> {
+class TrackCacheLoader extends com.google.gson.reflect.TypeToken<Track> {
     final JukeDatabase store;
 
     TrackCacheLoader(JukeDatabase store) {

@@ -3,7 +3,7 @@ package com.solrovia.playfi.sdk.juke;
 /**
  * Cache loader for TrackDataSet values; keeps the JukeDatabase given at construction.
  */
-class TrackDataSetCacheLoader extends c.f.d.b.a_2<TrackDataSet> {
+class TrackDataSetCacheLoader extends com.google.gson.reflect.TypeToken<TrackDataSet> {
     final JukeDatabase store;
 
     TrackDataSetCacheLoader(JukeDatabase store) {

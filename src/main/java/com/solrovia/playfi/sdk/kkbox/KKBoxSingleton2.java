@@ -401,7 +401,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
             } else {
                 releaseStream(true, zone);
                 StationTrackDataSet data;
-                if (i.a.a.b.f_2.a(selectedStation.getCategory())) {
+                if (org.apache.commons.lang3.StringUtils.a(selectedStation.getCategory())) {
                     data = fetchStationTracks(selectedStation.getId());
                 } else {
                     data = fetchRadioTracks(selectedStation.getId());
@@ -662,7 +662,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
     }
 
     boolean addStation(String stationId, String categoryName, String stationName) {
-        if ((i.a.a.b.f_2.c(stationId) && i.a.a.b.f_2.c(categoryName) && i.a.a.b.f_2.c(getUserId()))
+        if ((org.apache.commons.lang3.StringUtils.isNotBlank(stationId) && org.apache.commons.lang3.StringUtils.isNotBlank(categoryName) && org.apache.commons.lang3.StringUtils.isNotBlank(getUserId()))
                 && !hasStation(stationId)) {
             if (getDataSource().addStation(stationId, categoryName, stationName, getUserId())) {
                 // The in-memory map changes only after the data source has stored the station, so
@@ -675,7 +675,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
     }
 
     boolean removeStation(String stationId) {
-        if (!i.a.a.b.f_2.a(stationId) && hasStation(stationId)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(stationId) && hasStation(stationId)) {
             if (getDataSource().removeStation(stationId, getUserId())) {
                 stationInfo.remove(stationId);
                 return true;

@@ -226,7 +226,7 @@ class PlayFiPlayer {
     private Logger logger;
     private int bufferCount;
 
-    b.n.a.b_2 localBroadcaster;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcaster;
 
     private PowerManager.WakeLock wakeLock;
     private PowerManager.WakeLock secondaryWakeLock;
@@ -496,7 +496,7 @@ class PlayFiPlayer {
 
         @Override
         public void run() {
-            androidx.localbroadcastmanager.content.LocalBroadcastManager.a(context).a(intent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
         }
 
         private BroadcastRunnable(Context context, Intent intent) {
@@ -1395,7 +1395,7 @@ class PlayFiPlayer {
         // Tell the session player that the speaker reconnected.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.sdk.player.register_playback_callbacks_on_speaker_reconnect");
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
 
         new Thread(new ReconnectRestartTask(this, zone, zoneIndex)).start();
     }
@@ -1483,7 +1483,7 @@ class PlayFiPlayer {
           updateNotification3(zone);
 
           Intent intent = new Intent("com.solrovia.playfi.intent.action.PLAYFI_NOTIFICATION_UPDATE");
-          localBroadcaster.a(intent);
+          localBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -1604,7 +1604,7 @@ class PlayFiPlayer {
         if (Build.VERSION.SDK_INT >= 26) {
           // This local intent shadows the field of the same name.
           Intent intent = new Intent("com.solrovia.playfi.intent.action.PLAYFI_REMOTE_DESTROY_SERVICE");
-          localBroadcaster.a(intent);
+          localBroadcaster.sendBroadcast(intent);
         } else {
           context.stopService(intent);
         }
@@ -2649,7 +2649,7 @@ class PlayFiPlayer {
      */
     void initialize(Context context, List<AudioSource> audioSources) {
         this.context = context;
-        this.localBroadcaster = b.n.a.b_2.a(this.context);
+        this.localBroadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context);
         this.audioSources = audioSources;
 
         // zoneStates entries must already exist here. Any songs or song indexes from an earlier
@@ -3462,15 +3462,15 @@ class PlayFiPlayer {
         String title = context.getResources().getString(getNotificationTitleResId());
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 268435456);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "playback");
-        builder.c(true);
-        builder.e(false);
-        builder.e(getNotificationIconResId());
-        builder.a(activity);
-        builder.b(text);
-        builder.c(title);
-        builder.f(1);
+        builder.setOngoing(true);
+        builder.setShowWhen(false);
+        builder.setSmallIcon(getNotificationIconResId());
+        builder.setContentIntent(activity);
+        builder.setContentText(text);
+        builder.setContentTitle(title);
+        builder.setVisibility(1);
         NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle();
-        style.a(text);
+        style.bigText(text);
         builder.setStyle(style);
         notification = builder.build();
         ((NotificationManager) context.getSystemService("notification")).notify(109901, notification);
@@ -6147,19 +6147,19 @@ class PlayFiPlayer {
 
             }
 
-            androidx.media.a.a_2 notificationStyle = new androidx.media.a.a_2();
+            androidx.media.app.NotificationCompat.MediaStyle notificationStyle = new androidx.media.app.NotificationCompat.MediaStyle();
             int smallIcon = this.getFallbackArtwork(serviceID);
-            androidx.core.app.l.e_2 builder = new androidx.core.app.l.e_2(this.context, "playback");
+            androidx.core.app.NotificationCompat.Builder builder = new androidx.core.app.NotificationCompat.Builder(this.context, "playback");
 
-            builder.e(this.getStateCode());
-            builder.a(clickPendingIntent);
-            builder.c(titleText);
-            builder.b(auxText);
-            builder.d(artistText);
-            builder.b(closePendingIntent);
-            builder.f(1);
-            builder.e(false);
-            builder.c(true);
+            builder.setSmallIcon(this.getStateCode());
+            builder.setContentIntent(clickPendingIntent);
+            builder.setContentTitle(titleText);
+            builder.setContentText(auxText);
+            builder.setSubText(artistText);
+            builder.setDeleteIntent(closePendingIntent);
+            builder.setVisibility(1);
+            builder.setShowWhen(false);
+            builder.setOngoing(true);
 
             //  adjust bitmap based on source type
             if(artwork != null) {
@@ -6180,7 +6180,7 @@ class PlayFiPlayer {
                     canvas.drawBitmap(artwork, (backgroundBitmapSize - artwork.getWidth()) / 2, (backgroundBitmapSize - artwork.getHeight()) / 2, null);
 
                     //  set new resized bitmap to builder
-                    builder.a(backgroundBitmap);
+                    builder.setLargeIcon(backgroundBitmap);
 
                 }
 
@@ -6196,7 +6196,7 @@ class PlayFiPlayer {
                     canvas.drawBitmap(artwork, 0, 0, null);
 
                     //  set artwork to builder
-                    builder.a(backgroundBitmap);
+                    builder.setLargeIcon(backgroundBitmap);
 
                 }
 
@@ -6204,14 +6204,14 @@ class PlayFiPlayer {
                 else {
 
                     //  set artwork to builder
-                    builder.a(artwork);
+                    builder.setLargeIcon(artwork);
 
                 }
 
             } else {
 
                 // build notification using a fallback bitmap
-                builder.a(BitmapFactory.decodeResource(context.getResources(), smallIcon));
+                builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), smallIcon));
 
             }
 
@@ -6227,7 +6227,7 @@ class PlayFiPlayer {
                     PendingIntent previousPendingIntent = PendingIntent.getBroadcast(context, 0,
                             previousIntent, 0);
                     int icon = this.getPreviousIcon(serviceID, serviceTag);
-                    builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_previous", previousPendingIntent)).a() );
+                    builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_previous", previousPendingIntent)).build() );
 
                 } else {
 
@@ -6235,7 +6235,7 @@ class PlayFiPlayer {
                     PendingIntent previousPendingIntent = PendingIntent.getBroadcast(context, 0,
                             previousIntent, 0);
                     int icon = this.getPrimaryIndex(serviceID, serviceTag);
-                    builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_previous_disabled", previousPendingIntent)).a() );
+                    builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_previous_disabled", previousPendingIntent)).build() );
 
                 }
 
@@ -6266,7 +6266,7 @@ class PlayFiPlayer {
                         PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, 0,
                                 pauseIntent, 0);
                         int icon = this.getVolumeForService(serviceID, serviceTag);
-                        builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_pause", pausePendingIntent)).a() );
+                        builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_pause", pausePendingIntent)).build() );
 
                     } else {
 
@@ -6274,7 +6274,7 @@ class PlayFiPlayer {
                         PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 0,
                                 playIntent, 0);
                         int icon = this.getDefaultSourceFlag(serviceID);
-                        builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_play", playPendingIntent)).a() );
+                        builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_play", playPendingIntent)).build() );
 
                     }
 
@@ -6286,7 +6286,7 @@ class PlayFiPlayer {
                         PendingIntent pausePendingIntent = PendingIntent.getBroadcast(context, 0,
                                 pauseIntent, 0);
                         int icon = this.getStreamStartOffset(serviceID, serviceTag);
-                        builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_pause_disabled", pausePendingIntent)).a() );
+                        builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_pause_disabled", pausePendingIntent)).build() );
 
                     } else {
 
@@ -6294,7 +6294,7 @@ class PlayFiPlayer {
                         PendingIntent playPendingIntent = PendingIntent.getBroadcast(context, 0,
                                 playIntent, 0);
                         int icon = this.getLiveRadioIndex(serviceID);
-                        builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_play_disabled", playPendingIntent)).a() );
+                        builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_play_disabled", playPendingIntent)).build() );
 
                     }
 
@@ -6322,7 +6322,7 @@ class PlayFiPlayer {
                     PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0,
                             nextIntent, 0);
                     int icon = this.getNextIconColor(serviceID, serviceTag);
-                    builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_next", nextPendingIntent)).a() );
+                    builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_next", nextPendingIntent)).build() );
 
                 } else {
 
@@ -6330,7 +6330,7 @@ class PlayFiPlayer {
                     PendingIntent nextPendingIntent = PendingIntent.getBroadcast(context, 0,
                             nextIntent, 0);
                     int icon = this.getSourceQueueOffset(serviceID, serviceTag);
-                    builder.a( (new androidx.core.app.l.a_2.a_3(icon, "action_next_disabled", nextPendingIntent)).a() );
+                    builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(icon, "action_next_disabled", nextPendingIntent)).build() );
 
                 }
 
@@ -6340,25 +6340,25 @@ class PlayFiPlayer {
             activeNotificationIndexes.add(index);
 
             //      Close button
-            builder.a( (new androidx.core.app.l.a_2.a_3(this.getRetryDelay(), "action_close", closePendingIntent)).a() );
+            builder.addAction( (new androidx.core.app.NotificationCompat.Action.Builder(this.getRetryDelay(), "action_close", closePendingIntent)).build() );
 
             /* Set the style */
             switch (activeNotificationIndexes.size()) {
                 case 1:
-                    notificationStyle.a(activeNotificationIndexes.get(0));
+                    notificationStyle.setShowActionsInCompactView(activeNotificationIndexes.get(0));
                     break;
                 case 2:
-                    notificationStyle.a(activeNotificationIndexes.get(0), activeNotificationIndexes.get(1));
+                    notificationStyle.setShowActionsInCompactView(activeNotificationIndexes.get(0), activeNotificationIndexes.get(1));
                     break;
                 case 3:
-                    notificationStyle.a(activeNotificationIndexes.get(0), activeNotificationIndexes.get(1), activeNotificationIndexes.get(2));
+                    notificationStyle.setShowActionsInCompactView(activeNotificationIndexes.get(0), activeNotificationIndexes.get(1), activeNotificationIndexes.get(2));
                     break;
 
             }
 
-            builder.a(notificationStyle);
+            builder.setStyle(notificationStyle);
 
-            this.notification = builder.a();
+            this.notification = builder.build();
 
             //  get media session
             MediaSessionCompat mediaSession = alexaNotification ? this.alexaMediaSession : this.mediaSession;
@@ -6379,7 +6379,7 @@ class PlayFiPlayer {
 
                     //  broadcast a notification update
                     Intent intent = new Intent("com.solrovia.playfi.sdk.player.notification_update_action");
-                    this.localBroadcaster.a(intent);
+                    this.localBroadcaster.sendBroadcast(intent);
 
                 }
 
@@ -7431,7 +7431,7 @@ class PlayFiPlayer {
         intent.putExtra("com.solrovia.playfi.sdk.player.caprica_service_login_request.username_extra", username);
         intent.putExtra("com.solrovia.playfi.sdk.player.caprica_service_login_request.combo_device_id_extra", comboDeviceId);
         intent.putExtra("com.solrovia.playfi.sdk.player.caprica_service_login_request.zone_extra", zone);
-        mLocalBroadcaster.a(intent);
+        mLocalBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -7814,7 +7814,7 @@ class PlayFiPlayer {
                         mBroadcastRunnable = new BroadcastRunnable(mContext, localIntent);
                         mHandler.postDelayed(mBroadcastRunnable, 500L);
                     } else {
-                        mLocalBroadcaster.a(localIntent);
+                        mLocalBroadcaster.sendBroadcast(localIntent);
                     }
 
                     // a different session takes over the remote playback of the media session

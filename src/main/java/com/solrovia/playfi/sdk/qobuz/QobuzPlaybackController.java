@@ -179,7 +179,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 	 * times through it, and resetPlayback calls a() on it when b() is true. It is null before
 	 * start3.
 	 */
-	private i.a.a.c.a.a_2 httpClient;
+	private org.apache.commons.net.ntp.NTPUDPClient httpClient;
 
 	/**
 	 * Persistent store of reports the server has not accepted yet; it also supplies autocomplete
@@ -252,8 +252,8 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 		}
 
 		// Guarded because the helper stays null until start3 has run.
-		if (httpClient != null && httpClient.b()) {
-			httpClient.a();
+		if (httpClient != null && httpClient.isOpen()) {
+			httpClient.close();
 		}
 		// Clearing context last makes start3 treat its next call as a first initialization.
 		userLogin = null;
@@ -345,7 +345,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 					InetAddress giverHost = InetAddress.getByName(FeaturedCategory.hosts[i]);
 					// The conversion below treats this result as milliseconds. An IOException from
 					// the lookup or the query is printed, and the loop moves on to the next host.
-					returnTime = httpClient.a(giverHost).b().c().f();
+					returnTime = httpClient.getTime(giverHost).getMessage().c().f();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
@@ -521,10 +521,10 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 				username = store.getString("qobuz_username", null);
 			}
 
-			httpClient = new i.a.a.c.a.a_2();
-			httpClient.a(10000);
+			httpClient = new org.apache.commons.net.ntp.NTPUDPClient();
+			httpClient.setDefaultTimeout(10000);
 			try {
-				httpClient.c();
+				httpClient.open();
 			} catch (SocketException ex) {
 				ex.printStackTrace();
 			}
@@ -566,7 +566,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 		// insert happens.
 		if (context != null) {
 			Intent intent = new Intent("com.solrovia.playfi.sdk.qobuz.now_playing_queue_tracks_downloaded");
-			b.n.a.b_2.a(context).a(intent);
+			androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 		}
 
 		return result;
@@ -1647,7 +1647,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 	boolean isPlaylistFoundIn(String query, String playlistName, String albumId) throws QobuzException {
 		Playlist playlist = qobuzRequests.lookupPlaylistIn(query, playlistName, albumId);
 		// True only when a playlist came back and its ID passes f_2.c.
-		if (playlist != null && i.a.a.b.f_2.c(playlist.getID())) {
+		if (playlist != null && org.apache.commons.lang3.StringUtils.isNotBlank(playlist.getID())) {
 			return true;
 		}
 		return false;
@@ -1663,7 +1663,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 	boolean isPlaylistFound(String job, String playlistId) throws QobuzException {
 		Playlist playlist = qobuzRequests.lookupPlaylist(job, playlistId);
 		// Same test as isPlaylistFoundIn, applied to the lookupPlaylist result.
-		if (playlist != null && i.a.a.b.f_2.c(playlist.getID())) {
+		if (playlist != null && org.apache.commons.lang3.StringUtils.isNotBlank(playlist.getID())) {
 			return true;
 		}
 		return false;

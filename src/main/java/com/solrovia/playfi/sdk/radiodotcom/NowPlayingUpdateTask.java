@@ -32,7 +32,7 @@ class NowPlayingUpdateTask extends TimerTask {
                 // A null event or null event data skips both the update and the debug log.
                 if (event != null && event.getCurrentEventData() != null){
                     CurrentEventData currentEventData = event.getCurrentEventData();
-                    if(!i.a.a.b.f_2.a(currentEventData.getTitle())){
+                    if(!org.apache.commons.lang3.StringUtils.isBlank(currentEventData.getTitle())){
                         // Publishes only on a change, meaning no stored event yet, a null new
                         // title, or a different title. If the stored title is "A" and the new one
                         // is "A", nothing is dispatched.

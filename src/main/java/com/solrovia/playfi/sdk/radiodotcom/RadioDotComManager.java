@@ -126,4 +126,16 @@ public class RadioDotComManager {
     public void setCallback(Zone z) {
         service.setCallback(z);
     }
+
+    public void setErrorListener(RadioDotComListener listener) {
+        setListener(listener);
+    }
+
+    public RadioDotComResult getError() {
+        return RadioDotComErrorManager.getInstance().getError();
+    }
+
+    public Zone getErrorZone() {
+        return RadioDotComErrorManager.getInstance().getErrorZone();
+    }
 }

@@ -32,8 +32,8 @@ import com.solrovia.playfi.sdk.soundmachine.models.PlaylistDataSet;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.sdk.soundmachine.models.ToggleStatus;
 
-import b.n.a.b_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -134,7 +134,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
                             SoundMachineErrorReporter.getInstance().report(exception, zone);
                             if (context != null) {
                                 Intent mIntent = new Intent("com.solrovia.playfi.soundmachine.now_playing_hide_progress");
-                                b_2.a(context).a(mIntent);
+                                LocalBroadcastManager.getInstance(context).sendBroadcast(mIntent);
                             }
                             return false;
                         }
@@ -165,7 +165,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
                         Intent mIntent = new Intent("com.solrovia.playfi.soundmachine.schedules_playback_failed");
                         mIntent.putExtra("com.solrovia.playfi.soundmachine.error_message",
                                 exception.getErrors().getErrorMessage());
-                        b_2.a(getContext()).a(mIntent);
+                        LocalBroadcastManager.getInstance(getContext()).sendBroadcast(mIntent);
                         return true;
                     } else {
                         incrementRetryCount();

@@ -36,22 +36,22 @@ class PlaybackStartTask implements Runnable {
                     // Podcasts
                     result = TuneInPlayback.playItem(
                             controller,
-                            controller.getNowPlayingStation().getHeaderTitle(),
-                            controller.getNowPlayingStation().getSecondary().getGuideId(),
-                            controller.getNowPlayingStation().getSecondary().getTitle(),
-                            controller.getNowPlayingStation().getPrimary().getTitle(),
-                            controller.getNowPlayingStation().getPrimary().getImage(),
+                            controller.getNowPlayingPodcast().getHeaderTitle(),
+                            controller.getNowPlayingPodcast().getSecondary().getGuideId(),
+                            controller.getNowPlayingPodcast().getSecondary().getTitle(),
+                            controller.getNowPlayingPodcast().getPrimary().getTitle(),
+                            controller.getNowPlayingPodcast().getPrimary().getImage(),
                             PlaybackSource.TUNEIN_PODCAST,
                             callback);
                 } else {
                     // Stations
                     result = TuneInPlayback.playItem(
                             controller,
-                            controller.getNowPlayingPodcast().getPrimary().getTitle(),
-                            controller.getNowPlayingPodcast().getPrimary().getGuideId(),
-                            controller.getNowPlayingPodcast().getPrimary().getTitle(),
-                            controller.getNowPlayingPodcast().getPrimary().getSubtitle(),
-                            controller.getNowPlayingPodcast().getPrimary().getImage(),
+                            controller.getNowPlayingStation().getPrimary().getTitle(),
+                            controller.getNowPlayingStation().getPrimary().getGuideId(),
+                            controller.getNowPlayingStation().getPrimary().getTitle(),
+                            controller.getNowPlayingStation().getPrimary().getSubtitle(),
+                            controller.getNowPlayingStation().getPrimary().getImage(),
                             PlaybackSource.TUNEIN_STATION,
                             callback);
                 }

@@ -72,6 +72,22 @@ public class TuneInEventDispatcher {
         }
     }
 
+    public void setErrorListener(TuneInEventListener listener) {
+        setListener(listener);
+    }
+
+    /**
+     * The last event when it was an error, else null.
+     */
+    public TuneInEvent getError() {
+        TuneInEvent event = lastEvent;
+        return event == TuneInEvent.PLAYBACK_ERROR || event == TuneInEvent.OPERATION_TIMED_OUT ? event : null;
+    }
+
+    public Zone getErrorZone() {
+        return getError() != null ? lastCallback : null;
+    }
+
     public TuneInEvent getLastEvent() {
         return lastEvent;
     }

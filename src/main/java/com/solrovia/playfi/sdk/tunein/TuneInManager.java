@@ -164,6 +164,27 @@ public class TuneInManager {
     }
 
     /**
+     * Loads a guide page: a MORE page as a flat paged list, any other content as sections.
+     */
+    public CommonDataSet browse(String url, TuneInContent.ContentType contentType) throws TuneInException {
+        CommonDataSet dataSet = new CommonDataSet();
+        if (contentType == TuneInContent.ContentType.MORE) {
+            dataSet.setMoreDataSet(controller.getMore(url));
+        } else {
+            dataSet.setBrowseDataSet(controller.browse(url));
+        }
+        return dataSet;
+    }
+
+    public BrowseDataSet getFavorites() throws TuneInException {
+        return controller.browse("favorites");
+    }
+
+    public Child getCurrentChild() {
+        return controller.getCurrentStation();
+    }
+
+    /**
      * Holder for the lazily created singleton.
      */
     private static class ManagerHolder {

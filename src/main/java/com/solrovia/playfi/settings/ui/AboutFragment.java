@@ -36,7 +36,7 @@ import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.ListItem;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -69,7 +69,7 @@ public class AboutFragment extends AbsDummyListFragment {
     private String playFiVersion;
     private boolean debuggable;
     private PlayFiController deviceController;
-    private b_2 localBroadcaster;
+    private LocalBroadcastManager localBroadcaster;
     private String leftSurroundLabel;
     private String rightSurroundLabel;
     private String rearSpeakerLabel;
@@ -94,7 +94,7 @@ public class AboutFragment extends AbsDummyListFragment {
 
         //Version Number
         ListItem versionItem = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_SUBTEXT);
-        versionItem.setTitle((CharSequence) (ea().getString(R.string.Version) + ": " + appVersion));
+        versionItem.setTitle((CharSequence) (getResources().getString(R.string.Version) + ": " + appVersion));
 
         //Copyright Info
         String copyright = "";
@@ -112,11 +112,11 @@ public class AboutFragment extends AbsDummyListFragment {
                 break;
         }
 
-        String copyrightFormatter = ea().getString(R.string.Copyright);
+        String copyrightFormatter = getResources().getString(R.string.Copyright);
         Calendar calendar = Calendar.getInstance();
         // The year comes from the device clock every time the list is built.
         int year = calendar.get(Calendar.YEAR);
-        versionItem.setSubtitle(String.format(copyrightFormatter, String.valueOf(year)) + copyright + " " + ea().getString(R.string.All_Rights_Reserved) + ".");
+        versionItem.setSubtitle(String.format(copyrightFormatter, String.valueOf(year)) + copyright + " " + getResources().getString(R.string.All_Rights_Reserved) + ".");
 
         //IP Address
         String ipAddress = deviceController.getLocalIpAddress();
@@ -125,7 +125,7 @@ public class AboutFragment extends AbsDummyListFragment {
         if (ipAddress == null) {
             ipAddress = "???";
         }
-        versionItem.setSubtitle2((CharSequence) (ea().getString(R.string.IP_Address) + ": " + ipAddress));
+        versionItem.setSubtitle2((CharSequence) (getResources().getString(R.string.IP_Address) + ": " + ipAddress));
 
         versionItem.setSelectable(false);
 
@@ -160,7 +160,7 @@ public class AboutFragment extends AbsDummyListFragment {
                         listItem.setTag(Integer.valueOf(ITEM_TYPE_INFO));
 
                         if (DeviceRole.SPEAKER == (device.getRole(UUID))) {
-                            listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + e(R.string.Speaker) + " - " + device.getName(UUID)));
+                            listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + device.getName(UUID)));
                         } else {
                             listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + e(R.string.Receiver) + " - " + device.getName(UUID)));
                         }
@@ -185,7 +185,7 @@ public class AboutFragment extends AbsDummyListFragment {
                         listItem.setSubtitle2(capability);
                         // UUID.substring(6) drops the first six characters, so "ABCDEF1234" shows
                         // "1234". Any UUID shorter than six characters throws.
-                        listItem.setSubtitle3(e(R.string.IP_Address) + ": " + deviceController.getIpAddress(UUID) + ", " + e(R.string.ID) + ": " + UUID.substring(6));
+                        listItem.setSubtitle3(getString(R.string.IP_Address) + ": " + deviceController.getIpAddress(UUID) + ", " + getString(R.string.ID) + ": " + UUID.substring(6));
 
                         if (debuggable) {
                             // The three-argument overload appends ", Module: ..." only when the
@@ -252,21 +252,21 @@ public class AboutFragment extends AbsDummyListFragment {
 
         //Privacy Policy
         ListItem privacyPolicy = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT);
-        privacyPolicy.setTitle(ea().getString(R.string.Privacy_Policy));
+        privacyPolicy.setTitle(getResources().getString(R.string.Privacy_Policy));
         privacyPolicy.setSelectable(true);
         privacyPolicy.setTag(Integer.valueOf(ITEM_TYPE_PRIVACY_POLICY));
         dummyList.add(privacyPolicy);
 
         //Terms and Conditions
         ListItem termsAndConditions = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT);
-        termsAndConditions.setTitle(ea().getString(R.string.Terms_and_Conditions));
+        termsAndConditions.setTitle(getResources().getString(R.string.Terms_and_Conditions));
         termsAndConditions.setSelectable(true);
         termsAndConditions.setTag(Integer.valueOf(ITEM_TYPE_TERMS_AND_CONDITIONS));
         dummyList.add(termsAndConditions);
 
         //License Info
         ListItem licenseInfo = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT);
-        licenseInfo.setTitle(ea().getString(R.string.Licenses));
+        licenseInfo.setTitle(getResources().getString(R.string.Licenses));
         licenseInfo.setSelectable(true);
         licenseInfo.setTag(Integer.valueOf(ITEM_TYPE_LICENSE_INFO));
         dummyList.add(licenseInfo);
@@ -285,7 +285,7 @@ public class AboutFragment extends AbsDummyListFragment {
      * @param inflater The inflater to inflate with
      */
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.info(logTag, "onCreateOptionsMenu [" + this + "]");
 
         inflater.inflate(R.menu.generic_refresh_menu, menu);
@@ -298,13 +298,13 @@ public class AboutFragment extends AbsDummyListFragment {
      * @return true to consume, otherwise false.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Items other than refresh are left to the superclass.
         if (item.getItemId() != R.id.action_refresh) {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
 
-        Activity activity = J();
+        Activity activity = getActivity();
         // A refresh rebuilds every row, so device, IP and connection data are fetched again.
         setListItems(getDummyItems());
         Toast.makeText(activity.getApplicationContext(), R.string.Refreshed, Toast.LENGTH_SHORT).show();
@@ -317,14 +317,14 @@ public class AboutFragment extends AbsDummyListFragment {
      * @param context The context to attach to
      */
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // getDummyItems reads deviceController on every build, so it is set when the fragment is
         // attached.
         deviceController = PlayFiController.getInstance();
-        localBroadcaster = b_2.a(context);
+        localBroadcaster = LocalBroadcastManager.getInstance(context);
 
-        Activity activity = J();
+        Activity activity = getActivity();
         PackageManager manager = activity.getPackageManager();
         String appPackage = activity.getPackageName();
 
@@ -371,9 +371,9 @@ public class AboutFragment extends AbsDummyListFragment {
      * @param savedInstanceState The saved state
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // These labels are resolved once here and reused for every channel row built by
         // getDummyItems.
@@ -389,7 +389,7 @@ public class AboutFragment extends AbsDummyListFragment {
      */
     @Override
     protected CharSequence getTitleText() {
-        return ea().getString(R.string.About);
+        return getResources().getString(R.string.About);
     }
 
     /**
@@ -401,8 +401,8 @@ public class AboutFragment extends AbsDummyListFragment {
     protected Drawable getIconDrawable() {
         // The drawable is mutated before tinting so the tint does not change other users of the
         // same drawable.
-        Drawable drawable = DrawableCompat.wrap(ApplicationSingleton.getThemedDrawable(ea(), ApplicationSingleton.resolveAttribute(Za(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about).mutate());
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(Za(), R.color.modular_menu_icon_color));
+        Drawable drawable = DrawableCompat.wrap(ApplicationSingleton.getThemedDrawable(getResources(), ApplicationSingleton.resolveAttribute(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about).mutate());
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
 
         return drawable;
     }
@@ -418,12 +418,12 @@ public class AboutFragment extends AbsDummyListFragment {
         listView.setDivider(null);
 
         //For scroll header
-        View listFragmentHeader = X().inflate(R.layout.about_fragment_brandable_list_header, null);
+        View listFragmentHeader = getLayoutInflater().inflate(R.layout.about_fragment_brandable_list_header, null);
         // The header is added as not selectable, so tapping it triggers no item click.
         listView.addHeaderView(listFragmentHeader, null, false);
 
         TextView nameHeader = (TextView) view.findViewById(R.id.textview_brandable_name);
-        String appName = String.format(ea().getString(R.string.App_Name_Application), ea().getString(R.string.App_Name));
+        String appName = String.format(getResources().getString(R.string.App_Name_Application), getResources().getString(R.string.App_Name));
         nameHeader.setText(appName);
 
         return view;
@@ -554,17 +554,17 @@ public class AboutFragment extends AbsDummyListFragment {
             case ITEM_TYPE_LICENSE_INFO:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.settings.licenses_fragment");
-                localBroadcaster.a(intent);
+                localBroadcaster.sendBroadcast(intent);
                 break;
             case ITEM_TYPE_PRIVACY_POLICY:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.settings.privacy_policy");
-                localBroadcaster.a(intent);
+                localBroadcaster.sendBroadcast(intent);
                 break;
             case ITEM_TYPE_TERMS_AND_CONDITIONS:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.settings.terms_and_conditions");
-                localBroadcaster.a(intent);
+                localBroadcaster.sendBroadcast(intent);
                 break;
             default:
                 break;
@@ -591,7 +591,7 @@ public class AboutFragment extends AbsDummyListFragment {
 
         listItem.setSelectable(false);
         listItem.setTag(Integer.valueOf(ITEM_TYPE_INFO));
-        listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + e(R.string.Speaker) + " - " + model));
+        listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + model));
 
         // Channel rows are secondary, so the channel's own MCU version is used when no MCU string
         // can be rebuilt from the map.
@@ -599,7 +599,7 @@ public class AboutFragment extends AbsDummyListFragment {
 
         listItem.setSubtitle(String.format(e(R.string.Connected_to_Master), masterName, zoneName));
         listItem.setSubtitle2("CAP: " + capability);
-        listItem.setSubtitle3(e(R.string.ID) + ": " + ID.substring(6));
+        listItem.setSubtitle3(getString(R.string.ID) + ": " + ID.substring(6));
 
         if (debuggable) {
             // The two-argument overload leaves out the module part for channel rows.

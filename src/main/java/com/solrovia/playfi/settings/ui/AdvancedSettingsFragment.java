@@ -162,7 +162,7 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
         syncHelperItem.setTag(Integer.valueOf(13));
         // Microphone presence is read once per rebuild. Without a microphone the row is dimmed and
         // disabled, and case 13 checks again at click time.
-        boolean hasMic = CalibrationDeviceFilter.hasMicrophone(Za());
+        boolean hasMic = CalibrationDeviceFilter.hasMicrophone(requireContext());
         syncHelperItem.setDimmed(!hasMic);
         syncHelperItem.setDisabled(!hasMic);
         items.add(syncHelperItem);
@@ -223,7 +223,7 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
                 break;
             case 8:
                 appPreferences.resetWarningsAndTips();
-                Toast.makeText(J().getApplicationContext(), R.string.Warnings_and_tips_reset,
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Warnings_and_tips_reset,
                         Toast.LENGTH_SHORT).show();
                 break;
             case 7:
@@ -281,7 +281,7 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
                         || DelayFeatureGuard.isOtherwiseBlocked(zoneController, this)) {
                     return;
                 }
-                Context context = Za();
+                Context context = requireContext();
                 // This is checked again at click time because the row's disabled state was
                 // computed when the list was last built.
                 if (CalibrationDeviceFilter.hasMicrophone(context)) {
@@ -309,8 +309,8 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void c(Context activity) {
-        super.c(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
         // Sets every field of this class. getDummyItems and onListItemClick use them without null
         // checks, so this must run before the list is built or clicked.
         appPreferences = ApplicationSingleton.getInstance();
@@ -321,19 +321,19 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Advanced_Settings);
+        return getResources().getString(R.string.Advanced_Settings);
     }
 
     @Override
     protected Drawable getIcon() {
         // mutate() gives this drawable its own state, so the tint below does not change other
         // users of the same resource.
-        Drawable icon = ApplicationSingleton.getThemedDrawable(ea(),
-                ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small),
+        Drawable icon = ApplicationSingleton.getThemedDrawable(getResources(),
+                ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_advanced_settings).mutate();
         // wrap() lets setTint work on platform versions that lack native drawable tinting.
         icon = DrawableCompat.wrap(icon);
-        DrawableCompat.setTint(icon, ContextCompat.getColor(Za(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(icon, ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
         return icon;
     }
 

@@ -45,14 +45,14 @@ public class DSPDelayFragment extends AbsDummyListFragment implements PairingEve
     final String[] delayLabels = new String[maxDelay - minDelay + 1];
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         zoneController.addHandler(this);
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         zoneController.setHandler(this);
     }
 
@@ -90,14 +90,14 @@ public class DSPDelayFragment extends AbsDummyListFragment implements PairingEve
         protected void onPostExecute(Boolean success) {
             super.onPostExecute(success);
 
-            // The toast needs J()'s application context. When J() returns null, the result is
+            // The toast needs getActivity()'s application context. When getActivity() returns null, the result is
             // dropped without any message.
-            if (DSPDelayFragment.this.J() != null) {
+            if (DSPDelayFragment.this.getActivity() != null) {
                 CharSequence text = DSPDelayFragment.this.e((success.booleanValue()) ? R.string.Audio_Sync_Sent_Successfully : R.string.Audio_Sync_Sent_Unsuccessfully);
                 // Both result strings are format strings that take the device name.
                 text = String.format(text.toString(), device.getName());
                 int duration = Toast.LENGTH_LONG;
-                Toast.makeText(DSPDelayFragment.this.J().getApplicationContext(), text, duration).show();
+                Toast.makeText(DSPDelayFragment.this.getActivity().getApplicationContext(), text, duration).show();
             }
         }
     }
@@ -140,16 +140,16 @@ public class DSPDelayFragment extends AbsDummyListFragment implements PairingEve
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         this.zoneController = PlayFiController.getInstance();
         this.localBroadcast = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        l(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setRetainInstance(true);
 
         // This fills delayLabels with "-50" through "50", where index = value - minDelay. For
         // example, 0 lands at index 50.
@@ -168,7 +168,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements PairingEve
         final PlayFiDevice2 device = (PlayFiDevice2) item.getTag();
 
         if (device != null) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             if (activity != null) {
                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
 

@@ -40,11 +40,11 @@ public class LearnMoreFragment extends AbsDummyListFragment {
         // An existing dialog is reused, so repeated calls show one instance and never create a
         // second one.
         if(pleaseWaitDialog == null) {
-            pleaseWaitDialog = new ProgressDialog(J());
+            pleaseWaitDialog = new ProgressDialog(getActivity());
             pleaseWaitDialog.setIndeterminate(true);
             pleaseWaitDialog.setCancelable(false);
             pleaseWaitDialog.setOnKeyListener(new PleaseWaitKeyListener(this));
-            pleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+            pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         }
         pleaseWaitDialog.show();
     }
@@ -54,16 +54,16 @@ public class LearnMoreFragment extends AbsDummyListFragment {
         // The flag is set before the loader starts, so onSaveState records a load in progress
         // until onLoadFinished clears it. The id 4000 is shared with onLoadFinished.
         loaderInitialized = true;
-        Y().a(4000, null, new LearnMoreLoaderCallbacks(this));
+        getLoaderManager().a(4000, null, new LearnMoreLoaderCallbacks(this));
     }
 
     // Open up Play-Fi demo video set up for DTS
     private void playFiDtsVideo() {
         // Check if the files already exist
-        File videoFile = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + Za().getPackageName() + "/playfi_video.mp4");
+        File videoFile = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/playfi_video.mp4");
         // Both files under the app's external data directory must exist. If either is missing, the
         // loader runs and onLoadFinished sends the same broadcast.
-        File imageFile = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + Za().getPackageName() + "/playfi_image.png");
+        File imageFile = new File(Environment.getExternalStorageDirectory().toString() + "/Android/data/" + requireContext().getPackageName() + "/playfi_image.png");
 
         boolean bFilesExist = false;
 
@@ -97,7 +97,7 @@ public class LearnMoreFragment extends AbsDummyListFragment {
 
         // Setup learn more items.
         ListItem toolTips = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT); {
-            toolTips.setTitle(ea().getString(R.string.Tutorial));
+            toolTips.setTitle(getResources().getString(R.string.Tutorial));
             // Only tag 0 is added here. Its click resets tips and pops back to ModuleFragment.
             toolTips.setTag(Integer.valueOf(0));
         } items.add(toolTips);
@@ -112,16 +112,16 @@ public class LearnMoreFragment extends AbsDummyListFragment {
      */
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Learn_More);
+        return getResources().getString(R.string.Learn_More);
     }
 
     @Override
     protected Drawable getIcon() {
-        Drawable icon = ApplicationSingleton.getThemedDrawable(ea(),
-                ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small),
+        Drawable icon = ApplicationSingleton.getThemedDrawable(getResources(),
+                ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_learn_more).mutate();
         icon = DrawableCompat.wrap(icon);
-        DrawableCompat.setTint(icon, ContextCompat.getColor(Za(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(icon, ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
         return icon;
     }
 
@@ -129,8 +129,8 @@ public class LearnMoreFragment extends AbsDummyListFragment {
      * Override provided to dismiss the please wait dialog
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // This does the same as dismissPleaseWaitDialog: the dialog is dismissed and the field
         // cleared.
         if(pleaseWaitDialog != null) {
@@ -163,7 +163,7 @@ public class LearnMoreFragment extends AbsDummyListFragment {
                 ApplicationSingleton.getInstance().resetWarningsAndTips();
 
                 // Pop to the module screen.
-                J();
+                getActivity();
                 Intent popIntent = new Intent("com.solrovia.playfi.spotify.pop_to_specified_tag");
                 popIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
                 getLocalBroadcastManager().sendBroadcast(popIntent);

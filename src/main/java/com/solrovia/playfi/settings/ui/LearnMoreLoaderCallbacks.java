@@ -26,9 +26,9 @@ class LearnMoreLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
         try {
             // The resource is looked up by name, so a missing one makes getBoolean throw. The flag
             // then stays false and only a log is written.
-            int expansionId = fragment.Za().getResources().getIdentifier(
-                    "isPlayFiUsingExpansion", "bool", fragment.Za().getPackageName());
-            bIsUsingExpansionFile = fragment.Za().getResources().getBoolean(expansionId);
+            int expansionId = fragment.requireContext().getResources().getIdentifier(
+                    "isPlayFiUsingExpansion", "bool", fragment.requireContext().getPackageName());
+            bIsUsingExpansionFile = fragment.requireContext().getResources().getBoolean(expansionId);
         }
         catch (Exception ex) {
             AppLog.error(fragment.logTag, "Failed to get R.bool.isPlayFiUsingExpansion");
@@ -42,9 +42,9 @@ class LearnMoreLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
         try {
             // Unlike the flag above, a missing version resource gets no default. It throws, and no
             // loader is created.
-            int patchExpansionFileId = fragment.Za().getResources().getIdentifier(
-                    "patch_expansion_file_version", "integer", fragment.Za().getPackageName());
-            patchExpansionFileVersion = fragment.Za().getResources().getInteger(patchExpansionFileId);
+            int patchExpansionFileId = fragment.requireContext().getResources().getIdentifier(
+                    "patch_expansion_file_version", "integer", fragment.requireContext().getPackageName());
+            patchExpansionFileVersion = fragment.requireContext().getResources().getInteger(patchExpansionFileId);
         }
         catch (Exception ex) {
             AppLog.error(fragment.logTag, "Failed to get R.integer.patch_expansion_file_version");
@@ -52,8 +52,8 @@ class LearnMoreLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
         }
 
         // Kick off the loader
-        return new ExpansionFileLoader(fragment.Za(),  fragment.Za().getAssets(),
-                fragment.Za().getPackageName(), bIsUsingExpansionFile, patchExpansionFileVersion);
+        return new ExpansionFileLoader(fragment.requireContext(),  fragment.requireContext().getAssets(),
+                fragment.requireContext().getPackageName(), bIsUsingExpansionFile, patchExpansionFileVersion);
     }
 
     @Override
@@ -66,7 +66,7 @@ class LearnMoreLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
         fragment.loaderInitialized = false;
 
         // This uses the same id, 4000, that startLoader passes.
-        fragment.Y().a(4000);
+        fragment.getLoaderManager().a(4000);
 
         // Broadcast to start the dialog fragment for this video
         Intent intent = new Intent();

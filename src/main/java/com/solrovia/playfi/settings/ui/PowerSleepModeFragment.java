@@ -140,7 +140,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
         // Only one request at a time: while one is pending, a tap shows a wait toast and changes
         // nothing.
         if (viewModel.isRequestPending()) {
-            Toast.makeText(J().getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
         } else {
             // Requests the opposite of the row's shown state, so tapping a checked row asks for
             // off; the tag is the device stored by getDummyItems. The immediate refresh rebuilds
@@ -159,7 +159,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
 
             PlayFiDevice2 activeDevice = ((PowerSleepModeViewModel) model).getActiveDevice();
             ListItem item;
-            Context context = Za();
+            Context context = requireContext();
 
             // Index into the icon color sequence
             int iconColorIndex = 0;
@@ -254,8 +254,8 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
     /* Begin Android lifecycle methods */
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fills the fields that d, the list build and the alert calls depend on, so it must run
         // before them.
         speakerController = PlayFiController.getInstance();
@@ -263,8 +263,8 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.settings.model.power_sleep_mode_complete");
@@ -276,22 +276,22 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         // Listen for device and network changes
         speakerController.setAlertOptions(this);
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         // Stop listening for device and network changes
         speakerController.removeAlert(this);
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         broadcastManager.unregisterReceiver(sleepModeReceiver);
     }
 

@@ -29,7 +29,7 @@ class PowerSleepModeReceiver extends BroadcastReceiver {
                 boolean succeeded = intent.getBooleanExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_success", false);
                 boolean newState = intent.getBooleanExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_on_or_off", false);
                 if (!succeeded) {
-                    Toast.makeText(fragment.J().getApplicationContext(),
+                    Toast.makeText(fragment.getActivity().getApplicationContext(),
                             newState ? R.string.Power_Sleep_Mode_Failed_On : R.string.Power_Sleep_Mode_Failed_Off,
                             Toast.LENGTH_SHORT).show();
                 }

@@ -28,7 +28,7 @@ import com.solrovia.playfi.settings.ui.permissions.PermissionsActivity;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,15 +45,15 @@ public class SettingsFragment extends AbsDummyListFragment {
      */
     private PlayFiController controller;
     /**
-     * Obtained in onAttach from b_2.a with the attached context; every broadcast-style open method
+     * Obtained in onAttach from LocalBroadcastManager.a with the attached context; every broadcast-style open method
      * hands its Intent to this object's a method.
      */
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Settings);
+        return getResources().getString(R.string.Settings);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         ListItem setUpHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
         // Header titles are upper-cased with the device's default locale, so casing follows the
         // user's language rules rather than a fixed one.
-        setUpHeader.setTitle(ea().getString(R.string.Setup_Settings).toUpperCase(Locale.getDefault()));
+        setUpHeader.setTitle(getResources().getString(R.string.Setup_Settings).toUpperCase(Locale.getDefault()));
         setUpHeader.setTag(ListItemId.LIST_ITEM_HEADER);
         // Every header is marked disabled and shares the LIST_ITEM_HEADER tag, which has no case
         // of its own in onListItemClicked.
@@ -89,7 +89,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Add device
         ListItem addSpeaker = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        addSpeaker.setTitle(ea().getString(R.string.Set_Up_PlayFi_Device));
+        addSpeaker.setTitle(getResources().getString(R.string.Set_Up_PlayFi_Device));
         // A drawable resource id is stored through setSortKey, the same pattern every icon row in
         // this method follows; the tag, not this value, identifies the row.
         addSpeaker.setSortKey(R.drawable.ic_settings_add_device);
@@ -98,7 +98,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Rename Device
         ListItem rename = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        rename.setTitle(e(R.string.Rename));
+        rename.setTitle(getString(R.string.Rename));
         rename.setSortKey(R.drawable.ic_settings_rename);
         rename.setTag(ListItemId.LIST_ITEM_RENAME);
         listItems.add(rename);
@@ -112,7 +112,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Hardware Presets
         ListItem hardwarePresets = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        hardwarePresets.setTitle(ea().getString(R.string.Hardware_Presets));
+        hardwarePresets.setTitle(getResources().getString(R.string.Hardware_Presets));
         hardwarePresets.setSortKey(R.drawable.ic_settings_presets);
         hardwarePresets.setTag(ListItemId.LIST_ITEM_HARDWARE_PRESET);
         listItems.add(hardwarePresets);
@@ -142,14 +142,14 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Groups and Pairing Header
         ListItem groupsAndPairingHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
-        groupsAndPairingHeader.setTitle(ea().getString(R.string.Groups).toUpperCase(Locale.getDefault()));
+        groupsAndPairingHeader.setTitle(getResources().getString(R.string.Groups).toUpperCase(Locale.getDefault()));
         groupsAndPairingHeader.setTag(ListItemId.LIST_ITEM_HEADER);
         groupsAndPairingHeader.setEnabled(false);
         listItems.add(groupsAndPairingHeader);
 
         // Speaker Groups
         ListItem connectPairGroup = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        connectPairGroup.setTitle(e(R.string.Speaker_Groups));
+        connectPairGroup.setTitle(getString(R.string.Speaker_Groups));
         connectPairGroup.setSortKey(R.drawable.ic_settings_speaker_groups);
         connectPairGroup.setTag(ListItemId.LIST_ITEM_SPEAKER_GROUPS);
         listItems.add(connectPairGroup);
@@ -163,7 +163,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Stereo Pair
         ListItem stereoPair = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        stereoPair.setTitle(e(R.string.Stereo_Pairs));
+        stereoPair.setTitle(getString(R.string.Stereo_Pairs));
         stereoPair.setSortKey(R.drawable.ic_settings_stereo_pair);
         stereoPair.setTag(ListItemId.LIST_ITEM_STEREO_PAIR);
         listItems.add(stereoPair);
@@ -177,7 +177,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Voice And Iot Header
         ListItem voiceIotHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
-        voiceIotHeader.setTitle(ea().getString(R.string.Voice_And_Iot).toUpperCase(Locale.getDefault()));
+        voiceIotHeader.setTitle(getResources().getString(R.string.Voice_And_Iot).toUpperCase(Locale.getDefault()));
         voiceIotHeader.setTag(ListItemId.LIST_ITEM_HEADER);
         voiceIotHeader.setEnabled(false);
         listItems.add(voiceIotHeader);
@@ -204,7 +204,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // System Header
         ListItem systemHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
-        systemHeader.setTitle(ea().getString(R.string.System).toUpperCase(Locale.getDefault()));
+        systemHeader.setTitle(getResources().getString(R.string.System).toUpperCase(Locale.getDefault()));
         systemHeader.setTag(ListItemId.LIST_ITEM_HEADER);
         systemHeader.setEnabled(false);
         listItems.add(systemHeader);
@@ -322,7 +322,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     }
 
     /**
-     * Stores the controller singleton and the b_2 instance for the attached context; the open
+     * Stores the controller singleton and the LocalBroadcastManager instance for the attached context; the open
      * methods and guard calls use these fields without null checks, so they depend on this having
      * run.
      */
@@ -330,7 +330,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
         controller = PlayFiController.getInstance();
-        broadcastManager = b_2.a(activity);
+        broadcastManager = LocalBroadcastManager.getInstance(activity);
     }
 
     /**
@@ -346,7 +346,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         Intent playfiGroupsIntent = new Intent();
         playfiGroupsIntent.setAction("com.solrovia.playfi.speaker.playfi_groups_fragment");
-        broadcastManager.a(playfiGroupsIntent);
+        broadcastManager.sendBroadcast(playfiGroupsIntent);
     }
 
     /**
@@ -357,7 +357,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         // when no devices are found.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.music_service_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -370,7 +370,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.stereo_setup_activity");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -385,7 +385,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.surround_sound.list_fragment");
         intent.putExtra("UpdateEntry", false);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -397,7 +397,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.partner_service");
         intent.putExtra("com.solrovia.playfi.speaker.partner_service_extra", AlexaPartner.DEFINITIVE);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -407,7 +407,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.partner_service");
         intent.putExtra("com.solrovia.playfi.speaker.partner_service_extra", AlexaPartner.POLK_OMNI);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -416,7 +416,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     private void openAmazonAlexa(){
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.amazon_alexa");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -437,7 +437,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         // Like the other system rows, this sends its action with no WiFi or device precondition.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.update_system");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -446,7 +446,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     private void openAbout(){
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.about_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -455,7 +455,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     private void openLearnMore(){
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.setting.learn_more_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -464,7 +464,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     private void openSoftwarePresets(){
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.preset.ui.playfi_preset_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -473,7 +473,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     private void openAdvancedSettings(){
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.advanced_settings_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -482,7 +482,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     private void openTroubleshooting(){
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.settings.troubleshooting_fragment");
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -500,7 +500,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         // The spotify activity action is qualified by this boolean extra set to true, the only
         // place in this fragment where that extra is set.
         intent.putExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", true);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -513,7 +513,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         Intent renameIntent = new Intent();
         renameIntent.setAction("com.solrovia.playfi.speaker.rename_activity");
-        broadcastManager.a(renameIntent);
+        broadcastManager.sendBroadcast(renameIntent);
     }
 
     /**
@@ -528,7 +528,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         // controller initialized and at least one default-zone device.
         Intent addDeviceIntent = new Intent();
         addDeviceIntent.setAction("com.solrovia.playfi.preset.hardware_preset_activity");
-        broadcastManager.a(addDeviceIntent);
+        broadcastManager.sendBroadcast(addDeviceIntent);
     }
 
     /**
@@ -550,7 +550,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         else {
             Intent addDeviceIntent = new Intent();
             addDeviceIntent.setAction("com.solrovia.playfi.settings.add_device_activity");
-            broadcastManager.a(addDeviceIntent);
+            broadcastManager.sendBroadcast(addDeviceIntent);
         }
     }
 

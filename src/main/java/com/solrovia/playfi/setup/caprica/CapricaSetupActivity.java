@@ -37,7 +37,7 @@ import com.solrovia.playfi.setup.caprica.view.UnableToConnectFragment;
 import com.solrovia.playfi.setup.networkupdate.NetworkUpdateViewModel;
 import com.solrovia.playfi.widget.Expandable;
 
-import b.n.a.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 
@@ -169,14 +169,14 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     @Override
     public void onBackPressed() {
 
-        int backStackCount = fragmentManager.c();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
         boolean shouldPopBackStack = true;
 
         // With backStackCount below 1 nothing happens, so back does not leave the activity here.
         if (backStackCount >= 1) {
             // The lookup relies on the entry name being the fragment tag. replaceFragment supplies
             // this by passing nextTag both as tag and to ftc.a.
-            String fragmentName = fragmentManager.a(backStackCount - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
             Fragment backFragment = fragmentManager.findFragmentByTag(fragmentName);
 
             // An Expandable fragment blocks the pop while isExpanded() is false. Any other
@@ -195,7 +195,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
             }
 
             if (shouldPopBackStack) {
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
 
         }
@@ -212,7 +212,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         setupActionBar();
 
         //Initialize the fragment manager.
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
 
         setupManager = DeviceRegistry.getInstance();
 
@@ -266,7 +266,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         // whenever it is false.
         resumed = true;
         for(Intent intent : pendingIntents) {
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
         // Cleared after the loop, not inside it, because removing from an ArrayList during a
         // for-each throws ConcurrentModificationException.
@@ -281,10 +281,10 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     public void onWindowFocusChanged(boolean hasFocus) {
         // Only the fragment of the top entry is told about focus changes. With an empty back stack
         // the change is dropped.
-        int backStackCount = fragmentManager.c();
+        int backStackCount = fragmentManager.getBackStackEntryCount();
 
         if (backStackCount >= 1) {
-            String fragmentName = fragmentManager.a(backStackCount - 1).getName();
+            String fragmentName = fragmentManager.getBackStackEntryAt(backStackCount - 1).getName();
             Fragment newFragment = fragmentManager.findFragmentByTag(fragmentName);
 
             //Notify the top fragment of changes in window focus.
@@ -316,7 +316,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         Fragment nextFrag = new CustomNameFragment();
         Bundle args = new Bundle();
         args.putSerializable("DeviceToSetup", deviceToSetup);
-        nextFrag.n(args);
+        nextFrag.setArguments(args);
         String nextTag = "SetupCustomNameFragment";
         replaceFragment(nextFrag, nextTag);
     }
@@ -353,7 +353,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
                 NetworkUpdateViewModel viewModel = ViewModelProviders.of(this).get(NetworkUpdateViewModel.class);
 
                 viewModel.startNetworkCheck();
-                viewModel.getNetworkChanged().a(this, new NetworkChangeObserver(this));
+                viewModel.getNetworkChanged().observe(this, new NetworkChangeObserver(this));
                 break;
             }
             default:
@@ -379,11 +379,11 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
      * onWindowFocusChanged depend on that when they turn the top entry's name into a fragment.
      */
     private void replaceFragment(Fragment nextFragment, String nextTag) {
-        FragmentTransaction ftc = fragmentManager.a();
+        FragmentTransaction ftc = fragmentManager.beginTransaction();
         ftc.b(R.id.fragment_container, nextFragment, nextTag);
-        ftc.a(nextTag);
-        ftc.a(0);
-        ftc.a();
+        ftc.addToBackStack(nextTag);
+        ftc.setTransition(0);
+        ftc.commit();
     }
 
     @Override
@@ -409,7 +409,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         Bundle args = new Bundle();
         args.putSerializable("DeviceToSetup", deviceToSetup);
         args.putString("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragment);
-        nextFrag.n(args);
+        nextFrag.setArguments(args);
         String nextTag = "SetupRenameFragment";
         replaceFragment(nextFrag, nextTag);
     }

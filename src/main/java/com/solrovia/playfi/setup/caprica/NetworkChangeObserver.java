@@ -25,7 +25,7 @@ class NetworkChangeObserver implements Observer<Boolean> {
             } else {
                 Intent backToSearchFragment = new Intent();
                 backToSearchFragment.setAction("com.solrovia.playfi.speaker.ui.startup.search_fragment");
-                this.activity.localBroadcastManager.a(backToSearchFragment);
+                this.activity.localBroadcastManager.sendBroadcast(backToSearchFragment);
                 this.activity.finishAfterTransition();
             }
         }

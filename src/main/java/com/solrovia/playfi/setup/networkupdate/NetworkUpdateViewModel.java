@@ -1,7 +1,7 @@
 package com.solrovia.playfi.setup.networkupdate;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.solrovia.playfi.sdk.controller.NetworkUpdateListener;
 import com.solrovia.playfi.service.device.DeviceRegistry;
@@ -13,11 +13,11 @@ public class NetworkUpdateViewModel extends ViewModel implements NetworkUpdateLi
 
     private DeviceRegistry setupManager = DeviceRegistry.getInstance();
 
-    private final w<Boolean> networkChanged = new w<>();
+    private final MutableLiveData<Boolean> networkChanged = new MutableLiveData<>();
 
     @Override
     public void onNetworkChanged(boolean connected) {
-        networkChanged.a((Boolean) connected);
+        networkChanged.postValue((Boolean) connected);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class NetworkUpdateViewModel extends ViewModel implements NetworkUpdateLi
         setupManager.removeNetworkUpdateListener(this);
     }
 
-    public w<Boolean> getNetworkChanged() {
+    public MutableLiveData<Boolean> getNetworkChanged() {
         return networkChanged;
     }
 

@@ -21,8 +21,8 @@ public abstract class BaseSetupFragment extends BaseFragment {
     private Unbinder unbinder;
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Calls unbind once per bind. A second call throws IllegalStateException.
         unbinder.unbind();

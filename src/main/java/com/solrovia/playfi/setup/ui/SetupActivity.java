@@ -81,7 +81,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
                     case "SetupPowerOnFragment":
                         break;
                 }
-                fragmentManager.g();
+                fragmentManager.popBackStack();
             }
         } else {
             handleBackPressFallback();
@@ -137,7 +137,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
     private void popToTag(String tag) {
         // With one entry or none nothing is popped, so the first screen always stays.
         if (fragmentManager.getBackStackEntryCount() > 1) {
-            fragmentManager.b(tag, 0);
+            fragmentManager.popBackStack(tag, 0);
         }
     }
 
@@ -149,8 +149,8 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.b(R.id.fragment_container, fragment, tag);
         transaction.addToBackStack(tag);
-        transaction.a(FragmentTransaction.TRANSIT_NONE);
-        transaction.a();
+        transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
+        transaction.commit();
     }
 
 }

@@ -17,7 +17,7 @@ public class SetupBrandFragment extends BaseSetupFragment {
 
     @Override
     protected CharSequence getSubtitle() {
-        return Ya().getResources().getString(R.string.Setup);
+        return requireActivity().getResources().getString(R.string.Setup);
     }
 
     @Override

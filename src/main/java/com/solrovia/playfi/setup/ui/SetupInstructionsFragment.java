@@ -116,7 +116,7 @@ public class SetupInstructionsFragment extends BaseFragment {
 
         // The fixed span range 91 to 109 needs the text at textResId to be at least 109 characters
         // long. A shorter string makes setSpan throw IndexOutOfBoundsException.
-        String installString = e(textResId);
+        String installString = getString(textResId);
         SpannableString statictext = new SpannableString(installString);
         statictext.setSpan(new DescriptionLinkSpan(this),91,109, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
@@ -203,7 +203,7 @@ public class SetupInstructionsFragment extends BaseFragment {
         // app variant and false the TV variant.
         args.putBoolean("com.solrovia.playfi.speaker.ui.startup.show_dish_setup", showMusicAppSetup);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // If no activity is returned, the tap does nothing.
         if (activity != null) {
             ActivityLauncher.startActivity(activity, SetupPromptActivity.class, ActivityLauncher.TransitionType.ZOOM_IN, args);
@@ -215,18 +215,18 @@ public class SetupInstructionsFragment extends BaseFragment {
      ---------------------------------------------------------------------------------------------*/
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // unbind may run only once per bind. A second call throws IllegalStateException, and
         // afterwards all bound view fields are null.
-        super.Ba();
+        super.onDestroyView();
 
         //unbind butter knife
         unbinder.unbind();
     }
 
     @Override
-    public void Fa() {
-        super.Fa();
+    public void onStart() {
+        super.onStart();
 
         // Only in info mode is the description replaced with its spanned version and the pulse
         // started. Otherwise a fixed tint is applied with no animation.
@@ -244,8 +244,8 @@ public class SetupInstructionsFragment extends BaseFragment {
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
+    public void onStop() {
+        super.onStop();
 
         // Guarded by the same flag that creates pulseAnimator in Fa, since it is null otherwise.
         if(infoIcon) {
@@ -267,7 +267,7 @@ public class SetupInstructionsFragment extends BaseFragment {
      ---------------------------------------------------------------------------------------------*/
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         //handle option menu icon presses
         boolean handled = true;
         // action_info exists only when the info menu was inflated, which happens only with
@@ -277,7 +277,7 @@ public class SetupInstructionsFragment extends BaseFragment {
                 openTroubleshooting();
                 break;
             default:
-                handled = super.b(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
@@ -292,11 +292,11 @@ public class SetupInstructionsFragment extends BaseFragment {
      * Retrieve relevant arguments that were originally used to create this fragment
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
 
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         // Without arguments every setting keeps its default: resource ids 0, all flags false.
         if (args != null) {
             imageResId =         args.getInt(imageResIdKey);
@@ -307,7 +307,7 @@ public class SetupInstructionsFragment extends BaseFragment {
             showWifiSettings =   args.getBoolean(wifiSettingsKey);
         }
 
-        i(infoIcon);
+        setHasOptionsMenu(infoIcon);
     }
 
     /**
@@ -326,7 +326,7 @@ public class SetupInstructionsFragment extends BaseFragment {
         args.putBoolean(brandPromotionKey, brandPromotion);
         args.putBoolean(infoIconKey, infoIcon);
         args.putBoolean(wifiSettingsKey, showWifiSettings);
-        instance.n(args);
+        instance.setArguments(args);
 
         return instance;
     }
@@ -376,13 +376,13 @@ public class SetupInstructionsFragment extends BaseFragment {
      ---------------------------------------------------------------------------------------------*/
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         //inflate the menu for skins that support these features
         if (infoIcon) {
             // The menu, and with it the troubleshooting action, appears only in info mode.
             menuInflater.inflate(R.menu.setup_info_menu, menu);
 
-            Context themedContext = Q();
+            Context themedContext = getContext();
 
             // Without a context the icon is left untinted.
             if (themedContext != null) {
@@ -405,9 +405,9 @@ public class SetupInstructionsFragment extends BaseFragment {
      * Enable buttons based on setup type
      */
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
         // The plain text set here is replaced with the spanned version in Fa when infoIcon is
         // true.
         mDescriptionTextView.setText(textResId);

@@ -35,8 +35,8 @@ public class SkinSetupPromptFragment extends BaseFragment implements Expandable 
      ---------------------------------------------------------------------------------------------*/
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         //unbind butter knife
         unbinder.unbind();
@@ -61,8 +61,8 @@ public class SkinSetupPromptFragment extends BaseFragment implements Expandable 
      * BaseFragment overrides
      ---------------------------------------------------------------------------------------------*/
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
     }
 
 
@@ -72,13 +72,13 @@ public class SkinSetupPromptFragment extends BaseFragment implements Expandable 
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The key must match the one SetupInstructionsFragment.openSetupPrompt writes. A missing
         // key means false.
-        if (O() != null) {
-            showMusicApp = O().getBoolean("com.solrovia.playfi.speaker.ui.startup.show_dish_setup", false);
+        if (getArguments() != null) {
+            showMusicApp = getArguments().getBoolean("com.solrovia.playfi.speaker.ui.startup.show_dish_setup", false);
         }
     }
 
@@ -128,9 +128,9 @@ public class SkinSetupPromptFragment extends BaseFragment implements Expandable 
      ---------------------------------------------------------------------------------------------*/
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
 
-        super.a(view, savedInstanceState);
+        super.onViewCreated(view, savedInstanceState);
 
         //load and set images and button visibility based on setup type
         if (showMusicApp){

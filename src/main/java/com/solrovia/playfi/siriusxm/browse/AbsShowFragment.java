@@ -44,14 +44,14 @@ public abstract class AbsShowFragment extends AbstractCategoryFragment {
     protected final List<AODShow> replayShows = new ArrayList<>();
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         reloadIfChanged();
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
+    public void onStop() {
+        super.onStop();
         // Removes the receiver registered in c; broadcastManager is set in onAttach.
         broadcastManager.unregisterReceiver(reloadReceiver);
     }
@@ -139,8 +139,8 @@ public abstract class AbsShowFragment extends AbstractCategoryFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         reloadReceiver = new ReloadReceiver(this);
         IntentFilter filter = new IntentFilter(getReloadAction());
         // The filter uses getReloadAction, so subclasses must return the same action here and in

@@ -33,7 +33,7 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
     /**
      * Set in onAttach and null before it. The load task and click handler both depend on it.
      */
-    private b.n.a.b_2 broadcaster;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
 
     /**
      * Fetches either genre or channel categories in a single request. The flag is fixed at
@@ -44,9 +44,9 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
         private boolean genre;
         private final String successAction;
         private final String failureAction;
-        private b.n.a.b_2 broadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
 
-        public LoadCategoriesTask(boolean genre, String successAction, String failureAction, b.n.a.b_2 broadcaster) {
+        public LoadCategoriesTask(boolean genre, String successAction, String failureAction, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster) {
             this.genre = genre;
             this.successAction = successAction;
             this.failureAction = failureAction;
@@ -84,7 +84,7 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
                 result.setAction(failureAction);
                 result.putExtra("com.solrovia.playfi.siriusxm.extra.exception", e);
             }
-            broadcaster.a(result);
+            broadcaster.sendBroadcast(result);
         }
 
         @Override
@@ -104,7 +104,7 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         TextView emptyView = (TextView) inflater.inflate(R.layout.generic_emptyview_text, null, false);
-        emptyView.setText(e(R.string.No_Content_Found));
+        emptyView.setText(getString(R.string.No_Content_Found));
         return emptyView;
     }
 
@@ -147,7 +147,7 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
             Intent newFragment = new Intent();
             newFragment.putExtras(arguments);
             newFragment.setAction("com.solrovia.playfi.siriusxm.category_shows_fragment");
-            broadcaster.a(newFragment);
+            broadcaster.sendBroadcast(newFragment);
         }
     }
 

@@ -25,7 +25,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.StyleRes;
 import androidx.core.content.ContextCompat;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -69,7 +69,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
     protected PlayerManager playerManager;
 
     /** The local broadcaster used to send and receive intents. */
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     /**
      * Built in onCreateView and handed to broadcastManager with a filter for the favorite-removal
      * and consumption-update actions; za passes it to broadcastManager again.
@@ -104,7 +104,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
         // because no branch then assigns it.
         String formattedAirDate = "";
 
-        if (i.a.a.b.f_2.c(originalAirDate)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(originalAirDate)) {
             try {
                 SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
                 Calendar cal = Calendar.getInstance();
@@ -160,20 +160,20 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         // Paired with Ea: resumed stays false from here until Ea runs again.
         resumed = false;
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         // Sends the intents queued in pendingIntents in insertion order, then clears the list so
         // none is sent a second time on a later Ea.
         for (Intent intent : pendingIntents) {
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
         pendingIntents.clear();
     }
@@ -197,7 +197,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SiriusXmChannelsState.class;
     }
 
@@ -217,11 +217,11 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // Hands updateReceiver to broadcastManager again, pairing with the two-argument call in
         // onCreateView that attached it with its filter.
-        broadcastManager.a(updateReceiver);
+        broadcastManager.unregisterReceiver(updateReceiver);
     }
 
     @Override
@@ -231,8 +231,8 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The singletons, broadcaster and labels are fetched here, and onItemClick,
         // addEpisodeItems and formatAirDate use them, so they depend on this method having run
         // first.
@@ -260,7 +260,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
         updateReceiver = new FavoriteUpdateReceiver(this);
         // A new FavoriteUpdateReceiver, holding a reference to this fragment, is created and
         // attached each time the view is built.
-        broadcastManager.a(updateReceiver, updateFilter);
+        broadcastManager.registerReceiver(updateReceiver, updateFilter);
 
         return v;
     }
@@ -427,12 +427,12 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
 
                 switch (state) {
                     case NEVER_PLAYED: {
-                        listItem.setIcon(ContextCompat.getDrawable(Q(),
+                        listItem.setIcon(ContextCompat.getDrawable(getContext(),
                                 R.drawable.sirius_consumption_meter_half_unlistened));
                         break;
                     }
                     case PARTIALLY_PLAYED: {
-                        listItem.setIcon(ContextCompat.getDrawable(Q(),
+                        listItem.setIcon(ContextCompat.getDrawable(getContext(),
                                 R.drawable.sirius_consumption_meter_half_listened));
                         break;
                     }
@@ -459,29 +459,29 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
                     // 12; 0 or fewer days falls through to hours, and 0 or fewer hours to the
                     // minutes string.
                     if (nDays > 30) {
-                        strExpDuration = ea().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration, nDays,
+                        strExpDuration = getResources().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration, nDays,
                                 "30+");
                     } else if (nDays > 0) {
-                        strExpDuration = ea().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration, nDays,
+                        strExpDuration = getResources().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration, nDays,
                                 nDays);
                     } else if (nDays < 1) {
                         // This returns hours field.
                         int nHrs = (int) Long.parseLong(expiredData.get(2).toString());
                         if (nHrs > 0) {
-                            strExpDuration = ea().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration_Hrs, nHrs,
+                            strExpDuration = getResources().getQuantityString(R.plurals.SiriusXm_Episode_Expiry_Duration_Hrs, nHrs,
                                     nHrs);
                         } else {
                             // This returns the minute field.
                             int nMinutes = (int) Long.parseLong(expiredData.get(3).toString());
-                            strExpDuration = String.format(ea().getString(R.string.SiriusXm_Episode_Expiry_Duration_Mins),
+                            strExpDuration = String.format(getResources().getString(R.string.SiriusXm_Episode_Expiry_Duration_Mins),
                                     String.valueOf(nMinutes));
                         }
                     }
                     // The colour depends on getExpiringSoon: siriusxm_red when true, otherwise the
                     // generic list title colour, both resolved through the application context.
                     listItem.setPrimaryState(false
-                            , episode.getExpiringSoon() ? ContextCompat.getColor(J().getApplicationContext()
-                                    , R.color.siriusxm_red) : ContextCompat.getColor(J().getApplicationContext()
+                            , episode.getExpiringSoon() ? ContextCompat.getColor(getActivity().getApplicationContext()
+                                    , R.color.siriusxm_red) : ContextCompat.getColor(getActivity().getApplicationContext()
                                     , R.color.generic_noskin_textview_list_item_title_color));
                 }
 
@@ -554,7 +554,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
     protected View createEmptyView(LayoutInflater inflater) {
         // Create the empty view.
         View emptyView = inflater.inflate(R.layout.generic_emptyview_text, null, false);
-        ((TextView) emptyView).setText(e(R.string.No_Content_Found));
+        ((TextView) emptyView).setText(getString(R.string.No_Content_Found));
         return emptyView;
     }
 
@@ -592,7 +592,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
          * Creates a new instance of the task.
          * @param broadcastManager the broadcaster to send intents
          */
-        public LoadEpisodesTask(b.n.a.b_2 broadcastManager) {
+        public LoadEpisodesTask(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager) {
             // The broadcaster is stored in the enclosing fragment's field, not in the task, and
             // onPostExecute sends through that field.
             EpisodeListFragment.this.broadcastManager = broadcastManager;
@@ -635,7 +635,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
                 // set.
                 intent.putExtra("com.solrovia.playfi.siriusxm.extra.exception", exception);
             }
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
 
         /**

@@ -25,7 +25,7 @@ class FilterPopupRunnable implements Runnable {
     public void run() {
         // Show the popup.
         fragment.filterPopup.showAtLocation(anchorView,
-                Gravity.NO_GRAVITY, 0, actionBar.i() + 45);
+                Gravity.NO_GRAVITY, 0, actionBar.getHeight() + 45);
 
         if (fragment.getRefreshLayout() != null) {
             fragment.getRefreshLayout().setEnabled(false);

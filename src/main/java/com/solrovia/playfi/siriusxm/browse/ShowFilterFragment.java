@@ -108,13 +108,13 @@ public abstract class ShowFilterFragment extends AbstractListFragment {
         filterPopup.setBackgroundDrawable(new BitmapDrawable());
 
         // get the action bar
-        ActionBar actionbar = ((AppCompatActivity)J()).getSupportActionBar();
+        ActionBar actionbar = ((AppCompatActivity)getActivity()).getSupportActionBar();
 
-        // If ma() or the action bar is null, filterPopup is still assigned but never shown, and
+        // If getView() or the action bar is null, filterPopup is still assigned but never shown, and
         // the refresh layout stays enabled.
-        if (ma() != null  && actionbar != null) {
+        if (getView() != null  && actionbar != null) {
             // show the popup window at 45dp below the action bar
-            ma().post(new FilterPopupRunnable(this, v, actionbar));
+            getView().post(new FilterPopupRunnable(this, v, actionbar));
         }
     }
 
@@ -158,24 +158,24 @@ public abstract class ShowFilterFragment extends AbstractListFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         filterSettings = new SiriusXmShowFilter(context.getApplicationContext());
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // Set the savedFilter
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // This reads filterSettings, so c(Context) must have created it before this call.
         savedFilter = filterSettings.getFilter();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        i(true);
+        setHasOptionsMenu(true);
 
         // showFilterPopup must run first: it creates the checkboxes and sets them from
         // filterSettings, and the saved values then override that.
@@ -187,23 +187,23 @@ public abstract class ShowFilterFragment extends AbstractListFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
-        super.a(menu, inflater);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
         inflater.inflate(R.menu.siriusxm_shows_and_ondemand_menu, menu);
         MenuItem filterItem = menu.findItem(R.id.action_filter);
         // The icon is sirius_filter_off only when both options are selected; either single option
         // shows sirius_filter_on, and any other value leaves the icon the menu resource gives.
         if (filterSettings.getFilter() == SiriusXmShowFilter.ShowFilterOption.BOTH_SELECTED.getValue()) {
-            filterItem.setIcon(ContextCompat.getDrawable(Q(), R.drawable.sirius_filter_off));
+            filterItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.sirius_filter_off));
         } else if (filterSettings.getFilter() == SiriusXmShowFilter.ShowFilterOption.ON_DEMAND_SELECTED.getValue()) {
-            filterItem.setIcon(ContextCompat.getDrawable(Q(), R.drawable.sirius_filter_on));
+            filterItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.sirius_filter_on));
         } else if (filterSettings.getFilter() == SiriusXmShowFilter.ShowFilterOption.NOW_PLAYING_SELECTED.getValue()) {
-            filterItem.setIcon(ContextCompat.getDrawable(Q(), R.drawable.sirius_filter_on));
+            filterItem.setIcon(ContextCompat.getDrawable(getContext(), R.drawable.sirius_filter_on));
         }
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item != null) {
             int id = item.getItemId();
 
@@ -218,6 +218,6 @@ public abstract class ShowFilterFragment extends AbstractListFragment {
                 return true;
             }
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 }

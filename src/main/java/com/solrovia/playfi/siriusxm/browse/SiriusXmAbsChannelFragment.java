@@ -61,22 +61,22 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     //region - Fragment Lifecycle
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         resumed = true;
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
+    public void onStop() {
+        super.onStop();
         resumed = false;
         // The same receiver instance that c(Bundle) passes along with its two-action filter.
         getLocalBroadcaster().a(metadataReceiver);
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Fetched on attach, so the singletons are set before any load, click or timer tick uses
         // them.
         sessionManager = ApplicationSingleton.getInstance();
@@ -85,8 +85,8 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         metadataReceiver = new ChannelMetadataReceiver(this);
 
         IntentFilter filter = new IntentFilter();
@@ -128,12 +128,12 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
 
         //region Member Variables
         private CategoryDataSet categoryData;
-        private final b.n.a.b_2 resultReceiver;
+        private final androidx.localbroadcastmanager.content.LocalBroadcastManager resultReceiver;
         //endregion
 
         //region Constructors
 
-        public CategoryLoadTask(b.n.a.b_2 resultReceiver) {
+        public CategoryLoadTask(androidx.localbroadcastmanager.content.LocalBroadcastManager resultReceiver) {
             this.resultReceiver = resultReceiver;
         }
         //endregion
@@ -172,7 +172,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
                 resultIntent.putExtra("com.solrovia.playfi.siriusxm.extra.exception", exception);
             }
 
-            resultReceiver.a(resultIntent);
+            resultReceiver.sendBroadcast(resultIntent);
         }
 
         @Override
@@ -191,9 +191,9 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
          * Being static, the task holds no reference to the fragment, only the receiver it was
          * given.
          */
-        private b.n.a.b_2 resultReceiver = null;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager resultReceiver = null;
 
-        MetadataRefreshTask(b.n.a.b_2 resultReceiver) {
+        MetadataRefreshTask(androidx.localbroadcastmanager.content.LocalBroadcastManager resultReceiver) {
             this.resultReceiver = resultReceiver;
         }
 
@@ -205,7 +205,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
             // Ask the metadata receiver to fetch metadata information
             Intent refreshMetadataIntent = new Intent();
             refreshMetadataIntent.setAction("AbsChannelFragment.get_channel_metadata_action");
-            resultReceiver.a(refreshMetadataIntent);
+            resultReceiver.sendBroadcast(refreshMetadataIntent);
         }
     }
 
@@ -225,11 +225,11 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
             // The loop never breaks, so a later entry with the same id overrides an earlier one.
             for (ChannelData channelData : dataSet.getChannelsData()) {
 
-                if (i.a.a.b.f_2.c(channel.getChannelId()) && channel.getChannelId().equals(channelData.getChannelId())) {
-                    artistName = i.a.a.b.f_2.c(channelData.getArtistName()) ? channelData.getArtistName() : artistName;
-                    songName = i.a.a.b.f_2.c(channelData.getSongName()) ? channelData.getSongName() : songName;
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(channel.getChannelId()) && channel.getChannelId().equals(channelData.getChannelId())) {
+                    artistName = org.apache.commons.lang3.StringUtils.isNotBlank(channelData.getArtistName()) ? channelData.getArtistName() : artistName;
+                    songName = org.apache.commons.lang3.StringUtils.isNotBlank(channelData.getSongName()) ? channelData.getSongName() : songName;
                     Show channelShow = channelData.getCurrentlyPlayingShow();
-                    if (channelShow != null && i.a.a.b.f_2.c(channelShow.getGuid())) {
+                    if (channelShow != null && org.apache.commons.lang3.StringUtils.isNotBlank(channelShow.getGuid())) {
                         // This changes the caller's Channel, which becomes the item data below, so
                         // click and menu handlers see the show too.
                         channel.setShow(channelShow);
@@ -253,9 +253,9 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
                 // If playback state is LIVE, check if we have live metadata available. Else keep metadata from Channel object.
                 if (sxmManager.getPlaybackState() == SiriusXMPlaybackState.LIVE
                         && sxmManager.getLiveArtistName() != null
-                        && !i.a.a.b.f_2.a(sxmManager.getLiveArtistName())
+                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getLiveArtistName())
                         && sxmManager.getLiveSongName() != null
-                        && !i.a.a.b.f_2.a(sxmManager.getLiveSongName())) {
+                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getLiveSongName())) {
                     // Artist and song are replaced together or not at all. Live values win over
                     // both ChannelData and the Channel.
                     artistName = sxmManager.getLiveArtistName();
@@ -343,7 +343,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
         // The layout root must itself be a TextView because of the cast below.
         View view = inflater.inflate(R.layout.generic_emptyview_text, null, false);
         TextView text = (TextView) view;
-        text.setText(e(R.string.No_Content_Found));
+        text.setText(getString(R.string.No_Content_Found));
         return view;
     }
 

@@ -22,7 +22,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * This {@link com.solrovia.playfi.widget.AbstractListFragment} subclass retrieves the channel categories of the
@@ -132,7 +132,7 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
     protected View createEmptyView(LayoutInflater inflater) {
         final View emptyView = inflater.inflate(R.layout.generic_emptyview_text, null, false);
 
-        ((TextView) emptyView).setText(e(R.string.No_Content_Found));
+        ((TextView) emptyView).setText(getString(R.string.No_Content_Found));
 
         return emptyView;
     }
@@ -231,12 +231,12 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
          */
         private ContentDataSet contentDataSet;
         /**
-         * {@link b_2} instance used to broadcast the Intent once the channel listing has been downloaded.
+         * {@link LocalBroadcastManager} instance used to broadcast the Intent once the channel listing has been downloaded.
          */
-        private b_2 broadcaster;
+        private LocalBroadcastManager broadcaster;
 
         /**
-         * Create a new {@link CategoryLoadTask} using the {@link b_2} instance to
+         * Create a new {@link CategoryLoadTask} using the {@link LocalBroadcastManager} instance to
          * broadcast the completion intent, and the success and failure actions to use for the
          * resulting broadcast.
          *
@@ -244,7 +244,7 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
          * @param successAction Action to broadcast if the models are successfully downloaded.
          * @param failureAction Action to broadcast if the models failed to download.
          */
-        CategoryLoadTask(b_2 broadcaster, final String successAction, final String failureAction) {
+        CategoryLoadTask(LocalBroadcastManager broadcaster, final String successAction, final String failureAction) {
             this.broadcaster = broadcaster;
             this.successAction = successAction;
             this.failureAction = failureAction;
@@ -276,7 +276,7 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
                 // On failure the exception travels in the intent, and no ResultSet is attached.
                 intent.putExtra("com.solrovia.playfi.siriusxm.extra.exception", error);
             }
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         /**

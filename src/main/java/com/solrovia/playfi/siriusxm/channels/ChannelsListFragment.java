@@ -43,7 +43,7 @@ public class ChannelsListFragment extends SiriusXmAbsChannelFragment {
         CategoryDataSet categoryDataSet = new CategoryDataSet();
         if (allChannelsRequest) {
             categoryDataSet = sxmManager.getAllChannelsByCategory();
-        } else if (!i.a.a.b.f_2.a(categoryKey)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isBlank(categoryKey)) {
             categoryDataSet = sxmManager.getCategoryChannels(categoryKey);
         }
 
@@ -93,7 +93,7 @@ public class ChannelsListFragment extends SiriusXmAbsChannelFragment {
 
     @Override
     protected CharSequence getTitle() {
-        if (i.a.a.b.f_2.b(categoryName)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(categoryName)) {
             return getThemedContext().getResources().getString(R.string.Channels);
         } else {
             return categoryName;
@@ -101,15 +101,15 @@ public class ChannelsListFragment extends SiriusXmAbsChannelFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // These keys match the extras put by ChannelCategoriesFragment.onItemClicked. When O() is
+        // These keys match the extras put by ChannelCategoriesFragment.onItemClicked. When getArguments() is
         // null, key and name stay null and the all-channels flag stays false.
-        if (O() != null) {
-            categoryName = O().getString("com.solrovia.playfi.siriusxm.category_name");
-            categoryKey = O().getString("com.solrovia.playfi.siriusxm.category_key");
-            allChannelsRequest = O().getBoolean("com.solrovia.playfi.siriusxm.extra.is_all_channel_request");
+        if (getArguments() != null) {
+            categoryName = getArguments().getString("com.solrovia.playfi.siriusxm.category_name");
+            categoryKey = getArguments().getString("com.solrovia.playfi.siriusxm.category_key");
+            allChannelsRequest = getArguments().getBoolean("com.solrovia.playfi.siriusxm.extra.is_all_channel_request");
         }
     }
 

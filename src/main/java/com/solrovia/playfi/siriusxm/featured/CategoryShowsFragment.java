@@ -28,8 +28,8 @@ public class CategoryShowsFragment extends AbsShowFragment {
     private boolean isChannel;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // The page counter is set to 1 only on first creation. After recreation it is not reset
         // here.
@@ -39,7 +39,7 @@ public class CategoryShowsFragment extends AbsShowFragment {
 
         // Arguments overwrite the fields. A missing key leaves the name or key null and the flag
         // false.
-        Bundle extras = O();
+        Bundle extras = getArguments();
         if (extras != null) {
             this.categoryName = extras.getString("com.solrovia.playfi.siriusxm.category_name");
             this.categoryKey = extras.getString("com.solrovia.playfi.siriusxm.category_key");
@@ -66,7 +66,7 @@ public class CategoryShowsFragment extends AbsShowFragment {
                         .getContentsData()[0].getAodShows();
                 AODShow[] receiveAodShows = contentDataSet.getContentsData()[0].getAodShows();
 
-                AODShow[] aodShows = (AODShow[]) i.a.a.b.a_2.a(currentAodShows, receiveAodShows);
+                AODShow[] aodShows = (AODShow[]) org.apache.commons.lang3.ArrayUtils.addAll(currentAodShows, receiveAodShows);
                 ContentData[] contentsData = new ContentData[1];
                 contentsData[0] = new ContentData();
                 contentsData[0].setAodShows(aodShows);

@@ -20,11 +20,11 @@ import java.util.Locale;
 public class FeaturedFragment extends TabbedFragment {
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // No recommended channels: start on the shows tab.
-        if(i.a.a.b.f_2.a(SiriusXmManager.getInstance().getRecommendedIds(AssetType.CHANNEL))) {
+        if(org.apache.commons.lang3.StringUtils.a(SiriusXmManager.getInstance().getRecommendedIds(AssetType.CHANNEL))) {
             // Index 1 must match the position of the shows tab that createTabs adds.
             setSelectedTab(1);
         }
@@ -36,9 +36,9 @@ public class FeaturedFragment extends TabbedFragment {
 
         // Tabs are inserted at fixed positions 0 and 1, and the tab choice in c depends on this
         // order. Titles are uppercased using the device locale.
-        tabs.add(0, new FragmentTag(new RecommendedChannelsFragment(), ea().getString(R.string.Channels)
+        tabs.add(0, new FragmentTag(new RecommendedChannelsFragment(), getResources().getString(R.string.Channels)
                 .toUpperCase(Locale.getDefault())));
-        tabs.add(1, new FragmentTag(new RecommendedShowsFragment(), ea().getString(R.string.Shows).toUpperCase
+        tabs.add(1, new FragmentTag(new RecommendedShowsFragment(), getResources().getString(R.string.Shows).toUpperCase
                 (Locale.getDefault())));
 
         return tabs;

@@ -65,8 +65,8 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
     static final String GET_CHANNEL_METADATA_ACTION = "RecommendedChannelsFragment.get_channel_metadata_action";
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // One receiver handles both the metadata update and the metadata request actions. Ga
         // unregisters it.
         this.metadataReceiver = new ChannelMetadataReceiver(this);
@@ -87,14 +87,14 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         this.isResumed = true;
     }
 
     @Override
-    public void Ga() {
-        super.Ga();
+    public void onStop() {
+        super.onStop();
 
         this.isResumed = false;
 
@@ -191,16 +191,16 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
                 // Every matching metadata entry is applied in turn, so the last match wins for the
                 // fields it sets. setShow changes the Channel that becomes this row's data, so
                 // click handlers see the new show.
-                if (i.a.a.b.f_2.c(channelMetadata.getChannelId()) && channelMetadata.getChannelId().equals(channelData
+                if (org.apache.commons.lang3.StringUtils.isNotBlank(channelMetadata.getChannelId()) && channelMetadata.getChannelId().equals(channelData
                         .getChannelId())) {
-                    if (!i.a.a.b.f_2.a(channelData.getArtistName())) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank(channelData.getArtistName())) {
                         channelName = channelData.getArtistName();
                     }
-                    if (!i.a.a.b.f_2.a(channelData.getSongName())) {
+                    if (!org.apache.commons.lang3.StringUtils.isBlank(channelData.getSongName())) {
                         channelDescription = channelData.getSongName();
                     }
                     Show currentShow = channelData.getCurrentlyPlayingShow();
-                    if (currentShow != null && i.a.a.b.f_2.c(currentShow.getGuid())) {
+                    if (currentShow != null && org.apache.commons.lang3.StringUtils.isNotBlank(currentShow.getGuid())) {
                         channelMetadata.setShow(currentShow);
                     }
                 }
@@ -220,8 +220,8 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
             Channel channelMetadataFromManager = (Channel) siriusXmManager.getCurrentMetadata();
             if (channelMetadata.getChannelId().equalsIgnoreCase(channelMetadataFromManager.getChannelId())) {
                 if (siriusXmManager.getPlaybackState() == SiriusXMPlaybackState.LIVE && siriusXmManager.getCurrentArtistName() != null &&
-                        !i.a.a.b.f_2.a(siriusXmManager.getCurrentArtistName()) && siriusXmManager.getCurrentSongName() != null &&
-                        !i.a.a.b.f_2.a(siriusXmManager.getCurrentSongName())) {
+                        !org.apache.commons.lang3.StringUtils.a(siriusXmManager.getCurrentArtistName()) && siriusXmManager.getCurrentSongName() != null &&
+                        !org.apache.commons.lang3.StringUtils.a(siriusXmManager.getCurrentSongName())) {
                     channelName = siriusXmManager.getCurrentArtistName();
                     channelDescription = siriusXmManager.getCurrentSongName();
                 }

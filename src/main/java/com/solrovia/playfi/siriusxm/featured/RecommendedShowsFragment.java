@@ -69,7 +69,7 @@ public class RecommendedShowsFragment extends AbsRecommendedFragment {
                 show.setText((CharSequence) showItem.getShowTitle());
                 // The episode count both selects the plural form and fills the number, so 1 uses
                 // the singular text and 12 uses the plural text showing 12.
-                show.setSubtext(ea().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes, showItem
+                show.setSubtext(getResources().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes, showItem
                         .getAodEpisodeCount(), showItem.getAodEpisodeCount()));
                 show.setData(showItem);
 

@@ -35,15 +35,15 @@ public class ShowContentsFragment extends AbsShowContentsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (O() != null) {
+        if (getArguments() != null) {
             // The show id defaults to null, which sends loadContents down the empty path. These
             // keys match the ones RecommendedShowsFragment sends.
-            this.showId = O().getString("com.solrovia.playfi.siriusxm.show_id", null);
-            this.showName = O().getString("com.solrovia.playfi.siriusxm.show_name");
-            this.isFromFavorites = O().getBoolean("com.solrovia.playfi.siriusxm.extra.is_from_favorites", false);
+            this.showId = getArguments().getString("com.solrovia.playfi.siriusxm.show_id", null);
+            this.showName = getArguments().getString("com.solrovia.playfi.siriusxm.show_name");
+            this.isFromFavorites = getArguments().getBoolean("com.solrovia.playfi.siriusxm.extra.is_from_favorites", false);
         }
     }
 
@@ -66,7 +66,7 @@ public class ShowContentsFragment extends AbsShowContentsFragment {
     protected CharSequence getTitle() {
         // From favorites the title is fixed. Otherwise it is showName, replaced by an empty string
         // when f_2.b returns true for it.
-        return this.isFromFavorites ? e(R.string.Favorites) : i.a.a.b.f_2.b(this.showName) ? "" : this.showName;
+        return this.isFromFavorites ? e(R.string.Favorites) : org.apache.commons.lang3.StringUtils.isEmpty(this.showName) ? "" : this.showName;
     }
 
     @Override

@@ -13,7 +13,7 @@ public class ShowsByCategoryFragment extends AbstractCategoryFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return Za().getResources().getString(R.string.Shows_by_Category);
+        return requireContext().getResources().getString(R.string.Shows_by_Category);
     }
 
     @Override

@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class ShowsByChannelFragment extends AbstractListFragment {
 
-    private b.n.a.b_2 broadcaster;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
 
     /**
      * Payload for each row, passed on to the shows screen on click. Its flags are fixed when the
@@ -77,11 +77,11 @@ public class ShowsByChannelFragment extends AbstractListFragment {
     private static class LoadChannelsTask extends BackgroundTask2<Void, Void, SiriusXMException> {
 
         private ContentDataSet result;
-        private b.n.a.b_2 broadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster;
         private final String successAction;
         private final String failureAction;
 
-        public LoadChannelsTask(b.n.a.b_2 broadcaster, String successAction, String failureAction) {
+        public LoadChannelsTask(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster, String successAction, String failureAction) {
             this.broadcaster = broadcaster;
             this.successAction = successAction;
             this.failureAction = failureAction;
@@ -116,7 +116,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
                 // The failure carries the exception as an extra under this key.
                 result.putExtra("com.solrovia.playfi.siriusxm.extra.exception", e);
             }
-            broadcaster.a(result);
+            broadcaster.sendBroadcast(result);
         }
 
         @Override
@@ -147,7 +147,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         TextView emptyView = (TextView) inflater.inflate(R.layout.generic_emptyview_text, null, false);
-        emptyView.setText(e(R.string.No_Content_Found));
+        emptyView.setText(getString(R.string.No_Content_Found));
         return emptyView;
     }
 
@@ -172,7 +172,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return Za().getResources().getString(R.string.Shows_by_Channel);
+        return requireContext().getResources().getString(R.string.Shows_by_Channel);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
             Intent newFragment = new Intent();
             newFragment.putExtras(arguments);
             newFragment.setAction("com.solrovia.playfi.siriusxm.category_shows_fragment");
-            broadcaster.a(newFragment);
+            broadcaster.sendBroadcast(newFragment);
         }
     }
 

@@ -9,7 +9,7 @@ public class ShowsByGenreFragment extends AbstractCategoryFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return Za().getResources().getString(R.string.Shows_by_Genre);
+        return requireContext().getResources().getString(R.string.Shows_by_Genre);
     }
 
     @Override

@@ -56,8 +56,8 @@ public class ShowsMenuFragment extends AbsDummyListFragment {
                 // Recommended shows are not opened while the manager is in bypass mode. A short
                 // toast is shown instead, when it can be.
                 if (SiriusXmManager.getInstance().isInBypassMode()) {
-                    if (J() != null) {
-                        Toast.makeText(J().getApplicationContext(), e(R.string.Server_In_Bypass_Mode), Toast.LENGTH_SHORT)
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity().getApplicationContext(), e(R.string.Server_In_Bypass_Mode), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {

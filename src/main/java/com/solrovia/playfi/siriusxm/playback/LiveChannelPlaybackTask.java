@@ -14,7 +14,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 
 import java.util.List;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * Utility {@link BackgroundTask2} subclass responsible for starting SiriusXM channel playback.
@@ -42,9 +42,9 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
     private Zone speakerSession;
 
     /**
-     * The {@link b_2} instance being used to broadcast the result of the task.
+     * The {@link LocalBroadcastManager} instance being used to broadcast the result of the task.
      */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
 
     /**
      * Indicates whether or not the speaker needs to be checked out before we begin. Is true while a PlayFi speaker is
@@ -64,7 +64,7 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
      * @param playLive    Flag indicating whether or not live playback is started.
      * @param listener    Listener to notify once the task has finished.
      */
-    public LiveChannelPlaybackTask(b_2 broadcaster, boolean playLive, PlaybackListener listener) {
+    public LiveChannelPlaybackTask(LocalBroadcastManager broadcaster, boolean playLive, PlaybackListener listener) {
         this.listener = listener;
         siriusXmManager = SiriusXmManager.getInstance();
         this.playLive = playLive;
@@ -178,7 +178,7 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
             intent.setAction("com.solrovia.playfi.siriusxm.on_live_playback_task_completed");
             intent.putExtra("com.solrovia.playfi.siriusxm.is_playback_successful", isSuccess);
 
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         // The listener is notified last, on every path.

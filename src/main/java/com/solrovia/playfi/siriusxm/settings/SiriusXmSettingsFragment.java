@@ -10,7 +10,7 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.FragmentActivity;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -28,7 +28,7 @@ import java.util.List;
  * and a notice row is added after it only outside the production environment.
  */
 public class SiriusXmSettingsFragment extends AbsDummyListFragment {
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 
     private SiriusXmManager siriusXm;
 
@@ -44,12 +44,12 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
 
         // The broadcast manager is kept from attach so onItemClick can post the logout dialog
         // request.
-        broadcastManager = b_2.a(context);
+        broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
     protected CharSequence getTitle() {
-        return Za().getResources().getString(R.string.Settings);
+        return requireContext().getResources().getString(R.string.Settings);
     }
 
     @Override
@@ -58,21 +58,21 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
 
         // The action bar is set up only when the host is an AppCompatActivity; any other host
         // keeps its own bar unchanged.
         if (activity instanceof AppCompatActivity) {
             // Change the activity's action bar to show the back button/title.
-            final ActionBar supportActionBar = ((AppCompatActivity) activity).s();
-            supportActionBar.f(true);
-            supportActionBar.d(true);
-            supportActionBar.g(true);
-            supportActionBar.a(getTitle());
-            supportActionBar.c(ApplicationSingleton.getThemeResourceId(Za(), R.attr
+            final ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            supportActionBar.setDisplayShowTitleEnabled(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setHomeButtonEnabled(true);
+            supportActionBar.setTitle(getTitle());
+            supportActionBar.c(ApplicationSingleton.getThemeResourceId(requireContext(), R.attr
                     .homeAsUpIndicator));
         }
     }
@@ -99,7 +99,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
         // Logout must stay the first item because onItemClick dispatches by position and treats
         // index 0 as logout.
         ListItem logoutItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
-        logoutItem.setText((CharSequence) ea().getString(R.string.Logout));
+        logoutItem.setText((CharSequence) getResources().getString(R.string.Logout));
         logoutItem.setSubtext(siriusXm.getUserName());
         items.add(logoutItem);
 
@@ -125,7 +125,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
             // The dialog type is sent as the enum ordinal, so reordering ChannelDialogType changes
             // which dialog the receiver opens.
             intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", PlayerActions.ChannelDialogType.LOGOUT.ordinal());
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
             break;
         }
         default:

@@ -31,10 +31,10 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Not_Yet_Supported);
         builder.b(R.string.Sling_Transfer_Supported_Soon);
         builder.setOnKeyListener(new NotYetSupportedSearchKeyListener());
-        builder.a(false);
-        builder.c(R.string.OK, null);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     public static AlertDialog createPrimaryUnsupportedDialog(Activity activity) {
@@ -42,10 +42,10 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Unsupported);
         builder.b(R.string.Sling_Transfer_Primary_Not_Supported);
         builder.setOnKeyListener(new PrimaryUnsupportedSearchKeyListener());
-        builder.a(false);
-        builder.c(R.string.OK, null);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     public static AlertDialog createTransferFailedDialog(Activity activity) {
@@ -53,10 +53,10 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Failed);
         builder.b(R.string.Sling_Transfer_Failed_Message);
         builder.setOnKeyListener(new TransferFailedSearchKeyListener());
-        builder.a(false);
-        builder.c(R.string.OK, null);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     public static AlertDialog createDirectDeviceUnavailableDialog(Activity activity) {
@@ -64,10 +64,10 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Unavailable);
         builder.b(R.string.Sling_Transfer_Unavailable_Direct_Device);
         builder.setOnKeyListener(new DirectDeviceSearchKeyListener());
-        builder.a(false);
-        builder.c(R.string.OK, null);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     public static AlertDialog createMobileUnavailableDialog(Activity activity) {
@@ -75,10 +75,10 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Unavailable);
         builder.b(R.string.Sling_Transfer_Unavailable_Mobile_Device);
         builder.setOnKeyListener(new MobileDeviceSearchKeyListener());
-        builder.a(false);
-        builder.c(R.string.OK, null);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -160,10 +160,10 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Unsupported);
         builder.b(R.string.Sling_Transfer_Local_Storage);
         builder.setOnKeyListener(new LocalStorageSearchKeyListener());
-        builder.a(false);
-        builder.c(R.string.OK, null);
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, null);
 
-        return builder.a();
+        return builder.create();
     }
 
     /**
@@ -175,9 +175,9 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Failed);
         builder.b(R.string.Sling_Transfer_Failed_Message);
         builder.setOnKeyListener(new TransferErrorSearchKeyListener());
-        builder.a(false);
-        builder.c(R.string.OK, onClickListener);
-        return builder.a();
+        builder.setCancelable(false);
+        builder.setPositiveButton(R.string.OK, onClickListener);
+        return builder.create();
     }
 
     public static AlertDialog createTransferConfirmDialog(Activity activity, Zone zone, TransferDialogCallbacks callbacks) {
@@ -185,12 +185,12 @@ public class SlingDialogHelper {
         builder.c(R.string.Sling_Transfer_Playback);
         builder.b(R.string.Sling_Transfer_Playback_Message);
         builder.setOnKeyListener(new TransferConfirmSearchKeyListener());
-        builder.a(false);
-        builder.a(R.string.Cancel, null);
+        builder.setCancelable(false);
+        builder.setNegativeButton(R.string.Cancel, null);
         // The activity is passed on so a background transfer can report back on the UI thread.
         builder.c(R.string.Sling_Transfer, new TransferDialogClickListener(zone, callbacks, activity));
 
-        return builder.a();
+        return builder.create();
     }
 
     public interface TransferDialogCallbacks {

@@ -74,11 +74,11 @@ public class SlingActivity extends AppCompatActivity {
         Drawable windowBackground = view.getBackground();
 
         BlurView blurView = (BlurView) findViewById(R.id.blurView);
-        blurView.a(group)
-                .a(windowBackground)
-                .a(new eightbitlab.com.blurview.j(this))
-        .a(20.0f)
-        .b(true);
+        blurView.setupWith(group)
+                .setFrameClearDrawable(windowBackground)
+                .setBlurAlgorithm(new eightbitlab.com.blurview.RenderScriptBlur(this))
+        .setBlurRadius(20.0f)
+        .setHasFixedTransformationMatrix(true);
 
 
         // Only on first creation. After recreation the fragment manager restores the transfer

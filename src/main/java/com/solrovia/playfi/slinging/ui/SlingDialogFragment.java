@@ -27,8 +27,8 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.transitionseverywhere.Recolor;
-import com.transitionseverywhere.Transition;
-import com.transitionseverywhere.TransitionManager;
+import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 /**
  * Card showing a transfer's art, title and progress. Red marks an error and green marks
@@ -68,19 +68,19 @@ public class SlingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @Override
-    public void Ea(){
-        super.Ea();
+    public void onResume(){
+        super.onResume();
 
     }
 
     public void showError() {
-        if(oa()) {
+        if(isAdded()) {
             tintProgress(Color.RED);
         }
     }
@@ -109,7 +109,7 @@ public class SlingDialogFragment extends DialogFragment {
     }
 
     public void showComplete(){
-        if(oa()) {
+        if(isAdded()) {
             Transition t = new Recolor();
             // The listener must be set through setTransitionListener before this call to receive
             // transition events.
@@ -121,8 +121,8 @@ public class SlingDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         n(false);
         Bundle bundle = getArguments();

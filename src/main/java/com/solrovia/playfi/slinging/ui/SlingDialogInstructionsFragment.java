@@ -4,7 +4,7 @@
  * arguments in onCreate, before onCreateView uses them. ButterKnife binds the views in
  * onCreateView and unbinds them in onDestroyView, so the view fields are non-null only between
  * those calls. A continue click arrives through ContinueClickListener and sends an intent with the
- * caprica_login_activity action through the b_2 instance taken in onAttach. CapricaLoginReceiver
+ * caprica_login_activity action through the LocalBroadcastManager instance taken in onAttach. CapricaLoginReceiver
  * answers that action with launchCapricaLogin.
  */
 package com.solrovia.playfi.slinging.ui;
@@ -24,7 +24,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -48,7 +48,7 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
     private PlaybackSource source;
 
     private Unbinder unbinder;
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     //Retrieved from the bundle in the onCreate method
     private int iconRes;
@@ -104,7 +104,7 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        localBroadcastManager = b_2.a(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
         // Null before onAttach, in which case a click sends nothing.
         if (localBroadcastManager != null) {
             Intent intent = new Intent("com.solrovia.playfi.slinging.ui.caprica_login_activity");
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 }

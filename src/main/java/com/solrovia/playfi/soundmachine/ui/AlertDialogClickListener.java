@@ -38,28 +38,28 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener {
         switch (fragment.taskType) {
             case GENERAL_ERROR: {
                 Intent intent = new Intent("com.solrovia.playfi.soundmachine.navigate_back_to_main_menu");
-                fragment.localBroadcastManager.a(intent);
+                fragment.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case LOGOUT: {
                 Intent logoutIntent = new Intent("com.solrovia.playfi.soundmachine.log_out");
-                fragment.localBroadcastManager.a(logoutIntent);
+                fragment.localBroadcastManager.sendBroadcast(logoutIntent);
                 break;
             }
             case AUTO_LOGIN_FAILURE: {
-                PreferenceStore preferenceStore = PreferenceStore.getInstance(fragment.J().getApplicationContext());
+                PreferenceStore preferenceStore = PreferenceStore.getInstance(fragment.getActivity().getApplicationContext());
                 // Both stored credential keys are overwritten with null before the login intent
                 // goes out, so the login screen is requested only after the failed credentials
                 // have been replaced in the store.
                 preferenceStore.putString("com.solrovia.playfi.sdk.soundmachine.username", null);
                 preferenceStore.putString("com.solrovia.playfi.sdk.soundmachine.password", null);
                 Intent intent = new Intent("com.solrovia.playfi.soundmachine.login_fragment");
-                fragment.localBroadcastManager.a(intent);
+                fragment.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case RESET_PASSWORD: {
                 Intent intent = new Intent("com.solrovia.playfi.soundmachine.login_fragment");
-                fragment.localBroadcastManager.a(intent);
+                fragment.localBroadcastManager.sendBroadcast(intent);
                 break;
             }
             case DEVICE_IN_USE: {
@@ -68,7 +68,7 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener {
                 Thread deviceInUseThread = new Thread(new DeviceInUseTask(this));
                 deviceInUseThread.start();
                 Intent bringBackNowPlaying = new Intent("com.solrovia.playfi.soundmachine.pop_now_playing_fragment");
-                fragment.localBroadcastManager.a(bringBackNowPlaying);
+                fragment.localBroadcastManager.sendBroadcast(bringBackNowPlaying);
                 break;
             }
             case INVALID_AUTH: {

@@ -1,7 +1,7 @@
 /*
  * Shows a configurable alert dialog for the Sound Machine screens and remembers which
  * AlertDialogTask it belongs to, so the positive button can act on it. d reads the title, message,
- * button texts and task from the Bundle returned by O(); o then builds the dialog from whichever
+ * button texts and task from the Bundle returned by getArguments(); o then builds the dialog from whichever
  * of these are present and keeps it in dialog; c fills localBroadcastManager.
  * AlertDialogClickListener reads taskType, localBroadcastManager and dialog straight from these
  * package-private fields, and for INVALID_AUTH calls navigateToRequestedBrowse, which rebuilds a
@@ -14,7 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.soundmachine.BrowseRequestType;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineSession;
@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.soundmachine.SoundMachineSession;
 /**
  * An AlertDialog fragment shown for Sound Machine workflow.
  */
-public class AlertDialogConstants extends androidx.fragment.app.d_2 {
+public class AlertDialogConstants extends androidx.fragment.app.DialogFragment {
 
     /**
      * Task enum used to keep track of the which task requires an AlertDialog
@@ -55,11 +55,11 @@ public class AlertDialogConstants extends androidx.fragment.app.d_2 {
      * Assigned in o and set back to null by AlertDialogClickListener after it dismisses the
      * dialog.
      */
-    androidx.appcompat.app.k dialog;
+    androidx.appcompat.app.AlertDialog dialog;
     /**
      * Assigned only in c, so every method here that sends an intent depends on c having run first.
      */
-    b_2 localBroadcastManager;
+    LocalBroadcastManager localBroadcastManager;
 
 
     /**
@@ -121,50 +121,50 @@ public class AlertDialogConstants extends androidx.fragment.app.d_2 {
                 default:
                     break;
             }
-            localBroadcastManager.a(intent);
+            localBroadcastManager.sendBroadcast(intent);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        // If O() returns null every field keeps its prior value, so on a fresh instance taskType
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // If getArguments() returns null every field keeps its prior value, so on a fresh instance taskType
         // stays null and no positive button is built.
-        if (O() != null) {
-            title = O().getString("alert_dialog_title");
-            message = O().getString("alert_dialog_message");
-            positiveButtonText = O().getString("alert_dialog_positive_button_text");
-            negativeButtonText = O().getString("alert_dialog_negative_button_text");
-            taskType = (AlertDialogTask) O().getSerializable("alert_dialog_taskenum");
+        if (getArguments() != null) {
+            title = getArguments().getString("alert_dialog_title");
+            message = getArguments().getString("alert_dialog_message");
+            positiveButtonText = getArguments().getString("alert_dialog_positive_button_text");
+            negativeButtonText = getArguments().getString("alert_dialog_negative_button_text");
+            taskType = (AlertDialogTask) getArguments().getSerializable("alert_dialog_taskenum");
         }
     }
 
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(J(), R.style.SoundMachine_AlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(getActivity(), R.style.SoundMachine_AlertDialogStyle);
         if (title != null) {
-            builder.b(title);
+            builder.setTitle(title);
         }
         if (message != null) {
-            builder.a(message);
+            builder.setMessage(message);
         }
         // Both values are required: without a task type the listener would have no branch to
         // switch on.
         if (positiveButtonText != null && taskType != null) {
-            builder.b(positiveButtonText, new AlertDialogClickListener(this));
+            builder.setPositiveButton(positiveButtonText, new AlertDialogClickListener(this));
         }
         if (negativeButtonText != null) {
             builder.a(negativeButtonText, new AlertDialogCancelClickListener(this));
         }
         // Stored as well as returned so AlertDialogClickListener can clear the reference once it
         // has dismissed the dialog.
-        dialog = builder.a();
+        dialog = builder.create();
         return dialog;
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        localBroadcastManager = b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 }

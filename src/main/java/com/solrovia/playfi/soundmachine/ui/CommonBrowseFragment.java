@@ -1,7 +1,7 @@
 /*
  * Shows one browsable Sound Machine list whose content is chosen by a BrowseRequestType: genres,
  * stations, mixes, schedules, or the playlists of one genre. d takes the request type, genre id
- * and title from the Bundle returned by O(), and c fetches the facade, player and application
+ * and title from the Bundle returned by getArguments(), and c fetches the facade, player and application
  * singletons. createLoader hands those values to LoadDataSetTask, which fetches the matching data
  * from SoundMachineFacade and reports the outcome as an intent whose action embeds the request
  * type; handleResult caches the CommonDataSet in the CommonBrowseLoader and getItems2 turns it
@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -40,7 +40,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -188,7 +188,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Class<? extends F> getLoaderClass() {
+    protected Class<? extends ViewModel> getLoaderClass() {
         // getCachedDataSet and setCachedDataSet cast the inherited loader field to this class, so
         // they rely on the loader being created from it.
         return CommonBrowseLoader.class;
@@ -292,18 +292,18 @@ public class CommonBrowseFragment extends AbstractListFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         soundMachineManager = SoundMachineFacade.getInstance();
         playerManager = PlayerManager.getInstance();
         appController = ApplicationSingleton.getInstance();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Get the arguments passed into the fragment
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // With the empty-string default genreId is not null after this whenever the Bundle
             // exists, while actionBarTitle and requestType have no default and stay null if their
@@ -416,7 +416,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
 
     @Override
     protected Drawable getBackIcon() {
-        return ea().getDrawable(R.drawable.soundmachine_arrow_back);
+        return getResources().getDrawable(R.drawable.soundmachine_arrow_back);
     }
 
     @Override

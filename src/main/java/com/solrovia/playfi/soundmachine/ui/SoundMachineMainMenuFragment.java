@@ -37,10 +37,10 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
 
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Have this class handle creating the OptionsMenu
-        i(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -57,20 +57,20 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         // than by position.
         if (soundMachineManager.isGenresEnabled()) {
             ListItem genres = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-            genres.setTitle(ea().getString(R.string.Genres));
+            genres.setTitle(getResources().getString(R.string.Genres));
             genres.setTag(BrowseRequestType.GENRES);
             listItems.add(genres);
         }
         ListItem stations = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        stations.setTitle(ea().getString(R.string.Stations));
+        stations.setTitle(getResources().getString(R.string.Stations));
         stations.setTag(BrowseRequestType.STATIONS);
         listItems.add(stations);
         ListItem mixes = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        mixes.setTitle(ea().getString(R.string.Mixes));
+        mixes.setTitle(getResources().getString(R.string.Mixes));
         mixes.setTag(BrowseRequestType.MIXES);
         listItems.add(mixes);
         ListItem schedules = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        schedules.setTitle(ea().getString(R.string.Schedules));
+        schedules.setTitle(getResources().getString(R.string.Schedules));
         schedules.setTag(BrowseRequestType.SCHEDULES);
         listItems.add(schedules);
         return listItems;
@@ -115,7 +115,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
                             e(R.string.Schedules));
                     break;
                 default:
-                    Toast.makeText(J(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                     break;
             }
             getLocalBroadcastManager().a(launchCommonBrowseFragment);
@@ -123,26 +123,26 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.soundmachine_settings_menu, menu);
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         // The icon is mutated before it is wrapped and tinted, so the tint applies to this item's
         // own drawable instead of state shared with other drawables from the same resource; when
         // the item or its icon is missing, tinting is skipped.
         MenuItem item = menu.findItem(R.id.settings);
         if (item != null && item.getIcon() != null) {
             Drawable mutableDrawable = androidx.core.graphics.drawable.a_2.i(item.getIcon().mutate());
-            androidx.core.graphics.drawable.a_2.b(mutableDrawable, ea().getColor(R.color.soundmachine_tint_color));
+            androidx.core.graphics.drawable.a_2.b(mutableDrawable, getResources().getColor(R.color.soundmachine_tint_color));
         }
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Only the settings item is handled, and true reports it consumed; every other item
         // returns false.
         if (item.getItemId() == R.id.settings) {
@@ -160,7 +160,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
 
     @Override
     protected Drawable getBackIcon() {
-        return ea().getDrawable(R.drawable.soundmachine_arrow_back);
+        return getResources().getDrawable(R.drawable.soundmachine_arrow_back);
     }
 
     @Override

@@ -12,7 +12,7 @@ class DelayedSeekRunnable implements Runnable {
     public void run() {
         // Sends the listener's progress as it is when this runs, not when it was posted.
         if (mSeekBarListener.mCallback != null) {
-            mSeekBarListener.mCallback.setVolume(mSeekBarListener.mDevice, mSeekBarListener.mProgress);
+            mSeekBarListener.mCallback.setStatus(mSeekBarListener.mDevice, mSeekBarListener.mProgress);
         }
     }
 }

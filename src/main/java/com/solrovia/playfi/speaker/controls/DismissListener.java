@@ -4,11 +4,11 @@ import androidx.appcompat.widget.PopupMenu;
 
 class DismissListener implements PopupMenu.OnDismissListener {
 
-    final SpeakerAdapter mAdapter;
+    final ModularListAdapter mAdapter;
     final SpeakerListItem mListItem;
     final int mPosition;
 
-    DismissListener(SpeakerAdapter adapter, SpeakerListItem listItem, int position) {
+    DismissListener(ModularListAdapter adapter, SpeakerListItem listItem, int position) {
         mAdapter = adapter;
         mListItem = listItem;
         mPosition = position;
@@ -16,8 +16,8 @@ class DismissListener implements PopupMenu.OnDismissListener {
 
     @Override
     public void onDismiss(PopupMenu menu) {
-        mAdapter.popupActionListener.onSelectionChanged(menu, mListItem, mPosition);
+        mAdapter.menuCallback.onSelectionChanged(menu, mListItem, mPosition);
         // Cleared after notifying. Menu clicks that arrive later then return false.
-        mAdapter.activePopup = null;
+        mAdapter.popupMenu = null;
     }
 }

@@ -7,11 +7,11 @@ import android.view.View;
  */
 class ItemClickListener implements View.OnClickListener {
 
-    final SpeakerAdapter mAdapter;
+    final ModularListAdapter mAdapter;
     final SpeakerListItem mListItem;
     final int mPosition;
 
-    ItemClickListener(SpeakerAdapter adapter, SpeakerListItem listItem, int position) {
+    ItemClickListener(ModularListAdapter adapter, SpeakerListItem listItem, int position) {
         mAdapter = adapter;
         mListItem = listItem;
         mPosition = position;
@@ -19,7 +19,7 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        mAdapter.onItemClick(view, mListItem, mPosition);
+        mAdapter.showContextMenu(view, mListItem, mPosition);
     }
 
 }

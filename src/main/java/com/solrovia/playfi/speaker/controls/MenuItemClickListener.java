@@ -6,11 +6,11 @@ import androidx.appcompat.widget.PopupMenu;
 
 class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
-    final SpeakerAdapter mAdapter;
+    final ModularListAdapter mAdapter;
     final SpeakerListItem mSpeaker;
     final int mPosition;
 
-    MenuItemClickListener(SpeakerAdapter adapter, SpeakerListItem speaker, int position) {
+    MenuItemClickListener(ModularListAdapter adapter, SpeakerListItem speaker, int position) {
         mAdapter = adapter;
         mSpeaker = speaker;
         mPosition = position;
@@ -20,8 +20,8 @@ class MenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem menuItem) {
         // With no active popup the click is reported as unhandled and the action listener is
         // skipped.
-        if (mAdapter.activePopup != null) {
-            return mAdapter.popupActionListener.onMenuItemSelected(mAdapter.activePopup, menuItem, mSpeaker, mPosition);
+        if (mAdapter.popupMenu != null) {
+            return mAdapter.menuCallback.onMenuItemSelected(mAdapter.popupMenu, menuItem, mSpeaker, mPosition);
         }
         return false;
     }

@@ -29,11 +29,11 @@ import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.widget.CompoundButtonCompat;
 
-import b.h.h.A;
+import androidx.core.view.ViewCompat;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -84,7 +84,7 @@ public class ModularListAdapter extends BaseAdapter {
      * Replaced by a new instance on every showContextMenu call, so it always refers to the most
      * recent popup.
      */
-    S popupMenu;
+    PopupMenu popupMenu;
 
     /**
      * A null list is rejected at once; an empty list is allowed and gives getCount of 0.
@@ -650,20 +650,20 @@ public class ModularListAdapter extends BaseAdapter {
      * callback neither is passed.
      */
     final void showContextMenu(final View v, final SpeakerListItem item, final int position) {
-        this.popupMenu = new S(v.getContext(), v);
-        this.popupMenu.a(item.getMenuResId());
+        this.popupMenu = new PopupMenu(v.getContext(), v);
+        this.popupMenu.inflate(item.getMenuResId());
 
         final PopupActionListener listener = this.menuCallback;
         if (listener != null) {
             listener.onItemDismissed(this.popupMenu, item, position);
 
             // clickListener
-            this.popupMenu.a(new MenuItemClickListener(this, item, position));
+            this.popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(this, item, position));
             // dismissListener
-            this.popupMenu.a(new DismissListener(this, item, position));
+            this.popupMenu.setOnDismissListener(new DismissListener(this, item, position));
         }
 
-        this.popupMenu.d();
+        this.popupMenu.show();
     }
 
     /**

@@ -9,11 +9,11 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
  * Each click sends a fixed code through setVolume, so repeated clicks always send the same value.
  */
 class MuteToggleClickListener implements View.OnClickListener {
-    final SpeakerAdapter mAdapter;
-    final VolumeCallback mCallback;
+    final ModularListAdapter mAdapter;
+    final DeviceSettingsStore mCallback;
     final PlayFiDevice2 mDevice;
 
-    MuteToggleClickListener(SpeakerAdapter adapter, VolumeCallback callback, PlayFiDevice2 device) {
+    MuteToggleClickListener(ModularListAdapter adapter, DeviceSettingsStore callback, PlayFiDevice2 device) {
         mAdapter = adapter;
         mCallback = callback;
         mDevice = device;
@@ -24,7 +24,7 @@ class MuteToggleClickListener implements View.OnClickListener {
         AppLog.d("temp3", "Mute Toggle clicked");
         if (mCallback != null) {
             //special volume value for a mute toggle
-            mAdapter.volumeCallback.setVolume(mDevice, 243);
+            mAdapter.deviceListener.setStatus(mDevice, 243);
         }
     }
 

@@ -11,8 +11,8 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
  * the final value.
  */
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
-    final SpeakerAdapter mAdapter;
-    final VolumeCallback mCallback;
+    final ModularListAdapter mAdapter;
+    final DeviceSettingsStore mCallback;
     final PlayFiDevice2 mDevice;
     final boolean mIsThrottled;
     long mLastUpdate;
@@ -20,7 +20,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
     Handler mHandler;
     int mProgress;
 
-    SeekBarListener(SpeakerAdapter adapter, VolumeCallback callback, PlayFiDevice2 device, boolean isThrottled) {
+    SeekBarListener(ModularListAdapter adapter, DeviceSettingsStore callback, PlayFiDevice2 device, boolean isThrottled) {
         mAdapter = adapter;
         mCallback = callback;
         mDevice = device;
@@ -34,7 +34,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-        if (mAdapter.sIsTracking && mIsThrottled) {
+        if (mAdapter.popupVisible && mIsThrottled) {
             mProgress = progress;
             long now = System.currentTimeMillis();
             // Drops any queued send so only the newest drag value can go out later.
@@ -51,7 +51,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
                     //the last update was more than 300 ms ago, update now
                     mLastUpdate = now;
                     if (mCallback != null) {
-                        mCallback.setVolume(mDevice, progress);
+                        mCallback.setStatus(mDevice, progress);
                     }
                 } else {
                     //the last update was less than 300 ms ago. Post
@@ -64,7 +64,7 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onStartTrackingTouch(SeekBar seekBar) {
-        mAdapter.sIsTracking = true;
+        mAdapter.popupVisible = true;
         mProgress = seekBar.getProgress();
     }
 
@@ -79,9 +79,9 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // Re-read so that any snapped value is the one sent.
         progress = seekBar.getProgress();
         if (mCallback != null) {
-            mCallback.setVolume(mDevice, progress);
+            mCallback.setStatus(mDevice, progress);
         }
-        mAdapter.sIsTracking = false;
+        mAdapter.popupVisible = false;
         try {
             ((PlayFiSeekBar) seekBar).onTrackingStopped();
         } catch (Exception e) {

@@ -9,11 +9,11 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
  * Each click sends a fixed code through setVolume rather than a computed level.
  */
 class StepDownClickListener implements View.OnClickListener {
-    final SpeakerAdapter mAdapter;
-    final VolumeCallback mCallback;
+    final ModularListAdapter mAdapter;
+    final DeviceSettingsStore mCallback;
     final PlayFiDevice2 mDevice;
 
-    StepDownClickListener(SpeakerAdapter adapter, VolumeCallback callback, PlayFiDevice2 device) {
+    StepDownClickListener(ModularListAdapter adapter, DeviceSettingsStore callback, PlayFiDevice2 device) {
         mAdapter = adapter;
         mCallback = callback;
         mDevice = device;
@@ -24,7 +24,7 @@ class StepDownClickListener implements View.OnClickListener {
         AppLog.d("temp3", "Step Down clicked");
         if (mCallback != null) {
             //special volume value for a step down
-            mAdapter.volumeCallback.setVolume(mDevice, 242);
+            mAdapter.deviceListener.setStatus(mDevice, 242);
         }
     }
 

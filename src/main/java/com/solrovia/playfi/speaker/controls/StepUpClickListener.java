@@ -9,11 +9,11 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
  * Each click sends a fixed code through setVolume rather than a computed level.
  */
 class StepUpClickListener implements View.OnClickListener {
-    final SpeakerAdapter mAdapter;
-    final VolumeCallback mCallback;
+    final ModularListAdapter mAdapter;
+    final DeviceSettingsStore mCallback;
     final PlayFiDevice2 mDevice;
 
-    StepUpClickListener(SpeakerAdapter adapter, VolumeCallback callback, PlayFiDevice2 device) {
+    StepUpClickListener(ModularListAdapter adapter, DeviceSettingsStore callback, PlayFiDevice2 device) {
         mAdapter = adapter;
         mCallback = callback;
         mDevice = device;
@@ -24,7 +24,7 @@ class StepUpClickListener implements View.OnClickListener {
         AppLog.d("temp3", "Step Up clicked");
         if (mCallback != null) {
             //special volume value for a step up
-            mAdapter.volumeCallback.setVolume(mDevice, 241);
+            mAdapter.deviceListener.setStatus(mDevice, 241);
         }
     }
 

@@ -6,11 +6,11 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 class VolumeToggleListener implements View.OnClickListener {
 
-    final SpeakerAdapter mAdapter;
-    final VolumeCallback mCallback;
+    final ModularListAdapter mAdapter;
+    final DeviceSettingsStore mCallback;
     final PlayFiDevice2 mDevice;
 
-    VolumeToggleListener(SpeakerAdapter adapter, VolumeCallback callback, PlayFiDevice2 device) {
+    VolumeToggleListener(ModularListAdapter adapter, DeviceSettingsStore callback, PlayFiDevice2 device) {
         mAdapter = adapter;
         mCallback = callback;
         mDevice = device;
@@ -20,11 +20,11 @@ class VolumeToggleListener implements View.OnClickListener {
     public void onClick(View v) {
         if (mCallback != null) {
             // Toggles between 255 and the saved volume. Nothing is sent when there is no callback.
-            if (mCallback.getVolume(mDevice) == 255) {
-                int last = mCallback.getSavedVolume(mDevice);
-                mCallback.setVolume(mDevice, last);
+            if (mCallback.getStatus(mDevice) == 255) {
+                int last = mCallback.getDefaultStatus(mDevice);
+                mCallback.setStatus(mDevice, last);
             } else {
-                mCallback.setVolume(mDevice, 255);
+                mCallback.setStatus(mDevice, 255);
             }
         }
     }

@@ -31,7 +31,7 @@ class DoneClickListener implements View.OnClickListener {
         if (fragment.groupToEdit == null && groupList != null && groupList.size() >= 20) {
             fragment.showMaximumGroupsDialog();
         } else if (fragment.numberOfCheckedDevices <= 0) {
-            Toast.makeText(fragment.J().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
         } else if (fragment.numberOfCheckedDevices == 1) {
             fragment.showGroupWarningDialog();
         } else {

@@ -72,9 +72,9 @@ public class GroupNameFragment extends Fragment {
     }
 
     private Drawable createBackIcon() {
-        Context context = Q();
+        Context context = getContext();
 
-        Drawable drawable = ApplicationSingleton.resolveDrawable(ea(), ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate();
+        Drawable drawable = ApplicationSingleton.resolveDrawable(getResources(), ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate();
         Drawable d = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(d, ContextCompat.getColor(context, R.color.modular_menu_icon_color));
 
@@ -86,10 +86,10 @@ public class GroupNameFragment extends Fragment {
         // stacking a second one.
         dismissProgressDialog();
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
 
         ProgressDialog pd = new ProgressDialog(activity);
-        pd.setMessage(e(R.string.Please_Wait));
+        pd.setMessage(getString(R.string.Please_Wait));
         pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         pd.setCancelable(false);
         pd.setOnKeyListener(new ProgressDialogKeyListener(this));
@@ -100,9 +100,9 @@ public class GroupNameFragment extends Fragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
-        InputMethodManager imm = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public void onDestroyView() {
+        super.onDestroyView();
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (nameEditText != null) {
             // Skipped when the view was never created, since nameEditText is only assigned in
             // onCreateView.
@@ -111,8 +111,8 @@ public class GroupNameFragment extends Fragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // Same clearing as dismissProgressDialog, so a later showPleaseWaitDialog starts from
         // null.
         if (progressDialog != null) {
@@ -131,7 +131,7 @@ public class GroupNameFragment extends Fragment {
 
         // A rename argument, when present, switches the screen into rename mode; a missing bundle
         // or key leaves renaming false.
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             groupToRename = (DeviceGroup) arguments.getSerializable("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg");
         }
@@ -142,9 +142,9 @@ public class GroupNameFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log("PlayFiGroupNameFragment", "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             newName = savedInstanceState.getString("new_name");
@@ -152,7 +152,7 @@ public class GroupNameFragment extends Fragment {
 
             // A rename that was in flight when state was saved is restarted with the saved name.
             // This needs groupToRename, which comes from the arguments, not from the saved bundle.
-            if (loaderInitialized && i.a.a.b.f_2.d(newName)) {
+            if (loaderInitialized && org.apache.commons.lang3.StringUtils.isNotEmpty(newName)) {
                 if (groupToRename != null) {
                     AppLog.log("PlayFiGroupNameFragment", "onCreate - RENAME for " + groupToRename.getName());
                     renameGroup(groupToRename, newName);
@@ -170,7 +170,7 @@ public class GroupNameFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // newName is stored under new_name and read back with getString; it stays null until
         // renameGroup first runs.
         outState.putSerializable("new_name", newName);
@@ -178,7 +178,7 @@ public class GroupNameFragment extends Fragment {
         if (progressDialog != null) {
             outState.putBoolean("please_wait_dialog", progressDialog.isShowing());
         }
-        super.f(outState);
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -186,30 +186,30 @@ public class GroupNameFragment extends Fragment {
         AppLog.log("PlayFiGroupNameFragment", "onCreateView called");
         // Inflating through a clone with this theme wrapper applies the groups theme to the
         // edit-text layout without changing the activity's own theme.
-        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(J(), R.style.Theme_Brandable_Groups);
+        ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(getActivity(), R.style.Theme_Brandable_Groups);
         LayoutInflater inflaterWrapped = inflater.cloneInContext(contextThemeWrapper);
 
         View view = inflaterWrapped.inflate(R.layout.generic_fragment_edittext, container, false);
 
         nameEditText = (EditText) view.findViewById(R.id.edittext);
-        ClearButtonSetup.attachClearButton(Q(), nameEditText);
+        ClearButtonSetup.attachClearButton(getContext(), nameEditText);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // In rename mode the action bar shows the current group name; otherwise it shows
                 // the Speaker_Groups string.
                 if (groupToRename != null) {
-                    actionBar.a(groupToRename.getName());
+                    actionBar.setTitle(groupToRename.getName());
                 } else {
-                    actionBar.e(R.string.Speaker_Groups);
+                    actionBar.setTitle(R.string.Speaker_Groups);
                 }
-                actionBar.f(true);
-                actionBar.d(true);
-                actionBar.g(true);
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
 
-                actionBar.b(createBackIcon());
+                actionBar.setHomeAsUpIndicator(createBackIcon());
             }
         }
 
@@ -217,9 +217,9 @@ public class GroupNameFragment extends Fragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.log("PlayFiGroupNameFragment", "onActivityCreated called");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         nameEditText.setHint(R.string.Name_Speaker_Group);
         nameEditText.setFilters(PlayFiController.getInstance().getNameFilters());
@@ -228,7 +228,7 @@ public class GroupNameFragment extends Fragment {
         // root view's queue after this call returns; with no root view, no keyboard is requested.
         nameEditText.clearFocus();
 
-        View rootView = ma();
+        View rootView = getView();
         if (rootView != null) {
             rootView.post(new ShowKeyboardRunnable(this));
         }
@@ -243,6 +243,6 @@ public class GroupNameFragment extends Fragment {
 
         LoaderManager aLoderManager = getLoaderManager();
         // Id 2003 must match the id that RenameGroupLoaderCallbacks passes to a once it finishes.
-        aLoderManager.a(2003, null, new RenameGroupLoaderCallbacks(this, group, newName));
+        aLoderManager.initLoader(2003, null, new RenameGroupLoaderCallbacks(this, group, newName));
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Handles Enter in the group-name field. It trims the text and checks that the controller is
- * initialized, that the name passes i.a.a.b.f_2.c and that no existing group has exactly that
+ * initialized, that the name passes org.apache.commons.lang3.StringUtils.c and that no existing group has exactly that
  * name. It then either starts a rename on the fragment or broadcasts a request for the
  * device-selection screen, carrying the name.
  */
@@ -37,11 +37,11 @@ class GroupNameKeyListener implements View.OnKeyListener {
         String name = fragment.nameEditText.getText().toString().trim();
         AppLog.log("PlayFiGroupNameFragment", "onKey - name: " + name);
 
-        Activity activity = fragment.J();
+        Activity activity = fragment.getActivity();
 
         if (!fragment.manager.isInitialized()) {
             Toast.makeText(activity.getApplicationContext(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
-        } else if (!i.a.a.b.f_2.c(name)) {
+        } else if (!org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
             Toast.makeText(activity, R.string.Enter_Name, Toast.LENGTH_SHORT).show();
         } else {
             boolean found = false;
@@ -71,7 +71,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
                     // The edit argument is explicitly null, so the next screen receives a name but
                     // no existing group.
                     intent.putExtra("com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg", (Serializable) null);
-                    fragment.localBroadcastManager.a(intent);
+                    fragment.localBroadcastManager.sendBroadcast(intent);
                 }
             }
         }

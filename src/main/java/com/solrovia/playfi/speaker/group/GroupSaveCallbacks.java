@@ -12,7 +12,7 @@ import java.util.List;
 /**
  * Runs the delete loader for one group and refreshes the groups list when it finishes.
  */
-class GroupSaveCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class GroupSaveCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final PlayFiGroupsFragment fragment;
     final DeviceGroup group;
@@ -23,22 +23,22 @@ class GroupSaveCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d("PlayFiGroupsFragment", "onCreateLoader called - group: " + group.getName());
         fragment.showPleaseWaitDialog();
         // The loader deletes the group given to this instance, not one read from the fragment
         // later.
-        return new PlayFiGroupDeleteAsyncTaskLoader(fragment.J(), group);
+        return new PlayFiGroupDeleteAsyncTaskLoader(fragment.getActivity(), group);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         AppLog.d("PlayFiGroupsFragment", "onLoadFinished called");
         fragment.dismissPleaseWaitDialog();
         // Cleared so a later state restore does not restart this finished loader.
         fragment.loaderInitialized = false;
         // Destroy the finished loader
-        fragment.Y().a(2002);
+        fragment.getLoaderManager().a(2002);
         // The list is rebuilt whatever the Boolean result, so it always matches the controller
         // afterwards.
         final List<ListItem> items = fragment.getDummyItems();
@@ -46,7 +46,7 @@ class GroupSaveCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.d("PlayFiGroupsFragment", "onLoaderReset called");
     }
 

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dish.playfi.R;
@@ -44,7 +44,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * network and allows selection of them. In addition to this, a button is displayed at the bottom of the
  * list which either saves or creates a new group using the devices that have been selected from the user.
  */
-public class GroupSelectDeviceFragment extends AbsDummyListFragment implements PairingEventListener, b.m.a.a_2.a_3<Integer> {
+public class GroupSelectDeviceFragment extends AbsDummyListFragment implements PairingEventListener, androidx.loader.app.LoaderManager.LoaderCallbacks<Integer> {
 
     /**
      * Shared by all instances and filled once; the true/false entry for each rule is passed with
@@ -77,7 +77,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     /**
      * Broadcast manager obtained for the attached context
      */
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * The group being edited - null if a new group is being created
@@ -119,16 +119,16 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
      * AlertDialog created when a user wishes to exceed the allotted number of devices that can
      * be included in a group.
      */
-    private androidx.appcompat.app.k maxDevicesDialog;
+    private androidx.appcompat.app.AlertDialog maxDevicesDialog;
     /**
      * AlertDialog created when the user attempts to create a group exceeding the allotted number of groups.
      */
-    private androidx.appcompat.app.k maximumGroupsDialog;
+    private androidx.appcompat.app.AlertDialog maximumGroupsDialog;
     /**
      * AlertDialog carrying a warning to a user when they attempt to create a group containing one or fewer
      * speakers.
      */
-    private androidx.appcompat.app.k groupWarningDialog;
+    private androidx.appcompat.app.AlertDialog groupWarningDialog;
     /**
      * Flag if the loader is already initialized
      */
@@ -140,7 +140,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     /**
      * AlertDialog used when a user wishes to interact with a device that needs to be updated
      */
-    private androidx.appcompat.app.k updateRequiredDialog;
+    private androidx.appcompat.app.AlertDialog updateRequiredDialog;
     /**
      * {@link PlayFiDevice2} needing an update when the user attempts to interact with it
      */
@@ -165,7 +165,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         // Set before the loader starts so that saveInstanceState records it and restoreState
         // restarts the loader.
         loaderInitialized = true;
-        Y().a(2001, null, this);
+        getLoaderManager().a(2001, null, this);
     }
 
     /**
@@ -178,7 +178,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
             groupWarningDialog.dismiss();
             groupWarningDialog = null;
         }
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final k.a_2 dialogHelper = new k.a_2(context);
         dialogHelper.c(R.string.Are_you_sure);
         dialogHelper.b(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
@@ -195,7 +195,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
      */
     final void showMaximumGroupsDialog() {
         //Instantiate a new AlertDialog for the user
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final k.a_2 dialogHelper = new k.a_2(context);
         dialogHelper.a(R.drawable.warning_icon_yellow);
         dialogHelper.c(R.string.Maximum_Groups);
@@ -214,7 +214,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     private void showMaxDevicesDialog() {
         // Must match the limit checked in onListItemClick, so the message shows the real cap.
         int maxDevices = 16;
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final k.a_2 dialogHelper = new k.a_2(context);
         dialogHelper.a(R.drawable.warning_icon_yellow);
         dialogHelper.c(R.string.Max_Devices_in_Use);
@@ -234,9 +234,9 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         // Dismisses any earlier dialog, so calling this twice (loader creation and state restore)
         // never stacks two spinners.
         dismissPleaseWaitDialog();
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final ProgressDialog dialog = new ProgressDialog(context);
-        dialog.setMessage(e(R.string.Please_Wait));
+        dialog.setMessage(getString(R.string.Please_Wait));
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // The user cannot dismiss it; it goes away only when a load finishes or the view is torn
         // down.
@@ -247,18 +247,18 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         // Unregisters in step with the registration in Ea, so no device events call setItems while
         // the fragment is not in that state.
-        super.Da();
+        super.onPause();
 
         // Remove this class as a listener for any alerts
         controller.removeAlert(this);
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Set the controller alert callback to this class so that we get notified of new playfi devices
         controller.setAlertOptions(this);
@@ -275,7 +275,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         // With no device list this returns an empty list and the empty view is shown.
         if (devices != null) {
             // Turn the playfi devices into ListItem objects
-            Context context = Za();
+            Context context = requireContext();
             int colorFlags = 0;
             for (PlayFiDevice2 device : devices) {
 
@@ -340,13 +340,13 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     }
 
     @Override
-    public b.m.b.b_2<Integer> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Integer> onCreateLoader(int id, Bundle args) {
         AppLog.d(logTag, "onCreateLoader called");
 
         // The spinner is shown whenever a loader is created, including one restarted after a state
         // restore.
         showPleaseWaitDialog();
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
 
         // A null groupToEdit makes this a new group rather than an edit of an existing one.
         return new PlayFiGroupAsyncTaskLoader(context, groupName, checkedDevices, groupToEdit);
@@ -355,16 +355,16 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     @Override
     protected Drawable getNavigationIcon() {
         final Drawable groupsIconDrawable = ApplicationSingleton.combineArtDrawables(
-                ea(), ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate();
+                getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate();
         final Drawable navDrawable = androidx.core.graphics.drawable.a_2.i(groupsIconDrawable);
-        androidx.core.graphics.drawable.a_2.b(navDrawable, androidx.core.content.a_2.a(Za(),
+        androidx.core.graphics.drawable.a_2.b(navDrawable, androidx.core.content.a_2.a(requireContext(),
                 R.color.modular_menu_icon_color));
         return navDrawable;
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Each dialog field is nulled after dismissal, so saveInstanceState skips its key and
         // restore defaults to not showing it.
@@ -432,11 +432,11 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
         controller = PlayFiController.getInstance();
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         //The list of devices checked for the group
         checkedDevices = new ArrayList<>();
         //The current number of devices added to this group
@@ -445,7 +445,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         loaderInitialized = false;
 
         // Both arguments are optional; without them this starts as an unnamed new group.
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             groupName = args.getString("com.solrovia.playfi.speaker.playfi_group_name_string_arg");
             groupToEdit = (DeviceGroup) args.getSerializable("com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg");
@@ -514,9 +514,9 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         AppLog.log(logTag, "onActivityCreated this [" + this + "]");
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
@@ -608,7 +608,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         updateRequiredDevice = device;
 
         // Display the update required alert
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         // Dismisses any earlier update dialog so only one is showing.
         if (updateRequiredDialog != null) {
             updateRequiredDialog.dismiss();
@@ -620,22 +620,22 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     }
 
     @Override
-    public void a(b.m.b.b_2<Integer> loader, Integer resultCode) {
+    public void onLoadFinished(androidx.loader.content.Loader<Integer> loader, Integer resultCode) {
         AppLog.d(logTag, "onLoadFinished called");
         dismissPleaseWaitDialog();
         final String message;
         //depending on the result code returned alter the message on the toast
         if (resultCode == 0) {
-            message = String.format(e(R.string.Group_has_been_saved), groupName);
+            message = String.format(getString(R.string.Group_has_been_saved), groupName);
         } else if (resultCode == 4) {
-            message = e(R.string.WiFi_is_Off);
+            message = getString(R.string.WiFi_is_Off);
         } else if (resultCode == 2) {
-            message = e(R.string.Groups_Maximum_Verbose);
+            message = getString(R.string.Groups_Maximum_Verbose);
         } else {
-            message = e(R.string.Group_Not_Created);
+            message = getString(R.string.Group_Not_Created);
         }
         //present toast with the generated message
-        Toast.makeText(J().getApplicationContext(), message, Toast.LENGTH_LONG).show();
+        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_LONG).show();
 
         //go back to the group fragment(PlayFiGroupsFragment)
         Intent i = new Intent();
@@ -645,7 +645,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     }
 
     @Override
-    public void a(b.m.b.b_2<Integer> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Integer> loader) {
         AppLog.d(logTag, "onLoaderReset called");
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -70,9 +70,9 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
      * 7 gets colour 2. mutate() keeps the tint from changing other users of the same drawable.
      */
     private Drawable getGroupIcon(int index) {
-        Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(Za(), R.drawable.modular_icon_speaker_group).mutate());
+        Drawable d = DrawableCompat.wrap(ContextCompat.getDrawable(requireContext(), R.drawable.modular_icon_speaker_group).mutate());
         int iconIndex = index % SpeakerIconResolver.publicIconColorIds.size();
-        DrawableCompat.setTint(d, ContextCompat.getColor(Za(), SpeakerIconResolver.publicIconColorIds.get(iconIndex)));
+        DrawableCompat.setTint(d, ContextCompat.getColor(requireContext(), SpeakerIconResolver.publicIconColorIds.get(iconIndex)));
         return d;
     }
 
@@ -81,7 +81,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
      * dismiss it.
      */
     private void showMaximumGroupsDialog() {
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder removeDialogBuilder = new AlertDialog.Builder(activity);
         removeDialogBuilder.setIcon(R.drawable.warning_icon_yellow);
         removeDialogBuilder.setTitle(R.string.Maximum_Groups);
@@ -99,9 +99,9 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
      */
     final void showPleaseWaitDialog() {
         dismissPleaseWaitDialog();
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         ProgressDialog dialog = new ProgressDialog(activity);
-        dialog.setMessage(e(R.string.Please_Wait));
+        dialog.setMessage(getString(R.string.Please_Wait));
         dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         dialog.setCancelable(false);
         dialog.setOnKeyListener(new PleaseWaitKeyListener(this));
@@ -118,7 +118,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
     protected void onAddClicked(View v) {
         // With an uninitialized controller, only a toast is shown and nothing is broadcast.
         if (!controller.isInitialized()) {
-            Activity activity = J();
+            Activity activity = getActivity();
             if(activity!=null){
                 Toast.makeText(activity.getApplicationContext(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             }
@@ -139,13 +139,13 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
     }
     @Override
     protected Drawable getIcon() {
-        Drawable d = DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(ea(), ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate());
-        DrawableCompat.setTint(d, ContextCompat.getColor(Za(), R.color.modular_menu_icon_color));
+        Drawable d = DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate());
+        DrawableCompat.setTint(d, ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
         return d;
     }
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Speaker_Groups);
+        return getResources().getString(R.string.Speaker_Groups);
     }
     @Override
     protected int getThemeResId() {
@@ -204,7 +204,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
         // onRestoreState restart the delete.
         loaderInitialized = true;
         this.groupToDelete = groupToDelete;
-        Y().a(GROUP_DELETE_LOADER, null, new GroupSaveCallbacks(this, groupToDelete));
+        getLoaderManager().a(GROUP_DELETE_LOADER, null, new GroupSaveCallbacks(this, groupToDelete));
     }
 
     @Override
@@ -239,7 +239,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem item, ListItem listItem, int position) {
         // The trailing spacer row has null data, so it gets no menu actions and false is returned.
         DeviceGroup group = (DeviceGroup) listItem.getData();
         if (group != null) {
@@ -261,10 +261,10 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
         // The target is stored so onSaveState can keep it and a restored delete dialog can reuse
         // it.
         this.groupToDelete = groupToDelete; //save last dialog target
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         AlertDialog.Builder removeDialogBuilder = new AlertDialog.Builder(activity);
         removeDialogBuilder.setTitle(R.string.Delete_Group);
-        removeDialogBuilder.setMessage(String.format(e(R.string.Delete_Item), groupToDelete.getName()));
+        removeDialogBuilder.setMessage(String.format(getString(R.string.Delete_Item), groupToDelete.getName()));
         removeDialogBuilder.setCancelable(false);
         removeDialogBuilder.setOnCancelListener(new DeleteGroupCancelListener(this));
         removeDialogBuilder.setNegativeButton(android.R.string.cancel, new CancelDeleteClickListener(this));
@@ -275,8 +275,8 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
     @Override
     protected View onCreateView(Context context, ViewGroup container, Bundle savedState) {
         View v = super.onCreateView(context, container, savedState);
-        Drawable add = DrawableCompat.wrap(ContextCompat.getDrawable(Za(), R.drawable.generic_ic_action_add_speaker_group).mutate());
-        DrawableCompat.setTint(add, ContextCompat.getColor(Za(), R.color.modular_fab_icon_color));
+        Drawable add = DrawableCompat.wrap(ContextCompat.getDrawable(requireContext(), R.drawable.generic_ic_action_add_speaker_group).mutate());
+        DrawableCompat.setTint(add, ContextCompat.getColor(requireContext(), R.color.modular_fab_icon_color));
         setFabIcon(add);
         return v;
     }
@@ -359,8 +359,8 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // The list is filled at once instead of waiting for the first poll. The null check keeps a
         // second polling thread from starting.
@@ -372,8 +372,8 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
         // The reference is cleared so that the next Ea() starts a fresh thread.
         if (pollingThread != null) {
             pollingThread.stopPolling();
@@ -381,8 +381,8 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
         }
     }
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         // All dialogs are dismissed and their references dropped. Their showing flags are
         // therefore not saved after this runs.
         if (pleaseWaitDialog != null) {

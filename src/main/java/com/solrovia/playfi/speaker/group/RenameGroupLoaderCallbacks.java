@@ -31,7 +31,7 @@ class RenameGroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolea
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.debug("PlayFiGroupNameFragment", "onCreateLoader called - group: " + group.getName() + ", newName: " + newName);
         fragment.showPleaseWaitDialog();
-        FragmentActivity activity = fragment.J();
+        FragmentActivity activity = fragment.getActivity();
         return new PlayFiGroupRenameAsyncTaskLoader(activity, group, newName);
     }
 
@@ -45,11 +45,11 @@ class RenameGroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolea
         LoaderManager aLoderManager = fragment.getLoaderManager();
         // Uses the same loader id, 2003, that GroupNameFragment.renameGroup starts the loader
         // with.
-        aLoderManager.a(2003);
+        aLoderManager.destroyLoader(2003);
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "PlayFiGroupsFragment");
-        fragment.localBroadcastManager.a(intent);
+        fragment.localBroadcastManager.sendBroadcast(intent);
     }
 
     @Override

@@ -17,7 +17,7 @@ class ShowKeyboardRunnable implements Runnable {
     @Override
     public void run() {
         fragment.nameEditText.requestFocus();
-        InputMethodManager _inputMgr = (InputMethodManager) (fragment.J()).getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager _inputMgr = (InputMethodManager) (fragment.getActivity()).getSystemService(Context.INPUT_METHOD_SERVICE);
         _inputMgr.showSoftInput(fragment.nameEditText, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -85,7 +85,7 @@ public class RenameCustomNameFragment extends Fragment {
      */
     boolean is3pdaRegistered = false;
 
-    private b.n.a.b_2 loaderManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager loaderManager;
 
     /**
      * One-shot request to show the Alexa naming dialog. It is cleared when the dialog is shown,
@@ -94,13 +94,13 @@ public class RenameCustomNameFragment extends Fragment {
     private boolean showWorksWithAlexaDialog = false;
 
     @Override
-    public void c(Context activity) {
-        super.c(activity);
-        loaderManager = b.n.a.b_2.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        loaderManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
         controller = PlayFiController.getInstance();
         sdkState = DeviceRegistry.getInstance();
 
-        final Bundle args = O();
+        final Bundle args = getArguments();
         device = null;
         if (args != null) {
             device = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra");
@@ -110,7 +110,7 @@ public class RenameCustomNameFragment extends Fragment {
         // Without the device argument the screen cannot work. It shows Device_Missing, marks the
         // device unavailable and pops back, leaving device null.
         if (device == null) {
-            Toast.makeText(J().getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     R.string.Device_Missing,
                     Toast.LENGTH_SHORT).show();
             sdkState.setDeviceAvailable(false);
@@ -132,19 +132,19 @@ public class RenameCustomNameFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState != null) {
             restoreState(savedInstanceState);
         }
 
-        i(is3pdaRegistered);
+        setHasOptionsMenu(is3pdaRegistered);
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // These keys are read back under the same names in restoreState, so renaming a key means
         // changing both places.
@@ -165,20 +165,20 @@ public class RenameCustomNameFragment extends Fragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.debug(LOG_TAG, "onCreateOptionsMenu [" + this + "]");
 
         inflater.inflate(R.menu.generic_info_menu, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_info:
                 showWorksWithAlexaDialog();
                 break;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
         return true;
     }
@@ -209,14 +209,14 @@ public class RenameCustomNameFragment extends Fragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
-        if (J() instanceof PlayFiAppCompatActivity) {
-            final ActionBar actionBar = ((AppCompatActivity) J()).s();
+        if (getActivity() instanceof PlayFiAppCompatActivity) {
+            final ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e(R.string.Create_Custom_Name);
-                actionBar.d(true);
+                actionBar.setTitle(R.string.Create_Custom_Name);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -228,10 +228,10 @@ public class RenameCustomNameFragment extends Fragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         if (nameEditText != null) {
-            final InputMethodManager imm = (InputMethodManager) J()
+            final InputMethodManager imm = (InputMethodManager) getActivity()
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
@@ -250,23 +250,23 @@ public class RenameCustomNameFragment extends Fragment {
     }
 
     @Override
-    public View a(final LayoutInflater inflater,
+    public View onCreateView(final LayoutInflater inflater,
             final ViewGroup container,
             final Bundle savedInstanceState) {
         AppLog.debug(LOG_TAG, "onCreateView called");
         // The inflater is cloned with the settings theme so the layout takes settings styles
         // whatever theme the host activity uses.
-        final View view = inflater.cloneInContext(new ContextThemeWrapper(J(),
+        final View view = inflater.cloneInContext(new ContextThemeWrapper(getActivity(),
                 R.style.Theme_Brandable_Settings))
                 .inflate(R.layout.generic_fragment_edittext, container, false);
 
         // set the navigation icon
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            final ActionBar bar = ((AppCompatActivity) activity).s();
+            final ActionBar bar = ((AppCompatActivity) activity).getSupportActionBar();
 
             if (bar != null) {
-                bar.b(createNavigationIcon());
+                bar.setHomeAsUpIndicator(createNavigationIcon());
             }
         }
 
@@ -278,7 +278,7 @@ public class RenameCustomNameFragment extends Fragment {
         nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEditText.setHint(R.string.Enter_Name);
 
-        ClearButtonSetup.attachClearButton(Q(), nameEditText);
+        ClearButtonSetup.attachClearButton(getContext(), nameEditText);
 
         // populate name edit view
         if (device != null && !ApplicationSingleton.getInstance().isPlayFiDevice(device)) {
@@ -292,7 +292,7 @@ public class RenameCustomNameFragment extends Fragment {
         // that can be ignored.
         nameEditText.post(new Runnable() {
             public void run() {
-                InputMethodManager keyboard = (InputMethodManager) J()
+                InputMethodManager keyboard = (InputMethodManager) getActivity()
                         .getSystemService(Context.INPUT_METHOD_SERVICE);
                 keyboard.showSoftInput(nameEditText, InputMethodManager.SHOW_IMPLICIT);
             }
@@ -324,14 +324,14 @@ public class RenameCustomNameFragment extends Fragment {
         popIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", returnFragmentTag);
         // Navigation happens by broadcasting this intent. The receiver picks the target screen
         // from the pop tag.
-        loaderManager.a(popIntent);
+        loaderManager.sendBroadcast(popIntent);
     }
 
     final void showRenameAlexaFragment() {
         final Intent alexaIntent = new Intent();
         alexaIntent.setAction("com.solrovia.playfi.speaker.ui.rename.rename_alexa_fragment");
         alexaIntent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
-        loaderManager.a(alexaIntent);
+        loaderManager.sendBroadcast(alexaIntent);
     }
 
     private void showWorksWithAlexaDialog() {
@@ -341,19 +341,19 @@ public class RenameCustomNameFragment extends Fragment {
             alertDialog = null;
         }
 
-        final FragmentActivity activity = J();
+        final FragmentActivity activity = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Rename_Works_With_Alexa_Common_Name);
-        builder.b(R.string.Rename_Works_With_Alexa_Common_Name_Message);
-        builder.a(true);
-        builder.a(new DialogInterface.OnCancelListener() {
+        builder.setTitle(R.string.Rename_Works_With_Alexa_Common_Name);
+        builder.setMessage(R.string.Rename_Works_With_Alexa_Common_Name_Message);
+        builder.setCancelable(true);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(final DialogInterface dialog) {
             }
         });
-        builder.c(R.string.OK, null);
+        builder.setPositiveButton(R.string.OK, null);
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
 
     }
@@ -394,7 +394,7 @@ public class RenameCustomNameFragment extends Fragment {
      * Hide the keyboard using InputMethodManager.
      */
     private void hideKeyboard(){
-        InputMethodManager imm = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         if (imm != null) {
             imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
         }
@@ -406,11 +406,11 @@ public class RenameCustomNameFragment extends Fragment {
      * @return The navigation icon.
      */
     private Drawable createNavigationIcon() {
-        final Context context = Q();
-        final Drawable navigationIcon = DrawableCompat.i(ApplicationSingleton.combineArtDrawables(ea(),
+        final Context context = getContext();
+        final Drawable navigationIcon = DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(getResources(),
                 ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_rename).mutate());
-        DrawableCompat.b(navigationIcon, ContextCompat.a(context, R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(navigationIcon, ContextCompat.getColor(context, R.color.modular_menu_icon_color));
 
         return navigationIcon;
     }
@@ -422,8 +422,8 @@ public class RenameCustomNameFragment extends Fragment {
         // The name is trimmed before both the check and the rename.
         final String name = nameEditText.getText().toString().trim();
         // A name failing the check only shows a prompt toast; nothing is sent.
-        if (!i.a.a.b.f_2.c(name)) {
-            Toast.makeText(J(),
+        if (!org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
+            Toast.makeText(getActivity(),
                     R.string.Enter_Name,
                     Toast.LENGTH_SHORT).show();
         } else {
@@ -440,7 +440,7 @@ public class RenameCustomNameFragment extends Fragment {
         newName = name;
         loaderInitialized = true;
 
-        Y().a(2021,
+        getLoaderManager().initLoader(2021,
                 null,
                 new LoaderManager.LoaderCallbacks<WifiResponse>() {
                     @Override
@@ -449,7 +449,7 @@ public class RenameCustomNameFragment extends Fragment {
                         // thing when it finishes.
                         showPleaseWaitDialog();
 
-                        return new RenameLoader(J(), name, device);
+                        return new RenameLoader(getActivity(), name, device);
                     }
 
                     @Override
@@ -495,7 +495,7 @@ public class RenameCustomNameFragment extends Fragment {
 
     private void showRenamedToast(String oldName, String newName) {
         // Show success
-        Toast.makeText(J().getApplicationContext(),
+        Toast.makeText(getActivity().getApplicationContext(),
                 a(R.string.Rename_Old_To_New, oldName, newName),
                 Toast.LENGTH_SHORT).show();
     }
@@ -510,7 +510,7 @@ public class RenameCustomNameFragment extends Fragment {
             errorId = R.string.Name_Change_Failed;
         }
 
-        Toast.makeText(J().getApplicationContext(),
+        Toast.makeText(getActivity().getApplicationContext(),
                 errorId,
                 Toast.LENGTH_SHORT).show();
     }
@@ -522,7 +522,7 @@ public class RenameCustomNameFragment extends Fragment {
         // The dialog is reused while non-null. dismissProgressDialog nulls it, so the next call
         // builds a new one.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(J());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             // The dialog is not cancelable and BACK is consumed, so the user cannot close it. Only
@@ -532,7 +532,7 @@ public class RenameCustomNameFragment extends Fragment {
                     return key == KeyEvent.KEYCODE_BACK;
                 }
             });
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         progressDialog.show();

@@ -55,7 +55,7 @@ class RenameCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
         // Clearing loaderInitialized and passing id 2021 mirror the 2020 handling on the preset
         // screen, so the two screens' loaders use different ids.
         fragment.loaderInitialized = false;
-        fragment.getLoaderManager().a(2021);
+        fragment.getLoaderManager().destroyLoader(2021);
 
         if (locallyUpdated) {
             fragment.showRenamedToast(device.getName(), name);

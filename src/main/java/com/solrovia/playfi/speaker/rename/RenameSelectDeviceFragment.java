@@ -88,8 +88,8 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
     private PlayFiController controller;
 
     @Override
-    public void c(Context activity) {
-        super.c(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
 
         controller = PlayFiController.getInstance();
         deviceSession = ApplicationSingleton.getInstance();
@@ -113,7 +113,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Rename);
+        return getString(R.string.Rename);
     }
 
     @Override
@@ -126,7 +126,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
 
         // unsupported devices cannot play audio cues
         if (item.isUnsupported()) {
-            Toast.makeText(J().getApplicationContext(),
+            Toast.makeText(getActivity().getApplicationContext(),
                     R.string.Unsupported_Device,
                     Toast.LENGTH_SHORT).show();
             // Every path returns true, marking the click as handled.
@@ -146,7 +146,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
                 || status == UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY
                 || status == UpdateStatus.RECOVERY_UPDATE) {
                 AppLog.warn(logTag, "audio cue clicked for MANDATORY_UPDATE device!");
-                Toast.makeText(J().getApplicationContext(), R.string.Update_Required, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity().getApplicationContext(), R.string.Update_Required, Toast.LENGTH_SHORT).show();
             } else {
                 AudioCueTask mAudioCueTask = new AudioCueTask(logTag, controller);
                 mAudioCueTask.execute(playFiDevice);
@@ -173,7 +173,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
     protected void onListItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem item) {
         PlayFiDevice2 playFiDevice = (PlayFiDevice2) item.getData();
 
-        Activity activity = J();
+        Activity activity = getActivity();
 
         // Checks run in order and the first match wins. For example, a device needing a mandatory
         // update reports that even if it is also blocked for another reason.
@@ -222,11 +222,11 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
     protected Drawable getNavigationIcon() {
         final Context context = getThemedContext();
         final Drawable primaryToolbarIcon =
-                DrawableCompat.i(ApplicationSingleton.combineArtDrawables(ea(),
+                DrawableCompat.i(ApplicationSingleton.combineArtDrawables(getResources(),
                         ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small),
                         R.drawable.ic_settings_rename).mutate());
-        DrawableCompat.b(primaryToolbarIcon,
-                ContextCompat.a(context, R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(primaryToolbarIcon,
+                ContextCompat.getColor(context, R.color.modular_menu_icon_color));
 
         return primaryToolbarIcon;
     }
@@ -296,11 +296,11 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
                         // -666 is kept whenever no solid background is requested.
                         int backgroundColor = -666;
                         if (showSolidBackground.get()) {
-                            final Context context = Q();
+                            final Context context = getContext();
                             if (showWarningBackground.get()) {
-                                backgroundColor = ContextCompat.a(context, android.R.color.holo_red_dark);
+                                backgroundColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
                             } else {
-                                backgroundColor = ContextCompat.a(context, android.R.color.black);
+                                backgroundColor = ContextCompat.getColor(context, android.R.color.black);
                             }
                         }
 
@@ -338,7 +338,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         AppLog.debug(logTag, "onDestroy()");
 
         // Stop updating device list
@@ -348,11 +348,11 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
             refreshThread = null;
         }
 
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         AppLog.debug(logTag, "onPause()");
 
         // Stop updating device list
@@ -361,14 +361,14 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
             refreshThread = null;
         }
 
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ea() {
+    public void onResume() {
         AppLog.debug(logTag, "onResume()");
 
-        super.Ea();
+        super.onResume();
 
         // Proactively refresh device list
         refreshDeviceList();

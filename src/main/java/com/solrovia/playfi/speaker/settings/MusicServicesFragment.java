@@ -52,7 +52,7 @@ public class MusicServicesFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Select_Services_to_Display);
+        return getResources().getString(R.string.Select_Services_to_Display);
     }
 
     @Override
@@ -62,7 +62,7 @@ public class MusicServicesFragment extends AbsDummyListFragment {
 
         // mutate() gives this drawable its own state, so the tint applied below does not reach
         // other users of the same resource.
-        Drawable drawable = ApplicationSingleton.resolveDrawable(ea(), ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.ic_settings_music_services).mutate();
+        Drawable drawable = ApplicationSingleton.resolveDrawable(getResources(), ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small), R.drawable.ic_settings_music_services).mutate();
         Drawable d = DrawableCompat.wrap(drawable);
         DrawableCompat.setTint(d, ContextCompat.getColor(context, R.color.modular_menu_icon_color));
         return d;
@@ -100,7 +100,7 @@ public class MusicServicesFragment extends AbsDummyListFragment {
         // uncheck drops the count to 1; a second uncheck shows the toast and leaves the map
         // unchanged.
         if (tEnabled && activeServiceCount <= 1) {
-            Toast.makeText(J().getApplicationContext(), R.string.At_least_one_music_service_must_be_selected, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.At_least_one_music_service_must_be_selected, Toast.LENGTH_SHORT).show();
         } else {
             if (tEnabled) {
                 activeServiceCount--;

@@ -112,7 +112,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return Za().getResources().getString(R.string.Name_Stereo_Pair);
+        return requireContext().getResources().getString(R.string.Name_Stereo_Pair);
     }
 
     @Override
@@ -125,14 +125,14 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         // combines the back arrow with the stereo pair icon, then wraps and tints the result
 
         int arrowIconID;
-        arrowIconID = ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small);
+        arrowIconID = ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small);
 
-        Drawable overlayDrawable = ApplicationSingleton.combineArtDrawables(ea(), arrowIconID, R.drawable.ic_settings_stereo_pair);
+        Drawable overlayDrawable = ApplicationSingleton.combineArtDrawables(getResources(), arrowIconID, R.drawable.ic_settings_stereo_pair);
         // Mutate before wrapping and tinting, so the tint does not reach other drawables sharing
         // the same constant state.
         overlayDrawable = overlayDrawable.mutate();
         overlayDrawable = androidx.core.graphics.drawable.a_2.i(overlayDrawable);
-        androidx.core.graphics.drawable.a_2.b(overlayDrawable, androidx.core.content.a_2.a(Za(), R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.a_2.b(overlayDrawable, androidx.core.content.a_2.a(requireContext(), R.color.modular_menu_icon_color));
         return overlayDrawable;
     }
 
@@ -140,125 +140,125 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
     protected List<ListItem> getDummyItems() {
         // Rows appear in the order they are added here; the enum order plays no part.
         ArrayList<ListItem> mItems = new ArrayList<>();
-        Context mContext = Za();
+        Context mContext = requireContext();
 
         ListItem item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Bathroom));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Bathroom));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_bathroom));
         item.setTag(RoomType.BATHROOM);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Bedroom));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Bedroom));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_bedroom));
         item.setTag(RoomType.BEDROOM);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Dining_Room));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Dining_Room));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_dining_room));
         item.setTag(RoomType.DINING_ROOM);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Entry_Hall));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Entry_Hall));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_entry_hall));
         item.setTag(RoomType.ENTRY_HALL);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Family_Room));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Family_Room));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_family_room));
         item.setTag(RoomType.FAMILY_ROOM);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Garage));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Garage));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_garage));
         item.setTag(RoomType.GARAGE);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Garden));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Garden));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_garden));
         item.setTag(RoomType.GARDEN);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Guest_Room));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Guest_Room));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_guest_room));
         item.setTag(RoomType.GUEST_ROOM);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Hallway));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Hallway));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_hallway));
         item.setTag(RoomType.HALLWAY);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Kitchen));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Kitchen));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_kitchen));
         item.setTag(RoomType.KITCHEN);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Library));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Library));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_library));
         item.setTag(RoomType.LIBRARY);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Living_Room));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Living_Room));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_living_room));
         item.setTag(RoomType.LIVING_ROOM);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Master_Bedroom));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Master_Bedroom));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_master_bedroom));
         item.setTag(RoomType.MASTER_BEDROOM);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Nursery));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Nursery));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_nursery));
         item.setTag(RoomType.NURSERY);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Office));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Office));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_office));
         item.setTag(RoomType.OFFICE);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Patio));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Patio));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_patio));
         item.setTag(RoomType.PATIO);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Pool));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Pool));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_pool));
         item.setTag(RoomType.POOL);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Porch));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Porch));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_porch));
         item.setTag(RoomType.PORCH);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        item.setText((CharSequence) e(R.string.Rename_Default_Portable));
+        item.setText((CharSequence) getString(R.string.Rename_Default_Portable));
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_portable));
         item.setTag(RoomType.PORTABLE);
         mItems.add(item);
 
         item = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
         // the ellipsis marks that choosing a custom name opens another screen
-        item.setText(e(R.string.Custom_Name) + "\u2026");
+        item.setText(getString(R.string.Custom_Name) + "\u2026");
         item.setIcon(getRoomIcon(mContext, R.drawable.modular_icon_speaker_custom_name));
         item.setTag(RoomType.CUSTOM_NAME);
         mItems.add(item);
@@ -366,7 +366,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         leftStereoPair = null;
         rightStereoPair = null;
 
-        Bundle mArgs = this.O();
+        Bundle mArgs = this.getArguments();
 
         if (mArgs != null) {
             stereoPairForRename = (PlayFiDevice2) mArgs.getSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra");
@@ -380,7 +380,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         if (stereoPairForRename != null) {
             AppLog.log(TAG, "RENAME for " + stereoPairForRename.getName());
         } else if (leftStereoPair == null || rightStereoPair == null) {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             proceedToPreviousScreen();
         } else {
             AppLog.log(TAG, "CREATE for " + leftStereoPair.getName() + " and " + rightStereoPair.getName());
@@ -388,8 +388,8 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         // dismiss the please wait dialog
         if (pleaseWaitDialog != null) {
@@ -468,7 +468,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
         // Both rename paths use id 2015 and both create paths use 2016, so the voice-assistant and
         // basic requests of one kind share an id.
-        Y().a(2015, null, new StereoPairRenameCallbacks(this, name, stereoPair));
+        getLoaderManager().a(2015, null, new StereoPairRenameCallbacks(this, name, stereoPair));
     }
 
     /**
@@ -481,7 +481,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
         loaderInitialized = true;
 
-        Y().a(2015, null, new StereoPairRenameQuietCallbacks(this, name, stereoPair));
+        getLoaderManager().a(2015, null, new StereoPairRenameQuietCallbacks(this, name, stereoPair));
     }
 
     /**
@@ -496,7 +496,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         loaderInitialized = true;
 
         pendingLoaderId = new AtomicInteger(-1);
-        Y().a(2016, null, new StereoPairLeadCreateCallbacks(this, name, leftStereo, rightStereo, leadDevice, secondDevice));
+        getLoaderManager().a(2016, null, new StereoPairLeadCreateCallbacks(this, name, leftStereo, rightStereo, leadDevice, secondDevice));
     }
 
     /**
@@ -509,7 +509,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
         loaderInitialized = true;
 
-        Y().a(2016, null, new StereoPairCreateCallbacks(this, name, leftStereo, rightStereo));
+        getLoaderManager().a(2016, null, new StereoPairCreateCallbacks(this, name, leftStereo, rightStereo));
     }
 
     /**
@@ -545,12 +545,12 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         // An existing dialog is reused. The user cannot cancel it, and key events go to
         // PleaseWaitKeyListener.
         if (pleaseWaitDialog == null) {
-            pleaseWaitDialog = new ProgressDialog(J());
+            pleaseWaitDialog = new ProgressDialog(getActivity());
             pleaseWaitDialog.setIndeterminate(true);
             pleaseWaitDialog.setCancelable(false);
             pleaseWaitDialog.setOnKeyListener(new PleaseWaitKeyListener(this));
 
-            pleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+            pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         pleaseWaitDialog.show();

@@ -10,7 +10,7 @@ import com.solrovia.playfi.speaker.ui.stereo.loader.RemovePairingLoader;
  * Loader callbacks that remove a stereo pair with no extra delete request. They share id 2002 and
  * the deleteLoaderInitialized flag with RemovePairingDeleteCallback.
  */
-class RemovePairingCallback implements b.m.a.a_2.a_3<Boolean> {
+class RemovePairingCallback implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final StereoEditFragment owner;
     final PlayFiDevice2 stereoPair;
@@ -21,14 +21,14 @@ class RemovePairingCallback implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d(owner.logTag, "removePairing - onCreateLoader called - stereoPair: " + stereoPair.getName());
         owner.showPleaseWait();
-        return new RemovePairingLoader(owner.J(), stereoPair);
+        return new RemovePairingLoader(owner.getActivity(), stereoPair);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         AppLog.d(owner.logTag, "removePairing - onLoadFinished called");
 
         // The result is not read. The dialog is dismissed, the flag cleared and the screen
@@ -36,13 +36,13 @@ class RemovePairingCallback implements b.m.a.a_2.a_3<Boolean> {
         owner.dismissPleaseWait();
         owner.deleteLoaderInitialized = false;
 
-        owner.Y().a(2002);
+        owner.getLoaderManager().a(2002);
 
         owner.finishCurrentFragment();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.d(owner.logTag, "removePairing - onLoaderReset called");
     }
 }

@@ -11,7 +11,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
  * Loader callbacks that remove a stereo pair through a pairing delete. The please-wait dialog is
  * shown from loader creation until the load finishes.
  */
-class RemovePairingDeleteCallback implements b.m.a.a_2.a_3<Boolean> {
+class RemovePairingDeleteCallback implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final StereoEditFragment owner;
     final PlayFiDevice2 stereoPair;
@@ -22,14 +22,14 @@ class RemovePairingDeleteCallback implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d(owner.logTag, "removePairing - onCreateLoader called - stereoPair: " + stereoPair.getName());
         owner.showPleaseWait();
-        return new DeletePairingLoader(owner.J(), stereoPair.getName(), stereoPair, owner.deleteRequestId, false);
+        return new DeletePairingLoader(owner.getActivity(), stereoPair.getName(), stereoPair, owner.deleteRequestId, false);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         AppLog.d(owner.logTag, "removePairing - onLoadFinished called");
 
         owner.dismissPleaseWait();
@@ -37,17 +37,17 @@ class RemovePairingDeleteCallback implements b.m.a.a_2.a_3<Boolean> {
         owner.deleteLoaderInitialized = false;
 
         // Id 2002 is also used by RemovePairingCallback.
-        owner.Y().a(2002);
+        owner.getLoaderManager().a(2002);
         // when the loader reports false, a DELETE request is sent for the pairing
         if (!data) {
-            new PairingDeleteRequester().sendRequest(owner.J(), "DELETE", owner.deleteRequestId);
+            new PairingDeleteRequester().sendRequest(owner.getActivity(), "DELETE", owner.deleteRequestId);
         }
 
         owner.finishCurrentFragment();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.d(owner.logTag, "onLoaderReset called");
     }
 }

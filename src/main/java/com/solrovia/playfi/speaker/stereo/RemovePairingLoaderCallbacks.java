@@ -7,7 +7,7 @@ import com.solrovia.playfi.pairing.ui.requests.PairingDeleteRequester;
 import com.solrovia.playfi.pairing.ui.tasks.DeletePairingLoader;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
-class RemovePairingLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RemovePairingLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
     final StereoSetupFragment owner;
     final PlayFiDevice2 device;
 
@@ -17,33 +17,33 @@ class RemovePairingLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // The wait dialog shows when the loader is created and stays up until onLoadFinished.
         AppLog.debug(owner.logTag, "removePairing - onCreateLoader called - stereoPair: "+device.getName());
         owner.showPleaseWaitDialog();
         // The pairing is deleted by the device's name and the owner's requestId.
-        return new DeletePairingLoader(owner.J(), device.getName(), device, owner.requestId, false);
+        return new DeletePairingLoader(owner.getActivity(), device.getName(), device, owner.requestId, false);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         // The wait dialog is dismissed and loaderInitialized cleared before the result is checked,
         // so the screen is released even on failure.
         AppLog.debug(owner.logTag, "removePairing - onLoadFinished called");
         owner.dismissPleaseWaitDialog();
         owner.loaderInitialized = false;
-        owner.Y().a(2003);
+        owner.getLoaderManager().a(2003);
 
         // A false result sends a DELETE request with the same requestId.
         if(!data) {
-            new PairingDeleteRequester().request(owner.J(), "DELETE", owner.requestId);
+            new PairingDeleteRequester().request(owner.getActivity(), "DELETE", owner.requestId);
         }
 
         owner.refreshList();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.debug(owner.logTag, "onLoaderReset called");
     }
 }

@@ -132,7 +132,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
                 .getThemeResourceId(getContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_stereo_pair);
         // mutate() keeps the tint applied below from reaching other drawables loaded from the same
         // resource.
-        Drawable icDefault = DrawableCompat.i(speakerDrawable.mutate());
+        Drawable icDefault = DrawableCompat.wrap(speakerDrawable.mutate());
         DrawableCompat.b(icDefault, ContextCompat.a(getContext(), R.color.modular_menu_icon_color));
         return icDefault;
     }
@@ -524,10 +524,10 @@ public class StereoEditFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Dismisses every dialog and drops its reference, so the show methods build fresh dialogs
         // afterwards.
-        super.za();
+        super.onDestroy();
         if (pleaseWaitDialog != null) {
             pleaseWaitDialog.dismiss();
             pleaseWaitDialog = null;

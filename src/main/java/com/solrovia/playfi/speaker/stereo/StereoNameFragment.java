@@ -36,7 +36,7 @@ public class StereoNameFragment extends Fragment {
 
 
     private PlayFiController controller;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private String returnFragmentTag;
     PlayFiDevice2 renameDevice;
     PlayFiDevice2 leftDevice;
@@ -49,7 +49,7 @@ public class StereoNameFragment extends Fragment {
     boolean loaderInitialized;
 
     private ProgressDialog progressDialog;
-    private androidx.appcompat.app.k alexaDialog;
+    private androidx.appcompat.app.AlertDialog alexaDialog;
 
     EditText nameEditText;
     TextView titleView;
@@ -79,7 +79,7 @@ public class StereoNameFragment extends Fragment {
         newName = name;
         loaderInitialized = true;
         sessionCounter = new AtomicInteger(-1);
-        Y().a(
+        getLoaderManager().initLoader(
             2016,
             null,
             new CreateStereoPairCallbacks(
@@ -95,7 +95,7 @@ public class StereoNameFragment extends Fragment {
         AppLog.log("StereoNameFragment - ", "createStereoPair - name: "+name+", leftDevice: "+left.getName()+", rightDevice: "+right.getName());
         newName = name;
         loaderInitialized = true;
-        Y().a(
+        getLoaderManager().initLoader(
             2016,
             null,
             new CreateStereoPairSimpleCallbacks(this, name, left, right));
@@ -140,7 +140,7 @@ public class StereoNameFragment extends Fragment {
         newName = name;
         loaderInitialized = true;
         sessionCounter = new AtomicInteger(-1);
-        Y().a(
+        getLoaderManager().initLoader(
                 2015,
                 null,
                 new RenameStereoPairCallbacks(this, name, deviceForRename));
@@ -150,7 +150,7 @@ public class StereoNameFragment extends Fragment {
         AppLog.log("StereoNameFragment - ", "renameStereoPair - name: "+name+", stereoPairForRename: "+deviceForRename.getName());
         newName = name;
         loaderInitialized = true;
-        Y().a(
+        getLoaderManager().initLoader(
                 2015,
                 null,
                 new RenameStereoPairSimpleCallbacks(this, name, deviceForRename));
@@ -193,12 +193,12 @@ public class StereoNameFragment extends Fragment {
      * tint from reaching other users of the same drawable.
      */
     private Drawable createBackIcon() {
-        Context context = Q();
+        Context context = getContext();
 
         int sysBackDrawableResId = ApplicationSingleton.getThemeResourceId(context, com.dish.playfi.R.attr.ic_arrow_back_small);
         int backDrawableResId = com.dish.playfi.R.drawable.ic_settings_stereo_pair;
 
-        Drawable back = ApplicationSingleton.combineArtDrawables(ea(), sysBackDrawableResId, backDrawableResId);
+        Drawable back = ApplicationSingleton.combineArtDrawables(getResources(), sysBackDrawableResId, backDrawableResId);
         back = androidx.core.graphics.drawable.a_2.i(back.mutate());
 
         androidx.core.graphics.drawable.a_2.b(back, androidx.core.content.a_2.a(context, com.dish.playfi.R.color.modular_menu_icon_color));
@@ -215,7 +215,7 @@ public class StereoNameFragment extends Fragment {
         i.setAction("com.solrovia.playfi.speaker.ui.rename.rename_alexa_fragment");
         i.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra",
                 returnFragmentTag);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
     }
 
     /**
@@ -226,7 +226,7 @@ public class StereoNameFragment extends Fragment {
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         i.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", returnFragmentTag);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 
         // Settings is also the default tag when no arguments give one. In that case the stereo
         // setup screen is launched after popping.
@@ -234,7 +234,7 @@ public class StereoNameFragment extends Fragment {
             AppLog.log("StereoNameFragment - ", "proceedToPreviousScreen() - launching stereo setup fragment after creating first stereo pair");
             Intent j = new Intent();
             j.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_setup_fragment");
-            broadcastManager.a(j);
+            broadcastManager.sendBroadcast(j);
         }
     }
 
@@ -245,11 +245,11 @@ public class StereoNameFragment extends Fragment {
         // The dialog is built once and reused. It can't be cancelled by back or touch, and key
         // events go to ProgressDialogKeyListener.
         if(progressDialog == null) {
-            progressDialog = new ProgressDialog(J());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
-            progressDialog.setMessage(e(com.dish.playfi.R.string.Please_Wait));
+            progressDialog.setMessage(getString(com.dish.playfi.R.string.Please_Wait));
         }
         progressDialog.show();
     }
@@ -263,16 +263,16 @@ public class StereoNameFragment extends Fragment {
             this.alexaDialog.dismiss();
             this.alexaDialog = null;
         }
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
 
-        androidx.appcompat.app.k.a_2 builder = new androidx.appcompat.app.k.a_2(activity);
-        builder.c(com.dish.playfi.R.string.Rename_Works_With_Alexa_Common_Name);
-        builder.b(com.dish.playfi.R.string.Rename_Works_With_Alexa_Common_Name_Message);
-        builder.a(true);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
+        builder.setTitle(com.dish.playfi.R.string.Rename_Works_With_Alexa_Common_Name);
+        builder.setMessage(com.dish.playfi.R.string.Rename_Works_With_Alexa_Common_Name_Message);
+        builder.setCancelable(true);
         builder.a(new AlexaDialogListener(this));
-        builder.c(com.dish.playfi.R.string.OK, null);
+        builder.setPositiveButton(com.dish.playfi.R.string.OK, null);
 
-        this.alexaDialog = builder.a();
+        this.alexaDialog = builder.create();
         this.alexaDialog.show();
     }
 
@@ -306,15 +306,15 @@ public class StereoNameFragment extends Fragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // The title is set only inside PlayFiAppCompatActivity.
-        if (J() instanceof PlayFiAppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity)J()).s();
+        if (getActivity() instanceof PlayFiAppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.e(com.dish.playfi.R.string.Name_Stereo_Pair);
-                actionBar.d(true);
+                actionBar.setTitle(com.dish.playfi.R.string.Name_Stereo_Pair);
+                actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }
 
@@ -330,9 +330,9 @@ public class StereoNameFragment extends Fragment {
      * showWorksWithAlexaDialog build fresh ones.
      */
     @Override
-    public void za() {
-        super.za();
-        InputMethodManager imm = (InputMethodManager)J().getSystemService(Context.INPUT_METHOD_SERVICE);
+    public void onDestroy() {
+        super.onDestroy();
+        InputMethodManager imm = (InputMethodManager)getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(nameEditText.getWindowToken(),0);
 
         if(progressDialog != null) {
@@ -347,16 +347,16 @@ public class StereoNameFragment extends Fragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
-        broadcastManager = b.n.a.b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         controller = PlayFiController.getInstance();
         // All three devices are reset first, so absent arguments leave them null.
         renameDevice = null;
         leftDevice = null;
         rightDevice = null;
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if(args != null) {
             renameDevice = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra");
             leftDevice = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.speaker.ui.stereo.stereo_name_left_device_intent_extra");
@@ -374,7 +374,7 @@ public class StereoNameFragment extends Fragment {
         } else {
             // Without a rename device or both pair devices there is nothing to name, so a toast is
             // shown and the screen pops back.
-            Toast.makeText(J().getApplicationContext(), com.dish.playfi.R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), com.dish.playfi.R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             proceedToPreviousScreen2();
         }
 
@@ -405,8 +405,8 @@ public class StereoNameFragment extends Fragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // State is restored only on recreation, after c() has already filled in the devices.
         if(savedInstanceState != null) {
             restoreState(savedInstanceState);
@@ -414,8 +414,8 @@ public class StereoNameFragment extends Fragment {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // newName and loaderInitialized together let restoreState restart a pending operation.
         outState.putBoolean("loader_initialized", loaderInitialized);
         outState.putString("new_name", newName);
@@ -446,16 +446,16 @@ public class StereoNameFragment extends Fragment {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         AppLog.log("StereoNameFragment - ", "onCreateView called");
 
         View view = inflater.inflate(com.dish.playfi.R.layout.generic_fragment_edittext, container, false);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).s();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(createBackIcon());
+                actionBar.setHomeAsUpIndicator(createBackIcon());
             }
         }
 
@@ -466,7 +466,7 @@ public class StereoNameFragment extends Fragment {
         nameEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         nameEditText.setHint(com.dish.playfi.R.string.Enter_Name);
 
-        ClearButtonSetup.attachClearButton(Q(), nameEditText);
+        ClearButtonSetup.attachClearButton(getContext(), nameEditText);
 
         // For a new pair, the left device's trimmed name is suggested. selectAll makes typing
         // replace it.

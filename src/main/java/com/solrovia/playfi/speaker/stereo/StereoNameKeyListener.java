@@ -34,7 +34,7 @@ class StereoNameKeyListener implements View.OnKeyListener {
             // loaderInitialized stops a second Enter from starting another create or rename while
             // one is running. The callbacks clear it in onLoadFinished. While a request runs,
             // Enter shows the Enter_Name toast.
-            if (i.a.a.b.f_2.c(name) && !fragment.loaderInitialized) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(name) && !fragment.loaderInitialized) {
                 fragment.loaderInitialized = true;
 
                 if (fragment.renameDevice != null) {

@@ -12,38 +12,38 @@ import com.solrovia.playfi.speaker.ui.stereo.loader.CreateStereoPairSimpleLoader
  * Loader callbacks that create a pair from just left and right devices, without a lead, second or
  * request id.
  */
-class StereoPairCreateCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class StereoPairCreateCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
     final ChooseStereoNameFragment fragment;
     final String name;
     final PlayFiDevice2 leftDevice;
     final PlayFiDevice2 rightDevice;
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d("StereoChooseNameFragment", "onCreateLoader called - name: " + name + ", leftDevice: " + leftDevice.getName() + ", " +
                 "rightDevice: " + rightDevice.getName());
         // The please-wait dialog opens here and closes in onLoadFinished.
         fragment.showPleaseWaitDialog();
-        return new CreateStereoPairSimpleLoader(fragment.J(), name, leftDevice, rightDevice);
+        return new CreateStereoPairSimpleLoader(fragment.getActivity(), name, leftDevice, rightDevice);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         AppLog.d("StereoChooseNameFragment", "onLoadFinished called - " + result);
         fragment.dismissPleaseWaitDialog();
         // Cleared so that a later state restore does not start this work again.
         fragment.loaderInitialized = false;
-        fragment.Y().a(2016);
+        fragment.getLoaderManager().a(2016);
         // The result only decides whether the toast appears, and it must be non-null to unbox.
         if (result) {
-            Toast.makeText(fragment.J().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
         }
         // The screen goes back whether creation succeeded or failed.
         fragment.proceedToPreviousScreen3();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.d("StereoChooseNameFragment", "onLoaderReset called");
     }
 

@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
  * return to the rename screen. On failure they send a "CREATE" PairingDeleteRequester for
  * pendingLoaderId and go back.
  */
-class StereoPairLeadCreateCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class StereoPairLeadCreateCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
     final ChooseStereoNameFragment fragment;
     final String name;
     final PlayFiDevice2 leftDevice;
@@ -23,7 +23,7 @@ class StereoPairLeadCreateCallbacks implements b.m.a.a_2.a_3<Boolean> {
     final PlayFiDevice2 secondDevice;
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d("StereoChooseNameFragment", "onCreateLoader called - name: " + name + ", leftDevice: " + leftDevice.getName() + ", " +
                 "rightDevice: " + rightDevice.getName());
         AppLog.d("StereoChooseNameFragment", "onCreateLoader called - leadDevice: " + leadDevice.getName() + ", " +
@@ -31,30 +31,30 @@ class StereoPairLeadCreateCallbacks implements b.m.a.a_2.a_3<Boolean> {
         // The please-wait dialog opens when the loader is created and closes in onLoadFinished.
         fragment.showPleaseWaitDialog();
         // The loader receives pendingLoaderId and a trailing -1.
-        return new CreateStereoPairLoader(fragment.J(), name, leftDevice, rightDevice, leadDevice, secondDevice, fragment.pendingLoaderId, -1);
+        return new CreateStereoPairLoader(fragment.getActivity(), name, leftDevice, rightDevice, leadDevice, secondDevice, fragment.pendingLoaderId, -1);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         AppLog.d("StereoChooseNameFragment", "onLoadFinished called - " + result);
         fragment.dismissPleaseWaitDialog();
         // Cleared so that a later state restore does not start this work again.
         fragment.loaderInitialized = false;
-        fragment.Y().a(2016);
+        fragment.getLoaderManager().a(2016);
 
         // The result is unboxed, so the loader must deliver a non-null Boolean.
         if (result) {
-            Toast.makeText(fragment.J().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
+            Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
             fragment.returnToRenameFragment();
         } else {
-            // The request is sent before the screen changes, while fragment.J() is still used.
-            new PairingDeleteRequester().request(fragment.J(), "CREATE", fragment.pendingLoaderId);
+            // The request is sent before the screen changes, while fragment.getActivity() is still used.
+            new PairingDeleteRequester().request(fragment.getActivity(), "CREATE", fragment.pendingLoaderId);
             fragment.proceedToPreviousScreen3();
         }
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.d("StereoChooseNameFragment", "onLoaderReset called");
     }
 

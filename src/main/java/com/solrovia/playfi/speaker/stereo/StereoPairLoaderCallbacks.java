@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.speaker.ui.stereo.tasks.RemovePairingLoader;
+import com.solrovia.playfi.speaker.ui.stereo.loader.RemovePairingLoader;
 
 /**
  * Loader callbacks for the stereo pair held for deletion.
  */
-class StereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class StereoPairLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
     final StereoSetupFragment owner;
     final PlayFiDevice2 device;
 
@@ -19,27 +19,27 @@ class StereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         // The wait dialog shows when the loader is created and stays up until onLoadFinished.
         AppLog.debug(owner.logTag, "onCreateLoader called - stereoPair: "+device.getName());
         owner.showPleaseWaitDialog();
-        return new RemovePairingLoader(owner.J(), device);
+        return new RemovePairingLoader(owner.getActivity(), device);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         // The result is not checked. Either way, the wait dialog is dismissed, deleteDevice is
         // cleared and the list is refreshed.
         AppLog.debug(owner.logTag, "onLoadFinished called");
         owner.dismissPleaseWaitDialog();
         owner.loaderInitialized = false;
-        owner.Y().a(2003);
+        owner.getLoaderManager().a(2003);
         owner.deleteDevice = null;
         owner.refreshList();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.debug(owner.logTag, "onLoaderReset called");
     }
 }

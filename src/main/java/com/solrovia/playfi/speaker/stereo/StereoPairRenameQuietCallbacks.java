@@ -10,32 +10,32 @@ import com.solrovia.playfi.speaker.ui.stereo.loader.RenameStereoPairSimpleLoader
  * Rename callbacks that ignore the result. There is no toast and no delete request, and the screen
  * always goes back.
  */
-class StereoPairRenameQuietCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class StereoPairRenameQuietCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final ChooseStereoNameFragment fragment;
     final String name;
     final PlayFiDevice2 stereoPairForRename;
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d("StereoChooseNameFragment", "onCreateLoader called - name: " + name + ", stereoPairForRename: " + stereoPairForRename.getName());
         fragment.showPleaseWaitDialog();
-        return new RenameStereoPairSimpleLoader(fragment.J(), name, stereoPairForRename);
+        return new RenameStereoPairSimpleLoader(fragment.getActivity(), name, stereoPairForRename);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean result) {
         AppLog.d("StereoChooseNameFragment", "onLoadFinished called");
         fragment.dismissPleaseWaitDialog();
         // Cleared so that a later state restore does not start this work again.
         fragment.loaderInitialized = false;
-        fragment.Y().a(2015);
+        fragment.getLoaderManager().a(2015);
         // Runs whatever the result, so a null result causes no failure here.
         fragment.proceedToPreviousScreen3();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.d("StereoChooseNameFragment", "onLoaderReset called");
     }
 

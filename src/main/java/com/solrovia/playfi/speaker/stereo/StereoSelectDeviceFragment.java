@@ -116,7 +116,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
         // Clearing the field lets onResume start a new thread. onDestroy repeats this for the case
         // where onPause did not run.
         if (pollingThread != null) {
-            pollingThread.b();
+            pollingThread.stopPolling();
             pollingThread = null;
         }
 
@@ -685,7 +685,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
 
         if (pollingThread != null) {
             // Stops polling in case onPause did not already do it.
-            pollingThread.b();
+            pollingThread.stopPolling();
             pollingThread = null;
         }
 

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.core.content.ContextCompat;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -140,8 +140,8 @@ public class StereoSetupFragment extends AbsDummyListFragment {
         // Guarantee that any stray dialog is dismissed first.
         dismissPleaseWaitDialog();
 
-        ProgressDialog pleaseWaitDialog = new ProgressDialog(J());
-        pleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+        ProgressDialog pleaseWaitDialog = new ProgressDialog(getActivity());
+        pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
         pleaseWaitDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Back and outside taps cannot close this dialog; it goes away only through
         // dismissPleaseWaitDialog or onDestroy.
@@ -158,15 +158,15 @@ public class StereoSetupFragment extends AbsDummyListFragment {
         // The dialog is built once and then only re-shown. It holds listeners bound to this
         // fragment, so onDestroy dismisses it and clears the field.
         if (removeMissingPairDialog == null) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
-            alertBuilder.c(R.string.Missing_Speaker);
-            alertBuilder.b(R.string.Both_speakers_should_be_present_to_remove_pairing);
-            alertBuilder.a(true);
+            alertBuilder.setTitle(R.string.Missing_Speaker);
+            alertBuilder.setMessage(R.string.Both_speakers_should_be_present_to_remove_pairing);
+            alertBuilder.setCancelable(true);
             alertBuilder.a(new MissingSpeakerCancelListener(this));
             alertBuilder.c(R.string.Continue, new MissingSpeakerContinueListener(this));
-            alertBuilder.a(android.R.string.cancel, null);
-            removeMissingPairDialog = alertBuilder.a();
+            alertBuilder.setNegativeButton(android.R.string.cancel, null);
+            removeMissingPairDialog = alertBuilder.create();
         }
         removeMissingPairDialog.show();
     }
@@ -178,15 +178,15 @@ public class StereoSetupFragment extends AbsDummyListFragment {
         // Built once and reused, like the missing-speaker dialog; onDestroy dismisses it and
         // clears the field.
         if (removePairDialog == null) {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             AlertDialog.Builder alertBuilder = new AlertDialog.Builder(activity);
-            alertBuilder.c(R.string.Are_you_sure);
-            alertBuilder.b(R.string.This_will_remove_the_stereo_pair);
-            alertBuilder.a(true);
+            alertBuilder.setTitle(R.string.Are_you_sure);
+            alertBuilder.setMessage(R.string.This_will_remove_the_stereo_pair);
+            alertBuilder.setCancelable(true);
             alertBuilder.a(new RemovePairCancelListener(this));
             alertBuilder.c(android.R.string.ok, new RemovePairOkListener(this));
-            alertBuilder.a(android.R.string.cancel, null);
-            removePairDialog = alertBuilder.a();
+            alertBuilder.setNegativeButton(android.R.string.cancel, null);
+            removePairDialog = alertBuilder.create();
         }
         removePairDialog.show();
     }
@@ -258,7 +258,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
                         // otherwise.
                         int deviceColor = -666;
                         if (deviceUnavailable.get()) {
-                            Context context = Q();
+                            Context context = getContext();
                             if (deviceError.get())
                                 deviceColor = ContextCompat.getColor(context, android.R.color.holo_red_dark);
                             else
@@ -300,17 +300,17 @@ public class StereoSetupFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Stereo_Pairs);
+        return getResources().getString(R.string.Stereo_Pairs);
     }
 
     @Override
     protected Drawable getIcon() {
         // mutate() keeps the tint from spreading to other drawables that share the same constant
         // state.
-        Drawable titleIcon = ApplicationSingleton.combineArtDrawables(ea(), ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small),
+        Drawable titleIcon = ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_stereo_pair).mutate();
         Drawable tintDrawable = DrawableCompat.wrap(titleIcon);
-        int titleTextColor = ContextCompat.getColor(Za(), R.color.modular_menu_icon_color);
+        int titleTextColor = ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color);
         DrawableCompat.setTint(tintDrawable, titleTextColor);
         return tintDrawable;
     }
@@ -400,7 +400,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
         loaderInitialized = true;
         requestId = new AtomicInteger(-1);
         // Both start paths use id 2003 and differ only in their callbacks.
-        Y().a(2003, null, new RemovePairingLoaderCallbacks(this, device));
+        getLoaderManager().a(2003, null, new RemovePairingLoaderCallbacks(this, device));
     }
 
     /**
@@ -410,7 +410,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
      */
     private void startLegacyDeviceLoader(PlayFiDevice2 device) {
         loaderInitialized = true;
-        Y().a(2003, null, new StereoPairLoaderCallbacks(this, device));
+        getLoaderManager().a(2003, null, new StereoPairLoaderCallbacks(this, device));
     }
 
     /**
@@ -510,7 +510,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
     //*************************************************************************************************************************************
 
     @Override
-    protected boolean onContextMenuItemClick(S popupMenu, MenuItem menuItem, ListItem listItem, int position) {
+    protected boolean onContextMenuItemClick(PopupMenu popupMenu, MenuItem menuItem, ListItem listItem, int position) {
         boolean processed = true;
 
         AppLog.d(logTag, "onContextMenuItemClick - position clicked: " + position);
@@ -543,7 +543,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
                     if (device != null && device.getMacAddresses().size() == 2) {
                         openRenameScreen(device);
                     } else {
-                        Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
                     }
                 }
                 break;

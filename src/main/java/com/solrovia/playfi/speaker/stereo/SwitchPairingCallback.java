@@ -9,7 +9,7 @@ import com.solrovia.playfi.speaker.ui.stereo.loader.SwitchPairingLoader;
 /**
  * Loader callbacks for switching the speakers of a stereo pair.
  */
-class SwitchPairingCallback implements b.m.a.a_2.a_3<Boolean> {
+class SwitchPairingCallback implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final StereoEditFragment owner;
     final PlayFiDevice2 stereoPair;
@@ -20,15 +20,15 @@ class SwitchPairingCallback implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d(owner.logTag, "switchPairing - onCreateLoader called - stereoPair: " + stereoPair.getName());
         // onLoadFinished dismisses this dialog; onLoaderReset does not.
         owner.showPleaseWait();
-        return new SwitchPairingLoader(owner.J(), stereoPair);
+        return new SwitchPairingLoader(owner.getActivity(), stereoPair);
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         AppLog.d(owner.logTag, "switchPairing - onLoadFinished called");
 
         owner.dismissPleaseWait();
@@ -36,13 +36,13 @@ class SwitchPairingCallback implements b.m.a.a_2.a_3<Boolean> {
         // screen finished on success and on failure alike.
         owner.switchLoaderInitialized = false;
 
-        owner.Y().a(2003);
+        owner.getLoaderManager().a(2003);
 
         owner.finishCurrentFragment();
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.d(owner.logTag, "switchPairing - onLoaderReset called");
     }
 }

@@ -30,7 +30,7 @@ class DoneButtonListener implements View.OnClickListener{
         if (this.owner.numberOfCheckedDevices <= 0) {
             // A count of zero or less lands here; nothing else happens, so the user stays on the
             // selection screen.
-            Toast.makeText(this.owner.J().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this.owner.getActivity().getApplicationContext(), R.string.Select_Speakers, Toast.LENGTH_SHORT).show();
         }
         // Display a warning about groups with a single device
         else if (this.owner.numberOfCheckedDevices == 1) {

@@ -1,6 +1,6 @@
 /*
  * Handles the Enter key in the group-name field of the rename fragment. It trims the typed name
- * and rejects it with a toast when i.a.a.b.f_2.c refuses it or when an existing Spotify group
+ * and rejects it with a toast when org.apache.commons.lang3.StringUtils.c refuses it or when an existing Spotify group
  * already has exactly that name. Otherwise it either calls startRename on the fragment or hands an
  * intent carrying the name to the fragment's broadcastManager to continue creating a group. The
  * choice depends on the fragment's renaming flag and groupToRename, which the fragment sets in
@@ -38,7 +38,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
             final String name = this.fragment.nameEditText.getText().toString().trim();
             AppLog.log(RenameGroupFragment.logTag, RenameGroupFragment.logPrefix + "onKey - name: " + name);
 
-            if (i.a.a.b.f_2.c(name)) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
                 // Don't allow duplicate names
                 Iterable<MusicSource> groups = this.fragment.controller.getGroups(MusicSource.SourceType.SPOTIFY);
                 boolean match = false;
@@ -65,7 +65,7 @@ class GroupNameKeyListener implements View.OnKeyListener {
                     intent.setAction("com.solrovia.playfi.spotify.spotify_group_select_device_fragment");
                     intent.putExtra("com.solrovia.playfi.spotify.spotify_group_name_string_arg", name);
                     intent.putExtra("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg", (Serializable) null);
-                    this.fragment.broadcastManager.a(intent);
+                    this.fragment.broadcastManager.sendBroadcast(intent);
                 }
                 // Every handled Enter press returns true and consumes the event, whether the name
                 // was accepted or rejected.

@@ -23,6 +23,6 @@ class OpenSpotifyClickListener implements View.OnClickListener {
    public void onClick(View view) {
       AppLog.d(SpotifyConnectFragment.logTag,
               SpotifyConnectFragment.logPrefix + "onClick for Open Spotify");
-      ApplicationSingleton.launchApp(fragment.J(), "com.spotify.music");
+      ApplicationSingleton.launchApp(fragment.getActivity(), "com.spotify.music");
    }
 }

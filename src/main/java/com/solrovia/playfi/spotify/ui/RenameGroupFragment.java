@@ -34,7 +34,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.ResultLoader;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 /**
  * This class implements the renaming of a Spotify group or creation of a new group from the Spotify->Groups flow.
@@ -53,7 +53,7 @@ public class RenameGroupFragment extends Fragment {
      */
     Activity activity;
     PlayFiController controller;
-    b_2 broadcastManager;
+    LocalBroadcastManager broadcastManager;
 
     // Saved State items
     private AlertDialog failureDialog;
@@ -84,14 +84,14 @@ public class RenameGroupFragment extends Fragment {
 
         this.activity = activity;
         this.controller = PlayFiController.getInstance();
-        this.broadcastManager = b_2.a(activity);
+        this.broadcastManager = LocalBroadcastManager.getInstance(activity);
 
         // Both fields are reset on every attach, so the mode always reflects the current
         // arguments.
         this.renaming = false;
         this.groupToRename = null;
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             this.groupToRename = (MusicSource) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
         }
@@ -145,15 +145,15 @@ public class RenameGroupFragment extends Fragment {
         // Show the back paddle and set the appropriate title
         if (activity instanceof AppCompatActivity) {
             // Grab the action bar
-            ActionBar actionBar = ((AppCompatActivity) activity).s();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
             // Set the title
             if (actionBar != null) {
                 actionBar.e(R.string.Spotify_Speaker_Groups);
-                actionBar.f(true);
-                actionBar.d(true);
-                actionBar.g(true);
-                actionBar.b(AppSession.getUpIndicator(ea(), AppSession.getResourceIdFromAttribute(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
+                actionBar.setDisplayShowTitleEnabled(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
+                actionBar.b(AppSession.getUpIndicator(getResources(), AppSession.getResourceIdFromAttribute(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
             }
         }
 
@@ -187,7 +187,7 @@ public class RenameGroupFragment extends Fragment {
 
         // Clear the focus and then post to the view
         this.nameEditText.clearFocus();
-        View view = ma();
+        View view = getView();
         if (view != null) {
             // Clearing focus first and posting GroupNameFocusRunnable defers its work until after
             // the current message, once the view has been set up.
@@ -199,8 +199,8 @@ public class RenameGroupFragment extends Fragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Hide the soft keyboard just to be safe
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -231,10 +231,10 @@ public class RenameGroupFragment extends Fragment {
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Dialogs are dismissed and dropped here because they were built on the activity that this
         // method then forgets.
-        super.za();
+        super.onDestroy();
 
         // Dismiss any dialogs
         if (this.progressDialog != null) {
@@ -262,13 +262,13 @@ public class RenameGroupFragment extends Fragment {
             this.failureDialog = null;
         }
 
-        Activity activity = this.J();
+        Activity activity = this.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.b(R.string.Operation_Failed);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.a(new FailureDialogListener(this));
-        builder.c(R.string.OK, null);
-        this.failureDialog = builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        this.failureDialog = builder.create();
         this.failureDialog.show();
     }
 
@@ -315,7 +315,7 @@ public class RenameGroupFragment extends Fragment {
         this.newName = newName;
         // The fixed id 1003 matches the id the callbacks use once the rename finishes, tying this
         // start to that cleanup.
-        this.Y().a(1003, null, new RenameLoaderCallbacks(this, group, newName));
+        this.getLoaderManager().initLoader(1003, null, new RenameLoaderCallbacks(this, group, newName));
     }
 
     /**

@@ -17,7 +17,7 @@ import com.solrovia.playfi.sdk.controller.MusicSource;
 /**
  * Loader callbacks for the RenameGroupFragment.
  */
-class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class RenameLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final RenameGroupFragment fragment;
     final MusicSource group;
@@ -30,7 +30,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.d(RenameGroupFragment.logTag, "onCreateLoader called - group: " + this.group.getName() + ", newName: " + this.newName);
 
         // Show the please wait dialog
@@ -41,7 +41,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean success) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean success) {
         // Clearing loaderInitialized matters because onCreate restarts the rename whenever
         // loader_initialized was saved as true; without the reset, a fragment recreated after the
         // result would rename again.
@@ -54,7 +54,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
         this.fragment.loaderInitialized = false;
 
         // Destroy the loader since we are done with it
-        this.fragment.Y().a(1003);
+        this.fragment.getLoaderManager().destroyLoader(1003);
 
         // Both outcomes dismiss the progress dialog first, so a failure dialog never appears on
         // top of the wait spinner.
@@ -62,7 +62,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.spotify.spotify_pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.spotify.spotify_pop_tag", "SpotifyGroupsFragment");
-            this.fragment.broadcastManager.a(intent);
+            this.fragment.broadcastManager.sendBroadcast(intent);
         } else {
             // Show the failure dialog
             this.fragment.showFailureDialog();
@@ -70,7 +70,7 @@ class RenameLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         // Nothing is released here; the callbacks hold only the fragment, group and name given at
         // construction.
         AppLog.d(RenameGroupFragment.logTag, "onLoaderReset called");

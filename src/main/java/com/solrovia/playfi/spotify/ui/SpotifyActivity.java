@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 // Hosts the Spotify fragments and switches between them on local broadcasts.
 
 public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
-   private b_2 broadcastManager;
+   private LocalBroadcastManager broadcastManager;
    private BroadcastReceiver localReceiver;
 
    /**
@@ -61,8 +61,8 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
    @Override
    public void onBackPressed() {
       FragmentManager fm = fragmentManager;
-      if (fm.c() > 1) {
-         fm.g();
+      if (fm.getBackStackEntryCount() > 1) {
+         fm.popBackStack();
       }
       else {
          // Otherwise the default back handling runs, and if it did not finish the activity, the
@@ -82,10 +82,10 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
 
       initToolbar();
 
-      ActionBar actionBar = s();
-      actionBar.a("");
+      ActionBar actionBar = getSupportActionBar();
+      actionBar.setTitle("");
 
-      fragmentManager = n();
+      fragmentManager = getSupportFragmentManager();
 
       // Fragments are added only on a fresh start; after recreation the fragment manager restores
       // them itself, so adding them here would duplicate them.
@@ -116,15 +116,15 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
       intentFilter.addAction(ACTION_SPOTIFY_TRANSITION_TO_MAIN_MENU_AND_START_UPDATE);
       intentFilter.addAction(ACTION_SPOTIFY_TRANSITION_TO_MAIN_MENU_AND_START_UPDATE_AVAILABLE);
 
-      broadcastManager = b_2.a(this);
+      broadcastManager = LocalBroadcastManager.getInstance(this);
       localReceiver = new SpotifyActivityReceiver(this);
-      broadcastManager.a(localReceiver, intentFilter);
+      broadcastManager.registerReceiver(localReceiver, intentFilter);
    }
 
    @Override
    public void onDestroy() {
       super.onDestroy();
-      broadcastManager.a(localReceiver);
+      broadcastManager.unregisterReceiver(localReceiver);
    }
 
    @Override
@@ -141,19 +141,19 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
       resumed = true;
 
       for (Intent intent : pendingIntents) {
-         broadcastManager.a(intent);
+         broadcastManager.sendBroadcast(intent);
       }
       pendingIntents.clear();
    }
 
    // === PRIVATE METHODS ===
    private void showFragment(Fragment fragment, String tag) {
-      FragmentTransaction transaction = fragmentManager.a();
+      FragmentTransaction transaction = fragmentManager.beginTransaction();
       // Every screen goes into fragment_container, and the tag is also handed to the transaction.
       transaction.b(R.id.fragment_container, fragment, tag);
-      transaction.a(tag);
-      transaction.a(0);
-      transaction.a();
+      transaction.addToBackStack(tag);
+      transaction.setTransition(0);
+      transaction.commit();
    }
 
    final void showGroupsFragment() {
@@ -174,7 +174,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
       // Same key that SpotifyGroupFragment uses for the broadcast extra; a null group is stored as
       // it is.
       args.putSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg", group);
-      fragment.n(args);
+      fragment.setArguments(args);
 
       showFragment(fragment, "SpotifyGroupNameFragment");
    }
@@ -186,7 +186,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
       Bundle args = new Bundle();
       args.putString("com.solrovia.playfi.spotify.spotify_group_name_string_arg", name);
       args.putSerializable("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg", group);
-      fragment.n(args);
+      fragment.setArguments(args);
 
       showFragment(fragment, "SpotifyGroupSelectDeviceFragment");
    }

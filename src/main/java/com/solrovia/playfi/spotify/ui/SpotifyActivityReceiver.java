@@ -56,8 +56,8 @@ class SpotifyActivityReceiver extends BroadcastReceiver {
             String tag = intent.getStringExtra(SpotifyActivity.EXTRA_POP_FRAGMENT_TAG);
             FragmentManager fm = activity.fragmentManager;
             // Uses the same check as SpotifyActivity.onBackPressed before popping to the tag.
-            if (fm.c() > 1) {
-               fm.b(tag, 0);
+            if (fm.getBackStackEntryCount() > 1) {
+               fm.popBackStack(tag, 0);
             }
             break;
          }

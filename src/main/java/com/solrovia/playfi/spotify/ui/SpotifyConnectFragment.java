@@ -29,7 +29,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -40,31 +40,31 @@ public class SpotifyConnectFragment extends Fragment {
    static String logTag = "com.solrovia.playfi.spotify";
    static String logPrefix = "SpotifyConnectFragment - ";
 
-   private b_2 broadcastManager;
+   private LocalBroadcastManager broadcastManager;
 
    @Override
-   public void d(Bundle savedInstanceState) {
-      super.d(savedInstanceState);
+   public void onCreate(Bundle savedInstanceState) {
+      super.onCreate(savedInstanceState);
    }
 
    @Override
-   public View a(LayoutInflater inflater, ViewGroup container,
+   public View onCreateView(LayoutInflater inflater, ViewGroup container,
                             Bundle savedInstanceState) {
 
-      FragmentActivity activity = J();
+      FragmentActivity activity = getActivity();
       if (activity instanceof AppCompatActivity) {
-         ActionBar actionBar = ((AppCompatActivity) activity).s();
+         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
          if (actionBar != null) {
-            actionBar.e(R.string.Spotify);
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setTitle(R.string.Spotify);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             // ApplicationSingleton.resolveResourceId picks the icon id from the theme's
             // ic_arrow_back_small attribute and spotify_ab_icon.
-            int icon = ApplicationSingleton.resolveResourceId(ea(),
+            int icon = ApplicationSingleton.resolveResourceId(getResources(),
                     ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small),
                     R.drawable.spotify_ab_icon);
-            actionBar.b(icon);
+            actionBar.setIcon(icon);
          }
       }
 
@@ -72,42 +72,42 @@ public class SpotifyConnectFragment extends Fragment {
    }
 
    @Override
-   public void Ba() {
-      super.Ba();
+   public void onDestroyView() {
+      super.onDestroyView();
 
-      FragmentActivity activity = J();
+      FragmentActivity activity = getActivity();
       if (activity instanceof AppCompatActivity) {
-         ActionBar actionBar = ((AppCompatActivity) activity).s();
+         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
          if (actionBar != null) {
             // Sets the action bar indicator to the resource named by the theme's homeAsUpIndicator
             // attribute.
-            actionBar.c(ApplicationSingleton.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
+            actionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(activity, R.attr.homeAsUpIndicator));
          }
       }
    }
 
    @Override
-   public void c(Bundle savedInstanceState) {
-      super.c(savedInstanceState);
+   public void onActivityCreated(Bundle savedInstanceState) {
+      super.onActivityCreated(savedInstanceState);
 
       setupViews();
    }
 
    @Override
-   public void c(Context context) {
-      super.c(context);
+   public void onAttach(Context context) {
+      super.onAttach(context);
 
       // Stored for navigateToGroups, which sends its broadcast through it.
-      broadcastManager = b_2.a(context);
+      broadcastManager = LocalBroadcastManager.getInstance(context);
    }
 
    @Override
-   public void Ca() {
-      super.Ca();
+   public void onDetach() {
+      super.onDetach();
    }
 
    private void setupViews() {
-      Activity activity = J();
+      Activity activity = getActivity();
       // findViewById runs on the activity, not on the fragment's own view, so a missing id here
       // leaves btn null.
       Button btn = activity.findViewById(R.id.button1);
@@ -157,7 +157,7 @@ public class SpotifyConnectFragment extends Fragment {
    private boolean isSpotifyInstalled() {
       // getPackageInfo throws NameNotFoundException when the package is absent, and that leaves
       // the result false.
-      PackageManager pm = J().getPackageManager();
+      PackageManager pm = getActivity().getPackageManager();
       boolean app_installed = false;
       try {
          pm.getPackageInfo("com.spotify.music",
@@ -174,7 +174,7 @@ public class SpotifyConnectFragment extends Fragment {
       // SpotifyActivityReceiver handles this action by showing the groups fragment, or queues it
       // while the activity is not resumed.
       groupsIntent.setAction("com.solrovia.playfi.spotify.spotify_groups_fragment");
-      broadcastManager.a(groupsIntent);
+      broadcastManager.sendBroadcast(groupsIntent);
    }
 
    // == INNER CLASSES ===

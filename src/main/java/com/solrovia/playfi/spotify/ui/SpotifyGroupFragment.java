@@ -24,7 +24,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dish.playfi.R;
@@ -105,8 +105,8 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
     * Refreshes the list and registers for service group changes.
     */
    @Override
-   public void Ea() {
-      super.Ea();
+   public void onResume() {
+      super.onResume();
       // getDummyItems also refreshes serviceGroups from the controller, so a list restored earlier
       // is replaced here.
       setListItems(getDummyItems());
@@ -114,16 +114,16 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
    }
 
    @Override
-   public void Da() {
-      super.Da();
+   public void onPause() {
+      super.onPause();
       // Adds this fragment as a listener through addListener, in addition to the registerListener
       // call in Ea; both calls use the controller set in c.
       controller.addListener(this);
    }
 
    @Override
-   public void za() {
-      super.za();
+   public void onDestroy() {
+      super.onDestroy();
 
       // Each dialog is dismissed and its field set to null; saveListState skips null dialogs, so
       // none of them is recorded as showing after this runs.
@@ -152,9 +152,9 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
    // === LIFECYCLE REVERSIBLITY ===
 
    @Override
-   public void c(Context context) {
+   public void onAttach(Context context) {
       AppLog.log(logTag, "onAttach this [" + this + "]");
-      super.c(context);
+      super.onAttach(context);
 
       // Ea, Da and getDummyItems all call methods on this field, so they would throw if it were
       // still null when they run.
@@ -279,7 +279,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
    }
 
    @Override
-   protected boolean handleMenuItemClick(S menu, MenuItem menuItem, ListItem item, int position) {
+   protected boolean handleMenuItemClick(PopupMenu menu, MenuItem menuItem, ListItem item, int position) {
       ServiceGroup group = (ServiceGroup) item.getTag();
       // Rows without a group tag, and menu items other than delete and rename, return false.
       if (group != null) {
@@ -309,19 +309,19 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
 
       View v = super.onCreateContentView(context, container, savedInstanceState);
 
-      FragmentActivity activity = J();
+      FragmentActivity activity = getActivity();
       if (activity instanceof AppCompatActivity) {
-         ActionBar actionBar = ((AppCompatActivity) activity).s();
+         ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
          if (actionBar != null) {
-            actionBar.f(true);
-            actionBar.d(true);
-            actionBar.g(true);
+            actionBar.setDisplayShowTitleEnabled(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
             // ApplicationSingleton.resolveResourceId picks the icon id from the theme's
             // ic_arrow_back_small attribute and spotify_ab_icon.
-            int icon = ApplicationSingleton.resolveResourceId(ea(),
-                    ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small),
+            int icon = ApplicationSingleton.resolveResourceId(getResources(),
+                    ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                      R.drawable.spotify_ab_icon);
-            actionBar.b(icon);
+            actionBar.setIcon(icon);
          }
       }
       return v;
@@ -340,7 +340,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
 
    @Override
    protected CharSequence getTitle() {
-      Resources res = ea();
+      Resources res = getResources();
       return res.getString(R.string.Spotify_Speaker_Groups);
    }
 
@@ -413,7 +413,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       }
 
       @Override
-      public NegotiationResultEnum w() {
+      public NegotiationResultEnum loadInBackground() {
 
          // FAIL_NOT_CONNECTED is the result returned whenever negotiateMode throws
          // DeviceException.
@@ -446,8 +446,8 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       // Closes any earlier progress dialog first, so progressDialog only ever holds one.
       dismissProgressDialog();
 
-      ProgressDialog dialog = new ProgressDialog(J());
-      dialog.setMessage(e(R.string.Please_Wait));
+      ProgressDialog dialog = new ProgressDialog(getActivity());
+      dialog.setMessage(getString(R.string.Please_Wait));
       dialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
       // Not cancelable, so the back key and outside touches do not close it; key events go to
       // PleaseWaitKeyListener.
@@ -465,7 +465,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
          deleteWarningDialog = null;
       }
 
-      Context context = J();
+      Context context = getActivity();
       Resources res = context.getResources();
       // The message is the Delete string, a space, the group name and a question mark; for a group
       // named Kitchen it ends in " Kitchen?".
@@ -473,9 +473,9 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
               + " " + group.getName() + "?";
 
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.b(message);
-      builder.b(R.string.Are_you_sure);
-      builder.a(true);
+      builder.setTitle(message);
+      builder.setMessage(R.string.Are_you_sure);
+      builder.setCancelable(true);
 
       DeleteWarningDismissListener dismissListener = new DeleteWarningDismissListener(this);
       builder.a(dismissListener);
@@ -483,13 +483,13 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       // The Delete button's listener is given this group directly, so it acts on the group chosen
       // here rather than on a field.
       RetryClickListener okListener = new RetryClickListener(this, group);
-      builder.c(R.string.Delete, okListener);
+      builder.setPositiveButton(R.string.Delete, okListener);
 
-      builder.a(android.R.string.cancel, null);
+      builder.setNegativeButton(android.R.string.cancel, null);
 
       // Recorded so that saveListState can restore this dialog for the same group.
       dialogServiceGroup = group;
-      deleteWarningDialog = builder.a();
+      deleteWarningDialog = builder.create();
       deleteWarningDialog.show();
    }
 
@@ -499,21 +499,21 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
          deleteFailedDialog = null;
       }
 
-      Context context = J();
+      Context context = getActivity();
 
       // Shows the unresponsive-device message with only an OK button; dismissal is reported to
       // UnresponsiveDismissListener.
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.c(R.string.Unresponsive_PlayFi_Device);
       builder.b(R.string.Please_Reboot_And_Try_Again);
-      builder.a(true);
+      builder.setCancelable(true);
 
       UnresponsiveDismissListener dismissListener = new UnresponsiveDismissListener(this);
       builder.a(dismissListener);
 
-      builder.c(R.string.OK, null);
+      builder.setPositiveButton(R.string.OK, null);
 
-      deleteFailedDialog = builder.a();
+      deleteFailedDialog = builder.create();
       deleteFailedDialog.show();
    }
 
@@ -523,23 +523,23 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
          deleteFailedRetryDialog = null;
       }
 
-      Context context = J();
+      Context context = getActivity();
 
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
       builder.c(R.string.Unable_To_Delete);
       builder.b(R.string.Please_Try_Again);
-      builder.a(true);
+      builder.setCancelable(true);
 
       DeleteFailedDismissListener dismissListener = new DeleteFailedDismissListener(this);
       builder.a(dismissListener);
 
-      builder.a(R.string.Cancel, null);
+      builder.setNegativeButton(R.string.Cancel, null);
 
       // The Try_Again button's listener is given the group; the Cancel button has no listener.
       CancelClickListener okListener = new CancelClickListener(this, group);
-      builder.c(R.string.Try_Again, okListener);
+      builder.setPositiveButton(R.string.Try_Again, okListener);
 
-      deleteFailedRetryDialog = builder.a();
+      deleteFailedRetryDialog = builder.create();
       deleteFailedRetryDialog.show();
    }
 
@@ -553,7 +553,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       // lets restoreListState call this method again.
       loaderInitialized = true;
       groupToDelete = group;
-      Y().a(GROUP_DELETE_LOADER, null,
+      getLoaderManager().a(GROUP_DELETE_LOADER, null,
               new NegotiationLoaderCallbacks(this, group));
    }
 

@@ -212,16 +212,16 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         // Removes this fragment as the controller listener that Ea registers; the two calls must
         // stay paired.
-        super.Da();
+        super.onPause();
 
         controller.removeAlert(this);
     }
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Registers this fragment with the controller so onStateChanged receives device events.
         controller.setAlertOptions(this);
@@ -362,8 +362,8 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
      * Dismisses and drops every dialog so none outlives the view it was built for.
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (maxDevicesDialog != null) {
             maxDevicesDialog.dismiss();

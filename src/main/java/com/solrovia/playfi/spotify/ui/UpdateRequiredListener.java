@@ -32,8 +32,8 @@ class UpdateRequiredListener implements DialogInterface.OnClickListener{
     public void onClick(DialogInterface dialog, int which) {
         if (!owner.controller.isInitialized()) {
             // If the host is any other kind of activity, this path does nothing.
-            if (owner.J() instanceof PlayFiAppCompatActivity) {
-                ((PlayFiAppCompatActivity) owner.J()).resetUIBackToMainMenuAndShowWifiLostDialog();
+            if (owner.getActivity() instanceof PlayFiAppCompatActivity) {
+                ((PlayFiAppCompatActivity) owner.getActivity()).resetUIBackToMainMenuAndShowWifiLostDialog();
             }
         } else {
             UpdateManager updateManager = UpdateManager.getInstance();

@@ -1,7 +1,7 @@
 /*
  * Configures the rear-channel delete screen for a setup with one surround-stereo speaker.
  * newInstance stores the setup and the update flag in a bundle under "RearSetup" and "UpdateEntry"
- * and hands the bundle to n(). readArguments reads both back through O(), so the base onCreate has
+ * and hands the bundle to n(). readArguments reads both back through getArguments(), so the base onCreate has
  * the setup before pairing starts. The remaining overrides return this layout's log tag, images
  * and strings.
  */
@@ -36,7 +36,7 @@ public class OneRearSpeakerDeleteFragment extends RearChannelDeleteFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("RearSetup", rearSetup);
         bundle.putBoolean("UpdateEntry", updateEntry);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -44,7 +44,7 @@ public class OneRearSpeakerDeleteFragment extends RearChannelDeleteFragment {
     protected void readArguments(Bundle args) {
         // Ignores args, which the base class passes as savedInstanceState; that value is null on
         // first creation.
-        Bundle fragArgs = O();
+        Bundle fragArgs = getArguments();
         rearSetup = (HomeTheaterConfig) fragArgs.getSerializable("RearSetup");
         updateEntry = fragArgs.getBoolean("UpdateEntry");
     }

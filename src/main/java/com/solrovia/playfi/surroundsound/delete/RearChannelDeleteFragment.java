@@ -3,7 +3,7 @@
  * and arms a 150-second timeout. Controller events in onStateChanged move the flow to a complete
  * or troubleshoot result, and showState redraws the image, text and buttons for currentState.
  * Subclasses supply the setup, speaker list, drawables and strings, and readArguments must fill
- * the setup before getRearSetup is used. Results that arrive while va() is false are either queued
+ * the setup before getRearSetup is used. Results that arrive while isResumed() is false are either queued
  * in pendingActions or left in currentState for onResume to draw. cancelDelete(false) is the
  * shared teardown used by the result, failure and redraw paths.
  */
@@ -110,10 +110,10 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
 
     private PlayFiController controller;
 
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     private PairingCounterTask pairingTask;
     /**
-     * Actions queued while va() is false. onResume runs each one once and then clears the list.
+     * Actions queued while isResumed() is false. onResume runs each one once and then clears the list.
      */
     private List<Runnable> pendingActions = new ArrayList<>();
 
@@ -140,7 +140,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
     @Override
     public void onAttach(Context context) {
         AppLog.log(tag, "onAttach [" + this + "]");
-        localBroadcastManager = b.n.a.b_2.a(context);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         super.onAttach(context);
     }
 
@@ -148,10 +148,10 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
     public final void onCreate(Bundle savedInstanceState) {
         AppLog.log(tag, "onCreate [" + this + "]");
         super.onCreate(savedInstanceState);
-        // The subclasses ignore this bundle and read O() instead. This call must come before
+        // The subclasses ignore this bundle and read getArguments() instead. This call must come before
         // startProgress, whose pairing uses getRearSetup().
         readArguments(savedInstanceState);
-        l(true);
+        setRetainInstance(true);
 
         controller = PlayFiController.getInstance();
         // Undone by removeAlert(this) in onDestroy and in cancelDelete(false).
@@ -176,7 +176,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
         buttonCheckContainer = rootView.findViewById(R.id.button_check_container);
         doneCheckMark = rootView.findViewById(R.id.done_check_mark);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             actionBar = ((AppCompatActivity) activity).getSupportActionBar();
         }
@@ -370,15 +370,15 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
                 progressTitleText = -1;
                 break;
         }
-        Drawable drawable = ApplicationSingleton.createIcon(ea(),
+        Drawable drawable = ApplicationSingleton.createIcon(getResources(),
                 ApplicationSingleton.resolveAttribute(context,
                         R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
         Drawable metaDrawable = androidx.core.graphics.drawable.a_2.i(drawable.mutate());
-        androidx.core.graphics.drawable.a_2.b(metaDrawable, ea().getColor(R.color.modular_menu_icon_color));
-        actionBar.b(metaDrawable);
-        actionBar.d(true);
-        actionBar.e(progressTitleText);
+        androidx.core.graphics.drawable.a_2.b(metaDrawable, getResources().getColor(R.color.modular_menu_icon_color));
+        actionBar.setHomeAsUpIndicator(metaDrawable);
+        actionBar.setDisplayHomeAsUpEnabled(true);
+        actionBar.setTitle(progressTitleText);
 
         setupText.setText(checkText);
         buttonCheckContainer.setVisibility(showButtonContainer ? View.VISIBLE : View.GONE);
@@ -445,14 +445,14 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
         Intent returnIntent = new Intent();
         returnIntent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         returnIntent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", tag);
-        localBroadcastManager.a(returnIntent);
+        localBroadcastManager.sendBroadcast(returnIntent);
     }
 
     private void onDeviceConnectionLost() {
         cancelDelete(false);
-        // When va() is false, the failure is queued and handled by DeleteFailedRunnable on the
+        // When isResumed() is false, the failure is queued and handled by DeleteFailedRunnable on the
         // next onResume.
-        if(va()) {
+        if(isResumed()) {
             Toast.makeText(context, "Rear Channel Delete Failed", Toast.LENGTH_SHORT).show();
             returnToSurroundSoundList();
         } else {
@@ -483,12 +483,12 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
         } else {
             currentState = DeleteState.DELETE_TROUBLESHOOT_STATE;
         }
-        // currentState is recorded first, so when va() is false, onResume later redraws the
+        // currentState is recorded first, so when isResumed() is false, onResume later redraws the
         // correct result.
         resetRearChannel();
         cancelDelete(false);
         showRearState(SurroundUtils.SurroundState.REAR_CHANNEL_DELETE_COMPLETE_STATE);
-        if(va()) {
+        if(isResumed()) {
             showState(currentState);
         }
     }

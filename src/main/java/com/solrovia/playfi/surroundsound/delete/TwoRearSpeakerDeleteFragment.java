@@ -1,7 +1,7 @@
 /*
  * Configures the rear-channel delete screen for a setup with separate left and right surround
  * speakers. newInstance stores the setup and the update flag in a bundle under "RearSetup" and
- * "UpdateEntry" and hands the bundle to n(). readArguments reads both back through O(), so the
+ * "UpdateEntry" and hands the bundle to n(). readArguments reads both back through getArguments(), so the
  * base onCreate has the setup before pairing starts. The remaining overrides return the
  * two-speaker log tag, images and strings.
  */
@@ -37,7 +37,7 @@ public class TwoRearSpeakerDeleteFragment extends RearChannelDeleteFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("RearSetup", rearSetup);
         bundle.putBoolean("UpdateEntry", updateEntry);
-        fragment.n(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -45,7 +45,7 @@ public class TwoRearSpeakerDeleteFragment extends RearChannelDeleteFragment {
     protected void readArguments(Bundle args) {
         // Ignores args, which the base class passes as savedInstanceState; that value is null on
         // first creation.
-        Bundle fragArgs = O();
+        Bundle fragArgs = getArguments();
         rearSetup = (HomeTheaterConfig) fragArgs.getSerializable("RearSetup");
         updateEntry = fragArgs.getBoolean("UpdateEntry");
     }

@@ -240,14 +240,14 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
         ArrayAdapter<String> adapter = new ArrayAdapter<>(context, R.layout.popup_list_item_text, levels);
         popupWindow = new ListPopupWindow(context);
         popupWindow.setOnItemClickListener(new ValueSelectedListener(this, minLevel, speakerItemTag, item, value));
-        popupWindow.a(true);
-        popupWindow.a(value);
-        popupWindow.h(2);
+        popupWindow.setModal(true);
+        popupWindow.setAnchorView(value);
+        popupWindow.setInputMethodMode(2);
         popupWindow.setAdapter(adapter);
-        popupWindow.g(ApplicationSingleton.dpToPx(240));
-        popupWindow.d();
+        popupWindow.setWidth(ApplicationSingleton.dpToPx(240));
+        popupWindow.show();
         // The current level is converted back to a popup position with the same offset.
-        popupWindow.j(speakerItemTag.level - minLevel);
+        popupWindow.setSelection(speakerItemTag.level - minLevel);
     }
 
     @Override
@@ -332,8 +332,8 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (popupWindow != null) {
             popupWindow.dismiss();

@@ -232,8 +232,8 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
     }
 
     @Override
-    public void g(final Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(final Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // Rebuilds the alert only when f recorded that one was showing; a missing key reads as
         // false, so nothing is shown.
@@ -250,8 +250,8 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
     }
 
     @Override
-    public void f(final Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(final Bundle outState) {
+        super.onSaveInstanceState(outState);
 
         // Nothing is written when no dialog was ever built or Ba has cleared it, so g then finds
         // no ActiveDialog flag.
@@ -266,8 +266,8 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (null != dialog) {
             // Dismissing and dropping the reference means a later f does not save a dialog that is
@@ -355,19 +355,19 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
                             final DialogInterface.OnClickListener cancelListener,
                             final PlayFiDevice2 dialogDevice) {
 
-        FragmentActivity activityHost = J();
+        FragmentActivity activityHost = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activityHost);
 
-        builder.c(titleRes);
-        builder.a(message);
+        builder.setTitle(titleRes);
+        builder.setMessage(message);
         builder.setCancelable(true);
         builder.setOnKeyListener(new SearchKeyListener(this));
         // Buttons are added only when their resource id is not the -1 sentinel.
         if (okRes != -1) {
-            builder.c(okRes, okListener);
+            builder.setPositiveButton(okRes, okListener);
         }
         if (cancelRes != -1) {
-            builder.a(cancelRes, cancelListener);
+            builder.setNegativeButton(cancelRes, cancelListener);
         }
 
         // Any dialog already open is dismissed first, so at most one is shown at a time.
@@ -379,7 +379,7 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
         // fields in step with what f saves.
         this.dialogDevice = dialogDevice;
         this.dialogType = type;
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 

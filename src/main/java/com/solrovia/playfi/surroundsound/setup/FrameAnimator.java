@@ -53,8 +53,8 @@ class FrameAnimator implements Runnable {
         if (id == 0) throw new IllegalStateException("Resource [" + frameToUse + "] not found");
 
         Drawable icon = host.decodeBitmapDrawable(id);
-        icon = DrawableCompat.i(icon.mutate());
-        DrawableCompat.b(icon, host.pulseColor);
+        icon = DrawableCompat.wrap(icon.mutate());
+        DrawableCompat.setTint(icon, host.pulseColor);
         host.iconDrawables[1] = icon;
 
         // Replace the displayed image.

@@ -42,7 +42,7 @@ public class LeftSpeakerCheckFragment extends SurroundSetupInfoFragment {
         // and the intent as a Parcelable.
         arguments.putParcelable("com.solrovia.playfi.surround_sound.distance_launch_intent_arg", launchIntent);
         arguments.putSerializable("Device", device);
-        instance.n(arguments);
+        instance.setArguments(arguments);
         return instance;
     }
 
@@ -67,16 +67,16 @@ public class LeftSpeakerCheckFragment extends SurroundSetupInfoFragment {
         // Fired when the user answers No to the sound question; a fresh empty Intent carries only
         // this action.
         intent.setAction("com.solrovia.playfi.surround_sound.switch_left_right_speaker_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
      * Extract the fragment arguments.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle args = O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         // Assumes the arguments exist; a null bundle would throw NullPointerException here.
         device = (PlayFiDevice2) args.getSerializable("Device");
         launchIntent = args.getParcelable("com.solrovia.playfi.surround_sound.distance_launch_intent_arg");
@@ -90,7 +90,7 @@ public class LeftSpeakerCheckFragment extends SurroundSetupInfoFragment {
     @Override
     protected void onFooterAction(View view) {
         // Sends the same intent that was given to newInstance when the user answers Yes.
-        getBroadcastManager().a(this.launchIntent);
+        getBroadcastManager().sendBroadcast(this.launchIntent);
     }
 
     /**

@@ -137,16 +137,16 @@ public class RearChannelDistanceFragment extends AbsDummyListFragment {
 
         popupWindow = new ListPopupWindow(context);
         popupWindow.a(new DistancePopupItemListener(this, minimum, holder, valueView));
-        popupWindow.a(true);
-        popupWindow.a(valueView);
-        popupWindow.h(2);
+        popupWindow.setModal(true);
+        popupWindow.setAnchorView(valueView);
+        popupWindow.setInputMethodMode(2);
         popupWindow.a(adapter);
-        popupWindow.g(ApplicationSingleton.dpToPx(240));
-        popupWindow.d();
+        popupWindow.setWidth(ApplicationSingleton.dpToPx(240));
+        popupWindow.show();
 
         // Converts the stored distance to its list position by subtracting minimum. For example, a
         // distance of 6 gives position 4, the fifth entry.
-        popupWindow.j(holder.distance - minimum);
+        popupWindow.setSelection(holder.distance - minimum);
     }
 
     @Override

@@ -84,7 +84,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
 
     private SpeakerType deviceType;
     private Map<SpeakerType, Device> devicesByType = new HashMap<>();
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private SetupType setupType;
     private SpeakerStatusHelper speakerStatus;
 
@@ -97,12 +97,12 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
     private String distance;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Keys must match those written in createInstance. A missing key yields null devices,
         // false, 0 and a null distance.
-        Bundle args = O();
+        Bundle args = getArguments();
         setupType = (SetupType) args.getSerializable("SetupType");
         deviceType = (SpeakerType) args.getSerializable("DeviceType");
         devicesByType.put(SPEAKER_TYPE_FRONT_DEVICE, (Device) args.getSerializable("FrontDevice"));
@@ -123,8 +123,8 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
     @Override
     protected Drawable getIcon() {
         int iconId = SurroundSoundUtils.getIconResId(deviceType);
-        Drawable d = DrawableCompat.i(PlayFiUtils.getCompositeDrawable(ea(), PlayFiUtils.resolveAttribute(Za(), com.dish.playfi.R.attr.ic_arrow_back_small), iconId).mutate());
-        DrawableCompat.b(d, ea().getColor(com.dish.playfi.R.color.modular_menu_icon_color));
+        Drawable d = DrawableCompat.i(PlayFiUtils.getCompositeDrawable(getResources(), PlayFiUtils.resolveAttribute(requireContext(), com.dish.playfi.R.attr.ic_arrow_back_small), iconId).mutate());
+        DrawableCompat.b(d, getResources().getColor(com.dish.playfi.R.color.modular_menu_icon_color));
         return d;
     }
 
@@ -145,7 +145,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
         args.putBoolean("RearReceiverDevice", rearReceiver);
         args.putInt("RearDeviceCount", rearDeviceCount);
         args.putString("Distance", distance);
-        frag.n(args);
+        frag.setArguments(args);
         return frag;
     }
 
@@ -218,7 +218,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
 
     @Override
     protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
         speakerStatus = new SpeakerStatusHelper(context);
 
         View rootView = super.onCreateView(context, container, savedInstanceState);
@@ -238,15 +238,15 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
         // The tag holds a Boolean and is put back to false whenever the pending header animation
         // is cancelled.
         headerImage.setTag(false);
-        vb().addHeaderView(header);
+        getListView().addHeaderView(header);
 
         return rootView;
     }
 
     ImageView headerImage;
     @Override
-    public void Da() {
-        super.Da();
+    public void onPause() {
+        super.onPause();
 
         // Cancels the delayed animation and rewinds the transition so the next Ea starts again
         // from the base image. Listener removal pairs with addListener in Ea.
@@ -257,8 +257,8 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // The header animation starts 1000 ms after Ea. Both this post and the listener
         // registration are undone in Da.
@@ -283,7 +283,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
 
     private void launchDistanceSetup(Device device, SpeakerType displayDeviceType) {
         Intent intent = createDistanceIntent(device, displayDeviceType, true);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     /**
@@ -339,29 +339,29 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
         }
 
         if (device.getGroupType() == Device.GroupType.STEREO_PAIRED_DEVICES) {
-            Toast.makeText(Za(), com.dish.playfi.R.string.Break_Stereo_Pair_To_Use_Here, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), com.dish.playfi.R.string.Break_Stereo_Pair_To_Use_Here, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (surroundMode && PlayFiUtils.isUnsupportedSurroundDevice(device)) {
-            Toast.makeText(Za(), com.dish.playfi.R.string.Device_Is_Not_Powerful_Surround_Speaker, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), com.dish.playfi.R.string.Device_Is_Not_Powerful_Surround_Speaker, Toast.LENGTH_SHORT).show();
             return;
         }
 
         if (SurroundSoundUtils.isMiniJackConnected(device, deviceController)) {
-            Toast.makeText(Za(), com.dish.playfi.R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), com.dish.playfi.R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
             return;
         } else if (SurroundSoundUtils.isInSurroundSetup(device)) {
             // Relies on isInSurroundSetup returning true only for SurroundDevice instances.
             // Otherwise this cast throws ClassCastException.
             if (isInEstablishedSurroundSetup((SurroundDevice) device)) {
-                Toast.makeText(Za(), com.dish.playfi.R.string.Delete_Surround_Setup_To_Use, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), com.dish.playfi.R.string.Delete_Surround_Setup_To_Use, Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(Za(), com.dish.playfi.R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), com.dish.playfi.R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
             }
             return;
         } else if (deviceController.isUpdateInProgress(device)) {
-            Toast.makeText(Za(), com.dish.playfi.R.string.Update_In_Progress, Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), com.dish.playfi.R.string.Update_In_Progress, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -391,7 +391,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
         }
 
         if (!notGrouped) {
-            Toast.makeText(Za(), String.format(e(com.dish.playfi.R.string.Device_Being_Setup), device.getName()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), String.format(e(com.dish.playfi.R.string.Device_Being_Setup), device.getName()), Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -432,7 +432,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
         intent.setAction("com.solrovia.playfi.surround_sound.check_left_speaker_fragment")
                 .putExtra("com.solrovia.playfi.surround_sound.device_serializable_arg", device)
                 .putExtra("com.solrovia.playfi.surround_sound.distance_launch_intent_arg", distance);
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
     }
 
     private boolean isWireless24G(Device device) {
@@ -457,7 +457,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
         AtomicBoolean disable = new AtomicBoolean(false);
         AtomicBoolean error = new AtomicBoolean(false);
         StringBuilder message = new StringBuilder();
-        Resources resources = ea();
+        Resources resources = getResources();
         boolean canRearDevice = false;
 
         switch (deviceType) {
@@ -505,16 +505,16 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
 
             if (device.getGroupType() == Device.GroupType.STEREO_PAIRED_DEVICES) {
                 item.setDisabled(true);
-                item.setSubtext(e(com.dish.playfi.R.string.Break_Stereo_Pair_To_Use_Here));
-                item.setIcon(ea().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
+                item.setSubtext(getString(com.dish.playfi.R.string.Break_Stereo_Pair_To_Use_Here));
+                item.setIcon(getResources().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
             } else if (SurroundSoundUtils.isInSurroundSetup(device) && isInEstablishedSurroundSetup((SurroundDevice) device)) {
                 item.setDisabled(true);
-                item.setSubtext(e(com.dish.playfi.R.string.Delete_Surround_Setup_To_Use));
-                item.setIcon(ea().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
+                item.setSubtext(getString(com.dish.playfi.R.string.Delete_Surround_Setup_To_Use));
+                item.setIcon(getResources().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
             } else if (canRearDevice && PlayFiUtils.isUnsupportedSurroundDevice(device)) {
                 item.setDisabled(true);
-                item.setSubtext(e(com.dish.playfi.R.string.Unsupported_Device));
-                item.setIcon(ea().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
+                item.setSubtext(getString(com.dish.playfi.R.string.Unsupported_Device));
+                item.setIcon(getResources().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
             } else if (hasMcuUpdate || hasOptionalUpdate || isMandatoryUpdate) {
                 int iconResId;
                 String messageText;
@@ -530,7 +530,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
                     }
                     isError = true;
                     iconResId = com.dish.playfi.R.drawable.modular_icon_speaker_update_mcu;
-                    messageText = ea().getQuantityString(com.dish.playfi.R.plurals.Updates_Required, updates, updates);
+                    messageText = getResources().getQuantityString(com.dish.playfi.R.plurals.Updates_Required, updates, updates);
                 } else {
                     // Surround roles treat an optional update as required, so the row is disabled
                     // and shown in red.
@@ -539,12 +539,12 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
                     int updates = isMandatoryUpdate || canRearDevice ?
                             com.dish.playfi.R.plurals.Updates_Required :
                             com.dish.playfi.R.plurals.Updates_Available;
-                    messageText = ea().getQuantityString(updates, 1, 1);
+                    messageText = getResources().getQuantityString(updates, 1, 1);
                 }
 
                 item.setDisabled(isError);
                 item.setSubtext(messageText);
-                item.setIcon(ea().getDrawable(iconResId));
+                item.setIcon(getResources().getDrawable(iconResId));
                 if (isError) {
                     item.setSubtextColor(false, resources.getColor(android.R.color.holo_red_dark));
                 } else {
@@ -663,7 +663,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
     @Override
     public void onStateChanged(DeviceEvent updateEvent, String ip, DeviceEventData modifiedDevice) {
         // Events that arrive when this check fails are dropped.
-        if (!va()) {
+        if (!isResumed()) {
             return;
         }
 

@@ -32,7 +32,7 @@ class StateAdvancer implements Runnable {
             update = false;
         }
 
-        if (host.va() && update) {
+        if (host.isResumed() && update) {
             host.updateStateView(nextState, -1, false);
         }
 

@@ -21,15 +21,15 @@ abstract class SurroundSetupBaseFragment extends ToolbarFragment {
      * Stays null until c(Context) runs, so getLocalBroadcastManager() returns null if it is called
      * earlier.
      */
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     /**
      * Creates the local broadcast manager inside this Fragment
      */
     @Override
-    public void c(Context context) {
-        super.c(context);
-        localBroadcastManager = b.n.a.b_2.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     /**
@@ -55,7 +55,7 @@ abstract class SurroundSetupBaseFragment extends ToolbarFragment {
     protected Drawable getBackgroundDrawable() {
         // mutate() gives this combined drawable its own state, so the tint applied next does not
         // change other drawables that share the same resources.
-        Drawable drawable = androidx.core.graphics.drawable.a_2.i(ApplicationSingleton.combineArtDrawables(ea(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
+        Drawable drawable = androidx.core.graphics.drawable.a_2.i(ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
         // Tint the combined icon with the menu icon color
         androidx.core.graphics.drawable.a_2.b(drawable, androidx.core.content.a_2.a(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
@@ -66,7 +66,7 @@ abstract class SurroundSetupBaseFragment extends ToolbarFragment {
      *
      * @return the local broadcast manager
      */
-    protected final b.n.a.b_2 getLocalBroadcastManager() {
+    protected final androidx.localbroadcastmanager.content.LocalBroadcastManager getLocalBroadcastManager() {
         return localBroadcastManager;
     }
 }

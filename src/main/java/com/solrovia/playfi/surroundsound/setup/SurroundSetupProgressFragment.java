@@ -477,7 +477,7 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
         // Initialize variables from saved instance state
         restoreState(savedInstanceState);
 
-        l(true);
+        setRetainInstance(true);
         player = PlayerManager.getInstance();
 
         this.controller = PlayFiController.getInstance();

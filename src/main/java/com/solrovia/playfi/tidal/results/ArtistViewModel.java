@@ -7,7 +7,7 @@ package com.solrovia.playfi.tidal.results;
 
 import android.content.Intent;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
 import com.solrovia.playfi.sdk.tidal.ArtistResultSet;
@@ -18,7 +18,7 @@ import com.solrovia.playfi.tidal.ui.widgets.SectionResults;
 
 import java.util.ArrayList;
 
-public class ArtistViewModel extends F {
+public class ArtistViewModel extends ViewModel {
 
     public AlbumResultSet albumResults;
     public PlaylistResultSet playlistResults;

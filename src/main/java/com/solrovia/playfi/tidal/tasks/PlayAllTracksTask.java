@@ -23,8 +23,8 @@ import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.tidal.ui.listeners.FragmentRefreshCallback;
 import com.solrovia.playfi.widget.BackgroundTask;
 
-import b.n.a.b_2;
-import i.a.a.b.a_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -40,7 +40,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
     private final ApplicationSingleton settings = ApplicationSingleton.getInstance();
 
     private final String itemId;
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FragmentRefreshCallback completionListener;
 
     /**
@@ -60,7 +60,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
      */
     private TidalException taskError;
 
-    public PlayAllTracksTask(String itemId, b_2 broadcastManager, FragmentRefreshCallback completionListener) {
+    public PlayAllTracksTask(String itemId, LocalBroadcastManager broadcastManager, FragmentRefreshCallback completionListener) {
         this.itemId = itemId;
         this.broadcastManager = broadcastManager;
         this.completionListener = completionListener;
@@ -72,7 +72,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
 
         Intent startIntent = new Intent();
         startIntent.setAction("com.solrovia.playfi.tidal.now_playing_progress_fragment");
-        broadcastManager.a(startIntent);
+        broadcastManager.sendBroadcast(startIntent);
 
         // With no selected device, usingSpeaker stays false, so the zone steps are skipped and
         // playback goes straight to settings.getCurrentZone().
@@ -176,7 +176,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
         if (errorEnum == PlayerError.NO_ERROR) {
             Intent playIntent = new Intent();
             playIntent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-            broadcastManager.a(playIntent);
+            broadcastManager.sendBroadcast(playIntent);
         } else {
             Intent errorIntent = new Intent();
             errorIntent.setAction("com.solrovia.playfi.tidal.now_playing_failure");
@@ -187,7 +187,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
             } else {
                 errorIntent.putExtra("com.solrovia.playfi.tidal.error_code", TidalActivity.getErrorCode(errorEnum));
             }
-            broadcastManager.a(errorIntent);
+            broadcastManager.sendBroadcast(errorIntent);
         }
 
         // The listener is refreshed after the success broadcast and after the failure broadcast

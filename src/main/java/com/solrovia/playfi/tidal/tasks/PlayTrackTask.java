@@ -24,8 +24,8 @@ import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.tidal.ui.listeners.FragmentRefreshCallback;
 import com.solrovia.playfi.widget.BackgroundTask;
 
-import b.n.a.b_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
      * container fields below.
      */
     private final boolean updateContainer;
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final FragmentRefreshCallback completionListener;
 
     /**
@@ -63,7 +63,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
      */
     private TidalException taskError;
 
-    public PlayTrackTask(List<Track> tracks, String containerName, String containerId, String containerImageUrl, ContentType contentType, boolean updateContainer, b_2 broadcastManager, FragmentRefreshCallback completionListener) {
+    public PlayTrackTask(List<Track> tracks, String containerName, String containerId, String containerImageUrl, ContentType contentType, boolean updateContainer, LocalBroadcastManager broadcastManager, FragmentRefreshCallback completionListener) {
         this.tracks = tracks;
         this.containerName = containerName;
         this.containerId = containerId;
@@ -80,7 +80,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
 
         Intent startIntent = new Intent();
         startIntent.setAction("com.solrovia.playfi.tidal.now_playing_progress_fragment");
-        broadcastManager.a(startIntent);
+        broadcastManager.sendBroadcast(startIntent);
 
         PlayFiDevice2 mCurrentDevice = com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getCurrentDevice();
         if (mCurrentDevice != null) {
@@ -174,7 +174,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
         if (errorEnum == PlayerError.NO_ERROR) {
             Intent playIntent = new Intent();
             playIntent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-            broadcastManager.a(playIntent);
+            broadcastManager.sendBroadcast(playIntent);
         } else {
             Intent errorIntent = new Intent();
             errorIntent.setAction("com.solrovia.playfi.tidal.now_playing_failure");
@@ -185,7 +185,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
             } else {
                 errorIntent.putExtra("com.solrovia.playfi.tidal.error_code", TidalActivity.getErrorCode(errorEnum));
             }
-            broadcastManager.a(errorIntent);
+            broadcastManager.sendBroadcast(errorIntent);
         }
 
         // Runs after the success broadcast and after the failure broadcast alike.

@@ -59,10 +59,10 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
      * Retrieve the values passed to the creating intent into this object.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         // Without arguments every field keeps its default: 0 for the id and null for the strings.
         if (args != null) {
             albumId = args.getLong("com.solrovia.playfi.tidal.extra.album_id");
@@ -158,16 +158,16 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
      * Favorite only the specific album.
      */
     @Override
-    public void b(Menu menu) {
+    public void onPrepareOptionsMenu(Menu menu) {
         MenuItem favorite = menu.findItem(R.id.addToFavorite);
         if (favorite != null) {
             // The item is disabled before lookupFavorite runs; the lookup is keyed by the album id
             // as a string with the ALBUM media type.
             favorite.setEnabled(false);
             // use the album id to lookup the favorite.
-            favoriteMenuHelper.lookupFavorite(String.valueOf(albumId), favorite, FavoriteMenuHelper.FavoriteMediaType.ALBUM, J());
+            favoriteMenuHelper.lookupFavorite(String.valueOf(albumId), favorite, FavoriteMenuHelper.FavoriteMediaType.ALBUM, getActivity());
         }
-        super.b(menu);
+        super.onPrepareOptionsMenu(menu);
     }
 
     /**
@@ -175,7 +175,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
      * Favorite only the specific album.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_play:
                 // Plays from the first row whose tag is a Track. Null items and rows with other
@@ -197,12 +197,12 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
             case R.id.addToFavorite:
                 // toggle favorite for specific album
                 if (albumId != -1 && albumName != null) {
-                    favoriteMenuHelper.setFavorite(String.valueOf(albumId), item, FavoriteMenuHelper.FavoriteMediaType.ALBUM, albumName, J());
+                    favoriteMenuHelper.setFavorite(String.valueOf(albumId), item, FavoriteMenuHelper.FavoriteMediaType.ALBUM, albumName, getActivity());
                 }
                 return true;
             default:
                 // Every other menu id is left to TracksSearchFragment.
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 

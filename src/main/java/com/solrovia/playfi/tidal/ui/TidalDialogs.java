@@ -9,49 +9,49 @@ import android.app.Dialog;
 import android.content.Context;
 import android.os.Bundle;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 import com.dish.playfi.R;
 
 /**
  * Dialog fragment for various Tidal dialogs
  */
-public class TidalDialogs extends androidx.fragment.app.d_2 {
+public class TidalDialogs extends androidx.fragment.app.DialogFragment {
 
     /**
      * Obtained from the context in c(Context); null before that.
      */
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private String title, message, positiveButtonText, negativeButtonText;
     /**
      * Stays null when the arguments omit it, which hides the positive button even when its text is
      * given.
      */
     TidalErrorType taskEnum;
-    k alertDialog;
+    AlertDialog alertDialog;
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void c(Context activity) {
-        super.c(activity);
-        broadcastManager = b.n.a.b_2.a(activity);
+    public void onAttach(Context activity) {
+        super.onAttach(activity);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Configure alert dialog fragment
-        if (O() != null) {
-            title = O().getString("alert_dialog_title");
-            message = O().getString("alert_dialog_message");
-            positiveButtonText = O().getString("alert_dialog_positive_button_text");
-            negativeButtonText = O().getString("alert_dialog_negative_button_text");
-            taskEnum = (TidalErrorType)O().getSerializable("alert_dialog_taskenum");
+        if (getArguments() != null) {
+            title = getArguments().getString("alert_dialog_title");
+            message = getArguments().getString("alert_dialog_message");
+            positiveButtonText = getArguments().getString("alert_dialog_positive_button_text");
+            negativeButtonText = getArguments().getString("alert_dialog_negative_button_text");
+            taskEnum = (TidalErrorType)getArguments().getSerializable("alert_dialog_taskenum");
         }
     }
 
@@ -59,8 +59,8 @@ public class TidalDialogs extends androidx.fragment.app.d_2 {
      * {@inheritDoc}
      */
     @Override
-    public Dialog o(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(J(), R.style.Tidal_AlertDialogStyle);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        k.a_2 builder = new k.a_2(getActivity(), R.style.Tidal_AlertDialogStyle);
 
         // Only set the title if it is provided.
         if (title != null) {

@@ -67,11 +67,11 @@ public class TidalMainMenuFragment extends SearchMenuHost {
     @Override
     public void setupHomeIndicator() {
         // Set the main icon
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // The theme's homeAsUpIndicator is applied only when the host is an AppCompatActivity;
         // other hosts skip it and go straight to the superclass.
         if (activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).s().c(ApplicationSingleton.getThemeResourceId(getContext(), R.attr.homeAsUpIndicator));
+            ((AppCompatActivity) activity).getSupportActionBar().c(ApplicationSingleton.getThemeResourceId(getContext(), R.attr.homeAsUpIndicator));
         }
 
         super.setupHomeIndicator();
@@ -90,26 +90,26 @@ public class TidalMainMenuFragment extends SearchMenuHost {
 
         // "What's New"
         ListItem item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Tidal_Whats_New));
+        item.setTitle((CharSequence) getResources().getString(R.string.Tidal_Whats_New));
         // Each row stores its icon drawable resource id through setSortKey.
         item.setSortKey(R.drawable.tidal_list_icon_whats_new);
         list.add(item);
 
         //"Rising"
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Tidal_Rising));
+        item.setTitle((CharSequence) getResources().getString(R.string.Tidal_Rising));
         item.setSortKey(R.drawable.tidal_list_icon_tidal_rising);
         list.add(item);
 
         //"Discovery"
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Tidal_Discovery));
+        item.setTitle((CharSequence) getResources().getString(R.string.Tidal_Discovery));
         item.setSortKey(R.drawable.tidal_list_icon_tidal_discovery);
         list.add(item);
 
         // "Moods"
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Tidal_Moods));
+        item.setTitle((CharSequence) getResources().getString(R.string.Tidal_Moods));
         // The Moods row sits at TIDAL_PLAYLISTS_POSITION and reuses the playlists icon; tapping it
         // sends the playlists_main_fragment action.
         item.setSortKey(R.drawable.tidal_list_icon_playlists);
@@ -117,19 +117,19 @@ public class TidalMainMenuFragment extends SearchMenuHost {
 
         // "Genres"
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Tidal_Genres));
+        item.setTitle((CharSequence) getResources().getString(R.string.Tidal_Genres));
         item.setSortKey(R.drawable.tidal_list_icon_genres);
         list.add(item);
 
         // "My Collections"
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Tidal_My_Collection));
+        item.setTitle((CharSequence) getResources().getString(R.string.Tidal_My_Collection));
         item.setSortKey(R.drawable.tidal_list_icon_my_music);
         list.add(item);
 
         // "Settings"
         item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-        item.setTitle((CharSequence) ea().getString(R.string.Settings));
+        item.setTitle((CharSequence) getResources().getString(R.string.Settings));
         item.setSortKey(R.drawable.tidal_list_icon_settings);
         list.add(item);
 
@@ -224,7 +224,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
 
             //Unknown position.
             default:
-                Toast.makeText(J(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 // Clears the flag so the loading toast is not shown on top of this one.
                 failedAccessCheck = false;
                 break;
@@ -232,15 +232,15 @@ public class TidalMainMenuFragment extends SearchMenuHost {
 
         if (failedAccessCheck) {
             // Reached only when one of the three gated entries found its data missing.
-            Toast.makeText(J(), R.string.Tidal_Loading_Contents, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Tidal_Loading_Contents, Toast.LENGTH_SHORT).show();
         }
     }
 
     /**
      * Refreshes the library once the activity is created.
      */
-    @Override public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    @Override public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Each time c(Bundle) runs, this menu asks the library manager to refresh.
         TidalUiController.getInstance().getLibraryManager().refresh();
     }
@@ -252,7 +252,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
     @Override
     protected CharSequence getTitle() {
         // toUpperCase() without a Locale uses the device's default locale.
-        return ea().getString(R.string.Tidal).toUpperCase();
+        return getResources().getString(R.string.Tidal).toUpperCase();
     }
 
     /**
@@ -270,7 +270,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
         // combineArtDrawables.
         int natural = resolvedAttr.resourceId;
         int backArrow = ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small);
-        return ApplicationSingleton.combineArtDrawables(ea(), backArrow, natural);
+        return ApplicationSingleton.combineArtDrawables(getResources(), backArrow, natural);
     }
 
     /**

@@ -36,8 +36,8 @@ import com.solrovia.playfi.sdk.tidal.TidalSortOrder;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 
-import i.a.a.b.f_2;
-import b.n.a.b_2;
+import org.apache.commons.lang3.StringUtils;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -212,7 +212,7 @@ public class TidalPresetSingleton implements PresetPlayback, PresetMatcher {
 
         messageIntent.putExtras(extras);
 
-        b_2.a(context).a(messageIntent);
+        LocalBroadcastManager.getInstance(context).sendBroadcast(messageIntent);
     }
 
     @Override

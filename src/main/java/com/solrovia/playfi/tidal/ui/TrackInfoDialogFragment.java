@@ -10,7 +10,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.z;
+import androidx.appcompat.app.AppCompatDialog;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -24,7 +24,7 @@ import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.SectionListBase;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -98,7 +98,7 @@ public class TrackInfoDialogFragment extends SectionListBase {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new z(getContext(), getThemeResId());
+        return new AppCompatDialog(getContext(), getThemeResId());
     }
 
     @Override
@@ -204,10 +204,10 @@ public class TrackInfoDialogFragment extends SectionListBase {
         private final String trackId;
         private final String successAction;
         private final String failAction;
-        private final b_2 broadcaster;
+        private final LocalBroadcastManager broadcaster;
         private ContributorResultSet result;
 
-        TrackInfoLoaderTask(String trackId, int offset, int limit, String successAction, String failAction, b_2 broadcaster) {
+        TrackInfoLoaderTask(String trackId, int offset, int limit, String successAction, String failAction, LocalBroadcastManager broadcaster) {
             this.trackId = trackId;
             this.offset = offset;
             this.limit = limit;
@@ -247,7 +247,7 @@ public class TrackInfoDialogFragment extends SectionListBase {
                 broadcast.putExtra("com.solrovia.playfi.tidal.error_code", result);
             }
             // Send off our response to all who are listening.
-            broadcaster.a(broadcast);
+            broadcaster.sendBroadcast(broadcast);
         }
 
         @Override

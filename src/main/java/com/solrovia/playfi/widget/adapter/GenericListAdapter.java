@@ -1052,7 +1052,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
                 holder.albumArt.setImageResource(res);
             } else if (d != null) {
                 holder.albumArt.setImageDrawable(d);
-            } else if (i.a.a.b.f_2.c(url)) {
+            } else if (org.apache.commons.lang3.StringUtils.isNotBlank(url)) {
                 loadArt(holder, url, defaultRes);
             } else {
                 holder.albumArt.setImageResource(defaultRes);

@@ -20,7 +20,7 @@ class ItemClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int adapterPosition = holder.f();
+        final int adapterPosition = holder.getAdapterPosition();
         AppLog.log("RecyclerViewAdapter", "onClick - adapterPosition: " + adapterPosition);
         // The value is used directly as an index into adapter.items, so it must be in range when
         // the click arrives.

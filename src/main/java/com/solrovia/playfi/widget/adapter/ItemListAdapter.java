@@ -343,7 +343,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
             CharSequence subText = item.getSubtitle();
 
             int visibilityFlag = View.GONE;
-            if (i.a.a.b.f_2.c(String.valueOf(subText))) {
+            if (org.apache.commons.lang3.StringUtils.isNotBlank(String.valueOf(subText))) {
                 holder.subtitleText.setText(subText);
                 visibilityFlag = View.VISIBLE;
             }
@@ -534,7 +534,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     private void cancelImageLoad(ImageView view) {
         // Works only on views tagged by loadImage. The tag is cast to String.
         Object tag = view.getTag();
-        if (i.a.a.b.f_2.c((String) tag)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank((String) tag)) {
             String tagString = (String) tag;
             imageLoader.cancel(tagString);
         }

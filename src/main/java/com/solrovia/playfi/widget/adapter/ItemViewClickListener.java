@@ -25,10 +25,10 @@ class ItemViewClickListener implements View.OnClickListener {
         if (item.getSelectionIndex() == -1) {
             // When no contextMenuListener is set, the click has no effect.
             if (adapter.contextMenuListener != null) {
-                adapter.contextMenuListener.onMenuButtonClicked(v, item, holder.f());
+                adapter.contextMenuListener.onMenuButtonClicked(v, item, holder.getAdapterPosition());
             }
         } else {
-            adapter.showContextMenu(v, item, holder.f());
+            adapter.showContextMenu(v, item, holder.getAdapterPosition());
         }
     }
 }

@@ -20,7 +20,7 @@ class ListButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        final int adapterPosition = holder.f();
+        final int adapterPosition = holder.getAdapterPosition();
         AppLog.log("RecyclerViewAdapter", "onListButtonClicked - adapterPosition: " + adapterPosition);
         // The item comes first here, while ItemClickListener passes the position before the item.
         adapter.selectListener.onListButtonClicked(adapter.items.get(adapterPosition), adapterPosition);

@@ -28,32 +28,32 @@ public class ListSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean b(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
-        return callback.onItemMoved(source.f(), target.f());
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
+        return callback.onItemMoved(source.getAdapterPosition(), target.getAdapterPosition());
     }
 
     @Override
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // For example, with allowSwipe true the call is d(UP | DOWN, START | END), and with false
         // it is d(UP | DOWN, 0).
-        return d(ItemTouchHelper.UP | ItemTouchHelper.DOWN, allowSwipe
+        return makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN, allowSwipe
                 ? ItemTouchHelper.START | ItemTouchHelper.END
                 : 0);
     }
 
     @Override
-    public void b(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // START and END swipes are handled alike, because the direction is never passed on.
-        callback.onItemSwiped(viewHolder.f());
+        callback.onItemSwiped(viewHolder.getAdapterPosition());
     }
 
     @Override
-    public boolean b() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean c() {
+    public boolean isItemViewSwipeEnabled() {
         return true;
     }
 }

@@ -35,7 +35,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
 	 * Assigned in c(Context); popToAlexaFragment uses it, so c must have run before the done item
 	 * can be handled.
 	 */
-	private b.n.a.b_2 mBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager mBroadcastManager;
 
 	/**
 	 * Stays null when there are no arguments or when the serializable key is absent.
@@ -47,7 +47,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
 	 * package name to AppSession.launchApp.
 	 */
 	public void launchAlexaAppButton() {
-        AppSession.launchApp(J(), "com.amazon.dee.app");
+        AppSession.launchApp(getActivity(), "com.amazon.dee.app");
 	}
 
     @Override
@@ -84,7 +84,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
     }
 
     @Override
-    public void a(Menu menu, MenuInflater menuInflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         AppLog.d(logTag, "onCreateOptionsMenu [" + this + "] - isDoneMenuEnabled(): " + isDoneMenuEnabled());
 
         // With the flag off, no menu items are added, and the action_done case in b(MenuItem)
@@ -95,18 +95,18 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        mBroadcastManager = b.n.a.b_2.a(context);
+        mBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
 
         // Cleared first so that, when the arguments carry no device, an earlier value is not kept.
         mDevice = null;
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             mDevice = (PlayFiDevice) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         }
-        i(isDoneMenuEnabled());
+        setHasOptionsMenu(isDoneMenuEnabled());
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
     protected abstract boolean isDoneMenuEnabled();
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_done:
                 // Consumes the done item by returning true; every other item falls through to the
@@ -138,7 +138,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
                 break;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     private void popToAlexaFragment() {
@@ -147,7 +147,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
         // read the tag extra.
         intent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        mBroadcastManager.a(intent);
+        mBroadcastManager.sendBroadcast(intent);
     }
 
     @Override
@@ -159,8 +159,8 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
 
     private Unbinder unbinder;
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

@@ -89,8 +89,8 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Releases the ButterKnife bindings made in createView.
         unbinder.unbind();
@@ -106,7 +106,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
         device = null;
         token = null;
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null) {
             device = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
             token = args.getString("com.solrovia.playfi.alexa.extra.token_string_arg", null);
@@ -119,14 +119,14 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
 
         // Missing device, token or URL option shows a toast and sends the user to the main menu.
         if (device == null || token == null || urlOption == null) {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToMainMenu();
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Only the device is checked again here. Token and both URL options are passed on exactly
         // as read.
@@ -134,14 +134,14 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
             setupSession = new ConnectedSpeakerSetupTask(device, this, token, baseUrlOption, urlOption);
             setupSession.start();
         } else {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToMainMenu();
         }
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putBoolean("loader_initialized", loaderInitialized);
         outState.putBoolean("play_fi_skill_enabled", playFiSkillEnabled);
     }
@@ -157,8 +157,8 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Dismisses any error dialog still open and drops the reference to it.
         if (errorDialog != null) {
@@ -171,7 +171,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
     public void onCommunicationLost(Zone zone) {
         // Without an activity there is no toast and the zone stays paired. The pop to
         // AlexaFragment is sent in either case.
-        Activity activity = J();
+        Activity activity = getActivity();
 
         if (activity != null) {
             Toast.makeText(activity.getApplicationContext(), R.string.Communication_Lost, Toast.LENGTH_SHORT).show();
@@ -199,7 +199,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
         // a pop; every other code gets the error dialog.
         unpairDevice(zone);
 
-        Activity activity = J();
+        Activity activity = getActivity();
 
         if (activity != null) {
 
@@ -296,7 +296,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
                 new StereoPairLoaderCallbacks(this, name, selectedStereoPairIndex, channel1, channel2, channel3, channel4, playFiSkillEnabled);
 
         // Start the stereo pair loader
-        Y().a(2016, null, stereoPairCallbacks);
+        getLoaderManager().initLoader(2016, null, stereoPairCallbacks);
     }
 
     private void navigateToMainMenu() {
@@ -304,19 +304,19 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
         // must match the receiver's filter exactly.
         Intent navigateIntent = new Intent();
         navigateIntent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        broadcastManager2.a(navigateIntent);
+        broadcastManager2.sendBroadcast(navigateIntent);
     }
 
     final void navigateToSkillDisabled() {
         Intent navigateIntent = new Intent();
         navigateIntent.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_disabled_fragment");
-        broadcastManager2.a(navigateIntent);
+        broadcastManager2.sendBroadcast(navigateIntent);
     }
 
     final void navigateToSkillEnabled() {
         Intent navigateIntent = new Intent();
         navigateIntent.setAction("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_enabled_fragment");
-        broadcastManager2.a(navigateIntent);
+        broadcastManager2.sendBroadcast(navigateIntent);
     }
 
     final void popToAlexaFragment() {
@@ -324,7 +324,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
         popIntent.setAction("com.solrovia.playfi.alexa.ui.pop_to_specified_tag");
         // The pop target is named by its tag; "AlexaFragment" must match that fragment's tag.
         popIntent.putExtra("com.solrovia.playfi.alexa.ui.pop_tag_arg", "AlexaFragment");
-        broadcastManager2.a(popIntent);
+        broadcastManager2.sendBroadcast(popIntent);
     }
 
     /**
@@ -386,16 +386,16 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
         }
 
         // If the fragment is attached to an activity, show the dialog
-        Activity activity = J();
+        Activity activity = getActivity();
 
         if (activity != null) {
             AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(activity);
-            dialogBuilder.b(errorTitle);
-            dialogBuilder.a(errorMsg);
-            dialogBuilder.a(false);
+            dialogBuilder.setTitle(errorTitle);
+            dialogBuilder.setMessage(errorMsg);
+            dialogBuilder.setCancelable(false);
             dialogBuilder.a(new ErrorDialogCloseListener(this));
             dialogBuilder.c(android.R.string.ok, new ErrorDialogOkListener(this));
-            errorDialog = dialogBuilder.a();
+            errorDialog = dialogBuilder.create();
             errorDialog.show();
         }
     }

@@ -51,7 +51,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
      */
     private AlexaSetupPresenter presenter;
 
-    b.n.a.b_2 broadcastManager11;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager11;
     boolean deviceValid;
 
     private PlayFiDevice device;
@@ -65,8 +65,8 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     Spinner mStageDebugSpinner;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         presenter = new AlexaSetupPresenter(this,this);
     }
@@ -105,22 +105,22 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
 
-        broadcastManager11 = b.n.a.b_2.a(context);
+        broadcastManager11 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
 
         settings = AppSession.getInstance();
 
         device = null;
 
-        // Expects O() to return a non-null bundle; only a missing device entry is handled below.
-        device = (PlayFiDevice) O().getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
+        // Expects getArguments() to return a non-null bundle; only a missing device entry is handled below.
+        device = (PlayFiDevice) getArguments().getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
 
         // With no device, a toast is shown and the main-menu action is broadcast, but the method
         // still continues to its end.
         if (device == null) {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             navigateToMainMenu();
         }
 
@@ -133,16 +133,16 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         if (presenter!=null) {
             presenter.onResume();
         }
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
@@ -167,7 +167,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     private void navigateToMainMenu() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.alexa.ui.app_main_menu");
-        broadcastManager11.a(intent);
+        broadcastManager11.sendBroadcast(intent);
     }
 
     /**
@@ -206,7 +206,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     }
 
     private void onAuthorizeSuccess(AuthorizeResult authorizeResult) {
-        String accessTokenString = authorizeResult.a();
+        String accessTokenString = authorizeResult.getAccessToken();
         // A null string from a() only logs an error, so no navigation happens.
         if (accessTokenString != null) {
             Intent intent = new Intent();
@@ -234,7 +234,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
             }
             intent.putExtra("com.solrovia.playfi.alexa.extra.base_url_option_string_arg", baseUrlOption);
             intent.putExtra("com.solrovia.playfi.alexa.extra.url_option_string_arg", apiUrlOption);
-            broadcastManager11.a(intent);
+            broadcastManager11.sendBroadcast(intent);
         } else {
             AppLog.e(logTag, "onAuthorizeSuccess - accessToken was NULL!");
         }
@@ -243,37 +243,37 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     private void onAuthorizeError(AuthError ae) {
         // Errors and cancellations only show a short toast; the user stays on this screen and can
         // press next again.
-        final String message = a(R.string.Alexa_Authorize_Error, ae.g());
-        Toast.makeText(J().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        final String message = a(R.string.Alexa_Authorize_Error, ae.getMessage());
+        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void onAuthorizeCancelled(AuthCancellation authCancellation) {
-        final String message = a(R.string.Alexa_Authorize_Cancelled, authCancellation.b());
-        Toast.makeText(J().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        final String message = a(R.string.Alexa_Authorize_Cancelled, authCancellation.getDescription());
+        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     @Override
     public void onSuccess(AuthorizeResult result) {
-        // The result is handed to the UI thread through runOnUiThread only when oa() is true;
+        // The result is handed to the UI thread through runOnUiThread only when isAdded() is true;
         // otherwise it is dropped, not queued.
-        if (oa()) {
-            J().runOnUiThread(new AuthorizeSuccessRunnable(this,result));
+        if (isAdded()) {
+            getActivity().runOnUiThread(new AuthorizeSuccessRunnable(this,result));
         }
 
     }
 
     @Override
     public void onError(AuthError ae) {
-        if (oa()) {
-            J().runOnUiThread(new AuthorizeErrorRunnable(this,ae));
+        if (isAdded()) {
+            getActivity().runOnUiThread(new AuthorizeErrorRunnable(this,ae));
         }
 
     }
 
     @Override
     public void onCancel(AuthCancellation authCancellation) {
-        if (oa()) {
-            J().runOnUiThread(new AuthorizeCancelRunnable(this,authCancellation));
+        if (isAdded()) {
+            getActivity().runOnUiThread(new AuthorizeCancelRunnable(this,authCancellation));
         }
 
     }

@@ -56,7 +56,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
      * Created in onCreate and given an AlexaAuthorizationListener there; onAuthorize hands it to
      * the request builder and onStop calls d() on it, so it is null until onCreate has run.
      */
-    private com.amazon.identity.auth.device.a.a.c_2 authorizationManager;
+    private com.amazon.identity.auth.device.api.workflow.RequestContext authorizationManager;
 
     /**
      * Created lazily by showProgressDialog and reset to null by dismissProgressDialog, so the next
@@ -80,9 +80,9 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
      * the built request is then passed to e_2.a.
      */
     void onAuthorize() {
-        com.amazon.identity.auth.device.api.authorization.i_2.a_2 requestBuilder = new com.amazon.identity.auth.device.api.authorization.i_2.a_2(this.authorizationManager);
-        requestBuilder.a(new com.amazon.identity.auth.device.api.authorization.m[]{com.amazon.identity.auth.device.api.authorization.k.a()});
-        com.amazon.identity.auth.device.api.authorization.e_2.a(requestBuilder.a());
+        com.amazon.identity.auth.device.api.authorization.AuthorizeRequest.Builder requestBuilder = new com.amazon.identity.auth.device.api.authorization.AuthorizeRequest.Builder(this.authorizationManager);
+        requestBuilder.addScopes(new com.amazon.identity.auth.device.api.authorization.Scope[]{com.amazon.identity.auth.device.api.authorization.ProfileScope.profile()});
+        com.amazon.identity.auth.device.api.authorization.AuthorizationManager.authorize(requestBuilder.build());
     }
 
     void onHttpsPost() {
@@ -135,7 +135,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
         try {
             // Every field is a literal, so each POST sends the same body.
             AlexaConnectedSpeakerRequest alexaConnectedSpeakerRequest = new AlexaConnectedSpeakerRequest("token", "60b60605b1b7", "The Elite", "Speaker on the desk", "VA-FW40", "1.0", "<string>", "<string>");
-            c.f.d.o gson = new c.f.d.o();
+            com.google.gson.Gson gson = new com.google.gson.Gson();
             // The resulting string is written as the POST body and is the only showMessage call
             // with append false; every later call passes true.
             String postDataJson = gson.a(alexaConnectedSpeakerRequest);
@@ -307,7 +307,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
         super.onStop();
         // This runs on every stop, while the manager is created only once in onCreate, so it can
         // be reached several times on one manager.
-        authorizationManager.d();
+        authorizationManager.onResume();
     }
 
     @Override
@@ -321,26 +321,26 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        authorizationManager = com.amazon.identity.auth.device.a.a.c_2.a(this);
+        authorizationManager = com.amazon.identity.auth.device.api.workflow.RequestContext.create(this);
         // The listener is registered right after the manager is created, before any onAuthorize
         // click can build a request.
-        authorizationManager.a(new AlexaAuthorizationListener(this));
+        authorizationManager.registerListener(new AlexaAuthorizationListener(this));
     }
 
     private void showAuthorizeError(final AuthError ae) {
         // getActivity() must be non-null when this runs; the toast shows ae.g().
-        Toast.makeText(getActivity().getApplicationContext(), "Authorize Error: " + ae.g(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), "Authorize Error: " + ae.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
     private void showAuthorizeCancelled(final AuthCancellation ac) {
-        Toast.makeText(getActivity().getApplicationContext(), "Authorize Cancelled: " + ac.b(), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), "Authorize Cancelled: " + ac.getDescription(), Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("SetTextI18n")
     private void showUserInfo(final AuthorizeResult result) {
-        User user = result.h();
+        User user = result.getUser();
 
-        String info = "Email: " + user.a() + "\nID: " + user.b() + "\nName: " + user.c() + "\nPostal Code: " + user.g();
+        String info = "Email: " + user.getUserEmail() + "\nID: " + user.getUserId() + "\nName: " + user.getUserName() + "\nPostal Code: " + user.getUserPostalCode();
         mTextView.setText(info);
     }
 

@@ -29,7 +29,7 @@ class RemovePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         fragment.showProgress();
 
         // Uses fragment.pendingRequestId, the same id the fallback DELETE request sends.
-        return new DeletePairingLoader(fragment.J(),
+        return new DeletePairingLoader(fragment.getActivity(),
                 device.getName(),
                 device,
                 fragment.pendingRequestId,
@@ -43,12 +43,12 @@ class RemovePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         // Cleared whatever the result, before any further step.
         fragment.isLocaleChanging = false;
 
-        fragment.Y().a(2002);
+        fragment.getLoaderManager().a(2002);
 
         // Hand the delete over to the requester when the loader did not succeed
         if (!result) {
             PairingDeleteRequester deleteRequester = new PairingDeleteRequester();
-            deleteRequester.sendRequest(fragment.J(), "DELETE", fragment.pendingRequestId);
+            deleteRequester.sendRequest(fragment.getActivity(), "DELETE", fragment.pendingRequestId);
         }
 
         // Sign-out starts both after a successful delete and after handing the delete to the

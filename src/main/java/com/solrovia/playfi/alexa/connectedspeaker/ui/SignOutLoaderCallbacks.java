@@ -27,7 +27,7 @@ class SignOutLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         // The progress shown here is dismissed in onLoadFinished.
         fragment.showProgress();
 
-        return new AlexaConnectedSpeakerSignOutLoader(fragment.J(), fragment.device);
+        return new AlexaConnectedSpeakerSignOutLoader(fragment.getActivity(), fragment.device);
     }
 
     @Override
@@ -35,7 +35,7 @@ class SignOutLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         AppLog.d(fragment.logTag, "onLoadFinished called - "+result);
         fragment.dismissProgress();
 
-        fragment.Y().a(2030);
+        fragment.getLoaderManager().a(2030);
 
         if (result) {
             fragment.showSignOutSuccess();

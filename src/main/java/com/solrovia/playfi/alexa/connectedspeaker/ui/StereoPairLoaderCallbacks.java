@@ -16,7 +16,7 @@ import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
 import com.solrovia.playfi.common.service.loader.StereoPairCreateLoader;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
-class StereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
+class StereoPairLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     private final AlexaConnectedSpeakerSetupFragment fragment;
     private final String name;
@@ -46,7 +46,7 @@ class StereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.info(fragment.logTag, "onCreateLoader called - name: " + name + ", stereoPairIndex: " + stereoPairIndex);
 
         // fragment.stereoPairCounter is read at this point, not at construction.
@@ -55,13 +55,13 @@ class StereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader, Boolean data) {
+    public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean data) {
         AppLog.info(fragment.logTag, "onLoadFinished called - " + data);
         // Clears the fragment's loaderInitialized flag and calls a(2016) on its loader manager
         // before reporting.
         fragment.loaderInitialized = false;
 
-        fragment.getLoaderManager().a(2016);
+        fragment.getLoaderManager().destroyLoader(2016);
 
         // Show message
         if (data) {
@@ -80,7 +80,7 @@ class StereoPairLoaderCallbacks implements b.m.a.a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b.m.b.b_2<Boolean> loader) {
+    public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
         AppLog.info(fragment.logTag, "onLoaderReset called");
     }
 }

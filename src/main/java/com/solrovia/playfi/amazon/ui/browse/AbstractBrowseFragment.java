@@ -45,8 +45,8 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.SearchMenuFragment;
 
-import i.a.a.b.a_2;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,24 +279,24 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
     }
 
     @Override
-    public void c(Context c) {
+    public void onAttach(Context c) {
         AppLog.log(TAG, "onAttach this [" + this + "]");
-        super.c(c);
+        super.onAttach(c);
         playerController = PlayerManager.getInstance();
         playerHelper = ApplicationSingleton.getInstance();
         amazonSession = AmazonSession.getInstance();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Arguments supply containerId and the default empty message only on a fresh start. After
         // recreation, restoreState provides them instead.
         if (savedInstanceState == null) {
-            if (O() != null) {
-                containerId = O().getString("com.solrovia.playfi.amazon.extra.container_id");
-                noContentMessage = e(R.string.No_Content_Found);
+            if (getArguments() != null) {
+                containerId = getArguments().getString("com.solrovia.playfi.amazon.extra.container_id");
+                noContentMessage = getString(R.string.No_Content_Found);
             }
         }
 
@@ -880,12 +880,12 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         if (getBrowseType() == AmazonPlaybackLauncher.BrowseType.PLAYLIST) {
             inflater.inflate(R.menu.amazon_playlist_play_menu, menu);
         }
 
-        super.a(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     /**
@@ -893,7 +893,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
      * true even when nothing is loaded, so the item is never passed on to super.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             case R.id.action_play:
                 if (((BrowseState) viewModel).resultSet != null && ((BrowseState) viewModel).resultSet.getNodeDescription() != null && ((BrowseState) viewModel).resultSet.getNodeDescription().getItems() != null && ((BrowseState) viewModel).resultSet.getNodeDescription().getItems().getItemsList() != null) {
@@ -913,27 +913,27 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
 
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
 
     }
 
     @Override
-    public void Ea() {
+    public void onResume() {
         AppLog.log(TAG,"onResume this ["+this+"]");
-        super.Ea();
+        super.onResume();
         isResumed = true;
     }
 
     @Override
-    public void Da() {
+    public void onPause() {
         AppLog.log(TAG,"onPause this ["+this+"]");
         isResumed = false;
-        super.Da();
+        super.onPause();
     }
 
     @Override
-    public void Ba(){
-        super.Ba();
+    public void onDestroyView(){
+        super.onDestroyView();
         getBroadcastManager().a(trackUrlExpiredReceiver);
     }
 

@@ -20,6 +20,6 @@ class HideProgressAndStopRunnable implements Runnable {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.hide_progress_dialog_and_update_play_controls");
-        fragment.getLocalBroadcastManager().a(intent);
+        fragment.getLocalBroadcastManager().sendBroadcast(intent);
     }
 }

@@ -19,6 +19,6 @@ class HideProgressRunnable implements Runnable {
         fragment.amazonController.toggleShuffle();
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.hide_progress_dialog_and_update_play_controls");
-        fragment.getLocalBroadcastManager().a(intent);
+        fragment.getLocalBroadcastManager().sendBroadcast(intent);
     }
 }

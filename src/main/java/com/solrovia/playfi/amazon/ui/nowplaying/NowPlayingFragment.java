@@ -157,7 +157,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
 
         i.putExtra("sub_text_string", sb.toString());
 
-        getLocalBroadcastManager().a(i);
+        getLocalBroadcastManager().sendBroadcast(i);
     }
 
     @Override
@@ -187,7 +187,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     protected void onExternalShuffleFinished() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.hide_progress_dialog_and_update_play_controls");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -249,14 +249,14 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             // its own view.
             if(subtextTv2 == null) {
                 String subtext = "";
-                if(trackDef.getArtistName() != null && !i.a.a.b.f_2.b(trackDef.getArtistName())) {
+                if(trackDef.getArtistName() != null && !org.apache.commons.lang3.StringUtils.isEmpty(trackDef.getArtistName())) {
                     subtext += trackDef.getArtistName();
                 }
-                if(trackDef.getAlbumName() != null && !i.a.a.b.f_2.b(trackDef.getAlbumName())) {
+                if(trackDef.getAlbumName() != null && !org.apache.commons.lang3.StringUtils.isEmpty(trackDef.getAlbumName())) {
                     // Whether the " - " separator is added depends on f_2.b's result for the text
                     // built so far; when it returns false for "A", artist A and album B give "A -
                     // B".
-                    subtext = i.a.a.b.f_2.b(subtext) ? subtext
+                    subtext = org.apache.commons.lang3.StringUtils.isEmpty(subtext) ? subtext
                         : subtext + " - ";
                     subtext += trackDef.getAlbumName();
                 }
@@ -297,9 +297,9 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
 
         amazonController = AmazonSession.getInstance();
 
@@ -309,13 +309,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         updateReceiver = new PlayControlsUpdateReceiver(this);
         // Registered here and removed in onViewDestroyed; each hide action sent by the runnables
         // or by onExternalShuffleFinished reaches this receiver.
-        getLocalBroadcastManager().a(updateReceiver, filter);
+        getLocalBroadcastManager().registerReceiver(updateReceiver, filter);
     }
 
     @Override
     protected void onViewDestroyed() {
         // Unregisters the receiver that c registered before the superclass teardown runs.
-        getLocalBroadcastManager().a(updateReceiver);
+        getLocalBroadcastManager().unregisterReceiver(updateReceiver);
         super.onViewDestroyed();
     }
 

@@ -124,7 +124,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
         // The receiver created here is handed back to the broadcast manager in onStop.
         updateReceiver = new PlayControlsReceiver(this);
-        getLocalBroadcastManager().a(updateReceiver, intentFilter);
+        getLocalBroadcastManager().registerReceiver(updateReceiver, intentFilter);
 
     }
 
@@ -271,7 +271,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                             amazonManager.getCurrentStation().getTitle());
                     intent.putExtra("com.solrovia.playfi.amazon.extra.track_name",
                             currentTrack.getTrackDefinition().getTitle());
-                    getLocalBroadcastManager().a(intent);
+                    getLocalBroadcastManager().sendBroadcast(intent);
                 }
                 // Both success branches end by clearing the flag and asking for a control refresh
                 // so the thumb buttons are re-enabled.
@@ -306,7 +306,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
                         amazonManager.getCurrentStation().getTitle());
                 intent.putExtra("com.solrovia.playfi.amazon.extra.track_name",
                         currentTrack.getTrackDefinition().getTitle());
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -357,7 +357,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
         // Received by the receiver registered in onCreate, which listens for this same action.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.amazon.update_play_controls");
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -442,7 +442,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
             }
         }
         alert.putExtra("sub_text_string", subTextBuilder.toString());
-        getLocalBroadcastManager().a(alert);
+        getLocalBroadcastManager().sendBroadcast(alert);
     }
 
     @Override
@@ -505,12 +505,12 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
             // name.
             if (bottomText == null) {
                 String artistAndAlbum = "";
-                if (i.a.a.b.f_2.d(track.getArtistName())) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getArtistName())) {
                     artistAndAlbum = track.getArtistName();
                 }
 
-                if (i.a.a.b.f_2.d(track.getAlbumName())) {
-                    if (i.a.a.b.f_2.d(artistAndAlbum)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getAlbumName())) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(artistAndAlbum)) {
                         artistAndAlbum = artistAndAlbum + " - ";
                     }
                     artistAndAlbum = artistAndAlbum + track.getAlbumName();
@@ -542,7 +542,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
             intent.putExtra("com.solrovia.playfi.amazon.extra.error_code",
                     R.string.Reached_the_end_of_the_playlist);
             intent.setAction("com.solrovia.playfi.amazon.pop_now_playing_fragment");
-            getLocalBroadcastManager().a(intent);
+            getLocalBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -570,7 +570,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
     @Override
     public void onStop() {
-        getLocalBroadcastManager().a(updateReceiver);
+        getLocalBroadcastManager().unregisterReceiver(updateReceiver);
         super.onStop();
     }
 

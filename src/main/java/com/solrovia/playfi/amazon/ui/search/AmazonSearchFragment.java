@@ -39,7 +39,7 @@ public class AmazonSearchFragment extends SearchListFragment
      * Created in onAttach from the attaching context and handed to every search task and, through
      * the receiver, to refreshed searches; null before attach.
      */
-    b.n.a.b_2 broadcastManager;
+    androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /**
      * Kept so the same receiver instance registered in onAttach can be passed to broadcastManager
@@ -101,7 +101,7 @@ public class AmazonSearchFragment extends SearchListFragment
         AppLog.log(logTag, "getPredictiveSearchResultsFragment this [" + this + "]");
 
         SearchResultsFragment fragment = new SearchResultsFragment();
-        fragment.n(searchResult);
+        fragment.setArguments(searchResult);
 
         return fragment;
     }
@@ -119,18 +119,18 @@ public class AmazonSearchFragment extends SearchListFragment
         // Built from the same kind of bundle as createSearchResultsFragment, but this fragment
         // splits the result into one list per titled child node.
         SearchResultTabsFragment fragment = new SearchResultTabsFragment();
-        fragment.n(searchResult);
+        fragment.setArguments(searchResult);
 
         return fragment;
     }
 
     @Override
-    public void Ca()
+    public void onDetach()
     {
         // unregister the broadcast receivers
-        broadcastManager.a(searchReceiver);
+        broadcastManager.unregisterReceiver(searchReceiver);
 
-        super.Ca();
+        super.onDetach();
     }
 
     @Override
@@ -144,9 +144,9 @@ public class AmazonSearchFragment extends SearchListFragment
     }
 
     @Override
-    public void Ea()
+    public void onResume()
     {
-        super.Ea();
+        super.onResume();
 
         // drop the search focus while the search results are shown
         if (getCurrentState().equals("SearchResultTabFragment"))
@@ -162,7 +162,7 @@ public class AmazonSearchFragment extends SearchListFragment
     protected void onSearchChange(String newQuery)
     {
         // predictive request
-        if (i.a.a.b.f_2.c(newQuery) && newQuery.length() > 1)
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(newQuery) && newQuery.length() > 1)
         {
             // cancel any pending search request
             if (searchTask != null && searchTask.getStatus() != AsyncTaskHandle.TaskStatus.FINISHED)
@@ -190,7 +190,7 @@ public class AmazonSearchFragment extends SearchListFragment
                 // earlier checks pass. The second pop runs only if that call returns true and a
                 // loading fragment is still found. With history, loading and results stacked, a
                 // qualifying query pops twice and ends on history.
-                if (findStateFragment(currentState) != null && i.a.a.b.f_2.a(newQuery) && popState() && findStateFragment(SearchState.STATE_RESULTS_LOADING.getLabel()) != null)
+                if (findStateFragment(currentState) != null && org.apache.commons.lang3.StringUtils.isBlank(newQuery) && popState() && findStateFragment(SearchState.STATE_RESULTS_LOADING.getLabel()) != null)
                 {
                     // on search clears, return only when a result frag is open and a loading frag is pending on top
                     popState();
@@ -301,7 +301,7 @@ public class AmazonSearchFragment extends SearchListFragment
         super.onAttach(activity);
 
         // register the broadcast receivers
-        broadcastManager = b.n.a.b_2.a(activity);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
 
         IntentFilter intentFilter = new IntentFilter();
 
@@ -313,20 +313,20 @@ public class AmazonSearchFragment extends SearchListFragment
         // in Ca is always the latest one.
         searchReceiver = new SearchRefreshReceiver(this);
 
-        broadcastManager.a(searchReceiver, intentFilter);
+        broadcastManager.registerReceiver(searchReceiver, intentFilter);
     }
 
     @Override
-    public void c(Bundle savedInstanceState)
+    public void onActivityCreated(Bundle savedInstanceState)
     {
-        super.c(savedInstanceState);
+        super.onActivityCreated(savedInstanceState);
 
         // If the stack comes back in the loading state, the query still shown in the action bar's
         // SearchView is searched again. It must pass the same f_2.c and length checks as
         // onSearchChange.
         if (getCurrentState().equals(SearchState.STATE_RESULTS_LOADING.getLabel()))
         {
-            FragmentActivity activity = J();
+            FragmentActivity activity = getActivity();
             if (activity instanceof AppCompatActivity)
             {
                 ActionBar actionBar = ( (AppCompatActivity) activity ).getSupportActionBar();
@@ -338,7 +338,7 @@ public class AmazonSearchFragment extends SearchListFragment
                     {
                         String searchQuery = String.valueOf(searchView.getQuery());
 
-                        if (i.a.a.b.f_2.c(searchQuery) && searchQuery.length() > 1)
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(searchQuery) && searchQuery.length() > 1)
                         {
                             AmazonSearchTask searchTask = new AmazonSearchTask(searchQuery, broadcastManager);
                             searchTask.execute();

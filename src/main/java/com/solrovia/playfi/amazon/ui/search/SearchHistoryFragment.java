@@ -155,10 +155,10 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        i(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -196,9 +196,9 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
      */
     private void forwardQueryToHost(String query)
     {
-        Fragment host = ca();
+        Fragment host = getParentFragment();
 
-        // The fragment returned by ca() must implement MessageListener; otherwise an
+        // The fragment returned by getParentFragment() must implement MessageListener; otherwise an
         // IllegalStateException is thrown, so this list works only inside such a host.
         if (!(host instanceof MessageListener))
         {
@@ -211,7 +211,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
 
     @Override
-    public boolean b(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         int itemId = item.getItemId();
         if (itemId == R.id.action_clear_history)
@@ -229,7 +229,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             return true;
         }
 
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
@@ -254,7 +254,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             ListItem headerLayoutItem = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
             headerLayoutItem.setSelectable(false);
             headerLayoutItem.setTitle((CharSequence)
-                    ea().getString(R.string.Tidal_Recent_Searches).
+                    getResources().getString(R.string.Tidal_Recent_Searches).
                             toUpperCase(Locale.getDefault())
             );
             items.add(headerLayoutItem);

@@ -32,11 +32,11 @@ public class SearchResultTabsFragment extends TabbedFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null)
         {
             searchResult = (BrowseSuperSet) args.getSerializable("com.solrovia.playfi.amazon.extra.search_result_object");
@@ -66,7 +66,7 @@ public class SearchResultTabsFragment extends TabbedFragment
             String tab = summary.getTitle();
             // Items whose title fails the f_2.d check get no tab; if two of five summaries fail
             // it, three tabs are made.
-            if (i.a.a.b.f_2.d(tab))
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(tab))
             {
                 // this should be a list
                 SearchResultsFragment searchResultListFragment = new SearchResultsFragment();
@@ -82,7 +82,7 @@ public class SearchResultTabsFragment extends TabbedFragment
                 // The query is copied into every tab, where SearchResultsFragment returns it as
                 // the subtitle.
                 args.putString("com.solrovia.playfi.amazon.extra.search_query", searchQuery);
-                searchResultListFragment.n(args);
+                searchResultListFragment.setArguments(args);
                 resultList.add(new FragmentTag(searchResultListFragment, tab));
             }
         }

@@ -99,10 +99,10 @@ public class SearchResultsFragment extends AbstractBrowseFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState)
+    public void onCreate(Bundle savedInstanceState)
     {
-        super.d(savedInstanceState);
-        Bundle args = O();
+        super.onCreate(savedInstanceState);
+        Bundle args = getArguments();
         if (args != null)
         {
             searchResult = (BrowseSuperSet) args.getSerializable("com.solrovia.playfi.amazon.extra.search_result_object");

@@ -29,7 +29,7 @@ public class SearchResultsLoadingFragment extends Fragment
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(layoutInflater.getContext(), R.style.Theme_Amazon);
 
         // blank out the action bar while loading
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // Without an AppCompatActivity or an action bar, the bar is left untouched and only the
         // loading layout is returned.
         if (activity instanceof AppCompatActivity)
@@ -37,9 +37,9 @@ public class SearchResultsLoadingFragment extends Fragment
             ActionBar actionBar = ( (AppCompatActivity) activity ).getSupportActionBar();
             if (actionBar != null)
             {
-                actionBar.a("");
-                actionBar.d(true);
-                actionBar.c(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
+                actionBar.setTitle("");
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
             }
         }
 

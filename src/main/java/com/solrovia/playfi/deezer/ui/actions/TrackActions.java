@@ -15,7 +15,7 @@ import com.solrovia.playfi.sdk.deezer.DeezerItemType;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.models.DeezerException;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -123,7 +123,7 @@ public class TrackActions {
                         // The already-favorite case raises an alert dialog through a broadcast
                         // instead of a toast. The message takes the track name as its single
                         // format argument.
-                        b_2 localBroadcaster = b_2.a(context);
+                        LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
                         Intent intent = new Intent();
                         intent.putExtra("alert_dialog_title", trackName);
                         intent.putExtra("alert_dialog_message",
@@ -132,7 +132,7 @@ public class TrackActions {
                                 context.getString(R.string.OK));
                         intent.putExtra("alert_dialog_task_enum", DeezerDialogTask.AlertTaskType.TRACK_ALREADY_FAVORITED);
                         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-                        localBroadcaster.a(intent);
+                        localBroadcaster.sendBroadcast(intent);
                     }
                 }
             } else {
@@ -180,7 +180,7 @@ public class TrackActions {
             pendingTasks.remove(favoriteTaskKey(trackId));
 
             Context context = contextRef.get();
-            b_2 localBroadcaster = b_2.a(context);
+            LocalBroadcastManager localBroadcaster = LocalBroadcastManager.getInstance(context);
             if (result == DeezerErrorCode.PLAYFI_DEEZER_SUCCESS) {
                 DeezerNavigator navigator = DeezerSingleton.getInstance().getNavigator();
                 // Only the contents fragment for this playlist id is removed, together with the
@@ -196,7 +196,7 @@ public class TrackActions {
                     // listens for this action.
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.deezer.update_playlist_tracks");
-                    localBroadcaster.a(intent);
+                    localBroadcaster.sendBroadcast(intent);
                 }
             } else {
                 if (context != null) {
@@ -244,12 +244,12 @@ public class TrackActions {
     /**
      * Only broadcasts the request; whichever receiver handles this action opens the dialog.
      */
-    public void launchAddToPlaylistDialog(long trackId, String trackName, b_2 localBroadcaster) {
+    public void launchAddToPlaylistDialog(long trackId, String trackName, LocalBroadcastManager localBroadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.deezer.extra.track_id", trackId);
         intent.putExtra("com.solrovia.playfi.deezer.extra.track_name", trackName);
         intent.setAction("com.solrovia.playfi.deezer.add_to_playlist_dialog_fragment");
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -263,17 +263,17 @@ public class TrackActions {
     }
 
     public void launchArtistTracks(long artistId, String artistName, int noOfAlbums, String imageUrl,
-            b_2 localBroadcaster) {
+            LocalBroadcastManager localBroadcaster) {
         Intent intent = new Intent("com.solrovia.playfi.deezer.launch_artist_tracks");
         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_id", artistId);
         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_name", artistName);
         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_number_of_albums", noOfAlbums);
         intent.putExtra("com.solrovia.playfi.deezer.extra.artist_image_url", imageUrl);
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     public void launchAlbumContents(long albumId, String albumName, String imageUrl, String backgroundUrl, String artistName,
-            b_2 localBroadcaster) {
+            LocalBroadcastManager localBroadcaster) {
         // Extras are placed in a Bundle and then copied onto the intent; receivers read them as
         // ordinary intent extras.
         Intent intent = new Intent("com.solrovia.playfi.deezer.album_contents_fragment");
@@ -285,7 +285,7 @@ public class TrackActions {
         bundle.putString("com.solrovia.playfi.deezer.extra.artist_name", artistName);
         intent.putExtras(bundle);
 
-        localBroadcaster.a(intent);
+        localBroadcaster.sendBroadcast(intent);
     }
 
     /**

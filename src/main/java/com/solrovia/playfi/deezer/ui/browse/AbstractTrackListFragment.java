@@ -91,9 +91,9 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
 
     private void showTrackUnavailableAlert() {
         Intent alertIntent = new Intent();
-        alertIntent.putExtra("alert_dialog_title", ea().getString(R.string.Track_Unavailable));
-        alertIntent.putExtra("alert_dialog_message", ea().getString(R.string.Track_Unavailable_Message));
-        alertIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK));
+        alertIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Track_Unavailable));
+        alertIntent.putExtra("alert_dialog_message", getResources().getString(R.string.Track_Unavailable_Message));
+        alertIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK));
         alertIntent.putExtra("alert_dialog_task_enum", DeezerDialogTask.AlertTaskType.TRACK_UNAVAILABLE);
         alertIntent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
         getBroadcastManager().a(alertIntent);
@@ -276,12 +276,12 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
                         albumCoverUrl = "";
 
                         searchDisplayText = "";
-                        if (i.a.a.b.f_2.c(artistName)) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(artistName)) {
                             searchDisplayText = artistName;
                         }
 
-                        if (i.a.a.b.f_2.c(albumTitle)) {
-                            if (i.a.a.b.f_2.c(searchDisplayText)) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(albumTitle)) {
+                            if (org.apache.commons.lang3.StringUtils.isNotBlank(searchDisplayText)) {
                                 searchDisplayText += " - ";
                             }
                             searchDisplayText += albumTitle;
@@ -453,7 +453,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
                             if (!(playerStateManager.isPlaying(zone)) &&
                                     !(playerStateManager.isPaused(zone)) &&
                                     isPlaylistMode()) {
-                                Toast.makeText(J().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
+                                Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.setAction("com.solrovia.playfi.deezer.pop_now_playing_queue_fragment");
                                 getBroadcastManager().a(intent);

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -511,7 +511,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenu {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return DataAdapter.class;
     }
 

@@ -35,12 +35,12 @@ public abstract class DeezerAlbumListFragment extends DeezerContextMenu {
     protected DeezerManager deezerManager;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // When O() returns null, artistName stays null and is used only as a fallback subtext.
-        if (O() != null) {
-            artistName = O().getString("com.solrovia.playfi.deezer.extra.artist_name");
+        // When getArguments() returns null, artistName stays null and is used only as a fallback subtext.
+        if (getArguments() != null) {
+            artistName = getArguments().getString("com.solrovia.playfi.deezer.extra.artist_name");
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.deezer.ui.DeezerDialogTask;
@@ -37,7 +37,7 @@ public abstract class DeezerContextMenu extends AbstractListFragment {
      * when an action was started or a broadcast was sent.
      */
     @Override
-    protected boolean onMenuItemClicked(S menu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onMenuItemClicked(PopupMenu menu, MenuItem item, ListItem listItem, int position) {
         //Album: Add to favorites, Go to Artist
         if (listItem.getData() instanceof Album) {
             Album album = (Album) listItem.getData();
@@ -195,13 +195,13 @@ public abstract class DeezerContextMenu extends AbstractListFragment {
      * chosen in onMenuItemClicked for the same view flags.
      */
     @Override
-    protected void onMenuPrepared(S menu, ListItem listItem, int position) {
+    protected void onMenuPrepared(PopupMenu menu, ListItem listItem, int position) {
         // Each lookup may be null if the inflated menu lacks that id. Only the album, artist and
         // radio branches check for this.
-        MenuItem favoritesItem = menu.b().findItem(R.id.addToFavorite);
-        MenuItem zplayItem = menu.b().findItem(R.id.goToArtist);
-        MenuItem bplayItem = menu.b().findItem(R.id.goToAlbum);
-        MenuItem playlistItem = menu.b().findItem(R.id.addToPlaylist);
+        MenuItem favoritesItem = menu.getMenu().findItem(R.id.addToFavorite);
+        MenuItem zplayItem = menu.getMenu().findItem(R.id.goToArtist);
+        MenuItem bplayItem = menu.getMenu().findItem(R.id.goToAlbum);
+        MenuItem playlistItem = menu.getMenu().findItem(R.id.addToPlaylist);
         if (listItem.getData() instanceof Album) {
             Album album = (Album) listItem.getData();
             // Hide the artist menu item if artist data is unavailable

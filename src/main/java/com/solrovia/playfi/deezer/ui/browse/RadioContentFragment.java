@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -224,7 +224,7 @@ public abstract class RadioContentFragment extends DeezerContextMenu{
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return DataAdapter.class;
     }
 

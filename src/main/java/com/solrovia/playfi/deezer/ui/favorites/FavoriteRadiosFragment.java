@@ -17,8 +17,8 @@ public class FavoriteRadiosFragment extends RadioContentFragment {
     private BroadcastReceiver favoritesReceiver;
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         // This unregisters the receiver that onCreateView registered. It runs after the superclass
         // step.
         getBroadcastManager().a(favoritesReceiver);

@@ -16,8 +16,8 @@ public class FavoritesTabsFragment extends TabbedFragment {
 
         // Tabs go in at fixed indices: favorite artists first, favorite radios second. The radios
         // tab is labelled with the Genres string, upper-cased for the default locale.
-        tags.add(0, new FragmentTag(new FavoriteArtistsFragment(), ea().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
-        tags.add(1, new FragmentTag(new FavoriteRadiosFragment(), ea().getString(R.string.Genres).toUpperCase(Locale.getDefault())));
+        tags.add(0, new FragmentTag(new FavoriteArtistsFragment(), getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
+        tags.add(1, new FragmentTag(new FavoriteRadiosFragment(), getResources().getString(R.string.Genres).toUpperCase(Locale.getDefault())));
 
         return tags;
     }

@@ -39,9 +39,9 @@ public class RadioCategoriesFragment extends AbstractListFragment {
     protected List<ListItem> getItems2(Object data) {
         List<ListItem> items = new ArrayList<>();
 
-        // No rows are built without data or when Q() returns null, since Q() is the context used
+        // No rows are built without data or when getContext() returns null, since getContext() is the context used
         // to load the favorites icon.
-        if (data != null && Q() != null) {
+        if (data != null && getContext() != null) {
             ArrayList<RadioCategory> categories = (ArrayList<RadioCategory>) data;
             int numberOfChannels = categories.size();
 
@@ -49,7 +49,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
             // which onItemClick relies on.
             ListItem favorites = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
             favorites.setText(e(R.string.My_Favorite_Radio));
-            favorites.setImageDrawable(ContextCompat.getDrawable(Q(), R.drawable.deezer_favorite_radio_small));
+            favorites.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.deezer_favorite_radio_small));
             items.add(favorites);
 
             // The Genres header appears only when there is at least one category. It has no data,
@@ -66,7 +66,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
                         // The radio count is both the plural selector and the shown number. For
                         // example, a category with 3 radios picks the plural form for 3 and shows
                         // 3.
-                        String subtitle = ea().getQuantityString(R.plurals.Radio_Channel_Numbers, radioCategory.getListOfRadios().size(), radioCategory.getListOfRadios().size());
+                        String subtitle = getResources().getQuantityString(R.plurals.Radio_Channel_Numbers, radioCategory.getListOfRadios().size(), radioCategory.getListOfRadios().size());
                         // The thumbnail comes from the first radio, so each category needs at
                         // least one. An empty list throws IndexOutOfBoundsException.
                         String artUrl = ((Radio) radioCategory.getListOfRadios().get(0)).getThumbnailUrl();

@@ -19,12 +19,12 @@ public class RadioCategoryContentsFragment extends RadioContentFragment {
     private ArrayList<Radio> radios;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // If the arguments are missing or hold no RadioCategory, the title and radios stay null.
-        if (O() != null && O().getSerializable("com.solrovia.playfi.deezer.extra.radio_object") instanceof RadioCategory) {
-            RadioCategory category = (RadioCategory) O().getSerializable("com.solrovia.playfi.deezer.extra.radio_object");
+        if (getArguments() != null && getArguments().getSerializable("com.solrovia.playfi.deezer.extra.radio_object") instanceof RadioCategory) {
+            RadioCategory category = (RadioCategory) getArguments().getSerializable("com.solrovia.playfi.deezer.extra.radio_object");
             categoryTitle = category.getRadioCategoryTitle();
             // The list is cast to ArrayList, so the category must hold one.
             radios = (ArrayList<Radio>) category.getListOfRadios();

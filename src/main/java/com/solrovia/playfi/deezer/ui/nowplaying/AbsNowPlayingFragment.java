@@ -182,7 +182,7 @@ abstract public class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected void onStateRestored(Bundle savedInstanceState) {
-        i(true);
+        setHasOptionsMenu(true);
 
         // deezerController is first set here. isPresetSaveEnabled, showOverlay,
         // shouldUpdateAlbumArt and onPresetSaved all dereference it, and subclasses call super
@@ -219,14 +219,14 @@ abstract public class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
 
                 // Builds "album - artist". With only one of them present, it appears alone without
                 // the dash; with neither, the subtitle is empty.
-                if (currentTrack.getAlbum() != null && i.a.a.b.f_2.d(currentTrack.getAlbum().getAlbumTitle())) {
+                if (currentTrack.getAlbum() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(currentTrack.getAlbum().getAlbumTitle())) {
                     albumName = currentTrack.getAlbum().getAlbumTitle();
                 }
 
-                if (currentTrack.getArtist() != null && i.a.a.b.f_2.d(currentTrack.getArtist().getArtistName())) {
+                if (currentTrack.getArtist() != null && org.apache.commons.lang3.StringUtils.isNotEmpty(currentTrack.getArtist().getArtistName())) {
 
                     //Add dash between album name and artist name
-                    if (i.a.a.b.f_2.d(albumName)) {
+                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(albumName)) {
                         albumName += " - ";
                     }
 

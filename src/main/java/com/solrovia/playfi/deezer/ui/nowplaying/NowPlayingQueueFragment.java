@@ -48,10 +48,10 @@ public class NowPlayingQueueFragment extends AbstractTrackListFragment {
     }
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         getBroadcastManager().unregisterReceiver(queueReceiver);
 
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

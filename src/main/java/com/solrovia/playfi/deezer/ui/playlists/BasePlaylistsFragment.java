@@ -10,7 +10,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -57,7 +57,7 @@ public abstract class BasePlaylistsFragment extends DeezerContextMenu {
 	}
 
     // Methods inherited from DeezerContextMenu
-	@Override protected boolean onContextMenuItem(S parent, MenuItem menuItem, ListItem item,
+	@Override protected boolean onContextMenuItem(PopupMenu parent, MenuItem menuItem, ListItem item,
 			int itemPosition) {
 		// Only playlist rows have menu actions; for anything else false is returned.
 		if (!(item.getData() instanceof Playlist)) {

@@ -48,12 +48,12 @@ public class MyPlaylistsFragment extends BasePlaylistsFragment implements Deezer
     }
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // Null when onCreateView never ran. The receiver is removed before super.Ba runs.
         if (playlistReceiver != null) {
             getBroadcastManager().unregisterReceiver(playlistReceiver);
         }
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

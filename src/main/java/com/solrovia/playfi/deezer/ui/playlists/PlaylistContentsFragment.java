@@ -183,7 +183,7 @@ public class PlaylistContentsFragment extends AbstractTrackListFragment implemen
         // The subtitle and secondary text split on the same creatorName check. When it passes, the
         // subtitle shows the creator and the secondary line shows the count. Otherwise the count
         // moves up to the subtitle and the secondary line is null.
-        if (i.a.a.b.f_2.c(creatorName)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(creatorName)) {
             return String.format(getString(com.dish.playfi.R.string.Created_By), creatorName);
         } else {
             // trackCount is passed twice: once to pick the plural form and once as the format
@@ -201,7 +201,7 @@ public class PlaylistContentsFragment extends AbstractTrackListFragment implemen
     protected String getSecondaryText() {
         // Must use the same creatorName check as getSubtitleText, or the count shows twice or not
         // at all.
-        return i.a.a.b.f_2.c(creatorName) ? getResources().getQuantityString(com.dish.playfi.R.plurals.Tracks, trackCount, trackCount) : null;
+        return org.apache.commons.lang3.StringUtils.isNotBlank(creatorName) ? getResources().getQuantityString(com.dish.playfi.R.plurals.Tracks, trackCount, trackCount) : null;
     }
 
     @Override
@@ -224,8 +224,8 @@ public class PlaylistContentsFragment extends AbstractTrackListFragment implemen
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         getBroadcastManager().unregisterReceiver(playlistReceiver);
     }
 

@@ -65,8 +65,8 @@ public class DeezerSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // If the search results of a prior query are already shown, clear the search bar focus.
         if (getCurrentState().equals(SearchState.STATE_FINAL_RESULTS.getLabel())) {
@@ -75,8 +75,8 @@ public class DeezerSearchFragment extends SearchListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // Replaces the initial state with search history. If the current state is already past
         // initializing, it is left as is.
         if (getCurrentState().equals(SearchState.STATE_INITIALIZING.getLabel())) {
@@ -127,7 +127,7 @@ public class DeezerSearchFragment extends SearchListFragment {
     protected void onSearchChange(String query) {
 
         // If the text in the search field consists only of whitespace, clear it and show the search history.
-        if (i.a.a.b.f_2.d(query) && query.trim().length() == 0) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(query) && query.trim().length() == 0) {
             setQueryText("", false);
             showState(SearchState.STATE_HISTORY.getLabel(), getSearchHistoryFragment());
             // Returning here keeps whitespace from being used as a suggestion query.
@@ -150,7 +150,7 @@ public class DeezerSearchFragment extends SearchListFragment {
             // text fails the check, the suggestions state is left instead.
             Fragment fragment = findStateFragment(SearchState.STATE_AUTOCOMPLETE_SEARCH.getLabel());
             if (fragment != null) {
-                if (i.a.a.b.f_2.d(query)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(query)) {
                     ((AutoCompleteSearchResultsFragment) fragment).updateQuery(query);
                 } else {
                     popState();

@@ -82,11 +82,11 @@ public class FullSearchResultsFragment extends TabbedFragment implements ViewPag
         albums.setArguments(args);
 
         // Create a FragmentTag for each of the search results fragments.
-        fragments.add(0, new FragmentTag(tracks, ea().getString(R.string.Tracks).toUpperCase(
+        fragments.add(0, new FragmentTag(tracks, getResources().getString(R.string.Tracks).toUpperCase(
                 Locale.getDefault())));
-        fragments.add(1, new FragmentTag(artists, ea().getString(R.string.Artists).toUpperCase(
+        fragments.add(1, new FragmentTag(artists, getResources().getString(R.string.Artists).toUpperCase(
                 Locale.getDefault())));
-        fragments.add(2, new FragmentTag(albums, ea().getString(R.string.Albums).toUpperCase(
+        fragments.add(2, new FragmentTag(albums, getResources().getString(R.string.Albums).toUpperCase(
                 Locale.getDefault())));
 
         return fragments;

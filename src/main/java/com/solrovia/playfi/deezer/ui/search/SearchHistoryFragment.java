@@ -86,7 +86,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             if (searchHistory.getItems().size() > 0) {
                 ListItem header = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
                 header.setClickable(false);
-                header.setTitle(ea().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+                header.setTitle(getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 itemsList.add(header);
             }
             for (PairingResult historyItem : searchHistory.getItems()) {

@@ -89,11 +89,11 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
 
     private void showSignOutDialog() {
         Intent intent = new Intent();
-        intent.putExtra("alert_dialog_title", ea().getString(R.string.Deezer_Sign_Out));
+        intent.putExtra("alert_dialog_title", getResources().getString(R.string.Deezer_Sign_Out));
         // The sign-out message format string takes the user name as its argument.
         intent.putExtra("alert_dialog_message", String.format(getString(R.string.Deezer_Sign_Out_message), deezerManager.getUserName()));
-        intent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK).toUpperCase());
-        intent.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel));
+        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
+        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         // The LOGOUT task type is passed so the dialog knows which action its positive button
         // belongs to.
         intent.putExtra("alert_dialog_task_enum", DeezerDialogTask.AlertTaskType.LOGOUT);

@@ -3,7 +3,7 @@
  * ForYouViewModel data and its pendingSimilarArtistIds queue. A for_you_update drops the
  * view-model data, the queue and the fragment's state-cache entry, then calls reloadData. A
  * similar_artist_update writes a featuring subtitle onto matching entries and rebuilds the list
- * when ma() is non-null. It then starts a SimilarArtistsTask for the next queued id, so queued ids
+ * when getView() is non-null. It then starts a SimilarArtistsTask for the next queued id, so queued ids
  * are started one per update received.
  */
 package com.solrovia.playfi.iheartradio.ui.foryou;
@@ -18,7 +18,7 @@ import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.tasks.SimilarArtistsTask;
 import com.solrovia.playfi.sdk.iheartradio.ForYou;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Broadcast receiver that refreshes the For You list on for-you updates and similar artist updates.
@@ -68,8 +68,8 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
                         }
                         ((ForYouViewModel)fragment.viewModel).forYouData.setForYou(forYous);
                         // The array is written back in every case, but the list is rebuilt through
-                        // getItems2 only while ma() is non-null.
-                        if (fragment.ma() != null) {
+                        // getItems2 only while getView() is non-null.
+                        if (fragment.getView() != null) {
                             fragment.setItems(fragment.getItems2(((ForYouViewModel)fragment.viewModel).forYouData));
                         }
                     }

@@ -18,7 +18,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -59,18 +59,18 @@ public class BrowseByLocationFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Class<? extends F> getLoaderClass() {
+    protected Class<? extends ViewModel> getLoaderClass() {
         return ForYouViewModel.class;
     }
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.IHeartRadio_Browse_By_Location);
+        return getResources().getString(R.string.IHeartRadio_Browse_By_Location);
     }
 
     @Override
     protected Drawable getIcon() {
-        return AppSession.getDrawable(ea(), AppSession.getThemeResourceId(getFragmentContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return AppSession.getDrawable(getResources(), AppSession.getThemeResourceId(getFragmentContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class BrowseByLocationFragment extends AbstractListFragment {
                 Toast.makeText(getFragmentContext(), R.string.IHeartRadio_Please_Wait_Downloading_Alert, Toast.LENGTH_SHORT).show();
             } else {
                 CityItem cityItem = (CityItem)item.getTag();
-                // The three extra keys are the same ones CityContentsFragment reads from O() in
+                // The three extra keys are the same ones CityContentsFragment reads from getArguments() in
                 // d(Bundle).
                 Intent intent = new Intent();
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.city_id", cityItem.getCityId());
@@ -150,8 +150,8 @@ public class BrowseByLocationFragment extends AbstractListFragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Taken here so that controller exists before createTask or getItems2 can use it.
         controller = IHeartRadioManager2.getInstance();
     }

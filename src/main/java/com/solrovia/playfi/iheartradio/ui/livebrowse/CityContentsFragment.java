@@ -1,5 +1,5 @@
 /*
- * Shows the live stations of one city. d(Bundle) reads the city id and names from O() under the
+ * Shows the live stations of one city. d(Bundle) reads the city id and names from getArguments() under the
  * same keys BrowseByLocationFragment puts on its city-tap broadcast. fetchStations ignores offset
  * and page size and asks for every station of cityId, with -1 as the genre. The title joins the
  * city and state with a comma.
@@ -32,15 +32,15 @@ public class CityContentsFragment extends LiveStationListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        // If O() is null, all three fields stay null, which leaves fetchStations with a null city
+        // If getArguments() is null, all three fields stay null, which leaves fetchStations with a null city
         // id and the title empty.
-        if (O() != null) {
-            cityId = O().getString("com.solrovia.playfi.iheartradio.extra.city_id");
-            cityName = O().getString("com.solrovia.playfi.iheartradio.extra.city_name");
-            stateName = O().getString("com.solrovia.playfi.iheartradio.extra.state_name");
+        if (getArguments() != null) {
+            cityId = getArguments().getString("com.solrovia.playfi.iheartradio.extra.city_id");
+            cityName = getArguments().getString("com.solrovia.playfi.iheartradio.extra.city_name");
+            stateName = getArguments().getString("com.solrovia.playfi.iheartradio.extra.state_name");
         }
     }
 

@@ -1,5 +1,5 @@
 /*
- * Shows the live stations of one genre. d(Bundle) reads the genre id and name from O().
+ * Shows the live stations of one genre. d(Bundle) reads the genre id and name from getArguments().
  * fetchStations passes a null city and the genre id and ignores offset and page size. The title is
  * the genre name, or empty when the name is null.
  */
@@ -27,14 +27,14 @@ public class GenreContentsFragment extends LiveStationListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        if (O() != null) {
+        if (getArguments() != null) {
             // getInt yields 0 when the key is absent, so a missing id queries genre 0 rather than
             // failing.
-            genreId = O().getInt("com.solrovia.playfi.iheartradio.extra.genre_id");
-            genreName = O().getString("com.solrovia.playfi.iheartradio.extra.genre_name");
+            genreId = getArguments().getInt("com.solrovia.playfi.iheartradio.extra.genre_id");
+            genreName = getArguments().getString("com.solrovia.playfi.iheartradio.extra.genre_name");
         }
     }
 

@@ -44,19 +44,19 @@ public class LiveRadioFragment extends AbstractDummyListFragment {
         // The row order here defines the positions 0 to 3 that onItemClick expects.
         List<ListItem> items = new ArrayList<>();
         ListItem item = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        item.setTitle(ea().getString(R.string.IHeartRadio_Stations_Near_You));
+        item.setTitle(getResources().getString(R.string.IHeartRadio_Stations_Near_You));
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        item.setTitle(ea().getString(R.string.IHeartRadio_Browse_By_Location));
+        item.setTitle(getResources().getString(R.string.IHeartRadio_Browse_By_Location));
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        item.setTitle(ea().getString(R.string.IHeartRadio_Music_and_Entertainment));
+        item.setTitle(getResources().getString(R.string.IHeartRadio_Music_and_Entertainment));
         items.add(item);
 
         item = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        item.setTitle(ea().getString(R.string.IHeartRadio_Talk_Radio));
+        item.setTitle(getResources().getString(R.string.IHeartRadio_Talk_Radio));
         items.add(item);
 
         return items;
@@ -69,7 +69,7 @@ public class LiveRadioFragment extends AbstractDummyListFragment {
                 // Any non-null stored marketId, even an empty string, opens stations near you;
                 // only null requests the RESET_LOCATION_DIALOG. StationsNearYouFragment treats an
                 // empty id as absent and falls back to coordinates or defaults.
-                String defaultMarketId = PreferenceStore.getInstance(J().getApplicationContext()).getString("com.solrovia.playfi.iheartradio.extra.marketId", null);
+                String defaultMarketId = PreferenceStore.getInstance(getActivity().getApplicationContext()).getString("com.solrovia.playfi.iheartradio.extra.marketId", null);
                 if (defaultMarketId != null) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.stations_near_you_fragment");
@@ -102,7 +102,7 @@ public class LiveRadioFragment extends AbstractDummyListFragment {
                 break;
             default:
                 // Reached for any position other than 0 to 3.
-                Toast.makeText(J(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -113,7 +113,7 @@ public class LiveRadioFragment extends AbstractDummyListFragment {
 
     @Override
     protected Drawable getIcon() {
-        return AppSession.getDrawable(ea(), AppSession.getThemeResourceId(getFragmentContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return AppSession.getDrawable(getResources(), AppSession.getThemeResourceId(getFragmentContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override

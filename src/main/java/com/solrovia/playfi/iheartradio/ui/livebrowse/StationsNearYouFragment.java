@@ -56,7 +56,7 @@ public class StationsNearYouFragment extends LiveStationListFragment {
 
     @Override
     public LiveStationDataSet fetchStations(int pageOffset, int pageSize) throws IHeartRadioException {
-        PreferenceStore preferences = PreferenceStore.getInstance(J().getApplicationContext());
+        PreferenceStore preferences = PreferenceStore.getInstance(getActivity().getApplicationContext());
         LiveStationDataSet result;
         // The empty default keeps contentEquals from ever seeing null, and an empty stored id
         // counts the same as no id.

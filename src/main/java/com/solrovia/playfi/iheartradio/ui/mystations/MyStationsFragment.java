@@ -46,7 +46,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -318,7 +318,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
             if (showSectionHeaders() && favorites.size() >= 1)
             {
                 listItem = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-                listItem.setTitle(ea().getString(getFavoritesTitleRes()).toUpperCase(Locale.getDefault()));
+                listItem.setTitle(getResources().getString(getFavoritesTitleRes()).toUpperCase(Locale.getDefault()));
                 listItem.setClickable(false);
                 favorites.add(0, listItem);
             }
@@ -326,7 +326,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
             if (showSectionHeaders() && recents.size() >= 1)
             {
                 listItem = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-                listItem.setTitle(ea().getString(getRecentTitleRes()).toUpperCase(Locale.getDefault()));
+                listItem.setTitle(getResources().getString(getRecentTitleRes()).toUpperCase(Locale.getDefault()));
                 listItem.setClickable(false);
                 recents.add(0, listItem);
             }
@@ -491,9 +491,9 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
                     // The live station comes from the manager by id. If it is missing or unnamed,
                     // or J returns null, no task starts and a toast is shown instead.
                     LiveStation liveStation = iHeartRadioManager.getLiveStation(String.valueOf(station.getId()));
-                    if (liveStation != null && liveStation.getName() != null && J() != null)
+                    if (liveStation != null && liveStation.getName() != null && getActivity() != null)
                     {
-                        addLiveStationTask = new LiveStationAddTask(liveStation, getBroadcastManager(), this, LiveStationAddTask.AddMode.GET, J().getApplicationContext());
+                        addLiveStationTask = new LiveStationAddTask(liveStation, getBroadcastManager(), this, LiveStationAddTask.AddMode.GET, getActivity().getApplicationContext());
                         addLiveStationTask.execute();
                     }
                     else
@@ -684,16 +684,16 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
     }
 
     @Override
-    public void d(final Bundle resumedInstance)
+    public void onCreate(final Bundle resumedInstance)
     {
-        super.d(resumedInstance);
+        super.onCreate(resumedInstance);
         isInitialized = true;
     }
 
     @Override
-    public void Ba()
+    public void onDestroyView()
     {
-        super.Ba();
+        super.onDestroyView();
 
         // Unregisters the receiver registered in createView. After this, refresh requests go to
         // the registry instead of being broadcast.

@@ -80,7 +80,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle args = O();
+        Bundle args = getArguments();
         if (args != null)
             trackIds = args.getIntArray("com.solrovia.playfi.iheartradio.extra.playlist_track_ids");
     }
@@ -108,7 +108,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new AppCompatDialog(J(), getDialogStyle());
+        return new AppCompatDialog(getActivity(), getDialogStyle());
     }
 
     @Override
@@ -126,12 +126,12 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
             CuratedPlaylists playlist = (CuratedPlaylists)li.getTag();
 
             //Actually add the tracks
-            new AddToPlaylistTask(J().getApplicationContext(), playlist.getName(), playlist.getId(),
+            new AddToPlaylistTask(getActivity().getApplicationContext(), playlist.getName(), playlist.getId(),
                         trackIds, false, getBroadcastManager()).execute();
             // Any exception thrown by Wa() here is caught and dropped; the add task has already
             // been started by then.
             try {
-                    Wa();
+                    dismiss();
             } catch (Exception e) {
                 // ignored
             }
@@ -140,7 +140,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
 
     /**
      * Broadcasts the alert-dialog action with the track ids, this fragment's name as parent and
-     * the create-playlist dialog type, then calls Wa(). It is reached both from a click on row 0
+     * the create-playlist dialog type, then calls getListView(). It is reached both from a click on row 0
      * and from onDataLoaded when the collection has no playlists.
      */
     private void launchCreatePlaylistDialog() {
@@ -152,7 +152,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", DialogType.DialogTypeId.CREATE_PLAYLIST_DIALOG.getValue());
 
         getBroadcastManager().a(intent);
-        Wa();
+        dismiss();
     }
 
     /**
@@ -278,9 +278,9 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
                 // The placeholder gets a CuratedPlaylists tag named with the same localized
                 // create-new text and an empty id, so its tag has the same shape as those of real
                 // rows.
-                item.setTitle((CharSequence) ea().getString(R.string.Rhapsody_CreateNewPlaylist));
+                item.setTitle((CharSequence) getResources().getString(R.string.Rhapsody_CreateNewPlaylist));
                 Playlists playlist = new CuratedPlaylists();
-                playlist.setName(ea().getString(R.string.Rhapsody_CreateNewPlaylist));
+                playlist.setName(getResources().getString(R.string.Rhapsody_CreateNewPlaylist));
                 playlist.setId("");
                 item.setTag(playlist);
                 listData.add(item);
@@ -378,7 +378,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
             if (this.userCollection != null) {
                 UserCollectionInfo newList = new UserCollectionInfo();
                 CuratedPlaylists collection[] = (CuratedPlaylists[])
-                        i.a.a.b.a_2.a(userCollection.getCuratedPlaylists(), result.getCuratedPlaylists());
+                        org.apache.commons.lang3.ArrayUtils.a(userCollection.getCuratedPlaylists(), result.getCuratedPlaylists());
                 newList.setCuratedPlaylists(collection);
                 userCollection = newList;
             } else {

@@ -103,7 +103,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
         // The clear icon is shown only when idle; during a save the icon comes from the
         // superclass.
         if (!isUpdating) {
-            return ea().getDrawable(R.drawable.ic_action_clear_dark);
+            return getResources().getDrawable(R.drawable.ic_action_clear_dark);
         }
         return super.getNavigationIcon();
     }
@@ -233,7 +233,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
      */
 
     private void showProgress() {
-        View fragmentView = ma();
+        View fragmentView = getView();
         // Without a fragment view there are no containers to toggle, so only a log line is
         // written.
         if (fragmentView == null) {
@@ -252,7 +252,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
      */
 
     private void showList() {
-        View fragmentView = ma();
+        View fragmentView = getView();
         if (fragmentView == null) {
             AppLog.log(logTag, "Ignore reloadListView as Fragment [" + this + "] isn't visible");
         } else {
@@ -271,8 +271,8 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
     private void saveChanges() {
         // Nothing happens unless track data has loaded.
         if (curatedTracks != null) {
-            i(false);
-            J().q();
+            setHasOptionsMenu(false);
+            getActivity().q();
 
             // isUpdating is set before refreshActionBar so that the bar picks up the updating
             // state.
@@ -379,12 +379,12 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
                 FragmentDataCache.getInstance().setData("MyPlaylistDetailsFragment", null);
                 intent.setAction("cpm.solrovia.playfi.iheartradio.my_playlist_details_edit_success");
             } else {
-                // On failure the list returns, and i(true) and q() run only while J() is non-null
+                // On failure the list returns, and i(true) and q() run only while getActivity() is non-null
                 // and not finishing.
                 showList();
-                if (J() != null && !J().isFinishing()) {
-                        i(true);
-                        J().q();
+                if (getActivity() != null && !getActivity().isFinishing()) {
+                        setHasOptionsMenu(true);
+                        getActivity().q();
                 }
                 intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);

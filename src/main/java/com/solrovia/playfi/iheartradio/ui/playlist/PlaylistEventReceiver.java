@@ -119,7 +119,7 @@ class PlaylistEventReceiver extends BroadcastReceiver {
                         // The kept entries replace the fragment's arrays, and the playlist object
                         // and streaming info are then updated to match.
                         fragment.curatedTracks = deletedItems.toArray(new CuratedTracks[deletedItems.size()]);
-                       fragment.trackIds = i.a.a.b.a_2.a(trackIds.toArray
+                       fragment.trackIds = org.apache.commons.lang3.ArrayUtils.toPrimitive(trackIds.toArray
                                (new Integer[trackIds.size()]));
 
                         fragment.getCuratedPlaylist().setCuratedTracks(fragment.curatedTracks);

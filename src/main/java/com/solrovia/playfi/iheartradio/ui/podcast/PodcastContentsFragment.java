@@ -177,11 +177,11 @@ public class PodcastContentsFragment extends StationListFragment implements ForY
      * Without arguments, categoryId stays 0 and the title shows empty.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (O() != null) {
-            categoryId = O().getInt("com.solrovia.playfi.iheartradio.extra.category_id");
-            categoryName = O().getString("com.solrovia.playfi.iheartradio.extra.category_name");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            categoryId = getArguments().getInt("com.solrovia.playfi.iheartradio.extra.category_id");
+            categoryName = getArguments().getString("com.solrovia.playfi.iheartradio.extra.category_name");
         }
     }
 
@@ -194,7 +194,7 @@ public class PodcastContentsFragment extends StationListFragment implements ForY
 
             if (((ForYouViewModel)viewModel).podcastDataSet != null) {
                 PodcastDataSet concatenatedPodcastDataSet = new PodcastDataSet();
-                concatenatedPodcastDataSet.setPodcast((Podcast[]) i.a.a.b.a_2.a(((ForYouViewModel)viewModel).podcastDataSet.getPodcasts(), podcastDataSet.getPodcasts()));
+                concatenatedPodcastDataSet.setPodcast((Podcast[]) org.apache.commons.lang3.ArrayUtils.a(((ForYouViewModel)viewModel).podcastDataSet.getPodcasts(), podcastDataSet.getPodcasts()));
                 concatenatedPodcastDataSet.setPodcastsCount(concatenatedPodcastDataSet.getPodcasts().length);
                 concatenatedPodcastDataSet.setCategoryId(categoryId);
                 concatenatedPodcastDataSet.setCategoryName(categoryName);

@@ -144,7 +144,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
 
     @Override
     protected Drawable getHomeIcon() {
-        return ApplicationSingleton.combineArtDrawables(ea(),
+        return ApplicationSingleton.combineArtDrawables(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small),
                 R.drawable.iheartradio_ab_main_icon);
     }
@@ -173,7 +173,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
     protected void onItemClick(AdapterView<?> parent, View view, final int position, long id, final ListItem item) {
         // The type check keeps rows without episode data from starting playback. Playback also
         // needs FragmentStackManager.canStartPlayback to allow it.
-        if (item.getData() instanceof Episode && J() != null && FragmentStackManager.canStartPlayback(J().getApplicationContext())) {
+        if (item.getData() instanceof Episode && getActivity() != null && FragmentStackManager.canStartPlayback(getActivity().getApplicationContext())) {
             Episode episode = (Episode) item.getData();
 
             // Re-tapping the episode that is already playing or paused opens now playing instead
@@ -215,16 +215,16 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // These fields stay null until this runs, and every player and episode check in this class
         // reads them.
         iHeartRadioManager = IHeartRadioManager2.getInstance();
         playerManager = PlayerManager.getInstance();
         playerHelper = ApplicationSingleton.getInstance();
 
-        if (ma() != null) {
-            RelativeLayout layout = (RelativeLayout) ma().findViewById(R.id.list_header_container);
+        if (getView() != null) {
+            RelativeLayout layout = (RelativeLayout) getView().findViewById(R.id.list_header_container);
             if (layout != null) {
                 // The header uses a flat colour in place of the album art layers. The podcast
                 // description wraps over up to four lines instead of one.
@@ -236,7 +236,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
                 if (gradient != null) {
                     gradient.setVisibility(View.GONE);
                 }
-                layout.setBackgroundColor(ea().getColor(R.color.iheartradio_podcast_header_background_color));
+                layout.setBackgroundColor(getResources().getColor(R.color.iheartradio_podcast_header_background_color));
                 TextView description = (TextView) layout.findViewById(butterknife.R.id.text2);
                 description.setTextColor(Color.BLACK);
                 description.setSingleLine(false);
@@ -279,9 +279,9 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
 
         // Without arguments, podcastId stays 0, and the title, image and description fall back to
         // empty strings.
@@ -356,7 +356,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
 
             if (((ForYouViewModel)viewModel).episodeDataSet != null) {
                 EpisodeDataSet concatenatedEpisodeDataSet = new EpisodeDataSet();
-                concatenatedEpisodeDataSet.setEpisode((Episode[]) i.a.a.b.a_2.a(((ForYouViewModel)viewModel).episodeDataSet.getEpisodes(), episodeDataSet.getEpisodes()));
+                concatenatedEpisodeDataSet.setEpisode((Episode[]) org.apache.commons.lang3.ArrayUtils.a(((ForYouViewModel)viewModel).episodeDataSet.getEpisodes(), episodeDataSet.getEpisodes()));
                 concatenatedEpisodeDataSet.setMeta(episodeDataSet.getMeta());
                 concatenatedEpisodeDataSet.setLink(episodeDataSet.getLink());
 

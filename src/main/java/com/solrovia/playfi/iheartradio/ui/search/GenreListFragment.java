@@ -50,7 +50,7 @@ public abstract class GenreListFragment extends AbstractListFragment {
 
     @Override
     protected Drawable getNavigationIcon() {
-        return ApplicationSingleton.getThemedDrawable(ea(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return ApplicationSingleton.getThemedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     /**

@@ -80,9 +80,9 @@ public abstract class LiveStationListFragment extends StationListFragment implem
         if (isFavoritesView()) {
             // Uppercased with the device default locale, so the header text follows the user's
             // language rules.
-            return ea().getString(R.string.IHeartRadio_Favorites).toUpperCase(Locale.getDefault());
+            return getResources().getString(R.string.IHeartRadio_Favorites).toUpperCase(Locale.getDefault());
         } else {
-            return ea().getString(R.string.IHeartRadio_Genres).toUpperCase(Locale.getDefault());
+            return getResources().getString(R.string.IHeartRadio_Genres).toUpperCase(Locale.getDefault());
         }
     }
 
@@ -192,7 +192,7 @@ public abstract class LiveStationListFragment extends StationListFragment implem
             // existing set in place.
             if (((ForYouViewModel) viewModel).liveStations != null) {
                 final LiveStation[] addedStations =
-                        (LiveStation[]) i.a.a.b.a_2.a(((ForYouViewModel) viewModel).liveStations.getLivestations(),
+                        (LiveStation[]) org.apache.commons.lang3.ArrayUtils.a(((ForYouViewModel) viewModel).liveStations.getLivestations(),
                                 resultSet.getLivestations());
                 ((ForYouViewModel) viewModel).liveStations.setLiveStation(addedStations);
             } else {

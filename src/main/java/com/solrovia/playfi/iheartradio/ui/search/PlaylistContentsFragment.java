@@ -101,7 +101,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        i(true);
+        setHasOptionsMenu(true);
 
         //restore curated playlist from the arguments if there are any
         Bundle args = getArguments();
@@ -115,7 +115,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                 playlistId = curatedPlaylist.getId();
                 playlistName = curatedPlaylist.getName();
                 reportingKey = curatedPlaylist.getReportingKey();
-                imageUrl = i.a.a.b.f_2.b(getCuratedPlaylist().getImageUrl())
+                imageUrl = org.apache.commons.lang3.StringUtils.b(getCuratedPlaylist().getImageUrl())
                         ? args.getString("com.solrovia.playfi.iheartradio.extra.playlist_image_url") :
                         getCuratedPlaylist().getImageUrl();
                 // getUserId must hold a decimal number, or parseLong throws NumberFormatException.
@@ -142,7 +142,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
             appCompat = (AppCompatActivity) activity;
             ActionBar bar = appCompat.getSupportActionBar();
             if (bar != null) {
-                bar.a(getTitle());
+                bar.setTitle(getTitle());
                 bar.d(isHomeAsUpEnabled());
                 bar.c(getActionBarIcon());
             }
@@ -209,7 +209,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                 // StreamingUrlInfo. Name, id, reporting key, owner and image come from the newest
                 // result.
                 final StreamItems[] addedTracks =
-                        (StreamItems[]) i.a.a.b.a_2.a(getStreamingInfo()
+                        (StreamItems[]) org.apache.commons.lang3.ArrayUtils.a(getStreamingInfo()
                                 .getStreamItems(), resultSet.getStreamItems());
                 StreamingUrlInfo urlInfo = new StreamingUrlInfo();
                 urlInfo.setStreamItems(addedTracks);
@@ -367,7 +367,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                     List<CuratedTracks> curatedTracks = Arrays.asList(tracks);
                     // Entries at the same index in tracks and trackIds are taken as belonging
                     // together.
-                    List<Integer> trackIdsAsList = c.f.b.b.a_2.a(trackIds);
+                    List<Integer> trackIdsAsList = com.google.common.primitives.Ints.asList(trackIds);
 
                     for (int streamItemsIndex = 0; streamItemsIndex < result
                             .getStreamItems().length; streamItemsIndex++) {
@@ -404,7 +404,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                     // Both lists are rebuilt in stream item order. Playlist entries that got no
                     // stream item are dropped.
                     tracks = trackList.toArray(new CuratedTracks[trackList.size()]);
-                    trackIds = c.f.b.b.a_2.a(trackIdsList);
+                    trackIds = com.google.common.primitives.Ints.toArray(trackIdsList);
                     result.setImageUrl(imageUrl);
                 }
 
@@ -479,17 +479,17 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                                 streamItem.getItemContent() != null) {
                             ItemContent itemContent = streamItem.getItemContent();
                             if (itemContent != null) {
-                                trackName = i.a.a.b.f_2.d(itemContent.getTitle()) ?
+                                trackName = org.apache.commons.lang3.StringUtils.d(itemContent.getTitle()) ?
                                         itemContent.getTitle() : trackName;
 
                                 // Artist and album are joined with " / " when both pass the check.
                                 // Otherwise the artist alone is shown, or else the album.
-                                trackArtistAlbum = i.a.a.b.f_2.d(
+                                trackArtistAlbum = org.apache.commons.lang3.StringUtils.d(
                                         itemContent.getArtistName()) &&
-                                        i.a.a.b.f_2.d(itemContent.getAlbumName()) ?
+                                        org.apache.commons.lang3.StringUtils.d(itemContent.getAlbumName()) ?
                                         itemContent.getArtistName() + " / " +
                                                 itemContent.getAlbumName() :
-                                        i.a.a.b.f_2.d(itemContent.getArtistName()) ?
+                                        org.apache.commons.lang3.StringUtils.d(itemContent.getArtistName()) ?
                                                 itemContent.getArtistName() :
                                                 itemContent.getAlbumName();
 

@@ -77,7 +77,7 @@ public abstract class SearchResultsBaseFragment extends StationListFragment impl
 
         // Every click is ignored while the stack manager reports it is not available, including
         // podcast and playlist rows.
-        if (!FragmentStackManager.isAvailable(J().getApplicationContext())) {
+        if (!FragmentStackManager.isAvailable(getActivity().getApplicationContext())) {
             return;
         }
 
@@ -98,7 +98,7 @@ public abstract class SearchResultsBaseFragment extends StationListFragment impl
                 if (stationIHeart != null && stationIHeart.getName() != null) {
                     playLiveStation(stationIHeart);
                 } else {
-                    Toast.makeText(Za(), R.string.IHeartRadio_Please_Wait_Downloading_Alert, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), R.string.IHeartRadio_Please_Wait_Downloading_Alert, Toast.LENGTH_SHORT).show();
                 }
             }
         } else if (itemData instanceof CustomStationItem) {
@@ -432,7 +432,7 @@ public abstract class SearchResultsBaseFragment extends StationListFragment impl
         if (liveStationTask == null) {
 
             liveStationTask = new LiveStationAddTask(liveStation, getBroadcastManager(), SearchResultsBaseFragment.this,
-                    LiveStationAddTask.AddMode.ADD, J().getApplicationContext());
+                    LiveStationAddTask.AddMode.ADD, getActivity().getApplicationContext());
             liveStationTask.execute();
         }
     }

@@ -374,7 +374,7 @@ public abstract class StationListFragment extends AbstractListFragment {
 
     @Override
     protected Drawable getNavigationIcon() {
-        return ApplicationSingleton.getThemedDrawable(ea(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
+        return ApplicationSingleton.getThemedDrawable(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.iheartradio_ab_main_icon);
     }
 
     @Override
@@ -392,7 +392,7 @@ public abstract class StationListFragment extends AbstractListFragment {
     protected boolean handleMenuItemClick(PopupMenu parent, MenuItem item, ListItem listItemData, int position) {
         // With favorites disabled, every menu click is consumed and nothing happens. This holds
         // even though prepareMenu still shows an enabled Add to favorite item in that case.
-        boolean isFavoritesEnabled = FragmentStackManager.isFavoritesEnabled(J().getApplicationContext());
+        boolean isFavoritesEnabled = FragmentStackManager.isFavoritesEnabled(getActivity().getApplicationContext());
         if(!isFavoritesEnabled){
             return true;
         }
@@ -534,8 +534,8 @@ public abstract class StationListFragment extends AbstractListFragment {
         }
 
 
-        if(favoriteMenuItem != null && this.J() != null) {
-            boolean isFavoritesEnabled = FragmentStackManager.isFavoritesEnabled(J().getApplicationContext());
+        if(favoriteMenuItem != null && this.getActivity() != null) {
+            boolean isFavoritesEnabled = FragmentStackManager.isFavoritesEnabled(getActivity().getApplicationContext());
 
             if(isFavoritesEnabled) {
                 if(isPlaylistView() || item.getData() instanceof CollectionItem) {

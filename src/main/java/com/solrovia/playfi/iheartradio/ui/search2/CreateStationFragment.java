@@ -20,7 +20,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.iheartradio.ui.searchhistory.MoreSearchResultsFragment;
@@ -36,35 +36,35 @@ public class CreateStationFragment extends SearchFragment2 {
      * Assigned in c(Context). setSoftInputMode2 dereferences it whenever it has built an intent,
      * so that method relies on c(Context) having run first.
      */
-    private b_2 localBroadcastManager;
+    private LocalBroadcastManager localBroadcastManager;
 
     private SearchView searchView2;
 
     /**
-     * With autoShow true it acts only while more results show: it asks for the keyboard on ma(),
+     * With autoShow true it acts only while more results show: it asks for the keyboard on getView(),
      * switches the window to ADJUST_RESIZE and broadcasts force_hide_master_volume_footer. With
      * autoShow false it always switches to ADJUST_NOTHING and broadcasts
-     * force_show_master_volume_footer. It does nothing at all when J() is null.
+     * force_show_master_volume_footer. It does nothing at all when getActivity() is null.
      */
     void setSoftInputMode2(final boolean autoShow) {
         Intent intent = null;
-        if (J() != null) {
+        if (getActivity() != null) {
             if (autoShow) {
                 if (isShowingMoreResults()) {
-                    InputMethodManager imm = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
-                    imm.showSoftInput(ma(), 1);
-                    J().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                    InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+                    imm.showSoftInput(getView(), 1);
+                    getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     intent = new Intent("com.solrovia.playfi.iheartradio.force_hide_master_volume_footer");
                 }
             } else {
-                J().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
                 intent = new Intent("com.solrovia.playfi.iheartradio.force_show_master_volume_footer");
             }
 
             // intent stays null when autoShow is true but more results are not showing, so nothing
             // is broadcast in that case.
             if (intent != null) {
-                localBroadcastManager.a(intent);
+                localBroadcastManager.sendBroadcast(intent);
             }
         }
     }
@@ -72,26 +72,26 @@ public class CreateStationFragment extends SearchFragment2 {
     @Override
     protected void onSearchChange(final String text) {
         super.onSearchChange(text);
-        if (J() != null) {
+        if (getActivity() != null) {
             // The mode is flipped only when it disagrees with the current state. For example, with
             // more results hidden but the window still in ADJUST_RESIZE, the first branch runs.
             // Matching states fall through untouched, so ordinary keystrokes send no footer
             // broadcasts.
-            if (!isShowingMoreResults() && J().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
+            if (!isShowingMoreResults() && getActivity().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE) {
                 setSoftInputMode2(false);
-                J().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
-            } else if (isShowingMoreResults() && J().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING);
+            } else if (isShowingMoreResults() && getActivity().getWindow().getAttributes().softInputMode == WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING) {
                 setSoftInputMode2(true);
-                J().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+                getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
 
             }
         }
     }
 
     @Override
-    public void c(final Context context) {
-        super.c(context);
-        localBroadcastManager = b_2.a(context);
+    public void onAttach(final Context context) {
+        super.onAttach(context);
+        localBroadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -106,19 +106,19 @@ public class CreateStationFragment extends SearchFragment2 {
         // The is_search flag is false here, in line with isSearchMode() returning false for this
         // fragment.
         args.putBoolean("com.solrovia.playfi.iheartradio.extra.is_search", false);
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void c(final Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        final FragmentActivity activity = J();
+    public void onActivityCreated(final Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        final FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).s();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
                 // locate our search view
-                searchView2 = (SearchView) actionBar.g().findViewById(R.id.generic_search_query);
+                searchView2 = (SearchView) actionBar.getCustomView().findViewById(R.id.generic_search_query);
             }
             // show the keyboard if the search view already has focus
             if (!isSearchMode() && searchView2.hasFocus()) {

@@ -126,7 +126,7 @@ public class PredictiveSearchResultFragment extends BaseSearchListFragment {
         AppLog.log(TAG, "onCreate [" + this + "]");
         super.onCreate(savedInstanceState);
 
-        i(true);
+        setHasOptionsMenu(true);
 
 
         if (getArguments() != null) {

@@ -118,7 +118,7 @@ public class SearchFragment2 extends SearchListFragment {
             }
         }
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
@@ -220,7 +220,7 @@ public class SearchFragment2 extends SearchListFragment {
         Bundle args = new Bundle();
         args.putString("com.solrovia.playfi.iheartradio.extra.search_query", searchText);
         args.putBoolean("com.solrovia.playfi.iheartradio.extra.is_search", isSearchMode());
-        fragment.n(args);
+        fragment.setArguments(args);
         return fragment;
     }
 

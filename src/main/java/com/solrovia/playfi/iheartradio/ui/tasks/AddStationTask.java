@@ -22,7 +22,7 @@ import com.solrovia.playfi.sdk.iheartradio.TalkStationDataSet;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ public class AddStationTask extends BackgroundTask2<Integer, Void, PlayerError> 
 
     // <editor-fold desc="Private Members">
 
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final IHeartRadioManager2 service;
     private final AppSession playFiSettings;
 
@@ -73,7 +73,7 @@ public class AddStationTask extends BackgroundTask2<Integer, Void, PlayerError> 
 
     // <editor-fold desc="Public Methods">
 
-    public AddStationTask(TalkStation seed, int stationIndex, b_2 broadcastManager, ForYouUpdateListener callback,
+    public AddStationTask(TalkStation seed, int stationIndex, LocalBroadcastManager broadcastManager, ForYouUpdateListener callback,
                           AddMode action) {
 
         super();
@@ -98,7 +98,7 @@ public class AddStationTask extends BackgroundTask2<Integer, Void, PlayerError> 
 
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 
         // SPEAKER SESSION: Determine if there is a target device for this task.
         // If there is, set up a speaker session for it.
@@ -210,7 +210,7 @@ public class AddStationTask extends BackgroundTask2<Integer, Void, PlayerError> 
             // Success sends the custom talk action, which differs from the now-playing actions of
             // the other tasks.
             i.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
         }
 
         else {
@@ -225,7 +225,7 @@ public class AddStationTask extends BackgroundTask2<Integer, Void, PlayerError> 
             else {
                 error.putExtra("com.solrovia.playfi.iheartradio.error_code", IHeartRadioActivity.getFileFormatErrorString(playerError));
             }
-            broadcastManager.a(error);
+            broadcastManager.sendBroadcast(error);
         }
 
         final ForYouUpdateListener c = callback;

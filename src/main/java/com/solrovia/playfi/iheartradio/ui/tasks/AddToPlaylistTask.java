@@ -20,8 +20,8 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.widget.BackgroundTask;
-import b.n.a.b_2;
-import i.a.a.b.f_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, IHeartRadioErr
 	 */
 	private com.solrovia.playfi.sdk.iheartradio.Error[] errors;
 	
-	private final b_2 broadcastManager;
+	private final LocalBroadcastManager broadcastManager;
     /**
      * Stays null when neither branch in doInBackground runs, and then nothing is broadcast.
      */
@@ -64,7 +64,7 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, IHeartRadioErr
 	// <editor-fold desc="Public Methods">
 	
 	public AddToPlaylistTask(Context context, String newPlaylistName, String playlistId, int[] trackIds,
-			boolean createNew, b_2 broadcastManager) {
+			boolean createNew, LocalBroadcastManager broadcastManager) {
 		
 		super();
 		
@@ -135,7 +135,7 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, IHeartRadioErr
 			if(broadcastManager != null && playlist != null) {
 				Intent intent = new Intent("com.solrovia.playfi.iheartradio.add_to_playlist_success");
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlist);
-				broadcastManager.a(intent);
+				broadcastManager.sendBroadcast(intent);
 			}
 		}
 		else {

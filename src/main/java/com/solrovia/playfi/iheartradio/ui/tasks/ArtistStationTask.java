@@ -24,7 +24,7 @@ import com.solrovia.playfi.sdk.iheartradio.StartMode;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class ArtistStationTask extends BackgroundTask2<Integer, Void, PlayerErro
 
     // <editor-fold desc="Private Members">
 
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final AppSession playFiSettings;
 
     private final ForYouUpdateListener callback;
@@ -75,7 +75,7 @@ public class ArtistStationTask extends BackgroundTask2<Integer, Void, PlayerErro
 
     // <editor-fold desc="Public Methods">
 
-    public ArtistStationTask(b_2 broadcastManager, ForYouUpdateListener callback,
+    public ArtistStationTask(LocalBroadcastManager broadcastManager, ForYouUpdateListener callback,
                              final AddMode action, final int seedArtistId, CustomStationBasedOn basedOn, StartMode startStreamReason,
                              int stationId) {
 
@@ -104,7 +104,7 @@ public class ArtistStationTask extends BackgroundTask2<Integer, Void, PlayerErro
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
         // The loading intent goes out before any session or network work, so it always comes
         // before the outcome intent sent by onPostExecute.
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 
         // SPEAKER SESSION: Determine if there is a target device for this task.
         // If there is, set up a speaker session for it.
@@ -205,7 +205,7 @@ public class ArtistStationTask extends BackgroundTask2<Integer, Void, PlayerErro
         if (playerError == PlayerError.NO_ERROR) {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
         }
 
         else {
@@ -221,7 +221,7 @@ public class ArtistStationTask extends BackgroundTask2<Integer, Void, PlayerErro
             else {
                 error.putExtra("com.solrovia.playfi.iheartradio.error_code", IHeartRadioActivity.getFileFormatErrorString(playerError));
             }
-            broadcastManager.a(error);
+            broadcastManager.sendBroadcast(error);
         }
 
         final ForYouUpdateListener c = callback;

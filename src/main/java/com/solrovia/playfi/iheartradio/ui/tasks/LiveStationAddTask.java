@@ -24,7 +24,7 @@ import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -41,7 +41,7 @@ public class LiveStationAddTask extends BackgroundTask2<Integer, Void, PlayerErr
 
     // <editor-fold desc="Private Members">
 
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final IHeartRadioManager2 service;
     private final AppSession playFiSettings;
     /**
@@ -71,7 +71,7 @@ public class LiveStationAddTask extends BackgroundTask2<Integer, Void, PlayerErr
 
     // <editor-fold desc="Public Methods">
 
-    public LiveStationAddTask(LiveStation liveStation, b_2 broadcastManager, ForYouUpdateListener callback,
+    public LiveStationAddTask(LiveStation liveStation, LocalBroadcastManager broadcastManager, ForYouUpdateListener callback,
                               AddMode action, Context context) {
 
         super();
@@ -95,7 +95,7 @@ public class LiveStationAddTask extends BackgroundTask2<Integer, Void, PlayerErr
 
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 
         // SPEAKER SESSION: Determine if there is a target device for this task.
         // If there is, set up a speaker session for it.
@@ -191,7 +191,7 @@ public class LiveStationAddTask extends BackgroundTask2<Integer, Void, PlayerErr
             // Among these tasks, only this one adds the new playback request flag to its success
             // intent.
             i.putExtra("com.solrovia.playfi.iheartradio.extra.is_new_playback_request", true);
-            broadcastManager.a(i);
+            broadcastManager.sendBroadcast(i);
         }
         else {
             Intent error = new Intent();
@@ -205,7 +205,7 @@ public class LiveStationAddTask extends BackgroundTask2<Integer, Void, PlayerErr
             else {
                error.putExtra("com.solrovia.playfi.iheartradio.error_code", IHeartRadioActivity.getFileFormatErrorString(playerError));
             }
-            broadcastManager.a(error);
+            broadcastManager.sendBroadcast(error);
         }
 
         final ForYouUpdateListener c = callback;

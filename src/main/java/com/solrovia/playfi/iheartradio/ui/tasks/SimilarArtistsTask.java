@@ -13,7 +13,7 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.widget.BackgroundTask;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.io.Serializable;
 
@@ -24,7 +24,7 @@ public class SimilarArtistsTask extends BackgroundTask<Void, Void, IHeartRadioEr
 
     // <editor-fold desc="Private Members">
 
-    private b_2 broadcastManager;
+    private LocalBroadcastManager broadcastManager;
 	private final long artistId;
     /**
      * Filled by doInBackground, then read by onPostExecute and by hashCode.
@@ -35,7 +35,7 @@ public class SimilarArtistsTask extends BackgroundTask<Void, Void, IHeartRadioEr
 
     // <editor-fold desc="Public Methods">
 
-    public SimilarArtistsTask(b_2 broadcastManager, long artistId) {
+    public SimilarArtistsTask(LocalBroadcastManager broadcastManager, long artistId) {
 		super();
 	
 		this.broadcastManager = broadcastManager;
@@ -106,7 +106,7 @@ public class SimilarArtistsTask extends BackgroundTask<Void, Void, IHeartRadioEr
         i.setAction("com.solrovia.playfi.iheart.similar_artist_update");
         i.putExtra("com.solrovia.playfi.iheartradio.list_item_subtitle", similarArtists.toString());
         i.putExtra("com.solrovia.playfi.iheartradio.content_id", artistId);
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 	}
 
     // </editor-fold>

@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.iheartradio.StreamingUrlInfo;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class StreamingUrlLoadTask extends BackgroundTask2<Integer, Void, PlayerE
 
     // <editor-fold desc="Private Members">
 
-    private final b_2 broadcastManager;
+    private final LocalBroadcastManager broadcastManager;
     private final IHeartRadioManager2 service;
     private final AppSession playFiSettings;
 
@@ -60,7 +60,7 @@ public class StreamingUrlLoadTask extends BackgroundTask2<Integer, Void, PlayerE
 
     // <editor-fold desc="Public Methods">
 
-    public StreamingUrlLoadTask(StreamingUrlInfo urlInfo, b_2 broadcastManager, ForYouUpdateListener callback,
+    public StreamingUrlLoadTask(StreamingUrlInfo urlInfo, LocalBroadcastManager broadcastManager, ForYouUpdateListener callback,
                                 boolean autoPlay) {
 
         super();
@@ -84,7 +84,7 @@ public class StreamingUrlLoadTask extends BackgroundTask2<Integer, Void, PlayerE
 
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.iheartradio.now_playing_loading_fragment");
-        broadcastManager.a(i);
+        broadcastManager.sendBroadcast(i);
 
         // SPEAKER SESSION: Determine if there is a target device for this task.
         // If there is, set up a speaker session for it.
@@ -171,7 +171,7 @@ public class StreamingUrlLoadTask extends BackgroundTask2<Integer, Void, PlayerE
 
         // The same intent is passed on for both success and failure, after its action and extras
         // are set.
-        broadcastManager.a(intent);
+        broadcastManager.sendBroadcast(intent);
 
         final ForYouUpdateListener c = callback;
         // Called after the intent has been passed on, whatever the result.

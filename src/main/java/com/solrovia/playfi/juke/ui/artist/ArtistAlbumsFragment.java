@@ -73,10 +73,10 @@ public class ArtistAlbumsFragment extends AbstractAlbumListFragment implements R
     }
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         getBroadcastManager().a(favoriteReceiver);
 
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.solrovia.playfi.juke.ui.artist;
 import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.juke.ui.common.Refreshable;
@@ -70,7 +70,7 @@ public class ArtistTabsFragment extends TabbedFragment implements Refreshable {
             albumsEmpty = true;
             if (tracksEmpty) {
                 // The pop intent is sent through the application context and carries no extras.
-                b.n.a.b_2.a(ab().getApplicationContext()).a(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(ab().getApplicationContext()).a(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
             }
         }
     }
@@ -79,7 +79,7 @@ public class ArtistTabsFragment extends TabbedFragment implements Refreshable {
         synchronized (lock) {
             tracksEmpty = true;
             if (albumsEmpty) {
-                b.n.a.b_2.a(ab().getApplicationContext()).a(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.a(ab().getApplicationContext()).a(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
             }
         }
     }
@@ -88,12 +88,12 @@ public class ArtistTabsFragment extends TabbedFragment implements Refreshable {
     @Override
     public void refresh() {
         // Ask all fragments in pager for said fragments to refresh content
-        y tabsAdapter = (y) getPagerAdapter();
+        FragmentPagerAdapter tabsAdapter = (FragmentPagerAdapter) getPagerAdapter();
         // Refresh is skipped entirely when the adapter reports fewer than three pages. Only
         // fragments found under the pager tag that implement Refreshable are refreshed.
-        if (tabsAdapter != null && tabsAdapter.a() >= 3) {
-            for (int i = 0; i < tabsAdapter.a(); i++) {
-                Fragment listFragment = P().a(pagerFragmentTag(i));
+        if (tabsAdapter != null && tabsAdapter.getCount() >= 3) {
+            for (int i = 0; i < tabsAdapter.getCount(); i++) {
+                Fragment listFragment = getChildFragmentManager().a(pagerFragmentTag(i));
                 if (listFragment instanceof Refreshable) {
                     ((Refreshable) listFragment).refresh();
                 }

@@ -76,9 +76,9 @@ public class ArtistTracksFragment extends TrackListFragment implements Refreshab
     }
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         getBroadcastManager().a(favoriteReceiver);
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

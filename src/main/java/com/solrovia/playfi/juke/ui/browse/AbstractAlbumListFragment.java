@@ -56,20 +56,20 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
      *
      */
     protected void refreshOpenFragments() {
-        List<Fragment> fragmentList = J().n().e();
+        List<Fragment> fragmentList = getActivity().n().e();
 
-        // Only context menu and add-to-playlist fragments are refreshed, each only when its xa()
+        // Only context menu and add-to-playlist fragments are refreshed, each only when its isVisible()
         // returns true. All other fragments are skipped.
         for (Fragment fragment: fragmentList) {
             if (fragment instanceof ContextMenuFragment) {
                 ContextMenuFragment contextMenuFragment = (ContextMenuFragment) fragment;
-                if (contextMenuFragment.xa()) {
-                    contextMenuFragment.Wa();
+                if (contextMenuFragment.isVisible()) {
+                    contextMenuFragment.dismiss();
                 }
             } else if (fragment instanceof AddToPlaylistDialogFragment) {
                 AddToPlaylistDialogFragment addToPlaylistDialogFragment = (AddToPlaylistDialogFragment) fragment;
-                if (addToPlaylistDialogFragment.xa()) {
-                    addToPlaylistDialogFragment.Wa();
+                if (addToPlaylistDialogFragment.isVisible()) {
+                    addToPlaylistDialogFragment.dismiss();
                 }
             }
         }
@@ -99,7 +99,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
             // The new page's albums are appended after those already held. The merged set takes
             // offset, count and size from the newest page. For example, 20 held plus a page at
             // offset 20 with 15 albums gives 35 albums, offset 20 and count 15.
-            Album[] newAlbums = (Album[]) i.a.a.b.a_2.a(albumData.getAlbums(), resultSet.getAlbums());
+            Album[] newAlbums = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(albumData.getAlbums(), resultSet.getAlbums());
             albumDataSet.setAlbums(newAlbums);
             albumDataSet.setOffset(resultSet.getOffset());
             albumDataSet.setCount(resultSet.getCount());
@@ -149,7 +149,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
         // A false return from loadObjects shows a short wait toast instead.
         if (hasShuffleItem && param == 0) {
             if (!JukeSingleton.getInstance().loadObjects(getBroadcastManager(), albumData.getAlbums(), isMyMusic(), true)) {
-                Toast.makeText(J(), ea().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
             }
         }else{
             Object res = listItem.getData();
@@ -179,7 +179,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
                     ListItem shuffleListItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_ICON);
                     // The label uses the server's total size, so it can exceed the albums loaded
                     // so far (for example 60 while 20 are shown).
-                    shuffleListItem.setText((CharSequence) ea().getQuantityString(R.plurals.Albums, albumDataSet.getSize(), albumDataSet.getSize()));
+                    shuffleListItem.setText((CharSequence) getResources().getQuantityString(R.plurals.Albums, albumDataSet.getSize(), albumDataSet.getSize()));
                     shuffleListItem.setIconResource(R.drawable.juke_list_item_shuffle);
                     items.add(shuffleListItem);
                 }

@@ -50,7 +50,7 @@ public abstract class ArtistListFragment extends JukeListFragment {
         // loadObjects shows a wait toast.
         if (hasShuffleItem && param == 0) {
             if (!JukeSingleton.getInstance().loadObjects(getBroadcastManager(), artistData.getArtists(), isFavorite(), true)) {
-                Toast.makeText(J(), ea().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
             }
         } else {
             Object res = listItem.getData();
@@ -94,7 +94,7 @@ public abstract class ArtistListFragment extends JukeListFragment {
                     ListItem shuffleListItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_ICON);
                     // The label counts the server's total size, not only the artists loaded so
                     // far.
-                    shuffleListItem.setText((CharSequence) ea().getQuantityString(R.plurals.Artists, artistDataSet.getSize(), artistDataSet.getSize()));
+                    shuffleListItem.setText((CharSequence) getResources().getQuantityString(R.plurals.Artists, artistDataSet.getSize(), artistDataSet.getSize()));
                     shuffleListItem.setIconResource(R.drawable.juke_list_item_shuffle);
                     items.add(shuffleListItem);
                 }
@@ -145,7 +145,7 @@ public abstract class ArtistListFragment extends JukeListFragment {
             // The new page is appended to the artists already held. Paging fields come from the
             // newest page. For example, 20 held plus 20 at offset 20 gives 40 artists with offset
             // 20.
-            Artist[] newArtists = (Artist[]) i.a.a.b.a_2.a(artistData.getArtists(), resultSet.getArtists());
+            Artist[] newArtists = (Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(artistData.getArtists(), resultSet.getArtists());
             artistDataSet.setArtists(newArtists);
             artistDataSet.setOffset(resultSet.getOffset());
             artistDataSet.setCount(resultSet.getCount());

@@ -90,7 +90,7 @@ public abstract class PlaylistListFragment extends JukeListFragment {
             newDataSet.setCount(dataSetResult.getCount());
             newDataSet.setOffset(dataSetResult.getOffset());
             Playlist[] currentPlaylists = playlistDataSet.getPlaylists();
-            newDataSet.setPlaylists((Playlist[]) i.a.a.b.a_2.a(currentPlaylists, dataSetResult.getPlaylists()));
+            newDataSet.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(currentPlaylists, dataSetResult.getPlaylists()));
             playlistDataSet = newDataSet;
         } else {
             playlistDataSet = dataSetResult;

@@ -223,7 +223,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
         if (trackDataSet != null) {
             TrackDataSet newDataSet = new TrackDataSet();
             Track[] currentTracks = trackDataSet.getTracks();
-            newDataSet.setTracks((Track[]) i.a.a.b.a_2
+            newDataSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils
                     .a(currentTracks, dataSetResult.getTracks()));
             // Offset, count and size are copied from the latest page.
             newDataSet.setOffset(dataSetResult.getOffset());
@@ -259,7 +259,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
         if (!JukeSingleton.getInstance().startPlayback(getIntentHandler(), tracksToPlay, null, fromShuffle,
                 trackPosition, pageSize, jukeSingleton.getLoaderClass(), (TracksRequest) getTracksRequest(),
                 JukeConstants.PlayMode.PLAYABLE_TRACK, isQueueEnabled(), playFromStart)) {
-            Toast.makeText(J(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.juke.ui.charts;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -30,8 +30,8 @@ public class ChartsFragment extends TabbedFragment implements ViewPager.OnPageCh
 
         // DiscoverFragment relies on this order. It opens this screen with tab_position 0 for
         // albums and 1 for tracks.
-        tabList.add(0, new FragmentTag(new ChartsAlbumTabFragment(), ea().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
-        tabList.add(1, new FragmentTag(new ChartsTrackTabFragment(), ea().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+        tabList.add(0, new FragmentTag(new ChartsAlbumTabFragment(), getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+        tabList.add(1, new FragmentTag(new ChartsTrackTabFragment(), getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
 
         return tabList;
     }
@@ -81,23 +81,23 @@ public class ChartsFragment extends TabbedFragment implements ViewPager.OnPageCh
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        if (O() != null) {
-            // Set only when O() is non-null. Otherwise selectedTab keeps its current value.
-            selectedTab = O().getInt("com.solrovia.playfi.juke.extra.tab_position");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            // Set only when getArguments() is non-null. Otherwise selectedTab keeps its current value.
+            selectedTab = getArguments().getInt("com.solrovia.playfi.juke.extra.tab_position");
         }
     }
 
     @Override
     public void refresh() {
-        PagerAdapter adapter = (y) getPagerAdapter();
+        PagerAdapter adapter = (FragmentPagerAdapter) getPagerAdapter();
         // Nothing is refreshed until the adapter reports both tabs.
         if (adapter == null || adapter.getCount() < 2) {
             return;
         }
         for (int i = 0; i < adapter.getCount(); i++) {
-            Fragment fragment = P().findFragmentByTag(tabFragmentTag(i));
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(tabFragmentTag(i));
             // Pages that have not been created yet come back null and fail the instanceof check.
             if (fragment instanceof Refreshable) {
                 ((Refreshable) fragment).refresh();

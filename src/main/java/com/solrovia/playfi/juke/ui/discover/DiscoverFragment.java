@@ -339,7 +339,7 @@ public class DiscoverFragment extends JukeListFragment {
                             null,
                             JukeConstants.PlayMode.RADIO,
                             false)) {
-                        Toast.makeText(J(), ea().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
                     }
                 } else {
                     openNowPlayingRadio();
@@ -406,7 +406,7 @@ public class DiscoverFragment extends JukeListFragment {
                 (TracksRequest) getAdapter(),
                 JukeConstants.PlayMode.PLAYABLE_TRACK,
                 false, trackLoadListener)) {
-            Toast.makeText(J(), ea().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -3,7 +3,7 @@ package com.solrovia.playfi.juke.ui.genres;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 
 import com.dish.playfi.R;
@@ -68,43 +68,43 @@ public class GenreDetailsFragment
         // receives the whole Genre object.
         suggestedAndAlbumsBundle.putString("com.solrovia.playfi.juke.extra.genre_id", genre.getId());
         suggestedAndAlbumsBundle.putSerializable("com.solrovia.playfi.juke.extra.album_type", AlbumType.SUGGESTED);
-        suggestedAndAlbumsFragment.n(suggestedAndAlbumsBundle);
+        suggestedAndAlbumsFragment.setArguments(suggestedAndAlbumsBundle);
 
         Fragment albumsFragment = new SuggestedAndAlbumsFragment();
         Bundle albumsBundle = new Bundle();
         albumsBundle.putString("com.solrovia.playfi.juke.extra.genre_id", genre.getId());
         albumsBundle.putSerializable("com.solrovia.playfi.juke.extra.album_type", AlbumType.ALBUMS);
-        albumsFragment.n(albumsBundle);
+        albumsFragment.setArguments(albumsBundle);
 
         Fragment tracksFragment = new GenreTracksFragment();
         Bundle tracksFragmentBundle = new Bundle();
         tracksFragmentBundle.putSerializable("com.solrovia.playfi.juke.extra.genre_object", genre);
-        tracksFragment.n(tracksFragmentBundle);
+        tracksFragment.setArguments(tracksFragmentBundle);
 
         // Tab titles are upper-cased using the device's default locale.
-        fragments.add(0, new FragmentTag(suggestedAndAlbumsFragment, ea().getString(R.string.Suggested).toUpperCase(Locale.getDefault())));
-        fragments.add(1, new FragmentTag(albumsFragment, ea().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
-        fragments.add(2, new FragmentTag(tracksFragment, ea().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+        fragments.add(0, new FragmentTag(suggestedAndAlbumsFragment, getResources().getString(R.string.Suggested).toUpperCase(Locale.getDefault())));
+        fragments.add(1, new FragmentTag(albumsFragment, getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+        fragments.add(2, new FragmentTag(tracksFragment, getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
 
         return fragments;
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The genre is read under the same key that GenresFragment uses when it broadcasts the
         // clicked genre.
-        genre = (Genre) O().getSerializable("com.solrovia.playfi.juke.extra.genre_object");
+        genre = (Genre) getArguments().getSerializable("com.solrovia.playfi.juke.extra.genre_object");
     }
 
     @Override
     public void refresh() {
-        PagerAdapter adapter = (y) getPagerAdapter();
+        PagerAdapter adapter = (FragmentPagerAdapter) getPagerAdapter();
         // Nothing is refreshed until the adapter reports all three tabs. Pages missing under their
         // tag, or not Refreshable, are skipped.
         if (adapter != null && adapter.getCount() >= 3) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                Fragment fragment = P().a(getPageTag(i));
+                Fragment fragment = getChildFragmentManager().a(getPageTag(i));
                 if (fragment instanceof Refreshable) {
                     Refreshable refreshableFragment = (Refreshable) fragment;
                     refreshableFragment.refresh();

@@ -58,12 +58,12 @@ public class GenreTracksFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Tolerates a missing bundle. genre then stays null and getTracksRequest() keeps the base
         // request.
-        if (O() != null) {
-            genre = (Genre) O().getSerializable("com.solrovia.playfi.juke.extra.genre_object");
+        if (getArguments() != null) {
+            genre = (Genre) getArguments().getSerializable("com.solrovia.playfi.juke.extra.genre_object");
         }
     }
 

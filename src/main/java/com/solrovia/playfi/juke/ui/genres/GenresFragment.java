@@ -92,7 +92,7 @@ public class GenresFragment
             // Later pages go into a fresh GenreDataSet that holds only the combined genres array.
             // The count, offset and size of either set are not carried over.
             GenreDataSet updatedGenreDataSet = new GenreDataSet();
-            updatedGenreDataSet.setGenres(i.a.a.b.a_2.a(genres.getGenres(), newGenres.getGenres()));
+            updatedGenreDataSet.setGenres(org.apache.commons.lang3.ArrayUtils.a(genres.getGenres(), newGenres.getGenres()));
             genres = updatedGenreDataSet;
         } else {
             genres = newGenres;

@@ -21,7 +21,7 @@ public class SuggestedAndAlbumsFragment
             throws JukeException {
 
         // Genre is required in order to fetch albums
-        if (i.a.a.b.f_2.d(genreId)) {
+        if (org.apache.commons.lang3.StringUtils.isNotEmpty(genreId)) {
             // A null or unrecognised album type yields null, as does failing the genreId check
             // above.
             if (albumType == AlbumType.SUGGESTED) {
@@ -53,9 +53,9 @@ public class SuggestedAndAlbumsFragment
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         // With no bundle both fields stay null, and fetchAlbums() then always returns null.
         if (bundle != null) {
             genreId = bundle.getString("com.solrovia.playfi.juke.extra.genre_id");

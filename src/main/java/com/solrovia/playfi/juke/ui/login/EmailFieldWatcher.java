@@ -8,7 +8,7 @@ import androidx.core.content.ContextCompat;
 
 import com.dish.playfi.R;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Keeps the login form in step as the email changes. It re-reads both fields every time, so the
@@ -43,7 +43,7 @@ class EmailFieldWatcher implements TextWatcher {
             owner.usernameEditText.setCompoundDrawablesWithIntrinsicBounds(
                     null,
                     null,
-                    ContextCompat.getDrawable(owner.Q(), R.drawable.generic_ic_action_clear),
+                    ContextCompat.getDrawable(owner.getContext(), R.drawable.generic_ic_action_clear),
                     null);
         } else {
             owner.usernameEditText.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);

@@ -17,7 +17,7 @@ class ForgotPasswordClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Password reset opens in the browser. The owner's forgot-password dialog state is left
         // untouched here.
-        ApplicationSingleton.openBrowser(owner.J(), Uri.parse("https://juke.com/de/de/authentication/forgot-password"));
+        ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse("https://juke.com/de/de/authentication/forgot-password"));
     }
 
 }

@@ -23,22 +23,22 @@ import com.dish.playfi.R;
 public class LoadingFragment extends Fragment {
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         Context context = inflater.getContext();
         // The theme is applied through this wrapper, not the host's context, so only this view
         // uses it.
         ContextThemeWrapper ctw = new ContextThemeWrapper(context, R.style.Theme_Juke_LoadingProgress);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity localActivity = (AppCompatActivity) activity;
 
             // Other host types keep their action bar as it is and only get the view.
-            ActionBar supportActionBar = localActivity.s();
-            supportActionBar.a("");
-            supportActionBar.d(true);
-            supportActionBar.c(new ColorDrawable(ContextCompat.getColor(ctw, android.R.color.transparent)));
+            ActionBar supportActionBar = localActivity.getSupportActionBar();
+            supportActionBar.setTitle("");
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+            supportActionBar.setIcon(new ColorDrawable(ContextCompat.getColor(ctw, android.R.color.transparent)));
         }
 
         // The inflater comes from the themed wrapper so the layout picks up the loading-progress

@@ -86,7 +86,7 @@ public class LoginFragment extends Fragment {
     String password;
     String forgotPasswordUserName;
     private JukeManager jukeController;
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -98,9 +98,9 @@ public class LoginFragment extends Fragment {
         //Hide ActionBar Title
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.a("");
-            actionBar.d(true);
-            actionBar.c(new ColorDrawable(ContextCompat.getColor(themedContext, android.R.color.transparent)));
+            actionBar.setTitle("");
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(themedContext, android.R.color.transparent)));
         }
 
         // The layout is inflated with the themed inflater, not the one passed in, so the theme
@@ -114,7 +114,7 @@ public class LoginFragment extends Fragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        localBroadcastManager = b.n.a.b_2.a(context);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -241,7 +241,7 @@ public class LoginFragment extends Fragment {
             JukeErrorCode tempResult = loginResult;
             loginResult = JukeErrorCode.SUCCESS; //reset for further login attempts
             if (isCredentialError(tempResult)) {
-                if (!i.a.a.b.f_2.a(usernameEditText.getText().toString()) || !i.a.a.b.f_2.a(passwordEditText.getText().toString())) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(usernameEditText.getText().toString()) || !org.apache.commons.lang3.StringUtils.isBlank(passwordEditText.getText().toString())) {
                     statusTextView.setVisibility(View.VISIBLE);
                     statusTextView.setText(R.string.Incorrect_Credentials);
                 }
@@ -341,7 +341,7 @@ public class LoginFragment extends Fragment {
                     //Notify listeners that a login is in progress
                     Intent loginProgressIntent = new Intent();
                     loginProgressIntent.setAction("com.solrovia.playfi.juke.login_progress");
-                    localBroadcastManager.a(loginProgressIntent);
+                    localBroadcastManager.sendBroadcast(loginProgressIntent);
                 }
             }
             renewSubscriptionRequired = false;
@@ -391,14 +391,14 @@ public class LoginFragment extends Fragment {
                 Intent loginSuccessIntent = new Intent();
                 loginSuccessIntent.putExtra("com.solrovia.playfi.juke.extra.renew_subscription_required", renewSubscriptionRequired);
                 loginSuccessIntent.setAction("com.solrovia.playfi.juke.login_success");
-                localBroadcastManager.a(loginSuccessIntent);
+                localBroadcastManager.sendBroadcast(loginSuccessIntent);
             } else {
                 //Broadcast the failure of an automatic login
                 if (autoLogin && JukeErrorState.getInstance().getError() == null) {
                     Intent loginFailIntent = new Intent();
                     loginFailIntent.setAction("com.solrovia.playfi.juke.login_fail");
                     loginFailIntent.putExtra("com.solrovia.playfi.juke.extra.login_fail_error_code", result);
-                    localBroadcastManager.a(loginFailIntent);
+                    localBroadcastManager.sendBroadcast(loginFailIntent);
                 }
 
                 //display error message on UI if the view still exists
@@ -441,7 +441,7 @@ public class LoginFragment extends Fragment {
     private void showForgotPasswordDialog() {
         AlertDialog.Builder forgotPasswordDialogBuilder = new AlertDialog.Builder(themedContext, R.style.Juke_AlertDialogStyle);
 
-        forgotPasswordDialogBuilder.a(new DialogKeyListener(this));
+        forgotPasswordDialogBuilder.setOnKeyListener(new DialogKeyListener(this));
 
         // The input gets id R.id.edittext (set below) so onSaveInstanceState can find it and save
         // the typed name.
@@ -464,12 +464,12 @@ public class LoginFragment extends Fragment {
             forgotPwUserNameInput.setText(usernameEditText.getText());
             forgotPwUserNameInput.setSelection(usernameEditText.getText().length());
         }
-        forgotPasswordDialogBuilder.b(forgotPwUserNameInput);
+        forgotPasswordDialogBuilder.setView(forgotPwUserNameInput);
         forgotPasswordDialogBuilder.c(R.string.Forgot_Password);
         forgotPasswordDialogBuilder.b(R.string.Juke_Enter_Email_Or_User_Name);
-        forgotPasswordDialogBuilder.c(R.string.OK, new ResetDialogClickListener(this, forgotPwUserNameInput));
-        forgotPasswordDialogBuilder.a(R.string.Cancel, new DialogDismissListener(this));
-        forgotPasswordDialog = forgotPasswordDialogBuilder.a();
+        forgotPasswordDialogBuilder.setPositiveButton(R.string.OK, new ResetDialogClickListener(this, forgotPwUserNameInput));
+        forgotPasswordDialogBuilder.setNegativeButton(R.string.Cancel, new DialogDismissListener(this));
+        forgotPasswordDialog = forgotPasswordDialogBuilder.create();
         forgotPasswordDialog.show();
     }
 
@@ -479,7 +479,7 @@ public class LoginFragment extends Fragment {
         // most one login runs and a stale result cannot arrive.
         cancelLoginTask();
 
-        if (!i.a.a.b.f_2.a(username) && !i.a.a.b.f_2.a(password)) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(username) && !org.apache.commons.lang3.StringUtils.isBlank(password)) {
             loginTask = new LoginTask();
             loginTask.execute(new String[]{username, password});
         }

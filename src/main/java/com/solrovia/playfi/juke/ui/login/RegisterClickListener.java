@@ -16,7 +16,7 @@ class RegisterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Registration opens in the browser from the owner's activity, not inside the app.
-        ApplicationSingleton.openBrowser(owner.J(), Uri.parse("https://www.juke.com/de/de/register"));
+        ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse("https://www.juke.com/de/de/register"));
     }
 
 }

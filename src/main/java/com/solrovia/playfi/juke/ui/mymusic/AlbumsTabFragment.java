@@ -24,10 +24,10 @@ public class AlbumsTabFragment extends AbstractAlbumListFragment implements Refr
     private BroadcastReceiver albumsReceiver;
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // Releases the receiver registered in onCreateView.
         getBroadcastManager().unregisterReceiver(albumsReceiver);
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

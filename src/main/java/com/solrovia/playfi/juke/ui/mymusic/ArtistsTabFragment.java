@@ -24,10 +24,10 @@ public class ArtistsTabFragment extends ArtistListFragment implements Refreshabl
     private BroadcastReceiver artistsReceiver;
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // Releases the receiver registered in onCreateView.
         getBroadcastManager().unregisterReceiver(artistsReceiver);
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

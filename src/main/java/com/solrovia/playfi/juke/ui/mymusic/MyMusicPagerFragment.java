@@ -1,7 +1,7 @@
 package com.solrovia.playfi.juke.ui.mymusic;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dish.playfi.R;
@@ -52,12 +52,12 @@ public class MyMusicPagerFragment extends TabbedFragment implements ViewPager.On
 
     @Override
     public void refresh() {
-        y pagerAdapter = (y) getPagerAdapter();
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) getPagerAdapter();
         // Works only when the adapter holds all three tabs. Pages that have not been created yet
         // come back null and fail the instanceof check.
         if (pagerAdapter != null && pagerAdapter.getCount() >= 3) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                Fragment page = P().a(pageFragmentTag(i));
+                Fragment page = getChildFragmentManager().a(pageFragmentTag(i));
                 if (page instanceof Refreshable) {
                     ((Refreshable) page).refresh();
                 }
@@ -89,10 +89,10 @@ public class MyMusicPagerFragment extends TabbedFragment implements ViewPager.On
         // Tab order matters: 0 is Artists, 1 is Albums, 2 is Tracks. The index is both the stored
         // page position and the switcher tag suffix.
         List<FragmentTag> fragments = new ArrayList<>();
-        fragments.add(0, new FragmentTag(new ArtistsTabFragment(), ea().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
+        fragments.add(0, new FragmentTag(new ArtistsTabFragment(), getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
         fragments.add(1,
-                new FragmentTag(new AlbumsTabFragment(), ea().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
-        fragments.add(2, new FragmentTag(new TracksTabFragment(), ea().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+                new FragmentTag(new AlbumsTabFragment(), getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+        fragments.add(2, new FragmentTag(new TracksTabFragment(), getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
         return fragments;
     }
 

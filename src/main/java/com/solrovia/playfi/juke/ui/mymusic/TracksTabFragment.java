@@ -23,10 +23,10 @@ public class TracksTabFragment extends TrackListFragment implements Refreshable 
     private BroadcastReceiver tracksReceiver;
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // Releases the receiver registered in onCreateView.
         getBroadcastManager().unregisterReceiver(tracksReceiver);
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

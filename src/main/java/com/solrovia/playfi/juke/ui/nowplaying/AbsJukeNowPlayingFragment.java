@@ -133,12 +133,12 @@ public abstract class AbsJukeNowPlayingFragment extends AbstractNowPlayingFragme
                 StringBuilder sb = new StringBuilder();
 
                 // First, add album name if there is one.
-                if ((currentTrack.getAlbumName() != null) && (!i.a.a.b.f_2.b(currentTrack.getAlbumName()))) {
+                if ((currentTrack.getAlbumName() != null) && (!org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbumName()))) {
                     sb.append(currentTrack.getAlbumName());
                 }
                 // Next, add artist if there is one.
-                if ((currentTrack.getArtistName() != null) && (!i.a.a.b.f_2.b(currentTrack.getArtistName()))) {
-                    if (!i.a.a.b.f_2.b(sb.toString())) {
+                if ((currentTrack.getArtistName() != null) && (!org.apache.commons.lang3.StringUtils.b(currentTrack.getArtistName()))) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(sb.toString())) {
                         sb.append(" - ");
                     }
                     sb.append(currentTrack.getArtistName());

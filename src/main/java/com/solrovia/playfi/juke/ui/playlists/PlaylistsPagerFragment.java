@@ -3,7 +3,7 @@ package com.solrovia.playfi.juke.ui.playlists;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dish.playfi.R;
@@ -55,14 +55,14 @@ public class PlaylistsPagerFragment extends TabbedFragment implements Refreshabl
 
     @Override
     public void refresh() {
-        y pagerAdapter = (y) getPagerAdapter();
+        FragmentPagerAdapter pagerAdapter = (FragmentPagerAdapter) getPagerAdapter();
         // Works only when both tabs exist. Pages that have not been created yet come back null and
         // are skipped by the instanceof check.
         if (pagerAdapter != null && pagerAdapter.getCount() >= 2) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 // Each page decides for itself whether it reloads, based on the selected page and
                 // the current fragment.
-                Fragment page = P().a(pageFragmentTag(i));
+                Fragment page = getChildFragmentManager().a(pageFragmentTag(i));
                 if (page instanceof Refreshable) {
                     ((Refreshable) page).refresh();
                 }
@@ -102,17 +102,17 @@ public class PlaylistsPagerFragment extends TabbedFragment implements Refreshabl
         Fragment fragment = new PlaylistsTabFragment();
         Bundle args = new Bundle();
         args.putSerializable("com.solrovia.playfi.juke.extra.playlist_type", PlaylistType.CREATED_BY_ME);
-        fragment.n(args);
+        fragment.setArguments(args);
         Fragment fragment2 = new PlaylistsTabFragment();
         // A fresh Bundle for the second tab, so each fragment's arguments hold their own type.
         args = new Bundle();
         args.putSerializable("com.solrovia.playfi.juke.extra.playlist_type", PlaylistType.BOOKMARKED);
-        fragment2.n(args);
+        fragment2.setArguments(args);
         // This order must match the indices checked in PlaylistsTabFragment.refresh().
         fragments.add(0,
-                new FragmentTag(fragment, ea().getString(R.string.Created_By_Me).toUpperCase(Locale.getDefault())));
+                new FragmentTag(fragment, getResources().getString(R.string.Created_By_Me).toUpperCase(Locale.getDefault())));
         fragments.add(1,
-                new FragmentTag(fragment2, ea().getString(R.string.Bookmarked).toUpperCase(Locale.getDefault())));
+                new FragmentTag(fragment2, getResources().getString(R.string.Bookmarked).toUpperCase(Locale.getDefault())));
         return fragments;
     }
 }

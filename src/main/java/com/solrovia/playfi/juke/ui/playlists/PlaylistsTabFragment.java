@@ -40,19 +40,19 @@ public class PlaylistsTabFragment extends PlaylistListFragment implements Refres
     PlaylistType playlistType2;
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // The receiver is set only in onCreateView, so it stays null if no view was created.
         if (playlistsReceiver != null) {
             getBroadcastManager().unregisterReceiver(playlistsReceiver);
         }
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override
     public void refresh() {
         // The parent pager's selected page tells which tab is showing. If the parent is not a
         // PlaylistsPagerFragment, currentItem stays 0, so only the Created By Me tab can qualify.
-        Fragment fragment = ca();
+        Fragment fragment = getParentFragment();
         int currentItem = 0;
         if (fragment instanceof PlaylistsPagerFragment) {
             PlaylistsPagerFragment pagerfragment = (PlaylistsPagerFragment) fragment;
@@ -139,12 +139,12 @@ public class PlaylistsTabFragment extends PlaylistListFragment implements Refres
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         // Must be a PlaylistType put there by PlaylistsPagerFragment.createTabs, or the cast
         // fails. It is read after super.d().
-        playlistType2 = (PlaylistType) O().getSerializable("com.solrovia.playfi.juke.extra.playlist_type");
+        playlistType2 = (PlaylistType) getArguments().getSerializable("com.solrovia.playfi.juke.extra.playlist_type");
     }
 
     @Override
@@ -153,13 +153,13 @@ public class PlaylistsTabFragment extends PlaylistListFragment implements Refres
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.create_new_playlist:
                 showCreatePlaylistDialog();
                 return true;
             default:
-                return super.b(item);
+                return super.onOptionsItemSelected(item);
         }
     }
 
@@ -171,9 +171,9 @@ public class PlaylistsTabFragment extends PlaylistListFragment implements Refres
         i.putExtra("com.solrovia.playfi.juke.extra.name", "");
         i.putExtra("com.solrovia.playfi.juke.extra.common_id", "");
         i.putExtra("com.solrovia.playfi.juke.extra.context_menu_type", -1);
-        i.putExtra("alert_dialog_title", ea().getString(R.string.Create_New_Playlist));
-        i.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.Juke_Save));
-        i.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel));
+        i.putExtra("alert_dialog_title", getResources().getString(R.string.Create_New_Playlist));
+        i.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Juke_Save));
+        i.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         i.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertType.CREATE_NEW_PLAYLIST);
         i.setAction("com.solrovia.playfi.juke.launch_alert_dialog_intent_action");
         getBroadcastManager().sendBroadcast(i);
@@ -185,17 +185,17 @@ public class PlaylistsTabFragment extends PlaylistListFragment implements Refres
     private void refreshVisibleFragments() {
         // Walks the activity's fragments. Only context menu and add-to-playlist fragments are
         // touched, and others are ignored.
-        List<Fragment> fragments = J().n().e();
+        List<Fragment> fragments = getActivity().n().e();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ContextMenuFragment) {
                 ContextMenuFragment contextMenuFragment = (ContextMenuFragment) fragment;
-                if (contextMenuFragment.xa()) {
-                    contextMenuFragment.Wa();
+                if (contextMenuFragment.isVisible()) {
+                    contextMenuFragment.dismiss();
                 }
             } else if (fragment instanceof AddToPlaylistDialogFragment) {
                 AddToPlaylistDialogFragment dialogFragment = (AddToPlaylistDialogFragment) fragment;
-                if (dialogFragment.xa()) {
-                    dialogFragment.Wa();
+                if (dialogFragment.isVisible()) {
+                    dialogFragment.dismiss();
                 }
             }
         }

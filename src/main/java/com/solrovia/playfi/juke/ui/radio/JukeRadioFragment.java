@@ -196,8 +196,8 @@ public class JukeRadioFragment extends JukeListFragment {
 		// retried.
 		if (!loaded) {
 			Toast.makeText(
-					J(),
-					ea().getString(R.string
+					getActivity(),
+					getResources().getString(R.string
                         .Please_Wait),
 					Toast.LENGTH_SHORT).show();
 

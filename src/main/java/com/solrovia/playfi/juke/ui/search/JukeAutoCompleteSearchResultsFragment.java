@@ -53,13 +53,13 @@ public class JukeAutoCompleteSearchResultsFragment extends JukeListFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		AppLog.log(LOG_TAG, "onCreate [" + this + "]");
-		super.d(savedInstanceState);
+		super.onCreate(savedInstanceState);
 
 		// The arguments supply the query only when there is no saved state. After a restore, the
 		// saved query is used.
-		Bundle args = O();
+		Bundle args = getArguments();
 		if (args != null && savedInstanceState == null) {
 			query = args.getString("com.solrovia.playfi.juke.extra.search_query");
 		} else {
@@ -80,10 +80,10 @@ public class JukeAutoCompleteSearchResultsFragment extends JukeListFragment {
 	protected void onItemSelected(AdapterView<?> parent, View view, int position, long id, ListItem item) {
 		// Selection acts only when the parent is a JukeSearchFragment. That fragment then runs the
 		// full search for the suggestion's name and type.
-		if (ca() instanceof JukeSearchFragment) {
+		if (getParentFragment() instanceof JukeSearchFragment) {
 			if (item.getData() instanceof MusicSearchSuggestion) {
 				MusicSearchSuggestion mss = (MusicSearchSuggestion) item.getData();
-				((JukeSearchFragment)ca()).performSearch(mss.getName(), mss.getType());
+				((JukeSearchFragment)getParentFragment()).performSearch(mss.getName(), mss.getType());
 			}
 		}
 	}

@@ -3,7 +3,7 @@ package com.solrovia.playfi.juke.ui.search;
 import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dish.playfi.R;
@@ -78,24 +78,24 @@ public class JukeFullSearchResultsFragment extends TabbedFragment implements Ref
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (O() != null) {
-			query = O().getString("com.solrovia.playfi.juke.extra.search_query");
-			searchType = (MediaType) O().getSerializable("com.solrovia.playfi.juke.extra.search_type");
+		if (getArguments() != null) {
+			query = getArguments().getString("com.solrovia.playfi.juke.extra.search_query");
+			searchType = (MediaType) getArguments().getSerializable("com.solrovia.playfi.juke.extra.search_type");
 		}
 	}
 
 	@Override
 	public void refresh() {
-		y tpAdapter = (y) getPagerAdapter();
+		FragmentPagerAdapter tpAdapter = (FragmentPagerAdapter) getPagerAdapter();
 
 		// Tabs are walked only once at least four pages exist. Each tab found under its page tag
 		// that is Refreshable gets refreshed.
-		if (tpAdapter != null && tpAdapter.a() >= 4) {
-			for (int i = 0; i < tpAdapter.a(); i++) {
-				Fragment tabFragment = P().a(getPageTag(i));
+		if (tpAdapter != null && tpAdapter.getCount() >= 4) {
+			for (int i = 0; i < tpAdapter.getCount(); i++) {
+				Fragment tabFragment = getChildFragmentManager().a(getPageTag(i));
 
 				if (tabFragment instanceof Refreshable) {
 					((Refreshable) tabFragment).refresh();
@@ -114,24 +114,24 @@ public class JukeFullSearchResultsFragment extends TabbedFragment implements Ref
 		args.putString("com.solrovia.playfi.juke.extra.search_query", query);
 
 		Fragment artistFragment = new SearchArtistsFragment();
-		artistFragment.n(args);
+		artistFragment.setArguments(args);
 
 		Fragment albumFragment = new SearchAlbumsFragment();
-		albumFragment.n(args);
+		albumFragment.setArguments(args);
 
 		Fragment trackFragment = new TrackSearchFragment();
-		trackFragment.n(args);
+		trackFragment.setArguments(args);
 
 		Fragment playlistFragment = new PlaylistSearchFragment();
-		playlistFragment.n(args);
+		playlistFragment.setArguments(args);
 
-		mTabs.add(0, new FragmentTag(artistFragment, ea().getString(R.string
+		mTabs.add(0, new FragmentTag(artistFragment, getResources().getString(R.string
 				.Artists).toUpperCase(Locale.getDefault())));
-		mTabs.add(1, new FragmentTag(albumFragment, ea().getString(R.string
+		mTabs.add(1, new FragmentTag(albumFragment, getResources().getString(R.string
 				.Albums).toUpperCase(Locale.getDefault())));
-		mTabs.add(2, new FragmentTag(trackFragment, ea().getString(R.string.Tracks)
+		mTabs.add(2, new FragmentTag(trackFragment, getResources().getString(R.string.Tracks)
 				.toUpperCase(Locale.getDefault())));
-		mTabs.add(3, new FragmentTag(playlistFragment, ea().getString(R.string
+		mTabs.add(3, new FragmentTag(playlistFragment, getResources().getString(R.string
 				.Playlists).toUpperCase(Locale.getDefault())));
 		return mTabs;
 	}

@@ -24,11 +24,11 @@ public class SearchAlbumsFragment extends AbstractAlbumListFragment {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
-		if (O() != null) {
-			query = O().getString("com.solrovia.playfi.juke.extra.search_query");
+		if (getArguments() != null) {
+			query = getArguments().getString("com.solrovia.playfi.juke.extra.search_query");
 		}
 	}
 

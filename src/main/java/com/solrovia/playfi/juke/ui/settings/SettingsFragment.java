@@ -30,7 +30,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         soundQuality.setText((CharSequence) e(R.string.Sound_Quality));
         AudioQuality quality = JukeManager.getInstance().getPlayerState();
         // The subtext shows the quality held when the list is built.
-        soundQuality.setSubText(JukeSingleton.getQualityLabel(ea(), quality));
+        soundQuality.setSubText(JukeSingleton.getQualityLabel(getResources(), quality));
 
         list.add(soundQuality);
 
@@ -86,11 +86,11 @@ public class SettingsFragment extends AbsDummyListFragment {
      */
     private void showLogoutDialog() {
         Intent alertDialogIntent = new Intent();
-        alertDialogIntent.putExtra("alert_dialog_title", ea().getString(R.string.LogOut));
+        alertDialogIntent.putExtra("alert_dialog_title", getResources().getString(R.string.LogOut));
         alertDialogIntent.putExtra("alert_dialog_message", e(R.string.Log_Out_Message));
         // Only the positive button text is upper-cased. The cancel label is used as is.
-        alertDialogIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.Sign_Out).toUpperCase());
-        alertDialogIntent.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel));
+        alertDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out).toUpperCase());
+        alertDialogIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         // The LOGOUT type tells the dialog's receiver which request this is, since other screens
         // send alerts on the same action.
         alertDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertType.LOGOUT);

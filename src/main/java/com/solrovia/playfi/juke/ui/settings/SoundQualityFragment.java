@@ -42,7 +42,7 @@ public class SoundQualityFragment extends AbsDummyListFragment {
         list.add(min);
 
         ListItem medium = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        medium.setText((CharSequence) ea().getString(R.string.Normal));
+        medium.setText((CharSequence) getResources().getString(R.string.Normal));
         medium.setSubText(e(R.string.Normal_Description));
         medium.setData(AudioQuality.MEDIUM);
         list.add(medium);
@@ -144,9 +144,9 @@ public class SoundQualityFragment extends AbsDummyListFragment {
         if (PlayerManager.getInstance().getQualityLevel(ApplicationSingleton.getInstance().getCurrentZone()) == QualityLevel.STANDARD) {
 
             Intent alertDialogIntent = new Intent();
-            alertDialogIntent.putExtra("alert_dialog_title", ea().getString(R.string.Ultra));
+            alertDialogIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Ultra));
             alertDialogIntent.putExtra("alert_dialog_message", e(R.string.Ultra_Quality_Message));
-            alertDialogIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK).toUpperCase());
+            alertDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
             alertDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertType.HI_RES_QUALITY);
             alertDialogIntent.setAction("com.solrovia.playfi.juke.launch_alert_dialog_intent_action");
             getBroadcastManager().a(alertDialogIntent);

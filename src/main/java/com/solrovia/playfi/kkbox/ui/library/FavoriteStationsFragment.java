@@ -44,7 +44,7 @@ public class FavoriteStationsFragment extends KKBoxStationListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Favorite_Stations);
+        return getResources().getString(R.string.Favorite_Stations);
     }
 
     @Override

@@ -70,7 +70,7 @@ public class MyPlaylistsFragment extends PlaylistListFragment {
     }
 
     private void setupEmptyView(View emptyView) {
-        Context context = Q();
+        Context context = getContext();
         PackageManager packageManager = context.getPackageManager();
         // getLaunchIntentForPackage returns null when the package is not installed or has no
         // launchable entry, and that null is what selects the button's label below.

@@ -48,9 +48,9 @@ public class AutoLoginFragment extends Fragment {
             AppCompatActivity activity = (AppCompatActivity) getActivity();
             ActionBar bar = activity.getSupportActionBar();
             if (bar != null) {
-                bar.a("");
-                bar.d(true);
-                bar.c(new ColorDrawable(ContextCompat.getColor(themedContext,
+                bar.setTitle("");
+                bar.setDisplayHomeAsUpEnabled(true);
+                bar.setIcon(new ColorDrawable(ContextCompat.getColor(themedContext,
                         android.R.color.transparent)));
             }
         }
@@ -95,7 +95,7 @@ public class AutoLoginFragment extends Fragment {
                 loginData = service.getSavedLogin();
                 // A missing saved login, or a refresh token flagged by this check, fails with
                 // UNKNOWN_ERROR. In that case error stays null.
-                if (loginData == null || i.a.a.b.f_2.a(loginData.getRefreshToken())) {
+                if (loginData == null || org.apache.commons.lang3.StringUtils.a(loginData.getRefreshToken())) {
                     errorCodeEnum = KKBoxErrorCode.UNKNOWN_ERROR;
                 }
             } catch (KKBoxException e) {

@@ -53,7 +53,7 @@ public class RenewSubscriptionFragment extends Fragment {
         AppCompatActivity activity = (AppCompatActivity) getActivity();
         ActionBar bar = activity.getSupportActionBar();
         if (bar != null) {
-            bar.a(new ColorDrawable(ContextCompat.getColor(getContext(),
+            bar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getContext(),
                     R.color.kkbox_material_colorPrimary)));
         }
     }
@@ -69,12 +69,12 @@ public class RenewSubscriptionFragment extends Fragment {
 
         ActionBar bar = ((AppCompatActivity) getActivity()).getSupportActionBar();
         if (bar != null) {
-            bar.a("");
-            bar.d(true);
+            bar.setTitle("");
+            bar.setDisplayHomeAsUpEnabled(true);
             bar.b(ApplicationSingleton.combineArtDrawables(getResources(),
                     ApplicationSingleton.getThemeResourceId(getActivity(), R.attr.ic_arrow_back_small),
                     R.drawable.kk_header_logo));
-            bar.c(new ColorDrawable(ContextCompat.getColor(inflater.getContext(),
+            bar.setIcon(new ColorDrawable(ContextCompat.getColor(inflater.getContext(),
                     android.R.color.transparent)));
         }
         // Reuse the view inflated earlier, detached from its old parent

@@ -28,10 +28,10 @@ class FavoriteRemovedReceiver extends BroadcastReceiver {
         // RadioNowPlayingFragment lists only remove_favorite.
         switch (action) {
             case "com.solrovia.playfi.kkbox.remove_favorite":
-                // When J() is null nothing is refreshed; otherwise invalidating the menu lets
+                // When getActivity() is null nothing is refreshed; otherwise invalidating the menu lets
                 // onPrepareOptionsMenu pick the favorite icon again.
-                if (fragment.J() != null) {
-                    fragment.J().invalidateOptionsMenu();
+                if (fragment.getActivity() != null) {
+                    fragment.getActivity().invalidateOptionsMenu();
                 }
                 break;
         }

@@ -45,7 +45,7 @@ public class RadioNowPlayingFragment extends KkboxNowPlayingFragment {
 
     @Override
     protected void tearDown() {
-        getLocalBroadcastManager().a(favoriteReceiver);
+        getLocalBroadcastManager().unregisterReceiver(favoriteReceiver);
         super.tearDown();
     }
 
@@ -85,7 +85,7 @@ public class RadioNowPlayingFragment extends KkboxNowPlayingFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.kkbox.remove_favorite");
         favoriteReceiver = new FavoriteRemovedReceiver(this);
-        getLocalBroadcastManager().a(favoriteReceiver, filter);
+        getLocalBroadcastManager().registerReceiver(favoriteReceiver, filter);
     }
 
     @Override
@@ -129,14 +129,14 @@ public class RadioNowPlayingFragment extends KkboxNowPlayingFragment {
         // station named Jazz yields that text with Jazz in place of %s.
         String message = String.format(messageFormat, station.getName());
         // The button labels are upper-cased using the default locale.
-        String yesButtonTitle = ea().getString(R.string.Yes).toUpperCase();
-        String noButtonTitle = ea().getString(R.string.No).toUpperCase();
+        String yesButtonTitle = getResources().getString(R.string.Yes).toUpperCase();
+        String noButtonTitle = getResources().getString(R.string.No).toUpperCase();
         dialogIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", message);
         dialogIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", yesButtonTitle);
         dialogIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", noButtonTitle);
         dialogIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxDialogs.AlertDialogTask.REMOVE_FAVORITE);
         dialogIntent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
-        getLocalBroadcastManager().a(dialogIntent);
+        getLocalBroadcastManager().sendBroadcast(dialogIntent);
     }
 
     @Override
@@ -151,14 +151,14 @@ public class RadioNowPlayingFragment extends KkboxNowPlayingFragment {
                         // Adds the station directly without confirmation, unlike removal; a false
                         // result leaves the toast and menu untouched.
                         boolean success = kkboxSession.addFavoriteStation(currentStation.getId(), currentStation.getName(), currentStation.getCategory());
-                        // The toast and menu refresh run only when J() is non-null and the add
+                        // The toast and menu refresh run only when getActivity() is non-null and the add
                         // succeeded; the refreshed menu then shows the on icon.
-                        if (J() != null) {
+                        if (getActivity() != null) {
                             if (success) {
                                 final String message = String.format(e(R.string.KKBox_Saved_Favorite), currentStation.getName());
                                 Toast toast = Toast.makeText(getThemedContext(), message, Toast.LENGTH_SHORT);
                                 toast.show();
-                                J().invalidateOptionsMenu();
+                                getActivity().invalidateOptionsMenu();
                             }
                         }
                     }

@@ -86,7 +86,7 @@ public class SearchFragment extends SearchListFragment {
 
     @Override
     protected String getSearchHint() {
-        return ea().getString(R.string.KKBox_Enter_Search_Term);
+        return getResources().getString(R.string.KKBox_Enter_Search_Term);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SearchFragment extends SearchListFragment {
         // A results fragment is pushed only when predictive is not already current and f_2.d
         // returns true for the query, so typing "a" then "ab" pushes once and then reaches the
         // else branch, which calls search("ab") on the existing fragment.
-        if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.toString()) && i.a.a.b.f_2.d(query)) {
+        if (!getCurrentState().equals(SearchState.STATE_PREDICTIVE_SEARCH.toString()) && org.apache.commons.lang3.StringUtils.isNotEmpty(query)) {
             pushState(SearchState.STATE_PREDICTIVE_SEARCH.toString(), createPredictiveSearchFragment(query));
         } else {
             Fragment fragment = findStateFragment(SearchState.STATE_PREDICTIVE_SEARCH.toString());
@@ -128,8 +128,8 @@ public class SearchFragment extends SearchListFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         // History is pushed only from the initializing state, so if history or predictive is
         // already current, nothing is stacked a second time.
         if (getCurrentState().equals(SearchState.STATE_INITIALIZING.toString())) {
@@ -145,7 +145,7 @@ public class SearchFragment extends SearchListFragment {
         // This is the same key that SearchPlaylistsFragment and SearchTracksFragment read their
         // query from.
         arguments.putString("com.solrovia.playfi.kkbox.extra.search_query", query);
-        fragment.n(arguments);
+        fragment.setArguments(arguments);
 
         return fragment;
     }

@@ -119,9 +119,9 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -139,13 +139,13 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
 
     @Override
-    public void a(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         AppLog.log(TAG, "onCreateOptionsMenu [" + this + "]");
         inflater.inflate(R.menu.kkbox_search_history_menu, menu);
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int itemId = item.getItemId();
         if (itemId == R.id.action_search) {
             // The search item is consumed here without any action.
@@ -157,7 +157,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             reload();
             return true;
         } else {
-            return super.b(item);
+            return super.onOptionsItemSelected(item);
         }
     }
 
@@ -272,12 +272,12 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         singleton = KKBoxSingleton.getInstance();
         // The cache is initialised with the application context each time c runs, before any load
         // can read playlists.
-        singleton.initCache(J().getApplicationContext());
+        singleton.initCache(getActivity().getApplicationContext());
     }
 
     @Override
@@ -295,7 +295,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             if (history.items.size() > 0) {
                 ListItem shi = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
                 // The header text is uppercased with the device's default locale.
-                shi.setTitle((CharSequence) ea().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+                shi.setTitle((CharSequence) getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 shi.setEnabled(false);
                 items.add(shi);
             }
@@ -317,9 +317,9 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
 
     private void forwardSearchToProvider(String query) {
-        // The host returned by ca() must implement MessageListener; otherwise the tap throws
+        // The host returned by getParentFragment() must implement MessageListener; otherwise the tap throws
         // IllegalStateException instead of sending the term.
-        Fragment host = ca();
+        Fragment host = getParentFragment();
         if (!(host instanceof MessageListener)) {
             throw new IllegalStateException("SearchHistoryFragment should be hosted as a child of" +
                     "a Fragment implementing ISearchProvider");

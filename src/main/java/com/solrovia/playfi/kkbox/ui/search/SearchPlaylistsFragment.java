@@ -1,6 +1,6 @@
 /*
  * Lists playlists that match a search query. The query and an optional preloaded result set come
- * from the O() bundle in d. fetchPlaylists returns that preloaded set when asked with limit zero;
+ * from the getArguments() bundle in d. fetchPlaylists returns that preloaded set when asked with limit zero;
  * otherwise it runs a session search restricted to playlists for the requested range. The query
  * also serves as the subtitle.
  */
@@ -49,10 +49,10 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // When the bundle is null, query and playlistResults both stay null.
-        Bundle bg = O();
+        Bundle bg = getArguments();
         if (bg != null) {
             query = bg.getString("com.solrovia.playfi.kkbox.extra.search_query");
             playlistResults = (PlaylistDataSet) bg.getSerializable("ResultSet");

@@ -41,8 +41,8 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.TitleCallback;
-import i.a.a.b.a_2;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -58,7 +58,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
 
     private KKBoxManager kkboxManager;
     private PlayerManager playerManager;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private String searchQuery;
 
     /**
@@ -157,7 +157,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
         // playing-state check.
         kkboxManager = KKBoxManager.getInstance();
         playerManager = PlayerManager.getInstance();
-        broadcastManager = b.n.a.b_2.a( context );
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance( context );
     }
 
     @Override
@@ -613,6 +613,6 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
         Intent intent = new Intent();
         intent.setAction( "com.solrovia.playfi.kkbox.now_playing_tracks_fragment" );
         intent.putExtra( "com.solrovia.playfi.kkbox.extra.cancellable", false );
-        broadcastManager.a( intent );
+        broadcastManager.sendBroadcast( intent );
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Lists tracks that match a search query. d reads the query and an optional preloaded TrackDataSet
- * from the O() bundle. getTrackListController passes both to the controller from the base class,
+ * from the getArguments() bundle. getTrackListController passes both to the controller from the base class,
  * which is marked with the SEARCH data source. The query also serves as the subtitle.
  */
 package com.solrovia.playfi.kkbox.ui.search;
@@ -29,9 +29,9 @@ public class SearchTracksFragment extends KKBoxTrackListFragment {
     private TrackDataSet trackResults;
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bg = O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bg = getArguments();
         if (bg != null) {
             query = bg.getString("com.solrovia.playfi.kkbox.extra.search_query");
             trackResults = (TrackDataSet) bg.getSerializable("ResultSet");

@@ -50,8 +50,8 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
     private BroadcastReceiver favoriteReceiver;
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         getBroadcastManager().a(favoriteReceiver);
     }
 
@@ -276,7 +276,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
         if (getStationDataSet() != null) {
 
             // Merge the data
-            stations = (Station[]) i.a.a.b.a_2.a(getStationDataSet().getStations(), dataSet.getStations());
+            stations = (Station[]) org.apache.commons.lang3.ArrayUtils.a(getStationDataSet().getStations(), dataSet.getStations());
             // The merged array replaces the stored one, so later pages build on every station
             // loaded so far.
             getStationDataSet().setStations(stations);

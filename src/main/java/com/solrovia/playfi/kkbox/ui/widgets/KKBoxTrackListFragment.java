@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -195,7 +195,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        i(true);
+        setHasOptionsMenu(true);
         trackListController = new TrackListController();
         //Set the TrackListDataSource to the trackListController
         trackListController.setDataSource(createTrackListDataSource());
@@ -220,7 +220,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
     }
 
     @Override
-    protected Class<? extends F> getAdapterClass() {
+    protected Class<? extends ViewModel> getAdapterClass() {
         return KKBoxTrackState.class;
     }
 
@@ -416,9 +416,9 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
     private void showUnavailableDialog(Track track) {
         Intent broadcastIntent = new Intent();
         broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_Id", track.getId());
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", ea().getString(R.string.KKBOX));
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", ea().getString(R.string.Song_Unavailable));
-        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", ea().getString(R.string.Confirm).toUpperCase());
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", getResources().getString(R.string.KKBOX));
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", getResources().getString(R.string.Song_Unavailable));
+        broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getResources().getString(R.string.Confirm).toUpperCase());
         broadcastIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxDialogs.AlertDialogTask.UNAVAILABLE_TRACKS);
         broadcastIntent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
         getBroadcastManager().sendBroadcast(broadcastIntent);
@@ -562,7 +562,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
             TrackDataSet combinedTrackDataSet = new TrackDataSet();
             combinedTrackDataSet.setSummary(newTracks.getSummary());
             combinedTrackDataSet.setPaging(newTracks.getPaging());
-            combinedTrackDataSet.setTracks((Track[]) i.a.a.b.a_2.a(getTrackDataSet().getTracks(), newTracks.getTracks()));
+            combinedTrackDataSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.a(getTrackDataSet().getTracks(), newTracks.getTracks()));
             combinedTrackDataSet.getSummary().setTotal(newTracks.getSummary().getTotal());
             combinedTrackDataSet.getPaging().setOffset(newTracks.getPaging().getOffset());
             combinedTrackDataSet.getPaging().setLimit(newTracks.getPaging().getLimit());

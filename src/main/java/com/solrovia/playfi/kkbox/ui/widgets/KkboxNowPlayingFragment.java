@@ -154,7 +154,7 @@ public abstract class KkboxNowPlayingFragment extends AbstractNowPlayingFragment
             }
         }
         intent.putExtra("sub_text_string", sb.toString());
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -187,16 +187,16 @@ public abstract class KkboxNowPlayingFragment extends AbstractNowPlayingFragment
             mainTextView.setText(currentTrack.getName());
 
             // With no separate album view, album and artist share one line, e.g. "Album / Artist".
-            // Each part is added only when i.a.a.b.f_2.b returns false for it, and " / " appears
+            // Each part is added only when org.apache.commons.lang3.StringUtils.b returns false for it, and " / " appears
             // only once text is already there.
             if (albumTextView == null) {
                 String subText = "";
 
-                if (!i.a.a.b.f_2.b(currentTrack.getAlbumName()))
+                if (!org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbumName()))
                     subText = currentTrack.getAlbumName();
 
-                if (!i.a.a.b.f_2.b(currentTrack.getAlbum().getArtist().getName())) {
-                    if (!i.a.a.b.f_2.b(subText))
+                if (!org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbum().getArtist().getName())) {
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(subText))
                         subText += " / ";
 
                     subText += currentTrack.getAlbum().getArtist().getName();

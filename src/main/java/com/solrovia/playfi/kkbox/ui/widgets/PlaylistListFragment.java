@@ -203,14 +203,14 @@ public abstract class PlaylistListFragment extends AbstractListFragment {
     }
 
     /**
-     * Appends a page to the stored set. The old and new arrays go to i.a.a.b.a_2.a in that order,
+     * Appends a page to the stored set. The old and new arrays go to org.apache.commons.lang3.ArrayUtils.a in that order,
      * while paging and summary come from the newest page. A fresh data set is built instead of
      * changing the stored one.
      */
     private void mergePlaylistData(PlaylistDataSet newDataSet) {
         if (getPlaylistDataSet() != null) {
             PlaylistDataSet dataSet = new PlaylistDataSet();
-            dataSet.setPlaylists((Playlist[]) i.a.a.b.a_2.a(getPlaylistDataSet().getPlaylists(), newDataSet.getPlaylists()));
+            dataSet.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.a(getPlaylistDataSet().getPlaylists(), newDataSet.getPlaylists()));
             dataSet.setPaging(newDataSet.getPaging());
             dataSet.setSummary(newDataSet.getSummary());
             setPlaylistDataSet(dataSet);

@@ -26,7 +26,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -69,7 +69,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
      * The one playlist dialog on screen, replaced by each show method and dismissed and cleared in
      * onPause.
      */
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * Text typed so far for a new playlist, kept current by the name-changed callbacks so a
@@ -554,7 +554,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
     }
 
     @Override
-    protected boolean onContextMenuItemSelected(S popupMenu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onContextMenuItemSelected(PopupMenu popupMenu, MenuItem item, ListItem listItem, int position) {
         // Stored first so a per-song dialog opened below can be rebuilt for the same index.
         trackPosition = position;
         Activity activity = getActivity();

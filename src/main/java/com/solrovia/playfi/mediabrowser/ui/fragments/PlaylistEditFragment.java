@@ -315,11 +315,11 @@ public class PlaylistEditFragment extends MediaBrowserFragment implements Expand
 
         builder.b(getResources().getText(R.string.Delete_Track) + "?");
         builder.c(android.R.string.ok, new ConfirmRemoveListener(this, position));
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         // The reference is kept so onStop can dismiss the dialog and onSaveState can record
         // whether it is showing.
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 

@@ -24,7 +24,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
 
 import com.dish.playfi.R;
@@ -148,7 +148,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
 
         super.onAttach(context);
 
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         // Without a bundle both fields keep their current values; the playlist key read here is
         // the same key put into the edit intent in b.
         if (bundle != null) {
@@ -184,9 +184,9 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
      * @param savedInstanceState  the bundle holding the restore information from before
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
@@ -208,7 +208,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
      * @return true if the menu item click has been handled, false otherwise
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Rename and delete only open confirmation dialogs, while edit hands the playlist to
         // another screen through the navigation handler; unknown ids fall through to the
         // superclass.
@@ -232,7 +232,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
                 showRemovePlaylistDialog();
                 return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     /**
@@ -350,7 +350,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         }
 
         if (!controller.isWifiEnabled()) {
-            Toast.makeText(J(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -411,8 +411,8 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
      * Dismisses the dialog, if any.
      */
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Dismissing the dialog and clearing the field means later calls see no dialog, so
         // onSaveState records a dialog only while the field is still set.
@@ -426,8 +426,8 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
      * Dismisses the dialog, if any.
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         // Same cleanup as in Ba, so either path leaves the dialog field null.
         if (dialog != null) {
@@ -441,10 +441,10 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
      * has first been set up.
      */
     @Override
-    public void Ea() {
+    public void onResume() {
         AppLog.debug(logTag, "onResume this [" + this + "]");
 
-        super.Ea();
+        super.onResume();
 
         if (hasAdapter()) {
             reloadData();
@@ -475,9 +475,9 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         // dialogType is set before the dialog is built, so a state save while it shows records
         // RENAME_DIALOG.
         dialogType = DialogType.RENAME_DIALOG;
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.a(new RenamePlaylistDismissListener(this));
         builder.c(R.string.Playlist_Name);
         final EditText text = new EditText(context);
@@ -492,15 +492,15 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
 
         text.requestFocus();
 
-        builder.b(text);
+        builder.setView(text);
         // The OK handler receives the text field and the context; the cancel button has no
         // listener and only closes the dialog.
-        builder.c(android.R.string.ok, new RenamePlaylistClickListener(this, text, context));
-        builder.a(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new RenamePlaylistClickListener(this, text, context));
+        builder.setNegativeButton(android.R.string.cancel, null);
 
         // Keeping the built dialog lets onSaveState check whether it is showing, and lets the
         // dismiss overrides close it.
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -514,10 +514,10 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         dialogType = DialogType.INVALID_DIALOG;
         // The flag is stored so that a restored state reopens this dialog with the same message.
         invalidNameFlag = flag;
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(true);
-        builder.a(new DialogKeyListener(this));
+        builder.setCancelable(true);
+        builder.setOnKeyListener(new DialogKeyListener(this));
 
         builder.c(R.string.Playlist_Name);
         // A name already in use and an otherwise invalid name get different messages; nothing else
@@ -528,9 +528,9 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         else {
             builder.b(R.string.Playlist_name_invalid);
         }
-        builder.b(android.R.string.ok, new DialogCancelListener(this));
+        builder.setNeutralButton(android.R.string.ok, new DialogCancelListener(this));
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -539,19 +539,19 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
      */
     private void showRemovePlaylistDialog() {
         dialogType = DialogType.REMOVE_PLAYLIST_DIALOG;
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.a(new DeletePlaylistDismissListener(this));
         // The message is the localized Delete text, the playlist name and a question mark, for
         // example "Delete Road Trip?".
-        builder.b(ea().getString(R.string.Delete) + " " + playlist.getName() + "?");
+        builder.b(getResources().getString(R.string.Delete) + " " + playlist.getName() + "?");
         // Deletion itself happens in the click listener, which gets this fragment and the context;
         // cancel just closes the dialog.
-        builder.c(android.R.string.ok, new DeletePlaylistClickListener(this, context));
-        builder.a(android.R.string.cancel, null);
+        builder.setPositiveButton(android.R.string.ok, new DeletePlaylistClickListener(this, context));
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -621,17 +621,17 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
 
     private void showRemoveTrackDialog(int position) {
         dialogType = DialogType.REMOVE_TRACK_DIALOG;
-        final FragmentActivity context = J();
+        final FragmentActivity context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.a(true);
+        builder.setCancelable(true);
         builder.a(new RemoveTrackDismissListener(this));
         // The position goes to the click listener, which acts on that row after confirmation; when
         // opened from the context menu, trackPosition already holds the same value.
-        builder.b(ea().getText(R.string.Delete_Track) + "?");
+        builder.b(getResources().getText(R.string.Delete_Track) + "?");
         builder.c(android.R.string.ok, new RemoveTrackClickListener(this, position));
-        builder.a(android.R.string.cancel, null);
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        dialog = builder.a();
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -698,7 +698,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
     }
 
     @Override
-    protected boolean onContextItemSelected(S contextMenu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onContextItemSelected(PopupMenu contextMenu, MenuItem item, ListItem listItem, int position) {
 
         AppLog.verbose(logTag, "position clicked: " + position);
         // The clicked row is stored before handling so it survives a state save while the

@@ -43,7 +43,7 @@ class RenamePlaylistClickListener implements DialogInterface.OnClickListener {
         AppLog.verbose(owner.logTag, "renamePlaylistDialog - playlist name: \"" + newPlaylistName + "\"");
 
         // A name for which this check returns true is refused before the library is asked.
-        if (i.a.a.b.f_2.a(newPlaylistName)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(newPlaylistName)) {
             owner.showInvalidNameDialog(false);
         } else {
             // The id is read before renamePlaylist is called and handed to onPlaylistRenamed with

@@ -25,7 +25,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -70,7 +70,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
      * The playlist dialog shown last; each show method replaces it, and onSaveState writes dialog
      * state only when it is non-null.
      */
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
     /**
      * The kind of playlist dialog that is open, which onRestoreState uses to choose the dialog to
      * rebuild.
@@ -392,8 +392,8 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
      * add-to-playlist action.
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         setHasOptionsMenu(true);
     }
 
@@ -469,7 +469,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
     }
 
     @Override
-    protected boolean onPopupItemSelected(S popup, MenuItem menuItem, ListItem listItem, int position) {
+    protected boolean onPopupItemSelected(PopupMenu popup, MenuItem menuItem, ListItem listItem, int position) {
         AppLog.debug(TAG, "position clicked: " + position);
 
         // Stored so onSaveState can record which song a playlist dialog was opened for;
@@ -505,7 +505,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
             case R.id.playlist_add:
                 Song song = songs.get(position);
                 AppLog.verbose("temp3", "createAddToPlaylistMenu - playlist_add clicked for " + song);
-                showAddSongToPlaylistDialog(Za(), song);
+                showAddSongToPlaylistDialog(requireContext(), song);
                 return true;
         }
 
@@ -691,8 +691,8 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         if (dialog != null) {
             dialog.dismiss();
             dialog = null;

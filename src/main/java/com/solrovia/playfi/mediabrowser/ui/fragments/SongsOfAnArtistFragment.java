@@ -25,7 +25,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -64,7 +64,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
      * Only one playlist dialog is tracked at a time: each show method overwrites this reference,
      * and onSaveState saves dialog state only while it is non-null.
      */
-    private androidx.appcompat.app.k dialog;
+    private androidx.appcompat.app.AlertDialog dialog;
 
     /**
      * This is to save the current dialog. At some point, when the app comes back to the foreground and
@@ -228,7 +228,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         super.onAttach(context);
 
         // Get the arguments passed to the parent activity.
-        Bundle savedArguments = O();
+        Bundle savedArguments = getArguments();
         // Without arguments the artist fields stay null, so the title, the load and playback
         // metadata would all use null values.
         if ((savedArguments != null)) {
@@ -244,7 +244,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
             Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        i(true);
+        setHasOptionsMenu(true);
     }
 
     @Override
@@ -273,13 +273,13 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
     }
 
     @Override
-    protected boolean onContextMenuItemClicked(S popup, MenuItem item, ListItem listItem, int position) {
+    protected boolean onContextMenuItemClicked(PopupMenu popup, MenuItem item, ListItem listItem, int position) {
         AppLog.d(logTag, "position clicked: " + position);
         // Stored before acting so that a playlist dialog opened below can be restored for the same
         // song.
         dialogPosition = position;
 
-        Activity activity = J();
+        Activity activity = getActivity();
         ArrayList<Song> mMediaArray = getItems();
 
         switch (item.getItemId()) {
@@ -288,7 +288,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
                 AppLog.trace("temp3", "createAddToPlaylistMenu - playlist_add clicked for " + clickedSong);
                 // The clicked song is passed directly, so the single-song add dialog is created
                 // rather than the whole-list one.
-                showAddToPlaylistDialogFor(Za(), clickedSong);
+                showAddToPlaylistDialogFor(requireContext(), clickedSong);
                 return true;
             case R.id.play_queue_add_last:
                 // Both queue actions first bound-check the position against the current items.
@@ -336,7 +336,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         }
 
         if (!networkUtils.isWifiEnabled()) {
-            Toast.makeText(J(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
 
@@ -401,29 +401,29 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
                         currentPlaylistName = "";
                     }
                     if (dialogPosition == -5) { //Add all/shuffle
-                        showCreateNewPlaylistDialogForList(J(), items, currentPlaylistName);
+                        showCreateNewPlaylistDialogForList(getActivity(), items, currentPlaylistName);
                     } else { // Add single song
-                        showCreateNewPlaylistDialogFor(J(), items.get(dialogPosition), currentPlaylistName);
+                        showCreateNewPlaylistDialogFor(getActivity(), items.get(dialogPosition), currentPlaylistName);
                     }
                     break;
                 case ADD_TO_PLAYLIST_DIALOG:
                     if (dialogPosition == -5) { //Add all/shuffle
                         showAddToPlaylistDialog();
                     } else { // Add single song
-                        showAddToPlaylistDialogFor(J(), items.get(dialogPosition));
+                        showAddToPlaylistDialogFor(getActivity(), items.get(dialogPosition));
                     }
                     break;
                 case INVALID_NAME_DIALOG:
                     if (dialogPosition == -5) { //Add all/shuffle
-                        showInvalidNameDialogForList(J(), invalidName, items);
+                        showInvalidNameDialogForList(getActivity(), invalidName, items);
                     } else { // Add single song
-                        showInvalidNameDialogFor(J(), invalidName, items.get(dialogPosition));
+                        showInvalidNameDialogFor(getActivity(), invalidName, items.get(dialogPosition));
                     }
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
                     // The already-added dialog takes no song, so both single and whole-list cases
                     // reopen it the same way.
-                    showAlreadyAddedDialog(J());
+                    showAlreadyAddedDialog(getActivity());
                     break;
                 default:
                     break;
@@ -457,7 +457,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         dialogPosition = -5;
         dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
         final ArrayList<Song> items = getItems();
-        dialog = PlaylistDialog.createAddToPlaylistDialog(J(), items, this);
+        dialog = PlaylistDialog.createAddToPlaylistDialog(getActivity(), items, this);
         dialog.show();
     }
 

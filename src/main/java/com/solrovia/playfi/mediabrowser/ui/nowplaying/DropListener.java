@@ -7,7 +7,7 @@ import com.solrovia.playfi.AppLog;
 /**
  * Listener that moves items in the queue when drops occur, then reloads the queue.
  */
-class DropListener implements DragSortListView.h_2 {
+class DropListener implements DragSortListView.DropListener {
     final NowPlayingQueueFragment owner;
 
     DropListener(NowPlayingQueueFragment owner) {
@@ -16,7 +16,7 @@ class DropListener implements DragSortListView.h_2 {
     }
 
     @Override
-    public void a(int from, int to) {
+    public void drop(int from, int to) {
         AppLog.logVerbose(owner.logTag, "onDrop - from: " + from + ", to: " + to);
 
         // A drop is ignored unless the local media permission check passes. Otherwise the item is

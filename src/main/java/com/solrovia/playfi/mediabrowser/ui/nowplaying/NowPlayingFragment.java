@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -53,15 +53,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     private final String currentMetadataKey = "com.solrovia.playfi.mediabrowser.current_metadata";
     private final String currentAlbumArtUriKey = "com.solrovia.playfi.mediabrowser.current_album_art_uri";
 
-    private c.g.a.b.e_2 imageLoader;
-    c.g.a.b.d_2 displayImageOptions;
+    private com.nostra13.universalimageloader.core.ImageLoader imageLoader;
+    com.nostra13.universalimageloader.core.DisplayImageOptions displayImageOptions;
     private MediaController mediaController;
 
     private String currentAlbumArtUri;
 
     private Song currentMetadata;
 
-    private k dialog;
+    private AlertDialog dialog;
 
     private String currentPlaylistName;
 
@@ -131,7 +131,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     protected void isSeekUnsupported() {
         Intent playErrorIntent = new Intent();
         playErrorIntent.setAction("com.solrovia.playfi.mediabrowser.register_play_error_callback");
-        getLocalBroadcastManager().a(playErrorIntent);
+        getLocalBroadcastManager().sendBroadcast(playErrorIntent);
     }
 
     @Override
@@ -164,7 +164,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
             }
         }
         savePresetIntent.putExtra("sub_text_string", stringBuilder.toString());
-        getLocalBroadcastManager().a(savePresetIntent);
+        getLocalBroadcastManager().sendBroadcast(savePresetIntent);
     }
 
     @Override
@@ -200,15 +200,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         setHasOptionsMenu(true);
         controller2 = PlayerController.getInstance();
         mediaController = MediaController.getInstance();
-        imageLoader = c.g.a.b.e_2.a();
+        imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
-        c.g.a.b.d_2.a_2 displayImageOptionsBuilder = new c.g.a.b.d_2.a_2();
-        displayImageOptionsBuilder.b(true);
-        displayImageOptionsBuilder.a(c.g.a.b.a.d_2.IN_SAMPLE_INT);
+        com.nostra13.universalimageloader.core.DisplayImageOptions.Builder displayImageOptionsBuilder = new com.nostra13.universalimageloader.core.DisplayImageOptions.Builder();
+        displayImageOptionsBuilder.cacheOnDisk(true);
+        displayImageOptionsBuilder.imageScaleType(com.nostra13.universalimageloader.core.assist.ImageScaleType.IN_SAMPLE_INT);
         // RGB_565 takes 2 bytes per pixel, half of ARGB_8888, and keeps no alpha.
-        displayImageOptionsBuilder.a(Bitmap.Config.RGB_565);
-        displayImageOptionsBuilder.a(getArtResId());
-        displayImageOptions = displayImageOptionsBuilder.a();
+        displayImageOptionsBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayImageOptionsBuilder.showImageOnLoading(getArtResId());
+        displayImageOptions = displayImageOptionsBuilder.build();
     }
 
     @Override
@@ -233,7 +233,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.mediabrowser.now_playing_queue_fragment");
-                    getLocalBroadcastManager().a(intent);
+                    getLocalBroadcastManager().sendBroadcast(intent);
                 }
 
                 return true;
@@ -442,7 +442,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                         albumArtUrl = "file://" + currentAlbumArtUri;
                     }
 
-                    imageLoader.a(albumArtUrl, albumArtImageView, displayImageOptions);
+                    imageLoader.displayImage(albumArtUrl, albumArtImageView, displayImageOptions);
                 } catch (NullPointerException e) {
                     AppLog.logError(logTag, "onUpdateMetadata - NullPointerException when dealing " +
                             "with Album Art (Possible Corruption!) - Using Default Album Art!", e);

@@ -15,7 +15,7 @@ import java.util.ArrayList;
  * Listener that removes items from our backing data set as well as the underlying player queue.
  * Also handles logic associated with what to do when the currently playing song is removed from the queue.
  */
-class RemoveListener implements DragSortListView.m {
+class RemoveListener implements DragSortListView.RemoveListener {
     final NowPlayingQueueFragment owner;
 
     RemoveListener(NowPlayingQueueFragment owner) {
@@ -44,7 +44,7 @@ class RemoveListener implements DragSortListView.m {
             } else {
                 // The queue is reloaded before the result is read, so the list reflects the
                 // removal at once.
-                b.h.g.d_2 removeItemResult = owner.queueAdapter.removeItem(which, owner.appState.getCurrentZone());
+                androidx.core.util.Pair removeItemResult = owner.queueAdapter.removeItem(which, owner.appState.getCurrentZone());
                 owner.loadQueue();
 
                 // The result's first field is cast to Song and its second to Boolean. A null song

@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.controller.Song;
 /**
  * Click listener that selects the clicked queue track for playback, only once, and reloads the queue.
  */
-class TrackClickListener extends butterknife.a.b_2 {
+class TrackClickListener extends butterknife.internal.DebouncingOnClickListener {
     final Song track;
     final int position;
     final NowPlayingQueueFragment owner;
@@ -20,7 +20,7 @@ class TrackClickListener extends butterknife.a.b_2 {
     }
 
     @Override
-    public void a(View v) {
+    public void doClick(View v) {
         // Later clicks on this listener instance are ignored, so a double tap selects the track
         // and reloads the queue only once.
         if (!clicked) {

@@ -10,7 +10,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.widget.SearchListFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.EnumSet;

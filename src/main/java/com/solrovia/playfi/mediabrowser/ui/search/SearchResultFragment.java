@@ -13,9 +13,9 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.Logger;
@@ -78,7 +78,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
      * The dialog type, position, invalid-name flag and typed name below describe this dialog, so
      * that restoreInstanceState can open the same dialog again.
      */
-    private k currentDialog;
+    private AlertDialog currentDialog;
 
     private PlaylistDialogs.DialogType currentDialogType;
 
@@ -90,16 +90,16 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     private PermissionHelper permissionHelper;
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         Logger.debug(logTag, "onAttach this [" + this + "]");
-        super.c(context);
+        super.onAttach(context);
     }
 
     // Sets up the managers, the permission helper and the search query from the arguments
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         sessionManager = SessionManager.getInstance();
         controllerManager = ControllerManager.getInstance();
         playerManager = PlayerManager.getInstance();
@@ -113,7 +113,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
         // The fixed string is the key under which the helper saves and restores its state.
         permissionHelper = new PermissionHelper(this, "android.permission.WRITE_EXTERNAL_STORAGE", permissionCallbacks, true, "com.solrovia.playfi.mediabrowser.SearchResultFragment");
 
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // The query from the arguments may later be replaced by the one saved under
             // "SearchQuery".
@@ -137,7 +137,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected Class<? extends F> getLoaderClass() {
+    protected Class<? extends ViewModel> getLoaderClass() {
         return TrackListViewModel.class;
     }
 
@@ -147,8 +147,8 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         if (needsReload()) {
             // Fetch data
@@ -157,8 +157,8 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         // The dialog is dismissed and its reference cleared. saveInstanceState then records no
         // dialog for this fragment.
@@ -240,7 +240,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
 
     @Override
     protected void onLoadFailure(Intent failure) {
-        Context context = J().getApplicationContext();
+        Context context = getActivity().getApplicationContext();
         Toast.makeText(context, R.string.Load_Failure, Toast.LENGTH_SHORT).show();
     }
 
@@ -262,7 +262,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
             if (getPermissionHelper().hasPermission() || getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
                 // When this check fails, results stays null but success is still reported.
                 // onLoadSuccess then turns the missing result set into an empty list.
-                if (i.a.a.b.f_2.d(searchQuery)) {
+                if (org.apache.commons.lang3.StringUtils.isNotEmpty(searchQuery)) {
                     Logger.verbose(logTag, "About to searchForTracks: \"" + searchQuery + "\"");
                     results = (ArrayList<Song>) SearchResultFragment.this.mediaLibrary.searchTracks(searchQuery);
                 }
@@ -322,7 +322,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
         if (showingAlertDialog && ((TrackListViewModel) viewModel).tracks.size() > playlistTrackPosition) {
             switch (currentDialogType) {
                 case ADD_TO_PLAYLIST_DIALOG:
-                    onAddToPlaylistClicked(J(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
+                    onAddToPlaylistClicked(getActivity(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
                     break;
                 case CREATE_NEW_PLAYLIST_DIALOG:
                     // The create dialog is given a non-null name. A missing name starts the text
@@ -330,13 +330,13 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
                     if (currentPlaylistName == null) {
                         currentPlaylistName = "";
                     }
-                    onCreateNewPlaylistClicked(J(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition), currentPlaylistName);
+                    onCreateNewPlaylistClicked(getActivity(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition), currentPlaylistName);
                     break;
                 case INVALID_NAME_DIALOG:
-                    onInvalidNameClicked(J(), invalidName, ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
+                    onInvalidNameClicked(getActivity(), invalidName, ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    onAlreadyAddedTrackClicked(J());
+                    onAlreadyAddedTrackClicked(getActivity());
                     break;
                 default:
                     break;
@@ -353,13 +353,13 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected boolean onContextMenuItemClick(S popupMenu, MenuItem item, BrowseListItem browseListItem, int position) {
+    protected boolean onContextMenuItemClick(PopupMenu popupMenu, MenuItem item, BrowseListItem browseListItem, int position) {
         Logger.verbose(logTag, "position clicked: " + position);
         // The position is recorded before acting so the playlist dialog can be rebuilt for the
         // same track after recreation.
         playlistTrackPosition = position;
 
-        Activity activity = J();
+        Activity activity = getActivity();
         int id = item.getItemId();
         switch (id) {
             case R.id.play_queue_add_last:
@@ -401,7 +401,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
         }
 
         if (!controllerManager.isWifiEnabled()) {
-            Context context = J();
+            Context context = getActivity();
             Toast.makeText(context, R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -501,7 +501,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     protected boolean submitQuery(String query) {
         // An empty query is ignored. Length is tested before trimming, so a query of only spaces
         // is still submitted and becomes "". This method always returns true.
-        if (query.length() > 0 && oa()) {
+        if (query.length() > 0 && isAdded()) {
             resetList();
 
             searchQuery = query.trim();
@@ -519,8 +519,8 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    public void a(int requestCode, String[] permissions, int[] grantResults) {
-        super.a(requestCode, permissions, grantResults);
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Forward results to the permission helper
         permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);

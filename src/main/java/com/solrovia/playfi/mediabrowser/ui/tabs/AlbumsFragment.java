@@ -99,8 +99,8 @@ public class AlbumsFragment extends MediaListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         // Reloads only while visible, in shuffle mode, and when isLoadAllowed permits it.
         if(menuVisible && isShuffleMode()){
             if(isLoadAllowed()) {
@@ -114,9 +114,9 @@ public class AlbumsFragment extends MediaListFragment {
      * @param visible Boolean containing the visibility of the tab.
      */
     @Override
-    public void k(boolean visible) {
+    public void setMenuVisibility(boolean visible) {
         AppLog.debug(logTag, "setMenuVisibility this [" + this + "], visible: " + visible);
-        super.k(visible);
+        super.setMenuVisibility(visible);
         // Set before any load starts, since loadItems only falls back to checkPermissions while
         // this is true.
         menuVisible = visible;
@@ -169,7 +169,7 @@ public class AlbumsFragment extends MediaListFragment {
 
                 // An album with zero songs shows a toast instead of opening its song list.
                 if (numberOfItems < 1) {
-                    Toast.makeText(J().getApplicationContext(), "There are no songs for this album. Select a different album.",
+                    Toast.makeText(getActivity().getApplicationContext(), "There are no songs for this album. Select a different album.",
                             Toast.LENGTH_LONG).show();
                 } else {
                     Intent updateUIIntent = new Intent();

@@ -97,8 +97,8 @@ public class ArtistsFragment extends MediaListFragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
         // A reload happens only while visible, in shuffle mode, and when loading is allowed.
         if(menuVisible && isShuffleMode()){
             if(isLoadAllowed()) {
@@ -112,9 +112,9 @@ public class ArtistsFragment extends MediaListFragment {
      * @param visible Boolean containing the visibility of the tab.
      */
     @Override
-    public void k(boolean visible) {
+    public void setMenuVisibility(boolean visible) {
         AppLog.debug(logTag, "setMenuVisibility this [" + this + "], visible: " + visible);
-        super.k(visible);
+        super.setMenuVisibility(visible);
         // Must be set before loading, because loadItems consults it before checkPermissions.
         menuVisible = visible;
         if(menuVisible && isLoadAllowed()) {
@@ -141,11 +141,11 @@ public class ArtistsFragment extends MediaListFragment {
                 // Every count except 1 takes the plural string. For example, 0 gives "0" plus the
                 // Songs text, 3 gives "3" plus Songs, and 1 gives "1" plus the Song text.
                 if(itemCount != 1) {
-                    infoString = itemCount + " " + ea()
+                    infoString = itemCount + " " + getResources()
                             .getString(R.string.Songs);
                 }
                 else {
-                    infoString = "1 " + ea().getString(R.string.Song);
+                    infoString = "1 " + getResources().getString(R.string.Song);
                 }
 
                 listItem.setTitle((CharSequence) mediaArtist.getArtistName());
@@ -177,7 +177,7 @@ public class ArtistsFragment extends MediaListFragment {
                 if(numberOfAlbums < 1) {
                     if(mediaProvider.getSongCountOfArtist(artistId) < 1) {
                         //If there are no songs along with albums then show toast
-                        Toast.makeText(J().getApplicationContext(), R.string.There_are_no_albums_for_this_artist,
+                        Toast.makeText(getActivity().getApplicationContext(), R.string.There_are_no_albums_for_this_artist,
                                 Toast.LENGTH_LONG).show();
                     }
                     else {

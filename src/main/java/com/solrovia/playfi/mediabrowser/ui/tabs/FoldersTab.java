@@ -34,8 +34,8 @@ public class FoldersTab extends MediaBrowserListFragment {
     private boolean menuVisible;
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Reloads only when the tab is visible, a load has already completed and the fragment is
         // ready. A hidden tab, or one still on its first load, is left alone.
@@ -206,7 +206,7 @@ public class FoldersTab extends MediaBrowserListFragment {
             AppLog.verbose(logTag, "numberOfItems - " + numberOfItems);
 
             if (numberOfItems < 1) {
-                Toast.makeText(J().getApplicationContext(),
+                Toast.makeText(getActivity().getApplicationContext(),
                         (R.string.No_songs_folder), Toast.LENGTH_LONG).show();
             } else {
                 // The target screen receives the name, the id and the FOLDERS category as extras.

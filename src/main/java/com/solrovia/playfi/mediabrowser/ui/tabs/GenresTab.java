@@ -33,8 +33,8 @@ public class GenresTab extends MediaBrowserListFragment {
     private boolean menuVisible;
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Reloads only when the tab is visible, already loaded once and ready.
         if (menuVisible && isLoadComplete() && isReadyToLoad()) {
@@ -96,7 +96,7 @@ public class GenresTab extends MediaBrowserListFragment {
             AppLog.verbose(logTag, "numberOfItems - " + numberOfItems);
 
             if (numberOfItems < 1) {
-                Toast.makeText(J().getApplicationContext(),
+                Toast.makeText(getActivity().getApplicationContext(),
                         ("There are no songs for this genre. Select a different genre."), Toast.LENGTH_LONG).show();
             } else {
                 // The target screen receives the name, the id and the GENRES category as extras.

@@ -31,9 +31,9 @@ public class LocalMusicTabsFragment extends TabbedFragment {
     private final String lastCategoryKey = "MediaBrowserLastKnownBrowsingCategory";
 
     @Override
-    public void Ba() {
-        super.Ba();
-        FragmentActivity activity = J();
+    public void onDestroyView() {
+        super.onDestroyView();
+        FragmentActivity activity = getActivity();
 
         // Only an AppCompatActivity has a support action bar, and that bar may still be null.
         if (activity instanceof AppCompatActivity) {
@@ -48,7 +48,7 @@ public class LocalMusicTabsFragment extends TabbedFragment {
 
     @Override
     protected int getCurrentPageIndex() {
-        SharedPreferences preference = J().getSharedPreferences("com.dish.playfi.applicationpreferences", 0);
+        SharedPreferences preference = getActivity().getSharedPreferences("com.dish.playfi.applicationpreferences", 0);
         // Defaults to 0, the Songs tab, until a page has been selected.
         int position = preference.getInt(lastCategoryKey,0);
 

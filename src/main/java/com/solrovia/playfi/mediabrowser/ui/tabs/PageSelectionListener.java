@@ -28,7 +28,7 @@ class PageSelectionListener implements ViewPager.OnPageChangeListener {
         AppLog.debug(owner.logTag, "onPageSelected - " + position);
         // Writes to the same preferences file and key that
         // LocalMusicTabsFragment.getCurrentPageIndex reads, so both strings must stay in step.
-        SharedPreferences preference = owner.J().getSharedPreferences("com.dish.playfi.applicationpreferences", 0);
+        SharedPreferences preference = owner.getActivity().getSharedPreferences("com.dish.playfi.applicationpreferences", 0);
         SharedPreferences.Editor editor = preference.edit();
         editor.putInt("MediaBrowserLastKnownBrowsingCategory", position);
         // apply writes asynchronously, so page swipes do not block on disk.

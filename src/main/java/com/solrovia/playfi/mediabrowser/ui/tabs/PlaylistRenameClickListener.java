@@ -45,7 +45,7 @@ class PlaylistRenameClickListener implements DialogInterface.OnClickListener {
         AppLog.info("temp3", "renamePlaylistDialog - playlist name: \"" + name + "\"");
 
         // A true result from this check is reported as a BLANK name, and no rename is attempted.
-        if (i.a.a.b.f_2.a(name)) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(name)) {
             owner.showInvalidNameDialog(PlaylistsFragment.InvalidNameReason.BLANK, position);
         } else {
             // The id is captured before renaming, so both the old and new ids can be passed to

@@ -13,10 +13,10 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.k;
-import androidx.appcompat.widget.S;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.fragment.app.FragmentActivity;
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -81,7 +81,7 @@ public class PlaylistsFragment extends AbstractListFragment {
     protected ApplicationSingleton deviceManager;
 
     private int currentPosition;
-    private k alertDialog;
+    private AlertDialog alertDialog;
     private DialogType currentDialog;
     private InvalidNameReason invalidNameReason;
     String renameText;
@@ -228,7 +228,7 @@ public class PlaylistsFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return PlaylistsViewModel.class;
     }
 
@@ -263,7 +263,7 @@ public class PlaylistsFragment extends AbstractListFragment {
         if (item != null && item.getTitle() != null) {
             name = item.getTitle().toString();
         }
-        if (i.a.a.b.f_2.b(name)) {
+        if (org.apache.commons.lang3.StringUtils.isEmpty(name)) {
             name = " ";
        }
         return name;
@@ -284,12 +284,12 @@ public class PlaylistsFragment extends AbstractListFragment {
                     // For numeric section
                     for (int i = 0; i <= 9; i++) {
 
-                        if (c.j.a.a.a_2.a(String.valueOf(getItemName(j).charAt(0)), String.valueOf(i))) {
+                        if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(String.valueOf(getItemName(j).charAt(0)), String.valueOf(i))) {
                             return j;
                         }
                     }
                 } else {
-                    if (c.j.a.a.a_2.a(String.valueOf(getItemName(j).charAt(0)), String.valueOf(indexSections.charAt(section2)))) {
+                    if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(String.valueOf(getItemName(j).charAt(0)), String.valueOf(indexSections.charAt(section2)))) {
                         return j;
                     }
                 }
@@ -463,7 +463,7 @@ public class PlaylistsFragment extends AbstractListFragment {
     }
 
     @Override
-    public boolean onContextMenuClicked(S popup, MenuItem item, ListItem listItem, int position) {
+    public boolean onContextMenuClicked(PopupMenu popup, MenuItem item, ListItem listItem, int position) {
         switch (item.getItemId()) {
         case R.id.playlist_delete:
             AppLog.info(logTag, "onContextMenuClicked - playlist_delete clicked at position " + position);
@@ -480,7 +480,7 @@ public class PlaylistsFragment extends AbstractListFragment {
     }
 
     @Override
-    protected void onPrepareContextMenu(S popupMenu, ListItem item, int position) {
+    protected void onPrepareContextMenu(PopupMenu popupMenu, ListItem item, int position) {
         // Remembered so an open dialog can be restored for the same row after recreation.
         currentPosition = position;
     }

@@ -83,7 +83,7 @@ public class PodcastsFragment extends AbstractTrackListFragment {
     public static class AsyncLoaderTask extends BackgroundTask<Void, Void, Boolean> implements WidgetCallback {
 
         private PlayerController source;
-        private b.n.a.b_2 listener;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
         private String successAction;
         private String failAction;
         private int offset;
@@ -114,7 +114,7 @@ public class PodcastsFragment extends AbstractTrackListFragment {
         }
 
         @Override
-        public void onEventReceived(@NonNull b.n.a.b_2 callbackItem) {
+        public void onEventReceived(@NonNull androidx.localbroadcastmanager.content.LocalBroadcastManager callbackItem) {
             listener = callbackItem;
         }
 
@@ -161,12 +161,12 @@ public class PodcastsFragment extends AbstractTrackListFragment {
                 // example, offset 40 with 20 results and a total of 60 gives true. A total of 0
                 // also counts as no more data.
                 updateUIIntent.putExtra("NoMoreData",resultSize + offset == totalCount.get() || totalCount.get() == 0);
-                listener.a(updateUIIntent);
+                listener.sendBroadcast(updateUIIntent);
             }
             else {
                 Intent updateUIIntent = new Intent();
                 updateUIIntent.setAction(failAction);
-                listener.a(updateUIIntent);
+                listener.sendBroadcast(updateUIIntent);
             }
         }
     }

@@ -19,8 +19,8 @@ class RuntimePermissionHandler implements PermissionCallbacks {
     @Override
     public void onRationaleCanceled() {
         AppLog.debug(owner.logTag, "Permission - onRuntimePermissionsRationaleCanceled");
-        // J() may return null; in that case nothing is shown or finished.
-        Activity currentActivity = owner.J();
+        // getActivity() may return null; in that case nothing is shown or finished.
+        Activity currentActivity = owner.getActivity();
         if (currentActivity != null) {
             Toast.makeText(
                     currentActivity.getApplicationContext(),
@@ -43,7 +43,7 @@ class RuntimePermissionHandler implements PermissionCallbacks {
     public void onPermissionsDenied() {
         AppLog.debug(owner.logTag, "Permission - onRuntimePermissionsDenied");
         // Denial is handled the same way as a cancelled rationale: toast, notify, then finish.
-        Activity currentActivity = owner.J();
+        Activity currentActivity = owner.getActivity();
         if (currentActivity != null) {
             Toast.makeText(
                     currentActivity.getApplicationContext(),

@@ -88,7 +88,7 @@ public class SongsFragment extends AbstractTrackListFragment {
     public static class AsyncLoaderTask extends BackgroundTask<Void, Void, Boolean> implements WidgetCallback {
 
         private PlayerController source;
-        private b.n.a.b_2 listener;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
         private String successAction;
         private String failAction;
         private int offset;
@@ -118,7 +118,7 @@ public class SongsFragment extends AbstractTrackListFragment {
         }
 
         @Override
-        public void onEventReceived(@NonNull b.n.a.b_2 callbackItem) {
+        public void onEventReceived(@NonNull androidx.localbroadcastmanager.content.LocalBroadcastManager callbackItem) {
             listener = callbackItem;
         }
 
@@ -164,13 +164,13 @@ public class SongsFragment extends AbstractTrackListFragment {
                 // Paging ends when offset plus results equals the total. For example, offset 0
                 // with 25 songs and a total of 25 gives true. A zero total also ends paging.
                 updateUIIntent.putExtra("NoMoreData",resultSize + offset == totalCount.get() || totalCount.get() == 0);
-                listener.a(updateUIIntent);
+                listener.sendBroadcast(updateUIIntent);
             }
             else {
 
                 Intent updateUIIntent = new Intent();
                 updateUIIntent.setAction(failAction);
-                listener.a(updateUIIntent);
+                listener.sendBroadcast(updateUIIntent);
             }
         }
     }

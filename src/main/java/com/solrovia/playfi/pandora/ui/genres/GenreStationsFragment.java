@@ -17,16 +17,16 @@ public class GenreStationsFragment extends StationListFragment {
     private String genreName;
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(LOG_TAG, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
         // With no arguments genreName stays null. That null is then used as the title and passed
         // to getGenreStations.
-        if (O() != null) {
+        if (getArguments() != null) {
             // The same key BrowseGenresFragment puts on the broadcast sent when a genre is
             // clicked.
-            genreName = O().getString("com.solrovia.playfi.pandora.extra.genre_name");
+            genreName = getArguments().getString("com.solrovia.playfi.pandora.extra.genre_name");
         }
     }
 

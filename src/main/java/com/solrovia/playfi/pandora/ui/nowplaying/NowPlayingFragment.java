@@ -41,7 +41,7 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;

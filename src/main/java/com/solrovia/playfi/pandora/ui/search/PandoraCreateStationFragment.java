@@ -28,7 +28,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.pandora.UserSettings;
 import com.solrovia.playfi.widget.SearchListFragment;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -196,7 +196,7 @@ public class PandoraCreateStationFragment extends SearchListFragment {
                         showLogoutDialogFragment.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");
                         // The logout dialog is requested by broadcasting an Intent with the
                         // logout_dialog_fragment action rather than being opened here.
-                        b.n.a.b_2.a(getActivity()).a(showLogoutDialogFragment);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getActivity()).a(showLogoutDialogFragment);
                     }
                 }
                 return true;

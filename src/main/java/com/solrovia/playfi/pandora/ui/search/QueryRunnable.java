@@ -1,7 +1,7 @@
 /*
  * Deferred search step posted by AutoCompleteSearchResultFragment's handler: when run, it sets the
  * pending query in the owner's search holder to null and asks the owner to run its search, but
- * only while owner.ma() returns non-null.
+ * only while owner.getView() returns non-null.
  */
 package com.solrovia.playfi.pandora.ui.search;
 
@@ -27,9 +27,9 @@ class QueryRunnable implements Runnable {
 
     @Override
     public void run() {
-        // When owner.ma() is null the runnable does nothing, so the queued search is dropped
+        // When owner.getView() is null the runnable does nothing, so the queued search is dropped
         // rather than run.
-        if (owner.ma() != null) {
+        if (owner.getView() != null) {
 
             // clear out this pending query
             ((PandoraSearchHolder) owner.searchHolder).pendingQuery = null;

@@ -26,7 +26,7 @@ import com.dish.playfi.R;
  */
 public abstract class PandoraBaseFragment extends Fragment {
 
-    protected b.n.a.b_2 imageCache;
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager imageCache;
 
     protected abstract int getLayoutId();
 
@@ -48,12 +48,12 @@ public abstract class PandoraBaseFragment extends Fragment {
                     // focus over this screen.
                     searchView.clearFocus();
                 }
-                actionBar.e(false);
+                actionBar.setDisplayShowCustomEnabled(false);
                 // ColorDrawable(0) is fully transparent, which lets the sign-in background show
                 // behind the bar.
-                actionBar.a(new ColorDrawable(0));
-                actionBar.d(true);
-                actionBar.a(this.getSubtitle());
+                actionBar.setBackgroundDrawable(new ColorDrawable(0));
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setTitle(this.getSubtitle());
             }
         }
 
@@ -104,29 +104,29 @@ public abstract class PandoraBaseFragment extends Fragment {
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        imageCache = b.n.a.b_2.a(context);
+        imageCache = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         Activity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
 
             if (actionBar != null) {
-                actionBar.a(new ColorDrawable(
+                actionBar.setBackgroundDrawable(new ColorDrawable(
                         ContextCompat.getColor(
                                 activity.getApplicationContext(), R.color.pandora_material_colorPrimary)
                 ));
                 actionBar.a(getString(R.string.Pandora));
             }
         }
-        super.za();
+        super.onDestroy();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // Subclasses build their views in initViews, after the superclass call here has run.
         initViews();

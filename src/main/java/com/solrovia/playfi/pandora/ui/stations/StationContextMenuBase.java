@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -25,7 +25,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
     private UserSettings settings;
 
     @Override
-    protected boolean onContextItemSelected(final S popupMenu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onContextItemSelected(final PopupMenu popupMenu, MenuItem item, ListItem listItem, int position) {
         PandoraStation pandoraStation;
         Intent intent;
         // A known item id counts as handled even when the row holds no station. This keeps the
@@ -81,25 +81,25 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
     }
 
     @Override
-    protected void onPrepareContextMenu(final S menu, ListItem listItem, int position) {
+    protected void onPrepareContextMenu(final PopupMenu menu, ListItem listItem, int position) {
         // Actions the station does not allow are disabled rather than hidden. Items absent from
         // the inflated menu resource are skipped through the null checks.
         if (listItem.getData() instanceof PandoraStation) {
             PandoraStation pandoraStation = (PandoraStation) listItem.getData();
             if (!pandoraStation.canAddVariety()) {
-                MenuItem addVariety = menu.b().findItem(R.id.addVariety);
+                MenuItem addVariety = menu.getMenu().findItem(R.id.addVariety);
                 if (addVariety != null) {
                     addVariety.setEnabled(false);
                 }
             }
             if (!pandoraStation.canDelete()) {
-                MenuItem delete = menu.b().findItem(R.id.delete);
+                MenuItem delete = menu.getMenu().findItem(R.id.delete);
                 if (delete != null) {
                     delete.setEnabled(false);
                 }
             }
             if (!pandoraStation.canRename()) {
-                MenuItem rename = menu.b().findItem(R.id.rename);
+                MenuItem rename = menu.getMenu().findItem(R.id.rename);
                 if (rename != null) {
                     rename.setEnabled(false);
                 }
@@ -124,7 +124,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
     }
 
     @Override
-    protected void onContextMenuCreated(S popupMenu, ListItem listItem, int position) {
+    protected void onContextMenuCreated(PopupMenu popupMenu, ListItem listItem, int position) {
     }
 
     @Override

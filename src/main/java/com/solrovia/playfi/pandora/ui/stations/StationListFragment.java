@@ -46,7 +46,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +185,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
         ((PandoraViewModel) viewModel).resultSet = null;
 
         if (activity != null) {
-            activity.q();
+            activity.supportInvalidateOptionsMenu();
         }
 
         startLoading();
@@ -309,10 +309,10 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
     }
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         getBroadcastManager().a(stationChangeReceiver);
 
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override

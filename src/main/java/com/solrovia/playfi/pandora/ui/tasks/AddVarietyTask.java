@@ -12,7 +12,7 @@ import com.solrovia.playfi.services.pandora.PandoraResult;
 import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 
@@ -23,7 +23,7 @@ public class AddVarietyTask extends BackgroundTask2<Void, Void, PandoraResult> {
     /**
      * Broadcast manager used to send relevant broadcasts.
      */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     /**
      * Reference to the context instantiating this task. Used for displaying any meaningful Toast messages.
      */
@@ -49,7 +49,7 @@ public class AddVarietyTask extends BackgroundTask2<Void, Void, PandoraResult> {
      * @param password
      *            The password passed on when adding variety.
      */
-    public AddVarietyTask(Context context, b_2 broadcastManager, String username, String password) {
+    public AddVarietyTask(Context context, LocalBroadcastManager broadcastManager, String username, String password) {
         super();
         this.broadcaster = broadcastManager;
         // Held weakly so the task does not keep the Activity from being garbage collected while
@@ -64,7 +64,7 @@ public class AddVarietyTask extends BackgroundTask2<Void, Void, PandoraResult> {
         super.onPreExecute();
         // Start the progress dialog while adding variety
         Intent showProgressIntent = new Intent("com.solrovia.playfi.pandora.show_progress_dialog");
-        broadcaster.a(showProgressIntent);
+        broadcaster.sendBroadcast(showProgressIntent);
     }
 
     @Override
@@ -88,13 +88,13 @@ public class AddVarietyTask extends BackgroundTask2<Void, Void, PandoraResult> {
         // Stop the progress dialog once the attempt to add variety is done
         Intent hideProgressIntent = new Intent("com.solrovia.playfi.pandora.hide_progress_dialog");
         // Sent before branching, so the progress dialog closes on success and on every error.
-        broadcaster.a(hideProgressIntent);
+        broadcaster.sendBroadcast(hideProgressIntent);
 
         if (result == PandoraResult.SUCCESS) {
             // Notify the add variety dialog fragment that adding variety succeeded
             Intent finishedAddingIntent = new Intent("com.solrovia.playfi.pandora.add_variety_dialog_fragment");
             finishedAddingIntent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_type", PandoraAlertDialogFragment.AlertDialogType.ADD_VARIETY);
-            broadcaster.a(finishedAddingIntent);
+            broadcaster.sendBroadcast(finishedAddingIntent);
         } else if (result == PandoraResult.CONNECTION_TIMEOUT || result == PandoraResult.LICENSING_RESTRICTIONS || result == PandoraResult.USER_NOT_ACTIVE || result == PandoraResult.ERROR_DEVICE_DISABLED || result == PandoraResult.MAINTENANCE_MODE) {
             PandoraErrorHandler.getInstance().handleError(result, UserSettings.getInstance().getSessionState());
         } else {

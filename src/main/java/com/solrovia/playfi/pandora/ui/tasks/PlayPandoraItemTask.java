@@ -15,7 +15,7 @@ import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 
@@ -27,7 +27,7 @@ public class PlayPandoraItemTask extends BackgroundTask2<PandoraStation, Void, P
     /**
      * Broadcast manager used to send relevant broadcasts.
      */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     /**
      * StationActionListener that will be used for callbacks to the activity instantiating this task.
      */
@@ -51,7 +51,7 @@ public class PlayPandoraItemTask extends BackgroundTask2<PandoraStation, Void, P
      * @param listener
      *            The StationActionListener that will be used for callbacks to the activity instantiating this task.
      */
-    public PlayPandoraItemTask(Context context, b_2 broadcastManager, StationActionListener listener) {
+    public PlayPandoraItemTask(Context context, LocalBroadcastManager broadcastManager, StationActionListener listener) {
         super();
         this.broadcaster = broadcastManager;
         this.listener = listener;
@@ -66,7 +66,7 @@ public class PlayPandoraItemTask extends BackgroundTask2<PandoraStation, Void, P
         // Show the now playing loading screen while playback is being started
         Intent loadingIntent = new Intent();
         loadingIntent.setAction("com.solrovia.playfi.pandora.now_playing_loading_fragment");
-        broadcaster.a(loadingIntent);
+        broadcaster.sendBroadcast(loadingIntent);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class PlayPandoraItemTask extends BackgroundTask2<PandoraStation, Void, P
                 intent.setAction("com.solrovia.playfi.pandora.pop_now_playing_loading_fragment");
                 // Sent even when the context is gone, so the loading screen is cleared whether or
                 // not the toast showed.
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
         // Pass the playback result on to the listener

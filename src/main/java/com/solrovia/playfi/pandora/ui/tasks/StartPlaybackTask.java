@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.speaker.sessions.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class StartPlaybackTask extends BackgroundTask2<Void, Void, PlayerError> 
     /**
      * Broadcast manager used to send relevant broadcasts.
      */
-    private final b_2 broadcaster;
+    private final LocalBroadcastManager broadcaster;
     /**
      * Flag that indicates if this task is being executed to start a new playback.
      */
@@ -66,7 +66,7 @@ public class StartPlaybackTask extends BackgroundTask2<Void, Void, PlayerError> 
      * @param callback
      *            The StationsListener that will be used for callbacks to the activity instantiating this task.
      */
-    public StartPlaybackTask(boolean newPlayback, PandoraStation station, b_2 broadcastManager, StationsListener callback) {
+    public StartPlaybackTask(boolean newPlayback, PandoraStation station, LocalBroadcastManager broadcastManager, StationsListener callback) {
         super();
         this.station = station;
         this.broadcaster = broadcastManager;
@@ -81,7 +81,7 @@ public class StartPlaybackTask extends BackgroundTask2<Void, Void, PlayerError> 
         if (newPlayback) {
             Intent loadingIntent = new Intent();
             loadingIntent.setAction("com.solrovia.playfi.pandora.now_playing_loading_fragment");
-            broadcaster.a(loadingIntent);
+            broadcaster.sendBroadcast(loadingIntent);
         }
 
         // Read on the UI thread so the session is created here. doInBackground reads the device
@@ -149,13 +149,13 @@ public class StartPlaybackTask extends BackgroundTask2<Void, Void, PlayerError> 
                 Intent middleIntent = new Intent("com.solrovia.playfi.pandora.now_playing_fragment");
                 // Always true, even when this task was created with newPlayback false.
                 middleIntent.putExtra("com.solrovia.playfi.pandora.is_new_playback", true);
-                broadcaster.a(middleIntent);
+                broadcaster.sendBroadcast(middleIntent);
             } else {
                 // Report the failed playback attempt along with its error code
                 Intent failureIntent = new Intent();
                 failureIntent.setAction("com.solrovia.playfi.pandora.now_playing_failure");
                 failureIntent.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getErrorCode(result));
-                broadcaster.a(failureIntent);
+                broadcaster.sendBroadcast(failureIntent);
             }
 
             if (callback != null) {

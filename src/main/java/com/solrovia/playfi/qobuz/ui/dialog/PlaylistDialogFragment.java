@@ -35,9 +35,9 @@ import com.solrovia.playfi.sdk.qobuz.models.Playlist;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import i.a.a.b.e_2;
+import org.apache.commons.lang3.StringEscapeUtils;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
@@ -68,27 +68,27 @@ public class PlaylistDialogFragment extends DialogFragment {
      */
     AlertDialog alertDialog;
 
-    private b_2 getBroadcastManager() {
-        // Returns null whenever J() does, so the tasks check it before sending.
-        return J() != null ? b_2.a(J()) : null;
+    private LocalBroadcastManager getBroadcastManager() {
+        // Returns null whenever getActivity() does, so the tasks check it before sending.
+        return getActivity() != null ? LocalBroadcastManager.getInstance(getActivity()) : null;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(J(), R.style.Qobuz_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Qobuz_AlertDialogStyle);
         switch (taskType) {
             case 0: { // rename
-                builder.b(dialogTitle);
+                builder.setTitle(dialogTitle);
                 // The edit field is built in code and given the id R.id.edittext so that f can
                 // find it again through alertDialog.
-                final EditText editText = new EditText(J());
+                final EditText editText = new EditText(getActivity());
                 LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
                 editText.setLayoutParams(layoutParams);
                 editText.setFilters(AppSession.getInstance().getDeviceNameFilters());
                 editText.setId(R.id.edittext);
                 editText.setText(playlistName);
                 editText.setSingleLine(true);
-                editText.setTextColor(ContextCompat.a(Q(), R.color.qobuz_white));
+                editText.setTextColor(ContextCompat.a(getContext(), R.color.qobuz_white));
                 editText.setSelectAllOnFocus(true);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -107,7 +107,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                             // Save is switched off whenever the trimmed text is empty and back on
                             // once it has any non-space character; the null check covers edits
                             // made before alertDialog is assigned.
-                            alertDialog.b(DialogInterface.BUTTON_POSITIVE).setEnabled(s.toString().trim().length() > 0);
+                            alertDialog.getButton(DialogInterface.BUTTON_POSITIVE).setEnabled(s.toString().trim().length() > 0);
                         }
                     }
                 });
@@ -122,8 +122,8 @@ public class PlaylistDialogFragment extends DialogFragment {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                builder.b(editText);
-                builder.c(R.string.Save, new DialogInterface.OnClickListener() {
+                builder.setView(editText);
+                builder.setPositiveButton(R.string.Save, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // The text is read before dismiss, and the Playlist from the arguments
@@ -133,7 +133,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                         new RenamePlaylistTask(renamedPlaylistName, playlist).execute();
                     }
                 });
-                builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
@@ -142,9 +142,9 @@ public class PlaylistDialogFragment extends DialogFragment {
             }
             break;
             case 1: // delete
-                builder.b(dialogTitle);
-                builder.a(ea().getString(R.string.Playlist_Delete_Message));
-                builder.c(android.R.string.yes, new DialogInterface.OnClickListener() {
+                builder.setTitle(dialogTitle);
+                builder.a(getResources().getString(R.string.Playlist_Delete_Message));
+                builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
@@ -153,7 +153,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                         new DeletePlaylistTask(playlistId).execute();
                     }
                 });
-                builder.a(android.R.string.no, new DialogInterface.OnClickListener() {
+                builder.setNegativeButton(android.R.string.no, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dismiss();
@@ -161,7 +161,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                 });
                 break;
         }
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         return alertDialog;
     }
 
@@ -173,9 +173,9 @@ public class PlaylistDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle extras = this.O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle extras = this.getArguments();
         if (extras != null) {
             playlist = (Playlist) extras.getSerializable("com.solrovia.playfi.qobuz.extra.playlist");
             taskType = extras.getInt("com.solrovia.playfi.qobuz.extra.playlist_task_type");
@@ -187,8 +187,8 @@ public class PlaylistDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         if (alertDialog != null && alertDialog.isShowing()) {
             EditText editText = alertDialog.findViewById(R.id.edittext);
             if (editText != null) {
@@ -200,8 +200,8 @@ public class PlaylistDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         // Sets playlistName to the saved text, or to the empty string when nothing was saved.
         playlistName = savedInstanceState != null ? savedInstanceState.getString("playlist_name") : null;
@@ -209,9 +209,9 @@ public class PlaylistDialogFragment extends DialogFragment {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        contextRef = new WeakReference<>(J());
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        contextRef = new WeakReference<>(getActivity());
         // The message is resolved now because the rename task shows its toast after the dialog has
         // been dismissed, when the fragment may no longer be attached.
         renamedMessage = getString(R.string.Playlist_Renamed);
@@ -261,7 +261,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                         // Carries the Playlist returned by the service, whose ID and name the
                         // receiver uses to patch its cache.
                         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", renamedPlaylist);
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
 
                     if (context != null) {
@@ -307,7 +307,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                         // Only the ID is sent, and the receiver reloads the whole list rather than
                         // removing this one entry.
                         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", playlistId);
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
 
                 }

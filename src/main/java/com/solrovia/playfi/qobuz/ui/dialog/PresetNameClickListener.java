@@ -3,7 +3,7 @@ package com.solrovia.playfi.qobuz.ui.dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Starts a preset save from the typed name.

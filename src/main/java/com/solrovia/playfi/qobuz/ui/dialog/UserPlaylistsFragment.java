@@ -40,8 +40,8 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
-import i.a.a.b.a_2;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -61,8 +61,8 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
     private BroadcastReceiver playlistReceiver;
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Passes the same receiver instance that createContentView gave to getBroadcastManager().a
         // along with the action filter.
         getBroadcastManager().a(playlistReceiver);
@@ -140,8 +140,8 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
                     result = returnedItems != null ? returnedItems.length : 0;
 
                     //do this only after the first page of playlists is retrieved
-                    if (J() != null && returnedResultSet.getPlaylistDataSet().getOffset() == 0) {
-                        J().q();
+                    if (getActivity() != null && returnedResultSet.getPlaylistDataSet().getOffset() == 0) {
+                        getActivity().q();
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
     public void onAttach(Context context) {
         super.onAttach(context);
         qobuzService = QobuzSession.getInstance();
-        i(true);
+        setHasOptionsMenu(true);
     }
 
     @Override

@@ -49,8 +49,8 @@ public class FavoriteAlbumsFragment extends AlbumListFragment implements Refresh
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         getBroadcastManager().a(favoritesReceiver);
     }
 

@@ -49,8 +49,8 @@ public class FavoriteArtistsFragment extends ArtistListFragment implements Refre
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         getBroadcastManager().a(favoritesReceiver);
     }
 

@@ -76,8 +76,8 @@ public class FavoriteTracksFragment extends AbsTracksFragment implements Refresh
     }
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         getBroadcastManager().a(favoritesReceiver);
     }
 

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.qobuz.ui.favorites;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.qobuz.ui.common.Refreshable;
@@ -37,18 +37,18 @@ public class FavoritesFragment extends TabbedFragment implements Refreshable {
     @Override
     protected List<FragmentTag> getTabItems() {
         List<FragmentTag> tabItems = new ArrayList<>();
-        tabItems.add(0, new FragmentTag(new FavoriteAlbumsFragment(), ea().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
-        tabItems.add(1, new FragmentTag(new FavoriteTracksFragment(), ea().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
-        tabItems.add(2, new FragmentTag(new FavoriteArtistsFragment(), ea().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
+        tabItems.add(0, new FragmentTag(new FavoriteAlbumsFragment(), getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+        tabItems.add(1, new FragmentTag(new FavoriteTracksFragment(), getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+        tabItems.add(2, new FragmentTag(new FavoriteArtistsFragment(), getResources().getString(R.string.Artists).toUpperCase(Locale.getDefault())));
         return tabItems;
     }
 
     @Override
     public void refresh() {
-        y adapter = (y)getPagerAdapter();
-        if(adapter != null && adapter.a() >= 3) {
-            for(int i = 0; i < adapter.a(); i++) {
-                Fragment fragment = P().a(tabTag(i));
+        FragmentPagerAdapter adapter = (FragmentPagerAdapter)getPagerAdapter();
+        if(adapter != null && adapter.getCount() >= 3) {
+            for(int i = 0; i < adapter.getCount(); i++) {
+                Fragment fragment = getChildFragmentManager().a(tabTag(i));
                 if(fragment != null && fragment instanceof Refreshable) {
                     ((Refreshable)fragment).refresh();
                 }

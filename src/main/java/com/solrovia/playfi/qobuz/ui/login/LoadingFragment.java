@@ -23,29 +23,29 @@ import com.dish.playfi.R;
 public class LoadingFragment extends Fragment {
     
     @Override
-    public void Ba() {
-        FragmentActivity activity = J();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             if(actionBar != null) {
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_material_colorAccent)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_material_colorAccent)));
             }
         }
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ContextThemeWrapper contextThemeWrapper = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_Qobuz);
 
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
-            actionBar.a(getString(R.string.Empty_String));
-            actionBar.d(true);
+            actionBar.setTitle(getString(R.string.Empty_String));
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.c(R.drawable.ic_arrow_back_light);
-            actionBar.a(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_white)));
-            actionBar.c(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_white)));
+            actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
         }
 
         LayoutInflater themedInflater = (LayoutInflater) contextThemeWrapper.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

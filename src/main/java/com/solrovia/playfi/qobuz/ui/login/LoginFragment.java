@@ -76,7 +76,7 @@ public class LoginFragment extends AbsLoginFragment {
 
                 if (userLoginData != null && userLoginData.getUserDetails() != null) {
                     Credential credential = userLoginData.getUserDetails().getCredential();
-                    if (credential != null && !i.a.a.b.f_2.a(credential.getID()) && credential.getLabel() != null && credential.getParameters() != null) {
+                    if (credential != null && !org.apache.commons.lang3.StringUtils.isBlank(credential.getID()) && credential.getLabel() != null && credential.getParameters() != null) {
                         PreferenceStore preferenceStore = PreferenceStore.getInstance(themedContext);
                         preferenceStore.putString("qobuz_username", username);
                         preferenceStore.putString("qobuz_password", password);
@@ -100,22 +100,22 @@ public class LoginFragment extends AbsLoginFragment {
             loginResult = QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS;
             if(result == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS) {
                 Intent intent = new Intent();
-                if(O() != null) {
-                    Bundle bundle = O();
+                if(getArguments() != null) {
+                    Bundle bundle = getArguments();
                     bundle.putString("com.solrovia.playfi.preset.playback.preset_sign_in_result_intent_extra_username", username);
                     intent.putExtras(bundle);
                 }
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.renew_subscription_required", subscriptionInactive);
                 intent.setAction("com.solrovia.playfi.qobuz.login_success");
                 // Broadcast the login success event.
-                broadcastManager.a(intent);
+                broadcastManager.sendBroadcast(intent);
             } else {
                 loginResult = result;
 
                 Bundle errorBundle = new Bundle();
                 errorBundle.putSerializable("com.solrovia.playfi.qobuz.extra.login_fail_error_code", result);
 
-                String messageText = ma() == null ? "" : getString(R.string.Qobuz_Incorrect_Credentials);
+                String messageText = getView() == null ? "" : getString(R.string.Qobuz_Incorrect_Credentials);
 
                 onLoginFailed(messageText, errorBundle);
             }
@@ -128,15 +128,15 @@ public class LoginFragment extends AbsLoginFragment {
     private String externalId;
     
     @Override
-    public void Ba() {
-        FragmentActivity activity = J();
+    public void onDestroyView() {
+        FragmentActivity activity = getActivity();
         if(activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             if(actionBar != null) {
-                actionBar.a(new ColorDrawable(ContextCompat.getColor(themedContext, R.color.qobuz_material_colorAccent)));
+                actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(themedContext, R.color.qobuz_material_colorAccent)));
             }
         }
-        super.Ba();
+        super.onDestroyView();
     }
     
     /**
@@ -146,7 +146,7 @@ public class LoginFragment extends AbsLoginFragment {
      */
     @Override
     protected BackgroundTask2<String, Void, ?> createLoginTask() {
-        if(i.a.a.b.f_2.c(externalId)) {
+        if(org.apache.commons.lang3.StringUtils.isNotBlank(externalId)) {
             return new LoginTask(externalId);
         } else {
             AppLog.log("QobuzLoginFragment", "No runtime permission...Hence No external id");
@@ -155,14 +155,14 @@ public class LoginFragment extends AbsLoginFragment {
     }
     
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        loginHost = ((QobuzActivity) J()).getPermissionsHelper();
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        loginHost = ((QobuzActivity) getActivity()).getPermissionsHelper();
 
-        if(J() instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) J()).getSupportActionBar();
+        if(getActivity() instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             actionBar.c(R.drawable.ic_arrow_back_light);
-            actionBar.a(new ColorDrawable(ContextCompat.getColor(themedContext, R.color.qobuz_white)));
+            actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(themedContext, R.color.qobuz_white)));
         }
 
         // The external id is only read once the runtime permission has been granted.
@@ -186,7 +186,7 @@ public class LoginFragment extends AbsLoginFragment {
      */
     @Override
     protected void showLoginFailure() {
-        QobuzFactory.showLoginError(J(), loginResult);
+        QobuzFactory.showLoginError(getActivity(), loginResult);
     }
 
     @Override

@@ -35,7 +35,7 @@ import com.solrovia.playfi.widget.AbstractNowPlayingFragment.ControlType;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Now-playing screen for Qobuz playback. Repeat, shuffle and seek go to the QobuzSession

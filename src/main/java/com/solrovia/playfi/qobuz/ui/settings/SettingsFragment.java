@@ -55,18 +55,18 @@ public class SettingsFragment extends AbsDummyListFragment {
         // Add streaming quality item to the list.
         //----------------------------------------------------------------------------------------------------------
         ListItem qualityItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
-        qualityItem.setTitle(ea().getString(R.string.Streaming_Quality));
+        qualityItem.setTitle(getResources().getString(R.string.Streaming_Quality));
         // Read from the session singleton each time the items are built, so the subtitle reflects
         // whatever quality is stored at that moment.
         StreamingQualityEnum quality = QobuzSession.getInstance().getStreamingQuality();
-        qualityItem.setSubtitle(QobuzFactory.getStreamingQualityLabel(ea(), quality, false));
+        qualityItem.setSubtitle(QobuzFactory.getStreamingQualityLabel(getResources(), quality, false));
         items.add(qualityItem);
 
         //----------------------------------------------------------------------------------------------------------
         // Add sign out item to the list.
         //----------------------------------------------------------------------------------------------------------
         ListItem signOutItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
-        signOutItem.setTitle(ea().getString(R.string.Sign_Out));
+        signOutItem.setTitle(getResources().getString(R.string.Sign_Out));
         // Shows which account the sign-out row applies to.
         signOutItem.setSubtitle(QobuzSession.getInstance().getUserName());
         items.add(signOutItem);
@@ -108,11 +108,11 @@ public class SettingsFragment extends AbsDummyListFragment {
         // Sends the dialog's text, the task to run, and the launch action as one local broadcast;
         // the LOGOUT task value identifies which action the dialog is for.
         Intent intent = new Intent();
-        intent.putExtra("alert_dialog_title", ea().getString(R.string.LogOut));
+        intent.putExtra("alert_dialog_title", getResources().getString(R.string.LogOut));
         intent.putExtra("alert_dialog_message", getString(R.string.Log_Out_Message));
         // The positive and negative labels are upper-cased before they are sent.
-        intent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.Sign_Out).toUpperCase());
-        intent.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel).toUpperCase());
+        intent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out).toUpperCase());
+        intent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel).toUpperCase());
         intent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertDialogTask.LOGOUT);
         intent.setAction("com.solrovia.playfi.qobuz.launch_alert_dialog");
         getLocalBroadcastManager().sendBroadcast(intent);

@@ -181,9 +181,9 @@ public class StreamingQualityFragment extends AbsDummyListFragment {
      */
     private void showHiResQualityDialog() {
         Intent hiresDialogIntent = new Intent();
-        hiresDialogIntent.putExtra("alert_dialog_title", ea().getString(R.string.Hi_Res_Quality));
+        hiresDialogIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Hi_Res_Quality));
         hiresDialogIntent.putExtra("alert_dialog_message", getString(R.string.Hi_Res_Quality_Message));
-        hiresDialogIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK).toUpperCase());
+        hiresDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
         // The dialog gets only a positive button, so it acts as an acknowledgement rather than a
         // choice.
         hiresDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertDialogTask.HI_RES_QUALITY);

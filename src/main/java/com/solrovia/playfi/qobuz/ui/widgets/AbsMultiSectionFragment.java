@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -43,7 +43,7 @@ import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.WidgetCallback;
 
-import lib.broadcast.content.LocalBroadcaster;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -99,7 +99,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
         private String successAction;
         private String errorAction;
         private com.solrovia.playfi.sdk.qobuz.models.Error errorObject;
-        private LocalBroadcaster broadcaster;
+        private LocalBroadcastManager broadcaster;
 
         @Override
         protected QobuzErrorCode doInBackground(Void... params) {
@@ -125,14 +125,14 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
                 searchResultIntent.putExtra("ResultSet", resultSet);
                 // The result is always marked as having no more data, whatever its size.
                 searchResultIntent.putExtra("NoMoreData", true);
-                broadcaster.broadcast(searchResultIntent);
+                broadcaster.sendBroadcast(searchResultIntent);
             } else {
                 Intent errorIntent = new Intent();
                 errorIntent.setAction(errorAction);
                 // The error intent carries both the detailed error object and the enum code.
                 errorIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", errorObject);
                 errorIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorCode);
-                broadcaster.broadcast(errorIntent);
+                broadcaster.sendBroadcast(errorIntent);
             }
         }
 
@@ -172,7 +172,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
         }
 
         @Override
-        public void onEventReceived(LocalBroadcaster broadcaster) {
+        public void onEventReceived(LocalBroadcastManager broadcaster) {
             this.broadcaster = broadcaster;
         }
     }
@@ -287,7 +287,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
     }
 
     @Override
-    protected Class<? extends F> getLoaderClass() {
+    protected Class<? extends ViewModel> getLoaderClass() {
         return BrowseData.class;
     }
 
@@ -665,7 +665,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
                      * exist, show them as artist Name / album Name
                      */
                     if (track.getAlbum() != null) {
-                        if (!i.a.a.b.f_2.a(track.getArtistName())) {
+                        if (!org.apache.commons.lang3.StringUtils.isBlank(track.getArtistName())) {
                             subText = track.getArtistName() + " / " + track.getAlbumName();
                         } else {
                             subText = track.getAlbumName();
@@ -746,7 +746,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
         }
 
         // Track clicks and headers without data leave the intent with no action.
-        if (i.a.a.b.f_2.c(intent.getAction())) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(intent.getAction())) {
             getBroadcaster().broadcast(intent);
         }
     }

@@ -348,7 +348,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
                 aggregateTrackDataSet.setOffset(trackDataSet.getOffset());
                 // The merged set takes its total and offset from the newest page, and its items
                 // from joining the existing array with the new one.
-                Track[] aggregateTracks = i.a.a.b.a_2.a(getTrackDataSet().getItems(), trackDataSet.getItems());
+                Track[] aggregateTracks = org.apache.commons.lang3.ArrayUtils.addAll(getTrackDataSet().getItems(), trackDataSet.getItems());
                 aggregateTrackDataSet.setItems(aggregateTracks);
                 setTrackDataSet(aggregateTrackDataSet);
             } else {
@@ -702,7 +702,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
 
         private LoadParams loadParams;
         private com.solrovia.playfi.sdk.qobuz.models.Error error;
-        private b.n.a.b_2 resultCallback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager resultCallback;
         private QobuzSession session;
         private int offset;
         private int limit;
@@ -725,13 +725,13 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
                         // The image is either the first track's medium album art or the
                         // container's own URL, depending on the check on the container URL. The
                         // same value is used for every track in the page.
-                        String containerImageUrl = i.a.a.b.f_2.b(containerInfo.getImageUrl()) ?
+                        String containerImageUrl = org.apache.commons.lang3.StringUtils.b(containerInfo.getImageUrl()) ?
                                 resultSet.getItems()[0].getAlbumArtURI(Image.ImageSizeEnum.MEDIUM) : containerInfo.getImageUrl();
                         for (Track track : resultSet.getItems()) {
                             // Only tracks that pass the check on their own container id get the
                             // container name, id, image and content type. The others keep their
                             // values.
-                            if (i.a.a.b.f_2.a(track.getContainerId())) {
+                            if (org.apache.commons.lang3.StringUtils.isBlank(track.getContainerId())) {
                                 track.setContainerName(containerInfo.getName());
                                 track.setContainerId(containerInfo.getId());
                                 track.setContainerImageUrl(containerImageUrl);
@@ -770,14 +770,14 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
                     noMoreItems = (itemsCount + resultSet.getOffset() == resultSet.getTotal()) || itemsCount == 0;
                 }
                 resultIntent.putExtra("NoMoreData", noMoreItems);
-                resultCallback.a(resultIntent);
+                resultCallback.sendBroadcast(resultIntent);
             } else {
                 Intent resultIntent = new Intent();
                 resultIntent.setAction(failureAction);
                 resultIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
                 resultIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorCode);
 
-                resultCallback.a(resultIntent);
+                resultCallback.sendBroadcast(resultIntent);
             }
         }
 
@@ -800,7 +800,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
         }
 
         @Override
-        public void onEventReceived(b.n.a.b_2 resultCallback) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager resultCallback) {
             this.resultCallback = resultCallback;
         }
 

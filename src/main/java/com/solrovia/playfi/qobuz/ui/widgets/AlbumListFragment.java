@@ -194,7 +194,7 @@ public abstract class AlbumListFragment extends QobuzListFragment {
                 // this page. Total, limit and offset are taken from the new page only.
                 if (getAlbumDataSet() != null && getAlbumDataSet().getItems() != null) {
                     AlbumDataSet ads = new AlbumDataSet();
-                    ads.setItems((com.solrovia.playfi.sdk.qobuz.models.Album[]) i.a.a.b.a_2.a(
+                    ads.setItems((com.solrovia.playfi.sdk.qobuz.models.Album[]) org.apache.commons.lang3.ArrayUtils.addAll(
                             getAlbumDataSet().getItems(), (newAlbumDataSet).getItems()));
                     ads.setTotal(newAlbumDataSet.getTotal());
                     ads.setLimit(newAlbumDataSet.getLimit());

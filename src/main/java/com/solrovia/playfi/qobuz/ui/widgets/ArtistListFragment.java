@@ -224,7 +224,7 @@ public abstract class ArtistListFragment extends QobuzListFragment {
             // page. Offset, limit and total come from the page.
             if (getArtistDataSet() != null && tds.getItems() != null) {
                 ArtistDataSet ds = new ArtistDataSet();
-                ds.setItems((com.solrovia.playfi.sdk.qobuz.models.Artist[]) i.a.a.b.a_2.a(
+                ds.setItems((com.solrovia.playfi.sdk.qobuz.models.Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(
                         getArtistDataSet().getItems(), tds.getItems()));
                 ds.setOffset(tds.getOffset());
                 ds.setLimit(tds.getLimit());

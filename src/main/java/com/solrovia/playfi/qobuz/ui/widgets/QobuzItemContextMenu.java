@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.common.actions.AlbumActions;
@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ServiceBoundListFragment;
 
-import shaded.common.lang.util.TextUtil;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Base for Qobuz lists whose context menus act on tracks, albums, artists or playlists, chosen by
@@ -37,7 +37,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
     protected FavoriteActions favoritesActions;
 
     @Override
-    protected boolean onContextItemSelected(S menu, MenuItem item, ListItem listItem, final int position) {
+    protected boolean onContextItemSelected(PopupMenu menu, MenuItem item, ListItem listItem, final int position) {
         boolean itemSelected = true;
 
         if (listItem.getData() instanceof Track) {
@@ -157,10 +157,10 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
     }
 
     @Override
-    protected void onPrepareMenu(S popupWrapper, ListItem listItem, int position) {
+    protected void onPrepareMenu(PopupMenu popupWrapper, ListItem listItem, int position) {
         // Either item may be absent from the inflated menu, hence the null checks below.
-        MenuItem addToFavoritesItem = popupWrapper.b().findItem(R.id.addToFavorites);
-        MenuItem seeArtistItem = popupWrapper.b().findItem(R.id.seeArtist);
+        MenuItem addToFavoritesItem = popupWrapper.getMenu().findItem(R.id.addToFavorites);
+        MenuItem seeArtistItem = popupWrapper.getMenu().findItem(R.id.seeArtist);
         Object obj = listItem.getData();
         if (obj instanceof Track) {
             Track track = (Track) obj;
@@ -206,7 +206,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
             // here.
             boolean isOwnedByUser = playlist.getOwner() != null && playlist.getOwner().getID().equals(QobuzSession.getInstance().getUserId());
 
-            Menu overflowMenu = popupWrapper.b();
+            Menu overflowMenu = popupWrapper.getMenu();
             MenuItem subscribeItem = overflowMenu.findItem(R.id.subscribe);
             MenuItem editItem = overflowMenu.findItem(R.id.edit);
             MenuItem renameItem = overflowMenu.findItem(R.id.rename);
@@ -267,7 +267,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
      * onPrepareMenu must be mirrored here or the cancel will miss.
      */
     @Override
-    protected void onBindMenu(S popupWrapper, ListItem listItem, int position) {
+    protected void onBindMenu(PopupMenu popupWrapper, ListItem listItem, int position) {
         if (listItem.getData() instanceof Track) {
             favoritesActions.cancelFavoriteStateRequest(String.valueOf(((Track) listItem.getData()).getTrackId()), QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_TRACKS.toString());
         } else if (listItem.getData() instanceof Album) {

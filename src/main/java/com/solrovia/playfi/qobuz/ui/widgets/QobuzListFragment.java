@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.music.actions.AlbumActions;
@@ -33,7 +33,7 @@ public abstract class QobuzListFragment extends AbstractListFragment {
     private PlaylistActions playlistActions;
 
     @Override
-    protected boolean onContextItemSelected(S popupMenu, MenuItem menuItem,
+    protected boolean onContextItemSelected(PopupMenu popupMenu, MenuItem menuItem,
             ListItem listItem, int listPosition) {
         // This stays false for menu ids not handled for the row's type, so such selections are
         // reported as not handled.
@@ -124,11 +124,11 @@ public abstract class QobuzListFragment extends AbstractListFragment {
     }
 
     @Override
-    protected void onPrepareMenu(S popupMenu, ListItem listItem, int listPosition) {
+    protected void onPrepareMenu(PopupMenu popupMenu, ListItem listItem, int listPosition) {
         // Either item may be missing from the inflated menu, so each one is null-checked before
         // use.
-        MenuItem addToFavoritesMenuItem = popupMenu.b().findItem(R.id.addToFavorites);
-        MenuItem seeArtistMenuItem = popupMenu.b().findItem(R.id.seeArtist);
+        MenuItem addToFavoritesMenuItem = popupMenu.getMenu().findItem(R.id.addToFavorites);
+        MenuItem seeArtistMenuItem = popupMenu.getMenu().findItem(R.id.seeArtist);
 
         if (listItem.getData() instanceof Album) {
             Album album = (Album) listItem.getData();
@@ -149,7 +149,7 @@ public abstract class QobuzListFragment extends AbstractListFragment {
             }
 
             if (seeArtistMenuItem != null) {
-                seeArtistMenuItem.setEnabled(i.a.a.b.f_2.c(album.getArtistId()));
+                seeArtistMenuItem.setEnabled(org.apache.commons.lang3.StringUtils.isNotBlank(album.getArtistId()));
             }
         } else if (listItem.getData() instanceof Artist) {
             Artist artist = (Artist) listItem.getData();
@@ -174,7 +174,7 @@ public abstract class QobuzListFragment extends AbstractListFragment {
             boolean belongToCurrentUser = playlist.getOwner() != null
                     && playlist.getOwner().getID().equals(QobuzSession.getInstance().getUserId());
 
-            Menu menu = popupMenu.b();
+            Menu menu = popupMenu.getMenu();
             MenuItem subscribeMenuItem = menu.findItem(R.id.subscribe);
             MenuItem editMenuItem = menu.findItem(R.id.edit);
             MenuItem renameMenuItem = menu.findItem(R.id.rename);
@@ -227,7 +227,7 @@ public abstract class QobuzListFragment extends AbstractListFragment {
     }
 
     @Override
-    protected void onBindMenu(S popupMenu, ListItem listItem, int listPosition) {
+    protected void onBindMenu(PopupMenu popupMenu, ListItem listItem, int listPosition) {
         // Cancels the pending state request for this row, using the same id that onPrepareMenu
         // used to start it. Artist and playlist ids are converted to strings in both places.
         if (listItem.getData() instanceof Album) {

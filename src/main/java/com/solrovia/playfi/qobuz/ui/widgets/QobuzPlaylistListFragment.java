@@ -9,7 +9,7 @@ import android.widget.AdapterView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.lifecycle.F;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.common.data.BrowseData;
@@ -26,7 +26,7 @@ import com.solrovia.playfi.widget.ListItemLayout;
 import java.util.ArrayList;
 import java.util.List;
 
-import shaded.common.lang.util.ArrayUtil;
+import org.apache.commons.lang3.ArrayUtils;
 
 /**
  * Paged list of playlists kept in BrowseData.playlists, 20 per page. Subclasses supply the fetch
@@ -47,7 +47,7 @@ public abstract class QobuzPlaylistListFragment extends QobuzListFragment {
     }
 
     @Override
-    protected Class<? extends F> getLoaderClass() {
+    protected Class<? extends ViewModel> getLoaderClass() {
         return BrowseData.class;
     }
 

@@ -65,13 +65,13 @@ public class AlphaPickerDialogFragment extends AbsStaticListViewAdapterFragment 
         intent.setAction("com.solrovia.playfi.qqmusic.reload_listview_on_alphabet_selected");
         getBroadcastManager().sendBroadcast(intent);
 
-        Wa();
+        dismiss();
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState){
         // The dialog uses the theme from getDialogThemeResId, so both places stay on one style.
-        return new AppCompatDialog(J(), getDialogThemeResId());
+        return new AppCompatDialog(getActivity(), getDialogThemeResId());
     }
 
     @Override

@@ -44,18 +44,18 @@ public class AlphabeticalFragment extends AbsArtistsFragment {
     }
 
     @Override
-    public void Ba() {
+    public void onDestroyView() {
         // unregister our receiver
         getLocalBroadcastManager().unregisterReceiver(alphabetReceiver);
 
         // The receiver is removed before delegating, so no further selection broadcasts reach this
         // fragment.
-        super.Ba();
+        super.onDestroyView();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // register the Alphabet select broadcast listener
         IntentFilter filter = new IntentFilter();
@@ -65,8 +65,8 @@ public class AlphabeticalFragment extends AbsArtistsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         artistIndex = QQMusicManager.ArtistIndex.ALPHABET.getValue();
 

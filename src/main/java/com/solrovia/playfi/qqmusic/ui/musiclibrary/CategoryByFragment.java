@@ -91,8 +91,8 @@ public class CategoryByFragment extends BaseSearchMenuFragment implements Slidin
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
             // artist name
@@ -110,7 +110,7 @@ public class CategoryByFragment extends BaseSearchMenuFragment implements Slidin
     }
 
     @Override
-    public void f(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         // Saved under a key distinct from the one AlphabeticalFragment uses, so each restores its
         // own letter.
         outState.putString("com.solrovia.playfi.qqmusic.ui.musiclibrary.alphabet", selectedAlphabet);

@@ -55,7 +55,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
      * Set in onAttach from the attaching context. It sends the dialog and track-navigation
      * intents, while the task results and the favorites receiver go through getBroadcastManager().
      */
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
     /**
      * stationId and stationName are overwritten on each click of a station that has songs. They
      * are only read back to fill that click's navigation intent.
@@ -140,14 +140,14 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
         // The singleton manager must be set before FetchMyMusicTask or showLogOutDialog run, since
         // both dereference it.
         qqMusicManager = QQMusicManager.getInstance();
-        localBroadcastManager = b.n.a.b_2.a(context);
+        localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Removes the receiver that d registered, before calling the superclass.
         getBroadcastManager().a(favoritesReceiver);
-        super.za();
+        super.onDestroy();
     }
 
     @Override
@@ -158,44 +158,44 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Returning true consumes the log-out item. Every other item falls through to the
         // superclass.
         if (item.getItemId() == R.id.action_log_out) {
             showLogOutDialog();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         //Handle a track passed in the arguments once, then clear it.
         if (savedInstanceState == null &&
-                O() != null) {
-            String queueItemDataId = O().getString("com.solrovia.playfi.qqmusic.extra.track_id");
-            String queueItemDataTitle = O().getString("com.solrovia.playfi.qqmusic.extra.track_name");
-            String contextMenuDialogTitle = O().getString("com.solrovia.playfi.qqmusic.extra.context_menu_title");
+                getArguments() != null) {
+            String queueItemDataId = getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_id");
+            String queueItemDataTitle = getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_name");
+            String contextMenuDialogTitle = getArguments().getString("com.solrovia.playfi.qqmusic.extra.context_menu_title");
 
             // The track id and dialog title are required. The track name may be null.
             if (queueItemDataId != null &&
                     contextMenuDialogTitle != null) {
-                QQMusicUiHelper.getInstance().getContextMenu(Za()).addTrackToFavorites(queueItemDataId, queueItemDataTitle, contextMenuDialogTitle);
+                QQMusicUiHelper.getInstance().getContextMenu(requireContext()).addTrackToFavorites(queueItemDataId, queueItemDataTitle, contextMenuDialogTitle);
             }
 
             // The three keys are nulled so later reads of the same arguments find no pending
             // track.
-            O().putString("com.solrovia.playfi.qqmusic.extra.track_id", null);
-            O().putString("com.solrovia.playfi.qqmusic.extra.track_name", null);
-            O().putString("com.solrovia.playfi.qqmusic.extra.context_menu_title", null);
+            getArguments().putString("com.solrovia.playfi.qqmusic.extra.track_id", null);
+            getArguments().putString("com.solrovia.playfi.qqmusic.extra.track_name", null);
+            getArguments().putString("com.solrovia.playfi.qqmusic.extra.context_menu_title", null);
         }
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.qqmusic.add_remove_from_favorites");
         // The receiver is given this fragment and listens only for the add/remove-from-favorites
@@ -206,16 +206,16 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
 
     private void showLogOutDialog() {
         Intent AlertDialogFragmentIntent = new Intent();
-        AlertDialogFragmentIntent.putExtra("alert_dialog_title", ea().getString(R.string.Sign_Out));
+        AlertDialogFragmentIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Sign_Out));
         // The account name from qqMusicManager is substituted into the sign-out message resource.
-        AlertDialogFragmentIntent.putExtra("alert_dialog_message", String.format(ea().getString(R.string.QQMusic_Sign_Out_Message), qqMusicManager.getAccountName()));
-        AlertDialogFragmentIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK));
-        AlertDialogFragmentIntent.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel));
+        AlertDialogFragmentIntent.putExtra("alert_dialog_message", String.format(getResources().getString(R.string.QQMusic_Sign_Out_Message), qqMusicManager.getAccountName()));
+        AlertDialogFragmentIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK));
+        AlertDialogFragmentIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         AlertDialogFragmentIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertDialogTask.LOGOUT);
         AlertDialogFragmentIntent.setAction("com.solrovia.playfi.qqmusic.alert_dialog_fragment");
         // The request carries AlertDialogTask.LOGOUT as its task and is sent through
         // localBroadcastManager.
-        localBroadcastManager.a(AlertDialogFragmentIntent);
+        localBroadcastManager.sendBroadcast(AlertDialogFragmentIntent);
     }
 
     @Override
@@ -230,7 +230,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.QQMusic_MyMusic);
+        return getResources().getString(R.string.QQMusic_MyMusic);
     }
 
     protected int getEmptyMessageResId() {
@@ -268,14 +268,14 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
     protected int processResult(Intent resultIntent) {
         // Reads the stations that FetchMyMusicTask put under "ResultSet". When no cache exists,
         // the new set becomes the cache. When the cache has stations, it is replaced by a new set
-        // of stations merged by i.a.a.b.a_2.a. When the cache exists but its stations are null,
+        // of stations merged by org.apache.commons.lang3.ArrayUtils.a. When the cache exists but its stations are null,
         // the cache is left as it was.
         QQMusicSongData newResultSet = (QQMusicSongData) resultIntent.getSerializableExtra("ResultSet");
         if (newResultSet != null) {
             if (((QQMusicViewModel) viewModel).songData != null) {
                 if (((QQMusicViewModel) viewModel).songData.getStations() != null) {
                     QQMusicSongData resultSet = new QQMusicSongData();
-                    StationInfo[] mergedStationInfo = (StationInfo[]) i.a.a.b.a_2.a(((QQMusicViewModel) viewModel).songData.getStations(), newResultSet.getStations());
+                    StationInfo[] mergedStationInfo = (StationInfo[]) org.apache.commons.lang3.ArrayUtils.a(((QQMusicViewModel) viewModel).songData.getStations(), newResultSet.getStations());
                     resultSet.setStations(mergedStationInfo);
                     ((QQMusicViewModel) viewModel).songData = resultSet;
                 }
@@ -312,7 +312,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
                 int numberOfSongs = Integer.valueOf(stations[i].getSongCount());
                 ListItem listItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
                 listItem.setTitle(title);
-                String label = ea().getQuantityString(R.plurals.QQMusic_Playlist_Songs, numberOfSongs, numberOfSongs);
+                String label = getResources().getQuantityString(R.plurals.QQMusic_Playlist_Songs, numberOfSongs, numberOfSongs);
                 listItem.setLabel(label);
                 // The StationInfo is attached as the tag so onListItemClick can recover it.
                 listItem.setTag(stations[i]);
@@ -379,7 +379,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
                 myMusicTracksIntent.putExtra("com.solrovia.playfi.qqmusic.extra.station_id", stationId);
                 myMusicTracksIntent.putExtra("com.solrovia.playfi.qqmusic.extra.station_name", stationName);
                 myMusicTracksIntent.setAction("com.solrovia.playfi.qqmusic.my_music_tracks_fragment");
-                localBroadcastManager.a(myMusicTracksIntent);
+                localBroadcastManager.sendBroadcast(myMusicTracksIntent);
             }
         }
     }
@@ -409,9 +409,9 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
         // Only QQMUSIC_UNAVAILABLE gets its own message. Any other code, or an intent with no
         // extras, shows the generic load-failure toast.
         if (intent.getExtras() != null && QQMusicResult.QQMUSIC_UNAVAILABLE.equals(intent.getSerializableExtra("com.solrovia.playfi.qqmusic.extra.error_code"))) {
-            Toast.makeText(Za(), ea().getString(R.string.QQMusic_Unavailable_Message),Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getResources().getString(R.string.QQMusic_Unavailable_Message),Toast.LENGTH_SHORT).show();
         } else {
-            Toast.makeText(Za(), ea().getString(R.string.QQMusic_Load_Failure), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), getResources().getString(R.string.QQMusic_Load_Failure), Toast.LENGTH_SHORT).show();
         }
     }
 }

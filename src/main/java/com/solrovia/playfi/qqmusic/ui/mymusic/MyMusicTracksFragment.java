@@ -30,10 +30,10 @@ public class MyMusicTracksFragment extends SearchMenuFragment implements Refresh
     private BroadcastReceiver tracksReceiver;
 
     @Override
-    public void za() {
+    public void onDestroy() {
         // Unregisters the receiver that d registered, before calling the superclass.
         getBroadcastManager().a(tracksReceiver);
-        super.za();
+        super.onDestroy();
     }
 
     @Override
@@ -44,27 +44,27 @@ public class MyMusicTracksFragment extends SearchMenuFragment implements Refresh
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_log_out) {
             // Builds the same LOGOUT dialog request as MyMusicFragment, but sends it through
             // getBroadcastManager().
             Intent AlertDialogFragmentIntent = new Intent();
-            AlertDialogFragmentIntent.putExtra("alert_dialog_title", ea().getString(R.string.Sign_Out));
-            AlertDialogFragmentIntent.putExtra("alert_dialog_message", String.format(ea().getString(R.string.QQMusic_Sign_Out_Message), qqMusicManager.getAccountName()));
-            AlertDialogFragmentIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK));
-            AlertDialogFragmentIntent.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel));
+            AlertDialogFragmentIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Sign_Out));
+            AlertDialogFragmentIntent.putExtra("alert_dialog_message", String.format(getResources().getString(R.string.QQMusic_Sign_Out_Message), qqMusicManager.getAccountName()));
+            AlertDialogFragmentIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK));
+            AlertDialogFragmentIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
             AlertDialogFragmentIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertDialogTask.LOGOUT);
             AlertDialogFragmentIntent.setAction("com.solrovia.playfi.qqmusic.alert_dialog_fragment");
             getBroadcastManager().a(AlertDialogFragmentIntent);
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.qqmusic.add_remove_from_favorites");
         // The receiver is given this fragment and listens only for the add/remove-from-favorites
@@ -85,9 +85,9 @@ public class MyMusicTracksFragment extends SearchMenuFragment implements Refresh
 
     @Override
     public TrackResultSet2 loadStation(QQMusicManager manager, int offset, int limit) throws QQMusicException {
-        if (O() != null) {
+        if (getArguments() != null) {
             // If the key is absent, Bundle.getInt returns 0, so station 0 is requested.
-            int stationId = O().getInt("com.solrovia.playfi.qqmusic.extra.station_id");
+            int stationId = getArguments().getInt("com.solrovia.playfi.qqmusic.extra.station_id");
             return manager.getStationTracks(stationId);
         }
         return null;
@@ -102,9 +102,9 @@ public class MyMusicTracksFragment extends SearchMenuFragment implements Refresh
     protected CharSequence getTitle() {
         // Uses the passed station name when present. Otherwise, including when there are no
         // arguments, it falls back to the music library title.
-        return (O() != null && O().getString("com.solrovia.playfi.qqmusic.extra.station_name") != null)
-                ? O().getString("com.solrovia.playfi.qqmusic.extra.station_name")
-                : ea().getString(R.string.QQMusic_MusicLibrary);
+        return (getArguments() != null && getArguments().getString("com.solrovia.playfi.qqmusic.extra.station_name") != null)
+                ? getArguments().getString("com.solrovia.playfi.qqmusic.extra.station_name")
+                : getResources().getString(R.string.QQMusic_MusicLibrary);
     }
 
     @Override

@@ -40,9 +40,9 @@ public class NewMusicFragment extends BaseSearchMenuFragment implements ViewPage
 
         // Tab order must match the indexes saved by onPageSelected: 0 Chinese, 1 Japanese/Korean,
         // 2 European/American. Reordering would reopen a different category from the saved index.
-        fragmentTags.add(0, new FragmentTag(new ChineseFragment(), ea().getString(R.string.QQMusic_Chinese).toUpperCase(Locale.getDefault())));
-        fragmentTags.add(1, new FragmentTag(new JapaneseKoreanFragment(), ea().getString(R.string.QQMusic_Japanese_Korean).toUpperCase(Locale.getDefault())));
-        fragmentTags.add(2, new FragmentTag(new EuropeanAmericanFragment(), ea().getString(R.string.QQMusic_European_American).toUpperCase(Locale.getDefault())));
+        fragmentTags.add(0, new FragmentTag(new ChineseFragment(), getResources().getString(R.string.QQMusic_Chinese).toUpperCase(Locale.getDefault())));
+        fragmentTags.add(1, new FragmentTag(new JapaneseKoreanFragment(), getResources().getString(R.string.QQMusic_Japanese_Korean).toUpperCase(Locale.getDefault())));
+        fragmentTags.add(2, new FragmentTag(new EuropeanAmericanFragment(), getResources().getString(R.string.QQMusic_European_American).toUpperCase(Locale.getDefault())));
 
         return fragmentTags;
     }

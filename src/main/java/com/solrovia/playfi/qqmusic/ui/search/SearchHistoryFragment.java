@@ -141,7 +141,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             if (searchHistory.items.size() > 0) {
                 ListItem header = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
                 header.setEnabled(false);
-                header.setText((CharSequence) ea().getString(R.string.Previous_Searches)
+                header.setText((CharSequence) getResources().getString(R.string.Previous_Searches)
                         .toUpperCase(Locale.getDefault()));
                 items.add(header);
             }

@@ -205,7 +205,7 @@ public abstract class AbsArtistsFragment extends AbstractListFragment {
                 // The merged set keeps the newest page's offset and limit.
                 newResultSet.setOffset(resultSet.getOffset());
                 newResultSet.setLimit(resultSet.getLimit());
-                newResultSet.setArtists((Artist2[]) i.a.a.b.a_2.a(currentResultSet.getArtists(), resultSet.getArtists()));
+                newResultSet.setArtists((Artist2[]) org.apache.commons.lang3.ArrayUtils.a(currentResultSet.getArtists(), resultSet.getArtists()));
                 setResultSet(newResultSet);
             } else {
                 setResultSet(resultSet);

@@ -225,7 +225,7 @@ public abstract class AbsTracksFragment extends ServiceBoundListFragment impleme
                 newResultSet.setTotal(currentResultSet.getTotal() + resultSet.getTotal());
 
                 newResultSet.setLimit(resultSet.getLimit());
-                newResultSet.setTracks((Track2[]) i.a.a.b.a_2.a(currentResultSet.getTracks(), resultSet.getTracks()));
+                newResultSet.setTracks((Track2[]) org.apache.commons.lang3.ArrayUtils.a(currentResultSet.getTracks(), resultSet.getTracks()));
                 setResultSet(newResultSet);
             } else {
                 setResultSet(resultSet);

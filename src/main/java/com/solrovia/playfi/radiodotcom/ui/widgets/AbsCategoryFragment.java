@@ -112,7 +112,7 @@ abstract public class AbsCategoryFragment extends ServiceBoundListFragment imple
                 // Later pages build a new data set that replaces the stored one. The stored
                 // categories are passed first and the new page second.
                 CategoryDataSet combinedCategory = new CategoryDataSet();
-                Category[] combinedCategories = (Category[]) i.a.a.b.a_2.a(getCategories().getCategory(), dataSet.getCategory());
+                Category[] combinedCategories = (Category[]) org.apache.commons.lang3.ArrayUtils.addAll(getCategories().getCategory(), dataSet.getCategory());
                 combinedCategory.setCategory(combinedCategories);
                 setCategories(combinedCategory);
             } else {
@@ -241,7 +241,7 @@ abstract public class AbsCategoryFragment extends ServiceBoundListFragment imple
      */
     public static class AsyncCategoryLoaderTask extends BackgroundTask<Void, Void, RadioDotComResult> implements WidgetCallback {
         private RadioDotComManager mRadioDotComManager;
-        private b.n.a.b_2 mLocalBroadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcaster;
         private CategoryDataSet mResult;
         private String mSuccessAction;
         private String mFailureAction;
@@ -273,7 +273,7 @@ abstract public class AbsCategoryFragment extends ServiceBoundListFragment imple
         }
 
         @Override
-        public void onEventReceived(b.n.a.b_2 localBroadcaster) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcaster) {
             mLocalBroadcaster = localBroadcaster;
         }
 
@@ -331,7 +331,7 @@ abstract public class AbsCategoryFragment extends ServiceBoundListFragment imple
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code", mError);
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", result);
             }
-            mLocalBroadcaster.a(intent);
+            mLocalBroadcaster.sendBroadcast(intent);
         }
     }
 }

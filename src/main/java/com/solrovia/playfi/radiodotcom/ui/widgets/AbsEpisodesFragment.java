@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
@@ -44,7 +44,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
         GenericListAdapter.MenuListener, EpisodeProvider {
     private ApplicationSingleton mApplicationSingleton;
     private PlaybackControls mPlaybackControls;
-    private b.n.a.b_2 mLocalBroadcaster;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcaster;
 
     protected PlayerManager mPlayerManager;
     protected ApplicationSingleton mApplicationSingleton2;
@@ -155,7 +155,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
                 // Later pages build a new data set that replaces the stored one. The stored
                 // episodes are passed first and the new page second.
                 EpisodeDataSet combinedEpisodes = new EpisodeDataSet();
-                Episode[] combinedEpisodes2 = (Episode[]) i.a.a.b.a_2.a(getEpisodes2().getEpisodes(), dataSet.getEpisodes());
+                Episode[] combinedEpisodes2 = (Episode[]) org.apache.commons.lang3.ArrayUtils.addAll(getEpisodes2().getEpisodes(), dataSet.getEpisodes());
                 combinedEpisodes.setEpisodes(combinedEpisodes2);
                 setEpisodes(combinedEpisodes);
             } else {
@@ -269,17 +269,17 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
     }
 
     @Override
-    public void onContextMenuCreated(S menu, ListItem listItem, int position) {
+    public void onContextMenuCreated(PopupMenu menu, ListItem listItem, int position) {
         // Intentionally left blank
     }
 
     @Override
-    public boolean onContextMenuItemSelected(S menu, MenuItem menuItem, ListItem listItem, int position) {
+    public boolean onContextMenuItemSelected(PopupMenu menu, MenuItem menuItem, ListItem listItem, int position) {
         return true;
     }
 
     @Override
-    public void onContextMenuClosed(S menu, ListItem listItem, int position) {
+    public void onContextMenuClosed(PopupMenu menu, ListItem listItem, int position) {
         // Intentionally left blank
     }
 
@@ -293,7 +293,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
             if(episode != null) {
                 intent.putExtra("com.solrovia.playfi.radiodotcom.extra.episode_model", episode);
             }
-            mLocalBroadcaster.a(intent);
+            mLocalBroadcaster.sendBroadcast(intent);
         }
     }
 
@@ -327,7 +327,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
      */
     public static class AsyncEpisodesLoaderTask extends BackgroundTask<Void, Void, RadioDotComResult> implements WidgetCallback {
         private RadioDotComManager mRadioDotComManager;
-        private b.n.a.b_2 mLocalBroadcaster;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcaster;
         private EpisodeDataSet mResult;
         private String mSuccessAction;
         private String mFailureAction;
@@ -379,7 +379,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
         }
 
         @Override
-        public void onEventReceived(b.n.a.b_2 localBroadcaster) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcaster) {
             mLocalBroadcaster = localBroadcaster;
         }
 
@@ -420,7 +420,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code", mError);
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", result);
             }
-            mLocalBroadcaster.a(intent);
+            mLocalBroadcaster.sendBroadcast(intent);
         }
     }
 }

@@ -121,7 +121,7 @@ public abstract class AbsGenreFragment extends ServiceBoundListFragment
                 GenreDataSet ds = new GenreDataSet();
                 // The merged array is set on a fresh GenreDataSet that replaces the view-model
                 // field, so the earlier data set object itself is left unmodified.
-                ds.setGenres( (Genre[]) i.a.a.b.a_2.a( getCurrentDataSet().getGenres(), newDataSet.getGenres() ) );
+                ds.setGenres( (Genre[]) org.apache.commons.lang3.ArrayUtils.addAll( getCurrentDataSet().getGenres(), newDataSet.getGenres() ) );
                 setDataSet( ds );
             } else {
                 setDataSet( newDataSet );
@@ -228,7 +228,7 @@ public abstract class AbsGenreFragment extends ServiceBoundListFragment
         private int offset;
         private String successAction;
         private String failureAction;
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
 
         private RadioDotComManager radioDotComService = RadioDotComManager.getInstance();
         private PlaybackControls adapter;
@@ -269,7 +269,7 @@ public abstract class AbsGenreFragment extends ServiceBoundListFragment
         }
 
         @Override
-        public void setBroadcaster(b.n.a.b_2 callback) {
+        public void setBroadcaster(androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
             this.callback = callback;
         }
 
@@ -316,7 +316,7 @@ public abstract class AbsGenreFragment extends ServiceBoundListFragment
                 taskExecutorBroadcast.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", errorCode);
             }
 
-            callback.a(taskExecutorBroadcast);
+            callback.sendBroadcast(taskExecutorBroadcast);
         }
     }
 

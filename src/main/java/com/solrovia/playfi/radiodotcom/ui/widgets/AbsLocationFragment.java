@@ -122,7 +122,7 @@ public abstract class AbsLocationFragment extends ServiceBoundListFragment
                 MarketDataSet ds = new MarketDataSet();
                 // The merged array is set on a new MarketDataSet that replaces the view-model
                 // field, so the earlier data set object itself is left unmodified.
-                ds.setMarkets( (Market[]) i.a.a.b.a_2.a( getCurrentDataSet().getMarkets(), newDataSet.getMarkets() ) );
+                ds.setMarkets( (Market[]) org.apache.commons.lang3.ArrayUtils.addAll( getCurrentDataSet().getMarkets(), newDataSet.getMarkets() ) );
                 setDataSet( ds );
             } else {
                 setDataSet( newDataSet );
@@ -228,7 +228,7 @@ public abstract class AbsLocationFragment extends ServiceBoundListFragment
         private int offset;
         private String successAction;
         private String failureAction;
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
 
         private RadioDotComManager radioDotComService = RadioDotComManager.getInstance();
         private PlaybackControls adapter;
@@ -269,7 +269,7 @@ public abstract class AbsLocationFragment extends ServiceBoundListFragment
         }
 
         @Override
-        public void setBroadcaster(b.n.a.b_2 callback) {
+        public void setBroadcaster(androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
             this.callback = callback;
         }
 
@@ -319,7 +319,7 @@ public abstract class AbsLocationFragment extends ServiceBoundListFragment
                 taskExecutorBroadcast.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", errorCode);
             }
 
-            callback.a(taskExecutorBroadcast);
+            callback.sendBroadcast(taskExecutorBroadcast);
         }
     }
 

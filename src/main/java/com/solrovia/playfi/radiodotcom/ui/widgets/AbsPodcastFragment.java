@@ -129,7 +129,7 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
         if (podcastDataSet != null) {
             if (getPodcastDataSet() != null) {
                 PodcastDataSet tempPlayFiPodecastDataSet = new PodcastDataSet();
-                tempPlayFiPodecastDataSet.setPodcasts((Podcast[]) i.a.a.b.a_2.a(getPodcastDataSet().getPodcasts(), podcastDataSet.getPodcasts()));
+                tempPlayFiPodecastDataSet.setPodcasts((Podcast[]) org.apache.commons.lang3.ArrayUtils.addAll(getPodcastDataSet().getPodcasts(), podcastDataSet.getPodcasts()));
                 setPodcastDataSet(tempPlayFiPodecastDataSet);
             } else {
                 setPodcastDataSet(podcastDataSet);
@@ -268,7 +268,7 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
     public static class AsyncPodcastsLoaderTask extends BackgroundTask<Void, Void, RadioDotComResult> implements WidgetCallback {
         private PodcastDataSet resultSet;
         private RadioDotComManager radioDotComManager = RadioDotComManager.getInstance();
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
         private com.solrovia.playfi.sdk.radiodotcom.models.Error error;
         private String successAction;
         private String failureAction;
@@ -330,7 +330,7 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
                 intent.putExtra("com.solrovia.playfi.radiodotcom.error_code_enum", radioDotComResult);
             }
 
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         }
 
         @Override
@@ -344,7 +344,7 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
         }
 
         @Override
-        public void onEventReceived(b.n.a.b_2 br) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager br) {
             callback = br;
         }
 

@@ -168,7 +168,7 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
         if (stationDataSet != null) {
             if (getStationDataSet() != null) {
                 StationDataSet tempStationDataSet = new StationDataSet();
-                tempStationDataSet.setStations((Station[]) i.a.a.b.a_2.a(getStationDataSet().getStations(), stationDataSet.getStations()));
+                tempStationDataSet.setStations((Station[]) org.apache.commons.lang3.ArrayUtils.addAll(getStationDataSet().getStations(), stationDataSet.getStations()));
                 setStationDataSet(tempStationDataSet);
             } else {
                 setStationDataSet(stationDataSet);
@@ -309,7 +309,7 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
     public static class AsyncStationLoaderTask extends BackgroundTask<Void, Void, RadioDotComResult> implements WidgetCallback {
         private StationDataSet resultSet;
         private RadioDotComManager radioDotComManager = RadioDotComManager.getInstance();
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
         private com.solrovia.playfi.sdk.radiodotcom.models.Error error;
         private String successAction;
         private String failureAction;
@@ -369,7 +369,7 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
 
             // Success and failure both go to the same callback and differ only in action and
             // extras.
-            callback.a(intent);
+            callback.sendBroadcast(intent);
         }
 
         @Override
@@ -383,7 +383,7 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
         }
 
         @Override
-        public void onEventReceived(b.n.a.b_2 br) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager br) {
             callback = br;
         }
 

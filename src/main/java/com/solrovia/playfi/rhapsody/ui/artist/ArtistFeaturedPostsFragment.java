@@ -24,10 +24,10 @@ public class ArtistFeaturedPostsFragment extends BasePostsFragment {
     }
 
     @Override
-    public void d( Bundle savedInstanceState ) {
-        super.d( savedInstanceState );
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if( args != null ) {
             artistId = args.getString( "com.solrovia.playfi.rhapsody.extra.artist_id" );
             artistName = args.getString( "com.solrovia.playfi.rhapsody.extra.artist_name" );

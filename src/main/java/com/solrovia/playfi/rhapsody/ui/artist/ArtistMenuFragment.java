@@ -21,7 +21,7 @@ import java.util.List;
  */
 public class ArtistMenuFragment extends BaseContentsFragment {
     /**
-     * Both fields stay null until d() fills them from the arguments bundle. When O() returns null
+     * Both fields stay null until d() fills them from the arguments bundle. When getArguments() returns null
      * they stay null and are forwarded as null extras.
      */
     private String artistId;
@@ -35,19 +35,19 @@ public class ArtistMenuFragment extends BaseContentsFragment {
         List<ListItem> listItems = new ArrayList<>();
 
         ListItem allAlbumsItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        allAlbumsItem.setText( (CharSequence)ea().getString( R.string.Rhapsody_All_Albums ) );
+        allAlbumsItem.setText( (CharSequence)getResources().getString( R.string.Rhapsody_All_Albums ) );
         listItems.add( allAlbumsItem );
 
         ListItem topTracksItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        topTracksItem.setText( (CharSequence)ea().getString( R.string.Rhapsody_Top_Tracks ) );
+        topTracksItem.setText( (CharSequence)getResources().getString( R.string.Rhapsody_Top_Tracks ) );
         listItems.add( topTracksItem );
 
         ListItem similaryArtistItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        similaryArtistItem.setText( (CharSequence)ea().getString( R.string.Rhapsody_Similar_Artists ) );
+        similaryArtistItem.setText( (CharSequence)getResources().getString( R.string.Rhapsody_Similar_Artists ) );
         listItems.add( similaryArtistItem );
 
         ListItem featuredPostsItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        featuredPostsItem.setText( (CharSequence)ea().getString( R.string.Rhapsody_Featured_Posts ) );
+        featuredPostsItem.setText( (CharSequence)getResources().getString( R.string.Rhapsody_Featured_Posts ) );
         listItems.add( featuredPostsItem );
 
         return listItems;
@@ -89,19 +89,19 @@ public class ArtistMenuFragment extends BaseContentsFragment {
                 getBroadcastManager().a( viewFeaturePosts );
                 break;
             default:
-                Toast.makeText( J(), "Unknown Option", Toast.LENGTH_SHORT ).show();
+                Toast.makeText( getActivity(), "Unknown Option", Toast.LENGTH_SHORT ).show();
         }
     }
 
     @Override
-    public void c( Bundle savedInstanceState ) {
-        super.c( savedInstanceState );
+    public void onActivityCreated( Bundle savedInstanceState ) {
+        super.onActivityCreated(savedInstanceState);
 
         // Hide the album art in the list header
-        if( ma() != null ) {
+        if( getView() != null ) {
             // Each lookup is null-checked because the header or its art view may be absent. In
             // that case nothing is hidden and nothing fails.
-            View headerView = ma().findViewById( R.id.list_header );
+            View headerView = getView().findViewById( R.id.list_header );
             if( headerView != null ) {
                 ImageView headerAlbumArt = (ImageView)headerView.findViewById( R.id.header_album_art );
                 if( headerAlbumArt != null ) {
@@ -112,10 +112,10 @@ public class ArtistMenuFragment extends BaseContentsFragment {
     }
 
     @Override
-    public void d( Bundle savedInstanceState ) {
-        super.d( savedInstanceState );
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
 
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         if( arguments != null ) {
             artistId = arguments.getString( "com.solrovia.playfi.rhapsody.extra.artist_id" );
             artistName = arguments.getString( "com.solrovia.playfi.rhapsody.extra.artist_name" );

@@ -32,10 +32,10 @@ public class ArtistSimilarArtistsFragment extends BasePagedFragment {
     }
 
     @Override
-    public void d( Bundle savedInstanceState ) {
-        super.d( savedInstanceState );
+    public void onCreate( Bundle savedInstanceState ) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if( args != null ) {
             artistId = args.getString( "com.solrovia.playfi.rhapsody.extra.artist_id" );
             artistName = args.getString( "com.solrovia.playfi.rhapsody.extra.artist_name" );
@@ -104,11 +104,11 @@ public class ArtistSimilarArtistsFragment extends BasePagedFragment {
                 RhapsodySimilarArtist similarArtist = rhapsodyApi.getSimilarArtist( artistId );
                 if( similarArtist != null ) {
                     // Merge all related artist groups into one list
-                    RhapsodyArtist[] rs1 = (RhapsodyArtist[])i.a.a.b.a_2.a( similarArtist.getContemporaries(), similarArtist.getFollowers() );
-                    RhapsodyArtist[] rs2 = (RhapsodyArtist[])i.a.a.b.a_2.a( similarArtist.getInfluencers(), similarArtist.getRelated() );
+                    RhapsodyArtist[] rs1 = (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.a( similarArtist.getContemporaries(), similarArtist.getFollowers() );
+                    RhapsodyArtist[] rs2 = (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.a( similarArtist.getInfluencers(), similarArtist.getRelated() );
 
                     RhapsodyArtistResultSet tempResultSet = new RhapsodyArtistResultSet();
-                    tempResultSet.setArtists( (RhapsodyArtist[])i.a.a.b.a_2.a( rs1, rs2 ) );
+                    tempResultSet.setArtists( (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.addAll( rs1, rs2 ) );
                     // The offset is copied onto the result so the receiver can place this page;
                     // the API call itself takes only the artist id.
                     tempResultSet.setOffset( offset );

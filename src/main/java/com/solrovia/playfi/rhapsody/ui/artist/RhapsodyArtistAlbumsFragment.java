@@ -9,8 +9,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.model.viewmodel.ArtistListState;
@@ -28,9 +28,9 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import i.a.a.b.a_2;
+import org.apache.commons.lang3.ArrayUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ArtistListState.class;
     }
 
@@ -187,13 +187,13 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
     }
 
     @Override
-    protected boolean onMenuItemSelected(S menu, MenuItem menuItem, ListItem listItem, int positionInList) {
+    protected boolean onMenuItemSelected(PopupMenu menu, MenuItem menuItem, ListItem listItem, int positionInList) {
         Object item = listItem.getData();
         if (item instanceof RhapsodyAlbum) {
             RhapsodyAlbum rhapsodyAlbum = (RhapsodyAlbum) item;
             // The addToLibrary entry is looked up before the switch and passed to
             // addAlbumToLibrary together with the artist id.
-            MenuItem addToLibraryMenuItem = menu.b().findItem(R.id.addToLibrary);
+            MenuItem addToLibraryMenuItem = menu.getMenu().findItem(R.id.addToLibrary);
 
             switch (menuItem.getItemId()) {
                 case R.id.addToLibrary: {
@@ -205,7 +205,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
                     return true;
                 }
                 case R.id.addToPlaylist: {
-                    b_2 localBroadcaster = getLocalBroadcaster();
+                    LocalBroadcastManager localBroadcaster = getLocalBroadcaster();
                     // Without a broadcaster, the case breaks out and returns false, so the
                     // selection is not consumed.
                     if (localBroadcaster != null) {
@@ -227,10 +227,10 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
     }
 
     @Override
-    protected void onPrepareMenu(S popupMenu, ListItem item, int positionInList) {
+    protected void onPrepareMenu(PopupMenu popupMenu, ListItem item, int positionInList) {
         if (item.getData() instanceof RhapsodyAlbum) {
             // Only album rows enable add-to-playlist. Other rows keep the menu's default state.
-            MenuItem menuItem = popupMenu.b().findItem(R.id.addToPlaylist);
+            MenuItem menuItem = popupMenu.getMenu().findItem(R.id.addToPlaylist);
             if (menuItem != null) {
                 menuItem.setEnabled(true);
             }
@@ -256,7 +256,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
     }
 
     @Override
-    protected void onItemAction(S menu, ListItem item, int position) {
+    protected void onItemAction(PopupMenu menu, ListItem item, int position) {
         Object listData = item.getData();
 
         if (listData instanceof RhapsodyAlbum) {

@@ -27,7 +27,7 @@ public class FeaturedFragment extends BasePostsFragment {
     @Override
     protected CharSequence getTitle(){
 
-        return ea().getString( R.string.Rhapsody_Featured );
+        return getResources().getString( R.string.Rhapsody_Featured );
     }
 
     @Override

@@ -34,40 +34,40 @@ public class GenreBrowseFragment extends BaseContentsFragment {
         // It is disabled so it cannot be selected.
         ListItem exploreItem = new ListItem( ListItemLayout.LIST_ITEM_HEADER );
         // Upper-cased with the default locale so the header follows the device's casing rules.
-        exploreItem.setText( (CharSequence)ea().getString( R.string.Explore ).toUpperCase( Locale.getDefault() ) );
+        exploreItem.setText( (CharSequence)getResources().getString( R.string.Explore ).toUpperCase( Locale.getDefault() ) );
         exploreItem.setEnabled( false );
         listItems.add( exploreItem );
 
         // The rows added from here sit at positions 1 to 6 and must stay in the same order as
         // cases 1 to 6 in onItemClick.
         ListItem listItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        listItem.setText( (CharSequence)ea().getString( R.string.Top_Artists ) );
+        listItem.setText( (CharSequence)getResources().getString( R.string.Top_Artists ) );
         listItems.add( listItem );
 
         listItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        listItem.setText( (CharSequence)ea().getString( R.string.Top_Albums ) );
+        listItem.setText( (CharSequence)getResources().getString( R.string.Top_Albums ) );
         listItems.add( listItem );
 
         listItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        listItem.setText( (CharSequence)ea().getString( R.string.New_Releases ) );
+        listItem.setText( (CharSequence)getResources().getString( R.string.New_Releases ) );
         listItems.add( listItem );
 
         listItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        listItem.setText( (CharSequence)ea().getString( R.string.Rhapsody_Top_Tracks ) );
+        listItem.setText( (CharSequence)getResources().getString( R.string.Rhapsody_Top_Tracks ) );
         listItems.add( listItem );
 
         listItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        listItem.setText( (CharSequence)ea().getString( R.string.Stations ) );
+        listItem.setText( (CharSequence)getResources().getString( R.string.Stations ) );
         listItems.add( listItem );
 
         listItem = new ListItem( ListItemLayout.LIST_ITEM_TEXT );
-        listItem.setText( (CharSequence)ea().getString( R.string.Rhapsody_Featured_Posts ) );
+        listItem.setText( (CharSequence)getResources().getString( R.string.Rhapsody_Featured_Posts ) );
         listItems.add( listItem );
 
         /* Show subgenres if any */
         if( genre != null && genre.getSubgenres() != null && genre.getSubgenres().length > 0 ) {
             listItem = new ListItem( ListItemLayout.LIST_ITEM_HEADER );
-            listItem.setText( (CharSequence)ea().getString( R.string.Sub_Genre ).toUpperCase( Locale.getDefault() ) );
+            listItem.setText( (CharSequence)getResources().getString( R.string.Sub_Genre ).toUpperCase( Locale.getDefault() ) );
             listItem.setEnabled( false );
             listItems.add( listItem );
 
@@ -160,7 +160,7 @@ public class GenreBrowseFragment extends BaseContentsFragment {
                         break;
                     default:
                         // Reached only for a non-header, untagged row outside positions 1 to 6.
-                        Toast.makeText(J(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                         break;
                 }
             }
@@ -168,10 +168,10 @@ public class GenreBrowseFragment extends BaseContentsFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if( args != null ) {
             // This is null when the extra is absent, and createListItems then shows only the fixed
             // options.

@@ -133,7 +133,7 @@ public class GenreListFragment extends ListFragmentBase {
             if (getGenreResultSet() != null) {
                 RhapsodyGenreResultSet updatedResultSet = new RhapsodyGenreResultSet();
                 updatedResultSet.setOffset(genreResultSet.getOffset());
-                RhapsodyGenre[] updatedGenres = (RhapsodyGenre[]) i.a.a.b.a_2.a(getGenreResultSet().getGenres(), genreResultSet.getGenres());
+                RhapsodyGenre[] updatedGenres = (RhapsodyGenre[]) org.apache.commons.lang3.ArrayUtils.a(getGenreResultSet().getGenres(), genreResultSet.getGenres());
                 updatedResultSet.setGenres(updatedGenres);
                 setGenreResultSet(updatedResultSet);
             } else {

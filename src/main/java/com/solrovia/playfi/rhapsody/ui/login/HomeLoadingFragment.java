@@ -45,9 +45,9 @@ public class HomeLoadingFragment extends Fragment {
             final ActionBar ab = aca.getSupportActionBar();
             if ( ab != null ) {
 
-                ab.a( "" );
-                ab.d( true );
-                ab.c( new ColorDrawable( ContextCompat.getColor( contextThemeWrapper, android.R.color.transparent ) ) );
+                ab.setTitle( "" );
+                ab.setDisplayHomeAsUpEnabled( true );
+                ab.setIcon( new ColorDrawable( ContextCompat.getColor( contextThemeWrapper, android.R.color.transparent ) ) );
             }
         }
 

@@ -36,17 +36,17 @@ public class LoginFragment extends AbsLoginFragment {
     private String errorMessage;
 
     @Override
-    public void Ea() {
+    public void onResume() {
 
         // A stored server message is shown only once: after showing it, loginResult is reset, so
         // later calls skip this branch until another login fails.
-        if (loginResult != RhapsodyErrorCode.SUCCESS && i.a.a.b.f_2.c(errorMessage)) {
+        if (loginResult != RhapsodyErrorCode.SUCCESS && org.apache.commons.lang3.StringUtils.isNotBlank(errorMessage)) {
 
             showLoginMessage(errorMessage);
             loginResult = RhapsodyErrorCode.SUCCESS;
         }
 
-        super.Ea();
+        super.onResume();
     }
 
     @Override
@@ -203,8 +203,8 @@ public class LoginFragment extends AbsLoginFragment {
                 intent.putExtra( "com.solrovia.playfi.rhapsody.extra.is_suspended", isSuspended );
                 intent.putExtra( "com.solrovia.playfi.rhapsody.extra.cannot_stream", cannotStream );
 
-                // The preset_login extra records only whether O() returned a non-null value.
-                if ( O() != null ) {
+                // The preset_login extra records only whether getArguments() returned a non-null value.
+                if ( getArguments() != null ) {
 
                     intent.putExtra( "com.solrovia.playfi.rhapsody.extra.preset_login", true );
 

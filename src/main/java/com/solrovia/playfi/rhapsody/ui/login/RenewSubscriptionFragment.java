@@ -62,9 +62,9 @@ public class RenewSubscriptionFragment extends Fragment {
     }
 
     @Override
-    public void c( Bundle savedInstanceState ) {
+    public void onActivityCreated( Bundle savedInstanceState ) {
 
-        super.c( savedInstanceState );
+        super.onActivityCreated(savedInstanceState);
 
         // Assigned before setupButtons so that RenewClickListener can read the subscription URL
         // from it on click.
@@ -81,9 +81,9 @@ public class RenewSubscriptionFragment extends Fragment {
         final ActionBar ab = activity.getSupportActionBar();
         if ( ab != null ) {
 
-            ab.a( "" );
-            ab.d( true );
-            ab.c( new ColorDrawable( ContextCompat.getColor( inflater.getContext(), android.R.color.transparent ) ) );
+            ab.setTitle( "" );
+            ab.setDisplayHomeAsUpEnabled( true );
+            ab.setIcon( new ColorDrawable( ContextCompat.getColor( inflater.getContext(), android.R.color.transparent ) ) );
         }
 
         return inflater.inflate( R.layout.generic_fragment_renew_subscription, container, false );

@@ -41,9 +41,9 @@ public class PopularFragment extends SearchBarFragment {
         List<FragmentTag> tabs = new ArrayList<>();
         // Tabs are inserted at explicit indices 0, 1 and 2, so list position is tab position;
         // reordering these lines changes the tab order.
-        tabs.add(0, new FragmentTag(new TopArtistsFragment(), ea().getString(R.string.Top_Artists).toUpperCase(Locale.getDefault())));
-        tabs.add(1, new FragmentTag(new TopAlbumsFragment(), ea().getString(R.string.Top_Albums).toUpperCase(Locale.getDefault())));
-        tabs.add(2, new FragmentTag(new TopTracksFragment(), ea().getString(R.string.Top_Tracks).toUpperCase(Locale.getDefault())));
+        tabs.add(0, new FragmentTag(new TopArtistsFragment(), getResources().getString(R.string.Top_Artists).toUpperCase(Locale.getDefault())));
+        tabs.add(1, new FragmentTag(new TopAlbumsFragment(), getResources().getString(R.string.Top_Albums).toUpperCase(Locale.getDefault())));
+        tabs.add(2, new FragmentTag(new TopTracksFragment(), getResources().getString(R.string.Top_Tracks).toUpperCase(Locale.getDefault())));
         return tabs;
     }
 

@@ -74,7 +74,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
      * plain-text string form for a row label.
      */
     private String convertMarkdownToText(String data) {
-        return String.valueOf(Html.fromHtml(new AndDown().a(data)));
+        return String.valueOf(Html.fromHtml(new AndDown().markdownToHtml(data)));
     }
 
     @Override
@@ -148,11 +148,11 @@ public abstract class BasePostsFragment extends ListFragmentBase {
             RhapsodyPostsResultSet postsResultSet = (RhapsodyPostsResultSet) intent.getSerializableExtra("ResultSet");
             if (getPostsResultSet() != null) {
                 // When pages are already stored, the replacement takes the new page's offset and
-                // the posts array that i.a.a.b.a_2.a builds from the stored posts and the new
+                // the posts array that org.apache.commons.lang3.ArrayUtils.a builds from the stored posts and the new
                 // page's posts.
                 RhapsodyPostsResultSet updatedPostsResultSet = new RhapsodyPostsResultSet();
                 updatedPostsResultSet.setOffset(postsResultSet.getOffset());
-                updatedPostsResultSet.setPostses((RhapsodyPosts[]) i.a.a.b.a_2.a(
+                updatedPostsResultSet.setPostses((RhapsodyPosts[]) org.apache.commons.lang3.ArrayUtils.a(
                         getPostsResultSet().getPostses(),
                         postsResultSet.getPostses()));
 

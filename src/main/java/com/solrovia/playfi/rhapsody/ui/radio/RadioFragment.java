@@ -16,7 +16,7 @@ public class RadioFragment extends GenreListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Rhapsody_Radio);
+        return getResources().getString(R.string.Rhapsody_Radio);
     }
 
     @Override

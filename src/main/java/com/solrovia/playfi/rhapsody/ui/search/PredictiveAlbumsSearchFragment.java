@@ -62,12 +62,12 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // The arguments are optional; without them searchQuery stays null until onQueryChanged
         // sets it.
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             searchQuery = arguments.getString("com.solrovia.playfi.rhapsody.extra.search_query");
         }

@@ -61,11 +61,11 @@ public class PredictiveArtistsSearchFragment extends ArtistListFragment implemen
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // Without arguments searchQuery stays null until the first non-empty onQueryChanged.
-        Bundle arguments = O();
+        Bundle arguments = getArguments();
         if (arguments != null) {
             searchQuery = arguments.getString("com.solrovia.playfi.rhapsody.extra.search_query");
         }

@@ -47,17 +47,17 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
         PredictiveArtistsSearchResultsFragment artistsSearchResultsFragment = new PredictiveArtistsSearchResultsFragment();
         artistsSearchResultsFragment.n(searchArgs);
         fragmentTags.add(0,
-                new FragmentTag(artistsSearchResultsFragment, ea().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault())));
+                new FragmentTag(artistsSearchResultsFragment, getResources().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault())));
 
         PredictiveAlbumsSearchResultsFragment albumsSearchResultsFragment = new PredictiveAlbumsSearchResultsFragment();
         albumsSearchResultsFragment.n(searchArgs);
         fragmentTags.add(1,
-                new FragmentTag(albumsSearchResultsFragment, ea().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault())));
+                new FragmentTag(albumsSearchResultsFragment, getResources().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault())));
 
         PredictiveTracksSearchResultsFragment tracksSearchResultsFragment = new PredictiveTracksSearchResultsFragment();
-        tracksSearchResultsFragment.n(searchArgs);
+        tracksSearchResultsFragment.setArguments(searchArgs);
         fragmentTags.add(2,
-                new FragmentTag(tracksSearchResultsFragment, ea().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault())));
+                new FragmentTag(tracksSearchResultsFragment, getResources().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault())));
 
         return fragmentTags;
     }
@@ -108,26 +108,26 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
      * {@inheritDoc}
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        i(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Only on a first create is the tab index taken from the arguments; after a restore the
         // singleton keeps the last selected tab. If the key is missing, Bundle.getInt gives 0 and
         // the first tab opens.
         if (savedInstanceState == null) {
-            RhapsodySingleton.getInstance().setSearchTabIndex(O().getInt(
+            RhapsodySingleton.getInstance().setSearchTabIndex(getArguments().getInt(
                     "com.solrovia.playfi.rhapsody.extra.search_tab_index"));
 
-            searchArgs = O();
+            searchArgs = getArguments();
         }
     }
 
@@ -139,9 +139,9 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
         TabPagerAdapter mPagerAdapter = (TabPagerAdapter) getPagerAdapter();
         // Pages are looked up by tag only once mPagerAdapter.a() is at least 3; below that no page
         // gets the title.
-        if(mPagerAdapter!=null && mPagerAdapter.a()>=3){
-            for(int index=0; index < mPagerAdapter.a(); index++){
-                Fragment fragment = P().a(getPageTag(index));
+        if(mPagerAdapter!=null && mPagerAdapter.getCount()>=3){
+            for(int index=0; index < mPagerAdapter.getCount(); index++){
+                Fragment fragment = getChildFragmentManager().a(getPageTag(index));
                 if(fragment instanceof TitleCallback){
                     ((TitleCallback)fragment).setTitle(title);
                 }
@@ -161,11 +161,11 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
         if (query.length() > 0) {
             TabPagerAdapter mPagerAdapter = (TabPagerAdapter) getPagerAdapter();
 
-            if (mPagerAdapter != null && mPagerAdapter.a() >= 3) {
-                for (int index = 0; index < mPagerAdapter.a(); index++) {
-                    // Only pages found in P() under their tag that implement QueryUpdatable
+            if (mPagerAdapter != null && mPagerAdapter.getCount() >= 3) {
+                for (int index = 0; index < mPagerAdapter.getCount(); index++) {
+                    // Only pages found in getChildFragmentManager() under their tag that implement QueryUpdatable
                     // receive the new query.
-                    Fragment fragment = P().a(getPageTag(index));
+                    Fragment fragment = getChildFragmentManager().a(getPageTag(index));
                     if (fragment instanceof QueryUpdatable) {
                         ((QueryUpdatable) fragment).updateQuery(query);
                     }

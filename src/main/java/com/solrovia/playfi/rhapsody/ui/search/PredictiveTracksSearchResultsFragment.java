@@ -92,11 +92,11 @@ public class PredictiveTracksSearchResultsFragment extends AbstractTrackListFrag
      * {@inheritDoc}
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(logTag, "onCreate [" + this + "]");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        Bundle args = O();
+        Bundle args = getArguments();
         if(args!=null) {
             // Uses the same key that SearchFragment2 uses for the query. With no arguments,
             // searchQuery stays null until updateQuery sets it.
@@ -116,9 +116,9 @@ public class PredictiveTracksSearchResultsFragment extends AbstractTrackListFrag
      * {@inheritDoc}
      */
     @Override
-    public void k(boolean menuVisible) {
+    public void setMenuVisibility(boolean menuVisible) {
         AppLog.log(logTag, "setMenuVisibility this [" + this + "], visible: " + menuVisible);
-        super.k(menuVisible);
+        super.setMenuVisibility(menuVisible);
         // Player events are followed only while the menu is visible. Each visibility change
         // registers or unregisters for the current zone.
         listenToPlayer = menuVisible;

@@ -114,18 +114,18 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
      * {@inheritDoc}
      */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.log(logTag, "onCreate this [" + this + "]");
-        super.d(savedInstanceState);
-        i(true);
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         // History is shown only when leaving the initializing state. A fragment that is already in
         // another state keeps that state.
@@ -138,8 +138,8 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
      * {@inheritDoc}
      */
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // This literal must stay equal to the STATE_PREDICTIVE_SEARCH label, or the search state
         // is not restored.
@@ -199,7 +199,7 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
      * {@inheritDoc}
      */
     @Override
-    public boolean b(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         int itemId = menuItem.getItemId();
 
         if (itemId == R.id.action_search) {
@@ -216,7 +216,7 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
 
             return true;
         }
-        return super.b(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     /**
@@ -224,9 +224,9 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
      */
     @Override
     public void onPageSelected(int position) {
-        // Every fragment in P().e() that implements PageSelectionListener gets the position,
+        // Every fragment in getChildFragmentManager().e() that implements PageSelectionListener gets the position,
         // including SearchHistoryFragment, which records it as currentTab.
-        List<Fragment> fragments = P().e();
+        List<Fragment> fragments = getChildFragmentManager().e();
         for (Fragment fragment : fragments) {
             if (fragment instanceof PageSelectionListener) {
                 ((PageSelectionListener) fragment).onPageSelected(position);
@@ -267,7 +267,7 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
             args.putInt("com.solrovia.playfi.rhapsody.extra.search_tab_index", ((SearchHistoryFragment) searchHistoryFragment).getSelectedTabIndex());
         }
 
-        predictiveSearchResultFragment.n(args);
+        predictiveSearchResultFragment.setArguments(args);
 
         return predictiveSearchResultFragment;
     }

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.rhapsody.ui.search;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.dish.playfi.R;
@@ -41,11 +41,11 @@ public class SearchHistoryFragment extends TabbedFragment implements TitleCallba
         // Tab order is artists 0, albums 1, tracks 2, matching each fragment's getSearchType and
         // the predictive results tabs, so the index carries across.
         fragmentTags.add(0,
-                new FragmentTag(new ArtistsSearchHistoryFragment(), ea().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault())));
+                new FragmentTag(new ArtistsSearchHistoryFragment(), getResources().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault())));
         fragmentTags.add(1,
-                new FragmentTag(new AlbumsSearchHistoryFragment(), ea().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault())));
+                new FragmentTag(new AlbumsSearchHistoryFragment(), getResources().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault())));
         fragmentTags.add(2,
-                new FragmentTag(new TracksSearchHistoryFragment(), ea().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault())));
+                new FragmentTag(new TracksSearchHistoryFragment(), getResources().getString(R.string.Rhapsody_Tracks).toUpperCase(Locale.getDefault())));
 
         return fragmentTags;
     }
@@ -95,11 +95,11 @@ public class SearchHistoryFragment extends TabbedFragment implements TitleCallba
      */
     @Override
     public void setTitle(String title) {
-        y mPagerAdapter = (y) getPagerAdapter();
+        FragmentPagerAdapter mPagerAdapter = (FragmentPagerAdapter) getPagerAdapter();
         if (mPagerAdapter != null) {
             // Only the page at currentTab gets the title. PredictiveSearchResultFragment passes it
             // to every page.
-            Fragment fragment = P().a(getPageTag(currentTab));
+            Fragment fragment = getChildFragmentManager().a(getPageTag(currentTab));
             if (fragment instanceof TitleCallback) {
                 ((TitleCallback) fragment).setTitle(title);
             }
@@ -118,12 +118,12 @@ public class SearchHistoryFragment extends TabbedFragment implements TitleCallba
      * Clears the search history.
      */
     public void clearHistory() {
-        y mPagerAdapter = (y) getPagerAdapter();
+        FragmentPagerAdapter mPagerAdapter = (FragmentPagerAdapter) getPagerAdapter();
         // Nothing is cleared until mPagerAdapter.a() reports at least three pages. After that,
         // each page found by tag that implements HistoryClearable is cleared.
-        if (mPagerAdapter != null && mPagerAdapter.a() >= 3) {
-            for (int index = 0; index < mPagerAdapter.a(); index++) {
-                Fragment fragment = P().a(getPageTag(index));
+        if (mPagerAdapter != null && mPagerAdapter.getCount() >= 3) {
+            for (int index = 0; index < mPagerAdapter.getCount(); index++) {
+                Fragment fragment = getChildFragmentManager().a(getPageTag(index));
                 if (fragment instanceof HistoryClearable) {
                     ((HistoryClearable) fragment).clearHistory();
                 }

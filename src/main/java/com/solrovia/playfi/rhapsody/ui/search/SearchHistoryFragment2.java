@@ -131,8 +131,8 @@ public abstract class SearchHistoryFragment2 extends AbstractListFragment implem
     private void submitSearch(String query) {
         // Recording the term before forwarding it puts the term at the front of this list.
         setTitle(query);
-        Fragment parent = ca().ca();
-        // Throws IllegalStateException unless the fragment reached through the two ca() calls
+        Fragment parent = getParentFragment().getParentFragment();
+        // Throws IllegalStateException unless the fragment reached through the two getParentFragment() calls
         // implements MessageListener.
         if (!(parent instanceof MessageListener)) {
             throw new IllegalStateException(
@@ -158,7 +158,7 @@ public abstract class SearchHistoryFragment2 extends AbstractListFragment implem
             // so an empty history gives an empty item list.
             if ( albumResultSet.items.size() > 0 ) {
                 ListItem header = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-                header.setTitle((CharSequence) ea().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
+                header.setTitle((CharSequence) getResources().getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()));
                 header.setEnabled(false);
                 items.add(header);
             }

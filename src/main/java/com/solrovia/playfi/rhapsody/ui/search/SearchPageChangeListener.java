@@ -35,9 +35,9 @@ class SearchPageChangeListener implements ViewPager.OnPageChangeListener {
         // rebuilt.
         RhapsodySingleton.getInstance().setSearchTabIndex(position);
 
-        // Whatever owner.ca() returns is notified only if it implements PageSelectionListener;
+        // Whatever owner.getParentFragment() returns is notified only if it implements PageSelectionListener;
         // null and other types are skipped.
-        Fragment currentFragment = owner.ca();
+        Fragment currentFragment = owner.getParentFragment();
         if (currentFragment instanceof PageSelectionListener) {
             ((PageSelectionListener) currentFragment).onPageSelected(position);
         }

@@ -68,7 +68,7 @@ public class RhapsodySettingsFragment extends ListFragmentBase {
      * sign out.
      */
     final void showLogoutDialog(final String email) {
-        AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(J());
+        AlertDialog.Builder confirmDialogBuilder = new AlertDialog.Builder(getActivity());
         // Not cancelable, so a back press or an outside touch cannot close the dialog; only its
         // buttons or an explicit dismiss end it.
         confirmDialogBuilder.setCancelable(false);
@@ -85,8 +85,8 @@ public class RhapsodySettingsFragment extends ListFragmentBase {
     }
 
     @Override
-    public void Ca() {
-        super.Ca();
+    public void onDetach() {
+        super.onDetach();
 
         // Dismisses any open dialog when Ca runs and nulls the field, so a later saveState stores
         // false for LogoutDialog.
@@ -106,7 +106,7 @@ public class RhapsodySettingsFragment extends ListFragmentBase {
 
     @Override
     protected CharSequence getTitle() {
-        return Za().getResources().getString(R.string.Settings);
+        return requireContext().getResources().getString(R.string.Settings);
     }
 
     @Override
@@ -214,14 +214,14 @@ public class RhapsodySettingsFragment extends ListFragmentBase {
                 }
                 break;
             case 1: // Privacy Policy
-                AppSession.getInstance().openBrowser(J(), Uri.parse(rhapsodyManager.getPrivacyPolicyUrl()));
+                AppSession.getInstance().openBrowser(getActivity(), Uri.parse(rhapsodyManager.getPrivacyPolicyUrl()));
                 break;
             case 2: // Terms and Conditions
-                AppSession.getInstance().openBrowser(J(), Uri.parse(rhapsodyManager.getTermsUrl()));
+                AppSession.getInstance().openBrowser(getActivity(), Uri.parse(rhapsodyManager.getTermsUrl()));
                 break;
             default:
                 // Only reached if the list has more rows than the three built in getListDataSet.
-                Toast.makeText(J(), "Unknown Option", Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                 break;
         }
     }

@@ -10,8 +10,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
-import androidx.lifecycle.F;
+import androidx.appcompat.widget.PopupMenu;
+import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -38,8 +38,8 @@ import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.WidgetCallback;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import i.a.a.b.a_2;
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.ArrayUtils;
+import org.apache.commons.lang3.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -71,7 +71,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     private TrackListParams listParams;
     private boolean topTracksHeaderShown;
     private ImageSizes trackActions;
-    private b.n.a.b_2 localBroadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     protected String getFilterKey() {
 
@@ -134,7 +134,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     }
 
     @Override
-    protected Class<? extends F> getViewModelClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return ArtistListState.class;
     }
 
@@ -298,13 +298,13 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     }
 
     @Override
-    protected boolean onMenuItemSelected(final S popupMenu, MenuItem item, ListItem listItem, final int itemPosition) {
+    protected boolean onMenuItemSelected(final PopupMenu popupMenu, MenuItem item, ListItem listItem, final int itemPosition) {
         Object obj = listItem.getData();
         if (obj instanceof RhapsodyTrack) {
             RhapsodyTrack rhapsodyTrack = (RhapsodyTrack) obj;
             String trackDescription = rhapsodyTrack.getName();
-            final MenuItem favoriteItem = popupMenu.b().findItem(R.id.addToFavoriteTracks);
-            final MenuItem addToLibraryItem = popupMenu.b().findItem(R.id.addToLibrary);
+            final MenuItem favoriteItem = popupMenu.getMenu().findItem(R.id.addToFavoriteTracks);
+            final MenuItem addToLibraryItem = popupMenu.getMenu().findItem(R.id.addToLibrary);
             final String trackId = rhapsodyTrack.getId();
             switch (item.getItemId()) {
                 case R.id.addToFavoriteTracks:
@@ -366,7 +366,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     }
 
     @Override
-    protected void onMenuPrepared(S popupMenu, final ListItem listItem, int itemPosition) {
+    protected void onMenuPrepared(PopupMenu popupMenu, final ListItem listItem, int itemPosition) {
         Object obj = listItem.getData();
         if (obj instanceof RhapsodyTrack) {
             RhapsodyTrack rhapsodyTrack = (RhapsodyTrack) obj;
@@ -472,17 +472,17 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
         return listItems;
     }
     @Override
-    protected void updateMenuVisibility(S popupMenu, final ListItem listItem, int itemPosition) {
+    protected void updateMenuVisibility(PopupMenu popupMenu, final ListItem listItem, int itemPosition) {
         Object obj = listItem.getData();
         MenuItem item;
         if (obj instanceof RhapsodyTrack) {
-            item = popupMenu.b().findItem(R.id.removeFromPlaylist);
+            item = popupMenu.getMenu().findItem(R.id.removeFromPlaylist);
             // Exactly one of remove from playlist and add to playlist is shown, depending on
             // isInPlaylist.
             if (item != null) {
                 item.setVisible(isInPlaylist());
             }
-            item = popupMenu.b().findItem(R.id.addToPlaylist);
+            item = popupMenu.getMenu().findItem(R.id.addToPlaylist);
             if (item != null) {
                 item.setVisible(!isInPlaylist());
             }
@@ -593,7 +593,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
         intent.putExtra("pop_now_playing_queue_now_playing_fragment",
                 isNowPlayingQueue());
         intent.putExtra("com.solrovia.playfi.rhapsody.extra.same_track", true);
-        localBroadcastManager.a(intent);
+        localBroadcastManager.sendBroadcast(intent);
     }
 
     public enum ListType {

@@ -334,7 +334,7 @@ public class AlbumListFragment extends AbstractListFragment {
             // Add "Top Album" header
             ListItem header = new ListItem( ListItemLayout.LIST_ITEM_HEADER );
             // The header title is upper-cased with the device's default locale.
-            header.setTitle( (CharSequence) ea().getString( R.string.Top_Albums ).toUpperCase( Locale.getDefault() ) );
+            header.setTitle( (CharSequence) getResources().getString( R.string.Top_Albums ).toUpperCase( Locale.getDefault() ) );
             header.setEnabled( false );
             listItems.add( header );
 

@@ -28,7 +28,7 @@ public abstract class BasePagedFragment extends TopArtistsFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         final int id = item.getItemId();
 
@@ -43,15 +43,15 @@ public abstract class BasePagedFragment extends TopArtistsFragment {
 
         } else {
 
-            return super.b( item );
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void d( Bundle savedInstanceState ) {
+    public void onCreate( Bundle savedInstanceState ) {
 
-        super.d( savedInstanceState );
+        super.onCreate(savedInstanceState);
 
-        i( true );
+        setHasOptionsMenu( true );
     }
 }

@@ -42,7 +42,7 @@ public abstract class BaseTracksFragment extends AbstractTrackListFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         final int id = item.getItemId();
 
@@ -56,15 +56,15 @@ public abstract class BaseTracksFragment extends AbstractTrackListFragment {
 
         } else {
 
-            return super.b( item );
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void d( Bundle savedInstanceState ) {
+    public void onCreate( Bundle savedInstanceState ) {
 
-        super.d( savedInstanceState );
+        super.onCreate(savedInstanceState);
 
-        i( true );
+        setHasOptionsMenu( true );
     }
 }

@@ -28,7 +28,7 @@ public abstract class SearchMenuListFragment extends AlbumListFragment {
     }
 
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
 
         final int id = item.getItemId();
 
@@ -44,15 +44,15 @@ public abstract class SearchMenuListFragment extends AlbumListFragment {
 
         } else {
 
-            return super.b( item );
+            return super.onOptionsItemSelected(item);
         }
     }
 
     @Override
-    public void d( Bundle savedInstanceState ) {
+    public void onCreate( Bundle savedInstanceState ) {
 
-        super.d( savedInstanceState );
+        super.onCreate(savedInstanceState);
 
-        i( true );
+        setHasOptionsMenu( true );
     }
 }

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-import androidx.appcompat.widget.S;
+import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
@@ -84,7 +84,7 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
   }
 
   @Override
-  protected Class<? extends androidx.lifecycle.F> getViewModelClass() {
+  protected Class<? extends androidx.lifecycle.ViewModel> getViewModelClass() {
     return ArtistListState.class;
   }
 
@@ -208,7 +208,7 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
         // The merged set carries the offset of the latest page, not of the first one.
         RhapsodyStationResultSet newResultSet = new RhapsodyStationResultSet();
         newResultSet.setOffset(stationResultSet.getOffset());
-        RhapsodyStation[] tempStations = i.a.a.b.a_2
+        RhapsodyStation[] tempStations = org.apache.commons.lang3.ArrayUtils
                 .a(getStationResultSet().getStations(), stationResultSet.getStations());
         newResultSet.setStations(tempStations);
         setResultSet(newResultSet);
@@ -262,13 +262,13 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
   }
 
   @Override
-  protected boolean onMenuItemSelected(final S menu, MenuItem item, ListItem listItem, int position) {
+  protected boolean onMenuItemSelected(final PopupMenu menu, MenuItem item, ListItem listItem, int position) {
     // Only addToLibrary on a station row is handled. Anything else returns false.
     if (listItem.getData() instanceof StationItem) {
 
       final StationItem station = (StationItem) listItem.getData();
 
-      MenuItem addToLibraryMenuItem = menu.b().findItem(R.id.addToLibrary);
+      MenuItem addToLibraryMenuItem = menu.getMenu().findItem(R.id.addToLibrary);
 
       if (item.getItemId() == R.id.addToLibrary) {
         libraryManager.addStationToLibrary(getLocalBroadcastManager(), station.stationId, station.stationName, addToLibraryMenuItem);
@@ -280,7 +280,7 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
   }
 
   @Override
-  protected void onMenuPrepared(S menu, ListItem listItem, int position) {
+  protected void onMenuPrepared(PopupMenu menu, ListItem listItem, int position) {
     if (listItem.getData() instanceof StationItem) {
       StationItem station = (StationItem) listItem.getData();
       // Runs every time a row's menu is prepared, so library membership is checked anew on each

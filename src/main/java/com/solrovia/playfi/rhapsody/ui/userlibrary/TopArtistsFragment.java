@@ -241,7 +241,7 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
                 RhapsodyArtistResultSet newResultSet = new RhapsodyArtistResultSet();
                 newResultSet.setOffset(artistResultSet.getOffset());
 
-                RhapsodyArtist[] items = (RhapsodyArtist[]) i.a.a.b.a_2.a(oldResultSet.getArtists(), artistResultSet.getArtists());
+                RhapsodyArtist[] items = (RhapsodyArtist[]) org.apache.commons.lang3.ArrayUtils.a(oldResultSet.getArtists(), artistResultSet.getArtists());
                 newResultSet.setArtists(items);
                 setResultSet(newResultSet);
             } else {

@@ -14,9 +14,9 @@ import android.os.Bundle;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.B;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ActivityLauncher;
@@ -33,10 +33,10 @@ public class PermissionsActivity extends AppCompatActivity {
     private BroadcastReceiver receiver;
 
     /** LocalBroadcastManager instance used for subscribing and unsubscribing to broadcasts */
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
 
     /** FragmentManager instance */
-    private m fragmentManager;
+    private FragmentManager fragmentManager;
 
     /** Flag to determine if the activity result value is passed to the main activity **/
     private boolean addFlagToBack;
@@ -85,7 +85,7 @@ public class PermissionsActivity extends AppCompatActivity {
         // throws if it is absent.
         setupToolbar();
 
-        ActionBar toolbar = s();
+        ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
             toolbar.e(R.string.Permission_Required);
         }
@@ -96,14 +96,14 @@ public class PermissionsActivity extends AppCompatActivity {
         intentFilter.addAction(PermissionsReceiver.ACTION_WRITE_SETTINGS_MISSING_FRAGMENT);
 
         //register ourself with the LocalBroadcastManager, and provide filters we want to listen for
-        broadcastManager = b.n.a.b_2.a(this);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
         receiver = new PermissionsReceiver(this);
         // Broadcasts reach this activity only between this registration and the unregister in
         // onDestroy.
-        broadcastManager.a(receiver, intentFilter);
+        broadcastManager.registerReceiver(receiver, intentFilter);
 
         //Fragment related variables
-        fragmentManager = n();
+        fragmentManager = getSupportFragmentManager();
 
         // Defaults to true; the intent extra can override it only when the intent carries extras.
         addFlagToBack = true;
@@ -127,7 +127,7 @@ public class PermissionsActivity extends AppCompatActivity {
         super.onDestroy();
 
         //cleanup the BroadcastReceiver
-        broadcastManager.a(receiver);
+        broadcastManager.unregisterReceiver(receiver);
     }
 
     /**
@@ -160,14 +160,14 @@ public class PermissionsActivity extends AppCompatActivity {
     private void showFragment(Fragment fragment, String tag) {
         // The same tag string names the fragment and is passed to transaction.a(tag), so each
         // screen shown is identified by its class name.
-        B transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         transaction.b(R.id.fragment_container, fragment, tag);
 
-        transaction.a(tag);
-        transaction.a(0);
+        transaction.addToBackStack(tag);
+        transaction.setTransition(0);
 
-        transaction.a();
+        transaction.commit();
     }
 
 }

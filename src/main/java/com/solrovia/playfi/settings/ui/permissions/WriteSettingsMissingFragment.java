@@ -34,11 +34,11 @@ public class WriteSettingsMissingFragment extends BaseFragment {
     private Unbinder unbinder;
 
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
         // unbinder is set only in createView, so this release expects the view to have been
         // created first.
-        unbinder.a();
+        unbinder.unbind();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class WriteSettingsMissingFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.setAction(PermissionsReceiver.ACTION_TRANSITION_TO_MAIN_MENU);
         // PermissionsReceiver maps this action to transitionToMainMenu on the hosting activity.
-        b.n.a.b_2.a(J()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
     }
 

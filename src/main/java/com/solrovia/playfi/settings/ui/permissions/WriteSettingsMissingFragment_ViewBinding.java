@@ -25,10 +25,10 @@ public class WriteSettingsMissingFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTextView = butterknife.a.c_2.b(source, R.id.text, "field 'mTextView'", TextView.class);
-    view = butterknife.a.c_2.a(source, com.dish.playfi.R.id.button1,
+    target.mTextView = butterknife.internal.Utils.b(source, R.id.text, "field 'mTextView'", TextView.class);
+    view = butterknife.internal.Utils.a(source, com.dish.playfi.R.id.button1,
         "field 'mButton' and method 'errorAcknowledged'");
-    target.mButton = butterknife.a.c_2.a(view, com.dish.playfi.R.id.button1, "field 'mButton'", Button.class);
+    target.mButton = butterknife.internal.Utils.a(view, com.dish.playfi.R.id.button1, "field 'mButton'", Button.class);
     buttonView = view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override
@@ -39,7 +39,7 @@ public class WriteSettingsMissingFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     WriteSettingsMissingFragment target = this.target;
     // A second a() call throws instead of quietly doing nothing.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -45,13 +45,13 @@ public class WriteSettingsPermissionFragment extends Fragment {
     private Unbinder unbinder;
 
     @Override
-    public void Ba() {
-        super.Ba();
-        unbinder.a();
+    public void onDestroyView() {
+        super.onDestroyView();
+        unbinder.unbind();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.generic_fragment_text_button, container, false);
 
@@ -65,8 +65,8 @@ public class WriteSettingsPermissionFragment extends Fragment {
     }
 
     @Override
-    public void Ea() {
-        super.Ea();
+    public void onResume() {
+        super.onResume();
 
         // Re-checked on every Ea() call; while the permission is missing nothing happens and this
         // screen stays up.
@@ -78,7 +78,7 @@ public class WriteSettingsPermissionFragment extends Fragment {
         // Below API 23 the button does nothing at all.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-            Activity activity = J();
+            Activity activity = getActivity();
 
             Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -90,7 +90,7 @@ public class WriteSettingsPermissionFragment extends Fragment {
             } catch (ActivityNotFoundException e) {
                 Intent newIntent = new Intent();
                 newIntent.setAction(PermissionsReceiver.ACTION_WRITE_SETTINGS_MISSING_FRAGMENT);
-                b.n.a.b_2.a(activity).a(newIntent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(newIntent);
             }
 
         }
@@ -101,7 +101,7 @@ public class WriteSettingsPermissionFragment extends Fragment {
 
         if (AppSession.isMarshmallowOrLater()) {
 
-            Activity activity = J();
+            Activity activity = getActivity();
 
             boolean canWrite = Settings.System.canWrite(activity.getApplicationContext());
 
@@ -131,7 +131,7 @@ public class WriteSettingsPermissionFragment extends Fragment {
                 // transitionToMainMenu.
                 Intent intent = new Intent();
                 intent.setAction(PermissionsReceiver.ACTION_TRANSITION_TO_MAIN_MENU);
-                b.n.a.b_2.a(activity).a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity).sendBroadcast(intent);
 
             }
 

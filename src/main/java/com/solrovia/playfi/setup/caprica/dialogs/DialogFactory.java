@@ -24,15 +24,15 @@ public class DialogFactory {
         builder.c(R.string.Setup_Disconnect_To_Cancel_Setup);
         builder.b(R.string.Setup_Disconnect_To_Cancel_Setup_Message);
         builder.a(R.drawable.list_item_context_info);
-        builder.a(true);
+        builder.setCancelable(true);
         // The key listener consumes only the first press of the search key, where the repeat count
         // is 0. Held-key repeats and every other key, including back, return false and get default
         // handling.
         builder.setOnKeyListener(
                 (dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0);
 
-        builder.c(R.string.Done, null);
-        return builder.a();
+        builder.setPositiveButton(R.string.Done, null);
+        return builder.create();
     }
 
     /**
@@ -46,12 +46,12 @@ public class DialogFactory {
         builder.c(R.string.Setup_Min_Password_Length_Title);
         builder.b(R.string.Setup_Min_Password_Length_Message);
         builder.a(R.drawable.list_item_context_info);
-        builder.a(true);
+        builder.setCancelable(true);
         // Same search-key rule as the disconnect dialog.
         builder.setOnKeyListener(
                 (dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0);
-        builder.c(R.string.OK, null);
-        return builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        return builder.create();
     }
 
     /**
@@ -64,13 +64,13 @@ public class DialogFactory {
         // Unlike the other factories, this dialog sets a title but no message string.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.c(R.string.Please_Enter_A_Password);
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.a(true);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setCancelable(true);
         // Same search-key rule as the disconnect dialog.
         builder.setOnKeyListener(
                 (dialog, keyCode, event) -> keyCode == KeyEvent.KEYCODE_SEARCH && event.getRepeatCount() == 0);
-        builder.c(R.string.OK, null);
-        return builder.a();
+        builder.setPositiveButton(R.string.OK, null);
+        return builder.create();
     }
 
     /**
@@ -96,11 +96,11 @@ public class DialogFactory {
         // Labels and listeners all come from the caller. No search-key listener is set here,
         // unlike the other factories.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(title);
-        builder.a(message);
-        builder.a(false);
-        builder.b(pos, posBtn);
-        builder.a(neg, negBtn);
-        return builder.a();
+        builder.setTitle(title);
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(pos, posBtn);
+        builder.setNegativeButton(neg, negBtn);
+        return builder.create();
     }
 }

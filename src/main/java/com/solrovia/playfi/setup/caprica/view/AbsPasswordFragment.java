@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
@@ -60,7 +60,7 @@ public abstract class AbsPasswordFragment extends BaseFragment {
 	/**
 	 * Broadcast manager obtained when the fragment is attached.
 	 */
-	protected b_2 navigationHost;
+	protected LocalBroadcastManager navigationHost;
 
     private Unbinder unbinder;
     private AlertDialog noPasswordDialog; // no password dialog
@@ -128,7 +128,7 @@ public abstract class AbsPasswordFragment extends BaseFragment {
      */
     protected void showMinPasswordDialog() {
 
-        minPasswordDialog = DialogFactory.createMinPasswordLengthDialog(J());
+        minPasswordDialog = DialogFactory.createMinPasswordLengthDialog(getActivity());
         minPasswordDialog.show();
     }
 
@@ -137,13 +137,13 @@ public abstract class AbsPasswordFragment extends BaseFragment {
      */
     protected void showNoPasswordDialog() {
 
-        noPasswordDialog = DialogFactory.createEmptyPasswordDialog(J());
+        noPasswordDialog = DialogFactory.createEmptyPasswordDialog(getActivity());
         noPasswordDialog.show();
     }
 
     public void onNextButtonClicked() {
 
-        if (ma() != null) {
+        if (getView() != null) {
             // Trimmed first, so a whitespace-only entry counts as empty and surrounding spaces
             // never reach validation.
             String password = mPasswordEdittext.getText().toString().trim();
@@ -218,7 +218,7 @@ public abstract class AbsPasswordFragment extends BaseFragment {
         }); // set listener for enter key on keyboard
         mPasswordEdittext.addTextChangedListener(new PasswordTextWatcher(this)); // set text change listener
         setInfoText(viewModel.getCurrentNetwork());
-        viewModel.getChecked().a(this, this::setPasswordVisible);
+        viewModel.getChecked().observe(this, this::setPasswordVisible);
     }
 
     /**
@@ -230,9 +230,9 @@ public abstract class AbsPasswordFragment extends BaseFragment {
 
         // Only the network name is wrapped in the font tag, so it alone takes the theme highlight
         // color.
-        int highlightColor = viewModel.resolveHighlightColor(J().getTheme());
-        String infoText = ea().getString(R.string.Enter_the_password_for_the_network,
-                "<font color=\"" + ContextCompat.a(getThemedContext(), highlightColor) + "\">" + network.getName() + "</font>");
+        int highlightColor = viewModel.resolveHighlightColor(getActivity().getTheme());
+        String infoText = getResources().getString(R.string.Enter_the_password_for_the_network,
+                "<font color=\"" + ContextCompat.getColor(getThemedContext(), highlightColor) + "\">" + network.getName() + "</font>");
         mInfoTextView.setText(Html.fromHtml(infoText));
     }
 

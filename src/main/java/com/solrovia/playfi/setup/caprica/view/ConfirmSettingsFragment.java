@@ -72,12 +72,12 @@ public class ConfirmSettingsFragment extends BaseFragment
 		// A new dialog is built on every call; gpsDialog holds the latest one, whose showing state
 		// is saved.
 		gpsDialog = DialogFactory.createConfirmDialog(
-				J(),
+				getActivity(),
 				e(R.string.Enable_Location_Services),
 				e(R.string.Location_Services_Must_Be_Enabled),
 				e(R.string.Settings),
 				new OpenSettingsListener(this),
-				e(R.string.Cancel),
+				getString(R.string.Cancel),
 				new CancelLocationListener(this));
 
 		gpsDialog.show();
@@ -140,7 +140,7 @@ public class ConfirmSettingsFragment extends BaseFragment
 			setupSession.setStarted(true);
 			setupSession.startSetup();
 			viewModel.cancelSetup();
-			getBroadcastManager().a(new Intent("unregister.network.update.callback"));
+			getBroadcastManager().sendBroadcast(new Intent("unregister.network.update.callback"));
 		} else {
 			showLocationDialog();
 		}
@@ -183,7 +183,7 @@ public class ConfirmSettingsFragment extends BaseFragment
 		// The initial visibility comes from the stored password-visible flag, applied before the
 		// checked state is observed.
 		setPasswordVisible(viewModel.isSetupComplete());
-		viewModel.getChecked().a(this, this::setPasswordVisible);
+		viewModel.getChecked().observe(this, this::setPasswordVisible);
 	}
 
 	/**

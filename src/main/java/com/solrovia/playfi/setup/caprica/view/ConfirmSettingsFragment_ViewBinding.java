@@ -27,8 +27,8 @@ public class ConfirmSettingsFragment_ViewBinding implements Unbinder {
 
 		target.mNetworkName = Utils.b(source, R.id.network_name, "field 'mNetworkName'", TextView.class);
 		target.mPassword = Utils.b(source, R.id.password, "field 'mPassword'", TextView.class);
-		View view = Utils.a(source, R.id.checkbox, "field 'mShowPasswordCheckbox' and method 'onShowPasswordCheckedChanged'");
-		target.mShowPasswordCheckbox = Utils.a(view, R.id.checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
+		View view = Utils.findRequiredView(source, R.id.checkbox, "field 'mShowPasswordCheckbox' and method 'onShowPasswordCheckedChanged'");
+		target.mShowPasswordCheckbox = Utils.castView(view, R.id.checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
 		showPasswordCheckboxView = view;
 		((CompoundButton)view).setOnCheckedChangeListener(new ConfirmShowPasswordListener(this, target));
 		// The setup button has a click handler but no field, so unbind() only clears its listener.

@@ -39,7 +39,7 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
      * Set in onAttach. The device callbacks below use it, so they must only run while the fragment
      * is attached.
      */
-    protected b.n.a.b_2 broadcastManager4;
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager4;
     private Unbinder unbinder;
     protected SetupViewModel viewModel;
     TextView mInfoTextView;
@@ -84,23 +84,23 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
         Bundle args = new Bundle();
         args.putSerializable("DeviceToSetup", device);
         deviceFoundIntent.putExtras(args);
-        broadcastManager4.a(deviceFoundIntent);
+        broadcastManager4.sendBroadcast(deviceFoundIntent);
     }
 
     public void onDeviceNotFound() {
         AppLog.info(logTag, "In onDeviceNotFound");
-        broadcastManager4.a(new Intent("com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment"));
+        broadcastManager4.sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment"));
     }
 
     public void onDeviceConnectedToAnotherNetwork() {
         AppLog.info(logTag, "In onDeviceConnectedToAnotherNetwork");
-        broadcastManager4.a(new Intent("com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment"));
+        broadcastManager4.sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment"));
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        broadcastManager4 = b.n.a.b_2.a(context);
+        broadcastManager4 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     @Override
@@ -116,7 +116,7 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
 
         // A true result starts the device search. A false result leads to the unable-to-connect
         // screen.
-        viewModel.getConnected().a(this, connected -> {
+        viewModel.getConnected().observe(this, connected -> {
             if (connected) {
                 viewModel.startDeviceSearch();
             } else {
@@ -126,7 +126,7 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
 
         // There are three outcomes. A device goes to rename. No device while the view model
         // reports ready goes to unable-to-connect. No device otherwise goes to devices-not-found.
-        viewModel.getSelectedDevice().a(this, device -> {
+        viewModel.getSelectedDevice().observe(this, device -> {
             if (device != null) {
                 onDeviceFound(device);
             } else if (viewModel.isReady()) {
@@ -147,7 +147,7 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
         super.onDestroyView();
         // unbinder is null when createView never ran, and then there is nothing to clear.
         if (unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
         }
     }
 

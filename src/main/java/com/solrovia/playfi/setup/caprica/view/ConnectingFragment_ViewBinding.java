@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.dish.playfi.R;
 
@@ -21,7 +21,7 @@ public class ConnectingFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     ConnectingFragment target = this.target;
     // Clearing a second time throws IllegalStateException, because the first call nulls target.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

@@ -40,7 +40,7 @@ public class CustomNameFragment extends BaseFragment {
      */
     private PlayFiDevice2 device;
 
-    private b.n.a.b_2 broadcastManager7;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager7;
 
     private ProgressDialog progressDialog;
 
@@ -87,12 +87,12 @@ public class CustomNameFragment extends BaseFragment {
     final void popToSpecifiedTag() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
-        broadcastManager7.a(intent);
+        broadcastManager7.sendBroadcast(intent);
     }
 
     @Override
     protected CharSequence getSubtitle() {
-        return e(R.string.Custom_Name);
+        return getString(R.string.Custom_Name);
     }
 
     /**
@@ -101,14 +101,14 @@ public class CustomNameFragment extends BaseFragment {
      */
     final void showProgress() {
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(J());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        if (J() != null) {
+                        if (getActivity() != null) {
                             submitName();
                         }
                         return true;
@@ -116,7 +116,7 @@ public class CustomNameFragment extends BaseFragment {
                     return false;
                 }
             });
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
     }
@@ -126,17 +126,17 @@ public class CustomNameFragment extends BaseFragment {
         // failure message for every other failure.
         int errorMessage = !controller.isConnected() ? R.string.WiFi_is_Off : R.string.Name_Change_Failed;
 
-        Toast.makeText(J().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), errorMessage, Toast.LENGTH_SHORT).show();
     }
 
     final void submitName() {
         // Surrounding spaces are trimmed, so both the check and the rename see the trimmed name.
         String name = nameEditText.getText().toString().trim();
-        if (i.a.a.b.f_2.c(name)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
             loaderInitialized = true;
             renameDevice(name, device);
         } else {
-            Toast.makeText(J(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), R.string.Enter_Name, Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -160,12 +160,12 @@ public class CustomNameFragment extends BaseFragment {
      */
     private void updateNameHint(boolean invalidCharacters) {
         if (invalidCharacters) {
-            statusText.setTextColor(ea().getColor(android.R.color.holo_red_dark));
+            statusText.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
             statusText.setText(e(R.string.Rename_Special_Character_No_Support_Message));
         } else {
             if (device.isAlexaEnabled()) {
-                statusText.setTextColor(ea().getColor(R.color.generic_textview_primary_color));
-                statusText.setText(e(R.string.Rename_Works_With_Alexa_Common_Name_Message));
+                statusText.setTextColor(getResources().getColor(R.color.generic_textview_primary_color));
+                statusText.setText(getString(R.string.Rename_Works_With_Alexa_Common_Name_Message));
             } else {
                 statusText.setText("");
             }
@@ -179,7 +179,7 @@ public class CustomNameFragment extends BaseFragment {
         // Hides the keyboard while the view still has a window token. nameEditText is null if
         // createView never ran.
         if (nameEditText != null) {
-            InputMethodManager imm = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(nameEditText.getWindowToken(), 0);
         }
 
@@ -195,7 +195,7 @@ public class CustomNameFragment extends BaseFragment {
     public void onAttach(Context activity) {
         super.onAttach(activity);
 
-        broadcastManager7 = b.n.a.b_2.a(activity);
+        broadcastManager7 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
 
         controller = PlayFiController.getInstance();
         setupManager = DeviceRegistry.getInstance();
@@ -203,7 +203,7 @@ public class CustomNameFragment extends BaseFragment {
         // Reset first so a bundle without a device leaves device null, not a value from an earlier
         // attach.
         device = null;
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             device = (PlayFiDevice2) bundle.getSerializable("DeviceToSetup");
         }
@@ -211,7 +211,7 @@ public class CustomNameFragment extends BaseFragment {
         // Without a device, setup is marked inactive and the flow pops back. createView and later
         // code then have to handle device being null.
         if (device == null) {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             setupManager.setSetupActive(false);
             popToSpecifiedTag();
         }
@@ -241,14 +241,14 @@ public class CustomNameFragment extends BaseFragment {
     }
 
     private void showRenameToast(String oldName, String newName) {
-        Toast.makeText(J().getApplicationContext(), a(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), a(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }
 
     @Override
     protected View createView(Context appThemedContext, ViewGroup container, Bundle savedInstanceState) {
         AppLog.log(ACTIVITY_TAG, "onCreateView called");
 
-        View v = X().inflate(R.layout.setup_custom_name_fragment, container, false);
+        View v = getLayoutInflater().inflate(R.layout.setup_custom_name_fragment, container, false);
 
         statusText = (TextView) v.findViewById(butterknife.R.id.text);
 
@@ -258,7 +258,7 @@ public class CustomNameFragment extends BaseFragment {
         nameEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS | InputType.TYPE_CLASS_TEXT);
         nameEditText.setHint(R.string.Enter_Name);
 
-        ClearButtonSetup.attachClearButton(Q(), nameEditText);
+        ClearButtonSetup.attachClearButton(getContext(), nameEditText);
 
         if (device != null) {
 
@@ -271,7 +271,7 @@ public class CustomNameFragment extends BaseFragment {
 
             // If device is Alexa enabled, set hint about the fact that Alexa names should be common names
             if (device.isAlexaEnabled()) {
-                statusText.setText(e(R.string.Rename_Works_With_Alexa_Common_Name_Message));
+                statusText.setText(getString(R.string.Rename_Works_With_Alexa_Common_Name_Message));
             }
         }
 
@@ -301,7 +301,7 @@ public class CustomNameFragment extends BaseFragment {
         // rename records both.
         newName = name;
         loaderInitialized = true;
-        Y().a(2021, null, new SetupCustomNameLoaderCallbacks(this, name, device));
+        getLoaderManager().initLoader(2021, null, new SetupCustomNameLoaderCallbacks(this, name, device));
     }
 
     @Override

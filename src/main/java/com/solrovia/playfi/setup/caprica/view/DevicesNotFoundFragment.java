@@ -35,7 +35,7 @@ public class DevicesNotFoundFragment extends BaseFragment implements DeviceFound
     /**
      * Set in onAttach, and launchSearchingFragment relies on it.
      */
-    private b.n.a.b_2 broadcastManager5;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager5;
     private SetupViewModel viewModel;
     private Unbinder unbinder;
 
@@ -86,7 +86,7 @@ public class DevicesNotFoundFragment extends BaseFragment implements DeviceFound
 
     /* Note: This method is called from the view binding, please do not remove.*/
     public void launchSearchingFragment() {
-        broadcastManager5.a(new Intent("com.solrovia.playfi.setup.caprica.view.searching_fragment"));
+        broadcastManager5.sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.searching_fragment"));
     }
 
     /**
@@ -122,7 +122,7 @@ public class DevicesNotFoundFragment extends BaseFragment implements DeviceFound
         super.onDestroyView();
         // unbinder is null when createView never ran.
         if (unbinder != null) {
-            unbinder.a();
+            unbinder.unbind();
         }
     }
 

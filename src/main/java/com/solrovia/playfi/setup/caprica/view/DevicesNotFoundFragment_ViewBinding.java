@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import butterknife.Unbinder;
-import butterknife.a.c_2;
+import butterknife.internal.Utils;
 
 import com.dish.playfi.R;
 
@@ -39,7 +39,7 @@ public class DevicesNotFoundFragment_ViewBinding implements Unbinder {
   }
 
   @Override
-  public void a() {
+  public void unbind() {
     DevicesNotFoundFragment target = this.target;
     // Clearing a second time throws IllegalStateException, because the first call nulls target.
     if (target == null) throw new IllegalStateException("Bindings already cleared.");

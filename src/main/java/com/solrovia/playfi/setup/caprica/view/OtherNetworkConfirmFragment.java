@@ -62,7 +62,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
      * recreation.
      */
     private void showLocationDialog() {
-        gpsDialog = DialogFactory.createConfirmDialog(J(),
+        gpsDialog = DialogFactory.createConfirmDialog(getActivity(),
                 getString(R.string.Enable_Location_Services),
                 getString(R.string.Location_Services_Must_Be_Enabled), getString(R.string.Settings), new LocationSettingsClickListener(this),
                 getString(R.string.Cancel), new LocationCancelClickListener(this));
@@ -136,8 +136,8 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
     }
 
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
         if (savedInstanceState != null ) {
             // Reopens the location dialog only if it was showing when state was saved.
             if (savedInstanceState.getBoolean("gps_dialog", false))
@@ -203,9 +203,9 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // The view model is fetched only when J() is non-null. Until then viewModel is null, and
+        // The view model is fetched only when getActivity() is non-null. Until then viewModel is null, and
         // the list and the setup button both read it.
-        if (J() != null) {
+        if (getActivity() != null) {
             viewModel = ViewModelProviders.of(this).get(SetupViewModel.class);
         }
     }

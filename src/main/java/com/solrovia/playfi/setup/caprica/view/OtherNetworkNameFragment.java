@@ -37,7 +37,7 @@ public class OtherNetworkNameFragment extends BaseFragment {
 
     CheckBox mShowPasswordCheckbox;
 
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private Unbinder unbinder;
     private SetupViewModel viewModel;
     /**
@@ -79,7 +79,7 @@ public class OtherNetworkNameFragment extends BaseFragment {
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        broadcastManager = b.n.a.b_2.a(context);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     protected void setupViews() {
@@ -158,7 +158,7 @@ public class OtherNetworkNameFragment extends BaseFragment {
             // The selection is stored in the view model before the broadcast, so the screen it
             // opens can read the chosen network.
             viewModel.selectNetwork(deviceSearchCallback);
-            broadcastManager.a(intent);
+            broadcastManager.sendBroadcast(intent);
         }
     }
 

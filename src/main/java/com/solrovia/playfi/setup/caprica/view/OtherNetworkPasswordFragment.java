@@ -28,7 +28,7 @@ public class OtherNetworkPasswordFragment extends AbsPasswordFragment implements
 
         // Next leads to the other-network confirm step named by this action string, which has to
         // match exactly.
-        getBroadcastManager().a(new Intent("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment"));
+        getBroadcastManager().sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment"));
     }
 
 	/**

@@ -87,11 +87,11 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
             message = R.string.Name_Change_Failed;
         }
 
-        Toast.makeText(J().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void showRenameToast(String oldName, String newName) {
-        Toast.makeText(J().getApplicationContext(), a(R.string.Rename_Old_To_New, new Object[]{oldName, newName}), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), a(R.string.Rename_Old_To_New, new Object[]{oldName, newName}), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -151,8 +151,8 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
      * Dismisses and drops the progress dialog in the same way as dismissProgressDialog.
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -195,7 +195,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         // place.
         device = null;
         settings = DeviceRegistry.getInstance();
-        Bundle extras = this.O();
+        Bundle extras = this.getArguments();
 
         if (extras != null) {
             device = (PlayFiDevice2) extras.getSerializable("DeviceToSetup");
@@ -206,7 +206,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         // Covers both missing arguments and arguments without a device. The registry is set
         // inactive before the screen is left.
         if (device == null) {
-            Toast.makeText(J().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             settings.setActive(false);
             popToPreviousTag();
         }
@@ -237,115 +237,115 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         ListItem listItem;
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Bathroom));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Bathroom));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_bathroom));
         listItem.setData(RoomType.BATHROOM);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Bedroom));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Bedroom));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_bedroom));
         listItem.setData(RoomType.BEDROOM);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Dining_Room));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Dining_Room));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_dining_room));
         listItem.setData(RoomType.DINING_ROOM);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Entry_Hall));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Entry_Hall));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_entry_hall));
         listItem.setData(RoomType.ENTRY_HALL);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Family_Room));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Family_Room));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_family_room));
         listItem.setData(RoomType.FAMILY_ROOM);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Garage));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Garage));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_garage));
         listItem.setData(RoomType.GARAGE);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Garden));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Garden));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_garden));
         listItem.setData(RoomType.GARDEN);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Guest_Room));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Guest_Room));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_guest_room));
         listItem.setData(RoomType.GUEST_ROOM);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Hallway));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Hallway));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_hallway));
         listItem.setData(RoomType.HALLWAY);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Kitchen));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Kitchen));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_kitchen));
         listItem.setData(RoomType.KITCHEN);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Library));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Library));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_library));
         listItem.setData(RoomType.LIBRARY);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Living_Room));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Living_Room));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_living_room));
         listItem.setData(RoomType.LIVING_ROOM);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Master_Bedroom));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Master_Bedroom));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_master_bedroom));
         listItem.setData(RoomType.MASTER_BEDROOM);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Nursery));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Nursery));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_nursery));
         listItem.setData(RoomType.NURSERY);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Office));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Office));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_office));
         listItem.setData(RoomType.OFFICE);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Patio));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Patio));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_patio));
         listItem.setData(RoomType.PATIO);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Pool));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Pool));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_pool));
         listItem.setData(RoomType.POOL);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Porch));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Porch));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_porch));
         listItem.setData(RoomType.PORCH);
         roomTypes.add(listItem);
 
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
-        listItem.setText((CharSequence) e(R.string.Rename_Default_Portable));
+        listItem.setText((CharSequence) getString(R.string.Rename_Default_Portable));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_portable));
         listItem.setData(RoomType.PORTABLE);
         roomTypes.add(listItem);
@@ -353,7 +353,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         listItem = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT);
         // Adds an ellipsis (U+2026) because this row opens another screen instead of applying a
         // name.
-        listItem.setText((CharSequence) (e(R.string.Custom_Name) + '\u2026'));
+        listItem.setText((CharSequence) (getString(R.string.Custom_Name) + '\u2026'));
         listItem.setIcon(getRoomIcon(context, R.drawable.modular_icon_speaker_custom_name));
         listItem.setData(RoomType.CUSTOM_NAME);
         roomTypes.add(listItem);
@@ -413,13 +413,13 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
     final void showProgressDialog() {
         // Reuses an existing dialog, so repeated calls never stack dialogs.
         if (progressDialog == null) {
-            progressDialog = new ProgressDialog(J());
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setIndeterminate(true);
             // Back and outside taps cannot close it. PleaseWaitKeyListener handles key events.
             progressDialog.setCancelable(false);
             progressDialog.setOnKeyListener(new PleaseWaitKeyListener(this));
 
-            progressDialog.setMessage(e(R.string.Please_Wait));
+            progressDialog.setMessage(getString(R.string.Please_Wait));
         }
 
         progressDialog.show();
@@ -439,6 +439,6 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         loaderInitialized = true;
 
         RenameLoaderCallbacks renameLoader = new RenameLoaderCallbacks(this, newName, device);
-        Y().a(2020, null, renameLoader);
+        getLoaderManager().a(2020, null, renameLoader);
     }
 }

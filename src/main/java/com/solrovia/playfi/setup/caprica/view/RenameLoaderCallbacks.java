@@ -3,8 +3,8 @@ package com.solrovia.playfi.setup.caprica.view;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.m.a.a_2;
-import b.m.b.b_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
@@ -31,18 +31,18 @@ class RenameLoaderCallbacks implements a_2.a_3<Boolean> {
     }
 
     @Override
-    public b_2<Boolean> onCreateLoader(final int id, final Bundle args) {
+    public Loader<Boolean> onCreateLoader(final int id, final Bundle args) {
         AppLog.debug("SetupRenameChooseFragment", "onCreateLoader called - name: " + newName + ", device: " + device.getName());
 
         // The progress dialog opens when the loader is created and closes in the finish callback,
         // whatever the result.
         fragment.showProgressDialog();
 
-        return new RenameDeviceLoader(fragment.J(), newName, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
+        return new RenameDeviceLoader(fragment.getActivity(), newName, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
     }
 
     @Override
-    public void a(b_2<Boolean> loader, Boolean result) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean result) {
         AppLog.debug("SetupRenameChooseFragment", "onLoadFinished called - " + result);
 
         fragment.dismissProgressDialog();
@@ -52,7 +52,7 @@ class RenameLoaderCallbacks implements a_2.a_3<Boolean> {
         // Cleared on both outcomes, before the result is acted on.
         fragment.loaderInitialized = false;
 
-        fragment.Y().a(2020);
+        fragment.getLoaderManager().a(2020);
 
         if (result) {
             fragment.showRenameToast(device.getName(), newName);
@@ -64,11 +64,11 @@ class RenameLoaderCallbacks implements a_2.a_3<Boolean> {
         // finishes the host. Failure returns to the previous step.
         if (result) {
             fragment.settings.setSetupActive(false);
-            Intent setupFinishedIntent = new Intent(fragment.J().getApplicationContext(), SetupSuccessActivity.class);
+            Intent setupFinishedIntent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
 
             fragment.a(setupFinishedIntent, 0);
-            if (fragment.J() != null) {
-                fragment.J().finishAfterTransition();
+            if (fragment.getActivity() != null) {
+                fragment.getActivity().finishAfterTransition();
             }
         } else {
             fragment.settings.setSetupActive(false);
@@ -77,7 +77,7 @@ class RenameLoaderCallbacks implements a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b_2<Boolean> loader) {
+    public void onLoaderReset(Loader<Boolean> loader) {
         AppLog.debug("SetupRenameChooseFragment", "onLoaderReset called");
     }
 

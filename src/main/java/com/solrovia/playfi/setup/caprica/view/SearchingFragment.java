@@ -39,7 +39,7 @@ public class SearchingFragment extends BaseFragment implements DeviceFoundListen
     /**
      * Broadcast manager that can be used for communication across the application.
      */
-    protected b.n.a.b_2 broadcastManager8;
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager8;
 
     private Unbinder unbinder;
 
@@ -95,29 +95,29 @@ public class SearchingFragment extends BaseFragment implements DeviceFoundListen
         Bundle bundle = new Bundle();
         bundle.putSerializable("DeviceToSetup", device2);
         intent.putExtras(bundle);
-        broadcastManager8.a(intent);
+        broadcastManager8.sendBroadcast(intent);
 
-        if (J() != null) {
-            J().finish();
+        if (getActivity() != null) {
+            getActivity().finish();
         }
     }
 
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        broadcastManager8 = b.n.a.b_2.a(context);
+        broadcastManager8 = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
     }
 
     public void showUnableToConnect() {
         AppLog.log(logTag, "In onDeviceConnectedToAnotherNetwork");
         Intent intent = new Intent("com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment");
-        broadcastManager8.a(intent);
+        broadcastManager8.sendBroadcast(intent);
     }
 
     public void showDevicesNotFound() {
         AppLog.log(logTag, "In onDeviceNotFound");
         Intent intent = new Intent("com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment");
-        broadcastManager8.a(intent);
+        broadcastManager8.sendBroadcast(intent);
     }
 
     @Override
@@ -140,7 +140,7 @@ public class SearchingFragment extends BaseFragment implements DeviceFoundListen
 
         // Observed for this fragment's lifecycle. A null device means failure: if the view model
         // is ready it is unable to connect, otherwise no devices were found.
-        viewModel.getSelectedDevice().a(this, device -> {
+        viewModel.getSelectedDevice().observe(this, device -> {
             if (device != null) {
                 onDeviceFound(device);
             } else if (viewModel.isReady()) {
@@ -153,7 +153,7 @@ public class SearchingFragment extends BaseFragment implements DeviceFoundListen
 
     private void showSearchingInfo(DeviceSearchCallback deviceSearchCallback) {
         if (deviceSearchCallback != null) {
-            Resources.Theme theme = J().getTheme();
+            Resources.Theme theme = getActivity().getTheme();
             int highlightColor = viewModel.resolveHighlightColor(theme);
             // The network name is escaped so it is shown as text, not parsed as markup
             String networkNameHighlighted = "<font color=\"" + androidx.core.content.a_2.a(getThemedContext(), highlightColor) + "\">"
@@ -161,7 +161,7 @@ public class SearchingFragment extends BaseFragment implements DeviceFoundListen
             // The escaped, colored name is passed as a format argument and the whole string is
             // parsed as HTML once. For example, a network named A<B is inserted as A&lt;B and
             // displays as A<B.
-            String htmlString = ea().getString(R.string.Searching_for_new_PlayFi_devices_on, networkNameHighlighted);
+            String htmlString = getResources().getString(R.string.Searching_for_new_PlayFi_devices_on, networkNameHighlighted);
             mInfoTextView.setText(Html.fromHtml(htmlString));
             mSubTextView.setVisibility(View.GONE);
             mSearchImageView.setImageResource(R.drawable.illustration_searching_for_playfi_device);

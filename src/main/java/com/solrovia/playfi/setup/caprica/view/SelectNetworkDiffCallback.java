@@ -6,18 +6,18 @@ import com.solrovia.playfi.widget.ListItem2;
  * Both checks compare only the title text. Two rows with equal titles therefore count as the same,
  * unchanged item even when other fields differ.
  */
-class SelectNetworkDiffCallback extends androidx.recyclerview.widget.t.c_2<ListItem2> {
+class SelectNetworkDiffCallback extends androidx.recyclerview.widget.DiffUtil.ItemCallback<ListItem2> {
     final SelectNetworkFragment fragment;
 
     SelectNetworkDiffCallback(SelectNetworkFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public boolean a(ListItem2 oldItem, ListItem2 newItem) {
+    public boolean areItemsTheSame(ListItem2 oldItem, ListItem2 newItem) {
         return oldItem.getTitle().toString().contentEquals(newItem.getTitle().toString());
     }
 
     @Override
-    public boolean b(ListItem2 oldItem, ListItem2 newItem) {
+    public boolean areContentsTheSame(ListItem2 oldItem, ListItem2 newItem) {
         return oldItem.getTitle().toString().contentEquals(newItem.getTitle().toString());
     }
 }

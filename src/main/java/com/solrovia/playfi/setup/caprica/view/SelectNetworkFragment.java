@@ -55,9 +55,9 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
     TextView mTextView;
 
     private Unbinder unbinder;
-    private b.n.a.b_2 navigator;
-    private androidx.appcompat.app.k disconnectDialog;
-    androidx.appcompat.app.k permissionDialog;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager navigator;
+    private androidx.appcompat.app.AlertDialog disconnectDialog;
+    androidx.appcompat.app.AlertDialog permissionDialog;
 
     ListItemAdapter adapter;
 
@@ -107,8 +107,8 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
      * for it under request code 1001, which onRequestPermissionsResult checks.
      */
     private void requestLocationOrContinue() {
-        FragmentActivity activity = J();
-        Context context = Q();
+        FragmentActivity activity = getActivity();
+        Context context = getContext();
 
         // If either the activity or the context is null, the tap does nothing at all.
         if (activity != null && context != null) {
@@ -120,7 +120,7 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
         }
     }
 
-    private final androidx.recyclerview.widget.t.c_2<ListItem2> networkDiffCallback = new SelectNetworkDiffCallback(this);
+    private final androidx.recyclerview.widget.DiffUtil.ItemCallback<ListItem2> networkDiffCallback = new SelectNetworkDiffCallback(this);
 
     @Override
     protected CharSequence getSubtitle() {
@@ -165,8 +165,8 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
      * Releases the ButterKnife bindings made in createView.
      */
     @Override
-    public void Ba() {
-        super.Ba();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         // Unbinder.unbind throws IllegalStateException on a second call, so this must run exactly
         // once per bind in createView.
@@ -178,8 +178,8 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
      * Records whether either dialog is showing, under keys that g reads back.
      */
     @Override
-    public void f(Bundle outState) {
-        super.f(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // A dialog that was never created saves no key, and g then reads its default of false.
         if (disconnectDialog != null) {
             outState.putBoolean("disconnect_dialog", disconnectDialog.isShowing());
@@ -194,8 +194,8 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
      * Shows again at most one dialog. The disconnect dialog wins if both were saved as showing.
      */
     @Override
-    public void g(Bundle savedInstanceState) {
-        super.g(savedInstanceState);
+    public void onViewStateRestored(Bundle savedInstanceState) {
+        super.onViewStateRestored(savedInstanceState);
 
         if (savedInstanceState != null) {
             boolean disconnectDialogIsVisible = savedInstanceState.getBoolean("disconnect_dialog", false);
@@ -223,19 +223,19 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
      * The refresh action is consumed here. Other items fall through to the superclass.
      */
     @Override
-    public boolean b(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         int id = item.getItemId();
         if (id == R.id.action_refresh) {
             refreshNetworks();
             return true;
         }
-        return super.b(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
 
         // navigator must be set here before navigateNextStep sends any intent through it.
         navigator = getBroadcastManager();
@@ -268,14 +268,14 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
         if (network != null) {
             if (network.getSecurityType() != SecurityType.NONE) {
                 Intent passwordIntent = new Intent("com.solrovia.playfi.setup.caprica.view.select_network_password_fragment");
-                navigator.a(passwordIntent);
+                navigator.sendBroadcast(passwordIntent);
             } else {
                 Intent homeIntent = new Intent("com.solrovia.playfi.setup.caprica.view.confirm_settings_fragment");
-                navigator.a(homeIntent);
+                navigator.sendBroadcast(homeIntent);
             }
         } else {
             Intent otherIntent = new Intent("com.solrovia.playfi.setup.caprica.view.other_network_name_fragment");
-            navigator.a(otherIntent);
+            navigator.sendBroadcast(otherIntent);
         }
     }
 
@@ -295,7 +295,7 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
         super.onViewCreated(view, savedInstanceState);
 
         // Without an activity, no adapter, view model or observers are set up.
-        if (J() == null) {
+        if (getActivity() == null) {
             return;
         }
 
@@ -306,11 +306,11 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
         // back as long as this fragment's store is kept.
         viewModel = ViewModelProviders.of(this).get(SetupViewModel.class);
 
-        viewModel.getNetworkList().a(this, networks -> adapter.a(networks));
+        viewModel.getNetworkList().observe(this, networks -> adapter.a(networks));
 
         viewModel.getEnabled().a(this, new EnabledObserver(this));
 
-        viewModel.getRefreshedNetworkList().a(this, new SelectNetworkListObserver(this));
+        viewModel.getRefreshedNetworkList().observe(this, new SelectNetworkListObserver(this));
 
         // Runs after binding, since it reads and replaces mTextView's text.
         makeLinkSpannable();
@@ -322,7 +322,7 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
     private void setupRecyclerView() {
         adapter = new ListItemAdapter(getThemedContext(), networkDiffCallback, itemClickListener);
 
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this.J()));
+        mRecyclerView.setLayoutManager(new LinearLayoutManager(this.getActivity()));
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -330,7 +330,7 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         inflater.inflate(R.menu.setup_refresh_menu, menu);
 
-        Context context = Q();
+        Context context = getContext();
 
         if (context != null) {
             MenuItem refreshItem = menu.findItem(R.id.action_refresh);
@@ -356,7 +356,7 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
      * Each call builds a new dialog and replaces the reference that f checks.
      */
     private void showDisconnectDialog() {
-        disconnectDialog = DialogFactory.createDisconnectCancelDialog(this.J());
+        disconnectDialog = DialogFactory.createDisconnectCancelDialog(this.getActivity());
         disconnectDialog.show();
     }
 
@@ -366,12 +366,12 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
      */
     private void showPermissionDialog() {
         permissionDialog =
-                DialogFactory.createConfirmDialog(this.J(),
+                DialogFactory.createConfirmDialog(this.getActivity(),
                         e(R.string.Runtime_Permission_Location_Access_Needed),
                         e(R.string.Runtime_Permission_Location_Access_Denied),
                         e(R.string.Settings),
                         new OpenSettingsClickListener(this),
-                        e(R.string.Cancel),
+                        getString(R.string.Cancel),
                         new CancelClickListener(this));
         permissionDialog.show();
     }

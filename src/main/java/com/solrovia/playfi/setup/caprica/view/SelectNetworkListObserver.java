@@ -7,13 +7,13 @@ import java.util.List;
 /**
  * For each new network list, the view model is set disabled before the adapter receives the list.
  */
-class SelectNetworkListObserver implements androidx.lifecycle.x<List<ListItem2>> {
+class SelectNetworkListObserver implements androidx.lifecycle.Observer<List<ListItem2>> {
     final SelectNetworkFragment fragment;
 
     SelectNetworkListObserver(SelectNetworkFragment fragment) { this.fragment = fragment; }
 
     @Override
-    public void a(List<ListItem2> items) {
+    public void onChanged(List<ListItem2> items) {
         fragment.viewModel.setEnabled(false);
         fragment.adapter.submitList(items);
     }

@@ -31,7 +31,7 @@ public class SelectedNetworkPasswordFragment extends AbsPasswordFragment impleme
      */
     @Override
     protected void navigateNext(){
-        getBroadcastManager().a(new Intent("com.solrovia.playfi.setup.caprica.view.confirm_settings_fragment"));
+        getBroadcastManager().sendBroadcast(new Intent("com.solrovia.playfi.setup.caprica.view.confirm_settings_fragment"));
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.solrovia.playfi.setup.caprica.view;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.m.a.a_2;
-import b.m.b.b_2;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
@@ -28,7 +28,7 @@ class SetupCustomNameLoaderCallbacks implements a_2.a_3<Boolean> {
     }
 
     @Override
-    public b_2<Boolean> onCreateLoader(int id, Bundle args) {
+    public Loader<Boolean> onCreateLoader(int id, Bundle args) {
         AppLog.debug("SetupCustomNameFragment", "onCreateLoader called - name: " + deviceName + ", device: " + device.getName());
         fragment.showProgress();
 
@@ -36,7 +36,7 @@ class SetupCustomNameLoaderCallbacks implements a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b_2<Boolean> loader, Boolean success) {
+    public void onLoadFinished(Loader<Boolean> loader, Boolean success) {
         AppLog.debug("SetupCustomNameFragment", "onLoadFinished called - " + success);
         fragment.dismissProgress();
         ApplicationSingleton.getInstance().getPendingDevices();
@@ -72,7 +72,7 @@ class SetupCustomNameLoaderCallbacks implements a_2.a_3<Boolean> {
     }
 
     @Override
-    public void a(b_2<Boolean> loader) {
+    public void onLoaderReset(Loader<Boolean> loader) {
         AppLog.debug("SetupCustomNameFragment", "onLoaderReset called");
     }
 }

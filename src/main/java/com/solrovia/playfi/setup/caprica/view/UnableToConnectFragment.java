@@ -50,11 +50,11 @@ public class UnableToConnectFragment extends BaseFragment implements DeviceFound
 
     @Override
     protected Drawable createHomeIndicatorDrawable() {
-        Drawable drawable = ContextCompat.getDrawable(Ya(),R.drawable.generic_ic_action_clear);
+        Drawable drawable = ContextCompat.getDrawable(requireActivity(),R.drawable.generic_ic_action_clear);
 
         // Mutating first keeps the tint from reaching other users of the same drawable resource.
         Drawable tintedDrawable = DrawableCompat.wrap(drawable.mutate());
-        DrawableCompat.setTint(drawable, ContextCompat.getColor(Ya(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(drawable, ContextCompat.getColor(requireActivity(), R.color.modular_menu_icon_color));
 
         return tintedDrawable;
     }
@@ -115,8 +115,8 @@ public class UnableToConnectFragment extends BaseFragment implements DeviceFound
      * must stay.
      */
     @Override
-    public void za() {
-        super.za();
+    public void onDestroy() {
+        super.onDestroy();
         if (unbinder != null) {
             unbinder.unbind();
         }
@@ -135,16 +135,16 @@ public class UnableToConnectFragment extends BaseFragment implements DeviceFound
      */
     private void showNetworkDetails(DeviceSearchCallback currentNetwork) {
         if (currentNetwork != null) {
-            final int highlightColor = viewModel.resolveHighlightColor(J().getTheme());
+            final int highlightColor = viewModel.resolveHighlightColor(getActivity().getTheme());
             String production = setupManager.getProductName();
             // The network name is escaped so characters like < or & are not read as markup by
             // Html.fromHtml; "A&B" becomes "A&amp;B". The product name is inserted as is.
             String networkName = TextUtils.htmlEncode(currentNetwork.getNetworkName());
-            production = "<font color=\"" + ContextCompat.getColor(Ya(), highlightColor) + "\">" + production + "</font>";
-            networkName = "<font color=\"" + ContextCompat.getColor(Ya(), highlightColor) + "\">" + networkName + "</font>";
+            production = "<font color=\"" + ContextCompat.getColor(requireActivity(), highlightColor) + "\">" + production + "</font>";
+            networkName = "<font color=\"" + ContextCompat.getColor(requireActivity(), highlightColor) + "\">" + networkName + "</font>";
             // Both colored pieces go in as format arguments, and the whole string is parsed as
             // HTML only after that.
-            String verbose = ea().getString(R.string.Unable_to_Connect_Verbose, production, networkName);
+            String verbose = getResources().getString(R.string.Unable_to_Connect_Verbose, production, networkName);
             mSubText.setText(Html.fromHtml(verbose));
         }
     }

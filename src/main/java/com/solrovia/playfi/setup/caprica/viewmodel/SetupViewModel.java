@@ -4,7 +4,7 @@ import android.content.res.Resources;
 import android.util.TypedValue;
 
 import androidx.lifecycle.ViewModel;
-import androidx.lifecycle.w;
+import androidx.lifecycle.MutableLiveData;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -30,12 +30,12 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
      * These holders are set to null in onCleared(). Setters that session callbacks can reach copy
      * the field and check it for null first.
      */
-    private w<List<ListItem2>> networkList = new w<>();
-    private w<List<ListItem2>> refreshedNetworkList = new w<>();
-    private w<Boolean> enabled = new w<>();
-    private w<Boolean> checked = new w<>();
-    private w<Boolean> connected = new w<>();
-    private w<PlayFiDevice2> selectedDevice = new w<>();
+    private MutableLiveData<List<ListItem2>> networkList = new MutableLiveData<>();
+    private MutableLiveData<List<ListItem2>> refreshedNetworkList = new MutableLiveData<>();
+    private MutableLiveData<Boolean> enabled = new MutableLiveData<>();
+    private MutableLiveData<Boolean> checked = new MutableLiveData<>();
+    private MutableLiveData<Boolean> connected = new MutableLiveData<>();
+    private MutableLiveData<PlayFiDevice2> selectedDevice = new MutableLiveData<>();
 
     private final DeviceRegistry setupSession;
     private final PlayFiController controller;
@@ -122,7 +122,7 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
         setupSession.setPasswordVisible(isSearching);
     }
 
-    public w<Boolean> getConnected() {
+    public MutableLiveData<Boolean> getConnected() {
 
         return connected;
     }
@@ -130,9 +130,9 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
     public void setConnected(boolean state) {
 
         // Reads the field once, so the null check and the call see the same reference.
-        w<Boolean> holder = connected;
+        MutableLiveData<Boolean> holder = connected;
         if (holder != null) {
-            holder.a(state);
+            holder.postValue(state);
         }
     }
 
@@ -140,27 +140,27 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
      * Get the full list of networks followed by the 'Other Network' entry.
      *
      */
-    public w<List<ListItem2>> getNetworkList() {
+    public MutableLiveData<List<ListItem2>> getNetworkList() {
 
         // The list is rebuilt from the registry on every call to this getter.
-        networkList.b(buildNetworkList());
+        networkList.setValue(buildNetworkList());
         return networkList;
     }
 
     public void setEnabled(boolean state) {
 
-        w<Boolean> holder = enabled;
+        MutableLiveData<Boolean> holder = enabled;
         if (holder != null) {
-            holder.a(state);
+            holder.postValue(state);
         }
     }
 
-    public w<Boolean> getEnabled() {
+    public MutableLiveData<Boolean> getEnabled() {
 
         return enabled;
     }
 
-    public w<List<ListItem2>> getRefreshedNetworkList() {
+    public MutableLiveData<List<ListItem2>> getRefreshedNetworkList() {
 
         return refreshedNetworkList;
     }
@@ -170,7 +170,7 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
         return setupSession.getCurrentNetwork();
     }
 
-    public w<PlayFiDevice2> getSelectedDevice() {
+    public MutableLiveData<PlayFiDevice2> getSelectedDevice() {
 
         return selectedDevice;
     }
@@ -198,9 +198,9 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
         // A false report leaves refreshedNetworkList unchanged.
         setupSession.refreshNetworks((bool) -> {
             if (bool) {
-                w<List<ListItem2>> refresh = refreshedNetworkList;
+                MutableLiveData<List<ListItem2>> refresh = refreshedNetworkList;
                 if (refresh != null) {
-                    refresh.a(buildNetworkList());
+                    refresh.postValue(buildNetworkList());
                 }
             }
         }, true);
@@ -213,9 +213,9 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
 
     public void setSelectedDevice(PlayFiDevice2 device) {
 
-        w<PlayFiDevice2> holder = selectedDevice;
+        MutableLiveData<PlayFiDevice2> holder = selectedDevice;
         if (holder != null) {
-            holder.a(device);
+            holder.postValue(device);
         }
     }
 
@@ -237,10 +237,10 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
 
     public void setChecked(boolean checkedState) {
 
-        checked.b(checkedState);
+        checked.setValue(checkedState);
     }
 
-    public w<Boolean> getChecked() {
+    public MutableLiveData<Boolean> getChecked() {
 
         return checked;
     }

@@ -16,7 +16,7 @@ class ResetPasswordClickListener implements View.OnClickListener {
         String username = this.fragment.usernameField.getText().toString();
 
         // Make sure it is valid
-        if (i.a.a.b.f_2.c(username)) {
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(username)) {
 
             if (this.fragment.inputMethodManager.isActive()) {
                 this.fragment.inputMethodManager.hideSoftInputFromWindow(this.fragment.usernameField.getWindowToken(), 0);

@@ -37,8 +37,8 @@ public class ResetPasswordFragment extends Fragment {
      */
     @SuppressLint("ClickableViewAccessibility")
     private void initViews() {
-        // When ma() returns null, no views are found and no listeners are attached.
-        View view = ma();
+        // When getView() returns null, no views are found and no listeners are attached.
+        View view = getView();
         if (view != null) {
 
             usernameField = (EditText) view.findViewById(R.id.username_edittext);
@@ -59,30 +59,30 @@ public class ResetPasswordFragment extends Fragment {
      */
     final void showResetResultDialog() {
         // Skips the dialog when there is no activity or it is finishing.
-        if (J() != null && !J().isFinishing()) {
+        if (getActivity() != null && !getActivity().isFinishing()) {
             Intent dialogIntent = new Intent();
             dialogIntent.putExtra("alert_dialog_title", e(R.string.SoundMachine_Password_Sent));
             dialogIntent.putExtra("alert_dialog_message", e(R.string.SoundMachine_Password_Reset_Message));
-            dialogIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK).toUpperCase());
+            dialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
             // Only a positive button is given. The task enum tells the dialog receiver which flow
             // this is.
             dialogIntent.putExtra("alert_dialog_taskenum", AlertDialogConstants.AlertDialogTask.RESET_PASSWORD);
             dialogIntent.setAction("com.solrovia.playfi.soundmachine.alert_dialog_fragment");
             // The dialog request goes out as a local broadcast under the action set above.
-            b.n.a.b_2.a(J().getApplicationContext()).a(dialogIntent);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity().getApplicationContext()).sendBroadcast(dialogIntent);
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Get a context stylized by the Theme.SoundMachine.ResetPasswordStyle theme
         ContextThemeWrapper context = new ContextThemeWrapper(inflater.getContext(), R.style.Theme_SoundMachine_ResetPasswordStyle);
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // The action bar is set up only when the activity is an AppCompatActivity.
         if (activity instanceof AppCompatActivity) {
-            ActionBar actionBar = ((AppCompatActivity) activity).s();
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             actionBar.a(e(R.string.Reset_Password));
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.c(R.drawable.soundmachine_arrow_back);
         }
         LayoutInflater localInflater = (LayoutInflater) context.getSystemService("layout_inflater");
@@ -90,22 +90,22 @@ public class ResetPasswordFragment extends Fragment {
     }
 
     @Override
-    public void c(Context context) {
-        super.c(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // Assigned here and again in c(Bundle).
         sessionManager = SoundMachineSession.getInstance();
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        l(true);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        setRetainInstance(true);
 
         sessionManager = SoundMachineSession.getInstance();
 
-        if (J() != null) {
-            // inputMethodManager stays null when J() returns null.
-            inputMethodManager = (InputMethodManager) J().getSystemService(Context.INPUT_METHOD_SERVICE);
+        if (getActivity() != null) {
+            // inputMethodManager stays null when getActivity() returns null.
+            inputMethodManager = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
         }
 
         // Runs after inputMethodManager is set, since the click listener uses it.

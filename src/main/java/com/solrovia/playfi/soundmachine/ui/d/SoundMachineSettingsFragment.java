@@ -26,10 +26,10 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
      */
     private void showLogoutDialog() {
         Intent dialogIntent = new Intent();
-        dialogIntent.putExtra("alert_dialog_title", ea().getString(R.string.SoundMachine_Logout));
-        dialogIntent.putExtra("alert_dialog_message", String.format(ea().getString(R.string.SoundMachine_Logout_Message), SoundMachineSession.getInstance().getUsername()));
-        dialogIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.OK).toUpperCase());
-        dialogIntent.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel).toUpperCase());
+        dialogIntent.putExtra("alert_dialog_title", getResources().getString(R.string.SoundMachine_Logout));
+        dialogIntent.putExtra("alert_dialog_message", String.format(getResources().getString(R.string.SoundMachine_Logout_Message), SoundMachineSession.getInstance().getUsername()));
+        dialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
+        dialogIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel).toUpperCase());
         dialogIntent.putExtra("alert_dialog_taskenum", AlertDialogConstants.AlertDialogTask.LOGOUT);
         dialogIntent.setAction("com.solrovia.playfi.soundmachine.alert_dialog_fragment");
         // The receiver uses the LOGOUT task enum to tell this dialog apart from others sharing the
@@ -57,7 +57,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected Drawable getHeaderIcon() {
-        return ea().getDrawable(R.drawable.soundmachine_arrow_back);
+        return getResources().getDrawable(R.drawable.soundmachine_arrow_back);
     }
 
     @Override
@@ -67,7 +67,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
         ArrayList<ListItem> items = new ArrayList<ListItem>();
 
         ListItem logout = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        logout.setText((CharSequence) ea().getString(R.string.Siriusxm_Log_Out));
+        logout.setText((CharSequence) getResources().getString(R.string.Siriusxm_Log_Out));
         items.add(logout);
 
         return items;

@@ -30,16 +30,16 @@ class UsernameFieldWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // Toggle the X icon in edit text
-        if (!i.a.a.b.f_2.a(this.fragment.usernameField.getText().toString())) {
+        if (!org.apache.commons.lang3.StringUtils.isBlank(this.fragment.usernameField.getText().toString())) {
             // The icon goes in the right-hand slot, index 2 of getCompoundDrawables, which
             // ClearFieldTouchListener checks.
-            this.fragment.usernameField.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.a_2.c(this.fragment.Q(), R.drawable.soundmachine_ic_action_clear), null);
+            this.fragment.usernameField.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.a_2.c(this.fragment.getContext(), R.drawable.soundmachine_ic_action_clear), null);
         } else {
             this.fragment.usernameField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }
 
         // Enable or disable reset button
-        if (i.a.a.b.f_2.a(this.fragment.usernameField.getText().toString())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(this.fragment.usernameField.getText().toString())) {
             // Runs on every edit, including text set by ClearFieldTouchListener.
             this.fragment.resetButton.setEnabled(false);
         } else {

@@ -1,7 +1,7 @@
 /*
  * Runs the expansion-file loader for SearchFragment. onCreateLoader shows the progress dialog,
  * reads two resources by name from the app package and builds an ExpansionFileLoader.
- * onLoadFinished closes the dialog, clears loaderInitialized, passes id 4000 to Y().a and sends
+ * onLoadFinished closes the dialog, clears loaderInitialized, passes id 4000 to getLoaderManager().a and sends
  * the video intent. That intent is sent whether the download succeeded or not.
  */
 package com.solrovia.playfi.speaker.ui.startup;
@@ -9,7 +9,7 @@ package com.solrovia.playfi.speaker.ui.startup;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.m.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.update.ExpansionFileLoader;
@@ -22,7 +22,7 @@ class SearchLoaderCallbacks implements a_2.a_3<Boolean> {
   }
 
   @Override
-  public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+  public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
     fragment.showProgressDialog();
 
     //The loader needs these values from the APK, so look them up here.
@@ -52,7 +52,7 @@ class SearchLoaderCallbacks implements a_2.a_3<Boolean> {
   }
 
   @Override
-  public void onLoadFinished(b.m.b.b_2<Boolean> loader, Boolean isDownloadSuccessful) {
+  public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean isDownloadSuccessful) {
     // isDownloadSuccessful is only logged and does not change what happens next.
     AppLog.verbose(fragment.logTag, "onLoadFinished called - " + isDownloadSuccessful);
 
@@ -61,16 +61,16 @@ class SearchLoaderCallbacks implements a_2.a_3<Boolean> {
     // Cleared so a later saved state does not restart the loader.
     fragment.loaderInitialized = false;
     // Uses the same id 4000 under which the loader was started.
-    fragment.Y().a(4000);
+    fragment.getLoaderManager().destroyLoader(4000);
 
     // Broadcast so that the parent activity shows the video.
     Intent intent = new Intent();
     intent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
-    fragment.getBroadcastManager().a(intent);
+    fragment.getBroadcastManager().sendBroadcast(intent);
   }
 
   @Override
-  public void onLoaderReset(b.m.b.b_2<Boolean> loader) {
+  public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
     AppLog.verbose(fragment.logTag, "onLoaderReset called");
   }
 }

@@ -46,7 +46,7 @@ import java.lang.ref.WeakReference;
  */
 public class WifiFragment extends BaseFragment {
 	//Broadcast Managers
-	private b.n.a.b_2 localBroadcastManager;
+	private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
 	//Listeners
 	private PollingThread pollingThread;
@@ -100,7 +100,7 @@ public class WifiFragment extends BaseFragment {
 				intent.setAction("com.solrovia.playfi.speaker.startup.wifi_fragment_complete");
 				// While Wi-Fi is down nothing is sent and completeSent stays false, so each later
 				// poll message tries again.
-				localBroadcastManager.a(intent);
+				localBroadcastManager.sendBroadcast(intent);
 			}
 		}
 	}
@@ -122,14 +122,14 @@ public class WifiFragment extends BaseFragment {
 	 */
 	final void showPleaseWaitDialog() {
 		if (pleaseWaitDialog == null) {
-			pleaseWaitDialog = new ProgressDialog(J());
+			pleaseWaitDialog = new ProgressDialog(getActivity());
 			pleaseWaitDialog.setIndeterminate(true);
 			// The user cannot cancel the dialog; only dismissPleaseWaitDialog or onDestroy close
 			// it.
 			pleaseWaitDialog.setCancelable(false);
 			//This eats the search key event
 			pleaseWaitDialog.setOnKeyListener(new WifiKeyListener(this));
-			pleaseWaitDialog.setMessage(e(R.string.Please_Wait));
+			pleaseWaitDialog.setMessage(getString(R.string.Please_Wait));
 		}
 		pleaseWaitDialog.show();
 	}
@@ -138,9 +138,9 @@ public class WifiFragment extends BaseFragment {
 		// The flag is set before the loader is requested, so a save that happens while loading
 		// records it.
 		loaderInitialized = true;
-		// Id 4000 is the same id WifiLoaderCallbacks.onLoadFinished passes to Y().a, so both calls
+		// Id 4000 is the same id WifiLoaderCallbacks.onLoadFinished passes to getLoaderManager().a, so both calls
 		// refer to one loader.
-		this.Y().a(4000, null, new WifiLoaderCallbacks(this));
+		this.getLoaderManager().initLoader(4000, null, new WifiLoaderCallbacks(this));
 
 	}
 
@@ -237,7 +237,7 @@ public class WifiFragment extends BaseFragment {
 		// Reset on each attach so a new completion can be sent.
 		completeSent = false;
 		setupState = ApplicationSingleton.getInstance();
-		localBroadcastManager = b.n.a.b_2.a(activity);
+		localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(activity);
 		// Built here so that the handler exists before onResume needs it.
 		handler = new WifiFragmentHandler(this);
 	}
@@ -301,7 +301,7 @@ public class WifiFragment extends BaseFragment {
 			intent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
 			// WifiLoaderCallbacks.onLoadFinished sends this same action after loading, so both
 			// branches end with this intent.
-			getBroadcastManager().a(intent);
+			getBroadcastManager().sendBroadcast(intent);
 		}
 		else {
 			// If either file is missing, startLoader runs instead, and its callbacks send the

@@ -1,7 +1,7 @@
 /*
  * Runs the expansion-file loader for WifiFragment. onCreateLoader shows the please-wait dialog,
  * reads two resources by name from the app package and builds an ExpansionFileLoader.
- * onLoadFinished closes the dialog, clears loaderInitialized, passes id 4000 to Y().a and sends
+ * onLoadFinished closes the dialog, clears loaderInitialized, passes id 4000 to getLoaderManager().a and sends
  * the video intent regardless of the result.
  */
 package com.solrovia.playfi.speaker.ui.startup;
@@ -9,7 +9,7 @@ package com.solrovia.playfi.speaker.ui.startup;
 import android.content.Intent;
 import android.os.Bundle;
 
-import b.m.a.a_2;
+import androidx.loader.app.LoaderManager;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.update.ExpansionFileLoader;
@@ -22,7 +22,7 @@ class WifiLoaderCallbacks implements a_2.a_3<Boolean> {
   }
 
   @Override
-  public b.m.b.b_2<Boolean> onCreateLoader(int id, Bundle args) {
+  public androidx.loader.content.Loader<Boolean> onCreateLoader(int id, Bundle args) {
     // showPleaseWaitDialog reuses an existing dialog, so one restored in createView is not shown
     // twice.
     fragment.showPleaseWaitDialog();
@@ -54,7 +54,7 @@ class WifiLoaderCallbacks implements a_2.a_3<Boolean> {
   }
 
   @Override
-  public void onLoadFinished(b.m.b.b_2<Boolean> loader, Boolean isDownloadSuccessful) {
+  public void onLoadFinished(androidx.loader.content.Loader<Boolean> loader, Boolean isDownloadSuccessful) {
     // The success value is only logged; the steps below run the same way on failure.
     AppLog.verbose(fragment.logTag, "onLoadFinished called - " + isDownloadSuccessful);
 
@@ -63,16 +63,16 @@ class WifiLoaderCallbacks implements a_2.a_3<Boolean> {
     // Cleared so a later onSaveInstanceState does not make createView start the loader again.
     fragment.loaderInitialized = false;
     // Uses the same id 4000 that startLoader used.
-    fragment.Y().a(4000);
+    fragment.getLoaderManager().destroyLoader(4000);
 
     // Broadcast so that the parent activity shows the video.
     Intent intent = new Intent();
     intent.setAction("com.solrovia.playfi.setting.dts_video_dialog_fragment");
-    fragment.getBroadcastManager().a(intent);
+    fragment.getBroadcastManager().sendBroadcast(intent);
   }
 
   @Override
-  public void onLoaderReset(b.m.b.b_2<Boolean> loader) {
+  public void onLoaderReset(androidx.loader.content.Loader<Boolean> loader) {
     AppLog.verbose(fragment.logTag, "onLoaderReset called");
   }
 }

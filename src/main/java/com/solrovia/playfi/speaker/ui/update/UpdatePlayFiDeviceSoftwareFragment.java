@@ -58,7 +58,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
     Context attachedContext;
     private PlayFiController controller;
     private Bundle savedDialogState;
-    private b.n.a.b_2 broadcastManager;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     com.solrovia.playfi.sdk.update.UpdateManager updateManager;
     private RuntimePermissionsHelper permissionRequester;
     private boolean allDevicesUpdated;
@@ -115,10 +115,10 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.solrovia.playfi.surround_sound.create_for_update_complete");
 
-            Context context = Za();
+            Context context = requireContext();
             // The receiver is registered before the service is started, so the completion
             // broadcast is not missed.
-            b.n.a.b_2.a(context).a(surroundSetupReceiver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(surroundSetupReceiver, filter);
             ContextCompat.startForegroundService(context, new Intent(context, RearSetupNotificationService.class));
             showCreatingSurroundDialog();
             result = false;
@@ -154,10 +154,10 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
             IntentFilter filter = new IntentFilter();
             filter.addAction("com.solrovia.playfi.surround_sound.delete_for_update_complete");
 
-            Context context = Za();
+            Context context = requireContext();
             // The receiver is registered before the service is started, so the completion
             // broadcast is not missed.
-            b.n.a.b_2.a(context).a(surroundDeleteReceiver, filter);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context).registerReceiver(surroundDeleteReceiver, filter);
             ContextCompat.startForegroundService(context, new Intent(context, RearDeleteNotificationService.class));
             showDisbandingSurroundDialog();
             result = false;
@@ -412,8 +412,8 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(attachedContext);
-        builder.a(false);
-        builder.a(
+        builder.setCancelable(false);
+        builder.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
                     /** {@inheritDoc} */
                     @Override
@@ -421,12 +421,12 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                         finishCurrentFragment();
                     }
                 });
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Unable_To_Pair_For_Update);
-        builder.b(R.string.Unable_To_Pair_For_Update_Verbose);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Unable_To_Pair_For_Update);
+        builder.setMessage(R.string.Unable_To_Pair_For_Update_Verbose);
 
         //Cancel
-        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -437,14 +437,14 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         });
 
         //Try Again
-        builder.a(R.string.Try_Again, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Try_Again, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startUpdate();
             }
         });
-        pairingFailedDialog = builder.a();
+        pairingFailedDialog = builder.create();
 
         Activity activity = getActivity();
         // Nothing is shown once the update has finished or the activity is finishing. If showing
@@ -643,8 +643,8 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(attachedContext);
-        builder.a(false);
-        builder.a(
+        builder.setCancelable(false);
+        builder.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
                     /** {@inheritDoc} */
                     @Override
@@ -652,12 +652,12 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                         finishCurrentFragment();
                     }
                 });
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Unable_To_Connect_For_Update);
-        builder.b(R.string.Unable_To_Connect_For_Update_Verbose);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Unable_To_Connect_For_Update);
+        builder.setMessage(R.string.Unable_To_Connect_For_Update_Verbose);
 
         //Cancel
-        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -668,14 +668,14 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         });
 
         //Try Again
-        builder.a(R.string.Try_Again, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Try_Again, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startUpdate();
             }
         });
-        connectFailedDialog = builder.a();
+        connectFailedDialog = builder.create();
 
         Activity activity = getActivity();
         if (!finishedUpdate && !activity.isFinishing()) {
@@ -715,8 +715,8 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(attachedContext);
-        builder.a(false);
-        builder.a(
+        builder.setCancelable(false);
+        builder.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
                     /** {@inheritDoc} */
                     @Override
@@ -724,12 +724,12 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                         finishCurrentFragment();
                     }
                 });
-        builder.a(R.drawable.warning_icon_blue);
-        builder.c(R.string.Update_Failed);
-        builder.b(R.string.Update_Failed_Verbose);
+        builder.setIcon(R.drawable.warning_icon_blue);
+        builder.setTitle(R.string.Update_Failed);
+        builder.setMessage(R.string.Update_Failed_Verbose);
 
         //Try Again
-        builder.c(R.string.Try_Again, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(R.string.Try_Again, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -738,7 +738,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         });
 
         //Update FAQ
-        builder.b(R.string.FAQ, new DialogInterface.OnClickListener() {
+        builder.setNeutralButton(R.string.FAQ, new DialogInterface.OnClickListener() {
                     /** {@inheritDoc} */
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -747,14 +747,14 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                 });
 
         //Cancel
-        builder.a(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finishCurrentFragment();
             }
         });
-        updateFailedDialog = builder.a();
+        updateFailedDialog = builder.create();
 
         Activity activity = getActivity();
         if (!finishedUpdate && !activity.isFinishing()) {
@@ -782,8 +782,8 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
 
         // Nothing is sent while detached, since broadcastManager is null then.
         if (broadcastManager != null) {
-            broadcastManager.a(popIntent);
-            broadcastManager.a(reloadIntent);
+            broadcastManager.sendBroadcast(popIntent);
+            broadcastManager.sendBroadcast(reloadIntent);
         }
     }
 
@@ -794,15 +794,15 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
      * @return The created Dialog
      */
     private AlertDialog showProgressDialog(int message) {
-        Context context = Za();
+        Context context = requireContext();
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialoglayout = inflater.inflate(R.layout.progress_dialog, null);
         TextView messageTextView = (TextView) dialoglayout.findViewById(R.id.message);
         messageTextView.setText(message);
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(dialoglayout);
-        AlertDialog dialog = builder.a();
+        builder.setView(dialoglayout);
+        AlertDialog dialog = builder.create();
         // Not cancellable, so it stays up until its receiver, saveDialogs or onDestroy dismisses
         // it.
         dialog.setCancelable(false);
@@ -831,8 +831,8 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(attachedContext);
-        builder.a(false);
-        builder.a(
+        builder.setCancelable(false);
+        builder.setOnCancelListener(
                 new DialogInterface.OnCancelListener() {
                     /** {@inheritDoc} */
                     @Override
@@ -840,12 +840,12 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                         finishCurrentFragment();
                     }
                 });
-        builder.a(R.drawable.warning_icon_yellow);
-        builder.c(R.string.Device_Not_Found);
-        builder.b(R.string.Updated_Device_Not_Found);
+        builder.setIcon(R.drawable.warning_icon_yellow);
+        builder.setTitle(R.string.Device_Not_Found);
+        builder.setMessage(R.string.Updated_Device_Not_Found);
 
         //Cancel
-        builder.c(android.R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -856,14 +856,14 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         });
 
         //Search Again
-        builder.a(R.string.Search_Again, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.Search_Again, new DialogInterface.OnClickListener() {
             /** {@inheritDoc} */
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 startUpdate();
             }
         });
-        deviceNotFoundDialog = builder.a();
+        deviceNotFoundDialog = builder.create();
 
         Activity activity = getActivity();
         if (!finishedUpdate && !activity.isFinishing()) {
@@ -878,9 +878,9 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
 
     /** {@inheritDoc} */
     @Override
-    public void Ca() {
+    public void onDetach() {
         AppLog.v(getLogTag(), "onDetach()");
-        super.Ca();
+        super.onDetach();
         // With these cleared, the dialog methods and popToModule do nothing until the next attach.
         attachedContext = null;
         broadcastManager = null;
@@ -919,36 +919,36 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                 switch (updateStatus2) {
                     case NOT_UPDATING:
                     case PLEASE_WAIT:
-                        item.setSubtext(e(R.string.Please_Wait));
+                        item.setSubtext(getString(R.string.Please_Wait));
                         break;
                     case UPDATE_FAILED_TO_INITIALIZE:
-                        item.setSubtext(e(R.string.Pairing_Failed));
+                        item.setSubtext(getString(R.string.Pairing_Failed));
                         break;
                     case DEVICE_UNAVAILABLE:
-                        item.setSubtext(e(R.string.In_Use));
+                        item.setSubtext(getString(R.string.In_Use));
                         break;
                     case CONNECTING_DEVICE_FOR_UPDATE:
-                        item.setSubtext(backupLogicInfo + " " + e(R.string.Connecting));
+                        item.setSubtext(backupLogicInfo + " " + getString(R.string.Connecting));
                         break;
                     case PLEASE_WAIT_FOR_FINAL:
-                        item.setSubtext(backupLogicInfo + " " + e(R.string.Connecting));
+                        item.setSubtext(backupLogicInfo + " " + getString(R.string.Connecting));
                         break;
                     case DOWNLOADING:
                         int downLoadPercentage = updatingDevice.getDownloadPercentage();
-                        item.setSubtext(backupLogicInfo + " " + e(R.string.Downloading)
+                        item.setSubtext(backupLogicInfo + " " + getString(R.string.Downloading)
                                 + " " + downLoadPercentage + "%");
                         break;
                     case INSTALLING:
-                        item.setSubtext(backupLogicInfo + " " + e(R.string.Installing));
+                        item.setSubtext(backupLogicInfo + " " + getString(R.string.Installing));
                         break;
                     case REBOOTING:
-                        item.setSubtext(backupLogicInfo + " " + e(R.string.Rebooting_please_wait));
+                        item.setSubtext(backupLogicInfo + " " + getString(R.string.Rebooting_please_wait));
                         break;
                     case COMPLETE:
-                        item.setSubtext(e(R.string.Update_Complete));
+                        item.setSubtext(getString(R.string.Update_Complete));
                         break;
                     case FAILURE:
-                        item.setSubtext(e(R.string.Update_Failed));
+                        item.setSubtext(getString(R.string.Update_Failed));
                         break;
                     case TIMEOUT:
                         // TIMEOUT only logs and leaves the subtext unset.
@@ -959,18 +959,18 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                         );
                         break;
                     case CREATING_RECOVERY:
-                        item.setSubtext(backupLogicInfo + " " + e(R.string.Downloading));
+                        item.setSubtext(backupLogicInfo + " " + getString(R.string.Downloading));
                         break;
                     case RECOVERY_CREATED:
-                        item.setSubtext(backupLogicInfo + " " + e(R.string.Connecting));
+                        item.setSubtext(backupLogicInfo + " " + getString(R.string.Connecting));
                         break;
                     case MCU_UPDATE:
                         // With type 1 the MCU step is shown without a counter.
                         if (type == 1) {
-                            item.setSubtext(e(R.string.Installing));
+                            item.setSubtext(getString(R.string.Installing));
                         } else {
                             item.setSubtext(a(R.string.Update_Number_of_Total,
-                                    new Object[]{type, type}) + " " + e(R.string.Installing));
+                                    new Object[]{type, type}) + " " + getString(R.string.Installing));
                         }
                         break;
                 }
@@ -985,7 +985,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
      */
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Updating_PlayFi_Software);
+        return getResources().getString(R.string.Updating_PlayFi_Software);
     }
 
 
@@ -997,17 +997,17 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
 
     /** {@inheritDoc} */
     @Override
-    public void za() {
+    public void onDestroy() {
         AppLog.v(getLogTag(), "onDestroy()");
-        super.za();
+        super.onDestroy();
 
-        Context context = Za();
+        Context context = requireContext();
         // Both surround services are stopped, whichever one was started.
         context.stopService(new Intent(context, RearDeleteNotificationService.class));
         context.stopService(new Intent(context, RearSetupNotificationService.class));
-        b.n.a.b_2 broadcaster = b.n.a.b_2.a(context);
-        broadcaster.a(surroundSetupReceiver);
-        broadcaster.a(surroundDeleteReceiver);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
+        broadcaster.unregisterReceiver(surroundSetupReceiver);
+        broadcaster.unregisterReceiver(surroundDeleteReceiver);
 
         // Besides stopping the thread, queued messages are removed so no poll runs on the
         // destroyed fragment.
@@ -1200,11 +1200,11 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
 
     /** {@inheritDoc} */
     @Override
-    public void d(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         AppLog.v(getLogTag(), "onCreate()");
-        super.d(savedInstanceState);
+        super.onCreate(savedInstanceState);
 
-        l(true);
+        setRetainInstance(true);
 
         // Initialize variables
         controller = PlayFiController.getInstance();
@@ -1246,7 +1246,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         AppLog.v(getLogTag(), "onAttach()");
         super.onAttach(context);
         attachedContext = context;
-        broadcastManager = b.n.a.b_2.a(attachedContext);
+        broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(attachedContext);
 
         // The bundle exists only after a detach, so the first attach restores nothing.
         if (savedDialogState != null) {
@@ -1280,10 +1280,10 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
         View headerView = super.onCreateHeaderView(context, viewGroup, savedInstanceState);
         TextView headerTextView = (TextView)headerView.findViewById(R.id.text1);
 
-        String headerText = e(R.string.Update_Message_1) + " ";
-        headerText += e(R.string.Update_Message_2);
+        String headerText = getString(R.string.Update_Message_1) + " ";
+        headerText += getString(R.string.Update_Message_2);
         headerText += "\n\n";
-        headerText += e(R.string.Update_Message_3);
+        headerText += getString(R.string.Update_Message_3);
         headerTextView.setText(headerText);
         return headerView;
     }

@@ -163,26 +163,26 @@ public class DetailedMenuHandler {
      * any Intent is built. The Intent carries the artist extras and the action, and it is passed
      * to broadcaster.a.
      */
-    public void openArtist(String itemId, String itemName, String imageUrl, b.n.a.b_2 broadcaster) {
+    public void openArtist(String itemId, String itemName, String imageUrl, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", Long.valueOf(itemId));
         intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", itemName);
         intent.putExtra("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
         intent.setAction("com.solrovia.playfi.tidal.artist_contents_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
      * The track_id extra carries the id as an unparsed String, and is_album carries the int
      * ordinal of TidalListType.ALBUM rather than a boolean.
      */
-    public void openAddToPlaylist(String itemId, String itemName, b.n.a.b_2 broadcaster) {
+    public void openAddToPlaylist(String itemId, String itemName, androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_id", itemId);
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", itemName);
         intent.putExtra("com.solrovia.playfi.tidal.extra.is_album", TidalListType.ALBUM.ordinal());
         intent.setAction("com.solrovia.playfi.tidal.my_music_add_to_playlist_dialog_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
 
     }
 
@@ -361,7 +361,7 @@ public class DetailedMenuHandler {
                             // page.
                             newSet.setTotalNumberOfItems(trackResultSet.getTotalNumberOfItems());
                             newSet.setOffset(trackResultSet.getOffset());
-                            newSet.setTracks(i.a.a.b.a_2.a(loadedTracks.getTracks(), trackResultSet.getTracks()));
+                            newSet.setTracks(org.apache.commons.lang3.ArrayUtils.a(loadedTracks.getTracks(), trackResultSet.getTracks()));
                             loadedTracks = newSet;
                         } else {
                             loadedTracks = trackResultSet;
@@ -405,10 +405,10 @@ public class DetailedMenuHandler {
                 Track[] trackArray = trackResultSet.getTracks();
                 if (trackArray != null) {
                     String imageUrl = containerImageUrl;
-                    // When i.a.a.b.f_2.a returns true for the passed URL and at least one track
+                    // When org.apache.commons.lang3.StringUtils.a returns true for the passed URL and at least one track
                     // exists, a large album image URL is built from the first track's cover and
                     // used for every track.
-                    if (i.a.a.b.f_2.a(imageUrl) && trackArray.length > 0) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(imageUrl) && trackArray.length > 0) {
                         imageUrl = TidalImageUrls.getImageUrl(
                                 String.valueOf(trackArray[0].getCover()),
                                 TidalImageUrls.ImageType.TYPE_ALBUM,

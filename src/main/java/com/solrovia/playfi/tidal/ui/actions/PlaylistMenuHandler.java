@@ -37,7 +37,7 @@ import com.solrovia.playfi.tidal.ui.TidalListType;
 import com.solrovia.playfi.tidal.ui.listeners.ItemActionListener;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -143,7 +143,7 @@ public class PlaylistMenuHandler {
         // The rename and delete dialogs share one broadcast action. The receiver tells them apart
         // only by the task type extra, which is 0 here and 1 in showDeletePlaylistDialog. The eTag
         // is forwarded unchanged.
-        b_2 broadcaster = b_2.a(context);
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 
         Intent intent = new Intent();
         intent.setAction(playlistTaskDialogAction());
@@ -152,7 +152,7 @@ public class PlaylistMenuHandler {
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_uuid", playlistUuid);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistName);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_e_tag", eTag);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -180,14 +180,14 @@ public class PlaylistMenuHandler {
      * @param trackName   The name of the track
      * @param broadcaster The broadcaster to send the intent through
      */
-    public void showAddToPlaylistDialog(String trackId, String trackName, b_2 broadcaster) {
+    public void showAddToPlaylistDialog(String trackId, String trackName, LocalBroadcastManager broadcaster) {
         // The "is_album" extra carries the int ordinal of TidalListType.PLAYLIST, not a boolean.
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_id", trackId);
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", trackName);
         intent.putExtra("com.solrovia.playfi.tidal.extra.is_album", TidalListType.PLAYLIST.ordinal());
         intent.setAction("com.solrovia.playfi.tidal.my_music_add_to_playlist_dialog_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -255,7 +255,7 @@ public class PlaylistMenuHandler {
      * @param action           The {@link QueuePosition} to enqueue the tracks to.
      * @param localBroadcast   A broadcaster used to send the {@link Intent}
      */
-    public void enqueuePlaylist(String playlistUuid, String playlistName, String playlistImageUrl, QueuePosition action, b_2 localBroadcast) {
+    public void enqueuePlaylist(String playlistUuid, String playlistName, String playlistImageUrl, QueuePosition action, LocalBroadcastManager localBroadcast) {
         // The key includes the queue position, so two different positions for the same playlist
         // are tracked as separate entries.
         TidalAsyncTask asyncTask = new PlaylistQueueTask(playlistUuid, playlistName, playlistImageUrl, action, localBroadcast);
@@ -301,7 +301,7 @@ public class PlaylistMenuHandler {
     public void showDeletePlaylistDialog(Context context, String playlistUuid, String playlistName, String eTag) {
         // Task type 1 marks the request as a deletion. It uses the same action and extras as the
         // rename dialog.
-        b_2 broadcaster = b_2.a(context);
+        LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(context);
 
         Intent intent = new Intent();
         intent.setAction(playlistTaskDialogAction());
@@ -310,7 +310,7 @@ public class PlaylistMenuHandler {
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_uuid", playlistUuid);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistName);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_e_tag", eTag);
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     /**
@@ -342,7 +342,7 @@ public class PlaylistMenuHandler {
         private final String playlistName;
         private final String playlistImageUrl;
         private final QueuePosition queueAction;
-        private final b_2 broadcaster;
+        private final LocalBroadcastManager broadcaster;
 
         /* variables */
         private TrackResultSet loadedTracks;
@@ -352,7 +352,7 @@ public class PlaylistMenuHandler {
         /**
          * Stores the request. Speaker state is captured later, in onPreExecute.
          */
-        public PlaylistQueueTask(String playlistUuid, String playlistName, String playlistImageUrl, QueuePosition queueAction, b_2 broadcaster) {
+        public PlaylistQueueTask(String playlistUuid, String playlistName, String playlistImageUrl, QueuePosition queueAction, LocalBroadcastManager broadcaster) {
             super();
             this.playlistUuid = playlistUuid;
             this.playlistName = playlistName;
@@ -429,7 +429,7 @@ public class PlaylistMenuHandler {
                             mergedTrackResultSet.setOffset(intermediateSet.getOffset());
 
                             //Append the new page of tracks to those already loaded
-                            Track[] tracks = i.a.a.b.a_2.a(loadedTracks.getTracks(), intermediateSet.getTracks());
+                            Track[] tracks = org.apache.commons.lang3.ArrayUtils.a(loadedTracks.getTracks(), intermediateSet.getTracks());
                             mergedTrackResultSet.setTracks(tracks);
                             loadedTracks = mergedTrackResultSet;
                         } else {
@@ -475,7 +475,7 @@ public class PlaylistMenuHandler {
                     String containerImageUrl = playlistImageUrl;
                     // The first track's cover is used only when the playlist image check passes
                     // and at least one track exists. The length check guards the tracks[0] access.
-                    if (i.a.a.b.f_2.a(containerImageUrl) && tracks.length > 0) {
+                    if (org.apache.commons.lang3.StringUtils.isBlank(containerImageUrl) && tracks.length > 0) {
                         //Fallback to track images if no playlist image exists
                         containerImageUrl = TidalImageUrls.buildUrl(String.valueOf(tracks[0].getCover()), TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_LARGE);
                     }
@@ -513,7 +513,7 @@ public class PlaylistMenuHandler {
                 }
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.playlist_not_found");
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
     }

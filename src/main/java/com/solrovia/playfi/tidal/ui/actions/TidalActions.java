@@ -25,7 +25,7 @@ import com.solrovia.playfi.tidal.ui.listeners.FragmentRefreshCallback;
 import com.solrovia.playfi.tidal.ui.listeners.PagerListener;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
-import b.n.a.b_2;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.lang.ref.WeakReference;
 import java.util.LinkedHashMap;
@@ -82,7 +82,7 @@ public class TidalActions implements FragmentRefreshCallback {
      * Public methods
      */
 
-    public void showAlbumContents(String id, String imageUrl, String name, String artist, b_2 broadcaster) {
+    public void showAlbumContents(String id, String imageUrl, String name, String artist, LocalBroadcastManager broadcaster) {
         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name) && !TextUtils.isEmpty(artist)) {
             Intent intent = new Intent();
             // A non-numeric id throws NumberFormatException here. The empty checks above do not
@@ -94,11 +94,11 @@ public class TidalActions implements FragmentRefreshCallback {
             intent.putExtra("com.solrovia.playfi.tidal.extra.album_image_url", imageUrl);
             intent.putExtra("com.solrovia.playfi.tidal.extra.force_show_now_playing_footer", true);
             intent.setAction("com.solrovia.playfi.tidal.album_contents_fragment");
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
-    public void showArtistContents(String id, String imageUrl, String name, b_2 broadcaster) {
+    public void showArtistContents(String id, String imageUrl, String name, LocalBroadcastManager broadcaster) {
         if (!TextUtils.isEmpty(id) && !TextUtils.isEmpty(name)) {
             Intent intent = new Intent();
             long longId = Long.valueOf(id);
@@ -107,7 +107,7 @@ public class TidalActions implements FragmentRefreshCallback {
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_image_url", imageUrl);
             intent.putExtra("com.solrovia.playfi.tidal.extra.force_show_now_playing_footer", true);
             intent.setAction("com.solrovia.playfi.tidal.artist_contents_fragment");
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
     }
 
@@ -115,28 +115,28 @@ public class TidalActions implements FragmentRefreshCallback {
      * Only one library lookup runs at a time. libraryTask is not kept in pendingTasks, and it is
      * cleared only by onTaskComplete.
      */
-    public void startLibraryLookup(String id, b_2 broadcaster) {
+    public void startLibraryLookup(String id, LocalBroadcastManager broadcaster) {
         if (libraryTask == null) {
             libraryTask = new LibraryLookupTask(id, broadcaster, this);
             libraryTask.execute(new Void[0]);
         }
     }
 
-    public void showAddToPlaylistDialog(String id, String name, b_2 broadcaster) {
+    public void showAddToPlaylistDialog(String id, String name, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_id", id);
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", name);
         intent.putExtra("com.solrovia.playfi.tidal.extra.is_album", MediaType.TRACK.ordinal());
         intent.setAction("com.solrovia.playfi.tidal.my_music_add_to_playlist_dialog_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
-    public void showTrackInfoDialog(String id, String name, b_2 broadcaster) {
+    public void showTrackInfoDialog(String id, String name, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_id", id);
         intent.putExtra("com.solrovia.playfi.tidal.extra.track_name", name);
         intent.setAction("com.solrovia.playfi.tidal.show_track_info_dialog_fragment");
-        broadcaster.a(intent);
+        broadcaster.sendBroadcast(intent);
     }
 
     public void updateFavoriteMenuItem(String id, MenuItem item) {
@@ -206,7 +206,7 @@ public class TidalActions implements FragmentRefreshCallback {
         t.execute(new Void[0]);
     }
 
-    public void playQueueIndex(String id, String name, int index, PagerListener pagerListener, b_2 broadcaster) {
+    public void playQueueIndex(String id, String name, int index, PagerListener pagerListener, LocalBroadcastManager broadcaster) {
         BackgroundTask2<Void, Void, TidalResultCode> t = new PlayQueueIndexTask(id, index, name, pagerListener, broadcaster);
         ((Map) pendingTasks).put(queueUpdateKey(id, null), t);
         t.execute(new Void[0]);
@@ -477,13 +477,13 @@ public class TidalActions implements FragmentRefreshCallback {
     private class PlayQueueIndexTask extends TidalAsyncTask {
 
         private final WeakReference<PagerListener> pagerListenerRef;
-        private final WeakReference<b_2> broadcasterRef;
+        private final WeakReference<LocalBroadcastManager> broadcasterRef;
         private final String id;
         private final int index;
         private final String name;
         private boolean playedEndOfQueue;
 
-        public PlayQueueIndexTask(String id, int index, String name, PagerListener pagerListener, b_2 broadcaster) {
+        public PlayQueueIndexTask(String id, int index, String name, PagerListener pagerListener, LocalBroadcastManager broadcaster) {
             super();
             pagerListenerRef = new WeakReference<>(pagerListener);
             broadcasterRef = new WeakReference<>(broadcaster);
@@ -498,11 +498,11 @@ public class TidalActions implements FragmentRefreshCallback {
 
             // The progress dialog is shown before the work starts. onPostExecute always hides it
             // if the broadcaster is still alive.
-            b_2 broadcaster = broadcasterRef.get();
+            LocalBroadcastManager broadcaster = broadcasterRef.get();
             if (broadcaster != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.show_progress_dialog");
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
 
@@ -521,7 +521,7 @@ public class TidalActions implements FragmentRefreshCallback {
         protected void onPostExecute(TidalResultCode errorCode) {
             pendingTasks.remove(queueUpdateKey(id, null));
 
-            b_2 broadcaster = broadcasterRef.get();
+            LocalBroadcastManager broadcaster = broadcasterRef.get();
 
             if (errorCode == TidalResultCode.SUCCESS) {
 
@@ -538,7 +538,7 @@ public class TidalActions implements FragmentRefreshCallback {
                     if(context != null) {
                         Toast.makeText(context, endOfPlaylistMessage, Toast.LENGTH_SHORT).show();
                     }
-                    broadcaster.a(new Intent("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment"));
+                    broadcaster.sendBroadcast(new Intent("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment"));
                 }
 
                 if (pagerListener != null) {
@@ -549,7 +549,7 @@ public class TidalActions implements FragmentRefreshCallback {
             if (broadcaster != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.hide_progress_dialog");
-                broadcaster.a(intent);
+                broadcaster.sendBroadcast(intent);
             }
         }
     }

@@ -32,13 +32,13 @@ public class DiscoveryFragment extends TabbedFragment {
         // attribute, used as the icon background.
         ab().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int backgroundRes = typedValue.resourceId;
-        return ApplicationSingleton.combineArtDrawables(ea(),
+        return ApplicationSingleton.combineArtDrawables(getResources(),
                 ApplicationSingleton.getThemeResourceId(ab(), R.attr.ic_arrow_back_small), backgroundRes);
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Genres are fetched once here and cached, so later getTabs calls use this snapshot.
         genreResults = TidalManager.getInstance().getDiscoveryGenres();
@@ -66,9 +66,9 @@ public class DiscoveryFragment extends TabbedFragment {
             Bundle bundle = new Bundle();
             // The tab fragment reads the genre back under this same extra key.
             bundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", discoveryGenre);
-            albumsFragment.n(bundle);
+            albumsFragment.setArguments(bundle);
 
-            children.add(index++, new FragmentTag(albumsFragment, ea().getString(R.string.Albums).toUpperCase(Locale.getDefault()))); //Put at index zero
+            children.add(index++, new FragmentTag(albumsFragment, getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault()))); //Put at index zero
         }
 
         // Independent of the albums check: a genre with neither flag yields no tabs.
@@ -77,9 +77,9 @@ public class DiscoveryFragment extends TabbedFragment {
 
             Bundle remainingBundle = new Bundle();
             remainingBundle.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", discoveryGenre);
-            tracksFragment.n(remainingBundle);
+            tracksFragment.setArguments(remainingBundle);
 
-            children.add(index++, new FragmentTag(tracksFragment, ea().getString(R.string.Tracks).toUpperCase(Locale.getDefault()))); //Put at index one (or zero, depending on if albums fragment was added)
+            children.add(index++, new FragmentTag(tracksFragment, getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault()))); //Put at index one (or zero, depending on if albums fragment was added)
         }
 
         return children;

@@ -20,9 +20,9 @@ public class GenreDetailFragment extends WhatsNewFragment {
      * the field keeps its earlier value.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        Bundle bundle = O();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        Bundle bundle = getArguments();
         if (bundle != null) {
             genre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }

@@ -19,10 +19,10 @@ public class GenreTracksFragment extends TrackListFragment {
      * Genre is read from the bundle under the shared extra key; with no bundle it stays null.
      */
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             genre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }
@@ -41,7 +41,7 @@ public class GenreTracksFragment extends TrackListFragment {
     @Override
     protected String getPath() {
         // Returns "" rather than the raw path when the helper check on it holds.
-        return i.a.a.b.f_2.a(genre.getPath()) ? "" : genre.getPath();
+        return org.apache.commons.lang3.StringUtils.a(genre.getPath()) ? "" : genre.getPath();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class GenreTracksFragment extends TrackListFragment {
     @Override
     protected String getHeaderTitle() {
         // Header title is "" rather than the raw name when the helper check on it holds.
-        return i.a.a.b.f_2.a(genre.getName()) ? "" : genre.getName();
+        return org.apache.commons.lang3.StringUtils.a(genre.getName()) ? "" : genre.getName();
     }
 
     @Override

@@ -25,7 +25,7 @@ public class GenresMainFragment extends GenreListFragment {
 
     @Override
     protected CharSequence getTitleText() {
-        return ea().getString(R.string.Genres);
+        return getResources().getString(R.string.Genres);
     }
 
     @Override

@@ -13,7 +13,7 @@ import android.os.Bundle;
 import android.util.TypedValue;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.y;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
@@ -101,7 +101,7 @@ public class MyMusicFragment extends SearchBaseFragment implements TidalReloadab
     public void reload() {
 
         PagerAdapter pagerAdapter;
-        if ((pagerAdapter = (y) getPagerAdapter()) != null) {
+        if ((pagerAdapter = (FragmentPagerAdapter) getPagerAdapter()) != null) {
             // Tabs are reloaded only once the adapter reports at least the four pages built by
             // getTabs; with fewer pages, reload does nothing.
             if (pagerAdapter.getCount() >= 4) {

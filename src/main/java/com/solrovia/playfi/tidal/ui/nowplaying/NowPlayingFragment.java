@@ -172,12 +172,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             // just "Artist" or just "Album", and "" if both are missing.
             if (subTextView == null) {
                 String artistText = "";
-                if (!i.a.a.b.f_2.b(currentTrack.getArtistsName())) {
+                if (!org.apache.commons.lang3.StringUtils.b(currentTrack.getArtistsName())) {
                     artistText = currentTrack.getArtistsName();
                 }
-                if (currentTrack.getAlbum() != null && !i.a.a.b.f_2.b(currentTrack.getAlbum().getName())) {
+                if (currentTrack.getAlbum() != null && !org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbum().getName())) {
                     // The separator is added only when an artist part is already present.
-                    if (!i.a.a.b.f_2.b(artistText))
+                    if (!org.apache.commons.lang3.StringUtils.isEmpty(artistText))
                         artistText += " - ";
                     artistText += currentTrack.getAlbum().getName();
                 }

@@ -45,7 +45,7 @@ public class RisingFragment extends SearchBaseFragment {
         int mainIconResId = typedValue.resourceId;
 
         return ApplicationSingleton.combineArtDrawables(
-                this.ea(),
+                this.getResources(),
                 ApplicationSingleton.getThemeResourceId(this.ab(), R.attr.ic_arrow_back_small),
                 mainIconResId);
     }
@@ -77,7 +77,7 @@ public class RisingFragment extends SearchBaseFragment {
 
                 tabs.add(tabCount, new FragmentTag(
                         fragment,
-                        ea().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
+                        getResources().getString(R.string.Albums).toUpperCase(Locale.getDefault())));
                 tabCount++;
             }
 
@@ -92,7 +92,7 @@ public class RisingFragment extends SearchBaseFragment {
                 // that has only tracks gets a single tab at index 0.
                 tabs.add(tabCount, new FragmentTag(
                         fragment,
-                        ea().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
+                        getResources().getString(R.string.Tracks).toUpperCase(Locale.getDefault())));
             }
         }
 

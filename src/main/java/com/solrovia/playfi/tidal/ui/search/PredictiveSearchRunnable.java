@@ -1,6 +1,6 @@
 /*
  * Delayed task that the predictive search fragment posts. When it runs, it works on that fragment
- * only if ma() on the owner is non-null.
+ * only if getView() on the owner is non-null.
  */
 package com.solrovia.playfi.tidal.ui.search;
 
@@ -22,7 +22,7 @@ class PredictiveSearchRunnable implements Runnable {
     public void run() {
 
         // Drop the current results and let the fragment refresh its state.
-        if (owner.ma() != null) {
+        if (owner.getView() != null) {
             owner.setResults((SectionResults) null);
             owner.refreshState();
         }

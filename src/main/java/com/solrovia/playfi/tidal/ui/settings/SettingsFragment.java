@@ -57,11 +57,11 @@ public class SettingsFragment extends BaseGenreListFragment {
 
     private void showLogoutDialog(String tidalUserName) {
         Intent alertDialogIntent = new Intent();
-        alertDialogIntent.putExtra("alert_dialog_title", ea().getString(R.string.Sign_Out));
+        alertDialogIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Sign_Out));
         // The username is appended to the warning text, followed by a question mark.
-        alertDialogIntent.putExtra("alert_dialog_message", ea().getString(R.string.Tidal_Logout_Warning_Message) + " " + tidalUserName + "?");
-        alertDialogIntent.putExtra("alert_dialog_positive_button_text", ea().getString(R.string.Sign_Out).toUpperCase());
-        alertDialogIntent.putExtra("alert_dialog_negative_button_text", ea().getString(R.string.Cancel));
+        alertDialogIntent.putExtra("alert_dialog_message", getResources().getString(R.string.Tidal_Logout_Warning_Message) + " " + tidalUserName + "?");
+        alertDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out).toUpperCase());
+        alertDialogIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
         alertDialogIntent.putExtra("alert_dialog_taskenum", TidalDialogs.DialogAction.LOGOUT);
         // The action selects the alert dialog screen, and the extras carry its texts and the
         // LOGOUT action.
@@ -71,12 +71,12 @@ public class SettingsFragment extends BaseGenreListFragment {
 
     @Override
     public void onResume() {
-        FragmentActivity activity = J();
+        FragmentActivity activity = getActivity();
         // Only an AppCompatActivity host gets the theme's homeAsUpIndicator resource; any other
         // host is left unchanged.
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            appCompatActivity.s().c(ApplicationSingleton.getThemeResourceId(Za(), R.attr.homeAsUpIndicator));
+            appCompatActivity.getSupportActionBar().c(ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
         }
         super.onResume();
     }
@@ -113,19 +113,19 @@ public class SettingsFragment extends BaseGenreListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return Za().getResources().getString(R.string.Settings);
+        return requireContext().getResources().getString(R.string.Settings);
     }
 
     @Nullable
     @Override
     protected Drawable createNavigationIcon() {
         TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = Za().getTheme();
+        Resources.Theme theme = requireContext().getTheme();
         theme.resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int resMainIcon = typedValue.resourceId;
 
-        return ApplicationSingleton.combineArtDrawables(ea(),
-                ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), resMainIcon);
+        return ApplicationSingleton.combineArtDrawables(getResources(),
+                ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), resMainIcon);
     }
 
     @Override
@@ -166,9 +166,9 @@ public class SettingsFragment extends BaseGenreListFragment {
     @Override
     protected void onItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem item) {
         // need to hide fragment dialog, if it's displayed
-        if (V().a("SettingsStreamQualityDialogFragment") != null) {
-            DialogFragment fragmentDialogFragment = (DialogFragment) V().a("SettingsStreamQualityDialogFragment");
-            fragmentDialogFragment.Wa();
+        if (getFragmentManager().a("SettingsStreamQualityDialogFragment") != null) {
+            DialogFragment fragmentDialogFragment = (DialogFragment) getFragmentManager().a("SettingsStreamQualityDialogFragment");
+            fragmentDialogFragment.dismiss();
         }
 
         Position positionEnum = Position.fromPosition(position);
@@ -218,7 +218,7 @@ public class SettingsFragment extends BaseGenreListFragment {
         List<ListItem> settings = new ArrayList<>();
 
         ListItem wifiStreamQualityItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
-        wifiStreamQualityItem.setText(ea().getString(R.string.Tidal_Logout_wifi_stream));
+        wifiStreamQualityItem.setText(getResources().getString(R.string.Tidal_Logout_wifi_stream));
         // Kept in a field so that onActivityResult can replace it with the picked quality.
         streamQuality = tidalManager.getStreamQuality();
         wifiStreamQualityItem.setSubtitle(qualityLabel(streamQuality));
@@ -227,7 +227,7 @@ public class SettingsFragment extends BaseGenreListFragment {
         // Added second to match TIDAL_LOG_OUT_POSITION. Its subtitle is the username that the
         // sign-out dialog shows.
         ListItem logoutStreamQualityItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
-        logoutStreamQualityItem.setText(ea().getString(R.string.Tidal_Logout));
+        logoutStreamQualityItem.setText(getResources().getString(R.string.Tidal_Logout));
         logoutStreamQualityItem.setSubtitle(tidalManager.getUsername());
         settings.add(logoutStreamQualityItem);
 

@@ -11,7 +11,7 @@ import android.widget.AdapterView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.z;
+import androidx.appcompat.app.AppCompatDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
@@ -66,12 +66,12 @@ public class StreamQualityDialogFragment extends SectionListBase {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Tidal_Logout_wifi_stream);
+        return getResources().getString(R.string.Tidal_Logout_wifi_stream);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new z(J(), getThemeResId());
+        return new AppCompatDialog(getActivity(), getThemeResId());
     }
 
     @Override
@@ -130,7 +130,7 @@ public class StreamQualityDialogFragment extends SectionListBase {
         Fragment targetFragment = la();
         // The clicked row is passed as the request code, and SettingsFragment ignores it.
         targetFragment.onActivityResult(position, Activity.RESULT_OK, returnIntent);
-        Wa();
+        dismiss();
     }
 
     @Override
@@ -149,7 +149,7 @@ public class StreamQualityDialogFragment extends SectionListBase {
         int qualityId = TidalStreamQuality.values().length - tidalManager.getMaxStreamQuality().ordinal();
         for (int i=0; i < qualityId; i++) {
             ListItem item = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-            item.setText(ea().getString(qualityLabels[i]));
+            item.setText(getResources().getString(qualityLabels[i]));
             videoItem.add(item);
         }
 

@@ -54,7 +54,7 @@ public class WhatsNewAlbumsFragment extends AbsAlbumsFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if((bundle != null) && (bundle.containsKey("com.solrovia.playfi.tidal.extra.genre_object"))) {
             genre = (Genre)bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }

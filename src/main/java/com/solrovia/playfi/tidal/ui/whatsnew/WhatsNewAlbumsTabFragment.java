@@ -34,7 +34,7 @@ public class WhatsNewAlbumsTabFragment extends WhatsNewBaseFragment {
                     Bundle data = new Bundle();
                     // WhatsNewAlbumsFragment reads the genre back under this key.
                     data.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genre);
-                    fragment.n(data);
+                    fragment.setArguments(data);
                     // getName() must be non-null. The tab title is upper-cased in the default
                     // locale.
                     fragments.add(position++, new FragmentTag(fragment, genre.getName().toUpperCase(Locale.getDefault())));

@@ -33,7 +33,7 @@ public abstract class WhatsNewBaseFragment extends BaseSlidingTabFragment {
         int resMainIcon = typedValue.resourceId;
 
         // Combines the theme's small back arrow with the icon resolved from ab_main_icon.
-        return ApplicationSingleton.combineArtDrawables(ea(),
+        return ApplicationSingleton.combineArtDrawables(getResources(),
                 ApplicationSingleton.getThemeResourceId(getActivityContext(), R.attr.ic_arrow_back_small), resMainIcon);
     }
 

@@ -85,7 +85,7 @@ public class WhatsNewFragment extends BaseMultiSectionFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return ea().getString(R.string.Tidal_Whats_New);
+        return getResources().getString(R.string.Tidal_Whats_New);
     }
 
     @Override

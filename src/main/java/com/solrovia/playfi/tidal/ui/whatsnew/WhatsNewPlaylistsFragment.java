@@ -43,7 +43,7 @@ public class WhatsNewPlaylistsFragment extends PlaylistListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = O();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             genre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }

@@ -35,7 +35,7 @@ public class WhatsNewPlaylistsTabFragment extends WhatsNewBaseFragment {
                     // WhatsNewPlaylistsFragment reads the genre back under this key and needs it
                     // present.
                     data.putSerializable("com.solrovia.playfi.tidal.extra.genre_object", genre);
-                    fragment.n(data);
+                    fragment.setArguments(data);
                     fragments.add(position++, new FragmentTag(fragment, genre.getName().toUpperCase(Locale.getDefault())));
                 }
             }

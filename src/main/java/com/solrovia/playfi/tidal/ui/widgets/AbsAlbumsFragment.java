@@ -186,7 +186,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
             AlbumResultSet set = new AlbumResultSet();
             set.setTotalNumberOfItems(albumResultSet.getTotalNumberOfItems());
             set.setOffset(albumResultSet.getOffset());
-            Album[] albums = (Album[]) i.a.a.b.a_2.a(
+            Album[] albums = (Album[]) org.apache.commons.lang3.ArrayUtils.a(
                     getAlbumResultSet().getAlbums(), albumResultSet.getAlbums());
             set.setAlbums(albums);
             setAlbumResultSet(set);

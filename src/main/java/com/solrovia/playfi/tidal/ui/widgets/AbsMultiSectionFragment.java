@@ -271,10 +271,10 @@ public abstract class AbsMultiSectionFragment
     TypedValue mTypedValue = new TypedValue();
     // With resolveRefs set to true, resourceId holds the final drawable id behind the theme
     // attribute.
-    Za().getTheme().resolveAttribute(R.attr.ab_main_icon, mTypedValue, true);
+    requireContext().getTheme().resolveAttribute(R.attr.ab_main_icon, mTypedValue, true);
     int resID = mTypedValue.resourceId;
 
-    return ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(Za(), R.attr.ic_arrow_back_small), resID);
+    return ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), resID);
   }
 
 
@@ -987,7 +987,7 @@ public abstract class AbsMultiSectionFragment
         String imageUrl = getContainerImageUrl();
         // When the check on the container image passes and the page has tracks, the first new
         // track's large cover becomes the image for every track in the page.
-        if (i.a.a.b.f_2.a(imageUrl) && newTracks.length > 0)
+        if (org.apache.commons.lang3.StringUtils.isBlank(imageUrl) && newTracks.length > 0)
         {
           imageUrl = TidalImageUrls.buildUrl(
             String.valueOf(newTracks[0].getCover()),
@@ -1043,7 +1043,7 @@ public abstract class AbsMultiSectionFragment
 
     private TidalManager tidalManager;
 
-    private b.n.a.b_2 listener;
+    private androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
     private String successAction;
     private String errorAction;
 
@@ -1101,7 +1101,7 @@ public abstract class AbsMultiSectionFragment
           noMoreData = true;
         }
         intent.putExtra("NoMoreData", noMoreData);
-        listener.a(intent);
+        listener.sendBroadcast(intent);
       }
       else
       {
@@ -1109,7 +1109,7 @@ public abstract class AbsMultiSectionFragment
         intent.setAction(errorAction);
         intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", resultCode);
         intent.putExtra("com.solrovia.playfi.tidal.error_code", tidalError);
-        listener.a(intent);
+        listener.sendBroadcast(intent);
       }
     }
 
@@ -1159,7 +1159,7 @@ public abstract class AbsMultiSectionFragment
 
 
     @Override
-    public void onEventReceived(b.n.a.b_2 value)
+    public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager value)
     {
       listener = value;
     }

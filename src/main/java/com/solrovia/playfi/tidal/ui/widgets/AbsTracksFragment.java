@@ -304,7 +304,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     /**
      * The intent must carry a non-null ResultSet; it is dereferenced on both branches. When a set
      * is already stored, a new set takes the total and offset from the new page, the ETag from the
-     * stored set, and tracks from i.a.a.b.a_2.a. The return value counts only the new page, and is
+     * stored set, and tracks from org.apache.commons.lang3.ArrayUtils.a. The return value counts only the new page, and is
      * 0 when it has no tracks.
      */
     @Override
@@ -315,7 +315,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
             TrackResultSet set = new TrackResultSet();
             set.setTotalNumberOfItems(trackResultSet.getTotalNumberOfItems());
             set.setOffset(trackResultSet.getOffset());
-            Track[] tracks = (Track[]) i.a.a.b.a_2.a(getTrackResultSet().getTracks(),
+            Track[] tracks = (Track[]) org.apache.commons.lang3.ArrayUtils.a(getTrackResultSet().getTracks(),
                     trackResultSet.getTracks());
             set.setTracks(tracks);
             set.setEtag(getTrackResultSet().getETag());
@@ -548,7 +548,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     public static class AsyncLoaderTask extends BackgroundTask<Void, Void, TidalResultCode> implements WidgetCallback {
 
         private TrackResultSet result;
-        private b.n.a.b_2 callback;
+        private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
         private com.solrovia.playfi.sdk.tidal.Error error;
         private LoaderArgs params;
         private String successAction;
@@ -600,7 +600,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
                 intent.putExtra("NoMoreData",
                         (result.getOffset() + numberOfTracks) == result
                                 .getTotalNumberOfItems() || numberOfTracks == 0);
-                callback.a(intent);
+                callback.sendBroadcast(intent);
             } else {
                 // The failure intent carries both the result code enum and the error object, which
                 // is null if no TidalException was caught.
@@ -608,7 +608,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
                 intent.setAction(errorAction);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", resultCode);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
-                callback.a(intent);
+                callback.sendBroadcast(intent);
             }
         }
 
@@ -618,7 +618,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
         }
 
         @Override
-        public void onEventReceived(b.n.a.b_2 event) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager event) {
             callback = event;
         }
 

@@ -33,7 +33,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
-import i.a.a.b.f_2;
+import org.apache.commons.lang3.StringUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -257,9 +257,9 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
     }
 
     @Override
-    public void c(Context context) {
+    public void onAttach(Context context) {
         // These fields are set only here, so code that runs before c(Context) sees them as null.
-        super.c(context);
+        super.onAttach(context);
         vtunerManager = VtunerManager.getInstance();
         playerManager = PlayerManager.getInstance();
         navigatorHelper = VtunerNavigator.getInstance().getNavigationHelper(context);
@@ -267,13 +267,13 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         if (savedInstanceState == null) {
             // Favorites lists get their own empty message. It is chosen only on first creation,
             // and a String item in the data can replace it later.
-            emptyText = isFavorite() ? e(R.string.No_Favorites_Saved) : e(R.string.No_Songs_Found);
+            emptyText = isFavorite() ? e(R.string.No_Favorites_Saved) : getString(R.string.No_Songs_Found);
         }
     }
 
@@ -786,9 +786,9 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
         if (item != null && item.getData() != null) {
             Object o = item.getData();
 
-            // Categories and podcasts need O() to be non-null, since is_local is read from it.
+            // Categories and podcasts need getArguments() to be non-null, since is_local is read from it.
             // Otherwise the click does nothing.
-            if (o instanceof VtunerCategory && O() != null) {
+            if (o instanceof VtunerCategory && getArguments() != null) {
                 VtunerCategory vtItem = (VtunerCategory) o;
 
                 /*
@@ -799,10 +799,10 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.general_object", vtItem);
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_favorite", isFavorite());
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_local",
-                        O().getBoolean("com.solrovia.playfi.vtuner.extras.is_local"));
+                        getArguments().getBoolean("com.solrovia.playfi.vtuner.extras.is_local"));
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_location", isLocation());
                 getBroadcastManager().a(nextPageLaunchIntent);
-            } else if (o instanceof VtunerPodcast && O() != null) {
+            } else if (o instanceof VtunerPodcast && getArguments() != null) {
                 VtunerPodcast vtPodcast = (VtunerPodcast) o;
 
                 /*
@@ -812,7 +812,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.general_object", vtPodcast);
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_favorite", isFavorite());
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_local",
-                        O().getBoolean("com.solrovia.playfi.vtuner.extras.is_local"));
+                        getArguments().getBoolean("com.solrovia.playfi.vtuner.extras.is_local"));
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_location", isLocation());
                 // Podcast pages also show the fragment header, carrying the podcast title.
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_fragment_header_visible", true);

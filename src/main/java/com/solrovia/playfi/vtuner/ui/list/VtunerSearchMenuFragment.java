@@ -8,9 +8,9 @@ import com.solrovia.playfi.widget.SearchMenuFragment;
 public abstract class VtunerSearchMenuFragment extends SearchMenuFragment {
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-        i(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override

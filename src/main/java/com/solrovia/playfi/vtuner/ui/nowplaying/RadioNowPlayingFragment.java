@@ -34,14 +34,14 @@ public class RadioNowPlayingFragment extends BaseNowPlayingFragment {
 
 
     /**
-     * Uses the title unless i.a.a.b.f_2.a holds for it, then the secondary title, then "" when
+     * Uses the title unless org.apache.commons.lang3.StringUtils.a holds for it, then the secondary title, then "" when
      * f_2.a holds for both. station is only set in onInitialize, so calling this earlier throws
      * NullPointerException.
      */
     @Override
     protected String getNowPlayingTitle() {
-        if (i.a.a.b.f_2.a(station.getTitle())) {
-            if (i.a.a.b.f_2.a(station.getSecondaryTitle())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(station.getTitle())) {
+            if (org.apache.commons.lang3.StringUtils.isBlank(station.getSecondaryTitle())) {
                 return "";
             } else {
                 return station.getSecondaryTitle();

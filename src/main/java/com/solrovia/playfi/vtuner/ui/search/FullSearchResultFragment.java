@@ -34,10 +34,10 @@ public class FullSearchResultFragment extends VtunerListFragment {
                 if (result instanceof VtunerStation) {
                     VtunerStation station = (VtunerStation) result;
                     ListItem item = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON);
-                    // The call sign is used only when non-null and i.a.a.b.f_2.b is false. It is
+                    // The call sign is used only when non-null and org.apache.commons.lang3.StringUtils.b is false. It is
                     // then combined with the subtitle through the Station_Name format; otherwise
                     // the subtitle is shown alone.
-                    if (station.getCallSign() != null && !i.a.a.b.f_2.b(station.getCallSign())) { 
+                    if (station.getCallSign() != null && !org.apache.commons.lang3.StringUtils.isEmpty(station.getCallSign())) { 
                         item.setText(String.format(getString(R.string.Station_Name), 
                                 station.getCallSign(), 
                                 station.getSubtitle()));

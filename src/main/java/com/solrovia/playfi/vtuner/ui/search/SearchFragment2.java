@@ -49,10 +49,10 @@ public class SearchFragment2 extends SearchListFragment {
     @Override
     protected void onSearchChange(String newText) {
         String currentState = getCurrentState();
-        // Moves to the predictive state only when not already there and i.a.a.b.f_2.d holds for
+        // Moves to the predictive state only when not already there and org.apache.commons.lang3.StringUtils.d holds for
         // the text. Otherwise the existing predictive fragment is reused. If it is absent, the
         // change is ignored.
-        if (!SearchState.STATE_PREDICTIVE_SEARCH.toString().equals(currentState) && i.a.a.b.f_2.d(newText)){
+        if (!SearchState.STATE_PREDICTIVE_SEARCH.toString().equals(currentState) && org.apache.commons.lang3.StringUtils.isNotEmpty(newText)){
             showState(SearchState.STATE_PREDICTIVE_SEARCH.toString(), createSearchResultsFragment(newText));
         } else {
             Fragment searchResultsFragment = getStateFragment(SearchState.STATE_PREDICTIVE_SEARCH.toString());

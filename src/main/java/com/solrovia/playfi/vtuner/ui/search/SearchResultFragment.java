@@ -103,7 +103,7 @@ public class SearchResultFragment extends VtunerListFragment implements TitleCal
                 ListItem item = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_SUBTEXT_PLAYICON);
                 // Same call sign rule as the full results list: it is used only when non-null and
                 // f_2.b is false.
-                if (station.getCallSign() != null && !i.a.a.b.f_2.b(station.getCallSign())) { 
+                if (station.getCallSign() != null && !org.apache.commons.lang3.StringUtils.isEmpty(station.getCallSign())) { 
                     item.setText(String.format(getString(R.string.Station_Name), 
                             station.getCallSign(), 
                             station.getSubtitle()));

@@ -1,0 +1,824 @@
+package com.solrovia.playfi;
+
+import android.app.Activity;
+import android.content.ActivityNotFoundException;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
+import android.content.res.Resources;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.text.SpannableString;
+import android.text.Spanned;
+import android.text.style.ForegroundColorSpan;
+import android.util.TypedValue;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.res.ResourcesCompat;
+
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.SortOrder;
+import com.solrovia.playfi.sdk.controller.Zone;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.EnumMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Application-wide state and helpers: the application context and its preferences, the app's
+ * switches (dev build, demo mode, ...), and static helpers for theme attributes, action bar icons,
+ * padding and opening other apps. The one instance is an {@link AppSession}, which the
+ * application initialises with its context in onCreate.
+ */
+public class ApplicationSingleton {
+
+	/** Result code of a setup screen that was left before setup ended. */
+	public static final int RESULT_SETUP_ABORTED = 100;
+
+	/** Name of the preferences file that holds the app's settings. */
+	static final String PREFERENCES_NAME = "com.solrovia.playfi.preferences";
+
+	static final String PREF_PUSH_NOTIFICATIONS = "com.solrovia.playfi.preference.push_notification_preference";
+	static final String PREF_REMOTE_SESSIONS_NOTIFICATION = "com.solrovia.playfi.preference.remote_sessions_notification_preference";
+	static final String PREF_CONNECT_SPEAKER_SCREEN_REMOVAL = "com.solrovia.playfi.preference.connect_speaker_screen_removal_preference";
+	static final String PREF_INTRO_VERSION = "com.solrovia.playfi.previous_intro_version_code_key";
+	static final String PREF_COACH_POINT = "com.solrovia.playfi.preference.coach_point_";
+	static final String PREF_DEMO_MODE = "com.solrovia.playfi.preference.demo_mode";
+
+	/** Version of the intro screens; the intro shows again when the stored version is older. */
+	static final int INTRO_VERSION_CODE = 5;
+
+	/** Product ids (lower case) of the speakers that can play critical listening presets. */
+	public static final Set<String> criticalListeningProductIds = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
+			"0x0010", "0x0011")));
+
+	/** Model names (lower case) that join a group although they are not standalone. */
+	public static final Set<String> compatibleModelNames = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
+			"playfi speaker", "playfi amp")));
+
+	/** Product ids (lower case) that count as compatible. */
+	public static final Set<String> compatibleProductIds = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
+			"0x0001", "0x0002", "0x0010", "0x0011")));
+
+	/** Model names that support presets. */
+	public static final Set<String> supportedModels = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
+			"PlayFi Speaker", "PlayFi Amp")));
+
+	/** Music services the app knows. */
+	public enum ServiceType {
+		AMAZON, DEEZER, DLNA, DROPBOX, GOOGLE_PLAY_MUSIC, IHEARTRADIO, JUKE, KKBOX, LOCAL, PANDORA, QOBUZ,
+		QQMUSIC, RADIODOTCOM, RHAPSODY, SIRIUSXM, SOUNDMACHINE, SPOTIFY, TIDAL, TUNEIN, VTUNER
+	}
+
+	/** Sides of a view that {@link #applyPadding(View, PaddingSide)} pads. */
+	public enum PaddingSide {
+		NONE, LEFT, ALL
+	}
+
+	/** Wi-Fi bands of the networks seen during setup. */
+	public enum BandType {
+		SINGLE_BAND, DUAL_BAND, MIXED_BAND
+	}
+
+	protected Context context;
+
+	private boolean active;
+
+	private boolean sdkReady;
+
+	private boolean notificationsMuted;
+
+	private boolean searchOnStartup = true;
+
+	private boolean setupInProgress;
+
+	private boolean dialogShown;
+
+	private boolean manuallyCleanedUp;
+
+	private boolean resumePlaybackEnabled;
+
+	private BandType bandType = BandType.SINGLE_BAND;
+
+	private Bundle dialogArgs;
+
+	/** The zone that the screens show and control. */
+	private Zone currentZone = Zone.ZONE_0;
+
+	/** The music service that plays in each zone, as far as the app started it. */
+	protected final Map<Zone, ServiceType> zoneToService = new EnumMap<>(Zone.class);
+
+	/** Devices that setup found and that are not set up yet. */
+	private final List<PlayFiDevice2> pendingDevices = new ArrayList<>();
+
+	/** Devices that setup has finished with. */
+	private List<PlayFiDevice2> deviceList = new ArrayList<>();
+
+	/** Minimum firmware capability level of the features of the newer speaker generation. */
+	static final int CURRENT_GENERATION_LEVEL = 3;
+
+	protected ApplicationSingleton() {
+	}
+
+	public static ApplicationSingleton getInstance() {
+		return AppSession.getInstance();
+	}
+
+	/**
+	 * Keeps the application context; called once from the application's onCreate.
+	 * @param context any context of the application
+	 */
+	public void initialize(Context context) {
+		this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+	}
+
+	public Context getContext() {
+		return context;
+	}
+
+	// zones
+
+	/** @return the SDK's controller */
+	public PlayFiController getSdk() {
+		return PlayFiController.getInstance();
+	}
+
+	/** @return the zone that the screens show and control */
+	public Zone getCurrentZone() {
+		return currentZone;
+	}
+
+	public void setCurrentZone(Zone zone) {
+		if (zone != null) {
+			currentZone = zone;
+		}
+	}
+
+	public Zone getActiveZone() {
+		return getCurrentZone();
+	}
+
+	public Zone getSelectedZone() {
+		return getCurrentZone();
+	}
+
+	public Zone getZone() {
+		return getCurrentZone();
+	}
+
+	/** @return the index of the current zone */
+	public int getCurrentZoneId() {
+		return getSdk().zoneToIndex(currentZone);
+	}
+
+	/** @return the zone of the index (ZONE_0 for an unknown index) */
+	public Zone getZone(int index) {
+		return getSdk().getZoneFromIndex(index);
+	}
+
+	public static Zone getZoneAt(int index) {
+		return getInstance().getZone(index);
+	}
+
+	/**
+	 * Makes the zone the current one, e.g. the zone in which a service needs the user.
+	 * @param zone the zone
+	 */
+	public void releaseZone(Zone zone) {
+		setCurrentZone(zone);
+	}
+
+	/** Goes back to the first zone and forgets which service plays where. */
+	public void resetZones() {
+		currentZone = Zone.ZONE_0;
+		zoneToService.clear();
+	}
+
+	/**
+	 * Forgets the service of the zone.
+	 * @param zone the zone
+	 * @return the zone's index
+	 */
+	public static int removeZoneService(Zone zone) {
+		getInstance().zoneToService.remove(zone);
+		return getInstance().getSdk().zoneToIndex(zone);
+	}
+
+	/** @return the zone in which the service plays, or null */
+	public Zone getPlayingZone(ServiceType service) {
+		for (Map.Entry<Zone, ServiceType> entry : zoneToService.entrySet()) {
+			if (entry.getValue() == service) {
+				return entry.getKey();
+			}
+		}
+		return null;
+	}
+
+	// devices
+
+	/** @return the devices on the network, alphabetically */
+	public List<PlayFiDevice2> getDevices() {
+		List<PlayFiDevice2> devices = new ArrayList<>();
+		for (Zone zone : Zone.values()) {
+			List<PlayFiDevice2> zoneDevices = getSdk().getZoneDevicesSorted(zone, SortOrder.ALPHABETICAL);
+			if (zoneDevices != null) {
+				for (PlayFiDevice2 device : zoneDevices) {
+					if (!devices.contains(device)) {
+						devices.add(device);
+					}
+				}
+			}
+		}
+		return devices;
+	}
+
+	public List<PlayFiDevice2> getPendingDevices() {
+		return pendingDevices;
+	}
+
+	public void clearPendingDevices() {
+		pendingDevices.clear();
+	}
+
+	public void setDeviceList(List<PlayFiDevice2> devices) {
+		deviceList = devices == null ? new ArrayList<PlayFiDevice2>() : devices;
+	}
+
+	public List<PlayFiDevice2> getCompletedDevices() {
+		return deviceList;
+	}
+
+	/** @return whether the device is one the app can use */
+	public boolean isPlayFiDevice(PlayFiDevice2 device) {
+		return device != null && device.isCompatible();
+	}
+
+	public static boolean isSupportedDevice(PlayFiDevice2 device) {
+		return device != null && device.isCompatible();
+	}
+
+	/** @return whether the device is a single speaker (not a stereo pair) */
+	public static boolean isSingleDevice(PlayFiDevice2 device) {
+		return device != null && device.getDeviceType() == PlayFiDevice2.DeviceType.SINGLE_DEVICE;
+	}
+
+	/**
+	 * @param firmwareVersion a firmware version such as "3.1.0"
+	 * @return its capability level: the major version number, 0 when there is none
+	 */
+	public static int getCapabilityLevel(String firmwareVersion) {
+		if (firmwareVersion == null) {
+			return 0;
+		}
+		int end = firmwareVersion.indexOf('.');
+		return parseIntOrDefault(end < 0 ? firmwareVersion : firmwareVersion.substring(0, end));
+	}
+
+	/** @return whether the device is of the older speaker generation */
+	public static boolean isOlderGeneration(PlayFiDevice2 device) {
+		return device != null && getCapabilityLevel(device.getVersion()) < CURRENT_GENERATION_LEVEL;
+	}
+
+	public static boolean isStereoPairSupported(PlayFiDevice2 device) {
+		return device != null && isSingleDevice(device) && !isOlderGeneration(device);
+	}
+
+	/** @return whether a cable is plugged into the device's line in, so that it can't stream */
+	public static boolean isMiniJackConnected(PlayFiDevice2 device) {
+		return device != null && getInstance().getSdk().isMiniJackConnected(device);
+	}
+
+	// preferences
+
+	/** @return the app's shared preferences */
+	public static SharedPreferences getSettings() {
+		return getInstance().getPreferences();
+	}
+
+	SharedPreferences getPreferences() {
+		return context.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
+	}
+
+	public boolean getBoolean(String key, boolean defaultValue) {
+		return getPreferences().getBoolean(key, defaultValue);
+	}
+
+	public void putBoolean(String key, boolean value) {
+		getPreferences().edit().putBoolean(key, value).apply();
+	}
+
+	public boolean getBooleanPreference(String key, boolean defaultValue) {
+		return getBoolean(key, defaultValue);
+	}
+
+	public void putBooleanPreference(String key, boolean value) {
+		putBoolean(key, value);
+	}
+
+	public int getInt(String key, int defaultValue) {
+		return getPreferences().getInt(key, defaultValue);
+	}
+
+	public void putInt(String key, int value) {
+		getPreferences().edit().putInt(key, value).apply();
+	}
+
+	public long getLong(String key, long defaultValue) {
+		return getPreferences().getLong(key, defaultValue);
+	}
+
+	public void putLong(String key, long value) {
+		getPreferences().edit().putLong(key, value).apply();
+	}
+
+	public String getString(String key, String defaultValue) {
+		return getPreferences().getString(key, defaultValue);
+	}
+
+	public boolean isRemoteSessionsNotificationEnabled() {
+		return getBoolean(PREF_REMOTE_SESSIONS_NOTIFICATION, true);
+	}
+
+	public boolean areRemoteSessionNotificationsOn() {
+		return isRemoteSessionsNotificationEnabled();
+	}
+
+	public boolean isConnectSpeakerScreenRemovalEnabled() {
+		return getBoolean(PREF_CONNECT_SPEAKER_SCREEN_REMOVAL, false);
+	}
+
+	public boolean isConnectScreenRemovalEnabled() {
+		return isConnectSpeakerScreenRemovalEnabled();
+	}
+
+	public boolean isPushNotificationSupported() {
+		return getBoolean(PREF_PUSH_NOTIFICATIONS, true);
+	}
+
+	/** @return whether the intro screens changed since the user last saw them */
+	public boolean isIntroVersionUpdated() {
+		return getInt(PREF_INTRO_VERSION, 0) < INTRO_VERSION_CODE;
+	}
+
+	public boolean isCoachPointShown(int coachPoint) {
+		return getBoolean(PREF_COACH_POINT + coachPoint, false);
+	}
+
+	public boolean isToolTipShown(int tooltip) {
+		return isCoachPointShown(tooltip);
+	}
+
+	public boolean isTooltipShown(int tooltip) {
+		return isCoachPointShown(tooltip);
+	}
+
+	public void resetCoachPoint(int coachPoint) {
+		getPreferences().edit().remove(PREF_COACH_POINT + coachPoint).apply();
+	}
+
+	/** Shows every warning and tip again: forgets which coach points were seen. */
+	public void resetWarningsAndTips() {
+		SharedPreferences preferences = getPreferences();
+		SharedPreferences.Editor editor = preferences.edit();
+		for (String key : preferences.getAll().keySet()) {
+			if (key.startsWith(PREF_COACH_POINT)) {
+				editor.remove(key);
+			}
+		}
+		editor.apply();
+	}
+
+	// switches
+
+	/** @return whether this is a debuggable (developer) build */
+	public static boolean isDevBuild() {
+		Context context = getInstance().context;
+		return context != null && (context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+	}
+
+	/** @return whether the app runs in demo mode (no speakers needed) */
+	public static boolean isDemoMode() {
+		return getInstance().context != null && getSettings().getBoolean(PREF_DEMO_MODE, false);
+	}
+
+	/** @return whether the system predates runtime permissions (the legacy permission model) */
+	public static boolean isLegacyMode() {
+		return Build.VERSION.SDK_INT < Build.VERSION_CODES.M;
+	}
+
+	public static boolean isMarshmallow() {
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+	}
+
+	public static boolean isMarshmallowOrLater() {
+		return isMarshmallow();
+	}
+
+	public static boolean isWriteSettingsSupported() {
+		return isMarshmallow();
+	}
+
+	/** @return whether the app still needs the write-settings permission */
+	public static boolean needsWriteSettings(Context context) {
+		return isWriteSettingsSupported() && !Settings.System.canWrite(context);
+	}
+
+	public static boolean needsPermissions(Context context) {
+		return needsWriteSettings(context);
+	}
+
+	public static boolean isPushNotificationForced() {
+		return false;
+	}
+
+	public boolean isActive() {
+		return active;
+	}
+
+	public void setActive(boolean active) {
+		this.active = active;
+	}
+
+	public void setSdkReady(boolean ready) {
+		this.sdkReady = ready;
+	}
+
+	public boolean needsSdkInitialization() {
+		return !sdkReady;
+	}
+
+	public boolean isNotificationsMuted() {
+		return notificationsMuted;
+	}
+
+	public void setNotificationsMuted(boolean muted) {
+		this.notificationsMuted = muted;
+	}
+
+	public void setSearchOnStartup(boolean search) {
+		this.searchOnStartup = search;
+	}
+
+	public boolean isSearchOnStartup() {
+		return searchOnStartup;
+	}
+
+	public void setSetupInProgress(boolean inProgress) {
+		this.setupInProgress = inProgress;
+	}
+
+	public boolean isSetupInProgress() {
+		return setupInProgress;
+	}
+
+	public void setDialogShown(boolean shown) {
+		this.dialogShown = shown;
+	}
+
+	public Bundle getDialogArgs() {
+		return dialogArgs;
+	}
+
+	public void setResumePlaybackEnabled(boolean enabled) {
+		this.resumePlaybackEnabled = enabled;
+	}
+
+	public BandType getBandType() {
+		return bandType;
+	}
+
+	public void setBandType(BandType bandType) {
+		this.bandType = bandType;
+	}
+
+	public boolean wasManuallyCleanedUp() {
+		return manuallyCleanedUp;
+	}
+
+	/** Drops the session state when the app shuts down. */
+	public void cleanup() {
+		manuallyCleanedUp = true;
+		active = false;
+		dialogArgs = null;
+	}
+
+	/** @return whether the device is on a Wi-Fi network */
+	public boolean isWifiConnected() {
+		if (context == null) {
+			return false;
+		}
+		ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+		if (manager == null || manager.getActiveNetwork() == null) {
+			return false;
+		}
+		NetworkCapabilities capabilities = manager.getNetworkCapabilities(manager.getActiveNetwork());
+		return capabilities != null && capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI);
+	}
+
+	// text and numbers
+
+	/** @return the string without the quotes that Android puts around an SSID */
+	public String stripQuotes(String text) {
+		if (text != null && text.length() >= 2 && text.startsWith("\"") && text.endsWith("\"")) {
+			return text.substring(1, text.length() - 1);
+		}
+		return text;
+	}
+
+	public String formatSsid(String ssid) {
+		return stripQuotes(ssid);
+	}
+
+	/** @return the number in the text, or 0 when there is none */
+	public static int parseIntOrDefault(String text) {
+		if (text == null) {
+			return 0;
+		}
+		try {
+			return Integer.parseInt(text.trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	public static int toInt(String text) {
+		return parseIntOrDefault(text);
+	}
+
+	/** @return the text in one colour */
+	public static SpannableString buildColoredText(int color, String text) {
+		SpannableString span = new SpannableString(text);
+		span.setSpan(new ForegroundColorSpan(color), 0, span.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		return span;
+	}
+
+	/** @return the pixels of the given device-independent pixels */
+	public int dpToPx(int dp) {
+		return Math.round(dp * context.getResources().getDisplayMetrics().density);
+	}
+
+	// theme attributes
+
+	/**
+	 * @param context a themed context
+	 * @param attr the theme attribute
+	 * @return the resource id that the theme gives the attribute, 0 when it has none
+	 */
+	public static int getThemeResourceId(Context context, int attr) {
+		TypedValue value = new TypedValue();
+		if (context != null && context.getTheme().resolveAttribute(attr, value, true)) {
+			return value.resourceId;
+		}
+		return 0;
+	}
+
+	public static int resolveAttribute(Context context, int attr) {
+		return getThemeResourceId(context, attr);
+	}
+
+	public static int resolveResourceId(Context context, int attr) {
+		return getThemeResourceId(context, attr);
+	}
+
+	public static int resolveAttrResource(Context context, int attr) {
+		return getThemeResourceId(context, attr);
+	}
+
+	public static int getResourceIdFromAttr(Context context, int attr) {
+		return getThemeResourceId(context, attr);
+	}
+
+	public static int getAttributeResourceId(Context context, int attr) {
+		return getThemeResourceId(context, attr);
+	}
+
+	public static int getThemeAttributeResId(Context context, int attr) {
+		return getThemeResourceId(context, attr);
+	}
+
+	public static int getResourceIdFromAttribute(Context context, int attr) {
+		return getThemeResourceId(context, attr);
+	}
+
+	/** @return whether the theme of the context sets the attribute */
+	public static boolean hasThemeAttr(Context context, int attr) {
+		TypedValue value = new TypedValue();
+		return context != null && context.getTheme().resolveAttribute(attr, value, true) && value.data != 0;
+	}
+
+	// action bar icons: the small back arrow beside a service's icon
+
+	/**
+	 * Puts the back arrow and the icon side by side in one drawable.
+	 * @param resources resources to load the drawables from
+	 * @param arrowId the back arrow, 0 for none
+	 * @param icon the icon to the right of the arrow
+	 * @return the two drawables as one, or the icon alone without an arrow
+	 */
+	public static Drawable combineArtDrawables(Resources resources, int arrowId, Drawable icon) {
+		Drawable arrow = arrowId == 0 ? null : ResourcesCompat.getDrawable(resources, arrowId, null);
+		if (arrow == null || icon == null) {
+			return icon != null ? icon : arrow;
+		}
+		LayerDrawable layers = new LayerDrawable(new Drawable[] {arrow, icon});
+		int arrowWidth = Math.max(arrow.getIntrinsicWidth(), 0);
+		int iconWidth = Math.max(icon.getIntrinsicWidth(), 0);
+		layers.setLayerInset(0, 0, 0, iconWidth, 0);
+		layers.setLayerInset(1, arrowWidth, 0, 0, 0);
+		return layers;
+	}
+
+	public static Drawable combineArtDrawables(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, ResourcesCompat.getDrawable(resources, iconId, null));
+	}
+
+	public static Drawable combineArtDrawables(Context context, int arrowId, int iconId) {
+		return combineArtDrawables(context.getResources(), arrowId, iconId);
+	}
+
+	public static Drawable getThemedDrawable(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable getThemedDrawable(Context context, int arrowId, int iconId) {
+		return combineArtDrawables(context.getResources(), arrowId, iconId);
+	}
+
+	public static Drawable resolveDrawable(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable getDrawable(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable getDrawable(Context context, int arrowId, int iconId) {
+		return combineArtDrawables(context.getResources(), arrowId, iconId);
+	}
+
+	public static Drawable buildHomeIcon(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable createHomeIcon(Context context, int arrowId, int iconId) {
+		return combineArtDrawables(context.getResources(), arrowId, iconId);
+	}
+
+	public static Drawable createIcon(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable getLayeredDrawable(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable createLayeredDrawable(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable getIconWithBackground(Context context, int arrowId, int iconId) {
+		return combineArtDrawables(context.getResources(), arrowId, iconId);
+	}
+
+	public static Drawable getUpIndicator(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable buildNavigationIcon(Resources resources, int arrowId, int iconId) {
+		return combineArtDrawables(resources, arrowId, iconId);
+	}
+
+	public static Drawable getCombinedDrawable(Context context, int arrowId, int iconId) {
+		return combineArtDrawables(context.getResources(), arrowId, iconId);
+	}
+
+	/** @return the drawable tinted in the colour resource */
+	public static Drawable getTintedDrawable(Resources resources, int drawableId, int colorId) {
+		Drawable drawable = ResourcesCompat.getDrawable(resources, drawableId, null);
+		if (drawable != null) {
+			drawable = drawable.mutate();
+			drawable.setColorFilter(ResourcesCompat.getColor(resources, colorId, null), PorterDuff.Mode.SRC_IN);
+		}
+		return drawable;
+	}
+
+	/** @return the drawable tinted in the colour (a colour value, not a resource) */
+	public static Drawable tintDrawable(Context context, int drawableId, int color) {
+		Drawable drawable = drawableId == 0 ? null : ContextCompat.getDrawable(context, drawableId);
+		if (drawable != null) {
+			drawable = drawable.mutate();
+			drawable.setColorFilter(color, PorterDuff.Mode.SRC_IN);
+		}
+		return drawable;
+	}
+
+	// padding
+
+	/** Pads a list header or footer like the list items around it. */
+	public static void applyDefaultPadding(View view) {
+		applyPadding(view, PaddingSide.ALL);
+	}
+
+	public static void styleView(View view) {
+		applyDefaultPadding(view);
+	}
+
+	public static void setUpView(View view) {
+		applyDefaultPadding(view);
+	}
+
+	public static void applyTheme(View view) {
+		applyDefaultPadding(view);
+	}
+
+	/**
+	 * @param view the view to pad
+	 * @param side which sides get the list padding; the others keep theirs
+	 */
+	public static void applyPadding(View view, PaddingSide side) {
+		if (view == null || side == null || side == PaddingSide.NONE) {
+			return;
+		}
+		int padding = view.getResources().getDimensionPixelSize(com.dish.playfi.R.dimen.list_item_padding_core);
+		if (side == PaddingSide.LEFT) {
+			view.setPadding(padding, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+		} else {
+			view.setPadding(padding, view.getPaddingTop(), padding, view.getPaddingBottom());
+		}
+	}
+
+	// other apps and pages
+
+	/** Opens the address in a browser; nothing happens when no browser is installed. */
+	public static void openBrowser(Context context, Uri uri) {
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			context.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+			AppLog.warn(AppLog.TAG, "openBrowser - no activity for " + uri);
+		}
+	}
+
+	public static void openUrl(Context context, Uri uri) {
+		openBrowser(context, uri);
+	}
+
+	/** Opens the address in a browser from the application context. */
+	public void openApp(String url) {
+		openBrowser(context, Uri.parse(url));
+	}
+
+	/** Opens the Head-Fi page. */
+	public static void openHeadFi(Context context) {
+		openBrowser(context, Uri.parse(context.getString(com.dish.playfi.R.string.head_fi_url_core)));
+	}
+
+	/**
+	 * Starts the app of the package, or its store page when it is not installed.
+	 * @param context the context to start from
+	 * @param packageName the package of the app
+	 */
+	public static void launchApp(Context context, String packageName) {
+		launchApp(context, packageName, null);
+	}
+
+	/**
+	 * @param extras extras for the app's launch intent, may be null
+	 */
+	public static void launchApp(Context context, String packageName, Bundle extras) {
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(packageName);
+		if (intent == null) {
+			openBrowser(context, Uri.parse("market://details?id=" + packageName));
+			return;
+		}
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public static void openSpotify(Context context) {
+		launchApp(context, "com.spotify.music");
+	}
+}

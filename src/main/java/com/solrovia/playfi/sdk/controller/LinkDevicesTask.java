@@ -1,0 +1,36 @@
+package com.solrovia.playfi.sdk.controller;
+
+/**
+ * Links the speakers of a device to the primary speaker of a zone, so that they play its audio.
+ */
+class LinkDevicesTask implements Runnable {
+
+	private final PlayFiSingleton singleton;
+	private final PlayFiDevice2 request;
+	private final int zone;
+
+	LinkDevicesTask(PlayFiSingleton singleton, PlayFiDevice2 request, int zone) {
+		this.singleton = singleton;
+		this.request = request;
+		this.zone = zone;
+	}
+
+	@Override
+	public void run() {
+		String primaryId = singleton.getCurrentPrimarySpeakerDeviceId(zone);
+		String primaryAddress = primaryId != null ? singleton.getIpAddressOfDevice(primaryId) : null;
+		NetworkInfo2 info = singleton.getNetworkInformation();
+		for (String id : request.getDeviceIds()) {
+			boolean linked = primaryAddress != null
+					&& new SSLSocketJNI().remoteLinkingNegotiation(true, primaryAddress, id, singleton.getVolume(zone), false, 20);
+			if (linked && info != null) {
+				info.setLinkStateForDeviceId(id, true, zone);
+			}
+			singleton.updateZoneDeviceList(id, linked, zone);
+			synchronized (singleton.getPendingDeviceIds()) {
+				singleton.getPendingDeviceIds().remove(id);
+			}
+		}
+		singleton.notifyZoneUpdate(zone);
+	}
+}

@@ -1,0 +1,118 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.io.Serializable;
+
+/**
+ * A track as a zone plays it: where it streams from, what it is, and the service container
+ * (station, playlist, album) that it was started from.
+ */
+public class Song implements Serializable {
+
+	private final String songURI;
+	private final String containerName;
+	private final String containerId;
+	private final String userName;
+	private final String songName;
+	private final String artistName;
+	private final String albumName;
+	private final String albumArtURI;
+	private String albumId;
+	private String artistId;
+	private String genreName;
+	private String genreId;
+	private String contentType;
+	private String extra;
+	private String folderURI;
+	private long duration;
+
+	public Song(String songURI, String containerName, String containerId, String userName, String songName,
+			String artistName, String albumName, String albumArtURI) {
+		this.songURI = songURI;
+		this.containerName = containerName;
+		this.containerId = containerId;
+		this.userName = userName;
+		this.songName = songName;
+		this.artistName = artistName;
+		this.albumName = albumName;
+		this.albumArtURI = albumArtURI;
+	}
+
+	/** A local track: its name, album, artist, art, genre, album id, folder, duration, container and URI. */
+	public Song(String songName, String albumName, String artistName, String albumArtURI, String genreName,
+			String albumId, String folderURI, long duration, String containerName, String songURI) {
+		this(songURI, containerName, "", "", songName, artistName, albumName, albumArtURI);
+		this.genreName = genreName;
+		this.albumId = albumId;
+		this.folderURI = folderURI;
+		this.duration = duration;
+	}
+
+	public String getSongURI() {
+		return songURI;
+	}
+
+	public String getContainerName() {
+		return containerName;
+	}
+
+	public String getContainerId() {
+		return containerId;
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public String getSongName() {
+		return songName;
+	}
+
+	public String getArtistName() {
+		return artistName;
+	}
+
+	public String getAlbumName() {
+		return albumName;
+	}
+
+	public String getAlbumArtURI() {
+		return albumArtURI;
+	}
+
+	public String getAlbumId() {
+		return albumId;
+	}
+
+	public String getArtistId() {
+		return artistId;
+	}
+
+	public String getGenreName() {
+		return genreName;
+	}
+
+	public String getGenreId() {
+		return genreId;
+	}
+
+	public String getContentType() {
+		return contentType;
+	}
+
+	public String getExtra() {
+		return extra;
+	}
+
+	public String getFolderURI() {
+		return folderURI;
+	}
+
+	public long getDuration() {
+		return duration;
+	}
+
+	@Override
+	public String toString() {
+		return songName + " - " + artistName + " (" + songURI + ")";
+	}
+}

@@ -1,0 +1,50 @@
+/*
+ * One page of tracks.
+ */
+package com.solrovia.playfi.sdk.qobuz.models;
+
+import java.io.Serializable;
+
+public class TrackDataSet implements Serializable {
+	private static final long serialVersionUID = 1L;
+	private Track[] items;
+	private int offset;
+	private int limit;
+	private int total;
+
+	public Track[] getItems() {
+		return items;
+	}
+
+	public void setItems(Track[] items) {
+		this.items = items;
+	}
+
+	public int getOffset() {
+		return offset;
+	}
+
+	public void setOffset(int offset) {
+		this.offset = offset;
+	}
+
+	public int getLimit() {
+		return limit;
+	}
+
+	public void setLimit(int limit) {
+		this.limit = limit;
+	}
+
+	public int getTotal() {
+		return total;
+	}
+
+	public void setTotal(int total) {
+		this.total = total;
+	}
+
+	public int getItemsCount() {
+		return items == null ? 0 : items.length;
+	}
+}

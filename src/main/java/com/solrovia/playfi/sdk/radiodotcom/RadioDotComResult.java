@@ -1,0 +1,15 @@
+package com.solrovia.playfi.sdk.radiodotcom;
+
+/**
+ * Result of a service call or a playback request.
+ */
+public enum RadioDotComResult {
+    PLAYFI_RADIO_DOT_COM_SUCCESS,
+    PLAYFI_RADIO_DOT_COM_INVALID_PARAMS,
+    PLAYFI_RADIO_DOT_COM_NOT_FOUND,
+    PLAYFI_RADIO_DOT_COM_LOCATION_UNSUPPORTED,
+    PLAYFI_RADIO_DOT_COM_UNKNOWN_ERROR,
+    LIBCURLE_COULDNT_RESOLVE_HOST,
+    LIBCURLE_OPERATION_TIMEDOUT,
+    PLAYBACK_ERROR
+}

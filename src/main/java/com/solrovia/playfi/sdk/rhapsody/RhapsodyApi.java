@@ -1,0 +1,4 @@
+package com.solrovia.playfi.sdk.rhapsody;
+
+public class RhapsodyApi implements java.io.Serializable {
+}

@@ -1,0 +1,766 @@
+package com.solrovia.playfi.sdk.siriusxm;
+
+import android.content.Context;
+
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.StatusLogger;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.siriusxm.models.AODShow;
+import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
+import com.solrovia.playfi.sdk.siriusxm.models.CategoryDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.Channel;
+import com.solrovia.playfi.sdk.siriusxm.models.ChannelDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.ConsumeEvent;
+import com.solrovia.playfi.sdk.siriusxm.models.ConsumeEventAction;
+import com.solrovia.playfi.sdk.siriusxm.models.ContentDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.Episode;
+import com.solrovia.playfi.sdk.siriusxm.models.FavoriteDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.LikeInfo;
+import com.solrovia.playfi.sdk.siriusxm.models.LoginDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.RecommendedDataSet;
+import com.solrovia.playfi.sdk.siriusxm.models.SXMContinueListeningCallback;
+import com.solrovia.playfi.sdk.siriusxm.models.UserLikeDataSet;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
+
+/**
+ * The SiriusXM engine behind {@link SiriusXmManager}: session, catalogue calls over HTTP (see
+ * {@link SiriusXmHttp}), live channel playback with failover across a channel's stream URLs,
+ * on-demand episodes, and the consumption reports sent while something plays.
+ */
+public class SiriusXMManager {
+
+    static final String TAG = "SiriusXM";
+    static final String LOG_PREFIX = "[SXM]";
+    private static final long CONSUME_PERIOD_MS = 30000;
+
+    final PlayerManager playerManager = PlayerManager.getInstance();
+    /** The zone that plays SiriusXM now. */
+    volatile Zone currentController;
+    /** Asset id of what plays now, sent with each consumption report. */
+    volatile String consumeInfo;
+    volatile boolean allUrlsTried;
+    volatile int bitrate = 256;
+    volatile long resumePosition;
+    volatile Episode currentEpisode;
+
+    private volatile LoginDataSet account;
+    private volatile String token;
+    private StatusLogger listener;
+    private List<PlayFiDevice2> savedItems = new ArrayList<>();
+    private PlayFiDevice2 currentItem;
+    private volatile Channel currentChannel;
+    private volatile String streamUrl;
+    private volatile int urlIndex;
+    private volatile SiriusXMPlaybackState playbackMode = SiriusXMPlaybackState.NONE;
+    private volatile PlayerError lastPlayerError = PlayerError.NO_ERROR;
+    private volatile SiriusXMException lastError;
+    private volatile long startedAt;
+    private boolean keepAlive;
+    private SXMContinueListeningCallback continueListeningCallback;
+    private JSONObject config;
+    private ChannelDataSet channels;
+    private CategoryDataSet categories;
+    private AODShowDataSet shows;
+    private Timer consumeTimer;
+
+    private static class ManagerHolder {
+        private static final SiriusXMManager instance = new SiriusXMManager();
+    }
+
+    public static SiriusXMManager getInstance() {
+        return ManagerHolder.instance;
+    }
+
+    private SiriusXMManager() {
+    }
+
+    // region Session
+
+    public LoginDataSet login(String username, String password) throws SiriusXMException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("username", username);
+            body.put("password", password);
+        } catch (JSONException e) {
+            throw new SiriusXMException(SiriusXMErrorCode.INVALID_PARAMS, e.getMessage());
+        }
+        LoginDataSet login = new LoginDataSet(call(() -> SiriusXmHttp.post(null, "/login", body)));
+        account = login;
+        token = login.getSessionId();
+        return login;
+    }
+
+    public boolean isLoggedIn() throws SiriusXMException {
+        return token != null;
+    }
+
+    /**
+     * Checks the session with the service; an expired one is dropped and reported.
+     */
+    public void refreshSession() throws SiriusXMException {
+        if (token == null) {
+            throw new SiriusXMException(SiriusXMErrorCode.INVALID_SESSION);
+        }
+        try {
+            call(() -> SiriusXmHttp.get(token, "/session"));
+        } catch (SiriusXMException e) {
+            if (e.getErrorEnum() == SiriusXMErrorCode.INVALID_SESSION) {
+                resetSession();
+            }
+            throw e;
+        }
+    }
+
+    public void resetSession() {
+        token = null;
+        account = null;
+    }
+
+    LoginDataSet getAccountInfo() throws SiriusXMException {
+        LoginDataSet login = account;
+        if (login == null) {
+            throw new SiriusXMException(SiriusXMErrorCode.INVALID_SESSION);
+        }
+        return login;
+    }
+
+    public String getCurrentSessionId() {
+        return token;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public String getUserId() {
+        LoginDataSet login = account;
+        return login != null ? login.getUserId() : null;
+    }
+
+    public Object getSessionData() {
+        return account;
+    }
+
+    public boolean isSubscribed() {
+        LoginDataSet login = account;
+        return login != null && login.isSubscribed();
+    }
+
+    public boolean isConnected() {
+        return token != null;
+    }
+
+    /**
+     * Loads the configuration and the catalogue lists in the background.
+     */
+    public void initialize() {
+        new Thread(new ManagerInitTask(this), "SiriusXmInit").start();
+    }
+
+    void fetchConfig() throws SiriusXMException {
+        config = call(() -> SiriusXmHttp.get(token, "/config"));
+        int configured = config.optInt("bitrate", 0);
+        if (configured > 0) {
+            bitrate = configured;
+        }
+    }
+
+    void fetchChannels() throws SiriusXMException {
+        channels = getChannels();
+    }
+
+    void fetchCategories() throws SiriusXMException {
+        categories = getCategories();
+    }
+
+    void fetchShows() throws SiriusXMException {
+        shows = getShows();
+    }
+
+    // endregion
+
+    // region Catalogue
+
+    public ChannelDataSet getChannels() throws SiriusXMException {
+        return new ChannelDataSet(call(() -> SiriusXmHttp.get(token, "/channels")));
+    }
+
+    public ChannelDataSet getChannelsFor(String genreId) throws SiriusXMException {
+        return new ChannelDataSet(call(() -> SiriusXmHttp.get(token, "/channels", "genre", genreId)));
+    }
+
+    public ChannelDataSet getFeaturedChannels() throws SiriusXMException {
+        return new ChannelDataSet(call(() -> SiriusXmHttp.get(token, "/channels", "featured", true)));
+    }
+
+    /**
+     * The channel list loaded at start, else a fresh one.
+     */
+    public ChannelDataSet getChannelSet() throws SiriusXMException {
+        ChannelDataSet loaded = channels;
+        if (loaded == null) {
+            loaded = getChannels();
+            channels = loaded;
+        }
+        return loaded;
+    }
+
+    public CategoryDataSet getCategories() throws SiriusXMException {
+        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/categories")));
+    }
+
+    public CategoryDataSet getCategoriesRoot() throws SiriusXMException {
+        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/categories", "root", true)));
+    }
+
+    public CategoryDataSet getPopularCategories() throws SiriusXMException {
+        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/categories", "popular", true)));
+    }
+
+    public CategoryDataSet getCategory(String categoryId, boolean withShows) throws SiriusXMException {
+        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/categories/" + categoryId, "shows", withShows)));
+    }
+
+    public CategoryDataSet getGenres() throws SiriusXMException {
+        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/genres")));
+    }
+
+    public AODShowDataSet getShows() throws SiriusXMException {
+        return new AODShowDataSet(call(() -> SiriusXmHttp.get(token, "/shows")));
+    }
+
+    public AODShowDataSet getAodShow(String assetId) throws SiriusXMException {
+        return new AODShowDataSet(call(() -> SiriusXmHttp.get(token, "/shows/" + assetId)));
+    }
+
+    public ContentDataSet loadContent(int offset, int size, String id, String ability, String entityNode, boolean highlighted) throws SiriusXMException {
+        return new ContentDataSet(call(() -> SiriusXmHttp.get(token, "/content", "offset", offset, "size", size, "id", id,
+                "ability", ability, "node", entityNode, "highlighted", highlighted)));
+    }
+
+    public ContentDataSet getContent() throws SiriusXMException {
+        return new ContentDataSet(call(() -> SiriusXmHttp.get(token, "/content")));
+    }
+
+    public ContentDataSet getRecommendedContent() throws SiriusXMException {
+        return new ContentDataSet(call(() -> SiriusXmHttp.get(token, "/content", "recommended", true)));
+    }
+
+    public RecommendedDataSet getRecommendations(String forId, AssetType forAssetType) throws SiriusXMException {
+        return new RecommendedDataSet(call(() -> SiriusXmHttp.get(token, "/recommendations", "id", forId, "type", forAssetType)));
+    }
+
+    public FavoriteDataSet loadFavorites(String assetId) throws SiriusXMException {
+        return new FavoriteDataSet(call(() -> SiriusXmHttp.get(token, "/favorites", "id", assetId)));
+    }
+
+    public FavoriteDataSet getFavorites(String filter) throws SiriusXMException {
+        return new FavoriteDataSet(call(() -> SiriusXmHttp.get(token, "/favorites", "type", filter)));
+    }
+
+    public UserLikeDataSet sendLike(LikeInfo likeInfo) throws SiriusXMException {
+        return new UserLikeDataSet(call(() -> SiriusXmHttp.post(token, "/likes", likeJson(likeInfo))));
+    }
+
+    public UserLikeDataSet updateLike(LikeInfo likeInfo) throws SiriusXMException {
+        return new UserLikeDataSet(call(() -> SiriusXmHttp.post(token, "/likes/update", likeJson(likeInfo))));
+    }
+
+    private static JSONObject likeJson(LikeInfo likeInfo) throws SiriusXMException {
+        try {
+            return new JSONObject().put("assetId", likeInfo.getAssetId())
+                    .put("assetType", likeInfo.getAssetType() != null ? likeInfo.getAssetType().name() : null)
+                    .put("liked", likeInfo.isLiked());
+        } catch (JSONException e) {
+            throw new SiriusXMException(SiriusXMErrorCode.INVALID_PARAMS, e.getMessage());
+        }
+    }
+
+    /**
+     * Whether the catalogue holds the asset: a channel of the channel list, or a show or an
+     * episode that the service finds.
+     */
+    public boolean isAssetSupported(String assetId, AssetType assetType) throws SiriusXMException {
+        if (assetId == null || assetType == null) {
+            return false;
+        }
+        switch (assetType) {
+            case CHANNEL:
+                return findChannel(assetId) != null;
+            case SHOW:
+            case EPISODE:
+                try {
+                    AODShowDataSet show = getAodShow(assetId);
+                    return show.getAodShows() != null && show.getAodShows().length > 0;
+                } catch (SiriusXMException e) {
+                    if (e.getErrorEnum() == SiriusXMErrorCode.NOT_FOUND) {
+                        return false;
+                    }
+                    throw e;
+                }
+            default:
+                return false;
+        }
+    }
+
+    private Channel findChannel(String channelId) throws SiriusXMException {
+        ChannelDataSet set = getChannelSet();
+        if (set.getChannels() != null) {
+            for (Channel channel : set.getChannels()) {
+                if (channelId.equals(channel.getChannelId())) {
+                    return channel;
+                }
+            }
+        }
+        return null;
+    }
+
+    // endregion
+
+    // region Playback
+
+    public void selectChannel(Channel ch) {
+        currentChannel = ch;
+    }
+
+    public PlayerError playChannel(Channel ch, Zone controller) throws SiriusXMException {
+        if (ch == null || ch.getStreamUrls() == null || ch.getStreamUrls().length == 0) {
+            throw new SiriusXMException(SiriusXMErrorCode.NOT_FOUND, "channel has no stream");
+        }
+        selectChannel(ch);
+        return startChannelPlayback(ch, bitrate, true, false, controller);
+    }
+
+    /**
+     * Starts the channel's next stream URL (the first one unless this is a failover). A failed
+     * start hands over to {@link ChannelFailoverTask}, which tries the next URL or, when all were
+     * tried, reports SERVER_ERROR.
+     */
+    PlayerError startChannelPlayback(Channel channel, int bitrate, boolean live, boolean failover, Zone controller) {
+        String[] urls = channel.getStreamUrls();
+        urlIndex = failover ? urlIndex + 1 : 0;
+        allUrlsTried = urls == null || urlIndex >= urls.length - 1;
+        if (urls == null || urlIndex >= urls.length) {
+            allUrlsTried = true;
+            return PlayerError.INVALID_URL;
+        }
+        String url = urls[urlIndex] + (urls[urlIndex].contains("?") ? "&" : "?") + "bitrate=" + bitrate;
+        String name = channel.getStreamingName() != null ? channel.getStreamingName() : channel.getName();
+        PlayerError error = playerManager.play(url, channel.getName(), channel.getChannelId(), getUserName(),
+                name, "", "", channel.getImageUrl(), PlaybackSource.SIRIUSXM_RADIO, controller);
+        lastPlayerError = error;
+        if (error == PlayerError.NO_ERROR) {
+            onStarted(controller, url, channel.getChannelId(), live ? SiriusXMPlaybackState.LIVE : SiriusXMPlaybackState.ON_DEMAND, 0);
+            currentChannel = channel;
+            currentEpisode = null;
+        } else {
+            new Thread(new ChannelFailoverTask(this, channel, controller), "SiriusXmFailover").start();
+        }
+        return error;
+    }
+
+    public PlayerError playEpisode(Episode newItem, Zone controller) throws SiriusXMException {
+        if (newItem == null || newItem.getStreamUrl() == null) {
+            throw new SiriusXMException(SiriusXMErrorCode.NOT_FOUND, "episode has no stream");
+        }
+        long position = 0;
+        int consumed = newItem.getPercentConsumed();
+        if (consumed > 0 && consumed < 100) {
+            position = parseDurationMs(newItem.getDuration()) * consumed / 100;
+            SXMContinueListeningCallback callback = continueListeningCallback;
+            if (callback != null) {
+                callback.onContinueListening(newItem, position);
+            }
+        }
+        resumePosition = position;
+        return startEpisodePlayback(newItem, bitrate, position, controller);
+    }
+
+    PlayerError startEpisodePlayback(Episode episode, int bitrate, long resumePosition, Zone controller) {
+        PlayerError error = playerManager.play(episode.getStreamUrl(), episode.getShowTitle(), episode.getEpisodeGuid(),
+                getUserName(), episode.getLongTitle(), episode.getShowTitle(), "", episode.getImageUrl(),
+                PlaybackSource.SIRIUSXM_EPISODE, controller);
+        lastPlayerError = error;
+        if (error == PlayerError.NO_ERROR) {
+            onStarted(controller, episode.getStreamUrl(), episode.getEpisodeGuid(), SiriusXMPlaybackState.ON_DEMAND, resumePosition);
+            currentEpisode = episode;
+        } else {
+            ErrorManager.getInstance().reportError(new SiriusXMException(SiriusXMErrorCode.SERVER_ERROR), controller);
+        }
+        return error;
+    }
+
+    /**
+     * Plays the episode after the current one in its show, if the loaded shows hold one.
+     */
+    void playNextEpisode(boolean userAction, Zone controller) {
+        Episode next = null;
+        AODShowDataSet loaded = shows;
+        String playedGuid = consumeInfo;
+        if (loaded != null && loaded.getAodShows() != null && playedGuid != null) {
+            for (AODShow show : loaded.getAodShows()) {
+                Episode[] episodes = show.getEpisodes();
+                for (int i = 0; episodes != null && i < episodes.length - 1; i++) {
+                    if (playedGuid.equals(episodes[i].getEpisodeGuid())) {
+                        next = episodes[i + 1];
+                    }
+                }
+            }
+        }
+        if (next != null) {
+            resumePosition = 0;
+            new Thread(new EpisodePlaybackTask(this, next, controller), "SiriusXmEpisode").start();
+        } else {
+            playbackMode = SiriusXMPlaybackState.NONE;
+        }
+    }
+
+    public PlayerError playCurrent(Zone controller) {
+        Channel channel = currentChannel;
+        Episode episode = currentEpisode;
+        if (playbackMode != SiriusXMPlaybackState.ON_DEMAND && channel != null) {
+            return startChannelPlayback(channel, bitrate, true, false, controller);
+        } else if (episode != null) {
+            return startEpisodePlayback(episode, bitrate, getPosition(), controller);
+        }
+        return PlayerError.INVALID_URL;
+    }
+
+    private void onStarted(Zone controller, String url, String assetId, SiriusXMPlaybackState mode, long position) {
+        if (consumeInfo != null && currentController != null) {
+            sendConsumeEvent(ConsumeEvent.END, ConsumeEventAction.TUNE_OUT, consumeInfo);
+        }
+        currentController = controller;
+        streamUrl = url;
+        consumeInfo = assetId;
+        playbackMode = mode;
+        startedAt = System.currentTimeMillis() - position;
+        sendConsumeEvent(ConsumeEvent.START, ConsumeEventAction.TUNE_IN, assetId);
+        startTimer();
+    }
+
+    /**
+     * Reports listening to the service; a failed report is only logged.
+     */
+    void sendConsumeEvent(ConsumeEvent event, ConsumeEventAction action, String assetId) {
+        try {
+            JSONObject body = new JSONObject().put("event", event.name()).put("action", action.name())
+                    .put("assetId", assetId).put("position", getPosition());
+            SiriusXmHttp.post(token, "/consume", body);
+        } catch (JSONException | SiriusXMException e) {
+            SiriusXmLog.logInfo(TAG, LOG_PREFIX + " consume report failed: " + e.getMessage());
+        }
+    }
+
+    public synchronized void startTimer() {
+        stopTimer();
+        consumeTimer = new Timer("SiriusXmConsume", true);
+        consumeTimer.schedule(new PlaybackUpdateTimerTask(this), CONSUME_PERIOD_MS, CONSUME_PERIOD_MS);
+    }
+
+    public synchronized void stopTimer() {
+        if (consumeTimer != null) {
+            consumeTimer.cancel();
+            consumeTimer = null;
+        }
+    }
+
+    void stopConsumeTimer() {
+        stopTimer();
+    }
+
+    void clearEpisodeState() {
+        resumePosition = 0;
+        streamUrl = null;
+        playbackMode = SiriusXMPlaybackState.NONE;
+    }
+
+    public void clearState() {
+        stopTimer();
+        currentChannel = null;
+        currentEpisode = null;
+        consumeInfo = null;
+        streamUrl = null;
+        playbackMode = SiriusXMPlaybackState.NONE;
+        resumePosition = 0;
+    }
+
+    public void releasePlayer(Zone controller) {
+        if (controller != null && controller.equals(currentController)) {
+            if (consumeInfo != null) {
+                sendConsumeEvent(ConsumeEvent.END, ConsumeEventAction.TUNE_OUT, consumeInfo);
+            }
+            clearState();
+            currentController = null;
+        }
+    }
+
+    void stop(Zone controller) {
+        releasePlayer(controller);
+    }
+
+    void release() {
+        releasePlayer(currentController);
+    }
+
+    // endregion
+
+    // region State
+
+    public boolean isPlaying() {
+        Zone zone = currentController;
+        return zone != null && playbackMode != SiriusXMPlaybackState.NONE && playerManager.isPlaying(zone);
+    }
+
+    public boolean isBuffering() {
+        Zone zone = currentController;
+        return zone != null && playerManager.isBuffering(zone);
+    }
+
+    public boolean isLive() {
+        return playbackMode == SiriusXMPlaybackState.LIVE;
+    }
+
+    public boolean isSeekable() {
+        return playbackMode == SiriusXMPlaybackState.ON_DEMAND;
+    }
+
+    public boolean isActive() {
+        return currentController != null && playbackMode != SiriusXMPlaybackState.NONE;
+    }
+
+    public boolean isForeground() {
+        return isActive() || keepAlive;
+    }
+
+    public void setKeepAlive(boolean enabled) {
+        keepAlive = enabled;
+    }
+
+    /**
+     * 2 while the zone plays SiriusXM, 1 while it buffers, else 0.
+     */
+    int getStatus(Zone controller) {
+        if (controller == null || !controller.equals(currentController) || playbackMode == SiriusXMPlaybackState.NONE) {
+            return 0;
+        }
+        return playerManager.isPlaying(controller) ? 2 : playerManager.isBuffering(controller) ? 1 : 0;
+    }
+
+    boolean matchesSource(PlaybackSource source, Zone controller, boolean ignoreSource) {
+        return (ignoreSource || source == getSourceType()) && controller != null && controller.equals(currentController);
+    }
+
+    /**
+     * The channel name for a channel id, else the id itself.
+     */
+    String resolveIdentity(String identity) {
+        ChannelDataSet set = channels;
+        if (identity != null && set != null && set.getChannels() != null) {
+            for (Channel channel : set.getChannels()) {
+                if (identity.equals(channel.getChannelId())) {
+                    return channel.getName();
+                }
+            }
+        }
+        return identity;
+    }
+
+    public SiriusXMPlaybackState getPlaybackMode() {
+        return playbackMode;
+    }
+
+    public PlaybackSource getSourceType() {
+        switch (playbackMode) {
+            case LIVE:
+                return PlaybackSource.SIRIUSXM_RADIO;
+            case ON_DEMAND:
+                return PlaybackSource.SIRIUSXM_EPISODE;
+            default:
+                return null;
+        }
+    }
+
+    public ConsumptionState getSourceAt(int percentConsumed) {
+        if (percentConsumed <= 0) {
+            return ConsumptionState.NEVER_PLAYED;
+        }
+        return percentConsumed >= 100 ? ConsumptionState.FULLY_PLAYED : ConsumptionState.PARTIALLY_PLAYED;
+    }
+
+    public long getPosition() {
+        return playbackMode == SiriusXMPlaybackState.NONE ? 0 : System.currentTimeMillis() - startedAt;
+    }
+
+    public long getElapsedTime() {
+        return getPosition();
+    }
+
+    public long getDuration() {
+        Episode episode = currentEpisode;
+        return episode != null ? parseDurationMs(episode.getDuration()) : 0;
+    }
+
+    /**
+     * "h:mm:ss", "mm:ss" or plain seconds, in milliseconds; 0 when it can't be read.
+     */
+    static long parseDurationMs(String duration) {
+        if (duration == null || duration.isEmpty()) {
+            return 0;
+        }
+        long seconds = 0;
+        try {
+            for (String part : duration.split(":")) {
+                seconds = seconds * 60 + Long.parseLong(part.trim());
+            }
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+        return seconds * 1000;
+    }
+
+    public int getBufferPercent() {
+        return isPlaying() ? 100 : 0;
+    }
+
+    public PlayerError getPlayer() {
+        return lastPlayerError;
+    }
+
+    public SiriusXMException getLastError() {
+        return lastError;
+    }
+
+    public Zone getController() {
+        return currentController;
+    }
+
+    public int getChannelIndex() {
+        Channel channel = currentChannel;
+        ChannelDataSet set = channels;
+        if (channel != null && set != null && set.getChannels() != null) {
+            for (int i = 0; i < set.getChannels().length; i++) {
+                if (set.getChannels()[i].getChannelId().equals(channel.getChannelId())) {
+                    return i;
+                }
+            }
+        }
+        return -1;
+    }
+
+    public String getStreamUrl() {
+        return streamUrl;
+    }
+
+    public String getNowPlayingTitle() {
+        Episode episode = currentEpisode;
+        Channel channel = currentChannel;
+        if (playbackMode == SiriusXMPlaybackState.ON_DEMAND && episode != null) {
+            return episode.getLongTitle();
+        }
+        return channel != null ? channel.getName() : null;
+    }
+
+    public String getChannelName() {
+        Channel channel = currentChannel;
+        return channel != null ? channel.getName() : null;
+    }
+
+    public String getAssetId() {
+        return consumeInfo;
+    }
+
+    public String getStationId() {
+        Channel channel = currentChannel;
+        return channel != null ? channel.getChannelId() : null;
+    }
+
+    public String getAssetUrl(AssetType assetType) {
+        if (assetType == AssetType.CHANNEL && currentChannel != null && currentChannel.getStreamUrls() != null
+                && currentChannel.getStreamUrls().length > 0) {
+            return currentChannel.getStreamUrls()[0];
+        }
+        if (assetType == AssetType.EPISODE && currentEpisode != null) {
+            return currentEpisode.getStreamUrl();
+        }
+        return null;
+    }
+
+    private String getUserName() {
+        LoginDataSet login = account;
+        return login != null && login.getUserName() != null ? login.getUserName() : "";
+    }
+
+    // endregion
+
+    // region Items and listeners
+
+    public void setListener(StatusLogger newListener) {
+        listener = newListener;
+    }
+
+    public StatusLogger getListener() {
+        return listener;
+    }
+
+    public void setContinueListeningCallback(SXMContinueListeningCallback callback) {
+        continueListeningCallback = callback;
+    }
+
+    public synchronized void setQueue(PlayFiDevice2 playFiDevice, List<PlayFiDevice2> items) {
+        savedItems = items != null ? new ArrayList<>(items) : new ArrayList<PlayFiDevice2>();
+        currentItem = playFiDevice;
+    }
+
+    public synchronized List<PlayFiDevice2> getSavedItems() {
+        return savedItems;
+    }
+
+    public synchronized PlayFiDevice2 getCurrentItem() {
+        return currentItem;
+    }
+
+    public synchronized void startPlayback(Context context, PlayFiDevice2 newItem) {
+        currentItem = newItem;
+    }
+
+    public synchronized boolean canPlayItem(PlayFiDevice2 item) {
+        return item != null;
+    }
+
+    synchronized boolean canHandleItem(PlayFiDevice2 item) {
+        return savedItems.contains(item);
+    }
+
+    // endregion
+
+    private interface Call {
+        JSONObject run() throws SiriusXMException;
+    }
+
+    /**
+     * Runs a call, keeping its error as the last one and logging it to the listener.
+     */
+    private JSONObject call(Call call) throws SiriusXMException {
+        try {
+            return call.run();
+        } catch (SiriusXMException e) {
+            lastError = e;
+            StatusLogger logger = listener;
+            if (logger != null) {
+                logger.logException(e);
+            }
+            throw e;
+        }
+    }
+}

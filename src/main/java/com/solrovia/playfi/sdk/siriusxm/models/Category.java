@@ -1,0 +1,47 @@
+package com.solrovia.playfi.sdk.siriusxm.models;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A channel or show category.
+ */
+public class Category implements java.io.Serializable {
+
+    private String key;
+    private String categoryGuid;
+    private String name;
+    private int aodShowCount;
+    private ChannelDataSet channelInfoDataSet;
+
+    public Category() {
+    }
+
+    public Category(JSONObject json) {
+        key = json.isNull("key") ? null : json.optString("key", null);
+        categoryGuid = json.isNull("categoryGuid") ? null : json.optString("categoryGuid", null);
+        name = json.isNull("name") ? null : json.optString("name", null);
+        aodShowCount = json.optInt("aodShowCount");
+        channelInfoDataSet = json.has("channels") && !json.isNull("channels") ? new ChannelDataSet(json.optJSONObject("channels")) : null;
+    }
+
+    public String getKey() {
+        return key;
+    }
+
+    public String getCategoryGuid() {
+        return categoryGuid;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getAodShowCount() {
+        return aodShowCount;
+    }
+
+    public ChannelDataSet getChannelInfoDataSet() {
+        return channelInfoDataSet;
+    }
+}

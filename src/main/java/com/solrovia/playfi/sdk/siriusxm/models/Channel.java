@@ -1,0 +1,69 @@
+package com.solrovia.playfi.sdk.siriusxm.models;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A live channel.
+ */
+public class Channel implements java.io.Serializable {
+
+    private String channelId;
+    private int channelNumber;
+    private String name;
+    private String streamingName;
+    private String imageUrl;
+    private String[] streamUrls;
+    private Show show;
+
+    public Channel() {
+    }
+
+    public Channel(JSONObject json) {
+        channelId = json.isNull("channelId") ? null : json.optString("channelId", null);
+        channelNumber = json.optInt("channelNumber");
+        name = json.isNull("name") ? null : json.optString("name", null);
+        streamingName = json.isNull("streamingName") ? null : json.optString("streamingName", null);
+        imageUrl = json.isNull("imageUrl") ? null : json.optString("imageUrl", null);
+        JSONArray streamUrlsJson = json.optJSONArray("streamUrls");
+        if (streamUrlsJson != null) {
+            streamUrls = new String[streamUrlsJson.length()];
+            for (int i = 0; i < streamUrls.length; i++) {
+                streamUrls[i] = streamUrlsJson.optString(i);
+            }
+        }
+        show = json.has("show") && !json.isNull("show") ? new Show(json.optJSONObject("show")) : null;
+    }
+
+    public String getChannelId() {
+        return channelId;
+    }
+
+    public int getChannelNumber() {
+        return channelNumber;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStreamingName() {
+        return streamingName;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String[] getStreamUrls() {
+        return streamUrls;
+    }
+
+    public Show getShow() {
+        return show;
+    }
+
+    public void setShow(Show show) {
+        this.show = show;
+    }
+}

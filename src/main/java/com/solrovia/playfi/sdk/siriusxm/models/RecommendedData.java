@@ -1,0 +1,41 @@
+package com.solrovia.playfi.sdk.siriusxm.models;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Recommended channels and shows.
+ */
+public class RecommendedData implements java.io.Serializable {
+
+    private Channel[] channels;
+    private Show[] shows;
+
+    public RecommendedData() {
+    }
+
+    public RecommendedData(JSONObject json) {
+        JSONArray channelsJson = json.optJSONArray("channels");
+        if (channelsJson != null) {
+            channels = new Channel[channelsJson.length()];
+            for (int i = 0; i < channels.length; i++) {
+                channels[i] = new Channel(channelsJson.optJSONObject(i));
+            }
+        }
+        JSONArray showsJson = json.optJSONArray("shows");
+        if (showsJson != null) {
+            shows = new Show[showsJson.length()];
+            for (int i = 0; i < shows.length; i++) {
+                shows[i] = new Show(showsJson.optJSONObject(i));
+            }
+        }
+    }
+
+    public Channel[] getChannels() {
+        return channels;
+    }
+
+    public Show[] getShows() {
+        return shows;
+    }
+}

@@ -1,0 +1,29 @@
+package com.solrovia.playfi.sdk.soundmachine.models;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A music genre.
+ */
+public class Genre implements java.io.Serializable {
+
+    private String id;
+    private String name;
+
+    public Genre() {
+    }
+
+    public Genre(JSONObject json) {
+        id = json.isNull("id") ? null : json.optString("id", null);
+        name = json.isNull("name") ? null : json.optString("name", null);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

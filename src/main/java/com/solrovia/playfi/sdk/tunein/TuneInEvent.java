@@ -1,0 +1,20 @@
+package com.solrovia.playfi.sdk.tunein;
+
+/**
+ * Result and event codes of TuneIn calls and playback.
+ */
+public enum TuneInEvent {
+    PLAYFI_TUNEIN_SUCCESS,
+    PLAYFI_TUNEIN_INVALID_PARAMS,
+    PLAYFI_TUNEIN_NOT_FOUND,
+    PLAYFI_TUNEIN_UNKNOWN_ERROR,
+    SSL_ERROR,
+    OPERATION_TIMED_OUT,
+    CURL_COULDNT_RESOLVE_HOST,
+    CURL_COULDNT_CONNECT,
+    CURL_SEND_ERROR,
+    CURL_RECV_ERROR,
+    PLAYFI_SSL_PEER_UNVERIFIED,
+    PLAYBACK_STARTED,
+    PLAYBACK_ERROR
+}

@@ -1,0 +1,35 @@
+package com.solrovia.playfi.sdk.vtuner;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * A directory entry that holds stations, podcasts or more categories.
+ */
+public class VtunerCategory implements java.io.Serializable {
+
+    private String id;
+    private String name;
+    private String type;
+
+    public VtunerCategory() {
+    }
+
+    public VtunerCategory(JSONObject json) {
+        id = json.isNull("id") ? null : json.optString("id", null);
+        name = json.isNull("name") ? null : json.optString("name", null);
+        type = json.isNull("type") ? null : json.optString("type", null);
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getType() {
+        return type;
+    }
+}

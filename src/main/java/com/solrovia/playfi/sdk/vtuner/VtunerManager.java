@@ -1,0 +1,199 @@
+package com.solrovia.playfi.sdk.vtuner;
+
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The vTuner directory (browse and search over HTTP) and playback of its stations and podcast
+ * episodes. The base URL is the setting "playfi.vtuner.url" (a system property), else
+ * "playfi.musicservice.url" followed by "/vtuner".
+ */
+public class VtunerManager {
+
+    /** Episode status: not the one playing. */
+    public static final int EPISODE_IDLE = 0;
+    /** Episode status: the one playing now. */
+    public static final int EPISODE_PLAYING = 1;
+
+    private static final VtunerManager INSTANCE = new VtunerManager();
+
+    private volatile VtunerStation currentStation;
+    private volatile VtunerPlayable currentEpisode;
+    private VtunerResultCode error;
+    private Zone errorZone;
+    private ErrorListener errorListener;
+
+    public interface ErrorListener {
+
+        void onError(VtunerResultCode error, Zone zone);
+    }
+
+    public static VtunerManager getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * The entries of a directory node: categories, stations, podcasts, episodes (root when id is
+     * null).
+     */
+    public List<Object> browse(String categoryId) throws VtunerException {
+        return items(get("/browse", "id", categoryId));
+    }
+
+    /**
+     * A short search, for stations or (podcast true) for podcasts.
+     */
+    public List<Object> search(String query, boolean podcast) throws VtunerException {
+        return items(get("/search", "query", query, "type", podcast ? "podcast" : "station", "limit", 5));
+    }
+
+    /**
+     * The full search result list.
+     */
+    public List<Object> searchFull(String query, boolean podcast) throws VtunerException {
+        return items(get("/search", "query", query, "type", podcast ? "podcast" : "station"));
+    }
+
+    public PlayerError playStation(VtunerStation station, Zone zone) {
+        PlayerError result = PlayerManager.getInstance().play(station.getStreamUrl(), station.getName(), station.getId(), "",
+                station.getName(), station.getSubtitle(), "", station.getImageUrl(), PlaybackSource.VTUNER_RADIO, zone);
+        if (result == PlayerError.NO_ERROR) {
+            currentStation = station;
+            currentEpisode = null;
+        } else {
+            reportError(VtunerResultCode.PLAYBACK_ERROR, zone);
+        }
+        return result;
+    }
+
+    public PlayerError playEpisode(VtunerPlayable episode, Zone zone) {
+        PlayerError result = PlayerManager.getInstance().play(episode.getStreamUrl(), episode.getTitle(), episode.getPodcastId(), "",
+                episode.getTitle(), episode.getSubtitle(), "", "", PlaybackSource.VTUNER_PODCAST, zone);
+        if (result == PlayerError.NO_ERROR) {
+            currentEpisode = episode;
+            currentStation = null;
+        } else {
+            reportError(VtunerResultCode.PLAYBACK_ERROR, zone);
+        }
+        return result;
+    }
+
+    public VtunerStation getCurrentStation() {
+        return currentStation;
+    }
+
+    public VtunerPlayable getCurrentEpisode() {
+        return currentEpisode;
+    }
+
+    public int getEpisodeStatus(VtunerPlayable episode) {
+        VtunerPlayable playing = currentEpisode;
+        return playing != null && episode != null && playing.getId() != null && playing.getId().equals(episode.getId())
+                ? EPISODE_PLAYING : EPISODE_IDLE;
+    }
+
+    public synchronized void setErrorListener(ErrorListener listener) {
+        errorListener = listener;
+    }
+
+    public synchronized VtunerResultCode getError() {
+        return error;
+    }
+
+    public synchronized Zone getErrorZone() {
+        return errorZone;
+    }
+
+    public synchronized void clearError() {
+        error = null;
+        errorZone = null;
+    }
+
+    private void reportError(VtunerResultCode code, Zone zone) {
+        ErrorListener listener;
+        synchronized (this) {
+            error = code;
+            errorZone = zone;
+            listener = errorListener;
+        }
+        if (listener != null) {
+            listener.onError(code, zone);
+        }
+    }
+
+    /**
+     * Turns the "items" array into model objects by each item's "kind".
+     */
+    private static List<Object> items(JSONObject json) {
+        List<Object> items = new ArrayList<>();
+        JSONArray array = json.optJSONArray("items");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject item = array.optJSONObject(i);
+            switch (item.optString("kind")) {
+                case "category": items.add(new VtunerCategory(item)); break;
+                case "station": items.add(new VtunerStation(item)); break;
+                case "podcast": items.add(new VtunerPodcast(item)); break;
+                case "episode": items.add(new VtunerPlayable(item)); break;
+                default: items.add(new VtunerPlaceholder(item));
+            }
+        }
+        return items;
+    }
+
+    static String baseUrl() {
+        String url = System.getProperty("playfi.vtuner.url");
+        return url != null ? url : System.getProperty("playfi.musicservice.url", "http://localhost:8480") + "/vtuner";
+    }
+
+    private static JSONObject get(String path, Object... query) throws VtunerException {
+        try {
+            StringBuilder url = new StringBuilder(baseUrl()).append(path);
+            char sep = '?';
+            for (int i = 0; i + 1 < query.length; i += 2) {
+                if (query[i + 1] != null) {
+                    url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
+                    sep = '&';
+                }
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(15000);
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+                in.close();
+            }
+            String text = bytes.toString("UTF-8");
+            JSONObject json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            if (status >= 400) {
+                JSONObject error = json.optJSONObject("error");
+                String message = error != null ? error.optString("message", "HTTP " + status) : "HTTP " + status;
+                throw new VtunerException(status == 400 ? VtunerResultCode.INVALID_PARAMS
+                        : status == 404 ? VtunerResultCode.NOT_FOUND : VtunerResultCode.UNKNOWN_ERROR, message);
+            }
+            return json;
+        } catch (IOException | JSONException e) {
+            throw new VtunerException(VtunerResultCode.NETWORK_ERROR, e.getMessage());
+        }
+    }
+}

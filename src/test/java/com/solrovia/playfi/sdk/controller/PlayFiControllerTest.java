@@ -1,0 +1,209 @@
+package com.solrovia.playfi.sdk.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * The speaker jobs through PlayFiController as the app calls it, against the simulated speakers
+ * on this machine (stubs/): discovery finds them, and each command changes their state, which
+ * the controller reads back from their announcements.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayFiControllerTest {
+
+	private PlayFiController controller;
+
+	@Before
+	public void discoverTheSpeakers() throws Exception {
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+		SimulatedSpeakers.stop();
+		SimulatedSpeakers.reset();
+		SimulatedSpeakers.start(port);
+		System.setProperty("playfi.discovery.address", "127.0.0.1");
+		System.setProperty("playfi.discovery.port", Integer.toString(port));
+		controller = PlayFiController.getInstance();
+		controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
+		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
+	}
+
+	@After
+	public void releaseTheZones() {
+		controller.disconnect();
+		controller.stopSearch();
+		SimulatedSpeakers.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 5000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Thread.sleep(20);
+		}
+	}
+
+	private PlayFiDevice2 speaker(String name) {
+		for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
+			if (device.getName().equals(name)) {
+				return device;
+			}
+		}
+		return null;
+	}
+
+	private static String names(List<PlayFiDevice2> devices) {
+		List<String> names = new ArrayList<>();
+		for (PlayFiDevice2 device : devices) {
+			names.add(device.getName());
+		}
+		java.util.Collections.sort(names);
+		return names.toString();
+	}
+
+	@Test
+	public void discoveryListsTheSpeakersOnTheNetwork() {
+		assertEquals("[Den Left, Den Right, Kitchen, Living Room]", names(controller.getDefaultZoneDevices()));
+		PlayFiDevice2 kitchen = speaker("Kitchen");
+		assertEquals("127.0.0.2", kitchen.getAddress());
+		assertEquals(PlayFiDevice2.DeviceType.SINGLE_DEVICE, kitchen.getDeviceType());
+		assertEquals(4, controller.getDeviceCount());
+	}
+
+	@Test
+	public void connectingAZonePairsItWithTheSpeaker() throws Exception {
+		PlayFiDevice2 kitchen = speaker("Kitchen");
+		controller.addDeviceToZone(kitchen, Zone.ZONE_1);
+
+		assertTrue(controller.isZoneConnected(Zone.ZONE_1));
+		assertEquals(kitchen, controller.getZoneDevice(Zone.ZONE_1));
+		assertTrue(controller.hasDeviceInZone(kitchen, Zone.ZONE_1));
+		assertFalse(controller.hasDeviceInZone(speaker("Living Room"), Zone.ZONE_1));
+	}
+
+	@Test
+	public void speakerVolumeIsSetOnTheSpeakerAndReadBack() throws Exception {
+		PlayFiDevice2 kitchen = speaker("Kitchen");
+		assertTrue(controller.setDeviceVolume(kitchen, 40));
+
+		waitFor(() -> SimulatedSpeakers.find("127.0.0.2").volume == 40);
+		waitFor(() -> controller.getDeviceVolume(speaker("Kitchen")) == 40);
+		assertFalse(controller.setDeviceVolume(speaker("Living Room"), 140) && controller.getDeviceVolume(speaker("Living Room")) > 100);
+	}
+
+	@Test
+	public void zoneVolumeAndMuteReachEverySpeakerOfTheZone() throws Exception {
+		controller.addDeviceToZone(speaker("Living Room"), Zone.ZONE_0);
+		controller.setVolumeForZone(55, Zone.ZONE_0);
+		waitFor(() -> controller.getZoneVolume(Zone.ZONE_0) == 55);
+		waitFor(() -> SimulatedSpeakers.find("127.0.0.3").volume == 55);
+
+		controller.setZoneProperties(Zone.ZONE_0, "Living", "", "", "1", "", "", "", "");
+		assertTrue(controller.isZoneMuted(Zone.ZONE_0));
+		waitFor(() -> controller.isDeviceMuted(speaker("Living Room")));
+		assertFalse(controller.isDeviceMuted(speaker("Kitchen")));
+	}
+
+	@Test
+	public void transportCommandsPlayPauseSkipAndRepeatOnThePrimarySpeaker() throws Exception {
+		PlayFiDevice2 kitchen = speaker("Kitchen");
+		controller.addDeviceToZone(kitchen, Zone.ZONE_0);
+
+		controller.resumeDevice(kitchen);
+		assertEquals("PLAYING", SimulatedSpeakers.find("127.0.0.2").transport);
+		controller.pauseDevice(kitchen);
+		assertEquals("PAUSED", SimulatedSpeakers.find("127.0.0.2").transport);
+		controller.dispatchRaw(0, 3782699);
+		assertEquals("PLAYING", SimulatedSpeakers.find("127.0.0.2").transport);
+
+		controller.setZoneInfo(Zone.ZONE_0, RepeatMode.REPEAT_ONE);
+		waitFor(() -> "ONE".equals(SimulatedSpeakers.find("127.0.0.2").repeat));
+	}
+
+	@Test
+	public void switchingTheInputChangesTheSpeakersSource() throws Exception {
+		PlayFiDevice2 kitchen = speaker("Kitchen");
+		controller.addDeviceToZone(kitchen, Zone.REDISTRIBUTION_ZONE);
+		controller.setLineInSource(kitchen);
+
+		assertEquals(InputSource2.LINE_IN, controller.getInputSource(Zone.REDISTRIBUTION_ZONE));
+		waitFor(() -> "LINE_IN".equals(controller.getExternalInput(speaker("Kitchen"))));
+	}
+
+	@Test
+	public void renamingASpeakerIsReadBackFromTheNetwork() throws Exception {
+		assertTrue(controller.setDeviceLabel(speaker("Kitchen"), "Pantry", 0));
+
+		waitFor(() -> speaker("Pantry") != null);
+		assertEquals("Pantry", controller.getDeviceName(speaker("Pantry")));
+		assertFalse(controller.setDeviceLabel(speaker("Pantry"), "", 0));
+	}
+
+	@Test
+	public void groupsAreCreatedAndRemoved() throws Exception {
+		List<PlayFiDevice2> members = new ArrayList<>();
+		members.add(speaker("Kitchen"));
+		members.add(speaker("Living Room"));
+		assertTrue(controller.setGroupMembers("Downstairs", members));
+
+		assertEquals(1, controller.getGroupCount());
+		assertEquals("Downstairs", controller.getDeviceGroups(speaker("Kitchen"))[0]);
+		waitFor(() -> SimulatedSpeakers.find("127.0.0.3").groups.contains("Downstairs"));
+		assertFalse(controller.setGroupMembers("Downstairs", members));
+
+		controller.forgetDevice(speaker("Kitchen"));
+		assertEquals(0, controller.getDeviceGroups(speaker("Kitchen")).length);
+	}
+
+	@Test
+	public void stereoPairIsMadeAndSplit() throws Exception {
+		controller.setDeviceLink(speaker("Den Left"), speaker("Den Right"), "Den");
+
+		waitFor(() -> speaker("Den") != null);
+		PlayFiDevice2 pair = speaker("Den");
+		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, pair.getDeviceType());
+		assertEquals(2, pair.getDeviceIds().size());
+		assertEquals(StereoChannel.STEREO_LEFT, pair.getStereoChannel(pair.getDeviceIds().get(0)));
+
+		controller.unlinkDevices(pair, null);
+		waitFor(() -> speaker("Den Left") != null && speaker("Den Right") != null);
+	}
+
+	@Test
+	public void restartReachesEachSpeakerOfTheDevice() {
+		controller.rebootDevice(speaker("Living Room"));
+
+		assertEquals(1, SimulatedSpeakers.find("127.0.0.3").restarts);
+		assertEquals(0, SimulatedSpeakers.find("127.0.0.2").restarts);
+	}
+
+	@Test
+	public void firmwareUpdateStartsOnTheSpeaker() throws Exception {
+		assertFalse(controller.isUpdateInProgress(speaker("Kitchen")));
+		assertTrue(controller.isUpdateAvailable());
+
+		controller.updateDevice(speaker("Den Left"));
+
+		waitFor(() -> controller.isUpdateInProgress(speaker("Den Left")));
+		assertFalse(controller.isUpdateInProgress(speaker("Kitchen")));
+	}
+}

@@ -1,0 +1,394 @@
+package com.solrovia.playfi.sdk.controller;
+
+import com.solrovia.playfi.sdk.controller.SimulatedSpeakers.Speaker;
+
+/**
+ * Stand-in for the bridge to the native socket library that talks to the speakers (a device that
+ * can't be had here). Each request goes to the {@link SimulatedSpeakers} speaker with the given
+ * address (or id), changes its state and is answered as a speaker answers: false (or null) when
+ * no speaker has that address. A changed speaker announces its new state, which discovery reads.
+ * The "ready" and timeout arguments of the real bridge are taken and not used.
+ */
+public class SSLSocketJNI {
+
+	private interface Change {
+		void apply(Speaker speaker);
+	}
+
+	/** Applies a change to the speaker and lets it announce its new state. */
+	private static boolean change(String addressOrId, Change change) {
+		Speaker speaker = SimulatedSpeakers.find(addressOrId);
+		if (speaker == null) {
+			return false;
+		}
+		synchronized (speaker) {
+			change.apply(speaker);
+		}
+		SimulatedSpeakers.announce(speaker);
+		return true;
+	}
+
+	private static boolean exists(String addressOrId) {
+		return SimulatedSpeakers.find(addressOrId) != null;
+	}
+
+	// ---- commands of a zone's command channel ----
+
+	/**
+	 * Sends a command of the zone's command channel to the speaker.
+	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "RESTART"
+	 * @param args the command's values
+	 */
+	public boolean sendCommandNegotiation(String ipAddress, boolean ready, final String command, final String[] args) {
+		return change(ipAddress, speaker -> {
+			String value = args != null && args.length > 0 ? args[0] : "";
+			switch (command) {
+				case "VOLUME":
+					speaker.volume = Math.max(0, Math.min(100, Integer.parseInt(value)));
+					break;
+				case "MUTE":
+					speaker.muted = "1".equals(value) || "true".equalsIgnoreCase(value);
+					break;
+				case "RESTART":
+				case "RESTART_THE_DEVICES_REQUEST_COMMAND":
+					speaker.restarts++;
+					speaker.transport = "STOPPED";
+					break;
+				case "PAUSE_THE_AUDIO_REQUEST":
+					speaker.transport = "PAUSED";
+					break;
+				case "RESUME_THE_AUDIO_REQUEST":
+					speaker.transport = "PLAYING";
+					break;
+				case "SWITCH_INPUT_CHANNEL_REQUEST":
+					speaker.input = value;
+					break;
+				default:
+					break;
+			}
+		});
+	}
+
+	public boolean transportControlRequestNegotiation(String deviceId, final int code, boolean ready, int timeout) {
+		return change(deviceId, speaker -> {
+			CommandType[] commands = CommandType.values();
+			if (code < 1 || code > commands.length) {
+				return;
+			}
+			switch (commands[code - 1]) {
+				case TRANSPORT_CONTROL_PLAY_REQUEST:
+					speaker.transport = "PLAYING";
+					break;
+				case TRANSPORT_CONTROL_PAUSE_REQUEST:
+					speaker.transport = "PAUSED";
+					break;
+				case TRANSPORT_CONTROL_NEXT_REQUEST:
+				case TRANSPORT_CONTROL_PREVIOUS_REQUEST:
+					speaker.transport = "PLAYING";
+					break;
+				case TRANSPORT_CONTROL_SHUFFLE_ON:
+					speaker.shuffle = true;
+					break;
+				case TRANSPORT_CONTROL_SHUFFLE_OFF:
+					speaker.shuffle = false;
+					break;
+				case TRANSPORT_CONTROL_SHUFFLE_TOGGLE_REQUEST:
+					speaker.shuffle = !speaker.shuffle;
+					break;
+				case TRANSPORT_CONTROL_REPEAT_ALL:
+					speaker.repeat = "ALL";
+					break;
+				case TRANSPORT_CONTROL_REPEAT_ONE:
+					speaker.repeat = "ONE";
+					break;
+				case TRANSPORT_CONTROL_REPEAT_OFF:
+					speaker.repeat = "OFF";
+					break;
+				case TRANSPORT_CONTROL_REPEAT_TOGGLE_REQUEST:
+					speaker.repeat = "OFF".equals(speaker.repeat) ? "ALL" : "ALL".equals(speaker.repeat) ? "ONE" : "OFF";
+					break;
+				default:
+					break;
+			}
+		});
+	}
+
+	public boolean playbackCommandNegotiation(String ipAddress, int command, int msPacketDiff, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	public boolean audioCueNegotiation(String ipAddress, int value, boolean ready, String cue) {
+		return exists(ipAddress);
+	}
+
+	public boolean connect(String deviceName, String sendChannelId, String receiveChannelId, String user, String password,
+			boolean muted, int flags) {
+		for (Speaker speaker : SimulatedSpeakers.all()) {
+			if (speaker.name.equals(deviceName)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean remoteLinkingNegotiation(boolean link, String sourceAddress, final String targetDeviceId, final int volume,
+			boolean reconnect, int timeout) {
+		final Speaker source = SimulatedSpeakers.find(sourceAddress);
+		boolean changed = source != null && change(targetDeviceId, speaker -> {
+			speaker.linkedTo = link ? source.id : "";
+			if (link && volume <= 100) {
+				speaker.volume = volume;
+			}
+		});
+		// the primary announces its new list of linked speakers
+		SimulatedSpeakers.announce(source);
+		return changed;
+	}
+
+	public boolean stopAudioRedistributionNegotiation(String ipAddress, boolean ready) {
+		return change(ipAddress, speaker -> speaker.linkedTo = "");
+	}
+
+	// ---- names, inputs, TV multiroom ----
+
+	public boolean setDeviceNameNegotiation(String ipAddress, final String name, int index, boolean ready) {
+		return name != null && !name.isEmpty() && change(ipAddress, speaker -> speaker.name = name);
+	}
+
+	public String headFiInputSourceRequestNegotiation(String ipAddress, boolean ready, int timeout) {
+		Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		return speaker == null ? "NULL" : speaker.input;
+	}
+
+	public boolean headFiInputSourceChangeRequestNegotiation(final String inputSourceName, String deviceAddress,
+			String inputSourceId, boolean ready, int timeout) {
+		return change(deviceAddress, speaker -> speaker.input = inputSourceName);
+	}
+
+	public boolean headFiConnectRequestNegotiation(String sourceName, String deviceName, String sourceKey, boolean ready, int timeout) {
+		return change(sourceName, speaker -> speaker.input = "TV_MULTIROOM");
+	}
+
+	public boolean headFiDisconnectRequestNegotiation(String groupKey, String speakerName, boolean ready, int timeout) {
+		return change(groupKey, speaker -> speaker.input = "PLAY_FI");
+	}
+
+	public boolean setSleepModeNegotiation(String ipAddress, boolean enabled, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	// ---- groups (speakers that share a name) ----
+
+	public boolean groupAddDevice(String ipAddress, boolean ready, String deviceAddress, final String name, String leaderTag) {
+		return exists(ipAddress) && change(deviceAddress, speaker -> speaker.groups.add(name));
+	}
+
+	public boolean groupRemoveDevice(String ipAddress, boolean ready, String deviceAddress, final String name, String leaderTag) {
+		return exists(ipAddress) && change(deviceAddress, speaker -> speaker.groups.remove(name));
+	}
+
+	public boolean groupRename(String ipAddress, boolean ready, String serial, final String oldName, final String newName) {
+		boolean renamed = false;
+		for (Speaker member : SimulatedSpeakers.all()) {
+			if (member.groups.contains(oldName)) {
+				renamed |= change(member.ip, speaker -> {
+					speaker.groups.remove(oldName);
+					speaker.groups.add(newName);
+				});
+			}
+		}
+		return exists(ipAddress) && renamed;
+	}
+
+	public boolean groupDelete(String ipAddress, boolean ready, String serial, final String groupName) {
+		boolean deleted = false;
+		for (Speaker member : SimulatedSpeakers.all()) {
+			if (member.groups.contains(groupName)) {
+				deleted |= change(member.ip, speaker -> speaker.groups.remove(groupName));
+			}
+		}
+		return exists(ipAddress) && deleted;
+	}
+
+	// ---- service groups (Spotify) ----
+
+	public boolean serviceGroupNegotiationAdd(String ipAddress, boolean ready, String deviceId, final String groupName,
+			String oldGroupName, String leaderId, int type, Object[] deviceIds, int standbyMode) {
+		return change(ipAddress, speaker -> speaker.groups.add(groupName));
+	}
+
+	public boolean serviceGroupNegotiationEdit(String ipAddress, boolean ready, String deviceId, final String groupName,
+			String oldGroupName, String leaderId, int type, Object[] deviceIds, int standbyMode) {
+		return change(ipAddress, speaker -> speaker.groups.add(groupName));
+	}
+
+	public boolean serviceGroupNegotiationRename(String ipAddress, boolean ready, String deviceId, final String newGroupName,
+			final String oldGroupName, String leaderId, int type, Object[] deviceIds, int standbyMode) {
+		return change(ipAddress, speaker -> {
+			speaker.groups.remove(oldGroupName);
+			speaker.groups.add(newGroupName);
+		});
+	}
+
+	public NegotiationResultEnum serviceGroupNegotiationRemove(String ipAddress, boolean ready, String deviceId,
+			final String groupName, String oldGroupName, String leaderId, int type, Object[] deviceIds, int standbyMode) {
+		return change(ipAddress, speaker -> speaker.groups.remove(groupName))
+				? NegotiationResultEnum.SUCCESS : NegotiationResultEnum.FAIL_NOT_CONNECTED;
+	}
+
+	// ---- stereo pairs and surround sets ----
+
+	/** Makes the speaker a member of a stereo pair or surround set; the code is "l", "r" or "s". */
+	public boolean multichannelAdd(String ipAddress, boolean ready, final String name, final String channelCode) {
+		return change(ipAddress, speaker -> {
+			speaker.pairName = name;
+			speaker.channel = channelCode;
+		});
+	}
+
+	public boolean multichannelRemove(String ipAddress, boolean ready, String uuid, String channelCode) {
+		return change(ipAddress, speaker -> {
+			speaker.pairName = "";
+			speaker.channel = "s";
+			speaker.surround = "";
+		});
+	}
+
+	public boolean multichannelRename(String ipAddress, boolean ready, final String newName, String oldName) {
+		boolean renamed = false;
+		for (Speaker member : SimulatedSpeakers.all()) {
+			if (member.pairName.equals(oldName)) {
+				renamed |= change(member.ip, speaker -> speaker.pairName = newName);
+			}
+		}
+		return exists(ipAddress) && renamed;
+	}
+
+	/** Swaps the left and right channel of the speaker's stereo pair. */
+	public boolean multichannelSwitch(String ipAddress, boolean ready) {
+		Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		if (speaker == null || speaker.pairName.isEmpty()) {
+			return false;
+		}
+		for (Speaker member : SimulatedSpeakers.all()) {
+			if (member.pairName.equals(speaker.pairName)) {
+				change(member.ip, m -> m.channel = "l".equals(m.channel) ? "r" : "r".equals(m.channel) ? "l" : m.channel);
+			}
+		}
+		return true;
+	}
+
+	// ---- firmware updates ----
+
+	public boolean updateMcuRequestNegotiation(String ipAddress, String deviceId, String flowfileUrl, String flowfileHash,
+			boolean ready, int timeout, String[] code) {
+		boolean accepted = change(ipAddress, speaker -> speaker.update = "UPDATING");
+		code[0] = accepted ? "0" : "-1";
+		return accepted;
+	}
+
+	public boolean updateFinalRequestNegotiation(String ipAddress, String deviceId, String errorUrl, final String requestedVersion,
+			String errorType, boolean reconnect, int timeout, String[] code) {
+		boolean done = change(ipAddress, speaker -> {
+			if (requestedVersion != null && !requestedVersion.isEmpty()) {
+				speaker.firmware = requestedVersion;
+			}
+			speaker.update = "IDLE";
+			speaker.restarts++;
+		});
+		code[0] = done ? "0" : "-1";
+		return done;
+	}
+
+	public boolean updateRecoveryRequestNegotiation(String ipAddress, String deviceId, String recoveryUrl, String recoveryHash,
+			boolean ready, int timeout, String[] code) {
+		boolean done = change(ipAddress, speaker -> speaker.update = "RECOVERING");
+		code[0] = done ? "0" : "-1";
+		return done;
+	}
+
+	public boolean updateCancelRequestNegotiation(String ipAddress, String deviceId, boolean ready, int timeout) {
+		return change(ipAddress, speaker -> speaker.update = "IDLE");
+	}
+
+	// ---- hardware presets and remote playback ----
+
+	public String[] hardwarePresetGetInfoNegotiation(String ipAddress, boolean ready, int timeout) {
+		return exists(ipAddress) ? new String[0] : null;
+	}
+
+	public boolean hardwarePresetSaveNegotiation(String ipAddress, boolean ready, int timeout, int presetIndex, int presetType,
+			String service, String name, String album, String artist, String artUrl, String token, String streamUrl,
+			String extra1, String extra2, String region, int volume, int value2, int value3, int value4, String locales,
+			String[] keys, String[] values, int flag, Integer[] code, String[] message) {
+		boolean saved = exists(ipAddress);
+		code[0] = saved ? presetIndex : -1;
+		message[0] = saved ? "" : "no speaker";
+		return saved;
+	}
+
+	public boolean slingPlaybackNegotiation(String ipAddress, boolean ready, int timeout, String service, String token,
+			String songName, String album, String artist, String artUrl, String length, final int volume, int delay,
+			int transactionId, int flag, String playbackToken, String locales, String regionId, String deviceId,
+			String[] deviceQueue, Integer[] code, String[] message) {
+		boolean started = change(ipAddress, speaker -> {
+			speaker.transport = "PLAYING";
+			if (volume >= 0 && volume <= 100) {
+				speaker.volume = volume;
+			}
+		});
+		code[0] = started ? 0 : -1;
+		message[0] = started ? "" : "no speaker";
+		return started;
+	}
+
+	// ---- voice assistant (the stand-in keeps only the locale) ----
+
+	public boolean authorizeAlexaServiceProductNegotiation(String ipAddress, String productId, String clientId, String authCode,
+			boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	public String[] requestAlexaServiceProductMetadataNegotiation(String ipAddress, boolean ready, int timeout) {
+		Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		return speaker == null ? null : new String[] {speaker.model, speaker.serial};
+	}
+
+	public String[] requestAlexa3PDAServiceGetInfoNegotiation(String ipAddress, boolean ready, int timeout) {
+		Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		return speaker == null ? null : new String[] {speaker.model, speaker.serial};
+	}
+
+	public String requestAlexaServiceGetLocaleNegotiation(String ipAddress, boolean ready, int timeout) {
+		Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		return speaker == null ? null : speaker.locale;
+	}
+
+	public boolean requestAlexaServiceSetLocaleNegotiation(String ipAddress, final String locale, boolean ready, int timeout) {
+		return change(ipAddress, speaker -> speaker.locale = locale);
+	}
+
+	public boolean requestAlexaServiceLogoutNegotiation(String ipAddress, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	public boolean requestAlexa3PDAServiceLogoutNegotiation(String ipAddress, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	public boolean requestAlexaServiceSetupSkipNegotiation(String ipAddress, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	public boolean requestAlexaServiceSetNotificationSoundsEnabledNegotiation(String ipAddress, boolean enabled, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	public boolean requestAlexaServiceSetRequestSoundStartEnabledNegotiation(String ipAddress, boolean enabled, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+
+	public boolean requestAlexaServiceSetRequestSoundEndEnabledNegotiation(String ipAddress, boolean enabled, boolean ready, int timeout) {
+		return exists(ipAddress);
+	}
+}

@@ -1,0 +1,204 @@
+package com.solrovia.playfi.sdk.controller;
+
+import java.io.IOException;
+import java.net.DatagramPacket;
+import java.net.DatagramSocket;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.SocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Stand-in for the speakers on the home network (a device that can't be had here): a few
+ * simulated speakers with loopback addresses (127.0.0.x) whose state changes with the commands
+ * that {@link SSLSocketJNI} hands them. They answer a discovery request ("DISCOVER") on a UDP port
+ * on this machine with one announcement each, and announce again to the last discoverer whenever
+ * their state changes. An announcement is a list of "name=value" lines; a speaker that others are
+ * linked to names them under "links".
+ */
+public final class SimulatedSpeakers {
+
+	/** UDP port that the speakers listen on for discovery requests, unless set otherwise. */
+	public static final int DEFAULT_PORT = 47321;
+
+	/** One simulated speaker. */
+	static final class Speaker {
+		final String id;
+		final String model;
+		final String serial;
+		final String ip;
+		String name;
+		String firmware;
+		int volume = 25;
+		boolean muted;
+		String input = "PLAY_FI";
+		String transport = "STOPPED";
+		boolean shuffle;
+		String repeat = "OFF";
+		/** Name of the stereo pair or surround set, "" when none. */
+		String pairName = "";
+		/** "s" plays both channels, "l" and "r" one side of a stereo pair. */
+		String channel = "s";
+		/** Surround role: "" for none, "front" or "rear". */
+		String surround = "";
+		final Set<String> groups = new LinkedHashSet<>();
+		int restarts;
+		String update = "IDLE";
+		String linkedTo = "";
+		String locale = "en-US";
+
+		Speaker(int index, String name, String model, String firmware) {
+			this.id = String.format("PF%04d", index);
+			this.model = model;
+			this.serial = "SN" + (1000 + index);
+			this.ip = "127.0.0." + (index + 1);
+			this.name = name;
+			this.firmware = firmware;
+		}
+
+		synchronized String announcement() {
+			StringBuilder text = new StringBuilder();
+			text.append("id=").append(id).append('\n');
+			text.append("model=").append(model).append('\n');
+			text.append("serial=").append(serial).append('\n');
+			text.append("ip=").append(ip).append('\n');
+			text.append("name=").append(name).append('\n');
+			text.append("firmware=").append(firmware).append('\n');
+			text.append("volume=").append(volume).append('\n');
+			text.append("mute=").append(muted ? 1 : 0).append('\n');
+			text.append("input=").append(input).append('\n');
+			text.append("transport=").append(transport).append('\n');
+			text.append("shuffle=").append(shuffle ? 1 : 0).append('\n');
+			text.append("repeat=").append(repeat).append('\n');
+			text.append("pair=").append(pairName).append('\n');
+			text.append("channel=").append(channel).append('\n');
+			text.append("surround=").append(surround).append('\n');
+			text.append("groups=").append(String.join(",", groups)).append('\n');
+			text.append("restarts=").append(restarts).append('\n');
+			text.append("update=").append(update).append('\n');
+			text.append("linked=").append(linkedTo).append('\n');
+			return text.toString();
+		}
+	}
+
+	private static final Map<String, Speaker> SPEAKERS = new LinkedHashMap<>();
+
+	private static DatagramSocket socket;
+
+	private static SocketAddress lastDiscoverer;
+
+	static {
+		reset();
+	}
+
+	private SimulatedSpeakers() {
+	}
+
+	/** Puts the speakers back into their first state. */
+	public static synchronized void reset() {
+		SPEAKERS.clear();
+		add(new Speaker(1, "Kitchen", "M5", "245100"));
+		add(new Speaker(2, "Living Room", "M10", "245100"));
+		add(new Speaker(3, "Den Left", "M5", "244900"));
+		add(new Speaker(4, "Den Right", "M5", "244900"));
+	}
+
+	private static void add(Speaker speaker) {
+		SPEAKERS.put(speaker.ip, speaker);
+	}
+
+	/** Starts answering discovery requests on the given UDP port of this machine; does nothing when running. */
+	public static synchronized void start(int port) throws IOException {
+		if (socket != null) {
+			return;
+		}
+		socket = new DatagramSocket(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));
+		Thread thread = new Thread(SimulatedSpeakers::serve, "SimulatedSpeakers");
+		thread.setDaemon(true);
+		thread.start();
+	}
+
+	/** Stops answering discovery requests. */
+	public static synchronized void stop() {
+		if (socket != null) {
+			socket.close();
+			socket = null;
+		}
+	}
+
+	private static void serve() {
+		DatagramSocket own = socket;
+		byte[] buffer = new byte[512];
+		while (own != null && !own.isClosed()) {
+			try {
+				DatagramPacket request = new DatagramPacket(buffer, buffer.length);
+				own.receive(request);
+				String text = new String(request.getData(), 0, request.getLength(), StandardCharsets.UTF_8).trim();
+				if (text.startsWith("DISCOVER")) {
+					// "DISCOVER <port>" asks for the announcements on that port of the sender
+					String[] parts = text.split(" ");
+					int port = parts.length > 1 ? Integer.parseInt(parts[1]) : request.getPort();
+					synchronized (SimulatedSpeakers.class) {
+						lastDiscoverer = new InetSocketAddress(request.getAddress(), port);
+					}
+					for (Speaker speaker : all()) {
+						announce(speaker);
+					}
+				}
+			} catch (IOException e) {
+				return;
+			}
+		}
+	}
+
+	static synchronized List<Speaker> all() {
+		return new ArrayList<>(SPEAKERS.values());
+	}
+
+	/** @return the speaker with the given address or id, null when there is none */
+	static synchronized Speaker find(String addressOrId) {
+		if (addressOrId == null) {
+			return null;
+		}
+		Speaker speaker = SPEAKERS.get(addressOrId);
+		if (speaker == null) {
+			for (Speaker candidate : SPEAKERS.values()) {
+				if (candidate.id.equals(addressOrId) || candidate.serial.equals(addressOrId)) {
+					return candidate;
+				}
+			}
+		}
+		return speaker;
+	}
+
+	/** Sends the speaker's announcement to the last discoverer, as a real speaker does on a change. */
+	static void announce(Speaker speaker) {
+		DatagramSocket own;
+		SocketAddress target;
+		synchronized (SimulatedSpeakers.class) {
+			own = socket;
+			target = lastDiscoverer;
+		}
+		if (own == null || target == null || speaker == null) {
+			return;
+		}
+		StringBuilder links = new StringBuilder();
+		for (Speaker other : all()) {
+			if (speaker.id.equals(other.linkedTo)) {
+				links.append(links.length() > 0 ? "," : "").append(other.id);
+			}
+		}
+		byte[] data = (speaker.announcement() + "links=" + links + "\n").getBytes(StandardCharsets.UTF_8);
+		try {
+			own.send(new DatagramPacket(data, data.length, target));
+		} catch (IOException ignored) {
+			// the controller stopped listening
+		}
+	}
+}

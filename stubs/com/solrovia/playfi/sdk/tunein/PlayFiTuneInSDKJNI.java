@@ -1,0 +1,129 @@
+/*
+ * Stand-in for the native TuneIn library's Java binding. Each call goes over HTTP to the
+ * music-service stand-in server (setting "playfi.tunein.url", else "playfi.musicservice.url"
+ * followed by "/tunein") and turns its JSON answer into the SDK's data sets. A failure is left on
+ * the TuneInException that the caller hands in, as the native library does.
+ */
+package com.solrovia.playfi.sdk.tunein;
+
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.ConnectException;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+
+final class PlayFiTuneInSDKJNI {
+
+    private PlayFiTuneInSDKJNI() {
+    }
+
+    /** reportEvent */
+    static void a(String name, String value, String errorMessage, String nowPlaying, TuneInException e) {
+        call(e, "/report", "name", name, "value", value, "error", errorMessage, "nowPlaying", nowPlaying);
+    }
+
+    /** media end points of a guide id */
+    static MediaEndPointDataSet b(String guideId, TuneInException e) {
+        JSONObject json = call(e, "/streams", "id", guideId);
+        return json != null ? new MediaEndPointDataSet(json) : null;
+    }
+
+    /** now-playing data of a guide id */
+    static NowPlayingDataSet c(String id, TuneInException e) {
+        JSONObject json = call(e, "/nowplaying", "id", id);
+        return json != null ? new NowPlayingDataSet(json) : null;
+    }
+
+    /** a flat, paged list */
+    static MoreDataSet d(String url, TuneInException e) {
+        JSONObject json = call(e, "/more", "id", url);
+        return json != null ? new MoreDataSet(json) : null;
+    }
+
+    /** clears saved data of a view */
+    static void e(String viewId, TuneInException e) {
+        call(e, "/clear", "id", viewId);
+    }
+
+    /** adds an item (a favourite) */
+    static int a(String adding, String id, String name, long time, String url, boolean isFavorite, String favorite, TuneInException e) {
+        JSONObject json = call(e, "/favorites/add", "id", id, "name", name, "favorite", isFavorite);
+        return json != null ? json.optInt("result") : -1;
+    }
+
+    /** adds an item with what triggered it */
+    static int a(String adding, Trigger trigger, int kind, String id, long time, String name, TuneInException e) {
+        JSONObject json = call(e, "/favorites/add", "id", id, "name", name, "trigger", trigger);
+        return json != null ? json.optInt("result") : -1;
+    }
+
+    /** profile page */
+    static ProfileDataSet a(String guideId, String viewToken, TuneInException e) {
+        JSONObject json = call(e, "/profile", "id", guideId, "token", viewToken);
+        return json != null ? new ProfileDataSet(json) : null;
+    }
+
+    /** guide page */
+    static BrowseDataSet a(String category, TuneInException e) {
+        JSONObject json = call(e, "/browse", "id", category);
+        return json != null ? new BrowseDataSet(json) : null;
+    }
+
+    /** search */
+    static SearchDataSet a(String term, boolean all, TuneInException e) {
+        JSONObject json = call(e, "/search", "query", term, "all", all);
+        return json != null ? new SearchDataSet(json) : null;
+    }
+
+    private static String baseUrl() {
+        String url = System.getProperty("playfi.tunein.url");
+        return url != null ? url : System.getProperty("playfi.musicservice.url", "http://localhost:8480") + "/tunein";
+    }
+
+    private static JSONObject call(TuneInException e, String path, Object... query) {
+        try {
+            StringBuilder url = new StringBuilder(baseUrl()).append(path);
+            char sep = '?';
+            for (int i = 0; i + 1 < query.length; i += 2) {
+                if (query[i + 1] != null) {
+                    url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
+                    sep = '&';
+                }
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(15000);
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    body.write(buf, 0, n);
+                }
+                in.close();
+            }
+            String text = body.toString("UTF-8");
+            if (status >= 400) {
+                e.setTuneInErrorEnum(status == 404 ? TuneInEvent.PLAYFI_TUNEIN_NOT_FOUND
+                        : status == 400 ? TuneInEvent.PLAYFI_TUNEIN_INVALID_PARAMS : TuneInEvent.PLAYFI_TUNEIN_UNKNOWN_ERROR);
+                return null;
+            }
+            return text.isEmpty() ? new JSONObject() : new JSONObject(text);
+        } catch (UnknownHostException ex) {
+            e.setTuneInErrorEnum(TuneInEvent.CURL_COULDNT_RESOLVE_HOST);
+        } catch (ConnectException ex) {
+            e.setTuneInErrorEnum(TuneInEvent.CURL_COULDNT_CONNECT);
+        } catch (SocketTimeoutException ex) {
+            e.setTuneInErrorEnum(TuneInEvent.OPERATION_TIMED_OUT);
+        } catch (Exception ex) {
+            e.setTuneInErrorEnum(TuneInEvent.CURL_RECV_ERROR);
+        }
+        return null;
+    }
+}
