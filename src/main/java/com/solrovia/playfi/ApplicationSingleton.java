@@ -229,6 +229,17 @@ public class ApplicationSingleton {
 		return null;
 	}
 
+	/**
+	 * @return the key of the root screen of the service; the close broadcast names a screen by it
+	 */
+	public String getActivityName(ServiceType service) {
+		return "com.solrovia.playfi.service_root_activity." + service.name();
+	}
+
+	public String getServiceActivityId(ServiceType service) {
+		return getActivityName(service);
+	}
+
 	// devices
 
 	/** @return the devices on the network, alphabetically */

@@ -2468,8 +2468,8 @@ public class MainActivity extends ModularAppCompatActivity {
 			case "com.solrovia.playfi.error_dialog_internet_connection_lost":
 			{
 				builder.setIcon(R.drawable.warning_icon_yellow);
-				builder.c(R.string.Network_Problems);
-				builder.b(R.string.No_Internet_Connection);
+				builder.setTitle(R.string.Network_Problems);
+				builder.setMessage(R.string.No_Internet_Connection);
 				builder.setPositiveButton(android.R.string.ok, null);
 
 				break;
@@ -2479,7 +2479,7 @@ public class MainActivity extends ModularAppCompatActivity {
 			{
 				builder.setIcon(R.drawable.warning_icon_yellow);
 				builder.setTitle(R.string.Communication_Lost);
-				builder.b(R.string.Communication_with_the_primary_PlayFi_device_was_lost);
+				builder.setMessage(R.string.Communication_with_the_primary_PlayFi_device_was_lost);
 				builder.setPositiveButton(android.R.string.ok, null);
 
 				break;
@@ -2488,8 +2488,8 @@ public class MainActivity extends ModularAppCompatActivity {
 			case "com.solrovia.playfi.error_dialog_service_in_use_by_other_zone":
 			{
 				builder.setIcon(R.drawable.warning_icon_yellow);
-				builder.c(R.string.Service_Not_Available);
-				builder.b(R.string.This_music_service_is_being_used_in_another_zone);
+				builder.setTitle(R.string.Service_Not_Available);
+				builder.setMessage(R.string.This_music_service_is_being_used_in_another_zone);
 				builder.setPositiveButton(android.R.string.ok, null);
 
 				break;

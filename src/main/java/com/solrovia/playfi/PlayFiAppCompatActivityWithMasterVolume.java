@@ -764,12 +764,12 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             alertDialog = new AlertDialog.Builder(PlayFiAppCompatActivityWithMasterVolume.this);
 
             alertDialog.setIcon(R.drawable.warning_icon_yellow);
-            alertDialog.c(R.string.No_PlayFi_Devices);
+            alertDialog.setTitle(R.string.No_PlayFi_Devices);
 
             alertDialog.setMessage(message);
             alertDialog.setCancelable(false);
 
-            alertDialog.c(R.string.Search_Again, new SearchAgainListener(this));
+            alertDialog.setPositiveButton(R.string.Search_Again, new SearchAgainListener(this));
 
             alertDialog.setNegativeButton(android.R.string.cancel, new MasterVolumeDialogListener(this));
 
@@ -824,7 +824,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
             alertDialog.a(new ConnectWifiListener(this));
 
-            alertDialog.c(R.string.WiFi_Settings, new WifiSettingsListener(this));
+            alertDialog.setPositiveButton(R.string.WiFi_Settings, new WifiSettingsListener(this));
             alertDialog.setNegativeButton(android.R.string.cancel, null);
 
             wifiDialog = alertDialog.create();

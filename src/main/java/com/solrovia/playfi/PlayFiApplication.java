@@ -202,11 +202,11 @@ public class PlayFiApplication extends Application {
             }
         }
 
-        // The updater is configured with a() and given its SdkThreadListener before start(), so
+        // The updater is configured with setReportMainThreadOnly() and given its SdkThreadListener before start(), so
         // the listener is already in place when it begins running.
-        c.e.a.f_2 updater = new c.e.a.f_2();
-        updater.a();
-        updater.a(new SdkThreadListener(this));
+        com.github.anrwatchdog.ANRWatchDog updater = new com.github.anrwatchdog.ANRWatchDog();
+        updater.setReportMainThreadOnly();
+        updater.setANRListener(new SdkThreadListener(this));
         updater.start();
 
         // Only builds with the isPlayFiUsingExpansion resource set to true run this; the result of
@@ -268,7 +268,7 @@ public class PlayFiApplication extends Application {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.sdk.player.caprica_service_login_request");
         filter.addAction("com.solrovia.playfi.sdk.player.caprica_sling_login_success_notification");
-        receiver.a(new LoginRequestReceiver(this), filter);
+        receiver.registerReceiver(new LoginRequestReceiver(this), filter);
     }
 
     /**
@@ -376,13 +376,13 @@ public class PlayFiApplication extends Application {
                 final androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
                 androidx.appcompat.app.AlertDialog.Builder pandoraAlertBuilder = new androidx.appcompat.app.AlertDialog.Builder(context, R.style.Pandora_AlertDialogStyle);
 
-                pandoraAlertBuilder.c(R.string.Sign_In_Needed);
-                pandoraAlertBuilder.b(R.string.Please_Reenter_Username_And_Password);
+                pandoraAlertBuilder.setTitle(R.string.Sign_In_Needed);
+                pandoraAlertBuilder.setMessage(R.string.Please_Reenter_Username_And_Password);
                 pandoraAlertBuilder.setCancelable(false);
                 // The sign-in listener receives the username and zone; the cancel listener
                 // receives the broadcaster so it can send its own intent.
-                pandoraAlertBuilder.c(R.string.OK, new PandoraSignInClickListener(this, username, zone));
-                pandoraAlertBuilder.a(R.string.Cancel, new PandoraCancelClickListener(this, broadcaster));
+                pandoraAlertBuilder.setPositiveButton(R.string.OK, new PandoraSignInClickListener(this, username, zone));
+                pandoraAlertBuilder.setNegativeButton(R.string.Cancel, new PandoraCancelClickListener(this, broadcaster));
 
                 // The reference is kept so the next call can dismiss it; this branch does not call
                 // resetPendingLogin, so while the flag stays set each later showPendingErrorDialog

@@ -280,10 +280,33 @@ public class SSLSocketJNI {
 
 	// ---- firmware updates ----
 
-	public boolean updateMcuRequestNegotiation(String ipAddress, String deviceId, String flowfileUrl, String flowfileHash,
+	/**
+	 * Starts a firmware update; the speaker installs the version that the hash names, restarts
+	 * and announces its new version a moment later.
+	 */
+	public boolean updateMcuRequestNegotiation(String ipAddress, String deviceId, String flowfileUrl, final String flowfileHash,
 			boolean ready, int timeout, String[] code) {
-		boolean accepted = change(ipAddress, speaker -> speaker.update = "UPDATING");
+		final Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		boolean accepted = change(ipAddress, s -> s.update = "UPDATING");
 		code[0] = accepted ? "0" : "-1";
+		if (accepted) {
+			Thread install = new Thread(() -> {
+				try {
+					Thread.sleep(300);
+				} catch (InterruptedException e) {
+					return;
+				}
+				change(speaker.ip, s -> {
+					if (flowfileHash != null && !flowfileHash.isEmpty()) {
+						s.firmware = flowfileHash;
+					}
+					s.update = "IDLE";
+					s.restarts++;
+				});
+			}, "SimulatedUpdate");
+			install.setDaemon(true);
+			install.start();
+		}
 		return accepted;
 	}
 

@@ -24,59 +24,59 @@ final class PlayFiTuneInSDKJNI {
 
     /** reportEvent */
     static void a(String name, String value, String errorMessage, String nowPlaying, TuneInException e) {
-        call(e, "/report", "name", name, "value", value, "error", errorMessage, "nowPlaying", nowPlaying);
+        call(e, "POST", "/report", "name", name, "value", value, "error", errorMessage, "nowPlaying", nowPlaying);
     }
 
     /** media end points of a guide id */
     static MediaEndPointDataSet b(String guideId, TuneInException e) {
-        JSONObject json = call(e, "/streams", "id", guideId);
+        JSONObject json = call(e, "GET", "/streams", "id", guideId);
         return json != null ? new MediaEndPointDataSet(json) : null;
     }
 
     /** now-playing data of a guide id */
     static NowPlayingDataSet c(String id, TuneInException e) {
-        JSONObject json = call(e, "/nowplaying", "id", id);
+        JSONObject json = call(e, "GET", "/nowplaying", "id", id);
         return json != null ? new NowPlayingDataSet(json) : null;
     }
 
     /** a flat, paged list */
     static MoreDataSet d(String url, TuneInException e) {
-        JSONObject json = call(e, "/more", "id", url);
+        JSONObject json = call(e, "GET", "/more", "id", url);
         return json != null ? new MoreDataSet(json) : null;
     }
 
     /** clears saved data of a view */
     static void e(String viewId, TuneInException e) {
-        call(e, "/clear", "id", viewId);
+        call(e, "POST", "/clear", "id", viewId);
     }
 
-    /** adds an item (a favourite) */
+    /** adds (or, isFavorite false, removes) a favourite */
     static int a(String adding, String id, String name, long time, String url, boolean isFavorite, String favorite, TuneInException e) {
-        JSONObject json = call(e, "/favorites/add", "id", id, "name", name, "favorite", isFavorite);
+        JSONObject json = call(e, "POST", "/favorites/add", "id", id, "favorite", isFavorite);
         return json != null ? json.optInt("result") : -1;
     }
 
-    /** adds an item with what triggered it */
+    /** adds a favourite with what triggered it */
     static int a(String adding, Trigger trigger, int kind, String id, long time, String name, TuneInException e) {
-        JSONObject json = call(e, "/favorites/add", "id", id, "name", name, "trigger", trigger);
+        JSONObject json = call(e, "POST", "/favorites/add", "id", id, "trigger", trigger);
         return json != null ? json.optInt("result") : -1;
     }
 
     /** profile page */
     static ProfileDataSet a(String guideId, String viewToken, TuneInException e) {
-        JSONObject json = call(e, "/profile", "id", guideId, "token", viewToken);
+        JSONObject json = call(e, "GET", "/profile", "id", guideId, "token", viewToken);
         return json != null ? new ProfileDataSet(json) : null;
     }
 
-    /** guide page */
+    /** guide page: the root (null), "favorites", a kind or an entry */
     static BrowseDataSet a(String category, TuneInException e) {
-        JSONObject json = call(e, "/browse", "id", category);
+        JSONObject json = call(e, "GET", "/browse", "id", category);
         return json != null ? new BrowseDataSet(json) : null;
     }
 
     /** search */
     static SearchDataSet a(String term, boolean all, TuneInException e) {
-        JSONObject json = call(e, "/search", "query", term, "all", all);
+        JSONObject json = call(e, "GET", "/search", "query", term, "all", all);
         return json != null ? new SearchDataSet(json) : null;
     }
 
@@ -85,10 +85,10 @@ final class PlayFiTuneInSDKJNI {
         return url != null ? url : System.getProperty("playfi.musicservice.url", "http://localhost:8480") + "/tunein";
     }
 
-    private static JSONObject call(TuneInException e, String path, Object... query) {
+    private static JSONObject call(TuneInException e, String method, String path, Object... query) {
         try {
-            StringBuilder url = new StringBuilder(baseUrl()).append(path);
-            char sep = '?';
+            StringBuilder url = new StringBuilder(path.startsWith("http") ? path : baseUrl() + path);
+            char sep = url.indexOf("?") < 0 ? '?' : '&';
             for (int i = 0; i + 1 < query.length; i += 2) {
                 if (query[i + 1] != null) {
                     url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
@@ -98,6 +98,11 @@ final class PlayFiTuneInSDKJNI {
             HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(15000);
+            connection.setRequestMethod(method);
+            String token = TOKEN;
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
             int status = connection.getResponseCode();
             InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
             ByteArrayOutputStream body = new ByteArrayOutputStream();
@@ -125,5 +130,15 @@ final class PlayFiTuneInSDKJNI {
             e.setTuneInErrorEnum(TuneInEvent.CURL_RECV_ERROR);
         }
         return null;
+    }
+
+    /** The session of the signed-in user, sent with each call (favourites are per user). */
+    static volatile String TOKEN;
+
+    /** signs in; false on a wrong user or password */
+    static boolean login(String username, String password, TuneInException e) {
+        JSONObject json = call(e, "POST", "/login", "username", username, "password", password);
+        TOKEN = json != null ? json.optString("token", null) : null;
+        return TOKEN != null;
     }
 }

@@ -353,7 +353,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
             case STATE_ENUM_ZONE_PAIRED:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(), R.drawable.illustration_audio_sync_helper_a));
                 titleText.setText(f(R.string.Stop_PlayFi_Playback_description));
-                subtitleText.setText(f(R.string.Empty_String));
+                subtitleText.setText(getText(R.string.Empty_String));
                 primaryButton.setText(f(R.string.Stop_PlayFi_Playback));
                 primaryButton.setOnClickListener(new StopPlaybackClickListener(this));
                 setProgressVisible(false);
@@ -363,8 +363,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
             case STATE_ENUM_ZONE_UNPAIRED:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(), R.drawable.illustration_audio_sync_helper_a));
                 titleText.setText(f(R.string.Stop_PlayFi_Playback_description));
-                subtitleText.setText(f(R.string.Empty_String));
-                primaryButton.setText(f(R.string.Next));
+                subtitleText.setText(getText(R.string.Empty_String));
+                primaryButton.setText(getText(R.string.Next));
                 primaryButton.setOnClickListener(new NextClickListener(this));
                 setProgressVisible(false);
                 uiState = newState;
@@ -383,7 +383,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
             case STATE_ENUM_PAIRING_PROGRESS:
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(), R.drawable.illustration_audio_sync_helper_c));
                 titleText.setText(f(R.string.Listening_For_Test_Tone));
-                subtitleText.setText(f(R.string.Empty_String));
+                subtitleText.setText(getText(R.string.Empty_String));
                 progressBar.clearAnimation();
                 // The bar animates from the saved progress up to max. The duration scales with the
                 // part left, so a full bar takes 10000 ms. With max 100 and progress 40: (100 -
@@ -435,8 +435,8 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
                 // fragment arguments.
                 PlayFiDevice2 device = ViewModelProviders.of(this).get(AutoDelayCalibrationProgressViewModel.class).getDevice();
                 imageView.setImageDrawable(ContextCompat.getDrawable(getThemedContext(), R.drawable.illustration_audio_sync_helper_h));
-                titleText.setText(a(R.string.Done_description, device.getName()));
-                primaryButton.setText(f(R.string.Done));
+                titleText.setText(getString(R.string.Done_description, device.getName()));
+                primaryButton.setText(getText(R.string.Done));
                 primaryButton.setOnClickListener(new DoneClickListener(this));
                 setProgressVisible(false);
                 uiState = newState;

@@ -204,7 +204,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Sync_Helper);
+        return getString(R.string.Sync_Helper);
     }
 
     /**

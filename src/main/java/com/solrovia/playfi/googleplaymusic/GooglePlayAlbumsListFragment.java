@@ -413,7 +413,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 	private void setupAdapter() {
 
 		adapter = new AlbumListAdapter(getActivity(), albums);
-		a(adapter);
+		setListAdapter(adapter);
 	}
 
 	// ---------------------------------------------------------------------------------------------
@@ -666,7 +666,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 		pop.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, pop.getMenu());
 
 		pop.setOnMenuItemClickListener(new LibraryAlbumMenuListener(this, album));
-		pop.a(new PopupMenuDismissListener(this));
+		pop.setOnDismissListener(new PopupMenuDismissListener(this));
 		// Stored before d() is called, so hasPopupMenu() already reports true while this menu is
 		// up.
 		popupMenu = pop;

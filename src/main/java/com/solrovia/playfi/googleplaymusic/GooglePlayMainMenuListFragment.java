@@ -194,8 +194,8 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
     public void showNetworkError() {
         AlertDialogHelper helper = new AlertDialogHelper();
         MainMenuDialogListener listener = new MainMenuDialogListener(this);
-        helper.show(getActivity(), e(R.string.Network_Connection_Failure),
-                e(R.string.Please_Try_Again_Later), getString(R.string.OK), null,
+        helper.show(getActivity(), getString(R.string.Network_Connection_Failure),
+                getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null,
                 listener, false);
     }
 

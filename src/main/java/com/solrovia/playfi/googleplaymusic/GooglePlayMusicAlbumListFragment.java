@@ -193,7 +193,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         anAlertDialog.show(this.getActivity(),
                 this.e(R.string.Network_Connection_Failure), this.e(R.string
                                 .Please_Try_Again_Later),
-                this.e(R.string.OK),
+                this.getString(R.string.OK),
                 null, myDialogListener, false);
     }
 
@@ -381,7 +381,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             mTitleView.setText("" + title);
             // The subtitle is blanked when f_2.a(artist) is true, so a recycled header never keeps
             // old text.
-            if (!f_2.a(artist)) {
+            if (!StringUtils.isBlank(artist)) {
                 mSubtitleView.setText("" + artist);
             } else {
                 mSubtitleView.setText("");
@@ -897,7 +897,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
             // Set view data
             holder.titleView.setText(aTrack.getTrackName());
-            if (!f_2.b(aTrack.getArtistNameForCurrentTrack()))
+            if (!StringUtils.b(aTrack.getArtistNameForCurrentTrack()))
                 holder.subtitleView.setText(aTrack.getArtistNameForCurrentTrack());
             else
                 holder.subtitleView.setText("");

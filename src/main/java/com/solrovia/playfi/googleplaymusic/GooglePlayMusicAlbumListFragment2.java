@@ -286,7 +286,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
         // GooglePlayMusicArtistFragmentActivity.onConnectionErrorConfirmed through
         // ArtistDialogClickListener.
         DialogInterface.OnClickListener alertListener = new ArtistDialogClickListener(this);
-        alertDialogHelper.showDialog(getActivity(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), getString(R.string.OK), null, alertListener, false);
+        alertDialogHelper.showDialog(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, alertListener, false);
     }
     public void checkAuthorization() {
         // Each call replaces authTask, so cancelTasks cancels only the most recent check.

@@ -507,7 +507,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
                         if (artist != null) {
                             openArtist(artist);
                         } else {
-                            Toast.makeText(getActivity(), e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                            Toast.makeText(getActivity(), getString(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                         }
                         return true;
                     // Unhandled ids return false.
@@ -549,7 +549,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     public void showConnectionError() {
         AlertDialogHelper dialog = new AlertDialogHelper();
         RetryDialogListener listener = new RetryDialogListener(this);
-        dialog.showDialog(getActivity(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), getString(R.string.OK), null, listener, false);
+        dialog.showDialog(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, listener, false);
     }
 
     public void loadArtists() {

@@ -153,12 +153,12 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
 
     private void setupActionBar() {
 
-        getSupportActionBar().o();
+        getSupportActionBar().show();
 
         getSupportActionBar().a(getApplicationContext().getResources().getString(R.string.Now_Playing));
 
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     /**

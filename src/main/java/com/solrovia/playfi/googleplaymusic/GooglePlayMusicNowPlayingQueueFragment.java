@@ -204,7 +204,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         // The controller is given the selected-item background colour and the id of the drag
         // handle in each row layout.
         dslvController.b(getResources().getColor(com.dish.playfi.R.color.googleplaymusic_list_item_selected_background_color));
-        dslvController.c(com.dish.playfi.R.id.drag_handle);
+        dslvController.setDragHandleId(com.dish.playfi.R.id.drag_handle);
         dslvController.setRemoveEnabled(true);
         dslvController.setSortEnabled(true);
 
@@ -444,7 +444,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     final void updateAdapter() {
         if (adapter == null) {
             adapter = new TrackQueueAdapter(getActivity(), tracks);
-            a(adapter);
+            setListAdapter(adapter);
         } else {
             adapter.setTracks(tracks);
         }
@@ -524,8 +524,8 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         AlertDialogHelper alertHelper = new AlertDialogHelper();
         AlertDialogHelper.AlertDialogListener listener = new QueueConfirmDialogListener();
 
-        alertHelper.show(getActivity(), e(com.dish.playfi.R.string.Network_Connection_Failure),
-                e(com.dish.playfi.R.string.Please_Try_Again_Later),
+        alertHelper.show(getActivity(), getString(com.dish.playfi.R.string.Network_Connection_Failure),
+                getString(com.dish.playfi.R.string.Please_Try_Again_Later),
                 getString(com.dish.playfi.R.string.OK),
                 null, listener, false);
 

@@ -135,7 +135,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
     private void createAdapter() {
         // Passes this.albums itself, which is why click indexes and adapter positions agree.
         this.adapter = new AlbumAdapter(getActivity(), this.albums);
-        a(this.adapter);
+        setListAdapter(this.adapter);
     }
 
     final void showProgressDialog() {
@@ -321,7 +321,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         // SearchAlbumMenuListener receives the album, so the menu actions apply to the row that
         // was tapped.
         menu.setOnMenuItemClickListener(new SearchAlbumMenuListener(this, a));
-        menu.a(new PopupDismissListener(this));
+        menu.setOnDismissListener(new PopupDismissListener(this));
         // Assigned before d() so refreshes are already suppressed when the menu appears.
         this.popupMenu = menu;
         this.popupMenu.show();

@@ -265,7 +265,7 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
      */
     private void createAdapter() {
 		adapter = new ArtistsAdapter(getActivity(), artists);
-		a(adapter);
+		setListAdapter(adapter);
     }
     
     /**
@@ -395,10 +395,10 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
         popupMenu = new PopupMenu(getActivity(), viewMenuButton);
         
         popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
-        popupMenu.a(new ArtistMenuItemListener(this, selectedArtist));
+        popupMenu.setOnMenuItemClickListener(new ArtistMenuItemListener(this, selectedArtist));
         // The dismiss listener is given the fragment so it can act on fragment state when the menu
         // closes.
-        popupMenu.a(new PopupDismissListener(this));
+        popupMenu.setOnDismissListener(new PopupDismissListener(this));
         
         popupMenu.show();
     }

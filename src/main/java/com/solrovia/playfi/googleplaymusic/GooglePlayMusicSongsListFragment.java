@@ -222,7 +222,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
      */
     private void setupAdapter() {
         trackAdapter = new TrackAdapter(getActivity(), tracks);
-        a(trackAdapter);
+        setListAdapter(trackAdapter);
     }
 
     /**
@@ -556,7 +556,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
 
             final GooglePlayTrack track = tracks.get(position);
             holder.title.setText(track.getTrackName());
-            if (!f_2.b(track.getArtistNameForCurrentTrack())) {
+            if (!StringUtils.b(track.getArtistNameForCurrentTrack())) {
                 holder.subtitle.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -617,7 +617,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         PopupMenu trackPopup = new PopupMenu(getActivity(), view);
         trackPopup.getMenuInflater().inflate(R.menu.google_play_music_track_menu, trackPopup.getMenu());
         trackPopup.setOnMenuItemClickListener(new TrackMenuItemListener(this,track));
-        trackPopup.a(new TrackMenuDismissListener(this));
+        trackPopup.setOnDismissListener(new TrackMenuDismissListener(this));
         trackMenu = trackPopup;
         trackMenu.show();
     }

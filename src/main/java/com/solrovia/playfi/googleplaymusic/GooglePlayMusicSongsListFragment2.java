@@ -275,7 +275,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
     private void createProgressDialog() {
         progressDialog = new ProgressDialog(this.getActivity());
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
-        progressDialog.setMessage(this.e(R.string.Please_Wait));
+        progressDialog.setMessage(this.getString(R.string.Please_Wait));
         // Back does not close the dialog. The key listener instead calls finish() on getActivity(), and
         // returning true consumes every key, so none reach the dialog.
         progressDialog.setCancelable(false);
@@ -791,7 +791,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         } else {
             // The header becomes position 0 of the list, which the click handler treats as
             // play-all.
-            LayoutInflater inflater = b(savedInstanceState);
+            LayoutInflater inflater = onGetLayoutInflater(savedInstanceState);
 
             View v = inflater.inflate(R.layout.googleplaymusic_shuffle_header_row,
                     (ViewGroup) getActivity().findViewById(R.id.shuffle_rel_layout), false);

@@ -70,11 +70,11 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
     }
 
     private void setupActionBar() {
-        getSupportActionBar().o();
+        getSupportActionBar().show();
 
         getSupportActionBar().a(getResources().getString(R.string.Playlists));
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

@@ -272,7 +272,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
 
         menu.setOnMenuItemClickListener(new ItemMenuClickListener(this,data));
 
-        menu.a(new MenuDismissListener(this));
+        menu.setOnDismissListener(new MenuDismissListener(this));
 
         // Stored before d() is called, so the five-second redraws pause while this popup is open.
         popupMenu = menu;
@@ -293,7 +293,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     public void showConnectionError() {
         AlertDialogHelper helper = new AlertDialogHelper();
         PlaylistDialogClickListener listener = new PlaylistDialogClickListener(this);
-        helper.showDialog(getActivity(), e(R.string.Network_Connection_Failure), e(R.string.Please_Try_Again_Later), 
+        helper.showDialog(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), 
                 getString(R.string.OK), null, listener, false);
     }
     
@@ -373,7 +373,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     private void setupViews() {
         // With attachToRoot true, inflate returns the container itself, so the header lookups
         // below search the whole container.
-        ListView lv = getView();
+        ListView lv = getListView();
         View parent = getActivity().getLayoutInflater().inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu,
                 (ViewGroup) lv.findViewById(R.id.fragmentContainerLayout), true);
 
@@ -524,7 +524,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     private void updateTrackList() {
         if (adapter == null) {
             adapter = new TrackAdapter(getActivity(), tracks);
-            a(adapter);
+            setListAdapter(adapter);
         } else {
             adapter.setTracks(tracks);
         }
@@ -627,12 +627,12 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
         DeleteConfirmListener listener = new DeleteConfirmListener(this,itemToDelete);
 
         if (itemToDelete instanceof GooglePlayTrack) {
-            helper.showDialog(getActivity(), e(R.string.Google_Play_Music_Delete_Track),
-                    e(R.string.Google_Play_Music_Delete_Track_Message),
+            helper.showDialog(getActivity(), getString(R.string.Google_Play_Music_Delete_Track),
+                    getString(R.string.Google_Play_Music_Delete_Track_Message),
                     getString(R.string.OK), getString(R.string.Cancel), listener,true);
         } else {
-            helper.showDialog(getActivity(), e(R.string.Google_Play_Music_Delete_Playlist),
-                    e(R.string.Select_OK_To_Remove_This_Playlist),
+            helper.showDialog(getActivity(), getString(R.string.Google_Play_Music_Delete_Playlist),
+                    getString(R.string.Select_OK_To_Remove_This_Playlist),
                     getString(R.string.OK), getString(R.string.Cancel), listener,true);
         }
     }

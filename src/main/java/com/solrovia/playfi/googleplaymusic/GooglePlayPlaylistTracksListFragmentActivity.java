@@ -71,11 +71,11 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
         // The extra must be present: getPlaylistName is called on it with no null check.
         GooglePlayPlaylist googlePlayPlaylist = (GooglePlayPlaylist) getIntent().getSerializableExtra("GoogleplayPlaylistObj");
 
-        getSupportActionBar().o();
+        getSupportActionBar().show();
 
         getSupportActionBar().a(googlePlayPlaylist.getPlaylistName());
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
 
     @Override

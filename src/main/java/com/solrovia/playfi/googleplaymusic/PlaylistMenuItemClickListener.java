@@ -11,7 +11,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
 
-class PlaylistMenuItemClickListener implements S.b_2 {
+class PlaylistMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
     final GooglePlayPlaylistsFragment owner;
     final GooglePlayPlaylist playlist;
 

@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 /**
  * Handles the track popup menu of GooglePlayMusicTracksFragment for a single track.
  */
-class TrackMenuItemClickListener implements S.b_2 {
+class TrackMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     final GooglePlayMusicTracksFragment owner;
     final GooglePlayTrack track;

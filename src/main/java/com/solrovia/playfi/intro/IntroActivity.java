@@ -106,7 +106,7 @@ public class IntroActivity extends AppCompatActivity implements IntroActivityLis
             IntroListFragment fragment = new IntroListFragment();
 
             FragmentTransaction transaction =  getSupportFragmentManager().beginTransaction();
-            transaction.b(R.id.fragment_container, fragment, "IntroListContentFragmentTag");
+            transaction.replace(R.id.fragment_container, fragment, "IntroListContentFragmentTag");
             transaction.addToBackStack("IntroListContentFragmentTag");
             transaction.setTransition(0);
             transaction.commit();

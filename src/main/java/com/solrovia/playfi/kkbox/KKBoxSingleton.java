@@ -376,7 +376,7 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
                 String artUrl = playerRequest.getArtUrl();
                 // When f_2.a reports true for the request's art URL, the medium image from the
                 // data set's album art is used instead.
-                if(f_2.a(artUrl))
+                if(StringUtils.isBlank(artUrl))
                     artUrl = ImageUtility.getImageUrl(tracks.getAlbumArtImages(), ImageSize.MEDIUM);
 
                 for(Track track : tracks.getTracks()){

@@ -30,6 +30,6 @@ class ClearQueueClickListener implements DialogInterface.OnClickListener {
         Toast.makeText(this.activity.getApplicationContext(), R.string.Queue_cleared, 0).show();
         Intent finishFragment = new Intent();
         finishFragment.setAction("pop_now_playing_queue_now_playing_fragment");
-        this.fragment.getBroadcastManager().a(finishFragment);
+        this.fragment.getBroadcastManager().sendBroadcast(finishFragment);
     }
 }

@@ -146,8 +146,8 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
         protected void onPostExecute(androidx.core.util.Pair<Song, Boolean> result) {
             super.onPostExecute(result);
             Intent broadcast = new Intent();
-            broadcast.putExtra("com.solrovia.playfi.dlna.extras.metadata", result.a);
-            broadcast.putExtra("com.solrovia.playfi.dlna.extras.is_success", result.b_4);
+            broadcast.putExtra("com.solrovia.playfi.dlna.extras.metadata", result.first);
+            broadcast.putExtra("com.solrovia.playfi.dlna.extras.is_success", result.second);
             // The position is echoed back so the undo action can reinsert the track at its old
             // slot.
             broadcast.putExtra("com.solrovia.playfi.dlna.extras.position", this.position);
@@ -193,7 +193,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
         builder.setTitle(R.string.Clear_Play_Queue);
         builder.setMessage(R.string.Clear_Play_Queue_Message);
         builder.setCancelable(true);
-        builder.a(new ClearQueueDismissListener(this));
+        builder.setOnDismissListener(new ClearQueueDismissListener(this));
         builder.setNegativeButton(R.string.Cancel, null);
         // The Yes label is paired with ClearQueueClickListener, given getActivity() as its activity; Cancel
         // has no listener.
@@ -264,7 +264,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_loaded");
         intentFilter.addAction("com.solrovia.playfi.sdk.dlna.now_playing_queue_tracks_removed");
-        getBroadcastManager().a(this.queueReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(this.queueReceiver, intentFilter);
         return resultView;
     }
 
@@ -287,7 +287,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
      */
     @Override
     public void onDestroyView() {
-        getBroadcastManager().a(this.queueReceiver);
+        getBroadcastManager().unregisterReceiver(this.queueReceiver);
         if (getListView() != null) {
             DragSortListView dragSortListView = (DragSortListView) getListView();
             dragSortListView.setDropListener(null);

@@ -48,7 +48,7 @@ class NowPlayingQueueReceiver extends BroadcastReceiver {
                     nowPlayingQueueFragment.controller.refresh(nowPlayingQueueFragment.playerManager.getCurrentZone());
                     Intent finishNowPlayingFragment = new Intent();
                     finishNowPlayingFragment.setAction("pop_now_playing_queue_now_playing_fragment");
-                    this.fragment.getBroadcastManager().a(finishNowPlayingFragment);
+                    this.fragment.getBroadcastManager().sendBroadcast(finishNowPlayingFragment);
                 }
             }
         }

@@ -123,7 +123,7 @@ public class PowerSleepModeViewModel extends androidx.lifecycle.AndroidViewModel
             try {
                 // A DeviceException leaves success false, which skips polling and reports failure
                 // right away.
-                success = controller.setDeviceStandby(device, turnOn);
+                success = controller.setDeviceStandby(device, !turnOn);
             } catch (PlayFiDevice2.DeviceException e) {
                 // Do nothing
             }

@@ -266,7 +266,7 @@ public class PresetManager {
      * @param context Context to use when saving
      */
     public void savePresets2(final Context context) {
-        final String json = gson.a(presets);
+        final String json = gson.toJson(presets);
         // The whole serialized list is written to the log on every save.
         AppLog.log("PlayFiPresetSingleton","savePresets() - json: " + json);
         // Replaces whatever was stored under this key before, so the full current list is written

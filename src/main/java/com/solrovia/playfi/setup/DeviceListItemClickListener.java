@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.wifi.model.SetupDevice;
+import com.solrovia.playfi.sdk.setup.SetupDevice;
 
 /**
  * Handles when a device in the list is pressed.  It should toggle the device.

@@ -50,7 +50,7 @@ class MultipleDevicesContinueListener implements View.OnClickListener {
             // OK opens settings through WifiSettingsDialogListener2; cancel goes to
             // ProperWifiCancelDialogListener.
             confirmDialog.setPositiveButton(android.R.string.ok, new WifiSettingsDialogListener2(this));
-            confirmDialog.a(android.R.string.cancel, new ProperWifiCancelDialogListener(this));
+            confirmDialog.setNegativeButton(android.R.string.cancel, new ProperWifiCancelDialogListener(this));
 
             confirmDialog.show();
         }
@@ -124,7 +124,7 @@ class MultipleDevicesContinueListener implements View.OnClickListener {
                 // OK opens settings through WirelessSettingsDialogListener; cancel goes to
                 // CancelWifiDialogListener.
                 confirmDialog.setPositiveButton(android.R.string.ok, new WirelessSettingsDialogListener(this));
-                confirmDialog.a(android.R.string.cancel, new CancelWifiDialogListener(this));
+                confirmDialog.setNegativeButton(android.R.string.cancel, new CancelWifiDialogListener(this));
 
                 confirmDialog.show();
             }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.setup;
 import android.content.Intent;
 import android.view.View;
 
-import com.solrovia.playfi.service.setup.SetupDevice;
+import com.solrovia.playfi.sdk.setup.SetupDevice;
 
 import java.util.List;
 

@@ -95,9 +95,9 @@ public class Setup5GHzDetectedActivity extends PlayFiAppCompatActivityWithOption
      * Sets the actionbar display options
      */
     private void configureActionBar(){
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**

@@ -721,7 +721,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
         // arguments, and ChooseNameLoaderCallbacks receives the name and the device.
         renamedTo = name;
         renaming = true;
-        getSupportLoaderManager().a(2022, null, new ChooseNameLoaderCallbacks(this, name, device));
+        getSupportLoaderManager().initLoader(2022, null, new ChooseNameLoaderCallbacks(this, name, device));
     }
 
     /**
@@ -780,8 +780,8 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
         if(!renameFromVolumePage && controller.isActive()){
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(R.drawable.warning_icon_blue);
-            builder.c(R.string.Stop_PlayFi_Setup);
-            builder.a(new BackCancelListener(this));
+            builder.setTitle(R.string.Stop_PlayFi_Setup);
+            builder.setOnCancelListener(new BackCancelListener(this));
             builder.setNegativeButton(R.string.Home, new ChooseNameResetListener(this));
             builder.setPositiveButton(android.R.string.cancel, null);
             builder.show();

@@ -94,30 +94,30 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
                     // or an error icon.
                     switch (setupDevices.get(position).getState()) {
                     case WAITING_TO_CONNECT:
-                        text2.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_grayed_color));
+                        text2.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_grayed_color));
                         text2.setText("");
                         break;
                     case CONNECTING_TO_DEVICE:
-                        text2.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_progress_color));
+                        text2.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_progress_color));
                         text2.setText(R.string.Connecting_to_Device);
                         break;
                     case CONNECTED_TO_DEVICE:
-                        text2.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_progress_color));
+                        text2.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_progress_color));
                         text2.setText(R.string.Connected_to_Device);
                         break;
                     case SENDING_WIFI_DATA:
-                        text2.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_progress_color));
+                        text2.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_progress_color));
                         text2.setText(R.string.Sending_Password);
                         break;
                     case COMPLETED:
-                        text2.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_color));
+                        text2.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.generic_textview_list_item_primary_color));
                         text2.setText(R.string.Completed_Setup);
                         img1.setImageResource(R.drawable.setup_list_icon_check_mark);
                         img1.setVisibility(View.VISIBLE);
                         spinner.setVisibility(View.INVISIBLE);
                         break;
                     case FAILURE:
-                        text2.setTextColor(ContextCompat.a(SetupConnectingActivity.this, R.color.setup_failure_color));
+                        text2.setTextColor(ContextCompat.getColor(SetupConnectingActivity.this, R.color.setup_failure_color));
                         text2.setText(R.string.Failed_To_Setup);
                         img1.setImageResource(R.drawable.setup_list_icon_failed_error);
                         img1.setVisibility(View.VISIBLE);
@@ -369,9 +369,9 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
         // handled by CancelSetupListener and GoHomeListener.
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.warning_icon_blue);
-        builder.c(R.string.Stop_PlayFi_Setup);
-        builder.a(new CancelSetupListener(this));
-        builder.a(R.string.Home, new GoHomeListener(this));
+        builder.setTitle(R.string.Stop_PlayFi_Setup);
+        builder.setOnCancelListener(new CancelSetupListener(this));
+        builder.setNegativeButton(R.string.Home, new GoHomeListener(this));
         builder.setPositiveButton(android.R.string.cancel, null);
         builder.show();
     }
@@ -419,7 +419,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
                 R.string.The_PlayFi_device_is_now_attempting_to_connect_to :
                 R.string.Each_device_is_now_attempting_to_connect_to,
                 "<font color=\"" +
-                    ContextCompat.a(this, highlightColor) +
+                    ContextCompat.getColor(this, highlightColor) +
                     "\">" +
                     network + "</font>"
         )));

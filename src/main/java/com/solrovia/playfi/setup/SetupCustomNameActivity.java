@@ -273,9 +273,9 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         if (savedInstanceState != null) {
             // Id 123 is the same id renameDevice uses to start the name check, so the recreated
             // screen finds the same request.
-            androidx.loader.content.Loader loader = getSupportLoaderManager().b(123);
+            androidx.loader.content.Loader loader = getSupportLoaderManager().getLoader(123);
             if (loader != null && loader.isStarted()) {
-                getSupportLoaderManager().a(123, null, this);
+                getSupportLoaderManager().initLoader(123, null, this);
                 waitDialog.show();
             }
         }
@@ -311,7 +311,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
             // From the volume page there is no confirmation wait: 4002 is returned as soon as the
             // rename is sent.
             if (!renameFromVolumePage) {
-                getSupportLoaderManager().a(123, null, this);
+                getSupportLoaderManager().initLoader(123, null, this);
                 waitDialog.show();
             } else {
                 setResult(4002);
@@ -349,6 +349,6 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         // under id 2022.
         requestedName = name;
         renamePending = true;
-        getSupportLoaderManager().a(2022, null, new CustomNameLoaderCallbacks(this, name, device));
+        getSupportLoaderManager().initLoader(2022, null, new CustomNameLoaderCallbacks(this, name, device));
     }
 }

@@ -26,10 +26,10 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
-import com.solrovia.playfi.setupcore.devices.DeviceRegistry;
-import com.solrovia.playfi.setupcore.devices.PasswordStatus;
-import com.solrovia.playfi.setupcore.devices.SetupDevice;
-import com.solrovia.playfi.setupcore.devices.WifiBand;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.PasswordStatus;
+import com.solrovia.playfi.sdk.setup.SetupDevice;
+import com.solrovia.playfi.sdk.setup.WifiBand;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -365,7 +365,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         //Set alert title!
-        alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
+        alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
         alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             //This prevents the alert popping up again!
@@ -505,7 +505,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         alertDialogBuilder.setIcon(R.drawable.warning_icon_yellow);
 
         //Set alert title!
-        alertDialogBuilder.b(getApplicationContext().getText(R.string.Device_Lost));
+        alertDialogBuilder.setTitle(getApplicationContext().getText(R.string.Device_Lost));
 
         //Set alert message!
         alertDialogBuilder.a(getApplicationContext().getText(R.string.Device_No_Longer_Available_For_Setup));

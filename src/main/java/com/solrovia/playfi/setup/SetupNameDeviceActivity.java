@@ -25,7 +25,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.setupcore.devices.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 
 import java.util.List;
 
@@ -242,10 +242,10 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
                 alertDialogBuilder.setIcon(R.drawable.warning_icon_yellow);
 
                 //Set alert title!
-                alertDialogBuilder.c(R.string.PlayFi_UNABLE_TO_COMPLETE_MESSAGE_1);
+                alertDialogBuilder.setTitle(R.string.PlayFi_UNABLE_TO_COMPLETE_MESSAGE_1);
 
                 //Set alert message -
-                alertDialogBuilder.b(R.string.PlayFi_UNABLE_TO_COMPLETE_MESSAGE_2);
+                alertDialogBuilder.setMessage(R.string.PlayFi_UNABLE_TO_COMPLETE_MESSAGE_2);
 
                 // After a timeout, OK dismisses the progress dialog and hands over to
                 // showDeviceNotFoundDialog, whose own OK moves to the next device.
@@ -451,7 +451,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
 
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         //Set alert title!
-        alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
+        alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
         alertDialogBuilder.setOnCancelListener(new DialogInterface.OnCancelListener() {
 
             //This prevents the alert popping up again!
@@ -616,10 +616,10 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         alertDialogBuilder.setIcon(R.drawable.warning_icon_yellow);
 
         //Set alert title
-        alertDialogBuilder.c(R.string.Could_Not_Find_Device);
+        alertDialogBuilder.setTitle(R.string.Could_Not_Find_Device);
 
         //Set alert message
-        alertDialogBuilder.b(R.string.Trying_Next_Device);
+        alertDialogBuilder.setMessage(R.string.Trying_Next_Device);
 
         //Set buttons and listeners
         alertDialogBuilder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {

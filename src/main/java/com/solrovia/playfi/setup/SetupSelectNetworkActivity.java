@@ -18,9 +18,9 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
-import com.solrovia.playfi.setupcore.discovery.DeviceRegistry;
-import com.solrovia.playfi.setupcore.discovery.PasswordStatus;
-import com.solrovia.playfi.setupcore.discovery.WifiBand;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.PasswordStatus;
+import com.solrovia.playfi.sdk.setup.WifiBand;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -125,9 +125,9 @@ public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptio
     }
 
     private void configureActionBar() {
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

@@ -24,8 +24,8 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.setupcore.discovery.DeviceRegistry;
-import com.solrovia.playfi.setupcore.discovery.SetupDevice;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.SetupDevice;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -112,9 +112,9 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
     }
 
     private void configureActionBar() {
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -169,9 +169,9 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
         // decide.
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
-        alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
+        alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
         alertDialogBuilder.a(new StopSetupListener(this));
-        alertDialogBuilder.a(R.string.Home, new HomeButtonListener(this));
+        alertDialogBuilder.setNegativeButton(R.string.Home, new HomeButtonListener(this));
         alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
         alertDialogBuilder.show();
     }

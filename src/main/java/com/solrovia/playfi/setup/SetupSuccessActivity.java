@@ -15,7 +15,7 @@ import com.solrovia.playfi.chromecast.util.ChromecastDeviceUtils;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
-import com.solrovia.playfi.setupcore.discovery.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 
 import java.util.List;
 

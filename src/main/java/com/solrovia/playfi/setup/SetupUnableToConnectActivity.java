@@ -200,9 +200,9 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      */
     private void setActionBarOptions()
     {
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -223,7 +223,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      */
     private void showButtons()
     {
-        getSupportActionBar().o();
+        getSupportActionBar().show();
         messageText.setVisibility(View.VISIBLE);
         primaryButton.setVisibility(View.VISIBLE);
         secondaryButton.setVisibility(View.VISIBLE);

@@ -41,9 +41,9 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
 
     private void setActionBarOptions()
     {
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     /**
@@ -102,9 +102,9 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
         // receive this activity, and the system cancel label is attached with a null listener.
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
-        alertDialogBuilder.c(R.string.Stop_PlayFi_Setup);
+        alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
         alertDialogBuilder.a(new WpsFailStopDialogListener(this));
-        alertDialogBuilder.a(R.string.Home, new WpsFailHomeDialogListener(this));
+        alertDialogBuilder.setNegativeButton(R.string.Home, new WpsFailHomeDialogListener(this));
         alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
         alertDialogBuilder.show();
     }

@@ -33,9 +33,9 @@ public class SetupWpsConnectionSuccessActivity extends PlayFiAppCompatActivityWi
     private final String logPrefix = "SetupWpsConnectionSuccessActivity - ";
 
     private void setActionBarOptions() {
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

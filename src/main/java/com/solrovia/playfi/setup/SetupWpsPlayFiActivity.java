@@ -23,9 +23,9 @@ public class SetupWpsPlayFiActivity extends PlayFiAppCompatActivityWithOptions {
     private final String logPrefix = "SetupWpsPlayFiActivity - ";
 
     private void setActionBarOptions() {
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     @Override

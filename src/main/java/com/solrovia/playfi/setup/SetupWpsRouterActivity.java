@@ -32,9 +32,9 @@ public class SetupWpsRouterActivity extends PlayFiAppCompatActivityWithOptions {
     private final String logPrefix = "SetupWpsRouterActivity - ";
 
     private void setActionBarOptions() {
-        getSupportActionBar().f(false);
-        getSupportActionBar().d(true);
-        getSupportActionBar().g(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeButtonEnabled(true);
     }
 
     final void startDeviceSearch()

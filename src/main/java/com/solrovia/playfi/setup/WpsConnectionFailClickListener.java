@@ -12,7 +12,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.wifi.model.PasswordStatus;
+import com.solrovia.playfi.sdk.setup.PasswordStatus;
 
 import java.util.List;
 
@@ -40,23 +40,23 @@ class WpsConnectionFailClickListener implements View.OnClickListener {
 		// Determine if we need to direct the user to the phone's wifi settings. 
 		if ( activity.deviceManager.isOnDifferentNetwork() ) {
 			// Direct to wifi settings. 
-			k.a_2 builder = new k.a_2( activity.context );
+			AlertDialog.Builder builder = new AlertDialog.Builder( activity.context );
 			builder.a( activity.getApplicationContext().getText( R.string.Connect_To_Wifi ) );
-			builder.a( false ); // Not cancelable
-			builder.c( android.R.string.ok, new WifiSettingsDialogListener3( this ) );
-			builder.a( android.R.string.cancel, new WifiSettingsCancelListener( this ) );
+			builder.setCancelable( false ); // Not cancelable
+			builder.setPositiveButton( android.R.string.ok, new WifiSettingsDialogListener3( this ) );
+			builder.setNegativeButton( android.R.string.cancel, new WifiSettingsCancelListener( this ) );
 
-			builder.c();
+			builder.show();
 		}
 		else if ( !passwordFound ) {
 			// Reached only when the phone is on the same network, so a missing password gets the
 			// retry listeners instead of the different-network ones.
-			k.a_2 builder = new k.a_2( activity.context );
+			AlertDialog.Builder builder = new AlertDialog.Builder( activity.context );
 			builder.a( activity.getApplicationContext().getText( R.string.Connect_To_Wifi ) );
-			builder.a( false ); // Not cancelable
-			builder.c( android.R.string.ok, new WifiSettingsRetryListener( this ) );
-			builder.a( android.R.string.cancel, new WifiSettingsRetryCancelListener( this ) );
-			builder.c();
+			builder.setCancelable( false ); // Not cancelable
+			builder.setPositiveButton( android.R.string.ok, new WifiSettingsRetryListener( this ) );
+			builder.setNegativeButton( android.R.string.cancel, new WifiSettingsRetryCancelListener( this ) );
+			builder.show();
 		}
 		// Else go to password screen in platform
 		else {

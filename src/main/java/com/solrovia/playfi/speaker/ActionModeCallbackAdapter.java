@@ -20,18 +20,18 @@ class ActionModeCallbackAdapter implements PopupActionListener {
     @Override
     public boolean onMenuItemSelected(PopupMenu popup, MenuItem item, SpeakerListItem listItem, int position) {
         // The return value tells the popup whether the item was handled.
-        return owner.onMenuItemClick(popup, item, listItem, position);
+        return owner.onPopupMenuItemClick(popup, item, listItem, position);
     }
 
     @Override
     public void onItemDismissed(PopupMenu popup, SpeakerListItem item, int position) {
         // This forwards to onSelectionChanged, and the next method forwards to onItemDismissed;
         // keep the pairing in mind when editing either method.
-        owner.onSelectionChanged(popup, item, position);
+        owner.onPreparePopupMenu(popup, item, position);
     }
 
       @Override
     public void onSelectionChanged(PopupMenu popup, SpeakerListItem item, int position) {
-        owner.onItemDismissed(popup, item, position);
+        owner.onPopupMenuDismissed(popup, item, position);
     }
 }

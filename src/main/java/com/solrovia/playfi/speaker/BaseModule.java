@@ -28,12 +28,12 @@ import com.dish.playfi.R;
 import com.linearlistview.LinearListView;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.NowPlayingInfo;
+import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.player.PlayerStatus;
-import com.solrovia.playfi.speaker.adapter.ModuleListAdapter;
-import com.solrovia.playfi.speaker.adapter.ModuleListItem;
+import com.solrovia.playfi.speaker.controls.ModularListAdapter;
 import com.solrovia.playfi.speaker.controls.PopupActionListener;
+import com.solrovia.playfi.speaker.controls.SpeakerListItem;
 import com.solrovia.playfi.speaker.model.SpeakerInfo;
 import com.solrovia.playfi.views.TouchableCardView;
 import androidx.transition.ChangeBounds;
@@ -129,7 +129,7 @@ public abstract class BaseModule {
      */
     ModuleHeaderView header;
     private AbsModuleMetaDataController metadataController;
-    private final PopupActionListener popupActionListener = new PopupActionHandler(this);
+    private final PopupActionListener popupActionListener = new ActionModeCallbackAdapter(this);
 
     long lastUpdateTime;
     /**
@@ -150,6 +150,8 @@ public abstract class BaseModule {
     protected final ApplicationSingleton appSingleton = ApplicationSingleton.getInstance();
     protected final ZoneModuleStore moduleStore = ZoneModuleStore.getInstance();
     protected Context themedContext;
+    /** The context that the module was created with (its activity). */
+    protected final Context context;
     private final ViewGroup parentView;
     protected final SpeakerView speakerView;
 
@@ -160,6 +162,7 @@ public abstract class BaseModule {
     public BaseModule(Context context, ViewGroup parentView, SpeakerView speakerView) {
         // First we need to create a themed context
         themedContext = new ContextThemeWrapper(context, getThemeResource());
+        this.context = context;
         this.parentView = parentView;
         this.speakerView = speakerView;
 
@@ -243,11 +246,11 @@ public abstract class BaseModule {
     }
 
     /**
-     * Only valid after createModule(). The cast relies on the ModuleListAdapter installed by
+     * Only valid after createModule(). The cast relies on the ModularListAdapter installed by
      * inflateModuleViews.
      */
     protected boolean isListEnabled() {
-        return ((ModuleListAdapter) getAdapter()).areItemsEnabled();
+        return ((ModularListAdapter) getAdapter()).areAllItemsEnabled();
     }
 
     /**
@@ -261,7 +264,7 @@ public abstract class BaseModule {
      * @return whether a swipe layout is currently visible.
      */
     protected boolean isSwipeVisible() {
-        return metadataController.isSwipeVisible();
+        return metadataController.isSwipeLayoutVisible();
     }
 
     /**
@@ -272,7 +275,7 @@ public abstract class BaseModule {
     }
 
     protected void showHeader() {
-        speakerView.showSpeakerHeader(getModuleId());
+        speakerView.showSpeakerHeader(getModuleTag());
     }
 
     /**
@@ -287,9 +290,9 @@ public abstract class BaseModule {
     }
 
     protected final void refreshMusicServiceSelection() {
-        AppLog.log(TAG, getModuleId() + " updateMusicServiceSelectionView() - entered");
+        AppLog.log(TAG, getModuleTag() + " updateMusicServiceSelectionView() - entered");
 
-        metadataController.updateMusicServiceSelectionView();
+        metadataController.updateMusicServiceSelectionView2();
     }
 
     protected final void refreshOptionSelect() {
@@ -323,7 +326,7 @@ public abstract class BaseModule {
      * @return a ViewGroup representing the card view for this module.
      */
     public ViewGroup createModule() {
-        AppLog.log(TAG, getModuleId() + " - createModule() called");
+        AppLog.log(TAG, getModuleTag() + " - createModule() called");
 
         return inflateModuleViews(LayoutInflater.from(themedContext));
     }
@@ -400,7 +403,7 @@ public abstract class BaseModule {
      * Gets the holder of the now playing album art.
      */
     protected View getNowPlayingAlbumArtHolder() {
-        return metadataController.getView(AbsModuleMetaDataController.NowPlayingView.NOW_PLAYING_ALBUM_ART_HOLDER);
+        return metadataController.getNowPlayingView(AbsModuleMetaDataController.NowPlayingView.NOW_PLAYING_ALBUM_ART_HOLDER);
     }
 
     /**
@@ -509,8 +512,8 @@ public abstract class BaseModule {
      */
     private void collapseListIfNeeded(boolean isAnimated, boolean force) {
         if (moduleStore.isExpandCollapseEnabled()) {
-            if (force || moduleStore.isExpanded(getModuleId())) {
-                moduleStore.setExpanded(false, getModuleId());
+            if (force || moduleStore.isExpanded(getModuleTag())) {
+                moduleStore.setExpanded(false, getModuleTag());
                 int duration = isAnimated ? EXPAND_COLLAPSE_DURATION : 0;
                 animateCollapse(expandCollapseHolder, duration);
             }
@@ -607,7 +610,7 @@ public abstract class BaseModule {
      * constructor.
      */
     public ViewGroup recreateModule(Context context) {
-        AppLog.log(TAG, getModuleId() + " - recreateModule() called");
+        AppLog.log(TAG, getModuleTag() + " - recreateModule() called");
 
         themedContext = new ContextThemeWrapper(context, getThemeResource());
 
@@ -638,7 +641,7 @@ public abstract class BaseModule {
             }
             position++;
         }
-        AppLog.log(TAG, getModuleId() + " - recreateModule() - position " + position + ", oldView: "
+        AppLog.log(TAG, getModuleTag() + " - recreateModule() - position " + position + ", oldView: "
                 + oldView + ", moduleView: " + moduleView);
 
         // If the position is found update the modules view to the new instance of the view
@@ -675,7 +678,7 @@ public abstract class BaseModule {
      *
      * @return The module identifier.
      */
-    public abstract String getModuleId();
+    public abstract String getModuleTag();
 
     /**
      * Gets the theme resource used to create the appropriate themed context for the implementing
@@ -691,7 +694,7 @@ public abstract class BaseModule {
      * @param startExpanded true collapses the list, false expands it.
      */
     protected void onExpandCollapseToggled(boolean startExpanded) {
-        AppLog.log(TAG, getModuleId() + ", mMasterVolumeExpandCollapseButton - expanded: " + startExpanded);
+        AppLog.log(TAG, getModuleTag() + ", mMasterVolumeExpandCollapseButton - expanded: " + startExpanded);
         if (startExpanded) {
             collapseListIfNeeded(true, false);
         } else {
@@ -761,7 +764,7 @@ public abstract class BaseModule {
             dividerFooter.invalidate();
         }
 
-        ImageView drawableOptionIcon = header.getOptionIcon();
+        ImageView drawableOptionIcon = optionIcon;
         drawableSource = ThemeUtils.tintDrawableWithColor
                 (drawableOptionIcon.getDrawable(), color);
         drawableOptionIcon.setImageDrawable(drawableSource);
@@ -776,9 +779,9 @@ public abstract class BaseModule {
      * @param shouldShowFooter boolean to indicate visibility of the view actually being executed on.
      */
     protected void showFooterView(boolean shouldShowFooter) {
-        AppLog.log(TAG, getModuleId() + " showFooterView - " + shouldShowFooter);
+        AppLog.log(TAG, getModuleTag() + " showFooterView - " + shouldShowFooter);
 
-        header.showFooterView(shouldShowFooter);
+        header.setMasterVolumeFooterVisible(shouldShowFooter);
     }
 
     /**
@@ -801,7 +804,7 @@ public abstract class BaseModule {
      * and metadata controller are recreated on every call.
      */
     private ViewGroup inflateModuleViews(LayoutInflater inflater) {
-        AppLog.debug(getModuleId(), "inflateModuleViews called");
+        AppLog.debug(getModuleTag(), "inflateModuleViews called");
 
         if (cardView == null) {
             // Inflate the initial view
@@ -874,12 +877,12 @@ public abstract class BaseModule {
         SpeakerModuleCallbacks speakerModuleCallbacks = new SpeakerModuleCallbacks(this);
         // The adapter starts with an empty item list. After any call here, items must be supplied
         // again through setListItems.
-        ModuleListAdapter adapter = new ModuleListAdapter(themedContext, new ArrayList<>(),
+        ModularListAdapter adapter = new ModularListAdapter(themedContext, new ArrayList<>(),
                 callbacks, speakerModuleCallbacks, popupActionListener,
                 usesCustomAdapter());
         staticList.setAdapter(adapter);
 
-        boolean expanded = moduleStore.isExpanded(getModuleId());
+        boolean expanded = moduleStore.isExpanded(getModuleTag());
         ViewGroup cardViewGroup = getCardView();
         // The content description follows the stored expansion state: it reads "Collapse" when
         // expanded and "Expand" otherwise.
@@ -892,7 +895,7 @@ public abstract class BaseModule {
         // initialize controls in the header
         initializeHeaderControls();
 
-        BcListenerAdapter bcListenerAdapter = new BcListenerAdapter(this);
+        BaseModuleListenerAdapter bcListenerAdapter = new BaseModuleListenerAdapter(this);
         // Must be created before the multiroom check below, which goes through this controller.
         metadataController = new AbsModuleMetaDataController(themedContext, cardView, bcListenerAdapter);
 
@@ -910,12 +913,12 @@ public abstract class BaseModule {
             musicSelectText = optionSelectView.findViewById(butterknife.R.id.text);
         }
 
-        AppLog.log(TAG, getModuleId() + " expanded: " + expanded);
+        AppLog.log(TAG, getModuleTag() + " expanded: " + expanded);
 
         if (!expanded) {
             // Using a post in order make sure the elementary view controls are
             // successfully created before manipulating them.
-            expandCollapseHolder.post(new BcAutoRefreshRunnable(this));
+            expandCollapseHolder.post(new BaseModuleAutoRefreshRunnable(this));
         }
 
         // Modules without multiroom support hide both the "Select Your Music" option and the swipe
@@ -925,7 +928,7 @@ public abstract class BaseModule {
             setSwipeLayoutVisible(false);
         }
 
-        AppLog.debug(getModuleId(), "inflateModuleViews completed");
+        AppLog.debug(getModuleTag(), "inflateModuleViews completed");
 
         return cardView;
     }
@@ -946,7 +949,7 @@ public abstract class BaseModule {
      */
     private void animateExpand(View v, int duration) {
         int targetHeight = sourceHeight;
-        AppLog.log(TAG, getModuleId() + " ExpandCollapse - expand - " + "targetHeight - " + targetHeight);
+        AppLog.log(TAG, getModuleTag() + " ExpandCollapse - expand - " + "targetHeight - " + targetHeight);
 
         AnimatorSet set = new AnimatorSet();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 0);
@@ -995,8 +998,8 @@ public abstract class BaseModule {
     protected final void beginTransitions(Transition.TransitionListener listener) {
         // Header and footer transitions start before the list height is captured, so all of them
         // observe the same upcoming content change.
-        beginTransition(header.getHeaderControls(), listener);
-        beginTransition(header.getFooterControls(), listener);
+        beginTransition(header.getHeaderView(), listener);
+        beginTransition(header.getMasterVolumeFooter(), listener);
 
         // Capture the height of the list so that it can be used to animate
         // after it is replaced by the new data.
@@ -1031,7 +1034,7 @@ public abstract class BaseModule {
      * the real list is GONE, and nothing in this method makes the list visible again.
      */
     private void runListHeightChangeAnimation(int listCurrentHeight, int listEndHeight, int duration) {
-        AppLog.debug(getModuleId(), "runListHeightChangeAnimation - startHeight: " + listCurrentHeight + ", targetHeight: " + listEndHeight);
+        AppLog.debug(getModuleTag(), "runListHeightChangeAnimation - startHeight: " + listCurrentHeight + ", targetHeight: " + listEndHeight);
 
         ViewGroup.LayoutParams params = listAnimationMask.getLayoutParams();
         params.height = listHeight;
@@ -1056,8 +1059,8 @@ public abstract class BaseModule {
     /**
      * Does nothing when no adapter is set. Otherwise it replaces the items and notifies the list.
      */
-    protected final void setListItems(List<ModuleListItem> items) {
-        ModuleListAdapter adapter = (ModuleListAdapter) getAdapter();
+    protected final void setListItems(List<SpeakerListItem> items) {
+        ModularListAdapter adapter = (ModularListAdapter) getAdapter();
         if (adapter != null) {
             adapter.setItems(items);
             adapter.notifyDataSetChanged();
@@ -1084,12 +1087,12 @@ public abstract class BaseModule {
      * Setting the header also recolors the focus stroke to the header color.
      */
     protected void setHeader(int color, Drawable icon, boolean tintIcon, String title, List<View> views) {
-        header.setHeader(color, icon, tintIcon, title, views);
+        header.setHeaderWithIcon(color, icon, tintIcon, title, views);
         updateFocusStroke(color);
     }
 
     protected void setHeader(int color, String title, int iconResource, String subtitle, List<View> views, boolean tintIcon) {
-        header.setHeader(color, title, iconResource, subtitle, views, tintIcon);
+        header.setHeaderWithIconUrl(color, title, iconResource, subtitle, views, tintIcon);
         updateFocusStroke(color);
     }
 
@@ -1098,7 +1101,7 @@ public abstract class BaseModule {
     }
 
     final void setHeaderClickListener(View.OnClickListener listener) {
-        header.setOnHeaderClickListener(listener);
+        header.setIconClickListener(listener);
     }
 
     protected void setHeaderColor(int color, boolean tint) {
@@ -1106,7 +1109,7 @@ public abstract class BaseModule {
     }
 
     protected void setHeaderColor(int color, int secondaryColor, boolean tint) {
-        header.setHeaderColor(color, secondaryColor, tint);
+        header.setMasterVolumeColors(color, secondaryColor, tint);
     }
 
     /**
@@ -1129,17 +1132,17 @@ public abstract class BaseModule {
         ThemeUtils.tintTextForBackground(themedContext, color, musicSelectText, getBackgroundMode());
     }
 
-    protected final void setNowPlaying(NowPlayingInfo info, Bitmap art, int color) {
-        metadataController.setNowPlaying(info, art, color);
+    protected final void setNowPlaying(Song info, Bitmap art, int color) {
+        metadataController.updateNowPlaying(info, art, color);
     }
 
     protected final void updateNowPlayingControls(boolean firstEnabled, boolean secondEnabled, boolean thirdEnabled,
                                                   int firstValue, int secondValue, int thirdValue) {
-        metadataController.updateControls(firstEnabled, secondEnabled, thirdEnabled, firstValue, secondValue, thirdValue);
+        metadataController.updateButtonStates();
     }
 
     final View createSpeakerView(LayoutInflater inflater, ViewGroup parent, SpeakerInfo speaker) {
-        return metadataController.createSpeakerView(inflater, parent, speaker);
+        return metadataController.createServiceTile(inflater, parent, speaker);
     }
 
     /**
@@ -1148,15 +1151,15 @@ public abstract class BaseModule {
      */
     protected void handleSpeakerClick(SpeakerInfo selectedSpeaker,
                                       boolean hasMusicServicesConnected) {
-        AppLog.log(TAG, getModuleId() + " clicked on " + selectedSpeaker.getName()
+        AppLog.log(TAG, getModuleTag() + " clicked on " + selectedSpeaker.getName()
                 + ", ableToProceedToMusicService(): " + isMultiroomAllowed());
 
         if (hasMusicServicesConnected) {
             if (isMultiroomAllowed()) {
-                speakerView.showSpeakerInfo(selectedSpeaker, getModuleId());
+                speakerView.showSpeakerInfo(selectedSpeaker, getModuleTag());
             }
         } else {
-            speakerView.showPresetEmpty(getModuleId());
+            speakerView.showPresetEmpty(getModuleTag());
         }
     }
 
@@ -1170,9 +1173,9 @@ public abstract class BaseModule {
 
         // Unlike collapseListIfNeeded, this does not check isExpandCollapseEnabled. The stored
         // state is set before the animation starts.
-        if (force || !moduleStore.isExpanded(getModuleId())) {
+        if (force || !moduleStore.isExpanded(getModuleTag())) {
 
-            moduleStore.setExpanded(true, getModuleId());
+            moduleStore.setExpanded(true, getModuleTag());
             int duration = isAnimated ? EXPAND_COLLAPSE_DURATION : 0;
             animateExpand(expandCollapseHolder, duration);
         }
@@ -1187,7 +1190,7 @@ public abstract class BaseModule {
 
         int sourceHeight = v.getHeight();
         this.sourceHeight = sourceHeight;
-        AppLog.log(TAG, getModuleId() + " ExpandCollapse - collapse - " + "sourceHeight - " + sourceHeight);
+        AppLog.log(TAG, getModuleTag() + " ExpandCollapse - collapse - " + "sourceHeight - " + sourceHeight);
 
         AnimatorSet set = new AnimatorSet();
         ValueAnimator animator = ValueAnimator.ofFloat(0, 0);
@@ -1205,19 +1208,19 @@ public abstract class BaseModule {
         View view = null;
         switch (button) {
             case CHANGE_MUSIC_SERVICES:
-                view = header.getButton(R.id.open_close_source_view_button);
+                view = header.findChildViewById(R.id.open_close_source_view_button);
                 break;
             case CLOSE_BUTTON:
-                view = header.getButton(R.id.close_button);
+                view = header.findChildViewById(R.id.close_button);
                 break;
             case HEADER_ICON:
-                view = header.getHeaderIcon();
+                view = header.getIconView();
                 break;
             case RETURN_PLAYFI_ICON:
-                view = header.getButton(ModuleHeaderView.ButtonType.RETURN_PLAYFI_ICON);
+                view = header.getViewForButton(ModuleHeaderView.ButtonType.RETURN_PLAYFI_ICON);
                 break;
             case NOW_PLAYING_ALBUM_ART:
-                view = metadataController.getView(AbsModuleMetaDataController.NowPlayingView.NOW_PLAYING_ALBUM_ART);
+                view = metadataController.getNowPlayingView(AbsModuleMetaDataController.NowPlayingView.NOW_PLAYING_ALBUM_ART);
                 break;
 
             default:
@@ -1280,9 +1283,9 @@ public abstract class BaseModule {
     protected void dragItem(int position) {
     }
 
-    protected abstract void onListItemClick(ViewGroup parent, View view, int position, long id, ModuleListItem item);
+    protected abstract void onListItemClick(ViewGroup parent, View view, int position, long id, SpeakerListItem item);
 
-    protected void onPreparePopupMenu(androidx.appcompat.widget.PopupMenu popupMenu, ModuleListItem item, int position) {
+    protected void onPreparePopupMenu(androidx.appcompat.widget.PopupMenu popupMenu, SpeakerListItem item, int position) {
     }
 
     protected void onDeviceUpdated(PlayFiDevice2 device, int position) {
@@ -1295,11 +1298,11 @@ public abstract class BaseModule {
         return false;
     }
 
-    protected boolean onPopupMenuItemClick(androidx.appcompat.widget.PopupMenu popupMenu, MenuItem item, ModuleListItem listItem, int position) {
+    protected boolean onPopupMenuItemClick(androidx.appcompat.widget.PopupMenu popupMenu, MenuItem item, SpeakerListItem listItem, int position) {
         return false;
     }
 
-    protected boolean onListItemLongClick(ModuleListItem item, int position) {
+    protected boolean onListItemLongClick(SpeakerListItem item, int position) {
         return false;
     }
 
@@ -1311,7 +1314,7 @@ public abstract class BaseModule {
         return 0;
     }
 
-    protected void onPopupMenuDismissed(androidx.appcompat.widget.PopupMenu popupMenu, ModuleListItem item, int position) {
+    protected void onPopupMenuDismissed(androidx.appcompat.widget.PopupMenu popupMenu, SpeakerListItem item, int position) {
     }
 
     protected boolean isFooterEnabled() {

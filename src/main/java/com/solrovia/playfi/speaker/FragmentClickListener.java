@@ -12,6 +12,6 @@ class FragmentClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Ignores which view was clicked, so every click reaches the same handler.
-        fragment.onSwitchButtonClicked2();
+        fragment.onSwitchButtonClicked();
     }
 }

@@ -22,7 +22,7 @@ import androidx.loader.content.Loader;
  * <p>
  * Support Loader callbacks to handle creating and finishing the {@link PlayFiGroupAsyncTaskLoader}.
  */
-class GroupLoaderCallbacks implements a_2.a_3<Integer> {
+class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
     final ZoneModule screen;
 
     GroupLoaderCallbacks(ZoneModule zoneModule) {

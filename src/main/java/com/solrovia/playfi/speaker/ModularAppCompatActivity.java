@@ -252,7 +252,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 		// The name is null when it was never saved. When f_2.b holds for the restored value, the
 		// PlayFi string is shown instead.
 		primaryNameForPowerTransition = savedInstanceState.getString("primary_name_for_power_transition");
-		if (f_2.b(primaryNameForPowerTransition)) {
+		if (StringUtils.isEmpty(primaryNameForPowerTransition)) {
 			primaryNameForPowerTransition = getString(com.dish.playfi.R.string.PlayFi);
 		}
 		

@@ -323,12 +323,12 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 BaseModule previousModule = findFocusedModule();
 
                 //If the new module is not the same as the old on, pause the old one.
-                if (previousModule != null && !previousModule.getId().equalsIgnoreCase(currentModuleId)) {
+                if (previousModule != null && !previousModule.getModuleTag().equalsIgnoreCase(currentModuleId)) {
                     previousModule.unfocus();
                 }
 
                 //If the new module is not the same as the old one, focus the new one.
-                if (previousModule == null || !previousModule.getId().equalsIgnoreCase(currentModuleId)) {
+                if (previousModule == null || !previousModule.getModuleTag().equalsIgnoreCase(currentModuleId)) {
                     newModule.focus();
                 }
             }
@@ -344,7 +344,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         for (BaseModule baseModule : modules.values()) {
             if (baseModule instanceof SessionModule) {
                 SessionModule sessionModule = (SessionModule) baseModule;
-                String sessionId = sessionModule.getId();
+                String sessionId = sessionModule.getModuleTag();
 
                 PlayFiSession updatedSesssion = mTransitSessionHash.get(sessionId);
                 if (updatedSesssion != null) {
@@ -528,7 +528,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         ArrayList<BaseModule> modulesCopy = new ArrayList<>(modules.values());
         for (BaseModule baseModule : modulesCopy) {
             if (baseModule instanceof ZoneModule) {
-                String moduleId = ((ZoneModule) baseModule).getId();
+                String moduleId = ((ZoneModule) baseModule).getModuleTag();
                 if (!mModuleDataStore.hasModuleData(moduleId)) {
                     AppLog.report(new Throwable("Removing " + moduleId + " from mHashOfPlayFiModule because ModuleData was missing"));
                     AppLog.error(TAG, this + " removing " + moduleId + " from mHashOfPlayFiModule");
@@ -945,7 +945,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             b.setTitle(R.string.Max_Zones_Dialog_Title);
             b.setMessage(R.string.Max_Zones_Dialog_Message);
             b.setCancelable(true);
-            b.a(new MaxZonesDialogKeyListener(this));
+            b.setOnKeyListener(new ModuleFragmentKeyListener(this));
             b.setPositiveButton(android.R.string.ok, new ModuleFragmentNoOpClickListener(this));
             maxZonesDialog = b.create();
             maxZonesDialog.show();
@@ -1421,7 +1421,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
         moduleHolder = (LinearLayout) view.findViewById(R.id.module_holder);
         emptyView = view.findViewById(R.id.empty_view);
-        moduleHolder.setOnHierarchyChangeListener(new ModuleHolderHierarchyListener(this));
+        moduleHolder.setOnHierarchyChangeListener(new ModuleHierarchyListener(this));
         expandingModuleId = null;
 
         int activeZoneCount = 0;
@@ -1430,7 +1430,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             if ((mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone)) || mPlayerController.isZoneInUse(zone))
                     && activity != null) {
                 AppLog.debug(TAG, "Adding ZoneModule for Zone: " + zone);
-                String moduleId = addZoneModule(activity, zone, false).getId();
+                String moduleId = addZoneModule(activity, zone, false).getModuleTag();
                 // Collapsed modules are left out of zoneModuleIds. onModuleCollapsed will never
                 // remove them, so including them would keep the scroll from ever running.
                 if (mModuleDataStore.isExpanded(moduleId)) {
@@ -1479,7 +1479,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                         if (sessionModule.isRedistribution()) {
                             Bundle sessionModuleState = new Bundle();
                             baseModule.saveState(sessionModuleState);
-                            addRedistributionModule(sessionModule.getId(), sessionModule.getState(), sessionModuleState,
+                            addRedistributionModule(sessionModule.getModuleTag(), sessionModule.getState(), sessionModuleState,
                                     sessionModule.getSessionColor(), activity);
                         }
                     }
@@ -1522,7 +1522,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             if (baseModule instanceof SessionModule) {
                 SessionModule sessionModule = (SessionModule) baseModule;
                 Integer sessionColor = sessionModule.getSessionColor();
-                String sessionId = sessionModule.getId();
+                String sessionId = sessionModule.getModuleTag();
 
                 Bundle sessionModuleState = new Bundle();
                 sessionModule.saveState(sessionModuleState);
@@ -1630,7 +1630,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 			} catch (NullPointerException ex) {
 				for (BaseModule baseModule : modules.values()) {
 					if (baseModule != null) {
-						AppLog.debug(TAG, "Module is [" + baseModule + "] Id [" + baseModule.getId() + "]");
+						AppLog.debug(TAG, "Module is [" + baseModule + "] Id [" + baseModule.getModuleTag() + "]");
 					}
 				}
 
@@ -2312,8 +2312,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // Only the preset path adds the store entry here. insertModule adds it for every other
         // module.
         if (applyPreset) {
-            if (!mModuleDataStore.hasModuleData(zoneModule.getId())) {
-                mModuleDataStore.addModuleData(zoneModule.getId());
+            if (!mModuleDataStore.hasModuleData(zoneModule.getModuleTag())) {
+                mModuleDataStore.addModuleData(zoneModule.getModuleTag());
             }
             zoneModule.setPreset(preset);
         }
@@ -2333,11 +2333,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      * children becomes the third child.
      */
     private void insertModule(BaseModule module, boolean userAdded, int index) {
-        if (!mModuleDataStore.hasModuleData(module.getId())) {
-            mModuleDataStore.addModuleData(module.getId());
+        if (!mModuleDataStore.hasModuleData(module.getModuleTag())) {
+            mModuleDataStore.addModuleData(module.getModuleTag());
         }
         ViewGroup moduleView = module.createView();
-        modules.put(module.getId(), module);
+        modules.put(module.getModuleTag(), module);
         if (index != -1 && index < moduleHolder.getChildCount()) {
             moduleHolder.addView(moduleView, index);
         } else {
@@ -2357,7 +2357,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             updateModulesExcept(module);
         }
         if (userAdded) {
-            scrollView.postDelayed(new ModuleAddedScrollRunnable(this, moduleView), 400L);
+            scrollView.postDelayed(new ScrollToModuleRunnable(this, moduleView), 400L);
         }
     }
 
@@ -2388,7 +2388,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // The session becomes known only after its module is in the map. No check is made for an
         // existing module with the same id.
         mTransitSessionHash.put(session.getSessionId(), session);
-        AppLog.debug(TAG, "Session Module added for [" + sessionModule.getId() + "], info [" + session + "]");
+        AppLog.debug(TAG, "Session Module added for [" + sessionModule.getModuleTag() + "], info [" + session + "]");
         return sessionModule;
     }
 
@@ -2398,7 +2398,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // Redistribution modules count as user-added, so they resume, update the other modules and
         // scroll into view.
         addModule(sessionModule, true);
-        AppLog.debug(TAG, "Session Module added for redistribution zone [" + sessionModule.getId() + "]");
+        AppLog.debug(TAG, "Session Module added for redistribution zone [" + sessionModule.getModuleTag() + "]");
         return sessionModule;
     }
 
@@ -2441,7 +2441,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_zone", zone);
             intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_preset", preset);
             intent.putExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_unpair", unpair);
-            ContextCompat.a(context, intent);
+            ContextCompat.startForegroundService(context, intent);
         }
     }
 
@@ -2477,7 +2477,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             if (activity != null) {
                 View actionAdd = activity.findViewById(R.id.action_add);
                 PopupMenu popup = new PopupMenu(activity, actionAdd);
-                popup.a(R.menu.module_fragment_add_menu);
+                popup.inflate(R.menu.module_fragment_add_menu);
                 ModuleMenuListener moduleMenuListener = new ModuleMenuListener(this);
                 popup.setOnMenuItemClickListener(moduleMenuListener);
 

@@ -15,6 +15,6 @@ class OwnerClickListener implements View.OnClickListener {
     @Override
     public void onClick(View paramView) {
         // Forwards every click, whichever view fired it.
-        owner.onEditButtonClicked2();
+        owner.onEditButtonClicked();
     }
 }

@@ -54,7 +54,7 @@ import com.solrovia.playfi.speaker.controls.ListItemType;
 import com.solrovia.playfi.speaker.controls.PlaybackControlsSpec;
 import com.solrovia.playfi.speaker.controls.SpeakerListItem;
 import com.solrovia.playfi.speaker.service.MusicService;
-import com.solrovia.playfi.speaker.service.SpeakerInfo;
+import com.solrovia.playfi.speaker.model.SpeakerInfo;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ConfirmDialog;
 import com.solrovia.playfi.widget.ImageLoader;
@@ -292,7 +292,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             // isCancelled() check.
             while (!isCancelled() && count < LINK_TIMEOUT) {
                 try {
-                    AppLog.debug(getSessionId(), "LinkingCounterTask - Thread.sleep: " + count);
+                    AppLog.debug(getModuleTag(), "LinkingCounterTask - Thread.sleep: " + count);
                     Thread.sleep(1000);
                 } catch (InterruptedException ignored) {}
                 count++;
@@ -465,7 +465,11 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         sessionId = theSessionId;
 
         activity = aActivity;
+        mActivity = aActivity;
         app = ApplicationSingleton.getInstance();
+        applicationSingleton = app;
+        application = app;
+        mApp = app;
         zoneHelper = ZoneModuleStore.getInstance();
 
         if (iconColor != null) {
@@ -735,7 +739,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     private void showUpdateRequiredDialog() {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.themedContext);
-        builder.a(androidx.core.content.a_2.c(this.themedContext, com.dish.playfi.R.drawable.warning_icon_yellow));
+        builder.setIcon(androidx.core.content.ContextCompat.getDrawable(this.themedContext, com.dish.playfi.R.drawable.warning_icon_yellow));
         builder.setTitle(com.dish.playfi.R.string.Update_Required);
         builder.setMessage(com.dish.playfi.R.string.Update_Required_Add_Remove);
         builder.setCancelable(true);
@@ -772,7 +776,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     private void showLimitedToOneSpeakerDialog() {
 
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this.themedContext);
-        builder.a(androidx.core.content.a_2.c(this.themedContext, com.dish.playfi.R.drawable.warning_icon_yellow));
+        builder.setIcon(androidx.core.content.ContextCompat.getDrawable(this.themedContext, com.dish.playfi.R.drawable.warning_icon_yellow));
         builder.setTitle(com.dish.playfi.R.string.Limited_to_One_Speaker);
         builder.setMessage(com.dish.playfi.R.string.Limited_to_One_Speaker_Video_Or_Critical_Listening);
         builder.setCancelable(true);
@@ -961,7 +965,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         ControllerEvent zoneEvent = controller.getZoneStatus(Zone.REDISTRIBUTION_ZONE);
         AppLog.info(TAG, "checkStateOnResume - State [" + zoneEvent + "]");
         if(zoneEvent != null){
-            String hostName = getSessionId();
+            String hostName = getModuleTag();
             // Each listed zone event is handled here and makes the method return false. A null
             // status or any other event leaves the module available.
             switch (zoneEvent) {
@@ -1938,7 +1942,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    public String getSessionId() {
+    public String getModuleTag() {
         return sessionId;
     }
 
@@ -2060,7 +2064,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
 
         int signalStrength = controller.getDeviceGroupId(device);
 
-        AppLog.debug(getSessionId(), "showDeviceInfoDialog " + device.getName() + ", signalStrength: " + signalStrength);
+        AppLog.debug(getModuleTag(), "showDeviceInfoDialog " + device.getName() + ", signalStrength: " + signalStrength);
 
         int resId = ThemeUtils.getConnectivityIconRes(signalStrength);
         AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
@@ -2795,7 +2799,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
 
         // The external source volume icon is tinted with the module background color
         if (session.getSessionType() == PlaySessionType.PLAYFI_EXTERNAL_SOURCE_SESSION && headingLayoutTitle.equals(themedContext.getString(R.string.Volume_Remote))) {
-            androidx.core.graphics.drawable.a.b(resultDrawable, ContextCompat.getColor(themedContext, R.color.module_background_color));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(resultDrawable, ContextCompat.getColor(themedContext, R.color.module_background_color));
             iconThemeColorEnabled = false;
         }
 
@@ -3807,9 +3811,9 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         // Other statuses, such as mid-swipe, are left alone. Posting defers the change until after
         // the current layout pass.
         if (layout.getOpenStatus() == SwipeLayout.Status.Close) {
-            layout.post(new SwipeLayoutOpener(this, layout));
+            layout.post(new SwipeLayoutOpenRunnable(this, layout));
         } else if (layout.getOpenStatus() == SwipeLayout.Status.Open) {
-            layout.post(new SwipeLayoutCloser(this, layout));
+            layout.post(new SwipeOpenRunnable(this, layout));
         }
     }
 
@@ -3906,8 +3910,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         // the list-refresh branch.
         if (zone == Zone.REDISTRIBUTION_ZONE && sessionId.equalsIgnoreCase(zoneHelper.getCurrentZoneId())) {
             // This local shadows the field. The logs below print this.sessionId, while the dismiss
-            // and notify calls use the value from getSessionId().
-            final String sessionId = getSessionId();
+            // and notify calls use the value from getModuleTag().
+            final String sessionId = getModuleTag();
             switch (event) {
                 case STATE_UNPAIRED: {
                     cancelRedistributionSetup();
@@ -4824,7 +4828,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             // of 0.
             while (!this.isCancelled() && this.count < 25) {
                 try {
-                    AppLog.verbose(getSessionId(), "PairingCounterTask - Counter [" + this.count +"] Instance [" + SessionModule.this +"]");
+                    AppLog.verbose(getModuleTag(), "PairingCounterTask - Counter [" + this.count +"] Instance [" + SessionModule.this +"]");
                     Thread.sleep(1000L);
                 } catch(InterruptedException e)
                 {}

@@ -336,7 +336,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // These helpers receive this before activity, zone and the lists are assigned below.
         // Anything they read from the module while being constructed would see null.
         this.artworkCache = new ArtworkCacheListener(this);
-        this.headerClickListener = new ZoneHeaderClickListener(this);
+        this.headerClickListener = new ZoneModuleClickListener(this);
         this.playbackCallback = new AudioContentSourceListener(this);
         this.playerListener = new PlaybackStartedListener(this);
         AppLog.logInfo("StateChanged", "ZoneModule constructor " + this);
@@ -354,7 +354,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         this.deviceMessages = new ArrayList<>();
         this.deviceIdList = new ArrayList<>();
         this.infoWidget = new TooltipManager();
-        this.transitionListener = new ZoneTransitionListener(this);
+        this.transitionListener = new ZoneModuleTransitionListener(this);
         this.iconRequests = new GroupLoaderCallbacks(this);
         this.loaderCallbacks = new SwitchLoaderCallbacks(this);
         // Holds color resource ids, not resolved colors, in index order 0 to 5. Resolve them with
@@ -393,7 +393,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * SELECT_MUSIC.
      */
     private void refreshMode() {
-        SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_NO_FOOTER, this.getModuleTag());
+        moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_NO_FOOTER, this.getModuleTag());
         if (SpeakerStateStore.isConnected(this.getModuleTag())) {
             // While a switch is in progress and the zone is neither playing nor paused, the module
             // stays in switch-device mode. Once the zone plays or pauses, it returns to control
@@ -476,11 +476,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             this.primarySpeakerDialog = null;
         }
 
-        k.a_2 builder = new k.a_2(themedContext);
-        builder.c(R.string.Primary_Speaker);
-        builder.b(R.string.Primary_Speaker_Dialog_Message);
-        builder.c(android.R.string.ok, new PrimarySpeakerDialogOkListener(this));
-        this.primarySpeakerDialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
+        builder.setTitle(R.string.Primary_Speaker);
+        builder.setMessage(R.string.Primary_Speaker_Dialog_Message);
+        builder.setPositiveButton(android.R.string.ok, new PrimarySpeakerDialogOkListener(this));
+        this.primarySpeakerDialog = builder.create();
         this.primarySpeakerDialog.show();
     }
 
@@ -492,11 +492,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         AppLog.logEvent(this.getModuleTag(), "setConnectedControlMode()");
         // The loading view is hidden only on entering this view state. A repeated call while
         // already in it leaves the loading view as it is.
-        if (SpeakerStateStore.getViewState(getModuleTag()) != SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
+        if (moduleStore.getAction(getModuleTag()) != SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
             this.hideLoading();
         }
-        SpeakerStateStore.setViewState(SpeakerViewState.CONNECTED_SPEAKER_CONTROL, this.getModuleTag());
-        SpeakerStateStore.setConnectionState(SpeakerConnectionState.NONE, this.getModuleTag());
+        moduleStore.setAction(SpeakerViewState.CONNECTED_SPEAKER_CONTROL, this.getModuleTag());
+        moduleStore.setSpeakerType(SpeakerConnectionState.NONE, this.getModuleTag());
         this.setEditMode(false);
         androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
         if (!this.playerManager.isZonePlaying(this.zone) && !this.playerManager.isZonePaused(this.zone)) {
@@ -504,13 +504,13 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             // zone source is not one of the four sources. Otherwise the module falls back to
             // select-music mode.
             if (this.hasPlayer() && !this.isPrimarySpeakerSelected()) {
-                this.buildHeader(pair.a, pair.b_4);
+                this.buildHeader(pair.first, pair.second);
                 this.updateNowPlayingArt();
             } else {
                 // CONNECTED_FOOTER is neither CONNECTING nor CONNECTED_NO_FOOTER, so select-music
                 // mode takes its branch that shows the Speakers header and footer. The return
                 // skips the control-mode header setup below.
-                SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_FOOTER, this.getModuleTag());
+                moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_FOOTER, this.getModuleTag());
                 this.setConnectedOrConnectingSelectMusicMode();
                 return;
             }
@@ -520,7 +520,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 this.setControlsVisible(false);
             }
 
-            this.buildHeader(pair.a, pair.b_4);
+            this.buildHeader(pair.first, pair.second);
             this.updateNowPlayingArt();
         }
 
@@ -539,12 +539,12 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         this.setOptionSelectState(OptionSelectState.HIDDEN);
         // A color resource id of -1 means the service has no color of its own, so the header falls
         // back to the default header background. A null service falls back the same way.
-        int color = pair.a != null && pair.a.getColorResId() != -1 ? ContextCompat.getColor(this.themedContext, pair.a.getColorResId()) : ContextCompat.getColor(this.themedContext, R.color.modular_header_background_color);
+        int color = pair.first != null && pair.first.getColorResId() != -1 ? ContextCompat.getColor(this.themedContext, pair.first.getColorResId()) : ContextCompat.getColor(this.themedContext, R.color.modular_header_background_color);
         this.setHeaderMode(0, SectionType.SPEAKERS, true, true, this.activity.getString(R.string.Speakers), color);
         // Control mode lists speakers in CONNECTED_TO_ZONE order, while edit mode uses
         // ALPHABETICAL order. The list is loaded before the menu items are set from it.
         this.loadSortedSpeakers(SortOrder.CONNECTED_TO_ZONE);
-        this.setListItems(this.buildDeviceMenuItems(pair.a));
+        this.setListItems(this.buildDeviceMenuItems(pair.first));
     }
 
     private void setConnectedEditMode() {
@@ -554,25 +554,25 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // shows a short toast (duration 0 is Toast.LENGTH_SHORT) and leaves the view state
         // unchanged.
         if (list != null && list.size() > 1) {
-            if (SpeakerStateStore.getViewState(this.getModuleTag()) != SpeakerViewState.CONNECTED_SPEAKER_EDIT) {
+            if (moduleStore.getAction(this.getModuleTag()) != SpeakerViewState.CONNECTED_SPEAKER_EDIT) {
                 this.hideLoading();
             }
 
-            SpeakerStateStore.setViewState(SpeakerViewState.CONNECTED_SPEAKER_EDIT, this.getModuleTag());
-            SpeakerStateStore.setConnectionState(SpeakerConnectionState.NONE, this.getModuleTag());
+            moduleStore.setAction(SpeakerViewState.CONNECTED_SPEAKER_EDIT, this.getModuleTag());
+            moduleStore.setSpeakerType(SpeakerConnectionState.NONE, this.getModuleTag());
             this.setEditMode(true);
             androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
             if (!this.playerManager.isZonePlaying(this.zone) && !this.playerManager.isZonePaused(this.zone)) {
                 if (this.hasPlayer() && !this.isPrimarySpeakerSelected()) {
-                    this.buildHeader(pair.a, pair.b_4);
+                    this.buildHeader(pair.first, pair.second);
                     this.updateNowPlayingArt();
                 } else {
-                    SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_FOOTER, this.getModuleTag());
+                    moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_FOOTER, this.getModuleTag());
                     this.setConnectedOrConnectingSelectMusicMode();
                     return;
                 }
             } else {
-                this.buildHeader(pair.a, pair.b_4);
+                this.buildHeader(pair.first, pair.second);
                 this.updateNowPlayingArt();
             }
 
@@ -588,10 +588,10 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             this.setControlsVisible(false);
             this.refreshMusicServiceSelection();
             this.setOptionSelectState(OptionSelectState.HIDDEN);
-            int color = pair.a != null && pair.a.getColorResId() != -1 ? ContextCompat.getColor(this.themedContext, pair.a.getColorResId()) : ContextCompat.getColor(this.themedContext, R.color.modular_header_background_color);
+            int color = pair.first != null && pair.first.getColorResId() != -1 ? ContextCompat.getColor(this.themedContext, pair.first.getColorResId()) : ContextCompat.getColor(this.themedContext, R.color.modular_header_background_color);
             this.setHeaderMode(0, SectionType.ADD_REMOVE, true, true, this.activity.getString(R.string.Add_Remove_Speakers), color);
             this.loadSortedSpeakers(SortOrder.ALPHABETICAL);
-            this.setListItems(this.buildZoneListItems(pair.a));
+            this.setListItems(this.buildZoneListItems(pair.first));
         } else {
             Toast.makeText(this.activity.getApplicationContext(), R.string.Add_Remove_No_Speakers, 0).show();
         }
@@ -601,19 +601,19 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     private void setConnectedOrConnectingSelectMusicMode() {
         AppLog.logEvent(this.getModuleTag(), "setConnectedOrConnectingSelectMusicMode()");
-        if (SpeakerStateStore.getViewState(this.getModuleTag()) != SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC) {
+        if (moduleStore.getAction(this.getModuleTag()) != SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC) {
             this.hideLoading();
         }
 
-        SpeakerStateStore.setViewState(SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC, this.getModuleTag());
+        moduleStore.setAction(SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC, this.getModuleTag());
         this.setEditMode(false);
-        SpeakerConnectionState connectionState = SpeakerStateStore.getConnectionState(this.getModuleTag());
+        SpeakerConnectionState connectionState = moduleStore.getSpeakerType(this.getModuleTag());
         // NONE is promoted to CONNECTING and stored. CONNECTING and CONNECTED_NO_FOOTER hide the
         // header and footer and show SELECT_MUSIC. Any other state, such as CONNECTED_FOOTER,
         // shows the Speakers header in the default color on panel 0.
         if (connectionState == SpeakerConnectionState.NONE) {
             connectionState = SpeakerConnectionState.CONNECTING;
-            SpeakerStateStore.setConnectionState(connectionState, this.getModuleTag());
+            moduleStore.setSpeakerType(connectionState, this.getModuleTag());
         }
 
         this.setSelectMusicSourceMode();
@@ -644,32 +644,32 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     private void setConnectedOrConnectingSwitchDeviceMode() {
         AppLog.logEvent(this.getModuleTag(), "setConnectedOrConnectingSwitchDeviceMode()");
-        if (SpeakerStateStore.getViewState(this.getModuleTag()) != SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+        if (moduleStore.getAction(this.getModuleTag()) != SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
             this.hideLoading();
         }
 
-        SpeakerStateStore.setViewState(SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE, this.getModuleTag());
+        moduleStore.setAction(SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE, this.getModuleTag());
         this.setEditMode(false);
-        SpeakerConnectionState connectionState = SpeakerStateStore.getConnectionState(this.getModuleTag());
+        SpeakerConnectionState connectionState = moduleStore.getSpeakerType(this.getModuleTag());
         // Promotes NONE to CONNECTING the same way as select-music mode. In the visible-header
         // branch, the header color comes from the resolved service rather than always the default.
         if (connectionState == SpeakerConnectionState.NONE) {
             connectionState = SpeakerConnectionState.CONNECTING;
-            SpeakerStateStore.setConnectionState(connectionState, this.getModuleTag());
+            moduleStore.setSpeakerType(connectionState, this.getModuleTag());
         }
 
         androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = this.resolveMusicService();
-        this.buildHeader(pair.a, pair.b_4);
+        this.buildHeader(pair.first, pair.second);
         this.updateNowPlayingArt();
         this.setSpeakerListVisible(false);
         this.setControlsVisible(false);
-        this.showResumeHeader(pair.a);
+        this.showResumeHeader(pair.first);
         // The title is built as connected only when the state is not CONNECTING.
-        this.updateHeaderTitle(connectionState != SpeakerConnectionState.CONNECTING, pair.a);
+        this.updateHeaderTitle(connectionState != SpeakerConnectionState.CONNECTING, pair.first);
         this.loadSortedSpeakers(SortOrder.CONNECTED_TO_ZONE);
-        this.setListItems(this.buildDeviceMenuItems(pair.a));
+        this.setListItems(this.buildDeviceMenuItems(pair.first));
         if (connectionState != SpeakerConnectionState.CONNECTING && connectionState != SpeakerConnectionState.CONNECTED_NO_FOOTER) {
-            int color = pair.a != null && pair.a.getColorResId() != -1 ? ContextCompat.getColor(this.themedContext, pair.a.getColorResId()) : ContextCompat.getColor(this.themedContext, R.color.modular_header_background_color);
+            int color = pair.first != null && pair.first.getColorResId() != -1 ? ContextCompat.getColor(this.themedContext, pair.first.getColorResId()) : ContextCompat.getColor(this.themedContext, R.color.modular_header_background_color);
             this.setHeaderVisible(true);
             this.setFooterVisible(true);
             this.setOptionSelectState(OptionSelectState.HIDDEN);
@@ -746,11 +746,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     // Loading is hidden only when entering this state from another one, so repeated calls while
     // already here leave it alone.
-    if (SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP != SpeakerStateStore.getViewState(getModuleTag())) {
+    if (SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP != moduleStore.getAction(getModuleTag())) {
       hideLoading();
     }
 
-    SpeakerStateStore.setViewState(SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleTag());
+    moduleStore.setAction(SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleTag());
     setBusy(false);
     clearSelectedState();
 
@@ -761,7 +761,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     ArrayList<View> headerViews = new ArrayList<>();
     final LayoutInflater inflater = LayoutInflater.from(themedContext);
     ImageButton creativeModeHeaderButton = (ImageButton) inflater.inflate(R.layout.modular_header_layout_critical_listening_button, null, false);
-    creativeModeHeaderButton.setOnLongClickListener(new ZoneCriticalModeLongClickListener(this));
+    creativeModeHeaderButton.setOnLongClickListener(new ZoneModuleCriticalModeLongClickListener(this));
     attachClickHandler(creativeModeHeaderButton);
     addHeaderView(creativeModeHeaderButton);
     headerViews.add(creativeModeHeaderButton);
@@ -794,7 +794,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
       ImageView info = (ImageView) criticalListeningHeader.findViewById(R.id.critical_info_icon);
       info.setVisibility(View.VISIBLE);
-      info.setOnClickListener(new ZoneRefreshClickListener(this));
+      info.setOnClickListener(new ZoneModuleRefreshClickListener(this));
     } else {
       clearHeaderContent();
     }
@@ -830,11 +830,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     AppLog.info(getModuleTag(), "setPresetPlaybackProgressMode()");
 
     if (SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS
-            != SpeakerStateStore.getViewState(getModuleTag())) {
+            != moduleStore.getAction(getModuleTag())) {
       hideLoading();
     }
 
-    SpeakerStateStore.setViewState(
+    moduleStore.setAction(
             SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS, getModuleTag());
     setListVisible(false);
     setSpinnerVisible(false);
@@ -849,7 +849,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     // With no stored preset the method returns after logging. The view state and hidden list,
     // spinner and controls set above stay in effect, but no card is placed.
-    Preset presetDataModel = SpeakerStateStore.getPresetForPlayback(getModuleTag());
+    Preset presetDataModel = moduleStore.getPreset(getModuleTag());
     if (presetDataModel == null) {
       AppLog.warning(getModuleTag(), "presetForPlaybackStart was null in setPresetPlaybackProgressMode()!");
       AppLog.error(new IllegalStateException("presetForPlaybackStart was null in setPresetPlaybackProgressMode()!"));
@@ -968,14 +968,14 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     } else {
 
       // Loading is hidden only on entry from a different view state.
-      if (SpeakerViewState.SWITCH_DEVICE != SpeakerStateStore.getViewState(getModuleTag())) {
+      if (SpeakerViewState.SWITCH_DEVICE != moduleStore.getAction(getModuleTag())) {
         hideLoading();
       }
 
-      SpeakerStateStore.setViewState(SpeakerViewState.SWITCH_DEVICE, getModuleTag());
+      moduleStore.setAction(SpeakerViewState.SWITCH_DEVICE, getModuleTag());
       // The connection state is reset before the playback check, and is set again below if the
       // check falls through.
-      SpeakerStateStore.setConnectionState(SpeakerConnectionState.NONE, getModuleTag());
+      moduleStore.setSpeakerType(SpeakerConnectionState.NONE, getModuleTag());
       setBusy(true);
 
       androidx.core.util.Pair<SpeakerInfo, PlaybackSource> source = resolveMusicService();
@@ -984,15 +984,15 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
       // exists and the primary speaker is not selected. Otherwise the module switches to
       // select-music mode with a connected footer and returns, skipping the list setup below.
       if (playerManager.isLocalPlayback(zone) || playerManager.isRemotePlayback(zone)) {
-        setSourceHeader(source.a, source.b_4);
+        setSourceHeader(source.first, source.second);
 
         updateNowPlayingArt();
       } else if (hasPlayer() && !isPrimarySpeakerSelected()) {
-        setSourceHeader(source.a, source.b_4);
+        setSourceHeader(source.first, source.second);
 
         updateNowPlayingArt();
       } else {
-        SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_FOOTER, getModuleTag());
+        moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_FOOTER, getModuleTag());
         setConnectedOrConnectingSelectMusicMode();
         return;
       }
@@ -1015,8 +1015,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
       int headerColor;
       // An icon id of -1 means no source color, so the default header background is used.
-      if (source.a != null && source.a.getIconId() != -1) {
-        headerColor = ContextCompat.getColor(themedContext, source.a.getIconId());
+      if (source.first != null && source.first.getIconId() != -1) {
+        headerColor = ContextCompat.getColor(themedContext, source.first.getIconId());
       } else {
         headerColor =
                 ContextCompat.getColor(themedContext, R.color.modular_header_background_color);
@@ -1047,8 +1047,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             new AlertDialog.Builder(themedContext);
     alertBuilder.setTitle(R.string.Are_you_sure);
     alertBuilder.setMessage(R.string.Closing_will_stop_playback);
-    alertBuilder.a(android.R.string.cancel, new ZoneDialogNoopClickListener(this));
-    alertBuilder.c(android.R.string.ok, new ZoneDialogConfirmClickListener(this));
+    alertBuilder.setNegativeButton(android.R.string.cancel, new ZoneModuleDialogNoopClickListener(this));
+    alertBuilder.setPositiveButton(android.R.string.ok, new ZoneModuleDialogConfirmClickListener(this));
     closeDialog = alertBuilder.create();
     closeDialog.show();
   }
@@ -1064,7 +1064,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     builder.setTitle(R.string.Add_Remove_Disabled);
     builder.setMessage(R.string.Critical_Listening_Only_One_Device);
     builder.setCancelable(true);
-    builder.a(new ZoneKeyListener(this));
+    builder.setOnKeyListener(new ZoneModuleKeyListener(this));
     builder.setPositiveButton(android.R.string.ok, null);
     addRemoveDialog = builder.create();
     addRemoveDialog.show();
@@ -1083,9 +1083,9 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     builder.setMessage(R.string.Default_Device_Name_Verbose);
     // Not cancelable, so only the buttons or the key listener close it.
     builder.setCancelable(false);
-    builder.a(new ZoneSearchKeyListener(this));
+    builder.setOnKeyListener(new ZoneModuleSearchKeyListener(this));
     builder.setNegativeButton(android.R.string.cancel, null);
-    builder.c(android.R.string.ok, new ZoneRenameDialogClickListener(this));
+    builder.setPositiveButton(android.R.string.ok, new ZoneModuleRenameDialogClickListener(this));
     alertDialog = builder.create();
 
     alertDialog.show();
@@ -1101,9 +1101,9 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     builder.setTitle(R.string.Are_you_sure);
     builder.setMessage(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
     builder.setCancelable(true);
-    builder.a(new ZoneDismissKeyListener(this));
+    builder.setOnDismissListener(new ZoneDismissKeyListener(this));
     builder.setNegativeButton(R.string.No, null);
-    builder.c(R.string.Yes, new ZoneDialogBackClickListener(this));
+    builder.setPositiveButton(R.string.Yes, new ZoneModuleDialogBackClickListener(this));
     groupWarningDialog = builder.create();
 
     groupWarningDialog.show();
@@ -1118,14 +1118,14 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
   private void showMaxDevicesDialog() {
     AlertDialog.Builder alertBuilder =
             new AlertDialog.Builder(themedContext);
-    alertBuilder.a(ContextCompat.getDrawable(themedContext, R.drawable.warning_icon_yellow));
+    alertBuilder.setIcon(ContextCompat.getDrawable(themedContext, R.drawable.warning_icon_yellow));
     alertBuilder.setTitle(R.string.Max_Devices_in_Use);
     // The verbose text is formatted with a fixed limit of 16.
     alertBuilder.setMessage(String.format(activity.getText(R.string.Max_Devices_in_Use_Verbose).toString(),
             16
     ));
     alertBuilder.setCancelable(true);
-    alertBuilder.c(android.R.string.cancel, new ZoneFirstNoOpClickListener(this));
+    alertBuilder.setPositiveButton(android.R.string.cancel, new ZoneModuleFirstNoOpClickListener(this));
     maxDeviceDialog = alertBuilder.create();
     maxDeviceDialog.show();
   }
@@ -1144,7 +1144,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
   final void showSaveGroupDialog() {
     AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
     builder.setTitle(R.string.Save_as_Group);
-    builder.a(android.R.string.cancel, new ZoneNoopDialogClickListener(this));
+    builder.setNegativeButton(android.R.string.cancel, new ZoneModuleNoopDialogClickListener(this));
 
     List<DeviceGroup> groups = controller.getGroups();
     final int groupLength = groups.size();
@@ -1214,7 +1214,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
   private void resetToSpeakerControl() {
     // The mode is switched only when not already in speaker control; the refresh always runs.
     if (SpeakerViewState.CONNECTED_SPEAKER_CONTROL
-            != SpeakerStateStore.getViewState(getModuleTag())) {
+            != moduleStore.getAction(getModuleTag())) {
       setConnectedControlMode();
     }
 
@@ -1235,16 +1235,16 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     if (controller.isZoneActive(getZone())){
       if (controller.getInputSource(getZone()) == InputSource2.CRITICAL_LISTENING) {
         AppLog.info(getModuleTag(), "PlayFiSourceEnum.CRITICAL_LISTENING");
-        SpeakerStateStore.setZoneType(ZoneType.CRITICAL_LISTENING_ZONE, getModuleTag());
+        moduleStore.setZoneType(ZoneType.CRITICAL_LISTENING_ZONE, getModuleTag());
       } else {
         AppLog.info(getModuleTag(), "PlayFiSourceEnum.PLAY_FI");
-        SpeakerStateStore.setZoneType(ZoneType.DEFAULT_ZONE, getModuleTag());
+        moduleStore.setZoneType(ZoneType.DEFAULT_ZONE, getModuleTag());
       }
     }
   }
 
   private void finishSwitchOrEdit() {
-    SpeakerViewState viewState = SpeakerStateStore.getViewState(getModuleTag());
+    SpeakerViewState viewState = moduleStore.getAction(getModuleTag());
     // View checks run only when leaving the switch or edit views.
     if (viewState == SpeakerViewState.SWITCH_DEVICE || viewState == SpeakerViewState.CONNECTED_SPEAKER_EDIT) {
       checkViewsCreated();
@@ -1252,9 +1252,9 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
   }
 
   private void clearSelectedState() {
-    SpeakerStateStore.setSelectedDevice(null, getModuleTag());
-    SpeakerStateStore.setSelectedGroup(null, getModuleTag());
-    SpeakerStateStore.setConnectionState(SpeakerConnectionState.NONE, getModuleTag());
+    moduleStore.setGroup(null, getModuleTag());
+    moduleStore.setController(null, getModuleTag());
+    moduleStore.setSpeakerType(SpeakerConnectionState.NONE, getModuleTag());
   }
 
   /**
@@ -1302,7 +1302,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
   private AlertDialog.Builder buildUpdateRequiredDialog() {
     AlertDialog.Builder alertBuilder =
             new AlertDialog.Builder(themedContext);
-    alertBuilder.a(ContextCompat.getDrawable(themedContext, R.drawable.warning_icon_yellow));
+    alertBuilder.setIcon(ContextCompat.getDrawable(themedContext, R.drawable.warning_icon_yellow));
     alertBuilder.setTitle(R.string.Update_Required);
     alertBuilder.setMessage(R.string.Update_Required_Verbose);
     alertBuilder.setCancelable(true);
@@ -1464,7 +1464,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         final String titleText;
         final String subtitleText;
         boolean isGroup = false;
-        final DeviceGroup pendingDeviceGroup = SpeakerStateStore.getPendingGroup(getModuleTag());
+        final DeviceGroup pendingDeviceGroup = moduleStore.getController(getModuleTag());
         if (pendingDeviceGroup != null) {
             titleText = pendingDeviceGroup.getName();
             subtitleText = pendingDeviceGroup.getName();
@@ -1481,14 +1481,14 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     // Counts the other speakers in the zone besides the active one. For example, 3
                     // zone devices give "Kitchen +2", and a single device adds no suffix.
                     final int devicesCount = zoneDevices.size() - 1;
-                    final boolean isSwitchBarOpen = SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE;
+                    final boolean isSwitchBarOpen = moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE;
                     // Append how many more speakers are in the zone, except while switching devices
                     if (devicesCount >= 1 && !isSwitchBarOpen) {
                         devicesString += " +" + devicesCount;
                     }
                 }
             }
-            PlayFiDevice pendingDevice = SpeakerStateStore.getPendingDevice(getModuleTag());
+            PlayFiDevice pendingDevice = moduleStore.getGroup(getModuleTag());
             // Keeps the active device title. The pending device name is used only when the title
             // is empty and a pending device exists.
             titleText = !TextUtils.isEmpty(title) || pendingDevice == null ? title : pendingDevice.getName();
@@ -1549,7 +1549,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      */
     final void initGroupLoader() {
         groupLoaderInitialized = true;
-        Diagnostics.getLoaderManager().a(SpeakerUtils.getZoneIndex(zone) + 3001, null, iconRequests);
+        Diagnostics.getLoaderManager().initLoader(SpeakerUtils.getZoneIndex(zone) + 3001, null, iconRequests);
     }
     
     /**
@@ -1570,7 +1570,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * only once the zone is playing or stopped; until then the switch view stays.
      */
     private void onSourceStateChanged() {
-        SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
+        moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
         if(SpeakerStateStore.hasActiveSession(getModuleTag())){
             if(!switchInProgress) {
                 addTransitionListener(transitionListener);
@@ -1622,8 +1622,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         Iterator<androidx.core.util.Pair<ControllerEvent, String>> iterator = deviceMessages.iterator();
         while(iterator.hasNext()) {
             androidx.core.util.Pair<ControllerEvent, String> data = iterator.next();
-            ControllerEvent stateChangedSwitch = data.a;
-            String message = data.b_4;
+            ControllerEvent stateChangedSwitch = data.first;
+            String message = data.second;
             switch (stateChangedSwitch) {
                 // Signal, discovery and network changes are dropped on replay; the refresh at the
                 // end of resume covers them.
@@ -1695,59 +1695,59 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         AppLog.debug(getModuleTag(), "updateModuleState() - bWeArePaired: " + bWeArePaired + ", bAttemptingToPair: " + bAttemptingToPair + ", mbSwitchLoaderInitialized is " + switchLoaderInitialized);
         if (bWeArePaired) {
 
-            if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC){
+            if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC){
                 if(isStreaming()){
                     setConnectedControlMode();
                 }
                 else {
-                    SpeakerConnectionState connectionState = SpeakerStateStore.getConnectionState(getModuleTag());
+                    SpeakerConnectionState connectionState = moduleStore.getSpeakerType(getModuleTag());
                     // A paired zone still marked CONNECTING or NONE is moved to
                     // CONNECTED_NO_FOOTER. The same promotion repeats in the branches below.
                     if(connectionState == SpeakerConnectionState.CONNECTING || connectionState == SpeakerConnectionState.NONE) {
-                        SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
+                        moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
                     }
                     setConnectedOrConnectingSelectMusicMode();
                 }
-            } else if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+            } else if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
                 if (isStreaming()) {
                     setConnectedControlMode();
                 } else {
                     setConnectedOrConnectingSwitchDeviceMode();
                 }
-            } else if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
+            } else if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
                 if(hasActiveMusicSource()) {
                     setConnectedControlMode();
                 } else {
-                    SpeakerConnectionState connectionState = SpeakerStateStore.getConnectionState(getModuleTag());
+                    SpeakerConnectionState connectionState = moduleStore.getSpeakerType(getModuleTag());
                     if(connectionState == SpeakerConnectionState.CONNECTING || connectionState == SpeakerConnectionState.NONE) {
-                        SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
+                        moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
                     }
                     setConnectedOrConnectingSelectMusicMode();
                 }
-            } else if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_EDIT) {
+            } else if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_EDIT) {
                 if(hasActiveMusicSource()) {
                     setConnectedEditMode();
                 } else {
-                    SpeakerConnectionState connectionState = SpeakerStateStore.getConnectionState(getModuleTag());
+                    SpeakerConnectionState connectionState = moduleStore.getSpeakerType(getModuleTag());
                     if(connectionState == SpeakerConnectionState.CONNECTING || connectionState == SpeakerConnectionState.NONE) {
-                        SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
+                        moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
                     }
                     setConnectedOrConnectingSelectMusicMode();
                 }
-            } else if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.SWITCH_DEVICE) {
+            } else if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.SWITCH_DEVICE) {
                 if(hasActiveMusicSource()) {
                     startSwitchDeviceMode();
                 } else {
-                    SpeakerConnectionState connectionState = SpeakerStateStore.getConnectionState(getModuleTag());
+                    SpeakerConnectionState connectionState = moduleStore.getSpeakerType(getModuleTag());
                     if(connectionState == SpeakerConnectionState.CONNECTING || connectionState == SpeakerConnectionState.NONE) {
-                        SpeakerStateStore.setConnectionState(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
+                        moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_NO_FOOTER, getModuleTag());
                     }
                     setConnectedOrConnectingSelectMusicMode();
                 }
-            } else if(SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
+            } else if(moduleStore.getAction(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
                 // Without a preset, presetSource stays null and the match stays false, so the
                 // progress mode is kept.
-                Preset preset = SpeakerStateStore.getPreset(getModuleTag());
+                Preset preset = moduleStore.getPreset(getModuleTag());
                 PlaybackSource presetSource = null;
                 boolean criticalListeningMatched = false;
                 if(preset != null) {
@@ -1775,23 +1775,23 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 }
             }
         } else {
-            if(SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
+            if(moduleStore.getAction(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
                 setPresetPlaybackProgressMode();
             } else if (bAttemptingToPair || switchLoaderInitialized) {
                 // While pairing or while the switch loader is initialized, only the two connecting
                 // view states are redrawn. Any other state leaves the mode unchanged.
-                if(SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC) {
+                if(moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC) {
                     setConnectedOrConnectingSelectMusicMode();
-                } else if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+                } else if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
                     setConnectedOrConnectingSwitchDeviceMode();
                 }
             } else {
                 // If CL activated, shows Critical Listening Mode
                 if(isCriticalListeningActivated() && !Diagnostics.isCriticalListeningLocked(false)
-                        && SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP){
+                        && moduleStore.getAction(getModuleTag()) == SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP){
                     // Critical listening is entered only from the launch view, when the setting is
                     // on and not locked.
-                    SpeakerStateStore.setZoneType(ZoneType.CRITICAL_LISTENING_ZONE, getModuleTag());
+                    moduleStore.setZoneType(ZoneType.CRITICAL_LISTENING_ZONE, getModuleTag());
                 }
                 setLaunchSpeakerOrGroupMode();
             }
@@ -1813,7 +1813,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         // Show correct main list
         if(SpeakerStateStore.isReady(getModuleTag())) {
-            switch (SpeakerStateStore.getViewState(getModuleTag())) {
+            switch (moduleStore.getAction(getModuleTag())) {
                 case LAUNCH_A_SPEAKER_OR_GROUP:
                     loadSortedSpeakers(SortOrder.ALPHABETICAL);
                     updateZoneList();
@@ -1832,13 +1832,13 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 case CONNECTED_SPEAKER_CONTROL:
                     if(!isZoneSelected()) {
                         loadSortedSpeakers(SortOrder.CONNECTED_TO_ZONE);
-                        setListItems(buildDeviceMenuItems(resolveMusicService().a));
+                        setListItems(buildDeviceMenuItems(resolveMusicService().first));
                     }
                     break;
 
                 case CONNECTED_SPEAKER_EDIT:
                     loadSortedSpeakers(SortOrder.ALPHABETICAL);
-                    setListItems(buildZoneListItems(resolveMusicService().a));
+                    setListItems(buildZoneListItems(resolveMusicService().first));
                     break;
 
                 case SWITCH_DEVICE:
@@ -1850,7 +1850,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 case CONNECTED_OR_CONNECTING_SWITCH_DEVICE:
                     if(!isZoneSelected()) {
                         loadSortedSpeakers(SortOrder.CONNECTED_TO_ZONE);
-                        setListItems(buildDeviceMenuItems(resolveMusicService().a));
+                        setListItems(buildDeviceMenuItems(resolveMusicService().first));
                     }
                     break;
 
@@ -1869,7 +1869,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
     
     ZoneType getZoneType() {
-        return SpeakerStateStore.getZoneType(getModuleTag());
+        return moduleStore.getZoneType(getModuleTag());
     }
     
     Zone getZone() {
@@ -1938,17 +1938,17 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // nothing except the icon refresh at the end.
         if (getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) {
             AppLog.info(getModuleTag(), "onCriticalListeningButtonClicked() DEFAULT_ZONE!");
-            if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP) {
+            if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP) {
                 setCriticalListeningActivated(false);
-                SpeakerStateStore.setZoneType(ZoneType.DEFAULT_ZONE, getModuleTag());
+                moduleStore.setZoneType(ZoneType.DEFAULT_ZONE, getModuleTag());
                 setLaunchSpeakerOrGroupMode();
             }
         } else {
             if (!Diagnostics.isCriticalListeningLocked(true)) {
                 AppLog.info(getModuleTag(), "onCriticalListeningButtonClicked() CRITICAL_LISTENING_ZONE!");
-                if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP) {
+                if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP) {
                     setCriticalListeningActivated(true);
-                    SpeakerStateStore.setZoneType(ZoneType.CRITICAL_LISTENING_ZONE, getModuleTag());
+                    moduleStore.setZoneType(ZoneType.CRITICAL_LISTENING_ZONE, getModuleTag());
                     setLaunchSpeakerOrGroupMode();
                 }
             } else {
@@ -2020,7 +2020,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         try {
             controller.unlinkDevice(device, zone);
             for (String deviceId : device.getDeviceIds()) {
-                SpeakerStateStore.forgetDevice(deviceId);
+                moduleStore.removeActiveZone(deviceId);
             }
             updateView();
         } catch (PlayFiDevice.DeviceException e) {
@@ -2049,11 +2049,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         statusTextView = (TextView) contentView.findViewById(butterknife.R.id.text);
         buttonHolder = contentView.findViewById(com.dish.playfi.R.id.button_holder);
         switchButton = (Button) contentView.findViewById(com.dish.playfi.R.id.switch_button);
-        switchButton.setOnClickListener(new SwitchButtonClickListener(this));
+        switchButton.setOnClickListener(new FragmentClickListener(this));
         addRemoveButton = (Button) contentView.findViewById(com.dish.playfi.R.id.add_remove_button);
-        addRemoveButton.setOnClickListener(new AddRemoveButtonClickListener(this));
+        addRemoveButton.setOnClickListener(new OwnerClickListener(this));
         doneButton = (Button) contentView.findViewById(com.dish.playfi.R.id.done_button);
-        doneButton.setOnClickListener(new DoneButtonClickListener(this));
+        doneButton.setOnClickListener(new ActionClickListener(this));
 
         addOptionView(contentView);
 
@@ -2066,7 +2066,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // The preset playback state is published once the module's views exist. The flag is then
         // cleared so a later createModule does not publish it again.
         if (pendingPresetPlayback) {
-            SpeakerStateStore.setState(SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS, getModuleTag());
+            moduleStore.setAction(SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS, getModuleTag());
             pendingPresetPlayback = false;
         }
         return parent;
@@ -2412,7 +2412,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             // device. A rejected device shows the max device dialog instead.
             if (controller.setDeviceInZone(newDevice, zone)) {
                 for (String id : newDevice.getDeviceIds()) {
-                    SpeakerStateStore.addDeviceId(id);
+                    moduleStore.addActiveZone(id);
                 }
                 checkViewsCreated();
             } else {
@@ -2452,7 +2452,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             // The loader id is the zone index plus 3002, so each zone index gets its own switch
             // loader. It must match the id used wherever the loader is first started, or the
             // restored loader will not reconnect to its callbacks.
-            fragment.getLoaderManager().a(SpeakerUtils.getZoneIndex(zone) + 3002, null, loaderCallbacks);
+            fragment.getLoaderManager().initLoader(SpeakerUtils.getZoneIndex(zone) + 3002, null, loaderCallbacks);
         }
 
         // Sling transfer module
@@ -2590,7 +2590,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         // Tips are tried in a fixed order: 106, 107, 111, 108. Only the first tip not yet shown is
         // displayed, and the method returns true right away.
-        if (!applicationSingleton.isToolTipShown(106)) {
+        if (!appSingleton.isToolTipShown(106)) {
             // Submit the 1st coach point.
             resetToSpeakerControl();
             // If the anchor view does not exist, this tip is skipped and the next unshown tip is
@@ -2604,7 +2604,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             }
         }
 
-        if (!applicationSingleton.isToolTipShown(107)) {
+        if (!appSingleton.isToolTipShown(107)) {
             // Submit the 2nd coach point.
             resetToSpeakerControl();
             if( actionButton != null ) {
@@ -2616,7 +2616,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             }
         }
 
-        if( !applicationSingleton.isToolTipShown(111) ) {
+        if( !appSingleton.isToolTipShown(111) ) {
             resetToSpeakerControl();
             View headerIcon = getModuleButton(ModuleButton.HEADER_ICON);
             if( headerIcon != null ) {
@@ -2628,7 +2628,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             }
         }
 
-        if (!applicationSingleton.isToolTipShown(108)) {
+        if (!appSingleton.isToolTipShown(108)) {
             resetToSpeakerControl();
             View headerIcon = getModuleButton(ModuleButton.RETURN_PLAYFI_ICON);
             if( headerIcon != null ) {
@@ -2667,7 +2667,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         continue;
                     }
 
-                    DeviceGroup currentGroup = SpeakerStateStore.getCurrentGroup(getModuleTag());
+                    DeviceGroup currentGroup = moduleStore.getController(getModuleTag());
                     boolean selectableItem = true;
                     // Groups are matched to the current group by name. The matching group stays
                     // listed but cannot be selected.
@@ -2819,7 +2819,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     }
 
                     // The current device is listed but cannot be selected.
-                    PlayFiDevice2 currentDevice = SpeakerStateStore.getCurrentDevice(getModuleTag());
+                    PlayFiDevice2 currentDevice = moduleStore.getGroup(getModuleTag());
                     boolean selectableItem = true;
                     if (currentDevice != null && device.equals(currentDevice)) {
                         selectableItem = false;
@@ -3046,14 +3046,14 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         AppLog.d(getModuleTag(), "pairWithDevice - " + device.getName());
         // The device is recorded as current and the zone name is cleared before the UI switches to
         // its connecting state.
-        SpeakerStateStore.setCurrentDevice(device, getModuleTag());
-        applicationSingleton.setZoneName(null, applicationSingleton.getZoneOrdinal(zone));
+        moduleStore.setGroup(device, getModuleTag());
+        appSingleton.setZoneName(null, appSingleton.getZoneOrdinal(zone));
 
         Diagnostics.onPairingStarted(getModuleTag());
         addTransitionListener(transitionListener);
         // The connecting layout depends on whether the module is switching devices or selecting
         // music.
-        if (SpeakerStateStore.isSwitchDeviceMode(getModuleTag())) {
+        if (moduleStore.isFlagged(getModuleTag())) {
             setConnectedOrConnectingSwitchDeviceMode2();
         } else {
             setConnectedOrConnectingSelectMusicMode2();
@@ -3124,7 +3124,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * group and resetting it otherwise.
      */
     private void handleGroupSwitch(final DeviceGroup deviceGroup, boolean bUpdateChecked, boolean bDeviceChecked) {
-        SpeakerStateStore.setSwitching(true, getModuleTag());
+        moduleStore.setFlagged(true, getModuleTag());
         // Records whether playback was stopped or playing when the switch began.
         switchInProgress = isPlaybackStopped() || isPlaying();
         // Only the group is pending from here on.
@@ -3149,7 +3149,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 				if (isSpeakerDevice(groupDevice)) {
 					bAuxInSwitch = true;
 					AppLog.warn(getModuleTag(), "handleSwitch group - device is a speaker with AUX-IN! "+groupDevice.getName());
-				} else if (app.isBeingEdited(groupDevice)) {
+				} else if (appSingleton.isBeingEdited(groupDevice)) {
 					bBeingEdited = true;
 					AppLog.warn(getModuleTag(), "handleSwitch group - device is a rear master speaker being edited! "+groupDevice.getName());
 				} else if (controller.isDeviceUpdating(groupDevice)) {
@@ -3230,9 +3230,9 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
 					// The state store now names the whole group and no single device. The zone
 					// name takes the group name at this zone's ordinal.
-					SpeakerStateStore.setCurrentDevice((PlayFiDevice2) null, getModuleTag());
-					SpeakerStateStore.setCurrentGroup(deviceGroup, getModuleTag());
-                    app.setZoneName(deviceGroup.getName(), app.getZoneOrdinal(zone));
+					moduleStore.setGroup((PlayFiDevice2) null, getModuleTag());
+					moduleStore.setController(deviceGroup, getModuleTag());
+                    appSingleton.setZoneName(deviceGroup.getName(), appSingleton.getZoneOrdinal(zone));
 
 					beginTransition(transitionListener);
 					setConnectedControlMode2();
@@ -3240,8 +3240,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 					//Load switch data
 					transitioningToSwitch = true;
 					controller.resetZone(zone);
-					SpeakerStateStore.setCurrentDevice((PlayFiDevice2) null, getModuleTag());
-					SpeakerStateStore.setCurrentGroup((DeviceGroup) null, getModuleTag());
+					moduleStore.setGroup((PlayFiDevice2) null, getModuleTag());
+					moduleStore.setController((DeviceGroup) null, getModuleTag());
 					startSwitchLoader(null, deviceGroup, devices);
 				}
         }
@@ -3444,7 +3444,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * certification check; the SWITCH_DEVICE click path checks certification before calling it.
      */
     private void handleDeviceSwitch(PlayFiDevice2 device, boolean bUpdateChecked, boolean bDeviceChecked) {
-        SpeakerStateStore.setSwitching(true, getModuleTag());
+        moduleStore.setFlagged(true, getModuleTag());
 
         switchInProgress = isPlaybackStopped() || isPlaying();
         // Clears any pending group state so only this device is pending.
@@ -3456,7 +3456,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             AppLog.warn(getModuleTag(), "handleSwitch - device is a speaker with AUX-IN!");
             Toast.makeText(activity.getApplicationContext(),
                     R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
-        } else if (app.isBeingEdited(pendingDevice)) {
+        } else if (appSingleton.isBeingEdited(pendingDevice)) {
             AppLog.warn(getModuleTag(), "handleSwitch - device is a rear master speaker being edited!");
             Toast.makeText(activity.getApplicationContext(),
                     R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
@@ -3473,8 +3473,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             // A single-device switch always resets the zone and clears the current device and
             // group before loading.
             controller.resetZone(zone);
-            SpeakerStateStore.setCurrentDevice((PlayFiDevice2) null, getModuleTag());
-            SpeakerStateStore.setCurrentGroup((DeviceGroup) null, getModuleTag());
+            moduleStore.setGroup((PlayFiDevice2) null, getModuleTag());
+            moduleStore.setController((DeviceGroup) null, getModuleTag());
             startSwitchLoader(pendingDevice, null, null);
         }
     }
@@ -3483,7 +3483,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     protected void onItemClick(ViewGroup parent, View v, final int position, final long id, SpeakerListItem listItem) {
         if (listItem!=null) {
             Object obj = listItem.getData();
-            final SpeakerViewState moduleState = SpeakerStateStore.getViewState(getModuleTag());
+            final SpeakerViewState moduleState = moduleStore.getAction(getModuleTag());
 
             if (moduleState == SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP) {
                 if (obj instanceof PlayFiDevice2) {
@@ -3503,7 +3503,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             bCriticalListeningNotCompatible = true;
                         }
                         else if (!tmpDevice.getAttribute(tmpDevice.getAttributeKey()).equals("1")) {
-                            if (app.isBeingEdited(tmpDevice)) {
+                            if (appSingleton.isBeingEdited(tmpDevice)) {
                                 bBeingEdited = true;
                             }
                             else if (controller.isDeviceUpdating(tmpDevice)) {
@@ -3597,7 +3597,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             bErrorFound = true;
                             strError = activity.getString(R.string.Device_Not_Compatible);
                         }
-                        else if (app.isBeingEdited(tmpDevice)) {
+                        else if (appSingleton.isBeingEdited(tmpDevice)) {
                             bErrorFound = true;
                             strError = activity.getString(R.string.Setting_Change_In_Progress);
                         }
@@ -3628,7 +3628,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     if (bErrorFound) {
                         Toast.makeText(activity.getApplicationContext(), strError, Toast.LENGTH_SHORT).show();
                     } else {
-                        DeviceGroup group = SpeakerStateStore.getCurrentGroup(getModuleTag());
+                        DeviceGroup group = moduleStore.getController(getModuleTag());
                         // A force switch happens only when the clicked device is the zone's
                         // primary and belongs to the current group. The other group members are
                         // unlinked and the zone is kept, with no resetZone.
@@ -3648,8 +3648,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             pendingGroup = null;
                             pendingDevices = null;
                             pendingDevice = tmpDevice;
-                            SpeakerStateStore.setCurrentDevice(tmpDevice, getModuleTag());
-                            SpeakerStateStore.setCurrentGroup((DeviceGroup) null, getModuleTag());
+                            moduleStore.setGroup(tmpDevice, getModuleTag());
+                            moduleStore.setController((DeviceGroup) null, getModuleTag());
                             beginTransition(transitionListener);
                             setConnectedControlMode2();
                         } else if (!tmpDevice.equals(currentDevice)) {
@@ -3659,7 +3659,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 } else if (obj instanceof DeviceGroup) {
                     DeviceGroup deviceGroup = (DeviceGroup) obj;
                     AppLog.info(getModuleTag(), moduleState + " - onItemClick PlayFiDeviceGroup - " + deviceGroup.getName());
-                    DeviceGroup currentGroup = SpeakerStateStore.getCurrentGroup(getModuleTag());
+                    DeviceGroup currentGroup = moduleStore.getController(getModuleTag());
                     // Groups are compared by name. Clicking a group with the current group's name
                     // does nothing.
                     if (currentGroup == null || !deviceGroup.getName().equals(currentGroup.getName())) {
@@ -3756,8 +3756,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     @Override
     protected void toggleExpanded(boolean setExpanded) {
-        SpeakerViewState speakerViewState = moduleState.getViewState(getModuleTag());
-        SpeakerConnectionState connectionState = moduleState.getConnectionState(getModuleTag());
+        SpeakerViewState speakerViewState = moduleStore.getAction(getModuleTag());
+        SpeakerConnectionState connectionState = moduleStore.getSpeakerType(getModuleTag());
         // While preset playback is initializing, expand and collapse requests are dropped
         // entirely.
         if (speakerViewState == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
@@ -3771,7 +3771,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 speakerViewState == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
             // Move from the no-footer to the footer connection state.
             if (connectionState == SpeakerConnectionState.CONNECTED_NO_FOOTER) {
-                moduleState.setConnectionState(SpeakerConnectionState.CONNECTED_FOOTER, getModuleTag());
+                moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_FOOTER, getModuleTag());
                 setHeaderExpanded(true);
                 setFooterEnabled(true);
                 setListVisibility(View.VISIBLE);
@@ -3914,14 +3914,14 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             Object obj = item.getData();
             if (obj instanceof PlayFiDevice2) {
                 PlayFiDevice2 device = (PlayFiDevice2) obj;
-                if (device.equals(moduleState.getSelectedDevice(getModuleTag()))) {
+                if (device.equals(moduleStore.getGroup(getModuleTag()))) {
                     return true;
                 }
                 else if (isZonePaired() && canHandleDevice(device)) {
                     return true;
                 }
             } else if (obj instanceof DeviceGroup) {
-                DeviceGroup selectedGroup = moduleState.getSelectedGroup(getModuleTag());
+                DeviceGroup selectedGroup = moduleStore.getController(getModuleTag());
                 DeviceGroup group = (DeviceGroup) obj;
                 if (selectedGroup != null) {
                     // Groups are matched by name, not by object identity.
@@ -4020,7 +4020,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             intent.setAction("com.solrovia.playfi.speaker.show_saved_preset_dialog");
 
             ApplicationSingleton.ServiceType serviceType = ApplicationSingleton.getServiceForSource(source);
-            SpeakerInfo serviceIcon = app.buildServiceInfo(serviceType);
+            SpeakerInfo serviceIcon = appSingleton.buildServiceInfo(serviceType);
 
             intent.putExtra("audio_content_source_enum", source);
             intent.putExtra("album_art_url_string", albumArtUrl);
@@ -4057,7 +4057,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         }
 
         boolean isMusicServiceActive = false;
-        Zone servicePlayingZone = app.getZoneFor(speakerInfo.getServiceId());
+        Zone servicePlayingZone = appSingleton.getZoneFor(speakerInfo.getServiceId());
         AppLog.logDebug(getModuleTag(), "enableMusicServiceButton - " + speakerInfo.getTitle() + ", zoneServiceIsPlaying: " + servicePlayingZone);
 
         // The button stays enabled when the service is not playing in any zone or is playing in
@@ -4154,7 +4154,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             if (isSpeakerDevice(device)) {
                 AppLog.logWarning(getModuleTag(), "handleConnecting group - device is a speaker with AUX-IN! " + device.getDisplayName());
                 aux_flag = true;
-            } else if (app.isRearMasterBeingEdited(device)) {
+            } else if (appSingleton.isRearMasterBeingEdited(device)) {
                 AppLog.logWarning(getModuleTag(), "handleConnecting group - device is a rear master speaker being edited! " + device.getDisplayName());
                 edit_flag = true;
             } else if (controller.isUpdateInProgress(device)) {
@@ -4189,8 +4189,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             showGroupDialog(group, false);
         } else {
             // Any previous device or group selection is cleared before pairing starts.
-            moduleState.setSelectedDevice(null, getModuleTag());
-            moduleState.setSelectedGroup(null, getModuleTag());
+            moduleStore.setGroup(null, getModuleTag());
+            moduleStore.setController(null, getModuleTag());
             pairWithGroup(group, false, speakerDeviceList);
         }
     }
@@ -4214,7 +4214,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         } else if (isSpeakerDevice(device)) {
             AppLog.logWarning(getModuleTag(), "handleConnecting - device is a speaker with AUX-IN!");
             Toast.makeText(activity.getApplicationContext(), R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
-        } else if (app.isRearMasterBeingEdited(device)) {
+        } else if (appSingleton.isRearMasterBeingEdited(device)) {
             AppLog.logWarning(getModuleTag(), "handleConnecting - device is a rear master speaker being edited!");
             Toast.makeText(activity.getApplicationContext(), R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
         } else if (controller.isUpdateInProgress(device)) {
@@ -4226,8 +4226,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         else if (!isMulticastEvent && isDeviceSelectable(device)) {
             showDeviceDialog(device, false);
         } else if (!controller.isZoneActive(zone)) {
-            moduleState.setSelectedDevice(null, getModuleTag());
-            moduleState.setSelectedGroup(null, getModuleTag());
+            moduleStore.setGroup(null, getModuleTag());
+            moduleStore.setController(null, getModuleTag());
             pairWithDevice(device);
         } else {
             linkWithDevice(device);
@@ -4261,16 +4261,16 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             bStarted = false;
         } else {
             if (newGroup != null) {
-                moduleState.setSelectedGroup(newGroup, getModuleTag());
+                moduleStore.setController(newGroup, getModuleTag());
 
                 String groupName = newGroup.getName();
 
                 // The zone takes the group's name before the loader runs.
-                app.setZoneName(groupName, app.getZoneOrdinal(zone));
+                appSingleton.setZoneName(groupName, appSingleton.getZoneOrdinal(zone));
                 addTransitionListener(transitionListener);
             } else {
-                moduleState.setSelectedDevice(device, getModuleTag());
-                moduleState.setSelectedGroup(null, getModuleTag());
+                moduleStore.setGroup(device, getModuleTag());
+                moduleStore.setController(null, getModuleTag());
             }
 
             // The switch is marked pending and the switching mode is set before the loader starts,
@@ -4278,7 +4278,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             fragment.markSwitchPending(getModuleTag());
 
             setConnectedOrConnectingSwitchDeviceMode2();
-            app.addPendingKey(getModuleTag());
+            appSingleton.addPendingKey(getModuleTag());
             switchLoaderInitialized = true;
 
             // Start the switch loader with the target device or group
@@ -4291,7 +4291,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
             // The loader id is offset by the zone ordinal, so each zone gets its own loader. For
             // example, ordinal 2 gives id 3004.
-            fragment.getLoaderManager().a(app.getZoneOrdinal(zone) + 3002, bundle, loaderCallbacks);
+            fragment.getLoaderManager().initLoader(appSingleton.getZoneOrdinal(zone) + 3002, bundle, loaderCallbacks);
         }
 
         AppLog.logDebug(getModuleTag(), "startSwitchAsyncTaskLoader - , device: " + device + ", group: " + newGroup + ", bStarted: " + bStarted);
@@ -4306,7 +4306,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         List<PlayFiDevice2> devices = group.getDevices();
         if (devices != null) {
             for (PlayFiDevice2 device : devices) {
-                if (app.canUseDevice(device)) {
+                if (appSingleton.canUseDevice(device)) {
                     return true;
                 }
             }
@@ -4315,7 +4315,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     private void showDeviceDialog(PlayFiDevice2 device, boolean isLinking) {
-        connectDialog = app.createDeviceDialog(activity, device, new ChoiceDialogClickListener(this, isLinking, device));
+        connectDialog = appSingleton.createDeviceDialog(activity, device, new ChoiceDialogClickListener(this, isLinking, device));
         // Nothing is shown when no dialog was created.
         if (connectDialog != null) {
             connectDialog.show();
@@ -4329,7 +4329,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         List<PlayFiDevice2> devices = group.getDevices();
         if (devices != null) {
             for (PlayFiDevice2 device : devices) {
-                if (app.canUseDevice(device)) {
+                if (appSingleton.canUseDevice(device)) {
                     primary = device;
                     break;
                 }
@@ -4337,7 +4337,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         }
 
         if (primary != null) {
-            connectDialog = app.createDeviceDialog(activity, primary, new DialogClickListener(ZoneModule.this, isLinking, group));
+            connectDialog = appSingleton.createDeviceDialog(activity, primary, new DialogClickListener(ZoneModule.this, isLinking, group));
             if (connectDialog != null) {
                 connectDialog.show();
             }
@@ -4448,12 +4448,12 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
             // These steps run before the view-mode switch and the selection request, and they stay
             // in effect whether or not that request fails.
-            SpeakerStateStore.setSelectedGroup(deviceGroup, getModuleTag());
-            app.setZoneName(deviceGroup.getName(), app.getZoneId(zone));
+            moduleStore.setController(deviceGroup, getModuleTag());
+            appSingleton.setZoneName(deviceGroup.getName(), appSingleton.getZoneId(zone));
             setTransitionListener(transitionListener);
             Diagnostics.trackPairing(getModuleTag());
 
-            if (SpeakerStateStore.isSwitchingDevice(getModuleTag())) {
+            if (moduleStore.isFlagged(getModuleTag())) {
                 setConnectedOrConnectingSwitchDeviceMode2();
             } else {
                 setConnectedOrConnectingSelectMusicMode2();
@@ -4575,7 +4575,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     public void applyPreset(Preset preset) {
         isAttached = true;
-        SpeakerStateStore.setSelectedPreset(preset, getModuleTag());
+        moduleStore.setPreset(preset, getModuleTag());
     }
 
     private void updateHeaderTitle(boolean connected, SpeakerInfo speakerInfo) {
@@ -4599,8 +4599,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         Drawable icon = null;
         boolean shouldLoadImage = true;
         int connectedStringId = (connected) ? R.string.Connected_to_Device_Name : R.string.Connecting_to_Device_Name; // Default string
-        PlayFiDevice2 device = SpeakerStateStore.getSelectedDevice(getModuleTag());
-        DeviceGroup group = SpeakerStateStore.getSelectedGroup(getModuleTag());
+        PlayFiDevice2 device = moduleStore.getGroup(getModuleTag());
+        DeviceGroup group = moduleStore.getController(getModuleTag());
         // A selected group takes precedence over a selected device. While still connecting, no
         // icon is passed.
         if (group != null) { // speaker group
@@ -4612,7 +4612,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 AtomicBoolean isImageReady = new AtomicBoolean(false);
                 // The icon color contrasts with the header: a light background gets the dark icon
                 // color.
-                int colorId = (SpeakerStateStore.isLightColor(backgroundColor)) ? R.color.modular_header_icon_dark_color : R.color.modular_header_icon_light_color;
+                int colorId = (moduleStore.isLightColor(backgroundColor)) ? R.color.modular_header_icon_dark_color : R.color.modular_header_icon_light_color;
                 icon = iconFactory.getIconDrawable(device, colorId, isImageReady, null, null, null, null, getZone());
             }
             // For a single device, shouldLoadImage is false even while connecting. For a group it
@@ -4630,7 +4630,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * because setHeaderMode uses them.
      */
     private void buildHeader(SpeakerInfo speakerInfo, PlaybackSource audioContentSourceEnum) {
-        com.google.common.base.e_2.a(audioContentSourceEnum, "audioContentSourceEnum is null");
+        com.google.common.base.Preconditions.checkNotNull(audioContentSourceEnum, "audioContentSourceEnum is null");
         int headerColor = ContextCompat.getColor(themedContext, R.color.modular_header_background_color);
         int backgroundColor = headerColor;
         int dividerColor = ContextCompat.getColor(themedContext, R.color.modular_divider_color);
@@ -4652,20 +4652,20 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         // In switch-device mode the icon is replaced and tinted against headerColor, not
         // backgroundColor. A light header gets the dark icon color.
-        if (SpeakerStateStore.getViewState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
-            PlayFiDevice2 device = SpeakerStateStore.getSelectedDevice(getModuleTag());
-            DeviceGroup group = SpeakerStateStore.getSelectedGroup(getModuleTag());
+        if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+            PlayFiDevice2 device = moduleStore.getGroup(getModuleTag());
+            DeviceGroup group = moduleStore.getController(getModuleTag());
             int colorID = R.color.modular_header_icon_dark_color;
             if (group != null) { // speaker group
                 iconImage = ContextCompat.getDrawable(themedContext, R.drawable.modular_icon_speaker_group);
                 if (iconImage != null) {
-                    colorID = (!SpeakerStateStore.isLightColor(headerColor)) ? R.color.modular_header_icon_light_color : R.color.modular_header_icon_dark_color;
+                    colorID = (!moduleStore.isLightColor(headerColor)) ? R.color.modular_header_icon_light_color : R.color.modular_header_icon_dark_color;
                     int color = ContextCompat.getColor(themedContext, colorID);
                     iconImage = ThemeUtils.tintDrawableWithColor(iconImage, color);
                 }
             } else if (device != null) { // single device
                 AtomicBoolean isImageReady = new AtomicBoolean(false);
-                colorID = (SpeakerStateStore.isLightColor(headerColor)) ? R.color.modular_header_icon_dark_color : R.color.modular_header_icon_light_color;
+                colorID = (moduleStore.isLightColor(headerColor)) ? R.color.modular_header_icon_dark_color : R.color.modular_header_icon_light_color;
                 iconImage = iconFactory.getIconDrawable(device, colorID, isImageReady, null, null, null, null, getZone());
 
             }
@@ -4696,7 +4696,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         if (displayTitles.isEnabled()) {
             customSpeakerName = displayTitles.getName();
         }
-        app.setZoneName(customSpeakerName, app.getZoneId(zone));
+        appSingleton.setZoneName(customSpeakerName, appSingleton.getZoneId(zone));
 
         setHeaderWithButtons(headerColor, iconImage, false,
                 displayTitles.getValue(),
@@ -4718,7 +4718,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         setDividerColor(dividerColor);
 
         AppLog.info(getModuleTag(), "About to set playback controls - audioContentSourceEnum: " + audioContentSourceEnum);
-        PlaybackControlsSpec availableModes = app.getPlaybackControlsSpec(audioContentSourceEnum, false);
+        PlaybackControlsSpec availableModes = appSingleton.getPlaybackControlsSpec(audioContentSourceEnum, false);
         setHeaderMode(availableModes.getVisibility(), availableModes.getSectionType(), availableModes.isActionButtonShown(), availableModes.isAddRemoveButtonShown(), availableModes.getTitle(), availableModes.getColor());
 
         refreshHeader();
@@ -4788,7 +4788,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     public void onStateChanged(final ControllerEvent controllerEvent, final String deviceId, final Zone zoneController) {
         // zoneController is compared by identity with this module's zone, and events are handled
         // only while the module is active.
-        if (zoneController == zone && SpeakerStateStore.isModuleActive(getModuleTag())) {
+        if (zoneController == zone && moduleStore.hasModuleData(getModuleTag())) {
             AppLog.debug(getModuleTag(), "stateChanged - " + controllerEvent + ", " + deviceId + ", " + zoneController);
             // Events go straight through while pairing, and null or STATE_PAIRED events always do.
             // Everything else is held back.
@@ -4803,7 +4803,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     deviceMessages.add(new androidx.core.util.Pair<>(controllerEvent, deviceId));
                 }
             }
-        } else if (SpeakerStateStore.isModuleActive(getModuleTag()) && inPairingFlow) {
+        } else if (moduleStore.hasModuleData(getModuleTag()) && inPairingFlow) {
             AppLog.debug(getModuleTag(), "stateChanged( 2 ) - " + controllerEvent + ", " + deviceId + ", " + zoneController);
             if (controllerEvent == ControllerEvent.FOUND_DEVICES) {
                 checkDefaultDeviceNames();
@@ -4829,7 +4829,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 }
 
                 //Reload the speaker control view when the single-device state changes
-                if (isZonePaired() && SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
+                if (isZonePaired() && moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
                     // isInitialized keeps the last single-device state that was applied. The
                     // control view is rebuilt only when that state flips, and only while paired
                     // and in speaker-control state.
@@ -4867,7 +4867,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 // reconnect, or preset playback setup. attemptingToReconnect must be read before
                 // it is cleared on the next line.
                 if (SpeakerStateStore.isPairingPending(getModuleTag()) || attemptingToReconnect ||
-                        SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
+                        moduleStore.getAction(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
                     playerManager.registerPlayerListener(this, zone);
                     playerManager.registerMetadataListener(this, zone);
                 }
@@ -4887,8 +4887,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 } else {
                     // Without pending devices, the source state is refreshed only in the two
                     // connecting states.
-                    if (SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC ||
-                            SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+                    if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC ||
+                            moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
                         onSourceStateChanged();
                     }
                 }
@@ -4919,7 +4919,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         }
                     }
                 } else {
-                    SpeakerStateStore.clearStates();
+                    moduleStore.clearAll();
                 }
                 refreshCurrentState();
                 checkViewsCreated();
@@ -4928,13 +4928,13 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 if (data != null) {
                     SpeakerStateStore.removeState(data);
                 } else {
-                    SpeakerStateStore.clearStates();
+                    moduleStore.clearAll();
                 }
                 refreshCurrentState();
                 checkViewsCreated();
                 break;
             case MANUAL_VOLUME_CHANGE:
-                if (SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
+                if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
                     checkViewsCreated();
                 } else {
                     refreshVolume();
@@ -4942,7 +4942,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 break;
             case POWER_OFF:
                 ApplicationSingleton.removeZoneService(zone);
-                SpeakerStateStore.clearStates();
+                moduleStore.clearAll();
                 Diagnostics.clearZone(zone);
                 closePandoraScreen();
                 Diagnostics.logModuleState(getModuleTag());
@@ -4987,7 +4987,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 int numberOfPairedZones = controller.getDeviceCount();
                 ApplicationSingleton.removeZoneService(zone);
 
-                SpeakerStateStore.clearStates();
+                moduleStore.clearAll();
                 Diagnostics.clearZone(zone);
 
                 controller.setZoneActive(zone);
@@ -5016,7 +5016,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 closePandoraScreen();
                 attemptingToReconnect = false;
                 ApplicationSingleton.removeZoneService(zone);
-                SpeakerStateStore.clearStates();
+                moduleStore.clearAll();
                 Diagnostics.clearZone(zone);
                 checkWifiState();
                 Diagnostics.logCommLost(getModuleTag());
@@ -5055,7 +5055,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     //Rebuild the UI
                     checkViewsCreated();
                     androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = getPlaybackInfo();
-                    buildHeader(pair.a, pair.b);
+                    buildHeader(pair.first, pair.second);
                 }
                 break;
             case SET_DEVICE_NAME:
@@ -5067,7 +5067,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 // volume and the volume is not locked.
                 if ((getCurrentVolume() != volume) && !isVolumeLocked()) {
                     AppLog.warning(getModuleTag(), "VOLUME_REQUEST_SENT - handled!!!");
-                    if (SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
+                    if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
                         checkViewsCreated();
                     } else {
                         refreshVolume();
@@ -5112,7 +5112,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     refreshOptionSelect();
                     // The branches are checked in order. Preset initialization takes priority over
                     // a reconnect, and a reconnect takes priority over the connecting states.
-                    if (SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
+                    if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
                         onZoneSourceChanged();
                         beginTransition(getTransitionRoot(),transitionListener);
                         finishTransition();
@@ -5122,8 +5122,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         // PLAY_STARTED does not post another one.
                         isReconnecting = false;
                         getCardView().postDelayed(new RefreshRunnable(this), 1000);
-                    } else if (SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC ||
-                            SpeakerStateStore.getState(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
+                    } else if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC ||
+                            moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_OR_CONNECTING_SWITCH_DEVICE) {
                         attachTransitionListener(transitionListener);
                         setConnectedControlMode();
                     } else {

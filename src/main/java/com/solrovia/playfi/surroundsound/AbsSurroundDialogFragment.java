@@ -200,7 +200,7 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
             case BREAK_STEREO_PAIR_DIALOG:
                 break;
             case DELETE_SETUP_DIALOG:
-                title = e(R.string.Delete_Setup);
+                title = getString(R.string.Delete_Setup);
                 // The message is the Delete text, a space, the device name and a question mark.
                 message = getString(R.string.Delete) + ' ' + device.getName() + '?';
                 // Delete goes through McuUpdateClickListener, which may show an update dialog
@@ -239,16 +239,16 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
                 break;
             case MASTER_CONNECTED_24_WARNING_DIALOG:
                 // The title resource is a format string that takes the device name.
-                title = String.format(e(R.string.Front_Speaker_Is_Connected_Over_2_4_GHz), device.getName());
-                message = e(R.string.If_You_Experience_Audio_Problems_After_Setup);
+                title = String.format(getString(R.string.Front_Speaker_Is_Connected_Over_2_4_GHz), device.getName());
+                message = getString(R.string.If_You_Experience_Audio_Problems_After_Setup);
                 okListener = new Warning24GhzClickListener(this, device);
                 noListener = new TroubleshootingClickListener(this);
                 ok = R.string.OK;
                 no = R.string.Learn_More;
                 break;
             case DELETE_SURROUND_SETUP_FOR_UPDATE:
-                title = e(R.string.Delete_Surround_Setup_To_Update);
-                message = e(R.string.To_Disband_Surround_Setup_Press_Icon_Right_Side_And_Delete);
+                title = getString(R.string.Delete_Surround_Setup_To_Update);
+                message = getString(R.string.To_Disband_Surround_Setup_Press_Icon_Right_Side_And_Delete);
                 // no stays -1, so this dialog has only an OK button.
                 ok = R.string.OK;
                 break;

@@ -348,7 +348,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Surround_Sound);
+        return getString(R.string.Surround_Sound);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         // Only one setup may be pending deletion at a time, and adding a setup is blocked as well
         // while one is pending.
         if (deletingSetup != null) {
-            Toast.makeText(getActivity(), String.format(e(R.string.Setup_Being_Deleted),
+            Toast.makeText(getActivity(), String.format(getString(R.string.Setup_Being_Deleted),
                             deletingSetup.getSetupName()),
                     Toast.LENGTH_SHORT).show();
             AppLog.log(getFragmentTag(), "onFloatingActionButtonClick - Setup ["
@@ -535,7 +535,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
      */
     private void deleteSetup(HomeTheaterConfig setup) {
         if (deletingSetup != null) {
-            Toast.makeText(getActivity(), String.format(e(R.string.Setup_Being_Deleted),
+            Toast.makeText(getActivity(), String.format(getString(R.string.Setup_Being_Deleted),
                             deletingSetup.getSetupName()),
                     Toast.LENGTH_SHORT).show();
             AppLog.log(getFragmentTag(), "deleteSetup - Setup ["
@@ -548,7 +548,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
                 // result is already false, no additional handling for exception necessary
             }
             if (result) {
-                Toast.makeText(getActivity(), String.format(e(R.string.Setup_Being_Deleted),
+                Toast.makeText(getActivity(), String.format(getString(R.string.Setup_Being_Deleted),
                         setup.getSetupName()), Toast.LENGTH_SHORT).show();
 
                 AppLog.log(getFragmentTag(), "deleteSetup - Pending delete on Setup ["

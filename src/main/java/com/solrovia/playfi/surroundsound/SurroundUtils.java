@@ -320,14 +320,14 @@ public class SurroundUtils {
      */
     private static TransitionDrawable createTintedTransition(Context context, int drawableId, int colorId) {
         // Get the right color for the tinted drawable
-        final int finalColor = androidx.core.content.a_2.a(context, colorId);
+        final int finalColor = androidx.core.content.ContextCompat.getColor(context, colorId);
 
         // Get the initial drawable and apply the tint
-        final Drawable tintedDrawable = androidx.core.content.a_2.c(context, drawableId).mutate();
+        final Drawable tintedDrawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId).mutate();
         // The drawable was mutated first, so the tint below does not change other users of the
         // same drawable resource.
-        final Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.i(tintedDrawable);
-        androidx.core.graphics.drawable.a_2.b(wrappedDrawable, finalColor);
+        final Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(tintedDrawable);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(wrappedDrawable, finalColor);
 
         return createTransitionDrawable(context, drawableId, wrappedDrawable);
     }
@@ -338,7 +338,7 @@ public class SurroundUtils {
     private static TransitionDrawable createTransitionDrawable(Context context, int drawableId, Drawable targetDrawable) {
         // Layer order matters: a TransitionDrawable starts on the untinted first layer and moves
         // to the tinted target.
-        Drawable[] layers = {androidx.core.content.a_2.c(context, drawableId), targetDrawable};
+        Drawable[] layers = {androidx.core.content.ContextCompat.getDrawable(context, drawableId), targetDrawable};
         return new TransitionDrawable(layers);
     }
 
@@ -366,23 +366,23 @@ public class SurroundUtils {
      */
     private static LayerDrawable buildLayerDrawable(Context context, int backgroundResId, int drawableResId, int frontImageResId, int colorId, boolean applyTransition) {
         // Get the right color for the tinted drawable
-        final int finalColor = androidx.core.content.a_2.a(context, colorId);
+        final int finalColor = androidx.core.content.ContextCompat.getColor(context, colorId);
 
         // Get the initial drawable and apply the tint
-        final Drawable tintedDrawable = androidx.core.content.a_2.c(context, drawableResId).mutate();
-        final Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.i(tintedDrawable);
-        androidx.core.graphics.drawable.a_2.b(wrappedDrawable, finalColor);
+        final Drawable tintedDrawable = androidx.core.content.ContextCompat.getDrawable(context, drawableResId).mutate();
+        final Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(tintedDrawable);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(wrappedDrawable, finalColor);
 
         // With a transition, the image layer shows the untinted image until the transition is
         // started.
         final Drawable testDrawable = applyTransition ? createTransitionDrawable(context, drawableResId, wrappedDrawable) : wrappedDrawable;
         // Layers are drawn bottom to top: background, image, then the optional front image.
         final Drawable[] layers = frontImageResId != -1 ? new Drawable[3] : new Drawable[2];
-        layers[0] = androidx.core.content.a_2.c(context, backgroundResId);
+        layers[0] = androidx.core.content.ContextCompat.getDrawable(context, backgroundResId);
         layers[1] = testDrawable;
 
         if (frontImageResId != -1) {
-            layers[2] = androidx.core.content.a_2.c(context, frontImageResId);
+            layers[2] = androidx.core.content.ContextCompat.getDrawable(context, frontImageResId);
         }
 
         return new LayerDrawable(layers);

@@ -92,12 +92,12 @@ public class TidalSlingProvider implements TransferFactory {
                     Song song = pmm.getCurrentSong(targetZone);
                     // The art URI is kept only when it is non-null and f_2.d accepts the song's
                     // name; otherwise an empty string is sent.
-                    String songArtUri = song.getAlbumArtURI() != null && f_2.d(song.getSongName())
+                    String songArtUri = song.getAlbumArtURI() != null && StringUtils.isNotEmpty(song.getSongName())
                             ? song.getAlbumArtURI() : "";
 
                     // When the song name is null or rejected by f_2.d, the container name stands
                     // in as the title.
-                    String songTitle = song.getSongName() != null && f_2.d(song.getSongName())
+                    String songTitle = song.getSongName() != null && StringUtils.isNotEmpty(song.getSongName())
                             ? song.getSongName() : song.getContainerName();
 
                     return new ArtworkLoader(

@@ -73,7 +73,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         return -1;
     }
 
-    protected ViewPager.e_2 getPageChangeListener() {
+    protected ViewPager.OnPageChangeListener getPageChangeListener() {
         return null;
     }
 

@@ -38,7 +38,7 @@ public abstract class LoadingFragment extends BaseFragment implements Expandable
 
     @Override
     protected CharSequence getSubtitle() {
-        return f(R.string.Please_Wait);
+        return getText(R.string.Please_Wait);
     }
 
     @Override

@@ -35,18 +35,18 @@ class PasswordWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         // Both fields are read each time, so the result does not depend on which field changed.
-        if (f_2.a(owner.usernameField.getText().toString())
-                || f_2.a(owner.passwordField.getText().toString())) {
+        if (StringUtils.isBlank(owner.usernameField.getText().toString())
+                || StringUtils.isBlank(owner.passwordField.getText().toString())) {
             owner.signInButton.setEnabled(false);
         } else {
             owner.signInButton.setEnabled(true);
         }
-        if (f_2.a(owner.usernameField.getText().toString())
-                && f_2.a(owner.passwordField.getText().toString())) {
+        if (StringUtils.isBlank(owner.usernameField.getText().toString())
+                && StringUtils.isBlank(owner.passwordField.getText().toString())) {
             if (owner.statusText != null && owner.statusText.getVisibility() == View.VISIBLE) {
                 // The text is cleared as well as hidden, so the old message is gone if the view is
                 // shown again.
-                owner.statusText.setText(owner.e(R.string.Empty_String));
+                owner.statusText.setText(owner.getString(R.string.Empty_String));
                 owner.statusText.setVisibility(View.INVISIBLE);
             }
         }

@@ -100,7 +100,7 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
                 spannableString = getSearchHint();
             }
             searchView.setQueryHint(spannableString);
-            if (f_2.d(searchQuery)) {
+            if (StringUtils.isNotEmpty(searchQuery)) {
                 searchView.setQuery(searchQuery, false);
             }
 

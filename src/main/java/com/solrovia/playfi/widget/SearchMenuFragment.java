@@ -29,7 +29,7 @@ public abstract class SearchMenuFragment extends AbstractListFragment {
         if (id == R.id.action_search) {
             final Intent intent = new Intent();
             intent.setAction(getSearchAction());
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else {
             return super.onOptionsItemSelected(item);
         }

@@ -203,7 +203,7 @@ public abstract class StatefulNavigationFragment extends Fragment implements Exp
             if (stateList.contains(state)) {
                 AppLog.log(logTag, "forwardNavigateToState [" + state + "] from [" + currentState + "]");
                 FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-                fragmentTransaction.b(R.id.search_fragment_container, fragment, state);
+                fragmentTransaction.replace(R.id.search_fragment_container, fragment, state);
                 // The entry carries the state name, which isExpanded and backNavigate later read
                 // back into currentState.
                 fragmentTransaction.addToBackStack(state);

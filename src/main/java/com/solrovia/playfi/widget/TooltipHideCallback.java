@@ -1,11 +1,11 @@
 package com.solrovia.playfi.widget;
 
-import c.d.a.r;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 /**
  * Tooltip listener that clears the manager's tooltip and forwards shown and hidden events.
  */
-class TooltipHideCallback extends r.a_2 {
+class TooltipHideCallback extends TapTargetView.Listener {
 
     /**
      * Dismissal is not overridden, so the superclass alone handles it and onDismissed is never
@@ -24,8 +24,8 @@ class TooltipHideCallback extends r.a_2 {
 
     // Nullify tooltip in TooltipManager and execute callback logic.
     @Override
-    public void b(r tooltip) {
-        super.b(tooltip);
+    public void onTargetCancel(TapTargetView tooltip) {
+        super.onTargetCancel(tooltip);
         owner.tooltip = null;
         if (callbacks != null) {
             callbacks.onShown(tooltip);
@@ -34,8 +34,8 @@ class TooltipHideCallback extends r.a_2 {
 
     // Nullify tooltip in TooltipManager and execute callback logic.
     @Override
-    public void c(r tooltip) {
-        super.c(tooltip);
+    public void onTargetClick(TapTargetView tooltip) {
+        super.onTargetClick(tooltip);
         owner.tooltip = null;
         if (callbacks != null) {
             callbacks.onHidden(tooltip);

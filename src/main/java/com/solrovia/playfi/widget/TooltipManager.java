@@ -8,8 +8,8 @@ import android.view.View;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 
-import c.d.a.d_2;
-import c.d.a.r;
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 /**
  * Creates, tracks and hides the currently shown tooltip.
@@ -20,7 +20,7 @@ public class TooltipManager {
      * Replaced on every show without hiding the previous tooltip, and the callbacks clear it on
      * any event.
      */
-    r tooltip;
+    TapTargetView tooltip;
 
     /**
      * Waits until the anchorView is laid out, then shows a tooltip at its center.
@@ -59,20 +59,20 @@ public class TooltipManager {
                                         String subText, TooltipCallbacks callbacks) {
 
         // Create the tooltip's builder.
-        d_2 builder = d_2.a(anchorView, text, subText);
-        builder.a(gravity);
-        builder.a(false);
+        TapTarget builder = TapTarget.forView(anchorView, text, subText);
+        builder.id(gravity);
+        builder.cancelable(false);
         // The tooltip_light theme attribute selects black, and every other theme gets white.
         if (ApplicationSingleton.hasThemeAttr(activity, R.attr.tooltip_light)) {
-            builder.c(Color.BLACK);
-            builder.b(Color.BLACK);
+            builder.textColorInt(Color.BLACK);
+            builder.targetCircleColorInt(Color.BLACK);
         } else {
-            builder.c(Color.WHITE);
-            builder.b(Color.WHITE);
+            builder.textColorInt(Color.WHITE);
+            builder.targetCircleColorInt(Color.WHITE);
         }
 
         // Show the tooltip.
-        tooltip = r.a(activity, builder,
+        tooltip = TapTargetView.showFor(activity, builder,
                 new TooltipShowCallback(this, callbacks));
     }
 
@@ -82,19 +82,19 @@ public class TooltipManager {
     void showTooltipAtRect(Activity activity, Rect location, int gravity, String text,
                                    String subText, TooltipCallbacks callbacks) {
         // Create the tooltip's builder.
-        d_2 builder = d_2.a(location, text, subText);
-        builder.b(true);
-        builder.a(gravity);
-        builder.a(false);
+        TapTarget builder = TapTarget.forBounds(location, text, subText);
+        builder.transparentTarget(true);
+        builder.id(gravity);
+        builder.cancelable(false);
         // Only one colour is set here, unlike in showTooltipWithSubtext.
         if (ApplicationSingleton.hasThemeAttr(activity, R.attr.tooltip_light)) {
-            builder.c(Color.BLACK);
+            builder.textColorInt(Color.BLACK);
         } else {
-            builder.c(Color.WHITE);
+            builder.textColorInt(Color.WHITE);
         }
 
         // Show the tooltip.
-        tooltip = r.a(activity, builder,
+        tooltip = TapTargetView.showFor(activity, builder,
                 new TooltipHideCallback(this, callbacks));
     }
 
@@ -105,7 +105,7 @@ public class TooltipManager {
         // The null check makes repeated calls harmless, and clearing the field afterwards stops a
         // second hide on the same tooltip.
         if(tooltip != null) {
-            tooltip.a(animate);
+            tooltip.dismiss(animate);
             tooltip = null;
         }
     }

@@ -1,11 +1,11 @@
 package com.solrovia.playfi.widget;
 
-import c.d.a.r;
+import com.getkeepsafe.taptargetview.TapTargetView;
 
 /**
  * Tooltip listener that clears the manager's tooltip and forwards shown, hidden and dismissed events.
  */
-class TooltipShowCallback extends r.a_2 {
+class TooltipShowCallback extends TapTargetView.Listener {
 
     /**
      * Every handled event clears owner.tooltip, so a later hideTooltip call no longer reaches this
@@ -24,8 +24,8 @@ class TooltipShowCallback extends r.a_2 {
 
     // Nullify tooltip in TooltipManager and execute callback logic.
     @Override
-    public void b(r tooltip) {
-        super.b(tooltip);
+    public void onTargetCancel(TapTargetView tooltip) {
+        super.onTargetCancel(tooltip);
         owner.tooltip = null;
         if (callbacks != null) {
             callbacks.onShown(tooltip);
@@ -34,8 +34,8 @@ class TooltipShowCallback extends r.a_2 {
 
     // Nullify tooltip in TooltipManager and execute callback logic.
     @Override
-    public void c(r tooltip) {
-        super.c(tooltip);
+    public void onTargetClick(TapTargetView tooltip) {
+        super.onTargetClick(tooltip);
         owner.tooltip = null;
         if (callbacks != null) {
             callbacks.onHidden(tooltip);
@@ -44,12 +44,12 @@ class TooltipShowCallback extends r.a_2 {
 
     // Nullify tooltip in TooltipManager and execute callback logic.
     @Override
-    public void d(r tooltip) {
+    public void onTargetLongClick(TapTargetView tooltip) {
         // Unlike shown and hidden, dismissal notifies the callbacks before calling the superclass.
         owner.tooltip = null;
         if(callbacks != null) {
             callbacks.onDismissed(tooltip);
         }
-        super.d(tooltip);
+        super.onTargetLongClick(tooltip);
     }
 }

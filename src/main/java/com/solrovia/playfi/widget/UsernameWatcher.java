@@ -36,17 +36,17 @@ class UsernameWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         // Both fields are tested on every change, so an edit to either one leaves the button state
         // correct.
-        if (f_2.a(owner.usernameField.getText().toString())
-                || f_2.a(owner.passwordField.getText().toString())) {
+        if (StringUtils.isBlank(owner.usernameField.getText().toString())
+                || StringUtils.isBlank(owner.passwordField.getText().toString())) {
             owner.signInButton.setEnabled(false);
         } else {
             owner.signInButton.setEnabled(true);
         }
-        if (f_2.a(owner.usernameField.getText().toString())
-                && f_2.a(owner.passwordField.getText().toString())) {
+        if (StringUtils.isBlank(owner.usernameField.getText().toString())
+                && StringUtils.isBlank(owner.passwordField.getText().toString())) {
             if (owner.statusText != null && owner.statusText.getVisibility() == View.VISIBLE) {
                 // INVISIBLE hides the message but keeps its space in the layout.
-                owner.statusText.setText(owner.e(R.string.Empty_String));
+                owner.statusText.setText(owner.getString(R.string.Empty_String));
                 owner.statusText.setVisibility(View.INVISIBLE);
             }
         }

@@ -699,7 +699,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      */
     private void showFragment(Fragment fragment, String tag) {
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, fragment, tag);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
         fragmentTransaction.addToBackStack(tag);
         fragmentTransaction.setTransition(0);
         fragmentTransaction.commit();

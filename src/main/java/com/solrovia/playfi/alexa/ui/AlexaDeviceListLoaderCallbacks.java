@@ -2,7 +2,7 @@
  * Loader callbacks that run AlexaSetupSkipLoader over a device list for an AlexaSettingsFragment
  * and report its integer result. onCreateLoader shows the fragment's progress dialog and builds
  * the loader from the list and index captured at construction. onLoadFinished dismisses the dialog
- * and calls getLoaderManager().a(2033) on the fragment. It then shows success when the result is 0 and the error
+ * and calls getLoaderManager().destroyLoader(2033) on the fragment. It then shows success when the result is 0 and the error
  * code otherwise.
  */
 package com.solrovia.playfi.alexa.ui;
@@ -53,7 +53,7 @@ class AlexaDeviceListLoaderCallbacks implements LoaderManager.LoaderCallbacks<In
 
         fragment.dismissProgressDialog();
 
-        fragment.getLoaderManager().a(2033);
+        fragment.getLoaderManager().destroyLoader(2033);
 
         // 0 means success. Any other code, such as 5, goes to showErrorCode(5).
         if (errorCode == 0) {

@@ -267,7 +267,7 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
                         if (alexaHeaderAdded == false){
                             ListItem item = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
                             item.setClickable(false);
-                            item.setTitle(e(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
+                            item.setTitle(getString(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
                             items.add(item);
                             alexaHeaderAdded = true;
                         }
@@ -301,7 +301,7 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
                     if (alexaHeaderAdded == false){
                         ListItem item = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
                         item.setClickable(false);
-                        item.setTitle(e(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
+                        item.setTitle(getString(R.string.Alexa_Voice_Service_Settings).toUpperCase(Locale.getDefault()));
                         items.add(item);
                         alexaHeaderAdded = true;
                     }
@@ -319,7 +319,7 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
                         // A device the controller reports as muted gets no subtitle; any other
                         // gets the sign-in-needed text. bindDeviceItem may then replace either
                         // with a status message.
-                        alexaSettingsItem.setSubtitle(isDeviceMuted ? null : e(R.string.Alexa_Sign_In_Needed));
+                        alexaSettingsItem.setSubtitle(isDeviceMuted ? null : getString(R.string.Alexa_Sign_In_Needed));
 
                         bindDeviceItem(device, alexaSettingsItem, colorCounter, context);
 

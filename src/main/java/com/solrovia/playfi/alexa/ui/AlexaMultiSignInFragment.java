@@ -120,12 +120,12 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
     private void showSkipConfirmDialog() {
         FragmentActivity activity = getActivity();
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.c(R.string.Alexa_Are_you_sure);
-        builder.b(R.string.Alexa_Skip_Sign_In_Message);
-        builder.a(new MultiSignInSkipCancelListener(this));
+        builder.setTitle(R.string.Alexa_Are_you_sure);
+        builder.setMessage(R.string.Alexa_Skip_Sign_In_Message);
+        builder.setOnCancelListener(new MultiSignInSkipCancelListener(this));
         builder.setCancelable(false);
-        builder.a(R.string.Alexa_Cancel, null);
-        builder.c(R.string.Alexa_Skip_Sign_In, new MultiSignInDialogListener(this));
+        builder.setNegativeButton(R.string.Alexa_Cancel, null);
+        builder.setPositiveButton(R.string.Alexa_Skip_Sign_In, new MultiSignInDialogListener(this));
         builder.show();
     }
 
@@ -145,7 +145,7 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
 
     @Override
     protected CharSequence getSubtitle() {
-        return e(R.string.Sign_in_with_Amazon);
+        return getString(R.string.Sign_in_with_Amazon);
     }
 
     @Override
@@ -273,6 +273,6 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
 
     private void showErrorToast(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(),
-                a(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
+                getString(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }
 }

@@ -75,11 +75,11 @@ public class AlexaOtherAppRequiredFragment extends BaseFragment {
         TextView mMessageTextView = (TextView) view.findViewById(butterknife.R.id.text);
         // Both the message and the button label take the partner's display name as their format
         // argument.
-        mMessageTextView.setText(a(R.string.Alexa_Other_App_Required_Message, partnerName));
+        mMessageTextView.setText(getString(R.string.Alexa_Other_App_Required_Message, partnerName));
         mMessageTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 
         Button mDownloadButton = (Button) view.findViewById(R.id.button1);
-        mDownloadButton.setText(a(R.string.Alexa_Download_App, partnerName));
+        mDownloadButton.setText(getString(R.string.Alexa_Download_App, partnerName));
 
         return view;
     }

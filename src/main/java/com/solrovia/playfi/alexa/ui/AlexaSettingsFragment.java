@@ -111,7 +111,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         // mutate() gives this drawable its own state, so tinting it does not change other
         // drawables loaded from the same resource.
         icon = DrawableCompat.wrap(icon.mutate());
-        int color = ContextCompat.a(getAppContext(), R.color.alexa_menu_icon_color);
+        int color = ContextCompat.getColor(getAppContext(), R.color.alexa_menu_icon_color);
         DrawableCompat.setTint(icon, color);
         return icon;
     }
@@ -491,7 +491,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             // Only query the locale if it has not been queried yet.
             if (mQueriedLocale == null) {
                 // Loader id 2031 also serves as the error code shown when the device is missing.
-                getLoaderManager().a(2031, null, new LocaleLoaderCallbacks(this));
+                getLoaderManager().initLoader(2031, null, new LocaleLoaderCallbacks(this));
             }
         } else {
             AppLog.logException(new Throwable("startGetLocaleTask() - mDevice was NULL!"));
@@ -505,7 +505,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     private void startSetLocaleTask2(String localeCode) {
         if (mDevice != null) {
             // Request the new locale be set.
-            getLoaderManager().a(2032, null, new SetLocaleLoaderCallbacks(this, localeCode));
+            getLoaderManager().initLoader(2032, null, new SetLocaleLoaderCallbacks(this, localeCode));
         } else {
             AppLog.logException(new Throwable("startSetLocaleTask() - mDevice was NULL!"));
             Toast.makeText(getHostActivity().getApplicationContext(), getFormattedString(R.string.Alexa_Error_Code, 2032), Toast.LENGTH_SHORT).show();
@@ -518,7 +518,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     final void startSignOutAlexaTask2() {
         if (mDevice != null) {
             // Both sign-out tasks use loader id 2030.
-            getLoaderManager().a(2030, null, new SignOutByIndexLoaderCallbacks(this));
+            getLoaderManager().initLoader(2030, null, new SignOutByIndexLoaderCallbacks(this));
         } else {
             AppLog.logException(new Throwable("startSignOutAlexaTask() - mDevice was NULL!"));
             Toast.makeText(getHostActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
@@ -530,7 +530,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
      */
     final void startSignOutConnectedSpeakerTask2() {
         if (mDevice != null) {
-            getLoaderManager().a(2030, null, new SignOutConnectedSpeakerLoaderCallbacks(this));
+            getLoaderManager().initLoader(2030, null, new SignOutConnectedSpeakerLoaderCallbacks(this));
         } else {
             AppLog.logException(new Throwable("startSignOutConnectedSpeakerTask() - mDevice was NULL!"));
             Toast.makeText(getHostActivity().getApplicationContext(), R.string.Alexa_Sign_Out_Error, Toast.LENGTH_SHORT).show();
@@ -543,7 +543,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     private void startSetSoundSettingTask(PlayFiDevice device, int index) {
         List<PlayFiDevice> devices = new ArrayList<>();
         devices.add(device);
-        getLoaderManager().a(2033, null, new SetSoundSettingLoaderCallbacks(this, devices, index));
+        getLoaderManager().initLoader(2033, null, new SetSoundSettingLoaderCallbacks(this, devices, index));
     }
 
     /*
@@ -554,14 +554,14 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         Context context = getHostActivity();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.c(R.string.Alexa_Sign_Out_of_AVS);
-        dialog.b(R.string.Alexa_Sign_Out_Message);
+        dialog.setTitle(R.string.Alexa_Sign_Out_of_AVS);
+        dialog.setMessage(R.string.Alexa_Sign_Out_Message);
         dialog.a(new SignOutListener(this));
         dialog.setCancelable(false);
-        dialog.a(R.string.Alexa_Cancel, null);
+        dialog.setNegativeButton(R.string.Alexa_Cancel, null);
         // The Alexa_Sign_Out choice goes to AlexaDeviceOkDialogListener, while Alexa_Cancel is
         // given no listener.
-        dialog.c(R.string.Alexa_Sign_Out, new AlexaDeviceOkDialogListener(this));
+        dialog.setPositiveButton(R.string.Alexa_Sign_Out, new AlexaDeviceOkDialogListener(this));
         dialog.show();
     }
 
@@ -573,14 +573,14 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         Context context = getHostActivity();
 
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
-        dialog.c(R.string.Alexa_Remove_Registration);
-        dialog.b(R.string.Alexa_Remove_Registration_Message);
+        dialog.setTitle(R.string.Alexa_Remove_Registration);
+        dialog.setMessage(R.string.Alexa_Remove_Registration_Message);
         dialog.a(new RemoveRegistrationListener(this));
         dialog.setCancelable(false);
-        dialog.a(R.string.Alexa_Cancel, null);
+        dialog.setNegativeButton(R.string.Alexa_Cancel, null);
         // Reuses the Alexa_Sign_Out label but routes to AlexaDeviceDialogListener, not the Ok
         // variant used by showSignOutDialog.
-        dialog.c(R.string.Alexa_Sign_Out, new AlexaDeviceDialogListener(this));
+        dialog.setPositiveButton(R.string.Alexa_Sign_Out, new AlexaDeviceDialogListener(this));
         dialog.show();
     }
 

@@ -97,8 +97,8 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         }
 
         ListItem notificationsSoundsListItem = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        notificationsSoundsListItem.setTitle(e(R.string.Alexa_Notifications));
-        notificationsSoundsListItem.setSubtitle(e(R.string.Alexa_Notifications_Message));
+        notificationsSoundsListItem.setTitle(getString(R.string.Alexa_Notifications));
+        notificationsSoundsListItem.setSubtitle(getString(R.string.Alexa_Notifications_Message));
         notificationsSoundsListItem.setChecked(notificationsSoundsSetting);
         // This tag must match a case in onListItemClick, or clicks on the row do nothing.
         notificationsSoundsListItem.setTag((Object) "list_item_notification_sounds");
@@ -106,7 +106,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
 
         ListItem requestSoundsListHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
         requestSoundsListHeader.setEnabled(false);
-        requestSoundsListHeader.setTitle(e(R.string.Alexa_Request_Sounds).toUpperCase(Locale.getDefault()));
+        requestSoundsListHeader.setTitle(getString(R.string.Alexa_Request_Sounds).toUpperCase(Locale.getDefault()));
         listItems.add(requestSoundsListHeader);
 
         boolean requestSoundsStartSetting = false;
@@ -122,7 +122,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         }
 
         ListItem requestSoundsStartListItem = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_CHECKBOX);
-        requestSoundsStartListItem.setTitle(e(R.string.Alexa_Request_Sound_Start));
+        requestSoundsStartListItem.setTitle(getString(R.string.Alexa_Request_Sound_Start));
         requestSoundsStartListItem.setChecked(requestSoundsStartSetting);
         requestSoundsStartListItem.setTag((Object) "list_item_request_sound_start");
         listItems.add(requestSoundsStartListItem);
@@ -140,7 +140,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
         }
 
         ListItem requestSoundsEndListItem = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_CHECKBOX);
-        requestSoundsEndListItem.setTitle(e(R.string.Alexa_Request_Sound_End));
+        requestSoundsEndListItem.setTitle(getString(R.string.Alexa_Request_Sound_End));
         requestSoundsEndListItem.setChecked(requestSoundsEndSetting);
         requestSoundsEndListItem.setTag((Object) "list_item_request_sound_end");
         listItems.add(requestSoundsEndListItem);
@@ -150,7 +150,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Alexa_Sounds);
+        return getString(R.string.Alexa_Sounds);
     }
 
     @Override
@@ -173,7 +173,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
     //---------------------------------------------------------------------------------------------
 
     private void showErrorToast(int errorCode) {
-        Toast.makeText(getActivity().getApplicationContext(), a(R.string.Alexa_Error_Code,
+        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Alexa_Error_Code,
                 errorCode), Toast.LENGTH_SHORT).show();
     }
 
@@ -189,7 +189,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
      */
     private void startSetNotificationSoundsTask2(boolean enabled) {
         if (device != null) {
-            getLoaderManager().a(3000, null, new NotificationSoundsLoaderCallbacks(this, enabled));
+            getLoaderManager().initLoader(3000, null, new NotificationSoundsLoaderCallbacks(this, enabled));
         } else {
             AppLog.logThrowable(new Throwable("startSetNotificationSoundsTask() - mDevice was NULL!"));
             showErrorToast(6000);
@@ -198,7 +198,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
 
     private void startSetRequestSoundEndTask2(boolean enabled) {
         if (device != null) {
-            getLoaderManager().a(3002, null, new RequestSoundEndLoaderCallbacks(this, enabled));
+            getLoaderManager().initLoader(3002, null, new RequestSoundEndLoaderCallbacks(this, enabled));
         } else {
             AppLog.logThrowable(new Throwable("startSetRequestSoundEndTask() - mDevice was NULL!"));
             showErrorToast(6000);
@@ -207,7 +207,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
 
     private void startSetRequestSoundStartTask2(boolean enabled) {
         if (device != null) {
-            getLoaderManager().a(3001, null, new RequestSoundStartLoaderCallbacks(this, enabled));
+            getLoaderManager().initLoader(3001, null, new RequestSoundStartLoaderCallbacks(this, enabled));
         } else {
             AppLog.logThrowable(new Throwable("startSetRequestSoundStartTask() - mDevice was NULL!"));
             showErrorToast(6000);

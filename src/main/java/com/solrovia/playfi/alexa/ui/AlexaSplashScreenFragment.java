@@ -108,12 +108,12 @@ public class AlexaSplashScreenFragment extends BaseFragment {
     private void showSkipConfirmDialog() {
         FragmentActivity activity = getActivity();
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.c(R.string.Alexa_Are_you_sure);
-        builder.b(R.string.Alexa_Skip_Sign_In_Message);
-        builder.a(new SplashSkipCancelListener(this));
+        builder.setTitle(R.string.Alexa_Are_you_sure);
+        builder.setMessage(R.string.Alexa_Skip_Sign_In_Message);
+        builder.setOnCancelListener(new SplashSkipCancelListener(this));
         builder.setCancelable(false);
-        builder.a(R.string.Alexa_Cancel, null);
-        builder.c(R.string.Alexa_Skip_Sign_In, new SplashScreenDialogClickListener(this));
+        builder.setNegativeButton(R.string.Alexa_Cancel, null);
+        builder.setPositiveButton(R.string.Alexa_Skip_Sign_In, new SplashScreenDialogClickListener(this));
         builder.show();
     }
 
@@ -230,6 +230,6 @@ public class AlexaSplashScreenFragment extends BaseFragment {
 
     private void showErrorToast(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(),
-                a(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
+                getString(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }
 }

@@ -110,11 +110,11 @@ public class AlexaThingsToTryFragment extends BaseFragment implements Expandable
         unbinder = ButterKnife.bind(this, view);
 
         // Format the learn more text view
-        String downloadString = e(R.string.Amazon_Alexa_App);
+        String downloadString = getString(R.string.Amazon_Alexa_App);
         // The app name goes into the sentence as a format argument and is then found again with
         // indexOf, so the span covers only that name. Example: a 14-character name starting at
         // index 60 gives a span from 60 to 74. The formatted sentence must contain the name.
-        String snippetString = a(R.string.To_learn_more_and_access_additional_features_download_the_Alexa_app, downloadString);
+        String snippetString = getString(R.string.To_learn_more_and_access_additional_features_download_the_Alexa_app, downloadString);
         SpannableString spannableString = new SpannableString(snippetString);
         AlexaAppLinkSpan clickableSpan = new AlexaAppLinkSpan(this);
         int indexStart = snippetString.indexOf(downloadString);

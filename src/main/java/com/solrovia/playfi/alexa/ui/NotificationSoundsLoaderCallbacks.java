@@ -34,7 +34,7 @@ class NotificationSoundsLoaderCallbacks implements LoaderManager.LoaderCallbacks
         fragment.dismissProgressDialog();
 
         // Id 3000 is also the error code shown on failure.
-        fragment.getLoaderManager().a(3000);
+        fragment.getLoaderManager().destroyLoader(3000);
         // The loader must deliver a non-null Boolean; unboxing null here throws
         // NullPointerException.
         if (data) {

@@ -34,7 +34,7 @@ class RequestSoundEndLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
         fragment.dismissProgressDialog();
 
         // Id 3002 is also the error code shown on failure.
-        fragment.getLoaderManager().a(3002);
+        fragment.getLoaderManager().destroyLoader(3002);
         // The loader must deliver a non-null Boolean; unboxing null here throws
         // NullPointerException.
         if (data) {

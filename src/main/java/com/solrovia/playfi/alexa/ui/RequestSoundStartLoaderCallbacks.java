@@ -34,7 +34,7 @@ class RequestSoundStartLoaderCallbacks implements LoaderManager.LoaderCallbacks<
         fragment.dismissProgressDialog();
 
         // Id 3001 is also the error code shown on failure.
-        fragment.getLoaderManager().a(3001);
+        fragment.getLoaderManager().destroyLoader(3001);
         // The loader must deliver a non-null Boolean; unboxing null here throws
         // NullPointerException.
         if (data) {

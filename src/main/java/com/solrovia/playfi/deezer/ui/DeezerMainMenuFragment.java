@@ -80,7 +80,7 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
         Intent intent = new Intent();
         // The action string alone picks the screen; the intent carries no extras.
         intent.setAction("com.solrovia.playfi.deezer.now_playing_radio_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     // Sets the up indicator of the action bar from the theme.
@@ -185,43 +185,43 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
                 //launch explore
                 Intent explore = new Intent();
                 explore.setAction("com.solrovia.playfi.deezer.launch_explore_fragment");
-                getBroadcastManager().a(explore);
+                getBroadcastManager().sendBroadcast(explore);
                 break;
             case 2:
                 //launch charts
                 Intent charts = new Intent();
                 charts.setAction("com.solrovia.playfi.deezer.launch_charts_fragment");
-                getBroadcastManager().a(charts);
+                getBroadcastManager().sendBroadcast(charts);
                 break;
             case 3:
                 //launch Radio Category
                 Intent radioChannels = new Intent();
                 radioChannels.setAction("com.solrovia.playfi.deezer.launch_radio_category");
-                getBroadcastManager().a(radioChannels);
+                getBroadcastManager().sendBroadcast(radioChannels);
                 break;
             case 4:
                 //launch My Playlists
                 Intent myPlaylists = new Intent();
                 myPlaylists.setAction("com.solrovia.playfi.deezer.launch_my_playlists");
-                getBroadcastManager().a(myPlaylists);
+                getBroadcastManager().sendBroadcast(myPlaylists);
                 break;
             case 5:
                 //launch My Albums
                 Intent myAlbums = new Intent();
                 myAlbums.setAction("com.solrovia.playfi.deezer.launch_my_albums");
-                getBroadcastManager().a(myAlbums);
+                getBroadcastManager().sendBroadcast(myAlbums);
                 break;
             case 6:
                 //launch My MP3
                 Intent myMP3 = new Intent();
                 myMP3.setAction("com.solrovia.playfi.deezer.launch_my_mp3");
-                getBroadcastManager().a(myMP3);
+                getBroadcastManager().sendBroadcast(myMP3);
                 break;
             case 7:
                 //launch Settings
                 Intent settings = new Intent();
                 settings.setAction("com.solrovia.playfi.deezer.launch_settings_fragment");
-                getBroadcastManager().a(settings);
+                getBroadcastManager().sendBroadcast(settings);
                 break;
             default:
                 break;

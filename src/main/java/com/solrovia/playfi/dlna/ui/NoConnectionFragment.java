@@ -135,7 +135,7 @@ public class NoConnectionFragment extends Fragment {
                 getSystemService(Context.WIFI_SERVICE);
         WifiInfo info = mgr.getConnectionInfo();
         String ssid = info.getSSID();
-        String message = a(R.string.No_Media_Server, "<b>" +
+        String message = getString(R.string.No_Media_Server, "<b>" +
                 ApplicationSingleton.getInstance().stripQuotes(ssid) + "</b>");
         // The bold tags around the SSID take effect only because the string is parsed by
         // Html.fromHtml.

@@ -318,7 +318,7 @@ public class SearchForServerFragment extends Fragment {
     }
 
     private void showSsidMessage(TextView messageTextView) {
-        String message = a(R.string.Search_Media_Server, "<b>" +
+        String message = getString(R.string.Search_Media_Server, "<b>" +
                 ApplicationSingleton.getInstance().stripQuotes(wifiInfo.getSSID()) + "</b>");
         messageTextView.setText(Html.fromHtml(message));
     }

@@ -165,7 +165,7 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
         AppLog.log(logTag, "onAttach called");
         super.onAttach(context);
 
-        broadcastManager = LocalBroadcastManager.a(getActivity().getApplicationContext());
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity().getApplicationContext());
         dlnaManager = DlnaServerManager.getInstance();
         Bundle args = getArguments();
         if (args != null) {
@@ -259,8 +259,8 @@ public class ServerSelectionFragment extends AbsDummyListFragment {
 
         FragmentActivity activity = getActivity();
         androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(activity);
-        builder.c(R.string.Switch_Media_Servers_Question);
-        builder.b(R.string.Switch_Media_Servers_Message);
+        builder.setTitle(R.string.Switch_Media_Servers_Question);
+        builder.setMessage(R.string.Switch_Media_Servers_Message);
         builder.setCancelable(true);
         builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override

@@ -265,7 +265,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private void showLoadingFragment() {
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		LoadingProgressFragment myFragment = new LoadingProgressFragment();
-		ft.b(R.id.fragment_container, myFragment , "LoadingProgressFragment");
+		ft.replace(R.id.fragment_container, myFragment , "LoadingProgressFragment");
 		ft.addToBackStack("LoadingProgressFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -275,7 +275,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 	private void showLoginFragment() {
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		LoginFragment myFragment = new LoginFragment();
-		ft.b(R.id.fragment_container, myFragment , "LoginFragment");
+		ft.replace(R.id.fragment_container, myFragment , "LoginFragment");
 		ft.addToBackStack("LoginFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -286,7 +286,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		System.out.println("=======dropbox====== setNowPlayingFragment Called = ");
 		FragmentTransaction ft = fragmentManager.beginTransaction();
         NowPlayingFragment nowPlayingFragment = new NowPlayingFragment();
-        ft.b(R.id.fragment_container, nowPlayingFragment , "NowPlayingFragment");
+        ft.replace(R.id.fragment_container, nowPlayingFragment , "NowPlayingFragment");
 		ft.addToBackStack("NowPlayingFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -296,7 +296,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		SetUpFragment fragment = new SetUpFragment();
-		ft.b(R.id.fragment_container, fragment, "SetUpFragment");
+		ft.replace(R.id.fragment_container, fragment, "SetUpFragment");
 		ft.addToBackStack("SetUpFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -305,7 +305,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		SettingsFragment fragment = new SettingsFragment();
-		ft.b(R.id.fragment_container, fragment, "SettingsFragment");
+		ft.replace(R.id.fragment_container, fragment, "SettingsFragment");
 		ft.addToBackStack("SettingsFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -318,7 +318,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
 		fragment.n(args);
-		ft.b(R.id.fragment_container, fragment, "MainMenuFragment");
+		ft.replace(R.id.fragment_container, fragment, "MainMenuFragment");
 		ft.addToBackStack("MainMenuFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -331,7 +331,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
 		browseTreeFragment.n(args);
-		ft.b(R.id.fragment_container, browseTreeFragment, "BrowseFragment");
+		ft.replace(R.id.fragment_container, browseTreeFragment, "BrowseFragment");
 		ft.addToBackStack("BrowseFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -345,7 +345,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
 		browseMusicFolderFragment.n(args);
-		ft.b(R.id.fragment_container, browseMusicFolderFragment, "SelectMusicFloderFragment");
+		ft.replace(R.id.fragment_container, browseMusicFolderFragment, "SelectMusicFloderFragment");
 		ft.addToBackStack("SelectMusicFloderFragment");
 		ft.setTransition(0);
 		ft.commit();
@@ -368,7 +368,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.designated_path", path);
 		designatedFragment.n(args);
-		ft.b(R.id.fragment_container, designatedFragment, "DesignatedFragment");
+		ft.replace(R.id.fragment_container, designatedFragment, "DesignatedFragment");
 		ft.addToBackStack("DesignatedFragment");
 		ft.setTransition(0);
 		ft.commit();

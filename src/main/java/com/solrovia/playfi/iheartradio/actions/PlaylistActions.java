@@ -131,7 +131,7 @@ public class PlaylistActions {
             try {
                 // When f_2.b(trackId) is true no request is made and removed stays false, so
                 // onPostExecute treats the run as not removed.
-                if (!f_2.b(trackId)) {
+                if (!StringUtils.isEmpty(trackId)) {
                     removed = playlistManager.removeTrackFromPlaylist(playlistId, new String[]{trackId});
                 }
 

@@ -212,7 +212,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
                     StreamingUrlInfo mStreamUrlInfo = null;
                     // Streaming URLs are requested only for a non-empty playlist id with at least
                     // one item. Otherwise mStreamUrlInfo stays null and the method returns null.
-                    if (StringChecks.isNotEmpty(playlistId) && presetPlaylist.getItemIds() != null && presetPlaylist.getItemIds().length > 0) {
+                    if (StringUtils.isNotEmpty(playlistId) && presetPlaylist.getItemIds() != null && presetPlaylist.getItemIds().length > 0) {
                         mStreamUrlInfo = mIHeartRadioManager2.getStreamingUrlInfo(playlistId,
                                 StationType.STATION_COLLECTION.ordinal(),
                                 PlayedFrom.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(),
@@ -242,7 +242,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
                         mStreamUrlInfo.setPlaylistName(frontEndPreset.getName());
                         mStreamUrlInfo.setOwnerId(presetPlaylist.getOwnerId());
                         // The preset image is used only when the service returned no image.
-                        if (StringChecks.isEmpty(mStreamUrlInfo.getImageUrl()))
+                        if (StringUtils.isEmpty(mStreamUrlInfo.getImageUrl()))
                             mStreamUrlInfo.setImageUrl(frontEndPreset.getImageUrl());
 
                         PlayFiController controller = PlayFiController.getInstance();
@@ -316,7 +316,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
         IHeartRadioManager2 mIHeartRadioManager2 = IHeartRadioManager2.getInstance();
         // If the user from the front end and the user from the iHeartRadio manager are equal,
         // then the user is signed in
-        if (StringChecks.isEmpty(mIHeartRadioManager2.getUsername())) {
+        if (StringUtils.isEmpty(mIHeartRadioManager2.getUsername())) {
             return SignInCheckResult.SIGN_IN_FAILED;
         } else if (mIHeartRadioManager2.getUsername().equalsIgnoreCase(usernameLower)) {
             // A matching user who is already logged in needs no network call.

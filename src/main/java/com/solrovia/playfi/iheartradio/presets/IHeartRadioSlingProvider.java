@@ -89,7 +89,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
             trackName = nowPlayingSong.getContainerName();
             albumName = nowPlayingSong.getAlbumArtURI();
             // A blank album-art URI becomes "". A null URI stays null.
-            if (albumName != null && StringChecks.isBlank(albumName)) {
+            if (albumName != null && StringUtils.isBlank(albumName)) {
                 albumName = "";
             }
             // Each source fills only its own fields. The rest keep the defaults set above.
@@ -244,7 +244,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                     StreamingUrlInfo mStreamUrlInfo = null;
                     // The lookup is skipped for an empty playlist id or an empty item list. A null
                     // result then leads to return null.
-                    if (StringChecks.isNotEmpty(playlistId) && presetPlaylist.getItemIds() != null && presetPlaylist.getItemIds().length > 0) {
+                    if (StringUtils.isNotEmpty(playlistId) && presetPlaylist.getItemIds() != null && presetPlaylist.getItemIds().length > 0) {
                         mStreamUrlInfo = mIHeartRadioManager2.getStreamingUrlInfo(playlistId,
                                 StationType.STATION_COLLECTION.ordinal(),
                                 PlayedFrom.PLAYED_FROM_TYPE_PLAYLIST_COLLECTION.ordinal(),
@@ -271,7 +271,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                         mStreamUrlInfo.setPlaylistId(playlistId);
                         mStreamUrlInfo.setPlaylistName(frontEndPreset.getName());
                         mStreamUrlInfo.setOwnerId(presetPlaylist.getOwnerId());
-                        if (StringChecks.isEmpty(mStreamUrlInfo.getImageUrl()))
+                        if (StringUtils.isEmpty(mStreamUrlInfo.getImageUrl()))
                             mStreamUrlInfo.setImageUrl(frontEndPreset.getImageUrl());
 
                         PlayFiController controller = PlayFiController.getInstance();

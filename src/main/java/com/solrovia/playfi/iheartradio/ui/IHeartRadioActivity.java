@@ -1388,7 +1388,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
         // Put the new fragment into the container.
-        transaction.b(R.id.fragment_container, fragment, tag);
+        transaction.replace(R.id.fragment_container, fragment, tag);
 
         // Add this transaction to the stack.
         transaction.addToBackStack(tag);

@@ -41,7 +41,7 @@ class PlaylistCreateClickListener implements DialogInterface.OnClickListener {
         if (editText != null) {
             String playlistName = editText.getText().toString();
 
-            if (f_2.a(playlistName))
+            if (StringUtils.isBlank(playlistName))
                 return;
 
             // createNew is true here, so the task never reads the empty playlist id.

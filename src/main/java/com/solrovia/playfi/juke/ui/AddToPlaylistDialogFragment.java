@@ -128,7 +128,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
         // The incoming intent is reused with the juke-wide load-failure action and handed to the
         // broadcast manager, instead of this dialog's own failure action.
         pIntent.setAction("com.solrovia.playfi.juke.load_failure_intent_action");
-        getBroadcastManager().a(pIntent);
+        getBroadcastManager().sendBroadcast(pIntent);
 
     }
 
@@ -255,7 +255,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
         intent.setAction("com.solrovia.playfi.juke.launch_alert_dialog_intent_action");
         // Passes on name, common id and context menu type so the alert dialog can hand them to
         // AddToPlaylistTask. This dialog is then dismissed.
-        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(requireContext()).a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
         dismiss();
     }
 
@@ -345,12 +345,12 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
                 boolean noMoreData = resultsCount == 0 || resultsCount + result.getOffset() == result.getSize();
 
                 intent.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code", pJukeErrorCode);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
 

@@ -105,7 +105,7 @@ public class AlbumContentsFragment extends TrackListFragment implements Refresha
         this.receiver = new TrackEventReceiver(this);
         // A new receiver is created for each view. onDestroyView hands it back to the broadcast
         // manager.
-        getLocalBroadcastManager().a(receiver, filter);
+        getLocalBroadcastManager().registerReceiver(receiver, filter);
 
         return view;
     }
@@ -113,7 +113,7 @@ public class AlbumContentsFragment extends TrackListFragment implements Refresha
     @Override
     public void onDestroyView() {
         // Pairs with the receiver set up in onCreateView.
-        getLocalBroadcastManager().a(receiver);
+        getLocalBroadcastManager().unregisterReceiver(receiver);
         super.onDestroyView();
 
     }
@@ -257,6 +257,6 @@ public class AlbumContentsFragment extends TrackListFragment implements Refresha
         intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type", ContextMenuFragment.ContextMenuType.ALBUM_CONTENTS);
         intent.putExtra("com.solrovia.playfi.juke.extra.album_id", album.getId());
         intent.putExtra("com.solrovia.playfi.juke.extra.item_info", album);
-        getLocalBroadcastManager().a(intent);
+        getLocalBroadcastManager().sendBroadcast(intent);
     }
 }

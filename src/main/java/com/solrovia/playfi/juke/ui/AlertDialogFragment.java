@@ -37,15 +37,15 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        k.a_2 builder = new k.a_2(getActivity(), R.style.Juke_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Juke_AlertDialogStyle);
 
 
         if (title != null) {
-            builder.b(title);
+            builder.setTitle(title);
         }
 
         if (message != null) {
-            builder.a(message);
+            builder.setMessage(message);
         }
 
 
@@ -61,14 +61,14 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
 
         // Without an alertType no positive button is added, even when its text is given.
         if (positiveButtonText != null && alertType != null) {
-            builder.b(positiveButtonText, new AlertDialogClickListener(AlertDialogFragment.this));
+            builder.setPositiveButton(positiveButtonText, new AlertDialogClickListener(AlertDialogFragment.this));
         }
 
         if (negativeButtonText != null) {
-            builder.a(negativeButtonText, new RenewSubscriptionClickListener(AlertDialogFragment.this));
+            builder.setNegativeButton(negativeButtonText, new RenewSubscriptionClickListener(AlertDialogFragment.this));
         }
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         // The show listener is attached for every alert type, not only playlist creation.
         dialog.setOnShowListener(new CreatePlaylistShowListener(AlertDialogFragment.this));
@@ -99,7 +99,7 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
     }
 
 
-    private void addEditTextField(k.a_2 builder) {
+    private void addEditTextField(AlertDialog.Builder builder) {
         EditText input = new EditText(getContext());
         final InputMethodManager inputMgr = (InputMethodManager) getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
         input.setPadding(20, 20, 20, 20);
@@ -118,9 +118,9 @@ public class AlertDialogFragment extends androidx.fragment.app.DialogFragment {
         // Focus is requested before the field is placed in the dialog.
         input.requestFocus();
 
-        builder.b(input);
-        builder.a(false);
-        builder.a(new AlertKeyListener(this));
+        builder.setView(input);
+        builder.setCancelable(false);
+        builder.setOnKeyListener(new AlertKeyListener(this));
     }
 
     public enum AlertType {

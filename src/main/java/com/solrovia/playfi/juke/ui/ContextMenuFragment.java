@@ -69,7 +69,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
             case TRACK:
 
                 ListItem playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                playlistItem.setText(e(R.string.Add_To_My_Playlist));
+                playlistItem.setText(getString(R.string.Add_To_My_Playlist));
                 dynamicItems.add(playlistItem);
 
                 ListItem favItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
@@ -79,11 +79,11 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     if (favorite) {
                         favItem.setText(getString(R.string.Remove_From_My_Music));
                     } else {
-                        favItem.setText(e(R.string.Add_To_My_Music));
+                        favItem.setText(getString(R.string.Add_To_My_Music));
                     }
                     dynamicItems.add(favItem);
                 } else {
-                    favItem.setText(e(R.string.Loading));
+                    favItem.setText(getString(R.string.Loading));
                     favItem.setEnabled(false);
                     favItem.setShowProgress(true);
                     dynamicItems.add(favItem);
@@ -97,11 +97,11 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                 }
 
                 ListItem artistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                artistItem.setText(e(R.string.Juke_Go_To_Artist));
+                artistItem.setText(getString(R.string.Juke_Go_To_Artist));
                 dynamicItems.add(artistItem);
 
                 ListItem albumItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                albumItem.setText(e(R.string.Juke_Go_To_Album));
+                albumItem.setText(getString(R.string.Juke_Go_To_Album));
                 dynamicItems.add(albumItem);
 
                 break;
@@ -110,7 +110,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
             case ALBUM:
 
                 playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                playlistItem.setText(e(R.string.Add_To_My_Playlist));
+                playlistItem.setText(getString(R.string.Add_To_My_Playlist));
                 dynamicItems.add(playlistItem);
 
                 favItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
@@ -119,11 +119,11 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     if (favorite) {
                         favItem.setText(getString(R.string.Remove_From_My_Music));
                     } else {
-                        favItem.setText(e(R.string.Add_To_My_Music));
+                        favItem.setText(getString(R.string.Add_To_My_Music));
                     }
                     dynamicItems.add(favItem);
                 } else {
-                    favItem.setText(e(R.string.Loading));
+                    favItem.setText(getString(R.string.Loading));
                     favItem.setEnabled(false);
                     favItem.setShowProgress(true);
                     dynamicItems.add(favItem);
@@ -135,7 +135,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                 }
 
                 artistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                artistItem.setText(e(R.string.Juke_Go_To_Artist));
+                artistItem.setText(getString(R.string.Juke_Go_To_Artist));
                 dynamicItems.add(artistItem);
 
                 break;
@@ -147,7 +147,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     dynamicItems.add(favItem);
                 } else if (playlistType == PlaylistType.CREATED_BY_ME) {
                     favItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                    favItem.setText(e(R.string.Remove));
+                    favItem.setText(getString(R.string.Remove));
                     // The list is still empty here, so index 0 is the first row; for CREATED_BY_ME
                     // this is the only row.
                     dynamicItems.add(0, favItem);
@@ -161,7 +161,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                         }
                         dynamicItems.add(favItem);
                     } else {
-                        favItem.setText(e(R.string.Loading));
+                        favItem.setText(getString(R.string.Loading));
                         favItem.setEnabled(false);
                         favItem.setShowProgress(true);
                         // Only the playlist placeholder is flagged as loading; onPostExecute
@@ -182,36 +182,36 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                 // decodes its positions separately.
                 if (playlistType != PlaylistType.CREATED_BY_ME) {
                     playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                    playlistItem.setText(e(R.string.Add_To_My_Playlist));
+                    playlistItem.setText(getString(R.string.Add_To_My_Playlist));
                     dynamicItems.add(playlistItem);
                 }
 
                 break;
             case NOW_PLAYING:
                 playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                playlistItem.setText(e(R.string.Add_To_My_Playlist));
+                playlistItem.setText(getString(R.string.Add_To_My_Playlist));
                 dynamicItems.add(playlistItem);
                 artistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                artistItem.setText(e(R.string.Juke_Go_To_Artist));
+                artistItem.setText(getString(R.string.Juke_Go_To_Artist));
                 dynamicItems.add(artistItem);
 
                 albumItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                albumItem.setText(e(R.string.Juke_Go_To_Album));
+                albumItem.setText(getString(R.string.Juke_Go_To_Album));
                 dynamicItems.add(albumItem);
                 break;
 
             case ALBUM_CONTENTS:
 
                 playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                playlistItem.setText(e(R.string.Play_Album));
+                playlistItem.setText(getString(R.string.Play_Album));
                 dynamicItems.add(playlistItem);
 
                 playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                playlistItem.setText(e(R.string.Add_To_My_Playlist));
+                playlistItem.setText(getString(R.string.Add_To_My_Playlist));
                 dynamicItems.add(playlistItem);
 
                 artistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                artistItem.setText(e(R.string.Juke_Go_To_Artist));
+                artistItem.setText(getString(R.string.Juke_Go_To_Artist));
                 dynamicItems.add(artistItem);
 
 
@@ -224,7 +224,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
                 if (playlistType != PlaylistType.CREATED_BY_ME) {
                     playlistItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-                    playlistItem.setText(e(R.string.Add_To_My_Playlist));
+                    playlistItem.setText(getString(R.string.Add_To_My_Playlist));
                     dynamicItems.add(playlistItem);
                 }
 
@@ -302,7 +302,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
         Button btn = v.findViewById(R.id.button1);
         if (btn != null) {
-            btn.setTextColor(androidx.core.content.a_2.a(context, R.color.juke_material_colorAccent));
+            btn.setTextColor(androidx.core.content.ContextCompat.a(context, R.color.juke_material_colorAccent));
             // A null transformation shows the button label as written rather than in the theme's
             // capitals.
             btn.setTransformationMethod(null);
@@ -339,7 +339,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
         intent.putExtra("com.solrovia.playfi.juke.extra.artist_id", artistId);
         intent.putExtra("com.solrovia.playfi.juke.extra.artist_name", artistName);
 
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -584,7 +584,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                             // favorite is only ever set to true here; a false result leaves it at
                             // its prior value.
                             favorite = true;
-                            item.setText(ContextMenuFragment.this.e(R.string.Remove_From_My_Music));
+                            item.setText(ContextMenuFragment.this.getString(R.string.Remove_From_My_Music));
                         } else {
                             item.setText(ContextMenuFragment.this.e(R.string.Add_To_My_Music));
                         }
@@ -592,9 +592,9 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                     case PLAYLIST:
                         if (isFavorite) {
                             favorite = true;
-                            item.setText(ContextMenuFragment.this.e(R.string.Remove_Bookmark));
+                            item.setText(ContextMenuFragment.this.getString(R.string.Remove_Bookmark));
                         } else {
-                            item.setText(ContextMenuFragment.this.e(R.string.Bookmark_Playlist));
+                            item.setText(ContextMenuFragment.this.getString(R.string.Bookmark_Playlist));
                         }
                         break;
                     default:
@@ -606,7 +606,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
                 // On failure the row falls back to the add or bookmark label and stays usable.
                 if (this.type == ContextMenuType.PLAYLIST) {
-                    item.setText(ContextMenuFragment.this.e(R.string.Bookmark_Playlist));
+                    item.setText(ContextMenuFragment.this.getString(R.string.Bookmark_Playlist));
                 } else {
                     item.setText(ContextMenuFragment.this.e(R.string.Add_To_My_Music));
                 }

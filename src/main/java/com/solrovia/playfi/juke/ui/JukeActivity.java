@@ -842,7 +842,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (extras != null) {
             contextMenuFragment.setArguments(extras);
         }
-        contextMenuFragment.a(getSupportFragmentManager(), "ContextMenuDialogFragment");
+        contextMenuFragment.show(getSupportFragmentManager(), "ContextMenuDialogFragment");
     }
 
     private void showGenresDetailsFragment(Bundle extras) {
@@ -861,8 +861,8 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (extras != null) {
             dialog.setArguments(extras);
         }
-        dialog.n(false);
-        dialog.a(getSupportFragmentManager(), "AddToPlaylistDialogFragment");
+        dialog.setCancelable(false);
+        dialog.show(getSupportFragmentManager(), "AddToPlaylistDialogFragment");
     }
 
     private void showAlbumContentsFragment(Bundle extras, boolean launchedFromRadio) {
@@ -880,8 +880,8 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (extras != null) {
             dialog.setArguments(extras);
         }
-        dialog.n(false);
-        dialog.a(getSupportFragmentManager(), "AlertDialogFragment");
+        dialog.setCancelable(false);
+        dialog.show(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
     /**
@@ -964,7 +964,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     "alert_dialog_taskenum",
                     AlertDialogFragment.AlertType.GENERAL_ERROR);
             alertDialogFragment.setArguments(extras);
-            alertDialogFragment.n(false);
+            alertDialogFragment.setCancelable(false);
 
             // show the dialog
             alertDialogFragment.show(fragmentManager, "ErrorDialog" + errorCode);
@@ -1002,7 +1002,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, fragment, tag);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, tag);
         fragmentTransaction.addToBackStack(tag);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         fragmentTransaction.commit();

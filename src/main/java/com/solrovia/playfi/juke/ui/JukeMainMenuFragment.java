@@ -124,7 +124,7 @@ public class JukeMainMenuFragment extends SearchMenuHost {
 
         // A broadcast is sent only when a case set an action.
         if (intent.getAction() != null)
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

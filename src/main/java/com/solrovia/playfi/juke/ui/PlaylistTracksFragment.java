@@ -66,14 +66,14 @@ public class PlaylistTracksFragment extends TrackListFragment {
         i.putExtra("com.solrovia.playfi.juke.extra.playlist_type", playlistType);
         i.putExtra("com.solrovia.playfi.juke.extra.context_menu_type", ContextMenuFragment.ContextMenuType.PLAYLIST_CONTENTS);
         i.putExtra("com.solrovia.playfi.juke.extra.item_info", playlist);
-        getBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override
     public void onDestroyView() {
         // This must be the same receiver instance stored in onCreateView, and it is passed back
         // before the superclass call.
-        getBroadcastManager().a(receiver);
+        getBroadcastManager().unregisterReceiver(receiver);
         super.onDestroyView();
     }
 
@@ -182,7 +182,7 @@ public class PlaylistTracksFragment extends TrackListFragment {
         int count = super.handleResult(intent);
         // Notify the activity once the first page of tracks has been loaded
         if (getActivity() != null && count != 0 && trackDataSet.getOffset() == 0) {
-            getActivity().q();
+            getActivity().supportInvalidateOptionsMenu();
         }
         return count;
     }
@@ -228,7 +228,7 @@ public class PlaylistTracksFragment extends TrackListFragment {
         filter.addAction("com.solrovia.playfi.juke.update_playlist_track_intent_action");
         filter.addAction("com.solrovia.playfi.juke.update_playlist_track_number");
         receiver = new TrackUpdateReceiver(this);
-        getBroadcastManager().a(receiver, filter);
+        getBroadcastManager().registerReceiver(receiver, filter);
 
         return v;
     }

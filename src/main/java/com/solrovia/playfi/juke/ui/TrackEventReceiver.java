@@ -36,7 +36,7 @@ class TrackEventReceiver extends BroadcastReceiver {
                         pIntent.setAction("com.solrovia.playfi.pop_album_content");
                         // The received intent is reused with the pop action, rather than trimming
                         // the list down to zero tracks.
-                        owner.getLocalBroadcastManager().a(pIntent);
+                        owner.getLocalBroadcastManager().sendBroadcast(pIntent);
                     } else { // Remove the specified track from the dataset
                         if (owner.trackDataSet != null) {
                             final Track[] tracks = Arrays.copyOf(owner.trackDataSet.getTracks(), owner.trackDataSet.getTracks().length);

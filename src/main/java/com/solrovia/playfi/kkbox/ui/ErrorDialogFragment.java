@@ -91,7 +91,7 @@ public class ErrorDialogFragment extends DialogFragment {
         builder.setMessage(message);
         // The click listener is attached even when button is still -1.
         builder.setPositiveButton(button, new ErrorDialogClickListener(this));
-        builder.a(new ErrorDialogCancelListener(this));
+        builder.setOnCancelListener(new ErrorDialogCancelListener(this));
         return builder.create();
     }
 }

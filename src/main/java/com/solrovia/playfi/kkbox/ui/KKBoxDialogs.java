@@ -73,7 +73,7 @@ public class KKBoxDialogs extends DialogFragment {
             builder.b(positiveText, new AlertDialogPositiveListener(this));
         }
         if (negativeText != null) {
-            builder.a(negativeText, new AlertDialogNegativeListener(this));
+            builder.setNegativeButton(negativeText, new AlertDialogNegativeListener(this));
         }
 
         dialog = builder.create();

@@ -126,17 +126,17 @@ public class KKBoxMainMenu extends SearchMenuHost {
             case 1: //Charts
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.kkbox.charts");
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
                 break;
             case 2: //Featured
                 Intent featuredIntent = new Intent();
                 featuredIntent.setAction("com.solrovia.playfi.kkbox.featured");
-                getLocalBroadcastManager().a(featuredIntent);
+                getLocalBroadcastManager().sendBroadcast(featuredIntent);
                 break;
             case 3: //Radio
                 Intent radioIntent = new Intent();
                 radioIntent.setAction("com.solrovia.playfi.kkbox.radio_fragment");
-                getLocalBroadcastManager().a(radioIntent);
+                getLocalBroadcastManager().sendBroadcast(radioIntent);
                 break;
             case 4: //Playlists
                 Intent myPlaylistsIntent = new Intent();

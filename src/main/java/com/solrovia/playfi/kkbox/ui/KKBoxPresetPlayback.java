@@ -373,7 +373,7 @@ public class KKBoxPresetPlayback implements PresetPlayback, PresetMatcher {
                     // token passes the f_2.c check; a KKBoxException is mapped to SIGN_IN_FAILED
                     // and never reaches the caller.
                     LoginDataSet loginDataSet = kkBoxManager.refreshLogin();
-                    if(loginDataSet != null && org.apache.commons.lang3.StringUtils.c(loginDataSet.getRefreshToken())) {
+                    if(loginDataSet != null && org.apache.commons.lang3.StringUtils.isNotBlank(loginDataSet.getRefreshToken())) {
                         state = SignInState.SIGNED_IN;
                     } else {
                         state = SignInState.SIGN_IN_FAILED;

@@ -126,7 +126,7 @@ public class SettingsFragment extends AbsDummyListFragment implements Serializab
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getResources().getString(R.string.No));
         intent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxDialogs.AlertDialogTask.SIGN_OUT);
         intent.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**

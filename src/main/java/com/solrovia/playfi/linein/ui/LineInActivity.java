@@ -300,7 +300,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
     private void replaceWithFragment(Fragment fragment, String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_container, fragment, tag);
+        transaction.replace(R.id.fragment_container, fragment, tag);
         // The same tag is passed here as for the fragment. onBackPressed and onWindowFocusChanged
         // read the top entry's name and look the fragment up by tag with it, so the two must
         // match.

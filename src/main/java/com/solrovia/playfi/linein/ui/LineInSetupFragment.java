@@ -1484,8 +1484,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     private void showOneDeviceDialog() {
         final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.LineIn_One_Device);
-        builder.b(R.string.LineIn_One_Device_Dec);
+        builder.setTitle(R.string.LineIn_One_Device);
+        builder.setMessage(R.string.LineIn_One_Device_Dec);
         builder.setCancelable(true);
         builder.setOnKeyListener(new DestinationSpeakerDialogKeyListener(this));
         builder.setPositiveButton(android.R.string.ok, null);
@@ -1550,8 +1550,8 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     private void showInUseDialog() {
         final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.c(R.string.LineIn_In_Use);
-        builder.b(R.string.LineIn_Source_Device_Being_Edited_Another_App);
+        builder.setTitle(R.string.LineIn_In_Use);
+        builder.setMessage(R.string.LineIn_Source_Device_Being_Edited_Another_App);
         builder.setCancelable(true);
         builder.setOnKeyListener(new SetupDialogKeyListener(this));
         builder.setPositiveButton(android.R.string.ok, null);
@@ -1571,10 +1571,10 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
         builder.a(R.drawable.list_item_context_info);
-        builder.c(R.string.LineIn_Not_Optimized);
+        builder.setTitle(R.string.LineIn_Not_Optimized);
         builder.setMessage(optimizedSpeakerMessage);
         builder.setCancelable(true);
-        builder.a(new LegacySpeakerDialogKeyListener(this));
+        builder.setOnKeyListener(new LegacySpeakerDialogKeyListener(this));
         builder.setPositiveButton(android.R.string.ok, null);
         legacyOptimizedDialog = builder.create();
         legacyOptimizedDialog.show();
@@ -1619,7 +1619,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             config.addOutputDevice(outputDeviceId);
         }
         SharedPreferences.Editor editor = preferences.edit();
-        String configJson = gson.a(config);
+        String configJson = gson.toJson(config);
         editor.putString(sourceDevice.getId(), configJson);
         editor.putString(PREF_KEY_LINEIN_LAST_USED_DEVICE_ID, deviceId);
         editor.apply();
@@ -1633,7 +1633,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         LineInConfig config = null;
         String json = preferences.getString(deviceId, "");
         if (!TextUtils.isEmpty(json)) {
-            config = gson.a(json, LineInConfig.class);
+            config = gson.fromJson(json, LineInConfig.class);
         }
         return config;
     }

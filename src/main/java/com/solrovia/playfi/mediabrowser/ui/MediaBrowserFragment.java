@@ -72,11 +72,11 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
                 // to true marks this single result as the last page.
                 intent.putExtra("ResultSet", this.items);
                 intent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getLoadFailureAction());
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -165,13 +165,13 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
         super.onPause();
         // Paired with the two-argument call in onResume, so the two calls bracket the time the
         // fragment is in the foreground.
-        getBroadcastManager().a(this.contentChangeReceiver);
+        getBroadcastManager().sendBroadcast(this.contentChangeReceiver);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        getBroadcastManager().a(this.contentChangeReceiver, contentChangeFilter);
+        getBroadcastManager().registerReceiver(this.contentChangeReceiver, contentChangeFilter);
     }
 
     @Override

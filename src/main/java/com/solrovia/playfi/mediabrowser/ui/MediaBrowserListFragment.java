@@ -52,7 +52,7 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
         super.onPause();
         // Paired with the filter call in onResume, so the two calls bracket the time the fragment
         // is in the foreground.
-        getBroadcastManager().a(this.contentChangeReceiver);
+        getBroadcastManager().sendBroadcast(this.contentChangeReceiver);
     }
 
     @Override
@@ -60,7 +60,7 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
         super.onResume();
         // The filter already holds the content-changed action, because onCreate runs before the
         // first onResume.
-        getBroadcastManager().a(this.contentChangeReceiver, contentChangeFilter);
+        getBroadcastManager().registerReceiver(this.contentChangeReceiver, contentChangeFilter);
     }
 
     @Override

@@ -345,7 +345,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                         StationsListFragment stationsListFragment = (StationsListFragment)
                                 fragmentManager.findFragmentByTag("StationsListFragment");
                         if (stationsListFragment.hasTransparentHeader() && getSupportActionBar() != null) {
-                            getSupportActionBar().a(new ColorDrawable(Color.TRANSPARENT));
+                            getSupportActionBar().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -1035,7 +1035,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         // The same tag is passed twice below; popFragment, onBackPressed and handleLoginExtras
         // compare entry names against these tag strings.
-        transaction.b(R.id.fragment_container, fragment, tag);
+        transaction.replace(R.id.fragment_container, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.setTransition(0);
         transaction.commit();

@@ -672,7 +672,7 @@ public class HardwarePresetSettingFragment extends RecyclerListFragment implemen
             presetItem.setTitle(getStringById(R.string.Hardware_Presets_Error));
             presetItem.setSubtitle(getStringById(R.string.Hardware_Presets_Error_Verbose));
         } else {
-            presetItem.setTitle(TextFormatter.toDisplayText(presetData.getPresetName()));
+            presetItem.setTitle(StringUtils.defaultString(presetData.getPresetName()));
             presetItem.setSubtitle(serviceInfo.getDisplayText());
         }
         items.add(presetItem);

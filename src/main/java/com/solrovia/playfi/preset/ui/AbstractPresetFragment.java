@@ -899,7 +899,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
                 }
             } else {
                 //No devices are currently available - Let the user know by displaying "No PlayFi devices" for the speaker list
-                stringBuilder.append(e(R.string.No_PlayFi_Devices));
+                stringBuilder.append(getString(R.string.No_PlayFi_Devices));
             }
             String subtext = stringBuilder.toString();
 

@@ -166,7 +166,7 @@ public abstract class BasePresetFragment extends AbsDummyListFragment {
                     // Devices with a weak signal are only listed as "Link Only" where allowed
                     if (!hasSufficientSignal(device)) {
                         if (isLinkOnlyAllowed()) {
-                            item.setSubtitle(e(R.string.Link_Only));
+                            item.setSubtitle(getString(R.string.Link_Only));
                         } else {
                             continue;
                         }

@@ -207,7 +207,7 @@ public class PresetDialog extends RecyclerListFragment {
         if(mPreset.isTransferToSpeaker() ) {
             setTransferToSpeaker(false);
         } else if(!isVolumeOverrideSupported()) {
-            showTransferUnsupportedDialog(e(R.string.Transfer_Unsupported), e(R.string.Transfer_Unsupported_Device));
+            showTransferUnsupportedDialog(getString(R.string.Transfer_Unsupported), getString(R.string.Transfer_Unsupported_Device));
             if (btn != null) {
                 btn.setChecked(false);
             }
@@ -215,7 +215,7 @@ public class PresetDialog extends RecyclerListFragment {
             if(PlaybackSource.fromString(mPreset.getSource()) == PlaybackSource.LOCAL_MEDIA) {
                 // The source string is shown with underscores replaced by spaces, for example
                 // "MY_SOURCE" becomes "MY SOURCE".
-                showTransferUnsupportedDialog(e(R.string.Transfer_Unsupported), String.format(e(R.string.Transfer_Unsupported_Service), mPreset.getSource().replace("_", " ")));
+                showTransferUnsupportedDialog(getString(R.string.Transfer_Unsupported), String.format(getString(R.string.Transfer_Unsupported_Service), mPreset.getSource().replace("_", " ")));
                 if (btn != null) {
                     btn.setChecked(false);
                 }
@@ -224,7 +224,7 @@ public class PresetDialog extends RecyclerListFragment {
                 // built for that source.
                 final ApplicationSingleton.ServiceType service = ApplicationSingleton.getServiceForSource(PlaybackSource.fromString(mPreset.getSource()));
                 final SpeakerInfo serviceInfo = ApplicationSingleton.getInstance().buildServiceInfo(service);
-                showTransferUnsupportedDialog(e(R.string.Transfer_Not_Yet_Supported), String.format(e(R.string.Transfer_Not_Yet_Supported_Verbose), serviceInfo.getName()));
+                showTransferUnsupportedDialog(getString(R.string.Transfer_Not_Yet_Supported), String.format(getString(R.string.Transfer_Not_Yet_Supported_Verbose), serviceInfo.getName()));
                 if (btn != null) {
                     btn.setChecked(false);
                 }
@@ -324,8 +324,8 @@ public class PresetDialog extends RecyclerListFragment {
         Context context = getActivity();
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
-        dialogBuilder.c( R.string.Critical_Listening_Select_Only_One_Speaker );
-        dialogBuilder.b( R.string.Critical_Listening_Select_Only_One_Speaker_Verbose );
+        dialogBuilder.setTitle( R.string.Critical_Listening_Select_Only_One_Speaker );
+        dialogBuilder.setMessage( R.string.Critical_Listening_Select_Only_One_Speaker_Verbose );
         dialogBuilder.setCancelable( true );
         dialogBuilder.setOnKeyListener( new PresetFragmentKeyListener( this ) );
         dialogBuilder.setPositiveButton( R.string.OK, null );
@@ -367,8 +367,8 @@ public class PresetDialog extends RecyclerListFragment {
         Context context = getActivity();
 
         AlertDialog.Builder dialogBuilder = new AlertDialog.Builder( context );
-        dialogBuilder.c( R.string.Switch_on_Transfer_to_Speaker );
-        dialogBuilder.b( R.string.Switch_on_Transfer_to_Speaker_Verbose );
+        dialogBuilder.setTitle( R.string.Switch_on_Transfer_to_Speaker );
+        dialogBuilder.setMessage( R.string.Switch_on_Transfer_to_Speaker_Verbose );
         dialogBuilder.setCancelable( true );
         dialogBuilder.setOnKeyListener( new DialogKeyHandler(this) );
         dialogBuilder.setPositiveButton( R.string.OK, null );
@@ -630,9 +630,9 @@ public class PresetDialog extends RecyclerListFragment {
         List<PlayFiDevice2> deviceList = PresetHelper.findMatchingDevices( mPreset );
         // Set title for Speaker or Speakers
         if( deviceList.size() > 1 ) {
-            speakers.setTitle( f( R.string.Speakers ) );
+            speakers.setTitle( getText( R.string.Speakers ) );
         } else {
-            speakers.setTitle( f( R.string.Speaker ) );
+            speakers.setTitle( getText( R.string.Speaker ) );
         }
 
         // parse selected device list and names
@@ -654,7 +654,7 @@ public class PresetDialog extends RecyclerListFragment {
             // The shuffle row appears only when the preset supports shuffle, and its on state
             // comes from setEnabled.
             ListItem2 shuffle = new ListItem2(ItemViewType.LIST_ITEM_TEXT_SWITCH, "shuffle_item");
-            shuffle.setTitle(f(R.string.Shuffle));
+            shuffle.setTitle(getText(R.string.Shuffle));
             shuffle.setEnabled(mPreset.isShuffle());
             items.add(shuffle);
         }
@@ -704,7 +704,7 @@ public class PresetDialog extends RecyclerListFragment {
 
         // Critical Listening item
         ListItem2 criticalListening = new ListItem2( ItemViewType.LIST_ITEM_TEXT_SUBTEXT_SWITCH, "critical_listening_mode_item" );
-        criticalListening.setTitle( f( R.string.Critical_Listening_Mode ) );
+        criticalListening.setTitle( getText( R.string.Critical_Listening_Mode ) );
         criticalListening.setSubtitle( f( R.string.Critical_Listening_Mode_Description_Short ) );
 
         // Same approach as transfer: with more than one stored device the row gets
@@ -736,7 +736,7 @@ public class PresetDialog extends RecyclerListFragment {
 
         //delete
         ListItem2 delete = new ListItem2( ItemViewType.LIST_ITEM_TEXT_SUBTEXT, "delete_item" );
-        delete.setTitle( f( R.string.Delete ) );
+        delete.setTitle( getText( R.string.Delete ) );
         delete.setSubtitle( f( R.string.Remove_this_preset ) );
 
         items.add(delete);
@@ -889,9 +889,9 @@ public class PresetDialog extends RecyclerListFragment {
             ab().a(intent);
         } else {
             if (!isDeviceSendSupported()) {
-                showSendPresetUnsupportedDialog(e(R.string.Send_Preset_to_Device_Unsupported_Device), e(R.string.Send_Preset_to_Device_Unsupported_Device_Verbose));
+                showSendPresetUnsupportedDialog(getString(R.string.Send_Preset_to_Device_Unsupported_Device), getString(R.string.Send_Preset_to_Device_Unsupported_Device_Verbose));
             } else if (!isServiceSupported()) {
-                showSendPresetUnsupportedDialog(e(R.string.Send_Preset_to_Device_Unsupported_Service), e(R.string.Send_Preset_to_Device_Unsupported_Service_Verbose));
+                showSendPresetUnsupportedDialog(getString(R.string.Send_Preset_to_Device_Unsupported_Service), getString(R.string.Send_Preset_to_Device_Unsupported_Service_Verbose));
             }
         }
     }

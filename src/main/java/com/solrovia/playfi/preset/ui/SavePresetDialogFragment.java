@@ -72,7 +72,7 @@ public class SavePresetDialogFragment extends DialogFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        n(false);
+        setCancelable(false);
 
         Bundle arguments = getArguments();
         // The arguments are read again on every creation rather than kept in outState, so they

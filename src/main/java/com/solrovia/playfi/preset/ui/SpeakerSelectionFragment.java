@@ -367,8 +367,8 @@ public class SpeakerSelectionFragment extends BasePresetFragment {
             // Restore the selection of the speaker that was just clicked
             selectedDevices.put(selectedDevice.getDeviceId(), true);
 
-            showExceptionDialog(e(R.string.Newer_Speaker_Required),
-                    e(R.string.Newer_Speaker_Required_Verbose));
+            showExceptionDialog(getString(R.string.Newer_Speaker_Required),
+                    getString(R.string.Newer_Speaker_Required_Verbose));
 
         } else if (deviceList.size() > 0) {
 
@@ -382,8 +382,8 @@ public class SpeakerSelectionFragment extends BasePresetFragment {
         } else {
             // Restore the selection of the speaker that was just toggled off
             selectedDevices.put(selectedDevice.getDeviceId(), true);
-            showExceptionDialog(e(R.string.Select_At_Least_One_Speaker),
-                    e(R.string.Select_At_Least_One_Speaker_Verbose));
+            showExceptionDialog(getString(R.string.Select_At_Least_One_Speaker),
+                    getString(R.string.Select_At_Least_One_Speaker_Verbose));
         }
     }
 

@@ -175,7 +175,7 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
     @Override
     protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
         View view = super.onCreateView(context, container, savedInstanceState);
-        ((TextView)view.findViewById(butterknife.R.id.title)).setText(e(R.string.Volume_Override_on_Connect));
+        ((TextView)view.findViewById(butterknife.R.id.title)).setText(getString(R.string.Volume_Override_on_Connect));
         Button positiveButton = (Button)view.findViewById(com.dish.playfi.R.id.button_positive);
         positiveButton.setVisibility(View.VISIBLE);
         positiveButton.setText(R.string.OK);

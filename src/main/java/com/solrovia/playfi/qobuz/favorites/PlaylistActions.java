@@ -229,7 +229,7 @@ public class PlaylistActions {
                             final TrackDataSet aggSet = new TrackDataSet();
                             aggSet.setTotal(set.getTotal());
                             aggSet.setOffset(set.getOffset());
-                            aggSet.setItems((Track[]) a_2.a(trackSet.getItems(), set.getItems()));
+                            aggSet.setItems((Track[]) ArrayUtils.addAll(trackSet.getItems(), set.getItems()));
                             trackSet = aggSet;
                         } else {
                             trackSet = set;

@@ -66,13 +66,13 @@ public class AlertDialogFragment extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(getActivity(), R.style.Qobuz_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Qobuz_AlertDialogStyle);
         if (alertTitle != null) {
-            builder.b(alertTitle);
+            builder.setTitle(alertTitle);
         }
 
         if (alertMessage != null) {
-            builder.a(alertMessage);
+            builder.setMessage(alertMessage);
         }
 
         // The positive button is only shown when there is a task to run.
@@ -82,10 +82,10 @@ public class AlertDialogFragment extends DialogFragment {
 
         // The negative button needs only its text, so a dialog without a task can still show one.
         if (negativeButtonText != null) {
-            builder.a(negativeButtonText, new AlertDialogNegativeListener(this));
+            builder.setNegativeButton(negativeButtonText, new AlertDialogNegativeListener(this));
         }
 
-        dialog = builder.a();
+        dialog = builder.create();
 
         return dialog;
     }

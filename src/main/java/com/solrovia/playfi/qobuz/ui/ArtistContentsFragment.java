@@ -55,7 +55,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
 
         // Passes the receiver built in createContentView back to the broadcast manager; a new
         // receiver is created each time createContentView runs.
-        getBroadcastManager().a(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
         favoritesReceiver = new FavoriteArtistReceiver(this);
 
         // Register the receiver
-        getBroadcastManager().a(favoritesReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, intentFilter);
 
         return contentView;
     }
@@ -157,7 +157,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
         if (getActivity() != null) {
             // Only after the first page of albums has been loaded.
             if (getAlbumDataSet3() != null && getAlbumDataSet3().getOffset() == 0) {
-                getActivity().q();
+                getActivity().supportInvalidateOptionsMenu();
 
                 refreshOptionsMenu();
             }
@@ -216,7 +216,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
             // The item is disabled and given a loading title before being handed, with the artist
             // ID string, to loadFavoriteState.
             addToMenuItem.setEnabled(false);
-            addToMenuItem.setTitle(e(R.string.Tidal_Loading));
+            addToMenuItem.setTitle(getString(R.string.Tidal_Loading));
             favoritesManager.loadFavoriteState(String.valueOf(artist.getID()), addToMenuItem, FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS);
         }
 

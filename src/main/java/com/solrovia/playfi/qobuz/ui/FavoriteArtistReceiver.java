@@ -24,7 +24,7 @@ class FavoriteArtistReceiver extends BroadcastReceiver {
             // The incoming Intent is renamed and re-sent, so its extras go along with the pop
             // request.
             intent.setAction("com.solrovia.playfi.qobuz.pop_artist_contents");
-            fragment.getBroadcastManager().a(intent);
+            fragment.getBroadcastManager().sendBroadcast(intent);
         }
     }
 }

@@ -99,23 +99,23 @@ public class MainMenuFragment extends SearchMenuHost {
         switch (position) {
             case 0:
                 Intent discoverIntent = new Intent("com.solrovia.playfi.qobuz.discover_fragment");
-                getBroadcastManager().a(discoverIntent);
+                getBroadcastManager().sendBroadcast(discoverIntent);
                 break;
             case 1:
                 Intent playlistsIntent = new Intent("com.solrovia.playfi.qobuz.playlists_fragment");
-                getBroadcastManager().a(playlistsIntent);
+                getBroadcastManager().sendBroadcast(playlistsIntent);
                 break;
             case 2:
                 Intent favoritesIntent = new Intent("com.solrovia.playfi.qobuz.favorites_fragment");
-                getBroadcastManager().a(favoritesIntent);
+                getBroadcastManager().sendBroadcast(favoritesIntent);
                 break;
             case 3:
                 Intent purchasesIntent = new Intent("com.solrovia.playfi.qobuz.purchases_fragment");
-                getBroadcastManager().a(purchasesIntent);
+                getBroadcastManager().sendBroadcast(purchasesIntent);
                 break;
             case 4:
                 Intent settingsIntent = new Intent("com.solrovia.playfi.qobuz.settings_fragment");
-                getBroadcastManager().a(settingsIntent);
+                getBroadcastManager().sendBroadcast(settingsIntent);
                 break;
 
             // Reached only if a row is added without a matching case; the text is a fixed

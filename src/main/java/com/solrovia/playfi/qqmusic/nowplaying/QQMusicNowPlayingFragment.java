@@ -204,11 +204,11 @@ public class QQMusicNowPlayingFragment extends AbstractNowPlayingFragment {
             if (albumTextView == null) {
                 String artistAndAlbum = "";
                 if (currentTrack != null) {
-                    if (currentTrack.getArtist() != null && !f_2.b(currentTrack.getArtist())) {
+                    if (currentTrack.getArtist() != null && !StringUtils.b(currentTrack.getArtist())) {
                         artistAndAlbum = currentTrack.getArtist();
                     }
-                    if (currentTrack.getAlbum() != null && !f_2.b(currentTrack.getAlbum())) {
-                        if (!f_2.b(artistAndAlbum)) {
+                    if (currentTrack.getAlbum() != null && !StringUtils.b(currentTrack.getAlbum())) {
+                        if (!StringUtils.isEmpty(artistAndAlbum)) {
                             artistAndAlbum += " - ";
                         }
                         artistAndAlbum += currentTrack.getAlbum();

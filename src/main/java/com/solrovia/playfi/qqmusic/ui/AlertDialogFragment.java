@@ -61,7 +61,7 @@ public class AlertDialogFragment extends DialogFragment {
         builder.setMessage(message);
 
         builder.setPositiveButton(positiveButtonText, new AlertDialogClickListener(this));
-        builder.a(negativeButtonText, new AlertDialogCancelListener(this));
+        builder.setNegativeButton(negativeButtonText, new AlertDialogCancelListener(this));
 
         alertDialog = builder.create();
 

@@ -106,7 +106,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      */
     final void showAlphaPickerDialog() {
         AlphaPickerDialogFragment newFragment = new AlphaPickerDialogFragment();
-        newFragment.a(getSupportFragmentManager(), "AlphaPickerDialogFragment");
+        newFragment.show(getSupportFragmentManager(), "AlphaPickerDialogFragment");
     }
 
     final void showCategory() {
@@ -306,7 +306,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // Handle SelectableFragment popping.
             if (topFragment instanceof Selectable && ((Selectable) topFragment).isSelected()) {
                 if (getSupportActionBar() != null) {
-                    getSupportActionBar().e(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
             fragmentManager.popBackStack();
@@ -356,7 +356,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (topFragment instanceof Selectable) {
                 if (((Selectable) topFragment).isSelected()) {
                     if (getSupportActionBar() != null) {
-                        getSupportActionBar().e(false);
+                        getSupportActionBar().setDisplayShowCustomEnabled(false);
                     }
                 }
                 fragmentManager.popBackStack();
@@ -621,9 +621,9 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             newFragment.setArguments(bundle);
         }
         // Makes the dialog non-cancelable
-        newFragment.n(false);
+        newFragment.setCancelable(false);
         // showNowPlayingFragment finds this dialog by the tag "AlertDialogFragment".
-        newFragment.a(getSupportFragmentManager(), "AlertDialogFragment");
+        newFragment.show(getSupportFragmentManager(), "AlertDialogFragment");
     }
 
     /**
@@ -642,13 +642,13 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     if (view instanceof SearchView) {
                         ((SearchView) view).clearFocus();
                     }
-                    getSupportActionBar().e(false);
+                    getSupportActionBar().setDisplayShowCustomEnabled(false);
                 }
             }
         }
 
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-        fragmentTransaction.b(R.id.fragment_container, fragment, fragmentName);
+        fragmentTransaction.replace(R.id.fragment_container, fragment, fragmentName);
 
         fragmentTransaction.addToBackStack(fragmentName);
         fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_NONE);

@@ -738,7 +738,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.b(R.id.fragment_container, fragment, tag);
+        ft.replace(R.id.fragment_container, fragment, tag);
         ft.addToBackStack(tag);
         ft.setTransition(FragmentTransaction.TRANSIT_NONE);
         ft.commit();

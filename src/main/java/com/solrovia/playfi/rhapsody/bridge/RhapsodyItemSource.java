@@ -69,7 +69,7 @@ public class RhapsodyItemSource implements TransferFactory {
 
                 // A track transfer also needs a current song and a session id that f_2.c accepts;
                 // the radio branch checks only the song.
-                if (trackItemSong == null || !f_2.c(rhapsodyApi.getSessionId())) {
+                if (trackItemSong == null || !StringUtils.isNotBlank(rhapsodyApi.getSessionId())) {
                     return null;
                 }
                 // Null song fields become empty strings; stream quality, queue index and the
@@ -136,7 +136,7 @@ public class RhapsodyItemSource implements TransferFactory {
                     String mName = rhapRadio.getName();
                     // The station art URI is kept only when non-null and accepted by f_2.d;
                     // otherwise an empty string is sent.
-                    String mArt = (rhapRadio.getAlbumArtURI() != null && f_2.d(rhapRadio.getAlbumArtURI())) ? rhapRadio.getAlbumArtURI() : "";
+                    String mArt = (rhapRadio.getAlbumArtURI() != null && StringUtils.isNotEmpty(rhapRadio.getAlbumArtURI())) ? rhapRadio.getAlbumArtURI() : "";
                     // A cached station yields a transfer with its id, name and art, and empty
                     // strings and zeros for track details.
                     return new ArtworkLoader(key, zoneIdList, sourceId, preset.getUserId(),

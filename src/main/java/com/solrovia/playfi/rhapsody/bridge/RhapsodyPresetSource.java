@@ -62,7 +62,7 @@ public class RhapsodyPresetSource implements HardwarePresetService {
         // Checks run in order: a username that f_2.a accepts fails at once, a matching user with a
         // live session is signed in, a matching user without one gets a token attempt, and any
         // other stored user gives USER_DIFFERENT.
-        if (f_2.a(api.getUsername())) {
+        if (StringUtils.isBlank(api.getUsername())) {
             return SignInCheckResult.SIGN_IN_FAILED;
         }
         // The match is a case-sensitive String.equals, so a null or differently cased

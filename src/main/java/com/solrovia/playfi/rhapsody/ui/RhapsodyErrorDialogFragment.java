@@ -29,26 +29,26 @@ public class RhapsodyErrorDialogFragment extends androidx.fragment.app.DialogFra
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(getActivity());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         // A switch on a null enum throws NullPointerException. Any other code builds a dialog with
         // no strings or buttons, and ErrorDialogListener is attached in every case.
         switch(errorCode){
             case NETWORK_ERROR:
-                builder.c(R.string.Amazon_Error);
-                builder.b(R.string.Rhapsody_Generic_Error_String);
-                builder.c(android.R.string.ok, new NetworkErrorOkListener(this));
-                builder.a(R.string.Cancel, new NetworkErrorCancelListener(this));
+                builder.setTitle(R.string.Amazon_Error);
+                builder.setMessage(R.string.Rhapsody_Generic_Error_String);
+                builder.setPositiveButton(android.R.string.ok, new NetworkErrorOkListener(this));
+                builder.setNegativeButton(R.string.Cancel, new NetworkErrorCancelListener(this));
                 break;
             case MULTI_LOGIN_ERROR:
-                builder.c(R.string.Rhapsody_Account_In_Use);
-                builder.b(R.string.Rhapsody_Account_In_Use_Message);
-                builder.c(android.R.string.ok, new AccountInUseOkListener(this));
-                builder.a(R.string.Cancel, new AccountInUseCancelListener(this));
+                builder.setTitle(R.string.Rhapsody_Account_In_Use);
+                builder.setMessage(R.string.Rhapsody_Account_In_Use_Message);
+                builder.setPositiveButton(android.R.string.ok, new AccountInUseOkListener(this));
+                builder.setNegativeButton(R.string.Cancel, new AccountInUseCancelListener(this));
                 break;
             default:
                 break;
         }
         builder.a(new ErrorDialogListener(this));
-        return builder.a();
+        return builder.create();
     }
 }

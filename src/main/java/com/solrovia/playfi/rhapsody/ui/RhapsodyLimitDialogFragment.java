@@ -17,8 +17,8 @@ public class RhapsodyLimitDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.c(R.string.Rhapsody_Hourly_Skip_Limit_Reached);
-        builder.a(e(R.string.Rhapsody_Hourly_Skip_Limit_Reached_Message));
+        builder.setTitle(R.string.Rhapsody_Hourly_Skip_Limit_Reached);
+        builder.a(getString(R.string.Rhapsody_Hourly_Skip_Limit_Reached_Message));
         builder.setPositiveButton(android.R.string.ok, null);
         builder.a(new RhapsodyDialogListener(this));
         return builder.create();

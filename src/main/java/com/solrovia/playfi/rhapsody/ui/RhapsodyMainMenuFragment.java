@@ -139,43 +139,43 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
                 // My Music
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.my_music_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 1:
                 // Featured
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.featured_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 2:
                 // New Releases
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.new_releases_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 3:
                 // Popular
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.popular_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 4:
                 // Browse
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.browse_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 5:
                 // Radio
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.radio_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 6:
                 // Settings
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.rhapsody.settings_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             default:
                 // Reached only for a position outside 0 to 6.

@@ -78,7 +78,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     @Override
     public boolean isPresetSupported() {
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
-        return !f_2.a(rhapsodyService.getUserId());
+        return !StringUtils.isBlank(rhapsodyService.getUserId());
     }
 
     @Override
@@ -164,7 +164,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
         // The checks run in this order, so a signed-in session for another account yields
         // USER_DIFFERENT, not SIGNED_IN.
-        if (f_2.a(rhapsodyService.getUsername())) {
+        if (StringUtils.isBlank(rhapsodyService.getUsername())) {
             return SignInState.SIGN_IN_FAILED;
         } else if (!rhapsodyService.getUsername().equals(userId)) {
             return SignInState.USER_DIFFERENT;

@@ -477,7 +477,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         for (int index = 0; index < PlaybackCommand.TIME_SERVERS.length && null == timestamp; index++) {
             try {
                 InetAddress address = InetAddress.getByName(PlaybackCommand.TIME_SERVERS[index]);
-                long processedTime = httpClient.getTime(address).getMessage().c().f();
+                long processedTime = httpClient.getTime(address).getMessage().getTransmitTimeStamp().getTime();
                 timestamp = df.format(new Date(processedTime));
             } catch (final IOException e) {
                 e.printStackTrace();
@@ -1423,13 +1423,13 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
         if (presetPair != null) {
 
-            PlayFiLogger.debug("sdk.amazon", " Preset : Pair_Value = " + presetPair.a + " URL = " + url + "  Pair_Second = " + presetPair.b_4);
+            PlayFiLogger.debug("sdk.amazon", " Preset : Pair_Value = " + presetPair.first + " URL = " + url + "  Pair_Second = " + presetPair.second);
 
-            String presetUrl = presetPair.a;
+            String presetUrl = presetPair.first;
 
             if (presetUrl != null && presetUrl.equals(url)) {
 
-                String contentType = presetPair.b_4;
+                String contentType = presetPair.second;
 
                 if (contentType != null) {
                     return getStreamType(contentType);

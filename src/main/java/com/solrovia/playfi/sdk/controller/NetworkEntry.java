@@ -1394,8 +1394,9 @@ class NetworkEntry implements Serializable {
 		return "1".equals(announced(name, "0"));
 	}
 
+	/** @return the key by which the network information knows the speaker */
 	String getId() {
-		return getDeviceId();
+		return getDeviceModel();
 	}
 
 	String getName() {

@@ -2780,4 +2780,141 @@ public class PlayFiController {
     public Object sendCommand(int action, String signature, PlayFiDevice2 device, Zone zone) {
         return dispatchCommand(action, signature, device, zone);
     }
+    /**
+     * Returns the internal index of the zone.
+     * @see #zoneToIndex(Zone)
+     */
+    public int getZoneIndex(Zone zone) {
+        return zoneToIndex(zone);
+    }
+
+    /**
+     * @return the zone of the given index
+     * @see #getZoneFromIndex(int)
+     */
+    public Zone getZone(int index) {
+        return getZoneFromIndex(index);
+    }
+
+    /**
+     * @return the default zone
+     */
+    public Zone getDefaultZone() {
+        return Zone.ZONE_0;
+    }
+
+    /**
+     * @return the zone that the controller shows
+     */
+    public Zone getCurrentZone() {
+        return getActiveZone();
+    }
+
+    /**
+     * @return the name of the zone's speaker, or of the zone when it has none
+     */
+    public String getZoneName(Zone zone) {
+        PlayFiDevice2 device = getZoneDevice(zone);
+        return device != null ? device.getName() : String.valueOf(zone);
+    }
+
+    /**
+     * Indicates whether the specified zone is paired with a speaker.
+     */
+    public boolean isZonePaired(Zone zone) {
+        return isZoneConnected(zone);
+    }
+
+    /**
+     * Records an error of the zone, e.g. a playback error.
+     */
+    public void reportError(Zone zone, ErrorCode errorCode) {
+        controller.setErrorCode(zoneToIndex(zone), errorCode);
+    }
+
+    /**
+     * Records a usage event for the analytics.
+     */
+    public void reportEvent(String category, String action, String label, Object value) {
+        controller.trackEvent(category, action, label == null ? String.valueOf(value) : label + " " + value, 0);
+    }
+
+    /**
+     * Sends a command of the player to the zone.
+     * @return the command's result, -1 for an unknown command
+     */
+    public int sendZoneCommand(int zoneIndex, Object[] args) {
+        return controller.handleCommand(zoneIndex, args);
+    }
+
+    /**
+     * Removes a callback registered for the id.
+     */
+    public boolean unregisterResultCallback(String id, ResultCallback callback) {
+        return controller.unregisterCallback(id, callback);
+    }
+
+    /**
+     * Adds a listener for the sessions that the speakers play.
+     */
+    public void addSessionListener(PlayFiSessionListener listener) {
+        controller.addListener(listener);
+    }
+
+    /**
+     * Removes a session listener.
+     */
+    public boolean removeSessionListener(PlayFiSessionListener listener) {
+        return controller.removeQueueListener(listener);
+    }
+
+    /**
+     * Removes a pairing event listener.
+     */
+    public void removePairingEventListener(PairingEventListener listener) {
+        removeAlert(listener);
+    }
+
+    /**
+     * @return the sessions that the speakers play
+     */
+    public List<PlayFiSession> getActiveSessions() {
+        return controller.getActiveSessions();
+    }
+
+    /**
+     * Fills the given lists with the sessions that were added, changed, removed and kept.
+     */
+    public void getDeviceLists(TreeMap<String, PlayFiSession> sessions, AtomicReference<List<PlayFiSession>> added,
+            AtomicReference<List<PlayFiSession>> changed, AtomicReference<List<PlayFiSession>> removed,
+            AtomicReference<List<PlayFiSession>> unchanged) {
+        fetchLists(sessions, added, changed, removed, unchanged);
+    }
+
+    /**
+     * Indicates whether the speaker of the channel (0 left, 1 right) is in a zone.
+     */
+    public boolean isDeviceOnChannel(PlayFiDevice2 device, int channel) {
+        try {
+            return isDeviceChannelActive(device, channel);
+        } catch (DeviceException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Indicates whether the app should open the general wireless settings rather than the Wi-Fi
+     * settings: on devices whose maker has no Wi-Fi settings of their own.
+     */
+    public boolean prefersWirelessSettings() {
+        return controller.isAmazonDevice();
+    }
+
+    /**
+     * Indicates whether the app keeps no media session (the lock screen's playback controls), as
+     * stored under "media_session_disabled".
+     */
+    public boolean isMediaSessionDisabled() {
+        return Boolean.TRUE.equals(getBooleanForKey("media_session_disabled"));
+    }
 }

@@ -60,7 +60,7 @@ public class PlayFiDevice2 implements Serializable {
 
 	private NetworkEntry entryOf(String id) {
 		for (NetworkEntry entry : entries) {
-			if (entry.getDeviceId().equals(id) || entry.getDeviceIpAddress().equals(id)) {
+			if (entry.getDeviceModel().equals(id) || entry.getDeviceIpAddress().equals(id)) {
 				return entry;
 			}
 		}
@@ -75,11 +75,11 @@ public class PlayFiDevice2 implements Serializable {
 		return deviceType;
 	}
 
-	/** @return the ids of the device's speakers, the lead first */
+	/** @return the ids of the device's speakers (the keys of the network information), the lead first */
 	public List<String> getDeviceIds() {
 		List<String> ids = new ArrayList<>();
 		for (NetworkEntry entry : entries) {
-			ids.add(entry.getDeviceId());
+			ids.add(entry.getDeviceModel());
 		}
 		return ids;
 	}
@@ -99,7 +99,7 @@ public class PlayFiDevice2 implements Serializable {
 	/** @return the id of the lead speaker */
 	public String getDeviceId() {
 		NetworkEntry lead = lead();
-		return lead == null ? null : lead.getDeviceId();
+		return lead == null ? null : lead.getDeviceModel();
 	}
 
 	public String getId() {
@@ -142,18 +142,19 @@ public class PlayFiDevice2 implements Serializable {
 		return !entries.isEmpty();
 	}
 
+	/**
+	 * @return the keys by which the network information knows the device's speakers (their ids),
+	 * which the controller resolves to their addresses
+	 */
 	public List<String> getIpAddresses() {
-		List<String> addresses = new ArrayList<>();
-		for (NetworkEntry entry : entries) {
-			addresses.add(entry.getDeviceIpAddress());
-		}
-		return addresses;
+		return getDeviceIds();
 	}
 
 	public List<String> getAddresses() {
-		return getIpAddresses();
+		return getDeviceIds();
 	}
 
+	/** @return the network address of the lead speaker */
 	public String getAddress() {
 		NetworkEntry lead = lead();
 		return lead == null ? null : lead.getDeviceIpAddress();
@@ -199,6 +200,12 @@ public class PlayFiDevice2 implements Serializable {
 	public String getThirdPartyState(String id) {
 		NetworkEntry entry = entryOf(id);
 		return entry != null && entry.isWindowsPlayFi() ? "1" : "0";
+	}
+
+	/** @return the model of the lead speaker */
+	public String getModel() {
+		NetworkEntry lead = lead();
+		return lead == null ? "" : lead.getModelId();
 	}
 
 	public String getVersion() {

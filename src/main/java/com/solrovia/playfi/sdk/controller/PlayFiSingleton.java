@@ -125,7 +125,6 @@ class PlayFiSingleton {
 	private String mCurrentSsid;
 	private boolean mConnectionPending;
 	private boolean mDiscoveryFinished;
-	private Context mContext;
 	private boolean mDiscoveryInProgress;
 	private String mCurrentDeviceId;
 	private boolean mSearchingForDevices;
@@ -135,7 +134,6 @@ class PlayFiSingleton {
 	private WifiConnectionMonitor mConnectionMonitor;
 	private boolean mForceCheck;
 	private String mCurrentPresetName;
-	private PlayFiController2 mController;
 	private PlaybackListener mPlaybackListener;
 	private int mVolumeStep;
 	private boolean mWaitForConfirmation;
@@ -173,7 +171,6 @@ class PlayFiSingleton {
 	final Map<String, Boolean> mDeviceOnlineMap;
 	private final SparseArray<List<String>> mZoneDeviceIds;
 	private final SparseArray<HashMap<String, String>> mStringCacheSparseArray;
-	private Zone mZone;
 	final Object mPlaylistLock;
 	private String bluetoothAddress;
 	private InetAddress mAddress;
@@ -246,8 +243,8 @@ class PlayFiSingleton {
 	}
 
 	private void updateIpAddress() {
-		if (mContext == null) {
-			Logger.warn("sdk", "PlayFiSingleton - setIpAddressOfThisDevice - mContext was NULL");
+		if (context == null) {
+			Logger.warn("sdk", "PlayFiSingleton - setIpAddressOfThisDevice - context was NULL");
 			return;
 		}
 		try {
@@ -257,7 +254,7 @@ class PlayFiSingleton {
 				while (addrs.hasMoreElements()) {
 					InetAddress inetAddress = addrs.nextElement();
 					if (!inetAddress.isLoopbackAddress()) {
-						ConnectivityManager connManager = (ConnectivityManager) mContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+						ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
 						NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
 						if (activeNetwork != null && connManager.getBackgroundDataSetting()
 										&& activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
@@ -342,7 +339,7 @@ class PlayFiSingleton {
 	 */
 	private synchronized void startCommandSenderReceiverThread(int zone) {
 		PlayFiController2 controller = zone != getZoneNumber(Zone.REDISTRIBUTION_ZONE) && zone != getZoneNumber(Zone.REAR_CHANNEL_ZONE)
-						&& zone != getZoneNumber(Zone.REMOTE_CONTROL_ZONE) ? mController : null;
+						&& zone != getZoneNumber(Zone.REMOTE_CONTROL_ZONE) ? listener : null;
 		mCommandSenderReceiverThreads[zone] = new CommandSenderReceiverThread(controller, zone);
 		Thread thread = new Thread(mCommandSenderReceiverThreads[zone]);
 		thread.setPriority(7);
@@ -553,7 +550,7 @@ class PlayFiSingleton {
 	}
 
 	void reportNoInternetConnection() {
-		setErrorCode(getZoneNumber(mZone), ErrorCode.NO_INTERNET_CONNECTION);
+		setErrorCode(getZoneNumber(currentZone), ErrorCode.NO_INTERNET_CONNECTION);
 	}
 
 	int getZoneVolume(int zone) {
@@ -599,7 +596,7 @@ class PlayFiSingleton {
 	}
 
 	boolean initializeBluetoothAdapter() {
-		if (!mContext.getPackageManager().hasSystemFeature("android.hardware.bluetooth")) {
+		if (!context.getPackageManager().hasSystemFeature("android.hardware.bluetooth")) {
 			return false;
 		}
 		bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
@@ -681,7 +678,7 @@ class PlayFiSingleton {
 			mConnectionMonitor = new WifiConnectionMonitor();
 			IntentFilter filter = new IntentFilter("android.net.conn.CONNECTIVITY_CHANGE");
 			filter.addAction("android.net.wifi.supplicant.STATE_CHANGE");
-			mContext.registerReceiver(mConnectionMonitor, filter);
+			context.registerReceiver(mConnectionMonitor, filter);
 		}
 	}
 
@@ -755,7 +752,7 @@ class PlayFiSingleton {
 	}
 
 	Zone getZone() {
-		return mZone;
+		return currentZone;
 	}
 
 	void stopAllReconnectionThreads() {
@@ -794,7 +791,7 @@ class PlayFiSingleton {
 			WifiConnectionMonitor monitor = this.mConnectionMonitor;
 			if (monitor != null) {
 				try {
-					mContext.unregisterReceiver(monitor);
+					context.unregisterReceiver(monitor);
 					this.mConnectionMonitor = null;
 				} catch (IllegalArgumentException e) {
 					Logger.error("sdk", "PlayFiSingleton - stopWifiConnectionMonitor - caught IllegalArgumentException");
@@ -824,7 +821,7 @@ class PlayFiSingleton {
 					int seconds = (int) ((System.currentTimeMillis() - getPairTime(i)) / 1000L);
 					Logger.debug("sdk", "Reporting unpair-user, time: " + seconds);
 					setPairTime(0L, i);
-					trackEvent("devices", mContext.getPackageName(), "unpair-user", seconds);
+					trackEvent("devices", context.getPackageName(), "unpair-user", seconds);
 				}
 				new Thread(new TerminateCommandSenderTask(this, i)).start();
 			}
@@ -2222,7 +2219,7 @@ class PlayFiSingleton {
         boolean ipAddressChanged = false;
 
         if (context == null) {
-            Logger.warn("sdk", "PlayFiSingleton - setIpAddressOfThisDevice - mContext was NULL");
+            Logger.warn("sdk", "PlayFiSingleton - setIpAddressOfThisDevice - context was NULL");
             return false;
         }
 
@@ -9652,8 +9649,17 @@ class PlayFiSingleton {
         clearErrorCode(zone);
     }
 
+    /** @return the average volume of the device's speakers, 0 without speakers */
     int getAverageVolume(PlayFiDevice2 device) {
-        return getAverageVolume2(device);
+        List<String> ids = device.getDeviceIds();
+        if (ids.isEmpty()) {
+            return 0;
+        }
+        int total = 0;
+        for (String id : ids) {
+            total += getVolumeOfDevice(id);
+        }
+        return total / ids.size();
     }
 
     String getChannelCode(StereoChannel channel) {
@@ -9786,8 +9792,16 @@ class PlayFiSingleton {
         NetworkInfo2 info = getNetworkInformation();
         if (info != null) {
             info.setVolumeOnZone(volume, zone);
+            // the levels are sent at once, from this network information, before the next
+            // announcement can replace it
+            ArrayList<String> ids = new ArrayList<>();
+            ArrayList<String> levels = new ArrayList<>();
+            info.collectIdsAndVolumes(ids, levels, zone);
+            for (int i = 0; i < ids.size(); i++) {
+                sendToSpeaker(ids.get(i), "VOLUME", levels.get(i));
+            }
         }
-        sendVolumeUpdate(zone);
+        notifyVolumeChange(zone, volume);
     }
 
     void startDeviceWatcher(int zone) {
@@ -10098,6 +10112,7 @@ class PlayFiSingleton {
      */
     void startSearch(Context context, PlayFiController2 player, boolean singleShot, int timeout, int attempts, int interval) {
         initialize(context, player, true, 4, 0, 6);
+        com.solrovia.playfi.sdk.setup.DeviceRegistry.getInstance().setContext(context);
         if (searchEnabled) {
             startSearchingForDevices();
         }
@@ -10446,7 +10461,18 @@ class PlayFiSingleton {
         if (check) {
             checkCompatibility(device);
         }
-        if (remoteMcuUpdateRequest(device, "", "") < 0) {
+        String newest = device.getVersion();
+        NetworkInfo2 info = getNetworkInformation();
+        if (info != null) {
+            for (NetworkEntry entry : info.getDevices()) {
+                if (entry.getModelId().equals(device.getModel())
+                        && parseIntOrDefault(extractDigits(entry.getFirmwareVersion())) > parseIntOrDefault(extractDigits(newest))) {
+                    newest = entry.getFirmwareVersion();
+                }
+            }
+        }
+        // the speaker fetches the firmware file named by the model and version; the hash names the version
+        if (remoteMcuUpdateRequest(device, "firmware/" + device.getModel() + "/" + newest, newest) < 0) {
             throw new PlayFiDevice2.DeviceException("The update of " + device.getName() + " couldn't be started");
         }
     }
@@ -10636,7 +10662,7 @@ class PlayFiSingleton {
     }
 
     int getDeviceVolume(PlayFiDevice2 device) {
-        return getAverageVolume2(device);
+        return getAverageVolume(device);
     }
 
     /** Sets the volume of each speaker of the device; false when a speaker didn't take it. */
@@ -10955,7 +10981,7 @@ class PlayFiSingleton {
         if (settingsStore.containsGroup(name)) {
             return false;
         }
-        return hasGroup(name) && addGroup(name, devices);
+        return addGroup(name, devices);
     }
 
     void setGroupDevices(DeviceGroup group, List<PlayFiDevice2> devices) throws PlayFiDevice2.DeviceException {
@@ -11385,5 +11411,11 @@ class PlayFiSingleton {
 
     boolean isSearchStopped() {
         return !isSearchingForDevices();
+    }
+    /** @return the sessions that the speakers announced, by id */
+    List<PlayFiSession> getActiveSessions() {
+        synchronized (zonesById) {
+            return new ArrayList<>(zonesById.values());
+        }
     }
 }

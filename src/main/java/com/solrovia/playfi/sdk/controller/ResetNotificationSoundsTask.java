@@ -16,7 +16,7 @@ class ResetNotificationSoundsTask implements Runnable {
 	public void run() {
 		boolean all = true;
 		for (PlayFiDevice2 device : singleton.getDevices(0, SortOrder.ALPHABETICAL, false)) {
-			String address = device.getAddress();
+			String address = singleton.getIpAddressOfDevice(device.getPrimaryDeviceId());
 			all &= address != null && new SSLSocketJNI().requestAlexaServiceSetNotificationSoundsEnabledNegotiation(address, true,
 					singleton.isReady(), 20);
 		}

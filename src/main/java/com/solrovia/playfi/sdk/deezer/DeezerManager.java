@@ -62,7 +62,7 @@ public class DeezerManager {
     }
 
     public boolean isLoggedIn() {
-        return backend.isShuffleEnabled();
+        return backend.isLoggedIn();
     }
 
     public void clearQueue() {

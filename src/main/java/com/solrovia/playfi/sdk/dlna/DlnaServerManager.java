@@ -415,4 +415,90 @@ public class DlnaServerManager {
         controller.setErrorListener(listener);
     }
 
+
+    /**
+     * Sets the state of the connection to the media server, as {@link #setBrowser(DlnaState)}.
+     */
+    public void setState(DlnaState dlnaState) {
+        controller.setBrowser(dlnaState);
+    }
+
+    /**
+     * @return the servers named in the settings, as {@link #getServers(boolean)}.
+     */
+    public ArrayList<MediaServer> getMediaServers(boolean filterEnabled) {
+        return controller.getServers(filterEnabled);
+    }
+
+    /**
+     * @return the server chosen last, which the player comes back to.
+     */
+    public MediaServer getPreferredServer() {
+        return controller.getSelectedServer();
+    }
+
+    /**
+     * @return the unique device name of the server chosen last, kept in the settings.
+     */
+    public String getSavedServerUdn() {
+        return controller.getSavedServerUdn();
+    }
+
+    /**
+     * Chooses the server to browse and play from, as {@link #setServer(MediaServer)}.
+     */
+    public void setSelectedServer(MediaServer server) {
+        controller.setServer(server);
+    }
+
+    /**
+     * @return true once after another server was chosen, so that shown content is read again.
+     */
+    public boolean isContentModified() {
+        return controller.consumeContentModified();
+    }
+
+    /**
+     * @return the Wi-Fi connection that the media servers are reached on.
+     */
+    public android.net.wifi.WifiInfo getConnectionInfo() {
+        return controller.getConnectionInfo();
+    }
+
+    /**
+     * @return the item that plays, as {@link #getCurrentItemId()}.
+     */
+    public ItemId getCurrentItem() {
+        return controller.getCurrentItemId();
+    }
+
+    /**
+     * @return true if the zone plays the DLNA queue now.
+     */
+    public boolean isPlaying(Zone zone) {
+        return controller.hasSession(zone) && com.solrovia.playfi.sdk.player.PlayerManager.getInstance().isPlaying(zone);
+    }
+
+    /**
+     * Stops the DLNA queue on the zone.
+     */
+    public void stopPlayback(Zone zone) {
+        if (controller.hasSession(zone)) {
+            controller.stop();
+        }
+    }
+
+    /**
+     * Turns shuffle on or off, as {@link #setShuffleEnabled(boolean)}.
+     */
+    public void setShuffle(boolean shuffle) {
+        setShuffleEnabled(shuffle);
+    }
+
+    /**
+     * Puts an item after the one that plays, and plays it at once when asked.
+     */
+    public PlayerError enqueueTrack(ItemId item, Zone zone, boolean startPlayback) {
+        return controller.enqueueNext(item, zone, startPlayback);
+    }
 }

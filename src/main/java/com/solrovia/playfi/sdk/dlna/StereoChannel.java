@@ -90,6 +90,7 @@ class StereoChannel implements PlayerListener {
     /** The zone that plays the queue, or null. */
     private Zone sessionZone;
     private boolean loading;
+    private boolean contentModified;
 
     private StereoChannel() {
     }
@@ -146,11 +147,29 @@ class StereoChannel implements PlayerListener {
     }
 
     synchronized void setServer(MediaServer server) {
+        contentModified |= server != null && !server.equals(selectedServer);
         selectedServer = server;
         setBrowser(server == null ? DlnaState.MEDIA_SERVER_IDLE : DlnaState.MEDIA_SERVER_CONNECTED);
         if (context != null) {
             prefs().edit().putString(SELECTED_SERVER_KEY, server == null ? null : server.getDeviceUdn()).apply();
         }
+    }
+
+    synchronized String getSavedServerUdn() {
+        return context == null ? null : prefs().getString(SELECTED_SERVER_KEY, null);
+    }
+
+    /** @return true once after another server was chosen. */
+    synchronized boolean consumeContentModified() {
+        final boolean modified = contentModified;
+        contentModified = false;
+        return modified;
+    }
+
+    android.net.wifi.WifiInfo getConnectionInfo() {
+        final android.net.wifi.WifiManager wifi = context == null ? null
+                : (android.net.wifi.WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+        return wifi == null ? null : wifi.getConnectionInfo();
     }
 
     synchronized MediaServer getSelectedServer() {
@@ -264,6 +283,17 @@ class StereoChannel implements PlayerListener {
             zone = sessionZone;
         }
         return playItemAt(position, zone);
+    }
+
+    /** Puts an item after the one that plays; plays it at once when asked. */
+    PlayerError enqueueNext(ItemId item, Zone zone, boolean startPlayback) {
+        final int position;
+        synchronized (this) {
+            position = order.isEmpty() ? 0 : current + 1;
+            add(item, position);
+            sessionZone = zone;
+        }
+        return startPlayback ? playItemAt(position, zone) : PlayerError.NO_ERROR;
     }
 
     synchronized void addTrack(Song track, Zone zone) {

@@ -108,7 +108,7 @@ public class Album extends Entity implements Serializable {
 
         if(mArtist != null) {
             // Only a value accepted by this check replaces the empty default.
-            if (org.apache.commons.lang3.StringUtils.d(mArtist.getId())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(mArtist.getId())) {
                 id = mArtist.getId();
             }
         }
@@ -127,7 +127,7 @@ public class Album extends Entity implements Serializable {
         String name = "";
 
         if(mArtist != null) {
-            if (org.apache.commons.lang3.StringUtils.d(mArtist.getName())) {
+            if (org.apache.commons.lang3.StringUtils.isNotEmpty(mArtist.getName())) {
                 name = mArtist.getName();
             }
         }

@@ -48,7 +48,7 @@ import java.util.Arrays;
 									track.setContainerName( album.getTitle( ) );
 									track.setContainerId( album.getId( ) );
 								}
-								service.addTracks( Arrays.asList( dataSet.getTracks( ) ), false );
+								service.loadQueue( Arrays.asList( dataSet.getTracks( ) ), false );
 							}
 						}
 
@@ -77,7 +77,7 @@ import java.util.Arrays;
 									track.setContainerName( artist.getName( ) );
 									track.setContainerId( artist.getId( ) );
 								}
-								service.addTracks( Arrays.asList( dataSet.getTracks( ) ), false );
+								service.loadQueue( Arrays.asList( dataSet.getTracks( ) ), false );
 							}
 						}
 

@@ -17,15 +17,15 @@ class JukeApi {
      * Any error code left by the native call is thrown from handleError; the retry flag it may
      * return is ignored here.
      */
-    void checkConnection() throws JukeException {
+    void logOut() throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.a(jukeException);
+        PlayFiJukeSDKJNI.deAuthenticate(jukeException);
         handleError(jukeException);
     }
 
-    void setCredentials(String serverUserName, String serverPassword) throws JukeException {
+    void initialize(String serverUserName, String serverPassword) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.e(serverUserName, serverPassword, jukeException);
+        PlayFiJukeSDKJNI.initialize(serverUserName, serverPassword, jukeException);
         handleError(jukeException);
     }
 
@@ -35,7 +35,7 @@ class JukeApi {
      */
     LoginDataSet login(String username, String password) throws JukeException {
         JukeException jukeException = new JukeException();
-        LoginDataSet loginDataSet = PlayFiJukeSDKJNI.d(username, password, jukeException);
+        LoginDataSet loginDataSet = PlayFiJukeSDKJNI.authenticate(username, password, jukeException);
         handleError(jukeException);
         return loginDataSet;
     }
@@ -45,7 +45,7 @@ class JukeApi {
      * answer falls back to the stored copy, and a non-empty fresh result replaces it. With no
      * store, this returns null and makes no request.
      */
-    AlbumDataSet getAlbumCharts2(JukeDatabase store) throws JukeException {
+    AlbumDataSet getAlbumCharts(JukeDatabase store) throws JukeException {
 
         AlbumDataSet albumDataSet = null;
         boolean restartCalled = false;
@@ -58,7 +58,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                albumDataSet = PlayFiJukeSDKJNI.i(eTag, jukeException);
+                albumDataSet = PlayFiJukeSDKJNI.getAlbumCharts(eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     // Both codes are answered from storage and never reach handleError. The result
                     // is null if nothing was stored under this key.
@@ -82,23 +82,23 @@ class JukeApi {
         return albumDataSet;
     }
 
-    TrackDataSet getPopularTracksByGenre(String genreIdentifier, int offset, int count) throws JukeException {
+    TrackDataSet getTracksBySearch(String genreIdentifier, int offset, int count) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.b(genreIdentifier, offset, count, jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getPopularTracksByGenre(genreIdentifier, offset, count, jukeException);
         handleError(jukeException);
         return trackDataSet;
     }
 
-    TrackDataSet getTopTracks() throws JukeException {
+    TrackDataSet getTrackCharts() throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.c(jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getTrackCharts(jukeException);
         handleError(jukeException);
         return trackDataSet;
     }
 
     GenreDataSet getGenres(int offset, int count) throws JukeException {
         JukeException jukeException = new JukeException();
-        GenreDataSet genreDataSet = PlayFiJukeSDKJNI.a(offset, count, jukeException);
+        GenreDataSet genreDataSet = PlayFiJukeSDKJNI.getGenres(offset, count, jukeException);
         handleError(jukeException);
         return genreDataSet;
 
@@ -106,121 +106,121 @@ class JukeApi {
 
     TrackDataSet getTracksByArtist(String artistIdentifier, int offset, int itemsPerPage) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.f(artistIdentifier, offset, itemsPerPage, jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getRadioTracks(artistIdentifier, offset, itemsPerPage, jukeException);
         handleError(jukeException);
         return trackDataSet;
     }
 
     AlbumDataSet getAlbumsByArtist(String artistIdentifier, int offset, int itemsPerPage) throws JukeException {
         JukeException jukeException = new JukeException();
-        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.b(artistIdentifier, offset, itemsPerPage, "", jukeException);
+        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.getAlbumsByArtist(artistIdentifier, offset, itemsPerPage, TrackSortOrder.POPULARITY, "", jukeException);
         handleError(jukeException);
         return albumDataSet;
     }
 
-    AlbumDataSet getAlbumsByGenre(String genreIdentifier, int offset, int itemsPerPage) throws JukeException {
+    AlbumDataSet getAlbumsByQuery(String genreIdentifier, int offset, int itemsPerPage) throws JukeException {
         JukeException jukeException = new JukeException();
-        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.c(genreIdentifier, offset, itemsPerPage, "", jukeException);
+        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.searchAlbums(genreIdentifier, offset, itemsPerPage, "", jukeException);
         handleError(jukeException);
         return albumDataSet;
     }
 
-    AlbumDataSet getAlbumsByTag(String tagIdentifier, int offset, int itemsPerPage) throws JukeException {
+    AlbumDataSet getAlbumsPage(String tagIdentifier, int offset, int itemsPerPage) throws JukeException {
         JukeException jukeException = new JukeException();
-        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.e(tagIdentifier, offset, itemsPerPage, "", jukeException);
+        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.getPopularAlbumsByGenre(tagIdentifier, offset, itemsPerPage, "", jukeException);
         handleError(jukeException);
         return albumDataSet;
     }
 
-    Track[] getTracksById(String trackIdentifierString) throws JukeException {
+    Track[] getTracksByIds(String trackIdentifierString) throws JukeException {
         JukeException jukeException = new JukeException();
-        Track[] track = PlayFiJukeSDKJNI.a(trackIdentifierString, jukeException);
+        Track[] track = PlayFiJukeSDKJNI.addAlbumToFavorites(trackIdentifierString, jukeException);
         handleError(jukeException);
         return track;
     }
 
     Album getAlbum(String track) throws JukeException {
         JukeException jukeException = new JukeException();
-        Album album = PlayFiJukeSDKJNI.h(track, jukeException);
+        Album album = PlayFiJukeSDKJNI.getAlbum(track, jukeException);
         handleError(jukeException);
         return album;
     }
 
     Track getTrack(String track) throws JukeException {
         JukeException jukeException = new JukeException();
-        Track album = PlayFiJukeSDKJNI.c(track, jukeException);
+        Track album = PlayFiJukeSDKJNI.addTrackToFavorites(track, jukeException);
         handleError(jukeException);
         return album;
     }
 
-    TrackPlaybackOption getTrackPlaybackOption(String trackIdentifier, int trackPlaybackOptions) throws JukeException {
+    TrackPlaybackOption getPlaybackOption(String trackIdentifier, int trackPlaybackOptions) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackPlaybackOption trackPlaybackOption = PlayFiJukeSDKJNI.a(trackIdentifier, trackPlaybackOptions, jukeException);
+        TrackPlaybackOption trackPlaybackOption = PlayFiJukeSDKJNI.getTrackPlaybackOption(trackIdentifier, trackPlaybackOptions, jukeException);
         handleError(jukeException);
         return trackPlaybackOption;
     }
 
     void savePlaybackSettings(String identifier, String action, int type, String time, String duration) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.a(identifier, action, type, time, duration, jukeException);
+        PlayFiJukeSDKJNI.reportTrackPlayback(identifier, action, type, time, duration, jukeException);
         handleError(jukeException);
     }
 
     TrackDataSet getTracksByQuery(String query, int offset, int maxSize) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.c(query, offset, maxSize, jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.searchTracks(query, offset, maxSize, jukeException);
         handleError(jukeException);
         return trackDataSet;
     }
 
-    void addFavorite(String id) throws JukeException {
+    void addFavoriteTrack(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.k(id, jukeException);
+        PlayFiJukeSDKJNI.addTrackToFavorites(id, jukeException);
         handleError(jukeException);
     }
 
     void removeFavorite(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.l(id, jukeException);
+        PlayFiJukeSDKJNI.removePlaylistFromFavorites(id, jukeException);
         handleError(jukeException);
     }
 
-    void removeTrack(String id) throws JukeException {
+    void removeFavoriteTrack(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.m(id, jukeException);
+        PlayFiJukeSDKJNI.removeTrackFromFavorites(id, jukeException);
         handleError(jukeException);
     }
 
     void removeAlbum(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.n(id, jukeException);
+        PlayFiJukeSDKJNI.removeAlbumFromFavorites(id, jukeException);
         handleError(jukeException);
     }
 
 
-    void removeArtist(String id) throws JukeException {
+    void setAcceptLanguage(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.g(id, jukeException);
+        PlayFiJukeSDKJNI.setAcceptLanguage(id, jukeException);
         handleError(jukeException);
     }
 
     boolean isAvailable(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        boolean isAvailable = PlayFiJukeSDKJNI.d(id, jukeException);
+        boolean isAvailable = PlayFiJukeSDKJNI.checkFavoriteAlbumStatus(id, jukeException);
         handleError(jukeException);
         return isAvailable;
     }
 
     boolean isFavorite(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        boolean isFavorite = PlayFiJukeSDKJNI.e(id, jukeException);
+        boolean isFavorite = PlayFiJukeSDKJNI.checkFavoriteTrackStatus(id, jukeException);
         handleError(jukeException);
         return isFavorite;
     }
 
-    boolean checkStatus(String id) throws JukeException {
+    boolean hasContent(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        boolean status = PlayFiJukeSDKJNI.f(id, jukeException);
+        boolean status = PlayFiJukeSDKJNI.checkFavoritePlaylistStatus(id, jukeException);
         handleError(jukeException);
         return status;
     }
@@ -229,7 +229,7 @@ class JukeApi {
      * Same ETag and cache pattern as getAlbumCharts2. Page index and page size are part of the
      * key, so each page is cached on its own.
      */
-    ArtistDataSet getFavoriteArtists2(int pageIndex, int itemsPerPage, JukeDatabase store) throws JukeException {
+    ArtistDataSet getArtistsPage(int pageIndex, int itemsPerPage, JukeDatabase store) throws JukeException {
         ArtistDataSet artistDataSet = null;
         boolean restartCalled = false;
         // Only the frame's method name tells this key apart from the other favorites lists with
@@ -241,7 +241,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                artistDataSet = PlayFiJukeSDKJNI.b(pageIndex, itemsPerPage, eTag, jukeException);
+                artistDataSet = PlayFiJukeSDKJNI.getFavoriteArtists(pageIndex, itemsPerPage, eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     if (jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_REQ_ERROR_NOT_MODIFIED || jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_JSON_ERROR) {
                         artistDataSet = (ArtistDataSet) store.getLocallyStoredData(key, JukeConstants.DataSetType.ARTISTDATASET.ordinal());
@@ -262,7 +262,7 @@ class JukeApi {
     /**
      * Same ETag and cache pattern as getAlbumCharts2, keyed per page and page size.
      */
-    PlaylistDataSet getFavoritePlaylists2(int page, int itemsPerPage, JukeDatabase store) throws JukeException {
+    PlaylistDataSet getPlaylistsPage(int page, int itemsPerPage, JukeDatabase store) throws JukeException {
         PlaylistDataSet playlistDataSet = null;
         boolean restartCalled = false;
         String key = buildCacheKey(null, page, itemsPerPage);
@@ -272,7 +272,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                playlistDataSet = PlayFiJukeSDKJNI.c(page, itemsPerPage, eTag, jukeException);
+                playlistDataSet = PlayFiJukeSDKJNI.getFavoritePlaylists(page, itemsPerPage, eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     if (jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_REQ_ERROR_NOT_MODIFIED || jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_JSON_ERROR) {
                         playlistDataSet = (PlaylistDataSet) store.getLocallyStoredData(key, JukeConstants.DataSetType.PLAYLISTDATASET.ordinal());
@@ -293,7 +293,7 @@ class JukeApi {
     /**
      * Same ETag and cache pattern as getAlbumCharts2, keyed per page index and page size.
      */
-    TrackDataSet getFavoriteTracks2(int pageIndex, int itemsPerPage, JukeDatabase store) throws JukeException {
+    TrackDataSet getRecentTracks(int pageIndex, int itemsPerPage, JukeDatabase store) throws JukeException {
         TrackDataSet trackDataSet = null;
         boolean restartCalled = false;
         String key = buildCacheKey(null, pageIndex, itemsPerPage);
@@ -303,7 +303,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                trackDataSet = PlayFiJukeSDKJNI.d(pageIndex, itemsPerPage, eTag, jukeException);
+                trackDataSet = PlayFiJukeSDKJNI.getFavoriteTracks(pageIndex, itemsPerPage, eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     if (jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_REQ_ERROR_NOT_MODIFIED || jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_JSON_ERROR) {
                         trackDataSet = (TrackDataSet) store.getLocallyStoredData(key, JukeConstants.DataSetType.TRACKDATASET.ordinal());
@@ -321,24 +321,24 @@ class JukeApi {
         return trackDataSet;
     }
 
-    AlbumDataSet getAlbumsFiltered(String query, int limit, int offset, TrackSortOrder sortOrder) throws JukeException {
+    AlbumDataSet getAlbumsSorted(String query, int limit, int offset, TrackSortOrder sortOrder) throws JukeException {
 
         JukeException jukeException = new JukeException();
-        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.a(query, limit, offset, sortOrder, "", jukeException);
+        AlbumDataSet albumDataSet = PlayFiJukeSDKJNI.getAlbumsByArtist(query, limit, offset, sortOrder, "", jukeException);
         handleError(jukeException);
         return albumDataSet;
     }
 
-    TrackDataSet getTracksFiltered(String query, int limit, int offset, TrackSortOrder sortOrder) throws JukeException {
+    TrackDataSet getTracksSorted(String query, int limit, int offset, TrackSortOrder sortOrder) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.a(query, limit, offset, sortOrder, jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getTracksByArtist(query, limit, offset, sortOrder, jukeException);
         handleError(jukeException);
         return trackDataSet;
     }
 
-    ArtistDataSet getArtistsForGenre(String paramString, int paramInt1, int paramInt2) throws JukeException {
+    ArtistDataSet getArtistsByQuery(String paramString, int paramInt1, int paramInt2) throws JukeException {
         JukeException jukeException = new JukeException();
-        ArtistDataSet artistDataSet = PlayFiJukeSDKJNI.a(paramString, paramInt1, paramInt2, jukeException);
+        ArtistDataSet artistDataSet = PlayFiJukeSDKJNI.searchArtists(paramString, paramInt1, paramInt2, jukeException);
         handleError(jukeException);
         return artistDataSet;
     }
@@ -346,7 +346,7 @@ class JukeApi {
     /**
      * Same ETag and cache pattern as getAlbumCharts2, keyed per page index and page size.
      */
-    AlbumDataSet getFavoriteAlbums2(int pageIndex, int itemPerPage, JukeDatabase store) throws JukeException {
+    AlbumDataSet getAlbumsPageDefault(int pageIndex, int itemPerPage, JukeDatabase store) throws JukeException {
         AlbumDataSet albumDataSet = null;
         boolean restartCalled = false;
         String key = buildCacheKey(null, pageIndex, itemPerPage);
@@ -356,7 +356,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                albumDataSet = PlayFiJukeSDKJNI.a(pageIndex, itemPerPage, eTag, jukeException);
+                albumDataSet = PlayFiJukeSDKJNI.getFavoriteAlbums(pageIndex, itemPerPage, eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     if (jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_REQ_ERROR_NOT_MODIFIED || jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_JSON_ERROR) {
                         albumDataSet = (AlbumDataSet) store.getLocallyStoredData(key, JukeConstants.DataSetType.ALBUMDATASET.ordinal());
@@ -377,37 +377,37 @@ class JukeApi {
     ArtistDataSet getArtists(String query, int offset, int count) throws JukeException {
 
         JukeException jukeException = new JukeException();
-        ArtistDataSet artistDataSet = PlayFiJukeSDKJNI.d(query, offset, count, jukeException);
+        ArtistDataSet artistDataSet = PlayFiJukeSDKJNI.getArtistsSimilarToArtist(query, offset, count, jukeException);
         handleError(jukeException);
         return artistDataSet;
     }
 
-    PlaylistDataSet getPlaylists(String query, int page, int itemsPerPage) throws JukeException {
+    PlaylistDataSet getPlaylistsByQuery(String query, int page, int itemsPerPage) throws JukeException {
 
         JukeException jukeException = new JukeException();
-        PlaylistDataSet playlistDataSet = PlayFiJukeSDKJNI.e(query, page, itemsPerPage, jukeException);
+        PlaylistDataSet playlistDataSet = PlayFiJukeSDKJNI.searchPlaylists(query, page, itemsPerPage, jukeException);
         handleError(jukeException);
         return playlistDataSet;
     }
 
-    Playlist createPlaylist(String playlistTitle, JukeVisibility jukeVisibility) throws JukeException {
+    Playlist getPlaylistSorted(String playlistTitle, JukeVisibility jukeVisibility) throws JukeException {
 
         JukeException jukeException = new JukeException();
-        Playlist playlist = PlayFiJukeSDKJNI.a(playlistTitle, jukeVisibility, jukeException);
+        Playlist playlist = PlayFiJukeSDKJNI.createPlaylist(playlistTitle, jukeVisibility, jukeException);
         handleError(jukeException);
         return playlist;
     }
 
-    void deletePlaylist(String playlistIdentifier) throws JukeException {
+    void deleteTrack(String playlistIdentifier) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.b(playlistIdentifier, jukeException);
+        PlayFiJukeSDKJNI.deletePlaylist(playlistIdentifier, jukeException);
         handleError(jukeException);
     }
 
     /**
      * Same ETag and cache pattern as getAlbumCharts2, keyed per page and page size.
      */
-    PlaylistDataSet getUserPlaylists2(int page, int itemsPerPage, JukeDatabase store) throws JukeException {
+    PlaylistDataSet getPlaylists(int page, int itemsPerPage, JukeDatabase store) throws JukeException {
         PlaylistDataSet jukePlaylistDataSet = null;
         boolean restartCalled = false;
         String key = buildCacheKey(null, page, itemsPerPage);
@@ -417,7 +417,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                jukePlaylistDataSet = PlayFiJukeSDKJNI.e(page, itemsPerPage, eTag, jukeException);
+                jukePlaylistDataSet = PlayFiJukeSDKJNI.getUserPlaylists(page, itemsPerPage, eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     if (jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_REQ_ERROR_NOT_MODIFIED || jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_JSON_ERROR) {
                         jukePlaylistDataSet = (PlaylistDataSet) store.getLocallyStoredData(key, JukeConstants.DataSetType.PLAYLISTDATASET.ordinal());
@@ -439,7 +439,7 @@ class JukeApi {
      * Same ETag and cache pattern as getAlbumCharts2, with the name added to the key. A null name
      * or null store returns null without a request.
      */
-    PlaylistEntryDataSet getAlbumTracks2Entries(String name, int id, int paramInt, JukeDatabase store) throws JukeException {
+    PlaylistEntryDataSet getPlaylistEntries(String name, int id, int paramInt, JukeDatabase store) throws JukeException {
         PlaylistEntryDataSet playlistEntryDataSet = null;
         boolean restartCalled = false;
         // Built before the null check. A null name only drops the id part, and that key is never
@@ -452,7 +452,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                playlistEntryDataSet = PlayFiJukeSDKJNI.d(name, id, paramInt, eTag, jukeException);
+                playlistEntryDataSet = PlayFiJukeSDKJNI.getUserPlaylistEntries(name, id, paramInt, eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     if (jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_REQ_ERROR_NOT_MODIFIED || jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_JSON_ERROR) {
                         playlistEntryDataSet = (PlaylistEntryDataSet) store.getLocallyStoredData(key, JukeConstants.DataSetType.PLAYLISTENTRYDATASET.ordinal());
@@ -470,16 +470,16 @@ class JukeApi {
         return playlistEntryDataSet;
     }
 
-    Playlist findPlaylist(String playlistTitle, String playlistIdentifier) throws JukeException {
+    Playlist createPlaylist(String playlistTitle, String playlistIdentifier) throws JukeException {
         JukeException jukeException = new JukeException();
-        Playlist playlist = PlayFiJukeSDKJNI.b(playlistTitle, playlistIdentifier, jukeException);
+        Playlist playlist = PlayFiJukeSDKJNI.addTrackToPlaylist(playlistTitle, playlistIdentifier, jukeException);
         handleError(jukeException);
         return playlist;
     }
 
-    Playlist addAlbumTracksToPlaylist(String albumIdentifier, String playlistTitle) throws JukeException {
+    Playlist getPlaylistByName(String albumIdentifier, String playlistTitle) throws JukeException {
         JukeException jukeException = new JukeException();
-        Playlist playlist = PlayFiJukeSDKJNI.a(albumIdentifier, playlistTitle, jukeException);
+        Playlist playlist = PlayFiJukeSDKJNI.addAlbumTracksToPlaylist(albumIdentifier, playlistTitle, jukeException);
         handleError(jukeException);
         return playlist;
     }
@@ -488,7 +488,7 @@ class JukeApi {
      * Same ETag and cache pattern as getAlbumCharts2, with the name in the key. A null name or
      * null store returns null without a request.
      */
-    TrackDataSet getAlbumTracks2(String name, int id, int paramInt, JukeDatabase store) throws JukeException {
+    TrackDataSet getTracksPage(String name, int id, int paramInt, JukeDatabase store) throws JukeException {
         TrackDataSet trackDataSet = null;
         boolean restartCalled = false;
         String key = buildCacheKey(name, id, paramInt);
@@ -499,7 +499,7 @@ class JukeApi {
             do {
                 restartCalled = false;
                 JukeException jukeException = new JukeException();
-                trackDataSet = PlayFiJukeSDKJNI.a(name, id, paramInt, eTag, jukeException);
+                trackDataSet = PlayFiJukeSDKJNI.getAlbumTracks(name, id, paramInt, eTag, jukeException);
                 if (jukeException.getErrorEnum() != null) {
                     if (jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_REQ_ERROR_NOT_MODIFIED || jukeException.getErrorEnum() == JukeErrorCode.PLAYFI_JUKE_JSON_ERROR) {
                         trackDataSet = (TrackDataSet) store.getLocallyStoredData(key, JukeConstants.DataSetType.TRACKDATASET.ordinal());
@@ -517,37 +517,37 @@ class JukeApi {
         return trackDataSet;
     }
 
-    RadioDataSet getRadioStations(int paramInt1, int paramInt2) throws JukeException {
+    RadioDataSet getRadioResults(int paramInt1, int paramInt2) throws JukeException {
         JukeException jukeException = new JukeException();
-        RadioDataSet radioDataSet = PlayFiJukeSDKJNI.b(paramInt1, paramInt2, jukeException);
+        RadioDataSet radioDataSet = PlayFiJukeSDKJNI.getRadios(paramInt1, paramInt2, jukeException);
         handleError(jukeException);
         return radioDataSet;
     }
 
     Playlist getPlaylist(String identifier, String NoCacheval) throws JukeException {
         JukeException jukeException = new JukeException();
-        Playlist playlist = PlayFiJukeSDKJNI.c(identifier, NoCacheval, jukeException);
+        Playlist playlist = PlayFiJukeSDKJNI.addPlaylistTracksToPlaylist(identifier, NoCacheval, jukeException);
         handleError(jukeException);
         return playlist;
     }
 
     SimpleSubscriptionContractOverview getSubscriptionOverview() throws JukeException {
         JukeException jukeException = new JukeException();
-        SimpleSubscriptionContractOverview simpleSubscriptionContractOverview = PlayFiJukeSDKJNI.b(jukeException);
+        SimpleSubscriptionContractOverview simpleSubscriptionContractOverview = PlayFiJukeSDKJNI.getSimpleSubscriptionContractOverview(jukeException);
         handleError(jukeException);
         return simpleSubscriptionContractOverview;
     }
 
-    MusicSearchSuggestionResultDataSet searchSuggestions(String suggestionTerm) throws JukeException {
+    MusicSearchSuggestionResultDataSet getMusicSearchSuggestions(String suggestionTerm) throws JukeException {
         JukeException jukeException = new JukeException();
-        MusicSearchSuggestionResultDataSet musicSearchSuggestionResultDataSet = PlayFiJukeSDKJNI.j(suggestionTerm, jukeException);
+        MusicSearchSuggestionResultDataSet musicSearchSuggestionResultDataSet = PlayFiJukeSDKJNI.getMusicSearchSuggestions(suggestionTerm, jukeException);
         handleError(jukeException);
         return musicSearchSuggestionResultDataSet;
     }
 
-    PlaylistDataSet searchPlaylists(PlaylistCategory playlistCategory, int pageIndex, int itemsPerPage) throws JukeException {
+    PlaylistDataSet getPlaylistsByType(PlaylistCategory playlistCategory, int pageIndex, int itemsPerPage) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlaylistDataSet playlistDataSet = PlayFiJukeSDKJNI.a(playlistCategory, pageIndex, itemsPerPage, jukeException);
+        PlaylistDataSet playlistDataSet = PlayFiJukeSDKJNI.getPublicPlaylists(playlistCategory, pageIndex, itemsPerPage, jukeException);
         handleError(jukeException);
         return playlistDataSet;
     }
@@ -579,7 +579,7 @@ class JukeApi {
 
             // Listeners get the player event and the error for the current zone before the
             // exception leaves.
-            Zone currentZone = JukeSingleton.getInstance().getController();
+            Zone currentZone = JukeSingleton2.getInstance().getController();
 
             PlayerManager.getInstance().postEvent(currentZone, 9932693);
             JukeManager2.getInstance().postError(errorCode, currentZone);
@@ -596,7 +596,7 @@ class JukeApi {
             if (!org.apache.commons.lang3.StringUtils.equals(errorMethod, "login")) {
                 // Out-parameter for the password; the username comes back as the return value.
                 AtomicReference<String> passwordRef = new AtomicReference<>();
-                String username = JukeSingleton.getInstance().loadSavedPassword(passwordRef);
+                String username = JukeSingleton2.getInstance().loadSavedPassword(passwordRef);
                 if (org.apache.commons.lang3.StringUtils.isNotBlank(username) && org.apache.commons.lang3.StringUtils.isNotBlank(passwordRef.get())) {
                     // If this throws, the exception propagates straight out of handleError and no
                     // logout is broadcast here.
@@ -607,7 +607,7 @@ class JukeApi {
             // Reached when the erroring method is login itself or the saved credentials fail the
             // checks above.
             if(!retryMethod) {
-                JukeSingleton.getInstance().broadcastLogOut();
+                JukeSingleton2.getInstance().notifyRefreshTokenExpired();
             }
             return retryMethod;
         }

@@ -294,34 +294,34 @@ class JukeDatabase {
                         com.google.gson.Gson gson;
                         gson = new com.google.gson.Gson();
                         if (dataSetType == JukeConstants.DataSetType.TRACKDATASET.ordinal()) {
-                            returnSet = gson.a(storedData, new TrackDataSetCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new TrackDataSetCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.ARTISTDATASET.ordinal()) {
-                            returnSet = gson.a(storedData, new ArtistDataSetCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new ArtistDataSetCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.ALBUMDATASET.ordinal()) {
-                            returnSet = gson.a(storedData, new AlbumDataSetCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new AlbumDataSetCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.GENREDATASET.ordinal()) {
-                            returnSet = gson.a(storedData, new GenreDataSetCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new GenreDataSetCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.PLAYLISTDATASET.ordinal()) {
-                            returnSet = gson.a(storedData, new PlaylistDataSetCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new PlaylistDataSetCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.PLAYLISTENTRYDATASET.ordinal()) {
-                            returnSet = gson.a(storedData, new PlaylistEntryDataSetCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new PlaylistEntryDataSetCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.ALBUM.ordinal()) {
-                            returnSet = gson.a(storedData, new AlbumCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new AlbumCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.TRACK.ordinal()) {
-                            returnSet = gson.a(storedData, new TrackCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new TrackCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.PLAYLIST.ordinal()) {
-                            returnSet = gson.a(storedData, new PlaylistCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new PlaylistCacheLoader(this).getType());
                             return returnSet;
                         } else if (dataSetType == JukeConstants.DataSetType.ARTIST.ordinal()) {
-                            returnSet = gson.a(storedData, new ArtistCacheLoader(this).load());
+                            returnSet = gson.fromJson(storedData, new ArtistCacheLoader(this).getType());
                             return returnSet;
                         } else {
                             return null;

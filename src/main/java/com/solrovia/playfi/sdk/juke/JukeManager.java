@@ -169,15 +169,15 @@ public class JukeManager {
     }
 
     public void removeFavorite(String id) throws JukeException {
-        service.deleteFavorite(id);
+        service.removeFavoriteTrack(id);
     }
 
     public void addFavorite(String id) throws JukeException {
-        service.addFavorite(id);
+        service.addFavoriteTrack(id);
     }
 
     public void deleteMusicItem(String id) throws JukeException {
-        service.deleteMusicItem(id);
+        service.removeAlbum(id);
     }
 
     public void setPlaybackListener(JukeListener listener) {
@@ -264,7 +264,7 @@ public class JukeManager {
     }
 
     public boolean isFavorite(String id) throws JukeException {
-        return service.isTrackFavorite(id);
+        return service.isFavorite(id);
     }
 
     public boolean isFollowing(String id) throws JukeException {
@@ -294,7 +294,7 @@ public class JukeManager {
     }
 
     public PlayerError playTrackList(List<Track> data, boolean play) {
-        return service.playTracks(data, play);
+        return service.loadQueue(data, play);
     }
 
     public void initialize(Context context, String appId) throws JukeException {

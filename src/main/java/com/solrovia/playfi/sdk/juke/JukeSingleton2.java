@@ -67,6 +67,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
     private Context  context;
     private Radio currentRadio;
     private static final String TAG = "Juke";
+    private static final String JUKE_CLIENT_ID = "ilUwquoFBpNpagmdJdwhYKJb6ZGT-AuYenhocvHvw8BCDmmn3-mLxMjd3q-aiZGgN1QalsuRnr6IC*AowHoO4-@@";
     private Zone controller;
     private int retryCount;
 
@@ -96,7 +97,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
             try
             {
                 InetAddress timeServer = InetAddress.getByName(ntpServer);
-                netTime = httpClient.getTime(timeServer).getMessage().c().f();
+                netTime = httpClient.getTime(timeServer).getMessage().getTransmitTimeStamp().getTime();
             } catch (IOException e)
             {
                 e.printStackTrace();
@@ -524,7 +525,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
 
     void clearSearchHistory(String playerName) {
         if (playerCore != null) {
-            playerCore.deleteSearchHistory(playerName);
+            playerCore.clearSearchHistory(playerName);
         }
     }
 
@@ -541,6 +542,33 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
         }
 
         return false;
+    }
+
+    /** Keeps the user's name and password for the next sign-in, as login does. */
+    void saveCredentials(final String userName, final String password) {
+        final PreferenceStore preferenceStore = PreferenceStore.getInstance(context);
+        preferenceStore.putString("juke_username", userName);
+        preferenceStore.putString("juke_password", password);
+    }
+
+    /** Keeps the token of a session that the app got from elsewhere. */
+    void setUserToken(final String token) {
+        PreferenceStore.getInstance(context).putString("juke_token", token);
+    }
+
+    /** @return true if the service accepts the token: a session started with it reads the subscription. */
+    boolean validateToken(final String token) throws JukeException {
+        jukeApi.initialize(JUKE_CLIENT_ID, token);
+        return getSubscriptionOverview() != null;
+    }
+
+    /** Signs out; an error of the service is only logged, the local session is dropped anyway. */
+    void reset() {
+        try {
+            logOut();
+        } catch (JukeException e) {
+            JukeLog.log("sdk.juke", "reset: " + e.getErrorEnum());
+        }
     }
 
     // Broadcasts a log out caused by an expired refresh token.
@@ -566,7 +594,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
             preferenceStore.putString("juke_password", null);
             this.user = null;
             if (playerCore != null) {
-                playerCore.clear();
+                playerCore.resetDatabase();
             }
 
             // notify
@@ -644,7 +672,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
         this.notifyPlaybackStarted(playFiController.getActiveZone());
         if(this.context == null) {
             this.context = context;
-            this.jukeApi.initialize("ilUwquoFBpNpagmdJdwhYKJb6ZGT-AuYenhocvHvw8BCDmmn3-mLxMjd3q-aiZGgN1QalsuRnr6IC*AowHoO4-@@", accountId);
+            this.jukeApi.initialize(JUKE_CLIENT_ID, accountId);
         }
         httpClient = new org.apache.commons.net.ntp.NTPUDPClient();
         httpClient.setDefaultTimeout(10000);
@@ -656,7 +684,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
 
         if(playerCore == null) {
             playerCore = new JukeDatabase(context);
-            playerCore.open();
+            playerCore.openDatabase();
         }
 
         updateAcceptLanguage();
@@ -1247,7 +1275,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                         final String artistName = track.getArtistName();
                         final String albumName = track.getAlbumName();
                         final String coverArtUrl = track.getImageUrl(JukeConstants.ImageSize.LARGE_IMAGE_256X256);
-                        final ContentType serviceContentType = org.apache.commons.lang3.StringUtils.c(track.getServiceContentTypeEnumDescription())? ContentType.valueOf(track.getServiceContentTypeEnumDescription().toUpperCase()) : ContentType.NO_CONTENT;
+                        final ContentType serviceContentType = org.apache.commons.lang3.StringUtils.isNotBlank(track.getServiceContentTypeEnumDescription())? ContentType.valueOf(track.getServiceContentTypeEnumDescription().toUpperCase()) : ContentType.NO_CONTENT;
                         JukeLog.log("sdk.juke", "Track name : " +trackName+ " : Container name : "+track.getContainerName()+" : Container ID : "+track.getContainerId()+" : ServiceContentTypeEnum : "+track.getServiceContentTypeEnumDescription());
                         PlayerError error = playerManager.playWithContentType(url, track.getContainerName(), track.getContainerId(), getUserName(), trackName, artistName , albumName, coverArtUrl, PlaybackSource.JUKE_TRACK, serviceContentType ,controller);
                         if(error == PlayerError.NO_ERROR) {

@@ -51,12 +51,12 @@ import java.util.List;
 
 				// The report is stored before sending, so a failed submission stays pending for a
 				// later run; if storing fails, nothing is sent.
-				if( service.playerCore != null && service.playerCore.addPendingReport( report ) )
+				if( service.playerCore != null && service.playerCore.insertPlaybackReport( report ) )
 				{
 					boolean bFirstUpdateSuccessful = false;
 					try
 					{
-						service.updateTrack( contentId, contentName, actionType.ordinal( ), timeString, contentDescription );
+						service.savePlaybackSettings( contentId, contentName, actionType.ordinal( ), timeString, contentDescription );
 						bFirstUpdateSuccessful = true;
 					}
 					catch( JukeException e )
@@ -67,8 +67,8 @@ import java.util.List;
 					// Older pending reports are retried only after the current one succeeds.
 					if( bFirstUpdateSuccessful )
 					{
-						service.playerCore.removePendingReport( report );
-						List<PlaybackReport> reports = service.playerCore.getPendingReports( );
+						service.playerCore.deleteReport( report );
+						List<PlaybackReport> reports = service.playerCore.getPlaybackReports( );
 						if( reports != null && reports.size( ) > 0 )
 						{
 							for( PlaybackReport pendingReport : reports )
@@ -76,7 +76,7 @@ import java.util.List;
 								boolean bUpdateSuccessful = false;
 								try
 								{
-									service.updateTrack( pendingReport.getTrackId( ), pendingReport.getTrackUrl( ), pendingReport.getPlaybackTrackType( ), pendingReport.getCurrentTime( ), pendingReport.getTrackDuration( ) );
+									service.savePlaybackSettings( pendingReport.getTrackId( ), pendingReport.getTrackUrl( ), pendingReport.getPlaybackTrackType( ), pendingReport.getCurrentTime( ), pendingReport.getTrackDuration( ) );
 									bUpdateSuccessful = true;
 								}
 								catch( JukeException e )
@@ -88,7 +88,7 @@ import java.util.List;
 								// is caught, and any other exception ends the run.
 								if( bUpdateSuccessful )
 								{
-									service.playerCore.removePendingReport( pendingReport );
+									service.playerCore.deleteReport( pendingReport );
 								}
 							}
 						}

@@ -15,7 +15,7 @@ class ReleaseTask implements Runnable {
         // Same lock as ShutdownTask; clearing after release() makes a repeated run do nothing.
         synchronized (service) {
             if (service.listener != null) {
-                service.listener.release();
+                service.listener.onEvent();
                 service.listener = null;
             }
         }

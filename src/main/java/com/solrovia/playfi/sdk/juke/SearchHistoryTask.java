@@ -21,6 +21,6 @@ package com.solrovia.playfi.sdk.juke;
 	{
 		// playerCore is read when the task runs, not when it is created; if it is null then, run
 		// throws NullPointerException on the executing thread.
-		service.playerCore.store( key, value );
+		service.playerCore.addSearchTerm( value, key );
 	}
 }

@@ -248,9 +248,9 @@ public class KKBoxManager {
 
   /**
    * Unlike the other paged calls, this one takes a page number and a page size instead of an
-   * offset, and it returns a TrackPage.
+   * offset, and it returns a StationCatalog.
    */
-  public TrackPage loadStationCatalog(int page, int pageSize) throws KKBoxException {
+  public StationCatalog loadStationCatalog(int page, int pageSize) throws KKBoxException {
     return kkboxService.loadStationCatalog(page, pageSize);
   }
 
@@ -323,7 +323,7 @@ public class KKBoxManager {
     kkboxService.cycleRepeatMode();
   }
 
-  public void setSessionListener(IncrementalLoadListener listener) {
+  public void setSessionListener(KKBoxSessionListener listener) {
     kkboxService.setSessionListener(listener);
   }
 

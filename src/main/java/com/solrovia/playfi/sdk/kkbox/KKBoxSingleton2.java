@@ -84,7 +84,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
     }
 
     private KKBoxSingleton2() {
-        ServiceFilter.log("sdk.kkbox"," PlayFiKKBoxSingleton - Constructor");
+        KKBoxLog.logMessage("sdk.kkbox"," PlayFiKKBoxSingleton - Constructor");
         apiClient = new KKBoxApiClient();
         playQueue = new PlayQueue("KKBox", this);
         playerController = PlayerManager.getInstance();
@@ -115,7 +115,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
      */
     private StationDataSource getDataSource() {
         if (dataSource == null) {
-            ServiceFilter.log("================  In createDataSource ===================", "===");
+            KKBoxLog.logMessage("================  In createDataSource ===================", "===");
             dataSource = new StationDataSource(context);
             dataSource.open();
         }
@@ -401,7 +401,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
             } else {
                 releaseStream(true, zone);
                 StationTrackDataSet data;
-                if (org.apache.commons.lang3.StringUtils.a(selectedStation.getCategory())) {
+                if (org.apache.commons.lang3.StringUtils.isBlank(selectedStation.getCategory())) {
                     data = fetchStationTracks(selectedStation.getId());
                 } else {
                     data = fetchRadioTracks(selectedStation.getId());
@@ -429,7 +429,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
                     }
                     Track track = currentTracks.get(0);
                     if (track == null) {
-                        ServiceFilter.log("sdk.kkbox"," PlayFiKKBoxSingleton - KKBOX Nowplaying : getTracksDetails returned NULL ");
+                        KKBoxLog.logMessage("sdk.kkbox"," PlayFiKKBoxSingleton - KKBOX Nowplaying : getTracksDetails returned NULL ");
                         return PlayerError.INVALID_URL;
                     }
                     // Tracks of 3 or less are rejected here, in playTrack and in playNext alike;
@@ -719,7 +719,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
      */
     void initialize(final Context context, String json) {
         notifyStarted(PlayFiController.getInstance().getActiveZone());
-        ServiceFilter.log("sdk.kkbox"," PlayFiKKBoxSingleton - reporting KKBox entry ");
+        KKBoxLog.logMessage("sdk.kkbox"," PlayFiKKBoxSingleton - reporting KKBox entry ");
         PlayFiController.getInstance().reportEvent("KKBox", "entry", (context != null ?
                         context.getPackageName() :
                         null),
@@ -751,6 +751,11 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
     /**
      * Index -1 makes the next radio step start at 0.
      */
+    /** The next track could not be played after a resume: the zone stops playing KKBOX. */
+    static void handleResumeFailure(KKBoxSingleton2 service, Zone zone) {
+        service.notifyStopped(zone);
+    }
+
     private void notifyStopped(Zone zone) {
         currentTrack = null;
         trackIndex = -1;
@@ -1028,7 +1033,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
         // Radio playback with false does nothing here.
         if (!checkForWaveform) {
             if (playSource == PlaybackSource.KKBOX_TRACK) {
-                new Thread(new NetworkInfo2(this, zone)).start();
+                new Thread(new ResumePlaybackTask(this, zone)).start();
             }
         } else {
             PlayerManager.getInstance().setActivePlayer(this, zone);

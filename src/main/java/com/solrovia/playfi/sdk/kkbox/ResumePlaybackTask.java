@@ -34,7 +34,7 @@ class ResumePlaybackTask implements Runnable {
   public void run() {
     try {
       // playSource is read when run executes, not when the task is constructed.
-      final boolean didPlaySongSuccessfully = service.playNextTrack(service.playSource, false, callback);
+      final boolean didPlaySongSuccessfully = service.playNext(service.playSource, false, callback);
 
       // Hand over to the service when the next track could not be played.
       if (!didPlaySongSuccessfully) {

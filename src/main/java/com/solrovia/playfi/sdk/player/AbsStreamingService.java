@@ -61,7 +61,7 @@ public abstract class AbsStreamingService extends Service {
     updateNotificationReceiver = new UpdateNotificationReceiver(this);
 
     if (logger != null) {
-      logger.log("AbsStreamingService registerUpdateNotificationBroadcastReceiver");
+      logger.logMessage("AbsStreamingService registerUpdateNotificationBroadcastReceiver");
     }
     localBroadcaster.registerReceiver(updateNotificationReceiver, update);
   }
@@ -72,7 +72,7 @@ public abstract class AbsStreamingService extends Service {
   private void unregisterUpdateNotificationReceiver() {
     if (updateNotificationReceiver != null) {
       if (logger != null) {
-        logger.log("AbsStreamingService unregisterUpdateNotificationBroadcastReceiver");
+        logger.logMessage("AbsStreamingService unregisterUpdateNotificationBroadcastReceiver");
       }
       localBroadcaster.unregisterReceiver(updateNotificationReceiver);
     }
@@ -97,7 +97,7 @@ public abstract class AbsStreamingService extends Service {
    */
   protected void showNotification() {
     if (logger != null) {
-      logger.log("AbsStreamingService.showNotification");
+      logger.logMessage("AbsStreamingService.showNotification");
     }
 
     final PlayFiPlayer appState = PlayFiPlayer.getInstance();
@@ -109,7 +109,7 @@ public abstract class AbsStreamingService extends Service {
     }
 
     if (logger != null) {
-      logger.log("AbsStreamingService.showNotification Notification [" + notification + "]");
+      logger.logMessage("AbsStreamingService.showNotification Notification [" + notification + "]");
     }
 
     try {
@@ -123,7 +123,7 @@ public abstract class AbsStreamingService extends Service {
       // to the caller.
       if (logger != null) {
         Runtime runtime = Runtime.getRuntime();
-        logger.log("Memory : Max [" + runtime.maxMemory()
+        logger.logMessage("Memory : Max [" + runtime.maxMemory()
             + "] Free [" + runtime.freeMemory()
             + "] Total [" + runtime.totalMemory() + "]");
       }
@@ -169,7 +169,7 @@ public abstract class AbsStreamingService extends Service {
     registerUpdateNotificationReceiver();
 
     if (logger != null) {
-      logger.log("AbsStreamingService.onCreate");
+      logger.logMessage("AbsStreamingService.onCreate");
     }
   }
 
@@ -188,7 +188,7 @@ public abstract class AbsStreamingService extends Service {
     stopForeground(true);
 
     if (logger != null) {
-      logger.log("AbsStreamingService.onDestroy");
+      logger.logMessage("AbsStreamingService.onDestroy");
     }
   }
 
@@ -196,7 +196,7 @@ public abstract class AbsStreamingService extends Service {
   public int onStartCommand(Intent intent, int flags, int startId) {
 
     if (logger != null) {
-      logger.log("AbsStreamingService.onStartCommand");
+      logger.logMessage("AbsStreamingService.onStartCommand");
     }
     showNotification();
 

@@ -25,4 +25,24 @@ final class Logger {
   static void e(String tag, String message) {
     Log.e(tag, message);
   }
+
+  static void verbose(String tag, String message) {
+    Log.v(tag, message);
+  }
+
+  static void debug(String tag, String message) {
+    Log.d(tag, message);
+  }
+
+  static void info(String tag, String message) {
+    Log.i(tag, message);
+  }
+
+  static void error(String tag, String message) {
+    Log.e(tag, message);
+  }
+
+  static void exception(String tag, String message, Throwable throwable) {
+    Log.e(tag, message, throwable);
+  }
 }

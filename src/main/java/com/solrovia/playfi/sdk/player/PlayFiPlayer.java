@@ -54,7 +54,6 @@ import com.solrovia.playfi.sdk.controller.SessionResource;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.StatusLogger;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.controller.ZoneController;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -608,79 +607,79 @@ class PlayFiPlayer {
                 this.zoneStates[zoneIndex].mediaBrowserService.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].pandoraService != null) {
+            if (this.zoneStates[zoneIndex].pandoraSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for Pandora service");
-                this.zoneStates[zoneIndex].pandoraService.cleanUp();
+                this.zoneStates[zoneIndex].pandoraSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].dlnaService != null) {
+            if (this.zoneStates[zoneIndex].dlnaSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for DLNA service");
-                this.zoneStates[zoneIndex].dlnaService.cleanUp();
+                this.zoneStates[zoneIndex].dlnaSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].vtunerService != null) {
+            if (this.zoneStates[zoneIndex].vtunerSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for Vtuner service");
-                this.zoneStates[zoneIndex].vtunerService.cleanUp();
+                this.zoneStates[zoneIndex].vtunerSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].qqMusicService != null) {
+            if (this.zoneStates[zoneIndex].qqMusicSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for QQMusic service");
-                this.zoneStates[zoneIndex].qqMusicService.cleanUp();
+                this.zoneStates[zoneIndex].qqMusicSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].kkBoxService != null) {
+            if (this.zoneStates[zoneIndex].kkboxSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for KKBox service");
-                this.zoneStates[zoneIndex].kkBoxService.cleanUp();
+                this.zoneStates[zoneIndex].kkboxSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].deezerService != null) {
+            if (this.zoneStates[zoneIndex].deezerSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for Deezer service");
-                this.zoneStates[zoneIndex].deezerService.cleanUp();
+                this.zoneStates[zoneIndex].deezerSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].siriusXmService != null) {
+            if (this.zoneStates[zoneIndex].siriusXmSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for SiriusXm service");
-                this.zoneStates[zoneIndex].siriusXmService.cleanUp();
+                this.zoneStates[zoneIndex].siriusXmSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].googlePlayService != null) {
+            if (this.zoneStates[zoneIndex].googlePlaySource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for GooglePlayMusic service");
-                this.zoneStates[zoneIndex].googlePlayService.cleanUp();
+                this.zoneStates[zoneIndex].googlePlaySource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].rhapsodyService != null) {
+            if (this.zoneStates[zoneIndex].rhapsodySource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for Rhapsody service");
-                this.zoneStates[zoneIndex].rhapsodyService.cleanUp();
+                this.zoneStates[zoneIndex].rhapsodySource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].iHeartRadioService != null) {
+            if (this.zoneStates[zoneIndex].iheartRadioSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for IHeartRadio service");
-                this.zoneStates[zoneIndex].iHeartRadioService.cleanUp();
+                this.zoneStates[zoneIndex].iheartRadioSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].tidalService != null) {
+            if (this.zoneStates[zoneIndex].tidalSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for TIDAL service");
-                this.zoneStates[zoneIndex].tidalService.cleanUp();
+                this.zoneStates[zoneIndex].tidalSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].amazonService != null) {
+            if (this.zoneStates[zoneIndex].amazonSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for Amazon service");
-                this.zoneStates[zoneIndex].amazonService.cleanUp();
+                this.zoneStates[zoneIndex].amazonSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].jukeService != null) {
+            if (this.zoneStates[zoneIndex].jukeSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for Juke service");
-                this.zoneStates[zoneIndex].jukeService.cleanUp();
+                this.zoneStates[zoneIndex].jukeSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].qobuzService != null) {
+            if (this.zoneStates[zoneIndex].qobuzSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for Qobuz service");
-                this.zoneStates[zoneIndex].qobuzService.cleanUp();
+                this.zoneStates[zoneIndex].qobuzSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].tuneInService != null) {
+            if (this.zoneStates[zoneIndex].tuneInSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for TuneIn service");
-                this.zoneStates[zoneIndex].tuneInService.cleanUp();
+                this.zoneStates[zoneIndex].tuneInSource.cleanUp();
             }
 
             if (this.zoneStates[zoneIndex].plainService != null) {
@@ -691,13 +690,13 @@ class PlayFiPlayer {
                 this.zoneStates[zoneIndex].extraService.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].externalService != null) {
+            if (this.zoneStates[zoneIndex].externalStreamingSource != null) {
                 Logger.debug("sdk.singleton", "CleanUp called for External service");
-                this.zoneStates[zoneIndex].externalService.cleanUp();
+                this.zoneStates[zoneIndex].externalStreamingSource.cleanUp();
             }
 
-            if (this.zoneStates[zoneIndex].playerBase != null) {
-                this.zoneStates[zoneIndex].playerBase.reset(zoneIndex);
+            if (this.zoneStates[zoneIndex].nativeStreamer != null) {
+                this.zoneStates[zoneIndex].nativeStreamer.reset(zoneIndex);
             }
         } catch (Exception ignored) {
         }
@@ -732,7 +731,7 @@ class PlayFiPlayer {
     private int getChannels(Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         if (!this.zoneStates[zoneIndex].cached) {
-            this.zoneStates[zoneIndex].channels = this.zoneStates[zoneIndex].playerBase.getChannels(zoneIndex);
+            this.zoneStates[zoneIndex].channels = this.zoneStates[zoneIndex].nativeStreamer.getChannels(zoneIndex);
         }
 
         return this.zoneStates[zoneIndex].channels;
@@ -749,7 +748,7 @@ class PlayFiPlayer {
     private int getBitDepth(Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         if (!this.zoneStates[zoneIndex].cached) {
-            this.zoneStates[zoneIndex].depth = this.zoneStates[zoneIndex].playerBase.getDepth(zoneIndex);
+            this.zoneStates[zoneIndex].depth = this.zoneStates[zoneIndex].nativeStreamer.getDepth(zoneIndex);
         }
 
         return this.zoneStates[zoneIndex].depth;
@@ -762,11 +761,11 @@ class PlayFiPlayer {
      */
     private int getDuration(Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
-        if (this.zoneStates[zoneIndex].playerBase != null && this.zoneStates[zoneIndex].durationFlag == 0) {
-            if (this.getSourceType(zone) == PlaybackSource.SIRIUSXM_RADIO && this.zoneStates[zoneIndex].siriusXmService != null) {
-                this.zoneStates[zoneIndex].duration = this.zoneStates[zoneIndex].siriusXmService.getDuration(zone);
+        if (this.zoneStates[zoneIndex].nativeStreamer != null && this.zoneStates[zoneIndex].durationFlag == 0) {
+            if (this.getSourceType(zone) == PlaybackSource.SIRIUSXM_RADIO && this.zoneStates[zoneIndex].siriusXmSource != null) {
+                this.zoneStates[zoneIndex].duration = this.zoneStates[zoneIndex].siriusXmSource.getDuration(zone);
             } else {
-                this.zoneStates[zoneIndex].duration = this.zoneStates[zoneIndex].playerBase.getDuration(zoneIndex);
+                this.zoneStates[zoneIndex].duration = this.zoneStates[zoneIndex].nativeStreamer.getDuration(zoneIndex);
             }
 
             if (this.zoneStates[zoneIndex].duration < 0) {
@@ -817,7 +816,7 @@ class PlayFiPlayer {
     private int getSampleRate(Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         if (!this.zoneStates[zoneIndex].cached) {
-            this.zoneStates[zoneIndex].cachedSampleRate = this.zoneStates[zoneIndex].playerBase.getSampleRate(zoneIndex);
+            this.zoneStates[zoneIndex].cachedSampleRate = this.zoneStates[zoneIndex].nativeStreamer.getSampleRate(zoneIndex);
         }
 
         return this.zoneStates[zoneIndex].cachedSampleRate;
@@ -1223,12 +1222,12 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].queue.clear();
                     zoneStates[zoneIndex].queue = null;
                 }
-                if (zoneStates[zoneIndex].iHeartRadioSource != null) {
+                if (zoneStates[zoneIndex].iheartRadioSource != null) {
                     //If we are within the first couple of seconds of a background session, then start it from the beginning
                     if (getPlaybackPositionSeconds(zone) < BACKGROUND_TRACK_POSITION_TIME_OUT_SECONDS) {
-                        returnValue = zoneStates[zoneIndex].iHeartRadioSource.load(getSourceType(zone), true, zone);
+                        returnValue = zoneStates[zoneIndex].iheartRadioSource.load(getSourceType(zone), true, zone);
                     } else {
-                        returnValue = zoneStates[zoneIndex].iHeartRadioSource.load(getSourceType(zone), false, zone);
+                        returnValue = zoneStates[zoneIndex].iheartRadioSource.load(getSourceType(zone), false, zone);
                     }
                 }
             }
@@ -1236,9 +1235,9 @@ class PlayFiPlayer {
         } else if (getSourceType(zone) == PlaybackSource.IHEARTRADIO_CUSTOM_TALK) {
             if (isZonePlaying(zone)) {
                 setSourceDeferredFlag(false, zone);
-                if (zoneStates[zoneIndex].iHeartRadioSource != null) {
+                if (zoneStates[zoneIndex].iheartRadioSource != null) {
                     //Reload the talk source.
-                    returnValue = zoneStates[zoneIndex].iHeartRadioSource.load(getSourceType(zone), true, zone);
+                    returnValue = zoneStates[zoneIndex].iheartRadioSource.load(getSourceType(zone), true, zone);
                     // Unlike the other branches, this one leaves the queue as it is. The load
                     // result is still returned, even though the zone is then marked deferred and
                     // the timer started.
@@ -1330,9 +1329,9 @@ class PlayFiPlayer {
         } else if (getSourceType(zone) == PlaybackSource.VTUNER_PODCAST) {
             if (isZonePlaying(zone)) {
                 setSourceDeferredFlag(false, zone);
-                if (zoneStates[zoneIndex].vTunerSource != null) {
+                if (zoneStates[zoneIndex].vtunerSource != null) {
                     //Always reload the podcast
-                    returnValue = zoneStates[zoneIndex].vTunerSource.load(PlaybackSource.VTUNER_PODCAST, true, zone);
+                    returnValue = zoneStates[zoneIndex].vtunerSource.load(PlaybackSource.VTUNER_PODCAST, true, zone);
                     setSourceDeferredFlag(true, zone);
                     startTimer(zone);
                 }
@@ -1660,7 +1659,7 @@ class PlayFiPlayer {
             changeSource(PlaybackSource.NO_MUSIC_SOURCE, zone, releaseSource);
             clearSession(zone);
             int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
-            zoneStates[zoneIndex].nativePlayer.stop(zoneIndex);
+            zoneStates[zoneIndex].nativeStreamer.stop(zoneIndex);
         }
     }
 
@@ -2226,7 +2225,7 @@ class PlayFiPlayer {
         if (!cached) {
             zoneStates[index].lastSongUri = songUri;
             ZoneState state = zoneStates[index];
-            format = InputFormat.fromValue(zoneStates[index].nativePlayer.checkType(index, songUri));
+            format = InputFormat.fromValue(zoneStates[index].nativeStreamer.checkType(index, songUri));
             state.lastInputFormat = format;
             zoneStates[index].inputFormatChecked = true;
         }
@@ -2368,7 +2367,7 @@ class PlayFiPlayer {
 
     protected long getCurrentChunkTime(Zone zone) {
         int index = PlayFiController.getInstance().zoneToIndex(zone);
-        return zoneStates[index].nativePlayer.getCurrentChunkTimeGst(index);
+        return zoneStates[index].nativeStreamer.getCurrentChunkTimeGst(index);
     }
 
     /**
@@ -2546,55 +2545,55 @@ class PlayFiPlayer {
         // Cases are ordinals of PlaybackSource.
         switch (sourceType.ordinal()) {
             case 0:
-                if (zoneStates[zoneIndex].primarySource != null) {
-                    return zoneStates[zoneIndex].primarySource.isReady();
+                if (zoneStates[zoneIndex].localMediaSource != null) {
+                    return zoneStates[zoneIndex].localMediaSource.isReady();
                 }
                 break;
             case 2:
-                if (zoneStates[zoneIndex].secondarySource != null) {
-                    return zoneStates[zoneIndex].secondarySource.isReady();
+                if (zoneStates[zoneIndex].dlnaSource != null) {
+                    return zoneStates[zoneIndex].dlnaSource.isReady();
                 }
                 break;
             case 3:
-                if (zoneStates[zoneIndex].alternateSource != null) {
-                    return zoneStates[zoneIndex].alternateSource.isReady();
+                if (zoneStates[zoneIndex].dropboxSource != null) {
+                    return zoneStates[zoneIndex].dropboxSource.isReady();
                 }
                 break;
             // Ordinals 8 and 9 both map to radioSource.
             case 8:
             case 9:
-                if (zoneStates[zoneIndex].radioSource != null) {
-                    return zoneStates[zoneIndex].radioSource.isReady();
+                if (zoneStates[zoneIndex].rhapsodySource != null) {
+                    return zoneStates[zoneIndex].rhapsodySource.isReady();
                 }
                 break;
             case 25:
-                if (zoneStates[zoneIndex].extraSource != null) {
-                    return zoneStates[zoneIndex].extraSource.isReady();
+                if (zoneStates[zoneIndex].qobuzSource != null) {
+                    return zoneStates[zoneIndex].qobuzSource.isReady();
                 }
                 break;
             case 27:
-                if (zoneStates[zoneIndex].fallbackSource != null) {
-                    return zoneStates[zoneIndex].fallbackSource.isReady();
+                if (zoneStates[zoneIndex].kkboxSource != null) {
+                    return zoneStates[zoneIndex].kkboxSource.isReady();
                 }
                 break;
             case 29:
-                if (zoneStates[zoneIndex].dynamicSource != null) {
-                    return zoneStates[zoneIndex].dynamicSource.isReady();
+                if (zoneStates[zoneIndex].deezerSource != null) {
+                    return zoneStates[zoneIndex].deezerSource.isReady();
                 }
                 break;
             case 21:
-                if (zoneStates[zoneIndex].podcastSource != null) {
-                    return zoneStates[zoneIndex].podcastSource.isReady();
+                if (zoneStates[zoneIndex].iheartRadioSource != null) {
+                    return zoneStates[zoneIndex].iheartRadioSource.isReady();
                 }
                 break;
             case 17:
-                if (zoneStates[zoneIndex].backupSource != null) {
-                    return zoneStates[zoneIndex].backupSource.isReady();
+                if (zoneStates[zoneIndex].tidalSource != null) {
+                    return zoneStates[zoneIndex].tidalSource.isReady();
                 }
                 break;
             case 22:
-                if (zoneStates[zoneIndex].tertiarySource != null) {
-                    return zoneStates[zoneIndex].tertiarySource.isReady();
+                if (zoneStates[zoneIndex].amazonSource != null) {
+                    return zoneStates[zoneIndex].amazonSource.isReady();
                 }
                 break;
             default:
@@ -2694,54 +2693,54 @@ class PlayFiPlayer {
         // Cases are ordinals of PlaybackSource.
         switch(type.ordinal()) {
             case 0:
-                if (this.zoneStates[zoneIndex].primarySource != null) {
-                    this.zoneStates[zoneIndex].primarySource.stop();
+                if (this.zoneStates[zoneIndex].localMediaSource != null) {
+                    this.zoneStates[zoneIndex].localMediaSource.stop();
                 }
                 break;
             case 2:
-                if (this.zoneStates[zoneIndex].secondarySource != null) {
-                    this.zoneStates[zoneIndex].secondarySource.stop();
+                if (this.zoneStates[zoneIndex].dlnaSource != null) {
+                    this.zoneStates[zoneIndex].dlnaSource.stop();
                 }
                 break;
             case 3:
-                if (this.zoneStates[zoneIndex].alternateSource != null) {
-                    this.zoneStates[zoneIndex].alternateSource.stop();
+                if (this.zoneStates[zoneIndex].dropboxSource != null) {
+                    this.zoneStates[zoneIndex].dropboxSource.stop();
                 }
                 break;
             case 8:
             case 9:
-                if (this.zoneStates[zoneIndex].radioSource != null) {
-                    this.zoneStates[zoneIndex].radioSource.stop();
+                if (this.zoneStates[zoneIndex].rhapsodySource != null) {
+                    this.zoneStates[zoneIndex].rhapsodySource.stop();
                 }
                 break;
             case 25:
-                if (this.zoneStates[zoneIndex].extraSource != null) {
-                    this.zoneStates[zoneIndex].extraSource.stop();
+                if (this.zoneStates[zoneIndex].qobuzSource != null) {
+                    this.zoneStates[zoneIndex].qobuzSource.stop();
                 }
                 break;
             case 27:
-                if (this.zoneStates[zoneIndex].fallbackSource != null) {
-                    this.zoneStates[zoneIndex].fallbackSource.stop();
+                if (this.zoneStates[zoneIndex].kkboxSource != null) {
+                    this.zoneStates[zoneIndex].kkboxSource.stop();
                 }
                 break;
             case 29:
-                if (this.zoneStates[zoneIndex].dynamicSource != null) {
-                    this.zoneStates[zoneIndex].dynamicSource.stop();
+                if (this.zoneStates[zoneIndex].deezerSource != null) {
+                    this.zoneStates[zoneIndex].deezerSource.stop();
                 }
                 break;
             case 21:
-                if (this.zoneStates[zoneIndex].podcastSource != null) {
-                    this.zoneStates[zoneIndex].podcastSource.stop();
+                if (this.zoneStates[zoneIndex].iheartRadioSource != null) {
+                    this.zoneStates[zoneIndex].iheartRadioSource.stop();
                 }
                 break;
             case 17:
-                if (this.zoneStates[zoneIndex].backupSource != null) {
-                    this.zoneStates[zoneIndex].backupSource.stop();
+                if (this.zoneStates[zoneIndex].tidalSource != null) {
+                    this.zoneStates[zoneIndex].tidalSource.stop();
                 }
                 break;
             case 22:
-                if (this.zoneStates[zoneIndex].tertiarySource != null) {
-                    this.zoneStates[zoneIndex].tertiarySource.stop();
+                if (this.zoneStates[zoneIndex].amazonSource != null) {
+                    this.zoneStates[zoneIndex].amazonSource.stop();
                 }
                 break;
             default:
@@ -2761,7 +2760,7 @@ class PlayFiPlayer {
             // A HEAD request asks only for the status line and headers, without a body.
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("HEAD");
-            PlayerLog.debug("sdk.singleton",
+            Logger.debug("sdk.singleton",
                     "PlayFiPlayerSingleton -  Response Code = " + connection.getResponseCode());
             // Only an exact 200 counts as reachable. Other 2xx codes, redirects and error codes
             // all give false.
@@ -2869,54 +2868,54 @@ class PlayFiPlayer {
         // Cases are ordinals of PlaybackSource.
         switch(type.ordinal()) {
             case 0:
-                if (this.zoneStates[zoneIndex].primarySource != null) {
-                    this.zoneStates[zoneIndex].primarySource.pause();
+                if (this.zoneStates[zoneIndex].localMediaSource != null) {
+                    this.zoneStates[zoneIndex].localMediaSource.pause();
                 }
                 break;
             case 2:
-                if (this.zoneStates[zoneIndex].secondarySource != null) {
-                    this.zoneStates[zoneIndex].secondarySource.pause();
+                if (this.zoneStates[zoneIndex].dlnaSource != null) {
+                    this.zoneStates[zoneIndex].dlnaSource.pause();
                 }
                 break;
             case 3:
-                if (this.zoneStates[zoneIndex].alternateSource != null) {
-                    this.zoneStates[zoneIndex].alternateSource.pause();
+                if (this.zoneStates[zoneIndex].dropboxSource != null) {
+                    this.zoneStates[zoneIndex].dropboxSource.pause();
                 }
                 break;
             case 8:
             case 9:
-                if (this.zoneStates[zoneIndex].radioSource != null) {
-                    this.zoneStates[zoneIndex].radioSource.pause();
+                if (this.zoneStates[zoneIndex].rhapsodySource != null) {
+                    this.zoneStates[zoneIndex].rhapsodySource.pause();
                 }
                 break;
             case 25:
-                if (this.zoneStates[zoneIndex].extraSource != null) {
-                    this.zoneStates[zoneIndex].extraSource.pause();
+                if (this.zoneStates[zoneIndex].qobuzSource != null) {
+                    this.zoneStates[zoneIndex].qobuzSource.pause();
                 }
                 break;
             case 27:
-                if (this.zoneStates[zoneIndex].fallbackSource != null) {
-                    this.zoneStates[zoneIndex].fallbackSource.pause();
+                if (this.zoneStates[zoneIndex].kkboxSource != null) {
+                    this.zoneStates[zoneIndex].kkboxSource.pause();
                 }
                 break;
             case 29:
-                if (this.zoneStates[zoneIndex].dynamicSource != null) {
-                    this.zoneStates[zoneIndex].dynamicSource.pause();
+                if (this.zoneStates[zoneIndex].deezerSource != null) {
+                    this.zoneStates[zoneIndex].deezerSource.pause();
                 }
                 break;
             case 21:
-                if (this.zoneStates[zoneIndex].podcastSource != null) {
-                    this.zoneStates[zoneIndex].podcastSource.pause();
+                if (this.zoneStates[zoneIndex].iheartRadioSource != null) {
+                    this.zoneStates[zoneIndex].iheartRadioSource.pause();
                 }
                 break;
             case 17:
-                if (this.zoneStates[zoneIndex].backupSource != null) {
-                    this.zoneStates[zoneIndex].backupSource.pause();
+                if (this.zoneStates[zoneIndex].tidalSource != null) {
+                    this.zoneStates[zoneIndex].tidalSource.pause();
                 }
                 break;
             case 22:
-                if (this.zoneStates[zoneIndex].tertiarySource != null) {
-                    this.zoneStates[zoneIndex].tertiarySource.pause();
+                if (this.zoneStates[zoneIndex].amazonSource != null) {
+                    this.zoneStates[zoneIndex].amazonSource.pause();
                 }
                 break;
             default:
@@ -3091,8 +3090,8 @@ class PlayFiPlayer {
      * previous source must not be null, since a switch on a null enum throws NullPointerException.
      */
     boolean restartPlayQueue(Zone zone, boolean startPlayback) {
-        int zoneIndex = PlayFiController.getInstance().getZoneIndex(zone);
-        AudioContentSource source = getPreviousAudioContentSource(zone);
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
+        PlaybackSource source = getPreviousAudioContentSource(zone);
         Logger.debug("sdk.singleton",
                 zone + " restartPlayQueue with previousAudioContentSource: " + source);
         boolean restarted;
@@ -3100,29 +3099,29 @@ class PlayFiPlayer {
         // gets the exact source so it can tell which kind of queue to rebuild.
         switch (source) {
             case PANDORA_MEDIA:
-                if (zoneStates[zoneIndex].pandoraHandler != null) {
-                    restarted = zoneStates[zoneIndex].pandoraHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].pandoraSource != null) {
+                    restarted = zoneStates[zoneIndex].pandoraSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case LOCAL_MEDIA:
-                if (zoneStates[zoneIndex].localMediaHandler != null) {
-                    restarted = zoneStates[zoneIndex].localMediaHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].localMediaSource != null) {
+                    restarted = zoneStates[zoneIndex].localMediaSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case DLNA_MEDIA:
-                if (zoneStates[zoneIndex].dlnaHandler != null) {
-                    restarted = zoneStates[zoneIndex].dlnaHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].dlnaSource != null) {
+                    restarted = zoneStates[zoneIndex].dlnaSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case QQMUSIC_MEDIA:
-                if (zoneStates[zoneIndex].qqMusicHandler != null) {
-                    restarted = zoneStates[zoneIndex].qqMusicHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].qqMusicSource != null) {
+                    restarted = zoneStates[zoneIndex].qqMusicSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
@@ -3130,16 +3129,16 @@ class PlayFiPlayer {
             case VTUNER_RADIO:
             case VTUNER_PODCAST:
             case VTUNER_AUTOMATED_TEST:
-                if (zoneStates[zoneIndex].vTunerHandler != null) {
-                    restarted = zoneStates[zoneIndex].vTunerHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].vtunerSource != null) {
+                    restarted = zoneStates[zoneIndex].vtunerSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case KKBOX_TRACK:
             case KKBOX_RADIO:
-                if (zoneStates[zoneIndex].kkboxHandler != null) {
-                    restarted = zoneStates[zoneIndex].kkboxHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].kkboxSource != null) {
+                    restarted = zoneStates[zoneIndex].kkboxSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
@@ -3147,38 +3146,38 @@ class PlayFiPlayer {
             case DEEZER_TRACK:
             case DEEZER_ARTIST:
             case DEEZER_RADIO:
-                if (zoneStates[zoneIndex].deezerHandler != null) {
-                    restarted = zoneStates[zoneIndex].deezerHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].deezerSource != null) {
+                    restarted = zoneStates[zoneIndex].deezerSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case SIRIUSXM_RADIO:
             case SIRIUSXM_EPISODE:
-                if (zoneStates[zoneIndex].siriusXmHandler != null) {
-                    restarted = zoneStates[zoneIndex].siriusXmHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].siriusXmSource != null) {
+                    restarted = zoneStates[zoneIndex].siriusXmSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case GOOGLE_PLAY_MEDIA:
-                if (zoneStates[zoneIndex].googlePlayHandler != null) {
-                    restarted = zoneStates[zoneIndex].googlePlayHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].googlePlaySource != null) {
+                    restarted = zoneStates[zoneIndex].googlePlaySource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case DROPBOX_MEDIA:
-                if (zoneStates[zoneIndex].dropboxHandler != null) {
-                    restarted = zoneStates[zoneIndex].dropboxHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].dropboxSource != null) {
+                    restarted = zoneStates[zoneIndex].dropboxSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case RHAPSODY_TRACK:
             case RHAPSODY_RADIO:
-                if (zoneStates[zoneIndex].rhapsodyHandler != null) {
-                    restarted = zoneStates[zoneIndex].rhapsodyHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].rhapsodySource != null) {
+                    restarted = zoneStates[zoneIndex].rhapsodySource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
@@ -3187,61 +3186,61 @@ class PlayFiPlayer {
             case IHEARTRADIO_CUSTOM_TALK:
             case IHEARTRADIO_LIVE_RADIO:
             case IHEARTRADIO_PLAYLIST:
-                if (zoneStates[zoneIndex].iHeartRadioHandler != null) {
-                    restarted = zoneStates[zoneIndex].iHeartRadioHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].iheartRadioSource != null) {
+                    restarted = zoneStates[zoneIndex].iheartRadioSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case TIDAL_MEDIA:
-                if (zoneStates[zoneIndex].tidalHandler != null) {
-                    restarted = zoneStates[zoneIndex].tidalHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].tidalSource != null) {
+                    restarted = zoneStates[zoneIndex].tidalSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case AMAZON_TRACK:
             case AMAZON_RADIO:
-                if (zoneStates[zoneIndex].amazonHandler != null) {
-                    restarted = zoneStates[zoneIndex].amazonHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].amazonSource != null) {
+                    restarted = zoneStates[zoneIndex].amazonSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case JUKE_TRACK:
             case JUKE_RADIO:
-                if (zoneStates[zoneIndex].jukeHandler != null) {
-                    restarted = zoneStates[zoneIndex].jukeHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].jukeSource != null) {
+                    restarted = zoneStates[zoneIndex].jukeSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case QOBUZ_TRACK:
-                if (zoneStates[zoneIndex].qobuzHandler != null) {
-                    restarted = zoneStates[zoneIndex].qobuzHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].qobuzSource != null) {
+                    restarted = zoneStates[zoneIndex].qobuzSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case TUNEIN_PODCAST:
             case TUNEIN_STATION:
-                if (zoneStates[zoneIndex].tuneInHandler != null) {
-                    restarted = zoneStates[zoneIndex].tuneInHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].tuneInSource != null) {
+                    restarted = zoneStates[zoneIndex].tuneInSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case SOUNDMACHINE_MEDIA:
-                if (zoneStates[zoneIndex].soundMachineHandler != null) {
-                    restarted = zoneStates[zoneIndex].soundMachineHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].soundMachineSource != null) {
+                    restarted = zoneStates[zoneIndex].soundMachineSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
                 break;
             case RADIODOTCOM_PODCAST:
             case RADIODOTCOM_STATION:
-                if (zoneStates[zoneIndex].radioDotComHandler != null) {
-                    restarted = zoneStates[zoneIndex].radioDotComHandler.restartPlayQueue(source, zone, startPlayback);
+                if (zoneStates[zoneIndex].radioDotComSource != null) {
+                    restarted = zoneStates[zoneIndex].radioDotComSource.restartPlayQueue(source, zone, startPlayback);
                     break;
                 }
                 restarted = false;
@@ -3259,7 +3258,7 @@ class PlayFiPlayer {
      * reset on every call, even when the streamer already exists.
      */
     void initializeNativeStreamer(String packageName, Zone zone) {
-        int zoneIndex = PlayFiController.getInstance().getZoneIndex(zone);
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         zoneStates[zoneIndex].streamErrorCount = 0;
         if (zoneStates[zoneIndex].nativeStreamer == null) {
             PackageManager packageManager = context.getPackageManager();
@@ -3300,7 +3299,7 @@ class PlayFiPlayer {
      * Live radio sources use radioStreamTimeout. iHeartRadio live and TuneIn stations get it only
      * outside the two Alexa session types, where they keep defaultStreamTimeout.
      */
-    private int getStreamTimeout(AudioContentSource source, PlaySessionType sessionType) {
+    private int getStreamTimeout(PlaybackSource source, PlaySessionType sessionType) {
         int timeout = defaultStreamTimeout;
         switch (source) {
             case VTUNER_RADIO:
@@ -3328,9 +3327,9 @@ class PlayFiPlayer {
      */
     public void setPandoraEnabled(boolean enabled) {
         if (currentSource != null) {
-            int zoneIndex = PlayFiController.getInstance().getZoneIndex(currentSource);
-            if (zoneStates[zoneIndex].pandoraHandler != null) {
-                zoneStates[zoneIndex].pandoraHandler.setEnabled(enabled);
+            int zoneIndex = PlayFiController.getInstance().zoneToIndex(currentSource);
+            if (zoneStates[zoneIndex].pandoraSource != null) {
+                zoneStates[zoneIndex].pandoraSource.setEnabled(enabled);
             }
         }
     }
@@ -3365,7 +3364,7 @@ class PlayFiPlayer {
         }
         MediaSessionCompat compat = isZone ? mediaSession : alexaMediaSession;
         if (compat != null) {
-            AudioContentSource source;
+            PlaybackSource source;
             boolean paused;
             String songName;
             String artistName;
@@ -3391,7 +3390,7 @@ class PlayFiPlayer {
                 artistName = session.getArtistName();
                 albumName = session.getAlbumName();
                 songName = session.getSongName();
-                source = AudioContentSource.fromValue(session.getContentSourceId());
+                source = PlaybackSource.fromValue(session.getContentSourceId());
                 paused = session.getPlaybackState() == PlayFiSession.PlaybackState.PAUSED;
                 // Session targets always show the shared artwork field, not per-zone album art.
                 bitmap = artwork;
@@ -3423,11 +3422,11 @@ class PlayFiPlayer {
         }
     }
 
-    private void changeContentSource(AudioContentSource source, Zone zone) {
+    private void changeContentSource(PlaybackSource source, Zone zone) {
         changeContentSource(source, zone, true);
     }
 
-    private int getRetryTimeout(AudioContentSource source) {
+    private int getRetryTimeout(PlaybackSource source) {
         int timeout = defaultRetryTimeout;
         switch (source) {
             case IHEARTRADIO_LIVE_RADIO:
@@ -3440,11 +3439,11 @@ class PlayFiPlayer {
     }
 
     synchronized void removeListener(PlayerStateListener listener, Zone zone) {
-        zoneStates[PlayFiController.getInstance().getZoneIndex(zone)].stateListeners.remove(listener);
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].playerStateListeners.remove(listener);
     }
 
     synchronized void removeListener(TrackChangeListener listener, Zone zone) {
-        zoneStates[PlayFiController.getInstance().getZoneIndex(zone)].trackListeners.remove(listener);
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].trackListeners.remove(listener);
     }
 
     void activate() {
@@ -3477,18 +3476,18 @@ class PlayFiPlayer {
     }
 
     synchronized void removeListener(PlayerErrorListener listener, Zone zone) {
-        zoneStates[PlayFiController.getInstance().getZoneIndex(zone)].errorListeners.remove(listener);
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].errorListeners.remove(listener);
     }
 
     synchronized void removeListener(BufferListener listener, Zone zone) {
-        zoneStates[PlayFiController.getInstance().getZoneIndex(zone)].bufferListeners.remove(listener);
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].bufferListeners.remove(listener);
     }
 
     /**
      * This switches on enum ordinals, so reordering or inserting constants in AudioContentSource
      * silently changes which sources get which limit. Ordinals not listed here get -666.
      */
-    private int getSkipLimit(AudioContentSource source) {
+    private int getSkipLimit(PlaybackSource source) {
         // Switches on the ordinal of the content source
         int ordinal = source.ordinal();
         int limit;
@@ -3519,7 +3518,7 @@ class PlayFiPlayer {
      * For iHeartRadio and TuneIn these apply only outside the two Alexa session types, which keep
      * defaultIdleTimeout.
      */
-    private int getIdleTimeout(AudioContentSource source, PlaySessionType sessionType) {
+    private int getIdleTimeout(PlaybackSource source, PlaySessionType sessionType) {
         int timeout = defaultIdleTimeout;
         switch (source) {
             case VTUNER_PODCAST:
@@ -3556,7 +3555,7 @@ class PlayFiPlayer {
         if (TextUtils.isEmpty(trackUri)) {
             return false;
         }
-        int zoneIndex = PlayFiController.getInstance().getZoneIndex(zone);
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         int bitDepth = zoneStates[zoneIndex].pcmBitDepth;
         int bufferSize = 512;
         int complexity;
@@ -3642,13 +3641,13 @@ class PlayFiPlayer {
                         zoneStates[zoneIndex].pcmFrameSize, zoneStates[zoneIndex].pcmSigned,
                         zoneStates[zoneIndex].pcmEndianness);
             }
-            AudioContentSource source = getAudioContentSource(zone);
+            PlaybackSource source = getAudioContentSource(zone);
             // Only these four iHeartRadio sources set the iHeartRadio flag passed to the native
             // streamer.
-            boolean isIHeartRadio = source == AudioContentSource.IHEARTRADIO_CUSTOM_RADIO
-                    || source == AudioContentSource.IHEARTRADIO_CUSTOM_TALK
-                    || source == AudioContentSource.IHEARTRADIO_LIVE_RADIO
-                    || source == AudioContentSource.IHEARTRADIO_PLAYLIST;
+            boolean isIHeartRadio = source == PlaybackSource.IHEARTRADIO_CUSTOM_RADIO
+                    || source == PlaybackSource.IHEARTRADIO_CUSTOM_TALK
+                    || source == PlaybackSource.IHEARTRADIO_LIVE_RADIO
+                    || source == PlaybackSource.IHEARTRADIO_PLAYLIST;
             zoneStates[zoneIndex].nativeStreamer.setOutputHost(zoneIndex, trackUri,
                     zoneStates[zoneIndex].ipAddress + ":10110", format.getNativeId(), fileEncodeParam, sampleRate,
                     encodingComplexity, bufferSize, zoneStates[zoneIndex].outputLatency, blockSize,
@@ -3745,7 +3744,7 @@ class PlayFiPlayer {
      */
     private void stopPlaybackOnReachedEndOfPlaylist(Zone zone, boolean startPlayback) {
         resetMetadata("reset Metadata - stopPlaybackOnReachedEndOfPlaylist 2");
-        int zoneIndex = PlayFiController.getInstance().getZoneIndex(zone);
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         postPlayerEvent(PlayerEvent.END_OF_PLAY_QUEUE, zoneIndex);
         setCurrentSong((Song) null, zone);
         stop(zone, startPlayback);
@@ -3753,7 +3752,7 @@ class PlayFiPlayer {
     }
 
     synchronized void setPlayState(int state, Zone zone) {
-        zoneStates[PlayFiController.getInstance().getZoneIndex(zone)].playState = state;
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].playState = state;
     }
 
     /**
@@ -4553,7 +4552,7 @@ class PlayFiPlayer {
 
             // With no recorder thread, the start still returns NO_ERROR; the state above is set,
             // but nothing is reset or prepared.
-            if (zoneStates[index].mediaRecorderThread != null) {
+            if (zoneStates[index].nativeStreamer != null) {
 
                 // These checks run after handleStateChange. A null metadata or a null URI aborts
                 // with UNSUPPORTED and leaves the source deferred.
@@ -4577,14 +4576,14 @@ class PlayFiPlayer {
                 com.solrovia.playfi.sdk.player.Logger.info("sdk.singleton", "PlayFiPlayerSingleton - start() - about to call mMediaRecorderGstThread.reset()(1)...");
                 // reset always runs before prepare. prepare runs only if start2 allows it;
                 // otherwise the source is marked deferred.
-                zoneStates[index].mediaRecorderThread.reset(index);
+                zoneStates[index].nativeStreamer.reset(index);
                 com.solrovia.playfi.sdk.player.Logger.info("sdk.singleton", "PlayFiPlayerSingleton - start() - reset() just returned(1)");
 
                 // Proactively "prepare"
                 if (start2(zone)) {
                     // This flag is what the busy check at the top of this method reads.
                     zoneStates[index].retryCount2 = true;
-                    zoneStates[index].mediaRecorderThread.prepare(index);
+                    zoneStates[index].nativeStreamer.prepare(index);
                     zoneStates[index].retryCount2 = false;
                 }
                 else {
@@ -4739,7 +4738,7 @@ class PlayFiPlayer {
                     setPlayerState(1, zone);
                     clearQueue(false, zone);
 
-                    if (zoneStates[index].mediaRecorderThread != null) {
+                    if (zoneStates[index].nativeStreamer != null) {
 
                         // On this path, a null metadata or URI still returns NO_ERROR, but the
                         // source is left deferred and prepare is not run.
@@ -4764,12 +4763,12 @@ class PlayFiPlayer {
                         // The dispatcher is told to stop sending chunks for this index before
                         // reset runs.
                         ChunkDispatcher.getInstance().setDontSendMoreChunks(true, index);
-                        zoneStates[index].mediaRecorderThread.reset(index);
+                        zoneStates[index].nativeStreamer.reset(index);
                         com.solrovia.playfi.sdk.player.Logger.info("sdk.singleton", "PlayFiPlayerSingleton - start() - reset() just returned(2)...");
 
                         if (start2(zone)) {
                             com.solrovia.playfi.sdk.player.Logger.verbose("sdk.singleton", "PlayFiPlayerSingleton - start()::about to call prepare()(2)...");
-                            zoneStates[index].mediaRecorderThread.prepare(index);
+                            zoneStates[index].nativeStreamer.prepare(index);
                             com.solrovia.playfi.sdk.player.Logger.verbose("sdk.singleton", "PlayFiPlayerSingleton - start()::prepare() just returned(2)...");
                         }
                     }
@@ -4919,7 +4918,7 @@ class PlayFiPlayer {
                 break;
         }
 
-        int bitRate = zoneStates[index].mediaRecorderThread.getBitrate(index);
+        int bitRate = zoneStates[index].nativeStreamer.getBitrate(index);
         int sampleRate = zoneStates[index].mediaSession;
 
         // Sources that skip URI validation get a fixed format and bit rate, overriding what the
@@ -4975,7 +4974,7 @@ class PlayFiPlayer {
 
         synchronized (lock) {
             int index = com.solrovia.playfi.sdk.controller.PlayFiController.getInstance().zoneToIndex(zone);
-            if (zoneStates[index].mediaRecorderThread != null && zoneStates[index].listening == 0) {
+            if (zoneStates[index].nativeStreamer != null && zoneStates[index].listening == 0) {
                 com.solrovia.playfi.sdk.player.Logger.debug("sdk.singleton", "PlayFiPlayerSingleton - getCurrentlyHandlingATrackDataRequest()==" + isShuffleEnabled(zone) + ", getCurrentlyBusyInStreamData()==" + isRepeatEnabled(zone) + ", getCurrentlyBusyInSeekTo==" + isBufferingComplete(zone));
                 // If any of the three busy checks is true, the seek is queued instead:
                 // primaryIndex is set, the position is kept in bufferedCount, and the method
@@ -5078,54 +5077,54 @@ class PlayFiPlayer {
         // case whose source is null, yields REPEAT_OFF.
         switch (ordinal) {
             case 0:
-                if (zoneStates[zoneIndex].source0 != null) {
-                    repeatMode = zoneStates[zoneIndex].source0.getRepeatMode();
+                if (zoneStates[zoneIndex].localMediaSource != null) {
+                    repeatMode = zoneStates[zoneIndex].localMediaSource.getRepeatMode();
                 }
                 break;
             case 2:
-                if (zoneStates[zoneIndex].source2 != null) {
-                    repeatMode = zoneStates[zoneIndex].source2.getRepeatMode();
+                if (zoneStates[zoneIndex].dlnaSource != null) {
+                    repeatMode = zoneStates[zoneIndex].dlnaSource.getRepeatMode();
                 }
                 break;
             case 3:
-                if (zoneStates[zoneIndex].source3 != null) {
-                    repeatMode = zoneStates[zoneIndex].source3.getRepeatMode();
+                if (zoneStates[zoneIndex].dropboxSource != null) {
+                    repeatMode = zoneStates[zoneIndex].dropboxSource.getRepeatMode();
                 }
                 break;
             case 8:
             case 9:
-                if (zoneStates[zoneIndex].source8 != null) {
-                    repeatMode = zoneStates[zoneIndex].source8.getRepeatMode();
+                if (zoneStates[zoneIndex].rhapsodySource != null) {
+                    repeatMode = zoneStates[zoneIndex].rhapsodySource.getRepeatMode();
                 }
                 break;
             case 25:
-                if (zoneStates[zoneIndex].source25 != null) {
-                    repeatMode = zoneStates[zoneIndex].source25.getRepeatMode();
+                if (zoneStates[zoneIndex].qobuzSource != null) {
+                    repeatMode = zoneStates[zoneIndex].qobuzSource.getRepeatMode();
                 }
                 break;
             case 27:
-                if (zoneStates[zoneIndex].source27 != null) {
-                    repeatMode = zoneStates[zoneIndex].source27.getRepeatMode();
+                if (zoneStates[zoneIndex].kkboxSource != null) {
+                    repeatMode = zoneStates[zoneIndex].kkboxSource.getRepeatMode();
                 }
                 break;
             case 29:
-                if (zoneStates[zoneIndex].source29 != null) {
-                    repeatMode = zoneStates[zoneIndex].source29.getRepeatMode();
+                if (zoneStates[zoneIndex].deezerSource != null) {
+                    repeatMode = zoneStates[zoneIndex].deezerSource.getRepeatMode();
                 }
                 break;
             case 21:
-                if (zoneStates[zoneIndex].iheartChecker != null) {
-                    repeatMode = zoneStates[zoneIndex].iheartChecker.getRepeatMode();
+                if (zoneStates[zoneIndex].iheartRadioSource != null) {
+                    repeatMode = zoneStates[zoneIndex].iheartRadioSource.getRepeatMode();
                 }
                 break;
             case 17:
-                if (zoneStates[zoneIndex].source17 != null) {
-                    repeatMode = zoneStates[zoneIndex].source17.getRepeatMode();
+                if (zoneStates[zoneIndex].tidalSource != null) {
+                    repeatMode = zoneStates[zoneIndex].tidalSource.getRepeatMode();
                 }
                 break;
             case 22:
-                if (zoneStates[zoneIndex].amazonChecker != null) {
-                    repeatMode = zoneStates[zoneIndex].amazonChecker.getRepeatMode();
+                if (zoneStates[zoneIndex].amazonSource != null) {
+                    repeatMode = zoneStates[zoneIndex].amazonSource.getRepeatMode();
                 }
                 break;
             default:
@@ -5191,14 +5190,14 @@ class PlayFiPlayer {
                 break;
             case TUNEIN_STATION:
             case TUNEIN_PODCAST:
-                if (zoneStates[zoneIndex].tuneInChecker != null) {
-                    canPlay = zoneStates[zoneIndex].tuneInChecker.isDeviceSupported(device);
+                if (zoneStates[zoneIndex].tuneInSource != null) {
+                    canPlay = zoneStates[zoneIndex].tuneInSource.isDeviceSupported(device);
                 }
                 break;
             case SIRIUSXM_RADIO:
             case SIRIUSXM_EPISODE:
-                if (zoneStates[zoneIndex].siriusSource != null) {
-                    canPlay = zoneStates[zoneIndex].siriusSource.isDeviceSupported(device, mZone);
+                if (zoneStates[zoneIndex].siriusXmSource != null) {
+                    canPlay = zoneStates[zoneIndex].siriusXmSource.isDeviceSupported(device, mZone);
                 }
                 break;
             case RADIODOTCOM_PODCAST:
@@ -5365,19 +5364,19 @@ class PlayFiPlayer {
             switch (currentSource) {
                 case AMAZON_TRACK:
                 case AMAZON_RADIO:
-                    urlChecker = zoneStates[zoneIndex].amazonChecker;
+                    urlChecker = zoneStates[zoneIndex].amazonSource;
                     break;
                 case VTUNER_RADIO:
                 case VTUNER_PODCAST:
                 case VTUNER_AUTOMATED_TEST:
-                    urlChecker = zoneStates[zoneIndex].vtunerChecker;
+                    urlChecker = zoneStates[zoneIndex].vtunerSource;
                     break;
                 case TUNEIN_PODCAST:
                 case TUNEIN_STATION:
-                    urlChecker = zoneStates[zoneIndex].tuneInChecker;
+                    urlChecker = zoneStates[zoneIndex].tuneInSource;
                     break;
                 case IHEARTRADIO_LIVE_RADIO:
-                    urlChecker = zoneStates[zoneIndex].iheartChecker;
+                    urlChecker = zoneStates[zoneIndex].iheartRadioSource;
                     break;
                 default:
                     urlChecker = null;
@@ -5604,15 +5603,15 @@ class PlayFiPlayer {
      */
     synchronized void addStateListener(PlayerStateListener listener, Zone mZone) {
         final int zoneIndex = PlayFiController.getInstance().zoneToIndex(mZone);
-        if (!zoneStates[zoneIndex].stateListeners.contains(listener)) {
-            zoneStates[zoneIndex].stateListeners.add(listener);
+        if (!zoneStates[zoneIndex].playerStateListeners.contains(listener)) {
+            zoneStates[zoneIndex].playerStateListeners.add(listener);
         }
     }
 
     synchronized void addPlaylistListener(PlayerListener listener, Zone mZone) {
         final int zoneIndex = PlayFiController.getInstance().zoneToIndex(mZone);
-        if (!zoneStates[zoneIndex].playlistListeners.contains(listener)) {
-            zoneStates[zoneIndex].playlistListeners.add(listener);
+        if (!zoneStates[zoneIndex].playerListeners.contains(listener)) {
+            zoneStates[zoneIndex].playerListeners.add(listener);
         }
     }
 
@@ -5746,7 +5745,7 @@ class PlayFiPlayer {
     private synchronized void setSystemState(PlaybackEnums.State state, boolean notifyMobile, Zone zoneTag) {
 
         //  get state based off of zone tag
-        int zoneId = PlayFiController.getInstance().getZoneIndex(zoneTag);
+        int zoneId = PlayFiController.getInstance().zoneToIndex(zoneTag);
         PlaybackEnums.State previousState = this.zoneStates[zoneId].state;
 
         // Nothing happens when the state is unchanged, so repeated reports send no zone command
@@ -5922,7 +5921,7 @@ class PlayFiPlayer {
     }
 
     @SuppressLint("NewApi")
-    private androidx.media.G createSessionCallback(PlayFiController controller, PlayFiSession session) {
+    private androidx.media.VolumeProviderCompat createSessionCallback(PlayFiController controller, PlayFiSession session) {
 
         // read the current session volume; 255 means no value is known
         SessionVolumeProvider cb = null;
@@ -5948,7 +5947,7 @@ class PlayFiPlayer {
     }
 
     @SuppressLint("NewApi")
-    private void registerSessionCallback( PlayFiController controller, androidx.media.G cb, PlayFiSession session ) {
+    private void registerSessionCallback( PlayFiController controller, androidx.media.VolumeProviderCompat cb, PlayFiSession session ) {
 
         //  store local session info
         String sessionId = session.getSessionId();
@@ -5982,7 +5981,7 @@ class PlayFiPlayer {
     }
 
     @SuppressLint("NewApi")
-    private androidx.media.G createZoneCallback( PlayFiController controller ) {
+    private androidx.media.VolumeProviderCompat createZoneCallback( PlayFiController controller ) {
 
         // read the current zone volume; 255 means no value is known
         int zoneVolume = controller.getZoneVolume(this.currentSource);
@@ -6176,7 +6175,7 @@ class PlayFiPlayer {
                     //  create bitmap with background bmp and a background colour
                     Bitmap backgroundBitmap = Bitmap.createBitmap(backgroundBitmapSize, backgroundBitmapSize, Bitmap.Config.ARGB_8888);
                     Canvas canvas = new Canvas(backgroundBitmap); // bmOverlay canvas
-                    canvas.drawColor(androidx.core.content.a_2.a(this.context, artColor));
+                    canvas.drawColor(androidx.core.content.ContextCompat.getColor(this.context, artColor));
                     canvas.drawBitmap(artwork, (backgroundBitmapSize - artwork.getWidth()) / 2, (backgroundBitmapSize - artwork.getHeight()) / 2, null);
 
                     //  set new resized bitmap to builder
@@ -6188,7 +6187,7 @@ class PlayFiPlayer {
                 else if(artColor != -666 && Build.VERSION.SDK_INT <= 23) {
 
                     //  create bitmap
-                    int background = androidx.core.content.a_2.a(this.context, artColor);
+                    int background = androidx.core.content.ContextCompat.getColor(this.context, artColor);
                     int bitmapDimensions = Math.max(artwork.getWidth(), artwork.getHeight());
                     Bitmap backgroundBitmap = Bitmap.createBitmap(bitmapDimensions, bitmapDimensions, Bitmap.Config.ARGB_8888);
                     backgroundBitmap.eraseColor(background);
@@ -6444,7 +6443,7 @@ class PlayFiPlayer {
     PlaybackAction getZonePlaybackHandler(Zone zone, boolean searchEnabled) {
 
         //  locate zone in use
-        int deviceId = PlayFiController.getInstance().getZoneIndex( zone );
+        int deviceId = PlayFiController.getInstance().zoneToIndex( zone );
 
         //  find current source of zone
         PlaybackSource source = this.getSourceType(zone);
@@ -6478,63 +6477,63 @@ class PlayFiPlayer {
 
             case PANDORA_MEDIA:
 
-                x = zoneStates[zoneID].pandoraHandler;
+                x = zoneStates[zoneID].pandoraSource;
 
             break;
             case LOCAL_MEDIA:
 
-                x = zoneStates[zoneID].localMediaHandler;
+                x = zoneStates[zoneID].localMediaSource;
 
             break;
             case DLNA_MEDIA:
 
-                x = zoneStates[zoneID].dlnaHandler;
+                x = zoneStates[zoneID].dlnaSource;
 
             break;
             case QQMUSIC_MEDIA:
 
-                x = zoneStates[zoneID].qqMusicHandler;
+                x = zoneStates[zoneID].qqMusicSource;
 
             break;
             case VTUNER_RADIO:
             case VTUNER_PODCAST:
 
-                x = zoneStates[zoneID].vTunerHandler;
+                x = zoneStates[zoneID].vtunerSource;
 
             break;
             case KKBOX_RADIO:
             case KKBOX_TRACK:
 
-                x = zoneStates[zoneID].kkboxHandler;
+                x = zoneStates[zoneID].kkboxSource;
 
             break;
             case DEEZER_ARTIST:
             case DEEZER_RADIO:
             case DEEZER_TRACK:
 
-                x = zoneStates[zoneID].deezerHandler;
+                x = zoneStates[zoneID].deezerSource;
 
             break;
             case SIRIUSXM_EPISODE:
             case SIRIUSXM_RADIO:
 
-                x = zoneStates[zoneID].siriusXmHandler;
+                x = zoneStates[zoneID].siriusXmSource;
 
             break;
             case GOOGLE_PLAY_MEDIA:
 
-                x = zoneStates[zoneID].googlePlayHandler;
+                x = zoneStates[zoneID].googlePlaySource;
 
             break;
             case DROPBOX_MEDIA:
 
-                x = zoneStates[zoneID].dropboxHandler;
+                x = zoneStates[zoneID].dropboxSource;
 
             break;
             case RHAPSODY_RADIO:
             case RHAPSODY_TRACK:
 
-                x = zoneStates[zoneID].rhapsodyHandler;
+                x = zoneStates[zoneID].rhapsodySource;
 
             break;
             case IHEARTRADIO_CUSTOM_RADIO:
@@ -6542,51 +6541,51 @@ class PlayFiPlayer {
             case IHEARTRADIO_CUSTOM_TALK:
             case IHEARTRADIO_PLAYLIST:
 
-                x = zoneStates[zoneID].iHeartRadioHandler;
+                x = zoneStates[zoneID].iheartRadioSource;
 
             break;
             case TIDAL_MEDIA:
 
-                x = zoneStates[zoneID].tidalHandler;
+                x = zoneStates[zoneID].tidalSource;
 
             break;
             case AMAZON_RADIO:
             case AMAZON_TRACK :
 
-                x = zoneStates[zoneID].amazonHandler;
+                x = zoneStates[zoneID].amazonSource;
 
             break;
             case JUKE_RADIO :
             case JUKE_TRACK :
 
-                x = zoneStates[zoneID].jukeHandler;
+                x = zoneStates[zoneID].jukeSource;
 
             break;
             case QOBUZ_TRACK :
 
-                x = zoneStates[zoneID].qobuzHandler;
+                x = zoneStates[zoneID].qobuzSource;
 
             break;
             case TUNEIN_PODCAST :
             case TUNEIN_STATION:
 
-                x = zoneStates[zoneID].tuneInHandler;
+                x = zoneStates[zoneID].tuneInSource;
 
             break;
             case SOUNDMACHINE_MEDIA:
 
-                x = zoneStates[zoneID].soundMachineHandler;
+                x = zoneStates[zoneID].soundMachineSource;
 
             break;
             case RADIODOTCOM_PODCAST:
             case RADIODOTCOM_STATION:
 
-                x = zoneStates[zoneID].radioDotComHandler;
+                x = zoneStates[zoneID].radioDotComSource;
 
             break;
             case EXTERNAL_STREAMING_MEDIA:
 
-                x = zoneStates[zoneID].externalStreamingHandler;
+                x = zoneStates[zoneID].externalStreamingSource;
 
             break;
             default:
@@ -6627,7 +6626,7 @@ class PlayFiPlayer {
         }
 
         //  2500927 is the zone state command
-        PlayFiController.getInstance().sendZoneCommand( PlayFiController.getInstance().getZoneIndex( zoneTag ), new Object[]{ 2500927, currentState } );
+        PlayFiController.getInstance().sendZoneCommand( PlayFiController.getInstance().zoneToIndex( zoneTag ), new Object[]{ 2500927, currentState } );
 
     }
 
@@ -6717,10 +6716,10 @@ class PlayFiPlayer {
         boolean status = false;
         if (getSourceType(zoneEnum) == PlaybackSource.LOCAL_MEDIA) {
             // without a local media manager the request counts as handled
-            if (zoneStates[zoneIndex].localMedia == null) {
+            if (zoneStates[zoneIndex].localMediaSource == null) {
                 return true;
             }
-            status = zoneStates[zoneIndex].localMedia.play(PlaybackSource.LOCAL_MEDIA, isSeek, zoneEnum);
+            status = zoneStates[zoneIndex].localMediaSource.play(PlaybackSource.LOCAL_MEDIA, isSeek, zoneEnum);
             if (!status) {
                 resetMetadataAndStop(zoneEnum, instaResume);
             }
@@ -6741,10 +6740,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].pandora == null) {
+                if (zoneStates[zoneIndex].pandoraSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].pandora.play(
+                    status = zoneStates[zoneIndex].pandoraSource.play(
                             PlaybackSource.PANDORA_MEDIA, isSeek, zoneEnum);
                     if (!status) {
                         setSourceDeferredFlag(true, zoneEnum);
@@ -6753,8 +6752,8 @@ class PlayFiPlayer {
                     }
                 }
             }
-        } else if (getSourceType(zoneEnum) == PlaybackSource.DLNA_MEDIA && zoneStates[zoneIndex].dlna != null) {
-            status = zoneStates[zoneIndex].dlna.play(PlaybackSource.DLNA_MEDIA, isSeek, zoneEnum);
+        } else if (getSourceType(zoneEnum) == PlaybackSource.DLNA_MEDIA && zoneStates[zoneIndex].dlnaSource != null) {
+            status = zoneStates[zoneIndex].dlnaSource.play(PlaybackSource.DLNA_MEDIA, isSeek, zoneEnum);
             if (!status) {
                 resetMetadataAndStop(zoneEnum, instaResume);
             }
@@ -6765,10 +6764,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].qqMusic == null) {
+                if (zoneStates[zoneIndex].qqMusicSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].qqMusic.play(
+                    status = zoneStates[zoneIndex].qqMusicSource.play(
                             PlaybackSource.QQMUSIC_MEDIA, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -6783,10 +6782,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].kkbox == null) {
+                if (zoneStates[zoneIndex].kkboxSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].kkbox.play(
+                    status = zoneStates[zoneIndex].kkboxSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -6800,20 +6799,20 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].vtuner == null) {
+                if (zoneStates[zoneIndex].vtunerSource == null) {
                     return false;
                 } else {
-                    zoneStates[zoneIndex].vtuner.playAutomatedTest(zoneEnum);
+                    zoneStates[zoneIndex].vtunerSource.playAutomatedTest(zoneEnum);
                     status = true;
                 }
             }
         } else if (getSourceType(zoneEnum) == PlaybackSource.VTUNER_PODCAST) {
             if (isZonePlaying(zoneEnum)) {
                 setSourceDeferredFlag(false, zoneEnum);
-                if (zoneStates[zoneIndex].vtuner == null) {
+                if (zoneStates[zoneIndex].vtunerSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].vtuner.play(
+                    status = zoneStates[zoneIndex].vtunerSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     // For podcasts, success sets the deferred flag again and starts the timer. A
                     // failure drops the pending songs before stopping.
@@ -6836,10 +6835,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].vtuner == null) {
+                if (zoneStates[zoneIndex].vtunerSource == null) {
                     return true;
                 } else {
-                    status = zoneStates[zoneIndex].vtuner.play(
+                    status = zoneStates[zoneIndex].vtunerSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -6858,15 +6857,15 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].deezer == null) {
+                if (zoneStates[zoneIndex].deezerSource == null) {
                     return false;
                 } else {
                     // Play is attempted only when checkStatus returns an ErrorResult. Any other
                     // result puts the saved pending songs back, sets the deferred flag and starts
                     // the timer, so the request waits instead of failing.
-                    if (zoneStates[zoneIndex].deezer.checkStatus(
+                    if (zoneStates[zoneIndex].deezerSource.checkStatus(
                             source, isSeek, zoneEnum) instanceof ErrorResult) {
-                        status = zoneStates[zoneIndex].deezer.play(
+                        status = zoneStates[zoneIndex].deezerSource.play(
                                 source, isSeek, zoneEnum);
                         if (!status) {
                             resetMetadataAndStop(zoneEnum, instaResume);
@@ -6884,10 +6883,10 @@ class PlayFiPlayer {
                 zoneStates[zoneIndex].pendingSongs.clear();
                 zoneStates[zoneIndex].pendingSongs = null;
             }
-            if (zoneStates[zoneIndex].googlePlay == null) {
+            if (zoneStates[zoneIndex].googlePlaySource == null) {
                 return false;
             } else {
-                status = zoneStates[zoneIndex].googlePlay.play(
+                status = zoneStates[zoneIndex].googlePlaySource.play(
                         PlaybackSource.GOOGLE_PLAY_MEDIA, isSeek, zoneEnum);
                 if (!status) {
                     resetMetadataAndStop(zoneEnum, instaResume);
@@ -6900,10 +6899,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].dropbox == null) {
+                if (zoneStates[zoneIndex].dropboxSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].dropbox.play(
+                    status = zoneStates[zoneIndex].dropboxSource.play(
                             PlaybackSource.DROPBOX_MEDIA, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -6917,10 +6916,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].rhapsody == null) {
+                if (zoneStates[zoneIndex].rhapsodySource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].rhapsody.play(
+                    status = zoneStates[zoneIndex].rhapsodySource.play(
                             PlaybackSource.RHAPSODY_TRACK, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -6928,7 +6927,7 @@ class PlayFiPlayer {
                         // A successful play can still need a restart. The flag is set deferred and
                         // the source reset before playback is started again for the same source
                         // type.
-                        if (zoneStates[zoneIndex].rhapsody.needsRestart(zoneEnum)) {
+                        if (zoneStates[zoneIndex].rhapsodySource.needsRestart(zoneEnum)) {
                             setSourceDeferredFlag(true, zoneEnum);
                             resetSource(zoneEnum);
                             startPlaybackFor(PlaybackSource.RHAPSODY_TRACK, zoneEnum);
@@ -6945,20 +6944,20 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].rhapsody == null) {
+                if (zoneStates[zoneIndex].rhapsodySource == null) {
                     return false;
                 } else {
                     // Same gate as the other checkStatus branches: only an ErrorResult leads to
                     // play, which can then trigger the restart path. Other results defer with the
                     // saved pending songs.
-                    if (zoneStates[zoneIndex].rhapsody.checkStatus(
+                    if (zoneStates[zoneIndex].rhapsodySource.checkStatus(
                             PlaybackSource.RHAPSODY_RADIO, isSeek, zoneEnum) instanceof ErrorResult) {
-                        status = zoneStates[zoneIndex].rhapsody.play(
+                        status = zoneStates[zoneIndex].rhapsodySource.play(
                                 PlaybackSource.RHAPSODY_RADIO, isSeek, zoneEnum);
                         if (!status) {
                             resetMetadataAndStop(zoneEnum, instaResume);
                         } else {
-                            if (zoneStates[zoneIndex].rhapsody.needsRestart(zoneEnum)) {
+                            if (zoneStates[zoneIndex].rhapsodySource.needsRestart(zoneEnum)) {
                                 setSourceDeferredFlag(true, zoneEnum);
                                 resetSource(zoneEnum);
                                 startPlaybackFor(PlaybackSource.RHAPSODY_RADIO, zoneEnum);
@@ -6988,10 +6987,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].tidal == null) {
+                if (zoneStates[zoneIndex].tidalSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].tidal.play(PlaybackSource.TIDAL_MEDIA, isSeek, zoneEnum);
+                    status = zoneStates[zoneIndex].tidalSource.play(PlaybackSource.TIDAL_MEDIA, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
                     }
@@ -7002,13 +7001,13 @@ class PlayFiPlayer {
             // here. A failed play stops only when checkStatus reports an ErrorResult, and
             // otherwise retries on the timer.
             if (isZonePlaying(zoneEnum)) {
-                if (zoneStates[zoneIndex].iHeartRadio == null) {
+                if (zoneStates[zoneIndex].iheartRadioSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].iHeartRadio.play(
+                    status = zoneStates[zoneIndex].iheartRadioSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     if (!status) {
-                        if (zoneStates[zoneIndex].iHeartRadio.checkStatus(
+                        if (zoneStates[zoneIndex].iheartRadioSource.checkStatus(
                                 getSourceType(zoneEnum), isSeek, zoneEnum) instanceof ErrorResult) {
                             resetMetadataAndStop(zoneEnum, instaResume);
                         } else {
@@ -7020,10 +7019,10 @@ class PlayFiPlayer {
         } else if (getSourceType(zoneEnum) == PlaybackSource.IHEARTRADIO_PLAYLIST ||
                 getSourceType(zoneEnum) == PlaybackSource.IHEARTRADIO_CUSTOM_TALK) {
             if (isZonePlaying(zoneEnum)) {
-                if (zoneStates[zoneIndex].iHeartRadio == null) {
+                if (zoneStates[zoneIndex].iheartRadioSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].iHeartRadio.play(
+                    status = zoneStates[zoneIndex].iheartRadioSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -7034,10 +7033,10 @@ class PlayFiPlayer {
             }
         } else if (getSourceType(zoneEnum) == PlaybackSource.IHEARTRADIO_LIVE_RADIO) {
             if (isZonePlaying(zoneEnum)) {
-                if (zoneStates[zoneIndex].iHeartRadio == null) {
+                if (zoneStates[zoneIndex].iheartRadioSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].iHeartRadio.play(
+                    status = zoneStates[zoneIndex].iheartRadioSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     // A failed non-seek play stops at once. A failed seek first consults
                     // checkStatus, and keeps retrying on the timer unless that reports an
@@ -7046,7 +7045,7 @@ class PlayFiPlayer {
                         if (!isSeek) {
                             resetMetadataAndStop(zoneEnum, instaResume);
                         } else {
-                            if (zoneStates[zoneIndex].iHeartRadio.checkStatus(
+                            if (zoneStates[zoneIndex].iheartRadioSource.checkStatus(
                                     getSourceType(zoneEnum), isSeek, zoneEnum) instanceof ErrorResult) {
                                 resetMetadataAndStop(zoneEnum, instaResume);
                             } else {
@@ -7065,12 +7064,12 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].amazon == null) {
+                if (zoneStates[zoneIndex].amazonSource == null) {
                     return false;
                 } else {
-                    if (zoneStates[zoneIndex].amazon.checkStatus(
+                    if (zoneStates[zoneIndex].amazonSource.checkStatus(
                             PlaybackSource.AMAZON_TRACK, isSeek, zoneEnum) instanceof ErrorResult) {
-                        status = zoneStates[zoneIndex].amazon.play(
+                        status = zoneStates[zoneIndex].amazonSource.play(
                                 PlaybackSource.AMAZON_TRACK, isSeek, zoneEnum);
                         if (!status) {
                             resetMetadataAndStop(zoneEnum, instaResume);
@@ -7089,10 +7088,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].amazon == null) {
+                if (zoneStates[zoneIndex].amazonSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].amazon.play(
+                    status = zoneStates[zoneIndex].amazonSource.play(
                             PlaybackSource.AMAZON_RADIO, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -7106,10 +7105,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].juke == null) {
+                if (zoneStates[zoneIndex].jukeSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].juke.play(
+                    status = zoneStates[zoneIndex].jukeSource.play(
                             PlaybackSource.JUKE_TRACK, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -7125,12 +7124,12 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].juke == null) {
+                if (zoneStates[zoneIndex].jukeSource == null) {
                     return false;
                 } else {
-                    if (zoneStates[zoneIndex].juke.checkStatus(
+                    if (zoneStates[zoneIndex].jukeSource.checkStatus(
                             PlaybackSource.JUKE_RADIO, isSeek, zoneEnum) instanceof ErrorResult) {
-                        status = zoneStates[zoneIndex].juke.play(
+                        status = zoneStates[zoneIndex].jukeSource.play(
                                 PlaybackSource.JUKE_RADIO, isSeek, zoneEnum);
                         if (!status) {
                             resetMetadataAndStop(zoneEnum, instaResume);
@@ -7149,10 +7148,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].qobuz == null) {
+                if (zoneStates[zoneIndex].qobuzSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].qobuz.play(
+                    status = zoneStates[zoneIndex].qobuzSource.play(
                             PlaybackSource.QOBUZ_TRACK, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -7162,10 +7161,10 @@ class PlayFiPlayer {
         } else if (getSourceType(zoneEnum) == PlaybackSource.TUNEIN_PODCAST) {
             if (isZonePlaying(zoneEnum)) {
                 setSourceDeferredFlag(false, zoneEnum);
-                if (zoneStates[zoneIndex].tuneIn == null) {
+                if (zoneStates[zoneIndex].tuneInSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].tuneIn.play(
+                    status = zoneStates[zoneIndex].tuneInSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     if (!status) {
                         if (zoneStates[zoneIndex].pendingSongs != null) {
@@ -7186,10 +7185,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].tuneIn == null) {
+                if (zoneStates[zoneIndex].tuneInSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].tuneIn.play(
+                    status = zoneStates[zoneIndex].tuneInSource.play(
                             PlaybackSource.TUNEIN_STATION, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -7211,12 +7210,12 @@ class PlayFiPlayer {
                         zoneStates[zoneIndex].pendingSongs.clear();
                         zoneStates[zoneIndex].pendingSongs = null;
                     }
-                    if (zoneStates[zoneIndex].soundMachine == null) {
+                    if (zoneStates[zoneIndex].soundMachineSource == null) {
                         return false;
                     } else {
-                        if (zoneStates[zoneIndex].soundMachine.checkStatus(
+                        if (zoneStates[zoneIndex].soundMachineSource.checkStatus(
                                 PlaybackSource.SOUNDMACHINE_MEDIA, isSeek, zoneEnum) instanceof ErrorResult) {
-                            status = zoneStates[zoneIndex].soundMachine.play(
+                            status = zoneStates[zoneIndex].soundMachineSource.play(
                                     PlaybackSource.SOUNDMACHINE_MEDIA, isSeek, zoneEnum);
                             // A failed play here is treated as handled. The flag is set deferred
                             // and the timer started, and true is returned so the caller does not
@@ -7241,10 +7240,10 @@ class PlayFiPlayer {
         if (getSourceType(zoneEnum) == PlaybackSource.RADIODOTCOM_PODCAST) {
             if (isZonePlaying(zoneEnum)) {
                 setSourceDeferredFlag(false, zoneEnum);
-                if (zoneStates[zoneIndex].radioDotCom == null) {
+                if (zoneStates[zoneIndex].radioDotComSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].radioDotCom.play(
+                    status = zoneStates[zoneIndex].radioDotComSource.play(
                             getSourceType(zoneEnum), isSeek, zoneEnum);
                     if (!status) {
                         if (zoneStates[zoneIndex].pendingSongs != null) {
@@ -7265,10 +7264,10 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].tuneIn == null) {
+                if (zoneStates[zoneIndex].tuneInSource == null) {
                     return false;
                 } else {
-                    status = zoneStates[zoneIndex].tuneIn.play(
+                    status = zoneStates[zoneIndex].tuneInSource.play(
                             PlaybackSource.RADIODOTCOM_STATION, isSeek, zoneEnum);
                     if (!status) {
                         resetMetadataAndStop(zoneEnum, instaResume);
@@ -7288,14 +7287,14 @@ class PlayFiPlayer {
                     zoneStates[zoneIndex].pendingSongs.clear();
                     zoneStates[zoneIndex].pendingSongs = null;
                 }
-                if (zoneStates[zoneIndex].externalStreaming == null) {
+                if (zoneStates[zoneIndex].externalStreamingSource == null) {
                     return false;
                 } else {
                     // Same checkStatus gate as above: only an ErrorResult leads to play, and
                     // anything else restores the pending songs and retries on the timer.
-                    if (zoneStates[zoneIndex].externalStreaming.checkStatus(
+                    if (zoneStates[zoneIndex].externalStreamingSource.checkStatus(
                             PlaybackSource.EXTERNAL_STREAMING_MEDIA, isSeek, zoneEnum) instanceof ErrorResult) {
-                        status = zoneStates[zoneIndex].externalStreaming.play(
+                        status = zoneStates[zoneIndex].externalStreamingSource.play(
                                 PlaybackSource.EXTERNAL_STREAMING_MEDIA, isSeek, zoneEnum);
                         if (!status) {
                             resetMetadataAndStop(zoneEnum, instaResume);
@@ -7402,8 +7401,8 @@ class PlayFiPlayer {
     }
 
     void setElapsedSeconds(int seconds, Zone zone) {
-        int zId = ZoneController.getInstance().zoneToIndex(zone);
-        mZones[zId].elapsedSeconds = seconds;
+        int zId = PlayFiController.getInstance().zoneToIndex(zone);
+        zoneStates[zId].elapsedSeconds = seconds;
 
         if (!mIsSeekAvailable) {
             Logger.debug("sdk.singleton", "PlayFiPlayerSingleton - in mbIsSeekAvailable "
@@ -7460,7 +7459,7 @@ class PlayFiPlayer {
             return false;
         }
 
-        final Zone zone1 = ZoneController.getInstance().getZoneFromIndex(zoneNumber);
+        final Zone zone1 = PlayFiController.getInstance().getZoneFromIndex(zoneNumber);
 
         // attempt to login
         if (service.needsRefresh()) {
@@ -7493,8 +7492,8 @@ class PlayFiPlayer {
     }
 
     public void setPlaybackOffset(long offset, Zone zone) {
-        int zoneId = ZoneController.getInstance().zoneToIndex(zone);
-        mZones[zoneId].bridge.setOffset(offset, zoneId);
+        int zoneId = PlayFiController.getInstance().zoneToIndex(zone);
+        zoneStates[zoneId].nativeStreamer.setOffset(offset, zoneId);
     }
 
     void setSourceRepeatMode(PlaybackSource source, RepeatMode mode) {
@@ -7503,7 +7502,7 @@ class PlayFiPlayer {
 
         // -1 means no zone plays this source, and nothing is changed.
         if (zId != -1) {
-            ZoneController interpreter = ZoneController.getInstance();
+            ZoneController interpreter = PlayFiController.getInstance();
             Zone zone = interpreter.getZoneFromIndex(zId);
 
             interpreter.setZoneInfo(zone, mode);
@@ -7515,7 +7514,7 @@ class PlayFiPlayer {
         zId = findZoneIndex(source);
 
         if (zId != -1) {
-            ZoneController interpreter = ZoneController.getInstance();
+            ZoneController interpreter = PlayFiController.getInstance();
             Zone zone = interpreter.getZoneFromIndex(zId);
 
             interpreter.setZoneEnabled(zone, flag);
@@ -7525,13 +7524,13 @@ class PlayFiPlayer {
     void handleSongUpdate(Song song, Zone zone, boolean queueUpdate, PlaybackSource source) {
         // Updates from a source other than the one the zone currently plays are ignored.
         if (source == getSourceType(zone)) {
-            int z = ZoneController.getInstance().zoneToIndex(zone);
+            int z = PlayFiController.getInstance().zoneToIndex(zone);
 
             // The queue keeps its length: the head is dropped and the new song appended. A null or
             // empty queue is left as it is.
-            if (mZones[z].queue != null && mZones[z].queue.size() > 0) {
-                mZones[z].queue.remove(0);
-                mZones[z].queue.add(song);
+            if (zoneStates[z].queue != null && zoneStates[z].queue.size() > 0) {
+                zoneStates[z].queue.remove(0);
+                zoneStates[z].queue.add(song);
             }
 
             setCurrentlyPlayingMetaData(song, zone, queueUpdate);
@@ -7543,7 +7542,7 @@ class PlayFiPlayer {
     }
 
     int getBitDepthFor(int z) {
-        return mZones[z].bitDepth;
+        return zoneStates[z].bitDepth;
     }
 
 	private AudioSource findSource(PlaybackSource source) {
@@ -7561,10 +7560,10 @@ class PlayFiPlayer {
 	}
 
     private void notifyArtworkListeners(Bitmap bitmap, Zone zone, boolean skipState) {
-        int z = ZoneController.getInstance().zoneToIndex(zone);
-        synchronized (mZones[z].metadataListeners) {
-            for (MetadataListener callback: mZones[z].metadataListeners) {
-                PlaybackSource source = mZones[z].source;
+        int z = PlayFiController.getInstance().zoneToIndex(zone);
+        synchronized (zoneStates[z].metadataListeners) {
+            for (MetadataListener callback: zoneStates[z].metadataListeners) {
+                PlaybackSource source = zoneStates[z].source;
                 mHandler.post(new ArtworkNotifier(this, callback, zone, source, bitmap, skipState));
             }
         }
@@ -7574,10 +7573,10 @@ class PlayFiPlayer {
 	private synchronized void notifyPlayerEvents(PlayerEvent event, int z) {
         // The list lock is needed for iteration even though the method is synchronized, because
         // listeners are added through the list and not through this object.
-        synchronized (mZones[z].playerListeners) {
-            for (PlayerListener callback: mZones[z].playerListeners) {
-                PlaybackSource source = mZones[z].source;
-                Zone zone = ZoneController.getInstance().getZoneFromIndex(z);
+        synchronized (zoneStates[z].playerListeners) {
+            for (PlayerListener callback: zoneStates[z].playerListeners) {
+                PlaybackSource source = zoneStates[z].source;
+                Zone zone = PlayFiController.getInstance().getZoneFromIndex(z);
 
                 // Player events reach listeners 150 ms after they are posted, while state, artwork
                 // and position notifications are posted without delay.
@@ -7588,10 +7587,10 @@ class PlayFiPlayer {
 	}
 
     private synchronized void notifyStateListeners(MediaErrorCode code, int z) {
-        synchronized (mZones[z].playerStateListeners) {
-            for (PlayerStateListener callback: mZones[z].playerStateListeners) {
-                PlaybackSource source = mZones[z].source;
-                Zone zone = ZoneController.getInstance().getZoneFromIndex(z);
+        synchronized (zoneStates[z].playerStateListeners) {
+            for (PlayerStateListener callback: zoneStates[z].playerStateListeners) {
+                PlaybackSource source = zoneStates[z].source;
+                Zone zone = PlayFiController.getInstance().getZoneFromIndex(z);
                 mHandler.post(new StateNotifier(this, callback, zone, source, code));
             }
         }
@@ -7820,7 +7819,7 @@ class PlayFiPlayer {
                     // a different session takes over the remote playback of the media session
                     if (mAlexaMediaSession != null && !mNowPlayingItem.getId().equals(session.getId())) {
                         mAlexaMediaSession.setPlaybackToRemote(
-                            createSessionCallback(ZoneController.getInstance(), session));
+                            createSessionCallback(PlayFiController.getInstance(), session));
                     }
                 }
 
@@ -7860,8 +7859,8 @@ class PlayFiPlayer {
     }
 
     private void publishZoneUpdate(int z, boolean missingArt) {
-        String imageUrl = mZones[z].imageUrl;
-        Zone zone = ZoneController.getInstance().getZoneFromIndex(z);
+        String imageUrl = zoneStates[z].imageUrl;
+        Zone zone = PlayFiController.getInstance().getZoneFromIndex(z);
         PlaybackSource source = getSourceType(zone);
 
         // we give the local player a chance to process the image
@@ -7895,17 +7894,17 @@ class PlayFiPlayer {
         }
 
         // The arguments are positional, so their order must match what dispatchRaw expects.
-        ZoneController.getInstance().dispatchRaw(z,
+        PlayFiController.getInstance().dispatchRaw(z,
             Integer.valueOf(8459022),
-            mZones[z].artist, mZones[z].title, mZones[z].sourceName,
-            mZones[z].album, imageUrl,
-            mZones[z].serviceName, // radio metadata support
-            mZones[z].tagline,
-            mZones[z].genre,
-            mZones[z].albumArtist,
-            mZones[z].subtitle,
-            Integer.valueOf(mZones[z].durationMs),
-            mZones[z].codec);
+            zoneStates[z].artist, zoneStates[z].title, zoneStates[z].sourceName,
+            zoneStates[z].album, imageUrl,
+            zoneStates[z].serviceName, // radio metadata support
+            zoneStates[z].tagline,
+            zoneStates[z].genre,
+            zoneStates[z].albumArtist,
+            zoneStates[z].subtitle,
+            Integer.valueOf(zoneStates[z].durationMs),
+            zoneStates[z].codec);
 
         AudioSource musicSource = getAudioSource(zone);
         if (musicSource instanceof ServiceAudioSource) {
@@ -7927,7 +7926,7 @@ class PlayFiPlayer {
         final Zone zone;
 
 		public PositionTimerTask(Zone zone) {
-            this.z = ZoneController.getInstance().zoneToIndex(zone);
+            this.z = PlayFiController.getInstance().zoneToIndex(zone);
             this.zone = zone;
 		}
 
@@ -7936,19 +7935,19 @@ class PlayFiPlayer {
             // The offset is in milliseconds and the elapsed time in seconds, so delta is whole
             // seconds with the offset truncated; elapsedSeconds 40 and positionOffset 37999 give
             // 40 - 37 = 3.
-            int delta = (int) (mZones[z].elapsedSeconds - mZones[z].positionOffset / 1000L);
+            int delta = (int) (zoneStates[z].elapsedSeconds - zoneStates[z].positionOffset / 1000L);
 
             // if there's a dramatic jump, stop callbacks until we catch up -- this is common
             // with seeks
             if (delta < -3) {
                 // The offset is ahead by more than 3 seconds; no position is published and the
                 // offset stays put until the reported time catches up to within 3 seconds.
-                mZones[z].seekStalled = true;
-            } else if (mZones[z].seekStalled) {
-                mZones[z].seekStalled = false;
+                zoneStates[z].seekStalled = true;
+            } else if (zoneStates[z].seekStalled) {
+                zoneStates[z].seekStalled = false;
             }
 
-            if (mZones[z].seekPending || mZones[z].seekStalled) {
+            if (zoneStates[z].seekPending || zoneStates[z].seekStalled) {
                 return;
             }
 
@@ -7961,18 +7960,18 @@ class PlayFiPlayer {
                 adjustment = -250L;
             }
 
-            ZoneState state = mZones[z];
+            ZoneState state = zoneStates[z];
             // The offset only advances when the run was not cut short by a pending or stalled
             // seek.
             state.positionOffset = state.positionOffset + (adjustment + 1000L);
 
             // Iterating a Collections.synchronizedList needs the list's own lock, or a concurrent
             // add or remove can throw ConcurrentModificationException.
-            synchronized (mZones[z].errorListeners) {
-                for (ErrorListener listener: mZones[z].errorListeners) {
-                    PlaybackSource source = mZones[z].source;
+            synchronized (zoneStates[z].errorListeners) {
+                for (ErrorListener listener: zoneStates[z].errorListeners) {
+                    PlaybackSource source = zoneStates[z].source;
                     int position = getPositionSeconds(zone);
-                    int durationSec = mZones[z].durationMs / 1000;
+                    int durationSec = zoneStates[z].durationMs / 1000;
 
                     mHandler.post(new PositionNotifier(this, listener, source, position, durationSec));
                 }

@@ -17,7 +17,7 @@ public class PlayFiPlayerActionBarActivity extends PlayFiActionBarActivity {
   private ActionBarCloseReceiver closeReceiver;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     closeReceiver = new ActionBarCloseReceiver(this);
     LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver,
@@ -25,7 +25,7 @@ public class PlayFiPlayerActionBarActivity extends PlayFiActionBarActivity {
   }
 
   @Override
-  protected void onDestroy() {
+  public void onDestroy() {
     LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     super.onDestroy();
   }

@@ -16,7 +16,7 @@ public class PlayFiPlayerActivity extends PlayFiActivity {
   private PlayerCloseReceiver closeReceiver;
 
   @Override
-  protected void onCreate(Bundle savedInstanceState) {
+  public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     closeReceiver = new PlayerCloseReceiver(this);
     LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver,

@@ -143,7 +143,7 @@ class ReconnectRestartTask implements Runnable {
                 // A null dropbox handler skips both the resume and the reset, so metadata and
                 // system state stay exactly as they were. Only an explicit false from
                 // resumePlayback resets the zone.
-                if (player.zoneStates[index].dropbox != null && !player.zoneStates[index].dropbox.resumePlayback(PlaybackSource.DROPBOX_MEDIA, false, device)) {
+                if (player.zoneStates[index].dropboxSource != null && !player.zoneStates[index].dropboxSource.resumePlayback(PlaybackSource.DROPBOX_MEDIA, false, device)) {
                     // Failure path, in order: report status, clear metadata with a null song, then
                     // force the zone to PAIRED_NOT_STREAMING_STATE so it shows as paired but idle.
                     // The (Song) cast selects the Song-typed handleStateChange overload.
@@ -165,7 +165,7 @@ class ReconnectRestartTask implements Runnable {
                 // Same rules as Dropbox. A null googlePlay handler leaves everything in place, and
                 // only a false from resumePlayback clears metadata and forces the idle paired
                 // state.
-                if (player.zoneStates[index].googlePlay != null && !player.zoneStates[index].googlePlay.resumePlayback(PlaybackSource.GOOGLE_PLAY_MEDIA, false, device)) {
+                if (player.zoneStates[index].googlePlaySource != null && !player.zoneStates[index].googlePlaySource.resumePlayback(PlaybackSource.GOOGLE_PLAY_MEDIA, false, device)) {
                     player.reportStatus("reset Metadata - restartPlaybackAfterReconnect - Google Play Media");
                     player.handleStateChange((Song) null, device);
                     player.setSystemState(PlayerStatus.SystemState.PAIRED_NOT_STREAMING_STATE, true, device);
@@ -177,7 +177,7 @@ class ReconnectRestartTask implements Runnable {
                 // A false from prepareRestart abandons the restart, with no playback started and
                 // the deferred flag untouched. A null pandora handler skips this gate entirely and
                 // still reaches startZonePlayback.
-                if (player.zoneStates[index].pandora != null && !player.zoneStates[index].pandora.prepareRestart(device)) {
+                if (player.zoneStates[index].pandoraSource != null && !player.zoneStates[index].pandoraSource.prepareRestart(device)) {
                     break;
                 }
                 // Pandora restarts through startZonePlayback with false as the first argument, not
@@ -189,7 +189,7 @@ class ReconnectRestartTask implements Runnable {
                 Logger.d("sdk.singleton", "restartPlaybackAfterReconnect - SIRIUSXM_RADIO");
                 // The SiriusXM handler must agree to restart before the stored song is replayed. A
                 // false from prepareRestart stops here; a null handler skips the gate.
-                if (player.zoneStates[index].sirius != null && !player.zoneStates[index].sirius.prepareRestart(device)) {
+                if (player.zoneStates[index].siriusXmSource != null && !player.zoneStates[index].siriusXmSource.prepareRestart(device)) {
                     break;
                 }
                 // Even after the gate passes, a null currentSong means nothing is started and the
@@ -371,7 +371,7 @@ class ReconnectRestartTask implements Runnable {
                 Logger.d("sdk.singleton", "restartPlaybackAfterReconnect - TUNEIN_PODCAST");
                 // Podcast and station both use the same tuneIn handler gate. A false from
                 // prepareRestart means neither the deferred flag nor the song is touched.
-                if (player.zoneStates[index].tuneIn != null && !player.zoneStates[index].tuneIn.prepareRestart(device)) {
+                if (player.zoneStates[index].tuneInSource != null && !player.zoneStates[index].tuneInSource.prepareRestart(device)) {
                     break;
                 }
                 // This check runs only after the tuneIn gate passed or no handler existed.
@@ -389,7 +389,7 @@ class ReconnectRestartTask implements Runnable {
                 Logger.d("sdk.singleton", "restartPlaybackAfterReconnect - TUNEIN_STATION");
                 // This is the same gate as the podcast case. A null tuneIn handler falls through
                 // to the song check.
-                if (player.zoneStates[index].tuneIn != null && !player.zoneStates[index].tuneIn.prepareRestart(device)) {
+                if (player.zoneStates[index].tuneInSource != null && !player.zoneStates[index].tuneInSource.prepareRestart(device)) {
                     break;
                 }
                 if(player.zoneStates[index].currentSong != null) {
@@ -437,7 +437,7 @@ class ReconnectRestartTask implements Runnable {
                 }
                 // As with Dropbox, a null iHeart handler leaves metadata and state untouched, and
                 // only a false from resumePlayback resets the zone to idle.
-                if (player.zoneStates[index].iHeart != null && !player.zoneStates[index].iHeart.resumePlayback(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, false, device)) {
+                if (player.zoneStates[index].iheartRadioSource != null && !player.zoneStates[index].iheartRadioSource.resumePlayback(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, false, device)) {
                     player.reportStatus("reset Metadata - restartPlaybackAfterReconnect - iHeart Custom Radio");
                     player.handleStateChange((Song) null, device);
                     player.setSystemState(PlayerStatus.SystemState.PAIRED_NOT_STREAMING_STATE, true, device);
@@ -473,7 +473,7 @@ class ReconnectRestartTask implements Runnable {
                 // Unlike the other queue-based sources, resumePlayback here takes local directly,
                 // so the TRACK or RADIO variant reaches the handler. A null amazon handler skips
                 // both resume and reset.
-                if (player.zoneStates[index].amazon != null && !player.zoneStates[index].amazon.resumePlayback(local, device)) {
+                if (player.zoneStates[index].amazonSource != null && !player.zoneStates[index].amazonSource.resumePlayback(local, device)) {
                     player.reportStatus("reset Metadata - restartPlaybackAfterReconnect - Amazon");
                     player.handleStateChange((Song) null, device);
                     player.setSystemState(PlayerStatus.SystemState.PAIRED_NOT_STREAMING_STATE, true, device);

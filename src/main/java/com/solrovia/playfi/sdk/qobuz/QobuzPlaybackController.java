@@ -345,7 +345,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 					InetAddress giverHost = InetAddress.getByName(FeaturedCategory.hosts[i]);
 					// The conversion below treats this result as milliseconds. An IOException from
 					// the lookup or the query is printed, and the loop moves on to the next host.
-					returnTime = httpClient.getTime(giverHost).getMessage().c().f();
+					returnTime = httpClient.getTime(giverHost).getMessage().getTransmitTimeStamp().getTime();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}

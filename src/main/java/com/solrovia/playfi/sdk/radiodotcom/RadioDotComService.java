@@ -40,7 +40,7 @@ class RadioDotComService {
     }
 
     MarketDataSet getMarkets() throws RadioDotComException {
-        return new MarketDataSet(RadioDotComHttp.get("/markets/local"));
+        return new MarketDataSet(RadioDotComHttp.get("/markets"));
     }
 
     MarketDataSet getMarketsFor(int limit, int offset, String[] ids) throws RadioDotComException {
@@ -114,7 +114,16 @@ class RadioDotComService {
      */
     PlayerError playStation(Station station, Zone zone) {
         this.zone = zone;
-        PlayerError error = controller.play(station.getStreamUrl(), station.getName(), String.valueOf(station.getID()),
+        String url = station.getStreamUrl();
+        if (url == null) {
+            try {
+                url = RadioDotComHttp.get("/stream/" + station.getID()).optString("url", null);
+            } catch (RadioDotComException e) {
+                reportError(zone);
+                return PlayerError.INVALID_URL;
+            }
+        }
+        PlayerError error = controller.play(url, station.getName(), String.valueOf(station.getID()),
                 "", station.getName(), "", "", station.getSquareLogoSmall(), PlaybackSource.RADIODOTCOM_STATION, zone);
         if (error == PlayerError.NO_ERROR) {
             currentStation = station;

@@ -6,25 +6,22 @@ import org.json.JSONObject;
 /**
  * A radio station.
  */
-public class RhapsodyStation implements java.io.Serializable {
+public class RhapsodyStation extends RhapsodyItem implements java.io.Serializable {
 
     private String type;
     private String artists;
     private String albumArtURI;
     private RhapsodyImages images;
-    private String id;
-    private String name;
 
     public RhapsodyStation() {
     }
 
     public RhapsodyStation(JSONObject json) {
+        super(json);
         type = json.isNull("type") ? null : json.optString("type", null);
         artists = json.isNull("artists") ? null : json.optString("artists", null);
         albumArtURI = json.isNull("albumArtUri") ? null : json.optString("albumArtUri", null);
         images = json.has("images") && !json.isNull("images") ? new RhapsodyImages(json.optJSONObject("images")) : null;
-        id = json.isNull("id") ? null : json.optString("id", null);
-        name = json.isNull("name") ? null : json.optString("name", null);
     }
 
     public String getType() {
@@ -41,21 +38,5 @@ public class RhapsodyStation implements java.io.Serializable {
 
     public RhapsodyImages getImages() {
         return images;
-    }
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

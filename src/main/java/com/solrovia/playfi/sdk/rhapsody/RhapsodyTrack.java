@@ -118,4 +118,20 @@ public class RhapsodyTrack implements java.io.Serializable {
     public void setUserLibALbum(boolean userLibALbum) {
         this.userLibALbum = userLibALbum;
     }
+
+    public String getAlbumId() {
+        return album != null ? album.getId() : null;
+    }
+
+    public String getAlbumName() {
+        return album != null ? album.getName() : null;
+    }
+
+    public String getArtistId() {
+        return artist != null ? artist.getId() : null;
+    }
+
+    public String getArtistName() {
+        return artist != null ? artist.getName() : null;
+    }
 }

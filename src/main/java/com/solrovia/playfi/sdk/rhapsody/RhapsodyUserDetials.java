@@ -21,8 +21,8 @@ public class RhapsodyUserDetials implements java.io.Serializable {
         email = json.isNull("email") ? null : json.optString("email", null);
         state = json.isNull("state") ? null : json.optString("state", null);
         suspended = json.optBoolean("suspended");
-        canStreamOnHomeDevice = json.optBoolean("canStreamOnHomeDevice");
-        canStreamOnMobile = json.optBoolean("canStreamOnMobile");
+        canStreamOnHomeDevice = json.optBoolean("canStreamOnHomeDevice", true);
+        canStreamOnMobile = json.optBoolean("canStreamOnMobile", true);
     }
 
     public String getEmail() {

@@ -25,6 +25,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.RecommendedDataSet;
 import com.solrovia.playfi.sdk.siriusxm.models.SXMContinueListeningCallback;
 import com.solrovia.playfi.sdk.siriusxm.models.UserLikeDataSet;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -112,7 +113,7 @@ public class SiriusXMManager {
             throw new SiriusXMException(SiriusXMErrorCode.INVALID_SESSION);
         }
         try {
-            call(() -> SiriusXmHttp.get(token, "/session"));
+            call(() -> SiriusXmHttp.get(token, "/me"));
         } catch (SiriusXMException e) {
             if (e.getErrorEnum() == SiriusXMErrorCode.INVALID_SESSION) {
                 resetSession();
@@ -168,7 +169,7 @@ public class SiriusXMManager {
     }
 
     void fetchConfig() throws SiriusXMException {
-        config = call(() -> SiriusXmHttp.get(token, "/config"));
+        config = call(() -> SiriusXmHttp.get(token, ""));
         int configured = config.optInt("bitrate", 0);
         if (configured > 0) {
             bitrate = configured;
@@ -200,7 +201,7 @@ public class SiriusXMManager {
     }
 
     public ChannelDataSet getFeaturedChannels() throws SiriusXMException {
-        return new ChannelDataSet(call(() -> SiriusXmHttp.get(token, "/channels", "featured", true)));
+        return new ChannelDataSet(call(() -> SiriusXmHttp.get(token, "/featured/channels")));
     }
 
     /**
@@ -224,11 +225,12 @@ public class SiriusXMManager {
     }
 
     public CategoryDataSet getPopularCategories() throws SiriusXMException {
-        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/categories", "popular", true)));
+        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/featured/categories")));
     }
 
     public CategoryDataSet getCategory(String categoryId, boolean withShows) throws SiriusXMException {
-        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/categories/" + categoryId, "shows", withShows)));
+        JSONObject category = call(() -> SiriusXmHttp.get(token, "/categories/" + categoryId));
+        return new CategoryDataSet(listOf(category));
     }
 
     public CategoryDataSet getGenres() throws SiriusXMException {
@@ -240,50 +242,116 @@ public class SiriusXMManager {
     }
 
     public AODShowDataSet getAodShow(String assetId) throws SiriusXMException {
-        return new AODShowDataSet(call(() -> SiriusXmHttp.get(token, "/shows/" + assetId)));
+        return new AODShowDataSet(listOf(call(() -> SiriusXmHttp.get(token, "/shows/" + assetId))));
     }
 
+    /**
+     * A page of an entry's content (the categories, channels and shows of the whole catalogue when
+     * id is null), as one section: its channel listing and its shows.
+     */
     public ContentDataSet loadContent(int offset, int size, String id, String ability, String entityNode, boolean highlighted) throws SiriusXMException {
-        return new ContentDataSet(call(() -> SiriusXmHttp.get(token, "/content", "offset", offset, "size", size, "id", id,
-                "ability", ability, "node", entityNode, "highlighted", highlighted)));
+        JSONObject json = id == null ? call(() -> SiriusXmHttp.get(token, "/browse/category", "offset", offset, "limit", size))
+                : call(() -> SiriusXmHttp.get(token, "/browse", "id", id, "offset", offset, "limit", size));
+        return content(json.optJSONArray("items"));
     }
 
     public ContentDataSet getContent() throws SiriusXMException {
-        return new ContentDataSet(call(() -> SiriusXmHttp.get(token, "/content")));
+        JSONArray items = new JSONArray();
+        for (String kind : new String[]{"/categories", "/shows"}) {
+            JSONArray page = call(() -> SiriusXmHttp.get(token, kind)).optJSONArray("items");
+            for (int i = 0; page != null && i < page.length(); i++) {
+                items.put(page.opt(i));
+            }
+        }
+        return content(items);
     }
 
     public ContentDataSet getRecommendedContent() throws SiriusXMException {
-        return new ContentDataSet(call(() -> SiriusXmHttp.get(token, "/content", "recommended", true)));
+        return content(call(() -> SiriusXmHttp.get(token, "/featured/shows")).optJSONArray("items"));
     }
 
+    /**
+     * The entries of the same kind as the asset that share a genre or category with it.
+     */
     public RecommendedDataSet getRecommendations(String forId, AssetType forAssetType) throws SiriusXMException {
-        return new RecommendedDataSet(call(() -> SiriusXmHttp.get(token, "/recommendations", "id", forId, "type", forAssetType)));
+        String kind = forAssetType == AssetType.CHANNEL ? "channels" : forAssetType == AssetType.SHOW ? "shows" : "episodes";
+        JSONObject related = byKind(call(() -> SiriusXmHttp.get(token, "/" + kind + "/" + forId + "/related")).optJSONArray("items"));
+        return new RecommendedDataSet(build(() -> new JSONObject().put("recommendations", new JSONArray().put(related))));
     }
 
     public FavoriteDataSet loadFavorites(String assetId) throws SiriusXMException {
-        return new FavoriteDataSet(call(() -> SiriusXmHttp.get(token, "/favorites", "id", assetId)));
+        JSONObject json = call(() -> SiriusXmHttp.get(token, "/favorites"));
+        return new FavoriteDataSet(byKind(json.optJSONArray("items")));
     }
 
     public FavoriteDataSet getFavorites(String filter) throws SiriusXMException {
-        return new FavoriteDataSet(call(() -> SiriusXmHttp.get(token, "/favorites", "type", filter)));
+        JSONObject json = call(() -> SiriusXmHttp.get(token, "/favorites", "type", filter));
+        return new FavoriteDataSet(byKind(json.optJSONArray("items")));
     }
 
+    /**
+     * A like makes the asset a favourite, a dislike takes it out of the favourites.
+     */
     public UserLikeDataSet sendLike(LikeInfo likeInfo) throws SiriusXMException {
-        return new UserLikeDataSet(call(() -> SiriusXmHttp.post(token, "/likes", likeJson(likeInfo))));
+        call(() -> SiriusXmHttp.get(token, likeInfo.isLiked() ? "/favorites/add" : "/favorites/remove", "id", likeInfo.getAssetId()));
+        JSONObject like = build(() -> new JSONObject().put("assetId", likeInfo.getAssetId())
+                .put("assetType", likeInfo.getAssetType() != null ? likeInfo.getAssetType().name() : null)
+                .put("liked", likeInfo.isLiked()));
+        return new UserLikeDataSet(build(() -> new JSONObject().put("likes", new JSONArray().put(like))));
     }
 
     public UserLikeDataSet updateLike(LikeInfo likeInfo) throws SiriusXMException {
-        return new UserLikeDataSet(call(() -> SiriusXmHttp.post(token, "/likes/update", likeJson(likeInfo))));
+        return sendLike(likeInfo);
     }
 
-    private static JSONObject likeJson(LikeInfo likeInfo) throws SiriusXMException {
+    private interface Builder {
+        JSONObject build() throws JSONException;
+    }
+
+    private static JSONObject build(Builder builder) throws SiriusXMException {
         try {
-            return new JSONObject().put("assetId", likeInfo.getAssetId())
-                    .put("assetType", likeInfo.getAssetType() != null ? likeInfo.getAssetType().name() : null)
-                    .put("liked", likeInfo.isLiked());
+            return builder.build();
         } catch (JSONException e) {
             throw new SiriusXMException(SiriusXMErrorCode.INVALID_PARAMS, e.getMessage());
         }
+    }
+
+    /** {"items": [item]} */
+    private static JSONObject listOf(JSONObject item) throws SiriusXMException {
+        return build(() -> new JSONObject().put("items", new JSONArray().put(item)));
+    }
+
+    /** The items in arrays by kind: "channels", "shows", "episodes", "categories". */
+    private static JSONObject byKind(JSONArray items) throws SiriusXMException {
+        return build(() -> {
+            JSONObject out = new JSONObject();
+            for (String kind : new String[]{"channels", "shows", "episodes", "categories"}) {
+                out.put(kind, new JSONArray());
+            }
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.optJSONObject(i);
+                String kind = item.optString("kind");
+                JSONArray list = out.optJSONArray(kind.equals("category") ? "categories" : kind + "s");
+                if (list != null) {
+                    list.put(item);
+                }
+            }
+            return out;
+        });
+    }
+
+    /** One content section: the categories and channels as its listing, the shows as its shows. */
+    private static ContentDataSet content(JSONArray items) throws SiriusXMException {
+        JSONObject kinds = byKind(items);
+        JSONArray listing = new JSONArray();
+        for (String kind : new String[]{"categories", "channels"}) {
+            JSONArray part = kinds.optJSONArray(kind);
+            for (int i = 0; i < part.length(); i++) {
+                listing.put(part.opt(i));
+            }
+        }
+        return new ContentDataSet(build(() -> new JSONObject().put("contents", new JSONArray().put(new JSONObject()
+                .put("channelListing", new JSONObject().put("items", listing)).put("aodShows", kinds.optJSONArray("shows"))))));
     }
 
     /**

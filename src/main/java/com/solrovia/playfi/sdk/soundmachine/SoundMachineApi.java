@@ -31,6 +31,8 @@ class SoundMachineApi {
     private volatile String token;
     private volatile AccountDetails accountDetails;
     private volatile String nextMixesPage;
+    private static final int SKIPS_PER_HOUR = 6;
+    private final java.util.List<Long> skips = new java.util.ArrayList<>();
 
     static String baseUrl() {
         String url = System.getProperty("playfi.soundmachine.url");
@@ -50,6 +52,7 @@ class SoundMachineApi {
         JSONObject json = send("POST", "/login", body);
         token = json.optString("token", null);
         JSONObject account = json.optJSONObject("account");
+        skips.clear();
         accountDetails = account != null ? new AccountDetails(account) : null;
     }
 
@@ -92,20 +95,41 @@ class SoundMachineApi {
         return mixes;
     }
 
+    /**
+     * The stations.
+     */
     PlaylistDataSet loadPlaylists() throws SoundMachineException {
-        return new PlaylistDataSet(send("GET", "/playlists", null));
+        return new PlaylistDataSet(send("GET", "/stations", null));
     }
 
+    /**
+     * The entries of a kind (type, playlists when null) inside a genre (name: the genre's id).
+     */
     PlaylistDataSet loadPlaylistDetails(String name, String type) throws SoundMachineException {
-        return new PlaylistDataSet(send("GET", "/playlists", null, "name", name, "type", type));
+        return new PlaylistDataSet(send("GET", "/browse/" + (type != null ? type : "playlist"), null, "genre", name));
     }
 
-    boolean isSkipAllowed() throws SoundMachineException {
-        return send("GET", "/skips", null).optBoolean("allowed");
+    /**
+     * At most SKIPS_PER_HOUR skips in an hour; each allowed skip is counted.
+     */
+    synchronized boolean isSkipAllowed() {
+        long now = System.currentTimeMillis();
+        while (!skips.isEmpty() && now - skips.get(0) > 3600000L) {
+            skips.remove(0);
+        }
+        if (skips.size() >= SKIPS_PER_HOUR) {
+            return false;
+        }
+        skips.add(now);
+        return true;
     }
 
+    /**
+     * Playback needs a signed-in account that the service still accepts.
+     */
     boolean isPlaybackAllowed() throws SoundMachineException {
-        return send("GET", "/playback", null).optBoolean("allowed");
+        send("GET", "/me", null);
+        return true;
     }
 
     void setPlayInstanceStatus(String accessKey, int percentComplete) throws SoundMachineException {

@@ -216,7 +216,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
     @Override
     public void onError(Zone zone, PlaybackSource playbackSource, MediaErrorCode mediaErrorCode) {
         if (getAudioFormat() == AudioFormat.MP3 && getPlaybackMetaData() != null &&
-                f_2.c(getPlaybackMetaData().getPlaybackUrlOgg())) {
+                StringUtils.isNotBlank(getPlaybackMetaData().getPlaybackUrlOgg())) {
             if(startStream(getPlaybackMetaData().getPlaybackUrlOgg(), getStationName(), getStationId(), getPlaybackMetaData()
                             .getTitle(), getPlaybackMetaData().getArtist(), getPlaybackMetaData().getAlbum(),
                     getContentType(), zone) != PlayerError.NO_ERROR) {
@@ -326,7 +326,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
         if (accountDetails != null) {
             return accountDetails.getUsername();
         } else {
-            return f_2.c(preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""))
+            return StringUtils.c(preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""))
                     ? preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", "") : "";
         }
     }
@@ -514,17 +514,17 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
                     }
                 }
 
-                if (f_2.c(stationId)) {
-                    PlaybackMetaData result = !f_2.a(ackMessageId) ? loadPlaybackMetaData(ackMessageId, StationType.MESSAGE) :
+                if (StringUtils.isNotBlank(stationId)) {
+                    PlaybackMetaData result = !StringUtils.isBlank(ackMessageId) ? loadPlaybackMetaData(ackMessageId, StationType.MESSAGE) :
                             loadPlaybackMetaData(stationId, toStationType(contentType));
                     if (result != null) {
                         String playbackUrl = result.getPlaybackUrlMp3();
                         setAudioFormat(AudioFormat.MP3);
-                        if (f_2.b(playbackUrl)) {
+                        if (StringUtils.isEmpty(playbackUrl)) {
                             playbackUrl = result.getPlaybackUrlOgg();
                             setAudioFormat(AudioFormat.OGG);
                         }
-                        if (f_2.d(playbackUrl)) {
+                        if (StringUtils.isNotEmpty(playbackUrl)) {
                             registerListener(zone);
                             handlePlaybackResult(true, zone);
                             String title = result.getTitle();

@@ -4,26 +4,26 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * Search results.
+ * Search results, a section per kind of entry.
  */
 public class SearchDataSet implements java.io.Serializable {
 
-    private Child[] childs;
+    private Item[] items;
 
     public SearchDataSet() {
     }
 
     public SearchDataSet(JSONObject json) {
-        JSONArray childsJson = json.optJSONArray("items");
-        if (childsJson != null) {
-            childs = new Child[childsJson.length()];
-            for (int i = 0; i < childs.length; i++) {
-                childs[i] = new Child(childsJson.optJSONObject(i));
+        JSONArray itemsJson = json.optJSONArray("items");
+        if (itemsJson != null) {
+            items = new Item[itemsJson.length()];
+            for (int i = 0; i < items.length; i++) {
+                items[i] = new Item(itemsJson.optJSONObject(i));
             }
         }
     }
 
-    public Child[] getChilds() {
-        return childs;
+    public Item[] getItems() {
+        return items;
     }
 }

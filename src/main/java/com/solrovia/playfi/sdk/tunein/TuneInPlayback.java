@@ -99,9 +99,18 @@ class TuneInPlayback {
         return browseData;
     }
 
+    /**
+     * Signs in, so that favourites are the user's; on a wrong user or password the user stays
+     * signed out.
+     */
     void login(String username, String password, String thumbTitle) {
-        userName = username != null ? username : "";
+        boolean signedIn = PlayFiTuneInSDKJNI.login(username, password, new TuneInException());
+        userName = signedIn ? username : "";
         sessionId = UUID.randomUUID().toString();
+    }
+
+    boolean isLoggedIn() {
+        return !userName.isEmpty();
     }
 
     String getUserName() {

@@ -18,7 +18,7 @@ public class VtunerCategory implements java.io.Serializable {
     public VtunerCategory(JSONObject json) {
         id = json.isNull("id") ? null : json.optString("id", null);
         name = json.isNull("name") ? null : json.optString("name", null);
-        type = json.isNull("type") ? null : json.optString("type", null);
+        type = json.isNull("kind") ? null : json.optString("kind", null);
     }
 
     public String getId() {

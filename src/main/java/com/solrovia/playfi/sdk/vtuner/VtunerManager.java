@@ -48,11 +48,22 @@ public class VtunerManager {
     }
 
     /**
-     * The entries of a directory node: categories, stations, podcasts, episodes (root when id is
-     * null).
+     * The entries of a directory node: categories, stations, podcasts, episodes; the root when
+     * category is null.
      */
-    public List<Object> browse(String categoryId) throws VtunerException {
-        return items(get("/browse", "id", categoryId));
+    public List<Object> browse(VtunerCategory category) throws VtunerException {
+        if (category == null) {
+            return items(get("/browse"));
+        }
+        return items("node".equals(category.getType()) ? get("/browse/" + category.getId())
+                : get("/browse/" + category.getType() + "/" + category.getId()));
+    }
+
+    /**
+     * The episodes of a podcast.
+     */
+    public List<Object> getEpisodes(VtunerPodcast podcast) throws VtunerException {
+        return items(get("/browse/podcast/" + podcast.getId(), "type", "episode"));
     }
 
     /**
@@ -145,11 +156,11 @@ public class VtunerManager {
         for (int i = 0; array != null && i < array.length(); i++) {
             JSONObject item = array.optJSONObject(i);
             switch (item.optString("kind")) {
-                case "category": items.add(new VtunerCategory(item)); break;
                 case "station": items.add(new VtunerStation(item)); break;
                 case "podcast": items.add(new VtunerPodcast(item)); break;
                 case "episode": items.add(new VtunerPlayable(item)); break;
-                default: items.add(new VtunerPlaceholder(item));
+                case "track": items.add(new VtunerPlaceholder(item)); break;
+                default: items.add(new VtunerCategory(item));
             }
         }
         return items;

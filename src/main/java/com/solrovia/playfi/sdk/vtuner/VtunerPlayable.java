@@ -22,7 +22,7 @@ public class VtunerPlayable implements java.io.Serializable {
         podcastId = json.isNull("podcastId") ? null : json.optString("podcastId", null);
         title = json.isNull("title") ? null : json.optString("title", null);
         subtitle = json.isNull("subtitle") ? null : json.optString("subtitle", null);
-        streamUrl = json.isNull("streamUrl") ? null : json.optString("streamUrl", null);
+        streamUrl = json.optString("mediaUrl", json.optString("streamUrl", null));
     }
 
     public String getId() {

@@ -29,7 +29,7 @@ public class VtunerStation implements java.io.Serializable {
         id = json.isNull("id") ? null : json.optString("id", null);
         name = json.isNull("name") ? null : json.optString("name", null);
         title = json.isNull("title") ? null : json.optString("title", null);
-        subtitle = json.isNull("subtitle") ? null : json.optString("subtitle", null);
+        subtitle = json.optJSONObject("artist") != null ? json.optJSONObject("artist").optString("name", null) : json.optString("subtitle", null);
         secondaryTitle = json.isNull("secondaryTitle") ? null : json.optString("secondaryTitle", null);
         secondarySubtitle = json.isNull("secondarySubtitle") ? null : json.optString("secondarySubtitle", null);
         band = json.isNull("band") ? null : json.optString("band", null);

@@ -101,11 +101,11 @@ public class AboutFragment extends AbsDummyListFragment {
 
         switch (AppBrand.current) {
             case DEFINITIVE:
-                copyright = String.format(this.e(R.string.Copyright_License), e(R.string.Definitive_Technology));
+                copyright = String.format(this.e(R.string.Copyright_License), getString(R.string.Definitive_Technology));
                 break;
 
             case POLK_OMNI:
-                copyright = String.format(this.e(R.string.Copyright_License), e(R.string.Polk_Audio));
+                copyright = String.format(this.e(R.string.Copyright_License), getString(R.string.Polk_Audio));
                 break;
 
             default:
@@ -160,9 +160,9 @@ public class AboutFragment extends AbsDummyListFragment {
                         listItem.setTag(Integer.valueOf(ITEM_TYPE_INFO));
 
                         if (DeviceRole.SPEAKER == (device.getRole(UUID))) {
-                            listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + device.getName(UUID)));
+                            listItem.setTitle((CharSequence) (getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + device.getName(UUID)));
                         } else {
-                            listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + e(R.string.Receiver) + " - " + device.getName(UUID)));
+                            listItem.setTitle((CharSequence) (getString(R.string.PlayFi) + " " + getString(R.string.Receiver) + " - " + device.getName(UUID)));
                         }
 
                         String modelName = device.getPartner(UUID);
@@ -377,9 +377,9 @@ public class AboutFragment extends AbsDummyListFragment {
 
         // These labels are resolved once here and reused for every channel row built by
         // getDummyItems.
-        leftSurroundLabel = e(R.string.Left_Surround);
-        rightSurroundLabel = e(R.string.Right_Surround);
-        rearSpeakerLabel = e(R.string.Rear_Speaker);
+        leftSurroundLabel = getString(R.string.Left_Surround);
+        rightSurroundLabel = getString(R.string.Right_Surround);
+        rearSpeakerLabel = getString(R.string.Rear_Speaker);
     }
 
     /**
@@ -507,19 +507,19 @@ public class AboutFragment extends AbsDummyListFragment {
 
         switch (connType) {
             case WIRELESS_5_G:
-                connectionString += e(R.string.WiFi_Connection);
+                connectionString += getString(R.string.WiFi_Connection);
                 connectionString += ": ";
                 connectionString += ipAddress;
                 connectionString += " (5GHz)";
                 break;
             case WIRELESS_2_4_G:
-                connectionString += e(R.string.WiFi_Connection);
+                connectionString += getString(R.string.WiFi_Connection);
                 connectionString += ": ";
                 connectionString += ipAddress;
                 connectionString += " (2.4GHz)";
                 break;
             case WIRED:
-                connectionString += e(R.string.Wired_Connection);
+                connectionString += getString(R.string.Wired_Connection);
                 break;
             case OTHER_NETWORK_TYPE:
                 // Other network types show only the enum's display name, without an IP address.
@@ -591,13 +591,13 @@ public class AboutFragment extends AbsDummyListFragment {
 
         listItem.setSelectable(false);
         listItem.setTag(Integer.valueOf(ITEM_TYPE_INFO));
-        listItem.setTitle((CharSequence) (e(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + model));
+        listItem.setTitle((CharSequence) (getString(R.string.PlayFi) + " " + getString(R.string.Speaker) + " - " + model));
 
         // Channel rows are secondary, so the channel's own MCU version is used when no MCU string
         // can be rebuilt from the map.
         String capability = this.buildCapabilityString(partner, channelMap, capabilities, false, mcuVersion, hardwareVersion);
 
-        listItem.setSubtitle(String.format(e(R.string.Connected_to_Master), masterName, zoneName));
+        listItem.setSubtitle(String.format(getString(R.string.Connected_to_Master), masterName, zoneName));
         listItem.setSubtitle2("CAP: " + capability);
         listItem.setSubtitle3(getString(R.string.ID) + ": " + ID.substring(6));
 

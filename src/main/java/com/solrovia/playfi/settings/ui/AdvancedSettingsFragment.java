@@ -59,22 +59,22 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
 
         // Adjust volume to most recent setting when adding a new device to the zone.
         ListItem adjustVolumeToggle = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            adjustVolumeToggle.setTitle(e(R.string.Adjust_Volume_on_Connection));
-            adjustVolumeToggle.setSubtitle(e(R.string.Adjust_Volume_on_Connection_Explanation));
+            adjustVolumeToggle.setTitle(getString(R.string.Adjust_Volume_on_Connection));
+            adjustVolumeToggle.setSubtitle(getString(R.string.Adjust_Volume_on_Connection_Explanation));
             adjustVolumeToggle.setChecked(zoneController.isAdjustVolumeOnConnection());
             adjustVolumeToggle.setTag(Integer.valueOf(0));
         } items.add(adjustVolumeToggle);
 
         ListItem pauseDuringCallToggle = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            pauseDuringCallToggle.setTitle(e(R.string.Pause_During_Call));
-            pauseDuringCallToggle.setSubtitle(e(R.string.Pause_During_Call_Verbose));
+            pauseDuringCallToggle.setTitle(getString(R.string.Pause_During_Call));
+            pauseDuringCallToggle.setSubtitle(getString(R.string.Pause_During_Call_Verbose));
             pauseDuringCallToggle.setChecked(playerSettings.isPauseDuringCall());
             pauseDuringCallToggle.setTag(Integer.valueOf(2));
         } items.add(pauseDuringCallToggle);
 
         ListItem powerSleepTimerItem = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            powerSleepTimerItem.setTitle(e(R.string.Power_Sleep_Timer));
-            powerSleepTimerItem.setSubtitle(e(R.string.Power_Sleep_Timer_Description));
+            powerSleepTimerItem.setTitle(getString(R.string.Power_Sleep_Timer));
+            powerSleepTimerItem.setSubtitle(getString(R.string.Power_Sleep_Timer_Description));
             // This item has no checked state. A click opens the sleep timer screen through case 14
             // instead of toggling anything.
             powerSleepTimerItem.setTag(Integer.valueOf(14));
@@ -82,8 +82,8 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
 
         // Keep Screen on while playing in foreground.
         ListItem keepScreenOnToggle = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            keepScreenOnToggle.setTitle(e(R.string.Keep_Screen_On));
-            keepScreenOnToggle.setSubtitle(e(R.string.Keep_Screen_On_Verbose));
+            keepScreenOnToggle.setTitle(getString(R.string.Keep_Screen_On));
+            keepScreenOnToggle.setSubtitle(getString(R.string.Keep_Screen_On_Verbose));
             keepScreenOnToggle.setChecked(playerSettings.isKeepScreenOn());
             keepScreenOnToggle.setTag(Integer.valueOf(3));
         } items.add(keepScreenOnToggle);
@@ -93,8 +93,8 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
         // The checkbox shows whether expand/collapse is enabled. Turning it off in case 4 also
         // clears the stored expand/collapse state.
         ListItem resetExpandCollapseToggle = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            resetExpandCollapseToggle.setTitle(e(R.string.Settings_Module_Expand_Collapse));
-            resetExpandCollapseToggle.setSubtitle(e(R.string.Settings_Module_Expand_Collapse_Verbose));
+            resetExpandCollapseToggle.setTitle(getString(R.string.Settings_Module_Expand_Collapse));
+            resetExpandCollapseToggle.setSubtitle(getString(R.string.Settings_Module_Expand_Collapse_Verbose));
             resetExpandCollapseToggle.setChecked(expandCollapseState);
             resetExpandCollapseToggle.setTag(Integer.valueOf(4));
         } items.add(resetExpandCollapseToggle);
@@ -102,8 +102,8 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
         // Enhanced Data Service toggle
         boolean isEnhancedDataServiceOn = zoneController.isEnhancedDataServiceEnabled();
         ListItem enhancedDataServiceToggle = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            enhancedDataServiceToggle.setTitle(e(R.string.Enhanced_Data_Service));
-            enhancedDataServiceToggle.setSubtitle(e(R.string.Disable_Only_In_Specific_Instances_When_This_App_Is_Unable));
+            enhancedDataServiceToggle.setTitle(getString(R.string.Enhanced_Data_Service));
+            enhancedDataServiceToggle.setSubtitle(getString(R.string.Disable_Only_In_Specific_Instances_When_This_App_Is_Unable));
             enhancedDataServiceToggle.setChecked(isEnhancedDataServiceOn);
             enhancedDataServiceToggle.setTag(Integer.valueOf(6));
         }
@@ -115,16 +115,16 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
         // The key and the default of false must match the read in case 7, or the checkbox and the
         // toggled value will disagree.
         ListItem updaterNotification = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            updaterNotification.setTitle(e(R.string.MCU_Update_Notification));
-            updaterNotification.setSubtitle(e(R.string.MCU_Update_Notification_Verbose));
+            updaterNotification.setTitle(getString(R.string.MCU_Update_Notification));
+            updaterNotification.setSubtitle(getString(R.string.MCU_Update_Notification_Verbose));
             updaterNotification.setChecked(mcuUpdateNotificationOn);
             updaterNotification.setTag(Integer.valueOf(7));
         } items.add(updaterNotification);
 
         // Clear any warnings/tips that have ever been displayed to the user.
         ListItem resetWarningsItem = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-            resetWarningsItem.setTitle(e(R.string.Settings_Reset_All_Tips_and_Warnings));
-            resetWarningsItem.setSubtitle(e(R.string.Settings_Reset_All_Tips_and_Warnings_Verbose));
+            resetWarningsItem.setTitle(getString(R.string.Settings_Reset_All_Tips_and_Warnings));
+            resetWarningsItem.setSubtitle(getString(R.string.Settings_Reset_All_Tips_and_Warnings_Verbose));
             // This item acts as a button with no checked state. Case 8 resets and shows a toast
             // without refreshing, because nothing in this list changes.
             resetWarningsItem.setTag(Integer.valueOf(8));
@@ -138,8 +138,8 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
             boolean pushEnabled =
                     appPreferences.getBoolean("com.solrovia.playfi.preference.push_notification_preference", true);
             ListItem pushNotificationToggle = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT_SUBTEXT_CHECKBOX); {
-                pushNotificationToggle.setTitle(e(R.string.Push_Notification));
-                pushNotificationToggle.setSubtitle(e(R.string.Push_Notification_Desc));
+                pushNotificationToggle.setTitle(getString(R.string.Push_Notification));
+                pushNotificationToggle.setSubtitle(getString(R.string.Push_Notification_Desc));
                 pushNotificationToggle.setChecked(pushEnabled);
                 pushNotificationToggle.setTag(Integer.valueOf(9));
             } items.add(pushNotificationToggle);
@@ -158,7 +158,7 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
         // Sync Helper
         ListItem syncHelperItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
         syncHelperItem.setTitle(f(R.string.Sync_Helper));
-        syncHelperItem.setSubtitle(e(R.string.Sync_Helper_Verbose));
+        syncHelperItem.setSubtitle(getString(R.string.Sync_Helper_Verbose));
         syncHelperItem.setTag(Integer.valueOf(13));
         // Microphone presence is read once per rebuild. Without a microphone the row is dimmed and
         // disabled, and case 13 checks again at click time.

@@ -176,9 +176,9 @@ public class DSPDelayFragment extends AbsDummyListFragment implements PairingEve
                 // buttons.
                 dialogBuilder.setCancelable(false);
                 dialogBuilder.setOnDismissListener(new DelayDialogDismissListener(this));
-                dialogBuilder.setTitle(String.format(e(R.string.Audio_Sync_for_Device), device.getName()));
+                dialogBuilder.setTitle(String.format(getString(R.string.Audio_Sync_for_Device), device.getName()));
                 // The range in the message comes from the same bounds that fill delayLabels.
-                dialogBuilder.setMessage(String.format(e(R.string.Audio_Sync_Range), minDelay, maxDelay));
+                dialogBuilder.setMessage(String.format(getString(R.string.Audio_Sync_Range), minDelay, maxDelay));
 
                 // Initialize a NumberPicker
                 final NumberPicker dspDelayPicker = new NumberPicker(activity);

@@ -54,7 +54,7 @@ public class LearnMoreFragment extends AbsDummyListFragment {
         // The flag is set before the loader starts, so onSaveState records a load in progress
         // until onLoadFinished clears it. The id 4000 is shared with onLoadFinished.
         loaderInitialized = true;
-        getLoaderManager().a(4000, null, new LearnMoreLoaderCallbacks(this));
+        getLoaderManager().initLoader(4000, null, new LearnMoreLoaderCallbacks(this));
     }
 
     // Open up Play-Fi demo video set up for DTS

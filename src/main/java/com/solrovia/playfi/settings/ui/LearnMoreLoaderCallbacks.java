@@ -66,7 +66,7 @@ class LearnMoreLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
         fragment.loaderInitialized = false;
 
         // This uses the same id, 4000, that startLoader passes.
-        fragment.getLoaderManager().a(4000);
+        fragment.getLoaderManager().destroyLoader(4000);
 
         // Broadcast to start the dialog fragment for this video
         Intent intent = new Intent();

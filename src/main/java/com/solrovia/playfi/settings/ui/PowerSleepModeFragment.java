@@ -109,7 +109,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Power_Sleep_Timer);
+        return getString(R.string.Power_Sleep_Timer);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
                     // unavailable; no icon is set on this branch.
                     item = new ListItem(ListItemLayout.LIST_ITEM_ICON_TEXT_SUBTEXT);
                     item.setSortKey(R.drawable.modular_icon_speaker_in_use_blocking);
-                    item.setLabel(e(R.string.Power_Sleep_Timer_Unavailable));
+                    item.setLabel(getString(R.string.Power_Sleep_Timer_Unavailable));
                     item.setSecondaryState(false, ContextCompat.getColor(context, android.R.color.black));
                     item.setEnabled(false);
                     item.setDismissible(true);

@@ -105,7 +105,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Music Services
         ListItem musicServices = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        musicServices.setTitle(e(R.string.Music_Services));
+        musicServices.setTitle(getString(R.string.Music_Services));
         musicServices.setSortKey(R.drawable.ic_settings_music_services);
         musicServices.setTag(ListItemId.LIST_ITEM_MUSIC_SERVICES);
         listItems.add(musicServices);
@@ -119,7 +119,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Learn More
         ListItem learnMore = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        learnMore.setTitle(e(R.string.Learn_More));
+        learnMore.setTitle(getString(R.string.Learn_More));
         learnMore.setSortKey(R.drawable.ic_settings_learn_more);
         learnMore.setTag(ListItemId.LIST_ITEM_LEARN_MORE);
         listItems.add(learnMore);
@@ -131,7 +131,7 @@ public class SettingsFragment extends AbsDummyListFragment {
                 || AppBrand.partner == AlexaPartner.PORSCHE){
             // Fine Tune
             ListItem fineTune = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT_PLAYICON_ICON);
-            fineTune.setTitle(e(R.string.Philips_Fine_Tune));
+            fineTune.setTitle(getString(R.string.Philips_Fine_Tune));
             // This row alone uses a different layout and also receives a second drawable id
             // through setLevel, alongside the icon id in its sort key.
             fineTune.setLevel(R.drawable.ic_settings_launch_external);
@@ -156,7 +156,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Spotify Groups
         ListItem spotifyGroups = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        spotifyGroups.setTitle(e(R.string.Spotify_Groups));
+        spotifyGroups.setTitle(getString(R.string.Spotify_Groups));
         spotifyGroups.setSortKey(R.drawable.ic_settings_spotify_groups);
         spotifyGroups.setTag(ListItemId.LIST_ITEM_SPOTIFY_GROUPS);
         listItems.add(spotifyGroups);
@@ -170,7 +170,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Surround Sound
         ListItem surroundSound = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        surroundSound.setTitle(e(R.string.Surround_Sound));
+        surroundSound.setTitle(getString(R.string.Surround_Sound));
         surroundSound.setSortKey(R.drawable.ic_settings_surround_sound);
         surroundSound.setTag(ListItemId.LIST_ITEM_SURROUND_SOUND);
         listItems.add(surroundSound);
@@ -187,7 +187,7 @@ public class SettingsFragment extends AbsDummyListFragment {
             // The voice assistant row exists only in legacy mode; otherwise the Voice And Iot
             // header is followed directly by the Chromecast row.
             ListItem avs = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-            avs.setTitle(e(R.string.Amazon_Alexa));
+            avs.setTitle(getString(R.string.Amazon_Alexa));
             avs.setSortKey(R.drawable.ic_settings_avs);
             avs.setTag(ListItemId.LIST_ITEM_AMAZON_ALEXA);
             listItems.add(avs);
@@ -197,7 +197,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         ListItem chromecastBuiltIn = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
         // Always present, unlike the row above it; its click goes to openChromecast, which starts
         // an activity directly instead of using broadcastManager.
-        chromecastBuiltIn.setTitle(e(R.string.Chromecast_Built_In));
+        chromecastBuiltIn.setTitle(getString(R.string.Chromecast_Built_In));
         chromecastBuiltIn.setSortKey(R.drawable.ic_settings_google_works_with_assistant);
         chromecastBuiltIn.setTag(ListItemId.LIST_ITEM_CHROMECAST_BUILT_IN);
         listItems.add(chromecastBuiltIn);
@@ -216,9 +216,9 @@ public class SettingsFragment extends AbsDummyListFragment {
         // same.
         if (AppBrand.partner == AlexaPartner.PHILIPS
                 || AppBrand.partner == AlexaPartner.PORSCHE){
-            updateSpeaker.setTitle(e(R.string.Philips_Update_System));
+            updateSpeaker.setTitle(getString(R.string.Philips_Update_System));
         } else {
-            updateSpeaker.setTitle(e(R.string.Update_System));
+            updateSpeaker.setTitle(getString(R.string.Update_System));
         }
         updateSpeaker.setSortKey(R.drawable.ic_settings_update_system);
         updateSpeaker.setTag(ListItemId.LIST_ITEM_UPDATE_SYSTEM);
@@ -226,21 +226,21 @@ public class SettingsFragment extends AbsDummyListFragment {
 
         // Troubleshooting
         ListItem troubleshooting = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        troubleshooting.setTitle(e(R.string.Troubleshooting));
+        troubleshooting.setTitle(getString(R.string.Troubleshooting));
         troubleshooting.setSortKey(R.drawable.ic_settings_troubleshooting);
         troubleshooting.setTag(ListItemId.LIST_ITEM_TROUBLESHOOTING);
         listItems.add(troubleshooting);
 
         // Advanced Settings
         ListItem advancedSettings = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        advancedSettings.setTitle(e(R.string.Advanced_Settings));
+        advancedSettings.setTitle(getString(R.string.Advanced_Settings));
         advancedSettings.setSortKey(R.drawable.ic_settings_advanced_settings);
         advancedSettings.setTag(ListItemId.LIST_ITEM_ADVANCED_SETTINGS);
         listItems.add(advancedSettings);
 
         // About
         ListItem about = new ListItem(ListItemLayout.PADDED_LIST_ITEM_ICON_TEXT);
-        about.setTitle(e(R.string.About));
+        about.setTitle(getString(R.string.About));
         about.setSortKey(R.drawable.ic_settings_about);
         about.setTag(ListItemId.LIST_ITEM_ABOUT);
         listItems.add(about);

@@ -27,7 +27,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.controller.DeviceRole;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.webserver.WebServer;
+import com.solrovia.playfi.sdk.webserver.WebServerManager;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
@@ -92,7 +92,7 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
 
         //Reboot All
         ListItem menuItem2 = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_TEXT);
-        menuItem2.setTitle((CharSequence) e(R.string.Reboot_All));
+        menuItem2.setTitle((CharSequence) getString(R.string.Reboot_All));
         menuItem2.setTag(1);
         items.add(menuItem2);
 
@@ -121,7 +121,7 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
         // here.
         loaderInitialized = state.getBoolean("loader_initialized");
         if (loaderInitialized) {
-            getLoaderManager().a(REBOOT_LOADER, null, this);
+            getLoaderManager().initLoader(REBOOT_LOADER, null, this);
         }
     }
 
@@ -151,14 +151,14 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
             case 1: //Reboot
                 // Set before starting, so a state save during the reboot records it as running.
                 loaderInitialized = true;
-                getLoaderManager().a(REBOOT_LOADER, null, this).e();
+                getLoaderManager().initLoader(REBOOT_LOADER, null, this).forceLoad();
                 break;
             case USER_AGR_IMG_ACT:
                 //get app session instance
                 AppSession appSession = AppSession.getInstance();
 
                 //get the web server singleton instance
-                WebServer webServer = WebServer.getInstance();
+                WebServerManager webServer = WebServerManager.getInstance();
                 webServer.reset();
 
                 for (AppSession.ServiceType type : AppSession.ServiceType.values()) {
@@ -186,7 +186,7 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
         // Cleared so that a state saved after this point no longer restores the reboot.
         loaderInitialized = false;
 
-        getLoaderManager().a(REBOOT_LOADER);
+        getLoaderManager().destroyLoader(REBOOT_LOADER);
 
         Activity activity = getActivity();
         // Example: devices were listed but pairing never succeeded within the wait, so data is 1
@@ -326,10 +326,10 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
                 R.drawable.ic_settings_troubleshooting).mutate();
 
         //want the tinting to act only on the color
-        baseIcon = androidx.core.graphics.drawable.a_2.i(baseIcon);
+        baseIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(baseIcon);
 
-        androidx.core.graphics.drawable.a_2.b(baseIcon,
-                androidx.core.content.a_2.a(requireContext(), R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.DrawableCompat.b(baseIcon,
+                androidx.core.content.ContextCompat.a(requireContext(), R.color.modular_menu_icon_color));
 
         return baseIcon;
     }

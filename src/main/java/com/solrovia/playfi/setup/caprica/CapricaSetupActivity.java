@@ -20,7 +20,7 @@ import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.service.device.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.setup.caprica.view.ConfirmSettingsFragment;
 import com.solrovia.playfi.setup.caprica.view.ConnectingFragment;
 import com.solrovia.playfi.setup.caprica.view.CustomNameFragment;
@@ -380,7 +380,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
      */
     private void replaceFragment(Fragment nextFragment, String nextTag) {
         FragmentTransaction ftc = fragmentManager.beginTransaction();
-        ftc.b(R.id.fragment_container, nextFragment, nextTag);
+        ftc.replace(R.id.fragment_container, nextFragment, nextTag);
         ftc.addToBackStack(nextTag);
         ftc.setTransition(0);
         ftc.commit();

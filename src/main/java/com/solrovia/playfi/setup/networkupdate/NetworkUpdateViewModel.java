@@ -4,7 +4,7 @@ import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import com.solrovia.playfi.sdk.controller.NetworkUpdateListener;
-import com.solrovia.playfi.service.device.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 
 /**
  * Relays registry network callbacks into an observable value for the setup screens.

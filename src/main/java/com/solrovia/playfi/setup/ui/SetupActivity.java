@@ -147,7 +147,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
      */
     private void replaceFragment(Fragment fragment, String tag) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.b(R.id.fragment_container, fragment, tag);
+        transaction.replace(R.id.fragment_container, fragment, tag);
         transaction.addToBackStack(tag);
         transaction.setTransition(FragmentTransaction.TRANSIT_NONE);
         transaction.commit();

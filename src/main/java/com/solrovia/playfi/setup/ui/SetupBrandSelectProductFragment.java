@@ -56,7 +56,7 @@ public class SetupBrandSelectProductFragment extends AbsDummyListFragment {
         }
 
         ListItem otherProduct = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-        otherProduct.setText(e(R.string.All_Other_Products));
+        otherProduct.setText(getString(R.string.All_Other_Products));
         otherProduct.setTag(OTHER_PRODUCT_ITEM);
 
         items.add(otherProduct);
@@ -99,7 +99,7 @@ public class SetupBrandSelectProductFragment extends AbsDummyListFragment {
         // This action string must match the case in SetupActionReceiver, or the broadcast is
         // ignored.
         intent.setAction("com.solrovia.playfi.setup.ui.setup_brand_check_manual_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
     /**
      * This method uses the Intent.Action to start the power on fragment
@@ -108,7 +108,7 @@ public class SetupBrandSelectProductFragment extends AbsDummyListFragment {
         Intent intent = new Intent();
         // Maps to openSetupInstructions in SetupActionReceiver.
         intent.setAction("com.solrovia.playfi.setup.ui.setup_power_on_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

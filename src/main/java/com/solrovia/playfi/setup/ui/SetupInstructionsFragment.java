@@ -145,12 +145,12 @@ public class SetupInstructionsFragment extends BaseFragment {
         // NEW_TASK with MULTIPLE_TASK opens the Wi-Fi picker in a task of its own, not on this
         // activity's stack.
         wifiSettingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
-        a(wifiSettingsIntent);
+        startActivity(wifiSettingsIntent);
     }
 
     /*package*/ final void openTroubleshooting() {
         Intent wifiSettingsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://support.example/trouble_shooting_8.html"));
-        a(wifiSettingsIntent);
+        startActivity(wifiSettingsIntent);
     }
 
     private void setUpWifiSettingsButton(){
@@ -259,7 +259,7 @@ public class SetupInstructionsFragment extends BaseFragment {
 
     @Override
     protected CharSequence getSubtitle() {
-        return e(R.string.Set_up);
+        return getString(R.string.Set_up);
     }
 
     /*---------------------------------------------------------------------------------------------

@@ -51,9 +51,9 @@ public class SkinSetupPromptFragment extends BaseFragment implements Expandable 
     protected CharSequence getSubtitle() {
         // Depends on showMusicApp, so it is correct only after d has read the arguments.
         if (showMusicApp){
-            return e(R.string.Dish_Music_App) + " " + e(R.string.Application);
+            return getString(R.string.Dish_Music_App) + " " + getString(R.string.Application);
         } else {
-            return e(R.string.Philips_Tv) + " " + e(R.string.Application);
+            return getString(R.string.Philips_Tv) + " " + getString(R.string.Application);
         }
     }
 
@@ -161,6 +161,6 @@ public class SkinSetupPromptFragment extends BaseFragment implements Expandable 
 
     public void onNextButtonClicked(){
         Intent settingsIntent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse("https://support.example/music_app_settings.html"));
-        a(settingsIntent);
+        startActivity(settingsIntent);
     }
 }

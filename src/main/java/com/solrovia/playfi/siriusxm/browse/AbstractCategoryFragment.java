@@ -129,7 +129,7 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
     @Override
     protected void broadcastLoadFailure(Intent loadTaskResult) {
         loadTaskResult.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getBroadcaster().a(loadTaskResult);
+        getBroadcaster().sendBroadcast(loadTaskResult);
     }
 
     @Override

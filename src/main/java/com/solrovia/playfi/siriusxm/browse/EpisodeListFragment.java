@@ -193,7 +193,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
         Intent intent = new Intent();
         // Used by onItemClick when the tapped episode is already playing, so it is not restarted.
         intent.setAction("com.solrovia.playfi.siriusxm.now_playing_episode_fragment");
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -241,8 +241,8 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
         playerManager = PlayerManager.getInstance();
         broadcastManager = getBroadcaster();
 
-        todayLabel = e(R.string.AirDate_Today);
-        yesterdayLabel = e(R.string.AirDate_Yesterday);
+        todayLabel = getString(R.string.AirDate_Today);
+        yesterdayLabel = getString(R.string.AirDate_Yesterday);
     }
 
     @Override
@@ -270,7 +270,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
         // Only the action is replaced, so any extras the caller already put on the intent are sent
         // unchanged.
         failureIntent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getBroadcaster().a(failureIntent);
+        getBroadcaster().sendBroadcast(failureIntent);
     }
 
     @Override
@@ -295,7 +295,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
             // itself as the payload.
             intent.putExtra("com.solrovia.playfi.siriusxm.extra.is_on_demand_episode", true);
             intent.putExtra("com.solrovia.playfi.siriusxm.show_episode_info", episodeItem);
-            getBroadcaster().a(intent);
+            getBroadcaster().sendBroadcast(intent);
         }
     }
 
@@ -543,7 +543,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
         // set the type of dialog to show
         intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", PlayerActions.ChannelDialogType.PAUSE_POINT_LOST.ordinal());
         intent.putExtra("com.solrovia.playfi.siriusxm.show_episode_info", episode);
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     /**

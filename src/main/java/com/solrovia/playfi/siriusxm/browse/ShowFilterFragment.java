@@ -63,7 +63,7 @@ public abstract class ShowFilterFragment extends AbstractListFragment {
         // set the type of dialog to show
         intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", PlayerActions.ChannelDialogType.INVALID_FILTERS.ordinal());
 
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     /**

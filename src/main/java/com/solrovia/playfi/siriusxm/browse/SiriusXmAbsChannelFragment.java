@@ -71,7 +71,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
         super.onStop();
         resumed = false;
         // The same receiver instance that c(Bundle) passes along with its two-action filter.
-        getLocalBroadcaster().a(metadataReceiver);
+        getLocalBroadcaster().unregisterReceiver(metadataReceiver);
     }
 
     @Override
@@ -94,7 +94,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
         // Matches the action MetadataRefreshTask sends, so each timer tick reaches
         // metadataReceiver.
         filter.addAction("AbsChannelFragment.get_channel_metadata_action");
-        getLocalBroadcaster().a(metadataReceiver, filter);
+        getLocalBroadcaster().registerReceiver(metadataReceiver, filter);
     }
     //endregion
 
@@ -115,7 +115,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
         // the receiving side reads.
         openDialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", PlayerActions.ChannelDialogType.PAUSE_POINT_LOST.ordinal());
         openDialogIntent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", channel);
-        getLocalBroadcaster().a(openDialogIntent);
+        getLocalBroadcaster().sendBroadcast(openDialogIntent);
     }
     //endregion
 
@@ -303,7 +303,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
             openDialogIntent.setAction("com.solrovia.playfi.siriusxm.generic_dialog_fragment");
             openDialogIntent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", dialogType);
             openDialogIntent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", itemChannel);
-            getLocalBroadcaster().a(openDialogIntent);
+            getLocalBroadcaster().sendBroadcast(openDialogIntent);
         }
     }
 
@@ -376,7 +376,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     protected void onLoadFailure(Intent resultIntent) {
         // Overwrites the action on the caller's intent before broadcasting that same intent.
         resultIntent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getLocalBroadcaster().a(resultIntent);
+        getLocalBroadcaster().sendBroadcast(resultIntent);
     }
 
     @Override
@@ -478,7 +478,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     private void showNowPlaying() {
         Intent openDialogIntent = new Intent();
         openDialogIntent.setAction("com.solrovia.playfi.siriusxm.now_playing_channel_fragment");
-        getLocalBroadcaster().a(openDialogIntent);
+        getLocalBroadcaster().sendBroadcast(openDialogIntent);
     }
     //endregion
 

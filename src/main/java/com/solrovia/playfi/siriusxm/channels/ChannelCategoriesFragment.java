@@ -59,7 +59,7 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
 
             // Broadcast the intent to open the channels list.
             intent.setAction("com.solrovia.playfi.siriusxm.channels_list_fragment");
-            getBroadcaster().a(intent);
+            getBroadcaster().sendBroadcast(intent);
         }
     }
 
@@ -78,7 +78,7 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
         // Channels" row. An empty but non-null list still yields that single row.
         if (categories != null) {
             ListItem allChannelsItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-            allChannelsItem.setText(e(R.string.All_Channels));
+            allChannelsItem.setText(getString(R.string.All_Channels));
             items.add(allChannelsItem);
             for (ChannelCategory channelCategory : categories) {
                 ListItem listItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
@@ -110,7 +110,7 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
     @Override
     protected void onLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.siriusxm.refresh_recommended_metadata_update_action");
         filter.addAction(GET_CHANNEL_METADATA_ACTION);
-        getBroadcastManager().a(this.metadataReceiver, filter);
+        getBroadcastManager().registerReceiver(this.metadataReceiver, filter);
     }
 
     @Override
@@ -98,7 +98,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
 
         this.isResumed = false;
 
-        getBroadcastManager().a(this.metadataReceiver);
+        getBroadcastManager().unregisterReceiver(this.metadataReceiver);
 
         // The timer is cancelled and cleared in Ga so it does not outlive this pass.
         if (this.refreshTimer != null) {
@@ -132,7 +132,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         final View emptyView = inflater.inflate(R.layout.generic_emptyview_text,  null, false);
-        ((TextView)emptyView).setText(e(R.string.Recommended_Channels_Not_Available));
+        ((TextView)emptyView).setText(getString(R.string.Recommended_Channels_Not_Available));
         return emptyView;
     }
 
@@ -150,7 +150,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
         intent.setAction("com.solrovia.playfi.siriusxm.generic_dialog_fragment");
         intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", PlayerActions.ChannelDialogType.PAUSE_POINT_LOST.ordinal());
         intent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", metadata);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -292,7 +292,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
     private void showNowPlayingChannel() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.siriusxm.now_playing_channel_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -310,7 +310,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
             intent.putExtra("com.solrovia.playfi.siriusxm.dialog_type", PlayerActions.ChannelDialogType.CHANNEL_FAVORITE.ordinal());
             intent.putExtra("com.solrovia.playfi.siriusxm.channel_metadata", channelMetadata);
 
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
         }
     }

@@ -39,7 +39,7 @@ public class RecommendedShowsFragment extends AbsRecommendedFragment {
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         final View emptyView = inflater.inflate(R.layout.generic_emptyview_text,  null, false);
-        ((TextView)emptyView).setText(e(R.string.Recommended_Shows_Not_Available));
+        ((TextView)emptyView).setText(getString(R.string.Recommended_Shows_Not_Available));
         return emptyView;
     }
 
@@ -91,7 +91,7 @@ public class RecommendedShowsFragment extends AbsRecommendedFragment {
             intent.setAction("com.solrovia.playfi.siriusxm.show_contents_fragment");
             intent.putExtra("com.solrovia.playfi.siriusxm.show_id", showData.getGuid());
             intent.putExtra("com.solrovia.playfi.siriusxm.show_name", showData.getShowTitle());
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 }

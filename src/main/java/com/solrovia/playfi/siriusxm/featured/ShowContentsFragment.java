@@ -66,7 +66,7 @@ public class ShowContentsFragment extends AbsShowContentsFragment {
     protected CharSequence getTitle() {
         // From favorites the title is fixed. Otherwise it is showName, replaced by an empty string
         // when f_2.b returns true for it.
-        return this.isFromFavorites ? e(R.string.Favorites) : org.apache.commons.lang3.StringUtils.isEmpty(this.showName) ? "" : this.showName;
+        return this.isFromFavorites ? getString(R.string.Favorites) : org.apache.commons.lang3.StringUtils.isEmpty(this.showName) ? "" : this.showName;
     }
 
     @Override

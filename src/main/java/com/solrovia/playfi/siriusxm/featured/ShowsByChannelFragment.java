@@ -154,7 +154,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
     @Override
     protected void broadcastLoadFailure(Intent loadTaskResult) {
         loadTaskResult.setAction("com.solrovia.playfi.siriusxm.on_load_failure");
-        getBroadcaster().a(loadTaskResult);
+        getBroadcaster().sendBroadcast(loadTaskResult);
     }
 
     @Override

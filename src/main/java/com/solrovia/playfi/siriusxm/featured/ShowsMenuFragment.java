@@ -57,7 +57,7 @@ public class ShowsMenuFragment extends AbsDummyListFragment {
                 // toast is shown instead, when it can be.
                 if (SiriusXmManager.getInstance().isInBypassMode()) {
                     if (getActivity() != null) {
-                        Toast.makeText(getActivity().getApplicationContext(), e(R.string.Server_In_Bypass_Mode), Toast.LENGTH_SHORT)
+                        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Server_In_Bypass_Mode), Toast.LENGTH_SHORT)
                                 .show();
                     }
                 } else {
@@ -78,12 +78,12 @@ public class ShowsMenuFragment extends AbsDummyListFragment {
             default:
                 break;
         }
-        getBroadcaster().a(newFragment);
+        getBroadcaster().sendBroadcast(newFragment);
     }
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Shows_and_OnDemand);
+        return getString(R.string.Shows_and_OnDemand);
     }
 
     @Override

@@ -107,7 +107,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
         // branch and do nothing.
         if(!siriusXm.isProductionEnvironment()) {
             ListItem preProdMessageItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
-            preProdMessageItem.setText((CharSequence) e(R.string.SiriusXm_PreProd_Message));
+            preProdMessageItem.setText((CharSequence) getString(R.string.SiriusXm_PreProd_Message));
             preProdMessageItem.setStyleResId(R.style.Theme_SiriusXM_PProdMessage);
 
             items.add(preProdMessageItem);

@@ -28,8 +28,8 @@ public class SlingDialogHelper {
 
     public static AlertDialog createNotYetSupportedDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Not_Yet_Supported);
-        builder.b(R.string.Sling_Transfer_Supported_Soon);
+        builder.setTitle(R.string.Sling_Transfer_Not_Yet_Supported);
+        builder.setMessage(R.string.Sling_Transfer_Supported_Soon);
         builder.setOnKeyListener(new NotYetSupportedSearchKeyListener());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, null);
@@ -39,8 +39,8 @@ public class SlingDialogHelper {
 
     public static AlertDialog createPrimaryUnsupportedDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Unsupported);
-        builder.b(R.string.Sling_Transfer_Primary_Not_Supported);
+        builder.setTitle(R.string.Sling_Transfer_Unsupported);
+        builder.setMessage(R.string.Sling_Transfer_Primary_Not_Supported);
         builder.setOnKeyListener(new PrimaryUnsupportedSearchKeyListener());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, null);
@@ -50,8 +50,8 @@ public class SlingDialogHelper {
 
     public static AlertDialog createTransferFailedDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Failed);
-        builder.b(R.string.Sling_Transfer_Failed_Message);
+        builder.setTitle(R.string.Sling_Transfer_Failed);
+        builder.setMessage(R.string.Sling_Transfer_Failed_Message);
         builder.setOnKeyListener(new TransferFailedSearchKeyListener());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, null);
@@ -61,8 +61,8 @@ public class SlingDialogHelper {
 
     public static AlertDialog createDirectDeviceUnavailableDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Unavailable);
-        builder.b(R.string.Sling_Transfer_Unavailable_Direct_Device);
+        builder.setTitle(R.string.Sling_Transfer_Unavailable);
+        builder.setMessage(R.string.Sling_Transfer_Unavailable_Direct_Device);
         builder.setOnKeyListener(new DirectDeviceSearchKeyListener());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, null);
@@ -72,8 +72,8 @@ public class SlingDialogHelper {
 
     public static AlertDialog createMobileUnavailableDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Unavailable);
-        builder.b(R.string.Sling_Transfer_Unavailable_Mobile_Device);
+        builder.setTitle(R.string.Sling_Transfer_Unavailable);
+        builder.setMessage(R.string.Sling_Transfer_Unavailable_Mobile_Device);
         builder.setOnKeyListener(new MobileDeviceSearchKeyListener());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, null);
@@ -157,8 +157,8 @@ public class SlingDialogHelper {
 
     public static AlertDialog createLocalStorageUnsupportedDialog(Activity activity) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Unsupported);
-        builder.b(R.string.Sling_Transfer_Local_Storage);
+        builder.setTitle(R.string.Sling_Transfer_Unsupported);
+        builder.setMessage(R.string.Sling_Transfer_Local_Storage);
         builder.setOnKeyListener(new LocalStorageSearchKeyListener());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, null);
@@ -172,8 +172,8 @@ public class SlingDialogHelper {
      */
     public static AlertDialog createTransferErrorDialog(Activity activity, DialogInterface.OnClickListener onClickListener) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Failed);
-        builder.b(R.string.Sling_Transfer_Failed_Message);
+        builder.setTitle(R.string.Sling_Transfer_Failed);
+        builder.setMessage(R.string.Sling_Transfer_Failed_Message);
         builder.setOnKeyListener(new TransferErrorSearchKeyListener());
         builder.setCancelable(false);
         builder.setPositiveButton(R.string.OK, onClickListener);
@@ -182,13 +182,13 @@ public class SlingDialogHelper {
 
     public static AlertDialog createTransferConfirmDialog(Activity activity, Zone zone, TransferDialogCallbacks callbacks) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Sling_Transfer_Playback);
-        builder.b(R.string.Sling_Transfer_Playback_Message);
+        builder.setTitle(R.string.Sling_Transfer_Playback);
+        builder.setMessage(R.string.Sling_Transfer_Playback_Message);
         builder.setOnKeyListener(new TransferConfirmSearchKeyListener());
         builder.setCancelable(false);
         builder.setNegativeButton(R.string.Cancel, null);
         // The activity is passed on so a background transfer can report back on the UI thread.
-        builder.c(R.string.Sling_Transfer, new TransferDialogClickListener(zone, callbacks, activity));
+        builder.setPositiveButton(R.string.Sling_Transfer, new TransferDialogClickListener(zone, callbacks, activity));
 
         return builder.create();
     }

@@ -21,7 +21,7 @@ class ScrollToBottomRunnable implements Runnable {
         }
 
         Intent intent = new Intent("com.solrovia.playfi.sling_succes_scroll_to_bottom");
-        owner.getLocalBroadcaster().a(intent);
+        owner.getLocalBroadcaster().sendBroadcast(intent);
 
         owner.onScrollComplete();
     }

@@ -124,7 +124,7 @@ public class SlingDialogFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n(false);
+        setCancelable(false);
         Bundle bundle = getArguments();
         if(bundle != null) {
             audioSourceType = (PlaybackSource) bundle.getSerializable("audio_content_source_enum");

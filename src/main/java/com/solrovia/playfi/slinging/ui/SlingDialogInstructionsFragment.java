@@ -111,7 +111,7 @@ public class SlingDialogInstructionsFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n(false);
+        setCancelable(false);
 
         Bundle args = getArguments();
         if (args != null) {

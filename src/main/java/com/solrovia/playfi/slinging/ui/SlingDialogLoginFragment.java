@@ -88,7 +88,7 @@ public class SlingDialogLoginFragment extends DialogFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        n(false);
+        setCancelable(false);
 
         Bundle args = getArguments();
         if (args != null) {

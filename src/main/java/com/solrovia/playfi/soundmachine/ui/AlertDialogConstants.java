@@ -90,25 +90,25 @@ public class AlertDialogConstants extends androidx.fragment.app.DialogFragment {
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.GENRES);
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Genres));
+                            getString(R.string.Genres));
                     break;
                 case STATIONS:
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.STATIONS);
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Stations));
+                            getString(R.string.Stations));
                     break;
                 case MIXES:
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.MIXES);
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Mixes));
+                            getString(R.string.Mixes));
                     break;
                 case SCHEDULES:
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.SCHEDULES);
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Schedules));
+                            getString(R.string.Schedules));
                     break;
                 case GENRE_PLAYLIST:
                     intent.putExtra("com.solrovia.playfi.soundmachine.extra.genre_id",
@@ -154,7 +154,7 @@ public class AlertDialogConstants extends androidx.fragment.app.DialogFragment {
             builder.setPositiveButton(positiveButtonText, new AlertDialogClickListener(this));
         }
         if (negativeButtonText != null) {
-            builder.a(negativeButtonText, new AlertDialogCancelClickListener(this));
+            builder.setNegativeButton(negativeButtonText, new AlertDialogCancelClickListener(this));
         }
         // Stored as well as returned so AlertDialogClickListener can clear the reference once it
         // has dismissed the dialog.

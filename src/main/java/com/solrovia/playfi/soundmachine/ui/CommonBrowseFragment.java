@@ -137,12 +137,12 @@ public class CommonBrowseFragment extends AbstractListFragment {
                 // paging parameters.
                 intent.putExtra("ResultSet", dataSet);
                 intent.putExtra("NoMoreData", true);
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getLoadFailureAction());
                 intent.putExtra("com.solrovia.playfi.soundmachine.extra.error_code_enum", soundMachineErrorCode);
-                getLocalBroadcastManager().a(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -176,7 +176,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
         // intent to show the NowPlayingFragment
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.soundmachine.now_playing_fragment");
-        getLocalBroadcastManager().a(nowPlayingIntent);
+        getLocalBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     @Override
@@ -213,7 +213,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
         // Replaces whatever action the intent had with one fixed action that, unlike
         // getLoadFailureAction, does not include the request type.
         resultIntent.setAction("com.solrovia.playfi.soundmachine.load_failure_intent_action");
-        getLocalBroadcastManager().a(resultIntent);
+        getLocalBroadcastManager().sendBroadcast(resultIntent);
     }
 
     @Override
@@ -248,7 +248,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
                 Mix mix = (Mix) data.getTag();
                 currentId = mix.getId();
             }
-            if (f_2.d(playingId) && playingId.equals(currentId)) {
+            if (StringUtils.isNotEmpty(playingId) && playingId.equals(currentId)) {
                 playing = true;
             }
         }
@@ -287,7 +287,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
     protected View createEmptyView(LayoutInflater inflater) {
         View emptyView = inflater.inflate(R.layout.generic_emptyview_text, null, false);
         TextView tv = (TextView) emptyView;
-        tv.setText(e(R.string.Rhapsody_No_Stations_Found));
+        tv.setText(getString(R.string.Rhapsody_No_Stations_Found));
         return emptyView;
     }
 
@@ -345,7 +345,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
                         genre.getName());
                 launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                         BrowseRequestType.GENRE_PLAYLIST);
-                getLocalBroadcastManager().a(launchCommonBrowseFragment);
+                getLocalBroadcastManager().sendBroadcast(launchCommonBrowseFragment);
             } else if (tag instanceof Playlist) {
                 // This is a playlist object
                 Playlist playlist = (Playlist) tag;

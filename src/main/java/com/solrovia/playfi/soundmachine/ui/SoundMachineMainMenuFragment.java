@@ -94,31 +94,31 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.GENRES);
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Genres));
+                            getString(R.string.Genres));
                     break;
                 case STATIONS:
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.STATIONS);
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Stations));
+                            getString(R.string.Stations));
                     break;
                 case MIXES:
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.MIXES);
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Mixes));
+                            getString(R.string.Mixes));
                     break;
                 case SCHEDULES:
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.request_type",
                             BrowseRequestType.SCHEDULES);
                     launchCommonBrowseFragment.putExtra("com.solrovia.playfi.soundmachine.extra.action_bar_title",
-                            e(R.string.Schedules));
+                            getString(R.string.Schedules));
                     break;
                 default:
                     Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();
                     break;
             }
-            getLocalBroadcastManager().a(launchCommonBrowseFragment);
+            getLocalBroadcastManager().sendBroadcast(launchCommonBrowseFragment);
         }
     }
 
@@ -135,8 +135,8 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         // the item or its icon is missing, tinting is skipped.
         MenuItem item = menu.findItem(R.id.settings);
         if (item != null && item.getIcon() != null) {
-            Drawable mutableDrawable = androidx.core.graphics.drawable.a_2.i(item.getIcon().mutate());
-            androidx.core.graphics.drawable.a_2.b(mutableDrawable, getResources().getColor(R.color.soundmachine_tint_color));
+            Drawable mutableDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(item.getIcon().mutate());
+            androidx.core.graphics.drawable.DrawableCompat.b(mutableDrawable, getResources().getColor(R.color.soundmachine_tint_color));
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -147,7 +147,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         // returns false.
         if (item.getItemId() == R.id.settings) {
             Intent launchLogoutFragment = new Intent("com.solrovia.playfi.soundmachine.login_out_fragment");
-            getLocalBroadcastManager().a(launchLogoutFragment);
+            getLocalBroadcastManager().sendBroadcast(launchLogoutFragment);
             return true;
         }
         return false;
@@ -155,7 +155,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.SoundMachine);
+        return getString(R.string.SoundMachine);
     }
 
     @Override

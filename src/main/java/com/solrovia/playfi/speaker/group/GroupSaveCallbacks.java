@@ -38,7 +38,7 @@ class GroupSaveCallbacks implements androidx.loader.app.LoaderManager.LoaderCall
         // Cleared so a later state restore does not restart this finished loader.
         fragment.loaderInitialized = false;
         // Destroy the finished loader
-        fragment.getLoaderManager().a(2002);
+        fragment.getLoaderManager().destroyLoader(2002);
         // The list is rebuilt whatever the Boolean result, so it always matches the controller
         // afterwards.
         final List<ListItem> items = fragment.getDummyItems();

@@ -165,7 +165,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         // Set before the loader starts so that saveInstanceState records it and restoreState
         // restarts the loader.
         loaderInitialized = true;
-        getLoaderManager().a(2001, null, this);
+        getLoaderManager().initLoader(2001, null, this);
     }
 
     /**
@@ -179,14 +179,14 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
             groupWarningDialog = null;
         }
         final FragmentActivity context = getActivity();
-        final k.a_2 dialogHelper = new k.a_2(context);
-        dialogHelper.c(R.string.Are_you_sure);
-        dialogHelper.b(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
-        dialogHelper.a(true);
-        dialogHelper.a(new GroupWarningCancelListener(this));
-        dialogHelper.a(R.string.No, null);
-        dialogHelper.c(R.string.Yes, new GroupWarningYesListener(this));
-        groupWarningDialog = dialogHelper.a();
+        final AlertDialog.Builder dialogHelper = new AlertDialog.Builder(context);
+        dialogHelper.setTitle(R.string.Are_you_sure);
+        dialogHelper.setMessage(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
+        dialogHelper.setCancelable(true);
+        dialogHelper.setOnCancelListener(new GroupWarningCancelListener(this));
+        dialogHelper.setNegativeButton(R.string.No, null);
+        dialogHelper.setPositiveButton(R.string.Yes, new GroupWarningYesListener(this));
+        groupWarningDialog = dialogHelper.create();
         groupWarningDialog.show();
     }
 
@@ -196,14 +196,14 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     final void showMaximumGroupsDialog() {
         //Instantiate a new AlertDialog for the user
         final FragmentActivity context = getActivity();
-        final k.a_2 dialogHelper = new k.a_2(context);
-        dialogHelper.a(R.drawable.warning_icon_yellow);
-        dialogHelper.c(R.string.Maximum_Groups);
-        dialogHelper.b(R.string.Maximum_Groups_Verbose);
-        dialogHelper.a(false);
+        final AlertDialog.Builder dialogHelper = new AlertDialog.Builder(context);
+        dialogHelper.setIcon(R.drawable.warning_icon_yellow);
+        dialogHelper.setTitle(R.string.Maximum_Groups);
+        dialogHelper.setMessage(R.string.Maximum_Groups_Verbose);
+        dialogHelper.setCancelable(false);
         dialogHelper.a(new MaximumGroupsOkListener(this));
-        dialogHelper.c(android.R.string.ok, null);
-        maximumGroupsDialog = dialogHelper.a();
+        dialogHelper.setPositiveButton(android.R.string.ok, null);
+        maximumGroupsDialog = dialogHelper.create();
         maximumGroupsDialog.show();
     }
 
@@ -215,14 +215,14 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         // Must match the limit checked in onListItemClick, so the message shows the real cap.
         int maxDevices = 16;
         final FragmentActivity context = getActivity();
-        final k.a_2 dialogHelper = new k.a_2(context);
-        dialogHelper.a(R.drawable.warning_icon_yellow);
-        dialogHelper.c(R.string.Max_Devices_in_Use);
+        final AlertDialog.Builder dialogHelper = new AlertDialog.Builder(context);
+        dialogHelper.setIcon(R.drawable.warning_icon_yellow);
+        dialogHelper.setTitle(R.string.Max_Devices_in_Use);
         final Object[] args = {maxDevices};
-        dialogHelper.a(a(R.string.Max_Devices_in_Use_Verbose, args));
-        dialogHelper.a(true);
-        dialogHelper.c(android.R.string.cancel, null);
-        maxDevicesDialog = dialogHelper.a();
+        dialogHelper.a(getString(R.string.Max_Devices_in_Use_Verbose, args));
+        dialogHelper.setCancelable(true);
+        dialogHelper.setPositiveButton(android.R.string.cancel, null);
+        maxDevicesDialog = dialogHelper.create();
         maxDevicesDialog.show();
     }
 
@@ -305,9 +305,9 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
                     int subTextColor;
                     if (notColorforsubText.get()) {
                         if (needNar.get()) {
-                            subTextColor = androidx.core.content.a_2.a(context, android.R.color.holo_red_dark);
+                            subTextColor = androidx.core.content.ContextCompat.getColor(context, android.R.color.holo_red_dark);
                         } else {
-                            subTextColor = androidx.core.content.a_2.a(context, android.R.color.black);
+                            subTextColor = androidx.core.content.ContextCompat.getColor(context, android.R.color.black);
                         }
                     } else {
                         // Used only when the flag passed alongside it is true.
@@ -356,8 +356,8 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     protected Drawable getNavigationIcon() {
         final Drawable groupsIconDrawable = ApplicationSingleton.combineArtDrawables(
                 getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate();
-        final Drawable navDrawable = androidx.core.graphics.drawable.a_2.i(groupsIconDrawable);
-        androidx.core.graphics.drawable.a_2.b(navDrawable, androidx.core.content.a_2.a(requireContext(),
+        final Drawable navDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(groupsIconDrawable);
+        androidx.core.graphics.drawable.DrawableCompat.b(navDrawable, androidx.core.content.ContextCompat.a(requireContext(),
                 R.color.modular_menu_icon_color));
         return navDrawable;
     }
@@ -641,7 +641,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         Intent i = new Intent();
         i.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         i.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "PlayFiGroupsFragment");
-        getBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     @Override

@@ -133,7 +133,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
                 // A null rename argument is sent here, while the rename menu action sends the
                 // group itself.
                 intent.putExtra("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg",(Serializable)null);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -204,7 +204,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
         // onRestoreState restart the delete.
         loaderInitialized = true;
         this.groupToDelete = groupToDelete;
-        getLoaderManager().a(GROUP_DELETE_LOADER, null, new GroupSaveCallbacks(this, groupToDelete));
+        getLoaderManager().initLoader(GROUP_DELETE_LOADER, null, new GroupSaveCallbacks(this, groupToDelete));
     }
 
     @Override
@@ -251,7 +251,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.playfi_group_name_fragment");
                 intent.putExtra("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg", group);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
             }
         }
@@ -349,7 +349,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
             intent.setAction("com.solrovia.playfi.speaker.playfi_group_select_device_fragment");
             intent.putExtra("com.solrovia.playfi.speaker.playfi_group_name_string_arg",groupName);
             intent.putExtra("com.solrovia.playfi.speaker.playfi_group_edit_serializable_arg",group);
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 

@@ -302,9 +302,9 @@ public class RenameChooseNameFragment extends AbsDummyListFragment {
      */
     private Drawable getTintedIcon(Context context, int drawableId) {
         // Every row icon goes through here, so all rows share the rename icon color.
-        Drawable drawable = androidx.core.content.a_2.c(context, drawableId);
+        Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, drawableId);
         return ThemeUtils.tintDrawable(drawable,
-                androidx.core.content.a_2.a(context, R.color.modular_icon_rename_color));
+                androidx.core.content.ContextCompat.getColor(context, R.color.modular_icon_rename_color));
     }
 
     /**
@@ -326,8 +326,8 @@ public class RenameChooseNameFragment extends AbsDummyListFragment {
         // drawables loaded from the same resources.
         Drawable drawable = ApplicationSingleton.combineArtDrawables(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_rename).mutate();
-        drawable = androidx.core.graphics.drawable.a_2.i(drawable);
-        androidx.core.graphics.drawable.a_2.b(drawable,  androidx.core.content.a_2.a(getThemedContext(), R.color.modular_menu_icon_color));
+        drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
+        androidx.core.graphics.drawable.DrawableCompat.b(drawable,  androidx.core.content.ContextCompat.a(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 
@@ -508,7 +508,7 @@ public class RenameChooseNameFragment extends AbsDummyListFragment {
         renameInProgress = true;
 
         // Start the rename loader
-        getLoaderManager().a(2020, null, new RenameChooseNameLoaderCallbacks(this, name, device));
+        getLoaderManager().initLoader(2020, null, new RenameChooseNameLoaderCallbacks(this, name, device));
     }
 
     /**

@@ -64,7 +64,7 @@ class RenameChooseNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
         // state restore.
         fragment.renameInProgress = false;
         // Uses the same loader id, 2020, that renameDevice passes when starting the loader.
-        fragment.getLoaderManager().a(2020);
+        fragment.getLoaderManager().destroyLoader(2020);
 
         if (locallyUpdated) {
             // The old name comes from the device captured in this object and the new name from the

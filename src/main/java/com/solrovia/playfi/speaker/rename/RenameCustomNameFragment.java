@@ -496,7 +496,7 @@ public class RenameCustomNameFragment extends Fragment {
     private void showRenamedToast(String oldName, String newName) {
         // Show success
         Toast.makeText(getActivity().getApplicationContext(),
-                a(R.string.Rename_Old_To_New, oldName, newName),
+                getString(R.string.Rename_Old_To_New, oldName, newName),
                 Toast.LENGTH_SHORT).show();
     }
 

@@ -197,7 +197,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
                 // The return tag equals getFragmentTag, so the naming screen pops back to this
                 // list.
                 intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra", "RenameSelectDeviceFragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Toast.makeText(activity.getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
             }
@@ -206,7 +206,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
             intent.setAction("com.solrovia.playfi.speaker.ui.rename.rename_choose_name_fragment");
             intent.putExtra("com.solrovia.playfi.speaker.ui.rename.playfi_device_intent_extra", playFiDevice);
             intent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", "RenameSelectDeviceFragment");
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -222,7 +222,7 @@ public class RenameSelectDeviceFragment extends AbsDummyListFragment {
     protected Drawable getNavigationIcon() {
         final Context context = getThemedContext();
         final Drawable primaryToolbarIcon =
-                DrawableCompat.i(ApplicationSingleton.combineArtDrawables(getResources(),
+                DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(getResources(),
                         ApplicationSingleton.getThemeResourceId(context, R.attr.ic_arrow_back_small),
                         R.drawable.ic_settings_rename).mutate());
         DrawableCompat.setTint(primaryToolbarIcon,

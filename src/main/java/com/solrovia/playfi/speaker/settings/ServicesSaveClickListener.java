@@ -37,6 +37,6 @@ class ServicesSaveClickListener implements View.OnClickListener {
          */
         Intent tIntent = new Intent();
         tIntent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
-        fragment.getBroadcastManager().a(tIntent);
+        fragment.getBroadcastManager().sendBroadcast(tIntent);
     }
 }

@@ -131,8 +131,8 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         // Mutate before wrapping and tinting, so the tint does not reach other drawables sharing
         // the same constant state.
         overlayDrawable = overlayDrawable.mutate();
-        overlayDrawable = androidx.core.graphics.drawable.a_2.i(overlayDrawable);
-        androidx.core.graphics.drawable.a_2.b(overlayDrawable, androidx.core.content.a_2.a(requireContext(), R.color.modular_menu_icon_color));
+        overlayDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(overlayDrawable);
+        androidx.core.graphics.drawable.DrawableCompat.b(overlayDrawable, androidx.core.content.ContextCompat.a(requireContext(), R.color.modular_menu_icon_color));
         return overlayDrawable;
     }
 
@@ -270,8 +270,8 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
      * Loads the icon and tints it with the rename icon color, so every room row is colored alike.
      */
     private Drawable getRoomIcon(Context mContext, int mIconResource) {
-        Drawable iconDrawable = androidx.core.content.a_2.c(mContext, mIconResource);
-        return ThemeUtils.tintDrawable(iconDrawable, androidx.core.content.a_2.a(mContext, R.color.modular_icon_rename_color));
+        Drawable iconDrawable = androidx.core.content.ContextCompat.getDrawable(mContext, mIconResource);
+        return ThemeUtils.tintDrawable(iconDrawable, androidx.core.content.ContextCompat.getColor(mContext, R.color.modular_icon_rename_color));
     }
 
     @Override
@@ -468,7 +468,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
         // Both rename paths use id 2015 and both create paths use 2016, so the voice-assistant and
         // basic requests of one kind share an id.
-        getLoaderManager().a(2015, null, new StereoPairRenameCallbacks(this, name, stereoPair));
+        getLoaderManager().initLoader(2015, null, new StereoPairRenameCallbacks(this, name, stereoPair));
     }
 
     /**
@@ -481,7 +481,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
         loaderInitialized = true;
 
-        getLoaderManager().a(2015, null, new StereoPairRenameQuietCallbacks(this, name, stereoPair));
+        getLoaderManager().initLoader(2015, null, new StereoPairRenameQuietCallbacks(this, name, stereoPair));
     }
 
     /**
@@ -496,7 +496,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         loaderInitialized = true;
 
         pendingLoaderId = new AtomicInteger(-1);
-        getLoaderManager().a(2016, null, new StereoPairLeadCreateCallbacks(this, name, leftStereo, rightStereo, leadDevice, secondDevice));
+        getLoaderManager().initLoader(2016, null, new StereoPairLeadCreateCallbacks(this, name, leftStereo, rightStereo, leadDevice, secondDevice));
     }
 
     /**
@@ -509,7 +509,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
         loaderInitialized = true;
 
-        getLoaderManager().a(2016, null, new StereoPairCreateCallbacks(this, name, leftStereo, rightStereo));
+        getLoaderManager().initLoader(2016, null, new StereoPairCreateCallbacks(this, name, leftStereo, rightStereo));
     }
 
     /**

@@ -22,15 +22,15 @@ class ModuleUpdateClickListener implements DialogInterface.OnClickListener {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
             i.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-            owner.getBroadcastManager().a(i);
+            owner.getBroadcastManager().sendBroadcast(i);
         } else if(owner.updateManager.isUpdateAvailable()) {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-            owner.getBroadcastManager().a(i);
+            owner.getBroadcastManager().sendBroadcast(i);
         } else {
             Intent i = new Intent();
             i.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-            owner.getBroadcastManager().a(i);
+            owner.getBroadcastManager().sendBroadcast(i);
         }
     }
 }

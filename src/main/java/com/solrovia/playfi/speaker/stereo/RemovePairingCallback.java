@@ -36,7 +36,7 @@ class RemovePairingCallback implements androidx.loader.app.LoaderManager.LoaderC
         owner.dismissPleaseWait();
         owner.deleteLoaderInitialized = false;
 
-        owner.getLoaderManager().a(2002);
+        owner.getLoaderManager().destroyLoader(2002);
 
         owner.finishCurrentFragment();
     }

@@ -37,7 +37,7 @@ class RemovePairingDeleteCallback implements androidx.loader.app.LoaderManager.L
         owner.deleteLoaderInitialized = false;
 
         // Id 2002 is also used by RemovePairingCallback.
-        owner.getLoaderManager().a(2002);
+        owner.getLoaderManager().destroyLoader(2002);
         // when the loader reports false, a DELETE request is sent for the pairing
         if (!data) {
             new PairingDeleteRequester().sendRequest(owner.getActivity(), "DELETE", owner.deleteRequestId);

@@ -32,7 +32,7 @@ class RemovePairingLoaderCallbacks implements androidx.loader.app.LoaderManager.
         AppLog.debug(owner.logTag, "removePairing - onLoadFinished called");
         owner.dismissPleaseWaitDialog();
         owner.loaderInitialized = false;
-        owner.getLoaderManager().a(2003);
+        owner.getLoaderManager().destroyLoader(2003);
 
         // A false result sends a DELETE request with the same requestId.
         if(!data) {

@@ -133,7 +133,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
         // mutate() keeps the tint applied below from reaching other drawables loaded from the same
         // resource.
         Drawable icDefault = DrawableCompat.wrap(speakerDrawable.mutate());
-        DrawableCompat.b(icDefault, ContextCompat.a(getContext(), R.color.modular_menu_icon_color));
+        DrawableCompat.setTint(icDefault, ContextCompat.getColor(getContext(), R.color.modular_menu_icon_color));
         return icDefault;
     }
 
@@ -183,7 +183,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
         Intent finishIntent = new Intent();
         // The action string must match the receiver in the host that closes fragments.
         finishIntent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
-        getBroadcastManager().a(finishIntent);
+        getBroadcastManager().sendBroadcast(finishIntent);
     }
 
     /**
@@ -195,7 +195,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
         // the fragment to pop back to.
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", "ModuleFragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -280,7 +280,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
         // exists at a time.
         deleteLoaderInitialized = true;
         deleteRequestId = new AtomicInteger(-1);
-        getLoaderManager().initLoader(2002, null, new RemovePairingAlexaCallbacks(this, device));
+        getLoaderManager().initLoader(2002, null, new RemovePairingDeleteCallback(this, device));
     }
 
     /**
@@ -290,7 +290,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
         // Uses the same loader id as the Alexa path. initLoader reuses a loader that already
         // exists under that id.
         deleteLoaderInitialized = true;
-        getLoaderManager().initLoader(2002, null, new RemovePairingCallbacks(this, device));
+        getLoaderManager().initLoader(2002, null, new RemovePairingCallback(this, device));
     }
 
     /**
@@ -333,7 +333,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
         fragmentIntent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_choose_name_fragment");
         fragmentIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", device);
         fragmentIntent.putExtra("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra", "StereoSetupFragment");
-        getBroadcastManager().a(fragmentIntent);
+        getBroadcastManager().sendBroadcast(fragmentIntent);
     }
 
     /**
@@ -343,7 +343,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
         // Set before the loader starts so the switch is started again after a restore. Loader id
         // 2003 keeps it apart from the removal loader.
         switchLoaderInitialized = true;
-        getLoaderManager().initLoader(2003, null, new SwitchPairingCallbacks(this, device));
+        getLoaderManager().initLoader(2003, null, new SwitchPairingCallback(this, device));
     }
 
     @Override

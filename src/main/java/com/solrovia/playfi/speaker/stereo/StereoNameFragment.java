@@ -199,9 +199,9 @@ public class StereoNameFragment extends Fragment {
         int backDrawableResId = com.dish.playfi.R.drawable.ic_settings_stereo_pair;
 
         Drawable back = ApplicationSingleton.combineArtDrawables(getResources(), sysBackDrawableResId, backDrawableResId);
-        back = androidx.core.graphics.drawable.a_2.i(back.mutate());
+        back = androidx.core.graphics.drawable.DrawableCompat.wrap(back.mutate());
 
-        androidx.core.graphics.drawable.a_2.b(back, androidx.core.content.a_2.a(context, com.dish.playfi.R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(back, androidx.core.content.ContextCompat.getColor(context, com.dish.playfi.R.color.modular_menu_icon_color));
 
         return back;
     }

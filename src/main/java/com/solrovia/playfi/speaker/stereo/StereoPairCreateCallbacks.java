@@ -33,7 +33,7 @@ class StereoPairCreateCallbacks implements androidx.loader.app.LoaderManager.Loa
         fragment.dismissPleaseWaitDialog();
         // Cleared so that a later state restore does not start this work again.
         fragment.loaderInitialized = false;
-        fragment.getLoaderManager().a(2016);
+        fragment.getLoaderManager().destroyLoader(2016);
         // The result only decides whether the toast appears, and it must be non-null to unbox.
         if (result) {
             Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();

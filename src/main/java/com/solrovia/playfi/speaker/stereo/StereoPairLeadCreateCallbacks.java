@@ -40,7 +40,7 @@ class StereoPairLeadCreateCallbacks implements androidx.loader.app.LoaderManager
         fragment.dismissPleaseWaitDialog();
         // Cleared so that a later state restore does not start this work again.
         fragment.loaderInitialized = false;
-        fragment.getLoaderManager().a(2016);
+        fragment.getLoaderManager().destroyLoader(2016);
 
         // The result is unboxed, so the loader must deliver a non-null Boolean.
         if (result) {

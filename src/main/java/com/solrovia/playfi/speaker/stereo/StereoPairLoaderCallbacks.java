@@ -33,7 +33,7 @@ class StereoPairLoaderCallbacks implements androidx.loader.app.LoaderManager.Loa
         AppLog.debug(owner.logTag, "onLoadFinished called");
         owner.dismissPleaseWaitDialog();
         owner.loaderInitialized = false;
-        owner.getLoaderManager().a(2003);
+        owner.getLoaderManager().destroyLoader(2003);
         owner.deleteDevice = null;
         owner.refreshList();
     }

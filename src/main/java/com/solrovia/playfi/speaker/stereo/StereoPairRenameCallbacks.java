@@ -30,7 +30,7 @@ class StereoPairRenameCallbacks implements androidx.loader.app.LoaderManager.Loa
         fragment.dismissPleaseWaitDialog();
         fragment.loaderInitialized = false;
         // The rename callbacks pass 2015 here, where the create callbacks pass 2016.
-        fragment.getLoaderManager().a(2015);
+        fragment.getLoaderManager().destroyLoader(2015);
         // The result is unboxed, so the loader must deliver a non-null Boolean.
         if (result) {
             fragment.returnToRenameFragment();

@@ -29,7 +29,7 @@ class StereoPairRenameQuietCallbacks implements androidx.loader.app.LoaderManage
         fragment.dismissPleaseWaitDialog();
         // Cleared so that a later state restore does not start this work again.
         fragment.loaderInitialized = false;
-        fragment.getLoaderManager().a(2015);
+        fragment.getLoaderManager().destroyLoader(2015);
         // Runs whatever the result, so a null result causes no failure here.
         fragment.proceedToPreviousScreen3();
     }

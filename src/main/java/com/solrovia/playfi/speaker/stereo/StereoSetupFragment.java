@@ -163,8 +163,8 @@ public class StereoSetupFragment extends AbsDummyListFragment {
             alertBuilder.setTitle(R.string.Missing_Speaker);
             alertBuilder.setMessage(R.string.Both_speakers_should_be_present_to_remove_pairing);
             alertBuilder.setCancelable(true);
-            alertBuilder.a(new MissingSpeakerCancelListener(this));
-            alertBuilder.c(R.string.Continue, new MissingSpeakerContinueListener(this));
+            alertBuilder.setOnCancelListener(new MissingSpeakerCancelListener(this));
+            alertBuilder.setPositiveButton(R.string.Continue, new MissingSpeakerContinueListener(this));
             alertBuilder.setNegativeButton(android.R.string.cancel, null);
             removeMissingPairDialog = alertBuilder.create();
         }
@@ -183,8 +183,8 @@ public class StereoSetupFragment extends AbsDummyListFragment {
             alertBuilder.setTitle(R.string.Are_you_sure);
             alertBuilder.setMessage(R.string.This_will_remove_the_stereo_pair);
             alertBuilder.setCancelable(true);
-            alertBuilder.a(new RemovePairCancelListener(this));
-            alertBuilder.c(android.R.string.ok, new RemovePairOkListener(this));
+            alertBuilder.setOnCancelListener(new RemovePairCancelListener(this));
+            alertBuilder.setPositiveButton(android.R.string.ok, new RemovePairOkListener(this));
             alertBuilder.setNegativeButton(android.R.string.cancel, null);
             removePairDialog = alertBuilder.create();
         }
@@ -400,7 +400,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
         loaderInitialized = true;
         requestId = new AtomicInteger(-1);
         // Both start paths use id 2003 and differ only in their callbacks.
-        getLoaderManager().a(2003, null, new RemovePairingLoaderCallbacks(this, device));
+        getLoaderManager().initLoader(2003, null, new RemovePairingLoaderCallbacks(this, device));
     }
 
     /**
@@ -410,7 +410,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
      */
     private void startLegacyDeviceLoader(PlayFiDevice2 device) {
         loaderInitialized = true;
-        getLoaderManager().a(2003, null, new StereoPairLoaderCallbacks(this, device));
+        getLoaderManager().initLoader(2003, null, new StereoPairLoaderCallbacks(this, device));
     }
 
     /**

@@ -36,7 +36,7 @@ class SwitchPairingCallback implements androidx.loader.app.LoaderManager.LoaderC
         // screen finished on success and on failure alike.
         owner.switchLoaderInitialized = false;
 
-        owner.getLoaderManager().a(2003);
+        owner.getLoaderManager().destroyLoader(2003);
 
         owner.finishCurrentFragment();
     }

@@ -264,7 +264,7 @@ public class RenameGroupFragment extends Fragment {
 
         Activity activity = this.getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.b(R.string.Operation_Failed);
+        builder.setMessage(R.string.Operation_Failed);
         builder.setCancelable(true);
         builder.a(new FailureDialogListener(this));
         builder.setPositiveButton(R.string.OK, null);
@@ -282,7 +282,7 @@ public class RenameGroupFragment extends Fragment {
 
         // Show please wait dialog
         ProgressDialog progressDialog = new ProgressDialog(activity);
-        progressDialog.setMessage(this.e(R.string.Please_Wait));
+        progressDialog.setMessage(this.getString(R.string.Please_Wait));
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         // Not cancelable, so taps outside do not close it; ProgressDialogKeyListener receives its
         // key events instead.

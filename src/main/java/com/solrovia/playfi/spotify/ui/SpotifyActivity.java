@@ -150,7 +150,7 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
    private void showFragment(Fragment fragment, String tag) {
       FragmentTransaction transaction = fragmentManager.beginTransaction();
       // Every screen goes into fragment_container, and the tag is also handed to the transaction.
-      transaction.b(R.id.fragment_container, fragment, tag);
+      transaction.replace(R.id.fragment_container, fragment, tag);
       transaction.addToBackStack(tag);
       transaction.setTransition(0);
       transaction.commit();

@@ -504,8 +504,8 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       // Shows the unresponsive-device message with only an OK button; dismissal is reported to
       // UnresponsiveDismissListener.
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.c(R.string.Unresponsive_PlayFi_Device);
-      builder.b(R.string.Please_Reboot_And_Try_Again);
+      builder.setTitle(R.string.Unresponsive_PlayFi_Device);
+      builder.setMessage(R.string.Please_Reboot_And_Try_Again);
       builder.setCancelable(true);
 
       UnresponsiveDismissListener dismissListener = new UnresponsiveDismissListener(this);
@@ -526,8 +526,8 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       Context context = getActivity();
 
       AlertDialog.Builder builder = new AlertDialog.Builder(context);
-      builder.c(R.string.Unable_To_Delete);
-      builder.b(R.string.Please_Try_Again);
+      builder.setTitle(R.string.Unable_To_Delete);
+      builder.setMessage(R.string.Please_Try_Again);
       builder.setCancelable(true);
 
       DeleteFailedDismissListener dismissListener = new DeleteFailedDismissListener(this);
@@ -553,7 +553,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       // lets restoreListState call this method again.
       loaderInitialized = true;
       groupToDelete = group;
-      getLoaderManager().a(GROUP_DELETE_LOADER, null,
+      getLoaderManager().initLoader(GROUP_DELETE_LOADER, null,
               new NegotiationLoaderCallbacks(this, group));
    }
 

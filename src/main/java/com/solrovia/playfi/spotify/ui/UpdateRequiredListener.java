@@ -44,12 +44,12 @@ class UpdateRequiredListener implements DialogInterface.OnClickListener{
                 // Create and send a transition to main menu broadcast
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.spotify.spotify_transition_to_main_menu_and_start_update_available");
-                this.owner.getBroadcastManager().a(intent);
+                this.owner.getBroadcastManager().sendBroadcast(intent);
             } else if (updateManager.getUpdateStatus(this.controller) != UpdateStatus.NO_UPDATE) {
                 // Create and send a transition to main menu broadcast
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.spotify.spotify_transition_to_main_menu_and_start_update");
-                this.owner.getBroadcastManager().a(intent);
+                this.owner.getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -374,8 +374,8 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
                 ApplicationSingleton.resolveAttribute(context,
                         R.attr.ic_arrow_back_small),
                 R.drawable.modular_icon_surround_sound);
-        Drawable metaDrawable = androidx.core.graphics.drawable.a_2.i(drawable.mutate());
-        androidx.core.graphics.drawable.a_2.b(metaDrawable, getResources().getColor(R.color.modular_menu_icon_color));
+        Drawable metaDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable.mutate());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(metaDrawable, getResources().getColor(R.color.modular_menu_icon_color));
         actionBar.setHomeAsUpIndicator(metaDrawable);
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(progressTitleText);

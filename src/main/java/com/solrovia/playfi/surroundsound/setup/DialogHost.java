@@ -181,7 +181,7 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
                         break;
                 }
 
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
 
                 SurroundUtils.SurroundDialogType dialogType = null;
@@ -302,15 +302,15 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
 
         switch (dialogType) {
             case ADDITIONAL_SPEAKER_SINGLE_REAR_NEEDED_DIALOG:
-                message = e(R.string.Only_One_PlayFi_Device_Discovered_Network);
+                message = getString(R.string.Only_One_PlayFi_Device_Discovered_Network);
                 title = R.string.More_Speakers_Required;
                 break;
             case ADDITIONAL_SPEAKER_TWO_REAR_NEEDED_DIALOG:
-                message = e(R.string.Only_One_PlayFi_Device_Detected_Three_Device_Needed);
+                message = getString(R.string.Only_One_PlayFi_Device_Detected_Three_Device_Needed);
                 title = R.string.More_Speakers_Required;
                 break;
             case ADDITIONAL_SPEAKERS_TWO_REAR_NEEDED_DIALOG:
-                message = e(R.string.Only_Two_PlayFi_Device_Detected_Three_Device_Needed);
+                message = getString(R.string.Only_Two_PlayFi_Device_Detected_Three_Device_Needed);
                 title = R.string.More_Speakers_Required;
                 break;
             case NO_MASTER_SPEAKER_FOUND_DIALOG:
@@ -318,10 +318,10 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
                 // speaker for one rear.
                 switch (setupType) {
                     case SETUP_TYPE_TWO_REAR:
-                        message = e(R.string.A_Master_Surround_Speaker_Needed_Setup_Rear_Surrounds);
+                        message = getString(R.string.A_Master_Surround_Speaker_Needed_Setup_Rear_Surrounds);
                         break;
                     case SETUP_TYPE_ONE_REAR:
-                        message = e(R.string.A_Master_Surround_Speaker_Needed_Setup_Rear_Speaker);
+                        message = getString(R.string.A_Master_Surround_Speaker_Needed_Setup_Rear_Speaker);
                         break;
                 }
                 title = R.string.No_Master_Detected;

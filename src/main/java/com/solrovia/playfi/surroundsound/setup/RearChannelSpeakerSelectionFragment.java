@@ -123,8 +123,8 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
     @Override
     protected Drawable getIcon() {
         int iconId = SurroundSoundUtils.getIconResId(deviceType);
-        Drawable d = DrawableCompat.i(PlayFiUtils.getCompositeDrawable(getResources(), PlayFiUtils.resolveAttribute(requireContext(), com.dish.playfi.R.attr.ic_arrow_back_small), iconId).mutate());
-        DrawableCompat.b(d, getResources().getColor(com.dish.playfi.R.color.modular_menu_icon_color));
+        Drawable d = DrawableCompat.wrap(PlayFiUtils.getCompositeDrawable(getResources(), PlayFiUtils.resolveAttribute(requireContext(), com.dish.playfi.R.attr.ic_arrow_back_small), iconId).mutate());
+        DrawableCompat.setTint(d, getResources().getColor(com.dish.playfi.R.color.modular_menu_icon_color));
         return d;
     }
 
@@ -391,7 +391,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
         }
 
         if (!notGrouped) {
-            Toast.makeText(requireContext(), String.format(e(com.dish.playfi.R.string.Device_Being_Setup), device.getName()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(requireContext(), String.format(getString(com.dish.playfi.R.string.Device_Being_Setup), device.getName()), Toast.LENGTH_SHORT).show();
             return;
         }
 

@@ -55,9 +55,9 @@ abstract class SurroundSetupBaseFragment extends ToolbarFragment {
     protected Drawable getBackgroundDrawable() {
         // mutate() gives this combined drawable its own state, so the tint applied next does not
         // change other drawables that share the same resources.
-        Drawable drawable = androidx.core.graphics.drawable.a_2.i(ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
+        Drawable drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.modular_icon_surround_sound).mutate());
         // Tint the combined icon with the menu icon color
-        androidx.core.graphics.drawable.a_2.b(drawable, androidx.core.content.a_2.a(getThemedContext(), R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable, androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 

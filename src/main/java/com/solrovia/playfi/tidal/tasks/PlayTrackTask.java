@@ -124,7 +124,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
                 // Inside this branch updateContainer is always false, so that term never holds.
                 // containerImageUrl is kept unless f_2.a(containerImageUrl) is true and the list
                 // is non-empty. The size check keeps tracks.get(0) from running on an empty list.
-                if (!f_2.a(containerImageUrl) || updateContainer || tracks.size() == 0) {
+                if (!StringUtils.isBlank(containerImageUrl) || updateContainer || tracks.size() == 0) {
                     imageUrl = containerImageUrl;
                 } else {
                     // A large album image URL is built from the first track's cover and is then

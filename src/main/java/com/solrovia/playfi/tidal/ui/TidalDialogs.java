@@ -60,16 +60,16 @@ public class TidalDialogs extends androidx.fragment.app.DialogFragment {
      */
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        k.a_2 builder = new k.a_2(getActivity(), R.style.Tidal_AlertDialogStyle);
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity(), R.style.Tidal_AlertDialogStyle);
 
         // Only set the title if it is provided.
         if (title != null) {
-            builder.b(title);
+            builder.setTitle(title);
         }
 
         // Only set the message if it is provided.
         if (message != null) {
-            builder.a(message);
+            builder.setMessage(message);
         }
 
         // The positive button is only shown when a task type is provided.
@@ -80,10 +80,10 @@ public class TidalDialogs extends androidx.fragment.app.DialogFragment {
 
         //button click listener so we can dismiss the dialog
         if (negativeButtonText != null) {
-            builder.a(negativeButtonText, new TidalDialogNegativeListener(this));
+            builder.setNegativeButton(negativeButtonText, new TidalDialogNegativeListener(this));
         }
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         return alertDialog;
     }
 

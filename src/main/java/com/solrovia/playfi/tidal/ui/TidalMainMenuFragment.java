@@ -160,7 +160,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
                 if (tidalManager.getGenreList() != null && tidalManager.getGenreList().getGenres() != null && tidalManager.getGenreList().getGenres().length > 0) {
                     Intent whatsNew = new Intent();
                     whatsNew.setAction("com.solrovia.playfi.tidal.whats_new_fragment");
-                    getBroadcastManager().a(whatsNew);
+                    getBroadcastManager().sendBroadcast(whatsNew);
                     failedAccessCheck = false;
                 }
                 break;
@@ -172,7 +172,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
                 if (tidalManager.getFeaturedGenres() != null) {
                     Intent rising = new Intent();
                     rising.setAction("com.solrovia.playfi.tidal.rising_fragment");
-                    getBroadcastManager().a(rising);
+                    getBroadcastManager().sendBroadcast(rising);
                     failedAccessCheck = false;
                 }
                 break;
@@ -184,7 +184,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
                 if (tidalManager.getGenres() != null) {
                     Intent discovery = new Intent();
                     discovery.setAction("com.solrovia.playfi.tidal.discovery_fragment");
-                    getBroadcastManager().a(discovery);
+                    getBroadcastManager().sendBroadcast(discovery);
                     failedAccessCheck = false;
                 }
                 break;
@@ -194,7 +194,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
                 // The remaining entries open without any data check.
                 Intent moods = new Intent();
                 moods.setAction("com.solrovia.playfi.tidal.playlists_main_fragment");
-                getBroadcastManager().a(moods);
+                getBroadcastManager().sendBroadcast(moods);
                 failedAccessCheck = false;
                 break;
 
@@ -202,7 +202,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
             case TIDAL_GENRES_POSITION:
                 Intent genres = new Intent();
                 genres.setAction("com.solrovia.playfi.tidal.genres_main_fragment");
-                getBroadcastManager().a(genres);
+                getBroadcastManager().sendBroadcast(genres);
                 failedAccessCheck = false;
                 break;
 
@@ -210,7 +210,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
             case TIDAL_MY_MUSIC_POSITION:
                 Intent myMusic = new Intent();
                 myMusic.setAction("com.solrovia.playfi.tidal.my_music_fragment");
-                getBroadcastManager().a(myMusic);
+                getBroadcastManager().sendBroadcast(myMusic);
                 failedAccessCheck = false;
                 break;
 
@@ -218,7 +218,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
             case TIDAL_SETTINGS_POSITION:
                 Intent setting = new Intent();
                 setting.setAction("com.solrovia.playfi.tidal.settings_fragment");
-                getBroadcastManager().a(setting);
+                getBroadcastManager().sendBroadcast(setting);
                 failedAccessCheck = false;
                 break;
 

@@ -6,6 +6,14 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Context;
+import android.net.DhcpInfo;
+import android.net.wifi.WifiManager;
+
+import com.solrovia.playfi.sdk.update.UpdateManager;
+import com.solrovia.playfi.sdk.update.UpdateStatus;
+import com.solrovia.playfi.sdk.update.UpdateStatus2;
+import com.solrovia.playfi.sdk.update.UpdatingDevice;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.Shadows;
 
 import java.net.DatagramSocket;
 import java.util.ArrayList;
@@ -42,6 +51,12 @@ public class PlayFiControllerTest {
 		SimulatedSpeakers.start(port);
 		System.setProperty("playfi.discovery.address", "127.0.0.1");
 		System.setProperty("playfi.discovery.port", Integer.toString(port));
+		// the phone is on a Wi-Fi network on this machine
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.netmask = 0x000000ff;
+		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
 		controller = PlayFiController.getInstance();
 		controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
 		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
@@ -197,13 +212,21 @@ public class PlayFiControllerTest {
 	}
 
 	@Test
-	public void firmwareUpdateStartsOnTheSpeaker() throws Exception {
-		assertFalse(controller.isUpdateInProgress(speaker("Kitchen")));
+	public void firmwareUpdateIsFoundAndInstalled() throws Exception {
+		UpdateManager updates = UpdateManager.getInstance();
+		assertEquals(UpdateStatus.UPDATE, updates.getUpdateStatus(speaker("Den Left")));
+		assertEquals(UpdateStatus.NO_UPDATE, updates.getUpdateStatus(speaker("Kitchen")));
 		assertTrue(controller.isUpdateAvailable());
 
-		controller.updateDevice(speaker("Den Left"));
+		assertTrue(updates.pairForUpdate());
+		assertEquals(2, updates.getUpdatingDevices().size());
+		waitFor(() -> !updates.isUpdateInProgress());
 
-		waitFor(() -> controller.isUpdateInProgress(speaker("Den Left")));
-		assertFalse(controller.isUpdateInProgress(speaker("Kitchen")));
+		for (UpdatingDevice updated : updates.getUpdatingDevices()) {
+			assertEquals(UpdateStatus2.COMPLETE, updated.getStatus());
+		}
+		waitFor(() -> "245100".equals(speaker("Den Right").getVersion()));
+		assertEquals(UpdateStatus.NO_UPDATE, updates.getUpdateStatus(null));
+		assertFalse(controller.isUpdateAvailable());
 	}
 }

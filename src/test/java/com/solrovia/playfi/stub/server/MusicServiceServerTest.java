@@ -43,13 +43,13 @@ public class MusicServiceServerTest {
 	@Test
 	public void searchReturnsJustTheEntriesThatHoldTheWord() throws IOException {
 		// "Harbour Lights" holds the word in its artist, "The Blue Harbour".
-		assertEquals(Arrays.asList("ar1", "al1", "tr1", "tr2", "st2"), ids(get("/tidal/search?q=BLUE", null)));
-		assertEquals(Arrays.asList("tr1"), ids(get("/tidal/search?q=blue%20hour&type=tracks", null)));
+		assertEquals(Arrays.asList("201", "301", "401", "402", "602"), ids(get("/tidal/search?q=BLUE", null)));
+		assertEquals(Arrays.asList("401"), ids(get("/tidal/search?q=blue%20hour&type=tracks", null)));
 		JsonObject page = get("/tidal/search?q=blue&offset=2&limit=2", null);
-		assertEquals(Arrays.asList("tr1", "tr2"), ids(page));
+		assertEquals(Arrays.asList("401", "402"), ids(page));
 		assertEquals(url + "/tidal/search?q=blue&limit=2&offset=4", page.get("next").getAsString());
 		// the path style of sdk.amazon
-		assertEquals(Arrays.asList("tr4"), ids(get("/amazon/search/tracks?keywords=blue", null)));
+		assertEquals(Arrays.asList("404"), ids(get("/amazon/search/tracks?keywords=blue", null)));
 		assertEquals(400, status("/tidal/search?q=", null));
 		assertEquals(400, status("/tidal/search?q=blue&offset=-1", null));
 	}
@@ -60,52 +60,73 @@ public class MusicServiceServerTest {
 		assertEquals(401, status("/qobuz/login?user=listener@example.com&password=tidal-secret", null));
 		assertEquals(400, status("/tidal/login?user=listener@example.com", null));
 		String token = signIn("tidal");
-		assertEquals("listener@example.com", get("/tidal/me", token).getAsJsonObject("user").get("name").getAsString());
+		assertEquals("listener@example.com", get("/tidal/me", token).get("name").getAsString());
 		assertEquals(401, status("/qobuz/me", token));
 		assertEquals(401, status("/tidal/favorites", null));
 	}
 
 	@Test
 	public void favouritesAndPlaylistsAreKeptWhileItRuns() throws IOException {
+		// the calls as sdk.deezer and sdk.qobuz make them
 		String token = signIn("deezer");
-		post("/deezer/favorites/add", "id=tr3", token);
-		post("/deezer/favorites/add", "id=pl1", token);
-		post("/deezer/favorites/remove", "id=tr3", token);
-		assertEquals(Arrays.asList("pl1"), ids(get("/deezer/favorites", token)));
-		assertEquals(404, status("/deezer/favorites/add?id=nothing", token));
+		send("PUT", "/deezer/me/favorites/tracks/403", "", token);
+		send("PUT", "/deezer/me/favorites/playlists/501", "", token);
+		send("DELETE", "/deezer/me/favorites/tracks/403", "", token);
+		assertEquals(Arrays.asList("501"), ids(get("/deezer/me/favorites", token)));
+		assertEquals(false, get("/deezer/me/favorites/tracks/403", token).get("favorite").getAsBoolean());
+		assertEquals(404, status("/deezer/me/favorites/tracks/999", token));
 
-		String id = post("/deezer/playlists/create", "name=Road%20trip", token).get("id").getAsString();
-		post("/deezer/playlists/" + id + "/add", "track=tr5", token);
-		post("/deezer/playlists/" + id + "/add", "track=tr1", token);
-		post("/deezer/playlists/" + id + "/remove", "track=tr5", token);
-		assertEquals(Arrays.asList("tr1"), ids(get("/deezer/browse/playlist/" + id, null)));
-		assertEquals(Arrays.asList(id), ids(get("/deezer/playlists", token)));
-		assertEquals(400, status("/deezer/playlists/" + id + "/add?track=al1", token));
+		String id = send("POST", "/deezer/me/playlists", "title=Road%20trip", token).get("id").getAsString();
+		send("POST", "/deezer/playlists/" + id + "/tracks", "track_id=405", token);
+		send("POST", "/deezer/playlists/" + id + "/tracks", "tracks=401", token);
+		send("DELETE", "/deezer/playlists/" + id + "/tracks/405", "", token);
+		assertEquals(Arrays.asList("401"), ids(get("/deezer/playlists/" + id + "/tracks", null)));
+		assertEquals(Arrays.asList(id), ids(get("/deezer/me/playlists", token)));
+		HttpURLConnection notATrack = open("/deezer/playlists/" + id + "/tracks?track_id=301", token);
+		notATrack.setRequestMethod("POST");
+		assertEquals(400, notATrack.getResponseCode());
 	}
 
 	@Test
 	public void browseListsTheChildrenOfAnEntry() throws IOException {
-		JsonObject album = get("/kkbox/browse/album/al2", null);
+		JsonObject album = get("/kkbox/browse/album/302", null);
 		assertEquals("album", album.get("kind").getAsString());
-		assertEquals(Arrays.asList("tr3", "tr4"), ids(album));
-		assertEquals(Arrays.asList("tr3", "tr4"), ids(get("/kkbox/albums/al2", null)));
-		assertEquals(Arrays.asList("al2"), ids(get("/kkbox/browse/genre/ge2?type=albums", null)));
+		assertEquals(Arrays.asList("403", "404"), ids(album));
+		assertEquals(Arrays.asList("403", "404"), ids(get("/kkbox/albums/302", null)));
+		assertEquals(Arrays.asList("602"), ids(get("/radiodotcom/stations?marketIds=1102,1103", null)));
+		assertEquals(Arrays.asList("302"), ids(get("/kkbox/browse/genre/102?type=albums", null)));
 		// a station plays the tracks that share its genre or artist
-		assertEquals(Arrays.asList("tr1", "tr2", "tr3", "tr4"), ids(get("/kkbox/browse/station/st2", null)));
-		assertEquals(404, status("/kkbox/browse/album/tr3", null));
+		assertEquals(Arrays.asList("401", "402", "403", "404"), ids(get("/kkbox/browse/station/602", null)));
+		assertEquals(404, status("/kkbox/browse/album/403", null));
 		assertEquals(404, status("/nosuchservice/search?q=blue", null));
 	}
 
 	@Test
 	public void aStationStreamIsAPlaylistOfPlayableAudio() throws IOException {
-		String pls = text(get("/iheartradio/stream/st1", null).get("pls").getAsString());
+		String pls = text(get("/iheartradio/stream/601", null).get("pls").getAsString());
 		assertTrue(pls, pls.startsWith("[playlist]"));
 		String file = pls.split("File1=")[1].split("\n")[0];
 		assertTrue(text(file).startsWith("RIFF"));
 	}
 
+	@Test
+	public void tuneInGetsSectionsOfGuideItems() throws IOException {
+		JsonArray sections = get("/tunein/search?query=science&all=true", null).getAsJsonArray("items");
+		// the episodes hold the word in their podcast's name
+		List<String> titles = new ArrayList<>();
+		for (JsonElement section : sections) {
+			titles.add(section.getAsJsonObject().get("title").getAsString());
+		}
+		assertEquals(Arrays.asList("categories", "podcasts", "episodes"), titles);
+		JsonObject podcast = sections.get(1).getAsJsonObject().getAsJsonArray("children").get(0).getAsJsonObject();
+		assertEquals("Night Science", podcast.get("title").getAsString());
+		assertEquals("Profile", podcast.getAsJsonObject("behaviors").getAsJsonObject("default").get("actionName").getAsString());
+		String url = get("/tunein/streams?id=601", null).getAsJsonArray("items").get(0).getAsJsonObject().get("url").getAsString();
+		assertTrue(text(url).startsWith("RIFF"));
+	}
+
 	private static String signIn(String service) throws IOException {
-		return post("/" + service + "/login", "user=listener%40example.com&password=" + service + "-secret", null)
+		return send("POST", "/" + service + "/login", "user=listener%40example.com&password=" + service + "-secret", null)
 				.get("token").getAsString();
 	}
 
@@ -122,11 +143,14 @@ public class MusicServiceServerTest {
 		return JsonParser.parseString(read(open(path, token))).getAsJsonObject();
 	}
 
-	private static JsonObject post(String path, String form, String token) throws IOException {
+	private static JsonObject send(String method, String path, String form, String token) throws IOException {
 		HttpURLConnection c = open(path, token);
-		c.setDoOutput(true);
-		try (OutputStream out = c.getOutputStream()) {
-			out.write(form.getBytes(StandardCharsets.UTF_8));
+		c.setRequestMethod(method);
+		if (!method.equals("DELETE")) {
+			c.setDoOutput(true);
+			try (OutputStream out = c.getOutputStream()) {
+				out.write(form.getBytes(StandardCharsets.UTF_8));
+			}
 		}
 		assertEquals(200, c.getResponseCode());
 		return JsonParser.parseString(read(c)).getAsJsonObject();

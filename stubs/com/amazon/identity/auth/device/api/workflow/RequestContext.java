@@ -6,6 +6,8 @@ package com.amazon.identity.auth.device.api.workflow;
 
 import android.content.Context;
 
+import androidx.fragment.app.Fragment;
+
 import com.amazon.identity.auth.device.api.authorization.AuthorizeListener;
 
 public final class RequestContext {
@@ -19,6 +21,10 @@ public final class RequestContext {
 
 	public static RequestContext create(Context context) {
 		return new RequestContext(context);
+	}
+
+	public static RequestContext create(Fragment fragment) {
+		return new RequestContext(fragment.getContext());
 	}
 
 	public void registerListener(AuthorizeListener listener) {

@@ -338,28 +338,28 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
 
         switch (errorCode) {
             case 455:
-                errorTitle = a(R.string.Works_With_Alexa_Engineering_Error_Title, errorCode);
-                errorMsg = e(R.string.Works_With_Alexa_Engineering_Error_Message_455);
+                errorTitle = getString(R.string.Works_With_Alexa_Engineering_Error_Title, errorCode);
+                errorMsg = getString(R.string.Works_With_Alexa_Engineering_Error_Message_455);
                 break;
             case 456:
-                errorTitle = a(R.string.Works_With_Alexa_Engineering_Error_Title, errorCode);
-                errorMsg = e(R.string.Works_With_Alexa_Engineering_Error_Message_456);
+                errorTitle = getString(R.string.Works_With_Alexa_Engineering_Error_Title, errorCode);
+                errorMsg = getString(R.string.Works_With_Alexa_Engineering_Error_Message_456);
                 break;
             case 457:
-                errorTitle = a(R.string.Works_With_Alexa_Engineering_Error_Title, errorCode);
-                errorMsg = e(R.string.Works_With_Alexa_Engineering_Error_Message_457);
+                errorTitle = getString(R.string.Works_With_Alexa_Engineering_Error_Title, errorCode);
+                errorMsg = getString(R.string.Works_With_Alexa_Engineering_Error_Message_457);
                 break;
             case 464:
-                errorTitle = e(R.string.Works_With_Alexa_Invalid_Character_Error_Title);
-                errorMsg = e(R.string.Works_With_Alexa_Invalid_Character_Error_Message);
+                errorTitle = getString(R.string.Works_With_Alexa_Invalid_Character_Error_Title);
+                errorMsg = getString(R.string.Works_With_Alexa_Invalid_Character_Error_Message);
                 break;
             case 462:
             case 465:
             case 466:
             case 472:
             case 482:
-                errorTitle = e(R.string.Works_With_Alexa_Configuration_Error_Title);
-                errorMsg = a(R.string.Works_With_Alexa_Configuration_Error_Message, errorCode);
+                errorTitle = getString(R.string.Works_With_Alexa_Configuration_Error_Title);
+                errorMsg = getString(R.string.Works_With_Alexa_Configuration_Error_Message, errorCode);
                 break;
             case 461:
             case 463:
@@ -367,15 +367,15 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
             case 473:
             case 481:
             case 483:
-                errorTitle = a(R.string.Works_With_Alexa_Version_Mismatch_Error_Title, errorCode);
-                errorMsg = e(R.string.Works_With_Alexa_Version_Mismatch_Error_Message);
+                errorTitle = getString(R.string.Works_With_Alexa_Version_Mismatch_Error_Title, errorCode);
+                errorMsg = getString(R.string.Works_With_Alexa_Version_Mismatch_Error_Message);
                 break;
             /*
              * Catch all
              */
             default:
-                errorTitle = e(R.string.Works_With_Alexa_General_Error_Title);
-                errorMsg = a(R.string.Works_With_Alexa_General_Error_Message, errorCode);
+                errorTitle = getString(R.string.Works_With_Alexa_General_Error_Title);
+                errorMsg = getString(R.string.Works_With_Alexa_General_Error_Message, errorCode);
                 break;
         }
 
@@ -394,7 +394,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
             dialogBuilder.setMessage(errorMsg);
             dialogBuilder.setCancelable(false);
             dialogBuilder.a(new ErrorDialogCloseListener(this));
-            dialogBuilder.c(android.R.string.ok, new ErrorDialogOkListener(this));
+            dialogBuilder.setPositiveButton(android.R.string.ok, new ErrorDialogOkListener(this));
             errorDialog = dialogBuilder.create();
             errorDialog.show();
         }

@@ -243,12 +243,12 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     private void onAuthorizeError(AuthError ae) {
         // Errors and cancellations only show a short toast; the user stays on this screen and can
         // press next again.
-        final String message = a(R.string.Alexa_Authorize_Error, ae.getMessage());
+        final String message = getString(R.string.Alexa_Authorize_Error, ae.getMessage());
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
     private void onAuthorizeCancelled(AuthCancellation authCancellation) {
-        final String message = a(R.string.Alexa_Authorize_Cancelled, authCancellation.getDescription());
+        final String message = getString(R.string.Alexa_Authorize_Cancelled, authCancellation.getDescription());
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 

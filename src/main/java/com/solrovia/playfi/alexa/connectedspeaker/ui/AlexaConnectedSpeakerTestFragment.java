@@ -138,7 +138,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             // The resulting string is written as the POST body and is the only showMessage call
             // with append false; every later call passes true.
-            String postDataJson = gson.a(alexaConnectedSpeakerRequest);
+            String postDataJson = gson.toJson(alexaConnectedSpeakerRequest);
 
             AppLog.debug(logTag, "postDataJson: " + postDataJson);
             showMessage(postDataJson, false);
@@ -188,7 +188,7 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
 
                 // Each device in the parsed devices list has its thing and cert logged and shown
                 // through toString.
-                AlexaConnectedSpeakerResponse adrpr = gson.a(responseStringBuilder.toString(),
+                AlexaConnectedSpeakerResponse adrpr = gson.fromJson(responseStringBuilder.toString(),
                         AlexaConnectedSpeakerResponse.class);
                 for (AlexaConnectedSpeakerResponse.Device device : adrpr.getDevices()) {
                     AppLog.debug(logTag, "sendHttpsPost - device thing: " + device.getThing().toString());

@@ -21,11 +21,11 @@ public class AlexaConnectedSpeakerTestFragment_ViewBinding implements Unbinder {
     public AlexaConnectedSpeakerTestFragment_ViewBinding(final AlexaConnectedSpeakerTestFragment target,View source) {
         this.target = target;
         View view;
-        target.mTextView = butterknife.internal.Utils.b(source, R.id.text1, "field 'mTextView'", TextView.class);
-        view = butterknife.internal.Utils.a(source, R.id.button1, "method 'onAuthorize'");
+        target.mTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text1, "field 'mTextView'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.button1, "method 'onAuthorize'");
         this.authorizeButton = view;
         view.setOnClickListener(new OnAuthorizeClickListener(this, target));
-        view = butterknife.internal.Utils.a(source, R.id.button2, "method 'onHttpsPost'");
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.button2, "method 'onHttpsPost'");
         this.httpsPostButton = view;
         view.setOnClickListener(new OnHttpsPostClickListener(this, target));
     }

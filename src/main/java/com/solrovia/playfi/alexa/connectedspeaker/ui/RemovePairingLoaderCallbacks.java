@@ -43,7 +43,7 @@ class RemovePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         // Cleared whatever the result, before any further step.
         fragment.isLocaleChanging = false;
 
-        fragment.getLoaderManager().a(2002);
+        fragment.getLoaderManager().destroyLoader(2002);
 
         // Hand the delete over to the requester when the loader did not succeed
         if (!result) {

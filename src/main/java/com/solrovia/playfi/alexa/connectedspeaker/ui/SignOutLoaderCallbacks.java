@@ -35,7 +35,7 @@ class SignOutLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
         AppLog.d(fragment.logTag, "onLoadFinished called - "+result);
         fragment.dismissProgress();
 
-        fragment.getLoaderManager().a(2030);
+        fragment.getLoaderManager().destroyLoader(2030);
 
         if (result) {
             fragment.showSignOutSuccess();

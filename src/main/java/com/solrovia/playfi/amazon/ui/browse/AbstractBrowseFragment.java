@@ -89,7 +89,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
     protected void saveState(Bundle outState, String intentAction) {
         outState.putBoolean("com.solrovia.playfi.amazon.ui.widget.extra_is_first_call", isFirstCall);
         outState.putString("com.solrovia.playfi.amazon.ui.widget.extra.no_content_message", noContentMessage);
-        if (f_2.d(playlistName)) {
+        if (StringUtils.isNotEmpty(playlistName)) {
             outState.putString("com.solrovia.playfi.amazon.ui.widget.extra_playlist_name", playlistName);
         }
         outState.putString("com.solrovia.playfi.amazon.extra.container_id", containerId);
@@ -180,7 +180,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
     @Override
     protected void openBrowseFragment(Intent intent) {
         intent.setAction("com.solrovia.playfi.amazon.browse_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -210,7 +210,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                     // If the new page carries no items, the old list is kept, but no item count is
                     // set on the rebuilt ItemDescriptions.
                     if (browseSet.getNodeDescription().getItems() != null) {
-                        combinedItems = (ItemDescription[]) a_2.a(((BrowseState) viewModel).resultSet.getNodeDescription().getItems().getItemsList(),
+                        combinedItems = (ItemDescription[]) ArrayUtils.a(((BrowseState) viewModel).resultSet.getNodeDescription().getItems().getItemsList(),
                                 browseSet.getNodeDescription().getItems().getItemsList());
                         itemDescriptions.setItemDescCount(browseSet.getNodeDescription().getItems().getItemDescCount());
                     }
@@ -233,7 +233,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                 if (browseSet.getTrackChunkDesc() != null) {
                     final TrackInstances trackInstancesObj = new TrackInstances();
 
-                    final TrackInstance[] combinedItems = (TrackInstance[]) a_2.a(((BrowseState) viewModel).resultSet.getTrackChunkDesc().getTrackInstances().getInstanceList(),
+                    final TrackInstance[] combinedItems = (TrackInstance[]) ArrayUtils.a(((BrowseState) viewModel).resultSet.getTrackChunkDesc().getTrackInstances().getInstanceList(),
                             browseSet.getTrackChunkDesc().getTrackInstances().getInstanceList());
                     trackInstancesObj.setInstanceCount(browseSet.getTrackChunkDesc().getTrackInstances().getInstanceCount());
                     trackInstancesObj.setInstanceList(combinedItems);
@@ -327,7 +327,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                         // This ties the highlight to the container. The same track listed in
                         // another playlist is not marked, and when containerId fails f_2.d no
                         // track row is marked at all.
-                        boolean matchPlaylistName = f_2.d(containerId) ? containerId.equals(amazonSession.getCurrentContainerId()) : false;
+                        boolean matchPlaylistName = StringUtils.isNotEmpty(containerId) ? containerId.equals(amazonSession.getCurrentContainerId()) : false;
 
                         return matchTracktag && matchTitle && matchPlaylistName;
                     }
@@ -386,7 +386,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                 // example, path "/n?keywords=x" with newParam "P" becomes "/nP". A path without
                 // that marker gets newParam appended.
                 String newParam = amazonSession.parseBrowseParameter(description, outputRef);
-                if (f_2.d(newParam)) {
+                if (StringUtils.isNotEmpty(newParam)) {
                     String base = "";
                     if(path.contains("?keywords=")) {
                         base = path.substring(0, path.indexOf("?keywords="));
@@ -405,9 +405,9 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
 
                 // The subtitle is preferred over the artist name for the next screen's artist
                 // extra.
-                if(f_2.d(itemDescription.getSubTitle())){
+                if(StringUtils.d(itemDescription.getSubTitle())){
                     openBrowseNodeIntent.putExtra("com.solrovia.playfi.amazon.extra.artist_name",itemDescription.getSubTitle());
-                }else if(f_2.d(itemDescription.getArtistName())){
+                }else if(StringUtils.d(itemDescription.getArtistName())){
                     openBrowseNodeIntent.putExtra("com.solrovia.playfi.amazon.extra.artist_name",itemDescription.getArtistName());
                 }
 
@@ -426,7 +426,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                 openBrowseNodeIntent.putExtra("com.solrovia.playfi.amazon.extra.album_image_url", itemDescription.getImageInfo() != null ? itemDescription.getImageInfo().getUri() : "");
                 openBrowseNodeIntent.putExtra("com.solrovia.playfi.amazon.action_bar_title", item.getText());
                 openBrowseNodeIntent.setAction("com.solrovia.playfi.amazon.item.browse_node");
-                getBroadcastManager().a(openBrowseNodeIntent);
+                getBroadcastManager().sendBroadcast(openBrowseNodeIntent);
             } else if (itemDescription.getNavigationNodeSummary() == null && itemDescription.getPlayable() != null) {
                 AppLog.log("AMAZON", " NavigationNodeSummary() is null ");
                 if (itemDescription.getPlayable() != null) {
@@ -469,7 +469,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
             AppLog.log("AMAZON", " SettingsFragment is clicked ");
             final Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.amazon.settings_fragment");
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -484,8 +484,8 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
      * it afterwards.
      */
     protected BrowseSuperSet requestBrowse() {
-        String browseString = f_2.c(getBrowseString2()) ? getBrowseString2() : "";
-        String browseId = f_2.c(getBrowseId()) ? getBrowseId() : "";
+        String browseString = StringUtils.isNotBlank(getBrowseString2()) ? getBrowseString2() : "";
+        String browseId = StringUtils.isNotBlank(getBrowseId()) ? getBrowseId() : "";
         isFirstCall = browseString.equalsIgnoreCase("") && browseId.equalsIgnoreCase("");
         // Values rejected by f_2.c are sent as "" rather than passed through.
         final BrowseSuperSet browseSet = amazonSession.browse(browseString, browseId, "");
@@ -510,7 +510,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
 
             for (ItemDescription item : items) {
                 if (item != null) {
-                    boolean hasSubText = f_2.d(item.getSubTitle()) || f_2.d(item.getArtistName());
+                    boolean hasSubText = StringUtils.d(item.getSubTitle()) || StringUtils.d(item.getArtistName());
                     String mainText = item.getItemLabel();
 
                     // Items with a track definition always go through addTrackItem, whatever the
@@ -545,7 +545,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                             if (hasSubText) {
                                 String displayText = item.getSubTitle();
                                 // Falls back to the artist name when f_2.b holds for the subtitle.
-                                if (f_2.b(displayText)) {
+                                if (StringUtils.isEmpty(displayText)) {
                                     displayText = item.getArtistName();
                                 }
                                 aListItem.setSubText(displayText);
@@ -639,7 +639,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
         String artistName = trackItem.getArtistName();
         String albumName = trackItem.getAlbumName();
         ListItem aListItem;
-        boolean hasArtistName = f_2.d(artistName);
+        boolean hasArtistName = StringUtils.isNotEmpty(artistName);
 
         if (getBrowseType() == AmazonPlaybackLauncher.BrowseType.PLAYLIST) {  // tracks in an node playlist
 
@@ -679,7 +679,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
     private void openLoginFragment() {
         final Intent loginIntent = new Intent();
         loginIntent.setAction("com.solrovia.playfi.amazon.login_fragment");
-        getBroadcastManager().a(loginIntent);
+        getBroadcastManager().sendBroadcast(loginIntent);
     }
 
 
@@ -687,7 +687,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
         final Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.amazon.radio_now_playing_fragment");
         nowPlayingIntent.putExtra("com.solrovia.playfi.amazon.extra.skip_this_fragment", false);
-        getBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     protected abstract void loadNextPage(String nextPage);
@@ -769,7 +769,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                 }
 
                 browseIntent.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().a(browseIntent);
+                getBroadcastManager().sendBroadcast(browseIntent);
             }
             else {
                 if (errMessage == AmazonErrorCode.PLAYFI_AMAZON_BASEURL_CHANGED) {      // base URL changed
@@ -777,7 +777,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
 
                     final Intent updateRecentContainerIntent = new Intent();
                     updateRecentContainerIntent.setAction("com.solrovia.playfi.amazon.baseurl_changed_intent_action");
-                    getBroadcastManager().a(updateRecentContainerIntent);
+                    getBroadcastManager().sendBroadcast(updateRecentContainerIntent);
                 }
                 else if (errMessage == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
                     AppLog.log(TAG, "AMAZON PLAYFI_AMAZON_AUTHENTICATION_REQUIRED ");
@@ -793,7 +793,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                         final Intent intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.amazon.playback_error_reporting_dialog", browseSet.getServerError());
                         intent.setAction("com.solrovia.playfi.amazon.on_browse_failure");
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
 
                     }else if(browseSet.getNodeDescription() != null && browseSet.getNodeDescription().getItems() != null && browseSet.getNodeDescription().getItems().getItemsList() != null
                             && browseSet.getNodeDescription().getItems().getItemsList()[0].getPlayable() != null && browseSet.getNodeDescription().getItems().getItemsList()[0].getPlayable().getTrackDefinition() != null
@@ -803,7 +803,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                         final Intent intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.amazon.playback_error_reporting_dialog", err);
                         intent.setAction("com.solrovia.playfi.amazon.on_browse_failure");
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
 
 
                     }else if(browseSet.getTrackChunkDesc() != null && browseSet.getTrackChunkDesc().getTrackInstances() != null && browseSet.getTrackChunkDesc().getTrackInstances().getInstanceList() != null
@@ -814,7 +814,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                         final Intent intent = new Intent();
                         intent.putExtra("com.solrovia.playfi.amazon.playback_error_reporting_dialog", err);
                         intent.setAction("com.solrovia.playfi.amazon.on_browse_failure");
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                     }
                 }
                 else if (errMessage == AmazonErrorCode.AMAZON_REQ_ERROR_BAD_REQ || errMessage == AmazonErrorCode.AMAZON_REQ_METHOD_NOT_ALLOWED || errMessage == AmazonErrorCode.AMAZON_REQ_ERROR_FORBIDDEN ||
@@ -826,12 +826,12 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                         final Intent browseIntent = new Intent(getResultIntentAction());
                         browseIntent.putExtra("ResultSet", new BrowseSuperSet());
                         browseIntent.putExtra("NoMoreData", true);
-                        getBroadcastManager().a(browseIntent);
+                        getBroadcastManager().sendBroadcast(browseIntent);
                     } else {
                         final Intent errorIntent = new Intent();
                         errorIntent.setAction("com.solrovia.playfi.amazon.browse_fragment");
                         errorIntent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", errMessage);
-                        getBroadcastManager().a(errorIntent);
+                        getBroadcastManager().sendBroadcast(errorIntent);
                     }
                 }
                 else if (errMessage == AmazonErrorCode.OPERATION_TIMED_OUT || errMessage == AmazonErrorCode.SSL_ERROR || errMessage == AmazonErrorCode.CONNECTION_FAILED
@@ -840,13 +840,13 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                     final Intent errorIntent = new Intent();
                     errorIntent.setAction("com.solrovia.playfi.amazon.error_dialog_fragment_intent_action");
                     errorIntent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", errMessage);
-                    getBroadcastManager().a(errorIntent);
+                    getBroadcastManager().sendBroadcast(errorIntent);
                 }
                 else {
                     final Intent errorIntent = new Intent();
                     errorIntent.setAction(AbstractBrowseFragment.this.getErrorIntentAction());
                     errorIntent.putExtra("com.solrovia.playfi.amazon.extra.error_code_enum", errMessage);
-                    getBroadcastManager().a(errorIntent);
+                    getBroadcastManager().sendBroadcast(errorIntent);
                 }
             }
 
@@ -867,7 +867,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
         IntentFilter actionFilter = new IntentFilter();
         actionFilter.addAction("com.solrovia.playfi.amazon.track_url_expired");
         trackUrlExpiredReceiver = new TrackUrlExpiredReceiver(this);
-        getBroadcastManager().a(trackUrlExpiredReceiver,actionFilter);
+        getBroadcastManager().registerReceiver(trackUrlExpiredReceiver,actionFilter);
         return super.createView(inflaterContext, container, savedInstanceState);
     }
 
@@ -934,7 +934,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
     @Override
     public void onDestroyView(){
         super.onDestroyView();
-        getBroadcastManager().a(trackUrlExpiredReceiver);
+        getBroadcastManager().unregisterReceiver(trackUrlExpiredReceiver);
     }
 
 }

@@ -97,7 +97,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
                 // once, whatever the page size.
                 successResult.putExtra("NoMoreData", true);
 
-                getBroadcastManager().a(successResult);
+                getBroadcastManager().sendBroadcast(successResult);
             }
             else
             {
@@ -106,7 +106,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
                 loadFailure.setAction(getFailureAction());
                 // The failure intent carries the error code in place of a result set.
                 loadFailure.putExtra("com.solrovia.playfi.amazon.extra.error_code", result);
-                getBroadcastManager().a(loadFailure);
+                getBroadcastManager().sendBroadcast(loadFailure);
             }
         }
     }

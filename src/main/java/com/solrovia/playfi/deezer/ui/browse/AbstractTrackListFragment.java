@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.data.viewmodel.DataAdapter;
+import com.solrovia.playfi.data.adapter.DataAdapter;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.deezer.ui.DeezerDialogTask;
 import com.solrovia.playfi.deezer.ui.DeezerContainerType;
@@ -96,7 +96,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
         alertIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK));
         alertIntent.putExtra("alert_dialog_task_enum", DeezerDialogTask.AlertTaskType.TRACK_UNAVAILABLE);
         alertIntent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-        getBroadcastManager().a(alertIntent);
+        getBroadcastManager().sendBroadcast(alertIntent);
     }
 
     protected String getSourceTitle() {
@@ -182,7 +182,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
     protected void onLoadFailure(Intent intent) {
         // The failure intent is forwarded as is, with only its action replaced.
         intent.setAction("com.solrovia.playfi.deezer.on_load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -397,7 +397,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
     private void showNowPlayingTracks() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.now_playing_tracks_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void startPlaybackFromList(List<Track> list, int pos, boolean shuffleAlbum) {
@@ -456,7 +456,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
                                 Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
                                 Intent intent = new Intent();
                                 intent.setAction("com.solrovia.playfi.deezer.pop_now_playing_queue_fragment");
-                                getBroadcastManager().a(intent);
+                                getBroadcastManager().sendBroadcast(intent);
                             }
                         }
                     }

@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.data.model.DataAdapter;
+import com.solrovia.playfi.data.adapter.DataAdapter;
 import com.solrovia.playfi.deezer.ui.DeezerContainerType;
 import com.solrovia.playfi.deezer.ui.DeezerDialogTask;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.data.viewmodel.DataAdapter;
+import com.solrovia.playfi.data.adapter.DataAdapter;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.models.Album;

@@ -14,7 +14,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
-import com.solrovia.playfi.data.viewmodel.DataAdapter;
+import com.solrovia.playfi.data.adapter.DataAdapter;
 import com.solrovia.playfi.sdk.deezer.DeezerRadioMode;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;

@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.data.model.DataAdapter;
+import com.solrovia.playfi.data.adapter.DataAdapter;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;

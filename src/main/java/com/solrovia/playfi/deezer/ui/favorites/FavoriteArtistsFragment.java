@@ -20,7 +20,7 @@ public class FavoriteArtistsFragment extends DeezerArtistListFragment {
         super.onDestroyView();
         // This unregisters the receiver that onCreateView registered. It runs after the superclass
         // step.
-        getBroadcastManager().a(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -38,7 +38,7 @@ public class FavoriteArtistsFragment extends DeezerArtistListFragment {
         favoritesReceiver = new FavoriteArtistsReceiver(this);
         // A new receiver is made and registered on every onCreateView. The field keeps only the
         // latest, and that is the one Ba unregisters.
-        getBroadcastManager().a(favoritesReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, intentFilter);
 
         return view;
     }

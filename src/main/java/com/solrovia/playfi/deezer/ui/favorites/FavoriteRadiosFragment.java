@@ -21,7 +21,7 @@ public class FavoriteRadiosFragment extends RadioContentFragment {
         super.onDestroyView();
         // This unregisters the receiver that onCreateView registered. It runs after the superclass
         // step.
-        getBroadcastManager().a(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -45,7 +45,7 @@ public class FavoriteRadiosFragment extends RadioContentFragment {
         favoritesReceiver = new FavoriteRadiosReceiver(this);
         // A new receiver is made and registered on every onCreateView. The field keeps only the
         // latest, and that is the one Ba unregisters.
-        getBroadcastManager().a(favoritesReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, intentFilter);
 
         return view;
     }

@@ -32,7 +32,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Radio_Channels);
+        return getString(R.string.Radio_Channels);
     }
 
     @Override
@@ -48,7 +48,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
             // When rows are built, the favorites entry always comes first and sits at position 0,
             // which onItemClick relies on.
             ListItem favorites = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
-            favorites.setText(e(R.string.My_Favorite_Radio));
+            favorites.setText(getString(R.string.My_Favorite_Radio));
             favorites.setImageDrawable(ContextCompat.getDrawable(getContext(), R.drawable.deezer_favorite_radio_small));
             items.add(favorites);
 
@@ -56,7 +56,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
             // so clicking it does nothing.
             if (numberOfChannels > 0) {
                 ListItem category = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-                category.setText(e(R.string.Genres).toUpperCase(Locale.getDefault()));
+                category.setText(getString(R.string.Genres).toUpperCase(Locale.getDefault()));
                 items.add(category);
 
                 for (RadioCategory radioCategory : categories) {
@@ -92,7 +92,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
             //Favorite Channels source item clicked
             Intent favoriteChannelsIntent = new Intent();
             favoriteChannelsIntent.setAction("com.solrovia.playfi.deezer.launch_favorite_channels");
-            getBroadcastManager().a(favoriteChannelsIntent);
+            getBroadcastManager().sendBroadcast(favoriteChannelsIntent);
         } else {
             //Radio category clicked
             if (item != null && item.getData() != null && item.getData() instanceof RadioCategory) {
@@ -101,7 +101,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
                 Intent radioCategoryContentsIntent = new Intent();
                 radioCategoryContentsIntent.putExtra("com.solrovia.playfi.deezer.extra.radio_object", radioCategory);
                 radioCategoryContentsIntent.setAction("com.solrovia.playfi.deezer.launch_radio_channels");
-                getBroadcastManager().a(radioCategoryContentsIntent);
+                getBroadcastManager().sendBroadcast(radioCategoryContentsIntent);
             }
         }
     }
@@ -113,7 +113,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
 
     @Override
     protected void onLoadFailed(Intent intent) {
-        Toast.makeText(getActivityContext(), e(R.string.Load_Failure),
+        Toast.makeText(getActivityContext(), getString(R.string.Load_Failure),
                 Toast.LENGTH_SHORT).show();
     }
 
@@ -227,12 +227,12 @@ public class RadioCategoriesFragment extends AbstractListFragment {
                 searchSuccess.putExtra("ResultSet", radioCategories);
                 // NoMoreData is always true because one request returns every category.
                 searchSuccess.putExtra("NoMoreData", true);
-                getBroadcastManager().a(searchSuccess);
+                getBroadcastManager().sendBroadcast(searchSuccess);
             } else {
                 Intent searchFailed = new Intent();
                 searchFailed.setAction(getLoadFailedAction());
                 searchFailed.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", result);
-                getBroadcastManager().a(searchFailed);
+                getBroadcastManager().sendBroadcast(searchFailed);
             }
         }
 

@@ -23,7 +23,7 @@ public class FavoriteAlbumsFragment extends DeezerAlbumListFragment implements D
 	 * runs.
 	 */
 	@Override public void onPause10() {
-	    getLocalBroadcaster().a(updateReceiver);
+	    getLocalBroadcaster().unregisterReceiver(updateReceiver);
 	    super.onPause10();
 		
 	}
@@ -36,7 +36,7 @@ public class FavoriteAlbumsFragment extends DeezerAlbumListFragment implements D
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.deezer.update_favorite_albums");
         updateReceiver = new AlbumsUpdateReceiver(this);
-        getLocalBroadcaster().a(updateReceiver, filter);
+        getLocalBroadcaster().registerReceiver(updateReceiver, filter);
 
         return view;
     }

@@ -82,7 +82,7 @@ public abstract class BasePlaylistsFragment extends DeezerContextMenu {
 			intent.putExtra("alert_dialog_task_enum",
 					DeezerDialogTask.AlertTaskType.DELETE_PLAYLIST);
 			intent.putExtra("com.solrovia.playfi.deezer.extra.playlist_object", playlist);
-			getLocalBroadcaster().a(intent);
+			getLocalBroadcaster().sendBroadcast(intent);
 			return true;
 		}
 
@@ -113,7 +113,7 @@ public abstract class BasePlaylistsFragment extends DeezerContextMenu {
 				Intent intent = new Intent();
 				intent.putExtras(bundle);
 				intent.setAction("com.solrovia.playfi.deezer.playlist_contents_fragment");
-				getLocalBroadcaster().a(intent);
+				getLocalBroadcaster().sendBroadcast(intent);
 			}
 		}
 	}
@@ -334,13 +334,13 @@ public abstract class BasePlaylistsFragment extends DeezerContextMenu {
 						|| page.getTotal() == 0 || numberOfItems + page.getOffset() == page.getTotal();
 				intent.putExtra("NoMoreData", reachedEnd);
 
-				getLocalBroadcaster().a(intent);
+				getLocalBroadcaster().sendBroadcast(intent);
 			} else {
 				Intent intent = new Intent();
 				intent.setAction(getFailureAction());
 				// The failure broadcast carries the error enum for the failure handler.
 				intent.putExtra("com.solrovia.playfi.deezer.extra.error_code", result);
-				getLocalBroadcaster().a(intent);
+				getLocalBroadcaster().sendBroadcast(intent);
 			}
 		}
 	}

@@ -219,13 +219,13 @@ public class AutoCompleteSearchResultsFragment extends AbstractListFragment {
                 successIntent.putExtra("ResultSet", resultSet);
                 // Always true, because auto-complete results have no further pages.
                 successIntent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 // Broadcast a failure Intent that carries the error code.
                 Intent errorIntent = new Intent();
                 errorIntent.setAction(getFailureAction());
                 errorIntent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", response);
-                getBroadcastManager().a(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
             }
         }
     }

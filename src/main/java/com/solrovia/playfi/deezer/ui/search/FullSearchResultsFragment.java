@@ -20,7 +20,7 @@ import java.util.Locale;
  * album results fragments, each of which contains the corresponding search results.
  * </p>
  */
-public class FullSearchResultsFragment extends TabbedFragment implements ViewPager.e_2 {
+public class FullSearchResultsFragment extends TabbedFragment implements ViewPager.OnPageChangeListener {
     /**
      * Passed down to every result tab; null if this fragment had no arguments.
      */
@@ -37,18 +37,18 @@ public class FullSearchResultsFragment extends TabbedFragment implements ViewPag
      * Called with the newly selected tab. Saving it here lets getInitialTabIndex restore it.
      */
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Store the search result tab index that the user last viewed.
         DeezerSingleton.getInstance().setSearchTabIndex(position);
     }
 
     @Override
-    public void a(int position, float positionOffset, int positionOffsetPixels) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         // This fragment does nothing on a scroll
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // This fragment does nothing on a scroll
     }
 
@@ -108,7 +108,7 @@ public class FullSearchResultsFragment extends TabbedFragment implements ViewPag
     }
 
     @Override
-    protected ViewPager.e_2 getPageChangeListener() {
+    protected ViewPager.OnPageChangeListener getPageChangeListener() {
         // Returning this routes page changes to b, so the last viewed tab gets stored.
         return this;
     }

@@ -261,13 +261,13 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
                 successIntent.putExtra("ResultSet", searchHistory);
                 // Always true, because the history is delivered as a single page.
                 successIntent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 // Broadcast a failure Intent that carries the error code.
                 Intent errorIntent = new Intent();
                 errorIntent.setAction(getFailureAction());
                 errorIntent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", responseCode);
-                getBroadcastManager().a(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
             }
         }
     }

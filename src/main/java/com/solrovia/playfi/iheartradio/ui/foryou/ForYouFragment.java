@@ -89,25 +89,25 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
     private void sendCustomRadioNowPlaying(){
         Intent nowPlaying = new Intent();
         nowPlaying.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getBroadcastManager().send(nowPlaying);
+        getBroadcastManager().sendBroadcast(nowPlaying);
     }
 
     private void sendCustomTalkNowPlaying() {
         Intent nowPlaying = new Intent();
         nowPlaying.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-        getBroadcastManager().send(nowPlaying);
+        getBroadcastManager().sendBroadcast(nowPlaying);
     }
 
     private void sendLiveRadioNowPlaying(){
         Intent nowPlaying = new Intent();
         nowPlaying.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getBroadcastManager().send(nowPlaying);
+        getBroadcastManager().sendBroadcast(nowPlaying);
     }
 
     @Override
     public void onPause() {
         // Undoes the registration made in onCreateView.
-        getBroadcastManager().unregister(updateReceiver);
+        getBroadcastManager().unregisterReceiver(updateReceiver);
 
         super.onPause();
         active = false;
@@ -151,7 +151,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
 
         Intent forYouUpdate = new Intent();
         forYouUpdate.setAction(forYouUpdateAction);
-        getBroadcastManager().send(forYouUpdate);
+        getBroadcastManager().sendBroadcast(forYouUpdate);
     }
 
     @Override
@@ -284,7 +284,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
 
         updateReceiver = new ForYouUpdateReceiver(this);
         // Unregistered in onPause.
-        getBroadcastManager().register(updateReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(updateReceiver, intentFilter);
 
         return view;
     }
@@ -693,7 +693,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                 Intent playlistDetails = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
                 playlistDetails.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", collectionItem.getImageUrl());
                 playlistDetails.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlists);
-                getBroadcastManager().send(playlistDetails);
+                getBroadcastManager().sendBroadcast(playlistDetails);
             } else if (item.getData() instanceof CustomStationItem) {
                 CustomStationItem customStationItem = (CustomStationItem) item.getData();
                 if ((playbackStatus.isPaused(deviceManager.getCurrentDevice()) || playbackStatus.isPlaying(deviceManager.getCurrentDevice()))
@@ -845,13 +845,13 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                 // three stations inserted has 23 entries, and 23 - 3 = 20, so NoMoreData is false.
                 boolean noMoreData = 20 != size;
                 genreBroadcast.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().send(genreBroadcast);
+                getBroadcastManager().sendBroadcast(genreBroadcast);
             }
             else {
                 Intent genreFailure = new Intent();
                 genreFailure.setAction(getFailureAction());
                 genreFailure.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
-                getBroadcastManager().send(genreFailure);
+                getBroadcastManager().sendBroadcast(genreFailure);
             }
         }
     }

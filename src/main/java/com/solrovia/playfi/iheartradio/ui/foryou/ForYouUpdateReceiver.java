@@ -56,7 +56,7 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
                     // Entries change only when data is loaded, the name passes f_2.d and the id is
                     // non-zero. Otherwise the data is left alone, but the queue below still
                     // advances.
-                    if (((ForYouViewModel)fragment.viewModel).forYouData != null && ((ForYouViewModel)fragment.viewModel).forYouData.getForYous() != null && f_2.d(name) && contentId != 0) {
+                    if (((ForYouViewModel)fragment.viewModel).forYouData != null && ((ForYouViewModel)fragment.viewModel).forYouData.getForYous() != null && StringUtils.isNotEmpty(name) && contentId != 0) {
                         final ForYou[] forYous = ((ForYouViewModel)fragment.viewModel).forYouData.getForYous();
                         for (ForYou forYou: forYous) {
                             // An entry gets the subtitle only if it is not recently played, has

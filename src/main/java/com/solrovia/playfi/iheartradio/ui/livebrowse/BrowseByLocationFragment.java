@@ -90,7 +90,7 @@ public class BrowseByLocationFragment extends AbstractListFragment {
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.city_name", cityItem.getCityName());
                 intent.putExtra("com.solrovia.playfi.iheartradio.extra.state_name", cityItem.getStateName());
                 intent.setAction(getResultAction());
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -131,13 +131,13 @@ public class BrowseByLocationFragment extends AbstractListFragment {
                 broadcastIntent.setAction(getSuccessAction());
                 broadcastIntent.putExtra("ResultSet", resultSet);
                 broadcastIntent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             } else {
                 Intent broadcastIntent = new Intent();
                 broadcastIntent.setAction(getFailureAction());
                 // The failure broadcast carries the error code from the caught exception.
                 broadcastIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
-                getBroadcastManager().a(broadcastIntent);
+                getBroadcastManager().sendBroadcast(broadcastIntent);
             }
         }
     }
@@ -160,7 +160,7 @@ public class BrowseByLocationFragment extends AbstractListFragment {
     protected void sendLoadFailure(Intent intent) {
         // The incoming intent keeps its extras; only its action is replaced with load_failure.
         intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

@@ -73,14 +73,14 @@ public class LiveRadioFragment extends AbstractDummyListFragment {
                 if (defaultMarketId != null) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.stations_near_you_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.alert_dialog_fragment");
                     intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", DialogType.DialogTypeId.RESET_LOCATION_DIALOG.getValue());
                     // Names this screen as the parent of the requested dialog.
                     intent.putExtra("com.solrovia.playfi.iheartradio.extra.parentFragment", "LiveRadioFragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
             case OPTION_BROWSE_LOCATION:
@@ -88,17 +88,17 @@ public class LiveRadioFragment extends AbstractDummyListFragment {
                 // compiles because all switch cases share one scope.
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.browse_by_location_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case OPTION_MUSIC_ENTERTAINMENT:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.music_and_entertainment_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case OPTION_TALK_RADIO:
                 intent = new Intent();
                 intent.setAction("com.solrovia.playfi.iheartradio.talk_radio_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             default:
                 // Reached for any position other than 0 to 3.

@@ -138,7 +138,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
                 {
                     final String title = station.getName();
                     // A station whose name fails the f_2.d check is left out of both sections.
-                    if (!f_2.d(title))
+                    if (!StringUtils.isNotEmpty(title))
                     {
                         continue;
                     }
@@ -163,7 +163,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
                         }
                         else
                         {
-                            listItem.setTitle(a(R.string.IHeartRadio_Custom_Station_Suffix, title));
+                            listItem.setTitle(getString(R.string.IHeartRadio_Custom_Station_Suffix, title));
                         }
 
                         if (station.getStationType().contentEquals(StationType.ARTIST.name()))
@@ -236,7 +236,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
                         }
                         else
                         {
-                            listItem.setTitle(a(R.string.IHeartRadio_Custom_Station_Suffix, title));
+                            listItem.setTitle(getString(R.string.IHeartRadio_Custom_Station_Suffix, title));
                         }
 
                         listItem.setImageUrl(imageUrl);
@@ -541,7 +541,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
             final Intent intent = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", station.getImageUrl());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlists);
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -672,7 +672,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
             }
 
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -697,7 +697,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
 
         // Unregisters the receiver registered in createView. After this, refresh requests go to
         // the registry instead of being broadcast.
-        getBroadcastManager().a(favoriteUpdateReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteUpdateReceiver);
         isInitialized = false;
     }
 
@@ -710,7 +710,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
         {
             final Intent intent = new Intent();
             intent.setAction(favoriteUpdateAction);
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
         else
         {
@@ -729,7 +729,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
         favoriteUpdateFilter.addAction("com.solrovia.playfi.iheart.similar_artist_update");
 
         favoriteUpdateReceiver = new FavoriteUpdateReceiver(this);
-        getBroadcastManager().a(favoriteUpdateReceiver, favoriteUpdateFilter);
+        getBroadcastManager().registerReceiver(favoriteUpdateReceiver, favoriteUpdateFilter);
         return layout;
     }
 
@@ -759,7 +759,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
         }
         final Intent intent = new Intent();
         intent.setAction(favoriteUpdateAction);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -784,7 +784,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
     {
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -794,7 +794,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
     {
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -804,7 +804,7 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
     {
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Add_To_Playlist);
+        return getString(R.string.Add_To_Playlist);
     }
 
     /**
@@ -151,7 +151,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
                 "AddToPlaylistDialogFragment");
         intent.putExtra("com.solrovia.playfi.iheartradio.settings.alert_dialog_type", DialogType.DialogTypeId.CREATE_PLAYLIST_DIALOG.getValue());
 
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
         dismiss();
     }
 
@@ -213,7 +213,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
             }
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -232,7 +232,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
         // Reuses the caller's intent, so its existing extras go out under the generic load-failure
         // action.
         extrasIntent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getBroadcastManager().a(extrasIntent);
+        getBroadcastManager().sendBroadcast(extrasIntent);
     }
 
     @Override

@@ -95,7 +95,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
      */
     @Override
     protected CharSequence getTitle() {
-        return a(R.string.Edit_Playlist, playlistName);
+        return getString(R.string.Edit_Playlist, playlistName);
     }
 
     @Override
@@ -149,7 +149,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
                 if (!isUpdating) {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 } else {
                     // While a save is running, home is not consumed here.
                     return false;
@@ -163,7 +163,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
                 } else {
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.iheartradio.pop_playlist_details_edit_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
             default:
@@ -272,7 +272,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
         // Nothing happens unless track data has loaded.
         if (curatedTracks != null) {
             setHasOptionsMenu(false);
-            getActivity().q();
+            getActivity().supportInvalidateOptionsMenu();
 
             // isUpdating is set before refreshActionBar so that the bar picks up the updating
             // state.
@@ -384,7 +384,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
                 showList();
                 if (getActivity() != null && !getActivity().isFinishing()) {
                         setHasOptionsMenu(true);
-                        getActivity().q();
+                        getActivity().supportInvalidateOptionsMenu();
                 }
                 intent.setAction("com.solrovia.playfi.iheartradio.my_playlist_details_edit_failed");
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
@@ -392,7 +392,7 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
 
             // A single broadcast carries either outcome; the error array is attached only on
             // failure.
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 }

@@ -77,7 +77,7 @@ class PlaylistEventReceiver extends BroadcastReceiver {
                         // The same intent is reused with only its action changed, so its extras,
                         // including the playlist id, go along with the pop request.
                         intent.setAction("com.solrovia.playfi.iheartradio.pop_playlist_details_fragment");
-                        fragment.getBroadcastManager().a(intent);
+                        fragment.getBroadcastManager().sendBroadcast(intent);
                     }
                     break;
                 case 2:

@@ -115,7 +115,7 @@ public class PodcastContentsFragment extends StationListFragment implements ForY
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_image_url", UpsizedImageUrl);
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_description", podcast.getDescription());
 
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -247,13 +247,13 @@ public class PodcastContentsFragment extends StationListFragment implements ForY
                 // NoMoreData is always true because one category load is the whole list, so paging
                 // stops after it.
                 intent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

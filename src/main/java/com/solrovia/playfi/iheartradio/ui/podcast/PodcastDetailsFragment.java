@@ -195,7 +195,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
     private void broadcastCustomTalkNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_talk_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
     @Override
     protected void sendLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -426,13 +426,13 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
                 intent.setAction(getSuccessAction());
                 intent.putExtra("ResultSet", episodeDataSet);
                 intent.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", errorCode);
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_object", errors);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
 

@@ -81,12 +81,12 @@ public abstract class GenreListFragment extends AbstractListFragment {
                 intent.putExtra("ResultSet", dataSet);
                 // All genres arrive in one response, so the result is flagged as the last page.
                 intent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent errorIntent = new Intent();
                 errorIntent.setAction(getErrorAction());
                 errorIntent.putExtra("com.solrovia.playfi.iheartradio.error_code", result);
-                getBroadcastManager().a(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
             }
         }
 
@@ -133,7 +133,7 @@ public abstract class GenreListFragment extends AbstractListFragment {
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.genre_id", genre.getId());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.genre_name", genre.getName());
             intent.setAction(getContentsAction());
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -144,7 +144,7 @@ public abstract class GenreListFragment extends AbstractListFragment {
     @Override
     protected void sendLoadFailure(Intent errorIntent) {
         errorIntent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getBroadcastManager().a(errorIntent);
+        getBroadcastManager().sendBroadcast(errorIntent);
     }
 
     @Override

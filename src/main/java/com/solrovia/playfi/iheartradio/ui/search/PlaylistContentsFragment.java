@@ -226,7 +226,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
             listSize = resultSet.getItemsCount();
             if (getActivity() != null && getStreamingInfo() != null) {
                 refreshHeader();
-                getActivity().q();
+                getActivity().supportInvalidateOptionsMenu();
             }
         }
         return listSize;

@@ -147,7 +147,7 @@ public abstract class SearchResultsBaseFragment extends StationListFragment impl
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_name", podcastItem.getName());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_image_url", podcastImageUrl);
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.podcast_description", podcastItem.getDescription());
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else if (itemData instanceof ArtistItem) {
             ArtistItem customArtistItem = (ArtistItem) itemData;
             if ((playbackState.isPlaying(playerService.getCurrentZone()) || playbackState.isPaused(playerService.getCurrentZone())) &&
@@ -190,20 +190,20 @@ public abstract class SearchResultsBaseFragment extends StationListFragment impl
             Intent intent = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", playlistItem.getImageUrl());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlists);
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
     private void showNowPlayingCustomRadio() {
         Intent gotoNPFragment = new Intent();
         gotoNPFragment.setAction("com.solrovia.playfi.iheartradio.now_playing_custom_radio_fragment");
-        getBroadcastManager().a(gotoNPFragment);
+        getBroadcastManager().sendBroadcast(gotoNPFragment);
     }
 
     private void showNowPlayingLiveRadio() {
         Intent gotoNPFragment = new Intent();
         gotoNPFragment.setAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
-        getBroadcastManager().a(gotoNPFragment);
+        getBroadcastManager().sendBroadcast(gotoNPFragment);
     }
 
     @Override

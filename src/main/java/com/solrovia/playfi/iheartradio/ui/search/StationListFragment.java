@@ -310,7 +310,7 @@ public abstract class StationListFragment extends AbstractListFragment {
     @Override
     protected void sendLoadFailure(Intent errorIntent) {
         errorIntent.setAction("com.solrovia.playfi.iheartradio.load_failure");
-        getBroadcastManager().a(errorIntent);
+        getBroadcastManager().sendBroadcast(errorIntent);
     }
 
 

@@ -97,7 +97,7 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, IHeartRadioErr
 			if(createNew)
 				playlist = service.createPlaylist(playlistName, trackIds);
 			
-			else if(trackIds != null && f_2.d(playlistId)) {
+			else if(trackIds != null && StringUtils.isNotEmpty(playlistId)) {
 				playlist = service.addTracksToPlaylist(playlistId, trackIds);
 			}
 		}
@@ -146,10 +146,10 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, IHeartRadioErr
 				if(errors != null) {
 					// The first error's description is tried first, then the first entry of its
 					// message array.
-					if(f_2.d(errors[0].getDescription())) {
+					if(StringUtils.d(errors[0].getDescription())) {
 						errorMessage = errors[0].getDescription();
 					}
-					else if(f_2.d(errors[0].getMessageArray()[0])) {
+					else if(StringUtils.d(errors[0].getMessageArray()[0])) {
 						errorMessage = errors[0].getMessageArray()[0];
 					}
 				}

@@ -24,7 +24,7 @@ class AlbumsFavoriteReceiver extends BroadcastReceiver {
             if (fragment.albumData != null && fragment.albumData.getAlbums() != null && fragment.albumData.getAlbums().length == 1) {
                 // list was updated and now has zero elements, so just pop this fragment
                 intent.setAction("com.solrovia.playfi.pop_artist_album");
-                fragment.getBroadcastManager().a(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
             } else if (fragment.albumData != null) {
                 fragment.albumData = null;
                 fragment.reload();

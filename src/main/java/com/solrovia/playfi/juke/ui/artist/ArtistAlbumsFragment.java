@@ -74,7 +74,7 @@ public class ArtistAlbumsFragment extends AbstractAlbumListFragment implements R
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().a(favoriteReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteReceiver);
 
         super.onDestroyView();
     }
@@ -103,7 +103,7 @@ public class ArtistAlbumsFragment extends AbstractAlbumListFragment implements R
         filter.addAction("com.solrovia.playfi.update_favorite_tracks");
         filter.addAction("com.solrovia.playfi.update_favorite_playlist");
         favoriteReceiver = new AlbumsFavoriteReceiver(this);
-        getBroadcastManager().a(favoriteReceiver, filter);
+        getBroadcastManager().registerReceiver(favoriteReceiver, filter);
 
         return v;
     }

@@ -77,7 +77,7 @@ public class ArtistTracksFragment extends TrackListFragment implements Refreshab
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().a(favoriteReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteReceiver);
         super.onDestroyView();
     }
 
@@ -114,7 +114,7 @@ public class ArtistTracksFragment extends TrackListFragment implements Refreshab
         filter.addAction("com.solrovia.playfi.update_favorite_tracks");
         filter.addAction("com.solrovia.playfi.update_favorite_albums");
         favoriteReceiver = new TracksFavoriteReceiver(this);
-        getBroadcastManager().a(favoriteReceiver, filter);
+        getBroadcastManager().registerReceiver(favoriteReceiver, filter);
 
         return v;
     }

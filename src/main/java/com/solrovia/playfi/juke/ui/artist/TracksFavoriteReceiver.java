@@ -25,7 +25,7 @@ class TracksFavoriteReceiver extends BroadcastReceiver {
             if (fragment.trackDataSet != null && fragment.trackDataSet.getTracks() != null && fragment.trackDataSet.getTracks().length == 1) {
                 // list was updated and now has zero elements, so just pop this fragment
                 intent.setAction("com.solrovia.playfi.pop_artist_tracks");
-                fragment.getBroadcastManager().a(intent);
+                fragment.getBroadcastManager().sendBroadcast(intent);
             } else {
                 // list was updated and now still has elements, so refresh the content
                 fragment.trackDataSet = null;

@@ -56,7 +56,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
      *
      */
     protected void refreshOpenFragments() {
-        List<Fragment> fragmentList = getActivity().n().e();
+        List<Fragment> fragmentList = getActivity().getSupportFragmentManager().getFragments();
 
         // Only context menu and add-to-playlist fragments are refreshed, each only when its isVisible()
         // returns true. All other fragments are skipped.
@@ -126,7 +126,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
             intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_title", album.getTitle());
             intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type", ContextMenuFragment.ContextMenuType.ALBUM);
             intent.putExtra("com.solrovia.playfi.juke.extra.item_info", album);
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -158,7 +158,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
                 Intent intent = new Intent("com.solrovia.playfi.juke.album_contents_fragment");
                 intent.putExtra("com.solrovia.playfi.juke.extra.is_My_music_album", isMyMusic());
                 intent.putExtra("com.solrovia.playfi.juke.extra.album_object", albumObject);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
 
@@ -287,7 +287,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
                 intent.putExtra("NoMoreData", lastPage);
 
                 // Broadcast the intent
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             } else {
                 Intent intent = new Intent();
@@ -296,7 +296,7 @@ public abstract class AbstractAlbumListFragment extends JukeListFragment {
                 // set.
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code_enum", errorEnum);
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_object", errors);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

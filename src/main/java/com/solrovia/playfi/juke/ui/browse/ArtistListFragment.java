@@ -65,7 +65,7 @@ public abstract class ArtistListFragment extends JukeListFragment {
 
                 intent.setAction("com.solrovia.playfi.juke.artist_fragment");
 
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -235,7 +235,7 @@ public abstract class ArtistListFragment extends JukeListFragment {
                 intent.putExtra("NoMoreData", lastPage);
 
                 // Broadcast the intent
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             } else {
                 Intent intent = new Intent();
@@ -243,7 +243,7 @@ public abstract class ArtistListFragment extends JukeListFragment {
                 // The error code and server errors are sent without any result set.
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code_enum", errorEnum);
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_object", errors);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
 

@@ -39,7 +39,7 @@ public abstract class JukeListFragment extends AbstractListFragment {
     protected void onLoadFailure(Intent intent) {
         // The failure intent is reused with a new action, so its error extras pass on unchanged.
         intent.setAction("com.solrovia.playfi.juke.load_failure_intent_action");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

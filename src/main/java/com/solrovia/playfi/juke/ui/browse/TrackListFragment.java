@@ -224,7 +224,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
             TrackDataSet newDataSet = new TrackDataSet();
             Track[] currentTracks = trackDataSet.getTracks();
             newDataSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils
-                    .a(currentTracks, dataSetResult.getTracks()));
+                    .addAll(currentTracks, dataSetResult.getTracks()));
             // Offset, count and size are copied from the latest page.
             newDataSet.setOffset(dataSetResult.getOffset());
             newDataSet.setCount(dataSetResult.getCount());

@@ -104,7 +104,7 @@ public class GenreDetailsFragment
         // tag, or not Refreshable, are skipped.
         if (adapter != null && adapter.getCount() >= 3) {
             for (int i = 0; i < adapter.getCount(); i++) {
-                Fragment fragment = getChildFragmentManager().a(getPageTag(i));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(i));
                 if (fragment instanceof Refreshable) {
                     Refreshable refreshableFragment = (Refreshable) fragment;
                     refreshableFragment.refresh();

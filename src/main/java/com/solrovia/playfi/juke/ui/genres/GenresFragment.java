@@ -37,7 +37,7 @@ public class GenresFragment
 
     @Override
     protected CharSequence getScreenTitle() {
-        return e(R.string.Genres);
+        return getString(R.string.Genres);
     }
 
     @Override
@@ -92,7 +92,7 @@ public class GenresFragment
             // Later pages go into a fresh GenreDataSet that holds only the combined genres array.
             // The count, offset and size of either set are not carried over.
             GenreDataSet updatedGenreDataSet = new GenreDataSet();
-            updatedGenreDataSet.setGenres(org.apache.commons.lang3.ArrayUtils.a(genres.getGenres(), newGenres.getGenres()));
+            updatedGenreDataSet.setGenres(org.apache.commons.lang3.ArrayUtils.addAll(genres.getGenres(), newGenres.getGenres()));
             genres = updatedGenreDataSet;
         } else {
             genres = newGenres;
@@ -119,7 +119,7 @@ public class GenresFragment
             Intent intent = new Intent();
             intent.putExtra("com.solrovia.playfi.juke.extra.genre_object", genre);
             intent.setAction("com.solrovia.playfi.juke.suggested_and_albums_fragment");
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -213,7 +213,7 @@ public class GenresFragment
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_object", errors);
             }
 
-            GenresFragment.this.getBroadcastManager().a(intent);
+            GenresFragment.this.getBroadcastManager().sendBroadcast(intent);
         }
     }
 

@@ -27,7 +27,7 @@ class EmailClearTouchListener implements View.OnTouchListener {
                 // or more.
                 if (event.getRawX() >= (owner.usernameEditText.getRight() -
                         owner.usernameEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
-                    owner.usernameEditText.setText(owner.e(R.string.Empty_String));
+                    owner.usernameEditText.setText(owner.getString(R.string.Empty_String));
                 }
             }
         }

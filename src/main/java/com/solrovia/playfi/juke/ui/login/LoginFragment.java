@@ -465,8 +465,8 @@ public class LoginFragment extends Fragment {
             forgotPwUserNameInput.setSelection(usernameEditText.getText().length());
         }
         forgotPasswordDialogBuilder.setView(forgotPwUserNameInput);
-        forgotPasswordDialogBuilder.c(R.string.Forgot_Password);
-        forgotPasswordDialogBuilder.b(R.string.Juke_Enter_Email_Or_User_Name);
+        forgotPasswordDialogBuilder.setTitle(R.string.Forgot_Password);
+        forgotPasswordDialogBuilder.setMessage(R.string.Juke_Enter_Email_Or_User_Name);
         forgotPasswordDialogBuilder.setPositiveButton(R.string.OK, new ResetDialogClickListener(this, forgotPwUserNameInput));
         forgotPasswordDialogBuilder.setNegativeButton(R.string.Cancel, new DialogDismissListener(this));
         forgotPasswordDialog = forgotPasswordDialogBuilder.create();

@@ -27,7 +27,7 @@ class PasswordClearTouchListener implements View.OnTouchListener {
                 // or more.
                 if (event.getRawX() >= (owner.passwordEditText.getRight() -
                         owner.passwordEditText.getCompoundDrawables()[DRAWABLE_RIGHT].getBounds().width())) {
-                    owner.passwordEditText.setText(owner.e(R.string.Empty_String));
+                    owner.passwordEditText.setText(owner.getString(R.string.Empty_String));
                 }
             }
         }

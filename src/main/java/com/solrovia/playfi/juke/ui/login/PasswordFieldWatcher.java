@@ -37,7 +37,7 @@ class PasswordFieldWatcher implements TextWatcher {
          /*
          * show the 'x' when text is entered, hide when empty.
 		 */
-        if (!f_2.a(owner.passwordEditText.getText().toString())) {
+        if (!StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             // The clear icon goes in the right slot, index 2 of getCompoundDrawables().
             // PasswordClearTouchListener hit-tests that slot.
             owner.passwordEditText.setCompoundDrawablesWithIntrinsicBounds(
@@ -50,8 +50,8 @@ class PasswordFieldWatcher implements TextWatcher {
         }
 
         // Enable login button if both email and password filled
-        if (f_2.a(owner.usernameEditText.getText().toString()) ||
-                f_2.a(owner.passwordEditText.getText().toString())) {
+        if (StringUtils.isBlank(owner.usernameEditText.getText().toString()) ||
+                StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             // disable the login button if either username or password is empty
             owner.loginButton.setEnabled(false);
         } else {
@@ -60,12 +60,12 @@ class PasswordFieldWatcher implements TextWatcher {
         }
 
         // If both email and password are blank, remove error status
-        if (f_2.a(owner.usernameEditText.getText().toString()) &&
-                f_2.a(owner.passwordEditText.getText().toString())) {
+        if (StringUtils.isBlank(owner.usernameEditText.getText().toString()) &&
+                StringUtils.isBlank(owner.passwordEditText.getText().toString())) {
             // Only a visible status is cleared. INVISIBLE rather than GONE keeps its space in the
             // layout.
             if (owner.statusTextView != null && owner.statusTextView.getVisibility() == TextView.VISIBLE) {
-                owner.statusTextView.setText(owner.e(R.string.Empty_String));
+                owner.statusTextView.setText(owner.getString(R.string.Empty_String));
                 owner.statusTextView.setVisibility(TextView.INVISIBLE);
             }
         }

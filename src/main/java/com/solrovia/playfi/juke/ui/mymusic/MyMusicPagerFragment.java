@@ -34,7 +34,7 @@ public class MyMusicPagerFragment extends TabbedFragment implements ViewPager.On
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // Placeholder method
     }
 
@@ -44,7 +44,7 @@ public class MyMusicPagerFragment extends TabbedFragment implements ViewPager.On
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Stores the page position, as ordered in createTabs, so getSelectedPage() can return it
         // later.
         JukeSingleton.getInstance().setOffset(position);
@@ -57,7 +57,7 @@ public class MyMusicPagerFragment extends TabbedFragment implements ViewPager.On
         // come back null and fail the instanceof check.
         if (pagerAdapter != null && pagerAdapter.getCount() >= 3) {
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
-                Fragment page = getChildFragmentManager().a(pageFragmentTag(i));
+                Fragment page = getChildFragmentManager().findFragmentByTag(pageFragmentTag(i));
                 if (page instanceof Refreshable) {
                     ((Refreshable) page).refresh();
                 }

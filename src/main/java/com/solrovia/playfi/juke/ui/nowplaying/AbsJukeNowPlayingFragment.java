@@ -133,11 +133,11 @@ public abstract class AbsJukeNowPlayingFragment extends AbstractNowPlayingFragme
                 StringBuilder sb = new StringBuilder();
 
                 // First, add album name if there is one.
-                if ((currentTrack.getAlbumName() != null) && (!org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbumName()))) {
+                if ((currentTrack.getAlbumName() != null) && (!org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getAlbumName()))) {
                     sb.append(currentTrack.getAlbumName());
                 }
                 // Next, add artist if there is one.
-                if ((currentTrack.getArtistName() != null) && (!org.apache.commons.lang3.StringUtils.b(currentTrack.getArtistName()))) {
+                if ((currentTrack.getArtistName() != null) && (!org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getArtistName()))) {
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(sb.toString())) {
                         sb.append(" - ");
                     }

@@ -37,7 +37,7 @@ public class PlaylistsPagerFragment extends TabbedFragment implements Refreshabl
     }
 
     @Override
-    public void a(int position) {
+    public void onPageScrollStateChanged(int position) {
         // Placeholder method
     }
 
@@ -47,7 +47,7 @@ public class PlaylistsPagerFragment extends TabbedFragment implements Refreshabl
     }
 
     @Override
-    public void b(int position) {
+    public void onPageSelected(int position) {
         // Stores the page position, as ordered in createTabs: 0 is Created By Me and 1 is
         // Bookmarked.
         JukeSingleton.getInstance().setLimit(position);
@@ -62,7 +62,7 @@ public class PlaylistsPagerFragment extends TabbedFragment implements Refreshabl
             for (int i = 0; i < pagerAdapter.getCount(); i++) {
                 // Each page decides for itself whether it reloads, based on the selected page and
                 // the current fragment.
-                Fragment page = getChildFragmentManager().a(pageFragmentTag(i));
+                Fragment page = getChildFragmentManager().findFragmentByTag(pageFragmentTag(i));
                 if (page instanceof Refreshable) {
                     ((Refreshable) page).refresh();
                 }

@@ -185,7 +185,7 @@ public class PlaylistsTabFragment extends PlaylistListFragment implements Refres
     private void refreshVisibleFragments() {
         // Walks the activity's fragments. Only context menu and add-to-playlist fragments are
         // touched, and others are ignored.
-        List<Fragment> fragments = getActivity().n().e();
+        List<Fragment> fragments = getActivity().getSupportFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof ContextMenuFragment) {
                 ContextMenuFragment contextMenuFragment = (ContextMenuFragment) fragment;

@@ -44,7 +44,7 @@ public class JukeRadioFragment extends JukeListFragment {
 
 	@Override
 	protected CharSequence getTitle() {
-		return e(R.string
+		return getString(R.string
             .Radio);
 	}
 
@@ -208,7 +208,7 @@ public class JukeRadioFragment extends JukeListFragment {
 		Intent nowPlayingIntent = new Intent();
 		nowPlayingIntent.setAction("com.solrovia.playfi.juke.now_playing_radio_fragment");
 		nowPlayingIntent.putExtra("com.solrovia.playfi.juke.extra.cancellable", false);
-		getBroadcastManager().a(nowPlayingIntent);
+		getBroadcastManager().sendBroadcast(nowPlayingIntent);
 	}
 
 	private class FetchRadiosTask extends BackgroundTask<Void, Void, JukeErrorCode> {
@@ -271,13 +271,13 @@ public class JukeRadioFragment extends JukeListFragment {
 					}
 				}
 				successIntent.putExtra("NoMoreData", noMoreData);
-				JukeRadioFragment.this.getBroadcastManager().a(successIntent);
+				JukeRadioFragment.this.getBroadcastManager().sendBroadcast(successIntent);
 			} else {
 				Intent failureIntent = new Intent();
 				failureIntent.setAction(JukeRadioFragment.this.getFailureAction());
 				failureIntent.putExtra("com.solrovia.playfi.juke.extra.error_code_enum", result);
 				failureIntent.putExtra("com.solrovia.playfi.juke.extra.error_object", errors);
-				JukeRadioFragment.this.getBroadcastManager().a(failureIntent);
+				JukeRadioFragment.this.getBroadcastManager().sendBroadcast(failureIntent);
 			}
 		}
 	}

@@ -189,13 +189,13 @@ public class JukeAutoCompleteSearchResultsFragment extends JukeListFragment {
 				successIntent.setAction(JukeAutoCompleteSearchResultsFragment.this.getSuccessAction());
 				successIntent.putExtra("ResultSet", suggestions);
 				successIntent.putExtra("NoMoreData", true);
-				JukeAutoCompleteSearchResultsFragment.this.getBroadcastManager().a(successIntent);
+				JukeAutoCompleteSearchResultsFragment.this.getBroadcastManager().sendBroadcast(successIntent);
 			} else {
 				Intent failureIntent = new Intent();
 				failureIntent.setAction(JukeAutoCompleteSearchResultsFragment.this.getFailureAction());
 				failureIntent.putExtra("com.solrovia.playfi.juke.extra.error_code_enum", result);
 				failureIntent.putExtra("com.solrovia.playfi.juke.extra.error_object", errors);
-				JukeAutoCompleteSearchResultsFragment.this.getBroadcastManager().a(failureIntent);
+				JukeAutoCompleteSearchResultsFragment.this.getBroadcastManager().sendBroadcast(failureIntent);
 			}
 		}
 	}

@@ -58,7 +58,7 @@ public class JukeFullSearchResultsFragment extends TabbedFragment implements Ref
 	 * The selected tab is remembered, so a later instance without a search type reopens it.
 	 */
 	@Override
-	public void b(int position) {
+	public void onPageSelected(int position) {
 		JukeSingleton.getInstance().setTotalCount(position);
 	}
 
@@ -95,7 +95,7 @@ public class JukeFullSearchResultsFragment extends TabbedFragment implements Ref
 		// that is Refreshable gets refreshed.
 		if (tpAdapter != null && tpAdapter.getCount() >= 4) {
 			for (int i = 0; i < tpAdapter.getCount(); i++) {
-				Fragment tabFragment = getChildFragmentManager().a(getPageTag(i));
+				Fragment tabFragment = getChildFragmentManager().findFragmentByTag(getPageTag(i));
 
 				if (tabFragment instanceof Refreshable) {
 					((Refreshable) tabFragment).refresh();
@@ -155,7 +155,7 @@ public class JukeFullSearchResultsFragment extends TabbedFragment implements Ref
 	}
 
 	@Override
-	public void a(int state) {
+	public void onPageScrollStateChanged(int state) {
 		// this is intentionally empty
 	}
 }

@@ -27,7 +27,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         List<ListItem> list = new ArrayList<>();
 
         ListItem soundQuality = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
-        soundQuality.setText((CharSequence) e(R.string.Sound_Quality));
+        soundQuality.setText((CharSequence) getString(R.string.Sound_Quality));
         AudioQuality quality = JukeManager.getInstance().getPlayerState();
         // The subtext shows the quality held when the list is built.
         soundQuality.setSubText(JukeSingleton.getQualityLabel(getResources(), quality));
@@ -35,7 +35,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         list.add(soundQuality);
 
         ListItem signOut = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
-        signOut.setText((CharSequence) e(R.string.Sign_Out));
+        signOut.setText((CharSequence) getString(R.string.Sign_Out));
         // The sign-out row shows the current user id as its subtext.
         signOut.setSubText(JukeManager.getInstance().getUserId());
 
@@ -52,7 +52,7 @@ public class SettingsFragment extends AbsDummyListFragment {
         switch (position) {
             case 0:
                 Intent intent = new Intent("com.solrovia.playfi.juke.launch_sound_quality_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 break;
             case 1:
                 showLogoutDialog();
@@ -63,7 +63,7 @@ public class SettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Settings);
+        return getString(R.string.Settings);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class SettingsFragment extends AbsDummyListFragment {
     private void showLogoutDialog() {
         Intent alertDialogIntent = new Intent();
         alertDialogIntent.putExtra("alert_dialog_title", getResources().getString(R.string.LogOut));
-        alertDialogIntent.putExtra("alert_dialog_message", e(R.string.Log_Out_Message));
+        alertDialogIntent.putExtra("alert_dialog_message", getString(R.string.Log_Out_Message));
         // Only the positive button text is upper-cased. The cancel label is used as is.
         alertDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out).toUpperCase());
         alertDialogIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
@@ -95,6 +95,6 @@ public class SettingsFragment extends AbsDummyListFragment {
         // send alerts on the same action.
         alertDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertType.LOGOUT);
         alertDialogIntent.setAction("com.solrovia.playfi.juke.launch_alert_dialog_intent_action");
-        getBroadcastManager().a(alertDialogIntent);
+        getBroadcastManager().sendBroadcast(alertDialogIntent);
     }
 }

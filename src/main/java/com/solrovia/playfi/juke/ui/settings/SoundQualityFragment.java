@@ -36,20 +36,20 @@ public class SoundQualityFragment extends AbsDummyListFragment {
         // Items are added LOW, MEDIUM, HIGH, so they sit at positions 0, 1 and 2. onItemClick
         // relies on position 2 being HIGH.
         ListItem min = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        min.setText((CharSequence) e(R.string.Optimized));
-        min.setSubText(e(R.string.Optimized_Description));
+        min.setText((CharSequence) getString(R.string.Optimized));
+        min.setSubText(getString(R.string.Optimized_Description));
         min.setData(AudioQuality.LOW);
         list.add(min);
 
         ListItem medium = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
         medium.setText((CharSequence) getResources().getString(R.string.Normal));
-        medium.setSubText(e(R.string.Normal_Description));
+        medium.setSubText(getString(R.string.Normal_Description));
         medium.setData(AudioQuality.MEDIUM);
         list.add(medium);
 
         ListItem max = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_CHECKBOX);
-        max.setText((CharSequence) e(R.string.Ultra));
-        max.setSubText(e(R.string.Ultra_Description));
+        max.setText((CharSequence) getString(R.string.Ultra));
+        max.setSubText(getString(R.string.Ultra_Description));
         max.setData(AudioQuality.HIGH);
         list.add(max);
 
@@ -105,7 +105,7 @@ public class SoundQualityFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Sound_Quality);
+        return getString(R.string.Sound_Quality);
     }
 
     @Override
@@ -145,11 +145,11 @@ public class SoundQualityFragment extends AbsDummyListFragment {
 
             Intent alertDialogIntent = new Intent();
             alertDialogIntent.putExtra("alert_dialog_title", getResources().getString(R.string.Ultra));
-            alertDialogIntent.putExtra("alert_dialog_message", e(R.string.Ultra_Quality_Message));
+            alertDialogIntent.putExtra("alert_dialog_message", getString(R.string.Ultra_Quality_Message));
             alertDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
             alertDialogIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertType.HI_RES_QUALITY);
             alertDialogIntent.setAction("com.solrovia.playfi.juke.launch_alert_dialog_intent_action");
-            getBroadcastManager().a(alertDialogIntent);
+            getBroadcastManager().sendBroadcast(alertDialogIntent);
         }
     }
 

@@ -95,7 +95,7 @@ public class AutoLoginFragment extends Fragment {
                 loginData = service.getSavedLogin();
                 // A missing saved login, or a refresh token flagged by this check, fails with
                 // UNKNOWN_ERROR. In that case error stays null.
-                if (loginData == null || org.apache.commons.lang3.StringUtils.a(loginData.getRefreshToken())) {
+                if (loginData == null || org.apache.commons.lang3.StringUtils.isBlank(loginData.getRefreshToken())) {
                     errorCodeEnum = KKBoxErrorCode.UNKNOWN_ERROR;
                 }
             } catch (KKBoxException e) {

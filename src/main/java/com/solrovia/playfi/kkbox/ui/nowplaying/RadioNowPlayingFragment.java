@@ -124,7 +124,7 @@ public class RadioNowPlayingFragment extends KkboxNowPlayingFragment {
         // no favorite itself.
         dialogIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_Id", station.getId());
         dialogIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_title", station.getName());
-        String messageFormat = e(R.string.KKBOX_Remove_Favorite_Message);
+        String messageFormat = getString(R.string.KKBOX_Remove_Favorite_Message);
         // The station name is put into the message resource, so a resource with one %s and a
         // station named Jazz yields that text with Jazz in place of %s.
         String message = String.format(messageFormat, station.getName());
@@ -155,7 +155,7 @@ public class RadioNowPlayingFragment extends KkboxNowPlayingFragment {
                         // succeeded; the refreshed menu then shows the on icon.
                         if (getActivity() != null) {
                             if (success) {
-                                final String message = String.format(e(R.string.KKBox_Saved_Favorite), currentStation.getName());
+                                final String message = String.format(getString(R.string.KKBox_Saved_Favorite), currentStation.getName());
                                 Toast toast = Toast.makeText(getThemedContext(), message, Toast.LENGTH_SHORT);
                                 toast.show();
                                 getActivity().invalidateOptionsMenu();

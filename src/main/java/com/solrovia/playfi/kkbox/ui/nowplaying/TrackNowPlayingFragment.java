@@ -33,7 +33,7 @@ public class TrackNowPlayingFragment extends KkboxNowPlayingFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Now_Playing);
+        return getString(R.string.Now_Playing);
     }
 
     @Override

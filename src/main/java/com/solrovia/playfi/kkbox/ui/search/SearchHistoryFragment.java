@@ -259,14 +259,14 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
                 intent.putExtra("ResultSet", result);
                 // Always true on success, because a single load delivers the whole history.
                 intent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 // Broadcast failure
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 // The failure broadcast carries only the error code and no result.
                 intent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", errorCode);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

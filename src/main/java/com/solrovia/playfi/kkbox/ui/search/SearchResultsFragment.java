@@ -104,7 +104,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
                 // offset and limit were used.
                 intent.putExtra( "ResultSet", searchResult );
                 intent.putExtra( "NoMoreData", true );
-                getBroadcaster().a( intent );
+                getBroadcaster().sendBroadcast( intent );
             } else {
                 // On failure searchResult stays unset; the error code and the error object from
                 // the exception travel in the extras instead.
@@ -112,7 +112,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
                 intent.setAction( getFailAction() );
                 intent.putExtra( "com.solrovia.playfi.kkbox.extra.error_code", errorCode );
                 intent.putExtra( "com.solrovia.playfi.kkbox.error", searchError );
-                getBroadcaster().a( intent );
+                getBroadcaster().sendBroadcast( intent );
             }
         }
     }
@@ -261,7 +261,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
                     // are marked unavailable only on null.
                     if ( albums[i].getAvailableTerritories() == null || albums[i].getAvailableTerritories().length == 0 ) {
                         //Remove from array
-                        albums = (Album[]) a_2.a( albums,  i );
+                        albums = (Album[]) ArrayUtils.remove( albums,  i );
                         // the next album has moved into this index
                         i--;
                     }
@@ -365,7 +365,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
         unavailableTracksIntent.putExtra( "com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getActivity().getString( R.string.Confirm ).toUpperCase() );
         unavailableTracksIntent.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxDialogs.AlertDialogTask.UNAVAILABLE_TRACKS);
         unavailableTracksIntent.setAction( "com.solrovia.playfi.kkbox.launch_alert_dialog" );
-        getBroadcaster().a( unavailableTracksIntent );
+        getBroadcaster().sendBroadcast( unavailableTracksIntent );
     }
 
 
@@ -485,7 +485,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
                 // Every navigation intent carries the query, so the opened screen can search again
                 // or show it as a subtitle.
                 intent.putExtra( "com.solrovia.playfi.kkbox.extra.search_query", searchQuery );
-                getBroadcaster().a( intent );
+                getBroadcaster().sendBroadcast( intent );
             }
         }
     }
@@ -509,12 +509,12 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
 
             String subTitle = "";
 
-            if ( f_2.d( track.getAlbum().getArtist().getName() ) ) {
+            if ( StringUtils.isNotEmpty( track.getAlbum().getArtist().getName() ) ) {
                 subTitle += track.getAlbum().getArtist().getName();
             }
 
-            if ( !f_2.b( track.getAlbumName() ) ) {
-                if ( !f_2.b( subTitle ) ) {
+            if ( !StringUtils.isEmpty( track.getAlbumName() ) ) {
+                if ( !StringUtils.isEmpty( subTitle ) ) {
                     subTitle += " / ";
                 }
 

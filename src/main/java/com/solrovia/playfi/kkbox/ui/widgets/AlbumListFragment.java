@@ -196,7 +196,7 @@ public abstract class AlbumListFragment extends AbstractListFragment {
             for (int index = 0; index < newAlbums.length; index++) {
                 final Album album = newAlbums[index];
                 if (album.getAvailableTerritories() == null) {
-                    newAlbums = (Album[]) org.apache.commons.lang3.ArrayUtils.a(newAlbums, index);
+                    newAlbums = (Album[]) org.apache.commons.lang3.ArrayUtils.remove(newAlbums, index);
                     // The next album moved into this slot, so check it again
                     index--;
                 }
@@ -208,7 +208,7 @@ public abstract class AlbumListFragment extends AbstractListFragment {
 
         if (getAlbumDataSet2() != null) {
             AlbumDataSet mergedDataSet = new AlbumDataSet();
-            Album[] albums = (Album[]) org.apache.commons.lang3.ArrayUtils.a(getAlbumDataSet2().getAlbums(), dataSet.getAlbums());
+            Album[] albums = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(getAlbumDataSet2().getAlbums(), dataSet.getAlbums());
             mergedDataSet.setAlbums(albums);
             // Paging and summary come from the newest page only, so they describe the last
             // request, not the whole merged list.

@@ -189,7 +189,7 @@ public abstract class ArtistListFragment extends AbstractListFragment {
     private void mergeArtistDataSet(ArtistDataSet dataSet) {
         if (getArtistDataSet2() != null) {
             ArtistDataSet mergedDataSet = new ArtistDataSet();
-            Artist[] artists = (Artist[]) org.apache.commons.lang3.ArrayUtils.a(getArtistDataSet2().getArtists(), dataSet.getArtists());
+            Artist[] artists = (Artist[]) org.apache.commons.lang3.ArrayUtils.addAll(getArtistDataSet2().getArtists(), dataSet.getArtists());
             mergedDataSet.setArtists(artists);
             mergedDataSet.setPaging(dataSet.getPaging());
             mergedDataSet.setSummary(dataSet.getSummary());

@@ -204,7 +204,7 @@ public abstract class CategoryListFragment extends AbstractListFragment {
     private void mergeCategoryDataSet(final CategoryDataSet dataSet) {
         if (getCategoryDataSet() != null) {
             CategoryDataSet mergedDataSet = new CategoryDataSet();
-            Category[] categories = (Category[]) org.apache.commons.lang3.ArrayUtils.a(getCategoryDataSet().getCategories(), dataSet.getCategories());
+            Category[] categories = (Category[]) org.apache.commons.lang3.ArrayUtils.addAll(getCategoryDataSet().getCategories(), dataSet.getCategories());
             mergedDataSet.setCategories(categories);
             mergedDataSet.setPaging(dataSet.getPaging());
             mergedDataSet.setSummary(dataSet.getSummary());

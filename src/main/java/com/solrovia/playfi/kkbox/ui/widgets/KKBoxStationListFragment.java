@@ -52,7 +52,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getBroadcastManager().a(favoriteReceiver);
+        getBroadcastManager().unregisterReceiver(favoriteReceiver);
     }
 
 
@@ -102,7 +102,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
                 i.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getHostResources().getString(R.string.No).toUpperCase());
                 i.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxAlertDialog.Task.REMOVE_FAVORITE);
                 i.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
-                getBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
                 return true;
             } else {
                 if (stationManager.addFavoriteStation(station.getId(), station.getName(), station.getCategory())) {
@@ -140,7 +140,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
     @Override
     protected void onLoadFailed(Intent intent) {
         intent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -254,7 +254,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
         // Each call creates a new receiver instance and keeps it in favoriteReceiver.
         favoriteReceiver = new RemoveFavoriteReceiver(this);
 
-        getBroadcastManager().a(favoriteReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoriteReceiver, intentFilter);
 
 
         return fragView;
@@ -276,7 +276,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
         if (getStationDataSet() != null) {
 
             // Merge the data
-            stations = (Station[]) org.apache.commons.lang3.ArrayUtils.a(getStationDataSet().getStations(), dataSet.getStations());
+            stations = (Station[]) org.apache.commons.lang3.ArrayUtils.addAll(getStationDataSet().getStations(), dataSet.getStations());
             // The merged array replaces the stored one, so later pages build on every station
             // loaded so far.
             getStationDataSet().setStations(stations);
@@ -344,7 +344,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
         Intent i = new Intent("com.solrovia.playfi.kkbox.launch_now_playing_station_fragment");
         // The now playing screen opened from here is marked not cancellable.
         i.putExtra("com.solrovia.playfi.kkbox.extra.cancellable", false);
-        getBroadcastManager().a(i);
+        getBroadcastManager().sendBroadcast(i);
     }
 
     protected int getEmptyMessageResId() {
@@ -413,14 +413,14 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
                                 resultSet.getSummary() != null && resultSet.getPaging() != null && receievedItemCount + resultSet.getPaging().getOffset() == resultSet.getSummary().getTotal() ||
                                 resultSet.getPaging() == null ||
                                 resultSet.getPaging() != null && resultSet.getPaging().getNext() == null);
-                getBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
 
             } else {
                 Intent i = new Intent();
                 i.setAction(getErrorAction());
                 i.putExtra("com.solrovia.playfi.kkbox.extra.error_code", KKBoxErrorCode);
                 i.putExtra("com.solrovia.playfi.kkbox.error", error);
-                getBroadcastManager().a(i);
+                getBroadcastManager().sendBroadcast(i);
             }
         }
     }

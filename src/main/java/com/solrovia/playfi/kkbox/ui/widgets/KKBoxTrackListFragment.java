@@ -562,7 +562,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
             TrackDataSet combinedTrackDataSet = new TrackDataSet();
             combinedTrackDataSet.setSummary(newTracks.getSummary());
             combinedTrackDataSet.setPaging(newTracks.getPaging());
-            combinedTrackDataSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.a(getTrackDataSet().getTracks(), newTracks.getTracks()));
+            combinedTrackDataSet.setTracks((Track[]) org.apache.commons.lang3.ArrayUtils.addAll(getTrackDataSet().getTracks(), newTracks.getTracks()));
             combinedTrackDataSet.getSummary().setTotal(newTracks.getSummary().getTotal());
             combinedTrackDataSet.getPaging().setOffset(newTracks.getPaging().getOffset());
             combinedTrackDataSet.getPaging().setLimit(newTracks.getPaging().getLimit());

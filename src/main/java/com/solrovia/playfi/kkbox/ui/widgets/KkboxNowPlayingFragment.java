@@ -192,10 +192,10 @@ public abstract class KkboxNowPlayingFragment extends AbstractNowPlayingFragment
             if (albumTextView == null) {
                 String subText = "";
 
-                if (!org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbumName()))
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getAlbumName()))
                     subText = currentTrack.getAlbumName();
 
-                if (!org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbum().getArtist().getName())) {
+                if (!org.apache.commons.lang3.StringUtils.isEmpty(currentTrack.getAlbum().getArtist().getName())) {
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(subText))
                         subText += " / ";
 

@@ -111,7 +111,7 @@ public abstract class PlaylistListFragment extends AbstractListFragment {
     @Override
     protected void onLoadFailed(Intent errorIntent) {
         errorIntent.setAction("com.solrovia.playfi.kkbox.load_failed");
-        getBroadcastManager().a(errorIntent);
+        getBroadcastManager().sendBroadcast(errorIntent);
     }
 
     @Override
@@ -210,7 +210,7 @@ public abstract class PlaylistListFragment extends AbstractListFragment {
     private void mergePlaylistData(PlaylistDataSet newDataSet) {
         if (getPlaylistDataSet() != null) {
             PlaylistDataSet dataSet = new PlaylistDataSet();
-            dataSet.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.a(getPlaylistDataSet().getPlaylists(), newDataSet.getPlaylists()));
+            dataSet.setPlaylists((Playlist[]) org.apache.commons.lang3.ArrayUtils.addAll(getPlaylistDataSet().getPlaylists(), newDataSet.getPlaylists()));
             dataSet.setPaging(newDataSet.getPaging());
             dataSet.setSummary(newDataSet.getSummary());
             setPlaylistDataSet(dataSet);
@@ -233,7 +233,7 @@ public abstract class PlaylistListFragment extends AbstractListFragment {
                 // The sort type is sent as its ordinal, so reordering PlaylistSortType changes
                 // what receivers read back.
                 intent.putExtra("com.solrovia.playfi.kkbox.extras.playlist_tracks_type", getSortType().ordinal());
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -305,14 +305,14 @@ public abstract class PlaylistListFragment extends AbstractListFragment {
                         (this.result.getSummary() != null && ((this.result.getPlaylists() == null ? 0 : this.result.getPlaylists().length) + this.result.getPaging().getOffset()) == this.result.getSummary().getTotal()) ||
                         (this.result.getPaging() != null && this.result.getPaging().getNext() == null));
 
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailedAction());
                 intent.putExtra("com.solrovia.playfi.kkbox.extra.error_code", result);
                 intent.putExtra("com.solrovia.playfi.kkbox.error", error);
 
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

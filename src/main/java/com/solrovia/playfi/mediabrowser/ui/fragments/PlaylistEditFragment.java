@@ -311,10 +311,10 @@ public class PlaylistEditFragment extends MediaBrowserFragment implements Expand
         // The dialog can be closed with back or an outside touch, and no track is removed then.
         builder.setCancelable(true);
 
-        builder.a(new DialogDismissListener(this));
+        builder.setOnDismissListener(new DialogDismissListener(this));
 
         builder.b(getResources().getText(R.string.Delete_Track) + "?");
-        builder.c(android.R.string.ok, new ConfirmRemoveListener(this, position));
+        builder.setPositiveButton(android.R.string.ok, new ConfirmRemoveListener(this, position));
         builder.setNegativeButton(android.R.string.cancel, null);
 
         // The reference is kept so onStop can dismiss the dialog and onSaveState can record

@@ -478,8 +478,8 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         final FragmentActivity context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
-        builder.a(new RenamePlaylistDismissListener(this));
-        builder.c(R.string.Playlist_Name);
+        builder.setOnDismissListener(new RenamePlaylistDismissListener(this));
+        builder.setTitle(R.string.Playlist_Name);
         final EditText text = new EditText(context);
         text.setPadding(20,20,20,20);
         text.setSingleLine();
@@ -519,14 +519,14 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         builder.setCancelable(true);
         builder.setOnKeyListener(new DialogKeyListener(this));
 
-        builder.c(R.string.Playlist_Name);
+        builder.setTitle(R.string.Playlist_Name);
         // A name already in use and an otherwise invalid name get different messages; nothing else
         // about the dialog differs.
         if (flag) {
-            builder.b(R.string.Playlist_name_inuse);
+            builder.setMessage(R.string.Playlist_name_inuse);
         }
         else {
-            builder.b(R.string.Playlist_name_invalid);
+            builder.setMessage(R.string.Playlist_name_invalid);
         }
         builder.setNeutralButton(android.R.string.ok, new DialogCancelListener(this));
 
@@ -542,7 +542,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         final FragmentActivity context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
-        builder.a(new DeletePlaylistDismissListener(this));
+        builder.setOnDismissListener(new DeletePlaylistDismissListener(this));
         // The message is the localized Delete text, the playlist name and a question mark, for
         // example "Delete Road Trip?".
         builder.b(getResources().getString(R.string.Delete) + " " + playlist.getName() + "?");
@@ -624,11 +624,11 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         final FragmentActivity context = getActivity();
         final AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setCancelable(true);
-        builder.a(new RemoveTrackDismissListener(this));
+        builder.setOnDismissListener(new RemoveTrackDismissListener(this));
         // The position goes to the click listener, which acts on that row after confirmation; when
         // opened from the context menu, trackPosition already holds the same value.
         builder.b(getResources().getText(R.string.Delete_Track) + "?");
-        builder.c(android.R.string.ok, new RemoveTrackClickListener(this, position));
+        builder.setPositiveButton(android.R.string.ok, new RemoveTrackClickListener(this, position));
         builder.setNegativeButton(android.R.string.cancel, null);
 
         dialog = builder.create();

@@ -276,7 +276,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         // getBroadcaster and leaves the screen change to whatever receives it.
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
-        getBroadcaster().send(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     /**

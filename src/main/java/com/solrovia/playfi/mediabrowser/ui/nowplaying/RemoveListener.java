@@ -49,8 +49,8 @@ class RemoveListener implements DragSortListView.RemoveListener {
 
                 // The result's first field is cast to Song and its second to Boolean. A null song
                 // means nothing was removed, so no feedback is shown.
-                metadata = (Song) removeItemResult.a;
-                boolean hasNext = (Boolean) removeItemResult.b_4;
+                metadata = (Song) removeItemResult.first;
+                boolean hasNext = (Boolean) removeItemResult.second;
 
                 if (metadata != null) {
                     owner.showItemRemoved(metadata, which);
@@ -62,7 +62,7 @@ class RemoveListener implements DragSortListView.RemoveListener {
 
                         Intent intent = new Intent();
                         intent.setAction("com.solrovia.playfi.mediabrowser.pop_now_playing");
-                        owner.getLocalBroadcastManager().a(intent);
+                        owner.getLocalBroadcastManager().sendBroadcast(intent);
                     }
                 }
             }

@@ -74,7 +74,7 @@ public class MediaSearchFragment extends SearchListFragment {
     protected void onSearchChange(String query) {
 
         //If the search state hasn't started and we need to start a new session
-        if(!getCurrentState().equals(FragmentState.SEARCH_STATE.toString()) && f_2.d(query))
+        if(!getCurrentState().equals(FragmentState.SEARCH_STATE.toString()) && StringUtils.isNotEmpty(query))
         {
             addState(FragmentState.SEARCH_STATE.toString(), createResultsFragment(query));
         }
@@ -85,7 +85,7 @@ public class MediaSearchFragment extends SearchListFragment {
             // If no results fragment exists yet, the change is dropped.
             if(searchFragment != null) {
                 // For a query that f_2.b accepts, the results are cleared instead of submitted.
-                if (f_2.b(query)) {
+                if (StringUtils.isEmpty(query)) {
                     clearSearchResults();
                 } else {
                     ((SearchResultFragment) searchFragment).submitQuery(query);

@@ -281,11 +281,11 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
                 // The whole result set arrives in one load, so createLoaderTask ignores its paging
                 // arguments.
                 response.putExtra("NoMoreData", true);
-                getBroadcastManager().a(response);
+                getBroadcastManager().sendBroadcast(response);
             } else {
                 Intent failure = new Intent();
                 failure.setAction(getFailureAction());
-                getBroadcastManager().a(failure);
+                getBroadcastManager().sendBroadcast(failure);
             }
         }
     }
@@ -495,7 +495,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     private void openNowPlaying() {
         Intent openNowPlayingIntent = new Intent();
         openNowPlayingIntent.setAction("com.solrovia.playfi.mediabrowser.now_playing_fragment");
-        getBroadcastManager().a(openNowPlayingIntent);
+        getBroadcastManager().sendBroadcast(openNowPlayingIntent);
     }
 
     protected boolean submitQuery(String query) {

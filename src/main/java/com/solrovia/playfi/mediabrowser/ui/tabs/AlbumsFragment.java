@@ -177,7 +177,7 @@ public class AlbumsFragment extends MediaListFragment {
                     updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", albums.get(position).getAlbumName());
                     updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", albums.get(position).getAlbumId());
                     updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category",MediaCategory.ALBUMS);
-                    getBroadcastManager().a(updateUIIntent);
+                    getBroadcastManager().sendBroadcast(updateUIIntent);
                 }
             } else {
                 AppLog.debug(logTag, " Invalid item position " + position);

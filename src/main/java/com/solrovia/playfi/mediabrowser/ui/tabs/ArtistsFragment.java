@@ -187,7 +187,7 @@ public class ArtistsFragment extends MediaListFragment {
                         updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", artistName);
                         updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", artistId);
                         updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category",MediaCategory.ARTISTS);
-                        getBroadcastManager().a(updateUIIntent);
+                        getBroadcastManager().sendBroadcast(updateUIIntent);
                     }
                 }
                 else if (numberOfAlbums == 1) {
@@ -203,7 +203,7 @@ public class ArtistsFragment extends MediaListFragment {
                         updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", album.getAlbumId());
                         // The category stays ARTISTS even though the album song screen is opened.
                         updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category",MediaCategory.ARTISTS);
-                        getBroadcastManager().a(updateUIIntent);
+                        getBroadcastManager().sendBroadcast(updateUIIntent);
                     }
                     else {
                         AppLog.error(logTag, "Error with getAlbumsOfAnArtist " + albums);
@@ -216,7 +216,7 @@ public class ArtistsFragment extends MediaListFragment {
                     updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.name", artistName);
                     updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.id", artistId);
                     updateUIIntent.putExtra("com.solrovia.playfi.mediabrowser.extra.category",MediaCategory.ARTISTS);
-                    getBroadcastManager().a(updateUIIntent);
+                    getBroadcastManager().sendBroadcast(updateUIIntent);
                 }
             } else {
                 AppLog.debug(logTag, " Invalid item position " + position);

@@ -135,11 +135,11 @@ public class PlaylistsFragment extends AbstractListFragment {
                 // returns every playlist at once.
                 intent.putExtra("ResultSet", playlists);
                 intent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getLoadFailAction());
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }
@@ -250,7 +250,7 @@ public class PlaylistsFragment extends AbstractListFragment {
         }
 
         // Pairs with the registration in onCreate.
-        getBroadcastManager().a(refreshReceiver);
+        getBroadcastManager().unregisterReceiver(refreshReceiver);
     }
 
     /**
@@ -333,13 +333,13 @@ public class PlaylistsFragment extends AbstractListFragment {
         final Playlist2 removePlaylist = ((PlaylistsViewModel) viewModel).items.get(position);
         FragmentActivity activity = getActivity();
 
-        k.a_2 builder = new k.a_2(activity);
-        builder.a(true);
-        builder.a(new PlaylistRemoveDismissListener(this));
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(true);
+        builder.setOnDismissListener(new PlaylistRemoveDismissListener(this));
         builder.b(getResources().getString(R.string.Delete) + " " + removePlaylist.getName() + "?");
-        builder.c(android.R.string.ok, new PlaylistAddClickListener(this, removePlaylist));
-        builder.a(android.R.string.cancel, null);
-        alertDialog = builder.a();
+        builder.setPositiveButton(android.R.string.ok, new PlaylistAddClickListener(this, removePlaylist));
+        builder.setNegativeButton(android.R.string.cancel, null);
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -359,11 +359,11 @@ public class PlaylistsFragment extends AbstractListFragment {
         final FragmentActivity activity = getActivity();
 
         currentDialog = DialogType.RENAME_DIALOG;
-        k.a_2 builder = new k.a_2(activity);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 
-        builder.a(true);
-        builder.a(new PlaylistRenameDismissListener(this));
-        builder.c(R.string.Playlist_Name);
+        builder.setCancelable(true);
+        builder.setOnDismissListener(new PlaylistRenameDismissListener(this));
+        builder.setTitle(R.string.Playlist_Name);
 
         EditText input = new EditText(activity);
         // setPadding takes raw pixels, not density-independent units.
@@ -381,11 +381,11 @@ public class PlaylistsFragment extends AbstractListFragment {
         input.setOnFocusChangeListener(new PlaylistRenameFocusListener(this, input, activity));
         input.requestFocus();
 
-        builder.b(input);
-        builder.c(android.R.string.ok, new PlaylistRenameClickListener(this, input, position, renamePlaylist));
-        builder.a(android.R.string.cancel, null);
+        builder.setView(input);
+        builder.setPositiveButton(android.R.string.ok, new PlaylistRenameClickListener(this, input, position, renamePlaylist));
+        builder.setNegativeButton(android.R.string.cancel, null);
 
-        alertDialog = builder.a();
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -404,12 +404,12 @@ public class PlaylistsFragment extends AbstractListFragment {
         currentDialog = DialogType.INVALID_DIALOG;
         invalidNameReason = invalid;
 
-        k.a_2 builder = new k.a_2(activity);
-        builder.a(true);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setCancelable(true);
         // The position is passed on to the dismiss and OK listeners so they know which playlist
         // the name was meant for.
-        builder.a(new InvalidNameDismissListener(this, position));
-        builder.c(R.string.Playlist_Name);
+        builder.setOnDismissListener(new InvalidNameDismissListener(this, position));
+        builder.setTitle(R.string.Playlist_Name);
 
         // INVALID and any other reason fall back to the generic invalid-name message.
         int id = R.string.Playlist_name_invalid;
@@ -426,10 +426,10 @@ public class PlaylistsFragment extends AbstractListFragment {
             // nothing
         }
 
-        builder.b(id);
+        builder.setMessage(id);
 
-        builder.b(android.R.string.ok, new InvalidNameOkListener(this, position));
-        alertDialog = builder.a();
+        builder.setNeutralButton(android.R.string.ok, new InvalidNameOkListener(this, position));
+        alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -500,7 +500,7 @@ public class PlaylistsFragment extends AbstractListFragment {
         listIntentFilter.addAction("com.solrovia.playfi.mediabrowser.action.media_browser_content_changed");
         refreshReceiver = new MediaContentReceiver(this);
         // Unregistered in onDestroy. Each onCreate registers a new receiver.
-        getBroadcastManager().a(refreshReceiver, listIntentFilter);
+        getBroadcastManager().registerReceiver(refreshReceiver, listIntentFilter);
     }
 
     @Override
@@ -574,7 +574,7 @@ public class PlaylistsFragment extends AbstractListFragment {
                 intent.setAction("com.solrovia.playfi.mediabrowser.songs_of_a_playlist_fragment");
                 intent.putExtra("com.solrovia.playfi.mediabrowser.extra.playlist", playListSelected);
                 intent.putExtra("com.solrovia.playfi.mediabrowser.extra.category", MediaCategory.PLAYLISTS);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

@@ -62,7 +62,7 @@ public class BrowseGenresFragment extends AbstractListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Browse_Genres);
+        return getString(R.string.Browse_Genres);
     }
 
     @Override
@@ -87,7 +87,7 @@ public class BrowseGenresFragment extends AbstractListFragment {
         if (intent == null || !intent.hasExtra("com.solrovia.playfi.pandora.extra.error_code_enum") || intent.getSerializableExtra("com.solrovia.playfi.pandora.extra.error_code_enum") == null) {
             // Falls back to a generic message when the intent, the enum extra or its value is
             // missing. Otherwise the Pandora message for that result code is shown.
-            Toast.makeText(getHostContext(), e(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
         } else {
             // Obtain the result from the intent extras
             PandoraResult result = (PandoraResult) intent.getSerializableExtra("com.solrovia.playfi.pandora.extra.error_code_enum");
@@ -103,7 +103,7 @@ public class BrowseGenresFragment extends AbstractListFragment {
         // The displayed genre name is sent under the same key that GenreStationsFragment reads
         // from its arguments to fetch stations.
         middleIntent.putExtra("com.solrovia.playfi.pandora.extra.genre_name", item.getText());
-        getBroadcastManager().a(middleIntent);
+        getBroadcastManager().sendBroadcast(middleIntent);
     }
 
     @Override
@@ -214,7 +214,7 @@ public class BrowseGenresFragment extends AbstractListFragment {
                 middleIntent.putExtra("ResultSet", resultSet);
                 // Always true, because the single request returns every category.
                 middleIntent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(middleIntent);
+                getBroadcastManager().sendBroadcast(middleIntent);
             } else if (result == PandoraResult.CONNECTION_TIMEOUT || result == PandoraResult.LICENSING_RESTRICTIONS || result == PandoraResult.ERROR_DEVICE_DISABLED || result == PandoraResult.MAINTENANCE_MODE) {
                 PandoraErrorHandler.getInstance().handleError(result, UserSettings.getInstance().getSessionState());
             } else {
@@ -223,7 +223,7 @@ public class BrowseGenresFragment extends AbstractListFragment {
                 // showLoadError reads this extra to pick the message. Without it only the generic
                 // load failure is shown.
                 middleIntent.putExtra("com.solrovia.playfi.pandora.extra.error_code_enum", result);
-                getBroadcastManager().a(middleIntent);
+                getBroadcastManager().sendBroadcast(middleIntent);
             }
         }
     }

@@ -329,13 +329,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment
 				final String artistAlbum;
 				String tempArtString = "";
 
-				if (f_2.d(currentTrack.getArtist()))
+				if (StringUtils.d(currentTrack.getArtist()))
 				{
 					tempArtString = currentTrack.getArtist();
 				}
-				if (f_2.d(currentTrack.getAlbum()))
+				if (StringUtils.d(currentTrack.getAlbum()))
 				{
-					if (f_2.d(tempArtString))
+					if (StringUtils.isNotEmpty(tempArtString))
 					{
 						tempArtString += " - ";
 					}

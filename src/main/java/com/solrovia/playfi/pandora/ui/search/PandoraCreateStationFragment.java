@@ -147,7 +147,7 @@ public class PandoraCreateStationFragment extends SearchListFragment {
             if (fragment != null) {
                 // Text accepted by f_2.d goes to the existing fragment, which debounces it; any
                 // other text makes the screen go back from predictive results.
-                if (f_2.d(newText)) {
+                if (StringUtils.isNotEmpty(newText)) {
                     ((AutoCompleteSearchResultFragment) fragment).onQueryChanged(newText);
                 } else {
                     goBack();
@@ -196,7 +196,7 @@ public class PandoraCreateStationFragment extends SearchListFragment {
                         showLogoutDialogFragment.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");
                         // The logout dialog is requested by broadcasting an Intent with the
                         // logout_dialog_fragment action rather than being opened here.
-                        androidx.localbroadcastmanager.content.LocalBroadcastManager.a(getActivity()).a(showLogoutDialogFragment);
+                        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(showLogoutDialogFragment);
                     }
                 }
                 return true;

@@ -43,7 +43,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
                     intent = new Intent("com.solrovia.playfi.pandora.create_station_fragment");
                     intent.putExtra("com.solrovia.playfi.pandora.extra.add_variety", true);
                     intent.putExtra("com.solrovia.playfi.pandora.extra.station_token", pandoraStation.getStationToken());
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
             case R.id.rename:
@@ -53,7 +53,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
                     intent = new Intent();
                     intent.putExtra("com.solrovia.playfi.pandora.extra.station", pandoraStation);
                     intent.setAction("com.solrovia.playfi.pandora.rename_station_dialog_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
             case R.id.delete:
@@ -73,7 +73,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
                         intent.putExtra("com.solrovia.playfi.pandora.pop_now_playing", true);
                     }
                     intent.setAction("com.solrovia.playfi.pandora.delete_station_dialog_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 break;
         }

@@ -120,7 +120,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                 if (isStationListing()) {
                     if (result.getStations() == null || result.getStations().length == 0) {
                         Intent intent = new Intent("com.solrovia.playfi.pandora.no_saved_stations_fragment");
-                        getBroadcastManager().a(intent);
+                        getBroadcastManager().sendBroadcast(intent);
                         return;
                     }
                 }
@@ -154,7 +154,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                 success.putExtra("ResultSet", result);
                 // Always true because the list is never loaded in pages.
                 success.putExtra("NoMoreData", true);
-                getBroadcastManager().a(success);
+                getBroadcastManager().sendBroadcast(success);
             } else if (pandoraResult == PandoraResult.CONNECTION_TIMEOUT
                     || pandoraResult == PandoraResult.LICENSING_RESTRICTIONS
                     || pandoraResult == PandoraResult.USER_NOT_ACTIVE
@@ -170,7 +170,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                 if (pandoraResult != PandoraResult.SUCCESS) {
                     failure.putExtra("com.solrovia.playfi.pandora.extra.error_code_enum", pandoraResult);
                 }
-                getBroadcastManager().a(failure);
+                getBroadcastManager().sendBroadcast(failure);
             }
         }
     }
@@ -221,7 +221,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                 Intent error = new Intent();
                 error.setAction("com.solrovia.playfi.pandora.now_playing_failure");
                 error.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getErrorCode(result));
-                getBroadcastManager().a(error);
+                getBroadcastManager().sendBroadcast(error);
             }
         }
     }
@@ -242,7 +242,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
     private void sendNowPlayingIntent(boolean isNew) {
         Intent nowPlaying = new Intent("com.solrovia.playfi.pandora.now_playing_fragment");
         nowPlaying.putExtra("com.solrovia.playfi.pandora.is_new_playback", isNew);
-        getBroadcastManager().a(nowPlaying);
+        getBroadcastManager().sendBroadcast(nowPlaying);
     }
 
     @Override
@@ -303,14 +303,14 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
         // A new receiver is created each time the view is created. It must stay paired with the
         // stationChangeReceiver call in Ba so it is not registered twice.
         stationChangeReceiver = new StationChangeReceiver(this);
-        getBroadcastManager().a(stationChangeReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(stationChangeReceiver, intentFilter);
 
         return superval;
     }
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().a(stationChangeReceiver);
+        getBroadcastManager().unregisterReceiver(stationChangeReceiver);
 
         super.onDestroyView();
     }
@@ -335,11 +335,11 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
         switch (item.getItemId()) {
             case R.id.menu_browse_genres:
                 intent = new Intent("com.solrovia.playfi.pandora.genre_stations_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
             case R.id.menu_create_station:
                 intent = new Intent("com.solrovia.playfi.pandora.create_station_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
             case R.id.action_sort_by_date:
                 UserSettings.getInstance()
@@ -360,7 +360,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                 if (!ApplicationSingleton.isDevBuild()) {
                     intent = new Intent();
                     intent.setAction("com.solrovia.playfi.pandora.logout_dialog_fragment");
-                    getBroadcastManager().a(intent);
+                    getBroadcastManager().sendBroadcast(intent);
                 }
                 return true;
             default:
@@ -434,7 +434,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
             // Besides counting, this caches the result set in the view model, which getListData
             // and the options menu read. Non-station extras and null station arrays count as 0.
             if (getActivity() != null)
-                getActivity().q();
+                getActivity().supportInvalidateOptionsMenu();
             ((PandoraViewModel) viewModel).resultSet = stationResultSet;
 
             if (stationResultSet.getStations() != null)
@@ -507,7 +507,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                                 listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT_PLAYICON);
                                 listItem.setTitle(getResources().getString(R.string.Pandora_Shuffle));
 
-                                if (f_2.d(station.getArtUrl())) {
+                                if (StringUtils.d(station.getArtUrl())) {
                                     listItem.setImageUrl(station.getArtUrl());
                                 } else {
                                     listItem.setImageResource(R.drawable.pandora_shuffle);

@@ -88,7 +88,7 @@ public class PlaylistDialogFragment extends DialogFragment {
                 editText.setId(R.id.edittext);
                 editText.setText(playlistName);
                 editText.setSingleLine(true);
-                editText.setTextColor(ContextCompat.a(getContext(), R.color.qobuz_white));
+                editText.setTextColor(ContextCompat.getColor(getContext(), R.color.qobuz_white));
                 editText.setSelectAllOnFocus(true);
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -236,7 +236,7 @@ public class PlaylistDialogFragment extends DialogFragment {
             QobuzErrorCode resultCode = QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS;
             try {
                 renamedPlaylist = qobuzService.updatePlaylist(String.valueOf(playlist.getID()),
-                        e_2.b(newName), playlist.getDescription(), playlist.isPublic(),
+                        StringEscapeUtils.escapeHtml4(newName), playlist.getDescription(), playlist.isPublic(),
                         playlist.isCollaborative(), null);
             } catch (QobuzException e) {
                 // Errors become the result code without being logged; onPostExecute then does

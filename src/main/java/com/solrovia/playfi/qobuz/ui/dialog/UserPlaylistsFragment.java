@@ -65,7 +65,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
         super.onDestroyView();
         // Passes the same receiver instance that createContentView gave to getBroadcastManager().a
         // along with the action filter.
-        getBroadcastManager().a(playlistReceiver);
+        getBroadcastManager().unregisterReceiver(playlistReceiver);
     }
 
     @Override
@@ -124,7 +124,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
                         PlaylistDataSet mergedPlaylistDataSet = new PlaylistDataSet();
 
                         PlaylistDataSet returnedPlaylistDataSet = returnedResultSet.getPlaylistDataSet();
-                        Playlist[] mergeResultItems = (Playlist[]) a_2.a(getUserPlaylists().getPlaylistDataSet().getItems(),
+                        Playlist[] mergeResultItems = (Playlist[]) ArrayUtils.addAll(getUserPlaylists().getPlaylistDataSet().getItems(),
                                 returnedPlaylistDataSet.getItems());
                         mergedPlaylistDataSet.setItems(mergeResultItems);
                         mergedPlaylistDataSet.setTotal(returnedPlaylistDataSet.getTotal());
@@ -141,7 +141,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
 
                     //do this only after the first page of playlists is retrieved
                     if (getActivity() != null && returnedResultSet.getPlaylistDataSet().getOffset() == 0) {
-                        getActivity().q();
+                        getActivity().supportInvalidateOptionsMenu();
                     }
                 }
             }
@@ -168,7 +168,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
         intentFilter.addAction("com.solrovia.playfi.qobuz.add_to_playlist_success");
         intentFilter.addAction("com.solrovia.playfi.qobuz.update_playlist_tracks_success_intent_action");
         playlistReceiver = new PlaylistActionReceiver(this);
-        getBroadcastManager().a(playlistReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(playlistReceiver, intentFilter);
         return returnView;
     }
 
@@ -214,7 +214,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
                 String playlistArturl = item.getAlbumArtURI(Image.ImageSizeEnum.MEDIUM);
                 // The owner name is wrapped in the Playlist_Owner_Name format only when it passes
                 // f_2.d; otherwise it is used as it is.
-                if (f_2.d(playlistOwnerName)) {
+                if (StringUtils.isNotEmpty(playlistOwnerName)) {
                     playlistOwnerName = String.format(Locale.getDefault(), getString(R.string.Playlist_Owner_Name), playlistOwnerName);
                 }
                 listItem.setTitle((CharSequence) playlistTitle);
@@ -243,7 +243,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.qobuz.playlist_contents_fragment");
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", item);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -317,7 +317,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
             String userToken = qobuzService.getUserToken();
             // The request is made only when both id and token pass f_2.d; otherwise the task
             // reports PLAYFI_QOBUZ_REQ_ERROR_UNAUTH without calling the service.
-            if (f_2.d(userID) && f_2.d(userToken)) {
+            if (StringUtils.isNotEmpty(userID) && StringUtils.isNotEmpty(userToken)) {
                 try {
                     // Playlists are requested in ascending order, so later pages continue the
                     // order of the earlier ones.
@@ -348,14 +348,14 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
                 // to come.
                 boolean noMoreData = featuredDataSet != null && featuredDataSet.getItems() != null && featuredDataSet.getItems().length + featuredDataSet.getOffset() == featuredDataSet.getTotal();
                 returnIntent.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().a(returnIntent);
+                getBroadcastManager().sendBroadcast(returnIntent);
             } else {
                 Intent returnIntent = new Intent();
                 returnIntent.setAction(getFailureAction());
                 // The failure intent carries the error code enum, but onLoadFailed does not read
                 // it.
                 returnIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", qobuzErrorCode);
-                getBroadcastManager().a(returnIntent);
+                getBroadcastManager().sendBroadcast(returnIntent);
             }
         }
     }

@@ -51,7 +51,7 @@ public class FavoriteAlbumsFragment extends AlbumListFragment implements Refresh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getBroadcastManager().a(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FavoriteAlbumsFragment extends AlbumListFragment implements Refresh
         filter.addAction("com.solrovia.playfi.qobuz.update_favorite_albums");
         favoritesReceiver = new FavoriteAlbumsReceiver(this);
         // Listen for updates of the favorite albums.
-        getBroadcastManager().a(favoritesReceiver, filter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, filter);
 
         return view;
     }

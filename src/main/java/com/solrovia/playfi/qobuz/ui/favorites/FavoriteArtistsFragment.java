@@ -51,7 +51,7 @@ public class FavoriteArtistsFragment extends ArtistListFragment implements Refre
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getBroadcastManager().a(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FavoriteArtistsFragment extends ArtistListFragment implements Refre
         filter.addAction("com.solrovia.playfi.qobuz.update_favorite_artists");
         favoritesReceiver = new FavoriteArtistsReceiver(this);
         // Listen for updates of the favorite artists.
-        getBroadcastManager().a(favoritesReceiver, filter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, filter);
 
         return view;
     }

@@ -78,7 +78,7 @@ public class FavoriteTracksFragment extends AbsTracksFragment implements Refresh
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        getBroadcastManager().a(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class FavoriteTracksFragment extends AbsTracksFragment implements Refresh
         filter.addAction("com.solrovia.playfi.qobuz.update_favorite_tracks");
         favoritesReceiver = new FavoriteTracksReceiver(this);
         // Listen for updates of the favorite tracks.
-        getBroadcastManager().a(favoritesReceiver, filter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, filter);
 
         return view;
     }

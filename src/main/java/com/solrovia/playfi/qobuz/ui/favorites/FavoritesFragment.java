@@ -48,7 +48,7 @@ public class FavoritesFragment extends TabbedFragment implements Refreshable {
         FragmentPagerAdapter adapter = (FragmentPagerAdapter)getPagerAdapter();
         if(adapter != null && adapter.getCount() >= 3) {
             for(int i = 0; i < adapter.getCount(); i++) {
-                Fragment fragment = getChildFragmentManager().a(tabTag(i));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(tabTag(i));
                 if(fragment != null && fragment instanceof Refreshable) {
                     ((Refreshable)fragment).refresh();
                 }

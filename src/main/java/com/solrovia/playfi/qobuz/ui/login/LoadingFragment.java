@@ -43,7 +43,7 @@ public class LoadingFragment extends Fragment {
             ActionBar actionBar = ((AppCompatActivity)activity).getSupportActionBar();
             actionBar.setTitle(getString(R.string.Empty_String));
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.c(R.drawable.ic_arrow_back_light);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_light);
             actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(activity, R.color.qobuz_white)));
             actionBar.setIcon(new ColorDrawable(ContextCompat.getColor(contextThemeWrapper, android.R.color.transparent)));
         }

@@ -161,7 +161,7 @@ public class LoginFragment extends AbsLoginFragment {
 
         if(getActivity() instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
-            actionBar.c(R.drawable.ic_arrow_back_light);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_arrow_back_light);
             actionBar.setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(themedContext, R.color.qobuz_white)));
         }
 

@@ -276,7 +276,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
         // The incoming intent is reused, so its extras are forwarded under the Qobuz failure
         // action.
         intent.setAction("com.solrovia.playfi.qobuz.load_failure_intent_action");
-        getBroadcaster().broadcast(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -747,7 +747,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
 
         // Track clicks and headers without data leave the intent with no action.
         if (org.apache.commons.lang3.StringUtils.isNotBlank(intent.getAction())) {
-            getBroadcaster().broadcast(intent);
+            getBroadcaster().sendBroadcast(intent);
         }
     }
 
@@ -792,7 +792,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
     private void launchNowPlayingFragment() {
         Intent nowPlayingIntent = new Intent();
         nowPlayingIntent.setAction("com.solrovia.playfi.qobuz.now_playing_fragment");
-        getBroadcaster().broadcast(nowPlayingIntent);
+        getBroadcaster().sendBroadcast(nowPlayingIntent);
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
         // The now playing screen is requested as not cancellable.
         showIntent.putExtra("com.solrovia.playfi.qobuz.extra.cancellable", false);
 
-        getLocalBroadcaster().a(showIntent);
+        getLocalBroadcaster().sendBroadcast(showIntent);
     }
 
     @Override
@@ -109,7 +109,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
     @Override
     protected void prepareLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.qobuz.load_failure_intent_action");
-        getLocalBroadcaster().a(intent);
+        getLocalBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -419,7 +419,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
                 loadParams.setShuffled(shuffled);
                 Intent showIntent = new Intent();
                 showIntent.setAction("com.solrovia.playfi.qobuz.now_playing_loading_fragment");
-                getLocalBroadcaster().a(showIntent);
+                getLocalBroadcaster().sendBroadcast(showIntent);
                 executeTask(loadedCount, getTrackDataSet().getTotal());
             }
         } else {

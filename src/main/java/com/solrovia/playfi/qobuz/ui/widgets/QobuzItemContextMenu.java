@@ -179,7 +179,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
             if (seeArtistItem != null) {
                 // See-artist is disabled when the track has no artist id, since the seeArtist
                 // handler navigates by that id.
-                seeArtistItem.setEnabled(TextUtil.hasValue(track.getArtistID()));
+                seeArtistItem.setEnabled(StringUtils.isNotEmpty(track.getArtistID()));
             }
         } else if (obj instanceof Album) {
             Album album = (Album) obj;
@@ -191,7 +191,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
                 favoritesActions.loadFavoriteState(album.getID(), addToFavoritesItem, QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_ALBUMS);
             }
             if (seeArtistItem != null) {
-                seeArtistItem.setEnabled(TextUtil.hasValue(album.getArtistId()));
+                seeArtistItem.setEnabled(StringUtils.isNotEmpty(album.getArtistId()));
             }
         } else if (obj instanceof Artist) {
             Artist artist = (Artist) obj;

@@ -59,7 +59,7 @@ public abstract class QobuzPlaylistListFragment extends QobuzListFragment {
 
         intent.setAction("com.solrovia.playfi.qobuz.playlist_contents_fragment");
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", playlist);
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -152,7 +152,7 @@ public abstract class QobuzPlaylistListFragment extends QobuzListFragment {
             // Appends the new page to the items already held. Offset and total come from the
             // latest page: 20 held plus 20 received at offset 20 with total 45 gives 40 items,
             // offset 20, total 45.
-            dataSet.setItems((Playlist[]) ArrayUtil.concat(getPlaylistDataSet().getItems(), dataReceived.getItems()));
+            dataSet.setItems((Playlist[]) ArrayUtils.addAll(getPlaylistDataSet().getItems(), dataReceived.getItems()));
             dataSet.setOffset(dataReceived.getOffset());
             dataSet.setTotal(dataReceived.getTotal());
             setPlaylistDataSet(dataSet);
@@ -218,12 +218,12 @@ public abstract class QobuzPlaylistListFragment extends QobuzListFragment {
                 // true, while offset 20 with 20 items and total 45 gives false.
                 receivedIntent.putExtra("NoMoreData", resultSize == 0 ||
                         result.getTotal() == 0 || resultSize + result.getOffset() == result.getTotal());
-                getBroadcastManager().a(receivedIntent);
+                getBroadcastManager().sendBroadcast(receivedIntent);
             } else {
                 Intent errorCodeIntent = new Intent();
                 errorCodeIntent.setAction(getFailureAction());
                 errorCodeIntent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorCode);
-                getBroadcastManager().a(errorCodeIntent);
+                getBroadcastManager().sendBroadcast(errorCodeIntent);
             }
         }
     }

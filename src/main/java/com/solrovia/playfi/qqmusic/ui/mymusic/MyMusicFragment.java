@@ -122,13 +122,13 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
                 // Always true, because one call returns every station and createLoader never asks
                 // for another page.
                 successIntent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 Intent failureIntent = new Intent();
                 failureIntent.setAction(getFailureAction());
                 // The error code goes in under the same key that handleError reads.
                 failureIntent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", result);
-                getBroadcastManager().a(failureIntent);
+                getBroadcastManager().sendBroadcast(failureIntent);
             }
         }
     }
@@ -146,7 +146,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
     @Override
     public void onDestroy() {
         // Removes the receiver that d registered, before calling the superclass.
-        getBroadcastManager().a(favoritesReceiver);
+        getBroadcastManager().unregisterReceiver(favoritesReceiver);
         super.onDestroy();
     }
 
@@ -201,7 +201,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
         // The receiver is given this fragment and listens only for the add/remove-from-favorites
         // action.
         favoritesReceiver = new FavoritesReceiver(this);
-        getBroadcastManager().a(favoritesReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(favoritesReceiver, intentFilter);
     }
 
     private void showLogOutDialog() {

@@ -32,7 +32,7 @@ public class MyMusicTracksFragment extends SearchMenuFragment implements Refresh
     @Override
     public void onDestroy() {
         // Unregisters the receiver that d registered, before calling the superclass.
-        getBroadcastManager().a(tracksReceiver);
+        getBroadcastManager().unregisterReceiver(tracksReceiver);
         super.onDestroy();
     }
 
@@ -55,7 +55,7 @@ public class MyMusicTracksFragment extends SearchMenuFragment implements Refresh
             AlertDialogFragmentIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
             AlertDialogFragmentIntent.putExtra("alert_dialog_taskenum", AlertDialogFragment.AlertDialogTask.LOGOUT);
             AlertDialogFragmentIntent.setAction("com.solrovia.playfi.qqmusic.alert_dialog_fragment");
-            getBroadcastManager().a(AlertDialogFragmentIntent);
+            getBroadcastManager().sendBroadcast(AlertDialogFragmentIntent);
             return true;
         }
         return super.onOptionsItemSelected(item);
@@ -70,7 +70,7 @@ public class MyMusicTracksFragment extends SearchMenuFragment implements Refresh
         // The receiver is given this fragment and listens only for the add/remove-from-favorites
         // action.
         tracksReceiver = new TracksReceiver(this);
-        getBroadcastManager().a(tracksReceiver, intentFilter);
+        getBroadcastManager().registerReceiver(tracksReceiver, intentFilter);
     }
 
     @Override

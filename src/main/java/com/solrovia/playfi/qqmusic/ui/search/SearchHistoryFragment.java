@@ -330,14 +330,14 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
                 successIntent.putExtra("ResultSet", searchHistory);
                 // The whole history arrives in one load, so paging is marked finished.
                 successIntent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
 
             } else {
                 Intent errorIntent = new Intent();
                 errorIntent.setAction(getFailureAction());
                 // The failure intent carries the result code under the QQMusic error-code key.
                 errorIntent.putExtra("com.solrovia.playfi.qqmusic.extra.error_code", error);
-                getBroadcastManager().a(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
             }
         }
     }

@@ -34,7 +34,7 @@ public abstract class SearchMenuFragment extends AbsTracksFragment {
             // BaseSearchMenuFragment.
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.qqmusic.search_fragment");
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
 
             return true;
         } else {

@@ -58,14 +58,14 @@ abstract public class AbsCategoryFragment extends ServiceBoundListFragment imple
             i.putExtra("com.solrovia.playfi.radiodotcom.extra.category_id", categories.getID());
             i.putExtra("com.solrovia.playfi.radiodotcom.extra.category_name", categories.getName());
             i.setAction("com.solrovia.playfi.radio.category_podcast_Fragment");
-            getBroadcaster().a(i);
+            getBroadcaster().sendBroadcast(i);
         }
     }
 
     @Override
     protected void prepareFailureIntent(Intent failureIntent) {
         failureIntent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getBroadcaster().a(failureIntent);
+        getBroadcaster().sendBroadcast(failureIntent);
     }
 
     @Override

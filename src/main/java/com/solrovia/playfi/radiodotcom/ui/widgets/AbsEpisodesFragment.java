@@ -83,7 +83,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
     @Override
     protected void prepareFailureIntent(Intent failureIntent) {
         failureIntent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getBroadcaster().a(failureIntent);
+        getBroadcaster().sendBroadcast(failureIntent);
     }
 
     @Override
@@ -319,7 +319,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
     private void launchNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.radiodotcom.ui.launch_episode_now_playing_intent_action");
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     /**

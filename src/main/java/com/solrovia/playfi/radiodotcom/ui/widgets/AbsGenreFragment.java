@@ -78,7 +78,7 @@ public abstract class AbsGenreFragment extends ServiceBoundListFragment
             taskExecutorBroadcast.setAction("com.solrovia.playfi.radio.genre_station_Fragment");
 
             // broadcast this action for processing
-            getBroadcaster().a(taskExecutorBroadcast);
+            getBroadcaster().sendBroadcast(taskExecutorBroadcast);
         }
     }
 
@@ -87,7 +87,7 @@ public abstract class AbsGenreFragment extends ServiceBoundListFragment
         // The incoming intent is reused with only its action replaced, so any extras it already
         // carries go along with the failure broadcast.
         taskExecutorBroadcast.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getBroadcaster().a(taskExecutorBroadcast);
+        getBroadcaster().sendBroadcast(taskExecutorBroadcast);
     }
 
     @Override

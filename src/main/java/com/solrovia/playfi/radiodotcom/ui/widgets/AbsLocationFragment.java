@@ -79,7 +79,7 @@ public abstract class AbsLocationFragment extends ServiceBoundListFragment
             taskExecutorBroadcast.setAction("com.solrovia.playfi.radio.market_station_Fragment");
 
             // broadcast this action for processing
-            getBroadcaster().a(taskExecutorBroadcast);
+            getBroadcaster().sendBroadcast(taskExecutorBroadcast);
         }
     }
 
@@ -88,7 +88,7 @@ public abstract class AbsLocationFragment extends ServiceBoundListFragment
         // The incoming intent is reused with only its action replaced, so any extras it already
         // carries go along with the failure broadcast.
         taskExecutorBroadcast.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getBroadcaster().a(taskExecutorBroadcast);
+        getBroadcaster().sendBroadcast(taskExecutorBroadcast);
     }
 
     @Override

@@ -85,7 +85,7 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
             intent.putExtra("com.solrovia.playfi.radiodotcom.extra.podcast_model", podcast);
             intent.setAction("com.solrovia.playfi.radio.episodes_Fragment");
 
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -94,7 +94,7 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
         // The caller's intent is reused, so any extras it already holds go out with the failure
         // action.
         intent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

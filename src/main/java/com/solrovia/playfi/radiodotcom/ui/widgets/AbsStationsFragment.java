@@ -60,7 +60,7 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
     private void launchNowPlaying() {
         Intent launchApp = new Intent();
         launchApp.setAction("com.solrovia.playfi.radiodotcom.ui.launch_station_now_playing_intent_action");
-        getBroadcastManager().a(launchApp);
+        getBroadcastManager().sendBroadcast(launchApp);
     }
 
 
@@ -111,7 +111,7 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
         // The caller's intent is reused, so any extras it already holds go out with the failure
         // action.
         intent.setAction("com.solrovia.playfi.radiodotcom_load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

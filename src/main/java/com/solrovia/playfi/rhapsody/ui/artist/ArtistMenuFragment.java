@@ -65,28 +65,28 @@ public class ArtistMenuFragment extends BaseContentsFragment {
                 // so renaming a key here leaves the receiving screen with null values.
                 viewAllAlbumsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_id", artistId );
                 viewAllAlbumsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_name", artistName );
-                getBroadcastManager().a( viewAllAlbumsIntent );
+                getBroadcastManager().sendBroadcast( viewAllAlbumsIntent );
                 break;
             case 1:
                 Intent viewTopTracksIntent = new Intent();
                 viewTopTracksIntent.setAction( "com.solrovia.playfi.rhapsody.artists_top_tracks_fragment" );
                 viewTopTracksIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_id", artistId );
                 viewTopTracksIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_name", artistName );
-                getBroadcastManager().a( viewTopTracksIntent );
+                getBroadcastManager().sendBroadcast( viewTopTracksIntent );
                 break;
             case 2:
                 Intent viewTopTrendsIntent = new Intent();
                 viewTopTrendsIntent.setAction( "com.solrovia.playfi.rhapsody.artists_similar_artist_fragment" );
                 viewTopTrendsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_id", artistId );
                 viewTopTrendsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_name", artistName );
-                getBroadcastManager().a( viewTopTrendsIntent );
+                getBroadcastManager().sendBroadcast( viewTopTrendsIntent );
                 break;
             case 3:
                 Intent viewFeaturePosts = new Intent();
                 viewFeaturePosts.setAction( "com.solrovia.playfi.rhapsody.artists_featured_post_fragment" );
                 viewFeaturePosts.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_id", artistId );
                 viewFeaturePosts.putExtra( "com.solrovia.playfi.rhapsody.extra.artist_name", artistName );
-                getBroadcastManager().a( viewFeaturePosts );
+                getBroadcastManager().sendBroadcast( viewFeaturePosts );
                 break;
             default:
                 Toast.makeText( getActivity(), "Unknown Option", Toast.LENGTH_SHORT ).show();

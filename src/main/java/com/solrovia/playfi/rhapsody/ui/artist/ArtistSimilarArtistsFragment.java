@@ -104,8 +104,8 @@ public class ArtistSimilarArtistsFragment extends BasePagedFragment {
                 RhapsodySimilarArtist similarArtist = rhapsodyApi.getSimilarArtist( artistId );
                 if( similarArtist != null ) {
                     // Merge all related artist groups into one list
-                    RhapsodyArtist[] rs1 = (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.a( similarArtist.getContemporaries(), similarArtist.getFollowers() );
-                    RhapsodyArtist[] rs2 = (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.a( similarArtist.getInfluencers(), similarArtist.getRelated() );
+                    RhapsodyArtist[] rs1 = (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.addAll( similarArtist.getContemporaries(), similarArtist.getFollowers() );
+                    RhapsodyArtist[] rs2 = (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.addAll( similarArtist.getInfluencers(), similarArtist.getRelated() );
 
                     RhapsodyArtistResultSet tempResultSet = new RhapsodyArtistResultSet();
                     tempResultSet.setArtists( (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.addAll( rs1, rs2 ) );
@@ -138,13 +138,13 @@ public class ArtistSimilarArtistsFragment extends BasePagedFragment {
                 boolean noMoreData = 20 != numEntries;
                 i.putExtra( "NoMoreData", noMoreData );
 
-                getBroadcastManager().a( i );
+                getBroadcastManager().sendBroadcast( i );
             } else {
                 Intent i = new Intent();
                 i.setAction( getLoadFailAction() );
                 i.putExtra( "com.solrovia.playfi.rhapsody.extra.error_code", result );
 
-                getBroadcastManager().a( i );
+                getBroadcastManager().sendBroadcast( i );
             }
         }
     }

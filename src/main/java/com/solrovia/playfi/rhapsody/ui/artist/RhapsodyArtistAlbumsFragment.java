@@ -106,7 +106,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
                 // This is a new page. append
                 RhapsodyAlbumResultSet combinedResults = new RhapsodyAlbumResultSet();
                 combinedResults.setOffset(tempResultSet.getOffset());
-                RhapsodyAlbum[] combinedAlbums = (RhapsodyAlbum[]) a_2.a(getAlbumResultSet().getAlbums(), tempResultSet.getAlbums());
+                RhapsodyAlbum[] combinedAlbums = (RhapsodyAlbum[]) ArrayUtils.addAll(getAlbumResultSet().getAlbums(), tempResultSet.getAlbums());
                 combinedResults.setAlbums(combinedAlbums);
                 setAlbumResultSet(combinedResults);
             } else {
@@ -164,7 +164,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
         // The same intent is rebroadcast under a new action, so all its extras, including the
         // error code, go along.
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getLocalBroadcaster().a(intent);
+        getLocalBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -404,7 +404,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
                 // Passing false leaves search enabled on the album contents screen.
                 i.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
                 i.setAction("com.solrovia.playfi.rhapsody.album_contents_fragment");
-                getLocalBroadcaster().a(i);
+                getLocalBroadcaster().sendBroadcast(i);
             }
         }
     }
@@ -464,14 +464,14 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
                 // paging continues. A page of 7, or of none, sets it to true.
                 boolean noMoreResults = 20 != size;
                 i.putExtra("NoMoreData", noMoreResults);
-                getLocalBroadcaster().a(i);
+                getLocalBroadcaster().sendBroadcast(i);
             } else {
                 Intent i = new Intent();
                 i.setAction(getLoadFailAction());
                 // The error enum travels under the error_code extra. onLoadFailure forwards it
                 // with the rest of the intent.
                 i.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", error);
-                getLocalBroadcaster().a(i);
+                getLocalBroadcaster().sendBroadcast(i);
             }
         }
     }

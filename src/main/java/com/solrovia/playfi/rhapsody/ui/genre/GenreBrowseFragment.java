@@ -111,7 +111,7 @@ public class GenreBrowseFragment extends BaseContentsFragment {
                 // fragment receives it, the subgenre's own subgenres are listed.
                 subGenreIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre", entry.genre );
                 subGenreIntent.setAction( "com.solrovia.playfi.rhapsody.browse_contents_fragment" );
-                getBroadcastManager().a( subGenreIntent );
+                getBroadcastManager().sendBroadcast( subGenreIntent );
             } else if( listItem.getLayout() != ListItemLayout.LIST_ITEM_HEADER ) {
                 /* Clicked on a genre option */
                 switch( position ) {
@@ -121,42 +121,42 @@ public class GenreBrowseFragment extends BaseContentsFragment {
                         viewTopArtistsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_id", genreId );
                         viewTopArtistsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_name", genreName );
                         viewTopArtistsIntent.setAction( "com.solrovia.playfi.rhapsody.browse_artists_fragment" );
-                        getBroadcastManager().a( viewTopArtistsIntent );
+                        getBroadcastManager().sendBroadcast( viewTopArtistsIntent );
                         break;
                     case 2:
                         Intent viewTopAlbumsIntent = new Intent();
                         viewTopAlbumsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_id", genreId );
                         viewTopAlbumsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_name", genreName );
                         viewTopAlbumsIntent.setAction( "com.solrovia.playfi.rhapsody.browse_albums_fragment" );
-                        getBroadcastManager().a( viewTopAlbumsIntent );
+                        getBroadcastManager().sendBroadcast( viewTopAlbumsIntent );
                         break;
                     case 3:
                         Intent viewReleasesIntent = new Intent();
                         viewReleasesIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_id", genreId );
                         viewReleasesIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_name", genreName );
                         viewReleasesIntent.setAction( "com.solrovia.playfi.rhapsody.browse_new_releases_fragment" );
-                        getBroadcastManager().a( viewReleasesIntent );
+                        getBroadcastManager().sendBroadcast( viewReleasesIntent );
                         break;
                     case 4:
                         Intent viewTopTracksIntent = new Intent();
                         viewTopTracksIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_id", genreId );
                         viewTopTracksIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_name", genreName );
                         viewTopTracksIntent.setAction( "com.solrovia.playfi.rhapsody.browse_tracks_fragment" );
-                        getBroadcastManager().a( viewTopTracksIntent );
+                        getBroadcastManager().sendBroadcast( viewTopTracksIntent );
                         break;
                     case 5:
                         Intent viewTopStationsIntent = new Intent();
                         viewTopStationsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_id", genreId );
                         viewTopStationsIntent.putExtra( "com.solrovia.playfi.rhapsody.extra.genre_name", genreName );
                         viewTopStationsIntent.setAction( "com.solrovia.playfi.rhapsody.browse_stations_fragment" );
-                        getBroadcastManager().a( viewTopStationsIntent );
+                        getBroadcastManager().sendBroadcast( viewTopStationsIntent );
                         break;
                     case 6:
                         Intent viewFeaturedPostsIntent = new Intent();
                         viewFeaturedPostsIntent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", genreId);
                         viewFeaturedPostsIntent.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", genreName);
                         viewFeaturedPostsIntent.setAction("com.solrovia.playfi.rhapsody.browse_featured_posts_fragment");
-                        getBroadcastManager().a(viewFeaturedPostsIntent);
+                        getBroadcastManager().sendBroadcast(viewFeaturedPostsIntent);
                         break;
                     default:
                         // Reached only for a non-header, untagged row outside positions 1 to 6.

@@ -93,7 +93,7 @@ public class GenreListFragment extends ListFragmentBase {
     @Override
     protected void broadcastLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getBroadcaster().send(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class GenreListFragment extends ListFragmentBase {
                 // The action comes from an overridable method, so a subclass can send genre clicks
                 // to a different destination.
                 intent.setAction(getContentsAction());
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }
@@ -133,7 +133,7 @@ public class GenreListFragment extends ListFragmentBase {
             if (getGenreResultSet() != null) {
                 RhapsodyGenreResultSet updatedResultSet = new RhapsodyGenreResultSet();
                 updatedResultSet.setOffset(genreResultSet.getOffset());
-                RhapsodyGenre[] updatedGenres = (RhapsodyGenre[]) org.apache.commons.lang3.ArrayUtils.a(getGenreResultSet().getGenres(), genreResultSet.getGenres());
+                RhapsodyGenre[] updatedGenres = (RhapsodyGenre[]) org.apache.commons.lang3.ArrayUtils.addAll(getGenreResultSet().getGenres(), genreResultSet.getGenres());
                 updatedResultSet.setGenres(updatedGenres);
                 setGenreResultSet(updatedResultSet);
             } else {
@@ -320,13 +320,13 @@ public class GenreListFragment extends ListFragmentBase {
                 // NoMoreData is false only when exactly 20 genres arrive. 13 genres or a null
                 // array (size 0) marks the end. A final page of exactly 20 asks for one more page.
                 intent.putExtra("NoMoreData", 20 != size);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 // The error enum goes on the intent as a Serializable extra.
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

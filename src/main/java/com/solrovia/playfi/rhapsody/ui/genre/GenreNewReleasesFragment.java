@@ -111,12 +111,12 @@ public class GenreNewReleasesFragment extends BaseAlbumsFragment {
                 }
                 // End of data is flagged unless exactly 20 albums arrive. Null albums counts as 0.
                 intent.putExtra("NoMoreData", 20 != size);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

@@ -119,12 +119,12 @@ public class GenreStationsFragment extends StationsFragment {
                 // Paging ends unless exactly 20 stations are returned. A null station array counts
                 // as 0. A full last page leads to one more empty request.
                 intent.putExtra("NoMoreData", 20 != size);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

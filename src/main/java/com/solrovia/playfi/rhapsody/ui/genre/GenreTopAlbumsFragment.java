@@ -117,12 +117,12 @@ public class GenreTopAlbumsFragment extends BaseAlbumsFragment {
                 // More pages are assumed only when exactly 20 albums return. A short page or null
                 // albums ends paging.
                 intent.putExtra("NoMoreData", 20 != size);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

@@ -118,12 +118,12 @@ public class GenreTopArtistsFragment extends BasePagedFragment {
                 // Paging stops unless exactly 20 artists come back. A null artist array counts as
                 // 0.
                 intent.putExtra("NoMoreData", 20 != size);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

@@ -31,7 +31,7 @@ public class PopularFragment extends SearchBarFragment {
     }
 
     @Override
-    protected ViewPager.e_2 createPageChangeListener() {
+    protected ViewPager.OnPageChangeListener createPageChangeListener() {
         // A new listener is created on each call and is given this fragment.
         return new TabPageChangeListener(this);
     }

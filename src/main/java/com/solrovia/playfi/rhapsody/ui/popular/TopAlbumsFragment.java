@@ -98,7 +98,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
                 // Paging ends when the page did not hold exactly 20 albums: 20 albums gives
                 // NoMoreData false, 13 gives true, and a null array counts as 0 and gives true.
                 success.putExtra("NoMoreData", (20 != (albums != null?albums.length:0)));
-                getBroadcastManager().a(success);
+                getBroadcastManager().sendBroadcast(success);
             }
             else {
                 Intent albumsFail = new Intent();
@@ -106,7 +106,7 @@ public class TopAlbumsFragment extends AlbumListFragment {
                 // The fail intent carries only the error code, under the shared Rhapsody
                 // error-code extra key.
                 albumsFail.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getBroadcastManager().a(albumsFail);
+                getBroadcastManager().sendBroadcast(albumsFail);
             }
         }
     }

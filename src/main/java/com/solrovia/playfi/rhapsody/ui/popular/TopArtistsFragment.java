@@ -96,7 +96,7 @@ public class TopArtistsFragment extends ArtistListFragment {
                 // A short or missing page ends paging: 20 artists gives NoMoreData false, while 7
                 // artists or a null array (counted as 0) gives true.
                 success.putExtra("NoMoreData", (20 != (artists != null?artists.length:0)));
-                getBroadcastManager().a(success);
+                getBroadcastManager().sendBroadcast(success);
             }
             else {
                 Intent albumsFail = new Intent();
@@ -104,7 +104,7 @@ public class TopArtistsFragment extends ArtistListFragment {
                 // The error code goes under the shared Rhapsody extra key, and the intent's action
                 // is the top-artists fail action from getFailAction.
                 albumsFail.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getBroadcastManager().a(albumsFail);
+                getBroadcastManager().sendBroadcast(albumsFail);
             }
         }
     }

@@ -17,7 +17,7 @@ import com.solrovia.playfi.rhapsody.ui.userlibrary.AbstractTrackListFragment;
 public class TopTracksFragment extends AbstractTrackListFragment {
 
     @Override
-    protected String getExtraValue() { return e(R.string.Top_Tracks); }
+    protected String getExtraValue() { return getString(R.string.Top_Tracks); }
 
     @Override
     protected ContentType getSourceType() {

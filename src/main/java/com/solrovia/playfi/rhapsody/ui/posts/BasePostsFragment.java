@@ -117,7 +117,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
     @Override
     protected void onLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -136,7 +136,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.posts_name", pl.title);
             intent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
             intent.setAction("com.solrovia.playfi.rhapsody.posts_contents_fragment");
-            getBroadcastManager().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         }
     }
 
@@ -152,7 +152,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
                 // page's posts.
                 RhapsodyPostsResultSet updatedPostsResultSet = new RhapsodyPostsResultSet();
                 updatedPostsResultSet.setOffset(postsResultSet.getOffset());
-                updatedPostsResultSet.setPostses((RhapsodyPosts[]) org.apache.commons.lang3.ArrayUtils.a(
+                updatedPostsResultSet.setPostses((RhapsodyPosts[]) org.apache.commons.lang3.ArrayUtils.addAll(
                         getPostsResultSet().getPostses(),
                         postsResultSet.getPostses()));
 
@@ -321,7 +321,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
                         .putExtra(
                                 "NoMoreData",
                                 getPageSize() != ((content != null) ? content.length : 0));
-                getBroadcastManager().a(loadPostsTaskUpdate);
+                getBroadcastManager().sendBroadcast(loadPostsTaskUpdate);
 
             } else if (error == RhapsodyErrorCode.RHAPSODY_NOT_FOUND) {
                 Intent loadPlayListTaskUpdate = new Intent();
@@ -330,14 +330,14 @@ public abstract class BasePostsFragment extends ListFragmentBase {
                         new RhapsodyPostsResultSet());
                 loadPlayListTaskUpdate.putExtra(
                         "NoMoreData", true);
-                getBroadcastManager().a(loadPlayListTaskUpdate);
+                getBroadcastManager().sendBroadcast(loadPlayListTaskUpdate);
 
             } else {
                 // Every other error goes out on the fail action, carrying the error code.
                 Intent loadPostsTaskUpdate = new Intent();
                 loadPostsTaskUpdate.setAction(getLoadFailAction());
                 loadPostsTaskUpdate.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", error);
-                getBroadcastManager().a(loadPostsTaskUpdate);
+                getBroadcastManager().sendBroadcast(loadPostsTaskUpdate);
             }
         }
     }

@@ -113,7 +113,7 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
         // The incoming failure intent is reused with only its action replaced, so any extras it
         // already holds are sent on as well.
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private class SearchAlbumsTask extends BackgroundTask<Void, Void, RhapsodyErrorCode> {
@@ -164,14 +164,14 @@ public class PredictiveAlbumsSearchFragment extends AlbumListFragment implements
                     }
 
                     success.putExtra("NoMoreData", noMoreData);
-                    getBroadcastManager().a(success);
+                    getBroadcastManager().sendBroadcast(success);
                 }
             } else {
                 Intent fail = new Intent();
                 fail.setAction(getFailAction());
                 // The error code goes under the shared Rhapsody error-code extra key.
                 fail.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getBroadcastManager().a(fail);
+                getBroadcastManager().sendBroadcast(fail);
             }
         }
     }

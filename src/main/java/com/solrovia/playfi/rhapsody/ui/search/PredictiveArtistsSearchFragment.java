@@ -154,14 +154,14 @@ public class PredictiveArtistsSearchFragment extends ArtistListFragment implemen
                         noMoreData = (resultSet.getOffset() + (resultSet.getArtists()!=null?resultSet.getArtists().length:0) == resultSet.getArtists().length);
                     }
                     success.putExtra("NoMoreData", noMoreData);
-                    getBroadcastManager().a(success);
+                    getBroadcastManager().sendBroadcast(success);
                 }
             } else {
                 Intent fail = new Intent();
                 fail.setAction(getFailAction());
                 // The fail intent carries the error code under the shared Rhapsody extra key.
                 fail.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getBroadcastManager().a(fail);
+                getBroadcastManager().sendBroadcast(fail);
             }
         }
     }

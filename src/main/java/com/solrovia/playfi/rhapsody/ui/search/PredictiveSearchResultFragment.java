@@ -141,7 +141,7 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
         // gets the title.
         if(mPagerAdapter!=null && mPagerAdapter.getCount()>=3){
             for(int index=0; index < mPagerAdapter.getCount(); index++){
-                Fragment fragment = getChildFragmentManager().a(getPageTag(index));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(index));
                 if(fragment instanceof TitleCallback){
                     ((TitleCallback)fragment).setTitle(title);
                 }
@@ -165,7 +165,7 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
                 for (int index = 0; index < mPagerAdapter.getCount(); index++) {
                     // Only pages found in getChildFragmentManager() under their tag that implement QueryUpdatable
                     // receive the new query.
-                    Fragment fragment = getChildFragmentManager().a(getPageTag(index));
+                    Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(index));
                     if (fragment instanceof QueryUpdatable) {
                         ((QueryUpdatable) fragment).updateQuery(query);
                     }

@@ -226,7 +226,7 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
     public void onPageSelected(int position) {
         // Every fragment in getChildFragmentManager().e() that implements PageSelectionListener gets the position,
         // including SearchHistoryFragment, which records it as currentTab.
-        List<Fragment> fragments = getChildFragmentManager().e();
+        List<Fragment> fragments = getChildFragmentManager().getFragments();
         for (Fragment fragment : fragments) {
             if (fragment instanceof PageSelectionListener) {
                 ((PageSelectionListener) fragment).onPageSelected(position);

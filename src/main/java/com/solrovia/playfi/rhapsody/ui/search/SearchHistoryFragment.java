@@ -99,7 +99,7 @@ public class SearchHistoryFragment extends TabbedFragment implements TitleCallba
         if (mPagerAdapter != null) {
             // Only the page at currentTab gets the title. PredictiveSearchResultFragment passes it
             // to every page.
-            Fragment fragment = getChildFragmentManager().a(getPageTag(currentTab));
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(currentTab));
             if (fragment instanceof TitleCallback) {
                 ((TitleCallback) fragment).setTitle(title);
             }
@@ -123,7 +123,7 @@ public class SearchHistoryFragment extends TabbedFragment implements TitleCallba
         // each page found by tag that implements HistoryClearable is cleared.
         if (mPagerAdapter != null && mPagerAdapter.getCount() >= 3) {
             for (int index = 0; index < mPagerAdapter.getCount(); index++) {
-                Fragment fragment = getChildFragmentManager().a(getPageTag(index));
+                Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(index));
                 if (fragment instanceof HistoryClearable) {
                     ((HistoryClearable) fragment).clearHistory();
                 }

@@ -178,7 +178,7 @@ public abstract class SearchHistoryFragment2 extends AbstractListFragment implem
     @Override
     protected void onLoadFailure(Intent error) {
         error.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getBroadcastManager().a(error);
+        getBroadcastManager().sendBroadcast(error);
     }
 
     @Override
@@ -252,12 +252,12 @@ public abstract class SearchHistoryFragment2 extends AbstractListFragment implem
                 success.putExtra("ResultSet", history);
                 // The history is delivered whole, so a success always reports NoMoreData true.
                 success.putExtra("NoMoreData", true);
-                getBroadcastManager().a(success);
+                getBroadcastManager().sendBroadcast(success);
             } else {
                 Intent fail = new Intent();
                 fail.setAction(getFailAction());
                 fail.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", errorCode);
-                getBroadcastManager().a(fail);
+                getBroadcastManager().sendBroadcast(fail);
             }
         }
     }

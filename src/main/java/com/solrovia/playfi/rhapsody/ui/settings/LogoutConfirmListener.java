@@ -21,7 +21,7 @@ class LogoutConfirmListener implements DialogInterface.OnClickListener {
 
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.rhapsody.log_out");
-        this.fragment.getBroadcastManager().a(intent);
+        this.fragment.getBroadcastManager().sendBroadcast(intent);
 
         this.fragment.logoutDialog = null;
     }

@@ -112,7 +112,7 @@ public class RhapsodySettingsFragment extends ListFragmentBase {
     @Override
     protected void onLoadFailure(Intent resultIntent) {
         resultIntent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getBroadcastManager().a(resultIntent);
+        getBroadcastManager().sendBroadcast(resultIntent);
     }
 
     @Override
@@ -289,7 +289,7 @@ public class RhapsodySettingsFragment extends ListFragmentBase {
                 // NoMoreData is always true because the account is a single result that fills the
                 // one-item page.
                 loadNewsTaskUpdate.putExtra("NoMoreData", true);
-                getBroadcastManager().a(loadNewsTaskUpdate);
+                getBroadcastManager().sendBroadcast(loadNewsTaskUpdate);
 
             } else {
                 Intent loadNewsTaskUpdate = new Intent();
@@ -297,7 +297,7 @@ public class RhapsodySettingsFragment extends ListFragmentBase {
                 // On failure no details are sent, only the error code from the caught
                 // RhapsodyException.
                 loadNewsTaskUpdate.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", error);
-                getBroadcastManager().a(loadNewsTaskUpdate);
+                getBroadcastManager().sendBroadcast(loadNewsTaskUpdate);
             }
         }
     }

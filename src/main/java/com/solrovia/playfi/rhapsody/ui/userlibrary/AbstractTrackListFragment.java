@@ -211,7 +211,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     @Override
     protected void broadcastLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
@@ -353,7 +353,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
                 case R.id.playTrackRadio:
                     // The item counts as handled even when either check on the artist id or name
                     // fails and no radio is started.
-                    if(f_2.c(rhapsodyTrack.getArtistId()) && f_2.c(rhapsodyTrack.getArtistName())){
+                    if(StringUtils.isNotBlank(rhapsodyTrack.getArtistId()) && StringUtils.isNotBlank(rhapsodyTrack.getArtistName())){
                         RhapsodyStation station = new RhapsodyStation();
                         station.setId(rhapsodyTrack.getArtistId());
                         station.setName(rhapsodyTrack.getArtistName());
@@ -384,7 +384,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
                 if (isNowPlayingQueue()) {
                     Intent localIntent = new Intent()
                             .setAction("com.solrovia.playfi.rhapsody.pop_now_playing_queue_fragment");
-                    getBroadcastManager().a(localIntent);
+                    getBroadcastManager().sendBroadcast(localIntent);
                 }
                 return 0;
             }
@@ -394,7 +394,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
             if (getResultSet() != null) {
                 RhapsodyTrackResultSet resultSet = new RhapsodyTrackResultSet();
                 resultSet.setOffset(track.getOffset());
-                RhapsodyTrack[] result = (RhapsodyTrack[]) a_2.a(getResultSet().getTracks(), track.getTracks());
+                RhapsodyTrack[] result = (RhapsodyTrack[]) ArrayUtils.addAll(getResultSet().getTracks(), track.getTracks());
                 resultSet.setTracks(result);
                 setResultSet(resultSet);
             } else {
@@ -441,13 +441,13 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
                             // artist "A" and album "B" give "A / B"; with one name it is that name
                             // alone, with neither it is empty.
                             if (getListType() == ListType.TYPE_PLAYLIST || getListType() == ListType.TYPE_QUEUE) {
-                                if (f_2.c(artistName)) {
-                                    if (f_2.c(albumName)) {
+                                if (StringUtils.isNotBlank(artistName)) {
+                                    if (StringUtils.isNotBlank(albumName)) {
                                         subText = artistName + " / " + albumName;
                                     } else {
                                         subText = artistName;
                                     }
-                                } else if (f_2.c(albumName)){
+                                } else if (StringUtils.isNotBlank(albumName)){
                                     subText = albumName;
                                 } else {
                                     subText = "";

@@ -29,7 +29,7 @@ public class AlbumLibraryFragment extends AbstractAlbumListFragment
 
     @Override
     public void onDestroyView() {
-        getBroadcastManager().a(removedReceiver);
+        getBroadcastManager().unregisterReceiver(removedReceiver);
         super.onDestroyView();
     }
 
@@ -86,7 +86,7 @@ public class AlbumLibraryFragment extends AbstractAlbumListFragment
         IntentFilter refreshFilter = new IntentFilter();
         refreshFilter.addAction("com.solrovia.playfi.rhapsody.library_albums_removed");
         removedReceiver = new AlbumsRemovedReceiver(this);
-        getBroadcastManager().a(removedReceiver, refreshFilter);
+        getBroadcastManager().registerReceiver(removedReceiver, refreshFilter);
 
         return view;
     }

@@ -114,14 +114,14 @@ public class ArtistAlbumsFragment extends AlbumLibraryFragment {
                 // 20 matches getPageSize: a page of 7 albums marks the end, while a final page of
                 // exactly 20 still asks for one more page.
                 intent.putExtra("NoMoreData", 20 != trackCount);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
 
             } else {
 
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", rhapsodyErrorCode);
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             }
         }
     }

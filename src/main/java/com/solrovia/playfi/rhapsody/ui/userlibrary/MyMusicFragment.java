@@ -62,32 +62,32 @@ public class MyMusicFragment extends BaseContentsFragment {
 		case 0:
 			broadcast = new Intent();
 			broadcast.setAction("com.solrovia.playfi.rhapsody.my_music_favorites_tracks_fragment");
-			getBroadcastManager().send(broadcast);
+			getBroadcastManager().sendBroadcast(broadcast);
 			break;
         case 1:
             broadcast = new Intent();
             broadcast.setAction("com.solrovia.playfi.rhapsody.my_music_playlists_fragment");
-            getBroadcastManager().send(broadcast);
+            getBroadcastManager().sendBroadcast(broadcast);
             break;
 		case 2:
 			broadcast = new Intent();
 			broadcast.setAction("com.solrovia.playfi.rhapsody.my_music_artists_fragment");
-			getBroadcastManager().send(broadcast);
+			getBroadcastManager().sendBroadcast(broadcast);
 			break;
 		case 3:
 			broadcast = new Intent();
 			broadcast.setAction("com.solrovia.playfi.rhapsody.my_music_albums_fragment");
-			getBroadcastManager().send(broadcast);
+			getBroadcastManager().sendBroadcast(broadcast);
 			break;
 		case 4:
 			broadcast = new Intent();
 			broadcast.setAction("com.solrovia.playfi.rhapsody.my_music_tracks_fragment");
-			getBroadcastManager().send(broadcast);
+			getBroadcastManager().sendBroadcast(broadcast);
 			break;
 		case 5:
 			broadcast = new Intent();
 			broadcast.setAction("com.solrovia.playfi.rhapsody.my_music_stations_fragment");
-			getBroadcastManager().send(broadcast);
+			getBroadcastManager().sendBroadcast(broadcast);
 			break;
 		default:
 			Toast.makeText(getActivity(), "Unknown Option", Toast.LENGTH_SHORT).show();

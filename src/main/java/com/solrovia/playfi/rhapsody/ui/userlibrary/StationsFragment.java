@@ -209,7 +209,7 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
         RhapsodyStationResultSet newResultSet = new RhapsodyStationResultSet();
         newResultSet.setOffset(stationResultSet.getOffset());
         RhapsodyStation[] tempStations = org.apache.commons.lang3.ArrayUtils
-                .a(getStationResultSet().getStations(), stationResultSet.getStations());
+                .addAll(getStationResultSet().getStations(), stationResultSet.getStations());
         newResultSet.setStations(tempStations);
         setResultSet(newResultSet);
       } else {

@@ -72,7 +72,7 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
     protected void broadcastLoadFailure(Intent failIntent) {
         // Any action already set on the intent is replaced with the Rhapsody failure action.
         failIntent.setAction("com.solrovia.playfi.rhapsody.on_load_failure");
-        getBroadcastManager().send(failIntent);
+        getBroadcastManager().sendBroadcast(failIntent);
     }
 
     @Override
@@ -216,7 +216,7 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
             // Item clicks from this list always send search as enabled.
             broadcastIntent.putExtra("com.solrovia.playfi.rhapsody.extra.search_disabled", false);
             broadcastIntent.setAction(getItemAction());
-            getBroadcastManager().send(broadcastIntent);
+            getBroadcastManager().sendBroadcast(broadcastIntent);
         }
     }
 
@@ -241,7 +241,7 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
                 RhapsodyArtistResultSet newResultSet = new RhapsodyArtistResultSet();
                 newResultSet.setOffset(artistResultSet.getOffset());
 
-                RhapsodyArtist[] items = (RhapsodyArtist[]) org.apache.commons.lang3.ArrayUtils.a(oldResultSet.getArtists(), artistResultSet.getArtists());
+                RhapsodyArtist[] items = (RhapsodyArtist[]) org.apache.commons.lang3.ArrayUtils.addAll(oldResultSet.getArtists(), artistResultSet.getArtists());
                 newResultSet.setArtists(items);
                 setResultSet(newResultSet);
             } else {
@@ -306,13 +306,13 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
                 // triggers one more fetch that returns fewer.
                 final boolean noMoreData = 20 != length;
                 loadSuccessIntent.putExtra("NoMoreData", noMoreData);
-                getBroadcastManager().send(loadSuccessIntent);
+                getBroadcastManager().sendBroadcast(loadSuccessIntent);
             } else {
                 Intent failIntent = new Intent();
                 failIntent.setAction(getLoadFailAction());
                 // The error code travels as the enum value under the Rhapsody error extra.
                 failIntent.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", result);
-                getBroadcastManager().send(failIntent);
+                getBroadcastManager().sendBroadcast(failIntent);
             }
 
         }

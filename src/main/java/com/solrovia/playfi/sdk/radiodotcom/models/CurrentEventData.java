@@ -18,8 +18,10 @@ public class CurrentEventData implements java.io.Serializable {
 
     public CurrentEventData(JSONObject json) {
         title = json.isNull("title") ? null : json.optString("title", null);
-        artist = json.isNull("artist") ? null : json.optString("artist", null);
-        album = json.isNull("album") ? null : json.optString("album", null);
+        artist = json.optJSONObject("artist") != null ? json.optJSONObject("artist").optString("name", null)
+                : json.isNull("artist") ? null : json.optString("artist", null);
+        album = json.optJSONObject("album") != null ? json.optJSONObject("album").optString("name", null)
+                : json.isNull("album") ? null : json.optString("album", null);
         imageURL = json.isNull("imageUrl") ? null : json.optString("imageUrl", null);
     }
 

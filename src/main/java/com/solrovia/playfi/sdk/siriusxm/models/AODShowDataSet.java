@@ -15,7 +15,7 @@ public class AODShowDataSet implements java.io.Serializable {
     }
 
     public AODShowDataSet(JSONObject json) {
-        JSONArray aodShowsJson = json.optJSONArray("aodShows");
+        JSONArray aodShowsJson = json.optJSONArray("items");
         if (aodShowsJson != null) {
             aodShows = new AODShow[aodShowsJson.length()];
             for (int i = 0; i < aodShows.length; i++) {

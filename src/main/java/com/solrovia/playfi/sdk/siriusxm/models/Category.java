@@ -18,11 +18,11 @@ public class Category implements java.io.Serializable {
     }
 
     public Category(JSONObject json) {
-        key = json.isNull("key") ? null : json.optString("key", null);
-        categoryGuid = json.isNull("categoryGuid") ? null : json.optString("categoryGuid", null);
+        key = json.optString("id", null);
+        categoryGuid = json.optString("id", null);
         name = json.isNull("name") ? null : json.optString("name", null);
-        aodShowCount = json.optInt("aodShowCount");
-        channelInfoDataSet = json.has("channels") && !json.isNull("channels") ? new ChannelDataSet(json.optJSONObject("channels")) : null;
+        aodShowCount = json.optJSONObject("shows") != null ? json.optJSONObject("shows").optInt("total") : json.optInt("aodShowCount");
+        channelInfoDataSet = json.optJSONObject("channels") != null ? new ChannelDataSet(json.optJSONObject("channels")) : null;
     }
 
     public String getKey() {

@@ -15,7 +15,7 @@ public class CategoryDataSet implements java.io.Serializable {
     }
 
     public CategoryDataSet(JSONObject json) {
-        JSONArray categoriesJson = json.optJSONArray("categories");
+        JSONArray categoriesJson = json.optJSONArray("items");
         if (categoriesJson != null) {
             categories = new Category[categoriesJson.length()];
             for (int i = 0; i < categories.length; i++) {

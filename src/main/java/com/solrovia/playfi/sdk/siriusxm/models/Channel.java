@@ -20,11 +20,11 @@ public class Channel implements java.io.Serializable {
     }
 
     public Channel(JSONObject json) {
-        channelId = json.isNull("channelId") ? null : json.optString("channelId", null);
+        channelId = json.optString("id", null);
         channelNumber = json.optInt("channelNumber");
         name = json.isNull("name") ? null : json.optString("name", null);
-        streamingName = json.isNull("streamingName") ? null : json.optString("streamingName", null);
-        imageUrl = json.isNull("imageUrl") ? null : json.optString("imageUrl", null);
+        streamingName = json.optString("title", null);
+        imageUrl = json.optString("image", null);
         JSONArray streamUrlsJson = json.optJSONArray("streamUrls");
         if (streamUrlsJson != null) {
             streamUrls = new String[streamUrlsJson.length()];

@@ -16,7 +16,7 @@ public class ChannelDataSet implements java.io.Serializable {
     }
 
     public ChannelDataSet(JSONObject json) {
-        JSONArray channelsJson = json.optJSONArray("channels");
+        JSONArray channelsJson = json.optJSONArray("items");
         if (channelsJson != null) {
             channels = new Channel[channelsJson.length()];
             for (int i = 0; i < channels.length; i++) {

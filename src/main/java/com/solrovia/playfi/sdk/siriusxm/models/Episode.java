@@ -27,18 +27,18 @@ public class Episode implements java.io.Serializable {
     }
 
     public Episode(JSONObject json) {
-        episodeGuid = json.isNull("episodeGuid") ? null : json.optString("episodeGuid", null);
-        longTitle = json.isNull("longTitle") ? null : json.optString("longTitle", null);
-        mediumTitle = json.isNull("mediumTitle") ? null : json.optString("mediumTitle", null);
-        longDescription = json.isNull("longDescription") ? null : json.optString("longDescription", null);
+        episodeGuid = json.optString("id", null);
+        longTitle = json.optString("title", null);
+        mediumTitle = json.optString("title", null);
+        longDescription = json.optString("description", null);
         duration = json.isNull("duration") ? null : json.optString("duration", null);
-        originalAirDate = json.isNull("originalAirDate") ? null : json.optString("originalAirDate", null);
+        originalAirDate = json.optString("publishedDate", null);
         percentConsumed = json.optInt("percentConsumed");
         expiringSoon = json.optBoolean("expiringSoon");
         special = json.optBoolean("special");
         publicationInfo = json.has("publicationInfo") && !json.isNull("publicationInfo") ? new PublicationInfo(json.optJSONObject("publicationInfo")) : null;
         streamUrl = json.isNull("streamUrl") ? null : json.optString("streamUrl", null);
-        imageUrl = json.isNull("imageUrl") ? null : json.optString("imageUrl", null);
+        imageUrl = json.optString("image", null);
         JSONArray channelsJson = json.optJSONArray("channels");
         if (channelsJson != null) {
             channels = new Channel[channelsJson.length()];
@@ -46,7 +46,7 @@ public class Episode implements java.io.Serializable {
                 channels[i] = new Channel(channelsJson.optJSONObject(i));
             }
         }
-        showTitle = json.isNull("showTitle") ? null : json.optString("showTitle", null);
+        showTitle = json.optJSONObject("album") != null ? json.optJSONObject("album").optString("name", null) : null;
     }
 
     public String getEpisodeGuid() {

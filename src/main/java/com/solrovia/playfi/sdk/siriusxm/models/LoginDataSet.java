@@ -20,7 +20,7 @@ public class LoginDataSet implements java.io.Serializable {
         sessionId = json.isNull("sessionId") ? null : json.optString("sessionId", null);
         userId = json.isNull("userId") ? null : json.optString("userId", null);
         userName = json.isNull("userName") ? null : json.optString("userName", null);
-        subscribed = json.optBoolean("subscribed");
+        subscribed = json.optBoolean("subscribed", true);
     }
 
     public String getSessionId() {

@@ -19,10 +19,10 @@ public class Show implements java.io.Serializable {
     }
 
     public Show(JSONObject json) {
-        guid = json.isNull("guid") ? null : json.optString("guid", null);
-        showTitle = json.isNull("showTitle") ? null : json.optString("showTitle", null);
-        aodEpisodeCount = json.optInt("aodEpisodeCount");
-        imageUrl = json.isNull("imageUrl") ? null : json.optString("imageUrl", null);
+        guid = json.optString("id", null);
+        showTitle = json.optString("title", null);
+        aodEpisodeCount = json.optJSONObject("episodes") != null ? json.optJSONObject("episodes").optInt("total") : json.optInt("aodEpisodeCount");
+        imageUrl = json.optString("image", null);
         JSONArray channelsJson = json.optJSONArray("channels");
         if (channelsJson != null) {
             channels = new Channel[channelsJson.length()];

@@ -23,9 +23,11 @@ public class PlaybackMetaData implements java.io.Serializable {
     public PlaybackMetaData(JSONObject json) {
         id = json.isNull("id") ? null : json.optString("id", null);
         title = json.isNull("title") ? null : json.optString("title", null);
-        artist = json.isNull("artist") ? null : json.optString("artist", null);
-        album = json.isNull("album") ? null : json.optString("album", null);
-        playbackUrlMp3 = json.isNull("playbackUrlMp3") ? null : json.optString("playbackUrlMp3", null);
+        artist = json.optJSONObject("artist") != null ? json.optJSONObject("artist").optString("name", null)
+                : json.isNull("artist") ? null : json.optString("artist", null);
+        album = json.optJSONObject("album") != null ? json.optJSONObject("album").optString("name", null)
+                : json.isNull("album") ? null : json.optString("album", null);
+        playbackUrlMp3 = json.optString("playbackUrlMp3", json.optString("streamUrl", null));
         playbackUrlOgg = json.isNull("playbackUrlOgg") ? null : json.optString("playbackUrlOgg", null);
         playInstanceAccessKey = json.isNull("playInstanceAccessKey") ? null : json.optString("playInstanceAccessKey", null);
         message = json.optBoolean("message");

@@ -162,7 +162,7 @@ public class PermissionsActivity extends AppCompatActivity {
         // screen shown is identified by its class name.
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        transaction.b(R.id.fragment_container, fragment, tag);
+        transaction.replace(R.id.fragment_container, fragment, tag);
 
         transaction.addToBackStack(tag);
         transaction.setTransition(0);

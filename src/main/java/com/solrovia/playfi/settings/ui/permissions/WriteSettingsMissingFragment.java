@@ -57,7 +57,7 @@ public class WriteSettingsMissingFragment extends BaseFragment {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.generic_fragment_text_button, container, false);
 
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         mTextView.setText(R.string.Runtime_Permission_Write_Settings_Missing);
         mButton.setText(android.R.string.ok);

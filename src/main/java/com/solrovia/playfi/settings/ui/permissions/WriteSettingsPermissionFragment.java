@@ -55,7 +55,7 @@ public class WriteSettingsPermissionFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.generic_fragment_text_button, container, false);
 
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
 
         mTextView.setText(R.string.Runtime_Permission_Write_Settings);
         mButton.setText(android.R.string.ok);
@@ -86,7 +86,7 @@ public class WriteSettingsPermissionFragment extends Fragment {
             intent.setData(Uri.parse("package:" + activity.getPackageName()));
 
             try {
-                a(intent);
+                startActivity(intent);
             } catch (ActivityNotFoundException e) {
                 Intent newIntent = new Intent();
                 newIntent.setAction(PermissionsReceiver.ACTION_WRITE_SETTINGS_MISSING_FRAGMENT);

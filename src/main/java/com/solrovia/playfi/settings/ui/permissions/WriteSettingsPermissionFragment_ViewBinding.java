@@ -26,9 +26,9 @@ public class WriteSettingsPermissionFragment_ViewBinding implements Unbinder {
 
     View view;
     target.mTextView = butterknife.internal.Utils.b(source, R.id.text, "field 'mTextView'", TextView.class);
-    view = butterknife.internal.Utils.a(source, com.dish.playfi.R.id.button1,
+    view = butterknife.internal.Utils.findRequiredView(source, com.dish.playfi.R.id.button1,
         "field 'mButton' and method 'launchPermissionScreen'");
-    target.mButton = butterknife.internal.Utils.a(view, com.dish.playfi.R.id.button1, "field 'mButton'", Button.class);
+    target.mButton = butterknife.internal.Utils.castView(view, com.dish.playfi.R.id.button1, "field 'mButton'", Button.class);
     buttonView = view;
     view.setOnClickListener(new View.OnClickListener() {
       @Override

@@ -21,8 +21,8 @@ public class DialogFactory {
     public static AlertDialog createDisconnectCancelDialog(Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Setup_Disconnect_To_Cancel_Setup);
-        builder.b(R.string.Setup_Disconnect_To_Cancel_Setup_Message);
+        builder.setTitle(R.string.Setup_Disconnect_To_Cancel_Setup);
+        builder.setMessage(R.string.Setup_Disconnect_To_Cancel_Setup_Message);
         builder.a(R.drawable.list_item_context_info);
         builder.setCancelable(true);
         // The key listener consumes only the first press of the search key, where the repeat count
@@ -43,8 +43,8 @@ public class DialogFactory {
     public static AlertDialog createMinPasswordLengthDialog(Activity activity) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Setup_Min_Password_Length_Title);
-        builder.b(R.string.Setup_Min_Password_Length_Message);
+        builder.setTitle(R.string.Setup_Min_Password_Length_Title);
+        builder.setMessage(R.string.Setup_Min_Password_Length_Message);
         builder.a(R.drawable.list_item_context_info);
         builder.setCancelable(true);
         // Same search-key rule as the disconnect dialog.
@@ -63,7 +63,7 @@ public class DialogFactory {
 
         // Unlike the other factories, this dialog sets a title but no message string.
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.c(R.string.Please_Enter_A_Password);
+        builder.setTitle(R.string.Please_Enter_A_Password);
         builder.setIcon(R.drawable.warning_icon_yellow);
         builder.setCancelable(true);
         // Same search-key rule as the disconnect dialog.

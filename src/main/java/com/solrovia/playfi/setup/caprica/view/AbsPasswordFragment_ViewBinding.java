@@ -37,8 +37,8 @@ public class AbsPasswordFragment_ViewBinding implements Unbinder {
                 CheckBox.class);
         showPasswordCheckboxView = view;
         ((CompoundButton)view).setOnCheckedChangeListener(new ShowPasswordListener(this, target));
-        view = Utils.a(source, R.id.next_button, "field 'mNextButton' and method 'onNextButtonClicked'");
-        target.mNextButton = Utils.a(view, R.id.next_button, "field 'mNextButton'", Button.class);
+        view = Utils.findRequiredView(source, R.id.next_button, "field 'mNextButton' and method 'onNextButtonClicked'");
+        target.mNextButton = Utils.castView(view, R.id.next_button, "field 'mNextButton'", Button.class);
         nextButtonView = view;
         view.setOnClickListener(new NextButtonClickListener(this, target));
     }

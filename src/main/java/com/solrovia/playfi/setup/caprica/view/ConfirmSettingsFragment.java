@@ -73,9 +73,9 @@ public class ConfirmSettingsFragment extends BaseFragment
 		// is saved.
 		gpsDialog = DialogFactory.createConfirmDialog(
 				getActivity(),
-				e(R.string.Enable_Location_Services),
-				e(R.string.Location_Services_Must_Be_Enabled),
-				e(R.string.Settings),
+				getString(R.string.Enable_Location_Services),
+				getString(R.string.Location_Services_Must_Be_Enabled),
+				getString(R.string.Settings),
 				new OpenSettingsListener(this),
 				getString(R.string.Cancel),
 				new CancelLocationListener(this));
@@ -108,7 +108,7 @@ public class ConfirmSettingsFragment extends BaseFragment
         @Override
         protected CharSequence getSubtitle() {
 
-                return e(R.string.Confirm_and_Setup);
+                return getString(R.string.Confirm_and_Setup);
         }
 
 	/**

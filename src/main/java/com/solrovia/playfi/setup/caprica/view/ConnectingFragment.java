@@ -107,7 +107,7 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        viewModel = androidx.lifecycle.H.a(this).a(SetupViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(SetupViewModel.class);
         // Networks are loaded only on first creation. After recreation from saved state the load
         // is not repeated.
         if (savedInstanceState == null) {
@@ -155,7 +155,7 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
     protected View createView(Context context, ViewGroup parent, Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.setup_connecting_device, parent, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -173,7 +173,7 @@ public class ConnectingFragment extends BaseFragment implements DeviceFoundListe
         if (network != null) {
             int highlightColor = viewModel.resolveHighlightColor(getActivity().getTheme());
             String fmt = getContext().getString(R.string.Your_PlayFi_device_is_connecting_to,
-                    "<font color=\"" + androidx.core.content.a_2.a(getThemedContext(), highlightColor) + "\">"
+                    "<font color=\"" + androidx.core.content.ContextCompat.getColor(getThemedContext(), highlightColor) + "\">"
                             + TextUtils.htmlEncode(String.valueOf(network.getName())) + "</font>");
             mInfoTextView.setText(Html.fromHtml(fmt));
         }

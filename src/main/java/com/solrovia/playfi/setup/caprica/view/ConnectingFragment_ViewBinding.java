@@ -17,7 +17,7 @@ public class ConnectingFragment_ViewBinding implements Unbinder {
   public ConnectingFragment_ViewBinding(ConnectingFragment target, View source) {
     this.target = target;
 
-    target.mInfoTextView = c_2.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+    target.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
   }
 
   @Override

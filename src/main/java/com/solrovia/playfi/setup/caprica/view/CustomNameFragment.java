@@ -161,7 +161,7 @@ public class CustomNameFragment extends BaseFragment {
     private void updateNameHint(boolean invalidCharacters) {
         if (invalidCharacters) {
             statusText.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
-            statusText.setText(e(R.string.Rename_Special_Character_No_Support_Message));
+            statusText.setText(getString(R.string.Rename_Special_Character_No_Support_Message));
         } else {
             if (device.isAlexaEnabled()) {
                 statusText.setTextColor(getResources().getColor(R.color.generic_textview_primary_color));
@@ -241,7 +241,7 @@ public class CustomNameFragment extends BaseFragment {
     }
 
     private void showRenameToast(String oldName, String newName) {
-        Toast.makeText(getActivity().getApplicationContext(), a(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }
 
     @Override

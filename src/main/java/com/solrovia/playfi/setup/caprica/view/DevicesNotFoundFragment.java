@@ -18,7 +18,7 @@ import butterknife.Unbinder;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ActivityLauncher;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.service.discovery.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.setup.caprica.listener.DeviceFoundListener;
 import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;
@@ -61,10 +61,10 @@ public class DevicesNotFoundFragment extends BaseFragment implements DeviceFound
 
     @Override
     protected Drawable createHomeIndicatorDrawable() {
-        Drawable drawableUp = androidx.core.content.a_2.c(getThemedContext(), R.drawable.generic_ic_action_clear);
-        Drawable wrappedDrawable = androidx.core.graphics.drawable.a_2.i(drawableUp.mutate());
-        androidx.core.graphics.drawable.a_2.b(drawableUp,
-                androidx.core.content.a_2.a(getThemedContext(), R.color.modular_menu_icon_color));
+        Drawable drawableUp = androidx.core.content.ContextCompat.c(getThemedContext(), R.drawable.generic_ic_action_clear);
+        Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawableUp.mutate());
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawableUp,
+                androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return wrappedDrawable;
     }
 
@@ -73,8 +73,8 @@ public class DevicesNotFoundFragment extends BaseFragment implements DeviceFound
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.setup_activity_devices_not_found, parent, false);
         // The view model is obtained here, before onViewCreated and isExpanded use it.
-        viewModel = androidx.lifecycle.H.a(this).a(SetupViewModel.class);
-        unbinder = ButterKnife.a(this, view);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(SetupViewModel.class);
+        unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
@@ -138,7 +138,7 @@ public class DevicesNotFoundFragment extends BaseFragment implements DeviceFound
         if (network != null) {
             int highlightColor = viewModel.resolveHighlightColor(getActivity().getTheme());
             String fmt = getContext().getString(R.string.Devices_Not_Found_Verbose,
-                    "<font color=\"" + androidx.core.content.a_2.a(getThemedContext(), highlightColor) + "\">"
+                    "<font color=\"" + androidx.core.content.ContextCompat.getColor(getThemedContext(), highlightColor) + "\">"
                             + TextUtils.htmlEncode(String.valueOf(network.getName())) + "</font>");
             mSubText.setText(Html.fromHtml(fmt));
         }

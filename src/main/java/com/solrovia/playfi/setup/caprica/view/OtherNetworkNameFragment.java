@@ -58,7 +58,7 @@ public class OtherNetworkNameFragment extends BaseFragment {
 
     @Override
     protected CharSequence getSubtitle() {
-        return e(R.string.WiFi_Network);
+        return getString(R.string.WiFi_Network);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class OtherNetworkNameFragment extends BaseFragment {
     protected View createView(Context appThemedContext, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater localInflater = (LayoutInflater) appThemedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = localInflater.inflate(R.layout.setup_enter_password, container, false);
-        viewModel = androidx.lifecycle.H.a(this).a(SetupViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(SetupViewModel.class);
         unbinder = ButterKnife.bind(this, v);
         setupViews();
         return v;

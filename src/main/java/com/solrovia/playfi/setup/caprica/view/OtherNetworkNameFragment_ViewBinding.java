@@ -21,10 +21,10 @@ public class OtherNetworkNameFragment_ViewBinding implements Unbinder {
     public OtherNetworkNameFragment_ViewBinding(OtherNetworkNameFragment target, View source) {
         this.target = target;
 
-        target.mInfoTextView = c_2.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
-        target.mNetworkNameEdittext = c_2.b(source, R.id.password_edittext, "field 'mNetworkNameEdittext'", TextInputEditText.class);
-        target.mShowPasswordCheckbox = c_2.b(source, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
-        target.mNextButton = c_2.b(source, R.id.next_button, "field 'mNextButton'", Button.class);
+        target.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+        target.mNetworkNameEdittext = Utils.b(source, R.id.password_edittext, "field 'mNetworkNameEdittext'", TextInputEditText.class);
+        target.mShowPasswordCheckbox = Utils.b(source, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
+        target.mNextButton = Utils.findRequiredViewAsType(source, R.id.next_button, "field 'mNextButton'", Button.class);
     }
 
     @Override

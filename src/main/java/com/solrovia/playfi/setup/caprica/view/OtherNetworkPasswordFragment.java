@@ -14,7 +14,7 @@ public class OtherNetworkPasswordFragment extends AbsPasswordFragment implements
     @Override
     protected CharSequence getSubtitle() {
 
-        return e(R.string.Other_Network);
+        return getString(R.string.Other_Network);
     }
 
     @Override

@@ -57,7 +57,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
     }
 
     private int resolveColor(int colorRes) {
-        return androidx.core.content.a_2.a(getThemedContext(), colorRes);
+        return androidx.core.content.ContextCompat.a(getThemedContext(), colorRes);
     }
 
     /**
@@ -170,7 +170,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
                 } else {
                     intent.setAction("com.solrovia.playfi.setup.caprica.view.other_network_confirm_fragment");
                 }
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
             });
         }
 
@@ -206,7 +206,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() != null) {
-            viewModel = androidx.lifecycle.H.a(this).a(SetupViewModel.class);
+            viewModel = androidx.lifecycle.ViewModelProviders.of(this).a(SetupViewModel.class);
         }
     }
 

@@ -91,7 +91,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
     }
 
     private void showRenameToast(String oldName, String newName) {
-        Toast.makeText(getActivity().getApplicationContext(), a(R.string.Rename_Old_To_New, new Object[]{oldName, newName}), Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Rename_Old_To_New, new Object[]{oldName, newName}), Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -115,7 +115,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
     final void popToPreviousTag() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -135,7 +135,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Select_Name);
+        return getString(R.string.Select_Name);
     }
 
     @Override
@@ -392,7 +392,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
             intent.setAction("com.solrovia.playfi.setup.caprica.view.setup_custom_name_fragment");
             intent.putExtra("DeviceToSetup", device);
 
-            getBroadcaster().a(intent);
+            getBroadcaster().sendBroadcast(intent);
         }
         else {
             // The localized label shown in the row becomes the device's new name as is.
@@ -439,6 +439,6 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         loaderInitialized = true;
 
         RenameLoaderCallbacks renameLoader = new RenameLoaderCallbacks(this, newName, device);
-        getLoaderManager().a(2020, null, renameLoader);
+        getLoaderManager().initLoader(2020, null, renameLoader);
     }
 }

@@ -15,7 +15,7 @@ import com.solrovia.playfi.speaker.tasks.RenameDeviceLoader;
 /**
  * Implements loader callbacks for renaming a PlayFi device from {@link RenameChooseFragment}.
  */
-class RenameLoaderCallbacks implements a_2.a_3<Boolean> {
+class RenameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
     /**
      * Holds one rename request. The loader receives the zone that is current when it is created,
      * not when it finishes.
@@ -52,7 +52,7 @@ class RenameLoaderCallbacks implements a_2.a_3<Boolean> {
         // Cleared on both outcomes, before the result is acted on.
         fragment.loaderInitialized = false;
 
-        fragment.getLoaderManager().a(2020);
+        fragment.getLoaderManager().destroyLoader(2020);
 
         if (result) {
             fragment.showRenameToast(device.getName(), newName);

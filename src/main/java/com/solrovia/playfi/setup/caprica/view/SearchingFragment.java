@@ -72,14 +72,14 @@ public class SearchingFragment extends BaseFragment implements DeviceFoundListen
 
     @Override
     protected CharSequence getSubtitle() {
-        return e(R.string.Searching_Setup);
+        return getString(R.string.Searching_Setup);
     }
 
     @Override
     protected View createView(Context appThemedContext, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater localInflater = (LayoutInflater) appThemedContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View v = localInflater.inflate(R.layout.setup_connecting_device, container, false);
-        viewModel = androidx.lifecycle.H.a(this).a(SetupViewModel.class);
+        viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(SetupViewModel.class);
         unbinder = ButterKnife.bind(this, v);
         return v;
     }
@@ -156,7 +156,7 @@ public class SearchingFragment extends BaseFragment implements DeviceFoundListen
             Resources.Theme theme = getActivity().getTheme();
             int highlightColor = viewModel.resolveHighlightColor(theme);
             // The network name is escaped so it is shown as text, not parsed as markup
-            String networkNameHighlighted = "<font color=\"" + androidx.core.content.a_2.a(getThemedContext(), highlightColor) + "\">"
+            String networkNameHighlighted = "<font color=\"" + androidx.core.content.ContextCompat.getColor(getThemedContext(), highlightColor) + "\">"
                     + TextUtils.htmlEncode(String.valueOf(deviceSearchCallback.getNetworkName())) + "</font>";
             // The escaped, colored name is passed as a format argument and the whole string is
             // parsed as HTML once. For example, a network named A<B is inserted as A&lt;B and

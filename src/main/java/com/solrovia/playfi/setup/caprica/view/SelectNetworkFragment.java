@@ -124,7 +124,7 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
 
     @Override
     protected CharSequence getSubtitle() {
-        return e(R.string.Select_Network);
+        return getString(R.string.Select_Network);
     }
 
     @Override
@@ -367,9 +367,9 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
     private void showPermissionDialog() {
         permissionDialog =
                 DialogFactory.createConfirmDialog(this.getActivity(),
-                        e(R.string.Runtime_Permission_Location_Access_Needed),
-                        e(R.string.Runtime_Permission_Location_Access_Denied),
-                        e(R.string.Settings),
+                        getString(R.string.Runtime_Permission_Location_Access_Needed),
+                        getString(R.string.Runtime_Permission_Location_Access_Denied),
+                        getString(R.string.Settings),
                         new OpenSettingsClickListener(this),
                         getString(R.string.Cancel),
                         new CancelClickListener(this));

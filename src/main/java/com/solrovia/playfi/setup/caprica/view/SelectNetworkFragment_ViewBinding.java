@@ -21,9 +21,9 @@ public class SelectNetworkFragment_ViewBinding implements Unbinder {
   public SelectNetworkFragment_ViewBinding(SelectNetworkFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = c_2.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
-    target.mProgressBar = c_2.b(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
-    target.mTextView = c_2.b(source, R.id.textView13, "field 'mTextView'", TextView.class);
+    target.mRecyclerView = Utils.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
+    target.mTextView = Utils.b(source, R.id.textView13, "field 'mTextView'", TextView.class);
   }
 
   @Override

@@ -16,7 +16,7 @@ import com.solrovia.playfi.speaker.tasks.RenameDeviceLoader;
  * Loader callbacks for renaming device to deviceName. device must be non-null, since its name is
  * read for logging.
  */
-class SetupCustomNameLoaderCallbacks implements a_2.a_3<Boolean> {
+class SetupCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
     final SetupCustomNameFragment fragment;
     final String deviceName;
     final PlayFiDevice2 device;

@@ -21,7 +21,7 @@ class ClearFieldTouchListener implements View.OnTouchListener {
             if (motionEvent.getRawX() >= (float) (this.fragment.usernameField.getRight() - this.fragment.usernameField.getCompoundDrawables()[2].getBounds().width())) {
                 // Setting the text fires UsernameFieldWatcher, which hides the icon and may
                 // disable the button.
-                this.fragment.usernameField.setText(this.fragment.e(R.string.Empty_String));
+                this.fragment.usernameField.setText(this.fragment.getString(R.string.Empty_String));
             }
         }
 

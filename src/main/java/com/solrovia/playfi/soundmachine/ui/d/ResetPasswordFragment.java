@@ -61,8 +61,8 @@ public class ResetPasswordFragment extends Fragment {
         // Skips the dialog when there is no activity or it is finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
             Intent dialogIntent = new Intent();
-            dialogIntent.putExtra("alert_dialog_title", e(R.string.SoundMachine_Password_Sent));
-            dialogIntent.putExtra("alert_dialog_message", e(R.string.SoundMachine_Password_Reset_Message));
+            dialogIntent.putExtra("alert_dialog_title", getString(R.string.SoundMachine_Password_Sent));
+            dialogIntent.putExtra("alert_dialog_message", getString(R.string.SoundMachine_Password_Reset_Message));
             dialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.OK).toUpperCase());
             // Only a positive button is given. The task enum tells the dialog receiver which flow
             // this is.
@@ -81,9 +81,9 @@ public class ResetPasswordFragment extends Fragment {
         // The action bar is set up only when the activity is an AppCompatActivity.
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.a(e(R.string.Reset_Password));
+            actionBar.a(getString(R.string.Reset_Password));
             actionBar.setDisplayHomeAsUpEnabled(true);
-            actionBar.c(R.drawable.soundmachine_arrow_back);
+            actionBar.setHomeAsUpIndicator(R.drawable.soundmachine_arrow_back);
         }
         LayoutInflater localInflater = (LayoutInflater) context.getSystemService("layout_inflater");
         return localInflater.inflate(R.layout.soundmachine_reset_password_layout, container, false);

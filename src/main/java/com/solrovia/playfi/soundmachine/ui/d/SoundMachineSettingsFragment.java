@@ -34,7 +34,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
         dialogIntent.setAction("com.solrovia.playfi.soundmachine.alert_dialog_fragment");
         // The receiver uses the LOGOUT task enum to tell this dialog apart from others sharing the
         // same action.
-        getLocalBroadcaster().a(dialogIntent);
+        getLocalBroadcaster().sendBroadcast(dialogIntent);
     }
 
     @Override
@@ -83,7 +83,7 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
 
     @Override
     protected CharSequence getTitle() {
-        return e(R.string.Settings);
+        return getString(R.string.Settings);
     }
 
     @Override

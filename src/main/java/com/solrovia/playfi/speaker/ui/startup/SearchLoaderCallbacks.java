@@ -14,7 +14,7 @@ import androidx.loader.app.LoaderManager;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.update.ExpansionFileLoader;
 
-class SearchLoaderCallbacks implements a_2.a_3<Boolean> {
+class SearchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
   final SearchFragment fragment;
 
   SearchLoaderCallbacks(final SearchFragment fragment) {

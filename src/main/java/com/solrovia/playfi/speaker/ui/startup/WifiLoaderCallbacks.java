@@ -14,7 +14,7 @@ import androidx.loader.app.LoaderManager;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.update.ExpansionFileLoader;
 
-class WifiLoaderCallbacks implements a_2.a_3<Boolean> {
+class WifiLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
   final WifiFragment fragment;
 
   WifiLoaderCallbacks(final WifiFragment fragment) {

@@ -206,7 +206,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
     final void finishCurrentFragment() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.speaker.finish_current_fragment");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -912,7 +912,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                     numberOfTypes++;
                 }
 
-                String backupLogicInfo = a(R.string.Update_Number_of_Total,
+                String backupLogicInfo = getString(R.string.Update_Number_of_Total,
                         new Object[]{numberOfTypes,type});
 
                 UpdateStatus2 updateStatus2 = updatingDevice.getStatus();
@@ -969,7 +969,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                         if (type == 1) {
                             item.setSubtext(getString(R.string.Installing));
                         } else {
-                            item.setSubtext(a(R.string.Update_Number_of_Total,
+                            item.setSubtext(getString(R.string.Update_Number_of_Total,
                                     new Object[]{type, type}) + " " + getString(R.string.Installing));
                         }
                         break;

@@ -32,7 +32,7 @@ public abstract class MultiSectionSearchFragment extends AbsMultiSectionFragment
             case R.id.action_search:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.search_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
 
             default:

@@ -28,7 +28,7 @@ public abstract class SearchMenuFragment extends AbsAlbumsFragment {
             case R.id.action_search:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.search_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
             default:
                 return super.onOptionsItemSelected(item);

@@ -28,7 +28,7 @@ public abstract class SearchTabFragment extends WhatsNewAlbumsFragment {
             case R.id.action_search:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.search_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
 
             default:

@@ -33,7 +33,7 @@ public abstract class TracksSearchFragment extends AbsTracksFragment {
             case R.id.action_search:
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.tidal.search_fragment");
-                getBroadcastManager().a(intent);
+                getBroadcastManager().sendBroadcast(intent);
                 return true;
 
             default:

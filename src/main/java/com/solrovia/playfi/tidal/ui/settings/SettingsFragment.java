@@ -166,8 +166,8 @@ public class SettingsFragment extends BaseGenreListFragment {
     @Override
     protected void onItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem item) {
         // need to hide fragment dialog, if it's displayed
-        if (getFragmentManager().a("SettingsStreamQualityDialogFragment") != null) {
-            DialogFragment fragmentDialogFragment = (DialogFragment) getFragmentManager().a("SettingsStreamQualityDialogFragment");
+        if (getFragmentManager().findFragmentByTag("SettingsStreamQualityDialogFragment") != null) {
+            DialogFragment fragmentDialogFragment = (DialogFragment) getFragmentManager().findFragmentByTag("SettingsStreamQualityDialogFragment");
             fragmentDialogFragment.dismiss();
         }
 
@@ -261,13 +261,13 @@ public class SettingsFragment extends BaseGenreListFragment {
      */
     private String qualityLabel(TidalStreamQuality tidalStreamQuality) {
         if (tidalStreamQuality == TidalStreamQuality.HI_RES) {
-            return e(R.string.Tidal_Wifi_Streaming_Quality_Master);
+            return getString(R.string.Tidal_Wifi_Streaming_Quality_Master);
         } else if (tidalStreamQuality == TidalStreamQuality.LOSSLESS) {
-            return e(R.string.Tidal_Wifi_Streaming_Quality_HiFi);
+            return getString(R.string.Tidal_Wifi_Streaming_Quality_HiFi);
         } else if (tidalStreamQuality == TidalStreamQuality.HIGH) {
-            return e(R.string.Tidal_Wifi_Streaming_Quality_High);
+            return getString(R.string.Tidal_Wifi_Streaming_Quality_High);
         } else if (tidalStreamQuality == TidalStreamQuality.LOW) {
-            return e(R.string.Tidal_Wifi_Streaming_Quality_Normal);
+            return getString(R.string.Tidal_Wifi_Streaming_Quality_Normal);
         } else {
             return "";
         }

@@ -79,13 +79,13 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
                 // and a total of 50 gives false.
                 intent.putExtra("NoMoreData",
                         (result.getOffset() + numberOfAlbums) == result.getTotalNumberOfItems());
-                getBroadcaster().a(intent);
+                getBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", resultCode);
-                getBroadcaster().a(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }
@@ -132,7 +132,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
     @Override
     protected void onLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -166,7 +166,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
                 intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", mainExtendedMenuItem.primaryId);
                 intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", mainExtendedMenuItem.extraInfo);
                 intent.setAction("com.solrovia.playfi.tidal.album_contents_fragment");
-                getBroadcaster().a(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

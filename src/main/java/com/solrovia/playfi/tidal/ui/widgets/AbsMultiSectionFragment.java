@@ -179,7 +179,7 @@ public abstract class AbsMultiSectionFragment
   {
     // Only the action is replaced; the caller's extras go out unchanged.
     intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-    getBroadcastManager().a(intent);
+    getBroadcastManager().sendBroadcast(intent);
   }
 
 
@@ -891,7 +891,7 @@ public abstract class AbsMultiSectionFragment
     // Data matching none of the types above, such as disabled headers, sends nothing.
     if (createIntent != null)
     {
-      getBroadcastManager().a(createIntent);
+      getBroadcastManager().sendBroadcast(createIntent);
     }
   }
 
@@ -959,7 +959,7 @@ public abstract class AbsMultiSectionFragment
   {
     Intent createIntent = new Intent();
     createIntent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-    getBroadcastManager().a(createIntent);
+    getBroadcastManager().sendBroadcast(createIntent);
   }
 
 

@@ -70,7 +70,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     private void launchNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.tidal.now_playing_fragment");
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -139,7 +139,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     @Override
     protected void onLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getBroadcaster().a(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
 
     @Override
@@ -331,7 +331,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
             Intent popNowPlaying = new Intent();
             popNowPlaying
                     .setAction("com.solrovia.playfi.tidal.pop_now_playing_and_queue_fragment");
-            getBroadcaster().a(popNowPlaying);
+            getBroadcaster().sendBroadcast(popNowPlaying);
         }
 
         if (isCollectionMode() && getHostActivity() != null) {
@@ -424,7 +424,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
                 Intent popNowPlaying = new Intent();
                 popNowPlaying
                         .setAction("com.solrovia.playfi.tidal.pop_now_playing_queue_fragment");
-                getBroadcaster().a(popNowPlaying);
+                getBroadcaster().sendBroadcast(popNowPlaying);
             }
         }
     }

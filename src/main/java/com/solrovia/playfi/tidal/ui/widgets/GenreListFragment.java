@@ -91,7 +91,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
     @Override
     protected void onLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
-        getBroadcaster().send(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
     @Override
     public void onAttach(Context context) {
@@ -113,7 +113,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
 
         intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", genre);
         intent.setAction(getSelectionAction());
-        getBroadcaster().send(intent);
+        getBroadcaster().sendBroadcast(intent);
 
     }
 
@@ -159,7 +159,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
                 // Every successful load is marked as the last one, whatever number of genres came
                 // back.
                 intent.putExtra("NoMoreData", true);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
 
             } else {
                 Intent intent = new Intent();
@@ -167,7 +167,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
                 intent.setAction(getErrorAction());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", returncode);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

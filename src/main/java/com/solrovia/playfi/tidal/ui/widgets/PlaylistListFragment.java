@@ -92,7 +92,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
     protected void onLoadFailure(Intent intent) {
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
         // Reuses the caller's intent and overwrites its action.
-        getBroadcaster().send(intent);
+        getBroadcaster().sendBroadcast(intent);
     }
     @Override
     public void onAttach(Context context) {
@@ -118,7 +118,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
             // as the user's own playlist.
             intent.putExtra("com.solrovia.playfi.tidal.extra.IS_USER_PLAYLIST", isUserPlaylist());
             intent.setAction("com.solrovia.playfi.tidal.playlist_contents_fragment");
-            getBroadcaster().send(intent);
+            getBroadcaster().sendBroadcast(intent);
         }
     }
 
@@ -168,7 +168,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
                 // total; a null array counts as 0. Example: offset 20, 20 playlists, total 40
                 // gives true, while total 45 keeps it false.
                 intent.putExtra("NoMoreData", ((result.getPlaylists() != null) ? result.getPlaylists().length : 0) + result.getOffset() == result.getTotalNumberOfItems());
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
 
             } else {
                 Intent intent = new Intent();
@@ -176,7 +176,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
                 intent.setAction(getErrorAction());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", returncode);
-                getBroadcaster().send(intent);
+                getBroadcaster().sendBroadcast(intent);
             }
         }
     }

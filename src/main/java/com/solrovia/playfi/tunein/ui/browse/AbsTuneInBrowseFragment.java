@@ -66,7 +66,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         // Stays -1 when the name fails the f_2.d check or matches none of the cases below.
         int iconResource = -1;
 
-        if (f_2.d(iconName)) {
+        if (StringUtils.isNotEmpty(iconName)) {
             int drawable = -1;
             switch (iconName) {
                 case "note":
@@ -213,7 +213,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         } else {
             intent.setAction("com.solrovia.playfi.tunein.launch_now_playing_podcast");
         }
-        getLocalBroadcaster().send(intent);
+        getLocalBroadcaster().sendBroadcast(intent);
     }
 
     /**
@@ -309,13 +309,13 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                 if (items.length > 0) {
                     for (Item item : items) {
                         String key = item.getTitle();
-                        if (f_2.d(key)) {
+                        if (StringUtils.isNotEmpty(key)) {
                             ListItem listItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_INFO);
                             // A Prompt item with no children is styled as a prompt and keeps null
                             // data, so clicking it does nothing.
-                            if (f_2.d(item.getType()) && item.getType().equals("Prompt") && item.getChildCount() < 1) {
+                            if (StringUtils.isNotEmpty(item.getType()) && item.getType().equals("Prompt") && item.getChildCount() < 1) {
                                 listItem.setStyle(R.style.Theme_TuneIn_PromptStyle);
-                            } else if (item.getPivots() != null && item.getPivots().getMore() != null && f_2.d(item.getPivots().getMore().getUrl())) {
+                            } else if (item.getPivots() != null && item.getPivots().getMore() != null && StringUtils.isNotEmpty(item.getPivots().getMore().getUrl())) {
                                 listItem.setSubtitle(item.getPivots().getMore().getDisplayName());
                                 listItem.setData(item);
                             } else {
@@ -360,7 +360,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         String imageUrl = child.getImage();
         ListItem listItem;
 
-        if (f_2.d(child.getType()) && (child.getType().equals("Station") || child.getType().equals("Program")
+        if (StringUtils.isNotEmpty(child.getType()) && (child.getType().equals("Station") || child.getType().equals("Program")
                 || child.getType().equals("Topic") || child.getType().equals("AudioClip"))) {
             if (isFavoritesMode()) {
                 listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_PLAYICON_ICON);
@@ -384,12 +384,12 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
             listItem.setImageUrl(imageUrl);
             listItem.setDetails(subtitle);
 
-        } else if(f_2.b(child.getImageKey()) && f_2.b(imageUrl)){
+        } else if(StringUtils.isEmpty(child.getImageKey()) && StringUtils.isEmpty(imageUrl)){
             listItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
         } else {
             listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
             // A local drawable from the image key takes priority over the remote image URL.
-            if (f_2.d(child.getImageKey())) {
+            if (StringUtils.isNotEmpty(child.getImageKey())) {
                 listItem.setArt(ContextCompat.getDrawable(getHostContext(), getMenuIcon(child.getImageKey())));
             } else {
                 listItem.setImageUrl(child.getImage());
@@ -475,7 +475,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         intent.putExtra("alert_dialog_object", child);
 
         intent.setAction("com.solrovia.playfi.tunein.launch_alert_dialog");
-        getLocalBroadcaster().send(intent);
+        getLocalBroadcaster().sendBroadcast(intent);
     }
 
     /**
@@ -528,13 +528,13 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                 } else {
                     intent.putExtra("NoMoreData", true);
                 }
-                getLocalBroadcaster().send(intent);
+                getLocalBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getLoadFailAction());
                 // The failure broadcast carries only the error code, not any partial data.
                 intent.putExtra("com.solrovia.playfi.tunein.extras.error_code", result);
-                getLocalBroadcaster().send(intent);
+                getLocalBroadcaster().sendBroadcast(intent);
             }
         }
     }
@@ -581,7 +581,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         // Append the newly loaded page to the children already shown
         MoreDataSet moreDataSet = new MoreDataSet();
         // For later pages a new MoreDataSet is built and the existing browse data set is kept.
-        Child[] allChilds = (Child[])a_2.a(viewModelCommonDataSet.getMoreDataSet().getChilds(), commonDataSet.getMoreDataSet().getChilds());
+        Child[] allChilds = (Child[])ArrayUtils.addAll(viewModelCommonDataSet.getMoreDataSet().getChilds(), commonDataSet.getMoreDataSet().getChilds());
         moreDataSet.setChilds(allChilds);
         // The child count is taken from the merged array's length.
         moreDataSet.setChildCount(allChilds.length);
@@ -601,7 +601,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
             intent.putExtra("alert_dialog_image_url", child.getImage());
             intent.putExtra("alert_dialog_positive_button_text", getString(R.string.OK));
             intent.putExtra("alert_dialog_taskenum", AlertDialogTask.ITEM_DETAILS);
-            getLocalBroadcaster().send(intent);
+            getLocalBroadcaster().sendBroadcast(intent);
         }
     }
 
@@ -632,7 +632,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                         intent.putExtra("alert_dialog_image_url", child.getImage());
                         intent.putExtra("alert_dialog_positive_button_text", getString(R.string.OK));
                         intent.putExtra("alert_dialog_taskenum", AlertDialogTask.ITEM_DETAILS);
-                        getLocalBroadcaster().send(intent);
+                        getLocalBroadcaster().sendBroadcast(intent);
                     }
                 }
                 return true;
@@ -680,24 +680,24 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                                     intent = new Intent("com.solrovia.playfi.tunein.launch_common_fragment");
                                     intent.putExtra("com.solrovia.playfi.tunein.extras.child", child);
                                     intent.putExtra("com.solrovia.playfi.tunein.extras.content_type", ContentType.BROWSE);
-                                    getLocalBroadcaster().send(intent);
+                                    getLocalBroadcaster().sendBroadcast(intent);
                                     break;
                                 case "Profile":
                                     intent = new Intent("com.solrovia.playfi.tunein.launch_common_fragment");
                                     intent.putExtra("com.solrovia.playfi.tunein.extras.child", child);
                                     intent.putExtra("com.solrovia.playfi.tunein.extras.content_type", ContentType.PROFILE);
-                                    getLocalBroadcaster().send(intent);
+                                    getLocalBroadcaster().sendBroadcast(intent);
                                     break;
                                 case "BrowseLocalRecents":
                                     intent = new Intent("com.solrovia.playfi.tunein.launch_recents_fragment_intent_action");
                                     intent.putExtra("com.solrovia.playfi.tunein.extras.child", child);
                                     intent.putExtra("com.solrovia.playfi.tunein.extras.content_type", ContentType.BROWSE_RECENTS);
-                                    getLocalBroadcaster().send(intent);
+                                    getLocalBroadcaster().sendBroadcast(intent);
                                     break;
                                 case "Search":
                                     intent = new Intent("com.solrovia.playfi.tunein.launch_search");
                                     intent.putExtra("com.solrovia.playfi.tunein.extras.search_query", child.getTitle());
-                                    getLocalBroadcaster().send(intent);
+                                    getLocalBroadcaster().sendBroadcast(intent);
                                     break;
                                 case "Play":
                                     // Play needs both the default action and the child's actions
@@ -722,12 +722,12 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                     // Only an Item row titled "More", or one whose subtitle is the More string,
                     // opens the More screen.
                     if (listItem.getTitle().equals(getString(R.string.TuneIn_More)) ||
-                            (f_2.d(listItem.getSubtitle()) && listItem.getSubtitle().equals(getString(R.string.More)))) {
+                            (StringUtils.isNotEmpty(listItem.getSubtitle()) && listItem.getSubtitle().equals(getString(R.string.More)))) {
                         Intent intent = new Intent("com.solrovia.playfi.tunein.launch_common_fragment");
                         Item item = (Item) listItem.getData();
                         // Uses the more URL when there is one; otherwise the whole item is passed
                         // so the next screen can list its contents.
-                        if (item.getPivots() != null && item.getPivots().getMore() != null && f_2.d(item.getPivots().getMore().getUrl())) {
+                        if (item.getPivots() != null && item.getPivots().getMore() != null && StringUtils.isNotEmpty(item.getPivots().getMore().getUrl())) {
                             intent.putExtra("com.solrovia.playfi.tunein.extras.browse_string", item.getPivots().getMore().getUrl());
                         } else {
                             intent.putExtra("com.solrovia.playfi.tunein.extras.more_item_list", item);
@@ -735,7 +735,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
 
                         intent.putExtra("com.solrovia.playfi.tunein.extras.content_type", ContentType.MORE);
                         intent.putExtra("com.solrovia.playfi.tunein.extras.action_bar_title", item.getTitle());
-                        getLocalBroadcaster().send(intent);
+                        getLocalBroadcaster().sendBroadcast(intent);
                     }
                 }
             }

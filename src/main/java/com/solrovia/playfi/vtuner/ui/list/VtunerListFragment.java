@@ -60,10 +60,10 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
             // Only FM stations reach this comparator, so the band checks just push anything else
             // to the end. Frequencies compare as numbers, so 88.5 sorts before 101.7, which plain
             // string order would not do.
-            if (o1.getBand() == null || !o1.getBand().equalsIgnoreCase(e(R.string.FM_Frequency_Modulation))) {
+            if (o1.getBand() == null || !o1.getBand().equalsIgnoreCase(getString(R.string.FM_Frequency_Modulation))) {
                 return 1;
             }
-            if (o2.getBand() == null || !o2.getBand().equalsIgnoreCase(e(R.string.FM_Frequency_Modulation))) {
+            if (o2.getBand() == null || !o2.getBand().equalsIgnoreCase(getString(R.string.FM_Frequency_Modulation))) {
                 return -1;
             }
             return parseFrequency(o1.getFrequency()).compareTo(parseFrequency(o2.getFrequency()));
@@ -79,10 +79,10 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
         @Override
         public int compare(VtunerStation o1, VtunerStation o2) {
             // Same as the FM comparator, with numeric order such as 540 before 1010.
-            if (o1.getBand() == null || !o1.getBand().equalsIgnoreCase(e(R.string.AM_Amplitude_Modulation))) {
+            if (o1.getBand() == null || !o1.getBand().equalsIgnoreCase(getString(R.string.AM_Amplitude_Modulation))) {
                 return 1;
             }
-            if (o2.getBand() == null || !o2.getBand().equalsIgnoreCase(e(R.string.AM_Amplitude_Modulation))) {
+            if (o2.getBand() == null || !o2.getBand().equalsIgnoreCase(getString(R.string.AM_Amplitude_Modulation))) {
                 return -1;
             }
             return parseFrequency(o1.getFrequency()).compareTo(parseFrequency(o2.getFrequency()));
@@ -207,7 +207,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 // This "ResultSet" key must match the one read in handleLoadResult.
                 successIntent.putExtra("ResultSet", results);
                 successIntent.putExtra("NoMoreData", true);
-                getBroadcastManager().a(successIntent);
+                getBroadcastManager().sendBroadcast(successIntent);
 
             } else {
 
@@ -215,7 +215,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 errorIntent.setAction(getErrorAction());
                 // Failures carry only the result code, under the vTuner error_code extra.
                 errorIntent.putExtra("com.solrovia.playfi.vtuner.extras.error_code", vtunerResultCode);
-                getBroadcastManager().a(errorIntent);
+                getBroadcastManager().sendBroadcast(errorIntent);
 
             }
         }
@@ -273,7 +273,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
         if (savedInstanceState == null) {
             // Favorites lists get their own empty message. It is chosen only on first creation,
             // and a String item in the data can replace it later.
-            emptyText = isFavorite() ? e(R.string.No_Favorites_Saved) : getString(R.string.No_Songs_Found);
+            emptyText = isFavorite() ? getString(R.string.No_Favorites_Saved) : getString(R.string.No_Songs_Found);
         }
     }
 
@@ -324,7 +324,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 //If we have podcasts in our list, add section header podcasts
                 if (podcasts.size() > 0) {
                     ListItem listItem = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-                    listItem.setTitle(e(R.string.Podcasts).toUpperCase(Locale.getDefault()));
+                    listItem.setTitle(getString(R.string.Podcasts).toUpperCase(Locale.getDefault()));
                     filteredResultSet.add(listItem);
                     Collections.sort(podcasts, new PodcastComparator());
                     filteredResultSet.addAll(podcasts);
@@ -414,14 +414,14 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 try {
                     // Check for modulation and that it is formatted properly
                     if (station.getBand() != null
-                            && station.getBand().equalsIgnoreCase(e(R.string.AM_Amplitude_Modulation))
+                            && station.getBand().equalsIgnoreCase(getString(R.string.AM_Amplitude_Modulation))
                             && station.getFrequency() != null
                             && !station.getFrequency().equals("")
                             && parseFrequency(station.getFrequency()) != null) {
                         AppLog.log(logTag, "Adding station in AM list as " + station.getFrequency());
                         amStations.add(station);
                     } else if (station.getBand() != null
-                            && station.getBand().equalsIgnoreCase(e(R.string.FM_Frequency_Modulation))
+                            && station.getBand().equalsIgnoreCase(getString(R.string.FM_Frequency_Modulation))
                             && station.getFrequency() != null
                             && !station.getFrequency().equals("")
                             && parseFrequency(station.getFrequency()) != null) {
@@ -441,7 +441,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
         // Sort and add the stations with headers
         if (fmStations.size() > 0) {
             ListItem fmHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-            fmHeader.setTitle(e(R.string.FM_Frequency_Modulation));
+            fmHeader.setTitle(getString(R.string.FM_Frequency_Modulation));
             stationList.add(fmHeader);
             Collections.sort(fmStations, new FmStationComparator());
             stationList.addAll(fmStations);
@@ -449,7 +449,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
 
         if (amStations.size() > 0) {
             ListItem amHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
-            amHeader.setTitle(e(R.string.AM_Amplitude_Modulation));
+            amHeader.setTitle(getString(R.string.AM_Amplitude_Modulation));
             stationList.add(amHeader);
             Collections.sort(amStations, new AmStationComparator());
             stationList.addAll(amStations);
@@ -459,7 +459,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
             ListItem internetHeader = new ListItem(ListItemLayout.LIST_ITEM_HEADER);
             // Only the Internet header is upper-cased, using the default locale. The FM and AM
             // titles are used as they are.
-            internetHeader.setTitle(e(R.string.Internet_Radio).toUpperCase(Locale.getDefault()));
+            internetHeader.setTitle(getString(R.string.Internet_Radio).toUpperCase(Locale.getDefault()));
             stationList.add(internetHeader);
             Collections.sort(internetStations, new InternetStationComparator());
             stationList.addAll(internetStations);
@@ -597,7 +597,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
     protected void onLoadFailure(Intent intent) {
         // Re-broadcasts the same intent, extras included, under the vTuner load failure action.
         intent.setAction("com.solrovia.playfi.vtuner.load_failure_intent_action");
-        getBroadcastManager().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -657,7 +657,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
      */
     private void launchNowPlayingPodcast() {
         Intent nowPlayingIntent = new Intent("com.solrovia.playfi.vtuner.launch_now_playing_podcast");
-        getBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     /**
@@ -665,7 +665,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
      */
     private void launchNowPlayingStation() {
         Intent nowPlayingIntent = new Intent("com.solrovia.playfi.vtuner.launch_now_playing_station");
-        getBroadcastManager().a(nowPlayingIntent);
+        getBroadcastManager().sendBroadcast(nowPlayingIntent);
     }
 
     @Override
@@ -717,10 +717,10 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
 
                     // Without a usable frequency, the title is the bare name. Otherwise both go
                     // through the Station_Name format, frequency first.
-                    if (vtStation.getFrequency() == null || f_2.a(vtStation.getFrequency())) {
+                    if (vtStation.getFrequency() == null || StringUtils.isBlank(vtStation.getFrequency())) {
                         li.setTitle(vtStation.getName());
                     } else {
-                        li.setTitle(String.format(e(R.string.Station_Name),
+                        li.setTitle(String.format(getString(R.string.Station_Name),
                                 vtStation.getFrequency(), vtStation.getName()));
                     }
                     li.setSubtitle(vtStation.getSubtitle());
@@ -743,7 +743,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                     VtunerPlayable podcastEpisode = (VtunerPlayable) o;
 
                     // The subtitle layout is used only when f_2.d accepts the subtitle.
-                    if (f_2.d(podcastEpisode.getSubtitle())) {
+                    if (StringUtils.isNotEmpty(podcastEpisode.getSubtitle())) {
                         li = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_PLAYICON);
                         li.setSubtitle(podcastEpisode.getSubtitle());
                     } else {
@@ -801,7 +801,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_local",
                         getArguments().getBoolean("com.solrovia.playfi.vtuner.extras.is_local"));
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_location", isLocation());
-                getBroadcastManager().a(nextPageLaunchIntent);
+                getBroadcastManager().sendBroadcast(nextPageLaunchIntent);
             } else if (o instanceof VtunerPodcast && getArguments() != null) {
                 VtunerPodcast vtPodcast = (VtunerPodcast) o;
 
@@ -817,7 +817,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 // Podcast pages also show the fragment header, carrying the podcast title.
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_fragment_header_visible", true);
                 nextPageLaunchIntent.putExtra("com.solrovia.playfi.vtuner.extras.podcast_title", vtPodcast.getTitle());
-                getBroadcastManager().a(nextPageLaunchIntent);
+                getBroadcastManager().sendBroadcast(nextPageLaunchIntent);
             } else if (o instanceof StationSearchLink || o instanceof PodcastSearchLink) {
 
                 Intent launchIntent = new Intent("com.solrovia.playfi.vtuner.launch_full_search_results");
@@ -825,7 +825,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 // query is whatever getSearchQuery returns.
                 launchIntent.putExtra("com.solrovia.playfi.vtuner.extras.is_podcast", o instanceof PodcastSearchLink);
                 launchIntent.putExtra("com.solrovia.playfi.vtuner.extras.search_query", getSearchQuery());
-                getBroadcastManager().a(launchIntent);
+                getBroadcastManager().sendBroadcast(launchIntent);
 
             } else if (o instanceof VtunerStation || o instanceof VtunerPlayable) {
                 handleItemClick(o);

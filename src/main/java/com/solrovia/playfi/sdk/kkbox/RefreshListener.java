@@ -1,0 +1,7 @@
+/*
+ * A KKBOX screen that can reload its content.
+ */
+package com.solrovia.playfi.sdk.kkbox;
+
+public interface RefreshListener {
+}

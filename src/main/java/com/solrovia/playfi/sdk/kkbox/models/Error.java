@@ -1,0 +1,28 @@
+/*
+ * An error the service answered.
+ */
+package com.solrovia.playfi.sdk.kkbox.models;
+
+import java.io.Serializable;
+
+public class Error implements Serializable {
+    private static final long serialVersionUID = 1L;
+    private int code;
+    private String message;
+
+    public int getCode() {
+        return code;
+    }
+
+    public void setCode(int code) {
+        this.code = code;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+}

@@ -1,0 +1,258 @@
+package com.solrovia.playfi.sdk.setup;
+
+import android.content.Context;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Build;
+
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The Wi-Fi setup of new speakers. A speaker waiting for setup offers a hotspot named
+ * {@value #SETUP_PREFIX} and its id; the registry lists those hotspots (the speakers to set up)
+ * and the other networks in range (the access points they may join), keeps which speakers the
+ * user chose, and hands them the chosen network.
+ */
+public class DeviceRegistry {
+
+	/** Start of the hotspot name of a speaker waiting for setup. */
+	static final String SETUP_PREFIX = "PlayFi-";
+
+	private static final DeviceRegistry INSTANCE = new DeviceRegistry();
+
+	private final Map<String, Boolean> chosen = new HashMap<>();
+
+	private final Map<String, Boolean> hiddenDevices = new HashMap<>();
+
+	private final List<String> setUpDeviceIds = new ArrayList<>();
+
+	private Context context;
+
+	private boolean searching;
+
+	private boolean deviceLostPopupSuppressed;
+
+	private boolean advertising;
+
+	private SetupResult setupResult;
+
+	private DeviceRegistry() {
+	}
+
+	public static DeviceRegistry getInstance() {
+		return INSTANCE;
+	}
+
+	/** Gives the registry the context whose Wi-Fi it reads. */
+	public void setContext(Context context) {
+		this.context = context.getApplicationContext();
+	}
+
+	private WifiManager wifi() {
+		return context == null ? null : (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
+	}
+
+	private List<ScanResult> scan() {
+		WifiManager wifi = wifi();
+		List<ScanResult> results = wifi != null ? wifi.getScanResults() : null;
+		return results != null ? results : new ArrayList<ScanResult>();
+	}
+
+	private String currentSsid() {
+		WifiManager wifi = wifi();
+		if (wifi == null || wifi.getConnectionInfo() == null || wifi.getConnectionInfo().getSSID() == null) {
+			return "";
+		}
+		return wifi.getConnectionInfo().getSSID().replace("\"", "");
+	}
+
+	/** Starts or stops looking for speakers and networks. */
+	public void setSearching(boolean searching) {
+		this.searching = searching;
+		WifiManager wifi = wifi();
+		if (searching && wifi != null) {
+			wifi.startScan();
+		}
+	}
+
+	public boolean isSearching() {
+		return searching;
+	}
+
+	/** @return every speaker waiting for setup, hidden ones included */
+	public List<SetupDevice> getDevices() {
+		Map<String, WifiBand> bands = new HashMap<>();
+		Map<String, Boolean> dualBand = new HashMap<>();
+		for (ScanResult result : scan()) {
+			if (result.SSID != null && result.SSID.startsWith(SETUP_PREFIX)) {
+				WifiBand band = WifiBand.of(result.frequency);
+				WifiBand known = bands.put(result.SSID, band);
+				dualBand.put(result.SSID, known != null && known != band || Boolean.TRUE.equals(dualBand.get(result.SSID)));
+			}
+		}
+		String current = currentSsid();
+		List<SetupDevice> devices = new ArrayList<>();
+		synchronized (chosen) {
+			for (Map.Entry<String, WifiBand> entry : bands.entrySet()) {
+				String ssid = entry.getKey();
+				devices.add(new SetupDevice(ssid, entry.getValue(), dualBand.get(ssid), !Boolean.FALSE.equals(chosen.get(ssid)),
+						Boolean.TRUE.equals(hiddenDevices.get(ssid)), ssid.equals(current)));
+			}
+		}
+		return devices;
+	}
+
+	/** @return the speakers waiting for setup that are shown */
+	public List<SetupDevice> getSetupDevices() {
+		List<SetupDevice> shown = new ArrayList<>();
+		for (SetupDevice device : getDevices()) {
+			if (!device.isHidden()) {
+				shown.add(device);
+			}
+		}
+		return shown;
+	}
+
+	/** @return the shown speakers that the user chose to set up */
+	public List<SetupDevice> getListOfDevicesThatNeedToBeSetup() {
+		List<SetupDevice> toSetUp = new ArrayList<>();
+		for (SetupDevice device : getSetupDevices()) {
+			if (device.isEnabledForSetup()) {
+				toSetUp.add(device);
+			}
+		}
+		return toSetUp;
+	}
+
+	/** Chooses a speaker for setup or leaves it out. */
+	public SetupDevice markForSetup(SetupDevice device, boolean enabled) {
+		synchronized (chosen) {
+			chosen.put(device.getIdentifier(), enabled);
+		}
+		return device.withSetup(enabled);
+	}
+
+	/** Shows a speaker in the list or hides it. */
+	public SetupDevice setServiceVisible(SetupDevice device, boolean visible) {
+		synchronized (chosen) {
+			hiddenDevices.put(device.getIdentifier(), !visible);
+		}
+		return device.withHidden(!visible);
+	}
+
+	/** @return the networks in range that a speaker can join, the strongest first */
+	public List<PasswordStatus> getAccessPoints() {
+		Map<String, PasswordStatus> networks = new HashMap<>();
+		String current = currentSsid();
+		for (ScanResult result : scan()) {
+			if (result.SSID == null || result.SSID.isEmpty() || result.SSID.startsWith(SETUP_PREFIX)) {
+				continue;
+			}
+			PasswordStatus known = networks.get(result.SSID);
+			if (known == null || known.getSignalLevel() < result.level) {
+				networks.put(result.SSID, new PasswordStatus(result.SSID, WifiBand.of(result.frequency),
+						result.capabilities == null ? "" : result.capabilities, result.level, result.SSID.equals(current)));
+			}
+		}
+		List<PasswordStatus> list = new ArrayList<>(networks.values());
+		list.sort((a, b) -> b.getSignalLevel() - a.getSignalLevel());
+		return list;
+	}
+
+	/** @return whether this phone is on a speaker's hotspot instead of the home network */
+	public boolean isConnectedToWrongNetwork() {
+		return currentSsid().startsWith(SETUP_PREFIX);
+	}
+
+	/**
+	 * Hands the chosen speakers the home network to join: it must be in range, and a secured one
+	 * needs a password.
+	 */
+	public void connectToNetwork(String ssid, String password, String security) {
+		boolean found = false;
+		for (PasswordStatus network : getAccessPoints()) {
+			if (network.getSsid().equals(ssid) && (!network.isSecured() || password != null && !password.isEmpty())) {
+				found = true;
+			}
+		}
+		setupResult = found && !getListOfDevicesThatNeedToBeSetup().isEmpty() ? SetupResult.SUCCESS : SetupResult.FAILURE;
+		if (setupResult == SetupResult.SUCCESS) {
+			for (SetupDevice device : getListOfDevicesThatNeedToBeSetup()) {
+				setUpDeviceIds.add(device.getDeviceId());
+			}
+		}
+	}
+
+	public SetupResult getSetupResult() {
+		return setupResult;
+	}
+
+	/** @return the set-up speakers that the controller now finds on the home network, to be named */
+	public List<PlayFiDevice2> getDevicesToRename() {
+		List<PlayFiDevice2> devices = new ArrayList<>();
+		for (PlayFiDevice2 device : PlayFiController.getInstance().getDefaultZoneDevices()) {
+			for (String id : device.getDeviceIds()) {
+				if (setUpDeviceIds.contains(id) && !devices.contains(device)) {
+					devices.add(device);
+				}
+			}
+		}
+		return devices;
+	}
+
+	/** Sends a controller action (e.g. a rename) about a set-up speaker. */
+	public Object sendCommand(int action, Object[] params) {
+		return PlayFiController.getInstance().dispatchCommand(action, params);
+	}
+
+	/** @return whether this phone is on the hotspot of a speaker being set up */
+	public boolean isPaired() {
+		return isConnectedToWrongNetwork();
+	}
+
+	/** Forgets a speaker once it is named. */
+	public void releaseDevice(String deviceId) {
+		setUpDeviceIds.remove(deviceId);
+	}
+
+	public void stopAdvertising() {
+		advertising = false;
+	}
+
+	/** Forgets the speakers being set up and stops looking. */
+	public void releaseAndUnbind() {
+		setUpDeviceIds.clear();
+		setSearching(false);
+	}
+
+	public void suppressDeviceLostPopup() {
+		deviceLostPopupSuppressed = true;
+	}
+
+	public boolean isDeviceLostPopupSuppressed() {
+		return deviceLostPopupSuppressed;
+	}
+
+	/** @return whether the phone has to join networks through the general wireless settings */
+	public boolean requiresWirelessSettings() {
+		return Build.MODEL != null && Build.MODEL.startsWith("HTC One X");
+	}
+
+	/** Forgets every choice and result. */
+	public void cleanup() {
+		synchronized (chosen) {
+			chosen.clear();
+			hiddenDevices.clear();
+		}
+		setUpDeviceIds.clear();
+		setupResult = null;
+		deviceLostPopupSuppressed = false;
+		setSearching(false);
+	}
+}

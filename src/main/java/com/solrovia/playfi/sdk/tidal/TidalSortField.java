@@ -1,0 +1,6 @@
+package com.solrovia.playfi.sdk.tidal;
+
+public enum TidalSortField {
+	INDEX,
+	NAME
+}

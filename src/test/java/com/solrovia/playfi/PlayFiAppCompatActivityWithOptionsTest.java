@@ -1,0 +1,84 @@
+package com.solrovia.playfi;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The options of the app's screens: the up button goes back, and the close broadcast closes the
+ * screens it names.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlayFiAppCompatActivityWithOptionsTest {
+
+	/** The root screen of a service, as the service screens are. */
+	public static class ServiceScreen extends PlayFiAppCompatActivityWithOptions {
+		@Override
+		protected String getServiceName() {
+			return ApplicationSingleton.getInstance().getActivityName(ApplicationSingleton.ServiceType.PANDORA);
+		}
+	}
+
+	private static void sendClose(PlayFiAppCompatActivityWithOptions activity, String extra) {
+		Intent close = new Intent(PlayFiAppCompatActivityWithOptions.CLOSE_ACTIVITY_ACTION);
+		if (extra != null) {
+			close.putExtra(PlayFiAppCompatActivityWithOptions.CLOSE_ACTIVITY_EXTRA, extra);
+		}
+		LocalBroadcastManager.getInstance(activity).sendBroadcast(close);
+		// Local broadcasts are delivered through the main looper.
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	@Test
+	public void upButtonGoesBack() {
+		PlayFiAppCompatActivityWithOptions activity = Robolectric.setupActivity(PlayFiAppCompatActivityWithOptions.class);
+
+		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void otherItemsAreLeftToTheScreen() {
+		PlayFiAppCompatActivityWithOptions activity = Robolectric.setupActivity(PlayFiAppCompatActivityWithOptions.class);
+
+		assertFalse(activity.onOptionsItemSelected(new RoboMenuItem(12345)));
+		assertFalse(activity.isFinishing());
+	}
+
+	@Test
+	public void closeBroadcastClosesOnlyTheNamedService() {
+		ServiceScreen activity = Robolectric.setupActivity(ServiceScreen.class);
+
+		sendClose(activity, ApplicationSingleton.getInstance().getActivityName(ApplicationSingleton.ServiceType.TIDAL));
+		assertFalse(activity.isFinishing());
+
+		sendClose(activity, ApplicationSingleton.getInstance().getActivityName(ApplicationSingleton.ServiceType.PANDORA));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void closeBroadcastWithoutNameClosesEveryScreen() {
+		PlayFiAppCompatActivityWithOptions activity = Robolectric.setupActivity(PlayFiAppCompatActivityWithOptions.class);
+
+		sendClose(activity, ApplicationSingleton.getInstance().getActivityName(ApplicationSingleton.ServiceType.TIDAL));
+		assertFalse(activity.isFinishing());
+
+		sendClose(activity, null);
+		assertTrue(activity.isFinishing());
+	}
+}
