@@ -27,6 +27,7 @@ for aar in "$target"/aar/*.aar; do
 	fi
 done
 
+packages+=(butterknife)   # the code names butterknife.R for the ids that the bindings use
 extra="$(IFS=:; echo "${packages[*]}")"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
 	-M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res_args[@]}" \

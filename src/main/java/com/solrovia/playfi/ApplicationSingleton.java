@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.text.InputFilter;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
@@ -25,10 +26,13 @@ import android.view.View;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
 
+import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.speaker.model.SpeakerInfo;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -59,6 +63,8 @@ public class ApplicationSingleton {
 	static final String PREF_INTRO_VERSION = "com.solrovia.playfi.previous_intro_version_code_key";
 	static final String PREF_COACH_POINT = "com.solrovia.playfi.preference.coach_point_";
 	static final String PREF_DEMO_MODE = "com.solrovia.playfi.preference.demo_mode";
+	static final String PREF_ZONE_NAME = "com.solrovia.playfi.preference.zone_name_";
+	static final String PREF_SERVICE_VISIBLE = "com.solrovia.playfi.preference.service_visible_";
 
 	/** Version of the intro screens; the intro shows again when the stored version is older. */
 	static final int INTRO_VERSION_CODE = 5;
@@ -79,10 +85,45 @@ public class ApplicationSingleton {
 	public static final Set<String> supportedModels = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
 			"PlayFi Speaker", "PlayFi Amp")));
 
-	/** Music services the app knows. */
+	/** Music services the app knows, with their names and icons. */
 	public enum ServiceType {
-		AMAZON, DEEZER, DLNA, DROPBOX, GOOGLE_PLAY_MUSIC, IHEARTRADIO, JUKE, KKBOX, LOCAL, PANDORA, QOBUZ,
-		QQMUSIC, RADIODOTCOM, RHAPSODY, SIRIUSXM, SOUNDMACHINE, SPOTIFY, TIDAL, TUNEIN, VTUNER
+		AMAZON(R.string.Amazon_Music_core, R.drawable.amazon_list_icon),
+		DEEZER(R.string.Deezer_core, R.drawable.deezer_list_icon),
+		DLNA(R.string.Media_Server_core, R.drawable.media_server_list_icon_core),
+		DROPBOX(R.string.Dropbox_core, R.drawable.dropbox_list_icon_core),
+		GOOGLE_PLAY_MUSIC(R.string.Google_Play_Music_core, R.drawable.google_play_music_list_icon_core),
+		IHEARTRADIO(R.string.IHeartRadio, R.drawable.iheartradio_list_icon_core),
+		JUKE(R.string.Juke_core, R.drawable.juke_list_icon),
+		KKBOX(R.string.KKBOX, R.drawable.kkbox_list_icon),
+		LOCAL(R.string.Music_On_This_Device_core, R.drawable.music_player_list_icon),
+		PANDORA(R.string.Pandora, R.drawable.pandora_list_icon),
+		QOBUZ(R.string.Qobuz_core, R.drawable.qobuz_list_icon),
+		QQMUSIC(R.string.QQ_Music_core, R.drawable.qq_music_list_icon),
+		RADIODOTCOM(R.string.RadioDotCom, R.drawable.radiodotcom_list_icon_core),
+		RHAPSODY(R.string.Rhapsody, R.drawable.napster_list_icon),
+		SIRIUSXM(R.string.SiriusXM_core, R.drawable.siriusxm_list_icon_core),
+		SOUNDMACHINE(R.string.SoundMachine, R.drawable.soundmachine_list_icon_core),
+		SPOTIFY(R.string.Spotify, R.drawable.spotify_list_icon_core),
+		TIDAL(R.string.Tidal, R.drawable.tidal_list_icon),
+		TUNEIN(R.string.TuneIn_core, R.drawable.internet_radio_list_icon),
+		VTUNER(R.string.vTuner_core, R.drawable.vtuner_list_icon_core);
+
+		private final int nameResId;
+
+		private final int iconResId;
+
+		ServiceType(int nameResId, int iconResId) {
+			this.nameResId = nameResId;
+			this.iconResId = iconResId;
+		}
+
+		public int getNameResId() {
+			return nameResId;
+		}
+
+		public int getIconResId() {
+			return iconResId;
+		}
 	}
 
 	/** Sides of a view that {@link #applyPadding(View, PaddingSide)} pads. */
@@ -128,6 +169,9 @@ public class ApplicationSingleton {
 
 	/** Devices that setup has finished with. */
 	private List<PlayFiDevice2> deviceList = new ArrayList<>();
+
+	/** Longest network name (SSID) that Wi-Fi allows, in bytes. */
+	static final int MAX_SSID_LENGTH = 32;
 
 	/** Minimum firmware capability level of the features of the newer speaker generation. */
 	static final int CURRENT_GENERATION_LEVEL = 3;
@@ -186,6 +230,38 @@ public class ApplicationSingleton {
 		return getSdk().zoneToIndex(currentZone);
 	}
 
+	/** @return the index of the zone */
+	public int getZoneOrdinal(Zone zone) {
+		return getSdk().zoneToIndex(zone);
+	}
+
+	public int getZoneId(Zone zone) {
+		return getZoneOrdinal(zone);
+	}
+
+	public int getZoneIndex(Zone zone) {
+		return getZoneOrdinal(zone);
+	}
+
+	/**
+	 * Names the zone, e.g. after the group that plays in it.
+	 * @param name the name; null gives the zone back the name of its speaker
+	 * @param index the zone's index
+	 */
+	public void setZoneName(String name, int index) {
+		if (name == null) {
+			getPreferences().edit().remove(PREF_ZONE_NAME + index).apply();
+		} else {
+			getPreferences().edit().putString(PREF_ZONE_NAME + index, name).apply();
+		}
+	}
+
+	/** @return the name given to the zone, else the name of its speaker */
+	public String getZoneName(int index) {
+		String name = getString(PREF_ZONE_NAME + index, null);
+		return name != null ? name : getSdk().getZoneName(getZone(index));
+	}
+
 	/** @return the zone of the index (ZONE_0 for an unknown index) */
 	public Zone getZone(int index) {
 		return getSdk().getZoneFromIndex(index);
@@ -240,6 +316,84 @@ public class ApplicationSingleton {
 		return getActivityName(service);
 	}
 
+	// music services
+
+	/**
+	 * @param source what a zone plays
+	 * @return the music service it comes from, or null for none (no music, an outside stream)
+	 */
+	public static ServiceType getServiceForSource(PlaybackSource source) {
+		if (source == null) {
+			return null;
+		}
+		String name = source.name();
+		if (name.startsWith("GOOGLE_PLAY")) {
+			return ServiceType.GOOGLE_PLAY_MUSIC;
+		}
+		if (name.equals("LOCAL_MEDIA")) {
+			return ServiceType.LOCAL;
+		}
+		for (ServiceType service : ServiceType.values()) {
+			if (name.startsWith(service.name() + "_")) {
+				return service;
+			}
+		}
+		return null;
+	}
+
+	public static ServiceType getServiceType(PlaybackSource source) {
+		return getServiceForSource(source);
+	}
+
+	public static ServiceType getSourceType(PlaybackSource source) {
+		return getServiceForSource(source);
+	}
+
+	/** @return the art shown while nothing better is known of what plays */
+	public static int getDefaultNowPlayingArt(PlaybackSource source) {
+		return R.drawable.generic_noskin_now_playing_art;
+	}
+
+	/** @return the name and icon of the service */
+	public SpeakerInfo buildServiceInfo(ServiceType service) {
+		return new SpeakerInfo(service, context.getString(service.getNameResId()), null, service.getIconResId());
+	}
+
+	public SpeakerInfo getServiceInfo(ServiceType service) {
+		return buildServiceInfo(service);
+	}
+
+	public SpeakerInfo getSpeakerInfo(ServiceType service) {
+		return buildServiceInfo(service);
+	}
+
+	public SpeakerInfo getSourceInfo(ServiceType service) {
+		return buildServiceInfo(service);
+	}
+
+	/**
+	 * @param visibleOnly whether to leave out the services that the user has hidden
+	 * @return the services, in the order of {@link ServiceType}
+	 */
+	public List<SpeakerInfo> getServiceInfos(boolean visibleOnly) {
+		List<SpeakerInfo> infos = new ArrayList<>();
+		for (ServiceType service : ServiceType.values()) {
+			if (!visibleOnly || isServiceVisible(service)) {
+				infos.add(buildServiceInfo(service));
+			}
+		}
+		return infos;
+	}
+
+	/** @return whether the user shows the service in the list of music services */
+	public boolean isServiceVisible(ServiceType service) {
+		return getBoolean(PREF_SERVICE_VISIBLE + service.name(), true);
+	}
+
+	public void setServiceVisible(ServiceType service, boolean visible) {
+		putBoolean(PREF_SERVICE_VISIBLE + service.name(), visible);
+	}
+
 	// devices
 
 	/** @return the devices on the network, alphabetically */
@@ -272,6 +426,24 @@ public class ApplicationSingleton {
 
 	public List<PlayFiDevice2> getCompletedDevices() {
 		return deviceList;
+	}
+
+	/** @return filters for a text field in which the user names a speaker */
+	public InputFilter[] getDeviceNameFilters() {
+		return getSdk().getInputFilters();
+	}
+
+	public InputFilter[] getNameInputFilters() {
+		return getDeviceNameFilters();
+	}
+
+	public InputFilter[] getInputFilters() {
+		return getDeviceNameFilters();
+	}
+
+	/** @return filters for a text field in which the user types a network name (at most 32 characters) */
+	public InputFilter[] getSsidFilters() {
+		return new InputFilter[] {new InputFilter.LengthFilter(MAX_SSID_LENGTH)};
 	}
 
 	/** @return whether the device is one the app can use */
@@ -765,7 +937,7 @@ public class ApplicationSingleton {
 		if (view == null || side == null || side == PaddingSide.NONE) {
 			return;
 		}
-		int padding = view.getResources().getDimensionPixelSize(com.dish.playfi.R.dimen.list_item_padding_core);
+		int padding = view.getResources().getDimensionPixelSize(R.dimen.list_item_padding_core);
 		if (side == PaddingSide.LEFT) {
 			view.setPadding(padding, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
 		} else {
@@ -799,7 +971,7 @@ public class ApplicationSingleton {
 
 	/** Opens the Head-Fi page. */
 	public static void openHeadFi(Context context) {
-		openBrowser(context, Uri.parse(context.getString(com.dish.playfi.R.string.head_fi_url_core)));
+		openBrowser(context, Uri.parse(context.getString(R.string.head_fi_url_core)));
 	}
 
 	/**

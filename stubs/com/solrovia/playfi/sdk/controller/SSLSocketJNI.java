@@ -36,10 +36,14 @@ public class SSLSocketJNI {
 
 	/**
 	 * Sends a command of the zone's command channel to the speaker.
-	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "RESTART"
+	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "RESTART", "SURROUND_CREATE",
+	 *                "SURROUND_DELETE"
 	 * @param args the command's values
 	 */
 	public boolean sendCommandNegotiation(String ipAddress, boolean ready, final String command, final String[] args) {
+		if (command.startsWith("SURROUND_")) {
+			return surround(ipAddress, command, args != null ? args : new String[0]);
+		}
 		return change(ipAddress, speaker -> {
 			String value = args != null && args.length > 0 ? args[0] : "";
 			switch (command) {
@@ -66,6 +70,35 @@ public class SSLSocketJNI {
 				default:
 					break;
 			}
+		});
+	}
+
+	/**
+	 * Makes the speaker the front of a surround set with the rear speakers (ids split by ","), the
+	 * left ones first, or ends its set.
+	 */
+	private boolean surround(String ipAddress, String command, String[] args) {
+		final Speaker front = SimulatedSpeakers.find(ipAddress);
+		if (front == null) {
+			return false;
+		}
+		final boolean create = "SURROUND_CREATE".equals(command);
+		String rears = front.rear;
+		if (create) {
+			rears = (args.length > 0 ? args[0] : "") + "|" + (args.length > 1 ? args[1] : "");
+		}
+		for (String id : rears.replace('|', ',').split(",")) {
+			if (!id.isEmpty()) {
+				change(id, rear -> {
+					rear.surround = create ? "rear" : "";
+					rear.linkedTo = create ? front.id : "";
+				});
+			}
+		}
+		final String newRears = create ? rears : "";
+		return change(ipAddress, speaker -> {
+			speaker.surround = create ? "front" : "";
+			speaker.rear = newRears;
 		});
 	}
 

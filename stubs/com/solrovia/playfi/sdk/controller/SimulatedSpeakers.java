@@ -19,13 +19,17 @@ import java.util.Set;
  * simulated speakers with loopback addresses (127.0.0.x) whose state changes with the commands
  * that {@link SSLSocketJNI} hands them. They answer a discovery request ("DISCOVER") on a UDP port
  * on this machine with one announcement each, and announce again to the last discoverer whenever
- * their state changes. An announcement is a list of "name=value" lines; a speaker that others are
- * linked to names them under "links".
+ * their state changes and every few seconds. An announcement is a list of "name=value" lines; a
+ * speaker that others are linked to names them under "links". The discovery request "DISCOVER
+ * port" asks for the announcements on that port of the sender.
  */
 public final class SimulatedSpeakers {
 
 	/** UDP port that the speakers listen on for discovery requests, unless set otherwise. */
 	public static final int DEFAULT_PORT = 47321;
+
+	/** How often the speakers announce themselves without being asked. */
+	private static final long PULSE_MILLIS = 5000;
 
 	/** One simulated speaker. */
 	static final class Speaker {
@@ -47,6 +51,8 @@ public final class SimulatedSpeakers {
 		String channel = "s";
 		/** Surround role: "" for none, "front" or "rear". */
 		String surround = "";
+		/** Rear speakers of a front speaker: the left ones and the right ones, split by "|". */
+		String rear = "";
 		final Set<String> groups = new LinkedHashSet<>();
 		int restarts;
 		String update = "IDLE";
@@ -79,6 +85,7 @@ public final class SimulatedSpeakers {
 			text.append("pair=").append(pairName).append('\n');
 			text.append("channel=").append(channel).append('\n');
 			text.append("surround=").append(surround).append('\n');
+			text.append("rear=").append(rear).append('\n');
 			text.append("groups=").append(String.join(",", groups)).append('\n');
 			text.append("restarts=").append(restarts).append('\n');
 			text.append("update=").append(update).append('\n');
@@ -135,10 +142,23 @@ public final class SimulatedSpeakers {
 	private static void serve() {
 		DatagramSocket own = socket;
 		byte[] buffer = new byte[512];
+		long lastPulse = System.currentTimeMillis();
 		while (own != null && !own.isClosed()) {
 			try {
+				if (System.currentTimeMillis() - lastPulse >= PULSE_MILLIS) {
+					// the speakers announce themselves now and then, which keeps their zones alive
+					lastPulse = System.currentTimeMillis();
+					for (Speaker speaker : all()) {
+						announce(speaker);
+					}
+				}
 				DatagramPacket request = new DatagramPacket(buffer, buffer.length);
-				own.receive(request);
+				try {
+					own.setSoTimeout(500);
+					own.receive(request);
+				} catch (java.net.SocketTimeoutException e) {
+					continue;
+				}
 				String text = new String(request.getData(), 0, request.getLength(), StandardCharsets.UTF_8).trim();
 				if (text.startsWith("DISCOVER")) {
 					// "DISCOVER <port>" asks for the announcements on that port of the sender

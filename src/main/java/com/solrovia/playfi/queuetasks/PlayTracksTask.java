@@ -147,7 +147,7 @@ public class PlayTracksTask extends AsyncTaskHandle<Integer, Void, PlayerError> 
     }
 
     @Override
-    public boolean isCancelled3() {
+    public boolean isTaskCancelled() {
         return isCancelled();
     }
 

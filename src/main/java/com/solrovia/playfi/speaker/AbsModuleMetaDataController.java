@@ -672,6 +672,7 @@ class AbsModuleMetaDataController {
         void onSpeakerClicked(SpeakerInfo speakerInfo, boolean active);
         void onForwardClicked(View v);
         void onPreviousClicked(View v);
+        void onPlayPauseClicked(View v);
         void onAlbumArtClicked(View v);
         void onBackClicked();
 

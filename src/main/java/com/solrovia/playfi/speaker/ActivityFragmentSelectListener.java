@@ -22,7 +22,7 @@ class ActivityFragmentSelectListener implements DialogInterface.OnClickListener 
         // selection is dropped silently.
         ModuleFragment fragment = (ModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("ModuleFragment");
         if (fragment != null) {
-            fragment.onZoneFocused(ZoneModuleStore.describeZone(device));
+            fragment.onFocusModule(ZoneModuleStore.describeZone(device));
         }
 
     }

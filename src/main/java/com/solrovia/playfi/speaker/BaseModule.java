@@ -510,7 +510,7 @@ public abstract class BaseModule {
      * even if the store already says collapsed. The stored state is updated before the animation
      * starts.
      */
-    private void collapseListIfNeeded(boolean isAnimated, boolean force) {
+    void collapseListIfNeeded(boolean isAnimated, boolean force) {
         if (moduleStore.isExpandCollapseEnabled()) {
             if (force || moduleStore.isExpanded(getModuleTag())) {
                 moduleStore.setExpanded(false, getModuleTag());
@@ -1123,13 +1123,13 @@ public abstract class BaseModule {
             optionIcon.setVisibility(View.INVISIBLE);
             musicSelectProgressBar.setVisibility(View.VISIBLE);
         } else {
-            Drawable drawable = tintIcon ? ThemeUtils.tintDrawableForBackground(themedContext, color, icon, getBackgroundMode()) : icon;
+            Drawable drawable = tintIcon ? ThemeUtils.applyIconTint(themedContext, color, icon, getBackgroundMode()) : icon;
             optionIcon.setVisibility(View.VISIBLE);
             optionIcon.setImageDrawable(drawable);
             musicSelectProgressBar.setVisibility(View.INVISIBLE);
         }
         musicSelectText.setText(text);
-        ThemeUtils.tintTextForBackground(themedContext, color, musicSelectText, getBackgroundMode());
+        ThemeUtils.applyTextColor(themedContext, color, musicSelectText, getBackgroundMode());
     }
 
     protected final void setNowPlaying(Song info, Bitmap art, int color) {
@@ -1151,7 +1151,7 @@ public abstract class BaseModule {
      */
     protected void handleSpeakerClick(SpeakerInfo selectedSpeaker,
                                       boolean hasMusicServicesConnected) {
-        AppLog.log(TAG, getModuleTag() + " clicked on " + selectedSpeaker.getName()
+        AppLog.log(TAG, getModuleTag() + " clicked on " + selectedSpeaker.getDisplayName()
                 + ", ableToProceedToMusicService(): " + isMultiroomAllowed());
 
         if (hasMusicServicesConnected) {
@@ -1283,7 +1283,7 @@ public abstract class BaseModule {
     protected void dragItem(int position) {
     }
 
-    protected abstract void onListItemClick(ViewGroup parent, View view, int position, long id, SpeakerListItem item);
+    protected abstract void onItemClick(ViewGroup parent, View view, int position, long id, SpeakerListItem item);
 
     protected void onPreparePopupMenu(androidx.appcompat.widget.PopupMenu popupMenu, SpeakerListItem item, int position) {
     }
@@ -1329,6 +1329,64 @@ public abstract class BaseModule {
     }
 
     protected void onViewClicked(View view) {
+    }
+
+    // The module's controls. The zone and session modules override these; the adapters of the
+    // list, the volume bars and the now-playing controls call them.
+
+    /** The user touched one of the module's controls. */
+    protected void onUserInteraction() {
+    }
+
+    public void onPlayPauseClicked(View view) {
+        onUserInteraction();
+    }
+
+    public void onPreviousClicked(View view) {
+        onUserInteraction();
+    }
+
+    public void onForwardClicked(View view) {
+        onUserInteraction();
+    }
+
+    protected void onAlbumArtClicked() {
+        onUserInteraction();
+    }
+
+    /** Whether the track that plays can be skipped at all. */
+    protected boolean canSkipTrack() {
+        return false;
+    }
+
+    /** Whether the previous and next controls can be used now. */
+    protected boolean canSkipTracks() {
+        return false;
+    }
+
+    public boolean isPlaying() {
+        return false;
+    }
+
+    /** Whether the tile of the music service can be chosen. */
+    protected boolean enableMusicServiceButton(SpeakerInfo speakerInfo) {
+        return true;
+    }
+
+    /** Whether the row shows the selection (and playback) mark. */
+    protected boolean isItemSelected(SpeakerListItem item, int position) {
+        return false;
+    }
+
+    protected void onSpeakerVolumeChanged(PlayFiDevice2 device, int volume) {
+    }
+
+    protected int getDeviceVolume(PlayFiDevice2 device) {
+        return 0;
+    }
+
+    protected int getDeviceLimit(PlayFiDevice2 device) {
+        return 0;
     }
 
     protected void onViewRecycled(View view) {

@@ -11,7 +11,7 @@ class BaseModuleAutoRefreshRunnable implements Runnable {
     @Override
     public void run() {
         // The refresh flags are fixed here, and each run performs exactly one refresh.
-        owner.refresh(false, true);
+        owner.collapseListIfNeeded(false, true);
     }
 
 }

@@ -17,8 +17,43 @@ class BaseModuleListenerAdapter implements AbsModuleMetaDataController.Controlle
     }
 
     @Override
-    public void onMetadataClicked(View view) {
-        owner.onMetadataClicked(view);
+    public boolean isSpeakerActive(SpeakerInfo speakerInfo) {
+        return owner.enableMusicServiceButton(speakerInfo);
+    }
+
+    @Override
+    public void onSpeakerClicked(SpeakerInfo speakerInfo, boolean active) {
+        owner.handleSpeakerClick(speakerInfo, active);
+    }
+
+    @Override
+    public void onForwardClicked(View v) {
+        owner.onForwardClicked(v);
+    }
+
+    @Override
+    public void onPreviousClicked(View v) {
+        owner.onPreviousClicked(v);
+    }
+
+    @Override
+    public void onPlayPauseClicked(View v) {
+        owner.onPlayPauseClicked(v);
+    }
+
+    @Override
+    public void onAlbumArtClicked(View v) {
+        owner.onAlbumArtClicked();
+    }
+
+    @Override
+    public void onBackClicked() {
+        owner.onAlbumArtClicked();
+    }
+
+    @Override
+    public boolean canSkipTrack() {
+        return owner.canSkipTrack();
     }
 
     @Override
@@ -26,47 +61,13 @@ class BaseModuleListenerAdapter implements AbsModuleMetaDataController.Controlle
         return owner.isPlaying();
     }
 
-    /**
-     * The module tracks expansion per speaker, and this adapter keeps no copy.
-     */
     @Override
-    public void setSpeakerExpanded(SpeakerInfo speakerInfo, boolean expanded) {
-        owner.setSpeakerExpanded(speakerInfo, expanded);
-    }
-
-    @Override
-    public boolean isSpeakerExpanded(SpeakerInfo speakerInfo) {
-        return owner.isSpeakerExpanded(speakerInfo);
-    }
-
-    @Override
-    public void onExpandToggled() {
-        owner.onExpandToggled();
-    }
-
-    @Override
-    public void onMoreClicked(View view) {
-        owner.onMoreClicked(view);
-    }
-
-    @Override
-    public boolean canSkipTracks() {
+    public boolean isForwardEnabled() {
         return owner.canSkipTracks();
     }
 
     @Override
-    public void onSourceIconClicked(View view) {
-        owner.onSourceIconClicked(view);
+    public boolean isPreviousEnabled() {
+        return owner.canSkipTracks();
     }
-
-    @Override
-    public boolean isExpanded() {
-        return owner.isExpanded();
-    }
-
-    @Override
-    public boolean isMetadataAvailable() {
-        return owner.isMetadataAvailable();
-    }
-
 }

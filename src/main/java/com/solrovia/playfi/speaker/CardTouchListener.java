@@ -18,9 +18,9 @@ class CardTouchListener implements TouchableCardView.TouchListener {
     @Override
     public void onCardTouched(View view, MotionEvent motionEvent) {
         // Touches are dropped while card touch is disabled or the module is collapsed.
-        if (owner.zoneModule.isCardTouchEnabled()) {
-            if (owner.isExpanded()) {
-                owner.listener.onModuleTouched(owner.getModuleTag());
+        if (owner.moduleStore.isExpandCollapseEnabled()) {
+            if (owner.moduleStore.isExpanded(owner.getModuleTag())) {
+                owner.speakerView.onModuleTouched(owner.getModuleTag());
             }
         }
     }

@@ -33,9 +33,9 @@ class CollapseAnimationListener implements ValueAnimator.AnimatorUpdateListener 
         // The collapse callbacks fire only on that final frame and do not fire if the animation is
         // cancelled.
         if (desiredHeight == 0) {
-            owner.listener.onModuleCollapsed(owner.getModuleTag());
-            owner.onCollapseComplete();
-            owner.animationListener.onExpandStateChanged(1);
+            owner.speakerView.onModuleCollapsed(owner.getModuleTag());
+            owner.onHide();
+            owner.setExpandCollapseState(1);
         }
     }
 }

@@ -38,9 +38,9 @@ class ExpandAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 
             // The completion calls run only on the final frame and are skipped if the animation is
             // cancelled.
-            owner.listener.onModuleExpanded(owner.getModuleTag());
-            owner.onExpandComplete();
-            owner.animationListener.onExpandStateChanged(0);
+            owner.speakerView.onModuleExpanded(owner.getModuleTag());
+            owner.onShow();
+            owner.setExpandCollapseState(0);
         }
     }
 }

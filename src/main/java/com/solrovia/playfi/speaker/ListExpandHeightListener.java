@@ -31,7 +31,7 @@ class ListExpandHeightListener implements ValueAnimator.AnimatorUpdateListener {
         // This only matches at the final frame; if the animation is cancelled earlier, the list
         // state is not reset and the mask stays visible.
         if (desiredHeight == endHeight) {
-            owner.updateListState(0);
+            owner.setStaticListVisibility(View.VISIBLE);
             owner.listAnimationMask.setVisibility(View.GONE);
         }
     }

@@ -1400,7 +1400,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // built again.
         if (savedInstanceState == null && !viewCreated) {
             if (currentZone == Zone.ZONE_0) {
-                scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollViewLayoutListener(this));
+                scrollView.getViewTreeObserver().addOnGlobalLayoutListener(new ScrollToTopListener(this));
             } else {
                 // Wait for the other zone modules to collapse before scrolling to the current one.
                 awaitingCollapse = true;

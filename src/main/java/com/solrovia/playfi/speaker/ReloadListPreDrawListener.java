@@ -19,14 +19,14 @@ class ReloadListPreDrawListener implements ViewTreeObserver.OnPreDrawListener {
     public boolean onPreDraw() {
         // Removed first so later frames do not start the animation again.
         outer.staticList.getViewTreeObserver().removeOnPreDrawListener(this);
-        outer.listEndHeight = outer.staticList.getHeight();
+        outer.pendingHeight = outer.staticList.getHeight();
 
-        AppLog.debug(outer.getModuleTag(), "setReloadListDataSetAnimation - onPreDraw - mListStartHeight: " + outer.listHeight + ", mListEndHeight: " + outer.listEndHeight);
+        AppLog.debug(outer.getModuleTag(), "setReloadListDataSetAnimation - onPreDraw - mListStartHeight: " + outer.listHeight + ", mListEndHeight: " + outer.pendingHeight);
 
         // -1 or an unchanged height means there is nothing to animate; the animation runs for 300
         // ms.
-        if (outer.listEndHeight != -1 && outer.listHeight != outer.listEndHeight) {
-            outer.runListHeightChangeAnimation(outer.listHeight, outer.listEndHeight, 300);
+        if (outer.pendingHeight != -1 && outer.listHeight != outer.pendingHeight) {
+            BaseModule.access$2200(outer, outer.listHeight, outer.pendingHeight, 300);
         }
         // Returning false cancels this frame's draw.
         return false;

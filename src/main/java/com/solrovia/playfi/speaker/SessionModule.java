@@ -88,7 +88,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     /**
      * Listener for the "Change" header text view.
      */
-    private final View.OnClickListener clickListener = new SessionVaClickListener(this);
+    private final View.OnClickListener clickListener = new MetadataSwipeClickListener(this);
     protected final ApplicationSingleton app;
 
     private static final int LINK_TIMEOUT = 60;
@@ -1647,7 +1647,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         stopPairingTimer();
     }
 
-    private boolean isPlaying() {
+    public boolean isPlaying() {
         return this.session.getPlaybackState() != PlayFiSession.PlaybackState.NOT_PLAYING;
     }
 
@@ -1676,7 +1676,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    public void onPauseModule() {
+    public void onPause() {
         AppLog.info(TAG, "pauseModule Session Id [" + this.sessionId + "] Instance [" + this + "]");
 
         this.controller.registerSession(this.sessionId, this);
@@ -1684,7 +1684,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    public void onResumeModule() {
+    public void onResume() {
         AppLog.info(TAG, "resumeModule Session Id [" + this.sessionId + "] Instance [" + this + "]");
 
         // the stored theme is read before getThemeResource() refreshes it
@@ -2807,7 +2807,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         // A known, real source gets the prepared drawable. NO_MUSIC_SOURCE or an unknown id falls
         // back to the session header image and the raw icon resource.
         if (playbackSource != null && playbackSource != PlaybackSource.NO_MUSIC_SOURCE) {
-            setHeaderWithDrawable(backgroundColor, resultDrawable, iconThemeColorEnabled, headingLayoutTitle, additionalViews);
+            setHeader(backgroundColor, resultDrawable, iconThemeColorEnabled, headingLayoutTitle, additionalViews);
         } else {
             setHeaderWithIcon(backgroundColor, session.getHeaderImage(), icon, headingLayoutTitle, additionalViews, structureChange);
         }
@@ -4951,7 +4951,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
      * @return True if selectable, either false.
      */
     @Override
-    protected boolean isSelectable(SpeakerListItem item, int position) {
+    protected boolean isItemSelected(SpeakerListItem item, int position) {
 
         if (getControlMode() == ControlMode.EDIT_STATE) {
             PlayFiDevice2 device = (PlayFiDevice2) item.getData();
@@ -4961,7 +4961,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                 return device.equals(primaryDevice) || session.getLinkedDevices().contains(device);
         }
 
-        return super.isSelectable(item, position);
+        return super.isItemSelected(item, position);
     }
 
     private void toggleDeviceLink(PlayFiDevice2 device, String server){

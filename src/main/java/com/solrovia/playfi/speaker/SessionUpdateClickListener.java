@@ -25,7 +25,7 @@ class SessionUpdateClickListener implements DialogInterface.OnClickListener {
         if (sessionModule.updateManager.isUpdateInProgress()) {
             sessionModule.speakerView.showUpdateProgress(sessionModule.getModuleTag());
         } else {
-            sessionModule.speakerView.handleUpdate(updateType, sessionModule.getModuleTag());
+            sessionModule.speakerView.onUpdateDeviceClicked(updateType, sessionModule.getModuleTag());
         }
     }
 }

@@ -19,6 +19,6 @@ class SessionUpdateDialogClickListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int i) {
         // Always asks for UpdateStatus.UPDATE with no in-progress check, unlike
         // SessionUpdateClickListener.
-        sessionModule.speakerView.handleUpdate(UpdateStatus.UPDATE, sessionModule.getModuleTag());
+        sessionModule.speakerView.onUpdateDeviceClicked(UpdateStatus.UPDATE, sessionModule.getModuleTag());
     }
 }

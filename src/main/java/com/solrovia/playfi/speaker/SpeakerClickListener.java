@@ -23,6 +23,6 @@ class SpeakerClickListener extends DebouncingOnClickListener {
     public void doClick(View v) {
         // enabled is captured when the listener is built and passed on unchanged, so a later
         // change of state needs a new listener.
-        owner.callbacks.onSpeakerSelected(speakerInfo, enabled);
+        owner.callbacks.onSpeakerClicked(speakerInfo, enabled);
     }
 }

@@ -20,7 +20,10 @@ public interface SpeakerView {
      */
     void removeZoneView(String zoneId);
     void onZoneAdded(Zone zone);
-    void onZoneFocused(String zoneId);
+    void onFocusModule(String moduleId);
+    void onModuleTouched(String moduleId);
+    void onModuleCollapsed(String moduleId);
+    void onModuleExpanded(String moduleId);
     void onZoneUpdated(Zone zone);
     void onZoneRemoved(Zone zone);
     void onLoadStarted();
@@ -51,7 +54,7 @@ public interface SpeakerView {
 
     boolean consumeBackPress(boolean acknowledge);
     void highlightZone(String tag);
-    void showFirmwareUpdate(UpdateStatus update, String tag);
+    void onUpdateDeviceClicked(UpdateStatus update, String moduleId);
     void clearSelection();
 
     androidx.loader.app.LoaderManager getFragment();

@@ -22,9 +22,9 @@ class UpdateDialogListener implements DialogInterface.OnClickListener {
         // Which button was clicked is ignored. The branch is fixed at construction, so each button
         // needs its own instance; update matters only when save is false.
         if (save) {
-            presenter.view.showStatus(presenter.getModuleTag());
+            presenter.speakerView.showStatus(presenter.getModuleTag());
         } else {
-            presenter.view.showFirmwareUpdate(this.update, presenter.getModuleTag());
+            presenter.speakerView.onUpdateDeviceClicked(this.update, presenter.getModuleTag());
         }
     }
 }

@@ -777,7 +777,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     // is passed.
     appSingleton.savePresetModuleId(title, appSingleton.resolveZone(zone));
 
-    setHeaderContent(headerColor, headerIcon, true,
+    setHeader(headerColor, headerIcon, true,
             themedContext.getString(R.string.Connect), headerViews);
 
     setHeaderClickListener(null);
@@ -910,7 +910,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     appSingleton.savePresetModuleId(title, appSingleton.resolveZone(zone));
 
 
-    setHeaderContent(headerColor,
+    setHeader(headerColor,
             ContextCompat.getDrawable(themedContext, R.drawable.modular_icon_select_music_source), true,
             themedContext.getString(R.string.Select_Your_Music), headerViews
     );
@@ -1225,7 +1225,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     // The header title follows the display value only while the zone is paired and playing locally
     // or remotely.
     if (isZonePaired() && (playerManager.isLocalPlayback(zone) || playerManager.isRemotePlayback(zone))) {
-      setHeaderTitle(getDisplayTitles().getValue());
+      setTitle(getDisplayTitles().getValue());
     }
   }
 
@@ -1598,7 +1598,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     // ---------------------      lifecycle management machinery        --------------------- //
     
     @Override
-    public void pauseModule() {
+    public void onPause() {
         AppLog.info(getModuleTag(), "pauseModule() called");
         inPairingFlow = false;
         playerManager.addListener(playerListener, zone);
@@ -1614,7 +1614,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
     
     @Override
-    public void resumeModule() {
+    public void onResume() {
         AppLog.info(getModuleTag(), "resumeModule() called");
         inPairingFlow = true;
         
@@ -1963,7 +1963,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         }
     }
     
-    private void onViewClicked(View view) {
+    @Override
+    protected void onViewClicked(View view) {
         switch(view.getId()){
             case R.id.close_button:
             {
@@ -2042,7 +2043,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // statusText and progressBar are looked up before this call, and the progress view is
         // added as the empty view right after it.
         checkWifiState();
-        addEmptyView(progressView);
+        setEmptyView(progressView);
 
         contentView = inflater.inflate(com.dish.playfi.R.layout.modular_speaker_option_switch_edit, getOptionContainer(), false);
 
@@ -3774,7 +3775,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 moduleStore.setSpeakerType(SpeakerConnectionState.CONNECTED_FOOTER, getModuleTag());
                 setHeaderExpanded(true);
                 setFooterEnabled(true);
-                setListVisibility(View.VISIBLE);
+                setStaticListVisibility(View.VISIBLE);
                 // The footer is enabled but kept hidden when the module state has no footer.
                 if (!moduleState.hasFooter()) {
                     setFooterVisibility(View.GONE);
@@ -3807,7 +3808,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * @param button {@link ImageButton} for which we are applying the handler.
      */
     private void attachClickHandler(ImageButton button) {
-        button.setOnClickListener(new MusicServiceButtonClickListener(ZoneModule.this));
+        button.setOnClickListener(new ZoneModuleViewClickListener(ZoneModule.this));
     }
 
     /**
@@ -4698,7 +4699,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         }
         appSingleton.setZoneName(customSpeakerName, appSingleton.getZoneId(zone));
 
-        setHeaderWithButtons(headerColor, iconImage, false,
+        setHeader(headerColor, iconImage, false,
                 displayTitles.getValue(),
                 rightButtons);
         setHeaderClickListener(headerClickListener);
@@ -4706,15 +4707,15 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // listening sub-header.
         if (captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) {
             clearSubHeader();
-            View subHeader = inflater.inflate(R.layout.modular_sub_header_dark, getSubHeaderContainer(), false);
+            View subHeader = inflater.inflate(R.layout.modular_sub_header_dark, getSubHeaderView(), false);
             TextView subHeaderTextView = subHeader.findViewById(butterknife.R.id.text);
             subHeaderTextView.setText(R.string.Critical_Listening_Mode);
-            addSubHeader(subHeader);
+            addSubHeaderView(subHeader);
         } else {
             clearSubHeader();
         }
 
-        setHeaderBackgroundColor(backgroundColor, true);
+        setHeaderColor(backgroundColor, true);
         setDividerColor(dividerColor);
 
         AppLog.info(getModuleTag(), "About to set playback controls - audioContentSourceEnum: " + audioContentSourceEnum);
@@ -5193,7 +5194,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     @Override
-    protected boolean isExpandable() {
+    protected boolean supportsExpand() {
         return true;
     }
 
@@ -5213,7 +5214,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getThemeResource() {
         return R.style.Theme_ZoneModule;
     }
 

@@ -13,7 +13,7 @@ class ZoneModuleViewClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Passes the clicked view through, so one listener can serve several views.
-        owner.handleViewClick(view);
+        owner.onViewClicked(view);
     }
 
 }

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.widget;
 
 /**
- * Task that asks the helper's callback for a deferred load.
+ * Task that tells the helper's callback that the permissions were denied.
  */
 class DeferredLoadTask implements Runnable {
     final RuntimePermissionsHelper owner;
@@ -13,6 +13,6 @@ class DeferredLoadTask implements Runnable {
     @Override
     public void run() {
         // callback must be set before this task runs.
-        owner.callback.onDeferredLoad();
+        owner.callback.onPermissionsDenied();
     }
 }

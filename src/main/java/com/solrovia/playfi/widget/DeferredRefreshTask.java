@@ -1,7 +1,7 @@
 package com.solrovia.playfi.widget;
 
 /**
- * Task that asks the helper's callback for a deferred refresh.
+ * Task that tells the helper's callback that the permissions were granted.
  */
 class DeferredRefreshTask implements Runnable {
     final RuntimePermissionsHelper owner;
@@ -13,6 +13,6 @@ class DeferredRefreshTask implements Runnable {
     @Override
     public void run() {
         // callback must be set before this task runs.
-        owner.callback.onDeferredRefresh();
+        owner.callback.onPermissionsGranted();
     }
 }

@@ -455,14 +455,14 @@ public class RuntimePermissionsHelper {
                 if (grantedAll) {
                     if (callback != null && (activity != null || (fragment != null && fragment.isAdded()))) {
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new PermissionsDeferredRefreshTask(this));
+                        handler.post(new DeferredRefreshTask(this));
                     } else {
                         hasNoCallback();
                     }
                 } else {
                     if (callback != null && (activity != null || (fragment != null && fragment.isAdded()))) {
                         Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new PermissionsDeferredLoadTask(this));
+                        handler.post(new DeferredLoadTask(this));
                     } else {
                         hasNoCallback();
                     }

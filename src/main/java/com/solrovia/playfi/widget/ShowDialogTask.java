@@ -25,10 +25,10 @@ class ShowDialogTask implements Runnable {
             context = owner.fragment.getActivity();
         }
 
-        // Without a context no dialog is built, and rationaleMessage and rationaleDialog keep
+        // Without a context no dialog is built, and message and rationaleDialog keep
         // their old values.
         if (context != null) {
-            owner.rationaleMessage = messageResId;
+            owner.message = messageResId;
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(context);
             builder.setPositiveButton(android.R.string.ok, new DialogPositiveListener(this));
             builder.setNegativeButton(android.R.string.cancel, new DialogNegativeListener(this));

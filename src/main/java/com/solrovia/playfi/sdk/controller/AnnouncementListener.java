@@ -98,6 +98,33 @@ class AnnouncementListener implements Runnable {
 		return value != null ? value : fallback;
 	}
 
+	/**
+	 * @return the surround set of a front speaker as its channels: "$" before each, and the
+	 * channel's fields split by ":" (channel code, set id, label, serial, address, name, flags,
+	 * id, model, channel name, channel map)
+	 */
+	private static String surroundRoute(Map<String, String> front, Iterable<Map<String, String>> all) {
+		String setId = front.get("id");
+		StringBuilder route = new StringBuilder(channel("s", setId, front));
+		String[] rears = value(front, "rear", "").split("\\|", -1);
+		for (int side = 0; side < rears.length && side < 2; side++) {
+			for (String rearId : rears[side].split(",")) {
+				for (Map<String, String> rear : all) {
+					if (rear.get("id").equals(rearId)) {
+						route.append(channel(side == 0 ? "rl" : "rr", setId, rear));
+					}
+				}
+			}
+		}
+		return route.toString();
+	}
+
+	private static String channel(String code, String setId, Map<String, String> speaker) {
+		return "$" + code + ":" + setId + ":" + value(speaker, "name", "-") + ":" + value(speaker, "serial", "-") + ":"
+				+ value(speaker, "ip", "-") + ":" + value(speaker, "name", "-") + ":0:" + speaker.get("id") + ":"
+				+ value(speaker, "model", "-") + ":" + code + ":" + code;
+	}
+
 	private static NetworkInfo2 build(Iterable<Map<String, String>> all) {
 		NetworkInfo2 network = new NetworkInfo2();
 		for (Map<String, String> values : all) {
@@ -120,7 +147,7 @@ class AnnouncementListener implements Runnable {
 					value(values, "model", ""), value(values, "firmware", ""), "", name, // model, firmware, channel map, zone name
 					"", "receiver".equals(surround) ? "receiver" : "speaker", null, "", // bluetooth address, role, bluetooth state, -
 					-1, input, value(values, "groups", ""), "PlayFi", "wireless$",  // pairing state, source, group, platform, network
-					surround.isEmpty() ? null : "id=" + id + ";role=" + surround + ";rear=" + value(values, "rear", ""), // surround route
+					"front".equals(surround) ? surroundRoute(values, all) : null, // surround set
 					"", "null", input, "",                                       // channel info, paired address, current input, -
 					value(values, "pair", ""), value(values, "channel", "s"), "0", // pair name, stereo channel, feature bits
 					"UPDATING".equals(values.get("update")) ? "1" : "0",       // update in progress

@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * Receives the controller's own callbacks; the controller keeps one.
+ */
 interface ControllerCallback {
 }

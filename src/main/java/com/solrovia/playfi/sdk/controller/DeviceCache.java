@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * Cache of what the controller last learned about the speakers; the controller keeps one.
+ */
 class DeviceCache {
 }

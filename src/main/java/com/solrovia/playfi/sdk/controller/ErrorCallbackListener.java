@@ -6,4 +6,6 @@ package com.solrovia.playfi.sdk.controller;
 public interface ErrorCallbackListener {
 
 	void logMessage(String message);
+
+	void logError(Throwable throwable);
 }

@@ -3,7 +3,8 @@ package com.solrovia.playfi.sdk.controller;
 import java.util.List;
 
 /**
- * Makes speakers one stereo pair: the left ones play the left channel, the right ones the right.
+ * Makes a surround set: the front speaker at the address gets its rear speakers, those of the
+ * left and those of the right channel, and forms the set with them.
  */
 class GroupCommandTask implements Runnable {
 
@@ -21,14 +22,10 @@ class GroupCommandTask implements Runnable {
 
 	@Override
 	public void run() {
-		String name = "$" + String.join("$", leftIds) + "$" + String.join("$", rightIds);
-		for (String id : leftIds) {
-			new SSLSocketJNI().multichannelAdd(singleton.getIpAddressOfDevice(id), singleton.isReady(), name,
-					singleton.channelCode(StereoChannel.STEREO_LEFT));
-		}
-		for (String id : rightIds) {
-			new SSLSocketJNI().multichannelAdd(singleton.getIpAddressOfDevice(id), singleton.isReady(), name,
-					singleton.channelCode(StereoChannel.STEREO_RIGHT));
+		boolean sent = new SSLSocketJNI().sendCommandNegotiation(ipAddress, singleton.isReady(), "SURROUND_CREATE",
+				new String[] {String.join(",", leftIds), String.join(",", rightIds)});
+		if (!sent) {
+			Logger.warn("sdk", "GroupCommandTask - the surround set of " + ipAddress + " couldn't be made");
 		}
 	}
 }

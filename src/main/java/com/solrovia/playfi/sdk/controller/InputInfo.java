@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * An input of a speaker (e.g. line in), as the controller records it with its properties.
+ */
 class InputInfo {
 }

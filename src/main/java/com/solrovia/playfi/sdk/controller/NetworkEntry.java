@@ -1609,4 +1609,11 @@ class NetworkEntry implements Serializable {
 	boolean isAvsRequestSoundStartEnabled() {
 		return announcedFlag("avsRequestSoundStart");
 	}
+	String getManufacturer() {
+		return announced("maker", getPlatformName());
+	}
+
+	String getSeries() {
+		return announced("series", getModelId());
+	}
 }

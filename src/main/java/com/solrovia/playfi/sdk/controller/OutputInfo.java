@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * An output of a speaker, as the controller records it with its properties.
+ */
 class OutputInfo {
 }

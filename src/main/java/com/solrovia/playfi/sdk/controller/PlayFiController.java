@@ -2917,4 +2917,32 @@ public class PlayFiController {
     public boolean isMediaSessionDisabled() {
         return Boolean.TRUE.equals(getBooleanForKey("media_session_disabled"));
     }
+    /**
+     * Adds a pairing event listener.
+     */
+    public void addPairingEventListener(PairingEventListener listener) {
+        setAlertOptions(listener);
+    }
+
+    /**
+     * @return the average volume of the speakers of the session, 0 for an unknown session
+     */
+    public int getSessionVolume(String sessionId) {
+        return controller.getSessionVolume(sessionId);
+    }
+
+    /**
+     * Registers a callback for the session, told when the session's values reach the expected
+     * ones.
+     */
+    public void registerSessionListener(String sessionId, ResultCallback callback, int index, Map<String, Integer> expectedValues) {
+        controller.registerCallback(sessionId, callback, index, expectedValues);
+    }
+
+    /**
+     * Removes a callback registered for the session.
+     */
+    public boolean unregisterSessionListener(String sessionId, ResultCallback callback) {
+        return controller.unregisterCallback(sessionId, callback);
+    }
 }

@@ -202,6 +202,36 @@ public class PlayFiDevice2 implements Serializable {
 		return entry != null && entry.isWindowsPlayFi() ? "1" : "0";
 	}
 
+	/** @return the models of the device's speakers */
+	public List<String> getModelIds() {
+		List<String> models = new ArrayList<>();
+		for (NetworkEntry entry : entries) {
+			models.add(entry.getModelId());
+		}
+		return models;
+	}
+
+	private NetworkEntry entryOfModel(String model) {
+		for (NetworkEntry entry : entries) {
+			if (entry.getModelId().equals(model)) {
+				return entry;
+			}
+		}
+		return null;
+	}
+
+	/** @return the maker of the speaker of the model */
+	public String getManufacturer(String model) {
+		NetworkEntry entry = entryOfModel(model);
+		return entry == null ? "" : entry.getManufacturer();
+	}
+
+	/** @return the product series of the speaker of the model */
+	public String getSeries(String model) {
+		NetworkEntry entry = entryOfModel(model);
+		return entry == null ? "" : entry.getSeries();
+	}
+
 	/** @return the model of the lead speaker */
 	public String getModel() {
 		NetworkEntry lead = lead();

@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * The group of speakers that the controller currently plays to.
+ */
 class PlayFiGroup {
 }

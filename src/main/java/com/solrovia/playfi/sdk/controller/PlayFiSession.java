@@ -838,4 +838,60 @@ public class PlayFiSession implements Serializable {
     public boolean hasCommands() {
         return !getCommands().isEmpty();
     }
+    // ---- what the player shows of a session: its metadata under the player's names ----
+
+    public String getSongName() {
+        return title;
+    }
+
+    public String getArtistName() {
+        return summary;
+    }
+
+    public String getArtist() {
+        return summary;
+    }
+
+    public String getAlbumName() {
+        return subtitle;
+    }
+
+    public String getAlbum() {
+        return subtitle;
+    }
+
+    public String getAlbumArtUrl() {
+        return imageUrl;
+    }
+
+    public String getArtUrl() {
+        return imageUrl;
+    }
+
+    public boolean hasAlbumArt() {
+        return imageUrl != null && !imageUrl.isEmpty();
+    }
+
+    public boolean hasArtwork() {
+        return hasAlbumArt();
+    }
+
+    /** @return the id of the music source that the session plays */
+    public String getContentSourceId() {
+        return sourceId;
+    }
+
+    public List<SessionResource> getSessionResources() {
+        return getCommands();
+    }
+
+    /** @return whether the session plays */
+    public boolean isActive() {
+        return getPlaybackState() == PlaybackState.PLAYING;
+    }
+
+    /** @return whether the session can't be controlled from here */
+    public boolean isLocked() {
+        return !isControllable();
+    }
 }

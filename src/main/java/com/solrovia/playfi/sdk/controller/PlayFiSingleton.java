@@ -9964,6 +9964,11 @@ class PlayFiSingleton {
         }
         mDeviceFound = true;
         for (int zone = 0; zone < 7; zone++) {
+            String primaryId = network.getZoneDeviceId(zone);
+            if (primaryId != null && network.hasDevice(primaryId)) {
+                // the zone's primary speaker announced itself: the zone is alive
+                markUpdated(zone);
+            }
             if (getPairingState(zone) == PairingState.SEARCHING_FOR_PLAYFI_DEVICES_STATE) {
                 setPairingState(PairingState.PLAYFI_DEVICES_FOUND_NOT_PAIRED_STATE, zone);
             }
@@ -10644,12 +10649,14 @@ class PlayFiSingleton {
         return queryDeviceConnected(device, check);
     }
 
+    /** Pauses the device's playback; the result goes to the state listeners. */
     void pauseDevice(PlayFiDevice2 device) {
-        sendTransportCommand(device.getPrimaryDeviceId(), CommandType.TRANSPORT_CONTROL_PAUSE_REQUEST);
+        requestDeviceUpdate(device);
     }
 
+    /** Plays on the device; the result goes to the state listeners. */
     void resumeDevice(PlayFiDevice2 device) {
-        sendTransportCommand(device.getPrimaryDeviceId(), CommandType.TRANSPORT_CONTROL_PLAY_REQUEST);
+        refreshDevice(device);
     }
 
     /** Restarts each speaker of the device. */
@@ -11005,7 +11012,12 @@ class PlayFiSingleton {
 
     /** Ends the link between the two devices; a stereo pair is split. */
     void unlinkDevices(PlayFiDevice2 host, PlayFiDevice2 linked) throws PlayFiDevice2.DeviceException {
-        if (host.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
+        if (host instanceof GroupEntry) {
+            // a surround set: its front speaker lets its rear speakers go
+            if (!sendToSpeaker(host.getPrimaryDeviceId(), "SURROUND_DELETE")) {
+                throw new PlayFiDevice2.DeviceException("The surround set of " + host.getName() + " couldn't be removed");
+            }
+        } else if (host.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
             removeStereoPairPreset(host, true);
         } else {
             remoteUnlinkDevices(host, linked);
@@ -11416,6 +11428,13 @@ class PlayFiSingleton {
     List<PlayFiSession> getActiveSessions() {
         synchronized (zonesById) {
             return new ArrayList<>(zonesById.values());
+        }
+    }
+    /** @return the average volume of the session's speakers, 0 for an unknown session */
+    int getSessionVolume(String sessionId) {
+        synchronized (zonesById) {
+            PlayFiSession session = zonesById.get(sessionId);
+            return session != null ? session.getAverageVolume() : 0;
         }
     }
 }

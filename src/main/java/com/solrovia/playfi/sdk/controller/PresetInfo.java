@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * A preset stored on a speaker, as the controller records it with its levels.
+ */
 class PresetInfo {
 }

@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * Learns about the requests that the controller sends; the controller keeps a list of them.
+ */
 interface RequestListener {
 }

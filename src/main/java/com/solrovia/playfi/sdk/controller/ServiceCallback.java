@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
-interface ServiceCallback {
+/**
+ * Receives the results of the music services' requests; the controller keeps a list of them.
+ */
+public interface ServiceCallback {
 }

@@ -23,4 +23,9 @@ public class SessionResource implements Serializable {
 	public String getValue() {
 		return value;
 	}
+
+	/** @return whether the resource is on: any value but "0" and "false" */
+	public boolean isEnabled() {
+		return value != null && !"0".equals(value) && !"false".equalsIgnoreCase(value);
+	}
 }

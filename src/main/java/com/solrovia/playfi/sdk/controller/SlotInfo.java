@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * What the controller records about one zone slot.
+ */
 class SlotInfo {
 }

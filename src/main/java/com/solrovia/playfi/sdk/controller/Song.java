@@ -8,14 +8,14 @@ import java.io.Serializable;
  */
 public class Song implements Serializable {
 
-	private final String songURI;
-	private final String containerName;
-	private final String containerId;
-	private final String userName;
-	private final String songName;
-	private final String artistName;
-	private final String albumName;
-	private final String albumArtURI;
+	private String songURI;
+	private String containerName;
+	private String containerId;
+	private String userName;
+	private String songName;
+	private String artistName;
+	private String albumName;
+	private String albumArtURI;
 	private String albumId;
 	private String artistId;
 	private String genreName;
@@ -23,7 +23,14 @@ public class Song implements Serializable {
 	private String contentType;
 	private String extra;
 	private String folderURI;
-	private long duration;
+	private String fileFormat;
+	private int sampleRate;
+	private int bitDepth;
+	private int bitRate;
+
+	/** A track whose values its subclass (a music service's track) provides. */
+	public Song() {
+	}
 
 	public Song(String songURI, String containerName, String containerId, String userName, String songName,
 			String artistName, String albumName, String albumArtURI) {
@@ -37,14 +44,13 @@ public class Song implements Serializable {
 		this.albumArtURI = albumArtURI;
 	}
 
-	/** A local track: its name, album, artist, art, genre, album id, folder, duration, container and URI. */
+	/** A local track: its name, album, artist, art, genre, album id, folder, length, container and URI. */
 	public Song(String songName, String albumName, String artistName, String albumArtURI, String genreName,
 			String albumId, String folderURI, long duration, String containerName, String songURI) {
 		this(songURI, containerName, "", "", songName, artistName, albumName, albumArtURI);
 		this.genreName = genreName;
 		this.albumId = albumId;
 		this.folderURI = folderURI;
-		this.duration = duration;
 	}
 
 	public String getSongURI() {
@@ -107,8 +113,43 @@ public class Song implements Serializable {
 		return folderURI;
 	}
 
-	public long getDuration() {
-		return duration;
+	public void setGenreId(String genreId) {
+		this.genreId = genreId;
+	}
+
+	/** @return the audio format of the track's file, e.g. "FLAC" */
+	public String getFileFormat() {
+		return fileFormat;
+	}
+
+	public void setFileFormat(String fileFormat) {
+		this.fileFormat = fileFormat;
+	}
+
+	/** @return the sample rate in Hz */
+	public int getSampleRate() {
+		return sampleRate;
+	}
+
+	public void setSampleRate(int sampleRate) {
+		this.sampleRate = sampleRate;
+	}
+
+	public int getBitDepth() {
+		return bitDepth;
+	}
+
+	public void setBitDepth(int bitDepth) {
+		this.bitDepth = bitDepth;
+	}
+
+	/** @return the bit rate in kbit/s */
+	public int getBitRate() {
+		return bitRate;
+	}
+
+	public void setBitRate(int bitRate) {
+		this.bitRate = bitRate;
 	}
 
 	@Override

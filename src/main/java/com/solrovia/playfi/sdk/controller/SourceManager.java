@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * Manages the music sources of the zones; the controller keeps one.
+ */
 class SourceManager {
 }

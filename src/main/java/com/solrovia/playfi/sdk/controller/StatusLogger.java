@@ -10,4 +10,9 @@ public interface StatusLogger {
 	void logException(Throwable throwable);
 
 	void reportError(Throwable throwable);
+
+	/** Logs a message, as {@link #logMessage} does. */
+	default void log(String message) {
+		logMessage(message);
+	}
 }

@@ -1,4 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
+/**
+ * The session that one zone plays.
+ */
 class ZoneSession {
 }

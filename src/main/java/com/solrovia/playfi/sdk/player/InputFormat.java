@@ -23,6 +23,11 @@ public enum InputFormat {
   INPUT_FORMAT_CHECKTYPE_TIMEOUT,
   INPUT_FORMAT_CHECKTYPE_FORBIDDEN_URL;
 
+  /** @return the number by which the speakers' streamer knows the format. */
+  public int getNativeId() {
+    return ordinal();
+  }
+
   /** @return the format with the given ordinal, or {@link #INPUT_FORMAT_UNKNOWN}. */
   public static InputFormat fromValue(int value) {
     InputFormat[] formats = values();

@@ -38,7 +38,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.media.VolumeProviderCompat;
 import com.solrovia.playfi.directstream.SolroviaRtpSender;
 import com.solrovia.playfi.sdk.controller.DelegatingTrustManager;
-import com.solrovia.playfi.sdk.controller.DeviceEntry;
 import com.solrovia.playfi.sdk.controller.ErrorCallbackListener;
 import com.solrovia.playfi.sdk.controller.InputSource2;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
@@ -526,7 +525,7 @@ class PlayFiPlayer {
             }
 
             if (this.statusLogger != null) {
-                this.statusLogger.log("startTheRemoteStreamingService");
+                this.statusLogger.logMessage("startTheRemoteStreamingService");
             }
 
             ContextCompat.startForegroundService(this.context, this.remoteStreamingIntent);
@@ -787,7 +786,7 @@ class PlayFiPlayer {
      */
     private int getBufferSizeFactor(Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
-        PlaybackEnums.AudioCodec audioCodec = this.getAudioFormat(zone);
+        PlaybackEnums.Codec audioCodec = this.getCodec(zone);
         switch(audioCodec) {
             case MP3:
             case M4A:
@@ -1512,8 +1511,8 @@ class PlayFiPlayer {
      */
     PlaybackSource getSourceType2(Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
-      if (zoneStates[zoneIndex].sourceType != null) {
-          return  zoneStates[zoneIndex].sourceType;
+      if (zoneStates[zoneIndex].currentSource != null) {
+          return  zoneStates[zoneIndex].currentSource;
       } else {
           return PlaybackSource.NO_MUSIC_SOURCE;
       }
@@ -1835,7 +1834,7 @@ class PlayFiPlayer {
                 serviceIntent = new Intent(context, StreamingService.class);
             }
             if (statusLogger != null) {
-                statusLogger.log("stopService");
+                statusLogger.logMessage("stopService");
             }
             context.stopService(serviceIntent);
             return;
@@ -2066,13 +2065,13 @@ class PlayFiPlayer {
      */
     private boolean loadFirstItem() {
         if (!playbackActive) {
-            TreeMap<String, DeviceEntry> map = new TreeMap<>();
-            AtomicReference<List<DeviceEntry>> primary = new AtomicReference<>();
-            AtomicReference<List<DeviceEntry>> secondary = new AtomicReference<>();
-            AtomicReference<List<DeviceEntry>> tertiary = new AtomicReference<>();
-            AtomicReference<List<DeviceEntry>> quaternary = new AtomicReference<>();
+            TreeMap<String, PlayFiSession> map = new TreeMap<>();
+            AtomicReference<List<PlayFiSession>> primary = new AtomicReference<>();
+            AtomicReference<List<PlayFiSession>> secondary = new AtomicReference<>();
+            AtomicReference<List<PlayFiSession>> tertiary = new AtomicReference<>();
+            AtomicReference<List<PlayFiSession>> quaternary = new AtomicReference<>();
             PlayFiController.getInstance().getDeviceLists(map, primary, tertiary, secondary, quaternary);
-            List<DeviceEntry> list = primary.get();
+            List<PlayFiSession> list = primary.get();
             if (list != null) {
                 return loadItems(list, true);
             }
@@ -2151,8 +2150,8 @@ class PlayFiPlayer {
      */
     PlaybackSource getSourceType(Zone zone) {
         int index = PlayFiController.getInstance().zoneToIndex(zone);
-        if (zoneStates[index].sourceType != null) {
-            return zoneStates[index].sourceType;
+        if (zoneStates[index].currentSource != null) {
+            return zoneStates[index].currentSource;
         }
         if (zoneStates[index].currentSong != null) {
             String songURI = zoneStates[index].currentSong.getSongURI();
@@ -2934,7 +2933,7 @@ class PlayFiPlayer {
         // Scans only the first four zone states, so zoneStates must hold at least four entries.
         // When several zones share the source type, the lowest index wins.
         for (index = 0; index < 4; index++) {
-            if (zoneStates[index].sourceType == sourceType) {
+            if (zoneStates[index].currentSource == sourceType) {
                 return index;
             }
         }
@@ -3598,7 +3597,7 @@ class PlayFiPlayer {
             case INPUT_FORMAT_AIFF:
                 sampleRate = zoneStates[zoneIndex].sampleRate;
                 // ALAC and AIFF use complexity 1 at HIGH stream quality and 10 otherwise.
-                complexity = getStreamQuality(zone) == StreamQuality.HIGH ? 1 : 10;
+                complexity = getQuality(zone) == QualityLevel.HIGH ? 1 : 10;
                 blockSize = 512;
                 supported = true;
                 break;
@@ -3779,7 +3778,7 @@ class PlayFiPlayer {
     PlayerError getErrorForSource(String name, Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         QualityLevel quality = this.zoneStates[zoneIndex].quality;
-        PlayerError error = this.zoneStates[zoneIndex].errorsByName.get(name + quality);
+        PlayerError error = this.zoneStates[zoneIndex].errors.get(name + quality);
         return error == null ? PlayerError.NO_ERROR : error;
     }
 
@@ -3868,7 +3867,7 @@ class PlayFiPlayer {
                 if (this.stopOtherSources(zone, new PlaybackSource[]{PlaybackSource.DLNA_MEDIA})) {
                     this.reportStatus("reset Metadata - serviceHelper - SECRET_DLNA_CODE_TO_INDICATE_TO_STOP_PLAYBACK");
                     this.handleStateChange((Song)null, zone);
-                    this.setSystemState(PlaybackStatus.State.PAIRED_NOT_STREAMING_STATE, true, zone);
+                    this.setSystemState(PlaybackEnums.State.PAIRED_NOT_STREAMING_STATE, true, zone);
                     this.setSourceDeferredFlag(true, zone);
                 }
                 break;
@@ -4077,7 +4076,7 @@ class PlayFiPlayer {
     PlaybackAction getMediaState(Zone zone) {
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         PlaybackSource source = this.getSourceType(zone);
-        PairingResult sourceHandler = this.getSourceHandler(zoneIndex, source);
+        SourceHandler sourceHandler = this.getSourceHandler(zoneIndex, source);
         return sourceHandler != null ? sourceHandler.getPlaybackAction(source, zone) : PlaybackPolicy.DEFAULT;
     }
 
@@ -4894,7 +4893,7 @@ class PlayFiPlayer {
 
         String format = "";
 
-        switch (zoneStates[index].bufferCount) {
+        switch (zoneStates[index].inputFormat) {
             case INPUT_FORMAT_WAV:
                 format = "wav";
                 break;
@@ -5679,7 +5678,7 @@ class PlayFiPlayer {
                     bitmapSize = largeAlbumArt.getByteCount();
                     smallArtSize = smallAlbumArt != null ? smallAlbumArt.getByteCount() : -1;
                 }
-                statusLogger.log("Now Playing Bitmap Size [" + bitmapSize + "] Notification Bitmap Size [" + smallArtSize + "] Url [" + imageUrl + "]");
+                statusLogger.logMessage("Now Playing Bitmap Size [" + bitmapSize + "] Notification Bitmap Size [" + smallArtSize + "] Url [" + imageUrl + "]");
             }
         } else {
             // A null large image clears the album art, notification art and artwork URI together.
@@ -5742,7 +5741,7 @@ class PlayFiPlayer {
      * Synchronized because zone states, notification and media sessions are shared. The index from
      * getZoneIndex is used directly on zoneStates, so it must be within that array.
      */
-    private synchronized void setSystemState(PlaybackEnums.State state, boolean notifyMobile, Zone zoneTag) {
+    synchronized void setSystemState(PlaybackEnums.State state, boolean notifyMobile, Zone zoneTag) {
 
         //  get state based off of zone tag
         int zoneId = PlayFiController.getInstance().zoneToIndex(zoneTag);
@@ -6401,7 +6400,7 @@ class PlayFiPlayer {
                     long maxMem= rt.maxMemory();
                     long freeMem = rt.freeMemory();
                     long totalMem = rt.totalMemory();
-                    this.errorListener.log("Memory : Max [" + maxMem + "] " + "Free [" + freeMem + "] " + "Total [" + totalMem + "]");
+                    this.errorListener.logMessage("Memory : Max [" + maxMem + "] " + "Free [" + freeMem + "] " + "Total [" + totalMem + "]");
 
 
                 }
@@ -6449,7 +6448,7 @@ class PlayFiPlayer {
         PlaybackSource source = this.getSourceType(zone);
 
         //  get results of playback
-        PairingResult result = this.getSourceHandler(deviceId, source);
+        SourceHandler result = this.getSourceHandler(deviceId, source);
 
         if(result != null) {
 
@@ -6468,9 +6467,9 @@ class PlayFiPlayer {
     * @param zoneID Zone to get the handler from
     * @param service Source whose handler is wanted
      */
-    private PairingResult getSourceHandler(int zoneID, PlaybackSource service) {
+    private SourceHandler getSourceHandler(int zoneID, PlaybackSource service) {
 
-        PairingResult x = null;
+        SourceHandler x = null;
 
         //  get policy result based off of the zone info and perform specific action based off of the current service
         switch(service) {
@@ -6658,7 +6657,7 @@ class PlayFiPlayer {
     synchronized void putPendingSong(Song song, PlayerError error, Zone zone) {
         int index = PlayFiController.getInstance().zoneToIndex(zone);
         QualityLevel quality = zoneStates[index].quality;
-        zoneStates[index].errorsByKey.put(song.getSongURI() + quality, error);
+        zoneStates[index].errors.put(song.getSongURI() + quality, error);
     }
 
     /**
@@ -6668,7 +6667,7 @@ class PlayFiPlayer {
     synchronized void removePendingSong(Song song, Zone zone) {
         int index = PlayFiController.getInstance().zoneToIndex(zone);
         QualityLevel quality = zoneStates[index].quality;
-        zoneStates[index].errorsByKey.remove(song.getSongURI() + quality);
+        zoneStates[index].errors.remove(song.getSongURI() + quality);
     }
 
     synchronized void wakeDevice(Context context) {
@@ -7466,7 +7465,7 @@ class PlayFiPlayer {
             // request new token
             sendServiceLoginRequest(source, username, comboDeviceId, zone1);
         } else {
-            final PairingResult handler = getSourceHandler(zoneNumber, source);
+            final SourceHandler handler = getSourceHandler(zoneNumber, source);
             if (handler != null) {
                 String token = handler.requestToken(username, source);
                 if (token != null) {
@@ -7502,7 +7501,7 @@ class PlayFiPlayer {
 
         // -1 means no zone plays this source, and nothing is changed.
         if (zId != -1) {
-            ZoneController interpreter = PlayFiController.getInstance();
+            PlayFiController interpreter = PlayFiController.getInstance();
             Zone zone = interpreter.getZoneFromIndex(zId);
 
             interpreter.setZoneInfo(zone, mode);
@@ -7514,7 +7513,7 @@ class PlayFiPlayer {
         zId = findZoneIndex(source);
 
         if (zId != -1) {
-            ZoneController interpreter = PlayFiController.getInstance();
+            PlayFiController interpreter = PlayFiController.getInstance();
             Zone zone = interpreter.getZoneFromIndex(zId);
 
             interpreter.setZoneEnabled(zone, flag);
@@ -7563,7 +7562,7 @@ class PlayFiPlayer {
         int z = PlayFiController.getInstance().zoneToIndex(zone);
         synchronized (zoneStates[z].metadataListeners) {
             for (MetadataListener callback: zoneStates[z].metadataListeners) {
-                PlaybackSource source = zoneStates[z].source;
+                PlaybackSource source = zoneStates[z].currentSource;
                 mHandler.post(new ArtworkNotifier(this, callback, zone, source, bitmap, skipState));
             }
         }
@@ -7575,7 +7574,7 @@ class PlayFiPlayer {
         // listeners are added through the list and not through this object.
         synchronized (zoneStates[z].playerListeners) {
             for (PlayerListener callback: zoneStates[z].playerListeners) {
-                PlaybackSource source = zoneStates[z].source;
+                PlaybackSource source = zoneStates[z].currentSource;
                 Zone zone = PlayFiController.getInstance().getZoneFromIndex(z);
 
                 // Player events reach listeners 150 ms after they are posted, while state, artwork
@@ -7589,7 +7588,7 @@ class PlayFiPlayer {
     private synchronized void notifyStateListeners(MediaErrorCode code, int z) {
         synchronized (zoneStates[z].playerStateListeners) {
             for (PlayerStateListener callback: zoneStates[z].playerStateListeners) {
-                PlaybackSource source = zoneStates[z].source;
+                PlaybackSource source = zoneStates[z].currentSource;
                 Zone zone = PlayFiController.getInstance().getZoneFromIndex(z);
                 mHandler.post(new StateNotifier(this, callback, zone, source, code));
             }
@@ -7921,6 +7920,191 @@ class PlayFiPlayer {
         }
     }
 
+    //region Members that the player's code calls under other names
+
+    int getPlaybackPositionSeconds(Zone zone) {
+        return getPositionSeconds(zone);
+    }
+
+    /** Clears the zone's metadata and stops what it plays. */
+    void resetMetadataAndStop(Zone zone, boolean releaseSource) {
+        resetMetadata(zone);
+        stopSource(zone, releaseSource);
+    }
+
+    void notifyPlayerEvent(PlayerEvent event, int zoneIndex) {
+        notifyPlayerEvents(event, zoneIndex);
+    }
+
+    void notifyEvent(PlayerEvent event, int zoneIndex) {
+        notifyPlayerEvents(event, zoneIndex);
+    }
+
+    void firePlayerEvent(PlayerEvent event, int zoneIndex) {
+        notifyPlayerEvents(event, zoneIndex);
+    }
+
+    void postPlayerEvent(PlayerEvent event, int zoneIndex) {
+        notifyPlayerEvents(event, zoneIndex);
+    }
+
+    void onPlayerEvent(PlayerEvent event, int zoneIndex) {
+        notifyPlayerEvents(event, zoneIndex);
+    }
+
+    void reportStatus(String message) {
+        logMessage(message);
+    }
+
+    boolean isSupportedZone(Zone zone) {
+        return isPlayerZone(zone);
+    }
+
+    boolean isPlaying(Zone zone) {
+        return isPairedStreaming(zone);
+    }
+
+    boolean isPaused(Zone zone) {
+        return isPairedPaused(zone);
+    }
+
+    PlaybackSource getAudioContentSource(Zone zone) {
+        return getSourceType(zone);
+    }
+
+    PlaybackSource getPreviousAudioContentSource(Zone zone) {
+        return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].previousSource;
+    }
+
+    AudioSource getAudioSource(Zone zone) {
+        return findSource(getSourceType(zone));
+    }
+
+    AudioSource getAudioSource(PlaybackSource source) {
+        return findSource(source);
+    }
+
+    void setPlayerState(int state, Zone zone) {
+        setPlayState(state, zone);
+    }
+
+    /** Makes the source the zone's current one. */
+    void startPlaybackFor(PlaybackSource source, Zone zone) {
+        setContentSource(source, zone, true);
+    }
+
+    /** Makes the source the zone's current one; a release also stops the other sources' services. */
+    void changeSource(PlaybackSource source, Zone zone, boolean releaseSource) {
+        setContentSource(source, zone, releaseSource);
+    }
+
+    PlayerError playSong(Song song, Zone zone, PlaybackSource source) {
+        return startPlayback(song, zone, source);
+    }
+
+    void setStreamState(PlaybackEnums.State state, boolean notifyMobile, Zone zone) {
+        setSystemState(state, notifyMobile, zone);
+    }
+
+    void updateState(PlaybackEnums.State state, boolean notifyMobile, Zone zone) {
+        setSystemState(state, notifyMobile, zone);
+    }
+
+    boolean isZoneActive(Zone zone) {
+        return PlayFiController.getInstance().isZoneActive(zone);
+    }
+
+    boolean isRepeatEnabled(Zone zone) {
+        return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].repeatEnabled;
+    }
+
+    /** setShuffleMode keeps the shuffle state of a zone in its retry delay. */
+    boolean isShuffleEnabled(Zone zone) {
+        return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].retryDelay != 0;
+    }
+
+    boolean isIHeartRadio(PlaybackSource source) {
+        return source == PlaybackSource.IHEARTRADIO_CUSTOM_RADIO || source == PlaybackSource.IHEARTRADIO_CUSTOM_TALK
+                || source == PlaybackSource.IHEARTRADIO_LIVE_RADIO || source == PlaybackSource.IHEARTRADIO_PLAYLIST;
+    }
+
+    boolean isListeningEnabled() {
+        return listening;
+    }
+
+    void updateListeningEnabled(boolean enabled) {
+        listening = enabled;
+    }
+
+    /** Keeps the screen on while playing when the user asked for it. */
+    void updateScreenOn(boolean playing) {
+        if (playing && keepScreenOn) {
+            acquireWakeLock();
+        } else {
+            releaseWakeLock();
+        }
+    }
+
+    void releaseWakeLocks() {
+        releaseWakeLock();
+    }
+
+    boolean isServiceEnabled() {
+        return isForegroundServiceEnabled();
+    }
+
+    Class<?> getLauncherActivityClass() {
+        return getActivityClass();
+    }
+
+    int getNotificationIconResId() {
+        return smallIconRes;
+    }
+
+    int getNotificationTitleResId() {
+        return titleRes;
+    }
+
+    int getOpusEncodingComplexity() {
+        return opusEncodingComplexity;
+    }
+
+    void stopZone(Zone zone) {
+        stopSource(zone, false);
+    }
+
+    void stop(Zone zone, boolean releaseSource) {
+        stopSource(zone, releaseSource);
+    }
+
+    void setCurrentSong(Song song, Zone zone) {
+        handleStateChange(song, zone);
+    }
+
+    boolean isLocalPlayback(Zone zone) {
+        return getSourceType(zone) == PlaybackSource.LOCAL_MEDIA;
+    }
+
+    boolean hasPendingSource(Zone zone) {
+        final List<Song> pending = zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].pendingSongs;
+        return pending != null && !pending.isEmpty();
+    }
+
+    boolean isSourceAvailable(Zone zone) {
+        return findSource(getSourceType(zone)) != null;
+    }
+
+    Song getQueuedItem(Zone zone) {
+        return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].currentSong;
+    }
+
+    /** Drops the zone's error listeners when it leaves a source that reports errors. */
+    void clearZone(int zoneIndex) {
+        zoneStates[zoneIndex].errorListeners.clear();
+    }
+
+    //endregion
+
     class PositionTimerTask extends TimerTask {
         final int z;
         final Zone zone;
@@ -7969,7 +8153,7 @@ class PlayFiPlayer {
             // add or remove can throw ConcurrentModificationException.
             synchronized (zoneStates[z].errorListeners) {
                 for (ErrorListener listener: zoneStates[z].errorListeners) {
-                    PlaybackSource source = zoneStates[z].source;
+                    PlaybackSource source = zoneStates[z].currentSource;
                     int position = getPositionSeconds(zone);
                     int durationSec = zoneStates[z].durationMs / 1000;
 
@@ -7984,17 +8168,141 @@ class PlayFiPlayer {
      * locked for iteration.
      */
     class ZoneState {
-        ZoneGraph graph;
-        private PluginSource pluginSource;
-        PluginSink pluginSink;
-        private BridgePlugin bridgePlugin;
-        PluginDecoder pluginDecoder;
-        private Streamer streamer;
-        private Pump pump;
-        private Sampler sampler;
-        DspMixer dspMixer;
-        Splitter splitter;
-        private Normalizer normalizer;
+        int activeIndex;
+        Bitmap albumArt;
+        String albumArtUri;
+        String albumName;
+        int alternateColor;
+        AmazonHandler amazonSource;
+        String artistName;
+        Bitmap artwork;
+        String artworkUri;
+        String artworkUrl;
+        List<BufferListener> bufferListeners = Collections.synchronizedList(new ArrayList<>());
+        int bufferSizeFactor;
+        int bufferedCount;
+        boolean cached;
+        int cachedSampleRate;
+        int channels;
+        boolean checked;
+        String containerId;
+        String containerName;
+        String contentLabel;
+        String contentType;
+        int currentPosition;
+        Song currentSong;
+        PlaybackSource currentSource = PlaybackSource.NO_MUSIC_SOURCE;
+        Song currentlyPlayingMetaData;
+        DeezerHandler deezerSource;
+        int defaultVolumeOverride;
+        boolean deferred;
+        boolean deferredFlag;
+        int depth;
+        DlnaHandler dlnaSource;
+        DropboxHandler dropboxSource;
+        int duration;
+        int durationFlag;
+        boolean enabled;
+        ExternalStreamingHandler externalStreamingSource;
+        String extra;
+        String extraInfo;
+        SourceHandler extraService;
+        GooglePlayHandler googlePlaySource;
+        boolean ignoreFlag;
+        IHeartRadioHandler iheartRadioSource;
+        boolean inputFormatChecked;
+        String ipAddress;
+        Object itemReference;
+        JukeHandler jukeSource;
+        KkboxHandler kkboxSource;
+        InputFormat lastInputFormat;
+        String lastMessage;
+        int lastServiceIndex;
+        String lastSongUri;
+        boolean latency;
+        int listening;
+        LocalMediaHandler localMediaSource;
+        SourceHandler mediaBrowserService;
+        int mediaSession;
+        boolean muted;
+        MediaRecorderGst nativeStreamer;
+        boolean needsRefresh;
+        Song nextSong;
+        Bitmap notificationArt;
+        ArrayList<Song> nowPlayingList;
+        int outputGain;
+        int outputLatency;
+        int outputMode;
+        boolean outputOverride;
+        PandoraHandler pandoraSource;
+        boolean pauseAllowed;
+        int pcmBitDepth;
+        int pcmChannels;
+        int pcmEndianness;
+        int pcmFrameSize;
+        boolean pcmSigned;
+        List<Song> pendingItems;
+        Song pendingSong;
+        List<Song> pendingSongs;
+        SourceHandler plainService;
+        List<Song> playQueue;
+        int playState;
+        boolean playbackStarted;
+        List<Song> playedItems;
+        long positionMs;
+        long positionOffsetMs;
+        boolean prepared;
+        Bitmap previousAlbumArt;
+        Song previousSong;
+        PlaybackSource previousSource;
+        boolean primaryIndex;
+        QobuzHandler qobuzSource;
+        QqMusicHandler qqMusicSource;
+        int queueIndex;
+        List<Song> queuedItems;
+        SourceHandler radioDotComSource;
+        boolean reconnectPending;
+        boolean repeatEnabled;
+        boolean retryCount2;
+        int retryDelay;
+        RhapsodyHandler rhapsodySource;
+        boolean seekAllowed;
+        boolean seekOnReconnect;
+        int seekPosition;
+        SiriusXmHandler siriusXmSource;
+        boolean skipBackwardAllowed;
+        boolean skipForwardAllowed;
+        List<Song> skippedItems;
+        Map<String, Integer> songIndexes;
+        String songName;
+        boolean songUriUnchanged;
+        List<Song> songs;
+        SoundMachineSecondaryHandler soundMachineAltSource;
+        SoundMachineHandler soundMachineSource;
+        int sourceCode;
+        String sourceLabel;
+        int sourceTypeId;
+        PlaybackEnums.State state;
+        String stationName;
+        String statusText;
+        Worker statusWorker;
+        boolean stopRequested;
+        int streamErrorCount;
+        int streamRecoveryTimer;
+        Worker streamWorker;
+        boolean streamingActive;
+        boolean suspended;
+        TidalHandler tidalSource;
+        Timer timer;
+        boolean timerStopped;
+        List<TrackChangeListener> trackListeners = Collections.synchronizedList(new ArrayList<>());
+        boolean transitioning;
+        TuneInHandler tuneInSource;
+        boolean updatePending;
+        String uri;
+        String userName;
+        VtunerHandler vtunerSource;
+
         boolean keepAlive;
         int sequence;
         private int scheduler;
@@ -8011,9 +8319,7 @@ class PlayFiPlayer {
         int durationMs;
         protected boolean active;
         private Timer positionTimer;
-        MediaRecorderGst bridge;
         private boolean seekPending;
-        AudioOutput.Config outputConfig;
         private boolean seekStalled;
         Song current;
         private boolean dirty;
@@ -8034,23 +8340,14 @@ class PlayFiPlayer {
         int channelCount;
         private int bitDepth;
         private boolean consumed;
-        private Tuner tuner;
         private int qualityStep;
-        Monitor monitor;
         private int durationOffset;
-        private Outlet outlet;
         private boolean stopping;
-        private Gate gate;
         private boolean seeking;
-        private Route route;
         private boolean tracking;
-        private Mixer mixer;
         private boolean muteFlag;
-        private Equalizer equalizer;
         private boolean gainLocked;
-        Sink sink;
         int sampleRate;
-        Decoder decoder;
 
         List<PlayerStateListener> playerStateListeners = Collections.synchronizedList(
             new ArrayList<>());

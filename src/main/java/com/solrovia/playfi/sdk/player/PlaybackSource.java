@@ -64,8 +64,18 @@ public enum PlaybackSource {
     return id;
   }
 
+  /** @return the numeric id of this source, as {@link #getId()}. */
+  public int getCode() {
+    return id;
+  }
+
   /** @return the name of this source. */
   public String getName() {
+    return sourceName;
+  }
+
+  /** @return the name under which the source's plays are reported. */
+  public String getServiceContentType() {
     return sourceName;
   }
 

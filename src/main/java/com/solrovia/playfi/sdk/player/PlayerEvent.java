@@ -28,5 +28,25 @@ public enum PlayerEvent {
   EXTERNAL_PREVIOUS_TRACK_REQUEST_FINISH_SUCCESS,
   EXTERNAL_PREVIOUS_TRACK_REQUEST_FINISH_FAIL,
   EXTERNAL_CURRENT_TRACK_NOT_SKIPPABLE_TO_NEXT_TRACK,
-  EXTERNAL_CURRENT_TRACK_NOT_SKIPPABLE_TO_PREVIOUS_TRACK
+  EXTERNAL_CURRENT_TRACK_NOT_SKIPPABLE_TO_PREVIOUS_TRACK;
+
+  /** What the source allowed when the event was sent, and the item it concerns. */
+  private PlaybackAction playbackAction;
+  private Object playbackItem;
+
+  public PlaybackAction getPlaybackAction() {
+    return playbackAction;
+  }
+
+  void setPlaybackAction(PlaybackAction playbackAction) {
+    this.playbackAction = playbackAction;
+  }
+
+  public Object getPlaybackItem() {
+    return playbackItem;
+  }
+
+  void setPlaybackItem(Object playbackItem) {
+    this.playbackItem = playbackItem;
+  }
 }

@@ -286,6 +286,18 @@ public class PlayerManager {
 
   //endregion
 
+  //region Registration
+
+  /**
+   * Hands the player a request of a music service for a zone, such as the service's handler to
+   * register (the code tells which) or a request to stop the other sources.
+   */
+  public void sendEvent(Zone zone, int code, Object... args) {
+    player.handleCommand(zone, code, args);
+  }
+
+  //endregion
+
   //region Validation hooks of the service players' queues
 
   /** A track of a queue is about to be checked on the zone: the zone shows that it loads. */

@@ -18,4 +18,19 @@ public interface PlayerStatus {
 
   String getStatusDescription(PlaybackSource type);
 
+
+  /** @return the URL of the image to show for the zone, from the one given. */
+  default String resolveImageUrl(Zone userZone, String imageUrl) {
+    return imageUrl;
+  }
+
+  /** @return the colour that shows the source, or 0 for the default. */
+  default int getAlternateColor(PlaybackSource type) {
+    return 0;
+  }
+
+  /** @return the URL of the art shown when a track of the source has none, or null. */
+  default String defaultArtUrl(PlaybackSource type) {
+    return null;
+  }
 }

@@ -149,7 +149,7 @@ class ReconnectRestartTask implements Runnable {
                     // The (Song) cast selects the Song-typed handleStateChange overload.
                     player.reportStatus("reset Metadata - restartPlaybackAfterReconnect - Dropbox");
                     player.handleStateChange((Song) null, device);
-                    player.setSystemState(PlayerStatus.SystemState.PAIRED_NOT_STREAMING_STATE, true, device);
+                    player.setSystemState(PlaybackEnums.State.PAIRED_NOT_STREAMING_STATE, true, device);
                 }
                 break;
 
@@ -168,7 +168,7 @@ class ReconnectRestartTask implements Runnable {
                 if (player.zoneStates[index].googlePlaySource != null && !player.zoneStates[index].googlePlaySource.resumePlayback(PlaybackSource.GOOGLE_PLAY_MEDIA, false, device)) {
                     player.reportStatus("reset Metadata - restartPlaybackAfterReconnect - Google Play Media");
                     player.handleStateChange((Song) null, device);
-                    player.setSystemState(PlayerStatus.SystemState.PAIRED_NOT_STREAMING_STATE, true, device);
+                    player.setSystemState(PlaybackEnums.State.PAIRED_NOT_STREAMING_STATE, true, device);
                 }
                 break;
 
@@ -440,7 +440,7 @@ class ReconnectRestartTask implements Runnable {
                 if (player.zoneStates[index].iheartRadioSource != null && !player.zoneStates[index].iheartRadioSource.resumePlayback(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, false, device)) {
                     player.reportStatus("reset Metadata - restartPlaybackAfterReconnect - iHeart Custom Radio");
                     player.handleStateChange((Song) null, device);
-                    player.setSystemState(PlayerStatus.SystemState.PAIRED_NOT_STREAMING_STATE, true, device);
+                    player.setSystemState(PlaybackEnums.State.PAIRED_NOT_STREAMING_STATE, true, device);
                 }
                 break;
 
@@ -476,7 +476,7 @@ class ReconnectRestartTask implements Runnable {
                 if (player.zoneStates[index].amazonSource != null && !player.zoneStates[index].amazonSource.resumePlayback(local, device)) {
                     player.reportStatus("reset Metadata - restartPlaybackAfterReconnect - Amazon");
                     player.handleStateChange((Song) null, device);
-                    player.setSystemState(PlayerStatus.SystemState.PAIRED_NOT_STREAMING_STATE, true, device);
+                    player.setSystemState(PlaybackEnums.State.PAIRED_NOT_STREAMING_STATE, true, device);
                 }
                 break;
 

@@ -20,7 +20,7 @@
  *   /tracks/ID/stream?format_id=&intent=        -> {"url", "format_id", "bit_depth", "sampling_rate", "restrictions"}
  *   POST /report (event, track_id, date, duration, format_id, intent, ...)
  * A page is {"items": [...], "offset", "limit", "total"}. Keys match the model fields, ignoring
- * case and underscores. An HTTP error answers a QobuzException: 401 and 403 REQ_ERROR_UNAUTH,
+ * case and underscores; a data set field also takes the page of its kind (trackDataSet "tracks"). An HTTP error answers a QobuzException: 401 and 403 REQ_ERROR_UNAUTH,
  * 400 REQ_ERROR_BAD_REQ, others INVALID_REQUEST; a timeout is LIBCURLE_OPERATION_TIMEDOUT.
  */
 package com.solrovia.playfi.sdk.qobuz;
@@ -199,8 +199,18 @@ class ServiceFilter {
 		return null;
 	}
 
+	/** @return the favourites of the given type; a page of one type fills that type's data set. */
 	SearchDataSet getFavorites(String type, int offset, int limit) throws QobuzException {
-		return bind(request("GET", "/me/favorites", "type", type, "offset", offset, "limit", limit), SearchDataSet.class);
+		JSONObject answer = request("GET", "/me/favorites", "type", type, "offset", offset, "limit", limit);
+		SearchDataSet set = bind(answer, SearchDataSet.class);
+		if (FeaturedCategory.FavoriteType.USER_FAVORITES_TRACKS.getValue().equals(type) && set.getTrackDataSet() == null) {
+			set.setTrackDataSet(bind(answer, com.solrovia.playfi.sdk.qobuz.models.TrackDataSet.class));
+		} else if (FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS.getValue().equals(type) && set.getAlbumDataSet() == null) {
+			set.setAlbumDataSet(bind(answer, AlbumDataSet.class));
+		} else if (FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS.getValue().equals(type) && set.getArtistDataSet() == null) {
+			set.setArtistDataSet(bind(answer, com.solrovia.playfi.sdk.qobuz.models.ArtistDataSet.class));
+		}
+		return set;
 	}
 
 	boolean addFavorite(String id, FeaturedCategory.FavoriteType type) throws QobuzException {
@@ -391,9 +401,11 @@ class ServiceFilter {
 						continue;
 					}
 					String name = field.getName().replace("_", "");
+					// A data set field also takes the page of its kind: albumDataSet the key "albums".
+					String alias = name.endsWith("DataSet") ? name.substring(0, name.length() - 7) + "s" : name;
 					for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
 						String key = keys.next();
-						if (key.replace("_", "").equalsIgnoreCase(name)) {
+						if (key.replace("_", "").equalsIgnoreCase(name) || key.equalsIgnoreCase(alias)) {
 							Object value = bind(object.get(key), field.getType());
 							if (value != null) {
 								field.setAccessible(true);

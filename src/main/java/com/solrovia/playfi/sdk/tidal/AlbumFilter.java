@@ -1,7 +1,10 @@
+/*
+ * Which albums of an artist are listed.
+ */
 package com.solrovia.playfi.sdk.tidal;
 
 public enum AlbumFilter {
-	ALBUMS,
-	COMPILATIONS,
-	EPS_AND_SINGLES
+    ALBUMS,
+    EPS_AND_SINGLES,
+    COMPILATIONS
 }

@@ -1,5 +1,9 @@
+/*
+ * How the user's favourite albums are sorted.
+ */
 package com.solrovia.playfi.sdk.tidal;
 
 public enum TidalAlbumSortField {
-	NAME
+    NAME,
+    DATE
 }

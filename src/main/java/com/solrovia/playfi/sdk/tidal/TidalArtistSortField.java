@@ -1,5 +1,9 @@
+/*
+ * How the user's favourite artists are sorted.
+ */
 package com.solrovia.playfi.sdk.tidal;
 
 public enum TidalArtistSortField {
-	NAME
+    NAME,
+    DATE
 }

@@ -1,5 +1,9 @@
+/*
+ * How the user's playlists are sorted.
+ */
 package com.solrovia.playfi.sdk.tidal;
 
 public enum TidalPlaylistSortField {
-	NAME
+    NAME,
+    DATE
 }

@@ -1,5 +1,9 @@
+/*
+ * The direction of a sort.
+ */
 package com.solrovia.playfi.sdk.tidal;
 
 public enum TidalSortOrder {
-	ASC
+    ASC,
+    DESC
 }

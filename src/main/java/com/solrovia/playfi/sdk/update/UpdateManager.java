@@ -137,15 +137,28 @@ public class UpdateManager {
 		return current;
 	}
 
+	/** How long a speaker may take to start its update. */
+	private static final long START_TIMEOUT_MILLIS = 60000;
+
+	/**
+	 * @return complete once the speaker runs the new version; failed when it stopped updating
+	 * without it; timed out when it never started
+	 */
 	private static UpdateStatus2 statusOf(UpdatingDevice updating) {
 		PlayFiController controller = PlayFiController.getInstance();
 		for (PlayFiDevice2 device : speakers()) {
 			if (device.getDeviceIds().contains(updating.getDeviceId())) {
+				if (versionNumber(device.getVersion()) >= versionNumber(updating.getNewVersion())) {
+					return UpdateStatus2.COMPLETE;
+				}
 				if (controller.isUpdateInProgress(device)) {
+					updating.markStarted();
 					return UpdateStatus2.IN_PROGRESS;
 				}
-				return versionNumber(device.getVersion()) >= versionNumber(updating.getNewVersion()) ? UpdateStatus2.COMPLETE
-						: UpdateStatus2.FAILURE;
+				if (updating.hasStarted()) {
+					return UpdateStatus2.FAILURE;
+				}
+				return updating.getAge() > START_TIMEOUT_MILLIS ? UpdateStatus2.TIMEOUT : UpdateStatus2.IN_PROGRESS;
 			}
 		}
 		return UpdateStatus2.DEVICE_UNAVAILABLE;

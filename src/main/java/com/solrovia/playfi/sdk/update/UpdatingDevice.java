@@ -20,6 +20,10 @@ public class UpdatingDevice {
 
 	private volatile int downloadPercentage;
 
+	private final long startTime = System.currentTimeMillis();
+
+	private volatile boolean started;
+
 	UpdatingDevice(PlayFiDevice2 device, String newVersion, UpdateStatus type) {
 		this.device = device;
 		this.version = device.getVersion();
@@ -61,6 +65,20 @@ public class UpdatingDevice {
 		if (status == UpdateStatus2.COMPLETE) {
 			downloadPercentage = 100;
 		}
+	}
+
+	/** Records that the speaker reported the update running. */
+	void markStarted() {
+		started = true;
+	}
+
+	boolean hasStarted() {
+		return started;
+	}
+
+	/** @return the milliseconds since the update was asked for */
+	long getAge() {
+		return System.currentTimeMillis() - startTime;
 	}
 
 	public int getDownloadPercentage() {

@@ -436,7 +436,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
      *
      * @param device The device that is involved in the pairing.
      */
-    private void loadDeviceStatus(PlayFiDevice2 device){
+    void loadDeviceStatus(PlayFiDevice2 device){
         // Both checks must pass. A DeviceException inside isPairingSupported counts as
         // unsupported, which sends the device down the legacy path.
         if (supportsAlexa(device) && isPairingSupported(device)) {

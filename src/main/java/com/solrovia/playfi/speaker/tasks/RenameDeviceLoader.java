@@ -60,7 +60,7 @@ public class RenameDeviceLoader extends ResultLoader<Boolean>{
 			// so -1 is logged as 4294967295.
 			sessionId = new Random(System.currentTimeMillis()).nextInt();
 			AppLog.log("PlayFiRenameDeviceAsyncTaskLoader", "loadInBackground() - remote rename - mSessionID: "+Long.parseLong(Integer.toBinaryString(sessionId), 2)+", original: "+sessionId);
-			success = (Boolean) controller.dispatchCommand(4000011, "YOUR_APP_KEY", device, newName, sessionId);
+			success = Boolean.TRUE.equals(controller.dispatchCommand(4000011, "YOUR_APP_KEY", device, newName, sessionId));
 		} else {
 			AppLog.log("PlayFiRenameDeviceAsyncTaskLoader", "loadInBackground() - paired rename");
 			// The paired rename is taken as sent; its result is not checked.

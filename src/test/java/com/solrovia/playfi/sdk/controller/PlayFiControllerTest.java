@@ -144,9 +144,9 @@ public class PlayFiControllerTest {
 		controller.addDeviceToZone(kitchen, Zone.ZONE_0);
 
 		controller.resumeDevice(kitchen);
-		assertEquals("PLAYING", SimulatedSpeakers.find("127.0.0.2").transport);
+		waitFor(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 		controller.pauseDevice(kitchen);
-		assertEquals("PAUSED", SimulatedSpeakers.find("127.0.0.2").transport);
+		waitFor(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 		controller.dispatchRaw(0, 3782699);
 		assertEquals("PLAYING", SimulatedSpeakers.find("127.0.0.2").transport);
 
@@ -201,6 +201,23 @@ public class PlayFiControllerTest {
 
 		controller.unlinkDevices(pair, null);
 		waitFor(() -> speaker("Den Left") != null && speaker("Den Right") != null);
+	}
+
+	@Test
+	public void surroundSetIsMadeAndRemoved() throws Exception {
+		controller.setFlags(false, true);
+		List<PlayFiDevice2> rear = new ArrayList<>();
+		rear.add(speaker("Kitchen"));
+		controller.setDeviceGroups(speaker("Living Room"), rear, new ArrayList<PlayFiDevice2>());
+
+		waitFor(() -> speaker("Living Room") instanceof HomeTheaterConfig);
+		HomeTheaterConfig set = (HomeTheaterConfig) speaker("Living Room");
+		assertEquals(GroupEntry.SetupType.SINGLE_REAR_SETUP, set.getSetupType());
+		assertEquals(2, set.getDevices().size());
+
+		controller.unlinkDevices(set, null);
+		waitFor(() -> !(speaker("Living Room") instanceof HomeTheaterConfig));
+		controller.setFlags(false, false);
 	}
 
 	@Test

@@ -220,7 +220,7 @@ public class ChoosePresetFragment extends RecyclerListFragment {
 
             item.setSourceArt(AppSession.getSourceArt(source));
 
-            AppSession.SourceType sourceType = AppSession.getSourceType(source);
+            AppSession.ServiceType sourceType = AppSession.getSourceType(source);
             item.setSourceName(playFi.getSourceInfo(sourceType).getDisplayName());
             // The preset itself is stored as row data; onItemSelected and onBindItemView cast it
             // back to Preset.

@@ -1,0 +1,299 @@
+/*
+ * One saved preset (or recent item): what was playing, on which speakers, and how to replay it.
+ * Stored by Room in the "presets" table; group 0 holds the user's presets, group 1 the recents.
+ */
+package com.solrovia.playfi.preset.data;
+
+import androidx.annotation.NonNull;
+import androidx.room.Entity;
+import androidx.room.Ignore;
+import androidx.room.PrimaryKey;
+import androidx.room.TypeConverters;
+
+import com.solrovia.playfi.preset.data.a.ListConverter;
+import com.solrovia.playfi.preset.data.a.RepeatModeConverter;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+@Entity(tableName = "presets")
+@TypeConverters({RepeatModeConverter.class, ListConverter.class})
+public class Preset implements Serializable {
+
+    @PrimaryKey(autoGenerate = true)
+    public long id;
+    /** Time of saving, in milliseconds; the oldest recent is dropped first. */
+    public long timestamp;
+    public int sourceCode;
+    public String name;
+    public String subtitle;
+    public String imageUrl;
+    public String mediaId;
+    public String mediaUrl;
+    public String serviceName;
+    public String serviceUrl;
+    public String metadata;
+    public String extras;
+    public String stationId;
+    public String playlistId;
+    public String playlistName;
+    public String trackId;
+    public int trackIndex;
+    public String browsePath;
+    public String browseTitle;
+    public String accountId;
+    @NonNull
+    public List<String> deviceNames = new ArrayList<>();
+    @NonNull
+    public List<Integer> groupIndices = new ArrayList<>();
+    @NonNull
+    public List<Boolean> lineOutFlags = new ArrayList<>();
+    @NonNull
+    public List<String> deviceIds = new ArrayList<>();
+    @NonNull
+    public List<Integer> volumes = new ArrayList<>();
+    @NonNull
+    public List<Boolean> volumeOverrideEnabled = new ArrayList<>();
+    public boolean playing;
+    public int group;
+    public int slot;
+    public int sortPosition;
+    @NonNull
+    public RepeatMode repeatMode = RepeatMode.REPEAT_OFF;
+    public boolean hidden;
+    public boolean locked;
+    public boolean enabled = true;
+
+    public Preset() {
+    }
+
+    /** A copy of another preset under a new id, stamped with the current time. */
+    @Ignore
+    public Preset(final Preset other) {
+        this(System.currentTimeMillis(), other.name, other.sourceCode, other.subtitle, other.imageUrl, other.stationId,
+                other.playlistId, other.playlistName, other.trackIndex, other.deviceNames, other.groupIndices,
+                other.lineOutFlags, other.playing, other.browsePath, other.browseTitle, other.serviceUrl,
+                other.serviceName, other.group, other.slot, other.extras);
+        this.mediaId = other.mediaId;
+        this.mediaUrl = other.mediaUrl;
+        this.metadata = other.metadata;
+        this.trackId = other.trackId;
+        this.accountId = other.accountId;
+        this.deviceIds = new ArrayList<>(other.deviceIds);
+        this.volumes = new ArrayList<>(other.volumes);
+        this.volumeOverrideEnabled = new ArrayList<>(other.volumeOverrideEnabled);
+        this.repeatMode = other.repeatMode;
+    }
+
+    @Ignore
+    public Preset(final long timestamp, final PlaybackSource source, final String name, final String imageUrl,
+                  final String subtitle, final String mediaId, final String mediaUrl, final String serviceName,
+                  final String metadata, final List<String> deviceNames, final List<Integer> groupIndices,
+                  final List<Boolean> lineOutFlags, final boolean playing, final String extras, final String stationId,
+                  final String playlistId, final String trackId, final int group, final int slot, final String accountId) {
+        this.timestamp = timestamp;
+        this.sourceCode = source == null ? -1 : source.getCode();
+        this.name = name;
+        this.imageUrl = imageUrl;
+        this.subtitle = subtitle;
+        this.mediaId = mediaId;
+        this.mediaUrl = mediaUrl;
+        this.serviceName = serviceName;
+        this.metadata = metadata;
+        this.deviceNames = new ArrayList<>(deviceNames);
+        this.groupIndices = new ArrayList<>(groupIndices);
+        this.lineOutFlags = new ArrayList<>(lineOutFlags);
+        this.playing = playing;
+        this.extras = extras;
+        this.stationId = stationId;
+        this.playlistId = playlistId;
+        this.trackId = trackId;
+        this.group = group;
+        this.slot = slot;
+        this.accountId = accountId;
+    }
+
+    @Ignore
+    public Preset(final long timestamp, final String name, final int sourceCode, final String subtitle,
+                  final String imageUrl, final String stationId, final String playlistId, final String playlistName,
+                  final int trackIndex, final List<String> deviceNames, final List<Integer> groupIndices,
+                  final List<Boolean> lineOutFlags, final boolean playing, final String browsePath,
+                  final String browseTitle, final String serviceUrl, final String serviceName, final int group,
+                  final int slot, final String extras) {
+        this.timestamp = timestamp;
+        this.name = name;
+        this.sourceCode = sourceCode;
+        this.subtitle = subtitle;
+        this.imageUrl = imageUrl;
+        this.stationId = stationId;
+        this.playlistId = playlistId;
+        this.playlistName = playlistName;
+        this.trackIndex = trackIndex;
+        this.deviceNames = new ArrayList<>(deviceNames);
+        this.groupIndices = new ArrayList<>(groupIndices);
+        this.lineOutFlags = new ArrayList<>(lineOutFlags);
+        this.playing = playing;
+        this.browsePath = browsePath;
+        this.browseTitle = browseTitle;
+        this.serviceUrl = serviceUrl;
+        this.serviceName = serviceName;
+        this.group = group;
+        this.slot = slot;
+        this.extras = extras;
+    }
+
+    public long getId() {
+        return id;
+    }
+
+    public long getTimestamp() {
+        return timestamp;
+    }
+
+    public int getSourceCode() {
+        return sourceCode;
+    }
+
+    public PlaybackSource getSource() {
+        return PlaybackSource.fromCode(sourceCode);
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getSubtitle() {
+        return subtitle;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
+    public String getMediaId() {
+        return mediaId;
+    }
+
+    public String getMediaUrl() {
+        return mediaUrl;
+    }
+
+    public String getServiceName() {
+        return serviceName;
+    }
+
+    public String getServiceUrl() {
+        return serviceUrl;
+    }
+
+    public String getMetadata() {
+        return metadata;
+    }
+
+    public String getExtras() {
+        return extras;
+    }
+
+    public String getStationId() {
+        return stationId;
+    }
+
+    public String getPlaylistId() {
+        return playlistId;
+    }
+
+    public String getPlaylistName() {
+        return playlistName;
+    }
+
+    public String getTrackId() {
+        return trackId;
+    }
+
+    public int getTrackIndex() {
+        return trackIndex;
+    }
+
+    public String getBrowsePath() {
+        return browsePath;
+    }
+
+    public String getBrowseTitle() {
+        return browseTitle;
+    }
+
+    public String getAccountId() {
+        return accountId;
+    }
+
+    public List<String> getDeviceNames() {
+        return deviceNames;
+    }
+
+    public List<Integer> getGroupIndices() {
+        return groupIndices;
+    }
+
+    public List<String> getDeviceIds() {
+        return deviceIds;
+    }
+
+    public void setDeviceIds(final List<String> deviceIds) {
+        this.deviceIds = deviceIds;
+    }
+
+    public List<Integer> getVolumes() {
+        return volumes;
+    }
+
+    public void setVolumes(final List<Integer> volumes) {
+        this.volumes = volumes;
+    }
+
+    public List<Boolean> getVolumeOverrideEnabled() {
+        return volumeOverrideEnabled;
+    }
+
+    public void setVolumeOverrideEnabled(final List<Boolean> volumeOverrideEnabled) {
+        this.volumeOverrideEnabled = volumeOverrideEnabled;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public int getGroup() {
+        return group;
+    }
+
+    public int getSlot() {
+        return slot;
+    }
+
+    public RepeatMode getRepeatMode() {
+        return repeatMode;
+    }
+
+    public void setRepeatMode(final RepeatMode repeatMode) {
+        this.repeatMode = repeatMode;
+    }
+
+    public boolean isHidden() {
+        return hidden;
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+}

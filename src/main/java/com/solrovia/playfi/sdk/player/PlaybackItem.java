@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.player;
+
+/**
+ * The item that a zone plays.
+ */
+interface PlaybackItem {
+}

@@ -1,0 +1,27 @@
+package com.solrovia.playfi.sdk.player;
+
+import com.solrovia.playfi.sdk.controller.Zone;
+
+/**
+ * Tells a player listener of an event of a zone, on the player's handler.
+ */
+class TrackNotifier implements Runnable {
+    private final PlayFiPlayer player;
+    private final PlayerListener listener;
+    private final Zone zone;
+    private final PlaybackSource source;
+    private final PlayerEvent event;
+
+    TrackNotifier(PlayFiPlayer player, PlayerListener listener, Zone zone, PlaybackSource source, PlayerEvent event) {
+        this.player = player;
+        this.listener = listener;
+        this.zone = zone;
+        this.source = source;
+        this.event = event;
+    }
+
+    @Override
+    public void run() {
+        listener.onEvent(zone, source, event);
+    }
+}

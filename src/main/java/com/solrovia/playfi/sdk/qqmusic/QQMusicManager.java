@@ -1,0 +1,339 @@
+package com.solrovia.playfi.sdk.qqmusic;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+/**
+ * The QQ Music client: sign-in of the linked account, new music, artists, search, the user's
+ * stations and favourites over HTTP, and playback of songs on a zone. The base URL is the setting
+ * "playfi.qqmusic.url" (a system property), else "playfi.musicservice.url" followed by "/qqmusic";
+ * the linked account is the setting "playfi.qqmusic.user" and "playfi.qqmusic.password".
+ */
+public class QQMusicManager {
+
+    private static final QQMusicManager INSTANCE = new QQMusicManager();
+
+    private volatile String token;
+    private volatile String accountName;
+    private volatile Track2 currentTrack;
+    private Context context;
+    private Zone zone;
+    private LoginListener loginListener;
+
+    /** Told whether the user allowed the app to sign in. */
+    public interface AuthorizationListener {
+
+        void onAuthorizationResult(boolean granted);
+    }
+
+    /** Told how a sign-in ended. */
+    public interface LoginListener {
+
+        void onLoginResult(QQMusicResult result);
+    }
+
+    public enum Region {
+        CHINESE(0), EURO_US(3), JAPANESE_KOREAN(15), OTHER(4);
+
+        private final int value;
+
+        Region(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum Gender {
+        MALE(0), FEMALE(1), BAND(2), OTHER(3);
+
+        private final int value;
+
+        Gender(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum ArtistIndex {
+        POPULARITY(0), ALPHABET(1);
+
+        private final int value;
+
+        ArtistIndex(int value) {
+            this.value = value;
+        }
+
+        public int getValue() {
+            return value;
+        }
+    }
+
+    public enum NewMusicCategory {
+        CHINESE(1), EUROPEAN_AMERICAN(2), JAPANESE_KOREAN(3);
+
+        private final int categoryId;
+
+        NewMusicCategory(int categoryId) {
+            this.categoryId = categoryId;
+        }
+
+        public int getCategoryId() {
+            return categoryId;
+        }
+    }
+
+    public static QQMusicManager getInstance() {
+        return INSTANCE;
+    }
+
+    public synchronized void init(Context context) {
+        this.context = context != null ? context.getApplicationContext() : null;
+    }
+
+    public synchronized void setZone(Zone zone) {
+        this.zone = zone;
+    }
+
+    // region Sign-in
+
+    /**
+     * The linked account lets the app sign in when both of its settings are there.
+     */
+    public void requestAuthorization(AuthorizationListener listener) {
+        listener.onAuthorizationResult(System.getProperty("playfi.qqmusic.user") != null
+                && System.getProperty("playfi.qqmusic.password") != null);
+    }
+
+    public synchronized void setLoginListener(LoginListener listener) {
+        loginListener = listener;
+    }
+
+    /**
+     * Signs in with the linked account; the login listener hears the result.
+     */
+    public void login(Activity activity, int messageResId) {
+        QQMusicResult result;
+        try {
+            JSONObject body = new JSONObject().put("username", System.getProperty("playfi.qqmusic.user"))
+                    .put("password", System.getProperty("playfi.qqmusic.password"));
+            JSONObject json = send("POST", "/login", body);
+            token = json.optString("token", null);
+            JSONObject user = json.optJSONObject("user");
+            accountName = user != null ? user.optString("name", null) : System.getProperty("playfi.qqmusic.user");
+            result = QQMusicResult.SUCCESS;
+        } catch (QQMusicException e) {
+            result = e.getResult() == QQMusicResult.QQMUSIC_NOT_LOGGED_IN ? QQMusicResult.QQMUSIC_LOGIN_FAILED : e.getResult();
+        } catch (JSONException e) {
+            result = QQMusicResult.QQMUSIC_LOGIN_FAILED;
+        }
+        LoginListener listener;
+        synchronized (this) {
+            listener = loginListener;
+        }
+        if (listener != null) {
+            listener.onLoginResult(result);
+        }
+    }
+
+    /**
+     * The sign-in screen's result: the listener hears whether the account is signed in now.
+     */
+    public void onLoginResult(Intent intent) {
+        LoginListener listener;
+        synchronized (this) {
+            listener = loginListener;
+        }
+        if (listener != null) {
+            listener.onLoginResult(isLoggedIn() ? QQMusicResult.SUCCESS : QQMusicResult.QQMUSIC_LOGIN_FAILED);
+        }
+    }
+
+    public boolean isLoggedIn() {
+        return token != null;
+    }
+
+    public void logout() {
+        try {
+            if (token != null) {
+                send("POST", "/logout", new JSONObject());
+            }
+        } catch (QQMusicException ignored) {
+            // the session is dropped here either way
+        }
+        token = null;
+        accountName = null;
+        currentTrack = null;
+    }
+
+    public String getAccountName() {
+        return accountName != null ? accountName : "";
+    }
+
+    // endregion
+
+    // region Catalogue
+
+    /**
+     * New songs of a category: count songs from the start position (1 is the first).
+     */
+    public TrackResultSet2 getNewMusic(int categoryId, int count, int start) throws QQMusicException {
+        return new TrackResultSet2(send("GET", "/tracks/new", null, "offset", Math.max(0, start - 1), "limit", count));
+    }
+
+    public ArtistResultSet2 fetchArtists(int region, int gender, int offset, int limit, int page, int index, String alphabet)
+            throws QQMusicException {
+        return new ArtistResultSet2(send("GET", "/artists", null, "offset", offset, "limit", limit,
+                "q", index == ArtistIndex.ALPHABET.getValue() ? alphabet : null));
+    }
+
+    public TrackResultSet2 fetchArtistTracks(String artistId, int offset, int limit) throws QQMusicException {
+        return new TrackResultSet2(send("GET", "/artists/" + artistId + "/tracks", null, "offset", offset, "limit", limit));
+    }
+
+    public TrackResultSet2 searchTracks(String query, int offset, int limit, int page) throws QQMusicException {
+        return new TrackResultSet2(send("GET", "/search", null, "q", query, "type", "track", "offset", offset, "limit", limit));
+    }
+
+    /**
+     * The first songs that match what has been typed so far.
+     */
+    public TrackResultSet2 predictiveSearch(String query) throws QQMusicException {
+        return new TrackResultSet2(send("GET", "/search", null, "q", query, "type", "track", "limit", 5));
+    }
+
+    public QQMusicSongData getMyMusicStations() throws QQMusicException {
+        requireLogin();
+        return new QQMusicSongData(send("GET", "/stations", null));
+    }
+
+    public TrackResultSet2 getStationTracks(int stationId) throws QQMusicException {
+        return new TrackResultSet2(send("GET", "/stations/" + stationId + "/tracks", null));
+    }
+
+    public boolean addFavorite(String songId) throws QQMusicException {
+        requireLogin();
+        return send("POST", "/favorites/add", null, "id", songId).optBoolean("favorite");
+    }
+
+    public boolean removeFavorite(String songId) throws QQMusicException {
+        requireLogin();
+        return !send("POST", "/favorites/remove", null, "id", songId).optBoolean("favorite");
+    }
+
+    public boolean isFavorite(String songId) throws QQMusicException {
+        requireLogin();
+        return send("GET", "/favorites/tracks/" + songId, null).optBoolean("favorite");
+    }
+
+    private void requireLogin() throws QQMusicException {
+        if (token == null) {
+            throw new QQMusicException(QQMusicResult.QQMUSIC_NOT_LOGGED_IN, "not signed in");
+        }
+    }
+
+    // endregion
+
+    // region Playback
+
+    /**
+     * Plays the song at index on the zone.
+     */
+    public PlayerError playTrack(Track2[] tracks, int index, Zone zone) throws QQMusicException {
+        if (tracks == null || index < 0 || index >= tracks.length) {
+            throw new QQMusicException(QQMusicResult.QQMUSIC_INVALID_PARAMS, "no song at " + index);
+        }
+        Track2 track = tracks[index];
+        PlayerError error = PlayerManager.getInstance().play(track.getStreamUrl(), track.getAlbumName(), track.getTrackId(),
+                getAccountName(), track.getTitle(), track.getArtistName(), track.getAlbumName(), track.getAlbumArtUrl(),
+                PlaybackSource.QQMUSIC_MEDIA, zone);
+        if (error == PlayerError.NO_ERROR) {
+            currentTrack = track;
+            synchronized (this) {
+                this.zone = zone;
+            }
+        }
+        return error;
+    }
+
+    public Track2 getCurrentTrack() {
+        return currentTrack;
+    }
+
+    // endregion
+
+    static String baseUrl() {
+        String url = System.getProperty("playfi.qqmusic.url");
+        return url != null ? url : System.getProperty("playfi.musicservice.url", "http://localhost:8480") + "/qqmusic";
+    }
+
+    private JSONObject send(String method, String path, JSONObject body, Object... query) throws QQMusicException {
+        try {
+            StringBuilder url = new StringBuilder(baseUrl()).append(path);
+            char sep = '?';
+            for (int i = 0; i + 1 < query.length; i += 2) {
+                if (query[i + 1] != null) {
+                    url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
+                    sep = '&';
+                }
+            }
+            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(15000);
+            connection.setRequestMethod(method);
+            String session = token;
+            if (session != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + session);
+            }
+            if (body != null) {
+                connection.setDoOutput(true);
+                connection.setRequestProperty("Content-Type", "application/json");
+                OutputStream out = connection.getOutputStream();
+                out.write(body.toString().getBytes("UTF-8"));
+                out.close();
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            if (in != null) {
+                byte[] buf = new byte[8192];
+                for (int n; (n = in.read(buf)) > 0; ) {
+                    bytes.write(buf, 0, n);
+                }
+                in.close();
+            }
+            String text = bytes.toString("UTF-8");
+            JSONObject json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            if (status >= 400) {
+                QQMusicResult result = status == 401 ? QQMusicResult.QQMUSIC_NOT_LOGGED_IN : status == 404 ? QQMusicResult.QQMUSIC_NOT_FOUND
+                        : status == 400 ? QQMusicResult.QQMUSIC_INVALID_PARAMS : QQMusicResult.QQMUSIC_UNAVAILABLE;
+                throw new QQMusicException(result, json.optString("message", "HTTP " + status));
+            }
+            return json;
+        } catch (IOException | JSONException e) {
+            throw new QQMusicException(QQMusicResult.QQMUSIC_UNAVAILABLE, e.getMessage());
+        }
+    }
+}

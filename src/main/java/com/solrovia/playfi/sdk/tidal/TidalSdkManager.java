@@ -1,4 +1,0 @@
-package com.solrovia.playfi.sdk.tidal;
-
-public class TidalSdkManager {
-}
