@@ -35,10 +35,9 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.speaker.model.SpeakerInfo;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.EnumMap;
-import java.util.HashSet;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -69,21 +68,23 @@ public class ApplicationSingleton {
 	/** Version of the intro screens; the intro shows again when the stored version is older. */
 	static final int INTRO_VERSION_CODE = 5;
 
-	/** Product ids (lower case) of the speakers that can play critical listening presets. */
-	public static final Set<String> criticalListeningProductIds = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
-			"0x0010", "0x0011")));
+	/**
+	 * Product ids (lower case) of speakers that play critical listening presets although they
+	 * don't say so themselves; none is known, so only the speakers' own report counts.
+	 */
+	public static final Set<String> criticalListeningProductIds = Collections.emptySet();
 
-	/** Model names (lower case) that join a group although they are not standalone. */
-	public static final Set<String> compatibleModelNames = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
-			"playfi speaker", "playfi amp")));
+	/** Names (lower case) of such speakers; none is known. */
+	public static final Set<String> criticalListeningDeviceNames = Collections.emptySet();
 
-	/** Product ids (lower case) that count as compatible. */
-	public static final Set<String> compatibleProductIds = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
-			"0x0001", "0x0002", "0x0010", "0x0011")));
+	/** Model names (lower case) that join a group although they are not standalone; none is known. */
+	public static final Set<String> compatibleModelNames = Collections.emptySet();
 
-	/** Model names that support presets. */
-	public static final Set<String> supportedModels = Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
-			"PlayFi Speaker", "PlayFi Amp")));
+	/** Product ids (lower case) that count as compatible besides the speakers' own report; none is known. */
+	public static final Set<String> compatibleProductIds = Collections.emptySet();
+
+	/** Model names that support presets besides the speakers' own report; none is known. */
+	public static final Set<String> supportedModels = Collections.emptySet();
 
 	/** Music services the app knows, with their names and icons. */
 	public enum ServiceType {
@@ -161,8 +162,11 @@ public class ApplicationSingleton {
 	/** The zone that the screens show and control. */
 	private Zone currentZone = Zone.ZONE_0;
 
-	/** The music service that plays in each zone, as far as the app started it. */
+	/** The music service that plays in each zone, as the player reports it. */
 	protected final Map<Zone, ServiceType> zoneToService = new EnumMap<>(Zone.class);
+
+	/** The zone in which each music service plays (one zone per service). */
+	protected final Map<ServiceType, Zone> serviceZones = new HashMap<>();
 
 	/** Devices that setup found and that are not set up yet. */
 	private final List<PlayFiDevice2> pendingDevices = new ArrayList<>();
@@ -283,6 +287,7 @@ public class ApplicationSingleton {
 	public void resetZones() {
 		currentZone = Zone.ZONE_0;
 		zoneToService.clear();
+		serviceZones.clear();
 	}
 
 	/**
@@ -291,18 +296,14 @@ public class ApplicationSingleton {
 	 * @return the zone's index
 	 */
 	public static int removeZoneService(Zone zone) {
-		getInstance().zoneToService.remove(zone);
+		ApplicationSingleton app = getInstance();
+		app.serviceZones.remove(app.zoneToService.remove(zone));
 		return getInstance().getSdk().zoneToIndex(zone);
 	}
 
 	/** @return the zone in which the service plays, or null */
 	public Zone getPlayingZone(ServiceType service) {
-		for (Map.Entry<Zone, ServiceType> entry : zoneToService.entrySet()) {
-			if (entry.getValue() == service) {
-				return entry.getKey();
-			}
-		}
-		return null;
+		return serviceZones.get(service);
 	}
 
 	/**

@@ -95,13 +95,25 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiAppCompatActivity 
 		finish();
 	}
 
-	/** @return the key that the close broadcast names to close this screen; by default its service name */
+	/**
+	 * @return the key that the close broadcast names to close this screen: its service name, else
+	 * the key of its service type, else null
+	 */
 	public String getServiceRootActivityKey() {
-		return getServiceName();
+		String name = getServiceName();
+		if (name == null && getServiceType() != null) {
+			name = ApplicationSingleton.getInstance().getActivityName(getServiceType());
+		}
+		return name;
 	}
 
 	/** @return the name of the service whose root screen this is, or null */
 	protected String getServiceName() {
+		return null;
+	}
+
+	/** @return the music service whose root screen this is, or null */
+	protected ApplicationSingleton.ServiceType getServiceType() {
 		return null;
 	}
 

@@ -29,8 +29,8 @@ public class PlayFiAppCompatActivityWithOptionsTest {
 	/** The root screen of a service, as the service screens are. */
 	public static class ServiceScreen extends PlayFiAppCompatActivityWithOptions {
 		@Override
-		protected String getServiceName() {
-			return ApplicationSingleton.getInstance().getActivityName(ApplicationSingleton.ServiceType.PANDORA);
+		protected ApplicationSingleton.ServiceType getServiceType() {
+			return ApplicationSingleton.ServiceType.PANDORA;
 		}
 	}
 

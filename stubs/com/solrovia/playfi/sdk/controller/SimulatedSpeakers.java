@@ -137,6 +137,7 @@ public final class SimulatedSpeakers {
 			socket.close();
 			socket = null;
 		}
+		lastDiscoverer = null;
 	}
 
 	private static void serve() {

@@ -153,7 +153,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
 
     void stopPlayback() {
         AutoDelayCalibrationProgressViewModel viewModel = ViewModelProviders.of(this).get(AutoDelayCalibrationProgressViewModel.class);
-        viewModel.stopPlayback();
+        viewModel.checkZonesAndPrepare();
     }
 
     /**
@@ -236,7 +236,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * Called when permission helper cancels.
      */
     @Override
-    public void onPermissionsCanceled() {
+    public void onRationaleShown() {
         AppLog.log(TAG, "Permissions Canceled");
         Toast.makeText(getActivity(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
         popBackToDeviceList();
@@ -249,7 +249,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      */
     void observeDevice(PlayFiDevice2 device) {
         // Result updates for this device are delivered to resultObserver.
-        ViewModelProviders.of(this).get(AutoDelayCalibrationProgressViewModel.class).getResult(device).observe(this, resultObserver);
+        ViewModelProviders.of(this).get(AutoDelayCalibrationProgressViewModel.class).observeState(device).observe(this, resultObserver);
     }
 
     /**
@@ -327,7 +327,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
 
         //use the restored state if any, otherwise determine it from the view model
         if (this.uiState == STATE_ENUM_NONE) {
-            if (viewModel.isZonePaired()) {
+            if (viewModel.isAnyZoneActive()) {
                 showState(STATE_ENUM_ZONE_PAIRED);
             } else {
                 showState(STATE_ENUM_ZONE_UNPAIRED);
@@ -411,7 +411,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
                 progressBar.clearAnimation();
                 // The value is read as a Double. Exactly -1000.0 is handled as failure. Any other
                 // value, or null, leaves the screen and uiState as they are.
-                Double delayCalibrationResult = (Double) newState.getValue();
+                Double delayCalibrationResult = (Double) newState.getData();
                 if (delayCalibrationResult != null
                         && delayCalibrationResult == -1000.0) {
                     AppLog.log(TAG, "delay = " + delayCalibrationResult);

@@ -141,7 +141,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
      */
     @Override
     protected void onCleared() {
-        controller.removeObserver(this);
+        controller.removeAlert(this);
         if (playerManager.isPlaying(Zone.ZONE_3) || playerManager.isPaused(Zone.ZONE_3)) {
             AppLog.debug("AutoDelayCalibrationProgressViewModel", "Stop playback");
             playerManager.stopPlayback(Zone.ZONE_3);
@@ -211,10 +211,11 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
             renderScript = RenderScript.create(getApplication());
             renderScript.setErrorHandler(new RenderScriptErrorHandler());
         }
-        // Sends a delay of 0 with no-op callbacks.
+        // Clears the delay (0), then pairs ZONE_3 with the device; STATE_PAIRED starts the test tone.
         startDspDelay(device, 0, () -> {
-        }, () -> {
-        });
+            pairingTask = new PairingCounterTask(device, 30);
+            pairingTask.execute();
+        }, () -> postState(StateEnum.STATE_ENUM_DSP_DELAY_FAILED));
     }
 
     public void checkZonesAndPrepare() {
@@ -932,7 +933,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         if (resultLiveData == null) {
             resultLiveData = new MutableLiveData<>();
             this.device = device;
-            controller.setObserver(this);
+            controller.setAlertOptions(this);
         }
         return resultLiveData;
     }

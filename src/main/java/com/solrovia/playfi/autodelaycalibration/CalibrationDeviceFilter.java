@@ -111,7 +111,7 @@ public class CalibrationDeviceFilter {
 
         for (Pair<String, String[]> supportedBrand : supportedModels) {
             // Brands are checked in insertion order and the first match decides.
-            if (org.apache.commons.lang3.StringUtils.a(device.getBrand(), supportedBrand.first)) {
+            if (org.apache.commons.lang3.StringUtils.equalsIgnoreCase(device.getBrand(), supportedBrand.first)) {
                 // No model list means every model of this brand is supported
                 if (supportedBrand.second == null) {
                     return true;

@@ -51,6 +51,12 @@ public class DelayCalibrationViewModel extends ViewModel implements PairingEvent
         return deviceList;
     }
 
+    void refreshDevices() {
+        if (deviceList != null) {
+            updateDeviceList(/* forceUpdate = */ true);
+        }
+    }
+
     private void updateDeviceList(boolean forceUpdate) {
         // A null result from the controller becomes an empty list, so observers never receive
         // null.
@@ -162,6 +168,10 @@ public class DelayCalibrationViewModel extends ViewModel implements PairingEvent
 
         CalibrationState getState() {
             return state;
+        }
+
+        PlayFiDevice2 getDevice() {
+            return (PlayFiDevice2) state.payload;
         }
     }
 

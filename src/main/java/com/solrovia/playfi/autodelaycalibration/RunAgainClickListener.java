@@ -19,7 +19,7 @@ class RunAgainClickListener implements View.OnClickListener {
 
         // reset the view model before running again
         AutoDelayCalibrationProgressViewModel viewModel = ViewModelProviders.of(fragment.getActivity()).get(AutoDelayCalibrationProgressViewModel.class);
-        viewModel.reset();
+        viewModel.releaseRenderScript();
         // The view model is reset before this check, because the check may start calibration at
         // once.
         fragment.checkRecordPermission();

@@ -46,7 +46,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
     /**
      * Devices that are currently syncing
      */
-    private Set<PlayFiDevice2> syncingDevices = new HashSet<>();
+    Set<PlayFiDevice2> syncingDevices = new HashSet<>();
 
     /**
      * Resolves the icon shown for each device
@@ -68,7 +68,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
     /**
      * Refresh the list entries with the latest data
      */
-    private void refreshList() {
+    void refreshList() {
         List<ListItem> newListItems = getDummyItems();
         setListItems(newListItems);
     }
@@ -89,7 +89,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
         for (PlayFiDevice2 device : devices) {
             // Unsupported devices stay hidden until the add action sets addingDevices. Later
             // rebuilds then list every device.
-            if (!addingDevices && !CalibrationDeviceFilter.isSupported(device)) {
+            if (!addingDevices && !CalibrationDeviceFilter.isDeviceSupported(device)) {
                 //don't add unsupported devices unless we're adding devices to the list
                 continue;
             }
@@ -307,7 +307,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
 
         // Each call observes the LiveData returned for that device, so repeated resets add further
         // observations.
-        viewModel.startSync(device).observe(this, deviceStateObserver);
+        viewModel.startDelayCalibration(device).observe(this, deviceStateObserver);
     }
 
     /**
@@ -326,7 +326,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      */
     private void openProgressFragment(PlayFiDevice2 device) {
         DelayCalibrationViewModel viewModel = (DelayCalibrationViewModel) this.viewModel;
-        viewModel.selectDevice(device);
+        viewModel.setSelectedDevice(device);
 
         // The progress screen is opened by a local broadcast, with the device passed as a
         // serializable extra.

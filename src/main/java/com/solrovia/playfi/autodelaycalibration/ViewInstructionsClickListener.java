@@ -24,11 +24,11 @@ class ViewInstructionsClickListener implements View.OnClickListener {
         AutoDelayCalibrationProgressViewModel viewModel = ViewModelProviders.of(fragment.getActivity()).get(AutoDelayCalibrationProgressViewModel.class);
         // This is the same choice createView makes when no state was restored. Both target states
         // also clear calibrationInProgress.
-        if (viewModel.isZonePaired()) {
+        if (viewModel.isAnyZoneActive()) {
             fragment.showState(STATE_ENUM_ZONE_PAIRED);
         } else {
             fragment.showState(STATE_ENUM_ZONE_UNPAIRED);
         }
-        viewModel.reset();
+        viewModel.releaseRenderScript();
     }
 }

@@ -15,7 +15,12 @@ public interface PresetMatcher {
 	 */
 	boolean matchesPreset(Preset localPreset, Preset testPreset);
 
-    PresetSource getPresetSource();
+    NowPlayingInfo getPresetSource();
+
+    /** The current playback to save, as {@link #getPresetSource()} reads it. */
+    default PresetSaveData getPresetSaveData() {
+        return getPresetSource();
+    }
 
     boolean isPresetSupported();
 

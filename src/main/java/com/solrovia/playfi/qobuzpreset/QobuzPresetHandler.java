@@ -15,8 +15,8 @@ import android.os.Bundle;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.m.presetinfo.HardwarePresetUtils;
-import com.solrovia.playfi.hardware.presetinfo.service.HardwarePresetService;
-import com.solrovia.playfi.hardware.presetinfo.data.HardwarePresetData;
+import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.sdk.controller.PlayFiController;

@@ -14,7 +14,7 @@ import android.database.sqlite.SQLiteOpenHelper;
  * <p>
  * <b>Description</b>: This class contains the properties for the search database schema and methods to create and upgrade the database.
  */
-class SearchHistoryDbHelper extends SQLiteOpenHelper {
+public class SearchHistoryDbHelper extends SQLiteOpenHelper {
 	public static final String TABLE = "search_history";
 	public static final String COLUMN_ID = "_id";
 	public static final String COLUMN_SEARCH_TERM = "search_term";

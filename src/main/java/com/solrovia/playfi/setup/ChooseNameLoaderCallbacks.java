@@ -45,7 +45,7 @@ class ChooseNameLoaderCallbacks implements LoaderCallbacks<Boolean> {
 		activity.dismissProgressDialog();		
 		activity.renaming = false;
 		
-		activity.o().a(2022);	
+		activity.getSupportLoaderManager().destroyLoader(2022);	
 		
 		activity.finishOrShowSuccess();
 	}

@@ -49,7 +49,7 @@ class CustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean
         // renaming is cleared first.
         activity.dismissProgressDialog();
         activity.renaming = false;
-        activity.o().a(2022);
+        activity.getSupportLoaderManager().destroyLoader(2022);
 
         activity.proceedAfterRename();
     }

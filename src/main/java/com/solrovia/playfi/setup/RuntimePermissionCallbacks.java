@@ -1,8 +1,8 @@
 /*
  * Reacts to the result of the runtime permission request made during power-on setup by calling
- * into SetupPowerOnActivity's setupManager and its setup methods. onPermissionsGranted and
+ * into SetupPowerOnActivity's setupManager and its setup methods. onPermissionsDenied and
  * onRationaleShown both show the location-denied toast, abort setup, reset it and close the
- * activity, while onPermissionsDenied carries setup on.
+ * activity, while onPermissionsGranted carries setup on.
  */
 package com.solrovia.playfi.setup;
 
@@ -28,7 +28,7 @@ class RuntimePermissionCallbacks implements PermissionCallbacks {
     }
 
     @Override
-    public void onPermissionsGranted() {
+    public void onPermissionsDenied() {
         AppLog.info("com.solrovia.playfi", "SetupPowerOnActivity - Permission - onRuntimePermissionsDenied");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied_Location, Toast.LENGTH_SHORT).show();
         // Setup is aborted through the manager before the activity resets its own state and
@@ -39,7 +39,7 @@ class RuntimePermissionCallbacks implements PermissionCallbacks {
     }
 
     @Override
-    public void onPermissionsDenied() {
+    public void onPermissionsGranted() {
         AppLog.info("com.solrovia.playfi", "SetupPowerOnActivity - Permission - onRuntimePermissionsGranted");
         //Continue with setup
         activity.continueSetup();

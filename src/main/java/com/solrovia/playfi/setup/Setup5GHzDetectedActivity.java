@@ -22,7 +22,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
-import com.solrovia.playfi.services.data.PasswordStatus;
+import com.solrovia.playfi.sdk.setup.PasswordStatus;
 
 /**
  * This Activity is the status screen informing the user that the currently

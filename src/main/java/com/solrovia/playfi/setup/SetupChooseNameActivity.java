@@ -30,7 +30,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
-import com.solrovia.playfi.services.data.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 import java.lang.ref.WeakReference;

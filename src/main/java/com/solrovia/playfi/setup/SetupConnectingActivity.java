@@ -39,8 +39,8 @@ import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.speaker.setup.DeviceRegistry;
-import com.solrovia.playfi.speaker.setup.SetupDevice;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.SetupDevice;
 import com.solrovia.playfi.speaker.setup.SetupState;
 
 import java.util.ArrayList;

@@ -508,7 +508,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
         alertDialogBuilder.setTitle(getApplicationContext().getText(R.string.Device_Lost));
 
         //Set alert message!
-        alertDialogBuilder.a(getApplicationContext().getText(R.string.Device_No_Longer_Available_For_Setup));
+        alertDialogBuilder.setMessage(getApplicationContext().getText(R.string.Device_No_Longer_Available_For_Setup));
 
         alertDialogBuilder.setCancelable(false);
 

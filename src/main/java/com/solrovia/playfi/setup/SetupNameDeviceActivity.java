@@ -593,7 +593,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         // button.
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.a(getResources().getText(R.string.Identify_And_Name_Device) + " #" + friendlyNumber);
+            actionBar.setTitle(getResources().getText(R.string.Identify_And_Name_Device) + " #" + friendlyNumber);
         }
         instructionText.setText(getResources().getText(R.string.Audio_Cue_Explain_1) + " #" + friendlyNumber + ". " + getResources().getText(R.string.Audio_Cue_Explain_2));
         nameDeviceButton.setText(getResources().getText(R.string.Name_Device) + " #" + friendlyNumber);

@@ -189,7 +189,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
      */
     private void hideButtons()
     {
-        getSupportActionBar().k();
+        getSupportActionBar().hide();
         messageText.setVisibility(View.INVISIBLE);
         primaryButton.setVisibility(View.INVISIBLE);
         secondaryButton.setVisibility(View.INVISIBLE);

@@ -41,7 +41,7 @@ class WpsConnectionFailClickListener implements View.OnClickListener {
 		if ( activity.deviceManager.isOnDifferentNetwork() ) {
 			// Direct to wifi settings. 
 			AlertDialog.Builder builder = new AlertDialog.Builder( activity.context );
-			builder.a( activity.getApplicationContext().getText( R.string.Connect_To_Wifi ) );
+			builder.setMessage( activity.getApplicationContext().getText( R.string.Connect_To_Wifi ) );
 			builder.setCancelable( false ); // Not cancelable
 			builder.setPositiveButton( android.R.string.ok, new WifiSettingsDialogListener3( this ) );
 			builder.setNegativeButton( android.R.string.cancel, new WifiSettingsCancelListener( this ) );
@@ -52,7 +52,7 @@ class WpsConnectionFailClickListener implements View.OnClickListener {
 			// Reached only when the phone is on the same network, so a missing password gets the
 			// retry listeners instead of the different-network ones.
 			AlertDialog.Builder builder = new AlertDialog.Builder( activity.context );
-			builder.a( activity.getApplicationContext().getText( R.string.Connect_To_Wifi ) );
+			builder.setMessage( activity.getApplicationContext().getText( R.string.Connect_To_Wifi ) );
 			builder.setCancelable( false ); // Not cancelable
 			builder.setPositiveButton( android.R.string.ok, new WifiSettingsRetryListener( this ) );
 			builder.setNegativeButton( android.R.string.cancel, new WifiSettingsRetryCancelListener( this ) );

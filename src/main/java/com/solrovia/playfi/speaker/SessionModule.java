@@ -1155,8 +1155,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                     SpeakerListItem item = new SpeakerListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_CONTEXT_MENU);
                     item.setTitle(device.getDisplayName());
                     item.setSubtitle(themedContext.getString(R.string.Select_Edit_To_Enable));
-                    item.setContextMenu(R.menu.module_zone_control_menu);
-                    item.setIconColors(headerLeftIconColor, headerLeftIconColor);
+                    item.setMenuResId(R.menu.module_zone_control_menu);
+                    item.setColors(headerLeftIconColor, headerLeftIconColor);
                     item.setTag(device);
                     items.add(item);
                 }
@@ -1206,14 +1206,14 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                             item = new SpeakerListItem(type);
                             if (alwaysShowLine) {
                                 // Spotify sessions use the linking style
-                                item.setThemeStyle(R.style.Theme_Modular_Spotify_Linking);
+                                item.setThemeResId(R.style.Theme_Modular_Spotify_Linking);
                             }
                             item.setTitle(device.getDisplayName());
                             item.setChecked(true);
 
                             // Check for primary device & disable
                             if (device.equals(primaryDevice)) {
-                                item.setDisabled(true);
+                                item.setDismissible(true);
                                 item.setCheckboxEnabled(false);
                                 item.setSubtitle(themedContext.getString(R.string.Primary_Speaker));
                                 item.setCheckboxColor(ContextCompat.getColor(themedContext, R.color.modular_disabled_checkbox));
@@ -1245,7 +1245,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                 item = new SpeakerListItem(ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX);
                                 if (alwaysShowLine) {
                                     // Spotify sessions use the linking style
-                                    item.setThemeStyle(R.style.Theme_Modular_Spotify_Linking);
+                                    item.setThemeResId(R.style.Theme_Modular_Spotify_Linking);
                                 }
 
                                 // The unsupported-device check applies only to Spotify sessions.
@@ -1274,8 +1274,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                         } else {
                                             color = ContextCompat.getColor(themedContext, android.R.color.black);
                                         }
-                                        item.setDisabled(true);
-                                        item.setSubtitleColor(color);
+                                        item.setDismissible(true);
+                                        item.setItemPriority(color);
                                         item.setCheckboxColor(ContextCompat.getColor(themedContext, R.color.modular_disabled_checkbox));
                                     }
                                     // When the message is not flagged for the subtitle, a
@@ -1296,7 +1296,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                 item = new SpeakerListItem(ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT_PROGRESS);
                                 if (alwaysShowLine) {
                                     // Spotify sessions use the linking style
-                                    item.setThemeStyle(R.style.Theme_Modular_Spotify_Linking);
+                                    item.setThemeResId(R.style.Theme_Modular_Spotify_Linking);
                                 }
                                 item.setTitle(device.getDisplayName());
 
@@ -1331,7 +1331,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                             item.setTitle(device.getDisplayName());
                             item.setSubtitle(ApplicationSingleton.buildColoredText(ContextCompat.getColor(themedContext, R.color.modular_list_item_secondary_inuse_text_color),
                                     themedContext.getString(R.string.Volume_Not_Supported_Message)));
-                            item.setContextMenu(R.menu.module_zone_control_menu);
+                            item.setMenuResId(R.menu.module_zone_control_menu);
                             item.setTag(device);
                             items.add(item);
                             break;
@@ -1352,8 +1352,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                             }
                             volumeItem.setTitle(device.getDisplayName());
                             volumeItem.setTag(device);
-                            volumeItem.setContextMenu(R.menu.module_zone_control_menu);
-                            volumeItem.setIconColors(headerLeftIconColor, headerLeftIconColor);
+                            volumeItem.setMenuResId(R.menu.module_zone_control_menu);
+                            volumeItem.setColors(headerLeftIconColor, headerLeftIconColor);
                             items.add(volumeItem);
                             break;
                         // Step-volume devices get the same "not supported" text row as NONE, but
@@ -1363,7 +1363,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                             stepItem.setTitle(device.getDisplayName());
                             stepItem.setSubtitle(ApplicationSingleton.buildColoredText(ContextCompat.getColor(themedContext, R.color.modular_list_item_secondary_inuse_text_color),
                                     themedContext.getString(R.string.Volume_Not_Supported_Message)));
-                            stepItem.setContextMenu(R.menu.module_zone_control_menu);
+                            stepItem.setMenuResId(R.menu.module_zone_control_menu);
                             stepItem.setTag(device);
                             items.add(stepItem);
                             break;
@@ -1419,11 +1419,11 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                             // Single devices are disabled only when the flag is set, and they do
                             // not take a palette color.
                             if ((dialogType & 1) != 0 && ApplicationSingleton.isSingleDevice(device)) {
-                                entry.setDisabled(true);
+                                entry.setDismissible(true);
                                 entry.setSubtitle(themedContext.getString(R.string.Unsupported_Device));
                                 entry.setCheckboxColor(ContextCompat.getColor(themedContext, R.color.modular_disabled_checkbox));
                                 entry.setIcon(themedContext.getResources().getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
-                                entry.setSubtitleColor(ContextCompat.getColor(themedContext, android.R.color.black));
+                                entry.setItemPriority(ContextCompat.getColor(themedContext, android.R.color.black));
                             } else {
                                 // Choose Speaker Icon color
                                 int mod = i % SpeakerIconResolver.publicIconColorIds.size();
@@ -1453,8 +1453,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                     } else {
                                         color = ContextCompat.getColor(themedContext, android.R.color.black);
                                     }
-                                    entry.setDisabled(true);
-                                    entry.setSubtitleColor(color);
+                                    entry.setDismissible(true);
+                                    entry.setItemPriority(color);
                                     entry.setCheckboxColor(ContextCompat.getColor(themedContext, R.color.modular_disabled_checkbox));
                                 }
                                 if (showMessage.get()) {
@@ -1496,14 +1496,14 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                 // disabled. They do not advance j, although idColor is still
                                 // computed for them.
                                 if (device.getDeviceType() == PlayFiDevice.DeviceType.STEREO_PAIRED_DEVICES) {
-                                    entry.setDisabled(true);
+                                    entry.setDismissible(true);
                                     entry.setSubtitle(res.getString(R.string.Break_Stereo_Pair_To_Use_Here));
-                                    entry.setSubtitleColor(ContextCompat.getColor(themedContext, android.R.color.black));
+                                    entry.setItemPriority(ContextCompat.getColor(themedContext, android.R.color.black));
                                     entry.setIcon(res.getDrawable(R.drawable.modular_icon_speaker_in_use_blocking));
                                 } else if (isLineInAlreadyActive(device)) {
-                                    entry.setDisabled(true);
+                                    entry.setDismissible(true);
                                     entry.setSubtitle(res.getString(R.string.Line_In_Already_Active));
-                                    entry.setSubtitleColor(ContextCompat.getColor(themedContext, android.R.color.black));
+                                    entry.setItemPriority(ContextCompat.getColor(themedContext, android.R.color.black));
                                     entry.setIcon(res.getDrawable(R.drawable.modular_icon_speaker_in_use_line_in));
                                 } else {
                                     Drawable iconDrawable = editDialog.getSpeakerIcon(device, idColor, isSelected, showMessage, message, showIcon, showError);
@@ -1518,8 +1518,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                         } else {
                                             color = ContextCompat.getColor(themedContext, android.R.color.black);
                                         }
-                                        entry.setDisabled(true);
-                                        entry.setSubtitleColor(color);
+                                        entry.setDismissible(true);
+                                        entry.setItemPriority(color);
                                     }
                                     if (showMessage.get()) {
                                         entry.setSubtitle(message.toString());

@@ -2757,7 +2757,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     if (totalDeviceCount == inUseCount) {
                         // No speakers can stack
                         tempSpeaker.setSubtitle((CharSequence) getSourceInUseMessage(currentSource));
-                        tempSpeaker.setSubtitleColor(ContextCompat.getColor(context, android.R.color.black));
+                        tempSpeaker.setItemPriority(ContextCompat.getColor(context, android.R.color.black));
                     } else {
                         // Order is in-use, then available, then devices without icons. A ", " is
                         // added only between two non-empty parts.
@@ -2781,7 +2781,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     // privateInUseCount counts every stackable device, so a group is disabled only
                     // when all of its devices are in use.
                     if (totalDeviceCount == privateInUseCount) {
-                        tempSpeaker.setDisabled(true);
+                        tempSpeaker.setDismissible(true);
                     }
 
                     Drawable groupIcon;
@@ -2887,10 +2887,10 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     if( disableDevice ) {
                         tempSpeaker.setSubtitle((CharSequence)errorMessage);
                         tempSpeaker.setIcon(ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking));
-                        tempSpeaker.setDisabled(true);
+                        tempSpeaker.setDismissible(true);
 
                         int textColor = setErrorTextColorBlack ? android.R.color.black : android.R.color.holo_red_dark;
-                        tempSpeaker.setSubtitleColor(ContextCompat.getColor(context, textColor));
+                        tempSpeaker.setItemPriority(ContextCompat.getColor(context, textColor));
                     }
 
                     tempSpeaker.setDeviceEntry(true);
@@ -2911,8 +2911,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             textColor = ContextCompat.getColor(context, android.R.color.black);
                         }
 
-                        tempSpeaker.setDisabled(true);
-                        tempSpeaker.setSubtitleColor(textColor);
+                        tempSpeaker.setDismissible(true);
+                        tempSpeaker.setItemPriority(textColor);
                     }
 
                     // A custom subtext replaces any error subtitle set above. Otherwise a
@@ -2968,7 +2968,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     // This comes after the line-out subtitle, so the primary-speaker label
                     // replaces it for the current device.
                     if (isCurrentDevice(device)) {
-                        tempSpeaker.setDisabled(true);
+                        tempSpeaker.setDismissible(true);
                         tempSpeaker.setCheckable(false);
                         tempSpeaker.setSubtitle((CharSequence) context.getString(R.string.Primary_Speaker));
                         tempSpeaker.setIconColor(ContextCompat.getColor(context, R.color.modular_disabled_checkbox));
@@ -3014,8 +3014,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         textColor = ContextCompat.getColor(context, android.R.color.black);
                     }
 
-                    tempSpeaker.setDisabled(true);
-                    tempSpeaker.setSubtitleColor(textColor);
+                    tempSpeaker.setDismissible(true);
+                    tempSpeaker.setItemPriority(textColor);
                     tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, R.color.modular_disabled_checkbox));
                 }
 
@@ -3863,7 +3863,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         item.setVolume(controller.getDeviceVolume(currentDevice));
                         item.setVolumeEnabled(true);
                         item.setAccentColor(color);
-                        item.setContextMenu(R.menu.module_zone_control_menu);
+                        item.setMenuResId(R.menu.module_zone_control_menu);
                         item.setData(currentDevice);
 
                         menuItemList.add(item);
@@ -3876,7 +3876,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                                 ContextCompat.getColor(context, android.R.color.black),
                                 new CharSequence[]{context.getString(R.string.Connect_line_out)}
                         ));
-                        item.setContextMenu(R.menu.module_zone_control_menu);
+                        item.setMenuResId(R.menu.module_zone_control_menu);
                         item.setData(currentDevice);
 
                         menuItemList.add(item);
@@ -3895,7 +3895,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             new CharSequence[]{context.getString(R.string.Volume_Not_Supported_Message)}
                     ));
 
-                    item.setContextMenu(R.menu.module_zone_control_menu);
+                    item.setMenuResId(R.menu.module_zone_control_menu);
                     item.setData(currentDevice);
 
                     menuItemList.add(item);

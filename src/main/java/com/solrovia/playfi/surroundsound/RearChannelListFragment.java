@@ -45,7 +45,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Lists the home-theater setups and drives the rear-channel pairing and delete flow. State, the
- * pending setup and the pairing tick are mirrored into SurroundSoundManager so Ea can restore them
+ * pending setup and the pairing tick are mirrored into SurroundUtils so Ea can restore them
  * when this fragment is recreated.
  */
 public class RearChannelListFragment extends AbsSurroundDialogFragment implements DeviceListListener, PairingEventListener {
@@ -59,7 +59,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
     private final SetupNameComparator setupComparator = new SetupNameComparator();
     private PairingCounterTask pairingTask;
     private int pairTimerValue;
-    private SurroundSoundManager.SurroundState state;
+    private SurroundUtils.SurroundState state;
     private SpeakerIconResolver speakerHelper;
     private boolean updateEntry;
 
@@ -101,7 +101,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
      */
     private void resetToIdle() {
         setDeletingSetup(null);
-        setState(SurroundSoundManager.SurroundState.IDLE_STATE);
+        setState(SurroundUtils.SurroundState.IDLE_STATE);
     }
 
     /**
@@ -110,7 +110,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
      */
     private void onPairingSucceeded() {
         stopPairingTimer();
-        setState(SurroundSoundManager.SurroundState.REAR_CHANNEL_DELETE_IN_PROGRESS_STATE);
+        setState(SurroundUtils.SurroundState.REAR_CHANNEL_DELETE_IN_PROGRESS_STATE);
         controller.clearSettings();
     }
 
@@ -151,12 +151,12 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
     }
 
     /**
-     * Stored through SurroundSoundManager.setActiveChannel; Ea reads it back with
+     * Stored through SurroundUtils.setActiveChannel; Ea reads it back with
      * getActiveChannel.
      */
     private void savePairTimer(int counter) {
         pairTimerValue = counter;
-        SurroundSoundManager.setActiveChannel(pairTimerValue);
+        SurroundUtils.setActiveChannel(pairTimerValue);
     }
 
     /**
@@ -177,7 +177,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
      */
     private void onDeleteResult(boolean result) {
         setDeletingSetup(null);
-        setState(SurroundSoundManager.SurroundState.REAR_CHANNEL_DELETE_COMPLETE_STATE);
+        setState(SurroundUtils.SurroundState.REAR_CHANNEL_DELETE_COMPLETE_STATE);
         finishDelete();
 
         if (!result) {
@@ -206,9 +206,9 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         super.onResume();
 
         // Restore all three values first, because the switch below depends on each of them.
-        state = SurroundSoundManager.getSurroundState();
-        deletingSetup = SurroundSoundManager.getRearChannelDevice();
-        pairTimerValue = SurroundSoundManager.getActiveChannel();
+        state = SurroundUtils.getSurroundState();
+        deletingSetup = SurroundUtils.getRearChannelDevice();
+        pairTimerValue = SurroundUtils.getActiveChannel();
         AppLog.log(getFragmentTag(), "onResume State [" + state + "], Deleting Setup [" + deletingSetup + "] Pair Timer [" + pairTimerValue + "]");
 
         refreshList();
@@ -475,7 +475,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
 
     /**
      * Listener registration follows the pending setup: it is registered while a setup is pending
-     * and removed when cleared. The value is mirrored to SurroundSoundManager for Ea.
+     * and removed when cleared. The value is mirrored to SurroundUtils for Ea.
      */
     private void setDeletingSetup(HomeTheaterConfig setup) {
         if (setup == null) {
@@ -484,7 +484,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
             controller.setEventListener((PairingEventListener) this);
         }
         deletingSetup = setup;
-        SurroundSoundManager.setRearChannelDevice(setup);
+        SurroundUtils.setRearChannelDevice(setup);
     }
 
     @Override
@@ -510,7 +510,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
                 if (isSetupUpdate(setup)) {
                     onUpdateRequested(setup);
                 } else if (checkSetupEditable(setup, false)) {
-                    showDialog(SurroundSoundManager.DialogType.DELETE_SETUP_DIALOG,
+                    showDialog(SurroundUtils.SurroundDialogType.DELETE_SETUP_DIALOG,
                             setup);
                 }
                 break;
@@ -652,11 +652,11 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         protected void onPostExecute(Void aVoid) {
             AppLog.log(getFragmentTag(), "Pairing failed, Object [" + this + "]");
             Toast.makeText(requireContext(), R.string.Pairing_Failed, Toast.LENGTH_SHORT).show();
-            // Reset before stopPairingTimer, so the tick saved to SurroundSoundManager is 0 rather
+            // Reset before stopPairingTimer, so the tick saved to SurroundUtils is 0 rather
             // than 25.
             counter = 0;
             setDeletingSetup(null);
-            setState(SurroundSoundManager.SurroundState.IDLE_STATE);
+            setState(SurroundUtils.SurroundState.IDLE_STATE);
             stopPairingTimer();
             finishDelete();
         }
@@ -665,9 +665,9 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
     /**
      * Mirrored so Ea can restore the state.
      */
-    private void setState(SurroundSoundManager.SurroundState state) {
+    private void setState(SurroundUtils.SurroundState state) {
         this.state = state;
-        SurroundSoundManager.setSurroundState(state);
+        SurroundUtils.setSurroundState(state);
     }
 
     /**
@@ -688,11 +688,11 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
         } else if (forceUpdateCheck && isSetupUpdate(setup)) {
             // ask to delete the setup before updating
             editable = false;
-            showDialog(SurroundSoundManager.DialogType.DELETE_SURROUND_SETUP_FOR_UPDATE, setup);
+            showDialog(SurroundUtils.SurroundDialogType.DELETE_SURROUND_SETUP_FOR_UPDATE, setup);
         } else if (updateStatus == UpdateStatus.RECOVERY_UPDATE || updateStatus == UpdateStatus.MANDATORY_UPDATE) {
             //force user to update before editing the Surround Setup
             editable = false;
-            showDialog(SurroundSoundManager.DialogType.MANDATORY_CAPRICA_UPDATE_DIALOG, setup);
+            showDialog(SurroundUtils.SurroundDialogType.MANDATORY_CAPRICA_UPDATE_DIALOG, setup);
         } else {
             editable = true;
         }

@@ -181,7 +181,7 @@ public class RearChannelRenameFragment extends Fragment {
         ActionBar actionBar = ((AppCompatActivity) activity)
                 .getSupportActionBar();
         if (actionBar != null) {
-            actionBar.e(R.string.Surround_Sound);
+            actionBar.setTitle(R.string.Surround_Sound);
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);

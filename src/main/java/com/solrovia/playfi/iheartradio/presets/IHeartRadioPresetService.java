@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.PlaylistInfo;
-import com.solrovia.playfi.presets.hardware.HardwarePresetUtils;
+import com.solrovia.playfi.m.presetinfo.HardwarePresetUtils;
 import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
 import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 import com.solrovia.playfi.preset.data.Preset;

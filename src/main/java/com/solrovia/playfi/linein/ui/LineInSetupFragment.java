@@ -1543,7 +1543,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         illustrationDialog = builder.create();
         IllustrationDialogHandler onOkHandler = new IllustrationDialogHandler(illustrationDialog);
         dialogBinding.setHandler(onOkHandler);
-        illustrationDialog.a(dialogBinding.getRoot());
+        illustrationDialog.setView(dialogBinding.getRoot());
         illustrationDialog.show();
     }
 
@@ -1570,7 +1570,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         }
         final Activity activity = getActivity();
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.LineInStyle_AlertDialogStyle);
-        builder.a(R.drawable.list_item_context_info);
+        builder.setIcon(R.drawable.list_item_context_info);
         builder.setTitle(R.string.LineIn_Not_Optimized);
         builder.setMessage(optimizedSpeakerMessage);
         builder.setCancelable(true);

@@ -9,7 +9,7 @@ package com.solrovia.playfi.m.presetinfo;
 import com.solrovia.playfi.deezer.DeezerSource;
 import com.solrovia.playfi.iheartradio.presets.IHeartRadioPresetService;
 import com.solrovia.playfi.pandora.PandoraSource;
-import com.solrovia.playfi.presets.presetinfo.handler.HardwarePresetService;
+import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
 import com.solrovia.playfi.qobuzpreset.QobuzPresetHandler;
 import com.solrovia.playfi.radiodotcom.RadioDotComPresetHandler;
 import com.solrovia.playfi.rhapsody.bridge.RhapsodyPresetSource;

@@ -296,4 +296,90 @@ public class Preset implements Serializable {
     public boolean isEnabled() {
         return enabled;
     }
+
+    /** The id of the container (album, playlist, station) that the preset plays. */
+    public String getContainerId() {
+        return mediaId;
+    }
+
+    public String getSourceKey() {
+        return mediaId;
+    }
+
+    public String getContainerName() {
+        return name;
+    }
+
+    public String getDisplayName() {
+        return name;
+    }
+
+    public String getContainerImageUrl() {
+        return imageUrl;
+    }
+
+    public String getArtUrl() {
+        return imageUrl;
+    }
+
+    public String getSourceName() {
+        return subtitle;
+    }
+
+    /** The kind of content (album, playlist, track, radio), as the service names it. */
+    public String getContentType() {
+        return mediaUrl;
+    }
+
+    public String getType() {
+        return mediaUrl;
+    }
+
+    public String getItemData() {
+        return metadata;
+    }
+
+    public String getItemId() {
+        return trackId;
+    }
+
+    public int getSourceId() {
+        return sourceCode;
+    }
+
+    public int getSourceValue() {
+        return sourceCode;
+    }
+
+    public String getUsername() {
+        return accountId;
+    }
+
+    public String getUserId() {
+        return accountId;
+    }
+
+    public String getAccountName() {
+        return accountId;
+    }
+
+    public String getServiceId() {
+        return accountId;
+    }
+
+    public void setTimestamp(final long timestamp) {
+        this.timestamp = timestamp;
+    }
+
+    public void setPosition(final int position) {
+        this.sortPosition = position;
+    }
+
+    public List<Boolean> getVolumeOverrides() {
+        return volumeOverrideEnabled;
+    }
+
+    public void setVolumeOverrides(final List<Boolean> volumeOverrides) {
+        this.volumeOverrideEnabled = volumeOverrides;
+    }
 }

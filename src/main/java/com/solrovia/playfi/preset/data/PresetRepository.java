@@ -86,6 +86,10 @@ public class PresetRepository {
         new SetPresetLockedTask(this.presetDao, presetId, locked).execute();
     }
 
+    public void update(final Preset preset) {
+        new UpdatePresetTask(this.presetDao).execute(preset);
+    }
+
     public void deletePreset(final Preset preset) {
         new DeletePresetTask(this.presetDao).execute(preset);
     }
@@ -193,6 +197,21 @@ public class PresetRepository {
         @Override
         protected Void doInBackground(final Void... voids) {
             this.presetDao.replacePresets(presets);
+            return null;
+        }
+    }
+
+    private static class UpdatePresetTask extends BackgroundTask<Preset, Void, Void> {
+
+        UpdatePresetTask(final PresetDao dao) {
+            presetDao = dao;
+        }
+
+        private final PresetDao presetDao;
+
+        @Override
+        protected Void doInBackground(final Preset... params) {
+            this.presetDao.update(params[0]);
             return null;
         }
     }

@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.presets.hardware.HardwarePresetUtils;
+import com.solrovia.playfi.m.presetinfo.HardwarePresetUtils;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;

@@ -7,8 +7,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.preset.hardware.data.HardwarePresetData;
-import com.solrovia.playfi.preset.hardware.loader.HardwarePresetLoader;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
+import com.solrovia.playfi.m.presetinfo.loader.HardwarePresetInfoLoader;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 import java.util.ArrayList;
@@ -38,7 +38,7 @@ class HardwarePresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Arr
         // not touch it.
         fragment.showProgressDialog();
 
-        return new HardwarePresetLoader(fragment.getHostActivity(), device, fragment.deviceIndex);
+        return new HardwarePresetInfoLoader(fragment.getHostActivity(), device, fragment.deviceIndex);
     }
 
     @Override

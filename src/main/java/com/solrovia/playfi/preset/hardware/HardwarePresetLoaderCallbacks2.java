@@ -8,7 +8,7 @@ import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
-import com.solrovia.playfi.presets.hardware.loader.HardwarePresetLoader;
+import com.solrovia.playfi.m.presetinfo.loader.HardwarePresetInfoLoader;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ class HardwarePresetLoaderCallbacks2 implements LoaderManager.LoaderCallbacks<Ar
         AppLog.debug(fragment.TAG, "onCreateLoader called - playFiDevice: " + device.getName());
         // The dialog stays up until onLoadFinished dismisses it.
         fragment.showProgressDialog();
-        return new HardwarePresetLoader(fragment.getActivity(), device, -1);
+        return new HardwarePresetInfoLoader(fragment.getActivity(), device, -1);
     }
 
     @Override

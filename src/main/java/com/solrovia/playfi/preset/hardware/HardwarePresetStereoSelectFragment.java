@@ -13,7 +13,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.presets.hardware.HardwarePresetUtils;
+import com.solrovia.playfi.m.presetinfo.HardwarePresetUtils;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.StereoChannel;
 import com.solrovia.playfi.speaker.SpeakerIconResolver;

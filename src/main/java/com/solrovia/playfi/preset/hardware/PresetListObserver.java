@@ -7,7 +7,7 @@ package com.solrovia.playfi.preset.hardware;
 import androidx.lifecycle.Observer;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.preset.hardware.data.HardwarePresetData;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 
 import java.util.List;
 

@@ -16,7 +16,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.preset.hardware.service.HardwarePresetService;
+import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
 
 import java.util.Locale;
 

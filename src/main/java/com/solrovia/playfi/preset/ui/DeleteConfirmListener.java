@@ -10,7 +10,7 @@ import android.content.DialogInterface;
 import android.widget.Toast;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.presets.model.PlaybackSession;
+import com.solrovia.playfi.presets.viewmodel.PlaybackSession;
 
 class DeleteConfirmListener implements DialogInterface.OnClickListener {
     final Activity activity;

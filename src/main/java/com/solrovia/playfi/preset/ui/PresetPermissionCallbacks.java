@@ -38,7 +38,7 @@ class PresetPermissionCallbacks implements PermissionCallbacks {
         PlaybackSession viewModel = (PlaybackSession) fragment.viewModel;
         // The start result is passed on, so startPlaybackIfReady handles the case where playback
         // did not start.
-        boolean presetStarted = viewModel.getPresetPlayback().start(activity.getApplicationContext(), viewModel.getPresetId(), viewModel.getPreset());
+        boolean presetStarted = viewModel.getPresetPlayback().loadPreset(activity.getApplicationContext(), viewModel.getPrimaryDevice(), viewModel.getPreset());
         fragment.startPlaybackIfReady(presetStarted);
     }
 

@@ -19,8 +19,8 @@ import android.widget.AdapterView;
 import android.widget.Button;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.presets.presetinfo.hardware.HardwarePresetCallback;
-import com.solrovia.playfi.presets.presetinfo.hardware.HardwarePresetData;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetCallback;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 import com.solrovia.playfi.preset.data.PresetRepository;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.widget.AbsStaticListViewAdapterFragment;

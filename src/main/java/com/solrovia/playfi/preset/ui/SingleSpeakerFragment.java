@@ -15,7 +15,7 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.presets.presetinfo.hardware.HardwarePresetData;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;

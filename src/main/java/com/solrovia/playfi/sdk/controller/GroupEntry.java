@@ -208,6 +208,20 @@ public class GroupEntry extends PlayFiDevice2 {
         return hasDevice;
     }
 
+    public List<ChannelInfo> getChannels() {
+        return getDevices();
+    }
+
+    /** @return whether the set's speakers are grouped */
+    public boolean isGrouped() {
+        return grouped;
+    }
+
+    /** @return the name of the set's front speaker */
+    public String getMasterName() {
+        return devices.isEmpty() ? "" : devices.get(0).getName();
+    }
+
     /** @return the id of the set: the full id of its first (front) speaker */
     String getIdentifier() {
         return devices.isEmpty() ? "" : devices.get(0).getFullId();

@@ -43,4 +43,8 @@ public class HomeTheaterConfig extends GroupEntry {
 		}
 		return changed;
 	}
+	/** @return the name of the set: that of its front speaker */
+	public String getSetupName() {
+		return getName();
+	}
 }

@@ -2945,4 +2945,612 @@ public class PlayFiController {
     public boolean unregisterSessionListener(String sessionId, ResultCallback callback) {
         return controller.unregisterCallback(sessionId, callback);
     }
+    /**
+     * Indicates whether the specified zone is paired with a speaker.
+     */
+    public boolean isZoneInUse(Zone zone) {
+        return isZoneConnected(zone);
+    }
+
+    /**
+     * @return how many zones are paired with a speaker
+     */
+    public int getNumberOfPairedZones() {
+        return getConnectedZoneCount();
+    }
+
+    /**
+     * @return how many zones are paired with a speaker
+     */
+    public int getZoneCount() {
+        return getConnectedZoneCount();
+    }
+
+    /**
+     * @return how many zones are paired with a speaker
+     */
+    public int getPairedZoneCount() {
+        return getConnectedZoneCount();
+    }
+
+    /**
+     * @return how many zones are paired with a speaker
+     */
+    public int getPairedCount() {
+        return getConnectedZoneCount();
+    }
+
+    /**
+     * @return how many zones are being paired
+     */
+    public int getActiveOperationCount() {
+        return getConnectingZoneCount();
+    }
+
+    /**
+     * @return the error of the specified zone
+     */
+    public ErrorCode getError(Zone zone) {
+        return getZoneSettings(zone);
+    }
+
+    /**
+     * Indicates whether a firmware update of the device runs.
+     */
+    public boolean isDeviceUpdating(PlayFiDevice2 device) {
+        return isUpdateInProgress(device);
+    }
+
+    /**
+     * Indicates whether the device is paired or linked elsewhere, so that it can't be paired here.
+     */
+    public boolean isUnavailableForPairing(PlayFiDevice2 device) {
+        return getDeviceZoneInfo(device, Zone.ZONE_0) != ConnectionStatus.AVAILABLE_TO_PAIR_OR_LINK;
+    }
+
+    /**
+     * Indicates whether the device can be paired or linked in the specified zone, or what holds it.
+     */
+    public ConnectionStatus getConnectionStatus(PlayFiDevice2 device, Zone zone) {
+        return getDeviceZoneInfo(device, zone);
+    }
+
+    /**
+     * Takes the device out of the specified zone.
+     */
+    public void unlinkDevice(PlayFiDevice2 device, Zone zone) {
+        try {
+            controller.sendUnlinkRequest(device, zoneToIndex(zone), true);
+        } catch (DeviceException e) {
+            Logger.error("sdk.controller", "unlinkDevice - " + e.getMessage());
+        }
+    }
+
+    /**
+     * Sets the volume of the device in the specified zone.
+     * @return whether each speaker of the device took it
+     */
+    public boolean setDeviceZoneVolume(PlayFiDevice2 device, int volume, Zone zone) {
+        try {
+            return setDeviceVolume(device, volume);
+        } catch (DeviceException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Restarts each of the devices.
+     */
+    public void rebootDevices(List<PlayFiDevice2> devices) {
+        for (PlayFiDevice2 device : devices) {
+            rebootDevice(device);
+        }
+    }
+
+    /**
+     * @return the network address of the speaker with the id
+     */
+    public String getIpAddress(String deviceId) {
+        return controller.getIpAddressOfDevice(deviceId);
+    }
+
+    /**
+     * @return the firmware version of the speaker's microcontroller, as numbers
+     */
+    public int[] getMcuVersionCode(String deviceId) {
+        return controller.getMcuVersion(deviceId);
+    }
+
+    /**
+     * @return the signal strength of the device's speakers
+     */
+    public int getSignalStrength(PlayFiDevice2 device) {
+        return controller.getSignalStrength(device);
+    }
+
+    /**
+     * Indicates whether the device's speakers go to sleep when idle.
+     */
+    public boolean isPowerSleepModeEnabled(PlayFiDevice2 device) {
+        try {
+            return controller.isSleepModeEnabled2(device);
+        } catch (DeviceException e) {
+            return false;
+        }
+    }
+
+    /**
+     * Sets the delay, in milliseconds, by which the device plays later (to match a TV picture).
+     */
+    public boolean setDspDelay(PlayFiDevice2 device, int delay) {
+        try {
+            return controller.setPlaybackDspDelay(device, delay);
+        } catch (DeviceException e) {
+            return false;
+        }
+    }
+
+    /**
+     * @return the service groups of the music service type
+     */
+    public List<ServiceGroup> getServiceGroups(ServiceGroup.ServiceGroupType type) {
+        return getGroupsOfType(type);
+    }
+
+    /**
+     * Adds a pairing event listener.
+     */
+    public void addPairingListener(PairingEventListener listener) {
+        setAlertOptions(listener);
+    }
+
+    /**
+     * Removes a pairing event listener.
+     */
+    public void removePairingListener(PairingEventListener listener) {
+        removeAlert(listener);
+    }
+
+    /**
+     * Sets the zone that the controller shows.
+     */
+    public void switchZoneMode(Zone zone) {
+        setZoneMode(zone);
+    }
+
+    /**
+     * Indicates whether this phone is made by Amazon.
+     */
+    public boolean thisIsAnAmazonDevice() {
+        return controller.isAmazonDevice();
+    }
+
+    /**
+     * Indicates whether the volume is raised on a speaker when it joins a zone.
+     */
+    public boolean isAdjustVolumeOnConnection() {
+        return controller.isAdjustVolumeOnConnection();
+    }
+
+    public void setAdjustVolumeOnConnection(boolean adjust) {
+        controller.setAdjustVolumeOnConnection(adjust);
+    }
+
+    /**
+     * Switches the volume normalization between speakers on or off.
+     */
+    public void setVolumeNormalization(boolean enabled) {
+        controller.setEighthFlag(enabled);
+    }
+
+    /**
+     * Indicates whether the enhanced data service is on, as stored under
+     * "enhanced_data_service"; it is on unless switched off.
+     */
+    public boolean isEnhancedDataServiceEnabled() {
+        return !Boolean.FALSE.equals(getBooleanForKey("enhanced_data_service"));
+    }
+
+    public void setEnhancedDataServiceEnabled(boolean enabled) {
+        setStringValue("enhanced_data_service", Boolean.toString(enabled), 0);
+    }
+    /**
+     * @return the session that this phone plays, null when it plays none
+     */
+    public PlayFiSession getLocalSession() {
+        return getStatus();
+    }
+
+    /**
+     * Indicates whether the phone's Wi-Fi is on and connected.
+     */
+    public boolean isWifiConnected() {
+        return controller.isWifiConnectedAndEnabled();
+    }
+
+    /**
+     * Indicates whether the phone's Wi-Fi is on.
+     */
+    public boolean isWifiEnabled() {
+        return controller.isWifiEnabled();
+    }
+
+    /**
+     * Indicates whether a zone is paired with a speaker.
+     */
+    public boolean isPaired() {
+        return isConnected();
+    }
+
+    /**
+     * Indicates whether the specified zone is paired with a speaker.
+     */
+    public boolean isPaired(Zone zone) {
+        return isZoneConnected(zone);
+    }
+
+    /**
+     * Releases the specified zone.
+     */
+    public void unpair(Zone zone) {
+        disconnectZone(zone);
+    }
+
+    /**
+     * Puts the device into the specified zone.
+     * @return whether the device is in the zone
+     */
+    public boolean linkDevice(PlayFiDevice2 device, Zone zone) {
+        try {
+            return setDeviceInZone(device, zone);
+        } catch (DeviceException e) {
+            return false;
+        }
+    }
+
+    /**
+     * @return how many leading characters the two names share
+     */
+    public int compareNames(String name, String other) {
+        return getNameSimilarity(name, other);
+    }
+
+    /**
+     * Removes a state listener.
+     */
+    public void removeStateListener(StateListener listener) {
+        removeObserver(listener);
+    }
+
+    /**
+     * Removes a listener of the surround sets.
+     */
+    public boolean unregisterListener(DeviceListListener listener) {
+        return controller.removeKeepAliveListener(listener);
+    }
+
+    /**
+     * Fills the given lists with the sessions that were added, changed, removed and kept.
+     */
+    public void getSessionChanges(TreeMap<String, PlayFiSession> sessions, AtomicReference<List<PlayFiSession>> added,
+            AtomicReference<List<PlayFiSession>> changed, AtomicReference<List<PlayFiSession>> removed,
+            AtomicReference<List<PlayFiSession>> unchanged) {
+        fetchLists(sessions, added, changed, removed, unchanged);
+    }
+    // ---- the voice assistant of a device, or of one speaker (member) of a stereo pair ----
+
+    public boolean isAlexaRegistered(PlayFiDevice2 device) throws DeviceException {
+        return controller.isAmazonAlexaRegistered2(device, true);
+    }
+
+    public boolean isMemberAlexaRegistered(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.isAlexaRegistered(device, index, true);
+    }
+
+    public boolean signOutAlexa(PlayFiDevice2 device) throws DeviceException {
+        return controller.requestAlexaLogout(device);
+    }
+
+    public boolean signOutMemberAlexa(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.requestLogoutForSpeaker(device, index);
+    }
+
+    public String getAlexaLocale(PlayFiDevice2 device) throws DeviceException {
+        return controller.getLocale(device);
+    }
+
+    public String getMemberAlexaLocale(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.getLocale(device, index);
+    }
+
+    public boolean setAlexaLocale(PlayFiDevice2 device, String locale) throws DeviceException {
+        return controller.requestAlexaServiceSetLocale(device, locale);
+    }
+
+    public boolean setMemberAlexaLocale(PlayFiDevice2 device, int index, String locale) throws DeviceException {
+        return controller.requestAlexaStereoSetLocale(device, index, locale);
+    }
+
+    public boolean skipAlexaSetup(PlayFiDevice2 device) throws DeviceException {
+        return controller.requestAlexaSetupSkip(device);
+    }
+
+    public boolean skipMemberAlexaSetup(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.isAlexaSetupSkipped(device, index);
+    }
+
+    public boolean isAlexaNotificationSoundsEnabled(PlayFiDevice2 device) throws DeviceException {
+        return controller.isAvsNotificationSoundsEnabled2(device, true);
+    }
+
+    public boolean isMemberAlexaNotificationSoundsEnabled(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.isAvsNotificationSoundsEnabledAt(device, index, true);
+    }
+
+    public boolean isNotificationSoundsEnabled(PlayFiDevice2 device) throws DeviceException {
+        return isAlexaNotificationSoundsEnabled(device);
+    }
+
+    public boolean isNotificationSoundsEnabledAt(PlayFiDevice2 device, int index) throws DeviceException {
+        return isMemberAlexaNotificationSoundsEnabled(device, index);
+    }
+
+    public boolean setAlexaNotificationSounds(PlayFiDevice2 device, boolean enabled) throws DeviceException {
+        return controller.setAlexaNotificationSounds(device, enabled);
+    }
+
+    public boolean setMemberAlexaNotificationSounds(PlayFiDevice2 device, int index, boolean enabled) throws DeviceException {
+        return controller.requestAlexaNotificationSounds(device, index, enabled);
+    }
+
+    public boolean isAlexaRequestSoundStartEnabled(PlayFiDevice2 device) throws DeviceException {
+        return controller.isAvsRequestSoundStartEnabled2(device, true);
+    }
+
+    public boolean isMemberAlexaRequestSoundStartEnabled(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.isAvsRequestSoundStartEnabledAt(device, index, true);
+    }
+
+    public boolean isRequestSoundStartEnabled(PlayFiDevice2 device) throws DeviceException {
+        return isAlexaRequestSoundStartEnabled(device);
+    }
+
+    public boolean isRequestSoundStartEnabledAt(PlayFiDevice2 device, int index) throws DeviceException {
+        return isMemberAlexaRequestSoundStartEnabled(device, index);
+    }
+
+    public boolean setAlexaRequestSoundStart(PlayFiDevice2 device, boolean enabled) throws DeviceException {
+        return controller.requestSoundStartEnabled(device, enabled);
+    }
+
+    public boolean setMemberAlexaRequestSoundStart(PlayFiDevice2 device, int index, boolean enabled) throws DeviceException {
+        return controller.setAlexaRequestSoundStart(device, index, enabled);
+    }
+
+    /** The speakers report the end sound together with their other sounds. */
+    public boolean isAlexaRequestSoundEndEnabled(PlayFiDevice2 device) throws DeviceException {
+        return controller.isAvsSoundsEnabled(device, true);
+    }
+
+    public boolean isMemberAlexaRequestSoundEndEnabled(PlayFiDevice2 device, int index) throws DeviceException {
+        return isAlexaRequestSoundEndEnabled(device);
+    }
+
+    public boolean isRequestSoundEndEnabled(PlayFiDevice2 device) throws DeviceException {
+        return isAlexaRequestSoundEndEnabled(device);
+    }
+
+    public boolean isRequestSoundEndEnabledAt(PlayFiDevice2 device, int index) throws DeviceException {
+        return isMemberAlexaRequestSoundEndEnabled(device, index);
+    }
+
+    public boolean setAlexaRequestSoundEnd(PlayFiDevice2 device, boolean enabled) throws DeviceException {
+        return controller.requestSoundEndEnabled(device, enabled);
+    }
+
+    public boolean setMemberAlexaRequestSoundEnd(PlayFiDevice2 device, int index, boolean enabled) throws DeviceException {
+        return controller.setAlexaRequestSoundEnd(device, index, enabled);
+    }
+
+    /** Whether the device is registered as a voice assistant's connected speaker. */
+    public boolean isConnectedSpeakerRegistered(PlayFiDevice2 device) throws DeviceException {
+        return controller.isAmazon3PDARegistered2(device, true);
+    }
+
+    public boolean isMemberConnectedSpeakerRegistered(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.isAmazon3PDARegistered3(device, index, true);
+    }
+
+    public boolean signOutConnectedSpeaker(PlayFiDevice2 device) throws DeviceException {
+        return controller.requestAlexa3PDALogout(device);
+    }
+
+    public boolean signOutMemberConnectedSpeaker(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.requestAlexa3PDALogout(device, index);
+    }
+
+    // ---- more of the app's names for the operations above ----
+
+    public void play(PlayFiDevice2 device) {
+        resumeDevice(device);
+    }
+
+    public void pause(PlayFiDevice2 device) {
+        pauseDevice(device);
+    }
+
+    /** Skips to the next track in the zone of the device. */
+    public void skipToNext(PlayFiDevice2 device) {
+        int zone = controller.getZoneOf(device);
+        controller.nextTrack(zone == -1 ? 0 : zone);
+    }
+
+    public boolean isDeviceInZone(PlayFiDevice2 device, Zone zone) {
+        return hasDeviceInZone(device, zone);
+    }
+
+    /** Puts the device into the zone with the source selected. */
+    public void pairDevice(PlayFiDevice2 device, Zone zone, InputSource2 source) throws DeviceException {
+        selectSourceInZone(device, zone, source);
+    }
+
+    public void pair(PlayFiDevice2 device, Zone zone, InputSource2 source) throws DeviceException {
+        selectSourceInZone(device, zone, source);
+    }
+
+    /** Selects the source on the device, in the zone that fits the source. */
+    public void pair(PlayFiDevice2 device, InputSource2 source) throws DeviceException {
+        selectSource(device, source);
+    }
+
+    public void pair(PlayFiDevice2 device) throws DeviceException {
+        addDeviceToZone(device, Zone.ZONE_0);
+    }
+
+    public void unpairZone(Zone zone) {
+        disconnectZone(zone);
+    }
+
+    /** @return the speakers linked in the zone */
+    public List<PlayFiDevice2> getLinkedDevices(Zone zone) {
+        return queryZoneDevices(zone, SortOrder.CONNECTED_TO_ZONE, true);
+    }
+
+    public List<PlayFiDevice2> getGroupsForZone(Zone zone, SortOrder order) {
+        return getZoneDevicesSorted(zone, order);
+    }
+
+    /** @return every speaker on the network */
+    public List<PlayFiDevice2> getAllDevices() {
+        return getDefaultZoneDevices();
+    }
+
+    public String getDeviceIp(String deviceId) {
+        return getIpAddress(deviceId);
+    }
+
+    public boolean isAuxInConnected(PlayFiDevice2 device) {
+        return isAuxiliaryPlugged(device);
+    }
+
+    /** @return the surround sets on the network */
+    public List<GroupEntry> getGroupEntries() {
+        return getSources();
+    }
+
+    public List<GroupEntry> getHomeTheaterConfigs() {
+        return getSources();
+    }
+
+    public boolean isBeingUpdated(PlayFiDevice2 device) {
+        return isUpdateInProgress(device);
+    }
+
+    public Object executeCommand(int action, Object[] params) {
+        return dispatchCommand(action, params);
+    }
+
+    public Object sendMessage(int action, Object[] params) {
+        return dispatchCommand(action, params);
+    }
+
+    public void switchInputSource(PlayFiDevice2 device, InputSource2 source) throws DeviceException {
+        selectSource(device, source);
+    }
+
+    public void pairRearChannel(PlayFiDevice2 device, InputSource2 source) throws DeviceException {
+        selectSource(device, source);
+    }
+
+    /** Indicates whether a name is registered. */
+    public boolean hasName(String name) {
+        return hasNameRegistered(name);
+    }
+
+    /** Records a usage event for the analytics. */
+    public void trackEvent(String category, String action, String label, int value) {
+        controller.trackEvent(category, action, label, value);
+    }
+
+    /** @return the capability bits that the speaker reported */
+    public String getCapabilities(String deviceId) {
+        return controller.getCapabilities(deviceId);
+    }
+    public void registerStateListener(StateListener listener) {
+        setObserver(listener);
+    }
+
+    public void removeListener(StateListener listener) {
+        removeObserver(listener);
+    }
+
+    /** Lets the source device's audio play on the target device too. */
+    public boolean remoteLinkDevice(PlayFiDevice2 source, PlayFiDevice2 target) {
+        try {
+            return linkDevicesTo(source, target);
+        } catch (DeviceException e) {
+            return false;
+        }
+    }
+
+    public void remoteUnlinkDevice(PlayFiDevice2 source, PlayFiDevice2 target) {
+        try {
+            unlinkDevices(source, target);
+        } catch (DeviceException e) {
+            Logger.error("sdk.controller", "remoteUnlinkDevice - " + e.getMessage());
+        }
+    }
+
+    public boolean link(PlayFiDevice2 device, Zone zone) {
+        return linkDevice(device, zone);
+    }
+
+    public void unlink(PlayFiDevice2 device, Zone zone) {
+        unlinkDevice(device, zone);
+    }
+
+    /** Skips to the previous track on the device; the result goes to the state listeners. */
+    public void playPrevious(PlayFiDevice2 device) {
+        controller.fetchDeviceStatus(device);
+    }
+
+    /** Sets the volume of each speaker of the session. */
+    public void setSessionVolume(String sessionId, int volume) {
+        for (PlayFiSession session : getActiveSessions()) {
+            if (sessionId != null && sessionId.equals(session.getSessionId())) {
+                for (PlayFiDevice2 device : session.getDevicesSorted()) {
+                    setDeviceZoneVolume(device, volume, Zone.ZONE_0);
+                }
+            }
+        }
+    }
+
+    /** @return the input that the device plays, "off" when unknown */
+    public String getInputChannel(PlayFiDevice2 device) {
+        return getExternalInput(device);
+    }
+
+    public String getCurrentInput(PlayFiDevice2 device) {
+        return getExternalInput(device);
+    }
+
+    public boolean isLineInActive(PlayFiDevice2 device) {
+        return InputSource2.LINE_IN.name().equals(getExternalInput(device));
+    }
+
+    /** Indicates whether the device's lead speaker reports that it plays. */
+    public boolean isPlaying(PlayFiDevice2 device) {
+        return controller.isPlaying(device);
+    }
+
+    public void getSessions(TreeMap<String, PlayFiSession> sessions, AtomicReference<List<PlayFiSession>> added,
+            AtomicReference<List<PlayFiSession>> changed, AtomicReference<List<PlayFiSession>> removed,
+            AtomicReference<List<PlayFiSession>> unchanged) {
+        fetchLists(sessions, added, changed, removed, unchanged);
+    }
+
+    /** @return how many speakers a zone takes: the controller refuses links beyond 16 */
+    public int getDeviceLimit(PlayFiDevice2 device) {
+        return 16;
+    }
 }

@@ -299,4 +299,249 @@ public class PlayFiDevice2 implements Serializable {
 	public String toString() {
 		return getName() + " " + Collections.unmodifiableList(getDeviceIds());
 	}
+	// ---- the names under which the app's screens ask for the same values ----
+
+	public String getDisplayName() {
+		return getName();
+	}
+
+	public String getDeviceName() {
+		return getName();
+	}
+
+	public String getLabel() {
+		return getName();
+	}
+
+	public String getFriendlyName() {
+		return getName();
+	}
+
+	public DeviceType getType() {
+		return deviceType;
+	}
+
+	public DeviceRole getDeviceRole() {
+		return getRole();
+	}
+
+	/** @return the ids of the device's speakers */
+	public List<String> getMembers() {
+		return getDeviceIds();
+	}
+
+	public List<String> getPairedDevices() {
+		return getDeviceIds();
+	}
+
+	public List<String> getChannelIds() {
+		return getDeviceIds();
+	}
+
+	public List<String> getLinkedIds() {
+		return getDeviceIds();
+	}
+
+	/** @return the ids of the two speakers of a stereo pair, none for one speaker */
+	public List<String> getStereoDeviceIds() {
+		return deviceType == DeviceType.STEREO_PAIRED_DEVICES ? getDeviceIds() : new ArrayList<String>();
+	}
+
+	public String getPrimaryMember() {
+		return getDeviceId();
+	}
+
+	public List<String> getDeviceNames() {
+		return getNames();
+	}
+
+	public List<String> getPairedNames() {
+		return getNames();
+	}
+
+	public List<String> getMemberNames() {
+		return getNames();
+	}
+
+	/** @return the name of the speaker with the id or address */
+	public String getNameFor(String id) {
+		NetworkEntry entry = entryOf(id);
+		return entry == null ? "" : entry.getDeviceName();
+	}
+
+	public String getMemberName(String id) {
+		return getNameFor(id);
+	}
+
+	public String getDisplayNameFor(String id) {
+		return getNameFor(id);
+	}
+
+	public String getLabelFor(String id) {
+		return getNameFor(id);
+	}
+
+	public StereoChannel getChannelOf(String id) {
+		return getStereoChannel(id);
+	}
+
+	/** @return the channel of the speaker with the name */
+	public StereoChannel getStereoSide(String name) {
+		for (NetworkEntry entry : entries) {
+			if (entry.getDeviceName().equals(name)) {
+				return entry.getStereoChannel();
+			}
+		}
+		return StereoChannel.STEREO;
+	}
+
+	/** @return the key of the lead speaker: its id and model */
+	public String getDeviceKey() {
+		NetworkEntry lead = lead();
+		return lead == null ? "" : lead.getDeviceKey();
+	}
+
+	public String getHostKey() {
+		return getDeviceKey();
+	}
+
+	public String getProductId() {
+		return getModel();
+	}
+
+	public String getModelName() {
+		return getModel();
+	}
+
+	/** @return the maker of the lead speaker */
+	public String getBrand() {
+		return getManufacturer(getModel());
+	}
+
+	/** @return the signal level of the lead speaker, as a number string */
+	public String getSignal() {
+		return getSignalQuality(getDeviceId());
+	}
+
+	public String getMemberSignal(String id) {
+		return getSignalQuality(id);
+	}
+
+	public String getMemberVersion(String id) {
+		return getFirmwareVersion(id);
+	}
+
+	/** @return whether the lead speaker plays a TV's sound to other speakers */
+	public boolean isTv() {
+		NetworkEntry lead = lead();
+		return lead != null && lead.isTvMultiroom();
+	}
+	/** @return the speakers of the device (their ids; a surround set lists its channels) */
+	public List<?> getDevices() {
+		return getDeviceIds();
+	}
+
+	public List<String> getPairedDeviceNames() {
+		return getNames();
+	}
+
+	public String getMacAddress() {
+		return getDeviceId();
+	}
+
+	public List<String> getMacAddresses() {
+		return getDeviceIds();
+	}
+
+	public List<String> getModuleIds() {
+		return getDeviceIds();
+	}
+
+	/** @return the model of the speaker with the id or address */
+	public String getModuleModel(String id) {
+		NetworkEntry entry = entryOf(id);
+		return entry == null ? "" : entry.getModelId();
+	}
+
+	public String getModuleVersion() {
+		return getVersion();
+	}
+
+	public String getMemberLabel(String id) {
+		return getNameFor(id);
+	}
+
+	public boolean isAvailable() {
+		return isCompatible();
+	}
+
+	public boolean supportsInput(InputSource2 source) {
+		return supportsInputSource(source);
+	}
+
+	public boolean supportsCriticalListening() {
+		return supportsInputSource(InputSource2.CRITICAL_LISTENING);
+	}
+
+	/** @return whether the lead speaker's firmware version can be read, so that it can be updated */
+	public boolean isUpdatable() {
+		return getVersion().replaceAll("[^0-9]", "").length() > 0;
+	}
+	public List<String> getSpeakers() {
+		return getDeviceIds();
+	}
+
+	public List<String> getIdList() {
+		return getDeviceIds();
+	}
+
+	public List<String> getIdentifiers() {
+		return getDeviceIds();
+	}
+
+	public List<String> getMcuIds() {
+		return getDeviceIds();
+	}
+
+	public List<String> getFriendlyNames() {
+		return getNames();
+	}
+
+	public List<String> getAliases() {
+		return getNames();
+	}
+
+	public List<String> getStereoDevices() {
+		return getStereoDeviceIds();
+	}
+
+	public String getNameForId(String id) {
+		return getNameFor(id);
+	}
+
+	public String getModelForDevice(String id) {
+		return getModuleModel(id);
+	}
+
+	public String getHardwareVersion() {
+		return getVersion();
+	}
+
+	/** @return whether the device has a speaker at the index (0 left, 1 right) */
+	public boolean hasChannel(int index) {
+		return index >= 0 && index < entries.size();
+	}
+
+	public boolean hasSource(InputSource2 source) {
+		return supportsInputSource(source);
+	}
+
+	public boolean isTvDevice() {
+		return isTv();
+	}
+
+	/** @return how the lead speaker takes volume changes */
+	public VolumeChangeMode getVolumeMode() {
+		return getVolumeChangeMode(getDeviceId());
+	}
 }

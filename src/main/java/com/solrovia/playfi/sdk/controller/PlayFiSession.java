@@ -894,4 +894,107 @@ public class PlayFiSession implements Serializable {
     public boolean isLocked() {
         return !isControllable();
     }
+    // ---- the names under which the app's screens ask for the same values ----
+
+    public PlaySessionType getType() {
+        return getSessionType();
+    }
+
+    /** @return the speaker that the session plays from */
+    public PlayFiDevice2 getSourceDevice() {
+        return getPrimaryDevice();
+    }
+
+    public PlayFiDevice2 getDevice() {
+        return getPrimaryDevice();
+    }
+
+    /** @return the id of the speaker that the session plays from, null without one */
+    public String getSourceDeviceId() {
+        PlayFiDevice2 primary = getPrimaryDevice();
+        return primary != null ? primary.getPrimaryDeviceId() : null;
+    }
+
+    public String getPrimaryDeviceId() {
+        return getSourceDeviceId();
+    }
+
+    /** @return the speakers that the session plays to besides its source */
+    public List<PlayFiDevice2> getDestinationDevices() {
+        List<PlayFiDevice2> destinations = new ArrayList<>(getDevicesSorted());
+        destinations.remove(getPrimaryDevice());
+        return destinations;
+    }
+
+    public boolean isGrouped() {
+        return isMultiDevice();
+    }
+
+    public boolean isPrimaryDevice() {
+        return hasPrimaryDevice();
+    }
+
+    public boolean isPrimary() {
+        return hasPrimaryDevice();
+    }
+
+    public boolean isGroupLeader() {
+        return hasPrimaryDevice();
+    }
+
+    public boolean isPaired() {
+        return hasPrimaryDevice();
+    }
+
+    public boolean isLocalStreamEnabled() {
+        return getStreamFlag();
+    }
+
+    public boolean hasSessionResources() {
+        return hasCommands();
+    }
+
+    public boolean usesResourceCommands() {
+        return hasCommands();
+    }
+
+    public List<SessionResource> getResources() {
+        return getCommands();
+    }
+    public String getDeviceName() {
+        return getDisplayName();
+    }
+
+    public String getSessionName() {
+        return getDisplayName();
+    }
+
+    public String getPrimarySpeakerName() {
+        PlayFiDevice2 primary = getPrimaryDevice();
+        return primary != null ? primary.getName() : getDisplayName();
+    }
+
+    public String getTrackTitle() {
+        return title;
+    }
+
+    public String getHeaderImage() {
+        return imageUrl;
+    }
+
+    public PlaybackState getState() {
+        return getPlaybackState();
+    }
+
+    public boolean isPlaybackControllable() {
+        return isControllable();
+    }
+
+    public List<PlayFiDevice2> getLinkedDevices() {
+        return getDestinationDevices();
+    }
+
+    public boolean isLocalStream() {
+        return getStreamFlag();
+    }
 }

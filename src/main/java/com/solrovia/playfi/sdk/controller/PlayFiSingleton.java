@@ -11437,4 +11437,20 @@ class PlayFiSingleton {
             return session != null ? session.getAverageVolume() : 0;
         }
     }
+    int getZoneOf(PlayFiDevice2 device) {
+        return zoneOf(device);
+    }
+
+    /** @return the capability bits that the speaker reported, "" for an unknown speaker */
+    String getCapabilities(String deviceId) {
+        NetworkInfo2 info = getNetworkInformation();
+        NetworkEntry entry = info != null ? info.getDevice(deviceId) : null;
+        return entry != null ? entry.getFeatureBits() : "";
+    }
+    /** @return whether the device's lead speaker announced that it plays */
+    boolean isPlaying(PlayFiDevice2 device) {
+        NetworkInfo2 info = getNetworkInformation();
+        NetworkEntry entry = info != null ? info.getDevice(device.getPrimaryDeviceId()) : null;
+        return entry != null && "PLAYING".equals(entry.getState());
+    }
 }

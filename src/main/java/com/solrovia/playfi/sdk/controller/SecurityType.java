@@ -9,5 +9,22 @@ public enum SecurityType {
 	WEP_SHARED,
 	WPA,
 	WPA_PSK,
-	WPA2
+	WPA2;
+
+	/** @return the name of the security as shown to the user */
+	public String getDisplayName() {
+		switch (this) {
+			case NONE:
+				return "None";
+			case WEP:
+			case WEP_SHARED:
+				return "WEP";
+			case WPA_PSK:
+				return "WPA PSK";
+			case WPA2:
+				return "WPA2 PSK";
+			default:
+				return "WPA";
+		}
+	}
 }

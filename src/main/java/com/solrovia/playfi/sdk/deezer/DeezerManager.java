@@ -393,4 +393,132 @@ public class DeezerManager {
         return backend.addPlaylist(item);
     }
 
+    public LoginData signIn(String id, String password) throws DeezerException {
+        return backend.login(id, password);
+    }
+
+    public String getStoredCredential(String id) {
+        return backend.getStoredCredential(id);
+    }
+
+    public AlbumDataSet getChartAlbums(int offset) {
+        return backend.getChartAlbums(offset);
+    }
+
+    public ArtistDataSet getChartArtists(int offset) {
+        return backend.getChartArtists(offset);
+    }
+
+    public PlaylistDataSet getChartsPlaylists(int offset) {
+        return backend.getChartPlaylists(offset);
+    }
+
+    public AlbumDataSet getFavoriteAlbums(int offset) {
+        return backend.getFavoriteAlbums(offset);
+    }
+
+    public ArtistDataSet getFavoriteArtists(int offset) {
+        return backend.getFavoriteArtists(offset);
+    }
+
+    public RadioDataSet getFavoriteRadios(int offset) {
+        return backend.getFavoriteRadios(offset);
+    }
+
+    /** @return the user's own playlists. */
+    public PlaylistDataSet getMyPlaylists() {
+        return backend.getPlaylists(100);
+    }
+
+    /** @return the artists close to the given one, from the given offset. */
+    public ArtistDataSet getSimilarArtists(long artistId, int offset) {
+        return backend.getSimilarArtists(artistId, offset);
+    }
+
+    public TrackDataSet getArtistTracks(long artistId, int offset, int limit) {
+        return backend.getArtistTracks(artistId, offset, limit);
+    }
+
+    public TrackDataSet getAutoCompleteResults(String query) {
+        return backend.getAutoCompleteResults(query);
+    }
+
+    public void saveSearch(String query, String type) {
+        backend.saveSearch(query, type);
+    }
+
+    public void clearSearchHistory() {
+        backend.clearSearchHistory();
+    }
+
+    public boolean deletePlaylist(Playlist playlist) {
+        return backend.deletePlaylist(playlist);
+    }
+
+    /** @return the user's own playlist of the given id, or null. */
+    public Playlist findPlaylist(String playlistId) {
+        PlaylistDataSet playlists = backend.getPlaylists(100);
+        for (Playlist playlist : playlists.getPlaylists()) {
+            if (String.valueOf(playlist.getPlaylistId()).equals(playlistId)) {
+                return playlist;
+            }
+        }
+        return null;
+    }
+
+    /** @return the radio that plays when no other is chosen: the first radio of the service. */
+    public Radio getDefaultRadio() {
+        try {
+            RadioDataSet radios = backend.getRadioDataSet(0);
+            return radios.getRadios().isEmpty() ? null : radios.getRadios().get(0);
+        } catch (DeezerException e) {
+            return null;
+        }
+    }
+
+    public boolean isArtistPlayback() {
+        return backend.getCurrentSource() == PlaybackSource.DEEZER_ARTIST;
+    }
+
+    public String getContainerId() {
+        ContainerInfo container = backend.getContainer();
+        return container == null ? null : container.getContainerId();
+    }
+
+    public String getContainerName() {
+        ContainerInfo container = backend.getContainer();
+        return container == null ? null : container.getContainerName();
+    }
+
+    public String getContainerArtUrl() {
+        ContainerInfo container = backend.getContainer();
+        return container == null ? null : container.getContainerArtUrl();
+    }
+
+    public String getContentType() {
+        ContainerInfo container = backend.getContainer();
+        return container == null ? null : container.getContentType();
+    }
+
+    /** @return the cover of the current track's album, else the art of what it is played from. */
+    public String getAlbumArtUrl() {
+        Track track = backend.getCurrentTrack();
+        return track != null && track.getAlbum() != null && track.getAlbum().getCoverBig() != null ? track.getAlbum().getCoverBig() : getContainerArtUrl();
+    }
+
+    /** @return the title of what plays: its list's name, else the current track's title. */
+    public String getTitle() {
+        Track track = backend.getCurrentTrack();
+        return getContainerName() != null ? getContainerName() : track == null ? null : track.getTitle();
+    }
+
+    public void stopZone(Zone zone) {
+        backend.setZone(zone);
+        backend.stop();
+    }
+
+    public void cycleRepeatMode() {
+        RepeatMode mode = backend.getRepeatMode();
+        backend.setRepeatMode(mode == RepeatMode.REPEAT_OFF ? RepeatMode.REPEAT_ALL : mode == RepeatMode.REPEAT_ALL ? RepeatMode.REPEAT_ONE : RepeatMode.REPEAT_OFF);
+    }
 }

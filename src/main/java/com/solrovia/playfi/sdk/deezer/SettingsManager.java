@@ -134,6 +134,9 @@ class SettingsManager {
         data.setUserName(user == null ? id : user.optString("name", id));
         data.setCountry(user == null ? null : user.optString("country", null));
         login = data;
+        if (context != null) {
+            context.getSharedPreferences("deezer", Context.MODE_PRIVATE).edit().putString("password:" + id, password).apply();
+        }
         if (refreshTimer == null) {
             refreshTimer = new Timer("deezer-refresh", true);
             refreshTimer.schedule(new RefreshTask(this), 30 * 60 * 1000L, 30 * 60 * 1000L);
@@ -303,12 +306,16 @@ class SettingsManager {
         return page(request("GET", type == 0 ? "/radios" : "/me/favorites/radios", "offset", 0, "limit", PAGE), RadioDataSet.class);
     }
 
-    /** @return the artist's related artists (type 1) or the artist alone. */
+    /** @return the artist's related artists (type 1), or the artist's page: the artist, his albums and top tracks. */
     ArtistDataSet getArtistPage(long id, int type) {
         if (type == 1) {
             return artists("/artists/" + id + "/related", 0, PAGE);
         }
-        return getArtistById((int) id);
+        ArtistDataSet page = getArtistById((int) id);
+        page.setArtist(page.getArtists().isEmpty() ? null : page.getArtists().get(0));
+        page.setAlbumDataSet(getArtistAlbums(id, 0));
+        page.setTrackDataSet(getArtistTracks(id, 0, PAGE));
+        return page;
     }
 
     ArtistDataSet getArtistById(int artistId) {
@@ -380,9 +387,77 @@ class SettingsManager {
         searchHistory.add(0, new PairingResult(query.trim(), System.currentTimeMillis()));
     }
 
+    /** @return the password kept at the last sign-in of the user, or null. */
+    String getStoredCredential(String id) {
+        return context == null ? null : context.getSharedPreferences("deezer", Context.MODE_PRIVATE).getString("password:" + id, null);
+    }
+
+    AlbumDataSet getChartAlbums(int offset) {
+        return albums("/charts/albums", offset, PAGE);
+    }
+
+    ArtistDataSet getChartArtists(int offset) {
+        return artists("/charts/artists", offset, PAGE);
+    }
+
+    PlaylistDataSet getChartPlaylists(int offset) {
+        try {
+            return page(request("GET", "/charts/playlists", "offset", offset, "limit", PAGE), PlaylistDataSet.class);
+        } catch (DeezerException e) {
+            return emptyPage(PlaylistDataSet.class);
+        }
+    }
+
+    AlbumDataSet getFavoriteAlbums(int offset) {
+        return albums("/me/favorites/albums", offset, PAGE);
+    }
+
+    ArtistDataSet getFavoriteArtists(int offset) {
+        return artists("/me/favorites/artists", offset, PAGE);
+    }
+
+    RadioDataSet getFavoriteRadios(int offset) {
+        try {
+            return page(request("GET", "/me/favorites/radios", "offset", offset, "limit", PAGE), RadioDataSet.class);
+        } catch (DeezerException e) {
+            return emptyPage(RadioDataSet.class);
+        }
+    }
+
+    ArtistDataSet getSimilarArtists(long artistId, int offset) {
+        return artists("/artists/" + artistId + "/related", offset, PAGE);
+    }
+
+    TrackDataSet getArtistTracks(long artistId, int offset, int limit) {
+        return tracks("/artists/" + artistId + "/tracks", offset, limit);
+    }
+
+    /** @return the tracks whose title, artist or album start like the query, without keeping it in the history. */
+    TrackDataSet getAutoCompleteResults(String query) {
+        return tracks("/search", 0, 10, "query", query, "type", "tracks");
+    }
+
+    /** Keeps a search in the history; the type of search is not kept. */
+    void saveSearch(String query, String type) {
+        addSearch(query);
+    }
+
+    synchronized void clearSearchHistory() {
+        searchHistory.clear();
+    }
+
     //endregion
 
     //region Favourites and playlists
+
+    boolean deletePlaylist(Playlist playlist) {
+        try {
+            request("DELETE", "/playlists/" + playlist.getPlaylistId());
+            return true;
+        } catch (DeezerException e) {
+            return false;
+        }
+    }
 
     boolean isFavorite(long id, DeezerItemType type) {
         try {
@@ -586,6 +661,10 @@ class SettingsManager {
         order.clear();
         current = -1;
         container = null;
+    }
+
+    synchronized ContainerInfo getContainer() {
+        return container;
     }
 
     synchronized void setZone(Zone zone) {

@@ -3,6 +3,7 @@ package com.solrovia.playfi.sdk.dlna;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 
 /**
  * Watches the Wi-Fi connection that the DLNA media servers are reached on. When Wi-Fi is connected
@@ -59,8 +60,16 @@ class DLNAWifiConnectionMonitor {
             channel.getServers(false);
         }
 
+        /** Keeps the local address on which the servers were found. */
         void setAddress(String address) {
             this.address = address;
+        }
+
+        /** @return this device's Wi-Fi address, dotted. */
+        String getLocalAddress() {
+            WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            int ip = wifi == null ? 0 : wifi.getConnectionInfo().getIpAddress();
+            return (ip & 0xff) + "." + ((ip >> 8) & 0xff) + "." + ((ip >> 16) & 0xff) + "." + ((ip >> 24) & 0xff);
         }
     }
 }

@@ -132,7 +132,7 @@ class StereoChannel implements PlayerListener {
             servers.clear();
             servers.addAll(found);
             if (wifiMonitor != null) {
-                wifiMonitor.wifiHelper.setAddress(com.solrovia.playfi.sdk.controller.PlayFiController.getInstance().getLocalIpAddress());
+                wifiMonitor.wifiHelper.setAddress(wifiMonitor.wifiHelper.getLocalAddress());
             }
             if (selectedServer == null && context != null) {
                 final String udn = prefs().getString(SELECTED_SERVER_KEY, null);

@@ -82,9 +82,9 @@ class JukeApi {
         return albumDataSet;
     }
 
-    TrackDataSet getTracksBySearch(String genreIdentifier, int offset, int count) throws JukeException {
+    TrackDataSet getTracksBySearch(String query, int offset, int count) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getPopularTracksByGenre(genreIdentifier, offset, count, jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.searchTracks(query, offset, count, jukeException);
         handleError(jukeException);
         return trackDataSet;
     }
@@ -106,7 +106,7 @@ class JukeApi {
 
     TrackDataSet getTracksByArtist(String artistIdentifier, int offset, int itemsPerPage) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getRadioTracks(artistIdentifier, offset, itemsPerPage, jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getTracksByArtist(artistIdentifier, offset, itemsPerPage, TrackSortOrder.POPULARITY, jukeException);
         handleError(jukeException);
         return trackDataSet;
     }
@@ -168,7 +168,7 @@ class JukeApi {
 
     TrackDataSet getTracksByQuery(String query, int offset, int maxSize) throws JukeException {
         JukeException jukeException = new JukeException();
-        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.searchTracks(query, offset, maxSize, jukeException);
+        TrackDataSet trackDataSet = PlayFiJukeSDKJNI.getRadioTracks(query, offset, maxSize, jukeException);
         handleError(jukeException);
         return trackDataSet;
     }

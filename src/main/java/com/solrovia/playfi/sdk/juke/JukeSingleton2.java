@@ -209,7 +209,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                                 nextIndex = currentIndex + 1;
 
                                 if(track != null) {
-                                    if (org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
+                                    if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getDuration())) {
                                         long duration = TimeFormatter.parseDuration(track.getDuration());
                                         if(duration > 5L) {
                                             return playNextTrack(manual, nextIndex, track, controller);
@@ -235,7 +235,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                                     nextIndex = currentIndex + 1;
 
                                     if(track != null) {
-                                        if (org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
+                                        if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getDuration())) {
                                             long duration = TimeFormatter.parseDuration(track.getDuration());
                                             if(duration > 5L) {
                                                 return playNextTrack(manual, nextIndex, track, controller);
@@ -741,7 +741,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
 
                          final Track track = radioSet.getTracks()[0];
                         if(track != null) {
-                            if (org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
+                            if (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getDuration())) {
                                 long duration = TimeFormatter.parseDuration(track.getDuration());
                                 if(duration > 5L) {
                                     final TrackPlaybackOption trackPlaybackOption = getPlaybackOption(track.getId(), this.getSoundQuality().ordinal());
@@ -1109,7 +1109,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
     * Clears the now playing data, the radio track list and the current track and radio,
     * then notifies the player manager.
     **/
-    private void resetPlaybackState(Zone controller) {
+    void resetPlaybackState(Zone controller) {
         playerManager.updateMetadata(null, null, null, null,null,playbackSource, getController());
         if(null != this.trackList) {
             this.trackList.clear();
@@ -1128,7 +1128,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
     private boolean playNextTrack(boolean userInitiated, int index, final Track track, Zone controller) {
         boolean success = false;
         this.currentIndex = index;
-        if(track == null || (org.apache.commons.lang3.StringUtils.d(track.getDuration()) && TimeFormatter.parseDuration(track.getDuration()) <= 5L)) {
+        if(track == null || (org.apache.commons.lang3.StringUtils.isNotEmpty(track.getDuration()) && TimeFormatter.parseDuration(track.getDuration()) <= 5L)) {
             incrementRetryCount();
             if(canRetry(controller)) {
                 success = gotoNext(playbackSource, userInitiated, controller);
@@ -1197,7 +1197,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
             }
         } else {
 
-            if(org.apache.commons.lang3.StringUtils.d(track.getDuration())) {
+            if(org.apache.commons.lang3.StringUtils.isNotEmpty(track.getDuration())) {
 
                 long duration = TimeFormatter.parseDuration(track.getDuration());
                 if(duration <= 5L) {

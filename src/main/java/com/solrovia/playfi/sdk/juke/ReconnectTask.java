@@ -17,11 +17,11 @@ ReconnectTask(JukeSingleton2 instance, Zone type) {
 
 @Override
 public void run() {
-  // Any Exception, including one from finishPlayback, is printed and dropped instead of leaving
+  // Any Exception, including one from resetPlaybackState, is printed and dropped instead of leaving
   // run().
   try {
       if (!service.gotoNext(service.playbackSource, false, mediaType)) {
-          service.finishPlayback(mediaType);
+          service.resetPlaybackState(mediaType);
       }
   } catch (Exception e) {
       e.printStackTrace();

@@ -6,7 +6,7 @@
  */
 package com.solrovia.playfi.sdk.player;
 
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 
 /**
@@ -36,7 +36,7 @@ public interface DeprecatedDevicePlayerListener extends BasePlayerListener {
    * @param userZone The zone chosen that the playback should act on.
    * @return true if playback on the device is possible.
    */
-  boolean canPlayOnDevice(final PlayFiDevice device, final Zone userZone);
+  boolean canPlayOnDevice(final PlayFiDevice2 device, final Zone userZone);
 
   /**
    * Handles the given source on the given zone.

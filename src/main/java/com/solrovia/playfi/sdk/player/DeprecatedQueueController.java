@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.player;
 
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 
 /**
@@ -16,7 +16,7 @@ public interface DeprecatedQueueController extends BasePlayerListener {
    * @param zone   the zone this should be played on.
    * @return true if the controller can queue for that zone and device.
    */
-  boolean canQueueOnDevice(PlayFiDevice device, Zone zone);
+  boolean canQueueOnDevice(PlayFiDevice2 device, Zone zone);
 
   /**
    * Requests that a source be queued on the provided {@link Zone}.

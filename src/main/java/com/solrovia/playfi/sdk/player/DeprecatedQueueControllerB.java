@@ -1,6 +1,6 @@
 package com.solrovia.playfi.sdk.player;
 
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 
 /**
@@ -10,11 +10,11 @@ import com.solrovia.playfi.sdk.controller.Zone;
 @Deprecated
 public interface DeprecatedQueueControllerB extends BasePlayerListener, UrlChecker {
   /**
-   * Determines if the queue controller can queue a source on a {@link PlayFiDevice}.
+   * Determines if the queue controller can queue a source on a {@link PlayFiDevice2}.
    *
    * @param device device to check.
    */
-  boolean canQueue(PlayFiDevice device);
+  boolean canQueue(PlayFiDevice2 device);
 
   /**
    * Requests that a source be queued on the provided {@link Zone}.

@@ -34,6 +34,10 @@ final class Logger {
     Log.d(tag, message);
   }
 
+  static void debug(String tag, String message, Throwable throwable) {
+    Log.d(tag, message, throwable);
+  }
+
   static void info(String tag, String message) {
     Log.i(tag, message);
   }

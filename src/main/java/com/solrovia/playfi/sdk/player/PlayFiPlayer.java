@@ -170,10 +170,10 @@ class PlayFiPlayer {
     private int titleViewId;
     private int expandedLayoutRes;
     private int appNameRes;
-    private final String channelId;
-    private final String channelName;
+    private String channelId;
+    private String channelName;
     final Object stateLock;
-    final Object notificationLock;
+    Object notificationLock;
     boolean playbackRequested;
     int activeZoneCount;
     private int lastZoneIndex;
@@ -193,7 +193,7 @@ class PlayFiPlayer {
     private int albumArtViewId;
     private Class<?> activityClass;
     private long lastNotificationTime;
-    final List<PlayerCallback> playerCallbacks;
+    List<PlayerCallback> playerCallbacks;
 
     private static final String TAG = "sdk.singleton";
     private final String PREFIX = "PlayFiPlayerSingleton - ";
@@ -279,7 +279,7 @@ class PlayFiPlayer {
     private int bufferSize;
     private int retryCount;
 
-    private final String logTag;
+    private String logTag;
 
     final Object lock;
     boolean started;
@@ -314,9 +314,9 @@ class PlayFiPlayer {
 
     private int primaryResource;
 
-    private final String primaryLabel;
+    private String primaryLabel;
 
-    private final String secondaryLabel;
+    private String secondaryLabel;
 
     private boolean ready;
 
@@ -345,11 +345,11 @@ class PlayFiPlayer {
     /*
      * Constants
      */
-    private final String actionPrefix;
-    private final String actionName;
+    private String actionPrefix;
+    private String actionName;
     private int latency;
     private boolean deferredFlag;
-    private final PlayFiSessionListener commandQueue;
+    private PlayFiSessionListener commandQueue;
     private int defaultTitleResId;
     private int notificationIconResId;
     private boolean serviceStarted;
@@ -369,11 +369,11 @@ class PlayFiPlayer {
     private boolean alarmScheduled;
     private boolean released;
     private int closeButtonViewId;
-    private final String notificationChannelId;
-    private final String notificationChannelName;
+    private String notificationChannelId;
+    private String notificationChannelName;
     private int placeholderArtId;
     private Class<?> notificationActivityClass;
-    final List<PlayerCallback> callbacks;
+    List<PlayerCallback> callbacks;
     boolean enabled;
     int activeIndex;
     private static final int ONE_SECOND = 1000;
@@ -408,7 +408,7 @@ class PlayFiPlayer {
     private int bufferedCount;
     private int reservedSetting;
     private int requestCount;
-    final Object lock2;
+    Object lock2;
     private StatusLogger errorListener;
     boolean listening;
     private ResultCallback player;
@@ -470,8 +470,8 @@ class PlayFiPlayer {
 	private boolean mIsRetry;
 	private int mRepeatIconRes;
 	private int mNotificationColor;
-	private final String mLogTag;
-	private final String mActionPrefix;
+	private String mLogTag;
+	private String mActionPrefix;
 	boolean mIsSeekAvailable;
 	int mLastSeekToTimeInSec;
 	private Handler mHandler;
@@ -480,7 +480,7 @@ class PlayFiPlayer {
 	private int mNotificationLayoutRes;
 	private Class<?> mActivityClass;
 	private long mInitializationTimestamp;
-	final List<PlayerCallback> mCallbacks;
+	List<PlayerCallback> mCallbacks;
 
     /**
      * Keeps a context and an intent together, so the send can be handed to a handler or another
@@ -718,7 +718,7 @@ class PlayFiPlayer {
         }
 
         // Callbacks for all zones are dropped. A lastZoneIndex of -1 means no zone is current.
-        this.playerCallbacks.clear();
+        this.listeners.clear();
         this.lastZoneIndex = -1;
     }
 
@@ -1469,7 +1469,7 @@ class PlayFiPlayer {
 
             // Same bracketing as repeatRequest, gated on shuffle support.
             notifyPlayerEvent(PlayerEvent.EXTERNAL_SHUFFLE_REQUEST_START, zoneIndex);
-            setShuffleMode(zone, currentSource.isToggleOn());
+            setShuffleMode(currentSource.isToggleOn(), zone);
             notifyPlayerEvent(PlayerEvent.EXTERNAL_SHUFFLE_REQUEST_FINISH, zoneIndex);
         }
     }
@@ -1538,7 +1538,7 @@ class PlayFiPlayer {
     }
 
     boolean isPlaybackReady(Zone zone) {
-        return setRepeatMode(zone, false);
+        return isZoneActive(zone);
     }
 
     void markStreaming() {
@@ -1552,6 +1552,7 @@ class PlayFiPlayer {
      */
     private PlayFiPlayer() {
       stateLock = new Object();
+      lock = new Object();
       autoResume = true;
       currentIndex = -1;
       pendingIndex = -1;
@@ -1620,7 +1621,7 @@ class PlayFiPlayer {
         }
     }
 
-    private Bitmap loadBitmap(String url) {
+    Bitmap loadBitmap(String url) {
       return fetchAlbumArt(url, 0);
     }
 
@@ -1993,7 +1994,7 @@ class PlayFiPlayer {
                 task.cancel(true);
                 artworkTask = null;
             }
-            PlayFiController.getInstance().unregisterResultCallback(currentItem.getId(), deviceCallback);
+            PlayFiController.getInstance().unregisterResultCallback(currentItem.getSessionId(), deviceCallback);
             currentItem = null;
             artwork = null;
             deviceCallback = null;
@@ -2313,7 +2314,7 @@ class PlayFiPlayer {
     void stopPlaybackOnEndOfPlaylist(Zone zone) {
         reportStatus("reset Metadata - stopPlaybackOnReachedEndOfPlaylist 1");
         int index = PlayFiController.getInstance().zoneToIndex(zone);
-        publishZoneUpdate(PlayerEvent.END_OF_PLAY_QUEUE, index);
+        postPlayerEvent(PlayerEvent.END_OF_PLAY_QUEUE, index);
         handleStateChange((Song) null, zone);
         resetSource(zone);
         setTransitioning(true, zone);
@@ -2676,7 +2677,7 @@ class PlayFiPlayer {
         pauseOnPhoneCall = preferences.getBoolean("pauseOnPhoneCall", true);
 
         // -1 means no zone is active. ended stays true until playback starts.
-        this.activeZone = -1;
+        this.activeZone = null;
         this.ended = true;
     }
 
@@ -3355,7 +3356,7 @@ class PlayFiPlayer {
      * Zone targets update mediaSession and PlayFiSession targets update alexaMediaSession. Any
      * other type, or a session that has not been created, is ignored.
      */
-    private void updateMediaSession(Object target) {
+    void updateMediaSession(Object target) {
         Logger.info("MediaSession", "updateMediaSession - " + target);
         boolean isZone = target instanceof Zone;
         if (!isZone && !(target instanceof PlayFiSession)) {
@@ -3422,7 +3423,7 @@ class PlayFiPlayer {
     }
 
     private void changeContentSource(PlaybackSource source, Zone zone) {
-        changeContentSource(source, zone, true);
+        changeSource(source, zone, true);
     }
 
     private int getRetryTimeout(PlaybackSource source) {
@@ -3678,7 +3679,7 @@ class PlayFiPlayer {
     }
 
     @SuppressLint("NewApi")
-    private void startMediaSessionInternal(Object target) {
+    void startMediaSessionInternal(Object target) {
         Logger.debug("MediaSession", "startMediaSessionInternal()");
         boolean isZone = target instanceof Zone;
         if (!isZone && !(target instanceof PlayFiSession)) {
@@ -3742,7 +3743,7 @@ class PlayFiPlayer {
      * stops. The playback status update runs last, after stop has taken effect.
      */
     private void stopPlaybackOnReachedEndOfPlaylist(Zone zone, boolean startPlayback) {
-        resetMetadata("reset Metadata - stopPlaybackOnReachedEndOfPlaylist 2");
+        reportStatus("reset Metadata - stopPlaybackOnReachedEndOfPlaylist 2");
         int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
         postPlayerEvent(PlayerEvent.END_OF_PLAY_QUEUE, zoneIndex);
         setCurrentSong((Song) null, zone);
@@ -3767,7 +3768,7 @@ class PlayFiPlayer {
      */
     final String getSessionId() {
         PlayFiSession session = this.currentItem;
-        return session != null ? session.getId() : null;
+        return session != null ? session.getSessionId() : null;
     }
 
     /**
@@ -4555,13 +4556,13 @@ class PlayFiPlayer {
 
                 // These checks run after handleStateChange. A null metadata or a null URI aborts
                 // with UNSUPPORTED and leaves the source deferred.
-                if (zoneStates[index].currentlyPlayingMetaData == null) {
+                if (zoneStates[index].currentSong == null) {
                     com.solrovia.playfi.sdk.player.Logger.error("sdk.singleton", "PlayFiPlayerSingleton - Error in start() - mCurrentlyPlayingMetaData == null! This should never happen!(1)");
                     setSourceDeferredFlag(true, zone);
                     setEnabledForDevice(false, zone);
                     return PlayerError.UNSUPPORTED;
                 }
-                if (zoneStates[index].currentlyPlayingMetaData.getSongURI() == null) {
+                if (zoneStates[index].currentSong.getSongURI() == null) {
                     com.solrovia.playfi.sdk.player.Logger.error("sdk.singleton", "PlayFiPlayerSingleton - Error in start() - mCurrentlyPlayingMetaData.mSongURIString == null! This should never happen!(1)");
                     setSourceDeferredFlag(true, zone);
                     setEnabledForDevice(false, zone);
@@ -4670,7 +4671,7 @@ class PlayFiPlayer {
                 }
 
                 // Create new MediaSourceMetaData object
-                com.solrovia.playfi.sdk.controller.Song mediaSource = new com.solrovia.playfi.sdk.controller.Song(songURIString, stationName, stationId, songId, songName, artistName, beatId, radioStationName, artURL, providerURL);
+                com.solrovia.playfi.sdk.controller.Song mediaSource = new StreamSong(songURIString, stationName, stationId, songId, songName, artistName, beatId, radioStationName, artURL, providerURL);
                 PlayerError error = PlayerError.NO_ERROR;
 
                 // Check for valid URI
@@ -4741,13 +4742,13 @@ class PlayFiPlayer {
 
                         // On this path, a null metadata or URI still returns NO_ERROR, but the
                         // source is left deferred and prepare is not run.
-                        if (zoneStates[index].currentlyPlayingMetaData == null) {
+                        if (zoneStates[index].currentSong == null) {
                             com.solrovia.playfi.sdk.player.Logger.error("sdk.singleton", "PlayFiPlayerSingleton - Error in start() - mCurrentlyPlayingMetaData == null! This should never happen!");
                             setSourceDeferredFlag(true, zone);
                             setEnabledForDevice(false, zone);
                             return PlayerError.NO_ERROR;
                         }
-                        if (zoneStates[index].currentlyPlayingMetaData.getSongURI() == null) {
+                        if (zoneStates[index].currentSong.getSongURI() == null) {
                             com.solrovia.playfi.sdk.player.Logger.error("sdk.singleton", "PlayFiPlayerSingleton - Error in start() - mCurrentlyPlayingMetaData.mUrl == null! This should never happen!");
                             setSourceDeferredFlag(true, zone);
                             setEnabledForDevice(false, zone);
@@ -5957,9 +5958,9 @@ class PlayFiPlayer {
         //  create map of device ids and their volumes
         Map<String, Integer> volumeMap = new HashMap<>();
         // Devices with the same id keep only the last volume read.
-        for(PlayFiDevice2 device : session.getDevices()) {
+        for(PlayFiDevice2 device : session.getDevicesSorted()) {
 
-            int deviceVolume = controller.getDeviceVolume(sessionId, device.getDeviceId());
+            int deviceVolume = controller.getDeviceVolume(device);
             volumeMap.put( device.getDeviceId(), deviceVolume );
 
         }
@@ -7563,7 +7564,7 @@ class PlayFiPlayer {
         synchronized (zoneStates[z].metadataListeners) {
             for (MetadataListener callback: zoneStates[z].metadataListeners) {
                 PlaybackSource source = zoneStates[z].currentSource;
-                mHandler.post(new ArtworkNotifier(this, callback, zone, source, bitmap, skipState));
+                handler.post(new ArtworkNotifier(this, callback, zone, source, bitmap, skipState));
             }
         }
     }
@@ -7579,18 +7580,18 @@ class PlayFiPlayer {
 
                 // Player events reach listeners 150 ms after they are posted, while state, artwork
                 // and position notifications are posted without delay.
-                mHandler.postDelayed(new TrackNotifier(this, callback, zone, source, event),
+                handler.postDelayed(new TrackNotifier(this, callback, zone, source, event),
                         TRACK_UPDATE_DELAY_MS);
             }
         }
 	}
 
-    private synchronized void notifyStateListeners(MediaErrorCode code, int z) {
+    synchronized void notifyStateListeners(MediaErrorCode code, int z) {
         synchronized (zoneStates[z].playerStateListeners) {
             for (PlayerStateListener callback: zoneStates[z].playerStateListeners) {
                 PlaybackSource source = zoneStates[z].currentSource;
                 Zone zone = PlayFiController.getInstance().getZoneFromIndex(z);
-                mHandler.post(new StateNotifier(this, callback, zone, source, code));
+                handler.post(new StateNotifier(this, callback, zone, source, code));
             }
         }
     }
@@ -7747,7 +7748,7 @@ class PlayFiPlayer {
             String title = session.getTitle();
             String artist = session.getArtist();
             String album = session.getAlbum();
-            String audioSourceStr = session.getSourceName();
+            String audioSourceStr = session.getSourceId();
 
             PlaybackSource enumPlaybackSource = PlaybackSource.fromName(audioSourceStr);
 
@@ -7810,13 +7811,13 @@ class PlayFiPlayer {
                     if (mIsArtworkAvailable && bitmap != null) {
                         mIsArtworkAvailable = false;
                         mBroadcastRunnable = new BroadcastRunnable(mContext, localIntent);
-                        mHandler.postDelayed(mBroadcastRunnable, 500L);
+                        handler.postDelayed(mBroadcastRunnable, 500L);
                     } else {
                         mLocalBroadcaster.sendBroadcast(localIntent);
                     }
 
                     // a different session takes over the remote playback of the media session
-                    if (mAlexaMediaSession != null && !mNowPlayingItem.getId().equals(session.getId())) {
+                    if (mAlexaMediaSession != null && !mNowPlayingItem.getSessionId().equals(session.getSessionId())) {
                         mAlexaMediaSession.setPlaybackToRemote(
                             createSessionCallback(PlayFiController.getInstance(), session));
                     }
@@ -8098,6 +8099,338 @@ class PlayFiPlayer {
         return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].currentSong;
     }
 
+    synchronized void removePlaylistListener(PlayerListener listener, Zone zone) {
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].playerListeners.remove(listener);
+    }
+
+    synchronized void removeMetadataListener(MetadataListener listener, Zone zone) {
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].metadataListeners.remove(listener);
+    }
+
+    synchronized void removeErrorListener(ErrorListener listener, Zone zone) {
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].errorListeners.remove(listener);
+    }
+
+    StatusLogger getSessionManager() {
+        return statusLogger;
+    }
+
+    void initializeNativeStreamer2(String packageName, Zone zone) {
+        initializeNativeStreamer(packageName, zone);
+    }
+
+    androidx.media.VolumeProviderCompat createVolumeProvider(PlayFiController controller) {
+        return createZoneCallback(controller);
+    }
+
+    androidx.media.VolumeProviderCompat createVolumeProvider(PlayFiController controller, PlayFiSession session) {
+        return createSessionCallback(controller, session);
+    }
+
+    Bitmap getAlbumArt(boolean notificationArt, Zone zone) {
+        return getArtwork(notificationArt, zone);
+    }
+
+    void setMediaSessionState(MediaSessionCompat mediaSession, String trackName, String albumName, String artistName,
+            Bitmap artwork, boolean hasPrevious, boolean hasNext, boolean canControlPlayback, boolean playbackStopped) {
+        updateMediaSession(mediaSession, trackName, albumName, artistName, artwork, hasPrevious, hasNext,
+                canControlPlayback, playbackStopped);
+    }
+
+    boolean canSkipBackward(PlayFiSession session, AudioSource audioSource) {
+        return isPreviousSupported(session, audioSource);
+    }
+
+    boolean canSkipForward(PlayFiSession session, AudioSource audioSource) {
+        return audioSource != null && audioSource.canSkipForward(session.getSessionType());
+    }
+
+    boolean canSeek(PlayFiSession session, AudioSource audioSource) {
+        return audioSource != null && audioSource.canSeek();
+    }
+
+    /** Publishes the zone's metadata to its listeners. */
+    void updateMetadata(int zoneIndex, boolean missingArt) {
+        publishZoneUpdate(zoneIndex, missingArt);
+    }
+
+    /** Plays the sessions that the speakers hold, through the player's notification. */
+    boolean loadItems(List<PlayFiSession> sessions, boolean preempt) {
+        return playIfAllowed(sessions, preempt);
+    }
+
+    /** Shows the first of the sessions as what plays. */
+    boolean playWithSessions(List<PlayFiSession> sessions) {
+        return sessions != null && !sessions.isEmpty() && showSessionNotification(sessions.get(0));
+    }
+
+    /** @return the name of the speaker session that plays, or null. */
+    String getActiveStreamName() {
+        return mNowPlayingItem == null ? null : mNowPlayingItem.getDisplayName();
+    }
+
+    /** No Alexa or Spotify session is driven through this player's own commands. */
+    boolean isAlexaEnabled() {
+        return false;
+    }
+
+    boolean isSpotifyEnabled() {
+        return false;
+    }
+
+    /** Removes the player notification. */
+    void clearNotification() {
+        if (context != null) {
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(109901);
+        }
+        notificationVisible = false;
+    }
+
+    /** Forgets what the zone was playing and had waiting. */
+    void clearSession(Zone zone) {
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
+        zoneStates[zoneIndex].nowPlayingList = null;
+        zoneStates[zoneIndex].pendingSongs = null;
+    }
+
+    /** Reads the length of the zone's track from its streamer; @return it in milliseconds. */
+    int fetchDurationMs(Zone zone) {
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
+        if (zoneStates[zoneIndex].nativeStreamer != null) {
+            zoneStates[zoneIndex].durationMs = zoneStates[zoneIndex].nativeStreamer.getDuration(zoneIndex) * 1000;
+        }
+        return zoneStates[zoneIndex].durationMs;
+    }
+
+    /** @return the index of the first zone that plays the source, or -1. */
+    int findZoneIndex(PlaybackSource source) {
+        for (int zoneIndex = 0; zoneIndex < zoneStates.length; zoneIndex++) {
+            if (zoneStates[zoneIndex].currentSource == source) {
+                return zoneIndex;
+            }
+        }
+        return -1;
+    }
+
+    /** @return the handler of the zone's current source, or null. */
+    Object getCurrentPlayer(Zone zone) {
+        return getSourceHandler(PlayFiController.getInstance().zoneToIndex(zone), getSourceType(zone));
+    }
+
+    /** @return the item that the zone's source plays, or null. */
+    PlaybackItem getCurrentPlaybackItem(Zone zone) {
+        final PlaybackSource source = getSourceType(zone);
+        final SourceHandler handler = getSourceHandler(PlayFiController.getInstance().zoneToIndex(zone), source);
+        final Object item = handler == null ? null : handler.getAudioSource(source, zone);
+        return item instanceof PlaybackItem ? (PlaybackItem) item : null;
+    }
+
+    /** @return the encoder setting for the zone's stream quality. */
+    int getFileEncodeParam(Zone zone) {
+        return getQuality(zone).ordinal();
+    }
+
+    /** @return true while a seek of the zone's stream is under way. */
+    boolean isBufferingComplete(Zone zone) {
+        return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].seekPending;
+    }
+
+    void setUpdateFlag(boolean pending, Zone zone) {
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].seekPending = !pending;
+    }
+
+    void notifyListeners(Object target) {
+        updateMediaSession(target);
+    }
+
+    /** Plays the previous item of the zone's source. */
+    boolean playPrevious(Zone zone) {
+        final SourceHandler handler = getSourceHandler(PlayFiController.getInstance().zoneToIndex(zone), getSourceType(zone));
+        return handler != null && handler.playPrevious(zone);
+    }
+
+    void prepareTrackChange(Zone zone) {
+        setTransitioning(true, zone);
+    }
+
+    /** Gives the zone its streamer before it plays. */
+    void prepareZone(Zone zone) {
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
+        if (zoneStates[zoneIndex].nativeStreamer == null && context != null) {
+            initializeNativeStreamer(context.getPackageName(), zone);
+        }
+    }
+
+    void refreshZone(Zone zone) {
+        updateMediaSession(zone);
+    }
+
+    void updateNotification3(Zone zone) {
+        updateMediaSession(zone);
+    }
+
+    void releaseMediaSession() {
+        stopMediaSessionInternal();
+    }
+
+    void releaseRemoteMediaSession() {
+        stopRemoteMediaSession();
+    }
+
+    /** Loads the zone's album art off the caller's thread and shows it. */
+    void runInBackground(final String artUri, final Zone zone) {
+        if (artUri == null) {
+            return;
+        }
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                Bitmap art = loadBitmap(artUri);
+                if (art != null) {
+                    setAlbumArt(art, art, artUri, zone);
+                }
+            }
+        }).start();
+    }
+
+    void setScreenOffReceiverEnabled(boolean enabled) {
+        setScreenOffListening(enabled);
+    }
+
+    /** The controller searches for speakers by itself; the request is logged. */
+    void startDeviceSearch(int zoneIndex) {
+        logMessage("device search requested for zone " + zoneIndex);
+    }
+
+    /** Pauses the zone while it is suspended. */
+    void suspendZone(Zone zone) {
+        pause(PlayFiController.getInstance().zoneToIndex(zone));
+    }
+
+    void updatePlaybackStatus(boolean notifyMobile, Zone zone) {
+        setSystemState(PlaybackEnums.State.PAIRED_NOT_STREAMING_STATE, notifyMobile, zone);
+    }
+
+    boolean startOutputHost(String trackUri, InputFormat format, Zone zone) {
+        return startNativeStream(trackUri, format, zone);
+    }
+
+    void updateSongForSource(Song song, Zone zone, boolean queueUpdate, PlaybackSource source) {
+        handleSongUpdate(song, zone, queueUpdate, source);
+    }
+
+    void updateSong(Song song, Zone zone, boolean queueUpdate) {
+        handleSongUpdate(song, zone, queueUpdate, getSourceType(zone));
+    }
+
+    Song getCurrentItem(Zone zone) {
+        return getCurrentSong(zone);
+    }
+
+    void setRepeatMode(Zone zone, boolean enabled) {
+        setRepeatEnabled(enabled, zone);
+    }
+
+    /** Asks the handler of the zone's source to load its current item, and to play it when asked. */
+    boolean playInternal(boolean play, Zone zone, boolean ignoreFlag, int zoneIndex) {
+        final PlaybackSource source = getSourceType(zone);
+        final SourceHandler handler = getSourceHandler(zoneIndex, source);
+        return handler != null && handler.load(source, play, zone);
+    }
+
+    /** The zone's stream started: the zone shows that it plays and its position clock runs. */
+    void onSourceStarted(Zone zone) {
+        setSystemState(PlaybackEnums.State.PAIRED_CURRENTLY_STREAMING_STATE, true, zone);
+        startTimer(zone);
+    }
+
+    void applyPlaybackFlag(boolean started, Zone zone) {
+        zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].playbackStarted = started;
+    }
+
+    /** A zone without a state yet is idle when paired, else not paired. */
+    void updateDeviceState(Zone zone) {
+        int zoneIndex = PlayFiController.getInstance().zoneToIndex(zone);
+        if (zoneStates[zoneIndex].state == null) {
+            zoneStates[zoneIndex].state = PlayFiController.getInstance().isZonePaired(zone)
+                    ? PlaybackEnums.State.PAIRED_NOT_STREAMING_STATE : PlaybackEnums.State.ZONE_NOT_PAIRED;
+        }
+    }
+
+    void clearZoneState(Zone zone) {
+        resetMetadata(zone);
+    }
+
+    boolean activateSession(PlayFiSession session) {
+        return showSessionNotification(session);
+    }
+
+    /** Commands to a speaker session started elsewhere are not sent by this player. */
+    boolean sendSessionCommand(PlayFiSession session, String command) {
+        logMessage("session command [" + command + "] not sent to " + session);
+        return false;
+    }
+
+    /** Stops the position clocks of the zones. */
+    void WaitForTheSongToEnd() {
+        for (ZoneState zoneState : zoneStates) {
+            if (zoneState.positionTimer != null) {
+                zoneState.positionTimer.cancel();
+                zoneState.positionTimer = null;
+            }
+        }
+    }
+
+    void ClearTheSongArt() {
+        artwork = null;
+        notificationArt = null;
+        artworkPending = false;
+    }
+
+    //region Notification icons and colours
+
+    int getFallbackArtwork(PlaybackSource source) {
+        return smallIconRes;
+    }
+
+    int getStateCode() {
+        return smallIconRes;
+    }
+
+    int getArtworkBackgroundColor(PlaybackSource source) {
+        return notificationColor;
+    }
+
+    int getPreviousIcon(PlaybackSource source, PlaySessionType sessionType) {
+        return previousIconRes;
+    }
+
+    int getPrimaryIndex(PlaybackSource source, PlaySessionType sessionType) {
+        return previousDisabledIconRes;
+    }
+
+    int getDefaultSourceFlag(PlaybackSource source) {
+        return playIconRes;
+    }
+
+    int getStreamStartOffset(PlaybackSource source, PlaySessionType sessionType) {
+        return mPauseDisabledIconRes;
+    }
+
+    int getLiveRadioIndex(PlaybackSource source) {
+        return mPlayDisabledIconRes;
+    }
+
+    int getSourceQueueOffset(PlaybackSource source, PlaySessionType sessionType) {
+        return mNextDisabledIconRes;
+    }
+
+    int getRetryDelay() {
+        return closeIconRes;
+    }
+
+    //endregion
+
     /** Drops the zone's error listeners when it leaves a source that reports errors. */
     void clearZone(int zoneIndex) {
         zoneStates[zoneIndex].errorListeners.clear();
@@ -8157,7 +8490,7 @@ class PlayFiPlayer {
                     int position = getPositionSeconds(zone);
                     int durationSec = zoneStates[z].durationMs / 1000;
 
-                    mHandler.post(new PositionNotifier(this, listener, source, position, durationSec));
+                    handler.post(new PositionNotifier(this, listener, source, position, durationSec));
                 }
             }
 		}
@@ -8172,7 +8505,7 @@ class PlayFiPlayer {
         Bitmap albumArt;
         String albumArtUri;
         String albumName;
-        int alternateColor;
+        String alternateColor;
         AmazonHandler amazonSource;
         String artistName;
         Bitmap artwork;
@@ -8192,7 +8525,6 @@ class PlayFiPlayer {
         int currentPosition;
         Song currentSong;
         PlaybackSource currentSource = PlaybackSource.NO_MUSIC_SOURCE;
-        Song currentlyPlayingMetaData;
         DeezerHandler deezerSource;
         int defaultVolumeOverride;
         boolean deferred;
@@ -8241,14 +8573,14 @@ class PlayFiPlayer {
         int pcmEndianness;
         int pcmFrameSize;
         boolean pcmSigned;
-        List<Song> pendingItems;
+        List<Song> pendingItems = new ArrayList<>();
         Song pendingSong;
         List<Song> pendingSongs;
         SourceHandler plainService;
         List<Song> playQueue;
         int playState;
         boolean playbackStarted;
-        List<Song> playedItems;
+        List<Song> playedItems = new ArrayList<>();
         long positionMs;
         long positionOffsetMs;
         boolean prepared;
@@ -8259,7 +8591,7 @@ class PlayFiPlayer {
         QobuzHandler qobuzSource;
         QqMusicHandler qqMusicSource;
         int queueIndex;
-        List<Song> queuedItems;
+        List<Song> queuedItems = new ArrayList<>();
         SourceHandler radioDotComSource;
         boolean reconnectPending;
         boolean repeatEnabled;
@@ -8272,7 +8604,7 @@ class PlayFiPlayer {
         SiriusXmHandler siriusXmSource;
         boolean skipBackwardAllowed;
         boolean skipForwardAllowed;
-        List<Song> skippedItems;
+        List<Song> skippedItems = new ArrayList<>();
         Map<String, Integer> songIndexes;
         String songName;
         boolean songUriUnchanged;
@@ -8332,8 +8664,8 @@ class PlayFiPlayer {
         private String streamUrl;
         Bitmap largeArt;
         private boolean prefetching;
-        ArrayList<Song> queue;
-        HashMap<String, PlayerError> errors;
+        ArrayList<Song> queue = new ArrayList<>();
+        HashMap<String, PlayerError> errors = new HashMap<>();
         private int bufferLevel;
         String streamTitle;
         private int bitDepthSetting;

@@ -94,6 +94,11 @@ public enum PlaybackSource {
     return null;
   }
 
+  /** @return the source with the given id, name or constant name, as {@link #fromString(String)}. */
+  public static PlaybackSource fromId(String id) {
+    return fromString(id);
+  }
+
   /** @return the source with the given id, or null. */
   public static PlaybackSource fromValue(int id) {
     return fromId(id);

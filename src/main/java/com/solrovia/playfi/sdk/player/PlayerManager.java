@@ -2,7 +2,9 @@ package com.solrovia.playfi.sdk.player;
 
 import android.content.Context;
 
+import com.solrovia.playfi.directstream.SolroviaRtpSender;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.dlna.DlnaServerManager;
@@ -10,6 +12,7 @@ import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * The public face of the player: plays tracks, lists and stations of the music services on a
@@ -117,6 +120,28 @@ public class PlayerManager {
     stopPlayback(zone);
   }
 
+  /** Sets the repeat mode of the zone that plays the source. */
+  public void setRepeatMode(PlaybackSource source, RepeatMode mode) {
+    player.setSourceRepeatMode(source, mode);
+  }
+
+  /** Turns shuffle on or off on the zone that plays the source. */
+  public void setShuffle(PlaybackSource source, boolean enabled) {
+    final int zoneIndex = player.findZoneIndex(source);
+    if (zoneIndex >= 0) {
+      player.setShuffleMode(enabled, PlayFiController.getInstance().getZoneFromIndex(zoneIndex));
+    }
+  }
+
+  /**
+   * Sends audio made on this device straight to a speaker.
+   *
+   * @param sent Set to the number of samples sent.
+   */
+  public PlayerError playDirectStream(short[] samples, SolroviaRtpSender sender, AtomicLong sent) {
+    return player.sendRtpAudio(samples, sender, sent);
+  }
+
   /** Skips to the next track of what the zone plays. */
   public boolean next(Zone zone) {
     return player.goToNextTrack(true, zone, true, false, false);
@@ -185,6 +210,19 @@ public class PlayerManager {
   /** @return the source that the zone plays, as {@link #getPlaybackSource(Zone)}. */
   public PlaybackSource getAudioContentSource(Zone zone) {
     return getPlaybackSource(zone);
+  }
+
+  /** @return the source that the zone plays, as {@link #getPlaybackSource(Zone)}. */
+  public PlaybackSource getAudioSource(Zone zone) {
+    return getPlaybackSource(zone);
+  }
+
+  public boolean isZonePlaying(Zone zone) {
+    return isPlaying(zone);
+  }
+
+  public boolean isZonePaused(Zone zone) {
+    return isPaused(zone);
   }
 
   /** @return the track that the zone plays, or null. */
@@ -282,6 +320,18 @@ public class PlayerManager {
 
   public void removeListener(PlayerCallback callback) {
     player.removeListener(callback);
+  }
+
+  public void unregisterListener(PlayerListener listener, Zone zone) {
+    removeListener(listener, zone);
+  }
+
+  public void unregisterListener(PlayerStateListener listener, Zone zone) {
+    removeListener(listener, zone);
+  }
+
+  public void unregisterPlayerListener(PlayerListener listener, Zone zone) {
+    removeListener(listener, zone);
   }
 
   //endregion

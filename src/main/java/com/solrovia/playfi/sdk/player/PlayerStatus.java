@@ -24,9 +24,9 @@ public interface PlayerStatus {
     return imageUrl;
   }
 
-  /** @return the colour that shows the source, or 0 for the default. */
-  default int getAlternateColor(PlaybackSource type) {
-    return 0;
+  /** @return the colour that shows the source, or null for the default. */
+  default String getAlternateColor(PlaybackSource type) {
+    return null;
   }
 
   /** @return the URL of the art shown when a track of the source has none, or null. */

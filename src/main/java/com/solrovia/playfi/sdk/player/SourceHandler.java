@@ -61,6 +61,11 @@ public interface SourceHandler extends UrlChecker {
     return false;
   }
 
+  /** Plays the previous item of the source's queue on the zone. */
+  default boolean playPrevious(Zone zone) {
+    return false;
+  }
+
   default boolean needsRestart(Zone zone) {
     return false;
   }

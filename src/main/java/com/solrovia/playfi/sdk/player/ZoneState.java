@@ -244,6 +244,11 @@ public interface ZoneState extends AudioSource {
     return false;
   }
 
+  @Override
+  default boolean canSeek() {
+    return supportsSeek() || isSeekable() || isSeekSupported();
+  }
+
   default boolean supportsQueue() {
     return false;
   }

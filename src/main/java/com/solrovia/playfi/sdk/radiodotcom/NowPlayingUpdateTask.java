@@ -43,12 +43,12 @@ class NowPlayingUpdateTask extends TimerTask {
 
                             // The song reuses the current song URI, takes the station name and id,
                             // and adds the event's title, artist, album and image.
-                            Song currMetaData = new Song(service.controller.getNowPlayingInfo(service.zone).getSongURI(),
+                            Song currMetaData = new Song(service.controller.getCurrentSong(service.zone).getSongURI(),
                                     station.getName(), "" + station.getID(), "",
                                     currentEventData.getTitle(),currentEventData.getArtist(),
                                     currentEventData.getAlbum(),currentEventData.getImageURL());
 
-                            service.controller.dispatchEvent(service.zone,
+                            service.controller.sendEvent(service.zone,
                                     9932694, new Object[]{currMetaData,service.listener});
                             // Returning here means the "already fetched" debug log is written only
                             // when nothing was dispatched.

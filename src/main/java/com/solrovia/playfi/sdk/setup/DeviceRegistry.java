@@ -108,6 +108,52 @@ public class DeviceRegistry {
 		return devices;
 	}
 
+	private PasswordStatus selectedAccessPoint;
+
+	private boolean passwordRequired;
+
+	public List<SetupDevice> getAllDevices() {
+		return getDevices();
+	}
+
+	public List<PasswordStatus> getScannedNetworks() {
+		return getAccessPoints();
+	}
+
+	/** Keeps the network that the user chose for the speakers. */
+	public void setSelectedAccessPoint(PasswordStatus network) {
+		selectedAccessPoint = network;
+	}
+
+	public PasswordStatus getSelectedAccessPoint() {
+		return selectedAccessPoint;
+	}
+
+	public void setPasswordRequired(boolean required) {
+		passwordRequired = required;
+	}
+
+	public boolean isPasswordRequired() {
+		return passwordRequired;
+	}
+
+	/** @return whether speakers were handed a network and haven't been named yet */
+	public boolean isSetupInProgress() {
+		return !setUpDeviceIds.isEmpty();
+	}
+
+	public boolean isOnDifferentNetwork() {
+		return isConnectedToWrongNetwork();
+	}
+
+	public List<SetupDevice> getFoundDevices() {
+		return getDevices();
+	}
+
+	public List<SetupDevice> getDetectedDevices() {
+		return getDevices();
+	}
+
 	/** @return the speakers waiting for setup that are shown */
 	public List<SetupDevice> getSetupDevices() {
 		List<SetupDevice> shown = new ArrayList<>();

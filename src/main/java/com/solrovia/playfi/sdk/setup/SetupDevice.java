@@ -38,6 +38,10 @@ public class SetupDevice {
 				: identifier;
 	}
 
+	public String getId() {
+		return getDeviceId();
+	}
+
 	public String getName() {
 		return getDeviceId();
 	}

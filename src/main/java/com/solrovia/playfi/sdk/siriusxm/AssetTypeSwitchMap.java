@@ -5,7 +5,7 @@
  */
 package com.solrovia.playfi.sdk.siriusxm;
 
-import com.solrovia.playfi.sdk.player.PlaybackEvent;
+import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
 
 /**
@@ -33,21 +33,21 @@ class AssetTypeSwitchMap {
         } catch (NoSuchFieldError e) {}
         // The second array is sized from PlaybackEvent.values() and is created before its first
         // assignment runs.
-        $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent = new int[PlaybackEvent.values().length];
+        $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent = new int[PlayerEvent.values().length];
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlaybackEvent.PLAY_STARTED.ordinal()] = 1;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlayerEvent.PLAY_STARTED.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlaybackEvent.RESUMED.ordinal()] = 2;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlayerEvent.RESUMED.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlaybackEvent.PAUSED.ordinal()] = 3;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlayerEvent.PAUSED.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlaybackEvent.EXTERNAL_PAUSE.ordinal()] = 4;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlayerEvent.EXTERNAL_PAUSE.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
         try {
-            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlaybackEvent.END_OF_TRACK.ordinal()] = 5;
+            $SwitchMap$com$solrovia$playfi$sdk$player$PlaybackEvent[PlayerEvent.END_OF_TRACK.ordinal()] = 5;
         } catch (NoSuchFieldError e) {}
     }
 }

@@ -32,7 +32,7 @@ class ChannelFailoverTask implements Runnable {
             SiriusXmLog.logInfo(SiriusXMManager.TAG, "FAILOVER_TEST :Stop the playback as we have tried all the urls...");
             // The zone event is posted before the error is stored, the same order isZoneSupported
             // uses when it rejects a zone.
-            this.manager.playerManager.postZoneEvent(controller, 9932681, new Object[0]);
+            this.manager.playerManager.sendEvent(controller, 9932681, new Object[0]);
             ErrorManager.getInstance().reportError(new SiriusXMException(SiriusXMErrorCode.SERVER_ERROR), controller);
         }
     }

@@ -73,6 +73,8 @@ public class SiriusXMManager {
     private CategoryDataSet categories;
     private AODShowDataSet shows;
     private Timer consumeTimer;
+    private volatile String nowPlayingSong;
+    private volatile String nowPlayingArtist;
 
     private static class ManagerHolder {
         private static final SiriusXMManager instance = new SiriusXMManager();
@@ -424,7 +426,7 @@ public class SiriusXMManager {
         }
         String url = urls[urlIndex] + (urls[urlIndex].contains("?") ? "&" : "?") + "bitrate=" + bitrate;
         String name = channel.getStreamingName() != null ? channel.getStreamingName() : channel.getName();
-        PlayerError error = playerManager.play(url, channel.getName(), channel.getChannelId(), getUserName(),
+        PlayerError error = playerManager.play(url, channel.getName(), channel.getChannelId(), getUserNameOrEmpty(),
                 name, "", "", channel.getImageUrl(), PlaybackSource.SIRIUSXM_RADIO, controller);
         lastPlayerError = error;
         if (error == PlayerError.NO_ERROR) {
@@ -456,7 +458,7 @@ public class SiriusXMManager {
 
     PlayerError startEpisodePlayback(Episode episode, int bitrate, long resumePosition, Zone controller) {
         PlayerError error = playerManager.play(episode.getStreamUrl(), episode.getShowTitle(), episode.getEpisodeGuid(),
-                getUserName(), episode.getLongTitle(), episode.getShowTitle(), "", episode.getImageUrl(),
+                getUserNameOrEmpty(), episode.getLongTitle(), episode.getShowTitle(), "", episode.getImageUrl(),
                 PlaybackSource.SIRIUSXM_EPISODE, controller);
         lastPlayerError = error;
         if (error == PlayerError.NO_ERROR) {
@@ -493,6 +495,14 @@ public class SiriusXMManager {
         }
     }
 
+    /**
+     * Plays the selected channel live on the zone that played SiriusXM last.
+     */
+    public PlayerError playLive() {
+        Channel channel = currentChannel;
+        return channel == null ? PlayerError.INVALID_URL : startChannelPlayback(channel, bitrate, true, false, currentController);
+    }
+
     public PlayerError playCurrent(Zone controller) {
         Channel channel = currentChannel;
         Episode episode = currentEpisode;
@@ -502,6 +512,72 @@ public class SiriusXMManager {
             return startEpisodePlayback(episode, bitrate, getPosition(), controller);
         }
         return PlayerError.INVALID_URL;
+    }
+
+    /**
+     * Fetches the song that the current live channel airs now; kept on failure.
+     */
+    void refreshNowPlaying() {
+        Channel channel = currentChannel;
+        if (channel == null) {
+            return;
+        }
+        try {
+            JSONObject now = SiriusXmHttp.get(token, "/nowplaying/" + channel.getChannelId());
+            nowPlayingSong = now.optString("title", null);
+            nowPlayingArtist = now.optString("artist", null);
+        } catch (SiriusXMException e) {
+            SiriusXmLog.logInfo(TAG, LOG_PREFIX + " now playing unavailable: " + e.getMessage());
+        }
+    }
+
+    public String getCurrentArtistName() {
+        return playbackMode == SiriusXMPlaybackState.LIVE ? nowPlayingArtist : null;
+    }
+
+    public String getCurrentSongName() {
+        return playbackMode == SiriusXMPlaybackState.LIVE ? nowPlayingSong : null;
+    }
+
+    /**
+     * What plays now: the channel when live, the episode when on demand.
+     */
+    public Object getCurrentMetadata() {
+        return playbackMode == SiriusXMPlaybackState.ON_DEMAND ? currentEpisode : playbackMode == SiriusXMPlaybackState.LIVE ? currentChannel : null;
+    }
+
+    /**
+     * The ids, comma-separated, of the channels (or shows) loaded at start; empty before that.
+     */
+    public String getRecommendedIds(AssetType assetType) {
+        StringBuilder ids = new StringBuilder();
+        if (assetType == AssetType.CHANNEL && channels != null && channels.getChannels() != null) {
+            for (Channel channel : channels.getChannels()) {
+                ids.append(ids.length() == 0 ? "" : ",").append(channel.getChannelId());
+            }
+        } else if (assetType == AssetType.SHOW && shows != null && shows.getAodShows() != null) {
+            for (AODShow show : shows.getAodShows()) {
+                ids.append(ids.length() == 0 ? "" : ",").append(show.getShow().getGuid());
+            }
+        }
+        return ids.toString();
+    }
+
+    /** How often the screens refresh what the channels air, in milliseconds. */
+    public long getRefreshInterval() {
+        return 30000;
+    }
+
+    /**
+     * Whether the client talks to the production service; the setting
+     * "playfi.siriusxm.environment" names another one.
+     */
+    public boolean isProductionEnvironment() {
+        return "production".equals(System.getProperty("playfi.siriusxm.environment", "production"));
+    }
+
+    public String getUserName() {
+        return getUserNameOrEmpty();
     }
 
     private void onStarted(Zone controller, String url, String assetId, SiriusXMPlaybackState mode, long position) {
@@ -515,12 +591,20 @@ public class SiriusXMManager {
         startedAt = System.currentTimeMillis() - position;
         sendConsumeEvent(ConsumeEvent.START, ConsumeEventAction.TUNE_IN, assetId);
         startTimer();
+        if (mode == SiriusXMPlaybackState.LIVE) {
+            nowPlayingSong = null;
+            nowPlayingArtist = null;
+        }
     }
 
     /**
-     * Reports listening to the service; a failed report is only logged.
+     * Reports listening to the service; a failed report is only logged. The periodic update of a
+     * live channel also refreshes what the channel airs now.
      */
     void sendConsumeEvent(ConsumeEvent event, ConsumeEventAction action, String assetId) {
+        if (event == ConsumeEvent.UPDATE && playbackMode == SiriusXMPlaybackState.LIVE) {
+            refreshNowPlaying();
+        }
         try {
             JSONObject body = new JSONObject().put("event", event.name()).put("action", action.name())
                     .put("assetId", assetId).put("position", getPosition());
@@ -764,7 +848,7 @@ public class SiriusXMManager {
         return null;
     }
 
-    private String getUserName() {
+    private String getUserNameOrEmpty() {
         LoginDataSet login = account;
         return login != null && login.getUserName() != null ? login.getUserName() : "";
     }

@@ -384,4 +384,36 @@ public class SiriusXmManager {
     }
 
     public long getElapsedTime() { return manager.getElapsedTime(); }
+
+    public PlayerError playLive() {
+        return manager.playLive();
+    }
+
+    public String getCurrentArtistName() {
+        return manager.getCurrentArtistName();
+    }
+
+    public String getCurrentSongName() {
+        return manager.getCurrentSongName();
+    }
+
+    public Object getCurrentMetadata() {
+        return manager.getCurrentMetadata();
+    }
+
+    public String getRecommendedIds(AssetType assetType) {
+        return manager.getRecommendedIds(assetType);
+    }
+
+    public long getRefreshInterval() {
+        return manager.getRefreshInterval();
+    }
+
+    public boolean isProductionEnvironment() {
+        return manager.isProductionEnvironment();
+    }
+
+    public String getUserName() {
+        return manager.getUserName();
+    }
 }

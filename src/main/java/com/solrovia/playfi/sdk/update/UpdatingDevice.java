@@ -60,6 +60,10 @@ public class UpdatingDevice {
 		return status;
 	}
 
+	public UpdateStatus2 getState() {
+		return status;
+	}
+
 	void setStatus(UpdateStatus2 status) {
 		this.status = status;
 		if (status == UpdateStatus2.COMPLETE) {

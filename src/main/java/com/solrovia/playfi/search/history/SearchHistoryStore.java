@@ -11,6 +11,8 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.solrovia.playfi.searchhistory.SearchHistoryDbHelper;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;

@@ -26,7 +26,7 @@ import com.solrovia.playfi.setup.networkupdate.PageItem;
         // The current page is stored before the controls update, so the activity sees the new
         // index.
         activity.currentPage = position;
-        final int radioId = ((PageItem) activity.pages.get(position)).getRadioButtonId();
+        final int radioId = ((PageItem) activity.pages.get(position)).getIndicatorId();
         // Index 4 is treated as the last page, which matches a list of five pages. Adding or
         // removing pages needs this bound changed too.
         final boolean lastPage = position == 4;

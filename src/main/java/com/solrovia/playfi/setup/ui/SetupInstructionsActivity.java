@@ -133,7 +133,7 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
 
         imageViewRightCarrot.setOnClickListener(v -> goToNextPage());
 
-        viewPager.a(new PageChangeListener(this, radioGroup, imageViewLeftCarrot, imageViewRightCarrot));
+        viewPager.addOnPageChangeListener(new PageChangeListener(this, radioGroup, imageViewLeftCarrot, imageViewRightCarrot));
 
         // Observe the Caprica device state from the view model
         viewModel = ViewModelProviders.of(this).get(NetworkUpdateViewModel.class);

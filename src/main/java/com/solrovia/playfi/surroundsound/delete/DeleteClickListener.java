@@ -8,13 +8,13 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 
 /**
- * OnClickListener implementation for {@link DeleteFragment}
+ * OnClickListener implementation for {@link RearChannelDeleteFragment}
  */
 
 class DeleteClickListener implements View.OnClickListener {
-    final DeleteFragment fragment;
+    final RearChannelDeleteFragment fragment;
 
-    DeleteClickListener(DeleteFragment fragment) {
+    DeleteClickListener(RearChannelDeleteFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -23,20 +23,20 @@ class DeleteClickListener implements View.OnClickListener {
         // Clicks in any other state are ignored.
         switch (fragment.currentState) {
             case DELETE_COMPLETE_STATE:
-                AppLog.info(fragment.logTag, "Delete Finished");
-                final boolean rcnRemoved = fragment.isRearChannelRemoved();
+                AppLog.info(fragment.tag, "Delete Finished");
+                final boolean rcnRemoved = fragment.checkRestoredRearDevices();
                 // The update check is made only when the rear channel was removed, since otherwise
                 // the dialog just closes.
                 final boolean inProgress = rcnRemoved && UpdateManager.getInstance().isUpdateInProgress();
                 // Finish the flow if the rear channel was removed and no update is running
                 if (rcnRemoved && !inProgress) {
-                    fragment.finishDeleteFlow();
+                    fragment.returnToModuleFragment();
                 } else {
-                    fragment.closeDialog();
+                    fragment.returnToSurroundSoundList();
                 }
                 break;
             case DELETE_TROUBLESHOOT_STATE:
-                AppLog.info(fragment.logTag, "Delete Failed, Launch Troubleshoot website");
+                AppLog.info(fragment.tag, "Delete Failed, Launch Troubleshoot website");
                 // Open troubleshoot website
                 Uri troubleShoot = Uri.parse("https://vendor.example/support/faq_home.html");
                 ApplicationSingleton.openBrowser(v.getContext(), troubleShoot);

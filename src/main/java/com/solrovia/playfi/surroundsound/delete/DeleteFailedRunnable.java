@@ -7,9 +7,9 @@ import android.widget.Toast;
  */
 
 class DeleteFailedRunnable implements Runnable {
-    final DeleteFragment fragment;
+    final RearChannelDeleteFragment fragment;
 
-    DeleteFailedRunnable(DeleteFragment fragment) {
+    DeleteFailedRunnable(RearChannelDeleteFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -17,6 +17,6 @@ class DeleteFailedRunnable implements Runnable {
     public void run() {
         // The user is told first, then the dialog closes.
         Toast.makeText(this.fragment.context, "Rear Channel Delete Failed", Toast.LENGTH_SHORT).show();
-        fragment.closeDialog();
+        fragment.returnToSurroundSoundList();
     }
 }

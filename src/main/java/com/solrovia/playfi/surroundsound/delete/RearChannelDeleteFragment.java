@@ -59,7 +59,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
      */
     final String tag = getLogTag();
 
-    private enum DeleteState {
+    enum DeleteState {
         DELETE_PROGRESS_STATE,
         DELETE_TROUBLESHOOT_STATE,
         DELETE_COMPLETE_STATE
@@ -312,7 +312,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
         handler.postDelayed(progressTimeout, delaySeconds * 1000);
     }
 
-    private void showState(DeleteState state) {
+    void showState(DeleteState state) {
         int progressTitleText = R.string.Done;
         int checkText = -1;
         boolean showButtonContainer = false;
@@ -460,7 +460,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
         }
     }
 
-    private boolean checkRestoredRearDevices() {
+    boolean checkRestoredRearDevices() {
         boolean isRestored = false;
         List<String> deviceIds = new ArrayList<>();
         // The group ids of all PLAY_FI devices are compared with the setup's non-master devices;
@@ -493,7 +493,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
         }
     }
 
-    private boolean resetOnTerminalState(DeleteState state) {
+    boolean resetOnTerminalState(DeleteState state) {
         switch (state) {
             case DELETE_TROUBLESHOOT_STATE:
             case DELETE_COMPLETE_STATE:

@@ -140,7 +140,7 @@ public class RearChannelDistanceFragment extends AbsDummyListFragment {
         popupWindow.setModal(true);
         popupWindow.setAnchorView(valueView);
         popupWindow.setInputMethodMode(2);
-        popupWindow.a(adapter);
+        popupWindow.setAdapter(adapter);
         popupWindow.setWidth(ApplicationSingleton.dpToPx(240));
         popupWindow.show();
 

@@ -117,7 +117,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
     @Override
     protected CharSequence getTitleText() {
         // The receiver title is used only for the rear stereo role with the receiver flag set.
-        return e(rearReceiverDevice && deviceType == SPEAKER_TYPE_SURROUND_STEREO_DEVICE ? com.dish.playfi.R.string.Receiver : SurroundSoundUtils.getTitleResId(deviceType));
+        return getString(rearReceiverDevice && deviceType == SPEAKER_TYPE_SURROUND_STEREO_DEVICE ? com.dish.playfi.R.string.Receiver : SurroundSoundUtils.getTitleResId(deviceType));
     }
 
     @Override
@@ -592,7 +592,7 @@ public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragme
                 if (!hasMessage.get()) {
                     SpeakerType type = findDeviceType(device);
                     if (type != null) {
-                        item.setSubtext(e(getSetAsTextResId(type, rearReceiverDevice)));
+                        item.setSubtext(getString(getSetAsTextResId(type, rearReceiverDevice)));
                     }
                 }
             }

@@ -416,9 +416,9 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
                 // The row is marked as playing even while paused. Only the animation follows the
                 // zone's actual play state.
                 if (PlayerManager.getInstance().isPlaying(ApplicationSingleton.getInstance().getCurrentZone())) {
-                    holder.playIndicator.startAnimation();
+                    holder.playIndicator.startIndicators();
                 } else {
-                    holder.playIndicator.stopAnimation();
+                    holder.playIndicator.resetIndicators();
                 }
             } else {
                 holder.playIndicator.setVisibility(View.GONE);
@@ -547,7 +547,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
     }
 
     @Override
-    public void onPlayerStateChanged(Zone zone, PlaybackSource source, PlayerEvent event) {
+    public void onEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
         // Pause, resume and end-of-queue events only rebind the playing row. Other events are
         // ignored.
         switch (event) {

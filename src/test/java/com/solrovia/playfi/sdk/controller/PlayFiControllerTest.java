@@ -59,7 +59,8 @@ public class PlayFiControllerTest {
 		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
 		controller = PlayFiController.getInstance();
 		controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
+		waitFor(() -> "[Den Left, Den Right, Kitchen, Living Room]".equals(names(controller.getDefaultZoneDevices()))
+				&& "245100".equals(speaker("Kitchen").getVersion()) && "244900".equals(speaker("Den Left").getVersion()));
 	}
 
 	@After
@@ -139,7 +140,7 @@ public class PlayFiControllerTest {
 	}
 
 	@Test
-	public void transportCommandsPlayPauseSkipAndRepeatOnThePrimarySpeaker() throws Exception {
+	public void transportCommandsPlayPauseNextPreviousAndRepeatOnThePrimarySpeaker() throws Exception {
 		PlayFiDevice2 kitchen = speaker("Kitchen");
 		controller.addDeviceToZone(kitchen, Zone.ZONE_0);
 
@@ -149,6 +150,10 @@ public class PlayFiControllerTest {
 		waitFor(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 		controller.dispatchRaw(0, 3782699);
 		assertEquals("PLAYING", SimulatedSpeakers.find("127.0.0.2").transport);
+		controller.pauseDevice(kitchen);
+		waitFor(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
+		controller.playPrevious(kitchen);
+		waitFor(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 
 		controller.setZoneInfo(Zone.ZONE_0, RepeatMode.REPEAT_ONE);
 		waitFor(() -> "ONE".equals(SimulatedSpeakers.find("127.0.0.2").repeat));

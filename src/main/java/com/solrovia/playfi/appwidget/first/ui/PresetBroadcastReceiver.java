@@ -12,8 +12,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.presetsupport.hardware.model.HardwarePresetCallback;
-import com.solrovia.playfi.presetsupport.hardware.model.HardwarePresetData;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetCallback;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ package com.solrovia.playfi.m.presetinfo.loader;
 import android.content.Context;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.presets.presetinfo.data.HardwarePresetData;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.ResultLoader;

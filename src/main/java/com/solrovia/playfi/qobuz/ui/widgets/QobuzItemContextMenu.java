@@ -7,10 +7,10 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.common.actions.AlbumActions;
-import com.solrovia.playfi.common.actions.FavoriteActions;
-import com.solrovia.playfi.common.actions.PlaylistActions;
-import com.solrovia.playfi.common.actions.TrackActionHandler;
+import com.solrovia.playfi.qobuz.favorites.AlbumActions;
+import com.solrovia.playfi.qobuz.favorites.FavoriteActions;
+import com.solrovia.playfi.qobuz.favorites.PlaylistActions;
+import com.solrovia.playfi.qobuz.favorites.TrackActionHandler;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.qobuz.ui.QueuePosition;
 import com.solrovia.playfi.sdk.qobuz.QobuzFavorites;

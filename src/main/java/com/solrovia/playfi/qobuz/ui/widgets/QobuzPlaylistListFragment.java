@@ -12,7 +12,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.common.data.BrowseData;
+import com.solrovia.playfi.qobuz.viewmodel.BrowseData;
 import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Playlist;

@@ -1,5 +1,5 @@
 /*
- * One page of artists.
+ * One page of artists; as an artist's page it also holds the artist, his albums and his top tracks.
  */
 package com.solrovia.playfi.sdk.deezer.models;
 
@@ -13,6 +13,9 @@ public class ArtistDataSet implements Serializable {
     private int limit;
     private int total;
     private String checksum;
+    private Artist artist;
+    private AlbumDataSet albumDataSet;
+    private TrackDataSet trackDataSet;
 
     public ArrayList<Artist> getArtists() {
         return artists;
@@ -52,5 +55,29 @@ public class ArtistDataSet implements Serializable {
 
     public void setChecksum(String checksum) {
         this.checksum = checksum;
+    }
+
+    public Artist getArtist() {
+        return artist;
+    }
+
+    public void setArtist(Artist artist) {
+        this.artist = artist;
+    }
+
+    public AlbumDataSet getAlbumDataSet() {
+        return albumDataSet;
+    }
+
+    public void setAlbumDataSet(AlbumDataSet albumDataSet) {
+        this.albumDataSet = albumDataSet;
+    }
+
+    public TrackDataSet getTrackDataSet() {
+        return trackDataSet;
+    }
+
+    public void setTrackDataSet(TrackDataSet trackDataSet) {
+        this.trackDataSet = trackDataSet;
     }
 }

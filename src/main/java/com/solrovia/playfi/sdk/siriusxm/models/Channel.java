@@ -66,4 +66,18 @@ public class Channel implements java.io.Serializable {
     public void setShow(Show show) {
         this.show = show;
     }
+
+    public String getChannelGuid() {
+        return channelId;
+    }
+
+    /** A channel can be played when it has a stream. */
+    public boolean isAvailable() {
+        return streamUrls != null && streamUrls.length > 0;
+    }
+
+    /** Channels carry no on-demand shows of their own. */
+    public int getAodShowCount() {
+        return 0;
+    }
 }

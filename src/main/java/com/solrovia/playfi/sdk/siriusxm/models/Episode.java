@@ -77,11 +77,11 @@ public class Episode implements java.io.Serializable {
         return percentConsumed;
     }
 
-    public boolean isExpiringSoon() {
+    public boolean getExpiringSoon() {
         return expiringSoon;
     }
 
-    public boolean isSpecial() {
+    public boolean getSpecial() {
         return special;
     }
 

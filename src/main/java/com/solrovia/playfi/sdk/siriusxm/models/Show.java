@@ -14,6 +14,7 @@ public class Show implements java.io.Serializable {
     private String imageUrl;
     private Channel[] channels;
     private Episode[] episodes;
+    private String upcomingShowAirDate;
 
     public Show() {
     }
@@ -30,6 +31,7 @@ public class Show implements java.io.Serializable {
                 channels[i] = new Channel(channelsJson.optJSONObject(i));
             }
         }
+        upcomingShowAirDate = json.optString("upcomingAirDate", null);
         JSONArray episodesJson = json.optJSONArray("episodes");
         if (episodesJson != null) {
             episodes = new Episode[episodesJson.length()];
@@ -61,5 +63,10 @@ public class Show implements java.io.Serializable {
 
     public Episode[] getEpisodes() {
         return episodes;
+    }
+
+    /** When the next episode airs, for a show without episodes yet (null when unknown). */
+    public String getUpcomingShowAirDate() {
+        return upcomingShowAirDate;
     }
 }

@@ -23,7 +23,7 @@ public class DialogFactory {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Setup_Disconnect_To_Cancel_Setup);
         builder.setMessage(R.string.Setup_Disconnect_To_Cancel_Setup_Message);
-        builder.a(R.drawable.list_item_context_info);
+        builder.setIcon(R.drawable.list_item_context_info);
         builder.setCancelable(true);
         // The key listener consumes only the first press of the search key, where the repeat count
         // is 0. Held-key repeats and every other key, including back, return false and get default
@@ -45,7 +45,7 @@ public class DialogFactory {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setTitle(R.string.Setup_Min_Password_Length_Title);
         builder.setMessage(R.string.Setup_Min_Password_Length_Message);
-        builder.a(R.drawable.list_item_context_info);
+        builder.setIcon(R.drawable.list_item_context_info);
         builder.setCancelable(true);
         // Same search-key rule as the disconnect dialog.
         builder.setOnKeyListener(

@@ -26,14 +26,14 @@ public class AbsPasswordFragment_ViewBinding implements Unbinder {
 
         this.target = target;
 
-        target.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
-        target.mPasswordEdittext = Utils.b(source, R.id.password_edittext, "field 'mPasswordEdittext'",
+        target.mInfoTextView = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+        target.mPasswordEdittext = Utils.findRequiredViewAsType(source, R.id.password_edittext, "field 'mPasswordEdittext'",
                 TextInputEditText.class);
-        View view = Utils.a(source, R.id.show_password_checkbox,
+        View view = Utils.findRequiredView(source, R.id.show_password_checkbox,
                 "field 'mShowPasswordCheckbox' and method 'onShowPasswordCheckedChanged'");
         // The same view serves as both the checkbox field and the source of the checked-change
         // handler.
-        target.mShowPasswordCheckbox = Utils.a(view, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'",
+        target.mShowPasswordCheckbox = Utils.castView(view, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'",
                 CheckBox.class);
         showPasswordCheckboxView = view;
         ((CompoundButton)view).setOnCheckedChangeListener(new ShowPasswordListener(this, target));

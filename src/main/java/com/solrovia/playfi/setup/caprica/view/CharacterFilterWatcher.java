@@ -10,9 +10,9 @@ import com.solrovia.playfi.speaker.validation.DeviceNameValidator;
  * the name hint in step with them.
  */
 class CharacterFilterWatcher implements TextWatcher {
-    final SetupCustomNameFragment owner;
+    final CustomNameFragment owner;
 
-    CharacterFilterWatcher(SetupCustomNameFragment owner) { this.owner = owner; }
+    CharacterFilterWatcher(CustomNameFragment owner) { this.owner = owner; }
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int before, int count) {}

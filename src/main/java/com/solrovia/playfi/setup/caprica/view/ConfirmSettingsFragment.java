@@ -20,11 +20,11 @@ import butterknife.Unbinder;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.session.device.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.setup.caprica.dialogs.DialogFactory;
 import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;
-import com.solrovia.playfi.setup.caprica.listeners.DeviceFoundListener;
+import com.solrovia.playfi.setup.caprica.listener.DeviceFoundListener;
 import com.solrovia.playfi.widget.BaseFragment;
 
 /**

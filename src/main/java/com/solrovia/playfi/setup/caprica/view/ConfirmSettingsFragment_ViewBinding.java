@@ -25,14 +25,14 @@ public class ConfirmSettingsFragment_ViewBinding implements Unbinder {
 
 		this.target = target;
 
-		target.mNetworkName = Utils.b(source, R.id.network_name, "field 'mNetworkName'", TextView.class);
-		target.mPassword = Utils.b(source, R.id.password, "field 'mPassword'", TextView.class);
+		target.mNetworkName = Utils.findRequiredViewAsType(source, R.id.network_name, "field 'mNetworkName'", TextView.class);
+		target.mPassword = Utils.findRequiredViewAsType(source, R.id.password, "field 'mPassword'", TextView.class);
 		View view = Utils.findRequiredView(source, R.id.checkbox, "field 'mShowPasswordCheckbox' and method 'onShowPasswordCheckedChanged'");
 		target.mShowPasswordCheckbox = Utils.castView(view, R.id.checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
 		showPasswordCheckboxView = view;
 		((CompoundButton)view).setOnCheckedChangeListener(new ConfirmShowPasswordListener(this, target));
 		// The setup button has a click handler but no field, so unbind() only clears its listener.
-		view = Utils.a(source, R.id.setup_button, "method 'onSetupButtonClicked'");
+		view = Utils.findRequiredView(source, R.id.setup_button, "method 'onSetupButtonClicked'");
 		setupButtonView = view;
 		view.setOnClickListener(new SetupButtonClickListener(this, target));
 	}

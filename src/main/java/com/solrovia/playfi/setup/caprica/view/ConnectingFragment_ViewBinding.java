@@ -17,7 +17,7 @@ public class ConnectingFragment_ViewBinding implements Unbinder {
   public ConnectingFragment_ViewBinding(ConnectingFragment target, View source) {
     this.target = target;
 
-    target.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+    target.mInfoTextView = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
   }
 
   @Override

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.shared.devices.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.BaseFragment;

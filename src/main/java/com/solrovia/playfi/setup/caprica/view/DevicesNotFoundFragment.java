@@ -61,7 +61,7 @@ public class DevicesNotFoundFragment extends BaseFragment implements DeviceFound
 
     @Override
     protected Drawable createHomeIndicatorDrawable() {
-        Drawable drawableUp = androidx.core.content.ContextCompat.c(getThemedContext(), R.drawable.generic_ic_action_clear);
+        Drawable drawableUp = androidx.core.content.ContextCompat.getDrawable(getThemedContext(), R.drawable.generic_ic_action_clear);
         Drawable wrappedDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawableUp.mutate());
         androidx.core.graphics.drawable.DrawableCompat.setTint(drawableUp,
                 androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));

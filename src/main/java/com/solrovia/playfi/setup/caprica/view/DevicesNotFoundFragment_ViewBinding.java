@@ -25,15 +25,15 @@ public class DevicesNotFoundFragment_ViewBinding implements Unbinder {
   public DevicesNotFoundFragment_ViewBinding(DevicesNotFoundFragment target, View source) {
     this.target = target;
 
-    target.mSubText = Utils.b(source, R.id.info_textview, "field 'mSubText'", TextView.class);
+    target.mSubText = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mSubText'", TextView.class);
     View view;
-    view = Utils.a(source, R.id.search_again_button, "method 'launchSearchingFragment'");
+    view = Utils.findRequiredView(source, R.id.search_again_button, "method 'launchSearchingFragment'");
     searchAgainButton = view;
     view.setOnClickListener(new DevicesNotFoundSearchAgainClickListener(this, target));
-    view = Utils.a(source, R.id.troubleshooting, "method 'troubleshootButtonClicked'");
+    view = Utils.findRequiredView(source, R.id.troubleshooting, "method 'troubleshootButtonClicked'");
     troubleshootButton = view;
     view.setOnClickListener(new DevicesNotFoundTroubleshootClickListener(this, target));
-    view = Utils.a(source, R.id.setup_instruction_button, "method 'proceedToCapricaSetupActivity'");
+    view = Utils.findRequiredView(source, R.id.setup_instruction_button, "method 'proceedToCapricaSetupActivity'");
     instructionButton = view;
     view.setOnClickListener(new DevicesNotFoundInstructionClickListener(this, target));
   }

@@ -4,9 +4,9 @@ import android.view.KeyEvent;
 import android.view.View;
 
 class EnterKeyListener implements View.OnKeyListener {
-    final SetupCustomNameFragment owner;
+    final CustomNameFragment owner;
 
-    EnterKeyListener(SetupCustomNameFragment owner) { this.owner = owner; }
+    EnterKeyListener(CustomNameFragment owner) { this.owner = owner; }
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent event) {

@@ -16,7 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.shared.device.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.sdk.controller.SecurityType;
 import com.solrovia.playfi.setup.caprica.dialogs.DialogFactory;

@@ -21,9 +21,9 @@ public class OtherNetworkNameFragment_ViewBinding implements Unbinder {
     public OtherNetworkNameFragment_ViewBinding(OtherNetworkNameFragment target, View source) {
         this.target = target;
 
-        target.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
-        target.mNetworkNameEdittext = Utils.b(source, R.id.password_edittext, "field 'mNetworkNameEdittext'", TextInputEditText.class);
-        target.mShowPasswordCheckbox = Utils.b(source, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
+        target.mInfoTextView = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+        target.mNetworkNameEdittext = Utils.findRequiredViewAsType(source, R.id.password_edittext, "field 'mNetworkNameEdittext'", TextInputEditText.class);
+        target.mShowPasswordCheckbox = Utils.findRequiredViewAsType(source, R.id.show_password_checkbox, "field 'mShowPasswordCheckbox'", CheckBox.class);
         target.mNextButton = Utils.findRequiredViewAsType(source, R.id.next_button, "field 'mNextButton'", Button.class);
     }
 

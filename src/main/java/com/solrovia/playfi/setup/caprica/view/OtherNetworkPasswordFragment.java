@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.setup.caprica.listeners.DeviceFoundListener;
+import com.solrovia.playfi.setup.caprica.listener.DeviceFoundListener;
 
 /**
  * Password screen reached through the "Other Network" entry; its Next button is always visible.

@@ -18,7 +18,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.speaker.ThemeUtils;
-import com.solrovia.playfi.state.data.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.Expandable;
 import com.solrovia.playfi.widget.ListItem;

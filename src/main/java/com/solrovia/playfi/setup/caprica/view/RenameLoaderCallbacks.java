@@ -66,7 +66,7 @@ class RenameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
             fragment.settings.setSetupActive(false);
             Intent setupFinishedIntent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
 
-            fragment.a(setupFinishedIntent, 0);
+            fragment.startActivityForResult(setupFinishedIntent, 0);
             if (fragment.getActivity() != null) {
                 fragment.getActivity().finishAfterTransition();
             }

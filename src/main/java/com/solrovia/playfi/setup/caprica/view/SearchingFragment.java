@@ -19,7 +19,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.setup.caprica.listeners.DeviceFoundListener;
+import com.solrovia.playfi.setup.caprica.listener.DeviceFoundListener;
 import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;
 import com.solrovia.playfi.widget.BaseFragment;
 import com.solrovia.playfi.widget.Expandable;

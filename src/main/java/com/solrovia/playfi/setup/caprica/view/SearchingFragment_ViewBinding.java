@@ -19,9 +19,9 @@ public class SearchingFragment_ViewBinding implements Unbinder {
     public SearchingFragment_ViewBinding(SearchingFragment target, View source) {
         this.target = target;
 
-        target.mInfoTextView = Utils.b(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
-        target.mSubTextView = Utils.b(source, R.id.subTextView, "field 'mSubTextView'", TextView.class);
-        target.mSearchImageView = Utils.b(source, R.id.connecting_Imageview, "field 'mSearchImageView'", ImageView.class);
+        target.mInfoTextView = Utils.findRequiredViewAsType(source, R.id.info_textview, "field 'mInfoTextView'", TextView.class);
+        target.mSubTextView = Utils.findRequiredViewAsType(source, R.id.subTextView, "field 'mSubTextView'", TextView.class);
+        target.mSearchImageView = Utils.findRequiredViewAsType(source, R.id.connecting_Imageview, "field 'mSearchImageView'", ImageView.class);
     }
 
     @Override

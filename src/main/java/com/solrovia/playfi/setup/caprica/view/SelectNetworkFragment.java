@@ -113,7 +113,7 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
         // If either the activity or the context is null, the tap does nothing at all.
         if (activity != null && context != null) {
             if (ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
-                a(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1001);
+                requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 1001);
             } else {
                 navigateNextStep();
             }

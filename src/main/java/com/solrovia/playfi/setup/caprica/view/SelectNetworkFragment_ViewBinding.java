@@ -21,9 +21,9 @@ public class SelectNetworkFragment_ViewBinding implements Unbinder {
   public SelectNetworkFragment_ViewBinding(SelectNetworkFragment target, View source) {
     this.target = target;
 
-    target.mRecyclerView = Utils.b(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
-    target.mTextView = Utils.b(source, R.id.textView13, "field 'mTextView'", TextView.class);
+    target.mTextView = Utils.findRequiredViewAsType(source, R.id.textView13, "field 'mTextView'", TextView.class);
   }
 
   @Override

@@ -17,11 +17,11 @@ import com.solrovia.playfi.speaker.tasks.RenameDeviceLoader;
  * read for logging.
  */
 class SetupCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
-    final SetupCustomNameFragment fragment;
+    final CustomNameFragment fragment;
     final String deviceName;
     final PlayFiDevice2 device;
 
-    SetupCustomNameLoaderCallbacks(SetupCustomNameFragment fragment, String deviceName, PlayFiDevice2 device) {
+    SetupCustomNameLoaderCallbacks(CustomNameFragment fragment, String deviceName, PlayFiDevice2 device) {
         this.fragment = fragment;
         this.deviceName = deviceName;
         this.device = device;

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.view.inputmethod.InputMethodManager;
 
 class ShowKeyboardRunnable implements Runnable {
-    final SetupCustomNameFragment owner;
+    final CustomNameFragment owner;
 
-    ShowKeyboardRunnable(SetupCustomNameFragment owner) { this.owner = owner; }
+    ShowKeyboardRunnable(CustomNameFragment owner) { this.owner = owner; }
 
     @Override
     public void run() {

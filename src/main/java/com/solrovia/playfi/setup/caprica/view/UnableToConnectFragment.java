@@ -20,7 +20,7 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.shared.device.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.setup.caprica.listener.DeviceFoundListener;
 import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.session.device.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;

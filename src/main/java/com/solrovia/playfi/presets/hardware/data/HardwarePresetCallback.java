@@ -1,0 +1,14 @@
+/*
+ * Told when a hardware preset's settings have been changed (volume override, repeat mode), so the
+ * screen showing it can refresh. It travels in fragment arguments, hence Serializable.
+ */
+package com.solrovia.playfi.presets.hardware.data;
+
+import java.io.Serializable;
+
+public interface HardwarePresetCallback extends Serializable {
+
+    void onHardwarePresetUpdated();
+
+    void onPresetChanged();
+}
