@@ -6,7 +6,6 @@ import android.view.View;
 import com.dish.playfi.R;
 import com.solrovia.playfi.databinding.LineInMusicTvAudioDialogLayoutBinding;
 import com.solrovia.playfi.databinding.ProgressLayoutBinding;
-import com.solrovia.playfi.databinding.RearChannelEditIntroHeaderBinding;
 import com.solrovia.playfi.databinding.SurroundSetupInfoBinding;
 
 /**
@@ -25,7 +24,6 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 	public DataBinderMapperImpl() {
 		add(R.layout.line_in_setup_progress_layout, ProgressLayoutBinding::bind);
 		add(R.layout.line_in_music_tv_audio_dialog_layout, LineInMusicTvAudioDialogLayoutBinding::bind);
-		add(R.layout.rearchannel_edit_intro_header_layout, RearChannelEditIntroHeaderBinding::bind);
 		add(R.layout.rearchannel_surround_setup_info_layout, SurroundSetupInfoBinding::bind);
 	}
 

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModelProviders;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.alexa.ui.AlexaActivity;
-import com.solrovia.playfi.appstate.AppSettings;
+import com.solrovia.playfi.settings.AppSettings;
 import com.solrovia.playfi.autodelaycalibration.AutoDelayCalibrationProgressFragment;
 import com.solrovia.playfi.autodelaycalibration.SyncHelperDeviceListFragment;
 import com.solrovia.playfi.chromecast.util.ChromecastDeviceUtils;

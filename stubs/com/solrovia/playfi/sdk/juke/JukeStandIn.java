@@ -5,7 +5,8 @@
  * (setting "playfi.juke.url", else "playfi.musicservice.url", default http://localhost:8480,
  * followed by "/juke") and its JSON answer becomes the SDK's objects. A failure is left on the
  * JukeException that the caller hands in, as the native library does: the HTTP status as a
- * JukeErrorCode (401 is JUKEBOX_REQ_ERROR_UNAUTH), or a connection error.
+ * JukeErrorCode (401 is JUKEBOX_REQ_ERROR_UNAUTH), or a connection error. A refused sign-in is
+ * no error: its LoginDataSet has the result code FAILURE.
  *
  * Requests (GET unless said; the user's token goes in "Authorization: Bearer"):
  *   /login?username=&password= -> {"token", "user"}; /me -> {"subscription"}
@@ -68,7 +69,19 @@ final class JukeStandIn {
             case "setAcceptLanguageNative":
                 return null;
             case "authenticateNative": {
-                JSONObject answer = request(e, "GET", "/login", "username", a[0], "password", a[1]);
+                final JSONObject answer;
+                try {
+                    answer = request(e, "GET", "/login", "username", a[0], "password", a[1]);
+                } catch (Failure refused) {
+                    if (e.getErrorEnum() != JukeErrorCode.JUKEBOX_REQ_ERROR_UNAUTH) {
+                        throw refused;
+                    }
+                    // a refused sign-in is an answer: its result code tells it
+                    e.setErrorEnum(null);
+                    LoginDataSet login = new LoginDataSet();
+                    login.setResultCode(ResultCode.FAILURE);
+                    return login;
+                }
                 token = answer.optString("token", null);
                 LoginDataSet login = new LoginDataSet();
                 login.setToken(token);
@@ -201,7 +214,7 @@ final class JukeStandIn {
             case "getSimpleSubscriptionContractOverviewNative": {
                 SimpleSubscriptionContractOverview overview = new SimpleSubscriptionContractOverview();
                 SessionState state = bind(request(e, "GET", "/me").opt("subscription"), SessionState.class);
-                overview.setStatus(state == null ? SessionState.ACTIVE : state);
+                overview.setStatus(state == null ? SessionState.NONE : state);
                 return overview;
             }
             case "reportTrackPlaybackNative":
@@ -391,6 +404,10 @@ final class JukeStandIn {
                                 Object raw = object.get(k);
                                 if (name.endsWith("id") && raw instanceof JSONObject) {
                                     raw = ((JSONObject) raw).opt("id");
+                                }
+                                if (name.equals("duration") && raw instanceof Number && field.getType() == String.class) {
+                                    // the service writes a duration as an ISO 8601 period
+                                    raw = "PT" + ((Number) raw).longValue() + "S";
                                 }
                                 value = bind(raw, field.getType());
                             }

@@ -22,7 +22,7 @@ public class AlexaConnectedSpeakerSignOutLoader extends ResultLoader<Boolean> {
      * without any waiting.
      */
     @Override
-    public Boolean loadResult()
+    public Boolean loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

@@ -26,7 +26,7 @@ public class AlexaGetLocaleLoader extends ResultLoader<String> {
      * the whole device. Returns an empty string if the controller throws.
      */
     @Override
-    public String loadResult()
+    public String loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

@@ -28,7 +28,7 @@ public class AlexaSetLocaleLoader extends ResultLoader<Boolean> {
      * for the new value. Any DeviceException yields false.
      */
     @Override
-    public Boolean loadResult()
+    public Boolean loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

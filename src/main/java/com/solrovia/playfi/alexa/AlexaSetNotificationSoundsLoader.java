@@ -29,7 +29,7 @@ public class AlexaSetNotificationSoundsLoader extends ResultLoader<Boolean> {
      * before the device reports the new value.
      */
     @Override
-    public Boolean loadResult()
+    public Boolean loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

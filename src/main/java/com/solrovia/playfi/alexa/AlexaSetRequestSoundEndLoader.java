@@ -29,7 +29,7 @@ public class AlexaSetRequestSoundEndLoader extends ResultLoader<Boolean> {
      * leaves it true.
      */
     @Override
-    public Boolean loadResult()
+    public Boolean loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

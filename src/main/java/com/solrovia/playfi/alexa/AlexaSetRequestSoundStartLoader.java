@@ -29,7 +29,7 @@ public class AlexaSetRequestSoundStartLoader extends ResultLoader<Boolean> {
      * device never reports the new value.
      */
     @Override
-    public Boolean loadResult()
+    public Boolean loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

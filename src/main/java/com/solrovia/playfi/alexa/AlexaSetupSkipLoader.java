@@ -25,7 +25,7 @@ public class AlexaSetupSkipLoader extends ResultLoader<Integer> {
      * Returns the number of devices whose skip call returned false, and an empty list gives 0.
      */
     @Override
-    public Integer loadResult()
+    public Integer loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

@@ -27,7 +27,7 @@ public class AlexaSignOutLoader extends ResultLoader<Boolean> {
      * changes it.
      */
     @Override
-    public Boolean loadResult()
+    public Boolean loadInBackground()
     {
         final PlayFiController speakerController = PlayFiController.getInstance();
 

@@ -9,10 +9,10 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.amazon.ui.AmazonPresetSingleton;
-import com.solrovia.playfi.deezer.ui.DeezerPresetSingleton;
-import com.solrovia.playfi.dlna.ui.DlnaPresetSingleton;
+import com.solrovia.playfi.deezer.ui.DeezerPresetHandler;
+import com.solrovia.playfi.dlna.ui.DlnaPresetSource;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioPresetSingleton;
-import com.solrovia.playfi.kkbox.ui.KkboxPresetSingleton;
+import com.solrovia.playfi.kkbox.ui.KKBoxPresetPlayback;
 import com.solrovia.playfi.localmedia.LocalMediaPresetSingleton;
 import com.solrovia.playfi.pandora.ui.PandoraPresetSingleton;
 import com.solrovia.playfi.preset.data.Preset;
@@ -99,7 +99,7 @@ public class PresetHelper {
             case PANDORA_MEDIA:
                 return PandoraPresetSingleton.getInstance();
             case DLNA_MEDIA:
-                return DlnaPresetSingleton.getInstance();
+                return DlnaPresetSource.getInstance();
             case VTUNER_RADIO:
             case VTUNER_PODCAST:
             case VTUNER_AUTOMATED_TEST:
@@ -107,7 +107,7 @@ public class PresetHelper {
             case DEEZER_TRACK:
             case DEEZER_ARTIST:
             case DEEZER_RADIO:
-                return DeezerPresetSingleton.getInstance();
+                return DeezerPresetHandler.getInstance();
             case SIRIUSXM_RADIO:
             case SIRIUSXM_EPISODE:
                 return SiriusXmPresetSingleton.getInstance();
@@ -131,7 +131,7 @@ public class PresetHelper {
                 return TuneInPresetSingleton.getInstance();
             case KKBOX_TRACK:
             case KKBOX_RADIO:
-                return KkboxPresetSingleton.getInstance();
+                return KKBoxPresetPlayback.getInstance();
             case SOUNDMACHINE_MEDIA:
                 return SoundMachinePresetSingleton.getInstance();
             case RADIODOTCOM_PODCAST:
@@ -244,7 +244,7 @@ public class PresetHelper {
             case PANDORA_MEDIA:
                 return PandoraPresetSingleton.getInstance();
             case DLNA_MEDIA:
-                return DlnaPresetSingleton.getInstance();
+                return DlnaPresetSource.getInstance();
             case VTUNER_AUTOMATED_TEST:
             case VTUNER_RADIO:
             case VTUNER_PODCAST:
@@ -252,7 +252,7 @@ public class PresetHelper {
             case DEEZER_TRACK:
             case DEEZER_ARTIST:
             case DEEZER_RADIO:
-                return DeezerPresetSingleton.getInstance();
+                return DeezerPresetHandler.getInstance();
             case SIRIUSXM_RADIO:
             case SIRIUSXM_EPISODE:
                 return SiriusXmPresetSingleton.getInstance();
@@ -276,7 +276,7 @@ public class PresetHelper {
                 return TuneInPresetSingleton.getInstance();
             case KKBOX_TRACK:
             case KKBOX_RADIO:
-                return KkboxPresetSingleton.getInstance();
+                return KKBoxPresetPlayback.getInstance();
             case SOUNDMACHINE_MEDIA:
                 return SoundMachinePresetSingleton.getInstance();
             case RADIODOTCOM_PODCAST:

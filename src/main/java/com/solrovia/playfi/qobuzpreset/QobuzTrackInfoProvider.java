@@ -1,5 +1,5 @@
 /*
- * Builds ArtworkLoader objects that carry Qobuz playback details, taken either from what a zone is
+ * Builds SlingData objects that carry Qobuz playback details, taken either from what a zone is
  * currently playing or from a stored preset. The zone overload reads the current Song and play
  * position from PlayerManager and needs a stored username. The preset overload fetches the
  * preset's tracks through the QobuzSession singleton and uses the first one, the same lookup the
@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
-import com.solrovia.playfi.sling.data.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 
 import java.util.List;
 
@@ -50,18 +50,18 @@ public class QobuzTrackInfoProvider implements TransferFactory {
     }
 
     /**
-     * Creates the appropriate {@link ArtworkLoader} for the given {@link Zone}, {@link PlaybackSource}, presetId, and service icon uris.
+     * Creates the appropriate {@link SlingData} for the given {@link Zone}, {@link PlaybackSource}, presetId, and service icon uris.
      *
      * @param zone The Zone whose player this information is being grabbed from.
      * @param source The PlaybackSource of the current information to be grabbed from.
      * @param presetId The unique {@link Preset} id.
-     * @param serviceIconUris The list of service icon uris associated with this {@code ArtworkLoader}.
-     * @return The created ArtworkLoader.
+     * @param serviceIconUris The list of service icon uris associated with this {@code SlingData}.
+     * @return The created SlingData.
      */
     @Override
-    public ArtworkLoader createTransfer(com.solrovia.playfi.sdk.controller.Zone zone, PlaybackSource source, String presetId, List<String> serviceIconUris) {
+    public SlingData createTransfer(com.solrovia.playfi.sdk.controller.Zone zone, PlaybackSource source, String presetId, List<String> serviceIconUris) {
         // This stays null, and is returned as null, unless every check below passes.
-        ArtworkLoader artworkLoader = null;
+        SlingData artworkLoader = null;
         final QobuzSession session = QobuzSession.getInstance();
         final PlayerManager playerManager = PlayerManager.getInstance();
         final String username = session.getUsername();
@@ -100,7 +100,7 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                         final int secondaryZone = ApplicationSingleton.removeZoneService(controller.getZoneFromIndex(session.getSecondaryZoneIndex()));
                         // The constructor is positional, so this argument order must match it
                         // exactly; the presetId and icon list passed in lead the list unchanged.
-                        artworkLoader = new ArtworkLoader(
+                        artworkLoader = new SlingData(
                                 presetId,
                                 serviceIconUris,
                                 sourceName,
@@ -135,8 +135,8 @@ public class QobuzTrackInfoProvider implements TransferFactory {
      * only on the preset's stored type and id.
      */
     @Override
-    public ArtworkLoader createTransfer(Preset preset, PlaybackSource source, String presetName, List<String> serviceIconUris) {
-        ArtworkLoader artworkLoader = null;
+    public SlingData createTransfer(Preset preset, PlaybackSource source, String presetName, List<String> serviceIconUris) {
+        SlingData artworkLoader = null;
         final PlayFiController controller = PlayFiController.getInstance();
         final QobuzSession session = QobuzSession.getInstance();
         String serviceIconUri = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.ServiceType.QOBUZ);
@@ -178,7 +178,7 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                         // song. The title takes the username slot, the id the service token, the
                         // source id the label and the display name the art URI slot. Format id and
                         // play position are fixed at 0.
-                        artworkLoader = new ArtworkLoader(
+                        artworkLoader = new SlingData(
                                 presetName,
                                 serviceIconUris,
                                 sourceName,

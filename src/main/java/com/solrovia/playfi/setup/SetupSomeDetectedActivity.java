@@ -170,7 +170,7 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
-        alertDialogBuilder.a(new StopSetupListener(this));
+        alertDialogBuilder.setOnCancelListener(new StopSetupListener(this));
         alertDialogBuilder.setNegativeButton(R.string.Home, new HomeButtonListener(this));
         alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
         alertDialogBuilder.show();

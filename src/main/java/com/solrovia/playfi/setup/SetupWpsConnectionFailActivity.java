@@ -103,7 +103,7 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
-        alertDialogBuilder.a(new WpsFailStopDialogListener(this));
+        alertDialogBuilder.setOnCancelListener(new WpsFailStopDialogListener(this));
         alertDialogBuilder.setNegativeButton(R.string.Home, new WpsFailHomeDialogListener(this));
         alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
         alertDialogBuilder.show();

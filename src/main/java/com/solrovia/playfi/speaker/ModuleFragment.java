@@ -53,10 +53,10 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
-import com.solrovia.playfi.sling.api.SlingProvider;
-import com.solrovia.playfi.sling.data.SlingRequest;
+import com.solrovia.playfi.sling.transfer.TransferFactory;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
-import com.solrovia.playfi.sling.util.SlingUtils;
+import com.solrovia.playfi.sling.ui.TransferUtils;
 import com.solrovia.playfi.speaker.musicservice.MusicService;
 import com.solrovia.playfi.speaker.musicservice.MusicServiceHelper;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -2692,9 +2692,9 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             int response;
             if (source != null) {
                 PlayerManager playerManager = PlayerManager.getInstance();
-                SlingProvider provider = SlingUtils.getProvider(source);
+                TransferFactory provider = TransferUtils.createTransferFactory(source);
                 String deviceId = null;
-                if (provider != null && provider.supports(source)) {
+                if (provider != null && provider.isSupported(source)) {
                     boolean canConnect = false;
                     // For a stereo pair with exactly two members, the target is the first member
                     // whose firmware gives capability level 3 or more. isSourceSupported is asked
@@ -2720,8 +2720,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                     if (!canConnect) {
                         return PlayerError.COULD_NOT_CONNECT_TO_STREAMING_SERVER;
                     }
-                    List<String> deviceIds = SlingUtils.getDeviceIds(primaryDevice, devices);
-                    SlingRequest request = provider.createRequest(preset, source, deviceId, deviceIds);
+                    List<String> deviceIds = TransferUtils.getMembersExcluding(primaryDevice, devices);
+                    SlingData request = provider.createTransfer(preset, source, deviceId, deviceIds);
                     if (request != null) {
                         PlayFiController controller = PlayFiController.getInstance();
                         ApplicationSingleton.getInstance().setResumePlaybackEnabled(false);

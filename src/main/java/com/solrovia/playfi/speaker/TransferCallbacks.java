@@ -2,7 +2,7 @@ package com.solrovia.playfi.speaker;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sling.model.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
 
 /**
@@ -17,7 +17,7 @@ class TransferCallbacks implements SlingDialogHelper.TransferDialogCallbacks {
     }
 
     @Override
-    public void onTransferTargetFound(Zone slingZone, ArtworkLoader loader) {
+    public void onTransferTargetFound(Zone slingZone, SlingData loader) {
         AppLog.info(host.getModuleTag(), String.format("TransferOnClickListener - onTransfer - %s - \n%s", slingZone, loader));
         // Starts the transfer onto the zone the dialog found, using the artwork loader it
         // supplied.

@@ -398,7 +398,12 @@ public class SurroundUtils {
     public static boolean isSpeakerDevice(PlayFiDevice2 playFiDevice, PlayFiController controllerManager) {
         // Availability is checked first, so the role is read only for devices the controller
         // accepts.
-        return controllerManager.isDeviceAvailable(playFiDevice) && DeviceRole.SPEAKER == playFiDevice.getDeviceRole();
+        try {
+            return controllerManager.isDeviceAvailable(playFiDevice) && DeviceRole.SPEAKER == playFiDevice.getDeviceRole();
+        } catch (PlayFiDevice2.DeviceException e) {
+            // A device the controller can't check is not offered as a speaker.
+            return false;
+        }
     }
 
     /**

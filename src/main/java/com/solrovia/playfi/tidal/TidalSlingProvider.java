@@ -1,5 +1,5 @@
 /*
- * Builds ArtworkLoader transfer objects for TIDAL_MEDIA so a TIDAL session can be moved to other
+ * Builds SlingData transfer objects for TIDAL_MEDIA so a TIDAL session can be moved to other
  * players. One createTransfer overload reads what TidalManager and PlayerManager report as
  * currently playing in a zone. The other rebuilds the session from a stored Preset, after a track
  * fetch confirms the preset's content still returns tracks. Both resolve the node id, the custom
@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.tidal.TidalSortField;
 import com.solrovia.playfi.sdk.tidal.TidalSortOrder;
 import com.solrovia.playfi.sdk.tidal.TidalFilter;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
-import com.solrovia.playfi.sling.model.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -57,7 +57,7 @@ public class TidalSlingProvider implements TransferFactory {
      * PlayerManager for targetZone.
      */
     @Override
-    public ArtworkLoader createTransfer(Zone targetZone,
+    public SlingData createTransfer(Zone targetZone,
                                              PlaybackSource playbackSource,
                                              String sessionId,
                                              List<String> playerIds) {
@@ -100,7 +100,7 @@ public class TidalSlingProvider implements TransferFactory {
                     String songTitle = song.getSongName() != null && StringUtils.isNotEmpty(song.getSongName())
                             ? song.getSongName() : song.getContainerName();
 
-                    return new ArtworkLoader(
+                    return new SlingData(
                             sessionId,
                             playerIds,
                             nodeId,
@@ -135,7 +135,7 @@ public class TidalSlingProvider implements TransferFactory {
      * song, so art and title stay empty, and volume and mute are sent as 0.
      */
     @Override
-    public ArtworkLoader createTransfer(Preset preset,
+    public SlingData createTransfer(Preset preset,
                                              PlaybackSource playbackSource,
                                              String sessionId,
                                              List<String> playerIds) {
@@ -156,7 +156,7 @@ public class TidalSlingProvider implements TransferFactory {
                     // Container id, name, content type and username all come from the preset
                     // rather than from TidalManager, while the two ids are still resolved through
                     // the current TidalManager.
-                    return new ArtworkLoader(
+                    return new SlingData(
                             sessionId,
                             playerIds,
                             nodeId,

@@ -240,6 +240,10 @@ public abstract class AbsLoginFragment extends Fragment {
     protected void onExtraInfoAction() {
     }
 
+    /** Hook for subclasses, run when the forgot password link has no URL. Does nothing by default. */
+    protected void onPostLogin() {
+    }
+
     /**
      * Binds the parent views used for validating credentials and standard view operations.
      */

@@ -298,7 +298,7 @@ public abstract class AbstractListFragment extends LoadingListFragment {
      * New items go to addItems; setItems uses replaceItems instead.
      */
     @Override
-    protected final void updateAdapter(final BaseAdapter adapter, final Object argument) {
+    protected final void bindAdapter(final BaseAdapter adapter, final Object argument) {
         ((GenericListAdapter)adapter).addItems(getItems2(argument));
     }
 

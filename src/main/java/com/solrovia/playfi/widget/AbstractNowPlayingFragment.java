@@ -72,7 +72,7 @@ import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.sdk.player.PlayerListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.settings.AppSettings;
-import com.solrovia.playfi.sling.data.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 import com.solrovia.playfi.sling.ui.SlingClickListener;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
@@ -278,7 +278,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * The sling data used for transferring playback.
      */
-    private ArtworkLoader slingData;
+    private SlingData slingData;
 
     /**
      * This and the other dialog fields below are kept so onSaveInstanceState can record whether
@@ -1328,7 +1328,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
             overlayShowing = savedInstanceState.getBoolean("overlay_is_showing");
             boolean showSaveToPresetDialog = savedInstanceState.getBoolean("save_as_preset_dialog", false);
             boolean showSlingTransferDialog = savedInstanceState.getBoolean("sling_transfer_dialog", false);
-            slingData = (ArtworkLoader) savedInstanceState.getSerializable("sling_data");
+            slingData = (SlingData) savedInstanceState.getSerializable("sling_data");
             slingZone = (Zone) savedInstanceState.getSerializable("sling_zone_enum");
             boolean showSlingPrimaryUnsupportedDialog = savedInstanceState.getBoolean("sling_primary_unsupported_dialog", false);
             boolean showSlingNotYetSupportedDialog = savedInstanceState.getBoolean("sling_not_yet_supported_dialog", false);
@@ -2258,7 +2258,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * Starts the {@link SlingActivity} with the provided sling data and zone.
      */
-    private void launchSlingActivity(ArtworkLoader artworkLoader, Zone zone) {
+    private void launchSlingActivity(SlingData artworkLoader, Zone zone) {
         FragmentActivity activity = getActivity();
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_sling_data", artworkLoader);

@@ -11,11 +11,11 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 
 /**
- * This is an extension of {@link BaseListFragment} that keeps one {@link android.widget.BaseAdapter}
+ * This is an extension of {@link BaseStatefulFragment} that keeps one {@link android.widget.BaseAdapter}
  * on its {@link android.widget.ListView} and binds new data into it. Updates that are not
  * reloads may show a {@link Toast} notification.
  */
-public abstract class AdapterListFragment extends BaseListFragment {
+public abstract class AdapterListFragment extends BaseStatefulFragment {
     /**
      * One adapter per view. It is created on the first load, reused for later loads and dropped in
      * Ba().

@@ -16,7 +16,7 @@ class CheckedChangeBridge implements ItemListAdapter.OnItemCheckedListener {
     }
 
     @Override
-    public void onItemCheckedChanged(final CompoundButton checkboxView, final ListItem2 listItem, final boolean newCheckState) {
-        owner.onItemCheckedChanged(checkboxView, listItem, newCheckState);
+    public void onItemChecked(final CompoundButton checkboxView, final ListItem2 listItem, final boolean newCheckState) {
+        owner.onSwitchChanged(checkboxView, listItem, newCheckState);
     }
 }

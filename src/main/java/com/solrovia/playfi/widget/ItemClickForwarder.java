@@ -16,7 +16,7 @@ class ItemClickForwarder implements ItemListAdapter.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(final View view, final int position, final ListItem2 listItem) {
-        owner.onItemClick(view, position, listItem);
+    public void onItemClicked(final View view, final int position, final ListItem2 listItem) {
+        owner.onItemClicked(view, listItem, position);
     }
 }

@@ -13,7 +13,7 @@ class ItemComparatorBridge implements ItemDiffCallback.ContentComparator {
     }
 
     @Override
-    public boolean areContentsTheSame(final ListItem2 oldItem, final ListItem2 newItem) {
-        return owner.areContentsTheSame(oldItem, newItem);
+    public boolean areContentsEqual(final ListItem2 oldItem, final ListItem2 newItem) {
+        return owner.isDuplicateItem(oldItem, newItem);
     }
 }

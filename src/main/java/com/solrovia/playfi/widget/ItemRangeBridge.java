@@ -15,7 +15,7 @@ class ItemRangeBridge implements ItemListAdapter.OnListChangeListener {
 
     @Override
     public void onItemMoved(final int fromIndex, final int toIndex) {
-        owner.onItemMoved(fromIndex, toIndex);
+        owner.onItemRangeMoved(fromIndex, toIndex);
     }
 
     @Override
@@ -24,7 +24,7 @@ class ItemRangeBridge implements ItemListAdapter.OnListChangeListener {
     }
 
     @Override
-    public void onListChanged() {
+    public void onDragCompleted() {
         owner.onListChanged();
     }
 }

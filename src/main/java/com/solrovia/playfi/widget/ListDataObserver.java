@@ -16,6 +16,6 @@ class ListDataObserver extends RecyclerView.AdapterDataObserver {
     @Override
     public void onChanged() {
         super.onChanged();
-        owner.onAdapterDataChanged();
+        owner.updateEmptyView();
     }
 }

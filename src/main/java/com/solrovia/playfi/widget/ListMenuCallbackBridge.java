@@ -19,23 +19,23 @@ class ListMenuCallbackBridge implements ItemListAdapter.ContextMenuListener {
     }
 
     @Override
-    public boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem2 listItem, final int position) {
+    public boolean onMenuItemClicked(final PopupMenu menu, final MenuItem item, final ListItem2 listItem, final int position) {
         // The owner's result is returned unchanged to the adapter.
-        return owner.onMenuItemClick(menu, item, listItem, position);
+        return owner.onItemMenuClicked(menu, item, listItem, position);
     }
 
     @Override
-    public void onMenuShown(final PopupMenu menu, final ListItem2 listItem, final int position) {
-        owner.onMenuShown(menu, listItem, position);
+    public void onMenuDismissed(final PopupMenu menu, final ListItem2 listItem, final int position) {
+        owner.onItemMenuDismissed(menu, listItem, position);
     }
 
     @Override
-    public void onPrepareMenu(PopupMenu menu, ListItem2 listItem, int position) {
-        owner.onPrepareMenu(menu, listItem, position);
+    public void onMenuCreated(PopupMenu menu, ListItem2 listItem, int position) {
+        owner.onPrepareItemMenu(menu, listItem, position);
     }
 
     @Override
-    public void onItemViewClick(View view, ListItem2 listItem, int position) {
+    public void onItemMenuOpen(View view, ListItem2 listItem, int position) {
         owner.onItemViewClick(view, listItem, position);
     }
 }

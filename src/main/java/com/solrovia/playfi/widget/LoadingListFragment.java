@@ -28,16 +28,6 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
     }
 
     @Override
-    public void onDestroyView() {
-        super.onDestroyView();
-        if (listAdapter != null) {
-            onAdapterDetach(listAdapter);
-            onAdapterAttach(listAdapter);
-            listAdapter = null;
-        }
-    }
-
-    @Override
     public final void onDestroyView() {
         if (listAdapter != null) {
             // The adapter is kept here, so the next loadAdapter rebinds into it instead of

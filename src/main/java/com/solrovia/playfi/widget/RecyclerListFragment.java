@@ -103,7 +103,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
         // Must stay paired with the registration in Ea. A RecyclerView adapter throws
         // IllegalStateException if the same observer is registered twice.
         if (adapter != null) {
-            adapter.stop();
+            adapter.unregisterPlayerListener();
             adapter.unregisterAdapterDataObserver(adapterObserver);
         }
     }
@@ -114,7 +114,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
         // Registration happens here rather than in createView, which is why createView passes
         // false to setupRecyclerView.
         if (adapter != null) {
-            adapter.start();
+            adapter.registerPlayerListener();
             adapter.registerAdapterDataObserver(adapterObserver);
         }
     }
@@ -177,7 +177,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
      * @param itemList the list of items
      */
     public void setItems(List<ListItem2> itemList) {
-        adapter.setItems(itemList, emptyStateListener);
+        adapter.updateItems(itemList, emptyStateListener);
         // Refreshes the empty view after each change made through this fragment.
         updateEmptyView();
     }
@@ -186,7 +186,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
      * Removes all items currently in the list.
      */
     public void clearItems() {
-        adapter.clear();
+        adapter.clearItems();
         updateEmptyView();
     }
 
@@ -367,6 +367,26 @@ public abstract class RecyclerListFragment extends BaseFragment {
         // Default Implementation
     }
 
+    /** Called when an item has been swiped out of the list, with the position it had. */
+    protected void onItemRemoved(int pos) {
+        // Default Implementation
+    }
+
+    /** Called when a drag of an item has ended. */
+    protected void onListChanged() {
+        // Default Implementation
+    }
+
+    /** Called when the context menu button of an item has been tapped, before its menu shows. */
+    protected void onItemViewClick(View view, ListItem2 item, int pos) {
+        // Default Implementation
+    }
+
+    /** @return whether the item is shown as playing; the default shows none */
+    protected boolean shouldHighlightItem(ListItem2 item) {
+        return false;
+    }
+
     ///////////////////////////////////////////////////////////////////////////////////////////////
     // Internal Methods
     ///////////////////////////////////////////////////////////////////////////////////////////////
@@ -416,7 +436,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
 
         // Initialize adapter
         if (adapter != null && dataUpdated) {
-            adapter.stop();
+            adapter.unregisterPlayerListener();
             adapter.unregisterAdapterDataObserver(adapterObserver);
         }
         // Items come from getItems() at this moment. Later changes go through setItems or
@@ -528,7 +548,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
         // firstItem needs a non-null title and key; items built with ListItem2(type) have a null
         // key.
         final boolean matchName = firstItem.getTitle().equals(secondItem.getTitle());
-        final String nowPlayingItemKey = adapter.getCurrentKey();
+        final String nowPlayingItemKey = adapter.getPlayingItemId();
         final boolean isNowPlaying = firstItem.getKey().equals(nowPlayingItemKey);
         // Reduces to !isNowPlaying && !isItemSelectable(secondItem), so a now-playing first item
         // is never a duplicate.
@@ -539,7 +559,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
     /**
      * Shows the empty view when the adapter has no items and hides it otherwise.
      */
-    private void updateEmptyView() {
+    protected void updateEmptyView() {
         final int adapterCount = adapter.getItemCount();
         int customVisibility = View.GONE;
         // The empty view is visible only at exactly zero items.

@@ -4,9 +4,9 @@ import android.view.View;
 
 class ReloadClickListener implements View.OnClickListener {
 
-    final PagedTaskFragment owner;
+    final BaseStatefulFragment owner;
 
-    ReloadClickListener(final PagedTaskFragment owner) {
+    ReloadClickListener(final BaseStatefulFragment owner) {
         this.owner = owner;
     }
 

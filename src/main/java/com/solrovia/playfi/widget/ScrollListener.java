@@ -6,9 +6,9 @@ import com.solrovia.playfi.AppLog;
 
 class ScrollListener implements AbsListView.OnScrollListener {
 
-    final PagedTaskFragment owner;
+    final BaseStatefulFragment owner;
 
-    ScrollListener(final PagedTaskFragment owner) {
+    ScrollListener(final BaseStatefulFragment owner) {
         this.owner = owner;
     }
 

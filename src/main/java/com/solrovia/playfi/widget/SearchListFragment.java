@@ -59,7 +59,7 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
 
             // The search view is looked up inside this custom action bar layout, so the layout
             // must contain generic_search_query.
-            actionBar.b(R.layout.generic_searchview_layout);
+            actionBar.setCustomView(R.layout.generic_searchview_layout);
             searchView = (SearchView) actionBar.getCustomView().findViewById(R.id.generic_search_query);
             searchView.onActionViewExpanded();
             searchView.setIconifiedByDefault(true);

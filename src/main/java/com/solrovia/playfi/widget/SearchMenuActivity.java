@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 /**
  * A list fragment with a menu.
  */
-public abstract class SearchMenuActivity extends BaseMenuFragment {
+public abstract class SearchMenuActivity extends TabbedFragment {
     /**
      * Set in c(Context), which must run before b(MenuItem) can send the search broadcast.
      */

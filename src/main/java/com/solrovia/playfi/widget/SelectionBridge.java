@@ -18,17 +18,17 @@ class SelectionBridge implements ItemListAdapter.PlaybackListener {
     }
 
     @Override
-    public boolean shouldHighlightItem(final ListItem2 listItem) {
+    public boolean isItemPlaying(final ListItem2 listItem) {
         return owner.shouldHighlightItem(listItem);
     }
 
     @Override
     public void onPlaybackEvent(final Zone ignored1, final PlaybackSource ignored2, final PlayerEvent event) {
-        owner.onPlaybackEvent(ignored1, ignored2, event);
+        owner.onControllerEvent(ignored1, ignored2, event);
     }
 
     @Override
-    public void onItemsUpdated(List<ListItem2> items) {
+    public void onQueueSnapshot(List<ListItem2> items) {
         // Items that the adapter reports as updated are pushed back through the owner's setItems.
         owner.setItems(items);
     }

@@ -2,7 +2,7 @@ package com.solrovia.playfi.widget;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sling.model.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
 
 /**
@@ -18,7 +18,7 @@ class TransferCallbacks implements SlingDialogHelper.TransferDialogCallbacks {
     }
 
     @Override
-    public void onTransferTargetFound(final Zone targetSlingZone, final ArtworkLoader loader) {
+    public void onTransferTargetFound(final Zone targetSlingZone, final SlingData loader) {
         AppLog.debug(owner.logTag, String.format("TransferOnClickListener - onTransfer - %s - \n%s", targetSlingZone, loader));
         owner.launchSlingActivity(loader, targetSlingZone);
     }

@@ -33,7 +33,7 @@ import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerSkillS
 import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerSplashScreenFragment;
 import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerStereoSettingFragment;
 import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerTestFragment;
-import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerTipFragment;
+import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerTipsFragment;
 import com.solrovia.playfi.ifttt.ui.IFTTTCustomBaseUrlFragment;
 import com.solrovia.playfi.sdk.controller.AlexaPartner;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
@@ -178,7 +178,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     final void showConnectedSpeakerTipFragment() {
-        Fragment fragment = new AlexaConnectedSpeakerTipFragment();
+        Fragment fragment = new AlexaConnectedSpeakerTipsFragment();
         showFragment(fragment, FRAGTAG_ALEXA_CONNECTED_SPEAKER_TIP);
     }
 
@@ -344,6 +344,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
     class AuthorizeListenerImpl extends AuthorizeListener {
 
+        /** The activity, for the runnables that run on its UI thread. */
+        final AlexaActivity activity = AlexaActivity.this;
+
         private final boolean enteredFromPlayFiSetup;
 
         private AuthorizeListenerImpl(boolean enteredFromPlayFiSetup) {
@@ -476,6 +479,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
 
     class RequestMetadataTask extends BackgroundTask<Void, Void, String[]> {
 
+        /** The activity, for the runnables that run on its UI thread. */
+        final AlexaActivity activity = AlexaActivity.this;
+
         private final PlayFiDevice2 device;
         private final int deviceIndex;
         private final String localeCode;
@@ -549,6 +555,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     class AuthorizeProductTask extends BackgroundTask<Object, Void, Boolean> {
+
+        /** The activity, for the runnables that run on its UI thread. */
+        final AlexaActivity activity = AlexaActivity.this;
 
         final boolean enteredFromPlayFiSetup;
         private final int deviceIndex;

@@ -39,8 +39,8 @@ class AlexaDeviceListLoaderCallbacks implements LoaderManager.LoaderCallbacks<In
 
     @Override
     public Loader<Integer> onCreateLoader(int id, Bundle args) {
-        AppLog.d(fragment.tag, "onCreateLoader called - deviceList.size(): " + deviceList.size());
-        AppLog.d(fragment.tag, "onCreateLoader called - mIndex: " + fragment.deviceIndex);
+        AppLog.d(fragment.logTag, "onCreateLoader called - deviceList.size(): " + deviceList.size());
+        AppLog.d(fragment.logTag, "onCreateLoader called - mIndex: " + fragment.mDeviceIndex);
 
         fragment.showProgressDialog();
 
@@ -49,7 +49,7 @@ class AlexaDeviceListLoaderCallbacks implements LoaderManager.LoaderCallbacks<In
 
     @Override
     public void onLoadFinished(Loader<Integer> loader, Integer errorCode) {
-        AppLog.d(fragment.tag, "onLoadFinished called - " + errorCode);
+        AppLog.d(fragment.logTag, "onLoadFinished called - " + errorCode);
 
         fragment.dismissProgressDialog();
 
@@ -68,6 +68,6 @@ class AlexaDeviceListLoaderCallbacks implements LoaderManager.LoaderCallbacks<In
      */
     @Override
     public void onLoaderReset(Loader<Integer> loader) {
-        AppLog.d(fragment.tag, "onLoaderReset called");
+        AppLog.d(fragment.logTag, "onLoaderReset called");
     }
 }

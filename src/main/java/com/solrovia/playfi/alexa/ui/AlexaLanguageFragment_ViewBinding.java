@@ -18,7 +18,7 @@ public class AlexaLanguageFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mLanguageSpinner = Utils.b(source, R.id.spinner, "field 'mLanguageSpinner'", Spinner.class);
+    target.mLanguageSpinner = Utils.findRequiredViewAsType(source, R.id.spinner, "field 'mLanguageSpinner'", Spinner.class);
     // findRequiredView fails the binding when button1 is missing, unlike the optional button in
     // AlexaFragment.
     view = Utils.findRequiredView(source, R.id.button1, "method 'signInWithAmazon'");

@@ -271,7 +271,7 @@ public class AlexaMultiSignInFragment extends BaseFragment implements Expandable
         }
     }
 
-    private void showErrorToast(int errorCode) {
+    void showErrorToast(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }

@@ -72,7 +72,7 @@ public class AlexaOtherAppRequiredFragment extends BaseFragment {
 
         // The text id is resolved through butterknife.R while button1 comes from the app's R. The
         // layout must contain both.
-        TextView mMessageTextView = (TextView) view.findViewById(butterknife.R.id.text);
+        TextView mMessageTextView = (TextView) view.findViewById(R.id.text);
         // Both the message and the button label take the partner's display name as their format
         // argument.
         mMessageTextView.setText(getString(R.string.Alexa_Other_App_Required_Message, partnerName));

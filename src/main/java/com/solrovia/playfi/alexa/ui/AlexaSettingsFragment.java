@@ -21,7 +21,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.AlexaPartner;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.ListItem;
@@ -51,7 +51,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
      * Set from the arguments in onAttach. When it is null, onAttach leaves for the main menu and
      * every Alexa flag stays false.
      */
-    PlayFiDevice mDevice;
+    PlayFiDevice2 mDevice;
     private boolean mHasSpeakerSetting;
     private boolean mHasPartner;
     private boolean mHasSkill;
@@ -89,7 +89,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     protected CharSequence getTitle() {
         CharSequence title;
         if (mDevice != null) {
-            if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() > mDeviceIndex) {
+            if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() > mDeviceIndex) {
                 // Use the name of the indexed device of the stereo pair
                 title = mDevice.getDeviceName(mDevice.getDeviceIDs().get(mDeviceIndex));
             } else {
@@ -125,7 +125,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
 
         // Set the arguments
         Bundle bundle = getArguments();
-        mDevice = (PlayFiDevice) bundle.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
+        mDevice = (PlayFiDevice2) bundle.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         // -1 when the argument is absent, meaning the whole device rather than one member of it.
         mDeviceIndex = bundle.getInt("com.solrovia.playfi.alexa.extra.playfi_device_index_arg", -1);
 
@@ -152,7 +152,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             } else {
                 // For an unindexed pair of exactly two devices, support and sign-in are not read
                 // and stay false, so buildSettingsItems returns an empty list.
-                if (mDevice.getType() == PlayFiDevice.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() == 2) {
+                if (mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() == 2) {
                     mHasPartner = mDevice.hasAlexaPartner();
                     mHasSkill = controller.hasAlexaSkill(mDevice);
                     mHasSpeakerSetting = controller.hasSpeakerSetting(mDevice);
@@ -164,7 +164,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                     mHasSpeakerSetting = controller.hasSpeakerSetting(mDevice);
                 }
             }
-        } catch (PlayFiDevice.DeviceException e) {
+        } catch (PlayFiDevice2.DeviceException e) {
             // Keep every check false
         }
     }
@@ -256,7 +256,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 AlexaPartner partner;
                 // Only an indexed member of a two-device stereo pair is resolved on its own; every
                 // other case resolves the device as a whole.
-                if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() == 2) {
+                if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() == 2) {
                     partner = DeviceResolver.resolveDeviceAt(mDevice, mDeviceIndex);
                 } else {
                     partner = DeviceResolver.resolveDevice(mDevice);
@@ -540,10 +540,10 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     /**
      * The callbacks take a list, so the single device is wrapped in one. Loader id 2033.
      */
-    private void startSetSoundSettingTask(PlayFiDevice device, int index) {
-        List<PlayFiDevice> devices = new ArrayList<>();
+    private void startSetSoundSettingTask(PlayFiDevice2 device, int index) {
+        List<PlayFiDevice2> devices = new ArrayList<>();
         devices.add(device);
-        getLoaderManager().initLoader(2033, null, new SetSoundSettingLoaderCallbacks(this, devices, index));
+        getLoaderManager().initLoader(2033, null, new AlexaDeviceListLoaderCallbacks(this, devices, index));
     }
 
     /*
@@ -556,7 +556,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(R.string.Alexa_Sign_Out_of_AVS);
         dialog.setMessage(R.string.Alexa_Sign_Out_Message);
-        dialog.a(new SignOutListener(this));
+        dialog.setOnDismissListener(new SignOutListener(this));
         dialog.setCancelable(false);
         dialog.setNegativeButton(R.string.Alexa_Cancel, null);
         // The Alexa_Sign_Out choice goes to AlexaDeviceOkDialogListener, while Alexa_Cancel is
@@ -575,7 +575,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         AlertDialog.Builder dialog = new AlertDialog.Builder(context);
         dialog.setTitle(R.string.Alexa_Remove_Registration);
         dialog.setMessage(R.string.Alexa_Remove_Registration_Message);
-        dialog.a(new RemoveRegistrationListener(this));
+        dialog.setOnDismissListener(new RemoveRegistrationListener(this));
         dialog.setCancelable(false);
         dialog.setNegativeButton(R.string.Alexa_Cancel, null);
         // Reuses the Alexa_Sign_Out label but routes to AlexaDeviceDialogListener, not the Ok

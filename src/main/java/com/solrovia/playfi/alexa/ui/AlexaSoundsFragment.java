@@ -172,7 +172,7 @@ public class AlexaSoundsFragment extends AbsDummyListFragment {
     // Private methods.
     //---------------------------------------------------------------------------------------------
 
-    private void showErrorToast(int errorCode) {
+    void showErrorToast(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Alexa_Error_Code,
                 errorCode), Toast.LENGTH_SHORT).show();
     }

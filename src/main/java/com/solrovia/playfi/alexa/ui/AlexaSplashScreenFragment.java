@@ -228,7 +228,7 @@ public class AlexaSplashScreenFragment extends BaseFragment {
         localBroadcastManager.sendBroadcast(intent);
     }
 
-    private void showErrorToast(int errorCode) {
+    void showErrorToast(int errorCode) {
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Alexa_Error_Code, errorCode), Toast.LENGTH_SHORT).show();
     }

@@ -23,10 +23,10 @@ class LocaleLoaderCallbacks implements LoaderManager.LoaderCallbacks<String> {
      */
     @Override
     public Loader<String> onCreateLoader(int id, Bundle args) {
-        AppLog.d(fragment.logTag, "onCreateLoader called" + " - get locale - mDevice: " + fragment.device.getDisplayName());
-        AppLog.d(fragment.logTag, "onCreateLoader called" + " - index : " + fragment.deviceIndex);
+        AppLog.d(fragment.logTag, "onCreateLoader called" + " - get locale - mDevice: " + fragment.mDevice.getDisplayName());
+        AppLog.d(fragment.logTag, "onCreateLoader called" + " - index : " + fragment.mDeviceIndex);
 
-        return new AlexaGetLocaleLoader(fragment.getContext(), fragment.device, fragment.deviceIndex);
+        return new AlexaGetLocaleLoader(fragment.getContext(), fragment.mDevice, fragment.mDeviceIndex);
     }
 
     @Override
@@ -38,8 +38,8 @@ class LocaleLoaderCallbacks implements LoaderManager.LoaderCallbacks<String> {
         fragment.getLoaderManager().destroyLoader(2031);
 
         // The result is stored as given, null included, before the refresh.
-        fragment.queriedLocale = result;
-        fragment.refreshState();
+        fragment.mQueriedLocale = result;
+        fragment.updateItems();
     }
 
     @Override

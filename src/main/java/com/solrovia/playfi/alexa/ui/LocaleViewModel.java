@@ -5,7 +5,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.BackgroundTask;
 
 /**
@@ -15,7 +15,7 @@ public class LocaleViewModel extends ViewModel {
 
     private MutableLiveData<String[]> localesData;
 
-    public LiveData<String[]> getSupportedLocales(PlayFiDevice device) {
+    public LiveData<String[]> getSupportedLocales(PlayFiDevice2 device) {
         // Only the first call starts the query, so the device passed on any later call is ignored
         // and the same LiveData comes back.
         if (localesData == null) {
@@ -27,7 +27,7 @@ public class LocaleViewModel extends ViewModel {
         return localesData;
     }
 
-    private static class SupportedLocalesTask extends BackgroundTask<PlayFiDevice, Void, String[]> {
+    private static class SupportedLocalesTask extends BackgroundTask<PlayFiDevice2, Void, String[]> {
 
         private final MutableLiveData<String[]> localesLiveData;
 
@@ -36,14 +36,14 @@ public class LocaleViewModel extends ViewModel {
         }
 
         @Override
-        protected String[] doInBackground(PlayFiDevice... params) {
-            PlayFiDevice device = params[0];
+        protected String[] doInBackground(PlayFiDevice2... params) {
+            PlayFiDevice2 device = params[0];
             // Stays null if the controller throws, so observers can receive a null array.
             String[] locales = null;
             try {
                 PlayFiController controller = PlayFiController.getInstance();
                 locales = controller.getSupportedAlexaLocales(device);
-            } catch (PlayFiDevice.DeviceException ignored) {}
+            } catch (PlayFiDevice2.DeviceException ignored) {}
             return locales;
         }
 

@@ -17,6 +17,6 @@ class MultiSignInDialogListener implements DialogInterface.OnClickListener {
      */
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.onDialogButtonClicked();
+        fragment.skipAlexaSetup2();
     }
 }

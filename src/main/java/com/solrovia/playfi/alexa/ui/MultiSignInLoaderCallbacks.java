@@ -22,18 +22,18 @@ class MultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<Intege
     public Loader<Integer> onCreateLoader(int id, Bundle args) {
         AppLog.d(fragment.logTag, "onCreateLoader called - mDeviceListFromPlayFiSetup.size(): " + fragment.deviceList.size());
 
-        AppLog.d(fragment.logTag, "onCreateLoader called - mIndex: " + fragment.index);
+        AppLog.d(fragment.logTag, "onCreateLoader called - mIndex: " + fragment.deviceIndex);
 
         // The loading view shown here is hidden first in onLoadFinished.
-        fragment.showLoading();
+        fragment.showProgressDialog();
 
-        return new AlexaSetupSkipLoader(fragment.getContext(), fragment.deviceList, fragment.index);
+        return new AlexaSetupSkipLoader(fragment.getContext(), fragment.deviceList, fragment.deviceIndex);
     }
 
     @Override
     public void onLoadFinished(Loader<Integer> data, Integer resultCode) {
         AppLog.d(fragment.logTag, "onLoadFinished called - " + resultCode);
-        fragment.hideLoading();
+        fragment.dismissProgressDialog();
 
         // Destroying loader 2032 means a later init with that id starts a new load instead of
         // redelivering this result.
@@ -42,12 +42,12 @@ class MultiSignInLoaderCallbacks implements LoaderManager.LoaderCallbacks<Intege
         // Zero means the skip step found nothing to report; any other code goes to
         // handleLoadError. onLoadComplete runs after either branch.
         if (resultCode == 0) {
-            fragment.handleNoResult();
+            fragment.showSuccessToast();
         } else {
-            AlexaMultiSignInFragment.handleLoadError(fragment, resultCode);
+            fragment.showErrorToast(resultCode);
         }
 
-        fragment.onLoadComplete();
+        fragment.navigateToAppMainMenu();
     }
 
     @Override

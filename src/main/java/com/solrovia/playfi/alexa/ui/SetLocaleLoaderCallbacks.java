@@ -23,11 +23,11 @@ class SetLocaleLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
 
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-        AppLog.d(this.fragment.logTag, "onCreateLoader called - set locale - mDevice: " + this.fragment.device.getName() + ", locale: " + locale);
-        AppLog.d(this.fragment.logTag, "onCreateLoader called - index : " + (this.fragment.deviceIndex));
+        AppLog.d(this.fragment.logTag, "onCreateLoader called - set locale - mDevice: " + this.fragment.mDevice.getName() + ", locale: " + locale);
+        AppLog.d(this.fragment.logTag, "onCreateLoader called - index : " + (this.fragment.mDeviceIndex));
         // The progress dialog is shown when the loader is created and dismissed in onLoadFinished.
         this.fragment.showProgressDialog();
-        return new AlexaSetLocaleLoader(this.fragment.getActivity(), this.fragment.device,this.fragment.deviceIndex, locale);
+        return new AlexaSetLocaleLoader(this.fragment.getActivity(), this.fragment.mDevice,this.fragment.mDeviceIndex, locale);
     }
 
     @Override
@@ -43,7 +43,7 @@ class SetLocaleLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean>
             this.fragment.showLocaleChanged(locale);
             // queriedLocale changes only after a successful set, so a failure keeps the previous
             // locale.
-            this.fragment.queriedLocale = locale;
+            this.fragment.mQueriedLocale = locale;
         } else {
             this.fragment.showLocaleError();
         }

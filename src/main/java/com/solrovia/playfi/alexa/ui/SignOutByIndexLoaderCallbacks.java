@@ -20,13 +20,13 @@ class SignOutByIndexLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boo
 
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-        AppLog.d(fragment.logTag, "onCreateLoader called" + " - Sign out - mDevice: " + fragment.device.getDisplayName());
-        AppLog.d(fragment.logTag, "onCreateLoader called" + " - Sign out - mIndex: " + fragment.deviceIndex);
+        AppLog.d(fragment.logTag, "onCreateLoader called" + " - Sign out - mDevice: " + fragment.mDevice.getDisplayName());
+        AppLog.d(fragment.logTag, "onCreateLoader called" + " - Sign out - mIndex: " + fragment.mDeviceIndex);
 
         fragment.showProgressDialog();
 
         // Index and device are read from the fragment when the loader is created.
-        return new AlexaSignOutLoader(fragment.getContext(), fragment.device, fragment.deviceIndex);
+        return new AlexaSignOutLoader(fragment.getContext(), fragment.mDevice, fragment.mDeviceIndex);
 
     }
 

@@ -20,12 +20,12 @@ class SignOutConnectedSpeakerLoaderCallbacks implements LoaderManager.LoaderCall
 
     @Override
     public Loader<Boolean> onCreateLoader(int id, Bundle args) {
-        AppLog.d(fragment.logTag, "onCreateLoader called" + " - Sign out Connected Speaker - mDevice: " + fragment.device.getDisplayName());
+        AppLog.d(fragment.logTag, "onCreateLoader called" + " - Sign out Connected Speaker - mDevice: " + fragment.mDevice.getDisplayName());
 
         // Shown here and dismissed first in onLoadFinished.
         fragment.showProgressDialog();
 
-        return new AlexaConnectedSpeakerSignOutLoader(fragment.getContext(), fragment.device);
+        return new AlexaConnectedSpeakerSignOutLoader(fragment.getContext(), fragment.mDevice);
     }
 
     @Override

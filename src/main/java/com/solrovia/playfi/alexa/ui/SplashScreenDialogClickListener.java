@@ -15,7 +15,7 @@ class SplashScreenDialogClickListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        fragment.onDialogClicked();
+        fragment.skipAlexaSetup3();
     }
 
 }

@@ -19,25 +19,25 @@ class SplashScreenLoaderCallbacks implements androidx.loader.app.LoaderManager.L
 
     @Override
     public androidx.loader.content.Loader<Integer> onCreateLoader(int id, Bundle args) {
-        AppLog.debug(fragment.logTag, "onCreateLoader called - mDeviceListFromPlayFiSetup.size(): " + fragment.deviceListFromPlayFiSetup.size());
-        AppLog.debug(fragment.logTag, "onCreateLoader called - mIndex: " + fragment.index);
-        fragment.beforeSkipSetup();
-        return new AlexaSetupSkipLoader(fragment.getActivity(), fragment.deviceListFromPlayFiSetup, fragment.index);
+        AppLog.debug(fragment.logTag, "onCreateLoader called - mDeviceListFromPlayFiSetup.size(): " + fragment.deviceList.size());
+        AppLog.debug(fragment.logTag, "onCreateLoader called - mIndex: " + fragment.deviceIndex);
+        fragment.showProgressDialog();
+        return new AlexaSetupSkipLoader(fragment.getActivity(), fragment.deviceList, fragment.deviceIndex);
     }
 
     @Override
     public void onLoadFinished(androidx.loader.content.Loader<Integer> loader, Integer result) {
         AppLog.debug(fragment.logTag, "onLoadFinished called - " + result);
-        fragment.onSkipSetupDone();
+        fragment.dismissProgressDialog();
         fragment.getLoaderManager().destroyLoader(2032);
         // 0 means success, and any other value is passed on as the failure code. onSkipSetupDone
         // runs before this branch and afterSkipSetup runs after it, on both paths.
         if (result.intValue() == 0) {
-            fragment.onSkipSetupSucceeded();
+            fragment.showSuccessToast();
         } else {
-            fragment.onSkipSetupFailed(result);
+            fragment.showErrorToast(result);
         }
-        fragment.afterSkipSetup();
+        fragment.navigateToAppMainMenu();
     }
 
     @Override

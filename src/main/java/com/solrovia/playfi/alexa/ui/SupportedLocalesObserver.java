@@ -16,8 +16,8 @@ class SupportedLocalesObserver implements Observer<String[]> {
     public void onChanged(String[] localeCodes) {
         // A null update keeps the previous codes, but the screen is refreshed either way.
         if (localeCodes != null) {
-            fragment.localeCodes = localeCodes;
+            fragment.mLocaleCodes = localeCodes;
         }
-        fragment.refreshState();
+        fragment.updateItems();
     }
 }

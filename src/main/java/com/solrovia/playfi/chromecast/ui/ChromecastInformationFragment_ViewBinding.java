@@ -18,8 +18,8 @@ public class ChromecastInformationFragment_ViewBinding implements Unbinder {
     public ChromecastInformationFragment_ViewBinding(ChromecastInformationFragment target, View source) {
         this.target = target;
 
-        target.mButtonViewPrivacy = Utils.b(source, R.id.button_view_terms, "field 'mButtonViewPrivacy'", Button.class);
-        target.mButtonNext = Utils.b(source, R.id.button_next, "field 'mButtonNext'", Button.class);
+        target.mButtonViewPrivacy = Utils.findRequiredViewAsType(source, R.id.button_view_terms, "field 'mButtonViewPrivacy'", Button.class);
+        target.mButtonNext = Utils.findRequiredViewAsType(source, R.id.button_next, "field 'mButtonNext'", Button.class);
     }
 
     @Override

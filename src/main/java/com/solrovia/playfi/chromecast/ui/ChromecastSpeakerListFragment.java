@@ -178,7 +178,7 @@ public class ChromecastSpeakerListFragment extends AbsDummyListFragment implemen
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.chromecast.launch_chromecast_select_action");
         intent.putExtra("com.solrovia.playfi.chromecast.intent_extra_playfi_device", playFiDevice);
-        getLocalBroadcastManager().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**

@@ -49,7 +49,7 @@ public class ChromecastSpeakerSelectFragment extends BaseFragment {
     protected CharSequence getSubtitle() {
         if (device != null) {
             if (devicePosition != -1) {
-                return device.getMemberDisplayName(device.getMemberNames().get(devicePosition));
+                return device.getDisplayNameFor(device.getMemberNames().get(devicePosition));
             } else {
                 return device.getDisplayName();
             }

@@ -18,7 +18,7 @@ public class ChromecastSpeakerSelectFragment_ViewBinding implements Unbinder {
     public ChromecastSpeakerSelectFragment_ViewBinding(ChromecastSpeakerSelectFragment target, View source) {
         this.target = target;
 
-        target.mButtonOpenGoogleHome = Utils.b(source, R.id.button_open_google_home, "field 'mButtonOpenGoogleHome'", Button.class);
+        target.mButtonOpenGoogleHome = Utils.findRequiredViewAsType(source, R.id.button_open_google_home, "field 'mButtonOpenGoogleHome'", Button.class);
     }
 
     @Override

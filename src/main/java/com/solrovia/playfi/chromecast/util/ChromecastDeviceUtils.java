@@ -87,7 +87,7 @@ public class ChromecastDeviceUtils {
         if (ApplicationSingleton.isLegacyMode()) {
             for (PlayFiDevice2 device : pendingDevices) {
                 boolean isMuted = false;
-                if (device.supportsAlexa()) {
+                if (device.isAlexaSupported()) {
                     try {
                         isMuted = PlayFiController.getInstance().isDeviceMuted(device);
                     } catch (PlayFiDevice2.DeviceException e) {

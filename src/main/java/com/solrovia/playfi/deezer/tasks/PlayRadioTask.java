@@ -12,7 +12,7 @@ package com.solrovia.playfi.deezer.tasks;
 import android.content.Intent;
 import android.util.Log;
 
-import com.solrovia.playfi.AppPlayer;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.deezer.ui.DeezerActivity;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.deezer.ui.playback.PlaybackCallback;
@@ -32,7 +32,7 @@ import java.util.List;
 public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
 
     private final DeezerManager deezerManager = DeezerManager.getInstance();
-    private final AppPlayer appPlayer = AppPlayer.getInstance();
+    private final ApplicationSingleton appPlayer = ApplicationSingleton.getInstance();
     private final androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
     private final PlaybackCallback callback;
     /**

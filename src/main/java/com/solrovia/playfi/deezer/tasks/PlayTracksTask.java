@@ -10,7 +10,7 @@ package com.solrovia.playfi.deezer.tasks;
 
 import android.content.Intent;
 
-import com.solrovia.playfi.AppPlayer;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.deezer.ui.DeezerActivity;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.deezer.ui.playback.PlaybackCallback;
@@ -27,7 +27,7 @@ import java.util.List;
 
 public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener{
     private final DeezerManager deezerManager = DeezerManager.getInstance();
-    private final AppPlayer appPlayer = AppPlayer.getInstance();
+    private final ApplicationSingleton appPlayer = ApplicationSingleton.getInstance();
     private final List<Track> tracks;
     private final ContainerInfo containerInfo;
     private final androidx.localbroadcastmanager.content.LocalBroadcastManager listener;

@@ -52,7 +52,7 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
             // If a service is playing or paused
             if (playerManager.getPlaybackSource(speakerManager.getActiveZone()) == PlaybackSource.DEEZER_RADIO) {
                 // If the service playing is Deezer
-                if (DeezerManager.getInstance().getRadioMode() == DeezerRadioMode.USER_RADIO) {
+                if (DeezerManager.getInstance().getRadioType() == DeezerRadioMode.USER_RADIO) {
                     // If Deezer is playing Flow
                     canLaunchNowPlaying = true;
                 }

@@ -110,7 +110,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
 
             // These values are read once, before the switch, so every branch uses the same values;
             // contentTitle starts as the content type and is replaced for radio.
-            String username = deezerManager.getUsername();
+            String username = deezerManager.getUserName();
             String containerArtUrl = deezerManager.getContainerArtUrl();
             String containerId = deezerManager.getContainerId();
             String containerName = deezerManager.getContainerName();
@@ -121,7 +121,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                     // DEFAULT_RADIO and ARTIST_RADIO build the uri from the current Radio or
                     // Artist. Any other mode, and a null radio or artist, leaves the uri as the
                     // empty string.
-                    switch (deezerManager.getRadioMode()) {
+                    switch (deezerManager.getRadioType()) {
                         case DEFAULT_RADIO:
                             Radio radio = deezerManager.getRadio();
                             if (radio != null) {
@@ -129,7 +129,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                             }
                             break;
                         case ARTIST_RADIO:
-                            Artist radioArtist = deezerManager.getRadioArtist();
+                            Artist radioArtist = deezerManager.getCurrentArtist();
                             if (radioArtist != null) {
                                uri = deezerSingleton.getPresetUri(radioArtist);
                             }
@@ -141,7 +141,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                     // The radio mode's string form is stored as the title. startPreset upper-cases
                     // this value and passes it to DeezerRadioMode.valueOf, so the string must
                     // match a constant name, ignoring case.
-                    contentTitle = deezerManager.getRadioMode().toString();
+                    contentTitle = deezerManager.getRadioType().toString();
                     supportsDeletes = false;
                     supportsTrackNumbers = false;
                     break;
@@ -187,10 +187,10 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
 
         // Both the check and the comparison use the username the manager already has. The argument
         // only decides whether that stored account is the one being asked for.
-        if (org.apache.commons.lang3.StringUtils.a(deezerManager.getUsername())) {
+        if (org.apache.commons.lang3.StringUtils.a(deezerManager.getUserName())) {
             // Can not log in with an empty username
             return PresetPlayback.SignInState.SIGN_IN_FAILED;
-        } else if (deezerManager.getUsername().equalsIgnoreCase(username)) {
+        } else if (deezerManager.getUserName().equalsIgnoreCase(username)) {
             // Logging in returning user.
             try {
                 // The stored credential is looked up by the username argument. A DeezerException
@@ -296,7 +296,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                     // Shuffle and repeat are written to the manager only after playback has
                     // started without error.
                     if (error == PlayerError.NO_ERROR) {
-                        deezerManager.setShuffle(preset.getShuffle());
+                        deezerManager.setShuffleEnabled(preset.getShuffle());
                         deezerManager.setRepeatMode(preset.getRepeatMode());
                     }
                 } else {

@@ -66,8 +66,8 @@ public class NoConnectionFragment extends Fragment {
      * Set click listeners for both buttons.
      */
     private void bindListeners() {
-        retryButton.setOnClickListener(new RetryClickListener(this));
-        settingsButton.setOnClickListener(new SettingsClickListener(this));
+        retryButton.setOnClickListener(new SearchMediaServerClickListener(this));
+        settingsButton.setOnClickListener(new WifiSettingsClickListener(this));
     }
 
     @Override

@@ -24,7 +24,7 @@ import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
-import com.solrovia.playfi.sling.model.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 
 import org.apache.commons.lang3.StringUtils;
 
@@ -56,7 +56,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
      * iHeartRadio username is stored.
      */
     @Override
-    public ArtworkLoader createTransfer(Zone activeZone, PlaybackSource playbackSource, String controllerId, List<String> controllerZones) {
+    public SlingData createTransfer(Zone activeZone, PlaybackSource playbackSource, String controllerId, List<String> controllerZones) {
         String username = "";
         String collageUrl = "";
         String trackId = "";
@@ -120,7 +120,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
             }
 
 
-            return new ArtworkLoader(
+            return new SlingData(
                     controllerId,
                     controllerZones,
                     playbackSourceString,
@@ -149,7 +149,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
      * from the preset, not the manager. Returns null on the same conditions as buildPresetItem.
      */
     @Override
-    public ArtworkLoader createPresetTransfer(Preset frontEndPreset, PlaybackSource playbackSource, String controllerId, List<String> controllerZones) {
+    public SlingData createPresetTransfer(Preset frontEndPreset, PlaybackSource playbackSource, String controllerId, List<String> controllerZones) {
         IHeartRadioManager2 mIHeartRadioManager2 = IHeartRadioManager2.getInstance();
         String collageUrl = ApplicationSingleton.getInstance().getCollageUrl(ApplicationSingleton.ServiceType.IHEARTRADIO);
 
@@ -162,7 +162,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                     String trackId = seedRadio.getId();
                     String artistName = seedRadio.getName();
 
-                    return new ArtworkLoader(
+                    return new SlingData(
                             controllerId,
                             controllerZones,
                             playbackSourceString,
@@ -190,7 +190,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                     // The station name fills both the album and artist positions. The description
                     // goes in the fourth text slot.
                     String albumName = artistName;
-                    return new ArtworkLoader(
+                    return new SlingData(
                             controllerId,
                             controllerZones,
                             playbackSourceString,
@@ -217,7 +217,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                     // getItemId must parse as an int, or NumberFormatException propagates.
                     int index = Integer.valueOf(frontEndPreset.getItemId());
 
-                    return new ArtworkLoader(
+                    return new SlingData(
                             controllerId,
                             controllerZones,
                             playbackSourceString,
@@ -282,7 +282,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                         int songDuration = ApplicationSingleton.modeToInt(controller.toPlayerMode(mIHeartRadioManager2.getRepeatMode()));
                         int playbackTimeMs = ApplicationSingleton.modeToInt(controller.toPlayerMode(mIHeartRadioManager2.getShuffleMode()));
 
-                        return new ArtworkLoader(
+                        return new SlingData(
                                 controllerId,
                                 controllerZones,
                                 playbackSourceString,

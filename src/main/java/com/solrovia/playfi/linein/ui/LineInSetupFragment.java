@@ -1504,7 +1504,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         builder.setTitle(R.string.Update_Required);
         builder.setMessage(R.string.Update_Required_Verbose);
         builder.setCancelable(true);
-        builder.a(new UpdateDialogListener(this));
+        builder.setOnKeyListener(new UpdateDialogListener(this));
         builder.setPositiveButton(android.R.string.cancel, null);
         builder.setNegativeButton(R.string.Update, new UpdateClickListener(this, device));
         if (updateDialog != null) {

@@ -20,7 +20,7 @@ import com.solrovia.playfi.localmedia.MediaController;
 import com.solrovia.playfi.localmedia.PlaylistDialog;
 import com.solrovia.playfi.localmedia.listener.AddToPlaylistListener;
 import com.solrovia.playfi.media.library.IncrementalLoadCallback;
-import com.solrovia.playfi.media.library.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;

@@ -20,7 +20,7 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.content.core.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.content.core.PlayerController;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.sdk.controller.PlayFiController;

@@ -7,7 +7,7 @@ import android.content.Intent;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.localmedia.state.RetainedState;
-import com.solrovia.playfi.media.library.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.media.library.Playlist2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;

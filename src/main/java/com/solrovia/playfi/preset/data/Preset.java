@@ -63,6 +63,14 @@ public class Preset implements Serializable {
     public int sortPosition;
     @NonNull
     public RepeatMode repeatMode = RepeatMode.REPEAT_OFF;
+    public boolean shuffle;
+    /** Whether the preset's content can be shuffled and repeated (a radio station can't). */
+    public boolean shuffleSupported = true;
+    public boolean repeatSupported = true;
+    /** Play on the one speaker alone, with its linked speakers left out. */
+    public boolean criticalListening;
+    /** Hand the playback over to the speaker, so that it goes on without the app. */
+    public boolean transferToSpeaker;
     public boolean hidden;
     public boolean locked;
     public boolean enabled = true;
@@ -381,5 +389,34 @@ public class Preset implements Serializable {
 
     public void setVolumeOverrides(final List<Boolean> volumeOverrides) {
         this.volumeOverrideEnabled = volumeOverrides;
+    }
+
+    public String getArt() {
+        return imageUrl;
+    }
+
+    /** The names of the speakers that the preset plays on. */
+    public List<String> getDevices() {
+        return deviceNames;
+    }
+
+    public boolean isShuffle() {
+        return shuffle;
+    }
+
+    public boolean isShuffleSupported() {
+        return shuffleSupported;
+    }
+
+    public boolean isRepeatSupported() {
+        return repeatSupported;
+    }
+
+    public boolean isCriticalListening() {
+        return criticalListening;
+    }
+
+    public boolean isTransferToSpeaker() {
+        return transferToSpeaker;
     }
 }

@@ -85,4 +85,13 @@ public abstract class PresetDao {
 
     @Query("UPDATE presets SET enabled = :enabled WHERE id = :presetId")
     public abstract void setPresetEnabled(long presetId, boolean enabled);
+
+    @Query("UPDATE presets SET shuffle = :shuffle WHERE id = :presetId")
+    public abstract void setShuffle(long presetId, boolean shuffle);
+
+    @Query("UPDATE presets SET criticalListening = :enabled WHERE id = :presetId")
+    public abstract void setCriticalListening(long presetId, boolean enabled);
+
+    @Query("UPDATE presets SET transferToSpeaker = :enabled WHERE id = :presetId")
+    public abstract void setTransferToSpeaker(long presetId, boolean enabled);
 }

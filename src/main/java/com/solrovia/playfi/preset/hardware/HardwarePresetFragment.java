@@ -163,7 +163,7 @@ public class HardwarePresetFragment extends AbsDummyListFragment implements Pair
                     for (int i = 0; i < device.getMemberIds().size(); i++) {
                         // isNewSupportCheckEnabled picks the support check. Single devices below
                         // use the same choice.
-                        boolean enableItem = HardwarePresetUtils.isNewSupportCheckEnabled() ? HardwarePresetUtils.isPresetSupportedNew(device, i) : HardwarePresetUtils.isPresetSupported(device, i);
+                        boolean enableItem = HardwarePresetUtils.isFeatureEnabled() ? HardwarePresetUtils.isPresetCapable(device, i) : HardwarePresetUtils.isPresetSupported(device, i);
                         if (enableItem) {
                             deviceSupported = true;
                             break;
@@ -183,9 +183,9 @@ public class HardwarePresetFragment extends AbsDummyListFragment implements Pair
                     }
                 } else {
                     // Non-stereo devices are checked at member index 0.
-                    if (HardwarePresetUtils.isNewSupportCheckEnabled()) {
+                    if (HardwarePresetUtils.isFeatureEnabled()) {
                         // If device supported
-                        if (HardwarePresetUtils.isPresetSupportedNew(device, 0)) {
+                        if (HardwarePresetUtils.isPresetCapable(device, 0)) {
                             ListItem item = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT);
 
                             item.setTitle(device.getName());

@@ -27,7 +27,7 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.presets.hardware.HardwarePresetLayouts;
+import com.solrovia.playfi.m.presetinfo.PresetModelRegistry;
 import com.solrovia.playfi.m.presetinfo.HardwarePresetUtils;
 import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
 import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
@@ -416,8 +416,8 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
         List<ListItem> items = new ArrayList<>();
         // The physical section needs a device, a non-empty preset list and physical presets on the
         // chosen device or member.
-        if (device != null && presetList != null && presetList.size() > 0 && HardwarePresetUtils.hasPhysicalPresets(device, deviceIndex)) {
-            if (HardwarePresetUtils.isVirtualPresetsEnabled()) {
+        if (device != null && presetList != null && presetList.size() > 0 && HardwarePresetUtils.isPresetCapable(device, deviceIndex)) {
+            if (HardwarePresetUtils.isFeatureEnabled()) {
 
                 ListItem header = new ListItem(ListItemLayout.LIST_ITEM_HEADER_UNDERLINE);
                 header.setEnabled(false);
@@ -429,8 +429,8 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
             // than 1. Row i shows slot i+1-slotOffset: for a shifted model i=0 shows 0 and i=3
             // shows 3; otherwise i=0 shows 1. The lookup key is the upper-cased display name from
             // getDeviceDisplayName.
-            slotOffset = HardwarePresetLayouts.shiftedModels.contains(getDeviceDisplayName(device, deviceIndex)) ? 1 : 0;
-            for (int i = 0; i < HardwarePresetLayouts.slotCounts.get(getDeviceDisplayName(device, deviceIndex)); i++) {
+            slotOffset = PresetModelRegistry.specialModels.contains(getDeviceDisplayName(device, deviceIndex)) ? 1 : 0;
+            for (int i = 0; i < PresetModelRegistry.channelCounts.get(getDeviceDisplayName(device, deviceIndex)); i++) {
                 boolean set = true;
                 for (int j = 0; j < presetList.size(); j++) {
                     HardwarePresetData data = presetList.get(j);
@@ -474,7 +474,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
                 }
             }
         }
-        if (HardwarePresetUtils.isVirtualPresetsEnabled()) {
+        if (HardwarePresetUtils.isFeatureEnabled()) {
             boolean header = false;
             // In send mode the virtual header and the "new virtual" row are always added, even
             // with no presets.
@@ -608,8 +608,8 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
      */
     private String getEmptyMessage() {
         if (device != null) {
-            if (HardwarePresetUtils.isVirtualPresetsEnabled()) {
-                if (HardwarePresetUtils.hasPhysicalPresets(device, deviceIndex)) {
+            if (HardwarePresetUtils.isFeatureEnabled()) {
+                if (HardwarePresetUtils.isPresetCapable(device, deviceIndex)) {
                     return getPhysicalButtonEmptyMessage();
                 } else {
                     return getVirtualButtonEmptyMessage();
@@ -623,7 +623,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
 
     private String getPhysicalButtonEmptyMessage() {
         if (device != null) {
-            if (HardwarePresetUtils.isVirtualPresetsEnabled()) {
+            if (HardwarePresetUtils.isFeatureEnabled()) {
                 if (deviceIndex != -1) {
                     return getString(R.string.Hardware_Presets_Empty_Message_In_Physical_Button, device.getNameFor(device.getDeviceIds().get(deviceIndex)));
                 } else {

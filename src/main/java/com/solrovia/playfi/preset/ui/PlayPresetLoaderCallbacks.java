@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
-import com.solrovia.playfi.presets.loader.PlayPresetLoader;
+import com.solrovia.playfi.m.presetloader.PlayFiPresetPlayLoader;
 
 /**
  * Plays one preset through loader 6000. The result is an Integer status where 0 means success.
@@ -31,7 +31,7 @@ class PlayPresetLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer
         // onLoadFinished.
         fragment.showProgressDialog();
 
-        Loader<Integer> loader = new PlayPresetLoader(fragment.getActivity(), preset);
+        Loader<Integer> loader = new PlayFiPresetPlayLoader(fragment.getActivity(), preset);
         return loader;
     }
 

@@ -19,12 +19,12 @@ import androidx.lifecycle.LiveData;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.presets.model.PlaybackSession;
+import com.solrovia.playfi.presets.viewmodel.PlaybackSession;
 import com.solrovia.playfi.widget.ListItem2;
 
 import java.util.List;
 
-public class RecentFragment extends AbsPresetListFragment {
+public class RecentFragment extends AbstractPresetFragment {
     /**
      * Preset targeted by the delete dialog; package-visible because DeleteConfirmListener reads it
      * when Delete is pressed.

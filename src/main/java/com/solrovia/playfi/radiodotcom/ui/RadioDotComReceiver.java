@@ -12,7 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrovia.playfi.radiodotcom.ui.viewmodel.RadioDotComViewModel;
-import com.solrovia.playfi.sdk.radiodotcom.RadioDotComError;
+import com.solrovia.playfi.sdk.radiodotcom.RadioDotComResult;
 import com.solrovia.playfi.sdk.radiodotcom.models.RadioDotComException;
 
 class RadioDotComReceiver extends BroadcastReceiver {
@@ -124,7 +124,7 @@ class RadioDotComReceiver extends BroadcastReceiver {
 
 					// The error enum stays null when no exception was attached, and
 					// onStationCreateFailed receives it that way.
-					RadioDotComError errorEnum = null;
+					RadioDotComResult errorEnum = null;
 					if (errorException != null) {
 						errorEnum = errorException.getErrorEnum();
 					}

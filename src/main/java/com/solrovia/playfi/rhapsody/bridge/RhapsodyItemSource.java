@@ -1,5 +1,5 @@
 /*
- * Builds ArtworkLoader transfer objects for the two supported sources, either from what a zone is
+ * Builds SlingData transfer objects for the two supported sources, either from what a zone is
  * playing now or from a saved preset. The zone path reads PlayerManager's current song and queue
  * index and needs a stored username, which becomes the loader's user field. The preset path
  * follows the same steps as RhapsodyPresetSource.createPresetItem: it resolves the source key to a
@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
-import com.solrovia.playfi.sling.artwork.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 
 import org.apache.commons.lang3.StringUtils;
@@ -48,7 +48,7 @@ public class RhapsodyItemSource implements TransferFactory {
     }
 
     @Override
-    public ArtworkLoader createTransfer(Zone zone, PlaybackSource
+    public SlingData createTransfer(Zone zone, PlaybackSource
             playbackSource, String key, List<String> zoneIdList) {
         RhapsodyApi rhapsodyApi = RhapsodyApi.getInstance();
         PlayerManager playerManager = PlayerManager.getInstance();
@@ -74,7 +74,7 @@ public class RhapsodyItemSource implements TransferFactory {
                 }
                 // Null song fields become empty strings; stream quality, queue index and the
                 // parsed session and device keys complete the track form of the constructor.
-                return new ArtworkLoader(key, zoneIdList, sourceId, mEmailId,
+                return new SlingData(key, zoneIdList, sourceId, mEmailId,
                         artworkTemplateUrl != null ? artworkTemplateUrl : "",
                         trackItemSong.getContainerId() != null ? trackItemSong.getContainerId() : "",
                         trackItemSong.getContainerName() != null ? trackItemSong.getContainerName() : "",
@@ -95,7 +95,7 @@ public class RhapsodyItemSource implements TransferFactory {
                 }
                 // Radio uses the shorter constructor: content type is empty, the song URI follows
                 // it, 0 takes the stream-quality position, and no session or device keys are sent.
-                return new ArtworkLoader(key, zoneIdList, sourceId, mEmailId,
+                return new SlingData(key, zoneIdList, sourceId, mEmailId,
                         artworkTemplateUrl != null ? artworkTemplateUrl : "",
                         radioItemSong.getContainerId() != null ? radioItemSong.getContainerId() : "",
                         radioItemSong.getContainerName() != null ? radioItemSong.getContainerName()
@@ -117,7 +117,7 @@ public class RhapsodyItemSource implements TransferFactory {
      * the user field.
      */
     @Override
-    public ArtworkLoader createTransfer(Preset preset, PlaybackSource playbackSource, String
+    public SlingData createTransfer(Preset preset, PlaybackSource playbackSource, String
             key, List<String> zoneIdList) {
         PlayFiController controller;
         RhapsodyApi rhapsodyApi;
@@ -139,7 +139,7 @@ public class RhapsodyItemSource implements TransferFactory {
                     String mArt = (rhapRadio.getAlbumArtURI() != null && StringUtils.isNotEmpty(rhapRadio.getAlbumArtURI())) ? rhapRadio.getAlbumArtURI() : "";
                     // A cached station yields a transfer with its id, name and art, and empty
                     // strings and zeros for track details.
-                    return new ArtworkLoader(key, zoneIdList, sourceId, preset.getUserId(),
+                    return new SlingData(key, zoneIdList, sourceId, preset.getUserId(),
                             artworkTemplateUrl != null ? artworkTemplateUrl : "",
                             mId,
                             mName,
@@ -197,7 +197,7 @@ public class RhapsodyItemSource implements TransferFactory {
                             int sessionApi = AppSession.parseIntOrDefault(controller.normalizeName(rhapsodyApi.getSessionKey()));
                             int deviceApi = AppSession.parseIntOrDefault(controller.normalizeName(rhapsodyApi.getDeviceKey()));
 
-                            return new ArtworkLoader(key, zoneIdList, sourceId, preset.getUserId(),
+                            return new SlingData(key, zoneIdList, sourceId, preset.getUserId(),
                                     artworkTemplateUrl != null ? artworkTemplateUrl : "",
                                     mId,
                                     mName,

@@ -2292,6 +2292,22 @@ public class PlayFiController {
         return controller.negotiate(sourceTag, name, devices, sourceIndex);
     }
 
+    /**
+     * Hands a playback session to a device, which then plays it itself (a transfer of what another
+     * zone plays, or a preset); the other devices join it.
+     *
+     * @return the device's result code (0 when it took the session), or -1 when the command could not be sent
+     */
+    public int createSession(String serviceName, String streamUrl, String stationId, String title, String artist,
+                             String album, String artworkUrl, String trackId, String playlistId, int position,
+                             int duration, String sessionToken, String userId, List<String> deviceIds,
+                             String targetDeviceId, String sourceType) {
+        String[] queue = deviceIds != null ? deviceIds.toArray(new String[0]) : new String[0];
+        return controller.remoteSlingPlayback(serviceName, stationId, title, album, artist, artworkUrl,
+                String.valueOf(duration), -1, position, (int) (System.currentTimeMillis() & 0x7fffffff), 0,
+                sessionToken, trackId, playlistId, targetDeviceId, queue);
+    }
+
     @Deprecated
     public NegotiationResultEnum negotiateMode(ServiceGroup inputSource, int sourceIndex) throws DeviceException {
         return controller.negotiateMode(inputSource, sourceIndex);

@@ -241,6 +241,10 @@ public class DeezerManager {
         return backend.searchTracks(query, limit);
     }
 
+    public boolean isShuffleEnabled() {
+        return backend.isShuffleEnabled();
+    }
+
     public void setShuffleEnabled(boolean enabled) {
         backend.setShuffleEnabled(enabled);
     }

@@ -581,7 +581,7 @@ class JukeApi {
             // exception leaves.
             Zone currentZone = JukeSingleton2.getInstance().getController();
 
-            PlayerManager.getInstance().postEvent(currentZone, 9932693);
+            PlayerManager.getInstance().sendEvent(currentZone, 9932693);
             JukeManager2.getInstance().postError(errorCode, currentZone);
             throw error;
         }

@@ -11,6 +11,7 @@ import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.JukeHandler;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
 import com.solrovia.playfi.sdk.player.PlaybackPolicy;
@@ -40,7 +41,7 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Singleton that wraps the Juke API and drives Juke track and radio playback.
  */
-class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateListener, TrackValidator {
+class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateListener, TrackValidator, JukeHandler {
 
     final Object listenerLock = new Object();
     private final JukeApi jukeApi;
@@ -667,7 +668,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
         //Report initialize/resume as Juke view entry.
         JukeLog.log("sdk.juke", "PlayFiJukeSingleton - reporting Juke entry ");
         final PlayFiController playFiController = PlayFiController.getInstance();
-        playFiController.reportUsage("Juke", "entry", null == context ? null : context.getPackageName(), playFiController.getZoneName(playFiController.getActiveZone()));
+        playFiController.reportEvent("Juke", "entry", null == context ? null : context.getPackageName(), playFiController.getZoneName(playFiController.getActiveZone()));
 
         this.notifyPlaybackStarted(playFiController.getActiveZone());
         if(this.context == null) {
@@ -712,8 +713,8 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                 this.subscriptionStatus = SessionState.NONE;
             }
             final Zone controller = PlayFiController.getInstance().getActiveZone();
-            PlayerManager.getInstance().saveCredentials(controller, username, password, PlaybackSource.JUKE_TRACK);
-            this.onLoggedIn(PlaybackSource.JUKE_TRACK);
+            PlayerManager.getInstance().setCredentials(controller, username, password, PlaybackSource.JUKE_TRACK);
+            this.notifyLogin(PlaybackSource.JUKE_TRACK);
         }
         return resultSet;
     }
@@ -969,7 +970,6 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
         playerManager.setRepeatMode(PlaybackSource.JUKE_TRACK, getRepeatMode());
     }
 
-    @Override
     public void toggleShuffle() {
         setRepeatState(!isShuffleEnabled());
     }
@@ -1060,17 +1060,17 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
 
     @Override
     public void onValidationFinish(Zone controller) {
-        playerManager.notifyValidationFinish(controller);
+        playerManager.handleValidationFinish(controller);
     }
 
     @Override
     public void onValidationError(Zone controller) {
-        playerManager.notifyValidationError(controller);
+        playerManager.handleValidationError(controller);
     }
 
     @Override
     public void onValidationStart(Zone controller) {
-        playerManager.notifyValidationStart(controller);
+        playerManager.handleValidationStart(controller);
     }
 
     @Override
@@ -1093,7 +1093,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                 new Thread(new ReconnectTask(this, controller)).start();
             }
         } else {
-            playerManager.acquirePlayer(this, controller);
+            notifyPlaybackStarted(controller);
         }
     }
 
@@ -1118,7 +1118,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
         this.currentRadio = null;
         this.currentIndex = -1;
         playerManager.sendEvent(controller, 9932693, new Object[0]);
-        playerManager.notifyValidationFinish(controller);
+        playerManager.handleValidationFinish(controller);
     }
 
     private void resetRetryCount() {
@@ -1249,7 +1249,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
 
     @Override
     public int getErrorCode(Zone controller) {
-        return playerManager.getErrorCode(controller);
+        return playerManager.getElapsedTime(controller);
     }
 
     @Override
@@ -1277,7 +1277,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                         final String coverArtUrl = track.getImageUrl(JukeConstants.ImageSize.LARGE_IMAGE_256X256);
                         final ContentType serviceContentType = org.apache.commons.lang3.StringUtils.isNotBlank(track.getServiceContentTypeEnumDescription())? ContentType.valueOf(track.getServiceContentTypeEnumDescription().toUpperCase()) : ContentType.NO_CONTENT;
                         JukeLog.log("sdk.juke", "Track name : " +trackName+ " : Container name : "+track.getContainerName()+" : Container ID : "+track.getContainerId()+" : ServiceContentTypeEnum : "+track.getServiceContentTypeEnumDescription());
-                        PlayerError error = playerManager.playWithContentType(url, track.getContainerName(), track.getContainerId(), getUserName(), trackName, artistName , albumName, coverArtUrl, PlaybackSource.JUKE_TRACK, serviceContentType ,controller);
+                        PlayerError error = playerManager.play(url, track.getContainerName(), track.getContainerId(), getUserName(), trackName, artistName , albumName, coverArtUrl, PlaybackSource.JUKE_TRACK, serviceContentType ,controller);
                         if(error == PlayerError.NO_ERROR) {
                             releasePlayback(true, controller);
                             final SubmitActionType actionType = trackPlaybackOption.isPreviewSample() ? SubmitActionType.SAMPLE : SubmitActionType.SUBSCRIPTION;

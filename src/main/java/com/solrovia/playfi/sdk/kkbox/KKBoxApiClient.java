@@ -94,7 +94,7 @@ class KKBoxApiClient {
         login.setRefreshToken(accessToken);
         login.setAccountStatusEnum(bind(me.opt("status"), KKBoxPlayRequest.AccountStatus.class));
         if (login.getAccountStatusEnum() == null) {
-            login.setAccountStatusEnum(KKBoxPlayRequest.AccountStatus.KKBOX_PREMIUM);
+            login.setAccountStatusEnum(KKBoxPlayRequest.AccountStatus.KKBOX_FREE);
         }
         return login;
     }

@@ -24,11 +24,11 @@ import com.solrovia.playfi.sdk.kkbox.models.Track;
 import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.TrackPlaylistDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.User;
+import com.solrovia.playfi.sdk.player.KkboxHandler;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
 import com.solrovia.playfi.sdk.player.PlaybackPolicy;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.sdk.player.PlaybackSourceHandler;
 import com.solrovia.playfi.sdk.player.PlayerBase;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -48,7 +48,7 @@ import java.util.Timer;
  * Player for KKBox in a zone. Queued tracks are checked and started by PlayQueue through
  * validate(); radio keeps its own list in currentTracks and walks it with trackIndex.
  */
-class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackValidator, PlaybackSourceHandler {
+class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackValidator, KkboxHandler {
     private final Handler mainHandler;
     private PlayerManager playerController;
     private Context context;
@@ -495,7 +495,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
             String containerId = track.getContainerId();
             String username = getUserId();
 
-            PlayerError error = playerController.playStream(urlString, containerName, containerId, username,
+            PlayerError error = playerController.play(urlString, containerName, containerId, username,
                     songName, artistName, albumName, artworkURL, playSource, zone);
 
             if (error == PlayerError.NO_ERROR) {
@@ -579,7 +579,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
             PreferenceStore prefs = PreferenceStore.getInstance(context);
             prefs.putString("com.solrovia.playfi.sdk.kkbox.username", null);
             prefs.putString("refresh_token", null);
-            playerController.sendZoneEvent(getCaller(), 9932678, new Object[0]);
+            playerController.sendEvent(getCaller(), 9932678, new Object[0]);
         }
     }
 
@@ -762,11 +762,11 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
         if (playQueue != null) {
             playQueue.reset((Zone) null);
         }
-        PlayerManager.getInstance().sendZoneEvent(zone, 9932678, new Object[0]);
+        PlayerManager.getInstance().sendEvent(zone, 9932678, new Object[0]);
     }
 
     protected void notifyStarted(Zone zone) {
-        PlayerManager.getInstance().sendZoneEvent(zone, 3917401,
+        PlayerManager.getInstance().sendEvent(zone, 3917401,
                 new Object[]{KKBoxSingleton2.getInstance()});
     }
 
@@ -787,17 +787,17 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
 
     @Override
     public void onValidationStart(Zone zone) {
-        playerController.resumePlayback(zone);
+        playerController.handleValidationStart(zone);
     }
 
     @Override
     public void onValidationFinish(Zone zone) {
-        playerController.stopPlayback(zone);
+        playerController.handleValidationFinish(zone);
     }
 
     @Override
     public void onValidationError(Zone zone) {
-        playerController.pausePlayback(zone);
+        playerController.handleValidationError(zone);
     }
 
     /**
@@ -956,7 +956,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
 
     @Override
     public int getErrorCode(Zone zone) {
-        return playerController.getErrorCode(zone);
+        return playerController.getElapsedTime(zone);
     }
 
     /**
@@ -1036,7 +1036,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
                 new Thread(new ResumePlaybackTask(this, zone)).start();
             }
         } else {
-            PlayerManager.getInstance().setActivePlayer(this, zone);
+            notifyStarted(zone);
         }
     }
 

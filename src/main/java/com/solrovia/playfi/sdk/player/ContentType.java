@@ -21,7 +21,8 @@ public enum ContentType {
   PURCHASED("purchased", "Purchased"),
   MIX("mix", "Mix"),
   DISCOVERY("discovery", "Discovery"),
-  CHARTS("charts", "Charts");
+  CHARTS("charts", "Charts"),
+  SONG("song", "Song");
 
   private final String value;
   private final String description;

@@ -7549,7 +7549,7 @@ class PlayFiPlayer {
 		AudioSource musicSource = null;
 
 		// The first source in the list with the given type wins; null when none matches.
-		for (AudioSource s : mAudioSources) {
+		for (AudioSource s : audioSources) {
 			if (s.getSource() == source) {
 				musicSource = s;
 				break;

@@ -1,7 +1,11 @@
 package com.solrovia.playfi.sdk.player;
 
 import android.content.Context;
+import android.content.Intent;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Zone;
 
 /**
@@ -74,6 +78,10 @@ public abstract class PlayerBase {
   public void onPlaybackComplete() {
   }
 
+  /** The source that a zone plays changed: a service that follows it overrides this. */
+  public void onAudioContentSourceChanged(Zone zone, PlaybackSource previousSource, PlaybackSource source) {
+  }
+
   //endregion
 
   //region Next and previous, under each name that the services use
@@ -113,7 +121,7 @@ public abstract class PlayerBase {
   }
 
   /** @return what the source allows the player to do on the zone now. */
-  protected PlaybackAction getPlaybackAction(PlaybackSource source, Zone zone) {
+  public PlaybackAction getPlaybackAction(PlaybackSource source, Zone zone) {
     return PlaybackPolicy.DEFAULT;
   }
 
@@ -140,6 +148,49 @@ public abstract class PlayerBase {
   //endregion
 
   //region The service's state
+
+  /** The source that this service plays last. */
+  private PlaybackSource playbackSource;
+
+  protected void setPlaybackSource(PlaybackSource source) {
+    playbackSource = source;
+  }
+
+  /** @return true if a zone plays this service's source now. */
+  public boolean isPlaying() {
+    final int zoneIndex = playbackSource == null ? -1 : PlayFiPlayer.getInstance().findZoneIndex(playbackSource);
+    return zoneIndex >= 0
+        && PlayerManager.getInstance().isPlaying(PlayFiController.getInstance().getZoneFromIndex(zoneIndex));
+  }
+
+  /**
+   * Plays the source's current item on the zone again; with resume a paused item goes on where it
+   * stopped.
+   *
+   * @return true if the zone plays the source.
+   */
+  public boolean playSource(PlaybackSource source, Zone zone, boolean resume) {
+    setPlaybackSource(source);
+    if (resume) {
+      PlayerManager.getInstance().play(zone);
+    } else {
+      PlayFiPlayer.getInstance().playCurrent(zone);
+    }
+    return PlayerManager.getInstance().getPlaybackSource(zone) == source;
+  }
+
+  /**
+   * The user signed in to the source: the app hears it as the player's sign-in success, which ends
+   * a sign-in request of the speakers for the source.
+   */
+  protected void notifyLogin(PlaybackSource source) {
+    final Context context = getContext();
+    if (context != null) {
+      final Intent intent = new Intent("com.solrovia.playfi.sdk.player.caprica_sling_login_success_notification");
+      intent.putExtra("com.solrovia.playfi.sdk.player.caprica_service_login_request.source_extra", source);
+      LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
+    }
+  }
 
   /** @return the password that goes with the user's token for the source, or null. */
   public String getPassword(String token, PlaybackSource source) {

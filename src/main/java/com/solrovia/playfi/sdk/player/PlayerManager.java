@@ -120,6 +120,30 @@ public class PlayerManager {
     stopPlayback(zone);
   }
 
+  /**
+   * Hands the user's sign-in of a music service to the zone's speakers, so that they can play the
+   * service themselves.
+   */
+  public void setCredentials(Zone zone, String userName, String password, PlaybackSource source) {
+    setCredentials(zone, userName, password, source, "");
+  }
+
+  /** Hands a sign-in to the zone's speakers, with the service's extra account data. */
+  public void setCredentials(Zone zone, String userName, String password, PlaybackSource source, String extra) {
+    player.sendSdkEvent(zone, userName, password, source, extra, true);
+  }
+
+  /**
+   * Sets what the zone shows for the source's item; the services pass no item (nulls) when their
+   * playback ended, which clears it. Nothing changes when the zone plays another source.
+   */
+  public void updateMetadata(String songName, String artistName, String albumName, String albumArtUri,
+      String containerName, PlaybackSource source, Zone zone) {
+    if (zone != null && source == player.getSourceType(zone)) {
+      player.resetMetadata(zone);
+    }
+  }
+
   /** Sets the repeat mode of the zone that plays the source. */
   public void setRepeatMode(PlaybackSource source, RepeatMode mode) {
     player.setSourceRepeatMode(source, mode);

@@ -31,6 +31,7 @@ import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.sdk.player.PlayerListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerStateListener;
+import com.solrovia.playfi.sdk.player.QobuzHandler;
 import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.qobuz.models.Album;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
@@ -73,7 +74,7 @@ import java.util.concurrent.TimeUnit;
  * Singleton handling Qobuz playback, streaming reports and API operations. It is obtained through
  * `QobuzPlaybackController.getInstance()`.
  */
-class QobuzPlaybackController extends PlayerBase implements TrackValidator, PlayerStateListener, PlayerListener {
+class QobuzPlaybackController extends PlayerBase implements TrackValidator, PlayerStateListener, PlayerListener, QobuzHandler {
 
 	/**
 	 * Holder idiom: INSTANCE is built the first time getInstance touches this nested class. The
@@ -653,14 +654,14 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 	 *
 	 * @return RepeatMode
 	 */
-	RepeatMode getRepeatMode() {
+	public RepeatMode getRepeatMode() {
 		return playQueue.getRepeatMode();
 	}
 
 	protected void sendPlaybackEvent(Zone zone) {
 		// Uses PlayerManager.getInstance() rather than the field, so this works even before start3
 		// assigns playerManager.
-		PlayerManager.getInstance().sendCommand(zone, 391750, new Object[]{DeviceInfo.getInfo()});
+		PlayerManager.getInstance().sendEvent(zone, 391750, new Object[]{this});
 	}
 
 
@@ -1062,7 +1063,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 		// END report and posts no notification.
 		currentTrack = null;
 		trackPosition = -1;
-		PlayerManager.getInstance().sendCommand(zone, 9932695, new Object[0]);
+		PlayerManager.getInstance().sendEvent(zone, 9932695, new Object[0]);
 	}
 
 	/**
@@ -1147,12 +1148,12 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 	/**
 	 * Reports the end of the current track and clears it.
 	 */
-	void stop() {
+	public void stop() {
 		Zone zone = getCurrentSource();
 		if (PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone)) {
 			// Sends an END report only when the zone is busy, Qobuz is the selected source and a
 			// track is current.
-			if (PlayerManager.getInstance().getSelectedSource(zone) == PlaybackSource.QOBUZ_TRACK) {
+			if (PlayerManager.getInstance().getPlaybackSource(zone) == PlaybackSource.QOBUZ_TRACK) {
 				if (getCurrentTrack() != null) {
 					// Adds the final elapsed time to the count before reporting it.
 					updateReportingDuration(getErrorCode(zone));
@@ -1175,7 +1176,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 		// A busy zone is checked against the playing source, and an idle zone against the selected
 		// source. Either way a current track is required.
 		if (((isBusy(zone) && PlayerManager.getInstance().getPlayingSource(zone) == PlaybackSource.QOBUZ_TRACK)
-				|| (!isBusy(zone) && PlayerManager.getInstance().getSelectedSource(zone) == PlaybackSource.QOBUZ_TRACK))
+				|| (!isBusy(zone) && PlayerManager.getInstance().getPlaybackSource(zone) == PlaybackSource.QOBUZ_TRACK))
 				&& getCurrentTrack() != null) {
 			updateReportingDuration(getErrorCode(zone));
 			// Passing true delays resetPlayback until the worker thread has built the END report,
@@ -1222,7 +1223,7 @@ class QobuzPlaybackController extends PlayerBase implements TrackValidator, Play
 			}
 			postStateChange();
 			playQueue.setZone((Zone) null);
-			PlayerManager.getInstance().sendCommand(getCurrentSource(), 9932695, new Object[0]);
+			PlayerManager.getInstance().sendEvent(getCurrentSource(), 9932695, new Object[0]);
 		}
 	}
 

@@ -21,6 +21,7 @@ import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.sdk.player.PlayerListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerStateListener;
+import com.solrovia.playfi.sdk.player.SoundMachineHandler;
 import com.solrovia.playfi.sdk.soundmachine.models.AccountDetails;
 import com.solrovia.playfi.sdk.soundmachine.models.GenreDataSet;
 import com.solrovia.playfi.sdk.soundmachine.models.MessageIdDataSet;
@@ -42,7 +43,7 @@ import java.util.HashMap;
 /**
  * SoundMachine SoundMachineImpl - responsible for handling interactions with SoundMachine.
  */
-public class SoundMachineImpl extends PlayerBase implements PlayerStateListener, PlayerListener, DeprecatedPlaybackController {
+public class SoundMachineImpl extends PlayerBase implements PlayerStateListener, PlayerListener, DeprecatedPlaybackController, SoundMachineHandler {
 
     /* Static Fields */
     private static final int MAX_RETRY_COUNT = 5;
@@ -204,7 +205,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
      * @param context That instance of the Context that instantiates this class.
      */
     void init(Context context){
-        PlayFiController.getInstance().setStringPropertiesShort(
+        PlayFiController.getInstance().reportEvent(
                 "SoundMachine",
                 "entry",
                 context != null ? context.getPackageName() : null,
@@ -243,7 +244,6 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
     }
 
 
-    @Override
     public void reset() {
         setStationId(null);
         setStationName(null);
@@ -251,7 +251,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
     }
 
     protected void restoreZone(Zone zone) {
-        playerManager.sendCommand(zone, 391752, new Object[]{this});
+        playerManager.sendEvent(zone, 391752, new Object[]{this});
     }
 
     @Override
@@ -326,7 +326,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
         if (accountDetails != null) {
             return accountDetails.getUsername();
         } else {
-            return StringUtils.c(preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""))
+            return StringUtils.isNotBlank(preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", ""))
                     ? preferences.getString("com.solrovia.playfi.sdk.soundmachine.username", "") : "";
         }
     }
@@ -353,7 +353,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
             PreferenceStore mPreferenceUtils = PreferenceStore.getInstance(context);
             mPreferenceUtils.putString("com.solrovia.playfi.sdk.soundmachine.username", null);
             mPreferenceUtils.putString("com.solrovia.playfi.sdk.soundmachine.password", null);
-            playerManager.sendCommand(getCurrentZone(), 9932697, new Object[0]);
+            playerManager.sendEvent(getCurrentZone(), 9932697, new Object[0]);
         }
     }
 
@@ -395,11 +395,11 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
     }
 
     private void clearPlayback(Zone zone) {
-        playerManager.updateNowPlaying(null, null, null,
+        playerManager.updateMetadata(null, null, null,
                 null, null, PlaybackSource.SOUNDMACHINE_MEDIA, zone);
         setPlaybackMetaData((PlaybackMetaData) null);
         messageIds = null;
-        PlayerManager.getInstance().sendCommand(zone, 9932697, new Object[0]);
+        PlayerManager.getInstance().sendEvent(zone, 9932697, new Object[0]);
     }
 
     boolean isSkipAllowed() throws SoundMachineException {
@@ -571,7 +571,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
         if (!success) {
             clearPlayback(zone);
         } else {
-            playerManager.addPlayerStateListener(this, zone);
+            playerManager.addStateListener(this, zone);
         }
     }
 
@@ -609,7 +609,7 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
     }
 
     private PlayerError startStream(String playbackUrl, String stationName, String stationId, String title, String artist, String album, ContentType contentType, Zone zone) {
-        return playerManager.playStream(playbackUrl, stationName, stationId,
+        return playerManager.play(playbackUrl, stationName, stationId,
                 getUsername(), title, artist, album, "", PlaybackSource
                         .SOUNDMACHINE_MEDIA, contentType, zone);
     }

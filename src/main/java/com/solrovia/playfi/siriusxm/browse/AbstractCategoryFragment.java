@@ -61,9 +61,9 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
         protected SiriusXMException doInBackground(Void... params) {
             try {
                 if (genre) {
-                    result = SiriusXmManager.getInstance().getGenreCategories();
+                    result = SiriusXmManager.getInstance().getGenres();
                 } else {
-                    result = SiriusXmManager.getInstance().getChannelCategories();
+                    result = SiriusXmManager.getInstance().getCategoriesRoot();
                 }
             } catch (SiriusXMException e) {
                 return e;

@@ -29,7 +29,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.ChannelDataSet;
 import com.solrovia.playfi.sdk.siriusxm.models.Show;
 import com.solrovia.playfi.siriusxm.SiriusXmPlaybackHelper;
 import com.solrovia.playfi.siriusxm.ui.PlayerActions;
-import com.solrovia.playfi.siriusxm.ui.viewmodel.SiriusXmChannelsState;
+import com.solrovia.playfi.siriusxm.ui.state.SiriusXmChannelsState;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
@@ -242,24 +242,24 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
         listItem.setImageUrl(channelImage);
         listItem.setIconResId(getIconResId());
         // Use live metadata when a SiriusXM radio channel is playing or paused in the current zone
-        if (sxmManager.getCurrentMedia() != null
+        if (sxmManager.getCurrentMetadata() != null
                 && (player.isPlaying(sessionManager.getCurrentZone()) || player.isPaused(sessionManager.getCurrentZone()))
                 && player.getPlaybackSource(sessionManager.getCurrentZone()) == PlaybackSource.SIRIUSXM_RADIO) {
             // Check if current playing channel is same as item
-            Channel currentChannel = (Channel) sxmManager.getCurrentMedia();
+            Channel currentChannel = (Channel) sxmManager.getCurrentMetadata();
             // Requires a non-null channel id. The cast above assumes the current media is a
             // Channel whenever the source is SIRIUSXM_RADIO.
             if (channel.getChannelId().equalsIgnoreCase(currentChannel.getChannelId())) {
                 // If playback state is LIVE, check if we have live metadata available. Else keep metadata from Channel object.
-                if (sxmManager.getPlaybackState() == SiriusXMPlaybackState.LIVE
-                        && sxmManager.getLiveArtistName() != null
-                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getLiveArtistName())
-                        && sxmManager.getLiveSongName() != null
-                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getLiveSongName())) {
+                if (sxmManager.getPlaybackMode() == SiriusXMPlaybackState.LIVE
+                        && sxmManager.getCurrentArtistName() != null
+                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getCurrentArtistName())
+                        && sxmManager.getCurrentSongName() != null
+                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getCurrentSongName())) {
                     // Artist and song are replaced together or not at all. Live values win over
                     // both ChannelData and the Channel.
-                    artistName = sxmManager.getLiveArtistName();
-                    songName = sxmManager.getLiveSongName();
+                    artistName = sxmManager.getCurrentArtistName();
+                    songName = sxmManager.getCurrentSongName();
                 }
             }
         }

@@ -42,9 +42,9 @@ public class ChannelsListFragment extends SiriusXmAbsChannelFragment {
         // and the check on categoryKey fails.
         CategoryDataSet categoryDataSet = new CategoryDataSet();
         if (allChannelsRequest) {
-            categoryDataSet = sxmManager.getAllChannelsByCategory();
+            categoryDataSet = sxmManager.getCategories();
         } else if (!org.apache.commons.lang3.StringUtils.isBlank(categoryKey)) {
-            categoryDataSet = sxmManager.getCategoryChannels(categoryKey);
+            categoryDataSet = sxmManager.getCategory(categoryKey);
         }
 
         return categoryDataSet;

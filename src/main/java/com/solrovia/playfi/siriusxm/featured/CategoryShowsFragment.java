@@ -87,7 +87,7 @@ public class CategoryShowsFragment extends AbsShowFragment {
         // channel case ignores paging and wraps its single recommendation content in a one-entry
         // set.
         if (this.isGenre) {
-            return siriusXmManager.getContents(startIndex, itemCount, "", this.categoryKey, "", true);
+            return siriusXmManager.loadContent(startIndex, itemCount, "", this.categoryKey, "", true);
         } if (this.isChannel) {
             RecommendedDataSet channel;
             channel = siriusXmManager.getRecommendations(this.categoryKey, AssetType.CHANNEL);
@@ -95,7 +95,7 @@ public class CategoryShowsFragment extends AbsShowFragment {
             contentDataSet.setContentsData(new ContentData[]{channel.getContentData()});
             return contentDataSet;
         } else {
-            return siriusXmManager.getContents(startIndex, itemCount, this.categoryKey, "", "", true);
+            return siriusXmManager.loadContent(startIndex, itemCount, this.categoryKey, "", "", true);
         }
     }
 

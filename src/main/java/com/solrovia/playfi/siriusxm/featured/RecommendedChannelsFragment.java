@@ -219,7 +219,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
                 && playerManager.getPlaybackSource(applicationSingleton.getCurrentZone()) == PlaybackSource.SIRIUSXM_RADIO) {
             Channel channelMetadataFromManager = (Channel) siriusXmManager.getCurrentMetadata();
             if (channelMetadata.getChannelId().equalsIgnoreCase(channelMetadataFromManager.getChannelId())) {
-                if (siriusXmManager.getPlaybackState() == SiriusXMPlaybackState.LIVE && siriusXmManager.getCurrentArtistName() != null &&
+                if (siriusXmManager.getPlaybackMode() == SiriusXMPlaybackState.LIVE && siriusXmManager.getCurrentArtistName() != null &&
                         !org.apache.commons.lang3.StringUtils.a(siriusXmManager.getCurrentArtistName()) && siriusXmManager.getCurrentSongName() != null &&
                         !org.apache.commons.lang3.StringUtils.a(siriusXmManager.getCurrentSongName())) {
                     channelName = siriusXmManager.getCurrentArtistName();

@@ -6,14 +6,14 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
-import com.solrovia.playfi.siriusxm.ui.browse.AbsShowContentsFragment;
+import com.solrovia.playfi.siriusxm.browse.EpisodeListFragment;
 
 /**
  * Lists the on-demand contents of a show.
  *
  */
 
-public class ShowContentsFragment extends AbsShowContentsFragment {
+public class ShowContentsFragment extends EpisodeListFragment {
 
     /**
      * Arguments/Variables of the fragment.
@@ -23,9 +23,9 @@ public class ShowContentsFragment extends AbsShowContentsFragment {
     private boolean isFromFavorites;
 
     @Override
-    protected AODShowDataSet loadContents() throws SiriusXMException {
+    protected AODShowDataSet fetchData() throws SiriusXMException {
         // Without a show id, an empty set is returned instead of calling the manager.
-        return (this.showId == null) ? new AODShowDataSet() : SiriusXmManager.getInstance().getAodShows(this.showId);
+        return (this.showId == null) ? new AODShowDataSet() : SiriusXmManager.getInstance().getAodShow(this.showId);
     }
 
     @Override
@@ -39,7 +39,7 @@ public class ShowContentsFragment extends AbsShowContentsFragment {
         super.onCreate(savedInstanceState);
 
         if (getArguments() != null) {
-            // The show id defaults to null, which sends loadContents down the empty path. These
+            // The show id defaults to null, which sends fetchData down the empty path. These
             // keys match the ones RecommendedShowsFragment sends.
             this.showId = getArguments().getString("com.solrovia.playfi.siriusxm.show_id", null);
             this.showName = getArguments().getString("com.solrovia.playfi.siriusxm.show_name");

@@ -7,7 +7,7 @@ import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMErrorCode;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
-import com.solrovia.playfi.sdk.siriusxm.SiriusXmErrorReporter;
+import com.solrovia.playfi.sdk.siriusxm.ErrorManager;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
@@ -80,7 +80,7 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
 
         // A session is opened only when a device is selected. With no device, speakerCheckNeeded
         // stays false, so checkout is skipped and playback starts with a null speakerSession.
-        PlayFiDevice2 selectedPlayer = siriusXmManager.getSelectedDevice();
+        PlayFiDevice2 selectedPlayer = siriusXmManager.getCurrentItem();
         if(selectedPlayer != null) {
             speakerCheckNeeded = true;
             speakerSession = SpeakerSessions.openSession(selectedPlayer);
@@ -102,8 +102,8 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
         if (speakerCheckNeeded) {
             // The selected device is read again here and null-checked, not taken from the value
             // seen in onPreExecute.
-            PlayFiDevice2 selectedSpeaker = siriusXmManager.getSelectedDevice();
-            List<PlayFiDevice2> speakersToJoin = siriusXmManager.getDevicesToJoin();
+            PlayFiDevice2 selectedSpeaker = siriusXmManager.getCurrentItem();
+            List<PlayFiDevice2> speakersToJoin = siriusXmManager.getSavedItems();
 
             // Passing this as the listener lets a cancelled task end the checkout through
             // shouldCancelCheckout.
@@ -112,7 +112,7 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
             } else {
                 // Pending devices are cleared only after a successful checkout. A failed checkout
                 // leaves them set.
-                siriusXmManager.setPendingDevices(null, null);
+                siriusXmManager.setQueue(null, null);
             }
         }
 
@@ -166,7 +166,7 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
                     lastException.getErrorEnum() == SiriusXMErrorCode.UNKNOWN_NETWORK_EXCEPTION ||
                     lastException.getErrorEnum() == SiriusXMErrorCode.LOGGED_SOMEWHERE_ELSE ||
                     lastException.getErrorEnum() == SiriusXMErrorCode.INVALID_SESSION) {
-                SiriusXmErrorReporter.getInstance().report(new SiriusXMException(lastException.getErrorEnum()), SiriusXmManager.getInstance().getErrorContext());
+                ErrorManager.getInstance().reportError(new SiriusXMException(lastException.getErrorEnum()), SiriusXmManager.getInstance().getController());
             }
         } else {
             // Only NO_ERROR counts as success. UNSUPPORTED and every other result are broadcast as

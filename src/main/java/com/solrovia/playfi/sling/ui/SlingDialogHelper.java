@@ -12,7 +12,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.sling.model.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 
 public class SlingDialogHelper {
@@ -95,7 +95,7 @@ public class SlingDialogHelper {
         }
 
         boolean useSoundMachine = transferFactory.isSupported(source);
-        ArtworkLoader transfer = null;
+        SlingData transfer = null;
         boolean canFavorite = false;
         String clientId = null;
 
@@ -116,11 +116,11 @@ public class SlingDialogHelper {
             if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && device.getMemberIds().size() == 2) {
                 // Stereo pair: take the first member that qualifies
                 for (String memberId : device.getMemberIds()) {
-                    // canPlayOn does not take the member, so only the cloud version differs per
+                    // isSourceSupported does not take the member, so only the cloud version differs per
                     // member. With versions 2 and 3, the second member is chosen. If neither
                     // reaches 3, clientId stays null.
-                    int cloudVersion = ApplicationSingleton.parseIntOrDefault(device.getValueFor(memberId));
-                    if (player.canPlayOn(device, source, zone) && cloudVersion >= 3) {
+                    int cloudVersion = ApplicationSingleton.getCapabilityLevel(device.getFirmwareVersion(memberId));
+                    if (player.isSourceSupported(device, source, zone) && cloudVersion >= 3) {
                         clientId = memberId;
                         canFavorite = true;
                         break;
@@ -128,11 +128,11 @@ public class SlingDialogHelper {
                 }
             } else {
                 clientId = device.getPrimaryMember();
-                int cloudVersion = ApplicationSingleton.parseIntOrDefault(device.getValueFor(clientId));
+                int cloudVersion = ApplicationSingleton.getCapabilityLevel(device.getFirmwareVersion(clientId));
 
                 // A cloud version below 3 leaves canFavorite false, which ends in
                 // onNoTransferTarget.
-                if (player.canPlayOn(device, source, zone) && cloudVersion >= 3) {
+                if (player.isSourceSupported(device, source, zone) && cloudVersion >= 3) {
                     canFavorite = true;
                 }
             }
@@ -195,7 +195,7 @@ public class SlingDialogHelper {
 
     public interface TransferDialogCallbacks {
         void onLocalMediaSelected();
-        void onTransferTargetFound(Zone zone, ArtworkLoader transfer);
+        void onTransferTargetFound(Zone zone, SlingData transfer);
         void onTransferUnsupported();
         void onNoTransferTarget();
         void onRetryRequested();

@@ -23,7 +23,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sling.data.ArtworkLoader;
+import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.widget.Selectable;
 
 import eightbitlab.com.blurview.BlurView;
@@ -39,7 +39,7 @@ public class SlingActivity extends AppCompatActivity {
     private FragmentManager fragmentManager;
     private BroadcastReceiver slingReceiver;
     private LocalBroadcastManager localBroadcastManager;
-    boolean isResumed;
+    boolean resumed;
     ArrayList<Intent> pendingIntents = new ArrayList<>();
 
     private void startMainActivity(int resultValue) {
@@ -66,7 +66,7 @@ public class SlingActivity extends AppCompatActivity {
 
         // Both extras are required. If either is null, no fragment is shown and only an error is
         // logged.
-        ArtworkLoader slingData = (ArtworkLoader) bundle.getSerializable("extra_sling_data");
+        SlingData slingData = (SlingData) bundle.getSerializable("extra_sling_data");
         Zone slingTargetZone = (Zone) bundle.getSerializable("extra_zone");
 
         View view = getWindow().getDecorView();
@@ -96,7 +96,7 @@ public class SlingActivity extends AppCompatActivity {
         filter.addAction("com.solrovia.playfi.slinging.ui.exit_sling_activity");
 
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        slingReceiver = new SlingReceiver(this);
+        slingReceiver = new SlingExitReceiver(this);
         localBroadcastManager.registerReceiver(slingReceiver, filter);
     }
 
@@ -117,7 +117,7 @@ public class SlingActivity extends AppCompatActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        isResumed = false;
+        resumed = false;
     }
 
     @Override
@@ -130,7 +130,7 @@ public class SlingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        isResumed = true;
+        resumed = true;
         // Sends queued intents in order, then empties the queue so none is sent twice.
         for(Intent intent : pendingIntents) {
             localBroadcastManager.sendBroadcast(intent);
@@ -176,13 +176,13 @@ public class SlingActivity extends AppCompatActivity {
         setSupportActionBar(toolbar);
     }
 
-    private void showTransferFragment(ArtworkLoader slingData, Zone zone) {
+    private void showTransferFragment(SlingData slingData, Zone zone) {
         Bundle args = new Bundle();
         args.putSerializable("extra_sling_data", slingData);
         args.putSerializable("extra_zone", zone);
         Fragment transferFragment = getSupportFragmentManager().findFragmentByTag("TransferPlaybackFragment");
         if(transferFragment== null) {
-            transferFragment = new TransferPlaybackFragment();
+            transferFragment = new SlingTransferFragment();
         }
         transferFragment.setArguments(args);
         showFragment(transferFragment, "TransferPlaybackFragment");

@@ -9,7 +9,7 @@ import androidx.loader.content.Loader;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.alexa.stereo.loader.CreateStereoPairLoader;
-import com.solrovia.playfi.alexa.stereo.request.PairingDeleteRequester;
+import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 /**
@@ -85,7 +85,7 @@ class CreateStereoPairCallbacks implements LoaderManager.LoaderCallbacks<Boolean
             PairingDeleteRequester pairingDeleteRequester = new PairingDeleteRequester();
             // On failure, a "CREATE" cleanup request is sent with the same session counter, and
             // then the screen goes back.
-            pairingDeleteRequester.sendRequest(fragment.getActivity(), "CREATE", fragment.sessionCounter);
+            pairingDeleteRequester.showError(fragment.getActivity(), "CREATE", fragment.sessionCounter);
             fragment.proceedToPreviousScreen2();
         }
     }

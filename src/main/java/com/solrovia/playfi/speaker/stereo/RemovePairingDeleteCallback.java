@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.alexa.pairing.loader.DeletePairingLoader;
-import com.solrovia.playfi.alexa.pairing.request.PairingDeleteRequester;
+import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 /**
@@ -40,7 +40,7 @@ class RemovePairingDeleteCallback implements androidx.loader.app.LoaderManager.L
         owner.getLoaderManager().destroyLoader(2002);
         // when the loader reports false, a DELETE request is sent for the pairing
         if (!data) {
-            new PairingDeleteRequester().sendRequest(owner.getActivity(), "DELETE", owner.deleteRequestId);
+            new PairingDeleteRequester().showError(owner.getActivity(), "DELETE", owner.deleteRequestId);
         }
 
         owner.finishCurrentFragment();

@@ -3,8 +3,8 @@ package com.solrovia.playfi.speaker.stereo;
 import android.os.Bundle;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.pairing.ui.requests.PairingDeleteRequester;
-import com.solrovia.playfi.pairing.ui.tasks.DeletePairingLoader;
+import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
+import com.solrovia.playfi.alexa.pairing.loader.DeletePairingLoader;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 class RemovePairingLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
@@ -36,7 +36,7 @@ class RemovePairingLoaderCallbacks implements androidx.loader.app.LoaderManager.
 
         // A false result sends a DELETE request with the same requestId.
         if(!data) {
-            new PairingDeleteRequester().request(owner.getActivity(), "DELETE", owner.requestId);
+            new PairingDeleteRequester().showError(owner.getActivity(), "DELETE", owner.requestId);
         }
 
         owner.refreshList();

@@ -7,7 +7,7 @@ import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.alexa.stereo.loader.RenameStereoPairLoader;
-import com.solrovia.playfi.alexa.stereo.request.PairingDeleteRequester;
+import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 /**
@@ -63,7 +63,7 @@ class RenameStereoPairCallbacks implements LoaderManager.LoaderCallbacks<Boolean
             PairingDeleteRequester pairingDeleteRequester = new PairingDeleteRequester();
             // On failure, a "RENAME" cleanup request is sent with the same session counter before
             // going back.
-            pairingDeleteRequester.sendRequest(fragment.getActivity(), "RENAME", fragment.sessionCounter);
+            pairingDeleteRequester.showError(fragment.getActivity(), "RENAME", fragment.sessionCounter);
             fragment.proceedToPreviousScreen2();
         }
     }

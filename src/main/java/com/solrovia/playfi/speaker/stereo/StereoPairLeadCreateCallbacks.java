@@ -5,8 +5,8 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.pairing.stereo.loader.CreateStereoPairLoader;
-import com.solrovia.playfi.pairing.stereo.request.PairingDeleteRequester;
+import com.solrovia.playfi.alexa.stereo.loader.CreateStereoPairLoader;
+import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 /**
@@ -48,7 +48,7 @@ class StereoPairLeadCreateCallbacks implements androidx.loader.app.LoaderManager
             fragment.returnToRenameFragment();
         } else {
             // The request is sent before the screen changes, while fragment.getActivity() is still used.
-            new PairingDeleteRequester().request(fragment.getActivity(), "CREATE", fragment.pendingLoaderId);
+            new PairingDeleteRequester().showError(fragment.getActivity(), "CREATE", fragment.pendingLoaderId);
             fragment.proceedToPreviousScreen3();
         }
     }

@@ -3,8 +3,8 @@ package com.solrovia.playfi.speaker.stereo;
 import android.os.Bundle;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.pairing.stereo.request.PairingDeleteRequester;
-import com.solrovia.playfi.pairing.stereo.loader.RenameStereoPairLoader;
+import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
+import com.solrovia.playfi.alexa.stereo.loader.RenameStereoPairLoader;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 /**
@@ -35,7 +35,7 @@ class StereoPairRenameCallbacks implements androidx.loader.app.LoaderManager.Loa
         if (result) {
             fragment.returnToRenameFragment();
         } else {
-            new PairingDeleteRequester().request(fragment.getActivity(), "RENAME", fragment.pendingLoaderId);
+            new PairingDeleteRequester().showError(fragment.getActivity(), "RENAME", fragment.pendingLoaderId);
             fragment.proceedToPreviousScreen3();
         }
     }

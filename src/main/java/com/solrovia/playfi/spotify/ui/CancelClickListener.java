@@ -2,7 +2,7 @@ package com.solrovia.playfi.spotify.ui;
 
 import android.content.DialogInterface;
 
-import com.solrovia.playfi.sdk.controller.MusicSource;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
 
 /**
  * Dialog button listener bound to one group; the owner and group are fixed at construction.
@@ -10,15 +10,15 @@ import com.solrovia.playfi.sdk.controller.MusicSource;
 class CancelClickListener implements DialogInterface.OnClickListener {
 
     final SpotifyGroupFragment owner;
-    final MusicSource group;
+    final ServiceGroup group;
 
-    CancelClickListener(SpotifyGroupFragment owner, MusicSource group) {
+    CancelClickListener(SpotifyGroupFragment owner, ServiceGroup group) {
         this.owner = owner;
         this.group = group;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.negotiateGroup(group);
+        owner.deleteGroup(group);
     }
 }

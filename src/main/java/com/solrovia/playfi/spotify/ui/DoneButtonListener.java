@@ -24,7 +24,7 @@ class DoneButtonListener implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        AppLog.d(this.owner.logTag, "done button clicked with device count: " + this.owner.numberOfCheckedDevices);
+        AppLog.d(this.owner.LOG_TAG, "done button clicked with device count: " + this.owner.numberOfCheckedDevices);
 
         // Disallow check count of 0
         if (this.owner.numberOfCheckedDevices <= 0) {

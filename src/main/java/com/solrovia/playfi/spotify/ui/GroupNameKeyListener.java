@@ -15,7 +15,7 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.MusicSource;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
 
 import java.io.Serializable;
 
@@ -40,9 +40,9 @@ class GroupNameKeyListener implements View.OnKeyListener {
 
             if (org.apache.commons.lang3.StringUtils.isNotBlank(name)) {
                 // Don't allow duplicate names
-                Iterable<MusicSource> groups = this.fragment.controller.getGroups(MusicSource.SourceType.SPOTIFY);
+                Iterable<ServiceGroup> groups = this.fragment.controller.getServiceGroups(ServiceGroup.ServiceGroupType.SPOTIFY);
                 boolean match = false;
-                for (MusicSource group : groups) {
+                for (ServiceGroup group : groups) {
                     // contentEquals compares exactly, so names that differ only in letter case
                     // count as distinct; the typed name was trimmed first, so surrounding spaces
                     // never make a duplicate look new.

@@ -6,7 +6,7 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.MusicSource;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
 import com.solrovia.playfi.sdk.controller.NegotiationResultEnum;
 import com.solrovia.playfi.widget.ListItem;
 
@@ -19,24 +19,24 @@ import java.util.List;
 class NegotiationLoaderCallbacks implements LoaderManager.LoaderCallbacks<NegotiationResultEnum> {
 
     final SpotifyGroupFragment owner;
-    final MusicSource group;
+    final ServiceGroup group;
 
-    NegotiationLoaderCallbacks(SpotifyGroupFragment owner, MusicSource group) {
+    NegotiationLoaderCallbacks(SpotifyGroupFragment owner, ServiceGroup group) {
         this.owner = owner;
         this.group = group;
     }
 
     @Override
     public Loader<NegotiationResultEnum> onCreateLoader(int id, Bundle args) {
-        AppLog.d(owner.LOG_TAG, "onCreateLoader called - group: " + group.getName());
-        owner.showPleaseWaitDialog();
+        AppLog.d(owner.logTag, "onCreateLoader called - group: " + group.getName());
+        owner.showProgressDialog();
         return new SpotifyGroupFragment.GroupNegotiationLoader(owner.getActivity(), group);
     }
 
     @Override
     public void onLoadFinished(Loader<NegotiationResultEnum> loader, NegotiationResultEnum result) {
-        AppLog.d(owner.LOG_TAG, "onLoadFinished called [" + result + "]");
-        owner.dismissPleaseWaitDialog();
+        AppLog.d(owner.logTag, "onLoadFinished called [" + result + "]");
+        owner.dismissProgressDialog();
         owner.loaderInitialized = false;
         // Loader 1002 is destroyed and the flag cleared so a finished negotiation is neither
         // redelivered nor restarted on recreation.
@@ -48,12 +48,12 @@ class NegotiationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Negoti
                 owner.setItems(items);
                 break;
             }
-            case FAIL_CONNECTED: {
-                owner.handleNegotiationFailure(group);
+            case FAIL: {
+                owner.showDeleteRetryDialog(group);
                 break;
             }
             case FAIL_NOT_CONNECTED: {
-                owner.showRetryDialog();
+                owner.showDeleteFailedDialog();
                 break;
             }
         }
@@ -61,6 +61,6 @@ class NegotiationLoaderCallbacks implements LoaderManager.LoaderCallbacks<Negoti
 
     @Override
     public void onLoaderReset(Loader<NegotiationResultEnum> loader) {
-        AppLog.d(owner.LOG_TAG, "onLoaderReset called");
+        AppLog.d(owner.logTag, "onLoaderReset called");
     }
 }

@@ -29,7 +29,7 @@ import androidx.fragment.app.Fragment;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.sdk.controller.MusicSource;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.ResultLoader;
@@ -70,7 +70,7 @@ public class RenameGroupFragment extends Fragment {
     EditText nameEditText;
 
     // Interactive elements
-    MusicSource groupToRename;
+    ServiceGroup groupToRename;
     /**
      * True exactly when the arguments held a group to rename; false means the entered name feeds
      * the new-group flow.
@@ -93,7 +93,7 @@ public class RenameGroupFragment extends Fragment {
 
         Bundle args = getArguments();
         if (args != null) {
-            this.groupToRename = (MusicSource) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
+            this.groupToRename = (ServiceGroup) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg");
         }
         if (this.groupToRename != null) {
             this.renaming = true;
@@ -149,11 +149,11 @@ public class RenameGroupFragment extends Fragment {
 
             // Set the title
             if (actionBar != null) {
-                actionBar.e(R.string.Spotify_Speaker_Groups);
+                actionBar.setTitle(R.string.Spotify_Speaker_Groups);
                 actionBar.setDisplayShowTitleEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(true);
                 actionBar.setHomeButtonEnabled(true);
-                actionBar.b(AppSession.getUpIndicator(getResources(), AppSession.getResourceIdFromAttribute(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
+                actionBar.setHomeAsUpIndicator(AppSession.getUpIndicator(getResources(), AppSession.getResourceIdFromAttribute(activity, R.attr.ic_arrow_back_small), R.drawable.spotify_ab_icon));
             }
         }
 
@@ -266,7 +266,7 @@ public class RenameGroupFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.Operation_Failed);
         builder.setCancelable(true);
-        builder.a(new FailureDialogListener(this));
+        builder.setOnDismissListener(new FailureDialogListener(this));
         builder.setPositiveButton(R.string.OK, null);
         this.failureDialog = builder.create();
         this.failureDialog.show();
@@ -308,7 +308,7 @@ public class RenameGroupFragment extends Fragment {
      * @param group   group to be renamed
      * @param newName new name for the specified group
      */
-    void startRename(MusicSource group, final String newName) {
+    void startRename(ServiceGroup group, final String newName) {
         // The flag is set before the loader starts so a save during the rename records it;
         // RenameLoaderCallbacks clears it when the result arrives.
         this.loaderInitialized = true;
@@ -327,17 +327,17 @@ public class RenameGroupFragment extends Fragment {
          * RenameLoader is static, so it keeps no reference to the fragment, only the group and
          * name it was given.
          */
-        private final MusicSource group;
+        private final ServiceGroup group;
         private final String newName;
 
-        RenameLoader(Context context, MusicSource group, String newName) {
+        RenameLoader(Context context, ServiceGroup group, String newName) {
             super(context);
             this.group = group;
             this.newName = newName;
         }
 
         @Override
-        public Boolean loadResult() {
+        public Boolean loadInBackground() {
             // negotiateName receives 30 as its last argument, and its result becomes the loader's
             // outcome.
             try {
@@ -351,7 +351,7 @@ public class RenameGroupFragment extends Fragment {
         }
 
         @Override
-        public String getLoaderName() {
+        public String getLogTag() {
             return "SpotifyGroupRenameAsyncTaskLoader";
         }
     }

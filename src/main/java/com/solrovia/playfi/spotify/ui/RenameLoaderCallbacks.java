@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.MusicSource;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
 
 /**
  * Loader callbacks for the RenameGroupFragment.
@@ -20,10 +20,10 @@ import com.solrovia.playfi.sdk.controller.MusicSource;
 class RenameLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
 
     final RenameGroupFragment fragment;
-    final MusicSource group;
+    final ServiceGroup group;
     final String newName;
 
-    RenameLoaderCallbacks(RenameGroupFragment fragment, MusicSource group, String newName) {
+    RenameLoaderCallbacks(RenameGroupFragment fragment, ServiceGroup group, String newName) {
         this.fragment = fragment;
         this.group = group;
         this.newName = newName;

@@ -2,7 +2,7 @@ package com.solrovia.playfi.spotify.ui;
 
 import android.content.DialogInterface;
 
-import com.solrovia.playfi.sdk.controller.MusicSource;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
 
 /**
  * Dialog button that runs negotiateGroup again for the same group.
@@ -10,15 +10,15 @@ import com.solrovia.playfi.sdk.controller.MusicSource;
 class RetryClickListener implements DialogInterface.OnClickListener {
 
     final SpotifyGroupFragment owner;
-    final MusicSource group;
+    final ServiceGroup group;
 
-    RetryClickListener(SpotifyGroupFragment owner, MusicSource group) {
+    RetryClickListener(SpotifyGroupFragment owner, ServiceGroup group) {
         this.owner = owner;
         this.group = group;
     }
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        owner.negotiateGroup(group);
+        owner.deleteGroup(group);
     }
 }

@@ -115,10 +115,10 @@ public class SpotifyConnectFragment extends Fragment {
       // Only the label depends on whether Spotify is installed; the click listener is the same
       // either way.
       if (isSpotifyInstalled()) {
-         btn.setText(f(R.string.Spotify_Open));
+         btn.setText(getString(R.string.Spotify_Open));
       }
       else {
-         btn.setText(f(R.string.Spotify_Get));
+         btn.setText(getString(R.string.Spotify_Get));
       }
 
       btn.setOnClickListener(new OpenSpotifyClickListener(this));

@@ -47,6 +47,8 @@ import java.util.List;
 //Main view of Spotify multi-room:
 
 public class SpotifyGroupFragment extends AbsDummyListFragment implements SourceListener {
+   static String logTag = "com.solrovia.playfi.spotify";
+
    /**
     * Loader id passed by deleteGroup, both for a new delete and when restoreListState restarts
     * one.
@@ -109,7 +111,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       super.onResume();
       // getDummyItems also refreshes serviceGroups from the controller, so a list restored earlier
       // is replaced here.
-      setListItems(getDummyItems());
+      setItems(getDummyItems());
       controller.registerListener(this);
    }
 
@@ -275,7 +277,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       groupSelectDeviceIntent.setAction("com.solrovia.playfi.spotify.spotify_group_select_device_fragment");
       groupSelectDeviceIntent.putExtra("com.solrovia.playfi.spotify.spotify_group_name_string_arg", name);
       groupSelectDeviceIntent.putExtra("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg", group);
-      db().a(groupSelectDeviceIntent);
+      getBroadcastManager().sendBroadcast(groupSelectDeviceIntent);
    }
 
    @Override
@@ -295,7 +297,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
             // Uses the same action as the footer's create button, but carries the group.
             renameIntent.setAction("com.solrovia.playfi.spotify.spotify_group_name_fragment");
             renameIntent.putExtra("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg", group);
-            db().a(renameIntent);
+            getBroadcastManager().sendBroadcast(renameIntent);
             return true;
          }
       }
@@ -356,7 +358,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       // Unlike the rename menu item, this sends an explicit null group; SpotifyActivityReceiver
       // passes it unchanged to showGroupRenameFragment.
       intent.putExtra("com.solrovia.playfi.spotify.spotify_group_rename_serializable_arg", (Serializable)null);
-      db().a(intent);
+      getBroadcastManager().sendBroadcast(intent);
    }
 
    // === REFRESHING ===
@@ -478,7 +480,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       builder.setCancelable(true);
 
       DeleteWarningDismissListener dismissListener = new DeleteWarningDismissListener(this);
-      builder.a(dismissListener);
+      builder.setOnDismissListener(dismissListener);
 
       // The Delete button's listener is given this group directly, so it acts on the group chosen
       // here rather than on a field.
@@ -509,7 +511,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       builder.setCancelable(true);
 
       UnresponsiveDismissListener dismissListener = new UnresponsiveDismissListener(this);
-      builder.a(dismissListener);
+      builder.setOnDismissListener(dismissListener);
 
       builder.setPositiveButton(R.string.OK, null);
 
@@ -531,7 +533,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       builder.setCancelable(true);
 
       DeleteFailedDismissListener dismissListener = new DeleteFailedDismissListener(this);
-      builder.a(dismissListener);
+      builder.setOnDismissListener(dismissListener);
 
       builder.setNegativeButton(R.string.Cancel, null);
 
@@ -584,7 +586,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
       // controller.
       if (type == ServiceGroup.ServiceGroupType.SPOTIFY) {
          AppLog.d(logTag, "onServiceGroupChanged");
-         setListItems(getDummyItems());
+         setItems(getDummyItems());
       }
    }
 

@@ -25,7 +25,7 @@ import androidx.loader.content.Loader;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.MusicSource;
+import com.solrovia.playfi.sdk.controller.ServiceGroup;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
@@ -51,6 +51,8 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * and the Done button starts a loader that negotiates the chosen devices.
  */
 public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment implements PairingEventListener, LoaderManager.LoaderCallbacks<Boolean> {
+
+    static String LOG_TAG = "com.solrovia.playfi.spotify";
 
     /**
      * Per-rule flags handed to itemRenderer.getIconDrawable for every enabled row. Shared by all
@@ -91,7 +93,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
      */
     private boolean loaderInitialized;
 
-    private MusicSource groupToEdit;
+    private ServiceGroup groupToEdit;
 
     private static final int LOADER_ID = 1001;
 
@@ -249,8 +251,8 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
 
                 String existingGroupName = null;
                 boolean isAlreadyInUse = false;
-                List<MusicSource> groups = controller.getMusicSources(MusicSource.SourceType.SPOTIFY);
-                for (MusicSource group : groups) {
+                List<ServiceGroup> groups = controller.getServiceGroups(ServiceGroup.ServiceGroupType.SPOTIFY);
+                for (ServiceGroup group : groups) {
                     // The group being edited is skipped so its own members are not shown as
                     // belonging to another group.
                     if ((groupToEdit != null) && (group.equals(groupToEdit))) {
@@ -453,7 +455,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
         Bundle args = getArguments();
         if (args != null) {
             groupName = args.getString("com.solrovia.playfi.spotify.spotify_group_name_string_arg");
-            groupToEdit = (MusicSource) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg");
+            groupToEdit = (ServiceGroup) args.getSerializable("com.solrovia.playfi.spotify.spotify_group_edit_serializable_arg");
         }
 
         // A missing name becomes empty so the title and the loader never receive null.
@@ -690,9 +692,9 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     private static class SpotifyGroupUpdateLoader extends ResultLoader<Boolean> {
         private final String groupName;
         private final ArrayList<PlayFiDevice2> devices;
-        private final MusicSource groupToEdit;
+        private final ServiceGroup groupToEdit;
 
-        SpotifyGroupUpdateLoader(Context context, String name, ArrayList<PlayFiDevice2> devices, MusicSource group) {
+        SpotifyGroupUpdateLoader(Context context, String name, ArrayList<PlayFiDevice2> devices, ServiceGroup group) {
             super(context);
             this.groupName = name;
             this.devices = devices;
@@ -730,7 +732,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
                 }
             } else {
                 try {
-                    success = PlayFiController.getInstance().negotiate(MusicSource.SourceType.SPOTIFY, groupName, devices, 30);
+                    success = PlayFiController.getInstance().negotiate(ServiceGroup.ServiceGroupType.SPOTIFY, groupName, devices, 30);
                 } catch (PlayFiDevice2.DeviceException deviceException) {
                     // success == false
                 }

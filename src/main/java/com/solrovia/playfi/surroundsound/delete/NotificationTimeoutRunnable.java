@@ -1,6 +1,6 @@
 /*
  * When run, logs a timeout and reports the service's current setup to finishSetup as failed.
- * currentSetup is read at run time, not at construction.
+ * mCurrentSetup is read at run time, not at construction.
  */
 package com.solrovia.playfi.surroundsound.delete;
 
@@ -15,7 +15,7 @@ class NotificationTimeoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        AppLog.log("RearDeleteNotificationService", "RCN Delete Failed, Timeout for Setup [" + service.currentSetup.getName() + "]");
-        service.finishSetup(service.currentSetup, false);
+        AppLog.log("RearDeleteNotificationService", "RCN Delete Failed, Timeout for Setup [" + service.mCurrentSetup.getName() + "]");
+        service.finishSetup(service.mCurrentSetup, false);
     }
 }

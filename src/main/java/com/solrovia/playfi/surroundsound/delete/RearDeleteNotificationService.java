@@ -45,7 +45,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
      * Bound to the main looper, so the timeout and next-step runnables run on the main thread.
      */
     private final Handler mHandler = new Handler(Looper.getMainLooper());
-    private final Runnable mTimeoutRunnable = new TimeoutRunnable(this);
+    private final Runnable mTimeoutRunnable = new NotificationTimeoutRunnable(this);
 
     @Override
     protected int getTitleResId() {
@@ -324,7 +324,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
             activeDevices.add(device.getDeviceId());
         }
 
-        if (RestoredDeviceChecker.isRestored(activeDevices, config)) {
+        if (RearRestoreChecker.isRestored(activeDevices, config)) {
             AppLog.info(TAG, "checkForRestoredRearDevices - Rear devices have been restored");
             finishSetup(config, true);
         }

@@ -129,7 +129,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
                 } else {
                     // A large album image URL is built from the first track's cover and is then
                     // applied to every track.
-                    imageUrl = TidalImageUrls.buildImageUrl(String.valueOf(tracks.get(0).getCover()), TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_LARGE);
+                    imageUrl = TidalImageUrls.getImageUrl(String.valueOf(tracks.get(0).getCover()), TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_LARGE);
                 }
                 for (Track track : tracks) {
                     track.setContainerName(containerName);

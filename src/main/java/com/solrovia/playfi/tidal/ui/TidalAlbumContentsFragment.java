@@ -7,6 +7,7 @@
  */
 package com.solrovia.playfi.tidal.ui;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -36,7 +37,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
     private String artistName;
 
     @Override
-    public TrackResultSet fetchTrackResults(TidalManager tidalManager, int offset, int limit, Object albumId) {
+    public TrackResultSet fetchTracks(TidalManager tidalManager, int offset, int limit, Object albumId) throws TidalException {
         // albumId here is the Object set by getTaskArgument, and anything other than a Long throws
         // ClassCastException. offset and limit are passed straight through for paging.
         return tidalService.getAlbumTracks(((Long) albumId).longValue(), offset, limit);

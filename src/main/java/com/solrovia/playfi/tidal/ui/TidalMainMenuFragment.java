@@ -242,7 +242,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
     @Override public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Each time c(Bundle) runs, this menu asks the library manager to refresh.
-        TidalUiController.getInstance().getLibraryManager().refresh();
+        com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getLibraryManager().refresh();
     }
 
     /**

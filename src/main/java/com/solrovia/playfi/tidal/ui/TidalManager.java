@@ -3,13 +3,12 @@ package com.solrovia.playfi.tidal.ui;
 import android.content.Context;
 import android.text.format.DateUtils;
 
-import com.solrovia.playfi.images.loader.ImageLoader;
+import com.solrovia.playfi.search.history.SearchHistoryStore;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.tidal.TidalApi;
 import com.solrovia.playfi.sdk.tidal.TidalListener;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.speaker.util.SpeakerSessions;
+import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.tidal.ui.actions.ArtistMenuHandler;
 import com.solrovia.playfi.tidal.ui.actions.DetailedMenuHandler;
 import com.solrovia.playfi.tidal.ui.actions.FavoriteMenuHelper;
@@ -22,11 +21,11 @@ import java.util.List;
  * The {@link TidalManager} class holds resources shared
  * across the Tidal UI. None of the contained resources
  * are instantiated until they are first requested.
- * {@link ImageLoader},
+ * {@link SearchHistoryStore},
  * {@link LibraryManager} have all been wrapped by this class.
  */
 public class TidalManager implements TidalListener {
-    ImageLoader imageLoader;
+    SearchHistoryStore imageLoader;
     private LibraryManager libraryManager;
     private TidalActions browseAdapter;
     private DetailedMenuHandler searchAdapter;
@@ -43,7 +42,7 @@ public class TidalManager implements TidalListener {
         // Registering in the constructor ties the one shared instance to TidalApi for as long as
         // the process runs. cleanup below is one of the TidalListener methods this registration
         // covers.
-        TidalApi.getInstance().addListener(this);
+        com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().addListener(this);
     }
 
     /**
@@ -130,7 +129,7 @@ public class TidalManager implements TidalListener {
                 // This reads the outgoing device, so it has to run before the fields are
                 // overwritten below.
                 if (SpeakerSessions.contains(PlayFiController.getInstance().getActiveSessions(), this.currentDevice)) {
-                    TidalApi.getInstance().setPlaybackActive(true);
+                    com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().setPlaybackActive(true);
                 }
             }
         }
@@ -158,14 +157,14 @@ public class TidalManager implements TidalListener {
      * then it will be.
      *
      * @param context the calling context for this action
-     * @return the current {@link ImageLoader}
+     * @return the current {@link SearchHistoryStore}
      */
-    public ImageLoader getImageLoader(Context context) {
+    public SearchHistoryStore getImageLoader(Context context) {
         // init runs once, right after construction. A loader requested after cleanup is a new
         // object and is initialized again.
         if (imageLoader == null) {
-            imageLoader = new ImageLoader(context.getApplicationContext());
-            imageLoader.init();
+            imageLoader = new SearchHistoryStore(context.getApplicationContext());
+            imageLoader.openDatabase();
         }
 
         return imageLoader;
@@ -256,7 +255,7 @@ public class TidalManager implements TidalListener {
 
     /**
      * Releases all of the resources being kept open in the {@link TidalManager},
-     * including the {@link ImageLoader}.
+     * including the {@link SearchHistoryStore}.
      */
     @Override
     public void cleanup() {
@@ -264,7 +263,7 @@ public class TidalManager implements TidalListener {
         // startBackgroundRequest stops starting work. The other references are kept, so their
         // getters return the same cleaned-up objects afterwards.
         if (imageLoader != null) {
-            imageLoader.destroy();
+            imageLoader.closeDatabase();
             imageLoader = null;
         }
 
@@ -272,18 +271,18 @@ public class TidalManager implements TidalListener {
             libraryManager.cleanup();
 
         if (browseAdapter != null)
-            browseAdapter.cleanup();
+            browseAdapter.cancelAllTasks();
 
         if (searchAdapter != null)
-            searchAdapter.cleanup();
+            searchAdapter.cancelAll();
 
         if (playlistAdapter != null)
-            playlistAdapter.cleanup();
+            playlistAdapter.cancelAll();
 
         if (trackAdapter != null)
-            trackAdapter.cleanup();
+            trackAdapter.cancelAll();
 
         if (albumAdapter != null)
-            albumAdapter.cleanup();
+            albumAdapter.cancelAll();
     }
 }

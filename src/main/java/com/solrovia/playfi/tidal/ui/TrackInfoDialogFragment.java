@@ -16,7 +16,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.tidal.Contributor;
 import com.solrovia.playfi.sdk.tidal.ContributorResultSet;
-import com.solrovia.playfi.sdk.tidal.TidalApi;
+import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
 import com.solrovia.playfi.widget.BackgroundTask2;
@@ -222,7 +222,7 @@ public class TrackInfoDialogFragment extends SectionListBase {
             // it.
             TidalResultCode status = TidalResultCode.SUCCESS;
             try {
-                result = TidalApi.getInstance().
+                result = TidalManager.getInstance().
                         getContributorResults(Integer.valueOf(trackId), offset, limit);
             } catch (TidalException e) {
                 status = e.getErrorEnum();

@@ -19,6 +19,6 @@ class ItemCheckedChangeListener implements CompoundButton.OnCheckedChangeListene
 
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        adapter.checkedListener.onCheckedChanged(buttonView, item, isChecked);
+        adapter.checkedListener.onItemChecked(buttonView, item, isChecked);
     }
 }

@@ -606,7 +606,7 @@ public class ItemListAdapter extends RecyclerView.Adapter<ItemListAdapter.ItemVi
         }
     }
 
-    private void showContextMenu(View anchorView, ListItem2 object, int position) {
+    void showContextMenu(View anchorView, ListItem2 object, int position) {
         // A new menu is created on every open and replaces the stored reference.
         popupMenu = new PopupMenu(anchorView.getContext(), anchorView);
         // getSelectionIndex() is used as the menu resource to inflate.

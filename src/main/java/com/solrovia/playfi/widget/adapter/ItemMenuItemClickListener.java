@@ -27,6 +27,6 @@ class ItemMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
 
     @Override
     public boolean onMenuItemClick(MenuItem menuItem) {
-        return adapter.contextMenuListener.onMenuItemSelected(adapter.popupMenu, menuItem, item, position);
+        return adapter.contextMenuListener.onMenuItemClicked(adapter.popupMenu, menuItem, item, position);
     }
 }

@@ -25,7 +25,7 @@ class ItemViewClickListener implements View.OnClickListener {
         if (item.getSelectionIndex() == -1) {
             // When no contextMenuListener is set, the click has no effect.
             if (adapter.contextMenuListener != null) {
-                adapter.contextMenuListener.onMenuButtonClicked(v, item, holder.getAdapterPosition());
+                adapter.contextMenuListener.onItemMenuOpen(v, item, holder.getAdapterPosition());
             }
         } else {
             adapter.showContextMenu(v, item, holder.getAdapterPosition());

@@ -23,6 +23,6 @@ class ListButtonClickListener implements View.OnClickListener {
         final int adapterPosition = holder.getAdapterPosition();
         AppLog.log("RecyclerViewAdapter", "onListButtonClicked - adapterPosition: " + adapterPosition);
         // The item comes first here, while ItemClickListener passes the position before the item.
-        adapter.selectListener.onListButtonClicked(adapter.items.get(adapterPosition), adapterPosition);
+        adapter.selectListener.onItemSelected(adapter.items.get(adapterPosition), adapterPosition);
     }
 }

@@ -11,6 +11,7 @@ import org.robolectric.RuntimeEnvironment;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +35,13 @@ public class PresetRoomDatabaseTest {
 
 	private <T> T inBackground(Callable<T> call) throws Exception {
 		return background.submit(call).get();
+	}
+
+	/** The database lives as long as the process, so each test starts from empty tables. */
+	@Before
+	public void emptyTheDatabase() throws Exception {
+		Executors.newSingleThreadExecutor().submit(
+				() -> PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
 	}
 
 	@Test

@@ -26,7 +26,7 @@ import butterknife.Unbinder;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.BaseFragment;
 import com.solrovia.playfi.widget.Expandable;
 
@@ -40,7 +40,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
 	/**
 	 * Stays null when there are no arguments or when the serializable key is absent.
 	 */
-	protected PlayFiDevice mDevice;
+	protected PlayFiDevice2 mDevice;
 
 	/**
 	 * Wired as the button1 click handler by the matching view-binding class; it hands the fixed
@@ -51,45 +51,44 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
 	}
 
     @Override
-    protected View createContentView(final Context context, final ViewGroup parent, final Bundle savedInstanceState) {
+    protected View createView(final Context context, final ViewGroup parent, final Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alexa_fragment_connected_speaker_skill, parent, false);
         // The returned Unbinder is kept for Ba(), which calls unbind on it, so this view must be
         // created before Ba runs.
         unbinder = ButterKnife.bind(this, view);
 
-        ImageView icon = (ImageView) view.findViewById(butterknife.R.id.icon);
-        icon.setImageResource(getIconResId());
+        ImageView icon = (ImageView) view.findViewById(R.id.icon);
+        icon.setImageResource(getIllustrationRes());
 
-        TextView title = (TextView) view.findViewById(butterknife.R.id.title);
-        title.setText(getHeaderResId());
+        TextView title = (TextView) view.findViewById(R.id.title);
+        title.setText(getSecondaryTextRes());
 
         TextView text1 = (TextView) view.findViewById(R.id.text1);
-        text1.setText(getSubtitleResId());
+        text1.setText(getExplainTextRes());
 
-        TextView text2 = (TextView) view.findViewById(butterknife.R.id.text2);
-        text2.setText(getDescriptionResId());
+        TextView text2 = (TextView) view.findViewById(R.id.text2);
+        text2.setText(getStepsTextRes());
 
         return view;
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId2() {
         return R.style.Theme_Alexa;
     }
 
-    @Override
     protected boolean shouldApplyTheme(){
         return true;
     }
 
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        AppLog.d(logTag, "onCreateOptionsMenu [" + this + "] - isDoneMenuEnabled(): " + isDoneMenuEnabled());
+        AppLog.d(logTag, "onCreateOptionsMenu [" + this + "] - isPrimaryActionVisible(): " + isPrimaryActionVisible());
 
         // With the flag off, no menu items are added, and the action_done case in b(MenuItem)
         // cannot be reached.
-        if (isDoneMenuEnabled()) {
+        if (isPrimaryActionVisible()) {
             menuInflater.inflate(R.menu.alexa_done_text_menu, menu);
         }
     }
@@ -104,27 +103,27 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
         mDevice = null;
         Bundle args = getArguments();
         if (args != null) {
-            mDevice = (PlayFiDevice) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
+            mDevice = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
         }
-        setHasOptionsMenu(isDoneMenuEnabled());
+        setHasOptionsMenu(isPrimaryActionVisible());
     }
 
     @Override
-    protected CharSequence getActionBarTitle() {
-        return getThemedContext().getResources().getString(getTitleResId());
+    protected CharSequence getSubtitle() {
+        return getThemedContext().getResources().getString(getButtonTextRes());
     }
 
-    protected abstract int getTitleResId();
+    protected abstract int getButtonTextRes();
 
-    protected abstract int getIconResId();
+    protected abstract int getIllustrationRes();
 
-    protected abstract int getSubtitleResId();
+    protected abstract int getExplainTextRes();
 
-    protected abstract int getDescriptionResId();
+    protected abstract int getStepsTextRes();
 
-    protected abstract int getHeaderResId();
+    protected abstract int getSecondaryTextRes();
 
-    protected abstract boolean isDoneMenuEnabled();
+    protected abstract boolean isPrimaryActionVisible();
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
@@ -154,7 +153,7 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
     public boolean isExpanded() {
         // A screen with the done menu counts as not expanded, and isHomeAsUpEnabled uses the same
         // inverse, so it also shows no up arrow.
-        return !isDoneMenuEnabled();
+        return !isPrimaryActionVisible();
     }
 
     private Unbinder unbinder;
@@ -166,6 +165,6 @@ public abstract class AbsAlexaConnectedSpeakerSkillFragment extends BaseFragment
 
     @Override
     protected boolean isHomeAsUpEnabled() {
-        return !isDoneMenuEnabled();
+        return !isPrimaryActionVisible();
     }
 }

@@ -18,7 +18,7 @@ class AlexaAuthorizationListener extends AuthorizeListener {
 
     @Override  // com.amazon.identity.auth.device.api.authorization.AuthorizeListener
     public void onCancel(final AuthCancellation cancellation) {
-        if(this.fragment.getFragmentAvailable()) {
+        if(this.fragment.isAdded()) {
             // Cancellation, error and success are each posted to the UI thread as runnables.
             this.fragment.getActivity().runOnUiThread(new AuthCancelRunnable(this, cancellation));
         }
@@ -26,14 +26,14 @@ class AlexaAuthorizationListener extends AuthorizeListener {
 
     @Override  // com.amazon.identity.auth.device.api.authorization.AuthorizeListener
     public void onError(final AuthError error) {
-        if(this.fragment.getFragmentAvailable()) {
+        if(this.fragment.isAdded()) {
             this.fragment.getActivity().runOnUiThread(new AuthErrorRunnable(this, error));
         }
     }
 
     @Override  // com.amazon.identity.auth.device.api.authorization.AuthorizeListener
     public void onSuccess(final AuthorizeResult result) {
-        if(this.fragment.getFragmentAvailable()) {
+        if(this.fragment.isAdded()) {
             this.fragment.getActivity().runOnUiThread(new AuthSuccessRunnable(this, result));
         }
     }

@@ -63,12 +63,12 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
     private boolean playFiSkillEnabled;
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "AlexaConnectedSpeakerSetupFragment";
     }
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getSubtitle() {
         return getThemedContext().getResources().getString(R.string.Alexa_Registering);
     }
 
@@ -270,14 +270,8 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
      * @return The controller's answer for the provided channel, false if the check failed
      */
     private boolean pairChannel(PlayFiDevice2 deviceToPair, int channelToPair) {
-        try {
-            return PlayFiController.getInstance().isDeviceOnChannel(deviceToPair, channelToPair);
-        } catch (PlayFiDevice2.DeviceException e) {
-            // A DeviceException counts as the device not being on this channel.
-            e.printStackTrace();
-
-            return false;
-        }
+        // The controller answers false when the check fails.
+        return PlayFiController.getInstance().isDeviceOnChannel(deviceToPair, channelToPair);
     }
 
     /**
@@ -393,7 +387,7 @@ public class AlexaConnectedSpeakerSetupFragment extends BaseFragment implements 
             dialogBuilder.setTitle(errorTitle);
             dialogBuilder.setMessage(errorMsg);
             dialogBuilder.setCancelable(false);
-            dialogBuilder.a(new ErrorDialogCloseListener(this));
+            dialogBuilder.setOnDismissListener(new ErrorDialogCloseListener(this));
             dialogBuilder.setPositiveButton(android.R.string.ok, new ErrorDialogOkListener(this));
             errorDialog = dialogBuilder.create();
             errorDialog.show();

@@ -9,7 +9,7 @@ import com.dish.playfi.R;
 public class AlexaConnectedSpeakerSkillDisabledFragment extends AbsAlexaConnectedSpeakerSkillFragment {
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "AlexaConnectedSpeakerSkillEnabledFragment";
     }
 

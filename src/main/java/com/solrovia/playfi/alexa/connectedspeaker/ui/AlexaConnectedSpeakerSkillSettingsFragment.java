@@ -9,17 +9,17 @@ import com.dish.playfi.R;
 public class AlexaConnectedSpeakerSkillSettingsFragment extends AbsAlexaConnectedSpeakerSkillFragment {
 
     @Override
-    protected CharSequence getTitleText() {
+    protected CharSequence getSubtitle() {
         // With no device set, the enable skill text serves as the title.
-        if (device != null) {
-            return device.getName();
+        if (mDevice != null) {
+            return mDevice.getName();
         }
 
         return getThemedContext().getResources().getString(getButtonTextRes());
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "AlexaConnectedSpeakerSkillSettingsFragment";
     }
 

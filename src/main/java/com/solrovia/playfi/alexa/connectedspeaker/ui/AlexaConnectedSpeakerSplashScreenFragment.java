@@ -30,7 +30,7 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.debug.DebugBaseUrls;
 import com.solrovia.playfi.debug.DebugFlags;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.BaseFragment;
 import com.solrovia.playfi.workswithalexa.setup.AlexaFeatureFlags;
 import com.solrovia.playfi.workswithalexa.setup.DebugStageOptions;
@@ -54,7 +54,13 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager11;
     boolean deviceValid;
 
-    private PlayFiDevice device;
+    /**
+     * Whether choosing the custom base URL opens its screen; cleared once it opened, set again by
+     * choosing another base URL.
+     */
+    boolean customBaseUrlLaunchEnabled = true;
+
+    private PlayFiDevice2 device;
 
     /**
      * Injected by the view binding and nulled on unbind. It is shown and read only when both debug
@@ -72,7 +78,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     }
 
     @Override
-    protected View createContentView(final Context context, final ViewGroup parent, final Bundle savedInstanceState) {
+    protected View createView(final Context context, final ViewGroup parent, final Bundle savedInstanceState) {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.alexa_fragment_connected_speaker_splash_screen, parent, false);
         unbinder = ButterKnife.bind(this, view);
@@ -115,7 +121,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
         device = null;
 
         // Expects getArguments() to return a non-null bundle; only a missing device entry is handled below.
-        device = (PlayFiDevice) getArguments().getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
+        device = (PlayFiDevice2) getArguments().getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
 
         // With no device, a toast is shown and the main-menu action is broadcast, but the method
         // still continues to its end.
@@ -127,7 +133,6 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
         deviceValid = true;
     }
 
-    @Override
     protected boolean shouldApplyTheme(){
         return true;
     }
@@ -147,12 +152,12 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId2() {
         return R.style.Theme_Alexa;
     }
 
     @Override
-    protected CharSequence getActionBarTitle() {
+    protected CharSequence getSubtitle() {
         String title = getThemedContext().getResources().getString(R.string.Sign_in_with_Amazon);
 
         // Falls back to the sign-in string when no device is set, for example before c(Context)
@@ -193,7 +198,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "AlexaConnectedSpeakerSplashScreenFragment";
     }
 
@@ -205,7 +210,7 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
         presenter.authorize();
     }
 
-    private void onAuthorizeSuccess(AuthorizeResult authorizeResult) {
+    void onAuthorizeSuccess(AuthorizeResult authorizeResult) {
         String accessTokenString = authorizeResult.getAccessToken();
         // A null string from a() only logs an error, so no navigation happens.
         if (accessTokenString != null) {
@@ -240,14 +245,14 @@ public class AlexaConnectedSpeakerSplashScreenFragment extends BaseFragment impl
         }
     }
 
-    private void onAuthorizeError(AuthError ae) {
+    void onAuthorizeError(AuthError ae) {
         // Errors and cancellations only show a short toast; the user stays on this screen and can
         // press next again.
         final String message = getString(R.string.Alexa_Authorize_Error, ae.getMessage());
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    private void onAuthorizeCancelled(AuthCancellation authCancellation) {
+    void onAuthorizeCancelled(AuthCancellation authCancellation) {
         final String message = getString(R.string.Alexa_Authorize_Cancelled, authCancellation.getDescription());
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }

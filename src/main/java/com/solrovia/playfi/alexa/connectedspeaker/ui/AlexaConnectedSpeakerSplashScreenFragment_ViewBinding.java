@@ -23,8 +23,8 @@ public class AlexaConnectedSpeakerSplashScreenFragment_ViewBinding implements Un
     this.target = target;
 
     View view;
-    target.mBaseDebugSpinner = Utils.b(source, R.id.spinner1, "field 'mBaseDebugSpinner'", Spinner.class);
-    target.mStageDebugSpinner = Utils.b(source, R.id.spinner2, "field 'mStageDebugSpinner'", Spinner.class);
+    target.mBaseDebugSpinner = Utils.findRequiredViewAsType(source, R.id.spinner1, "field 'mBaseDebugSpinner'", Spinner.class);
+    target.mStageDebugSpinner = Utils.findRequiredViewAsType(source, R.id.spinner2, "field 'mStageDebugSpinner'", Spinner.class);
     // Looks up button1 as a required view, failing if it is absent; the description string names
     // the bound method for that failure.
     view = Utils.findRequiredView(source, R.id.button1, "method 'nextButton'");

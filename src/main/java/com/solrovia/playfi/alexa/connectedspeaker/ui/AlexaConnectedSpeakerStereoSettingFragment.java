@@ -20,10 +20,10 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.ThemeHelper;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.alexa.ui.DeviceInfoViewModel;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.StereoChannel;
 import com.solrovia.playfi.speaker.SpeakerIconResolver;
 import com.solrovia.playfi.speaker.ThemeUtils;
@@ -41,7 +41,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Alexa settings through a local broadcast. Sign-out runs through loader 2030.
  */
 public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFragment{
-    PlayFiDevice device;
+    PlayFiDevice2 device;
     private LocalBroadcastManager localBroadcastManager;
     private PlayFiController controller;
     private ProgressDialog progressDialog;
@@ -61,7 +61,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
      */
     private String getDeviceLabel(final String deviceName) {
         if(device != null) {
-            if (device.getDeviceType() == PlayFiDevice.DeviceType.STEREO_PAIRED_DEVICES && device.getMemberNames().size() == 2) {
+            if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && device.getMemberNames().size() == 2) {
                 String detailString = device.getIndexFor(deviceName) + " (";
                 detailString += device.getChannelFor(deviceName) == StereoChannel.STEREO_LEFT ? "Left" : "Right";
                 detailString += ") ";
@@ -226,7 +226,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         // A null device or a non-stereo device yields an empty list.
         if (device != null) {
 
-            if (device.getDeviceType() == PlayFiDevice.DeviceType.STEREO_PAIRED_DEVICES) {
+            if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
                 if (device.getMemberNames() != null) {
                     for (int i = 0; i < device.getMemberNames().size(); i++) {
                         ListItem item;
@@ -257,7 +257,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                             }
                             int iconRes = device.getChannelFor((String) device.getMemberNames().get(i)) == StereoChannel.STEREO_LEFT ? R.drawable.ic_settings_stereo_pair_left : R.drawable.ic_settings_stereo_pair_right;
                             item.setIcon(createStereoIcon(iconRes, iconColorId));
-                        } catch (PlayFiDevice.DeviceException e) {
+                        } catch (PlayFiDevice2.DeviceException e) {
                             e.printStackTrace();
                         }
 
@@ -291,8 +291,8 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
 
     @Override
     protected Drawable getIcon() {
-        Drawable drawable = DrawableCompat.wrap(ThemeHelper.createLayeredDrawable(getContext(),
-                ThemeHelper.getResourceIdFromAttr(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_avs)
+        Drawable drawable = DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(getContext(),
+                ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_avs)
                 .mutate());
         DrawableCompat.setTint(drawable, ContextCompat.getColor(requireContext(), R.color.alexa_menu_icon_color));
         return drawable;
@@ -310,7 +310,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         device = null;
         Bundle args = getArguments();
         if (args != null) {
-            device = (PlayFiDevice) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
+            device = (PlayFiDevice2) args.getSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
             colorIndex = args.getInt("com.solrovia.playfi.alexa.extra.playfi_device_color_index_arg", 0);
             // Negative color indexes are clamped to 0 so the modulo in getDummyItems stays
             // non-negative.
@@ -331,7 +331,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
             avsSupported = device.isAvsSupported();
             skillEnabled = controller.isDeviceActive(device);
             signedIn = controller.isDeviceAtZone(device);
-        } catch (PlayFiDevice.DeviceException e) {
+        } catch (PlayFiDevice2.DeviceException e) {
             // Flags keep their previous values
         }
     }
@@ -357,11 +357,11 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
      * see a fresh state. If loader 2002 already exists, initLoader reuses it, so later updates do
      * not start a new load.
      */
-    private void loadDeviceSettings(PlayFiDevice deviceDetails) {
+    private void loadDeviceSettings(PlayFiDevice2 deviceDetails) {
         if (device != null) {
             isLocaleChanging = true;
             pendingRequestId = new AtomicInteger(-1);
-            getLoaderManager().initLoader(2002, null, new LoadAttributesLoaderCallbacks(this, deviceDetails));
+            getLoaderManager().initLoader(2002, null, new RemovePairingLoaderCallbacks(this, deviceDetails));
         }
     }
 }

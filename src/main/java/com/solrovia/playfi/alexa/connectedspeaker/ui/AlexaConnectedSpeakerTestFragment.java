@@ -327,17 +327,17 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
         authorizationManager.registerListener(new AlexaAuthorizationListener(this));
     }
 
-    private void showAuthorizeError(final AuthError ae) {
+    void showAuthorizeError(final AuthError ae) {
         // getActivity() must be non-null when this runs; the toast shows ae.g().
         Toast.makeText(getActivity().getApplicationContext(), "Authorize Error: " + ae.getMessage(), Toast.LENGTH_SHORT).show();
     }
 
-    private void showAuthorizeCancelled(final AuthCancellation ac) {
+    void showAuthorizeCancelled(final AuthCancellation ac) {
         Toast.makeText(getActivity().getApplicationContext(), "Authorize Cancelled: " + ac.getDescription(), Toast.LENGTH_SHORT).show();
     }
 
     @SuppressLint("SetTextI18n")
-    private void showUserInfo(final AuthorizeResult result) {
+    void showUserInfo(final AuthorizeResult result) {
         User user = result.getUser();
 
         String info = "Email: " + user.getUserEmail() + "\nID: " + user.getUserId() + "\nName: " + user.getUserName() + "\nPostal Code: " + user.getUserPostalCode();

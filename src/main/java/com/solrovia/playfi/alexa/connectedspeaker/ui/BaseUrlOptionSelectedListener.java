@@ -37,7 +37,7 @@ class BaseUrlOptionSelectedListener implements AdapterView.OnItemSelectedListene
                 // Sends the current base URL under the same key the setup fragment reads its base
                 // URL option from.
                 intent.putExtra("com.solrovia.playfi.alexa.extra.base_url_option_string_arg", baseUrl);
-                fragment.broadcastManager.sendBroadcast(intent);
+                fragment.broadcastManager11.sendBroadcast(intent);
                 // A repeated position 2 selection does nothing until 0 or 1 is picked.
                 fragment.customBaseUrlLaunchEnabled = false;
             }

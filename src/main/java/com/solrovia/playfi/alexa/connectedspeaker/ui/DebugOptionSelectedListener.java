@@ -21,7 +21,7 @@ class DebugOptionSelectedListener implements AdapterView.OnItemSelectedListener 
         AppLog.log(fragment.logTag, String.format("onItemSelected with position [%s]", position));
 
         // Stores the spinner position, not the label, on every selection.
-        fragment.preferences.putInt("com.solrovia.playfi.alexa.connectedspeaker.debug_option_last_saved_value", position);
+        fragment.settings.putInt("com.solrovia.playfi.alexa.connectedspeaker.debug_option_last_saved_value", position);
     }
 
     @Override

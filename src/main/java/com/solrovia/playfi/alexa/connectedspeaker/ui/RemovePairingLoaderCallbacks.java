@@ -6,8 +6,8 @@ import androidx.loader.app.LoaderManager;
 import androidx.loader.content.Loader;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.alexacloud.connectedspeaker.pairing.DeletePairingLoader;
-import com.solrovia.playfi.alexacloud.connectedspeaker.requests.PairingDeleteRequester;
+import com.solrovia.playfi.alexa.pairing.loader.DeletePairingLoader;
+import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 /**
@@ -48,7 +48,7 @@ class RemovePairingLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bool
         // Hand the delete over to the requester when the loader did not succeed
         if (!result) {
             PairingDeleteRequester deleteRequester = new PairingDeleteRequester();
-            deleteRequester.sendRequest(fragment.getActivity(), "DELETE", fragment.pendingRequestId);
+            deleteRequester.showError(fragment.getActivity(), "DELETE", fragment.pendingRequestId);
         }
 
         // Sign-out starts both after a successful delete and after handing the delete to the

@@ -13,7 +13,7 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.alexa.errors.PairingDeleteRequester;
-import com.solrovia.playfi.common.service.loader.StereoPairCreateLoader;
+import com.solrovia.playfi.alexa.stereo.loader.CreateStereoPairLoader;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 class StereoPairLoaderCallbacks implements androidx.loader.app.LoaderManager.LoaderCallbacks<Boolean> {
@@ -50,7 +50,7 @@ class StereoPairLoaderCallbacks implements androidx.loader.app.LoaderManager.Loa
         AppLog.info(fragment.logTag, "onCreateLoader called - name: " + name + ", stereoPairIndex: " + stereoPairIndex);
 
         // fragment.stereoPairCounter is read at this point, not at construction.
-        return new StereoPairCreateLoader(fragment.getActivity(), name, deviceOne, deviceTwo, deviceThree,
+        return new CreateStereoPairLoader(fragment.getActivity(), name, deviceOne, deviceTwo, deviceThree,
                 deviceFour, fragment.stereoPairCounter, stereoPairIndex);
     }
 

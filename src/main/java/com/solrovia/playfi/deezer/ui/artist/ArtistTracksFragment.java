@@ -249,9 +249,9 @@ public class ArtistTracksFragment extends ArtistContentFragment {
         if ((PlayerManager.getInstance().isPlaying(appSession.getCurrentZone()))
                 || (PlayerManager.getInstance().isPaused(appSession.getCurrentZone()))) {
             if (PlayerManager.getInstance().getPlaybackSource(appSession.getCurrentZone()) == PlaybackSource.DEEZER_RADIO) {
-                if (deezerManager.getRadioMode() == DeezerRadioMode.ARTIST_RADIO) {
+                if (deezerManager.getRadioType() == DeezerRadioMode.ARTIST_RADIO) {
                     // A null radio artist leaves the flag false, so a new radio is started.
-                    if (deezerManager.getRadioArtist() != null && deezerManager.getRadioArtist().getArtistId()
+                    if (deezerManager.getCurrentArtist() != null && deezerManager.getCurrentArtist().getArtistId()
                             == artist.getArtistId()) {
                         selectingAlreadyPlayingTrack = true;
                     }

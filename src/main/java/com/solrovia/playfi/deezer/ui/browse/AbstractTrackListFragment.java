@@ -352,7 +352,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
             if (listItem == null && pos == 0) {
                 // shuffle!
                 shuffleAlbum = true;
-                deezerManager.setShuffle(true);
+                deezerManager.setShuffleEnabled(true);
             } else {
                 // The shuffle header takes list position 0, so every track row sits one below its
                 // track index. For example, a tap at position 3 plays track index 2.
@@ -447,7 +447,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
                 // End of playlist is reached only when the current index is the last loaded track,
                 // the event is END_OF_TRACK, and the zone is neither playing nor paused. For
                 // example, with 20 tracks that is index 19.
-                if (deezerManager.getCurrentTrackIndex() == ((DataAdapter)viewModel).trackDataSet.getTracks().size() - 1) {
+                if (deezerManager.getCurrentIndex() == ((DataAdapter)viewModel).trackDataSet.getTracks().size() - 1) {
                     if ((playbackSource == PlaybackSource.DEEZER_TRACK) || (playbackSource == PlaybackSource.DEEZER_ARTIST)) {
                         if (playerEvent == PlayerEvent.END_OF_TRACK) {
                             if (!(playerStateManager.isPlaying(zone)) &&

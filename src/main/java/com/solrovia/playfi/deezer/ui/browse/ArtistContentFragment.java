@@ -154,7 +154,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenu {
                     Track track;
                     track = (Track) listItem.getData();
                     if (track != null && deezerManager.getCurrentTrack().getId() == track.getId()) {
-                        if (isTrackGoToArtistHidden() || deezerManager.getCurrentTrackIndex() == position) { //Check if this is the track that is still playing
+                        if (isTrackGoToArtistHidden() || deezerManager.getCurrentIndex() == position) { //Check if this is the track that is still playing
                             selected = true;
                         }
                     }

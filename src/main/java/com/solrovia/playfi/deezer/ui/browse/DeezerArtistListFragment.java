@@ -119,9 +119,9 @@ public abstract class DeezerArtistListFragment extends DeezerContextMenu {
         // here.
         final boolean isNowPlaying = (PlayerManager.getInstance().isPlaying(ApplicationSingleton.getInstance().getCurrentZone())|| PlayerManager.getInstance().isPaused(ApplicationSingleton.getInstance().getCurrentZone())) &&
                 PlayerManager.getInstance().getSource(ApplicationSingleton.getInstance().getCurrentZone()) == PlaybackSource.DEEZER_RADIO
-                && DeezerManager.getInstance().getRadioArtist() != null &&
+                && DeezerManager.getInstance().getCurrentArtist() != null &&
                 listItem.getData() != null &&
-                ((Artist) listItem.getData()).getArtistId() == DeezerManager.getInstance().getRadioArtist().getArtistId();
+                ((Artist) listItem.getData()).getArtistId() == DeezerManager.getInstance().getCurrentArtist().getArtistId();
 
         return isNowPlaying;
     }
@@ -315,9 +315,9 @@ public abstract class DeezerArtistListFragment extends DeezerContextMenu {
         // Check if this artist's radio is already playing
         boolean selectingAlreadyPlayingTrack = ((pm.isPaused(playerSession.getCurrentZone()) || pm.isPlaying(playerSession.getCurrentZone())) &&
                 pm.getSource(playerSession.getCurrentZone()) == PlaybackSource.DEEZER_RADIO &&
-                deezerManager.getRadioMode() == DeezerRadioMode.ARTIST_RADIO &&
-                deezerManager.getRadioArtist() != null &&
-                deezerManager.getRadioArtist().getArtistId() == artist.getArtistId());
+                deezerManager.getRadioType() == DeezerRadioMode.ARTIST_RADIO &&
+                deezerManager.getCurrentArtist() != null &&
+                deezerManager.getCurrentArtist().getArtistId() == artist.getArtistId());
 
         AppLog.debug(TAG, "startRadio - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack);
 

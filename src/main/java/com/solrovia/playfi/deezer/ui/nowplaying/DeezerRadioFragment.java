@@ -38,7 +38,7 @@ public class DeezerRadioFragment extends AbsNowPlayingFragment {
         // super must run first because it sets deezerController. A null mode, or a mode not listed
         // below, leaves radioTitle unchanged.
         super.onStateRestored(savedInstanceState);
-        radioMode = deezerController.getRadioMode();
+        radioMode = deezerController.getRadioType();
         if (radioMode != null) {
             switch (radioMode) {
                 case DEFAULT_RADIO:

@@ -40,7 +40,7 @@ public class NowPlayingFragment extends AbsNowPlayingFragment {
     @Override
     protected void onShuffleButtonClicked(View view) {
         // Same order as repeat: isShuffleOn reflects the new state by the time super runs.
-        deezerController.setShuffle(!deezerController.isShuffleOn());
+        deezerController.setShuffleEnabled(!deezerController.isShuffleEnabled());
         super.onShuffleButtonClicked(view);
     }
 
@@ -62,7 +62,7 @@ public class NowPlayingFragment extends AbsNowPlayingFragment {
 
     @Override
     protected boolean isShuffleOn() {
-        return deezerController.isShuffleOn();
+        return deezerController.isShuffleEnabled();
     }
 
     @Override

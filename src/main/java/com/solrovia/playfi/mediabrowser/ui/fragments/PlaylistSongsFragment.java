@@ -30,7 +30,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.localmedia.model.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.localmedia.model.Playlist;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;

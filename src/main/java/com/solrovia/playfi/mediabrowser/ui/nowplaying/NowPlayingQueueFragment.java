@@ -18,7 +18,7 @@ import com.google.android.material.snackbar.Snackbar;
 import com.mobeta.android.dslv.DragSortListView;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.common.model.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.Song;

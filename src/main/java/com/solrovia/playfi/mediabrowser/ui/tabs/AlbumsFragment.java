@@ -14,7 +14,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.k.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.MediaListFragment;
-import com.solrovia.playfi.s.a.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;

@@ -21,7 +21,7 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.media.data.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.media.data.PlayerController;
 import com.solrovia.playfi.media.data.Playlist2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.dish.playfi.R;
 import com.solrovia.playfi.k.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.AbstractTrackListFragment;
-import com.solrovia.playfi.s.a.MediaCategory;
+import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.s.a.PlayerController;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.widget.BackgroundTask;

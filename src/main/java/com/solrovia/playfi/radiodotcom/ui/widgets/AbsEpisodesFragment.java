@@ -17,7 +17,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.playback.PlaybackLauncher;
 import com.solrovia.playfi.playback.model.PlayableItem;
-import com.solrovia.playfi.radiodotcom.ui.provider.EpisodeProvider;
+import com.solrovia.playfi.radiodotcom.ui.providers.EpisodeProvider;
 import com.solrovia.playfi.radiodotcom.ui.viewmodel.RadioDotComViewModel;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;

@@ -57,7 +57,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
     }
 
     private int resolveColor(int colorRes) {
-        return androidx.core.content.ContextCompat.a(getThemedContext(), colorRes);
+        return androidx.core.content.ContextCompat.getColor(getThemedContext(), colorRes);
     }
 
     /**
@@ -206,7 +206,7 @@ public class OtherNetworkSecurityFragment extends AbsDummyListFragment implement
         super.onViewCreated(view, savedInstanceState);
 
         if (getActivity() != null) {
-            viewModel = androidx.lifecycle.ViewModelProviders.of(this).a(SetupViewModel.class);
+            viewModel = androidx.lifecycle.ViewModelProviders.of(this).get(SetupViewModel.class);
         }
     }
 

@@ -306,9 +306,9 @@ public class SelectNetworkFragment extends BaseFragment implements DeviceFoundLi
         // back as long as this fragment's store is kept.
         viewModel = ViewModelProviders.of(this).get(SetupViewModel.class);
 
-        viewModel.getNetworkList().observe(this, networks -> adapter.a(networks));
+        viewModel.getNetworkList().observe(this, networks -> adapter.submitList(networks));
 
-        viewModel.getEnabled().a(this, new EnabledObserver(this));
+        viewModel.getEnabled().observe(this, new EnabledObserver(this));
 
         viewModel.getRefreshedNetworkList().observe(this, new SelectNetworkListObserver(this));
 

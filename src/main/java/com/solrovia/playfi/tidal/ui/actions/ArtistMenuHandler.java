@@ -16,7 +16,6 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.sdk.tidal.TidalService;
 import com.solrovia.playfi.tidal.ui.TidalManager;
 import com.solrovia.playfi.tidal.ui.listeners.Dismissable;
 import com.solrovia.playfi.widget.AsyncTaskHandle;
@@ -31,7 +30,7 @@ public class ArtistMenuHandler {
      * cancelling the older task.
      */
     private final Map<String, BaseArtistMenuTask> pendingTasks = new LinkedHashMap<>();
-    private final TidalService tidalService;
+    private final com.solrovia.playfi.sdk.tidal.TidalManager tidalService;
     /**
      * Held weakly, so a finishing task shows no Toast once the Context is gone.
      */
@@ -42,7 +41,7 @@ public class ArtistMenuHandler {
     private final String removedFavoriteText;
 
     public ArtistMenuHandler(Context context) {
-        this.tidalService = TidalService.getInstance();
+        this.tidalService = com.solrovia.playfi.sdk.tidal.TidalManager.getInstance();
         this.contextRef = new WeakReference<>(context);
         Resources resources = context.getResources();
         this.addFavoriteText = resources.getString(R.string.Tidal_Add_To_Favorite);

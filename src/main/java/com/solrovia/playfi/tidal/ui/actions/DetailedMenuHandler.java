@@ -23,7 +23,6 @@ import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.sdk.tidal.TidalService;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
@@ -46,7 +45,7 @@ public class DetailedMenuHandler {
      * replaces the entry without cancelling the first task.
      */
     private final Map<String, BaseMenuTask> pendingTasks = new LinkedHashMap<>();
-    private final TidalService tidalService;
+    private final com.solrovia.playfi.sdk.tidal.TidalManager tidalService;
     /**
      * Held weakly so a pending task does not keep the Context alive; tasks check it for null
      * before showing a Toast.
@@ -64,7 +63,7 @@ public class DetailedMenuHandler {
     private final String addedQueueText;
 
     public DetailedMenuHandler(Context context) {
-        this.tidalService = TidalService.getInstance();
+        this.tidalService = com.solrovia.playfi.sdk.tidal.TidalManager.getInstance();
         this.contextRef = new WeakReference<>(context);
         Resources resources = context.getResources();
         this.addFavoriteText = resources.getString(R.string.Tidal_Add_To_Favorite);

@@ -12,7 +12,6 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.tidal.ui.TidalUiState;
 import com.solrovia.playfi.widget.ActionViewInflater;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
@@ -116,13 +115,13 @@ public class FavoriteMenuHelper extends ActionViewInflater {
         // Invalidate the matching My Music list
         switch (type) {
             case TRACK:
-                TidalUiState.getInstance().getFragmentCache().invalidate("MyMusicTracksFragment", null);
+                com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getLibraryManager().invalidate("MyMusicTracksFragment", null);
                 break;
             case ALBUM:
-                TidalUiState.getInstance().getFragmentCache().invalidate("MyMusicAlbumsFragment", null);
+                com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getLibraryManager().invalidate("MyMusicAlbumsFragment", null);
                 break;
             case ARTIST:
-                TidalUiState.getInstance().getFragmentCache().invalidate("MyMusicArtistsFragment", null);
+                com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getLibraryManager().invalidate("MyMusicArtistsFragment", null);
                 break;
         }
     }

@@ -30,7 +30,6 @@ import com.solrovia.playfi.sdk.tidal.TidalSortOrder;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
-import com.solrovia.playfi.tidal.ui.InterstitialCacheManager;
 import com.solrovia.playfi.tidal.ui.MyMusicTab;
 import com.solrovia.playfi.tidal.ui.QueuePosition;
 import com.solrovia.playfi.tidal.ui.TidalListType;
@@ -239,7 +238,7 @@ public class PlaylistMenuHandler {
         // The favorites tab cache is invalidated as soon as the task starts, for both add and
         // remove, and not only after the task succeeds.
         if (!showOfflineToast) {
-            InterstitialCacheManager.getInstance().getCache().invalidate("MyMusicPlaylistsFragment", MyMusicTab.FAVORITES.toString());
+            com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getLibraryManager().invalidate("MyMusicPlaylistsFragment", MyMusicTab.FAVORITES.toString());
         }
     }
 
@@ -369,7 +368,7 @@ public class PlaylistMenuHandler {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
-            PlayFiDevice2 activeSpeaker = InterstitialCacheManager.getInstance().getActiveSpeaker();
+            PlayFiDevice2 activeSpeaker = com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getCurrentDevice();
             if (activeSpeaker != null) {
                 hasSpeaker = true;
                 speakerGroup = SpeakerSessions.getZone(activeSpeaker);
@@ -386,10 +385,10 @@ public class PlaylistMenuHandler {
                     return TidalResultCode.PLAYFI_TIDAL_OPERATION_FAILED;
                 }
 
-                InterstitialCacheManager cacheManager = InterstitialCacheManager.getInstance();
+                com.solrovia.playfi.tidal.ui.TidalManager cacheManager = com.solrovia.playfi.tidal.ui.TidalManager.getInstance();
                 //If an active speaker exists, session on the speaker
-                PlayFiDevice2 activeSpeaker = cacheManager.getActiveSpeaker();
-                List<PlayFiDevice2> multiZoneSpeakers = cacheManager.getMultiZoneSpeakers();
+                PlayFiDevice2 activeSpeaker = cacheManager.getCurrentDevice();
+                List<PlayFiDevice2> multiZoneSpeakers = cacheManager.getDeviceList();
 
                 if (activeSpeaker != null) {
                     // The active speaker is read again because it may have changed since
@@ -405,7 +404,7 @@ public class PlaylistMenuHandler {
                 }
                 // The cached speakers are cleared only after the session succeeds. Every failure
                 // path above returns before this line and leaves them set.
-                cacheManager.setSpeakers(null, null);
+                cacheManager.setCurrentDevice(null, null);
             }
 
             TidalResultCode resultCode = TidalResultCode.SUCCESS;
@@ -477,7 +476,7 @@ public class PlaylistMenuHandler {
                     // and at least one track exists. The length check guards the tracks[0] access.
                     if (org.apache.commons.lang3.StringUtils.isBlank(containerImageUrl) && tracks.length > 0) {
                         //Fallback to track images if no playlist image exists
-                        containerImageUrl = TidalImageUrls.buildUrl(String.valueOf(tracks[0].getCover()), TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_LARGE);
+                        containerImageUrl = TidalImageUrls.getImageUrl(String.valueOf(tracks[0].getCover()), TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_LARGE);
                     }
                     // Every track receives the playlist as its container and PLAYLIST as its
                     // content type, so the queued tracks are attributed to this playlist.
@@ -505,7 +504,7 @@ public class PlaylistMenuHandler {
                 }
             } else if (resultCode == TidalResultCode.PLAYFI_TIDAL_ENTITY_NOT_FOUND) {
                 //Invalidate the cached own playlists since this one no longer exists
-                InterstitialCacheManager.getInstance().getCache().invalidate("MyMusicPlaylistsFragment", MyMusicTab.OWN.toString());
+                com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getLibraryManager().invalidate("MyMusicPlaylistsFragment", MyMusicTab.OWN.toString());
 
                 Context context = contextRef.get();
                 if (context != null) {

@@ -9,13 +9,12 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.library.tasks.LibraryLookupTask;
-import com.solrovia.playfi.library.tasks.PlayTrackTask;
+import com.solrovia.playfi.tidal.tasks.PlayAllTracksTask;
+import com.solrovia.playfi.tidal.tasks.PlayTrackTask;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.sdk.tidal.TidalSdkManager;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.tidal.ui.MediaType;
@@ -38,7 +37,7 @@ import java.util.Map;
  */
 public class TidalActions implements FragmentRefreshCallback {
 
-    private final TidalSdkManager tidalManager = TidalSdkManager.getInstance();
+    private final com.solrovia.playfi.sdk.tidal.TidalManager tidalManager = com.solrovia.playfi.sdk.tidal.TidalManager.getInstance();
 
     /**
      * The context is held weakly so queued tasks do not keep it alive. Every use null-checks it
@@ -55,7 +54,7 @@ public class TidalActions implements FragmentRefreshCallback {
     private final String endOfPlaylistMessage;
 
     private PlayTrackTask mainTask;
-    private LibraryLookupTask libraryTask;
+    private PlayAllTracksTask libraryTask;
 
     /**
      * Each key holds at most one task. Putting a new task under an existing key replaces the old
@@ -113,11 +112,11 @@ public class TidalActions implements FragmentRefreshCallback {
 
     /**
      * Only one library lookup runs at a time. libraryTask is not kept in pendingTasks, and it is
-     * cleared only by onTaskComplete.
+     * cleared only by refresh.
      */
     public void startLibraryLookup(String id, LocalBroadcastManager broadcaster) {
         if (libraryTask == null) {
-            libraryTask = new LibraryLookupTask(id, broadcaster, this);
+            libraryTask = new PlayAllTracksTask(id, broadcaster, this);
             libraryTask.execute(new Void[0]);
         }
     }
@@ -217,7 +216,7 @@ public class TidalActions implements FragmentRefreshCallback {
      */
 
     @Override
-    public void onTaskComplete() {
+    public void refresh() {
         // Clearing libraryTask lets startLibraryLookup start a new lookup.
         if (libraryTask != null) {
             libraryTask = null;

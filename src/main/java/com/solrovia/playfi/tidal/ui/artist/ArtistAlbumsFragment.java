@@ -1,16 +1,17 @@
 package com.solrovia.playfi.tidal.ui.artist;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.AlbumFilter;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
-import com.solrovia.playfi.tidal.ui.lists.AlbumListFragment;
+import com.solrovia.playfi.tidal.ui.widgets.AbsAlbumsFragment;
 
 /**
  * The {@link ArtistAlbumsFragment} represents a list of albums
  * for a given artist, narrowed down by an {@link AlbumFilter}.
  */
-public class ArtistAlbumsFragment extends AlbumListFragment {
+public class ArtistAlbumsFragment extends AbsAlbumsFragment {
     private long artistId;
     private String artistName;
     private AlbumFilter albumFilter;
@@ -21,8 +22,8 @@ public class ArtistAlbumsFragment extends AlbumListFragment {
     }
 
     @Override
-    protected AlbumResultSet loadAlbums(int limit, int offset) {
-        return albumMenuHandler.getArtistAlbums(artistId, albumFilter, limit, offset);
+    protected AlbumResultSet fetchAlbums(int limit, int offset) throws TidalException {
+        return tidalManager.getArtistAlbums(artistId, albumFilter, limit, offset);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tidal.ui.artist;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -11,7 +12,7 @@ import com.solrovia.playfi.sdk.tidal.AlbumFilter;
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
 import com.solrovia.playfi.sdk.tidal.ContentSort;
 import com.solrovia.playfi.sdk.tidal.Genre;
-import com.solrovia.playfi.sdk.tidal.TidalApi;
+import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.tidal.ui.actions.FavoriteMenuHelper.FavoriteMediaType;
@@ -53,7 +54,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
 
 
     @Override
-    public SectionResults loadResults(TidalApi manager, int offset, int limit, Object filter) {
+    public SectionResults loadResults(TidalManager manager, int offset, int limit, Object filter) throws TidalException {
         final SectionResults ret = new SectionResults();
         long artistId;
 

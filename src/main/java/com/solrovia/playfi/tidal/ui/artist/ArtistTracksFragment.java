@@ -1,12 +1,12 @@
 package com.solrovia.playfi.tidal.ui.artist;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.player.ContentType;
-import com.solrovia.playfi.sdk.tidal.TidalApi;
+import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
-import com.solrovia.playfi.tidal.ui.lists.TrackListFragment;
 import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
 import com.solrovia.playfi.tidal.ui.widgets.LoaderArgs;
 import com.solrovia.playfi.widget.WidgetCallback;
@@ -14,9 +14,9 @@ import com.solrovia.playfi.widget.WidgetCallback;
 /**
  * The {@link ArtistTracksFragment} represents a list of all
  * the tracks for a specific artist.  It essentially shares
- * the same functionality as the {@link TrackListFragment}
+ * the same functionality as the {@link AbsTracksFragment}
  */
-public class ArtistTracksFragment extends TrackListFragment {
+public class ArtistTracksFragment extends AbsTracksFragment {
 
     private long artistId;
     private String artistName;
@@ -37,7 +37,7 @@ public class ArtistTracksFragment extends TrackListFragment {
     }
 
     @Override
-    public TrackResultSet loadTracks(TidalApi manager, int offset, int limit, Object filter) {
+    public TrackResultSet fetchTracks(TidalManager manager, int offset, int limit, Object filter) throws TidalException {
         // No extras bundle is accepted here, unlike ArtistContentsFragment. Every page, first or
         // later, is read from the artist's tracks with the given offset and limit.
         return manager.getArtistTracks((long)filter, offset, limit);

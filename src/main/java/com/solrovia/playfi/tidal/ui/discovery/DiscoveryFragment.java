@@ -11,7 +11,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.GenreResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
-import com.solrovia.playfi.tidal.ui.base.TabbedFragment;
+import com.solrovia.playfi.widget.TabbedFragment;
 import com.solrovia.playfi.widget.FragmentTag;
 
 import java.util.ArrayList;

@@ -1,13 +1,13 @@
 package com.solrovia.playfi.tidal.ui.discovery;
 
 import com.solrovia.playfi.sdk.tidal.ContentSort;
-import com.solrovia.playfi.tidal.ui.whatsnew.WhatsNewTracksFragment;
+import com.solrovia.playfi.tidal.ui.whatsnew.TidalWhatsNewTracksFragment;
 
 /**
  * Same as the album tab: the What's New track list with the DISCOVERY source and its own action
  * names.
  */
-public class DiscoveryTracksFragment extends WhatsNewTracksFragment {
+public class DiscoveryTracksFragment extends TidalWhatsNewTracksFragment {
 
     /**
      * DISCOVERY selects the discovery track source in the inherited list.

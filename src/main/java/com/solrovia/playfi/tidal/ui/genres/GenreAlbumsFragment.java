@@ -1,13 +1,13 @@
 package com.solrovia.playfi.tidal.ui.genres;
 
 import com.solrovia.playfi.sdk.tidal.ContentSort;
-import com.solrovia.playfi.tidal.ui.base.AlbumListFragment;
+import com.solrovia.playfi.tidal.ui.widgets.AbsAlbumsFragment;
 
 /**
  * Albums list for a genre.
  */
 
-public class GenreAlbumsFragment extends AlbumListFragment {
+public class GenreAlbumsFragment extends AbsAlbumsFragment {
     /**
      * Genre album list with paging and refresh on, sorted by GENRE and reporting under
      * genre-specific action names.

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.tidal.ui.genres;
 
 import com.solrovia.playfi.sdk.tidal.ContentSort;
-import com.solrovia.playfi.tidal.ui.base.PlaylistListFragment;
+import com.solrovia.playfi.tidal.ui.widgets.PlaylistListFragment;
 
 /**
  * Genre playlists, paged and refreshable, loaded with the GENRE sort under their own action names.

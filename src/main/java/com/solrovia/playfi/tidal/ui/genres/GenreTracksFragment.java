@@ -6,12 +6,12 @@ import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.tidal.ContentSort;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
-import com.solrovia.playfi.tidal.ui.base.TrackListFragment;
+import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
 
 /**
  * Fragment that contains a list of tracks for one of the genres
  */
-public class GenreTracksFragment extends TrackListFragment {
+public class GenreTracksFragment extends AbsTracksFragment {
 
     private Genre genre;
 
@@ -47,7 +47,7 @@ public class GenreTracksFragment extends TrackListFragment {
     @Override
     protected String getImageUrl() {
         // Medium genre image URL; an empty string when no genre was supplied.
-        return genre != null ? TidalImageUrls.buildImageUrl(genre.getImage(), TidalImageUrls.ImageType.TYPE_GENRE, TidalImageUrls.ImageSize.SIZE_MEDIUM) : "";
+        return genre != null ? TidalImageUrls.getImageUrl(genre.getImage(), TidalImageUrls.ImageType.TYPE_GENRE, TidalImageUrls.ImageSize.SIZE_MEDIUM) : "";
     }
 
     @Override

@@ -8,6 +8,7 @@
  */
 package com.solrovia.playfi.tidal.ui.mymusic;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -18,7 +19,6 @@ import android.view.ViewGroup;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.player.ContentType;
-import com.solrovia.playfi.sdk.tidal.TidalClient;
 import com.solrovia.playfi.sdk.tidal.TidalFilter;
 import com.solrovia.playfi.sdk.tidal.TidalSortField;
 import com.solrovia.playfi.sdk.tidal.TidalSortOrder;
@@ -83,7 +83,7 @@ public class MyMusicTracksFragment extends AbsTracksFragment implements TidalRel
     }
 
     @Override
-    public TrackResultSet fetchTracks(TidalClient tidalClient, int offset, int limit, Object object) {
+    public TrackResultSet fetchTracks(com.solrovia.playfi.sdk.tidal.TidalManager tidalClient, int offset, int limit, Object object) throws TidalException {
         // The trailing object argument is not used; only offset and limit vary between calls.
         return tidalClient.searchTracks(TidalSortOrder.ASC, TidalSortField.NAME, TidalFilter.ALL, offset, limit);
     }

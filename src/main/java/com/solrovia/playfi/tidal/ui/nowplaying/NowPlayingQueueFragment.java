@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tidal.ui.nowplaying;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -14,13 +15,12 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.listeners.PagerListener;
-import com.solrovia.playfi.tidal.ui.tracks.TracksFragment;
 import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
 
 /**
  * UI component for rendering the Tidal Now Playing queue.
  */
-public class NowPlayingQueueFragment extends TracksFragment implements PagerListener {
+public class NowPlayingQueueFragment extends AbsTracksFragment implements PagerListener {
 
     /**
      * The receiver is registered in createView and unregistered in onPause.
@@ -42,7 +42,7 @@ public class NowPlayingQueueFragment extends TracksFragment implements PagerList
      * fetch.
      */
     @Override
-    public TrackResultSet fetchTrackResults(TidalManager manager, int offset, int limit, Object data) {
+    public TrackResultSet fetchTracks(TidalManager manager, int offset, int limit, Object data) throws TidalException {
         return manager.getTrackResultSet();
     }
 

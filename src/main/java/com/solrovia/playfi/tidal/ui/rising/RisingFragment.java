@@ -17,7 +17,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.GenreResultSet;
-import com.solrovia.playfi.sdk.tidal.TidalSession;
+import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.tidal.ui.search.SearchBaseFragment;
 import com.solrovia.playfi.widget.FragmentTag;
 
@@ -54,7 +54,7 @@ public class RisingFragment extends SearchBaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        genreResultSet = TidalSession.getInstance().getFeaturedGenres();
+        genreResultSet = TidalManager.getInstance().getFeaturedGenres();
     }
 
     @Override

@@ -5,9 +5,9 @@
 package com.solrovia.playfi.tidal.ui.search;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.widget.SearchMenuListFragment;
+import com.solrovia.playfi.widget.SearchMenuFragment;
 
-public abstract class BaseGenreListFragment extends SearchMenuListFragment {
+public abstract class BaseGenreListFragment extends SearchMenuFragment {
 
     @Override
     protected final int getMenuResId() {

@@ -5,6 +5,7 @@
  */
 package com.solrovia.playfi.tidal.ui.search;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
@@ -19,10 +20,10 @@ public class SearchAlbumsFragment extends AbsAlbumsFragment {
     private String searchQuery;
 
     @Override
-    protected AlbumResultSet fetchAlbums(int offset, int limit) {
+    protected AlbumResultSet fetchAlbums(int offset, int limit) throws TidalException {
         // Example: offset 20 with limit 20 requests the second page of twenty albums, items 20 to
         // 39.
-        return tidalSession.searchAlbums(searchQuery, offset, limit);
+        return tidalManager.searchAlbums(searchQuery, offset, limit);
     }
 
     @Override

@@ -14,7 +14,6 @@ import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.tidal.TidalSession;
 import com.solrovia.playfi.tidal.ui.TidalManager;
 import com.solrovia.playfi.widget.SearchListFragment;
 
@@ -81,7 +80,7 @@ public class SearchFragment extends SearchListFragment {
 
         // The background request starts on every submit, even when final results are already
         // showing.
-        TidalManager.getInstance().startBackgroundRequest(query, TidalSession.getInstance().getUserName());
+        TidalManager.getInstance().startBackgroundRequest(query, com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().getUserName());
 
         // When final results already show, no new fragment is created; only the query text and the
         // background request change.

@@ -31,7 +31,6 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.search.history.SearchHistoryEntry;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.tidal.ui.TidalController;
 import com.solrovia.playfi.widget.AbstractBackgroundTask;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -130,8 +129,8 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
         ArrayList<String> list = new ArrayList<String>();
         // Reads the stored entries for the current Tidal user name. A null list yields an empty
         // history rather than a failure, and entry order is kept as returned.
-        List<SearchHistoryEntry> historyList = TidalController.getInstance().getImageLoader(getActivity()
-                .getApplicationContext()).getSearches(TidalManager.getInstance().getUserName());
+        List<SearchHistoryEntry> historyList = com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getImageLoader(getActivity()
+                .getApplicationContext()).getHistory(TidalManager.getInstance().getUserName());
         SearchHistory history = new SearchHistory();
         if (historyList != null) {
             for (SearchHistoryEntry i : historyList) {
@@ -313,8 +312,8 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             case R.id.action_clear_history:
                 // Deletes the stored searches for the current user, then calls
                 // clearPendingDevices. The in-memory searchHistory is left as it was.
-                TidalController.getInstance().getImageLoader(getActivity().getApplicationContext())
-                        .clearSearches(TidalManager.getInstance().getUserName());
+                com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getImageLoader(getActivity().getApplicationContext())
+                        .clearHistory(TidalManager.getInstance().getUserName());
                 clearPendingDevices();
                 return true;
             case R.id.action_search:

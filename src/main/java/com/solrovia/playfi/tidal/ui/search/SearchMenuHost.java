@@ -5,9 +5,8 @@
 package com.solrovia.playfi.tidal.ui.search;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.widget.SearchMenuHostFragment;
 
-public abstract class SearchMenuHost extends SearchMenuHostFragment {
+public abstract class SearchMenuHost extends com.solrovia.playfi.widget.SearchMenuHost {
 
     @Override
     protected final int getMenuResId() {

@@ -8,6 +8,7 @@
  */
 package com.solrovia.playfi.tidal.ui.search;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
@@ -184,7 +185,7 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    public SectionResults searchPreview(TidalManager tidalManager, int limit, int offset, Object taskArgument) {
+    public SectionResults loadResults(TidalManager tidalManager, int limit, int offset, Object taskArgument) throws TidalException {
         // Stays null when the autocomplete call returns null.
         SectionResults results = null;
         AppLog.debug(logTag , "About to call searchAutoComplete for : " + taskArgument);

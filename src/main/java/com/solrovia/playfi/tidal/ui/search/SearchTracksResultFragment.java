@@ -5,6 +5,7 @@
  */
 package com.solrovia.playfi.tidal.ui.search;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.TidalManager;
@@ -29,7 +30,7 @@ public class SearchTracksResultFragment extends AbsTracksFragment {
     }
     
     @Override
-    public TrackResultSet searchTracks(TidalManager manager, int limit, int offset, Object taskArgument) {
+    public TrackResultSet fetchTracks(TidalManager manager, int limit, int offset, Object taskArgument) throws TidalException {
         // Casts taskArgument to String and forwards it with the paging limit and offset; the
         // result set comes back unchanged.
         return manager.searchTracks((String) taskArgument, limit, offset);

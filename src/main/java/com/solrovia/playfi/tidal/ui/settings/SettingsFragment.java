@@ -23,7 +23,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalStreamQuality;
 import com.solrovia.playfi.tidal.ui.TidalDialogs;
-import com.solrovia.playfi.tidal.ui.base.BaseGenreListFragment;
+import com.solrovia.playfi.tidal.ui.search.BaseGenreListFragment;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;

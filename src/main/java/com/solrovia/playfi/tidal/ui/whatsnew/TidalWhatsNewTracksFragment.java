@@ -8,6 +8,7 @@
  */
 package com.solrovia.playfi.tidal.ui.whatsnew;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.player.ContentType;
@@ -44,10 +45,10 @@ public class TidalWhatsNewTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    public TrackResultSet loadTracks(TidalManager tidalManager,
+    public TrackResultSet fetchTracks(TidalManager tidalManager,
                                      int limit,
                                      int offset,
-                                     Object args) {
+                                     Object args) throws TidalException {
         // Null is returned when the bundle holds no genre, and then no request is made.
         TrackResultSet trackResultSet = null;
         Bundle bundle = (Bundle) args;

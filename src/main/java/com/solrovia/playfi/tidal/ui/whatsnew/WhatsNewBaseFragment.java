@@ -11,7 +11,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.tidal.GenreResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
-import com.solrovia.playfi.tidal.ui.base.BaseSlidingTabFragment;
+import com.solrovia.playfi.widget.BaseSlidingTabFragment;
 
 /**
  * Provides base functionality for WhatsNewAlbumsTabFragment and WhatsNewPlaylistsTabFragment, such as retrieving the

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tidal.ui.whatsnew;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.Intent;
 import android.os.Bundle;
 
@@ -15,7 +16,6 @@ import com.solrovia.playfi.sdk.tidal.PlaylistResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
-import com.solrovia.playfi.tidal.ui.base.BaseMultiSectionFragment;
 import com.solrovia.playfi.tidal.ui.widgets.AbsMultiSectionFragment;
 import com.solrovia.playfi.tidal.ui.widgets.LoaderArgs;
 import com.solrovia.playfi.tidal.ui.widgets.SectionResults;
@@ -23,7 +23,7 @@ import com.solrovia.playfi.tidal.ui.widgets.SectionResults;
 /**
  * Displays the What's New playlists, albums and tracks.
  */
-public class WhatsNewFragment extends BaseMultiSectionFragment {
+public class WhatsNewFragment extends AbsMultiSectionFragment {
 
     /**
      * The first genre whose path equals "new", ignoring case. It stays null when none is found,
@@ -41,7 +41,7 @@ public class WhatsNewFragment extends BaseMultiSectionFragment {
 
     @Nullable
     @Override
-    public SectionResults fetchSections(TidalManager tidalManager, int offset, int items, Object obj) {
+    public SectionResults loadResults(TidalManager tidalManager, int offset, int items, Object obj) throws TidalException {
         ContentSort contentSort = getSortType();
         // The argument must be a String, otherwise this cast throws ClassCastException.
         String containerId = (String)obj;

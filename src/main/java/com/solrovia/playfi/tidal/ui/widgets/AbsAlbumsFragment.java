@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.tidalcore.viewmodel.ArtistViewModel;
+import com.solrovia.playfi.tidal.results.ArtistViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
@@ -48,7 +48,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
         private final int offset;
         private final int limit;
         private AlbumResultSet result;
-        private com.solrovia.playfi.sdk.tidal.Error error;
+        private String error;
 
         AlbumLoaderTask(int offset, int limit) {
             this.offset = offset;
@@ -94,11 +94,11 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
 
     @Override
     protected Object getListData() {
-        return ((ArtistViewModel) viewModel).d;
+        return ((ArtistViewModel) viewModel).albumResults;
     }
 
     protected AlbumResultSet getAlbumResultSet() {
-        return ((ArtistViewModel) viewModel).d;
+        return ((ArtistViewModel) viewModel).albumResults;
     }
 
     @Override
@@ -199,7 +199,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
     }
 
     public void setAlbumResultSet(AlbumResultSet albumResultSet) {
-        ((ArtistViewModel) viewModel).d = albumResultSet;
+        ((ArtistViewModel) viewModel).albumResults = albumResultSet;
     }
 
     @Override

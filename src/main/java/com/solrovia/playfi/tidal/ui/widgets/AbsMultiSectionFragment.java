@@ -15,8 +15,8 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.common.tasks.PlayTrackTask;
-import com.solrovia.playfi.common.viewmodels.ArtistViewModel;
+import com.solrovia.playfi.tidal.tasks.PlayTrackTask;
+import com.solrovia.playfi.tidal.results.ArtistViewModel;
 import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -33,7 +33,6 @@ import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
-import com.solrovia.playfi.tidal.ui.TidalUtils;
 import com.solrovia.playfi.tidal.ui.listeners.FragmentRefreshCallback;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -143,7 +142,7 @@ public abstract class AbsMultiSectionFragment
   protected Object getResultHolder()
   {
     // The cast holds because getLoaderType names ArtistViewModel.
-    return ((ArtistViewModel) viewModel).results;
+    return ((ArtistViewModel) viewModel).filter;
   }
 
 
@@ -202,7 +201,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  public void onRefreshComplete()
+  public void refresh()
   {
     // Cleared so a later tap can start a new playback task. startPlayTask never starts a second
     // one while this field is held.
@@ -252,10 +251,16 @@ public abstract class AbsMultiSectionFragment
   }
 
 
+  /**
+   * Fetches the sections that this screen shows; the loader task calls it off the main thread.
+   */
+  public abstract SectionResults loadResults(TidalManager tidalManager, int offset, int limit, Object extra) throws TidalException;
+
+
   protected SectionResults getResults()
   {
     // Same cast as getResultHolder; it may return null before any results are set.
-    return ((ArtistViewModel) viewModel).results;
+    return ((ArtistViewModel) viewModel).filter;
   }
 
 
@@ -341,7 +346,7 @@ public abstract class AbsMultiSectionFragment
 
         String secondaryId = String.valueOf(item.getId());
         String imageUrl = item.getCover();
-        String imageSize = TidalImageUrls.buildUrl(imageUrl, TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_SMALL);
+        String imageSize = TidalImageUrls.getImageUrl(imageUrl, TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_SMALL);
         String title = item.getName();
         ListItem listItem;
 
@@ -485,7 +490,7 @@ public abstract class AbsMultiSectionFragment
         String title = item.getName();
         String secondaryId = "" + item.getId();
         String imageUrl = item.getPicture();
-        String imageSize = TidalImageUrls.buildUrl(imageUrl, TidalImageUrls.ImageType.TYPE_ARTIST, TidalImageUrls.ImageSize.SIZE_SMALL);
+        String imageSize = TidalImageUrls.getImageUrl(imageUrl, TidalImageUrls.ImageType.TYPE_ARTIST, TidalImageUrls.ImageSize.SIZE_SMALL);
         ListItem listItem;
         if (mode == ViewMode.TYPE_PREDICTIVE)
         {
@@ -561,7 +566,7 @@ public abstract class AbsMultiSectionFragment
         // the small album and artist art.
         if (item.getImage() != null)
         {
-          imageUrl = TidalImageUrls.buildUrl(item.getImage(), TidalImageUrls.ImageType.TYPE_PLAYLIST, TidalImageUrls.ImageSize.SIZE_LARGE);
+          imageUrl = TidalImageUrls.getImageUrl(item.getImage(), TidalImageUrls.ImageType.TYPE_PLAYLIST, TidalImageUrls.ImageSize.SIZE_LARGE);
         }
 
         ListItem listItem;
@@ -584,7 +589,7 @@ public abstract class AbsMultiSectionFragment
           listItem.setStyleResId(R.style.Theme_Tidal_Playlist);
           // The track count picks the plural form and fills the first format argument; the
           // formatted duration fills the second.
-          listItem.setSubtitle(getResources().getQuantityString(R.plurals.Tidal_Playlist_Tracks, numberOfTracks, numberOfTracks, TidalUtils.formatDuration(duration)));
+          listItem.setSubtitle(getResources().getQuantityString(R.plurals.Tidal_Playlist_Tracks, numberOfTracks, numberOfTracks, com.solrovia.playfi.tidal.ui.TidalManager.formatDuration(duration)));
           listItem.setMenuResId(R.menu.tidal_playlist_list_item_menu);
           listItem.setPlaceholderResId(R.drawable.tidal_default_art_playlist);
           listItem.setImageUrl(imageUrl);
@@ -692,7 +697,7 @@ public abstract class AbsMultiSectionFragment
         // value the row shows.
         item.setAllowStreaming(enabled);
 
-        String imageUrl = TidalImageUrls.buildUrl(item.getCover(), TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_SMALL);
+        String imageUrl = TidalImageUrls.getImageUrl(item.getCover(), TidalImageUrls.ImageType.TYPE_ALBUM, TidalImageUrls.ImageSize.SIZE_SMALL);
         ListItem listItem;
 
         if (mode == ViewMode.TYPE_PREDICTIVE)
@@ -939,7 +944,7 @@ public abstract class AbsMultiSectionFragment
 
   public void setResults(SectionResults results)
   {
-    ((ArtistViewModel) viewModel).results = results;
+    ((ArtistViewModel) viewModel).filter = results;
   }
 
 
@@ -989,7 +994,7 @@ public abstract class AbsMultiSectionFragment
         // track's large cover becomes the image for every track in the page.
         if (org.apache.commons.lang3.StringUtils.isBlank(imageUrl) && newTracks.length > 0)
         {
-          imageUrl = TidalImageUrls.buildUrl(
+          imageUrl = TidalImageUrls.getImageUrl(
             String.valueOf(newTracks[0].getCover()),
             TidalImageUrls.ImageType.TYPE_ALBUM,
             TidalImageUrls.ImageSize.SIZE_LARGE);
@@ -1047,7 +1052,7 @@ public abstract class AbsMultiSectionFragment
     private String successAction;
     private String errorAction;
 
-    private com.solrovia.playfi.sdk.tidal.Error tidalError;
+    private String tidalError;
     private SectionResults results;
 
 

@@ -31,8 +31,8 @@ import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.tidal.ui.listeners.FragmentRefreshCallback;
 import com.solrovia.playfi.tidal.ui.listeners.PagerListener;
-import com.solrovia.playfi.tidalcore.tasks.PlayTrackTask;
-import com.solrovia.playfi.tidalcore.viewmodel.ArtistViewModel;
+import com.solrovia.playfi.tidal.tasks.PlayTrackTask;
+import com.solrovia.playfi.tidal.results.ArtistViewModel;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ListItem;
@@ -101,7 +101,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
 
     @Override
     protected Object getListData() {
-        return ((ArtistViewModel) viewModel).h;
+        return ((ArtistViewModel) viewModel).trackResults;
     }
 
     @Override
@@ -171,7 +171,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     }
 
     @Override
-    public void reloadTracks() {
+    public void refresh() {
         // Clearing playTrackTask lets the next tap start playback again; while it is set,
         // startPlayTrackTask does nothing.
         playTrackTask = null;
@@ -267,8 +267,14 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
         return "";
     }
 
+    /**
+     * Fetches one page of the tracks that this screen lists; the loader task calls it off the main
+     * thread with the extra that the screen put in its loader arguments.
+     */
+    public abstract TrackResultSet fetchTracks(TidalManager tidalManager, int offset, int limit, Object extra) throws TidalException;
+
     public TrackResultSet getTrackResultSet() {
-        return ((ArtistViewModel) viewModel).h;
+        return ((ArtistViewModel) viewModel).trackResults;
     }
 
     @Override
@@ -378,7 +384,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     }
 
     /**
-     * At most one play task runs per fragment until reloadTracks clears it, so repeated taps are
+     * At most one play task runs per fragment until refresh clears it, so repeated taps are
      * dropped.
      */
     private void startPlayTrackTask(List<Track> tracks, int position) {
@@ -505,7 +511,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     }
 
     public void setTrackResultSet(TrackResultSet trackResultSet) {
-        ((ArtistViewModel) viewModel).h = trackResultSet;
+        ((ArtistViewModel) viewModel).trackResults = trackResultSet;
     }
 
     @Override
@@ -549,7 +555,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
 
         private TrackResultSet result;
         private androidx.localbroadcastmanager.content.LocalBroadcastManager callback;
-        private com.solrovia.playfi.sdk.tidal.Error error;
+        private String error;
         private LoaderArgs params;
         private String successAction;
         private String errorAction;

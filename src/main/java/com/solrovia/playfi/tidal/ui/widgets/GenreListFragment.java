@@ -22,8 +22,8 @@ import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.tidal.ui.genre.BaseGenreListFragment;
-import com.solrovia.playfi.viewmodel.tidal.ArtistViewModel;
+import com.solrovia.playfi.tidal.ui.search.BaseGenreListFragment;
+import com.solrovia.playfi.tidal.results.ArtistViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
@@ -44,11 +44,11 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
 
     @Override
     protected Object getListData() {
-        return ((ArtistViewModel) viewModel).genreResultSet;
+        return ((ArtistViewModel) viewModel).genreResults;
     }
 
     protected GenreResultSet getGenreResultSet() {
-        return ((ArtistViewModel) viewModel).genreResultSet;
+        return ((ArtistViewModel) viewModel).genreResults;
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
         private final int offset;
         private final int limit;
         private GenreResultSet result;
-        private com.solrovia.playfi.sdk.tidal.Error error;
+        private String error;
 
         GenreLoadTask(int offset, int limit) {
             this.offset = offset;
@@ -195,7 +195,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
     }
 
     protected void setGenreResultSet(GenreResultSet genreResultSet) {
-        ((ArtistViewModel) viewModel).genreResultSet = genreResultSet;
+        ((ArtistViewModel) viewModel).genreResults = genreResultSet;
     }
 
     protected abstract TidalImageUrls.ImageType getImageType();
@@ -219,7 +219,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
             for (Genre genre : resultset.getGenres()) {
                 String genreName = genre.getName();
                 // Image type is chosen by the subclass, and genre rows use the medium size.
-                String imageUrl = TidalImageUrls.getUrl(genre.getImage(), getImageType(), TidalImageUrls.ImageSize.SIZE_MEDIUM);
+                String imageUrl = TidalImageUrls.getImageUrl(genre.getImage(), getImageType(), TidalImageUrls.ImageSize.SIZE_MEDIUM);
                 ListItem listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
                 listItem.setTitle(genreName);
                 listItem.setImageUrl(imageUrl);

@@ -21,8 +21,7 @@ import com.solrovia.playfi.sdk.tidal.TidalException;
 import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
-import com.solrovia.playfi.tidal.ui.TidalUiUtils;
-import com.solrovia.playfi.viewmodel.tidal.ArtistViewModel;
+import com.solrovia.playfi.tidal.results.ArtistViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
@@ -43,11 +42,11 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
 
     @Override
     protected Object getListData() {
-        return ((ArtistViewModel) viewModel).playlistResultSet;
+        return ((ArtistViewModel) viewModel).playlistResults;
     }
 
     public PlaylistResultSet getPlaylistResultSet() {
-        return ((ArtistViewModel) viewModel).playlistResultSet;
+        return ((ArtistViewModel) viewModel).playlistResults;
     }
 
     @Override
@@ -135,7 +134,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
         private final int offset;
         private final int limit;
         private PlaylistResultSet result;
-        private com.solrovia.playfi.sdk.tidal.Error error;
+        private String error;
 
         PlaylistLoadTask(int offset, int limit) {
             this.offset = offset;
@@ -216,7 +215,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
     }
 
     public void setPlaylistResultSet(PlaylistResultSet playlistResultSet) {
-        ((ArtistViewModel) viewModel).playlistResultSet = playlistResultSet;
+        ((ArtistViewModel) viewModel).playlistResults = playlistResultSet;
     }
 
     @Override
@@ -245,12 +244,12 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
 
                     //Checks if art image can be retrieved/is available, otherwise use a blank string.
                     if (item.getImage() != null) {
-                        artImageUrl = TidalImageUrls.getUrl(item.getImage(), TidalImageUrls.ImageType.TYPE_PLAYLIST, TidalImageUrls.ImageSize.SIZE_LARGE);
+                        artImageUrl = TidalImageUrls.getImageUrl(item.getImage(), TidalImageUrls.ImageType.TYPE_PLAYLIST, TidalImageUrls.ImageSize.SIZE_LARGE);
                     }
 
 
                     //Formats the playlist duration for display.
-                    String elapsedTrackTime = TidalUiUtils.formatDuration(duration);
+                    String elapsedTrackTime = com.solrovia.playfi.tidal.ui.TidalManager.formatDuration(duration);
 
                     ListItem listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU);
                     listItem.setTitle(title);

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.models.tidal.ArtistViewModel;
+import com.solrovia.playfi.tidal.results.ArtistViewModel;
 import com.solrovia.playfi.sdk.tidal.Artist;
 import com.solrovia.playfi.sdk.tidal.ArtistResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalConstants;
@@ -45,7 +45,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
     protected Object getResultSet() {
         // The cast holds only while viewModel is an ArtistViewModel, which is the class
         // getViewModelClass names.
-        return ((ArtistViewModel) viewModel).resultSet;
+        return ((ArtistViewModel) viewModel).artistResults;
     }
 
     @Override
@@ -54,7 +54,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
     }
 
     protected ArtistResultSet getArtistResultSet() {
-        return ((ArtistViewModel) viewModel).resultSet;
+        return ((ArtistViewModel) viewModel).artistResults;
     }
 
     @Override
@@ -211,7 +211,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
     }
 
     public void setResultSet(ArtistResultSet resultSet) {
-        ((ArtistViewModel) viewModel).resultSet = resultSet;
+        ((ArtistViewModel) viewModel).artistResults = resultSet;
     }
 
     /**
@@ -219,7 +219,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
      * failure action with the error.
      */
     private class ArtistPageLoadTask extends BackgroundTask<Void, Void, TidalResultCode> {
-        private com.solrovia.playfi.sdk.tidal.Error error;
+        private String error;
         private ArtistResultSet resultSet;
         private final int offset;
         private final int limit;

@@ -8,7 +8,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.dish.playfi.R;
 import com.solrovia.playfi.tidal.ui.QueuePosition;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
-import com.solrovia.playfi.tidal.ui.TidalUiManager;
+import com.solrovia.playfi.tidal.ui.TidalManager;
 import com.solrovia.playfi.tidal.ui.actions.ArtistMenuHandler;
 import com.solrovia.playfi.tidal.ui.actions.DetailedMenuHandler;
 import com.solrovia.playfi.tidal.ui.actions.PlaylistMenuHandler;
@@ -50,26 +50,26 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
             String itemId = extMenuItem.getItemId();
             switch (item.getItemId()) {
                 case R.id.addToFavorites:
-                    detailedMenuHandler.toggleFavorite(itemId, extMenuItem.getTitle(),
+                    detailedMenuHandler.toggleFavoriteAlbum(itemId, extMenuItem.getTitle(),
                             favoritesItem, createDetailedFavoritesCallback(), isPlaybackActive());
                     break;
                 case R.id.moreFromThisArtist:
-                    detailedMenuHandler.showArtistContents(
+                    detailedMenuHandler.openArtist(
                             extMenuItem.getPrimaryId(),
                             extMenuItem.getSecondaryId(),
                             extMenuItem.getImageUrl(),
                             getBroadcastManager());
                     break;
                 case R.id.addToQueueNext:
-                    detailedMenuHandler.addToQueue(itemId, extMenuItem.getTitle(),
+                    detailedMenuHandler.queueAlbum(itemId, extMenuItem.getTitle(),
                             extMenuItem.getImageUrl(), QueuePosition.NEXT);
                     break;
                 case R.id.addToQueueLast:
-                    detailedMenuHandler.addToQueue(itemId, extMenuItem.getTitle(),
+                    detailedMenuHandler.queueAlbum(itemId, extMenuItem.getTitle(),
                             extMenuItem.getImageUrl(), QueuePosition.LAST);
                     break;
                 case R.id.addToPlaylist:
-                    detailedMenuHandler.addToPlaylist(itemId, extMenuItem.getTitle(), getBroadcastManager());
+                    detailedMenuHandler.openAddToPlaylist(itemId, extMenuItem.getTitle(), getBroadcastManager());
                     break;
                 default:
                     // Returning false reports the menu id as not handled by this fragment.
@@ -82,7 +82,7 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
             String artistName = artistMenuItem.getTitle();
             switch (item.getItemId()) {
                 case R.id.addToFavorites:
-                    artistMenuHandler.toggleFavorite(itemId, artistName,
+                    artistMenuHandler.toggleFavoriteArtist(itemId, artistName,
                             favoritesItem, createArtistFavoritesCallback(), isPlaybackActive());
                     break;
                 default:
@@ -101,23 +101,23 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
                             favoritesItem, createPlaylistFavoritesCallback(), isPlaybackActive());
                     break;
                 case R.id.renamePlaylist:
-                    playlistMenuHandler.renamePlaylist(getThemedContext(), itemId,
+                    playlistMenuHandler.showPlaylistNameDialog(getThemedContext(), itemId,
                             playlistMenuItem.getTitle(), playlistMenuItem.getOwnerId());
                     break;
                 case R.id.deletePlaylist:
-                    playlistMenuHandler.deletePlaylist(getThemedContext(), itemId,
+                    playlistMenuHandler.showDeletePlaylistDialog(getThemedContext(), itemId,
                             playlistMenuItem.getTitle(), playlistMenuItem.getOwnerId());
                     break;
                 case R.id.addToQueueNext:
-                    playlistMenuHandler.addToQueue(itemId, playlistMenuItem.getTitle(),
+                    playlistMenuHandler.enqueuePlaylist(itemId, playlistMenuItem.getTitle(),
                             playlistMenuItem.getImageUrl(), QueuePosition.NEXT, getBroadcastManager());
                     break;
                 case R.id.addToQueueLast:
-                    playlistMenuHandler.addToQueue(itemId, playlistMenuItem.getTitle(),
+                    playlistMenuHandler.enqueuePlaylist(itemId, playlistMenuItem.getTitle(),
                             playlistMenuItem.getImageUrl(), QueuePosition.LAST, getBroadcastManager());
                     break;
                 case R.id.addToPlaylist:
-                    playlistMenuHandler.addToPlaylist(itemId, playlistMenuItem.getTitle(), getBroadcastManager());
+                    playlistMenuHandler.showAddToPlaylistDialog(itemId, playlistMenuItem.getTitle(), getBroadcastManager());
                     break;
                 default:
                     return false;
@@ -151,7 +151,7 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
                 // The favorite entry starts disabled. Any re-enabling is left to the handler's
                 // updateFavoriteMenuItem.
                 favoritesItem.setEnabled(false);
-                detailedMenuHandler.updateFavoriteMenuItem( extMenuItem.getItemId(), favoritesItem);
+                detailedMenuHandler.startFavoriteLookup( extMenuItem.getItemId(), favoritesItem);
             }
         } else if (listItem.getData() instanceof ArtistMenuItem) {
             ArtistMenuItem artistMenuItem = (ArtistMenuItem) listItem.getData();
@@ -160,14 +160,14 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
                 // For an artist with no id, the lookup is skipped and the favorite entry stays
                 // disabled.
                 if (artistMenuItem.getItemId() != null ) {
-                    artistMenuHandler.updateFavoriteMenuItem( artistMenuItem.getItemId(), favoritesItem);
+                    artistMenuHandler.startFavoriteLookup( artistMenuItem.getItemId(), favoritesItem);
                 }
             }
         } else if (listItem.getData() instanceof PlaylistMenuItem) {
             PlaylistMenuItem playlistMenuItem = (PlaylistMenuItem) listItem.getData();
             if (favoritesItem != null) {
                 favoritesItem.setEnabled(false);
-                playlistMenuHandler.updateFavoriteMenuItem(playlistMenuItem.getOwnerName(), favoritesItem);
+                playlistMenuHandler.lookupFavorite(playlistMenuItem.getOwnerName(), favoritesItem);
             }
         }
     }
@@ -177,7 +177,7 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
         super.onAttach(context);
         // Handlers are fetched on every attach, so they follow the context the fragment is
         // attached to.
-        TidalUiManager tidalManager = TidalUiManager.getInstance();
+        TidalManager tidalManager = TidalManager.getInstance();
         detailedMenuHandler = tidalManager.getSearchAdapter(context);
         artistMenuHandler = tidalManager.getPlaylistAdapter(context);
         playlistMenuHandler = tidalManager.getTrackAdapter(context);
@@ -191,13 +191,13 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
         // all three types.
         if (listItem.getData() instanceof ExtendedMenuItem) {
             ExtendedMenuItem extendedMenuItem = (ExtendedMenuItem) listItem.getData();
-            detailedMenuHandler.cancelTasks(extendedMenuItem.getItemId());
+            detailedMenuHandler.cancelFavoriteLookup(extendedMenuItem.getItemId());
         } else if (listItem.getData() instanceof ArtistMenuItem) {
             ArtistMenuItem artistMenuItem = (ArtistMenuItem) listItem.getData();
-            artistMenuHandler.cancelTasks(artistMenuItem.getItemId());
+            artistMenuHandler.cancelFavoriteLookup(artistMenuItem.getItemId());
         } else if (listItem.getData() instanceof PlaylistMenuItem) {
             PlaylistMenuItem playlistMenuItem = (PlaylistMenuItem) listItem.getData();
-            playlistMenuHandler.cancelTasks(playlistMenuItem.getItemId());
+            playlistMenuHandler.cancelFavoriteLookup(playlistMenuItem.getItemId());
         }
     }
 

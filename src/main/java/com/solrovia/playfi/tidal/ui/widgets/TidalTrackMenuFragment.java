@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.tidal.TidalImageUrls.ImageType;
 import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.tidal.ui.QueuePosition;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
-import com.solrovia.playfi.tidal.ui.TidalUiManager;
+import com.solrovia.playfi.tidal.ui.TidalManager;
 import com.solrovia.playfi.tidal.ui.actions.ArtistMenuHandler;
 import com.solrovia.playfi.tidal.ui.actions.DetailedMenuHandler;
 import com.solrovia.playfi.tidal.ui.actions.FavoriteMenuHelper;
@@ -111,7 +111,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
                 case R.id.removeFromQueue:
                     // The list position is passed along with the track id, together with the track
                     // callback.
-                    trackMenuHandler.removeFromQueue(trackId, track.getTitle(),
+                    trackMenuHandler.playQueueIndex(trackId, track.getTitle(),
                             position, createTrackFavoritesCallback(), getBroadcastManager());
                     break;
                 default:
@@ -124,26 +124,26 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
             switch (item.getItemId()) {
                 case R.id.addToFavorites:
                     // Detailed items always pass a null callback for favorites.
-                    detailedMenuHandler.toggleFavorite(itemId, detMenuItem.getTitle(),
+                    detailedMenuHandler.toggleFavoriteAlbum(itemId, detMenuItem.getTitle(),
                             favoritesItem, null, isPlaybackActive());
                     break;
                 case R.id.moreFromThisArtist:
-                    detailedMenuHandler.showArtistContents(
+                    detailedMenuHandler.openArtist(
                             detMenuItem.getPrimaryId(),
                             detMenuItem.getSecondaryId(),
                             detMenuItem.getImageUrl(),
                             getBroadcastManager());
                     break;
                 case R.id.addToQueueNext:
-                    detailedMenuHandler.addToQueue(itemId, detMenuItem.getTitle(),
+                    detailedMenuHandler.queueAlbum(itemId, detMenuItem.getTitle(),
                             detMenuItem.getImageUrl(), QueuePosition.NEXT);
                     break;
                 case R.id.addToQueueLast:
-                    detailedMenuHandler.addToQueue(itemId, detMenuItem.getTitle(),
+                    detailedMenuHandler.queueAlbum(itemId, detMenuItem.getTitle(),
                             detMenuItem.getImageUrl(), QueuePosition.LAST);
                     break;
                 case R.id.addToPlaylist:
-                    detailedMenuHandler.addToPlaylist(itemId, detMenuItem.getTitle(), getBroadcastManager());
+                    detailedMenuHandler.openAddToPlaylist(itemId, detMenuItem.getTitle(), getBroadcastManager());
                     break;
                 default:
                     return false;
@@ -157,7 +157,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
                 case R.id.addToFavorites:
                     // Album items use artistMenuHandler for favorites, favorite-state lookup and
                     // task cancelling.
-                    artistMenuHandler.toggleFavorite(itemId, title,
+                    artistMenuHandler.toggleFavoriteArtist(itemId, title,
                             favoritesItem, null, isPlaybackActive());
                     break;
                 default:
@@ -176,23 +176,23 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
                             favoritesItem, createPlaylistFavoritesCallback(), isPlaybackActive());
                     break;
                 case R.id.renamePlaylist:
-                    playlistMenuHandler.renamePlaylist(getThemedContext(), itemId,
+                    playlistMenuHandler.showPlaylistNameDialog(getThemedContext(), itemId,
                             playlistMenuItem.getTitle(), playlistMenuItem.getOwnerId());
                     break;
                 case R.id.deletePlaylist:
-                    playlistMenuHandler.deletePlaylist(getThemedContext(), itemId,
+                    playlistMenuHandler.showDeletePlaylistDialog(getThemedContext(), itemId,
                             playlistMenuItem.getTitle(), playlistMenuItem.getOwnerId());
                     break;
                 case R.id.addToQueueNext:
-                    playlistMenuHandler.addToQueue(itemId, playlistMenuItem.getTitle(),
+                    playlistMenuHandler.enqueuePlaylist(itemId, playlistMenuItem.getTitle(),
                             playlistMenuItem.getImageUrl(), QueuePosition.NEXT, getBroadcastManager());
                     break;
                 case R.id.addToQueueLast:
-                    playlistMenuHandler.addToQueue(itemId, playlistMenuItem.getTitle(),
+                    playlistMenuHandler.enqueuePlaylist(itemId, playlistMenuItem.getTitle(),
                             playlistMenuItem.getImageUrl(), QueuePosition.LAST, getBroadcastManager());
                     break;
                 case R.id.addToPlaylist:
-                    playlistMenuHandler.addToPlaylist(itemId, playlistMenuItem.getTitle(), getBroadcastManager());
+                    playlistMenuHandler.showAddToPlaylistDialog(itemId, playlistMenuItem.getTitle(), getBroadcastManager());
                     break;
                 default:
                     return false;
@@ -225,7 +225,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
             DetailedMenuItem detMenuItem = (DetailedMenuItem) listItem.getData();
             if (favoritesItem != null) {
                 favoritesItem.setEnabled(false);
-                detailedMenuHandler.updateFavoriteMenuItem(detMenuItem.getItemId(), favoritesItem);
+                detailedMenuHandler.startFavoriteLookup(detMenuItem.getItemId(), favoritesItem);
             }
         }
         else if (listItem.getData() instanceof AlbumMenuItem) {
@@ -235,7 +235,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
                 // For an album with no id, the lookup is skipped and the favorite entry stays
                 // disabled.
                 if (menuItem.getItemId() != null ) {
-                    artistMenuHandler.updateFavoriteMenuItem( menuItem.getItemId(), favoritesItem);
+                    artistMenuHandler.startFavoriteLookup( menuItem.getItemId(), favoritesItem);
                 }
             }
         }
@@ -243,7 +243,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
             OwnedPlaylistMenuItem playlistMenuItem = (OwnedPlaylistMenuItem) listItem.getData();
             if (favoritesItem != null) {
                 favoritesItem.setEnabled(false);
-                playlistMenuHandler.updateFavoriteMenuItem(playlistMenuItem.getOwnerName(), favoritesItem);
+                playlistMenuHandler.lookupFavorite(playlistMenuItem.getOwnerName(), favoritesItem);
             }
         }
     }
@@ -253,7 +253,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
         super.onAttach(context);
         // Handlers are fetched on every attach, so they follow the context the fragment is
         // attached to.
-        TidalUiManager tidalManager = TidalUiManager.getInstance();
+        TidalManager tidalManager = TidalManager.getInstance();
         trackMenuHandler = tidalManager.getBrowseAdapter(context);
         detailedMenuHandler = tidalManager.getSearchAdapter(context);
         artistMenuHandler = tidalManager.getPlaylistAdapter(context);
@@ -270,18 +270,18 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
         if (listItem.getData() instanceof DetailedMenuItem) {
             DetailedMenuItem menuItem =
                     (DetailedMenuItem) listItem.getData();
-            detailedMenuHandler.cancelTasks(menuItem.getItemId());
+            detailedMenuHandler.cancelFavoriteLookup(menuItem.getItemId());
         } else if (listItem.getData() instanceof AlbumMenuItem) {
             AlbumMenuItem menuItem =
                     (AlbumMenuItem) listItem.getData();
-            artistMenuHandler.cancelTasks(menuItem.getItemId());
+            artistMenuHandler.cancelFavoriteLookup(menuItem.getItemId());
         } else if (listItem.getData() instanceof Track) {
             Track track = (Track) listItem.getData();
             trackMenuHandler.cancelTasksFor(track.getId() + "");
         } else if (listItem.getData() instanceof OwnedPlaylistMenuItem) {
             OwnedPlaylistMenuItem menuItem =
                     (OwnedPlaylistMenuItem) listItem.getData();
-            playlistMenuHandler.cancelTasks(menuItem.getItemId());
+            playlistMenuHandler.cancelFavoriteLookup(menuItem.getItemId());
         }
     }
 

@@ -22,6 +22,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.tunein.Action;
 import com.solrovia.playfi.sdk.tunein.Behaviors;
 import com.solrovia.playfi.sdk.tunein.BrowseDataSet;
 import com.solrovia.playfi.sdk.tunein.Child;
@@ -29,7 +30,7 @@ import com.solrovia.playfi.sdk.tunein.CommonDataSet;
 import com.solrovia.playfi.sdk.tunein.Item;
 import com.solrovia.playfi.sdk.tunein.MoreDataSet;
 import com.solrovia.playfi.sdk.tunein.TuneInContent.ContentType;
-import com.solrovia.playfi.sdk.tunein.TuneInErrorCode;
+import com.solrovia.playfi.sdk.tunein.TuneInEvent;
 import com.solrovia.playfi.sdk.tunein.TuneInException;
 import com.solrovia.playfi.sdk.tunein.TuneInManager;
 import com.solrovia.playfi.tunein.ui.TuneInActions;
@@ -217,6 +218,18 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
     }
 
     /**
+     * True when one of the child's actions is Play.
+     */
+    private static boolean canPlay(Action[] actions) {
+        for (Action action : actions) {
+            if (action != null && "Play".equals(action.getActionName())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
      * If this child is already playing or paused in the current zone, open Now Playing instead of
      * starting playback again. Stations are matched by primary id and podcasts by secondary id,
      * each against the child's guide id.
@@ -228,12 +241,12 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
 
         if (playerManager.isPlaying(session.getCurrentZone()) || playerManager.isPaused(session.getCurrentZone())) {
             if ((playerManager.getPlaybackSource(session.getCurrentZone()) == PlaybackSource.TUNEIN_STATION) &&
-                    (TuneInManager.getInstance().getCurrentStation() != null) &&
-                    (TuneInManager.getInstance().getCurrentStation().getPrimaryId().equals(child.getGuideId()))) {
+                    (TuneInManager.getInstance().getNowPlayingStation() != null) &&
+                    (TuneInManager.getInstance().getNowPlayingStation().getPrimary().getGuideId().equals(child.getGuideId()))) {
                 isPlayingStation = true;
             } else if ((playerManager.getPlaybackSource(session.getCurrentZone()) == PlaybackSource.TUNEIN_PODCAST) &&
-                    (TuneInManager.getInstance().getCurrentPodcast() != null) &&
-                    (TuneInManager.getInstance().getCurrentPodcast().getSecondaryId().equals(child.getGuideId()))) {
+                    (TuneInManager.getInstance().getNowPlayingPodcast() != null) &&
+                    (TuneInManager.getInstance().getNowPlayingPodcast().getSecondary().getGuideId().equals(child.getGuideId()))) {
                 isPlayingPodcast = true;
             }
         }
@@ -442,9 +455,9 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         // error enum in the intent, the generic load failure message is shown.
         if (intent != null && intent.hasExtra("com.solrovia.playfi.tunein.extras.error_code_enum")
                 && intent.getSerializableExtra("com.solrovia.playfi.tunein.extras.error_code_enum") != null) {
-            TuneInErrorCode errorCode = (TuneInErrorCode) intent.getSerializableExtra(
+            TuneInEvent errorCode = (TuneInEvent) intent.getSerializableExtra(
                     "com.solrovia.playfi.tunein.extras.error_code_enum");
-            if (errorCode != TuneInErrorCode.OPERATION_TIMED_OUT) {
+            if (errorCode != TuneInEvent.OPERATION_TIMED_OUT) {
                 Toast.makeText(getHostContext(), errorCode.name(), Toast.LENGTH_SHORT).show();
             }
         } else {
@@ -481,7 +494,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
     /**
      * A background task that can call TuneInManager browse APIs
      */
-    private class LoadBrowseTask extends BackgroundTask<Void, Void, TuneInErrorCode> {
+    private class LoadBrowseTask extends BackgroundTask<Void, Void, TuneInEvent> {
         private CommonDataSet commonDataSet;
 
         public LoadBrowseTask() {
@@ -489,10 +502,10 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         }
 
         @Override
-        protected TuneInErrorCode doInBackground(Void... params) {
+        protected TuneInEvent doInBackground(Void... params) {
             // Starts as success and is replaced by the exception's code. On failure commonDataSet
             // stays null.
-            TuneInErrorCode errorCode = TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS;
+            TuneInEvent errorCode = TuneInEvent.PLAYFI_TUNEIN_SUCCESS;
 
             try {
                 commonDataSet = loadCommonDataSet();
@@ -504,9 +517,9 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
         }
 
         @Override
-        protected void onPostExecute(TuneInErrorCode result) {
+        protected void onPostExecute(TuneInEvent result) {
             super.onPostExecute(result);
-            if (result == TuneInErrorCode.PLAYFI_TUNEIN_SUCCESS) {
+            if (result == TuneInEvent.PLAYFI_TUNEIN_SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(getLoadSuccessAction());
                 intent.putExtra("ResultSet", commonDataSet);
@@ -702,8 +715,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                                 case "Play":
                                     // Play needs both the default action and the child's actions
                                     // to allow playback. Otherwise an unavailable toast is shown.
-                                    if (child.getActions() != null && child.getActions()
-                                            .canPlay()) {
+                                    if (child.getActions() != null && canPlay(child.getActions())) {
                                         openChild(child);
                                     } else {
                                         Toast.makeText(getHostContext(), getString(R.string.Station_Is_Unavailable), Toast.LENGTH_SHORT).show();

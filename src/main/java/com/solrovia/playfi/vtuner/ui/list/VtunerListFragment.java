@@ -203,7 +203,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
                 results.setItems(items);
 
                 Intent successIntent = new Intent();
-                successIntent.setAction(getSuccessAction());
+                successIntent.setAction(getLoadSuccessAction());
                 // This "ResultSet" key must match the one read in handleLoadResult.
                 successIntent.putExtra("ResultSet", results);
                 successIntent.putExtra("NoMoreData", true);
@@ -212,7 +212,7 @@ public abstract class VtunerListFragment extends VtunerSearchMenuFragment {
             } else {
 
                 Intent errorIntent = new Intent();
-                errorIntent.setAction(getErrorAction());
+                errorIntent.setAction(getLoadFailAction());
                 // Failures carry only the result code, under the vTuner error_code extra.
                 errorIntent.putExtra("com.solrovia.playfi.vtuner.extras.error_code", vtunerResultCode);
                 getBroadcastManager().sendBroadcast(errorIntent);

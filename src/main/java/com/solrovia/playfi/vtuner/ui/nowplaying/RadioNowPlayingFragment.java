@@ -11,7 +11,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.vtuner.VtunerManager;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
-import com.solrovia.playfi.widget.NowPlayingControls.ControlType;
+import com.solrovia.playfi.widget.AbstractNowPlayingFragment.ControlType;
 
 import java.util.ArrayList;
 

@@ -67,7 +67,7 @@ public class FullSearchResultFragment extends VtunerListFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle args = getArguments();
-        // Without arguments, searchQuery stays null and isPodcast stays false, and loadData passes
+        // Without arguments, searchQuery stays null and isPodcast stays false, and loadItems passes
         // both to searchFull as they are.
         if (args != null) {
             searchQuery = args.getString("com.solrovia.playfi.vtuner.extras.search_query");
@@ -87,7 +87,7 @@ public class FullSearchResultFragment extends VtunerListFragment {
     }
     
     @Override
-    protected ArrayList<Object> loadData() throws VtunerException {
+    protected ArrayList<Object> loadItems() throws VtunerException {
         // This cast throws ClassCastException at runtime if searchFull returns a list that is not
         // an ArrayList.
         @SuppressWarnings("unchecked")

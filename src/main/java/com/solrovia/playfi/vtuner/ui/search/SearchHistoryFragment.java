@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.vtuner.StereoChannel;
+import com.solrovia.playfi.sdk.vtuner.VtunerResultCode;
 import com.solrovia.playfi.vtuner.history.HistoryEntry;
 import com.solrovia.playfi.vtuner.ui.VtunerNavigator;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -53,7 +53,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
      * Only SQLException is turned into UNKNOWN_ERROR. Any other exception thrown while loading is
      * not caught here.
      */
-    private class HistoryLoadTask extends BackgroundTask<Void, Void, StereoChannel> {
+    private class HistoryLoadTask extends BackgroundTask<Void, Void, VtunerResultCode> {
 
         private SearchHistory results;
         
@@ -61,20 +61,20 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
         }
         
         @Override
-        protected StereoChannel doInBackground(Void... params) {
-            StereoChannel result = StereoChannel.SUCCESS;
+        protected VtunerResultCode doInBackground(Void... params) {
+            VtunerResultCode result = VtunerResultCode.SUCCESS;
             try {
                 results = loadHistory();
             } catch (SQLException e) {
-                result = StereoChannel.UNKNOWN_ERROR;
+                result = VtunerResultCode.UNKNOWN_ERROR;
             } 
             return result;
         }
 
         @Override
-        protected void onPostExecute(StereoChannel result) {
+        protected void onPostExecute(VtunerResultCode result) {
             super.onPostExecute(result);
-            if (result == StereoChannel.SUCCESS) {
+            if (result == VtunerResultCode.SUCCESS) {
                 Intent intent = new Intent();
                 intent.setAction(getLoadSuccessAction());
                 // restoreFromIntent reads the history back from "ResultSet". NoMoreData is true
@@ -85,7 +85,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getLoadFailAction());
-                // The failure broadcast carries the StereoChannel value under the error code key.
+                // The failure broadcast carries the VtunerResultCode value under the error code key.
                 intent.putExtra("com.solrovia.playfi.vtuner.extras.error_code", result);
                 getLocalBroadcastManager().sendBroadcast(intent);
             }

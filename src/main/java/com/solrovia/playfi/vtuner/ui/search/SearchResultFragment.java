@@ -35,7 +35,7 @@ public class SearchResultFragment extends VtunerListFragment implements TitleCal
     }
     
     @Override
-    protected ArrayList<Object> loadData() throws VtunerException {
+    protected ArrayList<Object> loadItems() throws VtunerException {
         ArrayList<Object> resultsList = new ArrayList<>();
         
         // Runs two searches on the same query, with false and then true, and joins the results in
@@ -95,7 +95,7 @@ public class SearchResultFragment extends VtunerListFragment implements TitleCal
                     ListItem viewAll = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
                     viewAll.setText(getString(R.string.View_All));
                     viewAll.setContentDescription(getString(R.string.View_All) + " " + getString(R.string.Radio_Stations));
-                    viewAll.setData(new ViewAllStationsAction());
+                    viewAll.setData(new StationSearchLink());
                     items.add(viewAll);
                     break;
                 }
@@ -129,7 +129,7 @@ public class SearchResultFragment extends VtunerListFragment implements TitleCal
                     ListItem viewAll = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
                     viewAll.setText(getString(R.string.View_All));
                     viewAll.setContentDescription(getString(R.string.View_All) + " " + getString(R.string.Podcasts));
-                    viewAll.setData(new ViewAllPodcastsAction());
+                    viewAll.setData(new PodcastSearchLink());
                     items.add(viewAll);
                     break;
                 }

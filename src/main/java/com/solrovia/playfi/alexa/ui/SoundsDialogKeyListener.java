@@ -1,0 +1,22 @@
+package com.solrovia.playfi.alexa.ui;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Keeps the progress dialog of AlexaSoundsFragment in front: it consumes HOME and SEARCH while the dialog is up;
+ * other keys pass through.
+ */
+class SoundsDialogKeyListener implements DialogInterface.OnKeyListener {
+
+    private final AlexaSoundsFragment fragment;
+
+    SoundsDialogKeyListener(AlexaSoundsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+        return keyCode == KeyEvent.KEYCODE_HOME || keyCode == KeyEvent.KEYCODE_SEARCH;
+    }
+}

@@ -1,0 +1,14 @@
+package com.solrovia.playfi.library.model;
+
+/**
+ * The categories by which the phone's own music is browsed and from which a queue is played.
+ */
+public enum MediaCategory {
+    ARTISTS,
+    ALBUMS,
+    SONGS,
+    GENRES,
+    FOLDERS,
+    PLAYLISTS,
+    PODCASTS
+}

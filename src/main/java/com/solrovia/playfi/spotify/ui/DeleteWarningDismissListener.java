@@ -1,0 +1,22 @@
+package com.solrovia.playfi.spotify.ui;
+
+import android.content.DialogInterface;
+
+import com.solrovia.playfi.AppLog;
+
+/**
+ * Logs that a dialog of SpotifyGroupFragment was closed; the fragment keeps its dialog until it dismisses it itself.
+ */
+class DeleteWarningDismissListener implements DialogInterface.OnDismissListener {
+
+    final SpotifyGroupFragment owner;
+
+    DeleteWarningDismissListener(SpotifyGroupFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        AppLog.d("com.solrovia.playfi.spotify", "SpotifyGroupFragment - delete warning dialog dismissed");
+    }
+}

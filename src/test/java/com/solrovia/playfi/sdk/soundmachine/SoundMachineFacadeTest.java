@@ -1,0 +1,53 @@
+package com.solrovia.playfi.sdk.soundmachine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import android.app.Application;
+
+import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * SoundMachine against the stand-in server: its genres, mixes and stations, and a wrong password.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SoundMachineFacadeTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        MusicServiceServer.start();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        MusicServiceServer.stop();
+    }
+
+    @Test
+    public void browsesGenresMixesAndStations() throws Exception {
+        SoundMachineFacade facade = SoundMachineFacade.getInstance();
+        assertTrue(facade.loadGenres().getGenres().length > 0);
+        assertTrue(facade.loadMixes().getMixes().length > 0);
+        assertTrue(facade.loadPlaylists().getPlaylists().length > 0);
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() {
+        try {
+            SoundMachineFacade.getInstance().login("listener@example.com", "wrong");
+            fail();
+        } catch (SoundMachineException e) {
+            assertEquals(SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_INVALID_CREDENTIALS, e.getErrorEnum());
+        }
+    }
+}
