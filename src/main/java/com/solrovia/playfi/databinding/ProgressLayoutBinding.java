@@ -41,7 +41,7 @@ public class ProgressLayoutBinding extends ViewDataBinding {
 
     public void setViewModel(ProgressViewModel viewModel) {
         getRoot().setBackgroundResource(viewModel.getBackgroundResId());
-        icon.setImageDrawable(viewModel.getIcon());
+        icon.setImageResource(viewModel.getIconResId());
         deviceName.setText(viewModel.getDeviceName());
         label.setText(viewModel.getLabel());
     }

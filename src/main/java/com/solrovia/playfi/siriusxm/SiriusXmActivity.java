@@ -11,15 +11,21 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXMBufferType;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMErrorCode;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXMException;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
+import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
+import com.solrovia.playfi.sdk.siriusxm.models.Channel;
+import com.solrovia.playfi.sdk.siriusxm.models.LikeInfo;
+import com.solrovia.playfi.siriusxm.browse.EpisodeItem;
 import com.solrovia.playfi.siriusxm.channels.ChannelsListFragment;
 import com.solrovia.playfi.siriusxm.featured.CategoryShowsFragment;
 import com.solrovia.playfi.siriusxm.featured.FeaturedFragment;
@@ -27,6 +33,7 @@ import com.solrovia.playfi.siriusxm.featured.ShowContentsFragment;
 import com.solrovia.playfi.siriusxm.featured.ShowsByCategoryFragment;
 import com.solrovia.playfi.siriusxm.featured.ShowsByChannelFragment;
 import com.solrovia.playfi.siriusxm.featured.ShowsByGenreFragment;
+import com.solrovia.playfi.siriusxm.ui.PlayerActions;
 
 /**
  * The SiriusXM screen: sign in when there is no session, then the featured screen; it opens the
@@ -61,6 +68,12 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithOptions {
                 case "shows_by_genre_fragment":
                     page = new ShowsByGenreFragment();
                     break;
+                case "recommended_shows_channels_fragment":
+                    page = new FeaturedFragment();
+                    break;
+                case "generic_dialog_fragment":
+                    showPlayerDialog(intent.getExtras());
+                    break;
                 case "on_load_failure":
                     Toast.makeText(context, R.string.Load_Failure, Toast.LENGTH_SHORT).show();
                     break;
@@ -87,7 +100,8 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithOptions {
         setTitle(R.string.SiriusXM_core);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"channels_list_fragment", "category_shows_fragment", "show_contents_fragment",
-                "shows_by_category_fragment", "shows_by_channel_fragment", "shows_by_genre_fragment", "on_load_failure",
+                "shows_by_category_fragment", "shows_by_channel_fragment", "shows_by_genre_fragment",
+                "recommended_shows_channels_fragment", "generic_dialog_fragment", "on_load_failure",
                 "now_playing_channel_fragment", "now_playing_episode_fragment"}) {
             filter.addAction(PREFIX + action);
         }
@@ -156,6 +170,82 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithOptions {
                 }, "SiriusXmSignIn").start();
             }
         });
+    }
+
+    /**
+     * The player dialogs that the lists ask for (generic_dialog_fragment): add or remove a favourite
+     * channel or show, start something else although a paused position is lost, a filter that
+     * hides everything, and sign out.
+     */
+    private void showPlayerDialog(final Bundle extras) {
+        final PlayerActions.ChannelDialogType type = PlayerActions.ChannelDialogType.values()[
+                extras.getInt(PREFIX + "dialog_type")];
+        final Channel channel = (Channel) extras.getSerializable(PREFIX + "channel_metadata");
+        final EpisodeItem episodeItem = (EpisodeItem) extras.getSerializable(PREFIX + "show_episode_info");
+        AlertDialog.Builder builder = new AlertDialog.Builder(this).setNegativeButton(R.string.Cancel, null);
+        switch (type) {
+            case CHANNEL_FAVORITE:
+            case REMOVE_FROM_FAVORITE:
+                builder.setMessage(type == PlayerActions.ChannelDialogType.CHANNEL_FAVORITE
+                        ? R.string.SiriusXm_Add_Favorite : R.string.SiriusXm_Remove_Favorite);
+                builder.setPositiveButton(R.string.OK, (dialog, which) -> setFavorite(channel, episodeItem,
+                        type == PlayerActions.ChannelDialogType.CHANNEL_FAVORITE));
+                break;
+            case PAUSE_POINT_LOST:
+                builder.setMessage(R.string.SiriusXm_Pause_Point_Lost);
+                builder.setPositiveButton(R.string.OK, (dialog, which) -> {
+                    Bundle params = new Bundle();
+                    params.putSerializable(PREFIX + "channel_metadata", channel);
+                    params.putSerializable(PREFIX + "episode", episodeItem != null ? episodeItem.getEpisode() : null);
+                    SiriusXmPlaybackHelper.getInstance().startBuffering(LocalBroadcastManager.getInstance(this), params,
+                            channel != null ? SiriusXMBufferType.CHANNEL_BUFFER : SiriusXMBufferType.EPISODE);
+                });
+                break;
+            case INVALID_FILTERS:
+                builder = new AlertDialog.Builder(this).setMessage(R.string.SiriusXm_Invalid_Filters).setPositiveButton(R.string.OK, null);
+                break;
+            default:
+                builder.setMessage(R.string.Logout);
+                builder.setPositiveButton(R.string.OK, (dialog, which) -> {
+                    SiriusXmManager.getInstance().resetSession();
+                    finish();
+                });
+                break;
+        }
+        builder.show();
+    }
+
+    /**
+     * Adds or removes the channel (or the episode row's show) from the favourites off the main
+     * thread; a removal is announced so that the favourites lists reload.
+     */
+    private void setFavorite(final Channel channel, final EpisodeItem episodeItem, final boolean favorite) {
+        final LocalBroadcastManager broadcaster = LocalBroadcastManager.getInstance(this);
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                LikeInfo like = new LikeInfo();
+                like.setLiked(favorite);
+                if (channel != null) {
+                    like.setAssetId(channel.getChannelId());
+                    like.setAssetType(AssetType.CHANNEL);
+                } else if (episodeItem != null && episodeItem.getShow() != null && episodeItem.getShow().getShow() != null) {
+                    like.setAssetId(episodeItem.getShow().getShow().getGuid());
+                    like.setAssetType(AssetType.SHOW);
+                } else {
+                    return;
+                }
+                try {
+                    SiriusXmManager.getInstance().sendLike(like);
+                    if (!favorite) {
+                        broadcaster.sendBroadcast(new Intent(channel != null ? PREFIX + "remove_favorite_channel_success"
+                                : PREFIX + "remove_favorite_show_success"));
+                    }
+                } catch (SiriusXMException e) {
+                    broadcaster.sendBroadcast(new Intent(PREFIX + "on_load_failure"));
+                }
+            }
+        }, "SiriusXmFavorite").start();
     }
 
     @Override

@@ -62,7 +62,7 @@ public class TidalPresetHandler implements HardwarePresetService {
         // When f_2.a accepts the stored username, sign-in fails regardless of the username
         // argument. The username is read from the manager again on the next branch, so both reads
         // see the manager's current value.
-        if (StringUtils.a(tidalManager.getUsername())) {
+        if (StringUtils.isBlank(tidalManager.getUsername())) {
             return HardwarePresetService.SignInCheckResult.SIGN_IN_FAILED;
         } else if (tidalManager.getUsername().equals(username)) {
             // Check if sign-in was performed already
@@ -76,7 +76,7 @@ public class TidalPresetHandler implements HardwarePresetService {
                     // Without a live session, stored login data with a refresh token that f_2.c
                     // accepts is treated as signed in, since the session can be refreshed from it.
                     LoginData loginData = tidalManager.getLoginData();
-                    if (loginData != null && StringUtils.c(loginData.getRefreshToken())) {
+                    if (loginData != null && StringUtils.isNotBlank(loginData.getRefreshToken())) {
                         return HardwarePresetService.SignInCheckResult.SIGNED_IN;
                     }
                 } catch (TidalException e) {

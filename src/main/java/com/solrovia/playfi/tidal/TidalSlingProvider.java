@@ -68,7 +68,7 @@ public class TidalSlingProvider implements TransferFactory {
                 // meaningful while TIDAL content is playing.
                 String streamInfoString = tidalManager.getContainerName();
                 String streamInfoId = tidalManager.getContainerId();
-                ContentType playingContentType = tidalManager.getContentType();
+                ContentType playingContentType = ContentType.fromValue(tidalManager.getContentType());
                 String username = tidalManager.getUsername();
 
                 // All four pieces of state must be present, with a non-empty username and a

@@ -39,7 +39,7 @@ public abstract class AbsStaticListViewAdapterFragment extends SectionListBase {
 
     @Override protected final void handleIntent(Intent intent) {}
 
-    @Override protected final int getStaticResourceId() {
+    @Override protected final int getResourceId() {
         return 0;
     }
 

@@ -36,6 +36,7 @@ import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerTestFr
 import com.solrovia.playfi.alexa.connectedspeaker.ui.AlexaConnectedSpeakerTipsFragment;
 import com.solrovia.playfi.ifttt.ui.IFTTTCustomBaseUrlFragment;
 import com.solrovia.playfi.sdk.controller.AlexaPartner;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.Expandable;
@@ -116,6 +117,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     boolean resumed;
 
     private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
+
+    /** The speakers' voice assistant calls go through the SDK's controller. */
+    private final PlayFiController alexaController = PlayFiController.getInstance();
 
     //PlayFi Member Variables
     ArrayList<PlayFiDevice2> playFiSetupDevices;
@@ -406,7 +410,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
     }
 
-    private void popToTag(String tag) {
+    void popToTag(String tag) {
         int count = fragmentManager.getBackStackEntryCount();
         // Nothing is popped while the stack holds one entry or none.
         if (count > 1) {
@@ -414,7 +418,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
     }
 
-    private void showIftttCustomBaseUrlFragment(String baseUrlOption) {
+    void showIftttCustomBaseUrlFragment(String baseUrlOption) {
         Fragment fragment = new IFTTTCustomBaseUrlFragment();
         Bundle bundle = new Bundle();
         bundle.putString(BUNDLE_KEY_BASE_URL_OPTION_STRING_ARG, baseUrlOption);
@@ -433,7 +437,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 try {
                     boolean amazonAlexaRegistered = false;
                     if (deviceIndex != -1 && playFiSetupDevice.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && playFiSetupDevice.getPairedDevices().size() > deviceIndex) {
-                        amazonAlexaRegistered = alexaController.isAlexaRegistered(playFiSetupDevice, deviceIndex);
+                        amazonAlexaRegistered = alexaController.isMemberAlexaRegistered(playFiSetupDevice, deviceIndex);
                     } else {
                         amazonAlexaRegistered = alexaController.isAlexaRegistered(playFiSetupDevice);
                     }
@@ -461,7 +465,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                 try {
                     boolean amazonAlexaRegistered = false;
                     if (deviceIndex != -1 && playFiSetupDevice.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && playFiSetupDevice.getPairedDevices().size() > deviceIndex) {
-                        amazonAlexaRegistered = alexaController.isAlexaRegistered(playFiSetupDevice, deviceIndex);
+                        amazonAlexaRegistered = alexaController.isMemberAlexaRegistered(playFiSetupDevice, deviceIndex);
                     } else {
                         amazonAlexaRegistered = alexaController.isAlexaRegistered(playFiSetupDevice);
                     }
@@ -596,9 +600,9 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                         // DeviceException are only logged, so a failed locale request never stops
                         // the authorization attempt below.
                         if (deviceIndex != -1 && device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && device.getPairedDevices().size() > deviceIndex) {
-                            localSuccess = alexaController.requestAlexaServiceSetLocale(device, deviceIndex, localeCode);
+                            localSuccess = alexaController.setMemberAlexaLocale(device, deviceIndex, localeCode);
                         } else {
-                            localSuccess = alexaController.requestAlexaServiceSetLocale(device, localeCode);
+                            localSuccess = alexaController.setAlexaLocale(device, localeCode);
                         }
                         AppLog.debug(TAG, "AuthorizeProductTask - requestAlexaServiceSetLocale sent: " + localSuccess);
                     } catch (PlayFiDevice2.DeviceException e) {}
@@ -623,7 +627,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
                                 boolean setup = false;
                                 try {
                                     if (deviceIndex != -1 && device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && device.getPairedDevices().size() > deviceIndex) {
-                                        setup = alexaController.isAlexaRegistered(device, deviceIndex);
+                                        setup = alexaController.isMemberAlexaRegistered(device, deviceIndex);
                                     } else {
                                         setup = alexaController.isAlexaRegistered(device);
                                     }
@@ -676,7 +680,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
     }
 
-    private void showConnectedSpeakerSplashScreenFragment(PlayFiDevice2 playFiDevice) {
+    void showConnectedSpeakerSplashScreenFragment(PlayFiDevice2 playFiDevice) {
         Fragment fragment = new AlexaConnectedSpeakerSplashScreenFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
@@ -714,7 +718,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         fragmentTransaction.commit();
     }
 
-    private void showConnectedSpeakerSkillFragment(PlayFiDevice2 playFiDevice) {
+    void showConnectedSpeakerSkillFragment(PlayFiDevice2 playFiDevice) {
         Fragment fragment = new AlexaConnectedSpeakerSkillSettingsFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
@@ -726,7 +730,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
      * The main menu is launched before this activity finishes. The finish is skipped if the
      * activity is already finishing, so it never runs twice.
      */
-    private void goToMainMenu(boolean resetToMainMenu) {
+    void goToMainMenu(boolean resetToMainMenu) {
         Bundle bundle = new Bundle();
         bundle.putBoolean("com.solrovia.playfi.ResetToMainMenu", resetToMainMenu);
 
@@ -736,7 +740,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
     }
 
-    private void showLanguageFragment(PlayFiDevice2 playFiDevice, int deviceIndex, boolean enteredFromPlayFiSetup) {
+    void showLanguageFragment(PlayFiDevice2 playFiDevice, int deviceIndex, boolean enteredFromPlayFiSetup) {
         Fragment fragment = new AlexaLanguageFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
@@ -747,7 +751,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         showFragment(fragment, FRAGTAG_ALEXA_LANGUAGE);
     }
 
-    private void showSplashScreenFragment(PlayFiDevice2 playFiDevice, int deviceIndex, boolean enteredFromPlayFiSetup) {
+    void showSplashScreenFragment(PlayFiDevice2 playFiDevice, int deviceIndex, boolean enteredFromPlayFiSetup) {
         Fragment fragment = new AlexaSplashScreenFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
@@ -758,7 +762,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         showFragment(fragment, FRAGTAG_ALEXA_SPLASH_SCREEN);
     }
 
-    private void showOtherAppRequiredFragment(AlexaPartner partner) {
+    void showOtherAppRequiredFragment(AlexaPartner partner) {
         Fragment fragment = new AlexaOtherAppRequiredFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PARTNER_SERIALIZABLE_ARG, partner);
@@ -766,7 +770,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         showFragment(fragment, FRAGTAG_ALEXA_OTHER_APP_REQUIRED);
     }
 
-    private void showThingsToTryFragment(boolean enteredFromPlayFiSetup, boolean completedAlexaSetup) {
+    void showThingsToTryFragment(boolean enteredFromPlayFiSetup, boolean completedAlexaSetup) {
         Fragment fragment = new AlexaThingsToTryFragment();
         Bundle bundle = new Bundle();
         bundle.putBoolean(BUNDLE_KEY_ENTERED_FROM_PLAYFI_SETUP, enteredFromPlayFiSetup);
@@ -775,7 +779,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         showFragment(fragment, FRAGTAG_ALEXA_THINGS_TO_TRY);
     }
 
-    private void showConnectedSpeakerSetupFragment(PlayFiDevice2 playFiDevice, String authorizationCode, String baseUrlOption, String urlOption) {
+    void showConnectedSpeakerSetupFragment(PlayFiDevice2 playFiDevice, String authorizationCode, String baseUrlOption, String urlOption) {
         Fragment fragment = new AlexaConnectedSpeakerSetupFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
@@ -786,7 +790,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         showFragment(fragment, FRAGTAG_ALEXA_CONNECTED_SPEAKER_SETUP);
     }
 
-    private void showStereoSettingFragment(PlayFiDevice2 playFiDevice, int deviceIndex) {
+    void showStereoSettingFragment(PlayFiDevice2 playFiDevice, int deviceIndex) {
         Fragment fragment = new AlexaConnectedSpeakerStereoSettingFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
@@ -797,7 +801,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         showFragment(fragment, FRAGTAG_ALEXA_CONNECTED_SPEAKER_STEREO_SETTING);
     }
 
-    private void showMultiSignInFragment(PlayFiDevice2 playFiDevice, int deviceIndex, String localeCode) {
+    void showMultiSignInFragment(PlayFiDevice2 playFiDevice, int deviceIndex, String localeCode) {
         Fragment fragment = new AlexaMultiSignInFragment();
         Bundle bundle = new Bundle();
         bundle.putSerializable(BUNDLE_KEY_PLAYFI_DEVICE_SERIALIZABLE_ARG, playFiDevice);
@@ -838,7 +842,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         }
     }
 
-    private void requestAlexaProductMetadata(PlayFiDevice2 device, int deviceIndex, String localeCode) {
+    void requestAlexaProductMetadata(PlayFiDevice2 device, int deviceIndex, String localeCode) {
 
         AppLog.debug(TAG, "requestAlexaProductMetadata - " + device.getDeviceName());
 

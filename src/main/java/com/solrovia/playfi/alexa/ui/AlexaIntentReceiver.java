@@ -61,7 +61,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
 
                     // Both the device and the locale are required. The index may still be -1.
                     if (device != null && localeString != null) {
-                        activity.showAlexaMultiSignInFragment(device, deviceIndex, localeString);
+                        activity.showMultiSignInFragment(device, deviceIndex, localeString);
                     } else {
                         AppLog.logThrowable(new Throwable("device or locale was null on LAUNCH_ALEXA_MULTI_SIGN_IN_FRAGMENT_INTENT_ACTION"));
                     }
@@ -157,7 +157,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 case "com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_skill_settings_fragment": {
                     PlayFiDevice2 device = (PlayFiDevice2) intent.getSerializableExtra("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg");
                     // The device is passed without a null check.
-                    activity.showConnectedSpeakerSkillSettingsFragment(device);
+                    activity.showConnectedSpeakerSkillFragment(device);
                     break;
                 }
                 case "com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_stereo_setting_fragment": {
@@ -166,7 +166,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                     // -1.
                     int deviceIndex = intent.getIntExtra("com.solrovia.playfi.alexa.extra.playfi_device_color_index_arg", 0);
                     if (device != null) {
-                        activity.showConnectedSpeakerStereoSettingFragment(device, deviceIndex);
+                        activity.showStereoSettingFragment(device, deviceIndex);
                     } else {
                         AppLog.logThrowable(new Throwable("device was null on LAUNCH_ALEXA_CONNECTED_SPEAKER_STEREO_SETTING_FRAGMENT_INTENT_ACTION"));
                     }
@@ -179,7 +179,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
 
                     // Only the device is required. A null locale string is passed through.
                     if (device != null) {
-                        activity.setupDevice(device, configuredDeviceIndex, localeString);
+                        activity.requestAlexaProductMetadata(device, configuredDeviceIndex, localeString);
                     } else {
                         AppLog.logThrowable(new Throwable("device was null on INTENT_ACTION_SETUP_DEVICE"));
                     }
@@ -189,7 +189,7 @@ class AlexaIntentReceiver extends BroadcastReceiver {
                 case "com.solrovia.playfi.alexa.ui.app_main_menu": {
                     // Defaults to false when the flag is absent.
                     boolean systemUpgradeDetected = intent.getBooleanExtra("com.solrovia.playfi.alexa.ui.extra.app_main_menu", false);
-                    activity.navigateToMainMenu(systemUpgradeDetected);
+                    activity.goToMainMenu(systemUpgradeDetected);
                     break;
                 }
                 // The setup device list and the back stack are cleared before the main screen is

@@ -73,7 +73,7 @@ public class AlexaLanguageFragment extends BaseFragment {
     }
 
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId2() {
         return R.style.Theme_Alexa;
     }
 
@@ -106,7 +106,7 @@ public class AlexaLanguageFragment extends BaseFragment {
         // The Next label matches signInWithAmazon, which goes to multi sign-in instead of direct
         // setup when there are several setup devices.
         if (setupDeviceList != null && setupDeviceList.size() > 1) {
-            signInButton.setText(f(R.string.Alexa_Next));
+            signInButton.setText(getString(R.string.Alexa_Next));
         }
 
         return view;
@@ -195,7 +195,7 @@ public class AlexaLanguageFragment extends BaseFragment {
                 launchSetupDevice(device, deviceIndex, localeCode);
             } else {
                 // Device is null !
-                com.solrovia.playfi.AppLog.log(new Throwable("signInWithAmazon() - mDevice was NULL!"));
+                com.solrovia.playfi.AppLog.logException(new Throwable("signInWithAmazon() - mDevice was NULL!"));
                 Toast.makeText(getActivity().getApplicationContext(), R.string.Alexa_Sign_In_Error, Toast.LENGTH_SHORT).show();
                 this.popToAlexaFragment();
             }

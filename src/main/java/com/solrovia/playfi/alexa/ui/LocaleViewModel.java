@@ -21,7 +21,7 @@ public class LocaleViewModel extends ViewModel {
         if (localesData == null) {
             localesData = new MutableLiveData<>();
             SupportedLocalesTask task = new SupportedLocalesTask(localesData);
-            task.executeTask(device);
+            task.execute(device);
         }
 
         return localesData;

@@ -115,10 +115,10 @@ public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> impl
                     // Inform user that no radio is available for this artist
                     throw new DeezerException(DeezerErrorCode.PLAYFI_DEEZER_ARTIST_NO_RADIO);
                 } else {
-                    return deezerManager.playArtistRadio((Artist)source, currentZone);
+                    return deezerManager.playArtist((Artist)source, currentZone);
                 }
             } else if (source instanceof Radio) {
-                return deezerManager.playRadioStation((Radio)source, currentZone);
+                return deezerManager.playRadio((Radio)source, currentZone);
             }
         } catch (DeezerException e) {
             e.printStackTrace();

@@ -96,6 +96,18 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
             filter.addAction(PREFIX + action);
         }
         localBroadcastManager.registerReceiver(receiver, filter);
+        DeezerSingleton.getInstance().init(this);
+        fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
+            @Override
+            public void onFragmentResumed(FragmentManager fm, Fragment f) {
+                DeezerSingleton.getInstance().getNavigator().setFragmentShown(f.getTag(), true);
+            }
+
+            @Override
+            public void onFragmentPaused(FragmentManager fm, Fragment f) {
+                DeezerSingleton.getInstance().getNavigator().setFragmentShown(f.getTag(), false);
+            }
+        }, false);
 
         if (savedInstanceState == null) {
             showRootFragment(new DeezerMainMenuFragment(), TAG_MAIN_MENU);

@@ -98,7 +98,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
         DeezerManager deezerManager = DeezerManager.getInstance();
         DeezerSingleton deezerSingleton = DeezerSingleton.getInstance();
 
-        PlaybackSource source = deezerManager.getPlaybackSource();
+        PlaybackSource source = deezerManager.getCurrentSource();
         if (source != null) {
             // Defaults apply to any source the switch does not handle: an empty uri, repeat off,
             // and all support flags false.
@@ -123,7 +123,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                     // empty string.
                     switch (deezerManager.getRadioType()) {
                         case DEFAULT_RADIO:
-                            Radio radio = deezerManager.getRadio();
+                            Radio radio = deezerManager.getCurrentRadio();
                             if (radio != null) {
                                 uri = deezerSingleton.getPresetUri(radio);
                             }
@@ -169,7 +169,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
             if (containerId != null && containerName != null && contentTitle != null && uri != null && username != null) {
                 // Shuffle is read from the manager at this moment, and reordering is always
                 // reported as unsupported.
-                return new NowPlayingInfo(source.getId(), containerId, containerName, contentTitle, containerArtUrl, uri, "", username, supportsDeletes, deezerManager.getShuffle(), supportsTrackNumbers, repeatMode, supportsReorder);
+                return new NowPlayingInfo(source.getId(), containerId, containerName, contentTitle, containerArtUrl, uri, "", username, supportsDeletes, deezerManager.isShuffleEnabled(), supportsTrackNumbers, repeatMode, supportsReorder);
             }
         }
 
@@ -187,7 +187,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
 
         // Both the check and the comparison use the username the manager already has. The argument
         // only decides whether that stored account is the one being asked for.
-        if (org.apache.commons.lang3.StringUtils.a(deezerManager.getUserName())) {
+        if (org.apache.commons.lang3.StringUtils.isBlank(deezerManager.getUserName())) {
             // Can not log in with an empty username
             return PresetPlayback.SignInState.SIGN_IN_FAILED;
         } else if (deezerManager.getUserName().equalsIgnoreCase(username)) {
@@ -266,7 +266,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                         // Types that depend on a container check the container id with f_2.c
                         // before parsing it as a long; if the check fails, trackDataSet stays
                         // null.
-                        if (org.apache.commons.lang3.StringUtils.c(preset.getContainerId())) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(preset.getContainerId())) {
                             trackDataSet = deezerManager.getAlbumTracks(Long.parseLong(preset.getContainerId()), 0, 1000);
                         }
                         break;
@@ -274,12 +274,12 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                         trackDataSet = deezerManager.getLibraryTracks(0, 1000);
                         break;
                     case ARTIST:
-                        if (org.apache.commons.lang3.StringUtils.c(preset.getContainerId())) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(preset.getContainerId())) {
                             trackDataSet = deezerManager.getArtistTracks(Long.parseLong(preset.getContainerId()), 0, 1000);
                         }
                         break;
                     case PLAYLIST:
-                        if (org.apache.commons.lang3.StringUtils.c(preset.getContainerId())) {
+                        if (org.apache.commons.lang3.StringUtils.isNotBlank(preset.getContainerId())) {
                             trackDataSet = deezerManager.getPlaylistTracks(Long.parseLong(preset.getContainerId()), 0, 1000);
                         }
                         break;

@@ -627,7 +627,7 @@ public class ContentFragment extends AbstractListFragment {
 
     private boolean playItems(ItemId itemIds[], int index, boolean immediate) {
         // Without a connected server nothing is queued and false is returned.
-        if (dlnaController.getConnectedServer() != null) {
+        if (dlnaController.getCurrentServer() != null) {
             return DLNASingleton.getQueueManager().playQueue(viewModelBroadcaster(), itemIds, index, queueKey, buildArguments(), false, immediate, !isLocked);
         }
         return false;

@@ -95,7 +95,7 @@ public class NoConnectionFragment extends Fragment {
         AppLog.log(tag, logPrefix + "onCreateView called");
         View content = inflater.inflate(R.layout.dlna_fragment_no_media_server, container, false);
         if (getActivity() instanceof AppCompatActivity) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().e(R.string.No_Media_Servers_Title);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.No_Media_Servers_Title);
         }
 
         return content;

@@ -290,7 +290,7 @@ public class SearchForServerFragment extends Fragment {
         AppLog.log(tag, logPrefix + "onCreateView called");
         View content = inflater.inflate(R.layout.dlna_fragment_search_for_server, container, false);
         if (getActivity() instanceof AppCompatActivity) {
-            ((AppCompatActivity) getActivity()).getSupportActionBar().e(R.string.Searching);
+            ((AppCompatActivity) getActivity()).getSupportActionBar().setTitle(R.string.Searching);
         }
 
         return content;

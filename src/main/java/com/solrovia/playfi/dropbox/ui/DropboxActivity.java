@@ -41,9 +41,9 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 	final void resetLoginFragment() {
 		LoginFragment loginFragment = (LoginFragment)fragmentManager.findFragmentByTag("LoginFragment");
-		loginFragment.Wa();
+		loginFragment.markSignedOut();
 		fragmentManager.popBackStackImmediate();
-		loginFragment.Xa();
+		loginFragment.clearFields();
 	}
 
 	final void openNowPlaying(){
@@ -101,8 +101,8 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 			}
 			else if (topFragmentTag.equals("RenewSubscriptionFragment")) {
 				LoginFragment loginFragment = (LoginFragment)fragmentManager.findFragmentByTag("LoginFragment");
-				loginFragment.Wa();
-				loginFragment.Xa();
+				loginFragment.markSignedOut();
+				loginFragment.clearFields();
 				fragmentManager.popBackStack();
 			}
 			else if (topFragmentTag.equals("SearchResultFragment")) {
@@ -148,8 +148,8 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         } catch (DropboxException e) {
             throw new RuntimeException("Failed to initialize Dropbox Music SDK");
         }
-		getSupportActionBar().d(R.drawable.dropbox_action_bar_icon);
-		getSupportActionBar().a(getString(R.string.Dropbox_Music_Player));
+		getSupportActionBar().setIcon(R.drawable.dropbox_action_bar_icon);
+		getSupportActionBar().setTitle(getString(R.string.Dropbox_Music_Player));
 
 		fragmentManager = getSupportFragmentManager();
 		if (savedInstanceState == null) {
@@ -317,7 +317,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		MainMenuFragment fragment = new MainMenuFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
-		fragment.n(args);
+		fragment.setArguments(args);
 		ft.replace(R.id.fragment_container, fragment, "MainMenuFragment");
 		ft.addToBackStack("MainMenuFragment");
 		ft.setTransition(0);
@@ -330,7 +330,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		BrowseFragment browseTreeFragment = new BrowseFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
-		browseTreeFragment.n(args);
+		browseTreeFragment.setArguments(args);
 		ft.replace(R.id.fragment_container, browseTreeFragment, "BrowseFragment");
 		ft.addToBackStack("BrowseFragment");
 		ft.setTransition(0);
@@ -344,7 +344,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		SelectMusicFolderFragment browseMusicFolderFragment = new SelectMusicFolderFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.path", path);
-		browseMusicFolderFragment.n(args);
+		browseMusicFolderFragment.setArguments(args);
 		ft.replace(R.id.fragment_container, browseMusicFolderFragment, "SelectMusicFloderFragment");
 		ft.addToBackStack("SelectMusicFloderFragment");
 		ft.setTransition(0);
@@ -367,7 +367,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		DesignatedFragment designatedFragment = new DesignatedFragment();
 		Bundle args = new Bundle();
 		args.putString("com.solrovia.playfi.dropbxo.extra.designated_path", path);
-		designatedFragment.n(args);
+		designatedFragment.setArguments(args);
 		ft.replace(R.id.fragment_container, designatedFragment, "DesignatedFragment");
 		ft.addToBackStack("DesignatedFragment");
 		ft.setTransition(0);

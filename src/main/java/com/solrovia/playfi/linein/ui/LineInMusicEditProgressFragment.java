@@ -56,7 +56,7 @@ public class LineInMusicEditProgressFragment extends LineInEditProgressBaseFragm
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return TAG;
     }
 

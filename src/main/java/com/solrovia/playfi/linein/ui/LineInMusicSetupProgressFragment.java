@@ -110,7 +110,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
      */
     private void cancelUnlinkingTimer() {
         if (mUnlinkingTimerTask != null) {
-            AppLog.i(TAG, "Stop Link Timer [" + mSourceDevice.getName() + "] at [" + mUnlinkingTimerTask.getCounter() + "] Instance[ " + this + " ]");
+            AppLog.i(TAG, "Stop Link Timer [" + sourceDevice.getName() + "] at [" + mUnlinkingTimerTask.getCounter() + "] Instance[ " + this + " ]");
             mUnlinkingTimerTask.cancel(true);
             mUnlinkingTimerTask = null;
         }
@@ -127,13 +127,13 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
      * The search is stopped only when the controller reports no devices.
      */
     private void unpairDevices(Zone zone) {
-        mPlayFiController.setZoneActive(zone);
+        controller.setZoneActive(zone);
 
         cancelPairingTask();
 
-        if (mPlayFiController.getDeviceCount() == 0) {
+        if (controller.getDeviceCount() == 0) {
             AppLog.i(TAG, "Unpair request for [" + zone + "] " + "startSearchingForPlayFiDevices");
-            mPlayFiController.stopSearch();
+            controller.stopSearch();
         }
     }
 
@@ -141,10 +141,10 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
     protected void startOperation() {
         // The listener is registered before pairing starts, so state changes caused by the pairing
         // request reach onStateChanged.
-        mPlayFiController.setPairingListener(this);
+        controller.setPairingListener(this);
 
         // Pairing gets 25 ticks of about one second before the timer's failure path runs.
-        startPairing(mSourceDevice, 25);
+        startPairing(sourceDevice, 25);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
 
         // Detaches from the controller and stops both timers, so no further events reach this
         // fragment and no countdown keeps running.
-        mPlayFiController.removePairingListener(this);
+        controller.removePairingListener(this);
 
         if (mPairingTimer != null) {
             mPairingTimer.cancel(true);
@@ -167,16 +167,16 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
     }
 
     @Override
-    protected void hasAllDevices(PlayFiSession session) {
+    protected void destroySession(PlayFiSession session) {
         try {
-            mPlayFiController.forgetDevice(session.getDevice());
+            controller.forgetDevice(session.getDevice());
         } catch (PlayFiDevice2.DeviceException e) {
             // Ignored
         }
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return TAG;
     }
 
@@ -212,7 +212,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
                 // the id to remove, and a null zone is skipped.
                 case UNLINK_ATTEMPT_COMPLETE:
                 case LINK_ATTEMPT_COMPLETE:
-                    AppLog.i(TAG, "Link/Unlink attempt success for Primary [" + mSourceDevice.getName() + "] " +
+                    AppLog.i(TAG, "Link/Unlink attempt success for Primary [" + sourceDevice.getName() + "] " +
                             "State [" + state + "]");
 
                     if (zone != null) {
@@ -279,7 +279,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
     }
 
     private void startUnlinkingTimerTask() {
-        AppLog.i(TAG, "Start Link Timer [" + mSourceDevice.getName() + "] Instance [" + this + "]");
+        AppLog.i(TAG, "Start Link Timer [" + sourceDevice.getName() + "] Instance [" + this + "]");
         // Any running countdown is cancelled first, so only one unlink timer is active.
         cancelUnlinkingTimer();
 
@@ -288,34 +288,34 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
     }
 
     private void onRedistributionStartFailed() {
-        AppLog.e(TAG, "Start Redistribution from Channel [" + mSelectedChannel + "] failed");
+        AppLog.e(TAG, "Start Redistribution from Channel [" + sourceInput + "] failed");
 
-        Toast.makeText(mThemedContext, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(themedContext, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
 
         popToSetupFragment();
     }
 
     private void onChannelSwitched() {
-        AppLog.i(TAG, "Redistribution to [" + mSelectedChannel + "] successful");
+        AppLog.i(TAG, "Redistribution to [" + sourceInput + "] successful");
 
-        mPlayFiController.setStringIntValue("line-in", "play", "pcm", 0);
+        controller.setStringIntValue("line-in", "play", "pcm", 0);
 
         boolean hasLocalSpeaker = false;
 
         // Starts from an empty list so ids from an earlier switch are not waited for.
         mUnlinkingPendingDeviceIds.clear();
 
-        for (PlayFiDevice2 device : mSelectedAudioDevices) {
+        for (PlayFiDevice2 device : outputDevices) {
             // The source speaker is not put in the redistribution zone; it only sets the flag
             // passed to setDebugMode.
-            if (device.getId().equals(mSourceDevice.getId())) {
+            if (device.getId().equals(sourceDevice.getId())) {
                 hasLocalSpeaker = true;
             } else {
                 AppLog.i(TAG, "Redistribution: About to link to Speaker [" + device.getName() + "]");
                 try {
                     // Ids are added only after setDeviceInZone returns. A speaker whose call
                     // throws is never waited for.
-                    mPlayFiController.setDeviceInZone(device, Zone.REDISTRIBUTION_ZONE);
+                    controller.setDeviceInZone(device, Zone.REDISTRIBUTION_ZONE);
                     mUnlinkingPendingDeviceIds.addAll(device.getLinkedIds());
                 } catch (PlayFiDevice2.DeviceException e) {
                     // Ignored
@@ -324,27 +324,27 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
         }
 
         AppLog.i(TAG, "Redistribution: Start Redistribution session, Local Stream [" + hasLocalSpeaker + "]");
-        mPlayFiController.setDebugMode(hasLocalSpeaker);
+        controller.setDebugMode(hasLocalSpeaker);
     }
 
     private void onChannelSwitchFailed() {
-        AppLog.e(TAG, "Redistribution to [" + mSelectedChannel + "] failed");
+        AppLog.e(TAG, "Redistribution to [" + sourceInput + "] failed");
 
-        Toast.makeText(mThemedContext, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
+        Toast.makeText(themedContext, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
 
         popToSetupFragment();
     }
 
     private void onPaired() {
-        AppLog.i(TAG, "Paired successfully with device [" + mSourceDevice.getName() + "] for redistribution setup");
+        AppLog.i(TAG, "Paired successfully with device [" + sourceDevice.getName() + "] for redistribution setup");
 
         cancelPairingTask();
 
-        mPlayFiController.clearName(mSelectedChannel);
+        controller.clearName(sourceInput);
     }
 
     private void onSourceDeviceUnavailable() {
-        Toast.makeText(mThemedContext, R.string.LineIn_Source_Device_No_Longer_Available, Toast.LENGTH_SHORT).show();
+        Toast.makeText(themedContext, R.string.LineIn_Source_Device_No_Longer_Available, Toast.LENGTH_SHORT).show();
 
         popToSetupFragment();
     }
@@ -383,7 +383,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
             try {
                 // The Line In source is selected before the countdown. If this throws, the
                 // countdown still runs and ends by timeout unless the zone becomes active.
-                mPlayFiController.selectSource(device, InputSource2.LINE_IN);
+                controller.selectSource(device, InputSource2.LINE_IN);
             } catch (PlayFiDevice2.DeviceException e) {
                 // Ignored
             }
@@ -403,7 +403,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
                 }
 
                 // see if the pairing went through
-                if (mPlayFiController.isZoneActive(Zone.REDISTRIBUTION_ZONE)) {
+                if (controller.isZoneActive(Zone.REDISTRIBUTION_ZONE)) {
                     AppLog.i(TAG, "Paired to device [" + device + "] Cancel PairingCounterTask");
                     // Cancelling ends the loop at the next condition check.
                     cancel(true);
@@ -421,7 +421,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
             // Clears mPairingTimer so later calls do not act on this finished task.
             cancelPairingTask();
 
-            Toast.makeText(mThemedContext, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
+            Toast.makeText(themedContext, R.string.LineIn_Setup_Attempt_Failed, Toast.LENGTH_SHORT).show();
 
             // unpair here
             unpairDevices(Zone.REDISTRIBUTION_ZONE);

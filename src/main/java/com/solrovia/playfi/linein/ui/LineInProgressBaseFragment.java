@@ -159,7 +159,7 @@ abstract class LineInProgressBaseFragment extends Fragment implements Expandable
 
         ProgressLayoutBinding binding = DataBindingUtil.inflate(themedInflater, R.layout.line_in_setup_progress_layout, container, false);
         String setupLabel = String.format(getString(R.string.LineIn_Setup_Progress), sourceDevice.getName());
-        binding.setViewModel(new ProgressViewModel(getContainerId(), LineInRoomIcons.getIcon(getActivity(), sourceDevice, false, mode), sourceDevice.getName(), setupLabel));
+        binding.setViewModel(new ProgressViewModel(getContainerId(), LineInRoomIcons.getSpeakerIconResId(getActivity(), sourceDevice, false, mode), sourceDevice.getName(), setupLabel));
 
         return binding.getRoot();
     }

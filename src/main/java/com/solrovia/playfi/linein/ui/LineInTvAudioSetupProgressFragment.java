@@ -122,7 +122,7 @@ public class LineInTvAudioSetupProgressFragment extends LineInSetupBaseFragment 
     }
 
     @Override
-    protected void hasAllDevices(PlayFiSession session) {
+    protected void destroySession(PlayFiSession session) {
         try {
             controller.removeSession(session.getId());
         } catch (PlayFiDevice2.DeviceException ignore) {

@@ -16,7 +16,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.localmedia.MediaController;
+import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.localmedia.PlaylistDialog;
 import com.solrovia.playfi.localmedia.listener.AddToPlaylistListener;
 import com.solrovia.playfi.media.library.IncrementalLoadCallback;

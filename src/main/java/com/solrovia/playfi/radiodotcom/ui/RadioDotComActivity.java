@@ -29,7 +29,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.common.PlaybackLauncher;
+import com.solrovia.playfi.playback.PlaybackLauncher;
 import com.solrovia.playfi.common.RadioDotComAlertDialogFragment;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioPageListener;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
@@ -50,7 +50,7 @@ import com.solrovia.playfi.radiodotcom.ui.stations.LocalStationsFragment;
 import com.solrovia.playfi.radiodotcom.ui.stations.LocationStationsFragment;
 import com.solrovia.playfi.radiodotcom.ui.viewmodel.RadioDotComViewModel;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.player.PlaybackError;
+import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComManager;
@@ -196,13 +196,13 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      * Both this method and showLocationSelector copy the caller's extras into the new fragment
      * through n before adding it.
      */
-    private void showLocationBrowser(Bundle extras) {
+    void showLocationBrowser(Bundle extras) {
         Fragment fragment = new CategoryPodcastFragment();
         fragment.setArguments(extras);
         showFragment(fragment, "LocationStationsFragmentTag");
     }
 
-    private void showLocationSelector(Bundle extras) {
+    void showLocationSelector(Bundle extras) {
         Fragment fragment = new EpisodesFragment();
         fragment.setArguments(extras);
         showFragment(fragment, "LocationStationsFragmentTag");
@@ -260,8 +260,8 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
             alertDialogFragment = new RadioDotComAlertDialogFragment();
             Bundle dialogBundle = new Bundle();
             dialogBundle.putInt("com.solrovia.playfi.radiodotcom.extra.alert_dialog_type", RadioDotComAlertDialogFragment.DialogType.LOCATION_UNSUPPORTED.ordinal());
-            alertDialogFragment.n(dialogBundle);
-            alertDialogFragment.a(fragmentManager, "AlertDialogFragmentTag");
+            alertDialogFragment.setArguments(dialogBundle);
+            alertDialogFragment.show(fragmentManager, "AlertDialogFragmentTag");
         }
     }
 
@@ -566,7 +566,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      * RadioDotComResult shows the location-unsupported alert, and a missing or non-enum value
      * shows nothing.
      */
-    private void handleVerificationResult(Bundle bundle) {
+    void handleVerificationResult(Bundle bundle) {
         //Remove Loading Progress fragment
         fragmentManager.popBackStack();
         if (bundle != null) {
@@ -587,7 +587,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      * of a RadioDotComResult, then the Load_Failure string. If both extras are present, only the
      * Error is read.
      */
-    private void showLoadFailureToast(Intent launchReceived) {
+    void showLoadFailureToast(Intent launchReceived) {
         String errorMessage = getString(R.string.Load_Failure);
 
         if (launchReceived != null) {
@@ -644,19 +644,19 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
         }
     }
 
-    private void showGenreStations(Bundle extras) {
+    void showGenreStations(Bundle extras) {
         Fragment fragment = new GenreStationsFragment();
         fragment.setArguments(extras);
         showFragment(fragment, "GenreStationsFragmentTag");
     }
 
-    private void showLocationStations(Bundle extras) {
+    void showLocationStations(Bundle extras) {
         Fragment fragment = new LocationStationsFragment();
         fragment.setArguments(extras);
         showFragment(fragment, "LocationStationsFragmentTag");
     }
 
-    private void showEpisodeDetailsAlert(Bundle extras) {
+    void showEpisodeDetailsAlert(Bundle extras) {
         RadioDotComAlertDialogFragment alertDialogFragment = (RadioDotComAlertDialogFragment) fragmentManager.findFragmentByTag("AlertDialogFragmentTag");
         if (alertDialogFragment == null) {
             if (extras != null) {
@@ -665,8 +665,8 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
                 // attached. Null extras or an existing alert under the same tag means nothing is
                 // shown.
                 extras.putInt("com.solrovia.playfi.radiodotcom.extra.alert_dialog_type", RadioDotComAlertDialogFragment.DialogType.EPISODE_DETAILS.ordinal());
-                alertDialogFragment.n(extras);
-                alertDialogFragment.a(fragmentManager, "AlertDialogFragmentTag");
+                alertDialogFragment.setArguments(extras);
+                alertDialogFragment.show(fragmentManager, "AlertDialogFragmentTag");
             }
         }
     }
@@ -676,7 +676,7 @@ public class RadioDotComActivity extends PlayFiAppCompatActivityWithMasterVolume
      *
      * @param result Specified playback error.
      */
-    public static int getFileFormatErrorResId(PlaybackError result) {
+    public static int getFileFormatErrorResId(PlayerError result) {
         // Starts at -1, which is kept for UNSUPPORTED and INVALID_URL. onStationCreateFailed
         // treats -1 as "no message". FILE_SIZE_TOO_SMALL and AUDIO_DURATION_TOO_SHORT share one
         // string, and any unlisted error maps to Server_Temporarily_Unavailable. A null argument

@@ -44,7 +44,7 @@ class RadioDotComReceiver extends BroadcastReceiver {
 			switch (action) {
 
 				case "com.solrovia.playfi.radio.episodes_Fragment":
-					activity.showEpisodes(intent.getExtras());
+					activity.showLocationSelector(intent.getExtras());
 					break;
 
 				case "com.solrovia.playfi.radio.LaunchPodcastCategoriesFragment":
@@ -72,23 +72,23 @@ class RadioDotComReceiver extends BroadcastReceiver {
 					break;
 
 				case "com.solrovia.playfi.radio.LocationVerification":
-					activity.showLocationRequired(intent.getExtras());
+					activity.handleVerificationResult(intent.getExtras());
 					break;
 
 				case "com.solrovia.playfi.radio.category_podcast_Fragment":
-					activity.showPodcastCategory(intent.getExtras());
+					activity.showLocationBrowser(intent.getExtras());
 					break;
 
 				case "com.solrovia.playfi.radio.genre_station_Fragment":
-					activity.showStationsByGenre(intent.getExtras());
+					activity.showGenreStations(intent.getExtras());
 					break;
 
 				case "com.solrovia.playfi.radio.market_station_Fragment":
-					activity.showStationsByMarket(intent.getExtras());
+					activity.showLocationStations(intent.getExtras());
 					break;
 
 				case "com.solrovia.playfi.radiodotcom.episode_details_intent_action":
-					activity.showEpisodeDetails(intent.getExtras());
+					activity.showEpisodeDetailsAlert(intent.getExtras());
 					break;
 
 				case "com.solrovia.playfi.radiodotcom.ui.launch_station_now_playing_intent_action":
@@ -134,7 +134,7 @@ class RadioDotComReceiver extends BroadcastReceiver {
 
 				case "com.solrovia.playfi.radiodotcom_load_failure":
 					// The whole intent goes to this handler, not just its extras.
-					activity.handleMenuFailure(intent);
+					activity.showLoadFailureToast(intent);
 					break;
 
 				case "com.solrovia.playfi.radiodotcom.navigate_back_to_main_menu":

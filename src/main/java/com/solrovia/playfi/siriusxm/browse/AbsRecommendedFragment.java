@@ -54,7 +54,7 @@ public abstract class AbsRecommendedFragment extends AbstractListFragment {
 
                 // On failure, dataSet keeps its previous value; the exception returned below
                 // routes the result to failureAction instead.
-                dataSet = SiriusXmManager.getInstance().getRecommendedDataSet(query, assetType);
+                dataSet = SiriusXmManager.getInstance().getRecommendations(query, assetType);
             } catch (SiriusXMException e) {
                 e.printStackTrace();
                 return e;

@@ -40,6 +40,8 @@ public abstract class AbsShowFragment extends AbstractCategoryFragment {
     private BroadcastReceiver reloadReceiver;
     protected SiriusXmManager siriusXmManager;
     protected LocalBroadcastManager broadcastManager;
+    private SiriusXmShowFilter showFilter;
+    private int filterSelection;
     protected final List<AODShow> liveShows = new ArrayList<>();
     protected final List<AODShow> replayShows = new ArrayList<>();
 
@@ -60,9 +62,9 @@ public abstract class AbsShowFragment extends AbstractCategoryFragment {
     protected void reloadIfChanged() {
         // Work happens only when the filter changed. The loader is reset and the new selection
         // stored before broadcasting, so ReloadReceiver rebuilds with the new filterSelection.
-        if(filterSelection != showFilter.getSelectedOption()) {
+        if(filterSelection != showFilter.getFilter()) {
             getLoader().reset();
-            filterSelection = showFilter.getSelectedOption();
+            filterSelection = showFilter.getFilter();
             Intent intent = new Intent();
             intent.setAction(getReloadAction());
             broadcastManager.sendBroadcast(intent);

@@ -5,7 +5,7 @@
  * getItems2 walks each AODShow, and addEpisodeItems turns every non-null episode into a ListItem
  * whose label, icon and expiry text come from the episode and whose tag is an EpisodeItem. Clicks,
  * the options dialog and the now-playing check all read that tag back; playback goes through
- * SiriusXmPlayerHelper, and dialogs are requested by broadcast intents. Subclasses supply
+ * SiriusXmPlaybackHelper, and dialogs are requested by broadcast intents. Subclasses supply
  * fetchData and may override hasContextMenu and isFavoritesList.
  */
 package com.solrovia.playfi.siriusxm.browse;
@@ -41,7 +41,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.AODShow;
 import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
 import com.solrovia.playfi.sdk.siriusxm.models.Episode;
 import com.solrovia.playfi.sdk.siriusxm.models.Show;
-import com.solrovia.playfi.siriusxm.SiriusXmPlayerHelper;
+import com.solrovia.playfi.siriusxm.SiriusXmPlaybackHelper;
 import com.solrovia.playfi.siriusxm.ui.PlayerActions;
 import com.solrovia.playfi.siriusxm.ui.state.SiriusXmChannelsState;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -210,7 +210,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
             final EpisodeItem episodeItem = (EpisodeItem) tag;
             final Episode episode = episodeItem.getEpisode();
             if (episode != null) {
-                return SiriusXmPlayerHelper.getInstance().isEpisodePlaying(episode);
+                return SiriusXmPlaybackHelper.getInstance().isCurrentMedia(episode);
             }
         }
         return false;
@@ -503,7 +503,7 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
             final Episode episode = episodeItem.getEpisode();
 
             if (episode != null) {
-                if(SiriusXmPlayerHelper.getInstance().isEpisodePlaying(episodeItem.getEpisode())) {
+                if(SiriusXmPlaybackHelper.getInstance().isCurrentMedia(episodeItem.getEpisode())) {
                     // If the user chose the episode is already playing, just bring the user to the Now Playing Episode page.
                     openNowPlayingEpisode();
                 } else {
@@ -511,23 +511,23 @@ public abstract class EpisodeListFragment extends AbstractListFragment {
                     PlaybackSource playbackSource = playerManager.getPlaybackSource(appManager.getCurrentZone());
 
                     // Starting a new episode is blocked only when the current zone is playing,
-                    // SiriusXmPlayerHelper reports no saved pause point, and the source is
+                    // SiriusXmPlaybackHelper reports no saved pause point, and the source is
                     // SiriusXM radio or an episode. In that case the pause-point-lost dialog is
                     // shown and nothing is played; with any other source the episode plays
                     // straight away.
                     if (playerManager.isPlaying(appManager.getCurrentZone())
-                            && !SiriusXmPlayerHelper.getInstance().isPausePointSaved()
+                            && !SiriusXmPlaybackHelper.getInstance().canKeepPausePoint()
                             && (playbackSource == PlaybackSource.SIRIUSXM_RADIO
                             || playbackSource == PlaybackSource.SIRIUSXM_EPISODE)) {
                         showPausePointLostDialog(episodeItem);
                         return;
                     }
                     final Bundle playParams = new Bundle();
-                    // The episode travels to SiriusXmPlayerHelper.play inside a Bundle as a
+                    // The episode travels to SiriusXmPlaybackHelper.startBuffering inside a Bundle as a
                     // Serializable, under the episode key.
                     playParams.putSerializable("com.solrovia.playfi.siriusxm.episode", episode);
 
-                    SiriusXmPlayerHelper.getInstance().play(broadcastManager, playParams, SiriusXMBufferType.EPISODE);
+                    SiriusXmPlaybackHelper.getInstance().startBuffering(broadcastManager, playParams, SiriusXMBufferType.EPISODE);
                 }
             }
         }

@@ -13,11 +13,11 @@ import com.solrovia.playfi.sdk.siriusxm.models.AODShowDataSet;
 class FavoriteUpdateReceiver extends BroadcastReceiver {
 
     //region - Member Variables
-    final AodShowFragment fragment;
+    final EpisodeListFragment fragment;
     //endregion
 
     //region - Constructors
-    FavoriteUpdateReceiver(AodShowFragment fragment) {
+    FavoriteUpdateReceiver(EpisodeListFragment fragment) {
         this.fragment = fragment;
     }
     //endregion
@@ -35,9 +35,9 @@ class FavoriteUpdateReceiver extends BroadcastReceiver {
         String action = intent.getAction();
 
         // A removal reloads only on the favorites view; a consumption change always reloads.
-        if ((action.equals("com.solrovia.playfi.siriusxm.remove_favorite_show_success") && fragment.isShowFavorite()) ||
+        if ((action.equals("com.solrovia.playfi.siriusxm.remove_favorite_show_success") && fragment.isFavoritesList()) ||
                  action.equals("com.solrovia.playfi..sdk.siriusxm.update_episode_consumption_icon")) {
-            fragment.setShowDataSet((AODShowDataSet) null);
+            fragment.setDataSet((AODShowDataSet) null);
             fragment.refreshShowData();
         }
     }

@@ -33,7 +33,7 @@ import com.solrovia.playfi.siriusxm.ui.state.SiriusXmChannelsState;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
-import com.solrovia.playfi.widget.PrioritizedAsyncTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -124,7 +124,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     /**
      * Loads the category data
      */
-    private class CategoryLoadTask extends PrioritizedAsyncTask<Void, Void, SiriusXMException> {
+    private class CategoryLoadTask extends BackgroundTask2<Void, Void, SiriusXMException> {
 
         //region Member Variables
         private CategoryDataSet categoryData;
@@ -253,9 +253,9 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
                 // If playback state is LIVE, check if we have live metadata available. Else keep metadata from Channel object.
                 if (sxmManager.getPlaybackMode() == SiriusXMPlaybackState.LIVE
                         && sxmManager.getCurrentArtistName() != null
-                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getCurrentArtistName())
+                        && !org.apache.commons.lang3.StringUtils.isBlank(sxmManager.getCurrentArtistName())
                         && sxmManager.getCurrentSongName() != null
-                        && !org.apache.commons.lang3.StringUtils.a(sxmManager.getCurrentSongName())) {
+                        && !org.apache.commons.lang3.StringUtils.isBlank(sxmManager.getCurrentSongName())) {
                     // Artist and song are replaced together or not at all. Live values win over
                     // both ChannelData and the Channel.
                     artistName = sxmManager.getCurrentArtistName();
@@ -366,7 +366,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     }
 
     @Override
-    protected PrioritizedAsyncTask<Void, Void, ?> createBackgroundTask(int startOffset, int itemCount) {
+    protected BackgroundTask2<Void, Void, ?> createBackgroundTask(int startOffset, int itemCount) {
         // startOffset and itemCount are ignored. The whole set loads in one task, which matches
         // isSinglePageLoad true and page size -1.
         return new CategoryLoadTask(getLocalBroadcaster());
@@ -384,8 +384,8 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
         int listSize = 0;
         Object resultSet = resultIntent.getSerializableExtra("ResultSet");
         if (resultSet instanceof CategoryDataSet) {
-            ((SiriusXmChannelsState) channelsState).categoryDataSet = (CategoryDataSet) resultIntent.getSerializableExtra("ResultSet");
-            Category[] categoryArray = ((SiriusXmChannelsState) channelsState).categoryDataSet.getCategories();
+            ((SiriusXmChannelsState) viewModel).categoryDataSet = (CategoryDataSet) resultIntent.getSerializableExtra("ResultSet");
+            Category[] categoryArray = ((SiriusXmChannelsState) viewModel).categoryDataSet.getCategories();
             if (categoryArray != null) {
                 // Counts categories, not channels.
                 listSize = categoryArray.length;
@@ -489,20 +489,20 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
      */
     protected ChannelDataSet getChannelDataSet() {
         // The casts rely on getViewModelClass returning SiriusXmChannelsState.
-        return ((SiriusXmChannelsState) channelsState).channelDataSet;
+        return ((SiriusXmChannelsState) viewModel).channelDataSet;
     }
 
     /**
      * @param channelDataSet The {@link ChannelDataSet} which contains a list of {@link ChannelData}.
      */
     public void setChannelDataSet(ChannelDataSet channelDataSet) {
-        ((SiriusXmChannelsState) channelsState).channelDataSet = channelDataSet;
+        ((SiriusXmChannelsState) viewModel).channelDataSet = channelDataSet;
     }
     //endregion
 
     @Override
     protected Object getCachedResultSet() {
-        return ((SiriusXmChannelsState) channelsState).categoryDataSet;
+        return ((SiriusXmChannelsState) viewModel).categoryDataSet;
     }
 
     @Override

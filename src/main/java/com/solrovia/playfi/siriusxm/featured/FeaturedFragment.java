@@ -24,7 +24,7 @@ public class FeaturedFragment extends TabbedFragment {
         super.onActivityCreated(savedInstanceState);
 
         // No recommended channels: start on the shows tab.
-        if(org.apache.commons.lang3.StringUtils.a(SiriusXmManager.getInstance().getRecommendedIds(AssetType.CHANNEL))) {
+        if(org.apache.commons.lang3.StringUtils.isBlank(SiriusXmManager.getInstance().getRecommendedIds(AssetType.CHANNEL))) {
             // Index 1 must match the position of the shows tab that createTabs adds.
             setSelectedTab(1);
         }

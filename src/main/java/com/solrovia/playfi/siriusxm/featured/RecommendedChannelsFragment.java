@@ -23,7 +23,7 @@ import com.solrovia.playfi.sdk.siriusxm.models.ChannelData;
 import com.solrovia.playfi.sdk.siriusxm.models.ChannelDataSet;
 import com.solrovia.playfi.sdk.siriusxm.models.RecommendedDataSet;
 import com.solrovia.playfi.sdk.siriusxm.models.Show;
-import com.solrovia.playfi.siriusxm.SiriusXmPlaybackController;
+import com.solrovia.playfi.siriusxm.SiriusXmPlaybackHelper;
 import com.solrovia.playfi.siriusxm.ui.PlayerActions;
 import com.solrovia.playfi.siriusxm.browse.AbsRecommendedFragment;
 import com.solrovia.playfi.siriusxm.playback.ChannelsLoadTask;
@@ -220,8 +220,8 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
             Channel channelMetadataFromManager = (Channel) siriusXmManager.getCurrentMetadata();
             if (channelMetadata.getChannelId().equalsIgnoreCase(channelMetadataFromManager.getChannelId())) {
                 if (siriusXmManager.getPlaybackMode() == SiriusXMPlaybackState.LIVE && siriusXmManager.getCurrentArtistName() != null &&
-                        !org.apache.commons.lang3.StringUtils.a(siriusXmManager.getCurrentArtistName()) && siriusXmManager.getCurrentSongName() != null &&
-                        !org.apache.commons.lang3.StringUtils.a(siriusXmManager.getCurrentSongName())) {
+                        !org.apache.commons.lang3.StringUtils.isBlank(siriusXmManager.getCurrentArtistName()) && siriusXmManager.getCurrentSongName() != null &&
+                        !org.apache.commons.lang3.StringUtils.isBlank(siriusXmManager.getCurrentSongName())) {
                     channelName = siriusXmManager.getCurrentArtistName();
                     channelDescription = siriusXmManager.getCurrentSongName();
                 }
@@ -253,7 +253,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
      */
     @Override
     protected boolean canSelectItem(ListItem item, int position) {
-        return SiriusXmPlaybackController.getInstance().isCurrentlyPlaying(item.getData());
+        return SiriusXmPlaybackHelper.getInstance().isCurrentMedia(item.getData());
     }
 
     @Override
@@ -263,7 +263,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
 
             // Tapping the channel that is already playing opens now playing instead of restarting
             // playback.
-            if (SiriusXmPlaybackController.getInstance().isCurrentlyPlaying(item.getData())) {//already playing this
+            if (SiriusXmPlaybackHelper.getInstance().isCurrentMedia(item.getData())) {//already playing this
                 // channel
                 this.showNowPlayingChannel();
             } else {
@@ -271,7 +271,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
                 // If a SiriusXM channel or episode is paused in the current zone and the
                 // controller holds no pause point, the user is asked first with the tapped channel
                 // attached, and nothing starts here.
-                if (!SiriusXmPlaybackController.getInstance().hasPausePoint() && this.playerManager.isPaused(this.appState
+                if (!SiriusXmPlaybackHelper.getInstance().canKeepPausePoint() && this.playerManager.isPaused(this.appState
                         .getCurrentZone())
                         && (activeSource == PlaybackSource.SIRIUSXM_RADIO || activeSource == PlaybackSource
                         .SIRIUSXM_EPISODE)) {
@@ -283,7 +283,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
                 Bundle channelArgs = new Bundle();
                 channelArgs.putSerializable("com.solrovia.playfi.siriusxm.channel_metadata", channelMetadata);
 
-                SiriusXmPlaybackController.getInstance().startPlayback(this.getBroadcastManager(),
+                SiriusXmPlaybackHelper.getInstance().startBuffering(this.getBroadcastManager(),
                         channelArgs, SiriusXMBufferType.CHANNEL_BUFFER);
             }
         }

@@ -299,7 +299,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
         // many polling passes the task made, or 0 if onPostExecute has already reset it.
         if(pairingTask != null) {
             pairingTask.cancel(true);
-            SurroundUtils.clearRearChannelDevice(pairingTask.getCounter());
+            SurroundUtils.setActiveChannel(pairingTask.getCounter());
             pairingTask = null;
         }
     }
@@ -406,7 +406,7 @@ abstract public class RearChannelDeleteFragment extends Fragment implements Pair
             resetRearChannel();
             showRearState(SurroundUtils.SurroundState.IDLE_STATE);
             controller.removeAlert(this);
-            SurroundUtils.setRearSetup((HomeTheaterConfig) null);
+            SurroundUtils.setRearChannelDevice((HomeTheaterConfig) null);
         }
         // Both modes remove the pending timeout and the pulse loop.
         handler.removeCallbacks(progressTimeout);

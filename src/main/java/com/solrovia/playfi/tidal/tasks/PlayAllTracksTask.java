@@ -126,7 +126,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
                         TrackResultSet tracks = new TrackResultSet();
                         tracks.setTotalNumberOfItems(currentTracks.getTotalNumberOfItems());
                         tracks.setOffset(currentTracks.getOffset());
-                        tracks.setTracks((Track[]) ArrayUtils.a(trackResults.getTracks(), currentTracks.getTracks()));
+                        tracks.setTracks((Track[]) ArrayUtils.addAll(trackResults.getTracks(), currentTracks.getTracks()));
                         trackResults = tracks;
                     } else {
                         trackResults = currentTracks;

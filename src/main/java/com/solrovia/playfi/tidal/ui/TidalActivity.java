@@ -191,7 +191,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Whether Tidal is playing on the current zone.
      */
-    boolean isPlaybackActive() {
+    public boolean isPlaybackActive() {
         return com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().isStreaming();
     }
 

@@ -40,7 +40,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
     public TrackResultSet fetchTracks(TidalManager tidalManager, int offset, int limit, Object albumId) throws TidalException {
         // albumId here is the Object set by getTaskArgument, and anything other than a Long throws
         // ClassCastException. offset and limit are passed straight through for paging.
-        return tidalService.getAlbumTracks(((Long) albumId).longValue(), offset, limit);
+        return tidalManager.getAlbumTracks(((Long) albumId).longValue(), offset, limit);
     }
 
     /**
@@ -77,7 +77,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String isPlaybackActive() {
+    protected String getContainerId() {
         // The numeric id becomes its decimal string, so album 12345 yields "12345".
         return String.valueOf(albumId);
     }
@@ -166,7 +166,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
             // as a string with the ALBUM media type.
             favorite.setEnabled(false);
             // use the album id to lookup the favorite.
-            favoriteMenuHelper.lookupFavorite(String.valueOf(albumId), favorite, FavoriteMenuHelper.FavoriteMediaType.ALBUM, getActivity());
+            albumMenuHandler.lookupFavorite(String.valueOf(albumId), favorite, FavoriteMenuHelper.FavoriteMediaType.ALBUM, getActivity());
         }
         super.onPrepareOptionsMenu(menu);
     }
@@ -198,7 +198,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
             case R.id.addToFavorite:
                 // toggle favorite for specific album
                 if (albumId != -1 && albumName != null) {
-                    favoriteMenuHelper.setFavorite(String.valueOf(albumId), item, FavoriteMenuHelper.FavoriteMediaType.ALBUM, albumName, getActivity());
+                    albumMenuHandler.setFavorite(String.valueOf(albumId), item, FavoriteMenuHelper.FavoriteMediaType.ALBUM, albumName, getActivity());
                 }
                 return true;
             default:
@@ -220,7 +220,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
      * {@inheritDoc}
      */
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.album_tracks_fail";
     }
 

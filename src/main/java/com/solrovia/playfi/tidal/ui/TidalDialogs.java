@@ -75,7 +75,7 @@ public class TidalDialogs extends androidx.fragment.app.DialogFragment {
         // The positive button is only shown when a task type is provided.
         if (positiveButtonText != null && taskEnum != null) {
             // Both button listeners are built with a reference to this fragment.
-            builder.b(positiveButtonText, new TidalDialogPositiveListener(this));
+            builder.setPositiveButton(positiveButtonText, new TidalDialogPositiveListener(this));
         }
 
         //button click listener so we can dismiss the dialog

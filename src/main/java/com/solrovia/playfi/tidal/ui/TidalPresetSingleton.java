@@ -153,7 +153,7 @@ public class TidalPresetSingleton implements PresetPlayback, PresetMatcher {
 
         // When f_2.a accepts the manager's user id, sign-in fails at once, before any comparison
         // with serverId.
-        if (StringUtils.a(tidalManager.getUserId())) {
+        if (StringUtils.isBlank(tidalManager.getUserId())) {
             return PresetPlayback.SignInState.SIGN_IN_FAILED;
         }
 
@@ -171,7 +171,7 @@ public class TidalPresetSingleton implements PresetPlayback, PresetMatcher {
 
                     // A TidalException while reading login data is only printed, and control falls
                     // through to SIGN_IN_FAILED.
-                    if (loginData != null && StringUtils.c(loginData.getRefreshToken())) {
+                    if (loginData != null && StringUtils.isNotBlank(loginData.getRefreshToken())) {
                         return PresetPlayback.SignInState.SIGNED_IN;
                     }
                 } catch (TidalException e) {

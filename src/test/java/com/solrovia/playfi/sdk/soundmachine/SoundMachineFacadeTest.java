@@ -6,6 +6,12 @@ import static org.junit.Assert.fail;
 
 import android.app.Application;
 
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.ContentType;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.soundmachine.models.Mix;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 
@@ -14,6 +20,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -39,6 +46,21 @@ public class SoundMachineFacadeTest {
         assertTrue(facade.loadGenres().getGenres().length > 0);
         assertTrue(facade.loadMixes().getMixes().length > 0);
         assertTrue(facade.loadPlaylists().getPlaylists().length > 0);
+    }
+
+    @Test
+    public void signsInAndPlaysAMixOnTheZone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PlayerManager player = PlayerManager.getInstance();
+        player.initialize(app);
+        SoundMachineFacade facade = SoundMachineFacade.getInstance();
+        facade.init(app);
+        facade.login("listener@example.com", "soundmachine-secret");
+        Mix mix = facade.loadMixes().getMixes()[0];
+
+        assertEquals(PlayerError.NO_ERROR, facade.startPlayback(mix, ContentType.MIX, Zone.ZONE_0));
+        assertEquals(PlaybackSource.SOUNDMACHINE_MEDIA, player.getPlaybackSource(Zone.ZONE_0));
+        assertEquals(mix.getId(), facade.getStationId());
     }
 
     @Test

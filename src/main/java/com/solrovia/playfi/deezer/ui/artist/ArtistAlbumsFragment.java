@@ -49,7 +49,7 @@ public class ArtistAlbumsFragment extends DeezerAlbumListFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.artist_albums_load_success";
     }
 

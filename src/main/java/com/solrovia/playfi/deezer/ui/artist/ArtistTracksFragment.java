@@ -281,7 +281,7 @@ public class ArtistTracksFragment extends ArtistContentFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.artist_tracks_load_success";
     }
 

@@ -52,7 +52,7 @@ public class SimilarArtistsFragment extends DeezerArtistListFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.similar_artist_load_success";
     }
 

@@ -19,7 +19,7 @@ import com.solrovia.playfi.data.adapter.DataAdapter;
 import com.solrovia.playfi.deezer.ui.DeezerContainerType;
 import com.solrovia.playfi.deezer.ui.DeezerDialogTask;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
-import com.solrovia.playfi.deezer.ui.data.ArtistDataSet;
+import com.solrovia.playfi.sdk.deezer.models.ArtistDataSet;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.models.Album;
 import com.solrovia.playfi.sdk.deezer.models.AlbumDataSet;
@@ -107,7 +107,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenu {
             deezerTask.setDataSource(getDeezerSource());
             deezerTask.setBroadcastManager(getBroadcastManager());
             deezerTask.setSuccessAction(getSuccessAction());
-            deezerTask.setFailureAction(getFailureAction());
+            deezerTask.setFailureAction(getFailAction());
             deezerTask.setLoadParams(createLoadParams());
         } catch (InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + task + "]", e);

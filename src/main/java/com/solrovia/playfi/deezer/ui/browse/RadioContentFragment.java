@@ -136,7 +136,7 @@ public abstract class RadioContentFragment extends DeezerContextMenu{
                 getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getFailureAction());
+                intent.setAction(getFailAction());
                 intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", deezerErrorCode);
                 getBroadcastManager().sendBroadcast(intent);
             }

@@ -26,7 +26,7 @@ public class ChartAlbumsFragment extends DeezerAlbumListFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.charts_albums_success";
     }
 

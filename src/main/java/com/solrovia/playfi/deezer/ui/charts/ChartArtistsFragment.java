@@ -26,7 +26,7 @@ public class ChartArtistsFragment extends DeezerArtistListFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.charts_artists_success";
     }
 

@@ -33,7 +33,7 @@ public class ChartTracksFragment extends AbstractTrackListFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.charts_tracks_success";
     }
 

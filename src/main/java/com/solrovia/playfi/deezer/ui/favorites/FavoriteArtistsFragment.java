@@ -49,7 +49,7 @@ public class FavoriteArtistsFragment extends DeezerArtistListFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.favorite_artists_load_success";
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solrovia.playfi.data.cache.DeezerDataCache;
+import com.solrovia.playfi.data.adapter.DataAdapter;
 
 /**
  * BroadcastReceiver used by {@link FavoriteArtistsFragment} to listen and take action when the user has favorited /
@@ -28,7 +28,7 @@ class FavoriteArtistsReceiver extends BroadcastReceiver {
         // if sent to it directly.
         if (intent.getAction().equals("com.solrovia.playfi.deezer.update_favorite_artists")) {
             //clear the cached favorite artists so they are loaded again
-            ((DeezerDataCache) fragment.dataCache).favoriteArtists = null;
+            ((DataAdapter) fragment.viewModel).artistDataSet = null;
             // The cache is nulled before the view goes, so the next view build cannot reuse the
             // old favorites list.
             fragment.onDestroyView();

@@ -56,7 +56,7 @@ public class FavoriteRadiosFragment extends RadioContentFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.favorite_radio_load_success";
     }
 

@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solrovia.playfi.data.cache.DeezerDataCache;
+import com.solrovia.playfi.data.adapter.DataAdapter;
 
 /**
  * {@link BroadcastReceiver} used to listen for updates related to favoriting / unfavoriting radio channels from within
@@ -28,7 +28,7 @@ class FavoriteRadiosReceiver extends BroadcastReceiver {
         // registering filter adds.
         if (intent.getAction().equals("com.solrovia.playfi.deezer.update_favorite_radios")) {
             //clear the cached favorite radios so they are loaded again
-            ((DeezerDataCache) fragment.dataCache).favoriteRadios = null;
+            ((DataAdapter) fragment.viewModel).radioDataSet = null;
             fragment.onDestroyView();
         }
     }

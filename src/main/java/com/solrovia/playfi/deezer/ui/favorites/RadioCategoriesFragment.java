@@ -164,7 +164,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.ui.radio_channels_load_success";
     }
 
@@ -223,7 +223,7 @@ public class RadioCategoriesFragment extends AbstractListFragment {
         protected void onPostExecute(DeezerErrorCode result) {
             if (result == DeezerErrorCode.PLAYFI_DEEZER_SUCCESS) {
                 Intent searchSuccess = new Intent();
-                searchSuccess.setAction(getLoadSuccessAction());
+                searchSuccess.setAction(getSuccessAction());
                 searchSuccess.putExtra("ResultSet", radioCategories);
                 // NoMoreData is always true because one request returns every category.
                 searchSuccess.putExtra("NoMoreData", true);

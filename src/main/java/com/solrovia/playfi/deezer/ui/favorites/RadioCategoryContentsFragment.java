@@ -61,7 +61,7 @@ public class RadioCategoryContentsFragment extends RadioContentFragment {
     }
 
     @Override
-    protected String getLoadSuccessAction() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.deezer.radio_channels_load_success";
     }
 

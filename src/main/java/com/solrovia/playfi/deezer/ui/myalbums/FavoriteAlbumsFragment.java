@@ -45,7 +45,7 @@ public class FavoriteAlbumsFragment extends DeezerAlbumListFragment implements D
         return "com.solrovia.playfi.deezer.ui.myalbums.albums_success";
     }
 	
-	@Override protected String getFailureAction() {
+	@Override protected String getFailAction() {
 		return "com.solrovia.playfi.deezer.ui.myalbums.albums_fail";
 	}
 

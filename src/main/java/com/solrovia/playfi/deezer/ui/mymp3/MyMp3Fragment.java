@@ -27,7 +27,7 @@ public class MyMp3Fragment extends AbstractTrackListFragment {
         return "com.solrovia.playfi.deezer.ui.mymp3.tracks_success";
     }
 
-    @Override protected String getFailureAction() {
+    @Override protected String getFailAction() {
         return "com.solrovia.playfi.deezer.ui.mymp3.tracks_fail";
     }
 

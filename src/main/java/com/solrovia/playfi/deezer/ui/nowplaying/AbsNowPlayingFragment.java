@@ -54,7 +54,7 @@ abstract public class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
      */
     @Override
     protected boolean isPresetSaveEnabled() {
-        return currentTrack == null || ContentType.fromSource(deezerController.getPlaybackSource()) != ContentType.SEARCH;
+        return currentTrack == null || ContentType.fromSource(deezerController.getCurrentSource()) != ContentType.SEARCH;
     }
 
     protected String showOverlay() {

@@ -337,7 +337,7 @@ public abstract class BasePlaylistsFragment extends DeezerContextMenu {
 				getLocalBroadcaster().sendBroadcast(intent);
 			} else {
 				Intent intent = new Intent();
-				intent.setAction(getFailureAction());
+				intent.setAction(getFailAction());
 				// The failure broadcast carries the error enum for the failure handler.
 				intent.putExtra("com.solrovia.playfi.deezer.extra.error_code", result);
 				getLocalBroadcaster().sendBroadcast(intent);

@@ -15,7 +15,7 @@ public class ChartsPlaylistsFragment extends BasePlaylistsFragment {
         return "DeezerChartsPlaylistsFragment";
     }
 
-    @Override protected String getFailureAction() {
+    @Override protected String getFailAction() {
         return "com.solrovia.playfi.deezer.charts_playlists_fail";
     }
 

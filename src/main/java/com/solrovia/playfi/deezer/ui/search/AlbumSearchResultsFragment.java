@@ -36,7 +36,7 @@ public class AlbumSearchResultsFragment extends DeezerAlbumListFragment {
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         // These actions differ from those of the artist and track search tabs.
         return "com.solrovia.playfi.deezer.search_albums_load_fail";
     }

@@ -34,7 +34,7 @@ public class ArtistSearchResultsFragment extends DeezerArtistListFragment {
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         // These actions differ from those of the album and track search tabs.
         return "com.solrovia.playfi.deezer.search_artists_load_failed";
     }

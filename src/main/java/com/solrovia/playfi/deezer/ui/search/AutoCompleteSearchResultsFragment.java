@@ -162,7 +162,7 @@ public class AutoCompleteSearchResultsFragment extends AbstractListFragment {
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.deezer.autocomplete_search_failed";
     }
 
@@ -223,7 +223,7 @@ public class AutoCompleteSearchResultsFragment extends AbstractListFragment {
             } else {
                 // Broadcast a failure Intent that carries the error code.
                 Intent errorIntent = new Intent();
-                errorIntent.setAction(getFailureAction());
+                errorIntent.setAction(getFailAction());
                 errorIntent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", response);
                 getBroadcastManager().sendBroadcast(errorIntent);
             }

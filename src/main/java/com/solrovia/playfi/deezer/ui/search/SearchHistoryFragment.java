@@ -149,7 +149,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.search.search_history_load_failed";
     }
 
@@ -265,7 +265,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
             } else {
                 // Broadcast a failure Intent that carries the error code.
                 Intent errorIntent = new Intent();
-                errorIntent.setAction(getFailureAction());
+                errorIntent.setAction(getFailAction());
                 errorIntent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", responseCode);
                 getBroadcastManager().sendBroadcast(errorIntent);
             }

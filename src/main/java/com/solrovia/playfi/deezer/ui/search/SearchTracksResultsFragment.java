@@ -59,7 +59,7 @@ public class SearchTracksResultsFragment extends AbstractTrackListFragment {
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.deezer.search_tracks_load_failed";
     }
 

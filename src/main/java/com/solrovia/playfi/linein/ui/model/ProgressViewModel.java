@@ -1,7 +1,5 @@
 package com.solrovia.playfi.linein.ui.model;
 
-import android.graphics.drawable.Drawable;
-
 /**
  * What the line-in progress screen shows: its background, the source speaker's icon and name,
  * and the line saying what is being set up.
@@ -9,13 +7,13 @@ import android.graphics.drawable.Drawable;
 public class ProgressViewModel {
 
     private final int backgroundResId;
-    private final Drawable icon;
+    private final int iconResId;
     private final String deviceName;
     private final String label;
 
-    public ProgressViewModel(int backgroundResId, Drawable icon, String deviceName, String label) {
+    public ProgressViewModel(int backgroundResId, int iconResId, String deviceName, String label) {
         this.backgroundResId = backgroundResId;
-        this.icon = icon;
+        this.iconResId = iconResId;
         this.deviceName = deviceName;
         this.label = label;
     }
@@ -24,8 +22,8 @@ public class ProgressViewModel {
         return backgroundResId;
     }
 
-    public Drawable getIcon() {
-        return icon;
+    public int getIconResId() {
+        return iconResId;
     }
 
     public String getDeviceName() {

@@ -32,7 +32,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.library.model.MediaCategory;
-import com.solrovia.playfi.localmedia.MediaController;
+import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.localmedia.PlaylistDialog;
 import com.solrovia.playfi.localmedia.PlaylistDialog.DialogType;
 import com.solrovia.playfi.mediabrowser.ui.IndexedAsyncMediaBrowserFragment;

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.media.MediaController;
-import com.solrovia.playfi.media.PlaylistDialog;
+import com.solrovia.playfi.localmedia.PlaylistDialog;
 import com.solrovia.playfi.playback.local.PlayerController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.RepeatMode;

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.k.MediaController;
+import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.MediaListFragment;
 import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.sdk.controller.Song;

@@ -9,7 +9,7 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.controller.MediaController;
+import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserListFragment;
 import com.solrovia.playfi.sdk.controller.Song;

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.k.MediaController;
+import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.AbstractTrackListFragment;
 import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.s.a.PlayerController;

@@ -16,7 +16,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.playback.PlaybackLauncher;
-import com.solrovia.playfi.playback.model.PlayableItem;
+import com.solrovia.playfi.playback.model.Playable;
 import com.solrovia.playfi.radiodotcom.ui.providers.EpisodeProvider;
 import com.solrovia.playfi.radiodotcom.ui.viewmodel.RadioDotComViewModel;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
@@ -75,7 +75,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
             if (isPlaying) {
                 launchNowPlaying();
             } else {
-                PlaybackLauncher.getInstance().launch(episode, PlayableItem.Type.EPISODE, getBroadcaster());
+                PlaybackLauncher.getInstance().launch(episode, Playable.PlayableType.EPISODE, getBroadcaster());
             }
         }
     }

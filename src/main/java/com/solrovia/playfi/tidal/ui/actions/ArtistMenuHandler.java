@@ -149,7 +149,7 @@ public class ArtistMenuHandler {
                 // INVALID_PARAMS, so onPostExecute leaves the menu item unchanged; for example, a
                 // single space trims to length 0.
                 if (artistId != null && artistId.trim().length() > 0) {
-                    isFavorite = tidalService.isArtistFavorite(Long.valueOf(artistId));
+                    isFavorite = tidalService.isFavoriteArtist(Long.valueOf(artistId));
                 } else {
                     resultCode = TidalResultCode.PLAYFI_TIDAL_INVALID_PARAMS;
                 }
@@ -202,8 +202,8 @@ public class ArtistMenuHandler {
             TidalResultCode resultCode = TidalResultCode.SUCCESS;
             try {
                 updateSucceeded = addFavorite
-                        ? tidalService.addArtistToFavorites(Long.valueOf(itemId))
-                        : tidalService.removeArtistFromFavorites(Long.valueOf(itemId));
+                        ? tidalService.addFavoriteArtist(Long.valueOf(itemId))
+                        : tidalService.removeFavoriteArtist(Long.valueOf(itemId));
             } catch (TidalException e) {
                 resultCode = e.getErrorEnum();
             }

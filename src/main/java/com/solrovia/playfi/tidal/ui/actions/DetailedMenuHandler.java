@@ -208,7 +208,7 @@ public class DetailedMenuHandler {
         protected TidalResultCode doInBackground(Void... voids) {
             TidalResultCode resultCode = TidalResultCode.SUCCESS;
             try {
-                isFavorite = tidalService.isAlbumFavorite(Long.valueOf(itemId));
+                isFavorite = tidalService.isFavoriteAlbum(Long.valueOf(itemId));
             } catch (TidalException e) {
                 resultCode = e.getErrorEnum();
             }
@@ -257,8 +257,8 @@ public class DetailedMenuHandler {
             TidalResultCode resultCode = TidalResultCode.SUCCESS;
             try {
                 updateSucceeded = addFavorite
-                        ? tidalService.addAlbumToFavorites(Long.valueOf(itemId))
-                        : tidalService.removeAlbumFromFavorites(Long.valueOf(itemId));
+                        ? tidalService.addFavoriteAlbum(Long.valueOf(itemId))
+                        : tidalService.removeFavoriteAlbum(Long.valueOf(itemId));
             } catch (TidalException e) {
                 resultCode = e.getErrorEnum();
             }
@@ -360,7 +360,7 @@ public class DetailedMenuHandler {
                             // page.
                             newSet.setTotalNumberOfItems(trackResultSet.getTotalNumberOfItems());
                             newSet.setOffset(trackResultSet.getOffset());
-                            newSet.setTracks(org.apache.commons.lang3.ArrayUtils.a(loadedTracks.getTracks(), trackResultSet.getTracks()));
+                            newSet.setTracks(org.apache.commons.lang3.ArrayUtils.addAll(loadedTracks.getTracks(), trackResultSet.getTracks()));
                             loadedTracks = newSet;
                         } else {
                             loadedTracks = trackResultSet;

@@ -17,7 +17,6 @@ import android.view.MenuItem;
 import android.widget.Toast;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.PlaybackManager;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.ContentType;
@@ -287,7 +286,7 @@ public class PlaylistMenuHandler {
     public void notifyPlaylistSelected(String playlistId, String listName, String playlistETag, ItemActionListener actionListener) {
         // This call is passed straight to the listener. No task is created and nothing is added to
         // pendingTasks.
-        actionListener.onPlaylistSelected(playlistId, listName, playlistETag);
+        actionListener.onItemAction(playlistId, listName, playlistETag);
     }
 
     /**
@@ -428,7 +427,7 @@ public class PlaylistMenuHandler {
                             mergedTrackResultSet.setOffset(intermediateSet.getOffset());
 
                             //Append the new page of tracks to those already loaded
-                            Track[] tracks = org.apache.commons.lang3.ArrayUtils.a(loadedTracks.getTracks(), intermediateSet.getTracks());
+                            Track[] tracks = org.apache.commons.lang3.ArrayUtils.addAll(loadedTracks.getTracks(), intermediateSet.getTracks());
                             mergedTrackResultSet.setTracks(tracks);
                             loadedTracks = mergedTrackResultSet;
                         } else {
@@ -489,7 +488,7 @@ public class PlaylistMenuHandler {
 
                     //Adds the playlists tracks to the store
                     if (queueAction == QueuePosition.NEXT) {
-                        int currentlyPlayingTrackIndex = PlaybackManager.getInstance().getCurrentTrackIndex();
+                        int currentlyPlayingTrackIndex = com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().getCurrentTrackIndex();
                         tidalManager.enqueueTracks(new ArrayList<>(Arrays.asList(tracks)), currentlyPlayingTrackIndex);
                     } else {
                         tidalManager.enqueueTracks(new ArrayList<>(Arrays.asList(tracks)));
@@ -583,7 +582,7 @@ public class PlaylistMenuHandler {
                     }
 
                     if (actionCallback != null) {
-                        actionCallback.onFavoriteRemoved();
+                        actionCallback.onActionComplete();
                     }
                 }
             }

@@ -17,12 +17,12 @@ public class DiscoveryAlbumsFragment extends WhatsNewAlbumsFragment {
     }
 
     @Override
-    protected String getFailActionName() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.discovery_albums_fail";
     }
 
     @Override
-    protected String getSuccessActionName() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.tidal.discovery_albums_success";
     }
 

@@ -30,10 +30,10 @@ public class DiscoveryFragment extends TabbedFragment {
         TypedValue typedValue = new TypedValue();
         // With resolveRefs true, resourceId holds the final drawable id behind the theme
         // attribute, used as the icon background.
-        ab().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
+        requireContext().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int backgroundRes = typedValue.resourceId;
         return ApplicationSingleton.combineArtDrawables(getResources(),
-                ApplicationSingleton.getThemeResourceId(ab(), R.attr.ic_arrow_back_small), backgroundRes);
+                ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), backgroundRes);
     }
 
     @Override

@@ -18,12 +18,12 @@ public class DiscoveryTracksFragment extends TidalWhatsNewTracksFragment {
     }
 
     @Override
-    protected String getFailActionName() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.discovery_tracks_fail";
     }
 
     @Override
-    protected String getSuccessActionName() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.tidal.discovery_tracks_success";
     }
 

@@ -1,13 +1,13 @@
 package com.solrovia.playfi.tidal.ui.genres;
 
 import com.solrovia.playfi.sdk.tidal.ContentSort;
-import com.solrovia.playfi.tidal.ui.widgets.AbsAlbumsFragment;
+import com.solrovia.playfi.tidal.ui.whatsnew.WhatsNewAlbumsFragment;
 
 /**
  * Albums list for a genre.
  */
 
-public class GenreAlbumsFragment extends AbsAlbumsFragment {
+public class GenreAlbumsFragment extends WhatsNewAlbumsFragment {
     /**
      * Genre album list with paging and refresh on, sorted by GENRE and reporting under
      * genre-specific action names.
@@ -31,12 +31,12 @@ public class GenreAlbumsFragment extends AbsAlbumsFragment {
     }
 
     @Override
-    protected String getFailActionName() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.genres_albums_fail";
     }
 
     @Override
-    protected String getSuccessActionName() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.tidal.genres_albums_success";
     }
 

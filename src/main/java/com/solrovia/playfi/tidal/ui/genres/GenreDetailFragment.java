@@ -24,7 +24,7 @@ public class GenreDetailFragment extends WhatsNewFragment {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
-            genre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
+            newGenre = (Genre) bundle.getSerializable("com.solrovia.playfi.tidal.extra.genre_object");
         }
     }
 
@@ -35,7 +35,7 @@ public class GenreDetailFragment extends WhatsNewFragment {
     @Override
     protected Intent createAlbumsIntent() {
         Intent intent = new Intent();
-        intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", genre);
+        intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", newGenre);
         intent.setAction("com.solrovia.playfi.tidal.genres_albums_fragment");
         return intent;
     }
@@ -43,7 +43,7 @@ public class GenreDetailFragment extends WhatsNewFragment {
     @Override
     protected Intent createPlaylistsIntent() {
         Intent intent = new Intent();
-        intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", genre);
+        intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", newGenre);
         intent.setAction("com.solrovia.playfi.tidal.genres_playlists_fragment");
         return intent;
     }
@@ -51,13 +51,13 @@ public class GenreDetailFragment extends WhatsNewFragment {
     @Override
     protected CharSequence getTitleText() {
         // Empty title when no genre was supplied, so no null reaches the title.
-        return genre != null ? genre.getName() : "";
+        return newGenre != null ? newGenre.getName() : "";
     }
 
     @Override
     protected Intent createTracksIntent() {
         Intent intent = new Intent();
-        intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", genre);
+        intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", newGenre);
         intent.setAction("com.solrovia.playfi.tidal.genres_tracks_fragment");
         return intent;
     }
@@ -86,12 +86,12 @@ public class GenreDetailFragment extends WhatsNewFragment {
     }
 
     @Override
-    protected String getFailActionName() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.genres_fail";
     }
 
     @Override
-    protected String getSuccessActionName() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.tidal.genres_success";
     }
 

@@ -1,12 +1,12 @@
 package com.solrovia.playfi.tidal.ui.genres;
 
 import com.solrovia.playfi.sdk.tidal.ContentSort;
-import com.solrovia.playfi.tidal.ui.widgets.PlaylistListFragment;
+import com.solrovia.playfi.tidal.ui.whatsnew.WhatsNewPlaylistsFragment;
 
 /**
  * Genre playlists, paged and refreshable, loaded with the GENRE sort under their own action names.
  */
-public class GenrePlaylistsFragment extends PlaylistListFragment {
+public class GenrePlaylistsFragment extends WhatsNewPlaylistsFragment {
 
     @Override
     protected boolean isPaginationEnabled() {
@@ -22,17 +22,17 @@ public class GenrePlaylistsFragment extends PlaylistListFragment {
      * GENRE sort makes the inherited playlist list load playlists for a genre.
      */
     @Override
-    protected ContentSort getPlaylistSort() {
+    protected ContentSort getSortType() {
         return ContentSort.GENRE;
     }
 
     @Override
-    protected String getFailActionName() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.genres_playlists_fail";
     }
 
     @Override
-    protected String getSuccessActionName() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.tidal.genres_playlists_success";
     }
 

@@ -6,12 +6,12 @@ import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.tidal.ContentSort;
 import com.solrovia.playfi.sdk.tidal.Genre;
 import com.solrovia.playfi.sdk.tidal.TidalImageUrls;
-import com.solrovia.playfi.tidal.ui.widgets.AbsTracksFragment;
+import com.solrovia.playfi.tidal.ui.whatsnew.TidalWhatsNewTracksFragment;
 
 /**
  * Fragment that contains a list of tracks for one of the genres
  */
-public class GenreTracksFragment extends AbsTracksFragment {
+public class GenreTracksFragment extends TidalWhatsNewTracksFragment {
 
     private Genre genre;
 
@@ -39,25 +39,25 @@ public class GenreTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected String getPath() {
+    protected String getContainerId() {
         // Returns "" rather than the raw path when the helper check on it holds.
-        return org.apache.commons.lang3.StringUtils.a(genre.getPath()) ? "" : genre.getPath();
+        return org.apache.commons.lang3.StringUtils.isBlank(genre.getPath()) ? "" : genre.getPath();
     }
 
     @Override
-    protected String getImageUrl() {
+    protected String getContainerImageUrl() {
         // Medium genre image URL; an empty string when no genre was supplied.
         return genre != null ? TidalImageUrls.getImageUrl(genre.getImage(), TidalImageUrls.ImageType.TYPE_GENRE, TidalImageUrls.ImageSize.SIZE_MEDIUM) : "";
     }
 
     @Override
-    protected String getHeaderTitle() {
+    protected String getContainerName() {
         // Header title is "" rather than the raw name when the helper check on it holds.
-        return org.apache.commons.lang3.StringUtils.a(genre.getName()) ? "" : genre.getName();
+        return org.apache.commons.lang3.StringUtils.isBlank(genre.getName()) ? "" : genre.getName();
     }
 
     @Override
-    protected ContentType getMediaSource() {
+    protected ContentType getContentType() {
         return ContentType.GENRE;
     }
 
@@ -67,12 +67,12 @@ public class GenreTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected String getFailActionName() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.genres_tracks_fail";
     }
 
     @Override
-    protected String getSuccessActionName() {
+    protected String getSuccessAction() {
         return "com.solrovia.playfi.tidal.genres_tracks_success";
     }
 

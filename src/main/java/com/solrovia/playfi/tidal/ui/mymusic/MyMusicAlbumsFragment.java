@@ -7,6 +7,7 @@
  */
 package com.solrovia.playfi.tidal.ui.mymusic;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -44,7 +45,7 @@ public class MyMusicAlbumsFragment extends AbsAlbumsFragment implements TidalRel
     }
 
     @Override
-    protected AlbumResultSet fetchAlbums(int offset, int limit) {
+    protected AlbumResultSet fetchAlbums(int offset, int limit) throws TidalException {
         // Passes the base class's offset and limit through unchanged; only the sort order, sort
         // field and filter are fixed here.
         return tidalManager.searchAlbums(TidalSortOrder.ASC, TidalAlbumSortField.NAME, TidalFilter.ALL, offset, limit);

@@ -7,6 +7,7 @@
  */
 package com.solrovia.playfi.tidal.ui.mymusic;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -81,7 +82,7 @@ public class MyMusicArtistsFragment extends TidalArtistListFragment implements T
     }
 
     @Override
-    protected ArtistResultSet fetchArtists(int offset, int limit) {
+    protected ArtistResultSet fetchArtists(int offset, int limit) throws TidalException {
         // Offset and limit come from the base class's paging; only the sort and filter are fixed
         // here.
         return tidalSession.searchArtists(TidalSortOrder.ASC, TidalArtistSortField.NAME, TidalFilter.ALL, offset, limit);

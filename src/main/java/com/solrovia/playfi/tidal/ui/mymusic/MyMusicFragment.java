@@ -148,6 +148,6 @@ public class MyMusicFragment extends SearchBaseFragment implements TidalReloadab
     /** Tag under which the pager adapter registers the fragment of the given page. */
     private static String switcherTag(int pageIndex) {
         // For example, page 2 gives "android:switcher:", then the container id, then ":2".
-        return "android:switcher:" + R.id.container + ":" + pageIndex;
+        return "android:switcher:" + R.id.viewpager + ":" + pageIndex;
     }
 }

@@ -9,6 +9,7 @@
  */
 package com.solrovia.playfi.tidal.ui.mymusic;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -88,7 +89,7 @@ public class MyMusicPlaylistsFragment extends PlaylistListFragment implements Ti
 
 
     @Override
-    protected PlaylistResultSet fetchPlaylists(int offset, int limit) {
+    protected PlaylistResultSet fetchPlaylists(int offset, int limit) throws TidalException {
         // OWN uses the search overload without a filter, and FAVORITES adds TidalFilter.ALL. With
         // any other selection, including null, no search runs and null is returned.
         if (selection == MyMusicTab.OWN) {

@@ -85,7 +85,7 @@ public class MyMusicTracksFragment extends AbsTracksFragment implements TidalRel
     @Override
     public TrackResultSet fetchTracks(com.solrovia.playfi.sdk.tidal.TidalManager tidalClient, int offset, int limit, Object object) throws TidalException {
         // The trailing object argument is not used; only offset and limit vary between calls.
-        return tidalClient.searchTracks(TidalSortOrder.ASC, TidalSortField.NAME, TidalFilter.ALL, offset, limit);
+        return tidalClient.getFavoriteTracks(TidalSortOrder.ASC, TidalSortField.NAME, TidalFilter.ALL, offset, limit);
     }
 
     @Override

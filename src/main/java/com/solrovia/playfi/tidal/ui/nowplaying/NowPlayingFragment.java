@@ -172,10 +172,10 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             // just "Artist" or just "Album", and "" if both are missing.
             if (subTextView == null) {
                 String artistText = "";
-                if (!org.apache.commons.lang3.StringUtils.b(currentTrack.getArtistsName())) {
+                if (!org.apache.commons.lang3.StringUtils.isBlank(currentTrack.getArtistsName())) {
                     artistText = currentTrack.getArtistsName();
                 }
-                if (currentTrack.getAlbum() != null && !org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbum().getName())) {
+                if (currentTrack.getAlbum() != null && !org.apache.commons.lang3.StringUtils.isBlank(currentTrack.getAlbum().getName())) {
                     // The separator is added only when an artist part is already present.
                     if (!org.apache.commons.lang3.StringUtils.isEmpty(artistText))
                         artistText += " - ";
@@ -244,7 +244,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected boolean isPresetSaveEnabled() {
         // A null content type still allows saving. Only NO_CONTENT disables it.
-        return TidalManager.getInstance().getContentType() == null || (TidalManager.getInstance().getContentType() != ContentType.NO_CONTENT);
+        return TidalManager.getInstance().getContentType() == null || (ContentType.fromValue(TidalManager.getInstance().getContentType()) != ContentType.NO_CONTENT);
     }
 
     @Override

@@ -62,7 +62,7 @@ public class NowPlayingQueueFragment extends AbsTracksFragment implements PagerL
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.now_playing_queue_tracks_fail";
     }
 

@@ -41,12 +41,12 @@ public class RisingFragment extends SearchBaseFragment {
         TypedValue typedValue = new TypedValue();
         // Resolves the theme attribute to a resource id, so the main icon can be combined with the
         // small back arrow into one navigation drawable.
-        ab().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
+        requireContext().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int mainIconResId = typedValue.resourceId;
 
         return ApplicationSingleton.combineArtDrawables(
                 this.getResources(),
-                ApplicationSingleton.getThemeResourceId(this.ab(), R.attr.ic_arrow_back_small),
+                ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                 mainIconResId);
     }
 

@@ -5,6 +5,7 @@
  */
 package com.solrovia.playfi.tidal.ui.search;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.ArtistResultSet;
@@ -19,7 +20,7 @@ public class SearchArtistsFragment extends TidalArtistListFragment {
     private String searchQuery;
 
     @Override
-    protected ArtistResultSet fetchArtists(int offset, int limit) {
+    protected ArtistResultSet fetchArtists(int offset, int limit) throws TidalException {
         // Example: offset 40 with limit 20 requests the third page of twenty artists, items 40 to
         // 59.
         return tidalSession.searchArtists(searchQuery, offset, limit);

@@ -111,7 +111,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
                 getBroadcastManager().sendBroadcast(successIntent);
             } else {
                 Intent failIntent = new Intent();
-                failIntent.setAction(getFailureAction());
+                failIntent.setAction(getFailAction());
                 failIntent.putExtra("com.solrovia.playfi.tidal.error_code", resultCode);
                 getBroadcastManager().sendBroadcast(failIntent);
             }
@@ -217,7 +217,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
     
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.search_history_fail";
     }
     

@@ -5,6 +5,7 @@
  */
 package com.solrovia.playfi.tidal.ui.search;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.PlaylistResultSet;
@@ -19,7 +20,7 @@ public class SearchPlaylistsResultFragment extends PlaylistListFragment {
     private String searchQuery;
     
     @Override
-    protected PlaylistResultSet fetchPlaylists(int limit, int offset) {
+    protected PlaylistResultSet fetchPlaylists(int limit, int offset) throws TidalException {
         // Forwards the stored query together with the base class's limit and offset. The query is
         // null if no arguments were supplied.
         return tidalService.searchPlaylists(searchQuery, limit, offset);
@@ -57,7 +58,7 @@ public class SearchPlaylistsResultFragment extends PlaylistListFragment {
     }
     
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.search_playlists_fail";
     }
     

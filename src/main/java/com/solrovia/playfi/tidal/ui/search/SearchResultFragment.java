@@ -103,7 +103,7 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.search_result_fail";
     }
 

@@ -57,7 +57,7 @@ public class SearchTracksResultFragment extends AbsTracksFragment {
     }
     
     @Override
-    protected String getFailureAction() {
+    protected String getFailAction() {
         return "com.solrovia.playfi.tidal.search_tracks_fail";
     }
     

@@ -62,7 +62,7 @@ public class SettingsFragment extends BaseGenreListFragment {
         alertDialogIntent.putExtra("alert_dialog_message", getResources().getString(R.string.Tidal_Logout_Warning_Message) + " " + tidalUserName + "?");
         alertDialogIntent.putExtra("alert_dialog_positive_button_text", getResources().getString(R.string.Sign_Out).toUpperCase());
         alertDialogIntent.putExtra("alert_dialog_negative_button_text", getResources().getString(R.string.Cancel));
-        alertDialogIntent.putExtra("alert_dialog_taskenum", TidalDialogs.DialogAction.LOGOUT);
+        alertDialogIntent.putExtra("alert_dialog_taskenum", TidalDialogs.TidalErrorType.LOGOUT);
         // The action selects the alert dialog screen, and the extras carry its texts and the
         // LOGOUT action.
         alertDialogIntent.setAction("com.solrovia.playfi.tidal.launch_alert_dialog_intent_action");
@@ -76,7 +76,7 @@ public class SettingsFragment extends BaseGenreListFragment {
         // host is left unchanged.
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            appCompatActivity.getSupportActionBar().c(ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
+            appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
         }
         super.onResume();
     }
@@ -177,7 +177,7 @@ public class SettingsFragment extends BaseGenreListFragment {
                 // Sign-out is skipped on dev builds. The subtitle is the username set in
                 // getItemsFor.
                 if (!ApplicationSingleton.isDevBuild() && item != null) {
-                    showLogoutDialog(item.getSubtitle());
+                    showLogoutDialog(String.valueOf(item.getSubtitle()));
                 }
                 break;
             // Quality ordinals grow as quality drops, so a maximum below LOW's ordinal means at

@@ -127,7 +127,7 @@ public class StreamQualityDialogFragment extends SectionListBase {
         // 2. SettingsFragment reads the value back with getString and valueOf, so it must be a
         // String equal to the constant's name.
         returnIntent.putExtra("wifi_stream_quality", TidalStreamQuality.values()[TidalStreamQuality.LOW.ordinal() - position].getValue());
-        Fragment targetFragment = la();
+        Fragment targetFragment = getTargetFragment();
         // The clicked row is passed as the request code, and SettingsFragment ignores it.
         targetFragment.onActivityResult(position, Activity.RESULT_OK, returnIntent);
         dismiss();

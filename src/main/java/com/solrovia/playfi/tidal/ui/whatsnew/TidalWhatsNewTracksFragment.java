@@ -39,7 +39,7 @@ public class TidalWhatsNewTracksFragment extends AbsTracksFragment {
         bundle.putSerializable("com.solrovia.playfi.tidal.ui.whatsnew.extra.genre", genre);
         // The sort is stored under the "type" key; overriding launchNowPlaying changes the query
         // here and getContentType together.
-        bundle.putSerializable("com.solrovia.playfi.tidal.ui.whatsnew.extra.type", launchNowPlaying());
+        bundle.putSerializable("com.solrovia.playfi.tidal.ui.whatsnew.extra.type", getSourceType());
         loaderArgs.setExtras(bundle);
         return loaderArgs;
     }
@@ -91,7 +91,7 @@ public class TidalWhatsNewTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected String isPlaybackActive() {
+    protected String getContainerId() {
         // Returns the genre path, or "" when the path is null or empty.
         return StringUtils.isEmpty(genre.getPath()) ? "" : genre.getPath();
     }
@@ -120,7 +120,7 @@ public class TidalWhatsNewTracksFragment extends AbsTracksFragment {
         ContentType returnValue = ContentType.NO_CONTENT;
         // Example: the default launchNowPlaying returns FEATURED, which gives
         // ContentType.FEATURED; any sort not listed here falls through to NO_CONTENT.
-        switch (launchNowPlaying()) {
+        switch (getSourceType()) {
             case FEATURED:
                 returnValue = ContentType.FEATURED;
                 break;
@@ -142,7 +142,7 @@ public class TidalWhatsNewTracksFragment extends AbsTracksFragment {
     /**
      * The single source for both the track query sort and the content type; FEATURED here.
      */
-    protected ContentSort launchNowPlaying() {
+    protected ContentSort getSourceType() {
         return ContentSort.FEATURED;
     }
 

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tidal.ui.whatsnew;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.AlbumResultSet;
@@ -33,7 +34,7 @@ public class WhatsNewAlbumsFragment extends AbsAlbumsFragment {
     }
 
     @Override
-    protected AlbumResultSet fetchAlbums(int offset, int items) {
+    protected AlbumResultSet fetchAlbums(int offset, int items) throws TidalException {
         if(genre != null) {
             return tidalManager.getAlbums(genre.getPath(), getSortType(), offset, items);
         }

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tidal.ui.whatsnew;
 
+import com.solrovia.playfi.sdk.tidal.TidalException;
 import android.os.Bundle;
 
 import com.solrovia.playfi.sdk.tidal.ContentSort;
@@ -30,7 +31,7 @@ public class WhatsNewPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected PlaylistResultSet fetchPlaylists(int offset, int items) {
+    protected PlaylistResultSet fetchPlaylists(int offset, int items) throws TidalException {
         return tidalService.getPlaylists(genre.getPath(), getSortType(), offset, items);
     }
 

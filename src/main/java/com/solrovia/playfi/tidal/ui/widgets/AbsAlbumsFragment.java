@@ -82,7 +82,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
                 getBroadcaster().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getFailureAction());
+                intent.setAction(getFailAction());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", resultCode);
                 getBroadcaster().sendBroadcast(intent);
@@ -186,7 +186,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
             AlbumResultSet set = new AlbumResultSet();
             set.setTotalNumberOfItems(albumResultSet.getTotalNumberOfItems());
             set.setOffset(albumResultSet.getOffset());
-            Album[] albums = (Album[]) org.apache.commons.lang3.ArrayUtils.a(
+            Album[] albums = (Album[]) org.apache.commons.lang3.ArrayUtils.addAll(
                     getAlbumResultSet().getAlbums(), albumResultSet.getAlbums());
             set.setAlbums(albums);
             setAlbumResultSet(set);

@@ -50,7 +50,7 @@ public abstract class AbsMultiSectionFragment
   implements FragmentRefreshCallback, SectionCallback, AsyncTaskExecutorService.IncrementalLoadListener, TidalListener
 {
   protected boolean loadingMore;
-  private TidalManager tidalManager;
+  protected TidalManager tidalManager;
   private PlayerManager playerManager;
   private PlayTrackTask playTrackTask;
   private ApplicationSingleton playbackHelper;

@@ -321,7 +321,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
             TrackResultSet set = new TrackResultSet();
             set.setTotalNumberOfItems(trackResultSet.getTotalNumberOfItems());
             set.setOffset(trackResultSet.getOffset());
-            Track[] tracks = (Track[]) org.apache.commons.lang3.ArrayUtils.a(getTrackResultSet().getTracks(),
+            Track[] tracks = (Track[]) org.apache.commons.lang3.ArrayUtils.addAll(getTrackResultSet().getTracks(),
                     trackResultSet.getTracks());
             set.setTracks(tracks);
             set.setEtag(getTrackResultSet().getETag());

@@ -172,7 +172,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
             } else {
                 Intent intent = new Intent();
 
-                intent.setAction(getErrorAction());
+                intent.setAction(getFailAction());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", returncode);
                 getBroadcaster().sendBroadcast(intent);

@@ -247,7 +247,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
         protected void onPostExecute(TidalResultCode result) {
             if (result == TidalResultCode.SUCCESS) {
                 Intent intent = new Intent();
-                intent.setAction(getLoadSuccessAction());
+                intent.setAction(getSuccessAction());
                 intent.putExtra("ResultSet", resultSet);
                 // A null result set is treated as the last page. Otherwise this is true only when
                 // offset plus page size equals the total exactly. For example, offset 50 + 25
@@ -264,7 +264,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
                 getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getLoadFailureAction());
+                intent.setAction(getFailAction());
                 intent.putExtra("com.solrovia.playfi.tidal.error_code", error);
                 intent.putExtra("com.solrovia.playfi.tidal.error_code_enum", result);
                 getBroadcastManager().sendBroadcast(intent);
