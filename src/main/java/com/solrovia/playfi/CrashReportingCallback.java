@@ -1,6 +1,6 @@
 /*
  * Forwards SDK status logging to Firebase Crashlytics. Plain messages and recorded exceptions go
- * straight to Crashlytics, while logError is routed through the app's own AppLog.
+ * straight to Crashlytics, while logException is routed through the app's own AppLog.
  */
 package com.solrovia.playfi;
 
@@ -26,19 +26,19 @@ class CrashReportingCallback implements StatusLogger {
     }
 
     @Override
-    public void log(String message) {
+    public void logMessage(String message) {
         FirebaseCrashlytics.getInstance().log(message);
     }
 
     @Override
-    public void logError(Throwable e) {
-        // Unlike recordException below, this goes through AppLog.logException and not directly to
+    public void logException(Throwable e) {
+        // Unlike reportError below, this goes through AppLog.logException and not directly to
         // Crashlytics.
         AppLog.logException(e);
     }
 
     @Override
-    public void recordException(Throwable e) {
+    public void reportError(Throwable e) {
         FirebaseCrashlytics.getInstance().recordException(e);
     }
 

@@ -36,7 +36,7 @@ public class SSLSocketJNI {
 
 	/**
 	 * Sends a command of the zone's command channel to the speaker.
-	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "RESTART", "SURROUND_CREATE",
+	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "STANDBY", "RESTART", "SURROUND_CREATE",
 	 *                "SURROUND_DELETE"
 	 * @param args the command's values
 	 */
@@ -52,6 +52,9 @@ public class SSLSocketJNI {
 					break;
 				case "MUTE":
 					speaker.muted = "1".equals(value) || "true".equalsIgnoreCase(value);
+					break;
+				case "STANDBY":
+					speaker.standby = "1".equals(value);
 					break;
 				case "RESTART":
 				case "RESTART_THE_DEVICES_REQUEST_COMMAND":

@@ -41,6 +41,7 @@ public final class SimulatedSpeakers {
 		String firmware;
 		int volume = 25;
 		boolean muted;
+		boolean standby;
 		String input = "PLAY_FI";
 		String transport = "STOPPED";
 		boolean shuffle;
@@ -78,6 +79,10 @@ public final class SimulatedSpeakers {
 			text.append("firmware=").append(firmware).append('\n');
 			text.append("volume=").append(volume).append('\n');
 			text.append("mute=").append(muted ? 1 : 0).append('\n');
+			text.append("standby=").append(standby ? 1 : 0).append('\n');
+			// the larger model has the voice assistant built in; every model can be controlled from its app
+			text.append("avs=").append("M10".equals(model) ? 1 : 0).append('\n');
+			text.append("connectedSpeaker=1\n");
 			text.append("input=").append(input).append('\n');
 			text.append("transport=").append(transport).append('\n');
 			text.append("shuffle=").append(shuffle ? 1 : 0).append('\n');

@@ -6,18 +6,20 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComManager;
 import com.solrovia.playfi.sdk.radiodotcom.models.Episode;
 import com.solrovia.playfi.sdk.radiodotcom.models.Station;
 import com.solrovia.playfi.playback.model.Playable;
+import com.solrovia.playfi.speaker.session.SpeakerSessions;
 
 import java.util.List;
 
 /**
- * Starts a Radio.com station or episode on the current zone off the main thread: the screen shows
- * the Now Playing loading page meanwhile, then the station's or episode's Now Playing, or the
- * playback failure.
+ * Starts a Radio.com station or episode off the main thread, on the current zone or, once, on the
+ * speakers that the screen was opened for (remote takeover): the screen shows the Now Playing
+ * loading page meanwhile, then the station's or episode's Now Playing, or the playback failure.
  */
 public class PlaybackLauncher {
 
@@ -44,15 +46,37 @@ public class PlaybackLauncher {
             @Override
             public void run() {
                 RadioDotComManager manager = RadioDotComManager.getInstance();
+                Zone zone = takeOverZone();
                 boolean station = type == Playable.PlayableType.STATION;
                 PlayerError error = station
-                        ? manager.playStation((Station) item, ApplicationSingleton.getInstance().getCurrentZone())
-                        : manager.playEpisode((Episode) item, ApplicationSingleton.getInstance().getCurrentZone());
+                        ? manager.playStation((Station) item, zone)
+                        : manager.playEpisode((Episode) item, zone);
                 Intent intent = new Intent(error != PlayerError.NO_ERROR ? "com.solrovia.playfi.radiodotcom.now_playing_failure"
                         : station ? "com.solrovia.playfi.radiodotcom.ui.launch_station_now_playing_intent_action"
                         : "com.solrovia.playfi.radiodotcom.ui.launch_episode_now_playing_intent_action");
                 broadcaster.sendBroadcast(intent);
             }
         }, "RadioDotComPlay").start();
+    }
+
+    /**
+     * The zone of the remote-takeover speakers (which are then forgotten), else the current zone.
+     */
+    private Zone takeOverZone() {
+        PlayFiDevice2 device;
+        List<PlayFiDevice2> devices;
+        synchronized (this) {
+            device = remoteTakeoverDevice;
+            devices = remoteTakeoverDevices;
+            remoteTakeoverDevice = null;
+            remoteTakeoverDevices = null;
+        }
+        if (device != null) {
+            Zone zone = SpeakerSessions.openSession(device);
+            if (SpeakerSessions.checkoutSpeakers(zone, device, devices, null)) {
+                return zone;
+            }
+        }
+        return ApplicationSingleton.getInstance().getCurrentZone();
     }
 }

@@ -7,6 +7,8 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Toast;
@@ -26,13 +28,17 @@ import com.solrovia.playfi.sdk.siriusxm.models.AssetType;
 import com.solrovia.playfi.sdk.siriusxm.models.Channel;
 import com.solrovia.playfi.sdk.siriusxm.models.LikeInfo;
 import com.solrovia.playfi.siriusxm.browse.EpisodeItem;
+import com.solrovia.playfi.siriusxm.channels.ChannelCategoriesFragment;
 import com.solrovia.playfi.siriusxm.channels.ChannelsListFragment;
+import com.solrovia.playfi.siriusxm.favorites.FavoritesMainFragment;
 import com.solrovia.playfi.siriusxm.featured.CategoryShowsFragment;
 import com.solrovia.playfi.siriusxm.featured.FeaturedFragment;
 import com.solrovia.playfi.siriusxm.featured.ShowContentsFragment;
 import com.solrovia.playfi.siriusxm.featured.ShowsByCategoryFragment;
 import com.solrovia.playfi.siriusxm.featured.ShowsByChannelFragment;
 import com.solrovia.playfi.siriusxm.featured.ShowsByGenreFragment;
+import com.solrovia.playfi.siriusxm.featured.ShowsMenuFragment;
+import com.solrovia.playfi.siriusxm.settings.SiriusXmSettingsFragment;
 import com.solrovia.playfi.siriusxm.ui.PlayerActions;
 
 /**
@@ -246,6 +252,37 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithOptions {
                 }
             }
         }, "SiriusXmFavorite").start();
+    }
+
+    /**
+     * The SiriusXM sections: featured, channels by category, shows, favourites and settings.
+     */
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(R.menu.siriusxm_main_menu, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        Fragment section = null;
+        int id = item.getItemId();
+        if (id == R.id.siriusxm_menu_featured) {
+            section = new FeaturedFragment();
+        } else if (id == R.id.siriusxm_menu_channels) {
+            section = new ChannelCategoriesFragment();
+        } else if (id == R.id.siriusxm_menu_shows) {
+            section = new ShowsMenuFragment();
+        } else if (id == R.id.siriusxm_menu_favorites) {
+            section = new FavoritesMainFragment();
+        } else if (id == R.id.siriusxm_menu_settings) {
+            section = new SiriusXmSettingsFragment();
+        }
+        if (section == null || !isSignedIn()) {
+            return super.onOptionsItemSelected(item);
+        }
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, section).addToBackStack(null).commit();
+        return true;
     }
 
     @Override

@@ -23,109 +23,109 @@ import java.util.Map;
  */
 public abstract class BaseSearchFragment extends Fragment {
 
-	/** Tag for logging. */
-	public final String logTag = getLogTag();
+    /** Tag for logging. */
+    public final String logTag = getLogTag();
 
-	private String currentState;
+    private String currentState;
 
-	protected String getLogTag() {
-		return getClass().getSimpleName();
-	}
+    protected String getLogTag() {
+        return getClass().getSimpleName();
+    }
 
-	/** @return the state the screen starts in */
-	protected abstract String getInitialState();
+    /** @return the state the screen starts in */
+    protected abstract String getInitialState();
 
-	/** @return for each state, the state that {@link #navigateBack()} leads to */
-	protected abstract Map<String, String> getStateTransitions();
+    /** @return for each state, the state that {@link #navigateBack()} leads to */
+    protected abstract Map<String, String> getStateTransitions();
 
-	/** @return the names of all states */
-	protected List<String> getStateNames() {
-		List<String> names = new ArrayList<>(getStateTransitions().keySet());
-		for (String state : getStateTransitions().values()) {
-			if (!names.contains(state)) {
-				names.add(state);
-			}
-		}
-		return names;
-	}
+    /** @return the names of all states */
+    protected List<String> getStateNames() {
+        List<String> names = new ArrayList<>(getStateTransitions().keySet());
+        for (String state : getStateTransitions().values()) {
+            if (!names.contains(state)) {
+                names.add(state);
+            }
+        }
+        return names;
+    }
 
-	/** @return whether typed queries are handled */
-	protected boolean isSearchEnabled() {
-		return true;
-	}
+    /** @return whether typed queries are handled */
+    protected boolean isSearchEnabled() {
+        return true;
+    }
 
-	/** A search screen counts as expanded, so that back leaves it. */
-	public boolean isExpanded() {
-		return true;
-	}
+    /** A search screen counts as expanded, so that back leaves it. */
+    public boolean isExpanded() {
+        return true;
+    }
 
-	public final String getCurrentState() {
-		return currentState;
-	}
+    public final String getCurrentState() {
+        return currentState;
+    }
 
-	@Override
-	public void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
-		currentState = savedInstanceState != null ? savedInstanceState.getString("CurrentState") : null;
-		if (currentState == null) {
-			currentState = getInitialState();
-		}
-	}
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        currentState = savedInstanceState != null ? savedInstanceState.getString("CurrentState") : null;
+        if (currentState == null) {
+            currentState = getInitialState();
+        }
+    }
 
-	@Override
-	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		FrameLayout content = new FrameLayout(inflater.getContext());
-		content.setId(R.id.search_state_container);
-		return content;
-	}
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        FrameLayout content = new FrameLayout(inflater.getContext());
+        content.setId(R.id.search_state_container);
+        return content;
+    }
 
-	@Override
-	public void onSaveInstanceState(Bundle outState) {
-		super.onSaveInstanceState(outState);
-		outState.putString("CurrentState", currentState);
-	}
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("CurrentState", currentState);
+    }
 
-	/** Enters the state: its fragment replaces the one the state had, the others are hidden. */
-	protected final void showFragment(String state, Fragment fragment) {
-		FragmentManager manager = getChildFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
-		for (Fragment child : manager.getFragments()) {
-			if (state.equals(child.getTag())) {
-				transaction.remove(child);
-			} else {
-				transaction.hide(child);
-			}
-		}
-		transaction.add(R.id.search_state_container, fragment, state);
-		transaction.commitNowAllowingStateLoss();
-		currentState = state;
-	}
+    /** Enters the state: its fragment replaces the one the state had, the others are hidden. */
+    protected final void showFragment(String state, Fragment fragment) {
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        for (Fragment child : manager.getFragments()) {
+            if (state.equals(child.getTag())) {
+                transaction.remove(child);
+            } else {
+                transaction.hide(child);
+            }
+        }
+        transaction.add(R.id.search_state_container, fragment, state);
+        transaction.commitNowAllowingStateLoss();
+        currentState = state;
+    }
 
-	/** Leaves the current state for the one it maps to, showing that state's fragment again. */
-	protected final void navigateBack() {
-		String previous = getStateTransitions().get(currentState);
-		if (previous == null) {
-			return;
-		}
-		FragmentManager manager = getChildFragmentManager();
-		FragmentTransaction transaction = manager.beginTransaction();
-		Fragment current = manager.findFragmentByTag(currentState);
-		if (current != null) {
-			transaction.remove(current);
-		}
-		Fragment shown = manager.findFragmentByTag(previous);
-		if (shown != null) {
-			transaction.show(shown);
-		}
-		transaction.commitNowAllowingStateLoss();
-		currentState = previous;
-	}
+    /** Leaves the current state for the one it maps to, showing that state's fragment again. */
+    protected final void navigateBack() {
+        String previous = getStateTransitions().get(currentState);
+        if (previous == null) {
+            return;
+        }
+        FragmentManager manager = getChildFragmentManager();
+        FragmentTransaction transaction = manager.beginTransaction();
+        Fragment current = manager.findFragmentByTag(currentState);
+        if (current != null) {
+            transaction.remove(current);
+        }
+        Fragment shown = manager.findFragmentByTag(previous);
+        if (shown != null) {
+            transaction.show(shown);
+        }
+        transaction.commitNowAllowingStateLoss();
+        currentState = previous;
+    }
 
-	protected final Fragment findFragmentByTag(String state) {
-		return getChildFragmentManager().findFragmentByTag(state);
-	}
+    protected final Fragment findFragmentByTag(String state) {
+        return getChildFragmentManager().findFragmentByTag(state);
+    }
 
-	protected final List<Fragment> getChildFragments() {
-		return getChildFragmentManager().getFragments();
-	}
+    protected final List<Fragment> getChildFragments() {
+        return getChildFragmentManager().getFragments();
+    }
 }

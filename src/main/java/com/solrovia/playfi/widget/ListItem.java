@@ -568,4 +568,876 @@ public class ListItem {
         this.selected = selected;
         this.selectedPosition = selectedPosition;
     }
+
+    // Row settings that the screens set and the list adapter binds. Several screens use a second
+    // name for the same setting; those names are one-line delegates to the fullest one.
+    private Object data;
+    private Object value;
+    private String subtitle2;
+    private String subtitle3;
+    private String subtitle4;
+    private boolean subtitleVisible;
+    private boolean subtitlePassword;
+    private String infoText;
+    private boolean defaultInfoTextColor = true;
+    private int infoTextColor = -666;
+    private String iconText;
+    private int defaultImageRes = -1;
+    private boolean circleBackground;
+    private int imageVisibility = android.view.View.VISIBLE;
+    private boolean defaultIconBackground = true;
+    private int iconBackgroundColor = -666;
+    private boolean defaultIconTint = true;
+    private int iconTint = -666;
+    private int themeRes = -1;
+    private String contentDescription;
+    private String countText;
+    private String counterText;
+    private String buttonText;
+    private int seekBarProgress = -1;
+    private int seekBarTint = -666;
+    private int checkBoxTint = -666;
+    private int radioButtonTint = -666;
+    private boolean showCheckbox;
+    private boolean defaultCheckboxState = true;
+    private int checkboxStateColor = -666;
+    private boolean muted;
+    private int progress = -1;
+    private boolean progressEnabled;
+    private boolean indeterminate;
+    private int spinnerPromptId = -1;
+    private boolean disabled;
+    private boolean dimmed;
+    private boolean titleDimmed;
+    private boolean actionDimmed;
+    private boolean selectable = true;
+    private boolean showArrow;
+    private boolean unavailable;
+    private boolean unsupported;
+
+    public Object getData() {
+        return data;
+    }
+
+    public void setData(Object data) {
+        this.data = data;
+    }
+
+    /** Same as {@link #getData()}. */
+    public Object getPayload() {
+        return getData();
+    }
+
+    /** Same as {@link #setData(Object)}. */
+    public void setPayload(Object payload) {
+        setData(payload);
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    public void setValue(Object value) {
+        this.value = value;
+    }
+
+    /** The layout this row is inflated from. */
+    public ListItemLayout getLayoutType() {
+        return owner;
+    }
+
+    /** Same as {@link #getLayoutType()}. */
+    public ListItemLayout getLayout() {
+        return getLayoutType();
+    }
+
+    /** Same as {@link #getType()}: the adapter's view type. */
+    public int getViewType() {
+        return getType();
+    }
+
+    /** The row's main text, the same as {@link #getTitle()}. */
+    public CharSequence getText() {
+        return getTitle();
+    }
+
+    /** Same as {@link #setTitle(CharSequence)}. */
+    public void setText(CharSequence text) {
+        setTitle(text);
+    }
+
+    /** The first subtext line; {@link #getSubtitle()} as a String, for the row's text view. */
+    public String getSubText() {
+        return subtitle != null ? subtitle.toString() : null;
+    }
+
+    /** Same as {@link #setSubtitle(CharSequence)}. */
+    public void setSubtext(CharSequence subtext) {
+        setSubtitle(subtext);
+    }
+
+    /** Same as {@link #setSubtitle(CharSequence)}. */
+    public void setSubText(CharSequence subtext) {
+        setSubtitle(subtext);
+    }
+
+    public String getSubtitle2() {
+        return subtitle2;
+    }
+
+    public void setSubtitle2(CharSequence subtitle2) {
+        this.subtitle2 = subtitle2 != null ? subtitle2.toString() : null;
+    }
+
+    /** Same as {@link #setSubtitle2(CharSequence)}. */
+    public void setSecondSubtitle(String subtitle2) {
+        setSubtitle2(subtitle2);
+    }
+
+    /** Same as {@link #setSubtitle2(CharSequence)}. */
+    public void setSecondarySubtitle(String subtitle2) {
+        setSubtitle2(subtitle2);
+    }
+
+    public String getSubtitle3() {
+        return subtitle3;
+    }
+
+    public void setSubtitle3(String subtitle3) {
+        this.subtitle3 = subtitle3;
+    }
+
+    public String getSubtitle4() {
+        return subtitle4;
+    }
+
+    public void setSubtitle4(String subtitle4) {
+        this.subtitle4 = subtitle4;
+    }
+
+    /** The three text lines of a LIST_ITEM_SUBTEXT_SUBTEXT_SUBTEXT row: subtitle, subtitle2, subtitle3. */
+    public void setFirstLine(String line) {
+        setSubtitle(line);
+    }
+
+    public void setSecondLine(String line) {
+        setSubtitle2(line);
+    }
+
+    public void setThirdLine(String line) {
+        setSubtitle3(line);
+    }
+
+    /** The subtext view is hidden while the subtext is empty unless the item asks to show it. */
+    public boolean hidesEmptySubtitle() {
+        return !subtitleVisible;
+    }
+
+    public void setSubtextVisible(boolean visible) {
+        subtitleVisible = visible;
+    }
+
+    /** Same as {@link #setSubtextVisible(boolean)}. */
+    public void setShowSubtitle(boolean visible) {
+        setSubtextVisible(visible);
+    }
+
+    public boolean isSubtitlePassword() {
+        return subtitlePassword;
+    }
+
+    public void setPasswordMasked(boolean masked) {
+        subtitlePassword = masked;
+    }
+
+    /** Title colour: useDefault and colour, kept by setPrimaryState (-666 leaves the colour). */
+    public void setTitleColor(boolean useDefault, int color) {
+        setPrimaryState(useDefault, color);
+    }
+
+    /** Same as {@link #setTitleColor(boolean, int)}. */
+    public void setTextColor(boolean useDefault, int color) {
+        setTitleColor(useDefault, color);
+    }
+
+    /** Same as {@link #setTitleColor(boolean, int)}. */
+    public void setTitleStyle(boolean useDefault, int color) {
+        setTitleColor(useDefault, color);
+    }
+
+    public boolean usesDefaultTitleColor() {
+        return isPrimaryVisible();
+    }
+
+    public int getTitleColor() {
+        return getPrimaryIndex();
+    }
+
+    /** Subtext colour: useDefault and colour, kept by setSecondaryState (-666 leaves the colour). */
+    public void setSubtitleColor(boolean useDefault, int color) {
+        setSecondaryState(useDefault, color);
+    }
+
+    /** Same as {@link #setSubtitleColor(boolean, int)}. */
+    public void setSubtextColor(boolean useDefault, int color) {
+        setSubtitleColor(useDefault, color);
+    }
+
+    /** Same as {@link #setSubtitleColor(boolean, int)}. */
+    public void setSubTextColor(boolean useDefault, int color) {
+        setSubtitleColor(useDefault, color);
+    }
+
+    public boolean usesDefaultSubtitleColor() {
+        return isSecondaryVisible();
+    }
+
+    public int getSubtitleColor() {
+        return getPosition();
+    }
+
+    public String getInfoText() {
+        return infoText;
+    }
+
+    public void setInfoText(String infoText) {
+        this.infoText = infoText;
+    }
+
+    public boolean usesDefaultInfoTextColor() {
+        return defaultInfoTextColor;
+    }
+
+    public int getInfoTextColor() {
+        return infoTextColor;
+    }
+
+    /** The number shown in the row's circle. */
+    public String getIconText() {
+        return iconText;
+    }
+
+    public void setCircleNumber(String text) {
+        iconText = text;
+    }
+
+    /** Same as {@link #setCircleNumber(String)}. */
+    public void setNumberText(String text) {
+        setCircleNumber(text);
+    }
+
+    /** The small icon's drawable resource, kept in level (-1: none). */
+    public int getIconRes() {
+        return getLevel();
+    }
+
+    public void setIconResId(int resId) {
+        setLevel(resId);
+    }
+
+    /** Same as {@link #setIconResId(int)}. */
+    public void setIconRes(int resId) {
+        setIconResId(resId);
+    }
+
+    /** Same as {@link #setIconResId(int)}. */
+    public void setIconResource(int resId) {
+        setIconResId(resId);
+    }
+
+    /** The art's drawable resource, kept in sortKey (-1: none). */
+    public int getImageRes() {
+        return getSortKey();
+    }
+
+    /** The art's URL, kept in tooltip. */
+    public String getImageUrl() {
+        return getTooltip();
+    }
+
+    public void setImageUrl(String url) {
+        setTooltip(url);
+    }
+
+    /** Same as {@link #setImageUrl(String)}. */
+    public void setArtUrl(String url) {
+        setImageUrl(url);
+    }
+
+    /** Same as {@link #setImageUrl(String)}. */
+    public void setThumbnailUrl(String url) {
+        setImageUrl(url);
+    }
+
+    /** Same as {@link #setImageUrl(String)}. */
+    public void setImage(String url) {
+        setImageUrl(url);
+    }
+
+    /** The art's drawable: the icon. */
+    public Drawable getImageDrawable() {
+        return getIcon();
+    }
+
+    /** Same as {@link #setIcon(Drawable)}. */
+    public void setImageDrawable(Drawable drawable) {
+        setIcon(drawable);
+    }
+
+    /** Same as {@link #setIcon(Drawable)}. */
+    public void setIconDrawable(Drawable drawable) {
+        setIcon(drawable);
+    }
+
+    /** The art shown while the URL loads or when there is none; -1 takes the adapter's default. */
+    public int getDefaultImageRes() {
+        return defaultImageRes;
+    }
+
+    public void setDefaultImageResId(int resId) {
+        defaultImageRes = resId;
+    }
+
+    /** Same as {@link #setDefaultImageResId(int)}. */
+    public void setPlaceholderResId(int resId) {
+        setDefaultImageResId(resId);
+    }
+
+    /** Same as {@link #setDefaultImageResId(int)}. */
+    public void setDefaultArtResId(int resId) {
+        setDefaultImageResId(resId);
+    }
+
+    public boolean hasCircleBackground() {
+        return circleBackground;
+    }
+
+    public int getImageVisibility() {
+        return imageVisibility;
+    }
+
+    public void setIconBackgroundColor(boolean useDefault, int color) {
+        defaultIconBackground = useDefault;
+        iconBackgroundColor = color;
+    }
+
+    public boolean usesDefaultIconBackground() {
+        return defaultIconBackground;
+    }
+
+    public int getIconBackgroundColor() {
+        return iconBackgroundColor;
+    }
+
+    public void setIconTint(boolean useDefault, int color) {
+        defaultIconTint = useDefault;
+        iconTint = color;
+    }
+
+    public boolean usesDefaultIconTint() {
+        return defaultIconTint;
+    }
+
+    public int getIconTint() {
+        return iconTint;
+    }
+
+    /** The popup menu of the row, kept in padding (-1: none). */
+    public int getMenuRes() {
+        return getPadding();
+    }
+
+    public void setMenuResId(int menuResId) {
+        setPadding(menuResId);
+    }
+
+    /** Same as {@link #setMenuResId(int)}. */
+    public void setMenuRes(int menuResId) {
+        setMenuResId(menuResId);
+    }
+
+    /** Same as {@link #setMenuResId(int)}. */
+    public void setMenuResource(int menuResId) {
+        setMenuResId(menuResId);
+    }
+
+    /** Same as {@link #setMenuResId(int)}. */
+    public void setContextMenu(int menuResId) {
+        setMenuResId(menuResId);
+    }
+
+    /** Same as {@link #setMenuResId(int)}. */
+    public void setContextMenuId(int menuResId) {
+        setMenuResId(menuResId);
+    }
+
+    /** Same as {@link #setMenuResId(int)}. */
+    public void setContextMenuRes(int menuResId) {
+        setMenuResId(menuResId);
+    }
+
+    /** Same as {@link #setMenuResId(int)}. */
+    public void setContextMenuResId(int menuResId) {
+        setMenuResId(menuResId);
+    }
+
+    /** The theme the row is inflated with; -1 keeps the list's own. */
+    public int getThemeRes() {
+        return themeRes;
+    }
+
+    public void setStyleResId(int styleResId) {
+        themeRes = styleResId;
+    }
+
+    /** Same as {@link #setStyleResId(int)}. */
+    public void setThemeResId(int styleResId) {
+        setStyleResId(styleResId);
+    }
+
+    /** Same as {@link #setStyleResId(int)}. */
+    public void setStyle(int styleResId) {
+        setStyleResId(styleResId);
+    }
+
+    public String getContentDescription() {
+        return contentDescription;
+    }
+
+    public void setContentDescription(String contentDescription) {
+        this.contentDescription = contentDescription;
+    }
+
+    public String getCountText() {
+        return countText;
+    }
+
+    public void setCountText(String countText) {
+        this.countText = countText;
+    }
+
+    public String getCounterText() {
+        return counterText;
+    }
+
+    public String getButtonText() {
+        return buttonText;
+    }
+
+    public void setButtonText(String buttonText) {
+        this.buttonText = buttonText;
+    }
+
+    /** The seek bar's maximum, kept in maxCount (100 unless set). */
+    public int getSeekBarMax() {
+        return getMaxCount();
+    }
+
+    public void setMax(int max) {
+        setMaxCount(max);
+    }
+
+    public int getSeekBarProgress() {
+        return seekBarProgress;
+    }
+
+    public int getSeekBarTint() {
+        return seekBarTint;
+    }
+
+    public int getCheckBoxTint() {
+        return checkBoxTint;
+    }
+
+    public void setCheckboxColor(int color) {
+        checkBoxTint = color;
+    }
+
+    /** Same as {@link #setCheckboxColor(int)}. */
+    public void setTintColor(int color) {
+        setCheckboxColor(color);
+    }
+
+    /** The check box row's state colour: useDefault and colour (-666 leaves it). */
+    public void setCheckboxState(boolean useDefault, int color) {
+        defaultCheckboxState = useDefault;
+        checkboxStateColor = color;
+    }
+
+    public boolean usesDefaultCheckboxState() {
+        return defaultCheckboxState;
+    }
+
+    public int getCheckboxStateColor() {
+        return checkboxStateColor;
+    }
+
+    public void setShowCheckbox(boolean showCheckbox) {
+        this.showCheckbox = showCheckbox;
+    }
+
+    public boolean isShowCheckbox() {
+        return showCheckbox;
+    }
+
+    public int getRadioButtonTint() {
+        return radioButtonTint;
+    }
+
+    public void setRadioButtonColor(int color) {
+        radioButtonTint = color;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    /** The progress bar's value; -333 hides the bar. */
+    public int getProgress() {
+        return progress;
+    }
+
+    /** The seek bar's position (-1: leave it). */
+    public void setProgress(int progress) {
+        seekBarProgress = progress;
+    }
+
+    public void setProgressEnabled(boolean progressEnabled) {
+        this.progressEnabled = progressEnabled;
+    }
+
+    public boolean isProgressEnabled() {
+        return progressEnabled;
+    }
+
+    /** Shows the row's progress bar, or hides it (-333). */
+    public void setShowProgress(boolean show) {
+        progress = show ? -1 : -333;
+    }
+
+    public boolean isIndeterminate() {
+        return indeterminate;
+    }
+
+    public void setIndeterminate(boolean indeterminate) {
+        this.indeterminate = indeterminate;
+    }
+
+    /** The spinner's adapter, the same as {@link #getAdapter()}. */
+    public SpinnerAdapter getSpinnerAdapter() {
+        return getAdapter();
+    }
+
+    /** Same as {@link #setAdapter(SpinnerAdapter)}. */
+    public void setSpinnerAdapter(SpinnerAdapter adapter) {
+        setAdapter(adapter);
+    }
+
+    /** The spinner's selection, the same as {@link #getSelectedIndex()} (-1 keeps the spinner's). */
+    public int getSpinnerSelection() {
+        return getSelectedIndex();
+    }
+
+    /** Same as {@link #setSelectedIndex(int)}. */
+    public void setSpinnerSelection(int index) {
+        setSelectedIndex(index);
+    }
+
+    /** Same as {@link #setSelectedIndex(int)}. */
+    public void setSelectedPosition(int index) {
+        setSelectedIndex(index);
+    }
+
+    /** Same as {@link #setSelectedIndex(int)}. */
+    public void setDefaultSelection(int index) {
+        setSelectedIndex(index);
+    }
+
+    public int getSpinnerPromptId() {
+        return spinnerPromptId;
+    }
+
+    public boolean isDisabled() {
+        return disabled;
+    }
+
+    public void setDisabled(boolean disabled) {
+        this.disabled = disabled;
+    }
+
+    /** Disables the row and gives its subtext a colour unless disabled (-666 leaves it). */
+    public void setDisabledWithColor(boolean disabled, int color) {
+        setDisabled(disabled);
+        setSubtitleColor(disabled, color);
+    }
+
+    public boolean isDimmed() {
+        return dimmed;
+    }
+
+    public void setDimmed(boolean dimmed) {
+        this.dimmed = dimmed;
+    }
+
+    public boolean isTitleDimmed() {
+        return titleDimmed;
+    }
+
+    public boolean isActionDimmed() {
+        return actionDimmed;
+    }
+
+    public boolean isSelectable() {
+        return selectable;
+    }
+
+    public void setSelectable(boolean selectable) {
+        this.selectable = selectable;
+    }
+
+    public boolean isShowArrow() {
+        return showArrow;
+    }
+
+    public void setShowArrow(boolean showArrow) {
+        this.showArrow = showArrow;
+    }
+
+    public boolean isUnavailable() {
+        return unavailable;
+    }
+
+    public void setUnavailable(boolean unavailable) {
+        this.unavailable = unavailable;
+    }
+
+    public boolean isUnsupported() {
+        return unsupported;
+    }
+
+    public void setUnsupported(boolean unsupported) {
+        this.unsupported = unsupported;
+    }
+
+    private Object action;
+    private int actionIconRes = -1;
+    private boolean accessoryVisible;
+    private int accessoryIconRes = -1;
+    private boolean checkable;
+    private boolean playable;
+    private boolean favorable;
+    private boolean locked;
+    private boolean infoButtonVisible;
+    private boolean highlighted;
+    private int color = -666;
+    private boolean colored;
+    private boolean audioCueVisible;
+    private int audioCueColor = -666;
+    private boolean audioCueEnabled;
+    private boolean iconVisible;
+    private boolean blocked;
+    private int status;
+    private boolean playIconEnabled;
+    private String details;
+    private boolean switchVisible;
+    private int switchValue;
+
+    /** Sets the enabled flag and the title colour used while enabled (-666 leaves it). */
+    public void setEnabled(boolean enabled, int color) {
+        setEnabled(enabled);
+        setTitleColor(enabled, color);
+    }
+
+    /** Sets the selected flag and keeps the selected position. */
+    public void setSelected(boolean selected) {
+        setSelected(selected, selectedPosition);
+    }
+
+    /** True for the header layouts. */
+    public boolean isHeader() {
+        return owner == ListItemLayout.LIST_ITEM_HEADER || owner == ListItemLayout.LIST_ITEM_HEADER_UNDERLINE
+                || owner == ListItemLayout.LIST_ITEM_COLORABLE_HEADER;
+    }
+
+    public Object getAction() {
+        return action;
+    }
+
+    public void setAction(Object action) {
+        this.action = action;
+    }
+
+    /** Same as {@link #setButtonText(String)}. */
+    public void setActionText(String text) {
+        setButtonText(text);
+    }
+
+    public int getActionIconResId() {
+        return actionIconRes;
+    }
+
+    public void setActionIconResId(int resId) {
+        actionIconRes = resId;
+    }
+
+    public void setAccessory(boolean visible, int iconRes) {
+        accessoryVisible = visible;
+        accessoryIconRes = iconRes;
+    }
+
+    public void setAccessoryIcon(int iconRes) {
+        accessoryIconRes = iconRes;
+    }
+
+    public boolean isAccessoryVisible() {
+        return accessoryVisible;
+    }
+
+    public int getAccessoryIcon() {
+        return accessoryIconRes;
+    }
+
+    public boolean isCheckable() {
+        return checkable;
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
+    public boolean isPlayable() {
+        return playable;
+    }
+
+    public void setPlayable(boolean playable) {
+        this.playable = playable;
+    }
+
+    public boolean isFavorable() {
+        return favorable;
+    }
+
+    public void setFavorable(boolean favorable) {
+        this.favorable = favorable;
+    }
+
+    /** Same as {@link #setShowProgress(boolean)}. */
+    public void setLoading(boolean loading) {
+        setShowProgress(loading);
+    }
+
+    public boolean isLocked() {
+        return locked;
+    }
+
+    public void setLocked(boolean locked) {
+        this.locked = locked;
+    }
+
+    public boolean isInfoButtonVisible() {
+        return infoButtonVisible;
+    }
+
+    public void setInfoButtonVisible(boolean visible) {
+        infoButtonVisible = visible;
+    }
+
+    public boolean isHighlighted() {
+        return highlighted;
+    }
+
+    public void setHighlighted(boolean highlighted) {
+        this.highlighted = highlighted;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public void setColor(int color) {
+        this.color = color;
+    }
+
+    public boolean isColored() {
+        return colored;
+    }
+
+    public void setColored(boolean colored) {
+        this.colored = colored;
+    }
+
+    public void setAudioCue(boolean visible, int color) {
+        audioCueVisible = visible;
+        audioCueColor = color;
+    }
+
+    public boolean isAudioCueVisible() {
+        return audioCueVisible;
+    }
+
+    public int getAudioCueColor() {
+        return audioCueColor;
+    }
+
+    public boolean isAudioCueEnabled() {
+        return audioCueEnabled;
+    }
+
+    public void setAudioCueEnabled(boolean enabled) {
+        audioCueEnabled = enabled;
+    }
+
+    public boolean isIconVisible() {
+        return iconVisible;
+    }
+
+    public void setIconVisible(boolean visible) {
+        iconVisible = visible;
+    }
+
+    public boolean isBlocked() {
+        return blocked;
+    }
+
+    public void setBlocked(boolean blocked) {
+        this.blocked = blocked;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public boolean isPlayIconEnabled() {
+        return playIconEnabled;
+    }
+
+    public void setPlayIconEnabled(boolean enabled) {
+        playIconEnabled = enabled;
+    }
+
+    public String getDetails() {
+        return details;
+    }
+
+    public void setDetails(String details) {
+        this.details = details;
+    }
+
+    /** Switch visibility and value, always set together. */
+    public void setSwitch(boolean visible, int value) {
+        switchVisible = visible;
+        switchValue = value;
+    }
+
+    public boolean isSwitchVisible() {
+        return switchVisible;
+    }
+
+    public int getSwitchValue() {
+        return switchValue;
+    }
 }

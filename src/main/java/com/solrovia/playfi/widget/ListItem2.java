@@ -220,4 +220,46 @@ public class ListItem2 {
         expanded = false;
     }
 
+    // Second names that some screens use for the fields above; each is a one-line delegate.
+
+    /** Same as {@link #getPayload()}. */
+    public Object getData() {
+        return getPayload();
+    }
+
+    /** Same as {@link #setPayload(Object)}. */
+    public void setData(Object data) {
+        setPayload(data);
+    }
+
+    /** Same as {@link #setTitle(CharSequence)}. */
+    public void setText(CharSequence text) {
+        setTitle(text);
+    }
+
+    /** The line under the title, the same as {@link #getSubtitle()}. */
+    public CharSequence getSubText() {
+        return getSubtitle();
+    }
+
+    /** Same as {@link #setSubtitle(CharSequence)}. */
+    public void setSubText(CharSequence subText) {
+        setSubtitle(subText);
+    }
+
+    /** The art's URL; the adapter loads it from the label. */
+    public String getImage() {
+        return getLabel();
+    }
+
+    /** Same as {@link #setLabel(String)}: the art's URL. */
+    public void setArt(String url) {
+        setLabel(url);
+    }
+
+    /** The music source's name, shown as the second subtext line: {@link #setSubtext(CharSequence)}. */
+    public void setSourceName(String name) {
+        setSubtext(name);
+    }
+
 }

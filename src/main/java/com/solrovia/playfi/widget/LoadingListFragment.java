@@ -72,6 +72,11 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
             view.setAdapter(listAdapter);
             view.setOnItemClickListener(new LoadingListItemClickForwarder(this));
         } else {
+            if (view.getAdapter() == null) {
+                // A new view (after onDestroyView) gets the kept adapter.
+                view.setAdapter(listAdapter);
+                view.setOnItemClickListener(new LoadingListItemClickForwarder(this));
+            }
             TaskType type = getTaskType();
             // On a reload, onAdapterAttach runs before the new data is bound.
             if (type == TaskType.TASK_TYPE_RELOAD) {

@@ -29,7 +29,8 @@ import java.util.function.BooleanSupplier;
 
 /**
  * A list screen loads its first page with a background task, shows it, loads the next page when
- * the last row comes into view, and stops at the last page.
+ * the last row comes into view, stops at the last page, and shows the loaded rows again on a new
+ * view.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -167,6 +168,12 @@ public class LoadingListFragmentTest {
 		list.setSelection(29);
 		list.layout(0, 0, 320, 480);
 		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(2, fragment.tasks);
+
+		// A new view (back from another screen) shows the loaded rows again without loading them.
+		activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+		activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+		assertEquals(30, fragment.getListView().getAdapter().getCount());
 		assertEquals(2, fragment.tasks);
 	}
 }

@@ -89,9 +89,9 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     protected CharSequence getTitle() {
         CharSequence title;
         if (mDevice != null) {
-            if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() > mDeviceIndex) {
+            if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIds().size() > mDeviceIndex) {
                 // Use the name of the indexed device of the stereo pair
-                title = mDevice.getDeviceName(mDevice.getDeviceIDs().get(mDeviceIndex));
+                title = mDevice.getDeviceName(mDevice.getDeviceIds().get(mDeviceIndex));
             } else {
                 title = mDevice.getName();
             }
@@ -152,7 +152,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
             } else {
                 // For an unindexed pair of exactly two devices, support and sign-in are not read
                 // and stay false, so buildSettingsItems returns an empty list.
-                if (mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() == 2) {
+                if (mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIds().size() == 2) {
                     mHasPartner = mDevice.hasAlexaPartner();
                     mHasSkill = controller.hasAlexaSkill(mDevice);
                     mHasSpeakerSetting = controller.hasSpeakerSetting(mDevice);
@@ -256,7 +256,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
                 AlexaPartner partner;
                 // Only an indexed member of a two-device stereo pair is resolved on its own; every
                 // other case resolves the device as a whole.
-                if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIDs().size() == 2) {
+                if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIds().size() == 2) {
                     partner = DeviceResolver.resolveDeviceAt(mDevice, mDeviceIndex);
                 } else {
                     partner = DeviceResolver.resolveDevice(mDevice);

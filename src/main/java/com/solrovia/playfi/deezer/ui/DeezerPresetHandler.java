@@ -260,7 +260,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                 // INVALID_URL below.
                 switch (contentType) {
                     case CHARTS:
-                        trackDataSet = deezerManager.getChartTracks(0, 1000);
+                        trackDataSet = deezerManager.getTopTracks(0, 1000);
                         break;
                     case ALBUM:
                         // Types that depend on a container check the container id with f_2.c
@@ -271,7 +271,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                         }
                         break;
                     case LIBRARY:
-                        trackDataSet = deezerManager.getLibraryTracks(0, 1000);
+                        trackDataSet = deezerManager.getTracks(0, 1000);
                         break;
                     case ARTIST:
                         if (org.apache.commons.lang3.StringUtils.isNotBlank(preset.getContainerId())) {

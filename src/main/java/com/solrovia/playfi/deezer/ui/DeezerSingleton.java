@@ -16,6 +16,7 @@ import com.solrovia.playfi.deezer.ui.actions.NavigationActions;
 import com.solrovia.playfi.deezer.ui.actions.RadioActions;
 import com.solrovia.playfi.deezer.ui.actions.TrackActions;
 import com.solrovia.playfi.deezer.ui.browse.TrackListOptions;
+import com.solrovia.playfi.deezer.ui.browse.TrackLoaderTask;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.deezer.DeezerRadioMode;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
@@ -123,6 +124,15 @@ public class DeezerSingleton {
         if (navigator.context != null) {
             startArtistRadio(artist, LocalBroadcastManager.getInstance(navigator.context));
         }
+    }
+
+    /** The task that loads a page of a track list. */
+    public static Class<?> getLoaderTaskClass() {
+        return TrackLoaderTask.class;
+    }
+
+    public static Class<?> getTaskClass() {
+        return TrackLoaderTask.class;
     }
 
     public static DeezerSingleton getPlaybackHelper() {

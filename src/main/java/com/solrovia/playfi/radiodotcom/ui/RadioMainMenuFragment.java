@@ -63,8 +63,8 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 		FragmentActivity activity = getActivity();
 
 		if (activity instanceof AppCompatActivity) {
-			Drawable drawable = AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator);
-			((AppCompatActivity) activity).getSupportActionBar().c(drawable);
+			int drawable = AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator);
+			((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(drawable);
 		}
 		super.setupToolbar();
 	}
@@ -135,7 +135,7 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 				intent.setAction("com.solrovia.playfi.radio.LaunchPodcastCategoriesFragment");
 				break;
 		}
-		db().a(intent);
+		getBroadcastManager().sendBroadcast(intent);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class RadioMainMenuFragment extends AbsDummyListFragment {
 		Theme theme = requireContext().getTheme();
 		theme.resolveAttribute(R.attr.ab_main_icon, value, true);
 
-		Drawable backDrawable = AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small);
+		int backDrawable = AppSession.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small);
 		int mainDrawable = value.resourceId;
 
 		// The icon is the back arrow combined with the theme's main icon.

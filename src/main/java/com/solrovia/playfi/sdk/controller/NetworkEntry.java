@@ -1582,6 +1582,20 @@ class NetworkEntry implements Serializable {
 		return announcedFlag("sleep");
 	}
 
+	boolean isStandby() {
+		return announcedFlag("standby");
+	}
+
+	/** @return whether the speaker has the voice assistant built in */
+	boolean isAvsCapable() {
+		return announcedFlag("avs");
+	}
+
+	/** @return whether the speaker can be signed in as a speaker that the voice assistant's app controls */
+	boolean isConnectedSpeakerCapable() {
+		return announcedFlag("connectedSpeaker");
+	}
+
 	boolean isAlexaRegistered() {
 		return announcedFlag("alexa");
 	}

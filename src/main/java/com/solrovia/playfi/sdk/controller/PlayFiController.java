@@ -3255,6 +3255,25 @@ public class PlayFiController {
     }
     // ---- the voice assistant of a device, or of one speaker (member) of a stereo pair ----
 
+    /** @return the speaker's voice-assistant product metadata, null when it can't be reached */
+    public String[] requestAlexaProductMetadata(PlayFiDevice2 device) throws DeviceException {
+        return controller.requestAlexaProductMetadata(device);
+    }
+
+    /** @return the product metadata of the member of a stereo pair at the index */
+    public String[] requestAlexaProductMetadata(PlayFiDevice2 device, int index) throws DeviceException {
+        return controller.getProductMetadata(device, index);
+    }
+
+    public boolean authorizeAlexaProduct(PlayFiDevice2 device, String code, String clientId, String redirectUri) throws DeviceException {
+        return controller.authorizeAlexaServiceProduct(device, code, clientId, redirectUri);
+    }
+
+    public boolean authorizeAlexaProduct(PlayFiDevice2 device, int index, String code, String clientId, String redirectUri)
+            throws DeviceException {
+        return controller.authorizeAlexaStereoProduct(device, index, code, clientId, redirectUri);
+    }
+
     public boolean isAlexaRegistered(PlayFiDevice2 device) throws DeviceException {
         return controller.isAmazonAlexaRegistered2(device, true);
     }

@@ -540,6 +540,63 @@ public class PlayFiDevice2 implements Serializable {
 		return isTv();
 	}
 
+	/** @return whether the speaker at the index (0 left, 1 right) has the voice assistant built in */
+	public boolean hasAvsAt(int index) {
+		return hasChannel(index) && entries.get(index).isAvsCapable();
+	}
+
+	public boolean isMemberAlexaCapable(int index) {
+		return hasAvsAt(index);
+	}
+
+	public boolean isAlexaSupportedAt(int index) {
+		return hasAvsAt(index);
+	}
+
+	/** @return whether a speaker of the device has the voice assistant built in */
+	public boolean isAvsSupported() {
+		for (int index = 0; index < entries.size(); index++) {
+			if (hasAvsAt(index)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	public boolean isAlexaCapable() {
+		return isAvsSupported();
+	}
+
+	public boolean isAlexaSupported() {
+		return isAvsSupported();
+	}
+
+	/** @return whether the speaker at the index can be controlled from the voice assistant's app */
+	public boolean isMemberConnectedSpeakerCapable(int index) {
+		return hasChannel(index) && entries.get(index).isConnectedSpeakerCapable();
+	}
+
+	/** @return whether the lead speaker's maker is a known voice assistant partner */
+	public boolean hasAlexaPartner() {
+		String maker = getBrand().toUpperCase(java.util.Locale.US).replace(' ', '_');
+		for (AlexaPartner partner : AlexaPartner.values()) {
+			if (partner != AlexaPartner.UNKNOWN && partner.name().equals(maker)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** @return the channel of the member with the name */
+	public StereoChannel getChannelFor(String name) {
+		return getStereoSide(name);
+	}
+
+	/** @return the number (from 1) of the member with the name, 0 when there is none */
+	public int getIndexFor(String name) {
+		return getNames().indexOf(name) + 1;
+	}
+
 	/** @return how the lead speaker takes volume changes */
 	public VolumeChangeMode getVolumeMode() {
 		return getVolumeChangeMode(getDeviceId());

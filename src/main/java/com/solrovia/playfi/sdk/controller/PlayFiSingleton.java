@@ -10425,11 +10425,22 @@ class PlayFiSingleton {
     }
 
     boolean isDeviceAvailable(PlayFiDevice2 device) throws PlayFiDevice2.DeviceException {
-        return hasDevices(device, true) && getPairingStatus(device, 0) == ConnectionStatus.AVAILABLE_TO_PAIR_OR_LINK;
+        return isDeviceOn(device, true) && getPairingStatus(device, 0) == ConnectionStatus.AVAILABLE_TO_PAIR_OR_LINK;
     }
 
+    /** @return whether every speaker of the device is on the network and none is in standby */
     boolean isDeviceOn(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
-        return hasDevices(device, check);
+        NetworkInfo2 info = getNetworkInformation();
+        if (!hasDevices(device, check) || info == null) {
+            return false;
+        }
+        for (String id : device.getDeviceIds()) {
+            NetworkEntry entry = info.getDevice(id);
+            if (entry == null || entry.isStandby()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     boolean isUpdateInProgress(PlayFiDevice2 device) {
@@ -10725,12 +10736,25 @@ class PlayFiSingleton {
     }
 
     boolean isDeviceStandby(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {
-        return !hasDevices(device, check);
+        return !isDeviceOn(device, check);
     }
 
+    /**
+     * Stops the device's redistribution, then puts each of its speakers into standby or wakes it,
+     * and waits up to three seconds for the speakers to announce their new state.
+     */
     boolean setDeviceStandby(PlayFiDevice2 device, boolean standby) throws PlayFiDevice2.DeviceException {
+        checkCompatibility(device);
         sendPowerRequest(device, !standby);
-        return true;
+        boolean all = true;
+        for (String id : device.getDeviceIds()) {
+            all &= sendToSpeaker(id, "STANDBY", standby ? "1" : "0");
+        }
+        long end = System.currentTimeMillis() + 3000;
+        while (all && isDeviceOn(device, false) == standby && System.currentTimeMillis() < end) {
+            java.util.concurrent.locks.LockSupport.parkNanos(50000000L);
+        }
+        return all;
     }
 
     boolean isDeviceSynced(PlayFiDevice2 device, boolean check) throws PlayFiDevice2.DeviceException {

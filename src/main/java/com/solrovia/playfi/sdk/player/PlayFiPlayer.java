@@ -2379,7 +2379,7 @@ class PlayFiPlayer {
      */
     boolean skipToPrevious(Zone zone, boolean external) {
         AudioSource audioSource = getAudioSource(zone);
-        if (audioSource != null && !audioSource.isPreviousTrackSupported(null)) {
+        if (audioSource != null && !audioSource.supportsPrevious(null)) {
             if (!external) {
                 throw new IllegalStateException(" Audio Source [" + audioSource.getName()
                         + "] doesn't support Previous Track ( IMusicServiceCapability.isPreviousTrackSupported )");
@@ -2649,6 +2649,7 @@ class PlayFiPlayer {
     void initialize(Context context, List<AudioSource> audioSources) {
         this.context = context;
         this.localBroadcaster = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this.context);
+        this.localBroadcastManager = this.mLocalBroadcaster = this.localBroadcaster;
         this.audioSources = audioSources;
 
         // zoneStates entries must already exist here. Any songs or song indexes from an earlier
@@ -3801,6 +3802,11 @@ class PlayFiPlayer {
     }
 
     void resume(int zoneIndex) {
+        Zone zone = PlayFiController.getInstance().getZoneFromIndex(zoneIndex);
+        for (PlayFiDevice2 speaker : PlayFiController.getInstance().getDevicesInZone(zone)) {
+            PlayFiController.getInstance().play(speaker);
+        }
+        setStreamState(PlaybackEnums.State.PAIRED_CURRENTLY_STREAMING_STATE, true, zone);
         this.onPlayerEvent(PlayerEvent.RESUMED, zoneIndex);
     }
 
@@ -4108,6 +4114,10 @@ class PlayFiPlayer {
     }
 
     void pause(int zoneIndex) {
+        Zone zone = PlayFiController.getInstance().getZoneFromIndex(zoneIndex);
+        setStreamState(PlaybackEnums.State.PAIRED_STREAMING_PAUSED_STATE, true, zone);
+        pauseSource(zone, getSourceType(zone));
+        sendStopCommand(zone);
         this.onPlayerEvent(PlayerEvent.PAUSED, zoneIndex);
     }
 
@@ -5013,7 +5023,7 @@ class PlayFiPlayer {
         //IllegalStateException Signature Validation
         if (allowApiCheck) {
             final com.solrovia.playfi.sdk.player.AudioSource currentSource = getPlaybackSource(zone);
-            if (currentSource != null && !currentSource.isNextTrackSupported(null)) {
+            if (currentSource != null && !currentSource.supportsNext(null)) {
                 if (isNextSkipEventFired) {
                     return false;
                 }

@@ -253,7 +253,7 @@ public class ChannelCategoriesFragment extends AbstractListFragment {
         @Override
         protected SiriusXMException doInBackground(Void... params) {
             try {
-                contentDataSet = SiriusXmManager.getInstance().getChannelListing();
+                contentDataSet = SiriusXmManager.getInstance().getContent();
             } catch (SiriusXMException e) {
                 return e;
             }

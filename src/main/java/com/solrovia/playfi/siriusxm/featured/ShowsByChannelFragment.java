@@ -95,7 +95,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
         @Override
         protected SiriusXMException doInBackground(Void... params) {
             try {
-                result = SiriusXmManager.getInstance().getChannelListing();
+                result = SiriusXmManager.getInstance().getContent();
             } catch (SiriusXMException e) {
                 return e;
             }

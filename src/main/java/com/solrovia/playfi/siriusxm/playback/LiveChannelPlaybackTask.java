@@ -106,7 +106,7 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
             List<PlayFiDevice2> speakersToJoin = siriusXmManager.getSavedItems();
 
             // Passing this as the listener lets a cancelled task end the checkout through
-            // shouldCancelCheckout.
+            // isTaskCancelled.
             if (selectedSpeaker == null || !SpeakerSessions.checkoutSpeakers(speakerSession, selectedSpeaker, speakersToJoin, this)) {
                 return PlayerError.UNSUPPORTED;
             } else {
@@ -134,7 +134,7 @@ public class LiveChannelPlaybackTask extends BackgroundTask2<Void, Void, PlayerE
 
     // The speaker checkout stops waiting once this task has been cancelled.
     @Override
-    public boolean shouldCancelCheckout() {
+    public boolean isTaskCancelled() {
         return isCancelled();
     }
 

@@ -72,7 +72,7 @@ public class SiriusXmSettingsFragment extends AbsDummyListFragment {
             supportActionBar.setDisplayHomeAsUpEnabled(true);
             supportActionBar.setHomeButtonEnabled(true);
             supportActionBar.setTitle(getTitle());
-            supportActionBar.c(ApplicationSingleton.getThemeResourceId(requireContext(), R.attr
+            supportActionBar.setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(requireContext(), R.attr
                     .homeAsUpIndicator));
         }
     }

@@ -7,8 +7,8 @@ import com.solrovia.playfi.deezer.DeezerSlingProvider;
 import com.solrovia.playfi.dlna.DlnaSlingProvider;
 import com.solrovia.playfi.iheartradio.presets.IHeartRadioSlingProvider;
 import com.solrovia.playfi.pandora.PandoraSlingProvider;
-import com.solrovia.playfi.qobuz.QobuzSlingProvider;
-import com.solrovia.playfi.rhapsody.RhapsodySlingProvider;
+import com.solrovia.playfi.qobuzpreset.QobuzTrackInfoProvider;
+import com.solrovia.playfi.rhapsody.bridge.RhapsodyItemSource;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -42,9 +42,9 @@ public class TransferUtils {
         switch (source) {
             case RHAPSODY_TRACK:
             case RHAPSODY_RADIO:
-                return new RhapsodySlingProvider();
+                return new RhapsodyItemSource();
             case QOBUZ_TRACK:
-                return new QobuzSlingProvider();
+                return new QobuzTrackInfoProvider();
             case DEEZER_ARTIST:
             case DEEZER_TRACK:
             case DEEZER_RADIO:

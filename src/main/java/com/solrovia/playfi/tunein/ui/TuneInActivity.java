@@ -5,7 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.Toast;
+
+import androidx.appcompat.app.AlertDialog;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
@@ -28,7 +31,10 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithOptions {
         @Override
         public void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
-            if ("com.solrovia.playfi.tunein.launch_common_fragment".equals(action)
+            if ("com.solrovia.playfi.tunein.launch_search".equals(action)
+                    && intent.getStringExtra("com.solrovia.playfi.tunein.extras.search_query") == null) {
+                askForSearch();
+            } else if ("com.solrovia.playfi.tunein.launch_common_fragment".equals(action)
                     || "com.solrovia.playfi.tunein.launch_recents_fragment_intent_action".equals(action)
                     || "com.solrovia.playfi.tunein.launch_search".equals(action)) {
                 Bundle args = intent.getExtras() != null ? intent.getExtras() : new Bundle();
@@ -73,6 +79,24 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithOptions {
         if (error != null && getIntent().getBooleanExtra("TuneInLaunchedErrorDialogExternally", false)) {
             Toast.makeText(this, error.name(), Toast.LENGTH_LONG).show();
         }
+    }
+
+    /**
+     * The search menu asks for what to find, then opens its results.
+     */
+    private void askForSearch() {
+        final EditText query = new EditText(this);
+        query.setSingleLine(true);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.Search)
+                .setView(query)
+                .setNegativeButton(R.string.Cancel, null)
+                .setPositiveButton(R.string.Search, (dialog, which) -> {
+                    Intent search = new Intent("com.solrovia.playfi.tunein.launch_search");
+                    search.putExtra("com.solrovia.playfi.tunein.extras.search_query", query.getText().toString().trim());
+                    LocalBroadcastManager.getInstance(this).sendBroadcast(search);
+                })
+                .show();
     }
 
     @Override

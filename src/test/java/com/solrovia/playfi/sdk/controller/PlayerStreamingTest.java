@@ -26,8 +26,8 @@ import java.net.DatagramSocket;
 import java.util.concurrent.Callable;
 
 /**
- * A track played through the PlayerManager on a zone makes the zone's stand-in speaker play, and
- * stopping it pauses the speaker.
+ * A track played through the PlayerManager on a zone makes the zone's stand-in speaker play, pause
+ * and resume pause and resume the speaker, and stopping it pauses the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -80,6 +80,12 @@ public class PlayerStreamingTest {
             manager.initialize(RuntimeEnvironment.getApplication());
             assertEquals(PlayerError.NO_ERROR, manager.play(server.url("/music/kitchen.mp3"), "Album", "a1", "user",
                     "Song", "Artist", "Album", null, PlaybackSource.DLNA_MEDIA, ContentType.ALBUM, Zone.ZONE_0));
+            waitFor(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
+
+            assertTrue(manager.pause(Zone.ZONE_0));
+            waitFor(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
+            assertTrue(manager.isPaused(Zone.ZONE_0));
+            manager.resume(Zone.ZONE_0);
             waitFor(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 
             manager.stopPlayback(Zone.ZONE_0);

@@ -43,6 +43,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.KeyManagementException;
 import java.security.NoSuchAlgorithmException;
@@ -143,7 +144,8 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
             AppLog.debug(logTag, "postDataJson: " + postDataJson);
             showMessage(postDataJson, false);
 
-            HttpsURLConnection httpsURLConnection = (HttpsURLConnection) new URL(UrlResolver.resolve(ServiceEndpoints.endpoints.get(2).toString())).openConnection();
+            // The cloud's URL is a setting; a stand-in on this machine answers plain HTTP.
+            HttpURLConnection httpsURLConnection = (HttpURLConnection) new URL(UrlResolver.resolve(ServiceEndpoints.endpoints.get(2).toString())).openConnection();
             httpsURLConnection.setRequestMethod("POST");
             // Connecting and reading each wait at most 30000 ms; a timeout arrives as an
             // IOException and is caught below.
@@ -155,7 +157,9 @@ public class AlexaConnectedSpeakerTestFragment extends BaseFragment {
             // with a new SecureRandom as its random source.
             SSLContext sslContext = SSLContext.getInstance("TLS");
             sslContext.init(null, null, new SecureRandom());
-            httpsURLConnection.setSSLSocketFactory(sslContext.getSocketFactory());
+            if (httpsURLConnection instanceof HttpsURLConnection) {
+                ((HttpsURLConnection) httpsURLConnection).setSSLSocketFactory(sslContext.getSocketFactory());
+            }
             httpsURLConnection.connect();
             outputStream = httpsURLConnection.getOutputStream();
             BufferedWriter bufferedWriter = new BufferedWriter(new OutputStreamWriter(outputStream, "UTF-8"));

@@ -107,7 +107,7 @@ public class ArtistTracksFragment extends ArtistContentFragment {
                 favoriteMenuItem = menuItem;
                 // The favorite item stays hidden until both the list items and the artist model
                 // are loaded; after that the handler sets its state from the artist.
-                if (((DataAdapter) adapter).items != null && artist != null) {
+                if (((DataAdapter) viewModel).artistDataSet != null && artist != null) {
                     actionHandler.updateFavoriteMenuItem(
                             this.artistId,
                             menuItem,

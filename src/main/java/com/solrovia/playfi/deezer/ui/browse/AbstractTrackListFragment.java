@@ -213,8 +213,8 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
         task.onCountChanged(count);
         task.onItemSelected(getDeezerManager());
         task.onEventReceived(getBroadcastManager());
-        task.onMessageChanged(getLoadMessage());
-        task.onTitleChanged(getLoadTitle());
+        task.onMessageChanged(getSuccessAction());
+        task.onTitleChanged(getFailAction());
         task.onDataChanged(createTrackOptions());
         return (BackgroundTask2) task;
     }

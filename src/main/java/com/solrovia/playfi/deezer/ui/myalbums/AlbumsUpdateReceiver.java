@@ -24,7 +24,7 @@ class AlbumsUpdateReceiver extends BroadcastReceiver {
         if (action.equals("com.solrovia.playfi.deezer.update_favorite_albums")
                 && DeezerSingleton.getInstance().getNavigator()
                 .isFragmentShown("FavoriteAlbumsFragment")) {
-            ((DataAdapter) fragment.adapter).data = null;
+            ((DataAdapter) fragment.viewModel).albumDataSet = null;
             fragment.onDestroyView();
         }
     }

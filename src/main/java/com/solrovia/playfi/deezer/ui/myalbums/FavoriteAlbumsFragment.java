@@ -66,7 +66,7 @@ public class FavoriteAlbumsFragment extends DeezerAlbumListFragment implements D
      */
     @Override public void refreshIfFavoritesChanged() {
         if (DeezerSingleton.getInstance().getNavigator().isFragmentShown("FavoriteAlbumsFragment")) {
-            ((DataAdapter) adapter).data = null;
+            ((DataAdapter) viewModel).albumDataSet = null;
             onDestroyView();
         }
     }

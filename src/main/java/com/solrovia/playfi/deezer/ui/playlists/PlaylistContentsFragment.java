@@ -116,7 +116,7 @@ public class PlaylistContentsFragment extends AbstractTrackListFragment implemen
     @Override
     public void onDataChanged() {
         if (DeezerSingleton.getInstance().getCacheManager().needsRefresh("PlaylistContentsFragment", String.valueOf(playlistId))) {
-            ((DataAdapter) adapter).dataSet = null;
+            ((DataAdapter) viewModel).trackDataSet = null;
             reloadData();
         }
     }
@@ -244,8 +244,8 @@ public class PlaylistContentsFragment extends AbstractTrackListFragment implemen
         // After super merges the response, the data set's total replaces trackCount. For example,
         // a header showing 20 with a total of 22 is redrawn, while an unchanged total skips
         // refreshView. dataSet must be non-null after the merge.
-        if (trackCount != ((DataAdapter) adapter).dataSet.getTotal()) {
-            trackCount = ((DataAdapter) adapter).dataSet.getTotal();
+        if (trackCount != ((DataAdapter) viewModel).trackDataSet.getTotal()) {
+            trackCount = ((DataAdapter) viewModel).trackDataSet.getTotal();
             refreshView();
         }
         return result;

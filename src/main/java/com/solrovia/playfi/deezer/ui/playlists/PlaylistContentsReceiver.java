@@ -28,7 +28,7 @@ class PlaylistContentsReceiver extends BroadcastReceiver {
             // this playlist triggers a reload. This mirrors
             // PlaylistContentsFragment.onDataChanged.
             if (DeezerSingleton.getInstance().getCacheManager().needsRefresh("PlaylistContentsFragment", String.valueOf(fragment.playlistId))) {
-                ((DataAdapter) fragment.adapter).dataSet = null;
+                ((DataAdapter) fragment.viewModel).trackDataSet = null;
                 fragment.reloadData();
             }
 		}

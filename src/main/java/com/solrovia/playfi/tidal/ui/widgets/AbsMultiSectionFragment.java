@@ -827,7 +827,7 @@ public abstract class AbsMultiSectionFragment
 
       Intent intent = new Intent();
       // The stored id must be numeric text, or Long.valueOf throws NumberFormatException.
-      intent.putExtra("com.solrovia.playfi.tidal.extra.album_id", Long.valueOf(menuItem.albumId));
+      intent.putExtra("com.solrovia.playfi.tidal.extra.album_id", Long.valueOf(menuItem.itemId));
       intent.putExtra("com.solrovia.playfi.tidal.extra.album_image_url", menuItem.imageUrl);
       intent.putExtra("com.solrovia.playfi.tidal.extra.album_name", menuItem.title);
       intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", menuItem.primaryId);

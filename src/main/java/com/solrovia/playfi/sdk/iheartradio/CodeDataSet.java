@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio catalogue model: CodeDataSet.
+ */
+public class CodeDataSet implements java.io.Serializable {
+}

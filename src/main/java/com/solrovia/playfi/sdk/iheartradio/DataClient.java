@@ -1,0 +1,276 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.SocketTimeoutException;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * HTTP client of the iHeartRadio service. Its base URL is the setting "playfi.iheartradio.url",
+ * else "playfi.musicservice.url" (default http://localhost:8480) plus "/iheartradio".
+ * A failed call throws IHeartRadioException without declaring it, as the callers expect.
+ */
+class DataClient {
+    private String token;
+    private String apiKey;
+    private String partnerKey;
+    private String callSign;
+
+    static String getBaseUrl() {
+        String url = System.getProperty("playfi.iheartradio.url");
+        return url != null ? url : System.getProperty("playfi.musicservice.url", "http://localhost:8480") + "/iheartradio";
+    }
+
+    void initialize(String apiKey, String partnerKey, String callSign) {
+        this.apiKey = apiKey;
+        this.partnerKey = partnerKey;
+        this.callSign = callSign;
+    }
+
+    boolean isSignedIn() {
+        return token != null;
+    }
+
+    void clearSession() {
+        token = null;
+    }
+
+    void reset() {
+        token = null;
+    }
+
+    /**
+     * Signs in; a wrong user or password gives a Login that holds the errors.
+     */
+    Login login(String username, String password) {
+        Login login = new Login();
+        try {
+            JSONObject answer = request("GET", "/login", "user", username, "password", password);
+            token = answer.optString("token", null);
+            login.sessionId = token;
+            login.profileId = answer.optLong("userId", answer.optJSONObject("user") != null ? answer.optJSONObject("user").optLong("id") : 0);
+            login.countryCode = "US";
+            login.accountType = "IHR";
+        } catch (IHeartRadioException e) {
+            login.errors = e.getErrors();
+        }
+        return login;
+    }
+
+    boolean checkAccount(String username, String password) {
+        try {
+            request("GET", "/login", "user", username, "password", password);
+            return true;
+        } catch (IHeartRadioException e) {
+            return false;
+        }
+    }
+
+    SearchSuperSet search(String keyword, String playlistFlags, String artistFlags, String showFlags, String countryCode,
+                          int types, boolean markets, boolean tracks, boolean stations, boolean genres, boolean episodes,
+                          boolean liveStations, boolean artists, boolean podcasts, boolean playlists, boolean keywords,
+                          boolean bestMatch) {
+        JSONObject answer = call("GET", "/search", "q", keyword);
+        SearchSuperSet set = new SearchSuperSet();
+        List<Track> trackList = new ArrayList<>();
+        List<Artist> artistList = new ArrayList<>();
+        List<Station> stationList = new ArrayList<>();
+        List<Podcast> podcastList = new ArrayList<>();
+        JSONArray items = answer.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String kind = item.optString("kind");
+            if (kind.equals("track")) {
+                trackList.add(toTrack(item));
+            } else if (kind.equals("artist")) {
+                Artist artist = new Artist();
+                artist.artistId = item.optInt("id");
+                artist.artistName = item.optString("title");
+                artistList.add(artist);
+            } else if (kind.equals("station") || kind.equals("radio")) {
+                Station station = new Station();
+                station.id = item.optInt("id");
+                station.name = item.optString("title");
+                station.description = item.optString("description", null);
+                stationList.add(station);
+            } else if (kind.equals("podcast")) {
+                Podcast podcast = new Podcast();
+                podcast.podcastId = item.optInt("id");
+                podcast.title = item.optString("title");
+                podcast.description = item.optString("description", null);
+                podcastList.add(podcast);
+            }
+        }
+        set.tracks = trackList.toArray(new Track[0]);
+        set.artists = artistList.toArray(new Artist[0]);
+        set.stations = stationList.toArray(new Station[0]);
+        set.podcasts = podcastList.toArray(new Podcast[0]);
+        if (items != null && items.length() > 0) {
+            set.topHitId = items.getJSONObject(0).optInt("id");
+        }
+        return set;
+    }
+
+    GenreDataSet getGenres() {
+        JSONArray items = call("GET", "/genres").optJSONArray("items");
+        GenreDataSet set = new GenreDataSet();
+        set.genreInfo = new Genre[items == null ? 0 : items.length()];
+        for (int i = 0; i < set.genreInfo.length; i++) {
+            JSONObject item = items.getJSONObject(i);
+            Genre genre = new Genre();
+            genre.genreId = item.optInt("id");
+            genre.genreName = item.optString("title");
+            set.genreInfo[i] = genre;
+        }
+        return set;
+    }
+
+    LiveStationDataSet getLiveStationDataSet(int page, int pageSize, String sortFlag, String includePlaylistIds,
+                                             String includeTalk, String includeCustom, String country, String sortField,
+                                             String excludePlaylistIds, boolean shortDesc, String reserved2) {
+        JSONObject answer = call("GET", "/stations", "offset", String.valueOf(page * pageSize), "limit", String.valueOf(pageSize));
+        LiveStationDataSet set = new LiveStationDataSet();
+        set.livestations = toLiveStations(answer.optJSONArray("items"));
+        set.total = answer.optInt("total");
+        return set;
+    }
+
+    LiveRadioDataSet getTopLiveRadio() {
+        return toLiveRadio(call("GET", "/stations"));
+    }
+
+    LiveRadioDataSet searchLiveRadio(String query, String sort) {
+        return toLiveRadio(call("GET", "/search", "q", query, "type", "station"));
+    }
+
+    LiveRadioDataSet getLiveRadioByStation(int stationId, String filterParam) {
+        JSONObject answer = call("GET", "/stations/" + stationId);
+        LiveRadioDataSet set = new LiveRadioDataSet();
+        set.liveRadioStations = new LiveStation[]{toLiveStation(answer)};
+        return set;
+    }
+
+    TrackDataSet getTrackDataSet(int trackId) {
+        TrackDataSet set = new TrackDataSet();
+        set.tracks = new Track[]{toTrack(call("GET", "/tracks/" + trackId))};
+        return set;
+    }
+
+    boolean addFavorite(String stationId, String resource, String type) {
+        return call("POST", "/favorites/add", "id", stationId, "type", type).optBoolean("ok");
+    }
+
+    boolean removeFavorite(String stationId, String type) {
+        return call("POST", "/favorites/remove", "id", stationId, "type", type).optBoolean("ok");
+    }
+
+    private static Track toTrack(JSONObject item) {
+        Track track = new Track();
+        track.trackId = item.optInt("id");
+        track.title = item.optString("title");
+        track.artist = item.optString("artistName", null);
+        JSONObject album = item.optJSONObject("album");
+        track.album = album != null ? album.optString("title", null) : null;
+        return track;
+    }
+
+    private static LiveStation toLiveStation(JSONObject item) {
+        LiveStation station = new LiveStation();
+        station.id = item.optInt("id");
+        station.name = item.optString("title");
+        station.description = item.optString("description", item.optString("artistName", ""));
+        station.callLetters = item.optString("callLetters", null);
+        String stream = item.optString("streamUrl", null);
+        station.shoutcastStream = stream;
+        station.plsStream = stream;
+        return station;
+    }
+
+    private static LiveStation[] toLiveStations(JSONArray items) {
+        List<LiveStation> stations = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.getJSONObject(i);
+            String kind = item.optString("kind");
+            if (kind.equals("station") || kind.equals("radio")) {
+                stations.add(toLiveStation(item));
+            }
+        }
+        return stations.toArray(new LiveStation[0]);
+    }
+
+    private static LiveRadioDataSet toLiveRadio(JSONObject answer) {
+        LiveRadioDataSet set = new LiveRadioDataSet();
+        set.liveRadioStations = toLiveStations(answer.optJSONArray("items"));
+        return set;
+    }
+
+    /**
+     * A request whose failure is thrown as an undeclared IHeartRadioException.
+     */
+    private JSONObject call(String method, String path, String... params) {
+        try {
+            return request(method, path, params);
+        } catch (IHeartRadioException e) {
+            return DataClient.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> JSONObject sneakyThrow(Throwable t) throws T {
+        throw (T) t;
+    }
+
+    private JSONObject request(String method, String path, String... params) throws IHeartRadioException {
+        StringBuilder query = new StringBuilder();
+        try {
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                if (params[i + 1] == null) {
+                    continue;
+                }
+                query.append(query.length() == 0 ? "" : "&").append(params[i]).append('=')
+                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
+            }
+            URL url = new URL(getBaseUrl() + path + (query.length() > 0 ? "?" + query : ""));
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod(method);
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(20000);
+            if (token != null) {
+                connection.setRequestProperty("Authorization", "Bearer " + token);
+            }
+            int status = connection.getResponseCode();
+            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
+            ByteArrayOutputStream body = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+            String text = body.toString("UTF-8");
+            JSONObject answer = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            if (status >= 400) {
+                JSONObject error = answer.optJSONObject("error");
+                String message = error != null ? error.optString("message") : answer.optString("message");
+                int code = error != null ? error.optInt("code", status) : status;
+                throw new IHeartRadioException(IHeartRadioErrorCode.fromCode(status), message,
+                        new Error[]{new Error(code, status, message)});
+            }
+            return answer;
+        } catch (UnknownHostException e) {
+            throw new IHeartRadioException(IHeartRadioErrorCode.COULDNT_RESOLVE_HOST, e.getMessage(), null);
+        } catch (SocketTimeoutException e) {
+            throw new IHeartRadioException(IHeartRadioErrorCode.OPERATION_TIMEDOUT, e.getMessage(), null);
+        } catch (IHeartRadioException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new IHeartRadioException(IHeartRadioErrorCode.UNKNOWN_ERROR, e.getMessage(), null);
+        }
+    }
+}

@@ -1,0 +1,22 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio model: the episodes of a podcast, with the link to the next page.
+ */
+public class EpisodeDataSet implements java.io.Serializable {
+    Error[] errors;
+    Episode[] episodes;
+    Link link;
+
+    public Error[] getErrors() {
+        return errors;
+    }
+
+    public Episode[] getEpisodes() {
+        return episodes;
+    }
+
+    public Link getLink() {
+        return link;
+    }
+}

@@ -1,0 +1,32 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio model: the content of a stream item: a track or an episode.
+ */
+public class ItemContent implements java.io.Serializable {
+    int id;
+    String title;
+    String artistName;
+    String albumName;
+    int duration;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getArtistName() {
+        return artistName;
+    }
+
+    public String getAlbumName() {
+        return albumName;
+    }
+
+    public int getDuration() {
+        return duration;
+    }
+}

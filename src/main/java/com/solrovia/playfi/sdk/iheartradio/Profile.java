@@ -1,0 +1,27 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio model: the signed-in user's profile.
+ */
+public class Profile implements java.io.Serializable {
+    Error[] errors;
+    long profileId;
+    String email;
+    String name;
+
+    public Error[] getErrors() {
+        return errors;
+    }
+
+    public long getProfileId() {
+        return profileId;
+    }
+
+    public String getEmail() {
+        return email;
+    }
+
+    public String getName() {
+        return name;
+    }
+}

@@ -1,0 +1,62 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio model: the answer of a search, one list per kind.
+ */
+public class SearchSuperSet implements java.io.Serializable {
+    Error[] errors;
+    Artist[] artists;
+    Track[] tracks;
+    Station[] stations;
+    Station[] featuredStations;
+    Podcast[] podcasts;
+    Playlists[] playlists;
+    int topHitId;
+    int contentId;
+    String format;
+    Keywords keywords;
+
+    public Error[] getErrors() {
+        return errors;
+    }
+
+    public Artist[] getArtists() {
+        return artists;
+    }
+
+    public Track[] getTracks() {
+        return tracks;
+    }
+
+    public Station[] getStations() {
+        return stations;
+    }
+
+    public Station[] getFeaturedStations() {
+        return featuredStations;
+    }
+
+    public Podcast[] getPodcasts() {
+        return podcasts;
+    }
+
+    public Playlists[] getPlaylists() {
+        return playlists;
+    }
+
+    public int getTopHitId() {
+        return topHitId;
+    }
+
+    public int getContentId() {
+        return contentId;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public Keywords getKeywords() {
+        return keywords;
+    }
+}

@@ -1,0 +1,7 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio catalogue model: State.
+ */
+public class State implements java.io.Serializable {
+}

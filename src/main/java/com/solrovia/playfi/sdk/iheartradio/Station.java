@@ -1,0 +1,22 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio model: a station found by a search.
+ */
+public class Station implements java.io.Serializable {
+    int id;
+    String name;
+    String description;
+
+    public int getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+}

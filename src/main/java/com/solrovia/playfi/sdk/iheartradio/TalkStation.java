@@ -1,0 +1,36 @@
+package com.solrovia.playfi.sdk.iheartradio;
+
+/**
+ * iHeartRadio model: a custom talk station, seeded by a show.
+ */
+public class TalkStation implements java.io.Serializable {
+    String id;
+    String name;
+    int seedShow;
+    int startEpisodeId;
+    EpisodeDataSet episodeDataSet;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getSeedShow() {
+        return seedShow;
+    }
+
+    public int getStartEpisodeId() {
+        return startEpisodeId;
+    }
+
+    public EpisodeDataSet getEpisodeDataSet() {
+        return episodeDataSet;
+    }
+
+    public void setEpisodeDataSet(EpisodeDataSet episodeDataSet) {
+        this.episodeDataSet = episodeDataSet;
+    }
+}
