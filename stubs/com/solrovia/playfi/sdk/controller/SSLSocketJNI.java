@@ -36,7 +36,7 @@ public class SSLSocketJNI {
 
 	/**
 	 * Sends a command of the zone's command channel to the speaker.
-	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "STANDBY", "RESTART", "SURROUND_CREATE",
+	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "STANDBY", "DISTANCE", "SERVICE_LOGIN", "RESTART", "SURROUND_CREATE",
 	 *                "SURROUND_DELETE"
 	 * @param args the command's values
 	 */
@@ -55,6 +55,13 @@ public class SSLSocketJNI {
 					break;
 				case "STANDBY":
 					speaker.standby = "1".equals(value);
+					break;
+				case "DISTANCE":
+					speaker.distance = value;
+					break;
+				case "SERVICE_LOGIN":
+					// user name, token, content type, extra data, loopback: the speaker keeps the account
+					speaker.service = args.length > 2 ? args[2] + ":" + value : value;
 					break;
 				case "RESTART":
 				case "RESTART_THE_DEVICES_REQUEST_COMMAND":

@@ -42,6 +42,10 @@ public final class SimulatedSpeakers {
 		int volume = 25;
 		boolean muted;
 		boolean standby;
+		/** Distance from the listener, as the surround setup gave it; "" when none. */
+		String distance = "";
+		/** Music service account that the speaker was signed in to (content type:user name); "" when none. */
+		String service = "";
 		String input = "PLAY_FI";
 		String transport = "STOPPED";
 		boolean shuffle;
@@ -80,6 +84,8 @@ public final class SimulatedSpeakers {
 			text.append("volume=").append(volume).append('\n');
 			text.append("mute=").append(muted ? 1 : 0).append('\n');
 			text.append("standby=").append(standby ? 1 : 0).append('\n');
+			text.append("distance=").append(distance).append('\n');
+			text.append("service=").append(service).append('\n');
 			// the larger model has the voice assistant built in; every model can be controlled from its app
 			text.append("avs=").append("M10".equals(model) ? 1 : 0).append('\n');
 			text.append("connectedSpeaker=1\n");

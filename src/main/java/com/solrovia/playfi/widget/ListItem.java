@@ -1253,6 +1253,11 @@ public class ListItem {
         setSelected(selected, selectedPosition);
     }
 
+    /** True when the row's layout has a play icon, which shows the playback state. */
+    public boolean isPlaying() {
+        return isOwnerEnabled();
+    }
+
     /** True for the header layouts. */
     public boolean isHeader() {
         return owner == ListItemLayout.LIST_ITEM_HEADER || owner == ListItemLayout.LIST_ITEM_HEADER_UNDERLINE

@@ -1586,6 +1586,15 @@ class NetworkEntry implements Serializable {
 		return announcedFlag("standby");
 	}
 
+	/** @return the delay (ms) that the speaker's sound was calibrated to, 0 when not calibrated */
+	int getSyncDelay() {
+		try {
+			return Integer.parseInt(announced("syncDelay", "0"));
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
 	/** @return whether the speaker has the voice assistant built in */
 	boolean isAvsCapable() {
 		return announcedFlag("avs");

@@ -3473,8 +3473,30 @@ public class PlayFiController {
         return getSources();
     }
 
-    public List<GroupEntry> getHomeTheaterConfigs() {
-        return getSources();
+    /** @return the surround sets on the network, with their settings */
+    public List<HomeTheaterConfig> getHomeTheaterConfigs() {
+        return controller.getDevices();
+    }
+
+    /** Asks the front speaker that the rear channel zone is paired with to end its surround set. */
+    public boolean requestRearChannelDelete() {
+        String front = controller.getCurrentPrimarySpeakerDeviceId(controller.zoneToNumber(Zone.REAR_CHANNEL_ZONE));
+        return front != null && controller.sendToSpeaker(front, "SURROUND_DELETE");
+    }
+
+    /** Sends speakers of a surround set their distance from the listener: pairs of speaker name and distance. */
+    public boolean setDeviceDistances(String... namesAndDistances) {
+        boolean all = true;
+        for (int i = 0; i + 1 < namesAndDistances.length; i += 2) {
+            String id = null;
+            for (PlayFiDevice2 device : getDefaultZoneDevices()) {
+                if (device.getName().equals(namesAndDistances[i])) {
+                    id = device.getPrimaryDeviceId();
+                }
+            }
+            all &= id != null && controller.sendToSpeaker(id, "DISTANCE", namesAndDistances[i + 1]);
+        }
+        return all;
     }
 
     public boolean isBeingUpdated(PlayFiDevice2 device) {

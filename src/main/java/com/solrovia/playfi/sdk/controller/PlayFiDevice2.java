@@ -540,6 +540,12 @@ public class PlayFiDevice2 implements Serializable {
 		return isTv();
 	}
 
+	/** @return the delay (ms) that the lead speaker's sound was calibrated to, 0 when not calibrated */
+	public int getSyncDelay() {
+		NetworkEntry lead = lead();
+		return lead == null ? 0 : lead.getSyncDelay();
+	}
+
 	/** @return whether the speaker at the index (0 left, 1 right) has the voice assistant built in */
 	public boolean hasAvsAt(int index) {
 		return hasChannel(index) && entries.get(index).isAvsCapable();

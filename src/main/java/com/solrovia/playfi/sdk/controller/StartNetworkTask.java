@@ -1,32 +1,36 @@
 package com.solrovia.playfi.sdk.controller;
 
 /**
- * Creates a stereo pair or surround set on a speaker: the speaker joins the set under its name.
+ * Signs the speaker that leads a zone in to a music service, as the player asks when it starts a
+ * service on the zone: the account's user name and token, the service's content type, extra data
+ * and whether the speaker loops the stream back.
  */
 class StartNetworkTask implements Runnable {
 
 	private final PlayFiSingleton singleton;
-	private final int port;
-	private final String uuid;
-	private final String name;
-	private final String flow;
-	private final String flowName;
-	private final boolean stereo;
+	private final int zone;
+	private final String username;
+	private final String token;
+	private final String contentType;
+	private final String extra;
+	private final boolean loopback;
 
-	StartNetworkTask(PlayFiSingleton singleton, int port, String uuid, String name, String flow, String flowName, boolean stereo) {
+	StartNetworkTask(PlayFiSingleton singleton, int zone, String username, String token, String contentType, String extra,
+			boolean loopback) {
 		this.singleton = singleton;
-		this.port = port;
-		this.uuid = uuid;
-		this.name = name;
-		this.flow = flow;
-		this.flowName = flowName;
-		this.stereo = stereo;
+		this.zone = zone;
+		this.username = username;
+		this.token = token;
+		this.contentType = contentType;
+		this.extra = extra;
+		this.loopback = loopback;
 	}
 
 	@Override
 	public void run() {
-		String code = stereo ? flow : singleton.channelCode(StereoChannel.STEREO);
-		boolean added = new SSLSocketJNI().multichannelAdd(singleton.getIpAddressOfDevice(uuid), singleton.isReady(), name, code);
-		singleton.postListenerEvent(uuid, added ? "success" : "failure", flowName, added ? 0 : -1);
+		String primary = singleton.getCurrentPrimarySpeakerDeviceId(zone);
+		if (primary == null || !singleton.sendToSpeaker(primary, "SERVICE_LOGIN", username, token, contentType, extra, loopback ? "1" : "0")) {
+			Logger.error("sdk", "StartNetworkTask - the service sign-in didn't reach the speaker of zone " + zone);
+		}
 	}
 }

@@ -1,7 +1,17 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 /**
- * iHeartRadio catalogue model: CategoryDataSet.
+ * iHeartRadio model: podcast categories of an answer.
  */
 public class CategoryDataSet implements java.io.Serializable {
+    Error[] errors;
+    Category[] categories;
+
+    public Error[] getErrors() {
+        return errors;
+    }
+
+    public Category[] getCategories() {
+        return categories;
+    }
 }

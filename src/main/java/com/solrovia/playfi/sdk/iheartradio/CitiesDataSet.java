@@ -1,7 +1,17 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 /**
- * iHeartRadio catalogue model: CitiesDataSet.
+ * iHeartRadio model: cities of an answer.
  */
 public class CitiesDataSet implements java.io.Serializable {
+    Error[] errors;
+    City[] cities;
+
+    public Error[] getErrors() {
+        return errors;
+    }
+
+    public City[] getCities() {
+        return cities;
+    }
 }

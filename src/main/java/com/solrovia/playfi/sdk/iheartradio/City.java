@@ -1,7 +1,22 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 /**
- * iHeartRadio catalogue model: City.
+ * iHeartRadio model: a city of the live radio locations.
  */
 public class City implements java.io.Serializable {
+    int cityId;
+    String name;
+    int stateId;
+
+    public int getCityId() {
+        return cityId;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getStateId() {
+        return stateId;
+    }
 }

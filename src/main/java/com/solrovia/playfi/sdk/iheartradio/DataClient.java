@@ -56,7 +56,7 @@ class DataClient {
             JSONObject answer = request("GET", "/login", "user", username, "password", password);
             token = answer.optString("token", null);
             login.sessionId = token;
-            login.profileId = answer.optLong("userId", answer.optJSONObject("user") != null ? answer.optJSONObject("user").optLong("id") : 0);
+            login.profileId = answer.optString("userId", null);
             login.countryCode = "US";
             login.accountType = "IHR";
         } catch (IHeartRadioException e) {
@@ -86,7 +86,7 @@ class DataClient {
         List<Podcast> podcastList = new ArrayList<>();
         JSONArray items = answer.optJSONArray("items");
         for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
+            JSONObject item = items.optJSONObject(i);
             String kind = item.optString("kind");
             if (kind.equals("track")) {
                 trackList.add(toTrack(item));
@@ -114,7 +114,7 @@ class DataClient {
         set.stations = stationList.toArray(new Station[0]);
         set.podcasts = podcastList.toArray(new Podcast[0]);
         if (items != null && items.length() > 0) {
-            set.topHitId = items.getJSONObject(0).optInt("id");
+            set.topHitId = items.optJSONObject(0).optInt("id");
         }
         return set;
     }
@@ -124,7 +124,7 @@ class DataClient {
         GenreDataSet set = new GenreDataSet();
         set.genreInfo = new Genre[items == null ? 0 : items.length()];
         for (int i = 0; i < set.genreInfo.length; i++) {
-            JSONObject item = items.getJSONObject(i);
+            JSONObject item = items.optJSONObject(i);
             Genre genre = new Genre();
             genre.genreId = item.optInt("id");
             genre.genreName = item.optString("title");
@@ -172,6 +172,194 @@ class DataClient {
         return call("POST", "/favorites/remove", "id", stationId, "type", type).optBoolean("ok");
     }
 
+    CategoryDataSet getCategories() {
+        JSONArray items = call("GET", "/categorys").optJSONArray("items");
+        CategoryDataSet set = new CategoryDataSet();
+        set.categories = new Category[items == null ? 0 : items.length()];
+        for (int i = 0; i < set.categories.length; i++) {
+            Category category = new Category();
+            category.categoryId = items.optJSONObject(i).optInt("id");
+            category.name = items.optJSONObject(i).optString("title");
+            set.categories[i] = category;
+        }
+        return set;
+    }
+
+    PodcastDataSet getPodcastDataSet(int categoryId) {
+        JSONArray items = call("GET", "/podcasts", "parent", String.valueOf(categoryId)).optJSONArray("items");
+        PodcastDataSet set = new PodcastDataSet();
+        set.podcasts = new Podcast[items == null ? 0 : items.length()];
+        for (int i = 0; i < set.podcasts.length; i++) {
+            JSONObject item = items.optJSONObject(i);
+            Podcast podcast = new Podcast();
+            podcast.podcastId = item.optInt("id");
+            podcast.title = item.optString("title");
+            podcast.description = item.optString("description", null);
+            set.podcasts[i] = podcast;
+        }
+        return set;
+    }
+
+    EpisodeDataSet getEpisodes(int showId, int limit, String nextLink) {
+        JSONObject answer = nextLink != null ? call("GET", "/podcasts/" + showId, "page", nextLink)
+                : call("GET", "/podcasts/" + showId, "limit", String.valueOf(limit));
+        JSONArray items = answer.optJSONArray("items");
+        EpisodeDataSet set = new EpisodeDataSet();
+        List<Episode> episodes = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (!item.optString("kind").equals("episode")) {
+                continue;
+            }
+            Episode episode = new Episode();
+            episode.episodeId = item.optInt("id");
+            episode.podcastId = showId;
+            episode.title = item.optString("title");
+            episode.duration = item.optInt("duration");
+            episodes.add(episode);
+        }
+        set.episodes = episodes.toArray(new Episode[0]);
+        if (!answer.isNull("next") && answer.has("next")) {
+            set.link = new Link();
+            set.link.next = answer.optString("next");
+        }
+        return set;
+    }
+
+    Profile getProfile() {
+        JSONObject answer = call("GET", "/me");
+        Profile profile = new Profile();
+        profile.profileId = answer.optString("id", null);
+        profile.email = answer.optString("email", null);
+        profile.name = answer.optString("name", null);
+        return profile;
+    }
+
+
+    CitiesDataSet getCities() {
+        JSONArray items = call("GET", "/markets").optJSONArray("items");
+        CitiesDataSet set = new CitiesDataSet();
+        set.cities = new City[items == null ? 0 : items.length()];
+        for (int i = 0; i < set.cities.length; i++) {
+            City city = new City();
+            city.cityId = items.optJSONObject(i).optInt("id");
+            city.name = items.optJSONObject(i).optString("title");
+            set.cities[i] = city;
+        }
+        return set;
+    }
+
+    LiveRadioDataSet getLiveRadioPage(int page, boolean reset) {
+        return toLiveRadio(call("GET", "/stations", "offset", String.valueOf(page * 20), "limit", "20"));
+    }
+
+    LiveRadioDataSet getLiveRadioByName(String name) {
+        return toLiveRadio(call("GET", "/search", "q", name, "type", "station"));
+    }
+
+    String getLiveStationName(int stationId) {
+        return call("GET", "/stations/" + stationId).optString("title", null);
+    }
+
+    TalkStationDataSet getTalkStations(int pageNum, boolean filter) {
+        JSONArray items = call("GET", "/podcasts", "offset", String.valueOf(pageNum * 20), "limit", "20").optJSONArray("items");
+        TalkStationDataSet set = new TalkStationDataSet();
+        set.talkStations = new TalkStation[items == null ? 0 : items.length()];
+        for (int i = 0; i < set.talkStations.length; i++) {
+            TalkStation station = new TalkStation();
+            station.seedShow = items.optJSONObject(i).optInt("id");
+            station.id = String.valueOf(station.seedShow);
+            station.name = items.optJSONObject(i).optString("title");
+            set.talkStations[i] = station;
+        }
+        return set;
+    }
+
+    FavoriteStation[] getFavoriteStations(int offset, int limit) {
+        JSONArray items = call("GET", "/favorites", "type", "station", "offset", String.valueOf(offset),
+                "limit", String.valueOf(limit)).optJSONArray("items");
+        FavoriteStation[] stations = new FavoriteStation[items == null ? 0 : items.length()];
+        for (int i = 0; i < stations.length; i++) {
+            stations[i] = new FavoriteStation();
+            stations[i].id = items.optJSONObject(i).optString("id");
+            stations[i].name = items.optJSONObject(i).optString("title");
+            stations[i].type = items.optJSONObject(i).optString("kind");
+        }
+        return stations;
+    }
+
+    boolean deleteStation(String stationId) {
+        return call("POST", "/favorites/remove", "id", stationId).optBoolean("ok");
+    }
+
+    boolean followShow(int showId) {
+        return call("POST", "/favorites/add", "id", String.valueOf(showId), "type", "podcast").optBoolean("ok");
+    }
+
+    boolean unfollowShow(int showId) {
+        return call("POST", "/favorites/remove", "id", String.valueOf(showId), "type", "podcast").optBoolean("ok");
+    }
+
+    /**
+     * The items to play of a station (StationType ordinal: custom radio seeded by an artist,
+     * podcast or collection), with their stream URLs; allIds, when given, keeps those items only.
+     */
+    StreamingUrlInfo getStreamingUrl(String seedIds, int stationType, String hostName, int playedFrom,
+                                     int playerTypeFlags, int[] allIds, int startPosition, int startMode) {
+        String kind = stationType == StationType.STATION_PODCAST.ordinal() ? "podcasts"
+                : stationType == StationType.STATION_COLLECTION.ordinal() ? "playlists" : "artists";
+        JSONObject answer = call("GET", "/" + kind + "/" + seedIds);
+        JSONArray items = answer.optJSONArray("items");
+        List<StreamItems> streamItems = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (!item.optBoolean("playable") || (allIds != null && allIds.length > 0 && !contains(allIds, item.optInt("id")))) {
+                continue;
+            }
+            StreamItems streamItem = new StreamItems();
+            streamItem.streamUrl = item.optString("streamUrl", null);
+            streamItem.contentType = item.optString("kind");
+            streamItem.reportPayload = seedIds + ":" + item.optInt("id");
+            ItemContent content = new ItemContent();
+            content.id = item.optInt("id");
+            content.title = item.optString("title");
+            content.artistName = item.optString("artistName", null);
+            JSONObject album = item.optJSONObject("album");
+            content.albumName = album != null ? album.optString("title", null) : null;
+            content.duration = item.optInt("duration");
+            streamItem.itemContent = content;
+            streamItems.add(streamItem);
+        }
+        StreamingUrlInfo info = new StreamingUrlInfo();
+        info.streamItems = streamItems.toArray(new StreamItems[0]);
+        info.reportingKey = seedIds;
+        info.playlistId = seedIds;
+        info.playlistName = answer.optString("title", null);
+        return info;
+    }
+
+    private static boolean contains(int[] ids, int id) {
+        for (int next : ids) {
+            if (next == id) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The custom radio station seeded by an artist.
+     */
+    CustomRadioInfo getCustomRadioInfo(int artistId, int basedOn, boolean displayAll) {
+        JSONObject artist = call("GET", "/artists/" + artistId);
+        CustomRadioInfo info = new CustomRadioInfo();
+        info.id = String.valueOf(artistId);
+        info.seedArtistId = artistId;
+        info.name = artist.optString("title", null);
+        info.stationType = StationType.ARTIST.name();
+        return info;
+    }
+
     private static Track toTrack(JSONObject item) {
         Track track = new Track();
         track.trackId = item.optInt("id");
@@ -197,7 +385,7 @@ class DataClient {
     private static LiveStation[] toLiveStations(JSONArray items) {
         List<LiveStation> stations = new ArrayList<>();
         for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject item = items.getJSONObject(i);
+            JSONObject item = items.optJSONObject(i);
             String kind = item.optString("kind");
             if (kind.equals("station") || kind.equals("radio")) {
                 stations.add(toLiveStation(item));

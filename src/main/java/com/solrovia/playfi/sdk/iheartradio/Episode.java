@@ -5,12 +5,18 @@ package com.solrovia.playfi.sdk.iheartradio;
  */
 public class Episode implements java.io.Serializable {
     int episodeId;
+    int podcastId;
     String title;
     String description;
     int duration;
+    long startDate;
 
     public int getEpisodeId() {
         return episodeId;
+    }
+
+    public int getPodcastId() {
+        return podcastId;
     }
 
     public String getTitle() {
@@ -23,5 +29,9 @@ public class Episode implements java.io.Serializable {
 
     public int getDuration() {
         return duration;
+    }
+
+    public long getStartDate() {
+        return startDate;
     }
 }

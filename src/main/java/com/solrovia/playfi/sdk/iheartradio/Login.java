@@ -5,7 +5,7 @@ package com.solrovia.playfi.sdk.iheartradio;
  */
 public class Login implements java.io.Serializable {
     Error[] errors;
-    long profileId;
+    String profileId;
     String sessionId;
     String accountType;
     String countryCode;
@@ -14,7 +14,7 @@ public class Login implements java.io.Serializable {
         return errors;
     }
 
-    public long getProfileId() {
+    public String getProfileId() {
         return profileId;
     }
 

@@ -5,7 +5,7 @@ package com.solrovia.playfi.sdk.iheartradio;
  */
 public class Profile implements java.io.Serializable {
     Error[] errors;
-    long profileId;
+    String profileId;
     String email;
     String name;
 
@@ -13,7 +13,7 @@ public class Profile implements java.io.Serializable {
         return errors;
     }
 
-    public long getProfileId() {
+    public String getProfileId() {
         return profileId;
     }
 

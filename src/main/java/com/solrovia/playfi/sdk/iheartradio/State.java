@@ -1,7 +1,22 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 /**
- * iHeartRadio catalogue model: State.
+ * iHeartRadio model: a state of the live radio locations.
  */
 public class State implements java.io.Serializable {
+    int stateId;
+    String stateName;
+    String abbreviation;
+
+    public int getStateId() {
+        return stateId;
+    }
+
+    public String getStateName() {
+        return stateName;
+    }
+
+    public String getAbbreviation() {
+        return abbreviation;
+    }
 }

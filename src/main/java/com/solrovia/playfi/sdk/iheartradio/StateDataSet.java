@@ -1,7 +1,17 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 /**
- * iHeartRadio catalogue model: StateDataSet.
+ * iHeartRadio model: states of an answer.
  */
 public class StateDataSet implements java.io.Serializable {
+    Error[] errors;
+    State[] states;
+
+    public Error[] getErrors() {
+        return errors;
+    }
+
+    public State[] getStates() {
+        return states;
+    }
 }

@@ -1,7 +1,17 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
 /**
- * iHeartRadio catalogue model: TalkStationDataSet.
+ * iHeartRadio model: custom talk stations of an answer.
  */
 public class TalkStationDataSet implements java.io.Serializable {
+    Error[] errors;
+    TalkStation[] talkStations;
+
+    public Error[] getErrors() {
+        return errors;
+    }
+
+    public TalkStation[] getTalkStations() {
+        return talkStations;
+    }
 }

@@ -5,8 +5,10 @@ import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 
+import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.SecurityType;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -182,6 +184,42 @@ public class DeviceRegistry {
 			chosen.put(device.getIdentifier(), enabled);
 		}
 		return device.withSetup(enabled);
+	}
+
+	public SetupDevice markSelected(SetupDevice device, boolean selected) {
+		return markForSetup(device, selected);
+	}
+
+	/**
+	 * Starts the setup of the chosen speakers, the given one (when not null) chosen too.
+	 * @return whether there is a speaker to set up
+	 */
+	public boolean startSetup(SetupDevice device) {
+		if (device != null) {
+			markForSetup(device, true);
+		}
+		return !getListOfDevicesThatNeedToBeSetup().isEmpty();
+	}
+
+	public boolean startSetup() {
+		return startSetup((SetupDevice) null);
+	}
+
+	/** Ends the setup: forgets the chosen speakers and stops looking. */
+	public void abortSetup() {
+		cleanup();
+	}
+
+	/** @return the networks in range that a speaker can join, the strongest first, with their security */
+	public List<DeviceSearchCallback> getNetworks() {
+		List<DeviceSearchCallback> networks = new ArrayList<>();
+		for (PasswordStatus network : getAccessPoints()) {
+			String security = network.getSecurity();
+			networks.add(new DeviceSearchCallback(network.getSsid(), security.contains("WPA2") ? SecurityType.WPA2
+					: security.contains("PSK") ? SecurityType.WPA_PSK : security.contains("WPA") ? SecurityType.WPA
+					: security.contains("WEP") ? SecurityType.WEP : SecurityType.NONE));
+		}
+		return networks;
 	}
 
 	/** Shows a speaker in the list or hides it. */

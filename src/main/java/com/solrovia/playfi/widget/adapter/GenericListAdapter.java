@@ -1140,7 +1140,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
             holder.switchSeekBar.setOnSeekBarChangeListener(new ActionButtonListener(this, item, position));
         }
         if (holder.subtitle != null) {
-            final String subtitle = item.getSubtitle();
+            final String subtitle = item.getSubText();
             int visibility;
             // Only null and "" count as empty here; a subtitle made of spaces is still shown as
             // VISIBLE.

@@ -226,6 +226,23 @@ public class PlayFiControllerTest {
 	}
 
 	@Test
+	public void surroundSpeakersAreGivenTheirDistancesByName() {
+		assertTrue(controller.setDeviceDistances("Living Room", "3.5", "Kitchen", "2"));
+		assertEquals("3.5", SimulatedSpeakers.find("127.0.0.3").distance);
+		assertEquals("2", SimulatedSpeakers.find("127.0.0.2").distance);
+		assertFalse(controller.setDeviceDistances("Attic", "1"));
+	}
+
+	@Test
+	public void thePlayersServiceSignInReachesTheZonesSpeaker() throws Exception {
+		controller.addDeviceToZone(speaker("Kitchen"), Zone.ZONE_0);
+		controller.dispatchRaw(0, new Object[] {8459023, "listener", "token", "music", "", true});
+
+		waitFor(() -> "music:listener".equals(SimulatedSpeakers.find("127.0.0.2").service));
+		assertEquals("", SimulatedSpeakers.find("127.0.0.3").service);
+	}
+
+	@Test
 	public void restartReachesEachSpeakerOfTheDevice() {
 		controller.rebootDevice(speaker("Living Room"));
 

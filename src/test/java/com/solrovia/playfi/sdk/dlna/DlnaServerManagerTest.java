@@ -16,8 +16,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 /**
  * A DLNA media server named in the settings is found, browsed, and its tracks play on a zone.
@@ -77,6 +79,7 @@ public class DlnaServerManagerTest {
 
             dlna.setRepeatMode(com.solrovia.playfi.sdk.controller.RepeatMode.REPEAT_ALL);
             PlayerManager.getInstance().next(Zone.ZONE_2);
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals("First", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_2).getSongName());
             assertEquals("11", dlna.getCurrentItemId().getItemId());
         }
