@@ -338,6 +338,79 @@ class DataClient {
         return info;
     }
 
+    boolean addFavorite(String stationId) {
+        return call("POST", "/favorites/add", "id", stationId).optBoolean("ok");
+    }
+
+    /**
+     * A thumbs-up keeps the track among the favourites, a thumbs-down among the bans.
+     */
+    boolean thumbsUpTrack(long trackId, String stationId) {
+        return call("POST", "/favorites/add", "id", String.valueOf(trackId), "station", stationId).optBoolean("ok");
+    }
+
+    boolean thumbsDownTrack(long trackId, String stationId) {
+        return call("POST", "/bans/add", "id", String.valueOf(trackId), "station", stationId).optBoolean("ok");
+    }
+
+    boolean thumbsUpLiveTrack(int trackId, String stationId) {
+        return thumbsUpTrack(trackId, stationId);
+    }
+
+    boolean thumbsDownLiveTrack(int trackId, String stationId) {
+        return thumbsDownTrack(trackId, stationId);
+    }
+
+    boolean reportStreamStarted(int stationId, String callSign, String sourceOutletRedf) {
+        return call("POST", "/report", "id", String.valueOf(stationId), "host", callSign, "outlet", sourceOutletRedf).optBoolean("ok");
+    }
+
+    /**
+     * Whether the station is one of the user's favourites; stationList, when given, narrows the
+     * look-up to those ids.
+     */
+    boolean isStationInList(String key, String[] stationList) {
+        if (stationList != null && !java.util.Arrays.asList(stationList).contains(key)) {
+            return false;
+        }
+        return call("GET", "/favorites/" + key).optBoolean("favorite");
+    }
+
+    LiveRadioDataSet getLiveRadioRecents() {
+        return toLiveRadio(call("GET", "/favorites", "type", "station"));
+    }
+
+    /**
+     * Live stations that share a genre or market with the seed station.
+     */
+    LiveRadioStationRecommendation getLiveRadioRecommendation(int seedId) {
+        JSONArray items = call("GET", "/related/" + seedId).optJSONArray("items");
+        LiveRadioStationRecommendation recommendation = new LiveRadioStationRecommendation();
+        recommendation.liveRadioStationRecs = new int[items == null ? 0 : items.length()];
+        for (int i = 0; i < recommendation.liveRadioStationRecs.length; i++) {
+            recommendation.liveRadioStationRecs[i] = items.optJSONObject(i).optInt("id");
+        }
+        return recommendation;
+    }
+
+    /**
+     * Reports how far an item of a station played (eventType is the StationType ordinal).
+     */
+    Reporting reportStationEvent(int offset, int status, String reportPayload, String reportingKey, int eventType, long endTime) {
+        call("POST", "/report", "id", reportingKey, "payload", reportPayload, "offset", String.valueOf(offset),
+                "status", String.valueOf(status), "type", String.valueOf(eventType), "time", String.valueOf(endTime));
+        return new Reporting();
+    }
+
+    LiveStationDataSet getLiveStationsByOwner(int startIndex, int limit, long ownerId) {
+        JSONObject answer = call("GET", "/stations", "parent", String.valueOf(ownerId), "offset", String.valueOf(startIndex),
+                "limit", String.valueOf(limit));
+        LiveStationDataSet set = new LiveStationDataSet();
+        set.livestations = toLiveStations(answer.optJSONArray("items"));
+        set.total = answer.optInt("total");
+        return set;
+    }
+
     private static boolean contains(int[] ids, int id) {
         for (int next : ids) {
             if (next == id) {

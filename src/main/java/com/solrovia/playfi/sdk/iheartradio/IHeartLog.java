@@ -53,4 +53,14 @@ class IHeartLog {
     static void logMessage(String message) {
         logger.dispatchRaw(0, new Object[]{3917398, message});
     }
+
+    /**
+     * Logs a tagged message where playback falls back to another stream.
+     *
+     * @param tag Short description type of the message
+     * @param message Description of the message
+     */
+    static void logButHere(String tag, String message) {
+        logTagged(tag, message);
+    }
 }

@@ -10,7 +10,7 @@ import com.solrovia.playfi.sdk.controller.ErrorCode;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
-import com.solrovia.playfi.sdk.controller.SdkTrustManager;
+import com.solrovia.playfi.sdk.controller.DelegatingTrustManager;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
@@ -249,7 +249,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
     /**
      * Falls back to the fixed host when there is no subscription or its host name fails the check.
      */
-    private String getHostName() { return ( ( (subscriptionInfo != null) && (org.apache.commons.lang3.StringUtils.c( subscriptionInfo.getHostName())) ) ? subscriptionInfo.getHostName() : "playfi.appliance.us"); }
+    private String getHostName() { return ( ( (subscriptionInfo != null) && (org.apache.commons.lang3.StringUtils.isNotBlank( subscriptionInfo.getHostName())) ) ? subscriptionInfo.getHostName() : "playfi.appliance.us"); }
 
     /** Advances to the next playlist shuffle index. **/
     private int advanceShuffle() {
@@ -489,7 +489,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
     String getUserName() {
 
         if ( org.apache.commons.lang3.StringUtils.isNotBlank(profileId) ) { return profileId; }
-        else if ( org.apache.commons.lang3.StringUtils.c( preferences.getString("iheartradio_username", "") ) ) { return preferences.getString( "iheartradio_username", ""); }
+        else if ( org.apache.commons.lang3.StringUtils.isNotBlank( preferences.getString("iheartradio_username", "") ) ) { return preferences.getString( "iheartradio_username", ""); }
         else { return ""; }
 
     }
@@ -504,7 +504,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
      */
     String getZipCode() {
 
-        if ( ( org.apache.commons.lang3.StringUtils.isEmpty(zipCode) ) && ( ( subscriptionInfo != null ) && ( subscriptionInfo.getConfig() != null ) && ( org.apache.commons.lang3.StringUtils.c( subscriptionInfo.getConfig().getDefaultZip() ) ) ) ) {
+        if ( ( org.apache.commons.lang3.StringUtils.isEmpty(zipCode) ) && ( ( subscriptionInfo != null ) && ( subscriptionInfo.getConfig() != null ) && ( org.apache.commons.lang3.StringUtils.isNotBlank( subscriptionInfo.getConfig().getDefaultZip() ) ) ) ) {
 
             return subscriptionInfo.getConfig().getDefaultZip();
 
@@ -572,7 +572,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
     protected boolean isSignedIn() { return dataClient.isSignedIn(); }
 
     /** Determines if a device external ID has been generated and stored locally. */
-    boolean hasDeviceExternalId() { return org.apache.commons.lang3.StringUtils.c( preferences.getString("iheartradio_device_external_id", null) ); }
+    boolean hasDeviceExternalId() { return org.apache.commons.lang3.StringUtils.isNotBlank( preferences.getString("iheartradio_device_external_id", null) ); }
 
     /** Fetches subscription information for the current user account. */
     protected UserSubscriptionInfo fetchSubscriptionInfo() {
@@ -738,7 +738,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
     String getCountryCode() {
 
-        if ( ( subscriptionInfo != null ) && ( org.apache.commons.lang3.StringUtils.c( subscriptionInfo.getCountryCode() ) ) ) {
+        if ( ( subscriptionInfo != null ) && ( org.apache.commons.lang3.StringUtils.isNotBlank( subscriptionInfo.getCountryCode() ) ) ) {
             return subscriptionInfo.getCountryCode();
         }
 
@@ -872,7 +872,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
             connectionFailure = true;
         } catch (SocketException ignored) {
             connectionFailure = true;
-        } catch (d.a.a.a.e.f_2 ignored) {
+        } catch (java.net.ConnectException ignored) {
             connectionFailure = true;
         } catch (SocketTimeoutException ignored) {
             connectionFailure = true;
@@ -1046,7 +1046,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
     /**
      * Sets 10-second connect and read timeouts and leaves redirects to the caller. Trust decisions
-     * for the server certificate are made by SdkTrustManager.
+     * for the server certificate are made by DelegatingTrustManager.
      */
     private HttpsURLConnection openSecureConnection( String urlStr ) throws IOException, KeyManagementException, KeyStoreException, NoSuchAlgorithmException {
         HttpsURLConnection connection = (HttpsURLConnection) new URL(urlStr).openConnection();
@@ -1056,7 +1056,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
         connection.setHostnameVerifier(HttpsURLConnection.getDefaultHostnameVerifier());
 
         SSLContext sslContext = SSLContext.getInstance("TLS");
-        sslContext.init(null, new TrustManager[]{new SdkTrustManager()}, null);
+        sslContext.init(null, new TrustManager[]{new DelegatingTrustManager()}, null);
         connection.setSSLSocketFactory(sslContext.getSocketFactory());
 
         return connection;
@@ -1710,7 +1710,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
      *
      * @see LiveStation
      */
-    private void setCurrentLiveStation( LiveStation station ) {
+    void setCurrentLiveStation( LiveStation station ) {
         this.currentLiveStation = station;
     }
 
@@ -2343,22 +2343,22 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
         switch(format){
             case INIT:
             {
-                if( (station.getHlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getHlsStream())) ){
+                if( (station.getHlsStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getHlsStream())) ){
                     playbackUrl = station.getHlsStream();
                     currentStreamFormat = StreamFormat.HLS;
                     break;
                 }
-                else if( (station.getShoutcastStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getShoutcastStream())) ){
+                else if( (station.getShoutcastStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getShoutcastStream())) ){
                     playbackUrl = station.getShoutcastStream();
                     currentStreamFormat = StreamFormat.SHOUTCAST;
                     break;
                 }
-                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getSecureRtmpStream())) ){
+                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getSecureRtmpStream())) ){
                     playbackUrl = station.getSecureRtmpStream();
                     currentStreamFormat = StreamFormat.RTMP;
                     break;
                 }
-                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
+                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getPlsStream())) ){
 
                     // plsUrls is replaced by the fetched list. Its first entry is played now and
                     // the rest stay for the PLS case. A null list (oversize body) or an empty one
@@ -2383,17 +2383,17 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
             case HLS:
             {
-                if( (station.getShoutcastStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getShoutcastStream())) ){
+                if( (station.getShoutcastStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getShoutcastStream())) ){
                     playbackUrl = station.getShoutcastStream();
                     currentStreamFormat = StreamFormat.SHOUTCAST;
                     break;
                 }
-                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getSecureRtmpStream())) ){
+                else if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getSecureRtmpStream())) ){
                     playbackUrl = station.getSecureRtmpStream();
                     currentStreamFormat = StreamFormat.RTMP;
                     break;
                 }
-                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
+                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getPlsStream())) ){
 
                     plsUrls = fetchPlaylistUrls(station.getPlsStream());
                     if(plsUrls != null && (plsUrls.size() > 0))
@@ -2414,12 +2414,12 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
             case SHOUTCAST:
             {
-                if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getSecureRtmpStream())) ){
+                if ( (rtmpEnabled) && (station.getSecureRtmpStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getSecureRtmpStream())) ){
                     playbackUrl = station.getSecureRtmpStream();
                     currentStreamFormat = StreamFormat.RTMP;
                     break;
                 }
-                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
+                else if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getPlsStream())) ){
 
                     plsUrls = fetchPlaylistUrls(station.getPlsStream());
 
@@ -2443,7 +2443,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
             case RTMP:
             {
-                if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.b(station.getPlsStream())) ){
+                if((station.getPlsStream() != null) && !(org.apache.commons.lang3.StringUtils.isEmpty(station.getPlsStream())) ){
 
                     plsUrls = fetchPlaylistUrls(station.getPlsStream());
 

@@ -139,6 +139,25 @@ public class MusicServiceServerTest {
 		return ids;
 	}
 
+	@Test
+	public void alexaCloudRegistersTheSignedInUsersSpeakersAndKeepsPairs() throws IOException {
+		assertEquals(401, status("/alexa/connectedspeakers", null));
+		String token = signIn("alexa");
+		send("POST", "/alexa/connectedspeakers", "{\"deviceId\":\"dev-1\"}", token);
+		JsonObject answer = send("POST", "/alexa/connectedspeakers", "{\"deviceId\":\"dev-2\"}", token);
+		JsonArray devices = answer.getAsJsonArray("devices");
+		assertEquals(2, devices.size());
+		assertEquals("dev-2", devices.get(1).getAsJsonObject().get("thing").getAsString());
+		assertEquals(false, answer.get("skillEnabled").getAsBoolean());
+
+		send("POST", "/alexa/pairings", "{\"name\":\"Den\",\"lead\":\"dev-1\",\"second\":\"dev-2\"}", null);
+		assertEquals("Loft", send("PUT", "/alexa/pairings/dev-1", "{\"name\":\"Loft\"}", null).get("name").getAsString());
+		send("DELETE", "/alexa/pairings/dev-1", "", null);
+		HttpURLConnection gone = open("/alexa/pairings/dev-1", null);
+		gone.setRequestMethod("DELETE");
+		assertEquals(404, gone.getResponseCode());
+	}
+
 	private static JsonObject get(String path, String token) throws IOException {
 		return JsonParser.parseString(read(open(path, token))).getAsJsonObject();
 	}
