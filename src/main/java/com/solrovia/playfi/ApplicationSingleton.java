@@ -32,6 +32,9 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.speaker.model.SpeakerInfo;
 
 import java.util.ArrayList;
@@ -183,6 +186,26 @@ public class ApplicationSingleton {
 	protected ApplicationSingleton() {
 	}
 
+	/**
+	 * @param securityCode the {@link com.solrovia.playfi.sdk.controller.SecurityType#getCode() code} of the network's security
+	 * @return whether the password fits that security: none takes any, WEP 5 or 13 characters or
+	 * 10 or 26 hex digits, WPA 8 to 63 characters or 64 hex digits
+	 */
+	public boolean isValidWifiPassword(int securityCode, String password) {
+		com.solrovia.playfi.sdk.controller.SecurityType security = com.solrovia.playfi.sdk.controller.SecurityType.values()[securityCode];
+		int length = password == null ? 0 : password.length();
+		boolean hex = length > 0 && password.matches("[0-9a-fA-F]+");
+		switch (security) {
+			case NONE:
+				return true;
+			case WEP:
+			case WEP_SHARED:
+				return length == 5 || length == 13 || hex && (length == 10 || length == 26);
+			default:
+				return length >= 8 && length <= 63 || hex && length == 64;
+		}
+	}
+
 	public static ApplicationSingleton getInstance() {
 		return AppSession.getInstance();
 	}
@@ -315,6 +338,52 @@ public class ApplicationSingleton {
 
 	public String getServiceActivityId(ServiceType service) {
 		return getActivityName(service);
+	}
+
+	/**
+	 * Opens the root screen of the music service that plays the source. The screens are named by
+	 * class, so that this core class doesn't depend on every service's package.
+	 */
+	public void launchMusicServiceActivity(Activity activity, PlaybackSource source) {
+		launchMusicServiceActivity(activity, source, ActivityLauncher.TransitionType.ZOOM_IN, null);
+	}
+
+	public void launchMusicServiceActivity(Activity activity, PlaybackSource source, ActivityLauncher.TransitionType transition, Bundle extras) {
+		ServiceType service = getServiceForSource(source);
+		String className = service == null ? null : SERVICE_ACTIVITIES.get(service);
+		if (className == null) {
+			AppLog.warn("ApplicationSingleton", "launchMusicServiceActivity - no screen for " + source);
+			return;
+		}
+		try {
+			ActivityLauncher.launchActivity(activity, Class.forName(className), transition, extras);
+		} catch (ClassNotFoundException e) {
+			AppLog.error("ApplicationSingleton", "launchMusicServiceActivity - " + className + " is not in this build");
+		}
+	}
+
+	private static final Map<ServiceType, String> SERVICE_ACTIVITIES = new EnumMap<>(ServiceType.class);
+
+	static {
+		SERVICE_ACTIVITIES.put(ServiceType.AMAZON, "com.solrovia.playfi.amazon.ui.AmazonActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.DEEZER, "com.solrovia.playfi.deezer.ui.DeezerActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.DLNA, "com.solrovia.playfi.dlna.ui.DlnaMainActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.DROPBOX, "com.solrovia.playfi.dropbox.ui.DropboxActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.IHEARTRADIO, "com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.JUKE, "com.solrovia.playfi.juke.ui.JukeActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.KKBOX, "com.solrovia.playfi.kkbox.ui.KKBoxActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.LOCAL, "com.solrovia.playfi.mediabrowser.ui.MediaBrowserActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.PANDORA, "com.solrovia.playfi.pandora.ui.PandoraActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.QOBUZ, "com.solrovia.playfi.qobuz.ui.QobuzActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.QQMUSIC, "com.solrovia.playfi.qqmusic.ui.QQMusicActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.RADIODOTCOM, "com.solrovia.playfi.radiodotcom.ui.RadioDotComActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.RHAPSODY, "com.solrovia.playfi.rhapsody.ui.RhapsodyActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.SIRIUSXM, "com.solrovia.playfi.siriusxm.SiriusXmActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.SOUNDMACHINE, "com.solrovia.playfi.soundmachine.ui.SoundMachineActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.SPOTIFY, "com.solrovia.playfi.spotify.ui.SpotifyActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.TIDAL, "com.solrovia.playfi.tidal.ui.TidalActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.TUNEIN, "com.solrovia.playfi.tunein.ui.TuneInActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.VTUNER, "com.solrovia.playfi.vtuner.ui.VtunerActivity");
 	}
 
 	// music services
@@ -550,6 +619,43 @@ public class ApplicationSingleton {
 		return isConnectSpeakerScreenRemovalEnabled();
 	}
 
+	/** @return whether the advanced settings' hidden option is on */
+	public boolean isHiddenOptionEnabled() {
+		return getBoolean("com.solrovia.playfi.preference.hidden_option_preference", false);
+	}
+
+	public void setHiddenOptionEnabled(boolean enabled) {
+		putBoolean("com.solrovia.playfi.preference.hidden_option_preference", enabled);
+	}
+
+	/** @return the voice assistant partner that made the device's lead speaker, UNKNOWN when none */
+	public static com.solrovia.playfi.sdk.controller.AlexaPartner getPartnerOf(PlayFiDevice2 device) {
+		return getBrandForPartner(device.getBrand());
+	}
+
+	/** @return the voice assistant partner that made the speaker at the index of a stereo pair */
+	public static com.solrovia.playfi.sdk.controller.AlexaPartner getDeviceBrandAt(PlayFiDevice2 device, int index) {
+		return getBrandForPartner(device.getManufacturer(device.getModelForDevice(device.getPairedDevices().get(index))));
+	}
+
+	/** @return the partner of the maker's name (e.g. "Polk Omni"), UNKNOWN when it is none */
+	public static com.solrovia.playfi.sdk.controller.AlexaPartner getBrandForPartner(String partner) {
+		String name = partner == null ? "" : partner.trim().toUpperCase(java.util.Locale.US).replace(' ', '_');
+		for (com.solrovia.playfi.sdk.controller.AlexaPartner candidate : com.solrovia.playfi.sdk.controller.AlexaPartner.values()) {
+			if (candidate.name().equals(name)) {
+				return candidate;
+			}
+		}
+		return com.solrovia.playfi.sdk.controller.AlexaPartner.UNKNOWN;
+	}
+
+	/** @return whether the device must be updated before it may be used */
+	public static boolean needsMandatoryUpdate(PlayFiDevice2 device) {
+		com.solrovia.playfi.sdk.update.UpdateStatus status = UpdateManager.getInstance().getUpdateStatus(device);
+		return status == com.solrovia.playfi.sdk.update.UpdateStatus.MANDATORY_UPDATE
+				|| status == com.solrovia.playfi.sdk.update.UpdateStatus.RECOVERY_UPDATE;
+	}
+
 	public boolean isPushNotificationSupported() {
 		return getBoolean(PREF_PUSH_NOTIFICATIONS, true);
 	}
@@ -699,6 +805,75 @@ public class ApplicationSingleton {
 		manuallyCleanedUp = true;
 		active = false;
 		dialogArgs = null;
+	}
+
+	/** Starts the session's connection state over: no zone active and no cleanup done yet. */
+	public void resetConnectionState(Context context) {
+		if (this.context == null) {
+			initialize(context);
+		}
+		active = false;
+		manuallyCleanedUp = false;
+		dialogArgs = null;
+	}
+
+	/**
+	 * Starts the speaker SDK for the app: the player with the music services' sources, and the
+	 * search for speakers on the network.
+	 */
+	public void initializeServices(PlayFiController controller, PlayerManager playerManager, UpdateManager updateManager, DeviceRegistry deviceRegistry, Context context, boolean singleShotSearch) {
+		Context appContext = context.getApplicationContext();
+		playerManager.initialize(appContext);
+		controller.startSearch(appContext, null, singleShotSearch, 0, 1, 0);
+		setSdkReady(true);
+	}
+
+	/** Records which music service plays in the zone, for the screens that show it. */
+	public void updateZoneState(Activity activity, PlaybackSource source) {
+		Zone zone = getCurrentZone();
+		ServiceType service = getServiceForSource(source);
+		serviceZones.remove(zoneToService.remove(zone));
+		if (zone != null && service != null) {
+			zoneToService.put(zone, service);
+			serviceZones.put(service, zone);
+		}
+	}
+
+	/** @return whether a setup runs now, during which no search for speakers may start */
+	public boolean containsControllerSearchBlockingActions() {
+		return setupInProgress;
+	}
+
+	/** @param persist whether the choice is stored as the user's preference */
+	public void setPushNotificationsEnabled(boolean enabled, boolean persist) {
+		notificationsMuted = !enabled;
+		if (persist) {
+			putBoolean("com.solrovia.playfi.preference.push_notification_preference", enabled);
+		}
+	}
+
+	/** @return whether the expansion file is in the app's OBB folder */
+	public boolean isExpansionFileDelivered() {
+		java.io.File[] files = context == null || context.getObbDir() == null ? null : context.getObbDir().listFiles();
+		return files != null && files.length > 0;
+	}
+
+	public boolean shouldAskForWriteSettingsPermission() {
+		return context != null && needsWriteSettings(context);
+	}
+
+	/** Opens the app that launched this one (the driver app), as the referrer names it. */
+	public void startDriverApp(Activity activity) {
+		Uri referrer = activity.getReferrer();
+		Intent launch = referrer == null ? null : activity.getPackageManager().getLaunchIntentForPackage(referrer.getHost());
+		if (launch != null) {
+			activity.startActivity(launch);
+		}
+	}
+
+	/** Makes the new intent the activity's own, so that its extras are read from then on. */
+	public static void handleNewIntent(Activity activity, Intent intent) {
+		activity.setIntent(intent);
 	}
 
 	/** @return whether the device is on a Wi-Fi network */

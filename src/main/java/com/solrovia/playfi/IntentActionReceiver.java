@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
-import com.solrovia.playfi.speaker.model.SpeakerInfo;
+import com.solrovia.playfi.speaker.musicservice.MusicService;
 import com.solrovia.playfi.surroundsound.SetupType;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 
@@ -83,7 +83,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     String currentLevel = intent.getStringExtra("com.solrovia.playfi.surround_sound.distance_string_arg");
                     boolean rearReceiverDevice = intent.getBooleanExtra("RearReceiverDevice", false);
                     int rearDeviceCount = intent.getIntExtra("RearDeviceCount", 0);
-                    activity.showSelectSpeakerSetupFragment(speakerType, setupType, surroundFrontDevice, surroundLeftDevice, surroundRightDevice, surroundRearDevice, rearReceiverDevice, currentLevel, rearDeviceCount);
+                    activity.showSurroundSelectSpeakerFragment(speakerType, setupType, surroundFrontDevice, surroundLeftDevice, surroundRightDevice, surroundRearDevice, rearReceiverDevice, currentLevel, rearDeviceCount);
                     break;
                 }
                 case "com.solrovia.playfi.surround_sound.receiver_setup_fragment": {
@@ -97,7 +97,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                 case "com.solrovia.playfi.surround_sound.one_rear_setup_fragment": {
                     boolean rearReceiverDevice = intent.getBooleanExtra("RearReceiverDevice", false);
                     int rearDeviceCount = intent.getIntExtra("RearDeviceCount", 0);
-                    activity.showSurroundOneRearSetupFragment(rearReceiverDevice, rearDeviceCount);
+                    activity.showSurroundSpeakerSetupRearFragmentWithIndex(rearReceiverDevice, rearDeviceCount);
                     break;
                 }
                 case "com.solrovia.playfi.surround_sound.select_distance_setup_fragment": {
@@ -109,7 +109,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     boolean rearSetupPreviewProceed = intent.getBooleanExtra("RearProceedToSetupPreview", false);
                     // The fragment tag is optional; it is null when the sender omitted it.
                     String fragmentTag = intent.getStringExtra("com.solrovia.playfi.surround_sound.distance_fragment_tag_string_arg");
-                    activity.showDistanceFragment(surroundDevice, speakerType, displayType, setupType, currentLevel, rearSetupPreviewProceed, fragmentTag);
+                    activity.showSurroundSpeakerSetupFragment(surroundDevice, speakerType, displayType, setupType, currentLevel, rearSetupPreviewProceed, fragmentTag);
                     break;
                 }
                 case "com.solrovia.playfi.surround_sound.switch_left_right_speaker_fragment": {
@@ -122,7 +122,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // with it.
                     Intent distanceLaunchIntent = intent.getParcelableExtra("com.solrovia.playfi.surround_sound.distance_launch_intent_arg");
                     PlayFiDevice2 device = (PlayFiDevice2) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_serializable_arg");
-                    activity.showCheckLeftSpeakerFragment(distanceLaunchIntent, device);
+                    activity.showSurroundCheckLeftSpeakerFragment(distanceLaunchIntent, device);
                     break;
                 }
 
@@ -155,7 +155,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // The setup config may be null when absent; updateEntry defaults to false.
                     HomeTheaterConfig setup = (HomeTheaterConfig) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg");
                     boolean updateEntry = intent.getBooleanExtra("UpdateEntry", false);
-                    activity.showSurroundDeleteSetupFragment(setup, updateEntry);
+                    activity.showSurroundDeleteFragment(setup, updateEntry);
                     break;
                 }
                 case "com.solrovia.playfi.surround_sound.edit_level_fragment": {
@@ -175,7 +175,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                 }
                 case "com.solrovia.playfi.surround_sound.list_fragment": {
                     boolean updateEntry = intent.getBooleanExtra("UpdateEntry", false);
-                    activity.showSurroundManageFragment(updateEntry);
+                    activity.showSurroundListFragment(updateEntry);
                     break;
                 }
                 case "com.solrovia.playfi.surround_sound.rename_fragment": {
@@ -203,7 +203,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // In both branches the update screen is then shown on top.
                     if (activity.mFragmentManager.getBackStackEntryCount() > 1) {
                     /* Pop back to the module fragment. */
-                        activity.popAllFragments("ModuleFragment");
+                        activity.popFragmentTo("ModuleFragment");
                     }
                     activity.showUpdatePlayFiDeviceSoftwareFragment();
                     break;
@@ -216,7 +216,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     activity.showMusicServiceFragment();
                     break;
                 case "com.solrovia.playfi.speaker.action.launch_music_service_activity": {
-                    SpeakerInfo musicService = (SpeakerInfo) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity");
+                    MusicService musicService = (MusicService) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity");
                     PlayFiDevice2 primaryDevice = (PlayFiDevice2) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_primary_device");
                     ArrayList sessionDevices = (ArrayList) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
                     // Without a music service the launch is skipped and only an error is logged.
@@ -232,7 +232,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     PlaybackSource playbackSource = (PlaybackSource) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.launch_music_service_activity_now_playing");
                     // A missing playback source skips the launch and only logs an error.
                     if (playbackSource != null) {
-                        activity.mAppHelper.launchMusicServiceActivity(activity, playbackSource);
+                        activity.mAppSettings.launchMusicServiceActivity(activity, playbackSource);
                         break;
                     }
                     AppLog.e("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_NOW_PLAYING_INTENT_ACTION - AudioContentSourceEnum was NULL!");
@@ -244,7 +244,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     Bundle extras = intent.getExtras();
                     PlaybackSource playbackSource = (PlaybackSource) extras.getSerializable("com.solrovia.playfi.speaker.extra.launch_music_service_activity_login");
                     if (playbackSource != null) {
-                        activity.mAppHelper.launchMusicServiceActivity(activity, playbackSource, ScreenTransition.Animation.ZOOM_IN, extras);
+                        activity.mAppSettings.launchMusicServiceActivity(activity, playbackSource, ActivityLauncher.TransitionType.ZOOM_IN, extras);
                         break;
                     }
                     AppLog.e("ModularUI", "LAUNCH_MUSIC_SERVICE_ACTIVITY_LOGIN_INTENT_ACTION - AudioContentSourceEnum was NULL!");
@@ -363,7 +363,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // passed on unchecked.
                     ErrorCode errorCode = (ErrorCode) intent.getSerializableExtra("com.solrovia.playfi.extra.playfi_error_enum");
                     Zone zone = (Zone) intent.getSerializableExtra("com.solrovia.playfi.extra.playfi_zone_enum");
-                    activity.showPlayFiErrorDialogFragment(errorCode, zone);
+                    activity.showPlayFiErrorDialog(errorCode, zone);
                     break;
                 }
                 case "com.solrovia.playfi.speaker.partner_service": {
@@ -371,7 +371,7 @@ class IntentActionReceiver extends BroadcastReceiver {
 
                     // A missing partner extra drops the action without showing anything.
                     if (partner != null) {
-                        activity.showPartnerServiceFragment(partner);
+                        activity.openPartnerWebsite(partner);
                     }
                     break;
                 }
@@ -382,7 +382,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     int serviceIconRes = intent.getIntExtra("service_icon_drawable_res", 0);
                     String titleText = intent.getStringExtra("title_text_string");
                     String subText = intent.getStringExtra("sub_text_string");
-                    activity.showSavedPresetDialog(playbackSource, albumArtUrl, serviceIconRes, titleText, subText);
+                    activity.showSavePresetDialog(playbackSource, albumArtUrl, serviceIconRes, titleText, subText);
                     break;
                 }
 
@@ -415,7 +415,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     activity.showLearnMoreFragment();
                     break;
                 case "com.solrovia.playfi.setting.dts_video_dialog_fragment":
-                    activity.launchDtsVideoActivity();
+                    activity.showDtsVideoActivity();
                     break;
                 case "com.solrovia.playfi.settings.licenses_fragment":
                     activity.showLicensesFragment();
@@ -441,7 +441,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     break;
                 case "com.solrovia.playfi.autodelaycalibration.auto_delay_calibration_progress_fragment": {
                     PlayFiDevice2 device = (PlayFiDevice2) intent.getSerializableExtra("com.solrovia.playfi.autodelaycalibration.device_serializable_arg");
-                    activity.showAutoDelayCalibrationProgressFragment(device);
+                    activity.showDeviceAutoDelayCalibration(device);
                     break;
                 }
 
@@ -464,7 +464,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                             }
                         }
                     }
-                    activity.showAlexaSettings(enteredFromPlayFiSetup, devicesList);
+                    activity.proceedToAlexaActivity2(enteredFromPlayFiSetup, devicesList);
                     break;
                 }
 
@@ -480,7 +480,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // is absent.
                     Preset preset = (Preset) intent.getSerializableExtra("com.solrovia.playfi.preset.ui.intent_extra_preset");
                     boolean proceedToSend = intent.getBooleanExtra("com.solrovia.playfi.preset.ui.intent_extra_send_mode", false);
-                    activity.proceedToHardwarePreset(preset, proceedToSend);
+                    activity.forwardHardwarePreset(preset, proceedToSend);
                     break;
                 }
                 case "com.solrovia.playfi.settings.update_system": {
@@ -488,15 +488,15 @@ class IntentActionReceiver extends BroadcastReceiver {
                     break;
                 }
                 case "com.solrovia.playfi.settings.privacy_policy": {
-                    activity.openPrivacyPolicy();
+                    activity.showPrivacyPolicy();
                     break;
                 }
                 case "com.solrovia.playfi.settings.terms_and_conditions": {
-                    activity.openTermsOfService();
+                    activity.showTermsAndConditions();
                     break;
                 }
                 case "com.solrovia.playfi.settings.faq": {
-                    activity.openFaq();
+                    activity.showFaq();
                     break;
                 }
                 case "com.solrovia.playfi.settings.exit_application": {
@@ -526,7 +526,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // The speaker select screen needs a device; without one the action is ignored,
                     // even when a preset and data list were supplied.
                     if (playFiDevice != null) {
-                        activity.showSingleSpeakerSelectFragment(playFiDevice, preset, returnTag, playFiDeviceIndex, sendMode, hardwarePresetDataList);
+                        activity.showHardwarePresetSelectFragment(playFiDevice, preset, returnTag, playFiDeviceIndex, sendMode, hardwarePresetDataList);
                     }
                     break;
                 }
@@ -540,7 +540,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     int playFiDeviceIndex = intent.getIntExtra("com.solrovia.playfi.preset.ui.intent_extra_playfi_device_color_index", 0);
                     boolean sendMode = intent.getBooleanExtra("com.solrovia.playfi.preset.ui.intent_extra_send_mode", false);
                     if (playFiDevice != null) {
-                        activity.showStereoSpeakerSelectFragment(playFiDevice, preset, returnTag, playFiDeviceIndex, sendMode);
+                        activity.showHardwarePresetStereoSelectFragment(playFiDevice, preset, returnTag, playFiDeviceIndex, sendMode);
                     }
                     break;
                 }
@@ -564,20 +564,20 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // Without a device the settings screen is not shown; the other extras are read
                     // but unused in that case.
                     if (playFiDevice != null) {
-                        activity.showSingleSpeakerSettingFragment(playFiDevice, hardwarePresetData, returnTag, playFiDeviceIndex);
+                        activity.showHardwarePresetSettingFragment(playFiDevice, hardwarePresetData, returnTag, playFiDeviceIndex);
                     }
                     break;
                 }
                 case "com.solrovia.playfi.preset.ui.preset_settings_single_speaker_fragment": {
                     Preset preset = (Preset) intent.getSerializableExtra("com.solrovia.playfi.preset.ui.intent_extra_preset");
-                    activity.showSingleSpeakerPresetSettingsFragment(preset);
+                    activity.showPresetSettingsSingleSpeaker(preset);
                     break;
                 }
                 case "com.solrovia.playfi.preset.ui.preset_settings_speakers_fragment": {
                     Preset preset = (Preset) intent.getSerializableExtra("com.solrovia.playfi.preset.ui.intent_extra_preset");
                     HardwarePresetData hardwarePresetData = (HardwarePresetData) intent.getSerializableExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data");
                     HardwarePresetCallback hardwarePresetCallback = (HardwarePresetCallback)intent.getSerializableExtra("com.solrovia.playfi.preset.ui.intent_extra_hardware_preset_data_callback");
-                    activity.showMultiSpeakerPresetSettingsFragment(preset, hardwarePresetData, hardwarePresetCallback);
+                    activity.showSpeakersSettingsFragment(preset, hardwarePresetData, hardwarePresetCallback);
                     break;
                 }
                 case "com.solrovia.playfi.preset.ui.preset_settings_volume_override_dialog_fragment": {
@@ -592,7 +592,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                  * == Preset Migration Fragments ==
                  */
                 case "com.solrovia.playfi.preset.migration.preset_migration_fragment":
-                    activity.popMigrationFragment();
+                    activity.popPresetMigrationFragment();
                     break;
 
                 /*
@@ -608,7 +608,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // Null error or zone values are formatted as the text "null" instead of
                     // failing.
                     AppLog.d("ModularUI", String.format(Locale.getDefault(), "mPresetPlaybackReceiver received %s on %s", playerError, zone));
-                    activity.showPresetPlaybackCompletionDialog(playerError, zone, isSling);
+                    activity.handlePresetPlaybackResult(playerError, zone, isSling);
                     break;
                 }
 
@@ -618,28 +618,28 @@ class IntentActionReceiver extends BroadcastReceiver {
                  */
                 case "com.solrovia.playfi.speaker.spotify_activity": {
                     boolean showGroups = intent.getBooleanExtra("com.solrovia.playfi.spotify.extra.launch_spotify_groups_boolean", false);
-                    activity.proceedToSetupSpotify(showGroups);
+                    activity.launchSpotifyGroups(showGroups);
                     break;
                 }
                 case "com.solrovia.playfi.speaker.line_in_setup_activity": {
-                    activity.proceedToSetupLineIn(intent.getExtras());
+                    activity.launchLineInActivity(intent.getExtras());
                     break;
                 }
                 case "com.solrovia.playfi.speaker.line_in_edit_activity": {
                     // The session may be null when the extra is absent; it is passed on unchecked.
                     PlayFiSession playFiSession = (PlayFiSession) intent.getSerializableExtra("com.solrovia.playfi.linein.ui.session_extra");
-                    activity.proceedToEditLineIn(playFiSession);
+                    activity.launchLineInSession(playFiSession);
                     break;
                 }
                 case "com.solrovia.playfi.speaker.stereo_setup_activity": {
-                    activity.proceedToStereoSetup();
+                    activity.launchStereoSetup();
                     break;
                 }
                 case "com.solrovia.playfi.speaker.settings_activity": {
                     // The pending flag is cleared before proceeding, so the settings request is
                     // not treated as pending while proceedToSettings runs.
                     activity.mSettingsPending = false;
-                    activity.proceedToSettings();
+                    activity.showSettingsFragmentIfAllowed();
                     break;
                 }
 
@@ -651,23 +651,23 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // (true, true, true, true, false), the only startup call here with the fourth
                     // flag set.
                     activity.mFragmentManager.popBackStack();
-                    activity.proceedWithStartup(true, true, true, true, false);
+                    activity.handleStartupFlow(true, true, true, true, false);
                     break;
                 }
                 case "com.solrovia.playfi.speaker.startup.eula_fragment_complete": {
                     // The EULA step passes only the first flag as true, so it resumes startup with
                     // a narrower set of steps than the wifi or nag completions.
                     activity.mFragmentManager.popBackStack();
-                    activity.proceedWithStartup(true, false, false, false, false);
+                    activity.handleStartupFlow(true, false, false, false, false);
                     break;
                 }
                 // Both actions share one body: each sets the promotional preference to true before
                 // g() and the same proceedWithStartup(true, true, true, false, false) call.
                 case "com.solrovia.playfi.speaker.startup.nag_fragment_complete":
                 case "com.solrovia.playfi.speaker.startup.dish_music_instruction_complete": {
-                    activity.mAppHelper.setPreference("com.solrovia.playfi.preference.PROMOTIONAL_UI_FOR_DISH_OR_PHILIPS", true);
+                    activity.mAppSettings.putBoolean("com.solrovia.playfi.preference.PROMOTIONAL_UI_FOR_DISH_OR_PHILIPS", true);
                     activity.mFragmentManager.popBackStack();
-                    activity.proceedWithStartup(true, true, true, false, false);
+                    activity.handleStartupFlow(true, true, true, false, false);
                     break;
                 }
                 case "com.solrovia.playfi.speaker.ui.startup.dish_music_instruction_fragment": {
@@ -682,18 +682,18 @@ class IntentActionReceiver extends BroadcastReceiver {
                 case "com.solrovia.playfi.speaker.startup.search_fragment_complete": {
                     // The search fragment is removed on both paths, before the extra picks which
                     // proceed method runs. An absent extra selects proceedAfterSearch.
-                    activity.removeSearchFragment();
+                    activity.popSearchFragment();
                     if (intent.getBooleanExtra("com.solrovia.playfi.speaker.startup.search_fragment_complete.extra", false)) {
-                        activity.proceedAfterSearchWithExtra();
+                        activity.showCapricaSetup();
                         break;
                     }
-                    activity.proceedAfterSearch();
+                    activity.refreshUpdateStatus();
                     break;
                 }
                 case "com.solrovia.playfi.speaker.startup.search_fragment_add_device": {
                     // The search fragment is removed before going to add device, matching the
                     // order used when the search completes.
-                    activity.removeSearchFragment();
+                    activity.popSearchFragment();
                     activity.proceedToAddDevice();
                     break;
                 }
@@ -710,7 +710,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // A missing extras bundle or missing "DeviceToSetup" key both result in a null
                     // device being passed on.
                     PlayFiDevice2 playFiDevice = extras != null ? (PlayFiDevice2) extras.getSerializable("DeviceToSetup") : null;
-                    activity.proceedToRenamePlayFiDevice(playFiDevice);
+                    activity.proceedToDeviceSelection(playFiDevice);
                     break;
                 }
                 case "com.solrovia.playfi.speaker.finish_current_fragment": {
@@ -721,7 +721,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     String fragmentTag = intent.getStringExtra("com.solrovia.playfi.spotify.pop_tag_arg");
                     // The drawer is refreshed with the same tag after the pop. The whole intent is
                     // also handed on, and a missing tag is passed through as null.
-                    activity.popAllFragments(fragmentTag);
+                    activity.popFragmentTo(fragmentTag);
                     activity.refreshDrawerForTag(fragmentTag, intent);
                     break;
                 }
@@ -740,7 +740,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     // moved.
                     activity.mControllerSdk.disconnectZone(zone);
 
-                    activity.handleSourceSwitch();
+                    activity.handlePrimarySourceSwitch2();
                     break;
                 }
                 case "com.solrovia.playfi.speaker.action.primary_device_remote_closed": {
@@ -751,7 +751,7 @@ class IntentActionReceiver extends BroadcastReceiver {
 
                     activity.mControllerSdk.disconnectZone(zone);
 
-                    activity.handleRemoteConnectionClosed();
+                    activity.showPrimaryRemoteClosedDialog2();
                     break;
                 }
                 case "com.solrovia.playfi.speaker.action.primary_device_taken_over": {

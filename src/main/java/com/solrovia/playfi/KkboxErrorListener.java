@@ -36,7 +36,7 @@ class KkboxErrorListener implements KKBoxErrorManager.ErrorListener {
             // All three must be non-null; if either error part is missing, nothing is shown, even
             // with an activity in the foreground.
             if (app.currentActivity != null && errorCode != null && error != null) {
-                app.updateCurrentZone(KKBoxErrorManager.getInstance().getErrorSource());
+                PlayFiApplication.access$1500(app, KKBoxErrorManager.getInstance().getErrorSource());
 
                 Bundle bundle = new Bundle();
                 // The enum and the model go under separate keys, so the KKBox screen reads both

@@ -52,18 +52,18 @@ import com.solrovia.playfi.sdk.controller.DeviceGroup;
 import com.solrovia.playfi.sdk.controller.HomeTheaterConfig;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.PlayFiErrorEnum;
+import com.solrovia.playfi.sdk.controller.ErrorCode;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.update.UpdateManager;
-import com.solrovia.playfi.sdk.update.UpdateState;
+import com.solrovia.playfi.sdk.update.UpdateStatus2;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
 import com.solrovia.playfi.sdk.update.UpdatingDevice;
-import com.solrovia.playfi.services.player.PlayerController;
-import com.solrovia.playfi.services.registry.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.settings.ui.AboutFragment;
 import com.solrovia.playfi.settings.ui.AdvancedSettingsFragment;
 import com.solrovia.playfi.settings.ui.DSPDelayFragment;
@@ -81,13 +81,13 @@ import com.solrovia.playfi.setup.ui.SetupInstructionsActivity;
 import com.solrovia.playfi.speaker.ModularAppCompatActivity;
 import com.solrovia.playfi.speaker.ModuleFragment;
 import com.solrovia.playfi.speaker.ZoneModuleStore;
-import com.solrovia.playfi.speaker.musicservice.MusicServiceEntry;
-import com.solrovia.playfi.speaker.screens.MusicServiceFragment;
+import com.solrovia.playfi.speaker.musicservice.MusicService;
+import com.solrovia.playfi.speaker.settings.MusicServicesFragment;
 import com.solrovia.playfi.speaker.group.GroupSelectDeviceFragment;
-import com.solrovia.playfi.speaker.screens.groups.PlayFiGroupNameFragment;
+import com.solrovia.playfi.speaker.group.GroupNameFragment;
 import com.solrovia.playfi.speaker.group.PlayFiGroupsFragment;
-import com.solrovia.playfi.speaker.screens.rename.RenameAlexaFragment;
-import com.solrovia.playfi.speaker.screens.rename.RenameChooseNameFragment;
+import com.solrovia.playfi.speaker.rename.RenameAlexaFragment;
+import com.solrovia.playfi.speaker.rename.RenameChooseNameFragment;
 import com.solrovia.playfi.speaker.rename.RenameCustomNameFragment;
 import com.solrovia.playfi.speaker.rename.RenameSelectDeviceFragment;
 import com.solrovia.playfi.speaker.stereo.ChooseStereoNameFragment;
@@ -106,7 +106,7 @@ import com.solrovia.playfi.speaker.ui.update.UpdatePlayFiDeviceSoftwareFragment;
 import com.solrovia.playfi.spotify.ui.SpotifyActivity;
 import com.solrovia.playfi.surroundsound.RearChannelRenameFragment;
 import com.solrovia.playfi.surroundsound.SetupType;
-import com.solrovia.playfi.surroundsound.SpeakerSide;
+import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.surroundsound.SurroundSoundListFragment;
 import com.solrovia.playfi.surroundsound.delete.SingleRearDeleteFragment;
 import com.solrovia.playfi.surroundsound.delete.TwoRearDeleteFragment;
@@ -161,6 +161,8 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	private UpdateManager mUpdateManager;
 
+	private PlayerManager mPlayerManager;
+
 	private DeviceRegistry mDeviceService;
 
 	PlayFiController mControllerSdk = null;
@@ -171,6 +173,8 @@ public class MainActivity extends ModularAppCompatActivity {
 	boolean mResumed;
 
 	boolean mLaunchedFromDriver;
+
+	boolean mSettingsPending;
 
 	ArrayList<Intent> mPendingIntents = new ArrayList<Intent>();
 
@@ -278,6 +282,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		mDeviceService = DeviceRegistry.getInstance();
 		mUpdateManager = UpdateManager.getInstance();
 		mAppSettings = ApplicationSingleton.getInstance();
+		mPlayerManager = PlayerManager.getInstance();
 
 		Intent intent = getIntent();
 		int flags = intent.getFlags();
@@ -293,13 +298,13 @@ public class MainActivity extends ModularAppCompatActivity {
 			return;
 		}
 
-		prepareWindow();
+		markAsLauncherActivity();
 
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.modular_speaker_activity);
 
-		setupController();
+		onUiInitialized();
 
 		setupToolbar();
 
@@ -423,7 +428,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 
 		mSetupViewModel = ViewModelProviders.of(this).get(NetworkUpdateViewModel.class);
-		mSetupViewModel.getSetupState().a(this,new SetupStateObserver(this));
+		mSetupViewModel.getNetworkChanged().observe(this,new SetupStateObserver(this));
 	}
 
 	@Override
@@ -617,7 +622,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		{
 			showEnableWifiDialog();
 		}
-		else if (mControllerSdk.getDevices() != null && mControllerSdk.getDevices().size() >= 1)
+		else if (mControllerSdk.getAllDevices() != null && mControllerSdk.getAllDevices().size() >= 1)
 		{
 			// There is at least one device available.
 			UpdateStatus updateStatus = mUpdateManager.getUpdateStatus((PlayFiDevice2)null);
@@ -646,7 +651,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	 */
 	private void registerControllerCallback()
 	{
-		mControllerSdk.registerCallback(new ControllerCallback(this));
+		mControllerSdk.setEventListener(new ControllerCallback(this));
 	}
 
 	/********************************************************************************************/
@@ -705,7 +710,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	final void showMusicServiceFragment()
 	{
-		Fragment musicServiceFragment = new MusicServiceFragment();
+		Fragment musicServiceFragment = new MusicServicesFragment();
 		showFragment(musicServiceFragment, "MusicServiceFragment");
 	}
 
@@ -793,18 +798,18 @@ public class MainActivity extends ModularAppCompatActivity {
 		// finished. The partners checked first also need the promotional screens done, the
 		// nag-screen partners need the nag done, and all others start right away.
 		if(agreedToEula && showedIntro){
-			if(PlayFiServiceConstants.PARTNER == AlexaPartner.DISH || PlayFiServiceConstants.PARTNER == AlexaPartner.PHILIPS) {
+			if(AppBrand.partner == AlexaPartner.DISH || AppBrand.partner == AlexaPartner.PHILIPS) {
 				if (mAppSettings.getBoolean("com.solrovia.playfi.preference.PROMOTIONAL_UI_FOR_DISH_OR_PHILIPS", false)) {
 					//We've shown the promotional fragments, open search screen.
-					mSetupViewModel.startSearch();
+					mSetupViewModel.startNetworkCheck();
 				}
-			} else if (PlayFiServiceConstants.PARTNER == AlexaPartner.POLK_OMNI || PlayFiServiceConstants.PARTNER == AlexaPartner.DEFINITIVE) { //NAG_SCREEN brands
+			} else if (AppBrand.partner == AlexaPartner.POLK_OMNI || AppBrand.partner == AlexaPartner.DEFINITIVE) { //NAG_SCREEN brands
 				boolean completedNag = mAppSettings.getBoolean("com.solrovia.playfi.preference.NAG_SCREEN_DISPLAY_COMPLETE", false);
 				if(completedNag){
-					mSetupViewModel.startSearch();
+					mSetupViewModel.startNetworkCheck();
 				}
 			} else { //No promotional screens, open search screen directly
-				mSetupViewModel.startSearch();
+				mSetupViewModel.startNetworkCheck();
 			}
 		}
 	}
@@ -842,13 +847,13 @@ public class MainActivity extends ModularAppCompatActivity {
 		// end states. Any other state means an update is still running.
 		for (int i = 0; i < list.size(); i++)
 		{
-			UpdateState state = list.get(i).getState();
+			UpdateStatus2 state = list.get(i).getState();
 
-			if (state != UpdateState.COMPLETE
-					&& state != UpdateState.FAILURE
-					&& state != UpdateState.UPDATE_FAILED_TO_INITIALIZE
-					&& state != UpdateState.DEVICE_UNAVAILABLE
-					&& state != UpdateState.TIMEOUT)
+			if (state != UpdateStatus2.COMPLETE
+					&& state != UpdateStatus2.FAILURE
+					&& state != UpdateStatus2.UPDATE_FAILED_TO_INITIALIZE
+					&& state != UpdateStatus2.DEVICE_UNAVAILABLE
+					&& state != UpdateStatus2.TIMEOUT)
 			{
 				return false;
 			}
@@ -922,7 +927,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		if (mPlayerManager != null)
 		{
-			mPlayerManager.cleanup();
+			mPlayerManager.release();
 		}
 
 		if (mControllerSdk != null)
@@ -940,7 +945,7 @@ public class MainActivity extends ModularAppCompatActivity {
 			mUpdateManager.cleanup();
 		}
 
-		ZoneModuleStore.getInstance().cleanup();
+		ZoneModuleStore.getInstance().clearAll();
 
 		// Extras left over from before the cleanup are dropped so they are not checked later.
 		mPendingExtras = null;
@@ -950,7 +955,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	{
 		// This runs only when the activity is finishing without completelyKillTheApp having run,
 		// and only in the two close modes that tear the app down.
-		if (!wasCompletelyKilled() && isFinishing())
+		if (!mAppSettings.wasManuallyCleanedUp() && isFinishing())
 		{
 			AppLog.warning(CLASS_TAG, "MainActivity - we were killed without calling completelyKillTheApp(), so manually cleaning!!! [" + this + "]");
 
@@ -963,7 +968,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	/********************************************************************************************/
 
-	private void popFragmentTo(String fragmentTag)
+	final void popFragmentTo(String fragmentTag)
 	{
 		// Nothing is popped when the stack holds one entry or none.
 		if (mFragmentManager.getBackStackEntryCount() > 1)
@@ -982,7 +987,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	}
 	/********************************************************************************************/
 
-	private void showStereoSelectDeviceFragment(PlayFiDevice2 playFiDevice)
+	final void showStereoSelectDeviceFragment(PlayFiDevice2 playFiDevice)
 	{
 		Fragment stereoSelectDeviceFragment = new StereoSelectDeviceFragment();
 
@@ -998,10 +1003,20 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(stereoSelectDeviceFragment, "StereoSelectDeviceFragment");
 	}
 
-	private void showSurroundRenameFragment(HomeTheaterConfig config)
+	final void showSurroundRenameFragment(HomeTheaterConfig config)
 	{
 		Fragment fragment = RearChannelRenameFragment.newInstance(config);
 		showFragment(fragment, "SurroundSoundRenameFragment");
+	}
+
+	/**
+	 * After a pop to the tag, the menu (this activity's navigation) is rebuilt for the screen
+	 * now on top.
+	 */
+	final void refreshDrawerForTag(String fragmentTag, Intent intent)
+	{
+		AppLog.info(CLASS_TAG, "refreshDrawerForTag - " + fragmentTag);
+		supportInvalidateOptionsMenu();
 	}
 
 	final void popSearchFragment()
@@ -1031,14 +1046,14 @@ public class MainActivity extends ModularAppCompatActivity {
 	}
 
 	@Override
-	protected final void onFinish(String reason)
+	protected final void logFinishing(String reason)
 	{
 
 		AppLog.info(CLASS_TAG, "MainActivity - onFinish() Reason [" + reason + "] this [" + this + "]");
 
 	}
 
-	private void showSurroundEditLevelFragment(HomeTheaterConfig config)
+	final void showSurroundEditLevelFragment(HomeTheaterConfig config)
 	{
 		Fragment fragment = null;
 
@@ -1068,7 +1083,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(fragment, "SurroundSoundEditLevelFragment");
 	}
 
-	private void launchSpotifyGroups(boolean isControlGroups)
+	final void launchSpotifyGroups(boolean isControlGroups)
 	{
 		Bundle bundle = new Bundle();
 
@@ -1080,13 +1095,13 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	/********************************************************************************************/
 
-	private void showSurroundListFragment(boolean launchingFirstTime)
+	final void showSurroundListFragment(boolean launchingFirstTime)
 	{
 		Fragment fragment = SurroundSoundListFragment.newInstance(launchingFirstTime);
 		showFragment(fragment, "SurroundSoundListFragment");
 	}
 
-	private void showStereoEditFragment(PlayFiDevice2 playFiDevice)
+	final void showStereoEditFragment(PlayFiDevice2 playFiDevice)
 	{
 		Fragment stereoEditFragment = new StereoEditFragment();
 		Bundle args = new Bundle();
@@ -1095,7 +1110,6 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(stereoEditFragment, "StereoEditFragment");
 	}
 
-	@Override
 	protected void resetToFragment(String tag)
 	{
 		AppLog.info(CLASS_TAG, "resetToFragment - " + tag);
@@ -1108,7 +1122,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		mLocalBroadcastManager.sendBroadcast(popIntent);
 	}
 
-	private void showSurroundEditIntroFragment(HomeTheaterConfig config)
+	final void showSurroundEditIntroFragment(HomeTheaterConfig config)
 	{
 		Fragment fragment = RearChannelEditIntroFragment.newInstance(config);
 		showFragment(fragment, "SurroundSoundEditIntroFragment");
@@ -1179,7 +1193,7 @@ public class MainActivity extends ModularAppCompatActivity {
 				return;
 			}
 			AppLog.info(CLASS_TAG, "CHECK: android.os.Build.MANUFACTURER: " + Build.MANUFACTURER + ", android.os.Build.MODEL:" + Build.MODEL);
-			AppLog.info(CLASS_TAG, "CHECK: PlayFiServiceConstants.PARTNER: " + PlayFiServiceConstants.PARTNER);
+			AppLog.info(CLASS_TAG, "CHECK: AppBrand.partner: " + AppBrand.partner);
 			AppLog.info(CLASS_TAG, "CHECK: mControllerSdk.thisIsAnAmazonDevice(): " + mControllerSdk.thisIsAnAmazonDevice());
 
 			// A missing value is treated as a clean shutdown.
@@ -1203,7 +1217,7 @@ public class MainActivity extends ModularAppCompatActivity {
 			mAppSettings.setCurrentZone(Zone.ZONE_0);
 			mAppSettings.resetZones();
 
-			PlayerController.getInstance().cleanup(getApplicationContext());
+			PlayerManager.getInstance().release();
 
 			// The migration screen is added before the branch below, so it can sit under whatever
 			// startup screen follows.
@@ -1477,13 +1491,13 @@ public class MainActivity extends ModularAppCompatActivity {
 		// update screen never shows.
 		if (showInternetConnectionLost)
 		{
-			showInternetConnectionLost();
+			resetUIBackToMainMenuAndShowInternetConnectionLostDialog();
 		}
 		else if (showErrorMessage)
 		{
 			Zone currentZone = mAppSettings.getCurrentZone();
-			PlayFiErrorEnum error = mControllerSdk.getError(currentZone);
-			onPlayFiError(error, currentZone);
+			ErrorCode error = mControllerSdk.getError(currentZone);
+			applyZoneSetting(error, currentZone);
 		}
 		else if (exitApplication)
 		{
@@ -1539,22 +1553,22 @@ public class MainActivity extends ModularAppCompatActivity {
 	}
 
 	@Override
-	public void onPlayFiError(PlayFiErrorEnum playfiErrorEnum, Zone zone)
+	public void applyZoneSetting(ErrorCode playfiErrorEnum, Zone zone)
 	{
-		super.onPlayFiError(playfiErrorEnum, zone);
+		super.applyZoneSetting(playfiErrorEnum, zone);
 		// This action is in the filter registered in onCreate, so this activity's own receiver
 		// gets the error.
 		broadcastPlayFiError(playfiErrorEnum, zone);
 	}
 
 
-	private void launchLineInActivity(Bundle bundle)
+	final void launchLineInActivity(Bundle bundle)
 	{
 		ActivityLauncher.launchActivity(this, LineInActivity.class,
 		    ActivityLauncher.TransitionType.ZOOM_IN, bundle);
 	}
 
-	private void launchLineInSession(PlayFiSession session)
+	final void launchLineInSession(PlayFiSession session)
 	{
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("com.solrovia.playfi.linein.ui.session_extra", session);
@@ -1563,7 +1577,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		    ActivityLauncher.TransitionType.ZOOM_IN, bundle);
 	}
 
-	private void proceedToDeviceSelection(PlayFiDevice2 playFiDevice)
+	final void proceedToDeviceSelection(PlayFiDevice2 playFiDevice)
 	{
 		// A given device goes straight to naming. Otherwise, one device in the zone is named
 		// directly, several open the selection screen, and none shows a message. A null list or a
@@ -1608,7 +1622,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	{
 		super.onZoneChangeHook(zone);
 
-		mAppSettings.updateZoneState(this, mPlayerManager.getZoneState(zone));
+		mAppSettings.updateZoneState(this, mPlayerManager.getPlaybackSource(zone));
 	}
 
 	private void showEulaFragment_placeholder()
@@ -1627,7 +1641,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(fragment, "preset.ui.HardwarePresetFragment");
 	}
 
-	private void showDeviceAutoDelayCalibration(PlayFiDevice2 playFiDevice)
+	final void showDeviceAutoDelayCalibration(PlayFiDevice2 playFiDevice)
 	{
 		Fragment autoDelayCalibration = AutoDelayCalibrationProgressFragment.newInstance(playFiDevice);
 		showFragment(autoDelayCalibration, "AutoDelayCalibrationProgressFragment");
@@ -1650,7 +1664,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		}
 	}
 
-	private void showPresetSettingsSingleSpeaker(Preset preset)
+	final void showPresetSettingsSingleSpeaker(Preset preset)
 	{
 		Fragment fragment = new SingleSpeakerFragment();
 
@@ -1661,7 +1675,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(fragment, "preset.ui.SettingsSingleSpeakerFragment");
 	}
 
-	private void broadcastPlayFiError(PlayFiErrorEnum playFiErrorEnum, Zone zone)
+	private void broadcastPlayFiError(ErrorCode playFiErrorEnum, Zone zone)
 	{
 		Intent errorIntent = new Intent();
 		errorIntent.setAction("com.solrovia.playfi.speaker.playfi_error_dialog_fragment");
@@ -1695,7 +1709,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		stereoNameFragment.setArguments(args);
 		showFragment(stereoNameFragment, "StereoNameFragment");
 	}
-	private void showPlayFiErrorDialog(PlayFiErrorEnum errorEnum, Zone zone)
+	final void showPlayFiErrorDialog(ErrorCode errorEnum, Zone zone)
 	{
 		PlayFiErrorDialogFragment dialogFragment = new PlayFiErrorDialogFragment();
 
@@ -1703,12 +1717,12 @@ public class MainActivity extends ModularAppCompatActivity {
 		args.putSerializable("com.solrovia.playfi.extra.playfi_error_enum", errorEnum);
 		args.putSerializable("com.solrovia.playfi.extra.playfi_zone_enum", zone);
 
-		dialogFragment.n(args);
-		dialogFragment.n(false);
-		dialogFragment.a(mFragmentManager, "PlayFiErrorDialogFragment");
+		dialogFragment.setArguments(args);
+		dialogFragment.setCancelable(false);
+		dialogFragment.show(mFragmentManager, "PlayFiErrorDialogFragment");
 	}
 
-	private void showSurroundSpeakerSetupRearFragmentWithIndex(boolean launchingFirstTime, int setupItemIndex)
+	final void showSurroundSpeakerSetupRearFragmentWithIndex(boolean launchingFirstTime, int setupItemIndex)
 	{
 		Fragment fragment = RearSetupFragment.newInstance(launchingFirstTime, setupItemIndex);
 		showFragment(fragment, "SurroundSoundRearSetupFragment");
@@ -1731,13 +1745,13 @@ public class MainActivity extends ModularAppCompatActivity {
 			// get nothing.
 			PlayFiDevice2 playFiDevice = (PlayFiDevice2) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_serializable_arg");
 			String distance = intent.getStringExtra("com.solrovia.playfi.surround_sound.distance_string_arg");
-			SpeakerSide speakerSide = (SpeakerSide) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg");
+			SpeakerType speakerSide = (SpeakerType) intent.getSerializableExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg");
 			((RearSetupResultHandler) fragment).onRearSpeakerSelected(speakerSide, playFiDevice, distance);
 		}
 	}
 
 	final void showSurroundSelectSpeakerFragment(
-			SpeakerSide speakerSide,
+			SpeakerType speakerSide,
 			SetupType setupType,
 
 			PlayFiDevice2 playFiDevice,
@@ -1793,18 +1807,18 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	final void showSurroundSpeakerSetupFragment(
 			PlayFiDevice2 playFiDevice,
-			SpeakerSide speakerSide,
-			SpeakerSide regularTwoRearSpeakerSide,
+			SpeakerType speakerSide,
+			SpeakerType regularTwoRearSpeakerType,
 			SetupType setupType,
 			String prefix,
 			boolean wireless,
 			String fragmentName)
 	{
-		Fragment fragment = SurroundSpeakerSetupPageFragment.newInstance(playFiDevice, speakerSide, regularTwoRearSpeakerSide, setupType, prefix, wireless);
+		Fragment fragment = SurroundSpeakerSetupPageFragment.newInstance(playFiDevice, speakerSide, regularTwoRearSpeakerType, setupType, prefix, wireless);
 		showFragment(fragment, fragmentName);
 	}
 
-	private void showSurroundCheckLeftSpeakerFragment(Intent intent, PlayFiDevice2 playFiDevice)
+	final void showSurroundCheckLeftSpeakerFragment(Intent intent, PlayFiDevice2 playFiDevice)
 	{
 		Fragment fragment = SurroundCheckLeftSpeakerFragment.newInstance(intent, playFiDevice);
 		showFragment(fragment, "SurroundSoundCheckLeftSpeakerFragment");
@@ -1866,7 +1880,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(fragment, "SurroundSoundSetupProgressFragment");
 	}
 
-	private void showSurroundEditDistanceFragment(HomeTheaterConfig config)
+	final void showSurroundEditDistanceFragment(HomeTheaterConfig config)
 	{
 		Fragment fragment = null;
 
@@ -1896,7 +1910,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(fragment, "SurroundSoundEditDistanceFragment");
 	}
 
-	private void showSurroundDeleteFragment(HomeTheaterConfig config, boolean isGroupDelete)
+	final void showSurroundDeleteFragment(HomeTheaterConfig config, boolean isGroupDelete)
 	{
 		Fragment fragment = null;
 
@@ -1921,16 +1935,16 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(fragment, "SurroundSoundDeleteProgressFragment");
 	}
 
-	private void showPlayFiGroupNameFragment(DeviceGroup playFiDeviceGroup)
+	final void showPlayFiGroupNameFragment(DeviceGroup playFiDeviceGroup)
 	{
-		Fragment playFiGroupNameFragment = new PlayFiGroupNameFragment();
+		Fragment playFiGroupNameFragment = new GroupNameFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.speaker.playfi_group_rename_serializable_arg", playFiDeviceGroup);
 		playFiGroupNameFragment.setArguments(args);
 		showFragment(playFiGroupNameFragment, "PlayFiGroupNameFragment");
 	}
 
-	private void showPlayFiGroupSelectDeviceFragment(String groupName, DeviceGroup playFiDeviceGroup)
+	final void showPlayFiGroupSelectDeviceFragment(String groupName, DeviceGroup playFiDeviceGroup)
 	{
 		Fragment fragment = new GroupSelectDeviceFragment();
 		Bundle args = new Bundle();
@@ -1939,12 +1953,12 @@ public class MainActivity extends ModularAppCompatActivity {
 		fragment.setArguments(args);
 		showFragment(fragment, "PlayFiGroupSelectDeviceFragment");
 	}
-	private void forwardHardwarePreset(Preset preset, boolean isSendMode)
+	final void forwardHardwarePreset(Preset preset, boolean isSendMode)
 	{
 		showHardwarePresetFragment(preset, isSendMode);
 	}
 
-	private void showPresetSettingsFragment(Preset filledPresetContainer)
+	final void showPresetSettingsFragment(Preset filledPresetContainer)
 	{
 		Fragment dialog = new PresetDialog();
 
@@ -1955,7 +1969,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(dialog, "preset.ui.PresetSettingsFragment");
 	}
 
-	private void openPartnerWebsite(AlexaPartner partner)
+	final void openPartnerWebsite(AlexaPartner partner)
 	{
 		String url;
 
@@ -1981,11 +1995,11 @@ public class MainActivity extends ModularAppCompatActivity {
 		}
 	}
 
-	private void launchMusicServiceActivity(MusicServiceEntry musicService, PlayFiDevice2 primaryDevice, ArrayList<PlayFiDevice2> deviceList)
+	final void launchMusicServiceActivity(MusicService musicService, PlayFiDevice2 primaryDevice, ArrayList<PlayFiDevice2> deviceList)
 	{
 		// The service's own activity takes priority. The URL is used only when there is no
 		// activity class and the check on the URL passes. Otherwise nothing happens.
-		Class serviceRootActivityClass = musicService.getRootActivityClass();
+		Class serviceRootActivityClass = musicService.getActivityClass();
 		String url = musicService.getUrl();
 
 		if (serviceRootActivityClass != null)
@@ -2005,7 +2019,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	}
 
 	// When this function is called we want to see all PlayFi devices in our list
-	private void proceedToAlexaActivity2(boolean bEnteredFromPlayFiSetup, ArrayList<PlayFiDevice2> playFiSetupList)
+	final void proceedToAlexaActivity2(boolean bEnteredFromPlayFiSetup, ArrayList<PlayFiDevice2> playFiSetupList)
 	{
 		// Wi-Fi is checked first, then pending controller operations. The device list may be null,
 		// as showStartupSearch passes.
@@ -2091,7 +2105,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(hardwarePresetSelectFragment, "preset.ui.HardwarePresetSelectFragment");
 	}
 
-	private void showHardwarePresetStereoSelectFragment(PlayFiDevice2 playFiDevice, Preset hardwarePresetContainer, String returnFragmentTag, int deviceIndex, boolean isSendMode)
+	final void showHardwarePresetStereoSelectFragment(PlayFiDevice2 playFiDevice, Preset hardwarePresetContainer, String returnFragmentTag, int deviceIndex, boolean isSendMode)
 	{
 		Fragment hardwarePresetStereoSelectFragment = new HardwarePresetStereoSelectFragment();
 		Bundle args = new Bundle();
@@ -2105,7 +2119,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(hardwarePresetStereoSelectFragment, "preset.ui.HardwarePresetStereoSelectFragment");
 	}
 
-	private void showHardwarePresetSettingFragment(PlayFiDevice2 playFiDevice, HardwarePresetData hardwarePresetData, String returnFragmentTag, int mZone)
+	final void showHardwarePresetSettingFragment(PlayFiDevice2 playFiDevice, HardwarePresetData hardwarePresetData, String returnFragmentTag, int mZone)
 	{
 		Fragment hardwarepresetSettingFragment = new HardwarePresetSettingFragment();
 		Bundle args = new Bundle();
@@ -2118,7 +2132,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(hardwarepresetSettingFragment, "preset.ui.HardwarePresetSettingFragment");
 	}
 
-	private void showRepeatModeDialog(long identifier, RepeatMode currentRepeatMode, HardwarePresetData hardwarePresetData, HardwarePresetCallback hardwarePresetCallback)
+	final void showRepeatModeDialog(long identifier, RepeatMode currentRepeatMode, HardwarePresetData hardwarePresetData, HardwarePresetCallback hardwarePresetCallback)
 	{
 		RepeatModeDialogFragment dialog = new RepeatModeDialogFragment();
 		Bundle args = new Bundle();
@@ -2131,7 +2145,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		dialog.show(mFragmentManager, "preset.ui.SettingsRepeatModeDialogFragment");
 	}
 
-	private void showSavePresetDialog(PlaybackSource sourceType, String albumArtUrl, int serviceIcon, String titleText, String subText)
+	final void showSavePresetDialog(PlaybackSource sourceType, String albumArtUrl, int serviceIcon, String titleText, String subText)
 	{
 		SavePresetDialogFragment saveAsPresetFragment = new SavePresetDialogFragment();
 
@@ -2146,7 +2160,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		saveAsPresetFragment.show(mFragmentManager, "speaker.SavePresetDialogFragment");
 	}
 
-	private void handlePresetPlaybackResult(PlayerError error, Zone zone, boolean refreshModule)
+	final void handlePresetPlaybackResult(PlayerError error, Zone zone, boolean refreshModule)
 	{
 		// The playback notification service is stopped for every result before success or failure
 		// is handled.
@@ -2184,7 +2198,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		}
 	}
 
-	private void showSpeakersSettingsFragment(Preset preset, HardwarePresetData hardwarePresetData, HardwarePresetCallback callback)
+	final void showSpeakersSettingsFragment(Preset preset, HardwarePresetData hardwarePresetData, HardwarePresetCallback callback)
 	{
 		Fragment fragment = new SpeakerSelectionFragment();
 
@@ -2197,7 +2211,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(fragment, "preset.ui.SettingsSpeakersFragment");
 	}
 
-	private void showStereoChooseNameFragment(PlayFiDevice2 playFiDevice, PlayFiDevice2 leftPlayFiDevice, PlayFiDevice2 rightPlayFiDevice, String returnFragmentTag)
+	final void showStereoChooseNameFragment(PlayFiDevice2 playFiDevice, PlayFiDevice2 leftPlayFiDevice, PlayFiDevice2 rightPlayFiDevice, String returnFragmentTag)
 	{
 		Fragment chooseFragment = new ChooseStereoNameFragment();
 		Bundle args = new Bundle();
@@ -2209,7 +2223,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(chooseFragment, "StereoChooseNameFragment");
 	}
 
-	private void showRenameChooseNameFragment(PlayFiDevice2 playFiDevice, String returnFragmentTag)
+	final void showRenameChooseNameFragment(PlayFiDevice2 playFiDevice, String returnFragmentTag)
 	{
 		Fragment chooseFragment = new RenameChooseNameFragment();
 		Bundle args = new Bundle();
@@ -2219,7 +2233,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(chooseFragment, "RenameChooseNameFragment");
 	}
 
-	private void showRenameCustomNameFragment(PlayFiDevice2 playFiDevice, String returnFragmentTag)
+	final void showRenameCustomNameFragment(PlayFiDevice2 playFiDevice, String returnFragmentTag)
 	{
 		Fragment customNameFragment = new RenameCustomNameFragment();
 		Bundle args = new Bundle();
@@ -2277,7 +2291,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	 * @param searchShown   True if the Wi-Fi step is done.
 	 * @param setupShown    True if the search step is done.
 	 */
-	private void handleStartupFlow(boolean eulaWasShown, boolean introWasShown, boolean nagWasShown, boolean searchShown, boolean setupShown){
+	final void handleStartupFlow(boolean eulaWasShown, boolean introWasShown, boolean nagWasShown, boolean searchShown, boolean setupShown){
 		// Show the first screen that still applies; each step moves on to the next when nothing is shown.
 		if(!eulaWasShown){
 			if(!mAppSettings.getBoolean("userAlreadyAgreedToEULA_0", false)){
@@ -2313,7 +2327,7 @@ public class MainActivity extends ModularAppCompatActivity {
 				handleStartupFlow(true, true, true, true, false);
 			}
 		}else if(!setupShown){
-			List<PlayFiDevice2> list = mControllerSdk.getDevices();
+			List<PlayFiDevice2> list = mControllerSdk.getAllDevices();
 			if(list == null || list.size() == 0){
 				showSearchFragment();
 			}
@@ -2329,7 +2343,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	private boolean shouldShowMusicInstructions(){
 		boolean shouldDisplayInstructions = false;
 
-		if(PlayFiServiceConstants.PARTNER == AlexaPartner.DISH){
+		if(AppBrand.partner == AlexaPartner.DISH){
 			final long currentTime = System.currentTimeMillis();
 			final long DAY_TIME_MILLI_SECONDS = 1000 * 60 * 60 * 24;
 			final long lastTimeAppOpened = mAppSettings.getLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", 0L);
@@ -2358,7 +2372,7 @@ public class MainActivity extends ModularAppCompatActivity {
 
 		// Only the two listed partners can get the nag screen, and only until it is marked
 		// complete.
-		if(PlayFiServiceConstants.PARTNER != null && (PlayFiServiceConstants.PARTNER == AlexaPartner.DEFINITIVE || PlayFiServiceConstants.PARTNER == AlexaPartner.POLK_OMNI)){
+		if(AppBrand.partner != null && (AppBrand.partner == AlexaPartner.DEFINITIVE || AppBrand.partner == AlexaPartner.POLK_OMNI)){
 			if(!nagCompleted){
 				displayNagScreen = true;
 				showNagFragment();
@@ -2376,7 +2390,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	private boolean shouldShowTvSetup(){
 		boolean shouldDisplayTvSetup = false;
 
-		if(PlayFiServiceConstants.PARTNER == AlexaPartner.PHILIPS){
+		if(AppBrand.partner == AlexaPartner.PHILIPS){
 			final long currentTime = System.currentTimeMillis();
 			final long DAY_TIME_MILLI_SECONDS = 1000 * 60 * 60 * 24;
 			final long lastTimeAppOpened = mAppSettings.getLong("com.solrovia.playfi.preference.LAST_TIME_PHILIPS_APP_OPENED", 0L);
@@ -2429,11 +2443,11 @@ public class MainActivity extends ModularAppCompatActivity {
 
 
 	@Override
-	public void showInternetConnectionLost()
+	public void resetUIBackToMainMenuAndShowInternetConnectionLostDialog()
 	{
 		// The app dialog is shown before the base handling runs.
 		showErrorDialog("com.solrovia.playfi.error_dialog_internet_connection_lost");
-		super.showInternetConnectionLost();
+		super.resetUIBackToMainMenuAndShowInternetConnectionLostDialog();
 	}
 
 	@Override
@@ -2504,7 +2518,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	/********************************* Device Management States ********************************/
 
 	@Override
-	protected boolean containsControllerSearchBlockingActions()
+	protected boolean isSearchSuppressed()
 	{
 		boolean containsBlockingActions = mAppSettings.containsControllerSearchBlockingActions();
 
@@ -2523,7 +2537,7 @@ public class MainActivity extends ModularAppCompatActivity {
 			mAppSettings.cleanup();
 		}
 
-		ZoneModuleStore.getInstance().cleanup();
+		ZoneModuleStore.getInstance().clearAll();
 		DeviceRegistry.getInstance().cleanup();
 		UpdateManager.getInstance().cleanup();
 

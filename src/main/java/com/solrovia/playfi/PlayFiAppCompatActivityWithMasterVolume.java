@@ -45,8 +45,8 @@ import com.solrovia.playfi.sling.ui.TransferUtils;
 import com.solrovia.playfi.slinging.ui.SlingActivity;
 import com.solrovia.playfi.speaker.SpeakerIconResolver;
 import com.solrovia.playfi.speaker.ThemeUtils;
-import com.solrovia.playfi.speaker.info.SpeakerInfo;
-import com.solrovia.playfi.speaker.info.SpeakerStatusListener;
+import com.solrovia.playfi.speaker.model.SpeakerInfo;
+import com.solrovia.playfi.speaker.status.SpeakerStatusListener;
 import com.solrovia.playfi.views.SingleClickListener;
 import com.solrovia.playfi.widget.ImageLoader;
 import com.solrovia.playfi.widget.ToggleListener;
@@ -279,7 +279,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      * Displays the dialog telling that local media can't be transferred.
      */
     private void showLocalMediaUnsupportedDialog() {
-        localMediaTransferDialog = SlingDialogHelper.createLocalMediaUnsupportedDialog(this);
+        localMediaTransferDialog = SlingDialogHelper.createLocalStorageUnsupportedDialog(this);
         localMediaTransferDialog.show();
     }
 
@@ -508,7 +508,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 if (isGroupZone) {
                     newIcon = ContextCompat.getDrawable(this, R.drawable.modular_icon_speaker_group);
                     if (newIcon != null) {
-                        ThemeUtils.tintDrawable(newIcon, ContextCompat.getColor(this, textColor.resourceId));
+                        ThemeUtils.tintDrawableWithColor(newIcon, ContextCompat.getColor(this, textColor.resourceId));
                     }
                 } else {
                     PlayFiDevice2 selectedDevice = SpeakerController.getPrimaryDevice(zoneManager.getCurrentZone());
@@ -516,7 +516,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                     if (selectedDevice != null) {
                         // Attempt to use the device icon resolver to get an appropriate icon
                         AtomicBoolean isQuestionMarkIcon = new AtomicBoolean(false);
-                        newIcon = speakerManager.getSpeakerIcon(
+                        newIcon = speakerManager.getIconDrawable(
                                 selectedDevice,
                                 textColor.resourceId,
                                 isQuestionMarkIcon,
@@ -528,7 +528,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                     } else {
                         newIcon = ContextCompat.getDrawable(this, R.drawable.modular_icon_speaker_custom_name);
                         if (newIcon != null) {
-                            ThemeUtils.tintDrawable(newIcon, ContextCompat.getColor(this, textColor.resourceId));
+                            ThemeUtils.tintDrawableWithColor(newIcon, ContextCompat.getColor(this, textColor.resourceId));
                         }
                     }
                 }
@@ -571,7 +571,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
                 if (zoneSpeakers.size() > 0) {
                     noAbsoluteVolumeSpeaker = true;
                     for (PlayFiDevice2 oneSpeaker : zoneSpeakers) {
-                        if (oneSpeaker.getVolumeChangeMode() == PlayFiDevice2.VolumeChangeMode.ABSOLUTE) {
+                        if (oneSpeaker.getVolumeMode() == PlayFiDevice2.VolumeChangeMode.ABSOLUTE) {
                             noAbsoluteVolumeSpeaker = false;
                             break;
                         }

@@ -122,6 +122,29 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiAppCompatActivity 
 		return true;
 	}
 
+	/**
+	 * Opens the main menu: the app's launcher screen, brought back to the front.
+	 * @param transition the transition between the screens
+	 * @param extras extras for the main menu, may be null
+	 */
+	public void launchMainMenu(ActivityLauncher.TransitionType transition, Bundle extras) {
+		Intent intent = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		if (intent == null) {
+			return;
+		}
+		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		if (extras != null) {
+			intent.putExtras(extras);
+		}
+		startActivity(intent);
+		ActivityLauncher.applyTransition(this, transition);
+	}
+
+	/** Opens the speaker list (the main menu), where the user picks the zone and its speakers. */
+	public void launchPrimarySelection(ActivityLauncher.TransitionType transition) {
+		launchMainMenu(transition, null);
+	}
+
 	/** @return whether the screen shows its action bar */
 	protected boolean shouldShowActionBar() {
 		return true;
@@ -130,5 +153,41 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiAppCompatActivity 
 	/** @return whether the action bar shows the up button */
 	protected boolean shouldShowBackButton() {
 		return true;
+	}
+
+	/**
+	 * Makes the layout's toolbar (R.id.toolbar) the action bar of this screen; under a theme that
+	 * brings its own action bar, the toolbar is hidden instead.
+	 */
+	protected void initToolbar() {
+		android.view.View toolbar = findViewById(com.dish.playfi.R.id.toolbar);
+		if (toolbar instanceof androidx.appcompat.widget.Toolbar) {
+			if (getSupportActionBar() == null) {
+				setSupportActionBar((androidx.appcompat.widget.Toolbar) toolbar);
+			} else {
+				toolbar.setVisibility(android.view.View.GONE);
+			}
+		}
+	}
+
+	/** Shows the action bar again as the screen on top wants it: up button and options menu. */
+	public void refreshActionBar() {
+		ActionBar actionBar = getSupportActionBar();
+		if (actionBar != null && shouldShowActionBar()) {
+			actionBar.setDisplayHomeAsUpEnabled(shouldShowBackButton());
+		}
+		invalidateOptionsMenu();
+	}
+
+	/** Sets the result of this screen: OK, with the given extras. */
+	public void setResultExtras(Bundle extras) {
+		setResult(RESULT_OK, new Intent().putExtras(extras == null ? new Bundle() : extras));
+	}
+
+	/** Goes back to the main menu with the given extras and closes this screen. */
+	public void finishWithTransition(ActivityLauncher.TransitionType transition, Bundle extras) {
+		setResultExtras(extras);
+		launchMainMenu(transition, extras);
+		finish();
 	}
 }

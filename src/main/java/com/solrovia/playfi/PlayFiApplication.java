@@ -52,14 +52,14 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.deezer.DeezerDataManager;
 import com.solrovia.playfi.sdk.juke.JukeManager2;
-import com.solrovia.playfi.sdk.kkbox.KKBoxManager;
+import com.solrovia.playfi.sdk.kkbox.KKBoxErrorManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyManager;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorCode;
-import com.solrovia.playfi.sdk.soundmachine.SoundMachineManager;
+import com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorReporter;
 import com.solrovia.playfi.sdk.vtuner.VtunerManager;
 import com.solrovia.playfi.siriusxm.SiriusXMPlaybackTimeoutDialogActivity;
 import com.solrovia.playfi.siriusxm.SiriusXmActivity;
@@ -222,7 +222,7 @@ public class PlayFiApplication extends Application {
         // The Pandora listener is the only one that also receives the application context.
         ErrorNotifier.getInstance().setErrorListener(new PandoraErrorListener(this, appContext));
         ErrorManager.getInstance().setErrorListener(new SiriusXmErrorListener(this));
-        KKBoxManager.getInstance().setErrorListener(new KKBoxErrorListener(this));
+        KKBoxErrorManager.getInstance().setErrorListener(new KkboxErrorListener(this));
         IHeartRadioManager.getInstance().setErrorListener(new IHeartRadioErrorListener(this));
         DeezerDataManager.getInstance().setErrorListener(new DeezerErrorListener(this));
         RhapsodyManager.getInstance().setErrorListener(new RhapsodyErrorListener(this));
@@ -231,7 +231,7 @@ public class PlayFiApplication extends Application {
         QobuzManager.getInstance().setErrorListener(new QobuzErrorListener(this));
         TidalSessionState.getInstance().setErrorListener(new TidalErrorListener(this));
         TuneInEventDispatcher.getInstance().setErrorListener(new TuneInErrorListener(this));
-        SoundMachineManager.getInstance().setErrorListener(new SoundMachineErrorListener(this));
+        SoundMachineErrorReporter.getInstance().setErrorListener(new SoundMachineErrorListener(this));
         RadioDotComManager.getInstance().setErrorListener(new RadioDotComErrorListener(this));
 
         // These three keys also appear in the list that clearSavedPreferences passes to clearKeys,
@@ -286,7 +286,7 @@ public class PlayFiApplication extends Application {
     @Override
     public void onLowMemory() {
         // Only logs and defers to the framework; no caches are released here.
-        PlayFiLog.warn("", "PlayFiApplication::onLowMemory() was called by Android!");
+        AppLog.warn("", "PlayFiApplication::onLowMemory() was called by Android!");
         super.onLowMemory();
     }
 
@@ -550,15 +550,15 @@ public class PlayFiApplication extends Application {
                 ActivityLauncher.launch(activity, PandoraActivity.class, ActivityLauncher.TransitionType.ZOOM_IN, extras);
             }
         }
-        else if (KKBoxManager.getInstance().getErrorEnum() != null) {
+        else if (KKBoxErrorManager.getInstance().getErrorCode() != null) {
 
             // KKBox passes both the enum and the full error object; the flag key reuses the
             // Pandora prefix as written.
-            updateCurrentZone(KKBoxManager.getInstance().getErrorZone());
+            updateCurrentZone(KKBoxErrorManager.getInstance().getErrorSource());
 
             Bundle extras = new Bundle();
-            extras.putSerializable("com.solrovia.playfi.sdk.kkbox.error_enum", KKBoxManager.getInstance().getErrorEnum());
-            extras.putSerializable("com.solrovia.playfi.sdk.kkbox.error", KKBoxManager.getInstance().getError());
+            extras.putSerializable("com.solrovia.playfi.sdk.kkbox.error_enum", KKBoxErrorManager.getInstance().getErrorCode());
+            extras.putSerializable("com.solrovia.playfi.sdk.kkbox.error", KKBoxErrorManager.getInstance().getError());
             extras.putBoolean("PandoraLaunchedErrorDialogExternally", true);
 
             ActivityLauncher.launch(activity, KKBoxActivity.class, ActivityLauncher.TransitionType.ZOOM_IN, extras);
@@ -576,7 +576,7 @@ public class PlayFiApplication extends Application {
         } else if (ErrorManager.getInstance().getError() != null) {
             final ErrorManager errorManager = ErrorManager.getInstance();
 
-            updateCurrentZone(errorManager.getErrorZone());
+            updateCurrentZone(errorManager.getErrorController());
 
             Bundle extras = new Bundle();
             extras.putSerializable("com.solrovia.playfi.sdk.siriusxm.exception", ErrorManager.getInstance().getError());
@@ -592,7 +592,7 @@ public class PlayFiApplication extends Application {
             // while another source plays is skipped, and the later services are checked instead.
             final AmazonErrorManager errorManager = AmazonErrorManager.getInstance();
 
-            updateCurrentZone(errorManager.getErrorZone());
+            updateCurrentZone(errorManager.getErrorSource());
 
             Bundle extras = new Bundle();
             extras.putSerializable("com.solrovia.playfi.sdk.amazon.error", AmazonErrorManager.getInstance().getError());
@@ -684,16 +684,16 @@ public class PlayFiApplication extends Application {
             extras.putBoolean("TuneInLaunchedErrorDialogExternally", true);
 
             ActivityLauncher.launch(activity, TuneInActivity.class, ActivityLauncher.TransitionType.ZOOM_IN, extras);
-        } else if (SoundMachineManager.getInstance().getError() != null) {
+        } else if (SoundMachineErrorReporter.getInstance().getError() != null) {
             // A skip-limit error still matches this branch, so nothing is launched and the
             // Radio.com check below is not reached while the SoundMachine error stays set.
-            if (SoundMachineManager.getInstance().getError().getErrorEnum() != SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SKIP_LIMIT_REACHED) {
-                final SoundMachineManager errorManager = SoundMachineManager.getInstance();
+            if (SoundMachineErrorReporter.getInstance().getError().getErrorEnum() != SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SKIP_LIMIT_REACHED) {
+                final SoundMachineErrorReporter errorManager = SoundMachineErrorReporter.getInstance();
 
                 updateCurrentZone(errorManager.getErrorZone());
 
                 Bundle extras = new Bundle();
-                extras.putSerializable("com.solrovia.playfi.sdk.soundmachine.exception", SoundMachineManager.getInstance().getError());
+                extras.putSerializable("com.solrovia.playfi.sdk.soundmachine.exception", SoundMachineErrorReporter.getInstance().getError());
                 extras.putBoolean("SoundMachineLaunchedErrorDialogExternally", true);
 
                 // Uses currentActivity, which was just set to the same activity at the top of this
@@ -719,7 +719,7 @@ public class PlayFiApplication extends Application {
      *
      * @param currentZone The {@link Zone} that needs to be synchronized.
      */
-    private void updateCurrentZone(Zone currentZone) {
+    void updateCurrentZone(Zone currentZone) {
         // The session's current zone is read before releaseZone runs, so the comparison below uses
         // the value from before the release.
         PlayerManager manager = PlayerManager.getInstance();
@@ -731,10 +731,10 @@ public class PlayFiApplication extends Application {
         // The zone is compared by reference and the player is changed only when it has no active
         // zone; for example, with the session on zone A and an error in playing zone B, B becomes
         // active, while an error in A changes nothing in the player.
-        if (zone != currentZone && manager.getActiveZone() == null) {
+        if (zone != currentZone && manager.getNotificationZone() == null) {
 
             if (manager.isPlaying(currentZone) || manager.isPaused(currentZone)) {
-                manager.setActiveZone(currentZone);
+                manager.setNotificationZone(currentZone);
             }
         }
     }

@@ -52,7 +52,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      */
     int calibrationProgress;
     /**
-     * While true, canGoBack refuses to leave, and losing the permission pops back to the device
+     * While true, isExpanded refuses to leave, and losing the permission pops back to the device
      * list.
      */
     private boolean calibrationInProgress;
@@ -77,7 +77,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * Return to device list
      */
     final void popBackToDeviceList() {
-        // Cleared before the pop, so canGoBack stops refusing.
+        // Cleared before the pop, so isExpanded stops refusing.
         setCalibrationInProgress(false);
         Intent popToIntent = new Intent();
         // Pops back to the tag that the device list fragment returns from getFragmentTag.
@@ -290,7 +290,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    public boolean canGoBack() {
+    public boolean isExpanded() {
         if (calibrationInProgress) {
             Toast.makeText(getActivity(), f(R.string.Calibration_In_Progress), Toast.LENGTH_SHORT).show();
         }
@@ -450,7 +450,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    protected int getThemeResId() {
+    protected int getLayoutId2() {
         return R.style.Theme_Brandable_Modular;
     }
 
@@ -458,7 +458,7 @@ public class AutoDelayCalibrationProgressFragment extends BaseFragment implement
      * {@inheritDoc}
      */
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "AutoDelayCalibrationProgressFragement";
     }
 

@@ -52,7 +52,7 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
 
         setContentView(R.layout.generic_activity_no_footer);
 
-        configureToolbar();
+        initToolbar();
 
         fragmentManager = getSupportFragmentManager();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -120,7 +120,7 @@ public class ChromecastActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     @Override
-    protected boolean isOptionsEnabled() {
+    protected boolean isOptionsMenuEnabled() {
         return true;
     }
 

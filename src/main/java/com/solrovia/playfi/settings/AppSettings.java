@@ -29,6 +29,17 @@ public final class AppSettings {
         remove(key);
     }
 
+    /** @return whether the player's "keep the screen on" setting is stored, to be applied to the screen */
+    public static boolean isPendingRequest() {
+        final Context context = ApplicationSingleton.getInstance().getContext();
+        return context != null && context.getSharedPreferences(PLAYER_PREFERENCES, Context.MODE_PRIVATE).contains(KEEP_SCREEN_ON_KEY);
+    }
+
+    /** Applies the stored player setting to the screen, as {@link #applyToActivity(Activity)}. */
+    public static void handlePending(final Activity activity) {
+        applyToActivity(activity);
+    }
+
     /** Keeps the activity's screen on while the player's "keep the screen on" setting is set. */
     public static void applyToActivity(final Activity activity) {
         if (activity == null) {

@@ -682,7 +682,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
      *
      * @param name The name that we would like to apply
      */
-    private void applyDeviceName(String name) {
+    void applyDeviceName(String name) {
         // The SDK's remote-rename answer from onCreate picks the route. The loader route does not
         // use pendingName or the watcher thread.
         if (remoteRenameSupported) {

@@ -199,7 +199,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
      * rows get labels and how many finished setups end the polling.
      */
     private int targetDeviceCount;
-    private AppSession setupManager;
+    AppSession setupManager;
     /**
      * onCreate starts setup on this registry, and the poller reads getSetupDevices from it.
      */

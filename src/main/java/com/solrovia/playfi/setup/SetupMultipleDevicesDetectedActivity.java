@@ -457,7 +457,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
      *
      * @param oView view whose context starts the next activity
      */
-    private void startPasswordSetup(View oView, final PasswordStatus oPasswordStatus) {
+    void startPasswordSetup(View oView, final PasswordStatus oPasswordStatus) {
         //Save off password status for later use
         passwordRequired = oPasswordStatus.isRequired();
         // Both screens are started with request code 0; onActivityResult looks only at the result
@@ -476,7 +476,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     /**
      * Any band other than GHZ_2_4 or GHZ_5 starts nothing.
      */
-    private void startBandSetup(View oView, final WifiBand oWifiBand) {
+    void startBandSetup(View oView, final WifiBand oWifiBand) {
         switch (oWifiBand) {
             case GHZ_2_4:
                 Intent oIntent = new Intent(oView.getContext(), SetupSelect2_4GHzNetworkActivity.class);
@@ -495,7 +495,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
     /**
      * Tells the user that a device from our device list is no longer available for setup.
      */
-    private void showDeviceLostDialog(int deviceNum, boolean bDualBandDevice){
+    void showDeviceLostDialog(int deviceNum, boolean bDualBandDevice){
 
         // Uses the context field, so this must not run before onCreate. OK finishes this activity
         // without setting a result.

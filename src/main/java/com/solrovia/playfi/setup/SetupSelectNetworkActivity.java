@@ -79,7 +79,7 @@ public class SetupSelectNetworkActivity extends PlayFiAppCompatActivityWithOptio
      */
     private WifiListHandler scanHandler;
 
-    private DeviceRegistry routerManager;
+    DeviceRegistry routerManager;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

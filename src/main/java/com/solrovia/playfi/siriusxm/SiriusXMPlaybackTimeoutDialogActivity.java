@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 
 /**
  * Asks whether SiriusXM should keep playing after the playback timeout: Continue leaves it
@@ -27,6 +28,7 @@ public class SiriusXMPlaybackTimeoutDialogActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.SiriusXm_Timeout_Continue, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
+                        SiriusXmManager.getInstance().continuePlayback();
                         setResult(Activity.RESULT_OK);
                         finish();
                     }

@@ -66,6 +66,8 @@ public abstract class BaseModule {
      * 0 instead.
      */
     private static final int EXPAND_COLLAPSE_DURATION = 300;
+    /** The volume that mutes the speakers. */
+    static final int MUTED_VOLUME = 255;
 
     //Parent views (created from XMLs)
     private TouchableCardView cardView;
@@ -200,7 +202,7 @@ public abstract class BaseModule {
      * before the list content is replaced. The pre-draw listener runs on the next draw, after the
      * new content has been laid out.
      */
-    private void captureListHeight() {
+    void captureListHeight() {
         listHeight = staticList.getHeight();
         pendingHeight = -1;
 
@@ -213,7 +215,7 @@ public abstract class BaseModule {
      * otherwise it is 0. For example, input 0x80FF0000 becomes 0xFFFF0000 in focus and 0x00FF0000
      * out of focus.
      */
-    private void updateFocusStroke(int inputColor) {
+    void updateFocusStroke(int inputColor) {
         focusRed = Color.red(inputColor);
         focusGreen = Color.green(inputColor);
         focusBlue = Color.blue(inputColor);
@@ -232,7 +234,7 @@ public abstract class BaseModule {
      * Rebuilds the stroke from the stored RGB and the given alpha. Before any header color is set
      * the RGB fields are 0, so the stroke is black. moduleContainer must already be inflated.
      */
-    private void applyStrokeAlpha(int alpha) {
+    void applyStrokeAlpha(int alpha) {
         int color = Color.argb(alpha, focusRed, focusGreen, focusBlue);
         focusStroke.setStroke(focusStrokeWidth, color);
         moduleContainer.setForeground(focusStroke);
@@ -419,7 +421,7 @@ public abstract class BaseModule {
      * @return AUTOMATIC by default.
      */
     protected ThemeUtils.BackgroundMode getBackgroundMode() {
-        return ThemeUtils.BackgroundMode.AUTOMATIC;
+        return getTintingOptions();
     }
 
     /**
@@ -988,6 +990,425 @@ public abstract class BaseModule {
         // Only the flag is restored; no fade starts and the focus stroke is not redrawn here. A
         // missing key yields false.
         inFocus = savedInstanceState.getBoolean(IN_FOCUS_KEY, false);
+        restoreModuleState(savedInstanceState);
+    }
+
+    /** @return the module's card view, once created */
+    public ViewGroup getView() {
+        return cardView;
+    }
+
+    /** Creates the module's card view (the speaker screen adds it to its list of modules). */
+    public ViewGroup createView() {
+        return createModule();
+    }
+
+    public void saveState(Bundle outState) {
+        saveInstanceState(outState);
+        saveModuleState(outState);
+        onSaveInstanceState(outState);
+    }
+
+    boolean isFocused() {
+        return isInFocus();
+    }
+
+    /** The module gets the focus: its focus stroke fades in. */
+    void focus() {
+        startExpandAnimation();
+        onFocusGained();
+    }
+
+    /** The module loses the focus: its focus stroke fades out. */
+    void unfocus() {
+        startCollapseAnimation();
+        onFocusLost();
+    }
+
+    /** The user expanded the module: its list opens. */
+    void onExpanded() {
+        expandListIfNeeded(true, false);
+    }
+
+    /** Shows the module's current title and option buttons again. */
+    void updateState() {
+        if (cardView != null) {
+            invalidateTitle();
+            refreshOptionSelect();
+            updateView();
+        }
+    }
+
+    // The header's volume and playback controls (through RemoteControlAdapter).
+
+    /** The volume that a muted module goes back to. */
+    private int savedVolume;
+
+    /** Sends the module's volume to its speakers (255 mutes them). */
+    void setVolume(int volume) {
+        if (volume != MUTED_VOLUME) {
+            savedVolume = volume;
+        }
+        onGroupVolumeChanged(volume);
+    }
+
+    /** @return the module's volume; 255: muted */
+    int getVolume() {
+        return getVolumeLevel();
+    }
+
+    protected int getVolumeLevel() {
+        return savedVolume;
+    }
+
+    protected int getMaxVolume() {
+        return 100;
+    }
+
+    int getSavedVolume() {
+        return savedVolume;
+    }
+
+    void unmute() {
+        setVolume(savedVolume);
+    }
+
+    void onMuteToggled() {
+        if (getVolume() == MUTED_VOLUME) {
+            unmute();
+        } else {
+            setVolume(MUTED_VOLUME);
+        }
+    }
+
+    /** The user moved the module's volume slider. */
+    protected void onGroupVolumeChanged(int volume) {
+        onMasterVolumeChanged(volume);
+    }
+
+    protected void onMasterVolumeChanged(int volume) {
+    }
+
+    boolean isMasterVolumeSupported() {
+        return hasAbsoluteDevices();
+    }
+
+    boolean isMuteLocked() {
+        return false;
+    }
+
+    boolean isPlayfiButtonVisible() {
+        return false;
+    }
+
+    boolean isVolumeBlocked() {
+        return !isEnabledModule();
+    }
+
+    boolean isVolumeEnabled() {
+        return isMasterVolumeSupported() && !isVolumeBlocked();
+    }
+
+    void onVolumeSynced() {
+    }
+
+    /** The header's button brings the module's speakers to the front. */
+    void onPlayfiButtonClicked() {
+        speakerView.showSpeakerHeader(getModuleTag());
+    }
+
+    void onHeaderColorChanged(int color) {
+        updateFocusStroke(color);
+    }
+
+    boolean isPlayPauseEnabled() {
+        return isEnabledModule();
+    }
+
+    boolean isNextEnabled() {
+        return skipEnabled;
+    }
+
+    boolean isPreviousEnabled() {
+        return skipEnabled;
+    }
+
+    boolean isPaused() {
+        return false;
+    }
+
+    void onPlayPauseClicked() {
+        onPlayPauseClicked(null);
+    }
+
+    void onNextClicked() {
+        onForwardClicked(null);
+    }
+
+    void onPreviousClicked() {
+        onPreviousClicked(null);
+    }
+
+    // Hooks of the modules' lifecycle, called by the base.
+
+    /** Saves the module's own state (called by {@link #saveState}). */
+    public void saveModuleState(Bundle outState) {
+    }
+
+    public void onSaveInstanceState(Bundle outState) {
+    }
+
+    /** Restores the module's own state (called by {@link #restoreState}). */
+    public void restoreModuleState(Bundle savedInstanceState) {
+    }
+
+    /** The module is removed for good (called by {@link #detach}). */
+    public void destroy(boolean dismissDialogs) {
+        destroyModule(dismissDialogs);
+    }
+
+    public void destroyModule(boolean dismissDialogs) {
+    }
+
+    /** Opens or closes the module's list. */
+    protected void toggleExpanded(boolean expanded) {
+        setHeaderExpanded(expanded);
+    }
+
+    /** Shows the module's current content again (called by {@link #updateState}). */
+    protected void updateView() {
+    }
+
+    /** The module's speakers were disconnected. */
+    protected void onDisconnect() {
+    }
+
+    protected boolean isPaired() {
+        return false;
+    }
+
+    protected boolean isPlayingState() {
+        return false;
+    }
+
+    protected void restoreMasterVolume() {
+        updateMasterVolume();
+    }
+
+    protected ThemeUtils.BackgroundMode getTintingOptions() {
+        return getBackgroundStyle();
+    }
+
+    protected ThemeUtils.BackgroundMode getBackgroundStyle() {
+        return ThemeUtils.BackgroundMode.AUTOMATIC;
+    }
+
+    protected boolean hasNoAbsoluteVolumeDevices() {
+        return false;
+    }
+
+    /** @return whether one of the module's speakers sets its volume by level (a master volume can be shown) */
+    protected boolean hasAbsoluteDevices() {
+        return !hasNoAbsoluteVolumeDevices();
+    }
+
+    // View states that the modules set while they switch between their screens.
+
+    /** Index of the speaker panel shown (0: the zone's speakers, 1: no speakers chosen yet). */
+    int speakerPanelIndex;
+    /** Index of the header shown (0: a single speaker, 1: a group). */
+    int headerIndex;
+    /** Index of the section the list shows (see ZoneModule.SectionType). */
+    int sectionIndex;
+    boolean editMode;
+    boolean skipEnabled = true;
+    boolean busy;
+
+    void setSpeakerPanelIndex(int index) {
+        speakerPanelIndex = index;
+    }
+
+    void setHeaderIndex(int index) {
+        headerIndex = index;
+    }
+
+    void setSectionIndex(int index) {
+        sectionIndex = index;
+    }
+
+    /** In edit mode the list shows check boxes to add and remove speakers. */
+    void setEditMode(boolean editMode) {
+        this.editMode = editMode;
+        if (staticList != null && getAdapter() instanceof ModularListAdapter) {
+            ((ModularListAdapter) getAdapter()).notifyDataSetChanged();
+        }
+    }
+
+    boolean isEditMode() {
+        return editMode;
+    }
+
+    /** Whether the next-track control may be used. */
+    void setSkipEnabled(boolean enabled) {
+        skipEnabled = enabled;
+    }
+
+    void setHeaderVisible(boolean visible) {
+        header.getHeaderView().setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    void setHeaderVisibility(int visibility, boolean animate) {
+        if (animate) {
+            beginTransition(getTransitionRoot(), null);
+        }
+        header.getHeaderView().setVisibility(visibility);
+    }
+
+    void setFooterVisible(boolean visible) {
+        showFooterView(visible);
+    }
+
+    void setFooterVisibility(int visibility) {
+        showFooterView(visibility == View.VISIBLE);
+    }
+
+    void setFooterEnabled(boolean enabled) {
+        header.getMasterVolumeFooter().setEnabled(enabled);
+    }
+
+    void setSpeakerListVisible(boolean visible) {
+        setStaticListVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    void setListVisible(boolean visible) {
+        setSpeakerListVisible(visible);
+    }
+
+    /** The now-playing controls (the swipe layout under the header). */
+    void setControlsVisible(boolean visible) {
+        setSwipeLayoutVisible(visible);
+    }
+
+    void setSpinnerVisible(boolean visible) {
+        setProgressVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    /** While busy, the module shows its spinner and blocks touches. */
+    void setBusy(boolean busy) {
+        this.busy = busy;
+        setBlockersVisible(busy);
+        setSpinnerVisible(busy);
+    }
+
+    boolean isBusy() {
+        return busy;
+    }
+
+    void setHeaderExpanded(boolean expanded) {
+        if (expanded) {
+            expandListIfNeeded(true, true);
+        } else {
+            collapseListIfNeeded(true, true);
+        }
+    }
+
+    void setDividerColor(int color) {
+        dividerHeader.setColorFilter(color);
+        dividerFooter.setColorFilter(color);
+    }
+
+    void setDividerVisibility(int visibility) {
+        dividerHeader.setVisibility(visibility);
+    }
+
+    void setSubHeaderVisibility(int visibility) {
+        subHeaderView.setVisibility(visibility);
+    }
+
+    /** @return the holder of the header's buttons */
+    ViewGroup getHeaderContainer() {
+        return header.getHeaderView().findViewById(R.id.button_holder);
+    }
+
+    void addHeaderView(View view) {
+        getHeaderContainer().addView(view);
+    }
+
+    void setHeaderView(View view) {
+        clearHeaderContent();
+        addHeaderView(view);
+    }
+
+    void clearHeaderContent() {
+        getHeaderContainer().removeAllViews();
+    }
+
+    void clearHeader() {
+        clearHeaderContent();
+    }
+
+    void clearHeaderViews() {
+        clearHeaderContent();
+    }
+
+    ViewGroup getListContainer() {
+        return (ViewGroup) staticListContainer;
+    }
+
+    /** @return the container of the module's options (the first custom view) */
+    ViewGroup getOptionContainer() {
+        return firstCustomView;
+    }
+
+    void addOptionView(View view) {
+        addFirstCustomView(view);
+    }
+
+    void clearOptionViews() {
+        clearFirstCustomView();
+    }
+
+    void setTopContent(ViewGroup content) {
+        showForegroundView(content);
+    }
+
+    /** Begins the transitions of the header and the footer (as {@link #beginTransitions}). */
+    protected final void beginTransition(Transition.TransitionListener listener) {
+        beginTransitions(listener);
+    }
+
+    void addTransitionListener(Transition.TransitionListener listener) {
+        beginTransitions(listener);
+    }
+
+    void setTransitionListener(Transition.TransitionListener listener) {
+        beginTransitions(listener);
+    }
+
+    void attachTransitionListener(Transition.TransitionListener listener) {
+        beginTransitions(listener);
+    }
+
+    ViewGroup getTransitionRoot() {
+        return cardView;
+    }
+
+    /** Ends the running transitions at once. */
+    void finishTransition() {
+        TransitionManager.endTransitions(cardView);
+    }
+
+    /**
+     * The module's view leaves the screen: its animations stop.
+     *
+     * @param removed whether the module is removed for good (it is then hidden)
+     */
+    void detach(boolean removed) {
+        cancelAnimators(true);
+        if (removed) {
+            onHide();
+            destroy(true);
+        }
     }
 
     /**

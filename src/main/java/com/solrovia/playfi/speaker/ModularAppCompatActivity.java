@@ -97,7 +97,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 
 
     @Override
-	protected void handlePrimarySourceSwitch2() {
+	public void handlePrimarySourceSwitch2() {
 		AppLog.trace(TAG, "handlePrimarySourceSwitch()");
 	}
 
@@ -129,7 +129,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 	protected void onCloseApplication2() {
     	AppLog.trace(TAG, "onCloseApplication()");
 		// A close request from the foreground closes the app.
-		closeApplication();
+		completelyKillTheApp();
 	}
     
     @Override
@@ -651,6 +651,14 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 	/**
 	 * Shows the default "Primary Remote Closed" dialog.
 	 */
+	/** Dismisses the update dialogs before an update screen is shown. */
+	protected void dismissAllUpdateDialogs() {
+		if (stopUpdateDialog != null) {
+			stopUpdateDialog.dismiss();
+			stopUpdateDialog = null;
+		}
+	}
+
 	public void showPrimaryRemoteClosedDialog2(){
 		AppLog.trace(TAG, "showPrimaryRemoteClosedDialog()");
 		

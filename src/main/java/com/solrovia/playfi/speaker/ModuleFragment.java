@@ -41,13 +41,14 @@ import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.playback.PresetPlaybackCallback;
 import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.PairingState;
 import com.solrovia.playfi.sdk.controller.PlayFiAppCompatActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.PlayFiSessionListener;
-import com.solrovia.playfi.sdk.controller.PlayFiSessionType;
+import com.solrovia.playfi.sdk.controller.PlaySessionType;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
@@ -57,6 +58,7 @@ import com.solrovia.playfi.sling.transfer.TransferFactory;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
 import com.solrovia.playfi.sling.ui.TransferUtils;
+import com.solrovia.playfi.speaker.model.SpeakerInfo;
 import com.solrovia.playfi.speaker.musicservice.MusicService;
 import com.solrovia.playfi.speaker.musicservice.MusicServiceHelper;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -284,7 +286,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 			if (activity != null) {
 				View addButton = activity.findViewById(R.id.action_add);
 				if (addButton != null) {
-					mCoachPointHelper.showCoachPoint(activity, addButton, 102, getString(R.string.Coach_Point_Module_Holder_Action_Add), new ModuleTapListener(this));
+					mCoachPointHelper.showTooltip(activity, addButton, 102, getString(R.string.Coach_Point_Module_Holder_Action_Add), new ModuleTapListener(this));
 				}
 			}
 		}
@@ -294,7 +296,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	 * This method interacts with the tooltip class to dismiss a visible tooltip.
 	 */
 	private void dismissTooltips() {
-		mCoachPointHelper.dismiss(false);
+		mCoachPointHelper.hideTooltip(false);
 	}
 
 	/**
@@ -348,7 +350,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
                 PlayFiSession updatedSesssion = mTransitSessionHash.get(sessionId);
                 if (updatedSesssion != null) {
-                    sessionModule.update(updatedSesssion);
+                    sessionModule.updateSession(updatedSesssion);
                 }
             }
         }
@@ -457,7 +459,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // copied in, and anything the callbacks put into the old map is discarded. When ids repeat
         // across lists, the later list wins.
         if (changedSessions != null) {
-            onSessionsDestroyed(changedSessions, null);
+            onSessionsFailed(changedSessions, null);
         }
 
         if (addedSessions != null) {
@@ -477,7 +479,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
 
         if (removedSessions != null) {
-            onSessionsUpdated(removedSessions, null);
+            onSessionsChanged(removedSessions, null);
             for (PlayFiSession removedSession : removedSessions) {
                 currentSessions.put(removedSession.getSessionId(), removedSession);
             }
@@ -492,7 +494,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         // covers every in-use zone, including those that already had data.
         int zoneCount = connectZonesWithSpeakers();
 
-        List<PlayFiDevice2> devices = mPlayerController.getDevices();
+        List<PlayFiDevice2> devices = mPlayerController.getAllDevices();
         int deviceCount = devices != null ? devices.size() : 0;
 
         boolean autoFillZoneWithRemoteSession = mApp.isConnectSpeakerScreenRemovalEnabled();
@@ -729,12 +731,12 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
             switch (sessionCheck) {
                 case LINE_IN:
-                    if (session.getType() == PlayFiSessionType.PLAYFI_REDISTRIBUTION_SESSION) {
+                    if (session.getType() == PlaySessionType.PLAYFI_REDISTRIBUTION_SESSION) {
                         sessionsExist = true;
                     }
                     break;
                 case NOT_VOLUME_REMOTE:
-                    if (session.getType() != PlayFiSessionType.PLAYFI_EXTERNAL_SOURCE_SESSION) {
+                    if (session.getType() != PlaySessionType.PLAYFI_EXTERNAL_SOURCE_SESSION) {
                         sessionsExist = true;
                     }
                     break;
@@ -1045,7 +1047,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      *
      * @param moduleId - The id of the Module
      */
-    @Override
     public void onPrimaryDeviceRemoteClosed(String moduleId) {
 
         Intent launchIntent;
@@ -1068,7 +1069,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      *
      * @param moduleId - The id of the Module
      */
-    @Override
     public void onPrimaryDevicePowerOff(String moduleId) {
         Intent launchIntent;
 
@@ -1088,7 +1088,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      *
      * @param moduleId - The id of the Module
      */
-    @Override
     public void onLaunchNowPlaying(String moduleId) {
 
         Intent launchIntent;
@@ -1137,7 +1136,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      *
      * @param moduleId - The id of the Module
      */
-    @Override
     public void onPrimaryDeviceTakenOver(String moduleId) {
 
         Intent launchIntent;
@@ -1167,7 +1165,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      *
      * @param moduleId - The id of the Module
      */
-    @Override
     public void onCommunicationLost(String moduleId) {
 
         Intent launchIntent;
@@ -1258,6 +1255,38 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     public androidx.loader.app.LoaderManager getFragment() {
         return getLoaderManager();
     }
+
+    @Override
+    public void showSpeakerHeader(String tag) {
+        scrollToModule(tag);
+    }
+
+    @Override
+    public void showSpeakerInfo(SpeakerInfo speakerInfo, String tag) {
+        onMusicServiceClicked(MusicServiceHelper.get(speakerInfo.getServiceType()), tag);
+    }
+
+    /** No music service is connected yet: the music services screen opens. */
+    @Override
+    public void showPresetEmpty(String tag) {
+        localBroadcastManager.sendBroadcast(new Intent("com.solrovia.playfi.speaker.music_service_fragment"));
+    }
+
+    @Override
+    public void showStatus(String tag) {
+        refreshZoneModule(tag);
+    }
+
+    @Override
+    public void showUpdateProgress(String tag) {
+        localBroadcastManager.sendBroadcast(
+                new Intent("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment"));
+    }
+
+    @Override
+    public void resetViews() {
+        onRefresh();
+    }
 	
 	/***************************************************
 	 * 
@@ -1265,7 +1294,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	 * 
 	 ***************************************************/
 	
-	 @Override
 	public void resetZones()
 	{
 		onZoneReset();
@@ -1343,6 +1371,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		Diagnostics.attach(this);
 		AppLog.debug(TAG, this + " - onCreate() called");
 
         mModuleDataStore = ZoneModuleStore.getInstance();
@@ -1414,7 +1443,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 actionBar.setDisplayShowTitleEnabled(true);
                 actionBar.setDisplayHomeAsUpEnabled(false);
                 actionBar.setHomeButtonEnabled(false);
-                actionBar.d(R.drawable.action_bar_speaker_brand_logo);
+                actionBar.setLogo(R.drawable.action_bar_speaker_brand_logo);
                 actionBar.setTitle(R.string.Empty_String);
             }
         }
@@ -1479,7 +1508,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                         if (sessionModule.isRedistribution()) {
                             Bundle sessionModuleState = new Bundle();
                             baseModule.saveState(sessionModuleState);
-                            addRedistributionModule(sessionModule.getModuleTag(), sessionModule.getState(), sessionModuleState,
+                            addRedistributionModule(sessionModule.getModuleTag(), sessionModule.getSessionState(), sessionModuleState,
                                     sessionModule.getSessionColor(), activity);
                         }
                     }
@@ -1528,7 +1557,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 sessionModule.saveState(sessionModuleState);
 
                 if (sessionModule.isRedistribution()) {
-                    moduleInfos.add(new RedistModuleInfo(sessionId, sessionColor, sessionModule.getState(), sessionModuleState));
+                    moduleInfos.add(new RedistModuleInfo(sessionId, sessionColor, sessionModule.getSessionState(), sessionModuleState));
                     // Redistribution state is also saved under the session id itself, where the
                     // view building code looks it up.
                     outState.putBundle(sessionId, sessionModuleState);
@@ -1660,7 +1689,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
             } else if (newlyTouchedModule instanceof SessionModule) {
                 SessionModule sessionModule = (SessionModule) newlyTouchedModule;
-                PlayFiSession newSession = sessionModule.getSession();
+                PlayFiSession newSession = sessionModule.getSessionData();
                 PlayerManager.getInstance().setNotificationSession(newSession);
             }
         }
@@ -1734,7 +1763,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
 	}
 
-    @Override
     public void scrollToModule(String moduleId) {
         AppLog.debug(TAG, moduleId + " scrollToModule");
         BaseModule module = modules.get(moduleId);
@@ -1750,7 +1778,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         scrollView.scrollTo(0, (int) (topPosition - padding));
     }
 
-    @Override
     public void onPrimaryDeviceSourceSwitch(String moduleId) {
 
         Intent launchIntent;
@@ -1766,7 +1793,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public void onUpdateSurroundDeviceClicked(String moduleId) {
         AppLog.debug(TAG, moduleId + " - onUpdateSurroundDeviceClicked");
         if (!mPlayerController.isWifiEnabled()) {
@@ -1782,29 +1808,24 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public void onSessionClosedByOtherUser(String moduleId) {
         showRedistributionStoppedDialog();
     }
 
-    @Override
     public void showCriticalListeningInformation() {
         showCriticalListeningInfoDialog();
     }
 
-    @Override
     public void onIgnoreSession(String eId) {
         if (!ignoredSessionIds.contains(eId)) {
             ignoredSessionIds.add(eId);
         }
     }
 
-    @Override
     public void startTooltips() {
         showTooltips();
     }
 
-    @Override
     public void onModuleClosed(String moduleId) {
         AppLog.debug(TAG, "onModuleClosed + " + moduleId);
         // removeModule also drops the stored module data for this id.
@@ -1843,7 +1864,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public void onZoneReleased(Zone zone) {
         // Falls back to the zone that was current before the last onZoneSelected.
         if (mApp.getCurrentZone() == zone) {
@@ -1851,13 +1871,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public void onZoneSelected(Zone zone) {
         lastKnownZone = mApp.getCurrentZone();
         mApp.setCurrentZone(zone);
     }
 
-    @Override
     public void updateOtherModulesFromZoneModule(Zone zone) {
         for (int i = 0; i < 4; i++) {
             Zone otherZone = mApp.getZone(i);
@@ -1897,8 +1915,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
-    public void stateChanged(PairingState state, String moduleId, Zone zone) {
+    public void onStateChanged(ControllerEvent state, String moduleId, Zone zone) {
         switch (state) {
             case STATE_PAIRED: {
                 AppLog.debug(TAG, "stateChanged - STATE_PAIRED - zone: " + zone);
@@ -1966,7 +1983,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public void onMusicServiceClicked(MusicService musicService, String moduleId) {
         BaseModule module = modules.get(moduleId);
         if (module instanceof ZoneModule) {
@@ -2047,14 +2063,13 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public boolean isCriticalListeningActive(boolean showDialog) {
         // True when any zone module is in CRITICAL_LISTENING_ZONE mode. The dialog is shown only
         // when asked for.
         boolean criticalListeningActive = false;
         for (BaseModule module : modules.values()) {
             if (module instanceof ZoneModule
-                    && ((ZoneModule) module).getMode() == ZoneModule.Mode.CRITICAL_LISTENING_ZONE) {
+                    && ((ZoneModule) module).getZoneType() == ZoneModule.ZoneType.CRITICAL_LISTENING_ZONE) {
                 criticalListeningActive = true;
                 break;
             }
@@ -2065,7 +2080,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         return criticalListeningActive;
     }
 
-    @Override
     public void replaceModule(String oldModuleId, String newModuleId) {
         // Re-keys an existing module and its stored data. An unknown old id changes nothing.
         BaseModule module = modules.remove(oldModuleId);
@@ -2088,7 +2102,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             // Skip this device's own external source session and ignored sessions.
             if (!mPlayerController.isExternalSourceSessionShown() && mPlayerController.getLocalSession() != null
                     && mPlayerController.getLocalSession().getSessionId() != null
-                    && session.getType() == PlayFiSessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
+                    && session.getType() == PlaySessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
                     && mPlayerController.getLocalSession().getSessionId().equals(sessionId)
                     || ignoredSessionIds.contains(sessionId)) {
                 continue;
@@ -2121,7 +2135,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     }
 
     @Override
-    public void onSessionsDestroyed(List<PlayFiSession> sessions, String origin) {
+    public void onSessionsFailed(List<PlayFiSession> sessions, String origin) {
         for (PlayFiSession session : sessions) {
             String sessionId = session.getSessionId();
             // A session is skipped when it is this device's external source session while such
@@ -2129,7 +2143,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             // first four conditions are joined by && and bind before the ||.
             if (!mPlayerController.isExternalSourceSessionShown() && mPlayerController.getLocalSession() != null
                     && mPlayerController.getLocalSession().getSessionId() != null
-                    && session.getType() == PlayFiSessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
+                    && session.getType() == PlaySessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
                     && mPlayerController.getLocalSession().getSessionId().equals(sessionId)
                     || mTransitSessionHash.get(sessionId) == null || ignoredSessionIds.contains(sessionId)) {
                 continue;
@@ -2172,7 +2186,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             boolean destroy = false;
             if (!externalSourceSessionShown && mPlayerController.getLocalSession() != null
                     && mPlayerController.getLocalSession().getSessionId() != null
-                    && session.getType() == PlayFiSessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
+                    && session.getType() == PlaySessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
                     && mPlayerController.getLocalSession().getSessionId().equals(sessionId)) {
                 PlayFiSession knownSession = mTransitSessionHash.get(sessionId);
                 if (knownSession != null && !knownSession.equals(session)) {
@@ -2211,7 +2225,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
     }
 
     @Override
-    public void onSessionsUpdated(List<PlayFiSession> sessions, String origin) {
+    public void onSessionsChanged(List<PlayFiSession> sessions, String origin) {
         // Updates queued by onHidden are applied first. Each pending id that has a module is
         // updated and dequeued, and the loop stops once the queue is empty. Then every session
         // module in WAITING_STATE is updated, and every expanded one also gets update(session).
@@ -2220,7 +2234,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
                 String sessionId = session.getSessionId();
                 if (!mPlayerController.isExternalSourceSessionShown() && mPlayerController.getLocalSession() != null
                         && mPlayerController.getLocalSession().getSessionId() != null
-                        && session.getType() == PlayFiSessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
+                        && session.getType() == PlaySessionType.PLAYFI_EXTERNAL_SOURCE_SESSION
                         && mPlayerController.getLocalSession().getSessionId().equals(sessionId)
                         || ignoredSessionIds.contains(sessionId) || !pendingUpdateSessionIds.contains(sessionId)
                         || modules.get(sessionId) == null) {
@@ -2237,25 +2251,30 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             BaseModule module = modules.get(session.getSessionId());
             if (module instanceof SessionModule) {
                 SessionModule sessionModule = (SessionModule) module;
-                if (sessionModule.getState() == SessionModule.State.WAITING_STATE) {
+                if (sessionModule.getSessionState() == SessionModule.ProgressState.WAITING_STATE) {
                     updateSessionModule(session);
                 }
                 if (sessionModule.isExpanded()) {
-                    sessionModule.update(session);
+                    sessionModule.updateSession(session);
                 }
             }
         }
     }
 
-    @Override
     public void onSessionClosed(PlayFiSession session) {
         destroySessionModule(session);
     }
 
     @Override
+    public void onSessionRemoved(String sessionId) {
+        PlayFiSession session = mTransitSessionHash.get(sessionId);
+        if (session != null) {
+            onSessionClosed(session);
+        }
+    }
+
     public void onModulesChanged() {}
 
-    @Override
     public void onModuleReady(String moduleId) {}
 
     private void updateModulesExcept(BaseModule module) {
@@ -2297,7 +2316,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         SessionModule sessionModule = (SessionModule) modules.get(session.getSessionId());
         AppLog.debug(TAG, "Session Module updated for [" + session.getSessionId() + "], info [" + session + "]");
         if (sessionModule != null) {
-            sessionModule.update(session);
+            sessionModule.updateSession(session);
             mTransitSessionHash.put(session.getSessionId(), session);
         }
     }
@@ -2372,8 +2391,8 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         if (moduleInfo != null) {
             sessionColor = moduleInfo.sessionColor;
             sessionModuleState = moduleInfo.moduleState;
-        } else if (session.getType() != PlayFiSessionType.PLAYFI_SPOTIFY_SESSION) {
-            sessionColor = SessionModule.getNextSessionColor(getActivity());
+        } else if (session.getType() != PlaySessionType.PLAYFI_SPOTIFY_SESSION) {
+            sessionColor = SessionModule.allocateColorIndex(getActivity());
             sessionModuleState = null;
         } else {
             sessionModuleState = null;
@@ -2392,7 +2411,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         return sessionModule;
     }
 
-    private SessionModule addRedistributionModule(String sessionId, SessionModule.State state, Bundle sessionModuleState,
+    private SessionModule addRedistributionModule(String sessionId, SessionModule.ProgressState state, Bundle sessionModuleState,
             Integer sessionColor, Activity activity) {
         SessionModule sessionModule = new SessionModule(activity, moduleHolder, this, sessionId, state, sessionModuleState, sessionColor);
         // Redistribution modules count as user-added, so they resume, update the other modules and
@@ -2555,7 +2574,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            mTransferFailedDialog = SlingDialogHelper.createTransferFailedDialog(activity, new DismissDialogListener(this));
+            mTransferFailedDialog = SlingDialogHelper.createTransferErrorDialog(activity, new DismissDialogListener(this));
             mTransferFailedDialog.show();
         }
     }
@@ -2610,7 +2629,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         localBroadcastManager.sendBroadcast(spotifySettingsIntent);
     }
 
-    @Override
     public void onShown(String eId) {
         // The current source is used while it is set and not NO_MUSIC_SOURCE. Otherwise the last
         // source is used, but only if its service is enabled.
@@ -2642,7 +2660,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public void onHidden(String eId) {
         // Only an id that was actually in the ignore list is queued. onSessionsUpdated therefore
         // refreshes exactly the sessions the user had ignored and then shown again.
@@ -2651,7 +2668,6 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         }
     }
 
-    @Override
     public void onDismissed(String eId) {
         showMusicServiceInUseDialog();
     }
@@ -2837,9 +2853,9 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      */
     static class RedistModuleInfo extends ModuleInfo implements Parcelable {
         public static final Parcelable.Creator<RedistModuleInfo> CREATOR = new RedistModuleInfoCreator();
-        final SessionModule.State redistributionState;
+        final SessionModule.ProgressState redistributionState;
 
-        RedistModuleInfo(String sessionId, Integer sessionColor, SessionModule.State redistributionState, Bundle moduleState) {
+        RedistModuleInfo(String sessionId, Integer sessionColor, SessionModule.ProgressState redistributionState, Bundle moduleState) {
             super(sessionId, sessionColor, moduleState);
             this.redistributionState = redistributionState;
         }

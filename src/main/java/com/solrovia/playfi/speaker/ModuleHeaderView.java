@@ -40,6 +40,25 @@ class ModuleHeaderView {
 
         void onHeaderColorChanged(int primaryColor);
         ThemeUtils.BackgroundMode getBackgroundMode();
+
+        /** The volume controls: 255 is the muted volume. */
+        void setVolume(int volume);
+        int getVolume();
+        int getMaxVolume();
+        int getMutedProgress();
+        void unmute();
+        boolean isVolumeEnabled();
+        /** Whether each change of the slider is sent while the user drags it. */
+        boolean isLiveUpdateEnabled();
+        void onControlClicked();
+
+        boolean isPlayPauseEnabled();
+        boolean isNextEnabled();
+        boolean isPreviousEnabled();
+        boolean isPaused();
+        void onPlayPauseClicked();
+        void onNextClicked();
+        void onPreviousClicked();
     }
 
     final HeaderCallbacks callbacks;

@@ -4,7 +4,7 @@ package com.solrovia.playfi.speaker;
  * Forwards every remote-control callback to the owning module unchanged. Enabled states and volume
  * are read at call time and nothing is cached here.
  */
-class RemoteControlAdapter implements RemoteControlView.RemoteControlCallbacks {
+class RemoteControlAdapter implements ModuleHeaderView.HeaderCallbacks {
 
     final BaseModule owner;
 
@@ -71,6 +71,81 @@ class RemoteControlAdapter implements RemoteControlView.RemoteControlCallbacks {
     @Override
     public int getVolume() {
         return owner.getVolume();
+    }
+
+    @Override
+    public boolean isMasterVolumeSupported() {
+        return owner.isMasterVolumeSupported();
+    }
+
+    @Override
+    public boolean isMuteLocked() {
+        return owner.isMuteLocked();
+    }
+
+    @Override
+    public boolean isPlayfiButtonVisible() {
+        return owner.isPlayfiButtonVisible();
+    }
+
+    @Override
+    public boolean isVolumeBlocked() {
+        return owner.isVolumeBlocked();
+    }
+
+    @Override
+    public boolean isHeaderCollapsible() {
+        return owner.isCollapsible();
+    }
+
+    @Override
+    public int getMasterVolume() {
+        return owner.getVolume();
+    }
+
+    @Override
+    public int getSavedVolume() {
+        return owner.getSavedVolume();
+    }
+
+    @Override
+    public int getMutedProgress() {
+        return owner.getSavedVolume();
+    }
+
+    @Override
+    public void unmute() {
+        owner.unmute();
+    }
+
+    @Override
+    public void onVolumeSynced() {
+        owner.onVolumeSynced();
+    }
+
+    @Override
+    public void onMuteToggled() {
+        owner.onMuteToggled();
+    }
+
+    @Override
+    public void onPlayfiButtonClicked() {
+        owner.onPlayfiButtonClicked();
+    }
+
+    @Override
+    public void onControlClicked() {
+        owner.onPlayfiButtonClicked();
+    }
+
+    @Override
+    public void onHeaderColorChanged(int primaryColor) {
+        owner.onHeaderColorChanged(primaryColor);
+    }
+
+    @Override
+    public boolean isLiveUpdateEnabled() {
+        return true;
     }
 
 }

@@ -36,7 +36,6 @@ import com.solrovia.playfi.sdk.controller.InputSource2;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.PlaySessionType;
 import com.solrovia.playfi.sdk.controller.ResultCallback;
@@ -1150,7 +1149,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             }
             if (createDivider) {
                 if (session.getSessionType() != PlaySessionType.PLAYFI_WINDOWS_VIDEO_SESSION) {
-                    PlayFiDevice device = session.getPrimaryDevice();
+                    PlayFiDevice2 device = session.getPrimaryDevice();
 
                     SpeakerListItem item = new SpeakerListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_CONTEXT_MENU);
                     item.setTitle(device.getDisplayName());
@@ -1172,13 +1171,13 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             // In edit mode, every redistribution-zone speaker is listed alphabetically, not just
             // the session's devices.
             if (getControlMode() == ControlMode.EDIT_STATE) {
-                List<PlayFiDevice> redistributionDevices = controller.getZoneDevicesSorted(Zone.REDISTRIBUTION_ZONE, SortOrder.ALPHABETICAL);
+                List<PlayFiDevice2> redistributionDevices = controller.getZoneDevicesSorted(Zone.REDISTRIBUTION_ZONE, SortOrder.ALPHABETICAL);
                 // i picks each speaker's color. It advances only for a checked non-primary
                 // speaker, or when getSpeakerIcon reports isSelected. Unselected speakers
                 // therefore share the color of the next selected one.
                 int i = 0;
                 if (redistributionDevices != null) {
-                    for (PlayFiDevice device : redistributionDevices) {
+                    for (PlayFiDevice2 device : redistributionDevices) {
                         // The colors cycle. For example, with five colors, a count of 7 picks
                         // index 2.
                         int mod = i % SpeakerIconResolver.publicIconColorIds.size();
@@ -1320,7 +1319,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             } else {
                 // Outside edit mode, only the session's own devices are listed, and the row shape
                 // depends on each device's volume control type.
-                for (PlayFiDevice device : session.getDevices()) {
+                for (PlayFiDevice2 device : session.getDevices()) {
                     switch (device.getVolumeControlType()) {
                         case NONE:
                             // Skip the device when the controller's current session is this one
@@ -1385,7 +1384,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                     break;
                 case 4:
                 case 13: {
-                    List<PlayFiDevice> devices = controller.getZoneDevicesSorted(Zone.REDISTRIBUTION_ZONE, SortOrder.ALPHABETICAL);
+                    List<PlayFiDevice2> devices = controller.getZoneDevicesSorted(Zone.REDISTRIBUTION_ZONE, SortOrder.ALPHABETICAL);
                     if (devices != null) {
                         // Per-speaker session status and the single-device block are shown only in
                         // DESTINATION_SPEAKER_SELECTION_STATE. Bit 1 of dialogType carries that
@@ -1396,7 +1395,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                             dialogType |= 1;
                         }
                         int i = 0;
-                        for (PlayFiDevice device : devices) {
+                        for (PlayFiDevice2 device : devices) {
                             ListItemType entryType = ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX;
                             // set status for all the devices that we see
                             boolean isActiveSession = false;
@@ -1481,10 +1480,10 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                             if (sessionState == ProgressState.SOURCE_SPEAKER_SELECTION_STATE) {
                                 source = InputSource2.TV_MULTIROOM;
                             }
-                            List<PlayFiDevice> sourceDevices = controller.getDevicesBySourceSorted(source, SortOrder.ALPHABETICAL);
+                            List<PlayFiDevice2> sourceDevices = controller.getDevicesBySourceSorted(source, SortOrder.ALPHABETICAL);
 
                             int j = 0;
-                            for (PlayFiDevice device : sourceDevices) {
+                            for (PlayFiDevice2 device : sourceDevices) {
                                 SpeakerListItem entry = new SpeakerListItem(ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT);
                                 String mLabelText = device.getDisplayName();
 
@@ -1495,7 +1494,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                 // Stereo pairs and speakers with line-in already active are
                                 // disabled. They do not advance j, although idColor is still
                                 // computed for them.
-                                if (device.getDeviceType() == PlayFiDevice.DeviceType.STEREO_PAIRED_DEVICES) {
+                                if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
                                     entry.setDismissible(true);
                                     entry.setSubtitle(res.getString(R.string.Break_Stereo_Pair_To_Use_Here));
                                     entry.setItemPriority(ContextCompat.getColor(themedContext, android.R.color.black));
@@ -1832,6 +1831,15 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
 
     boolean isEditing() {
         return disabled;
+    }
+
+    /** @return whether the module sets up or edits a redistribution (one of the redistribution states) */
+    boolean isRedistribution() {
+        return sessionState != null && sessionState.getThemeResId() == R.style.Theme_Modular_Redistribution;
+    }
+
+    boolean isExpanded() {
+        return zoneHelper.hasModuleData(getModuleTag()) && zoneHelper.isExpanded(getModuleTag());
     }
 
     @Override
@@ -3781,7 +3789,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    public void onSessionsUpdated(String id, String info) {
+    public void onResult(String id, String info) {
         refreshUi(false);
         refreshControls();
     }
@@ -3826,7 +3834,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    public void onStateChanged(ControlResult state, String deviceId) {
+    public void onState(ControlResult state, String deviceId) {
         switch (state) {
             case STATE_REDISTRIBUTION_STOP_SUCCEED:
                 // The listener is removed on both success and failure of stopping redistribution.
@@ -4293,7 +4301,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    protected boolean onItemMenuSelected(final androidx.appcompat.widget.PopupMenu menu, final MenuItem item, final SpeakerListItem listItem, final int position) {
+    protected boolean onPopupMenuItemClick(final androidx.appcompat.widget.PopupMenu menu, final MenuItem item, final SpeakerListItem listItem, final int position) {
         final Object data = listItem.getData();
 
         // Only the info action on device rows is handled here. Returning false lets other handlers

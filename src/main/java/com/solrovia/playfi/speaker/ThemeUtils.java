@@ -97,6 +97,14 @@ public class ThemeUtils {
         textView.setTextColor(textColor);
     }
 
+    /**
+     * @return how the card's buttons are tinted for the service: no service sets its own mode, so
+     * the card's colour decides (AUTOMATIC)
+     */
+    public static BackgroundMode getBackgroundMode(com.solrovia.playfi.speaker.model.SpeakerInfo speakerInfo) {
+        return BackgroundMode.AUTOMATIC;
+    }
+
     public static Drawable tintDrawable(Drawable drawable, ColorStateList colors) {
         // The drawable must be non-null. The result is a wrapper, so callers must use the returned
         // drawable.

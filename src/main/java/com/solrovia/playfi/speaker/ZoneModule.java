@@ -53,7 +53,6 @@ import com.solrovia.playfi.sdk.controller.InputSource;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -378,7 +377,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         AppLog.logEvent(this.getModuleTag(), "onEditButtonClicked()");
         // Critical listening zones cannot be edited. They get the disabled dialog, and no
         // transition is started.
-        if (captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) {
+        if (getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) {
             this.showAddRemoveDisabledDialog();
         } else {
             this.beginTransition(this.transitionListener);
@@ -427,12 +426,12 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // An uninitialized controller is reported as Wi-Fi off. An initialized but unconnected
         // controller asks the user to connect. Only a connected controller reports searching.
         if (!this.controller.isInitialized()) {
-            applyPreset(ZoneModule.SearchState.WIFI_IS_OFF);
+            applySearchState(ZoneModule.SearchState.WIFI_IS_OFF);
         } else if (this.controller.isInitialized() && !this.controller.isConnected()) {
-            applyPreset(ZoneModule.SearchState.CONNECT_TO_WIFI);
+            applySearchState(ZoneModule.SearchState.CONNECT_TO_WIFI);
         } else {
             this.controller.isAutoSearchEnabled();
-            applyPreset(ZoneModule.SearchState.SEARCHING_FOR_DEVICES);
+            applySearchState(ZoneModule.SearchState.SEARCHING_FOR_DEVICES);
         }
 
     }
@@ -785,7 +784,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     // Critical listening zones get a dark sub-header with an info icon instead of the plain
     // header. Both branches clear the header content first, so nothing from a previous mode is
     // left.
-    if (captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) {
+    if (getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) {
       clearHeaderContent();
       View criticalListeningHeader = inflater.inflate(R.layout.modular_sub_header_dark,
               getHeaderContainer(), false);
@@ -917,7 +916,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
     setHeaderClickListener(null);
 
-    if (captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) {
+    if (getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) {
       clearHeaderContent();
       View criticalListeningHeader = inflater.inflate(R.layout.modular_sub_header_dark,
               getHeaderContainer(), false);
@@ -1421,13 +1420,13 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             musicData = new androidx.core.util.Pair<>(speakerInfo, playbackSource);
 
             //Handle custom button-tinting options
-            currentTintingOptions = speakerInfo.getBackgroundMode();
+            currentTintingOptions = ThemeUtils.getBackgroundMode(speakerInfo);
         } else if (previousServiceType != null && previousPlaybackSource != null) {
             SpeakerInfo speakerInfo = SpeakerUtils.getSpeakerInfo(previousServiceType);
             musicData = new androidx.core.util.Pair<>(speakerInfo, previousPlaybackSource);
 
             //Handle custom button-tinting options
-            currentTintingOptions = speakerInfo.getBackgroundMode();
+            currentTintingOptions = ThemeUtils.getBackgroundMode(speakerInfo);
         } else {
             // With no usable source, the first element is null and tinting resets to AUTOMATIC.
             musicData = new androidx.core.util.Pair<>(null, PlaybackSource.NO_MUSIC_SOURCE);
@@ -1470,11 +1469,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             subtitleText = pendingDeviceGroup.getName();
             isGroup = true;
         } else {
-            final List<PlayFiDevice> zoneDevices = controller.getZoneDevicesSorted(zone, SortOrder.CONNECTED_TO_ZONE);
+            final List<PlayFiDevice2> zoneDevices = controller.getZoneDevicesSorted(zone, SortOrder.CONNECTED_TO_ZONE);
             String devicesString = "";
             String title = "";
             if (zoneDevices != null && controller.isZoneActive(getZone())) {
-                PlayFiDevice activeDevice = controller.getZoneDevice(zone);
+                PlayFiDevice2 activeDevice = controller.getZoneDevice(zone);
                 if (activeDevice != null) {
                     devicesString = activeDevice.getName();
                     title = activeDevice.getName();
@@ -1488,7 +1487,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     }
                 }
             }
-            PlayFiDevice pendingDevice = moduleStore.getGroup(getModuleTag());
+            PlayFiDevice2 pendingDevice = moduleStore.getGroup(getModuleTag());
             // Keeps the active device title. The pending device name is used only when the title
             // is empty and a pending device exists.
             titleText = !TextUtils.isEmpty(title) || pendingDevice == null ? title : pendingDevice.getName();
@@ -1871,9 +1870,62 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     ZoneType getZoneType() {
         return moduleStore.getZoneType(getModuleTag());
     }
+
+    /** Delay after which a zone whose release was requested is released, in milliseconds. */
+    private static final int RELEASE_DELAY = 1000;
+    private boolean releaseRequested;
+
+    /** @return whether the module has its data and its view, so that it can show a coach tip */
+    boolean isReady() {
+        return SpeakerStateStore.isReady(getModuleTag()) && getView() != null;
+    }
+
+    /** @return whether the module is connected and still has its first coach tip to show */
+    boolean isAnimatingTooltip() {
+        return isPaired() && !appSingleton.isToolTipShown(106);
+    }
+
+    boolean isReleasingZoneInOneSecond() {
+        return releaseRequested;
+    }
+
+    boolean showTooltip(boolean isInDialog) {
+        return showCoachTip(isInDialog);
+    }
+
+    /** The zone is released in a second, unless it is paired with speakers by then. */
+    void requestRelease() {
+        if (releaseRequested) {
+            return;
+        }
+        releaseRequested = true;
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                releaseRequested = false;
+                if (!isZonePaired()) {
+                    appSingleton.releaseZone(zone);
+                }
+            }
+        }, RELEASE_DELAY);
+    }
+
+    void refresh() {
+        updateView();
+    }
+
+    void setPreset(Preset preset) {
+        applyPreset(preset);
+    }
     
     Zone getZone() {
         return zone;
+    }
+
+    /** The zone's session ended: its speakers are disconnected from the module. */
+    @Override
+    public void onSessionEnded() {
+        onDisconnect();
     }
     
     void reloadZone() {
@@ -1922,7 +1974,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         return currentTintingOptions;
     }
     
-    private boolean isDeviceSelectable(PlayFiDevice device) {
+    private boolean isDeviceSelectable(PlayFiDevice2 device) {
         return SpeakerUtils.isSelectable(device);
     }
     
@@ -2016,7 +2068,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * Device ids are forgotten and the view refreshed only after the unlink succeeds. A
      * DeviceException leaves both untouched.
      */
-    private void unlinkWithDevice(PlayFiDevice device) {
+    private void unlinkWithDevice(PlayFiDevice2 device) {
         AppLog.debug(getModuleTag(), "unlinkWithDevice - " + device.getName());
         try {
             controller.unlinkDevice(device, zone);
@@ -2024,7 +2076,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 moduleStore.removeActiveZone(deviceId);
             }
             updateView();
-        } catch (PlayFiDevice.DeviceException e) {
+        } catch (PlayFiDevice2.DeviceException e) {
             // The view is left as it is when the device could not be unlinked
         }
     }
@@ -2074,7 +2126,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     @Override
-    protected int getZoneDeviceCount() {
+    protected int getVolumeLevel() {
         return controller.getVolumeLevel(zone);
     }
 
@@ -2961,7 +3013,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     tempSpeaker.setChecked(true);
                     tempSpeaker.setIconColor(ContextCompat.getColor(context, SpeakerIconResolver.publicIconColorIds.get(groupIconIndex % SpeakerIconResolver.publicIconColorIds.size())));
                     if(speakerInfo != null)
-                        tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, speakerInfo.d()));
+                        tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, speakerInfo.getAccentColorRes()));
                     if (isLineOutReceiver(device)) {
                         tempSpeaker.setSubtitle(ApplicationSingleton.buildColoredText(ContextCompat.getColor(context, android.R.color.black), new CharSequence[]{context.getString(R.string.Connect_line_out)}));
                     }
@@ -2984,7 +3036,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         tempSpeaker.setIcon(icon);
 
                         if( speakerInfo != null ) {
-                            tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, speakerInfo.d()));
+                            tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, speakerInfo.getAccentColorRes()));
                         }
                     } else {
                         tempSpeaker = new SpeakerListItem(ListItemType.LIST_ITEM_ICON_TEXT_SUBTEXT_CHECKBOX);
@@ -2992,7 +3044,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
                         tempSpeaker.setIcon(icon);
                         if (speakerInfo != null) {
-                            tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, speakerInfo.d()));
+                            tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, speakerInfo.getAccentColorRes()));
                         }
                     }
                 }
@@ -3495,7 +3547,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     boolean bCriticalListeningNotCompatible = false;
 
 					PlayFiDevice2 tmpDevice = (PlayFiDevice2) obj;
-					ZoneType nZoneState = captureListHeight();
+					ZoneType nZoneState = getZoneType();
 
                     // The extra checks apply only in a critical-listening zone. In a default zone
                     // every clicked device goes straight to selectDevice.
@@ -3588,7 +3640,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     AppLog.info(getModuleTag(), moduleState + " - onItemClick PlayFiDevice");
                     boolean bErrorFound = false;
                     String strError = activity.getString(R.string.Device_Not_Compatible);
-                    ZoneType nZoneState = captureListHeight();
+                    ZoneType nZoneState = getZoneType();
                     if (nZoneState == ZoneType.CRITICAL_LISTENING_ZONE) {
                         if (tmpDevice.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
                             bErrorFound = true;
@@ -4533,7 +4585,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             addRemoveButton.setVisibility(View.VISIBLE);
                             // In a critical listening zone, the add/remove button keeps the passed
                             // color even when there are several devices.
-                            if ((captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) || isInitialized) {
+                            if ((getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) || isInitialized) {
                                 addRemoveButton.setTextColor(humanReadableIndex);
                             } else {
                                 final TypedValue typedValue = new TypedValue();
@@ -4705,7 +4757,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         setHeaderClickListener(headerClickListener);
         // clearSubHeader runs in both branches, so repeated builds never stack a second critical
         // listening sub-header.
-        if (captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) {
+        if (getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) {
             clearSubHeader();
             View subHeader = inflater.inflate(R.layout.modular_sub_header_dark, getSubHeaderView(), false);
             TextView subHeaderTextView = subHeader.findViewById(butterknife.R.id.text);
@@ -4735,7 +4787,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     private void setCriticalListeningIcon(ImageButton imageButton) {
-        if (captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) {
+        if (getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) {
             imageButton.setImageResource(R.drawable.modular_icon_critical_listening_on);
         } else {
             imageButton.setImageResource(R.drawable.modular_icon_critical_listening);
@@ -4767,7 +4819,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 //===============================================================
 
     @Override
-    protected boolean onMenuItemClick(androidx.appcompat.widget.PopupMenu menu, MenuItem item, SpeakerListItem speakerListItem, int index) {
+    protected boolean onPopupMenuItemClick(androidx.appcompat.widget.PopupMenu menu, MenuItem item, SpeakerListItem speakerListItem, int index) {
         // Only the info action on device items is handled; everything else reports the click as
         // not consumed.
         Object product = speakerListItem.getItem();
@@ -4844,7 +4896,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 break;
             case RECONNECT_STARTED:
                 attemptingToReconnect = true;
-                applyPreset(SearchState.RECONNECT);
+                applySearchState(SearchState.RECONNECT);
                 break;
             case STATE_UNPAIRED:
                 pairingCounter = 0;
@@ -4852,15 +4904,15 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 checkViewsCreated();
                 break;
             case STATE_PAIRED:
-                applyPreset(SearchState.SEARCHING_FOR_DEVICES);
+                applySearchState(SearchState.SEARCHING_FOR_DEVICES);
                 pairingCounter = 0;
                 stopPairingTimeout();
-                AppLog.info(getModuleTag(),"STATE_PAIRED with " + captureListHeight());
+                AppLog.info(getModuleTag(),"STATE_PAIRED with " + getZoneType());
                 //Use the high quality stream in the critical listening zone.
                 QualityLevel qualityLevel = QualityLevel.STANDARD;
                 // Only CRITICAL_LISTENING_ZONE gets HIGH quality. Every other result keeps
                 // STANDARD.
-                if (captureListHeight() == ZoneType.CRITICAL_LISTENING_ZONE) {
+                if (getZoneType() == ZoneType.CRITICAL_LISTENING_ZONE) {
                     qualityLevel = QualityLevel.HIGH;
                 }
                 playerManager.setQuality(getZone(), qualityLevel);
@@ -5081,7 +5133,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
     
     @Override
-    public final void onSystemStateChanged(Zone z, PlaybackSource playbackSource, PlayerEvent playerEvent) {
+    public final void onEvent(Zone z, PlaybackSource playbackSource, PlayerEvent playerEvent) {
         AppLog.info(getModuleTag(), "onSystemStateChanged - " + z + ", audioSourceEnum: " + playbackSource + ", status: " + playerEvent);
         // Events for other zones are ignored.
         if (z == zone) {
@@ -5155,7 +5207,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     @Override
-    public void onAlbumArtUpdated(Zone z, PlaybackSource playbackSource, Bitmap albumArt, boolean complete) {
+    public void onArtworkChanged(Zone z, PlaybackSource playbackSource, Bitmap albumArt, boolean complete) {
         AppLog.info(getModuleTag(), "onAlbumArtUpdated - zoneEnum: " + z + ", audioSourceEnum: " + playbackSource);
         // Art updates for other zones are ignored.
         if (z == getZone()) {

@@ -100,6 +100,26 @@ public class ZoneModuleStore {
         return moduleDataByZone.containsKey(zoneId);
     }
 
+    /** @return whether some module has the given zone type */
+    boolean hasZoneType(ZoneModule.ZoneType zoneType) {
+        for (ModuleData moduleData : moduleDataByZone.values()) {
+            if (moduleData != null && moduleData.zoneType == zoneType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** @return whether some module is in the given connection state */
+    boolean hasSpeakerType(SpeakerConnectionState speakerType) {
+        for (ModuleData moduleData : moduleDataByZone.values()) {
+            if (moduleData != null && moduleData.speakerType == speakerType) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** ZoneModule Data Get Methods **/
 
     SpeakerViewState getAction(String zoneId) {
@@ -201,7 +221,7 @@ public class ZoneModuleStore {
     boolean containsActiveMember(PlayFiDevice2 group) {
         // A null group, or one with no member ids, counts as having no active member.
         if (group != null) {
-            for (String id : group.getMemberZoneIds()) {
+            for (String id : group.getDeviceIds()) {
                 if (activeZoneIds.contains(id)) {
                     return true;
                 }

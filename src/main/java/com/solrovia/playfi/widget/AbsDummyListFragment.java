@@ -52,12 +52,6 @@ public abstract class AbsDummyListFragment extends AbstractListFragment {
         return new Object();
     }
 
-    @Override
-    protected void writeResultSet(Bundle bundle, String postFix) {}
-
-    @Override
-    protected void readResultSet(Bundle bundle, String postFix) {}
-
     /**
      * The result set is ignored, and the items always come from getDummyItems.
      */

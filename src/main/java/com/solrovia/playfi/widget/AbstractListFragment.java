@@ -123,7 +123,31 @@ public abstract class AbstractListFragment extends LoadingListFragment {
      *
      * @param listItem The clicked item, or null if the adapter position is -1.
      */
-    protected abstract void onListItemClick(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem);
+    protected void onListItemClick(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onItemClick(parent, view, position, id, listItem);
+    }
+
+    /** The name that most screens give {@link #onListItemClick}. */
+    protected void onItemClick(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onItemClicked(parent, view, position, id, listItem);
+    }
+
+    protected void onItemClicked(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+    }
+
+    /** The audio cue button of a row was clicked (the speaker plays its sound). */
+    protected boolean onAudioCueClicked(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    /** An entry of a row's spinner was picked. */
+    protected void onSpinnerItemSelected(final ListItem listItem, final int position, final int spinnerPosition, final long id) {
+    }
+
+    /** The user let go of a row's seek bar. */
+    protected boolean onListItemSeekBarReleased(final ListItem listItem, final int position, final int progress) {
+        return false;
+    }
 
     /**
      * The boolean hooks in this class return false by default, and their value goes back to the
@@ -198,6 +222,19 @@ public abstract class AbstractListFragment extends LoadingListFragment {
      * @return true if the playing item at this position should be highlighted.
      */
     protected boolean shouldHighlightItem(final ListItem listItem, final int position) {
+        return isItemPlaying(listItem, position);
+    }
+
+    protected boolean isItemPlaying(final ListItem listItem, final int position) {
+        return isCurrentlyPlaying(listItem, position);
+    }
+
+    protected boolean isCurrentlyPlaying(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    /** @return whether the row shows as selected */
+    protected boolean isItemSelected(final ListItem listItem, final int position) {
         return false;
     }
 
@@ -276,7 +313,14 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     @SuppressWarnings("WeakerAccess")
-    protected abstract List<ListItem> getItems2(Object object);
+    protected List<ListItem> getItems2(Object object) {
+        return buildListItems(object);
+    }
+
+    /** The rows for the loaded data; the name that some screens give getItems2. */
+    protected List<ListItem> buildListItems(Object object) {
+        return new java.util.ArrayList<>();
+    }
 
     @SuppressWarnings("unchecked")
     @Override
@@ -308,6 +352,11 @@ public abstract class AbstractListFragment extends LoadingListFragment {
             // The adapter lookup is skipped for itemIndex -1, so the hook then receives a null
             // item.
             onListItemClick(parent, view, position, id, itemIndex != -1 ? adapter.getItem(itemIndex) : null);
+    }
+
+    /** Shows these items instead of the current ones. */
+    protected final void updateItems(final List<ListItem> items) {
+        setItems(items);
     }
 
     public final void setItems(final List<ListItem> items) {

@@ -44,14 +44,14 @@ public class AsyncServiceHelper implements Serializable {
     public final void enqueueTask(final int fetchLimit, final int fetchSize,
                                   final Class<? extends WidgetCallback> target,
                                   final String notificationTitle, final String text, final Object icon,
-                                  final String color, final AsyncTaskExecutorService.AsyncTaskParams params,
+                                  final String color, final AsyncTaskExecutorService.IncrementalLoadListener params,
                                   final Object requestCode,
                                   final boolean showProgress, final boolean longRunning) {
         // Tasks requested before the connection exists, or after it is lost, are dropped silently.
         if (executorService != null) {
             // The binder takes target first, so the argument order differs from this method's and
             // must be kept in step.
-            executorService.enqueueTask(target, fetchLimit, fetchSize, notificationTitle, text, icon, color,
+            executorService.startTask(target, fetchLimit, fetchSize, notificationTitle, text, icon, color,
                     params, requestCode, showProgress, longRunning);
         }
     }
@@ -62,7 +62,7 @@ public class AsyncServiceHelper implements Serializable {
      */
     public final void cancelTasks(Class<? extends WidgetCallback> target) {
         if (executorService != null && target != null) {
-            executorService.cancelTasks(target);
+            executorService.cancelTask(target);
         }
     }
 }

@@ -361,19 +361,39 @@ public final class AsyncTaskExecutorService extends Service {
          * Receives each completed chunk and returns the number of items to add to the record's
          * offset.
          */
-        int onResultChunk(String containerId, Object results, Intent intent, boolean noMoreData);
+        default int onResultChunk(String containerId, Object results, Intent intent, boolean noMoreData) {
+            return onIncrementalLoadSuccess(containerId, results, intent, noMoreData);
+        }
+
+        /** The name that the list screens give {@link #onResultChunk}. */
+        default int onIncrementalLoadSuccess(String containerId, Object results, Intent intent, boolean noMoreData) {
+            return 0;
+        }
 
         /**
          * Called for each partial-result broadcast; false stops the load and triggers
          * onTaskCleanup.
          */
-        boolean shouldRetry(String containerId, Intent intent);
+        default boolean shouldRetry(String containerId, Intent intent) {
+            return onIncrementalLoadFailure(containerId, intent);
+        }
+
+        /** The name that the list screens give {@link #shouldRetry}. */
+        default boolean onIncrementalLoadFailure(String containerId, Intent intent) {
+            return false;
+        }
 
         /**
          * Called when a load is cancelled, replaced or stops after retries, but not after a normal
          * NoMoreData finish.
          */
-        void onTaskCleanup(String containerId);
+        default void onTaskCleanup(String containerId) {
+            onIncrementalLoadCanceled(containerId);
+        }
+
+        /** The name that the list screens give {@link #onTaskCleanup}. */
+        default void onIncrementalLoadCanceled(String containerId) {
+        }
     }
 
 }

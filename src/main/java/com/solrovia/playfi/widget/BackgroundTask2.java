@@ -340,6 +340,11 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
         return cancelled.get();
     }
 
+    /** As {@link #isCancelled()}; the speaker-session listeners ask under this name. */
+    public boolean isTaskCancelled() {
+        return isCancelled();
+    }
+
     ///////////////////////////////////////////////////////////////////////////////////////////////
     // Helper Classes
     ///////////////////////////////////////////////////////////////////////////////////////////////

@@ -60,8 +60,35 @@ public abstract class BaseFragment extends Fragment {
     return themedContext;
   }
 
+  /** @return the text of a string resource, styles kept. */
+  public final CharSequence f(int resId) {
+    return getText(resId);
+  }
+
   public final androidx.localbroadcastmanager.content.LocalBroadcastManager getBroadcastManager() {
     return broadcastManager;
+  }
+
+  // The same members under the names that the screens call them by.
+
+  public final FragmentActivity getHostActivity() {
+    return getActivity();
+  }
+
+  public final Context getHostContext() {
+    return getContext();
+  }
+
+  public final Context getAppContext() {
+    return requireContext().getApplicationContext();
+  }
+
+  public final Bundle getArgs() {
+    return getArguments();
+  }
+
+  public final String getStringRes(int resId) {
+    return getString(resId);
   }
 
 

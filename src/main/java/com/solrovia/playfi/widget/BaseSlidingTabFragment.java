@@ -49,7 +49,14 @@ public abstract class BaseSlidingTabFragment extends Fragment {
      */
     public final String fragmentName = getFragmentName();
 
-    protected abstract int getThemeResId();
+    protected int getThemeResId() {
+        return getThemeRes();
+    }
+
+    /** The theme of the tabs' content; the app's theme unless the screen names its own. */
+    protected int getThemeRes() {
+        return com.dish.playfi.R.style.AppTheme;
+    }
 
     /**
      * Uses the themed context, so it is valid only once the view has been created.
@@ -62,7 +69,14 @@ public abstract class BaseSlidingTabFragment extends Fragment {
      * Get the name of the class so for the {@link #fragmentName} field.
      * @return a string correlation to the actual class name.
      */
-    protected abstract String getFragmentName();
+    protected String getFragmentName() {
+        return getFragmentTag();
+    }
+
+    /** The tag of this screen in the fragment stack; getFragmentName must not depend on fields. */
+    protected String getFragmentTag() {
+        return getClass().getSimpleName();
+    }
 
     /**
      * Overwrite this method to give an initial tab to select after the adapter is created.
@@ -119,7 +133,13 @@ public abstract class BaseSlidingTabFragment extends Fragment {
      * Return the title resource id for the action bar.
      * @return the title resource id, or -1 to use {@link #getTitle()}.
      */
-    protected abstract int getTitleResId();
+    protected int getTitleResId() {
+        return getTitleRes();
+    }
+
+    protected int getTitleRes() {
+        return -1;
+    }
 
     /**
      * Return the title for the action bar.

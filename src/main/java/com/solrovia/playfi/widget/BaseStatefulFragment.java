@@ -35,8 +35,17 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     /** Tag for logging. */
     public final String logTag = getLogTag();
 
+    /** The log tag under the names that the screens use. */
+    public final String TAG = logTag;
+    public final String LOG_TAG = logTag;
+
+    /** @return the text of a string resource, styles kept. */
+    public final CharSequence f(int resId) {
+        return getText(resId);
+    }
+
     /** The {@link ViewModel} of this fragment, if {@link #getViewModelClass()} names one. */
-    protected ViewModel viewModel;
+    public ViewModel viewModel;
 
     /** The running task, null when none runs. */
     BackgroundTask2<Void, Void, ?> task;
@@ -62,6 +71,9 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     private Context themedContext;
 
+    /** What handleResult counted for the last success broadcast. */
+    private int handledCount = -1;
+
     protected String getLogTag() {
         return getClass().getSimpleName();
     }
@@ -77,34 +89,271 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     protected abstract void loadAdapter(ListView view, Object data, boolean post);
 
     /** The action that the task broadcasts on success. */
-    protected abstract String getSuccessAction();
+    protected String getSuccessAction() {
+        return getLoadSuccessAction();
+    }
 
-    /** The action that the task broadcasts on failure. */
-    protected abstract String getFailAction();
+    protected String getLoadSuccessAction() {
+        return getClass().getName() + ".load_success";
+    }
+
+    /** The action that the task broadcasts on failure; the screens name it {@link #getFailureAction()}. */
+    protected String getFailAction() {
+        return getFailureAction();
+    }
 
     /** Creates the task that loads limit items from offset, or null when there is nothing to load. */
-    protected abstract BackgroundTask2<Void, Void, ?> createTask(int offset, int limit);
+    protected BackgroundTask2<Void, Void, ?> createTask(int offset, int limit) {
+        return createLoadTask(offset, limit);
+    }
 
-    /** Stores the result of a success broadcast. */
-    protected abstract void handleIntent(Intent intent);
+    /** Stores the result of a success broadcast, through {@link #handleResult(Intent)}. */
+    protected void handleIntent(Intent intent) {
+        handledCount = handleResult(intent);
+    }
 
-    /** @return the number of items that a success broadcast brought */
-    protected abstract int getResultCount(Intent intent);
+    /** @return the number of items that a success broadcast brought, as handleResult counted them */
+    protected int getResultCount(Intent intent) {
+        return handledCount;
+    }
 
     /** @return the loaded data, or null while nothing is loaded */
-    protected abstract Object createStateObject();
+    protected Object createStateObject() {
+        return getDataSet();
+    }
 
     /** Writes the loaded data to the saved state. */
-    protected abstract void writeResultSet(Bundle bundle, String key);
+    protected void writeResultSet(Bundle bundle, String key) {
+        saveState(bundle, key);
+    }
 
     /** Reads the loaded data back from the saved state. */
-    protected abstract void readResultSet(Bundle bundle, String key);
+    protected void readResultSet(Bundle bundle, String key) {
+        restoreState(bundle, key);
+    }
 
     /** @return the message shown when loading fails, 0 for none */
-    protected abstract int getResourceId();
+    protected int getResourceId() {
+        return 0;
+    }
 
     /** @return the result count assumed when a broadcast names none */
-    protected abstract int getDefaultResult();
+    protected int getDefaultResult() {
+        return 0;
+    }
+
+    //
+    // The hooks under the names that the screens override; each default hands on to the next name
+    // or does the plain thing.
+    //
+
+    /** The tag of this screen in the fragment stack and in the adapters' logs. */
+    protected String getFragmentTag() {
+        return getTag() != null ? getTag() : getClass().getSimpleName();
+    }
+
+    /** The name of this screen in the logs. */
+    protected String getFragmentName() {
+        return getTagName();
+    }
+
+    protected String getTagName() {
+        return getFragmentTag();
+    }
+
+    protected String getFailureAction() {
+        return getLoadFailAction();
+    }
+
+    protected String getLoadFailAction() {
+        return getLoadFailedAction();
+    }
+
+    protected String getLoadFailedAction() {
+        return getSuccessAction() + ".fail";
+    }
+
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+        return null;
+    }
+
+    /** Stores the result of a success broadcast. @return the number of items it brought, -1 if unknown */
+    protected int handleResult(Intent intent) {
+        return handleLoadResult(intent);
+    }
+
+    protected int handleLoadResult(Intent intent) {
+        return mergeResults(intent);
+    }
+
+    protected int mergeResults(Intent intent) {
+        return -1;
+    }
+
+    /** Called once loaded data is shown. */
+    protected void onDataLoaded(Object data) {
+    }
+
+    /** Called when the task broadcast its failure action. */
+    protected void onLoadFailure(Intent intent) {
+        onLoadFailed(intent);
+    }
+
+    /** Shows the failure message. */
+    protected void onLoadFailed(Intent intent) {
+        AppLog.warn(logTag, getFragmentName() + ": loading failed [" + intent.getAction() + "]");
+        int message = getResourceId();
+        if (message != 0 && getContext() != null) {
+            android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    protected Object getDataSet() {
+        return getData();
+    }
+
+    protected Object getData() {
+        return getListData();
+    }
+
+    protected Object getListData() {
+        return getResultSet();
+    }
+
+    protected Object getResultSet() {
+        return null;
+    }
+
+    protected void saveState(Bundle bundle, String key) {
+        onSaveState(bundle, key);
+    }
+
+    protected void onSaveState(Bundle bundle, String key) {
+        onSaveInstanceState(bundle, key);
+    }
+
+    protected void onSaveInstanceState(Bundle bundle, String key) {
+    }
+
+    protected void restoreState(Bundle bundle, String key) {
+        onRestoreState(bundle, key);
+    }
+
+    protected void onRestoreState(Bundle bundle, String key) {
+        onRestoreInstanceState(bundle, key);
+    }
+
+    protected void onRestoreInstanceState(Bundle bundle, String key) {
+    }
+
+    /** @return whether loaded data is shown again when the view is made anew (else it is loaded again) */
+    protected boolean isCacheEnabled() {
+        return true;
+    }
+
+    /** @return whether the progress bar shows while a page loads */
+    protected boolean isLoadingIndicatorEnabled() {
+        return true;
+    }
+
+    /** @return whether scrolling to the last row loads the next page */
+    protected boolean isPagingEnabled() {
+        return supportsPaging();
+    }
+
+    protected boolean supportsPaging() {
+        return isPaged();
+    }
+
+    protected boolean isPaged() {
+        return true;
+    }
+
+    /** @return whether {@link #reloadData()} may load the data again */
+    protected boolean isRefreshable() {
+        return true;
+    }
+
+    /** Loads the data again from the first page, if this screen is refreshable. */
+    public void reloadData() {
+        if (isRefreshable()) {
+            reloadPage();
+        }
+    }
+
+    protected int getThemeRes() {
+        return getListItemStyle();
+    }
+
+    protected int getListItemStyle() {
+        return 0;
+    }
+
+    protected Class<? extends ViewModel> getDataClass() {
+        return getLoaderClass();
+    }
+
+    protected Class<? extends ViewModel> getLoaderClass() {
+        return null;
+    }
+
+    /** The title of the host's action bar while this screen shows, null to leave it. */
+    protected CharSequence getTitleText() {
+        return getTitle();
+    }
+
+    protected CharSequence getSubtitle() {
+        return null;
+    }
+
+    /** The home (up) icon of the host's action bar, null for the theme's. */
+    protected android.graphics.drawable.Drawable getNavigationIcon() {
+        return null;
+    }
+
+    /** The logo of the host's action bar, null for none. */
+    protected android.graphics.drawable.Drawable getIcon() {
+        return null;
+    }
+
+    protected boolean hasBackButton() {
+        return isBackEnabled();
+    }
+
+    protected boolean isBackEnabled() {
+        return isHomeAsUpEnabled();
+    }
+
+    protected boolean isSettingsPage() {
+        return false;
+    }
+
+    /** Shows this screen's title, subtitle and icons in the host's action bar. */
+    protected void setUpActionBar() {
+        if (!(getActivity() instanceof androidx.appcompat.app.AppCompatActivity)) {
+            return;
+        }
+        androidx.appcompat.app.ActionBar actionBar = ((androidx.appcompat.app.AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar == null) {
+            return;
+        }
+        CharSequence title = getTitleText();
+        if (title != null) {
+            actionBar.setTitle(title);
+        }
+        actionBar.setSubtitle(getSubtitle());
+        actionBar.setDisplayShowTitleEnabled(title != null || shouldShowTitle() || isSettingsPage());
+        boolean back = hasBackButton();
+        actionBar.setDisplayHomeAsUpEnabled(back);
+        android.graphics.drawable.Drawable navigationIcon = getNavigationIcon();
+        if (back && navigationIcon != null) {
+            actionBar.setHomeAsUpIndicator(navigationIcon);
+        }
+        android.graphics.drawable.Drawable icon = getIcon();
+        if (icon != null) {
+            actionBar.setIcon(icon);
+        }
+    }
 
     /** @return whether the data is loaded by a task */
     protected boolean isLoadingEnabled() {
@@ -128,7 +377,7 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** @return the theme of the content, 0 for the host's */
     protected int getThemeResId() {
-        return 0;
+        return getThemeRes();
     }
 
     /** @return the message shown after a later page has been added, -1 for none */
@@ -137,7 +386,7 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Class<? extends ViewModel> getViewModelClass() {
-        return null;
+        return getDataClass();
     }
 
     protected CharSequence getTitle() {
@@ -166,6 +415,53 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     public final LocalBroadcastManager getBroadcastManager() {
         return broadcastManager;
+    }
+
+    // The same members under the names that the screens call them by.
+
+    public final LocalBroadcastManager getBroadcaster() {
+        return broadcastManager;
+    }
+
+    public final LocalBroadcastManager getLocalBroadcaster() {
+        return broadcastManager;
+    }
+
+    public final LocalBroadcastManager getLocalBroadcastManager() {
+        return broadcastManager;
+    }
+
+    public final androidx.fragment.app.FragmentActivity getHostActivity() {
+        return getActivity();
+    }
+
+    public final Context getHostContext() {
+        return getContext();
+    }
+
+    public final Context getThemedContext() {
+        return getFragmentContext();
+    }
+
+    public final Context getAppContext() {
+        return requireContext().getApplicationContext();
+    }
+
+    public final Bundle getArgs() {
+        return getArguments();
+    }
+
+    public final String getStringRes(int resId) {
+        return getString(resId);
+    }
+
+    public final String getStringValue(int resId) {
+        return getString(resId);
+    }
+
+    /** Loads the data again from the first page. */
+    public void reload() {
+        reloadData();
     }
 
     public final Context getFragmentContext() {
@@ -229,8 +525,17 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         return onCreateView(themedContext, container, savedInstanceState);
     }
 
-    /** Creates the content: the layout, its list, the header and the empty view. */
+    /** Creates the content; the screens name this hook createView or onCreateListView too. */
     protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        return createView(context, container, savedInstanceState);
+    }
+
+    protected View createView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        return onCreateListView(context, container, savedInstanceState);
+    }
+
+    /** Creates the content: the layout, its list, the header and the empty view. */
+    protected View onCreateListView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(getLayoutResId(), container, false);
         listView = root.findViewById(android.R.id.list);
@@ -257,7 +562,8 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Object data = createStateObject();
+        setUpActionBar();
+        Object data = isCacheEnabled() ? createStateObject() : null;
         if (data != null || !isLoadingEnabled()) {
             loadAdapter(listView, data, false);
         } else if (task == null) {
@@ -269,14 +575,19 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     @Override
     public void onDestroyView() {
-        if (receiver != null) {
-            broadcastManager.unregisterReceiver(receiver);
-            receiver = null;
-        }
+        unregisterReceiver();
         cancelTask();
         super.onDestroyView();
         listView = null;
         progressView = null;
+    }
+
+    /** Stops listening to the load broadcasts; a screen that registered receivers of its own adds them. */
+    public void unregisterReceiver() {
+        if (receiver != null) {
+            broadcastManager.unregisterReceiver(receiver);
+            receiver = null;
+        }
     }
 
     /**
@@ -293,7 +604,7 @@ public abstract class BaseStatefulFragment extends DialogFragment {
             return false;
         }
         taskType = reason;
-        showProgress(true);
+        showProgress(isLoadingIndicatorEnabled());
         task.execute();
         onTaskStarted();
         return true;
@@ -338,14 +649,12 @@ public abstract class BaseStatefulFragment extends DialogFragment {
                 offset += count >= 0 ? count : Math.max(getDefaultResult(), 0);
                 noMoreData = intent.getBooleanExtra("NoMoreData", false);
                 if (listView != null) {
-                    loadAdapter(listView, createStateObject(), true);
+                    Object data = createStateObject();
+                    loadAdapter(listView, data, true);
+                    onDataLoaded(data);
                 }
             } else {
-                AppLog.warn(logTag, "Loading failed [" + intent.getAction() + "]");
-                int message = getResourceId();
-                if (message != 0 && getContext() != null) {
-                    android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
-                }
+                onLoadFailure(intent);
             }
         }
     }

@@ -21,7 +21,7 @@ class DownloaderServiceConnection2 implements ServiceConnection {
         AppLog.c(owner.logTag, "Connected to Downloader service [" + name + "]");
         // The service must return an AsyncTaskExecutorService.TaskBinder, or this cast throws.
         // attach() runs before the owner can use the binder.
-        AsyncTaskExecutorService.TaskBinder binder = (AsyncTaskExecutorService.TaskBinder) service;
+        AsyncTaskExecutorService.ExecutorBinder binder = (AsyncTaskExecutorService.ExecutorBinder) service;
         binder.attach();
         owner.downloaderBinder = binder;
     }

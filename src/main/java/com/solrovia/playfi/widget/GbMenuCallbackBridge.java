@@ -20,22 +20,22 @@ class GbMenuCallbackBridge implements GenericListAdapter.MenuListener {
 
     @Override
     public boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, int position) {
-        return owner.onMenuItemClick(menu, item, listItem, position);
+        return owner.onMenuItemClicked(menu, item, listItem, position);
     }
 
     @Override
     public void onMenuShown(final PopupMenu menu, final ListItem listItem, int position) {
-        owner.onMenuShown(menu, listItem, position);
+        owner.onMenuPrepared(menu, listItem, position);
     }
 
     @Override
     public void onPrepareMenu(final PopupMenu menu, final ListItem listItem, int position) {
-        owner.onPrepareMenu(menu, listItem, position);
+        owner.onMenuPrepared(menu, listItem, position);
     }
 
     @Override
     public void onItemViewClick(final View view, final ListItem listItem, int position) {
         // Only the item and position reach the owner; the clicked view is not passed.
-        owner.onItemViewClick(listItem, position);
+        owner.onItemTextClick(listItem, position, null);
     }
 }

@@ -18,14 +18,14 @@ class GbSelectionCallbackBridge implements GenericListAdapter.PlaybackListener {
 
     @Override
     public boolean shouldHighlightItem(final ListItem listItem, final int position) {
-        return owner.shouldHighlightItem(listItem, position);
+        return owner.isItemSelectable(listItem, position);
     }
 
     @Override
     public boolean refreshSelection(final GenericListAdapter adapter) {
         // Returns whether the owner found a visible highlighted or selected row and refreshed the
         // list.
-        return owner.isSelectionVisible(adapter, true);
+        return owner.updateVisibleSelection(adapter, true);
     }
 
     @Override

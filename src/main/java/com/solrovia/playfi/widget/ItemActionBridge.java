@@ -54,8 +54,7 @@ class ItemActionBridge implements GenericListAdapter.AdapterListener {
 
     @Override
     public String getTag() {
-        // The adapter's tag comes from owner.getTag(), not from an overridable hook.
-        return owner.getTag();
+        return owner.getFragmentTag();
     }
 
     @Override
@@ -115,6 +114,26 @@ class ItemActionBridge implements GenericListAdapter.AdapterListener {
     public void onItemCheckedChanged(final ListItem listItem, final int position, final CompoundButton checkedView, final boolean isChecked) {
         // The checked view and its new state reach the owner untouched.
         owner.onItemCheckedChanged(listItem, position, checkedView, isChecked);
+    }
+
+    @Override
+    public boolean isItemSelected(ListItem listItem, int position) {
+        return owner.isItemSelected(listItem, position);
+    }
+
+    @Override
+    public boolean onItemActionClicked(ListItem listItem, int position) {
+        return owner.onAudioCueClicked(listItem, position);
+    }
+
+    @Override
+    public void onSpinnerItemSelected(ListItem listItem, int position, int spinnerPosition, long id) {
+        owner.onSpinnerItemSelected(listItem, position, spinnerPosition, id);
+    }
+
+    @Override
+    public boolean onItemSeekBarReleased(ListItem listItem, int position, int progress) {
+        return owner.onListItemSeekBarReleased(listItem, position, progress);
     }
 
     @Override

@@ -27,14 +27,14 @@ class ItemEventForwarder implements GenericListAdapter.AdapterListener {
 
     @Override
     public void onItemCheckedChanged(ListItem item, int pos, CompoundButton checkBox, boolean isChecked) {
-        // Routed to onItemToggled. The CompoundButton is passed through so the delegate can read
+        // Routed to onItemToggle. The CompoundButton is passed through so the delegate can read
         // or reset its state.
-        delegate.onItemToggled(item, pos, checkBox, isChecked);
+        delegate.onItemToggle(item, pos, checkBox, isChecked);
     }
 
     @Override
     public void onItemActionClick(ListItem item, int pos, int idx, long addon) {
-        delegate.onItemActionClick(item, pos, idx, addon);
+        delegate.onItemAction(item, pos, idx, addon);
     }
 
     @Override
@@ -44,17 +44,18 @@ class ItemEventForwarder implements GenericListAdapter.AdapterListener {
 
     @Override
     public boolean onItemLongClick(ListItem item, int pos) {
-        return delegate.onItemLongClick(item, pos);
+        delegate.onItemLongPress(item, pos);
+        return true;
     }
 
     @Override
     public boolean onItemSelected(ListItem item, int position) {
-        return delegate.onItemSelected(item, position);
+        return delegate.onItemSelect(item, position);
     }
 
     @Override
     public boolean onItemDeselected(ListItem item, int position) {
-        return delegate.onItemDeselected(item, position);
+        return delegate.onItemDeselect(item, position);
     }
 
     @Override
@@ -86,27 +87,30 @@ class ItemEventForwarder implements GenericListAdapter.AdapterListener {
 
     @Override
     public boolean onCollapseItem(ListItem item, int pos) {
-        return delegate.onCollapseItem(item, pos);
+        delegate.onItemCollapse(item, pos);
+        return true;
     }
 
     @Override
     public boolean onExpandItem(ListItem item, int pos) {
-        return delegate.onExpandItem(item, pos);
+        delegate.onItemExpand(item, pos);
+        return true;
     }
 
     @Override
     public boolean onItemTextClicked(ListItem item, int pos, TextView view) {
-        return delegate.onItemTextClicked(item, pos, view);
+        delegate.onItemTextClick(item, pos, view);
+        return true;
     }
 
     @Override
     public void onItemTextBound(ListItem item, int pos, TextView view) {
-        delegate.onItemTextBound(item, pos, view);
+        delegate.onItemTextUpdate(item, pos, view);
     }
 
     @Override
     public boolean onItemTextLongClicked(ListItem item, int pos, TextView view) {
-        return delegate.onItemTextLongClicked(item, pos, view);
+        return delegate.onItemTextLongClick(item, pos, view);
     }
 
     @Override

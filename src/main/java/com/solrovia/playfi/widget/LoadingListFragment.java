@@ -28,7 +28,7 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
     }
 
     @Override
-    public final void onDestroyView() {
+    public void onDestroyView() {
         if (listAdapter != null) {
             // The adapter is kept here, so the next loadAdapter rebinds into it instead of
             // creating a new one.

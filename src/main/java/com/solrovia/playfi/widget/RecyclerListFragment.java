@@ -277,7 +277,7 @@ public abstract class RecyclerListFragment extends BaseFragment {
      * @param pos  the position of the item
      */
     protected void onItemClicked(View view, ListItem2 item, int pos) {
-        // Default Implementation
+        onBindItemView(view, pos, item);
     }
 
     /**

@@ -18,7 +18,7 @@ class ScrollListener implements AbsListView.OnScrollListener {
         owner.firstVisibleItem = firstVisibleItem;
 
         // Load more rows once the last row is visible
-        if (!owner.noMoreData && ((firstVisibleItem + visibleItemCount) == totalItemCount)
+        if (!owner.noMoreData && owner.isPagingEnabled() && ((firstVisibleItem + visibleItemCount) == totalItemCount)
                 && !owner.hasRunningTask()) {
             AppLog.info(owner.logTag, "Loading More data in response to Scroll, Current Total [" + totalItemCount + "]");
             owner.startTask(TaskType.TASK_TYPE_SCROLL);

@@ -19,7 +19,7 @@ import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.widget.adapter.GenericListAdapter;
-import com.solrovia.playfi.widget.adapter.IndexedListAdapter;
+import com.solrovia.playfi.widget.adapter.SectionedGenericListAdapter;
 
 import java.util.List;
 
@@ -31,8 +31,8 @@ public abstract class SectionListBase extends AdapterListFragment {
      * The four bridges are created once per fragment and handed to every adapter that
      * createAdapter builds, so they outlive any single adapter.
      */
-    private final GenericListAdapter.MenuListener adapterCallbacks = new ListItemMenuCallbackBridge(this);
-    private final GenericListAdapter.PlaybackListener selectionCallbacks = new ListItemSelectionCallbackBridge(this);
+    private final GenericListAdapter.MenuListener adapterCallbacks = new GbMenuCallbackBridge(this);
+    private final GenericListAdapter.PlaybackListener selectionCallbacks = new GbSelectionCallbackBridge(this);
     private final GenericListAdapter.AdapterListener itemCallbacks = new ItemEventForwarder(this);
     private final SectionIndexer sectionIndexer = new SectionIndexerAdapter(this);
 
@@ -101,7 +101,7 @@ public abstract class SectionListBase extends AdapterListFragment {
         prepareAdapter();
         // IndexedListAdapter is used only when useSectionIndexer() is true; both variants get the
         // same callbacks, section count and item list.
-        return useSectionIndexer() ? new IndexedListAdapter(context, getItemsFor(data), getAlbumArtAttr(), adapterCallbacks, selectionCallbacks, itemCallbacks, sectionIndexer, getSectionCount(), true) : new GenericListAdapter(context, getItemsFor(data), getAlbumArtAttr(), adapterCallbacks, selectionCallbacks, itemCallbacks, getSectionCount(), true);
+        return useSectionIndexer() ? new SectionedGenericListAdapter(context, getItemsFor(data), getAlbumArtAttr(), adapterCallbacks, selectionCallbacks, itemCallbacks, sectionIndexer, getSectionCount(), true) : new GenericListAdapter(context, getItemsFor(data), getAlbumArtAttr(), adapterCallbacks, selectionCallbacks, itemCallbacks, getSectionCount(), true);
     }
 
     @Override
@@ -148,7 +148,17 @@ public abstract class SectionListBase extends AdapterListFragment {
         onListItemClicked(adapterView, view, headerOffset, l, (adjustWith != -1) ? ((GenericListAdapter) super.getAdapter()).getItem(adjustWith) : null);
     }
 
-    protected abstract void onListItemClicked(AdapterView<?> adapterView, View view, int position, long l, ListItem item);
+    protected void onListItemClicked(AdapterView<?> adapterView, View view, int position, long l, ListItem item) {
+        onItemClick(adapterView, view, position, l, item);
+    }
+
+    /** The names that the screens give {@link #onListItemClicked}. */
+    protected void onItemClick(AdapterView<?> adapterView, View view, int position, long l, ListItem item) {
+        onListItemClick(adapterView, view, position, l, item);
+    }
+
+    protected void onListItemClick(AdapterView<?> adapterView, View view, int position, long l, ListItem item) {
+    }
 
     protected abstract List<ListItem> getItemsFor(Object data);
 
@@ -285,7 +295,7 @@ public abstract class SectionListBase extends AdapterListFragment {
      * Looks only at rows currently on screen and stops at the first match. At most one refresh is
      * triggered however many rows match.
      */
-    private boolean updateVisibleSelection(GenericListAdapter adapter, boolean scroll) {
+    boolean updateVisibleSelection(GenericListAdapter adapter, boolean scroll) {
         final ListView listView = getListView();
         final ListAdapter mainAdapter = listView.getAdapter();
         // ListView positions include header rows; subtracting this count gives the index into the

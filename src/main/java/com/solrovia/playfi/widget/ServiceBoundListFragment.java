@@ -18,7 +18,7 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
      * Written only by DownloaderServiceConnection2. It is null until connected and again after a
      * disconnect.
      */
-    AsyncTaskExecutorService.TaskBinder downloaderBinder;
+    AsyncTaskExecutorService.ExecutorBinder downloaderBinder;
     private final ServiceConnection downloaderConnection = new DownloaderServiceConnection2(this);
 
     //
@@ -57,7 +57,7 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
             callback.onCountChanged(position);
             callback.onItemSelected(getTaskParam());
             callback.onTitleChanged(getLogTag());
-            callback.onMessageChanged(isHomeAsUpEnabled());
+            callback.onMessageChanged(getSuccessAction());
             callback.onDataChanged(shouldShowTitle());
             callback.onDataChanged(getTaskArgument());
         } catch (final InstantiationException ex) {
@@ -79,7 +79,7 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
         // Silently does nothing while no binder is held; the binder arrives asynchronously after
         // binding.
         if (downloaderBinder != null) {
-            downloaderBinder.executeTask(getTaskClass(), position, searchCommand, isHomeAsUpEnabled(), shouldShowTitle(), getTaskParam(), getTaskName(), getTaskListener(), getTaskArgument(), shouldRetainResult(), shouldShowProgress());
+            downloaderBinder.startTask(getTaskClass(), position, searchCommand, getSuccessAction(), getFailAction(), getTaskParam(), getTaskName(), getTaskListener(), getTaskArgument(), shouldRetainResult(), shouldShowProgress());
         }
     }
 

@@ -21,5 +21,12 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
         return getTabItems().size() - 1;
     }
 
-    protected abstract List<FragmentTag> getTabItems();
+    protected List<FragmentTag> getTabItems() {
+        return createTabs();
+    }
+
+    /** The tabs of this screen, in their order; the name that most screens give getTabItems. */
+    protected List<FragmentTag> createTabs() {
+        return java.util.Collections.emptyList();
+    }
 }

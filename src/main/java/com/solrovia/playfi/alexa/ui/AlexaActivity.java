@@ -247,7 +247,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
         AppLog.debug(TAG, "onCreate() + " + savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity_no_footer);
-        initViews();
+        initToolbar();
         fragmentManager = getSupportFragmentManager();
         localBroadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this);
 
@@ -323,7 +323,7 @@ public class AlexaActivity extends PlayFiAppCompatActivityWithOptions {
     }
 
     @Override
-    protected boolean showsNavigationBar() {
+    protected boolean shouldShowBackButton() {
         return true;
     }
 

@@ -36,7 +36,7 @@ public class AddTrackToPlaylistTask extends BackgroundTask<Void, Void, DeezerErr
      * Set only when a DeezerException is caught; onPostExecute reads its code to fill the
      * already_added extra.
      */
-    private String lastError;
+    private com.solrovia.playfi.sdk.deezer.models.Error lastError;
 
     public AddTrackToPlaylistTask(String playlistId, long playlistIdValue, String trackName, long trackId, boolean lookupPlaylist, androidx.localbroadcastmanager.content.LocalBroadcastManager listener){
         this.playlistId = playlistId;

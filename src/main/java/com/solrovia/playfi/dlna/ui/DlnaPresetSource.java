@@ -192,7 +192,7 @@ public class DlnaPresetSource implements PresetPlayback, PresetMatcher {
     public NowPlayingInfo getPresetSource() {
 
         DlnaServerManager dlnaServerManager = DlnaServerManager.getInstance();
-        String audioContentSourceUrl = PlaybackSource.DLNA_MEDIA.getSourceId();
+        int audioContentSourceUrl = PlaybackSource.DLNA_MEDIA.getId();
         String title = "";
         String thumbnailUrl = "";
         String container = "";

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
-import com.solrovia.playfi.iheartradio.ui.list.PagedListListener;
+import com.solrovia.playfi.iheartradio.ui.callbacks.PagedListListener;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioDataSet;
 import com.solrovia.playfi.sdk.iheartradio.Error;

@@ -66,7 +66,7 @@ import com.solrovia.playfi.sdk.iheartradio.UserSubscriptionInfo;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.viewmodels.iheartradio.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.Expandable;
 import com.solrovia.playfi.widget.PermissionCallbacks;

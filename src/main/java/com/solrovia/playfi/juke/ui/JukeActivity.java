@@ -43,11 +43,12 @@ import com.solrovia.playfi.juke.ui.settings.SoundQualityFragment;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.juke.JukeErrorCode;
-import com.solrovia.playfi.sdk.juke.JukeErrorHandler;
+import com.solrovia.playfi.sdk.juke.JukeManager2;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.Playlist;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlaybackUtils;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.widget.Selectable;
 import com.solrovia.playfi.widget.Expandable;
@@ -83,6 +84,20 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
             progressDialog.dismiss();
             progressDialog = null;
         }
+    }
+
+    /**
+     * Leaves Juke: its screens close, and the screen that opened it shows again.
+     */
+    protected void onLeaveService() {
+        finish();
+    }
+
+    /**
+     * Called on the way back to the app's main screen, before this activity finishes.
+     */
+    protected void onNavigateBackToMainMenu() {
+        onLeaveService();
     }
 
     final void openDiscoverFragment() {
@@ -565,7 +580,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         Log.d("JukeActivity", "onCreate() called with: savedInstanceState = [" + savedInstanceState + "]");
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity);
-        initViews();
+        findViews();
 
         // get the Juke SDK
         jukeSdk = JukeManager.getInstance();
@@ -767,7 +782,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (intent.getBooleanExtra("JukeLaunchedErrorDiaogExternally", false)) {
             JukeErrorCode errorCode = (JukeErrorCode) intent.getSerializableExtra("com.solrovia.playfi.sdk.juke.error_enum");
             intent.putExtra("JukeLaunchedErrorDiaogExternally", false);
-            JukeErrorHandler.getInstance().reset();
+            JukeManager2.getInstance().clearError();
             showErrorDialog(errorCode);
         }
         if (intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)) {
@@ -836,7 +851,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(fragment, "ChartsFragment");
     }
 
-    private void showContextMenuDialog(Bundle extras) {
+    void showContextMenuDialog(Bundle extras) {
         // Create the context menu dialog and show it
         ContextMenuFragment contextMenuFragment = new ContextMenuFragment();
         if (extras != null) {
@@ -875,7 +890,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(fragment, "AlbumContentsFragment");
     }
 
-    private void showAlertDialog(Bundle extras) {
+    void showAlertDialog(Bundle extras) {
         AlertDialogFragment dialog = new AlertDialogFragment();
         if (extras != null) {
             dialog.setArguments(extras);
@@ -890,7 +905,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * extra is read only when the array extra is absent or null. COULD_NOT_RESOLVE_HOST never
      * shows its name.
      */
-    private void showErrorFromIntent(Intent intent) {
+    void showErrorFromIntent(Intent intent) {
         String errorMessage = null;
         if (intent != null) {
             // if the error list has been set
@@ -1012,7 +1027,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Pops the current fragment if it matches the Tag passed in
      */
-    private void popFragmentIfTop(String tag) {
+    void popFragmentIfTop(String tag) {
         // Does nothing unless the activity is between onResume and onPause, so back-stack changes
         // never run after it has paused.
         if (resumed) {
@@ -1043,7 +1058,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Maps a player error to the string resource describing it.
      */
-    public static int getPlayerErrorStringResId(PlayerError error) {
+    public static int getFileFormatErrorMessageRes(PlayerError error) {
         int messageResId;
         // Switching on a null error throws NullPointerException. Unlisted errors fall back to the
         // server-unavailable text. The two "too short" errors share one message.
@@ -1077,7 +1092,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         return messageResId;
     }
 
-    private void showPlaylistUpdateToast(boolean newPlaylistCreated, Playlist updatedPlaylist) {
+    void showPlaylistUpdateToast(boolean newPlaylistCreated, Playlist updatedPlaylist) {
 
         // Display 'New playlist created' or 'Added to playlist' text on a Toast
         Toast addToPlaylistToast;
@@ -1106,7 +1121,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Shows the tracks now playing fragment if a now playing fragment is on top of the back stack,
      * or if {@code playNowPlaying} is false.
      */
-    private void openNowPlayingTracksIfNeeded(boolean playNowPlaying) {
+    void openNowPlayingTracksIfNeeded(boolean playNowPlaying) {
         int stackSize = fragmentManager.getBackStackEntryCount();
         boolean nowPlayingVisible = false;
         // Requires more than one entry, so a now-playing screen that is the only entry is not
@@ -1131,7 +1146,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Shows the radio now playing fragment if a now playing fragment is on top of the back stack,
      * or if {@code playNowPlaying} is false.
      */
-    private void openNowPlayingRadioIfNeeded(boolean playNowPlaying) {
+    void openNowPlayingRadioIfNeeded(boolean playNowPlaying) {
         int stackSize = fragmentManager.getBackStackEntryCount();
         boolean nowPlayingVisible = false;
         if (stackSize > 1) {
@@ -1153,7 +1168,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Used to show the proper error toast based on the the error code.
      */
-    private void showLoadError(int messageResId, JukeErrorCode code) {
+    void showLoadError(int messageResId, JukeErrorCode code) {
         // The topmost fragment of the queue or back stack
         String topFragmentTag = null;
 
@@ -1204,7 +1219,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param showRenewSubscription If true, show the renew subscription dialog. If false, go to the Juke Main Menu.
      */
-    private void showRenewSubscriptionOrMainMenu(boolean showRenewSubscription) {
+    void showRenewSubscriptionOrMainMenu(boolean showRenewSubscription) {
         if (showRenewSubscription) {
             // show a dialog asking if they want to renew their subscription
             Bundle extras = new Bundle();
@@ -1284,7 +1299,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
     /**
      * Shows the PlaylistTracksFragment with the given arguments.
      */
-    final void openPlaylistTracksFragment(Bundle extras) {
+    final void openPlaylistContents(Bundle extras) {
         showPlaylistTracksFragment(extras);
     }
 
@@ -1294,7 +1309,7 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(fragment, "PlaylistTracksFragment");
     }
 
-    final void handleTokenRefresh(Bundle extras) {
+    final void handleLogOut(Bundle extras) {
         // The toast appears only when the refresh token has expired. The logout task runs in every
         // case.
         if (extras != null && extras.getBoolean("com.solrovia.playfi.juke.extra.refresh_token_expired", false)) {
@@ -1307,19 +1322,19 @@ public class JukeActivity extends PlayFiAppCompatActivityWithMasterVolume {
         new LogoutTask(localBroadcastManager, jukeSdk).execute(new Void[0]);
     }
 
-    private void openChartsFragment(Bundle extras) {
+    void openChartsFragment(Bundle extras) {
         showChartsFragment(extras);
     }
 
-    private void openGenresDetailsFragment(Bundle extras) {
+    void openSuggestedAndAlbums(Bundle extras) {
         showGenresDetailsFragment(extras);
     }
 
-    private void openArtistFragment(Bundle extras) {
+    void openArtistFragment(Bundle extras) {
         showArtistFragment(extras);
     }
 
-    private void openAlbumContents(Bundle extras) {
+    void openAlbumContents(Bundle extras) {
         showAlbumContentsFragment(extras, false);
     }
 }

@@ -412,7 +412,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
     /**
      * The list is kept as the same reference the caller passed.
      */
-    public void setCurrentTrack(PlayFiDevice2 currentTrack, List<PlayFiDevice2> trackList) {
+    public void setPlaybackQueue(PlayFiDevice2 currentTrack, List<PlayFiDevice2> trackList) {
         this.currentTrack = currentTrack;
         this.trackList = trackList;
     }

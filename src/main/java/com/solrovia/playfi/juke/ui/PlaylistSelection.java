@@ -51,6 +51,29 @@ public class PlaylistSelection {
         return status;
     }
 
+    // The screens ask under these names whether their tag was flagged for a reload; asking takes
+    // the flag off, so each flag reloads one screen once.
+    public boolean isCurrentFragment(String tag) {
+        return removeItem(tag);
+    }
+
+    public boolean needsRefresh(String tag) {
+        return removeItem(tag);
+    }
+
+    public boolean onIncrementalLoadCanceled(String tag) {
+        return removeItem(tag);
+    }
+
+    public boolean isNowPlayingContext(String tag) {
+        return removeItem(tag);
+    }
+
+    // Back at the main menu every screen is built afresh, so no flag is needed any more.
+    public void refresh() {
+        clear();
+    }
+
     private static class InstanceHolder {
         private static final PlaylistSelection INSTANCE = new PlaylistSelection();
     }

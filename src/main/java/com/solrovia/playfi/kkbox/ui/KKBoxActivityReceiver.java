@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.solrovia.playfi.kkbox.state.KKBoxTrackState;
+import com.solrovia.playfi.kkbox.viewmodel.KKBoxTrackState;
 import com.solrovia.playfi.sdk.kkbox.KKBoxErrorCode;
 import com.solrovia.playfi.sdk.kkbox.models.Error;
 import com.solrovia.playfi.sdk.player.PlaybackSource;

@@ -639,7 +639,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * defaults, in that order of preference. Also reached from buildSourceDeviceAdapter and
      * refreshSessionState.
      */
-    private void selectSourceDevice(@NonNull final PlayFiDevice2 sourceDevice) {
+    void selectSourceDevice(@NonNull final PlayFiDevice2 sourceDevice) {
         selectedOutputIds.clear();
         boolean sessionFound = false;
         PlayFiSession session = findSourceSession(sourceDevice);
@@ -1214,7 +1214,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * Keeps each id in at most one of the two lists. deselectedOutputIds records explicit unticks
      * so reloadDevices does not tick them again from the saved config.
      */
-    private void toggleOutputDevice(final @NonNull PlayFiDevice2 device) {
+    void toggleOutputDevice(final @NonNull PlayFiDevice2 device) {
         String deviceId = device.getId();
         if (selectedOutputIds.contains(deviceId)) {
             selectedOutputIds.remove(deviceId);
@@ -1646,7 +1646,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * selectedDestinationIds. Only when everything passes and the count is within the limit is the
      * config saved and an intent sent.
      */
-    private void confirmAndStart(@NonNull final String sourceDeviceId, List<String> selectedDestinationIds) {
+    void confirmAndStart(@NonNull final String sourceDeviceId, List<String> selectedDestinationIds) {
         if (sourceDeviceCount == 0) {
             AppLog.d(TAG, "Ignore final section as no source devices available");
             Toast.makeText(requireContext(), R.string.LineIn_No_Source_Devices_Available, Toast.LENGTH_SHORT).show();

@@ -40,7 +40,7 @@ import com.solrovia.playfi.pandora.ui.account.CreateAccountFragment;
 import com.solrovia.playfi.pandora.ui.account.LoadingProgressFragment;
 import com.solrovia.playfi.pandora.ui.account.LoginFragment;
 import com.solrovia.playfi.pandora.ui.account.RequestPasswordFragment;
-import com.solrovia.playfi.pandora.ui.common.StationPlaybackListener;
+import com.solrovia.playfi.pandora.ui.listeners.StationPlaybackListener;
 import com.solrovia.playfi.pandora.ui.genres.BrowseGenresFragment;
 import com.solrovia.playfi.pandora.ui.genres.GenreStationsFragment;
 import com.solrovia.playfi.pandora.ui.nowplaying.NowPlayingFragment;
@@ -53,10 +53,10 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
-import com.solrovia.playfi.service.pandora.ErrorNotifier;
-import com.solrovia.playfi.service.pandora.PandoraException;
-import com.solrovia.playfi.service.pandora.PandoraResult;
-import com.solrovia.playfi.service.pandora.UserSettings;
+import com.solrovia.playfi.services.pandora.ErrorNotifier;
+import com.solrovia.playfi.services.pandora.PandoraException;
+import com.solrovia.playfi.services.pandora.PandoraResult;
+import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.Expandable;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
@@ -246,7 +246,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         this.progressDialog.show();
     }
 
-    private void closeActivity() {
+    void closeActivity() {
         // Clears the stack before leaving, so nothing from this service stays behind the main
         // menu; used after a preset sign-in finishes.
         popBackStackToRoot();
@@ -634,7 +634,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param aExtras Extras that should be included when we launch the screen.
      */
-    private void showNowPlayingStations(Bundle aExtras) {
+    void showNowPlayingStations(Bundle aExtras) {
         // The button is hidden before the fragment is pushed; back from this screen brings it
         // back.
         hideNowPlayingButton();
@@ -647,7 +647,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceFragment(fragment, "NowPlayingStationsFragment");
     }
 
-    private void handlePresetSignIn(Bundle extras) {
+    void handlePresetSignIn(Bundle extras) {
         // Null extras means an ordinary sign-in: back to a fresh Stations List with the button
         // visible. Otherwise the username is passed on in two result intents, one for playback
         // presets and one for hardware presets, both with result true, and the activity then
@@ -771,7 +771,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param aExtras Extras that should be included when we launch the screen.
      */
-    private void showCreateStation(Bundle aExtras) {
+    void showCreateStation(Bundle aExtras) {
         Fragment fragment = new PandoraCreateStationFragment();
         if (aExtras != null) {
             fragment.setArguments(aExtras);
@@ -785,7 +785,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param aExtras Extras that should be included when we launch the screen.
      */
-    private void showGenreStations(Bundle aExtras) {
+    void showGenreStations(Bundle aExtras) {
         Fragment fragment = new GenreStationsFragment();
         if (aExtras != null) {
             fragment.setArguments(aExtras);
@@ -794,7 +794,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         replaceFragment(fragment, "GenreStationsFragment");
     }
 
-    private void showLogin(Bundle extras) {
+    void showLogin(Bundle extras) {
         Fragment loginFragment = new LoginFragment();
         // Extras are set even when null, as hideLoadingAndShowLogin passes.
         loginFragment.setArguments(extras);
@@ -824,7 +824,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
                     if (org.apache.commons.lang3.StringUtils.isNotBlank(username)) {
                         loginFragment.setUsername(username);
                     }
-                    loginFragment.n(extras);
+                    loginFragment.setArguments(extras);
                 }
             }
         }
@@ -834,7 +834,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void popFragment(String fragmentTagToPop) {
+    void popFragment(String fragmentTagToPop) {
         // Only the top entry is ever removed, and only while resumed. Example: with
         // StationsListFragment below NowPlayingStationsFragment,
         // popFragment("StationsListFragment") changes nothing.
@@ -866,7 +866,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param aBundle Bundle that may request popping Now Playing.
      */
-    private void popNowPlayingIfRequested(Bundle aBundle) {
+    void popNowPlayingIfRequested(Bundle aBundle) {
         // The pop request is cleared before popping, so it is used up even if popFragment then
         // does nothing because the activity is paused or Now Playing is not on top.
         if (aBundle != null && aBundle.getBoolean("com.solrovia.playfi.pandora.pop_now_playing", false)) {
@@ -932,7 +932,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param errorIndex Index of the error
      */
-    private void handleErrorAndFinish(int errorIndex) {
+    void handleErrorAndFinish(int errorIndex) {
         // Passing -1 skips the toast; any other index must exist in PandoraErrorMessages.messages.
         if (errorIndex != -1) {
             // The toast uses the application context, and the activity finishes right after
@@ -951,7 +951,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * @param aErrorMessageIndex the index of the string resource message to display
      * @param aExtras Bundle of extra information for the error dialog.
      */
-    private void showAlertDialog(int aDialogType, String aFragmentTag, int aErrorMessageIndex, Bundle aExtras) {
+    void showAlertDialog(int aDialogType, String aFragmentTag, int aErrorMessageIndex, Bundle aExtras) {
         // Nothing is created while a fragment with this tag exists, so repeated requests for the
         // same dialog do not stack.
         if (fragmentManager.findFragmentByTag(aFragmentTag) == null) {
@@ -966,14 +966,14 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             args.putInt("com.solrovia.playfi.pandora.extra.alert_dialog_type", aDialogType);
             args.putInt("com.solrovia.playfi.pandora.extra.error_message_index", aErrorMessageIndex);
 
-            alertDialog.n(args);
+            alertDialog.setArguments(args);
 
             if (aDialogType == AlertDialogFragment.AlertDialogType.ERROR_IN_LOGIN.ordinal() || aDialogType == AlertDialogFragment.AlertDialogType.GENERAL_ERROR.ordinal() || aDialogType == AlertDialogFragment.AlertDialogType.ADD_VARIETY.ordinal()) {
                 // These dialogs are not cancellable
-                alertDialog.n(false);
+                alertDialog.setCancelable(false);
             }
 
-            alertDialog.a(fragmentManager, aFragmentTag);
+            alertDialog.show(fragmentManager, aFragmentTag);
         }
     }
 
@@ -982,7 +982,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param pandoraResult The {@link PandoraResult} to be displayed.
      */
-    private void showErrorDialog(PandoraResult pandoraResult) {
+    void showErrorDialog(PandoraResult pandoraResult) {
         // The tag includes the result, so each distinct PandoraResult shows at most one dialog at
         // a time, while different results can be shown together.
         String fragmentTag = "ErrorDialog" + pandoraResult;
@@ -999,12 +999,12 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
             args.putInt("com.solrovia.playfi.pandora.extra.error_message_index",
                     pandoraResult.getErrorIndex());
 
-            alertDialog.n(args);
+            alertDialog.setArguments(args);
 
             // Not cancellable
-            alertDialog.n(false);
+            alertDialog.setCancelable(false);
 
-            alertDialog.a(fragmentManager, fragmentTag);
+            alertDialog.show(fragmentManager, fragmentTag);
         }
     }
 
@@ -1050,7 +1050,7 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
     class LogoutTask extends BackgroundTask<Void, Void, PandoraResult> {
 
         @Override
-        protected PandoraResult doInBackground2(Void... voids) {
+        protected PandoraResult doInBackground(Void... voids) {
             try {
                 // A PandoraException is turned into its result instead of escaping the background
                 // call.
@@ -1062,16 +1062,16 @@ public class PandoraActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
 
         @Override
-        protected void onPreExecute2() {
-            super.onPreExecute2();
+        protected void onPreExecute() {
+            super.onPreExecute();
             // Shows the spinner before the logout call starts, replacing any spinner already
             // shown.
             showSignOutProgressDialog();
         }
 
         @Override
-        protected void onPostExecute2(PandoraResult pandoraResult) {
-            super.onPostExecute2(pandoraResult);
+        protected void onPostExecute(PandoraResult pandoraResult) {
+            super.onPostExecute(pandoraResult);
             // This intent is always handed on first, whatever the result, before the success or
             // error handling below.
             Intent logoutIntent = new Intent("com.solrovia.playfi.pandora.log_out_task_complete");

@@ -334,6 +334,27 @@ public class Preset implements Serializable {
         return subtitle;
     }
 
+    /** DLNA presets: the media server's name, its UDN, the browsed container and the zone's speakers. */
+    public String getServerName() {
+        return subtitle;
+    }
+
+    public String getServerUdn() {
+        return mediaUrl;
+    }
+
+    public String getContentId() {
+        return mediaId;
+    }
+
+    public String getContainerArtUrl() {
+        return imageUrl;
+    }
+
+    public List<String> getZoneUdns() {
+        return deviceIds;
+    }
+
     /** The kind of content (album, playlist, track, radio), as the service names it. */
     public String getContentType() {
         return mediaUrl;

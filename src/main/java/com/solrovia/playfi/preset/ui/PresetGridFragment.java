@@ -18,7 +18,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
 import com.solrovia.playfi.presets.PresetManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.speaker.service.SpeakerInfo;
+import com.solrovia.playfi.speaker.model.SpeakerInfo;
 import com.solrovia.playfi.widget.ItemViewType;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.RecyclerListFragment;
@@ -117,10 +117,10 @@ public class PresetGridFragment extends RecyclerListFragment {
             // The subtitle is the primary device name plus the number of linked devices, e.g.
             // "Kitchen + 2" for two linked ones.
             int extraSpeakers = preset.getLinkedDeviceIds().size();
-            item.setSubtext(speakerInfo.getSubtext());
+            item.setSubtext(speakerInfo.getHint());
             // The station name is used when present; a null or empty name falls back to the
             // service name.
-            item.setTitle((TextUtils.isEmpty(preset.getStationName()) ? speakerInfo.getName() : preset.getStationName()));
+            item.setTitle((TextUtils.isEmpty(preset.getStationName()) ? speakerInfo.getDisplayName() : preset.getStationName()));
             String deviceName = preset.getPrimaryDeviceName();
             if (extraSpeakers > 0) {
                 deviceName += (" + " + extraSpeakers);
@@ -247,6 +247,11 @@ public class PresetGridFragment extends RecyclerListFragment {
             default:
                 return false;
         }
+    }
+
+    /** The preset that the remove confirmation acts on. */
+    final PlayFiPreset getCurrentPreset() {
+        return removePreset;
     }
 
     private void confirmRemovePreset(final PlayFiPreset preset, final int position) {

@@ -18,15 +18,15 @@ public class SavePresetDialogFragment_ViewBinding implements Unbinder {
     public SavePresetDialogFragment_ViewBinding(SavePresetDialogFragment target, View source) {
         this.target = target;
 
-        target.mRootView = butterknife.internal.Utils.b(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
+        target.mRootView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.constraint_layout, "field 'mRootView'", ViewGroup.class);
         target.mAlbumArtView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.album_art, "field 'mAlbumArtView'", ImageView.class);
         // The icon and title ids come from butterknife.R, not the app's R, so the layout must use
         // those same ids.
-        target.mIconView = butterknife.internal.Utils.b(source, butterknife.R.id.icon, "field 'mIconView'", ImageView.class);
-        target.mTitleTextView = butterknife.internal.Utils.b(source, butterknife.R.id.title, "field 'mTitleTextView'", TextView.class);
+        target.mIconView = butterknife.internal.Utils.findRequiredViewAsType(source, butterknife.R.id.icon, "field 'mIconView'", ImageView.class);
+        target.mTitleTextView = butterknife.internal.Utils.findRequiredViewAsType(source, butterknife.R.id.title, "field 'mTitleTextView'", TextView.class);
         target.mSubTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text1, "field 'mSubTextView'", TextView.class);
-        target.mCheckView = butterknife.internal.Utils.b(source, R.id.check_mark, "field 'mCheckView'", ImageView.class);
-        target.mPresetSavedView = butterknife.internal.Utils.b(source, R.id.preset_saved, "field 'mPresetSavedView'", TextView.class);
+        target.mCheckView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.check_mark, "field 'mCheckView'", ImageView.class);
+        target.mPresetSavedView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.preset_saved, "field 'mPresetSavedView'", TextView.class);
     }
 
     @Override

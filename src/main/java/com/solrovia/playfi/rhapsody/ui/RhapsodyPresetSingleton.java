@@ -264,8 +264,8 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
                     // are stored on the service only after playTracks returns NO_ERROR.
                     RhapsodyTrackResultSet resultSet = loadTracksForPreset(preset, source);
                     if (resultSet != null
-                            && rhapsodyService.playTracks(new ArrayList<>(Arrays.asList(resultSet.getTracks())), 0, zone, preset.isShuffleEnabled()) == PlayerError.NO_ERROR) {
-                        rhapsodyService.setShuffle(preset.isShuffleEnabled());
+                            && rhapsodyService.playTracks(new ArrayList<>(Arrays.asList(resultSet.getTracks())), 0, zone, preset.isShuffle()) == PlayerError.NO_ERROR) {
+                        rhapsodyService.setShuffle(preset.isShuffle());
                         rhapsodyService.setRepeatMode(preset.getRepeatMode());
                         return PlayerError.NO_ERROR;
                     }

@@ -171,7 +171,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity{
 				PlayFiDevice2 primary = controllerSdk.getZoneDevice(currentZone);
 				if(primary == null){
 					Logger.b("PlayFiAppCompatActivity: ", "an error occured! mControllerSdk.getPrimaryDevice()==null!");
-					// Returning here also skips the take-over toast and the onDeviceStateChanged
+					// Returning here also skips the take-over toast and the onPlayFiStateChanged
 					// hook for this poll.
 					return;
 				} else {
@@ -234,7 +234,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity{
 			}
 
 			//Hook for subclasses after each poll
-			onDeviceStateChanged();
+			onPlayFiStateChanged(currentZone);
 		}
 	}
 	
@@ -791,6 +791,22 @@ public class PlayFiAppCompatActivity extends AppCompatActivity{
 		Logger.e("MultiZone", "PlayFiAppCompatActivity: " + this.getLocalClassName() + " - setCurrentlyViewedZone : "+ currentZoneId);
 	}
 
-	public void onDeviceStateChanged() {
+	/** Called by the status check after the state of the viewed zone's speakers was handled. */
+	protected void onPlayFiStateChanged(Zone zone) {
+	}
+
+	/**
+	 * Shuts the app down: the controller stops and every screen finishes, back to the launcher
+	 * (see {@link #exitApplication()}).
+	 */
+	public void completelyKillTheApp() {
+		exitApplication();
+	}
+
+	/** Leaves the app in the background; a screen other than the launcher finishes. */
+	public void exitToHomeScreen() {
+		if (!thisActivityIsTheLauncherActivity()) {
+			finishWithReason("exitToHomeScreen");
+		}
 	}
 }

@@ -3396,6 +3396,35 @@ public class PlayFiController {
         return controller.isAmazon3PDARegistered3(device, index, true);
     }
 
+    public boolean isAlexaSignedIn(PlayFiDevice2 device) throws DeviceException {
+        return isAlexaRegistered(device);
+    }
+
+    public boolean isAlexaSignedInAt(PlayFiDevice2 device, int index) throws DeviceException {
+        return isMemberAlexaRegistered(device, index);
+    }
+
+    /** Whether the voice assistant's skill reaches the device (it is registered as a connected speaker). */
+    public boolean hasAlexaSkill(PlayFiDevice2 device) throws DeviceException {
+        return isConnectedSpeakerRegistered(device);
+    }
+
+    /** Whether a speaker of the device can be controlled from the voice assistant's app. */
+    public boolean hasSpeakerSetting(PlayFiDevice2 device) {
+        for (int index = 0; index < device.getDeviceIds().size(); index++) {
+            if (device.isMemberConnectedSpeakerCapable(index)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The locales the speaker is known to speak: the one it reports now. */
+    public String[] getSupportedAlexaLocales(PlayFiDevice2 device) throws DeviceException {
+        String locale = getAlexaLocale(device);
+        return locale == null || locale.isEmpty() ? new String[0] : new String[]{locale};
+    }
+
     public boolean signOutConnectedSpeaker(PlayFiDevice2 device) throws DeviceException {
         return controller.requestAlexa3PDALogout(device);
     }

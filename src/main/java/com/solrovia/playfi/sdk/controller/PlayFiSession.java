@@ -698,7 +698,7 @@ public class PlayFiSession implements Serializable {
     private int combinedState = -1;
     private boolean restricted;
 
-    String getId() {
+    public String getId() {
         return getSessionId();
     }
 
@@ -706,11 +706,11 @@ public class PlayFiSession implements Serializable {
         setSessionId(id);
     }
 
-    String getName() {
+    public String getName() {
         return getDisplayName();
     }
 
-    List<PlayFiDevice2> getDevices() {
+    public List<PlayFiDevice2> getDevices() {
         return getDevicesSorted();
     }
 

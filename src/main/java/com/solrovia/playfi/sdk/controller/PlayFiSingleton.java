@@ -9989,6 +9989,13 @@ class PlayFiSingleton {
         applyHomeTheaterConfigs(devices, added, changed, removed, unchanged);
         applyPresetChanges(null, added.get(), changed.get(), removed.get(), unchanged.get());
         postControllerEvent(ControllerEvent.FOUND_DEVICES, null, 0);
+        // the app's event listener learns each speaker, and that this round of the search is done
+        if (callbacks3 != null) {
+            for (PlayFiDevice2 device : devices) {
+                callbacks3.onDeviceFound(device.getId());
+            }
+            callbacks3.onSearchComplete();
+        }
     }
     /** @return whether no speaker of the device has a surround speaker in the given network */
     boolean isDeviceAllowedToBeRear(PlayFiDevice2 device, NetworkInfo2 network) {

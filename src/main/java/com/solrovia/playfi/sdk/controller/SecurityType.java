@@ -11,6 +11,11 @@ public enum SecurityType {
 	WPA_PSK,
 	WPA2;
 
+	/** @return the code of the security: its place in this list (NONE is 0) */
+	public int getCode() {
+		return ordinal();
+	}
+
 	/** @return the name of the security as shown to the user */
 	public String getDisplayName() {
 		switch (this) {

@@ -93,8 +93,13 @@ public class DeezerManager {
         return backend.getAccessToken();
     }
 
-    public String getUserId() {
-        return backend.getUserId();
+    /** @return the signed-in user's number, or -1 when no one is signed in or the id is no number */
+    public long getUserId() {
+        try {
+            return Long.parseLong(backend.getUserId());
+        } catch (NumberFormatException e) {
+            return -1;
+        }
     }
 
     public String getUserName() {
@@ -311,6 +316,35 @@ public class DeezerManager {
 
     public PlayerError playRadio(Radio item, Zone zone) throws DeezerException {
         return backend.playRadio(item, zone);
+    }
+
+    /** Plays the user's radio, the service's default one. */
+    public PlayerError playRadio(Zone zone) throws DeezerException {
+        Radio radio = getDefaultRadio();
+        return radio == null ? PlayerError.INVALID_METADATA : backend.playRadio(radio, zone);
+    }
+
+    /** Plays the queued track at the given queue position. */
+    public PlayerError playTrackAtIndex(int index, Zone zone) {
+        return backend.playAt(index, zone);
+    }
+
+    /** @return the artist whose radio plays, or null */
+    public Artist getArtist() {
+        return getCurrentArtist();
+    }
+
+    /** @return the page on which the user signs out of the service */
+    public String getLogoutUrl() {
+        return resolveUrl("/logout");
+    }
+
+    /**
+     * @return the user's offer, 2 for premium; the stand-in server's accounts have none, so they
+     * count as free
+     */
+    public int getStatus() {
+        return 0;
     }
 
     /**

@@ -347,9 +347,13 @@ class SettingsManager {
 
     FavoritePlaylistDataSet getFavoritePlaylists() throws DeezerException {
         FavoritePlaylistDataSet set = new FavoritePlaylistDataSet();
-        set.setMyPlaylists(page(request("GET", "/me/playlists", "offset", 0, "limit", PAGE), PlaylistDataSet.class));
-        set.setFavoritePlaylist(page(request("GET", "/me/favorites/playlists", "offset", 0, "limit", PAGE), PlaylistDataSet.class));
-        set.setFriendsPlaylists(emptyPage(PlaylistDataSet.class));
+        set.setMyPlaylists(page(request("GET", "/me/playlists", "offset", 0, "limit", PAGE), PlaylistDataSet.class).getPlaylists());
+        // the playlists of others that the user follows
+        set.setFriendsPlaylists(page(request("GET", "/me/favorites/playlists", "offset", 0, "limit", PAGE), PlaylistDataSet.class).getPlaylists());
+        ArrayList<Playlist> all = new ArrayList<>(set.getMyPlaylists());
+        all.addAll(set.getFriendsPlaylists());
+        set.setPlaylists(all);
+        set.setTotal(all.size());
         return set;
     }
 
@@ -543,6 +547,11 @@ class SettingsManager {
             current = 0;
             this.zone = zone;
         }
+        if (context != null) {
+            // the play queue screen reloads on it
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context)
+                    .sendBroadcast(new android.content.Intent("com.solrovia.playfi.sdk.deezer.now_playing_queue_tracks_loaded"));
+        }
     }
 
     /** Plays the tracks in queue order from the given one, or in a random order that starts with it. */
@@ -600,6 +609,18 @@ class SettingsManager {
         info.setContainerId(String.valueOf(albumId));
         info.setContentType("album");
         return playTracks(tracks.getTracks(), info, 0, false, true, zone, false);
+    }
+
+    /** Plays the queued track at the given queue position; the play order goes on from it. */
+    PlayerError playAt(int index, Zone zone) {
+        synchronized (this) {
+            if (index < 0 || index >= queue.size()) {
+                return PlayerError.INVALID_METADATA;
+            }
+            makeOrder(index);
+            current = 0;
+        }
+        return playCurrent(zone);
     }
 
     PlayerError playRadio(Radio item, Zone zone) throws DeezerException {
@@ -940,7 +961,7 @@ class SettingsManager {
             {"albumid", "id"}, {"albumtitle", "title"}, {"albumsartist", "artist"}, {"albumcover", "image"}, {"coverbig", "image"},
             {"covermedium", "image"}, {"thumbnailurl", "image"}, {"artistid", "id"}, {"artistname", "name"},
             {"artistnoofalbums", "albumscount"}, {"artistradioavailable", "radio"}, {"playlistid", "id"}, {"playlisttitle", "title"},
-            {"playlistcreator", "creator"}, {"nooftracks", "trackscount"}, {"radioid", "id"}, {"radiotitle", "title"},
+            {"playlistcreator", "creator"}, {"creatorid", "id"}, {"creatorname", "name"}, {"nooftracks", "trackscount"}, {"radioid", "id"}, {"radiotitle", "title"},
             {"radiocategoryid", "id"}, {"radiocategorytitle", "title"}, {"listofradios", "radios"}, {"picture", "image"}};
 
     /** Fills a model from JSON: each field takes the value whose key matches its name or alias, ignoring case and underscores. */

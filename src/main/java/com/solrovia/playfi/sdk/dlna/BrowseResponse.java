@@ -57,6 +57,23 @@ public class BrowseResponse implements Serializable {
         this.numberReturn = numberReturn;
     }
 
+    /** @return how many containers and items this page holds. */
+    public int getMaxNumberIds() {
+        return contentIds.length + itemIds.length;
+    }
+
+    /** @return the matches of the browse as far as they are known: the children of this page. */
+    public int getTotalMatch() {
+        return numberReturn;
+    }
+
+    /** Marks every item of this page as coming from the given container (a preset's container). */
+    public void setContainerDataForPreset(String containerPath, String containerName, String containerArtUrl) {
+        for (ItemId item : itemIds) {
+            item.setContainer(containerPath, containerName, containerArtUrl);
+        }
+    }
+
     /** @return the id of the container that was browsed. */
     public String getWhichContentId() {
         return whichContentId;

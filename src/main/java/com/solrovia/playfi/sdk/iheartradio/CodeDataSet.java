@@ -4,4 +4,9 @@ package com.solrovia.playfi.sdk.iheartradio;
  * iHeartRadio catalogue model: CodeDataSet.
  */
 public class CodeDataSet implements java.io.Serializable {
+    String code;
+
+    public String getCode() {
+        return code;
+    }
 }

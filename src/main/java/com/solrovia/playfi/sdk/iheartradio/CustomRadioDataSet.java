@@ -9,4 +9,9 @@ public class CustomRadioDataSet implements java.io.Serializable {
     public Error[] getErrors() {
         return errors;
     }
+    CustomRadio[] customRadio;
+
+    public CustomRadio[] getCustomRadio() {
+        return customRadio;
+    }
 }

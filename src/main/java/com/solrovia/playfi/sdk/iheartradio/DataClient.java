@@ -244,6 +244,8 @@ class DataClient {
             City city = new City();
             city.cityId = items.optJSONObject(i).optInt("id");
             city.name = items.optJSONObject(i).optString("title");
+            JSONArray parents = items.optJSONObject(i).optJSONArray("parents");
+            city.stateId = parents != null && parents.length() > 0 ? parents.optInt(0) : -1;
             set.cities[i] = city;
         }
         return set;
@@ -408,6 +410,239 @@ class DataClient {
         LiveStationDataSet set = new LiveStationDataSet();
         set.livestations = toLiveStations(answer.optJSONArray("items"));
         set.total = answer.optInt("total");
+        return set;
+    }
+
+    /**
+     * The states of the live radio locations: the catalogue's entries of kind "state".
+     */
+    StateDataSet getStates() {
+        JSONArray items = call("GET", "/states").optJSONArray("items");
+        StateDataSet set = new StateDataSet();
+        set.states = new State[items == null ? 0 : items.length()];
+        for (int i = 0; i < set.states.length; i++) {
+            State state = new State();
+            state.stateId = items.optJSONObject(i).optInt("id");
+            state.stateName = items.optJSONObject(i).optString("title");
+            state.abbreviation = items.optJSONObject(i).optString("abbreviation", null);
+            set.states[i] = state;
+        }
+        return set;
+    }
+
+    /**
+     * The signed-in user's subscription: a free account (the stand-in grants no paid entitlements).
+     */
+    UserSubscriptionInfo getSubscriptionInfo(String hostName, String version) {
+        JSONObject me = call("GET", "/me");
+        UserSubscriptionInfo info = new UserSubscriptionInfo();
+        info.countryCode = me.optString("countryCode", "US");
+        info.hostName = hostName;
+        info.subscription = new UserSubscriptionInfo.Subscription();
+        info.subscription.type = me.optString("subscription", "FREE");
+        info.subscription.entilements = new String[0];
+        return info;
+    }
+
+    UserSubscriptionInfo createUserSubscription(String appName, String apiVersion, String countryCode, String language,
+                                                String osVersion, String os, String subscriptionType, String clientType,
+                                                String clientId, String partnerKey) {
+        UserSubscriptionInfo info = getSubscriptionInfo(appName, apiVersion);
+        if (countryCode != null && !countryCode.isEmpty()) {
+            info.countryCode = countryCode;
+        }
+        return info;
+    }
+
+    CustomRadioDataSet getCustomRadioDataSet(String stationId) {
+        return toCustomRadios(call("GET", "/artists", "id", stationId));
+    }
+
+    CustomRadioDataSet getCustomRadioDataSetForOwner(String stationKey, long ownerId) {
+        return getCustomRadioDataSet(stationKey);
+    }
+
+    CustomRadioDataSet getCustomRadioDataSetByName(String name) {
+        return toCustomRadios(call("GET", "/search", "q", name, "type", "artist"));
+    }
+
+    CustomRadioDataSet getCustomRadioPage(int pageNum, int pageSize, int artistSeedId, String trackSeedId) {
+        return toCustomRadios(call("GET", "/artists", "offset", String.valueOf(pageNum * pageSize),
+                "limit", String.valueOf(pageSize), "id", artistSeedId > 0 ? String.valueOf(artistSeedId) : null));
+    }
+
+    CuratedPlaylists getCuratedPlaylists(String flag, String playlistIds) {
+        return toPlaylists(call("GET", "/playlists", "id", playlistIds));
+    }
+
+    CuratedPlaylists getCuratedPlaylistsFor(String fieldsFlag, int[] playlistIds) {
+        return getCuratedPlaylists(fieldsFlag, join(playlistIds));
+    }
+
+    CuratedPlaylists getCuratedPlaylistsByOwner(long ownerId, String flag) {
+        return toPlaylists(call("GET", "/me/playlists"));
+    }
+
+    CuratedPlaylists getCuratedPlaylistsByTracks(String flag, int[] trackIds) {
+        return toPlaylists(call("GET", "/playlists", "parent", join(trackIds)));
+    }
+
+    CuratedPlaylists getCuratedPlaylistsFiltered(String playlistIds, int[] metaSortField, String classType, String fieldsFlag) {
+        return getCuratedPlaylists(fieldsFlag, playlistIds);
+    }
+
+    DeviceProfile getDeviceProfile(String hostName, String source) {
+        return new DeviceProfile();
+    }
+
+    DeviceProfile getDeviceProfileFor(String hostName, String deviceId) {
+        return new DeviceProfile();
+    }
+
+    /**
+     * An activation code for signing in on another device; the stand-in sign-in service hands
+     * one out for each request.
+     */
+    CodeDataSet getCodeDataSet(String deviceState, String hostName) {
+        CodeDataSet set = new CodeDataSet();
+        set.code = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+        return set;
+    }
+
+    RegisterClient registerClient(String clientName, String apiKey, String partnerKey) {
+        return new RegisterClient();
+    }
+
+    /**
+     * Signs in with a token of another service (the token stands for the password of the stand-in).
+     */
+    Login loginThirdParty(String socialType, String host, String hostName, String accessToken, boolean refresh) {
+        return login(socialType, accessToken);
+    }
+
+    UserCollectionInfo getUserCollection(int startIndex, int limit, String platformTypesIds, boolean includeTracks,
+                                         String hostName, String additionalParams) {
+        call("GET", "/me/playlists", "offset", String.valueOf(startIndex), "limit", String.valueOf(limit));
+        return new UserCollectionInfo();
+    }
+
+    RecentPlayListInfo getRecentPlaylists(int startIndex, int limit, int type, int pageSize) {
+        call("GET", "/favorites", "type", "playlist", "offset", String.valueOf(startIndex), "limit", String.valueOf(limit));
+        return new RecentPlayListInfo();
+    }
+
+    FollowedPodcastDataSet getFollowedPodcasts(int limit) {
+        call("GET", "/favorites", "type", "podcast", "limit", String.valueOf(limit));
+        return new FollowedPodcastDataSet();
+    }
+
+    ArtistDataSet getArtistDataSet(long artistId) {
+        call("GET", "/artists/" + artistId);
+        return new ArtistDataSet();
+    }
+
+    ForYouDataSet getForYou(int types, int playlists, int tracks, String liveStations, String customStations, String requestType) {
+        call("GET", "/favorites");
+        return new ForYouDataSet();
+    }
+
+    /**
+     * The stream URL of a live station with the listener's parameters added to its query.
+     */
+    String buildStreamUrl(String sessionKey, String url, String callSign, String os, String carrier, String version,
+                          String osVersion, String screen, String fallback, String stationId, int clientType,
+                          int terminalId, String deviceType, String signToken, String appName, String epochTime, String extra) {
+        StringBuilder query = new StringBuilder();
+        try {
+            String[] params = {"callsign", callSign, "os", os, "carrier", carrier, "version", version, "osVersion", osVersion,
+                    "stationid", stationId, "terminalid", String.valueOf(terminalId), "sig", signToken, "ts", epochTime};
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                if (params[i + 1] != null && !params[i + 1].isEmpty()) {
+                    query.append('&').append(params[i]).append('=').append(URLEncoder.encode(params[i + 1], "UTF-8"));
+                }
+            }
+        } catch (java.io.UnsupportedEncodingException e) {
+            return url;
+        }
+        return query.length() == 0 ? url : url + (url.contains("?") ? "&" : "?") + query.substring(1);
+    }
+
+    String getPlaylistKey(String playlistId, String clientResource, String playlistName, String partnerKey, String reserved, long ownerId) {
+        return ownerId + "::" + playlistId;
+    }
+
+    String getStringForOwner(String uuid, long ownerId) {
+        return ownerId + "::" + uuid;
+    }
+
+    MarketDataSet[] getMarkets(int startIndex, int limit, String countryCode, String state, String city, String userAction,
+                               String zipCode, String lastModified, String topTierFlag, boolean radiusFlag, String stationId) {
+        JSONArray items = call("GET", "/markets", "parent", state, "offset", String.valueOf(startIndex),
+                "limit", String.valueOf(limit)).optJSONArray("items");
+        MarketDataSet[] markets = new MarketDataSet[items == null ? 0 : items.length()];
+        for (int i = 0; i < markets.length; i++) {
+            markets[i] = new MarketDataSet();
+            markets[i].marketId = items.optJSONObject(i).optInt("id");
+            markets[i].name = items.optJSONObject(i).optString("title");
+        }
+        return markets;
+    }
+
+    /**
+     * The track that a live station plays now.
+     */
+    Track getNowPlaying(int stationId) {
+        JSONObject answer = call("GET", "/nowplaying/" + stationId);
+        Track track = new Track();
+        track.trackId = answer.optInt("id");
+        track.title = answer.optString("title");
+        track.artist = answer.optString("artist", null);
+        track.album = answer.optString("album", null);
+        return track;
+    }
+
+    private static String join(int[] ids) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; ids != null && i < ids.length; i++) {
+            text.append(i == 0 ? "" : ",").append(ids[i]);
+        }
+        return text.toString();
+    }
+
+    private static CustomRadioDataSet toCustomRadios(JSONObject answer) {
+        JSONArray items = answer.optJSONArray("items");
+        List<CustomRadio> radios = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (!item.optString("kind").equals("artist")) {
+                continue;
+            }
+            CustomRadio radio = new CustomRadio();
+            radio.radioStationID = item.optString("id");
+            radio.name = item.optString("title");
+            radio.seedArtistId = item.optInt("id");
+            radios.add(radio);
+        }
+        CustomRadioDataSet set = new CustomRadioDataSet();
+        set.customRadio = radios.toArray(new CustomRadio[0]);
+        return set;
+    }
+
+    private static CuratedPlaylists toPlaylists(JSONObject answer) {
+        JSONArray items = answer.optJSONArray("items");
+        List<StreamingUrlInfo> playlists = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            if (!item.optString("kind").equals("playlist")) {
+                continue;
+            }
+            StreamingUrlInfo playlist = new StreamingUrlInfo();
+            playlist.playlistId = item.optString("id");
+            playlist.playlistName = item.optString("title");
+            playlists.add(playlist);
+        }
+        CuratedPlaylists set = new CuratedPlaylists();
+        set.playlists = playlists.toArray(new StreamingUrlInfo[0]);
         return set;
     }
 

@@ -15,7 +15,7 @@ import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.MediaErrorCode;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
-import com.solrovia.playfi.sdk.player.PlaybackListener;
+import com.solrovia.playfi.sdk.player.ErrorListener;
 import com.solrovia.playfi.sdk.player.PlaybackPolicy;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerBase;
@@ -62,7 +62,7 @@ import org.json.JSONObject;
  * Plays iHeartRadio live radio, custom radio, custom talk and playlists on PlayFi zones and fetches and parses
  * responses to and from iHeartRadio.
  */
-public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, PlayerStateListener, PlaybackListener {
+public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, PlayerStateListener, ErrorListener {
     static String logTag = "sdk.iheartradio";
     static String logPrefix = "PlayFiIHeartRadioSingleton - ";
     static String playbackLogPrefix =  "IHR_PLAYBACK - ";
@@ -870,9 +870,9 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
             connectionFailure = true;
         } catch (SSLProtocolException ignored) {
             connectionFailure = true;
-        } catch (SocketException ignored) {
-            connectionFailure = true;
         } catch (java.net.ConnectException ignored) {
+            connectionFailure = true;
+        } catch (SocketException ignored) {
             connectionFailure = true;
         } catch (SocketTimeoutException ignored) {
             connectionFailure = true;
@@ -979,7 +979,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
         profileId = username;
         Zone zone = PlayFiController.getInstance().getActiveZone();
         PlayerManager.getInstance().setCredentials(zone, username, password, PlaybackSource.IHEARTRADIO_LIVE_RADIO);
-        setActiveSource(PlaybackSource.IHEARTRADIO_LIVE_RADIO);
+        setPlaybackSource(PlaybackSource.IHEARTRADIO_LIVE_RADIO);
         applyLogin(l);
         return l;
     }
@@ -1025,7 +1025,7 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
     protected void notifyZoneChanged(Zone zone) {
 
         PlayerManager pm = PlayerManager.getInstance();
-        pm.sendEvent(zone, 391747, new Object[]{IHeartRadioApi.getInstance()});
+        pm.sendEvent(zone, 391747, new Object[]{IHeartRadioManager2.getInstance()});
 
     }
 
@@ -1037,7 +1037,8 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
 
     private void registerPlaybackListener(final Zone zone){
         PlayerManager pm = PlayerManager.getInstance();
-        pm.addListener((PlaybackListener) this, zone);
+        pm.addListener((PlayerListener) this, zone);
+        pm.addListener((ErrorListener) this, zone);
     }
 
     private void setZone(final Zone zone) {

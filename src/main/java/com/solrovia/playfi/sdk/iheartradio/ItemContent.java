@@ -29,4 +29,14 @@ public class ItemContent implements java.io.Serializable {
     public int getDuration() {
         return duration;
     }
+
+    String uniqueId;
+
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public void setUniqueId(String uniqueId) {
+        this.uniqueId = uniqueId;
+    }
 }

@@ -11,7 +11,7 @@ public class StateDataSet implements java.io.Serializable {
         return errors;
     }
 
-    public State[] getStates() {
+    public State[] getStateInfo() {
         return states;
     }
 }

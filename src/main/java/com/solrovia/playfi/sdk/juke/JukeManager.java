@@ -129,6 +129,61 @@ public class JukeManager {
         return service.getAlbumsPage(artistId, start, limit);
     }
 
+    /** The user's favourite artists (My Music). */
+    public ArtistDataSet getArtists(int start, int limit) throws JukeException {
+        return service.getArtistsPage(start, limit);
+    }
+
+    /** The user's favourite albums (My Music). */
+    public AlbumDataSet getAlbums(int start, int limit) throws JukeException {
+        return service.getAlbumsPageDefault(start, limit);
+    }
+
+    public AlbumDataSet getArtistAlbums(String artistId, int start, int limit, TrackSortOrder order) throws JukeException {
+        return service.getAlbumsSorted(artistId, start, limit, order);
+    }
+
+    public ArtistDataSet getSimilarArtists(String artistId, int start, int limit) throws JukeException {
+        return service.getArtists(artistId, start, limit);
+    }
+
+    /** The playlists the user created. */
+    public PlaylistDataSet getCreatedPlaylists(int start, int limit) throws JukeException {
+        return service.getPlaylists(start, limit);
+    }
+
+    /** The playlists the user bookmarked (favourite playlists). */
+    public PlaylistDataSet getBookmarkedPlaylists(int start, int limit) throws JukeException {
+        return service.getPlaylistsPage(start, limit);
+    }
+
+    /** @return the track that plays, or null */
+    public Track getCurrentTrack() {
+        return service.getCurrentTrack();
+    }
+
+    /** Puts the tracks into the play queue; a busy player is stopped first when clear is set. */
+    public PlayerError addTracks(List<Track> tracks, boolean clear) {
+        return service.loadQueue(tracks, clear);
+    }
+
+    /** @return the server's date (yyyy-MM-dd'T'HH:mm:ssZ) as shown to the user, or null */
+    public String formatDate(String date) {
+        return service.formatReleaseDate(date);
+    }
+
+    public String formatCreationTime(String date) {
+        return formatDate(date);
+    }
+
+    public void saveSearchTerm(String query, String userId) {
+        service.saveSearchHistory(userId, query);
+    }
+
+    public void clearSearchTerms(String userId) {
+        service.clearSearchHistory(userId);
+    }
+
     public LoginDataSet login(String username, String password) throws JukeException {
         return service.login(username, password);
     }

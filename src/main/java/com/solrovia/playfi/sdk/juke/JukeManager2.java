@@ -24,7 +24,7 @@ public class JukeManager2 {
         private static final JukeManager2 INSTANCE = new JukeManager2();
     }
 
-    public Zone getSession() {
+    public Zone getErrorZone() {
         return session;
     }
 
@@ -37,13 +37,13 @@ public class JukeManager2 {
         void onError(JukeErrorCode error);
     }
 
-    public void setListener(ErrorListener listener) {
+    public void setErrorListener(ErrorListener listener) {
         this.listener = listener;
     }
 
     /**
      * A null error is ignored. The error and zone are stored even without a listener, so getError
-     * and getSession can be polled. clearError resets only the error.
+     * and getErrorZone can be polled. clearError resets only the error.
      */
     public void postError(JukeErrorCode error, Zone session) {
         if (error != null) {

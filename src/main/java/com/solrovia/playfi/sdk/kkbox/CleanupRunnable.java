@@ -1,6 +1,6 @@
 /*
  * Posted on the main thread when the KKBOX session is released: a zone that still plays KKBOX
- * stops.
+ * stops, and the listener hears that the player is ready again.
  */
 package com.solrovia.playfi.sdk.kkbox;
 
@@ -22,6 +22,10 @@ class CleanupRunnable implements Runnable {
         PlaybackSource source = PlayerManager.getInstance().getPlayingSource(zone);
         if (source == PlaybackSource.KKBOX_TRACK || source == PlaybackSource.KKBOX_RADIO) {
             PlayerManager.getInstance().stop(zone);
+        }
+        KKBoxListener listener = service.playerReadyListener;
+        if (listener != null) {
+            listener.onPlayerReady();
         }
     }
 }

@@ -212,6 +212,10 @@ class KKBoxApiClient {
         return page(request("GET", "/me/playlists", "offset", offset, "limit", limit), PlaylistDataSet.class);
     }
 
+    PlaylistDataSet getPlaylistsPage(String url, int offset, int limit) throws KKBoxException {
+        return page(request("GET", url, "offset", offset, "limit", limit), PlaylistDataSet.class);
+    }
+
     PlaylistDataSet getNewPlaylists(KKBoxPlayRequest.Territory territory) throws KKBoxException {
         return page(request("GET", "/playlists/new", "territory", territory), PlaylistDataSet.class);
     }

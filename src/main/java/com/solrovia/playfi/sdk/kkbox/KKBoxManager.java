@@ -25,6 +25,7 @@ import com.solrovia.playfi.sdk.kkbox.models.TrackDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.TrackPlaylistDataSet;
 import com.solrovia.playfi.sdk.player.AudioSource;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlayerError;
 
 import java.util.ArrayList;
@@ -337,5 +338,167 @@ public class KKBoxManager {
    */
   public List<AudioSource> getListeners() {
     return listeners;
+  }
+
+  // ---- the names under which the KKBOX screens ask
+
+  /** Signs in with the code that the service's sign-in gave; the next start signs in with it again. */
+  public LoginDataSet login(String authCode) throws KKBoxException {
+    return kkboxService.loginAndSave(authCode);
+  }
+
+  /** @return the sign-in kept from the last time, checked with the service, or null when none is kept */
+  public LoginDataSet getSavedLogin() throws KKBoxException {
+    return kkboxService.getSavedLogin();
+  }
+
+  public LoginDataSet refreshLogin() throws KKBoxException {
+    return kkboxService.getSavedLogin();
+  }
+
+  public boolean isInitialized() {
+    return kkboxService.isInitialized();
+  }
+
+  public String getUserName() {
+    return getUsername();
+  }
+
+  /** @return the package of the service's own app (setting "playfi.kkbox.app"); empty when there is none */
+  public String getKKBoxPackageName() {
+    return System.getProperty("playfi.kkbox.app", "");
+  }
+
+  /** Told when the player is ready again after its session was released. */
+  public void registerListener(KKBoxListener listener) {
+    kkboxService.playerReadyListener = listener;
+  }
+
+  /** The user's collected songs. */
+  public TrackDataSet getSongTracks(int limit, int offset) throws KKBoxException {
+    return fetchTrackList(offset, limit);
+  }
+
+  public TrackDataSet getCollectedTracks(int limit, int offset) throws KKBoxException {
+    return fetchTrackList(offset, limit);
+  }
+
+  public TrackDataSet getAlbumTracks(String albumId, int limit, int offset) throws KKBoxException {
+    return fetchTracksPage("/albums/" + albumId + "/tracks", offset, limit);
+  }
+
+  public TrackDataSet getPlaylistTracks(String playlistId, int limit, int offset) throws KKBoxException {
+    return fetchPlaylistTracks(playlistId, offset, limit);
+  }
+
+  public TrackDataSet getMyPlaylistTracks(String playlistId, int limit, int offset) throws KKBoxException {
+    return fetchPlaylistTracks(playlistId, offset, limit);
+  }
+
+  public TrackPlaylistDataSet getNewHitsPlaylist(String playlistId) throws KKBoxException {
+    return fetchPlaylistEntries(playlistId);
+  }
+
+  public AlbumDataSet getArtistAlbums(String artistId, int offset, int limit) throws KKBoxException {
+    return fetchArtistAlbums(artistId, offset, limit);
+  }
+
+  public AlbumDataSet getCategoryAlbums(String categoryId, int offset, int limit) throws KKBoxException {
+    return fetchAlbumsPage("/categories/" + categoryId + "/albums", offset, limit);
+  }
+
+  /** The user's own playlists. */
+  public PlaylistDataSet getMyPlaylists(int offset, int limit) throws KKBoxException {
+    return fetchPlaylistPage(offset, limit);
+  }
+
+  /** The playlists of others that the user collected. */
+  public PlaylistDataSet getCollectedPlaylists(int offset, int limit) throws KKBoxException {
+    return kkboxService.fetchPlaylistsPage("/favorites/playlists", offset, limit);
+  }
+
+  public CategoryDataSet getFeaturedCategories(int offset, int limit) throws KKBoxException {
+    return fetchCategories(offset, limit);
+  }
+
+  public CategoryDataSet getNewReleaseCategories(int offset, int limit) throws KKBoxException {
+    return fetchCategoryPage(offset, limit);
+  }
+
+  public SearchDataSet search(String query, int[] types, int offset, int limit) throws KKBoxException {
+    return searchAll(query, types, offset, limit);
+  }
+
+  /** The stations and the station categories. */
+  public StationResultSet getRadioStations(int offset, int limit) throws KKBoxException {
+    StationCatalog catalog = loadStationCatalog(offset, limit);
+    return new StationResultSet(catalog.getStations(), catalog.getCategories());
+  }
+
+  public StationDataSet getGenreStations(String category) {
+    return getStationsInCategory(category);
+  }
+
+  public StationDataSet getFavoriteStations() {
+    return getStationList();
+  }
+
+  public boolean addFavoriteStation(String stationId, String stationName, String category) {
+    return addStation(stationId, category, stationName);
+  }
+
+  public boolean isFavoriteStation(String stationId) {
+    return hasStation(stationId);
+  }
+
+  /** @return the station that plays, for the now playing screen of a station */
+  public Station getCurrentContainer() {
+    return getCurrentStation();
+  }
+
+  public int getCurrentTrackIndex() {
+    return getPlayQueuePosition();
+  }
+
+  public PlaybackSource getPlaybackType() {
+    return getPlaybackSource();
+  }
+
+  public String getTracksProvider() {
+    return getCurrentTracksProvider();
+  }
+
+  public boolean isShuffleEnabled() {
+    // the service's isQueueLoaded tells whether the queue plays shuffled
+    return isQueueLoaded();
+  }
+
+  public boolean isShuffled() {
+    return isShuffleEnabled();
+  }
+
+  public void setShuffleEnabled(boolean shuffle) {
+    setShuffle(shuffle);
+  }
+
+  public void setShuffled(boolean shuffle) {
+    setShuffle(shuffle);
+  }
+
+  public PlayerError playTracks(List<Track> tracks, int index, boolean start, Zone zone, boolean shuffle) {
+    return playTrackListAt(tracks, index, start, zone, shuffle);
+  }
+
+  /** Adds the tracks to the queue; clear stops what plays first. */
+  public PlayerError queueTracks(List<Track> tracks, boolean clear, Zone zone) {
+    return playTrackList(tracks, clear, zone);
+  }
+
+  /** Stops the zone when it plays KKBOX. */
+  public void stop(Zone zone) {
+    PlaybackSource source = PlayerManager.getInstance().getPlayingSource(zone);
+    if (source == PlaybackSource.KKBOX_TRACK || source == PlaybackSource.KKBOX_RADIO) {
+      PlayerManager.getInstance().stop(zone);
+    }
   }
 }

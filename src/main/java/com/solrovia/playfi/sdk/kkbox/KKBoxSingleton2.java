@@ -166,6 +166,32 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
         return apiClient.isLoggedIn();
     }
 
+    /** Told when the player is ready again after the session was released. */
+    KKBoxListener playerReadyListener;
+
+    boolean isInitialized() {
+        return context != null;
+    }
+
+    /** Signs in with the service's code and keeps it, so that the next start signs in without asking. */
+    LoginDataSet loginAndSave(String code) throws KKBoxException {
+        LoginDataSet login = loginWithToken(code);
+        if (login != null && context != null) {
+            PreferenceStore.getInstance(context).putString("refresh_token", login.getRefreshToken());
+        }
+        return login;
+    }
+
+    /** @return the sign-in kept from the last time, checked again with the service, or null when none is kept */
+    LoginDataSet getSavedLogin() throws KKBoxException {
+        String saved = context == null ? null : PreferenceStore.getInstance(context).getString("refresh_token", null);
+        return saved == null || saved.isEmpty() ? null : loginWithToken(saved);
+    }
+
+    PlaylistDataSet fetchPlaylistsPage(String url, int offset, int limit) throws KKBoxException {
+        return apiClient.getPlaylistsPage(url, offset, limit);
+    }
+
     PlaybackSource getPlaybackSource() {
         return playSource;
     }

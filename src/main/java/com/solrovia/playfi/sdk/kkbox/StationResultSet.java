@@ -5,23 +5,26 @@ package com.solrovia.playfi.sdk.kkbox;
 
 import com.solrovia.playfi.sdk.kkbox.models.StationDataSet;
 
+import java.io.Serializable;
+import java.util.ArrayList;
 import java.util.List;
 
-public class StationResultSet {
+public class StationResultSet implements Serializable {
+    private static final long serialVersionUID = 1L;
 
     private final StationDataSet stationDataSet;
-    private final List<String> genres;
+    private final ArrayList<String> genres;
 
     public StationResultSet(StationDataSet stationDataSet, List<String> genres) {
         this.stationDataSet = stationDataSet;
-        this.genres = genres;
+        this.genres = genres == null ? new ArrayList<String>() : new ArrayList<>(genres);
     }
 
     public StationDataSet getStationDataSet() {
         return stationDataSet;
     }
 
-    public List<String> getGenres() {
+    public ArrayList<String> getGenres() {
         return genres;
     }
 

@@ -8222,6 +8222,11 @@ class PlayFiPlayer {
         return -1;
     }
 
+    /** @return the handler of the source on the zone, or null. */
+    SourceHandler getHandler(Zone zone, PlaybackSource source) {
+        return getSourceHandler(PlayFiController.getInstance().zoneToIndex(zone), source);
+    }
+
     /** @return the handler of the zone's current source, or null. */
     Object getCurrentPlayer(Zone zone) {
         return getSourceHandler(PlayFiController.getInstance().zoneToIndex(zone), getSourceType(zone));

@@ -1,9 +1,12 @@
 package com.solrovia.playfi.sdk.player;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 
 import com.solrovia.playfi.directstream.SolroviaRtpSender;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -370,6 +373,17 @@ public class PlayerManager {
     player.handleCommand(zone, code, args);
   }
 
+  /**
+   * Answers a music service's question about a zone (the code tells which; args: the access key,
+   * the zone). 391809: whether the zone may skip forward to the next item.
+   */
+  public Object query(int code, Object... args) {
+    if (code == 391809 && args != null && args.length > 1 && args[1] instanceof Zone) {
+      return player.isSkipForwardAllowed((Zone) args[1]);
+    }
+    return null;
+  }
+
   //endregion
 
   //region Validation hooks of the service players' queues
@@ -392,6 +406,226 @@ public class PlayerManager {
   /** @return true if the zone's track has a format the speakers play. */
   public boolean isFormatValid(Zone zone) {
     return player.getPlayingSession(zone) != InputFormat.INPUT_FORMAT_NOT_SUPPORTED;
+  }
+
+  //endregion
+
+  //region The speaker screens' questions about the zones
+
+  private PlayFiSession notificationSession;
+  private Zone notificationZone;
+
+  /** @return the session that the playback notification shows, or null when it shows a zone. */
+  public PlayFiSession getNotificationSession() {
+    return notificationSession;
+  }
+
+  public void setNotificationSession(PlayFiSession session) {
+    notificationSession = session;
+  }
+
+  /** @return the zone that the playback notification shows. */
+  public Zone getNotificationZone() {
+    return notificationZone;
+  }
+
+  /** The playback notification shows this zone (and no session any more). */
+  public void setNotificationZone(Zone zone) {
+    notificationZone = zone;
+    notificationSession = null;
+  }
+
+  public PlaybackSource getPlaybackSourceFor(Zone zone) {
+    return getPlaybackSource(zone);
+  }
+
+  public PlaybackSource getSourceForZone(Zone zone) {
+    return getPlaybackSource(zone);
+  }
+
+  public PlaybackSource getSourceForDevice(Zone zone) {
+    return getPlaybackSource(zone);
+  }
+
+  public PlaybackSource getZoneSource(Zone zone) {
+    return getPlaybackSource(zone);
+  }
+
+  /** @return the source that the zone played before the current one, or NO_MUSIC_SOURCE. */
+  public PlaybackSource getPreviousSource(Zone zone) {
+    final PlaybackSource source = zone == null ? null : player.getPreviousAudioContentSource(zone);
+    return source == null ? PlaybackSource.NO_MUSIC_SOURCE : source;
+  }
+
+  public PlaybackSource getLastPlaybackSource(Zone zone) {
+    return getPreviousSource(zone);
+  }
+
+  public PlaybackSource getFallbackPlaybackSource(Zone zone) {
+    return getPreviousSource(zone);
+  }
+
+  /** @return whether the zone plays the music stored on this phone. */
+  public boolean isLocalPlayback(Zone zone) {
+    return zone != null && player.isLocalPlayback(zone);
+  }
+
+  /** @return whether the zone plays music of a service (not of this phone). */
+  public boolean isRemotePlayback(Zone zone) {
+    return zone != null && !isLocalPlayback(zone) && getPlaybackSource(zone) != PlaybackSource.NO_MUSIC_SOURCE;
+  }
+
+  public Song getSong(Zone zone) {
+    return getCurrentSong(zone);
+  }
+
+  public Song getCurrentMetadata(Zone zone) {
+    return getCurrentSong(zone);
+  }
+
+  /** @return the album art of the zone's track, or null. */
+  public Bitmap getArt(boolean thumbnail, Zone zone) {
+    return zone == null ? null : player.getArtwork(zone);
+  }
+
+  public Bitmap getAlbumArt(boolean thumbnail, Zone zone) {
+    return getArt(thumbnail, zone);
+  }
+
+  public Bitmap getLastArt(Zone zone) {
+    return getArt(false, zone);
+  }
+
+  public boolean canSkipTracks(Zone zone) {
+    return zone != null && player.isSkipForwardAllowed(zone);
+  }
+
+  public boolean isReadyToSkipTracks(Zone zone) {
+    return canSkipTracks(zone);
+  }
+
+  /** @return whether the zone's source has a track after / before the one that plays. */
+  public boolean hasNext(Zone zone) {
+    return zone != null && player.isSkipForwardAllowed(zone);
+  }
+
+  public boolean hasPrevious(Zone zone) {
+    return zone != null && player.isSkipBackwardAllowed(zone);
+  }
+
+  /** @return whether the source can play on the device in the zone (its service's player accepts the device). */
+  public boolean isSourceSupported(PlayFiDevice2 device, PlaybackSource source, Zone zone) {
+    final SourceHandler handler = zone == null ? null : player.getHandler(zone, source);
+    return handler != null && handler.isDeviceSupported(device, zone);
+  }
+
+  public boolean isDeviceSupported(PlayFiDevice2 device, PlaybackSource source, Zone zone) {
+    return isSourceSupported(device, source, zone);
+  }
+
+  /** @return whether the device is a compatible speaker that the source supports. */
+  public boolean isDeviceCertified(PlayFiDevice2 device, PlaybackSource source, Zone zone) {
+    return device != null && device.isCompatible() && isSourceSupported(device, source, zone);
+  }
+
+  /** @return whether the device can be reached now and the source supports it. */
+  public boolean isDeviceAvailable(PlayFiDevice2 device, PlaybackSource source, Zone zone) {
+    try {
+      return device != null && PlayFiController.getInstance().isDeviceAvailable(device)
+          && isSourceSupported(device, source, zone);
+    } catch (PlayFiDevice2.DeviceException e) {
+      return false;
+    }
+  }
+
+  public void startPlayback(Zone zone) {
+    player.startPlayback(zone);
+  }
+
+  public void stopZonePlayback(Zone zone) {
+    stopPlayback(zone);
+  }
+
+  public void setQuality(Zone zone, QualityLevel quality) {
+    player.setAudioResolution(zone, quality);
+  }
+
+  /** @return whether playback pauses during a phone call */
+  public boolean isPauseDuringCall() {
+    return player.isPauseOnPhoneCall();
+  }
+
+  public void setPauseDuringCall(boolean pause) {
+    player.setPauseOnPhoneCall(pause);
+  }
+
+  /** @return whether the screen stays on while a zone plays (stored by setKeepScreenOn) */
+  public boolean isKeepScreenOn() {
+    return player.context.getSharedPreferences("com.solrovia.playfi.sdk.preferences", android.content.Context.MODE_PRIVATE)
+        .getBoolean("keepTheScreenOn", false);
+  }
+
+  public void setKeepScreenOn(boolean enabled) {
+    player.setKeepScreenOn(enabled);
+  }
+
+  /** Stores whether other phones' sessions on the speakers are announced with a notification. */
+  public void setRemoteSessionsNotification(boolean enabled) {
+    player.context.getSharedPreferences("com.solrovia.playfi.sdk.preferences", android.content.Context.MODE_PRIVATE)
+        .edit().putBoolean("remoteSessionsNotification", enabled).apply();
+  }
+
+  /** @return whether the zone waits for an update of what it plays. */
+  public boolean isZonePending(Zone zone) {
+    return zone != null && player.isUpdatePending(zone);
+  }
+
+  public boolean isZoneActive(Zone zone) {
+    return zone != null && player.isActiveForDevice(zone);
+  }
+
+  /** @return whether the player was started (for any zone). */
+  public boolean isStartCalled(Zone zone) {
+    return player.isStarted();
+  }
+
+  public Zone getActiveZone() {
+    return player.getActiveZone();
+  }
+
+  public void addMetadataListener(MetadataListener listener, Zone zone) {
+    addListener(listener, zone);
+  }
+
+  /** Hands a request to the player for the zone among the arguments, as {@link #sendEvent}. */
+  public void dispatch(int code, Object... args) {
+    sendEvent(zoneOf(args), code, args);
+  }
+
+  /**
+   * Asks the player (args: the access key, the zone, ...). 391810: restart the zone's play queue
+   * (third argument: start playing), answering whether it restarted; others as {@link #query}.
+   */
+  public Object invoke(int code, Object... args) {
+    if (code == 391810 && args != null && args.length > 2 && args[2] instanceof Boolean) {
+      return player.restartPlayQueue(zoneOf(args), (Boolean) args[2]);
+    }
+    return query(code, args);
+  }
+
+  public Object request(int code, Object... args) {
+    return invoke(code, args);
+  }
+
+  private static Zone zoneOf(Object[] args) {
+    if (args != null) {
+      for (Object arg : args) {
+        if (arg instanceof Zone) {
+          return (Zone) arg;
+        }
+      }
+    }
+    return null;
   }
 
   //endregion

@@ -6,6 +6,7 @@ import android.net.wifi.WifiManager;
 import android.os.Build;
 
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
+import com.solrovia.playfi.sdk.controller.NetworkUpdateListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.SecurityType;
@@ -14,6 +15,8 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 /**
  * The Wi-Fi setup of new speakers. A speaker waiting for setup offers a hotspot named
@@ -43,6 +46,19 @@ public class DeviceRegistry {
 	private boolean advertising;
 
 	private SetupResult setupResult;
+
+	/** How long a search waits for a set-up speaker to show up on the home network. */
+	private static final long SEARCH_MILLIS = 60000;
+
+	private boolean setupActive;
+
+	private DeviceSearchCallback currentNetwork;
+
+	private boolean passwordVisible;
+
+	private volatile PlayFiDevice2 foundDevice;
+
+	private final List<NetworkUpdateListener> networkListeners = new CopyOnWriteArrayList<>();
 
 	private DeviceRegistry() {
 	}
@@ -141,7 +157,127 @@ public class DeviceRegistry {
 
 	/** @return whether speakers were handed a network and haven't been named yet */
 	public boolean isSetupInProgress() {
-		return !setUpDeviceIds.isEmpty();
+		return setupActive || !setUpDeviceIds.isEmpty();
+	}
+
+	/** Marks whether the user is in the middle of setting speakers up. */
+	public void setSetupActive(boolean active) {
+		setupActive = active;
+	}
+
+	/** Keeps the network that the user chose for the speakers (null to forget it). */
+	public void selectNetwork(DeviceSearchCallback network) {
+		currentNetwork = network;
+	}
+
+	public DeviceSearchCallback getCurrentNetwork() {
+		return currentNetwork;
+	}
+
+	public void setPasswordVisible(boolean visible) {
+		passwordVisible = visible;
+	}
+
+	public boolean isPasswordVisible() {
+		return passwordVisible;
+	}
+
+	/** @return whether the speakers took the chosen network */
+	public boolean isReady() {
+		return setupResult == SetupResult.SUCCESS;
+	}
+
+	/** Looks for networks again and tells the callback when the list is fresh. */
+	public void refreshNetworks(Consumer<Boolean> callback, boolean force) {
+		setSearching(true);
+		callback.accept(true);
+	}
+
+	/** Stops looking for networks: the chosen one stays. */
+	public void cancelSetup() {
+		setSearching(false);
+	}
+
+	/**
+	 * Hands the chosen network (with its password) to the speakers being set up and tells the
+	 * callback whether they took it.
+	 */
+	public void requestNetworks(Consumer<Boolean> callback) {
+		DeviceSearchCallback network = currentNetwork;
+		if (network == null) {
+			setupResult = SetupResult.FAILURE;
+		} else {
+			connectToNetwork(network.getName(), network.getPassword(), String.valueOf(network.getSecurityType()));
+		}
+		callback.accept(isReady());
+	}
+
+	/**
+	 * Waits (on a thread of its own) until a speaker that took the network shows up on the home
+	 * network, and tells the callback whether one did.
+	 */
+	public void searchDevices(final Consumer<Boolean> callback) {
+		foundDevice = null;
+		Thread search = new Thread(() -> {
+			long end = System.currentTimeMillis() + SEARCH_MILLIS;
+			while (foundDevice == null && System.currentTimeMillis() < end) {
+				PlayFiDevice2 device = findDevice(PlayFiController.getInstance().getDefaultZoneDevices());
+				if (device != null) {
+					selectDevice(device);
+				} else {
+					try {
+						Thread.sleep(250);
+					} catch (InterruptedException e) {
+						break;
+					}
+				}
+			}
+			callback.accept(foundDevice != null);
+		}, "DeviceRegistry.search");
+		search.setDaemon(true);
+		search.start();
+	}
+
+	/** @return the first of the given speakers that took the network, null when none did */
+	public PlayFiDevice2 findDevice(List<PlayFiDevice2> devices) {
+		if (devices != null) {
+			for (PlayFiDevice2 device : devices) {
+				for (String id : device.getDeviceIds()) {
+					if (setUpDeviceIds.contains(id)) {
+						return device;
+					}
+				}
+			}
+		}
+		return null;
+	}
+
+	public void selectDevice(PlayFiDevice2 device) {
+		foundDevice = device;
+	}
+
+	public PlayFiDevice2 getFoundDevice() {
+		return foundDevice;
+	}
+
+	/** @return the name of the speaker being set up, as its hotspot gives it */
+	public String getProductName() {
+		List<SetupDevice> devices = getListOfDevicesThatNeedToBeSetup();
+		return devices.isEmpty() ? "" : devices.get(0).getName();
+	}
+
+	/** Adds a listener that hears of the phone's network changes. */
+	public void addNetworkUpdateListener(NetworkUpdateListener listener, boolean notifyNow) {
+		if (!networkListeners.contains(listener)) {
+			networkListeners.add(listener);
+		}
+		if (notifyNow) {
+			listener.onNetworkChanged(!currentSsid().isEmpty());
+		}
+	}
+
+	public void removeNetworkUpdateListener(NetworkUpdateListener listener) {
+		networkListeners.remove(listener);
 	}
 
 	public boolean isOnDifferentNetwork() {
@@ -336,6 +472,9 @@ public class DeviceRegistry {
 		}
 		setUpDeviceIds.clear();
 		setupResult = null;
+		setupActive = false;
+		currentNetwork = null;
+		foundDevice = null;
 		deviceLostPopupSuppressed = false;
 		setSearching(false);
 	}

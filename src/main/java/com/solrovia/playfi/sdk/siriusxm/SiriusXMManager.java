@@ -73,6 +73,8 @@ public class SiriusXMManager {
     private CategoryDataSet categories;
     private AODShowDataSet shows;
     private Timer consumeTimer;
+    static final long PLAYBACK_TIMEOUT_MS = 8 * 60 * 60 * 1000L;
+    private long lastUserAction;
     private volatile String nowPlayingSong;
     private volatile String nowPlayingArtist;
 
@@ -589,6 +591,7 @@ public class SiriusXMManager {
         consumeInfo = assetId;
         playbackMode = mode;
         startedAt = System.currentTimeMillis() - position;
+        lastUserAction = System.currentTimeMillis();
         sendConsumeEvent(ConsumeEvent.START, ConsumeEventAction.TUNE_IN, assetId);
         startTimer();
         if (mode == SiriusXMPlaybackState.LIVE) {
@@ -668,6 +671,19 @@ public class SiriusXMManager {
     // endregion
 
     // region State
+
+    /**
+     * Whether SiriusXM should ask if the user still listens: it has played for
+     * {@link #PLAYBACK_TIMEOUT_MS} since the user last started or confirmed playback.
+     */
+    public boolean isPlaybackTimeoutEnabled() {
+        return playbackMode != SiriusXMPlaybackState.NONE && System.currentTimeMillis() - lastUserAction >= PLAYBACK_TIMEOUT_MS;
+    }
+
+    /** The user confirmed that they still listen: the timeout counts again from now. */
+    public void continuePlayback() {
+        lastUserAction = System.currentTimeMillis();
+    }
 
     public boolean isPlaying() {
         Zone zone = currentController;

@@ -177,6 +177,14 @@ public class SiriusXmManager {
         manager.stopTimer();
     }
 
+    public boolean isPlaybackTimeoutEnabled() {
+        return manager.isPlaybackTimeoutEnabled();
+    }
+
+    public void continuePlayback() {
+        manager.continuePlayback();
+    }
+
     public void setKeepAlive(boolean enabled) {
         manager.setKeepAlive(enabled);
     }
@@ -282,6 +290,15 @@ public class SiriusXmManager {
     public PlaybackSource getSourceType() { return manager.getSourceType(); }
 
     public SiriusXMException getLastError() { return manager.getLastError(); }
+
+    /**
+     * The service runs in its reduced mode (live channels only): its last answer was a server
+     * error.
+     */
+    public boolean isInBypassMode() {
+        SiriusXMException error = manager.getLastError();
+        return error != null && error.getErrorEnum() == SiriusXMErrorCode.SERVER_ERROR;
+    }
 
     /**
      * Returns the internal list itself, not a copy, so a caller that adds or removes entries

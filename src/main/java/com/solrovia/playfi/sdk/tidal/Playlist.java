@@ -1,5 +1,5 @@
 /*
- * A Tidal playlist; its id is its uuid.
+ * A Tidal playlist, known by its uuid and by its numeric id.
  */
 package com.solrovia.playfi.sdk.tidal;
 
@@ -8,6 +8,7 @@ import java.io.Serializable;
 public class Playlist implements Serializable {
     private static final long serialVersionUID = 1L;
     private String uuid;
+    private int id;
     private String title;
     private int duration;
     private int numberOfTracks;
@@ -62,7 +63,7 @@ public class Playlist implements Serializable {
         this.eTag = eTag;
     }
 
-    public String getId() {
-        return uuid;
+    public int getId() {
+        return id;
     }
 }

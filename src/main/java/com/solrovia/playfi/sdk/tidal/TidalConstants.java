@@ -5,10 +5,10 @@ package com.solrovia.playfi.sdk.tidal;
 
 public final class TidalConstants {
 
-    public static final String ITEM_TYPE_TRACK = "TRACK";
-    public static final String ITEM_TYPE_ALBUM = "ALBUM";
-    public static final String ITEM_TYPE_ARTIST = "ARTIST";
-    public static final String ITEM_TYPE_PLAYLIST = "PLAYLIST";
+    public static final int ITEM_TYPE_TRACK = 0;
+    public static final int ITEM_TYPE_ALBUM = 1;
+    public static final int ITEM_TYPE_ARTIST = 2;
+    public static final int ITEM_TYPE_PLAYLIST = 3;
 
     private TidalConstants() {
     }

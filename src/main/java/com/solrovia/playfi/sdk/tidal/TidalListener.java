@@ -5,5 +5,7 @@ package com.solrovia.playfi.sdk.tidal;
 
 public interface TidalListener {
 
-    void cleanup();
+    /** The session ended; a listener that holds nothing of the user has nothing to drop. */
+    default void cleanup() {
+    }
 }

@@ -26,6 +26,7 @@ import com.solrovia.playfi.sdk.controller.AlexaPartner;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -486,14 +487,16 @@ public class TidalManager {
         }
     }
 
-    public synchronized void removeFromQueue(int index) {
+    /** @return true while the queue still holds a track to play after the removal. */
+    public synchronized boolean removeFromQueue(int index) {
         if (index < 0 || index >= queue.size()) {
-            return;
+            return !queue.isEmpty();
         }
         queue.remove(index);
         if (index < current || current >= queue.size()) {
             current--;
         }
+        return !queue.isEmpty();
     }
 
     public synchronized Track getCurrentTrack() {
@@ -520,6 +523,18 @@ public class TidalManager {
     public synchronized String getContentType() {
         Track track = getCurrentTrack();
         return track == null ? null : track.getContentType();
+    }
+
+    /** @return the content type of what plays now, {@link ContentType#NO_CONTENT} when nothing does. */
+    public synchronized ContentType getMediaPlayer() {
+        ContentType type = ContentType.fromValue(getContentType());
+        return type == null ? ContentType.NO_CONTENT : type;
+    }
+
+    /** Stops what plays in the zone and leaves the queue as it is. */
+    public void stop(Zone zone) {
+        PlayerManager.getInstance().stopPlayback(zone);
+        playbackActive = false;
     }
 
     public synchronized String getContainerId() {

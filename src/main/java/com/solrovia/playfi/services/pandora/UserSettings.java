@@ -53,6 +53,12 @@ public class UserSettings {
     private boolean uiActive;
     private boolean resumedLastStation;
     private boolean popNowPlaying;
+    private volatile long lastUserAction;
+
+    /**
+     * How long a station plays without the user before Pandora asks whether they still listen.
+     */
+    static final long PLAYBACK_TIMEOUT_MS = 8 * 60 * 60 * 1000L;
 
     public static UserSettings getInstance() {
         return INSTANCE;
@@ -70,13 +76,28 @@ public class UserSettings {
         if (user == null || password == null) {
             throw new PandoraException(PandoraResult.USER_NOT_ACTIVE, "no linked account");
         }
-        JSONObject body = json("username", user, "password", password);
         try {
-            token = send("POST", "/login", body).optString("token", null);
+            login(user, password);
         } catch (PandoraException e) {
             throw e.getResult() == PandoraResult.INVALID_CREDENTIALS ? new PandoraException(PandoraResult.USER_NOT_ACTIVE, e.getMessage()) : e;
         }
+    }
+
+    /**
+     * Signs in with the account that the user entered; INVALID_CREDENTIALS when the service
+     * refuses it.
+     */
+    public void login(String user, String password) throws PandoraException {
+        JSONObject body = json("username", user, "password", password);
+        token = send("POST", "/login", body).optString("token", null);
         userName = user;
+    }
+
+    /**
+     * Asks the service to mail the account's password to the address.
+     */
+    public void requestPassword(String email) throws PandoraException {
+        send("POST", "/report", json("event", "password_reminder", "email", email));
     }
 
     /**
@@ -274,6 +295,7 @@ public class UserSettings {
         if (error == PlayerError.NO_ERROR) {
             currentStation = station;
             currentTrack = track;
+            lastUserAction = System.currentTimeMillis();
             selectedZone = zone;
             resumedLastStation = true;
         }
@@ -335,8 +357,19 @@ public class UserSettings {
         return track != null && track.isAd();
     }
 
+    /**
+     * Whether Pandora should ask if the user still listens: a station has played for
+     * {@link #PLAYBACK_TIMEOUT_MS} since the user last started, rated or confirmed playback.
+     */
     public boolean isPlaybackTimeoutEnabled() {
-        return currentStation != null;
+        return currentStation != null && System.currentTimeMillis() - lastUserAction >= PLAYBACK_TIMEOUT_MS;
+    }
+
+    /**
+     * The user confirmed that they still listen: the timeout counts again from now.
+     */
+    public void continuePlayback() {
+        lastUserAction = System.currentTimeMillis();
     }
 
     public boolean hasResumedLastStation() {

@@ -246,7 +246,7 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
                 final boolean isPushEnabled =
                         appPreferences.getBoolean("com.solrovia.playfi.preference.push_notification_preference", true);
                 // Enable/Disable
-                appPreferences.setPushNotificationEnabled(!isPushEnabled, true);
+                appPreferences.setPushNotificationsEnabled(!isPushEnabled, true);
 
                 refreshList();
                 break;

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 /**
@@ -88,7 +89,7 @@ class CapricaReceiver extends BroadcastReceiver {
                     case "unregister.network.update.callback": {
                         // Stops pairing callbacks before the connecting step, so FOUND_DEVICES or
                         // NETWORK_HAS_CHANGED during connection no longer redirect the flow.
-                        activity.pairingEvents.removeListener(activity);
+                        PlayFiController.getInstance().removePairingEventListener(activity);
                         activity.showConnecting();
                         break;
                     }

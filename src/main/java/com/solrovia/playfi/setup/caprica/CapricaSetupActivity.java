@@ -18,6 +18,7 @@ import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.linein.ui.WindowFocusListener;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
@@ -250,7 +251,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     public void onDestroy() {
         super.onDestroy();
         localBroadcastManager.unregisterReceiver(capricaReceiver);
-        pairingEvents.removeListener(this);
+        PlayFiController.getInstance().removePairingEventListener(this);
     }
 
     @Override
@@ -274,7 +275,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
 
         // Pairing events are handled from the first resume on. onDestroy and the unregister action
         // in CapricaReceiver remove this listener.
-        pairingEvents.addListener(this);
+        PlayFiController.getInstance().addPairingEventListener(this);
     }
 
     @Override
@@ -389,6 +390,11 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     @Override
     protected boolean shouldShowActionBar() {
         return true;
+    }
+
+    /** Makes the layout's toolbar the action bar of this screen. */
+    private void setupActionBar() {
+        setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
     }
 
     void startRenameForDevice(PlayFiDevice2 deviceToRename) {

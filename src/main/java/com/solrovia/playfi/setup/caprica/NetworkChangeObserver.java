@@ -19,7 +19,7 @@ class NetworkChangeObserver implements Observer<Boolean> {
         // returns to network selection and false builds the search-fragment intent and finishes
         // setup.
         if(!this.activity.setupManager.isSetupInProgress()) {
-            this.activity.setupManager.setDeviceSearchCallback((DeviceSearchCallback)null);
+            this.activity.setupManager.selectNetwork((DeviceSearchCallback)null);
             if(aBoolean.booleanValue()) {
                 this.activity.showSelectNetwork();
             } else {

@@ -134,7 +134,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
         }
     }
 
-    private void popToTag(String tag) {
+    void popToTag(String tag) {
         // With one entry or none nothing is popped, so the first screen always stays.
         if (fragmentManager.getBackStackEntryCount() > 1) {
             fragmentManager.popBackStack(tag, 0);

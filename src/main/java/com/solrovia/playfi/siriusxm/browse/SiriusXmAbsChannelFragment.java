@@ -410,7 +410,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     /**
      * Fetches the metadata of the listed channels.
      */
-    protected abstract void fetchChannelMetadata();
+    protected abstract void refreshData();
 
     /**
      * Indicates whether we are dealing with favorite channels

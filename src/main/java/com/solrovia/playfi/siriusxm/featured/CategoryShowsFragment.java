@@ -100,6 +100,11 @@ public class CategoryShowsFragment extends AbsShowFragment {
     }
 
     @Override
+    protected boolean isGenreList() {
+        return isGenre;
+    }
+
+    @Override
     protected CharSequence getTitle() {
         return this.categoryName;
     }

@@ -292,6 +292,111 @@ public class SpeakerListItem {
         return this.itemPriority;
     }
 
+    /** The modules' names for the row's data and colours. */
+    public void setTag(Object tag) {
+        setData(tag);
+    }
+
+    public Object getItem() {
+        return data;
+    }
+
+    public void setSelectable(boolean selectable) {
+        setEnabled(selectable);
+    }
+
+    public void setClickable(boolean clickable) {
+        setEnabled(clickable);
+    }
+
+    public boolean isDisabled() {
+        return !enabled;
+    }
+
+    public void setIconColor(int color) {
+        setTintColor(color);
+    }
+
+    public void setAccentColor(int color) {
+        setTintColor(color);
+    }
+
+    public void setPlaybackIndicatorColor(int color) {
+        setPlaybackColor(color);
+    }
+
+    public void setRadioButtonColor(int color) {
+        setCheckboxColor(color);
+    }
+
+    public void setSliderColor(int color) {
+        setProgressColor(color);
+    }
+
+    public void setVolumeState(int volume) {
+        setVolume(volume);
+    }
+
+    /** The volume slider can be moved (true) or shows the volume only. */
+    public void setVolumeState(boolean seekable) {
+        setSeekable(seekable);
+    }
+
+    public void setVolumeEnabled(boolean enabled) {
+        setSeekable(enabled);
+    }
+
+    public void setGroupIndex(int index) {
+        setItemPriority(index);
+    }
+
+    /** Shows a count (e.g. of the speakers in a group) in place of the icon's text. */
+    public void setCount(String count) {
+        setIconText(count);
+    }
+
+    private boolean checkboxVisible = true;
+    private boolean checkboxEnabled = true;
+    private boolean dividerVisible = true;
+    private boolean deviceEntry;
+
+    public void setCheckboxVisible(boolean visible) {
+        checkboxVisible = visible;
+    }
+
+    public void setCheckable(boolean checkable) {
+        checkboxVisible = checkable;
+    }
+
+    public boolean isCheckboxVisible() {
+        return checkboxVisible;
+    }
+
+    public void setCheckboxEnabled(boolean enabled) {
+        checkboxEnabled = enabled;
+    }
+
+    public boolean isCheckboxEnabled() {
+        return checkboxEnabled;
+    }
+
+    public void setDividerVisible(boolean visible) {
+        dividerVisible = visible;
+    }
+
+    public boolean isDividerVisible() {
+        return dividerVisible;
+    }
+
+    /** The row stands for a single speaker (not a group or a header). */
+    public void setDeviceEntry(boolean deviceEntry) {
+        this.deviceEntry = deviceEntry;
+    }
+
+    public boolean isDeviceEntry() {
+        return deviceEntry;
+    }
+
     /**
      * INVALID is the default and means the row shows no connecting icons; IN_USE and LINKED_DEVICE
      * are rendered the same way.

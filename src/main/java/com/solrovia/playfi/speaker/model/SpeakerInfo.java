@@ -1,5 +1,6 @@
 package com.solrovia.playfi.speaker.model;
 
+import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 
 import java.io.Serializable;
@@ -36,6 +37,79 @@ public class SpeakerInfo implements Serializable {
 
 	public int getIconResId() {
 		return iconResId;
+	}
+
+	public int getIconRes() {
+		return iconResId;
+	}
+
+	public int getIconResource() {
+		return iconResId;
+	}
+
+	/** @return the icon's resource id, or -1 when the service has none */
+	public int getIconId() {
+		return iconResId == 0 ? -1 : iconResId;
+	}
+
+	public ApplicationSingleton.ServiceType getServiceId() {
+		return serviceType;
+	}
+
+	public String getTitle() {
+		return displayName;
+	}
+
+	public String getName() {
+		return displayName;
+	}
+
+	/*
+	 * The speaker cards show every service in the cards' own colours: no service brings colours of
+	 * its own.
+	 */
+
+	public int getBackgroundColorRes() {
+		return R.color.modular_header_background_color;
+	}
+
+	public int getHeaderColorRes() {
+		return R.color.modular_header_background_color;
+	}
+
+	public int getHeaderBackgroundColorRes() {
+		return R.color.modular_header_background_color;
+	}
+
+	public int getFooterBackgroundColorRes() {
+		return R.color.modular_header_background_color;
+	}
+
+	public int getDividerColorRes() {
+		return R.color.modular_divider_color;
+	}
+
+	public int getHeaderBorderColorRes() {
+		return R.color.modular_divider_color;
+	}
+
+	/** @return the colour of the service's icons and check boxes in the speaker list */
+	public int getColorRes() {
+		return R.color.modular_list_item_icon_default_color;
+	}
+
+	public int getAccentColorRes() {
+		return R.color.modular_list_item_icon_default_color;
+	}
+
+	/** @return the service's own volume slider colour, or -1 (none: the card's colour is used) */
+	public int getVolumeColor() {
+		return -1;
+	}
+
+	/** @return the service's own background colour, or -1 (none) */
+	public int getBackgroundColor() {
+		return -1;
 	}
 
 	@Override

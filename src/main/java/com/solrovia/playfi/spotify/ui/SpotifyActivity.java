@@ -20,6 +20,8 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.ActivityLauncher;
+import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.sdk.controller.ServiceGroup;
@@ -189,6 +191,25 @@ public class SpotifyActivity extends PlayFiAppCompatActivityWithOptions {
       fragment.setArguments(args);
 
       showFragment(fragment, "SpotifyGroupSelectDeviceFragment");
+   }
+
+   /**
+    * Extras that the next transitionToMainMenu hands to the main menu; null for none.
+    */
+   private Bundle transitionExtras;
+
+   public void setTransitionExtras(Bundle extras) {
+      transitionExtras = extras;
+   }
+
+   /**
+    * Goes back to the main menu with the extras set before, and closes this screen.
+    *
+    * @param reason why, for the log
+    */
+   public void transitionToMainMenu(String reason) {
+      AppLog.log("SpotifyActivity", "transitionToMainMenu - " + reason);
+      finishWithTransition(ActivityLauncher.TransitionType.ZOOM_OUT, transitionExtras);
    }
 
    // == Constants (Tags for fragments and extras for intents) ==

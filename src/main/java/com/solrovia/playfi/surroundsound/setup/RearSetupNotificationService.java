@@ -84,7 +84,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
     /**
      * Scheduling and the pairing timeout run on the main thread through this handler.
      */
-    private final Handler handler = new Handler(Looper.getMainLooper());
+    final Handler handler = new Handler(Looper.getMainLooper());
 
     /**
      * Remaining retries per setup id. An id is present only while a retry of that setup is queued.
@@ -357,7 +357,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
      *
      * @param delay Delay duration for scheduling next setup
      */
-    private void scheduleNextSetup(final long delay) {
+    void scheduleNextSetup(final long delay) {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {

@@ -469,7 +469,7 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
         return listItem;
     }
 
-    private int samplePressedColor(View headerImageContainer, int x, int y) {
+    int samplePressedColor(View headerImageContainer, int x, int y) {
         ImageView pressHeaderImage = (ImageView) headerImageContainer.findViewById(R.id.press_header_image);
         pressHeaderImage.setDrawingCacheEnabled(true);
         Bitmap pressedImage = Bitmap.createBitmap(pressHeaderImage.getDrawingCache());
@@ -493,7 +493,7 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
      * The broadcast carries every supported slot's current device, not just the chosen one.
      * RearReceiverDevice is true only for a rear type when a rear receiver exists.
      */
-    private void launchSpeakerSetup(SpeakerType speakerType, String distance) {
+    void launchSpeakerSetup(SpeakerType speakerType, String distance) {
         final Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.surround_sound.select_speaker_setup_fragment");
         intent.putExtra("com.solrovia.playfi.surround_sound.device_type_serializable_arg", speakerType);

@@ -74,7 +74,7 @@ import java.util.Map;
 public abstract class SurroundSetupProgressFragment extends Fragment implements PairingEventListener, DeviceListListener, PlayerListener, PlayerStateListener, Expandable {
 
     /** Enumerated setup states. */
-    private enum SetupState {
+    enum SetupState {
         /** Setting up, first state with 0 to 90% progress. */
         SETUP_INITIAL_0_90_PROGRESS_STATE,
         /** Setting up, second progress state. */
@@ -1173,7 +1173,7 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
      * @param duration   amount of time in milliseconds of a previously played animation.
      * @param fastFlip   true if the image animation has to be started again, as after a resume.
      */
-    private void updateStateView(SetupState state, long duration, boolean fastFlip) {
+    void updateStateView(SetupState state, long duration, boolean fastFlip) {
         // Initialize default values
         int delay = 0;
 
@@ -1389,7 +1389,7 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
      *
      * @return a bitmap drawable built from the resource, reusing the cached bitmap when possible.
      */
-    private BitmapDrawable decodeBitmapDrawable(int resourceId) {
+    BitmapDrawable decodeBitmapDrawable(int resourceId) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inBitmap = cachedBitmap.get();
         options.inMutable = true;

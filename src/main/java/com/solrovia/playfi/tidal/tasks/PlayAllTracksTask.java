@@ -21,7 +21,7 @@ import com.solrovia.playfi.sdk.tidal.TrackResultSet;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.tidal.ui.listeners.FragmentRefreshCallback;
-import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.apache.commons.lang3.ArrayUtils;
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
+public class PlayAllTracksTask extends BackgroundTask2<Void, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
 
     /**
      * The SDK singleton that fetches and plays tracks. It is a different class from
@@ -97,7 +97,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
             List<PlayFiDevice2> savedDeviceList = tidalManager.getDeviceList();
             // The device is read again instead of reusing the one from onPreExecute, and a null
             // device counts as a failed setup. Passing this as the listener lets SpeakerSessions
-            // call isStillActive.
+            // call isTaskCancelled.
             boolean isSessionSetup = currentDevice != null && SpeakerSessions.setUpZone(speakerSession, currentDevice, savedDeviceList, this);
 
             if (!isSessionSetup) {
@@ -155,7 +155,7 @@ public class PlayAllTracksTask extends BackgroundTask<Void, Void, PlayerError> i
     }
 
     @Override
-    public boolean isStillActive() {
+    public boolean isTaskCancelled() {
         // The answer to the listener is the cancellation flag, which is true only once this task
         // has been cancelled.
         return isCancelled();

@@ -22,14 +22,14 @@ import com.solrovia.playfi.sdk.tidal.Track;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.tidal.ui.listeners.FragmentRefreshCallback;
-import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import org.apache.commons.lang3.StringUtils;
 
 import java.util.List;
 
-public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
+public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> implements SpeakerSessions.SpeakerSessionListener {
 
     private final TidalManager tidalService = TidalManager.getInstance();
     private final ApplicationSingleton settings = ApplicationSingleton.getInstance();
@@ -103,7 +103,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
             List<PlayFiDevice2> savedDeviceList = tidalManager.getDeviceList();
             // The device is fetched again rather than reused from onPreExecute; if it is null,
             // setup is treated as failed. this is passed as the listener so SpeakerSessions can
-            // query isStillActive.
+            // query isTaskCancelled.
             boolean isSessionSetup = currentDevice != null && SpeakerSessions.setUpZone(speakerSession, currentDevice, savedDeviceList, this);
 
             if (!isSessionSetup) {
@@ -153,7 +153,7 @@ public class PlayTrackTask extends BackgroundTask<Integer, Void, PlayerError> im
     }
 
     @Override
-    public boolean isStillActive() {
+    public boolean isTaskCancelled() {
         // SpeakerSessions gets the cancellation flag, which is true only after this task has been
         // cancelled.
         return isCancelled();

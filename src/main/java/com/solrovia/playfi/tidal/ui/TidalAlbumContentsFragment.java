@@ -184,7 +184,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
                 // null.
                 if (getTrackResultSet() != null && getTrackResultSet().getTracks() != null) {
                     for (int i = 0; i < getItemCount(); i++) {
-                        ListItem listItem = getItem(i);
+                        ListItem listItem = getItemAt(i);
                         if (listItem != null) {
                             if (listItem.getTag() instanceof Track) {
                                 startTrack(0, listItem);

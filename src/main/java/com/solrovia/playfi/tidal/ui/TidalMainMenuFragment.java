@@ -71,7 +71,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
         // The theme's homeAsUpIndicator is applied only when the host is an AppCompatActivity;
         // other hosts skip it and go straight to the superclass.
         if (activity instanceof AppCompatActivity) {
-            ((AppCompatActivity) activity).getSupportActionBar().c(ApplicationSingleton.getThemeResourceId(getContext(), R.attr.homeAsUpIndicator));
+            ((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getContext(), R.attr.homeAsUpIndicator));
         }
 
         super.setupHomeIndicator();

@@ -41,7 +41,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.Locale;
 
 public class TidalPresetSingleton implements PresetPlayback, PresetMatcher {
@@ -100,7 +99,7 @@ public class TidalPresetSingleton implements PresetPlayback, PresetMatcher {
     @Override
     public NowPlayingInfo getPresetSource() {
         TidalManager tidalManager = TidalManager.getInstance();
-        String sourceServiceId = PlaybackSource.TIDAL_MEDIA.getId();
+        int sourceServiceId = PlaybackSource.TIDAL_MEDIA.getId();
 
         Track currentTrack = tidalManager.getCurrentTrack();
         if (currentTrack != null) {
@@ -232,8 +231,8 @@ public class TidalPresetSingleton implements PresetPlayback, PresetMatcher {
      */
     @Override
     public void stopZone(Zone zone) {
-        // The zone is passed to the manager's addListener; this method does no other work.
-        TidalManager.getInstance().addListener(zone);
+        // The manager stops what plays in the zone; this method does no other work.
+        TidalManager.getInstance().stop(zone);
     }
 
     /**
@@ -296,13 +295,13 @@ public class TidalPresetSingleton implements PresetPlayback, PresetMatcher {
 
     @Override
     public boolean matchesPreset(Preset oldPreset, Preset newPreset) {
-        // All four string fields are compared with equals, read from oldPreset. Track ids are
-        // compared as sets, so order and repeats are ignored: ids [a, b, b] and [b, a] match.
+        // All four string fields are compared with equals, read from oldPreset, and then the
+        // stored track id.
         return oldPreset.getSourceName().equals(newPreset.getSourceName()) &&
                 oldPreset.getContainerImageUrl().equals(newPreset.getContainerImageUrl()) &&
                 oldPreset.getContainerName().equals(newPreset.getContainerName()) &&
                 oldPreset.getContainerId().equals(newPreset.getContainerId()) &&
-                new HashSet<>(oldPreset.getTrackIds()).equals(new HashSet<>(newPreset.getTrackIds()));
+                java.util.Objects.equals(oldPreset.getTrackId(), newPreset.getTrackId());
     }
 
     /**

@@ -25,7 +25,7 @@ public class AlbumArtAdapter extends GenericListAdapter {
     private final List<ListItem> mirrorItems;
 
     public AlbumArtAdapter(Context context, List<ListItem> items, List<ListItem> mirrorItems) {
-        super(context, items, AppSession.getThemeResourceId(context, R.attr.list_album_art), new PairingResult(), new DefaultPlaybackListener(), new GenericSpinnerCallbacks(), 1, false);
+        super(context, items, AppSession.getThemeResourceId(context, R.attr.list_album_art), new PopupMenuCallbacks(), new DefaultPlaybackListener(), new GenericSpinnerCallbacks(), 1, false);
         this.mirrorItems = mirrorItems;
         // The check can only run after super(...), since a constructor must call super first. A
         // mismatch still throws before the adapter reaches the caller.
@@ -64,6 +64,6 @@ public class AlbumArtAdapter extends GenericListAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         // The position indexes mirrorItems directly, so it is in range only while both lists keep
         // equal sizes.
-        return getItemView(position, convertView, parent, mirrorItems.get(position), AppSession.PaddingSide.NONE);
+        return bindView(position, convertView, parent, mirrorItems.get(position), AppSession.PaddingSide.NONE);
     }
 }

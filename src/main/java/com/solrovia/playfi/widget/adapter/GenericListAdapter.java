@@ -248,13 +248,13 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
     }
 
     @Override
-    public void removeTag(String tag) {
+    public void onImageLoaded(String tag) {
         // Removes only the first matching entry.
         tags.remove(tag);
     }
 
     @Override
-    public void onTagRemoved(String tag) {
+    public void onImageLoadFailed(String tag) {
         // Same single removal as removeTag, used when the loader reports that a tag is gone.
         tags.remove(tag);
     }
@@ -340,13 +340,13 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
     }
 
     @Override
-    public void addTag(String tag) {
+    public void onImageLoadStarted(String tag) {
         // Duplicates are kept, so a tag added twice needs two removals.
         tags.add(tag);
     }
 
     @Override
-    public void onPlayerEvent(Zone updatedZone, final PlaybackSource updatedPlaybackSource, final PlayerEvent updatedPlayerEvent) {
+    public void onEvent(Zone updatedZone, final PlaybackSource updatedPlaybackSource, final PlayerEvent updatedPlayerEvent) {
         // Only these four events are forwarded; all others are ignored. playbackListener must be
         // set whenever this adapter is registered with the player.
         switch (updatedPlayerEvent) {
@@ -1331,6 +1331,13 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
     }
 
     /**
+     * Start listening to the image loader again, after the adapter was handed to a list.
+     */
+    public void attach() {
+        tagRegistry.addListener(this);
+    }
+
+    /**
      * Clean up this adapter, this will clean all the tags and stop the playerlisteners
      * This should only be called once this adapter isn't used anymore
      */
@@ -1533,7 +1540,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
         }
     }
 
-    private void showPopupMenu(final View view, final ListItem item, final int position) {
+    void showPopupMenu(final View view, final ListItem item, final int position) {
         // Each call creates a new popup and replaces the one held in popupMenu.
         popupMenu = new PopupMenu(view.getContext(), view);
         popupMenu.inflate(item.getMenuRes());
@@ -1789,7 +1796,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param item  the item to check for
          * @return      true if there is an action, false if not
          */
-        boolean hasIconClick(ListItem item, int position);
+        default boolean hasIconClick(ListItem item, int position) { return false; }
 
         /**
          * callback of when an item is clicked
@@ -1797,21 +1804,21 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param item      the item
          * @param position  the position of the item
          */
-        void onItemClicked(ListItem item, int position);
+        default void onItemClicked(ListItem item, int position) { onItemClick(item, position); }
 
         /**
          * Gets the default padding side
          *
          * @return  the default padding
          */
-        ApplicationSingleton.PaddingSide getPaddingSide();
+        default ApplicationSingleton.PaddingSide getPaddingSide() { return getMenuCallback(); }
 
         /**
          * Returns whether the count view shows the item's own count text instead of its position.
          *
          * @return true if the item's count text is shown, false otherwise.
          */
-        boolean overridesCountView();
+        default boolean overridesCountView() { return allowsMultiSelect(); }
 
         /**
          * callback of when a counter is clicked
@@ -1820,7 +1827,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param position      the position of the item
          * @param counterView   the TextView of the counter
          */
-        void onCounterClicked(ListItem item, int position, TextView counterView);
+        default void onCounterClicked(ListItem item, int position, TextView counterView) { onItemTextClicked(item, position, counterView); }
 
         /**
          * callback of when a counter is being decreased
@@ -1828,7 +1835,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param item      the item the counter belonged to
          * @param position  the position of the item
          */
-        void onCounterDecrease(ListItem item, int position);
+        default void onCounterDecrease(ListItem item, int position) { }
 
         /**
          * TagID of this list, this helps differentiates it from other lists
@@ -1842,10 +1849,10 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          *
          * @param item  the item selected
          */
-        void onItemSelected(ListItem item, int clickedView);
+        default boolean onItemSelected(ListItem item, int clickedView) { return false; }
 
 
-        void onCheckChanged(ListItem item, int position, CompoundButton compoundButton, boolean isChecked);
+        default void onCheckChanged(ListItem item, int position, CompoundButton compoundButton, boolean isChecked) { onItemCheckedChanged(item, position, compoundButton, isChecked); }
 
         /**
          * Returns true if the adapter allows for a specific item to have a context menu or not
@@ -1854,7 +1861,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param itemPosition  the position in the list for said item
          * @return              true if a context menu should be visible, false otherwise
          */
-        boolean isMenuEnabled(ListItem item, int itemPosition);
+        default boolean isMenuEnabled(ListItem item, int itemPosition) { return item.getMenuRes() != 0 && item.getMenuRes() != -1; }
 
         /**
          * Returns true if the info text of a specific item handles clicks
@@ -1862,39 +1869,39 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param item          the item which to query
          * @param itemPosition  the position in the list for said item
          */
-        boolean hasInfoClick(ListItem item, int itemPosition, TextView mInfoText);
+        default boolean hasInfoClick(ListItem item, int itemPosition, TextView mInfoText) { return false; }
 
         /**
          * Callback fired when the info text is clicked
          * @param item
          * @param itemPosition  the position in the list for said item
          */
-        boolean onInfoTextClicked(ListItem item, int itemPosition, TextView infoText);
+        default boolean onInfoTextClicked(ListItem item, int itemPosition, TextView infoText) { return onItemTextClicked(item, itemPosition, infoText); }
 
         /**
          * Is this item playable
          */
-        boolean isPlayable(ListItem item, int position);
+        default boolean isPlayable(ListItem item, int position) { return false; }
 
         /**
          * Is this item deletable
          */
-        boolean isItemDeletable(ListItem item, int position);
+        default boolean isItemDeletable(ListItem item, int position) { return true; }
 
         /**
          * Is this item draggable
          */
-        boolean isDraggable(ListItem item, int position);
+        default boolean isDraggable(ListItem item, int position) { return false; }
 
         /**
          * Can these items be reordered
          */
-        boolean canReorder(ListItem item, int from, int to);
+        default boolean canReorder(ListItem item, int from, int to) { return false; }
 
         /**
          * Can these items be switched
          */
-        boolean canSwitchItem(ListItem item, int from, int to);
+        default boolean canSwitchItem(ListItem item, int from, int to) { return false; }
 
         /**
          * callback of when the items list is manipulated
@@ -1904,7 +1911,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param to    to position
          * @param id    id
          */
-        void onItemDragged(ListItem item, int from, int to, long id);
+        default void onItemDragged(ListItem item, int from, int to, long id) { }
 
         /**
          * Is this item selected
@@ -1913,7 +1920,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param position  the position of the item
          * @return          true if selected, false otherwise
          */
-        boolean isItemSelected(ListItem item, int position);
+        default boolean isItemSelected(ListItem item, int position) { return false; }
 
         /**
          * Is the text of a specific item clickable.
@@ -1922,7 +1929,103 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param position      the position of this item in the list
          * @return              true if clickable, false otherwise
          */
-        boolean isTextClickable(ListItem item, int position);
+        default boolean isTextClickable(ListItem item, int position) { return false; }
+
+        // The row events that the bridges and other listeners answer; each does nothing unless
+        // overridden.
+
+        default boolean onItemClick(ListItem item, int position) { return false; }
+
+        default ApplicationSingleton.PaddingSide getMenuCallback() { return getArtworkMode(); }
+
+        default ApplicationSingleton.PaddingSide getArtworkMode() { return ApplicationSingleton.PaddingSide.ALL; }
+
+        default void onCounterIncrease(ListItem item, int position) { }
+
+        default void onItemCheckedChanged(ListItem item, int position, CompoundButton button, boolean isChecked) { onItemChecked(item, position, button, isChecked); }
+
+        default void onItemChecked(ListItem item, int position, CompoundButton button, boolean isChecked) { }
+
+        default boolean onItemTextClicked(ListItem item, int position, TextView view) { return false; }
+
+        /** The action view of a row (the audio cue button, the info button) was clicked. */
+        default boolean onItemActionClicked(ListItem item, int position) { return false; }
+
+        /** The button of a row was clicked. */
+        default void onItemButtonClicked(ListItem item, int position) { }
+
+        /** The delete button of a row was clicked. */
+        default void onItemDismissed(ListItem item, int position) { onItemDismiss(item, position); }
+
+        default void onItemDismiss(ListItem item, int position) { }
+
+        /** The user let go of a row's seek bar. */
+        default boolean onItemSeekBarReleased(ListItem item, int position, int progress) { return false; }
+
+        /** The user moved a row's seek bar. */
+        default void onItemSeekBarChanged(ListItem item, int position, int progress) { }
+
+        default void onItemMuteClicked(ListItem item, int position) { }
+
+        /** The user picked an entry of a row's spinner. */
+        default void onSpinnerItemSelected(ListItem item, int position, int spinnerPosition, long id) { }
+
+        default boolean allowsMultiSelect() { return false; }
+        default boolean canDeleteItem(ListItem item, int position) { return false; }
+        default boolean canDragItem(ListItem item, int position, int to) { return false; }
+        default boolean canEditItem(ListItem item, int position) { return false; }
+        default boolean canItemBeDragged(ListItem item, int position) { return false; }
+        default boolean canMoveItem(ListItem item, int position, int to) { return false; }
+        default boolean canSelectItem(ListItem item, int position) { return false; }
+        default boolean canShowMenu(ListItem item, int position) { return false; }
+        default boolean isItemEnabled(ListItem item, int position) { return true; }
+        default boolean isItemSelectable(ListItem item, int position) { return false; }
+        default boolean isItemVisible(ListItem item, int position) { return true; }
+        default boolean onAddToQueue(ListItem item, int position) { return false; }
+        default boolean onCollapseItem(ListItem item, int position) { return false; }
+        default boolean onEditSelected(ListItem item, int position) { return false; }
+        default boolean onExpandItem(ListItem item, int position) { return false; }
+        default boolean onFavorited(ListItem item, int position) { return false; }
+        default void onItemActionClick(ListItem item, int position, int index, long id) { }
+        default void onItemBound(ListItem item, int position) { }
+        default boolean onItemChecked(ListItem item, int position) { return false; }
+        default void onItemChildClick(ListItem item, int position, int childPosition, long id) { }
+        default void onItemClick(ListItem item, int position, int type, long id) { }
+        default boolean onItemDeselected(ListItem item, int position) { return false; }
+        default void onItemItemView(ListItem item, int position) { }
+        default boolean onItemLongClick(ListItem item, int position) { return false; }
+        default boolean onItemLongClick(ListItem item, int position, TextView view) { return false; }
+        default boolean onItemMenuRequested(ListItem item, int position) { return false; }
+        default boolean onItemMove(ListItem item, int from, int to) { return false; }
+        default boolean onItemRangeChanged(ListItem item, int start, int count) { return false; }
+        default void onItemReleased(ListItem item, int position) { }
+        default void onItemRemoved(ListItem item, int position) { }
+        default boolean onItemReordered(ListItem item, int position, int newOrder) { return false; }
+        default void onItemStateChanged(ListItem item, int position, int state, long id) { }
+        default void onItemSwiped(ListItem item, int position) { }
+        default boolean onItemSwiped(ListItem item, int position, int direction) { return false; }
+        default void onItemTextBound(ListItem item, int position, TextView view) { }
+        default void onItemTextChanged(ListItem item, int position, TextView view) { }
+        default boolean onItemTextLongClick(ListItem item, int position, TextView view) { return false; }
+        default boolean onItemTextLongClicked(ListItem item, int position, TextView view) { return false; }
+        default boolean onMoreSelected(ListItem item, int position) { return false; }
+        default boolean onPlayNow(ListItem item, int position) { return false; }
+        default boolean onReplaceQueue(ListItem item, int position) { return false; }
+        default void onShareViewBound(ListItem item, int position, TextView view) { }
+        default boolean onShareViewClicked(ListItem item, int position, TextView view) { return false; }
+        default boolean onShareViewShown(ListItem item, int position, TextView view) { return false; }
+        default void onUnfavorited(ListItem item, int position) { }
+        default void onViewToggled(ListItem item, int position) { }
+        default boolean shouldCollapseItem(ListItem item, int position) { return false; }
+        default boolean shouldEditItemText(ListItem item, int position, TextView view) { return false; }
+        default boolean shouldExpandItem(ListItem item, int position) { return false; }
+        default boolean shouldHandleTextAction(ListItem item, int position, TextView view) { return false; }
+        default boolean shouldHighlightItem(ListItem item, int position) { return false; }
+        default boolean shouldMoveItem(ListItem item, int position, int to) { return false; }
+        default boolean shouldSelectItem(ListItem item, int position) { return false; }
+        default boolean shouldSelectRange(ListItem item, int start, int count) { return false; }
+        default boolean shouldShowItemMenu(ListItem item, int position) { return false; }
+        default boolean shouldSwipeItem(ListItem item, int position) { return false; }
     }
 
     /**
@@ -1936,7 +2039,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param position      the position of the item
          * @return              true if active, false otherwise
          */
-        boolean isItemActive(ListItem listItem, int position);
+        default boolean isItemActive(ListItem listItem, int position) { return shouldHighlightItem(listItem, position); }
 
         /**
          * Is this adapter active
@@ -1944,7 +2047,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param adapter  the adapter
          * @return          true if active, false otherwise
          */
-        boolean isAdapterActive(GenericListAdapter adapter);
+        default boolean isAdapterActive(GenericListAdapter adapter) { return true; }
 
         /**
          * Callback for when a playback event happens
@@ -1953,19 +2056,41 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
          * @param updatedPlaybackSource the playbacksource that has been updated
          * @param updatedPlayerEvent    the actual event
          */
-        void onPlaybackEvent(Zone updatedZone, PlaybackSource updatedPlaybackSource, PlayerEvent updatedPlayerEvent);
+        default void onPlaybackEvent(Zone updatedZone, PlaybackSource updatedPlaybackSource, PlayerEvent updatedPlayerEvent) { onPlayerStateChanged(updatedZone, updatedPlaybackSource, updatedPlayerEvent); }
+
+        // The names that the bridges answer to.
+        default boolean shouldHighlightItem(ListItem listItem, int position) { return canPlayItem(listItem, position); }
+
+        default boolean canPlayItem(ListItem listItem, int position) { return false; }
+
+        default boolean refreshSelection(GenericListAdapter adapter) { return false; }
+
+        default void onPlayerStateChanged(Zone zone, PlaybackSource source, PlayerEvent event) { }
     }
 
     /**
      * onMenuPrepared runs before the popup is shown, and only when a MenuListener was given.
      */
     public interface MenuListener {
-        void onMenuAttached(PopupMenu popupMenu, ListItem item, int position);
+        default void onMenuAttached(PopupMenu popupMenu, ListItem item, int position) { onMenuShown(popupMenu, item, position); }
 
-        void onMenuPrepared(PopupMenu popupMenu, ListItem item, int position);
+        default void onMenuPrepared(PopupMenu popupMenu, ListItem item, int position) { onPrepareMenu(popupMenu, item, position); }
 
-        boolean onMenuItemSelected(PopupMenu popupMenu, MenuItem menuItem, ListItem item, int position);
+        default boolean onMenuItemSelected(PopupMenu popupMenu, MenuItem menuItem, ListItem item, int position) { return onMenuItemClick(popupMenu, menuItem, item, position); }
 
-        void onItemViewClicked(View view, ListItem item, int position);
+        default void onItemViewClicked(View view, ListItem item, int position) { onItemViewClick(view, item, position); }
+
+        // The names that the bridges answer to.
+        default void onMenuShown(PopupMenu popupMenu, ListItem item, int position) { }
+
+        default void onPrepareMenu(PopupMenu popupMenu, ListItem item, int position) { }
+
+        default boolean onMenuItemClick(PopupMenu popupMenu, MenuItem menuItem, ListItem item, int position) { return false; }
+
+        default void onItemViewClick(View view, ListItem item, int position) { onMenuButtonClicked(view, item, position); }
+
+        default void onMenuButtonClicked(View view, ListItem item, int position) { }
+
+        default void onMenuDismissed(PopupMenu popupMenu, ListItem item, int position) { }
     }
 }

@@ -88,8 +88,8 @@ class GenericSpinnerCallbacks implements GenericListAdapter.AdapterListener {
     }
 
     @Override
-    public void onItemSelected(ListItem item, int position) {
-        //no-op
+    public boolean onItemSelected(ListItem item, int position) {
+        return false;
     }
 
     @Override
@@ -110,8 +110,8 @@ class GenericSpinnerCallbacks implements GenericListAdapter.AdapterListener {
     }
 
     @Override
-    public void onItemTextClicked(ListItem item, int position, TextView text) {
-        //no-op
+    public boolean onItemTextClicked(ListItem item, int position, TextView text) {
+        return false;
     }
 
     @Override

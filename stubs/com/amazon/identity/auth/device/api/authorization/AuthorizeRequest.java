@@ -16,11 +16,24 @@ public final class AuthorizeRequest {
 	private final RequestContext context;
 	private final List<Scope> scopes;
 	private final GrantType grantType;
+	private final String codeChallenge;
+	private final String codeChallengeMethod;
 
 	private AuthorizeRequest(Builder builder) {
 		this.context = builder.context;
 		this.scopes = new ArrayList<>(builder.scopes);
 		this.grantType = builder.grantType;
+		this.codeChallenge = builder.codeChallenge;
+		this.codeChallengeMethod = builder.codeChallengeMethod;
+	}
+
+	/** @return the proof key's code challenge (PKCE), null when none was given */
+	public String getCodeChallenge() {
+		return codeChallenge;
+	}
+
+	public String getCodeChallengeMethod() {
+		return codeChallengeMethod;
 	}
 
 	public RequestContext getRequestContext() {
@@ -40,6 +53,8 @@ public final class AuthorizeRequest {
 		private final RequestContext context;
 		private final List<Scope> scopes = new ArrayList<>();
 		private GrantType grantType = GrantType.ACCESS_TOKEN;
+		private String codeChallenge;
+		private String codeChallengeMethod;
 
 		public Builder(RequestContext context) {
 			this.context = context;
@@ -57,6 +72,12 @@ public final class AuthorizeRequest {
 
 		public Builder forGrantType(GrantType grantType) {
 			this.grantType = grantType;
+			return this;
+		}
+
+		public Builder withProofKeyParameters(String codeChallenge, String codeChallengeMethod) {
+			this.codeChallenge = codeChallenge;
+			this.codeChallengeMethod = codeChallengeMethod;
 			return this;
 		}
 

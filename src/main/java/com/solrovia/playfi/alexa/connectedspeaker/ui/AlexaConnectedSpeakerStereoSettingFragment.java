@@ -240,7 +240,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
                         item = new ListItem(ListItemLayout.SETTINGS_LIST_ITEM_ICON_TEXT_SUBTEXT);
                         // The modulo keeps the index in range, and onAttach has already clamped
                         // colorIndex to zero or more. With 5 colors, colorIndex 7 picks entry 2.
-                        int iconColorId = SpeakerIconResolver.iconColorIds.get(colorIndex % SpeakerIconResolver.iconColorIds.size());
+                        int iconColorId = SpeakerIconResolver.publicIconColorIds.get(colorIndex % SpeakerIconResolver.publicIconColorIds.size());
                         item.setTitle(getDeviceLabel((String) device.getMemberNames().get(i)));
                         item.setTag(device.getChannelFor((String) device.getMemberNames().get(i)) == StereoChannel.STEREO_LEFT ? "Left" : "Right");
                         // If a DeviceException is thrown, the row is still added, but with no icon
@@ -344,9 +344,10 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
         if (device != null) {
             ((DeviceInfoViewModel) viewModel).getDeviceInfo(device).observe(this, (categoryItem) -> {
                 if (categoryItem != null
-                        && categoryItem.getSpeakerInfo() != null
-                        && categoryItem.getDeviceDetails() != null) {
-                    loadDeviceSettings(categoryItem.getDeviceDetails());
+                        && categoryItem.length > 1
+                        && categoryItem[0] != null
+                        && categoryItem[1] != null) {
+                    loadDeviceSettings(device);
                 }
             });
         }

@@ -79,7 +79,7 @@ public class TrackActions {
          * Server error detail, kept so onResult can tell error code 801 apart from other JSON
          * errors.
          */
-        private String error;
+        private com.solrovia.playfi.sdk.deezer.models.Error error;
 
         public FavoriteTrackTask(boolean add, long trackId, String trackName) {
             this.trackId = trackId;

@@ -61,6 +61,18 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
         TYPE_SEARCH_TRACK
     }
 
+    /** The screen whose list is played, handed to playback with the options. */
+    private final Object listOwner = this;
+
+    /** Whether the list starts with the shuffle row; the screens that have one say so. */
+    protected boolean shouldShowHeader() {
+        return false;
+    }
+
+    private boolean hasShuffleHeader() {
+        return shouldShowHeader();
+    }
+
     protected abstract ContentType getPlaybackInfo();
 
     protected abstract DeezerContainerType getDataLoader();

@@ -12,11 +12,11 @@ import android.widget.AdapterView;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.common.viewmodel.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioPageListener;
-import com.solrovia.playfi.iheartradio.ui.StationType;
-import com.solrovia.playfi.iheartradio.ui.listeners.PagedListListener;
+import com.solrovia.playfi.sdk.iheartradio.StationType;
+import com.solrovia.playfi.iheartradio.ui.callbacks.PagedListListener;
 import com.solrovia.playfi.iheartradio.ui.search.StationListFragment;
 import com.solrovia.playfi.iheartradio.ui.tasks.ArtistStationTask;
 import com.solrovia.playfi.iheartradio.ui.tasks.ForYouUpdateListener;

@@ -13,7 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.iheart.viewmodel.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.tasks.SimilarArtistsTask;
 import com.solrovia.playfi.sdk.iheartradio.ForYou;

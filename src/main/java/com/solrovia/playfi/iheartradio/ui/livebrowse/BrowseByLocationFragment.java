@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.iheart.viewmodel.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.sdk.iheartradio.CitiesDataSet;
 import com.solrovia.playfi.sdk.iheartradio.City;

@@ -8,7 +8,7 @@
 package com.solrovia.playfi.iheartradio.ui.livebrowse;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.iheart.viewmodel.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.search.LiveStationListFragment;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;

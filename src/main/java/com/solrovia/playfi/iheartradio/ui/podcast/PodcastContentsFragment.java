@@ -7,10 +7,10 @@ import android.widget.AdapterView;
 
 import androidx.lifecycle.ViewModel;
 
-import com.solrovia.playfi.iheart.presets.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.search.StationListFragment;
-import com.solrovia.playfi.iheartradio.ui.station.AddStationTask;
-import com.solrovia.playfi.iheartradio.ui.station.ForYouUpdateListener;
+import com.solrovia.playfi.iheartradio.ui.tasks.AddStationTask;
+import com.solrovia.playfi.iheartradio.ui.tasks.ForYouUpdateListener;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;

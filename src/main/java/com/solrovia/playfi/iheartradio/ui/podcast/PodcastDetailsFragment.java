@@ -16,10 +16,10 @@ import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.iheart.presets.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
-import com.solrovia.playfi.iheartradio.ui.station.AddStationTask;
-import com.solrovia.playfi.iheartradio.ui.station.ForYouUpdateListener;
+import com.solrovia.playfi.iheartradio.ui.tasks.AddStationTask;
+import com.solrovia.playfi.iheartradio.ui.tasks.ForYouUpdateListener;
 import com.solrovia.playfi.sdk.iheartradio.Episode;
 import com.solrovia.playfi.sdk.iheartradio.EpisodeDataSet;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;

@@ -26,7 +26,7 @@ import com.solrovia.playfi.sdk.iheartradio.StreamingUrlInfo;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.sdk.player.PlayerListener;
-import com.solrovia.playfi.state.iheartradio.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;

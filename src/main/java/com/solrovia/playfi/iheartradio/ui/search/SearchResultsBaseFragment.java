@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.iheartradio.Station;
 import com.solrovia.playfi.sdk.iheartradio.StationStartType;
 import com.solrovia.playfi.sdk.iheartradio.Track;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.viewmodels.presets.ForYouViewModel;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 

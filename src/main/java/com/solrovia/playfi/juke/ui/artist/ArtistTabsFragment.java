@@ -62,7 +62,7 @@ public class ArtistTabsFragment extends TabbedFragment implements Refreshable {
     private static String pagerFragmentTag(int position) {
         // The format must match the tag the pager adapter assigns; otherwise refresh finds no
         // fragments.
-        return "android:switcher:" + R.id.fragments_slider + ":" + position;
+        return "android:switcher:" + R.id.viewpager + ":" + position;
     }
 
     void onAlbumsEmpty() {

@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.AppHelper;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.juke.ui.ContextMenuFragment;
 import com.solrovia.playfi.juke.ui.PlaylistType;
 import com.solrovia.playfi.sdk.juke.JukeConstants;
@@ -54,8 +54,8 @@ public abstract class PlaylistListFragment extends JukeListFragment {
         // ab_main_icon or ic_arrow_back_small changes this icon.
         getThemedContext().getTheme().resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int resourceId = typedValue.resourceId;
-        int iconResId = AppHelper.getAttributeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
-        return AppHelper.getIconDrawable(getResources(), iconResId, resourceId);
+        int iconResId = ApplicationSingleton.getAttributeResourceId(getThemedContext(), R.attr.ic_arrow_back_small);
+        return ApplicationSingleton.combineArtDrawables(getResources(), iconResId, resourceId);
     }
 
     @Override

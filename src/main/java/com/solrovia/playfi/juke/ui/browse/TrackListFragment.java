@@ -12,8 +12,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.AppHelper;
-import com.solrovia.playfi.Logger;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.juke.ui.ContextMenuFragment;
 import com.solrovia.playfi.juke.ui.JukeSingleton;
 import com.solrovia.playfi.sdk.juke.JukeConstants;
@@ -44,7 +44,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
 
     private PlayerManager playerManager;
 
-    private AppHelper deviceController;
+    private ApplicationSingleton deviceController;
 
     private JukeSingleton jukeSingleton;
 
@@ -131,7 +131,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
         // playback all depend on onAttach having run.
         playerManager = PlayerManager.getInstance();
         jukeManager = JukeManager.getInstance();
-        deviceController = AppHelper.getInstance();
+        deviceController = ApplicationSingleton.getInstance();
         jukeSingleton = JukeSingleton.getInstance();
         tracksRequest = new TracksRequest();
         tracksRequest.setTracksProvider(getTracksProvider());
@@ -196,7 +196,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
                 //If the selected track is already what's playing, only go to the now playing tracks.
                 boolean selectingAlreadyPlayingTrack = isInSameTrack && jukeManager.getCurrentTrack().getId()
                         .equals(itemTrack.getId());
-                Logger.debug(TAG, "startTrack - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack);
+                AppLog.debug(TAG, "startTrack - selectingAlreadyPlayingTrack: " + selectingAlreadyPlayingTrack);
                 if (!selectingAlreadyPlayingTrack) {
                     // Removes the shuffle row from the index. Example: with the shuffle row
                     // present, list position 3 plays track index 2.

@@ -115,6 +115,6 @@ public class ChartsFragment extends TabbedFragment implements ViewPager.OnPageCh
         // This follows FragmentPagerAdapter's page tag form, so index 1 gives
         // "android:switcher:<innerViewPager id>:1". It only matches if innerViewPager is the
         // pager's id.
-        return "android:switcher:" + R.id.innerViewPager + ":" + index;
+        return "android:switcher:" + R.id.viewpager + ":" + index;
     }
 }

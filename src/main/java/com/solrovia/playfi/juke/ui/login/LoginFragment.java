@@ -30,7 +30,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.juke.ui.JukeSingleton;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.juke.JukeErrorCode;
-import com.solrovia.playfi.sdk.juke.JukeErrorState;
+import com.solrovia.playfi.sdk.juke.JukeManager2;
 import com.solrovia.playfi.sdk.juke.JukeException;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.juke.LoginDataSet;
@@ -394,7 +394,7 @@ public class LoginFragment extends Fragment {
                 localBroadcastManager.sendBroadcast(loginSuccessIntent);
             } else {
                 //Broadcast the failure of an automatic login
-                if (autoLogin && JukeErrorState.getInstance().getError() == null) {
+                if (autoLogin && JukeManager2.getInstance().getError() == null) {
                     Intent loginFailIntent = new Intent();
                     loginFailIntent.setAction("com.solrovia.playfi.juke.login_fail");
                     loginFailIntent.putExtra("com.solrovia.playfi.juke.extra.login_fail_error_code", result);

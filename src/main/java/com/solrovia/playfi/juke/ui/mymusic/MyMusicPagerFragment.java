@@ -67,10 +67,10 @@ public class MyMusicPagerFragment extends TabbedFragment implements ViewPager.On
 
     /**
      * Builds the tag that a FragmentPagerAdapter gives its pages, "android:switcher:<pager
-     * id>:<position>". For example, position 2 gives "android:switcher:" + R.id.pager + ":2".
+     * id>:<position>". For example, position 2 gives "android:switcher:" + R.id.viewpager + ":2".
      */
     private static String pageFragmentTag(int position) {
-        int viewId = R.id.pager;
+        int viewId = R.id.viewpager;
         return "android:switcher:" + viewId + ":" + position;
     }
 

@@ -77,10 +77,10 @@ public class PlaylistsPagerFragment extends TabbedFragment implements Refreshabl
 
     /**
      * Builds the tag that a FragmentPagerAdapter gives its pages, "android:switcher:<pager
-     * id>:<position>". For example, position 1 gives "android:switcher:" + R.id.pager + ":1".
+     * id>:<position>". For example, position 1 gives "android:switcher:" + R.id.viewpager + ":1".
      */
     private static String pageFragmentTag(int position) {
-        int viewId = R.id.pager;
+        int viewId = R.id.viewpager;
         return "android:switcher:" + viewId + ":" + position;
     }
 

@@ -146,7 +146,7 @@ public class JukeFullSearchResultsFragment extends TabbedFragment implements Ref
 	 * index.
 	 */
 	private static String getPageTag(int pageIndex) {
-		return "android:switcher:" + R.id.vp_tabs + ":" + pageIndex;
+		return "android:switcher:" + R.id.viewpager + ":" + pageIndex;
 	}
 
 	@Override

@@ -16,7 +16,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ZoneManager;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
-import com.solrovia.playfi.kkbox.state.KKBoxTrackState;
+import com.solrovia.playfi.kkbox.viewmodel.KKBoxTrackState;
 import com.solrovia.playfi.kkbox.ui.KKBoxDialogs;
 import com.solrovia.playfi.sdk.kkbox.ImageSize;
 import com.solrovia.playfi.sdk.kkbox.KKBoxErrorCode;

@@ -14,7 +14,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
-import com.solrovia.playfi.kkbox.state.KKBoxTrackState;
+import com.solrovia.playfi.kkbox.viewmodel.KKBoxTrackState;
 import com.solrovia.playfi.kkbox.ui.KKBoxDialogs;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.kkbox.KKBoxManager;

@@ -5,11 +5,11 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
-import com.solrovia.playfi.service.pandora.ErrorNotifier;
-import com.solrovia.playfi.service.pandora.PandoraException;
-import com.solrovia.playfi.service.pandora.PandoraResult;
-import com.solrovia.playfi.service.pandora.PandoraTrack;
-import com.solrovia.playfi.service.pandora.UserSettings;
+import com.solrovia.playfi.services.pandora.ErrorNotifier;
+import com.solrovia.playfi.services.pandora.PandoraException;
+import com.solrovia.playfi.services.pandora.PandoraResult;
+import com.solrovia.playfi.services.pandora.PandoraTrack;
+import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
 import java.lang.ref.WeakReference;
@@ -70,15 +70,15 @@ public class TrackBookmarker
 			if (result == PandoraResult.CONNECTION_TIMEOUT || result == PandoraResult.LICENSING_RESTRICTIONS
 					|| result == PandoraResult.USER_NOT_ACTIVE || result == PandoraResult.ERROR_DEVICE_DISABLED)
 			{
-				ErrorNotifier.getInstance().handleError(result, UserSettings.getInstance().getAccount());
+				ErrorNotifier.getInstance().handleError(result, UserSettings.getInstance().getCurrentUser());
 			}
 			else if (result == PandoraResult.SUCCESS)
 			{
 				messageString = String.format(bookmarkedText, track.getTitle());
 			}
-			else if (PandoraErrorMessages.ERROR_MESSAGES.containsKey(result.getCode()))
+			else if (PandoraErrorMessages.MESSAGES.containsKey(result.getCode()))
 			{
-				messageString = PandoraErrorMessages.ERROR_MESSAGES.get(result.getCode());
+				messageString = PandoraErrorMessages.MESSAGES.get(result.getCode());
 			}
 			if (context != null && messageString != null)
 			{

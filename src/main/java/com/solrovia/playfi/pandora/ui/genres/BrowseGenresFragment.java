@@ -15,7 +15,7 @@ import com.solrovia.playfi.pandora.PandoraErrorMessages;
 import com.solrovia.playfi.pandora.viewmodels.BrowseGenresViewModel;
 import com.solrovia.playfi.services.pandora.CategoryResultSet;
 import com.solrovia.playfi.services.pandora.GenreCategory;
-import com.solrovia.playfi.services.pandora.PandoraErrorHandler;
+import com.solrovia.playfi.services.pandora.ErrorNotifier;
 import com.solrovia.playfi.services.pandora.PandoraException;
 import com.solrovia.playfi.services.pandora.PandoraResult;
 import com.solrovia.playfi.services.pandora.UserSettings;
@@ -216,7 +216,7 @@ public class BrowseGenresFragment extends AbstractListFragment {
                 middleIntent.putExtra("NoMoreData", true);
                 getBroadcastManager().sendBroadcast(middleIntent);
             } else if (result == PandoraResult.CONNECTION_TIMEOUT || result == PandoraResult.LICENSING_RESTRICTIONS || result == PandoraResult.ERROR_DEVICE_DISABLED || result == PandoraResult.MAINTENANCE_MODE) {
-                PandoraErrorHandler.getInstance().handleError(result, UserSettings.getInstance().getSessionState());
+                ErrorNotifier.getInstance().handleError(result, UserSettings.getInstance().getCurrentUser());
             } else {
                 Intent middleIntent = new Intent();
                 middleIntent.setAction(getFailureAction());

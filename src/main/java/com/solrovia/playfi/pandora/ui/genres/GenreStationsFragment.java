@@ -31,7 +31,7 @@ public class GenreStationsFragment extends StationListFragment {
     }
 
     @Override
-    protected StationResultSet fetchStations() {
+    protected StationResultSet fetchStations() throws com.solrovia.playfi.services.pandora.PandoraException {
         return UserSettings.getInstance().getGenreStations(genreName);
     }
 

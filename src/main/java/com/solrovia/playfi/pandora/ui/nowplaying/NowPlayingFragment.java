@@ -25,12 +25,12 @@ import com.solrovia.playfi.pandora.ui.ImageSizes;
 import com.solrovia.playfi.pandora.ui.bookmark.TrackBookmarker;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
 import com.solrovia.playfi.presets.PresetManager;
-import com.solrovia.playfi.service.pandora.PandoraException;
-import com.solrovia.playfi.service.pandora.PandoraResult;
-import com.solrovia.playfi.service.pandora.PandoraStation;
-import com.solrovia.playfi.service.pandora.PandoraTrack;
-import com.solrovia.playfi.service.pandora.TrackRating;
-import com.solrovia.playfi.service.pandora.UserSettings;
+import com.solrovia.playfi.services.pandora.PandoraException;
+import com.solrovia.playfi.services.pandora.PandoraResult;
+import com.solrovia.playfi.services.pandora.PandoraStation;
+import com.solrovia.playfi.services.pandora.PandoraTrack;
+import com.solrovia.playfi.services.pandora.TrackRating;
+import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -329,11 +329,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment
 				final String artistAlbum;
 				String tempArtString = "";
 
-				if (StringUtils.d(currentTrack.getArtist()))
+				if (StringUtils.isNotBlank(currentTrack.getArtist()))
 				{
 					tempArtString = currentTrack.getArtist();
 				}
-				if (StringUtils.d(currentTrack.getAlbum()))
+				if (StringUtils.isNotBlank(currentTrack.getAlbum()))
 				{
 					if (StringUtils.isNotEmpty(tempArtString))
 					{

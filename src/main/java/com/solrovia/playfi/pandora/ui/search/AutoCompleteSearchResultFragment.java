@@ -18,10 +18,10 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.pandora.ui.stations.StationListFragment;
 import com.solrovia.playfi.pandora.ui.tasks.AddVarietyTask;
-import com.solrovia.playfi.sdk.pandora.PandoraException;
-import com.solrovia.playfi.sdk.pandora.PandoraStation;
-import com.solrovia.playfi.sdk.pandora.StationResultSet;
-import com.solrovia.playfi.sdk.pandora.UserSettings;
+import com.solrovia.playfi.services.pandora.PandoraException;
+import com.solrovia.playfi.services.pandora.PandoraStation;
+import com.solrovia.playfi.services.pandora.StationResultSet;
+import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.widget.ListItem;
 
 /**

@@ -25,7 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.sdk.pandora.UserSettings;
+import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.widget.SearchListFragment;
 
 import org.apache.commons.lang3.StringUtils;

@@ -5,7 +5,7 @@
  */
 package com.solrovia.playfi.pandora.ui.search;
 
-import com.solrovia.playfi.pandora.model.PandoraSearchHolder;
+import com.solrovia.playfi.pandora.viewmodel.PandoraSearchHolder;
 
 /**
  * Runnable that queries Pandora for search results, based on the "pending"

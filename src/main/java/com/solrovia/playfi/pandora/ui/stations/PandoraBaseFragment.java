@@ -118,7 +118,7 @@ public abstract class PandoraBaseFragment extends Fragment {
                         ContextCompat.getColor(
                                 activity.getApplicationContext(), R.color.pandora_material_colorPrimary)
                 ));
-                actionBar.a(getString(R.string.Pandora));
+                actionBar.setTitle(getString(R.string.Pandora));
             }
         }
         super.onDestroy();

@@ -22,7 +22,7 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.pandora.PandoraErrors;
+import com.solrovia.playfi.pandora.PandoraErrorMessages;
 import com.solrovia.playfi.pandora.ui.PandoraActivity;
 import com.solrovia.playfi.pandora.ui.PandoraNowPlayingController;
 import com.solrovia.playfi.pandora.ui.listeners.StationActionListener;
@@ -34,7 +34,7 @@ import com.solrovia.playfi.pandora.viewmodel.PandoraViewModel;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.services.pandora.PandoraErrorHandler;
+import com.solrovia.playfi.services.pandora.ErrorNotifier;
 import com.solrovia.playfi.services.pandora.PandoraException;
 import com.solrovia.playfi.services.pandora.PandoraResult;
 import com.solrovia.playfi.services.pandora.PandoraStation;
@@ -162,7 +162,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
 
                 // These four results go to the shared error handler with the current user. No
                 // failure intent is sent, so onLoadError does not run for them.
-                PandoraErrorHandler.getInstance().handleError(pandoraResult, UserSettings.getInstance().getCurrentUser());
+                ErrorNotifier.getInstance().handleError(pandoraResult, UserSettings.getInstance().getCurrentUser());
 
             } else {
                 Intent failure = new Intent();
@@ -192,7 +192,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
     }
 
     @Override
-    public void onPlayerStopped() {
+    public void onStartPlaybackFinished() {
         // Only the recently-played order changes after playback. The request is acted on in
         // onPlaybackStateChanged, which calls refreshStations.
         if (UserSettings.getInstance().getSortOrder() == SortOrder.SORT_RECENTLY_PLAYED) {
@@ -206,7 +206,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
     }
 
     @Override
-    public void onPlaybackCompleted(PlayerError result) {
+    public void onPlayItemFinished(PlayerError result) {
         if (playbackTask != null) {
             playbackTask = null;
         }
@@ -220,14 +220,14 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
             } else {
                 Intent error = new Intent();
                 error.setAction("com.solrovia.playfi.pandora.now_playing_failure");
-                error.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getErrorCode(result));
+                error.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getFileErrorMessage(result));
                 getBroadcastManager().sendBroadcast(error);
             }
         }
     }
 
     @Override
-    public void onPlaybackStateChanged() {
+    public void onBroughtToFront() {
         PandoraNowPlayingController nowPlayingController = PandoraNowPlayingController.getInstance();
         if (nowPlayingController.isStationListRefreshRequested()) {
             refreshStations();
@@ -452,7 +452,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
             Toast.makeText(getHostContext(), getString(R.string.Load_Failure), Toast.LENGTH_SHORT).show();
         } else {
             PandoraResult code = (PandoraResult) intent.getSerializableExtra("com.solrovia.playfi.pandora.extra.error_code_enum");
-            Toast.makeText(getHostContext(), PandoraErrors.messages.get(code.getCode()), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getHostContext(), PandoraErrorMessages.MESSAGES.get(code.getCode()), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -507,7 +507,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                                 listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT_PLAYICON);
                                 listItem.setTitle(getResources().getString(R.string.Pandora_Shuffle));
 
-                                if (StringUtils.d(station.getArtUrl())) {
+                                if (StringUtils.isNotBlank(station.getArtUrl())) {
                                     listItem.setImageUrl(station.getArtUrl());
                                 } else {
                                     listItem.setImageResource(R.drawable.pandora_shuffle);

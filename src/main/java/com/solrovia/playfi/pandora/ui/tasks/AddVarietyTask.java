@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
-import com.solrovia.playfi.pandora.ui.PandoraAlertDialogFragment;
-import com.solrovia.playfi.services.pandora.PandoraErrorHandler;
+import com.solrovia.playfi.pandora.ui.AlertDialogFragment;
+import com.solrovia.playfi.services.pandora.ErrorNotifier;
 import com.solrovia.playfi.services.pandora.PandoraException;
 import com.solrovia.playfi.services.pandora.PandoraResult;
 import com.solrovia.playfi.services.pandora.UserSettings;
@@ -93,10 +93,10 @@ public class AddVarietyTask extends BackgroundTask2<Void, Void, PandoraResult> {
         if (result == PandoraResult.SUCCESS) {
             // Notify the add variety dialog fragment that adding variety succeeded
             Intent finishedAddingIntent = new Intent("com.solrovia.playfi.pandora.add_variety_dialog_fragment");
-            finishedAddingIntent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_type", PandoraAlertDialogFragment.AlertDialogType.ADD_VARIETY);
+            finishedAddingIntent.putExtra("com.solrovia.playfi.pandora.extra.alert_dialog_type", AlertDialogFragment.AlertDialogType.ADD_VARIETY);
             broadcaster.sendBroadcast(finishedAddingIntent);
         } else if (result == PandoraResult.CONNECTION_TIMEOUT || result == PandoraResult.LICENSING_RESTRICTIONS || result == PandoraResult.USER_NOT_ACTIVE || result == PandoraResult.ERROR_DEVICE_DISABLED || result == PandoraResult.MAINTENANCE_MODE) {
-            PandoraErrorHandler.getInstance().handleError(result, UserSettings.getInstance().getSessionState());
+            ErrorNotifier.getInstance().handleError(result, UserSettings.getInstance().getCurrentUser());
         } else {
             Context context = contextRef.get();
             // The context may already be collected once the task outlives its Activity. The error

@@ -6,8 +6,8 @@ import android.widget.Toast;
 
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
-import com.solrovia.playfi.pandora.ui.callbacks.StationActionListener;
-import com.solrovia.playfi.services.pandora.PandoraErrorHandler;
+import com.solrovia.playfi.pandora.ui.listeners.StationActionListener;
+import com.solrovia.playfi.services.pandora.ErrorNotifier;
 import com.solrovia.playfi.services.pandora.PandoraException;
 import com.solrovia.playfi.services.pandora.PandoraResult;
 import com.solrovia.playfi.services.pandora.PandoraStation;
@@ -92,7 +92,7 @@ public class PlayPandoraItemTask extends BackgroundTask2<PandoraStation, Void, P
             if (result == PandoraResult.CONNECTION_TIMEOUT || result == PandoraResult.LICENSING_RESTRICTIONS || result == PandoraResult.USER_NOT_ACTIVE || result == PandoraResult.ERROR_DEVICE_DISABLED) {
                 // This branch leaves the loading fragment on screen. Only the toast branch
                 // broadcasts the pop below.
-                PandoraErrorHandler.getInstance().handleError(result, UserSettings.getInstance().getSessionState());
+                ErrorNotifier.getInstance().handleError(result, UserSettings.getInstance().getCurrentUser());
             } else {
                 Context context = contextRef.get();
                 if (context != null) {

@@ -9,7 +9,7 @@ import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlayerError;
-import com.solrovia.playfi.speaker.sessions.SpeakerSessions;
+import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.widget.BackgroundTask2;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -126,7 +126,7 @@ public class StartPlaybackTask extends BackgroundTask2<Void, Void, PlayerError> 
     }
 
     @Override
-    public boolean isCancelled2() {
+    public boolean isTaskCancelled() {
         // Passed to switchSpeakers as the listener, so the switch can see whether this task was
         // cancelled.
         return isCancelled();
@@ -139,7 +139,7 @@ public class StartPlaybackTask extends BackgroundTask2<Void, Void, PlayerError> 
         if (speakerRequested && result == PlayerError.UNSUPPORTED && speakerSession != null) {
             // Only UNSUPPORTED destroys the session. Other errors from startPlayback leave it in
             // place.
-            SpeakerSessions.destroySession(speakerSession);
+            SpeakerSessions.releaseSession(speakerSession);
         }
 
         // Only report the result while the UI is active
@@ -154,7 +154,7 @@ public class StartPlaybackTask extends BackgroundTask2<Void, Void, PlayerError> 
                 // Report the failed playback attempt along with its error code
                 Intent failureIntent = new Intent();
                 failureIntent.setAction("com.solrovia.playfi.pandora.now_playing_failure");
-                failureIntent.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getErrorCode(result));
+                failureIntent.putExtra("com.solrovia.playfi.pandora.extra.error_code", PandoraActivity.getFileErrorMessage(result));
                 broadcaster.sendBroadcast(failureIntent);
             }
 

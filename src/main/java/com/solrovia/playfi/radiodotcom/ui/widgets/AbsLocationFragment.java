@@ -269,7 +269,7 @@ public abstract class AbsLocationFragment extends ServiceBoundListFragment
         }
 
         @Override
-        public void setBroadcaster(androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
+        public void onEventReceived(androidx.localbroadcastmanager.content.LocalBroadcastManager callback) {
             this.callback = callback;
         }
 

@@ -12,6 +12,16 @@ public class ContainerInfo implements Serializable {
     private String containerArtUrl;
     private String contentType;
 
+    public ContainerInfo() {
+    }
+
+    public ContainerInfo(String containerId, String containerName, String containerArtUrl, String contentType) {
+        this.containerId = containerId;
+        this.containerName = containerName;
+        this.containerArtUrl = containerArtUrl;
+        this.contentType = contentType;
+    }
+
     public String getContainerId() {
         return containerId;
     }

@@ -9,7 +9,7 @@ public class Playlist implements Serializable {
     private static final long serialVersionUID = 1L;
     private long playlistId;
     private String playlistTitle;
-    private String playlistCreator;
+    private Creator playlistCreator;
     private int noOfTracks;
     private String coverMedium;
     private String coverBig;
@@ -32,11 +32,11 @@ public class Playlist implements Serializable {
         this.playlistTitle = playlistTitle;
     }
 
-    public String getPlaylistCreator() {
+    public Creator getPlaylistCreator() {
         return playlistCreator;
     }
 
-    public void setPlaylistCreator(String playlistCreator) {
+    public void setPlaylistCreator(Creator playlistCreator) {
         this.playlistCreator = playlistCreator;
     }
 

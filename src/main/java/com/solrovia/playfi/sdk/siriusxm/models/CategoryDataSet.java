@@ -38,4 +38,18 @@ public class CategoryDataSet implements java.io.Serializable {
     public ChannelData[] getChannelsData() {
         return channelsData;
     }
+
+    /**
+     * The channels of all the categories, in their order.
+     */
+    public Channel[] getChannels() {
+        java.util.List<Channel> channels = new java.util.ArrayList<>();
+        for (int i = 0; categories != null && i < categories.length; i++) {
+            ChannelDataSet set = categories[i] != null ? categories[i].getChannelInfoDataSet() : null;
+            if (set != null && set.getChannels() != null) {
+                java.util.Collections.addAll(channels, set.getChannels());
+            }
+        }
+        return channels.toArray(new Channel[0]);
+    }
 }

@@ -32,4 +32,8 @@ public class ContentData implements java.io.Serializable {
     public AODShow[] getAodShows() {
         return aodShows;
     }
+
+    public void setAodShows(AODShow[] aodShows) {
+        this.aodShows = aodShows;
+    }
 }

@@ -25,7 +25,7 @@ public class WriteSettingsPermissionFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTextView = butterknife.internal.Utils.b(source, R.id.text, "field 'mTextView'", TextView.class);
+    target.mTextView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.text, "field 'mTextView'", TextView.class);
     view = butterknife.internal.Utils.findRequiredView(source, com.dish.playfi.R.id.button1,
         "field 'mButton' and method 'launchPermissionScreen'");
     target.mButton = butterknife.internal.Utils.castView(view, com.dish.playfi.R.id.button1, "field 'mButton'", Button.class);

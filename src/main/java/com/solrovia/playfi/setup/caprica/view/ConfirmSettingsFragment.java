@@ -137,7 +137,7 @@ public class ConfirmSettingsFragment extends BaseFragment
 
 		// Setup starts only with location enabled; otherwise the user is asked to turn it on.
 		if (isLocationEnabled2()) {
-			setupSession.setStarted(true);
+			setupSession.setSetupActive(true);
 			setupSession.startSetup();
 			viewModel.cancelSetup();
 			getBroadcastManager().sendBroadcast(new Intent("unregister.network.update.callback"));

@@ -158,12 +158,12 @@ public class CustomNameFragment extends BaseFragment {
      * True shows a red warning. Otherwise Alexa-enabled devices get the common-name hint and
      * others get empty text. The color is left unchanged when the text is cleared.
      */
-    private void updateNameHint(boolean invalidCharacters) {
+    void updateNameHint(boolean invalidCharacters) {
         if (invalidCharacters) {
             statusText.setTextColor(getResources().getColor(android.R.color.holo_red_dark));
             statusText.setText(getString(R.string.Rename_Special_Character_No_Support_Message));
         } else {
-            if (device.isAlexaEnabled()) {
+            if (device.isAlexaSupported()) {
                 statusText.setTextColor(getResources().getColor(R.color.generic_textview_primary_color));
                 statusText.setText(getString(R.string.Rename_Works_With_Alexa_Common_Name_Message));
             } else {
@@ -240,7 +240,7 @@ public class CustomNameFragment extends BaseFragment {
         }
     }
 
-    private void showRenameToast(String oldName, String newName) {
+    void showRenameToast(String oldName, String newName) {
         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Rename_Old_To_New, oldName, newName), Toast.LENGTH_SHORT).show();
     }
 
@@ -270,7 +270,7 @@ public class CustomNameFragment extends BaseFragment {
             }
 
             // If device is Alexa enabled, set hint about the fact that Alexa names should be common names
-            if (device.isAlexaEnabled()) {
+            if (device.isAlexaSupported()) {
                 statusText.setText(getString(R.string.Rename_Works_With_Alexa_Common_Name_Message));
             }
         }

@@ -41,7 +41,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
 
     AlertDialog gpsDialog;
 
-    private DeviceRegistry setupManager;
+    DeviceRegistry setupManager;
 
     /**
      * On API 28 and up the location service answers directly. Older versions read the
@@ -177,7 +177,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
                         // Setup is marked active and prepared before the view model's setup is
                         // cancelled and the network-update callback is unregistered.
                         setupManager.setSetupActive(true);
-                        setupManager.prepareSetup();
+                        setupManager.startSetup();
                         viewModel.cancelSetup();
                         getLocalBroadcastManager().sendBroadcast(new Intent("unregister.network.update.callback"));
                     } else

@@ -90,7 +90,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         Toast.makeText(getActivity().getApplicationContext(), message, Toast.LENGTH_SHORT).show();
     }
 
-    private void showRenameToast(String oldName, String newName) {
+    void showRenameToast(String oldName, String newName) {
         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.Rename_Old_To_New, new Object[]{oldName, newName}), Toast.LENGTH_SHORT).show();
     }
 
@@ -207,7 +207,7 @@ public class RenameChooseFragment extends AbsDummyListFragment implements Expand
         // inactive before the screen is left.
         if (device == null) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Device_Missing, Toast.LENGTH_SHORT).show();
-            settings.setActive(false);
+            settings.setSetupActive(false);
             popToPreviousTag();
         }
     }

@@ -44,7 +44,7 @@ class SetupCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
         // failure.
         fragment.loaderInitialized = false;
 
-        fragment.getAnalytics().track(2021);
+        com.google.android.apps.analytics.GoogleAnalyticsTracker.getInstance().trackEvent("setup", "custom_name", null, 2021);
 
         if(success) {
             // The toast receives the name held by this device object together with the requested
@@ -58,7 +58,7 @@ class SetupCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
         // with its transition. On failure, loading ends and the fragment pops back to its
         // specified tag.
         if(success) {
-            fragment.setupManager.setLoading(false);
+            fragment.setupManager.setSetupActive(false);
             Intent intent = new Intent(fragment.getActivity().getApplicationContext(), SetupSuccessActivity.class);
             fragment.startActivityForResult(intent, 0);
             if(fragment.getActivity() != null) {
@@ -66,7 +66,7 @@ class SetupCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bo
             }
         }
         else {
-            fragment.setupManager.setLoading(false);
+            fragment.setupManager.setSetupActive(false);
             fragment.popToSpecifiedTag();
         }
     }

@@ -37,7 +37,7 @@ public class UnableToConnectFragment extends BaseFragment implements DeviceFound
 
     private SetupViewModel viewModel;
 
-    private DeviceRegistry setupManager;
+    DeviceRegistry setupManager;
 
     private LocalBroadcastManager broadcastManager;
 

@@ -226,7 +226,7 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
 
         // Registered before the search starts so FOUND_DEVICES events during the search reach
         // onStateChanged(). It is removed in the completion callback.
-        controller.addAlert(this);
+        controller.addPairingEventListener(this);
         setupSession.searchDevices((getSuccess) -> {
 
             // On failure the selected device becomes null, so observers get a result either way.
@@ -252,7 +252,7 @@ public class SetupViewModel extends ViewModel implements PairingEventListener {
             // Only FOUND_DEVICES is handled. When the registry finds no matching device, the
             // current selection is left as it was.
             case FOUND_DEVICES:
-                List<PlayFiDevice2> devices = controller.getDevices();
+                List<PlayFiDevice2> devices = controller.getDefaultZoneDevices();
                 PlayFiDevice2 device = setupSession.findDevice(devices);
                 if (device != null) {
                     setupSession.selectDevice(device);

@@ -47,11 +47,11 @@ public class PlayFiGroupAsyncTaskLoader extends ResultLoader<Integer>{
                 ZoneModuleStore store = ZoneModuleStore.getInstance();
                 ApplicationSingleton appInstance = ApplicationSingleton.getInstance();
                 for (int i=0; i < 4; i++) {
-                    String zoneId = ZoneModuleStore.addActiveZone(appInstance.getZoneAt(i));
+                    String zoneId = ZoneModuleStore.describeZone(appInstance.getZoneAt(i));
                     DeviceGroup groupBeingConnected = null;
 
                     try {
-                        groupBeingConnected = store.getGroupBeingConnected(zoneId);
+                        groupBeingConnected = store.getController(zoneId);
                     } catch (IllegalStateException e) {
                         AppLog.error(getLogTag(), "Group Delete - Caught IllegalStateException on getGroupBeingConnected for " + zoneId);
                     }

@@ -36,11 +36,11 @@ public class PlayFiGroupDeleteAsyncTaskLoader extends ResultLoader<Boolean> {
             ApplicationSingleton appInstance = ApplicationSingleton.getInstance();
             for (int i=0; i < 4; i++) {
                 // Only zone slots 0 to 3 are checked, and the loop stops at the first match.
-                String zoneId = ZoneModuleStore.addActiveZone(appInstance.getZoneAt(i));
+                String zoneId = ZoneModuleStore.describeZone(appInstance.getZoneAt(i));
                 DeviceGroup groupBeingConnected = null;
 
                 try {
-                    groupBeingConnected = store.getGroupBeingConnected(zoneId);
+                    groupBeingConnected = store.getController(zoneId);
                 } catch (IllegalStateException e) {
                     AppLog.error(getLogTag(), "Group Delete - Caught IllegalStateException on getGroupBeingConnected for " + zoneId);
                 }

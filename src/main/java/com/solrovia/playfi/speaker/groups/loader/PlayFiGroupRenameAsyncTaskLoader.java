@@ -41,11 +41,11 @@ public class PlayFiGroupRenameAsyncTaskLoader extends ResultLoader<Boolean> {
         ZoneModuleStore store = ZoneModuleStore.getInstance();
         AppLog.debug(getLogTag(), "Group Rename - oldName: " + oldName + ", new name: " + newName);
         for (int i=0; i < 4; i++) {
-            String zoneId = ZoneModuleStore.addActiveZone(appInstance.getZoneAt(i));
+            String zoneId = ZoneModuleStore.describeZone(appInstance.getZoneAt(i));
             DeviceGroup groupBeingConnected = null;
 
             try {
-                groupBeingConnected = store.getGroupBeingConnected(zoneId);
+                groupBeingConnected = store.getController(zoneId);
             } catch (IllegalStateException e) {
                 AppLog.error(getLogTag(), "Group Rename - Caught IllegalStateException on getGroupBeingConnected for " + zoneId);
             }

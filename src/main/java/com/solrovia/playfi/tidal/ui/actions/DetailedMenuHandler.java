@@ -338,7 +338,7 @@ public class DetailedMenuHandler {
                 List<PlayFiDevice2> currentSpeakers = uiManager.getDeviceList();
                 // The current device is read again here; if it has been cleared since
                 // onPreExecute, the connect step counts as a failure. This task is passed as the
-                // listener, which is how shouldCancel is reached.
+                // listener, which is how isTaskCancelled is reached.
                 boolean success = currentDevice != null && SpeakerSessions.connectSpeakers(speakerController, currentDevice, currentSpeakers, this);
                 if (!success) {
                     return TidalResultCode.PLAYFI_TIDAL_OPERATION_FAILED;
@@ -384,7 +384,7 @@ public class DetailedMenuHandler {
          * reaches SpeakerSessions through the listener passed to connectSpeakers.
          */
         @Override
-        public boolean shouldCancel() {
+        public boolean isTaskCancelled() {
             return isCancelled();
         }
 

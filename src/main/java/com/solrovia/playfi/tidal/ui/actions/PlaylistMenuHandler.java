@@ -2,7 +2,7 @@
  * Runs playlist menu actions on background tasks and sends dialog requests as local broadcast
  * intents. Favorite lookups, favorite toggles and queue loads are each a TidalAsyncTask stored in
  * pendingTasks under a key built from an operation prefix and the playlist UUID. Each task removes
- * its own key in handleResult, and cancelAll and cancelFavoriteLookup cancel tasks through the
+ * its own key in onPostExecute, and cancelAll and cancelFavoriteLookup cancel tasks through the
  * same map. Favorite state travels through the menu item's title: lookupFavorite sets it to one of
  * two labels loaded in the constructor, and toggleFavorite reads it back to choose between adding
  * and removing. Results appear as toasts through a weakly held Context and are skipped once that
@@ -123,7 +123,7 @@ public class PlaylistMenuHandler {
      */
     public void cancelAll() {
         // Each task is cancelled with interruption allowed. The map is then cleared here, rather
-        // than waiting for each task's handleResult to remove its own entry.
+        // than waiting for each task's onPostExecute to remove its own entry.
         for (TidalAsyncTask task : pendingTasks.values()) {
             task.cancel(true);
         }
@@ -319,8 +319,8 @@ public class PlaylistMenuHandler {
     }
 
     /**
-     * Common base for the three tasks. Each returns a TidalResultCode from runInBackground to
-     * handleResult, and all of them report the same fixed priority value of 4.
+     * Common base for the three tasks. Each returns a TidalResultCode from doInBackground to
+     * onPostExecute, and all of them report the same fixed priority value of 4.
      */
     private abstract class TidalAsyncTask extends BackgroundTask2<Void, Void, TidalResultCode> {
         @Override
@@ -361,7 +361,7 @@ public class PlaylistMenuHandler {
 
         /**
          * Records whether a speaker was active when the task started, along with that speaker's
-         * zone. runInBackground uses hasSpeaker to decide whether a session must be set up before
+         * zone. doInBackground uses hasSpeaker to decide whether a session must be set up before
          * any tracks load.
          */
         @Override
@@ -375,10 +375,10 @@ public class PlaylistMenuHandler {
         }
 
         @Override
-        protected TidalResultCode runInBackground(Void... params) {
+        protected TidalResultCode doInBackground(Void... params) {
 
             // If a speaker was active but no zone was found for it, the task fails before loading
-            // anything. handleResult then skips restoreZone because speakerGroup is null.
+            // anything. onPostExecute then skips restoreZone because speakerGroup is null.
             if (hasSpeaker) {
                 if (speakerGroup == null) {
                     return TidalResultCode.PLAYFI_TIDAL_OPERATION_FAILED;
@@ -392,7 +392,7 @@ public class PlaylistMenuHandler {
                 if (activeSpeaker != null) {
                     // The active speaker is read again because it may have changed since
                     // onPreExecute. This task is passed as the session listener, and its
-                    // shouldStop returns isCancelled, so cancelling the task can end the session
+                    // isTaskCancelled returns isCancelled, so cancelling the task can end the session
                     // attempt.
                     boolean sessionOnSpeakerResult = SpeakerSessions.sessionOnSpeaker(speakerGroup, activeSpeaker, multiZoneSpeakers, this);
                     if (!sessionOnSpeakerResult) {
@@ -451,12 +451,12 @@ public class PlaylistMenuHandler {
         }
 
         @Override
-        public boolean shouldStop() {
+        public boolean isTaskCancelled() {
             return isCancelled();
         }
 
         @Override
-        protected void handleResult(TidalResultCode resultCode) {
+        protected void onPostExecute(TidalResultCode resultCode) {
             // The zone is restored only for OPERATION_FAILED with a captured zone. Other error
             // codes, such as ENTITY_NOT_FOUND, leave the zone as the session call set it.
             if (hasSpeaker && resultCode == TidalResultCode.PLAYFI_TIDAL_OPERATION_FAILED && speakerGroup != null) {
@@ -523,7 +523,7 @@ public class PlaylistMenuHandler {
         /* constants */
         private final WeakReference<ItemActionListener> callbackRef;
         /**
-         * This UUID is also used to rebuild the update key that handleResult removes.
+         * This UUID is also used to rebuild the update key that onPostExecute removes.
          */
         private final String playlistUuid;
         private final String playlistName;
@@ -545,7 +545,7 @@ public class PlaylistMenuHandler {
         }
 
         @Override
-        protected TidalResultCode runInBackground(Void... params) {
+        protected TidalResultCode doInBackground(Void... params) {
             TidalResultCode resultCode = TidalResultCode.SUCCESS;
             try {
                 // favoriteSuccess records the API's boolean answer, separately from the result
@@ -562,7 +562,7 @@ public class PlaylistMenuHandler {
         }
 
         @Override
-        protected void handleResult(TidalResultCode resultCode) {
+        protected void onPostExecute(TidalResultCode resultCode) {
             // The key is removed for every outcome, including errors.
             pendingTasks.remove(favoriteUpdateKey(playlistUuid));
             if (resultCode == TidalResultCode.SUCCESS) {
@@ -616,11 +616,11 @@ public class PlaylistMenuHandler {
         }
 
         @Override
-        protected TidalResultCode runInBackground(Void... params) {
+        protected TidalResultCode doInBackground(Void... params) {
             TidalResultCode resultCode = TidalResultCode.SUCCESS;
             try {
                 // A null or whitespace-only UUID, such as "  ", returns INVALID_PARAMS without
-                // calling the API, and handleResult then leaves the menu item unchanged.
+                // calling the API, and onPostExecute then leaves the menu item unchanged.
                 if (playlistUuid != null && playlistUuid.trim().length() > 0) {
                     isFavorite = tidalManager.isPlaylistFavorite(playlistUuid);
                 } else {
@@ -633,7 +633,7 @@ public class PlaylistMenuHandler {
         }
 
         @Override
-        protected void handleResult(TidalResultCode resultCode) {
+        protected void onPostExecute(TidalResultCode resultCode) {
             // On success, the item is enabled and titled with the remove label if the playlist is
             // a favorite, or the add label otherwise. This is the title toggleFavorite later
             // reads.

@@ -416,7 +416,7 @@ public class TidalActions implements FragmentRefreshCallback {
                 TidalManager manager = TidalManager.getInstance();
                 PlayFiDevice2 oldDevice = manager.getCurrentDevice();
                 List<PlayFiDevice2> oldDeviceList = manager.getDeviceList();
-                // Passing this as the listener lets moveToZone check isAborted. The current device
+                // Passing this as the listener lets moveToZone check isTaskCancelled. The current device
                 // is cleared only after a successful move.
                 if (oldDevice != null && SpeakerSessions.moveToZone(speakerGroup, oldDevice, oldDeviceList, this)) {
                     manager.setCurrentDevice(null, null);
@@ -439,7 +439,7 @@ public class TidalActions implements FragmentRefreshCallback {
          * This ties the zone move's abort check to cancellation of this task.
          */
         @Override
-        public boolean isAborted() {
+        public boolean isTaskCancelled() {
             return isCancelled();
         }
 

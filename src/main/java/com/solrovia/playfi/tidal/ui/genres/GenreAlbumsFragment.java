@@ -13,12 +13,12 @@ public class GenreAlbumsFragment extends WhatsNewAlbumsFragment {
      * genre-specific action names.
      */
     @Override
-    protected boolean isPaginationEnabled() {
+    protected boolean isPagingEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean isRefreshable() {
         return true;
     }
 

@@ -9,12 +9,12 @@ import com.solrovia.playfi.tidal.ui.whatsnew.WhatsNewPlaylistsFragment;
 public class GenrePlaylistsFragment extends WhatsNewPlaylistsFragment {
 
     @Override
-    protected boolean isPaginationEnabled() {
+    protected boolean isPagingEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean isRefreshable() {
         return true;
     }
 

@@ -29,12 +29,12 @@ public class GenreTracksFragment extends TidalWhatsNewTracksFragment {
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean isRefreshable() {
         return true;
     }
 
     @Override
-    protected boolean isPaginationEnabled() {
+    protected boolean isPagingEnabled() {
         return true;
     }
 

@@ -58,12 +58,12 @@ public class GenresMainFragment extends GenreListFragment {
     }
 
     @Override
-    protected boolean isPaginationEnabled() {
+    protected boolean isPagingEnabled() {
         return true;
     }
 
     @Override
-    protected boolean isRefreshEnabled() {
+    protected boolean isRefreshable() {
         return true;
     }
 }

@@ -49,7 +49,7 @@ public class TidalCapricaLoginActivity extends PlayFiAppCompatActivityWithOption
     boolean resumed;
 
     @Override
-    protected boolean isNavigationEnabled() {
+    protected boolean shouldShowBackButton() {
         return true;
     }
 

@@ -151,13 +151,13 @@ public class MyMusicPlaylistsFragment extends PlaylistListFragment implements Ti
             setPlaylistResultSet(null);
             // pageOffset is reset along with the result set, so the refetch starts at the first
             // page.
-            pageOffset = 0;
+            offset = 0;
             loadFirstPage();
         }
 
         if (TidalManager.getInstance().getLibraryManager().hasPendingUpdate("MyMusicPlaylistsFragment", MyMusicTab.FAVORITES.toString ()) && (selection == MyMusicTab.FAVORITES)) {
             setPlaylistResultSet(null);
-            pageOffset = 0;
+            offset = 0;
             loadFirstPage();
         }
     }

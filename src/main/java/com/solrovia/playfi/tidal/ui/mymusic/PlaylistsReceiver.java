@@ -73,8 +73,8 @@ class PlaylistsReceiver extends BroadcastReceiver {
                             owner.getPlaylistResultSet ().setPlaylists (newPlaylists);
                             // Redisplays from the trimmed result set without calling
                             // loadFirstPage.
-                            ArrayList items = new ArrayList<>(owner.toPlaylistList (owner.getPlaylistResultSet ()));
-                            owner.displayItems (items);
+                            ArrayList items = new ArrayList<>(owner.getItems2 (owner.getPlaylistResultSet ()));
+                            owner.setItems (items);
                         }
 
                         break;

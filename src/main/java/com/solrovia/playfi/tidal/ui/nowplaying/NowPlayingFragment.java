@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.DeviceGroup;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -273,7 +273,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         intent.putExtra("title_text_string", getTitleText());
         // The sub text is the first connected group plus a count of the others, for example three
         // groups gives "Kitchen (+2)". A null or empty list gives "".
-        List<DeviceGroup> zones = controller.getGroupsForZone(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<PlayFiDevice2> zones = controller.getGroupsForZone(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder builder = new StringBuilder();
         if (zones != null && zones.size() > 0) {
             builder.append(zones.get(0).getName());

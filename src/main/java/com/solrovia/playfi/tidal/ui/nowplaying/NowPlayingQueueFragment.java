@@ -125,7 +125,7 @@ public class NowPlayingQueueFragment extends AbsTracksFragment implements PagerL
     }
 
     @Override
-    protected void onResume3() {
+    public void onResume3() {
         // This runs on every resume, so the queue is dropped even after coming back from the
         // background if playback has moved off Tidal.
         super.onResume3();

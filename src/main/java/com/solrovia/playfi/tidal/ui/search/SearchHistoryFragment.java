@@ -78,7 +78,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
      * Runs loadSearchHistory off the main thread and reports the outcome as a local broadcast. It
      * uses this fragment's success or failure action.
      */
-    private class LoadSearchHistoryTask extends BackgroundTask<Void, Void, TidalResultCode> {
+    private class LoadSearchHistoryTask extends AbstractBackgroundTask<Void, Void, TidalResultCode> {
         /**
          * Set in doInBackground and read in onPostExecute. It stays null when the load threw.
          */

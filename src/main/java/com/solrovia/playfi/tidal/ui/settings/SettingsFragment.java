@@ -118,7 +118,7 @@ public class SettingsFragment extends BaseGenreListFragment {
 
     @Nullable
     @Override
-    protected Drawable createNavigationIcon() {
+    protected Drawable getNavigationIcon() {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = requireContext().getTheme();
         theme.resolveAttribute(R.attr.ab_main_icon, typedValue, true);

@@ -26,7 +26,7 @@ public abstract class WhatsNewBaseFragment extends BaseSlidingTabFragment {
 
     @Nullable
     @Override
-    protected Drawable createNavigationIcon() {
+    protected Drawable getHomeAsUpIndicator() {
         TypedValue typedValue = new TypedValue();
         Resources.Theme theme = getActivityContext().getTheme();
         theme.resolveAttribute(R.attr.ab_main_icon, typedValue, true);

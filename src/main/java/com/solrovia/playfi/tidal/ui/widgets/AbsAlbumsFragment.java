@@ -172,7 +172,7 @@ public abstract class AbsAlbumsFragment extends TidalItemMenuFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createAlbumLoader(int offset, int limit) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new AlbumLoaderTask(offset, limit);
     }
 

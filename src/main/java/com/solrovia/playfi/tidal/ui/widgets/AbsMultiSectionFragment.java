@@ -123,7 +123,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected int getViewTypeCount()
+  protected int getViewTypeCount2()
   {
     // TYPE_INVALID is the last constant, so its ordinal equals the number of real item types (8
     // today). New types must go above it, or their ordinals will fall outside the view type count.
@@ -139,7 +139,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected Object getResultHolder()
+  protected Object getResultSet()
   {
     // The cast holds because getLoaderType names ArtistViewModel.
     return ((ArtistViewModel) viewModel).filter;
@@ -174,7 +174,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected void launchLoadFailure(Intent intent)
+  protected void onLoadFailure(Intent intent)
   {
     // Only the action is replaced; the caller's extras go out unchanged.
     intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
@@ -222,7 +222,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected Class<? extends ViewModel> getLoaderType()
+  protected Class<? extends ViewModel> getDataClass()
   {
     return ArtistViewModel.class;
   }
@@ -236,7 +236,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected boolean isNowPlayingItem(ListItem item, int position)
+  protected boolean shouldHighlightItem(ListItem item, int position)
   {
     // A row counts as now playing only if it holds a Track, the current zone is playing or paused
     // with TIDAL as the source, and the track ids match. With no current track the answer is
@@ -271,7 +271,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected Drawable createNavigationIcon()
+  protected Drawable getNavigationIcon()
   {
     TypedValue mTypedValue = new TypedValue();
     // With resolveRefs set to true, resourceId holds the final drawable id behind the theme
@@ -409,7 +409,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected int readResults(Intent intent)
+  protected int handleLoadResult(Intent intent)
   {
     setResults((SectionResults) intent.getSerializableExtra("ResultSet"));
     // Reports 0 when the intent carries no result set.
@@ -418,7 +418,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected List<ListItem> getItems(final Object resultObj)
+  protected List<ListItem> getItems2(final Object resultObj)
   {
     ArrayList<ListItem> results = new ArrayList<>();
 
@@ -775,7 +775,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected String getLoaderTag()
+  protected String getTaskName()
   {
     return null;
   }
@@ -789,7 +789,7 @@ public abstract class AbsMultiSectionFragment
 
 
   @Override
-  protected AsyncTaskExecutorService.IncrementalLoadListener getIncrementalLoadListener()
+  protected AsyncTaskExecutorService.IncrementalLoadListener getTaskListener()
   {
     return this;
   }

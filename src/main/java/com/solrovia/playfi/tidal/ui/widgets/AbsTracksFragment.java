@@ -177,8 +177,8 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
         playTrackTask = null;
         // No load is started for the now playing queue or while a load is running. The Tidal
         // listener is registered only when a load actually starts.
-        if (!isNowPlayingQueue() && !loadInProgress) {
-            executeTask(loadTaskKey, 50);
+        if (!isNowPlayingQueue() && !isTaskRunning()) {
+            executeTask(offset, 50);
             tidalManager.registerListener(this);
         }
     }
@@ -398,12 +398,12 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
                     getBroadcaster(),
                     this);
 
-            playTrackTask.start(position);
+            playTrackTask.execute(position);
         }
     }
 
     @Override
-    public void onPlayerEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
+    public void onEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
         // When Tidal playback starts in the current zone, the queue throws away its stored set and
         // reloads from the start, so its order matches the player. Other lists only refresh their
         // highlighting.
@@ -412,9 +412,9 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
                 && event == PlayerEvent.PLAY_STARTED) {
             if (isNowPlayingQueue()) {
                 setTrackResultSet((TrackResultSet) null);
-                restartLoading();
+                loadFirstPage();
             } else {
-                refreshList(false);
+                notifyItemsChanged(false);
             }
         } else if (isNowPlayingQueue() && getTrackResultSet() != null
                 && getTrackResultSet().getTracks() != null

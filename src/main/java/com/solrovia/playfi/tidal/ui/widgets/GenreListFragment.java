@@ -118,7 +118,7 @@ public abstract class GenreListFragment extends BaseGenreListFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createAlbumLoader(int offset, int limit) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new GenreLoadTask(offset, limit);
     }
 

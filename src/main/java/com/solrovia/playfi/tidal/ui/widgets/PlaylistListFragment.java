@@ -122,7 +122,7 @@ public abstract class PlaylistListFragment extends TidalItemMenuFragment {
     }
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createAlbumLoader(int offset, int limit) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
         return new PlaylistLoadTask(offset, limit);
     }
 

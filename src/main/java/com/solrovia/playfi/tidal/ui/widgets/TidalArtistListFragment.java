@@ -62,7 +62,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
         return ArtistViewModel.class;
     }
     @Override
-    protected Drawable createNavigationIcon() {
+    protected Drawable getNavigationIcon() {
         int mainIconAttr = R.attr.ab_main_icon;
         TypedValue value = new TypedValue();
         // With resolveRefs true, resourceId is 0 when the theme gives a literal value instead of a
@@ -218,7 +218,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
      * Reports its outcome only by local broadcast: the success action with the page, or the
      * failure action with the error.
      */
-    private class ArtistPageLoadTask extends BackgroundTask<Void, Void, TidalResultCode> {
+    private class ArtistPageLoadTask extends AbstractBackgroundTask<Void, Void, TidalResultCode> {
         private String error;
         private ArtistResultSet resultSet;
         private final int offset;

@@ -92,7 +92,7 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
         } else if (listItem.getData() instanceof PlaylistMenuItem) {
             PlaylistMenuItem playlistMenuItem =
                     (PlaylistMenuItem) listItem.getData();
-            // Playlist handlers receive the owner name as their id. onPrepareItemMenu does the
+            // Playlist handlers receive the owner name as their id. onPrepareMenu does the
             // same, so favorite toggling and favorite-state lookup use one key.
             String itemId = playlistMenuItem.getOwnerName();
             switch (item.getItemId()) {
@@ -140,7 +140,7 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
     protected ItemActionListener createPlaylistFavoritesCallback() { return null; }
 
     @Override
-    protected void onPrepareItemMenu(PopupMenu popupMenu,
+    protected void onPrepareMenu(PopupMenu popupMenu,
                                      ListItem listItem,
                                      int position) {
         MenuItem favoritesItem = popupMenu.getMenu().findItem(R.id.addToFavorites);
@@ -170,6 +170,17 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
                 playlistMenuHandler.lookupFavorite(playlistMenuItem.getOwnerName(), favoritesItem);
             }
         }
+    }
+
+    /** Loads the list again from its first page. */
+    public void loadFirstPage() {
+        reloadPage();
+    }
+
+    /** Forgets the pages loaded so far, so the next load starts at the first page. */
+    protected void resetState() {
+        offset = 0;
+        noMoreData = false;
     }
 
     @Override

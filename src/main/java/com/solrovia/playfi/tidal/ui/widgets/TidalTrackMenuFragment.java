@@ -53,7 +53,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
         MenuItem favoritesItem = popupMenu.getMenu().findItem(R.id.addToFavorites);
         if (listItem.getData() instanceof Track) {
             Track track = (Track) listItem.getData();
-            // The id is turned into a string the same way in onPrepareItemMenu and onMenuCreated,
+            // The id is turned into a string the same way in onPrepareMenu and onMenuCreated,
             // so every handler call uses one key per track.
             String trackId = "" + track.getId();
             // The small album cover is built before the switch and is used for both artist and
@@ -168,7 +168,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
             OwnedPlaylistMenuItem playlistMenuItem =
                     (OwnedPlaylistMenuItem) listItem.getData();
             // Playlist handlers receive the owner name as their id, both here and in
-            // onPrepareItemMenu.
+            // onPrepareMenu.
             String itemId = playlistMenuItem.getOwnerName();
             switch (item.getItemId()) {
                 case R.id.addToFavorites:
@@ -210,7 +210,7 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
     PagerListener createTrackFavoritesCallback() { return null;}
 
     @Override
-    protected void onPrepareItemMenu(PopupMenu popupMenu,
+    protected void onPrepareMenu(PopupMenu popupMenu,
                                      ListItem listItem, int position) {
         MenuItem favoritesItem = popupMenu.getMenu().findItem(R.id.addToFavorites);
         if (listItem.getData() instanceof Track) {
@@ -246,6 +246,11 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
                 playlistMenuHandler.lookupFavorite(playlistMenuItem.getOwnerName(), favoritesItem);
             }
         }
+    }
+
+    /** Loads the list again from its first page. */
+    public void loadFirstPage() {
+        reloadPage();
     }
 
     @Override

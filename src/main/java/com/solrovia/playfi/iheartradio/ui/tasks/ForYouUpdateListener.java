@@ -1,0 +1,19 @@
+package com.solrovia.playfi.iheartradio.ui.tasks;
+
+/**
+ * Told by the station tasks when a station was added or played, so that the For You and My
+ * Stations lists show it ({@link #onUpdate()} passes it on under the names that the lists use).
+ */
+public interface ForYouUpdateListener {
+
+    default void onUpdate() {
+        onForYouUpdate();
+        onStationsChanged();
+    }
+
+    default void onForYouUpdate() {
+    }
+
+    default void onStationsChanged() {
+    }
+}

@@ -1,0 +1,26 @@
+package com.solrovia.playfi.sdk.player;
+
+import com.solrovia.playfi.sdk.controller.Zone;
+
+/**
+ * Static shortcuts to what a zone plays, for screens that ask without holding the
+ * {@link PlayerManager}.
+ */
+public final class PlaybackUtils {
+
+  private PlaybackUtils() {
+  }
+
+  /** @return the source that the zone plays, or NO_MUSIC_SOURCE. */
+  public static PlaybackSource getPlaybackSource(Zone zone) {
+    return PlayerManager.getInstance().getPlaybackSource(zone);
+  }
+
+  public static boolean isPlaying(Zone zone) {
+    return PlayerManager.getInstance().isPlaying(zone);
+  }
+
+  public static boolean isPaused(Zone zone) {
+    return PlayerManager.getInstance().isPaused(zone);
+  }
+}

@@ -1,0 +1,32 @@
+/*
+ * The plus button of a counter box row: a press that ends on the enabled button changes the counter.
+ * The touch is not consumed, so the button still shows its pressed state.
+ */
+package com.solrovia.playfi.widget.adapter;
+
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.TextView;
+import com.solrovia.playfi.widget.ListItem;
+
+class IncTouchListener implements View.OnTouchListener {
+    final GenericListAdapter adapter;
+    final ListItem item;
+    final int position;
+    final TextView counterView;
+
+    IncTouchListener(GenericListAdapter adapter, ListItem item, int position, TextView counterView) {
+        this.adapter = adapter;
+        this.item = item;
+        this.position = position;
+        this.counterView = counterView;
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_UP && v.isEnabled() && v.isPressed()) {
+            adapter.adapterListener.onCounterIncrease(item, position);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,168 @@
+package com.solrovia.playfi.setup.caprica;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.DhcpInfo;
+import android.net.wifi.ScanResult;
+import android.net.wifi.WifiManager;
+import android.os.Looper;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.setup.caprica.view.ConnectingFragment;
+import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.annotation.Config;
+
+import java.net.DatagramSocket;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Wi-Fi setup of a simulated speaker: the speaker offers its setup hotspot next to the home
+ * network; once the user chose the home network and its password, the connecting screen hands
+ * them to the speaker, finds it on the home network and asks for the rename screen. A network
+ * that the speaker can't join leads to the unable-to-connect screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class CapricaWifiSetupTest {
+
+	private PlayFiController controller;
+
+	private final List<Intent> screens = new ArrayList<>();
+
+	@Before
+	public void discoverTheSpeakers() throws Exception {
+		int port;
+		try (DatagramSocket free = new DatagramSocket(0)) {
+			port = free.getLocalPort();
+		}
+		SimulatedSpeakers.stop();
+		SimulatedSpeakers.reset();
+		SimulatedSpeakers.start(port);
+		System.setProperty("playfi.discovery.address", "127.0.0.1");
+		System.setProperty("playfi.discovery.port", Integer.toString(port));
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.netmask = 0x000000ff;
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
+		controller = PlayFiController.getInstance();
+		controller.startSearch(app, null, false, 0, 1, 0);
+		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
+
+		BroadcastReceiver receiver = new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				screens.add(intent);
+			}
+		};
+		IntentFilter filter = new IntentFilter("com.solrovia.playfi.setup.caprica.rename_fragment");
+		filter.addAction("com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment");
+		filter.addAction("com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment");
+		LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+	}
+
+	@After
+	public void stopTheSpeakers() {
+		DeviceRegistry.getInstance().cleanup();
+		controller.disconnect();
+		controller.stopSearch();
+		SimulatedSpeakers.stop();
+	}
+
+	private static void waitFor(Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (!condition.call()) {
+			assertTrue("timed out", System.currentTimeMillis() < end);
+			Shadows.shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	private static ScanResult network(String ssid, String capabilities) {
+		ScanResult result = new ScanResult();
+		result.SSID = ssid;
+		result.capabilities = capabilities;
+		result.frequency = 2437;
+		result.level = -40;
+		return result;
+	}
+
+	/** The speaker's setup hotspot and the home network are in range; the user chose the home network. */
+	private void chooseHomeNetwork(PlayFiDevice2 speaker, String password) {
+		Application app = RuntimeEnvironment.getApplication();
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		Shadows.shadowOf(wifi).setScanResults(Arrays.asList(
+				network("HomeNet", "[WPA2-PSK-CCMP][ESS]"),
+				network("PlayFi-" + speaker.getDeviceIds().get(0), "[ESS]")));
+		DeviceRegistry registry = DeviceRegistry.getInstance();
+		registry.cleanup();
+		registry.setContext(app);
+		assertTrue(registry.startSetup());
+		SetupViewModel choice = new SetupViewModel();
+		DeviceSearchCallback home = null;
+		for (DeviceSearchCallback candidate : registry.getNetworks()) {
+			if (candidate.getName().equals("HomeNet")) {
+				home = candidate;
+			}
+		}
+		assertNotNull(home);
+		home.setPassword(password);
+		choice.selectNetwork(home);
+	}
+
+	private void connect() throws Exception {
+		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConnectingFragment()).commitNow();
+		waitFor(() -> !screens.isEmpty());
+	}
+
+	@Test
+	public void theSpeakerJoinsTheHomeNetworkAndIsOfferedForRenaming() throws Exception {
+		PlayFiDevice2 kitchen = controller.getDefaultZoneDevices().get(0);
+		chooseHomeNetwork(kitchen, "home-secret");
+
+		connect();
+
+		Intent next = screens.get(0);
+		assertEquals("com.solrovia.playfi.setup.caprica.rename_fragment", next.getAction());
+		PlayFiDevice2 found = (PlayFiDevice2) next.getSerializableExtra("DeviceToSetup");
+		assertEquals(kitchen.getDeviceIds(), found.getDeviceIds());
+		assertTrue(DeviceRegistry.getInstance().isSetupInProgress());
+	}
+
+	@Test
+	public void aSecuredNetworkWithoutPasswordCannotBeJoined() throws Exception {
+		chooseHomeNetwork(controller.getDefaultZoneDevices().get(0), "");
+
+		connect();
+
+		assertEquals("com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment", screens.get(0).getAction());
+	}
+}
