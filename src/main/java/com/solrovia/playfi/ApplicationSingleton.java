@@ -206,6 +206,11 @@ public class ApplicationSingleton {
 		}
 	}
 
+	/** @return the test sound that a new surround set plays once it is set up (a one-second tone) */
+	public String getPlayTestUri() {
+		return "android.resource://" + getContext().getPackageName() + "/" + R.raw.surround_play_test;
+	}
+
 	public static ApplicationSingleton getInstance() {
 		return AppSession.getInstance();
 	}
@@ -464,6 +469,136 @@ public class ApplicationSingleton {
 		putBoolean(PREF_SERVICE_VISIBLE + service.name(), visible);
 	}
 
+	// what the speaker screens ask (speaker part)
+
+	/** Keys of the requests (one per speaker module) that wait for a speaker's answer. */
+	private final Set<String> pendingKeys = new java.util.HashSet<>();
+	/** Ids of the speakers whose settings are being changed (setup, stereo pair, surround). */
+	private final Set<String> devicesBeingEdited = new java.util.HashSet<>();
+
+	public synchronized void addPendingKey(String key) {
+		pendingKeys.add(key);
+	}
+
+	public synchronized void removePendingKey(String key) {
+		pendingKeys.remove(key);
+	}
+
+	/** @return whether a speaker module waits for a speaker's answer */
+	public synchronized boolean isRequestPending() {
+		return !pendingKeys.isEmpty();
+	}
+
+	public synchronized void setBeingEdited(PlayFiDevice2 device, boolean edited) {
+		if (edited) {
+			devicesBeingEdited.add(device.getDeviceId());
+		} else {
+			devicesBeingEdited.remove(device.getDeviceId());
+		}
+	}
+
+	/** @return whether the speaker's settings are being changed, so that it can't be used now */
+	public synchronized boolean isBeingEdited(PlayFiDevice2 device) {
+		return device != null && devicesBeingEdited.contains(device.getDeviceId());
+	}
+
+	public boolean isSettingChangeInProgress(PlayFiDevice2 device) {
+		return isBeingEdited(device);
+	}
+
+	public boolean isRearMasterBeingEdited(PlayFiDevice2 device) {
+		return isBeingEdited(device);
+	}
+
+	/** @return whether the speaker can join a zone: a speaker of the app whose settings aren't being changed */
+	public boolean canUseDevice(PlayFiDevice2 device) {
+		return isPlayFiDevice(device) && !isBeingEdited(device);
+	}
+
+	/** @return the service's name, as the speaker screens show it */
+	public String getServiceKey(ServiceType service) {
+		return context.getString(service.getNameResId());
+	}
+
+	public boolean isServiceEnabled(ServiceType service) {
+		return isServiceVisible(service);
+	}
+
+	public SpeakerInfo getDefaultIcon(ServiceType service) {
+		return buildServiceInfo(service);
+	}
+
+	/** @return the zone (of the four) that plays the service, or null */
+	public Zone getZoneFor(ServiceType service) {
+		PlayerManager playerManager = PlayerManager.getInstance();
+		for (int i = 0; i < 4; i++) {
+			Zone zone = getZone(i);
+			if (getServiceForSource(playerManager.getPlaybackSource(zone)) == service) {
+				return zone;
+			}
+		}
+		return null;
+	}
+
+	/** @return whether the playback notification shows a session, or a zone that plays or is paused */
+	public boolean isNotificationPlayerActive() {
+		PlayerManager playerManager = PlayerManager.getInstance();
+		Zone zone = playerManager.getNotificationZone();
+		return playerManager.getNotificationSession() != null
+				|| (zone != null && (playerManager.isPlaying(zone) || playerManager.isPaused(zone)));
+	}
+
+	/** @return the URL under which the app's web server serves the source's default art, null while it serves nothing */
+	public String getHostedDefaultArtUrl(PlaybackSource source) {
+		return hostDrawable("default_art_" + String.valueOf(source).toLowerCase(java.util.Locale.ROOT) + ".png", getDefaultNowPlayingArt(source));
+	}
+
+	/** @return the URL under which the app's web server serves the service's icon, null while it serves nothing */
+	public String getHostedServiceIconUrl(ServiceType service) {
+		return hostDrawable("service_icon_" + service.name().toLowerCase(java.util.Locale.ROOT) + ".png", service.getIconResId());
+	}
+
+	/** Draws the drawable into a bitmap that the app's web server serves under the name; @return its URL */
+	private String hostDrawable(String name, int resId) {
+		com.solrovia.playfi.sdk.webserver.WebServerManager server = com.solrovia.playfi.sdk.webserver.WebServerManager.getInstance();
+		String hostAddress = server.getHostAddress();
+		android.graphics.drawable.Drawable drawable = androidx.core.content.ContextCompat.getDrawable(context, resId);
+		if (hostAddress == null || drawable == null) {
+			return null;
+		}
+		int width = drawable.getIntrinsicWidth() > 0 ? drawable.getIntrinsicWidth() : 256;
+		int height = drawable.getIntrinsicHeight() > 0 ? drawable.getIntrinsicHeight() : 256;
+		android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(width, height, android.graphics.Bitmap.Config.ARGB_8888);
+		drawable.setBounds(0, 0, width, height);
+		drawable.draw(new android.graphics.Canvas(bitmap));
+		server.hostBitmap(name, bitmap);
+		return hostAddress + name;
+	}
+
+	/** @return the album art, or the source's default art when there is none */
+	public static android.graphics.Bitmap withArtBackground(Context context, PlaybackSource source, android.graphics.Bitmap art) {
+		if (art != null) {
+			return art;
+		}
+		return android.graphics.BitmapFactory.decodeResource(context.getResources(), getDefaultNowPlayingArt(source));
+	}
+
+	/** @return a dialog that asks whether to take over a speaker that plays elsewhere */
+	public androidx.appcompat.app.AlertDialog createDeviceDialog(Activity activity, PlayFiDevice2 device,
+			android.content.DialogInterface.OnClickListener listener) {
+		return new androidx.appcompat.app.AlertDialog.Builder(activity)
+				.setTitle(R.string.Device_In_Use)
+				.setMessage(activity.getString(R.string.Device_In_Use_Verbose, device.getDisplayName()))
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, null)
+				.create();
+	}
+
+	public androidx.appcompat.app.AlertDialog buildConfirmDialog(Activity activity, PlayFiDevice2 device,
+			android.content.DialogInterface.OnClickListener listener) {
+		return createDeviceDialog(activity, device, listener);
+	}
+
 	// devices
 
 	/** @return the devices on the network, alphabetically */
@@ -656,6 +791,51 @@ public class ApplicationSingleton {
 				|| status == com.solrovia.playfi.sdk.update.UpdateStatus.RECOVERY_UPDATE;
 	}
 
+	public static boolean isMandatoryUpdate(PlayFiDevice2 device) {
+		return needsMandatoryUpdate(device);
+	}
+
+	/** @return whether the device's firmware is too old for this app (it must be updated first) */
+	public static boolean isNoLongerSupported(PlayFiDevice2 device) {
+		com.solrovia.playfi.sdk.update.UpdateStatus status = UpdateManager.getInstance().getUpdateStatus(device);
+		return status == com.solrovia.playfi.sdk.update.UpdateStatus.NO_LONGER_SUPPORTED
+				|| status == com.solrovia.playfi.sdk.update.UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY;
+	}
+
+	/** @return whether the device, a TV (surround) device, has an update: its surround set must be disbanded first */
+	public static boolean isUpdateAvailable(PlayFiDevice2 device) {
+		return device != null && device.isTvDevice()
+				&& UpdateManager.getInstance().getUpdateStatus(device) != com.solrovia.playfi.sdk.update.UpdateStatus.NO_UPDATE;
+	}
+
+	/** @return whether the speaker is held by a cable in its mini-jack (line-in): it can't play the zone then */
+	public static boolean isSpeakerReady(PlayFiDevice2 device) {
+		return device != null && device.getDeviceRole() == com.solrovia.playfi.sdk.controller.DeviceRole.SPEAKER
+				&& PlayFiController.getInstance().isAuxiliaryPlugged(device);
+	}
+
+	/** @return whether the device is taken in a zone (linked, paired or playing there) rather than free */
+	public static boolean isZoneAvailable(PlayFiDevice2 device, Zone zone) {
+		return device != null && PlayFiController.getInstance().getDeviceZoneInfo(device, zone)
+				!= com.solrovia.playfi.sdk.controller.ConnectionStatus.AVAILABLE_TO_PAIR_OR_LINK;
+	}
+
+	/** @return the index of this app's zone (0 to 3) that holds the device, -1 if none does */
+	public int findZoneIndex(PlayFiDevice2 device) {
+		Zone[] zones = {Zone.ZONE_0, Zone.ZONE_1, Zone.ZONE_2, Zone.ZONE_3};
+		for (int index = 0; index < zones.length; index++) {
+			if (PlayFiController.getInstance().isDeviceInZone(device, zones[index])) {
+				return index;
+			}
+		}
+		return -1;
+	}
+
+	/** @return whether the zone plays (or has paused) music */
+	public static boolean isZonePlaying(Zone zone) {
+		return PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone);
+	}
+
 	public boolean isPushNotificationSupported() {
 		return getBoolean(PREF_PUSH_NOTIFICATIONS, true);
 	}
@@ -675,6 +855,11 @@ public class ApplicationSingleton {
 
 	public boolean isTooltipShown(int tooltip) {
 		return isCoachPointShown(tooltip);
+	}
+
+	/** Records that the user has seen this coach point (tooltip), so it shows no more. */
+	public void setCoachPointShown(int coachPoint) {
+		getPreferences().edit().putBoolean(PREF_COACH_POINT + coachPoint, true).apply();
 	}
 
 	public void resetCoachPoint(int coachPoint) {

@@ -278,7 +278,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     /**
      * Displays the dialog telling that local media can't be transferred.
      */
-    private void showLocalMediaUnsupportedDialog() {
+    void showLocalMediaUnsupportedDialog() {
         localMediaTransferDialog = SlingDialogHelper.createLocalStorageUnsupportedDialog(this);
         localMediaTransferDialog.show();
     }
@@ -286,7 +286,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     /**
      * Displays the dialog telling that the transfer is not yet supported.
      */
-    private void showNotYetSupportedDialog() {
+    void showNotYetSupportedDialog() {
         slingNotYetSupportedDialog = SlingDialogHelper.createNotYetSupportedDialog(this);
         slingNotYetSupportedDialog.show();
     }
@@ -294,7 +294,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     /**
      * Displays the dialog telling that the transfer is not supported by the primary device.
      */
-    private void showPrimaryUnsupportedDialog() {
+    void showPrimaryUnsupportedDialog() {
         primaryTransferDeniedDialog = SlingDialogHelper.createPrimaryUnsupportedDialog(this);
         primaryTransferDeniedDialog.show();
     }
@@ -435,7 +435,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             // current image stays.
             if (contentDetailsChanged && currentMetadata != null) {
                 PlaybackSource serviceToShow = PlaybackInfo.getPlaybackSource(zoneManager.getCurrentZone());
-                int defaultResId = ApplicationSingleton.getDefaultAlbumArt(serviceToShow);
+                int defaultResId = ApplicationSingleton.getDefaultNowPlayingArt(serviceToShow);
                 Bitmap imageBitmap = PlaybackInfo.getAlbumArtBitmap(true, zoneManager.getCurrentZone());
 
                 if(serviceToShow == PlaybackSource.LOCAL_MEDIA && PlaybackInfo.usesDefaultAlbumArt()){
@@ -730,6 +730,20 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         return false;
     }
 
+    /** @return whether this screen is the root screen of a music service */
+    protected boolean isMusicService() {
+        return getServiceType() != null;
+    }
+
+    /** @return the key that names this service's root screen, as {@link #getServiceName()} */
+    protected String getServiceActivityName() {
+        return getServiceName();
+    }
+
+    /** The now playing screen of the service is to be taken off; services tell their screens. */
+    protected void onPopNowPlaying() {
+    }
+
     public void onUpdateHook() {
 
     }
@@ -822,7 +836,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
             alertDialog.setCancelable(false);
 
-            alertDialog.a(new ConnectWifiListener(this));
+            alertDialog.setOnKeyListener(new ConnectWifiListener(this));
 
             alertDialog.setPositiveButton(R.string.WiFi_Settings, new WifiSettingsListener(this));
             alertDialog.setNegativeButton(android.R.string.cancel, null);
@@ -1093,10 +1107,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      *
      * @param zone the target zone
      */
-    private void showSlingTransferDialog(Zone zone) {
+    void showSlingTransferDialog(Zone zone) {
         // The zone is remembered so the dialog can be rebuilt after a configuration change.
         currentTransferZone = zone;
-        transferDialog = SlingDialogHelper.createTransferDialog(this, zone, new TransferDialogListener(this));
+        transferDialog = SlingDialogHelper.createTransferConfirmDialog(this, zone, new TransferDialogListener(this));
         transferDialog.show();
     }
 
@@ -1147,7 +1161,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     }
 
     // Launches the SlingActivity with all necessary components for the transfer to succeed.
-    private void launchSlingActivity(SlingData slingData, Zone zone) {
+    void launchSlingActivity(SlingData slingData, Zone zone) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_sling_data", slingData);
         bundle.putSerializable("extra_zone", zone);

@@ -102,7 +102,7 @@ class WebServerCallback implements PlayerStatus {
 
     @Override
     public String getDefaultArtUrl(PlaybackSource source) {
-        String url = playerHub.getDefaultNowPlayingArt(source);
+        String url = playerHub.getHostedDefaultArtUrl(source);
         // When the check on the art URL fails, an empty string is returned in place of the value.
         if (!org.apache.commons.lang3.StringUtils.isNotEmpty(url)) {
             url = "";

@@ -464,10 +464,10 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
      * @param shuffled      Whether to shuffle the queue
      * @return              true if the playback is processing, false otherwise.
      */
-    public boolean playTracks(LocalBroadcastManager manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled) {
+    public boolean play(LocalBroadcastManager manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled) {
         // Defaults quiet to true, so playback started through this overload never triggers
         // follow-up loading in onPlaybackComplete.
-        return playTracks(manager, tracks, station, offset, position, target, request, requestType, shuffled, true);
+        return startPlayback(manager, tracks, station, offset, position, target, request, requestType, shuffled, true);
     }
 
     /**
@@ -485,7 +485,7 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
      * @param quiet         Whether to play the tracks quietly
      * @return              true if the playback is processing, false otherwise.
      */
-    public boolean playTracks(LocalBroadcastManager manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled, boolean quiet) {
+    public boolean startPlayback(LocalBroadcastManager manager, ArrayList<Track> tracks, Station station, int offset, int position, Class<? extends WidgetCallback> target, TrackListController request, KKBoxPlayRequest.PlayRequestType requestType, boolean shuffled, boolean quiet) {
         // When the state is already BUSY, the request is refused with false and no field changes.
         boolean isProcessingPlay = state.equals(PlayState.FREE);
 

@@ -1,9 +1,9 @@
 /*
  * Turns a stored Qobuz preset into hardware preset data for a speaker, and prepares and checks the
- * Qobuz session that this lookup depends on. initializeService sets up the QobuzSession singleton.
- * checkSignedInUser compares the session's stored username with the one the preset expects and
- * signs in again when they match. sendLoginIntent builds the intent that asks for the Qobuz login
- * screen. buildTrackItem fetches the preset's tracks through the same session and copies the first
+ * Qobuz session that this lookup depends on. requestSignIn sets up the QobuzSession singleton.
+ * checkSignIn compares the session's stored username with the one the preset expects and
+ * signs in again when they match. launchSignIn builds the intent that asks for the Qobuz login
+ * screen. buildPresetData fetches the preset's tracks through the same session and copies the first
  * track's artist, album and title into the result. Only PlaybackSource.QOBUZ_TRACK is handled;
  * every other source yields false or null.
  */
@@ -43,7 +43,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
     }
 
     @Override
-    public boolean initializeService(Context context, PlayFiDevice2 playFiDevice, Preset preset) {
+    public boolean requestSignIn(Context context, PlayFiDevice2 playFiDevice, Preset preset) {
         // Only the context is used; a QobuzException during initialization becomes false instead
         // of reaching the caller.
         try {
@@ -56,7 +56,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
     }
 
     @Override
-    public SignInCheckResult checkSignedInUser(PlayFiDevice2 playFiDevice, String username) {
+    public SignInCheckResult checkSignIn(PlayFiDevice2 playFiDevice, String username) {
         QobuzSession session = QobuzSession.getInstance();
         // The stored username is tested first; if this test passes, the result is SIGN_IN_FAILED
         // without any comparison or sign-in attempt.
@@ -83,7 +83,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
     }
 
     @Override
-    public void sendLoginIntent(Context context, PlayFiDevice2 playFiDevice, String username, String token, String regToken, String refreshToken) {
+    public void launchSignIn(Context context, PlayFiDevice2 playFiDevice, String username, String token, String regToken, String refreshToken) {
         // Only the username and the QOBUZ_TRACK source travel in the extras; the device and the
         // three token arguments are not put in the intent.
         Intent signInIntent = new Intent();
@@ -96,7 +96,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
     }
 
     @Override
-    public boolean isSupportedSource(PlaybackSource source) {
+    public boolean isSourceSupported(PlaybackSource source) {
         switch (source) {
             case QOBUZ_TRACK:
                 return true;
@@ -110,11 +110,11 @@ public class QobuzPresetHandler implements HardwarePresetService {
      * when the fetched track list is missing or empty.
      */
     @Override
-    public HardwarePresetData buildTrackItem(Preset preset, PlaybackSource source, String token, int presetIndex) {
+    public HardwarePresetData buildPresetData(Preset preset, PlaybackSource source, String token, int presetIndex) {
         switch (source) {
             case QOBUZ_TRACK: {
-                List<String> serviceNames = preset.getNames();
-                List<Integer> serviceChannels = preset.getChannels();
+                List<String> serviceNames = preset.getDeviceIds();
+                List<Integer> serviceChannels = preset.getVolumes();
                 // The index starts at -1 and is incremented before each comparison, so at the
                 // break it equals the matching position; for names [A, B, C] and token B it stops
                 // at 1.
@@ -163,7 +163,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
                     // 0 and 1000 arguments, though only the first item is used.
                     switch (contentType) {
                         case ALBUM: {
-                            trackDataSet = session.getAlbum(preset.getId(), 0, 1000).getTrackDataSet();
+                            trackDataSet = session.getAlbum(preset.getContainerId(), 0, 1000).getTrackDataSet();
                             break;
                         }
                         case FAVORITE: {
@@ -171,11 +171,11 @@ public class QobuzPresetHandler implements HardwarePresetService {
                             break;
                         }
                         case PLAYLIST: {
-                            trackDataSet = session.getPlaylist(preset.getId(), FeaturedCategory.PlaylistFilter.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
+                            trackDataSet = session.getPlaylist(preset.getContainerId(), FeaturedCategory.PlaylistFilter.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         }
                         case PURCHASED: {
-                            trackDataSet = session.search("", "", false, FeaturedCategory.SearchType.TRACKS, 0, 1000).getTrackDataSet();
+                            trackDataSet = session.getUserPurchases("", "", false, FeaturedCategory.ItemType.TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         }
                     }
@@ -190,7 +190,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
                                 token,
                                 favoritesVolume,
                                 presetIndex,
-                                preset.getId(),
+                                preset.getContainerId(),
                                 trackDataSet.getItems()[0].getArtist().getName() != null ? trackDataSet.getItems()[0].getArtist().getName() : "",
                                 trackDataSet.getItems()[0].getAlbum().getAlbumName() != null ? trackDataSet.getItems()[0].getAlbum().getAlbumName() : "",
                                 trackDataSet.getItems()[0].getTitle() != null ? trackDataSet.getItems()[0].getTitle() : "",
@@ -205,7 +205,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
                                 ApplicationSingleton.removeZoneService(controller.getZoneFromIndex(session.getPrimaryZoneIndex())),
                                 ApplicationSingleton.removeZoneService(controller.getZoneFromIndex(session.getSecondaryZoneIndex())),
                                 preset.getTitle(),
-                                preset.isFavorite() ? 1 : 0,
+                                preset.isEnabled() ? 1 : 0,
                                 serviceNamesNew,
                                 serviceChannelsNew,
                                 serviceFavoritesNew

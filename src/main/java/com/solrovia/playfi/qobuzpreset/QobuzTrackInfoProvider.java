@@ -92,7 +92,7 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                         // The format id comes from the session, while the play position is read
                         // for this zone at the time of the call.
                         final int formatID = session.getFormatId();
-                        final int playPosition = playerManager.getPlayPosition(zone);
+                        final int playPosition = playerManager.getPosition(zone);
                         PlayFiController controller = PlayFiController.getInstance();
                         // The zone values come from the session's stored indexes, not from the
                         // zone argument.
@@ -154,7 +154,7 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                     // with the same 0 and 1000 arguments.
                     switch (contentType) {
                         case ALBUM: {
-                            trackDataSet = session.getAlbum(preset.getId(), 0, 1000).getTrackDataSet();
+                            trackDataSet = session.getAlbum(preset.getContainerId(), 0, 1000).getTrackDataSet();
                             break;
                         }
                         case FAVORITE: {
@@ -162,11 +162,11 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                             break;
                         }
                         case PLAYLIST: {
-                            trackDataSet = session.getPlaylist(preset.getId(), FeaturedCategory.PlaylistFilter.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
+                            trackDataSet = session.getPlaylist(preset.getContainerId(), FeaturedCategory.PlaylistFilter.EXTRA_TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         }
                         case PURCHASED: {
-                            trackDataSet = session.search("", "", false, FeaturedCategory.SearchType.TRACKS, 0, 1000).getTrackDataSet();
+                            trackDataSet = session.getUserPurchases("", "", false, FeaturedCategory.ItemType.TRACKS, 0, 1000).getTrackDataSet();
                             break;
                         }
                     }
@@ -184,7 +184,7 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                                 sourceName,
                                 preset.getTitle(),
                                 serviceIconUri != null ? serviceIconUri : "",
-                                preset.getId(),
+                                preset.getContainerId(),
                                 preset.getSourceId(),
                                 preset.getDisplayName(),
                                 trackDataSet.getItems()[0].getArtist().getName() != null ? trackDataSet.getItems()[0].getArtist().getName() : "",

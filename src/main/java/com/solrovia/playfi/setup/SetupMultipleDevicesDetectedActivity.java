@@ -404,7 +404,7 @@ public class SetupMultipleDevicesDetectedActivity extends PlayFiAppCompatActivit
 
         setContentView(R.layout.setup_activity_multiple_devices_detected);
 
-        initializeToolbar();
+        initToolbar();
         //Configure the ActionBar
         configureActionBar();
         //Set up handler to manage messages and information when it is received.

@@ -496,7 +496,7 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
 
         setContentView(R.layout.setup_activity_identify_name_device);
 
-        initializeToolbar();
+        initToolbar();
         //Configure the ActionBar
         configureActionBar();
         //Save the context for use.

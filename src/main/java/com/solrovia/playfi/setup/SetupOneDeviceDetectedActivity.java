@@ -36,7 +36,7 @@ public class SetupOneDeviceDetectedActivity extends PlayFiAppCompatActivityWithO
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.setup_activity_one_device_detected);
-        setupToolbar();
+        initToolbar();
         setupManager = DeviceRegistry.getInstance();
 
         Button continueButton = (Button) findViewById(R.id.button1);

@@ -264,7 +264,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
 
         // The layout must be set before setupToolbar and the findViewById calls below.
         setContentView(R.layout.setup_activity_unable_to_connect);
-        setupToolbar();
+        initToolbar();
         setActionBarOptions();
         // Must run before the message is built, because the message reads highlightColorResId.
         loadHighlightColor();

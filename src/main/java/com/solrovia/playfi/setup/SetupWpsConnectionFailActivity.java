@@ -128,7 +128,7 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
         }
 
         setContentView(R.layout.setup_activity_wps_connection_fail);
-        setupToolbar();
+        initToolbar();
         setActionBarOptions();
 
         context = this;

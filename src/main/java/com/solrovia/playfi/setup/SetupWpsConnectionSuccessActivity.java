@@ -68,7 +68,7 @@ public class SetupWpsConnectionSuccessActivity extends PlayFiAppCompatActivityWi
         }
 
         setContentView(R.layout.setup_activity_wps_connection_success);
-        setupToolbar();
+        initToolbar();
         setActionBarOptions();
         app = ApplicationSingleton.getInstance();
         deviceManager = DeviceRegistry.getInstance();

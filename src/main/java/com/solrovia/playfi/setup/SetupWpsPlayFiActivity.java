@@ -59,7 +59,7 @@ public class SetupWpsPlayFiActivity extends PlayFiAppCompatActivityWithOptions {
         }
 
         setContentView(R.layout.setup_activity_wps_playfi);
-        setupToolbar();
+        initToolbar();
         setActionBarOptions();
 
         playFiButton = (Button) findViewById(R.id.button1);

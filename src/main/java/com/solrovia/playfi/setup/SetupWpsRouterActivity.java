@@ -91,7 +91,7 @@ public class SetupWpsRouterActivity extends PlayFiAppCompatActivityWithOptions {
         }
 
         setContentView(R.layout.setup_activity_wps_router);
-        setupToolbar();
+        initToolbar();
         setActionBarOptions();
         deviceManager = DeviceRegistry.getInstance();
 

@@ -1009,6 +1009,21 @@ public abstract class BaseModule {
         onSaveInstanceState(outState);
     }
 
+    /** @return whether the module's list is open (as the store records it) */
+    boolean isExpanded() {
+        return moduleStore.hasModuleData(getModuleTag()) && moduleStore.isExpanded(getModuleTag());
+    }
+
+    /** Opens or closes the module's list and records it in the store. */
+    void setExpanded(boolean expanded, boolean animate) {
+        moduleStore.setExpanded(expanded, getModuleTag());
+        if (expanded) {
+            expandListIfNeeded(animate, true);
+        } else {
+            collapseListIfNeeded(animate, true);
+        }
+    }
+
     boolean isFocused() {
         return isInFocus();
     }
@@ -1177,6 +1192,11 @@ public abstract class BaseModule {
 
     /** Shows the module's current content again (called by {@link #updateState}). */
     protected void updateView() {
+    }
+
+    /** Shows the module in the state that the store holds for it. */
+    public void updateModuleState() {
+        updateView();
     }
 
     /** The module's speakers were disconnected. */
@@ -1351,6 +1371,28 @@ public abstract class BaseModule {
         clearHeaderContent();
     }
 
+    /** Colours the volume footer: its background and its slider. */
+    void setFooterColors(int footerColor, int sliderColor, boolean enablePlayfiButton) {
+        header.setMasterVolumeColors(footerColor, sliderColor, enablePlayfiButton);
+    }
+
+    int getItemCount() {
+        return getAdapter().getCount();
+    }
+
+    /** Shows the list's empty view (the list shows it while it has no rows). */
+    void showEmptyView() {
+        setStaticListVisibility(View.VISIBLE);
+    }
+
+    ViewGroup getModuleContainer() {
+        return moduleContainer;
+    }
+
+    ViewGroup getHeaderView() {
+        return header.getHeaderView();
+    }
+
     ViewGroup getListContainer() {
         return (ViewGroup) staticListContainer;
     }
@@ -1510,6 +1552,22 @@ public abstract class BaseModule {
     protected void setHeader(int color, Drawable icon, boolean tintIcon, String title, List<View> views) {
         header.setHeaderWithIcon(color, icon, tintIcon, title, views);
         updateFocusStroke(color);
+    }
+
+    /**
+     * Sets the header's colour, title and icon and keeps its buttons.
+     *
+     * @param loading whether the icon is still being loaded (the spinner shows meanwhile)
+     */
+    protected void setHeader(int color, String title, Drawable icon, boolean loading) {
+        ViewGroup buttons = getHeaderContainer();
+        List<View> views = new ArrayList<>();
+        for (int i = 0; i < buttons.getChildCount(); i++) {
+            views.add(buttons.getChildAt(i));
+        }
+        buttons.removeAllViews();
+        setHeader(color, icon, true, title, views);
+        setSpinnerVisible(loading);
     }
 
     protected void setHeader(int color, String title, int iconResource, String subtitle, List<View> views, boolean tintIcon) {

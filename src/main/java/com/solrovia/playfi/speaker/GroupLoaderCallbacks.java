@@ -56,7 +56,7 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
 
         LoaderManager loaderManager = screen.speakerView.getFragment();
         // The id is the zone index plus 3001; zone index 0 gives 3001, index 2 gives 3003.
-        int loaderId = screen.moduleManager.getZoneIndex(screen.zone) + 3001;
+        int loaderId = screen.appSingleton.getZoneIndex(screen.zone) + 3001;
         loaderManager.destroyLoader(loaderId);
         // Cleared for every result, before any toast is shown.
         screen.groupLoaderInitialized = false;
@@ -80,8 +80,8 @@ class GroupLoaderCallbacks implements LoaderManager.LoaderCallbacks<Integer> {
                         continue;
                     }
                     if (screen.presetModuleId.contentEquals(deviceGroup.getName())) {
-                        screen.viewStateStore.setSelectedGroup(deviceGroup, screen.getModuleTag());
-                        screen.updateModuleState2();
+                        screen.moduleStore.setController(deviceGroup, screen.getModuleTag());
+                        screen.updateModuleState();
                         break;
                     }
                 }

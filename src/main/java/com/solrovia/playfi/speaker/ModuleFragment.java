@@ -38,7 +38,6 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.preset.playback.PresetPlaybackCallback;
 import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
@@ -1256,6 +1255,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         return getLoaderManager();
     }
 
+    /** Tells the user that Wi-Fi must be on for what they asked. */
+    private void showWifiDisabledMessage(Activity activity) {
+        Toast.makeText(activity, R.string.WiFi_must_be_enabled_and_connected_to_use, Toast.LENGTH_SHORT).show();
+    }
+
     @Override
     public void showSpeakerHeader(String tag) {
         scrollToModule(tag);
@@ -1705,7 +1709,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
 
 		FragmentActivity activity = getActivity();
 		if(activity instanceof PlayFiAppCompatActivity) {
-			((PlayFiAppCompatActivity)activity).setCurrentZone(newZone);
+			((PlayFiAppCompatActivity)activity).setCurrentlyViewedZone(newZone);
 		}
 	}
 
@@ -1799,7 +1803,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
             // show error
             FragmentActivity fa = getActivity();
             if (fa != null) {
-                ((PlayFiAppCompatActivity) fa).showWifiDisabledMessage();
+                showWifiDisabledMessage(fa);
             }
         } else {
             Intent intent = new Intent();
@@ -1963,7 +1967,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         if (!mPlayerController.isWifiEnabled()) {
             FragmentActivity activity = getActivity();
             if (activity != null) {
-                ((PlayFiAppCompatActivity) activity).showWifiDisabledMessage();
+                showWifiDisabledMessage(activity);
             }
             return;
         }
@@ -2436,7 +2440,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      * PresetPlaybackTask; other presets start StartPresetPlaybackNotificationService with the
      * callback, devices and unpair flag.
      */
-    private void startPresetPlayback(PresetPlaybackCallback callback, ArrayList<PlayFiDevice2> devices,
+    private void startPresetPlayback(java.io.Serializable callback, ArrayList<PlayFiDevice2> devices,
             PlayFiDevice2 primaryDevice, Zone zone, Preset preset, boolean unpair) {
         if (modules.containsKey(ZoneModuleStore.describeZone(zone))) {
             removeModule(ZoneModuleStore.describeZone(zone));
@@ -2444,7 +2448,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         FragmentActivity activity = getActivity();
         AppLog.debug(TAG, "startPresetPlaybackNotificationService - Adding zone");
         createZoneModule(activity, zone, true, true, preset);
-        if (preset.isTransferPreset()) {
+        if (preset.isTransferToSpeaker()) {
             // The previous reference is dropped without being cancelled.
             if (transferTask != null) {
                 transferTask = null;

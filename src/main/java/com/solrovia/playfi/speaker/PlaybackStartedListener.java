@@ -20,8 +20,8 @@ class PlaybackStartedListener implements PlayerListener {
     }
 
     @Override
-    public void onSystemStateChanged(Zone zone, PlaybackSource source, PlayerEvent event) {
-        SpeakerViewState viewState = screen.viewStateStore.getViewState(screen.getModuleTag());
+    public void onEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
+        SpeakerViewState viewState = screen.moduleStore.getAction(screen.getModuleTag());
         // Zones are compared by reference. Only PLAY_STARTED in one of the three connecting or
         // preset-start states acts; any other event or state is ignored.
         if (zone == screen.getZone() && event == PlayerEvent.PLAY_STARTED && (viewState == SpeakerViewState.CONNECTED_OR_CONNECTING_SELECT_MUSIC ||

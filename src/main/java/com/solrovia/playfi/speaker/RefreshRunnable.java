@@ -14,6 +14,6 @@ class RefreshRunnable implements Runnable {
      * The refresh happens when this runs and uses the module's state at that moment.
      */
     public void run() {
-        screen.updateModuleState2();
+        screen.updateModuleState();
     }
 }

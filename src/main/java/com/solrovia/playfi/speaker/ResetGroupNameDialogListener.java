@@ -18,6 +18,6 @@ class ResetGroupNameDialogListener implements DialogInterface.OnClickListener {
         // The selection is reset first, then the group name is cleared to an empty string, not
         // null.
         screen.resetSelection();
-        screen.setPresetModuleId("");
+        screen.setSavedPresetModuleId("");
     }
 }

@@ -35,7 +35,7 @@ class SaveAsGroupClickListener implements DialogInterface.OnClickListener {
 
             // 20 is the group limit; at the limit a toast is shown instead of the name prompt.
             if (groupCount == 20) {
-                Toast.makeText(outer.hostContext.getApplicationContext(), R.string.Groups_Maximum_Verbose, Toast.LENGTH_SHORT).show();
+                Toast.makeText(outer.context.getApplicationContext(), R.string.Groups_Maximum_Verbose, Toast.LENGTH_SHORT).show();
             } else {
                 outer.showGroupNameDialog(null);
             }

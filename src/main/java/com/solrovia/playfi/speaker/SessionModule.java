@@ -31,6 +31,7 @@ import com.solrovia.playfi.linein.LineInModeEnum;
 import com.solrovia.playfi.linein.LineInRoomIcons;
 import com.solrovia.playfi.sdk.controller.ControlResult;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
+import com.solrovia.playfi.sdk.controller.ControllerListener;
 import com.solrovia.playfi.sdk.controller.DeviceRole;
 import com.solrovia.playfi.sdk.controller.InputSource2;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
@@ -40,7 +41,6 @@ import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.PlaySessionType;
 import com.solrovia.playfi.sdk.controller.ResultCallback;
 import com.solrovia.playfi.sdk.controller.SessionResource;
-import com.solrovia.playfi.sdk.controller.SessionType;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.StateListener;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -52,7 +52,7 @@ import com.solrovia.playfi.sling.ui.SlingDialogHelper;
 import com.solrovia.playfi.speaker.controls.ListItemType;
 import com.solrovia.playfi.speaker.controls.PlaybackControlsSpec;
 import com.solrovia.playfi.speaker.controls.SpeakerListItem;
-import com.solrovia.playfi.speaker.service.MusicService;
+import com.solrovia.playfi.speaker.musicservice.MusicService;
 import com.solrovia.playfi.speaker.model.SpeakerInfo;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ConfirmDialog;
@@ -72,7 +72,7 @@ import java.util.concurrent.atomic.AtomicReference;
  * Card module for one PlayFi session. It builds its list rows either from the live session (normal
  * or edit mode) or, when disabled or without a session, from the current ProgressState.
  */
-class SessionModule extends BaseModule implements ResultCallback, PairingEventListener, StateListener {
+class SessionModule extends BaseModule implements ResultCallback, PairingEventListener, StateListener, ControllerListener {
 
     private static final String TAG = "SessionModule";
 
@@ -153,7 +153,6 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
 
     private AlertDialog compatibilityDialog;
 
-    private PlayFiDevice2.Status deviceStatus;
 
     private PlayFiDevice2 commandDevice;
 
@@ -335,7 +334,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     private int themeResource;
     private boolean isRestored;
 
-    private int lastSessionType;
+    private PlayFiSession.PlaybackState lastSessionType;
     private SpeakerIconResolver iconResolver;
     protected final ApplicationSingleton application;
     private String lastSessionName;
@@ -344,7 +343,6 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     SwipeLayout metadataSwipeLayout;
     private UpdateStatus pendingUpdateType;
     private androidx.appcompat.app.AlertDialog secondAlertDialog;
-    private ModuleTask moduleTask;
     private LinkingCounterTask linkingCounterTask;
 
     private static final String RESTORE_STATE_SELECTED_INPUT_CHANNEL = "SelectedInputChannel";
@@ -555,7 +553,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     private void selectInputChannel() {
 
         // fill the input channel list from the paired speaker
-        loadInputChannels(controller.getPairedDevice());
+        loadInputChannels(primaryDevice);
 
         int channelCount = inputChannelList.size();
 
@@ -1258,7 +1256,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                     item.setCheckboxColor(ContextCompat.getColor(themedContext, R.color.modular_disabled_checkbox));
                                 } else {
                                     // Choose Speaker Icon color
-                                    iconDrawable = editDialog.getSpeakerIcon(device, idColor, isSelected, showMessage, message, showIcon, showError, Zone.REDISTRIBUTION_ZONE);
+                                    iconDrawable = editDialog.getIconDrawable(device, idColor, isSelected, showMessage, message, showIcon, showError, Zone.REDISTRIBUTION_ZONE);
                                     item.setCheckboxColor(headerFooterColor);
 
                                     if (isSelected.get()) {
@@ -1300,7 +1298,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                 item.setTitle(device.getDisplayName());
 
                                 // Choose the Icon
-                                Drawable iconDrawable = editDialog.getSpeakerIcon(device, idColor, isSelected, showMessage, message, showIcon, showError, Zone.REDISTRIBUTION_ZONE);
+                                Drawable iconDrawable = editDialog.getIconDrawable(device, idColor, isSelected, showMessage, message, showIcon, showError, Zone.REDISTRIBUTION_ZONE);
                                 item.setIcon(iconDrawable);
 
                                 if (isSelected.get()) {
@@ -1428,7 +1426,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                 int mod = i % SpeakerIconResolver.publicIconColorIds.size();
                                 int idColor = SpeakerIconResolver.publicIconColorIds.get(mod);
 
-                                Drawable iconDrawable = editDialog.getSpeakerIcon(device, idColor, isSelected, showMessage, message, showIcon, showError, Zone.REDISTRIBUTION_ZONE);
+                                Drawable iconDrawable = editDialog.getIconDrawable(device, idColor, isSelected, showMessage, message, showIcon, showError, Zone.REDISTRIBUTION_ZONE);
                                 entry.setIcon(iconDrawable);
 
                                 // A row is checked if the user selected it locally or if it is
@@ -1505,7 +1503,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                     entry.setItemPriority(ContextCompat.getColor(themedContext, android.R.color.black));
                                     entry.setIcon(res.getDrawable(R.drawable.modular_icon_speaker_in_use_line_in));
                                 } else {
-                                    Drawable iconDrawable = editDialog.getSpeakerIcon(device, idColor, isSelected, showMessage, message, showIcon, showError);
+                                    Drawable iconDrawable = editDialog.getIconDrawable(device, idColor, isSelected, showMessage, message, showIcon, showError);
                                     entry.setIcon(iconDrawable);
                                     if (isSelected.get()) {
                                         j++;
@@ -1664,7 +1662,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                 color = ContextCompat.getColor(themedContext, R.color.linein_material_colorAccent);
                 break;
         }
-        setHeaderColor(color);
+        setHeaderColor(color, true);
 
         setDividerVisibility(View.GONE);
     }
@@ -1678,7 +1676,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     public void onPause() {
         AppLog.info(TAG, "pauseModule Session Id [" + this.sessionId + "] Instance [" + this + "]");
 
-        this.controller.registerSession(this.sessionId, this);
+        this.controller.unregisterSessionListener(this.sessionId, this);
         this.controller.removeAlert(this);
     }
 
@@ -1767,7 +1765,6 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         this.controller.setName(this.sessionId);
     }
 
-    @Override
     protected boolean isSessionLocked() {
         // While editing, and while there is no session, the module is never reported as locked.
         return !disabled && session != null && isExternalOrRedistributionLocked(session);
@@ -1798,7 +1795,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             // Gives back the slot taken by allocateColorIndex by mapping the color to its index.
             // Resetting to -666 afterwards means a second call cannot decrement the same slot
             // twice.
-            int index = colorIndexFor(themedContext, this.defaultColor);
+            int index = findColorIndex(themedContext, this.defaultColor);
             colorCounts.set(index, colorCounts.get(index) - 1);
             defaultColor = -666;
         }
@@ -1833,13 +1830,192 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         return disabled;
     }
 
+    // The module's steps under the names that its event handling uses.
+
+    private boolean isBeingEdited(PlayFiDevice2 device) {
+        return app.isBeingEdited(device);
+    }
+
+    /** @return whether the speaker can't take a Spotify session (speakers of the older generation can't) */
+    private boolean isUnsupportedForSpotify(PlayFiDevice2 device) {
+        return ApplicationSingleton.isOlderGeneration(device);
+    }
+
+    boolean isOldGenDevice(PlayFiDevice2 device) {
+        return ApplicationSingleton.isOlderGeneration(device);
+    }
+
+    /** @return whether the speaker plays its line in already (a cable is plugged in) */
+    private boolean isLineInAlreadyActive(PlayFiDevice2 device) {
+        return ApplicationSingleton.isMiniJackConnected(device);
+    }
+
+    private void recordUnlinkTimestamp(PlayFiDevice2 device) {
+        clearLinkedTimestamp(device);
+    }
+
+    private void notifyLinkUnlink(String status) {
+        notifyRedistribution(status);
+    }
+
+    private void notifyCommunicationLost(String hostName) {
+        notifyRedistribution("communication lost: " + hostName);
+    }
+
+    private void notifyRedistributionStopped(String hostName) {
+        notifyRedistribution("stopped: " + hostName);
+    }
+
+    private void onInputSourceSetSucceeded() {
+        onInputSourceSet();
+    }
+
+    private void onInputSourceSetFailed() {
+        showInputSourceError();
+    }
+
+    private void onRedistributionFailed() {
+        showRedistributionFailed();
+    }
+
+    private void onStartRedistributionFailed() {
+        showStartRedistributionFailed();
+    }
+
+    private void handleStopRedistributionFailure() {
+        showRedistributionFailed();
+    }
+
+    private void refreshViews() {
+        updateView();
+    }
+
+    private void refreshUi(boolean redraw) {
+        updateHeader(redraw, false);
+    }
+
+    private void refreshControls() {
+        refreshOptionSelect();
+    }
+
+    @Override
+    protected boolean canShowStatus() {
+        return session != null;
+    }
+
+    /** Fills the input channel list with the external inputs of the speaker. */
+    private void loadInputChannels(PlayFiDevice2 device) {
+        String inputs = device != null ? controller.getExternalInput(device) : null;
+        parseInputChannelList(inputs != null ? inputs : "");
+    }
+
+    /** @return the transport controls of the session: previous only where the session takes transport commands */
+    private PlaybackControlsSpec getPlaybackControlsSpec(PlaySessionType playSessionType) {
+        boolean transport = playSessionType != null && playSessionType.isTransportSupported();
+        return new PlaybackControlsSpec(transport, true, true, R.drawable.speaker_previous,
+                R.drawable.speaker_play_pause, R.drawable.speaker_next);
+    }
+
+    // The speaker search of the controller, while the module is being set up.
+
+    @Override
+    public void onSearchComplete() {
+        updateView();
+    }
+
+    @Override
+    public void onDeviceFound(String deviceUuid) {
+        updateView();
+    }
+
+    @Override
+    public void onDeviceUpdated(String deviceUuid, String attributeName) {
+        updateView();
+    }
+
+    @Override
+    public void onDeviceError(String deviceUuid, String message) {
+        notifyRedistribution(message);
+    }
+
+    private boolean isShuffleEnabled(PlayFiSession session, boolean isControlled) {
+        return isActionEnabled(session, isControlled, "shuffle");
+    }
+
+    /** @return whether the session plays a source that the module shows as active */
+    private boolean isSessionActive(PlayFiSession playSession) {
+        return playSession != null
+                && isSessionActive(PlaybackSource.fromValue(playSession.getPlaybackSourceId()), playSession.getSessionType());
+    }
+
+    private void onSessionDetailsChanged() {
+        updateHeader(true, true);
+    }
+
+    private boolean canLink(PlayFiDevice2 device) {
+        return app.canUseDevice(device);
+    }
+
+    private void showProgressView() {
+        setSpinnerVisible(true);
+    }
+
+    private void showLinkedSpeakerSelection(boolean refresh) {
+        sessionState = ProgressState.LINKED_SPEAKER_SELECTION_STATE;
+        setEditMode(false);
+        if (refresh) {
+            refreshUi(true);
+        }
+    }
+
+    private void showDestinationSpeakerSelection() {
+        startDestinationSpeakerSelection();
+    }
+
+    private void sendSolroviaCommand(PlayFiDevice2 device, SolroviaCommand command) {
+        showConfirmDialog(device, command);
+    }
+
+    private void restoreStopRedistribution(boolean checkCompatibility) {
+        showStopRedistributionDialog(checkCompatibility);
+    }
+
+    private void closeModuleExplicitly(boolean explicitClose) {
+        showStopPlaybackDialog(explicitClose);
+    }
+
+    /** The speakers of the redistribution can't be reached any more: the module closes. */
+    private void dismissOnCommunicationLost(String id) {
+        notifyCommunicationLost(id);
+        destroyModule(true);
+    }
+
+    private void dismissOnRedistributionStopped(String id) {
+        notifyRedistributionStopped(id);
+        destroyModule(true);
+    }
+
+    private View createServiceLogoView(LayoutInflater inflater, LinearLayout parent, SpeakerInfo speakerInfo) {
+        ImageView logo = new ImageView(themedContext);
+        logo.setImageResource(speakerInfo.getIconResId());
+        logo.setContentDescription(speakerInfo.getDisplayName());
+        return logo;
+    }
+
+    @Override
+    protected boolean supportsExpand() {
+        return true;
+    }
+
+    /** The module can be used unless it is being set up or edited. */
+    @Override
+    protected boolean isEnabledModule() {
+        return !disabled;
+    }
+
     /** @return whether the module sets up or edits a redistribution (one of the redistribution states) */
     boolean isRedistribution() {
         return sessionState != null && sessionState.getThemeResId() == R.style.Theme_Modular_Redistribution;
-    }
-
-    boolean isExpanded() {
-        return zoneHelper.hasModuleData(getModuleTag()) && zoneHelper.isExpanded(getModuleTag());
     }
 
     @Override
@@ -1858,7 +2034,9 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         linkTimer.execute();
     }
 
-    private void setEditMode(boolean exit) {
+    @Override
+    void setEditMode(boolean exit) {
+        super.setEditMode(exit);
         updateHeader(exit, false);
     }
 
@@ -1926,16 +2104,15 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
     }
 
-    @Override
     protected void onModuleReady() {
         sendRedistributionRequest();
     }
 
     @Override
-    public ViewGroup createModule2() {
+    public ViewGroup createModule() {
         AppLog.info(TAG, "createModule Session Id [" + this.sessionId + "] Instance [" + this + "]");
 
-        ViewGroup parent = super.createModule2();
+        ViewGroup parent = super.createModule();
 
         View firstView = LayoutInflater.from(themedContext).inflate(R.layout.generic_emptyview_progressbar_textview, getModuleContainer(), false);
         statusText = (TextView) firstView.findViewById(butterknife.R.id.text);
@@ -2192,7 +2369,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         this.session = session;
         primaryDevice = this.session.getPrimaryDevice();
         lastSessionName = this.session.getSessionName();
-        lastSessionType = this.session.getSessionTypeId();
+        lastSessionType = this.session.getState();
         AppLog.log("SessionModule", "updateModuleState Primary Device [" + primaryDevice + "]");
         primarySpeakerName = this.session.getPrimarySpeakerName();
         sessionId = this.session.getSessionId();
@@ -2206,7 +2383,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
         // The control mode is set only while still null, so a later session update never resets an
         // edit in progress back to control.
-        if ((playSessionType.supportsControlMode() || playSessionType == PlaySessionType.PLAYFI_QPLAY_DMR_SESSION
+        if ((playSessionType.isTransportSupported() || playSessionType == PlaySessionType.PLAYFI_QPLAY_DMR_SESSION
                 || playSessionType == PlaySessionType.PLAYFI_AIRPLAY2_SESSION
                 || playSessionType == PlaySessionType.PLAYFI_GOOGLE_CAST_SESSION)
                 && controlMode == null) {
@@ -2232,7 +2409,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         // On a structural change the header is reset for the activity before any session views are
         // added.
         if (structureChange) {
-            prepareHeader(activity);
+            clearHeaderViews();
         }
 
         if (!disabled && session != null) {
@@ -2408,7 +2585,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
 
             // The stop button is tinted against the background colour the switch chose, so it
             // stays visible on every session colour.
-            if (playSessionType.isStoppable()) {
+            if (playSessionType.isTransportSupported()) {
                 ImageButton stopButton = (ImageButton) inflater.inflate(R.layout.modular_header_layout_close_button, null, false);
                 Drawable closeDrawable = stopButton.getDrawable();
                 stopButton.setImageDrawable(ThemeUtils.applyIconTint(themedContext, backgroundColor, closeDrawable, getBackgroundStyle()));
@@ -2776,7 +2953,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                     .inflate(R.layout.modular_header_layout_close_button, null, false);
             Drawable closeDrawable = closeButton.getDrawable();
             closeButton.setImageDrawable(ThemeUtils.applyIconTint(themedContext, backgroundColor, closeDrawable, getBackgroundStyle()));
-            closeButton.setOnClickListener(new ActivityDialogClickListener(this));
+            closeButton.setOnClickListener(new SessionButtonClickListener(this));
             additionalViews.add(closeButton);
         }
 
@@ -2817,7 +2994,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         if (playbackSource != null && playbackSource != PlaybackSource.NO_MUSIC_SOURCE) {
             setHeader(backgroundColor, resultDrawable, iconThemeColorEnabled, headingLayoutTitle, additionalViews);
         } else {
-            setHeaderWithIcon(backgroundColor, session.getHeaderImage(), icon, headingLayoutTitle, additionalViews, structureChange);
+            setHeader(backgroundColor, session.getHeaderImage(), icon, headingLayoutTitle, additionalViews, structureChange);
         }
 
         // Read again because the header views may have been cleared and replaced above.
@@ -2826,12 +3003,12 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         setHeaderClickListener(clickListener);
 
         setFooterColors(artOverlayColor, accentColor, false);
-        applyFooterState(createFooterState());
+        setFooterVisible(isMasterVolumeSupported());
 
         // -666 means no colour was picked. Branches that set it leave the app bar hairline as it
         // is, rather than painting it with that value.
         if (headerLineBackgroundColor != -666) {
-            setHairlineColor(headerLineBackgroundColor);
+            setDividerColor(headerLineBackgroundColor);
         }
 
         // The empty view is shown only when the module has no items after the header is built.
@@ -2840,7 +3017,6 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
     }
 
-    @Override
     protected int getDeviceCode(PlayFiDevice2 device) {
         // The code is whatever the controller's name comparison gives for this session id and the
         // device id.
@@ -3141,7 +3317,6 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
     }
 
-    @Override
     protected boolean isRemovable() {
         // Needs a non-null session. The first group defers to the session's own removable flag,
         // the second group is never removable, and any other type is always removable.
@@ -3779,13 +3954,16 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         super.onSpeakerVolumeChanged(device, volume);
         AppLog.debug("SessionModule",
                 "onSpeakerVolumeChanged Volume [" + volume + "] Session Id [" + sessionId + "] Instance [" + this + "]");
-        controller.setDeviceVolume(sessionId, device.getId(), volume);
+        try {
+            controller.setDeviceVolume(device, volume);
+        } catch (PlayFiDevice2.DeviceException e) {
+            AppLog.debug("SessionModule", "onSpeakerVolumeChanged - " + e);
+        }
     }
 
-    @Override
     protected int getPreviousVolumeOfDevice(PlayFiDevice2 device) {
         AppLog.debug("SessionModule", "getPreviousVolumeOfDevice Session Id [" + sessionId + "] Instance [" + this + "]");
-        return controller.getDeviceVolume(sessionId, device.getId());
+        return controller.getDeviceVolume(device);
     }
 
     @Override
@@ -3811,11 +3989,11 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         if (hasSessionChanged(playSession)) {
             onSessionDetailsChanged();
         }
-        setSession(playSession);
+        updateModuleState(playSession);
         refreshUi(redraw);
     }
 
-    private void toggleSwipeLayout(SwipeLayout layout) {
+    void toggleSwipeLayout(SwipeLayout layout) {
         // Other statuses, such as mid-swipe, are left alone. Posting defers the change until after
         // the current layout pass.
         if (layout.getOpenStatus() == SwipeLayout.Status.Close) {
@@ -3826,9 +4004,9 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     }
 
     @Override
-    protected boolean enableMusicServiceButton(MusicService service) {
-        Zone playingZone = application.getZoneForService(service.getServiceId());
-        AppLog.debug(getLogTag(), "enableMusicServiceButton - " + service.getName() + ", zoneServiceIsPlaying: " + playingZone);
+    protected boolean enableMusicServiceButton(SpeakerInfo service) {
+        Zone playingZone = application.getZoneFor(service.getServiceId());
+        AppLog.debug(TAG, "enableMusicServiceButton - " + service.getName() + ", zoneServiceIsPlaying: " + playingZone);
         // The service button is enabled only while that service is not playing in any zone.
         return playingZone == null;
     }
@@ -3862,7 +4040,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                 AppLog.debug("SessionModule", "Command [" + state + "] Failed [" + this + "]");
                 // A failed command refreshes the playback controls so they show the real player
                 // state again.
-                refreshPlaybackControls(false, true);
+                refreshOptionSelect();
                 break;
             case STATE_TV_MULTIROOM_INPUT_SOURCE_CHANGE_SUCCEED:
                 // Input source results count only while this module is disabled and waiting on
@@ -4069,7 +4247,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                                     // The session is matched against the primary device id
                                     // ignoring case, so primaryDevice must be set before this
                                     // state is entered.
-                                    if (session.getSessionType() == SessionType.PLAYFI_TV_MULTIROOM_SESSION
+                                    if (session.getSessionType() == PlaySessionType.PLAYFI_TV_MULTIROOM_SESSION
                                             && session.getPrimaryDeviceId().equalsIgnoreCase(id)) {
                                         activeNames.clear();
                                         for (PlayFiDevice2 device : session.getDevices()) {
@@ -4442,7 +4620,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         return !needsUpdate;
     }
 
-    private void startPairing(final PlayFiDevice2 pairedSpeaker, final boolean dismissOnPairingFailed,
+    void startPairing(final PlayFiDevice2 pairedSpeaker, final boolean dismissOnPairingFailed,
                               final boolean dismissOnAlreadyPaired, final SolroviaCommand command) {
         // Pairing proceeds only for the two pair commands, and only when checkLinkAllowed passes.
         // Any other command makes this a no-op.
@@ -4482,7 +4660,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
     }
 
-    private void linkDevice(final PlayFiDevice2 device, final boolean dismissOnLaunchFailed, final boolean dismissOnPlaybackFailed) {
+    void linkDevice(final PlayFiDevice2 device, final boolean dismissOnLaunchFailed, final boolean dismissOnPlaybackFailed) {
         if (checkLinkAllowed(device, dismissOnLaunchFailed, dismissOnPlaybackFailed, SolroviaCommand.SOLROVIA_LINK_COMMAND)) {
             try {
                 controller.linkDevice(device, Zone.REDISTRIBUTION_ZONE);
@@ -4491,7 +4669,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
     }
 
-    private void stopRedistribution(PlayFiDevice2 deviceForSetup, final boolean checkCompatibility) {
+    void stopRedistribution(PlayFiDevice2 deviceForSetup, final boolean checkCompatibility) {
         if (checkLinkAllowed(deviceForSetup, false, checkCompatibility, SolroviaCommand.SOLROVIA_STOP_REDISTRIBUTION)) {
             try {
                 // inputSelected is set only after updateDevice returns without throwing. It is
@@ -4569,7 +4747,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                 }
             } else {
                 try {
-                    success = controller.remoteUnlinkDevice(device, target);
+                    controller.remoteUnlinkDevice(device, target);
+                    success = true;
                     AppLog.debug("SessionModule", sessionId + " - remoteUnlinkDevice success: " + success);
                     // clear it out if fails
                     if (!success) clearLinkedTimestamp(target);
@@ -4623,7 +4802,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                         playSessionType == PlaySessionType.PLAYFI_ALEXA_3PDA_SESSION ||
                         playSessionType == PlaySessionType.PLAYFI_SPOTIFY_SESSION) && activeSession.hasSessionResources()) {
                     for (SessionResource sessionResource : activeSession.getSessionResources()) {
-                        if ("next".equalsIgnoreCase(sessionResource.getAction())) {
+                        if ("next".equalsIgnoreCase(sessionResource.getName())) {
                             return true;
                         }
                     }
@@ -4657,7 +4836,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                         playSessionType == PlaySessionType.PLAYFI_ALEXA_3PDA_SESSION ||
                         playSessionType == PlaySessionType.PLAYFI_SPOTIFY_SESSION) && session.hasSessionResources()) {
                     for (SessionResource sessionResource : session.getSessionResources()) {
-                        if (action.equalsIgnoreCase(sessionResource.getAction())) {
+                        if (action.equalsIgnoreCase(sessionResource.getName())) {
                             isActionEnabled = sessionResource.isEnabled();
                             break;
                         }
@@ -4670,7 +4849,6 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         return isControlled || !isEditable() || !isActionEnabled ? false : true;
     }
 
-    @Override
     protected boolean isRedistributionSupported() {
         return false;
     }
@@ -4691,7 +4869,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
      * @param view Current main view
      * @param isControlled Passed on to the checks that enable each control
      */
-    private void updateTransportControls(View view, final boolean isControlled) {
+    void updateTransportControls(View view, final boolean isControlled) {
         boolean should_hide = false;
         View playbackControlLayout = view.findViewById(R.id.playback_controls_layout);
         // Controls stay visible when the session is not playback-controllable only for the QPlay
@@ -4730,7 +4908,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                 // resources say.
                 final boolean forwardEnabled = (playbackSource != PlaybackSource.IHEARTRADIO_LIVE_RADIO && isNextEnabled(session, isControlled));
                 final boolean playPauseEnabled = togglePlayPause(session, isControlled);
-                final boolean prevEnabled = isPrevEnabled(session, isControlled);
+                final boolean prevEnabled = isPreviousEnabled(session, isControlled);
                 final boolean shuffleEnabled = isShuffleEnabled(session, isControlled);
                 final boolean repeatEnabled = isSessionAllowed(session, isControlled);
 
@@ -4754,7 +4932,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                 shuffle.setColorFilter(ContextCompat.getColor(themedContext, getButtonColorRes(playSessionType, shuffleEnabled)));
                 repeat.setColorFilter(ContextCompat.getColor(themedContext, getButtonColorRes(playSessionType, repeatEnabled)));
 
-                final PlaybackControlsSpec spec = mApp.getPlaybackControlsSpec(playbackSource, true, playSessionType);
+                final PlaybackControlsSpec spec = getPlaybackControlsSpec(playSessionType);
 
                 if (hasPreviousControl(session, spec)) {
                     prev.setImageResource(spec.getPreviousIconRes());
@@ -4809,7 +4987,6 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         return true;
     }
 
-    @Override
     protected boolean supportsPairing() {
         return false;
     }

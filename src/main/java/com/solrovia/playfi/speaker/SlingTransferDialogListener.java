@@ -48,6 +48,6 @@ import com.solrovia.playfi.sling.ui.TransferUtils;
         }
 
         // Reached only for zones whose current source can be transferred.
-        zoneModule.showTransferDialog(playfiZoneEnum);
+        zoneModule.showZoneDialog(playfiZoneEnum);
     }
 }

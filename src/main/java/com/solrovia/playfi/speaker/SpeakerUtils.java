@@ -67,7 +67,8 @@ final class SpeakerUtils {
      * speakers being paired
      */
     static boolean hasSearchBlockingActions() {
-        return ZoneModuleStore.getInstance().hasSpeakerType(SpeakerConnectionState.CONNECTING);
+        return ZoneModuleStore.getInstance().hasSpeakerType(SpeakerConnectionState.CONNECTING)
+                || ZoneModuleStore.getInstance().isSearchBlocked();
     }
 
     /** @return whether the speaker can be chosen for a zone */

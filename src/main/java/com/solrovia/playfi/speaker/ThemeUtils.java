@@ -113,6 +113,11 @@ public class ThemeUtils {
         return drawable;
     }
 
+    /** Same as {@link #tintDrawableWithColor(Drawable, int)}. */
+    public static Drawable tintDrawable(Drawable drawable, int colorInt) {
+        return tintDrawableWithColor(drawable, colorInt);
+    }
+
     public static Drawable tintDrawableWithColor(Drawable drawable, int colorInt) {
         drawable = DrawableCompat.wrap(drawable.mutate());
         DrawableCompat.setTint(drawable, colorInt);

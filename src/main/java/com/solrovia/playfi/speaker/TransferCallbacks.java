@@ -27,25 +27,25 @@ class TransferCallbacks implements SlingDialogHelper.TransferDialogCallbacks {
     @Override
     public void onTransferUnsupported() {
         AppLog.warn(host.getModuleTag(), "SlingLongClickInterface - showNotYetSupportedDialog");
-        host.showNotYetSupportedDialog();
+        host.showSlingNotYetSupportedDialog();
     }
 
     @Override
     public void onNoTransferTarget() {
         AppLog.warn(host.getModuleTag(), "SlingLongClickInterface - showPrimaryUnsupportedDialog");
-        host.showPrimaryUnsupportedDialog();
+        host.showSlingPrimaryUnsupportedDialog();
     }
 
     @Override
     public void onRetryRequested() {
         AppLog.warn(host.getModuleTag(), "SlingLongClickInterface - showTransferFailedDialog");
         // A retry request shows the transfer-failed dialog and does not repeat the transfer.
-        host.showTransferFailedDialog();
+        host.showSlingTransferFailedDialog();
     }
 
     @Override
     public void onLocalMediaSelected() {
         AppLog.warn(host.getModuleTag(), "SlingLongClickInterface - showLocalMediaUnsupportedDialog");
-        host.showLocalMediaUnsupportedDialog();
+        host.showSlingLocalMediaUnsupportedDialog();
     }
 }

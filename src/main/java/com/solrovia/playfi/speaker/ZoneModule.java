@@ -39,7 +39,6 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ActivityLauncher;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.MusicServiceMap;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.data.PresetRepository;
 import com.solrovia.playfi.presets.PresetHelper;
@@ -56,11 +55,8 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.player.Callback;
 import com.solrovia.playfi.sdk.player.MetadataListener;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
-import com.solrovia.playfi.sdk.player.PlaybackCallback;
-import com.solrovia.playfi.sdk.player.PlaybackSession;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerCallback;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
@@ -70,8 +66,6 @@ import com.solrovia.playfi.sdk.player.QualityLevel;
 import com.solrovia.playfi.sdk.player.SuccessfulAction;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
-import com.solrovia.playfi.shared.artwork.ArtworkLoader;
-import com.solrovia.playfi.shared.cache.ArtworkCache;
 import com.solrovia.playfi.sling.data.SlingData;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 import com.solrovia.playfi.sling.ui.SlingDialogHelper;
@@ -80,15 +74,10 @@ import com.solrovia.playfi.sling.ui.TransferUtils;
 import com.solrovia.playfi.slinging.ui.SlingActivity;
 import com.solrovia.playfi.speaker.controls.ListItemType;
 import com.solrovia.playfi.speaker.controls.SpeakerListItem;
-import com.solrovia.playfi.speaker.header.PlaybackControlsSpec;
 import com.solrovia.playfi.speaker.model.SpeakerConnectionState;
 import com.solrovia.playfi.speaker.model.SpeakerInfo;
-import com.solrovia.playfi.util.dialog.PromptDialog;
-import com.solrovia.playfi.util.dialog.ZoneDialogFactory;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.ImageLoader;
-import com.solrovia.playfi.widget.InfoWidget;
-import com.solrovia.playfi.widget.PopupHelper;
 import com.solrovia.playfi.widget.ResultLoader;
 import com.solrovia.playfi.widget.TooltipManager;
 import androidx.transition.Transition;
@@ -212,9 +201,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     protected final PlayerManager playerManager;
     private final UpdateManager updateManager;
     private PresetRepository presetData;
-    private ArtworkLoader audioSourceHelper;
     final Zone zone;
-    private final ArtworkCache.Listener artworkCache;
+    private final SlingLongClickListener.ZoneLongClickCallback artworkCache;
 
     /** For retrieving 'device' objects when coming back from the background. */
     private final LoaderManager.LoaderCallbacks<Bundle> loaderCallbacks;
@@ -275,7 +263,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      */
     private static final Map<SpeakerIconResolver.ListItemRule, Boolean> deviceNameCheckCache = new HashMap<>();
 
-    private ModuleHelper moduleHelper;
     private SlingData slingData;
     private boolean pendingPresetPlayback;
 
@@ -307,22 +294,16 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     /**
      * These maps are static, so option states are shared by every ZoneModule instance.
      */
-    private static final Map<ModuleOptions.Option, Boolean> sOptionStates = new HashMap<>();
-    private static final Map<ModuleOptions.Option, Boolean> sSavedOptionStates = new HashMap<>();
     boolean needsRefresh;
     private DeviceGroup selectedGroup;
     private androidx.appcompat.app.AlertDialog zoneSelectionDialog;
     private Zone selectedZone;
     private final int primaryTextColor;
     private final int secondaryTextColor;
-    private PlaybackActionHelper.Listener playbackActionListener;
-    private final PromptDialog.Listener promptListener;
     private final View.OnClickListener onClickListener;
-    private ModuleOptions moduleOptions;
     private final ArrayList<PlayFiDevice2> deviceList;
     private final ArrayList<androidx.core.util.Pair<ControllerEvent, String>> pendingEvents;
     private final ArrayList<ControllerEvent> deferredEventTypes;
-    private PopupHelper popupHelper;
 
     ZoneModule(
             Activity activity,
@@ -334,7 +315,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         this.isAttached = false;
         // These helpers receive this before activity, zone and the lists are assigned below.
         // Anything they read from the module while being constructed would see null.
-        this.artworkCache = new ArtworkCacheListener(this);
+        this.artworkCache = new SlingTransferDialogListener(this);
         this.headerClickListener = new ZoneModuleClickListener(this);
         this.playbackCallback = new AudioContentSourceListener(this);
         this.playerListener = new PlaybackStartedListener(this);
@@ -478,7 +459,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
         builder.setTitle(R.string.Primary_Speaker);
         builder.setMessage(R.string.Primary_Speaker_Dialog_Message);
-        builder.setPositiveButton(android.R.string.ok, new PrimarySpeakerDialogOkListener(this));
+        builder.setPositiveButton(android.R.string.ok, null);
         this.primarySpeakerDialog = builder.create();
         this.primarySpeakerDialog.show();
     }
@@ -774,7 +755,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     String title = displayTitles.isEnabled() ? displayTitles.getName() : null;
     // A preset module id title is saved only when the display titles are enabled; otherwise null
     // is passed.
-    appSingleton.savePresetModuleId(title, appSingleton.resolveZone(zone));
+    appSingleton.setZoneName(title, appSingleton.getZoneOrdinal(zone));
 
     setHeader(headerColor, headerIcon, true,
             themedContext.getString(R.string.Connect), headerViews);
@@ -851,7 +832,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     Preset presetDataModel = moduleStore.getPreset(getModuleTag());
     if (presetDataModel == null) {
       AppLog.warning(getModuleTag(), "presetForPlaybackStart was null in setPresetPlaybackProgressMode()!");
-      AppLog.error(new IllegalStateException("presetForPlaybackStart was null in setPresetPlaybackProgressMode()!"));
+      AppLog.logException(new IllegalStateException("presetForPlaybackStart was null in setPresetPlaybackProgressMode()!"));
       return;
     }
 
@@ -906,7 +887,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     DisplayTitles displayTitles = getDisplayTitles();
     String title = displayTitles.isEnabled() ? displayTitles.getName() : null;
     // Same rule as the launch header: the title is passed only when display titles are enabled.
-    appSingleton.savePresetModuleId(title, appSingleton.resolveZone(zone));
+    appSingleton.setZoneName(title, appSingleton.getZoneOrdinal(zone));
 
 
     setHeader(headerColor,
@@ -1100,7 +1081,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     builder.setTitle(R.string.Are_you_sure);
     builder.setMessage(R.string.Groups_Usually_Have_Two_Or_More_Speakers);
     builder.setCancelable(true);
-    builder.setOnDismissListener(new ZoneDismissKeyListener(this));
     builder.setNegativeButton(R.string.No, null);
     builder.setPositiveButton(R.string.Yes, new ZoneModuleDialogBackClickListener(this));
     groupWarningDialog = builder.create();
@@ -1538,7 +1518,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
     
     private void hideLoading() {
-        infoWidget.setVisible(false);
+        infoWidget.hideTooltip(false);
         Diagnostics.cancelLoading();
     }
 
@@ -1751,11 +1731,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 boolean criticalListeningMatched = false;
                 if(preset != null) {
                     presetSource = PlaybackSource.fromValue(preset.getSourceValue());
-                    InputSource currentSource = PlayFiController.getInstance().getInputSource(zone);
+                    InputSource2 currentSource = PlayFiController.getInstance().getInputSource(zone);
                     // The input source must agree with the preset: CRITICAL_LISTENING for a
                     // critical listening preset, PLAY_FI otherwise.
-                    criticalListeningMatched = currentSource == InputSource.CRITICAL_LISTENING && preset.isCriticalListening()
-                            || currentSource == InputSource.PLAY_FI && !preset.isCriticalListening();
+                    criticalListeningMatched = currentSource == InputSource2.CRITICAL_LISTENING && preset.isCriticalListening()
+                            || currentSource == InputSource2.PLAY_FI && !preset.isCriticalListening();
                 }
                 PlaybackSource currentSource = playerManager.getCurrentSource(zone);
                 // Preset playback counts as started only when the zone streams from the preset's
@@ -1922,6 +1902,220 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         return zone;
     }
 
+    // The module's states and dialogs under the names that its listeners and its restore use.
+
+    void setConnectedControlMode2() {
+        setConnectedControlMode();
+    }
+
+    private void setConnectedOrConnectingSelectMusicMode2() {
+        setConnectedOrConnectingSelectMusicMode();
+    }
+
+    private void setConnectedOrConnectingSwitchDeviceMode2() {
+        setConnectedOrConnectingSwitchDeviceMode();
+    }
+
+    void setSavedPresetModuleId(String moduleId) {
+        savePresetModuleId(moduleId);
+    }
+
+    private void showMaxDeviceDialog() {
+        showMaxDevicesDialog();
+    }
+
+    private void showCloseDialog() {
+        showCloseZoneDialog();
+    }
+
+    private void showSaveAsGroupDialog() {
+        showSaveGroupDialog();
+    }
+
+    private void showCreateNewGroupDialog(String name) {
+        showGroupNameDialog(name);
+    }
+
+    private void showOverwriteGroupDialog(DeviceGroup group) {
+        showSaveGroupDialog(group);
+    }
+
+    private void showSaveAsPresetDialog() {
+        showSpeakerPickerDialog();
+    }
+
+    private void showGroupSpeakerUpdateDialog(DeviceGroup group, boolean connectAfter) {
+        showUpdateOrConnectDialog(group, connectAfter);
+    }
+
+    private void showGroupMcuUpdateDialog(DeviceGroup group, boolean connectAfter) {
+        showUpdateOrConnectDialog(group, connectAfter);
+    }
+
+    private void showDeviceSpeakerUpdateDialog(PlayFiDevice2 device, boolean connect) {
+        showUpdateDialog(device, connect);
+    }
+
+    private void showDeviceMcuUpdateDialog(PlayFiDevice2 device, boolean connect) {
+        showUpdateDialog(device, connect);
+    }
+
+    private void showCriticalListeningOneDeviceDialog() {
+        criticalListeningOneDeviceDialog = new AlertDialog.Builder(themedContext)
+                .setTitle(R.string.Critical_Listening_Select_Only_One_Speaker)
+                .setMessage(R.string.Critical_Listening_Select_Only_One_Speaker_Verbose)
+                .setPositiveButton(android.R.string.ok, null)
+                .create();
+        criticalListeningOneDeviceDialog.show();
+    }
+
+    private void showSlingTransferDialog(Zone targetZone) {
+        slingTransferDialog = SlingDialogHelper.createTransferConfirmDialog(activity, targetZone, new TransferCallbacks(this));
+        slingTransferDialog.show();
+    }
+
+    void showSlingPrimaryUnsupportedDialog() {
+        slingPrimaryUnsupportedDialog = SlingDialogHelper.createPrimaryUnsupportedDialog(activity);
+        slingPrimaryUnsupportedDialog.show();
+    }
+
+    void showSlingNotYetSupportedDialog() {
+        slingNotYetSupportedDialog = SlingDialogHelper.createNotYetSupportedDialog(activity);
+        slingNotYetSupportedDialog.show();
+    }
+
+    void showSlingLocalMediaUnsupportedDialog() {
+        slingLocalMediaUnsupportedDialog = SlingDialogHelper.createLocalStorageUnsupportedDialog(activity);
+        slingLocalMediaUnsupportedDialog.show();
+    }
+
+    void showSlingTransferFailedDialog() {
+        slingTransferFailedDialog = SlingDialogHelper.createTransferFailedDialog(activity);
+        slingTransferFailedDialog.show();
+    }
+
+    private void startPairingCounterTask() {
+        pairingCounterTask = new PairingCounterTask();
+        pairingCounterTask.execute();
+    }
+
+    private void selectDevice(PlayFiDevice2 device, boolean updateChecked, boolean deviceChecked) {
+        handleDeviceSwitch(device, updateChecked, deviceChecked);
+    }
+
+    private void selectGroup(DeviceGroup group, boolean updateChecked, boolean deviceChecked) {
+        handleGroupSwitch(group, updateChecked, deviceChecked);
+    }
+
+    private void unlinkDevice(PlayFiDevice2 device) {
+        unlinkWithDevice(device);
+    }
+
+    /** @return whether the speaker is one of the zone's speakers */
+    private boolean isPairedDevice(PlayFiDevice2 device) {
+        List<PlayFiDevice2> devices = controller.getDevicesInZone(zone);
+        return devices != null && devices.contains(device);
+    }
+
+    /** @return whether the module has speakers chosen */
+    private boolean isZoneSelected() {
+        return SpeakerStateStore.hasSelectedSpeakers(getModuleTag());
+    }
+
+    /** @return whether the list shows the zone's speakers (not the speakers to choose from) */
+    private boolean isSectionShown() {
+        return sectionIndex == SectionType.SPEAKERS.ordinal() && moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL;
+    }
+
+    /** The zone is ready but plays nothing: its play queue starts again. */
+    private void startPlaybackFromReady(boolean startPlayback) {
+        new Thread(new PlayQueueRestartTask(this, startPlayback)).start();
+    }
+
+    /** Shows what the player tells about the zone: its art and the state of its controls. */
+    private void applyPlayerEvent(PlayerEvent playerEvent) {
+        AppLog.debug(getModuleTag(), "applyPlayerEvent - " + playerEvent);
+        updateNowPlayingArt();
+        refreshVolume();
+    }
+
+    private void refreshVolume() {
+        updateMasterVolume();
+    }
+
+    void refreshViews() {
+        updateView();
+    }
+
+    private void refreshHeader() {
+        invalidateTitle();
+    }
+
+    private void updateControls() {
+        refreshOptionSelect();
+    }
+
+    private void refreshSpeakerControl(boolean animate, boolean force) {
+        if (animate) {
+            addTransitionListener(transitionListener);
+        }
+        if (force || moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
+            setConnectedControlMode();
+        }
+    }
+
+    /** Shows the module in the state that the store holds for it. */
+    private void restoreZoneState() {
+        updateModuleState();
+    }
+
+    private void showPresetPlayback() {
+        setPresetPlaybackProgressMode();
+    }
+
+    private void onZoneStopped() {
+        moduleStore.setAction(SpeakerViewState.LAUNCH_A_SPEAKER_OR_GROUP, getModuleTag());
+        setLaunchSpeakerOrGroupMode();
+    }
+
+    /** @return the message that the source plays in another zone already */
+    private String getSourceInUseMessage(PlaybackSource source) {
+        ApplicationSingleton.ServiceType serviceType = ApplicationSingleton.getServiceForSource(source);
+        String name = serviceType != null ? context.getString(serviceType.getNameResId()) : "";
+        return context.getString(R.string.Music_Service_In_Use_Another_Zone, name);
+    }
+
+    private void setSourceHeader(SpeakerInfo speakerInfo, PlaybackSource source) {
+        buildHeader(speakerInfo, source);
+    }
+
+    /** The module can be used while its zone has speakers. */
+    @Override
+    protected boolean isEnabledModule() {
+        return isPaired();
+    }
+
+    /** @return whether what the zone plays can be saved as a preset (the zone plays or is paused) */
+    private boolean isPresetAvailable() {
+        return isStreaming();
+    }
+
+    /** @return whether a preset can be played on the zone (it has speakers) */
+    private boolean isPresetAvailableForZone() {
+        return isPaired();
+    }
+
+    /** A zone's speakers can be joined into a group. */
+    @Override
+    protected boolean supportsMultiroom() {
+        return true;
+    }
+
+    @Override
+    protected boolean canShowStatus() {
+        return isPaired();
+    }
+
     /** The zone's session ended: its speakers are disconnected from the module. */
     @Override
     public void onSessionEnded() {
@@ -1955,7 +2149,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         if (!bPairedStill && !bAttemptingToPair && !containsControllerSearchBlockingActions) {
             AppLog.debug(getModuleTag(), "unpairHandling() - startSearchingForPlayFiDevices()");
-            controller.startSearch();
+            controller.startSearchingForPlayFiDevices();
         }
 
         onZoneStopped();
@@ -2135,7 +2329,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         return ZoneModuleStore.describeZone(zone);
     }
 
-    @Override
     protected int getConnectedDeviceCount() {
         return controller.getZoneVolume(zone);
     }
@@ -2161,7 +2354,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         // Runs whatever branch was taken, so the option row reflects the new playback state.
         refreshOptionSelect();
 
-        com.solrovia.playfi.settings.AppSettings.onPlaybackToggled(activity);
+        com.solrovia.playfi.settings.AppSettings.applyToActivity(activity);
     }
 
     @Override
@@ -2190,7 +2383,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      */
     @Override
     protected boolean hasNoAbsoluteVolumeDevices() {
-        List<PlayFiDevice2> devicesList = controller.getDevicesBySource(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<PlayFiDevice2> devicesList = controller.getZoneDevicesSorted(getZone(), SortOrder.CONNECTED_TO_ZONE);
         boolean result = false;
         // Returns true only when the zone has at least one connected device and none of them uses
         // ABSOLUTE volume. A null or empty list returns false.
@@ -2202,7 +2395,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 if (!iterator.hasNext()) {
                     return true;
                 }
-            } while (iterator.next().getVolumeType() != PlayFiDevice2.VolumeType.ABSOLUTE);
+            } while (iterator.next().getVolumeMode() != PlayFiDevice2.VolumeChangeMode.ABSOLUTE);
         }
         return result;
     }
@@ -2231,7 +2424,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         String firstId = myDevice.getDeviceIds().get(0);
         String shortId = firstId != null ? firstId.substring(6) : "";
         String message = activity.getString(com.dish.playfi.R.string.IP_Address) + ": "
-                + controller.getIpAddress(myDevice) + "\n"
+                + controller.getIpAddress(myDevice.getDeviceId()) + "\n"
                 + activity.getString(com.dish.playfi.R.string.ID) + ": "
                 + shortId + "\n"
                 + controller.getDeviceName(myDevice);
@@ -2401,7 +2594,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      *
      * @return Boolean telling whether the zone is playing or paused.
      */
-    @Override
     protected boolean isPlaybackActive() {
         // True while the zone is either playing or paused. A zone that is only ready does not
         // count.
@@ -2505,7 +2697,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             // The loader id is the zone index plus 3002, so each zone index gets its own switch
             // loader. It must match the id used wherever the loader is first started, or the
             // restored loader will not reconnect to its callbacks.
-            fragment.getLoaderManager().initLoader(SpeakerUtils.getZoneIndex(zone) + 3002, null, loaderCallbacks);
+            speakerView.getFragment().initLoader(SpeakerUtils.getZoneIndex(zone) + 3002, null, loaderCallbacks);
         }
 
         // Sling transfer module
@@ -2671,7 +2863,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         if( !appSingleton.isToolTipShown(111) ) {
             resetToSpeakerControl();
-            View headerIcon = getModuleButton(ModuleButton.HEADER_ICON);
+            View headerIcon = getViewForAction(ModuleButton.HEADER_ICON);
             if( headerIcon != null ) {
                 showPopup(headerIcon, context.getString(R.string.To_Change_Music_Services_Press_Music_Service_Icon_Or_Swipe_Right_To_Left_In_Now_Playing_Area), message, 111, true);
                 dismissMessage();
@@ -2683,7 +2875,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         if (!appSingleton.isToolTipShown(108)) {
             resetToSpeakerControl();
-            View headerIcon = getModuleButton(ModuleButton.RETURN_PLAYFI_ICON);
+            View headerIcon = getViewForAction(ModuleButton.RETURN_PLAYFI_ICON);
             if( headerIcon != null ) {
                 showPopup(headerIcon, context.getString(R.string.Coach_Point_Module_PlayFi_Icon), message, 108, false);
                 dismissMessage();
@@ -2745,7 +2937,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         AtomicBoolean hasCustomSpeakerSubText = new AtomicBoolean(false);
                         AtomicBoolean stackable = new AtomicBoolean(false);
                         StringBuilder speakerSubText = new StringBuilder();
-                        Drawable icon = iconFactory.getCachedDeviceIcon(device, R.color.modular_list_item_icon_default_color, hasActivePlayback, hasCustomSpeakerSubText, speakerSubText, stackable, null, getZone(), deviceNameCheckCache, cachedPairedStates);
+                        Drawable icon = iconFactory.getIconDrawable(device, R.color.modular_list_item_icon_default_color, hasActivePlayback, hasCustomSpeakerSubText, speakerSubText, stackable, null, getZone(), deviceNameCheckCache, cachedPairedStates);
 
                         // Devices already marked stackable by the lookup are not counted again.
                         // This keeps inUseCount at or below totalDeviceCount.
@@ -2890,7 +3082,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             errorMessage = context.getString(R.string.Critical_Listening_Stereo_Pair);
                             setErrorTextColorBlack = false;
                             disableDevice = true;
-                        } else if (device.getProperty(device.getPropertyKey()).equals("1")) {
+                        } else if (!device.isCompatible()) {
                             errorMessage = context.getString(R.string.Device_Not_Compatible);
                             setErrorTextColorBlack = true;
                             disableDevice = true;
@@ -2931,7 +3123,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     StringBuilder speakerSubText = new StringBuilder();
                     // The color index wraps around the public color list. For example, 6 colors
                     // with index 8 picks color 2.
-                    Drawable icon = iconFactory.getCachedDeviceIcon(device, SpeakerIconResolver.publicIconColorIds.get(groupIconIndex % SpeakerIconResolver.publicIconColorIds.size()), hasActivePlayback, hasCustomSpeakerSubText, speakerSubText, privateInDeviceUseStackId, inDeviceUse, getZone(), SpeakerIconResolver.publicAllRules, cachedSwitchStates);
+                    Drawable icon = iconFactory.getIconDrawable(device, SpeakerIconResolver.publicIconColorIds.get(groupIconIndex % SpeakerIconResolver.publicIconColorIds.size()), hasActivePlayback, hasCustomSpeakerSubText, speakerSubText, privateInDeviceUseStackId, inDeviceUse, getZone(), SpeakerIconResolver.publicAllRules, cachedSwitchStates);
                     tempSpeaker.setIcon(icon);
 
                     // The blocking icon replaces the icon just set, and the subtitle shows the
@@ -3015,7 +3207,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     if(speakerInfo != null)
                         tempSpeaker.setCheckboxColor(ContextCompat.getColor(context, speakerInfo.getAccentColorRes()));
                     if (isLineOutReceiver(device)) {
-                        tempSpeaker.setSubtitle(ApplicationSingleton.buildColoredText(ContextCompat.getColor(context, android.R.color.black), new CharSequence[]{context.getString(R.string.Connect_line_out)}));
+                        tempSpeaker.setSubtitle(ApplicationSingleton.buildColoredText(ContextCompat.getColor(context, android.R.color.black), context.getString(R.string.Connect_line_out)));
                     }
                     // This comes after the line-out subtitle, so the primary-speaker label
                     // replaces it for the current device.
@@ -3028,7 +3220,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     }
                     groupIconIndex++;
                 } else {
-                    Drawable icon = iconFactory.getDeviceIcon(device, SpeakerIconResolver.publicIconColorIds.get(groupIconIndex % SpeakerIconResolver.publicIconColorIds.size()), hasActivePlayback, hasCustomSpeakerSubText, speakerSubText, privateInDeviceUseStackId, inDeviceUse, getZone());
+                    Drawable icon = iconFactory.getIconDrawable(device, SpeakerIconResolver.publicIconColorIds.get(groupIconIndex % SpeakerIconResolver.publicIconColorIds.size()), hasActivePlayback, hasCustomSpeakerSubText, speakerSubText, privateInDeviceUseStackId, inDeviceUse, getZone());
 
                     // A device that is still pairing shows a progress row instead of a checkbox.
                     if( SpeakerStateStore.isPairing(device) ) {
@@ -3159,11 +3351,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         refreshOptionSelect();
     }
 
-    @Override
     protected boolean hasPlaybackSession() {
-        // This is true only when the request returns a PlaybackSession. Null or any other result
-        // gives false.
-        return playerManager.request(391803, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", zone}) instanceof PlaybackSession;
+        return hasPlayer();
     }
 
     @Override
@@ -3304,7 +3493,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * Builds the group-name dialog. The name is pre-filled only when non-null, and the input uses
      * the controller's name filters.
      */
-    private void showGroupNameDialog(String name) {
+    void showGroupNameDialog(String name) {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(themedContext);
         alertDialogBuilder.setTitle(R.string.Speaker_Groups);
         alertDialogBuilder.setCancelable(true);
@@ -3339,7 +3528,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         AppLog.debug(getModuleTag(), "destroyModule() called");
 
         // Stops controller events from reaching this module once it is destroyed.
-        controller.removeObserver(this);
+        controller.removePairingEventListener(this);
 
         if (primarySpeakerDialog!=null) {
             primarySpeakerDialog.dismiss();
@@ -3442,7 +3631,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     //Group Dialogs
-    private void showSaveGroupDialog(final DeviceGroup deviceGroup) {
+    void showSaveGroupDialog(final DeviceGroup deviceGroup) {
         // Records the group being saved before the dialog is shown.
         currentGroup = deviceGroup;
         AlertDialog.Builder alertBuilder = new AlertDialog.Builder(themedContext);
@@ -3555,7 +3744,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 						if (tmpDevice.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
                             bCriticalListeningNotCompatible = true;
                         }
-                        else if (!tmpDevice.getAttribute(tmpDevice.getAttributeKey()).equals("1")) {
+                        else if (tmpDevice.supportsInputSource(InputSource2.CRITICAL_LISTENING)) {
                             if (appSingleton.isBeingEdited(tmpDevice)) {
                                 bBeingEdited = true;
                             }
@@ -3627,10 +3816,10 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     if (strTag.contentEquals("com.solrovia.playfi.speaker.ZoneModule.save_as_group_item")) {
                         // A zone holding a single device shows the group warning instead of
                         // saving.
-                        if (controller.getDeviceCount(getZone()) == 1) {
+                        if (controller.getDevices(getZone()).size() == 1) {
                             showGroupWarningDialog();
                         } else {
-                            saveCurrentSpeakersAsGroup();
+                            showSaveGroupDialog();
                         }
                     }
                 }
@@ -3646,7 +3835,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                             bErrorFound = true;
                             strError = activity.getString(R.string.Critical_Listening_Stereo_Pair);
                         }
-                        else if (tmpDevice.getAttribute(tmpDevice.getAttributeKey()).equals("1")) {
+                        else if (!tmpDevice.supportsInputSource(InputSource2.CRITICAL_LISTENING)) {
                             bErrorFound = true;
                             strError = activity.getString(R.string.Device_Not_Compatible);
                         }
@@ -3829,7 +4018,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 setFooterEnabled(true);
                 setStaticListVisibility(View.VISIBLE);
                 // The footer is enabled but kept hidden when the module state has no footer.
-                if (!moduleState.hasFooter()) {
+                if (!hasFooter()) {
                     setFooterVisibility(View.GONE);
                 }
                 Pair<SpeakerInfo, PlaybackSource> musicService = resolveMusicService();
@@ -3899,7 +4088,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
                 final PlayFiDevice2.VolumeChangeMode friendlyDeviceVolumeChangeMode;
 
-                friendlyDeviceVolumeChangeMode = currentDevice.getVolumeChangeMode();
+                friendlyDeviceVolumeChangeMode = currentDevice.getVolumeMode();
 
                 // Only ABSOLUTE, NONE and STEP produce a row; any other mode adds nothing.
                 switch (friendlyDeviceVolumeChangeMode) {
@@ -3926,7 +4115,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         item.setTitle(currentDevice.getDisplayName());
                         item.setSubtitle(ApplicationSingleton.buildColoredText(
                                 ContextCompat.getColor(context, android.R.color.black),
-                                new CharSequence[]{context.getString(R.string.Connect_line_out)}
+                                context.getString(R.string.Connect_line_out)
                         ));
                         item.setMenuResId(R.menu.module_zone_control_menu);
                         item.setData(currentDevice);
@@ -3936,7 +4125,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                         break;
 
                     // Devices without absolute volume control get a 'volume not supported' subtext
-                    case NONE:
                     case STEP:
                     final SpeakerListItem item;
                     item = new SpeakerListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_CONTEXT_MENU);
@@ -3944,7 +4132,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     item.setTitle(currentDevice.getDisplayName());
                     item.setSubtitle(ApplicationSingleton.buildColoredText(
                             ContextCompat.getColor(context, R.color.modular_list_item_secondary_inuse_text_color),
-                            new CharSequence[]{context.getString(R.string.Volume_Not_Supported_Message)}
+                            context.getString(R.string.Volume_Not_Supported_Message)
                     ));
 
                     item.setMenuResId(R.menu.module_zone_control_menu);
@@ -4097,7 +4285,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         }
     }
 
-    @Override
     protected boolean isControllerReady() {
         return controller.isZoneActive(zone);
     }
@@ -4190,7 +4377,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         if (controller.isZoneActive(zone))
             return;
         // Search stays disabled even when the method returns early with a toast.
-        moduleState.setSearchEnabled(false, getModuleTag());
+        moduleStore.setSearchEnabled(false, getModuleTag());
         pendingGroup = group;
         pendingDevice = null;
 
@@ -4251,7 +4438,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     private void handleDeviceConnecting(final PlayFiDevice2 device, final boolean isDirectEvent, final boolean isMulticastEvent) {
         // Device and group pending state are mutually exclusive; starting a device connect clears
         // the group ones.
-        moduleState.setSearchEnabled(false, getModuleTag());
+        moduleStore.setSearchEnabled(false, getModuleTag());
         pendingGroup = null;
         pendingDevices = null;
         pendingDevice = device;
@@ -4328,7 +4515,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
             // The switch is marked pending and the switching mode is set before the loader starts,
             // so the UI already reflects the switch when results arrive.
-            fragment.markSwitchPending(getModuleTag());
+            moduleStore.setFlagged(true, getModuleTag());
 
             setConnectedOrConnectingSwitchDeviceMode2();
             appSingleton.addPendingKey(getModuleTag());
@@ -4344,7 +4531,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
             // The loader id is offset by the zone ordinal, so each zone gets its own loader. For
             // example, ordinal 2 gives id 3004.
-            fragment.getLoaderManager().initLoader(appSingleton.getZoneOrdinal(zone) + 3002, bundle, loaderCallbacks);
+            speakerView.getFragment().initLoader(appSingleton.getZoneOrdinal(zone) + 3002, bundle, loaderCallbacks);
         }
 
         AppLog.logDebug(getModuleTag(), "startSwitchAsyncTaskLoader - , device: " + device + ", group: " + newGroup + ", bStarted: " + bStarted);
@@ -4727,11 +4914,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         ArrayList<View> rightButtons = new ArrayList<>();
         final LayoutInflater inflater = LayoutInflater.from(themedContext);
 
-        PresetMatcher matchMemory = PresetHelper.findMatcher(audioContentSourceEnum);
+        PresetMatcher matchMemory = PresetHelper.getPresetMatcher(audioContentSourceEnum);
         // The preset button is added only when a matcher exists for the source, the matcher
         // supports presets, and presets are available for the app or this zone. It always comes
         // before the close button in rightButtons.
-        if (matchMemory != null && matchMemory.supportsPresets() && (this.isPresetAvailable() || this.isPresetAvailableForZone())) {
+        if (matchMemory != null && matchMemory.isPresetSupported() && (this.isPresetAvailable() || this.isPresetAvailableForZone())) {
             ImageButton presetButton = (ImageButton) inflater.inflate(R.layout.modular_header_layout_preset_button, null, false);
             attachClickHandler(presetButton);
             tintButton(headerColor, presetButton);
@@ -4771,8 +4958,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         setDividerColor(dividerColor);
 
         AppLog.info(getModuleTag(), "About to set playback controls - audioContentSourceEnum: " + audioContentSourceEnum);
-        PlaybackControlsSpec availableModes = appSingleton.getPlaybackControlsSpec(audioContentSourceEnum, false);
-        setHeaderMode(availableModes.getVisibility(), availableModes.getSectionType(), availableModes.isActionButtonShown(), availableModes.isAddRemoveButtonShown(), availableModes.getTitle(), availableModes.getColor());
+        // A zone that plays shows its speakers under the header, with the action and add/remove buttons.
+        setHeaderMode(View.VISIBLE, SectionType.SPEAKERS, true, true, activity.getString(R.string.Speakers), backgroundColor);
 
         refreshHeader();
     }
@@ -5053,8 +5240,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 for (int i = 0; i < 4; i++) {
                     Zone zoneEnum = ApplicationSingleton.getZoneAt(i);
                     if (playerManager.isZoneActive(zoneEnum) || playerManager.isZonePending(zoneEnum)) {
-                        Zone currentZone = ApplicationSingleton.getCurrentZone();
-                        ApplicationSingleton.releaseZone(zoneEnum);
+                        Zone currentZone = appSingleton.getCurrentZone();
+                        appSingleton.releaseZone(zoneEnum);
                         if (currentZone != zoneEnum && playerManager.getActiveZone() == null) {
                             playerManager.startPlayback(zoneEnum);
                         }
@@ -5107,7 +5294,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
                     //Rebuild the UI
                     checkViewsCreated();
-                    androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = getPlaybackInfo();
+                    androidx.core.util.Pair<SpeakerInfo, PlaybackSource> pair = resolveMusicService();
                     buildHeader(pair.first, pair.second);
                 }
                 break;
@@ -5118,7 +5305,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 int volume = controller.getVolumeLevel(zone);
                 // The view is refreshed only when the controller's level differs from the shown
                 // volume and the volume is not locked.
-                if ((getCurrentVolume() != volume) && !isVolumeLocked()) {
+                if ((getVolume() != volume) && !isMuteLocked()) {
                     AppLog.warning(getModuleTag(), "VOLUME_REQUEST_SENT - handled!!!");
                     if (moduleStore.getAction(getModuleTag()) == SpeakerViewState.CONNECTED_SPEAKER_CONTROL) {
                         checkViewsCreated();
@@ -5141,7 +5328,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             switch (playerEvent) {
                 case EXTERNAL_CURRENT_TRACK_NOT_SKIPPABLE_TO_NEXT_TRACK:
                     // For this event the payload must be a PlaybackAction, or the cast throws.
-                    applyAudioSetting((PlaybackAction) playerEvent.getPayload());
+                    applyAudioSetting((PlaybackAction) playerManager.dispatch(391802, "fe23ht2207d99r74oif169a5fwz035h634g65q64", zone, true));
                     break;
                 case EXTERNAL_NEXT_TRACK_REQUEST_FINISH_FAIL:
                     onPlaylistEnd(false);
@@ -5216,25 +5403,31 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     private void showPopup(View view, String title, String message, int position, boolean enabled) {
-        popupHelper.show(activity, view, position, title, message, new PopupActionListener(this, position, enabled));
+        // The coach tip counts as seen once the user dismisses it.
+        infoWidget.showTooltipWithSubtext(activity, view, position, title, message, new com.solrovia.playfi.widget.TooltipCallbacks() {
+            @Override
+            public void onDismissed(View anchorView) {
+                appSingleton.setCoachPointShown(position);
+            }
+        });
     }
 
     private String getNotCertifiedMessage(PlaybackSource playbackSource) {
-        MusicServiceMap.Service service = MusicServiceMap.getService(playbackSource);
+        ApplicationSingleton.ServiceType service = ApplicationSingleton.getServiceForSource(playbackSource);
         // An unknown service leaves an empty name in the formatted message.
-        String serviceName = service != null ? ApplicationSingleton.getServiceModule(service).getDisplayName() : "";
+        String serviceName = service != null ? activity.getString(service.getNameResId()) : "";
         return String.format(activity.getString(R.string.Not_Certified), serviceName);
     }
 
     private void applyAudioSetting(PlaybackAction playbackAction) {
-        PlaybackActionHelper.show(activity.getApplicationContext(), playbackAction);
+        ThemeUtils.showSkipLimitToast(activity.getApplicationContext(), playbackAction);
         refreshOptionSelect();
     }
 
-    private void showZoneDialog(Zone targetZone) {
+    void showZoneDialog(Zone targetZone) {
         // The zone is stored so the dialog listener can read which zone the dialog was opened for.
         selectedZone = targetZone;
-        zoneSelectionDialog = ZoneDialogFactory.create(activity, targetZone, new ZoneDialogListener(this));
+        zoneSelectionDialog = SlingDialogHelper.createTransferConfirmDialog(activity, targetZone, new TransferCallbacks(this));
         zoneSelectionDialog.show();
     }
 
@@ -5255,7 +5448,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         return true;
     }
 
-    @Override
     protected boolean hasHeader() {
         return true;
     }
@@ -5309,8 +5501,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
             Toast.makeText(activity.getApplicationContext(), R.string.Pairing_Failed, Toast.LENGTH_SHORT).show();
         }
 
-        @Override
-        protected void onCancelled() {
+            protected void onCancelled() {
             AppLog.debug(getModuleTag(), "PairingCounterTask - onCancelled");
         }
     }

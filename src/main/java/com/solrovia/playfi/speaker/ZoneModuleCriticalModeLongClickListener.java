@@ -17,7 +17,7 @@ class ZoneModuleCriticalModeLongClickListener implements View.OnLongClickListene
     public boolean onLongClick(View v) {
         // A long press only shows the critical listening mode toast. Returning true keeps a click
         // from following.
-        Toast.makeText(owner.hostContext.getApplicationContext(), R.string.Critical_Listening_Mode, Toast.LENGTH_SHORT).show();
+        Toast.makeText(owner.context.getApplicationContext(), R.string.Critical_Listening_Mode, Toast.LENGTH_SHORT).show();
 
         return true;
     }

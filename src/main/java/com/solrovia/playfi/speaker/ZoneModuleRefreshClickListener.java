@@ -13,7 +13,7 @@ class ZoneModuleRefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Refresh is handed to the owning module's listener, not done by the zone itself.
-        owner.listener.refresh();
+        owner.refresh();
     }
 
 }

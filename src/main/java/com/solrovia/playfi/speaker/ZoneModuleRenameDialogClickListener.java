@@ -19,7 +19,7 @@ class ZoneModuleRenameDialogClickListener implements DialogInterface.OnClickList
         // string to react.
         Intent newIntent = new Intent();
         newIntent.setAction("com.solrovia.playfi.speaker.rename_activity");
-        LocalBroadcastManager.getInstance(owner.hostContext).sendBroadcast(newIntent);
+        LocalBroadcastManager.getInstance(owner.context).sendBroadcast(newIntent);
     }
 
 }

@@ -42,6 +42,7 @@ public class ZoneModuleStore {
         private SpeakerConnectionState speakerType = SpeakerConnectionState.NONE;
 
         private boolean expanded = true;
+        private boolean searchEnabled = true;
         private boolean flagged = false;
     }
 
@@ -98,6 +99,24 @@ public class ZoneModuleStore {
 
     public boolean hasModuleData(String zoneId) {
         return moduleDataByZone.containsKey(zoneId);
+    }
+
+    /** Whether the module lets the speaker search run (it is off while the module joins speakers). */
+    void setSearchEnabled(boolean enabled, String zoneId) {
+        ModuleData moduleData = moduleDataByZone.get(zoneId);
+        if (moduleData != null) {
+            moduleData.searchEnabled = enabled;
+        }
+    }
+
+    /** @return whether a module keeps the speaker search off */
+    boolean isSearchBlocked() {
+        for (ModuleData moduleData : moduleDataByZone.values()) {
+            if (moduleData != null && !moduleData.searchEnabled) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** @return whether some module has the given zone type */

@@ -1,8 +1,8 @@
 /*
- * Implements the hardware preset service for the TIDAL playback source only. signIn and
- * getSignInState prepare and inspect the shared TidalManager singleton's login state, and
- * launchSignInActivity hands a login request intent to LocalBroadcastManager when a preset's user must sign in
- * again. createPresetItem finds the requested media id's position in the preset's parallel id and
+ * Implements the hardware preset service for the TIDAL playback source only. requestSignIn and
+ * checkSignIn prepare and inspect the shared TidalManager singleton's login state, and
+ * launchSignIn hands a login request intent to LocalBroadcastManager when a preset's user must sign in
+ * again. buildPresetData finds the requested media id's position in the preset's parallel id and
  * code lists, builds the ladder lists, and fetches the preset's tracks through fetchTracks. It
  * returns HardwarePresetData only when at least one track comes back, so a preset whose content
  * can't be fetched produces null.
@@ -43,7 +43,7 @@ import java.util.List;
  */
 public class TidalPresetHandler implements HardwarePresetService {
     @Override
-    public boolean signIn(Context context, PlayFiDevice2 presetDevice, Preset createdPreset) {
+    public boolean requestSignIn(Context context, PlayFiDevice2 presetDevice, Preset createdPreset) {
         // The manager is a process-wide singleton, so initialization is done lazily and only once;
         // later calls skip it.
         TidalManager tidalManager = TidalManager.getInstance();
@@ -52,12 +52,12 @@ public class TidalPresetHandler implements HardwarePresetService {
         }
 
         // Always reports success, even though only initialization happened here. The actual login
-        // check happens later in getSignInState.
+        // check happens later in checkSignIn.
         return true;
     }
 
     @Override
-    public HardwarePresetService.SignInCheckResult getSignInState(PlayFiDevice2 zone, String username) {
+    public HardwarePresetService.SignInCheckResult checkSignIn(PlayFiDevice2 zone, String username) {
         TidalManager tidalManager = TidalManager.getInstance();
         // When f_2.a accepts the stored username, sign-in fails regardless of the username
         // argument. The username is read from the manager again on the next branch, so both reads
@@ -96,7 +96,7 @@ public class TidalPresetHandler implements HardwarePresetService {
     }
 
     @Override
-    public void launchSignInActivity(Context context, PlayFiDevice2 sinDevice, String username, String action, String event, String label) {
+    public void launchSignIn(Context context, PlayFiDevice2 sinDevice, String username, String action, String event, String label) {
         // Construct the intent
         Intent intent = new Intent();
         // The username travels in the extras so the receiver can match the login result to the
@@ -122,7 +122,7 @@ public class TidalPresetHandler implements HardwarePresetService {
     }
 
     @Override
-    public boolean supportsService(PlaybackSource playbackSource) {
+    public boolean isSourceSupported(PlaybackSource playbackSource) {
         // A null playbackSource makes this switch throw NullPointerException; every source other
         // than TIDAL_MEDIA falls through to false.
         switch (playbackSource) {
@@ -134,7 +134,7 @@ public class TidalPresetHandler implements HardwarePresetService {
 
 
     @Override
-    public HardwarePresetData createPresetItem(Preset d, PlaybackSource playbackSource, String mediaId, int defaultArtworkResourceId) {
+    public HardwarePresetData buildPresetData(Preset d, PlaybackSource playbackSource, String mediaId, int defaultArtworkResourceId) {
         switch (playbackSource) {
             case TIDAL_MEDIA:
                 // A linear search for mediaId in the preset's id list. A null mediaId throws
@@ -142,7 +142,7 @@ public class TidalPresetHandler implements HardwarePresetService {
                 boolean mediaIdFound = false;
                 int mediaIdIndex = 0;
 
-                for (String id : d.getMediaIds()) {
+                for (String id : d.getDeviceIds()) {
                     if (mediaId.equals(id)) {
                         mediaIdFound = true;
                         break;
@@ -163,14 +163,14 @@ public class TidalPresetHandler implements HardwarePresetService {
                 if (mediaIdFound) {
                     // Assumes the code list runs parallel to the id list and is at least as long.
                     // With index 1 this reads the second code; on a miss the default of 25 stays.
-                    upsellStringCode = d.getMediaCodes().get(mediaIdIndex);
+                    upsellStringCode = d.getVolumes().get(mediaIdIndex);
                 }
 
                 // All three ladder lists are derived from the same index, so they stay aligned
                 // with each other even when the index is -1.
-                List<String> ladderMediaIds = HardwarePresetUtils.buildMediaIdList(d.getMediaIds(), mediaIdIndex);
-                List<Integer> ladderUpgradeCosts = HardwarePresetUtils.buildCodeList(d.getMediaCodes(), mediaIdIndex);
-                List<Boolean> ladderUpgradeLegacyFlags = HardwarePresetUtils.buildFlagList(d.getMediaCodes(), mediaIdIndex);
+                List<String> ladderMediaIds = HardwarePresetUtils.removeIndex(d.getDeviceIds(), mediaIdIndex);
+                List<Integer> ladderUpgradeCosts = HardwarePresetUtils.removeIndex2(d.getVolumes(), mediaIdIndex);
+                List<Boolean> ladderUpgradeLegacyFlags = HardwarePresetUtils.toBooleanFlags(d.getVolumes(), mediaIdIndex);
 
                 // A null custom name is replaced by an empty string in the data below.
                 String customTidalChannelName = AppSession.getInstance().getCustomServiceName(AppSession.ServiceType.TIDAL);
@@ -193,7 +193,7 @@ public class TidalPresetHandler implements HardwarePresetService {
                             "",
                             "",
                             "",
-                            playbackSource.getNodeId(),
+                            playbackSource.getName(),
                             d.getContainerName(),
                             customTidalChannelName == null ? "" : customTidalChannelName,
                             "",

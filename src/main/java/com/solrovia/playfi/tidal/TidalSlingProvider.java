@@ -76,7 +76,7 @@ public class TidalSlingProvider implements TransferFactory {
                 // null.
                 if (streamInfoString != null && streamInfoId != null && !TextUtils.isEmpty(username)
                         && playingContentType != null && playingContentType != ContentType.NO_CONTENT) {
-                    String nodeId = playbackSource.getNodeId();
+                    String nodeId = playbackSource.getName();
                     PlayFiController playFiController = PlayFiController.getInstance();
                     PlayerManager pmm = PlayerManager.getInstance();
                     // Volume is read from TidalManager, while mute is read per zone from
@@ -152,7 +152,7 @@ public class TidalSlingProvider implements TransferFactory {
                         && trackResultSet.getTracks().length > 0) {
                     TidalManager tidalManager = TidalManager.getInstance();
                     PlayFiController playFiController = PlayFiController.getInstance();
-                    String nodeId = playbackSource.getNodeId();
+                    String nodeId = playbackSource.getName();
                     // Container id, name, content type and username all come from the preset
                     // rather than from TidalManager, while the two ids are still resolved through
                     // the current TidalManager.

@@ -133,6 +133,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onItemClicked(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onListItemClicked(parent, view, position, id, listItem);
+    }
+
+    protected void onListItemClicked(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
     }
 
     /** The audio cue button of a row was clicked (the speaker plays its sound). */
@@ -356,6 +360,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     /** Shows these items instead of the current ones. */
     protected final void updateItems(final List<ListItem> items) {
+        setItems(items);
+    }
+
+    protected final void setListItems(final List<ListItem> items) {
         setItems(items);
     }
 

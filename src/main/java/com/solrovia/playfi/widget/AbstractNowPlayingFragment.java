@@ -518,7 +518,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         // For example, a device with zone names A and B in group 2 adds [A, B], [2, 2] and [false,
         // false].
         for (PlayFiDevice2 device : connectedDevices) {
-            List<String> deviceZoneNames = device.getZoneNames();
+            List<String> deviceZoneNames = device.getNames();
             speakerNames.addAll(deviceZoneNames);
             int groupIndex = controller.getDeviceGroupIndex(device);
             for (int i = 0; i < deviceZoneNames.size(); i++) {
@@ -574,7 +574,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * Shown if the current audio source is a local music source which can not be transferred.
      */
     final void showLocalMediaUnsupportedDialog() {
-        slingLocalMediaUnsupportedDialog = SlingDialogHelper.createLocalMediaUnsupportedDialog(getActivity());
+        slingLocalMediaUnsupportedDialog = SlingDialogHelper.createLocalStorageUnsupportedDialog(getActivity());
         slingLocalMediaUnsupportedDialog.show();
     }
 
@@ -861,10 +861,10 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         // Also makes the reconnect receiver's isResumed guard fail from here on.
         isResumed = false;
 
-        controller.removeListener(this);
+        controller.removePairingEventListener(this);
         player.unregisterPlayerListener((PlayerListener) this, getZone());
-        player.unregisterErrorListener((ErrorListener) this, getZone());
-        player.unregisterMetadataListener((MetadataListener) this, getZone());
+        player.removeListener((ErrorListener) this, getZone());
+        player.removeListener((MetadataListener) this, getZone());
 
         // A pending skip is cancelled and cleared so that a new skip can start after resume.
         cancelControlTask();
@@ -892,7 +892,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
 
         // Everything registered here is undone in onPause, so callbacks only arrive while the
         // fragment is resumed.
-        controller.registerListener(this);
+        controller.addPairingEventListener(this);
         player.registerPlayerListener((PlayerListener) this, getZone());
         player.registerErrorListener((ErrorListener) this, getZone());
         player.registerMetadataListener((MetadataListener) this, getZone());
@@ -907,7 +907,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         updateFileFormatInfo();
 
         if (shouldUpdateTime()) {
-            updateTimeDisplay(player.getProgress(getZone()), player.getDuration(getZone()));
+            updateTimeDisplay(player.getPosition(getZone()), player.getDuration(getZone()));
         }
         updateControls();
         updateSeekBarVisibility();
@@ -1022,7 +1022,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         boolean cancelled = true;
         // Only an unfinished task is cancelled and cleared. A finished task that is still
         // referenced is left in place and reported as not cancelled.
-        if (controlTask != null && controlTask.getStatus() != BackgroundTask2.Status.FINISHED) {
+        if (controlTask != null && controlTask.getStatus() != BackgroundTask2.TaskStatus.FINISHED) {
             controlTask.cancel(true);
             controlTask = null;
         } else {
@@ -1701,12 +1701,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     private void showSlingTransferDialog(final Zone zoneEnum) {
         FragmentActivity activity = getActivity();
         slingZone = zoneEnum;
-        slingTransferDialog = SlingDialogHelper.createTransferDialog(activity, zoneEnum, new DialogInterface.OnClickListener() {
-            @Override
-            public void onClick(DialogInterface dialog, int id) {
-                launchSlingActivity(slingData, zoneEnum);
-            }
-        });
+        slingTransferDialog = SlingDialogHelper.createTransferConfirmDialog(activity, zoneEnum, new TransferCallbacks(this));
         slingTransferDialog.show();
     }
 
@@ -1905,7 +1900,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * @param total    The total length of the {@code Song}.
      */
     @Override
-    public final void onPlaybackProgress(Zone zone, PlaybackSource source, long progress, long total) {
+    public final void onProgress(Zone zone, PlaybackSource source, long progress, long total) {
         // Progress updates for another source or zone are dropped.
         if (getAudioSource() != source
                 || getZone() != zone
@@ -2007,7 +2002,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * @param event  The {@code PlayerEvent} value.
      */
     @Override
-    public final void onSystemStateChanged(Zone zone, PlaybackSource source, PlayerEvent event) {
+    public final void onEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
         boolean shouldUpdateControls = true;
 
         // Events for other zones are ignored entirely.
@@ -2138,7 +2133,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * @param validAlbumArtLoaded whether valid album art was loaded.
      */
     @Override
-    public final void onAlbumArtLoaded(Zone zone, PlaybackSource source, Bitmap album, boolean validAlbumArtLoaded) {
+    public final void onArtworkChanged(Zone zone, PlaybackSource source, Bitmap album, boolean validAlbumArtLoaded) {
         // Both hooks default to false, so by default album art callbacks change nothing.
         if (shouldRefreshOnAlbumArt()) {
             setAlbumArtVisible(validAlbumArtLoaded);
@@ -2258,7 +2253,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * Starts the {@link SlingActivity} with the provided sling data and zone.
      */
-    private void launchSlingActivity(SlingData artworkLoader, Zone zone) {
+    final void launchSlingActivity(SlingData artworkLoader, Zone zone) {
         FragmentActivity activity = getActivity();
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_sling_data", artworkLoader);

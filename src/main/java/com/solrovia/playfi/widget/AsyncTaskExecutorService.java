@@ -96,6 +96,13 @@ public final class AsyncTaskExecutorService extends Service {
             }
         }
 
+        /** A client took this binder: the loads that run for it go on; the count shows in the log. */
+        void attach() {
+            synchronized (AsyncTaskExecutorService.this) {
+                AppLog.debug("AsyncTaskExecutorService", "Client attached, loads running [" + runningTasks.size() + "]");
+            }
+        }
+
         public ExecutorBinder getService() {
             return this;
         }

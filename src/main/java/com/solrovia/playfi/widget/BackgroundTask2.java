@@ -140,7 +140,14 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
      * @param params the parameters of the task
      * @return the result of the computation
      */
-    protected abstract Result doInBackground(Params... params);
+    protected Result doInBackground(Params... params) {
+        return runInBackground(params);
+    }
+
+    /** The name that some tasks give {@link #doInBackground}. */
+    protected Result runInBackground(Params... params) {
+        return null;
+    }
 
     /**
      * Runs on the UI thread after {@link #doInBackground(Object[])}. The specified result is the value returned

@@ -91,6 +91,18 @@ public abstract class BaseFragment extends Fragment {
     return getString(resId);
   }
 
+  public final String getStringById(int resId) {
+    return getString(resId);
+  }
+
+  public final String getFormattedString(int resId, Object... formatArgs) {
+    return getString(resId, formatArgs);
+  }
+
+  public final Bundle getFragmentArgs() {
+    return getArguments();
+  }
+
 
   /**
    * Final so subclasses can't override it. Both attach paths assign broadcastManager, so it is set

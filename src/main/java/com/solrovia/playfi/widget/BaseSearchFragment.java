@@ -125,6 +125,24 @@ public abstract class BaseSearchFragment extends Fragment {
         return getChildFragmentManager().findFragmentByTag(state);
     }
 
+    // The names under which the search screens move between their states.
+
+    protected final void showState(String state, Fragment fragment) {
+        showFragment(state, fragment);
+    }
+
+    protected final void pushState(String state, Fragment fragment) {
+        showFragment(state, fragment);
+    }
+
+    protected final void popState() {
+        navigateBack();
+    }
+
+    protected final Fragment findStateFragment(String state) {
+        return findFragmentByTag(state);
+    }
+
     protected final List<Fragment> getChildFragments() {
         return getChildFragmentManager().getFragments();
     }

@@ -158,6 +158,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected String getTagName() {
+        return getScreenName();
+    }
+
+    protected String getScreenName() {
         return getFragmentTag();
     }
 
@@ -221,6 +225,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Object getResultSet() {
+        return getLoadedData();
+    }
+
+    protected Object getLoadedData() {
         return null;
     }
 
@@ -233,6 +241,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected void onSaveInstanceState(Bundle bundle, String key) {
+        onSaveDataSet(bundle, key);
+    }
+
+    protected void onSaveDataSet(Bundle bundle, String key) {
     }
 
     protected void restoreState(Bundle bundle, String key) {
@@ -244,6 +256,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected void onRestoreInstanceState(Bundle bundle, String key) {
+        onRestoreDataSet(bundle, key);
+    }
+
+    protected void onRestoreDataSet(Bundle bundle, String key) {
     }
 
     /** @return whether loaded data is shown again when the view is made anew (else it is loaded again) */
@@ -435,6 +451,15 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         return getActivity();
     }
 
+    public final androidx.fragment.app.FragmentActivity requireHostActivity() {
+        return requireActivity();
+    }
+
+    /** @return what hands this screen's requests for other screens to the host activity */
+    public final Navigator getNavigator() {
+        return new Navigator(broadcastManager);
+    }
+
     public final Context getHostContext() {
         return getContext();
     }
@@ -457,6 +482,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     public final String getStringValue(int resId) {
         return getString(resId);
+    }
+
+    public final String getFormattedString(int resId, Object... formatArgs) {
+        return getString(resId, formatArgs);
     }
 
     /** Loads the data again from the first page. */

@@ -536,6 +536,43 @@ public abstract class RecyclerListFragment extends BaseFragment {
         return null;
     }
 
+    // The names that part of the screens give the hooks of BaseFragment.
+
+    /** The theme of the screen: {@link #getThemeResId()}. */
+    @Override
+    protected int getLayoutId2() {
+        return getThemeResId();
+    }
+
+    protected int getThemeResId() {
+        return 0;
+    }
+
+    /** The action bar's title: {@link #getTitle()}. */
+    @Override
+    protected CharSequence getSubtitle() {
+        return getTitle();
+    }
+
+    protected CharSequence getTitle() {
+        return null;
+    }
+
+    /** A settings screen shows its title. */
+    @Override
+    protected boolean shouldShowTitle() {
+        return isSettingsScreen();
+    }
+
+    protected boolean isSettingsScreen() {
+        return false;
+    }
+
+    /** The name under which the screen is counted in the app's usage statistics. */
+    protected String getScreenName() {
+        return getLogTag();
+    }
+
     /**
      * Checks whether two items are duplicates: their titles match, the first item's key is not the adapter's
      * current key and the second item is not selectable.

@@ -226,6 +226,11 @@ public class RuntimePermissionsHelper {
      *
      * @return whether the permission(s) have been granted.
      */
+    public boolean checkPermission(int permissionRationale) {
+        return checkPermissions(permissionRationale);
+    }
+
+    /** Same as {@link #checkPermission(int)}. */
     public boolean checkPermissions(int permissionRationale) {
         if (!hasPermissions()) {
             AppLog.log(TAG, "Permission - checkSelfPermission - NOT GRANTED");

@@ -60,7 +60,7 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
             callback.onMessageChanged(getSuccessAction());
             callback.onDataChanged(shouldShowTitle());
             callback.onDataChanged(getTaskArgument());
-        } catch (final InstantiationException ex) {
+        } catch (final java.lang.InstantiationException ex) {
             throw new RuntimeException("InstantiationException while creating instance of [" +
                     taskClass + "]", ex);
         } catch (final IllegalAccessException ex) {

@@ -199,7 +199,7 @@ public class AlexaFragment extends AbsDummyListFragment implements PairingEventL
     }
 
     @Override
-    protected int getListLayoutId() {
+    protected int getLayoutResId() {
         return R.layout.generic_loading_list_with_footer_button;
     }
 

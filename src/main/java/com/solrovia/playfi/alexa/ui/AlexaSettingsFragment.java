@@ -91,7 +91,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         if (mDevice != null) {
             if (mDeviceIndex != -1 && mDevice.getType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES && mDevice.getDeviceIds().size() > mDeviceIndex) {
                 // Use the name of the indexed device of the stereo pair
-                title = mDevice.getDeviceName(mDevice.getDeviceIds().get(mDeviceIndex));
+                title = mDevice.getNameFor(mDevice.getDeviceIds().get(mDeviceIndex));
             } else {
                 title = mDevice.getName();
             }
@@ -105,7 +105,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
     @Override
     protected Drawable getIcon() {
         // Build the tinted settings icon.
-        Context context = getBaseContext();
+        Context context = getThemedContext();
         int iconId = ApplicationSingleton.getAttributeResourceId(getAppContext(), R.attr.ic_arrow_back_small);
         Drawable icon = ApplicationSingleton.getDrawable(context, iconId, R.drawable.ic_settings_avs);
         // mutate() gives this drawable its own state, so tinting it does not change other
@@ -177,7 +177,7 @@ public class AlexaSettingsFragment extends AbsDummyListFragment {
         // Supported locales are loaded only for the whole device; the indexed view never observes
         // them. The cast relies on getViewModelClass returning LocaleViewModel.
         if (mDeviceIndex == -1 && mDevice != null) {
-            LocaleViewModel viewModel = (LocaleViewModel)mViewModel;
+            LocaleViewModel viewModel = (LocaleViewModel) this.viewModel;
             viewModel.getSupportedLocales(mDevice).observe(this, new SupportedLocalesObserver(this));
         }
     }

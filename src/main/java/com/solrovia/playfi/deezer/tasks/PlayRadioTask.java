@@ -137,7 +137,6 @@ public class PlayRadioTask extends BackgroundTask2<Void, Void, PlayerError> impl
     }
 
     @SuppressWarnings("SimplifiableIfStatement")
-    @Override
     public boolean isCancelable() {
         // Reports cancelable exactly when isTaskCancelled is true.
         return isTaskCancelled();

@@ -115,7 +115,6 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
     }
 
     @SuppressWarnings("SimplifiableIfStatement")
-    @Override
     public boolean isCancelable() {
         return isTaskCancelled();
     }

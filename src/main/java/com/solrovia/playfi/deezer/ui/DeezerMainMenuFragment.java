@@ -90,7 +90,7 @@ public class DeezerMainMenuFragment extends SearchMenuHost {
         if (actv instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) actv).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.c(ApplicationSingleton.resolveAttribute(requireContext(), R.attr.homeAsUpIndicator));
+                actionBar.setHomeAsUpIndicator(ApplicationSingleton.resolveAttribute(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
 

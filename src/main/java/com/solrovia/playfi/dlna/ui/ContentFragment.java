@@ -181,7 +181,7 @@ public class ContentFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Object getResultData() {
+    protected Object getResultSet() {
         return ((BrowseViewModel)viewModel).browseData;
     }
 
@@ -255,7 +255,7 @@ public class ContentFragment extends AbstractListFragment {
         applicationSingleton = ApplicationSingleton.getInstance();
         player = PlayerManager.getInstance();
         dlnaController = DlnaServerManager.getInstance();
-        broadcaster = viewModelBroadcaster();
+        broadcaster = getBroadcastManager();
 
         checkerThread = new ConnectionCheckerThread(broadcaster);
         checkerThread.start();
@@ -317,7 +317,7 @@ public class ContentFragment extends AbstractListFragment {
     }
 
     @Override
-    protected String getSubtitle() {
+    protected CharSequence getSubtitle() {
         // Album views take their subtitle from the artist of the first track.
         if (isAlbum && getBrowseData() != null) {
             ItemId itemIds[] = getBrowseData().getBrowseResponse().getItemIds();
@@ -367,7 +367,7 @@ public class ContentFragment extends AbstractListFragment {
 
 
     @Override
-    protected BackgroundTask2<Void, Void, ?> createBrowseTask(int page, int layout) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int page, int layout) {
         ConfigurableTask task;
         try {
             // The task is created by reflection, so BrowseAsyncTask needs an accessible
@@ -376,7 +376,7 @@ public class ContentFragment extends AbstractListFragment {
             task.setLayout(layout);
             task.setPage(page);
             task.setService(getDlnaService());
-            task.setBroadcaster(viewModelBroadcaster());
+            task.setBroadcaster(getBroadcastManager());
             task.setSuccessAction(getSuccessAction());
             task.setFailureAction(getFailureAction());
             task.setArguments(buildArguments());
@@ -399,12 +399,12 @@ public class ContentFragment extends AbstractListFragment {
         // The receiver is registered here and unregistered in onDestroyView. The two calls must
         // stay paired so that reload broadcasts reach only a live view.
         reloadReceiver = new ReloadReceiver(this);
-        viewModelBroadcaster().registerReceiver(reloadReceiver,filter);
+        getBroadcastManager().registerReceiver(reloadReceiver,filter);
         return view;
     }
     @Override
     public void onDestroyView() {
-        viewModelBroadcaster().unregisterReceiver(reloadReceiver);
+        getBroadcastManager().unregisterReceiver(reloadReceiver);
 
         super.onDestroyView();
     }
@@ -628,14 +628,14 @@ public class ContentFragment extends AbstractListFragment {
     private boolean playItems(ItemId itemIds[], int index, boolean immediate) {
         // Without a connected server nothing is queued and false is returned.
         if (dlnaController.getCurrentServer() != null) {
-            return DLNASingleton.getQueueManager().playQueue(viewModelBroadcaster(), itemIds, index, queueKey, buildArguments(), false, immediate, !isLocked);
+            return DLNASingleton.getQueueManager().playQueue(getBroadcastManager(), itemIds, index, null, buildArguments(), false, immediate, true);
         }
         return false;
     }
 
 
     @Override
-    protected boolean onListItemMenuClicked(PopupMenu menu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onMenuItemClick(PopupMenu menu, MenuItem item, ListItem listItem, int position) {
 
         boolean handled = false;
         AppLog.d(logTag, "position clicked: " + position);
@@ -679,6 +679,11 @@ public class ContentFragment extends AbstractListFragment {
         return ((BrowseViewModel)viewModel).browseData;
     }
 
+    /** Empties the rows that the list shows; the next result fills it again. */
+    void clearList() {
+        setItems(new ArrayList<ListItem>());
+    }
+
     /**
      * Records the container used for presets. An empty name or art URL falls back to the first
      * track's title and album art URI. Nothing is set when there are no tracks.
@@ -706,7 +711,7 @@ public class ContentFragment extends AbstractListFragment {
     private void showNowPlaying() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.dlna.now_playing_fragment");
-        viewModelBroadcaster().sendBroadcast(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     private void showCreateQueueDialog(int selectedTrackPosition) {
@@ -765,7 +770,7 @@ public class ContentFragment extends AbstractListFragment {
     }
 
     @Override
-    protected int getEmptyMessageRes() {
+    protected int getMessageResId() {
         return R.string.Rdio_No_More_Data;
     }
 }

@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
-import com.solrovia.playfi.iheartradio.ui.callbacks.PagedListListener;
+import com.solrovia.playfi.iheartradio.ui.list.PagedListListener;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadioDataSet;
 import com.solrovia.playfi.sdk.iheartradio.Error;
@@ -157,7 +157,7 @@ public class StationActions {
      *
      * @return true if station is For You, false otherwise
      */
-    public boolean isForYouStation(final String stationId) {
+    public boolean isForYouStation(final String stationId) throws IHeartRadioException {
         if (IHeartRadioManager2.getInstance() != null) {
             return IHeartRadioManager2.getInstance().isForYou(stationId);
         }

@@ -9,10 +9,8 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.actions.PlaylistActions;
 import com.solrovia.playfi.iheartradio.actions.StationActions;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
-import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
@@ -43,6 +41,8 @@ public class FragmentStackManager {
     private final PageStack fragmentStack = new PageStack();
     private final PageStack refreshRegistry = new PageStack();
     private final Map<String, Object> stateCache = new HashMap<>();
+    private PlayFiDevice2 targetDevice;
+    private List<PlayFiDevice2> targetDevices;
 
     public static FragmentStackManager getInstance() {
         return INSTANCE;
@@ -95,19 +95,25 @@ public class FragmentStackManager {
     }
 
     /**
-     * A speaker's session started the screens: the service plays on the zone that holds the
-     * session's primary speaker.
+     * A speaker's session started the screens: the next station to play starts a session on the
+     * session's primary speaker and its other speakers.
      */
     public void handleRemoteTakeover(PlayFiDevice2 primaryDevice, ArrayList<PlayFiDevice2> devices) {
-        if (primaryDevice == null) {
-            return;
-        }
-        for (Zone zone : Zone.values()) {
-            if (PlayFiController.getInstance().hasDeviceInZone(primaryDevice, zone)) {
-                IHeartRadioManager2.getInstance().setCurrentZone(zone);
-                return;
-            }
-        }
+        setTargets(primaryDevice, devices);
+    }
+
+    public synchronized void setTargets(PlayFiDevice2 device, List<PlayFiDevice2> devices) {
+        targetDevice = device;
+        targetDevices = devices;
+    }
+
+    /** The speaker that the next station starts a session on, or null. */
+    public synchronized PlayFiDevice2 getTargetDevice() {
+        return targetDevice;
+    }
+
+    public synchronized List<PlayFiDevice2> getTargetDevices() {
+        return targetDevices;
     }
 
     /**

@@ -21,15 +21,15 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
-import com.solrovia.playfi.iheartradio.ui.browse.BrowseByLocationFragment;
-import com.solrovia.playfi.iheartradio.ui.browse.CityContentsFragment;
-import com.solrovia.playfi.iheartradio.ui.browse.GenreContentsFragment;
-import com.solrovia.playfi.iheartradio.ui.browse.LiveRadioFragment;
-import com.solrovia.playfi.iheartradio.ui.browse.MusicAndEntertainmentFragment;
-import com.solrovia.playfi.iheartradio.ui.browse.StationsNearYouFragment;
+import com.solrovia.playfi.iheartradio.ui.livebrowse.BrowseByLocationFragment;
+import com.solrovia.playfi.iheartradio.ui.livebrowse.CityContentsFragment;
+import com.solrovia.playfi.iheartradio.ui.livebrowse.GenreContentsFragment;
+import com.solrovia.playfi.iheartradio.ui.livebrowse.LiveRadioFragment;
+import com.solrovia.playfi.iheartradio.ui.livebrowse.MusicAndEntertainmentFragment;
+import com.solrovia.playfi.iheartradio.ui.livebrowse.StationsNearYouFragment;
 import com.solrovia.playfi.iheartradio.ui.browse.TalkRadioFragment;
 import com.solrovia.playfi.iheartradio.ui.common.HeaderListFragment;
-import com.solrovia.playfi.iheartradio.ui.createstation.CreateStationFragment;
+import com.solrovia.playfi.iheartradio.ui.search2.CreateStationFragment;
 import com.solrovia.playfi.iheartradio.ui.foryou.ForYouFragment;
 import com.solrovia.playfi.iheartradio.ui.login.LoadingProgressFragment;
 import com.solrovia.playfi.iheartradio.ui.login.LoginFragment;
@@ -48,7 +48,7 @@ import com.solrovia.playfi.iheartradio.ui.podcast.PodcastContentsFragment;
 import com.solrovia.playfi.iheartradio.ui.podcast.PodcastDetailsFragment;
 import com.solrovia.playfi.iheartradio.ui.podcast.PodcastsFragment;
 import com.solrovia.playfi.iheartradio.ui.searchhistory.MoreSearchResultsFragment;
-import com.solrovia.playfi.iheartradio.ui.search.SearchFragment;
+import com.solrovia.playfi.iheartradio.ui.searchhistory.SearchFragment2;
 import com.solrovia.playfi.iheartradio.ui.settings.SettingsFragment;
 import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
@@ -291,7 +291,7 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
     }
 
     final void showSearch() {
-        replaceFragment(new SearchFragment(), "SearchFragment");
+        replaceFragment(new SearchFragment2(), "SearchFragment");
     }
 
     final void showSettings() {

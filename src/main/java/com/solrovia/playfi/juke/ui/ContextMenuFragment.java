@@ -302,7 +302,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
 
         Button btn = v.findViewById(R.id.button1);
         if (btn != null) {
-            btn.setTextColor(androidx.core.content.ContextCompat.a(context, R.color.juke_material_colorAccent));
+            btn.setTextColor(androidx.core.content.ContextCompat.getColor(context, R.color.juke_material_colorAccent));
             // A null transformation shows the button label as written rather than in the theme's
             // capitals.
             btn.setTransformationMethod(null);
@@ -586,7 +586,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                             favorite = true;
                             item.setText(ContextMenuFragment.this.getString(R.string.Remove_From_My_Music));
                         } else {
-                            item.setText(ContextMenuFragment.this.e(R.string.Add_To_My_Music));
+                            item.setText(ContextMenuFragment.this.getString(R.string.Add_To_My_Music));
                         }
                         break;
                     case PLAYLIST:
@@ -608,13 +608,13 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
                 if (this.type == ContextMenuType.PLAYLIST) {
                     item.setText(ContextMenuFragment.this.getString(R.string.Bookmark_Playlist));
                 } else {
-                    item.setText(ContextMenuFragment.this.e(R.string.Add_To_My_Music));
+                    item.setText(ContextMenuFragment.this.getString(R.string.Add_To_My_Music));
                 }
 
-                ContextMenuFragment.this.p(true);
+                ContextMenuFragment.this.refreshSelection(true);
 
                 if (ContextMenuFragment.this.getActivity() != null) {
-                    Toast.makeText(ContextMenuFragment.this.getActivity(), ContextMenuFragment.this.e(R.string.Failed_To_Update_Fav_Info), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(ContextMenuFragment.this.getActivity(), ContextMenuFragment.this.getString(R.string.Failed_To_Update_Fav_Info), Toast.LENGTH_SHORT).show();
                 }
 
             }
@@ -624,7 +624,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
             item.setLoading(false);
             item.setShowProgress(false);
 
-            ContextMenuFragment.this.p(true);
+            ContextMenuFragment.this.refreshSelection(true);
         }
 
     }

@@ -44,7 +44,7 @@ public class JukeMainMenuFragment extends SearchMenuHost {
 
         if (activity instanceof AppCompatActivity) {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
-            appCompatActivity.getSupportActionBar().c(ApplicationSingleton.resolveAttribute(requireContext(), R.attr.homeAsUpIndicator));
+            appCompatActivity.getSupportActionBar().setHomeAsUpIndicator(ApplicationSingleton.resolveAttribute(requireContext(), R.attr.homeAsUpIndicator));
         }
 
         super.onDestroyView();

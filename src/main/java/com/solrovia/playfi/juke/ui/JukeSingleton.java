@@ -382,7 +382,6 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
         return mListCache;
     }
 
-    @Override
     public void reset() {
         totalCount = 0;
 
@@ -614,7 +613,7 @@ public class JukeSingleton implements JukeListener, PlaybackCallback, EventListe
      * over the returned array.
      */
     @Override
-    public int onIncrementalLoadSuccess2(String tag, Object result, Intent data, boolean userInitiated) {
+    public int onIncrementalLoadSuccess(String tag, Object result, Intent data, boolean userInitiated) {
         AppLog.debug("JukeSingleton", "onIncrementalLoadSuccess() called...");
 
         if (result != null && result instanceof TrackDataSet) {

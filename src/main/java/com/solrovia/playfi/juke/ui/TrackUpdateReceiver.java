@@ -30,7 +30,7 @@ class TrackUpdateReceiver extends BroadcastReceiver {
 
         if (action.equals("com.solrovia.playfi.juke.start_track")) {
             // try to play first track with track object
-            if (this.owner.loadedPlaylist != null && this.owner.loadedPlaylist.getTracks() != null) {
+            if (this.owner.trackDataSet != null && this.owner.trackDataSet.getTracks() != null) {
                 // Rows are scanned in list order. Rows that are null or hold non-Track data, such
                 // as headers, are skipped, and the return ensures only the first Track row is
                 // started. Nothing starts if the playlist or its tracks are null, or if no Track
@@ -60,7 +60,7 @@ class TrackUpdateReceiver extends BroadcastReceiver {
                 if (currentNowPlayingFragmentContext) {
                     // Clearing the playlist first makes the start_track branch above do nothing
                     // until tracks are loaded again.
-                    this.owner.loadedPlaylist = null;
+                    this.owner.trackDataSet = null;
                     this.owner.loadTracks();
                 }
             }

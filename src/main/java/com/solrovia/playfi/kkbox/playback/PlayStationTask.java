@@ -106,7 +106,7 @@ public class PlayStationTask extends BackgroundTask2<Integer, Void, PlayerError>
     }
 
     @Override
-    public boolean shouldAbort() {
+    public boolean isTaskCancelled() {
         return isCancelled();
     }
 

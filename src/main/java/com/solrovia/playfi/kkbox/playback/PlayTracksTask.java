@@ -99,7 +99,7 @@ public class PlayTracksTask extends BackgroundTask2<Integer, Void, PlayerError> 
     }
 
     @Override
-    public boolean shouldAbort() {
+    public boolean isTaskCancelled() {
         return isCancelled();
     }
 

@@ -103,6 +103,10 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity);
         fragmentManager = getSupportFragmentManager();
+        // The SDK is set up as the preset playback sets it up, when nothing has done so yet.
+        if (!KKBoxManager.getInstance().isInitialized()) {
+            KKBoxManager.getInstance().initialize(getApplicationContext(), "com.dish.playfi");
+        }
         retainedState = ViewModelProviders.of(this).get(KKBoxTrackState.class);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         IntentFilter filter = new IntentFilter();

@@ -70,7 +70,7 @@ public class KKBoxDialogs extends DialogFragment {
         builder.setCancelable(alertType == AlertDialogTask.REMOVE_FAVORITE);
         // A positive button is added only when both its label and a dialog kind are present.
         if (positiveText != null && alertType != null) {
-            builder.b(positiveText, new AlertDialogPositiveListener(this));
+            builder.setPositiveButton(positiveText, new AlertDialogPositiveListener(this));
         }
         if (negativeText != null) {
             builder.setNegativeButton(negativeText, new AlertDialogNegativeListener(this));

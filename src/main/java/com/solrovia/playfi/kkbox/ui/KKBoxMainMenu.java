@@ -55,7 +55,7 @@ public class KKBoxMainMenu extends SearchMenuHost {
             AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
             ActionBar appCompatActionBar = appCompatActivity.getSupportActionBar();
             if(appCompatActionBar != null) {
-                appCompatActionBar.c(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
+                appCompatActionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
     }

@@ -17,6 +17,7 @@ import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.linein.LineInModeEnum;
 import com.solrovia.playfi.linein.PlayFiDeviceWrapper;
 import com.solrovia.playfi.sdk.controller.InputSource2;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -129,7 +130,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         AppLog.log(activityTag, "onCreate() + " + savedInstanceState);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity_no_footer);
-        enableHamburgerButton();
+        initToolbar();
 
         fragmentManager = getSupportFragmentManager();
 
@@ -158,14 +159,14 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
                 // No session was passed, so a source device is chosen from those offering
                 // TV_MULTIROOM, in alphabetical order.
                 if (session == null) {
-                    DeviceUtils.logEvent("line-in", "entry", "com.dish.playfi", 0);
+                    PlayFiController.getInstance().trackEvent("line-in", "entry", "com.dish.playfi", 0);
 
                     String deviceId = preferences.getString("com.solrovia.playfi.preference.line_in_last_used_device_id_preference", null);
 
                     // Prefer the last used device, otherwise fall back to the first usable one.
                     PlayFiDevice2 device = null;
                     PlayFiDevice2 firstLinedInWithoutSource = null;
-                    for (PlayFiDevice2 current : DeviceUtils.getDevicesBySourceSorted(InputSource2.TV_MULTIROOM, SortOrder.ALPHABETICAL)) {
+                    for (PlayFiDevice2 current : PlayFiController.getInstance().getDevicesBySourceSorted(InputSource2.TV_MULTIROOM, SortOrder.ALPHABETICAL)) {
 
                         if (isDeviceUnavailable(current)) {
                             continue;
@@ -280,7 +281,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
         // The flag is passed under the ResetToMainMenu key. Finishing is skipped if the activity
         // is already finishing.
         bundle.putBoolean("com.solrovia.playfi.ResetToMainMenu", updateAvailable);
-        transitionToMainMenu(ActivityLauncher.TransitionType.ZOOM_OUT, bundle);
+        launchMainMenu(ActivityLauncher.TransitionType.ZOOM_OUT, bundle);
         if (!isFinishing()) {
             finishWithReason("goToMainMenu()");
         }
@@ -311,7 +312,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
     private boolean isDeviceUnavailable(PlayFiDevice2 current) {
         try {
-            return DeviceUtils.isDeviceOn(current) || DeviceUtils.isDeviceSetup(current);
+            return PlayFiController.getInstance().isDeviceOn(current) || PlayFiController.getInstance().isDeviceSetup(current);
         } catch (PlayFiDevice2.DeviceException ex) {
             return false;
         }

@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.solrovia.playfi.ActivityLauncher;
+
 import com.solrovia.playfi.linein.LineInModeEnum;
 import com.solrovia.playfi.linein.PlayFiDeviceWrapper;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
@@ -78,13 +80,13 @@ class LineInBroadcastReceiver extends BroadcastReceiver {
                 // The two main-menu cases differ only in the flag: StartUpdate here,
                 // UpdateAvailable in the next case.
                 bundle.putBoolean("com.solrovia.playfi.StartUpdate", true);
-                activity.launchMainMenu(bundle);
+                activity.launchMainMenu(ActivityLauncher.TransitionType.ZOOM_OUT, bundle);
                 activity.finishWithReason("LINE_IN_TRANSITION_TO_MAIN_MENU_AND_START_UPDATE_INTENT_ACTION");
                 break;
             case LineInActivity.LINE_IN_TRANSITION_TO_MAIN_MENU_AND_START_UPDATE_AVAILABLE:
                 bundle = new Bundle();
                 bundle.putBoolean("com.solrovia.playfi.UpdateAvailable", true);
-                activity.launchMainMenu(bundle);
+                activity.launchMainMenu(ActivityLauncher.TransitionType.ZOOM_OUT, bundle);
                 activity.finishWithReason("LINE_IN_TRANSITION_TO_MAIN_MENU_AND_START_UPDATE_AVAILABLE_INTENT_ACTION");
                 break;
         }

@@ -141,7 +141,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
     protected void startOperation() {
         // The listener is registered before pairing starts, so state changes caused by the pairing
         // request reach onStateChanged.
-        controller.setPairingListener(this);
+        controller.addPairingEventListener(this);
 
         // Pairing gets 25 ticks of about one second before the timer's failure path runs.
         startPairing(sourceDevice, 25);

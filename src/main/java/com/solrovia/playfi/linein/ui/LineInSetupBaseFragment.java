@@ -64,7 +64,7 @@ public abstract class LineInSetupBaseFragment extends LineInProgressBaseFragment
             startSetup();
         } else {
             // Wait for the existing session to go away before starting the setup.
-            controller.setRequestFilter(this);
+            controller.addSessionListener(this);
             destroySession(session);
         }
     }
@@ -106,7 +106,7 @@ public abstract class LineInSetupBaseFragment extends LineInProgressBaseFragment
      */
     private void unregisterAndFinish() {
         if (!setupStarted) {
-            controller.removeFilter(this);
+            controller.removeSessionListener(this);
             startSetup();
         }
     }

@@ -55,8 +55,9 @@ class LineInSetupListListener implements GenericListAdapter.AdapterListener {
     }
 
     @Override
-    public void onItemLongClick(ListItem listItem, int position) {
+    public boolean onItemLongClick(ListItem listItem, int position) {
         owner.onItemBound(listItem, position);
+        return false;
     }
 
     @Override

@@ -55,7 +55,7 @@ public class LineInTvAudioEditProgressFragment extends LineInEditProgressBaseFra
     @Override
     protected void startOperation() {
         // Registered before any request is sent, so no callback for that request is missed.
-        controller.addStateListener(this);
+        controller.registerStateListener(this);
         // If the session already uses the requested input, devices are synced at once. Otherwise
         // the sync starts from the source-change-succeeded callback.
         if (session.getSourceInput().equals(sourceInput)) {

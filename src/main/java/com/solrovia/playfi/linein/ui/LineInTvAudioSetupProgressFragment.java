@@ -55,7 +55,7 @@ public class LineInTvAudioSetupProgressFragment extends LineInSetupBaseFragment 
     @Override
     protected void startOperation() {
         // Registered before the source change, so its result callback is not missed.
-        controller.addStateListener(this);
+        controller.registerStateListener(this);
         changeSource(sourceDevice, sourceInput);
     }
 

@@ -2,7 +2,7 @@
  * Stateless static helpers for hardware presets. Two checks decide whether a device, or one half
  * of a stereo pair picked by index, has at least three channels, and whether its model is listed
  * in PresetModelRegistry. The list helpers copy a list while dropping the element at one index. A
- * factory maps a MediaType to a new HardwarePresetService for that source.
+ * factory maps a PlaybackSource to a new HardwarePresetService for that source.
  */
 package com.solrovia.playfi.m.presetinfo;
 
@@ -14,7 +14,7 @@ import com.solrovia.playfi.qobuzpreset.QobuzPresetHandler;
 import com.solrovia.playfi.radiodotcom.RadioDotComPresetHandler;
 import com.solrovia.playfi.rhapsody.bridge.RhapsodyPresetSource;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.player.MediaType;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.soundmachine.ui.SoundMachinePresetHandler;
 import com.solrovia.playfi.tidal.TidalPresetHandler;
 import com.solrovia.playfi.tunein.TuneInSource;
@@ -126,12 +126,12 @@ public class HardwarePresetUtils {
     }
 
     /**
-     * Returns a fresh handler on every call. Several MediaType values can share one handler class,
+     * Returns a fresh handler on every call. Several sources can share one handler class,
      * as the three Deezer types do.
      */
-    public static HardwarePresetService createMediaHandler(MediaType source) {
+    public static HardwarePresetService getPresetService(PlaybackSource source) {
         HardwarePresetService mediaSource = null;
-        // Switching on a null MediaType throws NullPointerException.
+        // Switching on a null source throws NullPointerException.
         switch (source) {
             case PANDORA_MEDIA:
                 mediaSource = new PandoraSource();
@@ -175,7 +175,7 @@ public class HardwarePresetUtils {
                 mediaSource = new SoundMachinePresetHandler();
                 break;
         }
-        // Null for any MediaType without a case above, so callers must handle a missing handler.
+        // Null for any source without a case above, so callers must handle a missing handler.
         return mediaSource;
     }
 }

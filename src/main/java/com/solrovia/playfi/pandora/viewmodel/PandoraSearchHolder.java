@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * State of the Pandora screens that outlives a configuration change: the actions that arrived
- * while the activity was in the background, and the search query waiting to be run.
+ * State of PandoraActivity that outlives a configuration change: the actions that arrived while
+ * the activity was in the background.
  */
 public class PandoraSearchHolder extends ViewModel {
 
@@ -17,9 +17,4 @@ public class PandoraSearchHolder extends ViewModel {
      * Intents to send again once PandoraActivity is resumed.
      */
     public List<Intent> pendingIntents = new ArrayList<>();
-
-    /**
-     * The query typed last and not searched yet, or null.
-     */
-    public String pendingQuery;
 }

@@ -408,6 +408,11 @@ public class Preset implements Serializable {
         return volumeOverrideEnabled;
     }
 
+    /** The volume of each of the preset's speakers, in the order of its device names. */
+    public List<Integer> getVolumeLevels() {
+        return volumes;
+    }
+
     public void setVolumeOverrides(final List<Boolean> volumeOverrides) {
         this.volumeOverrideEnabled = volumeOverrides;
     }

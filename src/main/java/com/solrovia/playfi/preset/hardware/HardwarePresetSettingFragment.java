@@ -201,7 +201,7 @@ public class HardwarePresetSettingFragment extends RecyclerListFragment implemen
      * Sets critical listening mode enabled/disabled.
      * @param enabled the state of critical listening mode state.
      */
-    private void setCriticalListeningEnabled(boolean enabled) {
+    void setCriticalListeningEnabled(boolean enabled) {
         presetData.setCriticalListeningMode(enabled?1:0);
     }
 
@@ -673,7 +673,7 @@ public class HardwarePresetSettingFragment extends RecyclerListFragment implemen
             presetItem.setSubtitle(getStringById(R.string.Hardware_Presets_Error_Verbose));
         } else {
             presetItem.setTitle(StringUtils.defaultString(presetData.getPresetName()));
-            presetItem.setSubtitle(serviceInfo.getDisplayText());
+            presetItem.setSubtitle(serviceInfo.getDisplayName());
         }
         items.add(presetItem);
 
@@ -864,10 +864,10 @@ public class HardwarePresetSettingFragment extends RecyclerListFragment implemen
 
             String id = device.getModelName();
 
-            // A standalone device is always accepted; otherwise the lowercased model name must be
+            // A device that supports critical listening is always accepted; otherwise the lowercased model name must be
             // in compatibleModelNames. A rejected request only toasts and resets the switch, so
             // the mode stays off.
-            if (!device.isStandalone() && !ApplicationSingleton.compatibleModelNames.contains(id.toLowerCase())) {
+            if (!device.supportsCriticalListening() && !ApplicationSingleton.compatibleModelNames.contains(id.toLowerCase())) {
                 Toast deviceNameToast = Toast.makeText(getHostActivity().getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT);
                 deviceNameToast.show();
                 if (switchWidget != null) switchWidget.setChecked(false);
@@ -885,8 +885,8 @@ public class HardwarePresetSettingFragment extends RecyclerListFragment implemen
      */
     @Override
     public void onRefresh() {
-        // The list is refreshed only once the recycler view exists; earlier calls do nothing.
-        if (getRecyclerView() != null) refreshList();
+        // The list is refreshed only once the view exists; earlier calls do nothing.
+        if (getView() != null) refreshList();
     }
 
     /**

@@ -10,9 +10,9 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.widget.PermissionCallbacks;
+import com.solrovia.playfi.widget.RuntimePermissionsListener;
 
-class PermissionCallbackImpl implements PermissionCallbacks {
+class PermissionCallbackImpl implements RuntimePermissionsListener {
 
     /**
      * Supplies the log tag, activity, device, preset data and preset service; all are read when a
@@ -51,7 +51,7 @@ class PermissionCallbackImpl implements PermissionCallbacks {
             // The write check takes the device and the preset data together, and its true or false
             // result is passed on unchanged; the fragment's sign-in check decides what each value
             // leads to.
-            boolean canWriteToDevice = host.presetService.canSavePreset(host.getHostContext(), host.device,
+            boolean canWriteToDevice = host.presetService.requestSignIn(host.getHostContext(), host.device,
                     host.presetData);
             host.startSignInCheck(canWriteToDevice);
         }

@@ -75,8 +75,8 @@ class SignInResultReceiver extends BroadcastReceiver {
                     case USER_DIFFERENT:
                         // wrong user case - present 'Log In Needed' dialog
                         AppSession.ServiceType serviceType = AppSession
-                                .getServiceForSource(PlaybackSource.fromValue(host.presetData.getSource()));
-                        String serviceName = AppSession.getInstance().buildServiceInfo(serviceType).getName();
+                                .getServiceForSource(host.presetData.getSource());
+                        String serviceName = AppSession.getInstance().buildServiceInfo(serviceType).getDisplayName();
                         host.showLogInNeededDialog(serviceName);
                         break;
                     // Uses the same source-to-name lookup as the wrong-user case, but shows the
@@ -84,10 +84,10 @@ class SignInResultReceiver extends BroadcastReceiver {
                     case SIGN_IN_FAILED:
                         // present 'Unable To Log In' dialog for the service
                         AppSession.ServiceType serviceTypeSignInFailed = AppSession
-                                .getServiceForSource(PlaybackSource.fromValue(host.presetData.getSource()));
+                                .getServiceForSource(host.presetData.getSource());
                         String serviceNameSignInFailed = AppSession.getInstance()
                                 .buildServiceInfo(serviceTypeSignInFailed)
-                                .getName();
+                                .getDisplayName();
                         host.showUnableToLogInDialog(serviceNameSignInFailed);
                         break;
                 }

@@ -42,4 +42,26 @@ public interface PresetPlayback extends Serializable {
 
     String[] getRequiredPermissions();
 
+    // The names that the preset screens give the steps above.
+
+    /** Gets the service ready to play the preset: {@link #loadPreset}. */
+    default boolean startPlayback(Context context, PlayFiDevice2 primaryDevice, Preset preset) {
+        return loadPreset(context, primaryDevice, preset);
+    }
+
+    /** Asks the app to sign in to the service as the preset's user: {@link #showMessage}. */
+    default void requestSignIn(Context context, PlayFiDevice2 primaryDevice, String username, String action,
+                               String resultExtra, String usernameExtra) {
+        showMessage(context, primaryDevice, username, action, resultExtra, usernameExtra);
+    }
+
+    default String[] getPermissions() {
+        return getRequiredPermissions();
+    }
+
+    /** The text that explains the permissions asked for, -1 for the generic one. */
+    default int getPermissionMessageRes() {
+        return -1;
+    }
+
 }

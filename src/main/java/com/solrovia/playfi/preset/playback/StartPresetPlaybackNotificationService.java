@@ -161,7 +161,7 @@ public class StartPresetPlaybackNotificationService extends Service {
         // primary device is flagged capable or its lowercased name is in
         // AppSession.criticalListeningDeviceNames; and PresetHelper reports no critical listening
         // device already present.
-        if (preset.isCriticalListening() && ((primaryDevice.isCriticalListeningCapable() || AppSession.criticalListeningDeviceNames.contains(label.toLowerCase()))) && !PresetHelper.hasCriticalListeningDevice()) {
+        if (preset.isCriticalListening() && ((primaryDevice.supportsCriticalListening() || AppSession.criticalListeningDeviceNames.contains(label.toLowerCase()))) && !PresetHelper.hasCriticalListeningDevice()) {
             inputSource = InputSource2.CRITICAL_LISTENING;
         }
 

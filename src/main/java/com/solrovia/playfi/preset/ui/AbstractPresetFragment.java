@@ -38,7 +38,7 @@ import com.solrovia.playfi.sdk.controller.InputSource2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.speaker.info.SpeakerInfo;
+import com.solrovia.playfi.speaker.model.SpeakerInfo;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
 import com.solrovia.playfi.widget.PermissionCallbacks;
 import com.solrovia.playfi.widget.RecyclerListFragment;
@@ -87,7 +87,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
     /**
      * Callbacks for the results of requests made through RuntimePermissionsHelper.
      */
-    private PermissionCallbacks permissionCallback = new PlaybackPermissionCallbacks(this);
+    private PermissionCallbacks permissionCallback = new PresetPermissionCallbacks(this);
 
 
     /**
@@ -159,8 +159,8 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
 
     @CallSuper
     @Override
-    public void onResume4() {
-        super.onResume4();
+    public void onResume() {
+        super.onResume();
         resumed = true;
         //Process any pending Intents
         for (Intent intent : pendingIntents) {
@@ -225,7 +225,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
             pleaseWaitDialog = null;
         }
         if (permissionHelper != null) {
-            permissionHelper.release();
+            permissionHelper.dismissRationale();
         }
     }
 
@@ -247,7 +247,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
 
         // The result is used as the grid flag; only the item for the other mode is shown, so it
         // acts as a toggle.
-        final boolean grid = musicServiceManager.setPushNotifications(updateEmptyView(), isGridDefault());
+        final boolean grid = musicServiceManager.getBooleanPreference(getViewTypeKey(), isGridDefault());
 
         //Show only one menu item at a time.
         MenuItem gridItem = menu.findItem(R.id.action_grid);
@@ -267,7 +267,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
         switch (item.getItemId()) {
             case R.id.action_grid:
                 //Switch from list mode to grid mode
-                musicServiceManager.putBooleanPreference(updateEmptyView(), true);
+                musicServiceManager.putBooleanPreference(getViewTypeKey(), true);
                 initializeLayout();
                 refreshOptionsMenu();
                 // A copy is passed because replacePresets clears presets before it copies from its
@@ -277,7 +277,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
 
             case R.id.action_list:
                 //Switch from grid mode to list mode
-                musicServiceManager.putBooleanPreference(updateEmptyView(), false);
+                musicServiceManager.putBooleanPreference(getViewTypeKey(), false);
                 initializeLayout();
                 refreshOptionsMenu();
                 replacePresets(new ArrayList<>(presets));
@@ -293,7 +293,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
     @Override
     protected RecyclerListFragment.LayoutType getLayoutType() {
         //Set the layout type for RecyclerList's layoutmanager, animator and decorator.
-        if (musicServiceManager.setPushNotifications(updateEmptyView(), isGridDefault())) {
+        if (musicServiceManager.getBooleanPreference(getViewTypeKey(), isGridDefault())) {
             return RecyclerListFragment.LayoutType.GRID;
         } else {
             return RecyclerListFragment.LayoutType.LIST_VERTICAL;
@@ -398,7 +398,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
         ApplicationSingleton.ServiceType serviceType = ApplicationSingleton.getServiceType(presetPlaybackSource);
         SpeakerInfo speakerInfo = musicServiceManager.getServiceInfo(serviceType);
         if (!musicServiceManager.isServiceEnabled(serviceType)) {
-            String serviceDescription = speakerInfo.getDescription();
+            String serviceDescription = speakerInfo.getDisplayName();
             showMusicServiceDisabledDialog(serviceDescription);
             return;
         }
@@ -448,7 +448,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
         // Still set when the service plays in some zone and no matching zone was taken, including
         // when an unused zone was found first.
         if (serviceInUseZone != null) {
-            String serviceDescription = speakerInfo.getDescription();
+            String serviceDescription = speakerInfo.getDisplayName();
             showMusicServiceInUseDialog(serviceDescription);
             return;
         }
@@ -707,7 +707,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
     /**
      * Shows the wait dialog only when the controller reported that playback started.
      */
-    private void startPlaybackIfReady(boolean startedOK) {
+    void startPlaybackIfReady(boolean startedOK) {
         //Check for all the conditions present for starting playback
         if (!startedOK) {
             return;
@@ -768,7 +768,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
         }
         if (permissionHelper != null) {
             outState.putBoolean("runtime_permission_helper_exists", true);
-            permissionHelper.saveInstanceState(outState);
+            permissionHelper.saveState(outState);
         }
     }
 
@@ -815,13 +815,13 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
                 String[] requiredPermissions = presetPlayback.getRequiredPermissions();
                 if (requiredPermissions != null) {
                     requestPermissions(requiredPermissions);
-                    permissionHelper.restoreInstanceState(savedInstanceState);
+                    permissionHelper.restoreState(savedInstanceState);
                 }
             }
         }
     }
 
-    protected abstract String updateEmptyView();
+    protected abstract String getViewTypeKey();
 
     protected abstract boolean isGridDefault();
 
@@ -859,7 +859,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
 
     private void buildListItems(List<ListItem2> initialItems, List<Preset> lastPresets) {
         // Read once, so every item in one build gets the same view type.
-        final boolean grid = musicServiceManager.setPushNotifications(updateEmptyView(), isGridDefault());
+        final boolean grid = musicServiceManager.getBooleanPreference(getViewTypeKey(), isGridDefault());
 
         //Build list items using the data in the presets array
         for (Preset preset : lastPresets) {
@@ -916,7 +916,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
 
             // The service description is added as subtext in list mode only.
             if (!grid) {
-                listItem.setSubtext(speakerInfo.getDescription());
+                listItem.setSubtext(speakerInfo.getDisplayName());
             }
             listItem.setBadgeCount(badgeCount);
 

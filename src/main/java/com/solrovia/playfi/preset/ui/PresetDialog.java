@@ -109,6 +109,12 @@ public class PresetDialog extends RecyclerListFragment {
     }
 
     @Override
+    protected String getLogTag()
+    {
+        return "PresetSettingsFragment";
+    }
+
+    @Override
     protected boolean isSettingsScreen()
     {
         return true;
@@ -212,19 +218,19 @@ public class PresetDialog extends RecyclerListFragment {
                 btn.setChecked(false);
             }
         } else if(!isTransferServiceSupported()) {
-            if(PlaybackSource.fromString(mPreset.getSource()) == PlaybackSource.LOCAL_MEDIA) {
+            if(mPreset.getSource() == PlaybackSource.LOCAL_MEDIA) {
                 // The source string is shown with underscores replaced by spaces, for example
                 // "MY_SOURCE" becomes "MY SOURCE".
-                showTransferUnsupportedDialog(getString(R.string.Transfer_Unsupported), String.format(getString(R.string.Transfer_Unsupported_Service), mPreset.getSource().replace("_", " ")));
+                showTransferUnsupportedDialog(getString(R.string.Transfer_Unsupported), String.format(getString(R.string.Transfer_Unsupported_Service), mPreset.getSource().name().replace("_", " ")));
                 if (btn != null) {
                     btn.setChecked(false);
                 }
             } else {
                 // For any other source the message names the service, taken from the service info
                 // built for that source.
-                final ApplicationSingleton.ServiceType service = ApplicationSingleton.getServiceForSource(PlaybackSource.fromString(mPreset.getSource()));
+                final ApplicationSingleton.ServiceType service = ApplicationSingleton.getServiceForSource(mPreset.getSource());
                 final SpeakerInfo serviceInfo = ApplicationSingleton.getInstance().buildServiceInfo(service);
-                showTransferUnsupportedDialog(getString(R.string.Transfer_Not_Yet_Supported), String.format(getString(R.string.Transfer_Not_Yet_Supported_Verbose), serviceInfo.getName()));
+                showTransferUnsupportedDialog(getString(R.string.Transfer_Not_Yet_Supported), String.format(getString(R.string.Transfer_Not_Yet_Supported_Verbose), serviceInfo.getDisplayName()));
                 if (btn != null) {
                     btn.setChecked(false);
                 }
@@ -345,7 +351,7 @@ public class PresetDialog extends RecyclerListFragment {
         dialogBuilder.setTitle( R.string.Are_you_sure );
         // The message text takes the preset name as a format argument, and
         // PresetSelectClickListener is attached to the Delete choice.
-        dialogBuilder.a( this.a( R.string.This_will_remove_preset_from_your_presets, mPreset.getName() ) );
+        dialogBuilder.setMessage( getString( R.string.This_will_remove_preset_from_your_presets, mPreset.getName() ) );
         dialogBuilder.setCancelable( true );
         dialogBuilder.setOnKeyListener( new PresetSettingsKeyListener( this ) );
         dialogBuilder.setPositiveButton( R.string.Delete, new PresetSelectClickListener( this ) );
@@ -498,7 +504,7 @@ public class PresetDialog extends RecyclerListFragment {
         intent.putExtra( "com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.identifier_extra", mPreset.getId() );
         intent.putExtra( "com.solrovia.playfi.preset.ui.preset_settings_repeat_mode_fragment.repeat_mode_extra",
                 mPreset.getRepeatMode() );
-        this.ab().a( intent );
+        getBroadcastManager().sendBroadcast( intent );
     }
 
     private void openSingleSpeakerSettings() {
@@ -511,7 +517,7 @@ public class PresetDialog extends RecyclerListFragment {
         }
         // The whole preset is passed as a serializable extra.
         intent.putExtra( "com.solrovia.playfi.preset.ui.intent_extra_preset", mPreset );
-        this.ab().a( intent );
+        getBroadcastManager().sendBroadcast( intent );
     }
 
     private void openSpeakersSettings() {
@@ -524,7 +530,7 @@ public class PresetDialog extends RecyclerListFragment {
         }
         // As with the single-speaker screen, the whole preset goes as the extra.
         intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", mPreset);
-        this.ab().a( intent );
+        getBroadcastManager().sendBroadcast( intent );
     }
 
     private void openVolumeOverrideSettings() {
@@ -539,7 +545,7 @@ public class PresetDialog extends RecyclerListFragment {
         // The override screen receives the whole preset.
         intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", mPreset);
 
-        this.ab().a(intent);
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     /**
@@ -586,7 +592,7 @@ public class PresetDialog extends RecyclerListFragment {
      * factory for that source decides, and a source with no factory gives false.
      */
     private boolean isTransferServiceSupported() {
-        PlaybackSource source = PlaybackSource.fromString(mPreset.getSource());
+        PlaybackSource source = mPreset.getSource();
         if (source != null && source != PlaybackSource.LOCAL_MEDIA) {
             final TransferFactory factory = TransferUtils.createTransferFactory(source);
 
@@ -611,13 +617,13 @@ public class PresetDialog extends RecyclerListFragment {
 
         // With no service type for the source the default music icon is used and no subtext is
         // set.
-        ApplicationSingleton.ServiceType serviceType = ApplicationSingleton.getServiceForSource(PlaybackSource.fromString(mPreset.getSource()));
+        ApplicationSingleton.ServiceType serviceType = ApplicationSingleton.getServiceForSource(mPreset.getSource());
 	    int iconId = R.drawable.music_player_list_icon;
 
         if (serviceType != null) {
             SpeakerInfo serviceInfo = ApplicationSingleton.getInstance().buildServiceInfo(serviceType);
 	        iconId = serviceInfo.getIconResId();
-			presetItem.setSubtext(serviceInfo.getName());
+			presetItem.setSubtext(serviceInfo.getDisplayName());
         }
 		// The icon resource id is carried through setBadgeCount.
 		presetItem.setBadgeCount(iconId);
@@ -886,7 +892,7 @@ public class PresetDialog extends RecyclerListFragment {
             intent.setAction("com.solrovia.playfi.preset.hardware_preset_activity");
             intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", mPreset);
             intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_send_mode", true);
-            ab().a(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else {
             if (!isDeviceSendSupported()) {
                 showSendPresetUnsupportedDialog(getString(R.string.Send_Preset_to_Device_Unsupported_Device), getString(R.string.Send_Preset_to_Device_Unsupported_Device_Verbose));
@@ -928,7 +934,7 @@ public class PresetDialog extends RecyclerListFragment {
      */
     private boolean isServiceSupported() {
         boolean supported = false;
-        PlaybackSource playbackSource = PlaybackSource.fromString(mPreset.getSource());
+        PlaybackSource playbackSource = mPreset.getSource();
 
         if( playbackSource != null  && playbackSource!= PlaybackSource.LOCAL_MEDIA ) {
             final TransferFactory factory = TransferUtils.createTransferFactory(playbackSource);

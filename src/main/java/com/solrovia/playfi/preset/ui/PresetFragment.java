@@ -48,7 +48,7 @@ public class PresetFragment extends AbstractPresetFragment {
     }
 
     @Override
-    protected String updateEmptyView() {
+    protected String getViewTypeKey() {
         return "com.solrovia.playfi.preset.ui.PresetFragment.current_view_type_key";
     }
 

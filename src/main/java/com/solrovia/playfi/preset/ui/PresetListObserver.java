@@ -4,7 +4,7 @@ import androidx.lifecycle.Observer;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.sdk.controller.PlayFiSpeaker;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
 
@@ -26,7 +26,7 @@ class PresetListObserver implements Observer<List<Preset>> {
         // replaced, so replacePresets sees the current speakers. A null device list leaves the
         // list empty.
         fragment.speakers.clear();
-        List<PlayFiSpeaker> speakerList = fragment.playFiController.getDevices(Zone.ZONE_0, SortOrder.ALPHABETICAL);
+        List<PlayFiDevice2> speakerList = fragment.playFiController.getDevices(Zone.ZONE_0, SortOrder.ALPHABETICAL);
         if (speakerList != null) {
             fragment.speakers.addAll(speakerList);
         }

@@ -6,13 +6,13 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.presets.viewmodel.PlaybackSession;
-import com.solrovia.playfi.widget.PermissionCallbacks;
+import com.solrovia.playfi.widget.RuntimePermissionsCallback;
 
 /**
  * Reacts to runtime permission results for preset playback and shows a toast on denial or a
  * cancelled rationale.
  */
-class PresetPermissionCallbacks implements PermissionCallbacks {
+class PresetPermissionCallbacks implements RuntimePermissionsCallback {
 
     final AbstractPresetFragment fragment;
 

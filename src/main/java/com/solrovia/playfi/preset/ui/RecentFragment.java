@@ -66,7 +66,7 @@ public class RecentFragment extends AbstractPresetFragment {
         return ((PlaybackSession) viewModel).getRecents();
     }
     @Override
-    protected String updateEmptyView() {
+    protected String getViewTypeKey() {
         return "com.solrovia.playfi.preset.ui.RecentFragment.current_view_type_key";
     }
     @Override

@@ -23,7 +23,7 @@ class SaveDialogTransitionListener implements Transition.TransitionListener {
         this.fragment.transitionEnded = true;
         // The flag is set before posting so the delayed DismissTransitionRunnable sees it when it
         // runs.
-        this.fragment.rootView.postDelayed(new DismissTransitionRunnable(this), 1000L);
+        this.fragment.mRootView.postDelayed(new DismissTransitionRunnable(this), 1000L);
     }
 
     @Override

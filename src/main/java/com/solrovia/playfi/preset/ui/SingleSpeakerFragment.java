@@ -116,9 +116,9 @@ public class SingleSpeakerFragment extends BasePresetFragment {
         // neither preset compatible nor listed by lower-cased model name in supportedModels.
         if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
             errorString = getString(R.string.Critical_Listening_Stereo_Pair);
-        } else if (device.getProperty(device.getDeviceId()).equals("1")) {
+        } else if (device.getThirdPartyState(device.getDeviceId()).equals("1")) {
             errorString = getString(R.string.Device_Not_Compatible);
-        } else if (!device.isPresetCompatible() && !ApplicationSingleton.supportedModels.contains(device.getModelName()
+        } else if (!device.supportsCriticalListening() && !ApplicationSingleton.supportedModels.contains(device.getModelName()
                 .toLowerCase())) {
             errorString = getString(R.string.Device_Not_Compatible);
         } else {

@@ -53,7 +53,7 @@ public class RhapsodyItemSource implements TransferFactory {
         RhapsodyApi rhapsodyApi = RhapsodyApi.getInstance();
         PlayerManager playerManager = PlayerManager.getInstance();
         String mEmailId = rhapsodyApi.getUsername();
-        String sourceId = playbackSource.getValue();
+        String sourceId = playbackSource.getName();
         String artworkTemplateUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession
                 .ServiceType.RHAPSODY);
 
@@ -126,7 +126,7 @@ public class RhapsodyItemSource implements TransferFactory {
         rhapsodyApi = RhapsodyApi.getInstance();
         String artworkTemplateUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession
                 .ServiceType.RHAPSODY);
-        String sourceId = playbackSource.getValue();
+        String sourceId = playbackSource.getName();
 
         switch (playbackSource) {
             case RHAPSODY_RADIO: {

@@ -1,7 +1,7 @@
 /*
  * Adapts a streaming music service to the hardware-preset framework: it reports which playback
  * sources it handles, checks or restores the signed-in user, asks the app to show a login screen,
- * and builds the HardwarePresetData record stored in a speaker preset slot. createPresetItem first
+ * and builds the HardwarePresetData record stored in a speaker preset slot. buildPresetData first
  * finds the slot in the preset's parallel key and value lists. It then resolves the preset's
  * source key through RhapsodySingleton to either a cached station or a browse state. For browse
  * states it fetches up to 1000 tracks, directly for POST content or through fetchTrackSet
@@ -45,7 +45,7 @@ public class RhapsodyPresetSource implements HardwarePresetService {
     }
 
     @Override
-    public boolean signInIfNeeded(Context context, PlayFiDevice2 speaker, Preset preset) {
+    public boolean requestSignIn(Context context, PlayFiDevice2 speaker, Preset preset) {
         RhapsodyApi api = RhapsodyApi.getInstance();
         // Sign-in is started only when no user is logged in, and true is returned either way
         // without waiting for that sign-in to finish.
@@ -56,7 +56,7 @@ public class RhapsodyPresetSource implements HardwarePresetService {
     }
 
     @Override
-    public SignInCheckResult getSignInStatus(PlayFiDevice2 speaker, String userIdentifier) {
+    public SignInCheckResult checkSignIn(PlayFiDevice2 speaker, String userIdentifier) {
         RhapsodyApi api = RhapsodyApi.getInstance();
 
         // Checks run in order: a username that f_2.a accepts fails at once, a matching user with a
@@ -89,7 +89,7 @@ public class RhapsodyPresetSource implements HardwarePresetService {
     }
 
     @Override
-    public void launchSignInActivity(Context context, PlayFiDevice2 speaker, String userIdentifier, String setupUniqueIdentifier, String presetSlotNumber, String
+    public void launchSignIn(Context context, PlayFiDevice2 speaker, String userIdentifier, String setupUniqueIdentifier, String presetSlotNumber, String
             sourceId) {
         Intent intent;
         Bundle extras;
@@ -108,7 +108,7 @@ public class RhapsodyPresetSource implements HardwarePresetService {
     }
 
     @Override
-    public boolean isSupportedSource(PlaybackSource playbackSource) {
+    public boolean isSourceSupported(PlaybackSource playbackSource) {
         // Only the two listed sources return true; every other value leaves the switch and gets
         // false.
         switch (playbackSource) {
@@ -120,13 +120,13 @@ public class RhapsodyPresetSource implements HardwarePresetService {
     }
 
     @Override
-    public HardwarePresetData createPresetItem(Preset preset, PlaybackSource
+    public HardwarePresetData buildPresetData(Preset preset, PlaybackSource
             playbackSource, String presetSlot, int position) {
         List<String> slotIdKeys;
         PlayFiController controller;
         RhapsodyApi rhapsodyApi;
 
-        slotIdKeys = preset.getSlotKeys();
+        slotIdKeys = preset.getDeviceIds();
         int indexOfPreset;
         boolean foundPreset;
         // Linear search whose break leaves indexOfPreset on the match, e.g. keys [A, B, C] with
@@ -143,21 +143,21 @@ public class RhapsodyPresetSource implements HardwarePresetService {
         int mPresetAssociationId = foundPreset ? indexOfPreset : -1;
         // Slot values act as volumes: keys [A, B, C], values [30, 40, 50] and slot B give volume
         // 40; a slot not found gives index -1 and volume 25.
-        int volumeLevel = foundPreset ? preset.getSlotValues().get(mPresetAssociationId) : 25;
+        int volumeLevel = foundPreset ? preset.getVolumes().get(mPresetAssociationId) : 25;
 
         // The association index, or -1 when absent, is handed to the HardwarePresetUtils helpers,
         // which derive the stripped keys, volumes and enabled flags from the same two parallel
         // lists.
-        List<String> strippedSlotIdKeys = HardwarePresetUtils.removeIndex(preset.getSlotKeys(), mPresetAssociationId);
-        List<Integer> strippedSlotVolumeValues = HardwarePresetUtils.removeIndex2(preset.getSlotValues(), mPresetAssociationId);
-        List<Boolean> strippedDeviceEnabledValues = HardwarePresetUtils.toBooleanFlags(preset.getSlotValues(), mPresetAssociationId);
+        List<String> strippedSlotIdKeys = HardwarePresetUtils.removeIndex(preset.getDeviceIds(), mPresetAssociationId);
+        List<Integer> strippedSlotVolumeValues = HardwarePresetUtils.removeIndex2(preset.getVolumes(), mPresetAssociationId);
+        List<Boolean> strippedDeviceEnabledValues = HardwarePresetUtils.toBooleanFlags(preset.getVolumes(), mPresetAssociationId);
 
         controller = PlayFiController.getInstance();
         rhapsodyApi = RhapsodyApi.getInstance();
         // A null template is replaced by an empty string at each place a record is built.
         String artworkTemplateUrl = AppSession.getInstance().getHostedServiceIconUrl(AppSession
                 .ServiceType.RHAPSODY);
-        String sourceId = playbackSource.getValue();
+        String sourceId = playbackSource.getName();
 
         switch (playbackSource) {
             case RHAPSODY_RADIO: {

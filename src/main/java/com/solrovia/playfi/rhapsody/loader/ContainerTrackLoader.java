@@ -162,7 +162,7 @@ public class ContainerTrackLoader extends BackgroundTask2<Void, Void, PlayerErro
                 // Each track object is changed in place, so the same objects handed to playTracks
                 // carry the container metadata and are marked as not from the user library.
                 for(RhapsodyTrack track : trackResultSetTracks) {
-                    track.setTracksProviderEnum(ContentType.POST.getValue());
+                    track.setSource(ContentType.POST.getValue());
                     track.setUserLibALbum(false);
                     track.setContainerId(containerId);
                     track.setContainerName(containerName);

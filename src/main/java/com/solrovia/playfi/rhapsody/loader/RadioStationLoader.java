@@ -133,7 +133,7 @@ public class RadioStationLoader extends BackgroundTask2<Integer, Void, PlayerErr
     }
 
     @Override
-    public boolean shouldContinue() {
+    public boolean isTaskCancelled() {
         // Return whether or not this background task was cancelled
         return isCancelled();
     }

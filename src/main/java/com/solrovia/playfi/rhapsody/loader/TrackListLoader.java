@@ -132,7 +132,7 @@ public class TrackListLoader extends BackgroundTask2<Integer, Void, PlayerError>
     }
 
     @Override
-    public boolean shouldContinue() {
+    public boolean isTaskCancelled() {
         // Return whether or not this background task was cancelled
         return isCancelled();
     }

@@ -43,7 +43,7 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
     }
 
     @Override
-    protected boolean isTitleBarVisible() {
+    protected boolean shouldShowTitle() {
         return true;
     }
 
@@ -59,7 +59,7 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
             AppCompatActivity appCompatActivity = ((AppCompatActivity)activity);
             ActionBar supportActionBar = appCompatActivity.getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.c(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
+                supportActionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
         super.onDestroyView();
@@ -85,7 +85,7 @@ public class RhapsodyMainMenuFragment extends BaseContentsFragment {
     }
 
     @Override
-    protected List<ListItem> createMenuItems() {
+    protected List<ListItem> getDummyItems() {
         // The order items are added here sets their positions; inserting or reordering an item
         // means changing the switch in onListItemClick too.
         ArrayList<ListItem> items = new ArrayList<>();

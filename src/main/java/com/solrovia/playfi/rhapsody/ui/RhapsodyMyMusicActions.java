@@ -278,7 +278,7 @@ public class RhapsodyMyMusicActions {
                             // Each non-null track is tagged with the album as its container, along
                             // with the provider value, the player content type and the album image
                             // url.
-                            track.setTracksProviderEnum(ContentType.ALBUM.getValue());
+                            track.setSource(ContentType.ALBUM.getValue());
                             track.setContainerId(albumId);
                             track.setContainerName(albumName);
                             track.setContentTypeString(com.solrovia.playfi.sdk.player.ContentType.ALBUM.getValue());

@@ -7,11 +7,11 @@ import android.os.Bundle;
 
 import com.solrovia.playfi.AppBrand;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.model.content.ContainerType;
+import com.solrovia.playfi.rhapsody.loader.ContainerTrackLoader.ContainerType;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.playback.PresetPlayback;
 import com.solrovia.playfi.presets.PresetMatcher;
-import com.solrovia.playfi.presets.PresetSourceInfo;
+import com.solrovia.playfi.presets.NowPlayingInfo;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -35,7 +35,7 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * Preset hooks for the Rhapsody source. It captures what is playing as a PresetSourceInfo, checks
+ * Preset hooks for the Rhapsody source. It captures what is playing as a NowPlayingInfo, checks
  * the account when a preset is recalled, and starts playback of a saved preset.
  */
 public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
@@ -57,12 +57,12 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     }
 
     @Override
-    public String[] getPermissions() {
+    public String[] getRequiredPermissions() {
         return null;
     }
 
     @Override
-    public boolean signInIfNeeded(Context context, PlayFiDevice2 presetDevice, Preset preset) {
+    public boolean loadPreset(Context context, PlayFiDevice2 presetDevice, Preset preset) {
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
 
         //Do any preset playback initialization here
@@ -82,7 +82,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     }
 
     @Override
-    public PresetSourceInfo getPresetSource() {
+    public NowPlayingInfo getPresetSource() {
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
         RhapsodySingleton rhapsodySingleton = RhapsodySingleton.getInstance();
 
@@ -142,7 +142,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
             // A track source with no current track also ends here.
             if (name != null && containerName != null && containerId != null && sourceId != null &&
                     userName != null) {
-                return new PresetSourceInfo(currentSource.getValue(),
+                return new NowPlayingInfo(currentSource.getValue(),
                         name, imageUrl,
                         containerName,
                         containerId,
@@ -160,7 +160,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     }
 
     @Override
-    public SignInState checkSignIn(PlayFiDevice2 presetDevice, String userId) {
+    public SignInState signIn(PlayFiDevice2 presetDevice, String userId) {
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
         // The checks run in this order, so a signed-in session for another account yields
         // USER_DIFFERENT, not SIGNED_IN.
@@ -189,7 +189,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     }
 
     @Override
-    public void sendSignInLaunch(Context context, PlayFiDevice2 presetDevice, String sourceId, String containerId, String itemId, String associatedInfo) {
+    public void showMessage(Context context, PlayFiDevice2 presetDevice, String sourceId, String containerId, String itemId, String associatedInfo) {
         Intent intent = new Intent();
         Bundle bundle = new Bundle();
         // The sourceId argument is sent under the username extra. RHAPSODY_TRACK is always sent as
@@ -202,14 +202,14 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     }
 
     @Override
-    public void setPlaybackListener(Zone zone) {
+    public void stopZone(Zone zone) {
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
         rhapsodyService.setZone(zone);
     }
 
     @SuppressLint("MissingPermission")
     @Override
-    public PlayerError startPlayback(Preset preset, Zone zone) {
+    public PlayerError startPreset(Preset preset, Zone zone) {
         AppLog.logDeveloper("RhapsodyPresetSingleton",
                 String.format(Locale.getDefault(), "startPlaybackOfService - preset %s", preset));
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
@@ -217,25 +217,25 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
         // RhapsodyException and an empty track list.
         PlayerError playerError = PlayerError.INVALID_URL;
 
-        PlaybackSource source = PlaybackSource.fromValue(preset.getSource());
+        PlaybackSource source = preset.getSource();
 
         try {
             // Every source other than RHAPSODY_TRACK is handled as radio.
             if (source == PlaybackSource.RHAPSODY_TRACK) {
-                RhapsodyContentInfo contentInfo = ((RhapsodyContentInfo) RhapsodySingleton.getInstance()
-                        .getContentInfo(preset.getSourceId(), source));
+                RhapsodyBrowseState contentInfo = ((RhapsodyBrowseState) RhapsodySingleton.getInstance()
+                        .getItem(preset.getSourceKey(), source));
 
-                if (contentInfo == null || contentInfo.getContentType() == null) {
+                if (contentInfo == null || contentInfo.getProvider() == null) {
                     return playerError;
                 }
 
                 // For POST content, at most the first 1000 tracks are fetched. They play in order
                 // from index 0 with shuffle off, and the preset's own shuffle and repeat values
                 // are not applied.
-                if (contentInfo.getContentType() == ContentType.POST) {
+                if (contentInfo.getProvider() == ContentType.POST) {
                     RhapsodyTrackResultSet resultSet;
                     String contentTypeValue;
-                    if (contentInfo.getContainerKind() == ContainerType.Kind.PLAYLIST) {
+                    if (contentInfo.getSortType() == ContainerType.PLAYLIST) {
                         resultSet = rhapsodyService.getPlaylistTracks(preset.getContainerId(), 0, 1000);
                         contentTypeValue = com.solrovia.playfi.sdk.player.ContentType.ALBUM.getValue();
                     } else {
@@ -248,7 +248,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
                         for (RhapsodyTrack track : resultSet.getTracks()) {
                             // Each track is stamped with the preset's container data, so
                             // getPresetSource on this playback reports the same container.
-                            track.setTracksProviderEnum(contentInfo.getContentType().getProvider());
+                            track.setSource(contentInfo.getProvider().getProvider());
                             track.setContainerId(preset.getContainerId());
                             track.setContainerName(preset.getContainerName());
                             track.setContainerImageUrl(preset.getContainerImageUrl());
@@ -273,7 +273,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
             } else {
                 //RHAPSODY_RADIO ONLY
                 RhapsodyStation station = ((RhapsodyStation) RhapsodySingleton.getInstance()
-                        .getContentInfo(preset.getSourceId(), source));
+                        .getItem(preset.getSourceKey(), source));
 
                 return rhapsodyService.playStation(station, zone);
             }
@@ -287,13 +287,13 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     @Override
     public boolean matchesPreset(Preset preset1, Preset preset2) {
         // The source comes from preset1 only, and its rules decide how both presets are compared.
-        PlaybackSource source = PlaybackSource.fromValue(preset1.getSource());
-        // Tags are compared as sets, so their order and duplicates do not matter.
-        Set<?> tags1 = new HashSet<>(preset1.getTags());
-        Set<?> tags2 = new HashSet<>(preset2.getTags());
+        PlaybackSource source = preset1.getSource();
+        // The speakers are compared as sets of ids, so their order and duplicates do not matter.
+        Set<?> tags1 = new HashSet<>(preset1.getDeviceIds());
+        Set<?> tags2 = new HashSet<>(preset2.getDeviceIds());
 
         if (source == PlaybackSource.RHAPSODY_TRACK) {
-            // Both should have the same containerId (playlistId / albumId), itemId (trackId), and tags
+            // Both should have the same containerId (playlistId / albumId), itemId (trackId), and speakers
             return (tags1.equals(tags2)) &&
                     (preset1.getItemId().equals(preset2.getItemId())) &&
                     (preset1.getContainerId().equals(preset2.getContainerId()));
@@ -313,12 +313,12 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     private RhapsodyTrackResultSet loadTracksForPreset(Preset preset, PlaybackSource source) {
         RhapsodyTrackResultSet resultSet = null;
 
-        RhapsodyContentInfo contentInfo = (RhapsodyContentInfo) RhapsodySingleton.getInstance().getContentInfo(preset.getSourceId(), source);
+        RhapsodyBrowseState contentInfo = (RhapsodyBrowseState) RhapsodySingleton.getInstance().getItem(preset.getSourceKey(), source);
         RhapsodyApi rhapsodyService = RhapsodyApi.getInstance();
         try {
-            switch (contentInfo.getContentType()) {
+            switch (contentInfo.getProvider()) {
                 case ALBUM:
-                    if (contentInfo.isUserLibraryAlbum()) {
+                    if (contentInfo.isEnabled()) {
                         resultSet = rhapsodyService.getUserAlbumTracks(0, 1000, preset.getContainerId());
                     } else {
                         resultSet = rhapsodyService.getAlbumTracks(preset.getContainerId(), 0, 1000);
@@ -345,14 +345,14 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
             }
             if (resultSet != null && resultSet.getTracks() != null) {
                 for (RhapsodyTrack track : resultSet.getTracks()) {
-                    track.setTracksProviderEnum(contentInfo.getContentType().getProvider());
+                    track.setSource(contentInfo.getProvider().getProvider());
                     // Container fields come from the preset, overwriting whatever the service
                     // returned, so played tracks report the preset's container.
-                    track.setUserLibALbum(contentInfo.isUserLibraryAlbum());
+                    track.setUserLibALbum(contentInfo.isEnabled());
                     track.setContainerId(preset.getContainerId());
                     track.setContainerName(preset.getContainerName());
                     track.setContainerImageUrl(preset.getContainerImageUrl());
-                    track.setContentTypeString(ContentType.getTypeString(contentInfo.getContentType()));
+                    track.setContentTypeString(ContentType.getTypeString(contentInfo.getProvider()));
                 }
             }
         } catch (RhapsodyException e) {
@@ -363,7 +363,7 @@ public class RhapsodyPresetSingleton implements PresetMatcher, PresetPlayback {
     }
 
     @Override
-    public int getMaxPresetCount() {
+    public int getVersion() {
         return -1;
     }
 }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 import com.amazon.identity.auth.device.AuthError;
 import com.solrovia.playfi.sdk.controller.ErrorCode;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
+import com.solrovia.playfi.sdk.controller.Logger;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
@@ -67,7 +68,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         @Override
         public void onCancel(Bundle bundle) {
 
-            PlayFiLogger.info("sdk.amazon", "User cancelled authorization");
+            Logger.info("sdk.amazon", "User cancelled authorization");
 
             if (authorizationCallback != null) {
                 authorizationCallback.onCancel(bundle);
@@ -92,7 +93,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         @Override
         public void onError(final AuthError e) {
 
-            PlayFiLogger.debug("sdk.amazon", "AuthError during authorization", e);
+            Logger.debug("sdk.amazon", "AuthError during authorization", e);
 
             notifyAuthError(e, authorizationCallback);
         }
@@ -112,7 +113,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 final Bundle profileBundle = bundle
                         .getBundle(com.amazon.identity.auth.device.authorization.api.AuthzConstants.BUNDLE_KEY.PROFILE.val);
                 if (profileBundle == null) {
-                    PlayFiLogger.debug("sdk.amazon", "Profile profileBundle is NULL =====");
+                    Logger.debug("sdk.amazon", "Profile profileBundle is NULL =====");
                     // A missing profile stores "" as the user name.
                     username = "";
                 } else {
@@ -136,8 +137,8 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         @Override
         public void onError(final AuthError ae) {
 
-            PlayFiLogger.debug("sdk.amazon", ae.getMessage(), ae);
-            PlayFiLogger.debug("sdk.amazon", "ERROR: Request for profile information failed.\nPlease log out, and then try logging in again.");
+            Logger.debug("sdk.amazon", ae.getMessage(), ae);
+            Logger.debug("sdk.amazon", "ERROR: Request for profile information failed.\nPlease log out, and then try logging in again.");
 
             notifyAuthError(ae, accessTokenCallback);
         }
@@ -179,12 +180,12 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     }
 
                 } else {
-                    PlayFiLogger.debug("sdk.amazon", "AMAZON AutoAccessTokenListener authToken is NULL : Need to perform refresh login.");
+                    Logger.debug("sdk.amazon", "AMAZON AutoAccessTokenListener authToken is NULL : Need to perform refresh login.");
                     notifyAuthError(null, accessTokenCallback);
                 }
 
             } else {
-                PlayFiLogger.debug("sdk.amazon", "AMAZON AutoAccessTokenListener returned NULL response ");
+                Logger.debug("sdk.amazon", "AMAZON AutoAccessTokenListener returned NULL response ");
                 notifyAuthError(null, accessTokenCallback);
             }
         }
@@ -192,8 +193,8 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         @Override
         public void onError(final AuthError ae) {
 
-            PlayFiLogger.debug("sdk.amazon", ae.getMessage(), ae);
-            PlayFiLogger.debug("sdk.amazon", "AMAZON AutoAccessTokenListener ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
+            Logger.debug("sdk.amazon", ae.getMessage(), ae);
+            Logger.debug("sdk.amazon", "AMAZON AutoAccessTokenListener ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
 
             notifyAuthError(ae, accessTokenCallback);
         }
@@ -229,11 +230,11 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     }
 
                 } else {
-                    PlayFiLogger.debug("sdk.amazon", "AMAZON authToken called from background is NULL ");
+                    Logger.debug("sdk.amazon", "AMAZON authToken called from background is NULL ");
                     tokenState = ImageSizes.FAILED_TO_RECEIVE_FRESH_TOKEN;
                 }
             } else {
-                PlayFiLogger.debug("sdk.amazon", "AMAZON getToken called from background : returned NULL response ");
+                Logger.debug("sdk.amazon", "AMAZON getToken called from background : returned NULL response ");
                 tokenState = ImageSizes.FAILED_TO_RECEIVE_FRESH_TOKEN;
             }
         }
@@ -241,8 +242,8 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         @Override
         public void onError(final AuthError ae) {
 
-            PlayFiLogger.debug("sdk.amazon", ae.getMessage(), ae);
-            PlayFiLogger.debug("sdk.amazon", "AMAZON TOKEN called from background : ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
+            Logger.debug("sdk.amazon", ae.getMessage(), ae);
+            Logger.debug("sdk.amazon", "AMAZON TOKEN called from background : ERROR: Request for getToken failed.\nPlease log out, and then try logging in again.");
 
             tokenState = ImageSizes.FAILED_TO_RECEIVE_FRESH_TOKEN;
         }
@@ -389,11 +390,11 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         } catch (final IllegalArgumentException e) {
 
             notifyAuthError(null, authorizationCallback);
-            PlayFiLogger.debug("sdk.amazon", "Unable to Use Amazon Authorization Manager. APIKey is incorrect or does not exist.", e);
+            Logger.debug("sdk.amazon", "Unable to Use Amazon Authorization Manager. APIKey is incorrect or does not exist.", e);
 
         } catch (final AmazonException e) {
 
-            PlayFiLogger.info("sdk.amazon", "Unable to set Accept Language.");
+            Logger.info("sdk.amazon", "Unable to set Accept Language.");
         }
     }
 
@@ -508,7 +509,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
         int retryCounter = 0;
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON Its seems access token is expired... making call for getToken()");
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON Its seems access token is expired... making call for getToken()");
         // tokenState must be set before requestToken(). The listener may answer before the loop
         // starts, and its result must not be overwritten by this assignment.
         tokenState = ImageSizes.RETRY_FOR_FRESH_TOKEN_ENUM;
@@ -518,7 +519,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             try {
                 Thread.sleep(100);
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON waiting for getToken() to return ...retryCounter = " + retryCounter);
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON waiting for getToken() to return ...retryCounter = " + retryCounter);
                 // The counter only advances after a full sleep. An interrupted sleep does not
                 // count toward the 50 polls, so interrupts lengthen the wait.
                 retryCounter++;
@@ -797,7 +798,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             authManager.clearAuthorizationState(new LogoutListener(this));
 
-            PlayFiLogger.info("sdk.amazon", "AMAZON : logout AmazonGeneralErrorManagerSingleton : resetGeneralError");
+            Logger.info("sdk.amazon", "AMAZON : logout AmazonGeneralErrorManagerSingleton : resetGeneralError");
 
             AmazonErrorManager.getInstance().resetGeneralError();
 
@@ -870,11 +871,11 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
             }
         }
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! SAVED  SelectedConfigUrl " + configUrl );
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! SAVED  SelectedConfigUrl " + configUrl );
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! SAVED  SelectedConfigType " + configType );
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! SAVED  SelectedConfigType " + configType );
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! SAVED  getSelectedConfigurationUrl " + getAmazonEndpoint() );
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! SAVED  getSelectedConfigurationUrl " + getAmazonEndpoint() );
 
         return configUrl;
     }
@@ -977,7 +978,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         PlaybackCommand.ConfigType configType;
         final String configUrl =  preferences.getString("amazon_config_type", null);
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! getSelectedConfigType  ConfigUrl " + configUrl);
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! getSelectedConfigType  ConfigUrl " + configUrl);
 
         if (configUrl != null && configUrl.equalsIgnoreCase("amazon_sandbox_production")) {
 
@@ -1073,7 +1074,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
     boolean setMacAddress(String name) throws AmazonException {
 
-        PlayFiLogger.debug("sdk.amazon", " AMAZON Set Mac Addr = " +  name);
+        Logger.debug("sdk.amazon", " AMAZON Set Mac Addr = " +  name);
 
         return nativeBridge.setMacAddress(name);
     }
@@ -1088,7 +1089,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         Locale loc = Locale.getDefault();
         String lang = loc.getLanguage();
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  setAcceptLanguage : " + lang);
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  setAcceptLanguage : " + lang);
 
         return nativeBridge.setAcceptLanguage(lang);
     }
@@ -1100,7 +1101,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
         String country = Locale.getDefault().toString();
 
-        PlayFiLogger.debug("sdk.amazon", "AMAZON : country : "
+        Logger.debug("sdk.amazon", "AMAZON : country : "
                 + country + " AuthorizationManager Region " + " was : "
                 + com.amazon.identity.auth.device.api.authorization.AuthorizationManager.getRegion(appContext));
 
@@ -1108,7 +1109,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         // variant gives a longer string and takes the other branch.
         if (country.equalsIgnoreCase("ja") || country.equalsIgnoreCase("ja_JP")) {
 
-            PlayFiLogger.debug("sdk.amazon", "AMAZON : setRegion : FE ");
+            Logger.debug("sdk.amazon", "AMAZON : setRegion : FE ");
 
             com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(appContext,
                     com.amazon.identity.auth.device.api.authorization.Region.FE);
@@ -1120,7 +1121,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(appContext, com.amazon.identity.auth.device.api.authorization.Region.NA);
             }
 
-            PlayFiLogger.debug("sdk.amazon", "AMAZON : setRegion : AUTO ");
+            Logger.debug("sdk.amazon", "AMAZON : setRegion : AUTO ");
 
             com.amazon.identity.auth.device.api.authorization.AuthorizationManager.setRegion(appContext,
                     com.amazon.identity.auth.device.api.authorization.Region.AUTO);
@@ -1139,7 +1140,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             String deviceName = primaryDevice.getMacAddress();
 
-            PlayFiLogger.debug("sdk.amazon", " AMAZON Primary Device = " + deviceName);
+            Logger.debug("sdk.amazon", " AMAZON Primary Device = " + deviceName);
 
             final List<PlayFiDevice2> subDevices = PlayFiController.getInstance().getDevicesInZone
                     (getActiveZone());
@@ -1180,7 +1181,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 case COMMUNICATION_LOST:
                 case POWER_OFF:
 
-                    PlayFiLogger.debug("sdk.amazon", " AMAZON stateChanged = " + event);
+                    Logger.debug("sdk.amazon", " AMAZON stateChanged = " + event);
                     updateDeviceList();
 
                     break;
@@ -1227,7 +1228,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
      */
     void initialize(final Context context) throws AmazonException {
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - reporting amazon entry ");
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - reporting amazon entry ");
         PlayFiController.getInstance().setStringPropertiesShort("Amazon", "entry", context != null ? context.getPackageName() : null, PlayFiController.getInstance()
                 .getZoneVolumeLimit(PlayFiController.getInstance().getDefaultZone()));
 
@@ -1282,13 +1283,13 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             final String amazonRatingPath = track.getTrackDefinition().getPath() + track.getTrackDefinition().getRatingUri();
 
-            PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON PATH FOR RATING = " + amazonRatingPath);
+            Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON PATH FOR RATING = " + amazonRatingPath);
 
             final TrackRatingResponse trackRatingResponse = nativeBridge.rateTrack(rating.ordinal(),  "" + expiryMs, getUtcTimestamp(), amazonRatingPath);
 
             if (trackRatingResponse != null) {
 
-                PlayFiLogger.debug("", " AMAZON trackRatingResponse = " + trackRatingResponse.getShouldSkip());
+                Logger.debug("", " AMAZON trackRatingResponse = " + trackRatingResponse.getShouldSkip());
 
                 // The stored rating changes only when the rated track is the current one by tag.
                 // The queue entry is found through TrackInstance.equals.
@@ -1403,7 +1404,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         presetExtra = browseForRateObj.toString();
                     }
 
-                    PlayFiLogger.debug("AMAZON_PRESET: preset extra: ", presetExtra);
+                    Logger.debug("AMAZON_PRESET: preset extra: ", presetExtra);
 
                 } catch (final JSONException e) {
                     e.printStackTrace();
@@ -1423,7 +1424,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
         if (presetPair != null) {
 
-            PlayFiLogger.debug("sdk.amazon", " Preset : Pair_Value = " + presetPair.first + " URL = " + url + "  Pair_Second = " + presetPair.second);
+            Logger.debug("sdk.amazon", " Preset : Pair_Value = " + presetPair.first + " URL = " + url + "  Pair_Second = " + presetPair.second);
 
             String presetUrl = presetPair.first;
 
@@ -1488,7 +1489,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
     BrowseSuperSet browse2(final String pathString, final String loc, final boolean isShuffleChunkAdded, String nextTrackPath) throws AmazonException {
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  browse() called with: pathStr = [" + pathString + "], titleStr = [" +
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  browse() called with: pathStr = [" + pathString + "], titleStr = [" +
                 loc + "], isShuffleChunkAdded = [" + isShuffleChunkAdded + "], nextTrackPath = [" + nextTrackPath + "]");
 
         BrowseSuperSet browseSuperSet = nativeBridge.browse(pathString, loc, nextTrackPath);
@@ -1496,7 +1497,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         // first handle redirection
         if (browseSuperSet != null && browseSuperSet.getRedirectionDetails() != null) {
 
-            PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON browse failed with redirection response code = "
+            Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON browse failed with redirection response code = "
                     + browseSuperSet.getRedirectionDetails().getResponseCode()
                     + "  Location = " + browseSuperSet.getRedirectionDetails().getRedirectionLocation());
 
@@ -1525,7 +1526,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 if (isRedirectedUrlAlreadyExits) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Redirected URI already exits,,, break the cyclic redirection and return");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Redirected URI already exits,,, break the cyclic redirection and return");
                     redirectUrls.clear();
                     return browseSuperSet;
                 }
@@ -1551,7 +1552,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 && (browseSuperSet.getServerError().getBrief().length() > 0 ||
                 browseSuperSet.getServerError().getErrorString().length() > 0)) {
 
-            PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED " +
+            Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED " +
                     "ERROR CODE = " + browseSuperSet.getServerError().getErrorCode() + "ERROR MESSAGE =" +
                     browseSuperSet.getServerError().getErrorString());
 
@@ -1579,7 +1580,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     browseSuperSet.getTrackChunkDesc().getTrackInstances() != null &&
                     browseSuperSet.getTrackChunkDesc().getTrackInstances().getInstanceList() != null) {
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON setPATH = " + pathString);
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON setPATH = " + pathString);
 
                 // set the path in track definition as well.
                 for (TrackInstance trackInstance: browseSuperSet.getTrackChunkDesc().getTrackInstances()
@@ -1810,7 +1811,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     && PlayerManager.getInstance().getAudioSource(zone) != PlaybackSource.AMAZON_RADIO
                     || getNowPlayingTrack() == null) {
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
             } else {
 
                 reportPlaybackEvent(PlaybackEventType.STOP.getValue(), GroupSettings.USER_INACTIVE.getValue(), getNowPlayingTrack().getPlaybackEventCollector(), false,
@@ -1827,7 +1828,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         configType = cType;
         configUrl = cUrl;
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! Selected ConfigType " + configType );
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - !!!!!!!!!!!!!!!!!!!!!!!!!! Selected ConfigType " + configType );
 
         saveConfigSelection(cType, cUrl);
     }
@@ -1841,7 +1842,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
     void cleanupPlayback() {
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON cleanupPlayback called ");
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON cleanupPlayback called ");
 
         final Zone zone = getActiveZone();
         final PlayerManager playerManager = PlayerManager.getInstance();
@@ -1859,7 +1860,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
             }
         }
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
     }
 
     /**
@@ -1876,7 +1877,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 && PlayerManager.getInstance().getAudioSource(zone) != PlaybackSource.AMAZON_RADIO
                 || getNowPlayingTrack() == null) {
 
-            PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting was not called ");
+            Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting was not called ");
             clearSession();
         } else {
 
@@ -2024,7 +2025,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     // position.
                     if (needsQualityRefresh(trackDefinition)) {
 
-                        PlayFiLogger.debug("sdk.amazon", "############ goToSameTrack: Need to fetch updated quality tracks..");
+                        Logger.debug("sdk.amazon", "############ goToSameTrack: Need to fetch updated quality tracks..");
 
                         BrowseSuperSet browseSuperSet = browse(trackDefinition.getPath(), trackDefinition.getLabel(), false);
 
@@ -2048,7 +2049,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 } catch (final AmazonException ae) {
 
-                    PlayFiLogger.debug("sdk.amazon", "############ goToSameTrack: failed to fetch updated quality tracks..");
+                    Logger.debug("sdk.amazon", "############ goToSameTrack: failed to fetch updated quality tracks..");
                     ae.printStackTrace();
                     return false;
                 }
@@ -2210,7 +2211,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             String chunkName = chunkKeywords.get();
 
-            PlayFiLogger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getNextTracksAndUpdatePlayQueue(), NEXT Path == " + path);
+            Logger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getNextTracksAndUpdatePlayQueue(), NEXT Path == " + path);
 
             try {
 
@@ -2265,7 +2266,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     }
                 }
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying after getTrackPlaybackDetails : Track TAG = "
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying after getTrackPlaybackDetails : Track TAG = "
                         + trackDefinition.getTrackTag() + " Title = " + trackDefinition.getTitle() + " Url = "
                         + audioUri + " and ArtistName = " + trackDefinition.getArtistName() + "Album Name = "
                         + trackDefinition.getAlbumName() + " AudioContentType = "
@@ -2280,7 +2281,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         && PlayerManager.getInstance().getAudioSource(zone) != PlaybackSource.AMAZON_RADIO
                         || getNowPlayingTrack() == null) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                 } else {
 
                     reportPlaybackEvent(PlaybackEventType.STOP.getValue(), GroupSettings.USER_STOP.getValue(),
@@ -2293,7 +2294,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                     audioSource = PlaybackSource.AMAZON_TRACK;
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  POSITION set to = " + index);
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  POSITION set to = " + index);
 
                     resetRetryCount();
                     setQueuePosition(index);
@@ -2307,7 +2308,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     return checkType;
                 }
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  CHECK TYPE ERROR  = " + checkType);
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  CHECK TYPE ERROR  = " + checkType);
                 return checkType;
 
             } catch (final AmazonException ae) {
@@ -2320,7 +2321,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                     throw ae;
                 }
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
 
                 // The message is handled on the main looper whatever thread browsed. The key
                 // carries an empty value.
@@ -2359,13 +2360,13 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                     if (isTrackExpired(playableDefinition)) {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON track has expired");
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON track has expired");
                         AmazonException ae = new AmazonException();
                         ae.setErrorEnum(AmazonErrorCode.PLAYFI_AMAZON_TRACK_EXPIRED);
                         throw ae;
                     }
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : Track TAG = " + trackTag + " Title = " + title);
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : Track TAG = " + trackTag + " Title = " + title);
 
                     // The request does nothing when the same track (same tag and title) of the
                     // same container is already playing or paused from Amazon tracks. It returns
@@ -2377,7 +2378,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                             && PlayerManager.getInstance().getAudioSource(zone) == PlaybackSource.AMAZON_TRACK
                             && getContainerId().equals(containerInfo.getContainerId())) {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying :  Track already playing bIsShuffleNeeded = "
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying :  Track already playing bIsShuffleNeeded = "
                                 + containerInfo.getContainerId());
                         return PlayerError.NO_ERROR;
                     }
@@ -2432,7 +2433,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 TrackInstance ti = list.get(position);
                 TrackDefinition trackDefinition = ti.getTrackDefinition();
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 "
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 "
                         + trackDefinition.getDuration() / 1000);
 
                 // Duration is in ms and divided as integers. 10999 ms gives 10 and is refused,
@@ -2440,7 +2441,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 // refused.
                 if (trackDefinition.getDuration() != -1 && trackDefinition.getDuration() / 1000 <= 10) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 ");
                     return PlayerError.FILE_SIZE_TOO_SMALL;
                 }
 
@@ -2454,7 +2455,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 if (audioUri != null) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying after getTrackPlaybackDetails : Track TAG = "
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying after getTrackPlaybackDetails : Track TAG = "
                             + trackDefinition.getTrackTag() + " Title = " + trackDefinition.getTitle() + " Url = "
                             + audioUri + " and ArtistName = " + trackDefinition.getArtistName() + "Album Name = "
                             + trackDefinition.getAlbumName() + " AudioContentType = "
@@ -2473,7 +2474,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                             && PlayerManager.getInstance().getAudioSource(zone) != PlaybackSource.AMAZON_RADIO
                             || getNowPlayingTrack() == null) {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                     } else {
 
                         reportPlaybackEvent(PlaybackEventType.STOP.getValue(), GroupSettings.USER_STOP.getValue(),
@@ -2489,7 +2490,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                         audioSource = PlaybackSource.AMAZON_TRACK;
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  POSITION set to = " + position);
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  POSITION set to = " + position);
 
                         resetRetryCount();
                         setQueuePosition(position);
@@ -2500,7 +2501,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         setPlaybackConfig(containerInfo);
                         chunkDescription = browseSuperSet.getTrackChunkDesc();
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying :  bIsShuffleNeeded = " + isShuffleNeeded);
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying :  bIsShuffleNeeded = " + isShuffleNeeded);
 
                         setActiveZone(zone);
 
@@ -2511,11 +2512,11 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         return checkType;
                     }
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  CHECK TYPE ERROR  = " + checkType);
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  CHECK TYPE ERROR  = " + checkType);
                     return checkType;
                 }
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : getPlayback returned NULL ");
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : getPlayback returned NULL ");
                 return PlayerError.INVALID_URL;
             }
 
@@ -2568,12 +2569,12 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 TrackInstance ti = list.get(indexWithinChunk);
                 TrackDefinition trackDefinition = ti.getTrackDefinition();
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 "
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 "
                         + trackDefinition.getDuration() / 1000);
 
                 if (trackDefinition.getDuration() != -1 && trackDefinition.getDuration() / 1000 <= 10) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : track duration is <= 10 ");
                     return PlayerError.FILE_SIZE_TOO_SMALL;
                 }
 
@@ -2587,7 +2588,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 if (audioUri != null) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying after getTrackPlaybackDetails : Track TAG = "
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying after getTrackPlaybackDetails : Track TAG = "
                             + trackDefinition.getTrackTag() + " Title = " + trackDefinition.getTitle() + " Url = "
                             + audioUri + " and ArtistName = " + trackDefinition.getArtistName() + "Album Name = "
                             + trackDefinition.getAlbumName() + " AudioContentType = "
@@ -2602,7 +2603,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                             && PlayerManager.getInstance().getAudioSource(zone) != PlaybackSource.AMAZON_RADIO
                             || getNowPlayingTrack() == null) {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                     } else {
 
                         reportPlaybackEvent(PlaybackEventType.STOP.getValue(), GroupSettings.USER_STOP.getValue(),
@@ -2663,11 +2664,11 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         return checkType;
                     }
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  CHECK TYPE ERROR  = " + checkType);
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -   AMAZON NowPlaying :  CHECK TYPE ERROR  = " + checkType);
                     return checkType;
                 }
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : getPlayback returned NULL ");
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON NowPlaying : getPlayback returned NULL ");
                 return PlayerError.INVALID_URL;
             }
 
@@ -2701,7 +2702,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             try {
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON FINAL PATH  = " + nextTrackPath);
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON FINAL PATH  = " + nextTrackPath);
 
                 final BrowseSuperSet browseSuperSet = browse(nextTrackPath, chunkName, false);
 
@@ -2720,7 +2721,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 if (ae.getErrorEnum() == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
 
                     Message message = new Message();
                     Bundle browseBundle = new Bundle();
@@ -2795,7 +2796,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 String chunkName = chunkKeywords.get();
 
-                PlayFiLogger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getNextTracksAndUpdatePlayQueue(), NEXT Path == " + nextTrackPath);
+                Logger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getNextTracksAndUpdatePlayQueue(), NEXT Path == " + nextTrackPath);
 
                 try {
 
@@ -2822,7 +2823,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         return true;
 
                     } else {
-                        PlayFiLogger.debug("sdk.amazon", "AMAZON getNextTracksAndUpdatePlayQueue returned null BrowseSuperSet");
+                        Logger.debug("sdk.amazon", "AMAZON getNextTracksAndUpdatePlayQueue returned null BrowseSuperSet");
                     }
 
                 } catch (final AmazonException ae) {
@@ -2830,7 +2831,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                     if (ae.getErrorEnum() == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
 
                         Message message = new Message();
                         Bundle browseBundle = new Bundle();
@@ -2841,7 +2842,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 }
 
             } else {
-                PlayFiLogger.debug("sdk.amazon", "AMAZON nextTrackPointer is NULL... Assuming no more tracks available on server ");
+                Logger.debug("sdk.amazon", "AMAZON nextTrackPointer is NULL... Assuming no more tracks available on server ");
             }
         }
 
@@ -2874,7 +2875,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 String chunkName = chunkKeywords.get();
 
-                PlayFiLogger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getPrevTracksAndUpdatePlayQueue(), PREV Path == " + prevTrackPath);
+                Logger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getPrevTracksAndUpdatePlayQueue(), PREV Path == " + prevTrackPath);
 
                 try {
 
@@ -2900,14 +2901,14 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                         return true;
                     } else {
-                        PlayFiLogger.debug("sdk.amazon", "AMAZON getPrevTracksAndUpdatePlayQueue returned null BrowseSuperSet");
+                        Logger.debug("sdk.amazon", "AMAZON getPrevTracksAndUpdatePlayQueue returned null BrowseSuperSet");
                     }
 
                 } catch (final AmazonException ae) {
 
                     if (ae.getErrorEnum() == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
 
                         Message message = new Message();
                         Bundle browseBundle = new Bundle();
@@ -2919,7 +2920,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 }
 
             } else {
-                PlayFiLogger.debug("sdk.amazon", "AMAZON prevTrackPointer is NULL... Assuming no more tracks available on server ");
+                Logger.debug("sdk.amazon", "AMAZON prevTrackPointer is NULL... Assuming no more tracks available on server ");
             }
         }
 
@@ -2951,7 +2952,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             try {
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON FINAL PATH  = " + prevTrackPath);
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON FINAL PATH  = " + prevTrackPath);
 
                 final BrowseSuperSet browseSuperSet = browse(prevTrackPath, chunkName, false);
 
@@ -2971,7 +2972,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 if (ae.getErrorEnum() == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
 
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
 
                     Message message = new Message();
                     Bundle browseBundle = new Bundle();
@@ -3122,7 +3123,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                                 playbackPositionMs);
                     } else {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                     }
 
                     if (startTrack(ti, getSessionId(), getContainerId(), audioSource, zone) ==
@@ -3326,7 +3327,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         // browse afterwards.
         if (needsRefresh) {
 
-            PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Track streaming quality has changes hence clearing native cache data ");
+            Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Track streaming quality has changes hence clearing native cache data ");
             nativeBridge.clearCache();
         }
 
@@ -3355,22 +3356,22 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                 String timestamp = getUtcTimestamp();
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Track Expiry = " + format.parse(definition.getAudioExpires())
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Track Expiry = " + format.parse(definition.getAudioExpires())
                         + "  getTimeStamp = " + format.parse(timestamp));
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON GET TIME "
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON GET TIME "
                         + format.parse(definition.getAudioExpires()).getTime() + "  getTimeStamp = "
                         + format.parse(timestamp).getTime());
 
                 Date expiryDate = new Date(format.parse(definition.getAudioExpires()).getTime());
                 Date currentDate = new Date(format.parse(timestamp).getTime());
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON COMPARE current UTC with TrackExpiry DATE = "
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON COMPARE current UTC with TrackExpiry DATE = "
                         + currentDate.compareTo(expiryDate));
 
                 if (currentDate.compareTo(expiryDate) > 0) {
 
                     expired = true;
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Track has Expired clear native cache data ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - AMAZON Track has Expired clear native cache data ");
                     nativeBridge.clearCache();
                 }
             }
@@ -3408,7 +3409,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 String chunkName = chunkKeywords.get();
                 int indexWithinChunk = shuffleToggledTrackPointer.getIndexWithinChunk();
 
-                PlayFiLogger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getShuffledTracksAndUpdatePlayQueue() SHUFFLE IS = "
+                Logger.debug("sdk.amazon", "AMAZON============PlayFiAmazonSingleton - In getShuffledTracksAndUpdatePlayQueue() SHUFFLE IS = "
                         + shuffleOn + "  Temp Path == " + path);
 
                 try {
@@ -3442,7 +3443,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
                     if (ae.getErrorEnum() == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
 
-                        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
+                        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON  browse() FAILED ERROR CODE due to AMAZON_AUTHENTICATION_REQUIRED");
 
                         Message message = new Message();
                         Bundle browseBundle = new Bundle();
@@ -3489,7 +3490,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                 reportPlaybackEvent(PlaybackEventType.START.getValue(), GroupSettings.BUFFER_UNDER_FLOW.getValue(),
                         getNowPlayingTrack().getPlaybackEventCollector(), false, this.playbackPositionMs);
 
-                PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  Amazon Player Buffer underrun reporting once");
+                Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  Amazon Player Buffer underrun reporting once");
             }
         }
     }
@@ -3497,7 +3498,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     @Override
     public void errorOccurred(final Zone zone, final PlaybackSource source, final MediaErrorCode error) {
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  errorOccurred() called with: zoneEnum = [" + zone
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  errorOccurred() called with: zoneEnum = [" + zone
                 + "], audioSourceEnum = [" + source + "], errorEnum = [" + error + "]");
 
         final TrackInstance ti = getNowPlayingTrack();
@@ -3568,7 +3569,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                                 getNowPlayingTrack().getPlaybackEventCollector(), false, playbackPositionMs);
                         break;
                     }
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                     break;
 
                 case EXTERNAL_PAUSE:
@@ -3578,7 +3579,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                                 getNowPlayingTrack().getPlaybackEventCollector(), false, playbackPositionMs);
                         break;
                     }
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                     break;
 
                 case RESUMED:
@@ -3588,7 +3589,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                                 getNowPlayingTrack().getPlaybackEventCollector(), false, playbackPositionMs);
                         break;
                     }
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                     break;
 
                 case PLAYER_BUFFER_UNDERRUN:
@@ -3600,7 +3601,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                         bufferUnderrunReported = true;
                         break;
                     }
-                    PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
+                    Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AMAZON playbackEventReporting Not called as NowPlayingTrack is NULL ");
                     break;
 
                 default:
@@ -3646,7 +3647,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
     private boolean validateAccessToken(final String token) throws AmazonException {
 
-        PlayFiLogger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AccessToken : ***");
+        Logger.debug("sdk.amazon", "PlayFiAmazonSingleton -  AccessToken : ***");
 
         return nativeBridge.validateAccessToken(token);
     }

@@ -125,6 +125,48 @@ public class ChannelInfo implements Serializable
         return this.fullId;
     }
 
+    // The names that the about screen reads the channel by.
+
+    public ChannelType getChannel()
+    {
+        return this.channelType;
+    }
+
+    public String getCapabilities()
+    {
+        return this.channelName;
+    }
+
+    public int[] getMcuVersionCode()
+    {
+        return getChannelMapValues();
+    }
+
+    public String getId()
+    {
+        return this.uuid;
+    }
+
+    public String getProduct()
+    {
+        return this.model;
+    }
+
+    public String getPartner()
+    {
+        return this.modelName;
+    }
+
+    public String getMcuVersion()
+    {
+        return this.version;
+    }
+
+    public String getHardwareVersion()
+    {
+        return this.version;
+    }
+
     public boolean isGrouped()
     {
         // 20 has bits 4 and 16 set, and the channel counts as grouped unless both are set. Flags 4

@@ -500,6 +500,24 @@ public class PlayFiController {
         controller.setEventListener(eventListener);
     }
 
+    /** Whether this phone's own session (its external source) is listed with the other sessions. */
+    private boolean externalSourceSessionShown;
+
+    public boolean isExternalSourceSessionShown() {
+        return externalSourceSessionShown;
+    }
+
+    public void setExternalSourceSessionShown(boolean shown) {
+        externalSourceSessionShown = shown;
+    }
+
+    /**
+     * @return what the speaker plays from (IDLE when it is unknown)
+     */
+    public InputSource getInputSource(PlayFiDevice2 device) {
+        return controller.getPlayerState(device);
+    }
+
     /**
      * Indicates the audio source for a zone.
      */
@@ -2730,6 +2748,13 @@ public class PlayFiController {
     }
 
     /**
+     * Returns the speakers of the specified zone, in the given order.
+     */
+    public List<PlayFiDevice2> getDevices(Zone zone, SortOrder order) {
+        return getZoneDevicesSorted(zone, order);
+    }
+
+    /**
      * Indicates whether the device can be paired or linked in the specified zone, or what holds it.
      */
     public ConnectionStatus deviceAvailability(PlayFiDevice2 device, Zone zone) {
@@ -3098,12 +3123,8 @@ public class PlayFiController {
     /**
      * Sets the delay, in milliseconds, by which the device plays later (to match a TV picture).
      */
-    public boolean setDspDelay(PlayFiDevice2 device, int delay) {
-        try {
-            return controller.setPlaybackDspDelay(device, delay);
-        } catch (DeviceException e) {
-            return false;
-        }
+    public boolean setDspDelay(PlayFiDevice2 device, int delay) throws DeviceException {
+        return controller.setPlaybackDspDelay(device, delay);
     }
 
     /**
@@ -3236,6 +3257,57 @@ public class PlayFiController {
      */
     public void removeStateListener(StateListener listener) {
         removeObserver(listener);
+    }
+
+    /**
+     * Switches the input of the speaker that a TV audio session streams from; the state listeners
+     * hear STATE_TV_MULTIROOM_INPUT_SOURCE_CHANGE_SUCCEED or _FAILED.
+     */
+    public void changeSource(PlayFiDevice2 device, String input) throws DeviceException {
+        controller.startSource(device, input);
+    }
+
+    /**
+     * Links the speakers to the TV audio of the source speaker; the state listeners hear one
+     * STATE_TV_MULTIROOM_CONNECT_SUCCEED or _FAILED per speaker.
+     */
+    public void requestLink(PlayFiDevice2 source, List<PlayFiDevice2> devices) throws DeviceException {
+        controller.sendGroupCommandWithName(source, devices, source.getPrimaryDeviceId());
+    }
+
+    /**
+     * Ends the session of that id: its speakers are unlinked from its source speaker; the state
+     * listeners hear one STATE_TV_MULTIROOM_DISCONNECT_SUCCEED or _FAILED per speaker.
+     */
+    public void removeSession(String sessionId) throws DeviceException {
+        for (PlayFiSession session : getActiveSessions()) {
+            if (session.getId().equals(sessionId) && session.getPrimaryDevice() != null) {
+                List<PlayFiDevice2> linked = new ArrayList<>(session.getDevices());
+                linked.remove(session.getPrimaryDevice());
+                controller.sendGroupCommand(session.getPrimaryDevice(), linked);
+            }
+        }
+    }
+
+    /**
+     * Adds a listener of the surround sets.
+     */
+    public void registerListener(DeviceListListener listener) {
+        controller.addCallback(listener);
+    }
+
+    /**
+     * Adds a pairing event listener.
+     */
+    public void registerListener(PairingEventListener listener) {
+        addPairingEventListener(listener);
+    }
+
+    /**
+     * Removes a pairing event listener.
+     */
+    public void unregisterListener(PairingEventListener listener) {
+        removePairingEventListener(listener);
     }
 
     /**

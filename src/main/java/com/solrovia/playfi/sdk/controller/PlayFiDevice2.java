@@ -253,6 +253,104 @@ public class PlayFiDevice2 implements Serializable {
 		return getVersion();
 	}
 
+	/** @return the version of the lead speaker's software platform (its firmware version) */
+	public String getCapricaVersion() {
+		return getVersion();
+	}
+
+	/** @return whether the device can be put into standby and woken from the app: it has a reachable speaker */
+	public boolean isPowerSleepModeAvailable() {
+		return isCompatible();
+	}
+
+	public DeviceRole getRole(String id) {
+		return getRoleOf(id);
+	}
+
+	public String getName(String id) {
+		return getNameFor(id);
+	}
+
+	/** @return the maker of the speaker with the id */
+	public String getPartner(String id) {
+		NetworkEntry entry = entryOf(id);
+		return entry == null ? "" : entry.getManufacturer();
+	}
+
+	/** @return the model of the speaker with the id */
+	public String getProduct(String id) {
+		return getModelForDevice(id);
+	}
+
+	/** @return the firmware (module) version of the speaker with the id */
+	public String getModule(String id) {
+		return getFirmwareVersion(id);
+	}
+
+	/** The lead speaker's module version, maker and model (for the logs). */
+	public String getModule() {
+		return getModule(getDeviceId());
+	}
+
+	public String getPartner() {
+		return getPartner(getDeviceId());
+	}
+
+	public String getProduct() {
+		return getProduct(getDeviceId());
+	}
+
+	public String getCaprica() {
+		return getCapricaVersion();
+	}
+
+	/** @return "1" while the member speaker's firmware is being updated, else "0" */
+	public String getMcuValue(String id) {
+		NetworkEntry entry = entryOf(id);
+		return entry != null && entry.isUpdateInProgress() ? "1" : "0";
+	}
+
+	/** Whether the app may use the device, and why not. */
+	public enum CompatibilityState {
+		COMPATIBLE,
+		INCOMPATIBLE_SDK_NEEDS_UPDATE,
+		INCOMPATIBLE_DEVICE_NO_LONGER_SUPPORTED
+	}
+
+	/** How the volume of the device is set: not at all, by level, or by steps. */
+	public enum VolumeControlType {
+		NONE,
+		ABSOLUTE,
+		STEP
+	}
+
+	public VolumeControlType getVolumeControlType() {
+		if (!isCompatible()) {
+			return VolumeControlType.NONE;
+		}
+		return getVolumeMode() == VolumeChangeMode.STEP ? VolumeControlType.STEP : VolumeControlType.ABSOLUTE;
+	}
+
+	/** @return whether the device's settings can be changed from the app (it has a speaker on the network) */
+	public boolean isEditable() {
+		return isCompatible();
+	}
+
+	/** @return the extra information that the lead speaker reports, "" when none */
+	public String getAdditionalInfo() {
+		NetworkEntry lead = lead();
+		return lead == null || lead.getExtraInfo() == null ? "" : lead.getExtraInfo();
+	}
+
+	/** @return the network connection of each speaker, by its id, the lead first */
+	public java.util.Map<String, ConnectionType> getConnectionTypes() {
+		java.util.Map<String, ConnectionType> types = new java.util.LinkedHashMap<>();
+		for (NetworkEntry entry : entries) {
+			types.put(entry.getDeviceModel(), entry.getNetworkType());
+		}
+		return types;
+	}
+
 	/** @return STEP for a speaker with a fixed volume, which only takes up and down steps */
 	public VolumeChangeMode getVolumeChangeMode(String id) {
 		NetworkEntry entry = entryOf(id);
@@ -530,6 +628,16 @@ public class PlayFiDevice2 implements Serializable {
 	/** @return whether the device has a speaker at the index (0 left, 1 right) */
 	public boolean hasChannel(int index) {
 		return index >= 0 && index < entries.size();
+	}
+
+	/** @return how the device redistributes its audio (the speakers linked to it), as logs show it */
+	public String getRedistStatus() {
+		return getLinkedIds().isEmpty() ? "none" : "linked " + getLinkedIds();
+	}
+
+	/** @return whether a surround setup skips the test sound: the device can't play from the app */
+	public boolean skipsPlayTest() {
+		return !hasSource(InputSource2.PLAY_FI);
 	}
 
 	public boolean hasSource(InputSource2 source) {

@@ -338,6 +338,24 @@ public class PlayFiSession implements Serializable {
         this.displayName = displayName;
     }
 
+    /** @return the number of the source that the session plays (see PlaybackSource.fromValue) */
+    public int getPlaybackSourceId() {
+        return getSourceIndex();
+    }
+
+    public String getSource() {
+        return getSourceId();
+    }
+
+    public String getAudioSource() {
+        return getSourceId();
+    }
+
+    /** @return whether the session can be closed from this app (it isn't locked to another controller) */
+    public boolean isRemovable() {
+        return !isLocked();
+    }
+
     public PlaySessionType getSessionType() {
         return sessionType;
     }

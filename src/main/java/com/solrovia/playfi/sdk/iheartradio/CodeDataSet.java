@@ -9,4 +9,10 @@ public class CodeDataSet implements java.io.Serializable {
     public String getCode() {
         return code;
     }
+
+    Error[] errors = new Error[0];
+
+    public Error[] getErrors() {
+        return errors;
+    }
 }

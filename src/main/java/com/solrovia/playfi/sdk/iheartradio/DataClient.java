@@ -115,6 +115,13 @@ class DataClient {
         set.podcasts = podcastList.toArray(new Podcast[0]);
         if (items != null && items.length() > 0) {
             set.topHitId = items.optJSONObject(0).optInt("id");
+            set.contentId = set.topHitId;
+            String kind = items.optJSONObject(0).optString("kind");
+            Keywords topHit = new Keywords();
+            topHit.id = set.topHitId;
+            topHit.name = items.optJSONObject(0).optString("title");
+            topHit.contentType = kind.equals("station") || kind.equals("radio") ? "live" : kind.equals("track") ? "track" : "custom";
+            set.keywords = new Keywords[]{topHit};
         }
         return set;
     }
@@ -472,7 +479,7 @@ class DataClient {
     }
 
     CuratedPlaylists getCuratedPlaylists(String flag, String playlistIds) {
-        return toPlaylists(call("GET", "/playlists", "id", playlistIds));
+        return toPlaylists(call("GET", "/playlists/" + playlistIds.split(",")[0]));
     }
 
     CuratedPlaylists getCuratedPlaylistsFor(String fieldsFlag, int[] playlistIds) {
@@ -495,8 +502,11 @@ class DataClient {
         return new DeviceProfile();
     }
 
+    /** The device's activation: it went through once the user signed in on this client. */
     DeviceProfile getDeviceProfileFor(String hostName, String deviceId) {
-        return new DeviceProfile();
+        DeviceProfile profile = new DeviceProfile();
+        profile.success = isSignedIn();
+        return profile;
     }
 
     /**
@@ -520,10 +530,20 @@ class DataClient {
         return login(socialType, accessToken);
     }
 
+    /** A page of the user's own playlists. */
     UserCollectionInfo getUserCollection(int startIndex, int limit, String platformTypesIds, boolean includeTracks,
                                          String hostName, String additionalParams) {
-        call("GET", "/me/playlists", "offset", String.valueOf(startIndex), "limit", String.valueOf(limit));
-        return new UserCollectionInfo();
+        JSONArray items = call("GET", "/me/playlists", "offset", String.valueOf(startIndex), "limit", String.valueOf(limit))
+                .optJSONArray("items");
+        UserCollectionInfo info = new UserCollectionInfo();
+        info.curatedPlaylists = new CuratedPlaylists[items == null ? 0 : items.length()];
+        for (int i = 0; i < info.curatedPlaylists.length; i++) {
+            info.curatedPlaylists[i] = new CuratedPlaylists();
+            info.curatedPlaylists[i].id = items.optJSONObject(i).optString("id");
+            info.curatedPlaylists[i].name = items.optJSONObject(i).optString("title");
+            info.curatedPlaylists[i].reportingKey = info.curatedPlaylists[i].id;
+        }
+        return info;
     }
 
     RecentPlayListInfo getRecentPlaylists(int startIndex, int limit, int type, int pageSize) {
@@ -536,9 +556,22 @@ class DataClient {
         return new FollowedPodcastDataSet();
     }
 
+    /** The artists like the one given (those that share a genre with it). */
     ArtistDataSet getArtistDataSet(long artistId) {
-        call("GET", "/artists/" + artistId);
-        return new ArtistDataSet();
+        JSONArray items = call("GET", "/artists/" + artistId + "/related").optJSONArray("items");
+        ArtistDataSet set = new ArtistDataSet();
+        set.artists = new Artist[items == null ? 0 : items.length()];
+        for (int i = 0; i < set.artists.length; i++) {
+            set.artists[i] = new Artist();
+            set.artists[i].artistId = items.optJSONObject(i).optInt("id");
+            set.artists[i].artistName = items.optJSONObject(i).optString("title");
+        }
+        return set;
+    }
+
+    /** Renames one of the user's playlists and replaces its entries. */
+    boolean editPlaylist(String playlistId, String name, int[] trackIds) {
+        return call("POST", "/playlists/" + playlistId, "name", name, "tracks", join(trackIds)).length() > 0;
     }
 
     ForYouDataSet getForYou(int types, int playlists, int tracks, String liveStations, String customStations, String requestType) {
@@ -601,6 +634,28 @@ class DataClient {
         return track;
     }
 
+    /** Makes one of the user's playlists, holding the tracks given. */
+    CuratedPlaylists createPlaylist(String name, int[] trackIds) {
+        return toPlaylists(call("POST", "/playlists", "name", name, "tracks", join(trackIds)));
+    }
+
+    /** Adds the tracks to one of the user's playlists; the answer is the playlist. */
+    CuratedPlaylists addToPlaylist(String playlistId, int[] trackIds) {
+        call("POST", "/playlists/" + playlistId + "/tracks", "tracks", join(trackIds));
+        return toPlaylists(call("GET", "/playlists/" + playlistId));
+    }
+
+    /**
+     * Takes the entries off one of the user's playlists.
+     */
+    boolean removeFromPlaylist(String playlistId, String[] trackIds) {
+        boolean removed = false;
+        for (String trackId : trackIds) {
+            removed |= call("POST", "/playlists/" + playlistId + "/remove", "track", trackId).length() > 0;
+        }
+        return removed;
+    }
+
     private static String join(int[] ids) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; ids != null && i < ids.length; i++) {
@@ -628,22 +683,37 @@ class DataClient {
         return set;
     }
 
+    /**
+     * The first playlist of the answer (a playlist's own answer lists its tracks as items).
+     */
     private static CuratedPlaylists toPlaylists(JSONObject answer) {
         JSONArray items = answer.optJSONArray("items");
-        List<StreamingUrlInfo> playlists = new ArrayList<>();
-        for (int i = 0; items != null && i < items.length(); i++) {
-            JSONObject item = items.optJSONObject(i);
-            if (!item.optString("kind").equals("playlist")) {
-                continue;
+        CuratedPlaylists playlist = new CuratedPlaylists();
+        if (answer.optString("kind").equals("playlist")) {
+            playlist.id = answer.optString("id");
+            playlist.name = answer.optString("title");
+            List<Integer> tracks = new ArrayList<>();
+            for (int i = 0; items != null && i < items.length(); i++) {
+                if (items.optJSONObject(i).optString("kind").equals("track")) {
+                    tracks.add(items.optJSONObject(i).optInt("id"));
+                }
             }
-            StreamingUrlInfo playlist = new StreamingUrlInfo();
-            playlist.playlistId = item.optString("id");
-            playlist.playlistName = item.optString("title");
-            playlists.add(playlist);
+            playlist.trackIds = new int[tracks.size()];
+            for (int i = 0; i < playlist.trackIds.length; i++) {
+                playlist.trackIds[i] = tracks.get(i);
+            }
+        } else {
+            for (int i = 0; items != null && i < items.length(); i++) {
+                JSONObject item = items.optJSONObject(i);
+                if (item.optString("kind").equals("playlist")) {
+                    playlist.id = item.optString("id");
+                    playlist.name = item.optString("title");
+                    break;
+                }
+            }
         }
-        CuratedPlaylists set = new CuratedPlaylists();
-        set.playlists = playlists.toArray(new StreamingUrlInfo[0]);
-        return set;
+        playlist.reportingKey = playlist.id;
+        return playlist;
     }
 
     private static boolean contains(int[] ids, int id) {

@@ -72,6 +72,21 @@ public class IHeartRadioManager {
         return session;
     }
 
+    /** The app's name for {@link #setListener}: it hears the session's errors. */
+    public void setErrorListener(SessionListener listener) {
+        setListener(listener);
+    }
+
+    /** The app's name for {@link #getSession()}: the error of the session, or null. */
+    public IHeartRadioErrorCode getError() {
+        return getSession();
+    }
+
+    /** The zone whose session reported the error ({@link #getController()}). */
+    public Zone getErrorZone() {
+        return getController();
+    }
+
     private static class InstanceHolder {
         private static final IHeartRadioManager INSTANCE = new IHeartRadioManager();
     }

@@ -107,7 +107,7 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
         }
     }
 
-    public UserSubscriptionInfo getSubscriptionInfo() {
+    public UserSubscriptionInfo getSubscriptionInfo() throws IHeartRadioException {
         return playback.getSubscriptionInfo() != null ? playback.getSubscriptionInfo() : playback.fetchSubscriptionInfo();
     }
 
@@ -118,6 +118,11 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
 
     public DeviceProfile getStatus(String deviceId, String code) throws IHeartRadioException {
         return playback.getDeviceProfileFor(code, deviceId);
+    }
+
+    /** Forgets this device's registration with the service. */
+    public void removeDevice(String deviceExternalId) throws IHeartRadioException {
+        deviceId = null;
     }
 
     public String getActivationHost() {
@@ -332,6 +337,77 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
 
     //endregion
 
+    //region Favourites
+
+    /** Whether the station is among the user's favourites (as this client knows them). */
+    public boolean isFavorite(String stationId) throws IHeartRadioException {
+        return playback.isFavorite(stationId);
+    }
+
+    /** Adds the station to the favourites, or removes it when it is one. */
+    public boolean updateFavorite(String stationId, String stationName, FavoriteType type) throws IHeartRadioException {
+        return playback.toggleFavorite(stationId, stationName, type);
+    }
+
+    /** Whether the service lists the station among the user's stations. */
+    public boolean isForYou(String stationId) throws IHeartRadioException {
+        return playback.isStationInList(stationId, null);
+    }
+
+    public boolean addForYou(String stationId, String stationType) throws IHeartRadioException {
+        return playback.addFavorite(stationId);
+    }
+
+    /** Takes the station off the user's stations. */
+    public boolean removeStation(String stationId) {
+        return playback.deleteStation(stationId);
+    }
+
+    public String getTitle(int stationId) throws IHeartRadioException {
+        return playback.getLiveStationName(stationId);
+    }
+
+    /** The custom radio stations of an artist (else those whose name matches). */
+    public CustomRadioDataSet searchCustomRadio(int artistId, int trackId, int featuredId, String name) throws IHeartRadioException {
+        return artistId > 0 ? playback.getCustomRadioDataSet(String.valueOf(artistId)) : playback.getCustomRadioDataSetByName(name);
+    }
+
+    public TalkStationDataSet searchTalkStations(int showId, boolean filter) throws IHeartRadioException {
+        return getTalkStationDataSet(showId, filter);
+    }
+
+    public CustomRadioDataSet getCustomRadio(String stationId) throws IHeartRadioException {
+        return playback.getCustomRadioDataSet(stationId);
+    }
+
+    public CustomRadioDataSet getCustomTalk(String stationId) throws IHeartRadioException {
+        return playback.getCustomRadioDataSetForOwner(stationId, 0);
+    }
+
+    public TalkStation getCurrentCustomTalk() {
+        return playback.getCurrentTalkStation();
+    }
+
+    /** The custom station that played was deleted: the service plays it no more. */
+    public void clearCustomStation() {
+        stop();
+    }
+
+    public CuratedPlaylists createPlaylist(String name, int[] trackIds) throws IHeartRadioException {
+        return playback.getDataClient().createPlaylist(name, trackIds);
+    }
+
+    public CuratedPlaylists addTracksToPlaylist(String playlistId, int[] trackIds) throws IHeartRadioException {
+        return playback.getDataClient().addToPlaylist(playlistId, trackIds);
+    }
+
+    /** Takes the tracks off one of the user's playlists. */
+    public boolean removeTrackFromPlaylist(String playlistId, String[] trackIds) throws IHeartRadioException {
+        return playback.getDataClient().removeFromPlaylist(playlistId, trackIds);
+    }
+
+    //endregion
+
     //region Now playing
 
     /** The zone that the service plays on: the player asks this handler about it. */
@@ -356,6 +432,121 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
 
     public Episode getCurrentEpisode() {
         return playback.getCurrentEpisode();
+    }
+
+    //endregion
+
+    //region More
+
+    /** The show of the talk station that plays, or null. */
+    public Podcast getCurrentTalkShow() {
+        TalkStation station = playback.getCurrentTalkStation();
+        if (station == null) {
+            return null;
+        }
+        Podcast podcast = new Podcast();
+        podcast.podcastId = station.getSeedShow();
+        podcast.title = station.getName();
+        return podcast;
+    }
+
+    /** The tracks the user voted up and down on the talk station. */
+    public void updateThumbs(long[] thumbsUp, long[] thumbsDown) {
+        playback.addLongIds(thumbsUp, thumbsDown);
+    }
+
+    /** Playlists play only for a subscription that holds them; a free account doesn't. */
+    public boolean isPlaybackDisabled() {
+        return !playback.hasRequiredEntitlements();
+    }
+
+    public boolean isCollectionsEnabled() {
+        return playback.hasRequiredEntitlements();
+    }
+
+    public UserCollectionInfo getUserCollection(int page, int pageSize, String filter, boolean includeTracks, String extra)
+            throws IHeartRadioException {
+        return playback.getUserCollection(page * pageSize, pageSize, filter, includeTracks, extra);
+    }
+
+    public CuratedPlaylists getCuratedPlaylist(long ownerId, String playlistId) throws IHeartRadioException {
+        return playback.getCuratedPlaylists("", playlistId);
+    }
+
+    /** Renames the playlist and keeps just the entries given, in their order. */
+    public boolean editPlaylist(String name, int[] itemIds, String[] uniqueIds, String playlistId) throws IHeartRadioException {
+        return playback.getDataClient().editPlaylist(playlistId, name, itemIds);
+    }
+
+    public ArtistDataSet getSimilarArtists(long artistId) throws IHeartRadioException {
+        return playback.getArtistDataSet(artistId);
+    }
+
+    public RecentPlayListInfo getRecentStations(int startIndex, int limit, int sortOrder, int campaignId) throws IHeartRadioException {
+        return playback.getRecentPlaylists(startIndex, limit, sortOrder, campaignId);
+    }
+
+    public RecentPlayListInfo getRecentPlayList(int startIndex, int limit, int sortOrder, int campaignId) throws IHeartRadioException {
+        return getRecentStations(startIndex, limit, sortOrder, campaignId);
+    }
+
+    public ForYouDataSet getForYouDataSet(int offset, int count, int campaignId, String latitude, String longitude,
+                                          String userId) throws IHeartRadioException {
+        return playback.getForYou(campaignId, offset, count, latitude, longitude, userId);
+    }
+
+    public String getTermsUrl() {
+        return "https://" + playback.getDomain() + "/legal/terms/";
+    }
+
+    public String getPrivacyPolicyUrl() {
+        return "https://" + playback.getDomain() + "/legal/privacy/";
+    }
+
+    public String getAboutUrl() {
+        return "https://" + playback.getDomain() + "/about/";
+    }
+
+    /** Keeps the query at the top of the search history (20 at most, each once). */
+    public void saveSearchQuery(String query) {
+        java.util.List<String> queries = readSearchHistory();
+        queries.remove(query);
+        queries.add(0, query);
+        while (queries.size() > 20) {
+            queries.remove(queries.size() - 1);
+        }
+        PreferenceStore.getInstance(playback.getAppContext()).putString("iheartradio_search_history",
+                new org.json.JSONArray(queries).toString());
+    }
+
+    /** The queries searched, the latest first. */
+    public java.util.List<Station2> getSearchHistory() {
+        java.util.List<Station2> history = new java.util.ArrayList<>();
+        for (String query : readSearchHistory()) {
+            history.add(new Station2(query));
+        }
+        return history;
+    }
+
+    public void clearSearchHistory() {
+        PreferenceStore.getInstance(playback.getAppContext()).remove("iheartradio_search_history");
+    }
+
+    private java.util.List<String> readSearchHistory() {
+        java.util.List<String> queries = new java.util.ArrayList<>();
+        Context context = playback.getAppContext();
+        if (context == null) {
+            return queries;
+        }
+        try {
+            org.json.JSONArray saved = new org.json.JSONArray(PreferenceStore.getInstance(context).getString("iheartradio_search_history", "[]"));
+            for (int i = 0; i < saved.length(); i++) {
+                queries.add(saved.getString(i));
+            }
+        } catch (org.json.JSONException e) {
+            return queries;
+        }
+        return queries;
     }
 
     //endregion

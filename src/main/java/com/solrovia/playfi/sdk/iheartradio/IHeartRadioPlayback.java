@@ -162,6 +162,11 @@ public class IHeartRadioPlayback extends PlayerBase implements PlayerListener, P
         dataClient = new DataClient();
     }
 
+    /** The client of the service's calls that this class makes none of (the user's playlists). */
+    DataClient getDataClient() {
+        return dataClient;
+    }
+
     /**
      * When false, resolveStreamUrl() never picks the RTMP stream.
      */

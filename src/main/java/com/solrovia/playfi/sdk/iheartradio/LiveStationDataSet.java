@@ -19,4 +19,8 @@ public class LiveStationDataSet implements java.io.Serializable {
     public int getTotal() {
         return total;
     }
+
+    public void setLiveStation(LiveStation[] livestations) {
+        this.livestations = livestations;
+    }
 }

@@ -29,4 +29,9 @@ public class Podcast implements java.io.Serializable {
     public String getImage() {
         return image;
     }
+
+    /** The show's id, as the talk screens name it. */
+    public int getShowId() {
+        return podcastId;
+    }
 }

@@ -14,7 +14,7 @@ public class SearchSuperSet implements java.io.Serializable {
     int topHitId;
     int contentId;
     String format;
-    Keywords keywords;
+    Keywords[] keywords = new Keywords[0];
 
     public Error[] getErrors() {
         return errors;
@@ -56,7 +56,7 @@ public class SearchSuperSet implements java.io.Serializable {
         return format;
     }
 
-    public Keywords getKeywords() {
+    public Keywords[] getKeywords() {
         return keywords;
     }
 }

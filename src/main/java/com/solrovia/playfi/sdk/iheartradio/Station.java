@@ -19,4 +19,9 @@ public class Station implements java.io.Serializable {
     public String getDescription() {
         return description;
     }
+
+    /** The station's id, as the search screens name it. */
+    public int getStationId() {
+        return id;
+    }
 }

@@ -74,6 +74,10 @@ public class StreamingUrlInfo implements java.io.Serializable {
         this.playlistName = playlistName;
     }
 
+    public String getImageUrl() {
+        return imageUrl;
+    }
+
     public void setImageUrl(String imageUrl) {
         this.imageUrl = imageUrl;
     }

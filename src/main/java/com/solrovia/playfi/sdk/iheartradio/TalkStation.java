@@ -33,4 +33,9 @@ public class TalkStation implements java.io.Serializable {
     public void setEpisodeDataSet(EpisodeDataSet episodeDataSet) {
         this.episodeDataSet = episodeDataSet;
     }
+
+    /** The station's id, as the favourites name it. */
+    public String getTalkStationId() {
+        return id;
+    }
 }

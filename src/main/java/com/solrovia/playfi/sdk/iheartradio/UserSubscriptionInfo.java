@@ -66,4 +66,9 @@ public class UserSubscriptionInfo implements java.io.Serializable {
     public Subscription getSubscription() {
         return subscription;
     }
+
+    /** Whether the user's country has the live radio locations (states and cities) to choose from. */
+    public boolean isSupported() {
+        return "US".equals(countryCode);
+    }
 }

@@ -20,7 +20,28 @@ public final class KKBoxPlayRequest {
 
     public enum Territory { TW, HK, SG, MY, JP }
 
-    public enum PlaylistSortType { DEFAULT, MY_PLAYLIST, COLLECTED_PLAYLISTS, NEW_HITS_PLAYLIST, SEARCHED_PLAYLISTS }
+    public enum PlaylistSortType {
+        DEFAULT, MY_PLAYLIST, COLLECTED_PLAYLISTS, NEW_HITS_PLAYLIST, SEARCHED_PLAYLISTS;
+
+        /** @return the text that a played track keeps of the kind of playlist it came from */
+        public String getKey() {
+            return name();
+        }
+
+        public String getValue() {
+            return name();
+        }
+
+        /** @return the kind that the text names; DEFAULT for an unknown or missing one */
+        public static PlaylistSortType fromValue(String value) {
+            for (PlaylistSortType type : values()) {
+                if (type.name().equals(value)) {
+                    return type;
+                }
+            }
+            return DEFAULT;
+        }
+    }
 
     public enum SortType { DEFAULT, SEARCHED_PLAYLISTS }
 
@@ -32,7 +53,8 @@ public final class KKBoxPlayRequest {
 
     public enum StationType { TYPE_FAVORITE_STATION, TYPE_GENRE_STATION, TYPE_MOOD_STATION }
 
-    public enum ListItemType { TYPE_INVALID, TYPE_HEADER, TYPE_GENRE_STATION, TYPE_MOOD_STATION }
+    /** The kinds of rows of the station screens; TYPE_INVALID comes last, its ordinal is the count of the others. */
+    public enum ListItemType { TYPE_HEADER, TYPE_GENRE_STATION, TYPE_MOOD_STATION, TYPE_INVALID }
 
     /** What a search looks for; a search request carries the ordinals, which match ContentType's. */
     public enum SearchType { TRACK, ALBUM, ARTIST, PLAYLIST, ALL }

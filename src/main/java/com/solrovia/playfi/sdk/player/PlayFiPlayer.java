@@ -740,7 +740,7 @@ class PlayFiPlayer {
         return this.findSource(this.getSourceType(zone));
     }
 
-    private int getQueueIndex(Zone zone) {
+    int getQueueIndex(Zone zone) {
         return this.zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].queueIndex;
     }
 

@@ -213,6 +213,14 @@ public class PlayerManager {
     return zone != null && player.isStreamingActive(zone) && !isPlaying(zone) && !isPaused(zone);
   }
 
+  public boolean isPlayingOn(Zone zone) {
+    return isPlaying(zone);
+  }
+
+  public boolean isLoadingOn(Zone zone) {
+    return isBuffering(zone);
+  }
+
   /** @return the source that the zone plays, or NO_MUSIC_SOURCE. */
   public PlaybackSource getPlaybackSource(Zone zone) {
     final PlaybackSource source = zone == null ? null : player.getSourceType(zone);
@@ -384,6 +392,11 @@ public class PlayerManager {
     return null;
   }
 
+  /** The name under which the now playing screens ask {@link #query}. */
+  public Object invokeFunction(int code, Object[] args) {
+    return query(code, args);
+  }
+
   //endregion
 
   //region Validation hooks of the service players' queues
@@ -513,6 +526,11 @@ public class PlayerManager {
     return zone != null && player.isSkipBackwardAllowed(zone);
   }
 
+  /** @return the position in the zone's play queue of the track that plays. */
+  public int getQueueIndex(Zone zone) {
+    return zone == null ? -1 : player.getQueueIndex(zone);
+  }
+
   /** @return whether the source can play on the device in the zone (its service's player accepts the device). */
   public boolean isSourceSupported(PlayFiDevice2 device, PlaybackSource source, Zone zone) {
     final SourceHandler handler = zone == null ? null : player.getHandler(zone, source);
@@ -597,20 +615,45 @@ public class PlayerManager {
     addListener(listener, zone);
   }
 
-  /** Hands a request to the player for the zone among the arguments, as {@link #sendEvent}. */
-  public void dispatch(int code, Object... args) {
+  /**
+   * Hands a request to the player for the zone among the arguments. A question (see
+   * {@link #invoke}) is answered with {@link SuccessfulAction} when the answer is yes; any other
+   * code goes to the player as {@link #sendEvent}.
+   */
+  public Object dispatch(int code, Object... args) {
+    final Object answer = invoke(code, args);
+    if (answer instanceof Boolean) {
+      return (Boolean) answer ? SuccessfulAction.INSTANCE : null;
+    }
+    if (answer != null) {
+      return answer;
+    }
     sendEvent(zoneOf(args), code, args);
+    return null;
   }
 
   /**
    * Asks the player (args: the access key, the zone, ...). 391810: restart the zone's play queue
-   * (third argument: start playing), answering whether it restarted; others as {@link #query}.
+   * (third argument: start playing), answering whether it restarted; 391802 / 391803: whether the
+   * zone may skip forward / back; others as {@link #query}.
    */
   public Object invoke(int code, Object... args) {
+    final Zone zone = zoneOf(args);
     if (code == 391810 && args != null && args.length > 2 && args[2] instanceof Boolean) {
-      return player.restartPlayQueue(zoneOf(args), (Boolean) args[2]);
+      return player.restartPlayQueue(zone, (Boolean) args[2]);
+    }
+    if (code == 391802 && zone != null) {
+      return player.isSkipForwardAllowed(zone);
+    }
+    if (code == 391803 && zone != null) {
+      return player.isSkipBackwardAllowed(zone);
     }
     return query(code, args);
+  }
+
+  /** @return the player of the zone's current source, or null when nothing plays there */
+  public Object getZoneSession(Zone zone) {
+    return zone == null ? null : player.getCurrentPlayer(zone);
   }
 
   public Object request(int code, Object... args) {

@@ -12,16 +12,19 @@ import com.solrovia.playfi.sdk.controller.Zone;
 @Deprecated
 public interface PlayerStatus {
 
-  String formatStatus(Zone userZone, String status);
+  /** @return the URL under which the app's web server serves the zone's file (art on this phone), or null */
+  String getHostedFileUrl(Zone userZone, String fileUri);
 
-  String getStatusName(PlaybackSource type);
+  /** @return the URL of the art shown when a track of the source has none */
+  String getDefaultArtUrl(PlaybackSource type);
 
-  String getStatusDescription(PlaybackSource type);
+  /** @return the URL of the icon of the source's music service */
+  String getServiceIconUrl(PlaybackSource type);
 
 
   /** @return the URL of the image to show for the zone, from the one given. */
   default String resolveImageUrl(Zone userZone, String imageUrl) {
-    return imageUrl;
+    return getHostedFileUrl(userZone, imageUrl);
   }
 
   /** @return the colour that shows the source, or null for the default. */
@@ -31,6 +34,6 @@ public interface PlayerStatus {
 
   /** @return the URL of the art shown when a track of the source has none, or null. */
   default String defaultArtUrl(PlaybackSource type) {
-    return null;
+    return getDefaultArtUrl(type);
   }
 }

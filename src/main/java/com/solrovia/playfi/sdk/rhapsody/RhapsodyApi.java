@@ -274,6 +274,11 @@ public class RhapsodyApi {
         return baseUrl() + "/images/stations/" + stationId + ".png";
     }
 
+    /** @return the address under which the service's images lie, by kind and id. */
+    public static String getImagesUrl() {
+        return baseUrl() + "/images";
+    }
+
     /**
      * Marks the posts as changed (true) or reloaded (false).
      */

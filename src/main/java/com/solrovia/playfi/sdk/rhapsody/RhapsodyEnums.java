@@ -12,8 +12,19 @@ public final class RhapsodyEnums {
      * What a Rhapsody playback plays.
      */
     public enum PlaybackType {
-        TRACK,
-        RADIO,
-        MEDIA_TRACK
+        TRACK("track"),
+        RADIO("radio"),
+        MEDIA_TRACK("media_track");
+
+        private final String value;
+
+        PlaybackType(String value) {
+            this.value = value;
+        }
+
+        /** @return the value that browse states keep for this type */
+        public String getValue() {
+            return value;
+        }
     }
 }

@@ -376,6 +376,18 @@ public class SiriusXmManager {
         return manager.playCurrent(controller);
     }
 
+    /**
+     * Starts the selected channel or episode on the zone of the speaker session, as
+     * {@link #playCurrent(Zone)}; the failure that the service reported for it is thrown.
+     */
+    public PlayerError startPlayback(Zone controller) throws SiriusXMException {
+        PlayerError error = manager.playCurrent(controller);
+        if (error != PlayerError.NO_ERROR && manager.getLastError() != null) {
+            throw manager.getLastError();
+        }
+        return error;
+    }
+
     public String getAssetUrl(AssetType assetType) {
         return manager.getAssetUrl(assetType);
     }

@@ -101,11 +101,11 @@ public class AboutFragment extends AbsDummyListFragment {
 
         switch (AppBrand.current) {
             case DEFINITIVE:
-                copyright = String.format(this.e(R.string.Copyright_License), getString(R.string.Definitive_Technology));
+                copyright = String.format(this.getString(R.string.Copyright_License), getString(R.string.Definitive_Technology));
                 break;
 
             case POLK_OMNI:
-                copyright = String.format(this.e(R.string.Copyright_License), getString(R.string.Polk_Audio));
+                copyright = String.format(this.getString(R.string.Copyright_License), getString(R.string.Polk_Audio));
                 break;
 
             default:
@@ -398,7 +398,7 @@ public class AboutFragment extends AbsDummyListFragment {
      * @return the icon
      */
     @Override
-    protected Drawable getIconDrawable() {
+    protected Drawable getIcon() {
         // The drawable is mutated before tinting so the tint does not change other users of the
         // same drawable.
         Drawable drawable = DrawableCompat.wrap(ApplicationSingleton.getThemedDrawable(getResources(), ApplicationSingleton.resolveAttribute(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_about).mutate());
@@ -494,8 +494,8 @@ public class AboutFragment extends AbsDummyListFragment {
 
         }
 
-        //Only the first IP address in the map is used
-        String ipAddress = device.getIpAddresses().entrySet().iterator().next().getValue();
+        //The address of the speaker with this UUID
+        String ipAddress = deviceController.getIpAddress(UUID);
 
         connectionString = "";
 
@@ -523,7 +523,7 @@ public class AboutFragment extends AbsDummyListFragment {
                 break;
             case OTHER_NETWORK_TYPE:
                 // Other network types show only the enum's display name, without an IP address.
-                connectionString += connType.getDisplayName();
+                connectionString += connType.getLabel();
                 break;
             default:
                 break;

@@ -208,7 +208,7 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
                 // disabled. The clear happens before the flag flips.
                 if (currentState) {
                     AppLog.debug(logTag, "clearExpandCollapseState() called");
-                    moduleStore.clearExpandCollapseState();
+                    moduleStore.expandAll();
                 }
                 moduleStore.setExpandCollapseEnabled(!currentState);
                 refreshList();
@@ -275,10 +275,10 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
                 refreshList();
                 break;
             case 13:
-                // isOtherwiseBlocked is evaluated only when isBlocked is false. Either check
+                // checkNoDevices is evaluated only when checkWifiOff is false. Either check
                 // returning true ends the method with return, so no broadcast is sent.
-                if (DelayFeatureGuard.isBlocked(zoneController, this)
-                        || DelayFeatureGuard.isOtherwiseBlocked(zoneController, this)) {
+                if (DelayFeatureGuard.checkWifiOff(zoneController, this)
+                        || DelayFeatureGuard.checkNoDevices(zoneController, this)) {
                     return;
                 }
                 Context context = requireContext();
@@ -296,8 +296,8 @@ public class AdvancedSettingsFragment extends AbsDummyListFragment {
             case 14: {
                 // This uses the same guard as case 13: when blocked, the method returns before the
                 // sleep timer broadcast.
-                if (DelayFeatureGuard.isBlocked(zoneController, this)
-                        || DelayFeatureGuard.isOtherwiseBlocked(zoneController, this)) {
+                if (DelayFeatureGuard.checkWifiOff(zoneController, this)
+                        || DelayFeatureGuard.checkNoDevices(zoneController, this)) {
                     return;
                 }
                 Intent fragmentIntent2 = new Intent();

@@ -47,13 +47,13 @@ public class DSPDelayFragment extends AbsDummyListFragment implements PairingEve
     @Override
     public void onPause() {
         super.onPause();
-        zoneController.addHandler(this);
+        zoneController.removePairingEventListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        zoneController.setHandler(this);
+        zoneController.addPairingEventListener(this);
     }
 
     private class DSPDelayTask extends BackgroundTask<Void, Void, Boolean> {
@@ -93,7 +93,7 @@ public class DSPDelayFragment extends AbsDummyListFragment implements PairingEve
             // The toast needs getActivity()'s application context. When getActivity() returns null, the result is
             // dropped without any message.
             if (DSPDelayFragment.this.getActivity() != null) {
-                CharSequence text = DSPDelayFragment.this.e((success.booleanValue()) ? R.string.Audio_Sync_Sent_Successfully : R.string.Audio_Sync_Sent_Unsuccessfully);
+                CharSequence text = DSPDelayFragment.this.getString((success.booleanValue()) ? R.string.Audio_Sync_Sent_Successfully : R.string.Audio_Sync_Sent_Unsuccessfully);
                 // Both result strings are format strings that take the device name.
                 text = String.format(text.toString(), device.getName());
                 int duration = Toast.LENGTH_LONG;

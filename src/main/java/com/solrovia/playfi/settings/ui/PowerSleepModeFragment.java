@@ -134,18 +134,18 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
 
     @Override
     protected void onListItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem item) {
-        // The cast relies on model being the PowerSleepModeViewModel type that getViewModelClass
+        // The cast relies on viewModel being the PowerSleepModeViewModel type that getViewModelClass
         // names.
-        PowerSleepModeViewModel viewModel = (PowerSleepModeViewModel) model;
+        PowerSleepModeViewModel viewModel = (PowerSleepModeViewModel) viewModel;
         // Only one request at a time: while one is pending, a tap shows a wait toast and changes
         // nothing.
-        if (viewModel.isRequestPending()) {
+        if (viewModel.isTaskRunning()) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Please_Wait, Toast.LENGTH_SHORT).show();
         } else {
             // Requests the opposite of the row's shown state, so tapping a checked row asks for
             // off; the tag is the device stored by getDummyItems. The immediate refresh rebuilds
             // the rows against the view model's current active device.
-            viewModel.setPowerSleepMode((PlayFiDevice2) item.getTag(), !item.isChecked());
+            viewModel.startPowerSleepMode((PlayFiDevice2) item.getTag(), !item.isChecked());
             refreshList();
         }
     }
@@ -157,7 +157,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
         List<ListItem> list = new ArrayList<>();
         if (slaveSpeakers != null) {
 
-            PlayFiDevice2 activeDevice = ((PowerSleepModeViewModel) model).getActiveDevice();
+            PlayFiDevice2 activeDevice = ((PowerSleepModeViewModel) viewModel).getActiveDevice();
             ListItem item;
             Context context = requireContext();
 
@@ -325,7 +325,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
     final synchronized void refreshList() {
         // Synchronized because taps, completion broadcasts and controller events all call it. Each
         // call rebuilds the whole list from the controller and hands it to updateListItems.
-        updateListItems(getDummyItems());
+        setItems(getDummyItems());
     }
 
     /* End internal methods */

@@ -569,7 +569,7 @@ public class SettingsFragment extends AbsDummyListFragment {
      * Returning true asks the base list fragment to show a back button on this screen.
      */
     @Override
-    protected boolean usesBackButton() {
+    protected boolean hasBackButton() {
         return true;
     }
 

@@ -162,7 +162,7 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
                 webServer.reset();
 
                 for (AppSession.ServiceType type : AppSession.ServiceType.values()) {
-                    AppLog.d(logTag, "WebServerApp - " + appSession.getWebServerApp(type));
+                    AppLog.d(logTag, "WebServerApp - " + appSession.getActivityName(type));
                 }
 
                 break;
@@ -328,8 +328,8 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
         //want the tinting to act only on the color
         baseIcon = androidx.core.graphics.drawable.DrawableCompat.wrap(baseIcon);
 
-        androidx.core.graphics.drawable.DrawableCompat.b(baseIcon,
-                androidx.core.content.ContextCompat.a(requireContext(), R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(baseIcon,
+                androidx.core.content.ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
 
         return baseIcon;
     }
@@ -369,7 +369,7 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
 
                 if (!controller.isPaired()) { //we need to pair
 
-                    List<PlayFiDevice2> deviceList = controller.getDevices();
+                    List<PlayFiDevice2> deviceList = controller.getAllDevices();
                     if (deviceList != null && deviceList.size() > 0) {
                         int attempts = 0;
 
@@ -442,7 +442,7 @@ public class TroubleshootingFragment extends AbsDummyListFragment implements and
 
                     // Already paired, so the pairing step is skipped, but a null or empty list
                     // still leaves the result at FAILED_PAIRING.
-                    List<PlayFiDevice2> deviceList = controller.getDevices();
+                    List<PlayFiDevice2> deviceList = controller.getAllDevices();
                     if (deviceList != null && deviceList.size() > 0) {
                         AppLog.d("RebootAsyncTaskLoader",
                                 "Restarting " + deviceList.size() + " devices");

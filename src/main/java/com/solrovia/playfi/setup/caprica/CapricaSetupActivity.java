@@ -210,7 +210,7 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
         //Main Layout
         setContentView(R.layout.generic_activity_no_footer);
 
-        setupActionBar();
+        initToolbar();
 
         //Initialize the fragment manager.
         fragmentManager = getSupportFragmentManager();
@@ -390,11 +390,6 @@ public class CapricaSetupActivity extends PlayFiAppCompatActivityWithOptions imp
     @Override
     protected boolean shouldShowActionBar() {
         return true;
-    }
-
-    /** Makes the layout's toolbar the action bar of this screen. */
-    private void setupActionBar() {
-        setSupportActionBar((androidx.appcompat.widget.Toolbar) findViewById(R.id.toolbar));
     }
 
     void startRenameForDevice(PlayFiDevice2 deviceToRename) {

@@ -15,6 +15,8 @@ public class NetworkUpdateViewModel extends ViewModel implements NetworkUpdateLi
 
     private final MutableLiveData<Boolean> networkChanged = new MutableLiveData<>();
 
+    private final MutableLiveData<Boolean> capricaAvailability = new MutableLiveData<>();
+
     @Override
     public void onNetworkChanged(boolean connected) {
         networkChanged.postValue((Boolean) connected);
@@ -26,6 +28,17 @@ public class NetworkUpdateViewModel extends ViewModel implements NetworkUpdateLi
 
         // Unregisters so the registry stops calling this view model once its owner is gone.
         setupManager.removeNetworkUpdateListener(this);
+    }
+
+    /** @return whether a speaker waits for setup, as {@link #refreshCapricaDevices()} last found */
+    public MutableLiveData<Boolean> getCapricaAvailability() {
+        return capricaAvailability;
+    }
+
+    /** Looks again whether a speaker offers its setup hotspot, and posts the answer. */
+    public void refreshCapricaDevices() {
+        setupManager.setSearching(true);
+        capricaAvailability.postValue(!setupManager.getSetupDevices().isEmpty());
     }
 
     public MutableLiveData<Boolean> getNetworkChanged() {

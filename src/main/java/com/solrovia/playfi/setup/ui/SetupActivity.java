@@ -30,9 +30,9 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
     private void handleBackPressFallback() {
         // fall back to the default implementation
         super.onBackPressed();
-        // If the default handling left the activity running, finishWithLog is called.
+        // If the default handling left the activity running, finishWithReason is called.
         if (!isFinishing()) {
-            finishWithLog("super.onBackPressed()");
+            finishWithReason("super.onBackPressed()");
         }
     }
 
@@ -56,7 +56,7 @@ public class SetupActivity extends PlayFiAppCompatActivityWithOptions {
         ActivityLauncher.launch(this, SetupInstructionsActivity.class, ActivityLauncher.TransitionType.ZOOM_IN);
         // This activity is finished after launching the instructions, so back from there does not
         // return here.
-        finishWithLog("setSetupPowerOnFragment()");
+        finishWithReason("setSetupPowerOnFragment()");
     }
 
     @Override

@@ -15,7 +15,7 @@ import androidx.lifecycle.Observer;
     public void onChanged(Boolean aBoolean) {
         // A null value throws NullPointerException on unboxing. false does nothing.
         if (aBoolean){
-            activity.openSetupInstructions();
+            activity.launchCapricaSetup();
         }
     }
 }

@@ -21,7 +21,7 @@ import com.solrovia.playfi.setup.caprica.CapricaSetupActivity;
 import com.solrovia.playfi.setup.networkupdate.NetworkUpdateViewModel;
 import com.solrovia.playfi.setup.networkupdate.PageItem;
 import com.solrovia.playfi.widget.FragmentTag;
-import com.solrovia.playfi.widget.adapter.FragmentPageAdapter;
+import com.solrovia.playfi.widget.adapter.TabPagerAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -165,7 +165,7 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
         }
     }
 
-    private FragmentPageAdapter createPagerAdapter(FragmentManager fragmentManager) {
+    private TabPagerAdapter createPagerAdapter(FragmentManager fragmentManager) {
         List<FragmentTag> fragmentTags = new ArrayList<>();
         for (PageItem pageItem : pages) {
             // One fragment per page, in pages order, all under the same Setup title.
@@ -182,7 +182,7 @@ public class SetupInstructionsActivity extends PlayFiAppCompatActivityWithOption
                     getString(R.string.Setup))
             );
         }
-        return new FragmentPageAdapter(fragmentManager, fragmentTags);
+        return new TabPagerAdapter(fragmentManager, fragmentTags);
     }
 
 }

@@ -88,19 +88,19 @@ public abstract class AbsRecommendedFragment extends AbstractListFragment {
         }
     }
 
-    private RecommendedDataSet getDataSet() {
-        // holder is cast to SiriusXmChannelsState, which matches getHolderClass; the two must
+    private RecommendedDataSet getRecommendedDataSet() {
+        // viewModel is cast to SiriusXmChannelsState, which matches getViewModelClass; the two must
         // change together or this cast fails.
-        return ((SiriusXmChannelsState) holder).recommendedDataSet;
+        return ((SiriusXmChannelsState) viewModel).recommendedDataSet;
     }
 
     @Override
     public Object getContent() {
-        return getDataSet();
+        return getRecommendedDataSet();
     }
 
     protected void setDataSet(RecommendedDataSet dataSet) {
-        ((SiriusXmChannelsState) holder).recommendedDataSet = dataSet;
+        ((SiriusXmChannelsState) viewModel).recommendedDataSet = dataSet;
     }
 
     @Override
@@ -127,7 +127,7 @@ public abstract class AbsRecommendedFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Class<? extends ViewModel> getHolderClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SiriusXmChannelsState.class;
     }
 

@@ -75,10 +75,17 @@ public abstract class AbsShowFragment extends AbstractCategoryFragment {
     protected Object getContent() {
         // Both lists are cleared and re-sorted on every call, so they mirror the current
         // contentDataSet without duplicates. A null data set leaves them empty.
-        ContentDataSet dataSet = ((SiriusXmChannelsState) holder).contentDataSet;
+        ContentDataSet dataSet = ((SiriusXmChannelsState) viewModel).contentDataSet;
         clearShows();
         sortShows(dataSet);
         return dataSet;
+    }
+
+    /**
+     * Keeps the loaded shows in the view model, where getContent reads them.
+     */
+    protected void setResultSet(ContentDataSet dataSet) {
+        ((SiriusXmChannelsState) viewModel).contentDataSet = dataSet;
     }
 
     protected void clearShows() {
@@ -96,7 +103,7 @@ public abstract class AbsShowFragment extends AbstractCategoryFragment {
     }
 
     @Override
-    protected Class<? extends ViewModel> getHolderClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SiriusXmChannelsState.class;
     }
 

@@ -116,7 +116,7 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Class<? extends ViewModel> getHolderClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SiriusXmChannelsState.class;
     }
 

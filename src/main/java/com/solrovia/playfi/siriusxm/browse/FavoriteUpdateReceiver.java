@@ -38,7 +38,7 @@ class FavoriteUpdateReceiver extends BroadcastReceiver {
         if ((action.equals("com.solrovia.playfi.siriusxm.remove_favorite_show_success") && fragment.isFavoritesList()) ||
                  action.equals("com.solrovia.playfi..sdk.siriusxm.update_episode_consumption_icon")) {
             fragment.setDataSet((AODShowDataSet) null);
-            fragment.refreshShowData();
+            fragment.reloadData();
         }
     }
     //endregion

@@ -47,7 +47,7 @@ public abstract class ShowFilterFragment extends AbstractListFragment {
      * Called by FilterClickListener after filterSettings has been updated and before the popup is
      * dismissed.
      */
-    protected abstract void reloadData();
+    public abstract void reloadData();
 
     /**
      * Helper method to show a dialog notifying the user that at least one filter must remain.

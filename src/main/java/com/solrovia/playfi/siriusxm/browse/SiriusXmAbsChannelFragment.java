@@ -270,7 +270,7 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     }
 
     @Override
-    protected List<ListItem> createListItems(Object resultSet) {
+    protected List<ListItem> buildListItems(Object resultSet) {
         List<ListItem> finalConnectedZonesList = new ArrayList<>();
         if (resultSet instanceof CategoryDataSet) {
             CategoryDataSet dataSet = (CategoryDataSet) resultSet;
@@ -483,6 +483,14 @@ public abstract class SiriusXmAbsChannelFragment extends AbstractListFragment {
     //endregion
 
     //region - Getters
+
+    /**
+     * The loaded categories, which ChannelMetadataReceiver builds the rows from again.
+     */
+    @Override
+    protected Object createStateObject() {
+        return super.createStateObject();
+    }
 
     /**
      * @return The {@link ChannelDataSet} which contains a list of {@link ChannelData}.

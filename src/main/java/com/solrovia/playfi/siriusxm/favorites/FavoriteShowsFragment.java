@@ -56,13 +56,13 @@ public class FavoriteShowsFragment extends EpisodeListFragment {
                 // A show that reports zero on-demand episodes opens nothing, so the click only
                 // toasts the row's label.
                 if (aodShow.getShow().getAodEpisodeCount() == 0) {
-                    Toast.makeText(getActivityContext(), item.getLabel(), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getContext(), item.getLabel(), Toast.LENGTH_SHORT).show();
                 }
                 else {
                     // Details open only when this list sits two tab levels below a
                     // FavoritesMainFragment; otherwise the click does nothing.
-                    if (getParentTab() != null && getParentTab().getParentTab() instanceof FavoritesMainFragment) {
-                        ((FavoritesMainFragment) getParentTab().getParentTab()).showShowDetails(aodShow);
+                    if (getParentFragment() != null && getParentFragment().getParentFragment() instanceof FavoritesMainFragment) {
+                        ((FavoritesMainFragment) getParentFragment().getParentFragment()).showShowDetails(aodShow);
                     }
                 }
             }
@@ -118,7 +118,7 @@ public class FavoriteShowsFragment extends EpisodeListFragment {
                         // 3.
                         if (isAiringNow) {
                             // show is airing live
-                            item.setLabel("1 " + getLocalizedString(R.string.Now_Playing));
+                            item.setLabel("1 " + getString(R.string.Now_Playing));
 
                         } else {
                             if (aodShowItem.getEpisodeCount() == 0) {
@@ -135,7 +135,7 @@ public class FavoriteShowsFragment extends EpisodeListFragment {
                                 }
                             } else {
                                 // guaranteed to have at least 1 episode.
-                                String episodesAvailableText = getAppContext().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes, aodShowItem.getEpisodeCount(), aodShowItem.getEpisodeCount());
+                                String episodesAvailableText = getResources().getQuantityString(R.plurals.SiriusXm_On_Demand_Episodes, aodShowItem.getEpisodeCount(), aodShowItem.getEpisodeCount());
                                 // The count is passed twice, once to choose the plural form and
                                 // once as the number that is shown.
                                 item.setLabel(episodesAvailableText);

@@ -22,8 +22,8 @@ public class FavoritesTabsFragment extends TabbedFragment {
         List<FragmentTag> fragments = new ArrayList<>();
         // A new fragment instance is made on every call, and explicit indices fix channels at 0
         // and shows at 1.
-        fragments.add(0, new FragmentTag(new FavoriteChannelsFragment(), getLocalizedString(R.string.Channels).toUpperCase(Locale.getDefault())));
-        fragments.add(1, new FragmentTag(new FavoriteShowsFragment(), getLocalizedString(R.string.Shows).toUpperCase(Locale.getDefault())));
+        fragments.add(0, new FragmentTag(new FavoriteChannelsFragment(), getString(R.string.Channels).toUpperCase(Locale.getDefault())));
+        fragments.add(1, new FragmentTag(new FavoriteShowsFragment(), getString(R.string.Shows).toUpperCase(Locale.getDefault())));
 
         return fragments;
     }

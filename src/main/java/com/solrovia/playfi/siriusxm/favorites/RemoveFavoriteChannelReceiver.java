@@ -27,7 +27,7 @@ class RemoveFavoriteChannelReceiver extends BroadcastReceiver {
         switch (intent.getAction()) {
             case "com.solrovia.playfi.siriusxm.remove_favorite_channel_success":
                 fragment.setChannelDataSet((ChannelDataSet) null);
-                fragment.reloadContent();
+                fragment.reloadData();
                 break;
         }
     }

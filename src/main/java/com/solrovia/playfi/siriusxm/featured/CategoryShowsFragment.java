@@ -26,6 +26,8 @@ public class CategoryShowsFragment extends AbsShowFragment {
     private String categoryKey;
     private boolean isGenre;
     private boolean isChannel;
+    /** The page of shows to load next (from 1). */
+    private int currentPage;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

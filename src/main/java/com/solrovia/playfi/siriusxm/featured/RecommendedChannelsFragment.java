@@ -115,6 +115,14 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
         return ((SiriusXmChannelsState) this.viewModel).channelDataSet;
     }
 
+    /**
+     * The loaded channels, which ChannelMetadataReceiver builds the rows from again.
+     */
+    @Override
+    protected Object getResultSet() {
+        return getDataSet();
+    }
+
     protected void setChannelDataSet(ChannelDataSet dataSet) {
         ((SiriusXmChannelsState) this.viewModel).channelDataSet = dataSet;
     }
@@ -242,7 +250,7 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
         Serializable resultSerial = intent.getSerializableExtra("ResultSet");
 
         if (resultSerial instanceof RecommendedDataSet) {
-            this.setResultSet((RecommendedDataSet) resultSerial);
+            this.setDataSet((RecommendedDataSet) resultSerial);
         }
 
         return 0;

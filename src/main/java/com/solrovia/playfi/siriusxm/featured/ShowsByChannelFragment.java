@@ -136,7 +136,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
     }
 
     /**
-     * State lives in the SiriusXmChannelsState view model. getHolderClass must keep returning that
+     * State lives in the SiriusXmChannelsState view model. getViewModelClass must keep returning that
      * type for this cast to hold.
      */
     @Override
@@ -158,7 +158,7 @@ public class ShowsByChannelFragment extends AbstractListFragment {
     }
 
     @Override
-    protected Class<? extends ViewModel> getHolderClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return SiriusXmChannelsState.class;
     }
 

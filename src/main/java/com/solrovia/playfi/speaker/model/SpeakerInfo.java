@@ -93,6 +93,11 @@ public class SpeakerInfo implements Serializable {
 		return R.color.modular_divider_color;
 	}
 
+	/** @return the service's own header colour, or -1 (none: the card's colour is used) */
+	public int getColorResId() {
+		return -1;
+	}
+
 	/** @return the colour of the service's icons and check boxes in the speaker list */
 	public int getColorRes() {
 		return R.color.modular_list_item_icon_default_color;

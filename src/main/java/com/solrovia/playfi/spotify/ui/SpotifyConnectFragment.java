@@ -59,9 +59,9 @@ public class SpotifyConnectFragment extends Fragment {
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            // ApplicationSingleton.resolveResourceId picks the icon id from the theme's
-            // ic_arrow_back_small attribute and spotify_ab_icon.
-            int icon = ApplicationSingleton.resolveResourceId(getResources(),
+            // ApplicationSingleton.combineArtDrawables combines the arrow from the theme's
+            // ic_arrow_back_small attribute with spotify_ab_icon.
+            android.graphics.drawable.Drawable icon = ApplicationSingleton.combineArtDrawables(getResources(),
                     ApplicationSingleton.getThemeResourceId(activity, R.attr.ic_arrow_back_small),
                     R.drawable.spotify_ab_icon);
             actionBar.setIcon(icon);

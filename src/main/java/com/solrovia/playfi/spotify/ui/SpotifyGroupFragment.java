@@ -167,7 +167,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
     * Saves the group list, the pending delete and which dialogs are showing.
     */
    @Override
-   protected void saveListState(Bundle outState, String keyPrefix) {
+   protected void onSaveState(Bundle outState, String keyPrefix) {
       // The list goes under the caller's keyPrefix, while the pending delete and the dialog flags
       // use fixed keys.
       outState.putSerializable(keyPrefix, serviceGroups);
@@ -201,7 +201,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
     * Restores the group list, the pending delete and the dialogs that were showing.
     */
    @Override
-   protected void restoreListState(Bundle savedInstanceState, String keyPrefix) {
+   protected void onRestoreState(Bundle savedInstanceState, String keyPrefix) {
       ArrayList<ServiceGroup> list = new ArrayList<>();
       // Copies the saved list element by element and keeps only ServiceGroup entries; a missing or
       // non-ArrayList value gives an empty list.
@@ -265,7 +265,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
    // === LIST ITEM ACTIONS ===
 
    @Override
-   protected void handleItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
+   protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
       String name = item.getTitle().toString();
       // The tag was set to the row's ServiceGroup in getDummyItems, and the title to that group's
       // name.
@@ -281,7 +281,7 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
    }
 
    @Override
-   protected boolean handleMenuItemClick(PopupMenu menu, MenuItem menuItem, ListItem item, int position) {
+   protected boolean onMenuItemClick(PopupMenu menu, MenuItem menuItem, ListItem item, int position) {
       ServiceGroup group = (ServiceGroup) item.getTag();
       // Rows without a group tag, and menu items other than delete and rename, return false.
       if (group != null) {
@@ -307,9 +307,9 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
    // === LAYOUTS, VIEWS, AND ACTIONBAR/FOOTER ===
 
    @Override
-   protected View onCreateContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+   protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
 
-      View v = super.onCreateContentView(context, container, savedInstanceState);
+      View v = super.onCreateView(context, container, savedInstanceState);
 
       FragmentActivity activity = getActivity();
       if (activity instanceof AppCompatActivity) {
@@ -318,9 +318,9 @@ public class SpotifyGroupFragment extends AbsDummyListFragment implements Source
             actionBar.setDisplayShowTitleEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeButtonEnabled(true);
-            // ApplicationSingleton.resolveResourceId picks the icon id from the theme's
-            // ic_arrow_back_small attribute and spotify_ab_icon.
-            int icon = ApplicationSingleton.resolveResourceId(getResources(),
+            // ApplicationSingleton.combineArtDrawables combines the arrow from the theme's
+            // ic_arrow_back_small attribute with spotify_ab_icon.
+            android.graphics.drawable.Drawable icon = ApplicationSingleton.combineArtDrawables(getResources(),
                     ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small),
                      R.drawable.spotify_ab_icon);
             actionBar.setIcon(icon);

@@ -390,7 +390,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    protected void saveListState(Bundle outState, String field) {
+    protected void onSaveState(Bundle outState, String field) {
         // Dialog flags are written only when the dialog object exists; restoreListState treats a
         // missing key as not showing.
         outState.putSerializable(field, allDevices);
@@ -475,11 +475,11 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    protected View onCreateContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
+    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
         // getDummyItems dereferences itemRenderer, so it has to be set before any rows are built.
         this.itemRenderer = new SpeakerIconResolver(context);
 
-        View rootView = super.onCreateContentView(context, container, savedInstanceState);
+        View rootView = super.onCreateView(context, container, savedInstanceState);
 
         final FragmentActivity activity = getActivity();
         if (activity instanceof AppCompatActivity) {
@@ -514,7 +514,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    protected void handleItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
+    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         PlayFiDevice2 device = (PlayFiDevice2) item.getData();
         int numberOfDevicesAttemptingToModify = device.getChannelIds().size();
         AppLog.d(LOG_TAG, "mNumberOfCheckedDevices: " + numberOfCheckedDevices + ", numberOfDevicesAttemptingToModify: " + numberOfDevicesAttemptingToModify);
@@ -573,7 +573,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    protected void restoreListState(Bundle inState, String field) {
+    protected void onRestoreState(Bundle inState, String field) {
         ArrayList<PlayFiDevice2> devices = new ArrayList<>();
         // Only PlayFiDevice2 elements of a saved ArrayList are kept; anything else is dropped.
         addDevicesFrom(inState.getSerializable(field), devices);
@@ -658,7 +658,7 @@ public class SpotifyGroupSelectDeviceFragment extends AbsDummyListFragment imple
             // SpotifyGroupsFragment.
             intent.setAction("com.solrovia.playfi.spotify.spotify_pop_to_specified_tag");
             intent.putExtra("com.solrovia.playfi.spotify.spotify_pop_tag", "SpotifyGroupsFragment");
-            getNavigationHandler().handleIntent(intent);
+            getBroadcastManager().sendBroadcast(intent);
         } else {
             showOperationFailedDialog();
         }

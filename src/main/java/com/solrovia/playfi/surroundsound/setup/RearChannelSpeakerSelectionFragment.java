@@ -33,7 +33,7 @@ import com.solrovia.playfi.sdk.update.UpdateStatus;
 import com.solrovia.playfi.speaker.SpeakerStatusHelper;
 import com.solrovia.playfi.surroundsound.SetupType;
 import com.solrovia.playfi.surroundsound.SpeakerType;
-import com.solrovia.playfi.surroundsound.SurroundSoundListFragment;
+import com.solrovia.playfi.surroundsound.AbsSurroundDialogFragment;
 import com.solrovia.playfi.surroundsound.SurroundSoundUtils;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemType;
@@ -49,7 +49,7 @@ import static com.solrovia.playfi.surroundsound.SpeakerType.SPEAKER_TYPE_SURROUN
 import static com.solrovia.playfi.surroundsound.SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE;
 import static com.solrovia.playfi.surroundsound.SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE;
 
-public class RearChannelSpeakerSelectionFragment extends SurroundSoundListFragment implements DeviceListener {
+public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragment implements DeviceListener {
 
     /**
      * Every SpeakerType used as deviceType needs an entry in these maps. A missing key returns

@@ -43,7 +43,7 @@ import java.util.Map;
  * This is the main selection fragment for surround setup. It determines which slots will be displayed.
  * It does not perform on-screen setup, launching new fragments to configure specific speakers.
  */
-public abstract class SpeakerSlotListFragment extends AbsDummyListFragment implements PairingEventListener {
+public abstract class SpeakerSlotListFragment extends AbsDummyListFragment implements PairingEventListener, RearSetupResultHandler {
     /**
      * Default titles, names and saved-state keys exist only for these four speaker types. A
      * supported type outside them gets null keys and needs custom label and name resources.
@@ -267,6 +267,11 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
             final SpeakerType speakerType = (SpeakerType) item.getData();
             launchSpeakerSetup(speakerType, assignedDistances.get(speakerType));
         }
+    }
+
+    @Override
+    public void onRearSpeakerSelected(SpeakerType speakerType, PlayFiDevice2 device, String distance) {
+        assignDevice(speakerType, device, distance);
     }
 
     /**

@@ -43,6 +43,7 @@ import com.solrovia.playfi.sdk.controller.ChannelInfo;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.DeviceListListener;
 import com.solrovia.playfi.sdk.controller.GroupEntry;
+import com.solrovia.playfi.sdk.controller.HomeTheaterConfig;
 import com.solrovia.playfi.sdk.controller.InputSource2;
 import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -414,12 +415,12 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
      *
      * @return true if all required channels are paired to the current device.
      */
-    private boolean checkPairedDevices(List<GroupEntry> groups) {
+    private boolean checkPairedDevices(List<? extends GroupEntry> groups) {
         for(GroupEntry entry : groups) {
             // Only the group named after the current device is checked, and only the first such
             // group.
             if(entry.getName().equals(getCurrentDevice().getName())) {
-                ChannelInfo[] channelInfos = entry.getChannels();
+                List<ChannelInfo> channelInfos = entry.getChannels();
                 List<String> deviceNames = new ArrayList<>();
 
                 // Fill in a List of the Channels paired to that Player
@@ -700,22 +701,22 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
     protected abstract PlayFiDevice2 getCurrentDevice();
 
     @Override
-    public void onDeviceAdded(final List<GroupEntry> devices) {
+    public void onDeviceAdded(final List<HomeTheaterConfig> devices) {
         // No-op
     }
 
     @Override
-    public void onDeviceListUpdated(final List<GroupEntry> updatedDeviceList) {
+    public void onDeviceUpdated(final List<HomeTheaterConfig> updatedDeviceList) {
         checkPairedDevices(updatedDeviceList);
     }
 
     @Override
-    public void onDeviceListChanged(final List<GroupEntry> devices) {
+    public void onDeviceListChanged(final List<HomeTheaterConfig> devices) {
         // No-op
     }
 
     @Override
-    public void onDeviceRemoved(final List<GroupEntry> devices) {
+    public void onDeviceRemoved(final List<HomeTheaterConfig> devices) {
         // No-op
     }
 
@@ -905,7 +906,7 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
     }
 
     @Override
-    public void onSystemStateChanged(final Zone zone, final PlaybackSource source, final PlayerEvent state) {
+    public void onEvent(final Zone zone, final PlaybackSource source, final PlayerEvent state) {
         switch (zone) {
             case ZONE_3:
                 AppLog.debug(logTag, "onSystemStateChanged [" + state + "]");
@@ -924,7 +925,7 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
     }
 
     @Override
-    public void onPlaybackError(final Zone zone, final PlaybackSource source, final MediaErrorCode error) {
+    public void onStateChanged(final Zone zone, final PlaybackSource source, final MediaErrorCode error) {
         switch (zone) {
             case ZONE_3:
                 // If play test fails, complete setup flow

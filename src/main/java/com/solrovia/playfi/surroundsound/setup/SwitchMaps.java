@@ -9,8 +9,8 @@ package com.solrovia.playfi.surroundsound.setup;
 
 import com.solrovia.playfi.sdk.controller.ChannelInfo;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
-import com.solrovia.playfi.sdk.controller.SurroundSetup;
-import com.solrovia.playfi.sdk.controller.ZoneType;
+import com.solrovia.playfi.sdk.controller.GroupEntry;
+import com.solrovia.playfi.sdk.controller.Zone;
 
 /**
  * Ordinal lookup tables for switches over the setup type, channel type, zone type and controller events
@@ -22,7 +22,7 @@ class SwitchMaps {
      * SETUP_TYPE is sized where it is declared. The other three tables are sized inside the static
      * block, just before they are filled.
      */
-    static final int[] SETUP_TYPE = new int[SurroundSetup.SetupType.values().length];
+    static final int[] SETUP_TYPE = new int[GroupEntry.SetupType.values().length];
     static final int[] CHANNEL_TYPE;
     static final int[] ZONE_TYPE;
     static final int[] CONTROLLER_EVENT;
@@ -31,13 +31,13 @@ class SwitchMaps {
         try {
             // The stored value is a case label, not the ordinal. Whatever ordinal TWO_REAR_SETUP
             // has, its slot holds 1.
-            SETUP_TYPE[SurroundSetup.SetupType.TWO_REAR_SETUP.ordinal()] = 1;
+            SETUP_TYPE[GroupEntry.SetupType.TWO_REAR_SETUP.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            SETUP_TYPE[SurroundSetup.SetupType.SINGLE_RECEIVER_TWO_REAR_SETUP.ordinal()] = 2;
+            SETUP_TYPE[GroupEntry.SetupType.SINGLE_RECEIVER_TWO_REAR_SETUP.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            SETUP_TYPE[SurroundSetup.SetupType.SINGLE_REAR_SETUP.ordinal()] = 3;
+            SETUP_TYPE[GroupEntry.SetupType.SINGLE_REAR_SETUP.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         CHANNEL_TYPE = new int[ChannelInfo.ChannelType.values().length];
         try {
@@ -52,9 +52,9 @@ class SwitchMaps {
         try {
             CHANNEL_TYPE[ChannelInfo.ChannelType.RIGHT_CHANNEL.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
-        ZONE_TYPE = new int[ZoneType.values().length];
+        ZONE_TYPE = new int[Zone.values().length];
         try {
-            ZONE_TYPE[ZoneType.REAR_CHANNEL_ZONE.ordinal()] = 1;
+            ZONE_TYPE[Zone.REAR_CHANNEL_ZONE.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         // Event case numbers run from 1 to 11 in the order listed here, which need not match the
         // enum's declaration order.

@@ -262,7 +262,7 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
      * Use the album info menu.
      */
     @Override
-    protected int launchNowPlaying() {
+    protected int getOptionsMenuRes() {
         return R.menu.tidal_search_favorite_menu;
     }
 

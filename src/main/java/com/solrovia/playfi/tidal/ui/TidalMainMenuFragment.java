@@ -83,7 +83,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
      * {@inheritDoc}
      */
     @Override
-    protected List<ListItem> getListItems() {
+    protected List<ListItem> getDummyItems() {
         // Row order here defines the positions onItemClick receives, so it must follow
         // TidalMainMenuPosition exactly.
         List<ListItem> list = new ArrayList<>();

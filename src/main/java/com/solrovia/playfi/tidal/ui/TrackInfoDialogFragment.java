@@ -176,7 +176,7 @@ public class TrackInfoDialogFragment extends SectionListBase {
     }
 
     @Override
-    protected int getItemsPerPage() {
+    protected int getPageSize() {
         return 50;
     }
 

@@ -35,7 +35,6 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerEvent;
 import com.solrovia.playfi.sdk.player.PlayerListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.speaker.ThemeUtils;
 import com.solrovia.playfi.widget.ImageLoader;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
@@ -1109,7 +1108,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
             final int tint = item.getSeekBarTint();
             // A tint of -666 leaves the seek bar tint as it is.
             if (tint != -666) {
-                ThemeUtils.setSeekBarTint(holder.speakerSeekBar, tint);
+                setSeekBarTint(holder.speakerSeekBar, tint);
             }
             // This listener is attached before the unconditional setProgress further down. That
             // call therefore reaches this item's listener, with fromUser false, whenever it
@@ -1752,6 +1751,14 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
     private void setViewAlpha(View view, boolean enabled) {
         // True draws the view at 0.2 alpha, and false draws it at full alpha.
         view.setAlpha(enabled ? (float) 0.2 : (float) 1.0);
+    }
+
+    /** Tints the bar, its track and its thumb of a row's seek bar with one colour. */
+    private void setSeekBarTint(SeekBar seekBar, int tint) {
+        ColorStateList colors = ColorStateList.valueOf(tint);
+        seekBar.setProgressTintList(colors);
+        seekBar.setProgressBackgroundTintList(colors);
+        seekBar.setThumbTintList(colors);
     }
 
     private void setButtonTint(CompoundButton button, int tint) {

@@ -2,7 +2,7 @@
  * Supplies an AdapterListener that refuses every query: enable, visibility, move, select, drag,
  * menu, edit, delete and text long click all answer false, and every event handler does nothing.
  * The only values that are not defaults are the tag string and the ALL padding side.
- * AlbumArtAdapter passes a new instance in its three-argument constructor, so a caller without its
+ * DialogSpinnerAdapter passes a new instance in its three-argument constructor, so a caller without its
  * own listener gets these answers.
  */
 package com.solrovia.playfi.widget.adapter;
@@ -100,7 +100,7 @@ class GenericSpinnerCallbacks implements GenericListAdapter.AdapterListener {
     @Override
     public AppSession.PaddingSide getMenuCallback() {
         // Despite the method name, the value is a padding side. It is ALL here, while
-        // AlbumArtAdapter.getView passes NONE for its collapsed view.
+        // DialogSpinnerAdapter.getView passes NONE for its collapsed view.
         return AppSession.PaddingSide.ALL;
     }
 

@@ -1,6 +1,6 @@
 /*
  * Implements MenuListener with no behaviour. Button clicks, menu display and dismissal are
- * ignored, and no menu item selection is handled. AlbumArtAdapter's four-argument constructor
+ * ignored, and no menu item selection is handled. DialogSpinnerAdapter's four-argument constructor
  * passes a new instance.
  */
 package com.solrovia.playfi.widget.adapter;

@@ -75,6 +75,8 @@ public class IHeartRadioManager2Test {
         assertEquals("listener@example.com", manager.getUsername());
         assertEquals("iheartradio-secret", manager.getStoredCredential("listener@example.com"));
         assertEquals(0, manager.getSubscriptionInfo().getSubscription().getEntilements().length);
+        // a free account plays no playlists
+        assertTrue(manager.isPlaybackDisabled());
     }
 
     @Test
@@ -107,6 +109,11 @@ public class IHeartRadioManager2Test {
             tracks.add(track.getTitle());
         }
         assertTrue(tracks.contains("Rain on Tin"));
+        manager.saveSearchQuery("kaito");
+        manager.saveSearchQuery("jazz");
+        manager.saveSearchQuery("kaito");
+        assertEquals(2, manager.getSearchHistory().size());
+        assertEquals("kaito", manager.getSearchHistory().get(0).getName());
         assertEquals(0, manager.search("nothing-like-this", "0", "0", "0", 10, true, true, true, true, true, false,
                 false, true, true, true, true).getTracks().length);
     }

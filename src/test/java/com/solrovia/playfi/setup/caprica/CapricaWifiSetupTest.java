@@ -17,6 +17,7 @@ import android.os.Looper;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
@@ -30,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
@@ -138,7 +140,10 @@ public class CapricaWifiSetupTest {
 	}
 
 	private void connect() throws Exception {
-		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		// the setup screens' theme, as the setup activity has it
+		ActivityController<AppCompatActivity> starting = Robolectric.buildActivity(AppCompatActivity.class);
+		starting.get().setTheme(R.style.Theme_Brandable_Setup);
+		AppCompatActivity host = starting.setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConnectingFragment()).commitNow();
 		waitFor(() -> !screens.isEmpty());
 	}

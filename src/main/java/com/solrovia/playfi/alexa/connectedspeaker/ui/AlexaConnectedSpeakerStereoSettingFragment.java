@@ -276,7 +276,7 @@ public class AlexaConnectedSpeakerStereoSettingFragment extends AbsDummyListFrag
     }
 
     @Override
-    protected Class<? extends ViewModel> getParentFragmentClass() {
+    protected Class<? extends ViewModel> getViewModelClass() {
         return DeviceInfoViewModel.class;
     }
 

@@ -68,7 +68,7 @@ public class ChoosePresetFragment extends RecyclerListFragment {
     }
 
     @Override
-    protected CharSequence getActionBarTitle() {
+    protected CharSequence getTitle() {
         return getResources().getString(R.string.App_Preset_Widget_Create_Widget);
     }
 
@@ -105,8 +105,8 @@ public class ChoosePresetFragment extends RecyclerListFragment {
     }
 
     @Override
-    protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
-        View view = super.onCreateView(context, container, savedInstanceState);
+    protected View createView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        View view = super.createView(context, container, savedInstanceState);
         // Rows are filled only after the base view exists, so the first preset list appears as
         // soon as the view is created.
         refreshPresets();
@@ -236,12 +236,12 @@ public class ChoosePresetFragment extends RecyclerListFragment {
     }
 
     @Override
-    protected String getFragmentName() {
+    protected String getLogTag() {
         return "ChoosePresetFragment";
     }
 
     @Override
-    protected boolean shouldShowActionBar() {
+    protected boolean isActionBarEnabled() {
         return true;
     }
 }

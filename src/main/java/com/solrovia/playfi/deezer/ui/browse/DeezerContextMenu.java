@@ -8,7 +8,6 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.deezer.ui.DeezerDialogTask;
-import com.solrovia.playfi.deezer.ui.DeezerNavigator;
 import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.deezer.ui.actions.NavigationActions;
 import com.solrovia.playfi.deezer.ui.actions.RadioActions;
@@ -32,11 +31,6 @@ public abstract class DeezerContextMenu extends AbstractListFragment {
     private RadioActions radioActions;
     private TrackActions trackActions;
     private NavigationActions navigator;
-
-    /** The Deezer screens' navigator: opens a screen for a broadcast and tracks which ones need a reload. */
-    protected DeezerNavigator getNavigator() {
-        return DeezerSingleton.getInstance().getNavigator();
-    }
 
     /**
      * Dispatches a context-menu click by the runtime type of the item's data. It returns true only

@@ -6,7 +6,6 @@ import android.view.View;
 import android.widget.AdapterView;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.deezer.ui.DeezerSingleton;
 import com.solrovia.playfi.deezer.ui.DeezerDialogTask;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
@@ -99,7 +98,7 @@ public class DeezerSettingsFragment extends AbsDummyListFragment {
         // belongs to.
         intent.putExtra("alert_dialog_task_enum", DeezerDialogTask.AlertTaskType.LOGOUT);
         intent.setAction("com.solrovia.playfi.deezer.launch_alert_dialog");
-        DeezerSingleton.getInstance().getNavigator().navigate(intent);
+        getNavigator().navigate(intent);
     }
 
 }

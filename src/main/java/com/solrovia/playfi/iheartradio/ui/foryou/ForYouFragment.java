@@ -16,7 +16,7 @@ import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioPageListener;
 import com.solrovia.playfi.sdk.iheartradio.StationType;
-import com.solrovia.playfi.iheartradio.ui.callbacks.PagedListListener;
+import com.solrovia.playfi.iheartradio.ui.list.PagedListListener;
 import com.solrovia.playfi.iheartradio.ui.search.StationListFragment;
 import com.solrovia.playfi.iheartradio.ui.tasks.ArtistStationTask;
 import com.solrovia.playfi.iheartradio.ui.tasks.ForYouUpdateListener;

@@ -18,7 +18,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioPageListener;
 import com.solrovia.playfi.sdk.iheartradio.StationType;
-import com.solrovia.playfi.iheartradio.ui.callbacks.PagedListListener;
+import com.solrovia.playfi.iheartradio.ui.list.PagedListListener;
 import com.solrovia.playfi.iheartradio.ui.search.StationListFragment;
 import com.solrovia.playfi.iheartradio.ui.tasks.AddStationTask;
 import com.solrovia.playfi.iheartradio.ui.tasks.ArtistStationTask;

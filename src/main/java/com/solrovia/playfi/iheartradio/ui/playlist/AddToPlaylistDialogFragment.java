@@ -378,7 +378,7 @@ public class AddToPlaylistDialogFragment extends SectionListBase {
             if (this.userCollection != null) {
                 UserCollectionInfo newList = new UserCollectionInfo();
                 CuratedPlaylists collection[] = (CuratedPlaylists[])
-                        org.apache.commons.lang3.ArrayUtils.a(userCollection.getCuratedPlaylists(), result.getCuratedPlaylists());
+                        org.apache.commons.lang3.ArrayUtils.addAll(userCollection.getCuratedPlaylists(), result.getCuratedPlaylists());
                 newList.setCuratedPlaylists(collection);
                 userCollection = newList;
             } else {

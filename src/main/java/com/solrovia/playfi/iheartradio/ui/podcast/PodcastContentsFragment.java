@@ -194,7 +194,7 @@ public class PodcastContentsFragment extends StationListFragment implements ForY
 
             if (((ForYouViewModel)viewModel).podcastDataSet != null) {
                 PodcastDataSet concatenatedPodcastDataSet = new PodcastDataSet();
-                concatenatedPodcastDataSet.setPodcast((Podcast[]) org.apache.commons.lang3.ArrayUtils.a(((ForYouViewModel)viewModel).podcastDataSet.getPodcasts(), podcastDataSet.getPodcasts()));
+                concatenatedPodcastDataSet.setPodcast((Podcast[]) org.apache.commons.lang3.ArrayUtils.addAll(((ForYouViewModel)viewModel).podcastDataSet.getPodcasts(), podcastDataSet.getPodcasts()));
                 concatenatedPodcastDataSet.setPodcastsCount(concatenatedPodcastDataSet.getPodcasts().length);
                 concatenatedPodcastDataSet.setCategoryId(categoryId);
                 concatenatedPodcastDataSet.setCategoryName(categoryName);

@@ -356,7 +356,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
 
             if (((ForYouViewModel)viewModel).episodeDataSet != null) {
                 EpisodeDataSet concatenatedEpisodeDataSet = new EpisodeDataSet();
-                concatenatedEpisodeDataSet.setEpisode((Episode[]) org.apache.commons.lang3.ArrayUtils.a(((ForYouViewModel)viewModel).episodeDataSet.getEpisodes(), episodeDataSet.getEpisodes()));
+                concatenatedEpisodeDataSet.setEpisode((Episode[]) org.apache.commons.lang3.ArrayUtils.addAll(((ForYouViewModel)viewModel).episodeDataSet.getEpisodes(), episodeDataSet.getEpisodes()));
                 concatenatedEpisodeDataSet.setMeta(episodeDataSet.getMeta());
                 concatenatedEpisodeDataSet.setLink(episodeDataSet.getLink());
 

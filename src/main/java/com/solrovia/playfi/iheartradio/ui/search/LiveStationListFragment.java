@@ -192,7 +192,7 @@ public abstract class LiveStationListFragment extends StationListFragment implem
             // existing set in place.
             if (((ForYouViewModel) viewModel).liveStations != null) {
                 final LiveStation[] addedStations =
-                        (LiveStation[]) org.apache.commons.lang3.ArrayUtils.a(((ForYouViewModel) viewModel).liveStations.getLivestations(),
+                        (LiveStation[]) org.apache.commons.lang3.ArrayUtils.addAll(((ForYouViewModel) viewModel).liveStations.getLivestations(),
                                 resultSet.getLivestations());
                 ((ForYouViewModel) viewModel).liveStations.setLiveStation(addedStations);
             } else {

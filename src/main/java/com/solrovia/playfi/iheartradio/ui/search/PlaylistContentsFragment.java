@@ -115,7 +115,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                 playlistId = curatedPlaylist.getId();
                 playlistName = curatedPlaylist.getName();
                 reportingKey = curatedPlaylist.getReportingKey();
-                imageUrl = org.apache.commons.lang3.StringUtils.b(getCuratedPlaylist().getImageUrl())
+                imageUrl = org.apache.commons.lang3.StringUtils.isEmpty(getCuratedPlaylist().getImageUrl())
                         ? args.getString("com.solrovia.playfi.iheartradio.extra.playlist_image_url") :
                         getCuratedPlaylist().getImageUrl();
                 // getUserId must hold a decimal number, or parseLong throws NumberFormatException.
@@ -209,7 +209,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                 // StreamingUrlInfo. Name, id, reporting key, owner and image come from the newest
                 // result.
                 final StreamItems[] addedTracks =
-                        (StreamItems[]) org.apache.commons.lang3.ArrayUtils.a(getStreamingInfo()
+                        (StreamItems[]) org.apache.commons.lang3.ArrayUtils.addAll(getStreamingInfo()
                                 .getStreamItems(), resultSet.getStreamItems());
                 StreamingUrlInfo urlInfo = new StreamingUrlInfo();
                 urlInfo.setStreamItems(addedTracks);
@@ -479,17 +479,17 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
                                 streamItem.getItemContent() != null) {
                             ItemContent itemContent = streamItem.getItemContent();
                             if (itemContent != null) {
-                                trackName = org.apache.commons.lang3.StringUtils.d(itemContent.getTitle()) ?
+                                trackName = org.apache.commons.lang3.StringUtils.isNotEmpty(itemContent.getTitle()) ?
                                         itemContent.getTitle() : trackName;
 
                                 // Artist and album are joined with " / " when both pass the check.
                                 // Otherwise the artist alone is shown, or else the album.
-                                trackArtistAlbum = org.apache.commons.lang3.StringUtils.d(
+                                trackArtistAlbum = org.apache.commons.lang3.StringUtils.isNotEmpty(
                                         itemContent.getArtistName()) &&
-                                        org.apache.commons.lang3.StringUtils.d(itemContent.getAlbumName()) ?
+                                        org.apache.commons.lang3.StringUtils.isNotEmpty(itemContent.getAlbumName()) ?
                                         itemContent.getArtistName() + " / " +
                                                 itemContent.getAlbumName() :
-                                        org.apache.commons.lang3.StringUtils.d(itemContent.getArtistName()) ?
+                                        org.apache.commons.lang3.StringUtils.isNotEmpty(itemContent.getArtistName()) ?
                                                 itemContent.getArtistName() :
                                                 itemContent.getAlbumName();
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.dish.playfi.R;
 import com.solrovia.playfi.iheartradio.actions.StationActions;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
-import com.solrovia.playfi.iheartradio.ui.callbacks.PagedListListener;
+import com.solrovia.playfi.iheartradio.ui.list.PagedListListener;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.FavoriteType;

@@ -146,10 +146,10 @@ public class AddToPlaylistTask extends BackgroundTask<Void, Void, IHeartRadioErr
 				if(errors != null) {
 					// The first error's description is tried first, then the first entry of its
 					// message array.
-					if(StringUtils.d(errors[0].getDescription())) {
+					if(StringUtils.isNotEmpty(errors[0].getDescription())) {
 						errorMessage = errors[0].getDescription();
 					}
-					else if(StringUtils.d(errors[0].getMessageArray()[0])) {
+					else if(StringUtils.isNotEmpty(errors[0].getMessageArray()[0])) {
 						errorMessage = errors[0].getMessageArray()[0];
 					}
 				}

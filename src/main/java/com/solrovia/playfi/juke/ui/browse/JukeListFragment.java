@@ -21,6 +21,11 @@ public abstract class JukeListFragment extends AbstractListFragment {
     /** A reference to the JukeManager. */
     protected JukeManager jukeManager;
 
+    /** The broadcaster through which the list asks the Juke activity for screens and playback. */
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager getIntentHandler() {
+        return getBroadcastManager();
+    }
+
     /**
      *  Creates the view that is displayed when the list is empty.
      *

@@ -122,7 +122,7 @@ public abstract class PlaylistListFragment extends JukeListFragment {
             intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type", ContextMenuFragment.ContextMenuType.PLAYLIST);
             intent.putExtra("com.solrovia.playfi.juke.extra.playlist_type", playlistType);
             intent.putExtra("com.solrovia.playfi.juke.extra.item_info", playlist);
-            getIntentHandler().a(intent);
+            getIntentHandler().sendBroadcast(intent);
         }
     }
 
@@ -138,7 +138,7 @@ public abstract class PlaylistListFragment extends JukeListFragment {
             Intent intent = new Intent("com.solrovia.playfi.juke.playlist_contents_fragment");
             intent.putExtra("com.solrovia.playfi.juke.extra.playlist_object", playlist);
             intent.putExtra("com.solrovia.playfi.juke.extra.playlist_type", playlistType);
-            getIntentHandler().a(intent);
+            getIntentHandler().sendBroadcast(intent);
         }
 
     }
@@ -258,13 +258,13 @@ public abstract class PlaylistListFragment extends JukeListFragment {
                         (numPlaylistsReturned + loadedDataSet.getOffset() == loadedDataSet.getSize());
                 intent.putExtra("NoMoreData", noMoreData);
 
-                getIntentHandler().a(intent);
+                getIntentHandler().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
                 intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_code_enum", result);
                 intent.putExtra("com.solrovia.playfi.juke.extra.error_object", errors);
-                getIntentHandler().a(intent);
+                getIntentHandler().sendBroadcast(intent);
             }
         }
     }

@@ -61,11 +61,16 @@ public abstract class TrackListFragment extends AbstractListFragment {
      */
     private TracksRequest tracksRequest;
 
+    /** The broadcaster through which the list asks the Juke activity for screens and playback. */
+    protected androidx.localbroadcastmanager.content.LocalBroadcastManager getIntentHandler() {
+        return getBroadcastManager();
+    }
+
     private void showNowPlayingTracks() {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.juke.now_playing_tracks_fragment");
         intent.putExtra("com.solrovia.playfi.juke.extra.cancellable", false);
-        getIntentHandler().a(intent);
+        getIntentHandler().sendBroadcast(intent);
     }
 
     @Override
@@ -245,7 +250,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
     protected void onLoadFailure(Intent intent) {
         // Reuses the incoming intent and its extras, replacing only the action.
         intent.setAction("com.solrovia.playfi.juke.load_failure_intent_action");
-        getIntentHandler().a(intent);
+        getIntentHandler().sendBroadcast(intent);
     }
 
     @Override
@@ -279,7 +284,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
             intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_title", track.getTitle());
             intent.putExtra("com.solrovia.playfi.juke.extra.context_menu_type", ContextMenuFragment.ContextMenuType.TRACK);
             intent.putExtra("com.solrovia.playfi.juke.extra.item_info", track);
-            getIntentHandler().a(intent);
+            getIntentHandler().sendBroadcast(intent);
         }
     }
 

@@ -33,7 +33,7 @@ class EditorActionListener implements TextView.OnEditorActionListener {
             // Make sure the email is valid
             if (owner.usernameEditText.getText().toString().equals("") || !Patterns.EMAIL_ADDRESS.matcher(owner.usernameEditText.getText()).matches()) {
                 // Invalid email, show error
-                owner.statusTextView.setText(owner.e(R.string.A_Valid_Email_Is_Required));
+                owner.statusTextView.setText(owner.getString(R.string.A_Valid_Email_Is_Required));
                 owner.statusTextView.setVisibility(TextView.VISIBLE);
             } else {
                 // Valid email, attempt login

@@ -474,7 +474,7 @@ public class LoginFragment extends Fragment {
     }
 
     /// @brief This method cancels any running login and starts a new one when both credentials are present.
-    private void login(String username, String password) {
+    void login(String username, String password) {
         // Any earlier task is cancelled even when the new credentials fail the check below, so at
         // most one login runs and a stale result cannot arrive.
         cancelLoginTask();

@@ -31,7 +31,7 @@ class SubmitClickListener implements View.OnClickListener {
             owner.login(owner.username, owner.password);
         } else {
             // Invalid email, show error
-            owner.statusTextView.setText(owner.e(R.string.A_Valid_Email_Is_Required));
+            owner.statusTextView.setText(owner.getString(R.string.A_Valid_Email_Is_Required));
             // An invalid email only shows the status message, and no login is attempted.
             owner.statusTextView.setVisibility(View.VISIBLE);
         }

@@ -83,7 +83,7 @@ public class PlaylistsTabFragment extends PlaylistListFragment implements Refres
     }
 
     @Override
-    protected PlaylistDataSet createLoadTask(int offset, int limit) throws JukeException {
+    protected PlaylistDataSet loadPlaylists(int offset, int limit) throws JukeException {
         // Returns null when playlistType2 is neither type.
         if (playlistType2 == PlaylistType.CREATED_BY_ME) {
             return jukeManager.getCreatedPlaylists(offset, limit);

@@ -26,8 +26,8 @@ public class FavoriteStationsFragment extends KKBoxStationListFragment {
     private KKBoxManager kkboxManager;
 
     @Override
-    protected KKBoxPlayRequest.ContentType2 getStationType() {
-        return KKBoxPlayRequest.ContentType2.TYPE_FAVORITE_STATION;
+    protected KKBoxPlayRequest.StationType getStationType() {
+        return KKBoxPlayRequest.StationType.TYPE_FAVORITE_STATION;
     }
 
     @Override
@@ -48,7 +48,7 @@ public class FavoriteStationsFragment extends KKBoxStationListFragment {
     }
 
     @Override
-    public StationDataSet fetchStations(KKBoxPlayRequest.StationType stationType, int pageNumber, int pageSize) {
+    public StationDataSet fetchStations(KKBoxPlayRequest.Territory territory, int pageNumber, int pageSize) {
         // Ignores the station type, page number and page size, so every call returns the manager's
         // full favorites set even though isPaged reports true.
         return kkboxManager.getFavoriteStations();

@@ -18,6 +18,6 @@ class IntentButtonClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        fragment.getThemedContext().a(intent);
+        fragment.getBroadcastManager().sendBroadcast(intent);
     }
 }

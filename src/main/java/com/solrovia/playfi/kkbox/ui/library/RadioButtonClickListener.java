@@ -18,6 +18,6 @@ class RadioButtonClickListener implements View.OnClickListener {
     public void onClick(View v) {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.kkbox.radio_fragment");
-        fragment.getThemedContext().a(intent);
+        fragment.getBroadcastManager().sendBroadcast(intent);
     }
 }

@@ -7,13 +7,13 @@ import android.view.View;
 import com.solrovia.playfi.ApplicationSingleton;
 
 /**
- * Renew-button handler for a RenewAccountFragment. It reads and changes the fragment's fields
+ * Renew-button handler for a RenewSubscriptionFragment. It reads and changes the fragment's fields
  * directly.
  */
 class RenewClickListener implements View.OnClickListener {
-    final RenewAccountFragment fragment;
+    final RenewSubscriptionFragment fragment;
 
-    RenewClickListener(final RenewAccountFragment renewAccountFragment) {
+    RenewClickListener(final RenewSubscriptionFragment renewAccountFragment) {
         fragment = renewAccountFragment;
     }
 

@@ -24,7 +24,8 @@ import com.solrovia.playfi.ApplicationSingleton;
 public class RenewSubscriptionFragment extends Fragment {
 
     LocalBroadcastManager broadcastManager;
-    private View view;
+    View view;
+    Button renewButton;
 
     private void setupViews() {
         // Does nothing if the view has not been created yet.
@@ -35,10 +36,10 @@ public class RenewSubscriptionFragment extends Fragment {
                 changeLoginButton.setVisibility(View.INVISIBLE);
             }
 
-            Button renewButton = getView().findViewById(R.id.renew_subscription_button);
+            renewButton = getView().findViewById(R.id.renew_subscription_button);
             // In dev builds the renew button gets no listener, so tapping it does nothing.
             if(!ApplicationSingleton.isDevBuild()) {
-                renewButton.setOnClickListener(new RenewSubscriptionClickListener(this));
+                renewButton.setOnClickListener(new RenewClickListener(this));
             }
             ImageView logoImage = getView().findViewById(R.id.imgLargeIcon);
             // Gives screen readers a name for the logo image.
@@ -71,7 +72,7 @@ public class RenewSubscriptionFragment extends Fragment {
         if (bar != null) {
             bar.setTitle("");
             bar.setDisplayHomeAsUpEnabled(true);
-            bar.b(ApplicationSingleton.combineArtDrawables(getResources(),
+            bar.setHomeAsUpIndicator(ApplicationSingleton.combineArtDrawables(getResources(),
                     ApplicationSingleton.getThemeResourceId(getActivity(), R.attr.ic_arrow_back_small),
                     R.drawable.kk_header_logo));
             bar.setIcon(new ColorDrawable(ContextCompat.getColor(inflater.getContext(),

@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.ZoneManager;
+import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
 import com.solrovia.playfi.kkbox.viewmodel.KKBoxTrackState;
 import com.solrovia.playfi.kkbox.ui.KKBoxDialogs;
@@ -312,9 +312,9 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
         // A null track is ignored.
         if ( track != null ) {
                 /* Sometimes the user is trying to play one of the tracks that is being displayed in the search results.*/
-            boolean selectingAlreadyPlayingTrack = (  playerManager.isPaused( ZoneManager.getInstance().getCurrentZone() )
-                    || playerManager.isPlaying( ZoneManager.getInstance().getCurrentZone() ) )
-                    && playerManager.getPlaybackSource(ZoneManager.getInstance().getCurrentZone()) == PlaybackSource.KKBOX_TRACK
+            boolean selectingAlreadyPlayingTrack = (  playerManager.isPaused( AppSession.getInstance().getCurrentZone() )
+                    || playerManager.isPlaying( AppSession.getInstance().getCurrentZone() ) )
+                    && playerManager.getPlaybackSource(AppSession.getInstance().getCurrentZone()) == PlaybackSource.KKBOX_TRACK
                     && kkboxManager.getCurrentTrack() != null
                     && kkboxManager.getCurrentTrack().getId().equals( track.getId() );
 
@@ -403,9 +403,9 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
     @Override
     protected boolean isItemPlaying(ListItem item, int section ) {
         // The item's data must be a Track or null; any other data type fails the cast below.
-        if ( ( playerManager.isPlaying( ZoneManager.getInstance().getCurrentZone() )
-                || playerManager.isPaused( ZoneManager.getInstance().getCurrentZone() ) )
-                && playerManager.getPlaybackSource( ZoneManager.getInstance().getCurrentZone() ) == PlaybackSource.KKBOX_TRACK
+        if ( ( playerManager.isPlaying( AppSession.getInstance().getCurrentZone() )
+                || playerManager.isPaused( AppSession.getInstance().getCurrentZone() ) )
+                && playerManager.getPlaybackSource( AppSession.getInstance().getCurrentZone() ) == PlaybackSource.KKBOX_TRACK
                 && kkboxManager.getCurrentTrack() != null ) {
             Track track = (Track) item.getData();
 

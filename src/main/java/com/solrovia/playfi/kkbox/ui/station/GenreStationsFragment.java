@@ -17,16 +17,16 @@ public class GenreStationsFragment extends KKBoxStationListFragment {
     private String mCategoryName;
 
     @Override
-    protected KKBoxPlayRequest.ListItemType getStationType() {
-        return KKBoxPlayRequest.ListItemType.TYPE_GENRE_STATION;
+    protected KKBoxPlayRequest.StationType getStationType() {
+        return KKBoxPlayRequest.StationType.TYPE_GENRE_STATION;
     }
 
     /**
-     * Ignores command, limit and offset and returns the whole list for mCategoryName, which stays
+     * Ignores territory, limit and offset and returns the whole list for mCategoryName, which stays
      * null when no arguments were supplied.
      */
     @Override
-    public StationDataSet fetchStations(KKBoxPlayRequest.Command command,
+    public StationDataSet fetchStations(KKBoxPlayRequest.Territory territory,
                                         int limit, int offset) {
         return stationManager.getGenreStations(mCategoryName);
     }

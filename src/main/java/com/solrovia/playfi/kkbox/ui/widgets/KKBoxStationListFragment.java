@@ -18,7 +18,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.kkbox.KKBoxSingleton;
-import com.solrovia.playfi.kkbox.ui.KKBoxAlertDialog;
+import com.solrovia.playfi.kkbox.ui.KKBoxDialogs;
 import com.solrovia.playfi.kkbox.viewmodel.KKBoxTrackState;
 import com.solrovia.playfi.sdk.kkbox.ImageSize;
 import com.solrovia.playfi.sdk.kkbox.KKBoxErrorCode;
@@ -100,7 +100,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
                 i.putExtra("com.solrovia.playfi.kkbox.alert_dialog_message", String.format(getString(R.string.KKBOX_Remove_Favorite_Message), station.getName()));
                 i.putExtra("com.solrovia.playfi.kkbox.alert_dialog_positive_button_text", getHostResources().getString(R.string.Yes).toUpperCase());
                 i.putExtra("com.solrovia.playfi.kkbox.alert_dialog_negative_button_text", getHostResources().getString(R.string.No).toUpperCase());
-                i.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxAlertDialog.Task.REMOVE_FAVORITE);
+                i.putExtra("com.solrovia.playfi.kkbox.alert_dialog_taskenum", KKBoxDialogs.AlertDialogTask.REMOVE_FAVORITE);
                 i.setAction("com.solrovia.playfi.kkbox.launch_alert_dialog");
                 getBroadcastManager().sendBroadcast(i);
                 return true;

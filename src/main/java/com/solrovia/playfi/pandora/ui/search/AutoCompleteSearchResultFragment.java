@@ -44,7 +44,7 @@ public class AutoCompleteSearchResultFragment extends StationListFragment {
      * The Runnable representing a search that will be scheduled after the user
      * finishes typing, cancelled if the user continues typing.
      */
-    private Runnable pendingQuery;
+    Runnable pendingQuery;
 
     /**
      * The search source for these results.
@@ -184,11 +184,11 @@ public class AutoCompleteSearchResultFragment extends StationListFragment {
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         if (addVariety) {
-            if (item.getTag() instanceof PandoraStation) {
-                // AddVarietyTask gets the current state, all state names, stationToken and the
-                // tapped station's token. In this mode, taps on items whose tag is not a
+            if (item.getData() instanceof PandoraStation) {
+                // AddVarietyTask gets the activity, the broadcaster, stationToken and the tapped
+                // station's token. In this mode, taps on items whose data is not a
                 // PandoraStation do nothing.
-                new AddVarietyTask(getCurrentState(), getStateNames(), stationToken, ((PandoraStation) item.getTag()).getToken()).execute();
+                new AddVarietyTask(getActivity(), getBroadcastManager(), stationToken, ((PandoraStation) item.getData()).getToken()).execute();
             }
         } else {
             super.onItemClick(parent, view, position, id, item);

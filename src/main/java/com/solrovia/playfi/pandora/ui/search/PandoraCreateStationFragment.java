@@ -25,6 +25,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.services.pandora.PandoraStation;
 import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.widget.SearchListFragment;
 
@@ -248,6 +249,20 @@ public class PandoraCreateStationFragment extends SearchListFragment {
         // Enables onCreateOptionsMenu below, which inflates the sign-out menu for this fragment.
         setHasOptionsMenu(true);
         super.onCreate(savedInstanceState);
+        stationAtStart = UserSettings.getInstance().getCurrentStation();
+    }
+
+    /**
+     * The station that played when the search opened.
+     */
+    private PandoraStation stationAtStart;
+
+    /**
+     * A station was made from the search: a result has been played since the search opened.
+     */
+    private boolean isStationCreated() {
+        PandoraStation current = UserSettings.getInstance().getCurrentStation();
+        return current != null && current != stationAtStart;
     }
 
     @Override

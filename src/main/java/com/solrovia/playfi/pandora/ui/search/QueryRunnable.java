@@ -1,11 +1,9 @@
 /*
- * Deferred search step posted by AutoCompleteSearchResultFragment's handler: when run, it sets the
- * pending query in the owner's search holder to null and asks the owner to run its search, but
- * only while owner.getView() returns non-null.
+ * Deferred search step posted by AutoCompleteSearchResultFragment's handler: when run, it clears the
+ * owner's pending query and has the owner load its stations for the query again, but only while
+ * owner.getView() returns non-null.
  */
 package com.solrovia.playfi.pandora.ui.search;
-
-import com.solrovia.playfi.pandora.viewmodel.PandoraSearchHolder;
 
 /**
  * Runnable that queries Pandora for search results, based on the "pending"
@@ -32,9 +30,9 @@ class QueryRunnable implements Runnable {
         if (owner.getView() != null) {
 
             // clear out this pending query
-            ((PandoraSearchHolder) owner.searchHolder).pendingQuery = null;
+            owner.pendingQuery = null;
 
-            owner.runSearch();
+            owner.refreshStations();
         }
     }
 }

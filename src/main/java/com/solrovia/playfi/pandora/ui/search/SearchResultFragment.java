@@ -84,11 +84,11 @@ public class SearchResultFragment extends StationListFragment {
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         if (addVariety) {
-            if (item.getTag() instanceof PandoraStation) {
-                // The task gets the current state, all state names, stationToken and the tapped
-                // station's token. Taps on items without a PandoraStation tag do nothing in this
+            if (item.getData() instanceof PandoraStation) {
+                // The task gets the activity, the broadcaster, stationToken and the tapped
+                // station's token. Taps on items without a PandoraStation do nothing in this
                 // mode.
-                new AddVarietyTask(getCurrentState(), getStateNames(), stationToken, ((PandoraStation) item.getTag
+                new AddVarietyTask(getActivity(), getBroadcastManager(), stationToken, ((PandoraStation) item.getData
                         ()).getToken()).execute();
             }
         } else {

@@ -25,7 +25,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
     private UserSettings settings;
 
     @Override
-    protected boolean onContextItemSelected(final PopupMenu popupMenu, MenuItem item, ListItem listItem, int position) {
+    protected boolean onMenuItemClick(final PopupMenu popupMenu, MenuItem item, ListItem listItem, int position) {
         PandoraStation pandoraStation;
         Intent intent;
         // A known item id counts as handled even when the row holds no station. This keeps the
@@ -81,7 +81,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
     }
 
     @Override
-    protected void onPrepareContextMenu(final PopupMenu menu, ListItem listItem, int position) {
+    protected void onPrepareMenu(final PopupMenu menu, ListItem listItem, int position) {
         // Actions the station does not allow are disabled rather than hidden. Items absent from
         // the inflated menu resource are skipped through the null checks.
         if (listItem.getData() instanceof PandoraStation) {
@@ -124,7 +124,7 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
     }
 
     @Override
-    protected void onContextMenuCreated(PopupMenu popupMenu, ListItem listItem, int position) {
+    protected void onMenuShown(PopupMenu popupMenu, ListItem listItem, int position) {
     }
 
     @Override

@@ -178,7 +178,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
     /**
      * Refresh the list of stations - check for changes.
      */
-    final void refreshStations() {
+    public final void refreshStations() {
         FragmentActivity activity = getActivity();
 
         // Drop the cached stations before loading them again
@@ -266,7 +266,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
+    protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem listItem) {
         if (listItem.getData() instanceof PandoraStation) {
             PandoraStation station = (PandoraStation) listItem.getData();
             if (isQuickPlay()) {
@@ -514,7 +514,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                                 }
                             } else if (station.isShared()) {
                                 // Shared stations use their own menu resource.
-                                // onPrepareContextMenu skips any item that resource lacks.
+                                // onPrepareMenu skips any item that resource lacks.
                                 listItem = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT_ICON_PLAYICON_CONTEXT_MENU);
                                 listItem.setTitle(station.getName());
                                 listItem.setIconResource(R.drawable.pandora_shared_station);

@@ -8,7 +8,14 @@ import java.io.Serializable;
 
 public interface HardwarePresetCallback extends Serializable {
 
-    void onHardwarePresetUpdated();
+    /** Shows the preset's settings again. */
+    void onRefresh();
 
-    void onPresetChanged();
+    default void onHardwarePresetUpdated() {
+        onRefresh();
+    }
+
+    default void onPresetChanged() {
+        onRefresh();
+    }
 }

@@ -15,6 +15,7 @@ public interface HardwarePresetService {
 
     /** Whether the speaker is signed in to the service as the preset's user. */
     enum SignInCheckResult {
+        NO_SIGN_IN_REQUIRED,
         SIGNED_IN,
         SIGN_IN_FAILED,
         USER_DIFFERENT

@@ -35,6 +35,9 @@ import java.util.List;
  */
 abstract public class AbsCategoryFragment extends ServiceBoundListFragment implements AsyncTaskExecutorService.IncrementalLoadListener {
     private PlaybackControls mPlaybackControls;
+    /** The next page to load (from 1) and whether the last page was a full one. */
+    private int mPageNumber;
+    private boolean mHasMoreData;
 
     protected PlayerManager mPlayerManager;
     protected ApplicationSingleton mApplicationSingleton;
@@ -75,7 +78,7 @@ abstract public class AbsCategoryFragment extends ServiceBoundListFragment imple
 
     @Override
     protected Object getLoadedData() {
-        return ((RadioDotComViewModel) mViewModel).categories;
+        return ((RadioDotComViewModel) viewModel).categories;
     }
 
     @Override
@@ -122,11 +125,11 @@ abstract public class AbsCategoryFragment extends ServiceBoundListFragment imple
     }
 
     protected CategoryDataSet getCategories() {
-        return ((RadioDotComViewModel) mViewModel).categories;
+        return ((RadioDotComViewModel) viewModel).categories;
     }
 
     protected void setCategories(CategoryDataSet categories) {
-        ((RadioDotComViewModel) mViewModel).categories = categories;
+        ((RadioDotComViewModel) viewModel).categories = categories;
     }
 
     protected int getEmptyMessageId() {

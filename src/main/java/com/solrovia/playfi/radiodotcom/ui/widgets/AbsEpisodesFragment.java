@@ -44,6 +44,9 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
         GenericListAdapter.MenuListener, EpisodeProvider {
     private ApplicationSingleton mApplicationSingleton;
     private PlaybackControls mPlaybackControls;
+    /** The next page to load (from 1) and whether the last page was a full one. */
+    private int mPageNumber;
+    private boolean mHasMoreData;
     private androidx.localbroadcastmanager.content.LocalBroadcastManager mLocalBroadcaster;
 
     protected PlayerManager mPlayerManager;
@@ -109,7 +112,7 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
 
     @Override
     protected Object getLoadedData() {
-        return ((RadioDotComViewModel) mViewModel).episodes;
+        return ((RadioDotComViewModel) viewModel).episodes;
     }
 
     @Override
@@ -141,11 +144,11 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
     }
 
     protected EpisodeDataSet getEpisodes2() {
-        return ((RadioDotComViewModel) mViewModel).episodes;
+        return ((RadioDotComViewModel) viewModel).episodes;
     }
 
     protected void setEpisodes(EpisodeDataSet episodes) {
-        ((RadioDotComViewModel) mViewModel).episodes = episodes;
+        ((RadioDotComViewModel) viewModel).episodes = episodes;
     }
 
     private void mergeEpisodes(EpisodeDataSet dataSet) {

@@ -40,6 +40,9 @@ public abstract class AbsGenreFragment extends ServiceBoundListFragment
     protected RadioDotComManager radioDotComService;
     protected PlayerManager playerManager;
     private PlaybackControls adapter;
+    /** The next page to load (from 1) and whether the last page was a full one. */
+    private int pageNumber;
+    private boolean hasMoreData;
 
 
     @Override

@@ -45,6 +45,11 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
      * its listener.
      */
     private PlaybackControls loaderHelper;
+    /** The next page to load (from 1) and whether the last page was a full one. */
+    private int currentPage;
+    private boolean hasMoreData;
+    /** The size of a page, as getPageSize gives it. */
+    protected final int pageSize = 20;
 
     @Override
     protected Class<? extends WidgetCallback> getTaskClass() {

@@ -48,6 +48,9 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
      * its listener.
      */
     private PlaybackControls loaderHelper;
+    /** The next page to load (from 1) and whether the last page was a full one. */
+    private int currentPage;
+    private boolean hasMoreData;
     /**
      * The same singleton as settings. Here it is read only for the current zone.
      */

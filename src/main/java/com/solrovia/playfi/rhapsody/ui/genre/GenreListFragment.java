@@ -182,7 +182,7 @@ public class GenreListFragment extends ListFragmentBase {
                     String id = genre.getId();
                     ListItem item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT);
                     item.setTitle((CharSequence) name);
-                    item.setImageUrl(ImageUrlHelper.buildUrl(id, ImageUrlHelper.ImageType.TYPE_GENRE, ImageUrlHelper.ImageSize.SIZE_MEDIUM));
+                    item.setImageUrl(ImageUrlHelper.getImageUrl(id, ImageUrlHelper.ImageType.TYPE_GENRE, ImageUrlHelper.ImageSize.SIZE_MEDIUM));
                     // Keeps the id, name and genre object on the row so onItemClick can put them
                     // on the intent it sends.
                     item.setData(new GenreItem(id, name, genre));

@@ -26,7 +26,7 @@ public class GenreTracksFragment extends BaseTracksFragment {
     protected String getImageUrl() {
         // The artwork is built from the genre id with the same type and size as the rows in
         // GenreListFragment.
-        return ImageUrlHelper.buildUrl(genreId, ImageUrlHelper.ImageType.TYPE_GENRE, ImageUrlHelper.ImageSize.SIZE_MEDIUM);
+        return ImageUrlHelper.getImageUrl(genreId, ImageUrlHelper.ImageType.TYPE_GENRE, ImageUrlHelper.ImageSize.SIZE_MEDIUM);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class LoginFragment extends AbsLoginFragment {
         } else {
 
             // Login failure Toast
-            Toast.makeText( context, e( R.string.Rhapsody_Generic_Error_String ), Toast.LENGTH_LONG ).show();
+            Toast.makeText( context, getText( R.string.Rhapsody_Generic_Error_String ), Toast.LENGTH_LONG ).show();
         }
     }
 

@@ -454,7 +454,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
                                 }
                             }
                             item.setSubtitle(subText);
-                            item.setImageUrl(ImageUrlHelper.buildImageUrl(trackId, ImageUrlHelper.ImageType.TYPE_TRACK, ImageUrlHelper.ImageSize.SIZE_MEDIUM));
+                            item.setImageUrl(ImageUrlHelper.getImageUrl(trackId, ImageUrlHelper.ImageType.TYPE_TRACK, ImageUrlHelper.ImageSize.SIZE_MEDIUM));
                         } else {
                             // Album lists use the count layout, with no subtitle or image.
                             item = new ListItem(

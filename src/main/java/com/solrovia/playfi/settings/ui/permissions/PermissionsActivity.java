@@ -87,7 +87,7 @@ public class PermissionsActivity extends AppCompatActivity {
 
         ActionBar toolbar = getSupportActionBar();
         if (toolbar != null) {
-            toolbar.e(R.string.Permission_Required);
+            toolbar.setTitle(R.string.Permission_Required);
         }
 
         //IntentFilters for broadcasted ACTIONs we want to receive
@@ -139,7 +139,7 @@ public class PermissionsActivity extends AppCompatActivity {
         if (toolbar == null) {
             throw new IllegalArgumentException("toolbar is not declared in this layout");
         } else {
-            a(toolbar);
+            setSupportActionBar(toolbar);
         }
 
     }

@@ -190,7 +190,7 @@ public class OtherNetworkConfirmFragment extends AbsDummyListFragment implements
     }
 
     @Override
-    protected boolean isCancelable() {
+    public boolean isCancelable() {
         return true;
     }
 

@@ -39,7 +39,7 @@ public class ArtistAlbumsFragment extends AbsAlbumsFragment {
     }
 
     @Override
-    protected boolean useSectionIndexer() {
+    protected boolean usesSectionIndexer() {
         return true;
     }
 

@@ -111,7 +111,7 @@ public class ArtistContentsFragment extends WhatsNewFragment {
      * @return the SeeAll Intent for compilations.
      */
     @Override
-    protected Intent createCompilationSeeAllIntent() {
+    protected Intent createAppearsOnSeeAllIntent() {
         // All album-type "see all" intents share one action. Only the AlbumFilter extra tells the
         // target which list to load.
         Intent seeAll = new Intent();

@@ -88,7 +88,7 @@ public class ArtistTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    protected boolean useSectionIndexer() {
+    protected boolean usesSectionIndexer() {
         return true;
     }
 

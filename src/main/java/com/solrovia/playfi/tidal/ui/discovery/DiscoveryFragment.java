@@ -26,7 +26,7 @@ public class DiscoveryFragment extends TabbedFragment {
     private GenreResultSet genreResults;
 
     @Override
-    protected Drawable getNavigationIcon() {
+    protected Drawable getHomeAsUpIndicator() {
         TypedValue typedValue = new TypedValue();
         // With resolveRefs true, resourceId holds the final drawable id behind the theme
         // attribute, used as the icon background.
@@ -45,7 +45,7 @@ public class DiscoveryFragment extends TabbedFragment {
     }
 
     @Override
-    protected List<FragmentTag> getTabs() {
+    protected List<FragmentTag> createTabs() {
         List<FragmentTag> children = new ArrayList<>();
 
         // A missing result set, null genre array or empty array all give an empty tab list rather
@@ -91,12 +91,12 @@ public class DiscoveryFragment extends TabbedFragment {
     }
 
     @Override
-    protected String getScreenTag() {
+    protected String getFragmentTag() {
         return "TidalDiscoveryFragment";
     }
 
     @Override
-    protected boolean isTopLevelScreen() {
+    protected boolean shouldShowHomeAsUp() {
         return true;
     }
 

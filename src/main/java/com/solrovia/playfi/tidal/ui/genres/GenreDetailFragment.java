@@ -33,7 +33,7 @@ public class GenreDetailFragment extends WhatsNewFragment {
      * differs, and it picks the destination list.
      */
     @Override
-    protected Intent createAlbumsIntent() {
+    protected Intent createAlbumSeeAllIntent() {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", newGenre);
         intent.setAction("com.solrovia.playfi.tidal.genres_albums_fragment");
@@ -41,7 +41,7 @@ public class GenreDetailFragment extends WhatsNewFragment {
     }
 
     @Override
-    protected Intent createPlaylistsIntent() {
+    protected Intent createPlaylistSeeAllIntent() {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", newGenre);
         intent.setAction("com.solrovia.playfi.tidal.genres_playlists_fragment");
@@ -55,7 +55,7 @@ public class GenreDetailFragment extends WhatsNewFragment {
     }
 
     @Override
-    protected Intent createTracksIntent() {
+    protected Intent createTrackSeeAllIntent() {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.tidal.extra.genre_object", newGenre);
         intent.setAction("com.solrovia.playfi.tidal.genres_tracks_fragment");
@@ -63,12 +63,12 @@ public class GenreDetailFragment extends WhatsNewFragment {
     }
 
     @Override
-    protected AbsMultiSectionFragment.ViewMode getSectionType() {
+    protected AbsMultiSectionFragment.ViewMode getViewMode() {
         return AbsMultiSectionFragment.ViewMode.TYPE_GENRE;
     }
 
     @Override
-    protected ContentType getMediaSource() {
+    protected ContentType getContentType() {
         return ContentType.GENRE;
     }
 
@@ -76,7 +76,7 @@ public class GenreDetailFragment extends WhatsNewFragment {
      * GENRE for both media source and sort, matching the genre section lists.
      */
     @Override
-    protected ContentSort getContentSort() {
+    protected ContentSort getSortType() {
         return ContentSort.GENRE;
     }
 

@@ -100,7 +100,7 @@ public class MyMusicAlbumsFragment extends AbsAlbumsFragment implements TidalRel
     }
 
     @Override
-    protected Refreshable getListener() {
+    protected Refreshable createDetailedFavoritesCallback() {
         // Handing back this fragment as the Refreshable is what lets the base class trigger
         // onRefresh.
         return this;

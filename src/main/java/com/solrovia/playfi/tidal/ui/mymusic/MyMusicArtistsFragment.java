@@ -101,7 +101,7 @@ public class MyMusicArtistsFragment extends TidalArtistListFragment implements T
     }
 
     @Override
-    protected Dismissable getListener() {
+    protected Dismissable createArtistFavoritesCallback() {
         return this;
     }
 

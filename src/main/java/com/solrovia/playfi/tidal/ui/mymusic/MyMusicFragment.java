@@ -41,12 +41,12 @@ public class MyMusicFragment extends SearchBaseFragment implements TidalReloadab
     private PreferenceStore preferences;
 
     @Override
-    protected String getTagName () {
+    protected String getFragmentTag () {
         return "TidalMyMusicFragment";
     }
 
     @Override
-    protected int getTitleId () {
+    protected int getTitleResId () {
         return R.string.Tidal_My_Collection;
     }
 
@@ -56,7 +56,7 @@ public class MyMusicFragment extends SearchBaseFragment implements TidalReloadab
     }
 
     @Override
-    protected int getSelectedTab() {
+    protected int getInitialItem() {
         // Reads back the index stored by onPageSelected and defaults to "0", the playlists tab, on
         // first use. The shown writer stores String.valueOf(tab), so the parse gets a number.
         return Integer.valueOf(preferences.getString("MyMusicSelectedTab", String.valueOf(0)));
@@ -69,17 +69,17 @@ public class MyMusicFragment extends SearchBaseFragment implements TidalReloadab
     }
 
     @Override
-    protected boolean hasTabs() {
+    protected boolean shouldShowSingleTab() {
         return true;
     }
 
     @Override
-    protected int getThemeId() {
+    protected int getThemeResId() {
         return R.style.Theme_Tidal;
     }
 
     @Override
-    protected Drawable getNavigationIcon() {
+    protected Drawable getHomeAsUpIndicator() {
         TypedValue valueTitleColor = new TypedValue();
         // Resolves the ab_main_icon theme attribute to a resource id, which is then passed as the
         // tint argument for the themed back-arrow drawable.
@@ -118,7 +118,7 @@ public class MyMusicFragment extends SearchBaseFragment implements TidalReloadab
     }
 
     @Override
-    protected List<FragmentTag> getTabs() {
+    protected List<FragmentTag> createTabs() {
         // A tab's position in this list is its index, so the order must match the index saved
         // under MyMusicSelectedTab: 0 playlists, 1 artists, 2 albums, 3 tracks. Titles are
         // upper-cased in the device's default locale.

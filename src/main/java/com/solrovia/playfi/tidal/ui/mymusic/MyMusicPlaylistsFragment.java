@@ -119,7 +119,7 @@ public class MyMusicPlaylistsFragment extends PlaylistListFragment implements Ti
     }
 
     @Override
-    public ItemActionListener getListener() {
+    public ItemActionListener createPlaylistFavoritesCallback() {
         return this;
     }
 

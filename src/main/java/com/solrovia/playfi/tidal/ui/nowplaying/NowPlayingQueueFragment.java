@@ -77,7 +77,7 @@ public class NowPlayingQueueFragment extends AbsTracksFragment implements PagerL
     }
 
     @Override
-    public PagerListener getPagerListener() {
+    public PagerListener createTrackFavoritesCallback() {
         return this;
     }
 

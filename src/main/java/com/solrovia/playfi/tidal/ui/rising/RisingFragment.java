@@ -37,7 +37,7 @@ public class RisingFragment extends SearchBaseFragment {
     private GenreResultSet genreResultSet;
 
     @Override
-    protected Drawable getNavigationIcon() {
+    protected Drawable getHomeAsUpIndicator() {
         TypedValue typedValue = new TypedValue();
         // Resolves the theme attribute to a resource id, so the main icon can be combined with the
         // small back arrow into one navigation drawable.
@@ -58,7 +58,7 @@ public class RisingFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected List<FragmentTag> buildTabs() {
+    protected List<FragmentTag> createTabs() {
         List<FragmentTag> tabs = new ArrayList<>();
 
         // A missing result set, a null array or zero genres each return an empty list, before
@@ -110,12 +110,12 @@ public class RisingFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected boolean isTabbed() {
+    protected boolean shouldShowSingleTab() {
         return true;
     }
 
     @Override
-    protected String getPagerLogTag() {
+    protected String getFragmentTag() {
         return "TidalRisingFragment";
     }
 }

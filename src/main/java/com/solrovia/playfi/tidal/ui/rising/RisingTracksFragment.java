@@ -10,7 +10,7 @@ import com.solrovia.playfi.tidal.ui.whatsnew.TidalWhatsNewTracksFragment;
 public class RisingTracksFragment extends TidalWhatsNewTracksFragment {
 
     @Override
-    protected ContentSort getTracksSortType() {
+    protected ContentSort getSourceType() {
         return ContentSort.RISING;
     }
 

@@ -24,7 +24,7 @@ class PredictiveSearchRunnable implements Runnable {
         // Drop the current results and let the fragment refresh its state.
         if (owner.getView() != null) {
             owner.setResults((SectionResults) null);
-            owner.refreshState();
+            owner.loadFirstPage();
         }
     }
 }

@@ -38,7 +38,7 @@ public class SearchAlbumsFragment extends AbsAlbumsFragment {
     }
 
     @Override
-    protected CharSequence getSearchQuery() {
+    protected CharSequence getTitle() {
         return searchQuery;
     }
 

@@ -39,7 +39,7 @@ public class SearchArtistsFragment extends TidalArtistListFragment {
     }
 
     @Override
-    protected CharSequence getSearchQuery() {
+    protected CharSequence getTitle() {
         return searchQuery;
     }
 

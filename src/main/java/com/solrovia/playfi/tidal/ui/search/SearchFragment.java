@@ -84,9 +84,9 @@ public class SearchFragment extends SearchListFragment {
 
         // When final results already show, no new fragment is created; only the query text and the
         // background request change.
-        if (!getState().equals(SearchState.STATE_FINAL_RESULTS.getLabel())) {
+        if (!getCurrentState().equals(SearchState.STATE_FINAL_RESULTS.getLabel())) {
             SearchResultFragment fragment = createFinalResultsFragment(query);
-            switchState(SearchState.STATE_FINAL_RESULTS.getLabel(), fragment);
+            showFragment(SearchState.STATE_FINAL_RESULTS.getLabel(), fragment);
         }
 
     }
@@ -96,14 +96,14 @@ public class SearchFragment extends SearchListFragment {
         super.onResume();
 
         // Back on the final results: clear the focus of the search text field.
-        if (getState().equals("SearchResultFragment")) {
+        if (getCurrentState().equals("SearchResultFragment")) {
             clearFocus();
         }
     }
 
     @Override
     protected void onSearchChange(String text) {
-        String state = getState();
+        String state = getCurrentState();
 
         // Example: final results are showing and the user edits the text. popState leaves that
         // state and state is read again, and the check below then builds a predictive fragment
@@ -111,25 +111,25 @@ public class SearchFragment extends SearchListFragment {
         if (state.equals(SearchState.STATE_FINAL_RESULTS.getLabel())) {
 
             // Leave the final results before showing predictive results.
-            popState();
-            state = getState();
+            navigateBack();
+            state = getCurrentState();
         }
 
         if (!state.equals(SearchState.STATE_PREDICTIVE_SEARCH.getLabel())) {
             SearchResultFragment fragment = createPredictiveFragment(text);
-            switchState(SearchState.STATE_PREDICTIVE_SEARCH.getLabel(), fragment);
+            showFragment(SearchState.STATE_PREDICTIVE_SEARCH.getLabel(), fragment);
         } else {
             // Reached only in the predictive state. The existing child fragment is reused and
             // given the new text instead of being replaced, and if no child has that tag the
             // keystroke is dropped.
-            final Fragment f = findChildFragment("PredictiveSearchResultFragment");
+            final Fragment f = findFragmentByTag("PredictiveSearchResultFragment");
             if (f != null) {
                 if (!TextUtils.isEmpty(text)) {
                     ((PredictiveSearchResultFragment) f).updateQuery(text);
                 } else {
                     // Empty text in the predictive state leaves that state rather than sending an
                     // empty query.
-                    popState();
+                    navigateBack();
                 }
             }
         }
@@ -160,9 +160,9 @@ public class SearchFragment extends SearchListFragment {
 
         // Only the initializing state is replaced with history; any other current state is left as
         // it is.
-        if (getState().equals(SearchState.STATE_INITIALIZING.getLabel())) {
+        if (getCurrentState().equals(SearchState.STATE_INITIALIZING.getLabel())) {
             SearchHistoryFragment fragment = createHistoryFragment();
-            switchState(SearchState.STATE_HISTORY.getLabel(), fragment);
+            showFragment(SearchState.STATE_HISTORY.getLabel(), fragment);
         }
         
     }
@@ -192,7 +192,7 @@ public class SearchFragment extends SearchListFragment {
     }
 
     @Override
-    protected String getSearchLogTag() {
+    protected String getLogTag() {
         return "TidalSearchFragment";
     }
 }

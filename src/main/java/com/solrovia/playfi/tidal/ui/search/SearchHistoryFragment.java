@@ -160,7 +160,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
     
     @Override
-    protected Object getSearchHistory() {
+    protected Object getResultSet() {
         // Holds the last loaded or restored history. It is null until a load succeeds or state is
         // restored.
         return searchHistory;
@@ -222,13 +222,13 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
     
     @Override
-    protected AbstractBackgroundTask<Void, Void, ?> createLoader(int limit, int offset) {
+    protected AbstractBackgroundTask<Void, Void, ?> createLoadTask(int limit, int offset) {
         // Limit and offset are ignored.
         return new LoadSearchHistoryTask();
     }
     
     @Override
-    protected int onLoadSuccess(Intent resultIntent) {
+    protected int handleLoadResult(Intent resultIntent) {
         // Casts without a null check, since the success broadcast always carries ResultSet. It
         // returns the term count: four stored terms give 4.
         SearchHistory result = (SearchHistory) resultIntent.getSerializableExtra("ResultSet");
@@ -257,7 +257,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     }
     
     @Override
-    protected List<ListItem> getListItems(Object resultSet) {
+    protected List<ListItem> getItems2(Object resultSet) {
         ArrayList<ListItem> list = new ArrayList<ListItem>();
         if (resultSet != null) {
             SearchHistory history = (SearchHistory) resultSet;
@@ -310,11 +310,11 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_clear_history:
-                // Deletes the stored searches for the current user, then calls
-                // clearPendingDevices. The in-memory searchHistory is left as it was.
+                // Deletes the stored searches for the current user, then loads the (now empty)
+                // history again.
                 com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getImageLoader(getActivity().getApplicationContext())
                         .clearHistory(TidalManager.getInstance().getUserName());
-                clearPendingDevices();
+                reloadData();
                 return true;
             case R.id.action_search:
                 // The search action is consumed here without further handling.

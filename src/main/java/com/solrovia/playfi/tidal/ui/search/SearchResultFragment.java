@@ -92,7 +92,7 @@ public class SearchResultFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    protected Intent isPlaybackActive() {
+    protected Intent createAppearsOnSeeAllIntent() {
         // Returns no intent.
         return null;
     }

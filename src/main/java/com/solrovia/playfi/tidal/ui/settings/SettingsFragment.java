@@ -159,7 +159,7 @@ public class SettingsFragment extends BaseGenreListFragment {
     }
 
     @Override
-    protected int getResultCode(Intent intent) {
+    protected int getResultCount(Intent intent) {
         return 0;
     }
 
@@ -214,7 +214,7 @@ public class SettingsFragment extends BaseGenreListFragment {
 
     @NonNull
     @Override
-    protected List<ListItem> getItemsFor(Object obj) {
+    protected List<ListItem> getItems2(Object obj) {
         List<ListItem> settings = new ArrayList<>();
 
         ListItem wifiStreamQualityItem = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);

@@ -115,7 +115,7 @@ public class StreamQualityDialogFragment extends SectionListBase {
     }
 
     @Override
-    protected final int getResultCode(Intent intent) {
+    protected final int getResultCount(Intent intent) {
         return 0;
     }
 

@@ -11,13 +11,13 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.tidal.GenreResultSet;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
-import com.solrovia.playfi.widget.BaseSlidingTabFragment;
+import com.solrovia.playfi.widget.TabbedFragment;
 
 /**
  * Provides base functionality for WhatsNewAlbumsTabFragment and WhatsNewPlaylistsTabFragment, such as retrieving the
  * genres.
  */
-public abstract class WhatsNewBaseFragment extends BaseSlidingTabFragment {
+public abstract class WhatsNewBaseFragment extends TabbedFragment {
     /**
      * Read once in onCreate and may be null. The tab subclasses treat a null set or a null array
      * as having no tabs.
@@ -28,13 +28,13 @@ public abstract class WhatsNewBaseFragment extends BaseSlidingTabFragment {
     @Override
     protected Drawable getHomeAsUpIndicator() {
         TypedValue typedValue = new TypedValue();
-        Resources.Theme theme = getActivityContext().getTheme();
+        Resources.Theme theme = getThemedContext().getTheme();
         theme.resolveAttribute(R.attr.ab_main_icon, typedValue, true);
         int resMainIcon = typedValue.resourceId;
 
         // Combines the theme's small back arrow with the icon resolved from ab_main_icon.
         return ApplicationSingleton.combineArtDrawables(getResources(),
-                ApplicationSingleton.getThemeResourceId(getActivityContext(), R.attr.ic_arrow_back_small), resMainIcon);
+                ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), resMainIcon);
     }
 
     @Override
@@ -46,7 +46,7 @@ public abstract class WhatsNewBaseFragment extends BaseSlidingTabFragment {
     }
 
     @Override
-    protected boolean shouldShowTabs() {
+    protected boolean shouldShowSingleTab() {
         return true;
     }
 

@@ -89,7 +89,7 @@ public class WhatsNewFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    protected Intent launchNowPlaying() {
+    protected Intent createAppearsOnSeeAllIntent() {
         return null;
     }
 
@@ -174,7 +174,7 @@ public class WhatsNewFragment extends AbsMultiSectionFragment {
     }
 
     @Override
-    protected boolean useSectionIndexer() {
+    protected boolean usesSectionIndexer() {
         return true;
     }
 }

@@ -213,7 +213,7 @@ public abstract class AbsMultiSectionFragment
     {
       // Requests the next tracks starting right after those already loaded, 50 at a time. For
       // example, with 50 tracks loaded the next request starts at offset 50.
-      loadMore(getResults().getTrackResultSet().getTracks().length, 50);
+      executeTask(getResults().getTrackResultSet().getTracks().length, 50);
 
       // Registered only when a track list exists.
       tidalManager.addListener(this);

@@ -84,14 +84,14 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
     }
 
     @Override
-    protected void broadcastLoadFailure(Intent intent) {
+    protected void onLoadFailure(Intent intent) {
         // This replaces any action the caller already set on the intent.
         intent.setAction("com.solrovia.playfi.tidal.launch_load_failure_intent_action");
         getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override
-    protected int handleResultIntent(Intent intent) {
+    protected int handleLoadResult(Intent intent) {
         int itemCount = 0;
 
         ArtistResultSet artistResultSet =
@@ -133,12 +133,12 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
     }
 
     @Override
-    protected void restoreExtraState(Bundle savedState,
+    protected void onRestoreState(Bundle savedState,
                                      String prefix) {
     }
 
     @Override
-    protected void saveExtraState(Bundle outState, String namespace) {
+    protected void onSaveState(Bundle outState, String namespace) {
     }
 
     /**
@@ -159,7 +159,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
                     = (TidalItemMenuFragment.ArtistMenuItem) item.getData();
 
             Intent intent = new Intent();
-            // Long.valueOf parses the string id built in createListItems. A non-numeric id throws
+            // Long.valueOf parses the string id built in getItems2. A non-numeric id throws
             // NumberFormatException.
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_id", Long.valueOf(artistMenuItem.itemId));
             intent.putExtra("com.solrovia.playfi.tidal.extra.artist_name", artistMenuItem.getTitle());
@@ -179,7 +179,7 @@ public abstract class TidalArtistListFragment extends TidalItemMenuFragment {
     }
 
     @Override
-    protected List<ListItem> createListItems(Object resultSet) {
+    public List<ListItem> getItems2(Object resultSet) {
         ArrayList<ListItem> itemList = new ArrayList<>();
         if(resultSet != null) {
             ArtistResultSet artistResultSet = (ArtistResultSet) resultSet;

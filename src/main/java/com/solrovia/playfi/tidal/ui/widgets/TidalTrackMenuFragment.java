@@ -253,6 +253,14 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
         reloadPage();
     }
 
+    /** Shows the list's loading indicator until the next result arrives. */
+    protected void showProgress() {
+        android.view.View progress = getView() == null ? null : getView().findViewById(R.id.loading_progress_bar);
+        if (progress != null) {
+            progress.setVisibility(android.view.View.VISIBLE);
+        }
+    }
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);

@@ -37,7 +37,7 @@ import com.solrovia.playfi.tunein.ui.TuneInActions;
 import com.solrovia.playfi.tunein.ui.TuneInAlertDialog.AlertDialogTask;
 import com.solrovia.playfi.viewmodels.tunein.BrowseViewModel;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BaseBackgroundTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
@@ -431,7 +431,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
     }
 
     @Override
-    protected BaseBackgroundTask<Void, Void, ?> createLoadTask(int what, int arg2) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int what, int arg2) {
         // The what and arg2 arguments are not used; every load goes through LoadBrowseTask.
         return new LoadBrowseTask();
     }

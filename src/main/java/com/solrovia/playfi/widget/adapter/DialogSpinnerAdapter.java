@@ -2,7 +2,7 @@
  * Adapts two parallel lists of ListItem into a GenericListAdapter that uses the album-art list
  * layout resolved from the current theme. Dropdown rows come from the superclass view of the main
  * items, while the collapsed view at each position shows the entry from mirrorItems. Both lists
- * must always have the same size. Each constructor and updateItems check this and throw
+ * must always have the same size. Each constructor and setItems check this and throw
  * IllegalStateException on a mismatch.
  */
 package com.solrovia.playfi.widget.adapter;
@@ -17,14 +17,14 @@ import com.solrovia.playfi.widget.ListItem;
 
 import java.util.List;
 
-public class AlbumArtAdapter extends GenericListAdapter {
+public class DialogSpinnerAdapter extends GenericListAdapter {
     /**
      * Holds the caller's list object itself, and updateItems clears and refills it in place rather
      * than replacing it.
      */
     private final List<ListItem> mirrorItems;
 
-    public AlbumArtAdapter(Context context, List<ListItem> items, List<ListItem> mirrorItems) {
+    public DialogSpinnerAdapter(Context context, List<ListItem> items, List<ListItem> mirrorItems) {
         super(context, items, AppSession.getThemeResourceId(context, R.attr.list_album_art), new PopupMenuCallbacks(), new DefaultPlaybackListener(), new GenericSpinnerCallbacks(), 1, false);
         this.mirrorItems = mirrorItems;
         // The check can only run after super(...), since a constructor must call super first. A
@@ -32,7 +32,7 @@ public class AlbumArtAdapter extends GenericListAdapter {
         validateListSizes(items, mirrorItems);
     }
 
-    public AlbumArtAdapter(Context context, List<ListItem> items, List<ListItem> mirrorItems, GenericListAdapter.AdapterListener adapterListener) {
+    public DialogSpinnerAdapter(Context context, List<ListItem> items, List<ListItem> mirrorItems, GenericListAdapter.AdapterListener adapterListener) {
         super(context, items, AppSession.getThemeResourceId(context, R.attr.list_album_art), new PopupMenuCallbacks(), new NoOpPlaybackListener(), adapterListener, 1, false);
         this.mirrorItems = mirrorItems;
         validateListSizes(items, mirrorItems);
@@ -44,7 +44,7 @@ public class AlbumArtAdapter extends GenericListAdapter {
         }
     }
 
-    public void updateItems(List<ListItem> items, List<ListItem> mirrorItems) {
+    public void setItems(List<ListItem> items, List<ListItem> mirrorItems) {
         // Validates before touching either list, so a size mismatch leaves both the items and the
         // mirrors unchanged.
         validateListSizes(items, mirrorItems);

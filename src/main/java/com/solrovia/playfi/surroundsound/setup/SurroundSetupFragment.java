@@ -7,7 +7,7 @@ package com.solrovia.playfi.surroundsound.setup;
 import com.dish.playfi.R;
 import com.solrovia.playfi.surroundsound.SetupType;
 
-public class RearSpeakerCountFragment extends DialogHost {
+public class SurroundSetupFragment extends DialogHost {
 
     @Override
     protected SetupType getOneRearSetupType() {

@@ -45,7 +45,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class RearChannelDistanceFragment extends AbsDummyListFragment {
+public class SurroundSpeakerSetupPageFragment extends AbsDummyListFragment {
 
     // The fixed values for each panel
     private static Map<SpeakerType, Integer> TITLE_RES_BY_SPEAKER = new HashMap<>();
@@ -369,7 +369,7 @@ public class RearChannelDistanceFragment extends AbsDummyListFragment {
      * Packs every input into the argument bundle so onCreate can read it back, including after the
      * system recreates the fragment.
      */
-    public static RearChannelDistanceFragment newInstance(PlayFiDevice2 device, SpeakerType speakerType, SpeakerType displaySpeakerType, SetupType setupType,
+    public static SurroundSpeakerSetupPageFragment newInstance(PlayFiDevice2 device, SpeakerType speakerType, SpeakerType displaySpeakerType, SetupType setupType,
                                                           String distance, boolean rearProceedToSetupPreview) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("SetupType", setupType);
@@ -378,7 +378,7 @@ public class RearChannelDistanceFragment extends AbsDummyListFragment {
         bundle.putSerializable("Device", device);
         bundle.putString("Distance", distance);
         bundle.putBoolean("RearProceedToSetupPreview", rearProceedToSetupPreview);
-        RearChannelDistanceFragment fragment = new RearChannelDistanceFragment();
+        SurroundSpeakerSetupPageFragment fragment = new SurroundSpeakerSetupPageFragment();
         fragment.setArguments(bundle);
         return fragment;
     }

@@ -48,7 +48,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * pending setup and the pairing tick are mirrored into SurroundUtils so Ea can restore them
  * when this fragment is recreated.
  */
-public class RearChannelListFragment extends AbsSurroundDialogFragment implements DeviceListListener, PairingEventListener {
+public class SurroundSoundListFragment extends AbsSurroundDialogFragment implements DeviceListListener, PairingEventListener {
     /**
      * Per-rule flags passed to SpeakerIconResolver.getIconDrawable for every row. They are filled
      * once in the static block and shared by all instances.
@@ -87,7 +87,7 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
 
     @Override
     protected String getFragmentTag() {
-        return "RearChannelListFragment";
+        return "SurroundSoundListFragment";
     }
 
     @Override
@@ -163,8 +163,8 @@ public class RearChannelListFragment extends AbsSurroundDialogFragment implement
      * The flag is stored under "UpdateEntry", read back in d and forwarded to the delete screen in
      * deleteSetup.
      */
-    public static RearChannelListFragment newInstance(boolean updateEntry) {
-        RearChannelListFragment f = new RearChannelListFragment();
+    public static SurroundSoundListFragment newInstance(boolean updateEntry) {
+        SurroundSoundListFragment f = new SurroundSoundListFragment();
         Bundle args = new Bundle();
         args.putBoolean("UpdateEntry", updateEntry);
         f.setArguments(args);

@@ -1,0 +1,139 @@
+/*
+ * The Rhapsody screen: the sign-in screen until the user is signed in, then the Rhapsody main
+ * menu. The screens talk to it through local broadcasts: a sign-in shows the main menu, and load
+ * and playback failures are told to the user. A playback error that the application hands over
+ * when it opens this screen is shown once.
+ */
+package com.solrovia.playfi.rhapsody.ui;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
+import com.solrovia.playfi.rhapsody.ui.login.LoginFragment;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyManager;
+
+public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
+
+    static final String TAG_LOGIN = "RhapsodyLoginFragment";
+    static final String TAG_MAIN_MENU = "RhapsodyMainMenuFragment";
+
+    private static final String ACTION_PREFIX = "com.solrovia.playfi.rhapsody.";
+
+    private FragmentManager fragmentManager;
+    private LocalBroadcastManager localBroadcastManager;
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            handleAction(intent);
+        }
+    };
+
+    /**
+     * The message that a failed play request shows.
+     */
+    public static int getErrorCode(PlayerError error) {
+        if (error == null) {
+            return R.string.Playback_Failed;
+        }
+        switch (error) {
+            case UNSUPPORTED:
+                return R.string.Unsupported_Service;
+            default:
+                return R.string.Playback_Failed;
+        }
+    }
+
+    @Override
+    protected ApplicationSingleton.ServiceType getServiceType() {
+        return ApplicationSingleton.ServiceType.RHAPSODY;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.generic_activity_no_footer);
+        initToolbar();
+        fragmentManager = getSupportFragmentManager();
+
+        IntentFilter filter = new IntentFilter();
+        filter.addAction(ACTION_PREFIX + "login_success");
+        filter.addAction(ACTION_PREFIX + "on_load_failure");
+        filter.addAction(ACTION_PREFIX + "network_failure");
+        filter.addAction(ACTION_PREFIX + "now_playing_failure");
+        localBroadcastManager = LocalBroadcastManager.getInstance(this);
+        localBroadcastManager.registerReceiver(receiver, filter);
+
+        if (savedInstanceState == null) {
+            if (RhapsodyApi.getInstance().isSignedIn()) {
+                showRootFragment(new RhapsodyMainMenuFragment(), TAG_MAIN_MENU);
+            } else {
+                showRootFragment(new LoginFragment(), TAG_LOGIN);
+            }
+            showLaunchError(getIntent().getExtras());
+        }
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        showLaunchError(intent.getExtras());
+    }
+
+    @Override
+    public void onDestroy() {
+        localBroadcastManager.unregisterReceiver(receiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack();
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    void handleAction(Intent intent) {
+        String action = intent.getAction();
+        if ((ACTION_PREFIX + "login_success").equals(action)) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            showRootFragment(new RhapsodyMainMenuFragment(), TAG_MAIN_MENU);
+        } else if ((ACTION_PREFIX + "now_playing_failure").equals(action)) {
+            Toast.makeText(this, intent.getIntExtra(ACTION_PREFIX + "extra.error_code", R.string.Playback_Failed), Toast.LENGTH_SHORT).show();
+        } else if (action != null) {
+            Toast.makeText(this, R.string.Load_Failure, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * A playback error that the application hands over when it opens this screen.
+     */
+    private void showLaunchError(Bundle extras) {
+        if (extras != null && extras.getBoolean("RhapsodyLaunchedErrorDialogExternally", false)) {
+            RhapsodyErrorCode code = (RhapsodyErrorCode) extras.getSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum");
+            Toast.makeText(this, getString(R.string.Rhapsody_Generic_Error_String) + (code == null ? "" : " (" + code + ")"),
+                    Toast.LENGTH_LONG).show();
+            RhapsodyManager.getInstance().clearError();
+        }
+    }
+
+    private void showRootFragment(Fragment fragment, String tag) {
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
+    }
+}

@@ -1,0 +1,21 @@
+package com.solrovia.playfi.widget;
+
+import android.content.Intent;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+/**
+ * Hands a screen's request to show another screen (an intent with a navigation action and its
+ * extras) to the activity that hosts the screens, which listens for these local broadcasts.
+ */
+public final class Navigator {
+    private final LocalBroadcastManager broadcastManager;
+
+    public Navigator(LocalBroadcastManager broadcastManager) {
+        this.broadcastManager = broadcastManager;
+    }
+
+    public void navigate(Intent intent) {
+        broadcastManager.sendBroadcast(intent);
+    }
+}
