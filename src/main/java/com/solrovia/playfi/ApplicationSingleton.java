@@ -391,6 +391,16 @@ public class ApplicationSingleton {
 		SERVICE_ACTIVITIES.put(ServiceType.VTUNER, "com.solrovia.playfi.vtuner.ui.VtunerActivity");
 	}
 
+	/** @return the root screen of the service, or null when it has none or it isn't in this build */
+	public static Class<?> getServiceActivityClass(ServiceType service) {
+		String className = service == null ? null : SERVICE_ACTIVITIES.get(service);
+		try {
+			return className == null ? null : Class.forName(className);
+		} catch (ClassNotFoundException e) {
+			return null;
+		}
+	}
+
 	// music services
 
 	/**
@@ -467,6 +477,18 @@ public class ApplicationSingleton {
 
 	public void setServiceVisible(ServiceType service, boolean visible) {
 		putBoolean(PREF_SERVICE_VISIBLE + service.name(), visible);
+	}
+
+	/** Stops each zone that plays from a music service that the user hid. */
+	public void stopPlaybackOfDisabledServices() {
+		PlayerManager players = PlayerManager.getInstance();
+		for (int i = 0; i < 4; i++) {
+			Zone zone = getZone(i);
+			ServiceType service = zone == null ? null : getServiceForSource(players.getCurrentSource(zone));
+			if (service != null && !isServiceVisible(service) && players.isPlaying(zone)) {
+				players.stopPlayback(zone);
+			}
+		}
 	}
 
 	// what the speaker screens ask (speaker part)
@@ -597,6 +619,17 @@ public class ApplicationSingleton {
 	public androidx.appcompat.app.AlertDialog buildConfirmDialog(Activity activity, PlayFiDevice2 device,
 			android.content.DialogInterface.OnClickListener listener) {
 		return createDeviceDialog(activity, device, listener);
+	}
+
+	/** @return a dialog that says a speaker needs a software update first: Update runs the first listener, Cancel the second (null: only closes) */
+	public androidx.appcompat.app.AlertDialog buildMandatoryUpdateDialog(Activity activity,
+			android.content.DialogInterface.OnClickListener updateListener, android.content.DialogInterface.OnClickListener cancelListener) {
+		return new androidx.appcompat.app.AlertDialog.Builder(activity)
+				.setTitle(R.string.Update_Required)
+				.setMessage(R.string.Update_Required_Verbose)
+				.setPositiveButton(R.string.Update, updateListener)
+				.setNegativeButton(android.R.string.cancel, cancelListener)
+				.create();
 	}
 
 	// devices
@@ -829,6 +862,16 @@ public class ApplicationSingleton {
 			}
 		}
 		return -1;
+	}
+
+	/** @return whether the device must be updated before it can be used (mandatory update, or no longer supported) */
+	public static boolean isUpdateRequired(PlayFiDevice2 device) {
+		return needsMandatoryUpdate(device) || isNoLongerSupported(device);
+	}
+
+	/** @return whether what the current zone plays is paused */
+	public boolean isPlaybackPaused() {
+		return PlayerManager.getInstance().isPaused(getCurrentZone());
 	}
 
 	/** @return whether the zone plays (or has paused) music */

@@ -348,6 +348,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
             boolean isCurrentlyPlaying = SpeakerController.isStreaming(zoneManager.getCurrentZone());
             boolean shouldShowNowPlaying = shouldShowNowPlaying();
+            boolean nowPlayingWasShown = nowPlayingButtonHolder.getVisibility() == View.VISIBLE;
             albumArtView.setLongClickable(false);
             // Branch order matters. Real playback or pause wins, then content supplied by the
             // activity, then a pending next-track spinner. Otherwise only the speaker bar shows.
@@ -385,6 +386,10 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
             } else{
                 speakerBarHolder.setVisibility(View.VISIBLE);
                 nowPlayingButtonHolder.setVisibility(View.GONE);
+            }
+            // The zone stopped playing: the service takes its now playing screen off.
+            if (nowPlayingWasShown && nowPlayingButtonHolder.getVisibility() != View.VISIBLE) {
+                onPopNowPlaying();
             }
 
             Song metadata = shouldShowNowPlaying ? getCurrentMetadata() : PlaybackInfo.getCurrentSong(zoneManager.getCurrentZone());
@@ -732,6 +737,11 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
 
     /** @return whether this screen is the root screen of a music service */
     protected boolean isMusicService() {
+        return isMusicServiceActivity();
+    }
+
+    /** The same, under the name that some services' screens give it. */
+    protected boolean isMusicServiceActivity() {
         return getServiceType() != null;
     }
 
@@ -740,8 +750,75 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         return getServiceName();
     }
 
-    /** The now playing screen of the service is to be taken off; services tell their screens. */
+    /**
+     * The now playing screen of the service is to be taken off; services tell their screens. Some
+     * services name this hook onNowPlayingPopRequested: it is called too.
+     */
     protected void onPopNowPlaying() {
+        onNowPlayingPopRequested();
+    }
+
+    protected void onNowPlayingPopRequested() {
+    }
+
+    /**
+     * @return whether the screen shows the master volume footer; the services name this hook
+     * usesMasterVolume, isMasterVolumeShown, hasMasterVolume, shouldShowMasterVolume or (the other
+     * way round) hasNoFooter
+     */
+    protected boolean usesMasterVolume() {
+        return isMasterVolumeShown();
+    }
+
+    protected boolean isMasterVolumeShown() {
+        return hasMasterVolume();
+    }
+
+    protected boolean hasMasterVolume() {
+        return shouldShowMasterVolume();
+    }
+
+    protected boolean shouldShowMasterVolume() {
+        return !hasNoFooter();
+    }
+
+    /**
+     * Handles what the launch intent asks for (an error to show, now playing after an external
+     * launch), once the fragments are resumed; each service clears the extras it handled. The
+     * services name this hook handleLaunchExtras, handleLaunchIntent, handleExternalLaunch or
+     * onIntentReady: each calls the next.
+     */
+    @Override
+    protected void onResumeFragments() {
+        super.onResumeFragments();
+        handleLaunchExtras();
+    }
+
+    protected void handleLaunchExtras() {
+        handleLaunchIntent();
+    }
+
+    protected void handleLaunchIntent() {
+        handleExternalLaunch();
+    }
+
+    protected void handleExternalLaunch() {
+        onIntentReady();
+    }
+
+    protected void onIntentReady() {
+    }
+
+    /** Releases what this screen holds of the speakers before it leaves: the speaker search. */
+    protected void releaseService() {
+        if (speakerPollingThread != null) {
+            speakerPollingThread.stopPolling();
+        }
+    }
+
+    /** The same, under the name that some services' screens call. */
+    protected void exitService() {
+        releaseService();
     }
 
     public void onUpdateHook() {
@@ -878,7 +955,7 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
         // set the currently viewed zone
         setCurrentlyViewedZone(zoneManager.getCurrentZone());
         showNowPlayingButton = true;
-        showMasterVolumeFooter = true;
+        showMasterVolumeFooter = usesMasterVolume();
         playFiButtonEnabled = true;
 
         searchDialog = new ProgressDialog(this);

@@ -109,11 +109,29 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiAppCompatActivity 
 
 	/** @return the name of the service whose root screen this is, or null */
 	protected String getServiceName() {
+		return getServiceTitle();
+	}
+
+	/** The same; the services' screens name this hook getServiceTitle, getActivityName or getSourceName. */
+	protected String getServiceTitle() {
+		return getActivityName();
+	}
+
+	protected String getActivityName() {
+		return getSourceName();
+	}
+
+	protected String getSourceName() {
 		return null;
 	}
 
 	/** @return the music service whose root screen this is, or null */
 	protected ApplicationSingleton.ServiceType getServiceType() {
+		return getSourceType();
+	}
+
+	/** The same, under the name that some services' screens give it. */
+	protected ApplicationSingleton.ServiceType getSourceType() {
 		return null;
 	}
 
@@ -138,6 +156,11 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiAppCompatActivity 
 		}
 		startActivity(intent);
 		ActivityLauncher.applyTransition(this, transition);
+	}
+
+	/** Goes back to the main menu (the speaker list); the caller finishes its screen. */
+	protected void returnToMainMenu() {
+		launchMainMenu(ActivityLauncher.TransitionType.ZOOM_OUT, null);
 	}
 
 	/** Opens the speaker list (the main menu), where the user picks the zone and its speakers. */
@@ -168,6 +191,25 @@ public class PlayFiAppCompatActivityWithOptions extends PlayFiAppCompatActivity 
 				toolbar.setVisibility(android.view.View.GONE);
 			}
 		}
+	}
+
+	/** The same as {@link #initToolbar()}, under the name that the services' screens call. */
+	protected void setupToolbar() {
+		initToolbar();
+	}
+
+	/** The same, under the names that other services' screens call. */
+	protected void initViews() {
+		initToolbar();
+	}
+
+	protected void setupViews() {
+		initToolbar();
+	}
+
+	/** @return whether the screen goes without the master volume footer */
+	protected boolean hasNoFooter() {
+		return false;
 	}
 
 	/** Shows the action bar again as the screen on top wants it: up button and options menu. */

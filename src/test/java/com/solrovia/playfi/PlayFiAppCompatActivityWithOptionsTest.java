@@ -34,6 +34,19 @@ public class PlayFiAppCompatActivityWithOptionsTest {
 		}
 	}
 
+	/** A service's root screen that names its service under the other hook name (as Radio.com's and Dropbox's do). */
+	public static class SourceTypeScreen extends PlayFiAppCompatActivityWithOptions {
+		@Override
+		protected ApplicationSingleton.ServiceType getSourceType() {
+			return ApplicationSingleton.ServiceType.TIDAL;
+		}
+
+		void leave() {
+			returnToMainMenu();
+			finish();
+		}
+	}
+
 	private static void sendClose(PlayFiAppCompatActivityWithOptions activity, String extra) {
 		Intent close = new Intent(PlayFiAppCompatActivityWithOptions.CLOSE_ACTIVITY_ACTION);
 		if (extra != null) {
@@ -79,6 +92,29 @@ public class PlayFiAppCompatActivityWithOptionsTest {
 		assertFalse(activity.isFinishing());
 
 		sendClose(activity, null);
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void closeBroadcastFindsTheServiceNamedByTheOtherHook() {
+		SourceTypeScreen activity = Robolectric.setupActivity(SourceTypeScreen.class);
+
+		sendClose(activity, ApplicationSingleton.getInstance().getActivityName(ApplicationSingleton.ServiceType.PANDORA));
+		assertFalse(activity.isFinishing());
+
+		sendClose(activity, ApplicationSingleton.getInstance().getActivityName(ApplicationSingleton.ServiceType.TIDAL));
+		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void returnToMainMenuBringsBackTheLauncherScreen() {
+		SourceTypeScreen activity = Robolectric.setupActivity(SourceTypeScreen.class);
+
+		activity.leave();
+
+		Intent next = shadowOf(activity).getNextStartedActivity();
+		assertTrue(next != null && next.hasCategory(Intent.CATEGORY_LAUNCHER));
+		assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
 		assertTrue(activity.isFinishing());
 	}
 }

@@ -29,8 +29,8 @@ import java.net.DatagramSocket;
 import java.util.concurrent.Callable;
 
 /**
- * The rules by which the speaker lists (rename, stereo, groups) tell a speaker of one of the app's
- * zones from a free one.
+ * The rules by which the speaker lists (rename, stereo, groups) find the zone of a speaker and tell
+ * a speaker taken by another phone (in use) from one of this app's zones or a free one.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -86,7 +86,7 @@ public class SpeakerRulesTest {
 	}
 
 	@Test
-	public void aSpeakerOfAZoneIsTakenAndFoundInItsZone() throws Exception {
+	public void aSpeakerOfAZoneIsFoundInItsZoneAndNotInUse() throws Exception {
 		ApplicationSingleton session = ApplicationSingleton.getInstance();
 		assertEquals(-1, session.findZoneIndex(speaker("Kitchen")));
 		assertFalse(ApplicationSingleton.isZoneAvailable(speaker("Kitchen"), Zone.ZONE_1));
@@ -94,7 +94,8 @@ public class SpeakerRulesTest {
 		controller.addDeviceToZone(speaker("Kitchen"), Zone.ZONE_1);
 		waitFor(() -> session.findZoneIndex(speaker("Kitchen")) == 1);
 
-		assertTrue(ApplicationSingleton.isZoneAvailable(speaker("Kitchen"), Zone.ZONE_1));
+		// Paired to this app, the speaker is not taken by another: the lists don't mark it as in use.
+		assertFalse(ApplicationSingleton.isZoneAvailable(speaker("Kitchen"), Zone.ZONE_1));
 		assertEquals(-1, session.findZoneIndex(speaker("Living Room")));
 		assertFalse(ApplicationSingleton.isZoneAvailable(speaker("Living Room"), Zone.ZONE_1));
 		assertFalse(ApplicationSingleton.isSpeakerReady(speaker("Living Room")));

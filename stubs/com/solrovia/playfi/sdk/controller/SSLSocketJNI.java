@@ -36,7 +36,7 @@ public class SSLSocketJNI {
 
 	/**
 	 * Sends a command of the zone's command channel to the speaker.
-	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "STANDBY", "DISTANCE", "SERVICE_LOGIN", "RESTART", "SURROUND_CREATE",
+	 * @param command a {@link CommandType} name, or "VOLUME", "MUTE", "STANDBY", "DISTANCE", "LEVEL", "REDISTRIBUTE", "LOCAL_STREAM", "SERVICE_LOGIN", "RESTART", "SURROUND_CREATE",
 	 *                "SURROUND_DELETE"
 	 * @param args the command's values
 	 */
@@ -58,6 +58,15 @@ public class SSLSocketJNI {
 					break;
 				case "DISTANCE":
 					speaker.distance = value;
+					break;
+				case "LEVEL":
+					speaker.level = value;
+					break;
+				case "REDISTRIBUTE":
+					speaker.redistributing = true;
+					break;
+				case "LOCAL_STREAM":
+					speaker.localStream = "1".equals(value);
 					break;
 				case "SERVICE_LOGIN":
 					// user name, token, content type, extra data, loopback: the speaker keeps the account
@@ -189,7 +198,10 @@ public class SSLSocketJNI {
 	}
 
 	public boolean stopAudioRedistributionNegotiation(String ipAddress, boolean ready) {
-		return change(ipAddress, speaker -> speaker.linkedTo = "");
+		return change(ipAddress, speaker -> {
+			speaker.linkedTo = "";
+			speaker.redistributing = false;
+		});
 	}
 
 	// ---- names, inputs, TV multiroom ----

@@ -44,9 +44,14 @@ public final class SimulatedSpeakers {
 		boolean standby;
 		/** Distance from the listener, as the surround setup gave it; "" when none. */
 		String distance = "";
+		/** Relative level in the surround set, as the surround setup gave it. */
+		String level = "0";
 		/** Music service account that the speaker was signed in to (content type:user name); "" when none. */
 		String service = "";
 		String input = "PLAY_FI";
+		/** Whether the speaker sends its input to the speakers linked to it, and plays it itself then. */
+		boolean redistributing;
+		boolean localStream = true;
 		String transport = "STOPPED";
 		boolean shuffle;
 		String repeat = "OFF";
@@ -85,11 +90,16 @@ public final class SimulatedSpeakers {
 			text.append("mute=").append(muted ? 1 : 0).append('\n');
 			text.append("standby=").append(standby ? 1 : 0).append('\n');
 			text.append("distance=").append(distance).append('\n');
+			text.append("level=").append(level).append('\n');
 			text.append("service=").append(service).append('\n');
 			// the larger model has the voice assistant built in; every model can be controlled from its app
 			text.append("avs=").append("M10".equals(model) ? 1 : 0).append('\n');
 			text.append("connectedSpeaker=1\n");
 			text.append("input=").append(input).append('\n');
+			// the larger model has an optical input beside its line-in
+			text.append("inputs=").append("M10".equals(model) ? "LINE_IN,OPTICAL" : "LINE_IN").append('\n');
+			text.append("redistributing=").append(redistributing ? 1 : 0).append('\n');
+			text.append("localStream=").append(localStream ? 1 : 0).append('\n');
 			text.append("transport=").append(transport).append('\n');
 			text.append("shuffle=").append(shuffle ? 1 : 0).append('\n');
 			text.append("repeat=").append(repeat).append('\n');

@@ -68,7 +68,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
     /**
      * Refresh the list entries with the latest data
      */
-    void refreshList() {
+    public void refreshList() {
         List<ListItem> newListItems = getDummyItems();
         setListItems(newListItems);
     }
@@ -339,7 +339,7 @@ public class SyncHelperDeviceListFragment extends AbsDummyListFragment {
      * {@inheritDoc}
      */
     @Override
-    protected boolean onContextMenuItemClick(PopupMenu menu, MenuItem item, ListItem selectedItem, int position) {
+    protected boolean onMenuItemClick(PopupMenu menu, MenuItem item, ListItem selectedItem, int position) {
         AppLog.debug(logTag, "onContextMenuItemClick - position clicked: " + position);
         boolean result = false;
 

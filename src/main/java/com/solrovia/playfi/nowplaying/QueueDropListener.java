@@ -19,7 +19,10 @@ class QueueDropListener implements DragSortListView.DropListener {
     public void drop(int from, int to) {
         AppLog.debug(list.logTag, "onDrop - from: " + from + ", to: " + to);
 
-        list.controller.moveItem(from, to);
+        // The queue has no move: the track leaves its place and goes in again at the new one.
+        com.solrovia.playfi.sdk.dlna.ItemId moved = list.controller.getQueueItemIds().get(from);
+        list.controller.removeItems(new com.solrovia.playfi.sdk.dlna.ItemId[] {moved}, list.playerManager.getCurrentZone());
+        list.controller.insertTrack(moved, to, list.playerManager.getCurrentZone());
 
         list.refreshQueue();
     }

@@ -31,7 +31,7 @@ class QueueItemClickListener extends butterknife.internal.DebouncingOnClickListe
         if (!clicked) {
             clicked = true;
 
-            list.controller.playItem(itemId, position, list.playerManager.getCurrentZone());
+            list.controller.playItemAt(position, list.playerManager.getCurrentZone());
 
             list.refreshQueue();
         }

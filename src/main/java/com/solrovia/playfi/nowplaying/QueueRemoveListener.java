@@ -31,7 +31,7 @@ class QueueRemoveListener implements DragSortListView.RemoveListener {
             ItemId item = list.queueItems[which];
 
             // Check if we're attempting to delete the currently playing song.
-            boolean currentlyPlayingTrack = list.isCurrentPlaying(item, which);
+            boolean currentlyPlayingTrack = list.isCurrentTrack(item, which);
             // The readiness check uses the zone from list.playerManager, and it only blocks the
             // removal when the item is the one playing.
             boolean weAreReadyToSkipTracks = list.player.isReadyToSkipTracks(list.playerManager.getCurrentZone());
@@ -55,7 +55,7 @@ class QueueRemoveListener implements DragSortListView.RemoveListener {
                 return;
             }
             // The task receives the list index, not the ItemId.
-            new NowPlayingQueueFragment.RemoveTrackTask(which, list.getThemedContext()).executeTask();
+            new NowPlayingQueueFragment.RemoveTrackTask(which, list.getBroadcastManager()).execute();
         }
     }
 

@@ -196,7 +196,7 @@ public class QobuzPresetHandler implements HardwarePresetService {
                                 trackDataSet.getItems()[0].getTitle() != null ? trackDataSet.getItems()[0].getTitle() : "",
                                 preset.getDisplayName(),
                                 sourceName,
-                                preset.getSourceId(),
+                                String.valueOf(preset.getSourceId()),
                                 serviceIconUri,
                                 "",
                                 preset.getType(),

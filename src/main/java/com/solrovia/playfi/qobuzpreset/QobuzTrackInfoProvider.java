@@ -185,7 +185,7 @@ public class QobuzTrackInfoProvider implements TransferFactory {
                                 preset.getTitle(),
                                 serviceIconUri != null ? serviceIconUri : "",
                                 preset.getContainerId(),
-                                preset.getSourceId(),
+                                String.valueOf(preset.getSourceId()),
                                 preset.getDisplayName(),
                                 trackDataSet.getItems()[0].getArtist().getName() != null ? trackDataSet.getItems()[0].getArtist().getName() : "",
                                 trackDataSet.getItems()[0].getAlbum().getAlbumName() != null ? trackDataSet.getItems()[0].getAlbum().getAlbumName() : "",

@@ -28,7 +28,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sling.transfer.TransferFactory;
 import com.solrovia.playfi.sling.ui.TransferUtils;
 import com.solrovia.playfi.speaker.model.SpeakerInfo;
-import com.solrovia.playfi.speaker.controls.ServicePagerAdapter;
+import com.solrovia.playfi.speaker.controls.ViewListPagerAdapter;
 import com.solrovia.playfi.widget.ViewAlphaUtils;
 
 import java.util.ArrayList;
@@ -183,7 +183,7 @@ class AbsModuleMetaDataController {
         }
         if (viewPager == null) {
             viewPager = (ViewPager) selectYourMusicHolder.findViewById(R.id.viewpager);
-            viewPager.a(new PageSelectionListener(this));
+            viewPager.addOnPageChangeListener(new PageSelectionListener(this));
         }
         if (radioGroup == null) {
             radioGroup = (RadioGroup) selectYourMusicHolder.findViewById(R.id.radio_group);
@@ -273,7 +273,7 @@ class AbsModuleMetaDataController {
             // indicators.
             AppLog.info("ModularUI - AbsModuleMetaDataController", "updateMusicServiceSelectionView() - mViewPager");
             // get the view pager adapter
-            ServicePagerAdapter viewPagerAdapter = createViewPagerAdapter(layoutInflater, serviceInfos);
+            ViewListPagerAdapter viewPagerAdapter = createViewPagerAdapter(layoutInflater, serviceInfos);
 
             // update adapter for the view pager
             viewPager.setAdapter(viewPagerAdapter);
@@ -444,7 +444,7 @@ class AbsModuleMetaDataController {
      * @param speakerInfoList List of music services to add to the view pager UI.
      * @return  Return a generated ViewPagerAdapter given the layout inflater and array of music services.
      */
-    private ServicePagerAdapter createViewPagerAdapter(LayoutInflater inflater, List<SpeakerInfo> speakerInfoList) {
+    private ViewListPagerAdapter createViewPagerAdapter(LayoutInflater inflater, List<SpeakerInfo> speakerInfoList) {
 
         List<ViewGroup> pageContents = new ArrayList<ViewGroup>();
 
@@ -476,8 +476,8 @@ class AbsModuleMetaDataController {
             // getDimension returns pixels as a float; the cast truncates.
             int pageViewMargin = (int) context.getResources().getDimension(R.dimen.modular_padding);
             pageViewLP.setMargins(pageViewMargin, pageViewMargin, pageViewMargin, pageViewMargin);
-            pageViewLP.o = GridLayout.spec(GridLayout.UNDEFINED, 1f);
-            pageViewLP.p = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+            pageViewLP.rowSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+            pageViewLP.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
             tempGrid.setLayoutParams(pageViewLP);
             tempGrid.setOrientation(GridLayout.HORIZONTAL);
             tempGrid.setRowCount(volume);
@@ -505,7 +505,7 @@ class AbsModuleMetaDataController {
                     numberOfServicesPerPage) && (serviceNumber < speakerInfoList.size()); serviceNumber++){
                 View v = createServiceTile(inflater, tempGrid, speakerInfoList.get(serviceNumber));
                 GridLayout.LayoutParams tileViewLP = new GridLayout.LayoutParams(v.getLayoutParams());
-                tileViewLP.p = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+                tileViewLP.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                 v.setLayoutParams(tileViewLP);
                 tempGrid.addView(v);
             }
@@ -515,7 +515,7 @@ class AbsModuleMetaDataController {
             for (int i = 0; i < numberOfBlankIcons; i++) {
                 View v = createBlankTile(inflater, tempGrid);
                 GridLayout.LayoutParams tileViewLP = new GridLayout.LayoutParams(v.getLayoutParams());
-                tileViewLP.p = GridLayout.spec(GridLayout.UNDEFINED, 1f);
+                tileViewLP.columnSpec = GridLayout.spec(GridLayout.UNDEFINED, 1f);
                 v.setLayoutParams(tileViewLP);
                 tempGrid.addView(v);
             }
@@ -524,7 +524,7 @@ class AbsModuleMetaDataController {
             pageContents.add(tempGrid);
         }
 
-        return new ServicePagerAdapter(pageContents);
+        return new ViewListPagerAdapter(pageContents);
     }
 
     /**

@@ -15,7 +15,7 @@ class ActivityDialogClickListener implements DialogInterface.OnClickListener {
         // Either update flag takes over the button. Device name change handling runs only when
         // neither is set.
         if (activity.mandatoryUpdate || activity.obsoleteUpdate) {
-            activity.handleRequiredUpdate();
+            activity.completelyKillTheApp();
         }
         else {
             activity.onDeviceNameChanged("ModuleFragment");

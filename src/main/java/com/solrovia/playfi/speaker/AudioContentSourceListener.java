@@ -31,29 +31,29 @@ class AudioContentSourceListener implements PlayerCallback {
                 owner.playerManager.addPlayerListener(owner, owner.zone);
                 owner.playerManager.addMetadataListener(owner, owner.zone);
 
-                if (owner.viewStates.getViewState(owner.getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
+                if (owner.moduleStore.getAction(owner.getModuleTag()) == SpeakerViewState.PRESET_PLAYBACK_INITIALIZATION_IN_PROGRESS) {
                     AppLog.info(owner.getModuleTag(), "onAudioContentSourceChanged ignored because of PRESET");
                     return;
                 }
 
-                SpeakerInfo speaker = owner.zoneModule.getSpeakerInfo(ApplicationSingleton.getServiceForSource(newSource));
+                SpeakerInfo speaker = owner.appSingleton.getSpeakerInfo(ApplicationSingleton.getServiceForSource(newSource));
                 int bgColor;
 
                 // A header color of -1 means the source has no color of its own, so the default
                 // header background is used.
-                if (speaker.getHeaderColor() != -1) {
-                    bgColor = ContextCompat.getColor(owner.themedContext, speaker.getHeaderColor());
+                if (speaker.getColorResId() != -1) {
+                    bgColor = ContextCompat.getColor(owner.themedContext, speaker.getColorResId());
                 } else {
                     bgColor = ContextCompat.getColor(owner.themedContext, R.color.modular_header_background_color);
                 }
 
                 // The header is set to the speakers section before it is rebuilt for the new
                 // source.
-                owner.setHeaderMode(0, ZoneModule.SectionType.SPEAKERS, true, true, owner.hostContext.getString(R.string.Speakers), bgColor);
+                owner.setHeaderMode(0, ZoneModule.SectionType.SPEAKERS, true, true, owner.context.getString(R.string.Speakers), bgColor);
 
                 owner.buildHeader(speaker, newSource);
 
-                owner.listener.onZoneSourceChanged(owner.getZone());
+                owner.onZoneSourceChanged();
             }
         }
     }

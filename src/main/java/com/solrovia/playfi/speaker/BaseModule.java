@@ -151,6 +151,8 @@ public abstract class BaseModule {
 
     protected final ApplicationSingleton appSingleton = ApplicationSingleton.getInstance();
     protected final ZoneModuleStore moduleStore = ZoneModuleStore.getInstance();
+    /** When the block message was last shown (ThrottledBlockClickListener). */
+    long lastBlockToastTime;
     protected Context themedContext;
     /** The context that the module was created with (its activity). */
     protected final Context context;

@@ -17,12 +17,8 @@ class ChoiceDialogClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // flag chooses resume over start. which is ignored, so any dialog button makes the same
-        // call, with both trailing arguments true.
-        if (flag) {
-            controller.resumePlayback(this.sourceType, true, true);
-        } else {
-            controller.startPlaying(this.sourceType, true, true);
-        }
+        // which is ignored, so any dialog button makes the same call: the speaker is taken with
+        // its update and device questions answered (both true).
+        controller.selectDevice(this.sourceType, true, true);
     }
 }

@@ -12,6 +12,6 @@ class ClearModuleDialogListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Drops the fragment's reference to the discovery failure dialog when a button is pressed.
-        fragment.discoveryFailureDialog = null;
+        fragment.mDiscoveryDialog = null;
     }
 }

@@ -14,6 +14,6 @@ class ClearTextDialogListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        host.status("");
+        host.setSavedPresetModuleId("");
     }
 }

@@ -38,6 +38,6 @@ import butterknife.internal.DebouncingOnClickListener;
      */
     @Override
     public void doClick(View v) {
-    	module.toggleState(SessionModule.ControlMode.CONTROL_STATE);
+    	module.onViewModeChanged(SessionModule.ControlMode.CONTROL_STATE);
     }
 }

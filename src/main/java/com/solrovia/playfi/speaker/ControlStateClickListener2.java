@@ -21,6 +21,6 @@ class ControlStateClickListener2 extends DebouncingOnClickListener {
      */
     @Override
     public void doClick(View view) {
-        sessionModule.setControlMode(SessionModule.ControlMode.CONTROL_STATE);
+        sessionModule.onViewModeChanged(SessionModule.ControlMode.CONTROL_STATE);
     }
 }

@@ -51,7 +51,7 @@ class CreateGroupClickListener implements DialogInterface.OnClickListener {
                     outer.currentGroup = null;
                     outer.presetModuleId = name;
                     AppLog.debug(outer.getModuleTag(), "showCreateNewGroupDialog - mGroupName - " + outer.presetModuleId);
-                    outer.startSwitchLoader();
+                    outer.initGroupLoader();
                 }
             }
         } else {

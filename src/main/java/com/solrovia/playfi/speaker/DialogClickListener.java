@@ -20,13 +20,7 @@ class DialogClickListener implements DialogInterface.OnClickListener
   @Override
   public void onClick( DialogInterface dialog, int which )
   {
-    if ( replace )
-    {
-      owner.onGroupNameClickReplaceGroupInZone( device, true, true );
-    }
-    else
-    {
-      owner.onGroupNameClickAddToGroupInZone( device, true, true );
-    }
+    // The group is taken with its update and device questions answered (both true).
+    owner.selectGroup( device, true, true );
   }
 }

@@ -30,16 +30,16 @@ class GroupBuilderClickListener extends DebouncingOnClickListener
     {
       if ( allowEdit )
       {
-        session.onChooseGroupSpeakers( false, true );
+        session.doLinkUnlink( false, true );
       }
       else
       {
-        session.switchDeviceControlModeMaybeToChosen( SessionModule.ControlMode.EDIT_STATE );
+        session.onViewModeChanged( SessionModule.ControlMode.EDIT_STATE );
       }
     }
     else
     {
-      session.onChooseGroupSpeakers( showDialog, allowEdit );
+      session.doLinkUnlink( showDialog, allowEdit );
     }
   }
 }

@@ -19,12 +19,8 @@ class GroupConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The button index is ignored. Save or restore is chosen at construction, and both calls
-        // pass the same flags, true then false.
-        if (save) {
-            presenter.saveGroupAsUserGroup(group, true, false);
-        } else {
-            presenter.restoreUserGroup(group, true, false);
-        }
+        // The button index is ignored. "Connect" switches to the speaker with its update
+        // question answered (true) and its other checks still to run (false).
+        presenter.selectDevice(group, true, false);
     }
 }

@@ -14,6 +14,6 @@ class HolderVisibilityRunnable implements Runnable {
     public void run() {
         // Applies the visibility captured at construction when run, not the holder's state at that
         // time.
-        holder.swipeLayout.setVisible(visible);
+        holder.swipeLayout.setVisibility(visible ? android.view.View.VISIBLE : android.view.View.GONE);
     }
 }

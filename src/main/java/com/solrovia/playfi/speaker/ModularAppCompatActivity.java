@@ -137,7 +137,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
     	AppLog.debug(TAG, "onCloseApplicationFromBackground() - startSearchingForPlayFiDevices()");
 		// A close request that arrives while in the background does not close the app. It restarts
 		// the device search on the controller.
-		playFiController.startSearchingForPlayFiDevices();
+		controllerSdk.startSearchingForPlayFiDevices();
 	}
     
 	@Override
@@ -148,7 +148,6 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 	/**
 	 * Shows the "WIFI Lost" dialog for the current zone.
 	 */
-	@Override
 	public void showWifiLostDialog(){
 		AppLog.trace(TAG, "showWifiLostDialog()");
 		// Only the redistribution zone gets a dialog. Any other zone gets a toast, the superclass
@@ -485,7 +484,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 		} else {
 			// The application context is used so the toast does not depend on this activity.
 			Toast.makeText(getApplicationContext(), R.string.Communication_Lost, Toast.LENGTH_SHORT).show();
-			super.showWifiLostDialog();
+			super.resetUIBackToMainMenuAndShowWifiLostDialog();
 			onZoneSwitched(wifiLostZone);
 		}
 	}
@@ -560,7 +559,7 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 			bluetoothTakeoverDialog = null;
 		}
 		
-		PlayFiDevice2 bluetoothPrimary = playFiController.getZoneDevice(bluetoothZone);
+		PlayFiDevice2 bluetoothPrimary = controllerSdk.getZoneDevice(bluetoothZone);
 		// This name is used when the zone has no primary device.
 		String bluetoothPrimaryName = "Play-Fi";
 		if (bluetoothPrimary != null) {

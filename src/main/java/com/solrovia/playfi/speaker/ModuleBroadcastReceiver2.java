@@ -6,8 +6,7 @@ import android.content.Intent;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.preset.playback.PresetPlaybackServiceCallback;
-import com.solrovia.playfi.sdk.controller.Device;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 
 import java.util.ArrayList;
@@ -38,19 +37,19 @@ class ModuleBroadcastReceiver2 extends BroadcastReceiver {
 
                     // Missing extras come back as null and are passed on unchanged; unPair
                     // defaults to false.
-                    PresetPlaybackServiceCallback callback = (PresetPlaybackServiceCallback)intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_callback");
-                    ArrayList<Device> deviceList = (ArrayList<Device>)intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_device_list");
-                    Device primaryDevice = (Device)intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_primary_device");
+                    java.io.Serializable callback = intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_callback");
+                    ArrayList<PlayFiDevice2> deviceList = (ArrayList<PlayFiDevice2>)intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_device_list");
+                    PlayFiDevice2 primaryDevice = (PlayFiDevice2)intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_primary_device");
                     Zone zone = (Zone)intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_zone");
                     Preset stagedPreset = (Preset)intent.getSerializableExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_preset");
                     boolean unPair = intent.getBooleanExtra("com.solrovia.playfi.preset.start_preset_playback_service_intent_extra_unpair", false);
-                    mModule.startPresetPlaybackService(callback, deviceList, primaryDevice, zone, stagedPreset, unPair);
+                    mModule.startPresetPlayback(callback, deviceList, primaryDevice, zone, stagedPreset, unPair);
                     break;
 
                 case "com.solrovia.playfi.speaker.add_zone_module_intent_action":
                     // A zone module is added only if none exists. While a non-volume remote
                     // session is active, it is added only when the intent asks for it.
-                    if(!mModule.zoneModuleExists()) {
+                    if(!mModule.zoneModuleExists2()) {
                         boolean addIfExists = intent.getBooleanExtra("com.solrovia.playfi.speaker.add_zone_module_if_remote_exists_intent_extra", false);
                         AppLog.log("ModularUI", "ADD_ZONE_MODULE_INTENT_ACTION - addZoneModuleIfRemoteExists - " + addIfExists);
 
@@ -71,7 +70,7 @@ class ModuleBroadcastReceiver2 extends BroadcastReceiver {
                     // Acts only once the zone manager is initialized and a line-in session exists.
                     // checkLineInOnCreate becomes the opposite of the value
                     // removeUnsupportedZoneModules returns.
-                    if(mModule.zoneManager.isInitialized()) {
+                    if(mModule.mPlayerController.isInitialized()) {
                         if(mModule.hasLineInSession()) {
                             boolean zonesAdded = mModule.removeUnsupportedZoneModules();
                             mModule.checkLineInOnCreate = !zonesAdded;
@@ -83,16 +82,16 @@ class ModuleBroadcastReceiver2 extends BroadcastReceiver {
                     // The transfer task is paused while the login dialog is shown. Cancelling the
                     // dialog aborts the task and reports the failure, and completing it resumes
                     // the task.
-                    mModule.pauseTransferTask();
+                    mModule.pauseTransferTask2();
                     break;
 
                 case "com.solrovia.playfi.pandora_caprica_service_login_dialog_cancelled":
-                    mModule.cancelTransferTask();
+                    mModule.cancelTransferTask2();
                     mModule.showTransferFailedDialog();
                     break;
 
                 case "com.solrovia.playfi.pandora_caprica_service_login_dialog_complete":
-                    mModule.resumeTransferTask();
+                    mModule.resumeTransferTask2();
                     break;
 
                 case "com.solrovia.playfi.sling_succes_scroll_to_bottom":

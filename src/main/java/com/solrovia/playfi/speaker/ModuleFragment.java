@@ -1255,6 +1255,11 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         return getLoaderManager();
     }
 
+    /** @return whether a speaker module waits for a speaker's answer (menu actions wait meanwhile) */
+    boolean isBusy() {
+        return mApp.isRequestPending();
+    }
+
     /** Tells the user that Wi-Fi must be on for what they asked. */
     private void showWifiDisabledMessage(Activity activity) {
         Toast.makeText(activity, R.string.WiFi_must_be_enabled_and_connected_to_use, Toast.LENGTH_SHORT).show();
@@ -2293,6 +2298,21 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         module.updateState();
     }
 
+    public void refreshModule(String moduleId) {
+        BaseModule module = modules.get(moduleId);
+        if (module != null) {
+            refreshModule(module);
+        }
+    }
+
+    /** Puts a zone's module back to plain speaker control, e.g. after a preset failed to play. */
+    public void resetModule(String moduleId) {
+        BaseModule module = modules.get(moduleId);
+        if (module instanceof ZoneModule) {
+            ((ZoneModule) module).resetToSpeakerControl();
+        }
+    }
+
     private void removeSessionModule(PlayFiSession session) {
         AppLog.debug(TAG, "Session Module removed for [" + session.getSessionId() + "], info [" + session + "]");
         removeModule(session.getSessionId());
@@ -2425,7 +2445,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
         return sessionModule;
     }
 
-    private void launchLineInSetup(boolean launchStreamFrom, boolean moreSpeakersRequired) {
+    void launchLineInSetup(boolean launchStreamFrom, boolean moreSpeakersRequired) {
         Intent intent = new Intent();
         Bundle extras = new Bundle();
         extras.putBoolean("com.solrovia.playfi.linein.ui.launch_stream_from_arg", launchStreamFrom);
@@ -2440,7 +2460,7 @@ public class ModuleFragment extends Fragment implements SpeakerView,
      * PresetPlaybackTask; other presets start StartPresetPlaybackNotificationService with the
      * callback, devices and unpair flag.
      */
-    private void startPresetPlayback(java.io.Serializable callback, ArrayList<PlayFiDevice2> devices,
+    void startPresetPlayback(java.io.Serializable callback, ArrayList<PlayFiDevice2> devices,
             PlayFiDevice2 primaryDevice, Zone zone, Preset preset, boolean unpair) {
         if (modules.containsKey(ZoneModuleStore.describeZone(zone))) {
             removeModule(ZoneModuleStore.describeZone(zone));

@@ -44,8 +44,8 @@ class ModuleMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuIt
             // Checks zones 0 to 3. A zone counts as open when it has module data but is not
             // active, and the first match ends the scan.
             for (int i = 0; i < 4; i++) {
-                Zone zone = this.fragment.zoneManager.getZone(i);
-                if (this.fragment.moduleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone)) && !this.fragment.playerController.isZoneActive(zone)) {
+                Zone zone = this.fragment.mApp.getZone(i);
+                if (this.fragment.mModuleDataStore.hasModuleData(ZoneModuleStore.describeZone(zone)) && !this.fragment.mPlayerController.isZoneActive(zone)) {
                     hasOpenModule = true;
                     break;
                 }
@@ -60,7 +60,7 @@ class ModuleMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuIt
             if (this.fragment.isBusy()) {
                 return true;
             }
-            List<PlayFiDevice2> list = this.fragment.playerController.getDevicesWithInput(InputSource2.TV_MULTIROOM);
+            List<PlayFiDevice2> list = this.fragment.mPlayerController.getDevicesBySource(InputSource2.TV_MULTIROOM);
             int size = list.size();
             boolean launchSetup;
             // With no TV_MULTIROOM devices, setup launches with (true, false).
@@ -68,7 +68,7 @@ class ModuleMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuIt
                 int busyCount = 0;
                 for (PlayFiDevice2 device : list) {
                     try {
-                        if (this.fragment.playerController.isDeviceInUse(device) || this.fragment.playerController.isDeviceReserved(device)) {
+                        if (this.fragment.mPlayerController.isDeviceActive(device) || this.fragment.mPlayerController.isLineInActive(device)) {
                             busyCount++;
                         }
                     } catch (PlayFiDevice2.DeviceException e) {
@@ -81,13 +81,13 @@ class ModuleMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuIt
                     this.fragment.showEditSessionsDialog();
                     launchSetup = false;
                 } else {
-                    List<PlayFiDevice2> k = this.fragment.playerController.getAvailableDevices();
+                    List<PlayFiDevice2> k = this.fragment.mPlayerController.getDefaultZoneDevices();
                     // More than one available device launches setup with (true, false). Otherwise
                     // it launches with (false, true).
                     if (k != null && k.size() > 1) {
                         launchSetup = true;
                     } else {
-                        ModuleFragment.launchLineInSetup(this.fragment, false, true);
+                        this.fragment.launchLineInSetup(false, true);
                         launchSetup = false;
                     }
                 }
@@ -95,21 +95,21 @@ class ModuleMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuIt
                 launchSetup = true;
             }
             if (launchSetup) {
-                ModuleFragment.launchLineInSetup(this.fragment, true, false);
+                this.fragment.launchLineInSetup(true, false);
             }
             return true;
         } else if (itemId == R.id.action_extra_volume_control) {
             // Acts only while the preference is false. Setting it true first makes a repeat tap a
             // no-op until SessionToggleListener clears it.
-            if (!this.fragment.zoneManager.getBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", false)) {
-                this.fragment.zoneManager.putBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", true);
-                this.fragment.playerController.setSessionActive(true);
+            if (!this.fragment.mApp.getBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", false)) {
+                this.fragment.mApp.putBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", true);
+                this.fragment.mPlayerController.setSessionActive(true);
                 // 130 is View.FOCUS_DOWN, which scrolls to the bottom.
                 this.fragment.scrollView.fullScroll(130);
                 FragmentActivity act = this.fragment.getActivity();
                 // A zone module is added only when both the activity and a selected key exist.
-                if (!(act == null || this.fragment.playerController.getSelectedKey() == null)) {
-                    ModuleFragment.addZoneModuleFor(this.fragment, this.fragment.playerController.getSelectedKey(), act);
+                if (!(act == null || this.fragment.mPlayerController.getSelectedKey() == null)) {
+                    ModuleFragment.addZoneModuleFor(this.fragment, this.fragment.mPlayerController.getSelectedKey(), act);
                 }
             }
             return true;

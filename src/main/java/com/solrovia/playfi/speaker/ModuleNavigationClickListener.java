@@ -16,6 +16,6 @@ class ModuleNavigationClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // Re-applies the state saved under this module's tag; the clicked view is not used.
-        module.applyState(module.viewStateStore.getSavedState(module.getModuleTag()));
+        module.updateModuleState();
     }
 }

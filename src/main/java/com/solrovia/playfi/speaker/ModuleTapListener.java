@@ -17,6 +17,6 @@ class ModuleTapListener extends TooltipCallbacks {
         super.onHidden(view);
         // Runs after the superclass handles hiding, then enables tooltip id 102 in the zone
         // manager.
-        this.fragment.zoneManager.enableToolTip(102);
+        this.fragment.mApp.setCoachPointShown(102);
     }
 }

@@ -21,7 +21,7 @@ class OverwriteGroupClickListener implements DialogInterface.OnClickListener {
             if (!owner.groupLoaderInitialized) {
                 owner.presetModuleId = owner.currentGroup.getName();
                 AppLog.debug(owner.getModuleTag(), "showOverwriteGroupDialog - groupToEdit - " + owner.presetModuleId);
-                owner.startSwitchLoader();
+                owner.initGroupLoader();
             }
         }
     }

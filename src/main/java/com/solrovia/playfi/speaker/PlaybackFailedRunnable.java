@@ -17,6 +17,6 @@ class PlaybackFailedRunnable implements Runnable {
         // Uses the application context for the toast, then refreshes the module so it reflects the
         // failure.
         Toast.makeText(this.task.module.context.getApplicationContext(), R.string.Playback_Failed, Toast.LENGTH_SHORT).show();
-        this.task.module.refreshModuleState();
+        this.task.module.updateModuleState();
     }
 }

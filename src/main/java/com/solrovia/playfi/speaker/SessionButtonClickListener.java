@@ -31,7 +31,7 @@ class SessionButtonClickListener implements View.OnClickListener {
                     sessionModule.unpairSession(false);
                 }
                 else {
-                    sessionModule.sendSessionCommand(null, false, SessionModule.CommandType.SOLROVIA_UNPAIR_COMMAND);
+                    sessionModule.sendSessionCommand(null, false, SessionModule.SolroviaCommand.SOLROVIA_UNPAIR_COMMAND);
                 }
                 break;
             // Unpair Actions
@@ -42,7 +42,7 @@ class SessionButtonClickListener implements View.OnClickListener {
                 else {
                     // Without a session, waiting ends by telling the primary device to stop
                     // redistributing.
-                    sessionModule.sendSessionCommand(sessionModule.primaryDevice, false, SessionModule.CommandType.SOLROVIA_STOP_REDISTRIBUTION);
+                    sessionModule.sendSessionCommand(sessionModule.primaryDevice, false, SessionModule.SolroviaCommand.SOLROVIA_STOP_REDISTRIBUTION);
                 }
                 break;
             case INPUT_SOURCE_SET_PROGRESS_STATE:
@@ -54,7 +54,7 @@ class SessionButtonClickListener implements View.OnClickListener {
             case LISTENING_STATE:
                 // If there is no active session and no pending devices, finish
                 if (sessionModule.session == null && sessionModule.activeNames.size() <= 0 && sessionModule.disconnectingNames.size() <= 0 && sessionModule.connectingNames.size() <= 0) {
-                    sessionModule.listener.removeModule(sessionModule.getModuleTag());
+                    sessionModule.speakerView.removeModule(sessionModule.getModuleTag());
                 }
                 else {
                     sessionModule.notifySessionReselect(true);

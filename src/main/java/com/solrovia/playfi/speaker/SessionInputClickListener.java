@@ -21,10 +21,10 @@ class SessionInputClickListener implements View.OnClickListener {
         // Other states ignore the click. Both handled states pass the chosen channel on.
         switch (sessionModule.sessionState) {
             case INPUT_CHANNEL_SELECTION_STATE:
-                sessionModule.showSourceSpeakerSelectionList(sessionModule.selectedInputChannel);
+                sessionModule.showSourceSpeakerSelection();
                 break;
             case INPUT_SOURCE_SELECTION_STATE:
-                sessionModule.fetchRedistributionSessions(sessionModule.selectedInputChannel);
+                sessionModule.switchInputSource(sessionModule.selectedInputChannel);
                 break;
         }
     }

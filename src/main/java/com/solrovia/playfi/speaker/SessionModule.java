@@ -1886,8 +1886,16 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         showRedistributionFailed();
     }
 
-    private void refreshViews() {
+    void refreshViews() {
         updateView();
+    }
+
+    /** Takes the session back from a selection to its listening view and redraws it. */
+    void notifySessionReselect(boolean redraw) {
+        if (primaryDevice != null) {
+            returnToListeningState();
+        }
+        refreshUi(redraw);
     }
 
     private void refreshUi(boolean redraw) {
@@ -1901,6 +1909,82 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     @Override
     protected boolean canShowStatus() {
         return session != null;
+    }
+
+    // The commands that the module's dialogs and buttons run.
+
+    /** @return whether the speaker is still on the network */
+    boolean isOnline(PlayFiDevice2 device) {
+        return device != null && device.isCompatible();
+    }
+
+    void performStopRedistributionCommand(PlayFiDevice2 device, boolean checkCompatibility) {
+        stopRedistribution(device, checkCompatibility);
+    }
+
+    void performPairCommand(PlayFiDevice2 device, boolean dismissOnFailure, boolean check, SolroviaCommand command) {
+        startPairing(device, dismissOnFailure, check, command);
+    }
+
+    void performLinkCommand(PlayFiDevice2 device, boolean dismissOnLaunchFailed, boolean dismissOnPlaybackFailed) {
+        linkDevice(device, dismissOnLaunchFailed, dismissOnPlaybackFailed);
+    }
+
+    void performUnlinkCommand(PlayFiDevice2 device, boolean needCheck) {
+        unlinkDevice(device, needCheck);
+    }
+
+    /** The speaker becomes the source of the multiroom session: its inputs are offered next. */
+    void performSetAsMultiroomSourceSpeaker(PlayFiDevice2 device) {
+        setPrimaryDevice(device);
+        showInputSourceSelection();
+    }
+
+    void performSetAsMultiroomDestinationSpeaker(PlayFiDevice2 device) {
+        if (!selectedDevices.contains(device)) {
+            selectedDevices.add(device);
+        }
+        setListItems(buildListItems());
+    }
+
+    /** The user leaves the session: the module forgets its speaker and closes. */
+    void unpairSession(boolean destroy) {
+        forgetPrimaryDevice(destroy);
+    }
+
+    void unlinkSession(boolean explicitClose) {
+        explicitModuleClose = explicitClose;
+        destroyModule(true);
+    }
+
+    void sendStopRemoteSessionCommand(boolean explicitClose) {
+        unlinkSession(explicitClose);
+    }
+
+    /** Runs the command on the speaker (null: the session's own speaker). */
+    void sendSessionCommand(PlayFiDevice2 device, boolean check, SolroviaCommand command) {
+        PlayFiDevice2 target = device != null ? device : primaryDevice;
+        switch (command) {
+            case SOLROVIA_STOP_REDISTRIBUTION:
+                stopRedistribution(target, check);
+                break;
+            case SOLROVIA_UNPAIR_COMMAND:
+                unpairAndReselect();
+                break;
+            case SOLROVIA_PAIR_COMMAND:
+            case SOLROVIA_PAIR_COMMAND_WITHOUT_CANCEL:
+                startPairing(target, true, check, command);
+                break;
+            case SOLROVIA_LINK_COMMAND:
+                linkDevice(target, false, check);
+                break;
+            case SOLROVIA_UNLINK_COMMAND:
+                unlinkDevice(target, check);
+                break;
+            default:
+                showConfirmDialog(target, command);
+                break;
+        }
     }
 
     /** Fills the input channel list with the external inputs of the speaker. */
@@ -1960,6 +2044,18 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         setSpinnerVisible(true);
     }
 
+    /**
+     * Opens the choice of the speakers linked to the session; when a speaker needs a software
+     * update first, that is asked for instead.
+     */
+    void doLinkUnlink(boolean updateRequired, boolean refresh) {
+        if (updateRequired) {
+            showUpdateRequiredDialog();
+        } else {
+            showLinkedSpeakerSelection(refresh);
+        }
+    }
+
     private void showLinkedSpeakerSelection(boolean refresh) {
         sessionState = ProgressState.LINKED_SPEAKER_SELECTION_STATE;
         setEditMode(false);
@@ -1972,7 +2068,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         startDestinationSpeakerSelection();
     }
 
-    private void sendSolroviaCommand(PlayFiDevice2 device, SolroviaCommand command) {
+    void sendSolroviaCommand(PlayFiDevice2 device, SolroviaCommand command) {
         showConfirmDialog(device, command);
     }
 
@@ -2298,7 +2394,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         Diagnostics.logNotify(status);
     }
 
-    private void setRedistributionMode(boolean force) {
+    void setRedistributionMode(boolean force) {
 
         sessionState = SessionModule.ProgressState.LINKED_SPEAKER_SELECTION_STATE;
 
@@ -3095,7 +3191,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         return canTogglePlayPause(session, useCurrentSession);
     }
 
-    private void switchInputSource(String selectedInput) {
+    void switchInputSource(String selectedInput) {
         boolean progress = true;
 
         // With no active input name the device link is toggled; a case-insensitive match with the
@@ -3859,7 +3955,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
     }
 
-    private void showMaxDevicesDialog(int maxDeviceCount) {
+    void showMaxDevicesDialog(int maxDeviceCount) {
         this.maxDevices = maxDeviceCount;
         AlertDialog.Builder builder = new AlertDialog.Builder(themedContext);
         builder.setIcon(ContextCompat.getDrawable(themedContext, R.drawable.warning_icon_yellow));
@@ -3908,7 +4004,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         return true;
     }
 
-    private void unlinkDevice(PlayFiDevice2 device, boolean needCheck) {
+    void unlinkDevice(PlayFiDevice2 device, boolean needCheck) {
         if (checkLinkAllowed(device, false, needCheck, SolroviaCommand.SOLROVIA_UNLINK_COMMAND)) {
             // Runs only when checkLinkAllowed allows it; a confirm dialog leaves the device
             // unchanged for now.
@@ -4869,6 +4965,16 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
      * @param view Current main view
      * @param isControlled Passed on to the checks that enable each control
      */
+    /** Sets the transport controls of the view again after a transport command was sent. */
+    void unlockUI(View view, boolean isControlled) {
+        updateTransportControls(view, isControlled);
+    }
+
+    /** Records a transport action of the session (play, pause, next, previous). */
+    void tagStats(String action) {
+        AppLog.logEvent(getModuleTag(), "transport - " + action + " - " + session.getSessionType());
+    }
+
     void updateTransportControls(View view, final boolean isControlled) {
         boolean should_hide = false;
         View playbackControlLayout = view.findViewById(R.id.playback_controls_layout);
@@ -5092,7 +5198,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
     /**
      * Shows the control view or the edit view for the given mode.
      */
-    private void onViewModeChanged(ControlMode mode) {
+    void onViewModeChanged(ControlMode mode) {
         switch (mode) {
             case CONTROL_STATE:
                 showControlState();

@@ -35,6 +35,6 @@ class SessionModuleActionClickListener implements DialogInterface.OnClickListene
         }
         // Called for every command, so the listener is told about the dialog result even when
         // nothing ran.
-        module.listener.onModuleActionHandled(module.getModuleTag());
+        module.speakerView.onModuleTouched(module.getModuleTag());
     }
 }

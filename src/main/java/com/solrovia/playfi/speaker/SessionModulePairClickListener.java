@@ -31,7 +31,7 @@ class SessionModulePairClickListener implements DialogInterface.OnClickListener 
                 // The device is added to the selection before the list is rebuilt, so the new list
                 // already shows it.
                 module.selectedDevices.add(this.device);
-                module.onViewModeChanged(module.buildListItems());
+                module.setListItems(module.buildListItems());
                 break;
             // Other commands are ignored. Unlike the action listener, this listener sends no
             // handled callback.

@@ -15,7 +15,7 @@ class SessionPairedLongClickListener implements View.OnLongClickListener {
     @Override
     public boolean onLongClick(View view) {
         // Assumes a session exists, since getPairedWithIp is called on it directly.
-        String pairedWithIp = sessionModule.session.getPairedWithIp();
+        String pairedWithIp = sessionModule.controller.getDeviceIp(sessionModule.session.getSourceDeviceId());
         String primaryIp = sessionModule.controller.getDeviceIp(sessionModule.session.getPrimaryDeviceId());
         AppLog.log("SessionModule", "pairedWithIp: " + pairedWithIp + ", primaryIp: " + primaryIp);
 

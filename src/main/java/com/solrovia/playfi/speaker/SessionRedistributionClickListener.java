@@ -33,7 +33,7 @@ class SessionRedistributionClickListener implements View.OnClickListener {
             // The primary does not count toward the limit. For example, primary plus 4 others
             // gives 4 and passes, but primary plus 5 gives 5 and shows the max dialog.
             if (count > 4) {
-                sessionModule.showMaxZonePlayersDialog(4);
+                sessionModule.showMaxDevicesDialog(4);
                 valid = false;
             }
         }
@@ -44,7 +44,7 @@ class SessionRedistributionClickListener implements View.OnClickListener {
             // Cleared here, then refilled with the ids of every device unlinked or linked below.
             sessionModule.pendingLinkIds.clear();
             sessionModule.statusText.setText("");
-            sessionModule.updateViews();
+            sessionModule.refreshViews();
 
             sessionModule.applyPlayingTheme();
 
@@ -57,7 +57,7 @@ class SessionRedistributionClickListener implements View.OnClickListener {
 
                     AppLog.log("SessionModule", "Redistribution: About to unlink Speaker [" + disconnectDevice.getName() + "]");
 
-                    sessionModule.unlinkSpeaker(disconnectDevice, false);
+                    sessionModule.unlinkDevice(disconnectDevice, false);
                     sessionModule.pendingLinkIds.addAll(disconnectDevice.getIds());
                 }
             }
@@ -74,7 +74,7 @@ class SessionRedistributionClickListener implements View.OnClickListener {
 
                     AppLog.log("SessionModule", "Redistribution: About to link to Speaker [" + device.getName() + "]");
 
-                    sessionModule.linkSpeaker(device, false, false);
+                    sessionModule.linkDevice(device, false, false);
                     sessionModule.pendingLinkIds.addAll(device.getIds());
                 }
             }

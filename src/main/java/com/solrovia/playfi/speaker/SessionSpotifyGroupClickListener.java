@@ -48,7 +48,7 @@ class SessionSpotifyGroupClickListener extends DebouncingOnClickListener {
             }
             else {
                 // do remote edit
-                sessionModule.doRemoteEdit(SessionModule.ControlMode.EDIT_STATE);
+                sessionModule.onViewModeChanged(SessionModule.ControlMode.EDIT_STATE);
             }
         }
         else {

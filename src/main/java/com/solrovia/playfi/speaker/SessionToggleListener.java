@@ -18,11 +18,9 @@ class SessionToggleListener implements View.OnClickListener {
     public void onClick(View view) {
         // The remote session is marked inactive only when the stop command succeeds. On failure
         // nothing changes.
-        if (this.sessionType.isRemote()) {
-            if (this.module.sendSolroviaCommand(this.module.primaryDevice, SessionModule.SolroviaCommand.SOLROVIA_STOP_REMOTE_SESSION_COMMAND)) {
-                this.module.setRemoteSessionActive(false);
-                return;
-            }
+        if (this.sessionType == PlaySessionType.PLAYFI_REMOTE_VOLUME_SESSION) {
+            // The stop is confirmed in a dialog first (SessionCommandConfirmListener sends it).
+            this.module.sendSolroviaCommand(this.module.primaryDevice, SessionModule.SolroviaCommand.SOLROVIA_STOP_REMOTE_SESSION_COMMAND);
             return;
         } else if (this.sessionType == PlaySessionType.PLAYFI_REDISTRIBUTION_SESSION) {
             // This branch turns redistribution mode on, not off.

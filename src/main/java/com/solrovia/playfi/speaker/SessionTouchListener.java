@@ -46,10 +46,9 @@ class SessionTouchListener extends SingleClickListener {
             sessionModule.controller
                     .playPrevious(device);
 
-            SessionModule.access$7400(sessionModule, view, true);
+            sessionModule.unlockUI(view, true);
 
-            SessionModule.access$5700(sessionModule,
-                    "previous");
+            sessionModule.tagStats("previous");
         }
     }
 }

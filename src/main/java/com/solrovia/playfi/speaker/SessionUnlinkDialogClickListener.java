@@ -19,7 +19,7 @@ class SessionUnlinkDialogClickListener implements DialogInterface.OnClickListene
         // finish set.
         sessionModule.unlinkSession(true);
         if (finish) {
-            sessionModule.listener.removeModule(sessionModule.getModuleTag());
+            sessionModule.speakerView.removeModule(sessionModule.getModuleTag());
         }
     }
 

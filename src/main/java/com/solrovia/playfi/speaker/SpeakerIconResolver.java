@@ -545,7 +545,7 @@ public class SpeakerIconResolver
     }
     if ( rules.get( ListItemRule.LIST_ITEM_STEREO_RULE ) )
     {
-      switch ( device.getStereoStatus() )
+      switch ( device.getDeviceType() )
       {
         case STEREO_PAIRED_DEVICES:
           icon = R.drawable.modular_icon_speaker_stereo_pair;
@@ -663,7 +663,7 @@ public class SpeakerIconResolver
       }
     }
 
-    InputSource status = controller.getDeviceInfo( device );
+    InputSource status = controller.getInputSource( device );
     int icon = resolveStatus( device, status, tinted, italic, outputMessage, showX, showUpDownArrows, finalRules );
     if ( icon != -1 )
     {

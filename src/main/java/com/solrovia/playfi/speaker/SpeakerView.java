@@ -40,5 +40,11 @@ public interface SpeakerView {
 
     androidx.loader.app.LoaderManager getFragment();
 
+    /** The zone's speakers were let go: the zone is no longer the current one. */
+    void onZoneReleased(Zone zone);
+
+    /** Removes the module from the screen; returns the module, or null for an unknown id. */
+    Object removeModule(String moduleId);
+
 
 }

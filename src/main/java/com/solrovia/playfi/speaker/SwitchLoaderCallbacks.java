@@ -51,26 +51,26 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
 
         AppLog.debug(host.getModuleTag(), "SwitchLoader - onLoadFinished called - tryToPair: " + tryToPair + ", group: " + playFiGroup + ", device: " + playFiDevice);
 
-        LoaderManager loaderManager = host.activity.getSupportLoaderManager();
+        LoaderManager loaderManager = host.speakerView.getFragment();
         // The loader id is the zone index plus 3002 and must match the id the loader was started
         // with; for zone index 1 the id is 3003.
-        loaderManager.destroyLoader(host.zoneManager.getZoneIndex(host.zone) + 3002);
+        loaderManager.destroyLoader(host.appSingleton.getZoneIndex(host.zone) + 3002);
         host.transitioningToSwitch = false;
 
         if (tryToPair) {
             // A group takes precedence over a single device. If both are null, nothing is paired,
             // but the switch is still reported complete below.
             if (playFiGroup != null) {
-                host.pairGroup(playFiGroup, true, zoneMembers);
+                host.pairWithGroup(playFiGroup, true, zoneMembers);
             } else if (playFiDevice != null) {
-                host.pairDevice(playFiDevice);
+                host.pairWithDevice(playFiDevice);
             }
         } else {
             boolean hasOtherPairedZones = false;
 
             // Scans zone slots 0 to 3 for any other zone that is still paired.
             for (int i = 0; i < 4; i++) {
-                Zone testZone = host.zoneManager.getZone(i);
+                Zone testZone = host.appSingleton.getZone(i);
                 if (testZone != host.getZone() && host.controller.isZonePaired(testZone)) {
                     hasOtherPairedZones = true;
                 }
@@ -79,8 +79,8 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
             // The device count is read before the zone is released and reset.
             int totalPlayFiDevices = host.controller.getDeviceCount();
 
-            host.zoneManager.releaseZone(host.zone);
-            host.activity.onZoneReleased(host.zone);
+            host.appSingleton.releaseZone(host.zone);
+            host.speakerView.onZoneReleased(host.zone);
 
             host.controller.resetZone(host.zone);
 
@@ -91,13 +91,13 @@ class SwitchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Bundle> {
                 host.controller.startSearchingForPlayFiDevices();
             }
 
-            host.updateViews();
+            host.updateView();
         }
 
         // Runs on both paths, so the loader can be started again and the zone manager is always
         // told the switch ended.
         host.switchLoaderInitialized = false;
-        host.zoneManager.notifySwitchComplete(host.getModuleTag());
+        host.moduleStore.setFlagged(false, host.getModuleTag());
     }
 
     @Override

@@ -21,7 +21,7 @@ class TransferCallbacks implements SlingDialogHelper.TransferDialogCallbacks {
         AppLog.info(host.getModuleTag(), String.format("TransferOnClickListener - onTransfer - %s - \n%s", slingZone, loader));
         // Starts the transfer onto the zone the dialog found, using the artwork loader it
         // supplied.
-        host.startTransfer(loader, slingZone);
+        host.openSlingScreen(loader, slingZone);
     }
 
     @Override

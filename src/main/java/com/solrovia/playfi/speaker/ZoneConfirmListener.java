@@ -19,12 +19,8 @@ class ZoneConfirmListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        // The button index is ignored. The save or split choice is fixed at construction, and both
-        // calls pass the same flags, true then false.
-        if (flag) {
-            presenter.saveGroupAsZoneGroup(controller, true, false);
-        } else {
-            presenter.splitZoneGroup(controller, true, false);
-        }
+        // The button index is ignored. "Connect" switches to the group with its update question
+        // answered (true) and its other checks still to run (false).
+        presenter.selectGroup(controller, true, false);
     }
 }

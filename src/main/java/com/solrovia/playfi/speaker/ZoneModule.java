@@ -1190,7 +1190,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
   }
 
-  private void resetToSpeakerControl() {
+  void resetToSpeakerControl() {
     // The mode is switched only when not already in speaker control; the refresh always runs.
     if (SpeakerViewState.CONNECTED_SPEAKER_CONTROL
             != moduleStore.getAction(getModuleTag())) {
@@ -1999,11 +1999,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         pairingCounterTask.execute();
     }
 
-    private void selectDevice(PlayFiDevice2 device, boolean updateChecked, boolean deviceChecked) {
+    void selectDevice(PlayFiDevice2 device, boolean updateChecked, boolean deviceChecked) {
         handleDeviceSwitch(device, updateChecked, deviceChecked);
     }
 
-    private void selectGroup(DeviceGroup group, boolean updateChecked, boolean deviceChecked) {
+    void selectGroup(DeviceGroup group, boolean updateChecked, boolean deviceChecked) {
         handleGroupSwitch(group, updateChecked, deviceChecked);
     }
 
@@ -3287,7 +3287,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         return viewableList;
     }
 
-    private void pairWithDevice(PlayFiDevice2 device) {
+    void pairWithDevice(PlayFiDevice2 device) {
         AppLog.d(getModuleTag(), "pairWithDevice - " + device.getName());
         // The device is recorded as current and the zone name is cleared before the UI switches to
         // its connecting state.
@@ -4588,7 +4588,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 //Pairing Events
 //========================================================
 
-    private void pairWithGroup(final DeviceGroup deviceGroup, boolean checkDeviceSupport, List<PlayFiDevice2> newDeviceList) {
+    void pairWithGroup(final DeviceGroup deviceGroup, boolean checkDeviceSupport, List<PlayFiDevice2> newDeviceList) {
         AppLog.debug(getModuleTag(), "pairWithGroup - " + deviceGroup.getName());
         List<PlayFiDevice2> devices = deviceGroup.getDevices();
         // A null or empty group does nothing here: no selection, no stored state, no view change
@@ -4722,7 +4722,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         }
     }
 
-    private void setHeaderMode(int state,
+    void setHeaderMode(int state,
                                SectionType sectionType,
                                boolean showActionButton,
                                boolean showAddOrRemoveButton,
@@ -4869,7 +4869,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
      * speakerInfo keeps the default. contentView and the header buttons must already be set,
      * because setHeaderMode uses them.
      */
-    private void buildHeader(SpeakerInfo speakerInfo, PlaybackSource audioContentSourceEnum) {
+    void buildHeader(SpeakerInfo speakerInfo, PlaybackSource audioContentSourceEnum) {
         com.google.common.base.Preconditions.checkNotNull(audioContentSourceEnum, "audioContentSourceEnum is null");
         int headerColor = ContextCompat.getColor(themedContext, R.color.modular_header_background_color);
         int backgroundColor = headerColor;
@@ -5431,7 +5431,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         zoneSelectionDialog.show();
     }
 
-    private void openSlingScreen(SlingData slingData, Zone targetZone) {
+    void openSlingScreen(SlingData slingData, Zone targetZone) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("extra_sling_data", slingData);
         bundle.putSerializable("extra_zone", targetZone);

@@ -415,6 +415,11 @@ public class ZoneModuleStore {
         return luma >= 0.5;
     }
     
+    /** The id under which the module of this zone is kept (see ModuleFragment.refreshModule(String)). */
+    public static String getModuleForZone(Zone zone) {
+        return describeZone(zone);
+    }
+
     public static String describeZone(Zone zone) {
         // A null zone gives "ZoneModule - null" instead of throwing.
         return "ZoneModule - " + zone;

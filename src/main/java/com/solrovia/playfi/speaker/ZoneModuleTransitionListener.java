@@ -26,7 +26,7 @@ class ZoneModuleTransitionListener implements Transition.TransitionListener {
 
         // The layout refresh happens only on a normal end. A cancelled transition clears the flag
         // without refreshing.
-        owner.refreshLayout();
+        owner.refreshViews();
     }
 
     @Override

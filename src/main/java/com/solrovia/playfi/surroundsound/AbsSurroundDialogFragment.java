@@ -41,7 +41,7 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
     /**
      * The surround setup dialog currently being displayed to the user. May be null if no dialog is being displayed at the moment.
      */
-    private androidx.appcompat.app.AlertDialog activeDialog;
+    androidx.appcompat.app.AlertDialog activeDialog;
 
     /**
      * Restores the {@link AbsSurroundDialogFragment} to a previous form if any subclass was displaying a dialog before the configuration change occurred.
@@ -146,7 +146,7 @@ public abstract class AbsSurroundDialogFragment extends AbsDummyListFragment {
         builder.setTitle(dialogTitle);
         builder.setMessage(dialogMsg);
         builder.setCancelable(true);
-        builder.a(new DialogCloseListener(this));
+        builder.setOnCancelListener(new DialogCloseListener(this));
 
         // -1 means the button is omitted. A listener passed with -1 is ignored. A button with a
         // null listener just closes the dialog.

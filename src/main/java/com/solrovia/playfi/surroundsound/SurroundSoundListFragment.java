@@ -28,7 +28,6 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
-import com.solrovia.playfi.sdk.update.UpdateType;
 import com.solrovia.playfi.speaker.SpeakerIconResolver;
 import com.solrovia.playfi.speaker.SpeakerIconResolver.ListItemRule;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -115,7 +114,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
     }
 
     // method to refresh list view
-    private void refreshList() {
+    public void refreshList() {
         if (isResumed()) {
             List<ListItem> items = getDummyItems();
             setItems(items);
@@ -196,7 +195,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
         AppLog.log(getFragmentTag(), "onPause");
         stopPairingTimer();
 
-        controller.removeCallback((DeviceListListener) this);
+        controller.unregisterListener((DeviceListListener) this);
 
         controller.removeAlert(this);
     }
@@ -213,13 +212,13 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
 
         refreshList();
 
-        controller.setCallback((DeviceListListener) this);
+        controller.registerListener((DeviceListListener) this);
 
         // Only the two in-progress states need reconciling here. Any other state needs no further
         // work.
         switch (state) {
             case PAIRING_IN_PROGRESS_STATE:
-                controller.setEventListener((PairingEventListener) this);
+                controller.addPairingEventListener(this);
 
                 // The zone may have become active while the listeners were removed, so check it
                 // directly instead of waiting for STATE_PAIRED.
@@ -253,7 +252,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
                 }
 
                 if (sameEvent) {
-                    controller.setEventListener((PairingEventListener) this);
+                    controller.addPairingEventListener(this);
                     Boolean result = controller.isSyncEnabled();
                     AppLog.log(getFragmentTag(), "onResume - Delete in progress, Result [" + result + "]");
                     // Only a non-null value is taken as the delete outcome. Otherwise the outcome
@@ -270,7 +269,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
     protected List<ListItem> getDummyItems() {
         List<ListItem> items = new ArrayList<>();
 
-        List<HomeTheaterConfig> setups = controller.getSources();
+        List<HomeTheaterConfig> setups = controller.getHomeTheaterConfigs();
         Collections.sort(setups, setupComparator);
 
         int colorCounter = 0;
@@ -385,7 +384,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
     }
 
     private boolean isSetupUpdate(final HomeTheaterConfig setup) {
-        return updateManager.getUpdateType(setup) == UpdateType.UPDATE;
+        return updateManager.getUpdateType(setup) == UpdateStatus.UPDATE;
     }
 
     @Override
@@ -404,7 +403,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
     }
 
     @Override
-    public void onDeviceDeleted(List<HomeTheaterConfig> homeTheaterConfigs) {
+    public void onDeviceRemoved(List<HomeTheaterConfig> homeTheaterConfigs) {
         // DO NOTHING
     }
 
@@ -445,7 +444,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
             // open the surround sound setup
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.surround_sound.setup_fragment");
-            getNavigator().a(intent);
+            getNavigator().navigate(intent);
         }
     }
 
@@ -469,7 +468,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.surround_sound.edit_intro_fragment");
             intent.putExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg", setup);
-            getNavigator().a(intent);
+            getNavigator().navigate(intent);
         }
     }
 
@@ -481,7 +480,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
         if (setup == null) {
             controller.removeAlert((PairingEventListener) this);
         } else {
-            controller.setEventListener((PairingEventListener) this);
+            controller.addPairingEventListener(this);
         }
         deletingSetup = setup;
         SurroundUtils.setRearChannelDevice(setup);
@@ -500,7 +499,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
                     Intent intent = new Intent();
                     intent.setAction("com.solrovia.playfi.surround_sound.rename_fragment");
                     intent.putExtra("com.solrovia.playfi.surround_sound.rename_serializable_arg", setup);
-                    getNavigator().a(intent);
+                    getNavigator().navigate(intent);
                 }
                 break;
 
@@ -559,7 +558,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
                 intent.setAction("com.solrovia.playfi.surround_sound.delete_fragment");
                 intent.putExtra("com.solrovia.playfi.surround_sound.setup_info_serializable_arg", setup);
                 intent.putExtra("UpdateEntry", updateEntry);
-                getNavigator().a(intent);
+                getNavigator().navigate(intent);
             }
         }
     }

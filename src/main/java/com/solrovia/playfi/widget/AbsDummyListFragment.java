@@ -1,9 +1,13 @@
 package com.solrovia.playfi.widget;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+
+import com.dish.playfi.R;
 
 import java.util.List;
 
@@ -81,6 +85,34 @@ public abstract class AbsDummyListFragment extends AbstractListFragment {
     @Override
     protected final boolean isLoadingEnabled() {
         return false;
+    }
+
+    /**
+     * On a screen that has a footer button, the layout's button1 shows and a click on it goes to
+     * {@link #onFooterButtonClick(View)}, unless the screen gives the button a listener of its own.
+     * Other screens handle their layout's buttons themselves.
+     */
+    @Override
+    protected View onCreateListView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        View root = super.onCreateListView(context, container, savedInstanceState);
+        View footerButton = root.findViewById(R.id.button1);
+        if (footerButton != null && hasFooterButton()) {
+            footerButton.setVisibility(View.VISIBLE);
+            footerButton.setOnClickListener(this::onFooterButtonClick);
+        }
+        return root;
+    }
+
+    protected boolean hasFooterButton() {
+        return false;
+    }
+
+    /** The footer button was clicked; the screens name this hook onFooterButtonClick or onAddClicked. */
+    protected void onFooterButtonClick(View view) {
+        onAddClicked(view);
+    }
+
+    protected void onAddClicked(View view) {
     }
 
     /**

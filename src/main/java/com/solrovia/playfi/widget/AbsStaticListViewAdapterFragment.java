@@ -80,4 +80,14 @@ public abstract class AbsStaticListViewAdapterFragment extends SectionListBase {
      * @return the list of items to display.
      */
     protected abstract List<ListItem> getStaticItems();
+
+    /** The tag of this dialog; the screens name this hook getDialogTag. */
+    @Override
+    protected String getFragmentTag() {
+        return getDialogTag();
+    }
+
+    protected String getDialogTag() {
+        return super.getFragmentTag();
+    }
 }

@@ -115,6 +115,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean allowsMultiSelect() {
+        return isMultiSelectEnabled();
+    }
+
+    protected boolean isMultiSelectEnabled() {
         return false;
     }
 
@@ -137,6 +141,40 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onListItemClicked(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onItemSelected(parent, view, position, id, listItem);
+    }
+
+    protected void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onListItemSelected(parent, view, position, id, listItem);
+    }
+
+    protected void onListItemSelected(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+    }
+
+    /** Whether the screen offers a filter of its rows. */
+    protected boolean isFilterEnabled() {
+        return false;
+    }
+
+    /** The screen's own back arrow for the action bar, or null for the theme's. */
+    protected android.graphics.drawable.Drawable getBackIcon() {
+        return null;
+    }
+
+    /** A row was long-pressed; the screens name this hook onItemLongClick or onItemLongClicked. @return whether it was handled */
+    protected boolean onItemLongClick(final ListItem listItem, final int position) {
+        return onItemLongClicked(listItem, position);
+    }
+
+    protected boolean onItemLongClicked(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    @Override
+    protected final boolean onItemLongClicked(AdapterView<?> parent, View view, int position, long id) {
+        int itemIndex = position - getListView().getHeaderViewsCount();
+        ListItem listItem = getItemAt(itemIndex);
+        return listItem != null && onItemLongClick(listItem, itemIndex);
     }
 
     /** The audio cue button of a row was clicked (the speaker plays its sound). */
@@ -169,6 +207,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onPopupItemSelected(menu, item, listItem, position);
+    }
+
+    protected boolean onPopupItemSelected(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
         return false;
     }
 
@@ -234,6 +276,20 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean isCurrentlyPlaying(final ListItem listItem, final int position) {
+        return isNowPlaying(listItem, position);
+    }
+
+    // More names that the screens give this hook.
+
+    protected boolean isNowPlaying(final ListItem listItem, final int position) {
+        return isPlayingItem(listItem, position);
+    }
+
+    protected boolean isPlayingItem(final ListItem listItem, final int position) {
+        return isItemActive(listItem, position);
+    }
+
+    protected boolean isItemActive(final ListItem listItem, final int position) {
         return false;
     }
 
@@ -242,8 +298,16 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         return false;
     }
 
-    protected void onItemViewClick(final View view, final ListItem listItem, final int position) {
+    public void onItemViewClick(final View view, final ListItem listItem, final int position) {
+        onItemContextMenu(view, listItem, position);
+    }
 
+    /** The menu button of a row was clicked; the screens name this hook onItemContextMenu or onContextMenuClick. */
+    protected void onItemContextMenu(final View view, final ListItem listItem, final int position) {
+        onContextMenuClick(view, listItem, position);
+    }
+
+    protected void onContextMenuClick(final View view, final ListItem listItem, final int position) {
     }
 
     protected void onItemCheckedChanged(final ListItem listItem, final int position, final CompoundButton checkView, final boolean newCheckState) {
@@ -323,6 +387,14 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     /** The rows for the loaded data; the name that some screens give getItems2. */
     protected List<ListItem> buildListItems(Object object) {
+        return createListItems(object);
+    }
+
+    protected List<ListItem> createListItems(Object object) {
+        return getItems(object);
+    }
+
+    protected List<ListItem> getItems(Object object) {
         return new java.util.ArrayList<>();
     }
 
@@ -363,7 +435,12 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         setItems(items);
     }
 
-    protected final void setListItems(final List<ListItem> items) {
+    /** Empties the list, for instance before the rows of a new query are loaded. */
+    public final void resetList() {
+        setItems(new java.util.ArrayList<>());
+    }
+
+    public final void setListItems(final List<ListItem> items) {
         setItems(items);
     }
 

@@ -812,7 +812,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * arrow and reverts the status and action bar colors to the default colors.
      */
     @Override
-    public final void onDestroyView() {
+    public void onDestroyView() {
         AppLog.info(logTag, "onDestroyView [" + this + "]");
         super.onDestroyView();
         Activity activity = getActivity();
@@ -1051,6 +1051,20 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         return artResId;
     }
 
+    /** The same, under the name that the services' screens call it by. */
+    protected final int getArtResId() {
+        return getNowPlayingArtResId();
+    }
+
+    /** The service's icon shown in the action bar, 0 for none; the screens name this hook getToolbarTintAttr or getListIconResId. */
+    protected int getToolbarTintAttr() {
+        return getListIconResId();
+    }
+
+    protected int getListIconResId() {
+        return 0;
+    }
+
     /**
      * Called once a next request fails.
      */
@@ -1207,6 +1221,16 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         updateControls();
     }
 
+    /** The repeat button's click; some screens override this name, others onRepeatButtonClicked. */
+    protected void onRepeatClicked(View view) {
+        onRepeatButtonClicked(view);
+    }
+
+    /** The shuffle button's click; some screens override this name, others onShuffleButtonClicked. */
+    protected void onShuffleClicked(View view) {
+        onShuffleButtonClicked(view);
+    }
+
     protected void onScanButtonClicked(View view) {
         AppLog.debug(logTag, "onScanButtonClicked " + view);
     }
@@ -1291,7 +1315,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * showing.
      */
     @Override
-    public final void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         appState = ApplicationSingleton.getInstance();
         controller = PlayFiController.getInstance();
@@ -1475,6 +1499,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
                 actionBar.setTitle(getTitle());
                 actionBar.setDisplayHomeAsUpEnabled(isDisplayHomeAsUpEnabled());
                 actionBar.setHomeAsUpIndicator(ApplicationSingleton.getTintedDrawable(getResources(), getSmallBackArrowRes(), getBackArrowColorRes()));
+                if (getToolbarTintAttr() != 0) {
+                    actionBar.setIcon(getToolbarTintAttr());
+                }
                 // setStatusBarColor exists only from Lollipop (API 21).
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     activity.getWindow().setStatusBarColor(ContextCompat.getColor(getThemedContext(), getStatusBarColorRes()));
@@ -1795,7 +1822,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
                 shuffleButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onShuffleButtonClicked(view);
+                        onShuffleClicked(view);
                     }
                 });
                 controlsHolder.addView(shuffleButton);
@@ -1806,7 +1833,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
                 repeatButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        onRepeatButtonClicked(view);
+                        onRepeatClicked(view);
                     }
                 });
                 controlsHolder.addView(repeatButton);
@@ -1877,7 +1904,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         // Only state changes act: a seek bar that is already in the wanted enabled state is left
         // alone, so repeated progress callbacks do nothing here.
         if (isSeekBarSupported()) {
-            if (!(Boolean) player.invokeFunction(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"})) {
+            if (!Boolean.TRUE.equals(player.invokeFunction(391806, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64"}))) {
                 if (seekBar.isEnabled()) {
                     seekBar.setVisibility(View.INVISIBLE);
                     seekBar.setEnabled(false);
@@ -2248,6 +2275,16 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         if (isPresetSaveEnabled()) {
             inflater.inflate(R.menu.preset_save_to_preset_menu, menu);
         }
+        updateFavoriteMenuItem(menu);
+    }
+
+    /** Called once the options menu is made, so that the screen sets its favourite item's state. */
+    public void updateFavoriteMenuItem(Menu menu) {
+    }
+
+    /** Turns the screen's options menu on or off. */
+    protected final void setOptionsMenuEnabled(boolean enabled) {
+        setHasOptionsMenu(enabled);
     }
 
     /**
@@ -2314,6 +2351,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * Returns the repeat mode of the current playback source, or null if repeat is not available.
      */
     protected RepeatMode getRepeatMode() {
+        return getDefaultRepeatMode();
+    }
+
+    /** The same, under the name that some screens give it. */
+    protected RepeatMode getDefaultRepeatMode() {
         return null;
     }
 
@@ -2328,6 +2370,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * Checks if shuffle is turned on.
      */
     protected boolean isShuffleOn() {
+        return getDefaultShuffle();
+    }
+
+    /** The same, under the name that some screens give it. */
+    protected boolean getDefaultShuffle() {
         return false;
     }
 
@@ -2414,9 +2461,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     }
 
     /**
-     * Color used to tint the small back arrow.
+     * Color used to tint the small back arrow: white unless the screen says otherwise.
      */
-    protected abstract int getBackArrowColorRes();
+    protected int getBackArrowColorRes() {
+        return android.R.color.white;
+    }
 
     /**
      * Called after a state change of the fragment's zone and audio source was handled.

@@ -8,7 +8,7 @@ package com.solrovia.playfi.widget;
  * BackgroundTask2 with a fixed priority value of 3.
  */
 public abstract class BackgroundTask<Params, Progress, Result>
-                                                extends BackgroundTask2<Params, Progress, Result> {
+                                                extends BaseTask<Params, Progress, Result> {
 
     @Override
     protected final int getPriority() {

@@ -156,7 +156,19 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
      * @param result the computation result
      */
     protected void onPostExecute(Result result) {
-        // Default Implementation
+        onResult(result);
+    }
+
+    /** The same hook under the names that the tasks give it: onResult, onFinished or onTaskCompleted. */
+    protected void onResult(Result result) {
+        onFinished(result);
+    }
+
+    protected void onFinished(Result result) {
+        onTaskCompleted(result);
+    }
+
+    protected void onTaskCompleted(Result result) {
     }
 
     /**

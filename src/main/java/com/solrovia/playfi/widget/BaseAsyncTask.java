@@ -11,4 +11,23 @@ import android.os.AsyncTask;
  * @param <Result> the type of the result of the work
  */
 public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+
+    /** The work; the tasks name it doInBackground or loadInBackground. */
+    @Override
+    protected Result doInBackground(Params... params) {
+        return loadInBackground(params);
+    }
+
+    protected Result loadInBackground(Params... params) {
+        return null;
+    }
+
+    /** Hands the result on; the tasks name this hook onPostExecute or publishResult. */
+    @Override
+    protected void onPostExecute(Result result) {
+        publishResult(result);
+    }
+
+    protected void publishResult(Result result) {
+    }
 }

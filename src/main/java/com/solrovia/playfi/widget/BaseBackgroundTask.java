@@ -8,7 +8,7 @@ package com.solrovia.playfi.widget;
  * @param <Progress> the type of the progress units published during the work
  * @param <Result> the type of the result of the work
  */
-public abstract class BaseBackgroundTask<Params, Progress, Result> extends BackgroundTask2<Params, Progress, Result> {
+public abstract class BaseBackgroundTask<Params, Progress, Result> extends AsyncTaskHandle<Params, Progress, Result> {
 
 	@Override
 	protected int getPriority() {

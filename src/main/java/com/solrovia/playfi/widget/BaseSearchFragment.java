@@ -26,10 +26,37 @@ public abstract class BaseSearchFragment extends Fragment {
     /** Tag for logging. */
     public final String logTag = getLogTag();
 
+    /** The log tag under the name that the search screens use. */
+    public final String TAG = logTag;
+
     private String currentState;
 
     protected String getLogTag() {
+        String name = getFragmentName();
+        return name != null ? name : getClass().getSimpleName();
+    }
+
+    // The names that the search screens give their name and theme.
+
+    protected String getFragmentName() {
+        return getTagName();
+    }
+
+    protected String getTagName() {
+        return getFragmentTag();
+    }
+
+    protected String getFragmentTag() {
         return getClass().getSimpleName();
+    }
+
+    /** @return the theme of the search screen's content, 0 for the host's */
+    protected int getThemeResId() {
+        return getThemeRes();
+    }
+
+    protected int getThemeRes() {
+        return 0;
     }
 
     /** @return the state the screen starts in */
@@ -74,7 +101,8 @@ public abstract class BaseSearchFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        FrameLayout content = new FrameLayout(inflater.getContext());
+        int theme = getThemeResId();
+        FrameLayout content = new FrameLayout(theme != 0 ? new android.view.ContextThemeWrapper(inflater.getContext(), theme) : inflater.getContext());
         content.setId(R.id.search_state_container);
         return content;
     }
@@ -140,6 +168,18 @@ public abstract class BaseSearchFragment extends Fragment {
     }
 
     protected final Fragment findStateFragment(String state) {
+        return findFragmentByTag(state);
+    }
+
+    protected final void setState(String state, Fragment fragment) {
+        showFragment(state, fragment);
+    }
+
+    protected final void goBack() {
+        navigateBack();
+    }
+
+    protected final Fragment getStateFragment(String state) {
         return findFragmentByTag(state);
     }
 

@@ -94,6 +94,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected String getLoadSuccessAction() {
+        return getPassAction();
+    }
+
+    protected String getPassAction() {
         return getClass().getName() + ".load_success";
     }
 
@@ -174,10 +178,18 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected String getLoadFailedAction() {
+        return getLoadFailureAction();
+    }
+
+    protected String getLoadFailureAction() {
         return getSuccessAction() + ".fail";
     }
 
     protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int limit) {
+        return createLoader(offset, limit);
+    }
+
+    protected BackgroundTask2<Void, Void, ?> createLoader(int offset, int limit) {
         return null;
     }
 
@@ -191,6 +203,64 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int mergeResults(Intent intent) {
+        return storeResultSet(intent);
+    }
+
+    // More names that the screens give the result hook.
+
+    protected int storeResultSet(Intent intent) {
+        return readResultSet(intent);
+    }
+
+    protected int readResultSet(Intent intent) {
+        return handleResultSet(intent);
+    }
+
+    protected int handleResultSet(Intent intent) {
+        return extractResultCount(intent);
+    }
+
+    protected int extractResultCount(Intent intent) {
+        return countResults(intent);
+    }
+
+    protected int countResults(Intent intent) {
+        return loadResultCount(intent);
+    }
+
+    protected int loadResultCount(Intent intent) {
+        return processResult(intent);
+    }
+
+    protected int processResult(Intent intent) {
+        return parseResult(intent);
+    }
+
+    protected int parseResult(Intent intent) {
+        return readResult(intent);
+    }
+
+    protected int readResult(Intent intent) {
+        return readResultCount(intent);
+    }
+
+    protected int readResultCount(Intent intent) {
+        return onResult(intent);
+    }
+
+    protected int onResult(Intent intent) {
+        return mergeResult(intent);
+    }
+
+    protected int mergeResult(Intent intent) {
+        return loadResultsFromIntent(intent);
+    }
+
+    protected int loadResultsFromIntent(Intent intent) {
+        return readResults(intent);
+    }
+
+    protected int readResults(Intent intent) {
         return -1;
     }
 
@@ -203,13 +273,54 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         onLoadFailed(intent);
     }
 
-    /** Shows the failure message. */
     protected void onLoadFailed(Intent intent) {
+        sendLoadFailure(intent);
+    }
+
+    /** The names that the screens give the failure hook; they tell their activity of the failure. */
+    protected void sendLoadFailure(Intent intent) {
+        handleLoadFailure(intent);
+    }
+
+    protected void handleLoadFailure(Intent intent) {
+        showLoadError(intent);
+    }
+
+    protected void showLoadError(Intent intent) {
+        sendLoadFailed(intent);
+    }
+
+    protected void sendLoadFailed(Intent intent) {
+        prepareFailureIntent(intent);
+    }
+
+    protected void prepareFailureIntent(Intent intent) {
+        onLoadError(intent);
+    }
+
+    protected void onLoadError(Intent intent) {
+        broadcastLoadFailure(intent);
+    }
+
+    /** Shows the failure message. */
+    protected void broadcastLoadFailure(Intent intent) {
         AppLog.warn(logTag, getFragmentName() + ": loading failed [" + intent.getAction() + "]");
         int message = getResourceId();
         if (message != 0 && getContext() != null) {
             android.widget.Toast.makeText(getContext(), message, android.widget.Toast.LENGTH_SHORT).show();
         }
+        // A screen with an error layout shows it in place of the empty list.
+        int errorLayout = getErrorLayoutId();
+        if (errorLayout > 0 && listView != null && listView.getParent() instanceof ViewGroup) {
+            View error = LayoutInflater.from(getFragmentContext()).inflate(errorLayout, (ViewGroup) listView.getParent(), false);
+            ((ViewGroup) listView.getParent()).addView(error);
+            listView.setEmptyView(error);
+        }
+    }
+
+    /** The layout shown when loading fails and the list is empty, -1 or 0 for none. */
+    protected int getErrorLayoutId() {
+        return -1;
     }
 
     protected Object getDataSet() {
@@ -229,6 +340,34 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Object getLoadedData() {
+        return getCachedData();
+    }
+
+    protected Object getCachedData() {
+        return getCachedResultSet();
+    }
+
+    protected Object getCachedResultSet() {
+        return getSavedState();
+    }
+
+    protected Object getSavedState() {
+        return getAdapterData();
+    }
+
+    protected Object getAdapterData() {
+        return getContentData();
+    }
+
+    protected Object getContentData() {
+        return getContent();
+    }
+
+    protected Object getContent() {
+        return getResultData();
+    }
+
+    protected Object getResultData() {
         return null;
     }
 
@@ -244,7 +383,60 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         onSaveDataSet(bundle, key);
     }
 
+    /** The other names that the screens give the saving hook; each is called. */
     protected void onSaveDataSet(Bundle bundle, String key) {
+        saveInstanceState(bundle, key);
+        saveData(bundle, key);
+        saveListState(bundle, key);
+        saveHistory(bundle, key);
+        writeState(bundle, key);
+        saveZoneState(bundle, key);
+        saveDataSet(bundle, key);
+        saveLoaderState(bundle, key);
+        onSaveMenuState(bundle, key);
+        onSaveExtras(bundle, key);
+        saveArguments(bundle, key);
+        onSaveViewState(bundle, key);
+    }
+
+    protected void onSaveViewState(Bundle bundle, String key) {
+    }
+
+    protected void saveInstanceState(Bundle bundle, String key) {
+    }
+
+    protected void saveData(Bundle bundle, String key) {
+    }
+
+    protected void saveListState(Bundle bundle, String key) {
+    }
+
+    protected void saveHistory(Bundle bundle, String key) {
+    }
+
+    protected void writeState(Bundle bundle, String key) {
+    }
+
+    protected void saveZoneState(Bundle bundle, String key) {
+    }
+
+    protected void saveDataSet(Bundle bundle, String key) {
+    }
+
+    protected void saveLoaderState(Bundle bundle, String key) {
+    }
+
+    protected void onSaveMenuState(Bundle bundle, String key) {
+    }
+
+    protected void onSaveExtras(Bundle bundle, String key) {
+    }
+
+    protected void saveArguments(Bundle bundle, String key) {
+        onSaveArguments(bundle, key);
+    }
+
+    protected void onSaveArguments(Bundle bundle, String key) {
     }
 
     protected void restoreState(Bundle bundle, String key) {
@@ -259,11 +451,56 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         onRestoreDataSet(bundle, key);
     }
 
+    /** The other names that the screens give the restoring hook; each is called. */
     protected void onRestoreDataSet(Bundle bundle, String key) {
+        restoreData(bundle, key);
+        restoreListState(bundle, key);
+        restoreHistory(bundle, key);
+        readState(bundle, key);
+        restoreZoneState(bundle, key);
+        restoreDataSet(bundle, key);
+        restoreLoaderState(bundle, key);
+        onRestoreMenuState(bundle, key);
+        onRestoreExtras(bundle, key);
+        onRestoreArguments(bundle, key);
+    }
+
+    protected void restoreData(Bundle bundle, String key) {
+    }
+
+    protected void restoreListState(Bundle bundle, String key) {
+    }
+
+    protected void restoreHistory(Bundle bundle, String key) {
+    }
+
+    protected void readState(Bundle bundle, String key) {
+    }
+
+    protected void restoreZoneState(Bundle bundle, String key) {
+    }
+
+    protected void restoreDataSet(Bundle bundle, String key) {
+    }
+
+    protected void restoreLoaderState(Bundle bundle, String key) {
+    }
+
+    protected void onRestoreMenuState(Bundle bundle, String key) {
+    }
+
+    protected void onRestoreExtras(Bundle bundle, String key) {
+    }
+
+    protected void onRestoreArguments(Bundle bundle, String key) {
     }
 
     /** @return whether loaded data is shown again when the view is made anew (else it is loaded again) */
     protected boolean isCacheEnabled() {
+        return isCachingEnabled();
+    }
+
+    protected boolean isCachingEnabled() {
         return true;
     }
 
@@ -282,7 +519,23 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean isPaged() {
-        return true;
+        return isLoadMoreEnabled();
+    }
+
+    protected boolean isLoadMoreEnabled() {
+        return hasPaging();
+    }
+
+    protected boolean hasPaging() {
+        return hasMorePages();
+    }
+
+    protected boolean hasMorePages() {
+        return !isSinglePageLoad();
+    }
+
+    protected boolean isSinglePageLoad() {
+        return false;
     }
 
     /** @return whether {@link #reloadData()} may load the data again */
@@ -302,6 +555,22 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getListItemStyle() {
+        return getThemeStyle();
+    }
+
+    protected int getThemeStyle() {
+        return getThemeResource();
+    }
+
+    protected int getThemeResource() {
+        return getThemeStyleResId();
+    }
+
+    protected int getThemeStyleResId() {
+        return getThemeId();
+    }
+
+    protected int getThemeId() {
         return 0;
     }
 
@@ -310,11 +579,27 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Class<? extends ViewModel> getLoaderClass() {
+        return getDataSetClass();
+    }
+
+    protected Class<? extends ViewModel> getDataSetClass() {
+        return getStateClass();
+    }
+
+    protected Class<? extends ViewModel> getStateClass() {
+        return getAdapterClass();
+    }
+
+    protected Class<? extends ViewModel> getAdapterClass() {
         return null;
     }
 
     /** The title of the host's action bar while this screen shows, null to leave it. */
     protected CharSequence getTitleText() {
+        return getActionBarTitle();
+    }
+
+    protected CharSequence getActionBarTitle() {
         return getTitle();
     }
 
@@ -324,6 +609,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** The home (up) icon of the host's action bar, null for the theme's. */
     protected android.graphics.drawable.Drawable getNavigationIcon() {
+        return getHomeIcon();
+    }
+
+    protected android.graphics.drawable.Drawable getHomeIcon() {
         return null;
     }
 
@@ -337,10 +626,35 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean isBackEnabled() {
+        return isUpButtonEnabled();
+    }
+
+    protected boolean isUpButtonEnabled() {
         return isHomeAsUpEnabled();
     }
 
     protected boolean isSettingsPage() {
+        return false;
+    }
+
+    /** Whether this screen wants the host's action bar shown; the screens name this hook isActionBarEnabled, hasToolbar, useDeviceToolbar, isToolbarEnabled or shouldShowToolbar. */
+    protected boolean isActionBarEnabled() {
+        return hasToolbar();
+    }
+
+    protected boolean hasToolbar() {
+        return useDeviceToolbar();
+    }
+
+    protected boolean useDeviceToolbar() {
+        return isToolbarEnabled();
+    }
+
+    protected boolean isToolbarEnabled() {
+        return shouldShowToolbar();
+    }
+
+    protected boolean shouldShowToolbar() {
         return false;
     }
 
@@ -353,17 +667,26 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         if (actionBar == null) {
             return;
         }
+        // Only what the screen names is set; the rest of the host's action bar stays as it is.
+        if (isActionBarEnabled()) {
+            actionBar.show();
+        }
         CharSequence title = getTitleText();
         if (title != null) {
             actionBar.setTitle(title);
+            actionBar.setDisplayShowTitleEnabled(shouldShowTitle() || isSettingsPage() || title.length() > 0);
         }
-        actionBar.setSubtitle(getSubtitle());
-        actionBar.setDisplayShowTitleEnabled(title != null || shouldShowTitle() || isSettingsPage());
-        boolean back = hasBackButton();
-        actionBar.setDisplayHomeAsUpEnabled(back);
+        CharSequence subtitle = getSubtitle();
+        if (subtitle != null) {
+            actionBar.setSubtitle(subtitle);
+        }
         android.graphics.drawable.Drawable navigationIcon = getNavigationIcon();
-        if (back && navigationIcon != null) {
-            actionBar.setHomeAsUpIndicator(navigationIcon);
+        if (navigationIcon != null) {
+            boolean back = hasBackButton();
+            actionBar.setDisplayHomeAsUpEnabled(back);
+            if (back) {
+                actionBar.setHomeAsUpIndicator(navigationIcon);
+            }
         }
         android.graphics.drawable.Drawable icon = getIcon();
         if (icon != null) {
@@ -376,18 +699,81 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         return true;
     }
 
-    /** A view shown above the list rows, or null. */
+    /** A view shown above the list rows, or null: the header layout, if the screen has one. */
     protected View createView(LayoutInflater inflater) {
-        return null;
+        int header = getHeaderResId();
+        return isHeaderEnabled() && header > 0 ? inflater.inflate(header, listView, false) : null;
+    }
+
+    /** The header's layout, -1 or 0 for none; the screens name this hook getHeaderResId, getHeaderLayoutId or getHeaderLayoutResId. */
+    protected int getHeaderResId() {
+        return getHeaderLayoutId();
+    }
+
+    protected int getHeaderLayoutId() {
+        return getHeaderLayoutResId();
+    }
+
+    protected int getHeaderLayoutResId() {
+        return -1;
+    }
+
+    protected boolean isHeaderEnabled() {
+        return isHeaderVisible();
+    }
+
+    protected boolean isHeaderVisible() {
+        return hasHeader();
+    }
+
+    protected boolean hasHeader() {
+        return shouldShowHeader();
+    }
+
+    protected boolean shouldShowHeader() {
+        return showsHeader();
+    }
+
+    protected boolean showsHeader() {
+        return true;
     }
 
     /** The view shown when the list is empty, or null. */
     protected View createEmptyView(LayoutInflater inflater) {
+        return onCreateEmptyView(inflater);
+    }
+
+    protected View onCreateEmptyView(LayoutInflater inflater) {
         return null;
+    }
+
+    /** The options menu of this screen, -1 or 0 for none; the screens name this hook getMenuResId or getMenuId. */
+    protected int getMenuResId() {
+        return getMenuId();
+    }
+
+    protected int getMenuId() {
+        return -1;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(android.view.Menu menu, android.view.MenuInflater inflater) {
+        super.onCreateOptionsMenu(menu, inflater);
+        if (getMenuResId() > 0) {
+            inflater.inflate(getMenuResId(), menu);
+        }
     }
 
     /** @return the number of items fetched per page */
     protected int getPageSize() {
+        return getLoadLimit();
+    }
+
+    protected int getLoadLimit() {
+        return getLimit();
+    }
+
+    protected int getLimit() {
         return 20;
     }
 
@@ -398,6 +784,26 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** @return the message shown after a later page has been added, -1 for none */
     protected int getMessageResId() {
+        return getNoMoreDataResId();
+    }
+
+    protected int getNoMoreDataResId() {
+        return getNoMoreDataMessage();
+    }
+
+    protected int getNoMoreDataMessage() {
+        return getEmptyMessageResId();
+    }
+
+    protected int getEmptyMessageResId() {
+        return getEmptyMessageId();
+    }
+
+    protected int getEmptyMessageId() {
+        return getEmptyResId();
+    }
+
+    protected int getEmptyResId() {
         return -1;
     }
 
@@ -406,7 +812,17 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected CharSequence getTitle() {
-        return null;
+        int title = getTitleRes();
+        return title > 0 ? getText(title) : null;
+    }
+
+    /** The title's string resource, -1 or 0 for none. */
+    protected int getTitleRes() {
+        return getTitleResId();
+    }
+
+    protected int getTitleResId() {
+        return -1;
     }
 
     protected boolean isHomeAsUpEnabled() {
@@ -445,6 +861,35 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     public final LocalBroadcastManager getLocalBroadcastManager() {
         return broadcastManager;
+    }
+
+    public final LocalBroadcastManager getResultHandler() {
+        return broadcastManager;
+    }
+
+    /** The success and failure actions under the names that the screens' tasks use. */
+    protected final String getDataAvailableAction() {
+        return getSuccessAction();
+    }
+
+    protected final String getLoadedAction() {
+        return getSuccessAction();
+    }
+
+    protected final String getErrorAction() {
+        return getFailAction();
+    }
+
+    protected final String getFailedAction() {
+        return getFailAction();
+    }
+
+    public final Context getActivityContext() {
+        return getActivity();
+    }
+
+    public final android.content.res.Resources getHostResources() {
+        return requireContext().getResources();
     }
 
     public final androidx.fragment.app.FragmentActivity getHostActivity() {
@@ -497,6 +942,24 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         return themedContext != null ? themedContext : getContext();
     }
 
+    public final Context getStyledContext() {
+        return getFragmentContext();
+    }
+
+    public final Context getThemeContext() {
+        return getFragmentContext();
+    }
+
+    /** Shows or hides the progress bar of the list. */
+    protected final void setProgressVisible(boolean visible) {
+        showProgress(visible);
+    }
+
+    /** @return whether the rows take the user's input: only while the screen is resumed */
+    protected final boolean isInteractionEnabled() {
+        return isResumed();
+    }
+
     public final ListView getListView() {
         return listView;
     }
@@ -530,6 +993,9 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         Class<? extends ViewModel> viewModelClass = getViewModelClass();
         if (viewModelClass != null) {
             viewModel = ViewModelProviders.of(this).get(viewModelClass);
+        }
+        if (getMenuResId() > 0) {
+            setHasOptionsMenu(true);
         }
         if (savedInstanceState != null) {
             offset = savedInstanceState.getInt("Offset");

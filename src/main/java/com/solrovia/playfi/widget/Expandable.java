@@ -10,4 +10,9 @@ public interface Expandable {
      * @return Whether the object is expanded
      */
     boolean isExpanded();
+
+    /** @return whether back may leave the object: not while it is expanded (back collapses it then) */
+    default boolean canNavigateBack() {
+        return !isExpanded();
+    }
 }

@@ -850,6 +850,21 @@ public class ListItem {
         return getSortKey();
     }
 
+    /** Sets the art's drawable resource, as {@link #getImageRes()} reads it. */
+    public void setImageResource(int resId) {
+        setSortKey(resId);
+    }
+
+    /** Same as {@link #setIconResource(int)}. */
+    public void setIcon(int resId) {
+        setIconResource(resId);
+    }
+
+    /** Same as {@link #setImageDrawable(Drawable)}. */
+    public void setArt(Drawable drawable) {
+        setImageDrawable(drawable);
+    }
+
     /** The art's URL, kept in tooltip. */
     public String getImageUrl() {
         return getTooltip();

@@ -51,6 +51,42 @@ public abstract class LoadingFragment extends BaseFragment implements Expandable
         return ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.generic_fragment_loading, viewGroup, false);
     }
 
+    /** The theme of the loading screen; the services' loading screens name this hook getThemeResId, getThemeRes or getStyleResId. */
+    @Override
+    protected int getLayoutId2() {
+        return getThemeResId();
+    }
+
+    protected int getThemeResId() {
+        return getThemeRes();
+    }
+
+    protected int getThemeRes() {
+        return getStyleResId();
+    }
+
+    protected int getStyleResId() {
+        return R.style.AppTheme;
+    }
+
+    /** The log tag; the loading screens name this hook getScreenName, getFragmentTag or getLoadingAction. */
+    @Override
+    protected String getLogTag() {
+        return getScreenName();
+    }
+
+    protected String getScreenName() {
+        return getFragmentTag();
+    }
+
+    protected String getFragmentTag() {
+        return getLoadingAction();
+    }
+
+    protected String getLoadingAction() {
+        return getClass().getSimpleName();
+    }
+
     @Override
     public boolean isExpanded() {
         // Always reports collapsed.

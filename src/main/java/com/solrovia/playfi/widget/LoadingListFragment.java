@@ -24,6 +24,20 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
 
     @Override
     protected int getLayoutResId() {
+        return getLayoutRes();
+    }
+
+    // More names that the screens give the layout hook.
+
+    protected int getLayoutRes() {
+        return getLayoutId();
+    }
+
+    protected int getLayoutId() {
+        return getLayoutResource();
+    }
+
+    protected int getLayoutResource() {
         return R.layout.generic_loading_list;
     }
 
@@ -58,6 +72,32 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
 
     protected abstract void bindAdapter(BaseAdapter adapter, Object data);
 
+    /** A row of the list was long-pressed. @return whether it was handled */
+    protected boolean onItemLongClicked(AdapterView<?> adapterView, View view, int position, long id) {
+        return false;
+    }
+
+    /** The row shown first when the list is first filled, -1 for the top; the screens name this hook getDefaultPosition, getDefaultIndex, getInitialPosition or getHighlightedPosition. */
+    protected int getDefaultPosition() {
+        return getDefaultIndex();
+    }
+
+    protected int getDefaultIndex() {
+        return getInitialPosition();
+    }
+
+    protected int getInitialPosition() {
+        return getHighlightedPosition();
+    }
+
+    protected int getHighlightedPosition() {
+        return getDefaultSelection();
+    }
+
+    protected int getDefaultSelection() {
+        return -1;
+    }
+
     protected final void onItemClicked(AdapterView<?> adapterView, View view, int position, long extra) {
         int headers = getListView().getHeaderViewsCount();
         int footers = getListView().getFooterViewsCount();
@@ -71,11 +111,17 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
             listAdapter = createAdapter(getContext(), data);
             view.setAdapter(listAdapter);
             view.setOnItemClickListener(new LoadingListItemClickForwarder(this));
+            view.setOnItemLongClickListener(this::onItemLongClicked);
+            int position = getDefaultPosition();
+            if (position >= 0 && position < listAdapter.getCount()) {
+                view.setSelection(position + view.getHeaderViewsCount());
+            }
         } else {
             if (view.getAdapter() == null) {
                 // A new view (after onDestroyView) gets the kept adapter.
                 view.setAdapter(listAdapter);
                 view.setOnItemClickListener(new LoadingListItemClickForwarder(this));
+                view.setOnItemLongClickListener(this::onItemLongClicked);
             }
             TaskType type = getTaskType();
             // On a reload, onAdapterAttach runs before the new data is bound.

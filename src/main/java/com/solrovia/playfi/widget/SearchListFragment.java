@@ -163,6 +163,11 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
         }
     }
 
+    /** Whether the search box holds the focus (the keyboard is up for it). */
+    protected final boolean isSearchFocused() {
+        return searchView != null && searchView.hasFocus();
+    }
+
     protected final void clearSearchFocus() {
         if (searchView.hasFocus()) {
             // Clearing is deferred 100 ms, and skipped when the view does not hold focus.

@@ -121,6 +121,11 @@ public abstract class SectionListBase extends AdapterListFragment {
         }
     }
 
+    /** The same, under the name that the static lists call it by. */
+    protected final void setItems(List<ListItem> items) {
+        updateItems(items);
+    }
+
     /**
      * True only asks the adapter to redraw. False goes through updateVisibleSelection, which calls
      * back here with true when a match is visible, so it recurses at most once.
@@ -164,6 +169,19 @@ public abstract class SectionListBase extends AdapterListFragment {
 
     protected ApplicationSingleton.PaddingSide getDisplayFilter() {
         return ApplicationSingleton.PaddingSide.ALL;
+    }
+
+    /** Shown as a dialog, this list takes the screen's dialog style, if it names one. */
+    @Override
+    public void onCreate(android.os.Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getDialogStyle() > 0) {
+            setStyle(STYLE_NORMAL, getDialogStyle());
+        }
+    }
+
+    protected int getDialogStyle() {
+        return 0;
     }
 
     /**

@@ -10,4 +10,9 @@ public interface Selectable extends Expandable {
      * @return Whether the object is selected
      */
     boolean isSelected();
+
+    /** @return whether the object's search is open and selected, so that back closes it first */
+    default boolean isSearchExpanded() {
+        return isExpanded() && isSelected();
+    }
 }

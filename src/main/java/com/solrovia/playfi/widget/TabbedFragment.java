@@ -16,7 +16,7 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     @Override
-    protected final int getOffscreenPageLimit() {
+    protected int getOffscreenPageLimit() {
         // One fewer than the tab count: four tabs give 3, and an empty list gives -1.
         return getTabItems().size() - 1;
     }
@@ -27,6 +27,78 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
 
     /** The tabs of this screen, in their order; the name that most screens give getTabItems. */
     protected List<FragmentTag> createTabs() {
+        return getFragmentTags();
+    }
+
+    // More names that the screens give the tab list.
+
+    protected List<FragmentTag> getFragmentTags() {
+        return getTabs();
+    }
+
+    protected List<FragmentTag> getTabs() {
+        return getPages();
+    }
+
+    protected List<FragmentTag> getPages() {
+        return createPages();
+    }
+
+    protected List<FragmentTag> createPages() {
         return java.util.Collections.emptyList();
+    }
+
+    /** The tab selected first; the screens name this hook getInitialTabIndex, getSelectedTab, getSelectedPage or getInitialPage. */
+    @Override
+    protected int getInitialItem() {
+        return getInitialTabIndex();
+    }
+
+    protected int getInitialTabIndex() {
+        return getSelectedTab();
+    }
+
+    protected int getSelectedTab() {
+        return getSelectedPage();
+    }
+
+    protected int getSelectedPage() {
+        return getInitialPage();
+    }
+
+    protected int getInitialPage() {
+        return -1;
+    }
+
+    /** Whether the tab strip shows when there is a single tab; the screens name this hook isTabLayoutEnabled or hasTabs. */
+    @Override
+    protected boolean shouldShowSingleTab() {
+        return isTabLayoutEnabled();
+    }
+
+    protected boolean isTabLayoutEnabled() {
+        return hasTabs();
+    }
+
+    protected boolean hasTabs() {
+        return true;
+    }
+
+    /** The tag of this screen; the tab screens name this hook getLogTag or getScreenTag. */
+    @Override
+    protected String getFragmentTag() {
+        return getLogTag();
+    }
+
+    protected String getLogTag() {
+        return getScreenTag();
+    }
+
+    protected String getScreenTag() {
+        return getClass().getSimpleName();
+    }
+
+    public final android.content.Context getAppContext() {
+        return requireContext().getApplicationContext();
     }
 }

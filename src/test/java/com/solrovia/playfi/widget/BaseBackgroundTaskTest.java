@@ -1,7 +1,6 @@
 package com.solrovia.playfi.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -16,9 +15,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -90,16 +92,19 @@ public class BaseBackgroundTaskTest {
 
 	@Test
 	public void higherPriorityTasksLeaveTheQueueFirst() throws Exception {
-		// One worker is kept busy so that the other tasks wait in the queue together.
-		final CountDownLatch release = new CountDownLatch(1);
+		// Every worker of the pool is kept busy, so that the two tasks wait in the queue together;
+		// then one worker alone is freed, and it takes the queued tasks one after the other.
+		final int workers = ((ThreadPoolExecutor) BackgroundTask2.THREAD_POOL_EXECUTOR).getCorePoolSize();
+		final CountDownLatch started = new CountDownLatch(workers);
+		final Semaphore release = new Semaphore(0);
 		final List<Integer> order = new ArrayList<>();
-		final int workers = 8;
 		for (int i = 0; i < workers; i++) {
 			new BaseBackgroundTask<Void, Void, Void>() {
 				@Override
 				protected Void doInBackground(Void... params) {
+					started.countDown();
 					try {
-						release.await(5, TimeUnit.SECONDS);
+						release.tryAcquire(5, TimeUnit.SECONDS);
 					} catch (InterruptedException e) {
 						Thread.currentThread().interrupt();
 					}
@@ -107,6 +112,7 @@ public class BaseBackgroundTaskTest {
 				}
 			}.execute();
 		}
+		assertTrue(started.await(5, TimeUnit.SECONDS));
 		final CountDownLatch done = new CountDownLatch(2);
 		for (final int priority : new int[] {1, 5}) {
 			new BackgroundTask2<Void, Void, Void>() {
@@ -125,10 +131,9 @@ public class BaseBackgroundTaskTest {
 				}
 			}.execute();
 		}
-		release.countDown();
+		release.release();
 		assertTrue(done.await(5, TimeUnit.SECONDS));
-		assertEquals(2, order.size());
-		assertEquals(Integer.valueOf(5), order.get(0));
-		assertFalse(order.get(1) == 5);
+		release.release(workers);
+		assertEquals(Arrays.asList(5, 1), order);
 	}
 }

@@ -195,7 +195,7 @@ public class AmazonPlayTask extends BackgroundTask2<Void, Void, PlayerError> imp
      * Checks if the task has been cancelled. Implemented as necessary from SpeakerSessionListener.
      */
     @Override
-    public boolean isPlaybackCancelled() {
+    public boolean isTaskCancelled() {
         // SpeakerSessions receives this task as its listener in isSpeakerAvailable.
         return isCancelled();
     }

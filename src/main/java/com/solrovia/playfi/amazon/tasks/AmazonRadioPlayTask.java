@@ -134,7 +134,7 @@ public class AmazonRadioPlayTask extends BackgroundTask2<Integer, Void, PlayerEr
      * Checks if the task has been cancelled. Implemented as necessary from SpeakerSessionListener.
      */
     @Override
-    public boolean isPlaybackCancelled() {
+    public boolean isTaskCancelled() {
         return isCancelled();
     }
 

@@ -6,13 +6,13 @@ import android.content.Intent;
 import android.widget.Toast;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.base.state.BrowseState;
-import com.solrovia.playfi.sdk.amazon.AmazonErrorEnum;
+import com.solrovia.playfi.model.browse.BrowseState;
+import com.solrovia.playfi.sdk.amazon.AmazonErrorCode;
 import com.solrovia.playfi.sdk.amazon.AmazonException;
 import com.solrovia.playfi.sdk.amazon.AmazonSession;
 import com.solrovia.playfi.sdk.amazon.Error;
 import com.solrovia.playfi.sdk.amazon.ErrorOption;
-import com.solrovia.playfi.sdk.player.AudioContentSourceEnum;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
 
 /**
  * Routes Amazon broadcasts to the activity by action. Actions not listed here are ignored.
@@ -61,7 +61,7 @@ class AmazonBroadcastReceiver extends BroadcastReceiver {
 
             case "com.solrovia.playfi.amazon.auto_login_fail": {
                 // A missing extra passes null to handleAutoLoginFail.
-                AmazonErrorEnum errorCodeEnum = (AmazonErrorEnum) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.error_code_enum");
+                AmazonErrorCode errorCodeEnum = (AmazonErrorCode) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.error_code_enum");
                 AmazonActivity.handleAutoLoginFail(activity, errorCodeEnum);
             } break;
 
@@ -134,7 +134,7 @@ class AmazonBroadcastReceiver extends BroadcastReceiver {
             } break;
 
             case "com.solrovia.playfi.amazon.error_dialog_fragment_intent_action": {
-                AmazonErrorEnum errorCodeEnum = (AmazonErrorEnum) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.error_code_enum");
+                AmazonErrorCode errorCodeEnum = (AmazonErrorCode) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.error_code_enum");
                 // Only this dialog distinguishes a user-entered endpoint; other error dialogs pass
                 // false.
                 boolean isUserEnteredEndpoint = activity.amazonSession.getEndpointType() == AmazonSession.EndpointType.USER_ENTERED_ENDPOINT;
@@ -145,7 +145,7 @@ class AmazonBroadcastReceiver extends BroadcastReceiver {
                 error.setErrorString(activity.getString(R.string.Amazon_Network_Connection_Failure));
                 error.setBrief(activity.getString(R.string.Amazon_Error));
                 // The extra must be present. The reported code is the enum ordinal, so reordering
-                // AmazonErrorEnum constants changes it.
+                // AmazonErrorCode constants changes it.
                 error.setErrorCode(errorCodeEnum.ordinal());
                 AmazonActivity.showPlaybackError(activity, error, isUserEnteredEndpoint);
             } break;
@@ -153,7 +153,7 @@ class AmazonBroadcastReceiver extends BroadcastReceiver {
             case "com.solrovia.playfi.amazon.now_playing_failure": {
                 // Zero when the sender attached no code.
                 int errorCode = intent.getIntExtra("com.solrovia.playfi.amazon.extra.error_code", 0);
-                AmazonErrorEnum errorCodeEnum = null;
+                AmazonErrorCode errorCodeEnum = null;
                 // Under this key the sender puts an AmazonException, not an enum. Without one,
                 // errorCodeEnum stays null and no expired-track dialog is built.
                 AmazonException amazonException = (AmazonException) intent.getSerializableExtra("com.solrovia.playfi.amazon.extra.error_code_enum");
@@ -164,7 +164,7 @@ class AmazonBroadcastReceiver extends BroadcastReceiver {
                 // An expired track gets its error written into the intent so the check below shows
                 // it. Other failures show a dialog only if the sender attached one.
                 // handleNowPlayingFailure always runs first.
-                if (errorCodeEnum == AmazonErrorEnum.PLAYFI_AMAZON_TRACK_EXPIRED) {
+                if (errorCodeEnum == AmazonErrorCode.PLAYFI_AMAZON_TRACK_EXPIRED) {
                     Error error = new Error();
                     ErrorOption errorOption = new ErrorOption();
                     errorOption.setLabel(activity.getString(R.string.OK));
@@ -259,7 +259,7 @@ class AmazonBroadcastReceiver extends BroadcastReceiver {
             } break;
 
             case "com.solrovia.playfi.amazon.show_saved_preset_dialog": {
-                AudioContentSourceEnum serviceEnum = (AudioContentSourceEnum) intent.getSerializableExtra("audio_content_source_enum");
+                PlaybackSource serviceEnum = (PlaybackSource) intent.getSerializableExtra("audio_content_source_enum");
                 String albumArtUrlString = intent.getStringExtra("album_art_url_string");
                 // Zero when the sender attached no icon.
                 int serviceIconDrawableRes = intent.getIntExtra("service_icon_drawable_res", 0);

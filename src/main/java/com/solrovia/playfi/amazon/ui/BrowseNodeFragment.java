@@ -20,7 +20,7 @@ public class BrowseNodeFragment extends AbstractBrowseFragment {
     private String itemTitle;
     private String actionBarTitle;
     private String artistName;
-    private BrowseHelper.BrowseType browseType;
+    private AmazonPlaybackLauncher.BrowseType browseType;
 
     /**
      * Adds the next page token to the browse node path, in front of its query if the token has none.
@@ -76,7 +76,7 @@ public class BrowseNodeFragment extends AbstractBrowseFragment {
     }
 
     @Override
-    protected BrowseHelper.BrowseType getBrowseType() {
+    protected AmazonPlaybackLauncher.BrowseType getBrowseType() {
         return browseType;
     }
 
@@ -131,7 +131,7 @@ public class BrowseNodeFragment extends AbstractBrowseFragment {
             albumImageUrl = bundle.getString("com.solrovia.playfi.amazon.extra.album_image_url");
             actionBarTitle = bundle.getString("com.solrovia.playfi.amazon.action_bar_title");
             artistName = bundle.getString("com.solrovia.playfi.amazon.extra.artist_name");
-            browseType = (BrowseHelper.BrowseType) bundle.getSerializable("com.solrovia.playfi.amazon.extra.browse_type");
+            browseType = (AmazonPlaybackLauncher.BrowseType) bundle.getSerializable("com.solrovia.playfi.amazon.extra.browse_type");
         }
     }
 

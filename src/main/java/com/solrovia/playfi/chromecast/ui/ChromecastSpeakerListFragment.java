@@ -91,7 +91,7 @@ public class ChromecastSpeakerListFragment extends AbsDummyListFragment implemen
             // A mutable counter that bindDeviceRow() advances. It counts only the rows the
             // resolver gave a position, not every row.
             AtomicInteger position = new AtomicInteger(0);
-            Context context = getViewContext();
+            Context context = getFragmentContext();
             for (PlayFiDevice2 device : zoneDeviceList) {
                 boolean isChromecastDevice = ChromecastDeviceUtils.isChromecastDevice(device);
                 if (isChromecastDevice) {

@@ -38,8 +38,8 @@ import java.util.List;
 public class IHeartRadioPresetService implements HardwarePresetService {
 
     /**
-     * The four iHeartRadio sources accepted here match the cases buildPresetItem handles. Any
-     * other source gets false, and buildPresetItem returns null for it.
+     * The four iHeartRadio sources accepted here match the cases buildPresetData handles. Any
+     * other source gets false, and buildPresetData returns null for it.
      */
     @Override
     public boolean isSourceSupported(PlaybackSource playbackSource) {
@@ -60,7 +60,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
      * usable, or the playlist stream lookup fails.
      */
     @Override
-    public HardwarePresetData buildPresetItem(Preset frontEndPreset, PlaybackSource playbackSource, String contentId, int slot) {
+    public HardwarePresetData buildPresetData(Preset frontEndPreset, PlaybackSource playbackSource, String contentId, int slot) {
         // get the preset slot from the content_id
         int presetValue;
         // Position of contentId within getContentIds(). getPresetNumbers() is read at the same
@@ -304,13 +304,13 @@ public class IHeartRadioPresetService implements HardwarePresetService {
      * client strings.
      */
     @Override
-    public boolean initialize(Context context, PlayFiDevice2 currentPlayer, Preset responseZonePreset) {
+    public boolean requestSignIn(Context context, PlayFiDevice2 currentPlayer, Preset responseZonePreset) {
         IHeartRadioManager2.getInstance().init(context, FragmentStackManager.getDeviceId(), "Play-Fi", "YW5kcm9pZHwzfGpzb258NC4w");
         return true;
     }
 
     @Override
-    public SignInCheckResult checkSignInStatus(PlayFiDevice2 currentPlayer, String usernameLower) {
+    public SignInCheckResult checkSignIn(PlayFiDevice2 currentPlayer, String usernameLower) {
         // Outcomes: no stored username gives SIGN_IN_FAILED. A username that differs, ignoring
         // case, gives USER_DIFFERENT. Otherwise the result depends on the login state.
         IHeartRadioManager2 mIHeartRadioManager2 = IHeartRadioManager2.getInstance();
@@ -356,7 +356,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
      * directly.
      */
     @Override
-    public void launchLoginActivity(Context context, PlayFiDevice2 currentPlayer, String usernameLower, String queryStringPresetValue, String queryStringContentId, String queryStringAutoFill) {
+    public void launchSignIn(Context context, PlayFiDevice2 currentPlayer, String usernameLower, String queryStringPresetValue, String queryStringContentId, String queryStringAutoFill) {
         Intent intentUi = new Intent();
         Bundle mExtrasBundle = new Bundle();
         mExtrasBundle.putString("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username", usernameLower);

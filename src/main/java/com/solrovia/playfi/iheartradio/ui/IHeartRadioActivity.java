@@ -1656,4 +1656,218 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
             localBroadcastManager.sendBroadcast(intent);
         }
     }
+
+    /**
+     * The activity's navigation: every iHeartRadio screen and task asks for the next screen, dialog
+     * or toast with a local broadcast, and this receiver carries it out. Actions that arrive while
+     * the activity is not resumed are kept and sent again by onResume.
+     */
+    static final class NowPlayingReceiver extends BroadcastReceiver {
+
+        private final IHeartRadioActivity activity;
+
+        NowPlayingReceiver(IHeartRadioActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onReceive(android.content.Context context, Intent intent) {
+            String action = intent.getAction();
+            if (action == null) {
+                return;
+            }
+            if (!activity.isResumed) {
+                ((ForYouViewModel) activity.viewModel).pendingIntents.add(intent);
+                return;
+            }
+            Bundle extras = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+            switch (action.substring(action.indexOf(".iheartradio.") + ".iheartradio.".length())) {
+                case "extra.registration_failed":
+                case "load_failure":
+                    activity.showErrorFromIntent(intent);
+                    break;
+                case "main_menu_fragment":
+                    activity.showMainMenu();
+                    break;
+                case "extra.navigate_to_main_menu":
+                    activity.popToRoot();
+                    activity.showMainMenu();
+                    break;
+                case "for_you_fragment":
+                    activity.showForYou();
+                    break;
+                case "my_stations_fragment":
+                    activity.showMyStations();
+                    break;
+                case "my_playlists_fragment":
+                    activity.showMyPlaylists();
+                    break;
+                case "live_radio_fragment":
+                    activity.showLiveRadio();
+                    break;
+                case "create_radio_fragment":
+                    activity.showCreateStation();
+                    break;
+                case "podcasts_fragment":
+                    activity.showPodcasts();
+                    break;
+                case "settings_fragment":
+                    activity.showSettings();
+                    break;
+                case "podcasts_contents_fragment":
+                    activity.showPodcastsContents(extras.getInt("com.solrovia.playfi.iheartradio.extra.category_id"),
+                            extras.getString("com.solrovia.playfi.iheartradio.extra.category_name"));
+                    break;
+                case "podcasts_details_fragment":
+                    activity.showPodcastsDetails(extras);
+                    break;
+                case "alert_dialog_fragment":
+                    activity.showAlertDialog(extras);
+                    break;
+                case "setting.dismiss_reset_location_dialog":
+                    activity.dismissAlertDialog("AlertDialogFragment:" + DialogType.DialogTypeId.RESET_LOCATION_DIALOG.getId());
+                    break;
+                case "setting.dismiss_enable_location_dialog":
+                    activity.dismissAlertDialog("AlertDialogFragment:" + DialogType.DialogTypeId.LOCATION_SETTING_DIALOG.getId());
+                    break;
+                case "location_enabled":
+                    activity.handleLocationEnabled();
+                    break;
+                case "stations_near_you_fragment":
+                    activity.showStationsNearYou();
+                    break;
+                case "talk_radio_fragment":
+                    activity.showTalkRadio();
+                    break;
+                case "browse_by_location_fragment":
+                    activity.showBrowseByLocation();
+                    break;
+                case "music_and_entertainment_fragment":
+                    activity.showMusicAndEntertainment();
+                    break;
+                case "genre_contents_fragment":
+                    activity.showGenreContents(extras.getInt("com.solrovia.playfi.iheartradio.extra.genre_id"),
+                            extras.getString("com.solrovia.playfi.iheartradio.extra.genre_name"));
+                    break;
+                case "city_contents_fragment":
+                    activity.showCityContents(extras.getString("com.solrovia.playfi.iheartradio.extra.city_id"),
+                            extras.getString("com.solrovia.playfi.iheartradio.extra.city_name"),
+                            extras.getString("com.solrovia.playfi.iheartradio.extra.state_name"));
+                    break;
+                case "search_fragment":
+                    activity.showSearch();
+                    break;
+                case "more_results_fragment":
+                    activity.showMoreSearchResults(extras);
+                    break;
+                case "login_fragment":
+                    // Sent after a sign-out: the form comes back empty.
+                    activity.popToRoot();
+                    extras.putBoolean("com.solrovia.playfi.iheartradio.is_logout", true);
+                    activity.showLoginFragment(extras);
+                    break;
+                case "location_configuration_intent_action":
+                    activity.handleLoginResult(extras);
+                    break;
+                case "login_progress":
+                    activity.showLoading();
+                    break;
+                case "login_fail":
+                    activity.handleLoginFailure((IHeartRadioErrorCode) extras.getSerializable("com.solrovia.playfi.iheartradio.extra.error_code_enum"));
+                    break;
+                case "login_success":
+                    // A sign-in asked for by a preset goes back to it; any other one opens the menu.
+                    if (extras.containsKey("com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent_extra_username")) {
+                        activity.handleSignInResult(extras);
+                    } else {
+                        activity.popToRoot();
+                        activity.showMainMenu();
+                    }
+                    break;
+                case "log_out":
+                    activity.startLogout();
+                    break;
+                case "permissions_granted":
+                    activity.restartLogin(false);
+                    break;
+                case "now_playing_loading_fragment":
+                    activity.showNowPlayingLoading();
+                    break;
+                case "skip_limit_dialog_fragment":
+                    activity.showSkipLimitDialog((IHeartRadioErrorCode) extras.getSerializable("com.solrovia.playfi.iheartradio.extra.error_code_enum"));
+                    break;
+                case "now_playing_custom_radio_fragment":
+                    activity.popFragmentIfTop("NowPlayingLoadingFragment");
+                    activity.showNowPlayingCustomRadio();
+                    break;
+                case "now_playing_custom_talk_fragment":
+                    activity.popFragmentIfTop("NowPlayingLoadingFragment");
+                    activity.showNowPlayingCustomTalk();
+                    break;
+                case "now_playing_live_radio_fragment":
+                    activity.popFragmentIfTop("NowPlayingLoadingFragment");
+                    activity.showNowPlayingLiveRadio(extras.getBoolean("com.solrovia.playfi.iheartradio.extra.is_new_playback_request"));
+                    break;
+                case "now_playing_tracks_fragment":
+                    activity.popFragmentIfTop("NowPlayingLoadingFragment");
+                    activity.showNowPlayingTracks();
+                    break;
+                case "now_playing_failure":
+                    activity.handleNowPlayingFailure(extras.getInt("com.solrovia.playfi.iheartradio.error_code", -1),
+                            (IHeartRadioErrorCode) extras.getSerializable("com.solrovia.playfi.iheartradio.extra.error_code_enum"));
+                    break;
+                case "pop_now_playing":
+                    activity.handleNowPlayingBack(extras.getString("com.solrovia.playfi.iheartradio.now_playing_fragment_tag"));
+                    break;
+                case "my_playlist_details_fragment":
+                    activity.showMyPlaylistDetails(extras);
+                    break;
+                case "my_playlist_details_edit_fragment":
+                    activity.showMyPlaylistDetailsEditFragment(extras);
+                    break;
+                case "my_playlist_details_edit_success":
+                    activity.onPlaylistEditSuccess();
+                    break;
+                case "my_playlist_details_edit_failed":
+                    activity.handlePlaylistEditFailure(intent);
+                    break;
+                case "rename_playlist_success":
+                    activity.updateHeader(extras.getString("com.solrovia.playfi.iheartradio.extra.playlist_name"), null);
+                    break;
+                case "pop_playlist_details_fragment":
+                    activity.popPlaylistDetails();
+                    break;
+                case "pop_playlist_details_edit_fragment":
+                    activity.popPlaylistDetailsEdit();
+                    break;
+                case "launch_playlist_task":
+                    activity.showPlaylistTaskDialog(extras);
+                    break;
+                case "add_tracks_to_playlist":
+                    activity.showAddToPlaylistDialog(extras);
+                    break;
+                case "force_hide_master_volume_footer":
+                    activity.hideMasterVolumeFooter();
+                    break;
+                case "force_show_master_volume_footer":
+                    activity.showMasterVolumeFooter();
+                    break;
+                case "launch_web_for_device_activation":
+                    activity.launchActivationBrowser();
+                    break;
+                case "reset_preset_globals":
+                    activity.resetPresetGlobals();
+                    break;
+                case "show_saved_preset_dialog":
+                    activity.showSavePresetDialog((PlaybackSource) extras.getSerializable("audio_content_source_enum"),
+                            extras.getString("album_art_url_string"), extras.getInt("service_icon_drawable_res", 0),
+                            extras.getString("title_text_string"), extras.getString("sub_text_string"));
+                    break;
+                default:
+                    // registration_success, location_popup_dismissed and pop_now_playing_fragment
+                    // are for the screens; the activity has nothing to do.
+                    break;
+            }
+        }
+    }
 }

@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.juke.Playlist;
 import com.solrovia.playfi.sdk.juke.Track;
 import com.solrovia.playfi.widget.AbsStaticListViewAdapterFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BaseAsyncTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
@@ -260,7 +260,7 @@ public class ContextMenuFragment extends AbsStaticListViewAdapterFragment {
     @Override
     public void onDestroy() {
         if (favoriteTask != null) {
-            if (favoriteTask.getStatus() != BaseAsyncTask.Status.FINISHED) {
+            if (favoriteTask.getStatus() != BackgroundTask2.TaskStatus.FINISHED) {
                 favoriteTask.cancel(true);
             }
             favoriteTask = null;

@@ -10,5 +10,10 @@ public enum MediaCategory {
     GENRES,
     FOLDERS,
     PLAYLISTS,
-    PODCASTS
+    PODCASTS;
+
+    /** @return the name under which the now playing screen and the queue keep the category */
+    public String getValue() {
+        return name().toLowerCase(java.util.Locale.ROOT);
+    }
 }

@@ -47,7 +47,7 @@ import com.solrovia.playfi.sdk.controller.PlaySessionType;
 import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.update.UpdateManager;
-import com.solrovia.playfi.speaker.DrawableTinter;
+import com.solrovia.playfi.speaker.ThemeUtils;
 import com.solrovia.playfi.speaker.SpeakerIconResolver;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -191,9 +191,9 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         // Both branches test the same threshold; isUpdatable only picks the code. Below it, an
         // updatable device gives 1 and a non-updatable one gives 2. A version that cannot be
         // parsed becomes -1, so it always falls below.
-        if (selectedDevice.isUpdatable() && (parseDigitsToInt(selectedDevice.getFirmwareVersion()) < 600073)) {
+        if (selectedDevice.isUpdatable() && (parseDigitsToInt(selectedDevice.getVersion()) < 600073)) {
             tvUpdated = true;
-        } else if (!selectedDevice.isUpdatable() && (parseDigitsToInt(selectedDevice.getFirmwareVersion()) < 600073)) {
+        } else if (!selectedDevice.isUpdatable() && (parseDigitsToInt(selectedDevice.getVersion()) < 600073)) {
             speakerUpdated = true;
         }
 
@@ -778,6 +778,14 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     /**
+     * A speaker picked through a dialog is still taken only while it is on the network and not
+     * being updated.
+     */
+    boolean isSpeakerSelectable(final @NonNull PlayFiDevice2 device) {
+        return deviceController.getAllDevices().contains(device) && !deviceController.isUpdateInProgress(device);
+    }
+
+    /**
      * Decides whether a device may be the source. The first failing check shows its toast or
      * dialog and returns false. With checkForUpdate false the MCU and update checks are skipped.
      */
@@ -1034,7 +1042,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             item.setText(getString(R.string.LineIn_No_Source_Devices_Available));
             drawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
             int selectedColor = ContextCompat.getColor(context, R.color.linein_material_button_bg_color_disabled);
-            drawable = DrawableTinter.tint(drawable, selectedColor);
+            drawable = ThemeUtils.tintDrawable(drawable, selectedColor);
             item.setIcon(drawable);
             item.setData("NoSourceDeviceItem");
             return item;
@@ -1048,11 +1056,11 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             if (AppBrand.partner == AlexaPartner.PHILIPS) {
                 int selectedColorId = SpeakerIconResolver.publicIconColorIds.get(0);
                 int selectedColor = ContextCompat.getColor(context, selectedColorId);
-                drawable = DrawableTinter.tint(drawable, selectedColor);
+                drawable = ThemeUtils.tintDrawable(drawable, selectedColor);
                 item.setIcon(drawable);
             } else {
                 int selectedColor = ContextCompat.getColor(context, R.color.linein_material_colorAccent);
-                drawable = DrawableTinter.tint(drawable, selectedColor);
+                drawable = ThemeUtils.tintDrawable(drawable, selectedColor);
                 item.setIcon(drawable);
             }
             item.setText(sourceDevice.getName());
@@ -1311,7 +1319,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
         int index = 0;
         int colorIndex = 0;
         boolean found = false;
-        final List<PlayFiDevice2> devices = deviceController.getDevices(InputSource2.TV_MULTIROOM, SortOrder.ALPHABETICAL);
+        final List<PlayFiDevice2> devices = deviceController.getDevicesBySourceSorted(InputSource2.TV_MULTIROOM, SortOrder.ALPHABETICAL);
         PlayFiDevice2 firstDeviceSupportsLineInMode = null;
         String lastUsedSourceDeviceId = preferences.getString(PREF_KEY_LINEIN_LAST_USED_DEVICE_ID, null);
         PlayFiDevice2 firstEnabledDevice = null;
@@ -1404,7 +1412,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
             } else {
                 drawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_custom_name);
             }
-            drawable = DrawableTinter.tint(drawable,
+            drawable = ThemeUtils.tintDrawable(drawable,
                     ContextCompat.getColor(context, R.color.linein_material_colorAccent));
             detailItem.setIcon(drawable);
             detailItem.setText(sourceDevice.getName());
@@ -1853,7 +1861,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
      * returns null, the previous allOutputDevices is kept.
      */
     private void reloadDevices() {
-        List<PlayFiDevice2> devices = deviceController.getDevices(InputSource2.TV_MULTIROOM,
+        List<PlayFiDevice2> devices = deviceController.getDevicesBySourceSorted(InputSource2.TV_MULTIROOM,
                 SortOrder.ALPHABETICAL);
         sourceDeviceCount = devices.size();
         devices = deviceController.getAllDevices();

@@ -19,7 +19,7 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.content.core.PlayerController;
+import com.solrovia.playfi.media.library.MediaLibrary;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -27,7 +27,7 @@ import com.solrovia.playfi.viewmodel.ResultViewModel;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BaseBackgroundTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
 import com.solrovia.playfi.widget.RuntimePermissionsListener;
 
@@ -38,7 +38,7 @@ import java.util.List;
 public abstract class MediaBrowserFragment extends AbstractListFragment{
     protected PlayFiController controller;
     public PlayerManager playerManager;
-    public PlayerController libraryManager;
+    public MediaLibrary libraryManager;
     public ApplicationSingleton appSettings;
     private RuntimePermissionsHelper permissionRequester;
 
@@ -75,7 +75,7 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
                 getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(getLoadFailureAction());
+                intent.setAction(getFailAction());
                 getBroadcastManager().sendBroadcast(intent);
             }
         }
@@ -119,7 +119,7 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
     }
 
     @Override
-    protected BaseBackgroundTask<Void, Void, ?> createLoadTask(int limit, int offset) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int limit, int offset) {
         // limit and offset are ignored, so every load is a fresh LoadContentTask that fetches the
         // full list.
         return new LoadContentTask();
@@ -134,7 +134,7 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
         // onward.
         this.controller = PlayFiController.getInstance();
         this.playerManager = PlayerManager.getInstance();
-        this.libraryManager = PlayerController.getInstance();
+        this.libraryManager = MediaLibrary.getInstance();
         this.appSettings = ApplicationSingleton.getInstance();
 
         RuntimePermissionsListener legacyPermissionCallbacks = new LegacyPermissionCallbacks(this);
@@ -165,7 +165,7 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
         super.onPause();
         // Paired with the two-argument call in onResume, so the two calls bracket the time the
         // fragment is in the foreground.
-        getBroadcastManager().sendBroadcast(this.contentChangeReceiver);
+        getBroadcastManager().unregisterReceiver(this.contentChangeReceiver);
     }
 
     @Override
@@ -233,12 +233,10 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
 
     protected abstract String getCacheKey();
 
-    @Override
     protected void onHandleIntent(Intent intent) {
 
     }
 
-    @Override
     protected int getDefaultResId() {
         return 0;
     }

@@ -21,7 +21,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.library.model.MediaCategory;
-import com.solrovia.playfi.content.core.PlayerController;
+import com.solrovia.playfi.media.library.MediaLibrary;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Song;
@@ -36,7 +36,7 @@ import java.util.ArrayList;
 public abstract class MediaBrowserListFragment extends ServiceBoundListFragment {
     protected PlayFiController controller;
     protected PlayerManager playerManager;
-    protected PlayerController libraryManager;
+    protected MediaLibrary libraryManager;
     protected ApplicationSingleton appSettings;
     private RuntimePermissionsHelper permissionRequester;
 
@@ -52,7 +52,7 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
         super.onPause();
         // Paired with the filter call in onResume, so the two calls bracket the time the fragment
         // is in the foreground.
-        getBroadcastManager().sendBroadcast(this.contentChangeReceiver);
+        getBroadcastManager().unregisterReceiver(this.contentChangeReceiver);
     }
 
     @Override
@@ -87,7 +87,13 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
         return ((ResultViewModel) this.viewModel).data != null;
     }
 
-    protected abstract MediaCategory getAdapter();
+    protected abstract MediaCategory getCategory();
+
+    /** Open to this package's receiver and permission callbacks, which log under this screen's tag. */
+    @Override
+    protected String getLogTag() {
+        return super.getLogTag();
+    }
 
 
     /**
@@ -131,7 +137,6 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
 
     }
 
-    @Override
     protected void onHandleIntent(Intent intent) {
 
     }
@@ -145,7 +150,7 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
 
         this.controller = PlayFiController.getInstance();
         this.playerManager = PlayerManager.getInstance();
-        this.libraryManager = PlayerController.getInstance();
+        this.libraryManager = MediaLibrary.getInstance();
         this.appSettings = ApplicationSingleton.getInstance();
         // The callbacks are built here so that a denial can close the host activity and a grant
         // can reload the list.

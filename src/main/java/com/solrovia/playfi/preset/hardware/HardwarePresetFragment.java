@@ -123,15 +123,15 @@ public class HardwarePresetFragment extends AbsDummyListFragment implements Pair
     }
 
     @Override
-    public void onPause2() {
-        super.onPause2();
-        // Stops controller events while paused. onResume3 registers again.
+    public void onPause() {
+        super.onPause();
+        // Stops controller events while paused. onResume registers again.
         deviceList.removeAlert(this);
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onResume() {
+        super.onResume();
         // Rebuilds before registering, so the list includes devices found while paused. The new
         // timestamp also holds off refreshes from events for the next 5 s.
         refreshList();
@@ -227,7 +227,7 @@ public class HardwarePresetFragment extends AbsDummyListFragment implements Pair
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean isSearchEnabled() {
         return true;
     }
 
@@ -246,8 +246,8 @@ public class HardwarePresetFragment extends AbsDummyListFragment implements Pair
     //--------------------------------------------------------------------------------------------
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (progressDialog != null) {
             progressDialog.dismiss();
@@ -275,7 +275,7 @@ public class HardwarePresetFragment extends AbsDummyListFragment implements Pair
     public void onAttach(Context context) {
         super.onAttach(context);
 
-        // onPause2 and onResume3 use this controller.
+        // onPause and onResume use this controller.
         deviceList = PlayFiController.getInstance();
         localBroadcastManager = LocalBroadcastManager.getInstance(context);
 

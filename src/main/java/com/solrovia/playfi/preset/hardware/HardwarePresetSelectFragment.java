@@ -347,7 +347,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected View onCreateEmptyView(LayoutInflater inflater) {
+    protected View createEmptyView(LayoutInflater inflater) {
         View view = inflater.inflate(R.layout.generic_emptyview_icon_text, null, false);
 
         TextView titleText = (TextView) view.findViewById(butterknife.R.id.text);
@@ -358,7 +358,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean allowsRefresh() {
+    protected boolean isRefreshable() {
         return true;
     }
 

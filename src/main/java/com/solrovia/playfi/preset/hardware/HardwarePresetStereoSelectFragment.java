@@ -155,7 +155,7 @@ public class HardwarePresetStereoSelectFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean isSearchable() {
+    protected boolean isSearchEnabled() {
         return true;
     }
 
@@ -174,8 +174,8 @@ public class HardwarePresetStereoSelectFragment extends AbsDummyListFragment {
     //--------------------------------------------------------------------------------------------
 
     @Override
-    public void onDestroyView2() {
-        super.onDestroyView2();
+    public void onDestroyView() {
+        super.onDestroyView();
 
         if (progressDialog != null) {
             progressDialog.dismiss();

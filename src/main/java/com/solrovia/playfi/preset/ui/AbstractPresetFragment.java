@@ -371,7 +371,7 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
      *
      * @param newPresetList
      */
-    private synchronized void replacePresets(List<Preset> newPresetList) {
+    synchronized void replacePresets(List<Preset> newPresetList) {
         presets.clear();
         //Update local list
         if (newPresetList != null && newPresetList.size() != 0) {

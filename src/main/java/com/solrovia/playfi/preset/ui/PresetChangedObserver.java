@@ -21,11 +21,11 @@ class PresetChangedObserver implements Observer<Preset> {
     public void onChanged(Preset preset) {
         if (preset != null) {
             AppLog.info(fragment.logTag, "onChanged preset: " + preset);
-            fragment.selectedPreset = preset;
-            // Update options menu
-            fragment.refreshOptionsMenu();
+            fragment.mPreset = preset;
+            // Rebuild the rows from the changed preset
+            fragment.refreshItems();
             // Refresh preset widgets
-            PresetDialog.refreshWidgets(fragment.getActivity().getApplicationContext());
+            PresetDialog.sendWidgetUpdate(fragment.getActivity().getApplicationContext());
         }
     }
 }

@@ -431,7 +431,7 @@ public class PresetDialog extends RecyclerListFragment {
      * Sends an APPWIDGET_UPDATE broadcast to FirstPlayFiAppWidgetProvider carrying the ids of all
      * its placed widgets.
      */
-    private static void sendWidgetUpdate( Context context ) {
+    static void sendWidgetUpdate( Context context ) {
         Intent widgetUpdate = new Intent(context, FirstPlayFiAppWidgetProvider.class);
         widgetUpdate.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         AppWidgetManager widgetManager = AppWidgetManager.getInstance(context);

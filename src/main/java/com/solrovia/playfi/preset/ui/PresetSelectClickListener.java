@@ -17,18 +17,18 @@ class PresetSelectClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // With no selected preset, nothing is selected and no broadcast is sent.
-        if (fragment.selectedPreset != null) {
+        if (fragment.mPreset != null) {
             // Select the preset
-            ((PresetSession) fragment.viewModel).selectPreset(fragment.selectedPreset);
+            ((PresetSession) fragment.viewModel).selectPreset(fragment.mPreset);
             // Finish this fragment
-            if (fragment.popToTag) {
+            if (fragment.mFromWidget) {
                 // Place preset object in intent
                 Intent intent = new Intent();
                 // Popping to popTag also returns the selected preset under the same extra key that
                 // BasePresetFragment reads.
                 intent.setAction("com.solrovia.playfi.appwiget.pop_to_specified_tag");
-                intent.putExtra("com.solrovia.playfi.appwiget.pop_tag_arg", fragment.popTag);
-                intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", fragment.selectedPreset);
+                intent.putExtra("com.solrovia.playfi.appwiget.pop_tag_arg", fragment.mPopTag);
+                intent.putExtra("com.solrovia.playfi.preset.ui.intent_extra_preset", fragment.mPreset);
                 fragment.getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();

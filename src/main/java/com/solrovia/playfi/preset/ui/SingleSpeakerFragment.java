@@ -1,5 +1,5 @@
 /*
- * Preset settings screen for choosing exactly one speaker. loadPreset takes the first device,
+ * Preset settings screen for choosing exactly one speaker. applyPreset takes the first device,
  * volume and override from the stored preset. Tapping an allowed device makes it selectedDevice
  * and, through presetViewModel, rewrites editedPreset's device, volume and override lists to that
  * single speaker. The original device, its volume and override flag, and the current selection are
@@ -76,7 +76,7 @@ public class SingleSpeakerFragment extends BasePresetFragment {
     }
 
     @Override
-    protected void loadPreset(Preset preset) {
+    protected void applyPreset(Preset preset) {
         List<String> deviceNames = preset.getDeviceIds();
         // A preset with no devices leaves all fields untouched; missing volume or override entries
         // fall back to 25 and false.
@@ -131,8 +131,8 @@ public class SingleSpeakerFragment extends BasePresetFragment {
             return;
         }
         this.selectedDevice = device.getDeviceId();
-        updatePresetSpeaker(this.editedPreset, device);
-        updateItems(buildItems());
+        updatePresetSpeaker(this.preset, device);
+        updateItems(getDummyItems());
     }
 
     protected void updatePresetSpeaker(Preset preset, PlayFiDevice2 newDevice) {
@@ -147,10 +147,10 @@ public class SingleSpeakerFragment extends BasePresetFragment {
             List<Boolean> overrides = new ArrayList<>();
             overrides.add(this.selectedDevice.equals(this.deviceName) ? this.volumeOverrideEnabled : false);
             // Each list holds one entry, replacing whatever devices the preset had before.
-            this.editedPreset.setDeviceIds(utidList);
-            this.editedPreset.setVolumes(volumes);
-            this.editedPreset.setVolumeOverrides(overrides);
-            this.presetViewModel.update(this.editedPreset);
+            this.preset.setDeviceIds(utidList);
+            this.preset.setVolumes(volumes);
+            this.preset.setVolumeOverrides(overrides);
+            this.presetRepository.update(this.preset);
             return;
         }
         // Reached only when no speaker is selected; the preset is then left unchanged.

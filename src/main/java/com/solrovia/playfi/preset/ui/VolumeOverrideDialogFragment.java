@@ -251,7 +251,7 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
                             if (singleDeviceIndex != -1) {
                                 VolumeOverride override = new VolumeOverride(
                                         singleDeviceId,
-                                        d.getDeviceName(singleDeviceId),
+                                        d.getNameFor(singleDeviceId),
                                         volumeList.get(singleDeviceIndex),
                                         volumeOverrideEnabledList.get(singleDeviceIndex)
                                 );
@@ -284,7 +284,7 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
                             if (singleDeviceIndex != -1) {
                                 VolumeOverride override = new VolumeOverride(
                                         singleDeviceId,
-                                        d.getDeviceName(singleDeviceId),
+                                        d.getNameFor(singleDeviceId),
                                         volumeList.get(singleDeviceIndex),
                                         volumeOverrideEnabledList.get(singleDeviceIndex)
                                 );
@@ -305,7 +305,7 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
 
     @Override
     protected boolean onListItemSeekBarReleased(ListItem item, int position, int progress) {
-        AppLog.log(dialogLogTag, String.format(Locale.getDefault(), "onListItemSeekBarReleased - %s - %d", item.getText(), progress));
+        AppLog.log(logTag, String.format(Locale.getDefault(), "onListItemSeekBarReleased - %s - %d", item.getText(), progress));
         // The row position matches volumeOverrides because getStaticItems builds rows in that
         // order. The raw progress is stored unsigned; hardware mode reapplies the sign when
         // saving.
@@ -333,7 +333,7 @@ public class VolumeOverrideDialogFragment extends AbsStaticListViewAdapterFragme
         // Only a real change is logged, stored and followed by a rebuild. Repeated callbacks with
         // the same state do nothing.
         if (isChecked != wasEnabled) {
-            AppLog.log(dialogLogTag, String.format(Locale.getDefault(), "onListItemCheckedChanged - %s - %b", item.getText(), isChecked));
+            AppLog.log(logTag, String.format(Locale.getDefault(), "onListItemCheckedChanged - %s - %b", item.getText(), isChecked));
             override.setEnabled(isChecked);
             // Rows are rebuilt so each bar's enabled state follows its switch.
             setItems(getStaticItems());

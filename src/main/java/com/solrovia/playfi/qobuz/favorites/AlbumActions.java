@@ -107,7 +107,7 @@ public class AlbumActions {
     /**
      * Uses only the broadcaster passed in, not the one held by this object.
      */
-    public void openArtist(Artist artist, LocalBroadcastManager broadcaster) {
+    public void showArtist(Artist artist, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.artist", artist);
         intent.setAction("com.solrovia.playfi.qobuz.artist_contents_fragment");
@@ -118,7 +118,7 @@ public class AlbumActions {
      * The action is chosen from the title text ignoring case; a title matching neither label
      * starts nothing.
      */
-    public void toggleAlbumFavorite(String id, String name, String title) {
+    public void toggleFavorite(String id, String name, String title) {
         CollectionFavoriteAction action = null;
         if (title.equalsIgnoreCase(this.addFavoriteLabel)) {
             action = CollectionFavoriteAction.ADD_TO_FAVORITE;
@@ -136,13 +136,13 @@ public class AlbumActions {
      * albumId and position together form the tracking key; name and imageUrl are later copied onto
      * every queued track.
      */
-    public void addAlbumToQueue(String albumId, String name, String imageUrl, QueuePosition position) {
+    public void addToQueue(String albumId, String name, String imageUrl, QueuePosition position) {
         AddAlbumToQueueTask task = new AddAlbumToQueueTask(albumId, name, imageUrl, position);
         this.pendingUpdates.put(queueUpdateKey(albumId, position), task);
         task.execute(new Void[0]);
     }
 
-    public void openAddToPlaylistDialog(String id, String name, LocalBroadcastManager broadcaster) {
+    public void addToPlaylist(String id, String name, LocalBroadcastManager broadcaster) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.album_id", id);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.name", name);
@@ -268,7 +268,7 @@ public class AlbumActions {
         }
 
         @Override
-        public boolean shouldCancel() {
+        public boolean isTaskCancelled() {
             // Callback for the listener handed to SpeakerSessions.connect; it reports the task's
             // own cancelled flag.
             return isCancelled();

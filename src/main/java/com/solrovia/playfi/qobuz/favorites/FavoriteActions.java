@@ -1,9 +1,9 @@
 /*
  * Adds, removes and checks Qobuz favorites of a given favorite type from a menu item, and reports
- * results with toasts and intents. checkFavoriteStatus runs a background query that enables the
+ * results with toasts and intents. loadFavoriteState runs a background query that enables the
  * menu item and sets its title to the add or delete label; toggleFavorite later reads that title
  * back to decide which action to run. Each started task is kept in pendingUpdates under a string
- * key until its onPostExecute removes it, so cancelAll and cancelUpdate can stop tasks still
+ * key until its onPostExecute removes it, so cancelAll and cancelFavoriteStateRequest can stop tasks still
  * running. Labels and messages are read from resources once, and the Context is held weakly.
  */
 package com.solrovia.playfi.qobuz.favorites;
@@ -86,7 +86,7 @@ public class FavoriteActions {
         this.pendingUpdates.clear();
     }
 
-    public void cancelUpdate(String id, String type) {
+    public void cancelFavoriteStateRequest(String id, String type) {
         // Builds only the status-check key, so a toggle task stored under collectionUpdateKey is
         // not found by this lookup.
         String updateKey = favoriteUpdateKey(id, type);
@@ -101,7 +101,7 @@ public class FavoriteActions {
         }
     }
 
-    public void checkFavoriteStatus(String id, MenuItem menuItem, FeaturedCategory.FavoriteType type) {
+    public void loadFavoriteState(String id, MenuItem menuItem, FeaturedCategory.FavoriteType type) {
         // The menu item changes only when the query succeeds; on failure it keeps its current
         // title and enabled state.
         FavoriteStatusTask statusTask = new FavoriteStatusTask(menuItem, id, type);

@@ -4,7 +4,7 @@
  * retitled. Each public starter builds a PlaylistTask, stores it in pendingTasks under a string
  * key made from the playlist id plus the mode or action, and executes it. Each task's
  * onPostExecute removes its own entry, so the map holds only tasks still running, and cancelAll
- * and cancelSubscriptionTask cancel from that map. Results reach the user as Toasts on the weakly
+ * and cancelSubscriptionStateRequest cancel from that map. Results reach the user as Toasts on the weakly
  * held Context, or as intents passed to broadcastManager.
  */
 package com.solrovia.playfi.qobuz.favorites;
@@ -17,7 +17,7 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.qobuz.ui.FragmentNavigator;
+import com.solrovia.playfi.qobuz.ui.QobuzNavigator;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.qobuz.ui.QueuePosition;
 import com.solrovia.playfi.qobuz.ui.SubscriptionAction;
@@ -68,7 +68,7 @@ public class PlaylistActions {
     private final String addedToQueueText;
 
     /**
-     * All UI strings are read once here. This lets togglePlaylistSubscription compare against the
+     * All UI strings are read once here. This lets toggleSubscription compare against the
      * same subscribeText that MenuSubscribeTask writes into the menu title.
      */
     public PlaylistActions(Context context) {
@@ -89,13 +89,13 @@ public class PlaylistActions {
      * The key combines the id with the position, so queueing one playlist both NEXT and LAST gives
      * two separate entries, and both tasks stay cancellable.
      */
-    public void enqueuePlaylist(String playlistId, String playlistName, String imageUrl, QueuePosition insertMode) {
+    public void addToQueue(String playlistId, String playlistName, String imageUrl, QueuePosition insertMode) {
         final PlaylistActions.PlaylistTask task = new AddPlaylistToQueueTask(playlistId, playlistName, imageUrl, insertMode);
         pendingTasks.put(queueKey(playlistId, insertMode), task);
         task.execute();
     }
 
-    public void togglePlaylistSubscription(String playlistId, String playlistName, String action) {
+    public void toggleSubscription(String playlistId, String playlistName, String action) {
         // The action is the menu title text. Only an exact, case-sensitive match with
         // subscribeText means subscribe; any other string, including unsubscribeText, means
         // unsubscribe. action must not be null.
@@ -107,10 +107,10 @@ public class PlaylistActions {
 
     /**
      * Only entries stored under subscriptionKey are looked up here, which are the lookups started
-     * by updateMenuSubscription. Tasks from togglePlaylistSubscription are stored under
+     * by loadSubscriptionState. Tasks from toggleSubscription are stored under
      * subscriptionTaskKey instead.
      */
-    public void cancelSubscriptionTask(String playlistId) {
+    public void cancelSubscriptionStateRequest(String playlistId) {
         if (pendingTasks.containsKey(subscriptionKey(playlistId))) {
             PlaylistActions.PlaylistTask task = pendingTasks.get(subscriptionKey(playlistId));
             if (task != null) {
@@ -178,7 +178,7 @@ public class PlaylistActions {
             // into INVALID_REQUEST.
             super.onPreExecute();
             QobuzFactory qobuzFactory = QobuzFactory.getInstance();
-            PlayFiDevice2 speakerProxy = qobuzFactory.getTargetDevice();
+            PlayFiDevice2 speakerProxy = qobuzFactory.getCurrentDevice();
             if (speakerProxy != null) {
                 usingSpeaker = true;
                 speaker = SpeakerSessions.createZone(speakerProxy);
@@ -196,15 +196,15 @@ public class PlaylistActions {
                 
                 // The target device is read again here instead of reusing the one from
                 // onPreExecute, and it must still be non-null before joinZone is called.
-                PlayFiDevice2 currentSpeaker = qobuzFactory.getTargetDevice();
-                List<PlayFiDevice2> groupedSpeakers = qobuzFactory.getTargetDeviceGroup();
+                PlayFiDevice2 currentSpeaker = qobuzFactory.getCurrentDevice();
+                List<PlayFiDevice2> groupedSpeakers = qobuzFactory.getDevices();
                 // The task passes itself as the listener, so its isAborted reports this task's
                 // cancellation during the join.
                 if (!(currentSpeaker != null && SpeakerSessions.joinZone(speaker, currentSpeaker, groupedSpeakers, this))) {
                     return QobuzErrorCode.PLAYFI_QOBUZ_INVALID_REQUEST;
                 }
                 // Clears the chosen target devices only after a successful join.
-                qobuzFactory.setTargetDevices(null, null);
+                qobuzFactory.setCurrentDevices(null, null);
             }
 
             QobuzErrorCode res = QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS;
@@ -271,7 +271,7 @@ public class PlaylistActions {
         }
 
         @Override
-        public boolean isAborted() {
+        public boolean isTaskCancelled() {
             return isCancelled();
         }
 
@@ -347,7 +347,7 @@ public class PlaylistActions {
             pendingTasks.remove(subscriptionTaskKey(playlistId, subscriptionAction));
 
             // The playlists fragment is invalidated whatever the outcome, so its list is rebuilt.
-            FragmentNavigator.getInstance().invalidate("PlaylistsFragment");
+            QobuzNavigator.getInstance().markForRefresh("PlaylistsFragment");
 
             final Context context = contextRef.get();
 
@@ -415,7 +415,7 @@ public class PlaylistActions {
             if (errorCode == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS && item != null) {
                 item.setEnabled(true);
                 // This title is what later comes back as the action argument of
-                // togglePlaylistSubscription.
+                // toggleSubscription.
                 item.setTitle(subscribed ? unsubscribeText : subscribeText);
             }
         }
@@ -436,7 +436,7 @@ public class PlaylistActions {
      * The task type extra is 0 for rename and 1 for delete, sent with the matching localized title
      * under the same action. This method uses the caller's broadcastManager, not the field.
      */
-    public void launchRenamePlaylist(Playlist playlist, LocalBroadcastManager broadcastManager) {
+    public void renamePlaylist(Playlist playlist, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent("com.solrovia.playfi.qobuz.launch_playlist_task");
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist", playlist);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_task_type", 0);
@@ -444,7 +444,7 @@ public class PlaylistActions {
         broadcastManager.sendBroadcast(intent);
     }
 
-    public void launchDeletePlaylist(String playlistId, LocalBroadcastManager broadcastManager) {
+    public void deletePlaylist(String playlistId, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent("com.solrovia.playfi.qobuz.launch_playlist_task");
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", playlistId);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_task_type", 1);
@@ -453,10 +453,10 @@ public class PlaylistActions {
     }
 
     /**
-     * Uses the same key that cancelSubscriptionTask looks for, so this lookup can be cancelled by
+     * Uses the same key that cancelSubscriptionStateRequest looks for, so this lookup can be cancelled by
      * playlist id.
      */
-    public void updateMenuSubscription(String playlistId, MenuItem menuItem) {
+    public void loadSubscriptionState(String playlistId, MenuItem menuItem) {
         final PlaylistActions.PlaylistTask task = new MenuSubscribeTask(playlistId, menuItem);
         pendingTasks.put(subscriptionKey(playlistId), task);
         task.execute();
@@ -466,7 +466,7 @@ public class PlaylistActions {
      * Unlike the rename and delete launchers, this uses the broadcastManager built from the
      * constructor's Context.
      */
-    public void openPlaylistEditor(String playlistId, String playlistName) {
+    public void editPlaylist(String playlistId, String playlistName) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_id", playlistId);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.playlist_name", playlistName);

@@ -15,8 +15,8 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.qobuz.ui.dialog.ItemKind;
-import com.solrovia.playfi.qobuz.ui.FragmentNavigator;
+import com.solrovia.playfi.qobuz.ui.dialog.PlaylistSourceType;
+import com.solrovia.playfi.qobuz.ui.QobuzNavigator;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.qobuz.ui.QueuePosition;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -106,7 +106,7 @@ public class TrackActionHandler {
         task.execute();
     }
 
-    public void queueTrack(Track track, QueuePosition insertMode) {
+    public void addToQueue(Track track, QueuePosition insertMode) {
         final FavoriteTask task = new QueueTrackTask(track, insertMode);
         // The key is built from the track title, not its id. Two tracks with the same title and
         // position therefore share one entry. track must not be null, because getTitle is called
@@ -119,14 +119,14 @@ public class TrackActionHandler {
         return "qobuzQueueUpdate-" + trackName + queuePosition;
     }
 
-    public void openTrackContents(Track track, LocalBroadcastManager broadcastManager) {
+    public void showAlbum(Track track, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.track", track);
         intent.setAction("com.solrovia.playfi.qobuz.album_contents_fragment");
         broadcastManager.sendBroadcast(intent);
     }
 
-    public void openArtistContents(Artist artist, LocalBroadcastManager broadcastManager) {
+    public void showArtist(Artist artist, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.artist", artist);
         intent.setAction("com.solrovia.playfi.qobuz.artist_contents_fragment");
@@ -137,12 +137,12 @@ public class TrackActionHandler {
         return "qobuzFavoriteUpdate-" + itemId;
     }
 
-    public void openAddToPlaylistDialog(String itemId, String name, LocalBroadcastManager broadcastManager) {
+    public void addToPlaylist(String itemId, String name, LocalBroadcastManager broadcastManager) {
         Intent intent = new Intent();
         intent.putExtra("com.solrovia.playfi.qobuz.extra.track_id", itemId);
         intent.putExtra("com.solrovia.playfi.qobuz.extra.name", name);
-        // ItemKind.TRACK is stored under the is_album extra key.
-        intent.putExtra("com.solrovia.playfi.qobuz.extra.is_album", ItemKind.TRACK);
+        // PlaylistSourceType.TRACK is stored under the is_album extra key.
+        intent.putExtra("com.solrovia.playfi.qobuz.extra.is_album", PlaylistSourceType.TRACK);
         intent.setAction("com.solrovia.playfi.qobuz.add_to_playlist_dialogfragment");
         broadcastManager.sendBroadcast(intent);
     }
@@ -184,9 +184,9 @@ public class TrackActionHandler {
             // the intent. Errors and false results end silently.
             if (errorCode == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS && removed) {
                 final QobuzFactory factory = QobuzFactory.getInstance();
-                final FragmentNavigator navigator = factory.getFragmentNavigator();
-                navigator.invalidate("PlaylistsFragment");
-                navigator.invalidate("PlaylistContentsFragment");
+                final QobuzNavigator navigator = factory.getNavigator();
+                navigator.markForRefresh("PlaylistsFragment");
+                navigator.markForRefresh("PlaylistContentsFragment");
 
                 final Context context = contextRef.get();
                 if (context != null) {
@@ -221,7 +221,7 @@ public class TrackActionHandler {
         protected void onPreExecute() {
             super.onPreExecute();
             QobuzFactory qobuzFactory = QobuzFactory.getInstance();
-            PlayFiDevice2 speakerProxy = qobuzFactory.getTargetDevice();
+            PlayFiDevice2 speakerProxy = qobuzFactory.getCurrentDevice();
             if (speakerProxy != null) {
                 speakerActive = true;
                 speaker = SpeakerSessions.createZone(speakerProxy);
@@ -236,12 +236,12 @@ public class TrackActionHandler {
 
             if (speakerActive) {
                 QobuzFactory qobuzFactory = QobuzFactory.getInstance();
-                PlayFiDevice2 currentSpeaker = qobuzFactory.getTargetDevice();
-                List<PlayFiDevice2> groupedSpeakers = qobuzFactory.getTargetDeviceGroup();
+                PlayFiDevice2 currentSpeaker = qobuzFactory.getCurrentDevice();
+                List<PlayFiDevice2> groupedSpeakers = qobuzFactory.getDevices();
                 if (!(currentSpeaker != null && SpeakerSessions.joinZone(speaker, currentSpeaker, groupedSpeakers, this))) {
                     return QobuzErrorCode.PLAYFI_QOBUZ_INVALID_REQUEST;
                 }
-                qobuzFactory.setTargetDevices(null, null);
+                qobuzFactory.setCurrentDevices(null, null);
             }
 
             // NO_ERROR is the default, so a null track is reported as SUCCESS without queueing
@@ -265,7 +265,7 @@ public class TrackActionHandler {
         }
 
         @Override
-        public boolean isAborted() {
+        public boolean isTaskCancelled() {
             return isCancelled();
         }
 
@@ -336,7 +336,7 @@ public class TrackActionHandler {
                 // The favorites track list is invalidated on any SUCCESS code, even when succeeded
                 // is false.
                 final QobuzFactory qobuzFactory = QobuzFactory.getInstance();
-                qobuzFactory.getFragmentNavigator().invalidate("FavoritesTracksFragment");
+                qobuzFactory.getNavigator().markForRefresh("FavoritesTracksFragment");
                 switch (action) {
                     case ADD_TO_FAVORITE:
                         if (context != null) {

@@ -126,7 +126,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
     }
 
     @Override
-    public boolean shouldCancel() {
+    public boolean isTaskCancelled() {
         // Callback for the listener passed to SpeakerSessions.connect; it reports the task's own
         // cancelled flag.
         return isCancelled();
@@ -162,7 +162,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
         SearchResultListener searchResultListener = this.listener;
         if (searchResultListener != null) {
             // Called after the intent is sent, with true only for NO_ERROR.
-            searchResultListener.onResult(error == PlayerError.NO_ERROR);
+            searchResultListener.onTaskCleared(error == PlayerError.NO_ERROR);
         }
     }
 }

@@ -77,7 +77,7 @@ public class AlertDialogFragment extends DialogFragment {
 
         // The positive button is only shown when there is a task to run.
         if (positiveButtonText != null && taskType != null) {
-            builder.b(positiveButtonText, new AlertDialogPositiveListener(this));
+            builder.setPositiveButton(positiveButtonText, new AlertDialogPositiveListener(this));
         }
 
         // The negative button needs only its text, so a dialog without a task can still show one.

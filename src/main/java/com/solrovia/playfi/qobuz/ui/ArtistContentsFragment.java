@@ -61,7 +61,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
     @Override
     protected int getMenuResId() {
         // No action overflow menu until albums are loaded.
-        return getAlbumDataSet3() != null ? R.menu.qobuz_artist_menu : -1;
+        return getAlbumDataSet() != null ? R.menu.qobuz_artist_menu : -1;
     }
 
     @Override
@@ -156,7 +156,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
 
         if (getActivity() != null) {
             // Only after the first page of albums has been loaded.
-            if (getAlbumDataSet3() != null && getAlbumDataSet3().getOffset() == 0) {
+            if (getAlbumDataSet() != null && getAlbumDataSet().getOffset() == 0) {
                 getActivity().supportInvalidateOptionsMenu();
 
                 refreshOptionsMenu();
@@ -212,7 +212,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
         MenuItem addToMenuItem = menu.findItem(R.id.addToFavorites);
 
         // Only initiate if the item exists and if the albums are already fetched.
-        if (addToMenuItem != null && getAlbumDataSet3() != null) {
+        if (addToMenuItem != null && getAlbumDataSet() != null) {
             // The item is disabled and given a loading title before being handed, with the artist
             // ID string, to loadFavoriteState.
             addToMenuItem.setEnabled(false);
@@ -228,7 +228,7 @@ public class ArtistContentsFragment extends AlbumListFragment {
         super.onOptionsMenuClosed(menu);
         // Cancels any favorite request for this artist, keyed by the same ID string used when
         // loading and the type's toString value.
-        favoritesManager.cancelFavoriteRequest(String.valueOf(artist.getID()), FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS.toString());
+        favoritesManager.cancelFavoriteStateRequest(String.valueOf(artist.getID()), FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS.toString());
     }
 
     @Override

@@ -42,7 +42,7 @@ public class MainMenuFragment extends SearchMenuHost {
             // Update the action bar back toggle button.
             ActionBar supportActionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (supportActionBar != null) {
-                supportActionBar.c(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
+                supportActionBar.setHomeAsUpIndicator(AppSession.getThemeResourceId(requireContext(), R.attr.homeAsUpIndicator));
             }
         }
 

@@ -19,6 +19,10 @@ class QobuzPermissionListener implements PermissionCallbacks {
     }
 
     @Override
+    public void onRationaleShown() {
+    }
+
+    @Override
     public void onPermissionsDenied() {
         AppLog.debug("QobuzActivity", "Permission - onRuntimePermissionsDenied");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();
@@ -33,7 +37,7 @@ class QobuzPermissionListener implements PermissionCallbacks {
         // Any exception from the session check or either launch is logged with its message and
         // stack, and not rethrown.
         try {
-            if (activity.qobuzSession.isLoggedIn()) {
+            if (activity.qobuzSession.isSignedIn()) {
                 activity.launchMainMenu();
             } else {
                 activity.launchLogin(null);
@@ -44,7 +48,6 @@ class QobuzPermissionListener implements PermissionCallbacks {
         }
     }
 
-    @Override
     public void onRationaleCanceled() {
         AppLog.debug("QobuzActivity", "Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied, Toast.LENGTH_SHORT).show();

@@ -71,6 +71,20 @@ public class AmazonErrorManager {
     }
 
     /**
+     * Reports an error of the service (a browse or a track that failed) for the zone.
+     */
+    public void handleError(Error error, Zone zone) {
+        reportError(error, zone);
+    }
+
+    /**
+     * Forgets the last error, as at sign-out.
+     */
+    public void resetGeneralError() {
+        clearError();
+    }
+
+    /**
      * This private inner static class holds our amazon error manager instance, allowing it to be a lazy-loading
      * singleton.
      */

@@ -172,7 +172,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
                             authManager.getProfile(new ProfileListener());
                         }
 
-                        startTrackForState(PlaybackSource.AMAZON_TRACK);
+                        notifyLogin(PlaybackSource.AMAZON_TRACK);
 
                     } catch (final AmazonException ae) {
                         ae.printStackTrace();
@@ -768,7 +768,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         PlayerManager playerManager = PlayerManager.getInstance();
 
         if (playerManager != null) {
-            playerManager.reset();
+            playerManager.stop(getActiveZone());
         }
     }
 
@@ -776,7 +776,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
         PlayerManager playerManager = PlayerManager.getInstance();
 
-        return playerManager != null ? playerManager.getPosition() : 0L;
+        return playerManager != null ? playerManager.getPosition(getActiveZone()) : 0L;
     }
 
     /**
@@ -894,7 +894,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
             if (PlayerManager.getInstance().isPlaying(this.zone) || PlayerManager.getInstance().isPaused(this.zone)) {
 
-                PlayerManager.getInstance().broadcastEvent(391807,
+                PlayerManager.getInstance().dispatch(391807,
                         new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getActiveZone()});
             }
 
@@ -1229,8 +1229,8 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     void initialize(final Context context) throws AmazonException {
 
         Logger.debug("sdk.amazon", "PlayFiAmazonSingleton - reporting amazon entry ");
-        PlayFiController.getInstance().setStringPropertiesShort("Amazon", "entry", context != null ? context.getPackageName() : null, PlayFiController.getInstance()
-                .getZoneVolumeLimit(PlayFiController.getInstance().getDefaultZone()));
+        PlayFiController.getInstance().setStringPropertiesShort("Amazon", "entry", context != null ? context.getPackageName() : null, String.valueOf(PlayFiController.getInstance()
+                .getZoneVolumeLimit(PlayFiController.getInstance().getDefaultZone())));
 
         sendZoneEvent(PlayFiController.getInstance().getDefaultZone());
 
@@ -1465,7 +1465,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
     }
     private void registerTrackListener(Zone zone) {
 
-        PlayerManager.getInstance().addErrorListener(this, zone);
+        PlayerManager.getInstance().registerErrorListener(this, zone);
     }
 
     /**
@@ -2177,7 +2177,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
             PlayerManager nativeInterface = PlayerManager.getInstance();
             Song song = nativeInterface.getCurrentSong(zone);
 
-            if (song == null || PlayerError.NO_ERROR != nativeInterface.playSong(song.getSongURI(), song.getContainerName(), song
+            if (song == null || PlayerError.NO_ERROR != nativeInterface.play(song.getSongURI(), song.getContainerName(), song
                             .getContainerId(), song.getUserName(), song.getSongName(), song.getArtistName(), song.getAlbumName(),
                     song.getAlbumArtURI(), source, zone)) {
 
@@ -3469,7 +3469,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
         // Listeners are only told while something is playing or paused in the active zone.
         if (PlayerManager.getInstance().isPlaying(zone) || PlayerManager.getInstance().isPaused(zone)) {
 
-            PlayerManager.getInstance().broadcastEvent(391807,
+            PlayerManager.getInstance().dispatch(391807,
                     new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", getActiveZone()});
         }
     }
@@ -3677,7 +3677,7 @@ class AmazonMusicManager extends PlayerBase implements PlayerStateListener, Play
 
         // Also clears the list, the container config and the chunk, and sets the position to -1.
         // Until the next browse, every has...TrackPointer check returns false.
-        PlayerManager.getInstance().setTrackInfo(null, null, null, null, null, this.audioSource, zone);
+        PlayerManager.getInstance().updateMetadata(null, null, null, null, null, this.audioSource, zone);
 
         if (getTrackList() != null) {
 

@@ -71,9 +71,9 @@ public class TrackDefinition implements Serializable {
      * @return String
      */
     public String getAlbumName() {
-        // Returns the album's name only when an album is set and f_2.d accepts that name.
+        // Returns the album's name only when an album is set and that name is not empty.
         // Otherwise it returns the empty string.
-        return (mAlbum != null && StringUtils.d(mAlbum.getAlbumName())) ? mAlbum.getAlbumName() : "";
+        return (mAlbum != null && StringUtils.isNotEmpty(mAlbum.getAlbumName())) ? mAlbum.getAlbumName() : "";
     }
 
     /**
@@ -92,7 +92,7 @@ public class TrackDefinition implements Serializable {
      */
     public String getArtistName() {
         // Same fallback as getAlbumName, applied to the artist and its name.
-        return (mArtist != null && StringUtils.d(mArtist.getArtistName())) ? mArtist.getArtistName() : "";
+        return (mArtist != null && StringUtils.isNotEmpty(mArtist.getArtistName())) ? mArtist.getArtistName() : "";
     }
 
     /**

@@ -100,18 +100,17 @@ class AnnouncementListener implements Runnable {
 
 	/**
 	 * @return the surround set of a front speaker as its channels: "$" before each, and the
-	 * channel's fields split by ":" (channel code, set id, label, serial, address, name, flags,
-	 * id, model, channel name, channel map)
+	 * channel's fields split by ":" (channel code, speaker id, label, serial, address, name, flags,
+	 * id, model, channel name, channel map, distance, level)
 	 */
 	private static String surroundRoute(Map<String, String> front, Iterable<Map<String, String>> all) {
-		String setId = front.get("id");
-		StringBuilder route = new StringBuilder(channel("s", setId, front));
+		StringBuilder route = new StringBuilder(channel("s", front));
 		String[] rears = value(front, "rear", "").split("\\|", -1);
 		for (int side = 0; side < rears.length && side < 2; side++) {
 			for (String rearId : rears[side].split(",")) {
 				for (Map<String, String> rear : all) {
 					if (rear.get("id").equals(rearId)) {
-						route.append(channel(side == 0 ? "rl" : "rr", setId, rear));
+						route.append(channel(side == 0 ? "rl" : "rr", rear));
 					}
 				}
 			}
@@ -119,10 +118,16 @@ class AnnouncementListener implements Runnable {
 		return route.toString();
 	}
 
-	private static String channel(String code, String setId, Map<String, String> speaker) {
-		return "$" + code + ":" + setId + ":" + value(speaker, "name", "-") + ":" + value(speaker, "serial", "-") + ":"
+	private static String channel(String code, Map<String, String> speaker) {
+		return "$" + code + ":" + speaker.get("id") + ":" + value(speaker, "name", "-") + ":" + value(speaker, "serial", "-") + ":"
 				+ value(speaker, "ip", "-") + ":" + value(speaker, "name", "-") + ":0:" + speaker.get("id") + ":"
-				+ value(speaker, "model", "-") + ":" + code + ":" + code;
+				+ value(speaker, "model", "-") + ":" + code + ":" + code + ":" + setting(speaker, "distance") + ":" + setting(speaker, "level");
+	}
+
+	/** @return a surround setting of the speaker, "0" when it has none */
+	private static String setting(Map<String, String> speaker, String name) {
+		String value = value(speaker, name, "");
+		return value.isEmpty() ? "0" : value;
 	}
 
 	private static NetworkInfo2 build(Iterable<Map<String, String>> all) {

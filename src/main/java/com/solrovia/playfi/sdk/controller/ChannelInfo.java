@@ -26,6 +26,8 @@ public class ChannelInfo implements Serializable
     private final String modelName;
     private final String version;
     private final String fullId;
+    private String distance = "0";
+    private String level = "0";
 
     /**
      * flags must be a decimal long, or Long.parseLong throws NumberFormatException. An unknown
@@ -110,6 +112,29 @@ public class ChannelInfo implements Serializable
         return this.label;
     }
 
+    /** Takes the speaker's surround settings as it announced them. */
+    void setSettings(String distance, String level)
+    {
+        this.distance = distance;
+        this.level = level;
+    }
+
+    /**
+     * @return The speaker's distance from the listener, as the surround setup gave it.
+     */
+    public String getDistance()
+    {
+        return this.distance;
+    }
+
+    /**
+     * @return The speaker's relative level in the surround set.
+     */
+    public String getLevel()
+    {
+        return this.level;
+    }
+
     public String getModel()
     {
         return this.model;
@@ -182,9 +207,10 @@ public class ChannelInfo implements Serializable
         ChannelInfo that = (ChannelInfo) obj;
 
         // name, address and channelMap are not compared. fullId follows from groupId and
-        // channelType, which are compared.
+        // channelType, which are compared. A new distance or level is a change of the channel.
         return (TextUtils.equals(channelName, that.channelName) && TextUtils.equals(model, that.model) && TextUtils.equals(uuid, that.uuid) && TextUtils.equals(modelName, that.modelName) && TextUtils.equals(version, that.version) && (flags == that.flags) && TextUtils.equals(serial, that.serial) && TextUtils.equals(
-                label, that.label) && TextUtils.equals(groupId, that.groupId) && (channelType == that.channelType));
+                label, that.label) && TextUtils.equals(groupId, that.groupId) && (channelType == that.channelType)
+                && TextUtils.equals(distance, that.distance) && TextUtils.equals(level, that.level));
     }
 
     public enum ChannelType

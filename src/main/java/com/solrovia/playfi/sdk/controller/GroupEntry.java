@@ -46,7 +46,8 @@ public class GroupEntry extends PlayFiDevice2 {
 
     /**
      * Fields are positional: mac, name, ip, public ip, alias, type, capability, status, wifi pass,
-     * salt, mcs index. Tokens past the eleventh are ignored, and missing ones stay null.
+     * salt, mcs index, distance, level. Tokens past the thirteenth are ignored, missing ones stay
+     * null (distance and level "0").
      */
     private void parseDevices(String devices) {
         List<String> temp = new ArrayList<>();
@@ -69,6 +70,8 @@ public class GroupEntry extends PlayFiDevice2 {
             String encryptedWIFIPass = null;
             String salt = null;
             String mcsIndex = null;
+            String distance = "0";
+            String level = "0";
             int index = 0;
             while (one.hasMoreTokens()) {
                 String token = one.nextToken();
@@ -106,6 +109,12 @@ public class GroupEntry extends PlayFiDevice2 {
                     case 10:
                         mcsIndex = token;
                         break;
+                    case 11:
+                        distance = token;
+                        break;
+                    case 12:
+                        level = token;
+                        break;
                 }
                 index++;
             }
@@ -114,6 +123,7 @@ public class GroupEntry extends PlayFiDevice2 {
                             publicIpAddress, alias,
                             type, capability, connectionStatus, encryptedWIFIPass, salt, mcsIndex,
                             "", "");
+            device2.setSettings(distance, level);
             // Only the first device with a given name is kept in the unique list
             if (!temp.contains(name)) {
                 temp.add(name);

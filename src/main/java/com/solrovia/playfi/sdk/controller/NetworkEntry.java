@@ -1526,6 +1526,16 @@ class NetworkEntry implements Serializable {
 		return announcedFlag("redistributing");
 	}
 
+	/** @return the inputs of the speaker, split by "," */
+	String getInputs() {
+		return announced("inputs", "");
+	}
+
+	/** @return whether a speaker that redistributes its input also plays it itself */
+	boolean isLocalStreamEnabled() {
+		return announcedFlag("localStream");
+	}
+
 	boolean isRedistributionPaired() {
 		return announcedFlag("redistributionPaired");
 	}

@@ -3276,6 +3276,29 @@ public class PlayFiController {
     }
 
     /**
+     * Unlinks speakers from the TV audio of the source speaker and links others to it; the state
+     * listeners hear one result per speaker.
+     */
+    public void updateSourceLinks(PlayFiDevice2 source, List<PlayFiDevice2> unlinkDevices, List<PlayFiDevice2> linkDevices)
+            throws DeviceException {
+        if (!unlinkDevices.isEmpty()) {
+            controller.sendGroupCommand(source, unlinkDevices);
+        }
+        if (!linkDevices.isEmpty()) {
+            requestLink(source, linkDevices);
+        }
+    }
+
+    /** @return the inputs of the device's speaker, split by "," */
+    public String getInputSourceList(PlayFiDevice2 device) throws DeviceException {
+        NetworkEntry entry = networkOf(device).getDevice(device.getPrimaryDeviceId());
+        if (entry == null) {
+            throw new DeviceException(device.getName() + " is not on the network");
+        }
+        return entry.getInputs();
+    }
+
+    /**
      * Ends the session of that id: its speakers are unlinked from its source speaker; the state
      * listeners hear one STATE_TV_MULTIROOM_DISCONNECT_SUCCEED or _FAILED per speaker.
      */
@@ -3521,6 +3544,18 @@ public class PlayFiController {
         controller.nextTrack(zone == -1 ? 0 : zone);
     }
 
+    /** The repeat button of a session: the zone of the device repeats all that it plays. */
+    public void performDeviceAction(PlayFiDevice2 device) {
+        int zone = controller.getZoneOf(device);
+        controller.sendRepeatMode(zone == -1 ? 0 : zone, RepeatMode.REPEAT_ALL);
+    }
+
+    /** The shuffle button of a session: the zone of the device plays in shuffled order. */
+    public void selectSession(PlayFiDevice2 device) {
+        int zone = controller.getZoneOf(device);
+        controller.setShuffle(zone == -1 ? 0 : zone, true);
+    }
+
     public boolean isDeviceInZone(PlayFiDevice2 device, Zone zone) {
         return hasDeviceInZone(device, zone);
     }
@@ -3585,17 +3620,144 @@ public class PlayFiController {
         return front != null && controller.sendToSpeaker(front, "SURROUND_DELETE");
     }
 
-    /** Sends speakers of a surround set their distance from the listener: pairs of speaker name and distance. */
-    public boolean setDeviceDistances(String... namesAndDistances) {
-        boolean all = true;
-        for (int i = 0; i + 1 < namesAndDistances.length; i += 2) {
-            String id = null;
-            for (PlayFiDevice2 device : getDefaultZoneDevices()) {
-                if (device.getName().equals(namesAndDistances[i])) {
-                    id = device.getPrimaryDeviceId();
+    /**
+     * @return whether the surround set's speakers haven't all taken its last change yet: a rear
+     * speaker of the set that isn't on the network or doesn't play the front's rear channel
+     */
+    public boolean isSurroundSettingChangePending(HomeTheaterConfig set) throws DeviceException {
+        NetworkInfo2 info = networkOf(set);
+        String front = null;
+        for (ChannelInfo channel : set.getDevices()) {
+            if (channel.getChannelType() == ChannelInfo.ChannelType.MASTER_CHANNEL) {
+                front = channel.getUuid();
+            }
+        }
+        for (ChannelInfo channel : set.getDevices()) {
+            if (channel.getChannelType() != ChannelInfo.ChannelType.MASTER_CHANNEL) {
+                NetworkEntry rear = info.getDevice(channel.getUuid());
+                if (rear == null || !rear.isRearChannelPaired() || !rear.getPrimary().equals(front)) {
+                    return true;
                 }
             }
-            all &= id != null && controller.sendToSpeaker(id, "DISTANCE", namesAndDistances[i + 1]);
+        }
+        return false;
+    }
+
+    /**
+     * @return whether a speaker of the device is being set up: taking a firmware update, named as
+     * a rear speaker that hasn't joined its front yet, or the front of a surround set whose change
+     * is pending
+     */
+    public boolean isDeviceBeingSetup(PlayFiDevice2 device) throws DeviceException {
+        NetworkInfo2 info = networkOf(device);
+        for (String id : device.getDeviceIds()) {
+            NetworkEntry entry = info.getDevice(id);
+            if (entry == null) {
+                continue;
+            }
+            if (entry.isUpdateInProgress() || ("rear".equals(entry.getDomRole()) && !entry.isLinked())) {
+                return true;
+            }
+            for (String rearId : entry.getRear().split("[|,]")) {
+                NetworkEntry rear = rearId.isEmpty() ? null : info.getDevice(rearId);
+                if (!rearId.isEmpty() && (rear == null || !rear.isRearChannelPaired() || !rear.getPrimary().equals(id))) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /** @return whether the device can be a rear speaker: one speaker, in no stereo pair or surround set */
+    public boolean canBeRearDevice(PlayFiDevice2 device) throws DeviceException {
+        NetworkInfo2 info = networkOf(device);
+        if (device instanceof GroupEntry || device.getDeviceType() != PlayFiDevice2.DeviceType.SINGLE_DEVICE) {
+            return false;
+        }
+        NetworkEntry entry = info.getDevice(device.getPrimaryDeviceId());
+        return entry != null && entry.getDomRole().isEmpty() && entry.getDomUdn().isEmpty() && !entry.hasSurroundSpeaker();
+    }
+
+    private NetworkInfo2 networkOf(PlayFiDevice2 device) throws DeviceException {
+        NetworkInfo2 info = controller.getNetworkInformation();
+        if (info == null) {
+            throw new DeviceException(device.getName() + " is not on the network");
+        }
+        return info;
+    }
+
+    /** Stops watching the zones' speakers, once no zone needs their notifications. */
+    public void stopNotifications() {
+        controller.stopDeviceMonitor();
+    }
+
+    /**
+     * Switches the primary speaker of the redistribution zone to the input; the result comes as
+     * an event of the zone.
+     */
+    public boolean switchRedistributionChannel(String input) {
+        int zone = controller.zoneToNumber(Zone.REDISTRIBUTION_ZONE);
+        String primary = controller.getCurrentPrimarySpeakerDeviceId(zone);
+        boolean switched = primary != null
+                && controller.sendToSpeaker(primary, CommandType.SWITCH_INPUT_CHANNEL_REQUEST.getCommand(), input);
+        controller.postControllerEvent(switched ? ControllerEvent.STATE_REDISTRIBUTION_CHANNEL_SWITCH_SUCCEED
+                : ControllerEvent.STATE_REDISTRIBUTION_CHANNEL_SWITCH_FAILED, primary, zone);
+        return switched;
+    }
+
+    /**
+     * Has the primary speaker of the redistribution zone send its input to the speakers linked to
+     * it; the result comes as an event of the zone.
+     */
+    public boolean startRedistributionSession(String name, String action, String format, int flags) {
+        int zone = controller.zoneToNumber(Zone.REDISTRIBUTION_ZONE);
+        String primary = controller.getCurrentPrimarySpeakerDeviceId(zone);
+        boolean started = primary != null
+                && controller.sendToSpeaker(primary, "REDISTRIBUTE", name, action, format, Integer.toString(flags));
+        controller.postControllerEvent(started ? ControllerEvent.STATE_REDISTRIBUTION_START_SUCCEED
+                : ControllerEvent.STATE_REDISTRIBUTION_START_FAILED, primary, zone);
+        return started;
+    }
+
+    /** Sets whether the redistributing speaker also plays its input itself. */
+    public boolean startRedistributionStream(boolean localStream) {
+        String primary = controller.getCurrentPrimarySpeakerDeviceId(controller.zoneToNumber(Zone.REDISTRIBUTION_ZONE));
+        return primary != null && controller.sendToSpeaker(primary, "LOCAL_STREAM", localStream ? "1" : "0");
+    }
+
+    /**
+     * Sends speakers of a surround set their distance from the listener: pairs of speaker name (or
+     * full id of a set's channel) and distance.
+     */
+    public boolean setDeviceDistances(String... namesAndDistances) {
+        return sendSurroundSetting("DISTANCE", namesAndDistances);
+    }
+
+    /**
+     * Sends speakers of a surround set their relative level: pairs of speaker name (or full id of
+     * a set's channel) and level.
+     */
+    public boolean setDeviceLevels(String... namesAndLevels) {
+        return sendSurroundSetting("LEVEL", namesAndLevels);
+    }
+
+    private boolean sendSurroundSetting(String command, String... namesAndValues) {
+        boolean all = true;
+        for (int i = 0; i + 1 < namesAndValues.length; i += 2) {
+            String id = null;
+            for (PlayFiDevice2 device : getDefaultZoneDevices()) {
+                if (device.getName().equals(namesAndValues[i])) {
+                    id = device.getPrimaryDeviceId();
+                }
+                if (device instanceof GroupEntry) {
+                    for (ChannelInfo channel : ((GroupEntry) device).getDevices()) {
+                        if (channel.getFullId().equals(namesAndValues[i])) {
+                            id = channel.getUuid();
+                        }
+                    }
+                }
+            }
+            all &= id != null && controller.sendToSpeaker(id, command, namesAndValues[i + 1]);
         }
         return all;
     }

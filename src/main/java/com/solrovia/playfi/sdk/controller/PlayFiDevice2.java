@@ -102,7 +102,12 @@ public class PlayFiDevice2 implements Serializable {
 		return lead == null ? null : lead.getDeviceModel();
 	}
 
+	/** @return the id of the lead speaker; a stereo pair's id ("$left$right") follows its name in its speakers' pair name */
 	public String getId() {
+		NetworkEntry lead = lead();
+		if (deviceType == DeviceType.STEREO_PAIRED_DEVICES && lead != null && lead.getSourcePrefix().length() > 0) {
+			return lead.getSourceMode();
+		}
 		return getDeviceId();
 	}
 

@@ -968,6 +968,21 @@ public class PlayFiSession implements Serializable {
         return getStreamFlag();
     }
 
+    /** @return whether the source speaker of a redistribution session doesn't play its input itself */
+    public boolean isSourceExcluded() {
+        return !getStreamFlag();
+    }
+
+    /** @return the input that the session's primary speaker plays */
+    public String getCurrentInput() {
+        PlayFiDevice2 primary = getPrimaryDevice();
+        return primary == null ? "" : playFi.getExternalInput(primary);
+    }
+
+    public String getSourceInput() {
+        return getCurrentInput();
+    }
+
     public boolean hasSessionResources() {
         return hasCommands();
     }

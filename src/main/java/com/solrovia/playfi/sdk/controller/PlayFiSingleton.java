@@ -6844,6 +6844,8 @@ class PlayFiSingleton {
                         		isAlexaAvs, is3Pda, isWindowsVideo, isQplayDmr, isDmr, isAirPlay2, isGoogleCast);
                         session.setType(sessionType);
                         session.setPrimaryInfo(format, devAttrImage, devCombinedState, devAddress, devHDCPstatus, announcedAddr, restricted);
+                        NetworkEntry primaryEntry = info.getDeviceInfo(device.getPrimaryDeviceId());
+                        session.setStreamFlag(primaryEntry != null && primaryEntry.isLocalStreamEnabled());
                         session.addDevice(device, true, markAsAggregated, hideByPeerIndicator);
                         session.setDetails(zoneId, mdXml, streamSource, rear, domRole, domUdn, sets);
                         session.setGroupingAllowed(groupingAllowed);
@@ -10782,7 +10784,8 @@ class PlayFiSingleton {
         if (check) {
             checkCompatibility(device);
         }
-        if (source == InputSource2.PLAY_FI && !hasDeviceInZone(device, zone)) {
+        if ((source == InputSource2.PLAY_FI || source == InputSource2.REAR_CHANNEL) && !hasDeviceInZone(device, zone)) {
+            // the rear channel zone is paired with the front speaker that takes the rear channel
             addDeviceToZone(device, zone, false);
         }
         boolean all = true;

@@ -3,9 +3,9 @@ package com.solrovia.playfi.sdk.dlna;
 import java.io.Serializable;
 
 /**
- * A playable item (a track) of a DLNA media server, as a browse returns it.
+ * A playable item (a track) of a DLNA media server, as a browse returns it; queued as a song.
  */
-public class ItemId implements Serializable {
+public class ItemId extends com.solrovia.playfi.sdk.controller.Song implements Serializable {
 
     private static final long serialVersionUID = 1L;
 
@@ -23,6 +23,7 @@ public class ItemId implements Serializable {
     }
 
     public ItemId(String itemId, String titleName, String artist, String album, String albumArtUri, String streamUrl) {
+        super(streamUrl, "", itemId, "", titleName, artist, album, albumArtUri);
         this.itemId = itemId;
         this.titleName = titleName;
         this.artist = artist;

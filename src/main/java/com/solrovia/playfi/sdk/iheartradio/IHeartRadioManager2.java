@@ -5,10 +5,13 @@ import android.content.Context;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.ErrorListener;
 import com.solrovia.playfi.sdk.player.IHeartRadioHandler;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.player.PlayerStateListener;
 
 /**
  * The public face of the iHeartRadio client: sign-in, browsing, search and playback of live
@@ -388,8 +391,12 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
         return playback.getCurrentTalkStation();
     }
 
-    /** The custom station that played was deleted: the service plays it no more. */
+    /** The custom station that played was deleted: the zone stops playing it. */
     public void clearCustomStation() {
+        Zone zone = playback.getZone();
+        if (zone != null) {
+            PlayerManager.getInstance().stopPlayback(zone);
+        }
         stop();
     }
 
@@ -432,6 +439,11 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
 
     public Episode getCurrentEpisode() {
         return playback.getCurrentEpisode();
+    }
+
+    /** The track that plays now on a custom station or a playlist, or null. */
+    public Track getCurrentTrack() {
+        return playback.getCurrentTrack();
     }
 
     //endregion
@@ -574,11 +586,18 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
         return startPlayback && playback.playFallback(source, zone, true);
     }
 
+    /**
+     * Another source took the zone, or the zone stopped: the service's stream ends, and the service
+     * hears the zone's player no more (its callbacks would act on the other source).
+     */
     @Override
     public void stop() {
+        playback.reportStreamStopped(ReportStep.StopReason.STREAM_STOPPED);
         Zone zone = playback.getZone();
         if (zone != null) {
-            PlayerManager.getInstance().stopPlayback(zone);
+            PlayerManager.getInstance().removeListener((PlayerStateListener) playback, zone);
+            PlayerManager.getInstance().removeListener((PlayerListener) playback, zone);
+            PlayerManager.getInstance().removeListener((ErrorListener) playback, zone);
         }
     }
 

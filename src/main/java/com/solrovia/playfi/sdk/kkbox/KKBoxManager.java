@@ -407,6 +407,25 @@ public class KKBoxManager {
     return fetchAlbumsPage("/categories/" + categoryId + "/albums", offset, limit);
   }
 
+  /** The chart playlists. */
+  public PlaylistDataSet getCharts() throws KKBoxException {
+    return kkboxService.fetchPlaylistsPage("/charts/playlists", 0, 100);
+  }
+
+  /** The playlists of the new hits. */
+  public PlaylistDataSet getNewHits() throws KKBoxException {
+    return fetchNewPlaylists();
+  }
+
+  public PlaylistDataSet getCategoryPlaylists(String categoryId, int offset, int limit) throws KKBoxException {
+    return fetchCategoryPlaylists(categoryId, offset, limit);
+  }
+
+  /** The albums the user collected. */
+  public AlbumDataSet getCollectedAlbums(int offset, int limit) throws KKBoxException {
+    return fetchAlbumsPage("/favorites/albums", offset, limit);
+  }
+
   /** The user's own playlists. */
   public PlaylistDataSet getMyPlaylists(int offset, int limit) throws KKBoxException {
     return fetchPlaylistPage(offset, limit);

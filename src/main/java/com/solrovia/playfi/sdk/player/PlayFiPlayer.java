@@ -1664,6 +1664,7 @@ class PlayFiPlayer {
     }
 
     void onBufferUnderrun(int zoneIndex) {
+        PlayerManager.getInstance().countBufferUnderrun(zoneIndex);
         notifyPlayerEvent(PlayerEvent.PLAYER_BUFFER_UNDERRUN, zoneIndex);
     }
 

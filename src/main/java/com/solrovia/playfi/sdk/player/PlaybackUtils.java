@@ -12,6 +12,16 @@ public final class PlaybackUtils {
   }
 
   /** @return the source that the zone plays, or NO_MUSIC_SOURCE. */
+  /** @return the length in seconds of the zone's track. */
+  public static int getDuration(Zone zone) {
+    return PlayerManager.getInstance().getDuration(zone);
+  }
+
+  /** @return the art of the zone's track (a thumbnail if asked), or null. */
+  public static android.graphics.Bitmap getAlbumArt(boolean thumbnail, Zone zone) {
+    return PlayerManager.getInstance().getAlbumArt(thumbnail, zone);
+  }
+
   public static PlaybackSource getPlaybackSource(Zone zone) {
     return PlayerManager.getInstance().getPlaybackSource(zone);
   }

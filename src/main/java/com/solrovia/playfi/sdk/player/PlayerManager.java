@@ -86,6 +86,11 @@ public class PlayerManager {
         (String) null, zone);
   }
 
+  /** @return the error that the player last reported for the song's URI on the zone, NO_ERROR for none */
+  public PlayerError getPlayError(String songUri, Zone zone) {
+    return player.getErrorForSource(songUri, zone);
+  }
+
   /** Plays a song of this device on a zone. */
   public PlayerError play(Song song, Zone zone) {
     return player.startPlayback(song, zone, PlaybackSource.LOCAL_MEDIA);
@@ -283,6 +288,18 @@ public class PlayerManager {
   /** @return the length of the zone's track in seconds. */
   public int getDuration(Zone zone) {
     return zone == null ? 0 : player.getDurationSeconds(zone);
+  }
+
+  /** Buffer underruns counted per zone index (the player counts them as they happen). */
+  private final java.util.Map<Integer, Integer> bufferUnderruns = new java.util.concurrent.ConcurrentHashMap<>();
+
+  void countBufferUnderrun(int zoneIndex) {
+    bufferUnderruns.merge(zoneIndex, 1, Integer::sum);
+  }
+
+  /** @return how many buffer underruns the zone had. */
+  public int getBufferUnderrunCount(Zone zone) {
+    return zone == null ? 0 : bufferUnderruns.getOrDefault(index(zone), 0);
   }
 
   //endregion
@@ -568,6 +585,11 @@ public class PlayerManager {
     player.setAudioResolution(zone, quality);
   }
 
+  /** @return the audio quality that the zone streams at */
+  public QualityLevel getQualityLevel(Zone zone) {
+    return player.getQuality(zone);
+  }
+
   /** @return whether playback pauses during a phone call */
   public boolean isPauseDuringCall() {
     return player.isPauseOnPhoneCall();
@@ -609,6 +631,14 @@ public class PlayerManager {
 
   public Zone getActiveZone() {
     return player.getActiveZone();
+  }
+
+  /** Asks the active zone again what it plays, so that the screens show it (after a dialog, say). */
+  public void refresh() {
+    final Zone zone = getActiveZone();
+    if (zone != null) {
+      player.refreshAsync(zone);
+    }
   }
 
   public void addMetadataListener(MetadataListener listener, Zone zone) {

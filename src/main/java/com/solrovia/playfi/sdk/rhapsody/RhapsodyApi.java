@@ -410,7 +410,7 @@ public class RhapsodyApi {
      * Replaces the play queue with the tracks and plays the one at startIndex (the first track
      * when shuffling from start).
      */
-    public PlayerError playTracks(List<RhapsodyTrack> tracks, int startIndex, Zone zone, boolean playFromStart) {
+    public PlayerError playTracks(List<RhapsodyTrack> tracks, int startIndex, Zone zone, boolean playFromStart) throws RhapsodyException {
         synchronized (this) {
             playQueue.clear();
             playQueue.addAll(tracks);
@@ -424,7 +424,7 @@ public class RhapsodyApi {
         return playAt(startIndex, PlaybackSource.RHAPSODY_TRACK, zone);
     }
 
-    public PlayerError playTracks(List<RhapsodyTrack> tracks, RhapsodyTrack track, Zone zone, boolean playFromStart) {
+    public PlayerError playTracks(List<RhapsodyTrack> tracks, RhapsodyTrack track, Zone zone, boolean playFromStart) throws RhapsodyException {
         int index = 0;
         for (int i = 0; track != null && i < tracks.size(); i++) {
             if (tracks.get(i).getId() != null && tracks.get(i).getId().equals(track.getId())) {
@@ -437,15 +437,11 @@ public class RhapsodyApi {
 
     /**
      * Loads the station's tracks and plays them as radio.
+     *
+     * @throws RhapsodyException when the service does not give the station's tracks
      */
-    public PlayerError playStation(RhapsodyStation station, Zone zone) {
-        RhapsodyTrackResultSet tracks;
-        try {
-            tracks = new RhapsodyTrackResultSet(page("/stations/" + station.getId() + "/tracks", 0, 50));
-        } catch (RhapsodyException e) {
-            RhapsodyManager.getInstance().setError(e.getErrorEnum(), zone);
-            return PlayerError.INVALID_URL;
-        }
+    public PlayerError playStation(RhapsodyStation station, Zone zone) throws RhapsodyException {
+        RhapsodyTrackResultSet tracks = new RhapsodyTrackResultSet(page("/stations/" + station.getId() + "/tracks", 0, 50));
         synchronized (this) {
             playQueue.clear();
             if (tracks.getTracks() != null) {

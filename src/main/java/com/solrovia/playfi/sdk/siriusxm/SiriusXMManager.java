@@ -65,6 +65,8 @@ public class SiriusXMManager {
     private volatile SiriusXMPlaybackState playbackMode = SiriusXMPlaybackState.NONE;
     private volatile PlayerError lastPlayerError = PlayerError.NO_ERROR;
     private volatile SiriusXMException lastError;
+    /** The service's last answer was a server error: it runs reduced (live channels only). */
+    private volatile boolean bypassMode;
     private volatile long startedAt;
     private boolean keepAlive;
     private SXMContinueListeningCallback continueListeningCallback;
@@ -809,6 +811,10 @@ public class SiriusXMManager {
         return lastError;
     }
 
+    public boolean isInBypassMode() {
+        return bypassMode;
+    }
+
     public Zone getController() {
         return currentController;
     }
@@ -921,9 +927,12 @@ public class SiriusXMManager {
      */
     private JSONObject call(Call call) throws SiriusXMException {
         try {
-            return call.run();
+            JSONObject answer = call.run();
+            bypassMode = false;
+            return answer;
         } catch (SiriusXMException e) {
             lastError = e;
+            bypassMode = e.getErrorEnum() == SiriusXMErrorCode.SERVER_ERROR;
             StatusLogger logger = listener;
             if (logger != null) {
                 logger.logException(e);

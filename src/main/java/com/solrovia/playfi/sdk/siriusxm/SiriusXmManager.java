@@ -296,8 +296,7 @@ public class SiriusXmManager {
      * error.
      */
     public boolean isInBypassMode() {
-        SiriusXMException error = manager.getLastError();
-        return error != null && error.getErrorEnum() == SiriusXMErrorCode.SERVER_ERROR;
+        return manager.isInBypassMode();
     }
 
     /**
@@ -378,14 +377,10 @@ public class SiriusXmManager {
 
     /**
      * Starts the selected channel or episode on the zone of the speaker session, as
-     * {@link #playCurrent(Zone)}; the failure that the service reported for it is thrown.
+     * {@link #playCurrent(Zone)}: INVALID_URL when nothing is selected.
      */
     public PlayerError startPlayback(Zone controller) throws SiriusXMException {
-        PlayerError error = manager.playCurrent(controller);
-        if (error != PlayerError.NO_ERROR && manager.getLastError() != null) {
-            throw manager.getLastError();
-        }
-        return error;
+        return manager.playCurrent(controller);
     }
 
     public String getAssetUrl(AssetType assetType) {

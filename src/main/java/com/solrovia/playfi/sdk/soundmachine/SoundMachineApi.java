@@ -83,6 +83,13 @@ class SoundMachineApi {
     }
 
     /**
+     * The scheduled mixes.
+     */
+    MixDataSet loadSchedules() throws SoundMachineException {
+        return new MixDataSet(send("GET", "/schedules", null));
+    }
+
+    /**
      * The page after the last one loaded; an empty set when there is none.
      */
     MixDataSet loadMoreMixes() throws SoundMachineException {

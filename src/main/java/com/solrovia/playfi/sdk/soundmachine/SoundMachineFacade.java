@@ -110,6 +110,16 @@ public class SoundMachineFacade {
     }
 
     /**
+     * Loads the scheduled mixes of SoundMachine.
+     *
+     * @return {@link MixDataSet} - All the details of the scheduled mixes
+     * @throws SoundMachineException if there are errors with SoundMachine
+     */
+    public MixDataSet loadSchedules() throws SoundMachineException {
+        return impl.loadSchedules();
+    }
+
+    /**
      * Gets the name of the logged in account.
      *
      * @return the account name, or an empty string if there is no account

@@ -271,6 +271,10 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
         return api.loadMixes();
     }
 
+    MixDataSet loadSchedules() throws SoundMachineException {
+        return api.loadSchedules();
+    }
+
     String getAccountName() {
         return accountDetails != null ? accountDetails.getName() : "";
     }

@@ -107,6 +107,11 @@ public class CategoryShowsFragment extends AbsShowFragment {
     }
 
     @Override
+    protected boolean isChannelList() {
+        return isChannel;
+    }
+
+    @Override
     protected CharSequence getTitle() {
         return this.categoryName;
     }

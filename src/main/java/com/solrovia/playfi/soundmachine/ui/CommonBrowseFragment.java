@@ -90,7 +90,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
         }
 
         @Override
-        protected SoundMachineErrorCode loadDataSet(Void... params) {
+        protected SoundMachineErrorCode runInBackground(Void... params) {
             // Starts as success and is replaced only when the facade throws, so a request type
             // absent from the switch reports success with an empty data set.
             SoundMachineErrorCode errorCode = SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_SUCCESS;
@@ -98,21 +98,21 @@ public class CommonBrowseFragment extends AbstractListFragment {
             try {
                 switch (requestType) {
                     case GENRES:
-                        dataSet.setGenreDataSet(soundMachineManager.getGenres());
+                        dataSet.setGenreDataSet(soundMachineManager.loadGenres());
                         break;
                     case STATIONS:
-                        dataSet.setPlaylistDataSet(soundMachineManager.getStations());
+                        dataSet.setPlaylistDataSet(soundMachineManager.loadPlaylists());
                         break;
                     case GENRE_PLAYLIST:
                         // Only this branch passes the genre id and title, and the playlists it
                         // fetches go into the same playlist slot that stations use.
-                        dataSet.setPlaylistDataSet(soundMachineManager.getGenrePlaylists(genreId, actionBarTitle));
+                        dataSet.setPlaylistDataSet(soundMachineManager.loadPlaylistDetails(genreId, null));
                         break;
                     case MIXES:
-                        dataSet.setMixDataSet(soundMachineManager.getMixes());
+                        dataSet.setMixDataSet(soundMachineManager.loadMixes());
                         break;
                     case SCHEDULES:
-                        dataSet.setMixDataSet(soundMachineManager.getSchedules());
+                        dataSet.setMixDataSet(soundMachineManager.loadSchedules());
                         break;
                 }
             } catch (SoundMachineException e) {
@@ -196,8 +196,8 @@ public class CommonBrowseFragment extends AbstractListFragment {
 
     @Override
     @SuppressWarnings("unchecked")
-    protected Object getCachedDataSet() {
-        return ((CommonBrowseLoader) loader).dataSet;
+    protected Object getCachedData() {
+        return ((CommonBrowseLoader) viewModel).dataSet;
     }
 
     /**
@@ -205,7 +205,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
      * getCachedDataSet will read it.
      */
     protected void setCachedDataSet(CommonDataSet dataSet) {
-        ((CommonBrowseLoader) loader).dataSet = dataSet;
+        ((CommonBrowseLoader) viewModel).dataSet = dataSet;
     }
 
     @Override
@@ -221,7 +221,6 @@ public class CommonBrowseFragment extends AbstractListFragment {
         return true;
     }
 
-    @Override
     protected int getDefaultSortIndex() {
         return -1;
     }
@@ -236,7 +235,7 @@ public class CommonBrowseFragment extends AbstractListFragment {
                 playerManager.isPaused(appController.getCurrentZone()))
                 && playerManager.getPlaybackSource(appController.getCurrentZone()) == PlaybackSource.SOUNDMACHINE_MEDIA) {
             // Get the playing mix or playlist id
-            String playingId = soundMachineManager.getPlayingId();
+            String playingId = soundMachineManager.getStationId();
             // initialize the id of the item to be compared with the playing id
             String currentId = "";
             // A row whose tag is neither a Playlist nor a Mix, such as a genre row, keeps its
@@ -315,14 +314,14 @@ public class CommonBrowseFragment extends AbstractListFragment {
     }
 
     @Override
-    protected void restoreRequestType(Bundle savedInstanceState, String key) {
+    protected void restoreState(Bundle savedInstanceState, String key) {
         // The key parameter is ignored; the same fixed extra name written by saveRequestType is
         // read, so the value round-trips only while both methods use that name.
         requestType = (BrowseRequestType) savedInstanceState.getSerializable("com.solrovia.playfi.soundmachine.extra.request_type");
     }
 
     @Override
-    protected void saveRequestType(Bundle outState, String key) {
+    protected void saveState(Bundle outState, String key) {
         outState.putSerializable("com.solrovia.playfi.soundmachine.extra.request_type", requestType);
     }
 
@@ -432,8 +431,8 @@ public class CommonBrowseFragment extends AbstractListFragment {
         // screen instead of starting it again
         boolean matchesPlayingObject = (playerManager.isPlaying(
                 ApplicationSingleton.getInstance().getCurrentZone()) || playerManager.isPaused(
-                ApplicationSingleton.getInstance().getCurrentZone())) && soundMachineManager.getPlayingId() != null &&
-                soundMachineManager.getPlayingId().equals(playObjectId);
+                ApplicationSingleton.getInstance().getCurrentZone())) && soundMachineManager.getStationId() != null &&
+                soundMachineManager.getStationId().equals(playObjectId);
         // matchesPlayingObject holds only when the current zone is playing or paused and the
         // facade's non-null playing id equals playObjectId; for example, choosing the mix already
         // paused in the current zone sends the now-playing intent rather than calling play again.

@@ -55,7 +55,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         // Only the Genres row depends on isGenresEnabled; with genres disabled the list holds
         // three rows and Stations sits at position 0, which is why selection goes by tag rather
         // than by position.
-        if (soundMachineManager.isGenresEnabled()) {
+        if (soundMachineManager.isGenresLoaded()) {
             ListItem genres = new ListItem(ListItemLayout.LIST_ITEM_TEXT);
             genres.setTitle(getResources().getString(R.string.Genres));
             genres.setTag(BrowseRequestType.GENRES);
@@ -136,7 +136,7 @@ public class SoundMachineMainMenuFragment extends AbsDummyListFragment {
         MenuItem item = menu.findItem(R.id.settings);
         if (item != null && item.getIcon() != null) {
             Drawable mutableDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(item.getIcon().mutate());
-            androidx.core.graphics.drawable.DrawableCompat.b(mutableDrawable, getResources().getColor(R.color.soundmachine_tint_color));
+            androidx.core.graphics.drawable.DrawableCompat.setTint(mutableDrawable, getResources().getColor(R.color.soundmachine_tint_color));
         }
         super.onPrepareOptionsMenu(menu);
     }

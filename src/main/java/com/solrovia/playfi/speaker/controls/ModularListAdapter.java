@@ -245,14 +245,14 @@ public class ModularListAdapter extends BaseAdapter {
                         // valueOf gives one color for every state, so the step buttons do not
                         // change color when pressed.
                         ColorStateList colorStateList = ColorStateList.valueOf(item.getTintColor());
-                        ViewCompat.a(holder.volumeUpButton, colorStateList);
-                        ViewCompat.a(holder.volumeDownButton, colorStateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeUpButton, colorStateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeDownButton, colorStateList);
                     } else {
                         // Without an item tint, the buttons still get an explicit tint with the
                         // adapter's default icon color.
                         ColorStateList colorStateList = ColorStateList.valueOf(ContextCompat.getColor(context, R.color.modular_list_item_icon_default_color));
-                        ViewCompat.a(holder.volumeUpButton, colorStateList);
-                        ViewCompat.a(holder.volumeDownButton, colorStateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeUpButton, colorStateList);
+                        ViewCompat.setBackgroundTintList(holder.volumeDownButton, colorStateList);
                     }
 
                     holder.muteButton = (ImageView)retVal.findViewById(R.id.speaker_mute_button);

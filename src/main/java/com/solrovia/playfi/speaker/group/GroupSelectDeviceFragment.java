@@ -219,7 +219,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         dialogHelper.setIcon(R.drawable.warning_icon_yellow);
         dialogHelper.setTitle(R.string.Max_Devices_in_Use);
         final Object[] args = {maxDevices};
-        dialogHelper.a(getString(R.string.Max_Devices_in_Use_Verbose, args));
+        dialogHelper.setMessage(getString(R.string.Max_Devices_in_Use_Verbose, args));
         dialogHelper.setCancelable(true);
         dialogHelper.setPositiveButton(android.R.string.cancel, null);
         maxDevicesDialog = dialogHelper.create();
@@ -357,7 +357,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         final Drawable groupsIconDrawable = ApplicationSingleton.combineArtDrawables(
                 getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_speaker_groups).mutate();
         final Drawable navDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(groupsIconDrawable);
-        androidx.core.graphics.drawable.DrawableCompat.b(navDrawable, androidx.core.content.ContextCompat.a(requireContext(),
+        androidx.core.graphics.drawable.DrawableCompat.setTint(navDrawable, androidx.core.content.ContextCompat.getColor(requireContext(),
                 R.color.modular_menu_icon_color));
         return navDrawable;
     }
@@ -650,7 +650,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
     }
 
     @Override
-    protected boolean isPullToRefreshEnabled() {
+    protected boolean isRefreshable() {
         return false;
     }
 

@@ -13,7 +13,7 @@ class GroupWarningClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // Get the group to be deleted from fragment
-        PlayFiGroupsFragment.startGroupDelete(fragment, fragment.groupToDelete);
+        fragment.startGroupDelete(fragment.groupToDelete);
     }
 
 }

@@ -199,7 +199,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
         }
     }
 
-    private void startGroupDelete(DeviceGroup groupToDelete) {
+    void startGroupDelete(DeviceGroup groupToDelete) {
         // The flag and target are set before the loader starts, so a save taken meanwhile lets
         // onRestoreState restart the delete.
         loaderInitialized = true;
@@ -226,7 +226,7 @@ public class PlayFiGroupsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean isToolbarEnabled() {
+    protected boolean isActionBarEnabled() {
         return true;
     }
 

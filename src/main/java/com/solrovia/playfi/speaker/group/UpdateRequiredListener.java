@@ -42,12 +42,12 @@ class UpdateRequiredListener implements DialogInterface.OnClickListener {
             if (updateStatus == UpdateStatus.NO_LONGER_SUPPORTED || updateStatus == UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || updateManager.isUpdateAvailable()) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.ui.update.update_available_fragment");
-                fragment.loaderManager.a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
 
             } else if (updateStatus != UpdateStatus.NO_UPDATE) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.ui.update.update_playfi_device_software_fragment");
-                fragment.loaderManager.a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(fragment.requireContext()).sendBroadcast(intent);
             }
         }
     }

@@ -22,7 +22,7 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.devices.registry.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.speaker.ThemeUtils;
@@ -327,7 +327,7 @@ public class RenameChooseNameFragment extends AbsDummyListFragment {
         Drawable drawable = ApplicationSingleton.combineArtDrawables(getResources(),
                 ApplicationSingleton.getThemeResourceId(getThemedContext(), R.attr.ic_arrow_back_small), R.drawable.ic_settings_rename).mutate();
         drawable = androidx.core.graphics.drawable.DrawableCompat.wrap(drawable);
-        androidx.core.graphics.drawable.DrawableCompat.b(drawable,  androidx.core.content.ContextCompat.a(getThemedContext(), R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(drawable,  androidx.core.content.ContextCompat.getColor(getThemedContext(), R.color.modular_menu_icon_color));
         return drawable;
     }
 
@@ -525,7 +525,7 @@ public class RenameChooseNameFragment extends AbsDummyListFragment {
      * @return true if the home button should be added to the toolbar, false otherwise
      */
     @Override
-    protected boolean isHomeEnabled() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 }

@@ -53,7 +53,7 @@ class RenameChooseNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
         // runs.
         fragment.showProgressDialog();
         return new RenameDeviceLoader(fragment.getActivity(), name, device,
-                ApplicationSingleton.getInstance().getSdk(), false);
+                ApplicationSingleton.getInstance().getCurrentZone(), false);
     }
 
     @Override
@@ -80,7 +80,7 @@ class RenameChooseNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
             boolean activeInAlexa = false;
             // Only Alexa devices are queried; for any other device activeInAlexa stays false and
             // the user goes back to the tagged screen.
-            if (fragment.device.isAlexaDevice()) {
+            if (fragment.device.isAlexaCapable()) {
                 try {
                     // This reads the fragment's device field, not the device passed to the
                     // constructor.

@@ -39,7 +39,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiAppCompatActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.state.device.DeviceRegistry;
+import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.widget.ClearButtonSetup;
 
 /**
@@ -113,12 +113,12 @@ public class RenameCustomNameFragment extends Fragment {
             Toast.makeText(getActivity().getApplicationContext(),
                     R.string.Device_Missing,
                     Toast.LENGTH_SHORT).show();
-            sdkState.setDeviceAvailable(false);
+            sdkState.setSetupActive(false);
             popToSpecifiedTag();
             return;
         }
 
-        if (device.supports3pda()) {
+        if (device.isMemberConnectedSpeakerCapable(0)) {
             // A DeviceException is swallowed and is3pdaRegistered stays false. In that case no
             // Alexa dialog appears, and a successful rename just pops back.
             try {
@@ -440,60 +440,10 @@ public class RenameCustomNameFragment extends Fragment {
         newName = name;
         loaderInitialized = true;
 
-        getLoaderManager().initLoader(2021,
-                null,
-                new LoaderManager.LoaderCallbacks<WifiResponse>() {
-                    @Override
-                    public Loader<WifiResponse> onCreateLoader(final int id, final Bundle args) {
-                        // The wait dialog opens when the loader is created and is dismissed first
-                        // thing when it finishes.
-                        showPleaseWaitDialog();
-
-                        return new RenameLoader(getActivity(), name, device);
-                    }
-
-                    @Override
-                    public void onLoadFinished(Loader<WifiResponse> loader,
-                                              final WifiResponse wifiResponse) {
-                        dismissProgressDialog();
-                        // Loader finished
-                        if (loader instanceof RenameLoader) {
-                            final RenameLoader loader2 = (RenameLoader) loader;
-
-                            // Cleared only for a RenameLoader result. This ends the pending
-                            // rename, so a later restore will not repeat it.
-                            loaderInitialized = false;
-                            boolean shouldPopToSpecifiedTag = true;
-
-                            if (wifiResponse != null && wifiResponse.isOk()) {
-                                final String oldName = loader2.getOldName();
-                                showRenamedToast(oldName, name);
-
-                                // With an active 3pda registration, success moves to the Alexa
-                                // rename screen instead of popping. Every failure, and any other
-                                // success, pops back to returnFragmentTag.
-                                if (is3pdaRegistered) {
-                                    shouldPopToSpecifiedTag = false;
-                                    showRenameAlexaFragment();
-                                }
-                            } else {
-                                showRenameFailure();
-                            }
-
-                            if (shouldPopToSpecifiedTag) {
-                                popToSpecifiedTag();
-                            }
-                        }
-                    }
-
-                    @Override
-                    public void onLoaderReset(Loader<WifiResponse> loader) {
-
-                    }
-                });
+        getLoaderManager().initLoader(2021, null, new RenameCustomNameLoaderCallbacks(this, name, device));
     }
 
-    private void showRenamedToast(String oldName, String newName) {
+    final void showRenamedToast(String oldName, String newName) {
         // Show success
         Toast.makeText(getActivity().getApplicationContext(),
                 getString(R.string.Rename_Old_To_New, oldName, newName),

@@ -45,7 +45,7 @@ class RenameCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
         // The please-wait dialog is shown as the loader is created and dismissed first thing in
         // onLoadFinished.
         fragment.showPleaseWaitDialog();
-        return new RenameDeviceLoader(fragment.getActivity(), name, device, ApplicationSingleton.getInstance().getSdk(), false);
+        return new RenameDeviceLoader(fragment.getActivity(), name, device, ApplicationSingleton.getInstance().getCurrentZone(), false);
     }
 
     @Override
@@ -68,15 +68,15 @@ class RenameCustomNameLoaderCallbacks implements LoaderManager.LoaderCallbacks<B
             // here and no DeviceException can arise.
             if (fragment.is3pdaRegistered) {
                 // Go to Rename to Alexa
-                fragment.navigateToRenameAlexa();
+                fragment.showRenameAlexaFragment();
             } else {
                 // Go back to the previous fragment
-                fragment.sdkState.setActive(false);
+                fragment.sdkState.setSetupActive(false);
                 fragment.popToSpecifiedTag();
             }
         } else {
             // Go back to the previous fragment
-            fragment.sdkState.setActive(false);
+            fragment.sdkState.setSetupActive(false);
             fragment.popToSpecifiedTag();
         }
     }

@@ -46,7 +46,7 @@ public class MusicServicesFragment extends AbsDummyListFragment {
      */
     private int activeServiceCount;
 
-    private void refreshList() {
+    public void refreshList() {
         setListItems(getDummyItems());
     }
 
@@ -56,7 +56,7 @@ public class MusicServicesFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected Drawable getTitleIcon() {
+    protected Drawable getIcon() {
 
         Context context = getThemedContext();
 
@@ -92,7 +92,7 @@ public class MusicServicesFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected void onServiceItemClick(AdapterView<?> listView, View tview, int position, long id, ListItem item) {
+    protected void onItemClick(AdapterView<?> listView, View tview, int position, long id, ListItem item) {
         SpeakerInfo tSpeakerInfo = (SpeakerInfo) item.getTag();
         boolean tEnabled = enabledServices.get(tSpeakerInfo.getServiceType());
         AppLog.debug(logTag, "onItemClick() - mNumberOfActiveServices: " + activeServiceCount + ", currentEnabledState: " + tEnabled);
@@ -115,8 +115,8 @@ public class MusicServicesFragment extends AbsDummyListFragment {
     }
 
     @Override
-    public void onAttachContext(Context context) {
-        super.onAttachContext(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         serviceManager = ApplicationSingleton.getInstance();
         enabledServices = new HashMap<>();
         // The service list is fetched once here, and getDummyItems iterates it on every rebuild.

@@ -116,7 +116,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean showsHomeAsUp() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 
@@ -132,7 +132,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         // the same constant state.
         overlayDrawable = overlayDrawable.mutate();
         overlayDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(overlayDrawable);
-        androidx.core.graphics.drawable.DrawableCompat.b(overlayDrawable, androidx.core.content.ContextCompat.a(requireContext(), R.color.modular_menu_icon_color));
+        androidx.core.graphics.drawable.DrawableCompat.setTint(overlayDrawable, androidx.core.content.ContextCompat.getColor(requireContext(), R.color.modular_menu_icon_color));
         return overlayDrawable;
     }
 
@@ -327,13 +327,13 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
                 intent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_name_fragment");
                 intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.playfi_device_intent_extra", stereoPairForRename);
                 intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.return_fragment_tag_intent_extra", "StereoSetupFragment");
-                db().a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
             } else if (leftStereoPair != null && rightStereoPair != null) {
                 Intent intent = new Intent();
                 intent.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_name_fragment");
                 intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.stereo_name_left_device_intent_extra", leftStereoPair);
                 intent.putExtra("com.solrovia.playfi.speaker.ui.stereo.stereo_name_right_device_intent_extra", rightStereoPair);
-                db().a(intent);
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
             }
         } else {
             // Submitting uses the row's displayed text as the new name.
@@ -438,7 +438,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
     private boolean isEligibleForPairing(PlayFiDevice2 device) {
         // Eligibility here is only the device's voice-assistant capability.
-        return device.isVoiceAssistantCapable();
+        return device.isAlexaCapable();
     }
 
     private boolean isSupportedByService(PlayFiDevice2 device) {
@@ -528,7 +528,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.spotify.pop_to_specified_tag");
         intent.putExtra("com.solrovia.playfi.spotify.pop_tag_arg", returnFragmentTag);
-        db().a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
 
         // The stereo setup screen is opened after the pop only for "SettingsFragment", which is
         // also the default return tag.
@@ -537,7 +537,7 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
 
             Intent intent2 = new Intent();
             intent2.setAction("com.solrovia.playfi.speaker.ui.stereo.stereo_setup_fragment");
-            db().a(intent2);
+            androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent2);
         }
     }
 
@@ -561,6 +561,6 @@ public class ChooseStereoNameFragment extends AbsDummyListFragment {
         intent.setAction("com.solrovia.playfi.speaker.ui.rename.rename_alexa_fragment");
         // The return tag this screen received is passed on unchanged.
         intent.putExtra("com.solrovia.playfi.speaker.ui.rename.return_fragment_tag_intent_extra", returnFragmentTag);
-        db().a(intent);
+        androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext()).sendBroadcast(intent);
     }
 }

@@ -20,6 +20,6 @@ class ConfirmRemoveClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // The removal uses the device captured at construction. Which button was pressed is not
         // checked.
-        StereoSelectDeviceFragment.confirmRemove(owner, device);
+        owner.navigateNext(device);
     }
 }

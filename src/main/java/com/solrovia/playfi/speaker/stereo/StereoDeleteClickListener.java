@@ -20,11 +20,11 @@ class StereoDeleteClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         try {
             // Deletes the owner's clickedDevice as read at click time, not the device given here.
-            // A DeviceException is ignored, and deleteStereoPair still runs with device.
+            // A DeviceException is ignored, and selectDevice still runs with device.
             owner.stereoController.deleteDevice(owner.clickedDevice);
         } catch (PlayFiDevice2.DeviceException e) {
             // ignored
         }
-        StereoSelectDeviceFragment.deleteStereoPair(owner, device);
+        owner.selectDevice(device);
     }
 }

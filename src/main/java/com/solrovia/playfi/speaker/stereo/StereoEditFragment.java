@@ -519,7 +519,7 @@ public class StereoEditFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean keepsTitleBar() {
+    protected boolean shouldShowTitle() {
         return true;
     }
 

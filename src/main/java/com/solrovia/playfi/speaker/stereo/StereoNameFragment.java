@@ -91,7 +91,7 @@ public class StereoNameFragment extends Fragment {
                 alexaSecond));
     }
 
-    private void createStereoPair(String name, PlayFiDevice2 left, PlayFiDevice2 right) {
+    void createStereoPair(String name, PlayFiDevice2 left, PlayFiDevice2 right) {
         AppLog.log("StereoNameFragment - ", "createStereoPair - name: "+name+", leftDevice: "+left.getName()+", rightDevice: "+right.getName());
         newName = name;
         loaderInitialized = true;
@@ -122,7 +122,7 @@ public class StereoNameFragment extends Fragment {
         }
     }
 
-    private void renameStereoPair(String newName, PlayFiDevice2 stereoPairForRename) {
+    void renameStereoPair(String newName, PlayFiDevice2 stereoPairForRename) {
         // A single device needs both capabilities for the Alexa rename. If either is missing, the
         // plain rename runs under the same loader id 2015.
         if(supportsAlexa(stereoPairForRename) && supportsThirdParty(stereoPairForRename)) {

@@ -39,7 +39,7 @@ class StereoNameKeyListener implements View.OnKeyListener {
 
                 if (fragment.renameDevice != null) {
                     fragment.newName = name;
-                    fragment.renameAStereoPair(name, fragment.renameDevice);
+                    fragment.renameStereoPair(name, fragment.renameDevice);
                 } else {
                     if (fragment.leftDevice != null && fragment.rightDevice != null) {
                         fragment.newName = name;

@@ -39,7 +39,7 @@ class StereoPairCreateCallbacks implements androidx.loader.app.LoaderManager.Loa
             Toast.makeText(fragment.getActivity().getApplicationContext(), R.string.Stereo_Pair_Created, Toast.LENGTH_SHORT).show();
         }
         // The screen goes back whether creation succeeded or failed.
-        fragment.proceedToPreviousScreen3();
+        fragment.proceedToPreviousScreen();
     }
 
     @Override

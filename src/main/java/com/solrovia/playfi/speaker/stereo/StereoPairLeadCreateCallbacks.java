@@ -49,7 +49,7 @@ class StereoPairLeadCreateCallbacks implements androidx.loader.app.LoaderManager
         } else {
             // The request is sent before the screen changes, while fragment.getActivity() is still used.
             new PairingDeleteRequester().showError(fragment.getActivity(), "CREATE", fragment.pendingLoaderId);
-            fragment.proceedToPreviousScreen3();
+            fragment.proceedToPreviousScreen();
         }
     }
 

@@ -36,7 +36,7 @@ class StereoPairRenameCallbacks implements androidx.loader.app.LoaderManager.Loa
             fragment.returnToRenameFragment();
         } else {
             new PairingDeleteRequester().showError(fragment.getActivity(), "RENAME", fragment.pendingLoaderId);
-            fragment.proceedToPreviousScreen3();
+            fragment.proceedToPreviousScreen();
         }
     }
 

@@ -31,7 +31,7 @@ class StereoPairRenameQuietCallbacks implements androidx.loader.app.LoaderManage
         fragment.loaderInitialized = false;
         fragment.getLoaderManager().destroyLoader(2015);
         // Runs whatever the result, so a null result causes no failure here.
-        fragment.proceedToPreviousScreen3();
+        fragment.proceedToPreviousScreen();
     }
 
     @Override

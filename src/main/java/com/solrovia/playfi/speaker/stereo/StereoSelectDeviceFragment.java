@@ -100,7 +100,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean allowsBackNavigation() {
+    protected boolean isBackEnabled() {
         return true;
     }
 
@@ -434,7 +434,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
                     } else if (!ApplicationSingleton.isStereoPairSupported(device)) {
                         icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
                         subtext = getStringRes(R.string.Device_Not_Compatible);
-                    } else if (speakerManager.isPlaying(device)) {
+                    } else if (stereoController.isPlaying(device)) {
                         icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
                         subtext = getStringRes(R.string.Critical_Listening_Mode);
                     } else if (isLineInActive(device) && isLineInDisconnectable(device)) {
@@ -445,7 +445,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
                         subtext = getStringRes(R.string.LineIn_Disconnect_Line_To_Use);
                         icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_tv_multiroom);
                         currentItem.setIconTint(false, ContextCompat.getColor(context, android.R.color.black));
-                    } else if (device.isAndroidTv()) {
+                    } else if (device.isTvDevice()) {
                         icon = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_blocking);
                         subtext = getStringRes(R.string.Unsupported_Device);
                     } else if (isSurroundCapable(device) && isSurroundSetupBlocking((HomeTheaterConfig) device)) {
@@ -533,7 +533,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
     }
 
     private boolean isBluetoothOrSpotifySource(PlayFiDevice2 selectedDevice) {
-        InputSource deviceSource = stereoController.getDeviceInfo(selectedDevice);
+        InputSource deviceSource = stereoController.getInputSource(selectedDevice);
         return deviceSource == InputSource.BLUETOOTH ||
                 deviceSource == InputSource.SPOTIFY;
     }
@@ -543,7 +543,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
      * (findZoneIndex returns -1).
      */
     private boolean isPairedOrLinked(PlayFiDevice2 selectedDevice) {
-        InputSource deviceSource = stereoController.getDeviceInfo(selectedDevice);
+        InputSource deviceSource = stereoController.getInputSource(selectedDevice);
         boolean isPairedOrLinked = deviceSource == InputSource.PAIRED || deviceSource == InputSource.LINKED;
         int zoneIndex = speakerManager.findZoneIndex(selectedDevice);
         return isPairedOrLinked && zoneIndex == -1;
@@ -610,7 +610,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
      * value would make the switch throw NullPointerException.
      */
     private String getSourceName(PlayFiDevice2 selectedDevice) {
-        InputSource deviceSource = stereoController.getDeviceInfo(selectedDevice);
+        InputSource deviceSource = stereoController.getInputSource(selectedDevice);
         String tSourceName;
         switch (deviceSource) {
             case BLUETOOTH:
@@ -668,7 +668,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
         // earlier left device.
         leftDevice = null;
 
-        Bundle tArguments = getFragmentArguments();
+        Bundle tArguments = getArguments();
         if (tArguments != null) {
             // The same extra key is used by navigateNext. When it is absent, this instance picks
             // the left channel.
@@ -742,7 +742,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
         Drawable combinedDrawable;
         // mutate() keeps the tint below from changing the drawable's shared state.
         combinedDrawable = ApplicationSingleton.combineArtDrawables(
-                getHostResources(),
+                getResources(),
                 ApplicationSingleton.getThemeResourceId(getHostContext(),
                         R.attr.ic_arrow_back_small),
                 R.drawable.ic_settings_stereo_pair).mutate();
@@ -803,7 +803,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
         } else if (!ApplicationSingleton.isStereoPairSupported(selectedDevice)) {
             AppLog.info(logTag, "item clicked is in !isStereoPairSupported");
             Toast.makeText(activity.getApplicationContext(), R.string.Device_Not_Compatible, Toast.LENGTH_SHORT).show();
-        } else if (speakerManager.isPlaying(selectedDevice)) {
+        } else if (stereoController.isPlaying(selectedDevice)) {
             AppLog.info(logTag, "item clicked is in Critical Listening");
             Toast.makeText(activity.getApplicationContext(), R.string.Critical_Listening_Stereo_Pair, Toast.LENGTH_SHORT).show();
         } else if (isLineInActive(selectedDevice)) {
@@ -824,7 +824,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
             String tSourceName = getSourceName(selectedDevice);
             String tText = getFormattedString(R.string.Disconnect_source_to_use_here, tSourceName);
             Toast.makeText(getHostContext(), tText, Toast.LENGTH_SHORT).show();
-        } else if (selectedDevice.isAndroidTv()) {
+        } else if (selectedDevice.isTvDevice()) {
             Toast.makeText(getHostContext(), R.string.AndroidTV_Not_Supported_Stereo_Pair, Toast.LENGTH_SHORT).show();
         } else if (updateStatus == UpdateStatus.MANDATORY_UPDATE || updateStatus == UpdateStatus.NO_LONGER_SUPPORTED || updateStatus == UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY || updateStatus == UpdateStatus.RECOVERY_UPDATE) {
             showUpdateRequiredDialog(updateStatus);
@@ -839,7 +839,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
         }
     }
 
-    private void selectDevice(final PlayFiDevice2 selectedDevice) {
+    void selectDevice(final PlayFiDevice2 selectedDevice) {
         // Only the right-channel pick is checked. Differing device keys bring up a warning that
         // can be overridden, and anything else moves on at once.
         if (isSelectedDeviceDifferent(selectedDevice)) {
@@ -849,7 +849,7 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
         }
     }
 
-    private void navigateNext(final PlayFiDevice2 selectedDevice) {
+    void navigateNext(final PlayFiDevice2 selectedDevice) {
         // Without a left device, this screen opens again with the chosen speaker as the left one.
         // With one, both go to the naming screen under their left and right extras.
         if (leftDevice == null) {

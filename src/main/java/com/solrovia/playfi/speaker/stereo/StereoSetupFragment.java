@@ -129,7 +129,7 @@ public class StereoSetupFragment extends AbsDummyListFragment {
     /**
      * Refreshes the list with the current stereo pairs.
      */
-    final void refreshList() {
+    public final void refreshList() {
         setItems(getDummyItems());
     }
 
@@ -275,11 +275,11 @@ public class StereoSetupFragment extends AbsDummyListFragment {
                     // Relies on getMacAddresses() having at least one entry, since entry 0 is read
                     // unconditionally.
                     List<String> macList = device.getMacAddresses();
-                    CharSequence memberNames = device.getDeviceName(macList.get(0));
+                    CharSequence memberNames = device.getName(macList.get(0));
                     // With two or more members the subtext becomes "first, second", for example
                     // "Kitchen, Den". Entries past the second are not shown.
                     if (macList.size() > 1) {
-                        memberNames = TextUtils.concat(device.getDeviceName(macList.get(0)), ", ", device.getDeviceName(macList.get(1)));
+                        memberNames = TextUtils.concat(device.getName(macList.get(0)), ", ", device.getName(macList.get(1)));
                     }
                     // Override text from the resolver takes precedence over the member names.
                     if (subtext == null) {
@@ -578,8 +578,8 @@ public class StereoSetupFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected void onViewStateRestored(Bundle savedInstanceState, String key) {
-        super.onViewStateRestored(savedInstanceState, key);
+    protected void onRestoreState(Bundle savedInstanceState, String key) {
+        super.onRestoreState(savedInstanceState, key);
 
         // The bundle is dereferenced without a null check, so this method must be called with a
         // non-null bundle.

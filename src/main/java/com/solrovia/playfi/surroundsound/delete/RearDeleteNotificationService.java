@@ -14,7 +14,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.ControllerEvent;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.update.UpdateAction;
+import com.solrovia.playfi.sdk.update.UpdateStatus;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.surroundsound.AbsRearNotificationService;
 import com.solrovia.playfi.surroundsound.SurroundSoundManager;
@@ -80,7 +80,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         // continues after the service is gone.
         stopRearChannelZone();
         mHandler.removeCallbacks(mTimeoutRunnable);
-        mController.removeListener(this);
+        mController.removePairingListener(this);
         // Clear the current setup
         mCurrentSetup = null;
     }
@@ -92,10 +92,10 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         // With no setup needing an update the list stays empty, and processNextSetup goes straight
         // to the final step.
         mPendingSetups = new ArrayList<>();
-        UpdateAction action;
+        UpdateStatus action;
         for(HomeTheaterConfig setup : allSetups) {
             action = mUpdateManager.getUpdateAction(setup);
-            if(action == UpdateAction.UPDATE) {
+            if(action == UpdateStatus.UPDATE) {
                 mPendingSetups.add(setup);
             }
         }
@@ -104,7 +104,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         mSoundManager = SurroundSoundManager.getInstance();
         // The listener is added before the first setup is processed, so early pairing events are
         // not missed.
-        mController.addListener(this);
+        mController.addPairingListener(this);
 
         processNextSetup();
     }
@@ -217,7 +217,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
             AppLog.info(TAG, "Finished processing all pending setups");
             // Remove the current setup at this point
             mCurrentSetup = null;
-            mController.removeListener(this);
+            mController.removePairingListener(this);
             // Schedule the final step after a delay
             scheduleNext(1000 * 12);
         }
@@ -320,7 +320,7 @@ public class RearDeleteNotificationService extends AbsRearNotificationService im
         List<String> activeDevices = new ArrayList<>();
         // Gathers the IDs of the Play-Fi devices seen now, so the restore check can match them
         // against the setup.
-        for (PlayFiDevice2 device : mController.getDevices(InputSource2.PLAY_FI)) {
+        for (PlayFiDevice2 device : mController.getDevicesBySource(InputSource2.PLAY_FI)) {
             activeDevices.add(device.getDeviceId());
         }
 

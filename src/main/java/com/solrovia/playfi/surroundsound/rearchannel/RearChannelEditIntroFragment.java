@@ -32,6 +32,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.StateListener;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.surroundsound.SurroundUtils;
+import com.solrovia.playfi.surroundsound.setup.HeaderTouchListener;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
@@ -257,7 +258,7 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
     }
 
     @Override
-    public void onSetupUpdatedForDevice(HomeTheaterConfig updatedSetup, String fullId) {
+    public void onAttributesChanged(HomeTheaterConfig updatedSetup, String fullId) {
         if (isResumed() && matchesSetupAndDevice(updatedSetup, fullId)) {
             // Assigns the setup before updating the master level, because requestLevelUpdate reads
             // masterChannelLevel.
@@ -444,7 +445,7 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
         HomeTheaterConfig requestedSetup = null;
         // Looks up the current copy by id. If none exists, the setup was removed, so a toast is
         // shown and the stack pops back to SurroundSoundListFragment.
-        List<HomeTheaterConfig> setups = controller.getSources();
+        List<HomeTheaterConfig> setups = controller.getHomeTheaterConfigs();
         for (HomeTheaterConfig setupInfo : setups) {
             if (setupInfo.getId().equals(this.setupInfo.getId())) {
                 requestedSetup = setupInfo;
@@ -544,7 +545,7 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
         // Reloads before registering callbacks, so a setup that was deleted while paused pops
         // without receiving events.
         reloadSetup();
-        controller.setCallback(this);
+        controller.registerListener((DeviceListListener) this);
         controller.setObserver(this);
         requestLevelUpdate();
         requestLevelsAndRefresh();
@@ -568,7 +569,7 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
             handler.removeCallbacks(levelProgressRunnable);
         }
         String setupFullId = setupInfo.getId();
-        controller.removeCallback(this);
+        controller.unregisterListener((DeviceListListener) this);
         controller.removeObserver(this);
         controller.hasNameRegistered(setupFullId);
         controller.hasName(setupFullId);

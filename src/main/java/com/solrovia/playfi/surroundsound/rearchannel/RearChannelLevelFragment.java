@@ -30,6 +30,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.StateListener;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.surroundsound.SurroundUtils;
+import com.solrovia.playfi.surroundsound.setup.HeaderTouchListener;
 import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
@@ -244,7 +245,7 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
         popupWindow.setAnchorView(value);
         popupWindow.setInputMethodMode(2);
         popupWindow.setAdapter(adapter);
-        popupWindow.setWidth(ApplicationSingleton.dpToPx(240));
+        popupWindow.setWidth(ApplicationSingleton.getInstance().dpToPx(240));
         popupWindow.show();
         // The current level is converted back to a popup position with the same offset.
         popupWindow.setSelection(speakerItemTag.level - minLevel);
@@ -295,7 +296,7 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
         // The controller may have changed the setup while paused, so resync before listening for
         // new callbacks.
         syncSetupWithController();
-        controller.setCallback(this);
+        controller.registerListener((DeviceListListener) this);
         controller.setObserver(this);
 
         // Pushes the current levels back to the setup through the subclass each time the fragment
@@ -326,7 +327,7 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
         // The name is read before clearSetupState runs, so the subclass gets the name of the setup
         // being left.
         String oldName = setupInfo.getName();
-        controller.removeCallback(this);
+        controller.unregisterListener((DeviceListListener) this);
         controller.removeObserver(this);
         clearSetupState(oldName);
     }
@@ -559,7 +560,7 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
         HomeTheaterConfig update = null;
 
         // Setups are matched by name, so a renamed setup looks deleted here.
-        List<HomeTheaterConfig> setups = controller.getSources();
+        List<HomeTheaterConfig> setups = controller.getHomeTheaterConfigs();
         for (HomeTheaterConfig setup : setups) {
             if (setup.getName().equals(currentName)) {
                 update = setup;
@@ -653,7 +654,7 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
      *
      * @param speaker Speaker level display for which progress should be visible
      */
-    private void beginLevelChange(SpeakerType speaker) {
+    void beginLevelChange(SpeakerType speaker) {
         setProgressVisible(speaker, true);
         // Marks a pending user change, which makes the next shouldSkipRefresh call return false
         // once.
@@ -748,12 +749,12 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
         }
     }
 
-    private void handleValueClick(ListItem item, TextView value, boolean showProgress) {
+    void handleValueClick(ListItem item, TextView value, boolean showProgress) {
         // -1 is never applied on this path, because runImmediate is true.
         handleLevelChange(item, value, showProgress, true, -1);
     }
 
-    private void handleValueUpdate(ListItem item, TextView value, int updatedLevel) {
+    void handleValueUpdate(ListItem item, TextView value, int updatedLevel) {
         handleLevelChange(item, value, false, false, updatedLevel);
     }
 
@@ -767,7 +768,7 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
      * @param saveLevel    If true, the changed level will be saved
      * @return True if the level was applied. Otherwise false.
      */
-    private boolean applyLevel(ListItem item, SpeakerType speakerType, int updatedLevel, boolean saveLevel) {
+    boolean applyLevel(ListItem item, SpeakerType speakerType, int updatedLevel, boolean saveLevel) {
         SpeakerItemTag speakerItemTag = (SpeakerItemTag) item.getTag();
         String deviceName = speakerItemTag.deviceName;
 
@@ -787,7 +788,7 @@ abstract class RearChannelLevelFragment extends AbsDummyListFragment implements 
         return result;
     }
 
-    private static final class SpeakerItemTag {
+    static final class SpeakerItemTag {
 
         private final String deviceName;
 

@@ -181,7 +181,7 @@ abstract class DialogHost extends SurroundSetupBaseFragment {
                         break;
                 }
 
-                getBroadcastManager().sendBroadcast(intent);
+                getLocalBroadcastManager().sendBroadcast(intent);
             } else {
 
                 SurroundUtils.SurroundDialogType dialogType = null;

@@ -41,7 +41,7 @@ class DoneClickListener implements View.OnClickListener {
         intent.putExtra("com.solrovia.playfi.surround_sound.setup_type_serializable_arg", fragment.getSetupType());
         intent.putExtra("RearReceiverDevice", fragment.hasRearReceiver());
         intent.putExtra("RearDeviceCount", fragment.getRearDeviceCount());
-        fragment.getCallbacks().onSetupDone(intent);
+        fragment.getNavigator().navigate(intent);
     }
 
 }

@@ -17,26 +17,28 @@ import android.widget.Toast;
 
 import androidx.core.graphics.drawable.DrawableCompat;
 
-import com.solrovia.playfi.PlayFiLog;
-import com.solrovia.playfi.PlayFiUtils;
-import com.solrovia.playfi.sdk.controller.Capability;
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.ConnectionType;
-import com.solrovia.playfi.sdk.controller.Device;
-import com.solrovia.playfi.sdk.controller.DeviceController;
-import com.solrovia.playfi.sdk.controller.DeviceEvent;
-import com.solrovia.playfi.sdk.controller.DeviceEventData;
-import com.solrovia.playfi.sdk.controller.DeviceListener;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
+import com.solrovia.playfi.sdk.controller.HomeTheaterConfig;
+import com.solrovia.playfi.sdk.controller.InputSource2;
+import com.solrovia.playfi.sdk.controller.PairingEventListener;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.controller.SortOrder;
-import com.solrovia.playfi.sdk.controller.SurroundDevice;
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
-import com.solrovia.playfi.speaker.SpeakerStatusHelper;
+import com.solrovia.playfi.speaker.SpeakerIconResolver;
+import com.solrovia.playfi.speaker.tasks.AudioCueTask;
 import com.solrovia.playfi.surroundsound.SetupType;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.surroundsound.AbsSurroundDialogFragment;
-import com.solrovia.playfi.surroundsound.SurroundSoundUtils;
+import com.solrovia.playfi.surroundsound.SurroundUtils;
+import com.solrovia.playfi.surroundsound.SurroundUtils.SurroundDialogType;
 import com.solrovia.playfi.widget.ListItem;
-import com.solrovia.playfi.widget.ListItemType;
+import com.solrovia.playfi.widget.ListItemLayout;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +51,7 @@ import static com.solrovia.playfi.surroundsound.SpeakerType.SPEAKER_TYPE_SURROUN
 import static com.solrovia.playfi.surroundsound.SpeakerType.SPEAKER_TYPE_SURROUND_RIGHT_DEVICE;
 import static com.solrovia.playfi.surroundsound.SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE;
 
-public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragment implements DeviceListener {
+public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragment implements PairingEventListener {
 
     /**
      * Every SpeakerType used as deviceType needs an entry in these maps. A missing key returns
@@ -83,14 +85,14 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
     }
 
     private SpeakerType deviceType;
-    private Map<SpeakerType, Device> devicesByType = new HashMap<>();
+    private Map<SpeakerType, PlayFiDevice2> devicesByType = new HashMap<>();
     private androidx.localbroadcastmanager.content.LocalBroadcastManager broadcastManager;
     private SetupType setupType;
-    private SpeakerStatusHelper speakerStatus;
+    private SpeakerIconResolver speakerStatus;
 
-    private final DeviceController deviceController = DeviceController.getInstance();
+    private final PlayFiController deviceController = PlayFiController.getInstance();
     private final UpdateManager updateManager2 = UpdateManager.getInstance();
-    private final PlayFiUtils deviceHelper = PlayFiUtils.getInstance();
+    private final ApplicationSingleton deviceHelper = ApplicationSingleton.getInstance();
 
     private boolean rearReceiverDevice;
     private int rearDeviceCount;
@@ -105,10 +107,10 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         Bundle args = getArguments();
         setupType = (SetupType) args.getSerializable("SetupType");
         deviceType = (SpeakerType) args.getSerializable("DeviceType");
-        devicesByType.put(SPEAKER_TYPE_FRONT_DEVICE, (Device) args.getSerializable("FrontDevice"));
-        devicesByType.put(SPEAKER_TYPE_SURROUND_LEFT_DEVICE, (Device) args.getSerializable("LeftDevice"));
-        devicesByType.put(SPEAKER_TYPE_SURROUND_RIGHT_DEVICE, (Device) args.getSerializable("RightDevice"));
-        devicesByType.put(SPEAKER_TYPE_SURROUND_STEREO_DEVICE, (Device) args.getSerializable("RearDevice"));
+        devicesByType.put(SPEAKER_TYPE_FRONT_DEVICE, (PlayFiDevice2) args.getSerializable("FrontDevice"));
+        devicesByType.put(SPEAKER_TYPE_SURROUND_LEFT_DEVICE, (PlayFiDevice2) args.getSerializable("LeftDevice"));
+        devicesByType.put(SPEAKER_TYPE_SURROUND_RIGHT_DEVICE, (PlayFiDevice2) args.getSerializable("RightDevice"));
+        devicesByType.put(SPEAKER_TYPE_SURROUND_STEREO_DEVICE, (PlayFiDevice2) args.getSerializable("RearDevice"));
         rearReceiverDevice = args.getBoolean("RearReceiverDevice");
         rearDeviceCount = args.getInt("RearDeviceCount");
         distance = args.getString("Distance");
@@ -117,13 +119,13 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
     @Override
     protected CharSequence getTitleText() {
         // The receiver title is used only for the rear stereo role with the receiver flag set.
-        return getString(rearReceiverDevice && deviceType == SPEAKER_TYPE_SURROUND_STEREO_DEVICE ? com.dish.playfi.R.string.Receiver : SurroundSoundUtils.getTitleResId(deviceType));
+        return getString(rearReceiverDevice && deviceType == SPEAKER_TYPE_SURROUND_STEREO_DEVICE ? com.dish.playfi.R.string.Receiver : SurroundUtils.getSpeakerNameResId(deviceType));
     }
 
     @Override
     protected Drawable getIcon() {
-        int iconId = SurroundSoundUtils.getIconResId(deviceType);
-        Drawable d = DrawableCompat.wrap(PlayFiUtils.getCompositeDrawable(getResources(), PlayFiUtils.resolveAttribute(requireContext(), com.dish.playfi.R.attr.ic_arrow_back_small), iconId).mutate());
+        int iconId = SurroundUtils.getSpeakerIconResId(deviceType);
+        Drawable d = DrawableCompat.wrap(ApplicationSingleton.combineArtDrawables(getResources(), ApplicationSingleton.getThemeResourceId(requireContext(), com.dish.playfi.R.attr.ic_arrow_back_small), iconId).mutate());
         DrawableCompat.setTint(d, getResources().getColor(com.dish.playfi.R.color.modular_menu_icon_color));
         return d;
     }
@@ -133,7 +135,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
      * passes null left and right devices.
      */
     private static RearChannelSpeakerSelectionFragment createInstance(SpeakerType deviceType, SetupType setupType,
-                                                                      Device master, Device left, Device right, Device rear, boolean rearReceiver, String distance, int rearDeviceCount) {
+                                                                      PlayFiDevice2 master, PlayFiDevice2 left, PlayFiDevice2 right, PlayFiDevice2 rear, boolean rearReceiver, String distance, int rearDeviceCount) {
         RearChannelSpeakerSelectionFragment frag = new RearChannelSpeakerSelectionFragment();
         Bundle args = new Bundle();
         args.putSerializable("SetupType", setupType);
@@ -150,7 +152,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
     }
 
     @Override
-    protected void onDeleteRequested(Device device) {
+    protected void onDeleteRequested(PlayFiDevice2 device) {
         onDeviceSelected(device, false);
     }
 
@@ -200,9 +202,9 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
 
     public static RearChannelSpeakerSelectionFragment newInstance(SpeakerType deviceType,
                                                                   SetupType setupType,
-                                                                  Device master,
-                                                                  Device left,
-                                                                  Device right,
+                                                                  PlayFiDevice2 master,
+                                                                  PlayFiDevice2 left,
+                                                                  PlayFiDevice2 right,
                                                                   String distance) {
         // rearDeviceCount is read only in receiver mode, so the fixed 2 has no effect here.
         return createInstance(deviceType, setupType, master, left, right, null, false, distance, 2);
@@ -210,7 +212,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
 
     public static RearChannelSpeakerSelectionFragment newInstanceForReceiver(SpeakerType deviceType,
                                                                              SetupType setupType,
-                                                                             Device master, Device rear,
+                                                                             PlayFiDevice2 master, PlayFiDevice2 rear,
                                                                              boolean rearReceiver, String distance,
                                                                              int rearDeviceCount) {
         return createInstance(deviceType, setupType, master, null, null, rear, rearReceiver, distance, rearDeviceCount);
@@ -219,7 +221,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
     @Override
     protected View onCreateView(Context context, ViewGroup container, Bundle savedInstanceState) {
         broadcastManager = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(context);
-        speakerStatus = new SpeakerStatusHelper(context);
+        speakerStatus = new SpeakerIconResolver(context);
 
         View rootView = super.onCreateView(context, container, savedInstanceState);
 
@@ -253,7 +255,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         headerImage.removeCallbacks(headerRunnable);
         headerImage.setTag(false);
         headerTransition.resetTransition();
-        deviceController.removeListener(this);
+        deviceController.removePairingListener(this);
     }
 
     @Override
@@ -263,7 +265,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         // The header animation starts 1000 ms after Ea. Both this post and the listener
         // registration are undone in Da.
         headerImage.postDelayed(headerRunnable, 1000);
-        deviceController.addListener(this);
+        deviceController.addPairingListener(this);
     }
 
     TransitionDrawable headerTransition;
@@ -274,14 +276,14 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
     private Runnable headerRunnable = new HeaderAnimationRunnable(this);
 
     private LayerDrawable createHeaderDrawable(Context context, int baseId, int selectId) {
-        LayerDrawable drawable = SurroundSoundUtils.createTransitionDrawable(context, baseId, selectId, true);
+        LayerDrawable drawable = SurroundUtils.createLayerDrawable(context, baseId, selectId, true);
         // Layer 1 of the drawable from createTransitionDrawable must be a TransitionDrawable, or
         // this cast throws ClassCastException.
         headerTransition = (TransitionDrawable) drawable.getDrawable(1);
         return drawable;
     }
 
-    private void launchDistanceSetup(Device device, SpeakerType displayDeviceType) {
+    private void launchDistanceSetup(PlayFiDevice2 device, SpeakerType displayDeviceType) {
         Intent intent = createDistanceIntent(device, displayDeviceType, true);
         broadcastManager.sendBroadcast(intent);
     }
@@ -290,7 +292,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
      * proceedToPreview is true when the distance screen is launched directly and false when the
      * intent is wrapped for the check-left screen.
      */
-    private Intent createDistanceIntent(Device device, SpeakerType displayDeviceType, boolean proceedToPreview) {
+    private Intent createDistanceIntent(PlayFiDevice2 device, SpeakerType displayDeviceType, boolean proceedToPreview) {
         Intent intent = new Intent();
         // A preset distance is passed only when the chosen device is the one already assigned to
         // this role. Any other device starts with a null distance.
@@ -310,11 +312,11 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
      * If the pending-change query throws, no change is assumed pending, so the device counts as
      * being in an established setup.
      */
-    private boolean isInEstablishedSurroundSetup(SurroundDevice device) {
+    private boolean isInEstablishedSurroundSetup(HomeTheaterConfig device) {
         boolean changePending = false;
         try {
             changePending = deviceController.isSurroundSettingChangePending(device);
-        } catch (Device.DeviceException ignored) {
+        } catch (PlayFiDevice2.DeviceException ignored) {
         }
         return !changePending;
     }
@@ -324,7 +326,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
      * Passing false for checkWireless24G skips only the 2.4 GHz warning; onDeleteRequested does
      * this.
      */
-    private void onDeviceSelected(Device device, boolean checkWireless24G) {
+    private void onDeviceSelected(PlayFiDevice2 device, boolean checkWireless24G) {
         boolean surroundMode;
         switch (deviceType) {
             case SPEAKER_TYPE_SURROUND_LEFT_DEVICE:
@@ -338,7 +340,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
                 break;
         }
 
-        if (device.getGroupType() == Device.GroupType.STEREO_PAIRED_DEVICES) {
+        if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
             Toast.makeText(requireContext(), com.dish.playfi.R.string.Break_Stereo_Pair_To_Use_Here, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -348,13 +350,13 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
             return;
         }
 
-        if (SurroundSoundUtils.isMiniJackConnected(device, deviceController)) {
+        if (ApplicationSingleton.isMiniJackConnected(device)) {
             Toast.makeText(requireContext(), com.dish.playfi.R.string.Unplug_mini_jack_to_use, Toast.LENGTH_SHORT).show();
             return;
-        } else if (SurroundSoundUtils.isInSurroundSetup(device)) {
+        } else if (SurroundUtils.isRearChannelDevice(device)) {
             // Relies on isInSurroundSetup returning true only for SurroundDevice instances.
             // Otherwise this cast throws ClassCastException.
-            if (isInEstablishedSurroundSetup((SurroundDevice) device)) {
+            if (isInEstablishedSurroundSetup((HomeTheaterConfig) device)) {
                 Toast.makeText(requireContext(), com.dish.playfi.R.string.Delete_Surround_Setup_To_Use, Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(requireContext(), com.dish.playfi.R.string.Setting_Change_In_Progress, Toast.LENGTH_SHORT).show();
@@ -366,19 +368,19 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         }
 
         if (deviceHelper.hasMcuUpdate(device, true)) {
-            showDialog(SurroundSoundUtils.DialogType.MCU_UPDATE_DIALOG, device);
+            showDialog(SurroundDialogType.MCU_UPDATE_DIALOG, device);
             return;
         }
 
-        if (PlayFiUtils.needsMandatoryCapricaUpdate(device)) {
-            showDialog(SurroundSoundUtils.DialogType.MANDATORY_CAPRICA_UPDATE_DIALOG, device);
+        if (ApplicationSingleton.isUpdateRequired(device)) {
+            showDialog(SurroundDialogType.MANDATORY_CAPRICA_UPDATE_DIALOG, device);
             return;
         }
         if (surroundMode) {
             // Surround roles refuse any status other than NO_UPDATE, including an optional UPDATE,
             // and show the mandatory update dialog for it.
             if (updateManager2.getUpdateStatus(device) != UpdateStatus.NO_UPDATE) {
-                showDialog(SurroundSoundUtils.DialogType.MANDATORY_CAPRICA_UPDATE_DIALOG, device);
+                showDialog(SurroundDialogType.MANDATORY_CAPRICA_UPDATE_DIALOG, device);
                 return;
             }
         }
@@ -387,7 +389,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         try {
             // If the query throws, the device is treated as not being set up.
             notGrouped = !deviceController.isDeviceBeingSetup(device);
-        } catch (Device.DeviceException ignored) {
+        } catch (PlayFiDevice2.DeviceException ignored) {
         }
 
         if (!notGrouped) {
@@ -400,7 +402,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         // The 2.4 GHz warning applies only to the front role, and not when the device is already
         // the assigned front speaker.
         if (checkWireless24G && !surroundMode && isWireless24G(device)) {
-            Device front = devicesByType.get(SPEAKER_TYPE_FRONT_DEVICE);
+            PlayFiDevice2 front = devicesByType.get(SPEAKER_TYPE_FRONT_DEVICE);
             if (front == null || !front.equals(device)) {
                 isValid = false;
             }
@@ -416,7 +418,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
                 launchDistanceSetup(device, deviceType);
             }
         } else {
-            showDialog(SurroundSoundUtils.DialogType.MASTER_CONNECTED_24_WARNING_DIALOG, device);
+            showDialog(SurroundDialogType.MASTER_CONNECTED_24_WARNING_DIALOG, device);
         }
     }
 
@@ -424,7 +426,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         return deviceType == SPEAKER_TYPE_SURROUND_STEREO_DEVICE && rearReceiverDevice && rearDeviceCount > 1;
     }
 
-    private void launchCheckLeftSpeaker(Device device) {
+    private void launchCheckLeftSpeaker(PlayFiDevice2 device) {
         // The distance intent is built with the left role as display type and proceedToPreview
         // false, then carried inside the check-left intent as an extra.
         Intent distance = createDistanceIntent(device, SPEAKER_TYPE_SURROUND_LEFT_DEVICE, false);
@@ -435,7 +437,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
         broadcastManager.sendBroadcast(intent);
     }
 
-    private boolean isWireless24G(Device device) {
+    private boolean isWireless24G(PlayFiDevice2 device) {
         Map<?, ?> connectionTypes = device.getConnectionTypes();
         // Only the first entry in the map's iteration order is checked. The map must have at least
         // one entry, or next() throws NoSuchElementException.
@@ -451,7 +453,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
      */
     @Override
     protected List<ListItem> getDummyItems() {
-        List<Device> devices = new ArrayList<>();
+        List<PlayFiDevice2> devices = new ArrayList<>();
         AtomicBoolean playing = new AtomicBoolean(false);
         AtomicBoolean hasMessage = new AtomicBoolean(false);
         AtomicBoolean disable = new AtomicBoolean(false);
@@ -462,8 +464,8 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
 
         switch (deviceType) {
             case SPEAKER_TYPE_FRONT_DEVICE:
-                for (Device device : deviceController.getDevices(Capability.PLAY_FI, SortOrder.ALPHABETICAL)) {
-                    if (device.hasCapability(Capability.REAR_CHANNEL)) {
+                for (PlayFiDevice2 device : deviceController.getDevicesBySourceSorted(InputSource2.PLAY_FI, SortOrder.ALPHABETICAL)) {
+                    if (device.hasSource(InputSource2.REAR_CHANNEL)) {
                         devices.add(device);
                     } else if (deviceHelper.hasMcuUpdate(device, true)) {
                         devices.add(device);
@@ -473,18 +475,18 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
             case SPEAKER_TYPE_SURROUND_LEFT_DEVICE:
             case SPEAKER_TYPE_SURROUND_RIGHT_DEVICE:
             case SPEAKER_TYPE_SURROUND_STEREO_DEVICE:
-                devices = deviceController.getDevices(Capability.PLAY_FI, SortOrder.ALPHABETICAL);
+                devices = deviceController.getDevicesBySourceSorted(InputSource2.PLAY_FI, SortOrder.ALPHABETICAL);
                 canRearDevice = true;
                 break;
         }
 
         List<ListItem> items = new ArrayList<>();
         int count = 0;
-        for (Device device : devices) {
-            ListItem item = new ListItem(ListItemType.LIST_ITEM_ART_TEXT_SUBTEXT_AUDIO_CUE);
+        for (PlayFiDevice2 device : devices) {
+            ListItem item = new ListItem(ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_AUDIO_CUE);
             // count advances only after a playing device, so the cue colour changes only then.
             // With three colours, a count of 3 wraps back to index 0.
-            int color = SpeakerStatusHelper.CUE_COLORS.get(count % SpeakerStatusHelper.CUE_COLORS.size());
+            int color = SpeakerIconResolver.publicIconColorIds.get(count % SpeakerIconResolver.publicIconColorIds.size());
             String name = device.getName();
             item.setData(device);
 
@@ -503,11 +505,11 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
                     break;
             }
 
-            if (device.getGroupType() == Device.GroupType.STEREO_PAIRED_DEVICES) {
+            if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
                 item.setDisabled(true);
                 item.setSubtext(getString(com.dish.playfi.R.string.Break_Stereo_Pair_To_Use_Here));
                 item.setIcon(getResources().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
-            } else if (SurroundSoundUtils.isInSurroundSetup(device) && isInEstablishedSurroundSetup((SurroundDevice) device)) {
+            } else if (SurroundUtils.isRearChannelDevice(device) && isInEstablishedSurroundSetup((HomeTheaterConfig) device)) {
                 item.setDisabled(true);
                 item.setSubtext(getString(com.dish.playfi.R.string.Delete_Surround_Setup_To_Use));
                 item.setIcon(getResources().getDrawable(com.dish.playfi.R.drawable.modular_icon_speaker_in_use_blocking));
@@ -556,18 +558,18 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
                     try {
                         // If the query throws, the device stays in the list.
                         canRear = deviceController.canBeRearDevice(device);
-                    } catch (Device.DeviceException ignored) {
+                    } catch (PlayFiDevice2.DeviceException ignored) {
                         canRear = true;
                     }
 
                     if (!canRear) {
-                        PlayFiLog.d(getFragmentName(), "Device ["+device.getName()+"] can't be a rear device");
+                        AppLog.d(getFragmentName(), "Device ["+device.getName()+"] can't be a rear device");
                         // The device gets no row at all, not a disabled one.
                         continue;
                     }
                 }
 
-                item.setIcon(speakerStatus.getStatusIcon(device, color, playing, hasMessage, message, disable, error));
+                item.setIcon(speakerStatus.getIconDrawable(device, color, playing, hasMessage, message, disable, error));
                 if (playing.get()) {
                     count++;
                 }
@@ -609,8 +611,8 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
      * Returns the first match in HashMap iteration order. If one device fills two roles, either
      * role may be returned.
      */
-    private SpeakerType findDeviceType(Device device) {
-        for (Map.Entry<SpeakerType, Device> entry : devicesByType.entrySet()) {
+    private SpeakerType findDeviceType(PlayFiDevice2 device) {
+        for (Map.Entry<SpeakerType, PlayFiDevice2> entry : devicesByType.entrySet()) {
             if (device.equals(entry.getValue())) {
                 return entry.getKey();
             }
@@ -635,7 +637,7 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
 
     @Override
     protected boolean onItemLongClick(ListItem item, int position) {
-        Device device = (Device) item.getData();
+        PlayFiDevice2 device = (PlayFiDevice2) item.getData();
         if (device != null) {
             UpdateStatus updateStatus = updateManager2.getUpdateStatus(device);
             // For these statuses a long click only logs, and it is still consumed by returning
@@ -644,10 +646,10 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
                     updateStatus == UpdateStatus.NO_LONGER_SUPPORTED ||
                     updateStatus == UpdateStatus.NO_LONGER_SUPPORTED_UPDATEABLE_PR5_UTILITY ||
                     updateStatus == UpdateStatus.RECOVERY_UPDATE) {
-                PlayFiLog.e(getFragmentName(), "audio cue clicked for MANDATORY_UPDATE device!");
+                AppLog.e(getFragmentName(), "audio cue clicked for MANDATORY_UPDATE device!");
             } else {
-                AudioCueTask task = new AudioCueTask(device);
-                task.execute();
+                AudioCueTask task = new AudioCueTask(getFragmentName(), deviceController);
+                task.execute(device);
             }
         }
         return true;
@@ -656,12 +658,12 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
     @Override
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         if (item != null) {
-            onDeviceSelected((Device) item.getData(), true);
+            onDeviceSelected((PlayFiDevice2) item.getData(), true);
         }
     }
 
     @Override
-    public void onStateChanged(DeviceEvent updateEvent, String ip, DeviceEventData modifiedDevice) {
+    public void onStateChanged(ControllerEvent updateEvent, String ip, Zone zone) {
         // Events that arrive when this check fails are dropped.
         if (!isResumed()) {
             return;

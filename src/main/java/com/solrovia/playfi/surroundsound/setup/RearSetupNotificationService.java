@@ -221,7 +221,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
         handler.removeCallbacks(pairingTimeout);
         handler.removeCallbacks(processSetupRunnable);
         controller.removeAlert(this);
-        controller.removeCallback(this);
+        controller.unregisterListener((DeviceListListener) this);
         surroundSoundManager.cleanup();
         currentSetup = null;
     }
@@ -264,7 +264,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
             AppLog.log(TAG, "Finished processing all pending setups");
             currentSetup = null;
             controller.removeAlert(this);
-            controller.removeCallback(this);
+            controller.unregisterListener((DeviceListListener) this);
             surroundSoundManager.cleanup();
             broadcastSetupComplete();
         } else {
@@ -338,7 +338,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
     private void checkRearConnection() {
         // A setup already listed with its rear devices counts as connected and is completed inside
         // this check.
-        final List<HomeTheaterConfig> supportedSources = controller.getSources();
+        final List<HomeTheaterConfig> supportedSources = controller.getHomeTheaterConfigs();
         final boolean isConnected = checkSetupConnected(supportedSources);
         if (!isConnected) {
             // During a pairing attempt, look for the rears reappearing as Play-Fi sources.
@@ -347,7 +347,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                 checkRestoredConnection();
             } else {
                 // Wait for configuration updates
-                controller.setCallback(this);
+                controller.registerListener((DeviceListListener) this);
             }
         }
     }
@@ -412,7 +412,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                                 + device.getRedistStatus() + "]");
                     // Only logged, and setup continues.
                     case TAKEN_OVER_MCU:
-                        AppLog.log(new Throwable("Source switch during setup"));
+                        AppLog.logThrowable(new Throwable("Source switch during setup"));
                         break;
                     case COMMUNICATION_LOST:
                     case STATE_UNPAIRED:
@@ -500,7 +500,7 @@ public class RearSetupNotificationService extends AbsRearNotificationService imp
                 final boolean isConnected = hasRequiredDevices(channelAddrList);
                 if (isConnected) {
                     // Stops listening for configuration changes once connected.
-                    controller.removeCallback(this);
+                    controller.unregisterListener((DeviceListListener) this);
                     handleConnectEvent(ControllerEvent.STATE_REAR_CHANNEL_CONNECT_SUCCEED);
                     return true;
                 }

@@ -23,7 +23,7 @@ class SetupFailedTimeoutTask implements Runnable {
     public void run() {
         AppLog.log("RearSetupNotificationService", "RCN Setup Failed, Timeout for Master ["+service.currentSetup.isGrouped()+"]");
         service.setupInProgress = true;
-        service.controller.removeCallback((DeviceListListener) service);
+        service.controller.unregisterListener((DeviceListListener) service);
         // Waits 60000 ms, one minute, before the service runs processSetupRunnable again.
         service.handler.postDelayed(service.processSetupRunnable, 60000L);
     }

@@ -147,8 +147,8 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
      * unregisters the controller listener.
      */
     @Override
-    public void onPause2() {
-        super.onPause2();
+    public void onPause() {
+        super.onPause();
         headerImage.removeCallbacks(refreshTask);
         headerImage.setTag(false);
         for (SpeakerType speakerType : supportedTypes) {
@@ -161,8 +161,8 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
     }
 
     @Override
-    public void onResume3() {
-        super.onResume3();
+    public void onResume() {
+        super.onResume();
         updateDoneButton();
         headerImage.setTag(false);
         // The first header refresh runs 1000 ms after resume. onPause2 cancels it if the fragment
@@ -451,13 +451,13 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
             if (distance.contains("$")) {
                 final List<String> distances = SurroundUtils.splitByDollar(distance);
                 String leftDistance = getString(R.string.Left) + ": ";
-                leftDistance += SurroundUtils.formatDistance(Integer.valueOf(distances.get(0)), getContext());
+                leftDistance += SurroundUtils.formatDistance(Integer.valueOf(distances.get(0)), getResources());
                 // Built on leftDistance, so the subtitle holds both sides.
                 String rightDistance = leftDistance + ", " + getString(R.string.Right) + ": ";
-                rightDistance += SurroundUtils.formatDistance(Integer.valueOf(distances.get(1)), getContext());
+                rightDistance += SurroundUtils.formatDistance(Integer.valueOf(distances.get(1)), getResources());
                 subtitle = rightDistance;
             } else {
-                subtitle = getString(R.string.Distance) + " " + SurroundUtils.formatDistance(Integer.valueOf(distance), getContext());
+                subtitle = getString(R.string.Distance) + " " + SurroundUtils.formatDistance(Integer.valueOf(distance), getResources());
             }
         } else {
             layout = ListItemLayout.LIST_ITEM_ART_TEXT;
@@ -513,7 +513,7 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
             intent.putExtra(deviceKey, device);
         }
 
-        getLauncher().sendBroadcast(intent);
+        getNavigator().navigate(intent);
     }
 
     protected abstract int getBackgroundRes();

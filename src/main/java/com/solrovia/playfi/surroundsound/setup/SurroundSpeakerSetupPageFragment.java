@@ -136,12 +136,12 @@ public class SurroundSpeakerSetupPageFragment extends AbsDummyListFragment {
         );
 
         popupWindow = new ListPopupWindow(context);
-        popupWindow.a(new DistancePopupItemListener(this, minimum, holder, valueView));
+        popupWindow.setOnItemClickListener(new DistancePopupItemListener(this, minimum, holder, valueView));
         popupWindow.setModal(true);
         popupWindow.setAnchorView(valueView);
         popupWindow.setInputMethodMode(2);
         popupWindow.setAdapter(adapter);
-        popupWindow.setWidth(ApplicationSingleton.dpToPx(240));
+        popupWindow.setWidth(ApplicationSingleton.getInstance().dpToPx(240));
         popupWindow.show();
 
         // Converts the stored distance to its list position by subtracting minimum. For example, a
@@ -185,7 +185,7 @@ public class SurroundSpeakerSetupPageFragment extends AbsDummyListFragment {
      * newValue is written to distanceValue, the holder and the shown text only if
      * SurroundUtils.isValidChannelNumber accepts it; otherwise nothing changes.
      */
-    private void applyDistanceDelayed(DistanceHolder holder, TextView valueView, boolean increment, boolean delayed, int newValue) {
+    void applyDistanceDelayed(DistanceHolder holder, TextView valueView, boolean increment, boolean delayed, int newValue) {
         if(delayed) {
             pendingUpdate = new DelayedDistanceUpdate(this, increment, holder, valueView);
             // The update runs on a later pass of the main looper rather than inline, so it can

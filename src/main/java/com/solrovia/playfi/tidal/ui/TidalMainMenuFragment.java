@@ -65,7 +65,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
      * {@inheritDoc}
      */
     @Override
-    public void setupHomeIndicator() {
+    public void setUpActionBar() {
         // Set the main icon
         FragmentActivity activity = getActivity();
         // The theme's homeAsUpIndicator is applied only when the host is an AppCompatActivity;
@@ -74,7 +74,7 @@ public class TidalMainMenuFragment extends SearchMenuHost {
             ((AppCompatActivity) activity).getSupportActionBar().setHomeAsUpIndicator(ApplicationSingleton.getThemeResourceId(getContext(), R.attr.homeAsUpIndicator));
         }
 
-        super.setupHomeIndicator();
+        super.setUpActionBar();
     }
 
     /**

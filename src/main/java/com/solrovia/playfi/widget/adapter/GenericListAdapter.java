@@ -1027,7 +1027,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
 
         // Common logic for data binding, only bind what's available
         if (holder.albumArt != null) {
-            int res = item.getImageRes();
+            int res = item.getImageRes() != -1 || holder.icon != null ? item.getImageRes() : item.getIconRes();
             String url = item.getImageUrl();
             Drawable d = item.getImageDrawable();
             // The item's own default image wins. A value of -1 falls back to the adapter-wide
@@ -1481,8 +1481,9 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
             throw new IllegalStateException("Text provided without mSubTitleTextView4, "
                     + "check for correct usage of AdapterLayoutTypeEnum");
         }
+        // A row with art but no icon view shows the icon resource as its art.
         if (item.getIconRes() != -1 &&
-                holder.icon == null) {
+                holder.icon == null && holder.albumArt == null) {
             throw new IllegalStateException("Icon Resource provided without mIcon, "
                     + "check for correct usage of AdapterLayoutTypeEnum");
 

@@ -25,6 +25,7 @@ import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.adapter.ItemListAdapter;
 
 import org.junit.After;
@@ -81,6 +82,9 @@ public class PresetGridFragmentTest {
 
 	@After
 	public void stopTheSpeakers() {
+		if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+			PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+		}
 		controller.disconnect();
 		controller.stopSearch();
 		SimulatedSpeakers.stop();

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -47,7 +48,10 @@ public class RhapsodySignInTest {
     }
 
     private static RhapsodyActivity signIn(String password) throws InterruptedException {
-        RhapsodyActivity activity = Robolectric.buildActivity(RhapsodyActivity.class).setup().get();
+        ActivityController<RhapsodyActivity> controller = Robolectric.buildActivity(RhapsodyActivity.class);
+        // the theme that the manifest gives the screen
+        controller.get().setTheme(R.style.Theme_Rhapsody);
+        RhapsodyActivity activity = controller.setup().get();
         assertNotNull(activity.getSupportFragmentManager().findFragmentByTag(RhapsodyActivity.TAG_LOGIN));
 
         ((EditText) activity.findViewById(R.id.username_edittext)).setText("listener@example.com");

@@ -35,6 +35,9 @@ public class PlayerStreamingTest {
 
     @After
     public void stopTheSpeakers() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+        }
         PlayFiController.getInstance().disconnect();
         PlayFiController.getInstance().stopSearch();
         SimulatedSpeakers.stop();

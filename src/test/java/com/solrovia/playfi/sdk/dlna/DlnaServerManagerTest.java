@@ -11,6 +11,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.TrackServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,14 @@ public class DlnaServerManagerTest {
         return "<?xml version=\"1.0\"?><s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body>"
                 + "<u:BrowseResponse xmlns:u=\"urn:schemas-upnp-org:service:ContentDirectory:1\"><Result>" + escaped
                 + "</Result><NumberReturned>3</NumberReturned><TotalMatches>3</TotalMatches></u:BrowseResponse></s:Body></s:Envelope>";
+    }
+
+    /** What the test played stops, so that the next test finds the zone free. */
+    @After
+    public void stopTheZone() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_2) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_2);
+        }
     }
 
     @Test

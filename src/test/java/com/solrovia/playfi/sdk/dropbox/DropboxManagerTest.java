@@ -11,6 +11,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.TrackServer;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +30,14 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class DropboxManagerTest {
+
+    /** What the test played stops, so that the next test finds the zone free. */
+    @After
+    public void stopTheZone() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_3) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_3);
+        }
+    }
 
     @Test
     public void filesOfTheSignedInAccountPlayThroughTemporaryLinks() throws Exception {

@@ -53,6 +53,9 @@ public class IHeartRadioManager2Test {
 
     @After
     public void stopEverything() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+        }
         manager.logout();
         PlayFiController.getInstance().disconnect();
         PlayFiController.getInstance().stopSearch();

@@ -8,6 +8,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -34,6 +35,14 @@ public class JukeManagerTest {
     @AfterClass
     public static void stopServer() {
         MusicServiceServer.stop();
+    }
+
+    /** What the test played stops, so that the next test finds the zone free. */
+    @After
+    public void stopTheZone() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import android.app.Application;
 
 import com.solrovia.playfi.sdk.controller.Zone;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
@@ -26,6 +27,14 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PlayerManagerTest {
+
+    /** What the test played stops, so that the next test finds the zone free. */
+    @After
+    public void stopTheZone() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+        }
+    }
 
     @Test
     public void aPlayedTrackIsReportedAsPlayingAndPausesAndResumes() throws Exception {

@@ -13,6 +13,7 @@ import com.solrovia.playfi.sdk.qobuz.models.SearchDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -36,6 +37,15 @@ public class QobuzSessionTest {
     @AfterClass
     public static void stopServer() {
         MusicServiceServer.stop();
+    }
+
+    /** What the test played stops, so that the next test finds the zone free. */
+    @After
+    public void stopTheZone() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+        }
+        QobuzSession.getInstance().logout();
     }
 
     @Test

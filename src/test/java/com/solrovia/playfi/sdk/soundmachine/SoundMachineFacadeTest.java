@@ -15,6 +15,7 @@ import com.solrovia.playfi.sdk.soundmachine.models.Mix;
 import com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -38,6 +39,14 @@ public class SoundMachineFacadeTest {
     @AfterClass
     public static void stopServer() {
         MusicServiceServer.stop();
+    }
+
+    /** What the test played stops, so that the next test finds the zone free. */
+    @After
+    public void stopTheZone() {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+        }
     }
 
     @Test

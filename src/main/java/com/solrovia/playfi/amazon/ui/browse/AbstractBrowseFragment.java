@@ -210,7 +210,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                     // If the new page carries no items, the old list is kept, but no item count is
                     // set on the rebuilt ItemDescriptions.
                     if (browseSet.getNodeDescription().getItems() != null) {
-                        combinedItems = (ItemDescription[]) ArrayUtils.a(((BrowseState) viewModel).resultSet.getNodeDescription().getItems().getItemsList(),
+                        combinedItems = (ItemDescription[]) ArrayUtils.addAll(((BrowseState) viewModel).resultSet.getNodeDescription().getItems().getItemsList(),
                                 browseSet.getNodeDescription().getItems().getItemsList());
                         itemDescriptions.setItemDescCount(browseSet.getNodeDescription().getItems().getItemDescCount());
                     }
@@ -220,11 +220,11 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                     itemDescriptions.setItemsList(combinedItems);
 
                     navigationNodeDescription.setItems(itemDescriptions);
-                    ((BrowseState) viewModel).resultSet.setNodeDescripiotn(navigationNodeDescription);
+                    ((BrowseState) viewModel).resultSet.setNodeDescription(navigationNodeDescription);
                 }
             }
             else {
-                ((BrowseState) viewModel).resultSet.setNodeDescripiotn(browseSet.getNodeDescription());
+                ((BrowseState) viewModel).resultSet.setNodeDescription(browseSet.getNodeDescription());
             }
 
             // Track chunks follow the same rule: instances from both pages, with the instance
@@ -233,7 +233,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
                 if (browseSet.getTrackChunkDesc() != null) {
                     final TrackInstances trackInstancesObj = new TrackInstances();
 
-                    final TrackInstance[] combinedItems = (TrackInstance[]) ArrayUtils.a(((BrowseState) viewModel).resultSet.getTrackChunkDesc().getTrackInstances().getInstanceList(),
+                    final TrackInstance[] combinedItems = (TrackInstance[]) ArrayUtils.addAll(((BrowseState) viewModel).resultSet.getTrackChunkDesc().getTrackInstances().getInstanceList(),
                             browseSet.getTrackChunkDesc().getTrackInstances().getInstanceList());
                     trackInstancesObj.setInstanceCount(browseSet.getTrackChunkDesc().getTrackInstances().getInstanceCount());
                     trackInstancesObj.setInstanceList(combinedItems);
@@ -405,9 +405,9 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
 
                 // The subtitle is preferred over the artist name for the next screen's artist
                 // extra.
-                if(StringUtils.d(itemDescription.getSubTitle())){
+                if(StringUtils.isNotEmpty(itemDescription.getSubTitle())){
                     openBrowseNodeIntent.putExtra("com.solrovia.playfi.amazon.extra.artist_name",itemDescription.getSubTitle());
-                }else if(StringUtils.d(itemDescription.getArtistName())){
+                }else if(StringUtils.isNotEmpty(itemDescription.getArtistName())){
                     openBrowseNodeIntent.putExtra("com.solrovia.playfi.amazon.extra.artist_name",itemDescription.getArtistName());
                 }
 
@@ -510,7 +510,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
 
             for (ItemDescription item : items) {
                 if (item != null) {
-                    boolean hasSubText = StringUtils.d(item.getSubTitle()) || StringUtils.d(item.getArtistName());
+                    boolean hasSubText = StringUtils.isNotEmpty(item.getSubTitle()) || StringUtils.isNotEmpty(item.getArtistName());
                     String mainText = item.getItemLabel();
 
                     // Items with a track definition always go through addTrackItem, whatever the

@@ -10,6 +10,9 @@
  */
 package com.solrovia.playfi.amazon.ui.nowplaying;
 
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.SpeakerController;
+import com.solrovia.playfi.sdk.player.PlaybackUtils;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -25,7 +28,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.amazon.AmazonErrorCode;
 import com.solrovia.playfi.sdk.amazon.AmazonSession;
 import com.solrovia.playfi.sdk.amazon.ContainerInfo2;
-import com.solrovia.playfi.sdk.amazon.PlaybackEventReason;
+import com.solrovia.playfi.sdk.amazon.GroupSettings;
 import com.solrovia.playfi.sdk.amazon.PlaybackEventType;
 import com.solrovia.playfi.sdk.amazon.TrackDefinition;
 import com.solrovia.playfi.sdk.amazon.TrackInstance;
@@ -111,6 +114,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
+    protected int getBackArrowColorRes() {
+        return android.R.color.white;
+    }
+
+    @Override
     protected PlaybackSource getAudioSource() {
         return PlaybackSource.AMAZON_TRACK;
     }
@@ -143,7 +151,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         i.putExtra("service_icon_drawable_res", R.drawable.amazon_list_icon);
         i.putExtra("title_text_string", getTitleText());
 
-        List<PlayFiDevice2> connectedZones = ZoneHelper.getDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<PlayFiDevice2> connectedZones = SpeakerController.getDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
 
         StringBuilder sb = new StringBuilder();
         // Example: three connected devices, the first named Kitchen, give the sub text "Kitchen
@@ -214,7 +222,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         long position = (int) (.01 * seekBar.getProgress() * PlaybackUtils.getDuration(getZone())) * 1000;
         // Touch start is reported as a STOP with the USER_SEEK_STOP reason at the position where
         // the drag begins.
-        new PlaybackActionTask(PlaybackEventType.STOP,PlaybackEventReason.USER_SEEK_STOP,currentTrack.getPlaybackEventCollector(),position).execute();
+        new PlaybackActionTask(PlaybackEventType.STOP,GroupSettings.USER_SEEK_STOP,currentTrack.getPlaybackEventCollector(),position).execute();
         return false;
     }
 
@@ -225,7 +233,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         long position = (int) (.01 * seekBar.getProgress() * PlaybackUtils.getDuration(getZone())) * 1000;
         // Touch release reports a START with USER_SEEK at the released position, after the STOP
         // sent by onSeekBarStart.
-        new PlaybackActionTask(PlaybackEventType.START,PlaybackEventReason.USER_SEEK,currentTrack.getPlaybackEventCollector(),position).execute();
+        new PlaybackActionTask(PlaybackEventType.START,GroupSettings.USER_SEEK,currentTrack.getPlaybackEventCollector(),position).execute();
 
         return false;
     }
@@ -268,7 +276,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
             }
             // Album art is looked up for PlayerRegistry's current zone, with getArtResId as the
             // fallback image when none comes back.
-            Bitmap albumArt = PlaybackUtils.getAlbumArt(false,PlayerRegistry.getCurrentZone());
+            Bitmap albumArt = PlaybackUtils.getAlbumArt(false,ApplicationSingleton.getInstance().getCurrentZone());
             if (albumArt != null) {
                 imageView.setImageBitmap(albumArt);
             } else {
@@ -287,13 +295,13 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
         ContainerInfo2 albumItem = AmazonSession.getInstance().getCurrentContainer();
         // Empty string when there is no container or no image URL, so the preset extra is never
         // null.
-        return albumItem != null && albumItem.getImageUrl() != null ? albumItem.getImageUrl()
+        return albumItem != null && albumItem.getArtUrl() != null ? albumItem.getArtUrl()
                 : "";
     }
 
     @Override
     protected Zone getZone() {
-        return PlayerRegistry.getCurrentZone();
+        return ApplicationSingleton.getInstance().getCurrentZone();
     }
 
     @Override
@@ -329,11 +337,11 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment {
          * order to reportPlaybackEvent.
          */
         private final PlaybackEventType action;
-        private final PlaybackEventReason eventType;
+        private final GroupSettings eventType;
         private final String playbackEventCollector;
         private final long position;
 
-        PlaybackActionTask(PlaybackEventType action, PlaybackEventReason eventType, String playbackEventCollector, long position) {
+        PlaybackActionTask(PlaybackEventType action, GroupSettings eventType, String playbackEventCollector, long position) {
             this.action = action;
             this.eventType = eventType;
             this.playbackEventCollector = playbackEventCollector;

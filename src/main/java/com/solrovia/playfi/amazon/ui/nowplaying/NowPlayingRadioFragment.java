@@ -11,6 +11,8 @@
  */
 package com.solrovia.playfi.amazon.ui.nowplaying;
 
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.player.PlaybackUtils;
 import android.content.BroadcastReceiver;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -29,8 +31,8 @@ import com.solrovia.playfi.sdk.amazon.AmazonErrorCode;
 import com.solrovia.playfi.sdk.amazon.AmazonException;
 import com.solrovia.playfi.sdk.amazon.AmazonSession;
 import com.solrovia.playfi.sdk.amazon.ContainerInfo2;
-import com.solrovia.playfi.sdk.amazon.PlaybackAction;
-import com.solrovia.playfi.sdk.amazon.SeekReason;
+import com.solrovia.playfi.sdk.amazon.GroupSettings;
+import com.solrovia.playfi.sdk.amazon.PlaybackEventType;
 import com.solrovia.playfi.sdk.amazon.ThumbRating;
 import com.solrovia.playfi.sdk.amazon.TrackDefinition;
 import com.solrovia.playfi.sdk.amazon.TrackInstance;
@@ -82,6 +84,11 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
     @Override
     protected int getToolbarTintAttr() {
         return R.drawable.amazon_ab_icon;
+    }
+
+    @Override
+    protected int getBackArrowColorRes() {
+        return android.R.color.white;
     }
 
     @Override
@@ -316,12 +323,12 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
      * for the length of the call.
      */
     private class SeekReportTask extends BackgroundTask<Void, Void, AmazonErrorCode> {
-        private final PlaybackAction action;
-        private final SeekReason reason;
+        private final PlaybackEventType action;
+        private final GroupSettings reason;
         private final String playbackEventCollector;
         private final long seekPosition;
 
-        SeekReportTask(PlaybackAction action, SeekReason reason, String playbackEventCollector,
+        SeekReportTask(PlaybackEventType action, GroupSettings reason, String playbackEventCollector,
                 long seekPosition) {
             this.action = action;
             this.reason = reason;
@@ -465,7 +472,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected Zone getZone() {
-        return PlayerRegistry.getCurrentZone();
+        return ApplicationSingleton.getInstance().getCurrentZone();
     }
 
     @Override
@@ -526,7 +533,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
             // Falls back to the base class's default art resource when no bitmap is available for
             // the current zone.
-            Bitmap albumArt = PlaybackUtils.getAlbumArt(false, PlayerRegistry.getCurrentZone());
+            Bitmap albumArt = PlaybackUtils.getAlbumArt(false, ApplicationSingleton.getInstance().getCurrentZone());
             if (albumArt != null) {
                 albumArtView.setImageBitmap(albumArt);
             } else {
@@ -640,8 +647,8 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
         // No event is reported while the session has no current track; the method returns false
         // either way.
         if (AmazonSession.getInstance().getCurrentTrack() != null) {
-            new NowPlayingRadioFragment.SeekReportTask(PlaybackAction.STOP,
-                    SeekReason.USER_SEEK_STOP, AmazonSession.getInstance().getCurrentTrack().getPlaybackEventCollector(),
+            new NowPlayingRadioFragment.SeekReportTask(PlaybackEventType.STOP,
+                    GroupSettings.USER_SEEK_STOP, AmazonSession.getInstance().getCurrentTrack().getPlaybackEventCollector(),
                     seekPosition).execute();
         }
 
@@ -662,7 +669,7 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
         int seekPosition = (int) (p * totalTime) * 1000;
 
         if (AmazonSession.getInstance().getCurrentTrack() != null) {
-            new NowPlayingRadioFragment.SeekReportTask(PlaybackAction.START, SeekReason.USER_SEEK,
+            new NowPlayingRadioFragment.SeekReportTask(PlaybackEventType.START, GroupSettings.USER_SEEK,
                     AmazonSession.getInstance().getCurrentTrack().getPlaybackEventCollector(), seekPosition).execute();
         }
 

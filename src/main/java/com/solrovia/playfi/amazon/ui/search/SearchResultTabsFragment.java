@@ -74,7 +74,7 @@ public class SearchResultTabsFragment extends TabbedFragment
                 // Each child set holds only that child's node description and a false
                 // base-URL-changed flag, so each tab's list is built from its own child node.
                 childResult.setIsBaseUrlChanged(false);
-                childResult.setNodeDescripiotn(summary.getNavigationNodeDescription());
+                childResult.setNodeDescription(summary.getNavigationNodeDescription());
 
                 // set the list
                 Bundle args = new Bundle();

@@ -437,7 +437,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
     }
 
     @Override
-    public void onPlayerStateChanged(Zone zone, PlaybackSource playbackSource, PlayerEvent playerEvent) {
+    public void onEvent(Zone zone, PlaybackSource playbackSource, PlayerEvent playerEvent) {
         // Events for any zone other than the current one are ignored. The zones are compared by
         // reference.
         if (zone == playerSession.getCurrentZone()) {

@@ -22,9 +22,9 @@ public class FavoriteAlbumsFragment extends DeezerAlbumListFragment implements D
 	 * Unregisters the receiver that createContentView registered, before the superclass pause
 	 * runs.
 	 */
-	@Override public void onPause10() {
+	@Override public void onPause() {
 	    getLocalBroadcaster().unregisterReceiver(updateReceiver);
-	    super.onPause10();
+	    super.onPause();
 		
 	}
 

@@ -11,8 +11,8 @@ import com.solrovia.playfi.sdk.player.ContentType;
 public class MyMp3Fragment extends AbstractTrackListFragment {
 
     @Override
-    public void onPause10() {
-        super.onPause10();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override protected CharSequence getTitle() {

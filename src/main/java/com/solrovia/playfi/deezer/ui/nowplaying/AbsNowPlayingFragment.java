@@ -108,7 +108,7 @@ abstract public class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         // Checked before the item ID. When neither next nor previous is available and an activity
         // is attached, any selected item only shows the toast and is consumed.
-        if (!player.isNextAvailable(getZone()) && !player.isPreviousAvailable(getZone()) && getActivity() != null) {
+        if (!player.hasNext(getZone()) && !player.hasPrevious(getZone()) && getActivity() != null) {
             Toast.makeText(getActivity().getApplicationContext(), com.dish.playfi.R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
             return true;
         }

@@ -8,7 +8,10 @@ import android.view.View;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
+import com.solrovia.playfi.sdk.player.ErrorListener;
+import com.solrovia.playfi.sdk.player.MetadataListener;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerListener;
 
 import java.util.ArrayList;
 
@@ -92,10 +95,10 @@ public class NowPlayingFragment extends AbsNowPlayingFragment {
     protected void onDescriptionTextClicked(View view) {
         // Listeners are removed before the logout broadcast and the browser launch, so this
         // fragment gets no further controller or player callbacks.
-        controller.removeListener(this);
-        player.removePlayerListener(this, getZone());
-        player.removeErrorListener(this, getZone());
-        player.removeMetadataListener(this, getZone());
+        controller.removePairingEventListener(this);
+        player.removeListener((PlayerListener) this, getZone());
+        player.removeListener((ErrorListener) this, getZone());
+        player.removeListener((MetadataListener) this, getZone());
         Intent intent = new Intent();
         intent.setAction("com.solrovia.playfi.deezer.log_out");
         getLocalBroadcastManager().sendBroadcast(intent);

@@ -327,7 +327,7 @@ public class BrowseByLocationFragment extends AbstractListFragment {
     }
 
     @Override
-    protected boolean showsDrawerIcon() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 }

@@ -17,7 +17,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.iheartradio.ui.DialogType;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
-import com.solrovia.playfi.widget.AbstractDummyListFragment;
+import com.solrovia.playfi.widget.AbsDummyListFragment;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
@@ -28,7 +28,7 @@ import java.util.List;
  * This fragment displays the options for selecting live radio stations.
  */
 
-public class LiveRadioFragment extends AbstractDummyListFragment {
+public class LiveRadioFragment extends AbsDummyListFragment {
 
     /**
      * Positions of the rows built in getDummyItems. Reordering either side sends taps to the wrong
@@ -127,7 +127,7 @@ public class LiveRadioFragment extends AbstractDummyListFragment {
     }
 
     @Override
-    protected boolean showsDrawerIcon() {
+    protected boolean isHomeAsUpEnabled() {
         return true;
     }
 }

@@ -61,7 +61,7 @@ public abstract class GenreListFragment extends AbstractListFragment {
         private GenreDataSet dataSet;
 
         @Override
-        protected IHeartRadioErrorCode fetchInBackground(Void... voids) {
+        protected IHeartRadioErrorCode doInBackground(Void... voids) {
             IHeartRadioErrorCode errorCode = IHeartRadioErrorCode.SUCCESS;
 
             try {
@@ -77,7 +77,7 @@ public abstract class GenreListFragment extends AbstractListFragment {
         protected void onResult(IHeartRadioErrorCode result) {
             if (result == IHeartRadioErrorCode.SUCCESS) {
                 Intent intent = new Intent();
-                intent.setAction(getResultAction());
+                intent.setAction(getSuccessAction());
                 intent.putExtra("ResultSet", dataSet);
                 // All genres arrive in one response, so the result is flagged as the last page.
                 intent.putExtra("NoMoreData", true);

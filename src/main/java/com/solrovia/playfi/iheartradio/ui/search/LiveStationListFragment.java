@@ -87,7 +87,7 @@ public abstract class LiveStationListFragment extends StationListFragment implem
     }
 
     @Override
-    protected boolean isCurrentStation(ListItem li, int position) {
+    protected boolean isItemPlaying(ListItem li, int position) {
         // True only while the selected zone is playing or paused on iHeartRadio live radio and the
         // row's id equals the current live station's id. Rows of any other type are never current.
         final boolean res = li.getData() instanceof LiveStationItem
@@ -118,8 +118,8 @@ public abstract class LiveStationListFragment extends StationListFragment implem
                 if (stationTask == null) {
                     LiveStation lstation = iHeartRadio.getLiveStation(String.valueOf(station.getId()));
                     stationTask = new LiveStationAddTask(lstation, getBroadcastManager(), this,
-                            LiveStationAddTask.AddMode.ADD, getStationOrigin());
-                    stationTask.start(new Integer[0]);
+                            LiveStationAddTask.AddMode.ADD, getActivity().getApplicationContext());
+                    stationTask.execute(new Integer[0]);
                 }
             }
         }
@@ -237,7 +237,7 @@ public abstract class LiveStationListFragment extends StationListFragment implem
         }
 
         @Override
-        protected IHeartRadioErrorCode loadInBackground(Void... params) {
+        protected IHeartRadioErrorCode doInBackground(Void... params) {
             IHeartRadioErrorCode resultCode = IHeartRadioErrorCode.SUCCESS;
             try {
                 // On failure, result keeps its earlier value (null for a new task) and the error
@@ -277,7 +277,7 @@ public abstract class LiveStationListFragment extends StationListFragment implem
                 getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(LiveStationListFragment.this.getLoadFailureAction());
+                intent.setAction(LiveStationListFragment.this.getLoadFailAction());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", resultCode);
                 getBroadcastManager().sendBroadcast(intent);
             }

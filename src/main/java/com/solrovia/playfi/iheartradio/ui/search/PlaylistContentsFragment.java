@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Generic fragment containing functionality for fragments with a list of song items.
  */
-public abstract class PlaylistContentsFragment extends StationListFragment implements PlayerListener {
+public abstract class PlaylistContentsFragment extends com.solrovia.playfi.iheartradio.ui.common.HeaderListFragment implements PlayerListener {
 
     public String playlistId;
     public String playlistName;
@@ -250,7 +250,7 @@ public abstract class PlaylistContentsFragment extends StationListFragment imple
     }
 
     @Override
-    public void onSystemStateChanged(Zone zone, PlaybackSource audioSource, PlayerEvent event) {
+    public void onEvent(Zone zone, PlaybackSource audioSource, PlayerEvent event) {
         AppLog.d(logTag, "onSystemStateChanged - status: " + event + ", zoneEnum: " + zone
                 + ", audioSourceEnum: " + audioSource);
         // Only the selected zone playing an iHeartRadio playlist refreshes the rows. The listed

@@ -303,6 +303,7 @@ public abstract class StationListFragment extends AbstractListFragment {
     protected PlayerManager playerManager;
 
     protected ApplicationSingleton deviceSettings;
+    protected final ApplicationSingleton zoneSelection = ApplicationSingleton.getInstance();
 
     private StationActions favoritesManager;
     protected com.solrovia.playfi.iheartradio.actions.PlaylistActions playlistManager;
@@ -389,7 +390,7 @@ public abstract class StationListFragment extends AbstractListFragment {
     }
 
     @Override
-    protected boolean handleMenuItemClick(PopupMenu parent, MenuItem item, ListItem listItemData, int position) {
+    protected boolean onMenuItemClick(PopupMenu parent, MenuItem item, ListItem listItemData, int position) {
         // With favorites disabled, every menu click is consumed and nothing happens. This holds
         // even though prepareMenu still shows an enabled Add to favorite item in that case.
         boolean isFavoritesEnabled = FragmentStackManager.isFavoritesEnabled(getActivity().getApplicationContext());
@@ -509,7 +510,7 @@ public abstract class StationListFragment extends AbstractListFragment {
     }
 
     @Override
-    protected void prepareMenu(PopupMenu parent, final ListItem item, final int position) {
+    protected void onPrepareMenu(PopupMenu parent, final ListItem item, final int position) {
         // Only the favorite item is null-checked. The playlist, remove-from-playlist, delete and
         // not-for-me items are used directly, so the menu resource must define them.
         MenuItem favoriteMenuItem = parent.getMenu().findItem(R.id.addToFavorite);
@@ -545,7 +546,7 @@ public abstract class StationListFragment extends AbstractListFragment {
                     // any re-enabling is left to that lookup.
                     favoriteMenuItem.setEnabled(false);
 
-                    // Same order as in handleMenuItemClick: FeaturedStation is checked before
+                    // Same order as in onMenuItemClick: FeaturedStation is checked before
                     // ListEntry so its state is looked up by int id.
                     if (item.getData() instanceof FeaturedStation) {
                         FeaturedStation station = (FeaturedStation) item.getData();

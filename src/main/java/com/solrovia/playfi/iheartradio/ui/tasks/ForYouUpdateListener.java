@@ -9,11 +9,21 @@ public interface ForYouUpdateListener {
     default void onUpdate() {
         onForYouUpdate();
         onStationsChanged();
+        clearTask();
+        releaseTasks();
     }
 
     default void onForYouUpdate() {
     }
 
     default void onStationsChanged() {
+    }
+
+    /** The task that told this has ended; the list may start another. */
+    default void clearTask() {
+    }
+
+    /** As {@link #clearTask()}, for the lists that hold several station tasks. */
+    default void releaseTasks() {
     }
 }

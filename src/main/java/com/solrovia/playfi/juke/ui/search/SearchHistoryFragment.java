@@ -106,7 +106,7 @@ public class SearchHistoryFragment extends JukeListFragment implements TitleCall
      */
     private RecentSearches loadSearchHistory()
     {
-        List<JukeSearchTerm> searchHistory = new ArrayList<>();
+        ArrayList<JukeSearchTerm> searchHistory = new ArrayList<>();
 
         List<JukeSearchTerm> jukeSearchList = jukeManager.getSearchTerms(jukeManager.getUserId());
         RecentSearches searches = new RecentSearches();

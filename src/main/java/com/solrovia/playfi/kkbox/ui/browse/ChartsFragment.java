@@ -18,7 +18,7 @@ public class ChartsFragment extends PlaylistListFragment {
     protected PlaylistDataSet fetchPlaylists(int offset, int limit) throws KKBoxException {
         // offset and limit are ignored, because getCharts takes no paging arguments and returns
         // the whole set.
-        return kkboxManager.getCharts();
+        return kkboxSession.getCharts();
     }
 
     @Override

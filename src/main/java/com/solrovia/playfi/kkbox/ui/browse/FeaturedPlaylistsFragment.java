@@ -26,7 +26,7 @@ public class FeaturedPlaylistsFragment extends PlaylistListFragment implements R
     protected PlaylistDataSet fetchPlaylists(int offset, int limit) throws KKBoxException {
         // categoryId is still null if no category was passed, and that null goes straight into the
         // query.
-        return kkboxManager.getCategoryPlaylists(categoryId, offset, limit);
+        return kkboxSession.getCategoryPlaylists(categoryId, offset, limit);
     }
 
     @Override

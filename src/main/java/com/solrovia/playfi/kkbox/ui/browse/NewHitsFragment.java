@@ -18,7 +18,7 @@ public class NewHitsFragment extends PlaylistListFragment {
     @Override
     protected PlaylistDataSet fetchPlaylists(int offset, int limit) throws KKBoxException {
         // offset and limit are unused, because getNewHits takes no paging arguments.
-        return kkboxManager.getNewHits();
+        return kkboxSession.getNewHits();
     }
 
     @Override

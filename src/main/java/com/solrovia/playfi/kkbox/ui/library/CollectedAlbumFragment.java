@@ -28,7 +28,7 @@ public class CollectedAlbumFragment extends AlbumListFragment {
     protected AlbumDataSet fetchAlbums(int pageNumber, int pageSize) throws KKBoxException {
         // Passes the page number and size straight through, and a KKBoxException from the session
         // propagates to the caller.
-        return kkboxSession.getCollectedAlbums(pageNumber, pageSize);
+        return kkboxManager.getCollectedAlbums(pageNumber, pageSize);
     }
 
     @Override

@@ -336,11 +336,11 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
     }
 
     private SearchDataSet getSearchDataSet() {
-        return ((KKBoxTrackState) state).searchDataSet;
+        return ((KKBoxTrackState) viewModel).searchDataSet;
     }
 
     private void setSearchDataSet( SearchDataSet searchDataSet ) {
-        ((KKBoxTrackState) state).searchDataSet = searchDataSet;
+        ((KKBoxTrackState) viewModel).searchDataSet = searchDataSet;
     }
 
     @Override

@@ -69,7 +69,7 @@ public abstract class AbsMultiSectionFragment extends ServiceBoundListFragment i
     /**
      * The cast holds because getViewModelClass returns KKBoxTrackState.
      */
-    private StationResultSet getResultSet() {
+    protected StationResultSet getResultSet() {
         KKBoxTrackState ts = (KKBoxTrackState)viewModel;
         return ts.resultSet;
     }
@@ -479,8 +479,8 @@ public abstract class AbsMultiSectionFragment extends ServiceBoundListFragment i
      * is built.
      */
     @Override
-    public void onPause10() {
-        super.onPause10();
+    public void onPause() {
+        super.onPause();
         getBroadcastManager().unregisterReceiver(removeFavoriteReceiver);
     }
 

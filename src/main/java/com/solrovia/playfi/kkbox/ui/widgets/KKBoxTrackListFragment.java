@@ -202,20 +202,20 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
     }
 
     @Override
-    public void onResume3()
+    public void onResume()
     {
         AppLog.debug(logTag, "onResume this [" + this + "]");
-        super.onResume3();
+        super.onResume();
         // Player events are only received while the fragment is resumed. The zone is read at this
         // moment, and onPause removes the listener from the zone that is current then.
         playerManager.addListener(this, zoneManager.getCurrentZone());
     }
 
     @Override
-    public void onPause2()
+    public void onPause()
     {
         AppLog.debug(logTag, "onPause this [" + this + "]");
-        super.onPause2();
+        super.onPause();
         playerManager.removeListener(this, zoneManager.getCurrentZone());
     }
 
@@ -289,7 +289,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
     {
         // Throws ClassCastException unless stateModel is a KKBoxTrackState. Returns null until the
         // first page has been merged.
-        return ((KKBoxTrackState)stateModel).trackDataSet;
+        return ((KKBoxTrackState) viewModel).trackDataSet;
     }
 
 
@@ -317,7 +317,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
                     String artistName = track.getAlbum() != null && track.getAlbum().getArtist() != null ? track.getAlbum().getArtist().getName() : "";
                     String albumName = track.getAlbum() != null ? track.getAlbum().getName() : "" ;
                     // Only the first album image is used for the row art.
-                    String imageUrl = track.getAlbum() != null && track.getAlbum().getImages() != null ? track.getAlbum().getImages()[0].getUrl() : "";
+                    String imageUrl = track.getAlbum() != null && track.getAlbum().getImages() != null ? track.getAlbum().getImages()[0] : "";
 
                     ListItem listItem = null;
 
@@ -380,7 +380,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
      */
     protected void setTrackDataSet(TrackDataSet dataSet)
     {
-        ((KKBoxTrackState)stateModel).trackDataSet = dataSet;
+        ((KKBoxTrackState) viewModel).trackDataSet = dataSet;
     }
 
     @Override
@@ -493,7 +493,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
      * @param status the status that was fired.
      */
     @Override
-    public void onSystemStateChanged(Zone zone, PlaybackSource audioSourceEnum, PlayerEvent status)
+    public void onEvent(Zone zone, PlaybackSource audioSourceEnum, PlayerEvent status)
     {
         AppLog.info(logTag, "onSystemStateChanged - status: " + status + ", zoneEnum: " + zone + ", audioSourceEnum: " + audioSourceEnum);
 

@@ -88,7 +88,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
     @Override
     protected int loadResultsFromIntent(Intent intent) {
         int prevLoadedCount = super.loadResultsFromIntent(intent);
-        refreshView();
+        notifyItemsChanged(true);
         return prevLoadedCount;
     }
 
@@ -172,22 +172,18 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         return listItems;
     }
 
-    @Override
     protected CharSequence getScreenTitle() {
         return albumName;
     }
 
-    @Override
     protected int getNowPlayingArtResId() {
         return nowPlayingArtResId;
     }
 
-    @Override
     protected String getArtworkUri() {
         return getAlbumArtUri();
     }
 
-    @Override
     protected String getThumbnailUri() {
         return getAlbumArtUri();
     }
@@ -196,7 +192,6 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
      * The first song's artist stands for the whole album; with a null or empty list the result is
      * null.
      */
-    @Override
     protected String getArtistName() {
         ArrayList<Song> songs = getItems();
         if (songs != null && songs.size() > 0) {
@@ -211,7 +206,6 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
      * The album name is likewise taken from the first song, and is null when the list is null or
      * empty.
      */
-    @Override
     protected String getAlbumName() {
         ArrayList<Song> songs = getItems();
         if (songs != null && songs.size() > 0) {
@@ -262,7 +256,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
             String category = MediaCategory.ALBUMS.getValue();
             String id = albumId;
 
-            MediaController.getInstance().play(songs, 0, true, getCategory(), false, getBroadcaster(), playerStateProvider.getCurrentZone(), true, title, albumArt, category, id);
+            MediaController.getInstance().play(songs, 0, true, getCategory(), false, getBroadcaster(), appSettings.getCurrentZone(), true, title, albumArt, category, id);
         } else {
             AppLog.info(TAG, "Invalid metadata");
         }
@@ -341,7 +335,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
             String category = MediaCategory.ALBUMS.getValue();
             String id = albumId;
 
-            MediaController.getInstance().play(songs, trackNumber, false, getCategory(), false, getBroadcaster(), playerStateProvider.getCurrentZone(), true, title, albumArt, category, id);
+            MediaController.getInstance().play(songs, trackNumber, false, getCategory(), false, getBroadcaster(), appSettings.getCurrentZone(), true, title, albumArt, category, id);
         } else {
             AppLog.info(TAG, " Invalid item position " + trackNumber);
             return;
@@ -359,16 +353,16 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         // paused, its source is local media, the current song's URI matches ignoring case, this
         // screen's category equals the library's playing category, and the song's genre differs
         // from the library's excluded genre name.
-        MediaCategory playingCategory = mediaLibrary.getPlayingCategory();
-        Zone playingZone = playerStateProvider.getCurrentZone();
+        MediaCategory playingCategory = libraryManager.getPlayingCategory();
+        Zone playingZone = appSettings.getCurrentZone();
 
-        if (playbackUtils.isPlaying(playingZone) || playbackUtils.isPaused(playingZone)) {
-            if (playbackUtils.getSource(playingZone) == PlaybackSource.LOCAL_MEDIA) {
-                Song playingSong = playbackUtils.getCurrentSong(playingZone);
+        if (playerManager.isPlaying(playingZone) || playerManager.isPaused(playingZone)) {
+            if (playerManager.getSource(playingZone) == PlaybackSource.LOCAL_MEDIA) {
+                Song playingSong = playerManager.getCurrentSong(playingZone);
 
                 if (playingSong != null) {
                     String playingUri = playingSong.getSongURI();
-                    if (playingUri.equalsIgnoreCase(selectedSongUri) && getCategory() == playingCategory && !playingSong.getGenreName().contentEquals(mediaLibrary.getExcludedGenreName())) {
+                    if (playingUri.equalsIgnoreCase(selectedSongUri) && getCategory() == playingCategory && !playingSong.getGenreName().contentEquals(libraryManager.getAllSongsKey())) {
                         return true;
                     }
                 }
@@ -424,7 +418,6 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         nowPlayingArtResId = typedValue.resourceId;
     }
 
-    @Override
     protected boolean isItemUnplayable(ListItem listItem, int position) {
         boolean unplayable = false;
 
@@ -432,7 +425,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         // error other than NO_ERROR for its URI in the session's current zone.
         Song song = getItems().get(position);
         String songURI = song.getSongURI();
-        unplayable = (playbackUtils.getPlayError(songURI, AppSession.getInstance().getCurrentZone()) != PlayerError.NO_ERROR);
+        unplayable = (playerManager.getPlayError(songURI, AppSession.getInstance().getCurrentZone()) != PlayerError.NO_ERROR);
 
         return unplayable;
     }
@@ -463,7 +456,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         }
 
         // Attempt to retrieve the items for this album.
-        ArrayList<Song> items = mediaLibrary.getSongsOfAlbum(albumId);
+        ArrayList<Song> items = libraryManager.getSongsOfAlbum(albumId);
 
         return items;
     }
@@ -486,7 +479,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
                 if (position >= 0 && position < songs.size()) {
                     if (!playTrackIfQueued(position)) {
                         Song s = songs.get(position);
-                        MediaController.getInstance().queueLast(hostingActivity.getApplicationContext(), s, playerStateProvider.getCurrentZone());
+                        MediaController.getInstance().queueLast(hostingActivity.getApplicationContext(), s, appSettings.getCurrentZone());
                         updateNowPlayingInfo(position);
                     }
                 }
@@ -495,7 +488,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
                 if (position >= 0 && position < songs.size()) {
                     if (!playTrackIfQueued(position)) {
                         Song s = songs.get(position);
-                        MediaController.getInstance().queueNext(hostingActivity.getApplicationContext(), s, playerStateProvider.getCurrentZone());
+                        MediaController.getInstance().queueNext(hostingActivity.getApplicationContext(), s, appSettings.getCurrentZone());
                         updateNowPlayingInfo(position);
                     }
                 }
@@ -520,7 +513,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
             return;
         }
 
-        if (!networkUtils.isWifiEnabled()) {
+        if (!controller.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -547,7 +540,6 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
         }
     }
 
-    @Override
     protected boolean isShuffleEnabled() {
         return true;
     }
@@ -605,7 +597,6 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
      *
      * @return Boolean associated to if the screen is sortable
      */
-    @Override
     protected boolean isSortable() {
         return true;
     }
@@ -686,7 +677,7 @@ public class SongsOfAnAlbumFragment extends MediaBrowserFragment implements Play
 
         // Reload data if necessary.
         if (shouldRefreshData() && hasAdapter()) {
-            reloadItems();
+            reloadData();
         }
     }
 

@@ -143,7 +143,7 @@ public class PlaylistDialogFragment extends DialogFragment {
             break;
             case 1: // delete
                 builder.setTitle(dialogTitle);
-                builder.a(getResources().getString(R.string.Playlist_Delete_Message));
+                builder.setMessage(getResources().getString(R.string.Playlist_Delete_Message));
                 builder.setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

@@ -4,7 +4,7 @@
  * or failure intent to the broadcast manager. onLoadSucceeded merges each page into the
  * UserPlaylists cached in the BrowseData view model, and getListDataSet turns that cache into list
  * rows. Clearing the cache with setUserPlaylists(null) and then calling reload is how both
- * refresh2 and PlaylistActionReceiver force a fresh load.
+ * refresh and PlaylistActionReceiver force a fresh load.
  */
 package com.solrovia.playfi.qobuz.ui.dialog;
 
@@ -80,7 +80,7 @@ public class UserPlaylistsFragment extends QobuzListFragment implements Refresha
     }
 
     @Override
-    public void refresh2() {
+    public void refresh() {
         // Reloads only when the navigator flags PlaylistsFragment and a cache already exists; a
         // list that was never loaded is left alone.
         if (QobuzFactory.getInstance().getNavigator().needsRefresh("PlaylistsFragment")) {

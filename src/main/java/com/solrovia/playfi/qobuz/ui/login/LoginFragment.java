@@ -64,7 +64,7 @@ public class LoginFragment extends AbsLoginFragment {
          * @param values    A vararg list of parameters containing, at minimum, a username and password.
          */
         @Override
-        protected QobuzErrorCode login(String... values) {
+        protected QobuzErrorCode doInBackground(String... values) {
             QobuzSession qobuzSession;
             QobuzErrorCode result = QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS;
 
@@ -96,7 +96,7 @@ public class LoginFragment extends AbsLoginFragment {
         }
 
         @Override
-        protected void onLoginResult(QobuzErrorCode result) {
+        protected void onPostExecute(QobuzErrorCode result) {
             loginResult = QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS;
             if(result == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS) {
                 Intent intent = new Intent();
@@ -117,7 +117,7 @@ public class LoginFragment extends AbsLoginFragment {
 
                 String messageText = getView() == null ? "" : getString(R.string.Qobuz_Incorrect_Credentials);
 
-                onLoginFailed(messageText, errorBundle);
+                onLoginResult(messageText, errorBundle);
             }
             enableForm();
         }
@@ -166,7 +166,7 @@ public class LoginFragment extends AbsLoginFragment {
         }
 
         // The external id is only read once the runtime permission has been granted.
-        if(loginHost.isPermissionGranted()) {
+        if(loginHost.hasPermissions()) {
             externalId = QobuzFactory.getExternalId();
         }
     }
@@ -207,6 +207,21 @@ public class LoginFragment extends AbsLoginFragment {
     @Override
     protected String getForgotPasswordUrl() {
         return "http://www.qobuz.com/reset-password";
+    }
+
+    @Override
+    protected String getFailureAction() {
+        return "com.solrovia.playfi.qobuz.login_fail";
+    }
+
+    @Override
+    protected String getSuccessAction() {
+        return "com.solrovia.playfi.qobuz.login_success";
+    }
+
+    @Override
+    protected String getLogoutAction() {
+        return "com.solrovia.playfi.qobuz.log_out";
     }
 
     @Override

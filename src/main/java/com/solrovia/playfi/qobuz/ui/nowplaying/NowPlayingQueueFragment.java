@@ -35,7 +35,7 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
     }
 
     @Override
-    public TrackDataSet loadTracks(QobuzSession session, int loadOffset, int limitSize, Object extra) {
+    public TrackDataSet fetchTracks(QobuzSession session, int loadOffset, int limitSize, Object extra) {
         // Offset, limit and extra are ignored; every call returns the whole queue from the
         // session, so repeated loads give the same set.
         return session.getQueueTracks();
@@ -78,9 +78,9 @@ public class NowPlayingQueueFragment extends AbsTracksFragment {
         return v;
     }
     @Override
-    public void onPause10() {
+    public void onPause() {
         getBroadcastManager().unregisterReceiver(queueReceiver);
         // The receiver is removed before the base pause handling runs.
-        super.onPause10();
+        super.onPause();
     }
 }

@@ -17,8 +17,8 @@ import android.widget.Toast;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.music.actions.FavoriteActions;
-import com.solrovia.playfi.music.actions.TrackActionHandler;
+import com.solrovia.playfi.qobuz.favorites.FavoriteActions;
+import com.solrovia.playfi.qobuz.favorites.TrackActionHandler;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
@@ -26,6 +26,7 @@ import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlaybackUtils;
 import com.solrovia.playfi.sdk.qobuz.FeaturedCategory.FavoriteType;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
@@ -92,7 +93,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
 
         // The sub text is the first connected device's name plus a count of the others. With three
         // devices that gives "Kitchen (+2)". A null or empty group leaves it empty.
-        List<PlayFiDevice2> currentGroup = deviceManager.getDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<PlayFiDevice2> currentGroup = controller.getDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder deviceName = new StringBuilder();
         if (currentGroup != null && currentGroup.size() > 0) {
             deviceName.append(currentGroup.get(0).getDisplayName());
@@ -135,7 +136,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
             case R.id.addToFavorites:
                 // The menu actions pass getTrackId(), while favorite refresh and check use
                 // getID(). Keep the two apart when changing either.
-                trackActions.addToFavorites(String.valueOf(mCurrentTrack.getTrackId()),
+                trackActions.toggleFavorite(String.valueOf(mCurrentTrack.getTrackId()),
                         mCurrentTrack.getTitle(),
                         String.valueOf(item.getTitle()));
                 return true;
@@ -252,7 +253,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
     public void onPrepareOptionsMenu(final Menu menu) {
         super.onPrepareOptionsMenu(menu);
         if (mCurrentTrack != null) {
-            favorites.refreshFavorites(String.valueOf(mCurrentTrack.getID()),
+            favorites.cancelFavoriteStateRequest(String.valueOf(mCurrentTrack.getID()),
                     FavoriteType.USER_FAVORITES_TRACKS.toString());
         }
     }
@@ -322,7 +323,7 @@ public class QobuzNowPlayingFragment extends AbstractNowPlayingFragment {
                 // no track, the item is hidden instead.
                 addToFav.setEnabled(false);
                 addToFav.setTitle(getString(R.string.Tidal_Loading));
-                favorites.checkFavorite(String.valueOf(mCurrentTrack.getID()), addToFav,
+                favorites.loadFavoriteState(String.valueOf(mCurrentTrack.getID()), addToFav,
                         FavoriteType.USER_FAVORITES_TRACKS);
             } else {
                 addToFav.setVisible(false);

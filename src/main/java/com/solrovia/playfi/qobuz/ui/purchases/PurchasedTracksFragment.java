@@ -20,7 +20,7 @@ public class PurchasedTracksFragment extends AbsTracksFragment {
     }
 
     @Override
-    public TrackDataSet loadTracks(QobuzSession session, int limit, int offset, Object bundle) throws QobuzException {
+    public TrackDataSet fetchTracks(QobuzSession session, int offset, int limit, Object bundle) throws QobuzException {
         // The query goes through the qobuzSession field, not the session parameter. TRACKS selects
         // the track part of the purchases response.
         return qobuzSession.getUserPurchases("", "", false, FeaturedCategory.ItemType.TRACKS, limit, offset).getTrackDataSet();

@@ -31,7 +31,7 @@ public class SearchPlaylistsFragment extends QobuzPlaylistListFragment {
     protected PlaylistDataSet fetchPlaylists(int offset, int limit) throws QobuzException {
         // Takes offset before limit, which is the reverse of the limit, offset order used by the
         // other search fragments' fetch methods.
-        return qobuzManager.searchPlaylists(searchQuery, offset, limit);
+        return qobuzSdk.searchPlaylists(searchQuery, offset, limit);
     }
 
     /** {@inheritDoc} */

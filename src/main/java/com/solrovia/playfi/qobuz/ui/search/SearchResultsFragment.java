@@ -1,7 +1,7 @@
 /*
  * Shows the multi-section overview of a Qobuz search. The query comes from the fragment arguments
  * in onCreate and is kept across state saves through the extras bundle. getTaskArgument copies it
- * into the inherited MultiSectionTaskParams. fetchSections then runs the session's combined search
+ * into the inherited SearchLoader. fetchSections then runs the session's combined search
  * from the additionalData it is handed, not from the field. If nothing matches, the container
  * resource supplies a no-results message, and the quoted query serves as both title and container
  * info.
@@ -13,7 +13,7 @@ import android.os.Bundle;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.qobuz.ui.widgets.AbsMultiSectionFragment;
-import com.solrovia.playfi.qobuz.ui.widgets.MultiSectionTaskParams;
+import com.solrovia.playfi.qobuz.ui.widgets.SearchLoader;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.MultiSectionDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
@@ -56,9 +56,9 @@ public class SearchResultsFragment extends AbsMultiSectionFragment {
 
     @Override
     protected Object getTaskArgument() {
-        // The cast assumes the parent always returns a MultiSectionTaskParams; any other type
+        // The cast assumes the parent always returns a SearchLoader; any other type
         // throws ClassCastException here.
-        MultiSectionTaskParams adapterFragment = (MultiSectionTaskParams) super.getTaskArgument();
+        SearchLoader adapterFragment = (SearchLoader) super.getTaskArgument();
         adapterFragment.setSearchQuery(searchQuery);
         return adapterFragment;
     }

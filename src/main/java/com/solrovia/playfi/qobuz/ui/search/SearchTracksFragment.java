@@ -30,7 +30,7 @@ public class SearchTracksFragment extends AbsTracksFragment {
 
     /** {@inheritDoc} */
     @Override
-    public TrackDataSet fetchTracks(QobuzSession qobuzManager, int limit, int offset, Object additionalData) throws QobuzException {
+    public TrackDataSet fetchTracks(QobuzSession qobuzManager, int offset, int limit, Object additionalData) throws QobuzException {
         // Ignores additionalData and always searches with the stored query, passing limit before
         // offset.
         return qobuzManager.searchTracks(searchQuery, limit, offset);

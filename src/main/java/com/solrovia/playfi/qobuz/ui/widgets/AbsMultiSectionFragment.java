@@ -14,7 +14,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.qobuz.ui.listeners.ItemClickListener;
-import com.solrovia.playfi.qobuz.ui.listeners.SearchResultListener;
+import com.solrovia.playfi.qobuz.ui.common.SearchResultListener;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.FeaturedContent.FeaturedAlbumType;
@@ -56,6 +56,11 @@ import java.util.Locale;
  * isUserPlaylistSection and getNoContentMessageResId.
  */
 public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu implements SearchResultListener, ItemClickListener, AsyncTaskExecutorService.IncrementalLoadListener, QobuzResultListener {
+
+    /**
+     * Fetches the sections of the list; {@code additionalData} is the search query.
+     */
+    public abstract MultiSectionDataSet fetchSections(QobuzSession session, int limit, int offset, Object additionalData) throws QobuzException;
 
     private QobuzSession qobuzSession;
     private ApplicationSingleton appInstance;
@@ -109,7 +114,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
                 // The fragment is the loader's source, so loading runs back through it with the
                 // count, item id and argument delivered through the callbacks. Only QobuzException
                 // is turned into an error code here.
-                resultSet = searchLoader.getSource().load(qobuzSession, count, itemId, searchLoader.getArgument());
+                resultSet = searchLoader.getSource().fetchSections(qobuzSession, count, itemId, searchLoader.getArgument());
             } catch (QobuzException exception) {
                 errorCode = exception.getErrorEnum();
                 errorObject = exception.getError();
@@ -233,9 +238,9 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
 
     @Override
     protected Object getDataSet() {
-        // Both this and getResultSet read the same field. dataModel must be a BrowseData, matching
+        // Both this and getResultSet read the same field. viewModel must be a BrowseData, matching
         // getLoaderClass.
-        return ((BrowseData) dataModel).dataSet;
+        return ((BrowseData) viewModel).multiSectionData;
     }
 
     @Override
@@ -295,7 +300,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
      * Helper method to retrieve the browse data for this fragment.
      */
     protected MultiSectionDataSet getResultSet() {
-        return ((BrowseData) dataModel).dataSet;
+        return ((BrowseData) viewModel).multiSectionData;
     }
 
     @Override
@@ -367,7 +372,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
     }
 
     @Override
-    public void clearPlayTrackTask(boolean clearTrackSelection) {
+    public void onTaskCleared(boolean clearTrackSelection) {
         // Releasing the task here lets the next track click start a new one. The flag is not used.
         playTrackTask = null;
     }
@@ -782,7 +787,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
 
     private void startPlayTrackTask(List<Track> trackList, int position) {
         // Only one play task runs at a time. Further track clicks are ignored until
-        // clearPlayTrackTask resets the field.
+        // onTaskCleared resets the field.
         if (playTrackTask == null) {
             playTrackTask = new PlayTrackTask(trackList, getBroadcaster(), this, false, false);
             playTrackTask.execute(position);
@@ -818,7 +823,7 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
      * @param multiSectionDataSet Data set value
      */
     protected void setResultSet(MultiSectionDataSet multiSectionDataSet) {
-        ((BrowseData) dataModel).dataSet = multiSectionDataSet;
+        ((BrowseData) viewModel).multiSectionData = multiSectionDataSet;
     }
 
     @Override

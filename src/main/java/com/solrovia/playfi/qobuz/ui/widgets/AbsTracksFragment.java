@@ -18,6 +18,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.qobuz.ui.ContainerInfo;
 import com.solrovia.playfi.qobuz.ui.common.SearchResultListener;
+import com.solrovia.playfi.qobuz.ui.common.Refreshable;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -28,8 +29,8 @@ import com.solrovia.playfi.sdk.qobuz.models.QobuzException;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.sdk.qobuz.models.TrackDataSet;
 import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
-import com.solrovia.playfi.streaming.tasks.PlayTrackTask;
-import com.solrovia.playfi.streaming.viewmodel.BrowseData;
+import com.solrovia.playfi.qobuz.nowplaying.PlayTrackTask;
+import com.solrovia.playfi.qobuz.viewmodel.BrowseData;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.WidgetCallback;
@@ -48,8 +49,16 @@ import java.util.Random;
 public abstract class AbsTracksFragment extends QobuzItemContextMenu implements AsyncTaskExecutorService.IncrementalLoadListener,
         SearchResultListener, QobuzResultListener, Refreshable {
 
+    /**
+     * Fetches one page of the list's tracks; {@code extra} is the list's arguments.
+     */
+    public abstract TrackDataSet fetchTracks(QobuzSession session, int offset, int limit, Object extra) throws QobuzException;
+
     private LoadParams loadParams;
     private PlayTrackTask playTrackTask;
+    /** How many tracks have been loaded so far: the offset of the next page. */
+    private int loadedCount;
+    private boolean itemsLoaded;
     protected QobuzSession qobuzSession;
     protected PlayerManager playerManager;
     protected ApplicationSingleton appConfig;
@@ -82,7 +91,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
 
     @Override
     protected Object getData() {
-        return ((BrowseData) browseData).mData;
+        return ((BrowseData) viewModel).trackData;
     }
 
     @Override
@@ -322,7 +331,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
      * the track data set held by the view model
      */
     public TrackDataSet getTrackDataSet() {
-        return ((BrowseData)browseData).mData;
+        return ((BrowseData) viewModel).trackData;
     }
 
     /**
@@ -331,7 +340,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
      * trackDataSet - pointer to the class for setting
      */
     public void setTrackDataSet(TrackDataSet trackDataSet) {
-        ((BrowseData)browseData).mData = trackDataSet;
+        ((BrowseData) viewModel).trackData = trackDataSet;
     }
 
     /**
@@ -725,7 +734,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
                         // The image is either the first track's medium album art or the
                         // container's own URL, depending on the check on the container URL. The
                         // same value is used for every track in the page.
-                        String containerImageUrl = org.apache.commons.lang3.StringUtils.b(containerInfo.getImageUrl()) ?
+                        String containerImageUrl = org.apache.commons.lang3.StringUtils.isBlank(containerInfo.getImageUrl()) ?
                                 resultSet.getItems()[0].getAlbumArtURI(Image.ImageSizeEnum.MEDIUM) : containerInfo.getImageUrl();
                         for (Track track : resultSet.getItems()) {
                             // Only tracks that pass the check on their own container id get the

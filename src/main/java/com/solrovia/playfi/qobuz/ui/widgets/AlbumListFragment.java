@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.music.data.BrowseData;
+import com.solrovia.playfi.qobuz.viewmodel.BrowseData;
 import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Album;
@@ -41,11 +41,11 @@ public abstract class AlbumListFragment extends QobuzListFragment {
     protected Object getDataSet() {
         // This cast relies on getLoaderClass returning BrowseData; any other ViewModel type would
         // make it throw ClassCastException.
-        return ((BrowseData) viewModel).albumDataSet;
+        return ((BrowseData) viewModel).albumData;
     }
 
     protected AlbumDataSet getAlbumDataSet() {
-        return ((BrowseData) viewModel).albumDataSet;
+        return ((BrowseData) viewModel).albumData;
     }
 
     @Override
@@ -160,7 +160,7 @@ public abstract class AlbumListFragment extends QobuzListFragment {
     protected abstract AlbumDataSet fetchAlbums(int offset, int limit) throws QobuzException;
 
     public void setAlbumDataSet(AlbumDataSet albumDataSet) {
-        ((BrowseData) viewModel).albumDataSet = albumDataSet;
+        ((BrowseData) viewModel).albumData = albumDataSet;
     }
 
     /**
@@ -286,7 +286,7 @@ public abstract class AlbumListFragment extends QobuzListFragment {
             } else {
                 // Handle error cases
                 Intent intent = new Intent();
-                intent.setAction(getLoadFailureAction());
+                intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorCode);
                 getBroadcastManager().sendBroadcast(intent);

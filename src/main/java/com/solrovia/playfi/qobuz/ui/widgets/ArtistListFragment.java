@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.music.data.BrowseData;
+import com.solrovia.playfi.qobuz.viewmodel.BrowseData;
 import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Artist;
@@ -37,11 +37,11 @@ public abstract class ArtistListFragment extends QobuzListFragment {
     protected Object getDataSet() {
         // This cast relies on getLoaderClass returning BrowseData, which it inherits unchanged
         // here.
-        return ((BrowseData) viewModel).artistDataSet;
+        return ((BrowseData) viewModel).artistData;
     }
 
     protected ArtistDataSet getArtistDataSet() {
-        return ((BrowseData) viewModel).artistDataSet;
+        return ((BrowseData) viewModel).artistData;
     }
 
     @Override
@@ -190,7 +190,7 @@ public abstract class ArtistListFragment extends QobuzListFragment {
             } else {
                 // Handle error cases
                 Intent intent = new Intent();
-                intent.setAction(getLoadFailureAction());
+                intent.setAction(getFailureAction());
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorCode);
                 getBroadcastManager().sendBroadcast(intent);
@@ -205,7 +205,7 @@ public abstract class ArtistListFragment extends QobuzListFragment {
     protected abstract ArtistDataSet fetchArtists(int offset, int limit) throws QobuzException;
 
     public void setArtistDataSet(ArtistDataSet ds) {
-        ((BrowseData) viewModel).artistDataSet = ds;
+        ((BrowseData) viewModel).artistData = ds;
     }
 
     @Override

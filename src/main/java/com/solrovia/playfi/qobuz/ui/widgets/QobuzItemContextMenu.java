@@ -13,7 +13,7 @@ import com.solrovia.playfi.qobuz.favorites.PlaylistActions;
 import com.solrovia.playfi.qobuz.favorites.TrackActionHandler;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.qobuz.ui.QueuePosition;
-import com.solrovia.playfi.sdk.qobuz.QobuzFavorites;
+import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Album;
 import com.solrovia.playfi.sdk.qobuz.models.Artist;
@@ -112,7 +112,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
                 case R.id.addToFavorites:
                     // Artists support favorites only. The MenuItem itself is passed, not its
                     // title.
-                    favoritesActions.toggleFavorite(item, String.valueOf(artist.getID()), artist.getName(), QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_ARTISTS);
+                    favoritesActions.toggleFavorite(item, String.valueOf(artist.getID()), artist.getName(), FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS);
                     break;
                 default:
                     itemSelected = false;
@@ -131,16 +131,16 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
                     playlistActions.addToQueue(playListId, playlistName, altText, QueuePosition.LAST);
                     break;
                 case R.id.delete:
-                    playlistActions.delete(playListId, getBroadcastManager());
+                    playlistActions.deletePlaylist(playListId, getBroadcastManager());
                     break;
                 case R.id.edit:
-                    playlistActions.edit(playListId, playlistName);
+                    playlistActions.editPlaylist(playListId, playlistName);
                     break;
                 case R.id.playNext:
                     playlistActions.addToQueue(playListId, playlistName, altText, QueuePosition.NEXT);
                     break;
                 case R.id.rename:
-                    playlistActions.rename(playlist, getBroadcastManager());
+                    playlistActions.renamePlaylist(playlist, getBroadcastManager());
                     break;
                 case R.id.subscribe:
                     playlistActions.toggleSubscription(playListId, playlistName, String.valueOf(item.getTitle()));
@@ -173,7 +173,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
                     // Stays disabled until the favorite state has been loaded
                     addToFavoritesItem.setEnabled(false);
                     addToFavoritesItem.setTitle(getHostContext().getString(R.string.Tidal_Loading));
-                    favoritesActions.loadFavoriteState(String.valueOf(track.getTrackId()), addToFavoritesItem, QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_TRACKS);
+                    favoritesActions.loadFavoriteState(String.valueOf(track.getTrackId()), addToFavoritesItem, FeaturedCategory.FavoriteType.USER_FAVORITES_TRACKS);
                 }
             }
             if (seeArtistItem != null) {
@@ -188,7 +188,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
                 addToFavoritesItem.setTitle(getHostContext().getString(R.string.Tidal_Loading));
                 // Albums always load their favorite state; the canDeleteFromFavorites shortcut
                 // applies to tracks only.
-                favoritesActions.loadFavoriteState(album.getID(), addToFavoritesItem, QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_ALBUMS);
+                favoritesActions.loadFavoriteState(album.getID(), addToFavoritesItem, FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
             }
             if (seeArtistItem != null) {
                 seeArtistItem.setEnabled(StringUtils.isNotEmpty(album.getArtistId()));
@@ -198,7 +198,7 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
             if (addToFavoritesItem != null) {
                 addToFavoritesItem.setEnabled(false);
                 addToFavoritesItem.setTitle(getHostContext().getString(R.string.Tidal_Loading));
-                favoritesActions.loadFavoriteState(String.valueOf(artist.getID()), addToFavoritesItem, QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_ARTISTS);
+                favoritesActions.loadFavoriteState(String.valueOf(artist.getID()), addToFavoritesItem, FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS);
             }
         } else if (obj instanceof Playlist) {
             Playlist playlist = (Playlist) obj;
@@ -269,11 +269,11 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
     @Override
     protected void onBindMenu(PopupMenu popupWrapper, ListItem listItem, int position) {
         if (listItem.getData() instanceof Track) {
-            favoritesActions.cancelFavoriteStateRequest(String.valueOf(((Track) listItem.getData()).getTrackId()), QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_TRACKS.toString());
+            favoritesActions.cancelFavoriteStateRequest(String.valueOf(((Track) listItem.getData()).getTrackId()), FeaturedCategory.FavoriteType.USER_FAVORITES_TRACKS.toString());
         } else if (listItem.getData() instanceof Album) {
-            favoritesActions.cancelFavoriteStateRequest(((Album) listItem.getData()).getID(), QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_ALBUMS.toString());
+            favoritesActions.cancelFavoriteStateRequest(((Album) listItem.getData()).getID(), FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS.toString());
         } else if (listItem.getData() instanceof Artist) {
-            favoritesActions.cancelFavoriteStateRequest(String.valueOf(((Artist) listItem.getData()).getID()), QobuzFavorites.FavoriteTypeEnum.USER_FAVORITES_ARTISTS.toString());
+            favoritesActions.cancelFavoriteStateRequest(String.valueOf(((Artist) listItem.getData()).getID()), FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS.toString());
         }  else if (listItem.getData() instanceof Playlist) {
             playlistActions.cancelSubscriptionStateRequest(String.valueOf(((Playlist) listItem.getData()).getID()));
         }

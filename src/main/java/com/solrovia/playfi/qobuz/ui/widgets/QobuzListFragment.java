@@ -7,9 +7,9 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.music.actions.AlbumActions;
-import com.solrovia.playfi.music.actions.FavoriteActions;
-import com.solrovia.playfi.music.actions.PlaylistActions;
+import com.solrovia.playfi.qobuz.favorites.AlbumActions;
+import com.solrovia.playfi.qobuz.favorites.FavoriteActions;
+import com.solrovia.playfi.qobuz.favorites.PlaylistActions;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.qobuz.ui.QueuePosition;
 import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;

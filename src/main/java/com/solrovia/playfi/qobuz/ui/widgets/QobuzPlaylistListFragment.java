@@ -29,7 +29,7 @@ import java.util.List;
 import org.apache.commons.lang3.ArrayUtils;
 
 /**
- * Paged list of playlists kept in BrowseData.playlists, 20 per page. Subclasses supply the fetch
+ * Paged list of playlists kept in BrowseData.playlistData, 20 per page. Subclasses supply the fetch
  * and the context menu id.
  */
 public abstract class QobuzPlaylistListFragment extends QobuzListFragment {
@@ -39,11 +39,11 @@ public abstract class QobuzPlaylistListFragment extends QobuzListFragment {
     @Override
     protected Object getDataSet() {
         // The cast relies on the loader class being BrowseData.
-        return ((BrowseData) dataModel).playlists;
+        return ((BrowseData) viewModel).playlistData;
     }
 
     protected PlaylistDataSet getPlaylistDataSet() {
-        return ((BrowseData) dataModel).playlists;
+        return ((BrowseData) viewModel).playlistData;
     }
 
     @Override
@@ -123,7 +123,7 @@ public abstract class QobuzPlaylistListFragment extends QobuzListFragment {
     }
 
     protected void setPlaylistDataSet(PlaylistDataSet dataSet) {
-        ((BrowseData) dataModel).playlists = dataSet;
+        ((BrowseData) viewModel).playlistData = dataSet;
     }
 
     @Override

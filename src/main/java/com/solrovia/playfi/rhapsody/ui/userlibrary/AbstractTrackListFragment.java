@@ -231,9 +231,9 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         AppLog.log(logTag, "onPause this [" + this + "]");
-        super.onPause2();
+        super.onPause();
         // Removal uses the zone current at pause time; if the zone changed while resumed, the
         // listener added at resume is not removed from the original zone.
         if (listenToPlayer) {
@@ -242,9 +242,9 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     }
 
     @Override
-    public void onResume3() {
+    public void onResume() {
         AppLog.log(logTag, "onResume this [" + this + "]");
-        super.onResume3();
+        super.onResume();
         if (listenToPlayer) {
             player.addListener(this, this.playerSession.getCurrentZone());
         }

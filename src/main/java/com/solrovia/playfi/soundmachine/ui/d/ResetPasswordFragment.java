@@ -81,7 +81,7 @@ public class ResetPasswordFragment extends Fragment {
         // The action bar is set up only when the activity is an AppCompatActivity.
         if (activity instanceof AppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
-            actionBar.a(getString(R.string.Reset_Password));
+            actionBar.setTitle(getString(R.string.Reset_Password));
             actionBar.setDisplayHomeAsUpEnabled(true);
             actionBar.setHomeAsUpIndicator(R.drawable.soundmachine_arrow_back);
         }

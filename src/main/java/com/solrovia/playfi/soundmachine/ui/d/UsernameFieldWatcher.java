@@ -33,7 +33,7 @@ class UsernameFieldWatcher implements TextWatcher {
         if (!org.apache.commons.lang3.StringUtils.isBlank(this.fragment.usernameField.getText().toString())) {
             // The icon goes in the right-hand slot, index 2 of getCompoundDrawables, which
             // ClearFieldTouchListener checks.
-            this.fragment.usernameField.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.ContextCompat.c(this.fragment.getContext(), R.drawable.soundmachine_ic_action_clear), null);
+            this.fragment.usernameField.setCompoundDrawablesWithIntrinsicBounds(null, null, androidx.core.content.ContextCompat.getDrawable(this.fragment.getContext(), R.drawable.soundmachine_ic_action_clear), null);
         } else {
             this.fragment.usernameField.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
         }

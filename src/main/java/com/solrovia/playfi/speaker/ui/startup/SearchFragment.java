@@ -285,7 +285,7 @@ public class SearchFragment extends BaseFragment {
     }
 
     final void startDeviceSearch() {
-        deviceManager.findDevices(new FoundDevicesListener(this));
+        deviceManager.setAlertOptions(new FoundDevicesListener(this));
     }
 
     /**

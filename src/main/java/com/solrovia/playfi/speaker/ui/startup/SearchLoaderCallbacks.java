@@ -59,7 +59,7 @@ class SearchLoaderCallbacks implements LoaderManager.LoaderCallbacks<Boolean> {
     // Turn off progress dialog
     fragment.dismissProgressDialog();
     // Cleared so a later saved state does not restart the loader.
-    fragment.loaderInitialized = false;
+    fragment.mSearchLoaderInitialized = false;
     // Uses the same id 4000 under which the loader was started.
     fragment.getLoaderManager().destroyLoader(4000);
 

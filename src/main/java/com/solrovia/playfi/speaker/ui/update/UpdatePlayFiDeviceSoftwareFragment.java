@@ -814,8 +814,8 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
     /**
      * Refresh the content of the list view.
      */
-    private void refreshList() {
-        initList(getDummyItems());
+    public void refreshList() {
+        setListItems(getDummyItems());
     }
 
     /**
@@ -918,6 +918,7 @@ public class UpdatePlayFiDeviceSoftwareFragment extends AbsDummyListFragment {
                 UpdateStatus2 updateStatus2 = updatingDevice.getStatus();
                 switch (updateStatus2) {
                     case NOT_UPDATING:
+                    case IN_PROGRESS:
                     case PLEASE_WAIT:
                         item.setSubtext(getString(R.string.Please_Wait));
                         break;

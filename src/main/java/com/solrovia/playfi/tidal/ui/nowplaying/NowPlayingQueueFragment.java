@@ -125,10 +125,10 @@ public class NowPlayingQueueFragment extends AbsTracksFragment implements PagerL
     }
 
     @Override
-    public void onResume3() {
+    public void onResume() {
         // This runs on every resume, so the queue is dropped even after coming back from the
         // background if playback has moved off Tidal.
-        super.onResume3();
+        super.onResume();
 
         //
         // If there is no current track OR Tidal is not the playback source, then we need to pop

@@ -74,18 +74,18 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
     }
 
     @Override
-    public void onPause2() {
+    public void onPause() {
         AppLog.debug(logTag, "onPause this [" + this + "]");
-        super.onPause2();
+        super.onPause();
         // Pairs with addListener in onResume3. Both look up the zone current at the time of the
         // call, so a listener is removed only from the zone that is current at pause.
         playerManager.removeListener(this, appState.getCurrentZone());
     }
 
     @Override
-    public void onResume3() {
+    public void onResume() {
         AppLog.debug(logTag, "onResume this [" + this + "]");
-        super.onResume3();
+        super.onResume();
         playerManager.addListener(this, appState.getCurrentZone());
     }
 
@@ -341,7 +341,7 @@ public abstract class AbsTracksFragment extends TidalTrackMenuFragment implement
         }
 
         if (isCollectionMode() && getHostActivity() != null) {
-            getHostActivity().q();
+            getHostActivity().invalidateOptionsMenu();
         }
         return tracksResult != null ? tracksResult.length : 0;
     }

@@ -16,7 +16,7 @@ public abstract class AbsTuneInFragment extends SearchMenuFragment {
         super.onCreate(savedInstanceState);
 
         // Search is turned on for every TuneIn screen.
-        setSearchEnabled(true);
+        setHasOptionsMenu(true);
     }
 
     /**

@@ -98,6 +98,9 @@ public class PlayPandoraItemTaskTest {
 
     @After
     public void stopEverything() throws Exception {
+        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
+            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
+        }
         UserSettings.getInstance().logout();
         PlayFiController.getInstance().disconnect();
         PlayFiController.getInstance().stopSearch();

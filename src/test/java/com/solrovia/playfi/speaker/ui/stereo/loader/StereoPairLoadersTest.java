@@ -94,4 +94,14 @@ public class StereoPairLoadersTest {
 		waitFor(() -> speaker("Den Left") != null && speaker("Den Right") != null);
 		assertNull(speaker("Den"));
 	}
+
+	@Test
+	public void aRenamedStereoPairShowsItsNewName() throws Exception {
+		assertTrue(new CreateStereoPairSimpleLoader(context, "Den", speaker("Den Left"), speaker("Den Right")).loadInBackground());
+		waitFor(() -> speaker("Den") != null);
+
+		assertTrue(new RenameStereoPairSimpleLoader(context, "Study", speaker("Den")).loadInBackground());
+		assertNull(speaker("Den"));
+		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, speaker("Study").getDeviceType());
+	}
 }

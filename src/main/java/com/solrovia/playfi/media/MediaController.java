@@ -1,0 +1,174 @@
+package com.solrovia.playfi.media;
+
+import android.content.Context;
+
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.library.model.MediaCategory;
+import com.solrovia.playfi.media.library.MediaLibrary;
+import com.solrovia.playfi.sdk.controller.Song;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Plays this device's music on the speakers: keeps the local play queue that a list started, with
+ * its name, art and station, and hands the chosen song to the player. It also keeps, per list, the
+ * time until which a loaded list stays fresh.
+ */
+public class MediaController {
+
+    private static final String TAG = "MediaController";
+    /** How long a loaded list is used before it is read from the library again. */
+    static final long CACHE_MILLIS = 5 * 60 * 1000;
+
+    private static final MediaController INSTANCE = new MediaController();
+
+    private final Map<String, Long> cacheTimes = new HashMap<>();
+    private final ArrayList<Song> queue = new ArrayList<>();
+    private int queueIndex = -1;
+    private String playlistName;
+    private String albumArtUri;
+    private String stationName;
+    private String stationId;
+
+    public static MediaController getInstance() {
+        return INSTANCE;
+    }
+
+    public long getCurrentTime() {
+        return System.currentTimeMillis();
+    }
+
+    /** @return the time until which the list under the key stays fresh; 0 when it was never loaded */
+    public synchronized long getCacheTime(String key) {
+        Long time = cacheTimes.get(key);
+        return time != null ? time : 0;
+    }
+
+    /** Records that the list under the key was just loaded. */
+    public synchronized void notifyLoaded(String key) {
+        cacheTimes.put(key, getCurrentTime() + CACHE_MILLIS);
+    }
+
+    /** Makes the list under the key load again the next time it is shown. */
+    public synchronized void invalidate(String key) {
+        cacheTimes.remove(key);
+    }
+
+    /**
+     * Replaces the play queue with the tracks and starts one of them on the zone.
+     * @param position the track to start with; with shuffle the queue is shuffled and starts at its head
+     * @return the player's answer; on an error the queue stays as it was
+     */
+    public PlayerError play(ArrayList<Song> tracks, int position, boolean shuffle, MediaCategory category,
+            boolean fromSearch, Object navigator, Zone zone, boolean showNowPlaying, String playlistName,
+            String albumArtUri, String stationName, String stationId) {
+        if (tracks == null || position < 0 || position >= tracks.size()) {
+            return PlayerError.INVALID_METADATA;
+        }
+        ArrayList<Song> newQueue = new ArrayList<>(tracks);
+        int index = position;
+        if (shuffle) {
+            Collections.shuffle(newQueue);
+            index = 0;
+        }
+        PlayerError error = PlayerManager.getInstance().play(newQueue.get(index), zone);
+        AppLog.debug(TAG, "play " + newQueue.get(index) + " on " + zone + ": " + error);
+        if (error != PlayerError.NO_ERROR) {
+            return error;
+        }
+        synchronized (this) {
+            queue.clear();
+            queue.addAll(newQueue);
+            queueIndex = index;
+            this.playlistName = playlistName;
+            this.albumArtUri = albumArtUri;
+            this.stationName = stationName;
+            this.stationId = stationId;
+        }
+        MediaLibrary.getInstance().setPlayingCategory(category);
+        return error;
+    }
+
+    /** As {@link #play(ArrayList, int, boolean, MediaCategory, boolean, Object, Zone, boolean, String, String, String, String)}, started from a list screen. */
+    public PlayerError play(ArrayList<Song> tracks, int position, boolean shuffle, MediaCategory category,
+            boolean fromSearch, Object navigator, Zone zone, Object listScreen, boolean showNowPlaying,
+            String playlistName, String albumArtUri, String stationName, String stationId) {
+        return play(tracks, position, shuffle, category, fromSearch, navigator, zone, showNowPlaying, playlistName,
+                albumArtUri, stationName, stationId);
+    }
+
+    /** @return a copy of the local play queue, or null when nothing was played */
+    public synchronized ArrayList<Song> getQueue() {
+        return queueIndex < 0 ? null : new ArrayList<>(queue);
+    }
+
+    public synchronized int getQueueIndex() {
+        return queueIndex;
+    }
+
+    public synchronized String getPlaylistName() {
+        return playlistName;
+    }
+
+    public synchronized void setPlaylistName(String playlistName) {
+        this.playlistName = playlistName;
+    }
+
+    public synchronized void setAlbumArtUri(String albumArtUri) {
+        this.albumArtUri = albumArtUri;
+    }
+
+    public synchronized void setStationName(String stationName) {
+        this.stationName = stationName;
+    }
+
+    public synchronized void setStationId(String stationId) {
+        this.stationId = stationId;
+    }
+
+    /** The now playing screen's title for the queue: the list it was started from. */
+    public void setNowPlayingTitle(String title) {
+        setPlaylistName(title);
+    }
+
+    public void setNowPlayingArtUri(String artUri) {
+        setAlbumArtUri(artUri);
+    }
+
+    public void setNowPlayingCategory(String category) {
+        setStationName(category);
+    }
+
+    public void setNowPlayingId(String id) {
+        setStationId(id);
+    }
+
+    /** Puts the song at the end of the queue; with nothing queued it plays at once on the zone. */
+    public PlayerError queueLast(Context context, Song song, Zone zone) {
+        return enqueue(song, zone, false);
+    }
+
+    /** Puts the song after the one that plays; with nothing queued it plays at once on the zone. */
+    public PlayerError queueNext(Context context, Song song, Zone zone) {
+        return enqueue(song, zone, true);
+    }
+
+    private PlayerError enqueue(Song song, Zone zone, boolean next) {
+        synchronized (this) {
+            if (queueIndex >= 0) {
+                queue.add(next ? queueIndex + 1 : queue.size(), song);
+                return PlayerError.NO_ERROR;
+            }
+        }
+        ArrayList<Song> single = new ArrayList<>();
+        single.add(song);
+        return play(single, 0, false, MediaLibrary.getInstance().getPlayingCategory(), false, null, zone, false,
+                playlistName, albumArtUri, stationName, stationId);
+    }
+}
