@@ -161,6 +161,11 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         return null;
     }
 
+    @Override
+    protected android.graphics.drawable.Drawable getHomeIcon() {
+        return getBackIcon();
+    }
+
     /** A row was long-pressed; the screens name this hook onItemLongClick or onItemLongClicked. @return whether it was handled */
     protected boolean onItemLongClick(final ListItem listItem, final int position) {
         return onItemLongClicked(listItem, position);

@@ -1394,6 +1394,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         }
 
         onStateRestored(savedInstanceState);
+        initialize(savedInstanceState);
+    }
+
+    /** Called right after {@link #onStateRestored(Bundle)}, once the subclasses set up their state there. */
+    protected void initialize(Bundle savedInstanceState) {
     }
 
     /**
@@ -2308,7 +2313,14 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * Checks if the current playback source supports a seek bar.
      */
-    protected abstract boolean isSeekBarSupported();
+    protected boolean isSeekBarSupported() {
+        return showsProgress();
+    }
+
+    /** The same, under the name that some screens give it. */
+    protected boolean showsProgress() {
+        return false;
+    }
 
     /**
      * Checks if the current playback source supports thumbs buttons.
@@ -2321,6 +2333,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      * Called at the end of {@link #onDestroyView}. Allows sub-classes to perform additional cleanup.
      */
     protected void onViewDestroyed() {
+        tearDown();
+    }
+
+    /** The same, under the name that some screens give it. */
+    protected void tearDown() {
     }
 
     /**
@@ -2356,6 +2373,10 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
 
     /** The same, under the name that some screens give it. */
     protected RepeatMode getDefaultRepeatMode() {
+        return getPlaybackController();
+    }
+
+    protected RepeatMode getPlaybackController() {
         return null;
     }
 
@@ -2375,6 +2396,10 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
 
     /** The same, under the name that some screens give it. */
     protected boolean getDefaultShuffle() {
+        return isPlaybackActive();
+    }
+
+    protected boolean isPlaybackActive() {
         return false;
     }
 
@@ -2491,7 +2516,14 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * The audio source shown by this fragment.
      */
-    protected abstract PlaybackSource getAudioSource();
+    protected PlaybackSource getAudioSource() {
+        return getSourceType();
+    }
+
+    /** The same, under the name that some screens give it. */
+    protected PlaybackSource getSourceType() {
+        return null;
+    }
 
     /**
      * Theme applied to the now playing views.
@@ -2530,7 +2562,14 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * Gets the set of controls to be used for this {@link Fragment}.
      */
-    protected abstract ArrayList<ControlType> getPlaybackControls2();
+    protected ArrayList<ControlType> getPlaybackControls2() {
+        return getVisibleControls();
+    }
+
+    /** The same, under the name that some screens give it (null fails in onCreateView as before). */
+    protected ArrayList<ControlType> getVisibleControls() {
+        return null;
+    }
 
     /**
      * Called at the end of {@link #onCreate(Bundle)}.
@@ -2548,12 +2587,24 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * Restores the subclass state.
      */
-    protected abstract void restoreSavedState(Bundle savedInstanceState);
+    protected void restoreSavedState(Bundle savedInstanceState) {
+        onRestoreInstanceState(savedInstanceState);
+    }
+
+    /** The same, under the name that some screens give it. */
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    }
 
     /**
      * Saves the subclass state.
      */
-    protected abstract void saveState(Bundle outState);
+    protected void saveState(Bundle outState) {
+        saveInstanceState(outState);
+    }
+
+    /** The same, under the name that some screens give it. */
+    protected void saveInstanceState(Bundle outState) {
+    }
 
     public boolean isDisplayHomeAsUpEnabled() {
         return true;

@@ -60,7 +60,7 @@ public abstract class RearChannelEditDistanceListFragment extends RearChannelLev
 
     @Override
     protected String getSpeakerLabel(ChannelInfo channelInfo) {
-        return channelInfo.getLabel();
+        return channelInfo.getDistance();
     }
 
     @Override

@@ -60,7 +60,7 @@ public abstract class RearChannelEditLevelListFragment extends RearChannelLevelF
 
     @Override
     protected String getSpeakerLabel(ChannelInfo channelInfo) {
-        return channelInfo.getLabel();
+        return channelInfo.getLevel();
     }
 
     @Override

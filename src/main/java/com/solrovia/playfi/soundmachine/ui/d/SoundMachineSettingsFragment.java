@@ -51,12 +51,12 @@ public class SoundMachineSettingsFragment extends AbsDummyListFragment {
     }
 
     @Override
-    protected boolean showHomeAsUp() {
+    protected boolean isBackEnabled() {
         return true;
     }
 
     @Override
-    protected Drawable getHeaderIcon() {
+    protected Drawable getBackIcon() {
         return getResources().getDrawable(R.drawable.soundmachine_arrow_back);
     }
 
