@@ -1,11 +1,8 @@
 package com.solrovia.playfi.iheartradio.ui.nowplaying;
 
-import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dish.playfi.R;
-import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
@@ -16,7 +13,7 @@ import java.util.ArrayList;
  * iHeartRadio Now Playing of a live station: its name and description, with Play/Stop (a live
  * stream has no seek, skip or pause).
  */
-public class NowPlayingLiveRadioFragment extends AbstractNowPlayingFragment {
+public class NowPlayingLiveRadioFragment extends IHeartRadioNowPlayingFragment {
 
     @Override
     protected boolean isSeekBarSupported() {
@@ -34,11 +31,6 @@ public class NowPlayingLiveRadioFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected CharSequence getTitle() {
-        return getString(R.string.Now_Playing);
-    }
-
-    @Override
     protected PlaybackSource getAudioSource() {
         return PlaybackSource.IHEARTRADIO_LIVE_RADIO;
     }
@@ -48,51 +40,5 @@ public class NowPlayingLiveRadioFragment extends AbstractNowPlayingFragment {
         ArrayList<ControlType> controls = new ArrayList<>();
         controls.add(ControlType.PLAY_STOP);
         return controls;
-    }
-
-    @Override
-    protected Zone getZone() {
-        return appState.getCurrentZone();
-    }
-
-    @Override
-    protected int getThemeResId() {
-        return R.style.Theme_IHeartRadio;
-    }
-
-    @Override
-    protected int getDefaultActionBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimary;
-    }
-
-    @Override
-    protected int getActionBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimary;
-    }
-
-    @Override
-    protected int getBackArrowColorRes() {
-        return android.R.color.white;
-    }
-
-    @Override
-    protected int getStatusBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimaryDark;
-    }
-
-    @Override
-    protected int getDefaultStatusBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimaryDark;
-    }
-
-    /**
-     * Nothing is saved: what plays is read from the manager on each update.
-     */
-    @Override
-    protected void saveState(Bundle outState) {
-    }
-
-    @Override
-    protected void restoreSavedState(Bundle savedInstanceState) {
     }
 }

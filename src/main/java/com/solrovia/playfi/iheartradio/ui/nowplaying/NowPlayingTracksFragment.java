@@ -1,11 +1,8 @@
 package com.solrovia.playfi.iheartradio.ui.nowplaying;
 
-import android.os.Bundle;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dish.playfi.R;
-import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
@@ -15,7 +12,7 @@ import java.util.ArrayList;
 /**
  * iHeartRadio Now Playing of a playlist: the track, with Previous, Play/Pause and Next.
  */
-public class NowPlayingTracksFragment extends AbstractNowPlayingFragment {
+public class NowPlayingTracksFragment extends IHeartRadioNowPlayingFragment {
 
     @Override
     protected boolean isSeekBarSupported() {
@@ -33,11 +30,6 @@ public class NowPlayingTracksFragment extends AbstractNowPlayingFragment {
     }
 
     @Override
-    protected CharSequence getTitle() {
-        return getString(R.string.Now_Playing);
-    }
-
-    @Override
     protected PlaybackSource getAudioSource() {
         return PlaybackSource.IHEARTRADIO_PLAYLIST;
     }
@@ -49,51 +41,5 @@ public class NowPlayingTracksFragment extends AbstractNowPlayingFragment {
         controls.add(ControlType.PLAY_PAUSE);
         controls.add(ControlType.NEXT_TRACK);
         return controls;
-    }
-
-    @Override
-    protected Zone getZone() {
-        return appState.getCurrentZone();
-    }
-
-    @Override
-    protected int getThemeResId() {
-        return R.style.Theme_IHeartRadio;
-    }
-
-    @Override
-    protected int getDefaultActionBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimary;
-    }
-
-    @Override
-    protected int getActionBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimary;
-    }
-
-    @Override
-    protected int getBackArrowColorRes() {
-        return android.R.color.white;
-    }
-
-    @Override
-    protected int getStatusBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimaryDark;
-    }
-
-    @Override
-    protected int getDefaultStatusBarColorRes() {
-        return R.color.generic_noskin_material_now_playing_colorPrimaryDark;
-    }
-
-    /**
-     * Nothing is saved: what plays is read from the manager on each update.
-     */
-    @Override
-    protected void saveState(Bundle outState) {
-    }
-
-    @Override
-    protected void restoreSavedState(Bundle savedInstanceState) {
     }
 }
