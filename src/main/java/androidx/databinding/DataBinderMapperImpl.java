@@ -4,6 +4,7 @@ import android.util.SparseArray;
 import android.view.View;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.databinding.GenericTextCardBinding;
 import com.solrovia.playfi.databinding.LineInMusicTvAudioDialogLayoutBinding;
 import com.solrovia.playfi.databinding.ProgressLayoutBinding;
 import com.solrovia.playfi.databinding.SurroundSetupInfoBinding;
@@ -25,6 +26,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 		add(R.layout.line_in_setup_progress_layout, ProgressLayoutBinding::bind);
 		add(R.layout.line_in_music_tv_audio_dialog_layout, LineInMusicTvAudioDialogLayoutBinding::bind);
 		add(R.layout.rearchannel_surround_setup_info_layout, SurroundSetupInfoBinding::bind);
+		add(R.layout.generic_text_card_card_layout, GenericTextCardBinding::bind);
 	}
 
 	private void add(int layoutId, Binder binder) {

@@ -257,6 +257,10 @@ public class ApplicationSingleton {
 		return getCurrentZone();
 	}
 
+	public Zone getCurrentDevice() {
+		return getCurrentZone();
+	}
+
 	/** @return the index of the current zone */
 	public int getCurrentZoneId() {
 		return getSdk().zoneToIndex(currentZone);
@@ -663,7 +667,136 @@ public class ApplicationSingleton {
 	}
 
 	public List<PlayFiDevice2> getCompletedDevices() {
+		// the speakers that the list-based setup handed a network join once they show up on the home network
+		for (PlayFiDevice2 device : DeviceRegistry.getInstance().getDevicesToRename()) {
+			if (!deviceList.contains(device)) {
+				deviceList.add(device);
+			}
+		}
 		return deviceList;
+	}
+
+	/** A network that the user typed in (name and security) instead of picking one from the list. */
+	private String manualSsid;
+
+	private String manualSecurity;
+
+	/** The password that the user gave for the chosen network. */
+	private String networkPassword;
+
+	/** Keeps a network that the user typed in; it is handed to the speakers instead of the picked one. */
+	public void setManualNetwork(String ssid, String security) {
+		manualSsid = ssid;
+		manualSecurity = security;
+	}
+
+	public boolean isManualNetwork() {
+		return manualSsid != null;
+	}
+
+	public boolean getUsingHiddenAccessPoint() {
+		return isManualNetwork();
+	}
+
+	/** @return the typed-in network as its security and its name */
+	public List<String> getManualNetworkDetails() {
+		return java.util.Arrays.asList(manualSecurity, manualSsid);
+	}
+
+	/** @return the typed-in network as its name and its password */
+	public List<String> getHiddenAccessPointInfo() {
+		return java.util.Arrays.asList(manualSsid, networkPassword);
+	}
+
+	public String getHiddenAccessPointSecurity() {
+		return manualSecurity;
+	}
+
+	/** @return the network picked from the list for the speakers */
+	public com.solrovia.playfi.sdk.setup.PasswordStatus getSelectedNetwork() {
+		return DeviceRegistry.getInstance().getSelectedAccessPoint();
+	}
+
+	public com.solrovia.playfi.sdk.setup.PasswordStatus getSelectedAccessPoint() {
+		return getSelectedNetwork();
+	}
+
+	public void setSelectedNetwork(com.solrovia.playfi.sdk.setup.PasswordStatus network) {
+		manualSsid = null;
+		DeviceRegistry.getInstance().setSelectedAccessPoint(network);
+	}
+
+	/** @return the network of the list that this phone is on, null when none */
+	public com.solrovia.playfi.sdk.setup.PasswordStatus findCurrentNetwork(List<com.solrovia.playfi.sdk.setup.PasswordStatus> networks) {
+		for (com.solrovia.playfi.sdk.setup.PasswordStatus network : networks) {
+			if (network.isConnected()) {
+				return network;
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Keeps the password for the chosen network when it fits the network's security.
+	 * @return whether it was kept
+	 */
+	public boolean submitPassword(String ssid, String password) {
+		for (com.solrovia.playfi.sdk.controller.DeviceSearchCallback network : DeviceRegistry.getInstance().getNetworks()) {
+			if (network.getName().equals(ssid) && !isValidWifiPassword(network.getSecurityType().ordinal(), password)) {
+				return false;
+			}
+		}
+		networkPassword = password;
+		return password != null && !password.isEmpty();
+	}
+
+	public String getNetworkPassword() {
+		return networkPassword;
+	}
+
+	/** @return whether the setup success screen follows the naming of the speakers (during setup) */
+	public boolean shouldShowSuccessScreen() {
+		return isActive();
+	}
+
+	/**
+	 * @param countMandatory whether a mandatory update counts too
+	 * @return whether the microcontroller of the device (a TV (surround) device) has an update
+	 */
+	public boolean isMcuUpdateAvailable(PlayFiDevice2 device, boolean countMandatory) {
+		return isUpdateAvailable(device) && (countMandatory || !needsMandatoryUpdate(device));
+	}
+
+	public boolean hasMcuUpdate(PlayFiDevice2 device, boolean countMandatory) {
+		return isMcuUpdateAvailable(device, countMandatory);
+	}
+
+	/** @return whether the device's microcontroller must be updated before the device may be used */
+	public boolean isMcuUpdateRequired(PlayFiDevice2 device) {
+		return isUpdateAvailable(device) && needsMandatoryUpdate(device);
+	}
+
+	/** @return the dialog that asks for the update of the device's microcontroller (Update runs the listener) */
+	public androidx.appcompat.app.AlertDialog createMcuUpdateDialog(Activity activity, PlayFiDevice2 device,
+			android.content.DialogInterface.OnClickListener updateListener) {
+		return activity == null ? null : buildMandatoryUpdateDialog(activity, updateListener, null);
+	}
+
+	public androidx.appcompat.app.AlertDialog buildMcuUpdateDialog(Activity activity, PlayFiDevice2 device,
+			android.content.DialogInterface.OnClickListener updateListener) {
+		return createMcuUpdateDialog(activity, device, updateListener);
+	}
+
+	/**
+	 * @param checkUpdate whether a device that must be updated first counts as unavailable
+	 * @return whether the device is on the network and free to be used
+	 */
+	public boolean isDeviceAvailable(PlayFiDevice2 device, boolean checkUpdate) {
+		try {
+			return device != null && getSdk().isDeviceAvailable(device) && !(checkUpdate && isUpdateRequired(device));
+		} catch (PlayFiDevice2.DeviceException e) {
+			return false;
+		}
 	}
 
 	/** @return filters for a text field in which the user names a speaker */
@@ -1145,6 +1278,11 @@ public class ApplicationSingleton {
 
 	public static int toInt(String text) {
 		return parseIntOrDefault(text);
+	}
+
+	/** @return the number of the transport command (a {@link com.solrovia.playfi.sdk.controller.CommandType} name), as stored in presets and transfers */
+	public static int modeToInt(String command) {
+		return com.solrovia.playfi.sdk.controller.CommandType.valueOf(command).ordinal() + 1;
 	}
 
 	/** @return the text in one colour */

@@ -52,6 +52,22 @@ public class PlayFiActivityWithOptions extends PlayFiActivity {
 		finish();
 	}
 
+	/**
+	 * Goes back to the home screen (the launcher activity, which stays the one below every other),
+	 * handing it the extras (e.g. ResetToMainMenu, UpdateAvailable).
+	 */
+	public void startHomeActivity(Bundle extras) {
+		android.content.Intent home = getPackageManager().getLaunchIntentForPackage(getPackageName());
+		if (home == null) {
+			return;
+		}
+		home.addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP | android.content.Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		if (extras != null) {
+			home.putExtras(extras);
+		}
+		startActivity(home);
+	}
+
 	/** @return the key that the close broadcast names to close this screen, or null */
 	public String getServiceRootActivityKey() {
 		return null;

@@ -756,6 +756,11 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
      */
     protected void onPopNowPlaying() {
         onNowPlayingPopRequested();
+        popNowPlayingFragment();
+    }
+
+    /** Takes the service's now playing screen off; the services that name the hook so tell their screens. */
+    protected void popNowPlayingFragment() {
     }
 
     protected void onNowPlayingPopRequested() {

@@ -21,20 +21,16 @@
  */
 package com.solrovia.playfi.sdk.juke;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.net.ConnectException;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
@@ -241,45 +237,14 @@ final class JukeStandIn {
 
     private static JSONObject request(JukeException e, String method, String path, Object... params) throws Failure {
         try {
-            StringBuilder query = new StringBuilder();
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                if (params[i + 1] != null) {
-                    query.append(query.length() == 0 ? "" : "&").append(params[i]).append('=')
-                            .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
-                }
-            }
-            boolean inBody = method.equals("POST") || method.equals("PUT");
-            String url = baseUrl() + path + (!inBody && query.length() > 0 ? "?" + query : "");
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (inBody) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(query.toString().getBytes("UTF-8"));
-                }
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                in.close();
-            }
+            ServiceHttp response = ServiceHttp.form(method, baseUrl() + path, token, params);
+            int status = response.status;
             if (status >= 400) {
                 JukeErrorCode code = JukeErrorCode.fromValue(status);
                 e.setErrorEnum(code != null ? code : JukeErrorCode.JUKEBOX_REQ_ERROR_FAILED);
                 throw new Failure();
             }
-            String text = body.toString("UTF-8").trim();
+            String text = response.text;
             try {
                 return text.isEmpty() ? new JSONObject() : new JSONObject(text);
             } catch (org.json.JSONException ex) {

@@ -6,15 +6,11 @@
  */
 package com.solrovia.playfi.sdk.tunein;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.ConnectException;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 final class PlayFiTuneInSDKJNI {
@@ -87,33 +83,9 @@ final class PlayFiTuneInSDKJNI {
 
     private static JSONObject call(TuneInException e, String method, String path, Object... query) {
         try {
-            StringBuilder url = new StringBuilder(path.startsWith("http") ? path : baseUrl() + path);
-            char sep = url.indexOf("?") < 0 ? '?' : '&';
-            for (int i = 0; i + 1 < query.length; i += 2) {
-                if (query[i + 1] != null) {
-                    url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
-                    sep = '&';
-                }
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod(method);
-            String token = TOKEN;
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
-                in.close();
-            }
-            String text = body.toString("UTF-8");
+            ServiceHttp response = ServiceHttp.send(method, ServiceHttp.withQuery(path.startsWith("http") ? path : baseUrl() + path, query), TOKEN, null);
+            int status = response.status;
+            String text = response.text;
             if (status >= 400) {
                 e.setTuneInErrorEnum(status == 404 ? TuneInEvent.PLAYFI_TUNEIN_NOT_FOUND
                         : status == 400 ? TuneInEvent.PLAYFI_TUNEIN_INVALID_PARAMS : TuneInEvent.PLAYFI_TUNEIN_UNKNOWN_ERROR);

@@ -97,6 +97,11 @@ public final class PlaylistDialog {
                 .create();
     }
 
+    /** The already-added dialog under the name that the track lists use. */
+    public static AlertDialog createAlreadyAddedTrackDialog(Context context) {
+        return createAlreadyAddedDialog(context);
+    }
+
     private interface Steps {
         void create();
 

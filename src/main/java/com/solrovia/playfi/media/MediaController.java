@@ -35,6 +35,7 @@ public class MediaController {
     private String albumArtUri;
     private String stationName;
     private String stationId;
+    private String playSource;
 
     public static MediaController getInstance() {
         return INSTANCE;
@@ -147,6 +148,49 @@ public class MediaController {
 
     public void setNowPlayingId(String id) {
         setStationId(id);
+    }
+
+    /** The list that a shuffled queue plays from (the list's play source tag). */
+    public synchronized void setPlaySource(String playSource) {
+        this.playSource = playSource;
+    }
+
+    public synchronized String getPlaySource() {
+        return playSource;
+    }
+
+    /**
+     * @return the source that plays on the current zone when it isn't this device's music, else
+     * null: a song can then only be played, not queued
+     */
+    public com.solrovia.playfi.sdk.player.PlaybackSource getActiveSession() {
+        Zone zone = com.solrovia.playfi.ApplicationSingleton.getInstance().getCurrentZone();
+        PlayerManager player = PlayerManager.getInstance();
+        com.solrovia.playfi.sdk.player.PlaybackSource source = player.getAudioSource(zone);
+        if ((player.isPlaying(zone) || player.isPaused(zone)) && source != null
+                && source != com.solrovia.playfi.sdk.player.PlaybackSource.LOCAL_MEDIA
+                && source != com.solrovia.playfi.sdk.player.PlaybackSource.NO_MUSIC_SOURCE) {
+            return source;
+        }
+        return null;
+    }
+
+    /** The queued songs of the playlist with the old id (their genre id) take the new id. */
+    public synchronized void replaceGenreId(String oldId, String newId) {
+        for (Song song : queue) {
+            if (oldId != null && oldId.equals(song.getGenreId())) {
+                song.setGenreId(newId);
+            }
+        }
+    }
+
+    /** The names that the track lists give {@link #queueLast} and {@link #queueNext}. */
+    public PlayerError addToQueueEnd(Context context, Song song, Zone zone) {
+        return queueLast(context, song, zone);
+    }
+
+    public PlayerError addToQueueNext(Context context, Song song, Zone zone) {
+        return queueNext(context, song, zone);
     }
 
     /** Puts the song at the end of the queue; with nothing queued it plays at once on the zone. */

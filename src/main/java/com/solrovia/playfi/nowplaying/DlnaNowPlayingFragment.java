@@ -87,7 +87,7 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
         presetDialog.putExtra("album_art_url_string", getContainerArtUrl2());
         presetDialog.putExtra("service_icon_drawable_res", R.drawable.dlna_server_icon);
         presetDialog.putExtra("title_text_string", getContainerName2());
-        List<PlayFiDevice2> zoneSpeakers = controllerSdk.getSpeakers(getZone(), SortOrder.CONNECTED_TO_ZONE);
+        List<PlayFiDevice2> zoneSpeakers = controller.getDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
         StringBuilder playbackTarget = new StringBuilder();
         // The subtitle is the first speaker's name plus a count of the rest. For example, three
         // speakers give "<first name> (+2)", one speaker gives just its name, and a null or empty
@@ -278,14 +278,14 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
     }
 
     @Override
-    protected ArrayList<AbstractNowPlayingFragment.PlaybackControl> getPlaybackControls2() {
-        ArrayList<AbstractNowPlayingFragment.PlaybackControl> playbackControls = new ArrayList<>();
+    protected ArrayList<AbstractNowPlayingFragment.ControlType> getPlaybackControls2() {
+        ArrayList<AbstractNowPlayingFragment.ControlType> playbackControls = new ArrayList<>();
 
-        playbackControls.add(AbstractNowPlayingFragment.PlaybackControl.REPEAT);
-        playbackControls.add(AbstractNowPlayingFragment.PlaybackControl.PREVIOUS_TRACK);
-        playbackControls.add(AbstractNowPlayingFragment.PlaybackControl.PLAY_PAUSE);
-        playbackControls.add(AbstractNowPlayingFragment.PlaybackControl.NEXT_TRACK);
-        playbackControls.add(AbstractNowPlayingFragment.PlaybackControl.SHUFFLE);
+        playbackControls.add(AbstractNowPlayingFragment.ControlType.REPEAT);
+        playbackControls.add(AbstractNowPlayingFragment.ControlType.PREVIOUS_TRACK);
+        playbackControls.add(AbstractNowPlayingFragment.ControlType.PLAY_PAUSE);
+        playbackControls.add(AbstractNowPlayingFragment.ControlType.NEXT_TRACK);
+        playbackControls.add(AbstractNowPlayingFragment.ControlType.SHUFFLE);
 
         return playbackControls;
     }

@@ -61,7 +61,7 @@ import java.util.Locale;
 
 public class NowPlayingQueueFragment extends AbstractListFragment implements PlayerListener {
     protected CoordinatorLayout coordinatorLayout;
-    private AlertDialog clearQueueDialog;
+    AlertDialog clearQueueDialog;
     DlnaServerManager controller;
     /**
      * Both drag listeners are built with this fragment at construction; onCreateView attaches them
@@ -84,7 +84,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
      * Static and holding only the action string and the broadcast manager, so a running task keeps
      * no reference to the fragment.
      */
-    private static class LoadQueueTask extends BaseAsyncTask<Void, Void, DlnaErrorEnum> {
+    private static class LoadQueueTask extends AsyncTaskHandle<Void, Void, DlnaErrorEnum> {
         private final String action;
         private final LocalBroadcastManager broadcastManager;
         private ItemId[] items;
@@ -209,9 +209,9 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
     void showRemovedSnackbar(ItemId itemId, int position) {
         if (isAdded()) {
             Snackbar removedSnackbar = Snackbar.make(this.coordinatorLayout, String.format(getString(R.string.Item_Removed), itemId.getTitleName()), 0);
-            removedSnackbar.e(-1);
+            removedSnackbar.setActionTextColor(-1);
             removedSnackbar.setAction(R.string.Undo, new QueueItemClickListener(this, itemId, position));
-            removedSnackbar.m();
+            removedSnackbar.show();
         }
     }
 
@@ -438,7 +438,7 @@ public class NowPlayingQueueFragment extends AbstractListFragment implements Pla
         try {
             if (zone == this.playerManager.getCurrentZone() && source == PlaybackSource.DLNA_MEDIA && event == PlayerEvent.PLAY_STARTED) {
                 setProgressVisible(false);
-                refreshList();
+                refreshQueue();
             } else if (event == PlayerEvent.END_OF_TRACK) {
                 setProgressVisible(false);
             }

@@ -23,9 +23,9 @@ class ChooseNameResetListener implements DialogInterface.OnClickListener  {
 	public void onClick( DialogInterface dialog, int which ) {
 
 		activity.setupSession.suppressDeviceLostPopup();
-		activity.deviceSetup.stopAdvertising();
+		activity.setupSession.stopAdvertising();
 
-		activity.deviceSetup.releaseAndUnbind();
+		activity.setupSession.releaseAndUnbind();
 		
 		Bundle returnBundle = new Bundle();
 		returnBundle.putBoolean( "com.solrovia.playfi.ResetToMainMenu", true );

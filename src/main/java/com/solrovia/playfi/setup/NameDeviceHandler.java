@@ -33,7 +33,7 @@ class NameDeviceHandler extends Handler {
 				// Guards the index: once currentIndex reaches the list size, no command is sent
 				// and hintShown stays true.
 				if ( activity.currentIndex < size  ) {
-					activity.deviceSetup.sendCommand( 4000000, new Object[] { "de23hn2207d99r74hkp169a3fyz035h633t65o94", activity.devicesToRename.get( activity.currentIndex ) } );
+					activity.deviceRegistry.sendCommand( 4000000, new Object[] { "de23hn2207d99r74hkp169a3fyz035h633t65o94", activity.devicesToRename.get( activity.currentIndex ) } );
 					activity.hintShown = false;
 				}
 			}
@@ -48,7 +48,7 @@ class NameDeviceHandler extends Handler {
 			}
 			activity.showDeviceNotFoundDialog();
 		}
-		else if ( activity.deviceSetup.isPaired() ) {
+		else if ( activity.deviceRegistry.isPaired() ) {
 			AppLog.info( "com.solrovia.playfi", "SetupNameDeviceActivity - isPaired(), hiding Dialog!" );
 			activity.progressDialog.hide();
 		}

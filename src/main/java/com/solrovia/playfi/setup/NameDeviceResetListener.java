@@ -23,7 +23,7 @@ class NameDeviceResetListener implements DialogInterface.OnClickListener  {
 	public void onClick( DialogInterface dialog, int which ) {
         activity.deviceRegistry.suppressDeviceLostPopup();
 		
-        activity.deviceSetup.releaseDevice(activity.deviceId);
+        activity.deviceRegistry.releaseDevice(activity.devicesToRename.get(activity.currentIndex).getDeviceId());
         
         Bundle returnBundle = new Bundle();
         returnBundle.putBoolean( "com.solrovia.playfi.ResetToMainMenu", true );

@@ -25,7 +25,7 @@ class NameDeviceSuccessListener implements DialogInterface.OnClickListener {
 		if ( activity.isLastDevice ) {
 			// If device that was just done was last device in list, then go to Setup Success Activity. 
 			
-	        activity.deviceSetup.releaseDevice(activity.deviceId);
+	        activity.deviceRegistry.releaseDevice(activity.devicesToRename.get(activity.currentIndex).getDeviceId());
 	        
 			Intent intent = new Intent( activity.getApplicationContext(), SetupSuccessActivity.class );
 			activity.startActivityForResult( intent, 0 );

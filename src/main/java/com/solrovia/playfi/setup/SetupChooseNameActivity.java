@@ -31,6 +31,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 
 import java.lang.ref.WeakReference;
@@ -52,6 +53,8 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
     private boolean retryPairing;
     private Context context;
     ApplicationSingleton controller;
+    /** The speaker SDK, which names the speakers and tells whether the zone is paired. */
+    final PlayFiController sdk = PlayFiController.getInstance();
     DeviceRegistry setupSession;
     /**
      * True when the screen was opened from the volume page. In that case no pairing wait starts,
@@ -756,6 +759,15 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
     }
 
     /**
+     * Ends this screen with the given extras (e.g. ResetToMainMenu) for the screen that started it.
+     */
+    final void setResultBundle(Bundle bundle) {
+        Intent data = new Intent();
+        data.putExtras(bundle);
+        setResult(RESULT_OK, data);
+    }
+
+    /**
      * Show the progress dialog, creating it if needed
      */
     final void showProgressDialog(){
@@ -765,7 +777,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
             progressDialog = new ProgressDialog(this);
             progressDialog.setIndeterminate(true);
             progressDialog.setCancelable(false);
-            progressDialog.setOnKeyListener(new KeyDismissListener(this));
+            progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
             progressDialog.setMessage(getString(R.string.Please_Wait));
         }
         progressDialog.show();
@@ -781,7 +793,7 @@ public class SetupChooseNameActivity extends PlayFiAppCompatActivityWithOptions{
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setIcon(R.drawable.warning_icon_blue);
             builder.setTitle(R.string.Stop_PlayFi_Setup);
-            builder.setOnCancelListener(new BackCancelListener(this));
+            builder.setOnCancelListener(new CancelSetupListener(this));
             builder.setNegativeButton(R.string.Home, new ChooseNameResetListener(this));
             builder.setPositiveButton(android.R.string.cancel, null);
             builder.show();

@@ -41,7 +41,7 @@ import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.sdk.setup.SetupDevice;
-import com.solrovia.playfi.speaker.setup.SetupState;
+import com.solrovia.playfi.sdk.setup.SetupState;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,6 +176,8 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
                 // With targetDeviceCount 2 and states COMPLETED and FAILURE, countFinished returns
                 // 2. The flag is set and the loop exits after this pass.
                 if (countFinished(setupDevices) == targetDeviceCount) {
+                    setupResults = setupDevices;
+                    recountPending = true;
                     allSetupsFinished = true;
                     stopPolling();
                 }
@@ -214,15 +216,26 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
     List<SetupDevice> setupDevices;
     private StatusPollerThread statusPoller;
     /**
-     * Compared with searchResult by navigateToNextScreen. This class itself never assigns it.
+     * Compared with searchResult by navigateToNextScreen: the number of devices that took the
+     * network, as onSearchFinished reads it.
      */
     int resultCode;
+    /**
+     * The device list of the poll that found every setup finished; the handler counts its
+     * successes once (recountPending).
+     */
+    volatile List<SetupDevice> setupResults;
+    volatile boolean recountPending;
+    volatile int numberOfSuccessfulDevices;
+    /** How many of the set-up devices the search found on the home network. */
+    volatile int numberSetupDevicesFound;
+    /** Whether the search for the set-up devices started (it runs once). */
+    private boolean searchStarted;
     private ArrayList<String> deviceNames;
     private DeviceStatusAdapter deviceAdapter;
 
     /**
-     * Number of devices the search found, as read by navigateToNextScreen. This class itself never
-     * assigns it.
+     * Number of devices the search found, as read by navigateToNextScreen; set by onSearchFinished.
      */
     int searchResult;
     /**
@@ -283,6 +296,38 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
             startActivity(intent);
             finish();
         }
+    }
+
+    /**
+     * Redraws the rows after a poll and, once every setup finished, searches for the devices that
+     * took the network.
+     */
+    final void continueSetup() {
+        refreshDeviceList();
+        if (allSetupsFinished && !searchStarted && !isFinishing()) {
+            searchStarted = true;
+            searchForSetupSpeakers();
+        }
+    }
+
+    final void updateProgress() {
+        AppLog.debug(logPackage, logTag + numberOfSuccessfulDevices + " of " + targetDeviceCount + " devices set up");
+        refreshDeviceList();
+    }
+
+    /**
+     * Called by the search (on its thread) when it ends: the next screen depends on how many of
+     * the set-up devices it found.
+     */
+    final void onSearchFinished() {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                searchResult = numberSetupDevicesFound;
+                resultCode = numberOfSuccessfulDevices;
+                navigateToNextScreen();
+            }
+        });
     }
 
     /**
@@ -539,7 +584,7 @@ public class SetupConnectingActivity extends PlayFiAppCompatActivityWithOptions 
      * @param deviceList The list of devices.
      * @return The number of device setups that have completed successfully.
      */
-    private int countCompleted (List<SetupDevice> deviceList) {
+    int countSuccessfulDevices (List<SetupDevice> deviceList) {
         int completeDevs = 0;
 
         for (int i = 0; i < deviceList.size(); i++) {

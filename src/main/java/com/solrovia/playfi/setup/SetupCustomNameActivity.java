@@ -50,7 +50,9 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     private boolean renameFromVolumePage;
     private ProgressDialog progressDialog;
     private String requestedName;
-    boolean renamePending;
+    boolean renaming;
+    /** The speaker SDK, which renames the speaker. */
+    final PlayFiController playFiController = PlayFiController.getInstance();
     private ProgressDialog waitDialog;
     AppSession setupManager;
     /**
@@ -131,9 +133,16 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     }
 
     /**
+     * Goes on once a remote rename ended.
+     */
+    final void proceedAfterRename() {
+        finishWithResult();
+    }
+
+    /**
      * Dismisses the progress dialog if it is shown.
      */
-    final void dismissProgress() {
+    final void dismissProgressDialog() {
         if (progressDialog != null) {
             progressDialog.dismiss();
             // Cleared so the next showProgress builds a fresh dialog.
@@ -169,7 +178,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     /**
      * Shows a non-cancelable progress dialog, creating it on first use.
      */
-    final void showProgress() {
+    final void showProgressDialog() {
         // Built on first use and reused until dismissProgress clears it.
         if (progressDialog == null) {
             progressDialog = new ProgressDialog(this);
@@ -256,11 +265,11 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         customNameSelector.setOnFocusChangeListener(new CustomNameFocusListener(this));
         customNameSelector.requestFocus();
 
-        customNameSelector.addTextChangedListener(new EnterPasswordKeyListener(this,
+        customNameSelector.addTextChangedListener(new CustomNameTextWatcher(this,
                 customNameSelector, errorTextView));
 
         Button saveButton = (Button) findViewById(R.id.button1);
-        saveButton.setOnClickListener(new NextButtonListener(this, customNameSelector));
+        saveButton.setOnClickListener(new CustomNameKeyListener(this, customNameSelector));
 
         // Created up front and not cancelable, so it can block input while the rename is
         // confirmed. renameDevice shows it, and so does the reattach step below.
@@ -299,7 +308,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
     /**
      * Renames the target device, remotely if the device requires it.
      */
-    private void renameDevice(String name) {
+    void renameDevice(String name) {
         if (useRemoteRename) {
             renameDeviceRemote(name, targetDevice);
         } else {
@@ -348,7 +357,7 @@ public class SetupCustomNameActivity extends PlayFiAppCompatActivityWithOptions 
         // Records the request before handing the name and device to CustomNameLoaderCallbacks
         // under id 2022.
         requestedName = name;
-        renamePending = true;
+        renaming = true;
         getSupportLoaderManager().initLoader(2022, null, new CustomNameLoaderCallbacks(this, name, device));
     }
 }

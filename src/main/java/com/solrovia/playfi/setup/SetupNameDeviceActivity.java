@@ -24,6 +24,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 
@@ -36,6 +37,8 @@ import java.util.List;
  */
 public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions {
     private ApplicationSingleton playFi;
+    /** The speaker SDK, which names the speakers and tells whether the zone is paired. */
+    final PlayFiController sdk = PlayFiController.getInstance();
 
     private Button nameDeviceButton;
 
@@ -597,6 +600,15 @@ public class SetupNameDeviceActivity extends PlayFiAppCompatActivityWithOptions 
         }
         instructionText.setText(getResources().getText(R.string.Audio_Cue_Explain_1) + " #" + friendlyNumber + ". " + getResources().getText(R.string.Audio_Cue_Explain_2));
         nameDeviceButton.setText(getResources().getText(R.string.Name_Device) + " #" + friendlyNumber);
+    }
+
+    /**
+     * Ends this screen with the given extras (e.g. ResetToMainMenu) for the screen that started it.
+     */
+    final void setResultBundle(Bundle bundle) {
+        Intent data = new Intent();
+        data.putExtras(bundle);
+        setResult(RESULT_OK, data);
     }
 
     /**

@@ -170,8 +170,8 @@ public class SetupSomeDetectedActivity extends PlayFiAppCompatActivityWithOption
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
-        alertDialogBuilder.setOnCancelListener(new StopSetupListener(this));
-        alertDialogBuilder.setNegativeButton(R.string.Home, new HomeButtonListener(this));
+        alertDialogBuilder.setOnCancelListener(new CancelSetupListener(this));
+        alertDialogBuilder.setNegativeButton(R.string.Home, new GoHomeListener(this));
         alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
         alertDialogBuilder.show();
     }

@@ -119,7 +119,7 @@ public class SetupSuccessActivity extends PlayFiActivityWithOptions {
             final List<PlayFiDevice2> devices = applicationSingleton.getPendingDevices();
             if (devices.size() > 0) {
                 // If the devices include Chromecast devices, open the Chromecast screen.
-                if (ChromecastDeviceUtils.containsChromecastDevices(devices)) {
+                if (ChromecastDeviceUtils.hasChromecastDevice(devices)) {
                     Bundle args = new Bundle();
                     args.putBoolean("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", true);
                     ActivityLauncher.launch(SetupSuccessActivity.this, ChromecastActivity.class, ActivityLauncher.TransitionType.ZOOM_IN, args);
@@ -129,7 +129,7 @@ public class SetupSuccessActivity extends PlayFiActivityWithOptions {
                         // Chromecast setup opens only when the first device supports it and is not
                         // yet configured.
                         if (devices.get(0).isChromecastCapable() && !(SetupUtils.isChromecastConfigured(devices.get(0)))) {
-                            ChromecastDeviceUtils.launchChromecastSetup(this);
+                            ActivityLauncher.launch(this, ChromecastActivity.class, ActivityLauncher.TransitionType.ZOOM_IN);
                             finishAfterTransition();
                         } else {
                             applicationSingleton.clearPendingDevices();

@@ -61,6 +61,14 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
     }
 
     /**
+     * Called by the search (on its thread) when it ends: the success screen opens on the main
+     * thread when a device was found.
+     */
+    final void onSearchFinished() {
+        runOnUiThread(this::openSuccessScreen);
+    }
+
+    /**
      * Opens the success screen for the WPS flow.
      */
     public void openSuccessScreen()
@@ -103,8 +111,8 @@ public class SetupWpsConnectionFailActivity extends PlayFiAppCompatActivityWithO
         androidx.appcompat.app.AlertDialog.Builder alertDialogBuilder = new androidx.appcompat.app.AlertDialog.Builder(this);
         alertDialogBuilder.setIcon(R.drawable.warning_icon_blue);
         alertDialogBuilder.setTitle(R.string.Stop_PlayFi_Setup);
-        alertDialogBuilder.setOnCancelListener(new WpsFailStopDialogListener(this));
-        alertDialogBuilder.setNegativeButton(R.string.Home, new WpsFailHomeDialogListener(this));
+        alertDialogBuilder.setOnCancelListener(new CancelSetupListener(this));
+        alertDialogBuilder.setNegativeButton(R.string.Home, new GoHomeListener(this));
         alertDialogBuilder.setPositiveButton(android.R.string.cancel, null);
         alertDialogBuilder.show();
     }

@@ -46,6 +46,14 @@ public class SetupWpsRouterActivity extends PlayFiAppCompatActivityWithOptions {
         thread.start();
     }
 
+    /**
+     * Called by the search (on its thread) when it ends: the result screen opens on the main
+     * thread.
+     */
+    final void onSearchFinished() {
+        runOnUiThread(this::openResultScreen);
+    }
+
     public void openResultScreen()
     {
         if (wpsSucceeded)

@@ -25,7 +25,7 @@ class WifiSettingsRetryListener implements DialogInterface.OnClickListener {
 	public void onClick( DialogInterface dialog, int which ) {
 
 		Intent intent;
-		boolean htcOneXTest = wpsFailCallback.activity.deviceSetup.requiresWirelessSettings();
+		boolean htcOneXTest = wpsFailCallback.activity.deviceManager.requiresWirelessSettings();
 		
 		intent = new Intent( Settings.ACTION_WIFI_SETTINGS );
 		

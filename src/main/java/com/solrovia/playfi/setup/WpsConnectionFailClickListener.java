@@ -55,7 +55,7 @@ class WpsConnectionFailClickListener implements View.OnClickListener {
 			builder.setMessage( activity.getApplicationContext().getText( R.string.Connect_To_Wifi ) );
 			builder.setCancelable( false ); // Not cancelable
 			builder.setPositiveButton( android.R.string.ok, new WifiSettingsRetryListener( this ) );
-			builder.setNegativeButton( android.R.string.cancel, new WifiSettingsRetryCancelListener( this ) );
+			builder.setNegativeButton( android.R.string.cancel, new WifiSettingsCancelListener( this ) );
 			builder.show();
 		}
 		// Else go to password screen in platform

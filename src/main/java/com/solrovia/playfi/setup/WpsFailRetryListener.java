@@ -20,17 +20,17 @@ class WpsFailRetryListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        List<SetupDevice> devices = activity.setupManager.getSetupDevices();
+        List<SetupDevice> devices = activity.deviceManager.getSetupDevices();
 
         // An empty list skips the selection, but startSetup is still attempted.
         if (devices.size() > 0){
             // Mark the first setup device as selected
-            devices.set(0, activity.setupManager.markSelected(devices.get(0), true));
+            devices.set(0, activity.deviceManager.markSelected(devices.get(0), true));
         }
 
         // The WPS screen opens only when startSetup returns true; otherwise the click does nothing
         // more.
-        if (activity.setupManager.startSetup((SetupDevice) null)) {
+        if (activity.deviceManager.startSetup((SetupDevice) null)) {
             Intent wpsIntent = new Intent(view.getContext(), SetupWpsPlayFiActivity.class);
             activity.startActivityForResult(wpsIntent, 0);
         }

@@ -42,10 +42,10 @@ class WpsFailSearchTask implements Runnable {
 
             // Needs exactly one completed device. Zero, or two or more, keep polling until the
             // timeout reports false.
-            if (activity.setupManager.getCompletedDevices().size() == 1) {
+            if (activity.deviceManager.getCompletedDevices().size() == 1) {
                 dialog.dismiss();
                 // speakerFound is set before onSearchFinished, so the callback sees the result.
-                activity.speakerFound = true;
+                activity.connectionSucceeded = true;
                 activity.onSearchFinished();
                 done = true;
 
@@ -59,7 +59,7 @@ class WpsFailSearchTask implements Runnable {
         } else {
             dialog.dismiss();
             AppLog.a("com.solrovia.playfi", "SetupWpsConnectionFailActivity - dismiss after 10 iterations");
-            activity.speakerFound = false;
+            activity.connectionSucceeded = false;
             activity.onSearchFinished();
         }
 

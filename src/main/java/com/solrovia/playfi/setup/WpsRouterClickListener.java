@@ -16,6 +16,6 @@ class WpsRouterClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         // All work is delegated to the activity; the clicked view is not used.
-        activity.startWpsSetup();
+        activity.startDeviceSearch();
     }
 }

@@ -41,10 +41,10 @@ class WpsRouterSearchTask implements Runnable {
 
             // Exactly one completed device counts as found. Any other count keeps polling until
             // the timeout sets speakerFound to false.
-            if (activity.setupManager.getCompletedDevices().size() == 1) {
+            if (activity.deviceManager.getCompletedDevices().size() == 1) {
                 dialog.dismiss();
                 // Set before onSearchFinished, so the callback reads the current result.
-                activity.speakerFound = true;
+                activity.wpsSucceeded = true;
                 activity.onSearchFinished();
                 done = true;
 
@@ -58,7 +58,7 @@ class WpsRouterSearchTask implements Runnable {
         } else {
             dialog.dismiss();
             AppLog.a("com.solrovia.playfi", "SetupWpsRouterActivity - dismiss after 10 iterations");
-            activity.speakerFound = false;
+            activity.wpsSucceeded = false;
             activity.onSearchFinished();
         }
 

@@ -20,15 +20,15 @@ class WpsSuccessClickListener implements View.OnClickListener {
     public void onClick(View view) {
         // Set before the device check, so WPS counts as completed even when the list is empty and
         // no screen opens.
-        activity.setupState.setWpsCompleted(true);
+        activity.deviceManager.setWpsCompleted(true);
 
-        if (activity.setupManager.getCompletedDevices().size() > 0) {
+        if (activity.deviceManager.getCompletedDevices().size() > 0) {
 
             Intent intent = new Intent(view.getContext(), SetupChooseNameActivity.class);
             intent.putExtra("renameSpeakersFromVolumePage", false);
             // Only the first completed device is renamed; the list is fetched again here.
             intent.putExtra("theIDOfTheDeviceToRename",
-                    activity.setupManager.getCompletedDevices().get(0).getDeviceId());
+                    activity.deviceManager.getCompletedDevices().get(0).getDeviceId());
             activity.startActivityForResult(intent, 0);
         } else {
             // With no completed device, nothing is started and the user stays on this screen.

@@ -42,6 +42,14 @@ final class Diagnostics {
         host = new WeakReference<>(fragment);
     }
 
+    /** Takes the session's module off the speaker screen again (the phone's own session, once it is hidden). */
+    static void restoreModule(com.solrovia.playfi.sdk.controller.PlayFiSession session) {
+        Fragment fragment = host.get();
+        if (fragment instanceof ModuleFragment) {
+            ((ModuleFragment) fragment).onSessionRemoved(session.getSessionId());
+        }
+    }
+
     /** @return the loader manager of the speaker screen; the screen must be attached */
     static LoaderManager getLoaderManager() {
         Fragment fragment = host.get();

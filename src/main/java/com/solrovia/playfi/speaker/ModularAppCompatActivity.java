@@ -58,6 +58,8 @@ public class ModularAppCompatActivity extends PlayFiPlayerAppCompatActivity {
 	private AlertDialog externalInputDialog;
 	private AlertDialog stopUpdateDialog;
 	private AlertDialog enableWifiDialog;
+	/** A linked speaker's takeover that happened while this screen was paused. */
+	final LinkedTakeover linkedTakeover = new LinkedTakeover();
 
 
 

@@ -103,13 +103,13 @@ class ModuleMenuListener implements androidx.appcompat.widget.PopupMenu.OnMenuIt
             // no-op until SessionToggleListener clears it.
             if (!this.fragment.mApp.getBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", false)) {
                 this.fragment.mApp.putBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", true);
-                this.fragment.mPlayerController.setSessionActive(true);
+                this.fragment.mPlayerController.setExternalSourceSessionShown(true);
                 // 130 is View.FOCUS_DOWN, which scrolls to the bottom.
                 this.fragment.scrollView.fullScroll(130);
                 FragmentActivity act = this.fragment.getActivity();
                 // A zone module is added only when both the activity and a selected key exist.
-                if (!(act == null || this.fragment.mPlayerController.getSelectedKey() == null)) {
-                    ModuleFragment.addZoneModuleFor(this.fragment, this.fragment.mPlayerController.getSelectedKey(), act);
+                if (!(act == null || this.fragment.mPlayerController.getLocalSession() == null)) {
+                    this.fragment.onSessionsLoaded(java.util.Collections.singletonList(this.fragment.mPlayerController.getLocalSession()), "ModuleMenuListener");
                 }
             }
             return true;

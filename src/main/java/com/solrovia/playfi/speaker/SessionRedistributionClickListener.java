@@ -39,7 +39,7 @@ class SessionRedistributionClickListener implements View.OnClickListener {
         }
 
         if (valid) {
-            sessionModule.controller.sendPlaybackCommand("line-in", "play", "pcm", 0);
+            sessionModule.controller.startRedistributionSession("line-in", "play", "pcm", 0);
 
             // Cleared here, then refilled with the ids of every device unlinked or linked below.
             sessionModule.pendingLinkIds.clear();
@@ -88,7 +88,7 @@ class SessionRedistributionClickListener implements View.OnClickListener {
                 AppLog.log("SessionModule", "Redistribution: Start Redistribution session, Local Stream [" + localStream + "]");
 
                 // Send start redistribution command.
-                sessionModule.controller.startRedistribution(localStream);
+                sessionModule.controller.startRedistributionStream(localStream);
                 sessionModule.sessionState = SessionModule.ProgressState.START_REDISTRIBUTION_IN_PROGRESS_STATE;
             }
         }

@@ -30,10 +30,10 @@ class SessionToggleListener implements View.OnClickListener {
             // Clears the same preference that ModuleMenuListener sets to true, then deactivates
             // the session.
             this.module.app.putBooleanPreference("com.solrovia.playfi.preference.external_source_module_preference", false);
-            this.module.controller.setSessionActive(false);
+            this.module.controller.setExternalSourceSessionShown(false);
             // The module is restored only when a selected key exists.
-            if (this.module.controller.getSelectedKey() != null) {
-                this.module.diagnostics.restoreModule(this.module.controller.getSelectedKey());
+            if (this.module.controller.getLocalSession() != null) {
+                Diagnostics.restoreModule(this.module.controller.getLocalSession());
                 return;
             }
             return;

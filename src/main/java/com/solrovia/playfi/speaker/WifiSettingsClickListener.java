@@ -30,7 +30,7 @@ class WifiSettingsClickListener implements DialogInterface.OnClickListener {
     	Intent i = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
         // The wireless settings screen replaces the Wi-Fi settings screen when the controller asks
         // for it. Both are started with request code 0.
-        if (activity.controllerSdk.useWirelessSettings()) {
+        if (activity.controllerSdk.prefersWirelessSettings()) {
     		i = new Intent(android.provider.Settings.ACTION_WIRELESS_SETTINGS);
     	}
 		activity.startActivityForResult(i, 0);

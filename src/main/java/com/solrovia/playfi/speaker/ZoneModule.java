@@ -298,12 +298,12 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     private DeviceGroup selectedGroup;
     private androidx.appcompat.app.AlertDialog zoneSelectionDialog;
     private Zone selectedZone;
-    private final int primaryTextColor;
-    private final int secondaryTextColor;
-    private final View.OnClickListener onClickListener;
-    private final ArrayList<PlayFiDevice2> deviceList;
-    private final ArrayList<androidx.core.util.Pair<ControllerEvent, String>> pendingEvents;
-    private final ArrayList<ControllerEvent> deferredEventTypes;
+    private int primaryTextColor;
+    private int secondaryTextColor;
+    private View.OnClickListener onClickListener;
+    private ArrayList<PlayFiDevice2> deviceList;
+    private ArrayList<androidx.core.util.Pair<ControllerEvent, String>> pendingEvents;
+    private ArrayList<ControllerEvent> deferredEventTypes;
 
     ZoneModule(
             Activity activity,
@@ -333,6 +333,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         this.groups = new ArrayList<>();
         this.deviceMessages = new ArrayList<>();
         this.deviceIdList = new ArrayList<>();
+        this.controllerEvents = new ArrayList<>();
+        this.integerList = new ArrayList<>();
         this.infoWidget = new TooltipManager();
         this.transitionListener = new ZoneModuleTransitionListener(this);
         this.iconRequests = new GroupLoaderCallbacks(this);

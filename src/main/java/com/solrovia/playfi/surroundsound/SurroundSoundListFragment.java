@@ -431,7 +431,7 @@ public class SurroundSoundListFragment extends AbsSurroundDialogFragment impleme
     }
 
     @Override
-    protected void onFloatingActionButtonClick(View v) {
+    protected void onAddClicked(View v) {
         // Only one setup may be pending deletion at a time, and adding a setup is blocked as well
         // while one is pending.
         if (deletingSetup != null) {

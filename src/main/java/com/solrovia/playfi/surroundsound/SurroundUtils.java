@@ -200,6 +200,14 @@ public class SurroundUtils {
     }
 
     /**
+     * @return whether a surround sound set is set up: a front speaker plays to rear speakers
+     * (the rear channel zone is active)
+     */
+    public static boolean hasSurroundSetup() {
+        return PlayFiController.getInstance().isZoneActive(com.solrovia.playfi.sdk.controller.Zone.REAR_CHANNEL_ZONE);
+    }
+
+    /**
      * Checks whether the channel number is within the valid range of 2 to 20.
      *
      * @param channelNumber an {@link int} that identifies a specific channel number

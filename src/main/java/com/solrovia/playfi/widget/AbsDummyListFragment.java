@@ -100,10 +100,102 @@ public abstract class AbsDummyListFragment extends AbstractListFragment {
             footerButton.setVisibility(View.VISIBLE);
             footerButton.setOnClickListener(this::onFooterButtonClick);
         }
+        if (hasHeaderText()) {
+            View header = onCreateHeaderView(context, (ViewGroup) root, savedInstanceState);
+            android.widget.TextView headerText = header != null ? header.findViewById(R.id.text1) : null;
+            CharSequence description = getDescription();
+            if (headerText != null && description != null) {
+                headerText.setText(description);
+            }
+        }
+        View brandName = root.findViewById(R.id.textview_brandable_name);
+        if (brandName != null) {
+            brandName.setVisibility(usesBrandableLayout() ? View.VISIBLE : View.GONE);
+        }
+        fab = null;
+        fabRoot = (ViewGroup) root;
+        if (isFabEnabled()) {
+            addFab((ViewGroup) root);
+        }
+        if (!useDivider() && getListView() != null) {
+            getListView().setDivider(null);
+        }
         return root;
     }
 
+    /** Whether the rows have dividers between them; the screens name this hook useDivider or isDividerEnabled. */
+    protected boolean useDivider() {
+        return isDividerEnabled();
+    }
+
+    protected boolean isDividerEnabled() {
+        return true;
+    }
+
+    /** The text above the list: {@link #getDescription()}, unless the screen writes it in {@link #onCreateHeaderView}. */
+    protected boolean hasHeaderText() {
+        return getDescription() != null;
+    }
+
+    protected CharSequence getDescription() {
+        return null;
+    }
+
+    /**
+     * The view that holds the header text (R.id.text1): the layout's own, or else a text row added
+     * above the list.
+     */
+    protected View onCreateHeaderView(Context context, ViewGroup root, Bundle savedInstanceState) {
+        if (root.findViewById(R.id.text1) != null) {
+            return root;
+        }
+        android.widget.TextView header = new android.widget.TextView(context);
+        header.setId(R.id.text1);
+        int padding = Math.round(16 * context.getResources().getDisplayMetrics().density);
+        header.setPadding(padding, padding, padding, padding);
+        getListView().addHeaderView(header, null, false);
+        return header;
+    }
+
+    /** The floating add button: shown when the screen enables it or gives it an icon; a click goes to {@link #onFooterButtonClick(View)}. */
+    private com.google.android.material.floatingactionbutton.FloatingActionButton fab;
+    private ViewGroup fabRoot;
+
+    protected boolean isFabEnabled() {
+        return false;
+    }
+
+    private void addFab(ViewGroup root) {
+        fab = new com.google.android.material.floatingactionbutton.FloatingActionButton(root.getContext());
+        fab.setId(R.id.fab);
+        fab.setContentDescription(getString(R.string.Add));
+        fab.setOnClickListener(this::onFooterButtonClick);
+        android.widget.LinearLayout.LayoutParams params = new android.widget.LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.gravity = android.view.Gravity.END;
+        int margin = Math.round(16 * root.getResources().getDisplayMetrics().density);
+        params.setMargins(margin, margin, margin, margin);
+        root.addView(fab, params);
+    }
+
+    protected final void setFabIcon(int iconResId) {
+        setFabIcon(androidx.core.content.ContextCompat.getDrawable(requireContext(), iconResId));
+    }
+
+    protected final void setFabIcon(android.graphics.drawable.Drawable icon) {
+        if (fab == null && fabRoot != null) {
+            addFab(fabRoot);
+        }
+        if (fab != null) {
+            fab.setImageDrawable(icon);
+        }
+    }
+
     protected boolean hasFooterButton() {
+        return false;
+    }
+
+    /** Whether the layout's brand name (R.id.textview_brandable_name) shows above the list. */
+    protected boolean usesBrandableLayout() {
         return false;
     }
 

@@ -244,6 +244,21 @@ public abstract class AbsLoginFragment extends Fragment {
     protected void onPostLogin() {
     }
 
+    /** The page that the forgot password text opens, or null for none. */
+    protected String getForgotPasswordUrl() {
+        return null;
+    }
+
+    /** The page that the secondary (sign up) button opens, or null for none. */
+    protected String getSignUpUrl() {
+        return null;
+    }
+
+    /** The action a screen broadcasts while its login runs, or null for none. */
+    protected String getProgressAction() {
+        return null;
+    }
+
     /**
      * Binds the parent views used for validating credentials and standard view operations.
      */

@@ -79,6 +79,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
      * Number of view types handed to the adapter; override if more item layouts are used.
      */
     protected int getViewTypeCount2() {
+        return getViewTypeCount();
+    }
+
+    protected int getViewTypeCount() {
         return ListItemLayout.values().length;
     }
 
@@ -119,6 +123,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean isMultiSelectEnabled() {
+        return isSelectionEnabled();
+    }
+
+    protected boolean isSelectionEnabled() {
         return false;
     }
 
@@ -158,6 +166,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     /** The screen's own back arrow for the action bar, or null for the theme's. */
     protected android.graphics.drawable.Drawable getBackIcon() {
+        return getActionBarIcon();
+    }
+
+    protected android.graphics.drawable.Drawable getActionBarIcon() {
         return null;
     }
 
@@ -187,8 +199,19 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         return false;
     }
 
-    /** An entry of a row's spinner was picked. */
+    /** An entry of a row's spinner was picked; the screens name this hook onItemClicked(item, position, id, type). */
     protected void onSpinnerItemSelected(final ListItem listItem, final int position, final int spinnerPosition, final long id) {
+        onItemClicked(listItem, position, spinnerPosition, id);
+    }
+
+    protected void onItemClicked(final ListItem listItem, final int position, final int spinnerPosition, final long id) {
+    }
+
+    /** @return the row view of the item at the position, null when it isn't on screen */
+    protected final View getListItemView(final int position) {
+        ListView list = getListView();
+        int index = position + list.getHeaderViewsCount() - list.getFirstVisiblePosition();
+        return index >= 0 && index < list.getChildCount() ? list.getChildAt(index) : null;
     }
 
     /** The user let go of a row's seek bar. */
@@ -209,6 +232,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onPrepareMenu(final PopupMenu menu, final ListItem listItem, final int position) {
+        onPrepareContextMenu(menu, listItem, position);
+    }
+
+    protected void onPrepareContextMenu(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
     protected boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
@@ -216,7 +243,35 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean onPopupItemSelected(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onMenuItemSelected(menu, item, listItem, position);
+    }
+
+    protected boolean onMenuItemSelected(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onContextMenuItemClick(menu, item, listItem, position);
+    }
+
+    protected boolean onContextMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onContextItemSelected(menu, item, listItem, position);
+    }
+
+    protected boolean onContextItemSelected(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onContextMenuClicked(menu, item, listItem, position);
+    }
+
+    protected boolean onContextMenuClicked(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
         return false;
+    }
+
+    /** Runs after {@link #onPrepareMenu}: the screen's last changes to a row's popup menu. */
+    protected void preparePopupMenu(final PopupMenu menu, final ListItem listItem, final int position) {
+    }
+
+    /** A row's popup menu closed; the screens name this hook onBindMenu (they cancel what onPrepareMenu started). */
+    protected void onMenuDismissed(final PopupMenu menu, final ListItem listItem, final int position) {
+        onBindMenu(menu, listItem, position);
+    }
+
+    protected void onBindMenu(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
     protected void onMenuShown(final PopupMenu context, final ListItem listItem, final int position) {
@@ -252,6 +307,102 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onPlaybackEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
+    }
+
+    /** The player's event, for the screens that listen to the player (PlayerListener). */
+    public void onEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
+        onPlayerStateChanged(zone, source, event);
+    }
+
+    public void onPlayerStateChanged(Zone zone, PlaybackSource source, PlayerEvent event) {
+        onPlaybackEvent(zone, source, event);
+    }
+
+    /** Whether the rows of a drag-sort list can be dragged to another place. */
+    protected boolean isDragEnabled() {
+        return false;
+    }
+
+    /** Whether the rows of a drag-sort list can be flung away. */
+    protected boolean isRemoveEnabled() {
+        return false;
+    }
+
+    @Override
+    protected android.view.View onCreateListView(Context context, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
+        View root = super.onCreateListView(context, container, savedInstanceState);
+        if (getListView() instanceof com.mobeta.android.dslv.DragSortListView) {
+            com.mobeta.android.dslv.DragSortListView list = (com.mobeta.android.dslv.DragSortListView) getListView();
+            com.mobeta.android.dslv.DragSortController controller = new com.mobeta.android.dslv.DragSortController(list);
+            controller.setSortEnabled(isDragEnabled());
+            controller.setRemoveEnabled(isRemoveEnabled());
+            controller.setRemoveMode(com.mobeta.android.dslv.DragSortController.FLING_REMOVE);
+            controller.setDragInitMode(com.mobeta.android.dslv.DragSortController.ON_LONG_PRESS);
+            list.setFloatViewManager(controller);
+            list.setOnTouchListener(controller);
+            list.setDragEnabled(isDragEnabled() || isRemoveEnabled());
+        }
+        return root;
+    }
+
+    /** The up button goes back where the activity leaves it to the screen. */
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == android.R.id.home) {
+            onBackAction();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    protected void onBackAction() {
+    }
+
+    /** A queue screen's header shows what plays now: these hooks give its title, artist, album and art. */
+    @Override
+    protected View createView(android.view.LayoutInflater inflater) {
+        View header = super.createView(inflater);
+        if (header != null && hasNowPlaying()) {
+            TextView title = header.findViewById(android.R.id.text1);
+            TextView subtitle = header.findViewById(android.R.id.text2);
+            android.widget.ImageView art = header.findViewById(android.R.id.icon);
+            if (title != null) {
+                title.setText(getTrackTitle());
+            }
+            if (subtitle != null) {
+                subtitle.setText(getArtistName() != null ? getArtistName() + (getAlbumName() != null ? " / " + getAlbumName() : "") : getAlbumName());
+            }
+            if (art != null) {
+                String url = getPlaybackControls2() != null ? getPlaybackControls2() : getDefaultStatusBarColorRes();
+                ImageLoader.getInstance().load(url, art, getAlbumArtResource());
+            }
+        }
+        return header;
+    }
+
+    protected boolean hasNowPlaying() {
+        return false;
+    }
+
+    protected String getTrackTitle() {
+        return null;
+    }
+
+    protected String getArtistName() {
+        return null;
+    }
+
+    protected String getAlbumName() {
+        return null;
+    }
+
+    /** The art of what plays now. */
+    protected String getPlaybackControls2() {
+        return null;
+    }
+
+    /** The small art of what plays now, if there is no large one. */
+    protected String getDefaultStatusBarColorRes() {
+        return null;
     }
 
     protected boolean onShareViewShown(final ListItem listItem, final int position, final TextView shareView) {
@@ -295,6 +446,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean isItemActive(final ListItem listItem, final int position) {
+        return isCurrentTrackItem(listItem, position);
+    }
+
+    protected boolean isCurrentTrackItem(final ListItem listItem, final int position) {
         return false;
     }
 
@@ -400,6 +555,14 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected List<ListItem> getItems(Object object) {
+        return getListDataSet(object);
+    }
+
+    protected List<ListItem> getListDataSet(Object object) {
+        return getListItems(object);
+    }
+
+    protected List<ListItem> getListItems(Object object) {
         return new java.util.ArrayList<>();
     }
 
@@ -436,7 +599,7 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     /** Shows these items instead of the current ones. */
-    protected final void updateItems(final List<ListItem> items) {
+    public final void updateItems(final List<ListItem> items) {
         setItems(items);
     }
 
@@ -475,5 +638,98 @@ public abstract class AbstractListFragment extends LoadingListFragment {
                 restoreSelection(adapter);
             }
         }
+    }
+
+    // The names that the Qobuz screens give some hooks of the bases.
+
+    /** The row shown first, -1 for the top. */
+    @Override
+    protected int getDefaultSelection() {
+        return getDefaultItemId();
+    }
+
+    protected int getDefaultItemId() {
+        return -1;
+    }
+
+    /** Whether scrolling to the last row loads the next page. */
+    @Override
+    protected boolean isSinglePageLoad() {
+        return !usesLoadMore();
+    }
+
+    protected boolean usesLoadMore() {
+        return !super.isSinglePageLoad();
+    }
+
+    /** Stores a loaded page. @return the number of items it brought, -1 if unknown */
+    @Override
+    protected int applyLoadedItems(android.content.Intent intent) {
+        return onLoadSucceeded(intent);
+    }
+
+    protected int onLoadSucceeded(android.content.Intent intent) {
+        return countLoadedItems(intent);
+    }
+
+    protected int countLoadedItems(android.content.Intent intent) {
+        return super.applyLoadedItems(intent);
+    }
+
+    /** Loading failed: the screen may tell its activity ({@link #prepareLoadFailure}) instead of the base's message. */
+    @Override
+    protected void onLoadError(android.content.Intent intent) {
+        prepareLoadFailure(intent);
+    }
+
+    protected void prepareLoadFailure(android.content.Intent intent) {
+        super.onLoadError(intent);
+    }
+
+    @Override
+    protected boolean showsHeader() {
+        return showsSearchHeader();
+    }
+
+    protected boolean showsSearchHeader() {
+        return super.showsHeader();
+    }
+
+    /** Whether this is the first screen of a music service (its main menu). */
+    protected boolean isTopLevel() {
+        return false;
+    }
+
+    /** Whether this screen belongs to a music service. */
+    protected boolean isServiceScreen() {
+        return false;
+    }
+
+    /** The names that some screens give {@link #getItemCount()}, {@link #getItemAt(int)} and {@link #notifyItemsChanged(boolean)}. */
+    public final int getListItemCount() {
+        return getItemCount();
+    }
+
+    public final ListItem getListItem(final int position) {
+        return getItemAt(position);
+    }
+
+    protected final void refreshList(final boolean blowupData) {
+        notifyItemsChanged(blowupData);
+    }
+
+    /** Loads the list again from its first page. */
+    public void reloadItems() {
+        reloadPage();
+    }
+
+    /** @return whether the screen has its list and can load */
+    public boolean isReadyToLoad() {
+        return isAdded() && getListView() != null;
+    }
+
+    /** Whether the rows are shown in the order of their titles. */
+    protected boolean isSortable() {
+        return false;
     }
 }

@@ -146,6 +146,15 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
 
     /** The name that some tasks give {@link #doInBackground}. */
     protected Result runInBackground(Params... params) {
+        return loadStations(params);
+    }
+
+    /** The name that the station-loading tasks give {@link #doInBackground}. */
+    protected Result loadStations(Params... params) {
+        return loadInBackground(params);
+    }
+
+    protected Result loadInBackground(Params... params) {
         return null;
     }
 
@@ -169,6 +178,14 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
     }
 
     protected void onTaskCompleted(Result result) {
+        onStationsLoaded(result);
+    }
+
+    protected void onStationsLoaded(Result result) {
+        onTaskFinished(result);
+    }
+
+    protected void onTaskFinished(Result result) {
     }
 
     /**

@@ -59,14 +59,28 @@ public abstract class BaseSearchFragment extends Fragment {
         return 0;
     }
 
-    /** @return the state the screen starts in */
-    protected abstract String getInitialState();
+    /** @return the state the screen starts in; the screens name this hook getInitialState or getInitialStateLabel */
+    protected String getInitialState() {
+        return getInitialStateLabel();
+    }
+
+    protected String getInitialStateLabel() {
+        return null;
+    }
 
     /** @return for each state, the state that {@link #navigateBack()} leads to */
     protected abstract Map<String, String> getStateTransitions();
 
-    /** @return the names of all states */
+    /** @return the names of all states; the screens name this hook getStateNames, getStateTags or getStateLabels */
     protected List<String> getStateNames() {
+        return getStateTags();
+    }
+
+    protected List<String> getStateTags() {
+        return getStateLabels();
+    }
+
+    protected List<String> getStateLabels() {
         List<String> names = new ArrayList<>(getStateTransitions().keySet());
         for (String state : getStateTransitions().values()) {
             if (!names.contains(state)) {
@@ -151,6 +165,20 @@ public abstract class BaseSearchFragment extends Fragment {
 
     protected final Fragment findFragmentByTag(String state) {
         return getChildFragmentManager().findFragmentByTag(state);
+    }
+
+    /** Empties the list that the current state shows. */
+    protected void clearResults() {
+        Fragment shown = findFragmentByTag(currentState);
+        if (shown instanceof AbstractListFragment) {
+            ((AbstractListFragment) shown).resetList();
+        }
+    }
+
+    /** The context in the search screen's theme (the host's when it has none). */
+    protected final android.content.Context getThemeContext() {
+        int theme = getThemeResId();
+        return theme != 0 ? new androidx.appcompat.view.ContextThemeWrapper(requireContext(), theme) : requireContext();
     }
 
     // The names under which the search screens move between their states.

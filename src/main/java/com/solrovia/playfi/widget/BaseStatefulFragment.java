@@ -261,11 +261,43 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int readResults(Intent intent) {
+        return applyLoadedItems(intent);
+    }
+
+    protected int applyLoadedItems(Intent intent) {
+        return onDataReceived(intent);
+    }
+
+    protected int onDataReceived(Intent intent) {
+        return loadResults(intent);
+    }
+
+    protected int loadResults(Intent intent) {
+        return onResultReceived(intent);
+    }
+
+    protected int onResultReceived(Intent intent) {
+        return mergeResultSet(intent);
+    }
+
+    protected int mergeResultSet(Intent intent) {
+        return onDataLoaded(intent);
+    }
+
+    protected int onDataLoaded(Intent intent) {
+        return loadItemsFromIntent(intent);
+    }
+
+    protected int loadItemsFromIntent(Intent intent) {
         return -1;
     }
 
     /** Called once loaded data is shown. */
     protected void onDataLoaded(Object data) {
+        onDataChanged(data);
+    }
+
+    protected void onDataChanged(Object data) {
     }
 
     /** Called when the task broadcast its failure action. */
@@ -348,6 +380,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Object getCachedResultSet() {
+        return getCachedResult();
+    }
+
+    protected Object getCachedResult() {
         return getSavedState();
     }
 
@@ -368,6 +404,18 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Object getResultData() {
+        return getListDataSet();
+    }
+
+    protected Object getListDataSet() {
+        return getItems();
+    }
+
+    protected Object getItems() {
+        return getItemsSource();
+    }
+
+    protected Object getItemsSource() {
         return null;
     }
 
@@ -453,6 +501,7 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** The other names that the screens give the restoring hook; each is called. */
     protected void onRestoreDataSet(Bundle bundle, String key) {
+        restoreInstanceState(bundle, key);
         restoreData(bundle, key);
         restoreListState(bundle, key);
         restoreHistory(bundle, key);
@@ -463,6 +512,9 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         onRestoreMenuState(bundle, key);
         onRestoreExtras(bundle, key);
         onRestoreArguments(bundle, key);
+    }
+
+    protected void restoreInstanceState(Bundle bundle, String key) {
     }
 
     protected void restoreData(Bundle bundle, String key) {
@@ -540,6 +592,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** @return whether {@link #reloadData()} may load the data again */
     protected boolean isRefreshable() {
+        return isRefreshEnabled();
+    }
+
+    protected boolean isRefreshEnabled() {
         return true;
     }
 
@@ -715,6 +771,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getHeaderLayoutResId() {
+        return getHeaderRes();
+    }
+
+    protected int getHeaderRes() {
         return -1;
     }
 
@@ -753,6 +813,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getMenuId() {
+        return getOptionsMenuId();
+    }
+
+    protected int getOptionsMenuId() {
         return -1;
     }
 
@@ -788,6 +852,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getNoMoreDataResId() {
+        return getNoMoreDataTextResId();
+    }
+
+    protected int getNoMoreDataTextResId() {
         return getNoMoreDataMessage();
     }
 
@@ -834,6 +902,11 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean isSearchEnabled() {
+        return isSearchable();
+    }
+
+    /** The name that some screens give {@link #isSearchEnabled()}. */
+    protected boolean isSearchable() {
         return true;
     }
 
@@ -925,6 +998,16 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         return getString(resId);
     }
 
+    public final String getStringResource(int resId) {
+        return getString(resId);
+    }
+
+    /** The fragment's context, or the application's while the fragment is not attached. */
+    public final Context getSafeContext() {
+        Context context = getContext();
+        return context != null ? context : com.solrovia.playfi.ApplicationSingleton.getInstance().getContext();
+    }
+
     public final String getStringValue(int resId) {
         return getString(resId);
     }
@@ -987,9 +1070,14 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         broadcastManager = LocalBroadcastManager.getInstance(context);
     }
 
+    /** Sets up the screen's state from its arguments (null when none), first thing in onCreate. */
+    public void initState(Bundle args) {
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        initState(getArguments());
         Class<? extends ViewModel> viewModelClass = getViewModelClass();
         if (viewModelClass != null) {
             viewModel = ViewModelProviders.of(this).get(viewModelClass);
@@ -1026,6 +1114,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected View createView(Context context, ViewGroup container, Bundle savedInstanceState) {
+        return createContentView(context, container, savedInstanceState);
+    }
+
+    protected View createContentView(Context context, ViewGroup container, Bundle savedInstanceState) {
         return onCreateListView(context, container, savedInstanceState);
     }
 

@@ -26,8 +26,8 @@ class ForgotPasswordClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The value is opened as a URI only when the check on it passes. Otherwise the failure is
         // logged and onPostLogin runs.
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(owner.getFailureAction())) {
-            ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse(owner.getFailureAction()));
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(owner.getForgotPasswordUrl())) {
+            ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse(owner.getForgotPasswordUrl()));
         } else {
             AppLog.log("AbsLoginFragment", "Forget password url is null..");
             owner.onPostLogin();

@@ -61,6 +61,8 @@ public final class ImageLoader {
 	private RequestManager requests;
 
 	private ImageLoader() {
+		// the loads keep their request under a key of their own: the lists keep the URL in the view's tag
+		com.bumptech.glide.request.target.ViewTarget.setTagId(com.dish.playfi.R.id.image_loader_request);
 	}
 
 	public static synchronized ImageLoader getInstance() {

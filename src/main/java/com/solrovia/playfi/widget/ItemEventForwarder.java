@@ -114,6 +114,11 @@ class ItemEventForwarder implements GenericListAdapter.AdapterListener {
     }
 
     @Override
+    public boolean onItemSeekBarReleased(ListItem item, int position, int progress) {
+        return delegate.onListItemSeekBarReleased(item, position, progress);
+    }
+
+    @Override
     public boolean onItemRangeChanged(ListItem item, int start, int count) {
         return delegate.onItemRangeChanged(item, start, count);
     }

@@ -102,7 +102,13 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
         int headers = getListView().getHeaderViewsCount();
         int footers = getListView().getFooterViewsCount();
         int count = getListView().getCount();
-        onItemClicked(adapterView, view, position - 1, (position >= headers && position < count - footers) ? (position - headers) : -1, extra);
+        // Positions count from below the rows that the base puts on top (unselectable headers, as
+        // createView(LayoutInflater) gives); a screen's own header rows (a shuffle row) keep theirs.
+        int baseHeaders = 0;
+        while (baseHeaders < headers && !getListView().getAdapter().isEnabled(baseHeaders)) {
+            baseHeaders++;
+        }
+        onItemClicked(adapterView, view, position - baseHeaders, (position >= headers && position < count - footers) ? (position - headers) : -1, extra);
     }
 
     @Override

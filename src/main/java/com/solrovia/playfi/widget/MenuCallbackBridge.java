@@ -32,6 +32,12 @@ class MenuCallbackBridge implements GenericListAdapter.MenuListener {
     @Override
     public void onPrepareMenu(final PopupMenu menu, final ListItem listItem, final int position) {
         owner.onPrepareMenu(menu, listItem, position);
+        owner.preparePopupMenu(menu, listItem, position);
+    }
+
+    @Override
+    public void onMenuDismissed(final PopupMenu menu, final ListItem listItem, final int position) {
+        owner.onMenuDismissed(menu, listItem, position);
     }
 
     @Override

@@ -18,4 +18,9 @@ public final class Navigator {
     public void navigate(Intent intent) {
         broadcastManager.sendBroadcast(intent);
     }
+
+    /** Same as {@link #navigate(Intent)}; the name that the media browser's lists use. */
+    public void handleIntent(Intent intent) {
+        navigate(intent);
+    }
 }

@@ -27,8 +27,8 @@ class RegistrationClickListener implements View.OnClickListener {
     @Override public void onClick(View v) {
         // The value is opened as a URI only when the check on it passes. Otherwise the failure is
         // logged and onSecondaryAction runs.
-        if (org.apache.commons.lang3.StringUtils.isNotBlank(owner.getSuccessAction())) {
-            ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse(owner.getSuccessAction()));
+        if (org.apache.commons.lang3.StringUtils.isNotBlank(owner.getSignUpUrl())) {
+            ApplicationSingleton.openBrowser(owner.getActivity(), Uri.parse(owner.getSignUpUrl()));
         } else {
             AppLog.log("AbsLoginFragment", "Registration url is null");
             owner.onSecondaryAction();

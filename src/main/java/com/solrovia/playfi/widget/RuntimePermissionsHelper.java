@@ -230,6 +230,16 @@ public class RuntimePermissionsHelper {
         return checkPermissions(permissionRationale);
     }
 
+    /** Same as {@link #checkPermission(int)}; the media browser's names. */
+    public boolean requestPermissions(int permissionRationale) {
+        return checkPermissions(permissionRationale);
+    }
+
+    /** Same as {@link #checkPermission(int)}; the media browser's name. */
+    public boolean ensurePermission(int permissionRationale) {
+        return checkPermissions(permissionRationale);
+    }
+
     /** Same as {@link #checkPermission(int)}. */
     public boolean checkPermissions(int permissionRationale) {
         if (!hasPermissions()) {

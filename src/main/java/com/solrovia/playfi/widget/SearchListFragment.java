@@ -221,6 +221,16 @@ public abstract class SearchListFragment extends BaseSearchFragment implements M
         searchView.setQuery(query, clear);
     }
 
+    /** Puts the text in the search box; submit also runs the search. */
+    protected final void setQuery(String query, boolean submit) {
+        setQueryText(query, submit);
+    }
+
+    /** @return the child screen with this tag, or null */
+    protected final androidx.fragment.app.Fragment findChildFragment(String tag) {
+        return getChildFragmentManager().findFragmentByTag(tag);
+    }
+
     private CharSequence buildHintWithIcon(CharSequence hintText, TextView searchText, int hintIcon) {
         Drawable drawable = getResources().getDrawable(hintIcon);
         // The icon is a square 1.25 times the text size; for example, 16 px text gives a 20 px

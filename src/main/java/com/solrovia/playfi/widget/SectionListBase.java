@@ -231,6 +231,11 @@ public abstract class SectionListBase extends AdapterListFragment {
         return false;
     }
 
+    /** A row's seek bar was let go at the progress. */
+    protected boolean onListItemSeekBarReleased(ListItem item, int position, int progress) {
+        return false;
+    }
+
     protected void onItemAction(ListItem item, int position, int actionId, long when) {
         // dummy
     }
@@ -245,7 +250,10 @@ public abstract class SectionListBase extends AdapterListFragment {
     }
 
     protected void onItemToggle(ListItem item, int position, CompoundButton button, boolean checked) {
-        // dummy
+        onListItemCheckedChanged(item, position, button, checked);
+    }
+
+    protected void onListItemCheckedChanged(ListItem item, int position, CompoundButton button, boolean checked) {
     }
 
     protected void onMenuPrepared(PopupMenu menu, ListItem item, int position) {

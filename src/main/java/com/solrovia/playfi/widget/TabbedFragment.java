@@ -45,7 +45,35 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected List<FragmentTag> createPages() {
+        return buildTabs();
+    }
+
+    protected List<FragmentTag> buildTabs() {
         return java.util.Collections.emptyList();
+    }
+
+    /** Tag for logging, as the list screens have it. */
+    public final String logTag = getFragmentName();
+
+    /** The screen's own home icon (e.g. the back arrow with the service's icon), null for the theme's. */
+    protected android.graphics.drawable.Drawable getHomeIcon() {
+        return null;
+    }
+
+    @Override
+    protected android.graphics.drawable.Drawable getHomeAsUpIndicator() {
+        android.graphics.drawable.Drawable icon = getHomeIcon();
+        return icon != null ? icon : super.getHomeAsUpIndicator();
+    }
+
+    /** The listener of the page changes; the screens name this hook createPageChangeListener. */
+    @Override
+    protected androidx.viewpager.widget.ViewPager.OnPageChangeListener getPageChangeListener() {
+        return createPageChangeListener();
+    }
+
+    protected androidx.viewpager.widget.ViewPager.OnPageChangeListener createPageChangeListener() {
+        return null;
     }
 
     /** The tab selected first; the screens name this hook getInitialTabIndex, getSelectedTab, getSelectedPage or getInitialPage. */
@@ -67,6 +95,10 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected int getInitialPage() {
+        return getCurrentPageIndex();
+    }
+
+    protected int getCurrentPageIndex() {
         return -1;
     }
 

@@ -67,7 +67,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
         // position, so the two lists must stay index-aligned.
         int responseIndex = 0;
         boolean foundPreset = false;
-        for (String idInList : frontEndPreset.getContentIds()) {
+        for (String idInList : frontEndPreset.getDeviceIds()) {
             if (contentId.equals(idInList)) {
                 foundPreset = true;
                 break;
@@ -83,7 +83,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
         }
 
         if (foundPreset) {
-            presetValue = frontEndPreset.getPresetNumbers().get(responseIndex);
+            presetValue = frontEndPreset.getVolumes().get(responseIndex);
         } else {
             // Fallback preset value, used only when contentId is not in the preset's list.
             presetValue = 25;
@@ -92,14 +92,14 @@ public class IHeartRadioPresetService implements HardwarePresetService {
 
         // These lists come from the preset's lists using the same index, so they are built before
         // the per-source branch and shared by every case.
-        List<String> mContentIds = HardwarePresetUtils.getOtherContentIds(frontEndPreset.getContentIds(), responseIndex);
-        List<Integer> mPresetNs = HardwarePresetUtils.getOtherPresetNumbers(frontEndPreset.getPresetNumbers(), responseIndex);
-        List<Boolean> mAutoFillPresets = HardwarePresetUtils.getOtherAutoFillFlags(frontEndPreset.getPresetNumbers(), responseIndex);
+        List<String> mContentIds = HardwarePresetUtils.removeIndex(frontEndPreset.getDeviceIds(), responseIndex);
+        List<Integer> mPresetNs = HardwarePresetUtils.removeIndex2(frontEndPreset.getVolumes(), responseIndex);
+        List<Boolean> mAutoFillPresets = HardwarePresetUtils.toBooleanFlags(frontEndPreset.getVolumes(), responseIndex);
 
         IHeartRadioManager2 mIHeartRadioManager2 = IHeartRadioManager2.getInstance();
         ApplicationSingleton mApplicationSingleton = ApplicationSingleton.getInstance();
-        String collageUrl = mApplicationSingleton.getCollageUrl(ApplicationSingleton.ServiceType.IHEARTRADIO);
-        String playbackSourceString = playbackSource.getIdentifier();
+        String collageUrl = mApplicationSingleton.getHostedServiceIconUrl(ApplicationSingleton.ServiceType.IHEARTRADIO);
+        String playbackSourceString = playbackSource.getName();
 
         switch (playbackSource) {
             case IHEARTRADIO_CUSTOM_RADIO:
@@ -130,7 +130,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
                             0,
                             0,
                             frontEndPreset.getUsername(),
-                            frontEndPreset.isAutoFill() ? 1 : 0,
+                            frontEndPreset.isEnabled() ? 1 : 0,
                             mContentIds,
                             mPresetNs,
                             mAutoFillPresets);
@@ -164,7 +164,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
                             0,
                             0,
                             frontEndPreset.getUsername(),
-                            frontEndPreset.isAutoFill() ? 1 : 0,
+                            frontEndPreset.isEnabled() ? 1 : 0,
                             mContentIds,
                             mPresetNs,
                             mAutoFillPresets);
@@ -198,7 +198,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
                             0,
                             0,
                             frontEndPreset.getUsername(),
-                            frontEndPreset.isAutoFill() ? 1 : 0,
+                            frontEndPreset.isEnabled() ? 1 : 0,
                             mContentIds,
                             mPresetNs,
                             mAutoFillPresets);
@@ -273,7 +273,7 @@ public class IHeartRadioPresetService implements HardwarePresetService {
                                 containerIndex,
                                 containerLength,
                                 frontEndPreset.getUsername(),
-                                frontEndPreset.isAutoFill() ? 1 : 0,
+                                frontEndPreset.isEnabled() ? 1 : 0,
                                 mContentIds,
                                 mPresetNs,
                                 mAutoFillPresets);

@@ -83,8 +83,8 @@ public class IHeartRadioSlingProvider implements TransferFactory {
             }
 
             ApplicationSingleton s = ApplicationSingleton.getInstance();
-            collageUrl = s.getCollageUrl(ApplicationSingleton.ServiceType.IHEARTRADIO);
-            String playbackSourceString = playbackSource.getIdentifier();
+            collageUrl = s.getHostedServiceIconUrl(ApplicationSingleton.ServiceType.IHEARTRADIO);
+            String playbackSourceString = playbackSource.getName();
             trackId = nowPlayingSong.getContainerId();
             trackName = nowPlayingSong.getContainerName();
             albumName = nowPlayingSong.getAlbumArtURI();
@@ -100,7 +100,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                     break;
                 case IHEARTRADIO_CUSTOM_TALK:
                     albumIndex = mIHeartRadioManager2.getTalkIndex();
-                    songIndex = PlayerManager.getInstance().getTrackIndex(activeZone);
+                    songIndex = PlayerManager.getInstance().getQueueIndex(activeZone);
                     break;
                 case IHEARTRADIO_PLAYLIST:
                     // The song's extra string is parsed as JSON to read the playlist owner.
@@ -108,7 +108,7 @@ public class IHeartRadioSlingProvider implements TransferFactory {
                     // A null parse result gives an empty owner id.
                     streamUrlTypeId = extrasJson != null ? extrasJson.get("ownerId").getAsString() : "";
                     albumIndex = mIHeartRadioManager2.getPlaylistIndex();
-                    songIndex = mPlayerManager.getTrackIndex(activeZone);
+                    songIndex = mPlayerManager.getQueueIndex(activeZone);
 
                     PlayFiController controller = PlayFiController.getInstance();
                     // The repeat mode, as an int, goes in the songDuration slot. The shuffle mode
@@ -149,12 +149,12 @@ public class IHeartRadioSlingProvider implements TransferFactory {
      * from the preset, not the manager. Returns null on the same conditions as buildPresetItem.
      */
     @Override
-    public SlingData createPresetTransfer(Preset frontEndPreset, PlaybackSource playbackSource, String controllerId, List<String> controllerZones) {
+    public SlingData createTransfer(Preset frontEndPreset, PlaybackSource playbackSource, String controllerId, List<String> controllerZones) {
         IHeartRadioManager2 mIHeartRadioManager2 = IHeartRadioManager2.getInstance();
-        String collageUrl = ApplicationSingleton.getInstance().getCollageUrl(ApplicationSingleton.ServiceType.IHEARTRADIO);
+        String collageUrl = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.ServiceType.IHEARTRADIO);
 
         String username = frontEndPreset.getUsername();
-        String playbackSourceString = playbackSource.getIdentifier();
+        String playbackSourceString = playbackSource.getName();
         switch (playbackSource) {
             case IHEARTRADIO_CUSTOM_RADIO:
                 CustomRadioInfo seedRadio = ((CustomRadioInfo) FragmentStackManager.getInstance().getItem(frontEndPreset.getItemData(), playbackSource));

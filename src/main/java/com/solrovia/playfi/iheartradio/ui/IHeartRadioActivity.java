@@ -379,6 +379,21 @@ public class IHeartRadioActivity extends PlayFiAppCompatActivityWithMasterVolume
         userName = null;
     }
 
+    /** Ends a pending preset sign-in: the preset screen that launched this one gets a failed result. */
+    private void cancelPresetFlow() {
+        Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
+        for (String prefix : new String[]{"com.solrovia.playfi.preset.playback.preset_sign_in_result_intent",
+                "com.solrovia.playfi.preset.hardware.preset_sign_in_result_intent"}) {
+            if (extras != null && extras.containsKey(prefix + "_extra_username") && localBroadcastManager != null) {
+                Intent result = new Intent(prefix + "_action");
+                result.putExtra(prefix + "_extra_username", extras.getString(prefix + "_extra_username"));
+                result.putExtra(prefix + "_extra_result", false);
+                localBroadcastManager.sendBroadcast(result);
+            }
+        }
+        resetPresetGlobals();
+    }
+
     private void addLiveRadioFragment() {
         replaceFragment(new LiveRadioFragment(), "LiveRadioFragment");
     }

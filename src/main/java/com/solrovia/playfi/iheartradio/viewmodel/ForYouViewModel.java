@@ -28,8 +28,6 @@ public class ForYouViewModel extends ViewModel {
 
     public ForYouDataSet dataSet;
 
-    public ForYouDataSet forYouData;
-
     public SearchSuperSet listData;
 
     public GenreDataSet resultSet;

@@ -16,4 +16,9 @@ public enum MediaCategory {
     public String getValue() {
         return name().toLowerCase(java.util.Locale.ROOT);
     }
+
+    /** @return the station name under which the now playing screen shows a queue of this category */
+    public String getStationName() {
+        return getValue();
+    }
 }

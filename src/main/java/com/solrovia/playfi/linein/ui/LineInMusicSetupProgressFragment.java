@@ -298,7 +298,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
     private void onChannelSwitched() {
         AppLog.i(TAG, "Redistribution to [" + sourceInput + "] successful");
 
-        controller.setStringIntValue("line-in", "play", "pcm", 0);
+        controller.startRedistributionSession("line-in", "play", "pcm", 0);
 
         boolean hasLocalSpeaker = false;
 
@@ -307,7 +307,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
 
         for (PlayFiDevice2 device : outputDevices) {
             // The source speaker is not put in the redistribution zone; it only sets the flag
-            // passed to setDebugMode.
+            // passed to startRedistributionStream.
             if (device.getId().equals(sourceDevice.getId())) {
                 hasLocalSpeaker = true;
             } else {
@@ -324,7 +324,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
         }
 
         AppLog.i(TAG, "Redistribution: Start Redistribution session, Local Stream [" + hasLocalSpeaker + "]");
-        controller.setDebugMode(hasLocalSpeaker);
+        controller.startRedistributionStream(hasLocalSpeaker);
     }
 
     private void onChannelSwitchFailed() {
@@ -340,7 +340,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
 
         cancelPairingTask();
 
-        controller.clearName(sourceInput);
+        controller.switchRedistributionChannel(sourceInput);
     }
 
     private void onSourceDeviceUnavailable() {

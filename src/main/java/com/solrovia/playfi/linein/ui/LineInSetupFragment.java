@@ -344,7 +344,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     private void applySession(final PlayFiSession session) {
         sourceSession = session;
         sourceDevice = sourceSession.getSourceDevice();
-        inputSource = sourceSession.getInputSource();
+        inputSource = sourceSession.getCurrentInput();
         PlaySessionType sessionType = sourceSession.getSessionType();
         switch (sessionType) {
             case PLAYFI_REDISTRIBUTION_SESSION:
@@ -979,11 +979,11 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
                     // Devices already in the session are resolved with ruleDefaults and
                     // publicDefaultRules; others with the default rules.
                     if (sessionDeviceIds.contains(device.getId())) {
-                        drawable = speakerRowFactory.resolveIcon(device, drawableId, countDeviceForColor,
+                        drawable = speakerRowFactory.getIconDrawable(device, drawableId, countDeviceForColor,
                                 useBuilderForSubText, subTextBuilder, disableSpeaker,
                                 highlightDisableText, Zone.REDISTRIBUTION_ZONE, ruleDefaults, SpeakerIconResolver.publicDefaultRules);
                     } else {
-                        drawable = speakerRowFactory.resolveIcon(device, drawableId, countDeviceForColor,
+                        drawable = speakerRowFactory.getIconDrawable(device, drawableId, countDeviceForColor,
                                 useBuilderForSubText, subTextBuilder, disableSpeaker,
                                 highlightDisableText, Zone.REDISTRIBUTION_ZONE);
                     }
@@ -1362,7 +1362,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
                 disableColor = ContextCompat.getColor(context, android.R.color.black);
                 drawable = ContextCompat.getDrawable(context, R.drawable.modular_icon_speaker_in_use_line_in);
             } else {
-                drawable = speakerRowFactory.resolveIcon(device, colorResId, countDeviceForColor,
+                drawable = speakerRowFactory.getIconDrawable(device, colorResId, countDeviceForColor,
                         useBuilderForSubText, subTextBuilder, disableSpeaker,
                         highlightDisableText);
                 if (countDeviceForColor.get()) {
@@ -1770,7 +1770,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
                                             @NonNull final LineInModeEnum lineInMode,
                                             @NonNull final String inputSource,
                                             final List<PlayFiDevice2> devices) {
-        return (!session.getInputSource().equals(inputSource) ||
+        return (!session.getCurrentInput().equals(inputSource) ||
                 isDifferentDevice(session, sourceDevice) ||
                 isModeMismatch(session, lineInMode) ||
                 !sameDeviceIds(session.getDestinationDevices(), devices));
@@ -1953,7 +1953,7 @@ public class LineInSetupFragment extends AbsDummyListFragment implements Pairing
     }
 
     @Override
-    public void onSessionSync(final List<PlayFiSession> sessions, final String sessionFormat) {
+    public void onSessionsFailed(final List<PlayFiSession> sessions, final String sessionFormat) {
         // Keeps sourceSession current, so needsReconfigure and the intents compare against the
         // latest destinations.
         if (sessionActive) {

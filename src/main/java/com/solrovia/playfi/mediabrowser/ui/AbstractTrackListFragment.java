@@ -86,9 +86,13 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
         }
     }
 
-    protected abstract boolean usesAlbumArtLayout();
+    protected boolean usesAlbumArtLayout() {
+        return false;
+    }
 
-    protected abstract boolean hasShuffleHeader();
+    protected boolean hasShuffleHeader() {
+        return isShuffleSupported();
+    }
 
     @Override
     protected Object getTrackController() {
@@ -276,7 +280,7 @@ public abstract class AbstractTrackListFragment extends BaseListFragment
         String songUri = getTracks().get(position).getSongURI();
 
         // An item is enabled only if validateSong returns NO_ERROR for the current zone.
-        return !(playbackController.validateSong(songUri, ApplicationSingleton.getInstance().getCurrentZone()) == PlayerError.NO_ERROR);
+        return !(playbackController.getPlayError(songUri, ApplicationSingleton.getInstance().getCurrentZone()) == PlayerError.NO_ERROR);
     }
 
     @Override

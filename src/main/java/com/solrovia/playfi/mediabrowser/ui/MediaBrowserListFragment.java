@@ -31,7 +31,15 @@ import com.solrovia.playfi.widget.RuntimePermissionsHelper;
 import com.solrovia.playfi.widget.RuntimePermissionsListener;
 import com.solrovia.playfi.widget.ServiceBoundListFragment;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.solrovia.playfi.widget.AsyncTaskExecutorService;
+import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.WidgetCallback;
+
+import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
 public abstract class MediaBrowserListFragment extends ServiceBoundListFragment {
     protected PlayFiController controller;
@@ -100,7 +108,9 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
      * Determines if a content-changed broadcast may reload this fragment
      * @return true if fragment can update, or false if not.
      */
-    protected abstract boolean isReceiverEnabled();
+    protected boolean isReceiverEnabled() {
+        return isTabVisible();
+    }
 
     /**
      * Whether data needs to be fetched, e.g. if cache timed out or if no data available.
@@ -176,7 +186,9 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
      * Returns the cache key to look up this fragment's cache time in {@link com.solrovia.playfi.media.MediaController}
      * @return the cache key
      */
-    protected abstract String getCacheKey();
+    protected String getCacheKey() {
+        return getFragmentName();
+    }
 
     //endregion Lifecycle
 
@@ -195,6 +207,135 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
     }
 
     //endregion Data Loading
+
+    //region Loading by the executor's task
+
+    /** Reads the list from the library (in the background). @return null when it can't be read */
+    protected abstract ArrayList<Song> loadItems();
+
+    /** Whether this tab is the one shown. */
+    protected boolean isTabVisible() {
+        return true;
+    }
+
+    protected RuntimePermissionsHelper getRuntimePermissionHelper() {
+        return permissionRequester;
+    }
+
+    /** @return whether the list was loaded once */
+    protected boolean isLoadComplete() {
+        return hasItems();
+    }
+
+    protected void setLoading(boolean loading) {
+        setProgressVisible(loading);
+    }
+
+    @Override
+    protected Class<? extends WidgetCallback> getTaskClass() {
+        return ItemsLoaderTask.class;
+    }
+
+    @Override
+    protected String getTaskName() {
+        return getCacheKey();
+    }
+
+    @Override
+    protected Object getTaskArgument() {
+        return getBroadcastManager();
+    }
+
+    @Override
+    protected AsyncTaskExecutorService.IncrementalLoadListener getTaskListener() {
+        return null;
+    }
+
+    @Override
+    protected Object getTaskParam() {
+        return (Callable<ArrayList<Song>>) this::loadItems;
+    }
+
+    @Override
+    protected int loadResultsFromIntent(Intent intent) {
+        ArrayList<Song> loaded = new ArrayList<>();
+        Serializable result = intent.getSerializableExtra("ResultSet");
+        if (result instanceof ArrayList) {
+            for (Object item : (ArrayList<?>) result) {
+                if (item instanceof Song) {
+                    loaded.add((Song) item);
+                }
+            }
+        }
+        setItems(loaded);
+        MediaController.getInstance().notifyLoaded(getCacheKey());
+        return loaded.size();
+    }
+
+    /**
+     * Reads a group tab's list: the list's loadItems (the task's data source) runs in the
+     * background and the list is broadcast, as a single page, with the screen's success action.
+     */
+    public static class ItemsLoaderTask extends BackgroundTask<Void, Void, ArrayList<Song>> implements WidgetCallback {
+        private Callable<ArrayList<Song>> source;
+        private LocalBroadcastManager broadcaster;
+        private String successAction;
+
+        @Override
+        public void onTitleChanged(String title) {
+        }
+
+        @Override
+        public void onMessageChanged(String action) {
+            successAction = action;
+        }
+
+        @Override
+        public void onDataChanged(Object dataSet) {
+            if (dataSet instanceof LocalBroadcastManager) {
+                broadcaster = (LocalBroadcastManager) dataSet;
+            }
+        }
+
+        @Override
+        public void onEventReceived(LocalBroadcastManager broadcastManager) {
+            broadcaster = broadcastManager;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public void onItemSelected(Object item) {
+            source = (Callable<ArrayList<Song>>) item;
+        }
+
+        @Override
+        public void onCountChanged(int newCount) {
+        }
+
+        @Override
+        public void onItemIdChanged(int id) {
+        }
+
+        @Override
+        protected ArrayList<Song> doInBackground(Void... params) {
+            try {
+                return source.call();
+            } catch (Exception e) {
+                AppLog.warn("ItemsLoaderTask", "list not read: " + e);
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Song> result) {
+            Intent intent = new Intent(successAction);
+            intent.putExtra("ResultSet", result != null ? result : new ArrayList<Song>());
+            intent.putExtra("NoMoreData", true);
+            broadcaster.sendBroadcast(intent);
+        }
+    }
+
+    //endregion
 
     @Override
     protected int getEmptyResId() {

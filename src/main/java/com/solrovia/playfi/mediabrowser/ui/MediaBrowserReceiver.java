@@ -123,7 +123,7 @@ class MediaBrowserReceiver extends BroadcastReceiver {
 
                 case "com.solrovia.playfi.mediabrowser.register_play_error_callback": {
                     // Registers for the zone that is current when the intent arrives.
-                    activity.sdkController.registerPlayErrorCallback(activity, ApplicationSingleton.getInstance().getCurrentZone());
+                    activity.sdkController.registerErrorListener(activity, ApplicationSingleton.getInstance().getCurrentZone());
                     break;
                 }
 

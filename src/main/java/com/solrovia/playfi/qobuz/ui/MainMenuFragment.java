@@ -59,7 +59,7 @@ public class MainMenuFragment extends SearchMenuHost {
     }
 
     @Override
-    protected List<ListItem> getListItems() {
+    protected List<ListItem> getDummyItems() {
         // Show the main menu options.
         List<ListItem> listItemList = new ArrayList<>();
 
@@ -146,7 +146,7 @@ public class MainMenuFragment extends SearchMenuHost {
     }
 
     @Override
-    protected int getSearchMenuResId() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 

@@ -53,8 +53,12 @@ public class QobuzPresetSingleton implements PresetPlayback, PresetMatcher {
 
     @Override
     public boolean loadPreset(Context context, PlayFiDevice2 zone, Preset preset) {
-        QobuzSession.getInstance().initialize(context);
-        return true;
+        try {
+            QobuzSession.getInstance().initialize(context);
+            return true;
+        } catch (QobuzException e) {
+            return false;
+        }
     }
 
     @Override
@@ -135,7 +139,11 @@ public class QobuzPresetSingleton implements PresetPlayback, PresetMatcher {
             track.setContentTypeString(preset.getContentType());
         }
         int index = Math.max(0, Math.min(preset.getTrackIndex(), tracks.getItems().length - 1));
-        return QobuzSession.getInstance().playTracks(new ArrayList<>(Arrays.asList(tracks.getItems())), index, false, false, zone);
+        try {
+            return QobuzSession.getInstance().playTracks(new ArrayList<>(Arrays.asList(tracks.getItems())), index, false, false, zone);
+        } catch (QobuzException e) {
+            return PlayerError.INVALID_URL;
+        }
     }
 
     @Override

@@ -802,6 +802,11 @@ public class PlayFiController {
         return controller.isDeviceStandby(d, true);
     }
 
+    /** Indicates whether the device plays the TV's sound in the other rooms (TV multiroom). */
+    public boolean isTvMultiroomActive(PlayFiDevice2 d) throws DeviceException {
+        return controller.isTvMultiroomActive(d, true);
+    }
+
     /**
      * Indicates the status.
      *
@@ -2280,6 +2285,14 @@ public class PlayFiController {
     }
 
     /**
+     * Switches the channels of a stereo pair: its left speaker plays the right channel and the
+     * right speaker the left one.
+     */
+    public boolean switchStereoPair(PlayFiDevice2 stereoPair) throws DeviceException {
+        return controller.switchStereoPairPreset(stereoPair, true);
+    }
+
+    /**
      * Register source property listener callback
      *
      * @param sourceListener a source list listener
@@ -2646,6 +2659,16 @@ public class PlayFiController {
     @Deprecated
     public String getInfo(RepeatMode identifier) {
         return controller.getInfo(identifier);
+    }
+
+    /** @return the transport command that sets the repeat mode on a speaker */
+    public String toPlayerMode(RepeatMode mode) {
+        return controller.repeatModeToString(mode);
+    }
+
+    /** @return the transport command that sets shuffle on or off on a speaker */
+    public String toPlayerMode(boolean shuffle) {
+        return controller.shuffleToString(shuffle);
     }
 
     /**
@@ -3059,24 +3082,16 @@ public class PlayFiController {
     /**
      * Takes the device out of the specified zone.
      */
-    public void unlinkDevice(PlayFiDevice2 device, Zone zone) {
-        try {
-            controller.sendUnlinkRequest(device, zoneToIndex(zone), true);
-        } catch (DeviceException e) {
-            Logger.error("sdk.controller", "unlinkDevice - " + e.getMessage());
-        }
+    public void unlinkDevice(PlayFiDevice2 device, Zone zone) throws DeviceException {
+        controller.sendUnlinkRequest(device, zoneToIndex(zone), true);
     }
 
     /**
      * Sets the volume of the device in the specified zone.
      * @return whether each speaker of the device took it
      */
-    public boolean setDeviceZoneVolume(PlayFiDevice2 device, int volume, Zone zone) {
-        try {
-            return setDeviceVolume(device, volume);
-        } catch (DeviceException e) {
-            return false;
-        }
+    public boolean setDeviceZoneVolume(PlayFiDevice2 device, int volume, Zone zone) throws DeviceException {
+        return setDeviceVolume(device, volume);
     }
 
     /**
@@ -3112,12 +3127,8 @@ public class PlayFiController {
     /**
      * Indicates whether the device's speakers go to sleep when idle.
      */
-    public boolean isPowerSleepModeEnabled(PlayFiDevice2 device) {
-        try {
-            return controller.isSleepModeEnabled2(device);
-        } catch (DeviceException e) {
-            return false;
-        }
+    public boolean isPowerSleepModeEnabled(PlayFiDevice2 device) throws DeviceException {
+        return controller.isSleepModeEnabled2(device);
     }
 
     /**
@@ -3219,6 +3230,60 @@ public class PlayFiController {
         return isConnected();
     }
 
+    /** Stops pairing the default zone with its speakers (the setup screens give up waiting). */
+    public void stopPairing() {
+        disconnectZone(Zone.ZONE_0);
+    }
+
+    /** Clears the default zone's pairing state, so that a new pairing starts afresh. */
+    public void resetPairing() {
+        resetZone(Zone.ZONE_0);
+    }
+
+    public void resetPairingState() {
+        resetPairing();
+    }
+
+    /** Releases the default zone. */
+    public void unpair() {
+        unpair(Zone.ZONE_0);
+    }
+
+    /** @return the speakers of the default zone */
+    public List<PlayFiDevice2> getDevices() {
+        return getDefaultZoneDevices();
+    }
+
+    /** The dispatch command of the given action, under the name the setup screens call it. */
+    public Object execute(int action, Object... params) {
+        return dispatchCommand(action, params);
+    }
+
+    public Object callCommand(int action, Object[] params) {
+        return dispatchCommand(action, params);
+    }
+
+    public InputFilter[] getNameInputFilters() {
+        return getInputFilters();
+    }
+
+    /** @return the default zone's volume level */
+    public int getLevel() {
+        return getVolume();
+    }
+
+    public void setLevel(int level) {
+        setVolume(level);
+    }
+
+    /**
+     * Plays the identification sound on each speaker of the device, at the given level.
+     * @return whether every speaker played it
+     */
+    public boolean playAudioCue(PlayFiDevice2 device, int level) throws DeviceException {
+        return controller.audioCueNegotiationAll(device, String.valueOf(level), 0);
+    }
+
     /**
      * Indicates whether the specified zone is paired with a speaker.
      */
@@ -3237,12 +3302,8 @@ public class PlayFiController {
      * Puts the device into the specified zone.
      * @return whether the device is in the zone
      */
-    public boolean linkDevice(PlayFiDevice2 device, Zone zone) {
-        try {
-            return setDeviceInZone(device, zone);
-        } catch (DeviceException e) {
-            return false;
-        }
+    public boolean linkDevice(PlayFiDevice2 device, Zone zone) throws DeviceException {
+        return setDeviceInZone(device, zone);
     }
 
     /**
@@ -3805,27 +3866,19 @@ public class PlayFiController {
     }
 
     /** Lets the source device's audio play on the target device too. */
-    public boolean remoteLinkDevice(PlayFiDevice2 source, PlayFiDevice2 target) {
-        try {
-            return linkDevicesTo(source, target);
-        } catch (DeviceException e) {
-            return false;
-        }
+    public boolean remoteLinkDevice(PlayFiDevice2 source, PlayFiDevice2 target) throws DeviceException {
+        return linkDevicesTo(source, target);
     }
 
-    public void remoteUnlinkDevice(PlayFiDevice2 source, PlayFiDevice2 target) {
-        try {
-            unlinkDevices(source, target);
-        } catch (DeviceException e) {
-            Logger.error("sdk.controller", "remoteUnlinkDevice - " + e.getMessage());
-        }
+    public void remoteUnlinkDevice(PlayFiDevice2 source, PlayFiDevice2 target) throws DeviceException {
+        unlinkDevices(source, target);
     }
 
-    public boolean link(PlayFiDevice2 device, Zone zone) {
+    public boolean link(PlayFiDevice2 device, Zone zone) throws DeviceException {
         return linkDevice(device, zone);
     }
 
-    public void unlink(PlayFiDevice2 device, Zone zone) {
+    public void unlink(PlayFiDevice2 device, Zone zone) throws DeviceException {
         unlinkDevice(device, zone);
     }
 
@@ -3839,7 +3892,11 @@ public class PlayFiController {
         for (PlayFiSession session : getActiveSessions()) {
             if (sessionId != null && sessionId.equals(session.getSessionId())) {
                 for (PlayFiDevice2 device : session.getDevicesSorted()) {
-                    setDeviceZoneVolume(device, volume, Zone.ZONE_0);
+                    try {
+                        setDeviceZoneVolume(device, volume, Zone.ZONE_0);
+                    } catch (DeviceException e) {
+                        Logger.error("sdk.controller", "setSessionVolume - " + e.getMessage());
+                    }
                 }
             }
         }
@@ -3854,7 +3911,10 @@ public class PlayFiController {
         return getExternalInput(device);
     }
 
-    public boolean isLineInActive(PlayFiDevice2 device) {
+    public boolean isLineInActive(PlayFiDevice2 device) throws DeviceException {
+        if (device == null || !device.isCompatible()) {
+            throw new DeviceException("isLineInActive - the device can't be asked");
+        }
         return InputSource2.LINE_IN.name().equals(getExternalInput(device));
     }
 

@@ -560,6 +560,18 @@ public class PlayFiDevice2 implements Serializable {
 		return getDeviceIds();
 	}
 
+	/** @return the number of audio channels of the lead speaker, as its channel map lists them */
+	public String getChannelCount() {
+		NetworkEntry entry = lead();
+		return String.valueOf(entry == null ? 0 : entry.getChannelMapArray().length);
+	}
+
+	/** @return the number of audio channels of the speaker with the id or address */
+	public String getDeviceChannelCount(String id) {
+		NetworkEntry entry = entryOf(id);
+		return String.valueOf(entry == null ? 0 : entry.getChannelMapArray().length);
+	}
+
 	/** @return the model of the speaker with the id or address */
 	public String getModuleModel(String id) {
 		NetworkEntry entry = entryOf(id);
@@ -684,6 +696,17 @@ public class PlayFiDevice2 implements Serializable {
 
 	public boolean isAlexaCapable() {
 		return isAvsSupported();
+	}
+
+	/** @return whether a speaker of the device has Chromecast built in (its name carries the "_GC" mark) */
+	public boolean isChromecastCapable() {
+		for (String id : getMemberNames()) {
+			String name = getMemberName(id);
+			if (name != null && name.toUpperCase(java.util.Locale.US).contains("_GC")) {
+				return true;
+			}
+		}
+		return getName().toUpperCase(java.util.Locale.US).contains("_GC");
 	}
 
 	public boolean isAlexaSupported() {

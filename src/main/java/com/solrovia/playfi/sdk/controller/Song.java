@@ -27,6 +27,7 @@ public class Song implements Serializable {
 	private int sampleRate;
 	private int bitDepth;
 	private int bitRate;
+	private int numberOfTracks;
 
 	/** A track whose values its subclass (a music service's track) provides. */
 	public Song() {
@@ -91,6 +92,19 @@ public class Song implements Serializable {
 
 	public String getArtistId() {
 		return artistId;
+	}
+
+	public void setArtistId(String artistId) {
+		this.artistId = artistId;
+	}
+
+	/** @return the number of tracks that an entry standing for a group (an artist, an album) holds */
+	public int getNumberOfTracks() {
+		return numberOfTracks;
+	}
+
+	public void setNumberOfTracks(int numberOfTracks) {
+		this.numberOfTracks = numberOfTracks;
 	}
 
 	public String getGenreName() {

@@ -25,6 +25,7 @@ package com.solrovia.playfi.sdk.deezer;
 import android.app.Activity;
 import android.content.Context;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.controller.AlexaPartner;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -53,16 +54,11 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -904,42 +900,11 @@ class SettingsManager {
 
     /** Sends one request; the parameters go in the query of a GET and DELETE, in a form body otherwise. */
     private JSONObject request(String method, String path, Object... params) throws DeezerException {
-        StringBuilder query = new StringBuilder();
         try {
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                if (params[i + 1] != null) {
-                    query.append(query.length() == 0 ? "" : "&").append(params[i]).append('=')
-                            .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
-                }
-            }
-            boolean inBody = method.equals("POST") || method.equals("PUT");
-            String url = baseUrl() + path + (!inBody && query.length() > 0 ? "?" + query : "");
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
             String token = getAccessToken();
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (inBody) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(query.toString().getBytes("UTF-8"));
-                }
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                in.close();
-            }
-            String text = body.toString("UTF-8").trim();
+            ServiceHttp response = ServiceHttp.form(method, baseUrl() + path, token, params);
+            int status = response.status;
+            String text = response.text;
             if (status >= 400) {
                 throw new DeezerException(status == 401 || status == 403 ? DeezerErrorCode.PLAYFI_DEEZER_REQ_ERROR_UNAUTH
                         : status == 400 ? DeezerErrorCode.PLAYFI_DEEZER_QUERY_INVALID_ERROR : DeezerErrorCode.PLAYFI_DEEZER_REQ_ERROR_FAILED, text);

@@ -261,6 +261,15 @@ public class DlnaServerManager {
     }
 
     /**
+     * Cycles the repeat mode from off to all to one and back to off.
+     */
+    public void cycleRepeatMode() {
+        RepeatMode mode = getRepeatMode();
+        setRepeatMode(mode == RepeatMode.REPEAT_OFF ? RepeatMode.REPEAT_ALL
+                : mode == RepeatMode.REPEAT_ALL ? RepeatMode.REPEAT_ONE : RepeatMode.REPEAT_OFF);
+    }
+
+    /**
      * Enqueue all songs.
      *
      * @param songs List of songs to be enqueued.

@@ -14,4 +14,8 @@ public class CategoryDataSet implements java.io.Serializable {
     public Category[] getCategories() {
         return categories;
     }
+
+    public void setCategories(Category[] categories) {
+        this.categories = categories;
+    }
 }

@@ -8,6 +8,7 @@ public class CuratedPlaylists extends Playlists {
     String name;
     String reportingKey;
     String imageUrl;
+    String description;
     String userId;
     CuratedTracks[] curatedTracks;
     int curatedTracksCount;
@@ -33,10 +34,25 @@ public class CuratedPlaylists extends Playlists {
         return userId;
     }
 
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    @Override
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
     public int[] getTrackIds() {
         return trackIds;
     }
 
+    @Override
     public void setName(String name) {
         this.name = name;
     }

@@ -9,6 +9,9 @@ public class CustomRadio implements java.io.Serializable {
     int seedArtistId;
     long[] thumpsUp;
     long[] thumpsDown;
+    int trackSeed;
+    Integer featuredStationId;
+    String stationType;
 
     public String getRadioStationID() {
         return radioStationID;
@@ -16,6 +19,22 @@ public class CustomRadio implements java.io.Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public void setRadioStationName(String name) {
+        this.name = name;
+    }
+
+    public void setTrackSeed(int trackSeed) {
+        this.trackSeed = trackSeed;
+    }
+
+    public void setFeaturedStationId(Integer featuredStationId) {
+        this.featuredStationId = featuredStationId;
+    }
+
+    public void setStationType(String stationType) {
+        this.stationType = stationType;
     }
 
     public int getSeedArtistId() {

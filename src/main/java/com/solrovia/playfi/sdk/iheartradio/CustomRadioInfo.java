@@ -12,6 +12,10 @@ public class CustomRadioInfo implements java.io.Serializable {
     String name;
     String stationType;
     String imageUrl;
+    String playlistId;
+    String ownerId;
+    String description;
+    String similarArtistsName;
     int seedArtistId;
     int trackSeed;
     long lastPlayedDate;
@@ -40,12 +44,54 @@ public class CustomRadioInfo implements java.io.Serializable {
         return imageUrl;
     }
 
+    /** The playlist of a collection station. */
+    public String getPlaylistId() {
+        return playlistId;
+    }
+
+    /** The owner of a collection station's playlist (a user id). */
+    public String getOwnerId() {
+        return ownerId;
+    }
+
     public int getSeedArtistId() {
         return seedArtistId;
     }
 
     public void setSeedArtistId(int seedArtistId) {
         this.seedArtistId = seedArtistId;
+    }
+
+    /** The seed the station was started from: the artist, track or featured station id. */
+    public int getNowPlayingSeed() {
+        return seedArtistId;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    /** The names of artists like the seed artist, shown under an artist station; null until looked up. */
+    public String getSimilarArtistsName() {
+        return similarArtistsName;
+    }
+
+    public void setSimilarArtistsName(String similarArtistsName) {
+        this.similarArtistsName = similarArtistsName;
+    }
+
+    /** The tracks the user voted up on this station. */
+    public long[] getThumpsUp() {
+        return votedTracks(VoteType.THUMBS_UP);
+    }
+
+    /** The tracks the user voted down on this station. */
+    public long[] getThumpsDown() {
+        return votedTracks(VoteType.THUMBS_DOWN);
+    }
+
+    private long[] votedTracks(VoteType voteType) {
+        return votes.entrySet().stream().filter(vote -> vote.getValue() == voteType).mapToLong(Map.Entry::getKey).toArray();
     }
 
     public int getTrackSeed() {

@@ -1,11 +1,9 @@
 package com.solrovia.playfi.sdk.iheartradio;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -341,6 +339,10 @@ class DataClient {
         }
         StreamingUrlInfo info = new StreamingUrlInfo();
         info.streamItems = streamItems.toArray(new StreamItems[0]);
+        info.itemsCount = info.streamItems.length;
+        for (StreamItems item : info.streamItems) {
+            info.duration += item.itemContent.duration;
+        }
         info.reportingKey = seedIds;
         info.playlistId = seedIds;
         info.playlistName = answer.optString("title", null);
@@ -546,9 +548,50 @@ class DataClient {
         return info;
     }
 
+    /**
+     * The user's stations (the live stations, artists, tracks, podcasts and playlists that the
+     * service keeps for the user), each as a favourite station of its type.
+     */
     RecentPlayListInfo getRecentPlaylists(int startIndex, int limit, int type, int pageSize) {
-        call("GET", "/favorites", "type", "playlist", "offset", String.valueOf(startIndex), "limit", String.valueOf(limit));
-        return new RecentPlayListInfo();
+        JSONArray items = call("GET", "/favorites", "offset", String.valueOf(startIndex), "limit", String.valueOf(limit))
+                .optJSONArray("items");
+        List<CustomRadioInfo> hits = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            String kind = item.optString("kind");
+            CustomRadioInfo info = new CustomRadioInfo();
+            info.id = item.optString("id");
+            info.name = item.optString("title");
+            info.description = item.optString("description", null);
+            info.favorite = true;
+            ItemContent content = new ItemContent();
+            content.id = item.optInt("id");
+            content.title = info.name;
+            content.description = info.description;
+            if (kind.equals("station")) {
+                info.stationType = StationType.LIVE.name();
+            } else if (kind.equals("artist")) {
+                info.stationType = StationType.ARTIST.name();
+                info.seedArtistId = item.optInt("id");
+            } else if (kind.equals("track")) {
+                info.stationType = StationType.TRACK.name();
+                info.trackSeed = item.optInt("id");
+                info.content = new ItemContent[]{content};
+            } else if (kind.equals("podcast")) {
+                info.stationType = StationType.TALKSHOW.name();
+                info.content = new ItemContent[]{content};
+            } else if (kind.equals("playlist")) {
+                info.stationType = StationType.COLLECTION.name();
+                info.playlistId = info.id;
+                info.ownerId = "0";
+            } else {
+                continue;
+            }
+            hits.add(info);
+        }
+        RecentPlayListInfo info = new RecentPlayListInfo();
+        info.hits = hits.toArray(new CustomRadioInfo[0]);
+        return info;
     }
 
     FollowedPodcastDataSet getFollowedPodcasts(int limit) {
@@ -574,9 +617,42 @@ class DataClient {
         return call("POST", "/playlists/" + playlistId, "name", name, "tracks", join(trackIds)).length() > 0;
     }
 
-    ForYouDataSet getForYou(int types, int playlists, int tracks, String liveStations, String customStations, String requestType) {
-        call("GET", "/favorites");
-        return new ForYouDataSet();
+    /**
+     * A page of the user's For You entries: live stations (type LN), custom radio of an artist or
+     * a track (CR) and curated playlists (DL).
+     */
+    ForYouDataSet getForYou(int campaignId, int offset, int count, String latitude, String longitude, String userId) {
+        JSONArray items = call("GET", "/foryou", "offset", String.valueOf(offset), "limit", String.valueOf(count))
+                .optJSONArray("items");
+        List<ForYou> forYous = new ArrayList<>();
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            String kind = item.optString("kind");
+            ForYou forYou = new ForYou();
+            forYou.contentId = item.optLong("id");
+            forYou.name = item.optString("title");
+            forYou.description = item.optString("description", item.optString("artistName", ""));
+            if (kind.equals("station")) {
+                LiveStation station = toLiveStation(item);
+                forYou.type = "LN";
+                forYou.subType = "LIVE";
+                forYou.callLetters = station.callLetters;
+                forYou.shoutcastStream = station.shoutcastStream;
+                forYou.plsStream = station.plsStream;
+            } else if (kind.equals("playlist")) {
+                forYou.type = "DL";
+                forYou.subType = "CURATED";
+                forYou.playlistId = item.optString("id");
+                forYou.reportingKey = forYou.playlistId;
+            } else {
+                forYou.type = "CR";
+                forYou.subType = kind.toUpperCase(java.util.Locale.ROOT);
+            }
+            forYous.add(forYou);
+        }
+        ForYouDataSet set = new ForYouDataSet();
+        set.forYous = forYous.toArray(new ForYou[0]);
+        return set;
     }
 
     /**
@@ -699,9 +775,12 @@ class DataClient {
                 }
             }
             playlist.trackIds = new int[tracks.size()];
+            playlist.curatedTracks = new CuratedTracks[tracks.size()];
             for (int i = 0; i < playlist.trackIds.length; i++) {
                 playlist.trackIds[i] = tracks.get(i);
+                playlist.curatedTracks[i] = new CuratedTracks(tracks.get(i), playlist.id + ":" + i);
             }
+            playlist.curatedTracksCount = tracks.size();
         } else {
             for (int i = 0; items != null && i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
@@ -795,31 +874,10 @@ class DataClient {
     }
 
     private JSONObject request(String method, String path, String... params) throws IHeartRadioException {
-        StringBuilder query = new StringBuilder();
         try {
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                if (params[i + 1] == null) {
-                    continue;
-                }
-                query.append(query.length() == 0 ? "" : "&").append(params[i]).append('=')
-                        .append(URLEncoder.encode(params[i + 1], "UTF-8"));
-            }
-            URL url = new URL(getBaseUrl() + path + (query.length() > 0 ? "?" + query : ""));
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(20000);
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] buffer = new byte[8192];
-            for (int n; in != null && (n = in.read(buffer)) > 0; ) {
-                body.write(buffer, 0, n);
-            }
-            String text = body.toString("UTF-8");
+            ServiceHttp response = ServiceHttp.send(method, ServiceHttp.withQuery(getBaseUrl() + path, (Object[]) params), token, null);
+            int status = response.status;
+            String text = response.text;
             JSONObject answer = text.isEmpty() ? new JSONObject() : new JSONObject(text);
             if (status >= 400) {
                 JSONObject error = answer.optJSONObject("error");

@@ -19,4 +19,23 @@ public class EpisodeDataSet implements java.io.Serializable {
     public Link getLink() {
         return link;
     }
+
+    /** What the answer tells about the list beside its items, as given. */
+    String meta;
+
+    public String getMeta() {
+        return meta;
+    }
+
+    public void setMeta(String meta) {
+        this.meta = meta;
+    }
+
+    public void setEpisode(Episode[] episodes) {
+        this.episodes = episodes;
+    }
+
+    public void setLink(Link link) {
+        this.link = link;
+    }
 }

@@ -149,7 +149,7 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
     }
 
     /** The cities (markets) of a state. */
-    public CitiesDataSet getCitiesForState(int stateId) throws IHeartRadioException {
+    public CitiesDataSet getCitiesForState(int stateId) {
         MarketDataSet[] markets = playback.getMarkets(0, 100, String.valueOf(stateId), "", "", "", "", "", false, "");
         CitiesDataSet set = new CitiesDataSet();
         set.cities = new City[markets.length];
@@ -391,6 +391,11 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
         return playback.getCurrentTalkStation();
     }
 
+    /** The talk station that plays now, or null. */
+    public TalkStation getCustomTalk() {
+        return playback.getCurrentTalkStation();
+    }
+
     /** The custom station that played was deleted: the zone stops playing it. */
     public void clearCustomStation() {
         Zone zone = playback.getZone();
@@ -430,6 +435,10 @@ public class IHeartRadioManager2 implements IHeartRadioHandler {
     }
 
     public CustomRadioInfo getCurrentCustomRadio() {
+        return playback.getCustomRadio();
+    }
+
+    public CustomRadioInfo getCurrentCustomStation() {
         return playback.getCustomRadio();
     }
 

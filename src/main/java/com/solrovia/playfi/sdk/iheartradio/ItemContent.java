@@ -9,6 +9,7 @@ public class ItemContent implements java.io.Serializable {
     String artistName;
     String albumName;
     int duration;
+    String description;
 
     public int getId() {
         return id;
@@ -24,6 +25,10 @@ public class ItemContent implements java.io.Serializable {
 
     public String getAlbumName() {
         return albumName;
+    }
+
+    public String getDescription() {
+        return description;
     }
 
     public int getDuration() {

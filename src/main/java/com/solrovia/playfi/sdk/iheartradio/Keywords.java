@@ -7,6 +7,7 @@ public class Keywords implements java.io.Serializable {
     int id;
     String name;
     String contentType;
+    String imageUrl;
 
     public int getId() {
         return id;
@@ -14,6 +15,10 @@ public class Keywords implements java.io.Serializable {
 
     public String getName() {
         return name;
+    }
+
+    public String getImageUrl() {
+        return imageUrl;
     }
 
     /** What the keyword leads to: "live" (a live station), "track", or "custom" (an artist's radio). */

@@ -5,6 +5,7 @@ package com.solrovia.playfi.sdk.iheartradio;
  */
 public class LiveStation implements java.io.Serializable {
     int id;
+    String band;
     String name;
     String description;
     String callLetters;
@@ -15,6 +16,12 @@ public class LiveStation implements java.io.Serializable {
     String nowPlayingUrl;
     boolean scanEnabled;
     Track[] tracks;
+    /** The markets (cities) that the station serves, when the answer names them. */
+    MarketDataSet[] markets;
+
+    public MarketDataSet[] getMarkets() {
+        return markets;
+    }
 
     public int getId() {
         return id;
@@ -62,6 +69,46 @@ public class LiveStation implements java.io.Serializable {
 
     public void setScanEnabled(boolean scanEnabled) {
         this.scanEnabled = scanEnabled;
+    }
+
+    public String getBand() {
+        return band;
+    }
+
+    public void setBand(String band) {
+        this.band = band;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setCallLetters(String callLetters) {
+        this.callLetters = callLetters;
+    }
+
+    public void setHlsStream(String hlsStream) {
+        this.hlsStream = hlsStream;
+    }
+
+    public void setPlsStream(String plsStream) {
+        this.plsStream = plsStream;
+    }
+
+    public void setSecureRtmpStream(String secureRtmpStream) {
+        this.secureRtmpStream = secureRtmpStream;
+    }
+
+    public void setShoutcastStream(String shoutcastStream) {
+        this.shoutcastStream = shoutcastStream;
     }
 
     public Track[] getTracks() {

@@ -11,6 +11,11 @@ public class MarketDataSet implements java.io.Serializable {
         return marketId;
     }
 
+    /** @return the market's city */
+    public String getCity() {
+        return name;
+    }
+
     public String getName() {
         return name;
     }

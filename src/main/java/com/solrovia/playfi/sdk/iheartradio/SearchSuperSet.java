@@ -59,4 +59,24 @@ public class SearchSuperSet implements java.io.Serializable {
     public Keywords[] getKeywords() {
         return keywords;
     }
+
+    /**
+     * This set as one hit: the entry of a group (STATION, ARTIST, TRACK, FEATUREDSTATION, PODCAST
+     * or KEYWORDS) with the given id, which the predictive search shows as one row.
+     */
+    public SearchSuperSet withTopHit(String format, int id) {
+        SearchSuperSet hit = new SearchSuperSet();
+        hit.errors = errors;
+        hit.artists = artists;
+        hit.tracks = tracks;
+        hit.stations = stations;
+        hit.featuredStations = featuredStations;
+        hit.podcasts = podcasts;
+        hit.playlists = playlists;
+        hit.keywords = keywords;
+        hit.contentId = contentId;
+        hit.format = format;
+        hit.topHitId = id;
+        return hit;
+    }
 }

@@ -7,6 +7,7 @@ public class Station implements java.io.Serializable {
     int id;
     String name;
     String description;
+    String stationType;
 
     public int getId() {
         return id;
@@ -18,6 +19,11 @@ public class Station implements java.io.Serializable {
 
     public String getDescription() {
         return description;
+    }
+
+    /** The kind of a featured station (a StationType name). */
+    public String getStationType() {
+        return stationType;
     }
 
     /** The station's id, as the search screens name it. */

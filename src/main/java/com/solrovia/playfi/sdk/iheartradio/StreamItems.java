@@ -9,6 +9,11 @@ public class StreamItems implements java.io.Serializable {
     String reportPayload;
     String contentType;
 
+    /** The id of the track or episode that the item plays, 0 for none. */
+    public int getItemContentId() {
+        return itemContent != null ? itemContent.getId() : 0;
+    }
+
     public ItemContent getItemContent() {
         return itemContent;
     }

@@ -13,6 +13,49 @@ public class StreamingUrlInfo implements java.io.Serializable {
     String playlistName;
     String imageUrl;
     long ownerId;
+    int itemsCount;
+    long duration;
+
+    public StreamingUrlInfo() {
+    }
+
+    /** A playlist's answer without items. */
+    public StreamingUrlInfo(String playlistId, String playlistName, String imageUrl, long ownerId, String reportingKey) {
+        this.playlistId = playlistId;
+        this.playlistName = playlistName;
+        this.imageUrl = imageUrl;
+        this.ownerId = ownerId;
+        this.reportingKey = reportingKey;
+        this.streamItems = new StreamItems[0];
+    }
+
+    /** How many items the answer holds. */
+    public int getItemsCount() {
+        return itemsCount;
+    }
+
+    public void setItemsCount(int itemsCount) {
+        this.itemsCount = itemsCount;
+    }
+
+    /** Counts in the items of a further answer for the same playlist. */
+    public void appendItemCount(int count) {
+        itemsCount += count;
+    }
+
+    /** Adds the items of a further answer for the same playlist after these. */
+    public void appendStreamItems(StreamItems[] items) {
+        streamItems = org.apache.commons.lang3.ArrayUtils.addAll(streamItems, items);
+    }
+
+    /** The items' length in seconds. */
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
 
     /**
      * Skips left to the user in this hour and this day.

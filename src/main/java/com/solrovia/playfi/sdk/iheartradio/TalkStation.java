@@ -22,8 +22,25 @@ public class TalkStation implements java.io.Serializable {
         return seedShow;
     }
 
+    public void setSeedShow(int seedShow) {
+        this.seedShow = seedShow;
+    }
+
+    /** The show (podcast) that seeds the station. */
+    public int getShowId() {
+        return seedShow;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
+
     public int getStartEpisodeId() {
         return startEpisodeId;
+    }
+
+    public void setStartEpisodeId(int startEpisodeId) {
+        this.startEpisodeId = startEpisodeId;
     }
 
     public EpisodeDataSet getEpisodeDataSet() {

@@ -27,6 +27,11 @@ public class Track implements java.io.Serializable {
         return artist;
     }
 
+    /** The artist's name, as the search screens name it. */
+    public String getArtistName() {
+        return artist;
+    }
+
     public void setArtist(String artist) {
         this.artist = artist;
     }

@@ -19,6 +19,8 @@ package com.solrovia.playfi.sdk.kkbox;
 
 import android.content.Context;
 
+import com.solrovia.playfi.sdk.JsonBinder;
+import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.kkbox.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.ArtistDataSet;
 import com.solrovia.playfi.sdk.kkbox.models.CategoryDataSet;
@@ -42,16 +44,9 @@ import com.solrovia.playfi.sdk.kkbox.models.User;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 
 class KKBoxApiClient {
 
@@ -236,41 +231,10 @@ class KKBoxApiClient {
     /** Sends one request to a path of the service, or to a full address; GET parameters go in the query. */
     private JSONObject request(String method, String path, Object... params) throws KKBoxException {
         try {
-            StringBuilder query = new StringBuilder();
-            for (int i = 0; i + 1 < params.length; i += 2) {
-                if (params[i + 1] != null) {
-                    query.append(query.length() == 0 ? "" : "&").append(params[i]).append('=')
-                            .append(URLEncoder.encode(String.valueOf(params[i + 1]), "UTF-8"));
-                }
-            }
-            boolean inBody = method.equals("POST") || method.equals("PUT");
             String target = path.startsWith("http") ? path : baseUrl() + (path.startsWith("/") ? "" : "/") + path;
-            String url = target + (!inBody && query.length() > 0 ? (target.contains("?") ? "&" : "?") + query : "");
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            connection.setRequestMethod(method);
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            if (accessToken != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + accessToken);
-            }
-            if (inBody) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-                try (OutputStream out = connection.getOutputStream()) {
-                    out.write(query.toString().getBytes("UTF-8"));
-                }
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buffer = new byte[8192];
-                for (int n; (n = in.read(buffer)) > 0; ) {
-                    body.write(buffer, 0, n);
-                }
-                in.close();
-            }
-            String text = body.toString("UTF-8").trim();
+            ServiceHttp response = ServiceHttp.form(method, target, accessToken, params);
+            int status = response.status;
+            String text = response.text;
             if (status >= 400) {
                 Error error = new Error();
                 error.setCode(status);
@@ -315,75 +279,7 @@ class KKBoxApiClient {
             {"accountstatusenum", "status"}, {"accesstoken", "token"}};
 
     /** Fills a model from JSON: each field takes the value whose key matches its name or alias, ignoring case and underscores. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     static <T> T bind(Object json, Class<T> type) {
-        if (json == null || json == JSONObject.NULL) {
-            return null;
-        }
-        try {
-            if (type.isArray()) {
-                JSONArray array = json instanceof JSONArray ? (JSONArray) json : new JSONArray().put(json);
-                Object result = Array.newInstance(type.getComponentType(), array.length());
-                for (int i = 0; i < array.length(); i++) {
-                    Array.set(result, i, bind(array.get(i), type.getComponentType()));
-                }
-                return (T) result;
-            }
-            if (type == String.class) {
-                return (T) String.valueOf(json);
-            }
-            if (type == int.class) {
-                return (T) Integer.valueOf(json instanceof Number ? ((Number) json).intValue() : (int) Double.parseDouble(json.toString()));
-            }
-            if (type == long.class) {
-                return (T) Long.valueOf(json instanceof Number ? ((Number) json).longValue() : (long) Double.parseDouble(json.toString()));
-            }
-            if (type == boolean.class) {
-                return (T) Boolean.valueOf(json instanceof Boolean ? (Boolean) json : Boolean.parseBoolean(json.toString()));
-            }
-            if (type.isEnum()) {
-                for (Object constant : type.getEnumConstants()) {
-                    if (((Enum) constant).name().equalsIgnoreCase(json.toString())) {
-                        return (T) constant;
-                    }
-                }
-                return null;
-            }
-            if (!(json instanceof JSONObject)) {
-                return null;
-            }
-            JSONObject object = (JSONObject) json;
-            T result = type.getDeclaredConstructor().newInstance();
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                }
-                String name = field.getName().toLowerCase();
-                String alias = null;
-                for (String[] pair : ALIASES) {
-                    if (pair[0].equals(name)) {
-                        alias = pair[1];
-                    }
-                }
-                Object value = null;
-                for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    String k = key.replace("_", "").toLowerCase();
-                    if (k.equals(name) || (alias != null && k.equals(alias) && value == null)) {
-                        value = bind(object.get(key), field.getType());
-                        if (k.equals(name)) {
-                            break;
-                        }
-                    }
-                }
-                if (value != null) {
-                    field.setAccessible(true);
-                    field.set(result, value);
-                }
-            }
-            return result;
-        } catch (Exception e) {
-            return null;
-        }
+        return JsonBinder.bind(json, type, ALIASES);
     }
 }

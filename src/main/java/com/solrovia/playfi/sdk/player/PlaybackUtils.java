@@ -33,4 +33,17 @@ public final class PlaybackUtils {
   public static boolean isPaused(Zone zone) {
     return PlayerManager.getInstance().isPaused(zone);
   }
+
+  public static boolean hasNextTrack(Zone zone) {
+    return PlayerManager.getInstance().hasNext(zone);
+  }
+
+  public static boolean hasPreviousTrack(Zone zone) {
+    return PlayerManager.getInstance().hasPrevious(zone);
+  }
+
+  /** @return the playback position in the zone's track. */
+  public static int getPosition(Zone zone) {
+    return PlayerManager.getInstance().getPosition(zone);
+  }
 }

@@ -270,6 +270,14 @@ public class PlayerManager {
     return zone == null ? null : player.getCurrentSong(zone);
   }
 
+  /** The zone's track now belongs to the container (a local playlist) of this id. */
+  public void updateCurrentGenreId(String genreId, Zone zone) {
+    Song song = getCurrentSong(zone);
+    if (song != null) {
+      song.setGenreId(genreId);
+    }
+  }
+
   /** @return the seconds played of the zone's track. */
   public int getPosition(Zone zone) {
     return zone == null ? 0 : player.getPositionSeconds(zone);
@@ -383,6 +391,10 @@ public class PlayerManager {
   }
 
   public void unregisterPlayerListener(PlayerListener listener, Zone zone) {
+    removeListener(listener, zone);
+  }
+
+  public void removePlayerListener(PlayerListener listener, Zone zone) {
     removeListener(listener, zone);
   }
 
@@ -541,6 +553,17 @@ public class PlayerManager {
 
   public boolean hasPrevious(Zone zone) {
     return zone != null && player.isSkipBackwardAllowed(zone);
+  }
+
+  /**
+   * Answers a speaker's request to sign in to a service once the app is signed in: the service's
+   * token goes to the speaker (or the app is asked for a new sign-in when the token must be renewed).
+   * @param password unused: the service's token is asked from its handler
+   * @return false when the service is not signed in or can't sign a speaker in
+   */
+  public boolean sendServiceLoginRequest(Zone zone, String username, String password, PlaybackSource source, String comboDeviceId) {
+    return zone != null && source != null
+        && player.tryServiceLogin(PlayFiController.getInstance().zoneToIndex(zone), username, source.getName(), comboDeviceId);
   }
 
   /** @return the position in the zone's play queue of the track that plays. */

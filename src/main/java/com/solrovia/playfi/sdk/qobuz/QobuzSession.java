@@ -51,7 +51,7 @@ public class QobuzSession {
 
 	//region Session
 
-	public void initialize(Context context) {
+	public void initialize(Context context) throws QobuzException {
 		controller.start3(context);
 	}
 
@@ -302,11 +302,11 @@ public class QobuzSession {
 
 	//region Playback
 
-	public PlayerError playTracks(List<Track> tracks, int position, boolean shuffle, boolean repeat, Zone zone) {
+	public PlayerError playTracks(List<Track> tracks, int position, boolean shuffle, boolean repeat, Zone zone) throws QobuzException {
 		return controller.playTracks(tracks, position, shuffle, repeat, zone);
 	}
 
-	public PlayerError playTrackAt(int position, Zone zone) {
+	public PlayerError playTrackAt(int position, Zone zone) throws QobuzException {
 		return controller.playTrackAt(position, zone);
 	}
 

@@ -25,6 +25,7 @@
  */
 package com.solrovia.playfi.sdk.qobuz;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDataSet;
 import com.solrovia.playfi.sdk.qobuz.models.AlbumDetails;
 import com.solrovia.playfi.sdk.qobuz.models.ArtistDetails;
@@ -44,13 +45,9 @@ import com.solrovia.playfi.sdk.qobuz.models.UserPurchases;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -282,40 +279,10 @@ class ServiceFilter {
 
 	/** Sends one request; the parameters go in the query of a GET and DELETE, in a form body otherwise. */
 	private JSONObject request(String method, String path, Object... params) throws QobuzException {
-		StringBuilder query = new StringBuilder();
-		for (int i = 0; i + 1 < params.length; i += 2) {
-			if (params[i + 1] != null) {
-				query.append(query.length() == 0 ? "" : "&").append(params[i]).append('=').append(encode(String.valueOf(params[i + 1])));
-			}
-		}
-		boolean inBody = method.equals("POST") || method.equals("PUT");
 		try {
-			String url = baseUrl() + path + (!inBody && query.length() > 0 ? "?" + query : "");
-			HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-			connection.setRequestMethod(method);
-			connection.setConnectTimeout(10000);
-			connection.setReadTimeout(15000);
-			if (userAuthToken != null) {
-				connection.setRequestProperty("Authorization", "Bearer " + userAuthToken);
-			}
-			if (inBody) {
-				connection.setDoOutput(true);
-				connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
-				try (OutputStream out = connection.getOutputStream()) {
-					out.write(query.toString().getBytes("UTF-8"));
-				}
-			}
-			int status = connection.getResponseCode();
-			InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-			ByteArrayOutputStream body = new ByteArrayOutputStream();
-			if (in != null) {
-				byte[] buffer = new byte[8192];
-				for (int n; (n = in.read(buffer)) > 0; ) {
-					body.write(buffer, 0, n);
-				}
-				in.close();
-			}
-			String text = body.toString("UTF-8").trim();
+			ServiceHttp response = ServiceHttp.form(method, baseUrl() + path, userAuthToken, params);
+			int status = response.status;
+			String text = response.text;
 			if (status >= 400) {
 				QobuzException e = error(status == 401 || status == 403 ? QobuzErrorCode.PLAYFI_QOBUZ_REQ_ERROR_UNAUTH
 						: status == 400 ? QobuzErrorCode.PLAYFI_QOBUZ_REQ_ERROR_BAD_REQ : QobuzErrorCode.PLAYFI_QOBUZ_INVALID_REQUEST);

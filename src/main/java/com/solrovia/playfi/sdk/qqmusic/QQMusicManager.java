@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
@@ -12,13 +13,8 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * The QQ Music client: sign-in of the linked account, new music, artists, search, the user's
@@ -291,41 +287,9 @@ public class QQMusicManager {
 
     private JSONObject send(String method, String path, JSONObject body, Object... query) throws QQMusicException {
         try {
-            StringBuilder url = new StringBuilder(baseUrl()).append(path);
-            char sep = '?';
-            for (int i = 0; i + 1 < query.length; i += 2) {
-                if (query[i + 1] != null) {
-                    url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
-                    sep = '&';
-                }
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod(method);
-            String session = token;
-            if (session != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + session);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                OutputStream out = connection.getOutputStream();
-                out.write(body.toString().getBytes("UTF-8"));
-                out.close();
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-                in.close();
-            }
-            String text = bytes.toString("UTF-8");
-            JSONObject json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            ServiceHttp response = ServiceHttp.send(method, ServiceHttp.withQuery(baseUrl() + path, query), token, body);
+            int status = response.status;
+            JSONObject json = response.json();
             if (status >= 400) {
                 QQMusicResult result = status == 401 ? QQMusicResult.QQMUSIC_NOT_LOGGED_IN : status == 404 ? QQMusicResult.QQMUSIC_NOT_FOUND
                         : status == 400 ? QQMusicResult.QQMUSIC_INVALID_PARAMS : QQMusicResult.QQMUSIC_UNAVAILABLE;

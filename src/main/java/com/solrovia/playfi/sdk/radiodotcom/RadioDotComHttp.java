@@ -1,16 +1,13 @@
 package com.solrovia.playfi.sdk.radiodotcom;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.radiodotcom.models.RadioDotComException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 
 /**
  * JSON over HTTP to the service. The base URL is the setting "playfi.radiodotcom.url" (a system
@@ -33,31 +30,10 @@ final class RadioDotComHttp {
      * GETs path with the given name/value query pairs; null values are left out.
      */
     static JSONObject get(String path, Object... query) throws RadioDotComException {
-        StringBuilder url = new StringBuilder(baseUrl()).append(path);
-        char sep = '?';
         try {
-            for (int i = 0; i + 1 < query.length; i += 2) {
-                if (query[i + 1] == null) {
-                    continue;
-                }
-                url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
-                sep = '&';
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    body.write(buf, 0, n);
-                }
-                in.close();
-            }
-            String text = body.toString("UTF-8");
-            JSONObject json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            ServiceHttp response = ServiceHttp.send("GET", ServiceHttp.withQuery(baseUrl() + path, query), null, null);
+            int status = response.status;
+            JSONObject json = response.json();
             if (status >= 400) {
                 throw RadioDotComException.fromResponse(status, json);
             }

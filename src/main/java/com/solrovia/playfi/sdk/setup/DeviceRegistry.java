@@ -37,6 +37,9 @@ public class DeviceRegistry {
 
 	private final List<String> setUpDeviceIds = new ArrayList<>();
 
+	/** How far the setup of each speaker (by hotspot name) got. */
+	private final Map<String, SetupState> states = new HashMap<>();
+
 	private Context context;
 
 	private boolean searching;
@@ -165,6 +168,11 @@ public class DeviceRegistry {
 		setupActive = active;
 	}
 
+	/** A speaker joined the network through WPS (its router button): it waits to be named. */
+	public void setWpsCompleted(boolean completed) {
+		setSetupActive(completed);
+	}
+
 	/** Keeps the network that the user chose for the speakers (null to forget it). */
 	public void selectNetwork(DeviceSearchCallback network) {
 		currentNetwork = network;
@@ -284,8 +292,57 @@ public class DeviceRegistry {
 		return isConnectedToWrongNetwork();
 	}
 
-	public List<SetupDevice> getFoundDevices() {
-		return getDevices();
+	/** @return the set-up speakers that showed up on the home network */
+	public List<PlayFiDevice2> getFoundDevices() {
+		return getDevicesToRename();
+	}
+
+	public List<PlayFiDevice2> getCompletedDevices() {
+		return getDevicesToRename();
+	}
+
+	/** @return the speakers chosen for setup */
+	public List<SetupDevice> getRegisteredDevices() {
+		return getListOfDevicesThatNeedToBeSetup();
+	}
+
+	/** @return the networks in range, each with whether a password is known for it */
+	public List<PasswordStatus> getPreviousNetworks() {
+		return getAccessPoints();
+	}
+
+	SetupState getState(SetupDevice device) {
+		synchronized (chosen) {
+			SetupState state = states.get(device.getIdentifier());
+			return state != null ? state : SetupState.WAITING_TO_CONNECT;
+		}
+	}
+
+	/**
+	 * Hands the chosen speakers a network picked from the list.
+	 * @return whether the setup started: a network was picked and there is a speaker to set up
+	 */
+	public boolean startSetupForRoute(PasswordStatus network, String password) {
+		return network != null && startSetupForNetwork(network.getSecurity(), network.getSsid(), password);
+	}
+
+	/**
+	 * Hands the chosen speakers the network with the given security and name; each of them ends
+	 * COMPLETED when it took the network, FAILURE when not.
+	 * @return whether the setup started: there is a speaker to set up
+	 */
+	public boolean startSetupForNetwork(String security, String ssid, String password) {
+		List<SetupDevice> devices = getListOfDevicesThatNeedToBeSetup();
+		if (ssid == null || devices.isEmpty()) {
+			return false;
+		}
+		connectToNetwork(ssid, password, security);
+		synchronized (chosen) {
+			for (SetupDevice device : devices) {
+				states.put(device.getIdentifier(), setUpDeviceIds.contains(device.getDeviceId()) ? SetupState.COMPLETED : SetupState.FAILURE);
+			}
+		}
+		return true;
 	}
 
 	public List<SetupDevice> getDetectedDevices() {
@@ -464,11 +521,16 @@ public class DeviceRegistry {
 		return Build.MODEL != null && Build.MODEL.startsWith("HTC One X");
 	}
 
+	public boolean shouldOpenWirelessSettings() {
+		return requiresWirelessSettings();
+	}
+
 	/** Forgets every choice and result. */
 	public void cleanup() {
 		synchronized (chosen) {
 			chosen.clear();
 			hiddenDevices.clear();
+			states.clear();
 		}
 		setUpDeviceIds.clear();
 		setupResult = null;

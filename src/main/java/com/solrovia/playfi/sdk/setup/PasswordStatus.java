@@ -35,6 +35,10 @@ public class PasswordStatus {
 		return ssid;
 	}
 
+	public String getName() {
+		return ssid;
+	}
+
 	public WifiBand getBand() {
 		return band;
 	}

@@ -68,6 +68,11 @@ public class SetupDevice {
 		return connected;
 	}
 
+	/** @return how far the setup of this speaker got */
+	public SetupState getState() {
+		return DeviceRegistry.getInstance().getState(this);
+	}
+
 	SetupDevice withSetup(boolean enabled) {
 		return new SetupDevice(identifier, band, dualBand, enabled, hidden, connected);
 	}

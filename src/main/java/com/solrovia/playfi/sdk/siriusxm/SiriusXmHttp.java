@@ -1,17 +1,13 @@
 package com.solrovia.playfi.sdk.siriusxm;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.ConnectException;
-import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
 import javax.net.ssl.SSLPeerUnverifiedException;
@@ -41,40 +37,9 @@ final class SiriusXmHttp {
 
     private static JSONObject send(String method, String token, String path, JSONObject body, Object... query) throws SiriusXMException {
         try {
-            StringBuilder url = new StringBuilder(baseUrl()).append(path);
-            char sep = '?';
-            for (int i = 0; i + 1 < query.length; i += 2) {
-                if (query[i + 1] != null) {
-                    url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
-                    sep = '&';
-                }
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            connection.setRequestMethod(method);
-            if (token != null) {
-                connection.setRequestProperty("Authorization", "Bearer " + token);
-            }
-            if (body != null) {
-                connection.setDoOutput(true);
-                connection.setRequestProperty("Content-Type", "application/json");
-                OutputStream out = connection.getOutputStream();
-                out.write(body.toString().getBytes("UTF-8"));
-                out.close();
-            }
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-                in.close();
-            }
-            String text = bytes.toString("UTF-8");
-            JSONObject json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            ServiceHttp response = ServiceHttp.send(method, ServiceHttp.withQuery(baseUrl() + path, query), token, body);
+            int status = response.status;
+            JSONObject json = response.json();
             if (status >= 400) {
                 JSONObject error = json.optJSONObject("error");
                 String message = error != null ? error.optString("message", "HTTP " + status) : "HTTP " + status;

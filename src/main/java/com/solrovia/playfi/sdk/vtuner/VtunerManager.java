@@ -1,5 +1,6 @@
 package com.solrovia.playfi.sdk.vtuner;
 
+import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
@@ -9,12 +10,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -173,29 +170,9 @@ public class VtunerManager {
 
     private static JSONObject get(String path, Object... query) throws VtunerException {
         try {
-            StringBuilder url = new StringBuilder(baseUrl()).append(path);
-            char sep = '?';
-            for (int i = 0; i + 1 < query.length; i += 2) {
-                if (query[i + 1] != null) {
-                    url.append(sep).append(query[i]).append('=').append(URLEncoder.encode(String.valueOf(query[i + 1]), "UTF-8"));
-                    sep = '&';
-                }
-            }
-            HttpURLConnection connection = (HttpURLConnection) new URL(url.toString()).openConnection();
-            connection.setConnectTimeout(10000);
-            connection.setReadTimeout(15000);
-            int status = connection.getResponseCode();
-            InputStream in = status < 400 ? connection.getInputStream() : connection.getErrorStream();
-            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-            if (in != null) {
-                byte[] buf = new byte[8192];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    bytes.write(buf, 0, n);
-                }
-                in.close();
-            }
-            String text = bytes.toString("UTF-8");
-            JSONObject json = text.isEmpty() ? new JSONObject() : new JSONObject(text);
+            ServiceHttp response = ServiceHttp.send("GET", ServiceHttp.withQuery(baseUrl() + path, query), null, null);
+            int status = response.status;
+            JSONObject json = response.json();
             if (status >= 400) {
                 JSONObject error = json.optJSONObject("error");
                 String message = error != null ? error.optString("message", "HTTP " + status) : "HTTP " + status;

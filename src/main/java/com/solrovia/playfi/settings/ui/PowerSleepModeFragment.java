@@ -136,7 +136,7 @@ public class PowerSleepModeFragment extends AbsDummyListFragment implements Pair
     protected void onListItemClick(AdapterView<?> adapterView, View view, int position, long id, ListItem item) {
         // The cast relies on viewModel being the PowerSleepModeViewModel type that getViewModelClass
         // names.
-        PowerSleepModeViewModel viewModel = (PowerSleepModeViewModel) viewModel;
+        PowerSleepModeViewModel viewModel = (PowerSleepModeViewModel) this.viewModel;
         // Only one request at a time: while one is pending, a tap shows a wait toast and changes
         // nothing.
         if (viewModel.isTaskRunning()) {

@@ -201,7 +201,7 @@ public class GroupSelectDeviceFragment extends AbsDummyListFragment implements P
         dialogHelper.setTitle(R.string.Maximum_Groups);
         dialogHelper.setMessage(R.string.Maximum_Groups_Verbose);
         dialogHelper.setCancelable(false);
-        dialogHelper.a(new MaximumGroupsOkListener(this));
+        dialogHelper.setOnDismissListener(new MaximumGroupsOkListener(this));
         dialogHelper.setPositiveButton(android.R.string.ok, null);
         maximumGroupsDialog = dialogHelper.create();
         maximumGroupsDialog.show();

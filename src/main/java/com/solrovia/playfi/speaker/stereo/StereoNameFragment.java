@@ -269,7 +269,7 @@ public class StereoNameFragment extends Fragment {
         builder.setTitle(com.dish.playfi.R.string.Rename_Works_With_Alexa_Common_Name);
         builder.setMessage(com.dish.playfi.R.string.Rename_Works_With_Alexa_Common_Name_Message);
         builder.setCancelable(true);
-        builder.a(new AlexaDialogListener(this));
+        builder.setOnDismissListener(new AlexaDialogListener(this));
         builder.setPositiveButton(com.dish.playfi.R.string.OK, null);
 
         this.alexaDialog = builder.create();

@@ -581,12 +581,12 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
     }
 
     /**
-     * The result of stereoController.addDevice is used as the flag, and false if it throws.
+     * The result of stereoController.isTvMultiroomActive is used as the flag, and false if it throws.
      */
     private boolean isTvMultiroomDevice(PlayFiDevice2 device) {
         boolean tIsTvMultiroomDevice = false;
         try {
-            tIsTvMultiroomDevice = stereoController.addDevice(device);
+            tIsTvMultiroomDevice = stereoController.isTvMultiroomActive(device);
         } catch (PlayFiDevice2.DeviceException e) {
         }
         return tIsTvMultiroomDevice;

@@ -626,12 +626,12 @@ public class RearChannelSpeakerSelectionFragment extends AbsSurroundDialogFragme
     }
 
     @Override
-    protected int getTheme() {
+    protected int getThemeId() {
         return com.dish.playfi.R.style.Theme_RearChannel;
     }
 
     @Override
-    protected boolean usesHeader() {
+    protected boolean showsHeader() {
         return true;
     }
 

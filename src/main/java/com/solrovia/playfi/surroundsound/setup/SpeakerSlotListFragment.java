@@ -331,7 +331,7 @@ public abstract class SpeakerSlotListFragment extends AbsDummyListFragment imple
      */
     @Override
     public void onStateChanged(ControllerEvent event, String id, Zone zone) {
-        if (!isAttached())
+        if (!isAdded())
             return;
 
         switch (event) {

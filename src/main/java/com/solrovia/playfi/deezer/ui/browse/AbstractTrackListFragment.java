@@ -215,7 +215,7 @@ public abstract class AbstractTrackListFragment extends DeezerContextMenu implem
         Class backgroundTask = DeezerSingleton.getLoaderTaskClass();
         try {
             task = (WidgetCallback) backgroundTask.newInstance();
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + backgroundTask +
                     "]", e);
         } catch (IllegalAccessException e) {

@@ -109,7 +109,7 @@ public abstract class ArtistContentFragment extends DeezerContextMenu {
             deezerTask.setSuccessAction(getSuccessAction());
             deezerTask.setFailureAction(getFailAction());
             deezerTask.setLoadParams(createLoadParams());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + task + "]", e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("IllegalAccessException while creating instance of [" + task + "]", e);

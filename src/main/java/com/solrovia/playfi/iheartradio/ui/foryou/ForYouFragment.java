@@ -12,6 +12,7 @@ import android.widget.AdapterView;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioPageListener;
@@ -22,7 +23,7 @@ import com.solrovia.playfi.iheartradio.ui.tasks.ArtistStationTask;
 import com.solrovia.playfi.iheartradio.ui.tasks.ForYouUpdateListener;
 import com.solrovia.playfi.iheartradio.ui.tasks.LiveStationAddTask;
 import com.solrovia.playfi.iheartradio.ui.tasks.SimilarArtistsTask;
-import com.solrovia.playfi.iheartradio.ui.tasks.TalkStationTask;
+import com.solrovia.playfi.iheartradio.ui.tasks.AddStationTask;
 import com.solrovia.playfi.sdk.iheartradio.CampaignId;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.CustomRadio;
@@ -41,6 +42,7 @@ import com.solrovia.playfi.sdk.iheartradio.StartMode;
 import com.solrovia.playfi.sdk.iheartradio.StationSortOrder;
 import com.solrovia.playfi.sdk.iheartradio.TalkStation;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
@@ -66,7 +68,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
 
     private LiveStationAddTask liveStationTask;
 
-    private TalkStationTask talkStationTask;
+    private AddStationTask talkStationTask;
 
     private String latitude;
 
@@ -85,6 +87,12 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
      * has to wait for onPageResumed.
      */
     private boolean active;
+
+    /** The player, asked what the current zone plays. */
+    private final PlayerManager playbackStatus = PlayerManager.getInstance();
+
+    /** Holds the zone that the screens control. */
+    private final ApplicationSingleton deviceManager = ApplicationSingleton.getInstance();
 
     private void sendCustomRadioNowPlaying(){
         Intent nowPlaying = new Intent();
@@ -207,7 +215,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
     }
 
     /**
-     * Clearing dataSet before reloadList makes mergeResults take the reloaded first page as the
+     * Clearing dataSet before reloadData makes mergeResults take the reloaded first page as the
      * whole set instead of appending it to the old rows.
      */
     @Override
@@ -215,7 +223,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
         if(FragmentStackManager.getInstance().getStack().popIfTop("ForYouFragment", null)) {//Refresh only when the stack entry for this fragment was popped
             ((ForYouViewModel) viewModel).dataSet = null;
             clearPendingSimilarArtists();
-            reloadList();
+            reloadData();
         }
     }
 
@@ -250,7 +258,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                 }
             } else if (item.getData() instanceof FeaturedStation) {
                 if (playbackStatus.getPlaybackSource(deviceManager.getCurrentDevice()) == PlaybackSource.IHEARTRADIO_CUSTOM_RADIO) {
-                    CustomRadio radio = iHeartRadioManager.getCustomRadio();
+                    CustomRadioInfo radio = iHeartRadioManager.getCustomRadio();
                     // Featured stations are never marked as playing
                 }
             } else if (item.getData() instanceof CustomStationItem) {
@@ -626,11 +634,11 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                             ? iHeartRadioManager.findLiveStation(String.valueOf(liveStationItem.getId()))
                             : liveStationItem.getLiveStation();
                     liveStationTask = new LiveStationAddTask(liveStation, getBroadcastManager(), this,
-                            LiveStationAddTask.Action.ADD, getActivity().getApplicationContext());
+                            LiveStationAddTask.AddMode.ADD, getActivity().getApplicationContext());
                     liveStationTask.execute();
                 }
             } else if (item.getData() instanceof ArtistItem) {
-                SeedItem seedItem = (ArtistItem) item.getData();
+                StationBase seedItem = (ArtistItem) item.getData();
                 if ((playbackStatus.isPaused(deviceManager.getCurrentDevice()) || playbackStatus.isPlaying(deviceManager.getCurrentDevice()))
                         && playbackStatus.getPlaybackSource(deviceManager.getCurrentDevice()) == PlaybackSource.IHEARTRADIO_CUSTOM_RADIO
                         && iHeartRadioManager.getCustomRadio() != null
@@ -639,13 +647,13 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                     return;
                 }
                 if (artistStationTask == null) {
-                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.Action.ADD,
+                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.AddMode.ADD,
                             seedItem.getId(), CustomStationBasedOn.CUSTOM_ARTIST, StartMode.PLAYLISTDETAILS,
                             PlayedFrom.PLAYED_FROM_CR_FOR_YOU.getValue());
                     artistStationTask.execute();
                 }
             } else if (item.getData() instanceof TrackItem) {
-                SeedItem seedItem = (TrackItem) item.getData();
+                StationBase seedItem = (TrackItem) item.getData();
                 if ((playbackStatus.isPaused(deviceManager.getCurrentDevice()) || playbackStatus.isPlaying(deviceManager.getCurrentDevice()))
                         && playbackStatus.getPlaybackSource(deviceManager.getCurrentDevice()) == PlaybackSource.IHEARTRADIO_CUSTOM_RADIO
                         && iHeartRadioManager.getCustomRadio() != null
@@ -657,7 +665,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                 radio.setRadioStationName(seedItem.getName());
                 radio.setTrackSeed(seedItem.getId());
                 if (artistStationTask == null) {
-                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.Action.ADD,
+                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.AddMode.ADD,
                             seedItem.getId(), CustomStationBasedOn.CUSTOM_TRACK, StartMode.SONG2START,
                             PlayedFrom.PLAYED_FROM_CR_FOR_YOU.getValue());
                     artistStationTask.execute();
@@ -677,7 +685,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                 radio.setRadioStationName(featuredStation.getName());
                 radio.setStationType(featuredStation.getStationType());
                 if (artistStationTask == null) {
-                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.Action.ADD,
+                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.AddMode.ADD,
                             Integer.valueOf(featuredStation.getId()), CustomStationBasedOn.CUSTOM_LIVE, StartMode.PLAYLISTDETAILS,
                             PlayedFrom.PLAYED_FROM_CR_FOR_YOU.getValue());
                     artistStationTask.execute();
@@ -704,7 +712,7 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                     return;
                 }
                 if (artistStationTask == null) {
-                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.Action.ADD,
+                    artistStationTask = new ArtistStationTask(getBroadcastManager(), this, ArtistStationTask.AddMode.ADD,
                             customStationItem.getStationId(), CustomStationBasedOn.CUSTOM_ARTIST, StartMode.PLAYLISTDETAILS,
                             customStationItem.isFavorite() ? PlayedFrom.PLAYED_FROM_CR_MY_STATION_FAV.getValue()
                                     : PlayedFrom.PLAYED_FROM_CR_MY_STATION_RECENT.getValue());
@@ -723,8 +731,8 @@ public class ForYouFragment extends StationListFragment implements ForYouUpdateL
                     TalkStation talkStation = new TalkStation();
                     talkStation.setSeedShow(curatedStationItem.getCuratedId());
                     talkStation.setName(curatedStationItem.getName());
-                    talkStationTask = new TalkStationTask(talkStation, 0, getBroadcastManager(), this,
-                            TalkStationTask.Action.ADD);
+                    talkStationTask = new AddStationTask(talkStation, 0, getBroadcastManager(), this,
+                            AddStationTask.AddMode.ADD);
                     talkStationTask.execute();
                 }
             }

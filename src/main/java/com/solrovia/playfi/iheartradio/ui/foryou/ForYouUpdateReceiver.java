@@ -37,7 +37,7 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
         final String action = intent.getAction();
         switch (action) {
             case "com.solrovia.playfi.iheart.for_you_update":
-                ((ForYouViewModel)fragment.viewModel).forYouData = null;
+                ((ForYouViewModel)fragment.viewModel).dataSet = null;
                 // Clearing the queue stops later similar_artist_update broadcasts from starting
                 // tasks for data that is being replaced.
                 if (fragment.pendingSimilarArtistIds != null) {
@@ -53,24 +53,24 @@ class ForYouUpdateReceiver extends BroadcastReceiver {
                     final String name = intent.getStringExtra("com.solrovia.playfi.iheartradio.list_item_subtitle");
                     // A missing content_id yields 0, which the check below treats as no id.
                     final long contentId = intent.getLongExtra("com.solrovia.playfi.iheartradio.content_id", 0);
-                    // Entries change only when data is loaded, the name passes f_2.d and the id is
+                    // Entries change only when data is loaded, the name is not empty and the id is
                     // non-zero. Otherwise the data is left alone, but the queue below still
                     // advances.
-                    if (((ForYouViewModel)fragment.viewModel).forYouData != null && ((ForYouViewModel)fragment.viewModel).forYouData.getForYous() != null && StringUtils.isNotEmpty(name) && contentId != 0) {
-                        final ForYou[] forYous = ((ForYouViewModel)fragment.viewModel).forYouData.getForYous();
+                    if (((ForYouViewModel)fragment.viewModel).dataSet != null && ((ForYouViewModel)fragment.viewModel).dataSet.getForYous() != null && StringUtils.isNotEmpty(name) && contentId != 0) {
+                        final ForYou[] forYous = ((ForYouViewModel)fragment.viewModel).dataSet.getForYous();
                         for (ForYou forYou: forYous) {
                             // An entry gets the subtitle only if it is not recently played, has
                             // subtype ARTIST or TRACK, and has the broadcast content id. Several
                             // entries can match the same id.
                             if (forYou != null && !forYou.isRecentlyPlayed() && (forYou.getSubType().contentEquals("ARTIST") || forYou.getSubType().contentEquals("TRACK")) && (forYou.getContentId() == contentId)) {
-                                forYou.setSimilarArtistsName(String.format(fragment.e(R.string.IHeartRadio_Featuring), name));
+                                forYou.setSimilarArtistsName(String.format(fragment.getString(R.string.IHeartRadio_Featuring), name));
                             }
                         }
-                        ((ForYouViewModel)fragment.viewModel).forYouData.setForYou(forYous);
+                        ((ForYouViewModel)fragment.viewModel).dataSet.setForYou(forYous);
                         // The array is written back in every case, but the list is rebuilt through
-                        // getItems2 only while getView() is non-null.
+                        // getItems only while getView() is non-null.
                         if (fragment.getView() != null) {
-                            fragment.setItems(fragment.getItems2(((ForYouViewModel)fragment.viewModel).forYouData));
+                            fragment.setItems(fragment.getItems(((ForYouViewModel)fragment.viewModel).dataSet));
                         }
                     }
                 }

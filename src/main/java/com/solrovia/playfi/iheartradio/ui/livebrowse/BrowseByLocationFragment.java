@@ -191,7 +191,7 @@ public class BrowseByLocationFragment extends AbstractListFragment {
                                     // The tag keeps the city name, city id, state id and state
                                     // name, so onItemClick can build its broadcast from the tapped
                                     // row alone.
-                                    cityItem.setTag(new CityItem(city.getName(), city.getCityId(), state.getStateId(), state.getStateName()));
+                                    cityItem.setTag(new CityItem(city.getName(), String.valueOf(city.getCityId()), String.valueOf(state.getStateId()), state.getStateName()));
                                     items.add(cityItem);
                                 }
                             }

@@ -25,8 +25,8 @@ public class StationsNearYouFragment extends LiveStationListFragment {
         String header = "";
         // Only the first station's first market is read. Any missing link in that chain leaves the
         // header empty rather than throwing.
-        if (((ForYouViewModel)this.viewModel).liveStationData != null && ((ForYouViewModel)this.viewModel).liveStationData.getLivestations() != null && ((ForYouViewModel)this.viewModel).liveStationData.getLivestations().length > 0) {
-            LiveStation station = ((ForYouViewModel)this.viewModel).liveStationData.getLivestations()[0];
+        if (((ForYouViewModel)this.viewModel).liveStations != null && ((ForYouViewModel)this.viewModel).liveStations.getLivestations() != null && ((ForYouViewModel)this.viewModel).liveStations.getLivestations().length > 0) {
+            LiveStation station = ((ForYouViewModel)this.viewModel).liveStations.getLivestations()[0];
             if (station != null && station.getMarkets() != null && station.getMarkets().length > 0 && station.getMarkets()[0].getCity() != null) {
                 header = station.getMarkets()[0].getCity();
             }

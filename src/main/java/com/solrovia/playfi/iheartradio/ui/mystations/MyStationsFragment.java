@@ -15,6 +15,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioPageListener;
 import com.solrovia.playfi.sdk.iheartradio.StationType;
@@ -31,6 +32,7 @@ import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.CustomStationBasedOn;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
+import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.PlayedFrom;
@@ -107,6 +109,12 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
      *
      * */
     private BroadcastReceiver favoriteUpdateReceiver;
+
+    /** The iHeartRadio client, asked for the stations and which station plays now. */
+    private final IHeartRadioManager2 iHeartRadioManager = IHeartRadioManager2.getInstance();
+
+    /** Holds the zone that the screens control. */
+    private final ApplicationSingleton zoneManager = ApplicationSingleton.getInstance();
 
     /**
      * Comparator used to sort stations.

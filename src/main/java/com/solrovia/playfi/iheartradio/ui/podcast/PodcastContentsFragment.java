@@ -36,7 +36,7 @@ public class PodcastContentsFragment extends StationListFragment implements ForY
     private AddStationTask addStationTask;
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return "IHeartRadioPodcastContentsFragment";
     }
 

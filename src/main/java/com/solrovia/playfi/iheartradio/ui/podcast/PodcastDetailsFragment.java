@@ -71,7 +71,7 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return "IHeartRadioPodcastDetailsFragment";
     }
 

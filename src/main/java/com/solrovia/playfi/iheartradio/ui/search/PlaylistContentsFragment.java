@@ -143,8 +143,8 @@ public abstract class PlaylistContentsFragment extends com.solrovia.playfi.ihear
             ActionBar bar = appCompat.getSupportActionBar();
             if (bar != null) {
                 bar.setTitle(getTitle());
-                bar.d(isHomeAsUpEnabled());
-                bar.c(getActionBarIcon());
+                bar.setDisplayHomeAsUpEnabled(isHomeAsUpEnabled());
+                bar.setHomeAsUpIndicator(getActionBarIcon());
             }
         }
     }

@@ -9,6 +9,7 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.tasks.AddStationTask;
 import com.solrovia.playfi.iheartradio.ui.tasks.ArtistStationTask;
@@ -17,6 +18,7 @@ import com.solrovia.playfi.iheartradio.ui.tasks.LiveStationAddTask;
 import com.solrovia.playfi.sdk.iheartradio.Artist;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.CustomStationBasedOn;
+import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.PlayedFrom;
@@ -27,6 +29,7 @@ import com.solrovia.playfi.sdk.iheartradio.Station;
 import com.solrovia.playfi.sdk.iheartradio.StationStartType;
 import com.solrovia.playfi.sdk.iheartradio.Track;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
@@ -43,6 +46,15 @@ public abstract class SearchResultsBaseFragment extends StationListFragment impl
     private ArtistStationTask customStationTask;
     private LiveStationAddTask liveStationTask;
     private AddStationTask pendingTask;
+
+    /** The player, asked what the current zone plays. */
+    private final PlayerManager playbackState = PlayerManager.getInstance();
+
+    /** Holds the zone that the screens control. */
+    private final ApplicationSingleton playerService = ApplicationSingleton.getInstance();
+
+    /** The iHeartRadio client, asked which station plays now. */
+    private final IHeartRadioManager2 radioManager = IHeartRadioManager2.getInstance();
 
     protected enum SearchItemType {
         TYPE_HEADER, TYPE_STATION, TYPE_ARTIST, TYPE_TRACK, TYPE_ALBUM, TYPE_FEATURED_STATION, TYPE_PODCAST, TYPE_PLAYLIST,
@@ -419,6 +431,13 @@ public abstract class SearchResultsBaseFragment extends StationListFragment impl
         if (pendingTask != null) {
             pendingTask = null;
         }
+    }
+
+    /** Searches again: the rows and the kept results go, and the first page loads anew. */
+    protected void reloadResults() {
+        ((ForYouViewModel) viewModel).listData = null;
+        resetList();
+        reloadData();
     }
 
     @Override

@@ -32,7 +32,7 @@ public abstract class StationListFragment extends AbstractListFragment {
      * Base for entries with string ids. hidden is false unless a constructor that takes it sets
      * it, and no method here changes it afterwards.
      */
-    public abstract class ListEntry {
+    public static abstract class ListEntry {
 
         protected final String id;
         protected final String title;
@@ -63,11 +63,16 @@ public abstract class StationListFragment extends AbstractListFragment {
             return title;
         }
 
+        /** The screens name the title so too. */
+        public String getName() {
+            return title;
+        }
+
         public boolean isHidden() {
             return hidden;
         }
     }
-    public class AlbumItem extends ListEntry {
+    public static class AlbumItem extends ListEntry {
         private String albumArt;
         protected AlbumItem() {
             super(null, null, null, 0);
@@ -82,14 +87,14 @@ public abstract class StationListFragment extends AbstractListFragment {
      * Track, artist and podcast items extend StationBase, not ListEntry, so only the StationBase
      * branches of the menu handlers match them.
      */
-    public class TrackItem extends StationBase {
+    public static class TrackItem extends StationBase {
 
         public TrackItem(int id, String title, String subtitle, String url) {
             super(id, title, subtitle, url);
         }
     }
 
-    public class ArtistItem extends StationBase {
+    public static class ArtistItem extends StationBase {
 
         public ArtistItem(int id, String title, String subtitle) {
             // The title is also passed as the url.
@@ -97,17 +102,22 @@ public abstract class StationListFragment extends AbstractListFragment {
         }
     }
 
-    public class PodcastItem extends StationBase {
+    public static class PodcastItem extends StationBase {
 
         public PodcastItem(int id, String title, String subtitle, String url) {
             super(id, title, subtitle, url);
+        }
+
+        /** The podcast's text, which the screens pass in the last slot. */
+        public String getDescription() {
+            return url;
         }
     }
 
     /**
      * Entries of this type never show the favorite menu item; see prepareMenu.
      */
-    public class CollectionItem extends ListEntry {
+    public static class CollectionItem extends ListEntry {
 
         private String category;
         private long timestamp;
@@ -122,6 +132,20 @@ public abstract class StationListFragment extends AbstractListFragment {
             return timestamp;
         }
 
+        /** The screens pass the playlist's image url as the subtitle. */
+        public String getImageUrl() {
+            return subtitle;
+        }
+
+        /** The screens pass the playlist owner's user id as the timestamp. */
+        public long getOwnerId() {
+            return timestamp;
+        }
+
+        public long getUserId() {
+            return timestamp;
+        }
+
         public CollectionItem(String id, String title, String subtitle, String category, long timestamp, long duration, boolean hidden) {
             super(id, title, subtitle, duration);
             this.category = category;
@@ -130,7 +154,7 @@ public abstract class StationListFragment extends AbstractListFragment {
         }
     }
 
-    public class CustomStationItem extends ListEntry {
+    public static class CustomStationItem extends ListEntry {
         private int stationId;
         private boolean custom;
 
@@ -150,6 +174,16 @@ public abstract class StationListFragment extends AbstractListFragment {
             return custom;
         }
 
+        /** The station id that the screens pass is the seed artist's id. */
+        public int getSeedArtistId() {
+            return stationId;
+        }
+
+        /** The screens pass the favourite flag as custom. */
+        public boolean isFavorite() {
+            return custom;
+        }
+
         public CustomStationItem(String id, String title, long duration, int stationId, String subtitle, boolean custom, boolean hidden) {
             super(id, title, subtitle, duration);
 
@@ -164,7 +198,7 @@ public abstract class StationListFragment extends AbstractListFragment {
      * LiveStation are set only by the five-argument constructor and stay null otherwise. The
      * three- and five-argument forms fix duration at 0.
      */
-    public class LiveStationItem extends ListEntry {
+    public static class LiveStationItem extends ListEntry {
         private String callLetters;
         private LiveStation liveStation;
         public LiveStationItem(long id, String title, String subtitle, long duration) {
@@ -177,6 +211,11 @@ public abstract class StationListFragment extends AbstractListFragment {
 
         public String getCallLetters() {
             return callLetters;
+        }
+
+        /** A recently played entry carries only the id, not the station itself. */
+        public boolean isRecentlyPlayed() {
+            return liveStation == null;
         }
 
         public LiveStationItem(long id, String title, String subtitle, long duration, boolean hidden) {
@@ -195,7 +234,7 @@ public abstract class StationListFragment extends AbstractListFragment {
 
     }
 
-    public class CuratedStationItem extends ListEntry {
+    public static class CuratedStationItem extends ListEntry {
         private int curatedId;
         public CuratedStationItem(String id, String title, int curatedId, String subtitle, long duration) {
             super(id, title, subtitle, duration);
@@ -205,6 +244,15 @@ public abstract class StationListFragment extends AbstractListFragment {
 
         public int getCuratedId() {
             return curatedId;
+        }
+
+        /** The curated id is the podcast (show) that seeds the talk station. */
+        public int getPodcastId() {
+            return curatedId;
+        }
+
+        public String getStationId() {
+            return id;
         }
 
         public CuratedStationItem(String id, String title, int curatedId, String subtitle, long duration, boolean hidden) {
@@ -218,7 +266,7 @@ public abstract class StationListFragment extends AbstractListFragment {
      * The int id is stored as a decimal string, so the Integer.valueOf calls in the menu handlers
      * always parse it back, e.g. 42 -> "42" -> 42.
      */
-    public class FeaturedStation extends ListEntry {
+    public static class FeaturedStation extends ListEntry {
 
         private final String imageUrl;
         private final String genre;
@@ -244,6 +292,21 @@ public abstract class StationListFragment extends AbstractListFragment {
             return sponsored;
         }
 
+        /** The screens pass the station's id in the genre slot (the delete action reads it so). */
+        public String getStationId() {
+            return genre;
+        }
+
+        /** The screens pass the station type in the image slot. */
+        public String getStationType() {
+            return imageUrl;
+        }
+
+        /** The screens pass the favourite flag as sponsored. */
+        public boolean isFavorite() {
+            return sponsored;
+        }
+
         public FeaturedStation(int id, String genre, String title, String subtitle, String imageUrl, long duration, boolean sponsored, boolean hidden) {
             super(String.valueOf(id), title, subtitle, duration);
             this.imageUrl = imageUrl;
@@ -257,7 +320,7 @@ public abstract class StationListFragment extends AbstractListFragment {
      * Holds an int id and is not a ListEntry, so the ListEntry branches of the menu handlers never
      * match it.
      */
-    public class StationBase {
+    public static class StationBase {
 
         protected final int id;
         protected final String title;
@@ -282,22 +345,28 @@ public abstract class StationListFragment extends AbstractListFragment {
         public String getTitle() {
             return this.title;
         }
+
+        public String getName() {
+            return this.title;
+        }
     }
 
     /**
      * Marker types with no fields.
      */
-    public class DividerItem {}
+    public static class StationItem {}
 
-    public class LoadingItem {}
+    public static class DividerItem {}
 
-    public class ProgressItem {}
+    public static class LoadingItem {}
 
-    public class EmptyStateItem {}
+    public static class ProgressItem {}
 
-    public class ErrorItem {}
+    public static class EmptyStateItem {}
 
-    public class SectionHeader {}
+    public static class ErrorItem {}
+
+    public static class SectionHeader {}
 
     protected IHeartRadioManager2 iHeartRadio;
     protected PlayerManager playerManager;
@@ -346,6 +415,21 @@ public abstract class StationListFragment extends AbstractListFragment {
 
     protected boolean usesNumericIds() {
         return false;
+    }
+
+    /** @return whether this screen sets the host's action bar now: it does while it shows */
+    protected boolean shouldUpdateActionBar() {
+        return isVisible();
+    }
+
+    /** The art of what the list shows (a playlist's image URL), empty or null for none. */
+    protected String getImageUrl2() {
+        return null;
+    }
+
+    /** Shows the rows again, so that the one that plays now is marked. */
+    protected void refreshPlayState() {
+        notifyItemsChanged(true);
     }
 
 

@@ -11,6 +11,7 @@ public interface ForYouUpdateListener {
         onStationsChanged();
         clearTask();
         releaseTasks();
+        releaseTask();
     }
 
     default void onForYouUpdate() {
@@ -25,5 +26,9 @@ public interface ForYouUpdateListener {
 
     /** As {@link #clearTask()}, for the lists that hold several station tasks. */
     default void releaseTasks() {
+    }
+
+    /** As {@link #clearTask()}, under the name the podcast lists use. */
+    default void releaseTask() {
     }
 }

@@ -35,9 +35,71 @@ public abstract class JukeListFragment extends AbstractListFragment {
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         // The cast assumes the root of generic_emptyview_text is a TextView.
+        if (!isEmptyViewEnabled()) {
+            return null;
+        }
         View emptyView = inflater.inflate(R.layout.generic_emptyview_text, null, false);
-        ((TextView) emptyView).setText(getEmptyText());
+        ((TextView) emptyView).setText(getEmptyMessage());
         return emptyView;
+    }
+
+    /** Whether a message shows while the list is empty. */
+    protected boolean isEmptyViewEnabled() {
+        return isEmptyViewShown();
+    }
+
+    protected boolean isEmptyViewShown() {
+        return true;
+    }
+
+    @Override
+    protected boolean isRefreshEnabled() {
+        return supportsRefresh();
+    }
+
+    /** Whether the list may be loaded again (pull to refresh, reload). */
+    protected boolean supportsRefresh() {
+        return true;
+    }
+
+    @Override
+    protected int onDataLoaded(Intent intent) {
+        return restoreResults(intent);
+    }
+
+    /** The result hook under the name that some Juke lists give it. @return the number of items, -1 if unknown */
+    protected int restoreResults(Intent intent) {
+        return -1;
+    }
+
+    @Override
+    protected boolean isCurrentTrackItem(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return isItemSelectable(listItem, position);
+    }
+
+    /** Whether the row is the one now playing, which the list highlights. */
+    protected boolean isItemSelectable(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return false;
+    }
+
+    /** Loads the list again from its first page. */
+    protected void loadData() {
+        reloadPage();
+    }
+
+    /** The message shown while the list is empty: the text of {@link #getEmptyText()}. */
+    protected CharSequence getEmptyMessage() {
+        return getText(getEmptyText());
+    }
+
+    @Override
+    protected java.util.List<com.solrovia.playfi.widget.ListItem> getItems(Object data) {
+        return getListItems(data);
+    }
+
+    /** The rows for the loaded data, under the name that the Juke lists give this hook. */
+    protected java.util.List<com.solrovia.playfi.widget.ListItem> getListItems(Object data) {
+        return new java.util.ArrayList<>();
     }
 
     @Override

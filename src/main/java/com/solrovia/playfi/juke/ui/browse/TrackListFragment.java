@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
@@ -60,6 +61,15 @@ public abstract class TrackListFragment extends AbstractListFragment {
      * and startPlayback.
      */
     private TracksRequest tracksRequest;
+
+    /** The page size handed to the player's incremental loading of the rest of the list. */
+    protected int pageSize;
+
+    /** Whether a started track plays without the rest of the list being loaded into the queue. */
+    protected boolean playFromStart;
+
+    /** The header above the rows, for screens that show an image (see {@link #getImageUrl()}). */
+    private View header;
 
     /** The broadcaster through which the list asks the Juke activity for screens and playback. */
     protected androidx.localbroadcastmanager.content.LocalBroadcastManager getIntentHandler() {
@@ -120,7 +130,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
             loaderInstance.setFailureAction(getFailureAction());
             loaderInstance.setRequest(getTracksRequest());
 
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + loaderClass + "]", e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("IllegalAccessException while creating instance of [" + loaderClass + "]", e);
@@ -140,12 +150,13 @@ public abstract class TrackListFragment extends AbstractListFragment {
         jukeSingleton = JukeSingleton.getInstance();
         tracksRequest = new TracksRequest();
         tracksRequest.setTracksProvider(getTracksProvider());
+        pageSize = getPageSize();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setHasOptionsMenu(true);
+        setHasOptionsMenu(shouldShowOptionsMenu());
     }
 
     @Override
@@ -217,6 +228,11 @@ public abstract class TrackListFragment extends AbstractListFragment {
 
     @Override
     protected int handleResult(Intent intent) {
+        return onDataReceived(intent);
+    }
+
+    /** The result hook under the name that the Juke screens override. */
+    protected int onDataReceived(Intent intent) {
         // Merges the page carried in "ResultSet" and returns the number of tracks in this page
         // only. It returns 0 when the extra or the page's track array is null.
         TrackDataSet dataSetResult = (TrackDataSet) intent.getSerializableExtra("ResultSet");
@@ -261,7 +277,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
     private void playTracks(ArrayList<Track> tracksToPlay, int trackPosition, boolean fromShuffle) {
         // When startPlayback returns false, the only visible result here is a short "Please wait"
         // toast.
-        if (!JukeSingleton.getInstance().startPlayback(getIntentHandler(), tracksToPlay, null, fromShuffle,
+        if (!JukeSingleton.getInstance().startTrackLoad(getIntentHandler(), tracksToPlay, null, fromShuffle,
                 trackPosition, pageSize, jukeSingleton.getLoaderClass(), (TracksRequest) getTracksRequest(),
                 JukeConstants.PlayMode.PLAYABLE_TRACK, isQueueEnabled(), playFromStart)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();
@@ -350,6 +366,83 @@ public abstract class TrackListFragment extends AbstractListFragment {
         if (menuResId >= 0) {
             menuInflater.inflate(menuResId, menu);
         }
+        MenuItem favorite = menu.findItem(R.id.addToFavorite);
+        if (favorite != null) {
+            favorite.setVisible(supportsFavorites());
+        }
+    }
+
+    /** The loaded tracks as rows, as the list shows them. */
+    public List<ListItem> getItemsFor(Object dataSet) {
+        return getItems2(dataSet);
+    }
+
+    /** Shows these rows instead of the current ones. */
+    protected void onEventReceived(List<ListItem> items) {
+        setItems(items);
+    }
+
+    /** Loads the tracks again from the first page. */
+    public void loadTracks() {
+        reload();
+    }
+
+    @Override
+    protected int getHeaderResId() {
+        return getImageUrl() != null ? R.layout.modular_header_art_text : -1;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        header = super.createView(inflater);
+        updateHeader();
+        return header;
+    }
+
+    /** Shows the title, subtitle, track count and image of the list in its header. */
+    protected void updateHeader() {
+        if (header == null) {
+            return;
+        }
+        StringBuilder text = new StringBuilder(getTitle() != null ? getTitle() : "");
+        for (CharSequence line : new CharSequence[] {getSubtitle(), getTrackCountText()}) {
+            if (line != null && line.length() > 0) {
+                text.append('\n').append(line);
+            }
+        }
+        ((TextView) header.findViewById(R.id.text)).setText(text);
+        String thumbnail = getThumbnailUrl();
+        if (thumbnail != null && !thumbnail.isEmpty()) {
+            com.solrovia.playfi.widget.ImageLoader.getInstance().load(thumbnail, (android.widget.ImageView) header.findViewById(R.id.art), R.drawable.juke_list_item_shuffle);
+        }
+    }
+
+    /** The image of the list (an album's or playlist's), or null for a list without a header. */
+    protected String getImageUrl() {
+        return null;
+    }
+
+    /** The small image shown in the header. */
+    protected String getThumbnailUrl() {
+        return getImageUrl();
+    }
+
+    /** The track count shown in the header, or null. */
+    protected String getTrackCountText() {
+        return null;
+    }
+
+    protected boolean shouldShowOptionsMenu() {
+        return true;
+    }
+
+    /** Whether the menu offers adding the list to the favourites. */
+    protected boolean supportsFavorites() {
+        return false;
+    }
+
+    protected boolean shouldShowShuffle() {
+        return false;
     }
 
     private int getNoDrawableId() {
@@ -375,7 +468,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
     protected abstract TracksProviderType getTracksProvider();
 
     protected boolean isShuffleEnabled() {
-        return false;
+        return shouldShowShuffle();
     }
 
     protected boolean isQueueEnabled() {

@@ -59,7 +59,7 @@ public class DiscoverFragment extends JukeListFragment {
         return discoverResults;
     }
 
-    protected Object getAdapter() {
+    protected Object getTracksRequest() {
         return resultAdapter;
     }
 
@@ -403,7 +403,7 @@ public class DiscoverFragment extends JukeListFragment {
                 position,
                 0,
                 null,
-                (TracksRequest) getAdapter(),
+                (TracksRequest) getTracksRequest(),
                 JukeConstants.PlayMode.PLAYABLE_TRACK,
                 false, trackLoadListener)) {
             Toast.makeText(getActivity(), getResources().getString(R.string.Please_Wait), Toast.LENGTH_SHORT).show();

@@ -247,7 +247,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
             loader.setTaskToken(getTaskToken());
             loader.setController(getTrackListController());
         }
-        catch (InstantiationException e)
+        catch (java.lang.InstantiationException e)
         {
             throw new RuntimeException("InstantiationException while creating instance of [" + callbackClass + "]", e);
         }

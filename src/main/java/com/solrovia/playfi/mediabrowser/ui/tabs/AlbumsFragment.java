@@ -76,7 +76,7 @@ public class AlbumsFragment extends MediaListFragment {
      * @return whether this tab was last reported as visible
      */
     @Override
-    protected boolean isMenuVisible() {
+    protected boolean isTabVisible() {
         return menuVisible;
     }
 

@@ -75,7 +75,7 @@ public class ArtistsFragment extends MediaListFragment {
      * @return whether this tab was last reported as visible
      */
     @Override
-    protected boolean isMenuVisible() {
+    protected boolean isTabVisible() {
         return menuVisible;
     }
 

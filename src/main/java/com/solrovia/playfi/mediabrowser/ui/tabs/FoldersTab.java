@@ -77,7 +77,7 @@ public class FoldersTab extends MediaBrowserListFragment {
             MediaController.getInstance().notifyLoaded(getFragmentName());
         }
 
-        return localMediaManager.getFolders(complete);
+        return libraryManager.getFolders(complete);
     }
 
     /**
@@ -172,7 +172,7 @@ public class FoldersTab extends MediaBrowserListFragment {
                 reloadItems();
             }
             else {
-                n(true);
+                setLoading(true);
             }
         }
     }
@@ -201,7 +201,7 @@ public class FoldersTab extends MediaBrowserListFragment {
         if ((position >= 0) && (position < items.size())) {
 
             // Fewer than 1 song shows a toast instead of opening the folder.
-            int numberOfItems = localMediaManager.getFolderSongCount(items.get(position).getGenreName());
+            int numberOfItems = libraryManager.getFolderSongCount(items.get(position).getGenreName());
 
             AppLog.verbose(logTag, "numberOfItems - " + numberOfItems);
 
@@ -232,11 +232,11 @@ public class FoldersTab extends MediaBrowserListFragment {
     protected boolean isItemSelected(ListItem item, int position) {
         String path2show, temp;
         MediaCategory category;
-        MediaCategory currentBrowsingCategory = localMediaManager.getCurrentBrowsingCategory();
+        MediaCategory currentBrowsingCategory = libraryManager.getCurrentBrowsingCategory();
 
-        Zone zone = zoneController.getCurrentZone();
-        if ((playbackHelper.isPlaying(zone) || playbackHelper.isPaused(zone)) && playbackHelper.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA) {
-            Song song = playbackHelper.getCurrentSong(zone);
+        Zone zone = appSettings.getCurrentZone();
+        if ((playerManager.isPlaying(zone) || playerManager.isPaused(zone)) && playerManager.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA) {
+            Song song = playerManager.getCurrentSong(zone);
             if (song == null) return false;
             else path2show = song.getFolderURI();
         } else {

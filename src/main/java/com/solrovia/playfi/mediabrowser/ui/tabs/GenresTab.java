@@ -68,7 +68,7 @@ public class GenresTab extends MediaBrowserListFragment {
             MediaController.getInstance().notifyLoaded(getFragmentName());
         }
 
-        return localMediaManager.getGenres(complete);
+        return libraryManager.getGenres(complete);
     }
 
     @Override
@@ -91,7 +91,7 @@ public class GenresTab extends MediaBrowserListFragment {
 
             // The song count is looked up by genre id. Fewer than 1 song shows a toast instead of
             // navigating.
-            int numberOfItems = localMediaManager.getGenreSongCount(items.get(position).getGenreId());
+            int numberOfItems = libraryManager.getGenreSongCount(items.get(position).getGenreId());
 
             AppLog.verbose(logTag, "numberOfItems - " + numberOfItems);
 
@@ -171,7 +171,7 @@ public class GenresTab extends MediaBrowserListFragment {
                 reloadItems();
             }
             else {
-                n(true);
+                setLoading(true);
             }
         }
     }
@@ -190,11 +190,11 @@ public class GenresTab extends MediaBrowserListFragment {
     protected boolean isItemSelected(ListItem item, int position) {
         String genre2Show, temp;
         MediaCategory category;
-        MediaCategory currentBrowsingCategory = localMediaManager.getCurrentBrowsingCategory();
+        MediaCategory currentBrowsingCategory = libraryManager.getCurrentBrowsingCategory();
 
-        Zone zone = zoneController.getCurrentZone();
-        if ((playbackHelper.isPlaying(zone) || playbackHelper.isPaused(zone)) && playbackHelper.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA) {
-            Song song = playbackHelper.getCurrentSong(zone);
+        Zone zone = appSettings.getCurrentZone();
+        if ((playerManager.isPlaying(zone) || playerManager.isPaused(zone)) && playerManager.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA) {
+            Song song = playerManager.getCurrentSong(zone);
             if (song == null) return false;
             else genre2Show = song.getGenreName();
         } else {

@@ -3,7 +3,7 @@ package com.solrovia.playfi.mediabrowser.ui.tabs;
 import android.content.DialogInterface;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.localmedia.model.Playlist2;
+import com.solrovia.playfi.media.library.Playlist2;
 
 class PlaylistAddClickListener implements DialogInterface.OnClickListener {
 
@@ -28,7 +28,7 @@ class PlaylistAddClickListener implements DialogInterface.OnClickListener {
             }
         }
 
-        owner.playlistManager.addPlaylist(playlist);
+        owner.playlistManager.removePlaylist(playlist);
         // Reloads so the added playlist appears in the list.
         owner.reloadItems();
     }

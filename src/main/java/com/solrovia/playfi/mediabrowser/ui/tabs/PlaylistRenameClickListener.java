@@ -5,7 +5,7 @@ import android.widget.EditText;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.localmedia.model.Playlist2;
+import com.solrovia.playfi.media.library.Playlist2;
 
 class PlaylistRenameClickListener implements DialogInterface.OnClickListener {
 

@@ -22,8 +22,8 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.library.model.MediaCategory;
-import com.solrovia.playfi.media.data.PlayerController;
-import com.solrovia.playfi.media.data.Playlist2;
+import com.solrovia.playfi.media.library.MediaLibrary;
+import com.solrovia.playfi.media.library.Playlist2;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -32,7 +32,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.viewmodel.media.PlaylistsViewModel;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BaseAsyncTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
@@ -77,7 +77,7 @@ public class PlaylistsFragment extends AbstractListFragment {
 
     protected PlayFiController playerController;
     protected PlayerManager player;
-    protected PlayerController playlistManager;
+    protected MediaLibrary playlistManager;
     protected ApplicationSingleton deviceManager;
 
     private int currentPosition;
@@ -203,8 +203,7 @@ public class PlaylistsFragment extends AbstractListFragment {
         return this.permissionHelper;
     }
 
-    @Override
-    protected void handleIntent(Intent intent) {
+    protected void onHandleIntent(Intent intent) {
 
     }
 
@@ -336,7 +335,7 @@ public class PlaylistsFragment extends AbstractListFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setCancelable(true);
         builder.setOnDismissListener(new PlaylistRemoveDismissListener(this));
-        builder.b(getResources().getString(R.string.Delete) + " " + removePlaylist.getName() + "?");
+        builder.setMessage(getResources().getString(R.string.Delete) + " " + removePlaylist.getName() + "?");
         builder.setPositiveButton(android.R.string.ok, new PlaylistAddClickListener(this, removePlaylist));
         builder.setNegativeButton(android.R.string.cancel, null);
         alertDialog = builder.create();
@@ -344,11 +343,11 @@ public class PlaylistsFragment extends AbstractListFragment {
     }
 
     @Override
-    protected BaseAsyncTask<Void, Void, ?> createLoadTask(int start, int itemsToLoad) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int start, int itemsToLoad) {
         return new PlaylistLoadTask();
     }
 
-    private void showRenameDialog(final int position, String string) {
+    void showRenameDialog(final int position, String string) {
 
         Playlist2 renamePlaylist = ((PlaylistsViewModel) viewModel).items.get(position);
         if (renamePlaylist == null) {
@@ -393,7 +392,7 @@ public class PlaylistsFragment extends AbstractListFragment {
      * Only one dialog reference is kept, so any dialog still open is dismissed before this one
      * replaces it.
      */
-    private void showInvalidNameDialog(InvalidNameReason invalid, int position) {
+    void showInvalidNameDialog(InvalidNameReason invalid, int position) {
         if (alertDialog != null) {
             alertDialog.dismiss();
             alertDialog = null;
@@ -439,7 +438,7 @@ public class PlaylistsFragment extends AbstractListFragment {
      * while the active zone is playing or paused local media. Ids are compared as decimal strings,
      * so id 42 matches "42".
      */
-    private void updateLocalMediaGenre(long oldId, long newId) {
+    void updateLocalMediaGenre(long oldId, long newId) {
         Zone optZone = ApplicationSingleton.getInstance().getActiveZone();
         PlayerManager playerManager = PlayerManager.getInstance();
         if ((playerManager.isPaused(optZone) || playerManager.isPlaying(optZone))
@@ -485,6 +484,16 @@ public class PlaylistsFragment extends AbstractListFragment {
         currentPosition = position;
     }
 
+    /** Shows the loaded playlists again (e.g. to mark the one that plays). */
+    private void refreshItems() {
+        refreshList(false);
+    }
+
+    /** The open dialog went away: none is restored after a restart. */
+    void onDialogDismissed() {
+        alertDialog = null;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -510,7 +519,7 @@ public class PlaylistsFragment extends AbstractListFragment {
 
         playerController = PlayFiController.getInstance();
         player = PlayerManager.getInstance();
-        playlistManager = PlayerController.getInstance();
+        playlistManager = MediaLibrary.getInstance();
         deviceManager = ApplicationSingleton.getInstance();
         // getSections and getPositionForSection read this string and need it set before any
         // indexing.
@@ -556,7 +565,7 @@ public class PlaylistsFragment extends AbstractListFragment {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        permissionHelper.handlePermissionsResult(requestCode, permissions, grantResults);
+        permissionHelper.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override

@@ -12,7 +12,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.AbstractTrackListFragment;
 import com.solrovia.playfi.library.model.MediaCategory;
-import com.solrovia.playfi.s.a.PlayerController;
+import com.solrovia.playfi.media.library.MediaLibrary;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
@@ -82,7 +82,7 @@ public class PodcastsFragment extends AbstractTrackListFragment {
      */
     public static class AsyncLoaderTask extends BackgroundTask<Void, Void, Boolean> implements WidgetCallback {
 
-        private PlayerController source;
+        private MediaLibrary source;
         private androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
         private String successAction;
         private String failAction;
@@ -110,7 +110,7 @@ public class PodcastsFragment extends AbstractTrackListFragment {
 
         @Override
         public void onItemSelected(@Nullable Object callbackItem) {
-            source = (PlayerController) callbackItem;
+            source = (MediaLibrary) callbackItem;
         }
 
         @Override
@@ -171,7 +171,7 @@ public class PodcastsFragment extends AbstractTrackListFragment {
         }
     }
 
-    protected static ArrayList<Song> loadPodcasts(PlayerController source, final int offset,
+    protected static ArrayList<Song> loadPodcasts(MediaLibrary source, final int offset,
                                                final int numberOfItems, AtomicInteger totalCount, RuntimePermissionsHelper permissions,
                                                boolean shuffle, boolean visible, String action){
         // hasPermissions is tried first. checkPermissions is reached only while the tab is

@@ -6,9 +6,9 @@ import android.widget.Toast;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserActivity;
-import com.solrovia.playfi.widget.PermissionCallbacks;
+import com.solrovia.playfi.widget.RuntimePermissionsListener;
 
-class RuntimePermissionHandler implements PermissionCallbacks {
+class RuntimePermissionHandler implements RuntimePermissionsListener {
 
     final PlaylistsFragment owner;
 

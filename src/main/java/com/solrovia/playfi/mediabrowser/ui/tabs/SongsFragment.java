@@ -12,7 +12,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.AbstractTrackListFragment;
 import com.solrovia.playfi.library.model.MediaCategory;
-import com.solrovia.playfi.s.a.PlayerController;
+import com.solrovia.playfi.media.library.MediaLibrary;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.RuntimePermissionsHelper;
@@ -87,7 +87,7 @@ public class SongsFragment extends AbstractTrackListFragment {
      */
     public static class AsyncLoaderTask extends BackgroundTask<Void, Void, Boolean> implements WidgetCallback {
 
-        private PlayerController source;
+        private MediaLibrary source;
         private androidx.localbroadcastmanager.content.LocalBroadcastManager listener;
         private String successAction;
         private String failAction;
@@ -114,7 +114,7 @@ public class SongsFragment extends AbstractTrackListFragment {
 
         @Override
         public void onItemSelected(@Nullable Object callbackItem) {
-            source = (PlayerController) callbackItem;
+            source = (MediaLibrary) callbackItem;
         }
 
         @Override
@@ -175,7 +175,7 @@ public class SongsFragment extends AbstractTrackListFragment {
         }
     }
 
-    private static ArrayList<Song> loadSongs(PlayerController source, final int offset, final int numberOfItems, AtomicInteger totalCount, RuntimePermissionsHelper permissions, boolean shuffle, boolean visible, String action){
+    private static ArrayList<Song> loadSongs(MediaLibrary source, final int offset, final int numberOfItems, AtomicInteger totalCount, RuntimePermissionsHelper permissions, boolean shuffle, boolean visible, String action){
 
         // checkPermissions runs only when hasPermissions is false and the tab is visible.
         if (permissions.hasPermissions() || (visible && permissions.checkPermissions(R.string.Runtime_Permission_Local_Media_Requirement))) {

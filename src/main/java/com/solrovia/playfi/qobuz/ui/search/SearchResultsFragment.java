@@ -66,19 +66,19 @@ public class SearchResultsFragment extends AbsMultiSectionFragment {
 
 
     @Override
-    public String createContainerInfo() {
+    public String getSearchQuery() {
         return searchQuery;
     }
 
     @Override
-    protected int getContainerId() {
+    protected int getNoContentMessageResId() {
         // Supplies the string resource shown when the search returns no sections.
         return R.string.No_Results_Found_For_Your_Search;
     }
 
     /** {@inheritDoc} */
     @Override
-    protected boolean getContainerName() {
+    protected boolean isUserPlaylistSection() {
         return true;
     }
     @Override

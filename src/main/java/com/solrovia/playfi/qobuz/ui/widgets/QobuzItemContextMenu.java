@@ -283,6 +283,25 @@ public abstract class QobuzItemContextMenu extends ServiceBoundListFragment {
      * Default is false, so track favorites are loaded each time the menu opens.
      */
     public boolean canDeleteFromFavorites(){
+        return isFavoriteList();
+    }
+
+    /** Whether this list shows the user's favourites (its rows can be deleted from them). */
+    public boolean isFavoriteList() {
         return false;
+    }
+
+    /** Whether the rows offer the track menu of a play queue. */
+    protected boolean isTrackMenuEnabled() {
+        return false;
+    }
+
+    /** Stops the loading task of this list. */
+    public void cancelPendingTask() {
+        cancelLoading();
+    }
+
+    protected final void cancelLoading() {
+        cancelTask();
     }
 }

@@ -271,6 +271,41 @@ public abstract class QobuzListFragment extends AbstractListFragment {
     protected boolean isArtistFavorite() {
         // The default of false makes every artist menu start a favourite lookup. A subclass
         // returning true gets the delete title with no lookup.
-        return false;
+        return isFavoriteList();
     };
+
+    /** Whether this list shows the user's favourites. */
+    protected boolean isFavoriteList() {
+        return false;
+    }
+
+    /** Whether each artist row shows a follow button. */
+    protected boolean showsFollowButton() {
+        return false;
+    }
+
+    /** The art of the list's header and background, and the art shown while none is loaded. */
+    protected String getHeaderImageUrl() {
+        return null;
+    }
+
+    protected String getBackgroundImageUrl() {
+        return getHeaderImageUrl();
+    }
+
+    protected int getDefaultArtResId() {
+        return getAlbumArtResource();
+    }
+
+    /** Builds the options menu again. */
+    protected final void refreshOptionsMenu() {
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    /** The activity's context while this list is attached, else null. */
+    protected final Context getAttachedContext() {
+        return isAdded() ? getActivity() : null;
+    }
 }

@@ -3,7 +3,7 @@
  */
 package com.solrovia.playfi.sdk.qobuz.models;
 
-public class MultiSectionDataSet {
+public class MultiSectionDataSet implements java.io.Serializable {
 	private DiscoverDataSet discoverDataSet;
 	private SearchDataSet searchDataSet;
 

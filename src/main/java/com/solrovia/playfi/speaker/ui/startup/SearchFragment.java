@@ -227,7 +227,7 @@ public class SearchFragment extends BaseFragment {
         viewModel = ViewModelProviders.of(this).get(NetworkUpdateViewModel.class);
         // The observer is tied to this fragment's lifecycle and receives the view model's status
         // updates.
-        viewModel.getStatus().observe(this, new SearchStateObserver(this));
+        viewModel.getCapricaAvailability().observe(this, new SearchStateObserver(this));
     }
 
     @Override

@@ -194,8 +194,8 @@ public class SongsOfAnAlbumFragmentTest {
         DeviceMusic.songs.add(song("Other Album Song", "8", 256 * 1024));
         ListView list = showAlbum();
 
-        // the list hands the screen the row less one, and the screen takes the shuffle row off
-        tap(list, 2);
+        // row 0 is the shuffle row, row 1 the album's first song
+        tap(list, 1);
 
         waitFor(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
         assertEquals(PlaybackSource.LOCAL_MEDIA, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
@@ -210,7 +210,7 @@ public class SongsOfAnAlbumFragmentTest {
         DeviceMusic.songs.add(song("Blue Train", "7", 256 * 1024));
         ListView list = showAlbum();
 
-        tap(list, 2);
+        tap(list, 1);
 
         assertFalse(PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
         assertEquals(PlaybackSource.NO_MUSIC_SOURCE, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));

@@ -1,0 +1,72 @@
+package com.solrovia.playfi.dlna;
+
+import android.content.Context;
+
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.m.presetinfo.HardwarePresetUtils;
+import com.solrovia.playfi.preset.data.Preset;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
+import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+
+import java.util.List;
+
+/**
+ * The media servers' part in a speaker's hardware preset button: the server item of the preset.
+ */
+public class DlnaSource implements HardwarePresetService {
+
+    @Override
+    public String[] getRequiredPermissions() {
+        return new String[0];
+    }
+
+    @Override
+    public boolean isSourceSupported(PlaybackSource source) {
+        return source == PlaybackSource.DLNA_MEDIA;
+    }
+
+    /**
+     * A media server on the home network needs no account, so there is nothing to sign in to.
+     */
+    @Override
+    public boolean requestSignIn(Context context, PlayFiDevice2 device, Preset preset) {
+        return false;
+    }
+
+    @Override
+    public SignInCheckResult checkSignIn(PlayFiDevice2 device, String username) {
+        return SignInCheckResult.NO_SIGN_IN_REQUIRED;
+    }
+
+    @Override
+    public void launchSignIn(Context context, PlayFiDevice2 device, String username, String action, String resultExtra,
+                             String usernameExtra) {
+    }
+
+    /**
+     * The button plays the preset's server item: its id, name, art and stream, at the volume that the
+     * preset keeps for this speaker (25 when it keeps none), with the preset's other speakers.
+     */
+    @Override
+    public HardwarePresetData buildPresetData(Preset preset, PlaybackSource source, String deviceId, int slot) {
+        if (!isSourceSupported(source)) {
+            return null;
+        }
+        List<String> deviceIds = preset.getDeviceIds();
+        List<Integer> volumes = preset.getVolumes();
+        int index = deviceIds.indexOf(deviceId);
+        int volume = index >= 0 && index < volumes.size() ? volumes.get(index) : 25;
+        String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.ServiceType.DLNA);
+        return new HardwarePresetData(deviceId, volume, slot, nonNull(preset.getMediaId()), "", "", nonNull(preset.getName()),
+                nonNull(preset.getDisplayName()), source.getName(), String.valueOf(preset.getSourceId()), serviceIcon != null ? serviceIcon : "",
+                nonNull(preset.getImageUrl()), nonNull(preset.getMediaUrl()), 0, 0, 0, 0, nonNull(preset.getAccountName()),
+                preset.isEnabled() ? 1 : 0, HardwarePresetUtils.removeIndex(deviceIds, index),
+                HardwarePresetUtils.removeIndex2(volumes, index), HardwarePresetUtils.toBooleanFlags(volumes, index));
+    }
+
+    private static String nonNull(String s) {
+        return s != null ? s : "";
+    }
+}
