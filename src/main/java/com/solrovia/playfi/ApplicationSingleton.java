@@ -227,6 +227,11 @@ public class ApplicationSingleton {
 		return context;
 	}
 
+	/** @return the name under which the app shows the music service */
+	public String getCustomServiceName(ServiceType service) {
+		return context.getString(service.getNameResId());
+	}
+
 	// zones
 
 	/** @return the SDK's controller */
@@ -406,6 +411,15 @@ public class ApplicationSingleton {
 	}
 
 	// music services
+
+	/**
+	 * @param source what a preset or a zone plays
+	 * @return the place of its music service in the lists of services (the order of {@link ServiceType}); last for none
+	 */
+	public static int getSortIndex(PlaybackSource source) {
+		ServiceType service = getServiceForSource(source);
+		return service == null ? ServiceType.values().length : service.ordinal();
+	}
 
 	/**
 	 * @param source what a zone plays

@@ -201,6 +201,11 @@ public class KKBoxSingleton implements KKBoxListener, PlaybackCallback, Playback
         return uiHelper;
     }
 
+    /** The name under which the screens ask for {@link #getUiHelper()}. */
+    public UiHelper getSession() {
+        return getUiHelper();
+    }
+
     @Override
     public void onPlayerReady() {
         if(playerService != null)

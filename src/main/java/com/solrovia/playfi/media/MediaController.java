@@ -36,6 +36,7 @@ public class MediaController {
     private String stationName;
     private String stationId;
     private String playSource;
+    private String currentFragment;
 
     public static MediaController getInstance() {
         return INSTANCE;
@@ -148,6 +149,15 @@ public class MediaController {
 
     public void setNowPlayingId(String id) {
         setStationId(id);
+    }
+
+    /** The list screen whose content the browser shows now (its name). */
+    public synchronized void setCurrentFragment(String fragmentName) {
+        this.currentFragment = fragmentName;
+    }
+
+    public synchronized String getCurrentFragment() {
+        return currentFragment;
     }
 
     /** The list that a shuffled queue plays from (the list's play source tag). */

@@ -146,6 +146,25 @@ public class PresetManager {
         return createPresetForZone(zone, presetName,presetDescription, presetImageUrl, serviceId, serviceName, contentId, contentName, "","");
     }
 
+    /**
+     * The form that names the service by its source id and the content by its media id: the preset is named after
+     * the content, and the media id stands for the content id where none is given.
+     */
+    public void addPresetForZone(final Zone zone, final int sourceId, final String mediaId, final String presetName,
+                                 final String presetImageUrl, final String serviceName, final String contentId, final String contentName,
+                                 final String customNumber, final String customString, final Context context) {
+        addPresetForZone(zone, presetName, "", presetImageUrl, String.valueOf(sourceId), serviceName,
+                contentId != null ? contentId : mediaId, contentName != null ? contentName : presetName, customNumber, customString, context);
+    }
+
+    /** {@link #addPresetForZone(Zone, int, String, String, String, String, String, String, String, String, Context)}, built only. */
+    public PlayFiPreset createPresetForZone(final Zone zone, final int sourceId, final String mediaId, final String presetName,
+                                            final String presetImageUrl, final String serviceName, final String contentId, final String contentName,
+                                            final String customNumber, final String customString) {
+        return createPresetForZone(zone, presetName, "", presetImageUrl, String.valueOf(sourceId), serviceName,
+                contentId != null ? contentId : mediaId, contentName != null ? contentName : presetName, customNumber, customString);
+    }
+
     public PlayFiPreset createPresetForZone(final Zone zone, final String presetName,
                                  final String presetDescription, final String presetImageUrl, final String serviceId,
                                  final String serviceName, final String contentId, final String contentName,

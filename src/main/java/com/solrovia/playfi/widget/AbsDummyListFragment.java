@@ -112,6 +112,9 @@ public abstract class AbsDummyListFragment extends AbstractListFragment {
         if (brandName != null) {
             brandName.setVisibility(usesBrandableLayout() ? View.VISIBLE : View.GONE);
         }
+        if (getDialog() != null) {
+            getDialog().setCanceledOnTouchOutside(isDismissOnTouchOutside());
+        }
         fab = null;
         fabRoot = (ViewGroup) root;
         if (isFabEnabled()) {
@@ -191,6 +194,11 @@ public abstract class AbsDummyListFragment extends AbstractListFragment {
     }
 
     protected boolean hasFooterButton() {
+        return isFooterEnabled();
+    }
+
+    /** Shown as a dialog: whether a touch outside it closes it. */
+    protected boolean isDismissOnTouchOutside() {
         return false;
     }
 
@@ -212,5 +220,12 @@ public abstract class AbsDummyListFragment extends AbstractListFragment {
      *
      * @return the list of items to display.
      */
-    protected abstract List<ListItem> getDummyItems();
+    protected List<ListItem> getDummyItems() {
+        return buildMenuItems();
+    }
+
+    /** The name that the menu screens give {@link #getDummyItems()}. */
+    protected List<ListItem> buildMenuItems() {
+        return new java.util.ArrayList<>();
+    }
 }

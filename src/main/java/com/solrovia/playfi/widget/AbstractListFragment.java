@@ -101,6 +101,14 @@ public abstract class AbstractListFragment extends LoadingListFragment {
      * hooks.
      */
     protected boolean usesSectionIndexer() {
+        return prepareAdapter();
+    }
+
+    protected boolean prepareAdapter() {
+        return isSectionIndexerEnabled();
+    }
+
+    protected boolean isSectionIndexerEnabled() {
         return false;
     }
 
@@ -157,10 +165,36 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onListItemSelected(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onItemClickInternal(parent, view, position, id, listItem);
+    }
+
+    protected void onItemClickInternal(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onSpeakerItemSelected(parent, view, position, id, listItem);
+    }
+
+    protected void onSpeakerItemSelected(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onMenuItemClick(parent, view, position, id, listItem);
+    }
+
+    /** The click under the name that the service main menus give it. */
+    protected void onMenuItemClick(final AdapterView<?> parent, final View view, final int position, final long id, final ListItem listItem) {
+        onItemClick(listItem, position);
+    }
+
+    /** The click under the names that the static lists give it: the row and its position. */
+    protected void onItemClick(final ListItem listItem, final int position) {
+        onItemClicked(listItem, position);
+    }
+
+    protected void onItemClicked(final ListItem listItem, final int position) {
     }
 
     /** Whether the screen offers a filter of its rows. */
     protected boolean isFilterEnabled() {
+        return isFilterable();
+    }
+
+    protected boolean isFilterable() {
         return false;
     }
 
@@ -170,12 +204,54 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected android.graphics.drawable.Drawable getActionBarIcon() {
+        return createNavigationIcon();
+    }
+
+    protected android.graphics.drawable.Drawable createNavigationIcon() {
         return null;
     }
 
     @Override
     protected android.graphics.drawable.Drawable getHomeIcon() {
+        return getHeaderIcon();
+    }
+
+    /** The icon of the screen's header (its up button); the back icon unless the screen names another. */
+    protected android.graphics.drawable.Drawable getHeaderIcon() {
         return getBackIcon();
+    }
+
+    /** The header's text, art and thumbnail; by default those of what plays now. */
+    protected String getHeaderText() {
+        return getTrackTitle();
+    }
+
+    protected String getArtUrl() {
+        return getImageUrl();
+    }
+
+    /** The name that some screens give {@link #getArtUrl()}. */
+    protected String getImageUrl() {
+        return getPlaybackControls2();
+    }
+
+    protected String getThumbUrl() {
+        return getArtUrl();
+    }
+
+    /** Whether the list shows the tracks of one album. */
+    protected boolean isAlbumView() {
+        return false;
+    }
+
+    /** Whether the row's track cannot be played. */
+    protected boolean hasPlaybackError(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    /** The context that the screen's resources (themed icons) are read from. */
+    protected final Context getResourceContext() {
+        return getFragmentContext();
     }
 
     /** A row was long-pressed; the screens name this hook onItemLongClick or onItemLongClicked. @return whether it was handled */
@@ -216,7 +292,71 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     /** The user let go of a row's seek bar. */
     protected boolean onListItemSeekBarReleased(final ListItem listItem, final int position, final int progress) {
+        return onItemLongClick(listItem, position, progress);
+    }
+
+    /** The seek bar release under the name that the surround screens give it; the value is the bar's progress. */
+    protected boolean onItemLongClick(final ListItem listItem, final int position, final int value) {
         return false;
+    }
+
+    /**
+     * The minus (plus) button of a counter row was released. A screen answers under one of two
+     * names: onDecrementPressed, or onLeftArrow followed by onLeftClick with the row's counter text.
+     */
+    protected boolean onDecrementPressed(final ListItem listItem, final int position) {
+        boolean handled = onLeftArrow(listItem, position);
+        TextView counter = getCounterView(position);
+        return counter != null ? onLeftClick(listItem, position, counter) || handled : handled;
+    }
+
+    protected boolean onIncrementPressed(final ListItem listItem, final int position) {
+        boolean handled = onRightArrow(listItem, position);
+        TextView counter = getCounterView(position);
+        return counter != null ? onRightClick(listItem, position, counter) || handled : handled;
+    }
+
+    protected boolean onLeftArrow(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected boolean onRightArrow(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    protected boolean onLeftClick(final ListItem listItem, final int position, final TextView counter) {
+        return false;
+    }
+
+    protected boolean onRightClick(final ListItem listItem, final int position, final TextView counter) {
+        return false;
+    }
+
+    /** The counter text of a counter row was clicked. */
+    protected void onCounterValueClicked(final ListItem listItem, final int position, final TextView counter) {
+        onItemClick(listItem, position, counter);
+    }
+
+    protected void onItemClick(final ListItem listItem, final int position, final TextView counter) {
+    }
+
+    /** A text of a row was clicked (long-clicked). */
+    protected boolean onItemValueClicked(final ListItem listItem, final int position, final TextView value) {
+        return false;
+    }
+
+    protected boolean onItemLongClicked(final ListItem listItem, final int position, final TextView value) {
+        return false;
+    }
+
+    /** The button of a row was clicked. */
+    protected boolean onItemSelected(final ListItem listItem, final int position) {
+        return false;
+    }
+
+    private TextView getCounterView(final int position) {
+        View row = getListItemView(position);
+        return row != null ? (TextView) row.findViewById(com.dish.playfi.R.id.counter_text) : null;
     }
 
     /**
@@ -236,6 +376,18 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onPrepareContextMenu(final PopupMenu menu, final ListItem listItem, final int position) {
+        onMenuPrepared(menu, listItem, position);
+    }
+
+    protected void onMenuPrepared(final PopupMenu menu, final ListItem listItem, final int position) {
+        onPrepareItemMenu(menu, listItem, position);
+    }
+
+    protected void onPrepareItemMenu(final PopupMenu menu, final ListItem listItem, final int position) {
+        onContextMenuCreated(menu, listItem, position);
+    }
+
+    protected void onContextMenuCreated(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
     protected boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
@@ -259,6 +411,18 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean onContextMenuClicked(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onMenuItemClicked(menu, item, listItem, position);
+    }
+
+    protected boolean onMenuItemClicked(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onItemMenuSelected(menu, item, listItem, position);
+    }
+
+    protected boolean onItemMenuSelected(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
+        return onContextMenuItemSelected(menu, item, listItem, position);
+    }
+
+    protected boolean onContextMenuItemSelected(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
         return false;
     }
 
@@ -272,6 +436,14 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onBindMenu(final PopupMenu menu, final ListItem listItem, final int position) {
+        onMenuCreated(menu, listItem, position);
+    }
+
+    protected void onMenuCreated(final PopupMenu menu, final ListItem listItem, final int position) {
+        onContextMenuClosed(menu, listItem, position);
+    }
+
+    protected void onContextMenuClosed(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
     protected void onMenuShown(final PopupMenu context, final ListItem listItem, final int position) {
@@ -328,9 +500,18 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         return false;
     }
 
+    /** The divider between the rows, null for none; the list's own by default. */
+    protected android.graphics.drawable.Drawable getDividerDrawable() {
+        return getListView() == null ? null : getListView().getDivider();
+    }
+
     @Override
     protected android.view.View onCreateListView(Context context, android.view.ViewGroup container, android.os.Bundle savedInstanceState) {
         View root = super.onCreateListView(context, container, savedInstanceState);
+        android.graphics.drawable.Drawable divider = getDividerDrawable();
+        if (getListView() != null && divider != getListView().getDivider()) {
+            getListView().setDivider(divider);
+        }
         if (getListView() instanceof com.mobeta.android.dslv.DragSortListView) {
             com.mobeta.android.dslv.DragSortListView list = (com.mobeta.android.dslv.DragSortListView) getListView();
             com.mobeta.android.dslv.DragSortController controller = new com.mobeta.android.dslv.DragSortController(list);
@@ -351,7 +532,22 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         if (item.getItemId() == android.R.id.home) {
             onBackAction();
         }
+        return onMenuItemSelected(item);
+    }
+
+    /** An item of the options menu was picked; the screens name this hook onMenuItemSelected. */
+    public boolean onMenuItemSelected(MenuItem item) {
         return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void onPrepareOptionsMenu(android.view.Menu menu) {
+        super.onPrepareOptionsMenu(menu);
+        onPrepareMenu(menu);
+    }
+
+    /** The options menu is about to show; the screens name this hook onPrepareMenu. */
+    public void onPrepareMenu(android.view.Menu menu) {
     }
 
     protected void onBackAction() {
@@ -424,7 +620,11 @@ public abstract class AbstractListFragment extends LoadingListFragment {
      * @return true if the playing item at this position should be highlighted.
      */
     protected boolean shouldHighlightItem(final ListItem listItem, final int position) {
-        return isItemPlaying(listItem, position);
+        return isNowPlayingIndicatorEnabled() && isItemPlaying(listItem, position);
+    }
+
+    protected boolean isNowPlayingIndicatorEnabled() {
+        return true;
     }
 
     protected boolean isItemPlaying(final ListItem listItem, final int position) {
@@ -450,6 +650,18 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean isCurrentTrackItem(final ListItem listItem, final int position) {
+        return isCurrentItem(listItem, position);
+    }
+
+    protected boolean isCurrentItem(final ListItem listItem, final int position) {
+        return isEpisodePlaying(listItem, position);
+    }
+
+    protected boolean isEpisodePlaying(final ListItem listItem, final int position) {
+        return canSelectItem(listItem, position);
+    }
+
+    protected boolean canSelectItem(final ListItem listItem, final int position) {
         return false;
     }
 
@@ -468,7 +680,25 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onContextMenuClick(final View view, final ListItem listItem, final int position) {
+        showItemOptions(view, listItem, position);
     }
+
+    protected void showItemOptions(final View view, final ListItem listItem, final int position) {
+        showContextMenu(view, listItem, position);
+    }
+
+    protected void showContextMenu(final View view, final ListItem listItem, final int position) {
+    }
+
+    /** Whether the rows' menu buttons open their popup menu. */
+    protected boolean hasContextMenu() {
+        return isContextMenuEnabled();
+    }
+
+    protected boolean isContextMenuEnabled() {
+        return true;
+    }
+
 
     protected void onItemCheckedChanged(final ListItem listItem, final int position, final CompoundButton checkView, final boolean newCheckState) {
 
@@ -563,6 +793,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected List<ListItem> getListItems(Object object) {
+        return createItems(object);
+    }
+
+    protected List<ListItem> createItems(final Object object) {
         return new java.util.ArrayList<>();
     }
 
@@ -595,7 +829,29 @@ public abstract class AbstractListFragment extends LoadingListFragment {
             GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
             // The adapter lookup is skipped for itemIndex -1, so the hook then receives a null
             // item.
-            onListItemClick(parent, view, position, id, itemIndex != -1 ? adapter.getItem(itemIndex) : null);
+            ListItem listItem = itemIndex != -1 ? adapter.getItem(itemIndex) : null;
+            // A row that the screen calls unselectable ignores the click.
+            if (isSelectable(listItem, itemIndex)) {
+                onListItemClick(parent, view, position, id, listItem);
+            }
+    }
+
+    /** Whether this row reacts to a click. */
+    protected boolean isSelectable(final ListItem listItem, final int position) {
+        return isItemClickable(listItem, position, listItem != null ? listItem.getType() : -1);
+    }
+
+    protected boolean isItemClickable(final ListItem listItem, final int position, final int viewType) {
+        return isListEnabled();
+    }
+
+    protected boolean isListEnabled() {
+        return true;
+    }
+
+    /** Whether the screen shows a footer button under the list. */
+    protected boolean isFooterEnabled() {
+        return false;
     }
 
     /** Shows these items instead of the current ones. */
@@ -605,6 +861,8 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     /** Empties the list, for instance before the rows of a new query are loaded. */
     public final void resetList() {
+
+
         setItems(new java.util.ArrayList<>());
     }
 
@@ -649,6 +907,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected int getDefaultItemId() {
+        return getMaxSelection();
+    }
+
+    protected int getMaxSelection() {
         return -1;
     }
 
@@ -673,7 +935,30 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected int countLoadedItems(android.content.Intent intent) {
+        return onResultIntent(intent);
+    }
+
+    protected int onResultIntent(android.content.Intent intent) {
         return super.applyLoadedItems(intent);
+    }
+
+    /** The data the rows are built from; the screens name this hook getCurrentExtra. */
+    @Override
+    protected Object getLoaderData() {
+        return getCurrentExtra();
+    }
+
+    protected Object getCurrentExtra() {
+        return super.getLoaderData();
+    }
+
+    @Override
+    protected CharSequence getSubtitle() {
+        return getActionBarSubtitle();
+    }
+
+    protected CharSequence getActionBarSubtitle() {
+        return super.getSubtitle();
     }
 
     /** Loading failed: the screen may tell its activity ({@link #prepareLoadFailure}) instead of the base's message. */
@@ -705,6 +990,44 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         return false;
     }
 
+    /** Whether rows can be swiped away, and whether pulling the list down loads it again. */
+    protected boolean isSwipeEnabled() {
+        return false;
+    }
+
+    protected boolean isPullToRefreshEnabled() {
+        return false;
+    }
+
+    /** Keeps and restores the loaded data; the screens name these hooks saveResultSet and restoreResultSet. */
+    @Override
+    protected void writeResultSet(android.os.Bundle bundle, String key) {
+        saveResultSet(bundle, key);
+    }
+
+    protected void saveResultSet(android.os.Bundle bundle, String key) {
+        super.writeResultSet(bundle, key);
+    }
+
+    @Override
+    protected void readResultSet(android.os.Bundle bundle, String key) {
+        restoreResultSet(bundle, key);
+    }
+
+    protected void restoreResultSet(android.os.Bundle bundle, String key) {
+        super.readResultSet(bundle, key);
+    }
+
+    /** The most pages that the list loads, -1 for no limit. */
+    protected int getMaxPages() {
+        return -1;
+    }
+
+    /** The number of columns of a grid of rows. */
+    protected int getColumnCount() {
+        return 1;
+    }
+
     /** The names that some screens give {@link #getItemCount()}, {@link #getItemAt(int)} and {@link #notifyItemsChanged(boolean)}. */
     public final int getListItemCount() {
         return getItemCount();
@@ -726,6 +1049,16 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     /** @return whether the screen has its list and can load */
     public boolean isReadyToLoad() {
         return isAdded() && getListView() != null;
+    }
+
+    /** @return whether a search can run now; the search screens' name for isReadyToLoad */
+    protected boolean isReadyToSearch() {
+        return isReadyToLoad();
+    }
+
+    /** Empties the list before a new search; the search screens' name for resetList. */
+    protected void clearResults() {
+        resetList();
     }
 
     /** Whether the rows are shown in the order of their titles. */

@@ -2043,8 +2043,8 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         }
         // Full handling applies only to the fragment's own source. NO_MUSIC_SOURCE events handle
         // only end of queue and skip failures, without a control refresh or onSystemStateHandled.
-        // Events from other sources are ignored.
-        if (getAudioSource() == source) {
+        // Events from other sources, or after the zone moved on from this screen's content, are ignored.
+        if (getAudioSource() == source && isCurrentPlaying()) {
             AppLog.debug(logTag, "onSystemStateChanged - status: " + event + ", zoneEnum: " + zone + ", audioSourceEnum: " + source);
 
             switch (event) {
@@ -2401,6 +2401,11 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
 
     protected boolean isPlaybackActive() {
         return false;
+    }
+
+    /** Whether the zone still plays what this screen shows (for instance the same station). */
+    protected boolean isCurrentPlaying() {
+        return true;
     }
 
     /**

@@ -64,12 +64,21 @@ public abstract class AdapterListFragment extends BaseStatefulFragment {
         onItemClicked(adapterView, view, position, (position >= headers && position < count - footers) ? (position - headers) : -1, extra);
     }
 
+    /** The row shown first when the list is first filled, -1 for the top. */
+    protected int getDefaultSelection() {
+        return -1;
+    }
+
     @Override
     protected final void loadAdapter(ListView view, Object data, boolean post) {
         if (listAdapter == null) {
             listAdapter = createAdapter(getContext(), data);
             view.setAdapter(listAdapter);
             view.setOnItemClickListener(new ListItemClickForwarder(this));
+            int position = getDefaultSelection();
+            if (position >= 0 && position < listAdapter.getCount()) {
+                view.setSelection(position + view.getHeaderViewsCount());
+            }
         } else {
             TaskType type = getTaskType();
             // On a reload the old items are cleared first, because bindAdapter appends; otherwise

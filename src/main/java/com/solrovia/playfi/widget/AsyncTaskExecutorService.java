@@ -374,6 +374,11 @@ public final class AsyncTaskExecutorService extends Service {
 
         /** The name that the list screens give {@link #onResultChunk}. */
         default int onIncrementalLoadSuccess(String containerId, Object results, Intent intent, boolean noMoreData) {
+            return onIncrementalLoadResult(containerId, results, intent, noMoreData);
+        }
+
+        /** Another name that the list screens give {@link #onResultChunk}. */
+        default int onIncrementalLoadResult(String containerId, Object results, Intent intent, boolean noMoreData) {
             return 0;
         }
 

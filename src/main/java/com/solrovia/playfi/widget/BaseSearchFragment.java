@@ -81,6 +81,10 @@ public abstract class BaseSearchFragment extends Fragment {
     }
 
     protected List<String> getStateLabels() {
+        return getAllStates();
+    }
+
+    protected List<String> getAllStates() {
         List<String> names = new ArrayList<>(getStateTransitions().keySet());
         for (String state : getStateTransitions().values()) {
             if (!names.contains(state)) {
@@ -181,6 +185,11 @@ public abstract class BaseSearchFragment extends Fragment {
         return theme != 0 ? new androidx.appcompat.view.ContextThemeWrapper(requireContext(), theme) : requireContext();
     }
 
+    /** The context of the activity that hosts this screen. */
+    protected final android.content.Context getHostContext() {
+        return getContext();
+    }
+
     // The names under which the search screens move between their states.
 
     protected final void showState(String state, Fragment fragment) {
@@ -191,8 +200,11 @@ public abstract class BaseSearchFragment extends Fragment {
         showFragment(state, fragment);
     }
 
-    protected final void popState() {
+    /** @return whether there was a state to go back to */
+    protected final boolean popState() {
+        String state = currentState;
         navigateBack();
+        return !java.util.Objects.equals(state, currentState);
     }
 
     protected final Fragment findStateFragment(String state) {

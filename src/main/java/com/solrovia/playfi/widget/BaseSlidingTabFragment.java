@@ -201,7 +201,13 @@ public abstract class BaseSlidingTabFragment extends Fragment {
      * Select the given tab of the sliding tabs.
      * @param page the page to select.
      */
+    /** The name that some screens give {@link #selectTab(int)}. */
+    public final void setSelectedTab(int page) {
+        selectTab(page);
+    }
+
     public void selectTab(int page) {
+
         // Ignored before the view exists.
         if (slidingTabs != null) {
             slidingTabs.setCurrentItem(page);

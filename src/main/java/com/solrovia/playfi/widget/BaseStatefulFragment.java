@@ -98,6 +98,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected String getPassAction() {
+        return getSuccessKey();
+    }
+
+    protected String getSuccessKey() {
         return getClass().getName() + ".load_success";
     }
 
@@ -182,6 +186,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected String getLoadFailureAction() {
+        return getFailureKey();
+    }
+
+    protected String getFailureKey() {
         return getSuccessAction() + ".fail";
     }
 
@@ -190,6 +198,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected BackgroundTask2<Void, Void, ?> createLoader(int offset, int limit) {
+        return createBackgroundTask(offset, limit);
+    }
+
+    protected BackgroundTask2<Void, Void, ?> createBackgroundTask(int offset, int limit) {
         return null;
     }
 
@@ -289,6 +301,14 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int loadItemsFromIntent(Intent intent) {
+        return setDataFromIntent(intent);
+    }
+
+    protected int setDataFromIntent(Intent intent) {
+        return restoreFromIntent(intent);
+    }
+
+    protected int restoreFromIntent(Intent intent) {
         return -1;
     }
 
@@ -416,6 +436,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Object getItemsSource() {
+        return getLoaderData();
+    }
+
+    protected Object getLoaderData() {
         return null;
     }
 
@@ -512,6 +536,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         onRestoreMenuState(bundle, key);
         onRestoreExtras(bundle, key);
         onRestoreArguments(bundle, key);
+        onLoadExtras(bundle, key);
+    }
+
+    protected void onLoadExtras(Bundle bundle, String key) {
     }
 
     protected void restoreInstanceState(Bundle bundle, String key) {
@@ -553,6 +581,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean isCachingEnabled() {
+        return isHistoryEnabled();
+    }
+
+    protected boolean isHistoryEnabled() {
         return true;
     }
 
@@ -588,6 +620,11 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     protected boolean isSinglePageLoad() {
         return false;
+    }
+
+    /** @return the most rows loaded in all, -1 for no limit */
+    protected int getMaxItems() {
+        return -1;
     }
 
     /** @return whether {@link #reloadData()} may load the data again */
@@ -674,6 +711,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** The logo of the host's action bar, null for none. */
     protected android.graphics.drawable.Drawable getIcon() {
+        return getHeaderLogo();
+    }
+
+    protected android.graphics.drawable.Drawable getHeaderLogo() {
         return null;
     }
 
@@ -690,6 +731,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean isSettingsPage() {
+        return isSettingsScreen();
+    }
+
+    protected boolean isSettingsScreen() {
         return false;
     }
 
@@ -712,6 +757,15 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     protected boolean shouldShowToolbar() {
         return false;
+    }
+
+    /** The name that some screens give {@link #setUpActionBar()}. */
+    public void configureActionBar() {
+        setupToolbar();
+    }
+
+    public void setupToolbar() {
+        setUpActionBar();
     }
 
     /** Shows this screen's title, subtitle and icons in the host's action bar. */
@@ -748,6 +802,14 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         if (icon != null) {
             actionBar.setIcon(icon);
         }
+        if (getActionBarMode() > 0) {
+            actionBar.setDisplayOptions(getActionBarMode());
+        }
+    }
+
+    /** The action bar's display options (ActionBar.DISPLAY_* flags), 0 to leave them as they are. */
+    protected int getActionBarMode() {
+        return 0;
     }
 
     /** @return whether the data is loaded by a task */
@@ -804,6 +866,33 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected View onCreateEmptyView(LayoutInflater inflater) {
+        if (getEmptyViewResId() > 0) {
+            return inflater.inflate(getEmptyViewResId(), null, false);
+        }
+        CharSequence message = getEmptyTextResId() > 0 ? getText(getEmptyTextResId()) : null;
+        if (message != null && message.length() > 0) {
+            android.widget.TextView text = new android.widget.TextView(inflater.getContext());
+            text.setText(message);
+            return text;
+        }
+        android.graphics.drawable.Drawable icon = getEmptyIcon();
+        if (icon == null) {
+            return null;
+        }
+        android.widget.ImageView view = new android.widget.ImageView(inflater.getContext());
+        view.setImageDrawable(icon);
+        return view;
+    }
+
+    /** The layout shown when the list is empty, -1 for the message or picture. */
+    protected int getEmptyViewResId() {
+        return -1;
+    }
+
+
+    /** The picture shown when the list is empty, null for none. */
+
+    protected android.graphics.drawable.Drawable getEmptyIcon() {
         return null;
     }
 
@@ -838,6 +927,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getLimit() {
+        return getItemLimit();
+    }
+
+    protected int getItemLimit() {
         return 20;
     }
 
@@ -860,6 +953,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getNoMoreDataMessage() {
+        return getNoMoreDataMessageId();
+    }
+
+    protected int getNoMoreDataMessageId() {
         return getEmptyMessageResId();
     }
 
@@ -872,7 +969,35 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getEmptyResId() {
+        return getEmptyTextResId();
+    }
+
+    protected int getEmptyTextResId() {
         return -1;
+    }
+
+    /** Builds the empty view again (its text may have changed) and shows it in place of the old one. */
+    protected void updateEmptyView() {
+        final ListView list = listView;
+        if (list == null) {
+            return;
+        }
+        list.post(() -> {
+            View old = list.getEmptyView();
+            if (!isAdded() || !(list.getParent() instanceof ViewGroup)) {
+                return;
+            }
+            View empty = createEmptyView(LayoutInflater.from(getFragmentContext()));
+            if (empty == null) {
+                return;
+            }
+            ViewGroup parent = (ViewGroup) list.getParent();
+            if (old != null) {
+                parent.removeView(old);
+            }
+            parent.addView(empty);
+            list.setEmptyView(empty);
+        });
     }
 
     protected Class<? extends ViewModel> getViewModelClass() {
@@ -894,10 +1019,22 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean isHomeAsUpEnabled() {
+        return isHomeEnabled();
+    }
+
+    protected boolean isHomeEnabled() {
+        return isUpEnabled();
+    }
+
+    protected boolean isUpEnabled() {
         return true;
     }
 
     protected boolean shouldShowTitle() {
+        return isTitleEnabled();
+    }
+
+    protected boolean isTitleEnabled() {
         return false;
     }
 
@@ -907,6 +1044,14 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** The name that some screens give {@link #isSearchEnabled()}. */
     protected boolean isSearchable() {
+        return showsSearch();
+    }
+
+    protected boolean showsSearch() {
+        return hasSearchBar();
+    }
+
+    protected boolean hasSearchBar() {
         return true;
     }
 
@@ -1056,6 +1201,22 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         return task != null;
     }
 
+    protected boolean isLoading() {
+        return isTaskRunning();
+    }
+
+    /** Drops what is loaded and loads the first page again. */
+    protected void startLoading() {
+        reloadPage();
+    }
+
+
+    /** The offset that the next page's task loads from. */
+    protected int getStartOffset() {
+        return offset;
+    }
+
+
     final boolean hasRunningTask() {
         return isTaskRunning();
     }
@@ -1149,7 +1310,7 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setUpActionBar();
+        configureActionBar();
         Object data = isCacheEnabled() ? createStateObject() : null;
         if (data != null || !isLoadingEnabled()) {
             loadAdapter(listView, data, false);
@@ -1185,7 +1346,7 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         if (task != null || !isLoadingEnabled()) {
             return false;
         }
-        task = createTask(offset, getPageSize());
+        task = createTask(getStartOffset(), getPageSize());
         if (task == null) {
             noMoreData = true;
             return false;
@@ -1234,7 +1395,7 @@ public abstract class BaseStatefulFragment extends DialogFragment {
                 handleIntent(intent);
                 int count = getResultCount(intent);
                 offset += count >= 0 ? count : Math.max(getDefaultResult(), 0);
-                noMoreData = intent.getBooleanExtra("NoMoreData", false);
+                noMoreData = intent.getBooleanExtra("NoMoreData", false) || (getMaxItems() >= 0 && offset >= getMaxItems());
                 if (listView != null) {
                     Object data = createStateObject();
                     loadAdapter(listView, data, true);

@@ -68,6 +68,12 @@ class ItemActionBridge implements GenericListAdapter.AdapterListener {
     }
 
     @Override
+    public boolean isMenuEnabled(ListItem listItem, int position) {
+        return owner.hasContextMenu() && GenericListAdapter.AdapterListener.super.isMenuEnabled(listItem, position);
+    }
+
+
+    @Override
     public boolean onPlayNow(ListItem listItem, int position) {
         return owner.onPlayNow(listItem, position);
     }
@@ -139,5 +145,35 @@ class ItemActionBridge implements GenericListAdapter.AdapterListener {
     @Override
     public void onItemChildClick(ListItem listItem, int position, int childPosition, long id) {
         owner.onItemChildClick(listItem, position, childPosition, id);
+    }
+
+    @Override
+    public void onCounterIncrease(ListItem listItem, int position) {
+        owner.onIncrementPressed(listItem, position);
+    }
+
+    @Override
+    public void onCounterDecrease(ListItem listItem, int position) {
+        owner.onDecrementPressed(listItem, position);
+    }
+
+    @Override
+    public void onCounterClicked(ListItem listItem, int position, TextView counterView) {
+        owner.onCounterValueClicked(listItem, position, counterView);
+    }
+
+    @Override
+    public boolean onItemTextClicked(ListItem listItem, int position, TextView view) {
+        return owner.onItemValueClicked(listItem, position, view);
+    }
+
+    @Override
+    public boolean onItemTextLongClicked(ListItem listItem, int position, TextView view) {
+        return owner.onItemLongClicked(listItem, position, view);
+    }
+
+    @Override
+    public void onItemButtonClicked(ListItem listItem, int position) {
+        owner.onItemSelected(listItem, position);
     }
 }

@@ -130,6 +130,11 @@ public class ListItem {
         return type;
     }
 
+    /** Whether a click on this row may put its level back to the default; only an enabled row may. */
+    public boolean isDefaultLevelAllowed() {
+        return enabled;
+    }
+
     /**
      * Reads owner.getPlayIconEnabled() on each call, so the answer follows the owner's current
      * value and does not depend on this item's own enabled flag.
@@ -915,6 +920,11 @@ public class ListItem {
 
     /** Same as {@link #setDefaultImageResId(int)}. */
     public void setPlaceholderResId(int resId) {
+        setDefaultImageResId(resId);
+    }
+
+    /** Same as {@link #setDefaultImageResId(int)}. */
+    public void setPlaceholderImage(int resId) {
         setDefaultImageResId(resId);
     }
 

@@ -98,8 +98,14 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
         return -1;
     }
 
+    /** The rows above the items (the list's header views). */
+    protected int getHeaderCount() {
+        return getListView().getHeaderViewsCount();
+    }
+
     protected final void onItemClicked(AdapterView<?> adapterView, View view, int position, long extra) {
-        int headers = getListView().getHeaderViewsCount();
+
+        int headers = getHeaderCount();
         int footers = getListView().getFooterViewsCount();
         int count = getListView().getCount();
         // Positions count from below the rows that the base puts on top (unselectable headers, as

@@ -15,6 +15,11 @@ public final class Navigator {
         this.broadcastManager = broadcastManager;
     }
 
+    /** The broadcaster through which the requests reach the host activity. */
+    public LocalBroadcastManager getBroadcastManager() {
+        return broadcastManager;
+    }
+
     public void navigate(Intent intent) {
         broadcastManager.sendBroadcast(intent);
     }

@@ -231,6 +231,10 @@ public class RuntimePermissionsHelper {
     }
 
     /** Same as {@link #checkPermission(int)}; the media browser's names. */
+    public boolean check(int permissionRationale) {
+        return checkPermissions(permissionRationale);
+    }
+
     public boolean requestPermissions(int permissionRationale) {
         return checkPermissions(permissionRationale);
     }

@@ -16,9 +16,24 @@ public abstract class SearchMenuFragment extends AbstractListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // A negative resource id means no menu is inflated.
         final int menuId = getMenuResId();
-        if (menuId >= 0) {
+        if (menuId >= 0 && hasSearchMenu()) {
             menuInflater.inflate(menuId, menu);
         }
+    }
+
+    /** Whether the screen shows its search menu. */
+    protected boolean hasSearchMenu() {
+        return true;
+    }
+
+    /** Whether the list shows the tracks of a playlist. */
+    protected boolean isPlaylistView() {
+        return false;
+    }
+
+    /** Opens the browse screen that the intent describes (the activity receives the broadcast). */
+    protected void openBrowseFragment(Intent intent) {
+        getBroadcastManager().sendBroadcast(intent);
     }
 
     @Override

@@ -44,6 +44,11 @@ public abstract class SectionListBase extends AdapterListFragment {
         // dummy
     }
 
+    /** The kind of loader that the screen uses, -1 for the default. */
+    protected int getLoaderType() {
+        return -1;
+    }
+
     protected boolean useSectionIndexer() {
         return false;
     }

@@ -25,7 +25,14 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
     //  Data Binding and Task Execution Is Within This Section of The Class
     //
     protected abstract Class<? extends WidgetCallback> getTaskClass();
-    protected abstract String getTaskName();
+    protected String getTaskName() {
+        return getTaskLabel();
+    }
+
+    /** The name that some screens give {@link #getTaskName()}; null for none. */
+    protected String getTaskLabel() {
+        return null;
+    }
     protected abstract Object getTaskArgument();
     protected abstract AsyncTaskExecutorService.IncrementalLoadListener getTaskListener();
     protected abstract Object getTaskParam();

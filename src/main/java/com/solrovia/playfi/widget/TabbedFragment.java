@@ -130,6 +130,21 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
         return getClass().getSimpleName();
     }
 
+    /** The title; the tab screens with a header name this hook getHeaderTitle. */
+    @Override
+    protected CharSequence getTitle() {
+        return getHeaderTitle();
+    }
+
+    protected CharSequence getHeaderTitle() {
+        return null;
+    }
+
+    /** The screen's layout, -1 for the sliding-tab layout that all tab screens use. */
+    protected int getLayoutId() {
+        return -1;
+    }
+
     public final android.content.Context getAppContext() {
         return requireContext().getApplicationContext();
     }

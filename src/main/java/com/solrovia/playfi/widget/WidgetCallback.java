@@ -60,6 +60,22 @@ public interface WidgetCallback {
         onTitleChanged(action);
     }
 
+    default void setStartIndex(int offset) {
+        onCountChanged(offset);
+    }
+
+    default void setLoadParams(Object request) {
+        onDataChanged(request);
+    }
+
+    default void setTaskTag(String action) {
+        onMessageChanged(action);
+    }
+
+    default void setTaskToken(String action) {
+        onTitleChanged(action);
+    }
+
     default void setBroadcastManager(androidx.localbroadcastmanager.content.LocalBroadcastManager broadcaster) {
         onEventReceived(broadcaster);
     }

@@ -292,11 +292,11 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                     ContainerInfo containerInfo = new ContainerInfo(preset.getContainerId(), preset.getContainerName(), preset.getContainerArtUrl(), contentType.getValue());
                     // Playback starts at track index 0. The LIBRARY flag and the preset's shuffle
                     // setting are passed in with the tracks.
-                    error = deezerManager.playTracks(trackDataSet.getTracks(), containerInfo, 0, true, contentType == ContentType.LIBRARY, zone, preset.getShuffle());
+                    error = deezerManager.playTracks(trackDataSet.getTracks(), containerInfo, 0, true, contentType == ContentType.LIBRARY, zone, preset.isShuffle());
                     // Shuffle and repeat are written to the manager only after playback has
                     // started without error.
                     if (error == PlayerError.NO_ERROR) {
-                        deezerManager.setShuffleEnabled(preset.getShuffle());
+                        deezerManager.setShuffleEnabled(preset.isShuffle());
                         deezerManager.setRepeatMode(preset.getRepeatMode());
                     }
                 } else {
@@ -307,7 +307,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
                 // example "user_radio" becomes USER_RADIO. A type that matches no constant makes
                 // valueOf throw IllegalArgumentException.
                 DeezerRadioMode mode = DeezerRadioMode.valueOf(preset.getType().toUpperCase());
-                Radio r = DeezerSingleton.getInstance().getRadio(preset.getUri(), mode, playbackSource);
+                Radio r = DeezerSingleton.getInstance().getRadio(preset.getMediaId(), mode, playbackSource);
                 error = deezerManager.playRadio(r, zone);
             }
         } catch (DeezerException e) {
@@ -333,10 +333,10 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
         // Only the first preset's source chooses which fields are compared.
         int presetSource1 = preset1.getSourceId();
 
-        // Search words are compared as sets, so order and duplicates do not matter; for example
+        // The speakers are compared as sets, so order and duplicates do not matter; for example
         // [a, b, a] matches [b, a].
-        HashSet<String> searchWords1 = new HashSet<>(preset1.getSearchWords());
-        HashSet<String> searchWords2 = new HashSet<>(preset2.getSearchWords());
+        HashSet<String> searchWords1 = new HashSet<>(preset1.getZoneUdns());
+        HashSet<String> searchWords2 = new HashSet<>(preset2.getZoneUdns());
 
         PlaybackSource playbackSource = PlaybackSource.fromId(presetSource1);
         if (playbackSource == PlaybackSource.DEEZER_TRACK || playbackSource == PlaybackSource.DEEZER_ARTIST) {

@@ -8,5 +8,16 @@ package com.solrovia.playfi.deezer.ui;
  */
 public interface DeezerRefreshListener {
 
-    void refresh();
+    /** Reloads the content; the screens implement it under the names below. */
+    default void refresh() {
+        onDataChanged();
+    }
+
+    /** The library changed: content that shows it is loaded again. */
+    default void onDataChanged() {
+        refreshIfFavoritesChanged();
+    }
+
+    default void refreshIfFavoritesChanged() {
+    }
 }

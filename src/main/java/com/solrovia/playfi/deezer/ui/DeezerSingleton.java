@@ -126,6 +126,11 @@ public class DeezerSingleton {
         }
     }
 
+    /** Plays the artist's radio; the screen's navigator carries the broadcaster that hears the result. */
+    public void playRadio(Artist artist, com.solrovia.playfi.widget.Navigator navigator) {
+        startArtistRadio(artist, navigator.getBroadcastManager());
+    }
+
     /** The task that loads a page of a track list. */
     public static Class<?> getLoaderTaskClass() {
         return TrackLoaderTask.class;

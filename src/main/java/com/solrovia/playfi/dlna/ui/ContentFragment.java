@@ -380,7 +380,7 @@ public class ContentFragment extends AbstractListFragment {
             task.setSuccessAction(getSuccessAction());
             task.setFailureAction(getFailureAction());
             task.setArguments(buildArguments());
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of ["
                     + String.valueOf(DLNASingleton.BrowseAsyncTask.class) + "]", e);
         } catch (IllegalAccessException e) {
@@ -596,9 +596,9 @@ public class ContentFragment extends AbstractListFragment {
         if (item.getData() instanceof ItemId) {
             String streamUrl = ((ItemId) item.getData()).getStreamUrl();
 
-            // An error means loading this track's stream URL into the current zone did not return
-            // NO_ERROR.
-            return player.loadUrl(streamUrl, ApplicationSingleton.getInstance().getCurrentZone()) != PlayerError.NO_ERROR;
+            // An error means the player reported other than NO_ERROR for this track's stream URL
+            // in the current zone.
+            return player.getPlayError(streamUrl, ApplicationSingleton.getInstance().getCurrentZone()) != PlayerError.NO_ERROR;
         }
         return false;
     }

@@ -99,12 +99,12 @@ public class KKBoxPresetPlayback implements PresetPlayback, PresetMatcher {
                     if (tracks != null && tracks.getTracks() != null) {
                         // Playback starts at index 0 of the fetched tracks, and the preset's
                         // shuffle flag is passed along.
-                        playerError = kkBoxManager.playTracks(new ArrayList<>(Arrays.asList(tracks.getTracks())), 0, true, zone, preset.isShuffled());
+                        playerError = kkBoxManager.playTracks(new ArrayList<>(Arrays.asList(tracks.getTracks())), 0, true, zone, preset.isShuffle());
                         // Shuffle and repeat mode are applied to the manager only after playTracks
                         // reports NO_ERROR, so a failed start leaves the previous settings
                         // untouched.
                         if (playerError == PlayerError.NO_ERROR) {
-                            kkBoxManager.setShuffled(preset.isShuffled());
+                            kkBoxManager.setShuffled(preset.isShuffle());
                             kkBoxManager.setRepeatMode(preset.getRepeatMode());
                         }
                     }
@@ -334,12 +334,12 @@ public class KKBoxPresetPlayback implements PresetPlayback, PresetMatcher {
      */
     @Override
     public boolean matchesPreset(Preset preset, Preset currentPreset) {
-        // Entries are compared as sets, so order and repeats do not matter. For example, entries
+        // The speakers are compared as sets, so order and repeats do not matter. For example, entries
         // [a, b, a] and [b, a] match when name and id also match. A null container name or id on
         // the first preset throws.
         return (preset.getContainerName().equals(currentPreset.getContainerName()) &&
                 preset.getContainerId().equals(currentPreset.getContainerId()) &&
-                new HashSet<>(preset.getEntries()).equals(new HashSet<>(currentPreset.getEntries())));
+                new HashSet<>(preset.getZoneUdns()).equals(new HashSet<>(currentPreset.getZoneUdns())));
 
     }
 

@@ -54,7 +54,7 @@ public class SettingsFragment extends AbsDummyListFragment implements Serializab
     /**
      * The subtext shows the signed-in user name, so each setting row also identifies the account.
      */
-    private ListItem createSettingItem(String title) {
+    private ListItem createSettingItem(String title) throws KKBoxException {
         ListItem item = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT);
         item.setText(title);
         item.setSubText(settings.getUserName());

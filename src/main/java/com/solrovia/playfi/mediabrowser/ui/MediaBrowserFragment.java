@@ -172,6 +172,7 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
     public void onResume() {
         super.onResume();
         getBroadcastManager().registerReceiver(this.contentChangeReceiver, contentChangeFilter);
+        reloadIfReady();
     }
 
     @Override
@@ -193,7 +194,14 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
 
     //region Load Data from Lower Layer
 
-    protected abstract ArrayList<Song> fetchItems();
+    protected ArrayList<Song> fetchItems() {
+        return loadItems();
+    }
+
+    /** The name that some screens give {@link #fetchItems()}: reads the list (in the background), null when it can't be read. */
+    protected ArrayList<Song> loadItems() {
+        return null;
+    }
 
     protected void setItems(ArrayList<Song> items) {
         ((ResultViewModel) this.viewModel).data = items;
@@ -231,7 +239,30 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
     //endregion Load Data from Lower Layer
     //endregion Data Loading
 
-    protected abstract String getCacheKey();
+    protected String getCacheKey() {
+        return getFragmentName();
+    }
+
+    /** Called when the screen shows again: a screen reads its list again here when it went stale. */
+    public void reloadIfReady() {
+    }
+
+    protected boolean isFragmentReady() {
+        return isAdded() && getListView() != null;
+    }
+
+    protected boolean isDataStale() {
+        return shouldRefreshData();
+    }
+
+    /** Reads the list from the library again. */
+    protected void refreshItems() {
+        reloadData();
+    }
+
+    public RuntimePermissionsHelper getPermissionChecker() {
+        return getPermissionRequester();
+    }
 
     protected void onHandleIntent(Intent intent) {
 

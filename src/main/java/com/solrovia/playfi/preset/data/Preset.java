@@ -74,6 +74,12 @@ public class Preset implements Serializable {
     public boolean hidden;
     public boolean locked;
     public boolean enabled = true;
+    /** Saved from a stereo pair. */
+    public boolean stereo;
+    /** The content plays only on speakers of a newer generation. */
+    public boolean newerSpeakerRequired;
+    /** How often a recent was played again. */
+    public int playCount;
 
     public Preset() {
     }
@@ -94,6 +100,8 @@ public class Preset implements Serializable {
         this.volumes = new ArrayList<>(other.volumes);
         this.volumeOverrideEnabled = new ArrayList<>(other.volumeOverrideEnabled);
         this.repeatMode = other.repeatMode;
+        this.stereo = other.stereo;
+        this.newerSpeakerRequired = other.newerSpeakerRequired;
     }
 
     @Ignore
@@ -440,6 +448,18 @@ public class Preset implements Serializable {
 
     public boolean isCriticalListening() {
         return criticalListening;
+    }
+
+    public boolean isStereo() {
+        return stereo;
+    }
+
+    public boolean requiresNewerSpeaker() {
+        return newerSpeakerRequired;
+    }
+
+    public void setPlayCount(final int playCount) {
+        this.playCount = playCount;
     }
 
     public boolean isTransferToSpeaker() {

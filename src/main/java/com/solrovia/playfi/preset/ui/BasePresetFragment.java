@@ -99,7 +99,7 @@ public abstract class BasePresetFragment extends AbsDummyListFragment {
         if (activity instanceof PlayFiAppCompatActivity) {
             ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.a(getActionBarView());
+                actionBar.setTitle(getTitle());
                 actionBar.setDisplayHomeAsUpEnabled(true);
             }
         }

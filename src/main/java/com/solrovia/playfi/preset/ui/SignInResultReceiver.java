@@ -55,13 +55,13 @@ class SignInResultReceiver extends BroadcastReceiver {
                     case SIGN_IN_FAILED:
                         PlaybackSession psViewModel1 = (PlaybackSession) fragment.viewModel;
                         ApplicationSingleton.ServiceType musicSource = ApplicationSingleton.getServiceForSource(PlaybackSource.fromId(psViewModel1.getPreset().getSourceId()));
-                        String username = fragment.musicServiceManager.getServiceFor(musicSource).getUsername();
+                        String username = fragment.musicServiceManager.getServiceInfo(musicSource).getDisplayName();
                         fragment.showUnableToLogInDialog(username);
                         break;
                     case USER_DIFFERENT:
                         PlaybackSession psViewModel2 = (PlaybackSession) fragment.viewModel;
                         ApplicationSingleton.ServiceType musucSource = ApplicationSingleton.getServiceForSource(PlaybackSource.fromId(psViewModel2.getPreset().getSourceId()));
-                        String usrname = fragment.musicServiceManager.getServiceFor(musucSource).getUsername();
+                        String usrname = fragment.musicServiceManager.getServiceInfo(musucSource).getDisplayName();
                         fragment.showLogInNeededDialog(usrname);
                         break;
                     default:

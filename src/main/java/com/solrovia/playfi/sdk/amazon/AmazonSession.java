@@ -171,7 +171,7 @@ public class AmazonSession implements AmazonHandler {
         return manager.audioSource == PlaybackSource.AMAZON_RADIO ? manager.getPlaybackConfig() : null;
     }
 
-    public TrackRatingResponse rateTrack(final ThumbRating rating, final TrackInstance track) {
+    public TrackRatingResponse rateTrack(final ThumbRating rating, final TrackInstance track) throws AmazonException {
         return manager.rateTrack(rating, track);
     }
 

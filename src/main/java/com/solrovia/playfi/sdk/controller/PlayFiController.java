@@ -305,6 +305,19 @@ public class PlayFiController {
     }
 
     /**
+     * @return the numeric id, as text, of a playback source named by its name (what a service's
+     * product id is); other text (a number already) comes back as it is
+     */
+    public String lookupId(String name) {
+        for (com.solrovia.playfi.sdk.player.PlaybackSource source : com.solrovia.playfi.sdk.player.PlaybackSource.values()) {
+            if (source.toString().equals(name)) {
+                return String.valueOf(source.getId());
+            }
+        }
+        return name;
+    }
+
+    /**
      * Indicates whether the specified zone is active.
      */
     public boolean isZoneActive(Zone zone) {

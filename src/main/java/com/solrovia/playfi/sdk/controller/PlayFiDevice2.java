@@ -380,6 +380,17 @@ public class PlayFiDevice2 implements Serializable {
 		return !entries.isEmpty();
 	}
 
+	/** @return whether the device is certified for the app's sources: a compatible speaker */
+	public boolean isCertified() {
+		return isCompatible();
+	}
+
+	/** @return the feature bits that the speaker with the id reported, "0" when it is unknown */
+	public String getChannelProperty(String id) {
+		NetworkEntry entry = entryOf(id);
+		return entry == null || entry.getFeatureBits() == null ? "0" : entry.getFeatureBits();
+	}
+
 	public boolean supportsInputSource(InputSource2 source) {
 		return source != null && !entries.isEmpty();
 	}

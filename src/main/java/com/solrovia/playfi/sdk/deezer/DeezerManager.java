@@ -73,7 +73,7 @@ public class DeezerManager {
      * The Android context and partner go to the backend as given; what it keeps from them is
      * decided there.
      */
-    public void init(Context context, AlexaPartner partner) {
+    public void init(Context context, AlexaPartner partner) throws DeezerException {
         backend.init(context, partner);
     }
 
@@ -150,7 +150,7 @@ public class DeezerManager {
         return backend.getCurrentIndex();
     }
 
-    public List<RadioCategory> getRadioCategories() {
+    public List<RadioCategory> getRadioCategories() throws DeezerException {
         return backend.getRadioCategories();
     }
 
@@ -359,7 +359,8 @@ public class DeezerManager {
         return backend.playArtist(item, zone);
     }
 
-    public boolean removeTrackFromPlaylist(long playlistId, long trackId) {
+    /** The screens name the track first. */
+    public boolean removeTrackFromPlaylist(long trackId, long playlistId) throws DeezerException {
         return backend.removeTrackFromPlaylist(playlistId, trackId);
     }
 
@@ -423,7 +424,8 @@ public class DeezerManager {
         return backend.addFavorite(id, type);
     }
 
-    public boolean addTrackToPlaylist(long playlistId, long trackId) {
+    /** The screens name the track first. */
+    public boolean addTrackToPlaylist(long trackId, long playlistId) throws DeezerException {
         return backend.addTrackToPlaylist(playlistId, trackId);
     }
 
@@ -477,7 +479,7 @@ public class DeezerManager {
         return backend.getArtistTracks(artistId, offset, limit);
     }
 
-    public TrackDataSet getAutoCompleteResults(String query) {
+    public TrackDataSet getAutoCompleteResults(String query) throws DeezerException {
         return backend.getAutoCompleteResults(query);
     }
 
@@ -489,7 +491,7 @@ public class DeezerManager {
         backend.clearSearchHistory();
     }
 
-    public boolean deletePlaylist(Playlist playlist) {
+    public boolean deletePlaylist(Playlist playlist) throws DeezerException {
         return backend.deletePlaylist(playlist);
     }
 

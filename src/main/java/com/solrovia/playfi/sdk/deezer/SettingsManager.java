@@ -221,12 +221,8 @@ class SettingsManager {
         }
     }
 
-    List<RadioCategory> getRadioCategories() {
-        try {
-            return list(request("GET", "/radios/categories").optJSONArray("items"), RadioCategory.class);
-        } catch (DeezerException e) {
-            return new ArrayList<>();
-        }
+    List<RadioCategory> getRadioCategories() throws DeezerException {
+        return list(request("GET", "/radios/categories").optJSONArray("items"), RadioCategory.class);
     }
 
     TrackDataSet getTopTracks(int offset, int limit) {
@@ -433,8 +429,8 @@ class SettingsManager {
     }
 
     /** @return the tracks whose title, artist or album start like the query, without keeping it in the history. */
-    TrackDataSet getAutoCompleteResults(String query) {
-        return tracks("/search", 0, 10, "query", query, "type", "tracks");
+    TrackDataSet getAutoCompleteResults(String query) throws DeezerException {
+        return page(request("GET", "/search", join(new Object[] {"query", query, "type", "tracks"}, 0, 10)), TrackDataSet.class);
     }
 
     /** Keeps a search in the history; the type of search is not kept. */
@@ -450,13 +446,9 @@ class SettingsManager {
 
     //region Favourites and playlists
 
-    boolean deletePlaylist(Playlist playlist) {
-        try {
-            request("DELETE", "/playlists/" + playlist.getPlaylistId());
-            return true;
-        } catch (DeezerException e) {
-            return false;
-        }
+    boolean deletePlaylist(Playlist playlist) throws DeezerException {
+        request("DELETE", "/playlists/" + playlist.getPlaylistId());
+        return true;
     }
 
     boolean isFavorite(long id, DeezerItemType type) {
@@ -489,22 +481,14 @@ class SettingsManager {
         }
     }
 
-    boolean addTrackToPlaylist(long playlistId, long trackId) {
-        try {
-            request("POST", "/playlists/" + playlistId + "/tracks", "track_id", trackId);
-            return true;
-        } catch (DeezerException e) {
-            return false;
-        }
+    boolean addTrackToPlaylist(long playlistId, long trackId) throws DeezerException {
+        request("POST", "/playlists/" + playlistId + "/tracks", "track_id", trackId);
+        return true;
     }
 
-    boolean removeTrackFromPlaylist(long playlistId, long trackId) {
-        try {
-            request("DELETE", "/playlists/" + playlistId + "/tracks/" + trackId);
-            return true;
-        } catch (DeezerException e) {
-            return false;
-        }
+    boolean removeTrackFromPlaylist(long playlistId, long trackId) throws DeezerException {
+        request("DELETE", "/playlists/" + playlistId + "/tracks/" + trackId);
+        return true;
     }
 
     //endregion

@@ -304,10 +304,13 @@ public class DlnaServerManager {
     /**
      * Play items
      */
-    public PlayerError playItems(ItemId[] ids, int position, Zone controller) {
+    public PlayerError playItems(ItemId[] ids, int position, Zone controller) throws DlnaException {
         // Arrays.asList gives a fixed-size list backed by ids, so the channel sees the caller's
         // array and cannot add or remove entries. A null array throws NullPointerException before
-        // the channel is reached.
+        // the channel is reached; an empty one is a request with no items.
+        if (ids != null && ids.length == 0) {
+            throw new DlnaException(DlnaErrorEnum.NO_ITEMS, "No items to play");
+        }
         return this.controller.playItems(Arrays.asList(ids), position, controller);
     }
 

@@ -544,6 +544,8 @@ class DataClient {
             info.curatedPlaylists[i].id = items.optJSONObject(i).optString("id");
             info.curatedPlaylists[i].name = items.optJSONObject(i).optString("title");
             info.curatedPlaylists[i].reportingKey = info.curatedPlaylists[i].id;
+            // the owner's numeric id, as the recent playlists give it ("0": the signed-in user)
+            info.curatedPlaylists[i].userId = items.optJSONObject(i).optString("ownerId", "0");
         }
         return info;
     }

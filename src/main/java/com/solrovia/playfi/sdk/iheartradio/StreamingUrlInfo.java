@@ -89,6 +89,25 @@ public class StreamingUrlInfo implements java.io.Serializable {
         this.streamItems = streamItems;
     }
 
+    /** The content id of each item, in the items' current order. */
+    public int[] getStreamItemIds() {
+        int[] ids = new int[streamItems == null ? 0 : streamItems.length];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = streamItems[i].getItemContentId();
+        }
+        return ids;
+    }
+
+    /** The unique id of each item's content (null where it has none), in the items' current order. */
+    public String[] getStreamItemUniqueIds() {
+        String[] ids = new String[streamItems == null ? 0 : streamItems.length];
+        for (int i = 0; i < ids.length; i++) {
+            ItemContent content = streamItems[i].getItemContent();
+            ids[i] = content != null ? content.getUniqueId() : null;
+        }
+        return ids;
+    }
+
     public StreamSkips getStreamSkips() {
         return streamSkips;
     }

@@ -360,8 +360,13 @@ public class KKBoxManager {
     return kkboxService.isInitialized();
   }
 
-  public String getUserName() {
-    return getUsername();
+  /** @return the signed-in user's name; fails when no user name is known (nobody signed in) */
+  public String getUserName() throws KKBoxException {
+    String name = getUsername();
+    if (name == null || name.isEmpty()) {
+      throw new KKBoxException(KKBoxErrorCode.PLAYFI_KKBOX_INVALID_AUTHENTICATION, null);
+    }
+    return name;
   }
 
   /** @return the package of the service's own app (setting "playfi.kkbox.app"); empty when there is none */

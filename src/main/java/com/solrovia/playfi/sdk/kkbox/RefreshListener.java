@@ -4,4 +4,6 @@
 package com.solrovia.playfi.sdk.kkbox;
 
 public interface RefreshListener {
+    /** Loads the screen's content again. */
+    void onRefresh();
 }

@@ -546,6 +546,11 @@ public class PlayerManager {
     return canSkipTracks(zone);
   }
 
+  /** @return 1 when the zone is muted, else 0 */
+  public int getMute(Zone zone) {
+    return PlayFiController.getInstance().isZoneMuted(zone) ? 1 : 0;
+  }
+
   /** @return whether the zone's source has a track after / before the one that plays. */
   public boolean hasNext(Zone zone) {
     return zone != null && player.isSkipForwardAllowed(zone);

@@ -140,7 +140,7 @@ public class TidalManager {
         playbackActive = active;
     }
 
-    public synchronized LoginData getLoginData() {
+    public synchronized LoginData getLoginData() throws TidalException {
         return loginData;
     }
 
@@ -418,7 +418,7 @@ public class TidalManager {
     //region Play queue
 
     /** Plays the tracks from the given one in the zone. */
-    public PlayerError playTracks(List<Track> tracks, int index, Zone zone) {
+    public PlayerError playTracks(List<Track> tracks, int index, Zone zone) throws TidalException {
         synchronized (this) {
             if (tracks == null || tracks.isEmpty()) {
                 return PlayerError.INVALID_METADATA;

@@ -52,6 +52,11 @@ public class SpeakerInfo implements Serializable {
 		return iconResId == 0 ? -1 : iconResId;
 	}
 
+	/** @return the icon, for a list row's badge (which carries an icon's resource id), or -1 */
+	public int getBadgeCount() {
+		return getIconId();
+	}
+
 	public ApplicationSingleton.ServiceType getServiceId() {
 		return serviceType;
 	}

@@ -454,7 +454,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    void popNowPlayingFragment() {
+    protected void popNowPlayingFragment() {
         popTag(TAG_NOW_PLAYING_LOADING);
         popTag(TAG_NOW_PLAYING);
     }

@@ -887,6 +887,8 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
                     holder.decButton = (ImageButton) view.findViewById(R.id.dec_button);
                     holder.incButton = (ImageButton) view.findViewById(R.id.inc_button);
                     holder.counterText = (TextView) view.findViewById(R.id.counter_text);
+                    // The counter screens give the counter's value as the row's subtitle.
+                    holder.subtitle = holder.counterText;
                     holder.progressBar = (ProgressBar) view.findViewById(R.id.counter_text_progress);
                     container = view.findViewById(R.id.list_item_container);
                     break;

@@ -111,7 +111,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
     }
 
     @Override
-    protected String getSearchIntentAction() {
+    protected String getSearchAction() {
         return "com.solrovia.playfi.amazon.launch_search_fragment";
     }
 
@@ -156,7 +156,35 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
 
     @Override
     protected int getPageSize() {
+        return getPageLimit();
+    }
+
+    /** The number of rows that one browse request asks for. */
+    protected int getPageLimit() {
         return 150;
+    }
+
+    @Override
+    protected int getMenuResId() {
+        return getSearchMenuResId();
+    }
+
+    /** The search menu of the screen, -1 for none. */
+    protected int getSearchMenuResId() {
+        return R.menu.generic_search_menu;
+    }
+
+    /** The art of the browsed album, the action a browse screen also listens to, and its header's background. */
+    protected String getAlbumImageUrl() {
+        return albumImageUrl;
+    }
+
+    protected String getAdditionalAction() {
+        return "";
+    }
+
+    protected int getHeaderBackgroundRes() {
+        return 0;
     }
 
     @Override
@@ -483,7 +511,7 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
      * and id fall back to "", which is the root node. getListDataSet and onPostExecute both read
      * it afterwards.
      */
-    protected BrowseSuperSet requestBrowse() {
+    protected BrowseSuperSet requestBrowse() throws AmazonException {
         String browseString = StringUtils.isNotBlank(getBrowseString2()) ? getBrowseString2() : "";
         String browseId = StringUtils.isNotBlank(getBrowseId()) ? getBrowseId() : "";
         isFirstCall = browseString.equalsIgnoreCase("") && browseId.equalsIgnoreCase("");
@@ -869,6 +897,30 @@ public abstract class AbstractBrowseFragment extends SearchMenuFragment {
         trackUrlExpiredReceiver = new TrackUrlExpiredReceiver(this);
         getBroadcastManager().registerReceiver(trackUrlExpiredReceiver,actionFilter);
         return super.createView(inflaterContext, container, savedInstanceState);
+    }
+
+    /** The actions that the browse task broadcasts its page and its failure under. */
+    String getResultIntentAction() {
+        return getSuccessAction();
+    }
+
+    String getErrorIntentAction() {
+        return getFailAction();
+    }
+
+    /** Shows the playlist's name and its play menu once its tracks are loaded. */
+    private void refreshPlaylistView() {
+        setUpActionBar();
+        if (getActivity() != null) {
+            getActivity().invalidateOptionsMenu();
+        }
+    }
+
+    /** Shows the current no-content message in the list's empty view. */
+    private void refreshEmptyView() {
+        if (getListView() != null && getListView().getEmptyView() instanceof TextView) {
+            ((TextView) getListView().getEmptyView()).setText(getNoContentMessage());
+        }
     }
 
     @Override

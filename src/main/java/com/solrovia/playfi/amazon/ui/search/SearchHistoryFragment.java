@@ -31,7 +31,6 @@ import com.solrovia.playfi.sdk.amazon.AmazonSearchEntry;
 import com.solrovia.playfi.sdk.amazon.AmazonSession;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.AsyncTaskHandle;
-import com.solrovia.playfi.widget.BaseAsyncTask;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.MessageListener;
@@ -55,7 +54,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
      */
     private AmazonSession amazonManager;
 
-    private class LoadHistoryTask extends BaseAsyncTask<Void, Void, AmazonErrorCode>
+    private class LoadHistoryTask extends AsyncTaskHandle<Void, Void, AmazonErrorCode>
     {
         /**
          * Separate from the fragment's resultSet; filled in doInBackground and sent only when
@@ -161,10 +160,16 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
         setHasOptionsMenu(true);
     }
 
+    /** Loads the history again. */
+    private void refreshList()
+    {
+        reloadData();
+    }
+
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
-        AppLog.log(listLogTag, "onCreateOptionsMenu [" + this + "]");
+        AppLog.log(logTag, "onCreateOptionsMenu [" + this + "]");
         inflater.inflate(R.menu.generic_search_history_menu, menu);
     }
 

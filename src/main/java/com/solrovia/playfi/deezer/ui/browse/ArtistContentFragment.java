@@ -67,6 +67,9 @@ public abstract class ArtistContentFragment extends DeezerContextMenu {
     protected DeezerManager deezerManager;
     private ApplicationSingleton playerHolder;
 
+    /** Handed with the tracks to playback (TrackListOptions); none is set for the artist screens. */
+    protected Object playbackContext;
+
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
@@ -98,10 +101,10 @@ public abstract class ArtistContentFragment extends DeezerContextMenu {
     @Override
     protected BackgroundTask<Void, Void, ?> createLoadTask(int startIndex, int pageSize) {
         Class<?> task = DeezerSingleton.getTaskClass();
-        BackgroundTask2 deezerTask;
+        com.solrovia.playfi.widget.WidgetCallback deezerTask;
 
         try {
-            deezerTask = (BackgroundTask2)task.newInstance();
+            deezerTask = (com.solrovia.playfi.widget.WidgetCallback) task.newInstance();
             deezerTask.setPageSize(pageSize);
             deezerTask.setStartIndex(startIndex);
             deezerTask.setDataSource(getDeezerSource());

@@ -183,7 +183,7 @@ public abstract class DeezerArtistListFragment extends DeezerContextMenu {
     /**
      * @return the menu layout resource id for this fragment.
      */
-    private int getMenuResId() {
+    protected int getMenuResId() {
         // The menu is fixed here, whereas the album list leaves it to subclasses.
         return R.menu.deezer_artist_menu;
     }

@@ -19,6 +19,7 @@ import com.solrovia.playfi.sdk.deezer.models.Radio;
 import com.solrovia.playfi.sdk.deezer.models.Track;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 
 /**
@@ -186,7 +187,12 @@ public abstract class DeezerContextMenu extends AbstractListFragment {
             }
         }
         // Reached for menu ids that no branch matches, and for data of other types, including
-        // playlists. Returning false leaves the click unhandled.
+        // playlists: the screen's own menu handler decides.
+        return onContextMenuItem(menu, item, listItem, position);
+    }
+
+    /** A context-menu click that the common branches don't handle (playlist rows). @return whether it was handled */
+    protected boolean onContextMenuItem(PopupMenu menu, MenuItem item, ListItem listItem, int position) {
         return false;
     }
 
@@ -255,7 +261,7 @@ public abstract class DeezerContextMenu extends AbstractListFragment {
             } else {
                 zplayItem.setVisible(true);
             }
-        } else if (listItem.isPlaylist()) {
+        } else if (listItem.getData() instanceof com.solrovia.playfi.sdk.deezer.models.Playlist) {
             // Only deleting from the playlist is offered, and only in the favorites or playlist views
             if (isFavoritesView() || isPlaylistView()) {
                 playlistItem.setTitle(getString(R.string.Delete_From_Playlist));
@@ -268,6 +274,54 @@ public abstract class DeezerContextMenu extends AbstractListFragment {
             bplayItem.setVisible(false);
             zplayItem.setVisible(false);
         }
+    }
+
+    @Override
+    protected BackgroundTask2<Void, Void, ?> createLoader(int offset, int limit) {
+        return createLoaderTask(offset, limit);
+    }
+
+    /** The task that loads limit items from offset, or null when the screen loads nothing. */
+    protected BackgroundTask2<Void, Void, ?> createLoaderTask(int offset, int limit) {
+        return createPageTask(offset, limit);
+    }
+
+    protected BackgroundTask2<Void, Void, ?> createPageTask(int offset, int limit) {
+        return null;
+    }
+
+    @Override
+    protected int onDataLoaded(android.content.Intent intent) {
+        return appendPage(intent);
+    }
+
+    /** Adds a loaded page to the screen's data. @return the number of items it brought, -1 if unknown */
+    protected int appendPage(android.content.Intent intent) {
+        return -1;
+    }
+
+    /** Shows what was loaded about the screen's item (title, rows) anew. */
+    protected void refreshViews() {
+        if (getActivity() != null) {
+            setUpActionBar();
+        }
+        notifyItemsChanged(true);
+    }
+
+    protected void refreshView() {
+        refreshViews();
+    }
+
+    /** A screen with an empty view of its own shows it while its list is empty. */
+    @Override
+    protected android.view.View createEmptyView(android.view.LayoutInflater inflater) {
+        int layout = getEmptyViewId();
+        return layout > 0 ? inflater.inflate(layout, null, false) : super.createEmptyView(inflater);
+    }
+
+    /** The layout of the view shown while the list is empty, -1 for none of its own. */
+    protected int getEmptyViewId() {
+        return -1;
     }
 
     @Override

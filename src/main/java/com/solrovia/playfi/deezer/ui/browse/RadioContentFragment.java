@@ -100,7 +100,7 @@ public abstract class RadioContentFragment extends DeezerContextMenu{
         getBroadcastManager().sendBroadcast(intent);
     }
 
-    private class RadioLoadTask extends BaseBackgroundTask<Void, Void, DeezerErrorCode>{
+    private class RadioLoadTask extends BackgroundTask<Void, Void, DeezerErrorCode>{
         private int startIndex;
         private RadioDataSet radioSet;
 

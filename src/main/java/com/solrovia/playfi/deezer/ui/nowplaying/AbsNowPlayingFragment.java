@@ -12,14 +12,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.sdk.controller.ConnectionState;
+import com.solrovia.playfi.sdk.controller.SortOrder;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.models.Track;
 import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
-import com.solrovia.playfi.sdk.player.SkipResult;
+import com.solrovia.playfi.sdk.player.SuccessfulAction;
 import com.solrovia.playfi.widget.AbstractNowPlayingFragment;
 
 import java.util.List;
@@ -73,7 +73,7 @@ abstract public class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
         // The sub text names the first device in the zone plus a count of the rest. For example,
         // three devices give "<first name> (+2)". No devices or a null list give an empty string.
         StringBuilder subText = new StringBuilder();
-        List<PlayFiDevice2> playFiDevices = controller.getDevices(getZone(), ConnectionState.CONNECTED_TO_ZONE);
+        List<PlayFiDevice2> playFiDevices = controller.getDevices(getZone(), SortOrder.CONNECTED_TO_ZONE);
         if (playFiDevices != null &&
                 playFiDevices.size() > 0) {
             subText.append(playFiDevices.get(0).getName());
@@ -130,11 +130,11 @@ abstract public class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
     @Override
     protected void onNextButtonClicked(View view) {
         // Ask the player to skip; any result other than a skip means the skip limit was reached.
-        PlaybackAction result = (PlaybackAction) player.execute(391802,
+        PlaybackAction result = (PlaybackAction) player.dispatch(391802,
                 new Object[]{"PLAYER_SKIP_KEY_PLACEHOLDER", appState.getCurrentZone(), true});
 
 
-        if (result instanceof SkipResult) {
+        if (result instanceof SuccessfulAction) {
             //Skip ran
             super.onNextButtonClicked(view);
         } else {

@@ -32,7 +32,6 @@ import com.solrovia.playfi.sdk.iheartradio.CustomRadioInfo;
 import com.solrovia.playfi.sdk.iheartradio.CustomStationBasedOn;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioException;
-import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.iheartradio.ImageUtils;
 import com.solrovia.playfi.sdk.iheartradio.LiveStation;
 import com.solrovia.playfi.sdk.iheartradio.PlayedFrom;
@@ -109,9 +108,6 @@ public class MyStationsFragment extends StationListFragment implements IHeartRad
      *
      * */
     private BroadcastReceiver favoriteUpdateReceiver;
-
-    /** The iHeartRadio client, asked for the stations and which station plays now. */
-    private final IHeartRadioManager2 iHeartRadioManager = IHeartRadioManager2.getInstance();
 
     /** Holds the zone that the screens control. */
     private final ApplicationSingleton zoneManager = ApplicationSingleton.getInstance();

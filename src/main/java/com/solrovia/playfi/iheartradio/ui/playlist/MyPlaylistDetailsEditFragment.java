@@ -22,7 +22,7 @@ import android.widget.AdapterView;
 import com.dish.playfi.R;
 import com.mobeta.android.dslv.DragSortListView;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.iheartradio.ui.FragmentDataCache;
+import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
 import com.solrovia.playfi.iheartradio.ui.search.PlaylistContentsFragment;
 import com.solrovia.playfi.sdk.iheartradio.Error;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
@@ -128,6 +128,12 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
         return R.layout.generic_loading_dragsort_list;
     }
 
+    /** The rows are reordered by dragging; drops reach the PlaylistDropListener. */
+    @Override
+    protected boolean isDragEnabled() {
+        return true;
+    }
+
     @Override
     protected int getHeaderLayoutId() {
         return -1;
@@ -194,8 +200,8 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
 
         // The drop listener is wired only to a DragSortListView. With any other view, drops are
         // never reported and isAltered stays false.
-        if(getExtraItems() instanceof DragSortListView) {
-            DragSortListView listView = (DragSortListView) getExtraItems();
+        if(getListView() instanceof DragSortListView) {
+            DragSortListView listView = (DragSortListView) getListView();
             listView.setDropListener(dropListener);
         }
 
@@ -375,8 +381,8 @@ public class MyPlaylistDetailsEditFragment extends PlaylistContentsFragment {
             if (result == IHeartRadioErrorCode.SUCCESS) {
                 // Clears the cached data for both playlist screens so they do not show the old
                 // track order.
-                FragmentDataCache.getInstance().setData("MyPlaylistsFragment", null);
-                FragmentDataCache.getInstance().setData("MyPlaylistDetailsFragment", null);
+                FragmentStackManager.getInstance().getStateCache().put("MyPlaylistsFragment", null);
+                FragmentStackManager.getInstance().getStateCache().put("MyPlaylistDetailsFragment", null);
                 intent.setAction("cpm.solrovia.playfi.iheartradio.my_playlist_details_edit_success");
             } else {
                 // On failure the list returns, and i(true) and q() run only while getActivity() is non-null

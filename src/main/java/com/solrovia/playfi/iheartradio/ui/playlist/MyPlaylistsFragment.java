@@ -98,9 +98,6 @@ public class MyPlaylistsFragment extends AbstractListFragment {
     protected void onItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
         if (item != null && item.getData() instanceof CuratedPlaylists) {
             CuratedPlaylists playlist = (CuratedPlaylists) item.getData();
-            if (playlist.getUserId() == null) {
-                playlist.setUserId(IHeartRadioManager2.getInstance().getUserId());
-            }
             Intent intent = new Intent("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.playlist_image_url", playlist.getImageUrl());
             intent.putExtra("com.solrovia.playfi.iheartradio.extra.curated_playlist_object", playlist);

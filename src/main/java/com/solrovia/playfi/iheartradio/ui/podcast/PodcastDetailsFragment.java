@@ -332,7 +332,6 @@ public class PodcastDetailsFragment extends AbstractListFragment implements ForY
         return listItems;
     }
 
-    @Override
     protected String getEmptyMessage() {
         return "";
     }

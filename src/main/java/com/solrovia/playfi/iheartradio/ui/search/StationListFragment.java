@@ -369,6 +369,8 @@ public abstract class StationListFragment extends AbstractListFragment {
     public static class SectionHeader {}
 
     protected IHeartRadioManager2 iHeartRadio;
+    /** The same client under the name that some screens give it. */
+    protected final IHeartRadioManager2 iHeartRadioManager = IHeartRadioManager2.getInstance();
     protected PlayerManager playerManager;
 
     protected ApplicationSingleton deviceSettings;

@@ -70,7 +70,7 @@ public class ArtistTabsFragment extends TabbedFragment implements Refreshable {
             albumsEmpty = true;
             if (tracksEmpty) {
                 // The pop intent is sent through the application context and carries no extras.
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ab().getApplicationContext()).sendBroadcast(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext().getApplicationContext()).sendBroadcast(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
             }
         }
     }
@@ -79,7 +79,7 @@ public class ArtistTabsFragment extends TabbedFragment implements Refreshable {
         synchronized (lock) {
             tracksEmpty = true;
             if (albumsEmpty) {
-                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(ab().getApplicationContext()).sendBroadcast(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
+                androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(requireContext().getApplicationContext()).sendBroadcast(new Intent().setAction("com.solrovia.playfi.juke.pop_artist_fragment_intent_action"));
             }
         }
     }

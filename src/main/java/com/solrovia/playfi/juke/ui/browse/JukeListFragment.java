@@ -82,6 +82,22 @@ public abstract class JukeListFragment extends AbstractListFragment {
         return false;
     }
 
+    @Override
+    protected CharSequence getTitle() {
+        CharSequence title = getScreenTitle();
+        return title != null ? title : super.getTitle();
+    }
+
+    /** The title of the screen, or null for the title resource's text. */
+    protected CharSequence getScreenTitle() {
+        return null;
+    }
+
+    /** @return whether a page is being loaded */
+    protected boolean isLoading() {
+        return isTaskRunning();
+    }
+
     /** Loads the list again from its first page. */
     protected void loadData() {
         reloadPage();

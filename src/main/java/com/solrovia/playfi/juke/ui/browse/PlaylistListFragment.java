@@ -193,10 +193,19 @@ public abstract class PlaylistListFragment extends JukeListFragment {
     }
 
     protected boolean isContextMenuEnabled() {
+        return hasContextMenu();
+    }
+
+    protected boolean hasContextMenu() {
         return true;
     }
 
+    /** Bookmarked playlists (other users') show their creation date and track count. */
     protected boolean isSubtextShown() {
+        return isBookmarkList();
+    }
+
+    protected boolean isBookmarkList() {
         return false;
     }
 

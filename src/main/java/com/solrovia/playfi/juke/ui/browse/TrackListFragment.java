@@ -372,6 +372,31 @@ public abstract class TrackListFragment extends AbstractListFragment {
         }
     }
 
+    /** A list that refreshes itself (the play queue) is loaded anew each time, not shown from the saved data. */
+    @Override
+    protected boolean isCacheEnabled() {
+        return !isAutoRefresh() && super.isCacheEnabled();
+    }
+
+    protected boolean isAutoRefresh() {
+        return false;
+    }
+
+    /** @return whether a page is being loaded */
+    protected boolean isLoading() {
+        return isTaskRunning();
+    }
+
+    @Override
+    protected void onDataLoaded(Object data) {
+        onLoadFinished(data);
+    }
+
+    /** Called once a loaded page is shown. */
+    protected void onLoadFinished(Object data) {
+        super.onDataLoaded(data);
+    }
+
     /** The loaded tracks as rows, as the list shows them. */
     public List<ListItem> getItemsFor(Object dataSet) {
         return getItems2(dataSet);

@@ -54,6 +54,9 @@ public class DiscoverFragment extends JukeListFragment {
      */
     protected TracksRequest resultAdapter;
 
+    /** Whether a started track plays without the rest of the list being queued: Discover queues no more tracks. */
+    private final boolean trackLoadListener = true;
+
     @Override
     protected Object getResultSet() {
         return discoverResults;

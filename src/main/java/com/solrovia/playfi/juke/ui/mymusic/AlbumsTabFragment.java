@@ -31,7 +31,7 @@ public class AlbumsTabFragment extends AbstractAlbumListFragment implements Refr
     }
 
     @Override
-    protected AlbumDataSet createLoadTask(int offset, int limit) throws JukeException {
+    protected AlbumDataSet fetchAlbums(int offset, int limit) throws JukeException {
         return jukeManager.getAlbums(offset, limit);
     }
 

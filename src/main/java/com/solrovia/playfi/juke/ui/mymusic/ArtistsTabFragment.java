@@ -31,7 +31,7 @@ public class ArtistsTabFragment extends ArtistListFragment implements Refreshabl
     }
 
     @Override
-    protected ArtistDataSet createLoadTask(int offset, int limit) throws JukeException {
+    protected ArtistDataSet fetchArtists(int offset, int limit) throws JukeException {
         return jukeManager.getArtists(offset, limit);
     }
 

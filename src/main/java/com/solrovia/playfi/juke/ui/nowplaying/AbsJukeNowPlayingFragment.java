@@ -206,7 +206,7 @@ public abstract class AbsJukeNowPlayingFragment extends AbstractNowPlayingFragme
         // When hosted in a tabbed parent, the parent's tag is sent so the menu is tied to the
         // containing screen.
         if (getParentTabbedFragment() != null) {
-            intent.putExtra("com.solrovia.playfi.juke.fragment_tag", getParentTabbedFragment().getFragmentTag());
+            intent.putExtra("com.solrovia.playfi.juke.fragment_tag", getParentTabbedFragment().getTag());
         } else {
             intent.putExtra("com.solrovia.playfi.juke.fragment_tag", getFragmentTag());
         }
@@ -268,4 +268,15 @@ public abstract class AbsJukeNowPlayingFragment extends AbstractNowPlayingFragme
         return handled;
     }
 
+
+    /** The tab screen that holds this screen as a page, or null. */
+    protected com.solrovia.playfi.widget.TabbedFragment getParentTabbedFragment() {
+        androidx.fragment.app.Fragment parent = getParentFragment();
+        return parent instanceof com.solrovia.playfi.widget.TabbedFragment ? (com.solrovia.playfi.widget.TabbedFragment) parent : null;
+    }
+
+    /** The tag of this screen in the fragment stack. */
+    protected String getFragmentTag() {
+        return getTag() != null ? getTag() : getClass().getSimpleName();
+    }
 }

@@ -69,7 +69,7 @@ public class AlbumCategoriesFragment extends AlbumListFragment implements Reload
             // The held albums are cleared before refreshList, so the refresh does not start from
             // the old set.
             setAlbumDataSet(null);
-            refreshList();
+            reloadItems();
         }
     }
 

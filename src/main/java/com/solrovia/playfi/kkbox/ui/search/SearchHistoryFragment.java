@@ -227,7 +227,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
         return new HistoryLoadTask();
     }
 
-    private class HistoryLoadTask extends BaseAsyncTask<Void, Void, KKBoxErrorCode> {
+    private class HistoryLoadTask extends AsyncTaskHandle<Void, Void, KKBoxErrorCode> {
 
         /**
          * Written in doInBackground and read in onPostExecute on the same task instance; it stays
@@ -282,7 +282,7 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
 
     @Override
     protected void onLoadFailure(Intent intent) {
-        Toast.makeText(getContextForToast(), "Load failure...", Toast.LENGTH_SHORT).show();
+        Toast.makeText(getHostContext(), "Load failure...", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -30,8 +30,8 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
     private PlaylistDataSet playlistResults;
 
     @Override
-    protected KKBoxPlayRequest.SortType getSortType() {
-        return KKBoxPlayRequest.SortType.SEARCHED_PLAYLISTS;
+    protected KKBoxPlayRequest.PlaylistSortType getSortType() {
+        return KKBoxPlayRequest.PlaylistSortType.SEARCHED_PLAYLISTS;
     }
 
     @Override
@@ -66,7 +66,7 @@ public class SearchPlaylistsFragment extends PlaylistListFragment {
     }
 
     @Override
-    protected int getNoContentMessageResId() {
+    protected int getEmptyMessageResId() {
         return R.string.No_Content_Found;
     }
 

@@ -86,7 +86,7 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
                 // A single ALL type is sent, passed as its ordinal, so one request returns every
                 // section at once.
                 int[] searchTypes = { KKBoxPlayRequest.SearchType.ALL.ordinal() };
-                searchResult = KKBoxManager.getInstance().search( query, searchTypes, limit, offset );
+                searchResult = KKBoxManager.getInstance().search( query, searchTypes, offset, limit );
             } catch ( KKBoxException e ) {
                 error = e.getErrorEnum();
                 searchError = e.getError();
@@ -352,7 +352,8 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
      * Plays as a TRACK request starting at playingIndex within tracks.
      */
     private void playTracks( ArrayList<Track> tracks, int playingIndex ) {
-        KKBoxSingleton.getInstance().playRequest( getBroadcaster(), tracks, null, playingIndex, playbackSource, null, null, KKBoxPlayRequest.PlayRequestType.TRACK, false );
+        int playbackSource = tracks.size();
+        KKBoxSingleton.getInstance().play( getBroadcaster(), tracks, null, playingIndex, playbackSource, null, null, KKBoxPlayRequest.PlayRequestType.TRACK, false );
     }
 
     private void showUnavailableTrackDialog(Track track ) {
@@ -425,12 +426,11 @@ public class SearchResultsFragment extends AbstractListFragment implements Title
     public void search( String query ) {
         // An empty query leaves the current results unchanged; a null query throws.
         if ( query.length() > 0 ) {
-            // The running task is cancelled before the query and data are replaced, then refresh
+            // The query and data are replaced, then the running task is cancelled and the list
             // reloads using the new query.
-            cancelTask();
             searchQuery = query;
             setSearchDataSet( null );
-            refresh();
+            reloadItems();
         }
     }
 

@@ -101,7 +101,7 @@ public abstract class AbsMultiSectionFragment extends ServiceBoundListFragment i
                     Toast.makeText(getContext(), String.format(getString(R.string.KKBox_Saved_Favorite), station.getName()), Toast.LENGTH_SHORT).show();
                     // Clearing the cached set before resetList makes getLoaderData return null, so
                     // the favorite icons are rebuilt from a new load.
-                    setResultSet( (StationResultSet) null);
+                    setDataSet( (StationResultSet) null);
                     resetList();
                 } else {
                     Toast.makeText(getContext(), getString(R.string.Adding_Favorite_Failed), Toast.LENGTH_SHORT).show();
@@ -130,7 +130,7 @@ public abstract class AbsMultiSectionFragment extends ServiceBoundListFragment i
         return items;
     }
 
-    private void setResultSet(StationResultSet resultSet) {
+    void setDataSet(StationResultSet resultSet) {
         KKBoxTrackState ts  = (KKBoxTrackState) viewModel;
         ts.resultSet = resultSet;
     }
@@ -363,7 +363,7 @@ public abstract class AbsMultiSectionFragment extends ServiceBoundListFragment i
      */
     @Override
     protected int handleLoadResult(Intent loadResult) {
-        setResultSet( (StationResultSet) loadResult.getSerializableExtra("ResultSet"));
+        setDataSet( (StationResultSet) loadResult.getSerializableExtra("ResultSet"));
         return getResultSet() != null ? getResultSet().getCount() : 0;
     }
 

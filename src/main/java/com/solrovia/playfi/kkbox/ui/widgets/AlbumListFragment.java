@@ -74,6 +74,38 @@ public abstract class AlbumListFragment extends AbstractListFragment {
 
     protected abstract int getEmptyMessageResId();
 
+    /** The header above the albums, null while the screen shows none. */
+    private View header;
+
+    @Override
+    protected int getHeaderRes() {
+        return showHeader() ? R.layout.kkbox_list_header : -1;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        header = super.createView(inflater);
+        updateHeader();
+        return header;
+    }
+
+    /** Shows the list's title, subtitle and images in its header. */
+    protected void updateHeader() {
+        KKBoxListHeader.bind(header, getTitle(), getSubtitle(), getHeaderImageUrl(), getBackgroundImageUrl(), new ArrayList<Integer>(), null);
+    }
+
+    protected boolean showHeader() {
+        return false;
+    }
+
+    protected String getHeaderImageUrl() {
+        return null;
+    }
+
+    protected String getBackgroundImageUrl() {
+        return null;
+    }
+
     @Override
     protected View createEmptyView(LayoutInflater inflater) {
         View emptyView = inflater.inflate(R.layout.generic_emptyview_text, null, false);
@@ -262,7 +294,7 @@ public abstract class AlbumListFragment extends AbstractListFragment {
             // not caught here.
             KKBoxErrorCode errorCode = KKBoxErrorCode.PLAYFI_KKBOX_SUCCESS;
             try {
-                dataSet = fetchAlbums(limit, offset);
+                dataSet = fetchAlbums(offset, limit);
             } catch (KKBoxException e) {
                 errorCode = e.getErrorEnum();
                 error = e.getError();

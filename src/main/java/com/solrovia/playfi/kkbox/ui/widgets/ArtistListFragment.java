@@ -228,7 +228,7 @@ public abstract class ArtistListFragment extends AbstractListFragment {
             // This stays success unless fetchArtists throws KKBoxException.
             KKBoxErrorCode errorCode = KKBoxErrorCode.PLAYFI_KKBOX_SUCCESS;
             try {
-                dataSet = fetchArtists(limit, offset);
+                dataSet = fetchArtists(offset, limit);
             } catch (KKBoxException e) {
                 errorCode = e.getErrorEnum();
                 error = e.getError();

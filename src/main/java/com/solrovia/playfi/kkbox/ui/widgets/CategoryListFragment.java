@@ -251,7 +251,7 @@ public abstract class CategoryListFragment extends AbstractListFragment {
             // printed before the error is kept.
             KKBoxErrorCode errorCode = KKBoxErrorCode.PLAYFI_KKBOX_SUCCESS;
             try {
-                dataSet = fetchCategories(limit, offset);
+                dataSet = fetchCategories(offset, limit);
             } catch (KKBoxException e) {
                 e.printStackTrace();
                 errorCode = e.getErrorEnum();

@@ -109,8 +109,8 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
                     Toast.makeText(getHostContext(), String.format(getString(R.string.KKBox_Saved_Favorite), station.getName()), Toast.LENGTH_SHORT).show();
                     // Clearing the stored set makes processResult treat the next result as a first
                     // load instead of merging onto stations with stale favorite flags.
-                    setStationDataSet(null);
-                    reloadList();
+                    setDataSet(null);
+                    reloadItems();
                 } else {
                     Toast.makeText(getHostContext(), getString(R.string.Adding_Favorite_Failed), Toast.LENGTH_SHORT).show();
                 }
@@ -283,7 +283,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
 
         } else {
             // First load
-            setStationDataSet(dataSet);
+            setDataSet(dataSet);
         }
 
         stations = dataSet.getStations();
@@ -298,7 +298,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
         return ((KKBoxTrackState) viewModel).stationDataSet;
     }
 
-    private void setStationDataSet(StationDataSet set) {
+    void setDataSet(StationDataSet set) {
         ((KKBoxTrackState) viewModel).stationDataSet = set;
     }
 
@@ -402,7 +402,7 @@ public abstract class KKBoxStationListFragment extends AbstractListFragment {
             if (KKBoxErrorCode == com.solrovia.playfi.sdk.kkbox.KKBoxErrorCode.SUCCESS) {
 
                 Intent i = new Intent();
-                i.setAction(getResultAction());
+                i.setAction(getDataAvailableAction());
                 // processResult reads the dataset back under the same "ResultSet" key.
                 i.putExtra("ResultSet", resultSet);
                 int receievedItemCount = resultSet != null && resultSet.getStations() != null ? resultSet.getStations().length : 0;

@@ -128,6 +128,83 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
      */
     public abstract int getEmptyTextResId();
 
+    /** The header above the tracks, null while the screen shows none. */
+    private View header;
+
+    @Override
+    protected int getHeaderRes() {
+        return showHeader() ? R.layout.kkbox_list_header : -1;
+    }
+
+    @Override
+    protected View createView(LayoutInflater inflater) {
+        header = super.createView(inflater);
+        updateHeader();
+        return header;
+    }
+
+    /** Shows the list's title, subtitle, images and buttons (play, pause, shuffle) in its header. */
+    protected void updateHeader() {
+        List<Integer> buttons = new ArrayList<>();
+        for (Integer icon : getHeaderButtons()) {
+            if (icon == R.drawable.kkbox_list_header_button_shuffle ? isShuffleEnabled() : isPlayEnabled()) {
+                buttons.add(icon);
+            }
+        }
+        KKBoxListHeader.bind(header, getTitle(), getSubtitle(), getImageUrl(), getBannerUrl(), buttons, this::onHeaderButtonClick);
+    }
+
+    /** The name that the playlist screen gives {@link #updateHeader()}. */
+    protected void refreshViews() {
+        updateHeader();
+    }
+
+    /** A header shows when the list has header buttons. */
+    protected boolean showHeader() {
+        return !getHeaderButtons().isEmpty();
+    }
+
+    protected boolean showShuffle() {
+        return false;
+    }
+
+    protected boolean isShuffleEnabled() {
+        return showShuffle();
+    }
+
+    protected boolean isPlayEnabled() {
+        return true;
+    }
+
+    protected String getHeaderImageUrl() {
+        return null;
+    }
+
+    protected String getImageUrl() {
+        return getHeaderImageUrl();
+    }
+
+    protected String getBackgroundImageUrl() {
+        return null;
+    }
+
+    protected String getBannerUrl() {
+        return getBackgroundImageUrl();
+    }
+
+    /** The header buttons' icons, which are also their ids. */
+    protected List<Integer> getHeaderButtonIcons() {
+        return new ArrayList<>();
+    }
+
+    protected List<Integer> getHeaderButtons() {
+        return getHeaderButtonIcons();
+    }
+
+    /** A header button was tapped; buttonId is its icon. */
+    protected void onHeaderButtonClick(View view, int buttonId) {
+    }
+
     /**
      * Subclasses return the TrackListDataSource that supplies the track content of this list.
      * @return an instance of TrackListDataSource containing track content
@@ -243,8 +320,8 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
             loader.setPageIndex(pageIndex);
             loader.setPlayer(getKkboxPlayer());
             loader.setBroadcastManager(getBroadcastManager());
-            loader.setTaskTag(getTaskTag());
-            loader.setTaskToken(getTaskToken());
+            loader.setSuccessAction(getSuccessAction());
+            loader.setFailureAction(getFailAction());
             loader.setController(getTrackListController());
         }
         catch (java.lang.InstantiationException e)
@@ -470,9 +547,30 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
      */
     protected void playTracks(ArrayList<Track> tracks, int selectedTrackIndex, boolean showResume)
     {
+        // Loading goes on from the end of the loaded tracks, unless the list has no more pages.
+        int playOrigin = tracks.size();
+        boolean playContext = noMoreData;
         kkboxSingleton.startPlayback(getBroadcastManager(), tracks, null,
                 selectedTrackIndex, playOrigin, kkboxSingleton.getLoaderClass(), (TrackListController) getTrackListController(),
                 KKBoxPlayRequest.PlayRequestType.TRACK, showResume, playContext);
+    }
+
+    /** The action that the loader broadcasts with a loaded page. */
+    protected String getTaskTag()
+    {
+        return getSuccessAction();
+    }
+
+    /** The action that the loader broadcasts when loading fails. */
+    protected String getTaskToken()
+    {
+        return getFailureAction();
+    }
+
+    /** Redraws the rows, so that the now-playing state of the items shows. */
+    protected void refreshList()
+    {
+        notifyItemsChanged(false);
     }
 
     @Override
@@ -512,7 +610,7 @@ public abstract class KKBoxTrackListFragment extends AbstractListFragment implem
                     case END_OF_TRACK:
                     {
                         // Refresh the list so the now playing state of the items is updated
-                        refreshList();
+                        refreshList(true);
                     }
                 }
             }

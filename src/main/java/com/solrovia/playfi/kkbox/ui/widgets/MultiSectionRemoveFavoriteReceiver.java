@@ -25,7 +25,7 @@ class MultiSectionRemoveFavoriteReceiver extends BroadcastReceiver {
         switch(intent.getAction()) {
             case "com.solrovia.playfi.kkbox.remove_favorite":
                 fragment.setDataSet(null);
-                fragment.reloadList();
+                fragment.reloadItems();
                 break;
         }
     }

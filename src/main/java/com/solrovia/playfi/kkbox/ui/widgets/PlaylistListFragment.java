@@ -278,7 +278,7 @@ public abstract class PlaylistListFragment extends AbstractListFragment {
 
             try {
                 // limit is passed before offset, the reverse of the constructor's order.
-                result = fetchPlaylists(limit, offset);
+                result = fetchPlaylists(offset, limit);
             } catch(KKBoxException e) {
                 // Report the failure with the error code and error details of the exception.
                 e.printStackTrace();

@@ -75,7 +75,7 @@ public class AlbumsOfAnArtistFragment extends MediaBrowserFragment {
         }
 
         // artistId comes from the arguments read in onAttach.
-        return mediaLibrary.getAlbumsForArtist(artistId);
+        return libraryManager.getAlbumsOfArtist(artistId);
     }
 
     @Override
@@ -88,7 +88,7 @@ public class AlbumsOfAnArtistFragment extends MediaBrowserFragment {
         }
 
         // Check if WiFi is off
-        if (!networkUtil.isWifiEnabled()) {
+        if (!controller.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -96,7 +96,7 @@ public class AlbumsOfAnArtistFragment extends MediaBrowserFragment {
         // Position 0 is always the All Songs row that createItems adds first.
         if (position == 0) {
             // Onclick of All Songs
-            int numSongs = mediaLibrary.getSongCountForArtist(artistId);
+            int numSongs = libraryManager.getSongCountOfArtist(artistId);
             // With no songs, a fixed-text toast is shown and no navigation happens.
             if (numSongs < 1) {
                 AppLog.warning(TAG, "No songs in artist: " + artistName);
@@ -182,25 +182,25 @@ public class AlbumsOfAnArtistFragment extends MediaBrowserFragment {
     @Override
     protected boolean isCurrentItem(ListItem item, int position) {
 
-        MediaCategory selectedCategory = mediaLibrary.getCurrentCategory();
+        MediaCategory selectedCategory = libraryManager.getCurrentCategory();
         String libId = (String) item.getValue();
 
         // Get the current zone
-        Zone zone = zoneManager.getCurrentZone();
+        Zone zone = appSettings.getCurrentZone();
         // Highlighting applies only while the current zone is playing or paused from local media.
-        if ((playbackStatus.isPlaying(zone) || playbackStatus.isPaused(zone))
-                && (playbackStatus.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA)) {
+        if ((playerManager.isPlaying(zone) || playerManager.isPaused(zone))
+                && (playerManager.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA)) {
 
             // Check if the highlighted media category is the current media category
-            Song song = playbackStatus.getCurrentSong(zone);
+            Song song = playerManager.getCurrentSong(zone);
             if (song != null && song.getGenreName() != null) {
                 // A current song whose genre equals the all-songs key highlights only row 0. Any
                 // other song highlights the row with its album id (case-insensitive), and only
                 // when this fragment's category matches the library's current category.
-                if (position == 0 && song.getGenreName().contentEquals(mediaLibrary.getAllSongsKey())) {
+                if (position == 0 && song.getGenreName().contentEquals(libraryManager.getAllSongsKey())) {
                     // The first item in the list is AllSongs and it is the current media item
                     return true;
-                } else if (!song.getGenreName().contentEquals(mediaLibrary.getAllSongsKey())
+                } else if (!song.getGenreName().contentEquals(libraryManager.getAllSongsKey())
                         && song.getAlbumId().equalsIgnoreCase(libId) && getCategory() == selectedCategory) {
                     // The song is one of the artists albums
                     return true;
@@ -225,7 +225,7 @@ public class AlbumsOfAnArtistFragment extends MediaBrowserFragment {
         // both assume it is at position 0.
         ListItem item = new ListItem(ListItemLayout.LIST_ITEM_TEXT_PLAYICON);
         item.setTitle(getString(R.string.All_Songs));
-        item.setValue((Object) mediaLibrary.getAllSongsKey());
+        item.setValue((Object) libraryManager.getAllSongsKey());
         listItems.add(item);
 
         for (Song song : getItems()) {

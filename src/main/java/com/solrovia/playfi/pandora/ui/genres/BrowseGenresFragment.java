@@ -137,7 +137,6 @@ public class BrowseGenresFragment extends AbstractListFragment {
         return itemList;
     }
 
-    @Override
     protected int getSortMode() {
         return 0;
     }
@@ -147,7 +146,6 @@ public class BrowseGenresFragment extends AbstractListFragment {
         return true;
     }
 
-    @Override
     protected int getFooterViewId() {
         return -1;
     }

@@ -100,7 +100,6 @@ public class AutoCompleteSearchResultFragment extends StationListFragment {
         return "AutoCompleteSearchResultFragment";
     }
 
-    @Override
     protected CharSequence getEmptyMessage() {
         return "";
     }

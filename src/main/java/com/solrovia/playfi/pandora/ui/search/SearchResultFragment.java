@@ -42,7 +42,6 @@ public class SearchResultFragment extends StationListFragment {
         return "SearchResultFragment";
     }
 
-    @Override
     protected CharSequence getEmptyMessage() {
         return "";
     }

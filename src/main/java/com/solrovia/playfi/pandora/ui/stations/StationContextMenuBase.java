@@ -139,4 +139,9 @@ public abstract class StationContextMenuBase extends AbstractListFragment {
     protected boolean isStationListing() {
         return false;
     }
+
+    /** How the screen is laid out: its orientation (2 is landscape, where the listing stands beside Now Playing). */
+    protected int getDisplayMode() {
+        return getResources().getConfiguration().orientation;
+    }
 }

@@ -43,23 +43,19 @@ public class EpisodesFragment extends AbsEpisodesFragment implements EpisodeProv
         return podcast.getTitle();
     }
 
-    @Override
     protected String getHeaderImageUrl() {
         // Header image and artwork both use the same podcast image URL.
         return podcast.getImage();
     }
 
-    @Override
     protected String getArtworkUrl() {
         return podcast.getImage();
     }
 
-    @Override
     protected String getPodcastTitle() {
         return podcast.getTitle();
     }
 
-    @Override
     protected String getPodcastDescription() {
         return podcast.getDescription();
     }

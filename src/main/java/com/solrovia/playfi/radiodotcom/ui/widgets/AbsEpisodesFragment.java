@@ -41,7 +41,7 @@ import java.util.List;
  * Base fragment that lists episodes, loaded page by page through an {@link EpisodeProvider}.
  */
 abstract public class AbsEpisodesFragment extends ServiceBoundListFragment implements AsyncTaskExecutorService.IncrementalLoadListener,
-        GenericListAdapter.MenuListener, EpisodeProvider {
+        EpisodeProvider {
     private ApplicationSingleton mApplicationSingleton;
     private PlaybackControls mPlaybackControls;
     /** The next page to load (from 1) and whether the last page was a full one. */
@@ -287,7 +287,12 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
     }
 
     @Override
+    protected void onContextMenuClick(View view, ListItem listItem, int position) {
+        onEpisodeDetails(view, listItem, position);
+    }
+
     public void onEpisodeDetails(View view, ListItem listItem, int position) {
+
         // Only rows carrying an Episode send the details broadcast.
         if (listItem.getData() instanceof Episode) {
             Episode episode = (Episode) listItem.getData();

@@ -304,4 +304,21 @@ public abstract class TidalItemMenuFragment extends AbstractListFragment {
             return title;
         }
     }
+
+    // Hooks that the Tidal item screens give.
+
+    /** Whether the list shows its empty view when it has no rows. */
+    protected boolean isEmptyViewEnabled() {
+        return true;
+    }
+
+    /** The Tidal item type of the rows (TidalConstants.ITEM_TYPE_...), -1 for mixed rows. */
+    protected int getItemType() {
+        return -1;
+    }
+
+    /** The menu of a row's overflow button, -1 for none. */
+    protected int getOverflowMenuId() {
+        return -1;
+    }
 }

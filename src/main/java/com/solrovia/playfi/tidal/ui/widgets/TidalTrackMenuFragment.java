@@ -384,4 +384,43 @@ public abstract class TidalTrackMenuFragment extends ServiceBoundListFragment {
             return title;
         }
     }
+
+    // Hooks that the Tidal track screens give.
+
+    /** The art of the screen's header, its placeholder, and its image and thumbnail. */
+    protected String getHeaderImageUrl() {
+        return null;
+    }
+
+    protected String getPlaceholderImageUrl() {
+        return getHeaderImageUrl();
+    }
+
+    protected String getImageUrl() {
+        return getHeaderImageUrl();
+    }
+
+    protected String getThumbnailUrl() {
+        return getImageUrl();
+    }
+
+    /** Whether the rows can be sorted. */
+    protected boolean isSortEnabled() {
+        return true;
+    }
+
+    /** Whether the screen's item can be added to the favourites. */
+    protected boolean isFavoritable() {
+        return false;
+    }
+
+    /** The text shown when the list is empty. */
+    protected CharSequence getEmptyText() {
+        return null;
+    }
+
+    /** The menu of the screen's search, -1 for none. */
+    protected int getSearchMenuResId() {
+        return -1;
+    }
 }

@@ -118,6 +118,14 @@ public class MyPlaylistsTest {
         return null;
     }
 
+    private int playlistCount() {
+        try {
+            return manager.getUserCollection(0, 100, "", false, "").getCuratedPlaylistsCount();
+        } catch (Exception e) {
+            return -1;
+        }
+    }
+
     private MyPlaylistsFragment showMyPlaylists() {
         MyPlaylistsFragment playlists = new MyPlaylistsFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, playlists).commitNow();
@@ -132,7 +140,7 @@ public class MyPlaylistsTest {
     @Test
     public void aPlaylistNamedInTheDialogShowsInMyPlaylistsAndOpensItsTracks() throws Exception {
         nameInDialog(PlaylistTaskDialogFragment.TASK_CREATE, null, "Road Trip");
-        waitFor(() -> manager.getUserCollection(0, 100, "", false, "").getCuratedPlaylistsCount() == 1);
+        waitFor(() -> playlistCount() == 1);
 
         MyPlaylistsFragment playlists = showMyPlaylists();
         waitFor(() -> playlists.getItemCount() >= 1);

@@ -64,7 +64,7 @@ public class SongsFragmentTest {
 
     /** The device's media store: the songs that a test puts in, with the columns asked for. */
     public static class DeviceMusic extends ContentProvider {
-        static final List<Map<String, Object>> songs = new ArrayList<>();
+        public static final List<Map<String, Object>> songs = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -76,6 +76,9 @@ public class SongsFragmentTest {
             MatrixCursor cursor = new MatrixCursor(projection);
             if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
                 for (Map<String, Object> song : songs) {
+                    if (!matches(song, selection, args)) {
+                        continue;
+                    }
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
                         row[i] = song.get(projection[i]);
@@ -84,6 +87,23 @@ public class SongsFragmentTest {
                 }
             }
             return cursor;
+        }
+
+        /** The "column=?" parts of the selection must equal their arguments; other parts pass. */
+        private static boolean matches(Map<String, Object> song, String selection, String[] args) {
+            if (selection == null) {
+                return true;
+            }
+            int arg = 0;
+            for (String part : selection.split(" AND ")) {
+                if (part.endsWith("=?")) {
+                    Object value = song.get(part.substring(0, part.length() - 2).trim());
+                    if (value == null || !value.toString().equals(args[arg++])) {
+                        return false;
+                    }
+                }
+            }
+            return true;
         }
 
         @Override
