@@ -16,8 +16,6 @@ import com.solrovia.playfi.sdk.deezer.DeezerManager;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.util.List;
-
 /**
  * Deezer's part in a speaker's hardware preset button: the track, artist or radio of the preset,
  * played with the Deezer account that saved it.
@@ -77,19 +75,6 @@ public class DeezerSource implements HardwarePresetService {
         if (!isSourceSupported(source)) {
             return null;
         }
-        List<String> deviceIds = preset.getDeviceIds();
-        List<Integer> volumes = preset.getVolumes();
-        int index = deviceIds.indexOf(deviceId);
-        int volume = index >= 0 && index < volumes.size() ? volumes.get(index) : 25;
-        String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.ServiceType.DEEZER);
-        return new HardwarePresetData(deviceId, volume, slot, nonNull(preset.getMediaId()), "", "", nonNull(preset.getName()),
-                nonNull(preset.getDisplayName()), source.getName(), String.valueOf(preset.getSourceId()), serviceIcon != null ? serviceIcon : "",
-                nonNull(preset.getImageUrl()), nonNull(preset.getMediaUrl()), 0, 0, 0, 0, nonNull(preset.getAccountName()),
-                preset.isEnabled() ? 1 : 0, HardwarePresetUtils.removeIndex(deviceIds, index),
-                HardwarePresetUtils.removeIndex2(volumes, index), HardwarePresetUtils.toBooleanFlags(volumes, index));
-    }
-
-    private static String nonNull(String s) {
-        return s != null ? s : "";
+        return HardwarePresetUtils.buildPresetData(preset, source, deviceId, slot, ApplicationSingleton.ServiceType.DEEZER);
     }
 }

@@ -17,8 +17,6 @@ import com.solrovia.playfi.services.pandora.UserSettings;
 
 import org.apache.commons.lang3.StringUtils;
 
-import java.util.List;
-
 /**
  * Pandora's part in a speaker's hardware preset button: the station of the preset, played with
  * the signed-in account.
@@ -84,19 +82,6 @@ public class PandoraSource implements HardwarePresetService {
         if (!isSourceSupported(source)) {
             return null;
         }
-        List<String> deviceIds = preset.getDeviceIds();
-        List<Integer> volumes = preset.getVolumes();
-        int index = deviceIds.indexOf(deviceId);
-        int volume = index >= 0 && index < volumes.size() ? volumes.get(index) : 25;
-        String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.ServiceType.PANDORA);
-        return new HardwarePresetData(deviceId, volume, slot, nonNull(preset.getMediaId()), "", "", nonNull(preset.getName()),
-                nonNull(preset.getDisplayName()), source.getName(), String.valueOf(preset.getSourceId()), serviceIcon != null ? serviceIcon : "",
-                nonNull(preset.getImageUrl()), nonNull(preset.getMediaUrl()), 0, 0, 0, 0, nonNull(preset.getAccountName()),
-                preset.isEnabled() ? 1 : 0, HardwarePresetUtils.removeIndex(deviceIds, index),
-                HardwarePresetUtils.removeIndex2(volumes, index), HardwarePresetUtils.toBooleanFlags(volumes, index));
-    }
-
-    private static String nonNull(String s) {
-        return s != null ? s : "";
+        return HardwarePresetUtils.buildPresetData(preset, source, deviceId, slot, ApplicationSingleton.ServiceType.PANDORA);
     }
 }

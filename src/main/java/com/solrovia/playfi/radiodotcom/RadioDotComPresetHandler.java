@@ -10,8 +10,6 @@ import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 
-import java.util.List;
-
 /**
  * Radio.com's part in a speaker's hardware preset button: the station of the preset.
  */
@@ -54,19 +52,6 @@ public class RadioDotComPresetHandler implements HardwarePresetService {
         if (!isSourceSupported(source)) {
             return null;
         }
-        List<String> deviceIds = preset.getDeviceIds();
-        List<Integer> volumes = preset.getVolumes();
-        int index = deviceIds.indexOf(deviceId);
-        int volume = index >= 0 && index < volumes.size() ? volumes.get(index) : 25;
-        String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(ApplicationSingleton.ServiceType.RADIODOTCOM);
-        return new HardwarePresetData(deviceId, volume, slot, nonNull(preset.getMediaId()), "", "", nonNull(preset.getName()),
-                nonNull(preset.getDisplayName()), source.getName(), String.valueOf(preset.getSourceId()), serviceIcon != null ? serviceIcon : "",
-                nonNull(preset.getImageUrl()), nonNull(preset.getMediaUrl()), 0, 0, 0, 0, nonNull(preset.getAccountName()),
-                preset.isEnabled() ? 1 : 0, HardwarePresetUtils.removeIndex(deviceIds, index),
-                HardwarePresetUtils.removeIndex2(volumes, index), HardwarePresetUtils.toBooleanFlags(volumes, index));
-    }
-
-    private static String nonNull(String s) {
-        return s != null ? s : "";
+        return HardwarePresetUtils.buildPresetData(preset, source, deviceId, slot, ApplicationSingleton.ServiceType.RADIODOTCOM);
     }
 }

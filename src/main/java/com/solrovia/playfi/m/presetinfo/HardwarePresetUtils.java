@@ -6,9 +6,12 @@
  */
 package com.solrovia.playfi.m.presetinfo;
 
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.deezer.DeezerSource;
 import com.solrovia.playfi.iheartradio.presets.IHeartRadioPresetService;
 import com.solrovia.playfi.pandora.PandoraSource;
+import com.solrovia.playfi.preset.data.Preset;
+import com.solrovia.playfi.presets.hardware.data.HardwarePresetData;
 import com.solrovia.playfi.presets.hardware.service.HardwarePresetService;
 import com.solrovia.playfi.qobuzpreset.QobuzPresetHandler;
 import com.solrovia.playfi.radiodotcom.RadioDotComPresetHandler;
@@ -123,6 +126,28 @@ public class HardwarePresetUtils {
             }
         }
         return booleanChannelArray;
+    }
+
+    /**
+     * What a speaker's preset button plays for a preset of a service that needs no more than the preset keeps: its
+     * media id, name, art and stream, at the volume that the preset keeps for this speaker (25 when it keeps none),
+     * with the preset's other speakers.
+     */
+    public static HardwarePresetData buildPresetData(Preset preset, PlaybackSource source, String deviceId, int slot,
+                                                     ApplicationSingleton.ServiceType service) {
+        List<String> deviceIds = preset.getDeviceIds();
+        List<Integer> volumes = preset.getVolumes();
+        int index = deviceIds.indexOf(deviceId);
+        int volume = index >= 0 && index < volumes.size() ? volumes.get(index) : 25;
+        String serviceIcon = ApplicationSingleton.getInstance().getHostedServiceIconUrl(service);
+        return new HardwarePresetData(deviceId, volume, slot, nonNull(preset.getMediaId()), "", "", nonNull(preset.getName()),
+                nonNull(preset.getDisplayName()), source.getName(), String.valueOf(preset.getSourceId()), serviceIcon != null ? serviceIcon : "",
+                nonNull(preset.getImageUrl()), nonNull(preset.getMediaUrl()), 0, 0, 0, 0, nonNull(preset.getAccountName()),
+                preset.isEnabled() ? 1 : 0, removeIndex(deviceIds, index), removeIndex2(volumes, index), toBooleanFlags(volumes, index));
+    }
+
+    private static String nonNull(String s) {
+        return s != null ? s : "";
     }
 
     /**
