@@ -137,7 +137,7 @@ public class ApplicationSingleton {
 
 	/** Wi-Fi bands of the networks seen during setup. */
 	public enum BandType {
-		SINGLE_BAND, DUAL_BAND, MIXED_BAND
+		SINGLE_BAND, DUAL_BAND, MIXED_BAND, UNKNOWN
 	}
 
 	protected Context context;
@@ -1169,6 +1169,23 @@ public class ApplicationSingleton {
 
 	public void setBandType(BandType bandType) {
 		this.bandType = bandType;
+	}
+
+	/**
+	 * @return the bands of the speakers to set up: all dual-band, none dual-band (single), some of
+	 * each (mixed), or UNKNOWN when there are none
+	 */
+	public BandType determineBandType(List<com.solrovia.playfi.sdk.setup.SetupDevice> devices) {
+		int dualBand = 0;
+		for (com.solrovia.playfi.sdk.setup.SetupDevice device : devices) {
+			if (device.isDualBand()) {
+				dualBand++;
+			}
+		}
+		if (devices.isEmpty()) {
+			return BandType.UNKNOWN;
+		}
+		return dualBand == devices.size() ? BandType.DUAL_BAND : dualBand == 0 ? BandType.SINGLE_BAND : BandType.MIXED_BAND;
 	}
 
 	public boolean wasManuallyCleanedUp() {

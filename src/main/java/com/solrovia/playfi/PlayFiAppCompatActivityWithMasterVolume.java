@@ -3,6 +3,7 @@ package com.solrovia.playfi;
 import android.annotation.SuppressLint;
 import android.app.ProgressDialog;
 import android.content.Context;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
@@ -13,12 +14,15 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
+import android.text.InputType;
 import android.text.Spanned;
 import android.util.TypedValue;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageButton;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.SeekBar;
@@ -26,6 +30,8 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProviders;
 
@@ -824,6 +830,79 @@ public class PlayFiAppCompatActivityWithMasterVolume extends PlayFiAppCompatActi
     /** The same, under the name that some services' screens call. */
     protected void exitService() {
         releaseService();
+    }
+
+    /** The filter of a service's local broadcasts: each action with the service's prefix. */
+    protected static IntentFilter actionFilter(String prefix, String[] actions) {
+        IntentFilter filter = new IntentFilter();
+        for (String action : actions) {
+            filter.addAction(prefix + action);
+        }
+        return filter;
+    }
+
+    /**
+     * Shows a service's first screen: every screen comes off the back stack and this one goes in
+     * the fragment container.
+     */
+    protected void showRootFragment(Fragment fragment, String tag) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
+    }
+
+    /** Takes the screen with this tag, and all above it, off the back stack when it is there. */
+    protected void popTag(String tag) {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.findFragmentByTag(tag) != null) {
+            fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        }
+    }
+
+    /**
+     * Back within a service's screens: takes the top screen off the back stack; false when there
+     * is none, so that the caller goes back from the activity itself.
+     */
+    protected boolean popBackStackEntry() {
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        if (fragmentManager.getBackStackEntryCount() == 0) {
+            return false;
+        }
+        fragmentManager.popBackStack();
+        return true;
+    }
+
+    /** Gets the user name and password that a sign-in form was sent with. */
+    protected interface SignInFormListener {
+        void onSignIn(String userName, String password);
+    }
+
+    /**
+     * The services' own sign-in pages are not part of the app: a dialog asks for the user name and
+     * password and hands them to the listener. With closeOnCancel the dialog stays until answered
+     * and Cancel closes the screen; else Cancel only dismisses it.
+     */
+    protected void showSignInForm(boolean closeOnCancel, SignInFormListener listener) {
+        LinearLayout form = new LinearLayout(this);
+        form.setOrientation(LinearLayout.VERTICAL);
+        final EditText userName = new EditText(this);
+        userName.setHint(R.string.Username_core);
+        final EditText password = new EditText(this);
+        password.setHint(R.string.Password);
+        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        form.addView(userName);
+        form.addView(password);
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
+                .setTitle(R.string.Sign_In)
+                .setView(form)
+                .setPositiveButton(R.string.Sign_In, (dialog, which) ->
+                        listener.onSignIn(userName.getText().toString(), password.getText().toString()));
+        if (closeOnCancel) {
+            builder.setCancelable(false).setNegativeButton(R.string.Cancel, (dialog, which) -> finish());
+        } else {
+            builder.setNegativeButton(R.string.Cancel, null);
+        }
+        builder.show();
     }
 
     public void onUpdateHook() {

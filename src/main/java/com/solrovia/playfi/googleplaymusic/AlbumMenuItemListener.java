@@ -29,8 +29,8 @@ class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.shuffle:
-                fragment.shuffleTask = fragment.new ShuffleTask();
-                fragment.shuffleTask.execute();
+                fragment.mPlayTrackTask = fragment.new PlayTrackTask();
+                fragment.mPlayTrackTask.execute();
                 // shuffle, addToQueue and addToPlaylist break out of the switch and so return
                 // false even though they acted; only a goToArtist pick on an album or track
                 // returns true.
@@ -43,13 +43,13 @@ class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     fragment.addToQueueTask = fragment.new AddAlbumToQueueTask();
                     fragment.addToQueueTask.execute((GooglePlayAlbum) this.item);
                 } else {
-                    fragment.musicManager.addTrackToQueue((GooglePlayTrack) this.item);
+                    fragment.mMusicManager.addToQueue((GooglePlayTrack) this.item);
                 }
                 break;
             case R.id.addToPlaylist:
-                fragment.addTrackToPlaylist(this.item);
+                fragment.showMenuFor(this.item);
                 break;
-            case R.id.goToArtist:
+            case R.id.google_play_music_album_go_to_artist_menu_id:
                 // Each branch looks up the artist for the item's own type and shows
                 // Artist_Not_Found as a short toast on a miss; an item of neither type falls
                 // through to default and returns false.
@@ -58,7 +58,7 @@ class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     if (googlePlayArtist != null) {
                         fragment.openArtist(googlePlayArtist);
                     } else {
-                        Toast.makeText(fragment.getActivity(), fragment.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 } else if (this.item instanceof GooglePlayTrack && this.item != null) {
@@ -66,7 +66,7 @@ class AlbumMenuItemListener implements PopupMenu.OnMenuItemClickListener {
                     if (googlePlayArtist != null) {
                         fragment.openArtist(googlePlayArtist);
                     } else {
-                        Toast.makeText(fragment.getActivity(), fragment.e(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(fragment.getActivity(), fragment.getString(R.string.Artist_Not_Found) + "", Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }

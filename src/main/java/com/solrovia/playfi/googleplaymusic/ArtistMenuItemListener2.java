@@ -1,7 +1,7 @@
 /*
  * Handles the popup menu for one artist row of GooglePlayMusicSearchArtistsListFragment: only
- * addToQueue acts, creating a new AddArtistToQueueTask, storing it in the fragment's
- * addToQueueTask and running it with this artist.
+ * addToQueue acts, creating a new LoadArtistTracksTask, storing it in the fragment's
+ * trackLoadTask and running it with this artist.
  */
 package com.solrovia.playfi.googleplaymusic;
 
@@ -25,8 +25,8 @@ class ArtistMenuItemListener2 implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.addToQueue:
-                fragment.addToQueueTask = fragment.new AddArtistToQueueTask();
-                fragment.addToQueueTask.execute(artist);
+                fragment.trackLoadTask = fragment.new LoadArtistTracksTask();
+                fragment.trackLoadTask.execute(artist);
                 return true;
             default:
                 break;

@@ -403,7 +403,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(getString(R.string.Please_Wait));
 		progressDialog.setCancelable(false);
-		progressDialog.setOnKeyListener(new ProgressDismissKeyListener(this));
+		progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
 	}
 	
 	// **********************************************************
@@ -515,7 +515,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 
 			// A new listener is set on every bind, so on a recycled row the menu button always
 			// refers to the album the row now shows.
-			holder.contextMenu.setOnClickListener(new AlbumContextMenuClickListener(this, album));
+			holder.contextMenu.setOnClickListener(new AlbumContextMenuClickListener(GooglePlayAlbumsListFragment.this, album));
 
 			return v;
 		}
@@ -658,7 +658,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 	// :: Animation and View Control Methods
 	// ---------------------------------------------------------------------------------------------
 
-	private void showAlbumMenu(View v, GooglePlayAlbum album) {
+	void showAlbumMenu(View v, GooglePlayAlbum album) {
 
 		// The menu is anchored to the tapped view v and gets its items from
 		// google_play_music_album_list_menu.
@@ -678,7 +678,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 	// :: Helper Methods
 	// ---------------------------------------------------------------------------------------------
 
-	private void startAlbumLoad(GooglePlayAlbum album) {
+	void startAlbumLoad(GooglePlayAlbum album) {
 		// The callback receives this fragment and the last argument is null; the new task is kept
 		// in albumLoadTask so za() can dismiss it.
 		albumLoadTask = new GooglePlayTrackOptions(getActivity(), album, new LibraryPlaylistDialogCallback(this), null);
@@ -701,7 +701,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 	 * returns the second entry. Returns null if the album is null, the list is null or empty, or
 	 * no names match.
 	 */
-	private GooglePlayArtist findArtistFor(GooglePlayAlbum album) {
+	GooglePlayArtist findArtistFor(GooglePlayAlbum album) {
 		
 		if(artists != null && artists.size()>0) {
 			for (int i = 0; i < artists.size(); i++) {
@@ -727,7 +727,7 @@ public class GooglePlayAlbumsListFragment extends ListFragment {
 	 * Opens the artist screen the same way a row click opens the album screen, with the artist
 	 * under the key "artistobject".
 	 */
-	private void openArtist(GooglePlayArtist artist) {
+	void openArtist(GooglePlayArtist artist) {
 		Intent i = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
 		Bundle b = new Bundle();
 		b.putSerializable("artistobject", artist);

@@ -175,7 +175,7 @@ public class GooglePlayGenresListFragment extends ListFragment {
 
             // A new listener is set on every bind, so the button acts on this position's genre and
             // not on the genre the recycled row showed before.
-            viewHolder.menuButton.setOnClickListener(new GenreMenuButtonListener(this, genre));
+            viewHolder.menuButton.setOnClickListener(new GenreMenuButtonListener(GooglePlayGenresListFragment.this, genre));
             return view;
         }
 
@@ -409,7 +409,7 @@ public class GooglePlayGenresListFragment extends ListFragment {
         fragment.showGenreMenu(view, genre);
     }
 
-    private void showGenreMenu(final View v,final GooglePlayGenre genre) {
+    void showGenreMenu(final View v,final GooglePlayGenre genre) {
         // Stored in popupMenu so isMenuShowing pauses redraws while the menu is open, and so the
         // menu can be released on teardown.
         popupMenu = new PopupMenu(getActivity(), v);

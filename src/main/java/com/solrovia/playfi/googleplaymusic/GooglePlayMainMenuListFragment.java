@@ -114,7 +114,7 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
-        progressDialog.setOnKeyListener(new MainMenuProgressKeyListener(this));
+        progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
     }
 
     /**
@@ -170,7 +170,7 @@ public class GooglePlayMainMenuListFragment extends ListFragment {
         SessionFlags.getInstance().reset();
         // The shared SessionFlags singleton is cleared and disabled each time this runs, before
         // the list is redrawn.
-        SessionFlags.getInstance().setEnabled(false);
+        SessionFlags.getInstance().setRefreshNeeded(false);
 
         //Update UI
         if (adapter != null) {

@@ -75,6 +75,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
     LoadAlbumTask mLoadAlbumTask;
     PlayTrackTask mPlayTrackTask;
+    AddAlbumToQueueTask addToQueueTask;
     private NowPlayingHandler mNowPlayingHandler;
     private PlayerManager mPlayer;
     private AppSession mSettings;
@@ -146,7 +147,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
         // ConnectTask sets the refresh flag; the reload runs only after the fragment has been
         // paused or stopped, and only when an album is known.
-        if (SessionFlags.getInstance().isRefreshRequired() && !mActive) {
+        if (SessionFlags.getInstance().isRefreshNeeded() && !mActive) {
 
             if (mAlbum == null)
                 return;
@@ -191,7 +192,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         };
 
         anAlertDialog.show(this.getActivity(),
-                this.e(R.string.Network_Connection_Failure), this.e(R.string
+                this.getString(R.string.Network_Connection_Failure), this.getString(R.string
                                 .Please_Try_Again_Later),
                 this.getString(R.string.OK),
                 null, myDialogListener, false);
@@ -390,10 +391,10 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
         // The callback checks mAlbumArt again, because the load can finish after the view has been
         // torn down.
-        mArtLoader.load(mAlbum, new AlbumArtLoader.LoadAlbumArtCallback() {
-            public void loadAlbumArt(android.graphics.Bitmap bitmap) {
+        mArtLoader.loadArt(mAlbum, new AlbumArtLoader.Callback() {
+            public void onArtLoaded(android.graphics.drawable.Drawable art, String request) {
                 if (null != mAlbumArt)
-                    mAlbumArt.setImageBitmap(bitmap);
+                    mAlbumArt.setImageDrawable(art);
             }
         });
 
@@ -528,7 +529,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * with case counted. An album by "Foo" matches "Foo" but not "foo". Null entries and null
      * names are skipped, and the method returns null when the list is null, empty or has no match.
      */
-    private GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
+    GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
 
         if (null != mArtists && mArtists.size() > 0) {
             int len = mArtists.size();
@@ -555,7 +556,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * Same first-match exact-name scan as findArtistForAlbum, but it compares against
      * getArtistNameForCurrentTrack of the track.
      */
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
 
         if (null != mArtists && mArtists.size() > 0) {
             int len = mArtists.size();
@@ -583,7 +584,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
     /**
      * The artist is passed as a serializable extra under "artistobject", with request code 0.
      */
-    private void openArtist(GooglePlayArtist artist) {
+    void openArtist(GooglePlayArtist artist) {
         Intent intent = new Intent(this.getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("artistobject", artist);
@@ -595,7 +596,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
      * Keeps the helper until its onDismiss callback clears mMenuHelper, so onDestroy and
      * cancelTasks can close a menu that is still open.
      */
-    private void showMenuFor(Object item) {
+    void showMenuFor(Object item) {
         mMenuHelper = new GooglePlayTrackOptions(getActivity(), item, new GooglePlayTrackOptions.GooglePlayTrackOptionsCallback() {
 
             public void onGoToArtist(GooglePlayArtist result) {
@@ -728,7 +729,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
             showProgress();
             super.onPreExecute();
             // Marks the session for refresh, so Ea reloads this list when the fragment comes back.
-            SessionFlags.getInstance().setRefreshRequired(true);
+            SessionFlags.getInstance().setRefreshNeeded(true);
         }
 
         /**
@@ -897,7 +898,7 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
 
             // Set view data
             holder.titleView.setText(aTrack.getTrackName());
-            if (!StringUtils.b(aTrack.getArtistNameForCurrentTrack()))
+            if (!StringUtils.isBlank(aTrack.getArtistNameForCurrentTrack()))
                 holder.subtitleView.setText(aTrack.getArtistNameForCurrentTrack());
             else
                 holder.subtitleView.setText("");
@@ -968,6 +969,28 @@ public class GooglePlayMusicAlbumListFragment extends ListFragment {
         protected void onPostExecute(Void result) {
             showList();
             super.onPostExecute(result);
+        }
+    }
+
+    /**
+     * Adds the album's tracks at the end of the play queue, hiding the list while it runs.
+     */
+    class AddAlbumToQueueTask extends AsyncTask<GooglePlayAlbum, Void, Void> {
+
+        @Override
+        protected Void doInBackground(GooglePlayAlbum... params) {
+            mMusicManager.addTracksToQueue(mMusicManager.getAlbumTracks(params[0]));
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            hideList();
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            showList();
         }
     }
 

@@ -198,14 +198,14 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
-        progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+        progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
     }
 
     private void setupAdapter() {
         // A new adapter, with its own AlbumArtLoader, replaces the old one on every load that
         // returns albums.
         adapter = new AlbumAdapter(getActivity(), albums);
-        a(adapter);
+        setListAdapter(adapter);
     }
 
     /**
@@ -286,7 +286,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
         // GooglePlayMusicArtistFragmentActivity.onConnectionErrorConfirmed through
         // ArtistDialogClickListener.
         DialogInterface.OnClickListener alertListener = new ArtistDialogClickListener(this);
-        alertDialogHelper.showDialog(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, alertListener, false);
+        alertDialogHelper.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, alertListener, false);
     }
     public void checkAuthorization() {
         // Each call replaces authTask, so cancelTasks cancels only the most recent check.
@@ -351,7 +351,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
     /**
      * Creates a GooglePlayTrackOptions for the given GooglePlayAlbum.
      */
-    private void startAlbumTask(GooglePlayAlbum album) {
+    void startAlbumTask(GooglePlayAlbum album) {
         // AlbumTaskListener routes this object's progress to showProgress and dismissProgress;
         // cancelTasks cancels it.
         albumTask = new GooglePlayTrackOptions(getActivity(), album, new AlbumTaskListener(this), null);
@@ -511,7 +511,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
 
             // A new listener on every bind keeps a recycled row's button tied to the album now
             // shown in it.
-            holder.menuButton.setOnClickListener(new AlbumMenuButtonClickListener(this, album));
+            holder.menuButton.setOnClickListener(new AlbumMenuButtonClickListener(GooglePlayMusicAlbumListFragment2.this, album));
 
             return v;
         }
@@ -596,7 +596,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
                     setupAdapter();
 
                     // A new scroll listener is installed on every load that returns albums.
-                    getListView().setOnScrollListener(new AlbumListScrollListener(this));
+                    getListView().setOnScrollListener(new AlbumListScrollListener(GooglePlayMusicAlbumListFragment2.this));
                  }
             } else {
                 AppLog.debug(LOG_TAG, logPrefix + " getListView() is null :- Content view not yet created ");
@@ -842,7 +842,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
         }
     }
 
-    private void showAlbumMenu(View view, GooglePlayAlbum album) {
+    void showAlbumMenu(View view, GooglePlayAlbum album) {
         PopupMenu popup = new PopupMenu(getActivity(), view);
         popup.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, popup.getMenu());
         popup.setOnMenuItemClickListener(new AlbumMenuClickListener(this, album));
@@ -854,7 +854,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
         popupMenu.show();
     }
 
-    private GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
+    GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
         // Linear search for the first artist whose name exactly equals the album's artist name.
         // Null entries and null names are skipped. Returns null when the list is null or empty,
         // the album is null, or nothing matches.
@@ -880,7 +880,7 @@ public class GooglePlayMusicAlbumListFragment2 extends ListFragment {
         return null;
     }
 
-    private void openArtist(GooglePlayArtist theArtist) {
+    void openArtist(GooglePlayArtist theArtist) {
         Intent theIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle theBundle = new Bundle();
         // Uses the same "artistobject" extra as openArtistTracks, but opens

@@ -23,8 +23,8 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
-import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtworkLoader;
-import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicService;
+import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtLoader;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 
@@ -40,7 +40,7 @@ public class GooglePlayMusicArtistsListFragment extends ListFragment {
     /**
      * Filled in onCreateView only when null, so a value assigned before that is kept.
      */
-    public GooglePlayMusicService musicService;
+    public GooglePlayMusicManager musicService;
 
     private PlayerManager player;
     private PlayFiController controller;
@@ -76,7 +76,7 @@ public class GooglePlayMusicArtistsListFragment extends ListFragment {
         private Context context;
         private LayoutInflater inflater;
         private boolean scrolling;
-        private GooglePlayArtworkLoader imageLoader;
+        private AlbumArtLoader imageLoader;
 
         protected class ArtistViewHolder {
             public ImageView albumArt;
@@ -97,7 +97,7 @@ public class GooglePlayMusicArtistsListFragment extends ListFragment {
             scrolling = false;
 
             player = PlayerManager.getInstance();
-            imageLoader = new GooglePlayArtworkLoader(getActivity().getApplicationContext());
+            imageLoader = new AlbumArtLoader(getActivity().getApplicationContext());
         }
 
         /**
@@ -157,11 +157,11 @@ public class GooglePlayMusicArtistsListFragment extends ListFragment {
             holder.title.setText(artist.getArtistName());
             // Cached art is used at once. Otherwise the placeholder shows and a load starts,
             // unless the list is flinging.
-            Drawable artistArt = imageLoader.getCachedImage(artist);
+            Drawable artistArt = imageLoader.getCachedArt(artist);
             if(artistArt == null){
                 holder.albumArt.setImageResource(R.drawable.google_music_album_small);
                 if(!scrolling){
-                    imageLoader.loadImage(artist, new ArtistArtLoadedCallback(this));
+                    imageLoader.loadArt(artist, new AlbumArtCallback(this));
                 }
             } else {
                 holder.albumArt.setImageDrawable(artistArt);
@@ -299,7 +299,7 @@ public class GooglePlayMusicArtistsListFragment extends ListFragment {
             player = PlayerManager.getInstance();
         }
         if (musicService == null) {
-            musicService = GooglePlayMusicService.getInstance();
+            musicService = GooglePlayMusicManager.getInstance();
         }
 
         View view = inflater.inflate(R.layout.generic_fragment_list_with_progressbar_and_empty_text, container, false);
@@ -331,7 +331,7 @@ public class GooglePlayMusicArtistsListFragment extends ListFragment {
         }
     }
 
-    private void showArtistMenu(View view, GooglePlayArtist artist) {
+    void showArtistMenu(View view, GooglePlayArtist artist) {
         PopupMenu popupMenu = new PopupMenu(getActivity(), view);
         popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
 
@@ -365,7 +365,7 @@ public class GooglePlayMusicArtistsListFragment extends ListFragment {
                 GooglePlayArtist artist = params[0];
                 List<GooglePlayTrack> tracks = musicService.getTracksForArtist(artist);
                 if (tracks != null && !tracks.isEmpty()) {
-                    musicService.addToQueue(tracks);
+                    musicService.addTracksToQueue(tracks);
                 }
             }
 

@@ -38,7 +38,6 @@ import androidx.fragment.app.ListFragment;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtLoadCallback;
 import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtLoader;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
@@ -243,7 +242,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
 
         // Albums are reloaded here only after a login has been attempted (LoadArtistsTask sets the
         // flag), while albumsLoaded is false and a genre is known.
-        if (SessionFlags.getInstance().isLoginAttempted()) {
+        if (SessionFlags.getInstance().isRefreshNeeded()) {
             if (!albumsLoaded && genre != null) {
                 albumsTask = new LoadAlbumsTask();
                 albumsTask.execute();
@@ -373,9 +372,9 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
             if (cachedArt == null) {
                 holder.albumArt.setImageResource(R.drawable.google_music_album_small);
                 if (!paused) {
-                    artLoader.loadArt(item, new AlbumArtLoadCallback() {
+                    artLoader.loadArt(item, new AlbumArtLoader.Callback() {
                         @Override
-                        public void onAlbumArtLoaded(Drawable art) {
+                        public void onArtLoaded(Drawable art, String request) {
                             notifyDataSetChanged();
                         }
                     });
@@ -549,7 +548,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
     public void showConnectionError() {
         AlertDialogHelper dialog = new AlertDialogHelper();
         RetryDialogListener listener = new RetryDialogListener(this);
-        dialog.showDialog(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, listener, false);
+        dialog.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, listener, false);
     }
 
     public void loadArtists() {
@@ -725,7 +724,7 @@ public class GooglePlayMusicGenreAlbumListFragment extends ListFragment {
             super.onPreExecute();
             // Set before the login runs, so Ea's reload check sees an attempt even if this task is
             // later cancelled.
-            SessionFlags.getInstance().setLoginAttempted(true);
+            SessionFlags.getInstance().setRefreshNeeded(true);
         }
 
         @Override

@@ -26,6 +26,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
 import com.solrovia.playfi.PlayFiSeekBar;
 import com.solrovia.playfi.PollingThread;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
@@ -81,6 +82,8 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
 
     //Google Play Music Library Manager
     GooglePlayMusicManager googlePlayMusicManager;
+
+    PlayerManager playerManager;
 
     //The resource to be used for default album art.
     private int defaultAlbumArtResId;
@@ -155,7 +158,7 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
 
         getSupportActionBar().show();
 
-        getSupportActionBar().a(getApplicationContext().getResources().getString(R.string.Now_Playing));
+        getSupportActionBar().setTitle(getApplicationContext().getResources().getString(R.string.Now_Playing));
 
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -217,6 +220,7 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
         
         playbackManager = ApplicationSingleton.getInstance();
         googlePlayMusicManager = GooglePlayMusicManager.getInstance();
+        playerManager = PlayerManager.getInstance();
         controlsHandler = new ControlsUpdateHandler(this);
         resultReceived = false;
         overlayShown = false;
@@ -240,7 +244,7 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
         isActive = true;
         // The spinner stays up until refreshPlaybackState sees the queue active, a playback URI
         // set and the player active for the zone, and then dismisses it.
-        if (!googlePlayMusicManager.isQueueActive() || !PlayerManager.getInstance().isActiveFor(playbackManager.getCurrentZone()))
+        if (!googlePlayMusicManager.isQueueActive() || PlayerManager.getInstance().isStopped(playbackManager.getCurrentZone()))
 
         {
             showProgressDialog();
@@ -516,7 +520,7 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
             progressDialog.setMessage(getString(R.string.Please_Wait));
 
             progressDialog.setCancelable(false);
-            progressDialog.setOnKeyListener(new DialogKeyListener(this));
+            progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
         }
         this.runOnUiThread(new NowPlayingDialogRunnable(this));
     }
@@ -595,11 +599,11 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
             if (trackAlbumTextView == null) {
                 String artistString = "";
                 if (currentTrack != null) {
-                    if (currentTrack.getArtistNameForCurrentTrack() != null && !org.apache.commons.lang3.StringUtils.b(
+                    if (currentTrack.getArtistNameForCurrentTrack() != null && !org.apache.commons.lang3.StringUtils.isBlank(
                             currentTrack.getArtistNameForCurrentTrack())) {
                         artistString = currentTrack.getArtistNameForCurrentTrack();
                     }
-                    if (currentTrack.getAlbumNameForCurrentTrack() != null && !org.apache.commons.lang3.StringUtils.b(currentTrack.getAlbumNameForCurrentTrack())) {
+                    if (currentTrack.getAlbumNameForCurrentTrack() != null && !org.apache.commons.lang3.StringUtils.isBlank(currentTrack.getAlbumNameForCurrentTrack())) {
                         if (!org.apache.commons.lang3.StringUtils.isEmpty(artistString)) {
                             artistString += " - ";
                         }
@@ -633,14 +637,14 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
             exitNowPlaying();
             return;
         } else if (GooglePlayMusicManager.getInstance().getCurrentTrack() == null && !isFinishing()) {
-            AppLog.error("temp4", "End of Playlist (2). Are we paired? " + DeviceUtils.isPaired(ApplicationSingleton.getInstance().getCurrentZone()));
-            if (DeviceUtils.isPaired(ApplicationSingleton.getInstance().getCurrentZone())) {
+            AppLog.error("temp4", "End of Playlist (2). Are we paired? " + PlayFiController.getInstance().isPaired(ApplicationSingleton.getInstance().getCurrentZone()));
+            if (PlayFiController.getInstance().isPaired(ApplicationSingleton.getInstance().getCurrentZone())) {
                 Toast.makeText(getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();
                 exitNowPlaying();
             }
             return;
         }
-        if (!this.googlePlayMusicManager.isQueueActive() || !playerManager.isActiveFor(playbackManager.getCurrentZone())) {
+        if (!this.googlePlayMusicManager.isQueueActive() || playerManager.isStopped(playbackManager.getCurrentZone())) {
             if (progressDialog != null) {
                 progressDialog.isShowing();
             }
@@ -648,7 +652,7 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
         // The dialog is dismissed only when all four conditions hold. Clearing albumArtNeedsUpdate
         // here, before updateAlbumArt below, means an unchanged bitmap is not redrawn on every
         // tick.
-        if (this.googlePlayMusicManager != null && this.googlePlayMusicManager.isQueueActive() && playerManager.getPlaybackUri(playbackManager.getCurrentZone()) != null && playerManager.isActiveFor(playbackManager.getCurrentZone())) {
+        if (this.googlePlayMusicManager != null && this.googlePlayMusicManager.isQueueActive() && playerManager.getCurrentSong(playbackManager.getCurrentZone()) != null && !playerManager.isStopped(playbackManager.getCurrentZone())) {
             albumArtNeedsUpdate = false;
             //Dismiss progress dialog.
             dismissDialogHandler.sendEmptyMessage(0);
@@ -713,11 +717,11 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
     final void fadeOutControls() {
         //Fade out album art controls.
         Animation fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
-        fadeOutAnimation.setAnimationListener(new FadeOutListener(this));
+        fadeOutAnimation.setAnimationListener(new HideAnimationListener(this));
 
         //Fade out dimmed controls.
         Animation dimmedFadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out_dimmed);
-        dimmedFadeOutAnimation.setAnimationListener(new FadeOutDimmedListener(this));
+        dimmedFadeOutAnimation.setAnimationListener(new DisableAnimationListener(this));
 
         //Start the animations.
         progressSeekBar.startAnimation(dimmedFadeOutAnimation);
@@ -760,6 +764,13 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
     // ===========================================================================================================
     // End of Playlist Handler
     // ===========================================================================================================
+    /**
+     * Leaves now playing for the screen it was opened from.
+     */
+    final void exitNowPlaying() {
+        finish();
+    }
+
     private void onEndOfPlaylist(Message msg) {
         AppLog.error("temp4", "End of Playlist (4)");
         Toast.makeText(getApplicationContext(), R.string.Reached_the_end_of_the_playlist, Toast.LENGTH_SHORT).show();

@@ -40,18 +40,17 @@ import com.mobeta.android.dslv.DragSortController;
 import com.mobeta.android.dslv.DragSortListView;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.sdk.controller.PlayerController;
 import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtLoader;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
-import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicError;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayErrorCode;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicException;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
-import com.solrovia.playfi.sdk.player.MediaType;
-import com.solrovia.playfi.sdk.player.PlaybackError;
-import com.solrovia.playfi.sdk.player.Player;
-import com.solrovia.playfi.widget.NowPlayingIndicator;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerError;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.widget.PlaybackIndicatorView;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -62,8 +61,8 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     private static String LOG_PREFIX = " GooglePlayMusicNowPlayingQueueListFragment - ";
 
     /**
-     * Receives a PlaybackError in msg.obj from PlayTrackTask and turns it into a toast through
-     * showPlaybackError.
+     * Receives a PlayerError in msg.obj from PlayTrackTask and turns it into a toast through
+     * showPlayerError.
      */
     private ErrorHandler errorHandler = new ErrorHandler(this);
     /**
@@ -119,8 +118,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
     GooglePlayMusicManager musicManager;
     private AppSession appSession;
-    private PlayerController playerController;
-    private Player player;
+    private PlayerManager player;
 
     private TextView emptyView;
     /**
@@ -137,8 +135,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
         // The singletons are fetched only when the field is still null, so an instance already
         // placed in a field is kept; appSession is always re-fetched.
-        if (playerController == null) playerController = PlayerController.getInstance();
-        if (player == null) player = Player.getInstance();
+        if (player == null) player = PlayerManager.getInstance();
         if (musicManager == null) musicManager = GooglePlayMusicManager.getInstance();
         appSession = AppSession.getInstance();
 
@@ -174,8 +171,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         // Fast scrolling is turned off on the list before the drag-sort setup below.
         getListView().setFastScrollEnabled(false);
 
-        if (playerController == null) playerController = PlayerController.getInstance();
-        if (player == null) player = Player.getInstance();
+        if (player == null) player = PlayerManager.getInstance();
         if (musicManager == null) musicManager = GooglePlayMusicManager.getInstance();
         appSession = AppSession.getInstance();
         // Marked active before setupList so a resume that follows directly does not run the setup
@@ -203,7 +199,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
         // The controller is given the selected-item background colour and the id of the drag
         // handle in each row layout.
-        dslvController.b(getResources().getColor(com.dish.playfi.R.color.googleplaymusic_list_item_selected_background_color));
+        dslvController.setBackgroundColor(getResources().getColor(com.dish.playfi.R.color.googleplaymusic_list_item_selected_background_color));
         dslvController.setDragHandleId(com.dish.playfi.R.id.drag_handle);
         dslvController.setRemoveEnabled(true);
         dslvController.setSortEnabled(true);
@@ -241,8 +237,8 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      * FILE_SIZE_TOO_SMALL shows the same toast as AUDIO_DURATION_TOO_SHORT. Any value not listed
      * falls through to the server-unavailable message.
      */
-    private void showPlaybackError(Message msg) {
-        PlaybackError playerError = (PlaybackError) msg.obj;
+    private void showPlayerError(Message msg) {
+        PlayerError playerError = (PlayerError) msg.obj;
         int stringId;
         switch (playerError) {
             case BIT_DEPTH_NOT_SUPPORTED:
@@ -402,8 +398,8 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         boolean isCurrentTrack = false;
         if ((player.isPlaying(appSession.getCurrentZone())
                 || player.isPaused(appSession.getCurrentZone()))
-                && player.getMediaType(appSession.getCurrentZone())
-                == MediaType.DEEZER_TRACK) {
+                && player.getPlaybackSource(appSession.getCurrentZone())
+                == PlaybackSource.DEEZER_TRACK) {
             if (musicManager.getCurrentTrack() != null) {
                 if (musicManager.getCurrentTrack().getTrackID() != null) {
                     if (musicManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID())) {
@@ -432,7 +428,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         startActivityForResult(intent, 0);
     }
 
-    private void showTrackDialog(GooglePlayTrack track) {
+    void showTrackDialog(GooglePlayTrack track) {
         trackDialog = new GooglePlayTrackOptions(
                 getActivity(), track, new TrackDialogListener(), null);
     }
@@ -561,7 +557,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     }
 
     /**
-     * Same weak-reference pattern as UiHandler, forwarding PlaybackError messages from
+     * Same weak-reference pattern as UiHandler, forwarding PlayerError messages from
      * PlayTrackTask.
      */
     static class ErrorHandler extends Handler {
@@ -575,7 +571,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         @Override
         public void handleMessage(Message msg) {
             GooglePlayMusicNowPlayingQueueFragment frag = activityRef.get();
-            if (frag != null) frag.showPlaybackError(msg);
+            if (frag != null) frag.showPlayerError(msg);
         }
 
     }
@@ -621,7 +617,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
 
             // Also fills the outer fragment's player field as a side effect of building the
             // adapter.
-            player = Player.getInstance();
+            player = PlayerManager.getInstance();
             // The loader is built with the application context rather than the screen's context.
             artLoader = new AlbumArtLoader(getActivity().getApplicationContext());
         }
@@ -671,7 +667,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             public ImageView albumArt;
             public TextView title;
             public TextView subtitle;
-            NowPlayingIndicator indicator;
+            PlaybackIndicatorView indicator;
             public ImageView contextMenu;
         }
 
@@ -692,7 +688,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
                 holder.albumArt = (ImageView) convertView.findViewById(com.dish.playfi.R.id.album_art);
                 holder.title = (TextView) convertView.findViewById(com.dish.playfi.R.id.text1);
                 holder.subtitle = (TextView) convertView.findViewById(butterknife.R.id.text2);
-                holder.indicator = new NowPlayingIndicator(convertView);
+                holder.indicator = new PlaybackIndicatorView(convertView);
                 holder.contextMenu = (ImageView) convertView.findViewById(com.dish.playfi.R.id.context_menu);
                 convertView.setTag(holder);
             } else {
@@ -702,7 +698,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             GooglePlayTrack track = items.get(iPosition);
             holder.title.setText(track.getTrackName());
             //To avoid NULL artist name in Track Queue list
-            if (!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(track.getArtistNameForCurrentTrack())) {
                 holder.subtitle.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -721,15 +717,15 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             if (musicManager.getCurrentTrack() != null
                     && musicManager.getCurrentTrack().getTrackID() != null
                     && musicManager.getCurrentTrack().getTrackID().equalsIgnoreCase(track.getTrackID())
-                    && Player.getInstance().getMediaType(AppSession.getInstance().getCurrentZone())
-                    == MediaType.GOOGLE_PLAY_MEDIA
-                    && (Player.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())
-                    || Player.getInstance().isPaused(AppSession.getInstance().getCurrentZone()))) {
+                    && PlayerManager.getInstance().getPlaybackSource(AppSession.getInstance().getCurrentZone())
+                    == PlaybackSource.GOOGLE_PLAY_MEDIA
+                    && (PlayerManager.getInstance().isPlaying(AppSession.getInstance().getCurrentZone())
+                    || PlayerManager.getInstance().isPaused(AppSession.getInstance().getCurrentZone()))) {
                 holder.indicator.setVisibility(View.VISIBLE);
-                holder.indicator.start();
+                holder.indicator.startIndicators();
             } else {
                 holder.indicator.setVisibility(View.GONE);
-                holder.indicator.stop();
+                holder.indicator.resetIndicators();
             }
 
             // A new listener is bound on every call so the menu always receives this row's current
@@ -807,18 +803,8 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
             // reordered queue.
             tracks = musicManager.getQueue();
 
-            if (replacementTrack > 0) {
-                GooglePlayTrack track = tracks.get(replacementTrack);
-
-                // The next track goes through the controller when this device is controlling the
-                // zone, and through the local player otherwise.
-                if (playerController.isControllingZone(appSession.getCurrentZone())) {
-                    playerController.setNextTrack(musicManager, track,
-                            appSession.getCurrentZone());
-                } else {
-                    player.setNextTrack(musicManager, track, appSession.getCurrentZone());
-                }
-            }
+            // The zone takes its next track from musicManager's queue, which now holds the
+            // new order, so the track at replacementTrack plays next without more calls.
 
             showList();
             updateAdapter();
@@ -912,14 +898,14 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      * Shows the progress dialog before starting. An exception is stored and null is returned, and
      * onPostExecute checks error first, so a null result is never compared. On NO_ERROR,
      * openNowPlaying hides the dialog; any other result goes through errorHandler to
-     * showPlaybackError, which also hides it.
+     * showPlayerError, which also hides it.
      */
-    private class PlayTrackTask extends AsyncTask<GooglePlayTrack, Void, PlaybackError> {
+    private class PlayTrackTask extends AsyncTask<GooglePlayTrack, Void, PlayerError> {
 
         Exception error;
 
         @Override
-        protected PlaybackError doInBackground(GooglePlayTrack... params) {
+        protected PlayerError doInBackground(GooglePlayTrack... params) {
             try {
                 // The whole current tracks list is passed along with the chosen track, so playback
                 // continues through the queue.
@@ -947,7 +933,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         }
 
         @Override
-        protected void onPostExecute(PlaybackError result) {
+        protected void onPostExecute(PlayerError result) {
             super.onPostExecute(result);
             if (error != null) {
                 // Prefixing an empty string means a null exception message shows as the text
@@ -955,7 +941,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
                 Toast.makeText(getActivity(), "" + error.getMessage(), Toast.LENGTH_SHORT).show();
                 hideProgress();
             } else {
-                if (result == PlaybackError.NO_ERROR) {
+                if (result == PlayerError.NO_ERROR) {
                     openNowPlaying();
                 } else {
                     Message msg = errorHandler.obtainMessage();
@@ -1032,7 +1018,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      */
     private class LoadQueueTask extends AsyncTask<Void, Boolean, Boolean> {
 
-        GooglePlayMusicError errorCode;
+        GooglePlayErrorCode errorCode;
 
         @Override
         protected Boolean doInBackground(Void... params) {
@@ -1064,7 +1050,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
         protected void onPostExecute(Boolean result) {
             hideProgress();
             super.onPostExecute(result);
-            if(errorCode == GooglePlayMusicError.CONNECTION_TIMEOUT) {
+            if(errorCode == GooglePlayErrorCode.CONNECTION_TIMEOUT) {
 
                 showConnectionError();
 
@@ -1114,7 +1100,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     /**
      * Passes the artist as a Serializable extra under "artistobject" with request code 0.
      */
-    private void openArtistPage(GooglePlayArtist artist) {
+    void openArtistPage(GooglePlayArtist artist) {
         Intent artistIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("artistobject", artist);
@@ -1125,7 +1111,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
     /**
      * Passes the album as a Serializable extra under "albumobject" with request code 0.
      */
-    private void openAlbumPage(GooglePlayAlbum album) {
+    void openAlbumPage(GooglePlayAlbum album) {
         Intent albumIntent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle extras = new Bundle();
         extras.putSerializable("albumobject", album);
@@ -1138,7 +1124,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      * with case mattering. A null or empty list, null entries, null names, a null track or no
      * match all end in null, and callers then show a toast.
      */
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack track) {
         if (artists == null || artists.size() <= 0) return null;
         for (int i = 0; i < artists.size(); i++) {
             GooglePlayArtist artist = artists.get(i);
@@ -1169,7 +1155,7 @@ public class GooglePlayMusicNowPlayingQueueFragment extends ListFragment {
      * Mirrors findArtistForTrack, comparing the track's album name with each album title exactly;
      * the first match wins and anything else returns null.
      */
-    private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track) {
+    GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track) {
         if (albums == null || albums.size() <= 0) return null;
         for (int i = 0; i < albums.size(); i++) {
             GooglePlayAlbum album = albums.get(i);

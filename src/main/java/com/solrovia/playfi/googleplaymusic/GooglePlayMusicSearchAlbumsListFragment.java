@@ -126,7 +126,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         this.progressDialog.setCancelable(false);
         // Because setCancelable(false) stops the back key from cancelling the dialog, key handling
         // is left to AsyncTaskHandle.
-        this.progressDialog.setOnKeyListener(new AsyncTaskHandle(this));
+        this.progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
     }
 
     /**
@@ -235,7 +235,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         populateAlbums();
     }
 
-    private void startAlbumTask(GooglePlayAlbum album) {
+    void startAlbumTask(GooglePlayAlbum album) {
         // Kept in albumTask only so that za can cancel it.
         this.albumTask = new GooglePlayTrackOptions(getActivity(), album, new SearchPlaylistDialogCallback(this), null);
     }
@@ -314,7 +314,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         }
     }
 
-    private void showAlbumMenu(View v, GooglePlayAlbum a) {
+    void showAlbumMenu(View v, GooglePlayAlbum a) {
         //show the album menu popup
         PopupMenu menu = new PopupMenu(this.getActivity(), v);
         menu.getMenuInflater().inflate(R.menu.google_play_music_album_list_menu, menu.getMenu());
@@ -331,7 +331,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
      * Get the Artist for the selected Album and return it
      *
      */
-    private GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
+    GooglePlayArtist findArtistForAlbum(GooglePlayAlbum album) {
         GooglePlayArtist matchingArtist = null;
         // get the artist details for the selected album
         if (this.artists != null && this.artists.size() > 0) {
@@ -355,7 +355,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
         return matchingArtist;
     }
 
-    private void openArtistScreen(GooglePlayArtist artist) {
+    void openArtistScreen(GooglePlayArtist artist) {
         //start the artist activity passing in the artist
         Intent artistFragmentIntent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
@@ -451,7 +451,7 @@ public class GooglePlayMusicSearchAlbumsListFragment extends ListFragment {
             }
 
             //set the listener for the menu
-            holder.menuButton.setOnClickListener(new ServiceCallback(this, album));
+            holder.menuButton.setOnClickListener(new ServiceCallback(GooglePlayMusicSearchAlbumsListFragment.this, album));
             return convertView;
         }
 

@@ -391,11 +391,11 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
      * @param viewMenuButton
      * @param selectedArtist
      */
-    private void showArtistMenu(final View viewMenuButton, GooglePlayArtist selectedArtist) {
+    void showArtistMenu(final View viewMenuButton, GooglePlayArtist selectedArtist) {
         popupMenu = new PopupMenu(getActivity(), viewMenuButton);
         
         popupMenu.getMenuInflater().inflate(R.menu.google_play_music_genre_and_artist_menu, popupMenu.getMenu());
-        popupMenu.setOnMenuItemClickListener(new ArtistMenuItemListener(this, selectedArtist));
+        popupMenu.setOnMenuItemClickListener(new ArtistMenuItemListener2(this, selectedArtist));
         // The dismiss listener is given the fragment so it can act on fragment state when the menu
         // closes.
         popupMenu.setOnDismissListener(new PopupDismissListener(this));
@@ -616,9 +616,9 @@ public class GooglePlayMusicSearchArtistsListFragment extends ListFragment {
 			    // Loads are skipped during a fling; setScrolling(false) later redraws and requests
 			    // them.
 			    if (!scrolling) {
-                    imageLoader.loadArt(artist, new AlbumArtLoader.AlbumArtLoaderCallback() {
+                    imageLoader.loadArt(artist, new AlbumArtLoader.Callback() {
                         @Override
-                        public void loadComplete(Drawable cachedImage) {
+                        public void onArtLoaded(Drawable cachedImage, String request) {
                             // Redraws the whole list instead of this row, since the recycled view
                             // may now be showing a different artist.
                             ArtistsAdapter.this.notifyDataSetChanged();

@@ -175,7 +175,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
-        progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+        progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
     }
 
     /**
@@ -387,7 +387,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
      * so with duplicate names the first wins. Returns null when the list is null or empty, the
      * track is null, or nothing matches.
      */
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack selectedTrack) {
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack selectedTrack) {
 
         if (artists != null && artists.size() > 0) {
 
@@ -556,7 +556,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
 
             final GooglePlayTrack track = tracks.get(position);
             holder.title.setText(track.getTrackName());
-            if (!StringUtils.b(track.getArtistNameForCurrentTrack())) {
+            if (!StringUtils.isBlank(track.getArtistNameForCurrentTrack())) {
                 holder.subtitle.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -566,7 +566,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             if (albumArt == null) {
                 holder.albumArt.setImageResource(R.drawable.google_music_album_small);
                 if (!suspended) {
-                    artLoader.loadArt(track, new AlbumArtLoadListener(this));
+                    artLoader.loadArt(track, new AlbumArtCallback(this));
                 }
             } else {
                 holder.albumArt.setImageDrawable(albumArt);
@@ -589,7 +589,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
             }
             // A new listener is bound on every call, so a recycled row's menu acts on the track it
             // shows now.
-            holder.contextMenu.setOnClickListener(new TrackContextMenuClickListener(this,track));
+            holder.contextMenu.setOnClickListener(new TrackContextMenuClickListener(GooglePlayMusicSongsListFragment.this, track));
 
             return view;
         }
@@ -613,7 +613,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
     /**
      * Storing the popup in trackMenu is what makes refreshAdapter skip refreshes while it is open.
      */
-    private void showTrackMenu(View view,GooglePlayTrack track) {
+    void showTrackMenu(View view,GooglePlayTrack track) {
         PopupMenu trackPopup = new PopupMenu(getActivity(), view);
         trackPopup.getMenuInflater().inflate(R.menu.google_play_music_track_menu, trackPopup.getMenu());
         trackPopup.setOnMenuItemClickListener(new TrackMenuItemListener(this,track));
@@ -626,7 +626,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
      * Returns the first album whose title equals the track's album name exactly, or null under the
      * same conditions as findArtistForTrack.
      */
-    private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack selectedTrack) {
+    GooglePlayAlbum findAlbumForTrack(GooglePlayTrack selectedTrack) {
 
         if (albums != null && albums.size() > 0) {
 
@@ -648,7 +648,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
         return null;
     }
 
-    private void openArtistPage(GooglePlayArtist artist){
+    void openArtistPage(GooglePlayArtist artist){
 
         Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle artistBundle = new Bundle();
@@ -658,7 +658,7 @@ public class GooglePlayMusicSongsListFragment extends ListFragment {
 
     }
 
-    private void openAlbumPage(GooglePlayAlbum album){
+    void openAlbumPage(GooglePlayAlbum album){
 
         Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle albumBundle = new Bundle();

@@ -30,8 +30,8 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
-import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtLoadItem;
-import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtLoader;
+import com.solrovia.playfi.sdk.googleplaymusic.AlbumArtLoader;
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayMusicManager;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtist;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayTrack;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -66,7 +66,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
     private ApplicationSingleton settings;
     private PlayFiController controller;
     private PlayerManager player;
-    com.solrovia.playfi.sdk.googleplaymusic.GooglePlayManager googlePlayManager;
+    GooglePlayMusicManager googlePlayManager;
 
     TrackAdapter trackAdapter;
 
@@ -160,7 +160,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         }
 
         settings = ApplicationSingleton.getInstance();
-        googlePlayManager = com.solrovia.playfi.sdk.googleplaymusic.GooglePlayManager.getInstance();
+        googlePlayManager = GooglePlayMusicManager.getInstance();
 
         View root = inflater.inflate(R.layout.generic_fragment_list_with_progressbar_and_empty_text, container, false);
 
@@ -249,13 +249,13 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         End Fragment Methods
     */
 
-    private void postDismissProgress() {
+    void postDismissProgress() {
         // Sent through the handler, so the dismissal runs on the handler's thread after the
         // current work finishes.
         dismissHandler.sendEmptyMessage(0);
     }
 
-    private void showProgress() {
+    void showProgress() {
         if (progressDialog == null) {
             createProgressDialog();
         }
@@ -290,7 +290,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         });
     }
 
-    private void showTrackOptions(GooglePlayTrack track) {
+    void showTrackOptions(GooglePlayTrack track) {
         trackPlayer = new GooglePlayTrackOptions(getActivity(), track, new TrackOptionsListener(this), null);
     }
 
@@ -498,7 +498,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         // other item opens the track options.
         popupMenu.setOnMenuItemClickListener(selected -> {
 
-            if (selected.getItemId() == R.id.google_play_music_track_menu_go_to_artist) {
+            if (selected.getItemId() == R.id.goToArtist) {
 
                 GooglePlayArtist thisArtist = findArtistForTrack(selectedItem);
 
@@ -506,7 +506,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
                     openArtist(thisArtist);
                 }
 
-            } else if (selected.getItemId() == R.id.google_play_music_track_menu_go_to_album) {
+            } else if (selected.getItemId() == R.id.goToAlbum) {
 
                 GooglePlayAlbum thisAlbum = findAlbumForTrack(selectedItem);
 
@@ -528,7 +528,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         popupMenu.show();
     }
 
-    private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack selectedItem) {
+    GooglePlayAlbum findAlbumForTrack(GooglePlayTrack selectedItem) {
         // Linear scan that returns the first album whose title exactly equals the track's album
         // name. It returns null if the list is null or empty or nothing matches.
         if (this.albums != null && this.albums.size() > 0) {
@@ -557,7 +557,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         return null;
     }
 
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack selectedItem) {
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack selectedItem) {
         if (this.artists != null && this.artists.size() > 0) {
             for (int i = 0; i < this.artists.size(); i++) {
                 GooglePlayArtist eachArtist = this.artists.get(i);
@@ -585,7 +585,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         return null;
     }
 
-    private void openArtist(GooglePlayArtist selectedArtist) {
+    void openArtist(GooglePlayArtist selectedArtist) {
         Intent i = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
 
         Bundle bundle = new Bundle();
@@ -596,7 +596,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         startActivityForResult(i, 0);
     }
 
-    private void openAlbum(GooglePlayAlbum selectedAlbum) {
+    void openAlbum(GooglePlayAlbum selectedAlbum) {
         Intent i = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
 
         Bundle bundle = new Bundle();
@@ -618,7 +618,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
         private Context context;
         private List<GooglePlayTrack> items;
         private LayoutInflater inflater;
-        com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtLoader artLoader;
+        AlbumArtLoader artLoader;
         private boolean updatesPaused;
 
         TrackAdapter(Context context, List<GooglePlayTrack> items) {
@@ -631,7 +631,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
             // This assigns the fragment's player field, not a field of the adapter.
             player = PlayerManager.getInstance();
 
-            artLoader = new com.solrovia.playfi.sdk.googleplaymusic.GooglePlayArtLoader(getActivity().getApplicationContext());
+            artLoader = new AlbumArtLoader(getActivity().getApplicationContext());
         }
 
         /**
@@ -676,7 +676,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
                         false);
                 viewHolder.albumArt = (ImageView) view.findViewById(R.id.album_art);
                 viewHolder.titleView = (TextView) view.findViewById(R.id.text1);
-                viewHolder.subtitleView = (TextView) view.findViewById(butterknife.R.id.text2);
+                viewHolder.subtitleView = (TextView) view.findViewById(R.id.text2);
                 viewHolder.playIcon = new PlaybackIndicatorView(view);
                 viewHolder.menuButton = (ImageView) view.findViewById(R.id.context_menu);
 
@@ -691,7 +691,7 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
 
             viewHolder.titleView.setText(track.getTrackName());
 
-            if (!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())) {
+            if (!org.apache.commons.lang3.StringUtils.isBlank(track.getArtistNameForCurrentTrack())) {
                 viewHolder.subtitleView.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -705,10 +705,9 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
                 if (!updatesPaused) {
                     // The callback refreshes the whole list, so the next bind picks up the art
                     // from the cache.
-                    artLoader.loadArt(track, new GooglePlayArtLoader.GooglePlayArtLoaderCallback() {
+                    artLoader.loadArt(track, new AlbumArtLoader.Callback() {
                         @Override
-                        public void onImageLoaded(GooglePlayArtLoadItem trackKey,
-                                                  Drawable drawable) {
+                        public void onArtLoaded(Drawable drawable, String trackKey) {
                             if (GooglePlayMusicSongsListFragment2.this.trackAdapter != null) {
                                 trackAdapter.notifyDataSetChanged();
                             }
@@ -819,6 +818,6 @@ public class GooglePlayMusicSongsListFragment2 extends ListFragment {
     private void initAdapter() {
         // The adapter shares the tracks list object rather than a copy of it.
         trackAdapter = new TrackAdapter(getActivity(), tracks);
-        a(trackAdapter);
+        setListAdapter(trackAdapter);
     }
 }

@@ -241,7 +241,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 		// Back and outside taps cannot close it; only the hide path and the key listener deal with
 		// it.
 		progressDialog.setCancelable(false);
-		progressDialog.setOnKeyListener(new ProgressDialogKeyListener(this));
+		progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
 	}
 
 	/**
@@ -505,7 +505,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 
 				setUpAdapter();
 
-				getListView().setOnScrollListener(new ListScrollListener(this));
+				getListView().setOnScrollListener(new ListScrollListener(GooglePlayMusicTracksFragment.this));
 			}
 		}
 	}
@@ -641,7 +641,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 			viewHolder.titleView.setText(track.getTrackName());
 
 			// If we have an artist, set it to the subtitle
-			if(!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())) {
+			if(!org.apache.commons.lang3.StringUtils.isBlank(track.getArtistNameForCurrentTrack())) {
 				viewHolder.subtitleView.setText(track.getArtistNameForCurrentTrack());
 			}
 
@@ -661,7 +661,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 			}
 
 			// A fresh listener on every bind, so the menu acts on the track this row shows now.
-			viewHolder.menuButton.setOnClickListener(new TrackMenuClickListener(this, track));
+			viewHolder.menuButton.setOnClickListener(new TrackMenuClickListener(GooglePlayMusicTracksFragment.this, track));
 
 			return convertView;
 
@@ -681,7 +681,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 	 * Method to show the popup menu
 	 *
 	 */
-	private void showTrackMenu(View view, final GooglePlayTrack track) {
+	void showTrackMenu(View view, final GooglePlayTrack track) {
 
 		// Stored in trackMenu so isMenuShowing reports true until cancelRunningTasks clears it.
 		trackMenu = new PopupMenu(getActivity(), view);
@@ -698,7 +698,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 	 * Method to show the bottom panel menu
 	 *
 	 */
-	private void showItemOverlay(final Object track) {
+	void showItemOverlay(final Object track) {
 		// Kept in itemOverlay so that cancelRunningTasks and onDestroy can dismiss it.
 		itemOverlay = new GooglePlayTrackOptions(getActivity(), track, new TrackOptionsListener(this), null);
 	}
@@ -708,7 +708,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 	 * Searches the album list to find a name match.
 	 *
 	 */
-	private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track) {
+	GooglePlayAlbum findAlbumForTrack(GooglePlayTrack track) {
 
 		// A linear scan returns the first album whose title exactly equals the track's album name,
 		// case-sensitive. For example, with two albums titled "Live", the first one in the list
@@ -730,7 +730,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 	 * Opens the page of the given album
 	 *
 	 */
-	private void openAlbum(GooglePlayAlbum album) {
+	void openAlbum(GooglePlayAlbum album) {
 
 		Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
 		Bundle bundle = new Bundle();
@@ -875,7 +875,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 			super.onPreExecute();
 
 			// The flag is set before the check runs, which lets onResume's reload test pass later.
-			SessionFlags.getInstance().setSessionActive(true);
+			SessionFlags.getInstance().setRefreshNeeded(true);
 		}
 
 		@Override
@@ -918,7 +918,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 
 		// The title and message come from string resources, there is no second button label, and
 		// dialogListener receives the clicks.
-		alertDialogHelper.showDialog(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, dialogListener, false);
+		alertDialogHelper.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), getString(R.string.OK), null, dialogListener, false);
 
 	}
 
@@ -995,7 +995,7 @@ public class GooglePlayMusicTracksFragment extends ListFragment {
 			adapter.notifyDataSetChanged();
 		}
 
-		if (SessionFlags.getInstance().isSessionActive() && !tracksLoaded) {
+		if (SessionFlags.getInstance().isRefreshNeeded() && !tracksLoaded) {
 			if (artist != null) {
 				loadTracksTask = new LoadTracksTask();
 				loadTracksTask.execute();

@@ -64,7 +64,7 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
         } else {
             // Add the fragment
             mFragment = Fragment.instantiate(this, GooglePlayPlaylistListFragment.class.getName());
-            fragmentTransaction.a(R.id.fragmentContainerLayout, mFragment, getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS.getPosition()));
+            fragmentTransaction.add(R.id.fragmentContainerLayout, mFragment, getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS.getPosition()));
         }
         fragmentTransaction.commit();
     }
@@ -72,7 +72,7 @@ public class GooglePlayPlaylistListFragmentActivity extends PlayFiAppCompatActiv
     private void setupActionBar() {
         getSupportActionBar().show();
 
-        getSupportActionBar().a(getResources().getString(R.string.Playlists));
+        getSupportActionBar().setTitle(getResources().getString(R.string.Playlists));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

@@ -219,7 +219,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
         progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         progressDialog.setMessage(getString(R.string.Please_Wait));
         progressDialog.setCancelable(false);
-        progressDialog.setOnKeyListener(new DialogKeyListener(this));
+        progressDialog.setOnKeyListener(new ProgressDialogKeyListener());
     }
 
     /**
@@ -293,7 +293,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     public void showConnectionError() {
         AlertDialogHelper helper = new AlertDialogHelper();
         PlaylistDialogClickListener listener = new PlaylistDialogClickListener(this);
-        helper.showDialog(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), 
+        helper.show(getActivity(), getString(R.string.Network_Connection_Failure), getString(R.string.Please_Try_Again_Later), 
                 getString(R.string.OK), null, listener, false);
     }
     
@@ -373,7 +373,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     private void setupViews() {
         // With attachToRoot true, inflate returns the container itself, so the header lookups
         // below search the whole container.
-        ListView lv = getListView();
+        View lv = getView();
         View parent = getActivity().getLayoutInflater().inflate(R.layout.generic_list_item_art_text_subtext_subtext_playicon_menu,
                 (ViewGroup) lv.findViewById(R.id.fragmentContainerLayout), true);
 
@@ -459,7 +459,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
         }
 
         // Reload the tracks when the session flag asks for it and no load is running
-        if(SessionFlags.getInstance().isReloadPending() && !isLoading){
+        if(SessionFlags.getInstance().isRefreshNeeded() && !isLoading){
             if(tracksTask != null){
                 tracksTask.cancel(true);
             }
@@ -488,7 +488,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     /**
      * Opens the artist screen with the artist under the "artistobject" key, using request code 0.
      */
-    private void openArtist(GooglePlayArtist selectedArtist) {
+    void openArtist(GooglePlayArtist selectedArtist) {
         Intent intent = new Intent(getActivity(), GooglePlayMusicArtistFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("artistobject", selectedArtist);
@@ -499,7 +499,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     /**
      * Opens the album screen with the album under the "albumobject" key, using request code 0.
      */
-    private void openAlbum(GooglePlayAlbum selectedAlbum) {
+    void openAlbum(GooglePlayAlbum selectedAlbum) {
         Intent intent = new Intent(getActivity(), GooglePlayMusicAlbumFragmentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("albumobject", selectedAlbum);
@@ -518,7 +518,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
     }
 
     /**
-     * The first call creates the adapter and attaches it through a(adapter). Later calls only swap
+     * The first call creates the adapter and attaches it through setListAdapter. Later calls only swap
      * the adapter's list reference, which keeps the scroll state.
      */
     private void updateTrackList() {
@@ -622,16 +622,16 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
      * Tracks get the delete-track title and text. Anything else is worded as a playlist removal,
      * and DeleteConfirmListener receives the item itself.
      */
-    private void confirmDelete(Object itemToDelete) {
+    void confirmDelete(Object itemToDelete) {
         AlertDialogHelper helper = new AlertDialogHelper();
         DeleteConfirmListener listener = new DeleteConfirmListener(this,itemToDelete);
 
         if (itemToDelete instanceof GooglePlayTrack) {
-            helper.showDialog(getActivity(), getString(R.string.Google_Play_Music_Delete_Track),
+            helper.show(getActivity(), getString(R.string.Google_Play_Music_Delete_Track),
                     getString(R.string.Google_Play_Music_Delete_Track_Message),
                     getString(R.string.OK), getString(R.string.Cancel), listener,true);
         } else {
-            helper.showDialog(getActivity(), getString(R.string.Google_Play_Music_Delete_Playlist),
+            helper.show(getActivity(), getString(R.string.Google_Play_Music_Delete_Playlist),
                     getString(R.string.Select_OK_To_Remove_This_Playlist),
                     getString(R.string.OK), getString(R.string.Cancel), listener,true);
         }
@@ -642,7 +642,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
      * case included. It returns null when the list is null or empty, when selectedTrack is null,
      * or when no name matches.
      */
-    private GooglePlayArtist findArtistForTrack(GooglePlayTrack selectedTrack){
+    GooglePlayArtist findArtistForTrack(GooglePlayTrack selectedTrack){
         if(artists != null && artists.size() > 0){
             for(int i=0;i<artists.size();i++){
                 GooglePlayArtist tmp_artist = artists.get(i);
@@ -664,7 +664,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
      * Same scan as findArtistForTrack, but it matches the track's album name against each album
      * title exactly.
      */
-    private GooglePlayAlbum findAlbumForTrack(GooglePlayTrack selectedTrack){
+    GooglePlayAlbum findAlbumForTrack(GooglePlayTrack selectedTrack){
         if(albums != null && albums.size() > 0){
             for(int i=0;i<albums.size();i++){
                 GooglePlayAlbum tmp_album = albums.get(i);
@@ -765,7 +765,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
 
             viewHolder.titleView.setText(track.getTrackName());
             
-            if(!org.apache.commons.lang3.StringUtils.b(track.getArtistNameForCurrentTrack())){
+            if(!org.apache.commons.lang3.StringUtils.isBlank(track.getArtistNameForCurrentTrack())){
             	viewHolder.subtitleView.setText(track.getArtistNameForCurrentTrack());
             }
 
@@ -787,7 +787,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
 
             // A new listener is bound on every getView so a recycled row always refers to the
             // track it now shows.
-            viewHolder.menuButton.setOnClickListener(new TrackMenuClickListener(this,track));
+            viewHolder.menuButton.setOnClickListener(new TrackMenuClickListener(GooglePlayPlaylistTracksListFragment.this, track));
             return v;
         }
         
@@ -889,7 +889,7 @@ public class GooglePlayPlaylistTracksListFragment extends ListFragment {
             super.onPreExecute();
             // Sets the reload flag that Ea checks, so the track list reloads when the fragment
             // resumes.
-            SessionFlags.getInstance().setReloadPending(true);
+            SessionFlags.getInstance().setRefreshNeeded(true);
         }
 
         @Override

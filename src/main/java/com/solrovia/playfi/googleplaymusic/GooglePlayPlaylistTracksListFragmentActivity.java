@@ -62,7 +62,7 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
             // Add the fragment
             mFragment = Fragment.instantiate(this, GooglePlayPlaylistTracksListFragment.class.getName());
             mFragment.setArguments(extras);
-            fragmentTransaction.a(R.id.fragmentContainerLayout, mFragment, getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS_TRACKS.getPosition()));
+            fragmentTransaction.add(R.id.fragmentContainerLayout, mFragment, getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS_TRACKS.getPosition()));
         }
         fragmentTransaction.commit();
     }
@@ -73,7 +73,7 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
 
         getSupportActionBar().show();
 
-        getSupportActionBar().a(googlePlayPlaylist.getPlaylistName());
+        getSupportActionBar().setTitle(googlePlayPlaylist.getPlaylistName());
         getSupportActionBar().setDisplayShowTitleEnabled(false);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -123,7 +123,7 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
                 String tagName = getFragmentTag(R.id.fragmentContainerLayout, GooglePlayMusicFragmentType.PLAYLISTS_TRACKS.getPosition());
                 GooglePlayPlaylistTracksListFragment pneMyLibraryPlaylistTracksFragment = (GooglePlayPlaylistTracksListFragment) fragmentManager.findFragmentByTag(tagName);
                 if (!(pneMyLibraryPlaylistTracksFragment == null)) {
-                    pneMyLibraryPlaylistTracksFragment.refresh();
+                    pneMyLibraryPlaylistTracksFragment.refreshPlaylist();
                 }
                 return true;
             }
@@ -144,5 +144,12 @@ public class GooglePlayPlaylistTracksListFragmentActivity extends PlayFiAppCompa
         // must keep action_clear_search.
         clearSearchButton.setVisible(false);
         return super.onPrepareOptionsMenu(menu);
+    }
+
+    /**
+     * The connection alert was confirmed: the playlist cannot be shown.
+     */
+    void onConnectionErrorConfirmed() {
+        finish();
     }
 }

@@ -30,16 +30,16 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             // Most actions return false even after acting. Only the go-to actions on a track
             // return true.
             case R.id.addToPlaylist: {
-                fragment.addToPlaylist(this.item);
+                fragment.createItemMenu(this.item);
                 return false;
             }
 
             case R.id.addToQueue: {
                 if (this.item instanceof GooglePlayPlaylist) {
-                    fragment.queuePlaylistTask = fragment.new QueuePlaylistTask();
-                    fragment.queuePlaylistTask.execute((GooglePlayPlaylist) this.item);
+                    fragment.enqueueTask = fragment.new EnqueuePlaylistTask();
+                    fragment.enqueueTask.execute((GooglePlayPlaylist) this.item);
                 } else {
-                    fragment.queueHelper.queueTrack((GooglePlayTrack) this.item);
+                    fragment.musicService.addToQueue((GooglePlayTrack) this.item);
                 }
                 return false;
             }
@@ -50,14 +50,14 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 if (this.item instanceof GooglePlayTrack
                         && this.item != null) {
                     GooglePlayAlbum gpAlbumObj =
-                            GooglePlayPlaylistTracksListFragment.access$500(fragment, (GooglePlayTrack) this.item);
+                            fragment.findAlbumForTrack((GooglePlayTrack) this.item);
                     // If no album is found, a short toast is shown and the click still counts as
                     // handled.
                     if (gpAlbumObj != null) {
-                        GooglePlayPlaylistTracksListFragment.access$3500(fragment, gpAlbumObj);
+                        fragment.openAlbum(gpAlbumObj);
                     } else {
                         Toast.makeText(fragment.getActivity(), "" +
-                                    fragment.e(R.string.Album_Not_Found),
+                                    fragment.getString(R.string.Album_Not_Found),
                                 Toast.LENGTH_SHORT).show();
                     }
                     return true;
@@ -69,12 +69,12 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
                 if (this.item instanceof GooglePlayTrack
                         && this.item != null) {
                     GooglePlayArtist gpArtistObj =
-                            GooglePlayPlaylistTracksListFragment.access$3000(fragment, (GooglePlayTrack) this.item);
+                            fragment.findArtistForTrack((GooglePlayTrack) this.item);
                     if (gpArtistObj != null) {
-                        GooglePlayPlaylistTracksListFragment.access$3300(fragment, gpArtistObj);
+                        fragment.openArtist(gpArtistObj);
                     } else {
                         Toast.makeText(fragment.getActivity(), "" +
-                                    fragment.e(R.string.Artist_Not_Found),
+                                    fragment.getString(R.string.Artist_Not_Found),
                                 Toast.LENGTH_SHORT).show();
                     }
                     return true;
@@ -83,15 +83,15 @@ class ItemMenuClickListener implements PopupMenu.OnMenuItemClickListener {
             }
 
             case R.id.removeFromPlaylist: {
-                GooglePlayPlaylistTracksListFragment.access$3700(fragment, this.item);
+                fragment.confirmDelete(this.item);
                 return false;
             }
 
             case R.id.shuffle: {
                 // Shuffle is skipped while fragment.tracks is null.
                 if (null != fragment.tracks) {
-                    fragment.shuffleTask = fragment.new ShuffleTask();
-                    fragment.shuffleTask.execute();
+                    fragment.playTask = fragment.new PlayTrackTask();
+                    fragment.playTask.execute();
                 }
                 return false;
             }

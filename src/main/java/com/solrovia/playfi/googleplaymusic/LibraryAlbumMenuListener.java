@@ -27,7 +27,7 @@ class LibraryAlbumMenuListener implements androidx.appcompat.widget.PopupMenu.On
             case R.id.addToQueue:
                 // A new TracksTask replaces the fragment's previous one before it runs with this
                 // album.
-                fragment.tracksTask = fragment.new TracksTask();
+                fragment.tracksTask = fragment.new AlbumTracksTask();
                 fragment.tracksTask.execute(album);
                 break;
             case R.id.goToArtist:
@@ -38,7 +38,7 @@ class LibraryAlbumMenuListener implements androidx.appcompat.widget.PopupMenu.On
                 if (artist != null){
                     fragment.openArtist(artist);
                 } else {
-                    Toast.makeText(fragment.getActivity(), "" + fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "" + fragment.getString(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
                 }
 
                 break;

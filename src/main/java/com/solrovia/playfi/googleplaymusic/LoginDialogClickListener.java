@@ -17,7 +17,7 @@ class LoginDialogClickListener implements DialogInterface.OnClickListener {
                 // clears the password and refocuses the field for another try.
                 if(activity.loginSucceeded || !activity.loginFailed){
                     activity.finishLogin();
-                    activity.s().o();
+                    activity.getSupportFragmentManager().popBackStack();
                 }else{
                     activity.passwordInput.setText("");
                     activity.passwordInput.requestFocus();

@@ -39,10 +39,9 @@ class LoginEditorActionListener implements TextView.OnEditorActionListener {
 			// activity.password already holds.
 			activity.username = activity.usernameInput.getText().toString();
 
-			if (!org.apache.commons.lang3.StringUtils.a(activity.username) && !org.apache.commons.lang3.StringUtils.a(activity.password)) {
+			if (!org.apache.commons.lang3.StringUtils.isEmpty(activity.username) && !org.apache.commons.lang3.StringUtils.isEmpty(activity.password)) {
 				activity.loginTask = activity.new LoginTask();
-				// LoginTask receives the password first, then the username.
-				activity.loginTask.execute(activity.password, activity.username);
+				activity.loginTask.execute(activity.username, activity.password);
 			} else {
 				activity.showError(R.string.User_Name_Or_Password_Is_Not_Valid);
 			}

@@ -6,9 +6,9 @@ import android.content.DialogInterface;
  * Handles the main menu confirmation dialog. Only the positive button acts.
  */
 class MainMenuDialogListener implements DialogInterface.OnClickListener {
-    final GooglePlayMainMenuFragment fragment;
+    final GooglePlayMainMenuListFragment fragment;
 
-    MainMenuDialogListener(GooglePlayMainMenuFragment components) {
+    MainMenuDialogListener(GooglePlayMainMenuListFragment components) {
         this.fragment = components;
     }
 

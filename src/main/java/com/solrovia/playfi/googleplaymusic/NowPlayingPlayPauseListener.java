@@ -17,12 +17,12 @@ class NowPlayingPlayPauseListener implements View.OnClickListener {
 
         // Playing pauses and paused resumes. Each state query and command targets the device the
         // playback manager holds at that moment.
-        if (activity.controller.isPlaying(activity.playbackManager.getDevice())) {
+        if (activity.playerManager.isPlaying(activity.playbackManager.getCurrentZone())) {
             AppLog.debug("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently playing so, sending pause...");
-            activity.controller.pause(activity.playbackManager.getDevice());
-        } else if (activity.controller.isPaused(activity.playbackManager.getDevice())) {
+            activity.playerManager.pause(activity.playbackManager.getCurrentZone());
+        } else if (activity.playerManager.isPaused(activity.playbackManager.getCurrentZone())) {
             AppLog.debug("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - currently paused so, sending resume...");
-            activity.controller.resume(activity.playbackManager.getDevice());
+            activity.playerManager.resume(activity.playbackManager.getCurrentZone());
         } else { //e.g. stopped
             AppLog.debug("com.solrovia.playfi", "GooglePlayMusicNowPlayingActivity - ========== currently in neither playing not pause state...");
             // From any other state, such as stopped, playback starts on a background thread while

@@ -29,7 +29,7 @@ class NowPlayingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
         // 100000, in the units of getDuration.
         float percent = (float) activity.seekProgress;
 
-        int duration = activity.player.getDuration(activity.playbackManager.getCurrentZone());
+        int duration = activity.playerManager.getDuration(activity.playbackManager.getCurrentZone());
         int seekPosition = (int) (percent * 0.01 * (double) duration);
         // A seek within the last 10 units of the track becomes a skip to the next track, run on a
         // background thread behind a progress dialog.
@@ -41,7 +41,7 @@ class NowPlayingSeekBarListener implements SeekBar.OnSeekBarChangeListener {
             Thread seekThread = new Thread(newRunnable);
             seekThread.start();
         }else {
-            activity.player.seekTo(seekPosition, activity.playbackManager.getCurrentZone());
+            activity.playerManager.seekTo(seekPosition, activity.playbackManager.getCurrentZone());
         }
 
         activity.isSeeking = false;

@@ -10,6 +10,6 @@ class NowPlayingStopRunnable implements Runnable {
     @Override
     public void run() {
         // Stops playback on the playback manager's current device when run.
-        task.activity.controller.stop(task.activity.playbackManager.getDevice());
+        task.activity.playerManager.stop(task.activity.playbackManager.getCurrentZone());
     }
 }

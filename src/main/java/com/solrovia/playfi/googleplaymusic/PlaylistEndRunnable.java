@@ -13,9 +13,9 @@ class PlaylistEndRunnable implements Runnable {
     public void run() {
         // Runs on a worker thread. Only when the device has no next track does it pause and then
         // notify the end-of-playlist handler.
-        if (!task.activity.controller.hasNext(task.activity.playbackManager.getDevice())) {
+        if (!task.activity.playerManager.hasNext(task.activity.playbackManager.getCurrentZone())) {
             AppLog.error("temp4", "End of Playlist (5)");
-            task.activity.controller.pause(task.activity.playbackManager.getDevice());
+            task.activity.playerManager.pause(task.activity.playbackManager.getCurrentZone());
             task.activity.endOfPlaylistHandler.sendEmptyMessage(0);
         }
     }

@@ -1,5 +1,5 @@
 /*
- * Handles item clicks in a playlist's popup menu, acting on the GooglePlayPlaylistsFragment and
+ * Handles item clicks in a playlist's popup menu, acting on the GooglePlayPlaylistListFragment and
  * playlist given at construction.
  */
 package com.solrovia.playfi.googleplaymusic;
@@ -12,10 +12,10 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayPlaylist;
 
 class PlaylistMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
-    final GooglePlayPlaylistsFragment owner;
+    final GooglePlayPlaylistListFragment owner;
     final GooglePlayPlaylist playlist;
 
-    PlaylistMenuItemClickListener(GooglePlayPlaylistsFragment owner, GooglePlayPlaylist playlist) {
+    PlaylistMenuItemClickListener(GooglePlayPlaylistListFragment owner, GooglePlayPlaylist playlist) {
         super();
         this.owner = owner;
         this.playlist = playlist;

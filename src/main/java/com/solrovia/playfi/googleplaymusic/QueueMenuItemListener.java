@@ -1,7 +1,7 @@
 /*
  * Carries out popup menu choices for one row of the now-playing queue. It adds the track to a
  * playlist, opens its artist or album page by asking the fragment to look them up, or removes the
- * row at the stored position through the fragment's RemoveTask.
+ * row at the stored position through the fragment's RemoveTrackTask.
  */
 package com.solrovia.playfi.googleplaymusic;
 
@@ -20,7 +20,7 @@ class QueueMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 	final GooglePlayMusicNowPlayingQueueFragment fragment;
 	final GooglePlayTrack track;
 	/**
-	 * The row's index in the queue, passed unchanged to RemoveTask.
+	 * The row's index in the queue, passed unchanged to RemoveTrackTask.
 	 */
 	final int position;
 
@@ -35,7 +35,7 @@ class QueueMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 		// Handled items return true; any other ID returns false.
 		switch (menuItem.getItemId()) {
 			case R.id.addToPlaylist:
-				fragment.addToPlaylist(this.track);
+				fragment.showTrackDialog(this.track);
 				return true;
 			case R.id.goToArtist:
 				// With a null track, the artist and album items do nothing but still return true.
@@ -66,7 +66,7 @@ class QueueMenuItemListener implements PopupMenu.OnMenuItemClickListener {
 			case R.id.removeFromQueue:
 				// The new task is stored in the fragment's removeTask field before it runs with
 				// the row position.
-				fragment.removeTask = fragment.new RemoveTask();
+				fragment.removeTask = fragment.new RemoveTrackTask();
 				fragment.removeTask.execute(position);
 				return true;
 		}

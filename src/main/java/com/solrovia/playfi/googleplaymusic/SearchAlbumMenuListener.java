@@ -39,7 +39,7 @@ class SearchAlbumMenuListener implements androidx.appcompat.widget.PopupMenu.OnM
                 if (artist != null){
                     fragment.openArtistScreen(artist);
                 } else {
-                    Toast.makeText(fragment.getActivity(), "" + fragment.e(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(fragment.getActivity(), "" + fragment.getString(R.string.Artist_Not_Found), Toast.LENGTH_SHORT).show();
                 }
 
                 break;

@@ -24,12 +24,12 @@ class SearchFragmentScrollListener implements AbsListView.OnScrollListener {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
 
                 if (fragment.adapter != null) {
-                    fragment.adapter.setFlinging(true);
+                    fragment.adapter.setScrolling(true);
                 }
             }
             else {
                 if (fragment.adapter != null) {
-                    fragment.adapter.setFlinging(false);
+                    fragment.adapter.setScrolling(false);
                 }
             }
         }

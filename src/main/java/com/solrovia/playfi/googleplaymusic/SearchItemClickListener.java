@@ -19,7 +19,7 @@ class SearchItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The text is toString() of the adapter item at the tapped position.
         String selection = activity.mSearchAutoComplete.getAdapter().getItem(position).toString();
-        activity.mSearchView.setQuery(selection, true);
+        activity.searchView.setQuery(selection, true);
         activity.onSuggestionSelected();
     }
 }

@@ -57,7 +57,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
 
             // The text is checked again after normalising. If it fails, a toast asks for a search
             // term and nothing is scheduled.
-            if(org.apache.commons.lang3.StringUtils.a(activity.searchText))
+            if(org.apache.commons.lang3.StringUtils.isEmpty(activity.searchText))
             {
                 Toast.makeText(activity, activity.getResources().getString(R.string.Enter_Search_Term), Toast.LENGTH_SHORT).show();
                 return true;
@@ -75,7 +75,7 @@ class SearchQueryTextListener implements SearchView.OnQueryTextListener {
     @Override
     public boolean onQueryTextSubmit(String s) {
 
-        GooglePlayMusicSearchFragmentActivity.access$2600(activity, s);
+        activity.submitSearch(s);
         return true;
     }
 }

@@ -22,11 +22,11 @@ class SearchScrollListener implements AbsListView.OnScrollListener {
         if (view.getId() == android.R.id.list) {
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_FLING) {
                 if (fragment.trackAdapter != null) {
-                    fragment.trackAdapter.setScrolling(true);
+                    fragment.trackAdapter.setSuspended(true);
                 }
             } else {
                 if (fragment.trackAdapter != null) {
-                    fragment.trackAdapter.setScrolling(false);
+                    fragment.trackAdapter.setSuspended(false);
                 }
             }
         }

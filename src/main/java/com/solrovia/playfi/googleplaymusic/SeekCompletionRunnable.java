@@ -15,7 +15,7 @@ class SeekCompletionRunnable implements Runnable{
     @Override
     public void run() {
 
-            boolean successfulSkip = seekListener.activity.player.skipToNext(seekListener.activity.playbackManager.getCurrentZone());
+            boolean successfulSkip = seekListener.activity.playerManager.next(seekListener.activity.playbackManager.getCurrentZone());
             boolean songFinished = !successfulSkip;
 
             if (songFinished) {

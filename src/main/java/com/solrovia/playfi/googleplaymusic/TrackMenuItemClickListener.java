@@ -30,30 +30,30 @@ class TrackMenuItemClickListener implements PopupMenu.OnMenuItemClickListener {
         switch (item.getItemId()) {
 
             case R.id.addToPlaylist:
-                GooglePlayMusicTracksFragment.access$3600(owner,track);
+                owner.showItemOverlay(track);
                 break;
 
             case R.id.shuffle:
                 // A new ShuffleTask is built for each click, since an AsyncTask runs only once.
-                owner.shuffleTask = owner.new ShuffleTask();
-                owner.shuffleTask.execute();
+                owner.playTrackTask = owner.new ShuffleTask();
+                owner.playTrackTask.execute();
                 break;
 
             case R.id.addToQueue:
-                owner.queueManager.addToQueue(track);
+                owner.googlePlayMusic.addToQueue(track);
                 break;
             case R.id.goToAlbum:
 
                 if(track != null){
 
-                    GooglePlayAlbum trackAlbum = GooglePlayMusicTracksFragment.access$3700(owner,track);
+                    GooglePlayAlbum trackAlbum = owner.findAlbumForTrack(track);
 
                     // No album with a matching title shows a "not found" toast.
                     if(trackAlbum != null){
-                        GooglePlayMusicTracksFragment.access$400(owner,trackAlbum);
+                        owner.openAlbum(trackAlbum);
                     }else{
                         Toast.makeText(owner.getActivity(),""+
-                                owner.e(R.string.Album_Not_Found),Toast.LENGTH_SHORT).show();
+                                owner.getString(R.string.Album_Not_Found),Toast.LENGTH_SHORT).show();
                     }
                     return true;
                 }

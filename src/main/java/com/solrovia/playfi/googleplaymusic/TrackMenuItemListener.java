@@ -27,7 +27,7 @@ class TrackMenuItemListener implements PopupMenu.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.addToPlaylist:
-                fragment.addToPlaylist(track);
+                GooglePlayMusicSongsListFragment.access$1900(fragment, track);
                 break;
             case R.id.addToQueue:
                 fragment.googlePlayService.addToQueue(track);

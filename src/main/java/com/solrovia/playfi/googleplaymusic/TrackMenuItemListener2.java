@@ -30,7 +30,7 @@ class TrackMenuItemListener2 implements PopupMenu.OnMenuItemClickListener {
 		// Item IDs not listed are ignored, and every path returns false.
 		switch (menuItem.getItemId()) {
 			case R.id.addToPlaylist:
-				fragment.addToPlaylist(track);
+				fragment.showTrackOptions(track);
 				break;
 			case R.id.addToQueue:
 				fragment.googlePlayManager.addToQueue(track);

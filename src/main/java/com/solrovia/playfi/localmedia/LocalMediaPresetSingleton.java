@@ -1,14 +1,9 @@
 package com.solrovia.playfi.localmedia;
 
-import android.content.Context;
-import android.widget.Toast;
-
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.preset.playback.PresetPlayback;
+import com.solrovia.playfi.preset.playback.AbstractPresetSingleton;
 import com.solrovia.playfi.presets.NowPlayingInfo;
-import com.solrovia.playfi.presets.PresetMatcher;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
@@ -21,7 +16,7 @@ import org.apache.commons.lang3.StringUtils;
  * The part of "music on this device" in presets: a preset holds a song of this device (its URI,
  * name, artist, album and art), saved from the song that plays and played again from its URI.
  */
-public class LocalMediaPresetSingleton implements PresetPlayback, PresetMatcher {
+public class LocalMediaPresetSingleton extends AbstractPresetSingleton {
 
     private static final LocalMediaPresetSingleton INSTANCE = new LocalMediaPresetSingleton();
 
@@ -33,22 +28,6 @@ public class LocalMediaPresetSingleton implements PresetPlayback, PresetMatcher 
     }
 
     @Override
-    public int getVersion() {
-        return 1;
-    }
-
-    /** The songs of this device need no account. */
-    @Override
-    public SignInState signIn(PlayFiDevice2 primaryDevice, String username) {
-        return SignInState.NO_SIGN_IN_REQUIRED;
-    }
-
-    @Override
-    public void stopZone(Zone zone) {
-        PlayerManager.getInstance().stop(zone);
-    }
-
-    @Override
     public PlayerError startPreset(Preset preset, Zone zone) {
         if (StringUtils.isBlank(preset.getMediaUrl())) {
             return PlayerError.INVALID_URL;
@@ -56,16 +35,6 @@ public class LocalMediaPresetSingleton implements PresetPlayback, PresetMatcher 
         Song song = new Song(preset.getMediaUrl(), preset.getExtras(), preset.getMediaId(), "", preset.getName(),
                 preset.getSubtitle(), preset.getExtras(), preset.getImageUrl());
         return PlayerManager.getInstance().play(song, zone);
-    }
-
-    @Override
-    public void showMessage(Context context, PlayFiDevice2 primaryDevice, String ssid, String message, String positiveButtonText, String negativeButtonText) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public boolean loadPreset(Context context, PlayFiDevice2 primaryDevice, Preset preset) {
-        return true;
     }
 
     /** The songs are read from this device's storage. */
@@ -92,10 +61,5 @@ public class LocalMediaPresetSingleton implements PresetPlayback, PresetMatcher 
         return new NowPlayingInfo(PlaybackSource.LOCAL_MEDIA.getId(), song.getSongName(), song.getAlbumArtURI() != null ? song.getAlbumArtURI() : "",
                 song.getArtistName() != null ? song.getArtistName() : "", song.getContainerId(), song.getSongURI(),
                 song.getAlbumName() != null ? song.getAlbumName() : "", "", false, false, false, null, false);
-    }
-
-    @Override
-    public boolean isPresetSupported() {
-        return true;
     }
 }

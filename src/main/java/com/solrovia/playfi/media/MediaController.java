@@ -37,6 +37,9 @@ public class MediaController {
     private String stationId;
     private String playSource;
     private String currentFragment;
+    private final ArrayList<String> searchHistory = new ArrayList<>();
+    private com.solrovia.playfi.sdk.controller.RepeatMode repeatMode = com.solrovia.playfi.sdk.controller.RepeatMode.REPEAT_OFF;
+    private boolean shuffleOn;
 
     public static MediaController getInstance() {
         return INSTANCE;
@@ -110,6 +113,11 @@ public class MediaController {
         return queueIndex < 0 ? null : new ArrayList<>(queue);
     }
 
+    /** @return the queued song that plays now (the next ones follow it without a gap), or null when nothing was played */
+    public synchronized Song getGaplessTrack() {
+        return queueIndex >= 0 && queueIndex < queue.size() ? queue.get(queueIndex) : null;
+    }
+
     public synchronized int getQueueIndex() {
         return queueIndex;
     }
@@ -120,6 +128,11 @@ public class MediaController {
 
     public synchronized void setPlaylistName(String playlistName) {
         this.playlistName = playlistName;
+    }
+
+    /** @return the art of the list that the queue plays from */
+    public synchronized String getAlbumArtUrl() {
+        return albumArtUri;
     }
 
     public synchronized void setAlbumArtUri(String albumArtUri) {
@@ -149,6 +162,51 @@ public class MediaController {
 
     public void setNowPlayingId(String id) {
         setStationId(id);
+    }
+
+    /** The repeat mode of the local queue. */
+    public synchronized com.solrovia.playfi.sdk.controller.RepeatMode getRepeatMode() {
+        return repeatMode;
+    }
+
+    /** Goes to the next repeat mode (off, all, one, off, ...) and hands it to the player. */
+    public void cycleRepeatMode() {
+        com.solrovia.playfi.sdk.controller.RepeatMode mode;
+        synchronized (this) {
+            com.solrovia.playfi.sdk.controller.RepeatMode[] modes = com.solrovia.playfi.sdk.controller.RepeatMode.values();
+            repeatMode = modes[(repeatMode.ordinal() + 1) % modes.length];
+            mode = repeatMode;
+        }
+        PlayerManager.getInstance().setRepeatMode(com.solrovia.playfi.sdk.player.PlaybackSource.LOCAL_MEDIA, mode);
+    }
+
+    public synchronized boolean isShuffleOn() {
+        return shuffleOn;
+    }
+
+    /** @param apply whether the player is told at once */
+    public void setShuffleOn(boolean on, boolean apply) {
+        synchronized (this) {
+            shuffleOn = on;
+        }
+        if (apply) {
+            PlayerManager.getInstance().setShuffle(com.solrovia.playfi.sdk.player.PlaybackSource.LOCAL_MEDIA, on);
+        }
+    }
+
+    /** @return the searches of the device's music, the latest first */
+    public synchronized java.util.List<String> getSearchHistory() {
+        return new ArrayList<>(searchHistory);
+    }
+
+    /** Puts the query at the head of the search history (once). */
+    public synchronized void addSearchHistory(String query) {
+        searchHistory.remove(query);
+        searchHistory.add(0, query);
+    }
+
+    public synchronized void clearSearchHistory() {
+        searchHistory.clear();
     }
 
     /** The list screen whose content the browser shows now (its name). */
@@ -183,6 +241,57 @@ public class MediaController {
             return source;
         }
         return null;
+    }
+
+    /** Moves the queued song from one place to another; the song that plays keeps playing. */
+    public synchronized void moveItem(int from, int to) {
+        if (from < 0 || from >= queue.size() || to < 0 || to >= queue.size()) {
+            return;
+        }
+        Song playing = queueIndex >= 0 && queueIndex < queue.size() ? queue.get(queueIndex) : null;
+        queue.add(to, queue.remove(from));
+        if (playing != null) {
+            queueIndex = queue.indexOf(playing);
+        }
+    }
+
+    /**
+     * Takes the song out of the queue; when it is the one that plays, the next one plays on the
+     * zone.
+     * @return the removed song (null when there was none at that place) and whether a song follows
+     */
+    public androidx.core.util.Pair<Song, Boolean> removeItem(int position, Zone zone) {
+        Song removed;
+        boolean wasPlaying;
+        Song next;
+        synchronized (this) {
+            if (position < 0 || position >= queue.size()) {
+                return new androidx.core.util.Pair<>(null, queueIndex >= 0 && queueIndex < queue.size());
+            }
+            removed = queue.remove(position);
+            wasPlaying = position == queueIndex;
+            if (position < queueIndex) {
+                queueIndex--;
+            }
+            next = queueIndex >= 0 && queueIndex < queue.size() ? queue.get(queueIndex) : null;
+        }
+        if (wasPlaying) {
+            if (next != null) {
+                PlayerManager.getInstance().play(next, zone);
+            } else {
+                PlayerManager.getInstance().stopPlayback(zone);
+            }
+        }
+        return new androidx.core.util.Pair<>(removed, next != null);
+    }
+
+    /** Puts a removed song back into the queue at its place (undoing the removal). */
+    public synchronized void selectTrack(Song song, int position, Zone zone) {
+        int place = Math.max(0, Math.min(position, queue.size()));
+        queue.add(place, song);
+        if (place <= queueIndex) {
+            queueIndex++;
+        }
     }
 
     /** The queued songs of the playlist with the old id (their genre id) take the new id. */

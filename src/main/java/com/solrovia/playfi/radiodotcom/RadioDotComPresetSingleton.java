@@ -1,21 +1,14 @@
 package com.solrovia.playfi.radiodotcom;
 
-import android.content.Context;
-import android.widget.Toast;
-
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.preset.playback.PresetPlayback;
+import com.solrovia.playfi.preset.playback.AbstractPresetSingleton;
 import com.solrovia.playfi.presets.NowPlayingInfo;
-import com.solrovia.playfi.presets.PresetMatcher;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
-import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComManager;
 import com.solrovia.playfi.sdk.radiodotcom.models.Station;
 
-import org.apache.commons.lang3.StringUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -23,7 +16,7 @@ import org.json.JSONObject;
  * Radio.com's part in presets: a preset holds a station (its id, name, logo and stream), saved
  * from the station that plays and played again on the zone.
  */
-public class RadioDotComPresetSingleton implements PresetPlayback, PresetMatcher {
+public class RadioDotComPresetSingleton extends AbstractPresetSingleton {
 
     private static final RadioDotComPresetSingleton INSTANCE = new RadioDotComPresetSingleton();
 
@@ -35,24 +28,6 @@ public class RadioDotComPresetSingleton implements PresetPlayback, PresetMatcher
     }
 
     @Override
-    public int getVersion() {
-        return 1;
-    }
-
-    /**
-     * The service plays without an account.
-     */
-    @Override
-    public SignInState signIn(PlayFiDevice2 primaryDevice, String username) {
-        return SignInState.NO_SIGN_IN_REQUIRED;
-    }
-
-    @Override
-    public void stopZone(Zone zone) {
-        PlayerManager.getInstance().stop(zone);
-    }
-
-    @Override
     public PlayerError startPreset(Preset preset, Zone zone) {
         try {
             Station station = new Station(new JSONObject().put("id", Integer.parseInt(preset.getMediaId())).put("name", preset.getName())
@@ -61,27 +36,6 @@ public class RadioDotComPresetSingleton implements PresetPlayback, PresetMatcher
         } catch (JSONException | NumberFormatException e) {
             return PlayerError.INVALID_METADATA;
         }
-    }
-
-    @Override
-    public void showMessage(Context context, PlayFiDevice2 primaryDevice, String ssid, String message, String positiveButtonText, String negativeButtonText) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
-    public boolean loadPreset(Context context, PlayFiDevice2 primaryDevice, Preset preset) {
-        return true;
-    }
-
-    @Override
-    public String[] getRequiredPermissions() {
-        return new String[0];
-    }
-
-    @Override
-    public boolean matchesPreset(Preset localPreset, Preset testPreset) {
-        return localPreset.getSourceCode() == testPreset.getSourceCode()
-                && StringUtils.equals(localPreset.getMediaId(), testPreset.getMediaId());
     }
 
     /**
@@ -96,10 +50,5 @@ public class RadioDotComPresetSingleton implements PresetPlayback, PresetMatcher
         return new NowPlayingInfo(PlaybackSource.RADIODOTCOM_STATION.getId(), station.getName(),
                 station.getSquareLogoSmall() != null ? station.getSquareLogoSmall() : "", "", String.valueOf(station.getID()),
                 station.getStreamUrl(), "", "", false, false, false, null, false);
-    }
-
-    @Override
-    public boolean isPresetSupported() {
-        return true;
     }
 }

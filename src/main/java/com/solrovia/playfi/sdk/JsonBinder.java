@@ -6,6 +6,9 @@ import org.json.JSONObject;
 import java.lang.reflect.Array;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.ParameterizedType;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The music-service clients' JSON binding: fills their model classes from the service's answers. */
 public final class JsonBinder {
@@ -69,7 +72,13 @@ public final class JsonBinder {
                     String key = keys.next();
                     String k = key.replace("_", "").toLowerCase();
                     if (k.equals(name) || (alias != null && k.equals(alias) && value == null)) {
-                        value = bind(object.get(key), field.getType(), aliases);
+                        Object raw = object.get(key);
+                        if (field.getType() == List.class || field.getType() == ArrayList.class) {
+                            Class<?> item = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
+                            value = bindList(raw instanceof JSONArray ? (JSONArray) raw : null, item, aliases);
+                        } else {
+                            value = bind(raw, field.getType(), aliases);
+                        }
                         if (k.equals(name)) {
                             break;
                         }
@@ -84,5 +93,19 @@ public final class JsonBinder {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The items of a JSON array, each filled as by {@link #bind}; an item that fills nothing is left out, no array gives an empty list. */
+    public static <T> ArrayList<T> bindList(JSONArray array, Class<T> type, String[][] aliases) {
+        ArrayList<T> items = new ArrayList<>();
+        if (array != null) {
+            for (int i = 0; i < array.length(); i++) {
+                T item = bind(array.opt(i), type, aliases);
+                if (item != null) {
+                    items.add(item);
+                }
+            }
+        }
+        return items;
     }
 }

@@ -1,6 +1,6 @@
 /*
  * Decides what happens when the continue button of SetupMultipleDevicesDetectedActivity is
- * clicked. It looks up the current Wi-Fi through buildServiceInfo. It then either asks the user to
+ * clicked. It looks up the current Wi-Fi through findCurrentNetwork. It then either asks the user to
  * switch networks, asks them to connect to Wi-Fi, or stores the selected access point and band
  * type and starts the password or band step. The choice rests on the current network's band and on
  * the band type worked out from the devices still to be set up.
@@ -28,7 +28,7 @@ class MultipleDevicesContinueListener implements View.OnClickListener {
     public void onClick(final View view) {
         boolean isConnected;
         final List<PasswordStatus> availableAccessPoints = activity.deviceRegistry.getAccessPoints();
-        final PasswordStatus currentWiFi = activity.playFi.buildServiceInfo(availableAccessPoints);
+        final PasswordStatus currentWiFi = activity.playFi.findCurrentNetwork(availableAccessPoints);
 
         // A null result means no current network could be built, and it is treated as not
         // connected.
@@ -59,7 +59,7 @@ class MultipleDevicesContinueListener implements View.OnClickListener {
                 final List<SetupDevice> iSetupDevices = activity.deviceRegistry.getListOfDevicesThatNeedToBeSetup();
                 final ApplicationSingleton.BandType bandCombo = activity.playFi.determineBandType(iSetupDevices);
                 // Stored before the switch, so it is kept even when the band type is UNKNOWN.
-                activity.playFi.setSelectedAccessPoint(currentWiFi);
+                activity.playFi.setSelectedNetwork(currentWiFi);
 
                 // SINGLE_BAND or MIXED_BAND on 2.4 GHz starts the password step, and on 5 GHz
                 // starts the band step for 2.4 GHz. DUAL_BAND on 5 GHz starts the password step,

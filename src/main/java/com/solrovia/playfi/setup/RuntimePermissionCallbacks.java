@@ -1,6 +1,6 @@
 /*
  * Reacts to the result of the runtime permission request made during power-on setup by calling
- * into SetupPowerOnActivity's setupManager and its setup methods. onPermissionsDenied and
+ * into SetupPowerOnActivity's deviceRegistry and its setup methods. onPermissionsDenied and
  * onRationaleShown both show the location-denied toast, abort setup, reset it and close the
  * activity, while onPermissionsGranted carries setup on.
  */
@@ -33,7 +33,7 @@ class RuntimePermissionCallbacks implements PermissionCallbacks {
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied_Location, Toast.LENGTH_SHORT).show();
         // Setup is aborted through the manager before the activity resets its own state and
         // finishes.
-        activity.setupManager.abortSetup();
+        activity.deviceRegistry.abortSetup();
         activity.resetSetup();
         activity.finish();
     }
@@ -49,7 +49,7 @@ class RuntimePermissionCallbacks implements PermissionCallbacks {
     public void onRationaleShown() {
         AppLog.info("com.solrovia.playfi", "SetupPowerOnActivity - Permission - onRuntimePermissionsRationaleCanceled");
         Toast.makeText(activity.getApplicationContext(), R.string.Runtime_Permission_Denied_Location, Toast.LENGTH_SHORT).show();
-        activity.setupManager.abortSetup();
+        activity.deviceRegistry.abortSetup();
         activity.resetSetup();
         activity.finish();
     }

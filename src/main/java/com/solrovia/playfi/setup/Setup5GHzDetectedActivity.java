@@ -1,8 +1,8 @@
 /*
  * Shows a notice that the network picked for setup is a 5GHz network, with the network name
  * highlighted inside a formatted message. onCreate builds the layout and action bar and resolves
- * the theme colour. It takes the name from the controller's dialog arguments during alternate
- * setup, and from the pending route otherwise. The button passes control to
+ * the theme colour. It takes the name of the typed-in network when there is one, and that of the
+ * selected network otherwise. The button passes control to
  * PairingDialogClickListener, and a 4001 result from a screen started here is passed back up so
  * that the chain of setup screens closes together.
  */
@@ -68,12 +68,11 @@ public class Setup5GHzDetectedActivity extends PlayFiAppCompatActivityWithOption
         // Stays empty when alternate setup is not active and there is no pending route, so the
         // message then shows an empty highlighted name.
         String hintMsg = "";
-        if (controller.isAlternateSetupActive()) {
-            // During alternate setup the second dialog argument is read as the network name, and a
-            // value that is not a String fails this cast.
-            hintMsg = (String)controller.getDialogArgs().get(1);
+        if (controller.isManualNetwork()) {
+            // The typed-in network's details are its security and then its name.
+            hintMsg = controller.getManualNetworkDetails().get(1);
         }else{
-            PasswordStatus pendingRoute = controller.getPendingRoute();
+            PasswordStatus pendingRoute = controller.getSelectedNetwork();
             if (pendingRoute!=null){
                 hintMsg = pendingRoute.getNetworkName();
             }

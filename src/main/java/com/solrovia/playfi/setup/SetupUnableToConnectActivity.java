@@ -144,7 +144,7 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
         // goes to SetupConnectingActivity. A 5 GHz connection with any other band type, or any
         // other band, falls through to SetupSelectNetworkActivity.
         ApplicationSingleton.BandType bandCombo = app.getBandType();
-        PasswordStatus apInfo = app.buildServiceInfo(this.deviceSetup.getAccessPoints());
+        PasswordStatus apInfo = app.findCurrentNetwork(this.deviceSetup.getAccessPoints());
 
         //we connected to a 5Ghz network
         if(apInfo.getBand() == WifiBand.GHZ_5) {

@@ -1,7 +1,7 @@
 /*
  * Polls in the background for the network join. Each second it asks the activity whether setup
  * succeeded or failed. The first answer, or sixty counted seconds, dismisses the progress dialog,
- * records the outcome in the static connectionSucceeded flag, and posts an empty message to the
+ * records the outcome in the static navigateReady flag, and posts an empty message to the
  * activity handler.
  */
 package com.solrovia.playfi.setup;
@@ -49,14 +49,14 @@ class UnableToConnectPollTask implements Runnable {
 			// final value.
 			if ( activity.isSetupSuccessful() ) {
 				dialog.dismiss();
-				SetupUnableToConnectActivity.connectionSucceeded = true;
+				SetupUnableToConnectActivity.navigateReady = true;
 				Message message = activity.handler.obtainMessage();
 				activity.handler.sendMessage(message);
 				return;
 			}
 			else if ( activity.isSetupFailed() ) {
 				dialog.dismiss();
-				SetupUnableToConnectActivity.connectionSucceeded = false;
+				SetupUnableToConnectActivity.navigateReady = false;
 				Message message = activity.handler.obtainMessage();
 				activity.handler.sendMessage(message);
 				return;				
@@ -65,7 +65,7 @@ class UnableToConnectPollTask implements Runnable {
 		// After 60 seconds, report a failure. 
 		dialog.dismiss();
 		AppLog.debug( "com.solrovia.playfi", "SetupUnableToConnectActivity - dismiss after 5 iterations" );
-		SetupUnableToConnectActivity.connectionSucceeded = false;
+		SetupUnableToConnectActivity.navigateReady = false;
 		Message message = activity.handler.obtainMessage();
 		activity.handler.sendMessage(message);
 	}

@@ -21,7 +21,7 @@ class WifiSettingsDialogListener implements DialogInterface.OnClickListener {
         // returns true.
         Intent intentToLaunchWifiSettings = new Intent(Settings.ACTION_WIFI_SETTINGS);
 
-        if (host.activity.systemHelper.shouldOpenWirelessSettings()) {
+        if (host.activity.deviceRegistry.shouldOpenWirelessSettings()) {
             intentToLaunchWifiSettings = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         }
 

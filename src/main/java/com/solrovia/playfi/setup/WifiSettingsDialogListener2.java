@@ -1,7 +1,7 @@
 /*
  * Opens the system Wi-Fi settings from the proper-Wi-Fi dialog built in
  * MultipleDevicesContinueListener. It opens the broader wireless settings instead when the
- * activity's wirelessHelper asks for them.
+ * activity's device registry asks for them.
  */
 package com.solrovia.playfi.setup;
 
@@ -19,7 +19,7 @@ class WifiSettingsDialogListener2 implements DialogInterface.OnClickListener
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        if (owner.activity.wirelessHelper.useWirelessSettings()) {
+        if (owner.activity.deviceRegistry.shouldOpenWirelessSettings()) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         }
         // Started for a result from the activity, not the dialog, so returning from settings lands

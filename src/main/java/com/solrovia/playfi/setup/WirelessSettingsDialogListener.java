@@ -1,6 +1,6 @@
 /*
  * Opens Wi-Fi settings from the connect-to-Wi-Fi dialog of MultipleDevicesContinueListener. It
- * switches to the wider wireless settings screen when wirelessHelper.useWirelessSettings returns
+ * switches to the wider wireless settings screen when deviceRegistry.shouldOpenWirelessSettings returns
  * true.
  */
 package com.solrovia.playfi.setup;
@@ -19,7 +19,7 @@ class WirelessSettingsDialogListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
-        if (owner.activity.wirelessHelper.useWirelessSettings()) {
+        if (owner.activity.deviceRegistry.shouldOpenWirelessSettings()) {
             intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
         }
         // Request code 0 starts it for a result from the activity, not from the dialog.

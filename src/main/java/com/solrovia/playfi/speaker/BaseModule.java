@@ -1302,8 +1302,9 @@ public abstract class BaseModule {
         setStaticListVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
+    /** The list of music services to choose from (the select-your-music pager). */
     void setListVisible(boolean visible) {
-        setSpeakerListVisible(visible);
+        setSelectYourMusicVisible(visible);
     }
 
     /** The now-playing controls (the swipe layout under the header). */

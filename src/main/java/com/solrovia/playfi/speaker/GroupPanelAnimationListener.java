@@ -25,7 +25,7 @@ class GroupPanelAnimationListener extends TooltipCallbacks {
         super.onHidden(view);
         // The tip at position is marked shown on every hide. hideOnFinish then chooses between
         // showCoachTip(false) and resetting the speaker views.
-        screen.moduleManager.markCoachTipShown(position);
+        screen.appSingleton.setCoachPointShown(position);
         if (hideOnFinish) {
             screen.showCoachTip(false);
         } else {

@@ -13,6 +13,6 @@ class ModuleVisibilityRunnable implements Runnable {
     @Override
     public void run() {
         // Passes the flag captured at construction to the owner of the connection check.
-        owner.owner.setModuleVisible(visible);
+        owner.module.setModuleVisible(visible);
     }
 }

@@ -233,7 +233,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     private TextView statusText;
     private Button doneButton;
     private Button actionButton;
-    private ProgressBar progressBar2;
 
     // Coach Tips
     private Button addRemoveButton;
@@ -2045,8 +2044,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         updateMasterVolume();
     }
 
+    /** Shows the module's title, art and volume anew; {@link #updateView()} rebuilds its list after it. */
     void refreshViews() {
-        updateView();
+        refreshHeader();
+        updateNowPlayingArt();
+        refreshVolume();
     }
 
     private void refreshHeader() {
@@ -4321,23 +4323,23 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                 statusText.setText(R.string.Search_For_Devices);
                 // The spinner shows only while searching or reconnecting; the other states are
                 // messages that need user action.
-                progressBar2.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 break;
             case RECONNECT:
                 statusText.setText(R.string.Please_Wait_Attempting_to_reconnect);
-                progressBar2.setVisibility(View.VISIBLE);
+                progressBar.setVisibility(View.VISIBLE);
                 break;
             case WIFI_IS_OFF:
                 statusText.setText(R.string.WiFi_must_be_enabled_and_connected_to_use);
-                progressBar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 break;
             case CONNECT_TO_WIFI:
                 statusText.setText(R.string.Please_connect_to_your_wifi_network);
-                progressBar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 break;
             case START_SEARCHING:
                 statusText.setText(R.string.Search);
-                progressBar2.setVisibility(View.GONE);
+                progressBar.setVisibility(View.GONE);
                 break;
         }
     }
@@ -5405,13 +5407,7 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     }
 
     private void showPopup(View view, String title, String message, int position, boolean enabled) {
-        // The coach tip counts as seen once the user dismisses it.
-        infoWidget.showTooltipWithSubtext(activity, view, position, title, message, new com.solrovia.playfi.widget.TooltipCallbacks() {
-            @Override
-            public void onDismissed(View anchorView) {
-                appSingleton.setCoachPointShown(position);
-            }
-        });
+        infoWidget.showTooltipWithSubtext(activity, view, position, title, message, new GroupPanelAnimationListener(this, position, enabled));
     }
 
     private String getNotCertifiedMessage(PlaybackSource playbackSource) {
@@ -5438,6 +5434,11 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
         bundle.putSerializable("extra_sling_data", slingData);
         bundle.putSerializable("extra_zone", targetZone);
         ActivityLauncher.start(activity, SlingActivity.class, ActivityLauncher.Animation.NO_ANIMATION, bundle);
+    }
+
+    /** Shows the module's card while its zone's speakers answer, and hides it when none does. */
+    void setModuleVisible(boolean visible) {
+        getCardView().setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override

@@ -226,6 +226,19 @@ public abstract class AbsDummyListFragment extends AbstractListFragment {
 
     /** The name that the menu screens give {@link #getDummyItems()}. */
     protected List<ListItem> buildMenuItems() {
+        return createItems();
+    }
+
+    protected List<ListItem> createItems() {
+        return createListItems();
+    }
+
+    protected List<ListItem> createListItems() {
         return new java.util.ArrayList<>();
+    }
+
+    /** Whether the menu rows show art (their icon, then their image once loaded). */
+    protected boolean isArtworkEnabled() {
+        return false;
     }
 }

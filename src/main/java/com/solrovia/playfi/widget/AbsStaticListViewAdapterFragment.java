@@ -90,4 +90,27 @@ public abstract class AbsStaticListViewAdapterFragment extends SectionListBase {
     protected String getDialogTag() {
         return super.getFragmentTag();
     }
+
+    /** The title of the dialog that shows the items, null for none. */
+    protected CharSequence getDialogTitle() {
+        return null;
+    }
+
+    /** The dialog's theme; the screens name the dialog style getDialogThemeResId. */
+    @Override
+    protected int getDialogStyle() {
+        return getDialogThemeResId();
+    }
+
+    protected int getDialogThemeResId() {
+        return 0;
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        if (getDialog() != null && getDialogTitle() != null) {
+            getDialog().setTitle(getDialogTitle());
+        }
+    }
 }

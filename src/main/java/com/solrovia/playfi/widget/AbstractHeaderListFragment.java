@@ -448,7 +448,7 @@ public abstract class AbstractHeaderListFragment extends BasePagedFragment {
         // getLastTaskReason() is read only while a task runs, and UNKNOWN is used otherwise, so a
         // finished reload never blocks a new one. A running reload is left alone, while any other
         // running task is cancelled and replaced.
-        boolean runningTask = hasRunningTask();
+        boolean runningTask = isTaskRunning();
         TaskType lastTaskReason = runningTask ? getLastTaskReason() : TaskType.TASK_TYPE_UNKNOWN;
         if (lastTaskReason != TaskType.TASK_TYPE_RELOAD) {
             if (runningTask) {
@@ -796,6 +796,22 @@ public abstract class AbstractHeaderListFragment extends BasePagedFragment {
      * and its art are shown.
      */
     protected void onHeaderArtClicked() {
+        // Default behavior for subclasses
+    }
+
+    /**
+     * Reached through FabClickListener, which createContentView attaches when the layout has a
+     * FAB.
+     */
+    protected void onFabClicked(View view) {
+        // Default behavior for subclasses
+    }
+
+    /**
+     * Reached through HeaderControlClickListener, with the icon id the clicked button was built
+     * for (one of getHeaderControlIconIds()).
+     */
+    protected void onHeaderControlClicked(View view, int iconId) {
         // Default behavior for subclasses
     }
 

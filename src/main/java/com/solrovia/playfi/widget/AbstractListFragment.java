@@ -51,6 +51,9 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     @Override
     public void onResume() {
         super.onResume();
+        if (shouldReloadOnResume()) {
+            reloadData();
+        }
         // An empty or missing adapter is left unregistered. Otherwise the highlight is refreshed
         // before registering with the player.
         GenericListAdapter adapter = (GenericListAdapter) super.getAdapter();
@@ -388,6 +391,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onContextMenuCreated(final PopupMenu menu, final ListItem listItem, final int position) {
+        prepareItemMenu(menu, listItem, position);
+    }
+
+    protected void prepareItemMenu(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
     protected boolean onMenuItemClick(final PopupMenu menu, final MenuItem item, final ListItem listItem, final int position) {
@@ -428,6 +435,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     /** Runs after {@link #onPrepareMenu}: the screen's last changes to a row's popup menu. */
     protected void preparePopupMenu(final PopupMenu menu, final ListItem listItem, final int position) {
+        updateMenuVisibility(menu, listItem, position);
+    }
+
+    protected void updateMenuVisibility(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
     /** A row's popup menu closed; the screens name this hook onBindMenu (they cancel what onPrepareMenu started). */
@@ -447,6 +458,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onMenuShown(final PopupMenu context, final ListItem listItem, final int position) {
+        onContextMenuOpened(context, listItem, position);
+    }
+
+    protected void onContextMenuOpened(final PopupMenu menu, final ListItem listItem, final int position) {
     }
 
     protected boolean onReplaceQueue(final ListItem listItem, final int position) {
@@ -479,6 +494,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected void onPlaybackEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
+        onPlayerEvent(zone, source, event);
+    }
+
+    public void onPlayerEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
     }
 
     /** The player's event, for the screens that listen to the player (PlayerListener). */
@@ -662,6 +681,10 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     }
 
     protected boolean canSelectItem(final ListItem listItem, final int position) {
+        return isSelectedTrackPlaying(listItem, position);
+    }
+
+    protected boolean isSelectedTrackPlaying(final ListItem listItem, final int position) {
         return false;
     }
 
@@ -866,6 +889,12 @@ public abstract class AbstractListFragment extends LoadingListFragment {
         setItems(new java.util.ArrayList<>());
     }
 
+    /** Stops a running load, starts the paging again from the first page and empties the list (a new search). */
+    protected final void resetLoadState() {
+        getLoader().reset();
+        resetList();
+    }
+
     public final void setListItems(final List<ListItem> items) {
         setItems(items);
     }
@@ -997,6 +1026,16 @@ public abstract class AbstractListFragment extends LoadingListFragment {
 
     protected boolean isPullToRefreshEnabled() {
         return false;
+    }
+
+    /** Whether the screen loads its data again each time it comes back. */
+    protected boolean shouldReloadOnResume() {
+        return false;
+    }
+
+    /** The title of the list's header row, for the screens that show one. */
+    protected CharSequence getHeaderTitle() {
+        return null;
     }
 
     /** Keeps and restores the loaded data; the screens name these hooks saveResultSet and restoreResultSet. */

@@ -483,7 +483,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
     /**
      * Called when the save to preset dialog is confirmed.
      */
-    private void saveToPreset() {
+    final void saveToPreset() {
         // Get the preset matcher for the current audio source
         PresetMatcher presetMatcher = PresetHelper.getPresetMatcher(getAudioSource());
 
@@ -1565,24 +1565,9 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
             progressSeekBar.setEnabled(false);
             progressBar.setVisibility(View.VISIBLE);
         } else {
-            progressSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
-                @Override
-                public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                    onSeekBarProgressChanged(seekBar, progress, fromUser);
-                }
-
-                @Override
-                public void onStartTrackingTouch(SeekBar seekBar) {
-                    // Blocks updateTimeDisplay for the length of the touch.
-                    timeDisplayLocked = true;
-                    onSeekBarStart(seekBar);
-                }
-
-                @Override
-                public void onStopTrackingTouch(SeekBar seekBar) {
-                    timeDisplayLocked = false;
-                }
-            });
+            // Locks the time display for the length of the touch; its release seeks (or goes on
+            // to the next track near the end) after the screen's disableSeekBar hook.
+            progressSeekBar.setOnSeekBarChangeListener(new SeekBarListener(this));
         }
         // After a restore with the overlay hidden, the views start in the hidden state without
         // animation.
@@ -1730,7 +1715,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      *
      * @param zoneEnum The current {@link Zone}.
      */
-    private void showSlingTransferDialog(final Zone zoneEnum) {
+    final void showSlingTransferDialog(final Zone zoneEnum) {
         FragmentActivity activity = getActivity();
         slingZone = zoneEnum;
         slingTransferDialog = SlingDialogHelper.createTransferConfirmDialog(activity, zoneEnum, new TransferCallbacks(this));

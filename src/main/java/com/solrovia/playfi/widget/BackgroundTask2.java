@@ -155,6 +155,10 @@ public abstract class BackgroundTask2<Params, Progress, Result> {
     }
 
     protected Result loadInBackground(Params... params) {
+        return performInBackground(params);
+    }
+
+    protected Result performInBackground(Params... params) {
         return null;
     }
 

@@ -29,6 +29,8 @@ public abstract class BaseSearchFragment extends Fragment {
     /** The log tag under the name that the search screens use. */
     public final String TAG = logTag;
 
+    public final String LOG_TAG = logTag;
+
     private String currentState;
 
     protected String getLogTag() {
@@ -47,6 +49,10 @@ public abstract class BaseSearchFragment extends Fragment {
     }
 
     protected String getFragmentTag() {
+        return getSearchLogTag();
+    }
+
+    protected String getSearchLogTag() {
         return getClass().getSimpleName();
     }
 
@@ -56,6 +62,14 @@ public abstract class BaseSearchFragment extends Fragment {
     }
 
     protected int getThemeRes() {
+        return getThemeStyle();
+    }
+
+    protected int getThemeStyle() {
+        return getSearchThemeResId();
+    }
+
+    protected int getSearchThemeResId() {
         return 0;
     }
 
@@ -65,11 +79,26 @@ public abstract class BaseSearchFragment extends Fragment {
     }
 
     protected String getInitialStateLabel() {
+        return getInitialStateTag();
+    }
+
+    protected String getInitialStateTag() {
         return null;
     }
 
     /** @return for each state, the state that {@link #navigateBack()} leads to */
-    protected abstract Map<String, String> getStateTransitions();
+    protected Map<String, String> getStateTransitions() {
+        return getInitialStates();
+    }
+
+    /** The transitions under the name that the media browser's search gives them. */
+    protected Map<String, String> getInitialStates() {
+        return getBackStateMap();
+    }
+
+    protected Map<String, String> getBackStateMap() {
+        return new java.util.HashMap<>();
+    }
 
     /** @return the names of all states; the screens name this hook getStateNames, getStateTags or getStateLabels */
     protected List<String> getStateNames() {
@@ -85,6 +114,10 @@ public abstract class BaseSearchFragment extends Fragment {
     }
 
     protected List<String> getAllStates() {
+        return getStates();
+    }
+
+    protected List<String> getStates() {
         List<String> names = new ArrayList<>(getStateTransitions().keySet());
         for (String state : getStateTransitions().values()) {
             if (!names.contains(state)) {
@@ -198,6 +231,15 @@ public abstract class BaseSearchFragment extends Fragment {
 
     protected final void pushState(String state, Fragment fragment) {
         showFragment(state, fragment);
+    }
+
+    protected final void addState(String state, Fragment fragment) {
+        showFragment(state, fragment);
+    }
+
+    /** Empties the results that the current state shows; the media browser's name for {@link #clearResults()}. */
+    protected final void clearSearchResults() {
+        clearResults();
     }
 
     /** @return whether there was a state to go back to */

@@ -55,6 +55,15 @@ public abstract class BaseSlidingTabFragment extends Fragment {
 
     /** The theme of the tabs' content; the app's theme unless the screen names its own. */
     protected int getThemeRes() {
+        return getThemeResource();
+    }
+
+    /** The same; the tab screens name this hook getThemeResource or getTabThemeResId. */
+    protected int getThemeResource() {
+        return getTabThemeResId();
+    }
+
+    protected int getTabThemeResId() {
         return com.dish.playfi.R.style.AppTheme;
     }
 
@@ -187,6 +196,15 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         return null;
     }
 
+    /** The listener of the clicks on the tabs, used when {@link #isTabClickListenerEnabled()}. */
+    protected SlidingTabLayout.OnTabClickListener getTabClickListener() {
+        return null;
+    }
+
+    protected boolean isTabClickListenerEnabled() {
+        return false;
+    }
+
     /**
      * The number of pages to keep on either side of the current page in memory. It must not be greater than the page
      * count.
@@ -298,6 +316,7 @@ public abstract class BaseSlidingTabFragment extends Fragment {
         // Either listener may be null, which is the default here.
         slidingTabs.setOnPageChangeListener(getPageChangeListener());
         slidingTabs.setOnTabReselectedListener(getTabReselectedListener());
+        slidingTabs.setOnTabClickListener(isTabClickListenerEnabled() ? getTabClickListener() : null);
         return view;
     }
 

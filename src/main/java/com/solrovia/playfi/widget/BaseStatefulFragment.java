@@ -75,6 +75,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     private int handledCount = -1;
 
     protected String getLogTag() {
+        return getListLogTag();
+    }
+
+    protected String getListLogTag() {
         return getClass().getSimpleName();
     }
 
@@ -309,6 +313,26 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int restoreFromIntent(Intent intent) {
+        return processResultSet(intent);
+    }
+
+    protected int processResultSet(Intent intent) {
+        return processLoadResult(intent);
+    }
+
+    protected int processLoadResult(Intent intent) {
+        return handleSearchResult(intent);
+    }
+
+    protected int handleSearchResult(Intent intent) {
+        return handleResultIntent(intent);
+    }
+
+    protected int handleResultIntent(Intent intent) {
+        return restoreAlbumsFromIntent(intent);
+    }
+
+    protected int restoreAlbumsFromIntent(Intent intent) {
         return -1;
     }
 
@@ -351,6 +375,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected void onLoadError(Intent intent) {
+        notifyLoadFailure(intent);
+    }
+
+    protected void notifyLoadFailure(Intent intent) {
         broadcastLoadFailure(intent);
     }
 
@@ -440,6 +468,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Object getLoaderData() {
+        return getRetainedData();
+    }
+
+    protected Object getRetainedData() {
         return null;
     }
 
@@ -619,11 +651,27 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean isSinglePageLoad() {
+        return !isPaginated();
+    }
+
+    protected boolean isPaginated() {
+        return !isPagingDisabled();
+    }
+
+    protected boolean isPagingDisabled() {
         return false;
     }
 
     /** @return the most rows loaded in all, -1 for no limit */
     protected int getMaxItems() {
+        return getMaxResults();
+    }
+
+    protected int getMaxResults() {
+        return getMaxCount();
+    }
+
+    protected int getMaxCount() {
         return -1;
     }
 
@@ -640,6 +688,36 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     public void reloadData() {
         if (isRefreshable()) {
             reloadPage();
+        }
+    }
+
+    /** Loads the data again when what it was loaded for changed; a screen with a filter overrides it. */
+    protected void reloadIfChanged() {
+    }
+
+    /** @return the pull-to-refresh layout around the list; the list layouts here have none, so null */
+    public View getRefreshLayout() {
+        return null;
+    }
+
+    /** @return the paging of this screen's loads */
+    protected final PageLoader getLoader() {
+        return pageLoader;
+    }
+
+    /** @return the paging of this screen's loads, as the screens that run it as their task name it */
+    public final PageLoader getTask() {
+        return pageLoader;
+    }
+
+    private final PageLoader pageLoader = new PageLoader();
+
+    /** The paging of the loads: reset() stops a running task and starts again from the first page. */
+    public final class PageLoader {
+        public void reset() {
+            cancelTask();
+            offset = 0;
+            noMoreData = false;
         }
     }
 
@@ -664,6 +742,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getThemeId() {
+        return getListThemeResId();
+    }
+
+    protected int getListThemeResId() {
         return 0;
     }
 
@@ -684,6 +766,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Class<? extends ViewModel> getAdapterClass() {
+        return getFragmentClass();
+    }
+
+    protected Class<? extends ViewModel> getFragmentClass() {
         return null;
     }
 
@@ -693,6 +779,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected CharSequence getActionBarTitle() {
+        return getToolbarTitle();
+    }
+
+    protected CharSequence getToolbarTitle() {
         return getTitle();
     }
 
@@ -756,6 +846,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean shouldShowToolbar() {
+        return isActionBarShown();
+    }
+
+    protected boolean isActionBarShown() {
         return false;
     }
 
@@ -906,6 +1000,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected int getOptionsMenuId() {
+        return getMenuResourceId();
+    }
+
+    protected int getMenuResourceId() {
         return -1;
     }
 
@@ -1052,6 +1150,14 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected boolean hasSearchBar() {
+        return hasSearch();
+    }
+
+    protected boolean hasSearch() {
+        return isSearchMenuEnabled();
+    }
+
+    protected boolean isSearchMenuEnabled() {
         return true;
     }
 
@@ -1166,6 +1272,11 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         reloadData();
     }
 
+    /** Loads the list again from the first page, as {@link #reloadData()}. */
+    public void reloadListView() {
+        reloadData();
+    }
+
     public final Context getFragmentContext() {
         return themedContext != null ? themedContext : getContext();
     }
@@ -1175,6 +1286,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     public final Context getThemeContext() {
+        return getFragmentContext();
+    }
+
+    public final Context getListContext() {
         return getFragmentContext();
     }
 
@@ -1356,6 +1471,11 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         task.execute();
         onTaskStarted();
         return true;
+    }
+
+    /** Cancels the load that is running, if any. */
+    protected final void cancelPendingRequests() {
+        cancelTask();
     }
 
     private void cancelTask() {

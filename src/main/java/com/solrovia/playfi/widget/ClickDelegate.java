@@ -5,7 +5,7 @@ import android.view.View;
 import com.solrovia.playfi.views.ViewClickHandler;
 
 /**
- * Forwards every click handled by ViewClickHandler to the fragment's onDelegateClick.
+ * Forwards every click handled by ViewClickHandler to the fragment's onDescriptionTextClicked.
  */
 class ClickDelegate extends ViewClickHandler {
 
@@ -17,6 +17,6 @@ class ClickDelegate extends ViewClickHandler {
 
     @Override
     public void handleClick(View p) {
-        target.onDelegateClick(p);
+        target.onDescriptionTextClicked(p);
     }
 }

@@ -38,6 +38,10 @@ public abstract class LoadingListFragment extends BaseStatefulFragment {
     }
 
     protected int getLayoutResource() {
+        return getProgressLayoutResId();
+    }
+
+    protected int getProgressLayoutResId() {
         return R.layout.generic_loading_list;
     }
 

@@ -13,6 +13,6 @@ class OkClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(final DialogInterface dialog, final int which) {
         // The button in which is ignored; any click confirms.
-        owner.onDialogConfirmed();
+        owner.saveToPreset();
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Runnable that calls refresh on the owner's callback when run, so owner.callback must be set by
- * then.
+ * Runnable that tells the owner's callback that the permissions were granted (so that the screen
+ * refreshes), so owner.callback must be set by then.
  */
 package com.solrovia.playfi.widget;
 
@@ -14,6 +14,6 @@ class RefreshRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.refresh();
+        owner.callback.onPermissionsGranted();
     }
 }

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.widget;
 
 /**
- * Task that asks the helper's callback to refresh.
+ * Task that asks the helper's callback to refresh: it tells it that the permissions were granted.
  */
 class RefreshTask implements Runnable {
     final RuntimePermissionsHelper owner;
@@ -13,6 +13,6 @@ class RefreshTask implements Runnable {
     @Override
     public void run() {
         // callback must be set before this task runs.
-        owner.callback.onRefresh();
+        owner.callback.onPermissionsGranted();
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Runnable that calls resume on the owner's callback when run, so owner.callback must be set by
- * then.
+ * Runnable that tells the owner's callback that the permissions were granted (so that the screen
+ * resumes its work), so owner.callback must be set by then.
  */
 package com.solrovia.playfi.widget;
 
@@ -14,6 +14,6 @@ class ResumeRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.callback.resume();
+        owner.callback.onPermissionsGranted();
     }
 }

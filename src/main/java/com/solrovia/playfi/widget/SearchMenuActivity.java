@@ -24,7 +24,7 @@ public abstract class SearchMenuActivity extends TabbedFragment {
     public void onCreateOptionsMenu(final Menu menu, final MenuInflater menuInflater) {
         final int menuId = getMenuResId();
         // A negative resource id means no menu is inflated.
-        if (menuId >= 0) {
+        if (menuId >= 0 && isSearchEnabled()) {
             menuInflater.inflate(menuId, menu);
         }
     }
@@ -58,6 +58,11 @@ public abstract class SearchMenuActivity extends TabbedFragment {
     }
 
     protected abstract int getMenuResId();
+
+    /** @return whether the screen shows its search menu */
+    protected boolean isSearchEnabled() {
+        return true;
+    }
 
     protected abstract String getSearchAction();
 }

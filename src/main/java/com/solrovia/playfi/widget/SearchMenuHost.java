@@ -16,9 +16,14 @@ public abstract class SearchMenuHost extends AbsDummyListFragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         // A negative resource id means no menu is inflated.
         final int menuId = getMenuResId();
-        if (menuId >= 0) {
+        if (menuId >= 0 && isOptionsMenuEnabled()) {
             menuInflater.inflate(menuId, menu);
         }
+    }
+
+    /** Whether the screen shows its options menu. */
+    protected boolean isOptionsMenuEnabled() {
+        return true;
     }
 
     @Override

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.widget.SeekBar;
 
 import com.solrovia.playfi.sdk.player.AudioSource;
-import com.solrovia.playfi.sdk.player.PlayerReply;
+import com.solrovia.playfi.sdk.player.SuccessfulAction;
 
 class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
@@ -40,13 +40,13 @@ class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
             // Near the end of the track, possibly move on to the next track instead of seeking
             if (skipTime > (duration - 10)) {
-                final AudioSource targetAudioSource = owner.appState.findAudioSource(owner.getAudioSource(), false);
+                final AudioSource targetAudioSource = owner.player.findAudioSource(owner.getAudioSource());
 
-                // lms is true only when sendCommand returns a PlayerReply.
-                final boolean lms = owner.player.sendCommand(391802, new Object[]{ "fe23ht2207d99r74oif169a5fwz035h634g65q64", owner.appState.getCurrentZone(), true }) instanceof PlayerReply;
+                // lms is true only when the player answers that the zone may skip forward.
+                final boolean lms = owner.player.dispatch(391802, new Object[]{ "fe23ht2207d99r74oif169a5fwz035h634g65q64", owner.appState.getCurrentZone(), true }) instanceof SuccessfulAction;
 
                 // All three must hold. Otherwise nothing happens: no next track and no seek.
-                if (targetAudioSource != null && targetAudioSource.isActive(null) && lms) {
+                if (targetAudioSource != null && targetAudioSource.supportsNext(null) && lms) {
                     owner.startNextTrackTask();
                 }
             } else {

@@ -58,14 +58,14 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
             // are rethrown unchecked with the class named.
             callback = (WidgetCallback) taskClass.newInstance();
 
-            // Settings are applied right after construction. The two onDataChanged calls carry
-            // different values: shouldShowTitle(), then the task argument.
+            // Settings are applied right after construction, as the executor service applies
+            // them: the broadcaster, the success and failure actions, then the task argument.
             callback.onItemIdChanged(searchCommand);
             callback.onCountChanged(position);
             callback.onItemSelected(getTaskParam());
-            callback.onTitleChanged(getLogTag());
+            callback.onEventReceived(getBroadcastManager());
+            callback.onTitleChanged(getFailAction());
             callback.onMessageChanged(getSuccessAction());
-            callback.onDataChanged(shouldShowTitle());
             callback.onDataChanged(getTaskArgument());
         } catch (final java.lang.InstantiationException ex) {
             throw new RuntimeException("InstantiationException while creating instance of [" +
@@ -95,6 +95,20 @@ public abstract class ServiceBoundListFragment extends AbstractListFragment {
         if (downloaderBinder != null) {
             downloaderBinder.cancelTask(getTaskClass());
         }
+    }
+
+    /** Stops the loading task of this list; the screens name this hook onRetry too. */
+    protected void cancelLoading() {
+        onRetry();
+    }
+
+    public void onRetry() {
+        cancelTask();
+    }
+
+    /** Shows the rows again, the one that plays now marked, when the screen comes back on top. */
+    public void refresh() {
+        notifyItemsChanged(false);
     }
 
     @Override

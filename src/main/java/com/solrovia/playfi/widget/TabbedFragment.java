@@ -73,6 +73,10 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected androidx.viewpager.widget.ViewPager.OnPageChangeListener createPageChangeListener() {
+        return getOnPageChangeListener();
+    }
+
+    protected androidx.viewpager.widget.ViewPager.OnPageChangeListener getOnPageChangeListener() {
         return null;
     }
 
@@ -99,6 +103,10 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected int getCurrentPageIndex() {
+        return getSelectedTabIndex();
+    }
+
+    protected int getSelectedTabIndex() {
         return -1;
     }
 
@@ -113,6 +121,15 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected boolean hasTabs() {
+        return isTabStripShown();
+    }
+
+    protected boolean isTabStripShown() {
+        return true;
+    }
+
+    /** Whether the tabs scroll sideways; the sliding tab strip always does, whatever a screen answers. */
+    protected boolean isTabScrollable() {
         return true;
     }
 
@@ -127,6 +144,14 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected String getScreenTag() {
+        return getPagerTag();
+    }
+
+    protected String getPagerTag() {
+        return getScreenName();
+    }
+
+    protected String getScreenName() {
         return getClass().getSimpleName();
     }
 
@@ -137,6 +162,10 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected CharSequence getHeaderTitle() {
+        return getActionBarTitle();
+    }
+
+    protected CharSequence getActionBarTitle() {
         return null;
     }
 

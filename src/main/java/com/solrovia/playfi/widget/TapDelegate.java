@@ -5,7 +5,7 @@ import android.view.View;
 import com.solrovia.playfi.views.ViewClickHandler;
 
 /**
- * Forwards every click handled by ViewClickHandler to the fragment's onDelegateTap.
+ * Forwards every click handled by ViewClickHandler to the fragment's onAlbumArtTapped.
  */
 class TapDelegate extends ViewClickHandler {
 
@@ -17,6 +17,6 @@ class TapDelegate extends ViewClickHandler {
 
     @Override
     public void handleClick(View p) {
-        target.onDelegateTap(p);
+        target.onAlbumArtTapped(p);
     }
 }

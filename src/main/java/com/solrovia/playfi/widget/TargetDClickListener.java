@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.View;
 
 /**
- * Sends clicks to the fragment's onPlayPauseClick and keeps a strong reference to it.
+ * Sends clicks to the fragment's onPlayPauseButtonClicked and keeps a strong reference to it.
  */
 class TargetDClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class TargetDClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        target.onPlayPauseClick(v);
+        target.onPlayPauseButtonClicked(v);
     }
 }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.View;
 
 /**
- * Sends clicks to the fragment's onShuffleClick and keeps a strong reference to it.
+ * Sends clicks to the fragment's onShuffleClicked and keeps a strong reference to it.
  */
 class TargetIClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class TargetIClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        target.onShuffleClick(v);
+        target.onShuffleClicked(v);
     }
 }

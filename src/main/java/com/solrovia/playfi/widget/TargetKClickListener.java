@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.View;
 
 /**
- * Sends clicks to the fragment's onRepeatClick and keeps a strong reference to it.
+ * Sends clicks to the fragment's onRepeatClicked and keeps a strong reference to it.
  */
 class TargetKClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class TargetKClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        target.onRepeatClick(v);
+        target.onRepeatClicked(v);
     }
 }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.View;
 
 /**
- * Sends clicks to the fragment's onPreviousClick and keeps a strong reference to it.
+ * Sends clicks to the fragment's onPreviousButtonClicked and keeps a strong reference to it.
  */
 class TargetLClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class TargetLClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        target.onPreviousClick(v);
+        target.onPreviousButtonClicked(v);
     }
 }

@@ -3,7 +3,7 @@ package com.solrovia.playfi.widget;
 import android.view.View;
 
 /**
- * Sends clicks to the fragment's onNextClick and keeps a strong reference to it.
+ * Sends clicks to the fragment's onNextButtonClicked and keeps a strong reference to it.
  */
 class TargetMClickListener implements View.OnClickListener {
 
@@ -15,6 +15,6 @@ class TargetMClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        target.onNextClick(v);
+        target.onNextButtonClicked(v);
     }
 }

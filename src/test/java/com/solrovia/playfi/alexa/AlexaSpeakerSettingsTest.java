@@ -5,12 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
+import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,10 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import java.net.DatagramSocket;
 
 /**
  * The Alexa settings of a speaker through the loaders that the settings screens start, against
@@ -31,64 +25,32 @@ import java.net.DatagramSocket;
 @Config(application = Application.class)
 public class AlexaSpeakerSettingsTest {
 
-	private PlayFiController controller;
 	private Context context;
 
 	@Before
 	public void discoverTheSpeakers() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
+		Speakers.discover();
 		context = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(context, null, false, 0, 1, 0);
-		long end = System.currentTimeMillis() + 5000;
-		while (speaker("Kitchen") == null) {
-			assertTrue("no speakers found", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
 	}
 
 	@After
 	public void releaseTheSpeakers() {
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private PlayFiDevice2 speaker(String name) {
-		for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-			if (device.getName().equals(name)) {
-				return device;
-			}
-		}
-		return null;
+		Speakers.release();
 	}
 
 	@Test
 	public void theAlexaLanguageIsSetOnTheSpeaker() {
-		PlayFiDevice2 kitchen = speaker("Kitchen");
+		PlayFiDevice2 kitchen = Speakers.speaker("Kitchen");
 		assertEquals("en-US", new AlexaGetLocaleLoader(context, kitchen, -1).loadInBackground());
 
 		assertTrue(new AlexaSetLocaleLoader(context, kitchen, -1, "de-DE").loadInBackground());
 
 		assertEquals("de-DE", new AlexaGetLocaleLoader(context, kitchen, -1).loadInBackground());
-		assertEquals("en-US", new AlexaGetLocaleLoader(context, speaker("Living Room"), -1).loadInBackground());
+		assertEquals("en-US", new AlexaGetLocaleLoader(context, Speakers.speaker("Living Room"), -1).loadInBackground());
 	}
 
 	@Test
 	public void signingOutOfAlexaOnOneSpeaker() {
-		assertTrue(new AlexaSignOutLoader(context, speaker("Kitchen"), -1).loadInBackground());
+		assertTrue(new AlexaSignOutLoader(context, Speakers.speaker("Kitchen"), -1).loadInBackground());
 	}
 }

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -16,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
+import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import java.net.DatagramSocket;
-import java.util.concurrent.Callable;
 
 /**
  * Auto delay calibration screen on the simulated speakers: with no zone playing, "Next" on the
@@ -43,39 +36,12 @@ public class AutoDelayCalibrationProgressFragmentTest {
 
 	@Before
 	public void discoverTheSpeakers() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
+		controller = Speakers.discover();
 	}
 
 	@After
 	public void stopTheSpeakers() {
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Speakers.release();
 	}
 
 	@Test

@@ -8,15 +8,13 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,11 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import java.net.DatagramSocket;
-import java.util.concurrent.Callable;
 
 /**
  * Power and sleep: the view model puts a simulated speaker into standby and wakes it again, and
@@ -43,23 +37,7 @@ public class PowerSleepModeViewModelTest {
 
 	@Before
 	public void discoverTheSpeakers() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
+		controller = Speakers.discover();
 		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
 			@Override
 			public void onReceive(Context context, Intent intent) {
@@ -70,34 +48,14 @@ public class PowerSleepModeViewModelTest {
 
 	@After
 	public void stopTheSpeakers() {
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private PlayFiDevice2 speaker(String name) {
-		for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-			if (device.getName().equals(name)) {
-				return device;
-			}
-		}
-		return null;
+		Speakers.release();
 	}
 
 	private boolean powerTo(PowerSleepModeViewModel model, PlayFiDevice2 device, boolean on) throws Exception {
 		result = null;
 		model.startPowerSleepMode(device, on);
 		assertTrue(model.isTaskRunning());
-		waitFor(() -> result != null);
+		Wait.until(() -> result != null);
 		assertFalse(model.isTaskRunning());
 		assertTrue(on == result.getBooleanExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_on_or_off", !on));
 		return result.getBooleanExtra("com.solrovia.playfi.settings.model.power_sleep_mode_complete_success", false);
@@ -106,7 +64,7 @@ public class PowerSleepModeViewModelTest {
 	@Test
 	public void aSpeakerGoesToSleepAndWakesUp() throws Exception {
 		PowerSleepModeViewModel model = new PowerSleepModeViewModel(RuntimeEnvironment.getApplication());
-		PlayFiDevice2 kitchen = speaker("Kitchen");
+		PlayFiDevice2 kitchen = Speakers.speaker("Kitchen");
 
 		assertTrue(powerTo(model, kitchen, false));
 		assertFalse(controller.isDeviceAvailable(kitchen));

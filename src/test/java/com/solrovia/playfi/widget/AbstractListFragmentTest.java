@@ -13,15 +13,14 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
-
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -29,7 +28,6 @@ import org.robolectric.annotation.Config;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The list screens override the hooks under their own names (getDummyItems, onItemClick,
@@ -156,25 +154,9 @@ public class AbstractListFragmentTest {
 		AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static <T extends BaseStatefulFragment> T show(T fragment) {
-		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		activity.setTheme(R.style.AppTheme);
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-		shadowOf(Looper.getMainLooper()).idle();
-		return fragment;
-	}
-
 	@Test
 	public void staticListShowsItsRowsAndHandsOnClicks() {
-		SpeakersScreen screen = show(new SpeakersScreen());
+		SpeakersScreen screen = Screens.show(new SpeakersScreen(), R.style.AppTheme);
 		ListView list = screen.getListView();
 
 		assertEquals(2, screen.getItemCount());
@@ -192,7 +174,7 @@ public class AbstractListFragmentTest {
 
 	@Test
 	public void rowControlsReachTheScreen() {
-		SpeakersScreen screen = show(new SpeakersScreen());
+		SpeakersScreen screen = Screens.show(new SpeakersScreen(), R.style.AppTheme);
 		ListItem row = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SWITCH_PROGRESSBAR);
 		row.setText("Loudness");
 		screen.setItems(new ArrayList<>(Arrays.asList(row)));
@@ -211,8 +193,8 @@ public class AbstractListFragmentTest {
 
 	@Test
 	public void loadedListTakesTheScreensLoadHooks() throws Exception {
-		StationsScreen screen = show(new StationsScreen());
-		waitFor(() -> screen.getListView().getAdapter() != null && screen.getListView().getAdapter().getCount() == 2);
+		StationsScreen screen = Screens.show(new StationsScreen(), R.style.AppTheme);
+		Wait.until(() -> screen.getListView().getAdapter() != null && screen.getListView().getAdapter().getCount() == 2);
 
 		View row = screen.getListView().getAdapter().getView(0, null, screen.getListView());
 		assertEquals("Jazz FM", ((TextView) row.findViewById(R.id.text1)).getText().toString());

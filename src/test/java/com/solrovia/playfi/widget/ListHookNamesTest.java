@@ -16,15 +16,15 @@ import android.view.View;
 import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -32,7 +32,6 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The screens name the list bases' hooks in several ways (hasFooterButton/onAddClicked,
@@ -166,26 +165,10 @@ public class ListHookNamesTest {
 		AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
-	private static ActivityController<AppCompatActivity> host(Fragment fragment) {
-		ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class).setup();
-		controller.get().setTheme(R.style.AppTheme);
-		controller.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment, "screen").commitNow();
-		shadowOf(Looper.getMainLooper()).idle();
-		return controller;
-	}
-
 	@Test
 	public void footerButtonReachesTheScreensAddHook() {
 		GroupsScreen screen = new GroupsScreen();
-		host(screen);
+		Screens.host(screen, R.style.AppTheme);
 		View footer = screen.getView().findViewById(R.id.button1);
 		assertEquals(View.VISIBLE, footer.getVisibility());
 		footer.performClick();
@@ -195,7 +178,7 @@ public class ListHookNamesTest {
 	@Test
 	public void longPressOnARowReachesTheScreenWithTheRowsIndex() {
 		GroupsScreen screen = new GroupsScreen();
-		host(screen);
+		Screens.host(screen, R.style.AppTheme);
 		ListView list = screen.getListView();
 		int position = list.getHeaderViewsCount() + 1;
 
@@ -213,7 +196,7 @@ public class ListHookNamesTest {
 
 	@Test
 	public void savedArgumentsComeBackWhenTheScreenIsMadeAnew() {
-		ActivityController<AppCompatActivity> controller = host(new GroupsScreen());
+		ActivityController<AppCompatActivity> controller = Screens.host(new GroupsScreen(), R.style.AppTheme);
 		controller.recreate();
 		shadowOf(Looper.getMainLooper()).idle();
 
@@ -225,9 +208,9 @@ public class ListHookNamesTest {
 	@Test
 	public void loadedListRunsTheScreensLoadHooksAndShowsItsDefaultRow() throws Exception {
 		ChartsScreen screen = new ChartsScreen();
-		host(screen);
+		Screens.host(screen, R.style.AppTheme);
 		ListView list = screen.getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 40);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 40);
 		assertEquals(40, screen.charts.size());
 
 		// The list is placed at the screen's default row.
@@ -246,7 +229,7 @@ public class ListHookNamesTest {
 	public void servicesLoadingScreenTakesItsThemeAndLogTag() throws Exception {
 		com.solrovia.playfi.kkbox.ui.nowplaying.NowPlayingLoadingFragment screen = new com.solrovia.playfi.kkbox.ui.nowplaying.NowPlayingLoadingFragment();
 		assertEquals("kkbox.NowPlayingLoadingFragment", screen.logTag);
-		host(screen);
+		Screens.host(screen, R.style.AppTheme);
 		ContextThemeWrapper themed = (ContextThemeWrapper) screen.getThemedContext();
 		assertEquals(R.style.Theme_KKBox, (int) (Integer) ContextThemeWrapper.class.getMethod("getThemeResId").invoke(themed));
 	}
@@ -265,7 +248,7 @@ public class ListHookNamesTest {
 				published[0] = result;
 			}
 		}.execute("Queue");
-		waitFor(() -> published[0] != null);
+		Wait.until(() -> published[0] != null);
 		assertEquals("Queue ready", published[0]);
 	}
 }

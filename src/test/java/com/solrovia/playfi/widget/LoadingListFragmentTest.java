@@ -1,7 +1,6 @@
 package com.solrovia.playfi.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -25,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
+import com.solrovia.playfi.testing.Wait;
 
 /**
  * A list screen loads its first page with a background task, shows it, loads the next page when
@@ -134,14 +133,6 @@ public class LoadingListFragmentTest {
 		}
 	}
 
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
-			Thread.sleep(10);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		assertTrue(condition.getAsBoolean());
-	}
-
 	@Test
 	public void loadsPagesAsTheListScrollsToItsEnd() throws Exception {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -149,7 +140,7 @@ public class LoadingListFragmentTest {
 		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
 		ListView list = fragment.getListView();
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
+		Wait.until(() -> list.getAdapter() != null && list.getAdapter().getCount() == 20);
 		assertEquals(1, fragment.tasks);
 		assertEquals("row 0", list.getAdapter().getItem(0));
 
@@ -160,7 +151,7 @@ public class LoadingListFragmentTest {
 		// The last row comes into view: the next page is loaded and added below.
 		list.setSelection(19);
 		list.layout(0, 0, 320, 480);
-		waitFor(() -> list.getAdapter().getCount() == 30);
+		Wait.until(() -> list.getAdapter().getCount() == 30);
 		assertEquals("row 29", list.getAdapter().getItem(29));
 		assertEquals(2, fragment.tasks);
 

@@ -9,11 +9,7 @@ package com.solrovia.playfi.deezer.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.text.InputType;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -91,11 +87,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         setContentView(R.layout.generic_activity);
         fragmentManager = getSupportFragmentManager();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter filter = new IntentFilter();
-        for (String action : ACTIONS) {
-            filter.addAction(PREFIX + action);
-        }
-        localBroadcastManager.registerReceiver(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, actionFilter(PREFIX, ACTIONS));
         DeezerSingleton.getInstance().init(this);
         fragmentManager.registerFragmentLifecycleCallbacks(new FragmentManager.FragmentLifecycleCallbacks() {
             @Override
@@ -150,9 +142,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-        } else {
+        if (!popBackStackEntry()) {
             super.onBackPressed();
         }
     }
@@ -182,11 +172,6 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     // ---- screens
 
-    private void showRootFragment(Fragment fragment, String tag) {
-        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
-    }
-
     private void showFragment(Fragment fragment, Bundle args, String tag) {
         if (isFinishing()) {
             return;
@@ -196,12 +181,6 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         ft.replace(R.id.fragment_container, fragment, tag);
         ft.addToBackStack(tag);
         ft.commit();
-    }
-
-    private void popTag(String tag) {
-        if (fragmentManager.findFragmentByTag(tag) != null) {
-            fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
     }
 
     private void handle(Intent intent) {
@@ -312,22 +291,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * password and signs in with them in the background.
      */
     private void showSignIn() {
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText userName = new EditText(this);
-        userName.setHint(R.string.Username_core);
-        final EditText password = new EditText(this);
-        password.setHint(R.string.Password);
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        form.addView(userName);
-        form.addView(password);
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.Sign_In)
-                .setView(form)
-                .setCancelable(false)
-                .setPositiveButton(R.string.Sign_In, (d, which) -> signIn(userName.getText().toString(), password.getText().toString()))
-                .setNegativeButton(R.string.Cancel, (d, which) -> finish())
-                .show();
+        showSignInForm(true, this::signIn);
     }
 
     private void signIn(final String userName, final String password) {

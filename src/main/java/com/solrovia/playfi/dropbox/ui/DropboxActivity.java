@@ -24,6 +24,7 @@ import com.solrovia.playfi.sdk.dropbox.DropboxError;
 import com.solrovia.playfi.sdk.dropbox.DropboxException;
 import com.solrovia.playfi.sdk.dropbox.DropboxManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import java.util.ArrayList;
 
@@ -64,7 +65,8 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		showLoginFragment();
 	}
 
-	final void popNowPlayingFragment(){
+	@Override
+	protected final void popNowPlayingFragment(){
 		popNowPlayingIfTop();
 	}
 
@@ -352,7 +354,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
 	}
 
-	private void startAuthActivity(String url){
+	void startAuthActivity(String url){
 		Intent intent = new Intent(this, DropboxAuthActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
 				| Intent.FLAG_ACTIVITY_CLEAR_TOP
@@ -374,16 +376,16 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		ft.commit();
 	}
 
-	private void openBrowse(String path) {
+	void openBrowse(String path) {
 
 		showBrowseFragment(path);
 	}
 
-	private void openSelectMusicFolder(String path){
+	void openSelectMusicFolder(String path){
 		showSelectMusicFolderFragment(path);
 	}
 
-	private void openDesignated(String path){
+	void openDesignated(String path){
 		showDesignatedFragment(path);
 	}
 
@@ -416,6 +418,14 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		}
 		hideProgress();
 	}
+	/** Leaves the loading screen that the sign-in showed. */
+	private void hideProgress() {
+		int backStackCount = fragmentManager.getBackStackEntryCount();
+		if (backStackCount > 0 && "LoadingProgressFragment".equals(fragmentManager.getBackStackEntryAt(backStackCount - 1).getName())) {
+			fragmentManager.popBackStack();
+		}
+	}
+
 	private void popFirstBackStackEntry() {
 		int firstEntryId = fragmentManager.getBackStackEntryAt(0).getId();
 		fragmentManager.popBackStack(firstEntryId, 0);
@@ -425,7 +435,7 @@ public class DropboxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 		int backStackCount = fragmentManager.getBackStackEntryCount();
 		if (backStackCount > 0) {
 			String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackCount -1).getName();
-			if (ZoneUtils.getSource(playFiManager.getCurrentZone()) == PlaybackSource.DROPBOX_MEDIA) {
+			if (PlayerManager.getInstance().getSource(playFiManager.getCurrentZone()) == PlaybackSource.DROPBOX_MEDIA) {
 				if (topFragmentTag.equals("NowPlayingFragment")) {
 					showNowPlaying = false;
 				}

@@ -1,14 +1,9 @@
 package com.solrovia.playfi.kkbox.ui;
 
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.text.InputType;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.ViewModelProviders;
@@ -109,12 +104,8 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
         retainedState = ViewModelProviders.of(this).get(KKBoxTrackState.class);
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter filter = new IntentFilter();
-        for (String action : ACTIONS) {
-            filter.addAction(PREFIX + action);
-        }
         receiver = new KKBoxActivityReceiver(this);
-        localBroadcastManager.registerReceiver(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, actionFilter(PREFIX, ACTIONS));
 
         if (savedInstanceState == null) {
             launchStartFragment();
@@ -151,21 +142,18 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-        } else {
+        if (!popBackStackEntry()) {
             super.onBackPressed();
         }
     }
 
     // ---- screens
 
-    private void showRootFragment(Fragment fragment, String tag) {
-        if (isFinishing()) {
-            return;
+    @Override
+    protected void showRootFragment(Fragment fragment, String tag) {
+        if (!isFinishing()) {
+            super.showRootFragment(fragment, tag);
         }
-        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
     }
 
     private void showFragment(Fragment fragment, Bundle args, String tag) {
@@ -177,12 +165,6 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 .replace(R.id.fragment_container, fragment, tag)
                 .addToBackStack(tag)
                 .commit();
-    }
-
-    private void popTag(String tag) {
-        if (fragmentManager.findFragmentByTag(tag) != null) {
-            fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
     }
 
     private void showMainMenu() {
@@ -244,25 +226,9 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * with it.
      */
     void showLoginFragment() {
-        if (isFinishing()) {
-            return;
+        if (!isFinishing()) {
+            showSignInForm(true, this::authorize);
         }
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText userName = new EditText(this);
-        userName.setHint(R.string.Username_core);
-        final EditText password = new EditText(this);
-        password.setHint(R.string.Password);
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        form.addView(userName);
-        form.addView(password);
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.Sign_In)
-                .setView(form)
-                .setCancelable(false)
-                .setPositiveButton(R.string.Sign_In, (d, which) -> authorize(userName.getText().toString(), password.getText().toString()))
-                .setNegativeButton(R.string.Cancel, (d, which) -> finish())
-                .show();
     }
 
     private void authorize(final String userName, final String password) {
@@ -448,15 +414,8 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (isFinishing()) {
             return;
         }
-        Bundle args = new Bundle();
-        args.putSerializable("audio_content_source_enum", source);
-        args.putString("album_art_url_string", albumArtUrl);
-        args.putInt("service_icon_drawable_res", serviceIconRes);
-        args.putString("title_text_string", title);
-        args.putString("sub_text_string", subText);
-        SavePresetDialogFragment dialog = new SavePresetDialogFragment();
-        dialog.setArguments(args);
-        dialog.show(fragmentManager, "KKBox.SavedPresetsAlertDialogFragmentTag");
+        SavePresetDialogFragment.newInstance(source, albumArtUrl, serviceIconRes, title, subText)
+                .show(fragmentManager, "KKBox.SavedPresetsAlertDialogFragmentTag");
     }
 
     /** An expired account gets the renew screen; a trial account is told and goes on to the menu. */

@@ -10,7 +10,9 @@ public enum MediaCategory {
     GENRES,
     FOLDERS,
     PLAYLISTS,
-    PODCASTS;
+    PODCASTS,
+    /** The results of a search of the device's music. */
+    SEARCH;
 
     /** @return the name under which the now playing screen and the queue keep the category */
     public String getValue() {

@@ -65,6 +65,30 @@ public class MediaLibrary {
         return querySongs(MediaStore.Audio.Media.ALBUM_ID + "=?", new String[]{albumId}, 0, -1, null);
     }
 
+    /** Returns the songs of the device's music folders of that name (the folder's last path part). */
+    public ArrayList<Song> getSongsOfFolder(String folderName) {
+        ArrayList<Song> songs = new ArrayList<>();
+        for (Song song : querySongs(MediaStore.Audio.Media.IS_MUSIC + "!=0", null, 0, -1, null)) {
+            if (song.getFolderURI() != null && folderName(song.getFolderURI()).equals(folderName)) {
+                songs.add(song);
+            }
+        }
+        return songs;
+    }
+
+    /** Returns the songs of the genre of that id (by its id; the name is the genre's title); each carries the genre id. */
+    public ArrayList<Song> getSongsOfGenre(String genreId, String genreName) {
+        if (genreId == null) {
+            return new ArrayList<>();
+        }
+        ArrayList<Song> songs = querySongs(MediaStore.Audio.Genres.Members.getContentUri("external", Long.parseLong(genreId)),
+                null, null, 0, -1, null);
+        for (Song song : songs) {
+            song.setGenreId(genreId);
+        }
+        return songs;
+    }
+
     public ArrayList<Song> getSongsByArtist(String artistId) {
         return querySongs(MediaStore.Audio.Media.ARTIST_ID + "=?", new String[]{artistId}, 0, -1, null);
     }
@@ -235,6 +259,27 @@ public class MediaLibrary {
         }
     }
 
+    /** @return the album's name, or null when the device has no album of that id */
+    public String getAlbumName(String albumId) {
+        ContentResolver resolver = getResolver();
+        if (resolver == null || albumId == null) {
+            return null;
+        }
+        try (Cursor cursor = resolver.query(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.Audio.Albums.ALBUM}, MediaStore.Audio.Albums._ID + "=?",
+                new String[]{albumId}, null)) {
+            return cursor != null && cursor.moveToFirst() ? cursor.getString(0) : null;
+        }
+    }
+
+    /**
+     * @return the genre name that the songs of the lists carry: the lists read by album, artist,
+     * folder or title carry none (an empty name)
+     */
+    public String getCurrentGenreName() {
+        return "";
+    }
+
     /** @return the genre name of the "all songs" row that the artist screens put above the albums */
     public String getAllSongsKey() {
         return ALL_SONGS_KEY;
@@ -342,10 +387,59 @@ public class MediaLibrary {
                         cursor.getString(3), folder, cursor.getLong(4), null, path);
                 // A song played from a playlist carries the playlist's id as its genre id.
                 song.setGenreId(Long.toString(playlistId));
+                song.setPlayOrder(songs.size() + 1);
                 songs.add(song);
             }
         }
         return songs;
+    }
+
+    /** Reads the playlist's songs from the device again into it. */
+    public void loadSongs(Playlist2 playlist) {
+        ContentResolver resolver = getResolver();
+        if (resolver == null || playlist == null) {
+            return;
+        }
+        ArrayList<Song> songs = getPlaylistSongs(resolver, playlist.getId());
+        playlist.getTracks().clear();
+        playlist.getTracks().addAll(songs);
+    }
+
+    /** Moves the playlist's song from one place to another, on the device and in the playlist. @return whether it moved */
+    public boolean reorderPlaylist(Playlist2 playlist, int from, int to) {
+        ContentResolver resolver = getResolver();
+        if (resolver == null || playlist == null) {
+            return false;
+        }
+        try {
+            if (!MediaStore.Audio.Playlists.Members.moveItem(resolver, playlist.getId(), from, to)) {
+                return false;
+            }
+        } catch (RuntimeException e) {
+            AppLog.warn(TAG, "playlist not reordered: " + e);
+            return false;
+        }
+        playlist.getTracks().add(to, playlist.getTracks().remove(from));
+        for (int i = 0; i < playlist.getTracks().size(); i++) {
+            playlist.getTracks().get(i).setPlayOrder(i + 1);
+        }
+        return true;
+    }
+
+    /** Takes the song out of the playlist on the device and out of the playlist's songs. */
+    public void removeSong(Playlist2 playlist, Song song) {
+        ContentResolver resolver = getResolver();
+        if (resolver == null || playlist == null || song == null) {
+            return;
+        }
+        try {
+            long audioId = getAudioId(resolver, song.getSongURI());
+            resolver.delete(MediaStore.Audio.Playlists.Members.getContentUri("external", playlist.getId()),
+                    MediaStore.Audio.Playlists.Members.AUDIO_ID + "=?", new String[]{Long.toString(audioId)});
+            playlist.getTracks().remove(song);
+        } catch (RuntimeException e) {
+            AppLog.warn(TAG, "song not removed from the playlist: " + e);
+        }
     }
 
     public int getTrackCount(Playlist2 playlist) {
@@ -485,12 +579,15 @@ public class MediaLibrary {
     }
 
     private ArrayList<Song> querySongs(String selection, String[] args, int offset, int limit, AtomicInteger totalCount) {
+        return querySongs(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, selection, args, offset, limit, totalCount);
+    }
+
+    private ArrayList<Song> querySongs(Uri uri, String selection, String[] args, int offset, int limit, AtomicInteger totalCount) {
         ArrayList<Song> songs = new ArrayList<>();
         ContentResolver resolver = getResolver();
         if (resolver == null) {
             return songs;
         }
-        Uri uri = MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
         try (Cursor cursor = resolver.query(uri, SONG_COLUMNS, selection, args, MediaStore.Audio.Media.TITLE + " ASC")) {
             if (cursor == null) {
                 return songs;

@@ -195,6 +195,11 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
     //region Load Data from Lower Layer
 
     protected ArrayList<Song> fetchItems() {
+        return fetchQueueSongs();
+    }
+
+    /** The name that the queue screen gives {@link #fetchItems()}. */
+    protected ArrayList<Song> fetchQueueSongs() {
         return loadItems();
     }
 
@@ -240,7 +245,202 @@ public abstract class MediaBrowserFragment extends AbstractListFragment{
     //endregion Data Loading
 
     protected String getCacheKey() {
+        return getQueueLoaderName();
+    }
+
+    /** The key of the list that the queue screen loads (the cache key). */
+    protected String getQueueLoaderName() {
         return getFragmentName();
+    }
+
+    /** The queue screen's header (what plays now) under the names that the queue screen gives its hooks. */
+    @Override
+    protected int getAlbumArtResource() {
+        return getIconRes();
+    }
+
+    protected int getIconRes() {
+        return super.getAlbumArtResource();
+    }
+
+    @Override
+    protected boolean hasNowPlaying() {
+        return hasContent();
+    }
+
+    protected boolean hasContent() {
+        return super.hasNowPlaying();
+    }
+
+    @Override
+    protected String getThumbUrl() {
+        return getThumbnailUrl();
+    }
+
+    protected String getThumbnailUrl() {
+        return super.getThumbUrl();
+    }
+
+    @Override
+    protected String getTrackTitle() {
+        return getSongName();
+    }
+
+    protected String getSongName() {
+        return super.getTrackTitle();
+    }
+
+    @Override
+    protected String getArtistName() {
+        return getArtist();
+    }
+
+    protected String getArtist() {
+        return super.getArtistName();
+    }
+
+    @Override
+    protected String getAlbumName() {
+        return getAlbum();
+    }
+
+    protected String getAlbum() {
+        return super.getAlbumName();
+    }
+
+    @Override
+    protected void onBackAction() {
+        handleBack();
+    }
+
+    protected void handleBack() {
+        super.onBackAction();
+    }
+
+    /** The player's event, under the name that the queue screen gives the hook. */
+    @Override
+    public void onPlayerEvent(com.solrovia.playfi.sdk.controller.Zone zone, com.solrovia.playfi.sdk.player.PlaybackSource source,
+            com.solrovia.playfi.sdk.player.PlayerEvent event) {
+        onPlaybackStateChanged(zone, source, event);
+    }
+
+    public void onPlaybackStateChanged(com.solrovia.playfi.sdk.controller.Zone zone, com.solrovia.playfi.sdk.player.PlaybackSource source,
+            com.solrovia.playfi.sdk.player.PlayerEvent event) {
+    }
+
+    /** The action of a successful load under the name that the folder and genre screens give it. */
+    @Override
+    protected String getLoadSuccessAction() {
+        return getLoadSuccessEvent();
+    }
+
+    protected String getLoadSuccessEvent() {
+        return super.getLoadSuccessAction();
+    }
+
+    @Override
+    protected String getLoadFailAction() {
+        return getLoadFailEvent();
+    }
+
+    protected String getLoadFailEvent() {
+        return super.getLoadFailAction();
+    }
+
+    /** Creates the list content; the folder screen adds its shuffle row here. */
+    @Override
+    protected android.view.View createContentView(Context context, android.view.ViewGroup container, Bundle savedInstanceState) {
+        return createSongListView(context, container, savedInstanceState);
+    }
+
+    protected android.view.View createSongListView(Context context, android.view.ViewGroup container, Bundle savedInstanceState) {
+        return onCreateContentView(context, container, savedInstanceState);
+    }
+
+    protected android.view.View onCreateContentView(Context context, android.view.ViewGroup container, Bundle savedInstanceState) {
+        return super.createContentView(context, container, savedInstanceState);
+    }
+
+    /** A choice of a row's popup menu, under the name that the artist screen gives the hook. */
+    @Override
+    protected boolean onContextMenuItemSelected(androidx.appcompat.widget.PopupMenu menu, android.view.MenuItem item, com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return onContextMenuItemClicked(menu, item, listItem, position);
+    }
+
+    protected boolean onContextMenuItemClicked(androidx.appcompat.widget.PopupMenu menu, android.view.MenuItem item, com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return false;
+    }
+
+    /** Whether the row's song is the one that plays, under the name that the artist screen gives the hook. */
+    @Override
+    protected boolean isEpisodePlaying(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return isCurrentSongItem(listItem, position) || super.isEpisodePlaying(listItem, position);
+    }
+
+    protected boolean isCurrentSongItem(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return false;
+    }
+
+    /** Whether the row's song can't be played on the current zone: the row shows disabled. */
+    @Override
+    protected boolean hasPlaybackError(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return isItemDisabled(listItem, position);
+    }
+
+    protected boolean isItemDisabled(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return isItemUnavailable(listItem, position);
+    }
+
+    protected boolean isItemUnavailable(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return isItemUnplayable(listItem, position);
+    }
+
+    protected boolean isItemUnplayable(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return isRemovable(listItem, position);
+    }
+
+    /** Whether the queue's row can't be played (and so may be swiped away), under the queue screen's name. */
+    protected boolean isRemovable(com.solrovia.playfi.widget.ListItem listItem, int position) {
+        return false;
+    }
+
+    /** Hands a request for another screen (now playing, a playlist's edit screen) to the host activity. */
+    protected com.solrovia.playfi.widget.Navigator getNavigationHandler() {
+        return new com.solrovia.playfi.widget.Navigator(getBroadcastManager());
+    }
+
+    /** Whether the list shows a fast-scroll section index, under the name that the indexed screens give it. */
+    @Override
+    protected boolean isSectionIndexerEnabled() {
+        return isSectionIndexEnabled();
+    }
+
+    protected boolean isSectionIndexEnabled() {
+        return false;
+    }
+
+    /** Whether the rows can be dragged to another place, under the name that the playlist editor gives the hook. */
+    @Override
+    protected boolean isDragEnabled() {
+        return isReorderable();
+    }
+
+    protected boolean isReorderable() {
+        return super.isDragEnabled();
+    }
+
+    @Override
+    protected boolean isRemoveEnabled() {
+        return isDeletable();
+    }
+
+    protected boolean isDeletable() {
+        return super.isRemoveEnabled();
+    }
+
+    /** Whether the list starts with a shuffle row. */
+    protected boolean isShuffleEnabled() {
+        return false;
     }
 
     /** Called when the screen shows again: a screen reads its list again here when it went stale. */

@@ -214,6 +214,16 @@ public abstract class MediaBrowserListFragment extends ServiceBoundListFragment 
     protected abstract ArrayList<Song> loadItems();
 
     /** Whether this tab is the one shown. */
+    /** Whether the list shows a fast-scroll section index, under the name that the indexed screens give it. */
+    @Override
+    protected boolean isSectionIndexerEnabled() {
+        return isSectionIndexEnabled();
+    }
+
+    protected boolean isSectionIndexEnabled() {
+        return false;
+    }
+
     protected boolean isTabVisible() {
         return true;
     }

@@ -18,6 +18,6 @@ class OpusEncodingDialogListener implements DialogInterface.OnClickListener {
         // The selected complexity level is one-based
         AppLog.verbose(MediaBrowserActivity.LOG_TAG, "showOpusEncodingComplexityDialog() - " + (which + 1));
         // which is zero-based, so the first choice sends 1; for example, which=2 sends level 3.
-        activity.sdkController.sendCommand(391811, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", Integer.valueOf(which + 1)});
+        activity.sdkController.invokeFunction(391811, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", Integer.valueOf(which + 1)});
     }
 }

@@ -69,6 +69,22 @@ public class SavePresetDialogFragment extends DialogFragment {
     boolean transitionEnded = false;
     private final Transition.TransitionListener transitionListener = new SaveDialogTransitionListener(this);
 
+    /**
+     * The dialog for a preset just saved, with the arguments that onCreate reads.
+     */
+    public static SavePresetDialogFragment newInstance(PlaybackSource source, String albumArtUrl, int serviceIconRes,
+                                                       String titleText, String subText) {
+        Bundle args = new Bundle();
+        args.putSerializable("audio_content_source_enum", source);
+        args.putString("album_art_url_string", albumArtUrl);
+        args.putInt("service_icon_drawable_res", serviceIconRes);
+        args.putString("title_text_string", titleText);
+        args.putString("sub_text_string", subText);
+        SavePresetDialogFragment fragment = new SavePresetDialogFragment();
+        fragment.setArguments(args);
+        return fragment;
+    }
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

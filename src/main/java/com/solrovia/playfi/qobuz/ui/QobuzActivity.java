@@ -8,7 +8,6 @@ package com.solrovia.playfi.qobuz.ui;
 
 import android.Manifest;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.widget.Toast;
 
@@ -102,13 +101,9 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
             data.intents = new ArrayList<>();
         }
 
-        IntentFilter filter = new IntentFilter();
-        for (String action : ACTIONS) {
-            filter.addAction(PREFIX + action);
-        }
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new QobuzActivityReceiver(this);
-        localBroadcastManager.registerReceiver(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, actionFilter(PREFIX, ACTIONS));
 
         permissionsHelper = new RuntimePermissionsHelper(this, Manifest.permission.READ_PHONE_STATE,
                 new QobuzPermissionListener(this), true, "com.solrovia.playfi.qobuz.QobuzActivity");
@@ -173,9 +168,7 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-        } else {
+        if (!popBackStackEntry()) {
             super.onBackPressed();
         }
     }
@@ -220,12 +213,11 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     // ---- fragments
 
-    private void showRootFragment(Fragment fragment, String tag) {
-        if (isFinishing() || fragmentManager.isStateSaved()) {
-            return;
+    @Override
+    protected void showRootFragment(Fragment fragment, String tag) {
+        if (!isFinishing() && !fragmentManager.isStateSaved()) {
+            super.showRootFragment(fragment, tag);
         }
-        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
     }
 
     private void showFragment(Fragment fragment, Bundle args, String tag) {
@@ -449,13 +441,8 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void showSavedPresetDialog(PlaybackSource source, String albumArtUrl, int serviceIconResId, String titleText, String subText) {
-        Bundle args = new Bundle();
-        args.putSerializable("audio_content_source_enum", source);
-        args.putString("album_art_url_string", albumArtUrl);
-        args.putInt("service_icon_drawable_res", serviceIconResId);
-        args.putString("title_text_string", titleText);
-        args.putString("sub_text_string", subText);
-        showDialog(new SavePresetDialogFragment(), args, "Qobuz.SavedPresetsAlertDialogFragmentTag");
+        SavePresetDialogFragment dialog = SavePresetDialogFragment.newInstance(source, albumArtUrl, serviceIconResId, titleText, subText);
+        showDialog(dialog, dialog.getArguments(), "Qobuz.SavedPresetsAlertDialogFragmentTag");
     }
 
     // ---- dialogs and failures

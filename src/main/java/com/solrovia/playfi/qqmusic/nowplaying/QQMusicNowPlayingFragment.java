@@ -17,8 +17,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.musicservice.qqmusic.QQMusicManager;
-import com.solrovia.playfi.musicservice.qqmusic.Track2;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.Track2;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
@@ -204,10 +204,10 @@ public class QQMusicNowPlayingFragment extends AbstractNowPlayingFragment {
             if (albumTextView == null) {
                 String artistAndAlbum = "";
                 if (currentTrack != null) {
-                    if (currentTrack.getArtist() != null && !StringUtils.b(currentTrack.getArtist())) {
+                    if (currentTrack.getArtist() != null && !StringUtils.isBlank(currentTrack.getArtist())) {
                         artistAndAlbum = currentTrack.getArtist();
                     }
-                    if (currentTrack.getAlbum() != null && !StringUtils.b(currentTrack.getAlbum())) {
+                    if (currentTrack.getAlbum() != null && !StringUtils.isBlank(currentTrack.getAlbum())) {
                         if (!StringUtils.isEmpty(artistAndAlbum)) {
                             artistAndAlbum += " - ";
                         }

@@ -15,9 +15,9 @@ import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.qqmusic.ui.QQMusicActivity;
 import com.solrovia.playfi.qqmusic.ui.QQMusicUiHelper;
 import com.solrovia.playfi.qqmusic.ui.callback.PlaybackCallback;
-import com.solrovia.playfi.musicservice.qqmusic.QQMusicException;
-import com.solrovia.playfi.musicservice.qqmusic.QQMusicManager;
-import com.solrovia.playfi.musicservice.qqmusic.TrackResultSet2;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.TrackResultSet2;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlayerError;
@@ -143,7 +143,7 @@ public class PlayTrackTask extends BackgroundTask2<Integer, Void, PlayerError> i
 
         // The callback runs after the broadcast and is skipped when none was given.
         if (callback != null) {
-            callback.onPlaybackResult(result);
+            callback.onPlayResult(result);
         }
     }
 

@@ -46,7 +46,7 @@ class AlertDialogClickListener implements DialogInterface.OnClickListener {
                 if (dialog.getArguments() != null && dialog.getArguments().containsKey("com.solrovia.playfi.qqmusic.extra.track_id") &&
                         dialog.getArguments().containsKey("com.solrovia.playfi.qqmusic.extra.track_name") && dialog.getArguments().containsKey
                         ("com.solrovia.playfi.qqmusic.extra.context_menu_title")) {
-                    MusicServiceManager.getInstance().forContext(dialog.getActivity()).removeFavorite(dialog.getArguments().getString("com.solrovia.playfi.qqmusic" +
+                    QQMusicUiHelper.getInstance().getContextMenu(dialog.getActivity()).updateFavorite(dialog.getArguments().getString("com.solrovia.playfi.qqmusic" +
                                     ".extra.track_id"),
                             dialog.getArguments().getString("com.solrovia.playfi.qqmusic.extra.track_name"), dialog.getArguments()
                                     .getString("com.solrovia.playfi.qqmusic.extra.context_menu_title"));

@@ -10,7 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.services.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
 
 /**
  * The arguments supply the title, message, button texts and task under the alert_dialog_* keys.

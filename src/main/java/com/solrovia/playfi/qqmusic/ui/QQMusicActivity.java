@@ -21,9 +21,9 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithMasterVolume;
-import com.solrovia.playfi.musicservice.nowplaying.NowPlayingFragment;
-import com.solrovia.playfi.musicservice.nowplaying.NowPlayingLoadingFragment;
-import com.solrovia.playfi.musicservice.viewmodel.QQMusicViewModel;
+import com.solrovia.playfi.qqmusic.nowplaying.QQMusicNowPlayingFragment;
+import com.solrovia.playfi.qqmusic.nowplaying.QQMusicNowPlayingLoadingFragment;
+import com.solrovia.playfi.qqmusic.viewmodel.QQMusicViewModel;
 import com.solrovia.playfi.qqmusic.ui.login.Login;
 import com.solrovia.playfi.qqmusic.ui.musiclibrary.AlphaPickerDialogFragment;
 import com.solrovia.playfi.qqmusic.ui.musiclibrary.ArtistTracksFragment;
@@ -35,9 +35,10 @@ import com.solrovia.playfi.qqmusic.ui.newmusic.NewMusicFragment;
 import com.solrovia.playfi.qqmusic.ui.search.SearchFragment2;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlaybackUtils;
 import com.solrovia.playfi.sdk.player.PlayerError;
-import com.solrovia.playfi.services.qqmusic.QQMusicManager;
-import com.solrovia.playfi.services.qqmusic.QQMusicResult;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicResult;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.Expandable;
 import com.solrovia.playfi.widget.SearchListFragment;
@@ -60,7 +61,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     FragmentManager fragmentManager;
 
     private QQMusicManager qqMusicManager;
-    private MusicServiceManager musicServiceManager;
+    private QQMusicUiHelper musicServiceManager;
     private ApplicationSingleton playFiManager;
     private BroadcastReceiver receiver;
     /**
@@ -70,8 +71,8 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
     private final String logTag = "QQMusicActivity - ";
 
     @Override
-    protected void popNowPlaying() {
-        super.popNowPlaying();
+    protected void onPopNowPlaying() {
+        super.onPopNowPlaying();
         if (localBroadcastManager != null) {
             Intent intent = new Intent();
             intent.setAction("com.solrovia.playfi.qqmusic.pop_now_playing_fragment");
@@ -213,7 +214,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(new MainMenuFragment(), "MainMenuFragment");
     }
 
-    private void showCategoryBy(Bundle bundle) {
+    void showCategoryBy(Bundle bundle) {
         showCategoryByFragment(bundle);
     }
 
@@ -236,7 +237,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
         Login login = new Login();
         if (bundle != null) {
-            login.n(bundle);
+            login.setArguments(bundle);
         }
         showFragment(login, "LoginFragment");
     }
@@ -259,11 +260,11 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             ((AlphaPickerDialogFragment) fragmentManager.findFragmentByTag("AlphaPickerDialogFragment")).dismiss();
         }
 
-        showFragment(new NowPlayingFragment(), "NowPlayingFragment");
+        showFragment(new QQMusicNowPlayingFragment(), "NowPlayingFragment");
     }
 
     private void showNowPlayingLoadingFragment() {
-        showFragment(new NowPlayingLoadingFragment(), "NowPlayingLoadingFragment");
+        showFragment(new QQMusicNowPlayingLoadingFragment(), "NowPlayingLoadingFragment");
         hideNowPlayingButton();
     }
 
@@ -278,7 +279,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Returns true only when the top entry's name equals fragmentName; an empty stack or a
      * different top returns false.
      */
-    private boolean popIfTop(String fragmentName) {
+    boolean popIfTop(String fragmentName) {
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount >= 1) {
             String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
@@ -317,12 +318,12 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * Shows the now playing fragment after an external launch, unless QQMusic is already playing and the now playing
      * fragment is on top.
      */
-    private void handleExternalLaunch() {
+    private void showNowPlayingOnExternalLaunch() {
         // Does nothing when the back stack is empty.
         int backStackEntryCount = fragmentManager.getBackStackEntryCount();
         if (backStackEntryCount > 0) {
             String topFragmentTag = fragmentManager.getBackStackEntryAt(backStackEntryCount - 1).getName();
-            if (ZoneUtils.getPlaybackSource(playFiManager.getCurrentZone()) != PlaybackSource.QQMUSIC_MEDIA
+            if (PlaybackUtils.getPlaybackSource(playFiManager.getCurrentZone()) != PlaybackSource.QQMUSIC_MEDIA
                     || !topFragmentTag.equals("NowPlayingFragment")) {
                 showNowPlayingFragment();
             }
@@ -413,7 +414,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         initViews();
         qqMusicManager = QQMusicManager.getInstance();
-        musicServiceManager = MusicServiceManager.getInstance();
+        musicServiceManager = QQMusicUiHelper.getInstance();
 
         playFiManager = ApplicationSingleton.getInstance();
 
@@ -471,7 +472,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         AppLog.log("QQMusicActivity", "onCreate - Remote Takeover - primaryDevice: " + playFiDevice + ", deviceList: " + group);
         // Handle Remote Takeover
-        MusicServiceManager.getInstance().handleRemoteTakeover(playFiDevice, group);
+        QQMusicUiHelper.getInstance().handleRemoteTakeover(playFiDevice, group);
     }
 
     @Override
@@ -498,7 +499,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         ArrayList<PlayFiDevice2> group = (ArrayList<PlayFiDevice2>) intent.getSerializableExtra
                 ("com.solrovia.playfi.speaker.extra.launch_music_service_activity_session_device_list");
         AppLog.log("QQMusicActivity", "onCreate - Remote Takeover - primaryDevice: " + playFiDevice + ", deviceList: " + group);
-        MusicServiceManager.getInstance().handleRemoteTakeover(playFiDevice, group);
+        QQMusicUiHelper.getInstance().handleRemoteTakeover(playFiDevice, group);
     }
 
     @Override
@@ -543,7 +544,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
         Intent intent = getIntent();
         if (intent.getBooleanExtra("com.solrovia.playfi.extra.launched_externally", false)) {
-            handleExternalLaunch();
+            showNowPlayingOnExternalLaunch();
             // Resetting the extra on the stored intent stops the same external launch from being
             // handled again on a later call.
             intent.putExtra("com.solrovia.playfi.extra.launched_externally", false);
@@ -564,7 +565,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showNowPlayingLoadingFragment();
     }
 
-    private void showStationTracks(int stationId, String stationName) {
+    void showStationTracks(int stationId, String stationName) {
         showStationTracks2(stationId, stationName);
     }
 
@@ -585,7 +586,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(artistTrackFragment, "ArtistTracksFragment");
     }
 
-    private void showArtistTracksFragment(Bundle bundle) {
+    void showArtistTracksFragment(Bundle bundle) {
         showArtistTracks(bundle);
     }
 
@@ -602,7 +603,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
      *
      * @param bundle Bundle of arguments passed in as the payload of the event.
      */
-    private void showLoginOrMyMusic(Bundle bundle) {
+    void showLoginOrMyMusic(Bundle bundle) {
         // Any error message is shown whichever screen comes next, and the same bundle is passed on
         // as that screen's arguments.
         if (bundle != null && bundle.containsKey("com.solrovia.playfi.qqmusic.extra.error_message")) {
@@ -615,7 +616,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
     }
 
-    private void showAlertDialog(Bundle bundle) {
+    void showAlertDialog(Bundle bundle) {
         AlertDialogFragment newFragment = new AlertDialogFragment();
         if (bundle != null) {
             newFragment.setArguments(bundle);
@@ -638,7 +639,7 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
             // Clear focus from a search view in the action bar before the top fragment is replaced
             if (topFragment instanceof Selectable && ((Selectable) topFragment).isSelected()) {
                 if (getSupportActionBar() != null) {
-                    View view = getSupportActionBar().g();
+                    View view = getSupportActionBar().getCustomView();
                     if (view instanceof SearchView) {
                         ((SearchView) view).clearFocus();
                     }
@@ -708,12 +709,12 @@ public class QQMusicActivity extends PlayFiAppCompatActivityWithMasterVolume {
                 fragmentManager.popBackStackImmediate();
             }
         }
-        // Restore the now playing button, for remotes only when now playing is not on top
-        if (ZoneUtils.isAudioController(playFiManager.getCurrentZone()) ||
-                ZoneUtils.isRemote(playFiManager.getCurrentZone()) && currentFragment != null &&
+        // Restore the now playing button, for a paused zone only when now playing is not on top
+        if (PlaybackUtils.isPlaying(playFiManager.getCurrentZone()) ||
+                PlaybackUtils.isPaused(playFiManager.getCurrentZone()) && currentFragment != null &&
                         !currentFragment.equals("NowPlayingFragment")) {
-            // Because && binds tighter than ||, audio controllers always get the button. Remotes
-            // get it only when currentFragment is set and is not NowPlayingFragment.
+            // Because && binds tighter than ||, a playing zone always gets the button. A paused
+            // zone gets it only when currentFragment is set and is not NowPlayingFragment.
             showNowPlayingButton();
         }
 

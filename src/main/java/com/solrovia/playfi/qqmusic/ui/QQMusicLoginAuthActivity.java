@@ -10,7 +10,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.services.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
 
 /**
  * Hosts the QQMusic login flow. A failed result finishes this activity, and a successful result

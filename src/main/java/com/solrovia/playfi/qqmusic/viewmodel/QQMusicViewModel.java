@@ -8,16 +8,16 @@ import android.content.Intent;
 
 import androidx.lifecycle.ViewModel;
 
-import com.solrovia.playfi.musicservice.qqmusic.ArtistResultSet2;
-import com.solrovia.playfi.musicservice.qqmusic.QQMusicSongData;
-import com.solrovia.playfi.musicservice.qqmusic.TrackResultSet2;
+import com.solrovia.playfi.sdk.qqmusic.ArtistResultSet2;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicSongData;
+import com.solrovia.playfi.sdk.qqmusic.TrackResultSet2;
 
 import java.util.ArrayList;
 
 public class QQMusicViewModel extends ViewModel {
 
-    public TrackResultSet2 playerState;
-    public ArtistResultSet2 trackInfo;
+    public TrackResultSet2 trackResultSet;
+    public ArtistResultSet2 artistResultSet;
     public QQMusicSongData songData;
-    public ArrayList<Intent> intents;
+    public ArrayList<Intent> pendingIntents;
 }

@@ -23,6 +23,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.widget.BackgroundTask;
 
 import java.lang.ref.WeakReference;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -48,6 +49,9 @@ public class LibraryManager {
      * order, so cancelAllTasks walks the oldest task first.
      */
     private final Map<String, LibraryTaskBase> pendingTasks = new LinkedHashMap<>();
+
+    /** The answers of the library lookups, by station id. */
+    private final Map<String, Boolean> libraryStatus = new HashMap<>();
 
     /**
      * The two labels are compared against menu titles to pick a direction; the two messages are
@@ -84,7 +88,7 @@ public class LibraryManager {
         removeFromLibraryLabel = resources.getString(R.string.Rhapsody_Remove_From_My_Library);
         addedToLibraryMessage = resources.getString(R.string.Rhapsody_String_Added_To_Library);
         removedFromLibraryMessage = resources.getString(R.string.Rhapsody_String_Removed_From_Library);
-        navigator = RhapsodySingleton.getInstance().getNavigator();
+        navigator = RhapsodySingleton.getInstance().getFragmentNavigator();
     }
 
     /**
@@ -140,6 +144,51 @@ public class LibraryManager {
 
 
     private abstract class LibraryTaskBase extends BackgroundTask<Void, Void, RhapsodyErrorCode> {}
+
+    /**
+     * Looks up whether the station is in the user's library; the answer is kept for
+     * {@link #isInLibrary(String)}. A lookup still running can be cancelled with cancelTask.
+     */
+    public void checkStationInLibrary(String stationId) {
+        StationLookupTask task = new StationLookupTask(stationId);
+        pendingTasks.put(libraryLookupKey(stationId), task);
+        task.execute();
+    }
+
+    /** @return whether the last lookup found the station in the library, null before a lookup ended */
+    public Boolean isInLibrary(String stationId) {
+        return libraryStatus.get(stationId);
+    }
+
+    /**
+     * Asks the service whether a station is in the user's library.
+     */
+    private class StationLookupTask extends LibraryTaskBase {
+        private final String stationId;
+        private boolean inLibrary;
+
+        StationLookupTask(String stationId) {
+            this.stationId = stationId;
+        }
+
+        @Override
+        protected RhapsodyErrorCode doInBackground(Void... params) {
+            try {
+                inLibrary = rhapsodyService.isStationInLibrary(stationId);
+            } catch (RhapsodyException e) {
+                return e.getErrorEnum();
+            }
+            return RhapsodyErrorCode.SUCCESS;
+        }
+
+        @Override
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
+            pendingTasks.remove(libraryLookupKey(stationId));
+            if (errorCode == RhapsodyErrorCode.SUCCESS) {
+                libraryStatus.put(stationId, inLibrary);
+            }
+        }
+    }
 
 
     /**

@@ -20,7 +20,23 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
+import com.solrovia.playfi.rhapsody.ui.genre.GenreBrowseFragment;
+import com.solrovia.playfi.rhapsody.ui.genre.GenreListFragment;
+import com.solrovia.playfi.rhapsody.ui.genre.GenreNewReleasesFragment;
+import com.solrovia.playfi.rhapsody.ui.genre.GenreStationsFragment;
+import com.solrovia.playfi.rhapsody.ui.genre.GenreTopAlbumsFragment;
+import com.solrovia.playfi.rhapsody.ui.genre.GenreTopArtistsFragment;
+import com.solrovia.playfi.rhapsody.ui.genre.GenreTracksFragment;
 import com.solrovia.playfi.rhapsody.ui.login.LoginFragment;
+import com.solrovia.playfi.rhapsody.ui.newreleases.NewReleasesFragment;
+import com.solrovia.playfi.rhapsody.ui.radio.RadioFragment;
+import com.solrovia.playfi.rhapsody.ui.search.SearchFragment2;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.AlbumLibraryFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.ArtistAlbumsFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.ArtistLibraryFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.FavoriteTracksFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.StationsFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.MyMusicFragment;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
@@ -32,6 +48,13 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
     static final String TAG_MAIN_MENU = "RhapsodyMainMenuFragment";
 
     private static final String ACTION_PREFIX = "com.solrovia.playfi.rhapsody.";
+
+    /** The screens that the Rhapsody screens open by a broadcast of their action (prefix left out). */
+    private static final String[] SCREEN_ACTIONS = {"my_music_fragment", "my_music_albums_fragment",
+            "new_releases_fragment", "browse_fragment", "browse_contents_fragment", "browse_albums_fragment",
+            "browse_new_releases_fragment", "browse_artists_fragment", "browse_tracks_fragment", "search_fragment",
+            "my_music_favorites_tracks_fragment", "my_music_artists_fragment", "user_library_artist_contents_fragment",
+            "my_music_stations_fragment", "browse_stations_fragment", "radio_fragment"};
 
     private FragmentManager fragmentManager;
     private LocalBroadcastManager localBroadcastManager;
@@ -74,6 +97,9 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
         filter.addAction(ACTION_PREFIX + "on_load_failure");
         filter.addAction(ACTION_PREFIX + "network_failure");
         filter.addAction(ACTION_PREFIX + "now_playing_failure");
+        for (String screen : SCREEN_ACTIONS) {
+            filter.addAction(ACTION_PREFIX + screen);
+        }
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         localBroadcastManager.registerReceiver(receiver, filter);
 
@@ -111,13 +137,62 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
 
     void handleAction(Intent intent) {
         String action = intent.getAction();
-        if ((ACTION_PREFIX + "login_success").equals(action)) {
+        Fragment screen = action == null ? null : createScreen(action.substring(action.lastIndexOf('.') + 1));
+        if (screen != null) {
+            // The extras of the broadcast (genre, artist, album) are the screen's arguments.
+            screen.setArguments(intent.getExtras());
+            fragmentManager.beginTransaction().replace(R.id.fragment_container, screen, action)
+                    .addToBackStack(action).commit();
+        } else if ((ACTION_PREFIX + "login_success").equals(action)) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showRootFragment(new RhapsodyMainMenuFragment(), TAG_MAIN_MENU);
         } else if ((ACTION_PREFIX + "now_playing_failure").equals(action)) {
             Toast.makeText(this, intent.getIntExtra(ACTION_PREFIX + "extra.error_code", R.string.Playback_Failed), Toast.LENGTH_SHORT).show();
         } else if (action != null) {
             Toast.makeText(this, R.string.Load_Failure, Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    /**
+     * @return the screen that the action (without its prefix) opens, or null for an action that
+     * opens no screen
+     */
+    private static Fragment createScreen(String screen) {
+        switch (screen) {
+            case "my_music_fragment":
+                return new MyMusicFragment();
+            case "my_music_albums_fragment":
+                return new AlbumLibraryFragment();
+            case "new_releases_fragment":
+                return new NewReleasesFragment();
+            case "browse_fragment":
+                return new GenreListFragment();
+            case "browse_contents_fragment":
+                return new GenreBrowseFragment();
+            case "browse_albums_fragment":
+                return new GenreTopAlbumsFragment();
+            case "browse_new_releases_fragment":
+                return new GenreNewReleasesFragment();
+            case "browse_artists_fragment":
+                return new GenreTopArtistsFragment();
+            case "browse_tracks_fragment":
+                return new GenreTracksFragment();
+            case "search_fragment":
+                return new SearchFragment2();
+            case "my_music_favorites_tracks_fragment":
+                return new FavoriteTracksFragment();
+            case "my_music_artists_fragment":
+                return new ArtistLibraryFragment();
+            case "user_library_artist_contents_fragment":
+                return new ArtistAlbumsFragment();
+            case "my_music_stations_fragment":
+                return new StationsFragment();
+            case "browse_stations_fragment":
+                return new GenreStationsFragment();
+            case "radio_fragment":
+                return new RadioFragment();
+            default:
+                return null;
         }
     }
 

@@ -31,6 +31,7 @@ import com.solrovia.playfi.widget.BackgroundTask;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -62,6 +63,8 @@ public class RhapsodyMyMusicActions {
      */
     private final WeakReference<Context> contextRef;
     private final FragmentNavigator myMusicController;
+    /** The answers of the library lookups, by album id. */
+    private final Map<String, Boolean> libraryStatus = new HashMap<>();
 
     public RhapsodyMyMusicActions(Context context) {
         contextRef = new WeakReference<>(context);
@@ -118,6 +121,25 @@ public class RhapsodyMyMusicActions {
             task.cancel(true);
         }
         pendingTasks.clear();
+    }
+
+    /**
+     * Looks up whether the album is in the user's library; the answer is kept for
+     * {@link #isInLibrary(String)}. A lookup still running can be cancelled with cancelLookup.
+     *
+     * @param albumId id of the album
+     */
+    public void checkLibraryStatus(String albumId) {
+        LibraryLookupTask task = new LibraryLookupTask(albumId);
+        pendingTasks.put(libraryLookupKey(albumId), task);
+        task.execute();
+    }
+
+    /**
+     * @return whether the last lookup found the album in the library, null before a lookup ended
+     */
+    public Boolean isInLibrary(String albumId) {
+        return libraryStatus.get(albumId);
     }
 
     /**
@@ -232,7 +254,7 @@ public class RhapsodyMyMusicActions {
             // Reads the selected device on the calling thread before the background work starts.
             // With no device selected, the queue add goes ahead without connecting a speaker.
             final RhapsodySingleton rhapsodySingleton = RhapsodySingleton.getInstance();
-            PlayFiDevice2 newSelectedDevice = rhapsodySingleton.getSelectedDevice();
+            PlayFiDevice2 newSelectedDevice = rhapsodySingleton.getOutputDevice();
             if (newSelectedDevice != null) {
                 speakerSelected = true;
                 speakerController = SpeakerSessions.createZone(newSelectedDevice);
@@ -250,8 +272,8 @@ public class RhapsodyMyMusicActions {
                 // The selection is read again here. If it was cleared since onPreExecute, or if
                 // the connect fails, the task returns INVALID_REQUEST and onPostExecute cancels
                 // the zone connection.
-                PlayFiDevice2 connectedDevice = rhapsodySingleton.getSelectedDevice();
-                List<PlayFiDevice2> wifi5devices = rhapsodySingleton.getSelectedDevices();
+                PlayFiDevice2 connectedDevice = rhapsodySingleton.getOutputDevice();
+                List<PlayFiDevice2> wifi5devices = rhapsodySingleton.getOutputGroupDevices();
 
                 if (connectedDevice != null) {
                     // This task is passed as the SpeakerSessionListener, which gives the connect
@@ -263,7 +285,7 @@ public class RhapsodyMyMusicActions {
                 } else {
                     return RhapsodyErrorCode.PLAYFI_RHAPSODY_INVALID_REQUEST;
                 }
-                rhapsodySingleton.setDeviceSelection((PlayFiDevice2) null, (List<PlayFiDevice2>) null); //Reset device selection
+                rhapsodySingleton.setOutputDevices((PlayFiDevice2) null, (List<PlayFiDevice2>) null); //Reset device selection
             }
 
             // SUCCESS only means no RhapsodyException was thrown. A null result set or track array
@@ -317,6 +339,36 @@ public class RhapsodyMyMusicActions {
                     String message = String.format(addedToQueueMessage, albumName);
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 }
+            }
+        }
+    }
+
+    /**
+     * Background task that asks the service whether an album is in the user's library.
+     */
+    private class LibraryLookupTask extends AsyncLookupTask {
+        private final String albumId;
+        private boolean inLibrary;
+
+        LibraryLookupTask(String albumId) {
+            this.albumId = albumId;
+        }
+
+        @Override
+        protected RhapsodyErrorCode doInBackground(Void... unused) {
+            try {
+                inLibrary = rhapsodyService.isAlbumInLibrary(albumId);
+            } catch (RhapsodyException rhapsodyException) {
+                return rhapsodyException.getErrorEnum();
+            }
+            return RhapsodyErrorCode.SUCCESS;
+        }
+
+        @Override
+        protected void onPostExecute(RhapsodyErrorCode errorCode) {
+            pendingTasks.remove(libraryLookupKey(albumId));
+            if (errorCode == RhapsodyErrorCode.SUCCESS) {
+                libraryStatus.put(albumId, inLibrary);
             }
         }
     }

@@ -5,7 +5,17 @@
  */
 package com.solrovia.playfi.rhapsody.ui;
 
+import android.content.Context;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.rhapsody.loader.ContainerTrackLoader;
+import com.solrovia.playfi.rhapsody.loader.RadioStationLoader;
+import com.solrovia.playfi.rhapsody.loader.TrackListLoader;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyEnums;
+import com.solrovia.playfi.searchhistory.SearchHistoryStore;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyItem;
@@ -24,6 +34,10 @@ public class RhapsodySingleton {
     private final Map<String, Object> items = new ConcurrentHashMap<>();
 
     private final FragmentNavigator fragmentNavigator = new FragmentNavigator();
+
+    /** The results tab last selected in the search: 0 artists, 1 albums, 2 tracks. */
+    private int searchTabIndex;
+    private SearchHistoryStore searchHistory;
 
     private PlayFiDevice2 outputDevice;
     private List<PlayFiDevice2> outputGroupDevices;
@@ -91,6 +105,80 @@ public class RhapsodySingleton {
     /** @return which screens must load their data again */
     public FragmentNavigator getFragmentNavigator() {
         return fragmentNavigator;
+    }
+
+    /** @return the album actions (queue, playlist, library) of a screen in the given context */
+    public RhapsodyMyMusicActions getMyMusicActions(Context context) {
+        return new RhapsodyMyMusicActions(context);
+    }
+
+    /** @return the track actions (queue, playlist, library, favourites) of a screen in the given context */
+    public TracksContextMenuManager getTrackActions(Context context) {
+        return new TracksContextMenuManager(context);
+    }
+
+    /** @return the task that loads a page of a track list, set up through its WidgetCallback calls */
+    public Class<?> getLoadTaskClass() {
+        return TrackListLoadTask.class;
+    }
+
+    /** @return the zone that the current playback goes to */
+    public Zone getTargetZone() {
+        return ApplicationSingleton.getInstance().getCurrentZone();
+    }
+
+    /**
+     * Plays the tracks on the current zone (or the chosen output speaker) from startIndex; the
+     * loader tells the screens through the broadcaster.
+     *
+     * @param playFromStart whether a shuffled play starts from the first track
+     * @param popNowPlayingQueue whether the now playing screen closes the queue it was opened from
+     */
+    public void playTrackList(LocalBroadcastManager broadcaster, List<RhapsodyTrack> tracks, boolean playFromStart,
+                              int startIndex, boolean popNowPlayingQueue) {
+        new TrackListLoader(tracks, broadcaster, null, popNowPlayingQueue, playFromStart).execute(startIndex);
+    }
+
+    /** Plays the station as radio on the current zone (or the chosen output speaker). */
+    public void playStation(LocalBroadcastManager broadcaster, RhapsodyStation station, Zone zone, RhapsodyEnums.PlaybackType type) {
+        new RadioStationLoader(station, broadcaster, null).execute(0);
+    }
+
+    public int getSearchTabIndex() {
+        return searchTabIndex;
+    }
+
+    /** Keeps the results tab last selected. @return this, for a call that follows */
+    public RhapsodySingleton setSearchTabIndex(int searchTabIndex) {
+        this.searchTabIndex = searchTabIndex;
+        return this;
+    }
+
+    /** @return the store of the searches that the users made, opened on first use */
+    public synchronized SearchHistoryStore getSearchHistoryDataSource(Context context) {
+        if (searchHistory == null) {
+            searchHistory = new SearchHistoryStore(context.getApplicationContext());
+        }
+        return searchHistory;
+    }
+
+    /** Keeps the search of the user under the results tab; nothing is kept before the store was opened. */
+    public synchronized void addSearchHistory(String query, int tabIndex, String userId) {
+        if (searchHistory != null) {
+            searchHistory.addSearch(query, tabIndex, userId);
+        }
+    }
+
+    /** Forgets the searches of the user. */
+    public synchronized void clearSearchHistory(String userId) {
+        if (searchHistory != null) {
+            searchHistory.clearHistory(userId);
+        }
+    }
+
+    /** @return the station actions (library) of a screen in the given context */
+    public LibraryManager getLibraryManager(Context context) {
+        return new LibraryManager(context);
     }
 
     /** @return the speaker that the next playback goes to, null for the current zone */

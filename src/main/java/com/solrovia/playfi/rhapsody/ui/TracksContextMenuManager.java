@@ -129,7 +129,7 @@ public class TracksContextMenuManager {
         addedToFavoritesMessage = resources.getString(R.string.Rhapsody_String_Added_To_Favorite_Tracks);
         removedFromFavoritesMessage = resources.getString(R.string.Rhapsody_String_Removed_From_Favorite_Tracks);
         endOfPlaylistMessage = resources.getString(R.string.Reached_the_end_of_the_playlist);
-        navigator = RhapsodySingleton.getInstance().getNavigator();
+        navigator = RhapsodySingleton.getInstance().getFragmentNavigator();
     }
 
     /**
@@ -398,7 +398,7 @@ public class TracksContextMenuManager {
             // The setup device is read once here; speakerFound records that a device existed even
             // when createZone returns null.
             RhapsodySingleton singleton = RhapsodySingleton.getInstance();
-            PlayFiDevice2 playFiDevice2 = singleton.getSetupDevice();
+            PlayFiDevice2 playFiDevice2 = singleton.getOutputDevice();
 
             if (playFiDevice2 != null) {
                 speakerFound = true;
@@ -418,10 +418,10 @@ public class TracksContextMenuManager {
 
                 // The setup device is read again in the background step; if it is null by now, the
                 // request fails with the invalid request code.
-                PlayFiDevice2 setup = singleton.getSetupDevice();
+                PlayFiDevice2 setup = singleton.getOutputDevice();
 
                 // Get the selected devices
-                List<PlayFiDevice2> updnpDevices = singleton.getSelectedDevices();
+                List<PlayFiDevice2> updnpDevices = singleton.getOutputGroupDevices();
 
                 // This task is passed as the SpeakerSessionListener, through which isTaskCancelled
                 // reports whether the task was cancelled.
@@ -429,7 +429,7 @@ public class TracksContextMenuManager {
                     return RhapsodyErrorCode.PLAYFI_RHAPSODY_INVALID_REQUEST;
                 }
                 // Clear the selection once the speaker Zone has been set up
-                singleton.setSpeakerSelection((PlayFiDevice2) null, null);
+                singleton.setOutputDevices((PlayFiDevice2) null, null);
             }
             // Once past zone setup, the result is always SUCCESS; whether the track actually went
             // in is kept only in trackAdded.
@@ -565,7 +565,7 @@ public class TracksContextMenuManager {
                 final Context context = contextRef.get();
                 // On SUCCESS all five screens are invalidated whether or not succeeded is true;
                 // the albums screen is invalidated both by album name and with null.
-                FragmentNavigator navigator = RhapsodySingleton.getInstance().getNavigator();
+                FragmentNavigator navigator = RhapsodySingleton.getInstance().getFragmentNavigator();
 
                 //clear all music fragments that may show this track
                 navigator.invalidate("MyMusicTracksFragment", null);

@@ -106,11 +106,13 @@ class AnnouncementListener implements Runnable {
 	private static String surroundRoute(Map<String, String> front, Iterable<Map<String, String>> all) {
 		StringBuilder route = new StringBuilder(channel("s", front));
 		String[] rears = value(front, "rear", "").split("\\|", -1);
+		// one rear speaker and none on the right is the set's one rear channel
+		boolean oneRear = !rears[0].contains(",") && (rears.length < 2 || rears[1].isEmpty());
 		for (int side = 0; side < rears.length && side < 2; side++) {
 			for (String rearId : rears[side].split(",")) {
 				for (Map<String, String> rear : all) {
 					if (rear.get("id").equals(rearId)) {
-						route.append(channel(side == 0 ? "rl" : "rr", rear));
+						route.append(channel(oneRear ? "rs" : side == 0 ? "rl" : "rr", rear));
 					}
 				}
 			}

@@ -28,6 +28,8 @@ public class Song implements Serializable {
 	private int bitDepth;
 	private int bitRate;
 	private int numberOfTracks;
+	/** The song's place in the playlist that it was read from (1 for the first), 0 outside a playlist. */
+	private int playOrder;
 
 	/** A track whose values its subclass (a music service's track) provides. */
 	public Song() {
@@ -99,6 +101,14 @@ public class Song implements Serializable {
 	}
 
 	/** @return the number of tracks that an entry standing for a group (an artist, an album) holds */
+	public int getPlayOrder() {
+		return playOrder;
+	}
+
+	public void setPlayOrder(int playOrder) {
+		this.playOrder = playOrder;
+	}
+
 	public int getNumberOfTracks() {
 		return numberOfTracks;
 	}

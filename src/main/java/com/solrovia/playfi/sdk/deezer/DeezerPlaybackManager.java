@@ -1,5 +1,5 @@
 /*
- * Adapts the Deezer backend to the player's ServiceFilter interface. A lazily created singleton
+ * Adapts the Deezer backend to the player's DeezerHandler interface. A lazily created singleton
  * holds the shared SettingsManager instance and forwards each playback call to it. Some interface
  * arguments are dropped: getPlayable and playNow ignore the zone, and resolveUrl ignores the item,
  * so the backend answers those from its own state.
@@ -8,11 +8,11 @@ package com.solrovia.playfi.sdk.deezer;
 
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.DeezerHandler;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.sdk.player.ServiceFilter;
 
-class DeezerPlaybackManager implements ServiceFilter {
+class DeezerPlaybackManager implements DeezerHandler {
     /**
      * Assigned once in the private constructor; all playback state lives in the backend, none
      * here.

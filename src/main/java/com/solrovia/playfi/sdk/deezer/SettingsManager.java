@@ -25,6 +25,7 @@ package com.solrovia.playfi.sdk.deezer;
 import android.app.Activity;
 import android.content.Context;
 
+import com.solrovia.playfi.sdk.JsonBinder;
 import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.controller.AlexaPartner;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
@@ -54,9 +55,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Array;
 import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.net.URL;
 import java.util.ArrayList;
@@ -870,16 +869,7 @@ class SettingsManager {
     }
 
     private static <T> ArrayList<T> list(JSONArray array, Class<T> type) {
-        ArrayList<T> items = new ArrayList<>();
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                T item = bind(array.opt(i), type);
-                if (item != null) {
-                    items.add(item);
-                }
-            }
-        }
-        return items;
+        return JsonBinder.bindList(array, type, ALIASES);
     }
 
     /** Sends one request; the parameters go in the query of a GET and DELETE, in a form body otherwise. */
@@ -914,68 +904,8 @@ class SettingsManager {
             {"radiocategoryid", "id"}, {"radiocategorytitle", "title"}, {"listofradios", "radios"}, {"picture", "image"}};
 
     /** Fills a model from JSON: each field takes the value whose key matches its name or alias, ignoring case and underscores. */
-    @SuppressWarnings("unchecked")
     static <T> T bind(Object json, Class<T> type) {
-        if (json == null || json == JSONObject.NULL) {
-            return null;
-        }
-        try {
-            if (type == String.class) {
-                return (T) String.valueOf(json);
-            }
-            if (type == int.class) {
-                return (T) Integer.valueOf(json instanceof Number ? ((Number) json).intValue() : (int) Double.parseDouble(json.toString()));
-            }
-            if (type == long.class) {
-                return (T) Long.valueOf(json instanceof Number ? ((Number) json).longValue() : (long) Double.parseDouble(json.toString()));
-            }
-            if (type == boolean.class) {
-                return (T) Boolean.valueOf(json instanceof Boolean ? (Boolean) json : Boolean.parseBoolean(json.toString()));
-            }
-            if (!(json instanceof JSONObject)) {
-                return null;
-            }
-            JSONObject object = (JSONObject) json;
-            T result = type.getDeclaredConstructor().newInstance();
-            for (Field field : type.getDeclaredFields()) {
-                if (Modifier.isStatic(field.getModifiers())) {
-                    continue;
-                }
-                String name = field.getName().toLowerCase();
-                String alias = null;
-                for (String[] pair : ALIASES) {
-                    if (pair[0].equals(name)) {
-                        alias = pair[1];
-                    }
-                }
-                Object value = null;
-                for (java.util.Iterator<String> keys = object.keys(); keys.hasNext(); ) {
-                    String key = keys.next();
-                    String k = key.replace("_", "").toLowerCase();
-                    if (k.equals(name) || (alias != null && k.equals(alias) && value == null)) {
-                        Object raw = object.get(key);
-                        if (field.getType() == List.class || field.getType() == ArrayList.class) {
-                            Class<?> item = (Class<?>) ((ParameterizedType) field.getGenericType()).getActualTypeArguments()[0];
-                            value = list(raw instanceof JSONArray ? (JSONArray) raw : null, item);
-                        } else if (field.getType().isArray()) {
-                            value = Array.newInstance(field.getType().getComponentType(), 0);
-                        } else {
-                            value = bind(raw, field.getType());
-                        }
-                        if (k.equals(name)) {
-                            break;
-                        }
-                    }
-                }
-                if (value != null) {
-                    field.setAccessible(true);
-                    field.set(result, value);
-                }
-            }
-            return result;
-        } catch (Exception e) {
-            return null;
-        }
+        return JsonBinder.bind(json, type, ALIASES);
     }
 
     //endregion

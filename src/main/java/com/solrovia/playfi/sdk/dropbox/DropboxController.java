@@ -147,6 +147,67 @@ class DropboxController implements PlayerListener {
         }
     }
 
+    /**
+     * Lists a folder of the signed-in account.
+     *
+     * @param path The folder's path, "" for the account's root.
+     * @return its folders and files, in the order the API gives them.
+     */
+    List<Metadata> listFolder(String path) throws DropboxException {
+        final JSONObject json = call("/2/files/list_folder", null, path == null ? "" : path);
+        final List<Metadata> entries = new ArrayList<>();
+        final org.json.JSONArray array = json.optJSONArray("entries");
+        for (int i = 0; array != null && i < array.length(); i++) {
+            final JSONObject entry = array.optJSONObject(i);
+            if (entry != null) {
+                entries.add(new Metadata(entry.optString("id"), entry.optString("name"), entry.optString("path_display"),
+                        entry.optLong("size"), "folder".equals(entry.optString(".tag"))));
+            }
+        }
+        return entries;
+    }
+
+    /**
+     * Signs the account in with its user name and password; the token that the sign-in service
+     * answers is kept as the account's.
+     *
+     * @throws DropboxException when the service refuses the account or can't be reached.
+     */
+    void logIn(String userName, String password) throws DropboxException {
+        final String base;
+        synchronized (this) {
+            base = context == null ? DEFAULT_API_URL : prefs().getString(API_URL_KEY, DEFAULT_API_URL);
+        }
+        try {
+            final HttpURLConnection connection = (HttpURLConnection) new URL(base + "/login?user="
+                    + java.net.URLEncoder.encode(userName, "UTF-8") + "&password=" + java.net.URLEncoder.encode(password, "UTF-8")).openConnection();
+            connection.setConnectTimeout(TIMEOUT_MS);
+            connection.setReadTimeout(TIMEOUT_MS);
+            try {
+                if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
+                    throw new DropboxException(DropboxError.BAD_RESPONSE, "sign-in refused: HTTP " + connection.getResponseCode());
+                }
+                try (InputStream in = connection.getInputStream()) {
+                    final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+                    final byte[] buffer = new byte[8192];
+                    for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+                        bytes.write(buffer, 0, n);
+                    }
+                    signIn(new JSONObject(new String(bytes.toByteArray(), StandardCharsets.UTF_8)).getString("token"));
+                    setConnected(true);
+                }
+            } finally {
+                connection.disconnect();
+            }
+        } catch (UnknownHostException e) {
+            setConnected(false);
+            throw new DropboxException(DropboxError.COULDNOT_RESOLVE_HOST, e.toString());
+        } catch (IOException | JSONException e) {
+            setConnected(false);
+            throw new DropboxException(DropboxError.BAD_RESPONSE, e.toString());
+        }
+    }
+
     private JSONObject call(String path, String token, String mediaId) throws DropboxException {
         final String bearer;
         final String base;

@@ -187,6 +187,26 @@ public class DropboxManager {
     }
 
     /**
+     * Lists a folder of the signed-in account.
+     *
+     * @param path The folder's path, "" for the root.
+     * @return The folders and files in it.
+     * @throws DropboxException if the folder can't be read.
+     */
+    public List<Metadata> listFolder(String path) throws DropboxException {
+        return controller.listFolder(path);
+    }
+
+    /**
+     * Signs the account in with its user name and password.
+     *
+     * @throws DropboxException if the sign-in is refused or fails.
+     */
+    public void logIn(String userName, String password) throws DropboxException {
+        controller.logIn(userName, password);
+    }
+
+    /**
      * Creates playback.
      *
      * @param accessToken   Access token to access the Dropbox Media

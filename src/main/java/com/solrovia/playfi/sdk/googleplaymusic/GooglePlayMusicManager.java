@@ -56,8 +56,13 @@ public class GooglePlayMusicManager {
      * Signs in with the linked account; false when the service refuses it.
      */
     public boolean login() throws GooglePlayMusicException {
-        String user = System.getProperty("playfi.googleplaymusic.user");
-        String password = System.getProperty("playfi.googleplaymusic.password");
+        return login(System.getProperty("playfi.googleplaymusic.user"), System.getProperty("playfi.googleplaymusic.password"));
+    }
+
+    /**
+     * Signs in with the account the user typed; false when the service refuses it.
+     */
+    public boolean login(String user, String password) throws GooglePlayMusicException {
         if (user == null || password == null) {
             return false;
         }
@@ -83,6 +88,29 @@ public class GooglePlayMusicManager {
             return false;
         }
         return refreshLibrary();
+    }
+
+    /**
+     * Ends the session and forgets the library and the queue; the session ends here even when the
+     * service cannot be told.
+     */
+    public void logout() {
+        try {
+            send("POST", "/logout", null);
+        } catch (GooglePlayMusicException e) {
+            // signed out here all the same
+        } finally {
+            synchronized (this) {
+                token = null;
+                artists = new ArrayList<>();
+                albums = new ArrayList<>();
+                tracks = new ArrayList<>();
+                genres = new ArrayList<>();
+                playlists = new ArrayList<>();
+                queue.clear();
+                currentIndex = -1;
+            }
+        }
     }
 
     public boolean isLoggedIn() {
@@ -194,6 +222,10 @@ public class GooglePlayMusicManager {
         return result;
     }
 
+    public synchronized List<GooglePlayTrack> getTracks() {
+        return new ArrayList<>(tracks);
+    }
+
     public synchronized List<GooglePlayGenre> getGenres() {
         return new ArrayList<>(genres);
     }
@@ -238,8 +270,16 @@ public class GooglePlayMusicManager {
         return result;
     }
 
-    public List<GooglePlayTrack> getPlaylistTracks(GooglePlayPlaylist playlist) throws GooglePlayMusicException {
-        JSONArray array = send("GET", "/playlists/" + playlist.getItemId(), null).optJSONArray("items");
+    /**
+     * The playlist's tracks as the service has them now; none when it cannot be reached.
+     */
+    public List<GooglePlayTrack> getPlaylistTracks(GooglePlayPlaylist playlist) {
+        JSONArray array;
+        try {
+            array = send("GET", "/playlists/" + playlist.getItemId(), null).optJSONArray("items");
+        } catch (GooglePlayMusicException e) {
+            array = null;
+        }
         List<GooglePlayTrack> result = new ArrayList<>();
         for (int i = 0; array != null && i < array.length(); i++) {
             GooglePlayTrack track = new GooglePlayTrack(array.optJSONObject(i));
@@ -258,6 +298,33 @@ public class GooglePlayMusicManager {
             playlists.remove(playlist);
         }
         return true;
+    }
+
+    /**
+     * Makes a new playlist of the user's holding the tracks; returns it.
+     */
+    public GooglePlayPlaylist createPlaylist(String name, List<GooglePlayTrack> list) throws GooglePlayMusicException {
+        GooglePlayPlaylist playlist = new GooglePlayPlaylist(send("POST", "/playlists", null, "name", name, "tracks", trackIds(list)));
+        synchronized (this) {
+            playlists.add(playlist);
+        }
+        return playlist;
+    }
+
+    /**
+     * Adds the tracks at the end of the playlist.
+     */
+    public boolean addToPlaylist(GooglePlayPlaylist playlist, List<GooglePlayTrack> list) throws GooglePlayMusicException {
+        send("POST", "/playlists/" + playlist.getItemId() + "/tracks", null, "tracks", trackIds(list));
+        return true;
+    }
+
+    private static String trackIds(List<GooglePlayTrack> list) {
+        StringBuilder ids = new StringBuilder();
+        for (GooglePlayTrack track : list) {
+            ids.append(ids.length() > 0 ? "," : "").append(track.getTrackID());
+        }
+        return ids.toString();
     }
 
     /**

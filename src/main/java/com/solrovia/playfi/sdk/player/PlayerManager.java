@@ -257,6 +257,11 @@ public class PlayerManager {
     return getPlaybackSource(zone);
   }
 
+  /** @return the audio source that the player holds for the source, or null when it holds none. */
+  public AudioSource findAudioSource(PlaybackSource source) {
+    return player.getAudioSource(source);
+  }
+
   public boolean isZonePlaying(Zone zone) {
     return isPlaying(zone);
   }
@@ -530,12 +535,29 @@ public class PlayerManager {
     return zone == null ? null : player.getArtwork(zone);
   }
 
+  /** @return the file of the art of the zone's track, or null when it has none. */
+  public String getArtPath(Zone zone) {
+    Song song = getCurrentSong(zone);
+    return song != null ? song.getAlbumArtURI() : null;
+  }
+
   public Bitmap getAlbumArt(boolean thumbnail, Zone zone) {
     return getArt(thumbnail, zone);
   }
 
   public Bitmap getLastArt(Zone zone) {
     return getArt(false, zone);
+  }
+
+  /** Whether the now playing screen shows the app's queued song because the player reports none. */
+  private volatile boolean usingFallback;
+
+  public void setUsingFallback(boolean usingFallback) {
+    this.usingFallback = usingFallback;
+  }
+
+  public boolean isUsingFallback() {
+    return usingFallback;
   }
 
   public boolean canSkipTracks(Zone zone) {
@@ -730,6 +752,23 @@ public class PlayerManager {
   }
 
   //endregion
+
+  /** @return whether a speaker of the zone answers at its address. */
+  public boolean isReachable(Zone zone) {
+    PlayFiController controller = PlayFiController.getInstance();
+    for (PlayFiDevice2 device : controller.getDevicesInZone(zone)) {
+      String address = controller.getDeviceIp(device.getPrimaryDeviceId());
+      if (address != null && player.isServerReachable(address)) {
+        return true;
+      }
+    }
+    return false;
+  }
+
+  /** Shows the zone's state again in the media session. */
+  public void refreshZone(Zone zone) {
+    player.refreshZone(zone);
+  }
 
   private static int index(Zone zone) {
     return PlayFiController.getInstance().zoneToIndex(zone);

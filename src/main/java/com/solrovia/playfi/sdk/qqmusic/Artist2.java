@@ -25,6 +25,10 @@ public class Artist2 implements java.io.Serializable {
         return id;
     }
 
+    public String getArtistId() {
+        return id;
+    }
+
     public String getName() {
         return name;
     }

@@ -9,6 +9,8 @@ import org.json.JSONObject;
 public class ArtistResultSet2 implements java.io.Serializable {
 
     private Artist2[] artists;
+    private int offset;
+    private int limit;
 
     public ArtistResultSet2() {
     }
@@ -20,10 +22,33 @@ public class ArtistResultSet2 implements java.io.Serializable {
             for (int i = 0; i < artists.length; i++) {
                 artists[i] = new Artist2(artistsJson.optJSONObject(i));
             }
+            // the service answers the number of artists it gave as the limit
+            limit = artists.length;
         }
+        offset = json.optInt("offset");
     }
 
     public Artist2[] getArtists() {
         return artists;
+    }
+
+    public void setArtists(Artist2[] artists) {
+        this.artists = artists;
+    }
+
+    public int getOffset() {
+        return offset;
+    }
+
+    public void setOffset(int offset) {
+        this.offset = offset;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
     }
 }

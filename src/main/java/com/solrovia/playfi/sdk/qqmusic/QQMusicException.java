@@ -15,4 +15,8 @@ public class QQMusicException extends Exception {
     public QQMusicResult getResult() {
         return result;
     }
+
+    public QQMusicResult getErrorCode() {
+        return result;
+    }
 }

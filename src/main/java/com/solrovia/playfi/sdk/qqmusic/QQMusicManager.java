@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.solrovia.playfi.sdk.ServiceHttp;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
@@ -14,7 +15,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
-import java.net.URL;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
 
 /**
  * The QQ Music client: sign-in of the linked account, new music, artists, search, the user's
@@ -32,6 +37,10 @@ public class QQMusicManager {
     private Context context;
     private Zone zone;
     private LoginListener loginListener;
+    private RepeatMode repeatMode = RepeatMode.REPEAT_OFF;
+    private boolean shuffleEnabled;
+    private final Map<String, Track2> trackCache = new LinkedHashMap<>();
+    private final List<Object> listeners = new ArrayList<>();
 
     /** Told whether the user allowed the app to sign in. */
     public interface AuthorizationListener {
@@ -128,9 +137,23 @@ public class QQMusicManager {
     }
 
     /**
-     * Signs in with the linked account; the login listener hears the result.
+     * Signs in with the linked account in the background; the login listener hears the result on
+     * the activity's main thread.
      */
     public void login(Activity activity, int messageResId) {
+        new Thread(() -> {
+            QQMusicResult result = loginNow();
+            LoginListener listener;
+            synchronized (this) {
+                listener = loginListener;
+            }
+            if (listener != null) {
+                activity.runOnUiThread(() -> listener.onLoginResult(result));
+            }
+        }, "QQMusicLogin").start();
+    }
+
+    private QQMusicResult loginNow() {
         QQMusicResult result;
         try {
             JSONObject body = new JSONObject().put("username", System.getProperty("playfi.qqmusic.user"))
@@ -145,13 +168,7 @@ public class QQMusicManager {
         } catch (JSONException e) {
             result = QQMusicResult.QQMUSIC_LOGIN_FAILED;
         }
-        LoginListener listener;
-        synchronized (this) {
-            listener = loginListener;
-        }
-        if (listener != null) {
-            listener.onLoginResult(result);
-        }
+        return result;
     }
 
     /**
@@ -193,24 +210,48 @@ public class QQMusicManager {
     // region Catalogue
 
     /**
-     * New songs of a category: count songs from the start position (1 is the first).
+     * New songs of a category: a page of count songs (pages count from 1).
      */
-    public TrackResultSet2 getNewMusic(int categoryId, int count, int start) throws QQMusicException {
-        return new TrackResultSet2(send("GET", "/tracks/new", null, "offset", Math.max(0, start - 1), "limit", count));
+    public TrackResultSet2 getNewMusic(int categoryId, int count, int page) throws QQMusicException {
+        return new TrackResultSet2(send("GET", "/tracks/new", null, "offset", Math.max(0, page - 1) * count, "limit", count));
     }
 
-    public ArtistResultSet2 fetchArtists(int region, int gender, int offset, int limit, int page, int index, String alphabet)
+    /**
+     * A page of the artists of a region and gender (pages count from 1), by popularity or, for the
+     * alphabet index, those whose name starts with the letter.
+     */
+    public ArtistResultSet2 fetchArtists(int region, int gender, int page, int limit, int pageCount, int index, String alphabet)
             throws QQMusicException {
-        return new ArtistResultSet2(send("GET", "/artists", null, "offset", offset, "limit", limit,
-                "q", index == ArtistIndex.ALPHABET.getValue() ? alphabet : null));
+        ArtistResultSet2 resultSet = new ArtistResultSet2(send("GET", "/artists", null, "offset", Math.max(0, page - 1) * limit, "limit", limit));
+        if (index == ArtistIndex.ALPHABET.getValue() && alphabet != null && resultSet.getArtists() != null) {
+            List<Artist2> artists = new ArrayList<>();
+            for (Artist2 artist : resultSet.getArtists()) {
+                if (artist.getName() != null && artist.getName().toUpperCase(Locale.ROOT).startsWith(alphabet.toUpperCase(Locale.ROOT))) {
+                    artists.add(artist);
+                }
+            }
+            resultSet.setArtists(artists.toArray(new Artist2[0]));
+        }
+        return resultSet;
+    }
+
+    public ArtistResultSet2 getArtists(int region, int gender, int page, int limit, int pageCount, int index, String alphabet)
+            throws QQMusicException {
+        return fetchArtists(region, gender, page, limit, pageCount, index, alphabet);
+    }
+
+    /** A page of an artist's songs (pages count from 1). */
+    public TrackResultSet2 getArtistTracks(String artistId, int page, int count) throws QQMusicException {
+        return fetchArtistTracks(artistId, Math.max(0, page - 1) * count, count);
     }
 
     public TrackResultSet2 fetchArtistTracks(String artistId, int offset, int limit) throws QQMusicException {
         return new TrackResultSet2(send("GET", "/artists/" + artistId + "/tracks", null, "offset", offset, "limit", limit));
     }
 
-    public TrackResultSet2 searchTracks(String query, int offset, int limit, int page) throws QQMusicException {
-        return new TrackResultSet2(send("GET", "/search", null, "q", query, "type", "track", "offset", offset, "limit", limit));
+    /** A page of the songs that match the query (pages count from 1). */
+    public TrackResultSet2 searchTracks(String query, int searchType, int page, int count) throws QQMusicException {
+        return new TrackResultSet2(send("GET", "/search", null, "q", query, "type", "track", "offset", Math.max(0, page - 1) * count, "limit", count));
     }
 
     /**
@@ -276,6 +317,43 @@ public class QQMusicManager {
 
     public Track2 getCurrentTrack() {
         return currentTrack;
+    }
+
+    /** Keeps the songs that the screens loaded, by id. */
+    public synchronized void cacheTracks(Track2[] tracks) {
+        for (Track2 track : tracks) {
+            if (track != null && track.getTrackId() != null) {
+                trackCache.put(track.getTrackId(), track);
+            }
+        }
+    }
+
+    /** @return a song that the screens loaded, or null */
+    /** Registers a screen that waits for the QQ Music events of the song it played. */
+    public synchronized void register(Object listener) {
+        if (!listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public synchronized RepeatMode getRepeat() {
+        return repeatMode;
+    }
+
+    /** Repeat runs off, all, one and off again; the zone that plays QQ Music follows. */
+    public synchronized void cycleRepeatMode() {
+        repeatMode = repeatMode == RepeatMode.REPEAT_OFF ? RepeatMode.REPEAT_ALL
+                : repeatMode == RepeatMode.REPEAT_ALL ? RepeatMode.REPEAT_ONE : RepeatMode.REPEAT_OFF;
+        PlayerManager.getInstance().setRepeatMode(PlaybackSource.QQMUSIC_MEDIA, repeatMode);
+    }
+
+    public synchronized boolean isShuffleEnabled() {
+        return shuffleEnabled;
+    }
+
+    public synchronized void setShuffleEnabled(boolean enabled) {
+        shuffleEnabled = enabled;
+        PlayerManager.getInstance().setShuffle(PlaybackSource.QQMUSIC_MEDIA, enabled);
     }
 
     // endregion

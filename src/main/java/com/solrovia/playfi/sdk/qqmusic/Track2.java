@@ -68,4 +68,33 @@ public class Track2 implements java.io.Serializable {
     public String getAlbumName() {
         return albumName;
     }
+
+    public String getArtist() {
+        return artistName;
+    }
+
+    public String getAlbum() {
+        return albumName;
+    }
+
+    public String getCoverUrl() {
+        return albumArtUrl;
+    }
+
+    public String getThumbnailUrl() {
+        return albumArtUrl;
+    }
+
+    public String getImageUrl() {
+        return albumArtUrl;
+    }
+
+    public String getArtistImageUrl() {
+        return artistArtUrl;
+    }
+
+    /** The id that plays the song; null for a song that does not play. */
+    public String getMediaId() {
+        return streamUrl != null ? trackId : null;
+    }
 }

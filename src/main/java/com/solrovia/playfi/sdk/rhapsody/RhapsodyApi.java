@@ -222,6 +222,26 @@ public class RhapsodyApi {
         return new RhapsodyAlbumResultSet(page("/albums/top", offset, limit));
     }
 
+    public RhapsodyArtistResultSet getTopArtists(int offset, int limit) throws RhapsodyException {
+        return new RhapsodyArtistResultSet(page("/artists/top", offset, limit));
+    }
+
+    public RhapsodyAlbumResultSet getNewReleases(int offset, int limit) throws RhapsodyException {
+        return new RhapsodyAlbumResultSet(page("/albums/new", offset, limit));
+    }
+
+    public RhapsodyAlbumResultSet getGenreNewReleases(String genreId, int offset, int limit) throws RhapsodyException {
+        return new RhapsodyAlbumResultSet(send("GET", "/albums/new", null, "genre", genreId, "offset", offset, "limit", limit));
+    }
+
+    public RhapsodyArtistResultSet getGenreTopArtists(String genreId, int offset, int limit) throws RhapsodyException {
+        return new RhapsodyArtistResultSet(send("GET", "/artists/top", null, "genre", genreId, "offset", offset, "limit", limit));
+    }
+
+    public RhapsodyAlbumResultSet getGenreTopAlbums(String genreId, int offset, int limit) throws RhapsodyException {
+        return new RhapsodyAlbumResultSet(send("GET", "/albums/top", null, "genre", genreId, "offset", offset, "limit", limit));
+    }
+
     public RhapsodyGenreResultSet getGenres(int offset, int limit) throws RhapsodyException {
         return new RhapsodyGenreResultSet(page("/genres", offset, limit));
     }
@@ -260,6 +280,14 @@ public class RhapsodyApi {
 
     public RhapsodyAlbumResultSet searchAlbums(String query, int offset, int limit) throws RhapsodyException {
         return new RhapsodyAlbumResultSet(send("GET", "/search/albums", null, "q", query, "offset", offset, "limit", limit));
+    }
+
+    public RhapsodyTrackResultSet searchTracks(String query, int offset, int limit) throws RhapsodyException {
+        return new RhapsodyTrackResultSet(send("GET", "/search/tracks", null, "q", query, "offset", offset, "limit", limit));
+    }
+
+    public RhapsodyArtistResultSet searchArtists(String query, int offset, int limit) throws RhapsodyException {
+        return new RhapsodyArtistResultSet(send("GET", "/search/artists", null, "q", query, "offset", offset, "limit", limit));
     }
 
     public RhapsodyPosts getPost(String postId) throws RhapsodyException {
@@ -363,6 +391,14 @@ public class RhapsodyApi {
 
     public boolean removeAlbumFromLibrary(String albumId) throws RhapsodyException {
         return change("DELETE", "/me/library/albums/" + albumId);
+    }
+
+    public boolean isStationInLibrary(String stationId) throws RhapsodyException {
+        return send("GET", "/me/library/stations/" + stationId, null).optBoolean("favorite");
+    }
+
+    public boolean isAlbumInLibrary(String albumId) throws RhapsodyException {
+        return send("GET", "/me/library/albums/" + albumId, null).optBoolean("favorite");
     }
 
     public boolean addTrackToLibrary(String trackId) throws RhapsodyException {

@@ -1,5 +1,5 @@
 /*
- * Connects the SiriusXM manager to the player through the DeprecatedQueueController interface.
+ * Connects the SiriusXM manager to the player through the SiriusXmHandler interface.
  * Most calls pass straight to SiriusXMManager. Playback actions are always the default policy
  * whatever the source or zone. Zone support is judged from the device the zone resolves to.
  * Rejecting a zone posts two player events and records an UNSUPPORTED_PARTNER error against that
@@ -10,13 +10,13 @@ package com.solrovia.playfi.sdk.siriusxm;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.player.DeprecatedQueueController;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
 import com.solrovia.playfi.sdk.player.PlaybackPolicy;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.player.SiriusXmHandler;
 
-class SiriusXmPlayerProvider implements DeprecatedQueueController {
+class SiriusXmPlayerProvider implements SiriusXmHandler {
 
     private SiriusXMManager manager;
 
@@ -88,8 +88,8 @@ class SiriusXmPlayerProvider implements DeprecatedQueueController {
         // On rejection, both events are posted before the error is stored, and reportError also
         // queues the listener notifier if a listener is set.
         if (!success) {
-            PlayerManager.getInstance().postEvent(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", controller});
-            PlayerManager.getInstance().postZoneEvent(controller, 9932681, new Object[0]);
+            PlayerManager.getInstance().dispatch(391808, new Object[]{"fe23ht2207d99r74oif169a5fwz035h634g65q64", controller});
+            PlayerManager.getInstance().sendEvent(controller, 9932681, new Object[0]);
             ErrorManager.getInstance().reportError(new SiriusXMException(SiriusXMErrorCode.UNSUPPORTED_PARTNER), controller);
         }
         return success;

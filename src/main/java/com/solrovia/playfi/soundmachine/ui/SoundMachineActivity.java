@@ -11,11 +11,7 @@ package com.solrovia.playfi.soundmachine.ui;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
-import android.text.InputType;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
@@ -71,11 +67,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
         setContentView(R.layout.generic_activity);
         fragmentManager = getSupportFragmentManager();
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
-        IntentFilter filter = new IntentFilter();
-        for (String action : ACTIONS) {
-            filter.addAction(PREFIX + action);
-        }
-        localBroadcastManager.registerReceiver(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, actionFilter(PREFIX, ACTIONS));
         SoundMachineFacade.getInstance().init(getApplicationContext());
 
         if (savedInstanceState == null) {
@@ -120,9 +112,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-        } else {
+        if (!popBackStackEntry()) {
             super.onBackPressed();
         }
     }
@@ -168,11 +158,6 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
     }
 
     // ---- screens
-
-    private void showRootFragment(Fragment fragment, String tag) {
-        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
-    }
 
     private void showFragment(String className, Bundle args, String tag) {
         if (isFinishing()) {
@@ -241,25 +226,9 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
      * and password and signs in with them in the background.
      */
     private void showSignIn() {
-        if (isFinishing()) {
-            return;
+        if (!isFinishing()) {
+            showSignInForm(true, this::signIn);
         }
-        LinearLayout form = new LinearLayout(this);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText userName = new EditText(this);
-        userName.setHint(R.string.Username_core);
-        final EditText password = new EditText(this);
-        password.setHint(R.string.Password);
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        form.addView(userName);
-        form.addView(password);
-        new AlertDialog.Builder(this)
-                .setTitle(R.string.Sign_In)
-                .setView(form)
-                .setCancelable(false)
-                .setPositiveButton(R.string.Sign_In, (d, which) -> signIn(userName.getText().toString(), password.getText().toString()))
-                .setNegativeButton(R.string.Cancel, (d, which) -> finish())
-                .show();
     }
 
     private void signIn(final String userName, final String password) {

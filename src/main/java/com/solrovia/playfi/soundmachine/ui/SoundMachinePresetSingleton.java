@@ -1,18 +1,15 @@
 package com.solrovia.playfi.soundmachine.ui;
 
 import android.content.Context;
-import android.widget.Toast;
 
 import com.solrovia.playfi.preset.data.Preset;
-import com.solrovia.playfi.preset.playback.PresetPlayback;
+import com.solrovia.playfi.preset.playback.AbstractPresetSingleton;
 import com.solrovia.playfi.presets.NowPlayingInfo;
-import com.solrovia.playfi.presets.PresetMatcher;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.ContentType;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
-import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.soundmachine.SoundMachineFacade;
 import com.solrovia.playfi.sdk.soundmachine.models.Mix;
 import com.solrovia.playfi.sdk.soundmachine.models.Playlist;
@@ -27,7 +24,7 @@ import org.json.JSONObject;
  * its id and name), saved from the station that plays and started again for the signed-in account.
  * The content type goes in the preset's media url, a playlist's type in its extras.
  */
-public class SoundMachinePresetSingleton implements PresetPlayback, PresetMatcher {
+public class SoundMachinePresetSingleton extends AbstractPresetSingleton {
 
     private static final SoundMachinePresetSingleton INSTANCE = new SoundMachinePresetSingleton();
 
@@ -36,11 +33,6 @@ public class SoundMachinePresetSingleton implements PresetPlayback, PresetMatche
 
     public static SoundMachinePresetSingleton getInstance() {
         return INSTANCE;
-    }
-
-    @Override
-    public int getVersion() {
-        return 1;
     }
 
     /**
@@ -52,12 +44,7 @@ public class SoundMachinePresetSingleton implements PresetPlayback, PresetMatche
         if (!facade.hasAccount()) {
             return SignInState.SIGN_IN_FAILED;
         }
-        return StringUtils.isEmpty(username) || username.equals(facade.getUsername()) ? SignInState.SIGNED_IN : SignInState.USER_DIFFERENT;
-    }
-
-    @Override
-    public void stopZone(Zone zone) {
-        PlayerManager.getInstance().stop(zone);
+        return compareUser(username, facade.getUsername());
     }
 
     @Override
@@ -79,25 +66,9 @@ public class SoundMachinePresetSingleton implements PresetPlayback, PresetMatche
     }
 
     @Override
-    public void showMessage(Context context, PlayFiDevice2 primaryDevice, String ssid, String message, String positiveButtonText, String negativeButtonText) {
-        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
-    }
-
-    @Override
     public boolean loadPreset(Context context, PlayFiDevice2 primaryDevice, Preset preset) {
         SoundMachineFacade.getInstance().init(context);
         return true;
-    }
-
-    @Override
-    public String[] getRequiredPermissions() {
-        return new String[0];
-    }
-
-    @Override
-    public boolean matchesPreset(Preset localPreset, Preset testPreset) {
-        return localPreset.getSourceCode() == testPreset.getSourceCode()
-                && StringUtils.equals(localPreset.getMediaId(), testPreset.getMediaId());
     }
 
     /**
@@ -115,10 +86,5 @@ public class SoundMachinePresetSingleton implements PresetPlayback, PresetMatche
         return new NowPlayingInfo(PlaybackSource.SOUNDMACHINE_MEDIA.getId(), facade.getStationName(), "", "",
                 facade.getStationId(), type, playlistType == null ? "" : playlistType, facade.getUsername(),
                 false, false, false, null, false);
-    }
-
-    @Override
-    public boolean isPresetSupported() {
-        return true;
     }
 }

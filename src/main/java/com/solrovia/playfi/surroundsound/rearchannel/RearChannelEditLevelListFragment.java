@@ -1,7 +1,5 @@
 package com.solrovia.playfi.surroundsound.rearchannel;
 
-import androidx.annotation.DrawableRes;
-
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.controller.ChannelInfo;
 import com.solrovia.playfi.sdk.controller.ControlResult;
@@ -9,24 +7,13 @@ import com.solrovia.playfi.sdk.controller.HomeTheaterConfig;
 import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.surroundsound.SurroundUtils;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 /**
  * Relative volume screen of a surround set: one counter row per speaker, front 0 to 100 (or 255,
- * its default), surrounds -10 to 10. The one- and two-rear screens give the log tag and the header
- * drawables.
+ * its default), surrounds -10 to 10. The one- and two-rear screens give the log tag and the header drawables.
  */
-public abstract class RearChannelEditLevelListFragment extends RearChannelLevelFragment {
-
-    protected abstract String getLogTag();
-
-    @DrawableRes
-    protected abstract int getAnimationBaseResId();
-
-    @DrawableRes
-    protected abstract int getEditDrawableResId();
+public abstract class RearChannelEditLevelListFragment extends RearChannelEditListFragment {
 
     @Override
     protected boolean isUpdateSuccess(ControlResult state) {
@@ -44,16 +31,6 @@ public abstract class RearChannelEditLevelListFragment extends RearChannelLevelF
     }
 
     @Override
-    protected String getSpeakerTypeLabel(SpeakerType speakerType) {
-        return getString(SurroundUtils.getSpeakerNameResId(speakerType));
-    }
-
-    @Override
-    protected boolean isSpeakerPresent(SpeakerType speakerType) {
-        return speakerType != null;
-    }
-
-    @Override
     protected boolean isLevelValid(int value, SpeakerType speaker) {
         return SurroundUtils.isValidLevel(value, speaker);
     }
@@ -65,25 +42,12 @@ public abstract class RearChannelEditLevelListFragment extends RearChannelLevelF
 
     @Override
     protected void sendLevels(String setup, Map<String, String> levels) {
-        List<String> namesAndLevels = new ArrayList<>();
-        for (Map.Entry<String, String> level : levels.entrySet()) {
-            namesAndLevels.add(level.getKey());
-            namesAndLevels.add(level.getValue());
-        }
-        controller.setDeviceLevels(namesAndLevels.toArray(new String[0]));
+        controller.setDeviceLevels(namesAndValues(levels));
     }
 
     @Override
     protected void sendSetupLevel(HomeTheaterConfig setup, String device, String value) {
         controller.setDeviceLevels(device, value);
-    }
-
-    /**
-     * Nothing is kept per setup beyond the fragment's own maps, so leaving the screen clears
-     * nothing here.
-     */
-    @Override
-    protected void clearSetupState(String setupName) {
     }
 
     @Override
@@ -99,15 +63,5 @@ public abstract class RearChannelEditLevelListFragment extends RearChannelLevelF
     @Override
     protected int getHeaderTextResId() {
         return R.string.Relative_Volume;
-    }
-
-    @Override
-    protected int getHeaderIconResId() {
-        return getAnimationBaseResId();
-    }
-
-    @Override
-    protected int getHeaderIconColorId() {
-        return getEditDrawableResId();
     }
 }

@@ -26,8 +26,8 @@ class StateAdvancer implements Runnable {
         AppLog.log(host.logTag, "State Transition [" + host.currentState + "] Next State [" + nextState + "]");
         boolean update = true;
 
-        // Do not render states here that are handled elsewhere.
-        if (host.isStateHandled(nextState)) {
+        // Entering the state may already have rendered it (the rear channel restored).
+        if (host.handleStateEntered(nextState)) {
 
             update = false;
         }

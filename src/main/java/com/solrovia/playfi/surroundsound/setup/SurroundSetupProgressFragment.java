@@ -858,7 +858,7 @@ public abstract class SurroundSetupProgressFragment extends Fragment implements 
      *
      * @return true if the rear channel was restored while entering the state.
      */
-    private boolean handleStateEntered(SetupState state) {
+    boolean handleStateEntered(SetupState state) {
         switch (state) {
             case SETUP_TROUBLESHOOT_STATE:
             case SETUP_FAIL_ABORT_RETRY_STATE:

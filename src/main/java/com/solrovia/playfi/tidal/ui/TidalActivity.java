@@ -7,15 +7,10 @@
 package com.solrovia.playfi.tidal.ui;
 
 import android.app.ProgressDialog;
-import android.content.IntentFilter;
 import android.content.Intent;
 import android.os.Bundle;
-import android.text.InputType;
-import android.widget.EditText;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -117,13 +112,9 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
             vm.pendingIntents = new ArrayList<>();
         }
 
-        IntentFilter filter = new IntentFilter();
-        for (String action : ACTIONS) {
-            filter.addAction("com.solrovia.playfi.tidal." + action);
-        }
         localBroadcastManager = LocalBroadcastManager.getInstance(this);
         receiver = new TidalBroadcastReceiver(this);
-        localBroadcastManager.registerReceiver(receiver, filter);
+        localBroadcastManager.registerReceiver(receiver, actionFilter("com.solrovia.playfi.tidal.", ACTIONS));
 
         if (savedInstanceState == null) {
             if (com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().isLoggedIn()) {
@@ -169,9 +160,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     @Override
     public void onBackPressed() {
-        if (fragmentManager.getBackStackEntryCount() > 0) {
-            fragmentManager.popBackStack();
-        } else {
+        if (!popBackStackEntry()) {
             super.onBackPressed();
         }
     }
@@ -213,11 +202,6 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     // ---- screens
-
-    private void showRootFragment(Fragment fragment, String tag) {
-        fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        fragmentManager.beginTransaction().replace(R.id.fragment_container, fragment, tag).commit();
-    }
 
     private void showFragment(Fragment fragment, String tag) {
         if (isFinishing()) {
@@ -448,12 +432,6 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(new NowPlayingQueueFragment(), TAG_NOW_PLAYING_QUEUE);
     }
 
-    private void popTag(String tag) {
-        if (fragmentManager.findFragmentByTag(tag) != null) {
-            fragmentManager.popBackStack(tag, FragmentManager.POP_BACK_STACK_INCLUSIVE);
-        }
-    }
-
     protected void popNowPlayingFragment() {
         popTag(TAG_NOW_PLAYING_LOADING);
         popTag(TAG_NOW_PLAYING);
@@ -529,15 +507,8 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     static void showSavedPresetDialog(TidalActivity activity, PlaybackSource source, String albumArtUrl,
                                       int serviceIconDrawableRes, String titleText, String subText) {
-        Bundle args = new Bundle();
-        args.putSerializable("audio_content_source_enum", source);
-        args.putString("album_art_url_string", albumArtUrl);
-        args.putInt("service_icon_drawable_res", serviceIconDrawableRes);
-        args.putString("title_text_string", titleText);
-        args.putString("sub_text_string", subText);
-        SavePresetDialogFragment fragment = new SavePresetDialogFragment();
-        fragment.setArguments(args);
-        fragment.show(activity.fragmentManager, "Tidal.SavedPresetsAlertDialogFragmentTag");
+        SavePresetDialogFragment.newInstance(source, albumArtUrl, serviceIconDrawableRes, titleText, subText)
+                .show(activity.fragmentManager, "Tidal.SavedPresetsAlertDialogFragmentTag");
     }
 
     // ---- sign in and out
@@ -547,22 +518,7 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
      * password and signs in with them in the background.
      */
     static void launchWebviewLogin(final TidalActivity activity, Bundle extras) {
-        LinearLayout form = new LinearLayout(activity);
-        form.setOrientation(LinearLayout.VERTICAL);
-        final EditText userName = new EditText(activity);
-        userName.setHint(R.string.Username_core);
-        final EditText password = new EditText(activity);
-        password.setHint(R.string.Password);
-        password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
-        form.addView(userName);
-        form.addView(password);
-        new AlertDialog.Builder(activity)
-                .setTitle(R.string.Sign_In)
-                .setView(form)
-                .setPositiveButton(R.string.Sign_In, (dialog, which) ->
-                        activity.login(userName.getText().toString(), password.getText().toString()))
-                .setNegativeButton(R.string.Cancel, null)
-                .show();
+        activity.showSignInForm(false, activity::login);
     }
 
     private void login(final String userName, final String password) {

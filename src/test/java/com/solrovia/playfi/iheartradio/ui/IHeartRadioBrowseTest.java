@@ -5,16 +5,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
@@ -23,19 +17,18 @@ import com.solrovia.playfi.iheartradio.ui.livebrowse.LiveRadioFragment;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
-import com.solrovia.playfi.widget.BaseStatefulFragment;
+import com.solrovia.playfi.testing.Broadcasts;
+import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.widget.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -46,35 +39,18 @@ import java.util.List;
 @Config(application = Application.class)
 public class IHeartRadioBrowseTest {
 
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private List<Intent> broadcasts;
 
     @Before
     public void listen() {
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
-        IntentFilter filter = new IntentFilter();
-        for (String action : new String[]{"live_radio_fragment", "alert_dialog_fragment",
-                "stations_near_you_fragment", "genre_contents_fragment"}) {
-            filter.addAction("com.solrovia.playfi.iheartradio." + action);
-        }
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        broadcasts = Broadcasts.collect("com.solrovia.playfi.iheartradio.live_radio_fragment", "com.solrovia.playfi.iheartradio.alert_dialog_fragment",
+                "com.solrovia.playfi.iheartradio.stations_near_you_fragment", "com.solrovia.playfi.iheartradio.genre_contents_fragment");
     }
 
     @After
     public void stopServer() {
         MusicServiceServer.stop();
-    }
-
-    private static <T extends BaseStatefulFragment> T show(T fragment) {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.Theme_IHeartRadio);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        return fragment;
     }
 
     private Intent tap(ListView list, int row) {
@@ -88,14 +64,14 @@ public class IHeartRadioBrowseTest {
 
     @Test
     public void mainMenuRowOpensItsSection() {
-        MainMenuFragment menu = show(new MainMenuFragment());
+        MainMenuFragment menu = Screens.show(new MainMenuFragment(), R.style.Theme_IHeartRadio);
         assertEquals(8, menu.getItemCount());
         assertEquals("com.solrovia.playfi.iheartradio.live_radio_fragment", tap(menu.getListView(), 3).getAction());
     }
 
     @Test
     public void stationsNearYouNeedAStoredMarket() {
-        LiveRadioFragment liveRadio = show(new LiveRadioFragment());
+        LiveRadioFragment liveRadio = Screens.show(new LiveRadioFragment(), R.style.Theme_IHeartRadio);
 
         Intent noMarket = tap(liveRadio.getListView(), 0);
         assertEquals("com.solrovia.playfi.iheartradio.alert_dialog_fragment", noMarket.getAction());
@@ -110,7 +86,7 @@ public class IHeartRadioBrowseTest {
     public void talkRadioListsTheServersGenres() throws Exception {
         MusicServiceServer.start();
         IHeartRadioManager2.getInstance().init(RuntimeEnvironment.getApplication(), "device-1", "Play-Fi", "client-key");
-        TalkRadioFragment talk = show(new TalkRadioFragment());
+        TalkRadioFragment talk = Screens.show(new TalkRadioFragment(), R.style.Theme_IHeartRadio);
         ListView list = talk.getListView();
         for (int i = 0; i < 500 && talk.getItemCount() < 2; i++) {
             Thread.sleep(10);

@@ -5,22 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.playback.PresetPlayback;
 import com.solrovia.playfi.presets.NowPlayingInfo;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,13 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.DatagramSocket;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /**
  * An iHeartRadio live station saved as a preset while it plays on a stand-in speaker, and the
@@ -50,44 +42,18 @@ public class IHeartRadioPresetSingletonTest {
     @Before
     public void playAStation() throws Exception {
         MusicServiceServer.start();
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
-        SimulatedSpeakers.stop();
-        SimulatedSpeakers.reset();
-        SimulatedSpeakers.start(port);
-        System.setProperty("playfi.discovery.address", "127.0.0.1");
-        System.setProperty("playfi.discovery.port", Integer.toString(port));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-        PlayFiController controller = PlayFiController.getInstance();
-        controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-        waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
-        for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-            if (device.getName().equals("Kitchen")) {
-                controller.addDeviceToZone(device, Zone.ZONE_0);
-            }
-        }
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Speakers.connectZone("Kitchen");
         presets.loadPreset(RuntimeEnvironment.getApplication(), null, null);
         manager.login("listener@example.com", "iheartradio-secret");
         assertEquals(PlayerError.NO_ERROR, manager.playLiveStation(manager.getLiveStation("602"), Zone.ZONE_0));
-        waitFor(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
     }
 
     @After
     public void stopEverything() {
-        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
-            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
-        }
+        Speakers.stopPlayback();
         manager.logout();
-        PlayFiController.getInstance().disconnect();
-        PlayFiController.getInstance().stopSearch();
-        SimulatedSpeakers.stop();
+        Speakers.release();
         MusicServiceServer.stop();
     }
 
@@ -99,10 +65,10 @@ public class IHeartRadioPresetSingletonTest {
         Preset preset = save(playing);
 
         presets.stopZone(Zone.ZONE_0);
-        waitFor(() -> !PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        Wait.until(() -> !PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
         assertEquals(PresetPlayback.SignInState.SIGNED_IN, presets.signIn(null, preset.getUserId()));
         assertEquals(PlayerError.NO_ERROR, presets.startPreset(preset, Zone.ZONE_0));
-        waitFor(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
         assertEquals(602, manager.getCurrentLiveStation().getId());
 
         assertTrue(presets.matchesPreset(preset, save(presets.getPresetSource())));
@@ -128,14 +94,5 @@ public class IHeartRadioPresetSingletonTest {
                 info.getSubtitle(), info.getMediaId(), info.getMediaUrl(), info.getServiceName(), info.getMetadata(),
                 Collections.singletonList("Kitchen"), Collections.singletonList(0), Collections.singletonList(false), true,
                 info.getExtraData(), info.getStationId(), info.getPlaylistId(), info.getTrackId(), 0, 1, info.getAccountId());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

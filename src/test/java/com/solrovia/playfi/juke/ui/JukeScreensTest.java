@@ -60,7 +60,7 @@ public class JukeScreensTest {
     }
 
     @Before
-    public void initialize() {
+    public void initialize() throws Exception {
         JukeManager.getInstance().initialize(RuntimeEnvironment.getApplication(), "");
     }
 

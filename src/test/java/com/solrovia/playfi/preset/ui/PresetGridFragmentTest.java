@@ -6,41 +6,31 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
 import com.solrovia.playfi.presets.PresetManager;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.adapter.ItemListAdapter;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
-
-import java.net.DatagramSocket;
-import java.util.concurrent.Callable;
 
 /**
  * Presets of what a zone of simulated speakers plays: saving one names the zone's speakers, the
@@ -50,31 +40,13 @@ import java.util.concurrent.Callable;
 @Config(application = Application.class)
 public class PresetGridFragmentTest {
 
-	private PlayFiController controller;
 	private Context context;
 
 	@Before
 	public void connectAZone() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
+		Speakers.discover();
+		Speakers.joinZone("Kitchen", "Living Room");
 		context = RuntimeEnvironment.getApplication();
-		ApplicationSingleton.getInstance().initialize(context);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		Shadows.shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(context, null, false, 0, 1, 0);
-		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
-		controller.addDeviceToZone(speaker("Kitchen"), Zone.ZONE_0);
-		controller.addDeviceToZone(speaker("Living Room"), Zone.ZONE_0);
 		for (PlayFiPreset preset : PresetManager.getInstance().getPresets()) {
 			PresetManager.getInstance().removePreset(preset);
 		}
@@ -82,30 +54,8 @@ public class PresetGridFragmentTest {
 
 	@After
 	public void stopTheSpeakers() {
-		if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
-			PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
-		}
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
-	}
-
-	private PlayFiDevice2 speaker(String name) {
-		for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-			if (device.getName().equals(name)) {
-				return device;
-			}
-		}
-		return null;
+		Speakers.stopPlayback();
+		Speakers.release();
 	}
 
 	private void save(String station) {
@@ -114,9 +64,7 @@ public class PresetGridFragmentTest {
 	}
 
 	private RecyclerView showGrid() {
-		AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-		PresetGridFragment fragment = new PresetGridFragment();
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		PresetGridFragment fragment = Screens.show(new PresetGridFragment());
 		RecyclerView grid = fragment.requireView().findViewById(R.id.recyclerView);
 		grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		grid.layout(0, 0, 480, 800);
@@ -133,7 +81,7 @@ public class PresetGridFragmentTest {
 		save("Jazz Radio");
 
 		PlayFiPreset preset = PresetManager.getInstance().getPresets().get(0);
-		assertEquals(speaker("Kitchen").getDeviceId(), preset.getPrimaryDeviceId());
+		assertEquals(Speakers.speaker("Kitchen").getDeviceId(), preset.getPrimaryDeviceId());
 		assertEquals("[Living Room]", preset.getLinkedDeviceIds().toString());
 		assertTrue(PreferenceStore.getInstance(context).getString("com.solrovia.playfi.preset.list_of_playfi_preset", "").contains("Jazz Radio"));
 
@@ -144,7 +92,7 @@ public class PresetGridFragmentTest {
 		assertEquals("Kitchen + 1", text(card, R.id.text1));
 
 		card.performClick();
-		waitFor(() -> ShadowToast.getLatestToast() != null);
+		Wait.until(() -> ShadowToast.getLatestToast() != null);
 	}
 
 	@Test

@@ -11,6 +11,7 @@ import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,10 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 /**
  * The favourite item of a Qobuz track menu adds the track to the user's favourites on the service
@@ -58,16 +56,16 @@ public class FavoriteActionsTest {
         item.setTitle("Add to Favourites");
 
         favourites.toggleFavorite(item, id, track.getTitle(), type);
-        waitFor(() -> qobuz.isFavorite(id, type) && ShadowToast.getTextOfLatestToast() != null);
+        Wait.until(() -> qobuz.isFavorite(id, type) && ShadowToast.getTextOfLatestToast() != null);
         assertEquals(track.getTitle() + " added", ShadowToast.getTextOfLatestToast());
         assertFalse(item.isEnabled());
 
         favourites.loadFavoriteState(id, item, type);
-        waitFor(item::isEnabled);
+        Wait.until(item::isEnabled);
         assertEquals("Remove from Favourites", item.getTitle().toString());
 
         favourites.toggleFavorite(item, id, track.getTitle(), type);
-        waitFor(() -> !qobuz.isFavorite(id, type));
+        Wait.until(() -> !qobuz.isFavorite(id, type));
 
         // A title that is neither label starts nothing.
         item.setTitle("Share");
@@ -75,14 +73,5 @@ public class FavoriteActionsTest {
         favourites.toggleFavorite(item, id, track.getTitle(), type);
         assertTrue(item.isEnabled());
         assertFalse(qobuz.isFavorite(id, type));
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

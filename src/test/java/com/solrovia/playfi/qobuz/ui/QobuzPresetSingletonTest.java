@@ -4,16 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.playback.PresetPlayback;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
@@ -22,6 +15,7 @@ import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,13 +23,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.DatagramSocket;
 import java.util.Collections;
-import java.util.concurrent.Callable;
 
 /**
  * A Qobuz preset of the user's favourite tracks plays on a stand-in speaker; the preset's user
@@ -50,42 +40,15 @@ public class QobuzPresetSingletonTest {
     @Before
     public void signInWithASpeaker() throws Exception {
         MusicServiceServer.start();
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
-        SimulatedSpeakers.stop();
-        SimulatedSpeakers.reset();
-        SimulatedSpeakers.start(port);
-        System.setProperty("playfi.discovery.address", "127.0.0.1");
-        System.setProperty("playfi.discovery.port", Integer.toString(port));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-        PlayFiController controller = PlayFiController.getInstance();
-        controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-        waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
-        for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-            if (device.getName().equals("Kitchen")) {
-                controller.addDeviceToZone(device, Zone.ZONE_0);
-            }
-        }
-        ApplicationSingleton.getInstance().setCurrentZone(Zone.ZONE_0);
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Speakers.connectZone("Kitchen");
         qobuz.initialize(RuntimeEnvironment.getApplication());
     }
 
     @After
     public void stopEverything() {
-        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
-            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
-        }
+        Speakers.stopPlayback();
         qobuz.logout();
-        PlayFiController.getInstance().disconnect();
-        PlayFiController.getInstance().stopSearch();
-        SimulatedSpeakers.stop();
+        Speakers.release();
         MusicServiceServer.stop();
     }
 
@@ -119,14 +82,5 @@ public class QobuzPresetSingletonTest {
         return new Preset(0L, PlaybackSource.QOBUZ_TRACK, "Favourites", "", "Qobuz", "favorites", contentType,
                 "Qobuz", "", Collections.singletonList("Kitchen"), Collections.singletonList(0),
                 Collections.singletonList(false), true, "", null, null, null, 0, 0, "listener@example.com");
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

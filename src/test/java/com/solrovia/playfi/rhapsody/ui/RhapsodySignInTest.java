@@ -13,6 +13,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -32,6 +33,8 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RhapsodySignInTest {
 
+    private static ActivityController<RhapsodyActivity> controller;
+
     @BeforeClass
     public static void startServer() throws Exception {
         MusicServiceServer.start();
@@ -42,13 +45,19 @@ public class RhapsodySignInTest {
         MusicServiceServer.stop();
     }
 
+    @After
+    public void closeTheScreen() {
+        // The screen lets go of its broadcast receivers.
+        controller.pause().stop().destroy();
+    }
+
     @Before
     public void signedOut() {
         RhapsodyApi.getInstance().logout();
     }
 
     private static RhapsodyActivity signIn(String password) throws InterruptedException {
-        ActivityController<RhapsodyActivity> controller = Robolectric.buildActivity(RhapsodyActivity.class);
+        controller = Robolectric.buildActivity(RhapsodyActivity.class);
         // the theme that the manifest gives the screen
         controller.get().setTheme(R.style.Theme_Rhapsody);
         RhapsodyActivity activity = controller.setup().get();

@@ -2,32 +2,26 @@ package com.solrovia.playfi.sdk.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import com.solrovia.playfi.sdk.update.UpdateManager;
 import com.solrovia.playfi.sdk.update.UpdateStatus;
 import com.solrovia.playfi.sdk.update.UpdateStatus2;
 import com.solrovia.playfi.sdk.update.UpdatingDevice;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.Shadows;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * The speaker jobs through PlayFiController as the app calls it, against the simulated speakers
@@ -42,49 +36,14 @@ public class PlayFiControllerTest {
 
 	@Before
 	public void discoverTheSpeakers() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		// the phone is on a Wi-Fi network on this machine
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-		waitFor(() -> "[Den Left, Den Right, Kitchen, Living Room]".equals(names(controller.getDefaultZoneDevices()))
-				&& "245100".equals(speaker("Kitchen").getVersion()) && "244900".equals(speaker("Den Left").getVersion()));
+		controller = Speakers.discover();
+		Wait.untilWithoutLooper(() -> "[Den Left, Den Right, Kitchen, Living Room]".equals(names(controller.getDefaultZoneDevices()))
+				&& "245100".equals(Speakers.speaker("Kitchen").getVersion()) && "244900".equals(Speakers.speaker("Den Left").getVersion()));
 	}
 
 	@After
 	public void releaseTheZones() {
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private PlayFiDevice2 speaker(String name) {
-		for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-			if (device.getName().equals(name)) {
-				return device;
-			}
-		}
-		return null;
+		Speakers.release();
 	}
 
 	private static String names(List<PlayFiDevice2> devices) {
@@ -99,7 +58,7 @@ public class PlayFiControllerTest {
 	@Test
 	public void discoveryListsTheSpeakersOnTheNetwork() {
 		assertEquals("[Den Left, Den Right, Kitchen, Living Room]", names(controller.getDefaultZoneDevices()));
-		PlayFiDevice2 kitchen = speaker("Kitchen");
+		PlayFiDevice2 kitchen = Speakers.speaker("Kitchen");
 		assertEquals("127.0.0.2", kitchen.getAddress());
 		assertEquals(PlayFiDevice2.DeviceType.SINGLE_DEVICE, kitchen.getDeviceType());
 		assertEquals(4, controller.getDeviceCount());
@@ -107,121 +66,121 @@ public class PlayFiControllerTest {
 
 	@Test
 	public void connectingAZonePairsItWithTheSpeaker() throws Exception {
-		PlayFiDevice2 kitchen = speaker("Kitchen");
+		PlayFiDevice2 kitchen = Speakers.speaker("Kitchen");
 		controller.addDeviceToZone(kitchen, Zone.ZONE_1);
 
 		assertTrue(controller.isZoneConnected(Zone.ZONE_1));
 		assertEquals(kitchen, controller.getZoneDevice(Zone.ZONE_1));
 		assertTrue(controller.hasDeviceInZone(kitchen, Zone.ZONE_1));
-		assertFalse(controller.hasDeviceInZone(speaker("Living Room"), Zone.ZONE_1));
+		assertFalse(controller.hasDeviceInZone(Speakers.speaker("Living Room"), Zone.ZONE_1));
 	}
 
 	@Test
 	public void speakerVolumeIsSetOnTheSpeakerAndReadBack() throws Exception {
-		PlayFiDevice2 kitchen = speaker("Kitchen");
+		PlayFiDevice2 kitchen = Speakers.speaker("Kitchen");
 		assertTrue(controller.setDeviceVolume(kitchen, 40));
 
-		waitFor(() -> SimulatedSpeakers.find("127.0.0.2").volume == 40);
-		waitFor(() -> controller.getDeviceVolume(speaker("Kitchen")) == 40);
-		assertFalse(controller.setDeviceVolume(speaker("Living Room"), 140) && controller.getDeviceVolume(speaker("Living Room")) > 100);
+		Wait.untilWithoutLooper(() -> SimulatedSpeakers.find("127.0.0.2").volume == 40);
+		Wait.untilWithoutLooper(() -> controller.getDeviceVolume(Speakers.speaker("Kitchen")) == 40);
+		assertFalse(controller.setDeviceVolume(Speakers.speaker("Living Room"), 140) && controller.getDeviceVolume(Speakers.speaker("Living Room")) > 100);
 	}
 
 	@Test
 	public void zoneVolumeAndMuteReachEverySpeakerOfTheZone() throws Exception {
-		controller.addDeviceToZone(speaker("Living Room"), Zone.ZONE_0);
+		controller.addDeviceToZone(Speakers.speaker("Living Room"), Zone.ZONE_0);
 		controller.setVolumeForZone(55, Zone.ZONE_0);
-		waitFor(() -> controller.getZoneVolume(Zone.ZONE_0) == 55);
-		waitFor(() -> SimulatedSpeakers.find("127.0.0.3").volume == 55);
+		Wait.untilWithoutLooper(() -> controller.getZoneVolume(Zone.ZONE_0) == 55);
+		Wait.untilWithoutLooper(() -> SimulatedSpeakers.find("127.0.0.3").volume == 55);
 
 		controller.setZoneProperties(Zone.ZONE_0, "Living", "", "", "1", "", "", "", "");
 		assertTrue(controller.isZoneMuted(Zone.ZONE_0));
-		waitFor(() -> controller.isDeviceMuted(speaker("Living Room")));
-		assertFalse(controller.isDeviceMuted(speaker("Kitchen")));
+		Wait.untilWithoutLooper(() -> controller.isDeviceMuted(Speakers.speaker("Living Room")));
+		assertFalse(controller.isDeviceMuted(Speakers.speaker("Kitchen")));
 	}
 
 	@Test
 	public void transportCommandsPlayPauseNextPreviousAndRepeatOnThePrimarySpeaker() throws Exception {
-		PlayFiDevice2 kitchen = speaker("Kitchen");
+		PlayFiDevice2 kitchen = Speakers.speaker("Kitchen");
 		controller.addDeviceToZone(kitchen, Zone.ZONE_0);
 
 		controller.resumeDevice(kitchen);
-		waitFor(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
+		Wait.untilWithoutLooper(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 		controller.pauseDevice(kitchen);
-		waitFor(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
+		Wait.untilWithoutLooper(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 		controller.dispatchRaw(0, 3782699);
 		assertEquals("PLAYING", SimulatedSpeakers.find("127.0.0.2").transport);
 		controller.pauseDevice(kitchen);
-		waitFor(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
+		Wait.untilWithoutLooper(() -> "PAUSED".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 		controller.playPrevious(kitchen);
-		waitFor(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
+		Wait.untilWithoutLooper(() -> "PLAYING".equals(SimulatedSpeakers.find("127.0.0.2").transport));
 
 		controller.setZoneInfo(Zone.ZONE_0, RepeatMode.REPEAT_ONE);
-		waitFor(() -> "ONE".equals(SimulatedSpeakers.find("127.0.0.2").repeat));
+		Wait.untilWithoutLooper(() -> "ONE".equals(SimulatedSpeakers.find("127.0.0.2").repeat));
 	}
 
 	@Test
 	public void switchingTheInputChangesTheSpeakersSource() throws Exception {
-		PlayFiDevice2 kitchen = speaker("Kitchen");
+		PlayFiDevice2 kitchen = Speakers.speaker("Kitchen");
 		controller.addDeviceToZone(kitchen, Zone.REDISTRIBUTION_ZONE);
 		controller.setLineInSource(kitchen);
 
 		assertEquals(InputSource2.LINE_IN, controller.getInputSource(Zone.REDISTRIBUTION_ZONE));
-		waitFor(() -> "LINE_IN".equals(controller.getExternalInput(speaker("Kitchen"))));
+		Wait.untilWithoutLooper(() -> "LINE_IN".equals(controller.getExternalInput(Speakers.speaker("Kitchen"))));
 	}
 
 	@Test
 	public void renamingASpeakerIsReadBackFromTheNetwork() throws Exception {
-		assertTrue(controller.setDeviceLabel(speaker("Kitchen"), "Pantry", 0));
+		assertTrue(controller.setDeviceLabel(Speakers.speaker("Kitchen"), "Pantry", 0));
 
-		waitFor(() -> speaker("Pantry") != null);
-		assertEquals("Pantry", controller.getDeviceName(speaker("Pantry")));
-		assertFalse(controller.setDeviceLabel(speaker("Pantry"), "", 0));
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Pantry") != null);
+		assertEquals("Pantry", controller.getDeviceName(Speakers.speaker("Pantry")));
+		assertFalse(controller.setDeviceLabel(Speakers.speaker("Pantry"), "", 0));
 	}
 
 	@Test
 	public void groupsAreCreatedAndRemoved() throws Exception {
 		List<PlayFiDevice2> members = new ArrayList<>();
-		members.add(speaker("Kitchen"));
-		members.add(speaker("Living Room"));
+		members.add(Speakers.speaker("Kitchen"));
+		members.add(Speakers.speaker("Living Room"));
 		assertTrue(controller.setGroupMembers("Downstairs", members));
 
 		assertEquals(1, controller.getGroupCount());
-		assertEquals("Downstairs", controller.getDeviceGroups(speaker("Kitchen"))[0]);
-		waitFor(() -> SimulatedSpeakers.find("127.0.0.3").groups.contains("Downstairs"));
+		assertEquals("Downstairs", controller.getDeviceGroups(Speakers.speaker("Kitchen"))[0]);
+		Wait.untilWithoutLooper(() -> SimulatedSpeakers.find("127.0.0.3").groups.contains("Downstairs"));
 		assertFalse(controller.setGroupMembers("Downstairs", members));
 
-		controller.forgetDevice(speaker("Kitchen"));
-		assertEquals(0, controller.getDeviceGroups(speaker("Kitchen")).length);
+		controller.forgetDevice(Speakers.speaker("Kitchen"));
+		assertEquals(0, controller.getDeviceGroups(Speakers.speaker("Kitchen")).length);
 	}
 
 	@Test
 	public void stereoPairIsMadeAndSplit() throws Exception {
-		controller.setDeviceLink(speaker("Den Left"), speaker("Den Right"), "Den");
+		controller.setDeviceLink(Speakers.speaker("Den Left"), Speakers.speaker("Den Right"), "Den");
 
-		waitFor(() -> speaker("Den") != null);
-		PlayFiDevice2 pair = speaker("Den");
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Den") != null);
+		PlayFiDevice2 pair = Speakers.speaker("Den");
 		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, pair.getDeviceType());
 		assertEquals(2, pair.getDeviceIds().size());
 		assertEquals(StereoChannel.STEREO_LEFT, pair.getStereoChannel(pair.getDeviceIds().get(0)));
 
 		controller.unlinkDevices(pair, null);
-		waitFor(() -> speaker("Den Left") != null && speaker("Den Right") != null);
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Den Left") != null && Speakers.speaker("Den Right") != null);
 	}
 
 	@Test
 	public void surroundSetIsMadeAndRemoved() throws Exception {
 		controller.setFlags(false, true);
 		List<PlayFiDevice2> rear = new ArrayList<>();
-		rear.add(speaker("Kitchen"));
-		controller.setDeviceGroups(speaker("Living Room"), rear, new ArrayList<PlayFiDevice2>());
+		rear.add(Speakers.speaker("Kitchen"));
+		controller.setDeviceGroups(Speakers.speaker("Living Room"), rear, new ArrayList<PlayFiDevice2>());
 
-		waitFor(() -> speaker("Living Room") instanceof HomeTheaterConfig);
-		HomeTheaterConfig set = (HomeTheaterConfig) speaker("Living Room");
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Living Room") instanceof HomeTheaterConfig);
+		HomeTheaterConfig set = (HomeTheaterConfig) Speakers.speaker("Living Room");
 		assertEquals(GroupEntry.SetupType.SINGLE_REAR_SETUP, set.getSetupType());
 		assertEquals(2, set.getDevices().size());
 
 		controller.unlinkDevices(set, null);
-		waitFor(() -> !(speaker("Living Room") instanceof HomeTheaterConfig));
+		Wait.untilWithoutLooper(() -> !(Speakers.speaker("Living Room") instanceof HomeTheaterConfig));
 		controller.setFlags(false, false);
 	}
 
@@ -235,16 +194,16 @@ public class PlayFiControllerTest {
 
 	@Test
 	public void thePlayersServiceSignInReachesTheZonesSpeaker() throws Exception {
-		controller.addDeviceToZone(speaker("Kitchen"), Zone.ZONE_0);
+		controller.addDeviceToZone(Speakers.speaker("Kitchen"), Zone.ZONE_0);
 		controller.dispatchRaw(0, new Object[] {8459023, "listener", "token", "music", "", true});
 
-		waitFor(() -> "music:listener".equals(SimulatedSpeakers.find("127.0.0.2").service));
+		Wait.untilWithoutLooper(() -> "music:listener".equals(SimulatedSpeakers.find("127.0.0.2").service));
 		assertEquals("", SimulatedSpeakers.find("127.0.0.3").service);
 	}
 
 	@Test
 	public void restartReachesEachSpeakerOfTheDevice() {
-		controller.rebootDevice(speaker("Living Room"));
+		controller.rebootDevice(Speakers.speaker("Living Room"));
 
 		assertEquals(1, SimulatedSpeakers.find("127.0.0.3").restarts);
 		assertEquals(0, SimulatedSpeakers.find("127.0.0.2").restarts);
@@ -253,18 +212,18 @@ public class PlayFiControllerTest {
 	@Test
 	public void firmwareUpdateIsFoundAndInstalled() throws Exception {
 		UpdateManager updates = UpdateManager.getInstance();
-		assertEquals(UpdateStatus.UPDATE, updates.getUpdateStatus(speaker("Den Left")));
-		assertEquals(UpdateStatus.NO_UPDATE, updates.getUpdateStatus(speaker("Kitchen")));
+		assertEquals(UpdateStatus.UPDATE, updates.getUpdateStatus(Speakers.speaker("Den Left")));
+		assertEquals(UpdateStatus.NO_UPDATE, updates.getUpdateStatus(Speakers.speaker("Kitchen")));
 		assertTrue(controller.isUpdateAvailable());
 
 		assertTrue(updates.pairForUpdate());
 		assertEquals(2, updates.getUpdatingDevices().size());
-		waitFor(() -> !updates.isUpdateInProgress());
+		Wait.untilWithoutLooper(() -> !updates.isUpdateInProgress());
 
 		for (UpdatingDevice updated : updates.getUpdatingDevices()) {
 			assertEquals(UpdateStatus2.COMPLETE, updated.getStatus());
 		}
-		waitFor(() -> "245100".equals(speaker("Den Right").getVersion()));
+		Wait.untilWithoutLooper(() -> "245100".equals(Speakers.speaker("Den Right").getVersion()));
 		assertEquals(UpdateStatus.NO_UPDATE, updates.getUpdateStatus(null));
 		assertFalse(controller.isUpdateAvailable());
 	}

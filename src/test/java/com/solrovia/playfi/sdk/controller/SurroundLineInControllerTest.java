@@ -5,9 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.junit.After;
@@ -15,14 +12,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 /**
  * The SDK calls of the surround setup and edit screens and of the line-in setup, through PlayFiController against the
@@ -36,62 +32,27 @@ public class SurroundLineInControllerTest {
 
 	@Before
 	public void discoverTheSpeakers() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-		waitFor(() -> speaker("Kitchen") != null && speaker("Living Room") != null);
+		controller = Speakers.discover();
 	}
 
 	@After
 	public void releaseTheZones() {
 		controller.setFlags(false, false);
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 5000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Thread.sleep(20);
-		}
-	}
-
-	private PlayFiDevice2 speaker(String name) {
-		for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-			if (device.getName().equals(name)) {
-				return device;
-			}
-		}
-		return null;
+		Speakers.release();
 	}
 
 	/** Living Room becomes the front of a set with Kitchen as its one rear speaker. */
 	private HomeTheaterConfig makeSet() throws Exception {
 		controller.setFlags(false, true);
 		List<PlayFiDevice2> rear = new ArrayList<>();
-		rear.add(speaker("Kitchen"));
-		controller.setDeviceGroups(speaker("Living Room"), rear, new ArrayList<PlayFiDevice2>());
-		waitFor(() -> speaker("Living Room") instanceof HomeTheaterConfig);
-		return (HomeTheaterConfig) speaker("Living Room");
+		rear.add(Speakers.speaker("Kitchen"));
+		controller.setDeviceGroups(Speakers.speaker("Living Room"), rear, new ArrayList<PlayFiDevice2>());
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Living Room") instanceof HomeTheaterConfig);
+		return (HomeTheaterConfig) Speakers.speaker("Living Room");
 	}
 
 	private ChannelInfo rearChannel() {
-		for (ChannelInfo channel : ((HomeTheaterConfig) speaker("Living Room")).getDevices()) {
+		for (ChannelInfo channel : ((HomeTheaterConfig) Speakers.speaker("Living Room")).getDevices()) {
 			if (channel.getChannelType() != ChannelInfo.ChannelType.MASTER_CHANNEL) {
 				return channel;
 			}
@@ -108,7 +69,7 @@ public class SurroundLineInControllerTest {
 			}
 		};
 		controller.registerListener(listener);
-		controller.pair(speaker("Living Room"), InputSource2.REAR_CHANNEL);
+		controller.pair(Speakers.speaker("Living Room"), InputSource2.REAR_CHANNEL);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
 
 		assertTrue(controller.isZonePaired(Zone.REAR_CHANNEL_ZONE));
@@ -126,7 +87,7 @@ public class SurroundLineInControllerTest {
 		assertTrue(controller.setDeviceDistances("Kitchen", "4"));
 
 		assertEquals("-3", SimulatedSpeakers.find("127.0.0.2").level);
-		waitFor(() -> "-3".equals(rearChannel().getLevel()) && "4".equals(rearChannel().getDistance()));
+		Wait.untilWithoutLooper(() -> "-3".equals(rearChannel().getLevel()) && "4".equals(rearChannel().getDistance()));
 		assertFalse(controller.setDeviceLevels("Attic", "1"));
 	}
 
@@ -134,22 +95,22 @@ public class SurroundLineInControllerTest {
 	public void aSetWithARearSpeakerOnEachSideIsATwoRearSetup() throws Exception {
 		controller.setFlags(false, true);
 		List<PlayFiDevice2> left = new ArrayList<>();
-		left.add(speaker("Kitchen"));
+		left.add(Speakers.speaker("Kitchen"));
 		List<PlayFiDevice2> right = new ArrayList<>();
-		right.add(speaker("Den Left"));
-		controller.setDeviceGroups(speaker("Living Room"), left, right);
+		right.add(Speakers.speaker("Den Left"));
+		controller.setDeviceGroups(Speakers.speaker("Living Room"), left, right);
 
-		waitFor(() -> speaker("Living Room") instanceof HomeTheaterConfig);
-		assertEquals(GroupEntry.SetupType.TWO_REAR_SETUP, ((HomeTheaterConfig) speaker("Living Room")).getSetupType());
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Living Room") instanceof HomeTheaterConfig);
+		assertEquals(GroupEntry.SetupType.TWO_REAR_SETUP, ((HomeTheaterConfig) Speakers.speaker("Living Room")).getSetupType());
 	}
 
 	@Test
 	public void aSetIsPendingUntilItsRearSpeakerHasJoinedTheFront() throws Exception {
-		assertTrue(controller.canBeRearDevice(speaker("Kitchen")));
+		assertTrue(controller.canBeRearDevice(Speakers.speaker("Kitchen")));
 		HomeTheaterConfig set = makeSet();
 		assertFalse(controller.isSurroundSettingChangePending(set));
 		assertFalse(controller.isDeviceBeingSetup(set));
-		assertFalse(controller.canBeRearDevice(speaker("Kitchen")));
+		assertFalse(controller.canBeRearDevice(Speakers.speaker("Kitchen")));
 
 		// the rear speaker drops out of the set, while the front still names it
 		SimulatedSpeakers.Speaker kitchen = SimulatedSpeakers.find("127.0.0.2");
@@ -157,8 +118,8 @@ public class SurroundLineInControllerTest {
 			kitchen.linkedTo = "";
 		}
 		SimulatedSpeakers.announce(kitchen);
-		waitFor(() -> controller.isSurroundSettingChangePending((HomeTheaterConfig) speaker("Living Room")));
-		assertTrue(controller.isDeviceBeingSetup(speaker("Living Room")));
+		Wait.untilWithoutLooper(() -> controller.isSurroundSettingChangePending((HomeTheaterConfig) Speakers.speaker("Living Room")));
+		assertTrue(controller.isDeviceBeingSetup(Speakers.speaker("Living Room")));
 	}
 
 	@Test
@@ -173,7 +134,7 @@ public class SurroundLineInControllerTest {
 		// the sessions are followed only with this flag, which nothing in the app sets yet
 		PlayFiSingleton.getInstance().setBit32(true);
 		assertFalse(controller.switchRedistributionChannel("LINE_IN"));
-		controller.addDeviceToZone(speaker("Kitchen"), Zone.REDISTRIBUTION_ZONE);
+		controller.addDeviceToZone(Speakers.speaker("Kitchen"), Zone.REDISTRIBUTION_ZONE);
 
 		assertTrue(controller.switchRedistributionChannel("LINE_IN"));
 		assertTrue(controller.startRedistributionSession("line-in", "play", "pcm", 0));
@@ -184,13 +145,13 @@ public class SurroundLineInControllerTest {
 		assertTrue(events.contains(ControllerEvent.STATE_REDISTRIBUTION_CHANNEL_SWITCH_SUCCEED));
 		assertTrue(events.contains(ControllerEvent.STATE_REDISTRIBUTION_START_SUCCEED));
 		assertTrue(SimulatedSpeakers.find("127.0.0.2").redistributing);
-		waitFor(() -> {
+		Wait.untilWithoutLooper(() -> {
 			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			return controller.getDeviceInfo(speaker("Kitchen")) != null;
+			return controller.getDeviceInfo(Speakers.speaker("Kitchen")) != null;
 		});
 		Thread.sleep(300);
 		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		PlayFiSession session = controller.getDeviceInfo(speaker("Kitchen"));
+		PlayFiSession session = controller.getDeviceInfo(Speakers.speaker("Kitchen"));
 		assertEquals("LINE_IN", session.getCurrentInput());
 		assertTrue(session.isSourceExcluded());
 		controller.unregisterListener(listener);
@@ -199,11 +160,11 @@ public class SurroundLineInControllerTest {
 
 	@Test
 	public void aRenamedStereoPairShowsItsNewName() throws Exception {
-		controller.setDeviceLink(speaker("Den Left"), speaker("Den Right"), "Den");
-		waitFor(() -> speaker("Den") != null);
+		controller.setDeviceLink(Speakers.speaker("Den Left"), Speakers.speaker("Den Right"), "Den");
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Den") != null);
 
-		controller.setDeviceLabelName(speaker("Den"), "Study");
-		waitFor(() -> speaker("Study") != null);
-		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, speaker("Study").getDeviceType());
+		controller.setDeviceLabelName(Speakers.speaker("Den"), "Study");
+		Wait.untilWithoutLooper(() -> Speakers.speaker("Study") != null);
+		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, Speakers.speaker("Study").getDeviceType());
 	}
 }

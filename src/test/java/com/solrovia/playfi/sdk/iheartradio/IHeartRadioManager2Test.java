@@ -7,18 +7,14 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
-import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,14 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * iHeartRadio against the stand-in server: sign-in, browsing the live stations by place and
@@ -53,13 +45,9 @@ public class IHeartRadioManager2Test {
 
     @After
     public void stopEverything() {
-        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
-            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
-        }
+        Speakers.stopPlayback();
         manager.logout();
-        PlayFiController.getInstance().disconnect();
-        PlayFiController.getInstance().stopSearch();
-        SimulatedSpeakers.stop();
+        Speakers.release();
         MusicServiceServer.stop();
     }
 
@@ -123,44 +111,13 @@ public class IHeartRadioManager2Test {
 
     @Test
     public void aLiveStationPlaysOnTheZonesSpeaker() throws Exception {
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
-        SimulatedSpeakers.stop();
-        SimulatedSpeakers.reset();
-        SimulatedSpeakers.start(port);
-        System.setProperty("playfi.discovery.address", "127.0.0.1");
-        System.setProperty("playfi.discovery.port", Integer.toString(port));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-        PlayFiController controller = PlayFiController.getInstance();
-        controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-        waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
-        for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-            if (device.getName().equals("Kitchen")) {
-                controller.addDeviceToZone(device, Zone.ZONE_0);
-            }
-        }
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Speakers.connectZone("Kitchen");
         manager.login("listener@example.com", "iheartradio-secret");
 
         LiveStation station = manager.getLiveStation("601");
         assertEquals(PlayerError.NO_ERROR, manager.playLiveStation(station, Zone.ZONE_0));
-        waitFor(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
         assertEquals(PlaybackSource.IHEARTRADIO_LIVE_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
         assertEquals(601, manager.getCurrentLiveStation().getId());
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 }

@@ -7,6 +7,7 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -40,9 +41,7 @@ public class JukeManagerTest {
     /** What the test played stops, so that the next test finds the zone free. */
     @After
     public void stopTheZone() {
-        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
-            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
-        }
+        Speakers.stopPlayback();
     }
 
     @Test

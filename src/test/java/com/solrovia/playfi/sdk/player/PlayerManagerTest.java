@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 
 import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
 import org.junit.Test;
@@ -31,9 +32,7 @@ public class PlayerManagerTest {
     /** What the test played stops, so that the next test finds the zone free. */
     @After
     public void stopTheZone() {
-        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
-            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
-        }
+        Speakers.stopPlayback();
     }
 
     @Test

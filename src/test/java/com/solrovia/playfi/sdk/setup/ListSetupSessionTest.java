@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -14,7 +13,7 @@ import android.net.wifi.WifiManager;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
+import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,7 +25,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-import java.net.DatagramSocket;
 import java.util.Arrays;
 import java.util.List;
 
@@ -50,27 +48,9 @@ public class ListSetupSessionTest {
 
 	@Before
 	public void phoneIsOnTheHotspotOfANewSpeaker() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
+		controller = Speakers.discover();
 		Application app = RuntimeEnvironment.getApplication();
 		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(app, null, false, 0, 1, 0);
-		long end = System.currentTimeMillis() + 15000;
-		while (controller.getDefaultZoneDevices().size() < 4 && System.currentTimeMillis() < end) {
-			Thread.sleep(20);
-		}
 		kitchen = controller.getDefaultZoneDevices().get(0);
 
 		String hotspot = "PlayFi-" + kitchen.getDeviceIds().get(0);
@@ -96,9 +76,7 @@ public class ListSetupSessionTest {
 		registry.cleanup();
 		session.setDeviceList(null);
 		session.setSelectedNetwork(null);
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
+		Speakers.release();
 	}
 
 	private static ScanResult network(String ssid, String capabilities) {

@@ -5,26 +5,23 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.net.DhcpInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
-import android.os.Looper;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.setup.caprica.view.ConnectingFragment;
 import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;
+import com.solrovia.playfi.testing.Broadcasts;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,11 +34,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.net.DatagramSocket;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Wi-Fi setup of a simulated speaker: the speaker offers its setup hotspot next to the home
@@ -55,56 +49,19 @@ public class CapricaWifiSetupTest {
 
 	private PlayFiController controller;
 
-	private final List<Intent> screens = new ArrayList<>();
+	private List<Intent> screens;
 
 	@Before
 	public void discoverTheSpeakers() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		Application app = RuntimeEnvironment.getApplication();
-		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
-		Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(app, null, false, 0, 1, 0);
-		waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
-
-		BroadcastReceiver receiver = new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				screens.add(intent);
-			}
-		};
-		IntentFilter filter = new IntentFilter("com.solrovia.playfi.setup.caprica.rename_fragment");
-		filter.addAction("com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment");
-		filter.addAction("com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment");
-		LocalBroadcastManager.getInstance(app).registerReceiver(receiver, filter);
+		controller = Speakers.discover();
+		screens = Broadcasts.collect("com.solrovia.playfi.setup.caprica.rename_fragment",
+				"com.solrovia.playfi.setup.caprica.view.unable_to_connect_fragment", "com.solrovia.playfi.setup.caprica.view.devices_not_found_fragment");
 	}
 
 	@After
 	public void stopTheSpeakers() {
 		DeviceRegistry.getInstance().cleanup();
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		Speakers.release();
 	}
 
 	private static ScanResult network(String ssid, String capabilities) {
@@ -145,7 +102,7 @@ public class CapricaWifiSetupTest {
 		starting.get().setTheme(R.style.Theme_Brandable_Setup);
 		AppCompatActivity host = starting.setup().get();
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ConnectingFragment()).commitNow();
-		waitFor(() -> !screens.isEmpty());
+		Wait.until(() -> !screens.isEmpty());
 	}
 
 	@Test

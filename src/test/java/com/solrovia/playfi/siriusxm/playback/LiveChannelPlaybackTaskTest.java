@@ -8,14 +8,11 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -23,6 +20,8 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.sdk.siriusxm.models.Category;
 import com.solrovia.playfi.sdk.siriusxm.models.Channel;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,15 +29,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * A SiriusXM channel picked in a channel list plays on the stand-in speaker that the user chose;
@@ -57,28 +52,8 @@ public class LiveChannelPlaybackTaskTest {
     @Before
     public void signInWithSpeakers() throws Exception {
         MusicServiceServer.start();
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
-        SimulatedSpeakers.stop();
-        SimulatedSpeakers.reset();
-        SimulatedSpeakers.start(port);
-        System.setProperty("playfi.discovery.address", "127.0.0.1");
-        System.setProperty("playfi.discovery.port", Integer.toString(port));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        Shadows.shadowOf(wifi).setDhcpInfo(dhcp);
-        PlayFiController controller = PlayFiController.getInstance();
-        controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-        waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
-        for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-            if (device.getName().equals("Kitchen")) {
-                kitchen = device;
-            }
-        }
+        Speakers.discover();
+        kitchen = Speakers.speaker("Kitchen");
         PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication());
         sxm = SiriusXmManager.getInstance();
         sxm.login("listener@example.com", "siriusxm-secret");
@@ -95,24 +70,13 @@ public class LiveChannelPlaybackTaskTest {
     @After
     public void stopEverything() {
         sxm.setQueue(null, null);
-        PlayFiController.getInstance().disconnect();
-        PlayFiController.getInstance().stopSearch();
-        SimulatedSpeakers.stop();
+        Speakers.release();
         MusicServiceServer.stop();
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
     }
 
     private void runTask() throws Exception {
         new LiveChannelPlaybackTask(broadcaster, false, () -> finished.add("done")).execute();
-        waitFor(() -> !finished.isEmpty());
+        Wait.until(() -> !finished.isEmpty());
     }
 
     @Test
@@ -127,7 +91,7 @@ public class LiveChannelPlaybackTaskTest {
         assertEquals("[true]", results.toString());
         Zone zone = PlayFiController.getInstance().getActiveZone();
         assertTrue(PlayFiController.getInstance().hasDeviceInZone(kitchen, zone));
-        waitFor(() -> PlayerManager.getInstance().isPlaying(zone));
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(zone));
         assertEquals(PlaybackSource.SIRIUSXM_RADIO, PlayerManager.getInstance().getPlaybackSource(zone));
     }
 

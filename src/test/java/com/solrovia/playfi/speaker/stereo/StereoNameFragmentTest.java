@@ -7,18 +7,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.speaker.ui.stereo.loader.CreateStereoPairSimpleLoader;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,11 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import java.net.DatagramSocket;
-import java.util.concurrent.Callable;
 
 /**
  * The rename job of a stereo pair through its name screen: the user types the new name and
@@ -42,36 +35,17 @@ import java.util.concurrent.Callable;
 @Config(application = Application.class)
 public class StereoNameFragmentTest {
 
-	private PlayFiController controller;
-
 	@Before
 	public void makeAPair() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
+		Speakers.discover();
 		Context context = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(context, null, false, 0, 1, 0);
-		waitFor(() -> speaker("Den Left") != null && speaker("Den Right") != null);
-		assertTrue(new CreateStereoPairSimpleLoader(context, "Den", speaker("Den Left"), speaker("Den Right")).loadInBackground());
-		waitFor(() -> speaker("Den") != null);
+		assertTrue(new CreateStereoPairSimpleLoader(context, "Den", Speakers.speaker("Den Left"), Speakers.speaker("Den Right")).loadInBackground());
+		Wait.until(() -> Speakers.speaker("Den") != null);
 	}
 
 	@After
 	public void releaseTheSpeakers() {
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
+		Speakers.release();
 	}
 
 	private StereoNameFragment openNameScreen(PlayFiDevice2 pair) {
@@ -93,20 +67,20 @@ public class StereoNameFragmentTest {
 
 	@Test
 	public void theTypedNameBecomesThePairsName() throws Exception {
-		StereoNameFragment fragment = openNameScreen(speaker("Den"));
+		StereoNameFragment fragment = openNameScreen(Speakers.speaker("Den"));
 		assertEquals("Den", fragment.nameEditText.getText().toString());
 
 		fragment.nameEditText.setText("Study");
 		pressEnter(fragment);
 
-		waitFor(() -> speaker("Study") != null);
-		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, speaker("Study").getDeviceType());
-		assertNull(speaker("Den"));
+		Wait.until(() -> Speakers.speaker("Study") != null);
+		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, Speakers.speaker("Study").getDeviceType());
+		assertNull(Speakers.speaker("Den"));
 	}
 
 	@Test
 	public void anEmptyNameIsMarkedAndRenamesNothing() throws Exception {
-		StereoNameFragment fragment = openNameScreen(speaker("Den"));
+		StereoNameFragment fragment = openNameScreen(Speakers.speaker("Den"));
 
 		fragment.nameEditText.setText("  ");
 		assertNotNull(fragment.nameEditText.getError());
@@ -115,24 +89,6 @@ public class StereoNameFragmentTest {
 
 		fragment.nameEditText.setText("Study");
 		assertNull(fragment.nameEditText.getError());
-		assertNotNull(speaker("Den"));
-	}
-
-	private PlayFiDevice2 speaker(String name) {
-		for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-			if (device.getName().equals(name)) {
-				return device;
-			}
-		}
-		return null;
-	}
-
-	private static void waitFor(Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			assertTrue("timed out", System.currentTimeMillis() < end);
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(20);
-		}
+		assertNotNull(Speakers.speaker("Den"));
 	}
 }

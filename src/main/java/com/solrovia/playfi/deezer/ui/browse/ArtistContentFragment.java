@@ -88,6 +88,36 @@ public abstract class ArtistContentFragment extends DeezerContextMenu {
         return -1;
     }
 
+    /** The header's image; the artist screens name it getEmptyText. */
+    @Override
+    protected String getImageUrl() {
+        return getEmptyText();
+    }
+
+    protected String getEmptyText() {
+        return null;
+    }
+
+    /** The header's image where the first is missing; the artist screens name it getErrorText. */
+    @Override
+    protected String getFallbackImageUrl() {
+        return getErrorText();
+    }
+
+    protected String getErrorText() {
+        return null;
+    }
+
+    /** The line under the title; the artist screens name it getCountLabel. */
+    @Override
+    protected String getSubtitleText() {
+        return getCountLabel();
+    }
+
+    protected String getCountLabel() {
+        return null;
+    }
+
     @Override
     protected Object getResultSet() {
         return ((DataAdapter)viewModel).artistDataSet;

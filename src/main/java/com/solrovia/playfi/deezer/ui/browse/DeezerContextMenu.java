@@ -19,6 +19,7 @@ import com.solrovia.playfi.sdk.deezer.models.Radio;
 import com.solrovia.playfi.sdk.deezer.models.Track;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.ArtTextHeader;
 import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 
@@ -305,11 +306,75 @@ public abstract class DeezerContextMenu extends AbstractListFragment {
         if (getActivity() != null) {
             setUpActionBar();
         }
+        bindHeader();
         notifyItemsChanged(true);
     }
 
     protected void refreshView() {
         refreshViews();
+    }
+
+    /** The header above the list (art, title and the lines under it), shown where the section is enabled. */
+    @Override
+    protected int getHeaderResId() {
+        return isSectionEnabled() ? R.layout.modular_header_art_text : -1;
+    }
+
+    @Override
+    protected android.view.View createView(android.view.LayoutInflater inflater) {
+        header = super.createView(inflater);
+        bindHeader();
+        return header;
+    }
+
+    private android.view.View header;
+
+    private void bindHeader() {
+        if (header != null) {
+            String imageUrl = getImageUrl();
+            ArtTextHeader.bind(header, imageUrl != null ? imageUrl : getFallbackImageUrl(), getNowPlayingArtResId(), getHeaderTitle(), getSubtitleText(), getSecondaryText());
+        }
+    }
+
+    protected boolean isSectionEnabled() {
+        return false;
+    }
+
+    protected String getHeaderTitle() {
+        return null;
+    }
+
+    protected String getImageUrl() {
+        return null;
+    }
+
+    /** The header's image where the first is missing. */
+    protected String getFallbackImageUrl() {
+        return null;
+    }
+
+    /** The line under the title. */
+    protected String getSubtitleText() {
+        return null;
+    }
+
+    protected String getSecondaryText() {
+        return null;
+    }
+
+    /** The art shown in the header while its image loads. */
+    protected int getNowPlayingArtResId() {
+        return R.drawable.deezer_list_icon;
+    }
+
+    /** Whether the screen lists a playlist's tracks. */
+    protected boolean isPlaylistView2() {
+        return false;
+    }
+
+    /** Whether the screen offers playing all of its tracks. */
+    protected boolean isPlayAllEnabled() {
+        return false;
     }
 
     /** A screen with an empty view of its own shows it while its list is empty. */

@@ -1,5 +1,7 @@
 package com.solrovia.playfi.iheartradio.ui.playlist;
 
+import android.content.IntentFilter;
+import android.os.Bundle;
 import android.view.MenuItem;
 
 import com.dish.playfi.R;
@@ -13,18 +15,37 @@ import com.solrovia.playfi.iheartradio.ui.search.PlaylistContentsFragment;
  */
 public class MyPlaylistDetailsFragment extends PlaylistContentsFragment {
 
+    /** Kept registered while the screen is on the stack, also under the editor and task dialogs. */
+    private PlaylistEventReceiver playlistEventReceiver;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        IntentFilter filter = new IntentFilter("com.solrovia.playfi.iheartradio.add_to_playlist_success");
+        filter.addAction("com.solrovia.playfi.iheartradio.delete_playlist_success");
+        filter.addAction("com.solrovia.playfi.iheartradio.delete_playlist_track_success");
+        playlistEventReceiver = new PlaylistEventReceiver(this);
+        getBroadcastManager().registerReceiver(playlistEventReceiver, filter);
+    }
+
+    @Override
+    public void onDestroy() {
+        getBroadcastManager().unregisterReceiver(playlistEventReceiver);
+        super.onDestroy();
+    }
+
     @Override
     protected int getMenuResId2() {
         return R.menu.iheartradio_playlist_details_menu;
     }
 
     @Override
-    protected String getSuccessAction() {
+    protected String getLoadSuccessAction() {
         return "com.solrovia.playfi.iheartradio.my_playlist_details_success";
     }
 
     @Override
-    protected String getFailureAction() {
+    protected String getLoadFailureAction() {
         return "com.solrovia.playfi.iheartradio.my_playlist_details_failure";
     }
 

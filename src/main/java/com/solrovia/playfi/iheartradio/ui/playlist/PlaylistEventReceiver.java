@@ -12,8 +12,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.solrovia.playfi.data.loader.ListDataLoader;
 import com.solrovia.playfi.iheartradio.ui.FragmentStackManager;
+import com.solrovia.playfi.iheartradio.viewmodel.ForYouViewModel;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.CuratedTracks;
 import com.solrovia.playfi.sdk.iheartradio.StreamItems;
@@ -61,12 +61,12 @@ class PlaylistEventReceiver extends BroadcastReceiver {
                         if (curatedPlaylists != null && curatedPlaylists.getId().equals(fragment.playlistId)) {
                             fragment.trackIds = curatedPlaylists.getTrackIds();
                             fragment.curatedTracks = curatedPlaylists.getCuratedTracks();
-                            ((ListDataLoader) fragment.dataLoader).data = null;
+                            ((ForYouViewModel) fragment.viewModel).streamingUrlInfo = null;
 
-                            // The loader's data has just been set to null, and onPause2 and
-                            // refreshViews are then called in that order.
-                            fragment.onPause2();
-                            fragment.refreshViews();
+                            // The loaded stream items and the rows have just been dropped, so the
+                            // reload shows the playlist's tracks once each.
+                            fragment.resetList();
+                            fragment.reloadData();
 
                         }
                     }
@@ -108,7 +108,7 @@ class PlaylistEventReceiver extends BroadcastReceiver {
                                 // unique id equal trackId. With trackId "7", ids "7"/"7" are
                                 // dropped, while "7"/"9" are kept.
                                 if (!fragment.curatedTracks[i].getId().equals(trackId)
-                                        || !streamItems[i].getUniqueContentId().equals(trackId)) {
+                                        || !streamItems[i].getItemContent().getUniqueId().equals(trackId)) {
                                     streamingInfo.add(streamItems[i]);
                                     deletedItems.add(fragment.curatedTracks[i]);
                                     trackIds.add(fragment.trackIds[i]);
@@ -134,7 +134,7 @@ class PlaylistEventReceiver extends BroadcastReceiver {
                         List<ListItem> data = new ArrayList<>(fragment.getItems2(fragment.getStreamingInfo()));
 
                         fragment.updateItems(data);
-                        fragment.refreshViews();
+                        fragment.refreshHeader();
                     }
 
                     break;

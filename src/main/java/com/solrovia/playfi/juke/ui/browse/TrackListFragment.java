@@ -429,17 +429,7 @@ public abstract class TrackListFragment extends AbstractListFragment {
         if (header == null) {
             return;
         }
-        StringBuilder text = new StringBuilder(getTitle() != null ? getTitle() : "");
-        for (CharSequence line : new CharSequence[] {getSubtitle(), getTrackCountText()}) {
-            if (line != null && line.length() > 0) {
-                text.append('\n').append(line);
-            }
-        }
-        ((TextView) header.findViewById(R.id.text)).setText(text);
-        String thumbnail = getThumbnailUrl();
-        if (thumbnail != null && !thumbnail.isEmpty()) {
-            com.solrovia.playfi.widget.ImageLoader.getInstance().load(thumbnail, (android.widget.ImageView) header.findViewById(R.id.art), R.drawable.juke_list_item_shuffle);
-        }
+        com.solrovia.playfi.widget.ArtTextHeader.bind(header, getThumbnailUrl(), R.drawable.juke_list_item_shuffle, getTitle(), getSubtitle(), getTrackCountText());
     }
 
     /** The image of the list (an album's or playlist's), or null for a list without a header. */

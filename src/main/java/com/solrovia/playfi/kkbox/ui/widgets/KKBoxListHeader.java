@@ -3,9 +3,9 @@ package com.solrovia.playfi.kkbox.ui.widgets;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.widget.ArtTextHeader;
 import com.solrovia.playfi.widget.ImageLoader;
 
 import java.util.List;
@@ -28,14 +28,7 @@ final class KKBoxListHeader {
         if (header == null) {
             return;
         }
-        StringBuilder text = new StringBuilder(title != null ? title : "");
-        if (subtitle != null && subtitle.length() > 0) {
-            text.append('\n').append(subtitle);
-        }
-        ((TextView) header.findViewById(R.id.text)).setText(text);
-        if (imageUrl != null && !imageUrl.isEmpty()) {
-            ImageLoader.getInstance().load(imageUrl, (ImageView) header.findViewById(R.id.art), R.drawable.kkbox_list_icon);
-        }
+        ArtTextHeader.bind(header, imageUrl, R.drawable.kkbox_list_icon, title, subtitle);
         if (bannerUrl != null && !bannerUrl.isEmpty()) {
             ImageLoader.getInstance().load(bannerUrl, (ImageView) header.findViewById(R.id.kkbox_header_banner), R.drawable.kkbox_list_icon);
         }

@@ -29,7 +29,7 @@ class DeletePlaylistClickListener implements DialogInterface.OnClickListener {
             return;
         }
 
-        owner.mediaLibraryManager.deletePlaylist(owner.playlist);
+        owner.libraryManager.removePlaylist(owner.playlist);
         // Back is pressed only after the delete call returns, so the screen closes after the
         // library change.
         activity.onBackPressed();

@@ -50,7 +50,7 @@ import java.util.List;
  * Class that represents the songs of a parent folder screen.
  */
 public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
-        implements PlaylistDialog.AlbumPlaylistDialogListener, PlaylistDialog.PlaylistDialogListener {
+        implements PlaylistDialog.PlaylistActionListener, PlaylistDialog.PlaylistDialogListener {
 
     /**
      * The folder name serves as the library lookup key, the screen title, the playback source name
@@ -119,15 +119,15 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         // This local shadows the field: it is the library's current category, compared below with
         // this screen's getCategory(), so a URI playing from another category does not count as
         // playing here.
-        MediaCategory category = mediaLibraryManager.getCurrentCategory();
+        MediaCategory category = libraryManager.getCurrentCategory();
         Zone activeZone = appSettings.getActiveZone();
         // Only a local media source that is playing or paused can match; any other source or a
         // stopped zone gives false.
-        if ((playbackUtils.isPlaying(activeZone) ||
-                playbackUtils.isPaused(activeZone))
-                && playbackUtils.getPlaybackSource(activeZone)
+        if ((playerManager.isPlaying(activeZone) ||
+                playerManager.isPaused(activeZone))
+                && playerManager.getPlaybackSource(activeZone)
                 == PlaybackSource.LOCAL_MEDIA) {
-            Song currentSong = playbackUtils.getCurrentSong(activeZone);
+            Song currentSong = playerManager.getCurrentSong(activeZone);
             if (currentSong != null) {
                 // URIs are compared ignoring case, so "Song.MP3" and "song.mp3" count as the same
                 // track.
@@ -152,7 +152,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
 
         ArrayList<Song> songs = getItems();
-        dialog = PlaylistDialog.createAddSongsToPlaylistDialog(getActivity(), songs, this);
+        dialog = PlaylistDialog.createAddToPlaylistDialog(getActivity(), songs, this);
         dialog.show();
     }
 
@@ -168,12 +168,12 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         Song song = songs.get(0);
 
         String currentSourceName = name;
-        String currentSourceArt = mediaLibraryManager.getAlbumArtPath(song.getAlbumId());
-        String currentSourceType = getCategory().getTypeName();
+        String currentSourceArt = libraryManager.getAlbumArtPath(song.getAlbumId());
+        String currentSourceType = getCategory().getValue();
         String currentSourceKey = getSourceKey();
 
         // Differs from playTrackAt only by starting at index 0 with the third argument true.
-        MediaController.getInstance().playSongs(songs, 0, true, getCategory(), false, getBroadcastManager(), appSettings.getActiveZone(), true, currentSourceName, currentSourceArt, currentSourceType, currentSourceKey);
+        MediaController.getInstance().play(songs, 0, true, getCategory(), false, getBroadcastManager(), appSettings.getActiveZone(), true, currentSourceName, currentSourceArt, currentSourceType, currentSourceKey);
     }
 
     /**
@@ -201,13 +201,13 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         if (position >= 0 && position < songs.size()) {
             Song song = songs.get(position);
             MediaController mediaController = MediaController.getInstance();
-            mediaController.setSourceName(name);
+            mediaController.setNowPlayingTitle(name);
             String artUri = Build.VERSION.SDK_INT <= Build.VERSION_CODES.P ?
-                    "file://" + mediaLibraryManager.getAlbumArtPath(song.getAlbumId()) :
-                    mediaLibraryManager.getAlbumArtPath(song.getAlbumId());
-            mediaController.setSourceArt(artUri);
-            mediaController.setSourceType(getCategory().getTypeName());
-            mediaController.setSourceKey(getSourceKey());
+                    "file://" + libraryManager.getAlbumArtPath(song.getAlbumId()) :
+                    libraryManager.getAlbumArtPath(song.getAlbumId());
+            mediaController.setNowPlayingArtUri(artUri);
+            mediaController.setNowPlayingCategory(getCategory().getValue());
+            mediaController.setNowPlayingId(getSourceKey());
         }
     }
 
@@ -219,7 +219,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
     private boolean playIfPlayerReady(int position) {
         // With a current source the track is played at once and true is returned; callers queue
         // the song only on false.
-        if (MediaController.getInstance().getCurrentSource() != null) {
+        if (MediaController.getInstance().getQueue() != null) {
             playTrackAt(position);
             return true;
         }
@@ -236,27 +236,27 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         if (position >= 0 && position < songs.size()) {
             Song song = songs.get(position);
             String currentSourceName = name;
-            String currentSourceArt = mediaLibraryManager.getAlbumArtPath(song.getAlbumId());
-            String currentSourceType = getCategory().getTypeName();
+            String currentSourceArt = libraryManager.getAlbumArtPath(song.getAlbumId());
+            String currentSourceType = getCategory().getValue();
             String currentSourceKey = getSourceKey();
 
 
             // The whole list goes with the start index, so playback can continue through the rest
             // of the folder.
-            MediaController.getInstance().playSongs(songs, position, false, getCategory(), false, getBroadcastManager(), appSettings.getActiveZone(), true, currentSourceName, currentSourceArt, currentSourceType, currentSourceKey);
+            MediaController.getInstance().play(songs, position, false, getCategory(), false, getBroadcastManager(), appSettings.getActiveZone(), true, currentSourceName, currentSourceArt, currentSourceType, currentSourceKey);
         } else {
             AppLog.info(logTag, " Invalid item position " + position);
         }
     }
 
     /**
-     * Callback method from {@link PlaylistDialog.AlbumPlaylistDialogListener}, called as the user
+     * Callback method from {@link PlaylistDialog.PlaylistActionListener}, called as the user
      * types the name of the new playlist.
      *
      * @param name The name of the playlist to create.
      */
     @Override
-    public void onNewAlbumPlaylistNameChanged(String name) {
+    public void onAlbumPlaylistNameChanged(String name) {
         AppLog.debug(logTag, "onCreateNewAlbumPlaylistTextChanged - " + name);
 
         playlistName = name;
@@ -289,7 +289,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         }
 
         // The folder is looked up by its name, not by id.
-        return mediaLibraryManager.getSongsOfFolder(name);
+        return libraryManager.getSongsOfFolder(name);
     }
 
     @Override
@@ -338,7 +338,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
      * @param name The name of the playlist to create
      */
     @Override
-    public void onNewPlaylistNameChanged(String name) {
+    public void onCreateNewPlaylistNameChanged(String name) {
         AppLog.debug(logTag, "onCreateNewPlaylistTextChanged - " + name);
         playlistName = name;
     }
@@ -377,8 +377,8 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
     }
 
     @Override
-    protected void onRestoreViewState(Bundle savedInstanceState, String tag) {
-        super.onRestoreViewState(savedInstanceState, tag);
+    protected void onSaveViewState(Bundle savedInstanceState, String tag) {
+        super.onSaveViewState(savedInstanceState, tag);
 
         // Nothing is stored without a dialog; isShowing() is saved so restore reopens only a
         // dialog that was visible.
@@ -407,7 +407,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
 
         // The Wi-Fi check comes after the permission check; with Wi-Fi off a short toast is shown
         // and nothing plays.
-        if (!networkUtils.isWifiEnabled()) {
+        if (!controller.isWifiEnabled()) {
             Toast.makeText(getActivity(),
                     R.string.WiFi_is_Off,
                     Toast.LENGTH_SHORT).show();
@@ -469,7 +469,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         String songUri = song.getSongURI();
         // A row is disabled when checkPlayable for the current zone returns anything other than
         // NO_ERROR.
-        PlayerError error = playbackUtils.checkPlayable(songUri, AppSession.getInstance().getCurrentZone());
+        PlayerError error = playerManager.getPlayError(songUri, AppSession.getInstance().getCurrentZone());
 
         return !(error == PlayerError.NO_ERROR);
     }
@@ -482,7 +482,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
     }
 
     /**
-     * Callback method from {@link PlaylistDialog.AlbumPlaylistDialogListener}. Shows a dialog
+     * Callback method from {@link PlaylistDialog.PlaylistActionListener}. Shows a dialog
      * window to inform the user that the tracks are already in the playlist.
      *
      * @param applicationContext    The application context.
@@ -530,9 +530,9 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
                     }
 
                     if (trackPosition == -5) {
-                        showCreatePlaylistDialog(getActivity(), songs, playlistName);
+                        showCreateNewPlaylistDialog(getActivity(), songs, playlistName);
                     } else {
-                        showCreatePlaylistDialogForSong(getActivity(), songs.get(trackPosition), playlistName);
+                        showCreateNewPlaylistDialogForSong(getActivity(), songs.get(trackPosition), playlistName);
                     }
                     break;
                 case INVALID_NAME_DIALOG:
@@ -571,7 +571,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
                     if (!playIfPlayerReady(position)) {
                         song = songs.get(position);
                         mediaController = MediaController.getInstance();
-                        mediaController.addNext(activity.getApplicationContext(), song, appSettings.getActiveZone());
+                        mediaController.queueNext(activity.getApplicationContext(), song, appSettings.getActiveZone());
                         setPlaybackInfo(position);
                         return false;
                     }
@@ -590,7 +590,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
                     if (!playIfPlayerReady(position)) {
                         song = songs.get(position);
                         mediaController = MediaController.getInstance();
-                        mediaController.addLast(activity.getApplicationContext(), song, appSettings.getActiveZone());
+                        mediaController.queueLast(activity.getApplicationContext(), song, appSettings.getActiveZone());
                         setPlaybackInfo(position);
                         return false;
                     }
@@ -604,7 +604,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
     }
 
     @Override
-    public void showCreatePlaylistDialog(Context applicationContext, ArrayList<Song> songs, String currentPlaylistName) {
+    public void showCreateNewPlaylistDialog(Context applicationContext, ArrayList<Song> songs, String currentPlaylistName) {
         AppLog.debug(logTag, "onCreateNewPlaylistClicked (album) - currentPlaylistName: " + currentPlaylistName);
 
 
@@ -613,7 +613,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         playlistName = currentPlaylistName;
         trackPosition = -5;
         dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        dialog = PlaylistDialog.createNewPlaylistForSongsDialog(applicationContext, songs, this, currentPlaylistName);
+        dialog = PlaylistDialog.createNewPlaylistDialog(applicationContext, songs, this, currentPlaylistName);
         dialog.show();
     }
 
@@ -633,7 +633,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
         dialogType = DialogType.INVALID_NAME_DIALOG;
         // Kept so a restored dialog shows the same duplicate or invalid variant.
         invalidNameFlag = isDuplicate;
-        dialog = PlaylistDialog.createInvalidNameForSongsDialog(applicationContext, isDuplicate, songs, this);
+        dialog = PlaylistDialog.createInvalidNameDialog(applicationContext, isDuplicate, songs, this);
         dialog.show();
     }
 
@@ -650,7 +650,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
 
         // trackPosition is left as is, so restore uses whatever index the caller last stored.
         dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
-        dialog = PlaylistDialog.createAddSongToPlaylistDialog(applicationContext, song, this);
+        dialog = PlaylistDialog.createAddToPlaylistDialog(applicationContext, song, this);
         dialog.show();
     }
 
@@ -662,13 +662,13 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
      * @param currentPlaylistName   The previously entered playlist name
      */
     @Override
-    public void showCreatePlaylistDialogForSong(Context applicationContext, Song song, String currentPlaylistName) {
+    public void showCreateNewPlaylistDialogForSong(Context applicationContext, Song song, String currentPlaylistName) {
         AppLog.debug(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
 
         playlistName = currentPlaylistName;
         // Like the add dialog, this keeps the current trackPosition for restore.
         dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        dialog = PlaylistDialog.createNewPlaylistForSongDialog(applicationContext, song, this, currentPlaylistName);
+        dialog = PlaylistDialog.createNewPlaylistDialog(applicationContext, song, this, currentPlaylistName);
         dialog.show();
     }
 
@@ -683,7 +683,7 @@ public class FolderSongsFragment extends IndexedAsyncMediaBrowserFragment
 
         dialogType = DialogType.INVALID_NAME_DIALOG;
         invalidNameFlag = isDuplicate;
-        dialog = PlaylistDialog.createInvalidNameForSongDialog(applicationContext, isDuplicate, song, this);
+        dialog = PlaylistDialog.createInvalidNameDialog(applicationContext, isDuplicate, song, this);
         dialog.show();
     }
 

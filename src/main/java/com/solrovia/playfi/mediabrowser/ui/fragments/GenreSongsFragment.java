@@ -22,7 +22,7 @@ public class GenreSongsFragment extends FolderSongsFragment {
         }
 
         // Both id and name come from the arguments read in FolderSongsFragment.onAttach.
-        return mediaLibraryManager.getSongsOfGenre(id, name);
+        return libraryManager.getSongsOfGenre(id, name);
     }
 
     @Override

@@ -42,7 +42,7 @@ class PlaylistDropListener implements DragSortListView.DropListener {
         AppLog.debug(fragment.TAG, "PlaylistEditFragment - drop - " + title + " - from: " + from + " - play_order: "
                 + items.get(from).getPlayOrder() + ", to: " + to + " - play_order: "
                 + items.get(to).getPlayOrder());
-        boolean reorderSuccess = fragment.mediaLibrary.reorderPlaylist(fragment.playlist, from, to);
+        boolean reorderSuccess = fragment.libraryManager.reorderPlaylist(fragment.playlist, from, to);
         AppLog.error("temp3", "Did reorder succeed? " + reorderSuccess);
 
         // The list is rebuilt whether or not the reorder succeeded.

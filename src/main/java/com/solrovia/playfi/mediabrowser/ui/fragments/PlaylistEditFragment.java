@@ -17,7 +17,7 @@ import com.dish.playfi.R;
 import com.mobeta.android.dslv.DragSortListView;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.library.model.MediaCategory;
-import com.solrovia.playfi.library.model.Playlist2;
+import com.solrovia.playfi.media.library.Playlist2;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.Song;
@@ -125,14 +125,21 @@ public class PlaylistEditFragment extends MediaBrowserFragment implements Expand
         }
 
         // Reset the adapter items to refresh views
-        setAdapterItems(buildItems());
+        setListItems(buildItems());
 	}
 
 
     /**
      * Remove the track at the specified position from the playlist and refresh the list.
      */
-    private void removeTrack(int position) {
+    /** The dialog went away: when it is the one shown, nothing is restored after a restart. */
+    void onDialogDismissed(android.content.DialogInterface dismissed) {
+        if (alertDialog == dismissed) {
+            alertDialog = null;
+        }
+    }
+
+    void removeTrack(int position) {
 
         // Check local media permissions before removing the track
         if ( !getPermissionChecker().check(R.string.Runtime_Permission_Local_Media_Requirement) ) {
@@ -144,7 +151,7 @@ public class PlaylistEditFragment extends MediaBrowserFragment implements Expand
         Song song = getItems().get(position);
 
         AppLog.error(TAG, logPrefix + "removeFromPlaylist( " + position + " ): " + song.getSongName());
-        mediaLibrary.removeFromPlaylist(playlist, song);
+        libraryManager.removeSong(playlist, song);
 
         // The list is then reloaded through the normal load path.
         refreshItems();
@@ -176,7 +183,7 @@ public class PlaylistEditFragment extends MediaBrowserFragment implements Expand
 
         // The playlist is filled in place, and its tracks become the loaded items. Those tracks
         // may be null.
-        mediaLibrary.loadPlaylist(playlist);
+        libraryManager.loadSongs(playlist);
 
         return playlist.getTracks();
     }
@@ -313,7 +320,7 @@ public class PlaylistEditFragment extends MediaBrowserFragment implements Expand
 
         builder.setOnDismissListener(new DialogDismissListener(this));
 
-        builder.b(getResources().getText(R.string.Delete_Track) + "?");
+        builder.setMessage(getResources().getText(R.string.Delete_Track) + "?");
         builder.setPositiveButton(android.R.string.ok, new ConfirmRemoveListener(this, position));
         builder.setNegativeButton(android.R.string.cancel, null);
 

@@ -31,7 +31,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.library.model.MediaCategory;
-import com.solrovia.playfi.localmedia.model.Playlist;
+import com.solrovia.playfi.media.library.Playlist2;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.Song;
@@ -62,7 +62,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
      * Playlist read from the bundle on attach; its id, name and songs feed the title, the loading,
      * the playback queue name and id, and the dialog texts.
      */
-    Playlist playlist;
+    Playlist2 playlist;
     /**
      * Category read on attach; it is compared by identity with the library manager's current
      * category when deciding whether a row is already playing.
@@ -152,7 +152,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         // Without a bundle both fields keep their current values; the playlist key read here is
         // the same key put into the edit intent in b.
         if (bundle != null) {
-            playlist = (Playlist)bundle.getSerializable("com.solrovia.playfi.mediabrowser.extra.playlist");
+            playlist = (Playlist2)bundle.getSerializable("com.solrovia.playfi.mediabrowser.extra.playlist");
             category = (MediaCategory) bundle.getSerializable("com.solrovia.playfi.mediabrowser.extra.category");
         }
 
@@ -245,13 +245,13 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         // When a refresh is requested, anything cached under getCacheKey is dropped before the
         // songs are loaded.
         if (shouldRefreshData()) {
-            MediaController.getInstance().clearCache(getCacheKey());
+            MediaController.getInstance().invalidate(getCacheKey());
         }
 
         // The library manager is asked to load this playlist's songs, and the playlist's own song
         // list is then returned as the items.
         libraryManager.loadSongs(playlist);
-        return playlist.getSongs();
+        return playlist.getTracks();
     }
 
     /**
@@ -306,7 +306,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         ArrayList<Song> songList = getItems();
         if (position < songList.size()) {
             String songURI = songList.get(position).getSongURI();
-            return playerManager.checkPlayable(songURI, AppSession.getInstance()
+            return playerManager.getPlayError(songURI, AppSession.getInstance()
                     .getZone()) != PlayerError.NO_ERROR;
         }
         return true;
@@ -504,7 +504,14 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         dialog.show();
     }
 
-    private void showInvalidNameDialog(boolean flag) {
+    /** The dialog went away: when it is the one shown, nothing is restored after a restart. */
+    void onDialogDismissed(android.content.DialogInterface dismissed) {
+        if (dialog == dismissed) {
+            dialog = null;
+        }
+    }
+
+    void showInvalidNameDialog(boolean flag) {
         // dismiss playlist name dialog if it is showing so invalid name dialog can be shown
         if(dialog != null) {
             dialog.dismiss();
@@ -545,7 +552,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         builder.setOnDismissListener(new DeletePlaylistDismissListener(this));
         // The message is the localized Delete text, the playlist name and a question mark, for
         // example "Delete Road Trip?".
-        builder.b(getResources().getString(R.string.Delete) + " " + playlist.getName() + "?");
+        builder.setMessage(getResources().getString(R.string.Delete) + " " + playlist.getName() + "?");
         // Deletion itself happens in the click listener, which gets this fragment and the context;
         // cancel just closes the dialog.
         builder.setPositiveButton(android.R.string.ok, new DeletePlaylistClickListener(this, context));
@@ -569,13 +576,13 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         ArrayList<Song> songList = getItems();
         if (songList != null) {
             Song song = songList.get(0);
-            String category = getCategory().getKey();
-            String albumArt = libraryManager.getAlbumArt(song.getAlbumId());
+            String category = getCategory().getValue();
+            String albumArt = libraryManager.getAlbumArtPath(song.getAlbumId());
             String queueName = playlist.getName();
             // The queue id is the playlist id as text, the same form that
             // isPlayingSongFromPlaylist builds for its comparison.
             String queueID = Long.toString(playlist.getId());
-            MediaController.getInstance().playSongs(songList, 0, true, getCategory(), false, getNavigationHandler(),
+            MediaController.getInstance().play(songList, 0, true, getCategory(), false, getNavigationHandler(),
                     appSettings.getZone(), true, queueName, albumArt, category, queueID);
         } else {
             AppLog.debug(logTag, "Invalid metadqat");
@@ -593,17 +600,17 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         }
 
         Song song = songList.get(0);
-        String category = getCategory().getKey();
-        String albumArt = libraryManager.getAlbumArt(song.getAlbumId());
+        String category = getCategory().getValue();
+        String albumArt = libraryManager.getAlbumArtPath(song.getAlbumId());
         String queueName = playlist.getName();
         String queueID = Long.toString(playlist.getId());
         // Unlike playShuffled, playback starts at the chosen index with shuffle off; the queue
         // name, id and category are built the same way.
-        MediaController.getInstance().playSongs(songList, position, false, getCategory(), false, getNavigationHandler(),
+        MediaController.getInstance().play(songList, position, false, getCategory(), false, getNavigationHandler(),
                 appSettings.getZone(), true, queueName, albumArt, category, queueID);
     }
 
-    private void removeFromPlaylist(int position) {
+    void removeFromPlaylist(int position) {
         // Removal needs the same local-media permission as playback and returns early without it.
         if (!getPermissionRequester().ensurePermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             return;
@@ -627,7 +634,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         builder.setOnDismissListener(new RemoveTrackDismissListener(this));
         // The position goes to the click listener, which acts on that row after confirmation; when
         // opened from the context menu, trackPosition already holds the same value.
-        builder.b(getResources().getText(R.string.Delete_Track) + "?");
+        builder.setMessage(getResources().getText(R.string.Delete_Track) + "?");
         builder.setPositiveButton(android.R.string.ok, new RemoveTrackClickListener(this, position));
         builder.setNegativeButton(android.R.string.cancel, null);
 
@@ -718,7 +725,7 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
         return false;
     }
 
-    private void syncPlayingTrackPosition(long playlistId, long position) {
+    void onPlaylistRenamed(long playlistId, long position) {
         Zone zone = AppSession.getInstance().getZone();
         PlayerManager playerManager = PlayerManager.getInstance();
         if ((playerManager.isPlaying(zone) || playerManager.isPaused(zone))
@@ -735,8 +742,8 @@ public class PlaylistSongsFragment extends MediaBrowserFragment {
 
             // Only update the queue when it plays from this playlist.
             if (sync) {
-                playerManager.setQueueId("" + position, zone);
-                libraryManager.replaceQueueId("" + playlistId, "" + position);
+                playerManager.updateCurrentGenreId("" + position, zone);
+                libraryManager.replaceGenreId("" + playlistId, "" + position);
             }
         }
     }

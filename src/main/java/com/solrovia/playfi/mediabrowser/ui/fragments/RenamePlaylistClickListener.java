@@ -51,7 +51,7 @@ class RenamePlaylistClickListener implements DialogInterface.OnClickListener {
             long playlistId = owner.playlist.getId();
             // The int result carries the outcome: -1 and -2 are handled as errors below, and any
             // other value counts as success.
-            int isDuplicate = owner.mediaLibraryManager.renamePlaylist(owner.playlist, newPlaylistName);
+            int isDuplicate = owner.libraryManager.renamePlaylist(owner.playlist, newPlaylistName);
 
             if (isDuplicate == -1) {
                 AppLog.verbose(owner.logTag, "renamePlaylistDialog - invalid name");

@@ -34,7 +34,7 @@ import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.localmedia.PlaylistDialog;
 import com.solrovia.playfi.localmedia.PlaylistDialog.DialogType;
-import com.solrovia.playfi.localmedia.PlaylistDialog.PlaylistDialogCallback;
+import com.solrovia.playfi.localmedia.PlaylistDialog.PlaylistActionListener;
 import com.solrovia.playfi.localmedia.PlaylistDialog.PlaylistDialogListener;
 import com.solrovia.playfi.mediabrowser.ui.MediaBrowserFragment;
 import com.solrovia.playfi.sdk.controller.Song;
@@ -50,7 +50,7 @@ import java.util.List;
 /**
  * Class for rendering the songs of an artist  and enabling the list's items to be acted upon.
  */
-public class SongsOfAnArtistFragment extends MediaBrowserFragment implements PlaylistDialogCallback, PlaylistDialogListener {
+public class SongsOfAnArtistFragment extends MediaBrowserFragment implements PlaylistActionListener, PlaylistDialogListener {
 
     /**
      * Category read from the arguments in onAttach; isCurrentlyPlaying compares it by identity
@@ -161,16 +161,16 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         // A row counts as playing only when every check matches: the zone is playing or paused,
         // the source is local media, the URI matches ignoring case, the category matches this
         // screen's, and the song's genre matches the library's current genre name.
-        MediaCategory currentCategory = mediaLibrary.getCurrentCategory();
-        Zone currentZone = playerStateProvider.getSelectedZone();
+        MediaCategory currentCategory = libraryManager.getCurrentCategory();
+        Zone currentZone = appSettings.getSelectedZone();
 
-        if((playbackUtils.isPlaying(currentZone) || playbackUtils.isPaused(currentZone))
-                && playbackUtils.getPlaybackSource(currentZone) == PlaybackSource.LOCAL_MEDIA) {
-            Song currentSong = playbackUtils.getCurrentSong(currentZone);
+        if((playerManager.isPlaying(currentZone) || playerManager.isPaused(currentZone))
+                && playerManager.getPlaybackSource(currentZone) == PlaybackSource.LOCAL_MEDIA) {
+            Song currentSong = playerManager.getCurrentSong(currentZone);
             // The category test uses ==, so it holds only for the same enum constant reference as
             // the library's current category.
             if(currentSong != null && currentSong.getSongURI().equalsIgnoreCase(songURI) &&
-                    getCategory() == currentCategory && currentSong.getGenreName().contentEquals(mediaLibrary.getCurrentGenreName())) {
+                    getCategory() == currentCategory && currentSong.getGenreName().contentEquals(libraryManager.getCurrentGenreName())) {
                 return true;
             }
         }
@@ -188,23 +188,23 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         // NO_ERROR from checkPlayable marks the row unplayable.
         Song song = getItems().get(position);
         String songUri = song.getSongURI();
-        PlayerError songPlayerError = playbackUtils.checkPlayable(songUri, AppSession.getInstance().getCurrentZone());
+        PlayerError songPlayerError = playerManager.getPlayError(songUri, AppSession.getInstance().getCurrentZone());
         return !(songPlayerError == PlayerError.NO_ERROR);
     }
 
     @Override
     protected ArrayList<Song> fetchItems() {
         // Returning null when the local media permission is not held skips the load entirely.
-        if (!getPermissionHelper().ensurePermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if (!getPermissionRequester().ensurePermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             return null;
         }
 
         // Dropping the cached entry first forces getSongsByArtist to produce a fresh result rather
         // than a cached list.
         if (shouldRefreshData()) {
-            MediaController.getInstance().invalidateCache(getCacheKey());
+            MediaController.getInstance().invalidate(getCacheKey());
         }
-        return mediaLibrary.getSongsByArtist(artistId);
+        return libraryManager.getSongsByArtist(artistId);
     }
 
     @Override
@@ -298,7 +298,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
                     // collection info is set.
                     if (!tryPlayTrack(position)) {
                         Song song = mMediaArray.get(position);
-                        MediaController.getInstance().addToQueueEnd(activity.getApplicationContext(), song, playerStateProvider.getSelectedZone());
+                        MediaController.getInstance().addToQueueEnd(activity.getApplicationContext(), song, appSettings.getSelectedZone());
                         setPlaylistInfo(position);
                     }
                 }
@@ -308,7 +308,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
                     // Same flow as add last, but the song is inserted right after the current one.
                     if (!tryPlayTrack(position)) {
                         Song song = mMediaArray.get(position);
-                        MediaController.getInstance().addToQueueNext(activity.getApplicationContext(), song, playerStateProvider.getSelectedZone());
+                        MediaController.getInstance().addToQueueNext(activity.getApplicationContext(), song, appSettings.getSelectedZone());
                         setPlaylistInfo(position);
                     }
                 }
@@ -331,11 +331,11 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
     protected void onItemClick(AdapterView<?> l, View v, int position, long id, ListItem item) {
         // Tapping does nothing without the local media permission, and shows a short toast when
         // Wi-Fi is off.
-        if (!getPermissionHelper().ensurePermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+        if (!getPermissionRequester().ensurePermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             return;
         }
 
-        if (!networkUtils.isWifiEnabled()) {
+        if (!controller.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -401,9 +401,9 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
                         currentPlaylistName = "";
                     }
                     if (dialogPosition == -5) { //Add all/shuffle
-                        showCreateNewPlaylistDialogForList(getActivity(), items, currentPlaylistName);
+                        showCreateNewPlaylistDialog(getActivity(), items, currentPlaylistName);
                     } else { // Add single song
-                        showCreateNewPlaylistDialogFor(getActivity(), items.get(dialogPosition), currentPlaylistName);
+                        showCreateNewPlaylistDialogForSong(getActivity(), items.get(dialogPosition), currentPlaylistName);
                     }
                     break;
                 case ADD_TO_PLAYLIST_DIALOG:
@@ -415,15 +415,15 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
                     break;
                 case INVALID_NAME_DIALOG:
                     if (dialogPosition == -5) { //Add all/shuffle
-                        showInvalidNameDialogForList(getActivity(), invalidName, items);
+                        showInvalidNameDialog(getActivity(), invalidName, items);
                     } else { // Add single song
-                        showInvalidNameDialogFor(getActivity(), invalidName, items.get(dialogPosition));
+                        showInvalidNameDialogForSong(getActivity(), invalidName, items.get(dialogPosition));
                     }
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
                     // The already-added dialog takes no song, so both single and whole-list cases
                     // reopen it the same way.
-                    showAlreadyAddedDialog(getActivity());
+                    onAlreadyAddedTracksClicked(getActivity());
                     break;
                 default:
                     break;
@@ -466,7 +466,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         dialogType = DialogType.ADD_TO_PLAYLIST_DIALOG;
         // Unlike the whole-list variants, dialogPosition is not set here; it keeps the value
         // stored by the context menu click.
-        dialog = PlaylistDialog.createAddTrackToPlaylistDialog(context, track, this);
+        dialog = PlaylistDialog.createAddToPlaylistDialog(context, track, this);
         dialog.show();
     }
 
@@ -479,7 +479,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
     }
 
     @Override
-    public void showAlreadyAddedDialog(Context context) {
+    public void onAlreadyAddedTracksClicked(Context context) {
         AppLog.d(logTag, "onAlreadyAddedTracksClicked (artist)");
         // Sets the whole-list marker; showAlreadyAddedTrackDialog above does not change
         // dialogPosition.
@@ -490,18 +490,18 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
     }
 
     @Override
-    public void showCreateNewPlaylistDialogFor(Context context, Song track, String currentPlaylistName) {
+    public void showCreateNewPlaylistDialogForSong(Context context, Song track, String currentPlaylistName) {
         AppLog.d(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
         // The name is kept both on this fragment and passed to the dialog, so saving mid-edit
         // restores the same text.
         this.currentPlaylistName = currentPlaylistName;
         dialogType = DialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        dialog = PlaylistDialog.createNewPlaylistDialogForTrack(context, track, this, currentPlaylistName);
+        dialog = PlaylistDialog.createNewPlaylistDialog(context, track, this, currentPlaylistName);
         dialog.show();
     }
 
     @Override
-    public void showCreateNewPlaylistDialogForList(Context context, ArrayList<Song> allTracks, String currentPlaylistName) {
+    public void showCreateNewPlaylistDialog(Context context, ArrayList<Song> allTracks, String currentPlaylistName) {
         AppLog.d(logTag, "onCreateNewPlaylistClicked (artist) - currentPlaylistName: " + currentPlaylistName);
         this.currentPlaylistName = currentPlaylistName;
         dialogPosition = -5;
@@ -511,7 +511,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
     }
 
     @Override
-    public void showInvalidNameDialogFor(Context context, boolean tooLong, Song track) {
+    public void showInvalidNameDialogForSong(Context context, boolean tooLong, Song track) {
         AppLog.d(logTag, "onInvalidNameClicked");
         // The previous dialog is dismissed before replacing the reference, since it would
         // otherwise stay on screen untracked.
@@ -522,12 +522,12 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         dialogType = DialogType.INVALID_NAME_DIALOG;
         // Recorded so that a restore rebuilds the invalid-name dialog with the same flag.
         invalidName = tooLong;
-        dialog = PlaylistDialog.createInvalidNameDialogForTrack(context, tooLong, track, this);
+        dialog = PlaylistDialog.createInvalidNameDialog(context, tooLong, track, this);
         dialog.show();
     }
 
     @Override
-    public void showInvalidNameDialogForList(Context context, boolean tooLong, ArrayList<Song> allTracks) {
+    public void showInvalidNameDialog(Context context, boolean tooLong, ArrayList<Song> allTracks) {
         AppLog.d(logTag, "onInvalidNameClicked (artist)");
         dialogPosition = -5;
         if (dialog != null) {
@@ -566,7 +566,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
     private boolean tryPlayTrack(int position) {
         // The pending request itself is not inspected here; any non-null value leads to direct
         // playback.
-        if (MediaController.getInstance().getPendingRequest() != null) {
+        if (MediaController.getInstance().getGaplessTrack() != null) {
             playTrackAt(position);
             return true;
         }
@@ -584,15 +584,15 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         // starts nothing.
         if (position >= 0 && position < mMediaArray.size()) {
             final Song song = mMediaArray.get(position);
-            String albumName = mediaLibrary.getAlbumName(song.getAlbumId());
+            String albumName = libraryManager.getAlbumName(song.getAlbumId());
             // The collection category id is always the artists category, whatever category field
             // this fragment holds.
-            String mediaCollectionCategoryId = MediaCategory.ARTISTS.getId();
+            String mediaCollectionCategoryId = MediaCategory.ARTISTS.getValue();
 
             // The whole list is passed with the start index, so playback continues through the
             // artist's remaining songs; the album name is looked up from the clicked song's album
             // id.
-            MediaController.getInstance().playTracks(mMediaArray, position, false, getCategory(), false, getBroadcaster(), playerStateProvider.getSelectedZone(),
+            MediaController.getInstance().play(mMediaArray, position, false, getCategory(), false, getBroadcaster(), appSettings.getSelectedZone(),
                     true, artistName, albumName, mediaCollectionCategoryId, artistId);
         } else {
             AppLog.log(logTag, " Invalid item position " + position);
@@ -610,12 +610,12 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         if (songs.size() > 0) {
             final Song song = songs.get(0);
             String mediaCollectionName = artistName;
-            String albumName = mediaLibrary.getAlbumName(song.getAlbumId());
-            String mediaCollectionCategoryId = MediaCategory.ARTISTS.getId();
+            String albumName = libraryManager.getAlbumName(song.getAlbumId());
+            String mediaCollectionCategoryId = MediaCategory.ARTISTS.getValue();
 
             // The third argument true requests shuffled playback, starting from index 0 of the
             // list.
-            MediaController.getInstance().playTracks(songs, 0, true, getCategory(), false, getBroadcaster(), playerStateProvider.getSelectedZone(),
+            MediaController.getInstance().play(songs, 0, true, getCategory(), false, getBroadcaster(), appSettings.getSelectedZone(),
                     true, mediaCollectionName, albumName, mediaCollectionCategoryId, artistId);
         } else {
             AppLog.log(logTag, "Invalid metadata");
@@ -648,7 +648,7 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
         final Song song = items.get(position);
 
         MediaController controller = MediaController.getInstance();
-        controller.setCollectionName(artistName);
+        controller.setNowPlayingTitle(artistName);
         String albumArtUri;
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
             albumArtUri = "file://" + song.getAlbumArtURI();
@@ -656,10 +656,10 @@ public class SongsOfAnArtistFragment extends MediaBrowserFragment implements Pla
             albumArtUri = song.getAlbumArtURI();
         }
         controller.setAlbumArtUri(albumArtUri);
-        controller.setCollectionCategoryId(MediaCategory.ARTISTS.getId());
+        controller.setNowPlayingCategory(MediaCategory.ARTISTS.getValue());
         // Collection name, art, category id and artist id together describe this artist as the
         // source of the queued songs.
-        controller.setCollectionId(artistId);
+        controller.setNowPlayingId(artistId);
     }
     //endregion
 }

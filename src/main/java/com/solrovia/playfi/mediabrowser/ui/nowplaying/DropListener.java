@@ -1,5 +1,6 @@
 package com.solrovia.playfi.mediabrowser.ui.nowplaying;
 
+import com.solrovia.playfi.media.MediaController;
 import com.dish.playfi.R;
 import com.mobeta.android.dslv.DragSortListView;
 import com.solrovia.playfi.AppLog;
@@ -24,7 +25,7 @@ class DropListener implements DragSortListView.DropListener {
         if (!owner.getPermissionChecker().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             return;
         } else {
-            owner.queueAdapter.moveItem(from, to);
+            MediaController.getInstance().moveItem(from, to);
 
             owner.loadQueue();
         }

@@ -22,7 +22,6 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.media.MediaController;
 import com.solrovia.playfi.localmedia.PlaylistDialog;
-import com.solrovia.playfi.playback.local.PlayerController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -69,7 +68,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
     private boolean invalidName;
 
-    private PlayerController controller2;
+    private MediaController controller2;
 
     @Override
     protected int getThemeResId() {
@@ -149,7 +148,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         savePresetIntent.putExtra("audio_content_source_enum", getAudioSource());
         savePresetIntent.putExtra("album_art_url_string", albumArtUrl);
         savePresetIntent.putExtra("service_icon_drawable_res", R.drawable.music_player_list_icon);
-        savePresetIntent.putExtra("title_text_string", mediaController.getTitle());
+        savePresetIntent.putExtra("title_text_string", mediaController.getPlaylistName());
 
         // The sub text is the first connected device's name plus a count of the others. Three
         // devices give "Kitchen (+2)"; a null or empty list gives "".
@@ -198,7 +197,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         super.onCreate(savedInstanceState);
         // Needed for onCreateOptionsMenu to be called at all.
         setHasOptionsMenu(true);
-        controller2 = PlayerController.getInstance();
+        controller2 = MediaController.getInstance();
         mediaController = MediaController.getInstance();
         imageLoader = com.nostra13.universalimageloader.core.ImageLoader.getInstance();
 
@@ -243,8 +242,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
                 // The fallback song is used only when the current song is null and nothing is
                 // loading or transitioning. If both are null, no dialog is shown.
-                if (song == null && !player.isLoading(getZone()) && !player.isTransitioning(getZone())) {
-                    song = player.getFallbackSong(getZone());
+                if (song == null && !player.isLoadingOn(getZone()) && !player.isBuffering(getZone())) {
+                    song = mediaController.getGaplessTrack();
                 }
 
                 if (song != null) {
@@ -254,7 +253,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                 return true;
             }
             case R.id.action_save_to_preset: {
-                String title = mediaController.getTitle();
+                String title = mediaController.getPlaylistName();
 
                 // A "[empty_preset]" title marks that there is no valid session, so saving is
                 // refused and the base class is not called.
@@ -276,7 +275,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     protected synchronized void onPlayPauseButtonClicked(View view) {
         // The play-error callback is requested before the base class handles the click, and only
         // when the player is settled.
-        if (!player.isLoading(getZone()) && !player.isTransitioning(getZone())) {
+        if (!player.isLoadingOn(getZone()) && !player.isBuffering(getZone())) {
             isSeekUnsupported();
         }
         super.onPlayPauseButtonClicked(view);
@@ -313,8 +312,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
         Song song = player.getCurrentSong(getZone());
 
-        if (song == null && !player.isLoading(getZone()) && !player.isTransitioning(getZone())) {
-            song = player.getFallbackSong(getZone());
+        if (song == null && !player.isLoadingOn(getZone()) && !player.isBuffering(getZone())) {
+            song = mediaController.getGaplessTrack();
         }
 
         // isShowing is true only if saveState found a dialog. A shown dialog always had its type
@@ -338,15 +337,15 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                         currentPlaylistName = "";
                     }
 
-                    showCreatePlaylistDialog(getActivity(), song, currentPlaylistName);
+                    showCreateNewPlaylistDialogForSong(getActivity(), song, currentPlaylistName);
                     break;
 
                 case INVALID_NAME_DIALOG:
-                    showInvalidNameDialog(getActivity(), invalidName, song);
+                    showInvalidNameDialogForSong(getActivity(), invalidName, song);
                     break;
 
                 case ALREADY_ADDED_TRACK_DIALOG:
-                    showAlreadyAddedDialog(getActivity());
+                    showAlreadyAddedTrackDialog(getActivity());
                     break;
             }
         }
@@ -391,8 +390,8 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
         Song song = player.getCurrentSong(getZone());
         boolean usingFallback = false;
 
-        if (!player.isLoading(getZone()) && !player.isTransitioning(getZone())) {
-            song = player.getFallbackSong(getZone());
+        if (!player.isLoadingOn(getZone()) && !player.isBuffering(getZone())) {
+            song = mediaController.getGaplessTrack();
             usingFallback = true;
         }
 
@@ -417,12 +416,12 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
                 bottomTextView.setText(currentMetadata.getAlbumName());
             }
 
-            String albumArtUri = player.getAlbumArtUri(getZone());
+            String albumArtUri = player.getArtPath(getZone());
 
             // The fallback art is used only with the fallback song and when the player reports no
             // art.
-            if (usingFallback && albumArtUri == null && !player.isLoading(getZone()) && !player.isTransitioning(getZone())) {
-                albumArtUri = player.getFallbackAlbumArtUri(getZone());
+            if (usingFallback && albumArtUri == null && !player.isLoadingOn(getZone()) && !player.isBuffering(getZone())) {
+                albumArtUri = mediaController.getAlbumArtUrl();
             }
 
             // The art URI follows only song changes. With the same song object, the earlier URI is
@@ -444,7 +443,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
 
                     imageLoader.displayImage(albumArtUrl, albumArtImageView, displayImageOptions);
                 } catch (NullPointerException e) {
-                    AppLog.logError(logTag, "onUpdateMetadata - NullPointerException when dealing " +
+                    AppLog.error(logTag, "onUpdateMetadata - NullPointerException when dealing " +
                             "with Album Art (Possible Corruption!) - Using Default Album Art!", e);
                     albumArtImageView.setImageResource(getArtResId());
                 }
@@ -458,7 +457,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void onPlaylistNameChanged(String text) {
+    public void onCreateNewPlaylistNameChanged(String text) {
         AppLog.logDebug(logTag, "onCreateNewPlaylistTextChanged - " + text);
         // Keeping the latest text lets saveState restore it into the create dialog.
         currentPlaylistName = text;
@@ -474,7 +473,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void showCreatePlaylistDialog(Context context, Song metadata, String playlistName) {
+    public void showCreateNewPlaylistDialogForSong(Context context, Song metadata, String playlistName) {
         AppLog.logDebug(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + playlistName);
 
         currentPlaylistName = playlistName;
@@ -484,7 +483,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void showInvalidNameDialog(Context context, boolean invalidName, Song metadata) {
+    public void showInvalidNameDialogForSong(Context context, boolean invalidName, Song metadata) {
         AppLog.logDebug(logTag, "onInvalidNameClicked");
 
         // The existing dialog is dismissed and released before the invalid-name dialog replaces
@@ -502,7 +501,7 @@ public class NowPlayingFragment extends AbstractNowPlayingFragment implements Pl
     }
 
     @Override
-    public void showAlreadyAddedDialog(Context context) {
+    public void showAlreadyAddedTrackDialog(Context context) {
         AppLog.logDebug(logTag, "onAlreadyAddedTrackClicked");
 
         currentDialog = PlaylistDialog.DialogType.ALREADY_ADDED_TRACK_DIALOG;

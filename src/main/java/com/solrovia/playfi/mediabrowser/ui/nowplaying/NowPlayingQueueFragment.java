@@ -44,9 +44,9 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
 
     private int artAttrResId;
 
-    private DragSortListView.DropListener dropListener = new QueueDropListener(this);
+    private DragSortListView.DropListener dropListener = new DropListener(this);
 
-    private DragSortListView.RemoveListener removeListener = new QueueRemoveListener(this);
+    private DragSortListView.RemoveListener removeListener = new RemoveListener(this);
 
     @Override
     protected String getQueueLoaderName() {
@@ -91,7 +91,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
 
     private String getCurrentArtUrl() {
 
-        String artUrl = PlayerManager.getInstance().getArtPath(zoneProvider.getCurrentZone());
+        String artUrl = PlayerManager.getInstance().getArtPath(appSettings.getCurrentZone());
 
         if(artUrl != null && !artUrl.contentEquals("")) {
 
@@ -117,7 +117,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
 
         // Wrap the queued songs into a list of ListItems so the adapter
         // can create the views from it.
-        for (Song song : getPlayQueueSongs()) {
+        for (Song song : getItems()) {
 
             // Null songs are skipped, so the item list can be shorter than the song list.
             if (song != null) {
@@ -156,9 +156,9 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     final void loadQueue() {
 
         // The songs are copied into a new list before being stored as the play queue songs.
-        List queueSuccessResult = playQueue.getSongs();
+        List queueSuccessResult = MediaController.getInstance().getQueue();
 
-        setPlayQueueSongs(new ArrayList<Song>(queueSuccessResult));
+        setItems(new ArrayList<Song>(queueSuccessResult));
 
         List<ListItem> items = buildQueueItems();
 
@@ -171,10 +171,10 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     protected ArrayList<Song> fetchQueueSongs() {
         // A reload request is sent first, but the current contents of playQueue are returned
         // either way.
-        if (needsReload()) {
-            MediaController.getInstance().requestQueue(getQueueLoaderName());
+        if (shouldRefreshData()) {
+            MediaController.getInstance().notifyLoaded(getQueueLoaderName());
         }
-        return (ArrayList) playQueue.getSongs();
+        return (ArrayList) MediaController.getInstance().getQueue();
     }
 
     @Override
@@ -196,7 +196,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
 
     @Override
     protected boolean hasContent() {
-        return (playerController.getCurrentSong(zoneProvider.getCurrentZone()) != null);
+        return (playerManager.getCurrentSong(appSettings.getCurrentZone()) != null);
     }
 
 
@@ -213,7 +213,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     @Override
     protected String getArtist() {
 
-        Song currentSong = playerController.getCurrentSong(zoneProvider.getCurrentZone());
+        Song currentSong = playerManager.getCurrentSong(appSettings.getCurrentZone());
 
         if(currentSong != null) {
             return currentSong.getArtistName();
@@ -225,7 +225,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     @Override
     protected String getAlbum() {
 
-        Song currentSong = playerController.getCurrentSong(zoneProvider.getCurrentZone());
+        Song currentSong = playerManager.getCurrentSong(appSettings.getCurrentZone());
 
         if(currentSong != null) {
             return currentSong.getAlbumName();
@@ -237,7 +237,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     @Override
     protected String getSongName() {
 
-        Song currentSong = playerController.getCurrentSong(zoneProvider.getCurrentZone());
+        Song currentSong = playerManager.getCurrentSong(appSettings.getCurrentZone());
 
         if(currentSong != null) {
             return currentSong.getSongName();
@@ -253,14 +253,14 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
      */
     private void playItem(int position) {
 
-        ArrayList<Song> songList = getPlayQueueSongs();
+        ArrayList<Song> songList = getItems();
 
         // An out-of-range position is only logged and nothing is played.
         if(position >= 0 && position < songList.size()) {
 
-            MediaController.getInstance().playSongs(songList, position,
+            MediaController.getInstance().play(songList, position,
                     false, getQueueParams(), true,
-                    getStateTags(), zoneProvider.getCurrentZone(),
+                    getNavigationHandler(), appSettings.getCurrentZone(),
                     false, "", "", "", "");
 
         } else {
@@ -272,8 +272,8 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     protected boolean isRemovable(ListItem item, int position) {
         // Only songs for which checkSong reports an error can be removed; a song that checks as
         // NO_ERROR stays in the list.
-        String songUri=getPlayQueueSongs().get(position).getSongURI();
-        PlayerError errorCode= playerController.checkSong(songUri, ApplicationSingleton.getInstance().getCurrentZone());
+        String songUri=getItems().get(position).getSongURI();
+        PlayerError errorCode= playerManager.getPlayError(songUri, ApplicationSingleton.getInstance().getCurrentZone());
         if(errorCode== PlayerError.NO_ERROR){
             return false;
         }
@@ -302,7 +302,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
         super.onPause();
         // Matches the addListener call in onResume, so events are only received while the fragment
         // is resumed.
-        playerController.removeListener(this, zoneProvider.getCurrentZone());
+        playerManager.removeListener(this, appSettings.getCurrentZone());
     }
 
     @Override
@@ -313,13 +313,13 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
         super.onResume();
 
         // A restart needs an adapter to exist; reloadQueue then runs in every case.
-        if (needsReload() && hasAdapter()) {
-            restartLoader();
+        if (shouldRefreshData() && hasAdapter()) {
+            reloadData();
         }
 
-        reloadQueue();
+        loadQueue();
 
-        playerController.addListener(this, zoneProvider.getCurrentZone());
+        playerManager.addListener(this, appSettings.getCurrentZone());
     }
 
     @Override
@@ -327,7 +327,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
         goBack();
     }
 
-    private void showItemRemoved(Song song, int position){
+    void showItemRemoved(Song song, int position){
 
         // coordinatorLayout is set in onCreateView and anchors the snackbar, so a removal before
         // the view exists has nothing to show in.
@@ -367,7 +367,7 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     @Override
     protected void onItemClick(AdapterView<?> l, View v, int position, long id, ListItem item) {
         // If wifi is off, tell the user that a song can not be played and do nothing.
-        if (!networkManager.isWifiEnabled()) {
+        if (!controller.isWifiEnabled()) {
             Toast.makeText(getActivity(), R.string.WiFi_is_Off, Toast.LENGTH_SHORT).show();
         }
         else if(isNowPlayingItem((String) item.getData(), position)){
@@ -391,17 +391,17 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
      * ignoring case, and the index equals the queue's current index. If a URI appears twice in the
      * queue, only the copy at the current index counts as playing.
      */
-    private boolean isNowPlayingItem(String uri, int index) {
+    boolean isNowPlayingItem(String uri, int index) {
 
-        Zone zone = zoneProvider.getCurrentZone();
+        Zone zone = appSettings.getCurrentZone();
 
         // See if we're playing the currently selected item
-        if((playerController.isPlaying(zone) || playerController.isPaused(zone))
+        if((playerManager.isPlaying(zone) || playerManager.isPaused(zone))
                 &&
-                playerController.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA) {
+                playerManager.getPlaybackSource(zone) == PlaybackSource.LOCAL_MEDIA) {
 
-            int queueIndex = playQueue.getCurrentIndex();
-            Song currentSong = playerController.getCurrentSong(zone);
+            int queueIndex = MediaController.getInstance().getQueueIndex();
+            Song currentSong = playerManager.getCurrentSong(zone);
 
             if(currentSong != null && currentSong.getSongURI().equalsIgnoreCase(uri) && index == queueIndex) {
                 return true;
@@ -415,9 +415,9 @@ public class NowPlayingQueueFragment extends MediaBrowserFragment implements Pla
     public void onPlaybackStateChanged(Zone zone, PlaybackSource playbackSource, PlayerEvent playerEvent) {
         // Zones are compared by reference; only PLAY_STARTED from local media on this zone reloads
         // the queue.
-        if(zone == zoneProvider.getCurrentZone() && playbackSource == PlaybackSource.LOCAL_MEDIA && playerEvent == PlayerEvent.PLAY_STARTED)
+        if(zone == appSettings.getCurrentZone() && playbackSource == PlaybackSource.LOCAL_MEDIA && playerEvent == PlayerEvent.PLAY_STARTED)
         {
-            reloadQueue();
+            loadQueue();
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.mediabrowser.ui.nowplaying;
 
+import com.solrovia.playfi.media.MediaController;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.Toast;
@@ -25,12 +26,12 @@ class RemoveListener implements DragSortListView.RemoveListener {
     @Override
     public void remove(int which) {
         AppLog.logVerbose(owner.logTag, "onRemove - which: " + which);
-        ArrayList<Song> queueItems = owner.getQueueItems();
+        ArrayList<Song> queueItems = owner.getItems();
         // Out-of-range positions are ignored.
         if (which >= 0 && which < queueItems.size()) {
             Song metadata = queueItems.get(which);
             boolean currentlyPlayingTrack = owner.isNowPlayingItem(metadata.getSongURI(), which);
-            boolean weAreReadyToSkipTracks = owner.player.canSkipTracks(owner.appState.getCurrentZone());
+            boolean weAreReadyToSkipTracks = owner.playerManager.canSkipTracks(owner.appSettings.getCurrentZone());
             AppLog.logVerbose(owner.logTag, "onRemove - which: " + which + ", currentlyPlayingTrack: " + currentlyPlayingTrack + ", "
                     + "weAreReadyToSkipTracks: " + weAreReadyToSkipTracks);
 
@@ -44,7 +45,7 @@ class RemoveListener implements DragSortListView.RemoveListener {
             } else {
                 // The queue is reloaded before the result is read, so the list reflects the
                 // removal at once.
-                androidx.core.util.Pair removeItemResult = owner.queueAdapter.removeItem(which, owner.appState.getCurrentZone());
+                androidx.core.util.Pair removeItemResult = MediaController.getInstance().removeItem(which, owner.appSettings.getCurrentZone());
                 owner.loadQueue();
 
                 // The result's first field is cast to Song and its second to Boolean. A null song

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.mediabrowser.ui.nowplaying;
 
+import com.solrovia.playfi.media.MediaController;
 import android.view.View;
 
 import com.solrovia.playfi.sdk.controller.Song;
@@ -25,7 +26,7 @@ class TrackClickListener extends butterknife.internal.DebouncingOnClickListener 
         // and reloads the queue only once.
         if (!clicked) {
             clicked = true;
-            owner.queueAdapter.selectTrack(track, position, owner.appState.getCurrentZone());
+            MediaController.getInstance().selectTrack(track, position, owner.appSettings.getCurrentZone());
             owner.loadQueue();
         }
     }

@@ -1,27 +1,27 @@
 package com.solrovia.playfi.mediabrowser.ui.search;
 
-import com.solrovia.playfi.media.PlaylistDialogHelper;
+import com.solrovia.playfi.localmedia.PlaylistDialog;
 
 // Maps each dialog type to the case index used when switching on it.
 class DialogTypeSwitchMap {
     /**
      * Entries are indexed by ordinal; a type with no assignment keeps 0, which matches no case.
      */
-    static final int[] map = new int[PlaylistDialogHelper.DialogType.values().length];
+    static final int[] map = new int[PlaylistDialog.DialogType.values().length];
 
     static {
         // NoSuchFieldError is ignored so the map still loads if a constant is absent at runtime.
         try {
-            map[PlaylistDialogHelper.DialogType.ADD_TO_PLAYLIST_DIALOG.ordinal()] = 1;
+            map[PlaylistDialog.DialogType.ADD_TO_PLAYLIST_DIALOG.ordinal()] = 1;
         } catch (NoSuchFieldError e) {}
         try {
-            map[PlaylistDialogHelper.DialogType.CREATE_NEW_PLAYLIST_DIALOG.ordinal()] = 2;
+            map[PlaylistDialog.DialogType.CREATE_NEW_PLAYLIST_DIALOG.ordinal()] = 2;
         } catch (NoSuchFieldError e) {}
         try {
-            map[PlaylistDialogHelper.DialogType.INVALID_NAME_DIALOG.ordinal()] = 3;
+            map[PlaylistDialog.DialogType.INVALID_NAME_DIALOG.ordinal()] = 3;
         } catch (NoSuchFieldError e) {}
         try {
-            map[PlaylistDialogHelper.DialogType.ALREADY_ADDED_TRACK_DIALOG.ordinal()] = 4;
+            map[PlaylistDialog.DialogType.ALREADY_ADDED_TRACK_DIALOG.ordinal()] = 4;
         } catch (NoSuchFieldError e) {}
     }
 }

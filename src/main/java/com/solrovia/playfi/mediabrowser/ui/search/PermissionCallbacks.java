@@ -51,7 +51,7 @@ class PermissionCallbacks implements RuntimePermissionsCallback {
 
             AppLog.debug(fragment.getLogTag(), "Permission - onRuntimePermissionsGranted - isListAdapterSet()");
 
-            fragment.restartLoader();
+            fragment.reloadData();
         }
     }
 

@@ -18,26 +18,28 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.Logger;
-import com.solrovia.playfi.SessionManager;
-import com.solrovia.playfi.localmedia.PlaybackQueue;
-import com.solrovia.playfi.localmedia.PlaylistDialogs;
-import com.solrovia.playfi.localmedia.viewmodel.TrackListViewModel;
+import com.solrovia.playfi.AppLog;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.media.MediaController;
+import com.solrovia.playfi.localmedia.PlaylistDialog;
+import com.solrovia.playfi.localmedia.listener.AddToPlaylistListener;
+import com.solrovia.playfi.viewmodel.ResultViewModel;
 import com.solrovia.playfi.media.library.MediaLibrary;
-import com.solrovia.playfi.media.library.MediaSourceType;
-import com.solrovia.playfi.sdk.controller.ControllerManager;
+import com.solrovia.playfi.library.model.MediaCategory;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.widget.BrowseListFragment;
-import com.solrovia.playfi.widget.BrowseListItem;
-import com.solrovia.playfi.widget.BrowseLoaderTask;
-import com.solrovia.playfi.widget.ListItemType;
-import com.solrovia.playfi.widget.LoaderTask;
+import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.ListItem;
+import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.ListItemLayout;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.PermissionHelper;
-import com.solrovia.playfi.widget.SearchQueryListener;
+import com.solrovia.playfi.widget.TitleCallback;
+
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -48,7 +50,7 @@ import java.util.List;
  * added to a playlist. At most one playlist dialog is open at a time, and enough of its state is
  * kept to rebuild it after the fragment is recreated.
  */
-public class SearchResultFragment extends BrowseListFragment implements SearchQueryListener, PlaylistDialogs.Callback {
+public class SearchResultFragment extends AbstractListFragment implements TitleCallback, AddToPlaylistListener {
 
     private String searchQuery;
 
@@ -56,9 +58,9 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
 
     private PlayerManager playerManager;
 
-    private ControllerManager controllerManager;
+    private PlayFiController controllerManager;
 
-    private SessionManager sessionManager;
+    private ApplicationSingleton sessionManager;
 
     // Constant Values
     private final String KEY_PLAYLIST_TRACK_POSITION = "com.solrovia.playfi.mediabrowser.playlist_track_position";
@@ -80,7 +82,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
      */
     private AlertDialog currentDialog;
 
-    private PlaylistDialogs.DialogType currentDialogType;
+    private PlaylistDialog.DialogType currentDialogType;
 
     private boolean invalidName;
 
@@ -91,7 +93,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
 
     @Override
     public void onAttach(Context context) {
-        Logger.debug(logTag, "onAttach this [" + this + "]");
+        AppLog.debug(logTag, "onAttach this [" + this + "]");
         super.onAttach(context);
     }
 
@@ -100,8 +102,8 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
-        sessionManager = SessionManager.getInstance();
-        controllerManager = ControllerManager.getInstance();
+        sessionManager = ApplicationSingleton.getInstance();
+        controllerManager = PlayFiController.getInstance();
         playerManager = PlayerManager.getInstance();
         mediaLibrary = MediaLibrary.getInstance();
 
@@ -122,23 +124,23 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected int getThemeResource() {
+    protected int getThemeResId() {
         return R.style.Theme_MediaBrowser;
     }
 
     @Override
-    protected String getTag() {
+    protected String getLogTag() {
         return "MediaSearchResultFragment";
     }
 
     @Override
-    protected int getHeaderLayout() {
+    protected int getHeaderResId() {
         return 0;
     }
 
     @Override
-    protected Class<? extends ViewModel> getLoaderClass() {
-        return TrackListViewModel.class;
+    protected Class<? extends ViewModel> getViewModelClass() {
+        return ResultViewModel.class;
     }
 
     @Override
@@ -152,8 +154,13 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
 
         if (needsReload()) {
             // Fetch data
-            loadData(true);
+            reloadData();
         }
+    }
+
+    /** Whether the results were dropped (or never read) for a query: they are read again. */
+    private boolean needsReload() {
+        return ((ResultViewModel<Song>) viewModel).data == null && searchQuery != null && hasAdapter();
     }
 
     @Override
@@ -169,15 +176,15 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected List<BrowseListItem> buildListItems(Object response) {
+    protected List<ListItem> buildListItems(Object response) {
         // Convert the items within the response to BrowseListItems
-        List<BrowseListItem> browseListItems = new ArrayList<>();
+        List<ListItem> browseListItems = new ArrayList<>();
         // Tracks are null between submitQuery and the next successful load, and the list is empty
         // then. Null songs are skipped.
-        if (((TrackListViewModel) viewModel).tracks != null) {
-            for (Song song : ((TrackListViewModel) viewModel).tracks) {
+        if (((ResultViewModel<Song>) viewModel).data != null) {
+            for (Song song : ((ResultViewModel<Song>) viewModel).data) {
                 if (song != null) {
-                    BrowseListItem item = new BrowseListItem(ListItemType.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
+                    ListItem item = new ListItem(ListItemLayout.LIST_ITEM_TEXT_SUBTEXT_PLAYICON_CONTEXT_MENU);
                     item.setText((CharSequence) song.getSongName());
 
                     String artistName = song.getArtistName();
@@ -217,7 +224,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected int onLoadSuccess(Intent response) {
+    protected int onLoadSucceeded(Intent response) {
         // Parse Result Set
         final ArrayList<Song> results = new ArrayList<>();
         Serializable data = response.getSerializableExtra("ResultSet");
@@ -233,23 +240,23 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
                 }
             }
         }
-        ((TrackListViewModel) viewModel).tracks = results;
-        Logger.debug(logTag, "onLoadSuccess Size [" + ((TrackListViewModel) viewModel).tracks.size() + "]");
+        ((ResultViewModel<Song>) viewModel).data = results;
+        AppLog.debug(logTag, "onLoadSuccess Size [" + ((ResultViewModel<Song>) viewModel).data.size() + "]");
         return results.size();
     }
 
     @Override
-    protected void onLoadFailure(Intent failure) {
+    protected void onLoadError(Intent failure) {
         Context context = getActivity().getApplicationContext();
         Toast.makeText(context, R.string.Load_Failure, Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    protected LoaderTask<Void, Void, ?> createLoaderTask(int numItemsLoaded, int itemsRemaining) {
+    protected BackgroundTask2<Void, Void, ?> createLoader(int numItemsLoaded, int itemsRemaining) {
         return new SearchTracksTask();
     }
 
-    private class SearchTracksTask extends BrowseLoaderTask<Void, Void, Boolean> {
+    private class SearchTracksTask extends BackgroundTask<Void, Void, Boolean> {
 
         private ArrayList<Song> results;
 
@@ -259,11 +266,11 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
 
             // The load goes ahead if permission is already held or the request returns true.
             // Otherwise a failure broadcast leads to the load-failure toast.
-            if (getPermissionHelper().hasPermission() || getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+            if (getPermissionHelper().hasPermissions() || getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
                 // When this check fails, results stays null but success is still reported.
                 // onLoadSuccess then turns the missing result set into an empty list.
                 if (org.apache.commons.lang3.StringUtils.isNotEmpty(searchQuery)) {
-                    Logger.verbose(logTag, "About to searchForTracks: \"" + searchQuery + "\"");
+                    AppLog.verbose(logTag, "About to searchForTracks: \"" + searchQuery + "\"");
                     results = (ArrayList<Song>) SearchResultFragment.this.mediaLibrary.searchTracks(searchQuery);
                 }
                 return true;
@@ -313,16 +320,16 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
 
         playlistTrackPosition = savedInstanceState.getInt(KEY_PLAYLIST_TRACK_POSITION);
         boolean showingAlertDialog = savedInstanceState.getBoolean(KEY_ALERT_DIALOG_SHOWING, false);
-        currentDialogType = (PlaylistDialogs.DialogType) savedInstanceState.getSerializable(KEY_CURRENT_DIALOG);
+        currentDialogType = (PlaylistDialog.DialogType) savedInstanceState.getSerializable(KEY_CURRENT_DIALOG);
         invalidName = savedInstanceState.getBoolean(KEY_INVALID_NAME_BOOLEAN, false);
         currentPlaylistName = savedInstanceState.getString(KEY_CURRENT_PLAYLIST_NAME);
 
         // The dialog is reopened only if it was showing and the saved position still falls within
         // the reloaded tracks. Otherwise it is dropped without notice.
-        if (showingAlertDialog && ((TrackListViewModel) viewModel).tracks.size() > playlistTrackPosition) {
+        if (showingAlertDialog && ((ResultViewModel<Song>) viewModel).data.size() > playlistTrackPosition) {
             switch (currentDialogType) {
                 case ADD_TO_PLAYLIST_DIALOG:
-                    onAddToPlaylistClicked(getActivity(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
+                    onAddToPlaylistClicked(getActivity(), ((ResultViewModel<Song>) viewModel).data.get(playlistTrackPosition));
                     break;
                 case CREATE_NEW_PLAYLIST_DIALOG:
                     // The create dialog is given a non-null name. A missing name starts the text
@@ -330,10 +337,10 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
                     if (currentPlaylistName == null) {
                         currentPlaylistName = "";
                     }
-                    onCreateNewPlaylistClicked(getActivity(), ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition), currentPlaylistName);
+                    onCreateNewPlaylistClicked(getActivity(), ((ResultViewModel<Song>) viewModel).data.get(playlistTrackPosition), currentPlaylistName);
                     break;
                 case INVALID_NAME_DIALOG:
-                    onInvalidNameClicked(getActivity(), invalidName, ((TrackListViewModel) viewModel).tracks.get(playlistTrackPosition));
+                    onInvalidNameClicked(getActivity(), invalidName, ((ResultViewModel<Song>) viewModel).data.get(playlistTrackPosition));
                     break;
                 case ALREADY_ADDED_TRACK_DIALOG:
                     onAlreadyAddedTrackClicked(getActivity());
@@ -353,8 +360,8 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected boolean onContextMenuItemClick(PopupMenu popupMenu, MenuItem item, BrowseListItem browseListItem, int position) {
-        Logger.verbose(logTag, "position clicked: " + position);
+    protected boolean onContextMenuItemClick(PopupMenu popupMenu, MenuItem item, ListItem browseListItem, int position) {
+        AppLog.verbose(logTag, "position clicked: " + position);
         // The position is recorded before acting so the playlist dialog can be rebuilt for the
         // same track after recreation.
         playlistTrackPosition = position;
@@ -365,25 +372,25 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
             case R.id.play_queue_add_last:
                 // Out-of-range positions are ignored. If a gapless track is pending, the chosen
                 // track is played outright instead of being queued.
-                if (position < 0 || position >= ((TrackListViewModel) viewModel).tracks.size() || playTrackIfReady(position)) {
+                if (position < 0 || position >= ((ResultViewModel<Song>) viewModel).data.size() || playTrackIfReady(position)) {
                     break;
                 }
-                Song songToAddLast = ((TrackListViewModel) viewModel).tracks.get(position);
-                PlaybackQueue.getInstance().addLast(activity.getApplicationContext(), songToAddLast, sessionManager.getCurrentZone());
+                Song songToAddLast = ((ResultViewModel<Song>) viewModel).data.get(position);
+                MediaController.getInstance().queueLast(activity.getApplicationContext(), songToAddLast, sessionManager.getCurrentZone());
                 // Queue metadata is set only after the track has actually been queued.
                 prepareTrackMetadata(position);
                 break;
             case R.id.play_queue_add_next:
-                if (position < 0 || position >= ((TrackListViewModel) viewModel).tracks.size() || playTrackIfReady(position)) {
+                if (position < 0 || position >= ((ResultViewModel<Song>) viewModel).data.size() || playTrackIfReady(position)) {
                     break;
                 }
-                Song songToAddNext = ((TrackListViewModel) viewModel).tracks.get(position);
-                PlaybackQueue.getInstance().addNext(activity.getApplicationContext(), songToAddNext, sessionManager.getCurrentZone());
+                Song songToAddNext = ((ResultViewModel<Song>) viewModel).data.get(position);
+                MediaController.getInstance().queueNext(activity.getApplicationContext(), songToAddNext, sessionManager.getCurrentZone());
                 prepareTrackMetadata(position);
                 break;
             case R.id.playlist_add:
-                Song songToAdd = ((TrackListViewModel) viewModel).tracks.get(position);
-                Logger.info(logTag, "createAddToPlaylistMenu - playlist_add clicked for " + songToAdd);
+                Song songToAdd = ((ResultViewModel<Song>) viewModel).data.get(position);
+                AppLog.info(logTag, "createAddToPlaylistMenu - playlist_add clicked for " + songToAdd);
                 onAddToPlaylistClicked(getThemedContext(), songToAdd);
                 // Only the playlist action reports the click as handled. The queue actions fall
                 // through to false.
@@ -395,8 +402,8 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, BrowseListItem item) {
-        if (!getPermissionHelper().requestPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
+    protected void onListItemClick(AdapterView<?> parent, View view, int position, long id, ListItem item) {
+        if (!getPermissionHelper().checkPermission(R.string.Runtime_Permission_Local_Media_Requirement)) {
             return;
         }
 
@@ -416,21 +423,21 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected Object getItems() {
-        return ((TrackListViewModel) viewModel).tracks;
+    protected Object getAdapterData() {
+        return ((ResultViewModel<Song>) viewModel).data;
     }
 
-    protected MediaSourceType getSourceType() {
-        return MediaSourceType.SEARCH;
+    protected MediaCategory getSourceType() {
+        return MediaCategory.SEARCH;
     }
 
     @SuppressLint("MissingPermission")
     private void prepareTrackMetadata(int position) {
         // configure the onGoingTrackMetadata
-        Song track = ((TrackListViewModel) viewModel).tracks.get(position);
-        PlaybackQueue onGoingTrackMetadata = PlaybackQueue.getInstance();
+        Song track = ((ResultViewModel<Song>) viewModel).data.get(position);
+        MediaController onGoingTrackMetadata = MediaController.getInstance();
 
-        onGoingTrackMetadata.setQueueName(searchQuery);
+        onGoingTrackMetadata.setNowPlayingTitle(searchQuery);
 
         String albumArt = mediaLibrary.getAlbumArtPath(track.getAlbumId());
         final String artUrl;
@@ -439,13 +446,13 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
         } else {
             artUrl = albumArt;
         }
-        onGoingTrackMetadata.setArtUrl(artUrl);
-        onGoingTrackMetadata.setCaption(getSourceType().getCaption());
-        onGoingTrackMetadata.setSearchTerm(searchQuery);
+        onGoingTrackMetadata.setNowPlayingArtUri(artUrl);
+        onGoingTrackMetadata.setNowPlayingCategory(getSourceType().getStationName());
+        onGoingTrackMetadata.setNowPlayingId(searchQuery);
     }
 
     private boolean playTrackIfReady(int position) {
-        PlaybackQueue onGoingTrackMetadata = PlaybackQueue.getInstance();
+        MediaController onGoingTrackMetadata = MediaController.getInstance();
         Song gaplessTrack = onGoingTrackMetadata.getGaplessTrack();
 
         if (gaplessTrack != null) {
@@ -457,24 +464,24 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     private void playTrack(final int position) {
-        final ArrayList<Song> results = ((TrackListViewModel) viewModel).tracks;
+        final ArrayList<Song> results = ((ResultViewModel<Song>) viewModel).data;
         // Invalid positions are logged and nothing is played.
         if (position >= 0 && position < results.size()) {
             final Song track = results.get(position);
             String str = searchQuery;
             String albumArt = mediaLibrary.getAlbumArtPath(track.getAlbumId());
-            String caption = getSourceType().getCaption();
+            String caption = getSourceType().getStationName();
             String searchTerm = searchQuery;
             // The full result list and the index are passed so playback can run through the search
             // results. The query serves as both the queue name and the search term.
-            PlaybackQueue.getInstance().play(results, position, false, getSourceType(), false, getBroadcastManager(), sessionManager.getCurrentZone(), true, str, albumArt, caption, searchTerm);
+            MediaController.getInstance().play(results, position, false, getSourceType(), false, getBroadcastManager(), sessionManager.getCurrentZone(), true, str, albumArt, caption, searchTerm);
         } else {
-            Logger.debug(logTag, " Invalid item position " + position);
+            AppLog.debug(logTag, " Invalid item position " + position);
         }
     }
 
     private boolean isCurrentlyPlaying(String trackSrc) {
-        MediaSourceType srcType = this.mediaLibrary.getCurrentSourceType();
+        MediaCategory srcType = this.mediaLibrary.getCurrentCategory();
         Zone ph = sessionManager.getCurrentZone();
         // A track counts as playing only when all of these hold: the zone is playing or paused,
         // the source is LOCAL_MEDIA, the URI matches ignoring case, and the library's current
@@ -507,7 +514,7 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
             searchQuery = query.trim();
 
             // clear the old set of search results
-            ((TrackListViewModel) viewModel).tracks = null;
+            ((ResultViewModel<Song>) viewModel).data = null;
 
             reload();
         }
@@ -527,47 +534,47 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
     }
 
     @Override
-    protected boolean isItemPlaying(BrowseListItem item, int position) {
+    protected boolean isItemPlaying(ListItem item, int position) {
         return isCurrentlyPlaying((String) item.getData());
     }
 
     @Override
-    protected boolean canAddItemToPlaylist(BrowseListItem item, int position) {
-        Song song = ((TrackListViewModel) viewModel).tracks.get(position);
+    protected boolean hasPlaybackError(ListItem item, int position) {
+        Song song = ((ResultViewModel<Song>) viewModel).data.get(position);
         String trackSrc = song.getSongURI();
 
-        PlayerError error = playerManager.checkTrack(trackSrc, SessionManager.getInstance().getCurrentZone());
+        PlayerError error = playerManager.getPlayError(trackSrc, ApplicationSingleton.getInstance().getCurrentZone());
 
         return error != PlayerError.NO_ERROR;
     }
 
     @Override
-    public void onNewPlaylistNameChanged(String s) {
-        Logger.verbose(logTag, "onCreateNewPlaylistTextChanged - " + s);
+    public void onCreateNewPlaylistTextChanged(String s) {
+        AppLog.verbose(logTag, "onCreateNewPlaylistTextChanged - " + s);
         currentPlaylistName = s;
     }
 
     public void onAddToPlaylistClicked(Context context, Song trackItem) {
-        Logger.verbose(logTag, "onAddToPlaylistClicked");
+        AppLog.verbose(logTag, "onAddToPlaylistClicked");
 
-        currentDialogType = PlaylistDialogs.DialogType.ADD_TO_PLAYLIST_DIALOG;
-        currentDialog = PlaylistDialogs.createAddToPlaylistDialog(context, trackItem, this);
+        currentDialogType = PlaylistDialog.DialogType.ADD_TO_PLAYLIST_DIALOG;
+        currentDialog = PlaylistDialog.createAddToPlaylistDialog(context, trackItem, this);
         currentDialog.show();
     }
 
     @Override
     public void onCreateNewPlaylistClicked(Context context, Song trackItem, String currentPlaylistName) {
-        Logger.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
+        AppLog.verbose(logTag, "onCreateNewPlaylistClicked - currentPlaylistName: " + currentPlaylistName);
 
         this.currentPlaylistName = currentPlaylistName;
-        currentDialogType = PlaylistDialogs.DialogType.CREATE_NEW_PLAYLIST_DIALOG;
-        currentDialog = PlaylistDialogs.createNewPlaylistDialog(context, trackItem, this, currentPlaylistName);
+        currentDialogType = PlaylistDialog.DialogType.CREATE_NEW_PLAYLIST_DIALOG;
+        currentDialog = PlaylistDialog.createNewPlaylistDialog(context, trackItem, this, currentPlaylistName);
         currentDialog.show();
     }
 
     @Override
     public void onInvalidNameClicked(Context context, boolean errorExists, Song trackItem) {
-        Logger.verbose(logTag, "onInvalidNameClicked");
+        AppLog.verbose(logTag, "onInvalidNameClicked");
 
         // The previous dialog is closed first so the invalid-name dialog replaces it rather than
         // stacking on top.
@@ -576,23 +583,23 @@ public class SearchResultFragment extends BrowseListFragment implements SearchQu
             currentDialog = null;
         }
 
-        currentDialogType = PlaylistDialogs.DialogType.INVALID_NAME_DIALOG;
+        currentDialogType = PlaylistDialog.DialogType.INVALID_NAME_DIALOG;
         invalidName = errorExists;
-        currentDialog = PlaylistDialogs.createInvalidNameDialog(context, errorExists, trackItem, this);
+        currentDialog = PlaylistDialog.createInvalidNameDialog(context, errorExists, trackItem, this);
         currentDialog.show();
     }
 
     @Override
     public void onAlreadyAddedTrackClicked(Context context) {
-        Logger.verbose(logTag, "onAlreadyAddedTrackClicked");
+        AppLog.verbose(logTag, "onAlreadyAddedTrackClicked");
 
-        currentDialogType = PlaylistDialogs.DialogType.ALREADY_ADDED_TRACK_DIALOG;
-        currentDialog = PlaylistDialogs.createAlreadyAddedTrackDialog(context);
+        currentDialogType = PlaylistDialog.DialogType.ALREADY_ADDED_TRACK_DIALOG;
+        currentDialog = PlaylistDialog.createAlreadyAddedTrackDialog(context);
         currentDialog.show();
     }
 
     @Override
-    protected int getEmptyMessage() {
+    protected int getEmptyResId() {
         return R.string.No_More_Data;
     }
 }

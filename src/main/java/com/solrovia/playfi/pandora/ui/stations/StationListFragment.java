@@ -88,6 +88,11 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
     /**
      * Loads the stations in a background thread.
      */
+    /** Goes back to the list's first page: a running load stops, and the next one starts from the top. */
+    protected void goBack() {
+        getLoader().reset();
+    }
+
     private class LoadStationsTask extends BackgroundTask<Void, Void, PandoraResult> {
         /**
          * Written on the background thread and read in onPostExecute. It stays null when

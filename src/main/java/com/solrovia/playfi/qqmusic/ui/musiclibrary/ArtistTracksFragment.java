@@ -51,10 +51,10 @@ public class ArtistTracksFragment extends SearchMenuFragment {
     public TrackResultSet2 loadTracks(QQMusicManager mdS, int index, int count) throws QQMusicException {
         // paging starts at 1
         if(index == 0) {
-            // Index 0 becomes 1 and pageNumber is reset to match; any other index, such as 3, is
+            // Index 0 becomes 1 and the page offset is reset to match; any other index, such as 3, is
             // passed through unchanged.
             index = 1;
-            pageNumber = 1;
+            offset = 1;
         }
         // With no artist id in the arguments, an empty string is sent as the id. The request
         // always goes through QQMusicManager.getInstance() rather than the mdS argument.

@@ -120,7 +120,7 @@ public class CategoryByFragment extends BaseSearchMenuFragment implements Slidin
     public void onAlphabetSelected(String alphabet) {
         selectedAlphabet = alphabet;
         // the letter has changed in the alphabet fragment so change the fragment tab
-        setTabTitle(1, String.format(getResources().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), selectedAlphabet));
+        addPage(1, String.format(getResources().getString(R.string.QQMusic_Alphabetical).toUpperCase(Locale.getDefault()), selectedAlphabet));
     }
 
     @Override

@@ -37,8 +37,8 @@ import com.solrovia.playfi.sdk.qqmusic.QQMusicResult;
 import com.solrovia.playfi.sdk.qqmusic.QQMusicSongData;
 import com.solrovia.playfi.sdk.qqmusic.StationInfo;
 import com.solrovia.playfi.qqmusic.viewmodel.QQMusicViewModel;
-import com.solrovia.playfi.widget.AsyncTaskHandle;
 import com.solrovia.playfi.widget.BackgroundTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 import com.solrovia.playfi.widget.PagedListFragment;
@@ -181,7 +181,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
             // The track id and dialog title are required. The track name may be null.
             if (queueItemDataId != null &&
                     contextMenuDialogTitle != null) {
-                QQMusicUiHelper.getInstance().getContextMenu(requireContext()).addTrackToFavorites(queueItemDataId, queueItemDataTitle, contextMenuDialogTitle);
+                QQMusicUiHelper.getInstance().getContextMenu(requireContext()).updateFavorite(queueItemDataId, queueItemDataTitle, contextMenuDialogTitle);
             }
 
             // The three keys are nulled so later reads of the same arguments find no pending
@@ -258,7 +258,7 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
     }
 
     @Override
-    protected AsyncTaskHandle<Void, Void, ?> createLoader(int direction, int pageSize) {
+    protected BackgroundTask2<Void, Void, ?> createLoader(int direction, int pageSize) {
         // direction and pageSize are ignored. Each call builds a new task that fetches the whole
         // station list.
         return new FetchMyMusicTask();
@@ -268,14 +268,14 @@ public class MyMusicFragment extends PagedListFragment implements Refreshable {
     protected int processResult(Intent resultIntent) {
         // Reads the stations that FetchMyMusicTask put under "ResultSet". When no cache exists,
         // the new set becomes the cache. When the cache has stations, it is replaced by a new set
-        // of stations merged by org.apache.commons.lang3.ArrayUtils.a. When the cache exists but its stations are null,
+        // of stations merged by org.apache.commons.lang3.ArrayUtils.addAll. When the cache exists but its stations are null,
         // the cache is left as it was.
         QQMusicSongData newResultSet = (QQMusicSongData) resultIntent.getSerializableExtra("ResultSet");
         if (newResultSet != null) {
             if (((QQMusicViewModel) viewModel).songData != null) {
                 if (((QQMusicViewModel) viewModel).songData.getStations() != null) {
                     QQMusicSongData resultSet = new QQMusicSongData();
-                    StationInfo[] mergedStationInfo = (StationInfo[]) org.apache.commons.lang3.ArrayUtils.a(((QQMusicViewModel) viewModel).songData.getStations(), newResultSet.getStations());
+                    StationInfo[] mergedStationInfo = (StationInfo[]) org.apache.commons.lang3.ArrayUtils.addAll(((QQMusicViewModel) viewModel).songData.getStations(), newResultSet.getStations());
                     resultSet.setStations(mergedStationInfo);
                     ((QQMusicViewModel) viewModel).songData = resultSet;
                 }

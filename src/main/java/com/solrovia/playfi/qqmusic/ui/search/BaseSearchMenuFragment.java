@@ -10,7 +10,7 @@ import com.solrovia.playfi.widget.SearchMenuActivity;
 public abstract class BaseSearchMenuFragment extends SearchMenuActivity {
     /** {@inheritDoc} */
     @Override
-    protected final int getMenuResId() {
+    protected int getMenuResId() {
         return R.menu.generic_search_menu;
     }
 

@@ -18,7 +18,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.qqmusic.ui.QQMusicUiHelper;
 import com.solrovia.playfi.sdk.qqmusic.QQMusicResult;
-import com.solrovia.playfi.search.history.SearchHistoryItem;
+import com.solrovia.playfi.qqmusic.search.SearchHistoryItem;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
@@ -230,12 +230,12 @@ public class SearchHistoryFragment extends AbstractListFragment implements Title
         ArrayList<String> historyList = new ArrayList<>();
         // The database is read on the calling thread. This runs from
         // LoadHistoryTask.doInBackground.
-        providerList = QQMusicUiHelper.getInstance().getSearchHistoryDatabase(getHostContext().getApplicationContext()).getHistory();
+        providerList = QQMusicUiHelper.getInstance().getSearchHistoryDatabase(getHostContext().getApplicationContext()).getSearchHistory();
         SearchHistory searchHistory = new SearchHistory();
         // A null list from the database gives an empty history with count 0.
         if (providerList != null) {
             for (SearchHistoryItem provider:providerList){
-                historyList.add(provider.getQuery());
+                historyList.add(provider.getTerm());
             }
 
             searchHistory.count = providerList.size();

@@ -8,6 +8,9 @@ import android.view.MenuItem;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.qqmusic.ui.widgets.AbsTracksFragment;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.TrackResultSet2;
 
 /**
  * Track list that adds a search item to the options menu. Subclasses pick the menu resource.
@@ -55,5 +58,22 @@ public abstract class SearchMenuFragment extends AbsTracksFragment {
     /**
      * @return {@code int} resID of the menu resource to inflate. Return {@code -1} to prevent inflation of a menu.
      */
-    protected abstract int getOptionsMenuResId();
+    protected int getOptionsMenuResId() {
+        return openNowPlaying();
+    }
+
+    /** The menu, under the name that the station's songs give it; -1 for none. */
+    protected int openNowPlaying() {
+        return -1;
+    }
+
+    @Override
+    public TrackResultSet2 loadTracks(QQMusicManager manager, int offset, int limit) throws QQMusicException {
+        return loadStation(manager, offset, limit);
+    }
+
+    /** A page of songs, under the name that the station's songs give the loader. */
+    public TrackResultSet2 loadStation(QQMusicManager manager, int offset, int limit) throws QQMusicException {
+        return null;
+    }
 }

@@ -12,13 +12,13 @@ import android.widget.Toast;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.o.c.QQMusicViewModel;
-import com.solrovia.playfi.s.c.Artist2;
-import com.solrovia.playfi.s.c.ArtistResultSet2;
-import com.solrovia.playfi.s.c.QQMusicException;
-import com.solrovia.playfi.s.c.QQMusicManager;
-import com.solrovia.playfi.s.c.QQMusicResult;
-import com.solrovia.playfi.s.c.TrackResultSet2;
+import com.solrovia.playfi.qqmusic.viewmodel.QQMusicViewModel;
+import com.solrovia.playfi.sdk.qqmusic.Artist2;
+import com.solrovia.playfi.sdk.qqmusic.ArtistResultSet2;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicResult;
+import com.solrovia.playfi.sdk.qqmusic.TrackResultSet2;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.BackgroundTask2;
@@ -168,11 +168,11 @@ public abstract class AbsArtistsFragment extends AbstractListFragment {
 
     @Override
     protected BackgroundTask2<Void, Void, ?> createLoader(int load, int limit) {
-        // Pages count from 1, so a request for page 0 is moved to page 1 and currentPage is reset
+        // Pages count from 1, so a request for page 0 is moved to page 1 and the page offset is reset
         // to match.
         if (load == 0) {
             load = 1;
-            currentPage = 1;
+            offset = 1;
         }
         return new ArtistsLoaderTask(load, limit);
     }
@@ -205,7 +205,7 @@ public abstract class AbsArtistsFragment extends AbstractListFragment {
                 // The merged set keeps the newest page's offset and limit.
                 newResultSet.setOffset(resultSet.getOffset());
                 newResultSet.setLimit(resultSet.getLimit());
-                newResultSet.setArtists((Artist2[]) org.apache.commons.lang3.ArrayUtils.a(currentResultSet.getArtists(), resultSet.getArtists()));
+                newResultSet.setArtists((Artist2[]) org.apache.commons.lang3.ArrayUtils.addAll(currentResultSet.getArtists(), resultSet.getArtists()));
                 setResultSet(newResultSet);
             } else {
                 setResultSet(resultSet);
@@ -275,7 +275,7 @@ public abstract class AbsArtistsFragment extends AbstractListFragment {
             Intent action;
             if (result == QQMusicResult.SUCCESS) {
                 action = new Intent();
-                action.setAction(getResultAction());
+                action.setAction(getSuccessAction());
                 action.putExtra("ResultSet", resultSet);
                 // The last page is reached when the returned limit differs from pageSize, for
                 // example 12 vs 20. No total is consulted.

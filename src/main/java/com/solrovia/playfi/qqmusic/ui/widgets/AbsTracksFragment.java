@@ -16,17 +16,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.o.a.PlayTrackTask;
-import com.solrovia.playfi.o.c.QQMusicViewModel;
+import com.solrovia.playfi.qqmusic.playback.PlayTrackTask;
+import com.solrovia.playfi.qqmusic.viewmodel.QQMusicViewModel;
 import com.solrovia.playfi.qqmusic.ui.QQMusicUiHelper;
-import com.solrovia.playfi.qqmusic.ui.a.PlaybackCallback;
-import com.solrovia.playfi.qqmusic.ui.c.QQMusicUiBinding;
-import com.solrovia.playfi.s.c.QQMusicException;
-import com.solrovia.playfi.s.c.QQMusicManager;
-import com.solrovia.playfi.s.c.QQMusicResult;
-import com.solrovia.playfi.s.c.Refreshable;
-import com.solrovia.playfi.s.c.Track2;
-import com.solrovia.playfi.s.c.TrackResultSet2;
+import com.solrovia.playfi.qqmusic.ui.callback.PlaybackCallback;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicResult;
+import com.solrovia.playfi.qqmusic.ui.Refreshable;
+import com.solrovia.playfi.sdk.qqmusic.Track2;
+import com.solrovia.playfi.sdk.qqmusic.TrackResultSet2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -56,7 +55,7 @@ public abstract class AbsTracksFragment extends ServiceBoundListFragment impleme
     protected QQMusicManager qqMusicManager;
     protected PlayerManager playerManager;
     protected ApplicationSingleton userSession;
-    private QQMusicUiBinding qqMusicUiHelper;
+    private QQMusicUiHelper qqMusicUiHelper;
     private PlayTrackTask playTrackTask;
 
     // Opens the Now Playing screen for the track that is already playing.
@@ -185,9 +184,9 @@ public abstract class AbsTracksFragment extends ServiceBoundListFragment impleme
 
         // Reloads the current page only after a successful play and when no load is already
         // running, then listens for QQMusic events.
-        if ((PlayerError.NO_ERROR == error) && !isLoading) {
+        if ((PlayerError.NO_ERROR == error) && !isLoading()) {
             //  Load the current page again and listen for QQMusic events.
-            executeTask(currentPage, pageSize);
+            executeTask(offset, pageSize);
             qqMusicManager.register(this);
         }
     }
@@ -225,7 +224,7 @@ public abstract class AbsTracksFragment extends ServiceBoundListFragment impleme
                 newResultSet.setTotal(currentResultSet.getTotal() + resultSet.getTotal());
 
                 newResultSet.setLimit(resultSet.getLimit());
-                newResultSet.setTracks((Track2[]) org.apache.commons.lang3.ArrayUtils.a(currentResultSet.getTracks(), resultSet.getTracks()));
+                newResultSet.setTracks((Track2[]) org.apache.commons.lang3.ArrayUtils.addAll(currentResultSet.getTracks(), resultSet.getTracks()));
                 setResultSet(newResultSet);
             } else {
                 setResultSet(resultSet);
@@ -541,7 +540,7 @@ public abstract class AbsTracksFragment extends ServiceBoundListFragment impleme
         }
 
         @Override
-        public void setBroadcastManager(LocalBroadcastManager broadcastManager) {
+        public void onEventReceived(LocalBroadcastManager broadcastManager) {
             this.broadcastManager = broadcastManager;
         }
     }

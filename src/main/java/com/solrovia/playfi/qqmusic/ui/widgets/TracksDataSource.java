@@ -1,8 +1,8 @@
 package com.solrovia.playfi.qqmusic.ui.widgets;
 
-import com.solrovia.playfi.s.c.QQMusicException;
-import com.solrovia.playfi.s.c.QQMusicManager;
-import com.solrovia.playfi.s.c.TrackResultSet2;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicException;
+import com.solrovia.playfi.sdk.qqmusic.QQMusicManager;
+import com.solrovia.playfi.sdk.qqmusic.TrackResultSet2;
 
 /**
  * Returns one page of tracks. Failures are thrown as QQMusicException carrying a result code.

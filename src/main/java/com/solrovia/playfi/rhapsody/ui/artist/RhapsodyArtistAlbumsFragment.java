@@ -13,7 +13,7 @@ import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.model.viewmodel.ArtistListState;
+import com.solrovia.playfi.rhapsody.viewmodel.ArtistListState;
 import com.solrovia.playfi.rhapsody.ui.AlbumActions;
 import com.solrovia.playfi.rhapsody.ui.ImageUrlHelper;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
@@ -66,7 +66,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
     @Override
     protected Object getResultSetObject() {
         // The result set is kept in the ArtistListState view model, not in the fragment.
-        return ((ArtistListState) viewModel).albumResultSet;
+        return ((ArtistListState) viewModel).albumResults;
     }
 
     @Override
@@ -410,11 +410,11 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
     }
 
     protected RhapsodyAlbumResultSet getAlbumResultSet() {
-        return ((ArtistListState)viewModel).albumResultSet;
+        return ((ArtistListState)viewModel).albumResults;
     }
 
     protected void setAlbumResultSet(RhapsodyAlbumResultSet resultSet) {
-        ((ArtistListState)viewModel).albumResultSet = resultSet;
+        ((ArtistListState)viewModel).albumResults = resultSet;
     }
 
     private int getAlbumItemMenuId() {

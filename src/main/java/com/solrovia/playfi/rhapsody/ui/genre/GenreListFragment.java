@@ -12,7 +12,7 @@ import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.viewmodel.state.ArtistListState;
+import com.solrovia.playfi.rhapsody.viewmodel.ArtistListState;
 import com.solrovia.playfi.rhapsody.ui.ImageUrlHelper;
 import com.solrovia.playfi.rhapsody.ui.search.ListFragmentBase;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
@@ -43,11 +43,11 @@ public class GenreListFragment extends ListFragmentBase {
     protected Object getResultSet() {
         // The result set lives in the ArtistListState view model, not in this fragment, so it
         // survives a new fragment instance sharing that view model.
-        return ((ArtistListState) viewModel).genreResultSet;
+        return ((ArtistListState) viewModel).genreResults;
     }
 
     protected RhapsodyGenreResultSet getGenreResultSet() {
-        return ((ArtistListState) viewModel).genreResultSet;
+        return ((ArtistListState) viewModel).genreResults;
     }
 
     @Override
@@ -150,7 +150,7 @@ public class GenreListFragment extends ListFragmentBase {
     }
 
     protected void setGenreResultSet(RhapsodyGenreResultSet genreResultSet) {
-        ((ArtistListState) viewModel).genreResultSet = genreResultSet;
+        ((ArtistListState) viewModel).genreResults = genreResultSet;
     }
 
     /**

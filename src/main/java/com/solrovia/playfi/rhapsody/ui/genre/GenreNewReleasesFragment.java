@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.rhapsody.ui.userlibrary.BaseAlbumsFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.SearchMenuListFragment;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbum;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbumResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
@@ -16,7 +16,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * Shows a genre's new album releases, paged by 20. The genre id and name come from fragment
  * arguments.
  */
-public class GenreNewReleasesFragment extends BaseAlbumsFragment {
+public class GenreNewReleasesFragment extends SearchMenuListFragment {
 
     private String genreId;
     private String genreName;
@@ -91,7 +91,7 @@ public class GenreNewReleasesFragment extends BaseAlbumsFragment {
             RhapsodyErrorCode retval = RhapsodyErrorCode.SUCCESS;
             try {
                 // genreId is null if no arguments were supplied.
-                resultSet = rhapsodyApi.getGenreNewReleases(genreId, offset, limit);
+                resultSet = rhapsodySession.getGenreNewReleases(genreId, offset, limit);
             } catch (RhapsodyException e) {
                 retval = e.getErrorEnum();
             }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.rhapsody.ui.userlibrary.BaseAlbumsFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.SearchMenuListFragment;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbum;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbumResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
@@ -16,7 +16,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * Shows a genre's top albums. The genre id and name come from fragment arguments that use the same
  * keys GenreListFragment puts on its click intent.
  */
-public class GenreTopAlbumsFragment extends BaseAlbumsFragment {
+public class GenreTopAlbumsFragment extends SearchMenuListFragment {
 
     private String genreId;
     private String genreName;
@@ -96,7 +96,7 @@ public class GenreTopAlbumsFragment extends BaseAlbumsFragment {
             RhapsodyErrorCode retval = RhapsodyErrorCode.SUCCESS;
             try {
                 // genreId is null here if the fragment was created without arguments.
-                resultSet = rhapsodyApi.getGenreTopAlbums(genreId, offset, limit);
+                resultSet = rhapsodySession.getGenreTopAlbums(genreId, offset, limit);
             } catch (RhapsodyException e) {
                 retval = e.getErrorEnum();
             }

@@ -97,7 +97,7 @@ public class GenreTopArtistsFragment extends BasePagedFragment {
             RhapsodyErrorCode retval = RhapsodyErrorCode.SUCCESS;
             try {
                 // genreId is null if the fragment was created without arguments.
-                resultSet = rhapsodyApi.getGenreTopArtists(genreId, offset, limit);
+                resultSet = rhapsodyService.getGenreTopArtists(genreId, offset, limit);
             } catch (RhapsodyException e) {
                 retval = e.getErrorEnum();
             }

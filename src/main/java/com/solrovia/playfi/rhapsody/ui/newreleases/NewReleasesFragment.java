@@ -3,7 +3,7 @@ package com.solrovia.playfi.rhapsody.ui.newreleases;
 import android.content.Intent;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.rhapsody.ui.userlibrary.AbstractAlbumListFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.SearchMenuListFragment;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbum;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbumResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
@@ -15,7 +15,7 @@ import com.solrovia.playfi.widget.BackgroundTask2;
  * Paginated list of new-release albums. Each page is fetched by an AlbumsLoadTask and reported
  * back through a local broadcast with the success or fail action below.
  */
-public class NewReleasesFragment extends AbstractAlbumListFragment {
+public class NewReleasesFragment extends SearchMenuListFragment {
 
     @Override
     protected CharSequence getTitle() {
@@ -86,7 +86,7 @@ public class NewReleasesFragment extends AbstractAlbumListFragment {
             // always reported as success.
             RhapsodyErrorCode result = RhapsodyErrorCode.SUCCESS;
             try {
-                resultSet = rhapsodyController.getNewReleases(offset, limit);
+                resultSet = rhapsodySession.getNewReleases(offset, limit);
             } catch (RhapsodyException e) {
                 result = e.getErrorEnum();
             }

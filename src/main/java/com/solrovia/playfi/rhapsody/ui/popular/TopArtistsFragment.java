@@ -79,7 +79,7 @@ public class TopArtistsFragment extends ArtistListFragment {
                 if (false) {
                     throw (RhapsodyException) null;
                 }
-                resultSet = rhapsodySession.getTopArtists(offset, limit);
+                resultSet = rhapsodyService.getTopArtists(offset, limit);
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();
             }

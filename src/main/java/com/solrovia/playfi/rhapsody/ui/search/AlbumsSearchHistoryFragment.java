@@ -3,7 +3,7 @@ package com.solrovia.playfi.rhapsody.ui.search;
 /**
  * RhapsodySearchAlbumsHistoryFragment
  */
-public class AlbumsSearchHistoryFragment extends AbstractSearchHistoryFragment {
+public class AlbumsSearchHistoryFragment extends SearchHistoryFragment2 {
 
     /**
      * {@inheritDoc}

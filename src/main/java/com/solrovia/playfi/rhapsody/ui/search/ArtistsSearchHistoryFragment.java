@@ -3,7 +3,7 @@ package com.solrovia.playfi.rhapsody.ui.search;
 /**
  * RhapsodySearchArtistsHistoryFragment
  */
-public class ArtistsSearchHistoryFragment extends AbstractSearchHistoryFragment {
+public class ArtistsSearchHistoryFragment extends SearchHistoryFragment2 {
 
     /**
      * {@inheritDoc}

@@ -130,7 +130,7 @@ public class PredictiveArtistsSearchFragment extends ArtistListFragment implemen
                 if (false) {
                     throw (RhapsodyException) null;
                 }
-                resultSet = rhapsodySession.searchArtists(searchQuery, offset, limit);
+                resultSet = rhapsodyService.searchArtists(searchQuery, offset, limit);
             } catch (RhapsodyException e) {
                 errorCode = e.getErrorEnum();
             }

@@ -44,13 +44,13 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
         // Tab order is artists 0, albums 1, tracks 2, so the stored search tab index means the
         // same tab here as in SearchHistoryFragment. Every tab is given searchArgs and reads the
         // query from it.
-        PredictiveArtistsSearchResultsFragment artistsSearchResultsFragment = new PredictiveArtistsSearchResultsFragment();
-        artistsSearchResultsFragment.n(searchArgs);
+        PredictiveArtistsSearchFragment artistsSearchResultsFragment = new PredictiveArtistsSearchFragment();
+        artistsSearchResultsFragment.setArguments(searchArgs);
         fragmentTags.add(0,
                 new FragmentTag(artistsSearchResultsFragment, getResources().getString(R.string.Rhapsody_Artists).toUpperCase(Locale.getDefault())));
 
-        PredictiveAlbumsSearchResultsFragment albumsSearchResultsFragment = new PredictiveAlbumsSearchResultsFragment();
-        albumsSearchResultsFragment.n(searchArgs);
+        PredictiveAlbumsSearchFragment albumsSearchResultsFragment = new PredictiveAlbumsSearchFragment();
+        albumsSearchResultsFragment.setArguments(searchArgs);
         fragmentTags.add(1,
                 new FragmentTag(albumsSearchResultsFragment, getResources().getString(R.string.Rhapsody_Albums).toUpperCase(Locale.getDefault())));
 
@@ -163,11 +163,11 @@ public class PredictiveSearchResultFragment extends TabbedFragment implements Ti
 
             if (mPagerAdapter != null && mPagerAdapter.getCount() >= 3) {
                 for (int index = 0; index < mPagerAdapter.getCount(); index++) {
-                    // Only pages found in getChildFragmentManager() under their tag that implement QueryUpdatable
+                    // Only pages found in getChildFragmentManager() under their tag that implement SearchQueryListener
                     // receive the new query.
                     Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(index));
-                    if (fragment instanceof QueryUpdatable) {
-                        ((QueryUpdatable) fragment).updateQuery(query);
+                    if (fragment instanceof SearchQueryListener) {
+                        ((SearchQueryListener) fragment).onQueryChanged(query);
                     }
                 }
             }

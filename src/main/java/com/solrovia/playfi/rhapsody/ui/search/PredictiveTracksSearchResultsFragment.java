@@ -8,14 +8,14 @@ import android.widget.TextView;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.rhapsody.ui.ContentType;
-import com.solrovia.playfi.rhapsody.ui.DeviceOrderComparator;
+import com.solrovia.playfi.rhapsody.ui.TrackListParams;
 import com.solrovia.playfi.rhapsody.ui.userlibrary.AbstractTrackListFragment;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 
 /**
  * Fragment that displays Rhapsody tracks for the predictive search results UI.
  */
-public class PredictiveTracksSearchResultsFragment extends AbstractTrackListFragment implements QueryUpdatable {
+public class PredictiveTracksSearchResultsFragment extends AbstractTrackListFragment implements SearchQueryListener {
     private String searchQuery;
 
     /**
@@ -55,9 +55,9 @@ public class PredictiveTracksSearchResultsFragment extends AbstractTrackListFrag
      */
     @Override
     protected Object buildListParams() {
-        // The cast requires the superclass to return a DeviceOrderComparator. The current search
+        // The cast requires the superclass to return a TrackListParams. The current search
         // query is attached as its parameter, so the list request uses the latest text.
-        DeviceOrderComparator searchOrdererer = (DeviceOrderComparator) super.buildListParams();
+        TrackListParams searchOrdererer = (TrackListParams) super.buildListParams();
         searchOrdererer.setParameter((Object)searchQuery);
         return searchOrdererer;
     }
@@ -127,7 +127,7 @@ public class PredictiveTracksSearchResultsFragment extends AbstractTrackListFrag
         // removed.
         if (player != null && playerSession != null) {
             if (listenToPlayer) {
-                n(false);
+                notifyItemsChanged(false);
                 player.registerListener(this, playerSession.getCurrentZone());
             } else {
                 player.unregisterListener(this, playerSession.getCurrentZone());
@@ -136,14 +136,14 @@ public class PredictiveTracksSearchResultsFragment extends AbstractTrackListFrag
     }
 
     @Override
-    public void updateQuery(String query) {
+    public void onQueryChanged(String query) {
         // Empty text is ignored. Pending requests are cancelled and the old result set is dropped
         // before reloading, so the reload starts from an empty list for the new query.
         if (query.length() > 0) {
             cancelPendingRequests();
             searchQuery = query;
             setResultSet((RhapsodyTrackResultSet) null);
-            reloadList();
+            reloadListView();
         }
     }
 }

@@ -144,7 +144,7 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
         // This literal must stay equal to the STATE_PREDICTIVE_SEARCH label, or the search state
         // is not restored.
         if (getCurrentState().equals("PredictiveSearchResultFragment")) {
-            restoreSearchState();
+            clearFocus();
         }
     }
 
@@ -153,7 +153,7 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
      */
     @Override
     protected void onSearchCleared() {
-        resetSearchState();
+        clearSearchFocus();
     }
 
     /**
@@ -189,7 +189,7 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
                 if(!TextUtils.isEmpty(query)) {
                     ((PredictiveSearchResultFragment) predictiveSearchFragment).updateQuery(query);
                 } else {
-                    cancelPendingRequests();
+                    clearResults();
                 }
             }
         }
@@ -232,6 +232,17 @@ public class SearchFragment2 extends SearchListFragment implements PageSelection
                 ((PageSelectionListener) fragment).onPageSelected(position);
             }
         }
+    }
+
+    /**
+     * @return the tab of the search history that shows, else the results tab last selected
+     */
+    private int getActiveTabIndex() {
+        Fragment searchHistoryFragment = findStateFragment(SearchState.STATE_HISTORY.getLabel());
+        if (searchHistoryFragment instanceof SearchHistoryFragment) {
+            return ((SearchHistoryFragment) searchHistoryFragment).getSelectedTabIndex();
+        }
+        return RhapsodySingleton.getInstance().getSearchTabIndex();
     }
 
     /**

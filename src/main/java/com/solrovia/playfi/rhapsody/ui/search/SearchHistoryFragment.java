@@ -87,7 +87,7 @@ public class SearchHistoryFragment extends TabbedFragment implements TitleCallba
      */
     @Override
     protected ViewPager.OnPageChangeListener createPageChangeListener() {
-        return new SearchPageChangeListenerHistory(this);
+        return new SearchPageChangeListener(this);
     }
 
     /**
@@ -120,12 +120,12 @@ public class SearchHistoryFragment extends TabbedFragment implements TitleCallba
     public void clearHistory() {
         FragmentPagerAdapter mPagerAdapter = (FragmentPagerAdapter) getPagerAdapter();
         // Nothing is cleared until mPagerAdapter.a() reports at least three pages. After that,
-        // each page found by tag that implements HistoryClearable is cleared.
+        // each page found by tag that implements Refreshable loads its (cleared) history again.
         if (mPagerAdapter != null && mPagerAdapter.getCount() >= 3) {
             for (int index = 0; index < mPagerAdapter.getCount(); index++) {
                 Fragment fragment = getChildFragmentManager().findFragmentByTag(getPageTag(index));
-                if (fragment instanceof HistoryClearable) {
-                    ((HistoryClearable) fragment).clearHistory();
+                if (fragment instanceof Refreshable) {
+                    ((Refreshable) fragment).refresh();
                 }
             }
         }

@@ -80,7 +80,12 @@ public abstract class SearchHistoryFragment2 extends AbstractListFragment implem
     /**
      * Tab index that stored entries must match to be listed here.
      */
-    protected abstract int getContentsTag();
+    protected int getContentsTag() {
+        return getSearchType();
+    }
+
+    /** The results tab whose searches this page lists: 0 artists, 1 albums, 2 tracks. */
+    protected abstract int getSearchType();
 
     @Override
     public void refresh() {
@@ -99,7 +104,7 @@ public abstract class SearchHistoryFragment2 extends AbstractListFragment implem
         // list yields an empty history. This runs on LoadHistoryTask's background thread, where an
         // SQLException becomes an error code.
         List<SearchHistoryEntry> entries = RhapsodySingleton.getInstance().getSearchHistoryDataSource(getHostContext())
-                .getSearchHistory(RhapsodyApi.getInstance().getUserId());
+                .getHistory(RhapsodyApi.getInstance().getUserId());
         if (entries != null) {
             for (SearchHistoryEntry entry : entries) {
                 if (entry.getTabIndex() == getContentsTag()) {

@@ -10,9 +10,9 @@ import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
  */
 class SearchPageChangeListener implements ViewPager.OnPageChangeListener {
 
-    private final PredictiveSearchResultFragment owner;
+    private final Fragment owner;
 
-    SearchPageChangeListener(final PredictiveSearchResultFragment owner) {
+    SearchPageChangeListener(final Fragment owner) {
         super();
         this.owner = owner;
     }

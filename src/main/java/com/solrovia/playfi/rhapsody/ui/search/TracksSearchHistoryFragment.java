@@ -3,7 +3,7 @@ package com.solrovia.playfi.rhapsody.ui.search;
 /**
  * RhapsodySearchTracksHistoryFragment
  */
-public class TracksSearchHistoryFragment extends AbstractSearchHistoryFragment {
+public class TracksSearchHistoryFragment extends SearchHistoryFragment2 {
 
     /**
      * {@inheritDoc}

@@ -16,9 +16,9 @@ import androidx.lifecycle.ViewModel;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.lists.viewmodel.ArtistListState;
+import com.solrovia.playfi.rhapsody.viewmodel.ArtistListState;
 import com.solrovia.playfi.rhapsody.ui.ContentType;
-import com.solrovia.playfi.rhapsody.ui.ImageSizes;
+import com.solrovia.playfi.rhapsody.ui.TracksContextMenuManager;
 import com.solrovia.playfi.rhapsody.ui.ImageUrlHelper;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
 import com.solrovia.playfi.rhapsody.ui.TrackListParams;
@@ -28,7 +28,7 @@ import com.solrovia.playfi.sdk.player.PlayerListener;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlayback;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyEnums;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrack;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
@@ -70,7 +70,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
      */
     private TrackListParams listParams;
     private boolean topTracksHeaderShown;
-    private ImageSizes trackActions;
+    private TracksContextMenuManager trackActions;
     private androidx.localbroadcastmanager.content.LocalBroadcastManager localBroadcastManager;
 
     protected String getFilterKey() {
@@ -90,11 +90,25 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
 
     protected String getExtraValue() {
 
+        return getContentId();
+    }
+
+    /** The id of what the list shows the tracks of (a genre, an artist); the name some lists give {@link #getExtraValue()}. */
+    protected String getContentId() {
+        return getSearchContentId();
+    }
+
+    protected String getSearchContentId() {
         return "";
     }
 
     protected String getSourceName() {
 
+        return getContentName();
+    }
+
+    /** The name of what the list shows the tracks of; the name some lists give {@link #getSourceName()}. */
+    protected String getContentName() {
         return null;
     }
 
@@ -110,6 +124,11 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
 
     protected boolean shouldShowTopTracksHeader() {
 
+        return isTopTracksList();
+    }
+
+    /** The name that the artist's top tracks give {@link #shouldShowTopTracksHeader()}. */
+    protected boolean isTopTracksList() {
         return false;
     }
 
@@ -130,6 +149,11 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
 
     protected int getItemMenuResource() {
 
+        return getItemMenuResId();
+    }
+
+    /** The name that the track lists give {@link #getItemMenuResource()}. */
+    protected int getItemMenuResId() {
         return R.menu.rhapsody_track_list_item_menu;
     }
 
@@ -160,6 +184,15 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     }
 
     protected ContentType getContentType() {
+        return getSourceType();
+    }
+
+    /** The names that the track lists give {@link #getContentType()}. */
+    protected ContentType getSourceType() {
+        return getSource();
+    }
+
+    protected ContentType getSource() {
         return ContentType.USER_LIBRARY;
     }
 
@@ -186,7 +219,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
 
     @Override
     protected Object getRetainedData() {
-        return ((ArtistListState) viewModel).trackResultSet;
+        return ((ArtistListState) viewModel).trackResults;
     }
 
     protected Object getController() {
@@ -281,7 +314,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
             task.onTitleChanged(getFailureAction());
             task.onDataChanged(buildListParams());
             return (BackgroundTask2<Void, Void, ?>) task;
-        } catch (InstantiationException e) {
+        } catch (java.lang.InstantiationException e) {
             throw new RuntimeException("InstantiationException while creating instance of [" + clazz + "]", e);
         } catch (IllegalAccessException e) {
             throw new RuntimeException("IllegalAccessException while creating instance of [" + clazz + "]", e);
@@ -308,33 +341,33 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
             final String trackId = rhapsodyTrack.getId();
             switch (item.getItemId()) {
                 case R.id.addToFavoriteTracks:
-                    trackActions.addToFavoriteTracks(trackId, trackDescription, favoriteItem, localBroadcastManager);
+                    trackActions.handleFavoriteMenuItem(trackId, trackDescription, favoriteItem, localBroadcastManager);
                     return true;
                 case R.id.addToLibrary:
-                    trackActions.addToLibrary(trackId, trackDescription, addToLibraryItem, rhapsodyTrack.getAlbumId(), rhapsodyTrack.getArtistId(), localBroadcastManager);
+                    trackActions.handleLibraryMenuItem(trackId, trackDescription, addToLibraryItem, rhapsodyTrack.getAlbumId(), rhapsodyTrack.getArtistId(), localBroadcastManager);
                     return true;
                 case R.id.addToQueue:
                     // findTrackById returns null when the id is not among the held tracks, and
                     // that null is passed on unchanged.
-                    trackActions.addToQueue(findTrackById(trackId), trackDescription);
+                    trackActions.addTrackToQueue(findTrackById(trackId), trackDescription);
                     return true;
                 case R.id.moreFromThisAlbum:
                     // Actions that need the broadcast manager fall through to return false when it
                     // is null, so the menu reports them as not handled.
                     if (localBroadcastManager != null) {
-                        trackActions.showAlbum(rhapsodyTrack.getAlbumId(), rhapsodyTrack.getAlbumName(), rhapsodyTrack.getArtistName(), localBroadcastManager, isNowPlayingQueue());
+                        trackActions.showAlbumContents(rhapsodyTrack.getAlbumId(), rhapsodyTrack.getAlbumName(), rhapsodyTrack.getArtistName(), localBroadcastManager, isNowPlayingQueue());
                         return true;
                     }
                     break;
                 case R.id.moreFromThisArtist:
                     if (localBroadcastManager != null) {
-                        trackActions.showArtist(rhapsodyTrack.getArtistId(), rhapsodyTrack.getArtistName(), localBroadcastManager, isNowPlayingQueue());
+                        trackActions.showArtistContents(rhapsodyTrack.getArtistId(), rhapsodyTrack.getArtistName(), localBroadcastManager, isNowPlayingQueue());
                         return true;
                     }
                     break;
                 case R.id.addToPlaylist:
                     if (localBroadcastManager != null) {
-                        trackActions.addToPlaylist(trackId, trackDescription, localBroadcastManager);
+                        trackActions.showAddToPlaylistDialog(trackId, trackDescription, localBroadcastManager);
                         return true;
                     }
                     break;
@@ -346,7 +379,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
                         // True when this is the only row left, for example a playlist with a
                         // single track.
                         final boolean isLastTrack = (getItemCount() == 1);
-                        trackActions.removeFromPlaylist(getPlaylistId(), getPlaylistItemId(), trackId, trackDescription, itemPosition, localBroadcastManager, isLastTrack);
+                        trackActions.showPlaylistTaskDialog(getPlaylistId(), getPlaylistItemId(), trackId, trackDescription, itemPosition, localBroadcastManager, isLastTrack);
                         return true;
                     }
                     break;
@@ -357,7 +390,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
                         RhapsodyStation station = new RhapsodyStation();
                         station.setId(rhapsodyTrack.getArtistId());
                         station.setName(rhapsodyTrack.getArtistName());
-                        rhapsody.playRadio(getBroadcastManager(), station, rhapsody.getLoadTaskClass(), RhapsodyPlayback.PlaybackType.RADIO);
+                        rhapsody.playStation(getBroadcastManager(), station, rhapsody.getTargetZone(), RhapsodyEnums.PlaybackType.RADIO);
                     }
                     return true;
             }
@@ -371,7 +404,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
         if (obj instanceof RhapsodyTrack) {
             RhapsodyTrack rhapsodyTrack = (RhapsodyTrack) obj;
             // Only RhapsodyTrack rows get their menu prepared; header rows carry other data.
-            trackActions.prepareTrackMenu(rhapsodyTrack.getId());
+            trackActions.cancelTasks(rhapsodyTrack.getId());
         }
     }
 
@@ -566,25 +599,20 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     }
 
     public RhapsodyTrackResultSet getResultSet() {
-        return ((ArtistListState) viewModel).trackResultSet;
+        return ((ArtistListState) viewModel).trackResults;
     }
 
     public void setResultSet(RhapsodyTrackResultSet resultSet) {
-        ((ArtistListState) viewModel).trackResultSet = resultSet;
+        ((ArtistListState) viewModel).trackResults = resultSet;
     }
 
     private void playTracks(List<RhapsodyTrack> tracks, int startIndex, boolean shuffleOn) {
         rhapsody.playTrackList(
                 getBroadcastManager(),
-                (ArrayList<RhapsodyTrack>) tracks,
+                tracks,
                 shuffleOn,
                 startIndex,
-                playbackLabel,
-                rhapsody.getLoadTaskClass(),
-                (TrackListParams) buildListParams(),
-                RhapsodyPlayback.PlaybackType.TRACK,
-                isNowPlayingQueue(),
-                playbackOrigin);
+                isNowPlayingQueue());
     }
 
     private void broadcastShowNowPlaying() {

@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbumResultSet;
  * Shows a paged list of albums in the Rhapsody library.
  *
  */
-public class AlbumLibraryFragment extends AbstractAlbumListFragment
+public class AlbumLibraryFragment extends SearchMenuListFragment
         implements RhapsodyFragment {
 
     /**
@@ -42,8 +42,8 @@ public class AlbumLibraryFragment extends AbstractAlbumListFragment
     public void refresh() {
         // The tracker decides whether to reload; the held albums are cleared first so that the
         // reload does not reuse them.
-        if (RhapsodySingleton.getInstance().getRefreshTracker().shouldRefresh("MyMusicAlbumsFragment", null)) {
-            setAlbumResultSet((RhapsodyAlbumResultSet) null);
+        if (RhapsodySingleton.getInstance().getFragmentNavigator().shouldRefresh("MyMusicAlbumsFragment", null)) {
+            setResultSet((RhapsodyAlbumResultSet) null);
             reloadListView();
         }
     }

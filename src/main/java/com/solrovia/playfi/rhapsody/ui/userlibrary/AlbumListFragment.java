@@ -69,11 +69,11 @@ public class AlbumListFragment extends AbstractListFragment {
     private RhapsodyMyMusicActions albumActions;
 
     /**
-     * Throws AbstractMethodError, so any subclass whose base class calls this must override it.
+     * The list's layout: the one a subclass names (getLayoutRes), else the base list layout.
      */
     protected int getLayoutResId() {
 
-        throw new AbstractMethodError();
+        return super.getLayoutResId();
     }
 
     /**
@@ -288,20 +288,20 @@ public class AlbumListFragment extends AbstractListFragment {
                     // With no broadcast manager the playlist action is skipped and false is
                     // returned, leaving the click unconsumed.
                     if ( broadcastManager != null ) {
-                        albumActions.addToPlaylist( thisAlbum.getId(), thisAlbum.getName(), broadcastManager );
+                        albumActions.showAddToPlaylistDialog( thisAlbum.getId(), thisAlbum.getName(), broadcastManager );
                         retVal = true;
                     }
                     break;
                 case R.id.addToQueue:
                     // Queue entries get the medium album image URL built from the album id.
                     String imageUrlStr = ImageUrlHelper.getImageUrl( thisAlbum.getId(), ImageUrlHelper.ImageType.TYPE_ALBUM, ImageUrlHelper.ImageSize.SIZE_MEDIUM );
-                    albumActions.addToQueue( thisAlbum.getId(), thisAlbum.getName(), imageUrlStr );
+                    albumActions.addAlbumToQueue( thisAlbum.getId(), thisAlbum.getName(), imageUrlStr );
                     retVal = true;
                     break;
 
                 // My library
                 case R.id.addToLibrary:
-                    albumActions.addToLibrary( thisAlbum.getId(), thisAlbum.getName(), addToLibraryMenuItem, thisAlbum.getArtist().getId(), getBroadcastManager() );
+                    albumActions.toggleAlbumInLibrary( thisAlbum.getId(), thisAlbum.getName(), addToLibraryMenuItem, thisAlbum.getArtist().getId(), getBroadcastManager() );
                     retVal = true;
                     break;
             }
@@ -353,11 +353,11 @@ public class AlbumListFragment extends AbstractListFragment {
                 AppLog.log( logTag, " Album id = " + id + " \t AlbumImageURl = " + imageUrl );
 
                 // The album is kept as the tag so that click and context-menu handlers can recover
-                // it; the row's menu resource id goes in the summary and the image URL in the
+                // it; the row's menu resource id goes with the row and the image URL in the
                 // tooltip.
                 ListItem listItem = new ListItem( ListItemLayout.LIST_ITEM_ART_TEXT_SUBTEXT_CONTEXT_MENU );
                 listItem.setTitle( (CharSequence) albumName );
-                listItem.setSummary( getItemMenuId() );
+                listItem.setMenuResId( getAlbumMenuResource() );
                 listItem.setLabel( artistName );
                 listItem.setTooltip( imageUrl );
                 listItem.setTag( album );
@@ -395,7 +395,7 @@ public class AlbumListFragment extends AbstractListFragment {
         return "com.solrovia.playfi.rhapsody.album_contents_fragment";
     }
 
-    int getItemMenuId() {
+    protected int getAlbumMenuResource() {
 
         return R.menu.rhapsody_album_list_item_menu;
     }

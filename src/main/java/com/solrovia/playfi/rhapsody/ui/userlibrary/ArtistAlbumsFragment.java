@@ -63,8 +63,8 @@ public class ArtistAlbumsFragment extends AlbumLibraryFragment {
     public void refresh() {
         // The check uses the same tracker key as the full album library but is scoped to this
         // artist's id.
-        if (RhapsodySingleton.getInstance().getRefreshTracker().shouldRefresh("MyMusicAlbumsFragment", artistId)) {
-            setAlbumResultSet((RhapsodyAlbumResultSet) null);
+        if (RhapsodySingleton.getInstance().getFragmentNavigator().shouldRefresh("MyMusicAlbumsFragment", artistId)) {
+            setResultSet((RhapsodyAlbumResultSet) null);
             reloadListView();
         }
     }
@@ -94,7 +94,7 @@ public class ArtistAlbumsFragment extends AlbumLibraryFragment {
         protected RhapsodyErrorCode doInBackground(Void... params) {
             RhapsodyErrorCode rhapsodyErrorCode = RhapsodyErrorCode.SUCCESS;
             try {
-                albums = ArtistAlbumsFragment.this.rhapsodyController.getArtistAlbums(count, itemId, artistId);
+                albums = ArtistAlbumsFragment.this.rhapsodySession.getArtistAlbums(artistId, count, itemId);
             } catch (RhapsodyException e) {
                 rhapsodyErrorCode = e.getErrorEnum();
             }

@@ -30,8 +30,8 @@ public class ArtistLibraryFragment extends BasePagedFragment implements Rhapsody
     public void refresh() {
         // The held artists are cleared only when the tracker asks for a refresh, so the reload
         // fetches the list again.
-        if (RhapsodySingleton.getInstance().getRefreshTracker().shouldRefresh("MyMusicArtistsFragment", null)) {
-            setArtistResultSet((RhapsodyArtistResultSet) null);
+        if (RhapsodySingleton.getInstance().getFragmentNavigator().shouldRefresh("MyMusicArtistsFragment", null)) {
+            setResultSet((RhapsodyArtistResultSet) null);
             reloadListView();
         }
     }

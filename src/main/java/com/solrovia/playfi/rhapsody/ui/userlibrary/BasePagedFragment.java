@@ -1,5 +1,5 @@
 /*
- * List fragment based on TopArtistsFragment that adds a search item to the options menu. Selecting
+ * List fragment based on ArtistListFragment that adds a search item to the options menu. Selecting
  * that item broadcasts the search_fragment action through the broadcast manager and consumes the
  * click. Other items are passed to the superclass. The d override calls i(true) after the
  * superclass's d step has run.
@@ -19,7 +19,7 @@ import com.dish.playfi.R;
  *
  * */
 
-public abstract class BasePagedFragment extends TopArtistsFragment {
+public abstract class BasePagedFragment extends ArtistListFragment {
 
     @Override
     public void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {

@@ -27,12 +27,19 @@ public abstract class BaseTracksFragment extends AbstractTrackListFragment {
      * @return
      *          Menu resource id, or a negative value for no menu.
      * */
-    protected abstract int broadcastShowNowPlaying();
+    protected int getOptionsMenuResId() {
+        return getSearchMenuResId();
+    }
+
+    /** The name that some track lists give {@link #getOptionsMenuResId()}. */
+    protected int getSearchMenuResId() {
+        return R.menu.generic_search_menu;
+    }
 
     @Override
     public void onCreateOptionsMenu( Menu menu, MenuInflater inflater ) {
 
-        final int menuId = broadcastShowNowPlaying();
+        final int menuId = getOptionsMenuResId();
         // The resource id is checked against zero, so a subclass returning -1 gets an empty
         // options menu, while any non-negative id is inflated directly.
         if ( menuId >= 0 ) {

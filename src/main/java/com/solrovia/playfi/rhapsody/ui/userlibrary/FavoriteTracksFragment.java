@@ -39,14 +39,14 @@ public class FavoriteTracksFragment extends BaseTracksFragment implements Rhapso
   public void refresh() {
     // The cached tracks are cleared and fetched again only when the tracker reports this key as
     // stale. Otherwise the cached list is kept as is.
-    if (RhapsodySingleton.getInstance().getRefreshTracker().needsRefresh("MyMusicFavoriteTrackSFragment", null)) {
-      setTrackResultSet((RhapsodyTrackResultSet) null);
+    if (RhapsodySingleton.getInstance().getFragmentNavigator().needsRefresh("MyMusicFavoriteTrackSFragment", null)) {
+      setResultSet((RhapsodyTrackResultSet) null);
       reloadListView();
     }
   }
 
   @Override
-  protected ContentType getListType() {
+  protected ContentType getSourceType() {
     return ContentType.FAVORITE;
   }
 
@@ -62,7 +62,7 @@ public class FavoriteTracksFragment extends BaseTracksFragment implements Rhapso
     // Register the receiver with the local broadcast manager to be notified if a favorite track is removed.
     IntentFilter filter = new IntentFilter();
     filter.addAction("com.solrovia.playfi.rhapsody.favorite_track_removed");
-    unregisterReceiver = new FavoriteTrackRemovedReceiver(this);
+    unregisterReceiver = new TrackRemovedReceiver(this);
     getLocalBroadcastManager().registerReceiver(unregisterReceiver, filter);
     return v;
   }

@@ -99,7 +99,7 @@ public class MyMusicFragment extends BaseContentsFragment {
         super.onCreate(savedInstanceState);
         // The shared Rhapsody state is reset every time this fragment is created, including
         // re-creation with a saved state.
-        RhapsodySingleton.getInstance().getState().reset();
+        RhapsodySingleton.getInstance().getFragmentNavigator().reset();
     }
 
 	@Override

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.PopupMenu;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.state.rhapsody.ArtistListState;
+import com.solrovia.playfi.rhapsody.viewmodel.ArtistListState;
 import com.solrovia.playfi.rhapsody.ui.LibraryManager;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyFragment;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
@@ -27,7 +27,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyPlayback;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyEnums;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStation;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyStationResultSet;
 import com.solrovia.playfi.widget.BackgroundTask;
@@ -90,7 +90,7 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
 
   @Override
   protected Object getResultSet() {
-    return ((ArtistListState) viewModel).stationResultSet;
+    return ((ArtistListState) viewModel).stationResults;
   }
 
   /**
@@ -98,12 +98,12 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
    * refresh clears it.
    */
   protected RhapsodyStationResultSet getStationResultSet() {
-    return ((ArtistListState) viewModel).stationResultSet;
+    return ((ArtistListState) viewModel).stationResults;
   }
 
   @Override
   public void refresh() {
-    if (RhapsodySingleton.getInstance().getRefreshTracker().needsRefresh("MyMusicStationsFragment", null)) {
+    if (RhapsodySingleton.getInstance().getFragmentNavigator().needsRefresh("MyMusicStationsFragment", null)) {
       // Clearing matters because processResultSet adds each page to an existing set. Without it,
       // the refreshed pages would land after the stale stations.
       setResultSet(null);
@@ -248,6 +248,11 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
   }
 
   protected int getStationMenuResId() {
+    return getItemMenuResId();
+  }
+
+  /** The name that the genre's stations give {@link #getStationMenuResId()}. */
+  protected int getItemMenuResId() {
     return R.menu.rhapsody_library_station_list_item_menu;
   }
 
@@ -271,7 +276,7 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
       MenuItem addToLibraryMenuItem = menu.getMenu().findItem(R.id.addToLibrary);
 
       if (item.getItemId() == R.id.addToLibrary) {
-        libraryManager.addStationToLibrary(getLocalBroadcastManager(), station.stationId, station.stationName, addToLibraryMenuItem);
+        libraryManager.toggleLibraryStation(getLocalBroadcastManager(), station.stationId, station.stationName, addToLibraryMenuItem);
         return true;
       }
     }
@@ -374,14 +379,14 @@ public class StationsFragment extends ListFragmentBase implements RhapsodyFragme
     currentStation.setName(stationItem.stationName);
 
     RhapsodySingleton.getInstance().playStation(getLocalBroadcastManager(), currentStation,
-            RhapsodySingleton.getInstance().getPlaybackDataSet(), RhapsodyPlayback.PlaybackType.RADIO);
+            RhapsodySingleton.getInstance().getTargetZone(), RhapsodyEnums.PlaybackType.RADIO);
   }
 
   /**
    * Sets the current result set to the given station result set.
    */
   protected void setResultSet(RhapsodyStationResultSet stationResultSet) {
-    ((ArtistListState) viewModel).stationResultSet = stationResultSet;
+    ((ArtistListState) viewModel).stationResults = stationResultSet;
   }
 
   private class StationLoadTask extends BackgroundTask<Void, Void, RhapsodyErrorCode> {

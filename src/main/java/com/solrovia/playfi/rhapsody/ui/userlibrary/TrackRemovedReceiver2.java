@@ -21,7 +21,7 @@ class TrackRemovedReceiver2 extends BroadcastReceiver {
     // before reloadListView makes the list fetch again instead of reusing the cached tracks.
     if (action.equals("com.solrovia.playfi.rhapsody.library_track_removed")) {
       AppLog.debug(fragment.logTag, "onLibraryTrackRemoved about to call reloadListView()");
-      fragment.setTrackResultSet((RhapsodyTrackResultSet) null);
+      fragment.setResultSet((RhapsodyTrackResultSet) null);
       fragment.reloadListView();
     }
   }

@@ -33,8 +33,8 @@ public class TracksFragment extends BaseTracksFragment implements RhapsodyFragme
   @Override
   public void refresh() {
     // The set is cleared and reloaded only when the tracker reports this key as stale.
-    if (RhapsodySingleton.getInstance().getRefreshTracker().needsRefresh("MyMusicTracksFragment", null)) {
-      setTrackResultSet((RhapsodyTrackResultSet) null);
+    if (RhapsodySingleton.getInstance().getFragmentNavigator().needsRefresh("MyMusicTracksFragment", null)) {
+      setResultSet((RhapsodyTrackResultSet) null);
       reloadListView();
     }
   }

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
+import com.solrovia.playfi.widget.BaseStatefulFragment;
 import com.solrovia.playfi.widget.SearchMenuFragment;
 
 /**
@@ -17,6 +18,11 @@ public abstract class AbsTuneInFragment extends SearchMenuFragment {
 
         // Search is turned on for every TuneIn screen.
         setHasOptionsMenu(true);
+    }
+
+    /** @return what runs the loads of this screen: the list base, whose task is its paging */
+    protected BaseStatefulFragment getController() {
+        return this;
     }
 
     /**

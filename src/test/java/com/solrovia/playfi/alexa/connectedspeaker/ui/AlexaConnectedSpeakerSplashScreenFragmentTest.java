@@ -5,18 +5,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.testing.Broadcasts;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,7 +24,6 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -41,7 +37,7 @@ public class AlexaConnectedSpeakerSplashScreenFragmentTest {
 
 	private static final String SETUP_ACTION = "com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_setup_fragment";
 
-	private final List<Intent> broadcasts = new ArrayList<>();
+	private List<Intent> broadcasts;
 
 	@After
 	public void signInSucceedsAgain() {
@@ -51,12 +47,7 @@ public class AlexaConnectedSpeakerSplashScreenFragmentTest {
 	private FragmentActivity showSplashScreen(PlayFiDevice2 device) {
 		FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
 		activity.setTheme(R.style.Theme_Alexa);
-		LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-			@Override
-			public void onReceive(Context context, Intent intent) {
-				broadcasts.add(intent);
-			}
-		}, new IntentFilter(SETUP_ACTION));
+		broadcasts = Broadcasts.collect(SETUP_ACTION);
 		AlexaConnectedSpeakerSplashScreenFragment fragment = new AlexaConnectedSpeakerSplashScreenFragment();
 		Bundle args = new Bundle();
 		args.putSerializable("com.solrovia.playfi.alexa.extra.playfi_device_serializable_arg", device);

@@ -4,15 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.testing.Speakers;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -20,14 +16,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -44,7 +38,6 @@ import java.util.List;
 @Config(application = Application.class)
 public class ConnectedSpeakerSetupTaskTest {
 
-	private PlayFiController controller;
 	private HttpServer cloud;
 	private int cloudStatus;
 	private String cloudAnswer;
@@ -53,22 +46,7 @@ public class ConnectedSpeakerSetupTaskTest {
 
 	@Before
 	public void startTheSpeakersAndTheCloud() throws Exception {
-		int port;
-		try (DatagramSocket free = new DatagramSocket(0)) {
-			port = free.getLocalPort();
-		}
-		SimulatedSpeakers.stop();
-		SimulatedSpeakers.reset();
-		SimulatedSpeakers.start(port);
-		System.setProperty("playfi.discovery.address", "127.0.0.1");
-		System.setProperty("playfi.discovery.port", Integer.toString(port));
-		DhcpInfo dhcp = new DhcpInfo();
-		dhcp.ipAddress = 0x0100007f;
-		dhcp.netmask = 0x000000ff;
-		Context context = RuntimeEnvironment.getApplication();
-		Shadows.shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
-		controller = PlayFiController.getInstance();
-		controller.startSearch(context, null, false, 0, 1, 0);
+		Speakers.discover();
 
 		cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		cloud.createContext("/alexa/connectedspeakers", exchange -> {
@@ -94,22 +72,7 @@ public class ConnectedSpeakerSetupTaskTest {
 	public void stopThem() {
 		cloud.stop(0);
 		System.clearProperty("playfi.alexa.url");
-		controller.disconnect();
-		controller.stopSearch();
-		SimulatedSpeakers.stop();
-	}
-
-	private PlayFiDevice2 kitchen() throws InterruptedException {
-		long end = System.currentTimeMillis() + 5000;
-		while (System.currentTimeMillis() < end) {
-			for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-				if (device.getName().equals("Kitchen")) {
-					return device;
-				}
-			}
-			Thread.sleep(20);
-		}
-		throw new AssertionError("no speakers found");
+		Speakers.release();
 	}
 
 	private void register(PlayFiDevice2 speaker) {
@@ -137,7 +100,7 @@ public class ConnectedSpeakerSetupTaskTest {
 		cloudStatus = 200;
 		cloudAnswer = "{\"devices\":[{\"thing\":\"kitchen-thing\",\"cert\":\"kitchen-cert\"}],\"skillEnabled\":true}";
 
-		register(kitchen());
+		register(Speakers.speaker("Kitchen"));
 
 		assertEquals("[finished " + Zone.ZONE_0 + " true]", outcomes.toString());
 		assertEquals(1, requests.size());
@@ -150,7 +113,7 @@ public class ConnectedSpeakerSetupTaskTest {
 		cloudStatus = 464;
 		cloudAnswer = "{\"error\":\"invalid character\"}";
 
-		register(kitchen());
+		register(Speakers.speaker("Kitchen"));
 
 		assertEquals("[error " + Zone.ZONE_0 + " 464]", outcomes.toString());
 	}

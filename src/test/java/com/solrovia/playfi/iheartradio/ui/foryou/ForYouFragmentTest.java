@@ -10,41 +10,35 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.DhcpInfo;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioErrorCode;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The For You page loaded from the music-service stand-in: artist stations with the artists like
@@ -77,29 +71,14 @@ public class ForYouFragmentTest {
 
     @After
     public void stopEverything() {
-        if (PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.NO_MUSIC_SOURCE) {
-            PlayerManager.getInstance().stopPlayback(Zone.ZONE_0);
-        }
+        Speakers.stopPlayback();
         manager.logout();
-        PlayFiController.getInstance().disconnect();
-        PlayFiController.getInstance().stopSearch();
-        SimulatedSpeakers.stop();
+        Speakers.release();
         MusicServiceServer.stop();
     }
 
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
     private static ForYouFragment show() {
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.Theme_IHeartRadio);
-        ForYouFragment forYou = new ForYouFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, forYou).commitNow();
-        return forYou;
+        return Screens.show(new ForYouFragment(), R.style.Theme_IHeartRadio);
     }
 
     private static ListItem row(ForYouFragment forYou, int row) {
@@ -117,7 +96,7 @@ public class ForYouFragmentTest {
     public void showsTheUsersStationsWithTheArtistsLikeThem() throws Exception {
         manager.login("listener@example.com", "iheartradio-secret");
         ForYouFragment forYou = show();
-        waitFor(() -> forYou.getItemCount() >= 5);
+        Wait.until(() -> forYou.getItemCount() >= 5);
 
         // a free account has no collections: the curated playlists are left out
         assertEquals(5, forYou.getItemCount());
@@ -126,48 +105,26 @@ public class ForYouFragmentTest {
         assertEquals("Soul Radio", row(forYou, 3).getText().toString());
         assertEquals("Kaito Mori FM", row(forYou, 4).getText().toString());
 
-        waitFor(() -> "Featuring Rosa Feld Quartet".equals(String.valueOf(row(forYou, 0).getSubtitle())));
+        Wait.until(() -> "Featuring Rosa Feld Quartet".equals(String.valueOf(row(forYou, 0).getSubtitle())));
         assertEquals("Featuring Rosa Feld Quartet", String.valueOf(row(forYou, 0).getSubtitle()));
         assertEquals("Featuring Kaito Mori", String.valueOf(row(forYou, 2).getSubtitle()));
     }
 
     @Test
     public void aLiveStationTappedPlaysOnTheSpeakerAndATapAgainOpensNowPlaying() throws Exception {
-        int port;
-        try (DatagramSocket free = new DatagramSocket(0)) {
-            port = free.getLocalPort();
-        }
-        SimulatedSpeakers.stop();
-        SimulatedSpeakers.reset();
-        SimulatedSpeakers.start(port);
-        System.setProperty("playfi.discovery.address", "127.0.0.1");
-        System.setProperty("playfi.discovery.port", Integer.toString(port));
-        DhcpInfo dhcp = new DhcpInfo();
-        dhcp.ipAddress = 0x0100007f;
-        dhcp.netmask = 0x000000ff;
-        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
-        shadowOf(wifi).setDhcpInfo(dhcp);
-        PlayFiController controller = PlayFiController.getInstance();
-        controller.startSearch(RuntimeEnvironment.getApplication(), null, false, 0, 1, 0);
-        waitFor(() -> controller.getDefaultZoneDevices().size() == 4);
-        for (PlayFiDevice2 device : controller.getDefaultZoneDevices()) {
-            if (device.getName().equals("Kitchen")) {
-                controller.addDeviceToZone(device, Zone.ZONE_0);
-            }
-        }
-        PlayerManager.getInstance().initialize(RuntimeEnvironment.getApplication());
+        Speakers.connectZone("Kitchen");
         manager.login("listener@example.com", "iheartradio-secret");
         ForYouFragment forYou = show();
-        waitFor(() -> forYou.getItemCount() >= 5);
+        Wait.until(() -> forYou.getItemCount() >= 5);
 
         tap(forYou, 3);
-        waitFor(() -> !broadcasts.isEmpty() && PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        Wait.until(() -> !broadcasts.isEmpty() && PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
         assertEquals(PlaybackSource.IHEARTRADIO_LIVE_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
         assertEquals(601, manager.getCurrentLiveStation().getId());
         assertTrue(broadcasts.get(0).getBooleanExtra("com.solrovia.playfi.iheartradio.extra.is_new_playback_request", false));
 
         // the station plays: the row opens its now playing screen instead of starting it again
-        waitFor(() -> forYou.getItemCount() >= 5);
+        Wait.until(() -> forYou.getItemCount() >= 5);
         broadcasts.clear();
         tap(forYou, 3);
         shadowOf(Looper.getMainLooper()).idle();
@@ -178,7 +135,7 @@ public class ForYouFragmentTest {
     @Test
     public void withoutASignedInUserThePageReportsTheFailure() throws Exception {
         ForYouFragment forYou = show();
-        waitFor(() -> !broadcasts.isEmpty());
+        Wait.until(() -> !broadcasts.isEmpty());
 
         // the activity is told, with the service's answer: the user's recent stations need a sign-in
         assertEquals("com.solrovia.playfi.iheartradio.load_failure", broadcasts.get(0).getAction());

@@ -6,21 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Broadcasts;
 
 import org.junit.After;
 import org.junit.Before;
@@ -32,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -43,7 +39,7 @@ import java.util.List;
 @Config(application = Application.class)
 public class LoginFragmentTest {
 
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private List<Intent> broadcasts;
     private final IHeartRadioManager2 manager = IHeartRadioManager2.getInstance();
     private LoginFragment fragment;
 
@@ -53,15 +49,7 @@ public class LoginFragmentTest {
         manager.init(RuntimeEnvironment.getApplication(), "device-1", "Play-Fi", "client-key");
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.setTheme(R.style.Theme_IHeartRadio);
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.solrovia.playfi.iheartradio.login_success");
-        filter.addAction("com.solrovia.playfi.iheartradio.login_fail");
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        broadcasts = Broadcasts.collect("com.solrovia.playfi.iheartradio.login_success", "com.solrovia.playfi.iheartradio.login_fail");
         fragment = new LoginFragment();
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
     }

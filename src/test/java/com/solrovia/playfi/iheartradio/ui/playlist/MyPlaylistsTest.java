@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Looper;
 import android.widget.EditText;
@@ -17,13 +14,13 @@ import android.widget.ListView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.CuratedPlaylists;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Broadcasts;
 import com.solrovia.playfi.widget.ListItem;
 
 import org.junit.After;
@@ -35,7 +32,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -50,7 +46,7 @@ public class MyPlaylistsTest {
 
     private final IHeartRadioManager2 manager = IHeartRadioManager2.getInstance();
 
-    private final List<Intent> broadcasts = new ArrayList<>();
+    private List<Intent> broadcasts;
 
     private AppCompatActivity activity;
 
@@ -60,15 +56,7 @@ public class MyPlaylistsTest {
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
         manager.init(RuntimeEnvironment.getApplication(), "device-1", "Play-Fi", "client-key");
         manager.login("listener@example.com", "iheartradio-secret");
-        IntentFilter filter = new IntentFilter();
-        filter.addAction("com.solrovia.playfi.iheartradio.rename_playlist_success");
-        filter.addAction("com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        broadcasts = Broadcasts.collect("com.solrovia.playfi.iheartradio.rename_playlist_success", "com.solrovia.playfi.iheartradio.my_playlist_details_fragment");
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
         activity.setTheme(R.style.Theme_IHeartRadio);
     }

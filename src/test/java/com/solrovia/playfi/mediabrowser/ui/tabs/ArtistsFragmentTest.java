@@ -1,62 +1,30 @@
 package com.solrovia.playfi.mediabrowser.ui.tabs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.ConnectivityManager;
-import android.net.DhcpInfo;
-import android.net.NetworkInfo;
-import android.net.Uri;
-import android.net.wifi.WifiManager;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.widget.ListView;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
-import com.solrovia.playfi.sdk.controller.Zone;
-import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.testing.Broadcasts;
+import com.solrovia.playfi.testing.DeviceMusic;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.ListItem;
 
-import android.content.BroadcastReceiver;
 import android.content.Intent;
-import android.content.IntentFilter;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import org.junit.After;
 import org.junit.Before;
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.net.DatagramSocket;
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
-import java.util.concurrent.Callable;
 
 /**
  * The Artists tab groups this device's songs by artist, with the number of songs of each; an
@@ -70,57 +38,25 @@ public class ArtistsFragmentTest {
     public void music() {
         Application app = RuntimeEnvironment.getApplication();
         ApplicationSingleton.getInstance().initialize(app);
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        SongsFragmentTest.DeviceMusic.songs.clear();
-        Robolectric.setupContentProvider(SongsFragmentTest.DeviceMusic.class, MediaStore.AUTHORITY);
-    }
-
-    private static void song(String title, String artist, String artistId, String album, String albumId) {
-        Map<String, Object> row = new HashMap<>();
-        row.put(MediaStore.Audio.Media.TITLE, title);
-        row.put(MediaStore.Audio.Media.ARTIST, artist);
-        row.put(MediaStore.Audio.Media.ARTIST_ID, artistId);
-        row.put(MediaStore.Audio.Media.ALBUM, album);
-        row.put(MediaStore.Audio.Media.ALBUM_ID, albumId);
-        SongsFragmentTest.DeviceMusic.songs.add(row);
-    }
-
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        DeviceMusic.install();
     }
 
     @Test
     public void artistsAreListedWithTheirSongCountAndOpenTheirAlbums() throws Exception {
-        song("So What", "Miles Davis", "2", "Kind of Blue", "20");
-        song("Giant Steps", "John Coltrane", "1", "Giant Steps", "10");
-        song("Blue Train", "John Coltrane", "1", "Blue Train", "11");
-        song("Freddie Freeloader", "Miles Davis", "2", "Kind of Blue", "20");
-        song("Naima", "John Coltrane", "1", "Giant Steps", "10");
-        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        activity.setTheme(R.style.AppTheme);
-        List<Intent> opened = new ArrayList<>();
-        IntentFilter filter = new IntentFilter("com.solrovia.playfi.mediabrowser.songs_of_an_album_fragment");
-        filter.addAction("com.solrovia.playfi.mediabrowser.albums_of_an_artist_fragment");
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                opened.add(intent);
-            }
-        }, filter);
-        ArtistsFragment artists = new ArtistsFragment();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, artists).commitNow();
+        DeviceMusic.song("So What", "Miles Davis", "2", "Kind of Blue", "20");
+        DeviceMusic.song("Giant Steps", "John Coltrane", "1", "Giant Steps", "10");
+        DeviceMusic.song("Blue Train", "John Coltrane", "1", "Blue Train", "11");
+        DeviceMusic.song("Freddie Freeloader", "Miles Davis", "2", "Kind of Blue", "20");
+        DeviceMusic.song("Naima", "John Coltrane", "1", "Giant Steps", "10");
+        List<Intent> opened = Broadcasts.collect("com.solrovia.playfi.mediabrowser.songs_of_an_album_fragment", "com.solrovia.playfi.mediabrowser.albums_of_an_artist_fragment");
+        ArtistsFragment artists = Screens.show(new ArtistsFragment(), R.style.AppTheme);
 
-        waitFor(() -> artists.getListView().getAdapter() != null && artists.getListView().getAdapter().getCount() == 2);
+        Wait.until(() -> artists.getListView().getAdapter() != null && artists.getListView().getAdapter().getCount() == 2);
         ListView list = artists.getListView();
         ListItem first = (ListItem) list.getAdapter().getItem(0);
         ListItem second = (ListItem) list.getAdapter().getItem(1);
         assertEquals("John Coltrane", first.getTitle().toString());
-        assertEquals("3 " + activity.getString(R.string.Songs), first.getSubtitle().toString());
+        assertEquals("3 " + artists.getString(R.string.Songs), first.getSubtitle().toString());
         assertEquals("Miles Davis", second.getTitle().toString());
 
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);

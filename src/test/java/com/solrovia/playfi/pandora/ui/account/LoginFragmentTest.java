@@ -5,23 +5,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.content.BroadcastReceiver;
-import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.pandora.PandoraErrorMessages;
 import com.solrovia.playfi.services.pandora.PandoraResult;
 import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Broadcasts;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,11 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /**
  * Pandora's sign-in screen against the stand-in server: the account entered signs in and the
@@ -46,7 +41,7 @@ public class LoginFragmentTest {
 
     private AppCompatActivity activity;
     private LoginFragment screen;
-    private final List<Intent> successes = new ArrayList<>();
+    private List<Intent> successes;
 
     @Before
     public void showTheSignIn() throws Exception {
@@ -65,12 +60,7 @@ public class LoginFragmentTest {
                 activity.getString(R.string.STATION_NAME_TOO_LONG), activity.getString(R.string.ERROR_DEVICE_DISABLED),
                 activity.getString(R.string.CONNECTION_FAILED), activity.getString(R.string.Login_Failed),
                 activity.getString(R.string.CONNECTION_TIMEOUT), activity.getString(R.string.SOCKET_TIMEOUT));
-        LocalBroadcastManager.getInstance(activity).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                successes.add(intent);
-            }
-        }, new IntentFilter("com.solrovia.playfi.pandora.login_success"));
+        successes = Broadcasts.collect("com.solrovia.playfi.pandora.login_success");
 
         screen = new LoginFragment();
         Bundle presetRequest = new Bundle();
@@ -92,20 +82,11 @@ public class LoginFragmentTest {
         view.findViewById(R.id.pandora_sign_in).performClick();
     }
 
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
     @Test
     public void theAccountSignsInAndThePresetRequestGoesOn() throws Exception {
         signIn("pandora-secret");
 
-        waitFor(() -> !successes.isEmpty());
+        Wait.until(() -> !successes.isEmpty());
         assertTrue(UserSettings.getInstance().isLoggedIn());
         assertEquals("listener@example.com", UserSettings.getInstance().getCurrentUser());
         assertEquals("listener@example.com", successes.get(0)
@@ -117,7 +98,7 @@ public class LoginFragmentTest {
         signIn("wrong");
 
         TextView error = screen.getView().findViewById(R.id.pandora_login_error);
-        waitFor(() -> error.getVisibility() == View.VISIBLE);
+        Wait.until(() -> error.getVisibility() == View.VISIBLE);
         assertEquals(activity.getString(R.string.INVALID_LOGIN), error.getText().toString());
         assertFalse(UserSettings.getInstance().isLoggedIn());
         assertTrue(successes.isEmpty());

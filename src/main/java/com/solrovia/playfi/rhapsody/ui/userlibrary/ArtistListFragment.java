@@ -18,7 +18,7 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyArtistResultSet;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.widget.BackgroundTask;
-import com.solrovia.playfi.widget.BaseAsyncTask;
+import com.solrovia.playfi.widget.BackgroundTask2;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.ListItemLayout;
 
@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Fragment listing Rhapsody artists, loaded page by page.
  */
-public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListFragment {
+public class ArtistListFragment extends com.solrovia.playfi.widget.AbstractListFragment {
     protected com.solrovia.playfi.sdk.rhapsody.RhapsodyApi rhapsodyService;
     private boolean headerShown;
 
@@ -42,7 +42,7 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
 
     @Override
     protected Class<? extends ViewModel> getFragmentClass() {
-        return com.solrovia.playfi.viewmodel.rhapsody.ArtistListState.class;
+        return com.solrovia.playfi.rhapsody.viewmodel.ArtistListState.class;
     }
 
     @Override
@@ -55,17 +55,17 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
     }
 
     @Override
-    protected BaseAsyncTask<Void, Void, ?> createLoadTask(int offset, int pageSize) {
+    protected BackgroundTask2<Void, Void, ?> createLoadTask(int offset, int pageSize) {
         return new ArtistLoadTask(offset, pageSize);
     }
 
     @Override
     protected Object getData() {
-        return ((com.solrovia.playfi.viewmodel.rhapsody.ArtistListState) viewModel).resultSet;
+        return ((com.solrovia.playfi.rhapsody.viewmodel.ArtistListState) viewModel).artistResults;
     }
 
     protected void setResultSet(RhapsodyArtistResultSet resultSet) {
-        ((com.solrovia.playfi.viewmodel.rhapsody.ArtistListState) viewModel).resultSet = resultSet;
+        ((com.solrovia.playfi.rhapsody.viewmodel.ArtistListState) viewModel).artistResults = resultSet;
     }
 
     @Override
@@ -84,8 +84,9 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
     }
 
 
+    /** No row is selected first: the list opens at its top. */
     @Override
-    protected int getListType() {
+    protected int getDefaultSelection() {
         return -1;
     }
 
@@ -122,7 +123,7 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
     }
 
     protected RhapsodyArtistResultSet getResultSet() {
-        return ((com.solrovia.playfi.viewmodel.rhapsody.ArtistListState) viewModel).resultSet;
+        return ((com.solrovia.playfi.rhapsody.viewmodel.ArtistListState) viewModel).artistResults;
     }
 
     /**
@@ -201,6 +202,21 @@ public class TopArtistsFragment extends com.solrovia.playfi.widget.AbstractListF
      * Action broadcast when an artist is clicked; supplied by subclasses.
      */
     protected String getItemAction() {
+        return getArtistContentsAction();
+    }
+
+    /** The name that the library's artist list gives {@link #getItemAction()}. */
+    protected String getArtistContentsAction() {
+        return getItemClickAction();
+    }
+
+    /** The name that the similar artists list gives {@link #getItemAction()}. */
+    protected String getItemClickAction() {
+        return getContentsAction();
+    }
+
+    /** The name that the genre's top artists list gives {@link #getItemAction()}. */
+    protected String getContentsAction() {
         throw null;
     }
 

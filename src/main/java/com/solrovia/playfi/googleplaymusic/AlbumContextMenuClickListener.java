@@ -1,0 +1,23 @@
+package com.solrovia.playfi.googleplaymusic;
+
+import android.view.View;
+
+import com.solrovia.playfi.sdk.googleplaymusic.GooglePlayAlbum;
+
+/**
+ * The menu button of an album row of the library: opens the album's menu at the button.
+ */
+class AlbumContextMenuClickListener implements View.OnClickListener {
+    private final Runnable open;
+    private View button;
+
+    AlbumContextMenuClickListener(GooglePlayAlbumsListFragment fragment, GooglePlayAlbum item) {
+        open = () -> fragment.showAlbumMenu(button, item);
+    }
+
+    @Override
+    public void onClick(View view) {
+        button = view;
+        open.run();
+    }
+}

@@ -1,0 +1,67 @@
+package com.solrovia.playfi.rhapsody.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.AlbumLibraryFragment;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AbstractListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.Collections;
+
+/**
+ * The user's Rhapsody library against the music-service stand-in: an album that the user added
+ * is listed under My Music, Albums.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RhapsodyLibraryTest {
+
+    private ActivityController<RhapsodyActivity> controller;
+
+    @Before
+    public void signIn() throws Exception {
+        MusicServiceServer.start();
+        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+    }
+
+    @After
+    public void signOut() {
+        // The screen lets go of its broadcast receivers.
+        controller.pause().stop().destroy();
+        RhapsodyApi.getInstance().logout();
+        MusicServiceServer.stop();
+    }
+
+    @Test
+    public void anAddedAlbumIsListedInMyMusic() throws Exception {
+        RhapsodyApi.getInstance().addAlbumToLibrary("303");
+        controller = Robolectric.buildActivity(RhapsodyActivity.class);
+        controller.get().setTheme(R.style.Theme_Rhapsody);
+        RhapsodyActivity activity = controller.setup().get();
+
+        AbstractListFragment mainMenu = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount());
+        AbstractListFragment myMusic = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Screens.tap(myMusic.getListView(), myMusic.getListView().getHeaderViewsCount() + 3);
+        AbstractListFragment albums = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Wait.until(() -> albums.getItemCount() > 0);
+
+        assertEquals(AlbumLibraryFragment.class, albums.getClass());
+        assertEquals(Collections.singletonList("Field Notes"), Screens.titles(albums.getListView()));
+    }
+}
