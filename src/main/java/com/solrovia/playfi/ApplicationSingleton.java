@@ -383,6 +383,7 @@ public class ApplicationSingleton {
 		SERVICE_ACTIVITIES.put(ServiceType.DEEZER, "com.solrovia.playfi.deezer.ui.DeezerActivity");
 		SERVICE_ACTIVITIES.put(ServiceType.DLNA, "com.solrovia.playfi.dlna.ui.DlnaMainActivity");
 		SERVICE_ACTIVITIES.put(ServiceType.DROPBOX, "com.solrovia.playfi.dropbox.ui.DropboxActivity");
+		SERVICE_ACTIVITIES.put(ServiceType.GOOGLE_PLAY_MUSIC, "com.solrovia.playfi.googleplaymusic.GooglePlayMainMenuActivityFragment");
 		SERVICE_ACTIVITIES.put(ServiceType.IHEARTRADIO, "com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity");
 		SERVICE_ACTIVITIES.put(ServiceType.JUKE, "com.solrovia.playfi.juke.ui.JukeActivity");
 		SERVICE_ACTIVITIES.put(ServiceType.KKBOX, "com.solrovia.playfi.kkbox.ui.KKBoxActivity");

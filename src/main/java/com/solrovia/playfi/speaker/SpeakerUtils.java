@@ -71,8 +71,8 @@ final class SpeakerUtils {
                 || ZoneModuleStore.getInstance().isSearchBlocked();
     }
 
-    /** @return whether the speaker can be chosen for a zone */
+    /** @return whether the speaker is in use elsewhere (linked, paired, line-in or Bluetooth), so choosing it asks first */
     static boolean isSelectable(PlayFiDevice2 device) {
-        return ApplicationSingleton.isSupportedDevice(device);
+        return ApplicationSingleton.isZoneAvailable(device, null);
     }
 }

@@ -268,7 +268,6 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
     private final ArrayList<ControllerEvent> controllerEvents;
 
     private Zone slingZone;
-    private Button switchButton;
     private ProgressBar progressBar;
 
     // Dialogs
@@ -2299,8 +2298,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
 
         statusTextView = (TextView) contentView.findViewById(butterknife.R.id.text);
         buttonHolder = contentView.findViewById(com.dish.playfi.R.id.button_holder);
-        switchButton = (Button) contentView.findViewById(com.dish.playfi.R.id.switch_button);
-        switchButton.setOnClickListener(new FragmentClickListener(this));
+        actionButton = (Button) contentView.findViewById(com.dish.playfi.R.id.switch_button);
+        actionButton.setOnClickListener(new FragmentClickListener(this));
         addRemoveButton = (Button) contentView.findViewById(com.dish.playfi.R.id.add_remove_button);
         addRemoveButton.setOnClickListener(new OwnerClickListener(this));
         doneButton = (Button) contentView.findViewById(com.dish.playfi.R.id.done_button);

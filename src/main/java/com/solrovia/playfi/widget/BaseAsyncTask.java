@@ -10,7 +10,7 @@ import android.os.AsyncTask;
  * @param <Progress> the type of the progress units published during the work
  * @param <Result> the type of the result of the work
  */
-public abstract class BaseAsyncTask<Params, Progress, Result> extends AsyncTask<Params, Progress, Result> {
+public abstract class BaseAsyncTask<Params, Progress, Result> extends BackgroundTask<Params, Progress, Result> {
 
     /** The work; the tasks name it doInBackground or loadInBackground. */
     @Override

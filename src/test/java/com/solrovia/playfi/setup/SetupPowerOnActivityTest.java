@@ -76,10 +76,6 @@ public class SetupPowerOnActivityTest {
 		SetupPowerOnActivity activity = Robolectric.buildActivity(SetupPowerOnActivity.class).setup().get();
 
 		activity.findViewById(R.id.button1).performClick();
-		System.out.println("DBG wifi " + com.solrovia.playfi.ApplicationSingleton.getInstance().isWifiConnected() + " wrong " + DeviceRegistry.getInstance().isConnectedToWrongNetwork()
-				+ " perm " + androidx.core.content.ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)
-				+ " devices " + DeviceRegistry.getInstance().getListOfDevicesThatNeedToBeSetup().size() + " dialog " + activity.progressDialog
-				+ " alert " + org.robolectric.shadows.ShadowDialog.getLatestDialog());
 
 		Intent[] next = new Intent[1];
 		Wait.until(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);

@@ -3,6 +3,8 @@ package com.solrovia.playfi.sdk.qqmusic;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.solrovia.playfi.sdk.ServiceHttp;
 import com.solrovia.playfi.sdk.controller.RepeatMode;
@@ -138,7 +140,7 @@ public class QQMusicManager {
 
     /**
      * Signs in with the linked account in the background; the login listener hears the result on
-     * the activity's main thread.
+     * the main thread.
      */
     public void login(Activity activity, int messageResId) {
         new Thread(() -> {
@@ -148,7 +150,7 @@ public class QQMusicManager {
                 listener = loginListener;
             }
             if (listener != null) {
-                activity.runOnUiThread(() -> listener.onLoginResult(result));
+                new Handler(Looper.getMainLooper()).post(() -> listener.onLoginResult(result));
             }
         }, "QQMusicLogin").start();
     }

@@ -3,7 +3,11 @@ package com.solrovia.playfi.kkbox.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -22,11 +26,13 @@ import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -35,9 +41,7 @@ import java.util.List;
 
 /**
  * The KKBOX search results and a track of an album played on a stand-in speaker, through the
- * screens, against the music-service stand-in. Kept as .java.pending until the screens' base
- * activity (PlayFiAppCompatActivityWithMasterVolume, which KKBoxActivity and the play tasks name)
- * compiles; then rename it to .java.
+ * screens, against the music-service stand-in.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -50,6 +54,10 @@ public class KKBoxSearchPlayTest {
     @Before
     public void signIn() throws Exception {
         MusicServiceServer.start();
+        // the album's play runs on the executor service that the screens bind
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
+                Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
         kkbox.initialize(RuntimeEnvironment.getApplication(), "{\"client_id\":\"app\",\"client_secret\":\"s\"}");
         kkbox.loginWithToken(kkbox.fetchAuthToken("listener@example.com", "kkbox-secret"));

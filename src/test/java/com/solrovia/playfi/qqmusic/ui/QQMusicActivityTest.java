@@ -55,7 +55,7 @@ public class QQMusicActivityTest {
     private QQMusicActivity activity;
 
     /** Lets the song lists bind the service that runs their loads. */
-    static void bindLoaderService() {
+    public static void bindLoaderService() {
         Application application = RuntimeEnvironment.getApplication();
         IBinder binder = Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent());
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class), binder);

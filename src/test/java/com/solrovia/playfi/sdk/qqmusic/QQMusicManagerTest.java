@@ -8,6 +8,7 @@ import static org.junit.Assert.fail;
 import android.app.Application;
 
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,10 +49,11 @@ public class QQMusicManagerTest {
         List<QQMusicResult> results = new ArrayList<>();
         manager.setLoginListener(results::add);
         manager.login(null, 0);
+        Wait.until(() -> !results.isEmpty());
         assertEquals(QQMusicResult.SUCCESS, results.get(0));
 
         Track2 track = manager.getNewMusic(QQMusicManager.NewMusicCategory.CHINESE.getCategoryId(), 10, 1).getTracks()[0];
-        assertEquals(track.getTrackId(), manager.searchTracks(track.getTitle(), 0, 10, 1).getTracks()[0].getTrackId());
+        assertEquals(track.getTrackId(), manager.searchTracks(track.getTitle(), 1, 1, 10).getTracks()[0].getTrackId());
         assertEquals(0, manager.predictiveSearch("zzzz").getTracks().length);
 
         assertTrue(manager.addFavorite(track.getTrackId()));
@@ -61,11 +63,12 @@ public class QQMusicManagerTest {
     }
 
     @Test
-    public void aWrongPasswordFailsAndMyMusicNeedsSignIn() {
+    public void aWrongPasswordFailsAndMyMusicNeedsSignIn() throws Exception {
         System.setProperty("playfi.qqmusic.password", "wrong");
         List<QQMusicResult> results = new ArrayList<>();
         QQMusicManager.getInstance().setLoginListener(results::add);
         QQMusicManager.getInstance().login(null, 0);
+        Wait.until(() -> !results.isEmpty());
         assertEquals(QQMusicResult.QQMUSIC_LOGIN_FAILED, results.get(0));
         try {
             QQMusicManager.getInstance().getMyMusicStations();

@@ -15,7 +15,7 @@ public class EuropeanAmericanFragment extends AbsTracksFragment {
         // A start position of 0 marks a fresh load. The page counter restarts at 1, and position 0
         // is sent as 1, so the request never asks for position 0.
         if (startPos == 0) {
-            offset = 1;
+            this.offset = 1;
         }
         return manager.getNewMusic(QQMusicManager.NewMusicCategory.EUROPEAN_AMERICAN.getCategoryId(), offset, startPos == 0 ? 1 : startPos);
     }

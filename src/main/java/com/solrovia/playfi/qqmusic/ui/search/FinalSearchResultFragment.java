@@ -14,7 +14,7 @@ public class FinalSearchResultFragment extends AbsTracksFragment {
     public TrackResultSet2 loadTracks(QQMusicManager manager, int startPos, int offset) throws QQMusicException {
         // A start position of 0 restarts the page counter at 1 and is sent as 1.
         if (startPos == 0) {
-            offset = 1;
+            this.offset = 1;
         }
         // With no arguments or no stored name, the search runs on an empty string. Page size comes
         // from AbsTracksFragment.pageSize.

@@ -52,7 +52,8 @@ public class NewMusicPlayTest {
         assertEquals("Lantern Dance", Screens.titles(list).get(1));
 
         Screens.tap(list, list.getHeaderViewsCount() + 1);
-        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        // the play task keeps the song once the player has taken it
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && QQMusicManager.getInstance().getCurrentTrack() != null);
 
         assertEquals(PlaybackSource.QQMUSIC_MEDIA, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
         assertEquals("Lantern Dance", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
