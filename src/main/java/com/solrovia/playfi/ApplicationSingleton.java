@@ -239,6 +239,12 @@ public class ApplicationSingleton {
 		return PlayFiController.getInstance();
 	}
 
+	/** @return the id of the session that this phone plays, null when it plays none */
+	public String getSessionKey() {
+		com.solrovia.playfi.sdk.controller.PlayFiSession session = PlayFiController.getInstance().getLocalSession();
+		return session == null ? null : session.getSessionId();
+	}
+
 	/** @return the zone that the screens show and control */
 	public Zone getCurrentZone() {
 		return currentZone;
@@ -456,6 +462,11 @@ public class ApplicationSingleton {
 	/** @return the art shown while nothing better is known of what plays */
 	public static int getDefaultNowPlayingArt(PlaybackSource source) {
 		return R.drawable.generic_noskin_now_playing_art;
+	}
+
+	/** @return the icon of the service that plays the source */
+	public static int getSourceArt(PlaybackSource source) {
+		return getServiceForSource(source).getIconResId();
 	}
 
 	/** @return the name and icon of the service */

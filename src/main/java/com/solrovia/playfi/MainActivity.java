@@ -170,13 +170,13 @@ public class MainActivity extends ModularAppCompatActivity {
 
 	boolean mStartupFoundDevices;
 
-	boolean mResumed;
+	public boolean mResumed;
 
 	boolean mLaunchedFromDriver;
 
 	boolean mSettingsPending;
 
-	ArrayList<Intent> mPendingIntents = new ArrayList<Intent>();
+	public ArrayList<Intent> mPendingIntents = new ArrayList<Intent>();
 
 	private String mErrorTag;
 	private boolean mSetupResultReceived;
@@ -593,7 +593,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		ActivityLauncher.launchActivity(this, DTSVideoActivity.class, ActivityLauncher.TransitionType.ZOOM_IN);
 	}
 
-	final void showFaq()
+	public final void showFaq()
 	{
 		ApplicationSingleton.openUrl(this, Uri.parse("https://vendor.example/support/partner/faq_home.html"));
 	}
@@ -614,7 +614,7 @@ public class MainActivity extends ModularAppCompatActivity {
 	}
 
 	//Looks to see if we should be offering the user a Software Update
-	final void showSoftwareUpdateOrDevices()
+	public final void showSoftwareUpdateOrDevices()
 	{
 		// Wi-Fi is checked first, then whether any devices exist. Update status is only read when
 		// at least one device is present.
@@ -659,12 +659,12 @@ public class MainActivity extends ModularAppCompatActivity {
 	// -------------------- SUB-HANDLE LAUNCHING INDIVIDUAL FRAGMENTS -------------------------------------
 	/********************************************************************************************/
 
-	final void showAboutFragment(){
+	public final void showAboutFragment(){
 		Fragment aboutFragment = new AboutFragment();
 		showFragment(aboutFragment, "AboutFragment");
 	}
 
-	final void showAdvancedSettingsFragment()
+	public final void showAdvancedSettingsFragment()
 	{
 		Fragment advancedSettingsFragment = new AdvancedSettingsFragment();
 		showFragment(advancedSettingsFragment, "AdvancedSettingsFragment");
@@ -698,7 +698,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		Fragment learnMoreFragment = new LearnMoreFragment();
 		showFragment(learnMoreFragment, "LearnMoreFragment");
 	}
-	final void showLicensesFragment()
+	public final void showLicensesFragment()
 	{
 		Fragment licensesFragment = new LicensesFragment();
 		showFragment(licensesFragment, "LicensesFragment");
@@ -746,7 +746,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		showFragment(renameDeviceFragment, "RenameSelectDeviceFragment");
 	}
 
-	final void showSettingsFragment()
+	public final void showSettingsFragment()
 	{
 		Fragment settingsFragment = new SettingsFragment();
 		showFragment(settingsFragment, "SettingsFragment");
@@ -814,7 +814,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		}
 	}
 
-	final void showTroubleshootingFragment()
+	public final void showTroubleshootingFragment()
 	{
 		Fragment fragment = new TroubleshootingFragment();
 		showFragment(fragment, "TroubleshootingFragment");
@@ -2044,7 +2044,7 @@ public class MainActivity extends ModularAppCompatActivity {
 		}
 	}
 
-	final void proceedToAddDevice()
+	public final void proceedToAddDevice()
 	{
 		if (!mControllerSdk.isWifiConnected())
 		{

@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
 import java.net.DatagramSocket;
@@ -36,9 +37,10 @@ import java.util.concurrent.Callable;
  * SDK, finds the simulated speakers and shows them on its speaker screen.
  *
  * It is also the start command (README): it prints what the screen shows, and with
- * -Dplayfi.start.png=FILE it writes a picture of it.
+ * -Dplayfi.start.png=FILE it writes a picture of it (drawn by Robolectric's native graphics).
  */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class MainActivityTest {
 
 	@Before
@@ -90,6 +92,47 @@ public class MainActivityTest {
 				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 			}
 		}
+	}
+
+	@Test
+	public void theSettingsMenuOpensTheSettingsAndTheMusicServicesToShow() throws Exception {
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		Shadows.shadowOf(activity).clickMenuItem(com.dish.playfi.R.id.action_settings);
+		waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment") != null);
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(activity.getSupportFragmentManager().findFragmentByTag("SettingsFragment").isVisible());
+		assertTrue(texts(activity.getWindow().getDecorView()).contains("Music Services"));
+
+		View row = find(activity.getWindow().getDecorView(), "Music Services");
+		while (!(row.getParent() instanceof android.widget.AdapterView)) {
+			row = (View) row.getParent();
+		}
+		android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), list.getItemIdAtPosition(list.getPositionForView(row)));
+		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		List<String> services = texts(activity.getWindow().getDecorView());
+		System.out.println("Music services show: " + services);
+		assertTrue(services.toString(), services.contains("Select Services to Display") && services.contains("iHeartRadio"));
+	}
+
+	/** The shown text view of that text, or null. */
+	private static View find(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = find(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	private static List<String> texts(View view) {

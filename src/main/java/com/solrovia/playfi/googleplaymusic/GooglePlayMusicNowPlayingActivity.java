@@ -98,6 +98,8 @@ public class GooglePlayMusicNowPlayingActivity extends PlayFiAppCompatActivityWi
 
     //Handler for the end of the playlist.
     EndOfPlaylistHandler endOfPlaylistHandler;
+    //The playback session whose end of the playlist was reported.
+    final EndOfPlaylistTracker endOfPlaylistTracker = new EndOfPlaylistTracker();
     /**
      * A no-argument Handler binds to the looper of the thread that constructs it, which for an
      * activity is the main thread. Messages sent from other threads are therefore handled there.

@@ -837,6 +837,11 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     @Override
     protected final void onAdapterAttach(final ListAdapter adapter) {
         ((GenericListAdapter)adapter).attach();
+        onListReset();
+    }
+
+    /** Called when the list starts again from its first page (a reload), before the new rows are bound. */
+    protected void onListReset() {
     }
 
     /**

@@ -448,6 +448,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
     }
 
     protected Object getContent() {
+        return getResultSetObject();
+    }
+
+    protected Object getResultSetObject() {
         return getResultData();
     }
 
@@ -980,6 +984,10 @@ public abstract class BaseStatefulFragment extends DialogFragment {
 
     /** The layout shown when the list is empty, -1 for the message or picture. */
     protected int getEmptyViewResId() {
+        return getEmptyViewId();
+    }
+
+    protected int getEmptyViewId() {
         return -1;
     }
 
@@ -1397,11 +1405,19 @@ public abstract class BaseStatefulFragment extends DialogFragment {
         return onCreateListView(context, container, savedInstanceState);
     }
 
+    /** The list's choice mode (a ListView CHOICE_MODE_ value), or -1 to keep the list's own. */
+    protected int getChoiceMode() {
+        return -1;
+    }
+
     /** Creates the content: the layout, its list, the header and the empty view. */
     protected View onCreateListView(Context context, ViewGroup container, Bundle savedInstanceState) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View root = inflater.inflate(getLayoutResId(), container, false);
         listView = root.findViewById(android.R.id.list);
+        if (getChoiceMode() >= 0) {
+            listView.setChoiceMode(getChoiceMode());
+        }
         progressView = root.findViewById(R.id.loading_progress_bar);
         View header = createView(inflater);
         if (header != null) {

@@ -257,9 +257,20 @@ public class ListItem2 {
         setLabel(url);
     }
 
-    /** The music source's name, shown as the second subtext line: {@link #setSubtext(CharSequence)}. */
+    /** The music source's name; rows show the source by its icon ({@link #setSourceArt(int)}). */
     public void setSourceName(String name) {
-        setSubtext(name);
+        sourceName = name;
+    }
+
+    public String getSourceName() {
+        return sourceName;
+    }
+
+    private String sourceName;
+
+    /** The music source's icon, shown as the second image: its resource id, as {@link #setBadgeCount(int)}. */
+    public void setSourceArt(int iconResId) {
+        setBadgeCount(iconResId);
     }
 
 }

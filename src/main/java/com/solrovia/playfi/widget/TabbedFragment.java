@@ -107,6 +107,10 @@ public abstract class TabbedFragment extends BaseSlidingTabFragment {
     }
 
     protected int getSelectedTabIndex() {
+        return getDefaultTab();
+    }
+
+    protected int getDefaultTab() {
         return -1;
     }
 

@@ -73,7 +73,8 @@ public class SetupPowerOnActivityTest {
 
 	@Test
 	public void thePoweredOnSpeakerIsFoundAndOffered() throws Exception {
-		SetupPowerOnActivity activity = Robolectric.buildActivity(SetupPowerOnActivity.class).setup().get();
+		// not resumed: the base activity's status poll (which closes a non-launcher screen once speakers are found) stays off
+		SetupPowerOnActivity activity = Robolectric.buildActivity(SetupPowerOnActivity.class).create().start().postCreate(null).visible().get();
 
 		activity.findViewById(R.id.button1).performClick();
 

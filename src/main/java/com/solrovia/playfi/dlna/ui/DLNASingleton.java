@@ -16,6 +16,7 @@ import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.Song;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.dlna.BrowseContentSuperSet;
+import com.solrovia.playfi.sdk.dlna.DlnaException;
 import com.solrovia.playfi.sdk.dlna.DlnaServerManager;
 import com.solrovia.playfi.sdk.dlna.ItemId;
 import com.solrovia.playfi.widget.ConfigurableTask;
@@ -196,7 +197,12 @@ public class DLNASingleton {
             Bundle args = arguments instanceof Bundle ? (Bundle) arguments : new Bundle();
             String containerId = args.getString("com.solrovia.playfi.dlna.extras.content_id", "0");
             int start = args.getInt("list_data_count", 0);
-            return DlnaServerManager.getInstance().browseContent(containerId, start, PAGE_SIZE);
+            try {
+                return DlnaServerManager.getInstance().browseContent(containerId, start, PAGE_SIZE);
+            } catch (DlnaException e) {
+                AppLog.error(TAG, "browse of [" + containerId + "] failed", e);
+                return null;
+            }
         }
 
         @Override

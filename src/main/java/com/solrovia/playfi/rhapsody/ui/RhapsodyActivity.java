@@ -20,7 +20,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
+import com.solrovia.playfi.rhapsody.ui.artist.ArtistFeaturedPostsFragment;
+import com.solrovia.playfi.rhapsody.ui.artist.ArtistMenuFragment;
+import com.solrovia.playfi.rhapsody.ui.artist.ArtistSimilarArtistsFragment;
+import com.solrovia.playfi.rhapsody.ui.artist.ArtistTopTracksFragment;
+import com.solrovia.playfi.rhapsody.ui.artist.RhapsodyArtistAlbumsFragment;
+import com.solrovia.playfi.rhapsody.ui.featured.FeaturedFragment;
 import com.solrovia.playfi.rhapsody.ui.genre.GenreBrowseFragment;
+import com.solrovia.playfi.rhapsody.ui.genre.GenrePostsFragment;
+import com.solrovia.playfi.rhapsody.ui.popular.PopularFragment;
+import com.solrovia.playfi.rhapsody.ui.settings.RhapsodySettingsFragment;
 import com.solrovia.playfi.rhapsody.ui.genre.GenreListFragment;
 import com.solrovia.playfi.rhapsody.ui.genre.GenreNewReleasesFragment;
 import com.solrovia.playfi.rhapsody.ui.genre.GenreStationsFragment;
@@ -37,6 +46,7 @@ import com.solrovia.playfi.rhapsody.ui.userlibrary.ArtistLibraryFragment;
 import com.solrovia.playfi.rhapsody.ui.userlibrary.FavoriteTracksFragment;
 import com.solrovia.playfi.rhapsody.ui.userlibrary.StationsFragment;
 import com.solrovia.playfi.rhapsody.ui.userlibrary.MyMusicFragment;
+import com.solrovia.playfi.rhapsody.ui.userlibrary.TracksFragment;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
@@ -54,7 +64,10 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
             "new_releases_fragment", "browse_fragment", "browse_contents_fragment", "browse_albums_fragment",
             "browse_new_releases_fragment", "browse_artists_fragment", "browse_tracks_fragment", "search_fragment",
             "my_music_favorites_tracks_fragment", "my_music_artists_fragment", "user_library_artist_contents_fragment",
-            "my_music_stations_fragment", "browse_stations_fragment", "radio_fragment"};
+            "my_music_stations_fragment", "browse_stations_fragment", "radio_fragment", "featured_fragment",
+            "popular_fragment", "settings_fragment", "browse_featured_posts_fragment", "artist_contents_fragment",
+            "artists_all_albums_fragment", "artists_top_tracks_fragment", "artists_similar_artist_fragment",
+            "artists_featured_post_fragment", "my_music_tracks_fragment"};
 
     private FragmentManager fragmentManager;
     private LocalBroadcastManager localBroadcastManager;
@@ -97,6 +110,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
         filter.addAction(ACTION_PREFIX + "on_load_failure");
         filter.addAction(ACTION_PREFIX + "network_failure");
         filter.addAction(ACTION_PREFIX + "now_playing_failure");
+        filter.addAction(ACTION_PREFIX + "log_out");
+        filter.addAction(ACTION_PREFIX + "skip_limit_dialog_fragment");
         for (String screen : SCREEN_ACTIONS) {
             filter.addAction(ACTION_PREFIX + screen);
         }
@@ -146,6 +161,12 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
         } else if ((ACTION_PREFIX + "login_success").equals(action)) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showRootFragment(new RhapsodyMainMenuFragment(), TAG_MAIN_MENU);
+        } else if ((ACTION_PREFIX + "skip_limit_dialog_fragment").equals(action)) {
+            new RhapsodyLimitDialogFragment().show(fragmentManager, "RhapsodyLimitDialogFragment");
+        } else if ((ACTION_PREFIX + "log_out").equals(action)) {
+            RhapsodyApi.getInstance().logout();
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
+            showRootFragment(new LoginFragment(), TAG_LOGIN);
         } else if ((ACTION_PREFIX + "now_playing_failure").equals(action)) {
             Toast.makeText(this, intent.getIntExtra(ACTION_PREFIX + "extra.error_code", R.string.Playback_Failed), Toast.LENGTH_SHORT).show();
         } else if (action != null) {
@@ -191,6 +212,26 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
                 return new GenreStationsFragment();
             case "radio_fragment":
                 return new RadioFragment();
+            case "featured_fragment":
+                return new FeaturedFragment();
+            case "popular_fragment":
+                return new PopularFragment();
+            case "settings_fragment":
+                return new RhapsodySettingsFragment();
+            case "browse_featured_posts_fragment":
+                return new GenrePostsFragment();
+            case "artist_contents_fragment":
+                return new ArtistMenuFragment();
+            case "artists_all_albums_fragment":
+                return new RhapsodyArtistAlbumsFragment();
+            case "artists_top_tracks_fragment":
+                return new ArtistTopTracksFragment();
+            case "artists_similar_artist_fragment":
+                return new ArtistSimilarArtistsFragment();
+            case "artists_featured_post_fragment":
+                return new ArtistFeaturedPostsFragment();
+            case "my_music_tracks_fragment":
+                return new TracksFragment();
             default:
                 return null;
         }
@@ -202,6 +243,16 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
     private void showLaunchError(Bundle extras) {
         if (extras != null && extras.getBoolean("RhapsodyLaunchedErrorDialogExternally", false)) {
             RhapsodyErrorCode code = (RhapsodyErrorCode) extras.getSerializable("com.solrovia.playfi.sdk.rhapsody.error_enum");
+            if (code == RhapsodyErrorCode.NETWORK_ERROR || code == RhapsodyErrorCode.MULTI_LOGIN_ERROR) {
+                // These two get a dialog of their own: retry, or play here although the account
+                // is in use elsewhere (its OK restarts playback on the error's zone).
+                Bundle arguments = new Bundle();
+                arguments.putSerializable(ACTION_PREFIX + "extra.error_code_enum", code);
+                RhapsodyErrorDialogFragment dialog = new RhapsodyErrorDialogFragment();
+                dialog.setArguments(arguments);
+                dialog.show(fragmentManager, "RhapsodyErrorDialogFragment");
+                return;
+            }
             Toast.makeText(this, getString(R.string.Rhapsody_Generic_Error_String) + (code == null ? "" : " (" + code + ")"),
                     Toast.LENGTH_LONG).show();
             RhapsodyManager.getInstance().clearError();

@@ -48,7 +48,7 @@ public class RhapsodyErrorDialogFragment extends androidx.fragment.app.DialogFra
             default:
                 break;
         }
-        builder.a(new ErrorDialogListener(this));
+        builder.setOnKeyListener(new ErrorDialogListener(this));
         return builder.create();
     }
 }

@@ -18,9 +18,9 @@ public class RhapsodyLimitDialogFragment extends DialogFragment {
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.Rhapsody_Hourly_Skip_Limit_Reached);
-        builder.a(getString(R.string.Rhapsody_Hourly_Skip_Limit_Reached_Message));
+        builder.setMessage(getString(R.string.Rhapsody_Hourly_Skip_Limit_Reached_Message));
         builder.setPositiveButton(android.R.string.ok, null);
-        builder.a(new RhapsodyDialogListener(this));
+        builder.setOnKeyListener(new RhapsodyDialogListener(this));
         return builder.create();
     }
 

@@ -37,6 +37,7 @@ public class RhapsodySingleton {
 
     /** The results tab last selected in the search: 0 artists, 1 albums, 2 tracks. */
     private int searchTabIndex;
+    private int popularTab;
     private SearchHistoryStore searchHistory;
 
     private PlayFiDevice2 outputDevice;
@@ -142,6 +143,15 @@ public class RhapsodySingleton {
     /** Plays the station as radio on the current zone (or the chosen output speaker). */
     public void playStation(LocalBroadcastManager broadcaster, RhapsodyStation station, Zone zone, RhapsodyEnums.PlaybackType type) {
         new RadioStationLoader(station, broadcaster, null).execute(0);
+    }
+
+    /** @return the tab of the popular screen last selected */
+    public int getPopularTab() {
+        return popularTab;
+    }
+
+    public void setPopularTab(int popularTab) {
+        this.popularTab = popularTab;
     }
 
     public int getSearchTabIndex() {

@@ -248,7 +248,7 @@ public class DlnaServerManager {
      * No range checking on startIndex or requestCount happens in this class; both go to the
      * channel as given.
      */
-    public BrowseContentSuperSet browseContent(String queueCdsID, int startIndex, int requestCount) {
+    public BrowseContentSuperSet browseContent(String queueCdsID, int startIndex, int requestCount) throws DlnaException {
         return this.controller.browseContent(queueCdsID, startIndex, requestCount);
     }
 

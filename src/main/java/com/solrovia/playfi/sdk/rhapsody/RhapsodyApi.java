@@ -290,6 +290,31 @@ public class RhapsodyApi {
         return new RhapsodyArtistResultSet(send("GET", "/search/artists", null, "q", query, "offset", offset, "limit", limit));
     }
 
+    public RhapsodyPostsResultSet getFeaturedPosts(int offset, int limit) throws RhapsodyException {
+        return new RhapsodyPostsResultSet(page("/featured/posts", offset, limit));
+    }
+
+    public RhapsodyPostsResultSet getGenrePosts(String genreId, int offset, int limit) throws RhapsodyException {
+        return new RhapsodyPostsResultSet(page("/genres/" + genreId + "/posts", offset, limit));
+    }
+
+    public RhapsodyPostsResultSet getArtistPosts(String artistId, int offset, int limit) throws RhapsodyException {
+        return new RhapsodyPostsResultSet(page("/artists/" + artistId + "/posts", offset, limit));
+    }
+
+    /** The artists related to the artist; an answer that lists them as "items" gives them as the related ones. */
+    public RhapsodySimilarArtist getSimilarArtist(String artistId) throws RhapsodyException {
+        JSONObject json = send("GET", "/artists/" + artistId + "/related", null);
+        if (!json.has("related") && json.has("items")) {
+            try {
+                json.put("related", json.getJSONArray("items"));
+            } catch (JSONException e) {
+                throw new RhapsodyException(RhapsodyErrorCode.PLAYFI_RHAPSODY_INTERNAL_FAILURE, e.getMessage(), null);
+            }
+        }
+        return new RhapsodySimilarArtist(json);
+    }
+
     public RhapsodyPosts getPost(String postId) throws RhapsodyException {
         return new RhapsodyPosts(send("GET", "/posts/" + postId, null));
     }
@@ -321,23 +346,25 @@ public class RhapsodyApi {
         return stationId != null && isLoggedIn();
     }
 
-    public boolean thumbsUp(String trackId, String stationId) {
+    public boolean thumbsUp(String trackId, String stationId) throws RhapsodyException {
         return rate(trackId, stationId, true);
     }
 
-    public boolean thumbsDown(String trackId, String stationId) {
+    public boolean thumbsDown(String trackId, String stationId) throws RhapsodyException {
         return rate(trackId, stationId, false);
     }
 
     /**
-     * Sends the rating; false (and the error reported) when the service refused it.
+     * Sends the rating.
+     *
+     * @throws RhapsodyException (also reported) when the service refused it, e.g. SKIP_LIMIT_REACHED
      */
-    private boolean rate(String trackId, String stationId, boolean up) {
+    private boolean rate(String trackId, String stationId, boolean up) throws RhapsodyException {
         try {
             send("POST", "/report", json("event", "rating", "station", stationId, "trackId", trackId, "rating", up ? 1 : -1));
         } catch (RhapsodyException e) {
             ErrorReporter.report(e);
-            return false;
+            throw e;
         }
         synchronized (ratings) {
             ratings.put(trackId, up);
@@ -669,6 +696,7 @@ public class RhapsodyApi {
                     case 400: code = RhapsodyErrorCode.PLAYFI_RHAPSODY_INVALID_REQUEST; break;
                     case 401: code = RhapsodyErrorCode.PLAYFI_RHAPSODY_INVALID_CREDENTIALS; break;
                     case 404: code = RhapsodyErrorCode.RHAPSODY_NOT_FOUND; break;
+                    case 409: code = RhapsodyErrorCode.MULTI_LOGIN_ERROR; break;
                     case 429: code = RhapsodyErrorCode.SKIP_LIMIT_REACHED; break;
                     default: code = RhapsodyErrorCode.PLAYFI_RHAPSODY_INTERNAL_FAILURE;
                 }

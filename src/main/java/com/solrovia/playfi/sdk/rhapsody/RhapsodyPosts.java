@@ -10,7 +10,7 @@ public class RhapsodyPosts implements java.io.Serializable {
 
     private String id;
     private String name;
-    private String content;
+    private RhapsodyPostContent[] content;
     private String image;
 
     public RhapsodyPosts() {
@@ -19,7 +19,17 @@ public class RhapsodyPosts implements java.io.Serializable {
     public RhapsodyPosts(JSONObject json) {
         id = json.isNull("id") ? null : json.optString("id", null);
         name = json.isNull("name") ? null : json.optString("name", null);
-        content = json.isNull("content") ? null : json.optString("content", null);
+        // The texts come as an array of {"content"} (short to long), or as one plain text.
+        JSONArray contentJson = json.optJSONArray("content");
+        if (contentJson != null) {
+            content = new RhapsodyPostContent[contentJson.length()];
+            for (int i = 0; i < content.length; i++) {
+                JSONObject entry = contentJson.optJSONObject(i);
+                content[i] = entry != null ? new RhapsodyPostContent(entry) : new RhapsodyPostContent(contentJson.optString(i, null));
+            }
+        } else if (!json.isNull("content") && json.has("content")) {
+            content = new RhapsodyPostContent[]{new RhapsodyPostContent(json.optString("content"))};
+        }
         image = json.isNull("image") ? null : json.optString("image", null);
     }
 
@@ -31,11 +41,11 @@ public class RhapsodyPosts implements java.io.Serializable {
         return name;
     }
 
-    public String getContent() {
+    public RhapsodyPostContent[] getContent() {
         return content;
     }
 
-    public void setContent(String content) {
+    public void setContent(RhapsodyPostContent[] content) {
         this.content = content;
     }
 

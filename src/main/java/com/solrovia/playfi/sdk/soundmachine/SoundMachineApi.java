@@ -68,6 +68,16 @@ class SoundMachineApi {
         accountDetails = null;
     }
 
+    void resetPassword(String username) throws SoundMachineException {
+        JSONObject body = new JSONObject();
+        try {
+            body.put("username", username);
+        } catch (JSONException e) {
+            throw new SoundMachineException(SoundMachineErrorCode.PLAYFI_SOUND_MACHINE_BAD_REQUEST, null, e.getMessage());
+        }
+        send("POST", "/password/reset", body);
+    }
+
     GenreDataSet loadGenres() throws SoundMachineException {
         return new GenreDataSet(send("GET", "/genres", null));
     }

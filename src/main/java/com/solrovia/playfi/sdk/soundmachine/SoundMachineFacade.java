@@ -60,6 +60,16 @@ public class SoundMachineFacade {
     }
 
     /**
+     * Asks SoundMachine to send the account of the given username a password reset.
+     *
+     * @param username the SoundMachine username
+     * @throws SoundMachineException if there are errors with SoundMachine
+     */
+    public void resetPassword(String username) throws SoundMachineException {
+        impl.resetPassword(username);
+    }
+
+    /**
      * Logs out of the SoundMachine platform.
      * <p>
      * Clears the account data and the stored credentials.

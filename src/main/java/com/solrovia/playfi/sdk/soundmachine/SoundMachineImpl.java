@@ -422,6 +422,10 @@ public class SoundMachineImpl extends PlayerBase implements PlayerStateListener,
         return api.getPlayInstanceStatus(accessKey);
     }
 
+    void resetPassword(String username) throws SoundMachineException {
+        api.resetPassword(username);
+    }
+
     AccountDetails login(String userId, String password) throws SoundMachineException {
         api.login(userId, password);
         accountDetails = api.getAccountDetails();

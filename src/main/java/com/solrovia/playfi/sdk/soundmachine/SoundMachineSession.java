@@ -32,6 +32,10 @@ public class SoundMachineSession {
         return actionBarTitle;
     }
 
+    public void resetPassword(String username) throws com.solrovia.playfi.sdk.soundmachine.models.SoundMachineException {
+        SoundMachineFacade.getInstance().resetPassword(username);
+    }
+
     public String getUsername() {
         return SoundMachineFacade.getInstance().getUsername();
     }

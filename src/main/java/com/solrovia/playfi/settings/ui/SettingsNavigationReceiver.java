@@ -1,7 +1,7 @@
 /*
- * Turns settings navigation broadcasts into calls on the owning SettingsActivity, with one action
- * string per screen or command. While the activity's isInForeground flag is false, the intent is
- * added to its pendingIntents collection and nothing else happens. Only in the foreground is the
+ * Turns settings navigation broadcasts into calls on the owning MainActivity, with one action
+ * string per screen or command. While the activity's mResumed flag is false, the intent is
+ * added to its mPendingIntents collection and nothing else happens. Only in the foreground is the
  * action dispatched, and actions with no matching case are ignored.
  */
 package com.solrovia.playfi.settings.ui;
@@ -10,21 +10,23 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import com.solrovia.playfi.MainActivity;
+
 class SettingsNavigationReceiver extends BroadcastReceiver {
 
-    final SettingsActivity activity;
+    final MainActivity activity;
 
-    SettingsNavigationReceiver(SettingsActivity activity) {
+    SettingsNavigationReceiver(MainActivity activity) {
         this.activity = activity;
     }
 
     @Override public void onReceive(Context context, Intent intent) {
         // Defer the action until the activity is in the foreground
-        if (!activity.isInForeground) {
+        if (!activity.mResumed) {
             // The foreground check comes before the switch, so no screen change, activity launch
             // or exit is attempted from here while the activity is in the background; the whole
             // Intent, extras included, is what gets stored.
-            activity.pendingIntents.add(intent);
+            activity.mPendingIntents.add(intent);
             return;
         }
         switch (intent.getAction()) {
@@ -49,7 +51,7 @@ class SettingsNavigationReceiver extends BroadcastReceiver {
                 break;
             }
             case "com.solrovia.playfi.settings.add_device_activity": {
-                activity.showAddDeviceActivity();
+                activity.proceedToAddDevice();
                 break;
             }
             case "com.solrovia.playfi.settings.exit_application": {
@@ -61,7 +63,7 @@ class SettingsNavigationReceiver extends BroadcastReceiver {
                 break;
             }
             case "com.solrovia.playfi.settings.update_system": {
-                activity.showUpdateSystem();
+                activity.showSoftwareUpdateOrDevices();
                 break;
             }
         }

@@ -95,7 +95,7 @@ public class DlnaServerManagerTest {
     }
 
     @Test
-    public void browsingWithoutAServerReportsIt() {
+    public void browsingWithoutAServerReportsIt() throws Exception {
         DlnaServerManager.getInstance().setServer(null);
         assertEquals(DlnaResponseError.NO_SERVER_SELECTED, DlnaServerManager.getInstance().browseContent("0", 0, 20).getResponseError());
     }

@@ -3,6 +3,7 @@ package com.solrovia.playfi.rhapsody.ui.artist;
 import android.os.Bundle;
 
 import com.solrovia.playfi.rhapsody.ui.posts.BasePostsFragment;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPostsResultSet;
 
 /**
@@ -17,10 +18,10 @@ public class ArtistFeaturedPostsFragment extends BasePostsFragment {
     private String artistName;
 
     @Override
-    protected RhapsodyPostsResultSet loadPosts( int offset, int count ) {
+    protected RhapsodyPostsResultSet loadPosts( int offset, int count ) throws RhapsodyException {
         // Offset and count are passed through unchanged. artistId is still null if d() found no
         // arguments.
-        return rhapsodyApi.getArtistPosts( artistId, offset, count );
+        return rhapsodyManager.getArtistPosts( artistId, offset, count );
     }
 
     @Override

@@ -48,7 +48,7 @@ public class ArtistSimilarArtistsFragment extends BasePagedFragment {
     }
 
     @Override
-    protected int getHeaderResId() {
+    protected int getHeaderTitleRes() {
         return R.string.Rhapsody_Similar_Artists;
     }
 
@@ -101,7 +101,7 @@ public class ArtistSimilarArtistsFragment extends BasePagedFragment {
             RhapsodyErrorCode errorCode = RhapsodyErrorCode.SUCCESS;
 
             try {
-                RhapsodySimilarArtist similarArtist = rhapsodyApi.getSimilarArtist( artistId );
+                RhapsodySimilarArtist similarArtist = rhapsodyService.getSimilarArtist( artistId );
                 if( similarArtist != null ) {
                     // Merge all related artist groups into one list
                     RhapsodyArtist[] rs1 = (RhapsodyArtist[])org.apache.commons.lang3.ArrayUtils.addAll( similarArtist.getContemporaries(), similarArtist.getFollowers() );

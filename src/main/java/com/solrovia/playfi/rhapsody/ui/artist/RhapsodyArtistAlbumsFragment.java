@@ -14,8 +14,8 @@ import androidx.lifecycle.ViewModel;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.rhapsody.viewmodel.ArtistListState;
-import com.solrovia.playfi.rhapsody.ui.AlbumActions;
 import com.solrovia.playfi.rhapsody.ui.ImageUrlHelper;
+import com.solrovia.playfi.rhapsody.ui.RhapsodyMyMusicActions;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
 import com.solrovia.playfi.rhapsody.ui.search.ListFragmentBase;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyAlbum;
@@ -46,7 +46,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
     private RhapsodyApi rhapsodyService;
     private String artistId;
     private String artistName;
-    private AlbumActions albumActions;
+    private RhapsodyMyMusicActions albumActions;
 
     /**
      * Flag for tracking # of header view for albums
@@ -197,7 +197,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
 
             switch (menuItem.getItemId()) {
                 case R.id.addToLibrary: {
-                    albumActions.addAlbumToLibrary(rhapsodyAlbum.getId(),
+                    albumActions.toggleAlbumInLibrary(rhapsodyAlbum.getId(),
                             rhapsodyAlbum.getName(),
                             addToLibraryMenuItem,
                             artistId,
@@ -209,7 +209,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
                     // Without a broadcaster, the case breaks out and returns false, so the
                     // selection is not consumed.
                     if (localBroadcaster != null) {
-                        albumActions.addAlbumToPlaylist(rhapsodyAlbum.getId(), rhapsodyAlbum.getName(), localBroadcaster);
+                        albumActions.showAddToPlaylistDialog(rhapsodyAlbum.getId(), rhapsodyAlbum.getName(), localBroadcaster);
                         return true;
                     }
                     break;
@@ -252,7 +252,7 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
         super.onAttach(context);
         // albumActions is set only here. Item and menu actions dereference it, so they must not
         // run before onAttach.
-        albumActions = RhapsodySingleton.getInstance().getAlbumActions(context);
+        albumActions = RhapsodySingleton.getInstance().getMyMusicActions(context);
     }
 
     @Override
@@ -261,7 +261,9 @@ public class RhapsodyArtistAlbumsFragment extends ListFragmentBase {
 
         if (listData instanceof RhapsodyAlbum) {
             RhapsodyAlbum album = (RhapsodyAlbum)listData;
-            albumActions.playAlbum(album.getId());
+            // The library status is looked up as the menu opens, as the library album list does,
+            // so the add-to-library item can toggle the right way.
+            albumActions.checkLibraryStatus(album.getId());
         }
     }
 

@@ -7,6 +7,7 @@ package com.solrovia.playfi.rhapsody.ui.featured;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.rhapsody.ui.posts.BasePostsFragment;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPostsResultSet;
 
 /**
@@ -17,11 +18,11 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyPostsResultSet;
 public class FeaturedFragment extends BasePostsFragment {
 
     @Override
-    protected RhapsodyPostsResultSet fetchPosts( int offset, int limit ) {
+    protected RhapsodyPostsResultSet fetchPosts( int offset, int limit ) throws RhapsodyException {
 
         // Offset and limit pass through unchanged, so paging is driven entirely by the base
         // fragment.
-        return rhapsodySession.getFeaturedPosts( offset, limit );
+        return rhapsodyManager.getFeaturedPosts( offset, limit );
     }
 
     @Override

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.rhapsody.ui.posts.BasePostsFragment;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyPostsResultSet;
 
 /**
@@ -16,10 +17,10 @@ public class GenrePostsFragment extends BasePostsFragment {
     private String genreName;
 
     @Override
-    protected RhapsodyPostsResultSet loadPosts(int start, int pageSize) {
+    protected RhapsodyPostsResultSet loadPosts(int start, int pageSize) throws RhapsodyException {
         // Passes start and pageSize through unchanged. genreId is null if the fragment had no
         // arguments.
-        return rhapsodyApi.getGenrePosts(genreId, start, pageSize);
+        return rhapsodyManager.getGenrePosts(genreId, start, pageSize);
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppLog;
-import com.solrovia.playfi.rhapsody.ui.ImageSizes;
+import com.solrovia.playfi.rhapsody.ui.TracksContextMenuManager;
 import com.solrovia.playfi.rhapsody.ui.RhapsodySingleton;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.controller.SortOrder;
@@ -38,7 +38,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
     RhapsodyApi rhapsodyManager;
     private final String logTag = "com.solrovia.playfi";
     private final String logPrefix = "AbsRhapsodyNowPlayingFragment - ";
-    private ImageSizes helper;
+    private TracksContextMenuManager helper;
     RhapsodyTrack currentTrack;
     private LocalBroadcastManager broadcastManager;
 
@@ -50,7 +50,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
         // every state restore.
         rhapsodyManager = RhapsodyApi.getInstance();
 
-        helper = RhapsodySingleton.getInstance().getHelper(getActivity().getApplicationContext());
+        helper = RhapsodySingleton.getInstance().getTrackActions(getActivity().getApplicationContext());
         broadcastManager = getLocalBroadcastManager();
     }
 
@@ -60,7 +60,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
         // Image requests are cancelled by track id, so only the last shown track's requests are
         // dropped. Nothing happens if no track was ever shown.
         if (helper!= null && currentTrack != null) {
-            helper.cancelRequests(currentTrack.getId());
+            helper.cancelTasks(currentTrack.getId());
         }
     }
 
@@ -227,7 +227,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
         boolean result;
 
         // Neither a next nor a previous track is available
-        if (!player.hasNextTrack(getZone()) && !player.hasPreviousTrack(getZone())) {
+        if (!player.hasNext(getZone()) && !player.hasPrevious(getZone())) {
             Toast.makeText(getActivity().getApplicationContext(), R.string.Reached_the_end_of_the_playlist,
                     Toast.LENGTH_SHORT).show();
             // Returning true here consumes every item, including the queue and library actions,
@@ -249,7 +249,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
                 // Each library action needs both the broadcast manager and a shown track. Without
                 // them it returns false, leaving the event unhandled.
                 if (broadcastManager != null && currentTrack != null) {
-                    helper.addTrackToLibrary(currentTrack.getId(), currentTrack.getName(), item, currentTrack.getAlbum().getId(), currentTrack.getArtist().getId(), broadcastManager);
+                    helper.handleLibraryMenuItem(currentTrack.getId(), currentTrack.getName(), item, currentTrack.getAlbum().getId(), currentTrack.getArtist().getId(), broadcastManager);
                 } else {
                     result = false;
                     break;
@@ -259,7 +259,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
 
             case R.id.addToPlaylist:
                 if (broadcastManager != null && currentTrack != null) {
-                    helper.addTrackToPlaylist(currentTrack.getId(), currentTrack.getName(), broadcastManager);
+                    helper.showAddToPlaylistDialog(currentTrack.getId(), currentTrack.getName(), broadcastManager);
                 } else {
                     result = false;
                     break;
@@ -269,7 +269,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
 
             case R.id.addToFavoriteTracks:
                 if (broadcastManager != null && currentTrack != null) {
-                    helper.addTrackToFavorites(currentTrack.getId(), currentTrack.getName(), item, broadcastManager);
+                    helper.handleFavoriteMenuItem(currentTrack.getId(), currentTrack.getName(), item, broadcastManager);
                 } else {
                     result = false;
                     break;
@@ -282,7 +282,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
 
                     RhapsodyItem album = currentTrack.getAlbum();
                     RhapsodyItem artistOfTrack = currentTrack.getArtist();
-                    helper.showMoreFromAlbum(album.getId(), album.getName(), artistOfTrack.getName(), broadcastManager, true);
+                    helper.showAlbumContents(album.getName(), album.getId(), artistOfTrack.getName(), broadcastManager, true);
                 } else {
                     result = false;
                     break;
@@ -293,7 +293,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
             case R.id.moreFromThisArtist:
                 if (broadcastManager != null && currentTrack != null) {
                     RhapsodyItem artist = currentTrack.getArtist();
-                    helper.showMoreFromArtist(artist.getId(), artist.getName(), broadcastManager, true);
+                    helper.showArtistContents(artist.getId(), artist.getName(), broadcastManager, true);
                 } else {
                     result = false;
                     break;
@@ -307,7 +307,7 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
                 if (broadcastManager != null && currentTrack != null) {
                     if (currentTrack.getArtist() != null) {
                         RhapsodyItem artistOfTrack = currentTrack.getArtist();
-                        helper.startTrackRadio(artistOfTrack.getId(), artistOfTrack.getName(), broadcastManager);
+                        helper.startArtistRadio(artistOfTrack.getId(), artistOfTrack.getName(), broadcastManager);
                     }
                 }
                 result = true;

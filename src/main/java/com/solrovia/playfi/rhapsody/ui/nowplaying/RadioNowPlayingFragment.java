@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.sdk.player.PlaybackAction;
-import com.solrovia.playfi.sdk.player.PlaybackResult;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyErrorCode;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyException;
@@ -110,7 +109,7 @@ public class RadioNowPlayingFragment extends AbsNowPlayingFragment {
     @Override
     protected void onNextButtonClicked(View v) {
         // Check if we can skip
-        PlaybackResult result = (PlaybackResult) player.sendCommand(391802, new Object[]{ "fe23ht2207d99r74oif169a5fwz035h634g65q64", appState.getCurrentZone(), true });
+        PlaybackAction result = (PlaybackAction) player.dispatch(391802, new Object[]{ "fe23ht2207d99r74oif169a5fwz035h634g65q64", appState.getCurrentZone(), true });
         // Only a PlaybackAction result lets the skip go ahead. Any other result, null included,
         // shows the skip-limit dialog.
         if (result instanceof PlaybackAction) {

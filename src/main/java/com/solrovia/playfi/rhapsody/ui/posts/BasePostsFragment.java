@@ -247,7 +247,12 @@ public abstract class BasePostsFragment extends ListFragmentBase {
     }
 
     protected boolean hasFeaturedHeader(){
-        // Subclasses override this to get the featured header at the top of the list.
+        // Subclasses override this (or isArtistPosts) to get the featured header at the top of the list.
+        return isArtistPosts();
+    }
+
+    /** Whether the list holds an artist's posts, which get the featured header. */
+    protected boolean isArtistPosts() {
         return false;
     }
 
@@ -279,7 +284,14 @@ public abstract class BasePostsFragment extends ListFragmentBase {
      * Runs on the background thread. Returning null is treated as "not found" and shown as an
      * empty list, while a thrown RhapsodyException becomes a load failure with its error code.
      */
-    protected abstract RhapsodyPostsResultSet fetchPosts(int offset, int limit);
+    protected RhapsodyPostsResultSet fetchPosts(int offset, int limit) throws RhapsodyException {
+        return loadPosts(offset, limit);
+    }
+
+    /** The page of posts; the name some lists give {@link #fetchPosts(int, int)}. */
+    protected RhapsodyPostsResultSet loadPosts(int offset, int limit) throws RhapsodyException {
+        return null;
+    }
 
     private class LoadPostsTask extends BackgroundTask<Void, Void,
             RhapsodyErrorCode> {

@@ -4,7 +4,10 @@
  */
 package com.solrovia.playfi.rhapsody.ui.search;
 
+import androidx.appcompat.widget.PopupMenu;
+
 import com.dish.playfi.R;
+import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.widget.SearchMenuFragment;
 
 /**
@@ -20,5 +23,23 @@ public abstract class ListFragmentBase extends SearchMenuFragment {
     @Override
     protected final String getSearchAction() {
         return "com.solrovia.playfi.rhapsody.search_fragment";
+    }
+
+    @Override
+    protected void onListReset() {
+        resetHeaderFlags();
+    }
+
+    /** Forgets which group headers the rows hold, before the list is built again from its first page. */
+    protected void resetHeaderFlags() {
+    }
+
+    @Override
+    protected void onContextMenuOpened(PopupMenu menu, ListItem listItem, int position) {
+        onItemAction(menu, listItem, position);
+    }
+
+    /** Called as a row's item menu opens. */
+    protected void onItemAction(PopupMenu menu, ListItem listItem, int position) {
     }
 }

@@ -112,6 +112,11 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
         return null;
     }
 
+    /** The image of what the list shows the tracks of, which its tracks show as they play; null keeps theirs. */
+    protected String getContentImageUrl() {
+        return null;
+    }
+
     protected String getPlaylistId() {
 
         return null;
@@ -160,6 +165,16 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
     @Override
     protected Class<? extends ViewModel> getViewModelClass() {
         return ArtistListState.class;
+    }
+
+    /** Whether the track rows react to a click. */
+    protected boolean isSelectable() {
+        return true;
+    }
+
+    @Override
+    protected boolean isListEnabled() {
+        return isSelectable();
     }
 
     /**
@@ -544,8 +559,12 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
         if (getResultSet() != null) {
             // Every held track gets the current source name, not only the one that was clicked.
             RhapsodyTrack[] allTracks = getResultSet().getTracks();
+            String contentImageUrl = getContentImageUrl();
             for (RhapsodyTrack t : allTracks) {
                 t.setSource(getSourceName());
+                if (contentImageUrl != null) {
+                    t.setContainerImageUrl(contentImageUrl);
+                }
             }
             int trackNum = itemPosition;
             boolean alreadyPlaying = false;

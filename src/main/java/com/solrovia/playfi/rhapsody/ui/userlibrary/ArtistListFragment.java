@@ -119,6 +119,11 @@ public class ArtistListFragment extends com.solrovia.playfi.widget.AbstractListF
     }
 
     protected boolean shouldShowHeader() {
+        return isRelatedArtists();
+    }
+
+    /** Whether the list holds the artists related to one artist, under a header. */
+    protected boolean isRelatedArtists() {
         return false;
     }
 

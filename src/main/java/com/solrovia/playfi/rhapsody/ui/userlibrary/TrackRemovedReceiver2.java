@@ -20,6 +20,11 @@ class TrackRemovedReceiver2 extends BroadcastReceiver {
     // The action is checked again even though the filter already limits it. Clearing the set
     // before reloadListView makes the list fetch again instead of reusing the cached tracks.
     if (action.equals("com.solrovia.playfi.rhapsody.library_track_removed")) {
+      if (!fragment.menuVisible) {
+        // Not shown now: the list reloads when setMenuVisibility shows it again.
+        fragment.trackRemovedHandledWhileFragmentNotVisible = Boolean.TRUE;
+        return;
+      }
       AppLog.debug(fragment.logTag, "onLibraryTrackRemoved about to call reloadListView()");
       fragment.setResultSet((RhapsodyTrackResultSet) null);
       fragment.reloadListView();

@@ -21,6 +21,25 @@ import com.solrovia.playfi.sdk.rhapsody.RhapsodyTrackResultSet;
 
 public class TracksFragment extends BaseTracksFragment implements RhapsodyFragment {
   private BroadcastReceiver trackRemovedReceiver;
+  /** Whether the list is the one shown to the user (its menu is visible, as a Fragment starts). */
+  boolean menuVisible = true;
+  /**
+   * Set by TrackRemovedReceiver2 when a library track was removed while the list was not shown;
+   * the list reloads once it is shown again.
+   */
+  Boolean trackRemovedHandledWhileFragmentNotVisible;
+
+  /**
+   * Clears the cached tracks and reloads the list when a track was removed while the list was
+   * not shown, or when forced.
+   */
+  void reloadIfNeeded(boolean force) {
+    if (force || trackRemovedHandledWhileFragmentNotVisible != null) {
+      trackRemovedHandledWhileFragmentNotVisible = null;
+      setResultSet((RhapsodyTrackResultSet) null);
+      reloadListView();
+    }
+  }
 
   @Override
   public void onDestroyView() {
@@ -47,7 +66,7 @@ public class TracksFragment extends BaseTracksFragment implements RhapsodyFragme
     menuVisible = visible;
 
     // Reload when the fragment becomes visible to the user.
-    if (listAdapter != null && trackRemovedHandledWhileFragmentNotVisible != null && menuVisible) {
+    if (getAdapter() != null && trackRemovedHandledWhileFragmentNotVisible != null && menuVisible) {
       reloadIfNeeded(false);
     }
   }

@@ -21,6 +21,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.data.PresetRepository;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.qobuz.ui.QobuzFactory;
 import com.solrovia.playfi.qobuz.ui.QobuzPresetSingleton;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -59,6 +60,9 @@ public class PresetDialogTest {
 
     @Before
     public void playFavouritesInTheKitchen() throws Exception {
+        // the database outlives the test: earlier tests' presets are cleared
+        Executors.newSingleThreadExecutor().submit(
+                () -> PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
         MusicServiceServer.start();
         Speakers.connectZone("Kitchen");
         qobuz.initialize(RuntimeEnvironment.getApplication());

@@ -1,0 +1,78 @@
+package com.solrovia.playfi.rhapsody.ui.artist;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AbstractListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * An artist's screen in Rhapsody, against the music-service stand-in: opened for an artist, its
+ * Top Tracks item lists that artist's tracks.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RhapsodyArtistTest {
+
+    private ActivityController<RhapsodyActivity> controller;
+
+    @Before
+    public void signIn() throws Exception {
+        MusicServiceServer.start();
+        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+    }
+
+    @After
+    public void signOut() {
+        controller.pause().stop().destroy();
+        RhapsodyApi.getInstance().logout();
+        MusicServiceServer.stop();
+    }
+
+    @Test
+    public void anArtistsTopTracksAreTheArtistsTracks() throws Exception {
+        controller = Robolectric.buildActivity(RhapsodyActivity.class);
+        controller.get().setTheme(R.style.Theme_Rhapsody);
+        RhapsodyActivity activity = controller.setup().get();
+
+        Intent open = new Intent("com.solrovia.playfi.rhapsody.artist_contents_fragment");
+        open.putExtra("com.solrovia.playfi.rhapsody.extra.artist_id", "201");
+        open.putExtra("com.solrovia.playfi.rhapsody.extra.artist_name", "Oskar Lind Trio");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(open);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+        ArtistMenuFragment artist = (ArtistMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        // The artist menu's second row is Top Tracks.
+        Screens.tap(artist.getListView(), artist.getListView().getHeaderViewsCount() + 1);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AbstractListFragment topTracks = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Wait.until(() -> topTracks.getItemCount() > 0);
+
+        List<String> titles = Screens.titles(topTracks.getListView());
+        assertTrue(String.valueOf(titles), titles.containsAll(java.util.Arrays.asList("Autumn Standard", "Cold Coffee")));
+        assertTrue(String.valueOf(titles), !titles.contains("Neon Boulevard"));
+    }
+}

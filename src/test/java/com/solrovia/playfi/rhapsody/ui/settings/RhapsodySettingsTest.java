@@ -1,0 +1,76 @@
+package com.solrovia.playfi.rhapsody.ui.settings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.os.Looper;
+
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
+import com.solrovia.playfi.rhapsody.ui.login.LoginFragment;
+import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AbstractListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/**
+ * Signing out of Rhapsody from its settings screen, against the music-service stand-in: the
+ * settings list the signed-in account, and confirming its sign-out row brings back the login.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RhapsodySettingsTest {
+
+    private ActivityController<RhapsodyActivity> controller;
+
+    @Before
+    public void signIn() throws Exception {
+        MusicServiceServer.start();
+        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+    }
+
+    @After
+    public void signOut() {
+        controller.pause().stop().destroy();
+        RhapsodyApi.getInstance().logout();
+        MusicServiceServer.stop();
+    }
+
+    @Test
+    public void confirmingSignOutShowsTheLogin() throws Exception {
+        controller = Robolectric.buildActivity(RhapsodyActivity.class);
+        controller.get().setTheme(R.style.Theme_Rhapsody);
+        RhapsodyActivity activity = controller.setup().get();
+        AbstractListFragment mainMenu = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+
+        // The main menu's seventh row is Settings.
+        Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount() + 6);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        RhapsodySettingsFragment settings = (RhapsodySettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        Wait.until(() -> settings.getItemCount() > 0);
+        assertEquals(activity.getString(R.string.Sign_Out), Screens.titles(settings.getListView()).get(0));
+
+        Screens.tap(settings.getListView(), settings.getListView().getHeaderViewsCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.logoutDialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.getSupportFragmentManager().executePendingTransactions();
+
+        assertEquals(LoginFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass());
+        assertFalse(RhapsodyApi.getInstance().isSignedIn());
+    }
+}
