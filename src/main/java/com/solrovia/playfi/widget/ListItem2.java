@@ -262,10 +262,6 @@ public class ListItem2 {
         sourceName = name;
     }
 
-    public String getSourceName() {
-        return sourceName;
-    }
-
     private String sourceName;
 
     /** The music source's icon, shown as the second image: its resource id, as {@link #setBadgeCount(int)}. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
@@ -62,7 +63,14 @@ public class SiriusXMPlaybackTimeoutDialogActivityTest {
     private static Activity answer(int button) {
         ActivityController<SiriusXMPlaybackTimeoutDialogActivity> screen =
                 Robolectric.buildActivity(SiriusXMPlaybackTimeoutDialogActivity.class).setup();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // screens that earlier tests left resumed keep polling the zone and may show their
+        // reconnecting dialog meanwhile, so the screen's own dialog is looked up among those shown
+        AlertDialog dialog = null;
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog) {
+                dialog = (AlertDialog) shown;
+            }
+        }
         assertTrue(dialog.isShowing());
         dialog.getButton(button).performClick();
         ShadowLooper.idleMainLooper();

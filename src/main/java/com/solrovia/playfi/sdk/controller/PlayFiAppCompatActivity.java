@@ -110,7 +110,7 @@ public class PlayFiAppCompatActivity extends AppCompatActivity{
 		//Lets first handle the case where an Error status is detected
 		if(PlayFiSingleton.getInstance().getZoneError(currentZoneId) != ErrorCode.NO_ERROR){
 			handleErrorState();
-		}else if(PlayFiSingleton.getInstance().isPrimarySpeakerFound()){
+		}else if(PlayFiSingleton.getInstance().isInternetConnectionLost()){
 			handleInternetLost();
 		} else if (wifiLostPending){
 			//A wifi loss event is in effect

@@ -81,8 +81,9 @@ public class SurroundLineInControllerTest {
 	@Test
 	public void levelsAndDistancesReachTheSpeakersAndAreReadBackSeparately() throws Exception {
 		makeSet();
-		// the edit screens name a set's channel by its full id, the setup screens a speaker by its name
-		assertEquals("PF0001rl", rearChannel().getFullId());
+		// the edit screens name a set's channel by its full id, the setup screens a speaker by its name;
+		// a set's one rear speaker is on the rear channel ("rs"), as the single-rear setup names it
+		assertEquals("PF0001rs", rearChannel().getFullId());
 		assertTrue(controller.setDeviceLevels(rearChannel().getFullId(), "-3"));
 		assertTrue(controller.setDeviceDistances("Kitchen", "4"));
 

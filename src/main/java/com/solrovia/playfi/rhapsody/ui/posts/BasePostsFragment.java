@@ -325,7 +325,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
         protected void onPostExecute(RhapsodyErrorCode error) {
             if (error == RhapsodyErrorCode.SUCCESS) {
                 Intent loadPostsTaskUpdate = new Intent();
-                loadPostsTaskUpdate.setAction(getLoadSuccessAction());
+                loadPostsTaskUpdate.setAction(getSuccessAction());
                 loadPostsTaskUpdate.putExtra("ResultSet",
                         postsResult);
                 RhapsodyPosts[] content = postsResult.getPostses();
@@ -337,7 +337,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
 
             } else if (error == RhapsodyErrorCode.RHAPSODY_NOT_FOUND) {
                 Intent loadPlayListTaskUpdate = new Intent();
-                loadPlayListTaskUpdate.setAction(getLoadSuccessAction());
+                loadPlayListTaskUpdate.setAction(getSuccessAction());
                 loadPlayListTaskUpdate.putExtra("ResultSet",
                         new RhapsodyPostsResultSet());
                 loadPlayListTaskUpdate.putExtra(
@@ -347,7 +347,7 @@ public abstract class BasePostsFragment extends ListFragmentBase {
             } else {
                 // Every other error goes out on the fail action, carrying the error code.
                 Intent loadPostsTaskUpdate = new Intent();
-                loadPostsTaskUpdate.setAction(getLoadFailAction());
+                loadPostsTaskUpdate.setAction(getFailAction());
                 loadPostsTaskUpdate.putExtra("com.solrovia.playfi.rhapsody.extra.error_code", error);
                 getBroadcastManager().sendBroadcast(loadPostsTaskUpdate);
             }

@@ -326,7 +326,7 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
             task.onItemSelected(getController());
             task.onEventReceived(getBroadcastManager());
             task.onMessageChanged(getSuccessAction());
-            task.onTitleChanged(getFailureAction());
+            task.onTitleChanged(getFailAction());
             task.onDataChanged(buildListParams());
             return (BackgroundTask2<Void, Void, ?>) task;
         } catch (java.lang.InstantiationException e) {
