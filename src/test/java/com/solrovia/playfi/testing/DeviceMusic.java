@@ -20,17 +20,21 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /** The device's media store in a test: the songs that the test puts in, with the columns asked for. */
 public class DeviceMusic extends ContentProvider {
 	private static final List<Map<String, Object>> songs = new ArrayList<>();
+	/** The song rows of each genre's or playlist's members, by the members' URI. */
+	private static final Map<Uri, List<Map<String, Object>>> members = new HashMap<>();
 
 	/** Empties the media store, installs it and lets the app read it. */
 	public static void install() {
 		Application app = RuntimeEnvironment.getApplication();
 		shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		songs.clear();
+		members.clear();
 		Robolectric.setupContentProvider(DeviceMusic.class, MediaStore.AUTHORITY);
 	}
 
@@ -52,7 +56,18 @@ public class DeviceMusic extends ContentProvider {
 	 */
 	public static String song(TemporaryFolder folder, String title, String artist, String album, String albumId, long duration, int bytes)
 			throws Exception {
-		File file = folder.newFile(title.replace(' ', '_').replace("'", "") + ".mp3");
+		return song(folder.getRoot(), title, artist, album, albumId, duration, bytes);
+	}
+
+	/**
+	 * Adds a song row whose file of that many bytes is made in the directory (made if missing).
+	 *
+	 * @return the file's path
+	 */
+	public static String song(File directory, String title, String artist, String album, String albumId, long duration, int bytes)
+			throws Exception {
+		directory.mkdirs();
+		File file = new File(directory, title.replace(' ', '_').replace("'", "") + ".mp3");
 		try (FileOutputStream out = new FileOutputStream(file)) {
 			out.write(new byte[bytes]);
 		}
@@ -67,6 +82,15 @@ public class DeviceMusic extends ContentProvider {
 		return file.getAbsolutePath();
 	}
 
+	/** Adds the song row of that file to the members of a genre or playlist (their URI). */
+	public static void member(Uri list, String path) {
+		for (Map<String, Object> song : songs) {
+			if (path.equals(song.get(MediaStore.Audio.Media.DATA))) {
+				members.computeIfAbsent(list, uri -> new ArrayList<>()).add(song);
+			}
+		}
+	}
+
 	@Override
 	public boolean onCreate() {
 		return true;
@@ -75,8 +99,9 @@ public class DeviceMusic extends ContentProvider {
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
 		MatrixCursor cursor = new MatrixCursor(projection);
-		if (uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI)) {
-			for (Map<String, Object> song : songs) {
+		List<Map<String, Object>> rows = uri.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? songs : members.get(uri);
+		if (rows != null) {
+			for (Map<String, Object> song : rows) {
 				if (!matches(song, selection, args)) {
 					continue;
 				}
@@ -90,7 +115,10 @@ public class DeviceMusic extends ContentProvider {
 		return cursor;
 	}
 
-	/** The "column=?" parts of the selection must equal their arguments; other parts pass. */
+	/**
+	 * The "column=?" parts of the selection must equal their arguments, of "column LIKE ?" parts
+	 * joined by OR one must hold its argument (without its %, ignoring case); other parts pass.
+	 */
 	private static boolean matches(Map<String, Object> song, String selection, String[] args) {
 		if (selection == null) {
 			return true;
@@ -100,6 +128,16 @@ public class DeviceMusic extends ContentProvider {
 			if (part.endsWith("=?")) {
 				Object value = song.get(part.substring(0, part.length() - 2).trim());
 				if (value == null || !value.toString().equals(args[arg++])) {
+					return false;
+				}
+			} else if (part.endsWith(" LIKE ?")) {
+				boolean any = false;
+				for (String like : part.split(" OR ")) {
+					Object value = song.get(like.substring(0, like.length() - " LIKE ?".length()).trim());
+					String held = args[arg++].replace("%", "").toLowerCase(Locale.ROOT);
+					any |= value != null && value.toString().toLowerCase(Locale.ROOT).contains(held);
+				}
+				if (!any) {
 					return false;
 				}
 			}

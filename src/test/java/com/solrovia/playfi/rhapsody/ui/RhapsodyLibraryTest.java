@@ -4,10 +4,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.userlibrary.AlbumLibraryFragment;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -16,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -35,30 +33,25 @@ public class RhapsodyLibraryTest {
 
     @Before
     public void signIn() throws Exception {
-        MusicServiceServer.start();
-        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+        RhapsodyScreens.signIn();
     }
 
     @After
     public void signOut() {
-        // The screen lets go of its broadcast receivers.
-        controller.pause().stop().destroy();
-        RhapsodyApi.getInstance().logout();
-        MusicServiceServer.stop();
+        RhapsodyScreens.signOut(controller);
     }
 
     @Test
     public void anAddedAlbumIsListedInMyMusic() throws Exception {
         RhapsodyApi.getInstance().addAlbumToLibrary("303");
-        controller = Robolectric.buildActivity(RhapsodyActivity.class);
-        controller.get().setTheme(R.style.Theme_Rhapsody);
-        RhapsodyActivity activity = controller.setup().get();
+        controller = RhapsodyScreens.open();
+        RhapsodyActivity activity = controller.get();
 
-        AbstractListFragment mainMenu = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        AbstractListFragment mainMenu = RhapsodyScreens.shown(activity);
         Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount());
-        AbstractListFragment myMusic = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        AbstractListFragment myMusic = RhapsodyScreens.shown(activity);
         Screens.tap(myMusic.getListView(), myMusic.getListView().getHeaderViewsCount() + 3);
-        AbstractListFragment albums = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        AbstractListFragment albums = RhapsodyScreens.shown(activity);
         Wait.until(() -> albums.getItemCount() > 0);
 
         assertEquals(AlbumLibraryFragment.class, albums.getClass());

@@ -9,10 +9,8 @@ import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -21,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,22 +37,18 @@ public class RhapsodyArtistTest {
 
     @Before
     public void signIn() throws Exception {
-        MusicServiceServer.start();
-        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+        RhapsodyScreens.signIn();
     }
 
     @After
     public void signOut() {
-        controller.pause().stop().destroy();
-        RhapsodyApi.getInstance().logout();
-        MusicServiceServer.stop();
+        RhapsodyScreens.signOut(controller);
     }
 
     @Test
     public void anArtistsTopTracksAreTheArtistsTracks() throws Exception {
-        controller = Robolectric.buildActivity(RhapsodyActivity.class);
-        controller.get().setTheme(R.style.Theme_Rhapsody);
-        RhapsodyActivity activity = controller.setup().get();
+        controller = RhapsodyScreens.open();
+        RhapsodyActivity activity = controller.get();
 
         Intent open = new Intent("com.solrovia.playfi.rhapsody.artist_contents_fragment");
         open.putExtra("com.solrovia.playfi.rhapsody.extra.artist_id", "201");
@@ -63,12 +56,12 @@ public class RhapsodyArtistTest {
         LocalBroadcastManager.getInstance(activity).sendBroadcast(open);
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().executePendingTransactions();
-        ArtistMenuFragment artist = (ArtistMenuFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ArtistMenuFragment artist = RhapsodyScreens.shown(activity);
 
         // The artist menu's second row is Top Tracks.
         Screens.tap(artist.getListView(), artist.getListView().getHeaderViewsCount() + 1);
         activity.getSupportFragmentManager().executePendingTransactions();
-        AbstractListFragment topTracks = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        AbstractListFragment topTracks = RhapsodyScreens.shown(activity);
         Wait.until(() -> topTracks.getItemCount() > 0);
 
         List<String> titles = Screens.titles(topTracks.getListView());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 
-import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -17,7 +15,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -36,28 +33,24 @@ public class RhapsodyFeaturedTest {
 
     @Before
     public void signIn() throws Exception {
-        MusicServiceServer.start();
-        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+        RhapsodyScreens.signIn();
     }
 
     @After
     public void signOut() {
-        controller.pause().stop().destroy();
-        RhapsodyApi.getInstance().logout();
-        MusicServiceServer.stop();
+        RhapsodyScreens.signOut(controller);
     }
 
     @Test
     public void theFeaturedPostsAreListedWithTheirText() throws Exception {
-        controller = Robolectric.buildActivity(RhapsodyActivity.class);
-        controller.get().setTheme(R.style.Theme_Rhapsody);
-        RhapsodyActivity activity = controller.setup().get();
-        AbstractListFragment mainMenu = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        controller = RhapsodyScreens.open();
+        RhapsodyActivity activity = controller.get();
+        AbstractListFragment mainMenu = RhapsodyScreens.shown(activity);
 
         // The main menu's second row is Featured.
         Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount() + 1);
         activity.getSupportFragmentManager().executePendingTransactions();
-        FeaturedFragment featured = (FeaturedFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        FeaturedFragment featured = RhapsodyScreens.shown(activity);
         Wait.until(() -> featured.getItemCount() > 0);
 
         assertEquals(Arrays.asList("New in Folk", "Pop Picks"), Screens.titles(featured.getListView()));

@@ -9,9 +9,8 @@ import android.os.Looper;
 import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
-import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -20,7 +19,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -40,27 +38,23 @@ public class RhapsodySearchScreenTest {
 
     @Before
     public void signIn() throws Exception {
-        MusicServiceServer.start();
-        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+        RhapsodyScreens.signIn();
     }
 
     @After
     public void signOut() {
-        controller.pause().stop().destroy();
-        RhapsodyApi.getInstance().logout();
-        MusicServiceServer.stop();
+        RhapsodyScreens.signOut(controller);
     }
 
     @Test
     public void theAlbumsMatchingTheQueryAreListed() throws Exception {
-        controller = Robolectric.buildActivity(RhapsodyActivity.class);
-        controller.get().setTheme(R.style.Theme_Rhapsody);
-        RhapsodyActivity activity = controller.setup().get();
-        Fragment mainMenu = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        controller = RhapsodyScreens.open();
+        RhapsodyActivity activity = controller.get();
+        Fragment mainMenu = RhapsodyScreens.shown(activity);
 
         mainMenu.onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
         shadowOf(Looper.getMainLooper()).idle();
-        SearchFragment2 search = (SearchFragment2) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        SearchFragment2 search = RhapsodyScreens.shown(activity);
         search.onMessage("neon");
         shadowOf(Looper.getMainLooper()).idle();
 

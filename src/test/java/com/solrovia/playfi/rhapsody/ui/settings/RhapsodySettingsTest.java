@@ -10,10 +10,10 @@ import android.os.Looper;
 
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
 import com.solrovia.playfi.rhapsody.ui.login.LoginFragment;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -22,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -39,28 +38,24 @@ public class RhapsodySettingsTest {
 
     @Before
     public void signIn() throws Exception {
-        MusicServiceServer.start();
-        RhapsodyApi.getInstance().login("listener@example.com", "rhapsody-secret");
+        RhapsodyScreens.signIn();
     }
 
     @After
     public void signOut() {
-        controller.pause().stop().destroy();
-        RhapsodyApi.getInstance().logout();
-        MusicServiceServer.stop();
+        RhapsodyScreens.signOut(controller);
     }
 
     @Test
     public void confirmingSignOutShowsTheLogin() throws Exception {
-        controller = Robolectric.buildActivity(RhapsodyActivity.class);
-        controller.get().setTheme(R.style.Theme_Rhapsody);
-        RhapsodyActivity activity = controller.setup().get();
-        AbstractListFragment mainMenu = (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        controller = RhapsodyScreens.open();
+        RhapsodyActivity activity = controller.get();
+        AbstractListFragment mainMenu = RhapsodyScreens.shown(activity);
 
         // The main menu's seventh row is Settings.
         Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount() + 6);
         activity.getSupportFragmentManager().executePendingTransactions();
-        RhapsodySettingsFragment settings = (RhapsodySettingsFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RhapsodySettingsFragment settings = RhapsodyScreens.shown(activity);
         Wait.until(() -> settings.getItemCount() > 0);
         assertEquals(activity.getString(R.string.Sign_Out), Screens.titles(settings.getListView()).get(0));
 
@@ -70,7 +65,7 @@ public class RhapsodySettingsTest {
         shadowOf(Looper.getMainLooper()).idle();
         activity.getSupportFragmentManager().executePendingTransactions();
 
-        assertEquals(LoginFragment.class, activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getClass());
+        assertEquals(LoginFragment.class, RhapsodyScreens.shown(activity).getClass());
         assertFalse(RhapsodyApi.getInstance().isSignedIn());
     }
 }
