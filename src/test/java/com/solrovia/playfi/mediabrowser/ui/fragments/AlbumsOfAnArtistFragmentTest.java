@@ -11,16 +11,17 @@ import android.os.Looper;
 import android.widget.ListView;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.library.model.MediaCategory;
 import com.solrovia.playfi.testing.Broadcasts;
 import com.solrovia.playfi.testing.DeviceMusic;
+import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.ListItem;
 
 import android.content.Intent;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,12 +40,17 @@ import java.util.List;
 public class AlbumsOfAnArtistFragmentTest {
 
     @Before
-    public void music() {
-        Application app = RuntimeEnvironment.getApplication();
-        ApplicationSingleton.getInstance().initialize(app);
-        WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    public void music() throws Exception {
+        // the app has its speaker SDK running (and the Wi-Fi checked) before any screen opens
+        Speakers.discover();
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
         wifi.setWifiEnabled(true);
         DeviceMusic.install();
+    }
+
+    @After
+    public void release() {
+        Speakers.release();
     }
 
     @Test
