@@ -421,11 +421,10 @@ public class ApplicationSingleton {
 
 	/**
 	 * @param source what a preset or a zone plays
-	 * @return the place of its music service in the lists of services (the order of {@link ServiceType}); last for none
+	 * @return the art that a preset card of the source shows until its own art is loaded (the card's adapter reads it so)
 	 */
 	public static int getSortIndex(PlaybackSource source) {
-		ServiceType service = getServiceForSource(source);
-		return service == null ? ServiceType.values().length : service.ordinal();
+		return getDefaultNowPlayingArt(source);
 	}
 
 	/**

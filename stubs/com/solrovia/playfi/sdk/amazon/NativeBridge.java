@@ -272,6 +272,7 @@ class NativeBridge {
         definition.setAlbum(album);
         definition.setDuration(item.optInt("duration", -1) < 0 ? -1 : item.optInt("duration") * 1000);
         definition.setAudioUri(item.optString("streamUrl", null));
+        definition.setAudioExpires(item.optString("audioExpires", null));
         definition.setAudioContentType("audio/wav");
         definition.setThumbRating(ThumbRating.NEUTRAL.getValue());
         definition.setRatingUri("/ratings/" + id);

@@ -420,21 +420,22 @@ public class SSLSocketJNI {
 		return started;
 	}
 
-	// ---- voice assistant (the stand-in keeps only the locale) ----
+	// ---- voice assistant (the stand-in keeps the locale, the sign-in and the sounds) ----
 
 	public boolean authorizeAlexaServiceProductNegotiation(String ipAddress, String productId, String clientId, String authCode,
 			boolean ready, int timeout) {
-		return exists(ipAddress);
+		return change(ipAddress, speaker -> speaker.alexa = true);
 	}
 
+	/** @return the product id, the serial number and the proof key's code challenge */
 	public String[] requestAlexaServiceProductMetadataNegotiation(String ipAddress, boolean ready, int timeout) {
 		Speaker speaker = SimulatedSpeakers.find(ipAddress);
-		return speaker == null ? null : new String[] {speaker.model, speaker.serial};
+		return speaker == null ? null : new String[] {speaker.model, speaker.serial, "challenge-" + speaker.serial};
 	}
 
+	/** @return the speaker's connected-speaker registration: none is kept on the simulated speakers, so null */
 	public String[] requestAlexa3PDAServiceGetInfoNegotiation(String ipAddress, boolean ready, int timeout) {
-		Speaker speaker = SimulatedSpeakers.find(ipAddress);
-		return speaker == null ? null : new String[] {speaker.model, speaker.serial};
+		return null;
 	}
 
 	public String requestAlexaServiceGetLocaleNegotiation(String ipAddress, boolean ready, int timeout) {
@@ -447,7 +448,7 @@ public class SSLSocketJNI {
 	}
 
 	public boolean requestAlexaServiceLogoutNegotiation(String ipAddress, boolean ready, int timeout) {
-		return exists(ipAddress);
+		return change(ipAddress, speaker -> speaker.alexa = false);
 	}
 
 	public boolean requestAlexa3PDAServiceLogoutNegotiation(String ipAddress, boolean ready, int timeout) {
@@ -458,15 +459,15 @@ public class SSLSocketJNI {
 		return exists(ipAddress);
 	}
 
-	public boolean requestAlexaServiceSetNotificationSoundsEnabledNegotiation(String ipAddress, boolean enabled, boolean ready, int timeout) {
-		return exists(ipAddress);
+	public boolean requestAlexaServiceSetNotificationSoundsEnabledNegotiation(String ipAddress, final boolean enabled, boolean ready, int timeout) {
+		return change(ipAddress, speaker -> speaker.notificationSounds = enabled);
 	}
 
-	public boolean requestAlexaServiceSetRequestSoundStartEnabledNegotiation(String ipAddress, boolean enabled, boolean ready, int timeout) {
-		return exists(ipAddress);
+	public boolean requestAlexaServiceSetRequestSoundStartEnabledNegotiation(String ipAddress, final boolean enabled, boolean ready, int timeout) {
+		return change(ipAddress, speaker -> speaker.requestSoundStart = enabled);
 	}
 
-	public boolean requestAlexaServiceSetRequestSoundEndEnabledNegotiation(String ipAddress, boolean enabled, boolean ready, int timeout) {
-		return exists(ipAddress);
+	public boolean requestAlexaServiceSetRequestSoundEndEnabledNegotiation(String ipAddress, final boolean enabled, boolean ready, int timeout) {
+		return change(ipAddress, speaker -> speaker.requestSoundEnd = enabled);
 	}
 }

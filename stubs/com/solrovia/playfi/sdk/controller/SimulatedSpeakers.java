@@ -68,6 +68,11 @@ public final class SimulatedSpeakers {
 		String update = "IDLE";
 		String linkedTo = "";
 		String locale = "en-US";
+		/** Whether the voice assistant is signed in on the speaker, and its sounds (notifications, start and end of a request). */
+		boolean alexa;
+		boolean notificationSounds = true;
+		boolean requestSoundStart;
+		boolean requestSoundEnd;
 
 		Speaker(int index, String name, String model, String firmware) {
 			this.id = String.format("PF%04d", index);
@@ -95,6 +100,10 @@ public final class SimulatedSpeakers {
 			// the larger model has the voice assistant built in; every model can be controlled from its app
 			text.append("avs=").append("M10".equals(model) ? 1 : 0).append('\n');
 			text.append("connectedSpeaker=1\n");
+			text.append("alexa=").append(alexa ? 1 : 0).append('\n');
+			text.append("avsNotificationSounds=").append(notificationSounds ? 1 : 0).append('\n');
+			text.append("avsRequestSoundStart=").append(requestSoundStart ? 1 : 0).append('\n');
+			text.append("avsSounds=").append(requestSoundEnd ? 1 : 0).append('\n');
 			text.append("input=").append(input).append('\n');
 			// the larger model has an optical input beside its line-in
 			text.append("inputs=").append("M10".equals(model) ? "LINE_IN,OPTICAL" : "LINE_IN").append('\n');
@@ -219,8 +228,21 @@ public final class SimulatedSpeakers {
 		return speaker;
 	}
 
-	/** Sends the speaker's announcement to the last discoverer, as a real speaker does on a change. */
+	/** Held while an announcement is written and sent, so that announcements go out in the order of their state. */
+	private static final Object SENDING = new Object();
+
+	/**
+	 * Sends the speaker's announcement to the last discoverer, as a real speaker does on a change.
+	 * An announcement is written and sent in one step: one written before a change (an answer to a
+	 * discovery request, a pulse) can't go out after the announcement of that change.
+	 */
 	static void announce(Speaker speaker) {
+		synchronized (SENDING) {
+			send(speaker);
+		}
+	}
+
+	private static void send(Speaker speaker) {
 		DatagramSocket own;
 		SocketAddress target;
 		synchronized (SimulatedSpeakers.class) {

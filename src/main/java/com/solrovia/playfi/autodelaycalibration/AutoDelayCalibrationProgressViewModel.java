@@ -173,7 +173,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         if (controller.isZoneActive(Zone.ZONE_3)) {
             AppLog.debug("AutoDelayCalibrationProgressViewModel", "Unpiar Zone_3");
             // Same call releaseZone() uses to give up ZONE_3.
-            controller.setZoneActive(Zone.ZONE_3);
+            controller.disconnectZone(Zone.ZONE_3);
         }
         cleanupResources();
     }
@@ -311,7 +311,7 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
     }
     // Release control of zone
     private void releaseZone(Zone zone, boolean stopSearch) {
-        controller.setZoneActive(zone);
+        controller.disconnectZone(zone);
         if (stopSearch) {
             stopSearchIfNoDevices();
         }
@@ -808,9 +808,9 @@ public class AutoDelayCalibrationProgressViewModel extends AndroidViewModel impl
         @Override
         protected Boolean doInBackground(Void... voids) {
             try {
-                // The delay goes out through isDeviceChannelActive; a DeviceException counts as
+                // The delay goes out through setDspDelay; a DeviceException counts as
                 // failure and runs onFailure.
-                return controller.isDeviceChannelActive(device, delay);
+                return controller.setDspDelay(device, delay);
             } catch (PlayFiDevice2.DeviceException e) {
             }
             return false;

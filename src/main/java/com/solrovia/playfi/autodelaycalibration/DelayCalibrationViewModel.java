@@ -202,7 +202,7 @@ public class DelayCalibrationViewModel extends ViewModel implements PairingEvent
         protected Boolean doInBackground(Void... unusedVoids) {
             // A DeviceException is treated as a failed calibration rather than propagated.
             try {
-                return controller.isDeviceChannelActive(device, delay);
+                return controller.setDspDelay(device, delay);
             } catch (PlayFiDevice2.DeviceException e) { } // return false
 
             return false;

@@ -279,8 +279,8 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
         if (app.getUsingHiddenAccessPoint())
         {
             final List<String> credentials = app.getHiddenAccessPointInfo();
-            // The second entry of the hidden network list is shown as the network name.
-            ssid = credentials.get(1);
+            // The first entry of the hidden network list is its name (the second its password).
+            ssid = credentials.get(0);
         }
         else
         {
@@ -295,9 +295,9 @@ public class SetupUnableToConnectActivity extends PlayFiAppCompatActivityWithOpt
         int colorInt = getResources().getColor(highlightColorResId);
         // Escape the network name before inserting it into html
         String safeSsid = ssid != null ? TextUtils.htmlEncode(ssid) : null;
-        // The resource string must hold one format placeholder; the colored, escaped name fills
-        // it.
-        text = String.format(text, "<font color=\"" + colorInt + "\">" + safeSsid + "</font>");
+        // The resource string takes the product and the network; the colored, escaped name fills
+        // the second.
+        text = String.format(text, deviceSetup.getProductName(), "<font color=\"" + colorInt + "\">" + safeSsid + "</font>");
         Spanned spannedText = Html.fromHtml(text);
         messageText.setText(spannedText);
 

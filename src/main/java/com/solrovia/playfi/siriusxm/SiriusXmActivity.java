@@ -102,7 +102,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithOptions {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity_no_footer);
-        setSupportActionBar(findViewById(R.id.toolbar));
+        initToolbar();
         setTitle(R.string.SiriusXM_core);
         IntentFilter filter = new IntentFilter();
         for (String action : new String[] {"channels_list_fragment", "category_shows_fragment", "show_contents_fragment",

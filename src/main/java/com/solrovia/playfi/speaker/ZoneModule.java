@@ -2933,7 +2933,8 @@ class ZoneModule extends BaseModule implements PairingEventListener, PlayerListe
                     int inUseCount = 0;
                     int privateInUseCount = 0;
 
-                    for (PlayFiDevice2 device : group.getDevices()) {
+                    // A copy: the SDK adds a new group's speakers to the live list while this runs.
+                    for (PlayFiDevice2 device : new ArrayList<>(group.getDevices())) {
                         SpannableString deviceName = new SpannableString(device.getName());
 
                         AtomicBoolean hasActivePlayback = new AtomicBoolean(false);

@@ -837,6 +837,8 @@ public abstract class AbstractListFragment extends LoadingListFragment {
     @Override
     protected final void onAdapterAttach(final ListAdapter adapter) {
         ((GenericListAdapter)adapter).attach();
+        // A reload binds the first page again: the rows of the earlier pages go first.
+        ((GenericListAdapter)adapter).replaceItems(new java.util.ArrayList<ListItem>());
         onListReset();
     }
 

@@ -213,7 +213,17 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void showSearchResultsLoading() {
+        if (shownSearch() != null) {
+            shownSearch().showResultsLoading();
+            return;
+        }
         showFragment(new SearchResultsLoadingFragment(), null, "SearchResultsLoadingFragment");
+    }
+
+    /** @return the search screen when it is shown: its own states show the loading and the predictive results */
+    private AmazonSearchFragment shownSearch() {
+        final Fragment shown = fragmentManager.findFragmentById(R.id.fragment_container);
+        return shown instanceof AmazonSearchFragment ? (AmazonSearchFragment) shown : null;
     }
 
     void showSavedPresetDialog(PlaybackSource source, String albumArtUrl, int serviceIconRes, String title, String subText) {
@@ -387,12 +397,19 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     static void handleSearchResults(AmazonActivity activity, Bundle extras, boolean tabs) {
+        if (activity.shownSearch() != null) {
+            activity.shownSearch().showPredictiveSearchResults(extras, tabs);
+            return;
+        }
         popFragment(activity, "SearchResultsLoadingFragment");
         activity.showFragment(tabs ? new SearchResultTabsFragment() : new SearchResultsFragment(), extras,
                 tabs ? "SearchResultTabsFragment" : "SearchResultsFragment");
     }
 
     static void handleSearchFailure(AmazonActivity activity, Bundle extras) {
+        if (activity.shownSearch() != null) {
+            activity.shownSearch().returnFromResultsLoading();
+        }
         popFragment(activity, "SearchResultsLoadingFragment");
         final AmazonErrorCode code = extras == null ? null : (AmazonErrorCode) extras.getSerializable(PREFIX + "extra.error_code_enum");
         if (code == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
@@ -413,6 +430,11 @@ public class AmazonActivity extends PlayFiAppCompatActivityWithMasterVolume {
         }
         if (errorCodeEnum == AmazonErrorCode.PLAYFI_AMAZON_AUTHENTICATION_REQUIRED) {
             activity.showLogin();
+        } else if (errorCodeEnum == AmazonErrorCode.PLAYFI_AMAZON_TRACK_EXPIRED) {
+            // The stream addresses of the listed tracks are stale: the browse screens (the one back
+            // from under the loading screen too) load them again.
+            activity.fragmentManager.executePendingTransactions();
+            activity.localBroadcastManager.sendBroadcast(new Intent(PREFIX + "track_url_expired"));
         }
     }
 

@@ -156,7 +156,8 @@ public class DeezerSingleton {
     /** Plays the tracks on the current zone from the options' start index. */
     public void playTracks(List<Track> tracks, ContainerInfo containerInfo, LocalBroadcastManager broadcaster,
                            Class<?> loaderTaskClass, TrackListOptions options) {
-        new PlayTracksTask(tracks, containerInfo, options.isShuffle(), false, false, broadcaster, null)
+        // the task hands its fifth flag on as the play flag: the tracks start at once
+        new PlayTracksTask(tracks, containerInfo, options.isShuffle(), false, true, broadcaster, null)
                 .execute(options.getStartIndex());
     }
 }

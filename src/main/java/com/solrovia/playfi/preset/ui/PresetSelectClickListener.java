@@ -3,7 +3,7 @@ package com.solrovia.playfi.preset.ui;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.solrovia.playfi.presets.viewmodel.PresetSession;
+import com.solrovia.playfi.presets.viewmodel.PresetSettingsViewModel;
 
 class PresetSelectClickListener implements DialogInterface.OnClickListener {
 
@@ -16,10 +16,10 @@ class PresetSelectClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
 
-        // With no selected preset, nothing is selected and no broadcast is sent.
+        // With no preset, nothing is deleted and no broadcast is sent.
         if (fragment.mPreset != null) {
-            // Select the preset
-            ((PresetSession) fragment.viewModel).selectPreset(fragment.mPreset);
+            // Delete the preset
+            ((PresetSettingsViewModel) fragment.viewModel).deletePreset(fragment.mPreset);
             // Finish this fragment
             if (fragment.mFromWidget) {
                 // Place preset object in intent

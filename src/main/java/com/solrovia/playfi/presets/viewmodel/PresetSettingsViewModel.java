@@ -52,4 +52,8 @@ public class PresetSettingsViewModel extends AndroidViewModel {
     public void setTransferToSpeaker(final long presetId, final boolean enabled) {
         WRITER.execute(() -> presetDao.setTransferToSpeaker(presetId, enabled));
     }
+
+    public void deletePreset(final Preset preset) {
+        WRITER.execute(() -> presetDao.deletePreset(preset));
+    }
 }

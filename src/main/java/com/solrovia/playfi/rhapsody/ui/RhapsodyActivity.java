@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.PlayFiAppCompatActivityWithOptions;
+import com.solrovia.playfi.preset.ui.SavePresetDialogFragment;
 import com.solrovia.playfi.rhapsody.ui.artist.ArtistFeaturedPostsFragment;
 import com.solrovia.playfi.rhapsody.ui.artist.ArtistMenuFragment;
 import com.solrovia.playfi.rhapsody.ui.artist.ArtistSimilarArtistsFragment;
@@ -38,6 +39,10 @@ import com.solrovia.playfi.rhapsody.ui.genre.GenreTopArtistsFragment;
 import com.solrovia.playfi.rhapsody.ui.genre.GenreTracksFragment;
 import com.solrovia.playfi.rhapsody.ui.login.LoginFragment;
 import com.solrovia.playfi.rhapsody.ui.newreleases.NewReleasesFragment;
+import com.solrovia.playfi.rhapsody.ui.nowplaying.NowPlayingLoadingFragment;
+import com.solrovia.playfi.rhapsody.ui.nowplaying.NowPlayingQueueFragment;
+import com.solrovia.playfi.rhapsody.ui.nowplaying.RadioNowPlayingFragment;
+import com.solrovia.playfi.rhapsody.ui.nowplaying.TrackNowPlayingFragment;
 import com.solrovia.playfi.rhapsody.ui.radio.RadioFragment;
 import com.solrovia.playfi.rhapsody.ui.search.SearchFragment2;
 import com.solrovia.playfi.rhapsody.ui.userlibrary.AlbumLibraryFragment;
@@ -67,7 +72,8 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
             "my_music_stations_fragment", "browse_stations_fragment", "radio_fragment", "featured_fragment",
             "popular_fragment", "settings_fragment", "browse_featured_posts_fragment", "artist_contents_fragment",
             "artists_all_albums_fragment", "artists_top_tracks_fragment", "artists_similar_artist_fragment",
-            "artists_featured_post_fragment", "my_music_tracks_fragment"};
+            "artists_featured_post_fragment", "my_music_tracks_fragment", "now_playing_loading_fragment",
+            "now_playing_fragment", "radio_now_playing_fragment", "nowplaying_queue_fragment", "pop_now_playing_queue_fragment"};
 
     private FragmentManager fragmentManager;
     private LocalBroadcastManager localBroadcastManager;
@@ -112,6 +118,7 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
         filter.addAction(ACTION_PREFIX + "now_playing_failure");
         filter.addAction(ACTION_PREFIX + "log_out");
         filter.addAction(ACTION_PREFIX + "skip_limit_dialog_fragment");
+        filter.addAction(ACTION_PREFIX + "show_saved_preset_dialog");
         for (String screen : SCREEN_ACTIONS) {
             filter.addAction(ACTION_PREFIX + screen);
         }
@@ -153,6 +160,10 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
     void handleAction(Intent intent) {
         String action = intent.getAction();
         Fragment screen = action == null ? null : createScreen(action.substring(action.lastIndexOf('.') + 1));
+        if (screen != null || (ACTION_PREFIX + "now_playing_failure").equals(action)) {
+            // A now-playing screen or a failure takes the loading screen away.
+            popNowPlaying("now_playing_loading_fragment");
+        }
         if (screen != null) {
             // The extras of the broadcast (genre, artist, album) are the screen's arguments.
             screen.setArguments(intent.getExtras());
@@ -161,6 +172,13 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
         } else if ((ACTION_PREFIX + "login_success").equals(action)) {
             fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
             showRootFragment(new RhapsodyMainMenuFragment(), TAG_MAIN_MENU);
+        } else if ((ACTION_PREFIX + "pop_now_playing_queue_fragment").equals(action)) {
+            popNowPlaying("nowplaying_queue_fragment");
+        } else if ((ACTION_PREFIX + "show_saved_preset_dialog").equals(action)) {
+            // The now-playing screen saved a preset: its extras are the dialog's arguments.
+            SavePresetDialogFragment dialog = new SavePresetDialogFragment();
+            dialog.setArguments(intent.getExtras());
+            dialog.show(fragmentManager, "Rhapsody.SavedPresetsAlertDialogFragmentTag");
         } else if ((ACTION_PREFIX + "skip_limit_dialog_fragment").equals(action)) {
             new RhapsodyLimitDialogFragment().show(fragmentManager, "RhapsodyLimitDialogFragment");
         } else if ((ACTION_PREFIX + "log_out").equals(action)) {
@@ -232,6 +250,14 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
                 return new ArtistFeaturedPostsFragment();
             case "my_music_tracks_fragment":
                 return new TracksFragment();
+            case "now_playing_loading_fragment":
+                return new NowPlayingLoadingFragment();
+            case "now_playing_fragment":
+                return new TrackNowPlayingFragment();
+            case "radio_now_playing_fragment":
+                return new RadioNowPlayingFragment();
+            case "nowplaying_queue_fragment":
+                return new NowPlayingQueueFragment();
             default:
                 return null;
         }
@@ -256,6 +282,14 @@ public class RhapsodyActivity extends PlayFiAppCompatActivityWithOptions {
             Toast.makeText(this, getString(R.string.Rhapsody_Generic_Error_String) + (code == null ? "" : " (" + code + ")"),
                     Toast.LENGTH_LONG).show();
             RhapsodyManager.getInstance().clearError();
+        }
+    }
+
+    /** Takes the screen of the action (prefix left out) away when it is on top. */
+    private void popNowPlaying(String screen) {
+        int count = fragmentManager.getBackStackEntryCount();
+        if (count > 0 && (ACTION_PREFIX + screen).equals(fragmentManager.getBackStackEntryAt(count - 1).getName())) {
+            fragmentManager.popBackStack();
         }
     }
 

@@ -1012,11 +1012,12 @@ public class PlayFiController {
     }
 
     /**
-     * Returns the device ids for the specified index.
+     * Returns the connected-speaker (3PDA) info of the speaker of a stereo pair at the index (its
+     * ids and locale), null when the speaker has none.
      */
     @Deprecated
     public String[] getDeviceIds(PlayFiDevice2 device, int idx) throws DeviceException {
-        return controller.getDeviceIds(device, idx);
+        return controller.getAlexa3PdaInfo(device, idx);
     }
 
     /**
@@ -2284,6 +2285,14 @@ public class PlayFiController {
      */
     public void setGroupDevices(DeviceGroup deviceGroup, List<PlayFiDevice2> deviceList) throws DeviceException {
         controller.setGroupDevices(deviceGroup, deviceList);
+    }
+
+    /**
+     * Deletes the group of that name from its speakers.
+     * @return false when no group has the name
+     */
+    public boolean removeGroup(String groupName) {
+        return controller.removeGroup(groupName);
     }
 
     /**

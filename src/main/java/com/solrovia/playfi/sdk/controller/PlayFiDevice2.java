@@ -509,14 +509,15 @@ public class PlayFiDevice2 implements Serializable {
 		return StereoChannel.STEREO;
 	}
 
-	/** @return the key of the lead speaker: its id and model */
+	/** @return the kind of the lead speaker (its model): the stereo setup pairs two of one kind */
 	public String getDeviceKey() {
-		NetworkEntry lead = lead();
-		return lead == null ? "" : lead.getDeviceKey();
+		return getModel();
 	}
 
+	/** @return the key of the lead speaker itself: its id and model */
 	public String getHostKey() {
-		return getDeviceKey();
+		NetworkEntry lead = lead();
+		return lead == null ? "" : lead.getDeviceKey();
 	}
 
 	public String getProductId() {

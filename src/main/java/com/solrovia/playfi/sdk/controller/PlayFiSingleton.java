@@ -3412,6 +3412,11 @@ class PlayFiSingleton {
         return settingsStore.removeGroup(groupId);
     }
 
+    /** Deletes the group of that name: its speakers are told, and the group is dropped here. */
+    boolean removeGroup(String groupName) {
+        return settingsStore.removeGroup(groupName);
+    }
+
     /**
      * For each session, checks the records stored for its ID. A record whose preset index or
      * expected values differ from the session's refreshes the session's devices and posts the
@@ -10784,8 +10789,9 @@ class PlayFiSingleton {
         if (check) {
             checkCompatibility(device);
         }
-        if ((source == InputSource2.PLAY_FI || source == InputSource2.REAR_CHANNEL) && !hasDeviceInZone(device, zone)) {
-            // the rear channel zone is paired with the front speaker that takes the rear channel
+        if ((source == InputSource2.PLAY_FI || source == InputSource2.REAR_CHANNEL || source == InputSource2.LINE_IN) && !hasDeviceInZone(device, zone)) {
+            // the rear channel zone is paired with the front speaker that takes the rear channel,
+            // the redistribution zone with the speaker whose line-in it sends
             addDeviceToZone(device, zone, false);
         }
         boolean all = true;

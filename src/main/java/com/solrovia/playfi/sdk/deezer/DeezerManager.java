@@ -465,9 +465,9 @@ public class DeezerManager {
         return backend.getFavoriteRadios(offset);
     }
 
-    /** @return the user's own playlists. */
-    public PlaylistDataSet getMyPlaylists() {
-        return backend.getPlaylists(100);
+    /** @return the user's playlists: their own and those of others that they follow. */
+    public FavoritePlaylistDataSet getMyPlaylists() throws DeezerException {
+        return backend.getFavoritePlaylists();
     }
 
     /** @return the artists close to the given one, from the given offset. */

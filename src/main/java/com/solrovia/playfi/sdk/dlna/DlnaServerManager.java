@@ -410,6 +410,15 @@ public class DlnaServerManager {
     }
 
     /**
+     * Removes a listener that {@link #addListener(PlaybackListener)} added.
+     *
+     * @param playbackListener - the event listener
+     */
+    public void removeListener(PlaybackListener playbackListener) {
+        controller.removeListener(playbackListener);
+    }
+
+    /**
      * Sets the EventListener for this class.
      *
      * @param listener - The listener to set.

@@ -205,6 +205,10 @@ class StereoChannel implements PlayerListener {
         }
     }
 
+    void removeListener(PlaybackListener listener) {
+        playbackListeners.remove(listener);
+    }
+
     synchronized void setEventListener(EventListener listener) {
         eventListener = listener;
     }

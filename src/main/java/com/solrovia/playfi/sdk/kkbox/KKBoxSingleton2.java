@@ -667,8 +667,8 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
 
     StationCatalog loadStationCatalog(int offset, int limit) throws KKBoxException {
         StationCatalog catalog = new StationCatalog();
-        StationDataSet stations = loadStations(limit, offset);
-        ArrayList<String> categories = loadCategories(limit, offset);
+        StationDataSet stations = loadStations(offset, limit);
+        ArrayList<String> categories = loadCategories(offset, limit);
         catalog.setStations(stations);
         catalog.setCategories(categories);
         return catalog;

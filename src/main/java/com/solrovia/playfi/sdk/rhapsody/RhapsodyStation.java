@@ -21,7 +21,8 @@ public class RhapsodyStation extends RhapsodyItem implements java.io.Serializabl
         type = json.isNull("type") ? null : json.optString("type", null);
         artists = json.isNull("artists") ? null : json.optString("artists", null);
         albumArtURI = json.isNull("albumArtUri") ? null : json.optString("albumArtUri", null);
-        images = json.has("images") && !json.isNull("images") ? new RhapsodyImages(json.optJSONObject("images")) : null;
+        // A station without images has none of the sizes (the station lists read its medium size).
+        images = json.has("images") && !json.isNull("images") ? new RhapsodyImages(json.optJSONObject("images")) : new RhapsodyImages();
     }
 
     public String getType() {

@@ -687,7 +687,7 @@ public class TidalManager {
 
     /** The JSON keys a field also takes, besides its own name. */
     private static final String[][] ALIASES = {{"name", "title"}, {"title", "name"}, {"cover", "image"}, {"picture", "image"},
-            {"uuid", "id"}, {"path", "id"}, {"totalnumberofitems", "total"}};
+            {"uuid", "id"}, {"path", "id"}, {"totalnumberofitems", "total"}, {"allowstreaming", "playable"}};
 
     /** Fills a model from JSON: each field takes the value whose key matches its name or alias, ignoring case and underscores. */
     static <T> T bind(Object json, Class<T> type) {

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.transition.TransitionListenerAdapter;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -131,6 +132,8 @@ public class SlingTransferFragment extends Fragment {
         args.putString("sub_text_string", zone != null ? PlayFiController.getInstance().getZoneName(zone) : "");
         SlingDialogFragment dialog = new SlingDialogFragment();
         dialog.setArguments(args);
+        // The card recolours itself when the transfer completes; the end of the transfer is handled here, not at the recolour's end.
+        dialog.setTransitionListener(new TransitionListenerAdapter());
         dialog.show(getFragmentManager(), TRANSFER_DIALOG);
         presenter.getProgress().observe(this, new TransferDataObserver(this));
     }

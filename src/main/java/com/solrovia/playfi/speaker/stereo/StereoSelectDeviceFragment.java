@@ -550,12 +550,13 @@ public class StereoSelectDeviceFragment extends AbsDummyListFragment {
     }
 
     /**
-     * Reports stereoController.isDeviceOn for the device, and false if it throws DeviceException.
+     * Reports stereoController.isLineInActive for the device (isDeviceOn, called here before, tells
+     * whether it is powered), and false if it throws DeviceException.
      */
     private boolean isLineInActive(PlayFiDevice2 selectedDevice) {
         boolean isLineInOn = false;
         try {
-            isLineInOn = stereoController.isDeviceOn(selectedDevice);
+            isLineInOn = stereoController.isLineInActive(selectedDevice);
         } catch (PlayFiDevice2.DeviceException e) {
         }
         return isLineInOn;

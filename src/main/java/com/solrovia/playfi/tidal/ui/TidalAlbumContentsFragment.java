@@ -179,14 +179,14 @@ public class TidalAlbumContentsFragment extends TracksSearchFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
             case R.id.action_play:
-                // Plays from the first row whose tag is a Track. Null items and rows with other
-                // tags are skipped, and nothing starts if the result set or its track list is
-                // null.
+                // Plays from the first row that holds a Track. Null items and rows holding
+                // anything else are skipped, and nothing starts if the result set or its track
+                // list is null.
                 if (getTrackResultSet() != null && getTrackResultSet().getTracks() != null) {
                     for (int i = 0; i < getItemCount(); i++) {
                         ListItem listItem = getItemAt(i);
                         if (listItem != null) {
-                            if (listItem.getTag() instanceof Track) {
+                            if (listItem.getData() instanceof Track) {
                                 startTrack(0, listItem);
                                 break;
                             }

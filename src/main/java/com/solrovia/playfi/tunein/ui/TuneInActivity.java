@@ -61,7 +61,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithOptions {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity_no_footer);
-        setSupportActionBar(findViewById(R.id.toolbar));
+        initToolbar();
         setTitle(R.string.TuneIn_core);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -75,7 +75,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithOptions {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.generic_activity_no_footer);
-        setSupportActionBar(findViewById(R.id.toolbar));
+        initToolbar();
         setTitle(R.string.vTuner_core);
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()

@@ -757,6 +757,7 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
                     holder = new ViewHolder();
                     holder.albumArt = (ImageView) view.findViewById(R.id.icon);
                     holder.title = (TextView) view.findViewById(R.id.text1);
+                    holder.subtitle = (TextView) view.findViewById(R.id.text2);
                     holder.checkBox = (CheckBox) view.findViewById(R.id.checkBox);
                     break;
                 case LIST_ITEM_ICON_TEXT_RADIO_BUTTON:
@@ -1500,9 +1501,8 @@ public class GenericListAdapter extends BaseAdapter implements ImageLoader.Image
             throw new IllegalStateException("Menu Resource provided without mMenuIcon, "
                     + "check for correct usage of AdapterLayoutTypeEnum");
         }
-        // Only -1 counts as "no progress" in this check, so a value of -333, which bindView hides,
-        // still needs a progress bar in the layout.
-        if (item.getProgress() != -1 &&
+        // A value needs a progress bar to show it; -1 (none) and -333 (hidden) need none.
+        if (item.getProgress() != -1 && item.getProgress() != -333 &&
                 holder.progressBar == null) {
             throw new IllegalStateException("Value provided without mProgressBar, "
                     + "check for correct usage of AdapterLayoutTypeEnum");

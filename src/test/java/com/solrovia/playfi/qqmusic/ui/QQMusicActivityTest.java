@@ -63,6 +63,8 @@ public class QQMusicActivityTest {
 
     @Before
     public void start() throws Exception {
+        // as the app does at its start (the screens' master volume footer reads the zone's name from it)
+        com.solrovia.playfi.ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
         MusicServiceServer.start();
         bindLoaderService();
         System.setProperty("playfi.qqmusic.user", "listener@example.com");

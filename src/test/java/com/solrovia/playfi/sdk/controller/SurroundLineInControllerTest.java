@@ -146,15 +146,11 @@ public class SurroundLineInControllerTest {
 		assertTrue(events.contains(ControllerEvent.STATE_REDISTRIBUTION_CHANNEL_SWITCH_SUCCEED));
 		assertTrue(events.contains(ControllerEvent.STATE_REDISTRIBUTION_START_SUCCEED));
 		assertTrue(SimulatedSpeakers.find("127.0.0.2").redistributing);
-		Wait.untilWithoutLooper(() -> {
-			Shadows.shadowOf(Looper.getMainLooper()).idle();
-			return controller.getDeviceInfo(Speakers.speaker("Kitchen")) != null;
+		// the session follows the speaker's announcements, which the listener reads on its own thread
+		Wait.until(() -> {
+			PlayFiSession session = controller.getDeviceInfo(Speakers.speaker("Kitchen"));
+			return session != null && "LINE_IN".equals(session.getCurrentInput()) && session.isSourceExcluded();
 		});
-		Thread.sleep(300);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
-		PlayFiSession session = controller.getDeviceInfo(Speakers.speaker("Kitchen"));
-		assertEquals("LINE_IN", session.getCurrentInput());
-		assertTrue(session.isSourceExcluded());
 		controller.unregisterListener(listener);
 		PlayFiSingleton.getInstance().setBit32(false);
 	}

@@ -14,6 +14,7 @@ package com.solrovia.playfi.amazon.ui.nowplaying;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.player.PlaybackUtils;
 import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
@@ -108,9 +109,14 @@ public class NowPlayingRadioFragment extends AbstractNowPlayingFragment {
 
 
     @Override
+    protected void onControlsInflated(Context context, View nowPlayingControls, Bundle savedInstanceState) {
+        // The views exist from here on, not yet in onCreate.
+        setAlbumArtVisible(true);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setAlbumArtVisible(true);
         // Assigned before the receiver is built, so any code running from a received broadcast
         // already finds the session set.
         amazonManager = AmazonSession.getInstance();

@@ -1,6 +1,6 @@
 /*
  * Loads one page of a Deezer track list in the background, from the container that the list's
- * TrackListOptions name (an artist, the charts, the user's MP3s, a playlist, the play queue or a
+ * TrackListOptions name (an artist's page: the artist with his top tracks and albums, the charts, the user's MP3s, a playlist, the play queue or a
  * search), and broadcasts the page as "ResultSet" under the list's success action, or the list's
  * failure action when nothing came back. The list hands its values in through WidgetCallback.
  */
@@ -13,10 +13,12 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.solrovia.playfi.sdk.deezer.DeezerErrorCode;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.deezer.models.TrackDataSet;
-import com.solrovia.playfi.widget.BackgroundTask2;
+import com.solrovia.playfi.widget.BackgroundTask;
 import com.solrovia.playfi.widget.WidgetCallback;
 
-public class TrackLoaderTask extends BackgroundTask2<Void, Void, DeezerErrorCode> implements WidgetCallback {
+import java.io.Serializable;
+
+public class TrackLoaderTask extends BackgroundTask<Void, Void, DeezerErrorCode> implements WidgetCallback {
 
     private DeezerManager deezerManager;
     private LocalBroadcastManager broadcaster;
@@ -25,12 +27,7 @@ public class TrackLoaderTask extends BackgroundTask2<Void, Void, DeezerErrorCode
     private String failureAction;
     private int offset;
     private int limit;
-    private TrackDataSet result;
-
-    @Override
-    protected int getPriority() {
-        return 3;
-    }
+    private Serializable result;
 
     @Override
     protected DeezerErrorCode doInBackground(Void... voids) {
@@ -40,7 +37,7 @@ public class TrackLoaderTask extends BackgroundTask2<Void, Void, DeezerErrorCode
         }
         switch (options.getContainerType()) {
             case ARTIST:
-                result = manager.getArtistTracks(options.getContainerId(), offset, limit);
+                result = manager.getArtistPage(options.getContainerId(), 0);
                 break;
             case CHARTS:
                 result = manager.getTopTracks(offset, limit);
@@ -72,8 +69,13 @@ public class TrackLoaderTask extends BackgroundTask2<Void, Void, DeezerErrorCode
         if (code == DeezerErrorCode.PLAYFI_DEEZER_SUCCESS) {
             intent.setAction(successAction);
             intent.putExtra("ResultSet", result);
-            int count = result.getTracks() != null ? result.getTracks().size() : 0;
-            intent.putExtra("NoMoreData", count == 0 || result.getOffset() + count >= result.getTotal());
+            boolean last = true;
+            if (result instanceof TrackDataSet) {
+                TrackDataSet tracks = (TrackDataSet) result;
+                int count = tracks.getTracks() != null ? tracks.getTracks().size() : 0;
+                last = count == 0 || tracks.getOffset() + count >= tracks.getTotal();
+            }
+            intent.putExtra("NoMoreData", last);
         } else {
             intent.setAction(failureAction);
             intent.putExtra("com.solrovia.playfi.deezer.extra.error_code_enum", code);

@@ -22,7 +22,7 @@ public class PurchasesAlbumsFragment extends AlbumListFragment {
     }
 
     @Override
-    protected AlbumDataSet fetchAlbums(int limit, int offset) throws QobuzException {
+    protected AlbumDataSet fetchAlbums(int offset, int limit) throws QobuzException {
         // ALBUMS selects the album part of the purchases response. Limit and offset are passed
         // through unchanged from the list's paging.
         return qobuzApi.getUserPurchases("", "", false, FeaturedCategory.ItemType.ALBUMS, limit, offset).getAlbumDataSet();

@@ -193,7 +193,8 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
 
     @Override
     protected int getLayoutResId() {
-        return -1;
+        // the list's own layout: no layout has id -1
+        return super.getLayoutResId();
     }
 
     @Override
@@ -225,7 +226,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
     /**
      * getDefaultImageResId()
      * returns:
-     * resource id of the list item default image
+     * resource id of the list item's menu (the screens give their track menus here), -1 for none
      */
     protected int getDefaultImageResId(){
         return -1;
@@ -511,7 +512,7 @@ public abstract class AbsTracksFragment extends QobuzItemContextMenu implements 
                             // Tracks that are not displayable are both dimmed and disabled.
                             listItem.setDimmed(!availableForStreaming);
                             listItem.setDisabled(!availableForStreaming);
-                            listItem.setDefaultImageResId(getDefaultImageResId());
+                            listItem.setMenuResId(getDefaultImageResId());
                             listItem.setData(track);
 
                             tracks.add(listItem);

@@ -266,7 +266,7 @@ public abstract class AlbumListFragment extends QobuzListFragment {
             if (errorCode == QobuzErrorCode.PLAYFI_QOBUZ_SUCCESS) {
                 // Broadcast an intent with task result
                 Intent intent = new Intent();
-                intent.setAction(getLoadSuccessAction());
+                intent.setAction(getSuccessAction());
                 intent.putExtra("ResultSet", result);
 
                 boolean noMoreData = false;
@@ -286,7 +286,7 @@ public abstract class AlbumListFragment extends QobuzListFragment {
             } else {
                 // Handle error cases
                 Intent intent = new Intent();
-                intent.setAction(getFailureAction());
+                intent.setAction(getFailAction());
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code", error);
                 intent.putExtra("com.solrovia.playfi.qobuz.extra.error_code_enum", errorCode);
                 getBroadcastManager().sendBroadcast(intent);

@@ -374,9 +374,8 @@ abstract public class AbsEpisodesFragment extends ServiceBoundListFragment imple
             try {
                 // The call goes to whatever provider PlaybackControls holds, and onAttach sets
                 // that to this fragment. So the subclass's loadEpisodes runs from runInBackground.
-                // The start index goes first and the count second, the reverse of the category
-                // task.
-                mResult = mPlaybackControls.getEpisodeProvider().loadEpisodes(mRadioDotComManager, mStartIndex, mNumberOfItems, null);
+                // The count goes first and the start index second, as the provider takes them.
+                mResult = mPlaybackControls.getEpisodeProvider().loadEpisodes(mRadioDotComManager, mNumberOfItems, mStartIndex, null);
             } catch (RadioDotComException ex) {
                 // On failure mResult is left unset. The error enum and the first error are kept
                 // for onFinished.

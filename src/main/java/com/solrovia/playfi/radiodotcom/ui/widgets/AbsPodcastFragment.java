@@ -293,7 +293,7 @@ public abstract class AbsPodcastFragment extends ServiceBoundListFragment implem
             RadioDotComResult radioDotComResult = RadioDotComResult.PLAYFI_RADIO_DOT_COM_SUCCESS;
             try {
                 // offset and limit hold whatever onCountChanged and onItemIdChanged last supplied.
-                resultSet = loaderHelper.getPodcastLoader().loadPodcasts(radioDotComManager, offset, limit, null);
+                resultSet = loaderHelper.getPodcastLoader().loadPodcasts(radioDotComManager, limit, offset, null);
             } catch (RadioDotComException ex) {
                 radioDotComResult = ex.getErrorEnum();
                 error = ex.getFirstError();

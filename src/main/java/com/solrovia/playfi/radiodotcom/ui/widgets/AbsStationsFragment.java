@@ -332,7 +332,7 @@ public abstract class AbsStationsFragment extends ServiceBoundListFragment imple
             RadioDotComResult radioDotComResult = RadioDotComResult.PLAYFI_RADIO_DOT_COM_SUCCESS;
             try {
                 // offset and limit hold whatever onCountChanged and onItemIdChanged last supplied.
-                resultSet = loaderHelper.getStationLoader().loadStations(radioDotComManager, offset, limit, null);
+                resultSet = loaderHelper.getStationLoader().loadStations(radioDotComManager, limit, offset, null);
             } catch (RadioDotComException ex) {
                 radioDotComResult = ex.getErrorEnum();
                 error = ex.getFirstError();

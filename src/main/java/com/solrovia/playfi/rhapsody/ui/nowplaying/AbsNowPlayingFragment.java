@@ -1,11 +1,13 @@
 package com.solrovia.playfi.rhapsody.ui.nowplaying;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,14 +46,18 @@ public abstract class AbsNowPlayingFragment extends AbstractNowPlayingFragment {
 
     @Override
     protected void onStateRestored(Bundle savedInstanceState) {
-        setAlbumArtVisible(true);
-
         // Dependencies are fetched here rather than in a constructor, so they are set again on
         // every state restore.
         rhapsodyManager = RhapsodyApi.getInstance();
 
         helper = RhapsodySingleton.getInstance().getTrackActions(getActivity().getApplicationContext());
         broadcastManager = getLocalBroadcastManager();
+    }
+
+    @Override
+    protected void onControlsInflated(Context context, View nowPlayingControls, Bundle savedInstanceState) {
+        // The views exist from here on (onStateRestored runs before them).
+        setAlbumArtVisible(true);
     }
 
     @Override

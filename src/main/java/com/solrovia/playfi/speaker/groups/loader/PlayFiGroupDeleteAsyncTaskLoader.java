@@ -10,8 +10,8 @@ import com.solrovia.playfi.speaker.ZoneModuleStore;
 import com.solrovia.playfi.widget.ResultLoader;
 
 /**
- * Clears the zone's connecting group when it is the group being deleted. The result is always
- * true, whether or not the name was valid or any zone matched.
+ * Deletes the group: clears the zone's connecting group when it is this group, and deletes the
+ * group from its speakers. The result is false when the controller knows no group of the name.
  */
 public class PlayFiGroupDeleteAsyncTaskLoader extends ResultLoader<Boolean> {
     private final DeviceGroup group;
@@ -56,6 +56,6 @@ public class PlayFiGroupDeleteAsyncTaskLoader extends ResultLoader<Boolean> {
             }
         }
 
-        return true;
+        return controller.removeGroup(groupName);
     }
 }

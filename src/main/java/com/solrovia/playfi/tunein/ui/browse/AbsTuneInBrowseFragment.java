@@ -329,11 +329,11 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                             if (StringUtils.isNotEmpty(item.getType()) && item.getType().equals("Prompt") && item.getChildCount() < 1) {
                                 listItem.setStyle(R.style.Theme_TuneIn_PromptStyle);
                             } else if (item.getPivots() != null && item.getPivots().getMore() != null && StringUtils.isNotEmpty(item.getPivots().getMore().getUrl())) {
-                                listItem.setSubtitle(item.getPivots().getMore().getDisplayName());
+                                listItem.setInfoText(item.getPivots().getMore().getDisplayName());
                                 listItem.setData(item);
                             } else {
                                 // Any other header has null data and is ignored on click.
-                                listItem.setSubtitle("");
+                                listItem.setInfoText("");
                             }
                             listItem.setTitle((CharSequence) key);
                             datasource.add(listItem);
@@ -734,7 +734,7 @@ public abstract class AbsTuneInBrowseFragment extends AbsTuneInFragment {
                     // Only an Item row titled "More", or one whose subtitle is the More string,
                     // opens the More screen.
                     if (listItem.getTitle().equals(getString(R.string.TuneIn_More)) ||
-                            (StringUtils.isNotEmpty(listItem.getSubtitle()) && listItem.getSubtitle().equals(getString(R.string.More)))) {
+                            (StringUtils.isNotEmpty(listItem.getInfoText()) && listItem.getInfoText().equals(getString(R.string.More)))) {
                         Intent intent = new Intent("com.solrovia.playfi.tunein.launch_common_fragment");
                         Item item = (Item) listItem.getData();
                         // Uses the more URL when there is one; otherwise the whole item is passed

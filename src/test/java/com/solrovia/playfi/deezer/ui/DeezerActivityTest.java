@@ -1,0 +1,281 @@
+package com.solrovia.playfi.deezer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.deezer.DeezerItemType;
+import com.solrovia.playfi.sdk.deezer.DeezerManager;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AbstractListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * The Deezer screens as DeezerActivity joins them, opened as the app's service list opens it,
+ * against the music-service stand-in: signing in (a wrong password asks again), the main menu's
+ * explore, charts, playlists, albums, MP3s and favourites, an artist, a search (one that finds
+ * nothing says so), and a tapped track playing on the stand-in speaker.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DeezerActivityTest {
+
+    private ActivityController<?> controller;
+    private DeezerActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        MusicServiceServer.start();
+        QQMusicActivityTest.bindLoaderService();
+        DeezerManager.getInstance().reset();
+    }
+
+    @After
+    public void stop() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        DeezerManager.getInstance().reset();
+        MusicServiceServer.stop();
+    }
+
+    /** Opens the service's screen as the service list does: from the activity that ApplicationSingleton names. */
+    private void open() {
+        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.DEEZER);
+        controller = Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class));
+        ((android.app.Activity) controller.get()).setTheme(R.style.Theme_Deezer);
+        activity = (DeezerActivity) controller.setup().get();
+    }
+
+    private void signedInAndOpen() throws Exception {
+        DeezerManager.getInstance().login("listener@example.com", "deezer-secret");
+        open();
+    }
+
+    private Fragment top(String tag) throws Exception {
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static <F extends AbstractListFragment> F loaded(F screen, int rows) throws Exception {
+        try {
+            Wait.until(() -> screen.getItemCount() == rows);
+        } catch (AssertionError e) {
+            throw new AssertionError(screen.getItemCount() + " rows " + Screens.texts(screen) + ", toast " + ShadowToast.getTextOfLatestToast(), e);
+        }
+        return screen;
+    }
+
+    private void menu(int row) throws Exception {
+        AbstractListFragment menu = (AbstractListFragment) top("DeezerMainMenuFragment");
+        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + row);
+    }
+
+    /** Fills in the sign-in form that the screen shows (user name, then password) and sends it. */
+    private void signIn(String password) throws Exception {
+        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+        List<EditText> fields = new ArrayList<>();
+        fields(form.getWindow().getDecorView(), fields);
+        fields.get(0).setText("listener@example.com");
+        fields.get(1).setText(password);
+        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void fields(View view, List<EditText> found) {
+        if (view instanceof EditText) {
+            found.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                fields(((ViewGroup) view).getChildAt(i), found);
+            }
+        }
+    }
+
+    @Test
+    public void signingInShowsTheMainMenu() throws Exception {
+        open();
+        signIn("deezer-secret");
+        Wait.until(() -> DeezerManager.getInstance().isLoggedIn());
+        shadowOf(Looper.getMainLooper()).idle();
+
+        AbstractListFragment menu = loaded((AbstractListFragment) top("DeezerMainMenuFragment"), 8);
+        assertEquals("Flow", Screens.titles(menu.getListView()).get(0));
+    }
+
+    @Test
+    public void aWrongPasswordAsksAgain() throws Exception {
+        open();
+        AlertDialog first = (AlertDialog) ShadowDialog.getLatestDialog();
+        signIn("wrong");
+        Wait.until(() -> ShadowDialog.getLatestDialog() != first);
+
+        assertFalse(DeezerManager.getInstance().isLoggedIn());
+        assertEquals(activity.getString(R.string.Login_Failure), ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void theChartsListTheTopTracks() throws Exception {
+        signedInAndOpen();
+        menu(2);
+
+        Fragment charts = top("ChartsPagerFragment");
+        Wait.until(() -> charts.getChildFragmentManager().getFragments().size() > 0);
+        AbstractListFragment tracks = loaded((AbstractListFragment) charts.getChildFragmentManager().getFragments().get(0), 6);
+        assertEquals("Slow Burn", Screens.texts(tracks).get(0));
+    }
+
+    private AbstractListFragment tab(String pager, int tab) throws Exception {
+        Fragment tabs = top(pager);
+        Wait.until(() -> tabs.getChildFragmentManager().getFragments().size() > tab);
+        return (AbstractListFragment) tabs.getChildFragmentManager().getFragments().get(tab);
+    }
+
+    @Test
+    public void exploreListsTheRadioCategories() throws Exception {
+        signedInAndOpen();
+        menu(1);
+
+        AbstractListFragment categories = loaded((AbstractListFragment) top("RadioCategoriesFragment"), 4);
+        assertEquals(Arrays.asList("Classical", "Electronic"), Screens.texts(categories).subList(2, 4));
+    }
+
+    @Test
+    public void aChartArtistOpensTheArtistsTracks() throws Exception {
+        signedInAndOpen();
+        menu(2);
+        AbstractListFragment artists = loaded(tab("ChartsPagerFragment", 2), 3);
+        Screens.tap(artists.getListView(), artists.getListView().getHeaderViewsCount());
+
+        AbstractListFragment artist = loaded((AbstractListFragment) top("ArtistTracksFragment"), 7);
+        assertEquals(Arrays.asList("Slow Burn", "Lantern Dance"), Screens.texts(artist).subList(1, 3));
+    }
+
+    @Test
+    public void myPlaylistsListTheFollowedPlaylists() throws Exception {
+        DeezerManager.getInstance().login("listener@example.com", "deezer-secret");
+        DeezerManager.getInstance().addFavorite(501, DeezerItemType.PLAYLIST);
+        open();
+        menu(4);
+
+        AbstractListFragment playlists = (AbstractListFragment) top("FavoritePlaylistsFragment");
+        Wait.until(() -> Screens.texts(playlists).contains("Classical Essentials"));
+    }
+
+    @Test
+    public void myAlbumsAndMyMp3sListTheFavourites() throws Exception {
+        DeezerManager.getInstance().login("listener@example.com", "deezer-secret");
+        DeezerManager.getInstance().addFavorite(301, DeezerItemType.ALBUM);
+        DeezerManager.getInstance().addFavorite(403, DeezerItemType.TRACK);
+        open();
+        menu(5);
+        assertEquals(Arrays.asList("Slow Burn"), Screens.texts(loaded((AbstractListFragment) top("FavoriteAlbumsFragment"), 1)));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        menu(6);
+        assertEquals(Arrays.asList("Sun Terrace"), Screens.texts(loaded((AbstractListFragment) top("MyMp3Fragment"), 1)));
+    }
+
+    @Test
+    public void theFavouriteArtistsAreListedUnderFavourites() throws Exception {
+        DeezerManager.getInstance().login("listener@example.com", "deezer-secret");
+        DeezerManager.getInstance().addFavorite(202, DeezerItemType.ARTIST);
+        open();
+        menu(1);
+        AbstractListFragment categories = loaded((AbstractListFragment) top("RadioCategoriesFragment"), 4);
+        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount());
+
+        assertEquals(Arrays.asList("Ada Riviera"), Screens.texts(loaded(tab("FavoritesTabsFragment", 0), 1)));
+    }
+
+    /** Searches from the main menu's search and returns the results' tracks tab. */
+    private AbstractListFragment searchTracks(String query) throws Exception {
+        signedInAndOpen();
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.deezer.search_fragment"));
+        Fragment search = top("DeezerSearchFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        SearchView searchView = activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query);
+        searchView.setQuery(query, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment") != null);
+        Fragment results = search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment");
+        Wait.until(() -> results.getChildFragmentManager().getFragments().size() > 0);
+        return (AbstractListFragment) results.getChildFragmentManager().getFragments().get(0);
+    }
+
+    @Test
+    public void aSearchListsTheTracksFound() throws Exception {
+        AbstractListFragment tracks = loaded(searchTracks("lantern"), 2);
+        assertEquals(Arrays.asList("Slow Burn", "Lantern Dance"), Screens.texts(tracks));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        AbstractListFragment tracks = searchTracks("nothing like this");
+        Wait.until(() -> tracks.getListView().getEmptyView() instanceof TextView && tracks.getListView().getEmptyView().isShown());
+
+        assertEquals(0, tracks.getItemCount());
+        assertEquals(activity.getString(R.string.No_Matching_Tracks), ((TextView) tracks.getListView().getEmptyView()).getText().toString());
+    }
+
+    @Test
+    public void aTappedChartTrackPlaysOnTheZone() throws Exception {
+        Speakers.connectZone("Kitchen");
+        try {
+            signedInAndOpen();
+            menu(2);
+            AbstractListFragment tracks = loaded(tab("ChartsPagerFragment", 0), 6);
+            Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+            assertEquals(PlaybackSource.DEEZER_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+            assertEquals("Lantern Dance", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
+
+            top("DeezerNowPlayingFragment");
+        } finally {
+            Speakers.stopPlayback();
+            Speakers.release();
+        }
+    }
+}

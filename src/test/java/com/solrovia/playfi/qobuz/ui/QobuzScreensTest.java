@@ -1,0 +1,194 @@
+package com.solrovia.playfi.qobuz.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.qobuz.ui.login.LoginFragment;
+import com.solrovia.playfi.qobuz.ui.search.SearchFragment2;
+import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
+import com.solrovia.playfi.sdk.qobuz.QobuzSession;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.AsyncTaskExecutorService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+
+import java.util.Arrays;
+
+/**
+ * The Qobuz screen, opened as the app's service list opens it, against the music-service
+ * stand-in: signing in (a wrong password is refused; the stand-in's account has no subscription)
+ * and the main menu's favourites, playlists, purchases and search.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class QobuzScreensTest {
+
+    private final QobuzSession qobuz = QobuzSession.getInstance();
+    private ActivityController<QobuzActivity> controller;
+    private QobuzActivity activity;
+
+    @Before
+    public void start() throws Exception {
+        MusicServiceServer.start();
+        Application application = RuntimeEnvironment.getApplication();
+        shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
+                Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
+        qobuz.initialize(application);
+        qobuz.logout();
+    }
+
+    @After
+    public void stop() {
+        controller.pause().stop().destroy();
+        qobuz.logout();
+        MusicServiceServer.stop();
+    }
+
+    private void open() {
+        @SuppressWarnings("unchecked")
+        Class<QobuzActivity> screen = (Class<QobuzActivity>) ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.QOBUZ);
+        controller = Robolectric.buildActivity(screen);
+        controller.get().setTheme(R.style.Theme_Qobuz);
+        activity = controller.setup().get();
+    }
+
+    private Fragment shown() {
+        activity.getSupportFragmentManager().executePendingTransactions();
+        return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    private void signIn(String password) {
+        open();
+        LoginFragment login = (LoginFragment) shown();
+        ((EditText) login.getView().findViewById(R.id.username_edittext)).setText("listener@example.com");
+        ((EditText) login.getView().findViewById(R.id.password_edittext)).setText(password);
+        login.getView().findViewById(R.id.button1).performClick();
+    }
+
+    /** Taps the main menu's row and waits for the list screen that it opens. */
+    private AbstractListFragment tap(int row) throws Exception {
+        return (AbstractListFragment) tapTabbed(row);
+    }
+
+    @Test
+    public void anAccountWithoutASubscriptionIsSignedOutAgain() throws Exception {
+        // the stand-in's account carries no subscription credential, which the sign-in checks
+        signIn("qobuz-secret");
+
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog") != null);
+        Fragment alert = activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog");
+        assertEquals(activity.getString(R.string.Qobuz_Service_Unavailable), alert.getArguments().getString("alert_dialog_message"));
+        assertTrue(shown() instanceof LoginFragment);
+        assertFalse(qobuz.isSignedIn());
+    }
+
+    @Test
+    public void aWrongPasswordIsRefused() throws Exception {
+        signIn("wrong");
+
+        TextView status = activity.findViewById(R.id.status_text);
+        Wait.until(status::isShown);
+        assertEquals(activity.getString(R.string.Qobuz_Incorrect_Credentials), status.getText().toString());
+        assertTrue(shown() instanceof LoginFragment);
+        assertFalse(qobuz.isSignedIn());
+    }
+
+    /** @return the list screen of the tab at that index of a tabbed screen, once it lists its rows */
+    private static AbstractListFragment tab(Fragment tabbed, int index) throws Exception {
+        String tag = "android:switcher:" + R.id.viewpager + ":" + index;
+        Wait.until(() -> tabbed.getChildFragmentManager().findFragmentByTag(tag) instanceof AbstractListFragment
+                && ((AbstractListFragment) tabbed.getChildFragmentManager().findFragmentByTag(tag)).getItemCount() > 0);
+        return (AbstractListFragment) tabbed.getChildFragmentManager().findFragmentByTag(tag);
+    }
+
+    private void openSignedIn() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        open();
+        assertTrue(shown() instanceof MainMenuFragment);
+    }
+
+    @Test
+    public void theFavouritesListTheFavouriteTracks() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        qobuz.addFavorite("401", FeaturedCategory.FavoriteType.USER_FAVORITES_TRACKS);
+        openSignedIn();
+
+        Fragment favourites = tapTabbed(2);
+
+        assertEquals(Arrays.asList("Autumn Standard"), Screens.titles(tab(favourites, 1).getListView()));
+    }
+
+    @Test
+    public void thePlaylistsListTheUsersOwnPlaylists() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        qobuz.createPlaylist("Sunday", "", false, false, "401,405");
+        openSignedIn();
+
+        AbstractListFragment playlists = tap(1);
+        Wait.until(() -> playlists.getItemCount() > 0);
+
+        assertEquals(Arrays.asList("Sunday"), Screens.titles(playlists.getListView()));
+    }
+
+    @Test
+    public void thePurchasesListThePurchasedAlbums() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
+        openSignedIn();
+
+        Fragment purchases = tapTabbed(3);
+
+        assertEquals(Arrays.asList("Neon Bloom"), Screens.titles(tab(purchases, 0).getListView()));
+    }
+
+    @Test
+    public void aSearchFromTheMainMenuListsWhatItFinds() throws Exception {
+        openSignedIn();
+        shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment2 search = (SearchFragment2) shown();
+
+        search.onMessage("neon");
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment") != null);
+        AbstractListFragment results = (AbstractListFragment) search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment");
+        Wait.until(() -> results.getItemCount() > 0);
+
+        assertTrue(Screens.titles(results.getListView()).containsAll(Arrays.asList("Neon Bloom", "Neon Boulevard")));
+    }
+
+    /** Taps the main menu's row and waits for the tabbed screen that it opens. */
+    private Fragment tapTabbed(int row) throws Exception {
+        AbstractListFragment menu = (AbstractListFragment) shown();
+        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + row);
+        Wait.until(() -> shown() != menu);
+        return shown();
+    }
+}
