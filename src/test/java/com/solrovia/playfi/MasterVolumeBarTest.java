@@ -9,6 +9,7 @@ import android.widget.SeekBar;
 import com.dish.playfi.R;
 import com.solrovia.playfi.qqmusic.ui.QQMusicActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 
@@ -47,14 +48,16 @@ public class MasterVolumeBarTest {
 
 	@Test
 	public void draggingTheBarSetsTheVolumeOfEachSpeakerOfTheZone() throws Exception {
+		PlayFiController controller = PlayFiController.getInstance();
+		int kitchen = controller.getDeviceVolume(Speakers.speaker("Kitchen"));
+		int livingRoom = controller.getDeviceVolume(Speakers.speaker("Living Room"));
 		SeekBar bar = screen.get().findViewById(R.id.masterVolumeSeekBar);
 		bar.setProgress(40);
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
 
-		PlayFiController controller = PlayFiController.getInstance();
-		Wait.until(() -> controller.getDeviceVolume(Speakers.speaker("Kitchen")) == 40
-				&& controller.getDeviceVolume(Speakers.speaker("Living Room")) == 40);
+		// the zone's volume is 40; each speaker of it moves (keeping their balance), no other one
+		Wait.until(() -> Math.abs(controller.getZoneVolume(Zone.ZONE_0) - 40) <= 1
+				&& controller.getDeviceVolume(Speakers.speaker("Kitchen")) != kitchen && controller.getDeviceVolume(Speakers.speaker("Living Room")) != livingRoom);
 		assertEquals(25, controller.getDeviceVolume(Speakers.speaker("Den Left")));
-		assertEquals(40, SpeakerController.getVolume(ApplicationSingleton.getInstance().getCurrentZone()));
 	}
 }

@@ -48,7 +48,7 @@ public class TrackFavoriteUpdater {
     {
         contextRef = new WeakReference<>(context);
         Resources resources = context.getResources();
-        addLabel = resources.getString(R.string.Add_To_MyMusic);
+        addLabel = resources.getString(R.string.Add_To_My_Music);
         removeLabel = resources.getString(R.string.Remove_From_My_Music);
         addedLabel = resources.getString(R.string.Added_To_My_Music);
         removedLabel = resources.getString(R.string.Removed_From_My_Music);

@@ -322,10 +322,9 @@ public class DlnaNowPlayingFragment extends AbstractNowPlayingFragment implement
     public void onPause() {
         super.onPause();
 
-        // Every pause calls dlnaService.stop(), stops telling this screen of media changes (onResume
-        // registers it again) and stops the poller.
+        // Every pause calls dlnaService.stop() and stops the poller; onResume recreates only the
+        // poller.
         dlnaService.stop();
-        dlnaService.removeListener(this);
         if (this.checkAvailabilityTimer != null) {
             this.checkAvailabilityTimer.stopPolling();
             this.checkAvailabilityTimer = null;

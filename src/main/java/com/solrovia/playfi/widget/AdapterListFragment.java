@@ -61,7 +61,13 @@ public abstract class AdapterListFragment extends BaseStatefulFragment {
         int headers = getListView().getHeaderViewsCount();
         int footers = getListView().getFooterViewsCount();
         int count = getListView().getCount();
-        onItemClicked(adapterView, view, position, (position >= headers && position < count - footers) ? (position - headers) : -1, extra);
+        // Positions count from below the rows that the base puts on top (the unselectable view of
+        // createView(LayoutInflater)), as in LoadingListFragment.
+        int baseHeaders = 0;
+        while (baseHeaders < headers && !getListView().getAdapter().isEnabled(baseHeaders)) {
+            baseHeaders++;
+        }
+        onItemClicked(adapterView, view, position - baseHeaders, (position >= headers && position < count - footers) ? (position - headers) : -1, extra);
     }
 
     /** The row shown first when the list is first filled, -1 for the top. */

@@ -51,7 +51,7 @@ public class AutoDelayCalibrationRunTest {
 		Speakers.release();
 	}
 
-	/** The microphone hears, in real time, silence and then (from 0.1 s on, when it hears anything) the tone. */
+	/** The microphone hears, in real time, one second of silence, with the test tone 0.1 s in when it is heard. */
 	private static void microphoneHears(boolean tone) {
 		short[] heard = new short[48000];
 		if (tone) {

@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.content.Intent;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.chromecast.ui.ChromecastInformationFragment;
 import com.solrovia.playfi.chromecast.ui.ChromecastSpeakerListFragment;
 import com.solrovia.playfi.chromecast.ui.ChromecastSpeakerSelectFragment;
 import com.solrovia.playfi.sdk.controller.SSLSocketJNI;
@@ -29,7 +31,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * The Chromecast screens as Settings opens them: the cast-capable speakers of the zone (a name
- * with "_GC") are listed and a tapped one opens its screen; without one the screen says so and closes.
+ * with "_GC") are listed and a tapped one opens its screen; without one the screen says so and closes;
+ * opened from the setup, it shows its information screen, whose Next leaves it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -82,5 +85,15 @@ public class ChromecastActivityTest {
 
         assertEquals(controller.get().getString(R.string.Chromecast_Devices_Not_Found), ShadowToast.getTextOfLatestToast());
         assertTrue(controller.get().isFinishing());
+    }
+
+    @Test
+    public void fromTheSetupTheInformationScreenIsShownAndNextLeavesIt() throws Exception {
+        Intent fromSetup = new Intent().putExtra("com.solrovia.playfi.alexa.ui.entered_from_playfi_setup", true);
+        controller = Robolectric.buildActivity(ChromecastActivity.class, fromSetup).setup();
+        Wait.until(() -> shown() instanceof ChromecastInformationFragment);
+
+        controller.get().findViewById(R.id.button_next).performClick();
+        Wait.until(() -> controller.get().isFinishing());
     }
 }

@@ -36,9 +36,9 @@ import org.robolectric.shadows.ShadowWifiInfo;
 import java.util.Arrays;
 
 /**
- * The setup's detours, with a new speaker's hotspot in range and the phone on the home network:
- * the unable-to-connect screen tries the typed-in network again, and the notice for single-band
- * speakers waits until the phone has left its 5 GHz network.
+ * The setup's detours, with a new speaker's hotspot in range: the unable-to-connect screen tries
+ * the typed-in network again once it is in range, and the notice for single-band speakers waits
+ * until the phone has left its 5 GHz network.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -87,19 +87,19 @@ public class SetupNetworkTroubleTest {
 	}
 
 	@Test
-	public void theTypedInNetworkIsTriedAgainUntilItsPasswordIsGiven() throws Exception {
-		phoneOn("HomeNet", 2437);
+	public void theTypedInNetworkIsTriedAgainOnceItIsInRange() throws Exception {
+		phoneOn("Guest", 2437);
 		ApplicationSingleton.getInstance().setManualNetwork("HomeNet", "WPA2");
-		ApplicationSingleton.getInstance().submitPassword("HomeNet", "");
+		assertTrue(ApplicationSingleton.getInstance().submitPassword("HomeNet", "home-secret"));
 
 		SetupUnableToConnectActivity unable = open(SetupUnableToConnectActivity.class);
-		// without its password the network can't be joined: the choices come back
+		// the network isn't in range, so it can't be joined: the choices come back
 		Wait.until(() -> unable.findViewById(R.id.button1).getVisibility() == View.VISIBLE);
 		String message = ((TextView) unable.findViewById(R.id.text1)).getText().toString();
 		assertTrue(message, message.contains("HomeNet"));
 		assertNull(shadowOf(unable).getNextStartedActivity());
 
-		assertTrue(ApplicationSingleton.getInstance().submitPassword("HomeNet", "home-secret"));
+		phoneOn("HomeNet", 2437);
 		unable.findViewById(R.id.button1).performClick();
 		Intent[] next = new Intent[1];
 		Wait.until(() -> (next[0] = shadowOf(unable).getNextStartedActivity()) != null);

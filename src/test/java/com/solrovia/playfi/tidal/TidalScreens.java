@@ -39,12 +39,14 @@ public final class TidalScreens {
     }
 
     /**
-     * Starts the music-service stand-in, lets the lists bind the service that runs their loads and,
+     * Starts the app's core and the music-service stand-in, lets the lists bind the service that runs their loads and,
      * when a password is given, signs the listener in.
      */
     public static void start(String password) throws Exception {
         MusicServiceServer.start();
         Application application = RuntimeEnvironment.getApplication();
+        // the app starts its core before any screen opens
+        ApplicationSingleton.getInstance().initialize(application);
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
                 Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
         TidalManager.getInstance().logout();

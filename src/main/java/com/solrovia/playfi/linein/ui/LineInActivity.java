@@ -312,7 +312,7 @@ public class LineInActivity extends PlayFiAppCompatActivityWithOptions {
 
     private boolean isDeviceUnavailable(PlayFiDevice2 current) {
         try {
-            return PlayFiController.getInstance().isDeviceOn(current) || PlayFiController.getInstance().isDeviceBeingSetup(current);
+            return PlayFiController.getInstance().isLineInActive(current) || PlayFiController.getInstance().isDeviceBeingSetup(current);
         } catch (PlayFiDevice2.DeviceException ex) {
             return false;
         }

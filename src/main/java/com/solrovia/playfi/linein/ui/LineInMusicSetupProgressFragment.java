@@ -127,7 +127,7 @@ public class LineInMusicSetupProgressFragment extends LineInSetupBaseFragment im
      * The search is stopped only when the controller reports no devices.
      */
     private void unpairDevices(Zone zone) {
-        controller.setZoneActive(zone);
+        controller.disconnectZone(zone);
 
         cancelPairingTask();
 

@@ -27,6 +27,8 @@ class LinkDevicesTask implements Runnable {
 				info.setLinkStateForDeviceId(id, true, zone);
 			}
 			singleton.updateZoneDeviceList(id, linked, zone);
+			// the speaker has answered the link request
+			singleton.postControllerEvent(ControllerEvent.LINK_ATTEMPT_COMPLETE, id, zone);
 			synchronized (singleton.getPendingDeviceIds()) {
 				singleton.getPendingDeviceIds().remove(id);
 			}

@@ -10257,11 +10257,21 @@ class PlayFiSingleton {
         setSelectedZone(zone);
     }
 
+    /** @return the zone's volume, or 255 (the screens' mute value) while it is muted */
     int getVolumeLevel(int zone) {
-        return getVolume(zone);
+        return zoneMutedFlags[zone] ? 255 : getVolume(zone);
     }
 
     void setVolumeForZone(int volume, int zone) {
+        // 255 is the screens' mute value: the speakers are muted and keep their volume; a volume
+        // set later unmutes them
+        if (volume == 255) {
+            setZoneMute(zone, true);
+            return;
+        }
+        if (zoneMutedFlags[zone]) {
+            setZoneMute(zone, false);
+        }
         setZoneVolume(Math.max(0, Math.min(zoneVolumeLimits[zone], volume)), zone);
     }
 
@@ -10363,13 +10373,14 @@ class PlayFiSingleton {
     /** Mutes or unmutes every speaker of the zone. */
     boolean setZoneMute(int zone, boolean muted) {
         boolean all = true;
-        for (PlayFiDevice2 device : getDevicesForZone(zone)) {
-            for (String id : device.getDeviceIds()) {
-                NetworkInfo2 info = getNetworkInformation();
-                if (info != null && info.isDeviceLinkedToZone(id, zone)) {
-                    all &= sendToSpeaker(id, "MUTE", muted ? "1" : "0");
-                }
-            }
+        // the speakers of the zone, as the zone's volume reaches them
+        NetworkInfo2 info = getNetworkInformation();
+        ArrayList<String> ids = new ArrayList<>();
+        if (info != null) {
+            info.collectIdsAndVolumes(ids, new ArrayList<String>(), zone);
+        }
+        for (String id : ids) {
+            all &= sendToSpeaker(id, "MUTE", muted ? "1" : "0");
         }
         zoneMutedFlags[zone] = muted;
         return all;

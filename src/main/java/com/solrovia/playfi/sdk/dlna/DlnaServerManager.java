@@ -195,9 +195,12 @@ public class DlnaServerManager {
         return controller.isShuffleOn();
     }
 
-    /** Stop playback. */
+    /**
+     * Stops telling the listeners of playback changes: the now-playing screen calls this when it
+     * leaves (and adds itself again on its return); what plays goes on.
+     */
     public void stop() {
-        controller.stop();
+        controller.removeListeners();
     }
 
     /** Pause playback. */
@@ -407,15 +410,6 @@ public class DlnaServerManager {
         // addListener and the two setters below hand listeners to the channel, and this class
         // keeps no reference to them.
         controller.addListener(playbackListener);
-    }
-
-    /**
-     * Removes a listener that {@link #addListener(PlaybackListener)} added.
-     *
-     * @param playbackListener - the event listener
-     */
-    public void removeListener(PlaybackListener playbackListener) {
-        controller.removeListener(playbackListener);
     }
 
     /**

@@ -205,8 +205,8 @@ class StereoChannel implements PlayerListener {
         }
     }
 
-    void removeListener(PlaybackListener listener) {
-        playbackListeners.remove(listener);
+    void removeListeners() {
+        playbackListeners.clear();
     }
 
     synchronized void setEventListener(EventListener listener) {

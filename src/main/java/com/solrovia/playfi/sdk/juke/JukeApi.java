@@ -472,7 +472,7 @@ class JukeApi {
 
     Playlist createPlaylist(String playlistTitle, String playlistIdentifier) throws JukeException {
         JukeException jukeException = new JukeException();
-        Playlist playlist = PlayFiJukeSDKJNI.addTrackToPlaylist(playlistTitle, playlistIdentifier, jukeException);
+        Playlist playlist = PlayFiJukeSDKJNI.addPlaylistTracksToPlaylist(playlistTitle, playlistIdentifier, jukeException);
         handleError(jukeException);
         return playlist;
     }
@@ -526,7 +526,7 @@ class JukeApi {
 
     Playlist getPlaylist(String identifier, String NoCacheval) throws JukeException {
         JukeException jukeException = new JukeException();
-        Playlist playlist = PlayFiJukeSDKJNI.addPlaylistTracksToPlaylist(identifier, NoCacheval, jukeException);
+        Playlist playlist = PlayFiJukeSDKJNI.addTrackToPlaylist(identifier, NoCacheval, jukeException);
         handleError(jukeException);
         return playlist;
     }

@@ -192,8 +192,9 @@ public class JukeManager {
         service.saveCredentials(username, password);
     }
 
+    /** @return whether the track is in the user's music (the track menus ask it under this name) */
     public boolean validateToken(String token) throws JukeException {
-        return service.validateToken(token);
+        return service.isFavorite(token);
     }
 
     public void setUserToken(String token) {
@@ -318,12 +319,14 @@ public class JukeManager {
         return service.getTrack(id);
     }
 
+    /** @return whether the album is in the user's music */
     public boolean isFavorite(String id) throws JukeException {
-        return service.isFavorite(id);
+        return service.isAvailable(id);
     }
 
+    /** @return whether the user follows the playlist */
     public boolean isFollowing(String id) throws JukeException {
-        return service.isFavorite(id);
+        return service.hasContent(id);
     }
 
     /**

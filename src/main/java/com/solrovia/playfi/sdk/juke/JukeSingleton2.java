@@ -1275,7 +1275,7 @@ class  JukeSingleton2 extends PlayerBase implements PlayerCallback, PlayerStateL
                         final String artistName = track.getArtistName();
                         final String albumName = track.getAlbumName();
                         final String coverArtUrl = track.getImageUrl(JukeConstants.ImageSize.LARGE_IMAGE_256X256);
-                        final ContentType serviceContentType = org.apache.commons.lang3.StringUtils.isNotBlank(track.getServiceContentTypeEnumDescription())? ContentType.valueOf(track.getServiceContentTypeEnumDescription().toUpperCase()) : ContentType.NO_CONTENT;
+                        final ContentType serviceContentType = org.apache.commons.lang3.StringUtils.isNotBlank(track.getServiceContentTypeEnumDescription())? ContentType.fromValue(track.getServiceContentTypeEnumDescription()) : ContentType.NO_CONTENT;
                         JukeLog.log("sdk.juke", "Track name : " +trackName+ " : Container name : "+track.getContainerName()+" : Container ID : "+track.getContainerId()+" : ServiceContentTypeEnum : "+track.getServiceContentTypeEnumDescription());
                         PlayerError error = playerManager.play(url, track.getContainerName(), track.getContainerId(), getUserName(), trackName, artistName , albumName, coverArtUrl, PlaybackSource.JUKE_TRACK, serviceContentType ,controller);
                         if(error == PlayerError.NO_ERROR) {

@@ -1965,12 +1965,16 @@ class PlayFiPlayer {
         return PlaybackEnums.Codec.FLAC;
     }
 
+    /** Whether the zone's source can go to the next track, as goToNextTrack asks it. */
     boolean isSkipForwardAllowed(Zone zone) {
-        return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].skipForwardAllowed;
+        AudioSource audioSource = getAudioSource(zone);
+        return audioSource != null && audioSource.supportsNext(null);
     }
 
+    /** Whether the zone's source can go back a track, as skipToPrevious asks it. */
     boolean isSkipBackwardAllowed(Zone zone) {
-        return zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].skipBackwardAllowed;
+        AudioSource audioSource = getAudioSource(zone);
+        return audioSource != null && audioSource.supportsPrevious(null);
     }
 
     protected boolean isStarted() {
@@ -8618,8 +8622,6 @@ class PlayFiPlayer {
         boolean seekOnReconnect;
         int seekPosition;
         SiriusXmHandler siriusXmSource;
-        boolean skipBackwardAllowed;
-        boolean skipForwardAllowed;
         List<Song> skippedItems = new ArrayList<>();
         Map<String, Integer> songIndexes;
         String songName;

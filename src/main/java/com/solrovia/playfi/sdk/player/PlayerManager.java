@@ -48,6 +48,8 @@ public class PlayerManager {
     final List<AudioSource> sources = new ArrayList<>();
     sources.addAll(DlnaServerManager.getInstance().getPlayers());
     sources.addAll(DropboxManager.getInstance().getSources());
+    sources.addAll(com.solrovia.playfi.sdk.rhapsody.RhapsodyApi.getInstance().getSources());
+    sources.addAll(com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().getSources());
     DlnaServerManager.getInstance().initialize(context);
     player.initialize(context, sources);
   }

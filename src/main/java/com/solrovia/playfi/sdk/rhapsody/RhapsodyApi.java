@@ -53,6 +53,11 @@ public class RhapsodyApi {
         return INSTANCE;
     }
 
+    /** @return the sources of Rhapsody's tracks and stations, which the player asks what it may do with them */
+    public List<com.solrovia.playfi.sdk.player.AudioSource> getSources() {
+        return java.util.Arrays.asList(RhapsodyTrackSource.getInstance(), RhapsodyRadioSource.getInstance());
+    }
+
     // region Session
 
     public void login(String username, String password) throws RhapsodyException {
@@ -182,8 +187,9 @@ public class RhapsodyApi {
         return getUsername();
     }
 
+    /** The signed-in user's id, under which the search history is kept. */
     public String getCurrentUser() {
-        return getUsername();
+        return getUserId();
     }
 
     public String getPassword() {

@@ -71,6 +71,11 @@ public class TidalManager {
         return INSTANCE;
     }
 
+    /** @return the source of Tidal's tracks, which the player asks what it may do with them */
+    public List<com.solrovia.playfi.sdk.player.AudioSource> getSources() {
+        return Collections.singletonList(TidalSource.getInstance());
+    }
+
     static String baseUrl() {
         String url = System.getProperty("playfi.tidal.url");
         return url != null ? url : System.getProperty("playfi.musicservice.url", "http://localhost:8480") + "/tidal";

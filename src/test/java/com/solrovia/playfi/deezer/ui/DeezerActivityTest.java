@@ -39,6 +39,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -65,6 +66,8 @@ public class DeezerActivityTest {
     public void start() throws Exception {
         MusicServiceServer.start();
         QQMusicActivityTest.bindLoaderService();
+        // as the app does when it starts
+        ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
         DeezerManager.getInstance().reset();
     }
 
@@ -271,7 +274,6 @@ public class DeezerActivityTest {
             Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
             assertEquals(PlaybackSource.DEEZER_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
             assertEquals("Lantern Dance", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
-
             top("DeezerNowPlayingFragment");
         } finally {
             Speakers.stopPlayback();

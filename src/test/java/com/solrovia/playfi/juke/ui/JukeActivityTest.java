@@ -1,6 +1,7 @@
 package com.solrovia.playfi.juke.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SearchView;
@@ -32,6 +34,7 @@ import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.BaseStatefulFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,7 +53,9 @@ import java.util.List;
 
 /**
  * The Juke screens as JukeActivity joins them, opened as the app's service list opens it, against
- * the music-service stand-in.
+ * the music-service stand-in: a wrong password, discover, genres, my music, an artist from a
+ * track's menu, a track added to a new playlist, a chart track and a radio station playing on the
+ * stand-in speaker, and a search that finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -63,6 +68,8 @@ public class JukeActivityTest {
     public void start() throws Exception {
         MusicServiceServer.start();
         QQMusicActivityTest.bindLoaderService();
+        // as the app does when it starts
+        ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
         JukeManager.getInstance().initialize(RuntimeEnvironment.getApplication(), "");
     }
 
@@ -92,27 +99,8 @@ public class JukeActivityTest {
         return activity.getSupportFragmentManager().findFragmentByTag(tag);
     }
 
-    private static void tap(AbstractListFragment screen, int row) {
+    private static void tap(BaseStatefulFragment screen, int row) {
         Screens.tap(screen.getListView(), screen.getListView().getHeaderViewsCount() + row);
-    }
-
-    private void dump(String name, Fragment f) throws Exception {
-        for (int i = 0; i < 30; i++) {
-            Thread.sleep(100);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        StringBuilder sb = new StringBuilder("DEBUG " + name + " " + f + " toast " + ShadowToast.getTextOfLatestToast());
-        if (f instanceof AbstractListFragment) {
-            sb.append(" rows ").append(Screens.texts((AbstractListFragment) f)).append(Screens.titles(((AbstractListFragment) f).getListView()));
-        }
-        List<Fragment> children = f.getChildFragmentManager().getFragments();
-        for (Fragment c : children) {
-            sb.append("\n   child ").append(c);
-            if (c instanceof AbstractListFragment) {
-                sb.append(" rows ").append(Screens.texts((AbstractListFragment) c)).append(Screens.titles(((AbstractListFragment) c).getListView()));
-            }
-        }
-        System.out.println(sb);
     }
 
     private void signedInAndOpen() throws Exception {
@@ -127,7 +115,10 @@ public class JukeActivityTest {
     }
 
     private AbstractListFragment tab(String pager, int tab) throws Exception {
-        Fragment tabs = top(pager);
+        return tab(top(pager), tab);
+    }
+
+    private static AbstractListFragment tab(Fragment tabs, int tab) throws Exception {
         Wait.until(() -> tabs.getChildFragmentManager().getFragments().size() > tab);
         return (AbstractListFragment) tabs.getChildFragmentManager().getFragments().get(tab);
     }
@@ -154,24 +145,23 @@ public class JukeActivityTest {
     @Test
     public void aTrackIsAddedToANewPlaylist() throws Exception {
         trackMenu(0);
-        dump("context", top("ContextMenuDialogFragment"));
-        tap((AbstractListFragment) top("ContextMenuDialogFragment"), 0);
-        AbstractListFragment playlists = (AbstractListFragment) top("AddToPlaylistDialogFragment");
-        dump("add", playlists);
-        tap(playlists, 0);
-        Fragment create = top("AlertDialogFragment");
-        dump("create", create);
-        AlertDialog form = (AlertDialog) ((DialogFragment) create).getDialog();
+        tap((BaseStatefulFragment) top("ContextMenuDialogFragment"), 0);
+        // without playlists of the user's the add-to-playlist list goes on to a new one
+        AlertDialog form = (AlertDialog) ((DialogFragment) top("AlertDialogFragment")).getDialog();
         List<EditText> fields = new ArrayList<>();
         fields(form.getWindow().getDecorView(), fields);
         fields.get(0).setText("Road Trip");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        dump("after", top("ChartsFragment"));
+        shadowOf(Looper.getMainLooper()).idle();
 
         activity.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
         menu(7);
-        dump("mine", top("MyPlaylistsFragment"));
+        AbstractListFragment mine = tab("MyPlaylistsFragment", 0);
+        Wait.until(() -> Screens.texts(mine).contains("Road Trip"));
+        tap(mine, Screens.texts(mine).indexOf("Road Trip"));
+        AbstractListFragment contents = (AbstractListFragment) top("PlaylistTracksFragment");
+        Wait.until(() -> Screens.texts(contents).contains("Blue Hour"));
     }
 
     private static void fields(View view, List<EditText> found) {
@@ -187,18 +177,24 @@ public class JukeActivityTest {
     @Test
     public void anArtistOpensFromATracksMenu() throws Exception {
         trackMenu(2);
-        tap((AbstractListFragment) top("ContextMenuDialogFragment"), 2);
-        dump("artist", top("ArtistFragment"));
+        tap((BaseStatefulFragment) top("ContextMenuDialogFragment"), 2);
+
+        assertEquals(Arrays.asList("1 album", "Paper Moons"), Screens.texts(loaded(tab("ArtistFragment", 0), 2)));
+        assertEquals(Arrays.asList("2 tracks", "Paper Moon", "Glass Rivers"), Screens.texts(loaded(tab("ArtistFragment", 1), 3)));
     }
 
     @Test
-    public void aWrongPasswordShowsTheLoginScreenAgain() throws Exception {
+    public void aWrongPasswordIsToldOnTheLoginScreen() throws Exception {
         open();
         top("LoginFragment");
         ((EditText) activity.findViewById(R.id.username_edittext)).setText("listener@example.com");
         ((EditText) activity.findViewById(R.id.password_edittext)).setText("wrong");
         activity.findViewById(R.id.button1).performClick();
-        dump("wrong", top("LoginFragment"));
+        TextView status = activity.findViewById(R.id.status_text);
+        Wait.until(() -> status.isShown());
+
+        assertEquals(activity.getString(R.string.Incorrect_Credentials), status.getText().toString());
+        assertFalse(JukeManager.getInstance().isLoggedIn());
     }
 
     @Test
@@ -217,12 +213,17 @@ public class JukeActivityTest {
     }
 
     @Test
-    public void myMusicListsTheFavouriteTracks() throws Exception {
-        JukeManager.getInstance().login("listener@example.com", "juke-secret");
-        JukeManager.getInstance().addFavorite("402");
-        open();
+    public void aTrackAddedToMyMusicIsListedThere() throws Exception {
+        trackMenu(1);
+        BaseStatefulFragment trackMenu = (BaseStatefulFragment) top("ContextMenuDialogFragment");
+        Wait.until(() -> Screens.titles(trackMenu.getListView()).contains(activity.getString(R.string.Add_To_My_Music)));
+        tap(trackMenu, 1);
+        Wait.until(() -> JukeManager.getInstance().validateToken("402"));
+
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
         menu(8);
-        dump("mymusic", top("MyMusicFragment"));
+        assertEquals(Arrays.asList("1 track", "Harbour Lights"), Screens.texts(loaded(tab("MyMusicFragment", 2), 2)));
     }
 
     @Test
@@ -240,9 +241,8 @@ public class JukeActivityTest {
             open();
             menu(4);
             tap(loaded((AbstractListFragment) top("RadioFragment"), 2), 0);
-            Wait.until(() -> PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) != PlaybackSource.JUKE_TRACK);
-            dump("radio", top("RadioFragment"));
-            System.out.println("DEBUG radio src " + PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) + " " + activity.getSupportFragmentManager().getFragments());
+            Wait.until(() -> PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) == PlaybackSource.JUKE_RADIO);
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
         } finally {
             Speakers.stopPlayback();
             Speakers.release();
@@ -257,6 +257,13 @@ public class JukeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         SearchView searchView = activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query);
         searchView.setQuery("nothing like this", true);
-        dump("search", search);
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment") != null);
+        Fragment results = search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment");
+        AbstractListFragment tracks = tab(results, 2);
+        Wait.until(() -> tracks.getListView().getEmptyView() instanceof TextView && tracks.getListView().getEmptyView().isShown());
+
+        assertEquals(0, tracks.getItemCount());
+        assertEquals(activity.getString(R.string.No_Tracks_Available_For_Your_Search), ((TextView) tracks.getListView().getEmptyView()).getText().toString());
     }
 }

@@ -54,6 +54,8 @@ public class KKBoxActivityTest {
     public void signIn() throws Exception {
         MusicServiceServer.start();
         QQMusicActivityTest.bindLoaderService();
+        // as the app does when it starts
+        ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
         kkbox.initialize(RuntimeEnvironment.getApplication(), "{\"client_id\":\"app\",\"client_secret\":\"s\"}");
         token = kkbox.fetchAuthToken("listener@example.com", "kkbox-secret");

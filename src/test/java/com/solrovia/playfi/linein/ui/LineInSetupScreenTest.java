@@ -1,13 +1,13 @@
 package com.solrovia.playfi.linein.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Application;
 import android.widget.ListView;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.sdk.controller.ControllerEvent;
+import com.solrovia.playfi.sdk.controller.PairingEventListener;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.widget.ListItem;
 import com.solrovia.playfi.testing.Speakers;
@@ -22,9 +22,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
- * Line-in from its screen: the first speaker is offered as the source, its input is chosen, a
- * speaker to play it is ticked, and "Start" sets the broadcast up on the simulated speakers.
+ * Line-in from its screen: the first speaker is offered as the source with its one input, a
+ * speaker to play it is ticked, and "Start" switches the source to its line-in and links the
+ * ticked speaker to it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -34,6 +38,15 @@ public class LineInSetupScreenTest {
 
 	private ActivityController<LineInActivity> screen;
 
+	/** The speakers that were linked to the source, as the controller reports them. */
+	private final List<String> linked = new ArrayList<>();
+
+	private final PairingEventListener links = (state, id, zone) -> {
+		if (state == ControllerEvent.LINK_ATTEMPT_COMPLETE && zone == Zone.REDISTRIBUTION_ZONE) {
+			linked.add(id);
+		}
+	};
+
 	@Before
 	public void discoverTheSpeakers() throws Exception {
 		controller = Speakers.discover();
@@ -42,11 +55,13 @@ public class LineInSetupScreenTest {
 	@After
 	public void closeTheScreenAndStopTheSpeakers() {
 		screen.pause().stop().destroy();
+		controller.unregisterListener(links);
 		Speakers.release();
 	}
 
 	@Test
 	public void theChosenSpeakersPlayTheSourcesLineIn() throws Exception {
+		controller.registerListener(links);
 		screen = Robolectric.buildActivity(LineInActivity.class).setup();
 		Wait.until(() -> screen.get().getSupportFragmentManager().findFragmentByTag("LineInSetupFragment") != null);
 		LineInSetupFragment setup = (LineInSetupFragment) screen.get().getSupportFragmentManager().findFragmentByTag("LineInSetupFragment");
@@ -55,13 +70,11 @@ public class LineInSetupScreenTest {
 		Wait.until(() -> Screens.titles(list).contains("Living Room"));
 		Screens.tap(list, rowOf(list, "Living Room"));
 		setup.getView().findViewById(R.id.button1).performClick();
-		for (int i = 0; i < 12; i++) {
-			Thread.sleep(500);
-			org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-			System.out.println("LINEIN " + i + " fragments " + screen.get().getSupportFragmentManager().getFragments() + " finishing " + screen.get().isFinishing()
-					+ " dialog " + (org.robolectric.shadows.ShadowDialog.getLatestDialog() == null ? null : texts(org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView())) + " toast " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast()
-					+ " kitchen " + controller.getDeviceInfo(Speakers.speaker("Kitchen")));
-		}
+
+		// the source speaker switches to its line-in and the chosen speaker is linked to it
+		Wait.until(() -> screen.get().getSupportFragmentManager().findFragmentByTag("LineInSetupProgressFragment") != null);
+		Wait.until(() -> controller.isLineInActive(Speakers.speaker("Kitchen")));
+		Wait.until(() -> linked.contains("PF0002"));
 	}
 
 	/** @return the list position (header rows counted) of the row with that title */
@@ -73,12 +86,5 @@ public class LineInSetupScreenTest {
 			}
 		}
 		return -1;
-	}
-
-	static java.util.List<String> texts(android.view.View v) {
-		java.util.List<String> out = new java.util.ArrayList<>();
-		if (v instanceof android.widget.TextView) out.add(((android.widget.TextView) v).getText().toString() + (v.isShown() ? "" : "(hidden)") + "#" + v.getId());
-		if (v instanceof android.view.ViewGroup) for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) out.addAll(texts(((android.view.ViewGroup) v).getChildAt(i)));
-		return out;
 	}
 }

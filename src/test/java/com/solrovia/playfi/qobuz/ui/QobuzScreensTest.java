@@ -57,6 +57,8 @@ public class QobuzScreensTest {
     public void start() throws Exception {
         MusicServiceServer.start();
         Application application = RuntimeEnvironment.getApplication();
+        // the app starts its core before any screen opens
+        ApplicationSingleton.getInstance().initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
                 Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
@@ -128,28 +130,30 @@ public class QobuzScreensTest {
         return (AbstractListFragment) tabbed.getChildFragmentManager().findFragmentByTag(tag);
     }
 
-    private void openSignedIn() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+    /** Opens the screen once signed in: it shows the main menu. */
+    private void openMainMenu() {
         open();
         assertTrue(shown() instanceof MainMenuFragment);
     }
 
     @Test
-    public void theFavouritesListTheFavouriteTracks() throws Exception {
+    public void theFavouritesListTheFavouriteTracksAndArtists() throws Exception {
         qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
         qobuz.addFavorite("401", FeaturedCategory.FavoriteType.USER_FAVORITES_TRACKS);
-        openSignedIn();
+        qobuz.addFavorite("203", FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS);
+        openMainMenu();
 
         Fragment favourites = tapTabbed(2);
 
         assertEquals(Arrays.asList("Autumn Standard"), Screens.titles(tab(favourites, 1).getListView()));
+        assertEquals(Arrays.asList("Juno Marsh"), Screens.titles(tab(favourites, 2).getListView()));
     }
 
     @Test
     public void thePlaylistsListTheUsersOwnPlaylists() throws Exception {
         qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
         qobuz.createPlaylist("Sunday", "", false, false, "401,405");
-        openSignedIn();
+        openMainMenu();
 
         AbstractListFragment playlists = tap(1);
         Wait.until(() -> playlists.getItemCount() > 0);
@@ -161,7 +165,7 @@ public class QobuzScreensTest {
     public void thePurchasesListThePurchasedAlbums() throws Exception {
         qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
         qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
-        openSignedIn();
+        openMainMenu();
 
         Fragment purchases = tapTabbed(3);
 
@@ -170,7 +174,8 @@ public class QobuzScreensTest {
 
     @Test
     public void aSearchFromTheMainMenuListsWhatItFinds() throws Exception {
-        openSignedIn();
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        openMainMenu();
         shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
         shadowOf(Looper.getMainLooper()).idle();
         SearchFragment2 search = (SearchFragment2) shown();

@@ -30,8 +30,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Speaker groups from the first screen: the groups screen's add button asks for a name, the
- * speakers picked on the next screen become the group on the simulated speakers, and the group's
- * row menu deletes it again.
+ * speakers picked on the next screen become the group on the simulated speakers, a tap on the
+ * group adds a speaker to it, and the group's row menu deletes it again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerGroupScreensTest {
@@ -72,7 +72,18 @@ public class SpeakerGroupScreensTest {
 		assertEquals(2, controller.getGroups().get(0).getDevices().size());
 		assertEquals("Downstairs", controller.getDeviceGroups(Speakers.speaker("Living Room"))[0]);
 
-		// back on the groups screen, the group's row menu deletes it
+		// back on the groups screen, a tap on the group edits its speakers
+		ListView groupList = SpeakerScreens.<PlayFiGroupsFragment>shown(activity, "PlayFiGroupsFragment").getListView();
+		Wait.until(() -> Screens.titles(groupList).contains("Downstairs"));
+		SpeakerScreens.tap(groupList, "Downstairs");
+		GroupSelectDeviceFragment edit = SpeakerScreens.shown(activity, "PlayFiGroupSelectDeviceFragment");
+		assertEquals(2, edit.numberOfCheckedDevices);
+		SpeakerScreens.tap(edit.getListView(), "Den Left");
+		edit.getView().findViewById(R.id.button1).performClick();
+		Wait.until(() -> controller.getDeviceGroups(Speakers.speaker("Den Left")).length == 1);
+		assertEquals(3, controller.getGroups().get(0).getDevices().size());
+
+		// and the group's row menu deletes it
 		PlayFiGroupsFragment shownAgain = SpeakerScreens.shown(activity, "PlayFiGroupsFragment");
 		ListView list = shownAgain.getListView();
 		Wait.until(() -> Screens.titles(list).contains("Downstairs"));

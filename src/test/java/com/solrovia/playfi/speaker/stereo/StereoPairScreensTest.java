@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.MainActivity;
@@ -19,10 +20,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * A stereo pair made from the first screen: the stereo setup picks the left speaker, then the
- * right one, then a room name, and the two simulated speakers become one pair of that name.
+ * right one, then a room name, and the two simulated speakers become one pair of that name. The
+ * left speaker can't be picked again as the right one, and a speaker of another model is asked
+ * about first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StereoPairScreensTest {
@@ -39,15 +44,20 @@ public class StereoPairScreensTest {
 		SpeakerScreens.stop(start);
 	}
 
-	@Test
-	public void theTwoPickedSpeakersBecomeAPairOfThePickedName() throws Exception {
-		MainActivity activity = start.get();
+	/** Opens the stereo setup from the first screen and picks the left speaker: gives the screen for the right one. */
+	private StereoSelectDeviceFragment pickTheLeftSpeaker(MainActivity activity, String name) throws Exception {
 		StereoSelectDeviceFragment left = SpeakerScreens.open(activity, new Intent("com.solrovia.playfi.speaker.stereo_setup_activity"), "StereoSelectDeviceFragment");
-		SpeakerScreens.tap(left.getListView(), "Den Left");
-
+		SpeakerScreens.tap(left.getListView(), name);
 		Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("StereoSelectDeviceFragment") != left);
 		StereoSelectDeviceFragment right = SpeakerScreens.shown(activity, "StereoSelectDeviceFragment");
 		assertNotSame(left, right);
+		return right;
+	}
+
+	@Test
+	public void theTwoPickedSpeakersBecomeAPairOfThePickedName() throws Exception {
+		MainActivity activity = start.get();
+		StereoSelectDeviceFragment right = pickTheLeftSpeaker(activity, "Den Left");
 		SpeakerScreens.tap(right.getListView(), "Den Right");
 
 		ChooseStereoNameFragment name = SpeakerScreens.shown(activity, "StereoChooseNameFragment");
@@ -57,5 +67,20 @@ public class StereoPairScreensTest {
 		Wait.until(() -> Speakers.speaker(office) != null);
 		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, Speakers.speaker(office).getDeviceType());
 		assertNull(Speakers.speaker("Den Left"));
+	}
+
+	@Test
+	public void theLeftSpeakerAgainIsRefusedAndAnotherModelIsAskedAbout() throws Exception {
+		MainActivity activity = start.get();
+		StereoSelectDeviceFragment right = pickTheLeftSpeaker(activity, "Den Left");
+
+		SpeakerScreens.tap(right.getListView(), "Den Left");
+		assertEquals(activity.getString(R.string.Stereo_Pair_Left_Already_Selected), ShadowToast.getTextOfLatestToast());
+
+		// the Living Room speaker is another model than the left one
+		SpeakerScreens.tap(right.getListView(), "Living Room");
+		assertEquals(activity.getString(R.string.Stereo_Pair_Different),
+				((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+		assertNull(Speakers.speaker(activity.getString(R.string.Rename_Default_Office)));
 	}
 }

@@ -1,6 +1,7 @@
 package com.solrovia.playfi.vtuner.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.Locale;
@@ -42,7 +44,8 @@ import java.util.Locale;
 /**
  * The vTuner screens as VtunerActivity joins them, opened as the app's service list opens it,
  * against the stand-in server and speakers: the directory leads to a station that plays on the
- * current zone; a search lists the stations found and is kept in the search history.
+ * current zone; a search lists the stations found and is kept in the search history, and an
+ * emptied query empties the results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -129,6 +132,11 @@ public class VtunerActivityTest {
 
         AbstractListFragment results = loaded(child(search, SearchResultFragment.class));
         assertEquals("Blues Radio", ((VtunerStation) results.getItemAt(1).getData()).getName());
+        // an emptied query empties the results without asking the server
+        query.setQuery("", false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, results.getItemCount());
+        assertNull(ShadowToast.getTextOfLatestToast());
         AbstractListFragment history = loaded(child(openSearch(), SearchHistoryFragment.class));
         assertEquals(Arrays.asList(activity.getString(R.string.Previous_Searches).toUpperCase(Locale.getDefault()), "Blues"),
                 Screens.titles(history.getListView()));

@@ -155,7 +155,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
                 }
 
                 Intent success = new Intent();
-                success.setAction(getLoadSuccessAction());
+                success.setAction(getSuccessAction());
                 success.putExtra("ResultSet", result);
                 // Always true because the list is never loaded in pages.
                 success.putExtra("NoMoreData", true);
@@ -171,7 +171,7 @@ public abstract class StationListFragment extends StationContextMenuBase impleme
 
             } else {
                 Intent failure = new Intent();
-                failure.setAction(StationListFragment.this.getLoadFailureAction());
+                failure.setAction(StationListFragment.this.getFailureAction());
                 if (pandoraResult != PandoraResult.SUCCESS) {
                     failure.putExtra("com.solrovia.playfi.pandora.extra.error_code_enum", pandoraResult);
                 }

@@ -112,9 +112,9 @@ public abstract class AbsMultiSectionFragment extends QobuzItemContextMenu imple
             // Load the data set
             try {
                 // The fragment is the loader's source, so loading runs back through it with the
-                // count, item id and argument delivered through the callbacks. Only QobuzException
-                // is turned into an error code here.
-                resultSet = searchLoader.getSource().fetchSections(qobuzSession, count, itemId, searchLoader.getArgument());
+                // page size (item id), the offset (count) and argument delivered through the
+                // callbacks. Only QobuzException is turned into an error code here.
+                resultSet = searchLoader.getSource().fetchSections(qobuzSession, itemId, count, searchLoader.getArgument());
             } catch (QobuzException exception) {
                 errorCode = exception.getErrorEnum();
                 errorObject = exception.getError();

@@ -102,12 +102,13 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
         return "";
     }
 
+    /** @return the kind of list the tracks play from, which a track keeps as its provider */
     protected String getSourceName() {
 
-        return getContentName();
+        return getContentType().getProvider();
     }
 
-    /** The name of what the list shows the tracks of; the name some lists give {@link #getSourceName()}. */
+    /** The name of what the list shows the tracks of, which its tracks keep as their container. */
     protected String getContentName() {
         return null;
     }
@@ -562,6 +563,10 @@ public abstract class AbstractTrackListFragment extends AbstractListFragment imp
             String contentImageUrl = getContentImageUrl();
             for (RhapsodyTrack t : allTracks) {
                 t.setSource(getSourceName());
+                if (getContentName() != null) {
+                    t.setContainerId(getContentId());
+                    t.setContainerName(getContentName());
+                }
                 if (contentImageUrl != null) {
                     t.setContainerImageUrl(contentImageUrl);
                 }

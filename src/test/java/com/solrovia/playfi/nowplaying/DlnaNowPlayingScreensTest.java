@@ -1,0 +1,114 @@
+package com.solrovia.playfi.nowplaying;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.view.ViewGroup;
+import android.widget.ListView;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.dlna.ui.ContentFragment;
+import com.solrovia.playfi.dlna.ui.DlnaMainActivity;
+import com.solrovia.playfi.dlna.ui.ServerSelectionFragment;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.RepeatMode;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.dlna.DlnaServerManager;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.sdk.player.TrackServer;
+import com.solrovia.playfi.speaker.SpeakerScreens;
+import com.solrovia.playfi.testing.MediaServers;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AbstractListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.util.List;
+
+/**
+ * The media servers' now playing screen, reached by tapping a track of a server: its controls
+ * pause and resume the zone and set shuffle and repeat; its queue screen lists the tracks queued
+ * with the one tapped, and a track tapped there plays. (Its next and previous buttons report the
+ * end of the playlist: nothing gives the player a handler for the media servers' tracks.)
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class DlnaNowPlayingScreensTest {
+
+	private TrackServer servers;
+	private ActivityController<DlnaMainActivity> screen;
+
+	@Before
+	public void aServerAndAZone() throws Exception {
+		Speakers.connectZone("Kitchen");
+		servers = MediaServers.start("Attic", "Cellar");
+	}
+
+	@After
+	public void stopEverything() {
+		screen.pause().stop().destroy();
+		Speakers.stopPlayback();
+		Speakers.release();
+		servers.close();
+	}
+
+	/** Waits for the list screen of that type to show the title, taps it and gives the titles it showed. */
+	private List<String> tapWhenShown(Class<? extends AbstractListFragment> type, String title) throws Exception {
+		Wait.until(() -> type.isInstance(screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+				&& ((AbstractListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getListView() != null
+				&& Screens.titles(((AbstractListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getListView()).contains(title));
+		ListView list = ((AbstractListFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getListView();
+		List<String> titles = Screens.titles(list);
+		SpeakerScreens.tap(list, title);
+		return titles;
+	}
+
+	/** Opens the media servers' screen and taps the first track of a server, which opens the now playing screen. */
+	private DlnaNowPlayingFragment playTheFirstTrack() throws Exception {
+		screen = Robolectric.buildActivity(DlnaMainActivity.class).setup();
+		tapWhenShown(ServerSelectionFragment.class, "Cellar");
+		tapWhenShown(ContentFragment.class, "First");
+		Wait.until(() -> DlnaServerManager.getInstance().isPlaying(Zone.ZONE_0)
+				&& screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof DlnaNowPlayingFragment);
+		return (DlnaNowPlayingFragment) screen.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+	}
+
+	@Test
+	public void theControlsPauseResumeShuffleAndRepeat() throws Exception {
+		ViewGroup controls = playTheFirstTrack().getView().findViewById(R.id.now_playing_controls_holder);
+		PlayerManager player = PlayerManager.getInstance();
+		DlnaServerManager queue = DlnaServerManager.getInstance();
+		// the screen's controls: repeat, previous, play/pause, next, shuffle
+		PlayFiController speakers = PlayFiController.getInstance();
+		controls.getChildAt(2).performClick();
+		Wait.until(() -> player.isPaused(Zone.ZONE_0) && !speakers.isPlaying(Speakers.speaker("Kitchen")));
+		controls.getChildAt(2).performClick();
+		Wait.until(() -> player.isPlaying(Zone.ZONE_0) && speakers.isPlaying(Speakers.speaker("Kitchen")));
+
+		controls.getChildAt(4).performClick();
+		assertTrue(queue.isShuffleOn());
+		controls.getChildAt(0).performClick();
+		assertEquals(RepeatMode.REPEAT_ALL, queue.getRepeatMode());
+	}
+
+	@Test
+	public void aTrackTappedInTheQueuePlaysOnTheZone() throws Exception {
+		playTheFirstTrack();
+		shadowOf(screen.get()).clickMenuItem(R.id.action_queue);
+		assertEquals("[First, Second]", tapWhenShown(NowPlayingQueueFragment.class, "Second").toString());
+
+		Wait.until(() -> "12".equals(DlnaServerManager.getInstance().getCurrentItemId().getItemId()));
+		Wait.until(() -> "Second".equals(PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName()));
+	}
+}

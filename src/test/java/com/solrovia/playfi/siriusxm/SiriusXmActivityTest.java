@@ -1,0 +1,109 @@
+package com.solrovia.playfi.siriusxm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
+import com.solrovia.playfi.siriusxm.channels.ChannelCategoriesFragment;
+import com.solrovia.playfi.siriusxm.channels.ChannelsListFragment;
+import com.solrovia.playfi.siriusxm.featured.FeaturedFragment;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.widget.AbstractListFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+
+/**
+ * SiriusXmActivity opened as the app's service list opens it, without a session, against the
+ * stand-in server: the account signs in and the featured screen follows; the channels menu lists
+ * the categories and a category its channels; a wrong password keeps the form and says the
+ * credentials are invalid.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class SiriusXmActivityTest {
+
+    private ActivityController<? extends Activity> controller;
+    private SiriusXmActivity activity;
+
+    @Before
+    public void open() throws Exception {
+        MusicServiceServer.start();
+        SiriusXmManager.getInstance().resetSession();
+        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.SIRIUSXM);
+        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
+        controller.get().setTheme(R.style.Theme_SiriusXM);
+        activity = (SiriusXmActivity) controller.setup().get();
+    }
+
+    @After
+    public void close() {
+        controller.pause().stop().destroy();
+        SiriusXmManager.getInstance().resetSession();
+        MusicServiceServer.stop();
+    }
+
+    private void signIn(String password) {
+        ((EditText) activity.findViewById(R.id.siriusxm_username)).setText("listener@example.com");
+        ((EditText) activity.findViewById(R.id.siriusxm_password)).setText(password);
+        activity.findViewById(R.id.siriusxm_sign_in).performClick();
+    }
+
+    @Test
+    public void theAccountSignsInAndTheFeaturedScreenFollows() throws Exception {
+        signIn("siriusxm-secret");
+
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+        assertNull(activity.findViewById(R.id.siriusxm_sign_in));
+        assertNotNull(SiriusXmManager.getInstance().getUserId());
+    }
+
+    @Test
+    public void aChannelCategoryListsItsChannels() throws Exception {
+        signIn("siriusxm-secret");
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+        shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
+        AbstractListFragment categories = loaded(ChannelCategoriesFragment.class);
+        int talk = Screens.titles(categories.getListView()).indexOf("Talk");
+        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + talk);
+
+        AbstractListFragment channels = loaded(ChannelsListFragment.class);
+        assertEquals(Arrays.asList("Rock Channel", "Classical Channel"), Screens.titles(channels.getListView()));
+    }
+
+    private AbstractListFragment loaded(Class<? extends AbstractListFragment> screen) throws Exception {
+        Wait.until(() -> screen.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container))
+                && ((AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).getItemCount() > 0);
+        return (AbstractListFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    @Test
+    public void aWrongPasswordKeepsTheFormAndSaysTheCredentialsAreInvalid() throws Exception {
+        signIn("wrong");
+
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(activity.getString(R.string.SiriusXm_Invalid_Credentials), ShadowToast.getTextOfLatestToast());
+        assertNotNull(activity.findViewById(R.id.siriusxm_sign_in));
+        assertFalse(SiriusXmManager.getInstance().isLoggedIn());
+    }
+}
