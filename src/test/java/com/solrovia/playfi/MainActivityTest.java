@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
+import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
 import org.junit.Before;
@@ -57,6 +58,7 @@ public class MainActivityTest {
 		dhcp.netmask = 0x000000ff;
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		Speakers.onHomeWifi();
 		// a user who agreed to the licence and saw the intro before
 		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
 		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());

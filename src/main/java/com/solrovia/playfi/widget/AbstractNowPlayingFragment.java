@@ -535,6 +535,10 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
                 speakerNames, groupNumbers, slaves, ApplicationSingleton.isZonePlaying(zoneEnum), presetData.getBrowsePath(),
                 presetData.getBrowseTitle(), presetData.getServiceUrl(), presetData.getServiceName(), 0,
                 0, presetData.getExtras());
+        // the ids with which the service starts the preset again
+        preset.mediaId = presetData.getMediaId();
+        preset.mediaUrl = presetData.getMediaUrl();
+        preset.accountId = presetData.getAccountId();
 
         presetDataManager.savePreset(preset);
         onPresetSaved();

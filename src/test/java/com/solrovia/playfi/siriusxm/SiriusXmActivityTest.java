@@ -52,7 +52,6 @@ public class SiriusXmActivityTest {
         SiriusXmManager.getInstance().resetSession();
         Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.SIRIUSXM);
         controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        controller.get().setTheme(R.style.Theme_SiriusXM);
         activity = (SiriusXmActivity) controller.setup().get();
     }
 

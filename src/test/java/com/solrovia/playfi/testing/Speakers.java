@@ -1,7 +1,9 @@
 package com.solrovia.playfi.testing;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
 
 import com.solrovia.playfi.ApplicationSingleton;
@@ -14,6 +16,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.DatagramSocket;
 
@@ -41,6 +44,7 @@ public final class Speakers {
 		System.setProperty("playfi.discovery.address", "127.0.0.1");
 		System.setProperty("playfi.discovery.port", Integer.toString(port));
 		Context context = RuntimeEnvironment.getApplication();
+		onHomeWifi();
 		ApplicationSingleton.getInstance().initialize(context);
 		DhcpInfo dhcp = new DhcpInfo();
 		dhcp.ipAddress = 0x0100007f;
@@ -50,6 +54,14 @@ public final class Speakers {
 		controller.startSearch(context, null, false, 0, 1, 0);
 		Wait.until(() -> controller.getDefaultZoneDevices().size() == 4);
 		return controller;
+	}
+
+	/** The phone is on the home Wi-Fi: Wi-Fi is on and its network connected. */
+	public static void onHomeWifi() {
+		Context context = RuntimeEnvironment.getApplication();
+		Shadows.shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setWifiState(WifiManager.WIFI_STATE_ENABLED);
+		Shadows.shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setNetworkInfo(ConnectivityManager.TYPE_WIFI,
+				ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
 	}
 
 	/** @return the found speaker of that name, or null */

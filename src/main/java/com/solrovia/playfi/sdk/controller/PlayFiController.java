@@ -3249,7 +3249,7 @@ public class PlayFiController {
      * Indicates whether a zone is paired with a speaker.
      */
     public boolean isPaired() {
-        return isConnected();
+        return controller.countPairedZones(-1) > 0;
     }
 
     /** Stops pairing the default zone with its speakers (the setup screens give up waiting). */

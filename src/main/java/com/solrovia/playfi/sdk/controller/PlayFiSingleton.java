@@ -10150,8 +10150,9 @@ class PlayFiSingleton {
         return isSearchingForDevices();
     }
 
+    /** Whether the phone's Wi-Fi is on and connected (the controller reaches the speakers through it). */
     boolean isConnected() {
-        return countPairedZones(-1) > 0;
+        return isWifiConnectedAndEnabled();
     }
 
     boolean isInitialized() {

@@ -156,7 +156,7 @@ class StereoChannel implements PlayerListener {
     }
 
     synchronized String getSavedServerUdn() {
-        return context == null ? null : prefs().getString(SELECTED_SERVER_KEY, null);
+        return context == null ? "" : prefs().getString(SELECTED_SERVER_KEY, "");
     }
 
     /** @return true once after another server was chosen. */

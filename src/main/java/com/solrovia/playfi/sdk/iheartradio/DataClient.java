@@ -440,10 +440,11 @@ class DataClient {
     }
 
     /**
-     * The signed-in user's subscription: a free account (the stand-in grants no paid entitlements).
+     * The user's subscription: a free account (the stand-in grants no paid entitlements); before
+     * sign-in, when the screen checks that the service runs here, the defaults (US, free).
      */
     UserSubscriptionInfo getSubscriptionInfo(String hostName, String version) {
-        JSONObject me = call("GET", "/me");
+        JSONObject me = isSignedIn() ? call("GET", "/me") : new JSONObject();
         UserSubscriptionInfo info = new UserSubscriptionInfo();
         info.countryCode = me.optString("countryCode", "US");
         info.hostName = hostName;

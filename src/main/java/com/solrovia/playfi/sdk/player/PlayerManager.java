@@ -50,6 +50,13 @@ public class PlayerManager {
     sources.addAll(DropboxManager.getInstance().getSources());
     sources.addAll(com.solrovia.playfi.sdk.rhapsody.RhapsodyApi.getInstance().getSources());
     sources.addAll(com.solrovia.playfi.sdk.tidal.TidalManager.getInstance().getSources());
+    sources.addAll(com.solrovia.playfi.sdk.deezer.DeezerManager.getInstance().getPlayers());
+    sources.addAll(com.solrovia.playfi.sdk.juke.JukeManager.getInstance().getPlayers());
+    sources.addAll(com.solrovia.playfi.sdk.kkbox.KKBoxManager.getInstance().getListeners());
+    sources.addAll(com.solrovia.playfi.sdk.radiodotcom.RadioDotComManager.getInstance().getPlayers());
+    sources.addAll(com.solrovia.playfi.sdk.siriusxm.SiriusXmManager.getInstance().getPlayerSourceList());
+    sources.addAll(com.solrovia.playfi.sdk.tunein.TuneInManager.getInstance().getListeners());
+    sources.addAll(com.solrovia.playfi.sdk.soundmachine.SoundMachineFacade.getInstance().getAudioSources());
     DlnaServerManager.getInstance().initialize(context);
     player.initialize(context, sources);
   }

@@ -21,6 +21,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.preset.data.PresetRepository;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.deezer.DeezerItemType;
@@ -42,18 +44,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CompletableFuture;
 
 /**
  * The Deezer screens as DeezerActivity joins them, opened as the app's service list opens it,
  * against the music-service stand-in: signing in (a wrong password asks again), the main menu's
  * explore, charts, playlists, albums, MP3s and favourites, an artist, a search (one that finds
- * nothing says so), and a tapped track playing on the stand-in speaker.
+ * nothing says so), and a tapped track playing on the stand-in speaker and saved as a preset from
+ * the now-playing menu.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -276,6 +281,33 @@ public class DeezerActivityTest {
             assertEquals("Lantern Dance", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
             top("DeezerNowPlayingFragment");
         } finally {
+            Speakers.stopPlayback();
+            Speakers.release();
+        }
+    }
+
+    @Test
+    public void theNowPlayingMenuSavesWhatPlaysAsAPreset() throws Exception {
+        Speakers.connectZone("Kitchen");
+        try {
+            signedInAndOpen();
+            menu(2);
+            AbstractListFragment tracks = loaded(tab("ChartsPagerFragment", 0), 6);
+            Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+            Fragment nowPlaying = top("DeezerNowPlayingFragment");
+
+            assertTrue(nowPlaying.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_preset)));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+
+            top("Deezer.SavedPresetsAlertDialogFragmentTag");
+            // the preset is named after the list that plays, as the saved-preset dialog names it
+            PresetRepository presets = new PresetRepository(activity.getApplication());
+            Wait.until(() -> CompletableFuture.supplyAsync(presets::getAllPresets).get().stream()
+                    .anyMatch(preset -> preset.getSource() == PlaybackSource.DEEZER_TRACK && "Chart Tracks".equals(preset.getName())));
+        } finally {
+            CompletableFuture.runAsync(() -> PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
             Speakers.stopPlayback();
             Speakers.release();
         }

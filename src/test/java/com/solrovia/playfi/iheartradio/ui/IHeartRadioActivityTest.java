@@ -1,7 +1,9 @@
 package com.solrovia.playfi.iheartradio.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
@@ -28,8 +30,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
- * IHeartRadioActivity opened as the app's service list opens it, on a device not yet set up for
- * iHeartRadio, against the stand-in server: the sign-in screen comes first, and the account that
+ * IHeartRadioActivity opened as the app's service list opens it (phone state allowed), on a device
+ * not yet set up for iHeartRadio, against the stand-in server: the sign-in screen comes first, and the account that
  * signs in there reaches the main menu.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +45,7 @@ public class IHeartRadioActivityTest {
     public void open() throws Exception {
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
         MusicServiceServer.start();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.IHEARTRADIO);
         controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
         controller.get().setTheme(R.style.Theme_IHeartRadio);

@@ -155,8 +155,10 @@ public class PandoraActivityTest {
 
         tap(results, "Mira Calloway");
 
-        Wait.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(activity.getString(R.string.Pandora_Variety_Added), ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        String confirmation = activity.getString(R.string.Pandora_Variety_Added);
+        Wait.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(shown -> shown.isShowing()
+                && shown.findViewById(android.R.id.message) instanceof TextView
+                && confirmation.contentEquals(((TextView) shown.findViewById(android.R.id.message)).getText())));
     }
 
     /** Types the query into Create Station's search field and waits for its results. */

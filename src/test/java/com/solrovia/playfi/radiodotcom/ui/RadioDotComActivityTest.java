@@ -54,7 +54,6 @@ public class RadioDotComActivityTest {
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.RADIODOTCOM);
         controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        controller.get().setTheme(R.style.Theme_RadioDotCom);
         activity = (RadioDotComActivity) controller.setup().get();
     }
 

@@ -68,6 +68,8 @@ public class TrackListLoaderTest {
 
     @After
     public void stopEverything() throws Exception {
+        // what played stops, so that a later test doesn't find the zone playing it
+        Speakers.stopPlayback();
         RhapsodyApi.getInstance().logout();
         RhapsodySingleton.getInstance().setOutputDevices(null, null);
         Speakers.release();

@@ -1,9 +1,12 @@
 package com.solrovia.playfi.speaker.group;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.widget.ListView;
 
@@ -12,6 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.dish.playfi.R;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
+import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.speaker.SpeakerScreens;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
@@ -28,10 +32,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * Speaker groups from the first screen: the groups screen's add button asks for a name, the
  * speakers picked on the next screen become the group on the simulated speakers, a tap on the
- * group adds a speaker to it, and the group's row menu deletes it again.
+ * group adds a speaker to it, and the group's row menu deletes it again. A blank name or the name
+ * of another group is refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SpeakerGroupScreensTest {
@@ -92,5 +100,31 @@ public class SpeakerGroupScreensTest {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		Wait.until(() -> controller.getDeviceGroups(Speakers.speaker("Living Room")).length == 0);
 		Wait.until(() -> controller.getGroupCount() == 0 && !Screens.titles(list).contains("Downstairs"));
+	}
+
+	@Test
+	public void aBlankOrTakenNameIsRefused() throws Exception {
+		MainActivity activity = start.get();
+		PlayFiController controller = PlayFiController.getInstance();
+		List<PlayFiDevice2> members = new ArrayList<>();
+		members.add(Speakers.speaker("Kitchen"));
+		members.add(Speakers.speaker("Living Room"));
+		assertTrue(controller.setGroupMembers("Downstairs", members));
+		try {
+			PlayFiGroupsFragment groups = SpeakerScreens.open(activity, new Intent("com.solrovia.playfi.speaker.playfi_groups_fragment"), "PlayFiGroupsFragment");
+			groups.getView().findViewById(R.id.fab).performClick();
+			GroupNameFragment name = SpeakerScreens.shown(activity, "PlayFiGroupNameFragment");
+
+			for (String typed : new String[] {"  ", "Downstairs"}) {
+				name.nameEditText.setText(typed);
+				name.nameEditText.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertEquals(activity.getString(typed.trim().isEmpty() ? R.string.Enter_Name : R.string.Name_Already_Exists), ShadowToast.getTextOfLatestToast());
+				assertTrue(name.isResumed());
+			}
+			assertEquals(1, controller.getGroupCount());
+		} finally {
+			controller.removeGroup("Downstairs");
+		}
 	}
 }

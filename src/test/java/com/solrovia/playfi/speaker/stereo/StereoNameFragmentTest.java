@@ -76,6 +76,8 @@ public class StereoNameFragmentTest {
 		Wait.until(() -> Speakers.speaker("Study") != null);
 		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, Speakers.speaker("Study").getDeviceType());
 		assertNull(Speakers.speaker("Den"));
+		// the rename task ends by closing its progress dialog (a running task would end in a later test)
+		Wait.until(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import androidx.appcompat.widget.PopupMenu;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.preset.data.PresetRepository;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
@@ -61,7 +62,9 @@ public class TidalNowPlayingTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
+        // the saved presets go, so that later tests start without them
+        CompletableFuture.runAsync(() -> PresetRoomDatabase.getDatabase(activity.getApplication()).clearAllTables()).get();
         Speakers.stopPlayback();
         TidalScreens.close(controller);
         Speakers.release();

@@ -93,7 +93,13 @@ public class TuneInActivityTest {
         Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         shadowOf(activity).clickMenuItem(R.id.action_search);
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        // screens that earlier tests left open may show their own dialogs: the search dialog is the last one shown
+        AlertDialog dialog = null;
+        for (android.app.Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof AlertDialog && shown.isShowing()) {
+                dialog = (AlertDialog) shown;
+            }
+        }
         field(dialog.getWindow().getDecorView()).setText(query);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return shown(before);

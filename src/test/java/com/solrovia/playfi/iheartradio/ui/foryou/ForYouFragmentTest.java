@@ -105,7 +105,9 @@ public class ForYouFragmentTest {
         assertEquals("Soul Radio", row(forYou, 3).getText().toString());
         assertEquals("Kaito Mori FM", row(forYou, 4).getText().toString());
 
-        Wait.until(() -> "Featuring Rosa Feld Quartet".equals(String.valueOf(row(forYou, 0).getSubtitle())));
+        // each station's similar artists load on their own
+        Wait.until(() -> "Featuring Rosa Feld Quartet".equals(String.valueOf(row(forYou, 0).getSubtitle()))
+                && !" ".equals(String.valueOf(row(forYou, 2).getSubtitle())));
         assertEquals("Featuring Rosa Feld Quartet", String.valueOf(row(forYou, 0).getSubtitle()));
         assertEquals("Featuring Kaito Mori", String.valueOf(row(forYou, 2).getSubtitle()));
     }

@@ -13,6 +13,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.preset.data.PresetRepository;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
 import com.solrovia.playfi.testing.Screens;
@@ -50,7 +51,9 @@ public class RhapsodyNowPlayingPresetTest {
     }
 
     @After
-    public void signOut() {
+    public void signOut() throws Exception {
+        // the saved preset goes, so that later tests start without it
+        CompletableFuture.runAsync(() -> PresetRoomDatabase.getDatabase(controller.get().getApplication()).clearAllTables()).get();
         Speakers.stopPlayback();
         RhapsodyScreens.signOut(controller);
         Speakers.release();
