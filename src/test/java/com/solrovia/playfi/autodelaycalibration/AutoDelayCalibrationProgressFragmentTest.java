@@ -20,6 +20,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
@@ -47,7 +48,8 @@ public class AutoDelayCalibrationProgressFragmentTest {
 	@Test
 	public void nextReadiesTheTestToneWhenNoZonePlays() throws Exception {
 		PlayFiDevice2 speaker = controller.getDefaultZoneDevices().get(0);
-		AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+		ActivityController<AppCompatActivity> hostController = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		AppCompatActivity host = hostController.get();
 		AutoDelayCalibrationProgressFragment fragment = AutoDelayCalibrationProgressFragment.newInstance(speaker);
 		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
 
@@ -62,5 +64,7 @@ public class AutoDelayCalibrationProgressFragmentTest {
 		assertEquals(host.getText(R.string.Play_Test_Tone_description).toString(), title.getText().toString());
 		assertEquals(host.getText(R.string.Play_Test_Tone).toString(), primary.getText().toString());
 		assertTrue(primary.isEnabled());
+		// its view model stops listening to the speakers' pairing events with the screen
+		hostController.pause().stop().destroy();
 	}
 }

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.DialogInterface;
 import android.widget.EditText;
+import androidx.appcompat.app.AlertDialog;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -17,7 +19,11 @@ import com.solrovia.playfi.siriusxm.channels.ChannelCategoriesFragment;
 import com.solrovia.playfi.siriusxm.channels.ChannelsListFragment;
 import com.solrovia.playfi.siriusxm.featured.FeaturedFragment;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -29,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -88,6 +95,45 @@ public class SiriusXmActivityTest {
 
         AbstractListFragment channels = loaded(ChannelsListFragment.class);
         assertEquals(Arrays.asList("Rock Channel", "Classical Channel"), Screens.titles(channels.getListView()));
+    }
+
+    @Test
+    public void aChannelTappedInItsCategoryPlaysOnTheZone() throws Exception {
+        Speakers.connectZone("Kitchen");
+        try {
+            signIn("siriusxm-secret");
+            Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+            shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
+            AbstractListFragment categories = loaded(ChannelCategoriesFragment.class);
+            Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + Screens.titles(categories.getListView()).indexOf("Talk"));
+            AbstractListFragment channels = loaded(ChannelsListFragment.class);
+            Screens.tap(channels.getListView(), channels.getListView().getHeaderViewsCount());
+
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+            assertEquals(PlaybackSource.SIRIUSXM_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+        } finally {
+            Speakers.stopPlayback();
+            Speakers.release();
+        }
+    }
+
+    @Test
+    public void aChannelAddedFromItsMenuBecomesAFavourite() throws Exception {
+        signIn("siriusxm-secret");
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+        shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
+        AbstractListFragment categories = loaded(ChannelCategoriesFragment.class);
+        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + Screens.titles(categories.getListView()).indexOf("Talk"));
+        AbstractListFragment channels = loaded(ChannelsListFragment.class);
+        int row = channels.getListView().getHeaderViewsCount();
+        channels.getListView().getAdapter().getView(row, null, channels.getListView()).findViewById(R.id.context_menu).performClick();
+        // the add-favourite dialog (a screen left by an earlier test may show its own dialogs meanwhile)
+        Wait.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).reduce((a, b) -> b)
+                .map(d -> ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).get().performClick();
+
+        Wait.until(() -> SiriusXmManager.getInstance().getFavorites("channel").getChannels().length == 1);
+        assertEquals("Rock Channel", SiriusXmManager.getInstance().getFavorites("channel").getChannels()[0].getName());
     }
 
     private AbstractListFragment loaded(Class<? extends AbstractListFragment> screen) throws Exception {

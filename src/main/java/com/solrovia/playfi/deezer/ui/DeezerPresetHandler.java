@@ -169,7 +169,7 @@ public class DeezerPresetHandler implements PresetPlayback, PresetMatcher {
             if (containerId != null && containerName != null && contentTitle != null && uri != null && username != null) {
                 // Shuffle is read from the manager at this moment, and reordering is always
                 // reported as unsupported.
-                return new NowPlayingInfo(source.getId(), containerName, containerArtUrl, contentTitle, containerId, uri, "", username, supportsDeletes, deezerManager.isShuffleEnabled(), supportsTrackNumbers, repeatMode, supportsReorder);
+                return new NowPlayingInfo(source.getId(), containerName, containerArtUrl, contentTitle, containerId, contentTitle, uri, username, supportsDeletes, deezerManager.isShuffleEnabled(), supportsTrackNumbers, repeatMode, supportsReorder);
             }
         }
 

@@ -3147,10 +3147,11 @@ public class PlayFiController {
     }
 
     /**
-     * Indicates whether the device's speakers go to sleep when idle.
+     * Indicates whether the device is powered on (not in standby): the power sleep screen's
+     * checked state, which a tap turns the other way through setDeviceStandby.
      */
     public boolean isPowerSleepModeEnabled(PlayFiDevice2 device) throws DeviceException {
-        return controller.isSleepModeEnabled2(device);
+        return !controller.isDeviceStandby(device, true);
     }
 
     /**
@@ -3699,8 +3700,7 @@ public class PlayFiController {
 
     /** Asks the front speaker that the rear channel zone is paired with to end its surround set. */
     public boolean requestRearChannelDelete() {
-        String front = controller.getCurrentPrimarySpeakerDeviceId(controller.zoneToNumber(Zone.REAR_CHANNEL_ZONE));
-        return front != null && controller.sendToSpeaker(front, "SURROUND_DELETE");
+        return controller.clearSettings();
     }
 
     /**
@@ -3810,9 +3810,28 @@ public class PlayFiController {
 
     /**
      * Sends speakers of a surround set their distance from the listener: pairs of speaker name (or
-     * full id of a set's channel) and distance.
+     * full id of a set's channel) and distance. The surround setup sends them, front speaker first,
+     * once the rear channel zone is paired with the front speaker: then the speakers named after it
+     * become its rear speakers (left, then right) and the rear channel zone hears whether they did.
      */
     public boolean setDeviceDistances(String... namesAndDistances) {
+        List<PlayFiDevice2> speakers = new ArrayList<>();
+        for (int i = 0; i + 1 < namesAndDistances.length; i += 2) {
+            for (PlayFiDevice2 device : getDefaultZoneDevices()) {
+                if (device.getName().equals(namesAndDistances[i]) && !(device instanceof GroupEntry)) {
+                    speakers.add(device);
+                }
+            }
+        }
+        if (isZonePaired(Zone.REAR_CHANNEL_ZONE) && speakers.size() > 1 && speakers.size() == namesAndDistances.length / 2) {
+            ControllerEvent result = ControllerEvent.STATE_REAR_CHANNEL_CONNECT_SUCCEED;
+            try {
+                controller.setDeviceGroups(speakers.get(0), speakers.subList(1, 2), speakers.subList(2, speakers.size()));
+            } catch (DeviceException e) {
+                result = ControllerEvent.STATE_REAR_CHANNEL_CONNECT_FAILED;
+            }
+            controller.notifyVolumeEvent(result, null, controller.zoneToNumber(Zone.REAR_CHANNEL_ZONE));
+        }
         return sendSurroundSetting("DISTANCE", namesAndDistances);
     }
 

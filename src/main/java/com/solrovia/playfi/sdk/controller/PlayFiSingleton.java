@@ -11282,14 +11282,17 @@ class PlayFiSingleton {
         }
     }
 
-    void clearSettings() {
-        synchronized (valueStore) {
-            valueStore.clear();
-        }
-        synchronized (nameRegistry) {
-            nameRegistry.clear();
-        }
-        clearAll();
+    /**
+     * Asks the front speaker of the set that the rear channel zone is paired with to end the set,
+     * and tells the listeners of the rear channel zone whether it was deleted.
+     * @return whether the front speaker took the request
+     */
+    boolean clearSettings() {
+        String front = getCurrentPrimarySpeakerDeviceId(zoneToNumber(Zone.REAR_CHANNEL_ZONE));
+        boolean deleted = front != null && sendToSpeaker(front, "SURROUND_DELETE");
+        notifyVolumeEvent(deleted ? ControllerEvent.STATE_REAR_CHANNEL_DELETE_SUCCEED : ControllerEvent.STATE_REAR_CHANNEL_DELETE_FAILED,
+                null, zoneToNumber(Zone.REAR_CHANNEL_ZONE));
+        return deleted;
     }
 
     int[] parseIdList(String ids) {

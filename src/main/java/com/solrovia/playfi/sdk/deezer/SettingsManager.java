@@ -514,7 +514,8 @@ class SettingsManager {
         shuffle = shuffleEnabled;
         makeOrder(Math.max(0, Math.min(index, tracks.size() - 1)));
         current = 0;
-        return play ? playCurrent(zone) : PlayerError.NO_ERROR;
+        // both callers start the list: the tapped-list task passes its repeat flag here, the preset handler its library flag
+        return playCurrent(zone);
     }
 
     synchronized void queueTracks(List<Track> tracks, Zone zone) {

@@ -21,13 +21,16 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.data.PresetRepository;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
+import com.solrovia.playfi.presets.PresetHelper;
 import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.deezer.DeezerItemType;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
@@ -306,6 +309,13 @@ public class DeezerActivityTest {
             PresetRepository presets = new PresetRepository(activity.getApplication());
             Wait.until(() -> CompletableFuture.supplyAsync(presets::getAllPresets).get().stream()
                     .anyMatch(preset -> preset.getSource() == PlaybackSource.DEEZER_TRACK && "Chart Tracks".equals(preset.getName())));
+
+            // played again as the preset playback service does: the zone stopped, then the source's startPreset
+            Preset saved = CompletableFuture.supplyAsync(presets::getAllPresets).get().stream().filter(preset -> "Chart Tracks".equals(preset.getName())).findFirst().get();
+            PresetHelper.getPlaybackController(saved.getSource()).stopZone(Zone.ZONE_0);
+            assertEquals(PlayerError.NO_ERROR, PresetHelper.getPlaybackController(saved.getSource()).startPreset(saved, Zone.ZONE_0));
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+            assertEquals("Slow Burn", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
         } finally {
             CompletableFuture.runAsync(() -> PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
             Speakers.stopPlayback();

@@ -6,17 +6,33 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.ApplicationSingleton;
+import com.solrovia.playfi.preset.data.PresetRepository;
+import com.solrovia.playfi.preset.data.PresetRoomDatabase;
+import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.sdk.player.PlayerManager;
+import com.solrovia.playfi.iheartradio.ui.search.StationListFragment;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
+
+import java.util.Arrays;
+import java.util.concurrent.CompletableFuture;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
 import org.junit.After;
@@ -28,6 +44,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * IHeartRadioActivity opened as the app's service list opens it (phone state allowed), on a device
@@ -75,5 +93,103 @@ public class IHeartRadioActivityTest {
         AbstractListFragment menu = (AbstractListFragment) shown("MainMenuFragment");
         Wait.until(() -> menu.getItemCount() > 0);
         assertEquals(8, menu.getItemCount());
+    }
+
+    private AbstractListFragment signedInMenu() throws Exception {
+        View signIn = shown("LoginFragment").getView();
+        ((EditText) signIn.findViewById(R.id.username_edittext)).setText("listener@example.com");
+        ((EditText) signIn.findViewById(R.id.password_edittext)).setText("iheartradio-secret");
+        signIn.findViewById(R.id.button1).performClick();
+        AbstractListFragment menu = (AbstractListFragment) shown("MainMenuFragment");
+        Wait.until(() -> menu.getItemCount() > 0);
+        return menu;
+    }
+
+    private AbstractListFragment loaded(String tag) throws Exception {
+        AbstractListFragment screen = (AbstractListFragment) shown(tag);
+        Wait.until(() -> screen.getItemCount() > 0);
+        return screen;
+    }
+
+    @Test
+    public void podcastsListTheCategoriesAndACategoryItsPodcasts() throws Exception {
+        AbstractListFragment menu = signedInMenu();
+        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 5);
+
+        AbstractListFragment categories = loaded("PodcastsFragment");
+        assertEquals(Arrays.asList("Talk", "Science"), Screens.texts(categories));
+        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount());
+        AbstractListFragment podcasts = loaded("PodcastsContentsFragment");
+        assertEquals(Arrays.asList("Morning Commute", "Night Science"), Screens.titles(podcasts.getListView()));
+    }
+
+    @Test
+    public void aSubmittedSearchIsListedInTheSearchHistory() throws Exception {
+        AbstractListFragment menu = signedInMenu();
+        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 6);
+        Fragment first = shown("SearchFragment");
+        try {
+            ((SearchView) activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query)).setQuery("kaito", true);
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.iheartradio.search_fragment"));
+            Wait.until(() -> shown("SearchFragment") != first
+                    && shown("SearchFragment").getChildFragmentManager().findFragmentByTag("SearchHistoryFragment") != null);
+            AbstractListFragment history = (AbstractListFragment) shown("SearchFragment").getChildFragmentManager().findFragmentByTag("SearchHistoryFragment");
+            Wait.until(() -> history.getItemCount() > 0);
+            assertEquals(Arrays.asList("PREVIOUS SEARCHES", "kaito"), Screens.texts(history));
+        } finally {
+            IHeartRadioManager2.getInstance().clearSearchHistory();
+        }
+    }
+
+    @Test
+    public void aStationPlayedFromMyStationsIsSavedAsAPresetFromNowPlaying() throws Exception {
+        Speakers.connectZone("Kitchen");
+        PresetRepository presets = new PresetRepository(activity.getApplication());
+        try {
+            AbstractListFragment menu = signedInMenu();
+            IHeartRadioManager2.getInstance().addForYou("602", "LR");
+            Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 1);
+            AbstractListFragment myStations = loaded("MyStationsFragment");
+            Wait.until(() -> Screens.titles(myStations.getListView()).contains("Kaito Mori FM"));
+            Screens.tap(myStations.getListView(), myStations.getListView().getHeaderViewsCount() + Screens.titles(myStations.getListView()).indexOf("Kaito Mori FM"));
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+
+            Fragment nowPlaying = shown("NowPlayingLiveRadioFragment");
+            nowPlaying.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_preset));
+            ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("iheartradio.SavePresetDialogFragment") != null);
+            Wait.until(() -> CompletableFuture.supplyAsync(presets::getAllPresets).get().stream().anyMatch(preset -> "Kaito Mori FM".equals(preset.getName())));
+        } finally {
+            CompletableFuture.runAsync(() -> PresetRoomDatabase.getDatabase(activity.getApplication()).clearAllTables()).get();
+            Speakers.stopPlayback();
+            Speakers.release();
+        }
+    }
+
+    @Test
+    public void anArtistFoundInCreateStationStartsItsStation() throws Exception {
+        Speakers.connectZone("Kitchen");
+        try {
+            AbstractListFragment menu = signedInMenu();
+            Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 4);
+            Fragment create = shown("CreateStationFragment");
+            ((SearchView) activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query)).setQuery("kaito", false);
+            Wait.until(() -> create.getChildFragmentManager().findFragmentByTag("PredictiveSearchResultFragment") != null);
+            AbstractListFragment predictive = (AbstractListFragment) create.getChildFragmentManager().findFragmentByTag("PredictiveSearchResultFragment");
+            Wait.until(() -> predictive.getItemCount() > 0);
+            int allArtists = 0;
+            while (!(predictive.getItemAt(allArtists).getTag() instanceof StationListFragment.SectionHeader)) {
+                allArtists++;
+            }
+            Screens.tap(predictive.getListView(), predictive.getListView().getHeaderViewsCount() + allArtists);
+            AbstractListFragment artists = loaded("MoreSearchResultsFragment");
+            Screens.tap(artists.getListView(), artists.getListView().getHeaderViewsCount() + Screens.titles(artists.getListView()).indexOf("Kaito Mori"));
+
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+            assertEquals(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+        } finally {
+            Speakers.stopPlayback();
+            Speakers.release();
+        }
     }
 }

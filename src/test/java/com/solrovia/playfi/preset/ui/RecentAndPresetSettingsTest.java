@@ -53,6 +53,7 @@ public class RecentAndPresetSettingsTest {
 	/** The database lives as long as the process, so each test starts from empty tables. */
 	@Before
 	public void emptyTheDatabase() throws Exception {
+		com.solrovia.playfi.ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
 		dao = PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).presetDao();
 		inBackground(() -> {
 			PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables();

@@ -16,7 +16,7 @@ public interface PagedListListener {
     }
 
     default void onStationDeleted() {
-        onDataCleared();
+        refreshFavoritesList();
     }
 
     default void refreshFavoritesList() {

@@ -13,7 +13,12 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.ListItem;
+import androidx.appcompat.widget.PopupMenu;
+import com.solrovia.playfi.widget.adapter.GenericListAdapter;
+import java.lang.reflect.Field;
+import org.robolectric.shadows.ShadowToast;
 
 import org.junit.After;
 import org.junit.Before;
@@ -76,5 +81,25 @@ public class MyStationsFragmentTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(expected, rows(list));
+    }
+
+    @Test
+    public void aStationDeletedFromItsMenuLeavesMyStations() throws Exception {
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        activity.setTheme(R.style.Theme_IHeartRadio);
+        MyStationsFragment myStations = new MyStationsFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, myStations).commitNow();
+        ListView list = myStations.getListView();
+        Wait.until(() -> list.getAdapter() != null && rows(list).contains("RECENTLY LISTENED"));
+        int row = list.getHeaderViewsCount() + rows(list).lastIndexOf("Kaito Mori FM");
+        list.getAdapter().getView(row, null, list).findViewById(R.id.context_menu).performClick();
+        Field popup = GenericListAdapter.class.getDeclaredField("popupMenu");
+        popup.setAccessible(true);
+        ((PopupMenu) popup.get(list.getAdapter())).getMenu().performIdentifierAction(R.id.delete, 0);
+
+        Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(String.format(activity.getString(R.string.IHeartRadio_Station_Deleted), "Kaito Mori FM"), ShadowToast.getTextOfLatestToast());
+        Wait.until(() -> !rows(list).contains("Kaito Mori FM"));
+        activity.finish();
     }
 }
