@@ -56,7 +56,8 @@ public class TrackActionHandlerTest {
         Track[] found = qobuz.searchTracks("standard", 10, 0).getItems();
         assertEquals(PlayerError.NO_ERROR, qobuz.playTracks(Collections.singletonList(found[0]), 0, false, false, Zone.ZONE_0));
 
-        TrackActionHandler tracks = QobuzFactory.getInstance().getTrackActions(RuntimeEnvironment.getApplication());
+        // a handler of this test's application (the shared one may hold an earlier test's, which its weak reference loses)
+        TrackActionHandler tracks = QobuzFactory.getInstance().createTrackActionHandler(RuntimeEnvironment.getApplication());
         tracks.addToQueue(found[1], QueuePosition.LAST);
         Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
 
