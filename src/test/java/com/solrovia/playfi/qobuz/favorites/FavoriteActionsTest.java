@@ -50,7 +50,8 @@ public class FavoriteActionsTest {
     public void theMenuItemAddsAndThenRemovesAFavourite() throws Exception {
         Track track = qobuz.searchTracks("standard", 10, 0).getItems()[0];
         String id = track.getID();
-        FavoriteActions favourites = QobuzFactory.getInstance().getFavoriteActions(RuntimeEnvironment.getApplication());
+        // actions of this test's application (the shared ones may hold an earlier test's, which their weak reference loses)
+        FavoriteActions favourites = QobuzFactory.getInstance().createFavoriteActions(RuntimeEnvironment.getApplication());
         FeaturedCategory.FavoriteType type = FeaturedCategory.FavoriteType.USER_FAVORITES_TRACKS;
         RoboMenuItem item = new RoboMenuItem();
         item.setTitle("Add to Favourites");
