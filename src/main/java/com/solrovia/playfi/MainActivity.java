@@ -2303,7 +2303,7 @@ public class MainActivity extends ModularAppCompatActivity {
 			final SharedPreferences prefs = getSharedPreferences("com.dish.playfi.applicationpreferences", MODE_PRIVATE);
 			if(needsIntro(prefs, checkIntroVersion(mAppSettings))){
 				// The finished-intro flag is cleared before IntroActivity is launched.
-				mAppSettings.putBoolean("userIntroFinished", false);
+				prefs.edit().putBoolean("userIntroFinished", false).apply();
 				ActivityLauncher.launchActivity(this, IntroActivity.class, ActivityLauncher.TransitionType.NO_ANIMATION);
 			}else{
 				handleStartupFlow(true, true, false, false, false);
