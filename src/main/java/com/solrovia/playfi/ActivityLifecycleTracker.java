@@ -3,6 +3,8 @@ package com.solrovia.playfi;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 /**
  * Tells the application which activity is in front: each activity that comes to the front
@@ -17,9 +19,21 @@ class ActivityLifecycleTracker implements Application.ActivityLifecycleCallbacks
 		this.app = app;
 	}
 
+	/**
+	 * The pending dialogs are looked at once the activity has finished resuming, so that a service
+	 * screen opened for an error has taken (and cleared) the error it was opened with first and is
+	 * not opened again for it.
+	 */
 	@Override
-	public void onActivityResumed(Activity activity) {
-		PlayFiApplication.access$600(app, activity);
+	public void onActivityResumed(final Activity activity) {
+		synchronized (app) {
+			app.currentActivity = activity;
+		}
+		new Handler(Looper.getMainLooper()).post(() -> {
+			if (app.getCurrentActivity() == activity) {
+				PlayFiApplication.access$600(app, activity);
+			}
+		});
 	}
 
 	@Override

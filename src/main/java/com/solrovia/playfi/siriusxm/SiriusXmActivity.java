@@ -116,6 +116,7 @@ public class SiriusXmActivity extends PlayFiAppCompatActivityWithOptions {
         SiriusXMException error = (SiriusXMException) getIntent().getSerializableExtra("com.solrovia.playfi.sdk.siriusxm.exception");
         if (error != null && getIntent().getBooleanExtra("SiriusXmLaunchedGeneralErrorDialogExternally", false)) {
             Toast.makeText(this, error.getErrorEnum().name(), Toast.LENGTH_LONG).show();
+            com.solrovia.playfi.sdk.siriusxm.ErrorManager.getInstance().clearError();
         }
         if (savedInstanceState == null) {
             if (isSignedIn()) {

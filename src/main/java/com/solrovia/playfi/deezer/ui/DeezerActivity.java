@@ -161,6 +161,7 @@ public class DeezerActivity extends PlayFiAppCompatActivityWithMasterVolume {
         if (extras != null && extras.getBoolean("DeezerLaunchedErrorDialogExternally", false)) {
             DeezerErrorCode code = (DeezerErrorCode) extras.getSerializable("com.solrovia.playfi.sdk.deezer.error_enum");
             showMessage(getString(R.string.Deezer_core), String.valueOf(code));
+            com.solrovia.playfi.sdk.deezer.DeezerDataManager.getInstance().clearError();
         }
     }
 

@@ -113,6 +113,7 @@ public class KKBoxActivity extends PlayFiAppCompatActivityWithMasterVolume {
             if (extras != null && extras.getSerializable("com.solrovia.playfi.sdk.kkbox.error_enum") != null) {
                 showErrorDialog((KKBoxErrorCode) extras.getSerializable("com.solrovia.playfi.sdk.kkbox.error_enum"),
                         (Error) extras.getSerializable("com.solrovia.playfi.sdk.kkbox.error"));
+                com.solrovia.playfi.sdk.kkbox.KKBoxErrorManager.getInstance().clearError();
             }
         }
     }

@@ -505,6 +505,7 @@ class KKBoxSingleton2 extends PlayerBase implements PlayerStateListener, TrackVa
             }
         } catch (KKBoxException ex) {
             ex.printStackTrace();
+            KKBoxErrorManager.getInstance().setError(ex.getErrorEnum(), ex.getError(), zone);
             return PlayerError.INVALID_URL;
         }
 

@@ -123,6 +123,7 @@ public class SoundMachineActivity extends PlayFiAppCompatActivityWithMasterVolum
     private void showLaunchError(Bundle extras) {
         if (extras != null && extras.getBoolean(EXTRA_LAUNCHED_EXTERNALLY, false)) {
             showError((SoundMachineException) extras.getSerializable(EXTRA_EXCEPTION));
+            com.solrovia.playfi.sdk.soundmachine.SoundMachineErrorReporter.getInstance().clearError();
         }
     }
 

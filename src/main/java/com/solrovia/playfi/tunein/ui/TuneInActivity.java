@@ -78,6 +78,7 @@ public class TuneInActivity extends PlayFiAppCompatActivityWithOptions {
         TuneInEvent error = (TuneInEvent) getIntent().getSerializableExtra("com.solrovia.playfi.sdk.tunein.error_enum");
         if (error != null && getIntent().getBooleanExtra("TuneInLaunchedErrorDialogExternally", false)) {
             Toast.makeText(this, error.name(), Toast.LENGTH_LONG).show();
+            com.solrovia.playfi.sdk.tunein.TuneInEventDispatcher.getInstance().clearLastEvent();
         }
     }
 

@@ -92,6 +92,7 @@ public class VtunerActivity extends PlayFiAppCompatActivityWithOptions {
         VtunerResultCode error = (VtunerResultCode) getIntent().getSerializableExtra("com.solrovia.playfi.sdk.vtuner.error_enum");
         if (error != null && getIntent().getBooleanExtra("VtunerLaunchedErrorDialogExternally", false)) {
             Toast.makeText(this, error.name(), Toast.LENGTH_LONG).show();
+            VtunerManager.getInstance().clearError();
         }
     }
 
