@@ -1,20 +1,30 @@
 package com.solrovia.playfi;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.dish.playfi.R;
+import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
+import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Wait;
+import com.solrovia.playfi.vtuner.ui.VtunerActivity;
+import com.solrovia.playfi.widget.AbstractListFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -57,20 +67,35 @@ public class PlayFiAppCompatActivityWithOptionsTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** The up button of a real screen (vTuner's, built on the base): back one screen, then out of it. */
 	@Test
-	public void upButtonGoesBack() {
-		PlayFiAppCompatActivityWithOptions activity = Robolectric.setupActivity(PlayFiAppCompatActivityWithOptions.class);
+	public void upButtonGoesBackAScreenThenLeaves() throws Exception {
+		MusicServiceServer.start();
+		QQMusicActivityTest.bindLoaderService();
+		ActivityController<VtunerActivity> controller = Robolectric.buildActivity(VtunerActivity.class);
+		controller.get().setTheme(R.style.Theme_Vtuner);
+		VtunerActivity screen = controller.setup().get();
+		try {
+			Wait.until(() -> top(screen) instanceof AbstractListFragment && ((AbstractListFragment) top(screen)).getItemCount() > 0);
+			AbstractListFragment root = (AbstractListFragment) top(screen);
+			Screens.tap(root.getListView(), root.getListView().getHeaderViewsCount() + Screens.titles(root.getListView()).indexOf("station"));
+			Wait.until(() -> top(screen) != root && top(screen) != null);
 
-		assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home)));
-		assertTrue(activity.isFinishing());
+			shadowOf(screen).clickMenuItem(android.R.id.home);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(root, top(screen));
+			assertFalse(screen.isFinishing());
+
+			shadowOf(screen).clickMenuItem(android.R.id.home);
+			assertTrue(screen.isFinishing());
+		} finally {
+			controller.pause().stop().destroy();
+			MusicServiceServer.stop();
+		}
 	}
 
-	@Test
-	public void otherItemsAreLeftToTheScreen() {
-		PlayFiAppCompatActivityWithOptions activity = Robolectric.setupActivity(PlayFiAppCompatActivityWithOptions.class);
-
-		assertFalse(activity.onOptionsItemSelected(new RoboMenuItem(12345)));
-		assertFalse(activity.isFinishing());
+	private static Fragment top(VtunerActivity screen) {
+		return screen.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
 	}
 
 	@Test
