@@ -16,8 +16,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.amazon.ui.AmazonActivity;
+import com.solrovia.playfi.amazon.ui.login.AmazonCapricaLoginActivity;
 import com.solrovia.playfi.deezer.ui.DeezerActivity;
 import com.solrovia.playfi.iheartradio.ui.IHeartRadioActivity;
 import com.solrovia.playfi.juke.ui.JukeActivity;
@@ -36,6 +38,7 @@ import com.solrovia.playfi.sdk.juke.JukeErrorCode;
 import com.solrovia.playfi.sdk.juke.JukeManager2;
 import com.solrovia.playfi.sdk.kkbox.KKBoxErrorCode;
 import com.solrovia.playfi.sdk.kkbox.KKBoxErrorManager;
+import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.qobuz.QobuzErrorCode;
 import com.solrovia.playfi.sdk.qobuz.QobuzManager;
 import com.solrovia.playfi.sdk.radiodotcom.RadioDotComErrorManager;
@@ -80,7 +83,8 @@ import java.util.List;
 /**
  * The music services' errors, as each service's SDK reports them while a screen is in front:
  * the error listener that the app (PlayFiApplication) registers opens the service's screen, which
- * shows the error's message once (the screen does not open again for the same error).
+ * shows the error's message once (the screen does not open again for the same error); and a
+ * speaker's sign-in request, which the app's login receiver hears, opens the service's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ErrorListenersTest {
@@ -183,6 +187,38 @@ public class ErrorListenersTest {
 			front.pause().stop().destroy();
 			clearErrors();
 		}
+	}
+
+	/** A speaker's sign-in request (as the player broadcasts it) opens the service's sign-in where the user is. */
+	@Test
+	public void aSpeakersSignInRequestOpensTheServicesSignIn() {
+		Application app = RuntimeEnvironment.getApplication();
+		ActivityController<AppCompatActivity> front = Robolectric.buildActivity(AppCompatActivity.class).setup();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		signInRequest(PlaybackSource.AMAZON_TRACK);
+		Intent opened = shadowOf(app).getNextStartedActivity();
+		assertEquals(AmazonCapricaLoginActivity.class.getName(), opened.getComponent().getClassName());
+		assertTrue(opened.getBooleanExtra("amazonCapricaServiceLoginRequest", false));
+		assertEquals("listener@example.com", opened.getStringExtra("com.solrovia.playfi.sdk.player.caprica_service_login_request.username_extra"));
+
+		ShadowDialog.reset();
+		signInRequest(PlaybackSource.PANDORA_MEDIA);
+		assertTrue(shownText(), shownText().contains(app.getString(com.dish.playfi.R.string.Please_Reenter_Username_And_Password)));
+		LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("com.solrovia.playfi.sdk.player.caprica_sling_login_success_notification"));
+		shadowOf(Looper.getMainLooper()).idle();
+		front.pause().stop().destroy();
+	}
+
+	private static void signInRequest(PlaybackSource source) {
+		String extra = "com.solrovia.playfi.sdk.player.caprica_service_login_request.";
+		Intent request = new Intent("com.solrovia.playfi.sdk.player.caprica_service_login_request")
+				.putExtra(extra + "source_extra", source)
+				.putExtra(extra + "username_extra", "listener@example.com")
+				.putExtra(extra + "combo_device_id_extra", "combo-1")
+				.putExtra(extra + "zone_extra", Zone.ZONE_0);
+		LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).sendBroadcast(request);
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** The latest toast and the texts of the dialogs that show. */
