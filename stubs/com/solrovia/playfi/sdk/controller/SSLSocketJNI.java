@@ -2,6 +2,11 @@ package com.solrovia.playfi.sdk.controller;
 
 import com.solrovia.playfi.sdk.controller.SimulatedSpeakers.Speaker;
 
+import java.net.URLDecoder;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 /**
  * Stand-in for the bridge to the native socket library that talks to the speakers (a device that
  * can't be had here). Each request goes to the {@link SimulatedSpeakers} speaker with the given
@@ -391,18 +396,57 @@ public class SSLSocketJNI {
 
 	// ---- hardware presets and remote playback ----
 
+	/** @return each hardware preset of the speaker: "Preset", then its fields in the order they were saved */
 	public String[] hardwarePresetGetInfoNegotiation(String ipAddress, boolean ready, int timeout) {
-		return exists(ipAddress) ? new String[0] : null;
+		Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		if (speaker == null) {
+			return null;
+		}
+		List<String> info = new ArrayList<>();
+		synchronized (speaker) {
+			for (List<String> preset : speaker.presets.values()) {
+				info.add("Preset");
+				info.addAll(preset);
+			}
+		}
+		return info.toArray(new String[0]);
 	}
 
-	public boolean hardwarePresetSaveNegotiation(String ipAddress, boolean ready, int timeout, int presetIndex, int presetType,
+	/**
+	 * Stores a hardware preset under its index, with its linked speakers (keys) and their channels
+	 * (values); index 0 clears the presets at the location given as the type. The speaker decodes
+	 * the text fields that the SDK sends URL-encoded.
+	 */
+	public boolean hardwarePresetSaveNegotiation(String ipAddress, boolean ready, int timeout, final int presetIndex, final int presetType,
 			String service, String name, String album, String artist, String artUrl, String token, String streamUrl,
 			String extra1, String extra2, String region, int volume, int value2, int value3, int value4, String locales,
 			String[] keys, String[] values, int flag, Integer[] code, String[] message) {
-		boolean saved = exists(ipAddress);
-		code[0] = saved ? presetIndex : -1;
+		final List<String> preset = new ArrayList<>(Arrays.asList(String.valueOf(presetIndex), String.valueOf(presetType), service,
+				decode(name), decode(album), decode(artist), decode(artUrl), token, streamUrl, decode(extra1), decode(extra2), region,
+				String.valueOf(volume), String.valueOf(value2), String.valueOf(value3), String.valueOf(value4), locales,
+				String.valueOf(flag), String.valueOf(keys.length)));
+		for (int i = 0; i < keys.length; i++) {
+			preset.add(keys[i]);
+			preset.add(i < values.length ? values[i] : "0");
+		}
+		boolean saved = change(ipAddress, speaker -> {
+			if (presetIndex == 0) {
+				speaker.presets.values().removeIf(stored -> stored.get(1).equals(String.valueOf(presetType)));
+			} else {
+				speaker.presets.put(presetIndex, preset);
+			}
+		});
+		code[0] = saved ? 0 : -1;
 		message[0] = saved ? "" : "no speaker";
 		return saved;
+	}
+
+	private static String decode(String text) {
+		try {
+			return URLDecoder.decode(text, "UTF-8");
+		} catch (java.io.UnsupportedEncodingException e) {
+			return text;
+		}
 	}
 
 	public boolean slingPlaybackNegotiation(String ipAddress, boolean ready, int timeout, String service, String token,

@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the speakers on the home network (a device that can't be had here): a few
@@ -64,6 +65,8 @@ public final class SimulatedSpeakers {
 		/** Rear speakers of a front speaker: the left ones and the right ones, split by "|". */
 		String rear = "";
 		final Set<String> groups = new LinkedHashSet<>();
+		/** The hardware preset buttons, by preset index: each one's fields as the speaker reports them. */
+		final Map<Integer, List<String>> presets = new TreeMap<>();
 		int restarts;
 		String update = "IDLE";
 		String linkedTo = "";

@@ -11274,12 +11274,9 @@ class PlayFiSingleton {
         }
     }
 
-    /** @return the values stored under the key, split at "," */
+    /** @return the hardware presets that the speaker with the id reports; null when its address is unknown */
     String[] getValuesForKey(String key) {
-        synchronized (valueStore) {
-            String value = valueStore.get(key);
-            return value == null ? new String[0] : value.split(",");
-        }
+        return getHardwarePresetInfo(key);
     }
 
     /**
@@ -11432,7 +11429,7 @@ class PlayFiSingleton {
     int configureDeviceExtended(String name, int ports, int bass, String eq, String balance, String chat, String childPassword,
             String screenFilename, String deviceId, String pcPort, String deviceType, String maker, String model, int volumeLimit,
             int screenOn, int screenOff, int screenBright, String clockFormat, String[] scheduler, String[] timeZone, int alwaysOn) {
-        return savePreset(deviceId, ports, bass, name, eq, balance, chat, childPassword, screenFilename, pcPort, deviceType,
+        return savePreset(name, ports, bass, eq, balance, chat, childPassword, screenFilename, deviceId, pcPort, deviceType,
                 maker, model, volumeLimit, screenOn, screenOff, screenBright, clockFormat, scheduler, timeZone, alwaysOn);
     }
 
