@@ -21,7 +21,9 @@ import java.util.Set;
  * on this machine with one announcement each, and announce again to the last discoverer whenever
  * their state changes and every few seconds. An announcement is a list of "name=value" lines; a
  * speaker that others are linked to names them under "links". The discovery request "DISCOVER
- * port" asks for the announcements on that port of the sender.
+ * port" asks for the announcements on that port of the sender. A new speaker waits for setup off the
+ * home network (its setup hotspot is the phone's Wi-Fi scan) until its WPS button and then the
+ * router's are pressed: it joins the home network and announces itself like the others.
  */
 public final class SimulatedSpeakers {
 
@@ -126,6 +128,11 @@ public final class SimulatedSpeakers {
 
 	private static final Map<String, Speaker> SPEAKERS = new LinkedHashMap<>();
 
+	/** New speakers waiting for setup off the home network, by id, and whether their WPS button was pressed. */
+	private static final Map<String, Speaker> WAITING = new LinkedHashMap<>();
+
+	private static final Set<String> WPS_PRESSED = new LinkedHashSet<>();
+
 	private static DatagramSocket socket;
 
 	private static SocketAddress lastDiscoverer;
@@ -144,6 +151,33 @@ public final class SimulatedSpeakers {
 		add(new Speaker(2, "Living Room", "M10", "245100"));
 		add(new Speaker(3, "Den Left", "M5", "244900"));
 		add(new Speaker(4, "Den Right", "M5", "244900"));
+		WAITING.clear();
+		WPS_PRESSED.clear();
+		Speaker fresh = new Speaker(9, "M5", "M5", "245100");
+		WAITING.put(fresh.id, fresh);
+	}
+
+	/** The WPS button of the new speaker with that id was pressed: it joins the home network when the router's is pressed. */
+	public static synchronized void pressWpsButton(String id) {
+		if (WAITING.containsKey(id)) {
+			WPS_PRESSED.add(id);
+		}
+	}
+
+	/** The router's WPS button was pressed: the new speakers whose WPS button was pressed join the home network. */
+	public static void pressRouterWpsButton() {
+		List<Speaker> joined = new ArrayList<>();
+		synchronized (SimulatedSpeakers.class) {
+			for (String id : WPS_PRESSED) {
+				Speaker speaker = WAITING.remove(id);
+				add(speaker);
+				joined.add(speaker);
+			}
+			WPS_PRESSED.clear();
+		}
+		for (Speaker speaker : joined) {
+			announce(speaker);
+		}
 	}
 
 	private static void add(Speaker speaker) {

@@ -12,6 +12,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
@@ -33,8 +34,9 @@ import java.util.List;
 
 /**
  * The WPS path of the list-based setup: from the one-speaker screen through the WPS steps to the
- * router's search, which ends on the failure screen when no new speaker joins the home network
- * within its ten seconds.
+ * router's search. A new speaker (PF0009, waiting off the home network) whose WPS button and then
+ * the router's are pressed joins the home network: the success screen offers it for naming. When
+ * none joins within the search's ten seconds, the failure screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,6 +83,21 @@ public class SetupWpsPathTest {
 		opened.add(0, screen);
 		screen.get().findViewById(R.id.button1).performClick();
 		return screen.get();
+	}
+
+	@Test
+	public void aSpeakerJoiningByWpsIsFoundAndOfferedForNaming() throws Exception {
+		SetupOneDeviceDetectedActivity one = openAndTap(SetupOneDeviceDetectedActivity.class, null);
+		SimulatedSpeakers.pressWpsButton("PF0009");
+		SetupWpsPlayFiActivity wps = openAndTap(SetupWpsPlayFiActivity.class, one);
+		SetupWpsRouterActivity router = openAndTap(SetupWpsRouterActivity.class, wps);
+		SimulatedSpeakers.pressRouterWpsButton();
+
+		Wait.until(() -> shadowOf(router).peekNextStartedActivity() != null);
+		SetupWpsConnectionSuccessActivity success = openAndTap(SetupWpsConnectionSuccessActivity.class, router);
+		Intent naming = shadowOf(success).getNextStartedActivity();
+		assertEquals(SetupChooseNameActivity.class.getName(), naming.getComponent().getClassName());
+		assertEquals("PF0009", naming.getStringExtra("theIDOfTheDeviceToRename"));
 	}
 
 	@Test

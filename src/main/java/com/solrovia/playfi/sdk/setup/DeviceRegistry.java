@@ -339,7 +339,7 @@ public class DeviceRegistry {
 		connectToNetwork(ssid, password, security);
 		synchronized (chosen) {
 			for (SetupDevice device : devices) {
-				states.put(device.getIdentifier(), setUpDeviceIds.contains(device.getDeviceId()) ? SetupState.COMPLETED : SetupState.FAILURE);
+				states.put(device.getIdentifier(), setupResult == SetupResult.SUCCESS ? SetupState.COMPLETED : SetupState.FAILURE);
 			}
 		}
 		return true;
@@ -384,14 +384,21 @@ public class DeviceRegistry {
 	}
 
 	/**
-	 * Starts the setup of the chosen speakers, the given one (when not null) chosen too.
+	 * Starts the setup of the chosen speakers, the given one (when not null) chosen too: each of
+	 * them that shows up on the home network (after WPS, say) is set up.
 	 * @return whether there is a speaker to set up
 	 */
 	public boolean startSetup(SetupDevice device) {
 		if (device != null) {
 			markForSetup(device, true);
 		}
-		return !getListOfDevicesThatNeedToBeSetup().isEmpty();
+		List<SetupDevice> devices = getListOfDevicesThatNeedToBeSetup();
+		for (SetupDevice chosenDevice : devices) {
+			if (!setUpDeviceIds.contains(chosenDevice.getDeviceId())) {
+				setUpDeviceIds.add(chosenDevice.getDeviceId());
+			}
+		}
+		return !devices.isEmpty();
 	}
 
 	public boolean startSetup() {
