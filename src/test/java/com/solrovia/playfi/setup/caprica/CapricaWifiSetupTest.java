@@ -2,6 +2,7 @@ package com.solrovia.playfi.setup.caprica;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -9,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -18,8 +20,10 @@ import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.setup.caprica.view.ConnectingFragment;
+import com.solrovia.playfi.setup.caprica.view.RenameChooseFragment;
 import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;
 import com.solrovia.playfi.testing.Broadcasts;
+import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 
@@ -33,6 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 import java.util.List;
@@ -40,8 +45,10 @@ import java.util.List;
 /**
  * Wi-Fi setup of a simulated speaker: the speaker offers its setup hotspot next to the home
  * network; once the user chose the home network and its password, the connecting screen hands
- * them to the speaker, finds it on the home network and asks for the rename screen. A network
- * that the speaker can't join leads to the unable-to-connect screen.
+ * them to the speaker, finds it on the home network and asks for the rename screen, whose rename
+ * carries the first commit's placeholder key: the SDK's key check refuses it (kept as is), so the
+ * screen says the name change failed and goes back. A network that the speaker can't join leads to
+ * the unable-to-connect screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -117,6 +124,27 @@ public class CapricaWifiSetupTest {
 		PlayFiDevice2 found = (PlayFiDevice2) next.getSerializableExtra("DeviceToSetup");
 		assertEquals(kitchen.getDeviceIds(), found.getDeviceIds());
 		assertTrue(DeviceRegistry.getInstance().isSetupInProgress());
+	}
+
+	@Test
+	public void namingTheSpeakerIsRefusedAndItKeepsItsName() throws Exception {
+		chooseHomeNetwork(controller.getDefaultZoneDevices().get(0), "home-secret");
+		connect();
+		List<Intent> back = Broadcasts.collect("com.solrovia.playfi.spotify.pop_to_specified_tag");
+
+		// the setup activity opens the rename screen with the device of the request
+		RenameChooseFragment naming = new RenameChooseFragment();
+		Bundle args = new Bundle();
+		args.putSerializable("DeviceToSetup", screens.get(0).getSerializableExtra("DeviceToSetup"));
+		naming.setArguments(args);
+		ActivityController<AppCompatActivity> host = Screens.host(naming, R.style.Theme_Brandable_Setup);
+		String garage = host.get().getString(R.string.Rename_Default_Garage);
+		Screens.tap(naming.getListView(), naming.getListView().getHeaderViewsCount() + Screens.texts(naming).indexOf(garage));
+
+		Wait.until(() -> !back.isEmpty());
+		assertEquals(host.get().getString(R.string.Name_Change_Failed), ShadowToast.getTextOfLatestToast());
+		assertNull(Speakers.speaker(garage));
+		host.pause().stop().destroy();
 	}
 
 	@Test

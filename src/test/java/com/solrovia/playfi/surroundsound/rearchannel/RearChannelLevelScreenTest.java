@@ -1,21 +1,9 @@
 package com.solrovia.playfi.surroundsound.rearchannel;
 
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-
 import android.app.Application;
-import android.os.Looper;
-import android.view.View;
-import android.widget.ListView;
 
-import com.dish.playfi.R;
-import com.solrovia.playfi.sdk.controller.ChannelInfo;
-import com.solrovia.playfi.sdk.controller.HomeTheaterConfig;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
-import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
-import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
@@ -23,11 +11,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * The rear channel level screen of a one-rear set: a level picked from the counter's popup is sent
@@ -40,53 +24,24 @@ public class RearChannelLevelScreenTest {
 	private PlayFiController controller;
 
 	@Before
-	public void discoverTheSpeakers() throws Exception {
-		controller = Speakers.discover();
+	public void makeASet() throws Exception {
+		controller = OneRearSet.make();
 	}
 
 	@After
 	public void releaseTheZones() {
-		controller.setFlags(false, false);
-		Speakers.release();
-	}
-
-	private ChannelInfo rearChannel() {
-		for (ChannelInfo channel : ((HomeTheaterConfig) Speakers.speaker("Living Room")).getDevices()) {
-			if (channel.getChannelType() != ChannelInfo.ChannelType.MASTER_CHANNEL) {
-				return channel;
-			}
-		}
-		return null;
+		OneRearSet.release(controller);
 	}
 
 	@Test
 	public void aLevelPickedForTheRearSpeakerReachesIt() throws Exception {
-		controller.setFlags(false, true);
-		List<PlayFiDevice2> rear = new ArrayList<>();
-		rear.add(Speakers.speaker("Kitchen"));
-		controller.setDeviceGroups(Speakers.speaker("Living Room"), rear, new ArrayList<PlayFiDevice2>());
-		Wait.until(() -> Speakers.speaker("Living Room") instanceof HomeTheaterConfig);
-
 		RearChannelOneRearEditLevelListFragment fragment = Screens.show(Screens.withArgument(new RearChannelOneRearEditLevelListFragment(),
-				"SetupInfo", (HomeTheaterConfig) Speakers.speaker("Living Room")));
+				"SetupInfo", OneRearSet.set()));
 
-		ListView list = fragment.getListView();
-		View rearRow = null;
-		for (int i = 0; i < list.getChildCount(); i++) {
-			int index = list.getFirstVisiblePosition() + i - list.getHeaderViewsCount();
-			if (index >= 0 && index < fragment.getListItemCount() && ((RearChannelLevelFragment.SpeakerItemTag) fragment.getItemAt(index).getTag()).speaker
-					== SpeakerType.SPEAKER_TYPE_SURROUND_STEREO_DEVICE) {
-				rearRow = list.getChildAt(i);
-			}
-		}
-		assertNotNull(rearRow);
-		rearRow.findViewById(R.id.counter_text).performClick();
-		assertTrue(fragment.popupWindow.isShowing());
 		// popup entries run from -10 up, so the eighth one is -3
-		fragment.popupWindow.performItemClick(7);
-		Shadows.shadowOf(Looper.getMainLooper()).idle();
+		OneRearSet.pickForTheRear(fragment, 7);
 
 		// the speaker's answer carries the new level back into the set
-		Wait.until(() -> "-3".equals(rearChannel().getLevel()));
+		Wait.until(() -> "-3".equals(OneRearSet.rearChannel().getLevel()));
 	}
 }
