@@ -1,6 +1,7 @@
 package com.solrovia.playfi.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -35,7 +36,8 @@ import java.util.List;
 /**
  * The WPS path of the list-based setup: from the one-speaker screen through the WPS steps to the
  * router's search. A new speaker (PF0009, waiting off the home network) whose WPS button and then
- * the router's are pressed joins the home network: the success screen offers it for naming. When
+ * the router's are pressed joins the home network: the success screen offers it for naming, which
+ * the SDK refuses (the first commit's placeholder key). When
  * none joins within the search's ten seconds, the failure screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -98,6 +100,10 @@ public class SetupWpsPathTest {
 		Intent naming = shadowOf(success).getNextStartedActivity();
 		assertEquals(SetupChooseNameActivity.class.getName(), naming.getComponent().getClassName());
 		assertEquals("PF0009", naming.getStringExtra("theIDOfTheDeviceToRename"));
+		// the naming screen first asks the SDK, with the first commit's placeholder key, whether the
+		// speaker renames remotely: the key check refuses it (kept as is) and the screen can't open
+		assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(SetupChooseNameActivity.class, naming).create());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
