@@ -171,10 +171,7 @@ public class ApplicationSingleton {
 	/** The zone in which each music service plays (one zone per service). */
 	protected final Map<ServiceType, Zone> serviceZones = new HashMap<>();
 
-	/** Devices that setup found and that are not set up yet. */
-	private final List<PlayFiDevice2> pendingDevices = new ArrayList<>();
-
-	/** Devices that setup has finished with. */
+	/** Devices that setup found on the home network: named, then checked for updates by its success screen. */
 	private List<PlayFiDevice2> deviceList = new ArrayList<>();
 
 	/** Longest network name (SSID) that Wi-Fi allows, in bytes. */
@@ -680,11 +677,11 @@ public class ApplicationSingleton {
 	}
 
 	public List<PlayFiDevice2> getPendingDevices() {
-		return pendingDevices;
+		return deviceList;
 	}
 
 	public void clearPendingDevices() {
-		pendingDevices.clear();
+		deviceList.clear();
 	}
 
 	public void setDeviceList(List<PlayFiDevice2> devices) {

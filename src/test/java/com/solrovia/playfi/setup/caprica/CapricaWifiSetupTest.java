@@ -15,10 +15,12 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.DeviceSearchCallback;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
+import com.solrovia.playfi.setup.SetupSuccessActivity;
 import com.solrovia.playfi.setup.caprica.view.ConnectingFragment;
 import com.solrovia.playfi.setup.caprica.view.RenameChooseFragment;
 import com.solrovia.playfi.setup.caprica.viewmodel.SetupViewModel;
@@ -124,6 +126,20 @@ public class CapricaWifiSetupTest {
 		PlayFiDevice2 found = (PlayFiDevice2) next.getSerializableExtra("DeviceToSetup");
 		assertEquals(kitchen.getDeviceIds(), found.getDeviceIds());
 		assertTrue(DeviceRegistry.getInstance().isSetupInProgress());
+	}
+
+	@Test
+	public void theSuccessScreenGoesHomeWithTheSpeakerSetUp() throws Exception {
+		chooseHomeNetwork(controller.getDefaultZoneDevices().get(0), "home-secret");
+		connect();
+
+		// opened as a named speaker's rename screen opens it
+		ActivityController<SetupSuccessActivity> success = Robolectric.buildActivity(SetupSuccessActivity.class).create();
+		Intent home = Shadows.shadowOf(success.get()).getNextStartedActivity();
+		assertEquals("com.solrovia.playfi.MainActivity", home.getComponent().getClassName());
+		assertTrue(home.getBooleanExtra("com.solrovia.playfi.ResetToMainMenu", false));
+		assertTrue(ApplicationSingleton.getInstance().getPendingDevices().isEmpty());
+		success.destroy();
 	}
 
 	@Test
