@@ -1,6 +1,7 @@
 package com.solrovia.playfi.setup;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 
 import com.dish.playfi.R;
+import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
 import com.solrovia.playfi.sdk.setup.DeviceRegistry;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
@@ -33,8 +35,10 @@ import java.util.List;
 
 /**
  * The WPS path of the list-based setup: from the one-speaker screen through the WPS steps to the
- * router's search, which ends on the failure screen when no new speaker joins the home network
- * within its ten seconds.
+ * router's search. A new speaker (PF0009, waiting off the home network) whose WPS button and then
+ * the router's are pressed joins the home network: the success screen offers it for naming, which
+ * the SDK refuses (the first commit's placeholder key). When
+ * none joins within the search's ten seconds, the failure screen opens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -81,6 +85,25 @@ public class SetupWpsPathTest {
 		opened.add(0, screen);
 		screen.get().findViewById(R.id.button1).performClick();
 		return screen.get();
+	}
+
+	@Test
+	public void aSpeakerJoiningByWpsIsFoundAndOfferedForNaming() throws Exception {
+		SetupOneDeviceDetectedActivity one = openAndTap(SetupOneDeviceDetectedActivity.class, null);
+		SimulatedSpeakers.pressWpsButton("PF0009");
+		SetupWpsPlayFiActivity wps = openAndTap(SetupWpsPlayFiActivity.class, one);
+		SetupWpsRouterActivity router = openAndTap(SetupWpsRouterActivity.class, wps);
+		SimulatedSpeakers.pressRouterWpsButton();
+
+		Wait.until(() -> shadowOf(router).peekNextStartedActivity() != null);
+		SetupWpsConnectionSuccessActivity success = openAndTap(SetupWpsConnectionSuccessActivity.class, router);
+		Intent naming = shadowOf(success).getNextStartedActivity();
+		assertEquals(SetupChooseNameActivity.class.getName(), naming.getComponent().getClassName());
+		assertEquals("PF0009", naming.getStringExtra("theIDOfTheDeviceToRename"));
+		// the naming screen first asks the SDK, with the first commit's placeholder key, whether the
+		// speaker renames remotely: the key check refuses it (kept as is) and the screen can't open
+		assertThrows(NullPointerException.class, () -> Robolectric.buildActivity(SetupChooseNameActivity.class, naming).create());
+		shadowOf(android.os.Looper.getMainLooper()).idle();
 	}
 
 	@Test
