@@ -86,6 +86,10 @@ public class SSLSocketJNI {
 				case "SWITCH_INPUT_CHANNEL_REQUEST":
 					speaker.input = value;
 					break;
+				case "ALEXA_3PDA_CERTIFICATE_SIGNING_REQUEST":
+					// the speaker makes its key and signing request, and with them its connected-speaker registration
+					speaker.registered = true;
+					break;
 				default:
 					break;
 			}
@@ -433,9 +437,15 @@ public class SSLSocketJNI {
 		return speaker == null ? null : new String[] {speaker.model, speaker.serial, "challenge-" + speaker.serial};
 	}
 
-	/** @return the speaker's connected-speaker registration: none is kept on the simulated speakers, so null */
+	/** @return the speaker's connected-speaker registration (its id, product id, serial number and locale), null when it holds none */
 	public String[] requestAlexa3PDAServiceGetInfoNegotiation(String ipAddress, boolean ready, int timeout) {
-		return null;
+		Speaker speaker = SimulatedSpeakers.find(ipAddress);
+		if (speaker == null) {
+			return null;
+		}
+		synchronized (speaker) {
+			return speaker.registered ? new String[] {speaker.id, speaker.model, speaker.serial, speaker.locale} : null;
+		}
 	}
 
 	public String requestAlexaServiceGetLocaleNegotiation(String ipAddress, boolean ready, int timeout) {
@@ -452,7 +462,7 @@ public class SSLSocketJNI {
 	}
 
 	public boolean requestAlexa3PDAServiceLogoutNegotiation(String ipAddress, boolean ready, int timeout) {
-		return exists(ipAddress);
+		return change(ipAddress, speaker -> speaker.registered = false);
 	}
 
 	public boolean requestAlexaServiceSetupSkipNegotiation(String ipAddress, boolean ready, int timeout) {

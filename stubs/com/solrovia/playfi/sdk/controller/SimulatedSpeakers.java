@@ -73,6 +73,8 @@ public final class SimulatedSpeakers {
 		boolean notificationSounds = true;
 		boolean requestSoundStart;
 		boolean requestSoundEnd;
+		/** Whether the speaker holds a connected-speaker registration: it made its certificate signing request for one, and wasn't signed out since. */
+		boolean registered;
 
 		Speaker(int index, String name, String model, String firmware) {
 			this.id = String.format("PF%04d", index);
@@ -101,6 +103,7 @@ public final class SimulatedSpeakers {
 			text.append("avs=").append("M10".equals(model) ? 1 : 0).append('\n');
 			text.append("connectedSpeaker=1\n");
 			text.append("alexa=").append(alexa ? 1 : 0).append('\n');
+			text.append("alexa3pda=").append(registered ? 1 : 0).append('\n');
 			text.append("avsNotificationSounds=").append(notificationSounds ? 1 : 0).append('\n');
 			text.append("avsRequestSoundStart=").append(requestSoundStart ? 1 : 0).append('\n');
 			text.append("avsSounds=").append(requestSoundEnd ? 1 : 0).append('\n');

@@ -1,7 +1,7 @@
 package com.solrovia.playfi.sdk.controller;
 
 /**
- * Sends a speaker the request to sign the controller's certificate, so that its channel is encrypted.
+ * Asks a speaker for its certificate signing request, with which it registers as a connected speaker.
  */
 class EncryptionTask implements Runnable {
 

@@ -3604,6 +3604,11 @@ public class PlayFiController {
         return locale == null || locale.isEmpty() ? new String[0] : new String[]{locale};
     }
 
+    /** Asks the device's speaker for its certificate signing request, with which it registers as a connected speaker. */
+    public void setEncryption(PlayFiDevice2 device) {
+        controller.setEncryption(device);
+    }
+
     public boolean signOutConnectedSpeaker(PlayFiDevice2 device) throws DeviceException {
         return controller.requestAlexa3PDALogout(device);
     }

@@ -58,7 +58,8 @@ import java.util.concurrent.atomic.AtomicInteger;
  * speakers and the Login with Amazon stand-in: a speaker is signed in and set up from its settings,
  * and signed out again; a signed-in speaker's language and sounds are set; the new speakers of a
  * setup are signed in one after the other, or skip the sign-in; the stereo setting opens the
- * settings of a speaker of the pair; a speaker is registered with the Alexa cloud (the
+ * settings of a speaker of the pair, and a pair of connected speakers is split and both are signed
+ * out of their registration; a speaker is registered with the Alexa cloud (the
  * music-service stand-in server) as a connected speaker, and its tips and test screens are shown.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -237,11 +238,41 @@ public class AlexaActivityTest {
 
 			activity.findViewById(R.id.button1).performClick();
 			Wait.until(() -> shown() instanceof AlexaConnectedSpeakerSkillDisabledFragment);
+			Wait.until(() -> registered(Speakers.speaker("Kitchen")));
 
 			broadcast(new Intent("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_tip_fragment"));
 			Wait.until(() -> shown() instanceof AlexaConnectedSpeakerTipsFragment);
 			broadcast(new Intent("com.solrovia.playfi.alexa.connectedspeaker.ui.alexa_connected_speaker_test_fragment"));
 			Wait.until(() -> shown() instanceof AlexaConnectedSpeakerTestFragment);
+		} finally {
+			MusicServiceServer.stop();
+		}
+	}
+
+	private static boolean registered(PlayFiDevice2 speaker) throws Exception {
+		return PlayFiController.getInstance().isConnectedSpeakerRegistered(speaker);
+	}
+
+	@Test
+	public void theStereoPairOfTwoConnectedSpeakersIsSplitAndBothAreSignedOut() throws Exception {
+		PlayFiDevice2 left = Speakers.speaker("Living Room");
+		PlayFiDevice2 right = Speakers.speaker("Kitchen");
+		MusicServiceServer.start();
+		try {
+			PlayFiController.getInstance().setEncryption(left);
+			PlayFiController.getInstance().setEncryption(right);
+			Wait.until(() -> registered(left) && registered(right));
+			assertTrue(new CreateStereoPairLoader(RuntimeEnvironment.getApplication(), "Duo", left, right, left, right, new AtomicInteger(-1), -1).loadInBackground());
+			Wait.until(() -> Speakers.speaker("Duo") != null);
+			Speakers.joinZone("Duo");
+			AlexaActivity activity = open(new Intent());
+
+			tap(AlexaFragment.class, "Duo");
+			Wait.until(() -> ShadowToast.getTextOfLatestToast() != null);
+			assertEquals(activity.getString(R.string.Alexa_Sign_Out_Successful), ShadowToast.getTextOfLatestToast().toString());
+			Wait.until(() -> shown() instanceof AlexaFragment);
+			assertFalse(registered(left) || registered(right));
+			Wait.until(() -> Speakers.speaker("Duo") == null);
 		} finally {
 			MusicServiceServer.stop();
 		}

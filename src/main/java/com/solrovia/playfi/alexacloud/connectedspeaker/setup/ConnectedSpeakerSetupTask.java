@@ -17,7 +17,8 @@ import com.solrovia.playfi.sdk.controller.Zone;
 /**
  * Registers a speaker with the Alexa cloud as a connected speaker: puts the speaker in a zone,
  * sends the signed-in user's token and the speaker's details to the cloud's connected-speaker
- * endpoint of the chosen stage, and reports the outcome to the listener on the main thread.
+ * endpoint of the chosen stage, asks the speaker for its certificate signing request once the cloud
+ * accepted it, and reports the outcome to the listener on the main thread.
  */
 public class ConnectedSpeakerSetupTask extends Thread {
 
@@ -64,6 +65,7 @@ public class ConnectedSpeakerSetupTask extends Thread {
             handler.post(() -> listener.onSetupError(zone, code));
             return;
         }
+        controller.setEncryption(device);
         AlexaConnectedSpeakerResponse response = gson.fromJson(answer.body, AlexaConnectedSpeakerResponse.class);
         final boolean skillEnabled = response != null && response.isSkillEnabled();
         handler.post(() -> listener.onSetupFinished(zone, skillEnabled));
