@@ -8,14 +8,16 @@
 package com.solrovia.playfi.sdk.dlna;
 
 import com.solrovia.playfi.sdk.controller.PlaySessionType;
+import com.solrovia.playfi.sdk.player.DlnaHandler;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.ZoneState;
 import com.solrovia.playfi.sdk.player.ZoneState.BehaviorType;
 
 /**
- * Implementation of {@link ZoneState} describing the capabilities of DLNA playback.
+ * Implementation of {@link ZoneState} describing the capabilities of DLNA playback, and the DLNA
+ * source's handler on a zone: every speaker can play a media server's items.
  */
-class DlnaPlaybackSupport implements ZoneState {
+class DlnaPlaybackSupport implements ZoneState, DlnaHandler {
 
     /**
      * Holder idiom: class loading builds the instance once, the first time getInstance touches the

@@ -59,6 +59,10 @@ public class PlayerManager {
     sources.addAll(com.solrovia.playfi.sdk.soundmachine.SoundMachineFacade.getInstance().getAudioSources());
     DlnaServerManager.getInstance().initialize(context);
     player.initialize(context, sources);
+    // the DLNA source's handler on every player zone (3917398), which the sling dialog asks
+    for (Zone zone : java.util.EnumSet.range(Zone.ZONE_0, Zone.ZONE_3)) {
+      sendEvent(zone, 3917398, DlnaServerManager.getInstance().getPlayers().get(0));
+    }
   }
 
   /** Stops the player's work in the background (the streaming service ended). */

@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -15,11 +17,14 @@ import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.nowplaying.DlnaNowPlayingFragment;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.dlna.DlnaServerManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.player.TrackServer;
+import com.solrovia.playfi.sling.data.SlingData;
+import com.solrovia.playfi.slinging.ui.SlingActivity;
 import com.solrovia.playfi.testing.MediaServers;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
@@ -40,7 +45,8 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * The media servers screen, opened as the service list opens it: the search finds two servers,
  * the chosen one is browsed, and a tapped track of it plays on the current zone; switching servers
- * while a track plays asks first and stops it.
+ * while a track plays asks first and stops it; the now playing screen's transfer dialog hands the
+ * track to the zone's speakers, which play it from the server.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -124,5 +130,32 @@ public class DlnaMainActivityTest {
 
         Wait.until(() -> shown() instanceof ContentFragment && "uuid:attic".equals(DlnaServerManager.getInstance().getCurrentServer().getDeviceUdn()));
         assertFalse(DlnaServerManager.getInstance().isPlaying(Zone.ZONE_0));
+    }
+
+    @Test
+    public void theTransferDialogHandsAPlayingTrackToTheZonesSpeakers() throws Exception {
+        Speakers.joinZone("Living Room");
+        controller = Robolectric.buildActivity(DlnaMainActivity.class).setup();
+        tap(ServerSelectionFragment.class, "Cellar");
+        tap(ContentFragment.class, "First");
+        Wait.until(() -> DlnaServerManager.getInstance().isPlaying(Zone.ZONE_0) && shown() instanceof DlnaNowPlayingFragment
+                && shown().getView().findViewById(R.id.album_art_sling_icon_holder).isShown());
+
+        shown().getView().findViewById(R.id.album_art_sling_icon_holder).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent transfer = shadowOf(controller.get()).getNextStartedActivity();
+        assertEquals(SlingActivity.class.getName(), transfer.getComponent().getClassName());
+        SlingData data = (SlingData) transfer.getSerializableExtra("extra_sling_data");
+        assertEquals("First", data.getTitle());
+        assertEquals(Speakers.speaker("Living Room").getMemberIds(), data.getDeviceIds());
+
+        Speakers.stopPlayback();
+        Wait.until(() -> !PlayFiController.getInstance().isPlaying(Speakers.speaker("Kitchen")));
+        ActivityController<SlingActivity> sling = Robolectric.buildActivity(SlingActivity.class, transfer).setup();
+        Wait.until(sling.get()::isFinishing);
+        sling.pause().stop().destroy();
+        Wait.until(() -> PlayFiController.getInstance().isPlaying(Speakers.speaker("Kitchen")));
+        assertEquals(Speakers.speaker("Kitchen").getPrimaryMember(), data.getTargetDeviceId());
     }
 }
