@@ -808,9 +808,10 @@ class DataClient {
     }
 
     /**
-     * The custom radio station seeded by an artist.
+     * The custom radio station seeded by an artist, made one of the user's stations.
      */
     CustomRadioInfo getCustomRadioInfo(int artistId, int basedOn, boolean displayAll) {
+        call("POST", "/favorites/add", "id", String.valueOf(artistId));
         JSONObject artist = call("GET", "/artists/" + artistId);
         CustomRadioInfo info = new CustomRadioInfo();
         info.id = String.valueOf(artistId);

@@ -167,7 +167,7 @@ public class IHeartRadioActivityTest {
     }
 
     @Test
-    public void anArtistFoundInCreateStationStartsItsStation() throws Exception {
+    public void anArtistFoundInCreateStationStartsItsStationWhichMyStationsThenLists() throws Exception {
         Speakers.connectZone("Kitchen");
         try {
             AbstractListFragment menu = signedInMenu();
@@ -187,6 +187,12 @@ public class IHeartRadioActivityTest {
 
             Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
             assertEquals(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+
+            // the station created is one of the user's stations
+            shown("NowPlayingCustomRadioFragment");
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.iheartradio.my_stations_fragment"));
+            AbstractListFragment myStations = loaded("MyStationsFragment");
+            Wait.until(() -> Screens.titles(myStations.getListView()).contains("Kaito Mori Radio"));
         } finally {
             Speakers.stopPlayback();
             Speakers.release();
