@@ -11,12 +11,15 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.siriusxm.channels.ChannelCategoriesFragment;
 import com.solrovia.playfi.siriusxm.channels.ChannelsListFragment;
+import com.solrovia.playfi.siriusxm.favorites.FavoriteChannelsFragment;
 import com.solrovia.playfi.siriusxm.featured.FeaturedFragment;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.sdk.controller.Zone;
@@ -118,7 +121,7 @@ public class SiriusXmActivityTest {
     }
 
     @Test
-    public void aChannelAddedFromItsMenuBecomesAFavourite() throws Exception {
+    public void aChannelAddedFromItsMenuBecomesAFavouriteThatTheFavouritesTabLists() throws Exception {
         signIn("siriusxm-secret");
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
         shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
@@ -134,6 +137,23 @@ public class SiriusXmActivityTest {
 
         Wait.until(() -> SiriusXmManager.getInstance().getFavorites("channel").getChannels().length == 1);
         assertEquals("Rock Channel", SiriusXmManager.getInstance().getFavorites("channel").getChannels()[0].getName());
+
+        // the favourites' Channels tab lists it
+        shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_favorites);
+        Wait.until(() -> favoriteChannels(activity.getSupportFragmentManager()) != null
+                && favoriteChannels(activity.getSupportFragmentManager()).getItemCount() > 0);
+        assertEquals(Arrays.asList("Rock Channel"), Screens.titles(favoriteChannels(activity.getSupportFragmentManager()).getListView()));
+    }
+
+    private static FavoriteChannelsFragment favoriteChannels(FragmentManager fragments) {
+        for (Fragment fragment : fragments.getFragments()) {
+            FavoriteChannelsFragment found = fragment instanceof FavoriteChannelsFragment ? (FavoriteChannelsFragment) fragment
+                    : fragment.isAdded() ? favoriteChannels(fragment.getChildFragmentManager()) : null;
+            if (found != null && found.getView() != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private AbstractListFragment loaded(Class<? extends AbstractListFragment> screen) throws Exception {

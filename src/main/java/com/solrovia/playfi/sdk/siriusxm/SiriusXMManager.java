@@ -239,8 +239,18 @@ public class SiriusXMManager {
         return new CategoryDataSet(listOf(category));
     }
 
+    /**
+     * The channel genres, the first of them the user's favourite channels (which the favourite
+     * channels list reads).
+     */
     public CategoryDataSet getGenres() throws SiriusXMException {
-        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/genres")));
+        JSONObject favorites = call(() -> SiriusXmHttp.get(token, "/favorites", "type", "channel"));
+        JSONArray genres = call(() -> SiriusXmHttp.get(token, "/genres")).optJSONArray("items");
+        JSONArray items = new JSONArray().put(build(() -> new JSONObject().put("id", "favorites").put("name", "Favorites").put("channels", favorites)));
+        for (int i = 0; genres != null && i < genres.length(); i++) {
+            items.put(genres.opt(i));
+        }
+        return new CategoryDataSet(build(() -> new JSONObject().put("items", items)));
     }
 
     public AODShowDataSet getShows() throws SiriusXMException {
