@@ -1,7 +1,7 @@
 package com.solrovia.playfi.pandora.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.solrovia.playfi.testing.ServiceScreens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -18,15 +18,13 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.pandora.ui.search.AutoCompleteSearchResultFragment;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.services.pandora.PandoraStation;
 import com.solrovia.playfi.services.pandora.UserSettings;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.ServiceScreens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -34,7 +32,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,9 +54,7 @@ public class PandoraActivityTest {
 
     @Before
     public void signIn() throws Exception {
-        MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
-        Speakers.connectZone("Kitchen");
+        ServiceScreens.prepare();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the device's linked account
         System.setProperty("playfi.pandora.user", "listener@example.com");
@@ -69,37 +64,19 @@ public class PandoraActivityTest {
 
     @After
     public void close() throws Exception {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        Speakers.stopPlayback();
         UserSettings.getInstance().logout();
         System.clearProperty("playfi.pandora.user");
         System.clearProperty("playfi.pandora.password");
-        Speakers.release();
-        MusicServiceServer.stop();
+        ServiceScreens.close(controller);
     }
 
     private void open() {
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.PANDORA);
-        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        controller.get().setTheme(R.style.Theme_Pandora);
-        activity = (PandoraActivity) controller.setup().get();
+        controller = ServiceScreens.open(ApplicationSingleton.ServiceType.PANDORA, R.style.Theme_Pandora);
+        activity = (PandoraActivity) controller.get();
     }
 
-    /** @return the list under the tag, once it is shown and has rows */
     private AbstractListFragment loaded(String tag) throws Exception {
-        Wait.until(() -> {
-            Fragment top = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return top instanceof AbstractListFragment && top.isResumed() && ((AbstractListFragment) top).getItemCount() > 0;
-        });
-        return (AbstractListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void tap(AbstractListFragment list, String title) {
-        int row = Screens.titles(list.getListView()).indexOf(title);
-        assertTrue(title + " in " + Screens.titles(list.getListView()), row >= 0);
-        Screens.tap(list.getListView(), list.getListView().getHeaderViewsCount() + row);
+        return ServiceScreens.loaded(activity, tag);
     }
 
     /** Taps the button on the screen shown to an account without stations. */

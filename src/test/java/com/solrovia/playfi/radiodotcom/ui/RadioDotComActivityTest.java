@@ -1,24 +1,20 @@
 package com.solrovia.playfi.radiodotcom.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static com.solrovia.playfi.testing.ServiceScreens.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 
-import androidx.fragment.app.Fragment;
-
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.ServiceScreens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -26,7 +22,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -47,37 +42,20 @@ public class RadioDotComActivityTest {
 
     @Before
     public void open() throws Exception {
-        MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
-        Speakers.connectZone("Kitchen");
+        ServiceScreens.prepare();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.RADIODOTCOM);
-        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        activity = (RadioDotComActivity) controller.setup().get();
+        controller = ServiceScreens.open(ApplicationSingleton.ServiceType.RADIODOTCOM, 0);
+        activity = (RadioDotComActivity) controller.get();
     }
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
-        Speakers.stopPlayback();
-        Speakers.release();
-        MusicServiceServer.stop();
+        ServiceScreens.close(controller);
     }
 
-    /** @return the list under the tag, once it is shown and has rows */
     private AbstractListFragment loaded(String tag) throws Exception {
-        Wait.until(() -> {
-            Fragment top = activity.getSupportFragmentManager().findFragmentByTag(tag);
-            return top instanceof AbstractListFragment && top.isResumed() && ((AbstractListFragment) top).getItemCount() > 0;
-        });
-        return (AbstractListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void tap(AbstractListFragment list, String title) {
-        int row = Screens.titles(list.getListView()).indexOf(title);
-        assertTrue(title + " in " + Screens.titles(list.getListView()), row >= 0);
-        Screens.tap(list.getListView(), list.getListView().getHeaderViewsCount() + row);
+        return ServiceScreens.loaded(activity, tag);
     }
 
     private void menu(int titleRes) throws Exception {

@@ -1,5 +1,6 @@
 package com.solrovia.playfi.tunein.ui;
 
+import static com.solrovia.playfi.testing.ServiceScreens.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,13 +19,11 @@ import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.ServiceScreens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -32,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -52,21 +50,14 @@ public class TuneInActivityTest {
 
     @Before
     public void open() throws Exception {
-        MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
-        Speakers.connectZone("Kitchen");
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.TUNEIN);
-        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        controller.get().setTheme(R.style.Theme_TuneIn);
-        activity = (TuneInActivity) controller.setup().get();
+        ServiceScreens.prepare();
+        controller = ServiceScreens.open(ApplicationSingleton.ServiceType.TUNEIN, R.style.Theme_TuneIn);
+        activity = (TuneInActivity) controller.get();
     }
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
-        Speakers.stopPlayback();
-        Speakers.release();
-        MusicServiceServer.stop();
+        ServiceScreens.close(controller);
     }
 
     /** @return the list shown now, once it is another than the one before and has its view */
@@ -83,11 +74,6 @@ public class TuneInActivityTest {
         return list;
     }
 
-    private static void tap(AbstractListFragment list, String title) {
-        int row = Screens.titles(list.getListView()).indexOf(title);
-        assertTrue(title + " in " + Screens.titles(list.getListView()), row >= 0);
-        Screens.tap(list.getListView(), list.getListView().getHeaderViewsCount() + row);
-    }
 
     private AbstractListFragment search(String query) throws Exception {
         Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
