@@ -338,7 +338,7 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void showAlbumContents(Bundle extras) {
-        missingScreen("showAlbumContents");
+        showFragment(new AlbumContentsFragment(), extras, "AlbumContentsFragment");
     }
 
     void showRecommendedAlbums(Bundle extras) {
@@ -350,7 +350,7 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void showPlaylistContents(Bundle extras) {
-        missingScreen("showPlaylistContents");
+        showFragment(new PlaylistContentsFragment(), extras, "PlaylistContentsFragment");
     }
 
     void showPlaylistContentsEdit(Bundle extras) {
@@ -367,8 +367,8 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     /**
-     * The first commit holds no screen for this request (discover, album and playlist contents,
-     * featured lists); it is logged and the current screen stays.
+     * The first commit holds no screen for this request (discover, featured lists); it is logged
+     * and the current screen stays.
      */
     private void missingScreen(String request) {
         AppLog.warning(TAG, "no screen for " + request);

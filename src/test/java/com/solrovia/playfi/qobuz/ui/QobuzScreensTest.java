@@ -19,10 +19,13 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.qobuz.ui.login.LoginFragment;
 import com.solrovia.playfi.qobuz.ui.search.SearchFragment2;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
@@ -159,6 +162,45 @@ public class QobuzScreensTest {
         Wait.until(() -> playlists.getItemCount() > 0);
 
         assertEquals(Arrays.asList("Sunday"), Screens.titles(playlists.getListView()));
+    }
+
+    @Test
+    public void aFavouriteAlbumOpensItsTracksAndATappedTrackPlaysOnTheZone() throws Exception {
+        Speakers.connectZone("Kitchen");
+        try {
+            qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+            qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
+            openMainMenu();
+            AbstractListFragment albums = tab(tapTabbed(2), 0);
+            Screens.tap(albums.getListView(), albums.getListView().getHeaderViewsCount());
+
+            AbstractListFragment tracks = contents(AlbumContentsFragment.class);
+            assertEquals(Arrays.asList("Neon Boulevard", "Pink Static"), Screens.titles(tracks.getListView()));
+            Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && qobuz.getCurrentTrack() != null);
+            assertEquals("Pink Static", qobuz.getCurrentTrack().getTitle());
+        } finally {
+            Speakers.stopPlayback();
+            Speakers.release();
+        }
+    }
+
+    @Test
+    public void aPlaylistOpensItsTracks() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        qobuz.createPlaylist("Sunday", "", false, false, "401,405");
+        openMainMenu();
+        AbstractListFragment playlists = tap(1);
+        Wait.until(() -> playlists.getItemCount() > 0);
+        Screens.tap(playlists.getListView(), playlists.getListView().getHeaderViewsCount());
+
+        assertEquals(Arrays.asList("Autumn Standard", "Salt Road"), Screens.titles(contents(PlaylistContentsFragment.class).getListView()));
+    }
+
+    /** @return the contents screen shown on top, once it lists its tracks */
+    private AbstractListFragment contents(Class<? extends AbstractListFragment> screen) throws Exception {
+        Wait.until(() -> screen.isInstance(shown()) && ((AbstractListFragment) shown()).getItemCount() > 0);
+        return (AbstractListFragment) shown();
     }
 
     @Test
