@@ -310,7 +310,7 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     // ---- browse
 
     void showDiscover() {
-        missingScreen("showDiscover");
+        showFragment(new DiscoverFragment(), null);
     }
 
     void showFavorites() {
@@ -342,11 +342,11 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void showRecommendedAlbums(Bundle extras) {
-        missingScreen("showRecommendedAlbums");
+        showFragment(new RecommendedAlbumsFragment(), extras);
     }
 
     void showFeaturedPlaylists() {
-        missingScreen("showFeaturedPlaylists");
+        showFragment(new FeaturedPlaylistsFragment(), null);
     }
 
     void showPlaylistContents(Bundle extras) {
@@ -364,14 +364,6 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     void onPlaylistEditFailed() {
         showError(getString(R.string.Qobuz_Service_Unavailable));
-    }
-
-    /**
-     * The first commit holds no screen for this request (discover, featured lists); it is logged
-     * and the current screen stays.
-     */
-    private void missingScreen(String request) {
-        AppLog.warning(TAG, "no screen for " + request);
     }
 
     // ---- search

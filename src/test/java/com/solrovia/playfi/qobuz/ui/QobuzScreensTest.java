@@ -186,6 +186,18 @@ public class QobuzScreensTest {
     }
 
     @Test
+    public void discoverListsTheFeaturedAlbumsAndAnAlbumOpensItsTracks() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        openMainMenu();
+        AbstractListFragment discover = tap(0);
+        Wait.until(() -> discover.getItemCount() > 0);
+        assertTrue(Screens.titles(discover.getListView()).containsAll(Arrays.asList("Winter Standards", "Neon Bloom")));
+
+        Screens.tap(discover.getListView(), discover.getListView().getHeaderViewsCount() + Screens.titles(discover.getListView()).indexOf("Winter Standards"));
+        assertEquals(Arrays.asList("Autumn Standard", "Cold Coffee"), Screens.titles(contents(AlbumContentsFragment.class).getListView()));
+    }
+
+    @Test
     public void aPlaylistOpensItsTracks() throws Exception {
         qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
         qobuz.createPlaylist("Sunday", "", false, false, "401,405");
