@@ -243,6 +243,24 @@ public class QobuzScreensTest {
         assertTrue(Screens.titles(results.getListView()).containsAll(Arrays.asList("Neon Bloom", "Neon Boulevard")));
     }
 
+    @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        openMainMenu();
+        shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment2 search = (SearchFragment2) shown();
+
+        search.onMessage("zzzz");
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment") != null);
+        AbstractListFragment results = (AbstractListFragment) search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment");
+        Wait.until(() -> results.getListView().getEmptyView() instanceof TextView && results.getListView().getEmptyView().isShown());
+
+        assertEquals(0, results.getItemCount());
+        assertEquals(activity.getString(R.string.No_Results_Found_For_Your_Search), ((TextView) results.getListView().getEmptyView()).getText().toString());
+    }
+
     /** Taps the main menu's row and waits for the tabbed screen that it opens. */
     private Fragment tapTabbed(int row) throws Exception {
         AbstractListFragment menu = (AbstractListFragment) shown();

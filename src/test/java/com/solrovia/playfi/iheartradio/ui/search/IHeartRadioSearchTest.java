@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -25,6 +26,7 @@ import com.solrovia.playfi.iheartradio.ui.searchhistory.MoreSearchResultsFragmen
 import com.solrovia.playfi.iheartradio.ui.searchhistory.PredictiveSearchResultFragment;
 import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.BaseStatefulFragment;
 import com.solrovia.playfi.widget.ListItem;
 
@@ -122,6 +124,16 @@ public class IHeartRadioSearchTest {
         assertEquals("com.solrovia.playfi.iheartradio.podcasts_details_fragment", details.getAction());
         assertEquals(902, details.getIntExtra("com.solrovia.playfi.iheartradio.extra.podcast_id", -1));
         assertEquals("The Garden Hour", details.getStringExtra("com.solrovia.playfi.iheartradio.extra.podcast_name"));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        MoreSearchResultsFragment results = show(new MoreSearchResultsFragment(), "zzzz", true);
+        ListView list = results.getListView();
+        Wait.until(() -> list.getEmptyView() instanceof TextView && list.getEmptyView().isShown());
+
+        assertEquals(0, results.getItemCount());
+        assertEquals(results.getString(R.string.Rhapsody_No_Stations_Found), ((TextView) list.getEmptyView()).getText().toString());
     }
 
     @Test
