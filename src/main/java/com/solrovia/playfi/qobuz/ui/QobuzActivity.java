@@ -310,7 +310,7 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     // ---- browse
 
     void showDiscover() {
-        missingScreen("showDiscover");
+        showFragment(new DiscoverFragment(), null);
     }
 
     void showFavorites() {
@@ -338,19 +338,19 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
     }
 
     void showAlbumContents(Bundle extras) {
-        missingScreen("showAlbumContents");
+        showFragment(new AlbumContentsFragment(), extras, "AlbumContentsFragment");
     }
 
     void showRecommendedAlbums(Bundle extras) {
-        missingScreen("showRecommendedAlbums");
+        showFragment(new RecommendedAlbumsFragment(), extras);
     }
 
     void showFeaturedPlaylists() {
-        missingScreen("showFeaturedPlaylists");
+        showFragment(new FeaturedPlaylistsFragment(), null);
     }
 
     void showPlaylistContents(Bundle extras) {
-        missingScreen("showPlaylistContents");
+        showFragment(new PlaylistContentsFragment(), extras, "PlaylistContentsFragment");
     }
 
     void showPlaylistContentsEdit(Bundle extras) {
@@ -364,14 +364,6 @@ public class QobuzActivity extends PlayFiAppCompatActivityWithMasterVolume {
 
     void onPlaylistEditFailed() {
         showError(getString(R.string.Qobuz_Service_Unavailable));
-    }
-
-    /**
-     * The first commit holds no screen for this request (discover, album and playlist contents,
-     * featured lists); it is logged and the current screen stays.
-     */
-    private void missingScreen(String request) {
-        AppLog.warning(TAG, "no screen for " + request);
     }
 
     // ---- search

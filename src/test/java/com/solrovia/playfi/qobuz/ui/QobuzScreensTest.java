@@ -19,10 +19,13 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.qobuz.ui.login.LoginFragment;
 import com.solrovia.playfi.qobuz.ui.search.SearchFragment2;
+import com.solrovia.playfi.sdk.controller.Zone;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.AsyncTaskExecutorService;
@@ -162,6 +165,57 @@ public class QobuzScreensTest {
     }
 
     @Test
+    public void aFavouriteAlbumOpensItsTracksAndATappedTrackPlaysOnTheZone() throws Exception {
+        Speakers.connectZone("Kitchen");
+        try {
+            qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+            qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
+            openMainMenu();
+            AbstractListFragment albums = tab(tapTabbed(2), 0);
+            Screens.tap(albums.getListView(), albums.getListView().getHeaderViewsCount());
+
+            AbstractListFragment tracks = contents(AlbumContentsFragment.class);
+            assertEquals(Arrays.asList("Neon Boulevard", "Pink Static"), Screens.titles(tracks.getListView()));
+            Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && qobuz.getCurrentTrack() != null);
+            assertEquals("Pink Static", qobuz.getCurrentTrack().getTitle());
+        } finally {
+            Speakers.stopPlayback();
+            Speakers.release();
+        }
+    }
+
+    @Test
+    public void discoverListsTheFeaturedAlbumsAndAnAlbumOpensItsTracks() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        openMainMenu();
+        AbstractListFragment discover = tap(0);
+        Wait.until(() -> discover.getItemCount() > 0);
+        assertTrue(Screens.titles(discover.getListView()).containsAll(Arrays.asList("Winter Standards", "Neon Bloom")));
+
+        Screens.tap(discover.getListView(), discover.getListView().getHeaderViewsCount() + Screens.titles(discover.getListView()).indexOf("Winter Standards"));
+        assertEquals(Arrays.asList("Autumn Standard", "Cold Coffee"), Screens.titles(contents(AlbumContentsFragment.class).getListView()));
+    }
+
+    @Test
+    public void aPlaylistOpensItsTracks() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        qobuz.createPlaylist("Sunday", "", false, false, "401,405");
+        openMainMenu();
+        AbstractListFragment playlists = tap(1);
+        Wait.until(() -> playlists.getItemCount() > 0);
+        Screens.tap(playlists.getListView(), playlists.getListView().getHeaderViewsCount());
+
+        assertEquals(Arrays.asList("Autumn Standard", "Salt Road"), Screens.titles(contents(PlaylistContentsFragment.class).getListView()));
+    }
+
+    /** @return the contents screen shown on top, once it lists its tracks */
+    private AbstractListFragment contents(Class<? extends AbstractListFragment> screen) throws Exception {
+        Wait.until(() -> screen.isInstance(shown()) && ((AbstractListFragment) shown()).getItemCount() > 0);
+        return (AbstractListFragment) shown();
+    }
+
+    @Test
     public void thePurchasesListThePurchasedAlbums() throws Exception {
         qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
         qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
@@ -187,6 +241,24 @@ public class QobuzScreensTest {
         Wait.until(() -> results.getItemCount() > 0);
 
         assertTrue(Screens.titles(results.getListView()).containsAll(Arrays.asList("Neon Bloom", "Neon Boulevard")));
+    }
+
+    @Test
+    public void aSearchThatFindsNothingSaysSo() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        openMainMenu();
+        shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment2 search = (SearchFragment2) shown();
+
+        search.onMessage("zzzz");
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment") != null);
+        AbstractListFragment results = (AbstractListFragment) search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment");
+        Wait.until(() -> results.getListView().getEmptyView() instanceof TextView && results.getListView().getEmptyView().isShown());
+
+        assertEquals(0, results.getItemCount());
+        assertEquals(activity.getString(R.string.No_Results_Found_For_Your_Search), ((TextView) results.getListView().getEmptyView()).getText().toString());
     }
 
     /** Taps the main menu's row and waits for the tabbed screen that it opens. */
