@@ -1,5 +1,6 @@
 package com.solrovia.playfi.deezer.ui;
 
+import static com.solrovia.playfi.testing.ServiceScreen.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,17 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
@@ -25,15 +21,14 @@ import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.data.PresetRepository;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.presets.PresetHelper;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.deezer.DeezerItemType;
 import com.solrovia.playfi.sdk.deezer.DeezerManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -42,16 +37,13 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -67,33 +59,22 @@ import java.util.concurrent.CompletableFuture;
 @Config(application = Application.class)
 public class DeezerActivityTest {
 
-    private ActivityController<?> controller;
+    private final ServiceScreen<DeezerActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.DEEZER, R.style.Theme_Deezer);
     private DeezerActivity activity;
 
     @Before
     public void start() throws Exception {
-        MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
-        // as the app does when it starts
-        ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
+        screen.start();
         DeezerManager.getInstance().reset();
     }
 
     @After
     public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        DeezerManager.getInstance().reset();
-        MusicServiceServer.stop();
+        screen.stop(DeezerManager.getInstance()::reset);
     }
 
-    /** Opens the service's screen as the service list does: from the activity that ApplicationSingleton names. */
     private void open() {
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.DEEZER);
-        controller = Robolectric.buildActivity(screen.asSubclass(android.app.Activity.class));
-        ((android.app.Activity) controller.get()).setTheme(R.style.Theme_Deezer);
-        activity = (DeezerActivity) controller.setup().get();
+        activity = screen.open();
     }
 
     private void signedInAndOpen() throws Exception {
@@ -102,43 +83,21 @@ public class DeezerActivityTest {
     }
 
     private Fragment top(String tag) throws Exception {
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static <F extends AbstractListFragment> F loaded(F screen, int rows) throws Exception {
-        try {
-            Wait.until(() -> screen.getItemCount() == rows);
-        } catch (AssertionError e) {
-            throw new AssertionError(screen.getItemCount() + " rows " + Screens.texts(screen) + ", toast " + ShadowToast.getTextOfLatestToast(), e);
-        }
-        return screen;
+        return screen.top(tag);
     }
 
     private void menu(int row) throws Exception {
-        AbstractListFragment menu = (AbstractListFragment) top("DeezerMainMenuFragment");
-        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + row);
+        screen.tapRow("DeezerMainMenuFragment", row);
     }
 
     /** Fills in the sign-in form that the screen shows (user name, then password) and sends it. */
     private void signIn(String password) throws Exception {
         AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        fields(form.getWindow().getDecorView(), fields);
+        List<EditText> fields = ServiceScreen.fields(form.getWindow().getDecorView());
         fields.get(0).setText("listener@example.com");
         fields.get(1).setText(password);
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void fields(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fields(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     @Test
@@ -170,15 +129,8 @@ public class DeezerActivityTest {
         menu(2);
 
         Fragment charts = top("ChartsPagerFragment");
-        Wait.until(() -> charts.getChildFragmentManager().getFragments().size() > 0);
-        AbstractListFragment tracks = loaded((AbstractListFragment) charts.getChildFragmentManager().getFragments().get(0), 6);
+        AbstractListFragment tracks = loaded(ServiceScreen.tab(charts, 0), 6);
         assertEquals("Slow Burn", Screens.texts(tracks).get(0));
-    }
-
-    private AbstractListFragment tab(String pager, int tab) throws Exception {
-        Fragment tabs = top(pager);
-        Wait.until(() -> tabs.getChildFragmentManager().getFragments().size() > tab);
-        return (AbstractListFragment) tabs.getChildFragmentManager().getFragments().get(tab);
     }
 
     @Test
@@ -194,7 +146,7 @@ public class DeezerActivityTest {
     public void aChartArtistOpensTheArtistsTracks() throws Exception {
         signedInAndOpen();
         menu(2);
-        AbstractListFragment artists = loaded(tab("ChartsPagerFragment", 2), 3);
+        AbstractListFragment artists = loaded(screen.tab("ChartsPagerFragment", 2), 3);
         Screens.tap(artists.getListView(), artists.getListView().getHeaderViewsCount());
 
         AbstractListFragment artist = loaded((AbstractListFragment) top("ArtistTracksFragment"), 7);
@@ -236,24 +188,13 @@ public class DeezerActivityTest {
         AbstractListFragment categories = loaded((AbstractListFragment) top("RadioCategoriesFragment"), 4);
         Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount());
 
-        assertEquals(Arrays.asList("Ada Riviera"), Screens.texts(loaded(tab("FavoritesTabsFragment", 0), 1)));
+        assertEquals(Arrays.asList("Ada Riviera"), Screens.texts(loaded(screen.tab("FavoritesTabsFragment", 0), 1)));
     }
 
     /** Searches from the main menu's search and returns the results' tracks tab. */
     private AbstractListFragment searchTracks(String query) throws Exception {
         signedInAndOpen();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.deezer.search_fragment"));
-        Fragment search = top("DeezerSearchFragment");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        SearchView searchView = activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query);
-        searchView.setQuery(query, true);
-        shadowOf(Looper.getMainLooper()).idle();
-
-        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment") != null);
-        Fragment results = search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment");
-        Wait.until(() -> results.getChildFragmentManager().getFragments().size() > 0);
-        return (AbstractListFragment) results.getChildFragmentManager().getFragments().get(0);
+        return ServiceScreen.tab(screen.search("com.solrovia.playfi.deezer.search_fragment", "DeezerSearchFragment", query), 0);
     }
 
     @Test
@@ -271,15 +212,20 @@ public class DeezerActivityTest {
         assertEquals(activity.getString(R.string.No_Matching_Tracks), ((TextView) tracks.getListView().getEmptyView()).getText().toString());
     }
 
+    /** Signs in, opens the chart tracks and taps the second, which plays on the connected zone. */
+    private void playChartTrack() throws Exception {
+        signedInAndOpen();
+        menu(2);
+        AbstractListFragment tracks = loaded(screen.tab("ChartsPagerFragment", 0), 6);
+        Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+    }
+
     @Test
     public void aTappedChartTrackPlaysOnTheZone() throws Exception {
         Speakers.connectZone("Kitchen");
         try {
-            signedInAndOpen();
-            menu(2);
-            AbstractListFragment tracks = loaded(tab("ChartsPagerFragment", 0), 6);
-            Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+            playChartTrack();
             assertEquals(PlaybackSource.DEEZER_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
             assertEquals("Lantern Dance", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
             top("DeezerNowPlayingFragment");
@@ -293,11 +239,7 @@ public class DeezerActivityTest {
     public void theNowPlayingMenuSavesWhatPlaysAsAPreset() throws Exception {
         Speakers.connectZone("Kitchen");
         try {
-            signedInAndOpen();
-            menu(2);
-            AbstractListFragment tracks = loaded(tab("ChartsPagerFragment", 0), 6);
-            Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+            playChartTrack();
             Fragment nowPlaying = top("DeezerNowPlayingFragment");
 
             assertTrue(nowPlaying.onOptionsItemSelected(new RoboMenuItem(R.id.action_save_to_preset)));

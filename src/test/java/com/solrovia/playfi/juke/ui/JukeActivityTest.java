@@ -1,36 +1,30 @@
 package com.solrovia.playfi.juke.ui;
 
+import static com.solrovia.playfi.testing.ServiceScreen.loaded;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.DialogFragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
@@ -40,14 +34,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -61,42 +51,33 @@ import java.util.List;
 @Config(application = Application.class)
 public class JukeActivityTest {
 
-    private ActivityController<?> controller;
+    private final ServiceScreen<JukeActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.JUKE, R.style.Theme_Juke);
     private JukeActivity activity;
 
     @Before
     public void start() throws Exception {
-        MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
-        // as the app does when it starts
-        ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
+        screen.start();
         JukeManager.getInstance().initialize(RuntimeEnvironment.getApplication(), "");
     }
 
     @After
     public void stop() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        try {
-            // the app's sign-out
-            JukeManager.getInstance().refresh();
-        } catch (Exception e) {
-            // not signed in
-        }
-        MusicServiceServer.stop();
+        screen.stop(() -> {
+            try {
+                // the app's sign-out
+                JukeManager.getInstance().refresh();
+            } catch (Exception e) {
+                // not signed in
+            }
+        });
     }
 
     private void open() {
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.JUKE);
-        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        ((Activity) controller.get()).setTheme(R.style.Theme_Juke);
-        activity = (JukeActivity) controller.setup().get();
+        activity = screen.open();
     }
 
     private Fragment top(String tag) throws Exception {
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+        return screen.top(tag);
     }
 
     private static void tap(BaseStatefulFragment screen, int row) {
@@ -109,27 +90,11 @@ public class JukeActivityTest {
     }
 
     private AbstractListFragment menu(int row) throws Exception {
-        AbstractListFragment menu = (AbstractListFragment) top("MainMenuFragment");
-        tap(menu, row);
-        return menu;
+        return screen.tapRow("MainMenuFragment", row);
     }
 
     private AbstractListFragment tab(String pager, int tab) throws Exception {
-        return tab(top(pager), tab);
-    }
-
-    private static AbstractListFragment tab(Fragment tabs, int tab) throws Exception {
-        Wait.until(() -> tabs.getChildFragmentManager().getFragments().size() > tab);
-        return (AbstractListFragment) tabs.getChildFragmentManager().getFragments().get(tab);
-    }
-
-    private static <F extends AbstractListFragment> F loaded(F screen, int rows) throws Exception {
-        try {
-            Wait.until(() -> screen.getItemCount() == rows);
-        } catch (AssertionError e) {
-            throw new AssertionError(screen.getItemCount() + " rows " + Screens.texts(screen) + ", toast " + ShadowToast.getTextOfLatestToast(), e);
-        }
-        return screen;
+        return screen.tab(pager, tab);
     }
 
     /** Opens the chart tracks and the context menu of the track in the row. */
@@ -148,8 +113,7 @@ public class JukeActivityTest {
         tap((BaseStatefulFragment) top("ContextMenuDialogFragment"), 0);
         // without playlists of the user's the add-to-playlist list goes on to a new one
         AlertDialog form = (AlertDialog) ((DialogFragment) top("AlertDialogFragment")).getDialog();
-        List<EditText> fields = new ArrayList<>();
-        fields(form.getWindow().getDecorView(), fields);
+        List<EditText> fields = ServiceScreen.fields(form.getWindow().getDecorView());
         fields.get(0).setText("Road Trip");
         form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -162,16 +126,6 @@ public class JukeActivityTest {
         tap(mine, Screens.texts(mine).indexOf("Road Trip"));
         AbstractListFragment contents = (AbstractListFragment) top("PlaylistTracksFragment");
         Wait.until(() -> Screens.texts(contents).contains("Blue Hour"));
-    }
-
-    private static void fields(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fields(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
     }
 
     @Test
@@ -237,7 +191,7 @@ public class JukeActivityTest {
             assertEquals(PlaybackSource.JUKE_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
             assertEquals("Harbour Lights", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
 
-            controller.pause().stop().destroy();
+            screen.close();
             open();
             menu(4);
             tap(loaded((AbstractListFragment) top("RadioFragment"), 2), 0);
@@ -252,15 +206,8 @@ public class JukeActivityTest {
     @Test
     public void aSearchThatFindsNothingSaysSo() throws Exception {
         signedInAndOpen();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.juke.search_fragment"));
-        Fragment search = top("SearchFragment");
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchView searchView = activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query);
-        searchView.setQuery("nothing like this", true);
-        shadowOf(Looper.getMainLooper()).idle();
-        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment") != null);
-        Fragment results = search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment");
-        AbstractListFragment tracks = tab(results, 2);
+        Fragment results = screen.search("com.solrovia.playfi.juke.search_fragment", "SearchFragment", "nothing like this");
+        AbstractListFragment tracks = ServiceScreen.tab(results, 2);
         Wait.until(() -> tracks.getListView().getEmptyView() instanceof TextView && tracks.getListView().getEmptyView().isShown());
 
         assertEquals(0, tracks.getItemCount());

@@ -11,12 +11,10 @@ import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -29,23 +27,13 @@ import java.util.Collections;
 @Config(application = Application.class)
 public class RhapsodyLibraryTest {
 
-    private ActivityController<RhapsodyActivity> controller;
-
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
     @Test
     public void anAddedAlbumIsListedInMyMusic() throws Exception {
         RhapsodyApi.getInstance().addAlbumToLibrary("303");
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
+        RhapsodyActivity activity = screen.open();
 
         AbstractListFragment mainMenu = RhapsodyScreens.shown(activity);
         Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount());

@@ -8,15 +8,12 @@ import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
-import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.ListItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -29,28 +26,14 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class RhapsodyFeaturedTest {
 
-    private ActivityController<RhapsodyActivity> controller;
-
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
     @Test
     public void theFeaturedPostsAreListedWithTheirText() throws Exception {
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
-        AbstractListFragment mainMenu = RhapsodyScreens.shown(activity);
-
+        RhapsodyActivity activity = screen.open();
         // The main menu's second row is Featured.
-        Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount() + 1);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        FeaturedFragment featured = RhapsodyScreens.shown(activity);
+        FeaturedFragment featured = RhapsodyScreens.tapRow(activity, 1);
         Wait.until(() -> featured.getItemCount() > 0);
 
         assertEquals(Arrays.asList("New in Folk", "Pop Picks"), Screens.titles(featured.getListView()));

@@ -1,25 +1,18 @@
 package com.solrovia.playfi.rhapsody.ui.genre;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
-
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Collections;
@@ -32,28 +25,13 @@ import java.util.Collections;
 @Config(application = Application.class)
 public class RhapsodyGenrePostsTest {
 
-    private ActivityController<RhapsodyActivity> controller;
-
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
     @Test
     public void aGenresPostsAreListed() throws Exception {
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
-        Intent open = new Intent("com.solrovia.playfi.rhapsody.browse_featured_posts_fragment");
-        open.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", "102");
-        open.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", "Pop");
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(open);
-        shadowOf(Looper.getMainLooper()).idle();
-        GenrePostsFragment posts = RhapsodyScreens.shown(activity);
+        RhapsodyActivity activity = screen.open();
+        GenrePostsFragment posts = RhapsodyScreens.openByBroadcast(activity, "browse_featured_posts_fragment", "genre_id", "102", "genre_name", "Pop");
         Wait.until(() -> posts.getItemCount() > 0);
 
         assertEquals(Collections.singletonList("Pop Picks"), Screens.titles(posts.getListView()));

@@ -8,14 +8,11 @@ import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
-import com.solrovia.playfi.widget.AbstractListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -28,28 +25,14 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class RhapsodyNewReleasesTest {
 
-    private ActivityController<RhapsodyActivity> controller;
-
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
     @Test
     public void theNewAlbumsAreListed() throws Exception {
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
-        AbstractListFragment mainMenu = RhapsodyScreens.shown(activity);
-
+        RhapsodyActivity activity = screen.open();
         // The main menu's third row is New Releases.
-        Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount() + 2);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        NewReleasesFragment newReleases = RhapsodyScreens.shown(activity);
+        NewReleasesFragment newReleases = RhapsodyScreens.tapRow(activity, 2);
         Wait.until(() -> newReleases.getItemCount() > 0);
 
         assertEquals(Arrays.asList("Winter Standards", "Neon Bloom", "Field Notes"), Screens.titles(newReleases.getListView()));

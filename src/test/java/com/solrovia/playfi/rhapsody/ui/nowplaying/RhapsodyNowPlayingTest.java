@@ -1,15 +1,11 @@
 package com.solrovia.playfi.rhapsody.ui.nowplaying;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.rhapsody.RhapsodyScreens;
@@ -57,13 +53,7 @@ public class RhapsodyNowPlayingTest {
 
     /** Opens the screen the broadcast names, with its extras, and waits for its list. */
     private AbstractListFragment open(RhapsodyActivity activity, String screen, String... extras) throws Exception {
-        Intent open = new Intent("com.solrovia.playfi.rhapsody." + screen);
-        for (int i = 0; i < extras.length; i += 2) {
-            open.putExtra("com.solrovia.playfi.rhapsody.extra." + extras[i], extras[i + 1]);
-        }
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(open);
-        shadowOf(Looper.getMainLooper()).idle();
-        AbstractListFragment list = RhapsodyScreens.shown(activity);
+        AbstractListFragment list = RhapsodyScreens.openByBroadcast(activity, screen, extras);
         Wait.until(() -> list.getItemCount() > 0);
         return list;
     }

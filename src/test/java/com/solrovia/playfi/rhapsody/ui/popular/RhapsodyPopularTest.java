@@ -1,14 +1,10 @@
 package com.solrovia.playfi.rhapsody.ui.popular;
 
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
@@ -16,12 +12,10 @@ import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -35,25 +29,13 @@ import java.util.List;
 @Config(application = Application.class)
 public class RhapsodyPopularTest {
 
-    private ActivityController<RhapsodyActivity> controller;
-
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
     @Test
     public void theTopAlbumsTabListsTheAlbums() throws Exception {
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.rhapsody.popular_fragment"));
-        shadowOf(Looper.getMainLooper()).idle();
-        Fragment popular = RhapsodyScreens.shown(activity);
+        RhapsodyActivity activity = screen.open();
+        Fragment popular = RhapsodyScreens.openByBroadcast(activity, "popular_fragment");
         assertTrue(popular instanceof PopularFragment);
 
         Wait.until(() -> {

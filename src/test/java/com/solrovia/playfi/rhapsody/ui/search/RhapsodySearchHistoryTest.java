@@ -4,12 +4,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
 import android.os.Looper;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.rhapsody.RhapsodyScreens;
@@ -19,12 +17,10 @@ import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,28 +31,16 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RhapsodySearchHistoryTest {
 
-    private ActivityController<RhapsodyActivity> controller;
-
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
     private SearchFragment2 openSearch(RhapsodyActivity activity) {
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.rhapsody.search_fragment"));
-        shadowOf(Looper.getMainLooper()).idle();
-        return RhapsodyScreens.shown(activity);
+        return RhapsodyScreens.openByBroadcast(activity, "search_fragment");
     }
 
     @Test
     public void aSubmittedSearchIsAmongThePreviousSearches() throws Exception {
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
+        RhapsodyActivity activity = screen.open();
         openSearch(activity);
         SearchView searchView = activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query);
         searchView.setQuery("neon", true);

@@ -8,7 +8,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
 
-
 import com.dish.playfi.R;
 import com.solrovia.playfi.rhapsody.RhapsodyScreens;
 import com.solrovia.playfi.rhapsody.ui.RhapsodyActivity;
@@ -16,14 +15,11 @@ import com.solrovia.playfi.rhapsody.ui.login.LoginFragment;
 import com.solrovia.playfi.sdk.rhapsody.RhapsodyApi;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
-import com.solrovia.playfi.widget.AbstractListFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -34,28 +30,14 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RhapsodySettingsTest {
 
-    private ActivityController<RhapsodyActivity> controller;
-
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
     @Test
     public void confirmingSignOutShowsTheLogin() throws Exception {
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
-        AbstractListFragment mainMenu = RhapsodyScreens.shown(activity);
-
+        RhapsodyActivity activity = screen.open();
         // The main menu's seventh row is Settings.
-        Screens.tap(mainMenu.getListView(), mainMenu.getListView().getHeaderViewsCount() + 6);
-        activity.getSupportFragmentManager().executePendingTransactions();
-        RhapsodySettingsFragment settings = RhapsodyScreens.shown(activity);
+        RhapsodySettingsFragment settings = RhapsodyScreens.tapRow(activity, 6);
         Wait.until(() -> settings.getItemCount() > 0);
         assertEquals(activity.getString(R.string.Sign_Out), Screens.titles(settings.getListView()).get(0));
 

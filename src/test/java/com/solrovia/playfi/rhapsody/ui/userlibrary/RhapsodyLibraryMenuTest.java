@@ -1,14 +1,10 @@
 package com.solrovia.playfi.rhapsody.ui.userlibrary;
 
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Intent;
-import android.os.Looper;
 
 import androidx.appcompat.widget.PopupMenu;
-import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.rhapsody.RhapsodyScreens;
@@ -18,12 +14,10 @@ import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.ListItem;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,22 +29,11 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RhapsodyLibraryMenuTest {
 
-    private ActivityController<RhapsodyActivity> controller;
+    @Rule
+    public final RhapsodyScreens.SignedIn screen = new RhapsodyScreens.SignedIn();
 
-    @Before
-    public void signIn() throws Exception {
-        RhapsodyScreens.signIn();
-    }
-
-    @After
-    public void signOut() {
-        RhapsodyScreens.signOut(controller);
-    }
-
-    private AlbumListFragment open(RhapsodyActivity activity, Intent open) throws Exception {
-        LocalBroadcastManager.getInstance(activity).sendBroadcast(open);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlbumListFragment albums = RhapsodyScreens.shown(activity);
+    private AlbumListFragment open(RhapsodyActivity activity, String fragment, String... extras) throws Exception {
+        AlbumListFragment albums = RhapsodyScreens.openByBroadcast(activity, fragment, extras);
         Wait.until(() -> Screens.titles(albums.getListView()).contains("Field Notes"));
         return albums;
     }
@@ -66,16 +49,11 @@ public class RhapsodyLibraryMenuTest {
 
     @Test
     public void aGenresAlbumIsAddedAndRemovedAgain() throws Exception {
-        controller = RhapsodyScreens.open();
-        RhapsodyActivity activity = controller.get();
-        Intent genreAlbums = new Intent("com.solrovia.playfi.rhapsody.browse_albums_fragment");
-        genreAlbums.putExtra("com.solrovia.playfi.rhapsody.extra.genre_id", "101");
-        genreAlbums.putExtra("com.solrovia.playfi.rhapsody.extra.genre_name", "Folk");
-
-        pickLibraryItem(open(activity, genreAlbums), "Field Notes");
+        RhapsodyActivity activity = screen.open();
+        pickLibraryItem(open(activity, "browse_albums_fragment", "genre_id", "101", "genre_name", "Folk"), "Field Notes");
         Wait.until(() -> RhapsodyApi.getInstance().isAlbumInLibrary("303"));
 
-        AlbumListFragment myAlbums = open(activity, new Intent("com.solrovia.playfi.rhapsody.my_music_albums_fragment"));
+        AlbumListFragment myAlbums = open(activity, "my_music_albums_fragment");
         pickLibraryItem(myAlbums, "Field Notes");
         Wait.until(() -> !RhapsodyApi.getInstance().isAlbumInLibrary("303"));
         Wait.until(() -> myAlbums.getItemCount() == 0);
