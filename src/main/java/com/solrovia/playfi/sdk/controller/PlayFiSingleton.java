@@ -4092,7 +4092,9 @@ class PlayFiSingleton {
      * @param listener The listener to remove from the list.
      */
     void removeStateListener(PairingEventListener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     /**
@@ -4508,7 +4510,9 @@ class PlayFiSingleton {
         groups.clear();
 
         stopWifiMonitor();
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
         deviceListeners.clear();
         deviceListeners2.clear();
         diagnosticListener = null;
@@ -6032,8 +6036,10 @@ class PlayFiSingleton {
 
     void addVolumeListener(PairingEventListener listener) {
         // A listener already in the list is not added twice.
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
