@@ -1227,6 +1227,7 @@ public class ApplicationSingleton {
 	public void initializeServices(PlayFiController controller, PlayerManager playerManager, UpdateManager updateManager, DeviceRegistry deviceRegistry, Context context, boolean singleShotSearch) {
 		Context appContext = context.getApplicationContext();
 		playerManager.initialize(appContext);
+		playerManager.setPlayerStatus(new WebServerCallback(AppSession.getInstance()));
 		controller.startSearch(appContext, null, singleShotSearch, 0, 1, 0);
 		setSdkReady(true);
 	}

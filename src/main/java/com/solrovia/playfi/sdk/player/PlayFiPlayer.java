@@ -331,7 +331,6 @@ class PlayFiPlayer {
     private boolean notificationsEnabled;
     private int podcastIdleTimeout;
     private boolean notificationShown;
-    private PlayerStatus artProvider;
     private int retryIndex;
     private int iHeartRadioSkipLimit;
     private int skipLimit;
@@ -447,7 +446,6 @@ class PlayFiPlayer {
 	boolean mIgnorePauseFlag;
 	private ArtworkLoadTask mArtworkLoadTask;
 	boolean mECSPlayerCreated;
-	private PlayerStatus mPlayerStatus;
 	private SessionController mSessionController;
 	private ErrorCallbackListener mErrorCallbackListener;
 	Context mContext;
@@ -3349,8 +3347,8 @@ class PlayFiPlayer {
      * newer one.
      */
     void clearArtProvider(PlayerStatus status) {
-        if (artProvider == status) {
-            artProvider = null;
+        if (playerStatus == status) {
+            playerStatus = null;
         }
     }
 
@@ -7404,7 +7402,7 @@ class PlayFiPlayer {
             // Without an art provider, the alternate color falls back to an empty string rather
             // than null.
             zoneStates[controllableZoneIndex].alternateColor =
-                    artProvider != null ? artProvider.getAlternateColor(type) : "";
+                    playerStatus != null ? playerStatus.getAlternateColor(type) : "";
 
             // Listeners are notified only when the caller asks. The zone state is updated either
             // way.
@@ -7879,7 +7877,7 @@ class PlayFiPlayer {
         PlaybackSource source = getSourceType(zone);
 
         // we give the local player a chance to process the image
-        if (source == PlaybackSource.LOCAL_MEDIA && mPlayerStatus != null) {
+        if (source == PlaybackSource.LOCAL_MEDIA && playerStatus != null) {
             String albumArtURI = getNextArtworkUri(zone);
 
             Logger.info("sdk.singleton", "WebServerCallbackInterface (Player)"
@@ -7890,7 +7888,7 @@ class PlayFiPlayer {
                 imageUrl = albumArtURI;
             }
 
-            imageUrl = mPlayerStatus.resolveImageUrl(zone, imageUrl);
+            imageUrl = playerStatus.resolveImageUrl(zone, imageUrl);
         }
 
         // The default art for the source is used only when the caller reports missing art and no
@@ -7898,10 +7896,10 @@ class PlayFiPlayer {
         if (missingArt) {
             if (imageUrl == null || imageUrl.length() == 0) {
                 // fall back to the source's default art
-                if (mPlayerStatus != null) {
+                if (playerStatus != null) {
                     Logger.info("sdk.singleton", "WebServerCallbackInterface (Player)"
                         + " - checkedImageUrl is EMPTY.");
-                    imageUrl = mPlayerStatus.defaultArtUrl(source);
+                    imageUrl = playerStatus.defaultArtUrl(source);
                     Logger.info("sdk.singleton", "WebServerCallbackInterface (Player)"
                         + " - default art URL is " + imageUrl);
                 }

@@ -61,6 +61,11 @@ public class PlayerManager {
     player.initialize(context, sources);
   }
 
+  /** Hands the player the app's hosting of art for the speakers (local files, default art). */
+  public void setPlayerStatus(PlayerStatus status) {
+    player.setPlayerStatus(status);
+  }
+
   /** Stops the player's work in the background (the streaming service ended). */
   public void release() {
     player.shutdown();

@@ -67,10 +67,10 @@ public class WebServerManager {
 		return InetAddress.getLoopbackAddress();
 	}
 
-	/** Hosts a file (a path or a file:// URI) under the name. */
+	/** Hosts a file (a path or a file:// URI) under the name (as it stands in a URL, or decoded). */
 	public synchronized void hostFile(String name, String uri) {
 		String path = uri.startsWith("file:") ? Uri.parse(uri).getPath() : uri;
-		files.put(name, path);
+		files.put(Uri.decode(name), path);
 	}
 
 	/** Hosts an image, as PNG, under the name. */
@@ -81,7 +81,7 @@ public class WebServerManager {
 	}
 
 	public synchronized void deleteFile(String name) {
-		files.remove(name);
+		files.remove(Uri.decode(name));
 	}
 
 	public synchronized void deleteBitmap(String name) {
