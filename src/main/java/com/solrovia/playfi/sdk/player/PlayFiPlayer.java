@@ -1853,7 +1853,9 @@ class PlayFiPlayer {
      */
     void shutdown() {
         for (Zone zone : Zone.values()) {
-            if (isZoneActive(zone)) {
+            // Only the zones that the player keeps a state for (the redistribution and rear
+            // channel zones are the controller's alone).
+            if (PlayFiController.getInstance().zoneToIndex(zone) < zoneStates.length && isZoneActive(zone)) {
                 stopZone(zone);
             }
         }

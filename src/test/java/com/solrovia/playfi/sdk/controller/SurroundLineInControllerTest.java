@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
+import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 
@@ -76,6 +77,10 @@ public class SurroundLineInControllerTest {
 		assertTrue(rearEvents.contains(ControllerEvent.STATE_PAIRED));
 		assertEquals("REAR_CHANNEL", SimulatedSpeakers.find("127.0.0.3").input);
 		controller.unregisterListener(listener);
+		// the surround screens make the rear channel's zone the active one; the player keeps no
+		// state for it, so its shutdown passes it by
+		controller.setZoneActive(Zone.REAR_CHANNEL_ZONE);
+		PlayerManager.getInstance().release();
 	}
 
 	@Test
