@@ -177,8 +177,9 @@ public class QobuzScreensTest {
             AbstractListFragment tracks = contents(AlbumContentsFragment.class);
             assertEquals(Arrays.asList("Neon Boulevard", "Pink Static"), Screens.titles(tracks.getListView()));
             Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && qobuz.getCurrentTrack() != null);
-            assertEquals("Pink Static", qobuz.getCurrentTrack().getTitle());
+            // an earlier test's track may still be the current one: wait for the tapped one
+            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && qobuz.getCurrentTrack() != null
+                    && "Pink Static".equals(qobuz.getCurrentTrack().getTitle()));
         } finally {
             Speakers.stopPlayback();
             Speakers.release();
