@@ -15,8 +15,8 @@ import java.util.Map;
 
 /**
  * The speakers of a zone and their volume, as the screens see them, through the SDK's
- * controller. The volume 255 stands for "muted": muting sets the zone to 0 and keeps the volume
- * it had, which unmuting sets again.
+ * controller. The volume 255 stands for "muted": muting mutes every speaker of the zone and keeps
+ * the volume it had, which unmuting sets again.
  */
 public final class SpeakerController {
 
@@ -56,7 +56,7 @@ public final class SpeakerController {
 		if (volume == MUTED) {
 			if (!volumeBeforeMute.containsKey(zone)) {
 				volumeBeforeMute.put(zone, controller().getZoneVolume(zone));
-				controller().setVolumeForZone(0, zone);
+				controller().setVolumeForZone(MUTED, zone);
 			}
 			return;
 		}
