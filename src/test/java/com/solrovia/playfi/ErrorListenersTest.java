@@ -77,13 +77,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
- * The music services' errors, as each service's SDK reports them while a screen is in front:
- * the error listener that the app (PlayFiApplication) registers opens the service's screen, which
- * shows the error's message once (the screen does not open again for the same error); and a
+ * The music services' errors, as each service's SDK reports them: while a screen is in front, the
+ * error listener that the app (PlayFiApplication) registers opens the service's screen, which
+ * shows the error's message once (the screen does not open again for the same error); an error
+ * that comes while no screen is in front opens it with the next screen that comes to the front; a
  * speaker's sign-in request, which the app's login receiver hears, opens the service's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -166,13 +167,27 @@ public class ErrorListenersTest {
 		Application app = RuntimeEnvironment.getApplication();
 		for (Object[] row : rows) {
 			String service = ((Class<?>) row[1]).getSimpleName();
-			ActivityController<AppCompatActivity> front = Robolectric.buildActivity(AppCompatActivity.class).setup();
+			// with no screen in front (the app in the background) the error waits for the next screen;
+			// Amazon's waits only while the zone plays Amazon
 			((Raise) row[0]).run();
 			shadowOf(Looper.getMainLooper()).idle();
+			assertNull(service + " opened in the background", shadowOf(app).getNextStartedActivity());
+			ActivityController<AppCompatActivity> front = Robolectric.buildActivity(AppCompatActivity.class).setup();
+			shadowOf(Looper.getMainLooper()).idle();
+			Intent pending = shadowOf(app).getNextStartedActivity();
+			assertEquals(service, row[1] == AmazonActivity.class ? null : ((Class<?>) row[1]).getName(),
+					pending == null ? null : pending.getComponent().getClassName());
+			clearErrors();
 
+			// with a screen in front, the service's screen opens at once, with what the waiting error gave it
+			((Raise) row[0]).run();
+			shadowOf(Looper.getMainLooper()).idle();
 			Intent opened = shadowOf(app).getNextStartedActivity();
 			assertNotNull(service + " opened", opened);
 			assertEquals(((Class<?>) row[1]).getName(), opened.getComponent().getClassName());
+			if (pending != null) {
+				assertEquals(service, extras(opened), extras(pending));
+			}
 
 			ShadowToast.reset();
 			ShadowDialog.reset();
@@ -180,13 +195,20 @@ public class ErrorListenersTest {
 			shadowOf(Looper.getMainLooper()).idle();
 			String shown = shownText();
 			assertTrue(service + " shows " + shown, shown.contains((String) row[2]));
-			Intent again = shadowOf(app).getNextStartedActivity();
-			assertNull(service + " opened again", again);
+			assertNull(service + " opened again", shadowOf(app).getNextStartedActivity());
 
 			screen.pause().stop().destroy();
 			front.pause().stop().destroy();
 			clearErrors();
 		}
+	}
+
+	private static Map<String, String> extras(Intent intent) {
+		Map<String, String> extras = new HashMap<>();
+		for (String key : intent.getExtras().keySet()) {
+			extras.put(key, String.valueOf(intent.getExtras().get(key)));
+		}
+		return extras;
 	}
 
 	/** A speaker's sign-in request (as the player broadcasts it) opens the service's sign-in where the user is. */
