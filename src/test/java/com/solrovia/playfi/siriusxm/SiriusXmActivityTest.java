@@ -21,6 +21,8 @@ import com.solrovia.playfi.siriusxm.channels.ChannelCategoriesFragment;
 import com.solrovia.playfi.siriusxm.channels.ChannelsListFragment;
 import com.solrovia.playfi.siriusxm.favorites.FavoriteChannelsFragment;
 import com.solrovia.playfi.siriusxm.featured.FeaturedFragment;
+import com.solrovia.playfi.siriusxm.featured.RecommendedChannelsFragment;
+import com.solrovia.playfi.siriusxm.featured.RecommendedShowsFragment;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
@@ -79,12 +81,34 @@ public class SiriusXmActivityTest {
     }
 
     @Test
-    public void theAccountSignsInAndTheFeaturedScreenFollows() throws Exception {
+    public void theAccountSignsInAndTheFeaturedScreenRecommendsChannelsAndShows() throws Exception {
         signIn("siriusxm-secret");
 
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
         assertNull(activity.findViewById(R.id.siriusxm_sign_in));
         assertNotNull(SiriusXmManager.getInstance().getUserId());
+
+        // what it recommends: the channels and the shows
+        assertEquals(Arrays.asList("Rock Channel", "Classical Channel"), Screens.titles(listed(activity.getSupportFragmentManager(), RecommendedChannelsFragment.class).getListView()));
+        assertEquals(Arrays.asList("Morning Commute", "The Garden Hour", "Night Science"),
+                Screens.titles(listed(activity.getSupportFragmentManager(), RecommendedShowsFragment.class).getListView()));
+    }
+
+    /** @return the list of that class anywhere on the screen, once it has its rows */
+    private static AbstractListFragment listed(FragmentManager fragments, Class<? extends AbstractListFragment> screen) throws Exception {
+        Wait.until(() -> find(fragments, screen) != null);
+        return find(fragments, screen);
+    }
+
+    private static AbstractListFragment find(FragmentManager fragments, Class<? extends AbstractListFragment> screen) {
+        for (Fragment fragment : fragments.getFragments()) {
+            AbstractListFragment found = screen.isInstance(fragment) ? (AbstractListFragment) fragment
+                    : fragment.isAdded() ? find(fragment.getChildFragmentManager(), screen) : null;
+            if (found != null && found.getView() != null && found.getItemCount() > 0) {
+                return found;
+            }
+        }
+        return null;
     }
 
     @Test
@@ -140,20 +164,7 @@ public class SiriusXmActivityTest {
 
         // the favourites' Channels tab lists it
         shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_favorites);
-        Wait.until(() -> favoriteChannels(activity.getSupportFragmentManager()) != null
-                && favoriteChannels(activity.getSupportFragmentManager()).getItemCount() > 0);
-        assertEquals(Arrays.asList("Rock Channel"), Screens.titles(favoriteChannels(activity.getSupportFragmentManager()).getListView()));
-    }
-
-    private static FavoriteChannelsFragment favoriteChannels(FragmentManager fragments) {
-        for (Fragment fragment : fragments.getFragments()) {
-            FavoriteChannelsFragment found = fragment instanceof FavoriteChannelsFragment ? (FavoriteChannelsFragment) fragment
-                    : fragment.isAdded() ? favoriteChannels(fragment.getChildFragmentManager()) : null;
-            if (found != null && found.getView() != null) {
-                return found;
-            }
-        }
-        return null;
+        assertEquals(Arrays.asList("Rock Channel"), Screens.titles(listed(activity.getSupportFragmentManager(), FavoriteChannelsFragment.class).getListView()));
     }
 
     private AbstractListFragment loaded(Class<? extends AbstractListFragment> screen) throws Exception {

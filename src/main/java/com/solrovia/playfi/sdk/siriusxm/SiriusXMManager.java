@@ -104,6 +104,8 @@ public class SiriusXMManager {
         LoginDataSet login = new LoginDataSet(call(() -> SiriusXmHttp.post(null, "/login", body)));
         account = login;
         token = login.getSessionId();
+        // the signed-in session's channel and show lists, of which the featured screens recommend
+        new ManagerInitTask(this).run();
         return login;
     }
 
@@ -287,11 +289,15 @@ public class SiriusXMManager {
     }
 
     /**
-     * The entries of the same kind as the asset that share a genre or category with it.
+     * The recommended assets of a kind, their ids comma-separated (as getRecommendedIds gives them).
      */
     public RecommendedDataSet getRecommendations(String forId, AssetType forAssetType) throws SiriusXMException {
         String kind = forAssetType == AssetType.CHANNEL ? "channels" : forAssetType == AssetType.SHOW ? "shows" : "episodes";
-        JSONObject related = byKind(call(() -> SiriusXmHttp.get(token, "/" + kind + "/" + forId + "/related")).optJSONArray("items"));
+        JSONArray assets = new JSONArray();
+        for (String id : forId.split(",")) {
+            assets.put(call(() -> SiriusXmHttp.get(token, "/" + kind + "/" + id)));
+        }
+        JSONObject related = byKind(assets);
         return new RecommendedDataSet(build(() -> new JSONObject().put("recommendations", new JSONArray().put(related))));
     }
 

@@ -116,11 +116,17 @@ public class RecommendedChannelsFragment extends AbsRecommendedFragment {
     }
 
     /**
-     * The loaded channels, which ChannelMetadataReceiver builds the rows from again.
+     * The loaded recommendations, which the rows are built from (getDataSet holds the channels'
+     * metadata), and which ChannelMetadataReceiver builds them from again.
      */
     @Override
+    protected Object createStateObject() {
+        return getContent();
+    }
+
+    @Override
     protected Object getResultSet() {
-        return getDataSet();
+        return getContent();
     }
 
     protected void setChannelDataSet(ChannelDataSet dataSet) {
