@@ -124,6 +124,18 @@ public class IHeartRadioActivityTest {
     }
 
     @Test
+    public void liveRadioByGenreListsTheGenresStations() throws Exception {
+        AbstractListFragment menu = signedInMenu();
+        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 3);
+        AbstractListFragment liveRadio = loaded("LiveRadioFragment");
+        Screens.tap(liveRadio.getListView(), liveRadio.getListView().getHeaderViewsCount() + 2);
+        AbstractListFragment genres = loaded("MusicAndEntertainmentFragment");
+        Screens.tap(genres.getListView(), genres.getListView().getHeaderViewsCount() + Screens.texts(genres).indexOf("Jazz"));
+
+        assertEquals(Arrays.asList("Kaito Mori FM"), Screens.titles(loaded("GenreContentsFragment").getListView()));
+    }
+
+    @Test
     public void aSubmittedSearchIsListedInTheSearchHistory() throws Exception {
         AbstractListFragment menu = signedInMenu();
         Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 6);

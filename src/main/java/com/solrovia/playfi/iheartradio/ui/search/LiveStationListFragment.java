@@ -254,7 +254,7 @@ public abstract class LiveStationListFragment extends StationListFragment implem
         protected void onPostExecute(IHeartRadioErrorCode resultCode) {
             if (resultCode == IHeartRadioErrorCode.SUCCESS) {
                 Intent intent = new Intent();
-                intent.setAction(getLoadSuccessAction());
+                intent.setAction(getSuccessAction());
                 intent.putExtra("ResultSet", result);
 
                 boolean noMoreData = true;   // assume there is no more data to load
@@ -277,7 +277,7 @@ public abstract class LiveStationListFragment extends StationListFragment implem
                 getBroadcastManager().sendBroadcast(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setAction(LiveStationListFragment.this.getLoadFailAction());
+                intent.setAction(LiveStationListFragment.this.getFailAction());
                 intent.putExtra("com.solrovia.playfi.iheartradio.error_code", resultCode);
                 getBroadcastManager().sendBroadcast(intent);
             }
