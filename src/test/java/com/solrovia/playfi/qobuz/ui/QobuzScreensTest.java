@@ -8,11 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
@@ -111,6 +114,22 @@ public class QobuzScreensTest {
         Fragment alert = activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog");
         assertEquals(activity.getString(R.string.Qobuz_Service_Unavailable), alert.getArguments().getString("alert_dialog_message"));
         assertTrue(shown() instanceof LoginFragment);
+        assertFalse(qobuz.isSignedIn());
+    }
+
+    @Test
+    public void theSettingsSignOut() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        openMainMenu();
+        AbstractListFragment settings = tap(4);
+        Wait.until(() -> settings.getItemCount() > 1);
+        Screens.tap(settings.getListView(), settings.getListView().getHeaderViewsCount() + 1);
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog") instanceof DialogFragment
+                && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog")).getDialog() != null);
+        AlertDialog confirm = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog")).getDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        Wait.until(() -> shown() instanceof LoginFragment);
         assertFalse(qobuz.isSignedIn());
     }
 
