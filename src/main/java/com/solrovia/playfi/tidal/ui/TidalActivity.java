@@ -356,7 +356,11 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
             activity.onPlaylistNotFound();
             return;
         }
-        Toast.makeText(activity, name, Toast.LENGTH_SHORT).show();
+        Bundle args = new Bundle();
+        args.putString(EXTRA + "playlist_uuid", uuid);
+        args.putString(EXTRA + "playlist_name", name);
+        args.putString(EXTRA + "playlist_image_url", imageUrl);
+        activity.showFragment(new TidalPlaylistContentsFragment(), args);
     }
 
     static void showPlaylistContentsEditFragment(TidalActivity activity, String uuid, String name, String imageUrl) {

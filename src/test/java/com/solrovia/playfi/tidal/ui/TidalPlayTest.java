@@ -17,6 +17,8 @@ import com.solrovia.playfi.tidal.TidalScreens;
 import com.solrovia.playfi.tidal.ui.nowplaying.NowPlayingFragment;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
+import java.util.Arrays;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,6 +75,21 @@ public class TidalPlayTest {
         assertEquals("Blue Hour", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
         assertEquals("Tidewater", TidalManager.getInstance().getContainerName());
         assertEquals(2, TidalManager.getInstance().getTrackResultSet().getTracks().length);
+    }
+
+    @Test
+    public void aPlaylistOfAMoodPlaysOnTheCurrentZone() throws Exception {
+        AbstractListFragment moods = TidalScreens.loaded(TidalScreens.tap(activity, 3));
+        AbstractListFragment jazz = TidalScreens.loaded(TidalScreens.tap(activity, Screens.titles(moods.getListView()).indexOf("Jazz")));
+        AbstractListFragment playlist = TidalScreens.loaded(TidalScreens.tap(activity, Screens.titles(jazz.getListView()).indexOf("Jazz Essentials")));
+
+        assertEquals(Arrays.asList("Blue Hour", "Paper Moon", "Static Bloom"), Screens.titles(playlist.getListView()));
+
+        Screens.tap(playlist.getListView(), playlist.getListView().getHeaderViewsCount() + 1);
+
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        assertEquals("Jazz Essentials", TidalManager.getInstance().getContainerName());
+        assertEquals("Paper Moon", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
     }
 
     @Test
