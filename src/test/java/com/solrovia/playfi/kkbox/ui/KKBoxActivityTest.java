@@ -1,5 +1,6 @@
 package com.solrovia.playfi.kkbox.ui;
 
+import static com.solrovia.playfi.testing.ServiceScreen.loaded;
 import static org.junit.Assert.assertEquals;
 
 import android.app.Activity;
@@ -30,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -96,15 +96,6 @@ public class KKBoxActivityTest {
 
     private static void tap(AbstractListFragment screen, int row) {
         Screens.tap(screen.getListView(), screen.getListView().getHeaderViewsCount() + row);
-    }
-
-    private static <F extends AbstractListFragment> F loaded(F screen, int rows) throws Exception {
-        try {
-            Wait.until(() -> screen.getItemCount() == rows);
-        } catch (AssertionError e) {
-            throw new AssertionError(screen.getItemCount() + " rows " + Screens.texts(screen) + ", toast " + ShadowToast.getTextOfLatestToast(), e);
-        }
-        return screen;
     }
 
     @Test
