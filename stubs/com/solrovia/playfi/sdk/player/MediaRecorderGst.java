@@ -2,13 +2,22 @@
  * Stand-in for the native media streamer of the player (a GStreamer pipeline in a native library
  * that can't be had here). Per zone it keeps the stream it was given; when it starts, the speakers
  * of the zone start playing through the controller (the speaker stand-in), and when it stops they
- * pause. It reports the stream prepared when started, keeps its position by the clock from the
- * start (moved by seeks) and reports the end when a known length has played. It reads the format of
- * a stream from its name.
+ * pause. It reports the stream prepared when started, keeps its position by the clock while the
+ * zone's speakers play (moved by seeks) and reports the end when a known length has played. It reads
+ * the format of a stream from its name and the length of a WAV stream from its header.
  */
 package com.solrovia.playfi.sdk.player;
 
 import android.os.SystemClock;
+
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.IOException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
@@ -132,14 +141,20 @@ public class MediaRecorderGst {
 		}
 	}
 
-	/** Starts the stream set last; reports an error when there is none. */
+	/** Starts the stream set last, its length read from its header; reports an error when there is none. */
 	public void prepare(int index) {
+		final String uri;
+		synchronized (this) {
+			uri = trackUri;
+		}
+		final int seconds = uri == null ? 0 : readLength(uri);
 		final boolean ok;
 		synchronized (this) {
 			ok = trackUri != null;
 			running = ok;
 			startedAt = SystemClock.elapsedRealtime();
 			offsetMs = 0;
+			durationSeconds = seconds;
 		}
 		if (!ok) {
 			if (errorListener != null) {
@@ -162,6 +177,40 @@ public class MediaRecorderGst {
 	public synchronized void reset(int index) {
 		running = false;
 		offsetMs = 0;
+		durationSeconds = 0;
+	}
+
+	/**
+	 * @return the seconds of a WAV stream (a URL or a file) by its header: the data size over the
+	 * bytes a second; 0 for another format, a live stream's header (no size) or a stream that can't
+	 * be read.
+	 */
+	private static int readLength(String uri) {
+		try {
+			URLConnection connection = (uri.contains("://") ? new URL(uri) : new File(uri).toURI().toURL()).openConnection();
+			connection.setConnectTimeout(5000);
+			connection.setReadTimeout(5000);
+			try (DataInputStream in = new DataInputStream(connection.getInputStream())) {
+				byte[] riff = new byte[12];
+				in.readFully(riff);
+				if (!new String(riff, StandardCharsets.US_ASCII).matches("RIFF....WAVE")) {
+					return 0;
+				}
+				long bytesPerSecond = 0;
+				byte[] chunk = new byte[8];
+				for (in.readFully(chunk); !new String(chunk, 0, 4, StandardCharsets.US_ASCII).equals("data"); in.readFully(chunk)) {
+					byte[] body = new byte[ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN).getInt(4)];
+					in.readFully(body);
+					if (new String(chunk, 0, 4, StandardCharsets.US_ASCII).equals("fmt ")) {
+						bytesPerSecond = ByteBuffer.wrap(body).order(ByteOrder.LITTLE_ENDIAN).getInt(8) & 0xffffffffL;
+					}
+				}
+				long size = ByteBuffer.wrap(chunk).order(ByteOrder.LITTLE_ENDIAN).getInt(4) & 0xffffffffL;
+				return bytesPerSecond == 0 || size == 0xffffffffL ? 0 : (int) (size / bytesPerSecond);
+			}
+		} catch (IOException | RuntimeException e) {
+			return 0;
+		}
 	}
 
 	public void stop(int index) {
@@ -185,12 +234,25 @@ public class MediaRecorderGst {
 		this.startedAt = SystemClock.elapsedRealtime();
 	}
 
-	/** @return the milliseconds played; reports the end once a known length has played. */
+	/**
+	 * @return the milliseconds played, counted while none of the zone's speakers is paused; reports
+	 * the end once a known length has played.
+	 */
 	public long getCurrentChunkTimeGst(int index) {
+		boolean speakersPlay = true;
+		PlayFiController controller = PlayFiController.getInstance();
+		for (PlayFiDevice2 speaker : controller.getDevicesInZone(controller.getZoneFromIndex(index))) {
+			speakersPlay &= controller.isPlaying(speaker);
+		}
 		final long played;
 		final boolean ended;
 		synchronized (this) {
-			played = running ? offsetMs + SystemClock.elapsedRealtime() - startedAt : offsetMs;
+			long now = SystemClock.elapsedRealtime();
+			if (running && speakersPlay) {
+				offsetMs += now - startedAt;
+			}
+			startedAt = now;
+			played = offsetMs;
 			ended = running && durationSeconds > 0 && played >= durationSeconds * 1000L;
 			if (ended) {
 				running = false;

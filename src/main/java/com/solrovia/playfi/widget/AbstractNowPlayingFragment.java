@@ -1917,8 +1917,8 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
      *
      * @param zone     The {@link Zone} the progress was updated on.
      * @param source   The {@code PlaybackSource} associated with the progress update.
-     * @param progress The amount of the {@code Song} that has been played.
-     * @param total    The total length of the {@code Song}.
+     * @param progress The amount of the {@code Song} that has been played, in milliseconds.
+     * @param total    The total length of the {@code Song}, in milliseconds.
      */
     @Override
     public final void onProgress(Zone zone, PlaybackSource source, long progress, long total) {
@@ -1931,7 +1931,7 @@ public abstract class AbstractNowPlayingFragment extends Fragment implements Pai
         // When shouldUpdateTime returns false, the time texts and bars stay as they are, but the
         // seek bar state is still refreshed.
         if (shouldUpdateTime()) {
-            updateTimeDisplay(progress, total);
+            updateTimeDisplay(progress / 1000L, total / 1000L);
         }
 
         updateSeekBarState(progressSeekBar, progressBar, zone, source, progress, total);

@@ -2969,7 +2969,10 @@ class PlayFiPlayer {
         this.launchClass = launchClass;
     }
 
+    /** A stream started: its position starts at 0 and its length is read from it again. */
     void notifyPlayStarted(int zoneIndex) {
+        zoneStates[zoneIndex].positionMs = 0L;
+        zoneStates[zoneIndex].durationMs = 0;
         notifyEvent(PlayerEvent.PLAY_STARTED, zoneIndex);
     }
 
@@ -4041,10 +4044,10 @@ class PlayFiPlayer {
     }
 
     /**
-     * Takes seconds and stores milliseconds, so 30 becomes 30000 in positionOffsetMs.
+     * Takes seconds and stores milliseconds, so 30 becomes 30000 in positionMs.
      */
     synchronized void setTimeoutMillis(long seconds, Zone zone) {
-        this.zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].positionOffsetMs = 1000L * seconds;
+        this.zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].positionMs = 1000L * seconds;
     }
 
     /**
@@ -8467,10 +8470,11 @@ class PlayFiPlayer {
 
 		@Override
 		public void run() {
-            // The offset is in milliseconds and the elapsed time in seconds, so delta is whole
-            // seconds with the offset truncated; elapsedSeconds 40 and positionOffset 37999 give
+            setElapsedSeconds((int) (getCurrentChunkTime(zone) / 1000L), zone);
+            // The position is in milliseconds and the elapsed time in seconds, so delta is whole
+            // seconds with the position truncated; elapsedSeconds 40 and positionMs 37999 give
             // 40 - 37 = 3.
-            int delta = (int) (zoneStates[z].elapsedSeconds - zoneStates[z].positionOffset / 1000L);
+            int delta = (int) (zoneStates[z].elapsedSeconds - zoneStates[z].positionMs / 1000L);
 
             // if there's a dramatic jump, stop callbacks until we catch up -- this is common
             // with seeks
@@ -8498,7 +8502,7 @@ class PlayFiPlayer {
             ZoneState state = zoneStates[z];
             // The offset only advances when the run was not cut short by a pending or stalled
             // seek.
-            state.positionOffset = state.positionOffset + (adjustment + 1000L);
+            state.positionMs = state.positionMs + (adjustment + 1000L);
 
             // Iterating a Collections.synchronizedList needs the list's own lock, or a concurrent
             // add or remove can throw ConcurrentModificationException.
@@ -8600,7 +8604,6 @@ class PlayFiPlayer {
         boolean playbackStarted;
         List<Song> playedItems = new ArrayList<>();
         long positionMs;
-        long positionOffsetMs;
         boolean prepared;
         Bitmap previousAlbumArt;
         Song previousSong;
@@ -8663,7 +8666,6 @@ class PlayFiPlayer {
         boolean ready;
         private boolean underrun;
         private int elapsedSeconds;
-        private long positionOffset;
         int durationMs;
         protected boolean active;
         private Timer positionTimer;

@@ -431,9 +431,13 @@ public class PlayerManager {
 
   /**
    * Answers a music service's question about a zone (the code tells which; args: the access key,
-   * the zone). 391809: whether the zone may skip forward to the next item.
+   * the zone). 391809: whether the zone may skip forward to the next item; 391806 (the key alone):
+   * whether seeking is available, once the stream's time moves off the last seek.
    */
   public Object query(int code, Object... args) {
+    if (code == 391806) {
+      return player.mIsSeekAvailable;
+    }
     if (code == 391809 && args != null && args.length > 1 && args[1] instanceof Zone) {
       return player.isSkipForwardAllowed((Zone) args[1]);
     }

@@ -3,7 +3,8 @@ package com.solrovia.playfi.sdk.player;
 import com.solrovia.playfi.sdk.controller.Zone;
 
 /**
- * Moves a zone's stream to a new time, off the caller's thread, and lets seeks through again.
+ * Moves a zone's stream and its reported position to a new time, off the caller's thread, and lets
+ * seeks through again.
  */
 class PlaylistVisibility implements Runnable {
     private final PlayFiPlayer player;
@@ -21,6 +22,7 @@ class PlaylistVisibility implements Runnable {
     @Override
     public void run() {
         player.setPlaybackOffset(progressSec * 1000L, zone);
+        player.setTimeoutMillis(progressSec, zone);
         player.setElapsedSeconds(progressSec, zone);
         player.setUpdateFlag(true, zone);
     }
