@@ -1187,9 +1187,9 @@ public abstract class BaseModule {
     public void destroyModule(boolean dismissDialogs) {
     }
 
-    /** Opens or closes the module's list. */
+    /** The user toggled the expand/collapse button: true (the list is open) closes the list. */
     protected void toggleExpanded(boolean expanded) {
-        setHeaderExpanded(expanded);
+        onExpandCollapseToggled(expanded);
     }
 
     /** Shows the module's current content again (called by {@link #updateState}). */

@@ -4,7 +4,8 @@ import android.view.View;
 
 /**
  * <p>
- * Click listener that applies the module's saved view state again.
+ * Click listener of the module's header: it opens the module's list when it is closed and closes
+ * it when it is open.
  */
 class ModuleNavigationClickListener implements View.OnClickListener {
     final BaseModule module;
@@ -15,7 +16,7 @@ class ModuleNavigationClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        // Re-applies the state saved under this module's tag; the clicked view is not used.
-        module.updateModuleState();
+        // The stored expanded state of this module's tag picks the toggle; the clicked view is not used.
+        module.toggleExpanded(module.moduleStore.isExpanded(module.getModuleTag()));
     }
 }

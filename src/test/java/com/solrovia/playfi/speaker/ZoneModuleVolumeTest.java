@@ -57,10 +57,11 @@ public class ZoneModuleVolumeTest {
 		start.get().findViewById(R.id.mute_button).performClick();
 		Wait.until(() -> controller.isDeviceMuted(Speakers.speaker("Kitchen")) && controller.isDeviceMuted(Speakers.speaker("Living Room")));
 		assertFalse(bar.isEnabled());
-		assertEquals(kitchenSet, controller.getDeviceVolume(Speakers.speaker("Kitchen")));
+		assertEquals(255, controller.getDeviceVolume(Speakers.speaker("Kitchen")));
 
 		start.get().findViewById(R.id.mute_button).performClick();
 		Wait.until(() -> !controller.isDeviceMuted(Speakers.speaker("Kitchen")) && !controller.isDeviceMuted(Speakers.speaker("Living Room")));
 		assertTrue(bar.isEnabled());
+		assertEquals(kitchenSet, controller.getDeviceVolume(Speakers.speaker("Kitchen")));
 	}
 }

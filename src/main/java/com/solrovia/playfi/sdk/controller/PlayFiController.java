@@ -3970,8 +3970,8 @@ public class PlayFiController {
         fetchLists(sessions, added, changed, removed, unchanged);
     }
 
-    /** @return how many speakers a zone takes: the controller refuses links beyond 16 */
+    /** @return the volume that a muted device goes back to: the one its speakers keep */
     public int getDeviceLimit(PlayFiDevice2 device) {
-        return 16;
+        return controller.getAverageVolume(device);
     }
 }

@@ -10705,13 +10705,31 @@ class PlayFiSingleton {
         }
     }
 
+    /** @return the device's volume, or 255 (the screens' mute value, as for a zone) while it is muted */
     int getDeviceVolume(PlayFiDevice2 device) {
+        try {
+            if (isDeviceMuted(device, false)) {
+                return 255;
+            }
+        } catch (PlayFiDevice2.DeviceException e) {
+            // not thrown: the device isn't checked
+        }
         return getAverageVolume(device);
     }
 
-    /** Sets the volume of each speaker of the device; false when a speaker didn't take it. */
+    /**
+     * Sets the volume of each speaker of the device; false when a speaker didn't take it. 255 is
+     * the screens' mute value: the speakers are muted and keep their volume; a volume set later
+     * unmutes them.
+     */
     boolean setDeviceVolume(PlayFiDevice2 device, int volume) throws PlayFiDevice2.DeviceException {
         checkCompatibility(device);
+        if (volume == 255) {
+            return setDeviceMute(device, true);
+        }
+        if (isDeviceMuted(device, false)) {
+            setDeviceMute(device, false);
+        }
         int level = Math.max(0, Math.min(100, volume));
         boolean all = true;
         NetworkInfo2 info = getNetworkInformation();
