@@ -1,11 +1,13 @@
 package com.solrovia.playfi.speaker.controls;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -126,8 +128,12 @@ public class ZoneModuleSpeakerRowsTest {
 		row("Living Room").findViewById(R.id.speaker_mute_button).performClick();
 		Wait.until(() -> controller.isDeviceMuted(Speakers.speaker("Living Room")));
 		assertEquals(kitchen, controller.getDeviceVolume(Speakers.speaker("Kitchen")));
+		// the row shows the speaker muted: the muted image and a bar that can't be moved
+		Wait.until(() -> ((ImageView) row("Living Room").findViewById(R.id.speaker_mute_button)).getDrawable().getLevel() == 1);
+		assertFalse(row("Living Room").findViewById(R.id.speaker_volume_seek_bar).isEnabled());
 		row("Living Room").findViewById(R.id.speaker_mute_button).performClick();
 		Wait.until(() -> !controller.isDeviceMuted(Speakers.speaker("Living Room")));
 		assertEquals(40, controller.getDeviceVolume(Speakers.speaker("Living Room")));
+		Wait.until(() -> row("Living Room").findViewById(R.id.speaker_volume_seek_bar).isEnabled());
 	}
 }
