@@ -744,10 +744,7 @@ class IntentActionReceiver extends BroadcastReceiver {
                     break;
                 }
                 case "com.solrovia.playfi.speaker.action.primary_device_remote_closed": {
-                    // This action reads its zone from the "primary_device_taken_over" extra key,
-                    // not a key named after the action. Senders must put the zone under that key,
-                    // or disconnectZone receives null.
-                    Zone zone = (Zone) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.primary_device_taken_over");
+                    Zone zone = (Zone) intent.getSerializableExtra("com.solrovia.playfi.speaker.extra.primary_device_remote_closed");
 
                     activity.mControllerSdk.disconnectZone(zone);
 

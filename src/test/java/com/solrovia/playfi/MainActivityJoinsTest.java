@@ -1,7 +1,9 @@
 package com.solrovia.playfi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
@@ -22,6 +24,7 @@ import com.solrovia.playfi.chromecast.ChromecastActivity;
 import com.solrovia.playfi.intro.IntroActivity;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.settings.ui.SettingsFragment;
@@ -45,8 +48,9 @@ import java.util.Collections;
 /**
  * The start's joins: the entries of the first screen's Add menu and of its Settings lead to their
  * screens (through MainActivity's receiver) or to activities that the manifest declares, a preset
- * started from the preset screens runs in its declared playback service, and an intro that was
- * updated shows again until the user finishes it.
+ * started from the preset screens runs in its declared playback service, a remote close disconnects
+ * the zone that the first screen names, and an intro that was updated shows again until the user
+ * finishes it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJoinsTest {
@@ -159,6 +163,21 @@ public class MainActivityJoinsTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(StartPresetPlaybackNotificationService.class.getName(), service.getComponent().getClassName());
 		assertNotNull(app.getPackageManager().resolveService(service, 0));
+	}
+
+	@Test
+	public void aZoneWhosePrimarySpeakerWasClosedRemotelyIsTheOneDisconnected() throws Exception {
+		start = SpeakerScreens.start("Kitchen");
+		PlayFiController controller = PlayFiController.getInstance();
+		controller.addDeviceToZone(Speakers.speaker("Living Room"), Zone.ZONE_1);
+		assertTrue(controller.isZoneConnected(Zone.ZONE_0) && controller.isZoneConnected(Zone.ZONE_1));
+		// as the first screen tells it when the primary speaker of the second zone was closed remotely
+		Intent closed = new Intent("com.solrovia.playfi.speaker.action.primary_device_remote_closed");
+		closed.putExtra("com.solrovia.playfi.speaker.extra.primary_device_remote_closed", Zone.ZONE_1);
+		LocalBroadcastManager.getInstance(start.get()).sendBroadcast(closed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(controller.isZoneConnected(Zone.ZONE_1));
+		assertTrue(controller.isZoneConnected(Zone.ZONE_0));
 	}
 
 	@Test
