@@ -181,6 +181,15 @@ public class MainActivityJoinsTest {
 	}
 
 	@Test
+	public void theAppStartsWhileASurroundSetIsOn() throws Exception {
+		Speakers.discover();
+		// as the surround sound list does while a set is on
+		PlayFiController.getInstance().setZoneActive(Zone.REAR_CHANNEL_ZONE);
+		start = SpeakerScreens.start("Kitchen");
+		SpeakerScreens.shown(start.get(), "ModuleFragment");
+	}
+
+	@Test
 	public void anUpdatedIntroShowsAgainUntilItIsFinished() throws Exception {
 		Speakers.discover();
 		Application app = RuntimeEnvironment.getApplication();

@@ -1853,7 +1853,9 @@ class PlayFiPlayer {
      */
     void shutdown() {
         for (Zone zone : Zone.values()) {
-            if (isZoneActive(zone)) {
+            // The player keeps state for the four playing zones only; an active rear channel or
+            // redistribution zone is not the player's to stop.
+            if (PlayFiController.getInstance().zoneToIndex(zone) < zoneStates.length && isZoneActive(zone)) {
                 stopZone(zone);
             }
         }
