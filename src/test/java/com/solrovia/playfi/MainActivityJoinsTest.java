@@ -10,13 +10,19 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
@@ -41,7 +47,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -49,8 +57,9 @@ import java.util.Collections;
  * The start's joins: the entries of the first screen's Add menu and of its Settings lead to their
  * screens (through MainActivity's receiver) or to activities that the manifest declares, a preset
  * started from the preset screens runs in its declared playback service, a remote close disconnects
- * the zone that the first screen names, and an intro that was updated shows again until the user
- * finishes it.
+ * the zone that the first screen names, the app starts while a surround set is on, and the first-run
+ * screens: the licence leads to the intro, an updated intro shows again until it is finished, and
+ * with no speakers found the search screen offers to set one up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJoinsTest {
@@ -187,6 +196,48 @@ public class MainActivityJoinsTest {
 		PlayFiController.getInstance().setZoneActive(Zone.REAR_CHANNEL_ZONE);
 		start = SpeakerScreens.start("Kitchen");
 		SpeakerScreens.shown(start.get(), "ModuleFragment");
+	}
+
+	@Test
+	public void aNewUserAgreesToTheLicenceAndThenSeesTheIntro() throws Exception {
+		Speakers.discover();
+		start = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = start.get();
+		Fragment licence = SpeakerScreens.shown(activity, "startup.EULAFragment");
+		((CheckBox) licence.getView().findViewById(R.id.eula_checkbox)).setChecked(true);
+		((CheckBox) licence.getView().findViewById(R.id.eula_option_checkbox)).setChecked(true);
+		licence.getView().findViewById(R.id.eula_accept_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withNoSpeakersOnTheNetworkTheSearchScreenOffersToSetOneUp() throws Exception {
+		try (DatagramSocket nobody = new DatagramSocket(0)) {
+			System.setProperty("playfi.discovery.port", Integer.toString(nobody.getLocalPort()));
+		}
+		System.setProperty("playfi.discovery.address", "127.0.0.1");
+		Speakers.onHomeWifi();
+		Application app = RuntimeEnvironment.getApplication();
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.netmask = 0x000000ff;
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
+		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());
+		app.getSharedPreferences("com.dish.playfi.applicationpreferences", Context.MODE_PRIVATE).edit().putBoolean("userIntroFinished", true).commit();
+		ApplicationSingleton.getInstance().putInt("com.solrovia.playfi.previous_intro_version_code_key", 5);
+		start = Robolectric.buildActivity(MainActivity.class).setup();
+		Fragment search = SpeakerScreens.shown(start.get(), "startup.SearchFragment");
+		search.getView().findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		started(app, SetupInstructionsActivity.class);
 	}
 
 	@Test
