@@ -28,6 +28,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.dish.playfi.R;
 import com.solrovia.playfi.chromecast.ChromecastActivity;
 import com.solrovia.playfi.intro.IntroActivity;
+import com.solrovia.playfi.linein.ui.LineInActivity;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
@@ -132,6 +133,8 @@ public class MainActivityJoinsTest {
 		SpeakerScreens.shown(activity, "preset.ui.PresetFragment");
 		activity.onBackPressed();
 		SpeakerScreens.shown(activity, "ModuleFragment");
+		tapAddMenuEntry(activity, activity.getString(R.string.Stream_Audio_Input));
+		started(app, LineInActivity.class);
 
 		shadowOf(activity).clickMenuItem(R.id.action_settings);
 		tapSettingsRow(activity, R.string.Rename, "RenameSelectDeviceFragment");
