@@ -202,6 +202,19 @@ public class MainActivityJoinsTest {
 	}
 
 	@Test
+	public void aScreenThatGoesBackToTheStartOpensTheUpdateOrTheSpeakers() throws Exception {
+		start = SpeakerScreens.start("Kitchen");
+		MainActivity activity = start.get();
+		Intent home = new Intent(activity, MainActivity.class).putExtra("com.solrovia.playfi.UpdateAvailable", true);
+		start.pause().newIntent(home).resume();
+		SpeakerScreens.shown(activity, "UpdateAvailableFragment");
+
+		home = new Intent(activity, MainActivity.class).putExtra("com.solrovia.playfi.ResetToMainMenu", true);
+		start.pause().newIntent(home).resume();
+		SpeakerScreens.shown(activity, "ModuleFragment");
+	}
+
+	@Test
 	public void aNewUserAgreesToTheLicenceAndThenSeesTheIntro() throws Exception {
 		Speakers.discover();
 		start = Robolectric.buildActivity(MainActivity.class).setup();
