@@ -1,27 +1,37 @@
 package com.solrovia.playfi;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.NetworkCapabilities;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Process;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 
+import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.chromecast.ChromecastActivity;
 import com.solrovia.playfi.intro.IntroActivity;
+import com.solrovia.playfi.linein.ui.LineInActivity;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.playback.StartPresetPlaybackNotificationService;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.settings.ui.SettingsFragment;
@@ -38,15 +48,19 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.net.DatagramSocket;
 import java.util.ArrayList;
 import java.util.Collections;
 
 /**
  * The start's joins: the entries of the first screen's Add menu and of its Settings lead to their
  * screens (through MainActivity's receiver) or to activities that the manifest declares, a preset
- * started from the preset screens runs in its declared playback service, and an intro that was
- * updated shows again until the user finishes it.
+ * started from the preset screens runs in its declared playback service, a remote close disconnects
+ * the zone that the first screen names, the app starts while a surround set is on, and the first-run
+ * screens: the licence leads to the intro, an updated intro shows again until it is finished, and
+ * with no speakers found the search screen offers to set one up.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityJoinsTest {
@@ -119,6 +133,8 @@ public class MainActivityJoinsTest {
 		SpeakerScreens.shown(activity, "preset.ui.PresetFragment");
 		activity.onBackPressed();
 		SpeakerScreens.shown(activity, "ModuleFragment");
+		tapAddMenuEntry(activity, activity.getString(R.string.Stream_Audio_Input));
+		started(app, LineInActivity.class);
 
 		shadowOf(activity).clickMenuItem(R.id.action_settings);
 		tapSettingsRow(activity, R.string.Rename, "RenameSelectDeviceFragment");
@@ -159,6 +175,85 @@ public class MainActivityJoinsTest {
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals(StartPresetPlaybackNotificationService.class.getName(), service.getComponent().getClassName());
 		assertNotNull(app.getPackageManager().resolveService(service, 0));
+	}
+
+	@Test
+	public void aZoneWhosePrimarySpeakerWasClosedRemotelyIsTheOneDisconnected() throws Exception {
+		start = SpeakerScreens.start("Kitchen");
+		PlayFiController controller = PlayFiController.getInstance();
+		controller.addDeviceToZone(Speakers.speaker("Living Room"), Zone.ZONE_1);
+		assertTrue(controller.isZoneConnected(Zone.ZONE_0) && controller.isZoneConnected(Zone.ZONE_1));
+		// as the first screen tells it when the primary speaker of the second zone was closed remotely
+		Intent closed = new Intent("com.solrovia.playfi.speaker.action.primary_device_remote_closed");
+		closed.putExtra("com.solrovia.playfi.speaker.extra.primary_device_remote_closed", Zone.ZONE_1);
+		LocalBroadcastManager.getInstance(start.get()).sendBroadcast(closed);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertFalse(controller.isZoneConnected(Zone.ZONE_1));
+		assertTrue(controller.isZoneConnected(Zone.ZONE_0));
+	}
+
+	@Test
+	public void theAppStartsWhileASurroundSetIsOn() throws Exception {
+		Speakers.discover();
+		// as the surround sound list does while a set is on
+		PlayFiController.getInstance().setZoneActive(Zone.REAR_CHANNEL_ZONE);
+		start = SpeakerScreens.start("Kitchen");
+		SpeakerScreens.shown(start.get(), "ModuleFragment");
+	}
+
+	@Test
+	public void aScreenThatGoesBackToTheStartOpensTheUpdateOrTheSpeakers() throws Exception {
+		start = SpeakerScreens.start("Kitchen");
+		MainActivity activity = start.get();
+		Intent home = new Intent(activity, MainActivity.class).putExtra("com.solrovia.playfi.UpdateAvailable", true);
+		start.pause().newIntent(home).resume();
+		SpeakerScreens.shown(activity, "UpdateAvailableFragment");
+
+		home = new Intent(activity, MainActivity.class).putExtra("com.solrovia.playfi.ResetToMainMenu", true);
+		start.pause().newIntent(home).resume();
+		SpeakerScreens.shown(activity, "ModuleFragment");
+	}
+
+	@Test
+	public void aNewUserAgreesToTheLicenceAndThenSeesTheIntro() throws Exception {
+		Speakers.discover();
+		start = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity activity = start.get();
+		Fragment licence = SpeakerScreens.shown(activity, "startup.EULAFragment");
+		((CheckBox) licence.getView().findViewById(R.id.eula_checkbox)).setChecked(true);
+		((CheckBox) licence.getView().findViewById(R.id.eula_option_checkbox)).setChecked(true);
+		licence.getView().findViewById(R.id.eula_accept_button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		assertEquals(IntroActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void withNoSpeakersOnTheNetworkTheSearchScreenOffersToSetOneUp() throws Exception {
+		try (DatagramSocket nobody = new DatagramSocket(0)) {
+			System.setProperty("playfi.discovery.port", Integer.toString(nobody.getLocalPort()));
+		}
+		System.setProperty("playfi.discovery.address", "127.0.0.1");
+		Speakers.onHomeWifi();
+		Application app = RuntimeEnvironment.getApplication();
+		DhcpInfo dhcp = new DhcpInfo();
+		dhcp.ipAddress = 0x0100007f;
+		dhcp.netmask = 0x000000ff;
+		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
+		ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);
+		NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+		shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+		shadowOf(connectivity).setNetworkCapabilities(connectivity.getActiveNetwork(), wifi);
+		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
+		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());
+		app.getSharedPreferences("com.dish.playfi.applicationpreferences", Context.MODE_PRIVATE).edit().putBoolean("userIntroFinished", true).commit();
+		ApplicationSingleton.getInstance().putInt("com.solrovia.playfi.previous_intro_version_code_key", 5);
+		start = Robolectric.buildActivity(MainActivity.class).setup();
+		Fragment search = SpeakerScreens.shown(start.get(), "startup.SearchFragment");
+		search.getView().findViewById(R.id.button1).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		started(app, SetupInstructionsActivity.class);
 	}
 
 	@Test
