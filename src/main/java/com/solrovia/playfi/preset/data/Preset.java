@@ -84,13 +84,13 @@ public class Preset implements Serializable {
     public Preset() {
     }
 
-    /** A copy of another preset under a new id, stamped with the current time. */
+    /** A copy of another preset (a recent) as a saved preset, group 0, under a new id, stamped with the current time. */
     @Ignore
     public Preset(final Preset other) {
         this(System.currentTimeMillis(), other.name, other.sourceCode, other.subtitle, other.imageUrl, other.stationId,
                 other.playlistId, other.playlistName, other.trackIndex, other.deviceNames, other.groupIndices,
                 other.lineOutFlags, other.playing, other.browsePath, other.browseTitle, other.serviceUrl,
-                other.serviceName, other.group, other.slot, other.extras);
+                other.serviceName, 0, other.slot, other.extras);
         this.mediaId = other.mediaId;
         this.mediaUrl = other.mediaUrl;
         this.metadata = other.metadata;
