@@ -4,14 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
+import android.content.Intent;
 import android.view.View;
-import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,16 +22,14 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.shadows.ShadowLooper;
 
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * A placed widget shows the saved preset that it was tied to, under the name given to it, and a
- * widget whose preset is gone says so.
+ * Placed widgets, on the update broadcast, show the saved preset that each was tied to, under the
+ * name given to it (one whose preset is gone says so); a tap on a widget opens the app for its
+ * preset.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -43,8 +42,12 @@ public class FirstPlayFiAppWidgetProviderTest {
 				() -> PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
 	}
 
+	private static String text(View widget, int id) {
+		return ((TextView) widget.findViewById(id)).getText().toString();
+	}
+
 	@Test
-	public void widgetShowsItsPreset() throws Exception {
+	public void widgetsShowTheirPresetAndATapOpensTheAppForIt() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Preset preset = new Preset(1000L, "Morning", PlaybackSource.TIDAL_MEDIA.getId(), "Album", "", "", "", "", 0,
 				Arrays.asList("Kitchen"), Arrays.asList(0), Arrays.asList(false), false, "", "", "", "Tidal", 0, 0, "");
@@ -53,17 +56,15 @@ public class FirstPlayFiAppWidgetProviderTest {
 		ShadowAppWidgetManager shadow = Shadows.shadowOf(AppWidgetManager.getInstance(app));
 		int[] ids = shadow.createWidgets(FirstPlayFiAppWidgetProvider.class, R.layout.appwidget_first, 2);
 		FirstPlayFiAppWidgetProvider.saveWidget(app, ids[0], preset, "Wake up");
-		List<RemoteViews> views = new ArrayList<>();
-		for (int id : ids) {
-			views.add(FirstPlayFiAppWidgetProvider.buildViews(app, id,
-					Executors.newSingleThreadExecutor().submit(() -> PresetRoomDatabase.getDatabase(app).presetDao().getPresetListByGroup(0)).get()));
-		}
-		View first = views.get(0).apply(app, null);
-		View second = views.get(1).apply(app, null);
-		ShadowLooper.idleMainLooper();
-		assertEquals("Wake up", ((TextView) first.findViewById(R.id.appwidget_first_title)).getText().toString());
-		assertEquals("Album", ((TextView) first.findViewById(R.id.appwidget_first_subtitle)).getText().toString());
-		assertEquals(app.getString(R.string.App_Preset_Widget_No_Preset),
-				((TextView) second.findViewById(R.id.appwidget_first_title)).getText().toString());
+		// the update that the system (and the preset settings on a change) send to the placed widgets
+		app.sendBroadcast(new Intent(app, FirstPlayFiAppWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
+		Wait.until(() -> "Wake up".equals(text(shadow.getViewFor(ids[0]), R.id.appwidget_first_title)));
+		assertEquals("Album", text(shadow.getViewFor(ids[0]), R.id.appwidget_first_subtitle));
+		assertEquals(app.getString(R.string.App_Preset_Widget_No_Preset), text(shadow.getViewFor(ids[1]), R.id.appwidget_first_title));
+
+		shadow.getViewFor(ids[0]).performClick();
+		Intent launch = Shadows.shadowOf(app).getNextStartedActivity();
+		assertEquals(preset.getId(), launch.getLongExtra(FirstPlayFiAppWidgetProvider.EXTRA_PRESET_ID, -1L));
 	}
 }
