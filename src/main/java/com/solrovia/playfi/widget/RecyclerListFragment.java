@@ -372,9 +372,9 @@ public abstract class RecyclerListFragment extends BaseFragment {
         // Default Implementation
     }
 
-    /** Called when a drag of an item has ended. */
+    /** Called when a drag of an item has ended: the list's data, as moved, is handed on as loaded. */
     protected void onListChanged() {
-        // Default Implementation
+        onDataLoaded();
     }
 
     /** Called when the context menu button of an item has been tapped, before its menu shows. */

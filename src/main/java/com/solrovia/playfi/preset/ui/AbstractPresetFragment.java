@@ -307,7 +307,8 @@ public abstract class AbstractPresetFragment extends RecyclerListFragment {
 
     @Override
     protected void onDataLoaded() {
-        // Hands the current presets to the shared PlaybackSession once data is loaded.
+        // Hands the presets, as a drag left them, to the shared PlaybackSession, which stores
+        // their order.
         PlaybackSession session = (PlaybackSession)viewModel;
         session.setPresets(presets);
     }

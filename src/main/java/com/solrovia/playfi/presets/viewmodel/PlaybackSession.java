@@ -1,7 +1,7 @@
 /*
- * The preset screens' view model: the saved presets and recents from PresetRepository, and the
- * playback request that is being prepared (which preset, on which speakers and zone, through which
- * service's PresetPlayback), kept across a recreate of the screen.
+ * The preset screens' view model: the saved presets (and their order) and recents of
+ * PresetRepository, and the playback request that is being prepared (which preset, on which
+ * speakers and zone, through which service's PresetPlayback), kept across a recreate of the screen.
  */
 package com.solrovia.playfi.presets.viewmodel;
 
@@ -26,7 +26,6 @@ import java.util.List;
 public class PlaybackSession extends AndroidViewModel {
 
     private final PresetRepository repository;
-    private List<Preset> presets = new ArrayList<>();
     private PresetPlayback presetPlayback;
     private ArrayList<PlayFiDevice2> devices = new ArrayList<>();
     private PlayFiDevice2 primaryDevice;
@@ -55,12 +54,9 @@ public class PlaybackSession extends AndroidViewModel {
         repository.deletePreset(recent);
     }
 
-    public List<Preset> getPresets() {
-        return presets;
-    }
-
+    /** Stores the saved presets in the order of the list. */
     public void setPresets(final List<Preset> presets) {
-        this.presets = presets;
+        repository.replacePresets(new ArrayList<>(presets));
     }
 
     /**

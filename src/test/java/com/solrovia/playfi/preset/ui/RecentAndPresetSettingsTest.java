@@ -23,6 +23,7 @@ import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.ItemViewType;
 import com.solrovia.playfi.widget.ListItem2;
 import com.solrovia.playfi.widget.RecyclerListFragment;
+import com.solrovia.playfi.widget.adapter.ItemListAdapter;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,10 +36,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.stream.Collectors;
 
 /**
- * The presets kept in the database: a recent item is listed and removed from the recents, and a
- * preset is deleted from its settings screen.
+ * The presets kept in the database: a recent item is listed and removed from the recents, a
+ * preset is deleted from its settings screen, and a preset dragged to another place keeps it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -120,5 +122,23 @@ public class RecentAndPresetSettingsTest {
 		confirm();
 
 		Wait.until(() -> inBackground(() -> dao.getPresetListByGroup(0)).isEmpty());
+	}
+
+	@Test
+	public void aDraggedPresetKeepsItsNewPlace() throws Exception {
+		saved("Morning", 0);
+		saved("Noon", 0);
+		saved("Evening", 0);
+		PresetFragment presets = Screens.show(new PresetFragment());
+		ItemListAdapter cards = (ItemListAdapter) listOf(presets, 3).getAdapter();
+
+		// "Evening" is dragged to the front
+		cards.onItemMove(2, 1);
+		cards.onItemMove(1, 0);
+		cards.onDragFinished();
+
+		Wait.until(() -> "Evening".equals(inBackground(() -> dao.getPresetListByGroup(0)).get(0).getName()));
+		assertEquals(Arrays.asList("Evening", "Morning", "Noon"),
+				inBackground(() -> dao.getPresetListByGroup(0)).stream().map(Preset::getName).collect(Collectors.toList()));
 	}
 }
