@@ -71,7 +71,9 @@ public class PowerSleepModeScreenTest {
 		PlayFiController controller = PlayFiController.getInstance();
 		PowerSleepModeFragment screen = SpeakerScreens.open(start.get(), new Intent("com.solrovia.playfi.settings.power_sleep_mode_fragment"), "PowerSleepModeFragment");
 		ListView list = screen.getListView();
-		SpeakerScreens.tap(list, "Kitchen");
+		// the second tap comes before the end of the first switch is handled on the main thread
+		int kitchen = list.getHeaderViewsCount() + Screens.titles(list).indexOf("Kitchen");
+		list.performItemClick(list.getAdapter().getView(kitchen, null, list), kitchen, 0);
 		SpeakerScreens.tap(list, "Living Room");
 		assertEquals(start.get().getString(R.string.Please_Wait), ShadowToast.getTextOfLatestToast());
 
