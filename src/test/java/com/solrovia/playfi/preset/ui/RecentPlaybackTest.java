@@ -20,6 +20,7 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.speaker.SpeakerScreens;
+import com.solrovia.playfi.speaker.ZoneModuleStore;
 import com.solrovia.playfi.speaker.session.SpeakerSessions;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
@@ -70,6 +71,9 @@ public class RecentPlaybackTest {
 		Speakers.stopPlayback();
 		TidalManager.getInstance().logout();
 		SpeakerScreens.stop(main);
+		// the zone is let go and the module that the preset opened for it is gone, as for the next start
+		PlayFiController.getInstance().setZoneEnabled(Zone.ZONE_0, false);
+		ZoneModuleStore.getInstance().clearAll();
 	}
 
 	@Test

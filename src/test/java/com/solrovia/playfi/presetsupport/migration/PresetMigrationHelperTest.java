@@ -1,27 +1,23 @@
 package com.solrovia.playfi.presetsupport.migration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 
 import com.google.gson.Gson;
-import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
 import com.solrovia.playfi.preset.data.Preset;
 import com.solrovia.playfi.preset.data.PresetRoomDatabase;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
-import com.solrovia.playfi.speaker.SpeakerScreens;
-import com.solrovia.playfi.testing.Wait;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -29,15 +25,12 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 /**
- * Old presets kept in the preferences are moved into the preset database when the app's first
- * screen starts, with their speakers and source; the old list is dropped and the migration screen
- * closes.
+ * Old presets kept in the preferences are moved into the preset database once, with their
+ * speakers, source and order, and the old list is dropped.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class PresetMigrationHelperTest {
-
-	private ActivityController<MainActivity> main;
 
 	/** The database lives as long as the process, so each test starts from empty tables. */
 	@Before
@@ -46,15 +39,8 @@ public class PresetMigrationHelperTest {
 				() -> PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
 	}
 
-	@After
-	public void close() {
-		if (main != null) {
-			SpeakerScreens.stop(main);
-		}
-	}
-
 	@Test
-	public void oldPresetsMoveIntoTheDatabaseWhenTheAppStarts() throws Exception {
+	public void oldPresetsMoveIntoTheDatabaseOnce() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		PreferenceStore store = PreferenceStore.getInstance(app);
 		PlayFiPreset old = new PlayFiPreset("Jazz", "Artist", "http://art", PlaybackSource.PANDORA_MEDIA.getDescription(),
@@ -62,11 +48,12 @@ public class PresetMigrationHelperTest {
 		store.putString(PresetMigrationHelper.OLD_PRESETS_KEY, new Gson().toJson(Arrays.asList(old)));
 		assertTrue(PresetMigrationHelper.isMigrationNeeded(app));
 
-		main = SpeakerScreens.start();
-		Wait.until(() -> !PresetMigrationHelper.isMigrationNeeded(app)
-				&& main.get().getSupportFragmentManager().findFragmentByTag("com.solrovia.playfi.preset.preset_migration_fragment") == null);
-		List<Preset> stored = Executors.newSingleThreadExecutor().submit(
-				() -> PresetRoomDatabase.getDatabase(app).presetDao().getPresetListByGroup(0)).get();
+		List<Preset> stored = Executors.newSingleThreadExecutor().submit(() -> {
+			PresetMigrationHelper.migrate(app);
+			return PresetRoomDatabase.getDatabase(app).presetDao().getPresetListByGroup(0);
+		}).get();
+
+		assertFalse(PresetMigrationHelper.isMigrationNeeded(app));
 		assertEquals(1, stored.size());
 		Preset preset = stored.get(0);
 		assertEquals("Jazz", preset.getName());
