@@ -4057,9 +4057,10 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
         }
     }
 
-    protected int getPreviousVolumeOfDevice(PlayFiDevice2 device) {
-        AppLog.debug("SessionModule", "getPreviousVolumeOfDevice Session Id [" + sessionId + "] Instance [" + this + "]");
-        return controller.getDeviceVolume(device);
+    @Override
+    protected int getDeviceLimit(PlayFiDevice2 device) {
+        AppLog.debug("SessionModule", "getDeviceLimit Session Id [" + sessionId + "] Instance [" + this + "]");
+        return controller.getDeviceLimit(device);
     }
 
     @Override
