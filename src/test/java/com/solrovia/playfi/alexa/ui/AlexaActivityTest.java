@@ -250,7 +250,8 @@ public class AlexaActivityTest {
 	}
 
 	private static boolean registered(PlayFiDevice2 speaker) throws Exception {
-		return PlayFiController.getInstance().isConnectedSpeakerRegistered(speaker);
+		// null while the speaker list is rebuilt after a speaker's new announcement
+		return speaker != null && PlayFiController.getInstance().isConnectedSpeakerRegistered(speaker);
 	}
 
 	@Test
