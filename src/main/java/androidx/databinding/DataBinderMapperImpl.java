@@ -7,6 +7,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.databinding.GenericTextCardBinding;
 import com.solrovia.playfi.databinding.LineInMusicTvAudioDialogLayoutBinding;
 import com.solrovia.playfi.databinding.ProgressLayoutBinding;
+import com.solrovia.playfi.databinding.RearChannelEditIntroHeaderBinding;
 import com.solrovia.playfi.databinding.SurroundSetupInfoBinding;
 
 /**
@@ -27,6 +28,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 		add(R.layout.line_in_music_tv_audio_dialog_layout, LineInMusicTvAudioDialogLayoutBinding::bind);
 		add(R.layout.rearchannel_surround_setup_info_layout, SurroundSetupInfoBinding::bind);
 		add(R.layout.generic_text_card_card_layout, GenericTextCardBinding::bind);
+		add(R.layout.rearchannel_edit_intro_header_layout, RearChannelEditIntroHeaderBinding::bind);
 	}
 
 	private void add(int layoutId, Binder binder) {

@@ -60,7 +60,7 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
     private String rearLabel;
 
     /**
-     * The front device's level. It is refreshed from the MASTER_CHANNEL address and sent to the
+     * The front device's level. It is refreshed from the MASTER_CHANNEL's level and sent to the
      * player as that channel's attribute.
      */
     private int masterChannelLevel;
@@ -339,13 +339,12 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
     }
 
     private void requestLevelsAndRefresh() {
-        // Each device's full id maps to its name string, the same field getDummyItems parses as
-        // that channel's distance.
+        // Each device's full id maps to its distance.
         Map<String, String> attributes = new HashMap<>();
         String setupFullId = setupInfo.getId();
         for (ChannelInfo channelInfo : setupInfo.getDevices()) {
             String deviceFullId = channelInfo.getFullId();
-            attributes.put(deviceFullId, channelInfo.getName());
+            attributes.put(deviceFullId, channelInfo.getDistance());
         }
         controller.setOptions(setupFullId, this, attributes);
     }
@@ -356,9 +355,8 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
         for (ChannelInfo channelInfo : setupInfo.getDevices()) {
             String deviceFullId = channelInfo.getFullId();
             int level = 0;
-            // Master sends masterChannelLevel, and rear, left and right send their parsed address.
-            // Any other channel type sends "0". A non-numeric address throws
-            // NumberFormatException.
+            // Master sends masterChannelLevel, and rear, left and right send their level. Any other
+            // channel type sends "0".
             switch (channelInfo.getChannelType()) {
                 case MASTER_CHANNEL:
                     level = masterChannelLevel;
@@ -366,7 +364,7 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
                 case REAR_CHANNEL:
                 case LEFT_CHANNEL:
                 case RIGHT_CHANNEL:
-                    level = Integer.parseInt(channelInfo.getAddress());
+                    level = Integer.parseInt(channelInfo.getLevel());
                     break;
             }
             attributes.put(deviceFullId, level + "");
@@ -475,26 +473,25 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
         int frontDistance = 0, leftDistance = 0, rearDistance = 0, rightDistance = 0;
         ChannelInfo masterChannel = null;
 
-        // Distances come from each channel's name and levels from its address. Both are parsed as
-        // integers. The setup is expected to have a MASTER_CHANNEL, because createLevelItem reads
+        // Distances and levels come from each channel, parsed as integers. The setup is expected to have a MASTER_CHANNEL, because createLevelItem reads
         // its full id.
         for (ChannelInfo channelInfo : setupInfo.getDevices()) {
             switch (channelInfo.getChannelType()) {
                 case MASTER_CHANNEL:
                     masterChannel = channelInfo;
-                    frontDistance = Integer.valueOf(channelInfo.getName());
+                    frontDistance = Integer.valueOf(channelInfo.getDistance());
                     break;
                 case REAR_CHANNEL:
-                    rearDistance = Integer.valueOf(channelInfo.getName());
-                    rearLevel = Integer.valueOf(channelInfo.getAddress());
+                    rearDistance = Integer.valueOf(channelInfo.getDistance());
+                    rearLevel = Integer.valueOf(channelInfo.getLevel());
                     break;
                 case LEFT_CHANNEL:
-                    leftDistance = Integer.valueOf(channelInfo.getName());
-                    leftLevel = Integer.valueOf(channelInfo.getAddress());
+                    leftDistance = Integer.valueOf(channelInfo.getDistance());
+                    leftLevel = Integer.valueOf(channelInfo.getLevel());
                     break;
                 case RIGHT_CHANNEL:
-                    rightDistance = Integer.valueOf(channelInfo.getName());
-                    rightLevel = Integer.valueOf(channelInfo.getAddress());
+                    rightDistance = Integer.valueOf(channelInfo.getDistance());
+                    rightLevel = Integer.valueOf(channelInfo.getLevel());
                     break;
             }
         }
@@ -779,7 +776,7 @@ final public class RearChannelEditIntroFragment extends AbsDummyListFragment imp
         for (ChannelInfo channelInfo : setupInfo.getDevices()) {
             switch (channelInfo.getChannelType()) {
                 case MASTER_CHANNEL:
-                    masterChannelLevel = Integer.valueOf(channelInfo.getAddress());
+                    masterChannelLevel = Integer.valueOf(channelInfo.getLevel());
                     break;
             }
         }
