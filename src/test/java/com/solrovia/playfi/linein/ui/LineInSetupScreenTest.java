@@ -59,22 +59,42 @@ public class LineInSetupScreenTest {
 		Speakers.release();
 	}
 
-	@Test
-	public void theChosenSpeakersPlayTheSourcesLineIn() throws Exception {
-		controller.registerListener(links);
+	/** Opens the line-in screen and waits until it lists the speakers. */
+	private LineInSetupFragment open() throws Exception {
 		screen = Robolectric.buildActivity(LineInActivity.class).setup();
 		Wait.until(() -> screen.get().getSupportFragmentManager().findFragmentByTag("LineInSetupFragment") != null);
 		LineInSetupFragment setup = (LineInSetupFragment) screen.get().getSupportFragmentManager().findFragmentByTag("LineInSetupFragment");
 		Wait.until(() -> setup.getView() != null);
 		ListView list = setup.getView().findViewById(android.R.id.list);
 		Wait.until(() -> Screens.titles(list).contains("Living Room"));
-		Screens.tap(list, rowOf(list, "Living Room"));
-		setup.getView().findViewById(R.id.button1).performClick();
+		return setup;
+	}
 
-		// the source speaker switches to its line-in and the chosen speaker is linked to it
+	/** Taps "Start" and waits until the source plays its line-in on Living Room. */
+	private void start(LineInSetupFragment setup) throws Exception {
+		setup.getView().findViewById(R.id.button1).performClick();
 		Wait.until(() -> screen.get().getSupportFragmentManager().findFragmentByTag("LineInSetupProgressFragment") != null);
 		Wait.until(() -> controller.isLineInActive(Speakers.speaker("Kitchen")));
 		Wait.until(() -> linked.contains("PF0002"));
+	}
+
+	@Test
+	public void theChosenSpeakersPlayTheSourcesLineInAndAreKeptForItsNextLineIn() throws Exception {
+		controller.registerListener(links);
+		LineInSetupFragment setup = open();
+		ListView list = setup.getView().findViewById(android.R.id.list);
+		Screens.tap(list, rowOf(list, "Living Room"));
+		// the source speaker switches to its line-in and the chosen speaker is linked to it
+		start(setup);
+
+		// the speakers restart, which ends the line-in; the screen opens again for the same source
+		// with Living Room still chosen, so "Start" plays it there again
+		screen.pause().stop().destroy();
+		Speakers.release();
+		controller = Speakers.discover();
+		Wait.until(() -> !controller.isZoneActive(Zone.REDISTRIBUTION_ZONE) && !controller.isLineInActive(Speakers.speaker("Kitchen")));
+		linked.clear();
+		start(open());
 	}
 
 	/** @return the list position (header rows counted) of the row with that title */
