@@ -13,6 +13,8 @@
  *   /search?query=&type=(tracks|albums|artists|playlists)&offset=&limit=
  *   /me/favorites/TYPE?order=&sort=&offset=&limit=; /me/favorites/TYPE/ID -> {"favorite"}, PUT adds, DELETE removes
  *   /me/playlists?order=&sort=&offset=&limit=
+ *   POST /playlists (name=) creates one of the user's; POST /playlists/UUID/tracks (track_id=, album_id= or
+ *   playlist_id=) adds to it, POST /playlists/UUID (name=) renames it, DELETE /playlists/UUID deletes it
  * A page is {"items": [...], "offset", "limit", "total"}. Keys match the model fields ignoring
  * case and underscores ("title" also fills name, and the reverse; "image" fills cover and picture).
  * HTTP 401 and 403 are PLAYFI_TIDAL_INVALID_CREDENTIAL, 404 PLAYFI_TIDAL_ENTITY_NOT_FOUND, 400
@@ -416,6 +418,23 @@ public class TidalManager {
 
     public boolean removePlaylistFromFavorites(String uuid) throws TidalException {
         return setFavorite("playlists", uuid, false);
+    }
+
+    public Playlist createPlaylist(String name) throws TidalException {
+        return bind(request("POST", "/playlists", "name", name), Playlist.class);
+    }
+
+    /** Adds a track, or all the tracks of an album or playlist (kind "track", "album" or "playlist"), to a playlist of the user's. */
+    public void addToPlaylist(String uuid, String kind, String id) throws TidalException {
+        request("POST", "/playlists/" + uuid + "/tracks", kind + "_id", id);
+    }
+
+    public void renamePlaylist(String uuid, String name) throws TidalException {
+        request("POST", "/playlists/" + uuid, "name", name);
+    }
+
+    public void deletePlaylist(String uuid) throws TidalException {
+        request("DELETE", "/playlists/" + uuid);
     }
 
     //endregion

@@ -9,8 +9,10 @@ package com.solrovia.playfi.tidal.ui;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -25,8 +27,11 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.tidal.ArtistFilterUrl;
 import com.solrovia.playfi.sdk.tidal.Genre;
+import com.solrovia.playfi.sdk.tidal.Playlist;
 import com.solrovia.playfi.sdk.tidal.TidalException;
+import com.solrovia.playfi.sdk.tidal.TidalPlaylistSortField;
 import com.solrovia.playfi.sdk.tidal.TidalResultCode;
+import com.solrovia.playfi.sdk.tidal.TidalSortOrder;
 import com.solrovia.playfi.tidal.results.ArtistViewModel;
 import com.solrovia.playfi.tidal.ui.artist.ArtistAlbumsFragment;
 import com.solrovia.playfi.tidal.ui.artist.ArtistContentsFragment;
@@ -388,17 +393,107 @@ public class TidalActivity extends PlayFiAppCompatActivityWithMasterVolume {
         showFragment(fragment, "TidalTrackInfoFragment");
     }
 
+    /**
+     * Lists the user's own playlists after a new one; the one chosen gets the track, or the tracks
+     * of the album or playlist (isAlbum: a TidalListType ordinal).
+     */
     static void showAddToPlaylistDialog(TidalActivity activity, String trackId, String trackName, int isAlbum) {
-        Toast.makeText(activity, trackName, Toast.LENGTH_SHORT).show();
+        String kind = TidalListType.values()[isAlbum].name().toLowerCase(java.util.Locale.ROOT);
+        activity.inBackground(() -> {
+            Playlist[] own = tidal().searchPlaylists(TidalSortOrder.ASC, TidalPlaylistSortField.NAME, 0, 100).getPlaylists();
+            activity.runOnUiThread(() -> activity.choosePlaylist(own != null ? own : new Playlist[0], trackId, trackName, kind));
+        });
+    }
+
+    private void choosePlaylist(Playlist[] own, String itemId, String itemName, String kind) {
+        if (isFinishing()) {
+            return;
+        }
+        String[] names = new String[own.length + 1];
+        names[0] = getString(R.string.Tidal_New_Playlist);
+        for (int i = 0; i < own.length; i++) {
+            names[i + 1] = own[i].getTitle();
+        }
+        new AlertDialog.Builder(this).setTitle(R.string.menu_addToPlaylist).setItems(names, (dialog, which) -> {
+            if (which == 0) {
+                askPlaylistName(getString(R.string.Tidal_PlaylistNameTitle), null, name -> addToPlaylist(null, name, itemId, itemName, kind));
+            } else {
+                addToPlaylist(own[which - 1].getUuid(), names[which], itemId, itemName, kind);
+            }
+        }).setNegativeButton(R.string.Cancel, null).show();
+    }
+
+    /** Adds to the playlist, a new one of that name when uuid is null. */
+    private void addToPlaylist(String uuid, String name, String itemId, String itemName, String kind) {
+        inBackground(() -> {
+            tidal().addToPlaylist(uuid != null ? uuid : tidal().createPlaylist(name).getUuid(), kind, itemId);
+            ownPlaylistsChanged(new Intent("com.solrovia.playfi.tidal.add_to_playlist_success")
+                    .putExtra(EXTRA + "track_name", itemName).putExtra(EXTRA + "playlist_name", name));
+        });
     }
 
     static void onAddToPlaylistSuccess(TidalActivity activity, String trackName, String playlistName) {
         Toast.makeText(activity, trackName + " \u2192 " + playlistName, Toast.LENGTH_SHORT).show();
     }
 
+    /**
+     * Task type 0 renames the playlist, 1 deletes it.
+     */
     void showPlaylistTaskDialog(int taskType, String title, String playlistUuid, String playlistName, String trackId,
                                 String trackName, int trackPosition, String eTag) {
-        showAlert(title, playlistName, null);
+        if (taskType == 0) {
+            askPlaylistName(title, playlistName, name -> inBackground(() -> {
+                tidal().renamePlaylist(playlistUuid, name);
+                ownPlaylistsChanged(new Intent("com.solrovia.playfi.tidal.rename_playlist_success"));
+            }));
+        } else {
+            new AlertDialog.Builder(this).setTitle(title).setMessage(playlistName)
+                    .setPositiveButton(R.string.OK, (dialog, which) -> inBackground(() -> {
+                        tidal().deletePlaylist(playlistUuid);
+                        ownPlaylistsChanged(new Intent("com.solrovia.playfi.tidal.delete_playlist_success")
+                                .putExtra(EXTRA + "playlist_uuid", playlistUuid));
+                    }))
+                    .setNegativeButton(R.string.Cancel, null).show();
+        }
+    }
+
+    private interface NameListener {
+        void onName(String name);
+    }
+
+    private void askPlaylistName(String title, String name, NameListener listener) {
+        EditText field = new EditText(this);
+        field.setText(name);
+        new AlertDialog.Builder(this).setTitle(title).setView(field)
+                .setPositiveButton(R.string.OK, (dialog, which) -> listener.onName(field.getText().toString()))
+                .setNegativeButton(R.string.Cancel, null).show();
+    }
+
+    /** Marks the own playlists for a reload and tells the screens of the change. */
+    private void ownPlaylistsChanged(Intent change) {
+        com.solrovia.playfi.tidal.ui.TidalManager.getInstance().getLibraryManager()
+                .setPendingUpdate("MyMusicPlaylistsFragment", MyMusicTab.OWN.toString());
+        localBroadcastManager.sendBroadcast(change);
+    }
+
+    private interface TidalCall {
+        void run() throws TidalException;
+    }
+
+    /** Runs the calls to the service away from the screen; a failure shows as a load failure. */
+    private void inBackground(TidalCall call) {
+        final LocalBroadcastManager broadcaster = localBroadcastManager;
+        new Thread(() -> {
+            try {
+                call.run();
+            } catch (TidalException e) {
+                broadcaster.sendBroadcast(new Intent("com.solrovia.playfi.tidal.launch_load_failure_intent_action"));
+            }
+        }, "TidalPlaylists").start();
+    }
+
+    private static com.solrovia.playfi.sdk.tidal.TidalManager tidal() {
+        return com.solrovia.playfi.sdk.tidal.TidalManager.getInstance();
     }
 
     static void onDeletePlaylistTrackSuccess(TidalActivity activity, int position, String eTag) {

@@ -304,7 +304,7 @@ public class PlaylistMenuHandler {
         Intent intent = new Intent();
         intent.setAction(playlistTaskDialogAction());
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_task_type", 1);
-        intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_task_title", R.string.Tidal_DeleteAlertTitle);
+        intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_task_title", context.getResources().getString(R.string.Tidal_DeleteAlertTitle));
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_uuid", playlistUuid);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_name", playlistName);
         intent.putExtra("com.solrovia.playfi.tidal.extra.playlist_e_tag", eTag);
