@@ -20,9 +20,12 @@ import com.solrovia.playfi.sdk.siriusxm.SiriusXmManager;
 import com.solrovia.playfi.siriusxm.channels.ChannelCategoriesFragment;
 import com.solrovia.playfi.siriusxm.channels.ChannelsListFragment;
 import com.solrovia.playfi.siriusxm.favorites.FavoriteChannelsFragment;
+import com.solrovia.playfi.siriusxm.featured.CategoryShowsFragment;
 import com.solrovia.playfi.siriusxm.featured.FeaturedFragment;
 import com.solrovia.playfi.siriusxm.featured.RecommendedChannelsFragment;
 import com.solrovia.playfi.siriusxm.featured.RecommendedShowsFragment;
+import com.solrovia.playfi.siriusxm.featured.ShowsByGenreFragment;
+import com.solrovia.playfi.siriusxm.featured.ShowsMenuFragment;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
@@ -122,6 +125,23 @@ public class SiriusXmActivityTest {
 
         AbstractListFragment channels = loaded(ChannelsListFragment.class);
         assertEquals(Arrays.asList("Rock Channel", "Classical Channel"), Screens.titles(channels.getListView()));
+    }
+
+    @Test
+    public void aShowGenreListsItsShows() throws Exception {
+        signIn("siriusxm-secret");
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+        shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_shows);
+        AbstractListFragment menu = loaded(ShowsMenuFragment.class);
+        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 3);
+
+        // the genres of the shows, without the favourite channels
+        AbstractListFragment genres = loaded(ShowsByGenreFragment.class);
+        assertEquals(Arrays.asList("Rock", "Classical"), Screens.titles(genres.getListView()));
+        Screens.tap(genres.getListView(), genres.getListView().getHeaderViewsCount());
+
+        AbstractListFragment shows = loaded(CategoryShowsFragment.class);
+        assertEquals(Arrays.asList("Morning Commute"), Screens.titles(shows.getListView()));
     }
 
     @Test

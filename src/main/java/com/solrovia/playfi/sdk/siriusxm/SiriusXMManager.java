@@ -255,6 +255,11 @@ public class SiriusXMManager {
         return new CategoryDataSet(build(() -> new JSONObject().put("items", items)));
     }
 
+    /** The genres of the shows, without the favourites. */
+    public CategoryDataSet getGenreCategories() throws SiriusXMException {
+        return new CategoryDataSet(call(() -> SiriusXmHttp.get(token, "/genres")));
+    }
+
     public AODShowDataSet getShows() throws SiriusXMException {
         return new AODShowDataSet(call(() -> SiriusXmHttp.get(token, "/shows")));
     }
@@ -264,13 +269,28 @@ public class SiriusXMManager {
     }
 
     /**
-     * A page of an entry's content (the categories, channels and shows of the whole catalogue when
-     * id is null), as one section: its channel listing and its shows.
+     * A page of a category's or, when no category is given (""), a genre's content (the categories,
+     * channels and shows of the whole catalogue when id is null), as one section: its channel
+     * listing and its shows.
      */
-    public ContentDataSet loadContent(int offset, int size, String id, String ability, String entityNode, boolean highlighted) throws SiriusXMException {
+    public ContentDataSet loadContent(int offset, int size, String categoryId, String genreId, String entityNode, boolean highlighted) throws SiriusXMException {
+        String id = "".equals(categoryId) ? genreId : categoryId;
         JSONObject json = id == null ? call(() -> SiriusXmHttp.get(token, "/browse/category", "offset", offset, "limit", size))
                 : call(() -> SiriusXmHttp.get(token, "/browse", "id", id, "offset", offset, "limit", size));
-        return content(json.optJSONArray("items"));
+        JSONArray items = json.optJSONArray("items");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            // a listed show comes without its episodes, which its own page holds
+            String show = "show".equals(items.optJSONObject(i).optString("kind")) ? items.optJSONObject(i).optString("id") : null;
+            if (show != null) {
+                JSONObject page = call(() -> SiriusXmHttp.get(token, "/shows/" + show));
+                int at = i;
+                build(() -> {
+                    items.put(at, page);
+                    return page;
+                });
+            }
+        }
+        return content(items);
     }
 
     public ContentDataSet getContent() throws SiriusXMException {

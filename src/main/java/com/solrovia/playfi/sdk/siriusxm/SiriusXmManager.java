@@ -227,8 +227,8 @@ public class SiriusXmManager {
      * All six arguments pass through unchecked, so a negative or zero offset or size reaches the
      * manager as is.
      */
-    public ContentDataSet loadContent(int offset, int size, String id, String ability, String entityNode, boolean highlighted) throws SiriusXMException {
-        return manager.loadContent(offset, size, id, ability, entityNode, highlighted);
+    public ContentDataSet loadContent(int offset, int size, String categoryId, String genreId, String entityNode, boolean highlighted) throws SiriusXMException {
+        return manager.loadContent(offset, size, categoryId, genreId, entityNode, highlighted);
     }
 
     public RecommendedDataSet getRecommendations(String forId, AssetType forAssetType) throws SiriusXMException {
@@ -330,6 +330,10 @@ public class SiriusXmManager {
 
     public CategoryDataSet getGenres() throws SiriusXMException {
         return manager.getGenres();
+    }
+
+    public CategoryDataSet getGenreCategories() throws SiriusXMException {
+        return manager.getGenreCategories();
     }
 
     public ChannelDataSet getChannels() throws SiriusXMException {

@@ -71,6 +71,12 @@ public abstract class AbsShowFragment extends AbstractCategoryFragment {
         }
     }
 
+    /** The list shows the shows that getContent sorts, not the categories of the base class. */
+    @Override
+    protected Object createStateObject() {
+        return getContent();
+    }
+
     @Override
     protected Object getContent() {
         // Both lists are cleared and re-sorted on every call, so they mirror the current

@@ -61,7 +61,7 @@ public abstract class AbstractCategoryFragment extends AbstractListFragment {
         protected SiriusXMException doInBackground(Void... params) {
             try {
                 if (genre) {
-                    result = SiriusXmManager.getInstance().getGenres();
+                    result = SiriusXmManager.getInstance().getGenreCategories();
                 } else {
                     result = SiriusXmManager.getInstance().getCategoriesRoot();
                 }
