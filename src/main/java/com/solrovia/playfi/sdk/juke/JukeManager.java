@@ -232,8 +232,9 @@ public class JukeManager {
         service.addFavoriteTrack(id);
     }
 
+    /** Takes a track out of the user's music (the track menus' removal). */
     public void deleteMusicItem(String id) throws JukeException {
-        service.removeAlbum(id);
+        service.removeFavoriteTrack(id);
     }
 
     public void setPlaybackListener(JukeListener listener) {

@@ -44,8 +44,9 @@ import java.util.List;
 /**
  * The Juke screens as JukeActivity joins them, opened as the app's service list opens it, against
  * the music-service stand-in: a wrong password, discover, genres, my music, an artist from a
- * track's menu, a track added to a new playlist, a chart track and a radio station playing on the
- * stand-in speaker, and a search that finds nothing.
+ * track's menu, a track added to a new playlist, a track put in and taken out of My Music from its
+ * menu, a chart track and a radio station playing on the stand-in speaker, and a search that finds
+ * nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -178,6 +179,18 @@ public class JukeActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         menu(8);
         assertEquals(Arrays.asList("1 track", "Harbour Lights"), Screens.texts(loaded(tab("MyMusicFragment", 2), 2)));
+    }
+
+    @Test
+    public void aTrackInMyMusicIsTakenOutFromItsMenu() throws Exception {
+        JukeManager.getInstance().login("listener@example.com", "juke-secret");
+        JukeManager.getInstance().addFavorite("402");
+        trackMenu(1);
+        BaseStatefulFragment trackMenu = (BaseStatefulFragment) top("ContextMenuDialogFragment");
+        Wait.until(() -> Screens.titles(trackMenu.getListView()).contains(activity.getString(R.string.Remove_From_My_Music)));
+        tap(trackMenu, 1);
+
+        Wait.until(() -> !JukeManager.getInstance().validateToken("402"));
     }
 
     @Test
