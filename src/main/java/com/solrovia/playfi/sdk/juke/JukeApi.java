@@ -173,9 +173,10 @@ class JukeApi {
         return trackDataSet;
     }
 
+    /** The SDK's one add without an answer: a playlist's bookmark (a track is added by getTrack). */
     void addFavoriteTrack(String id) throws JukeException {
         JukeException jukeException = new JukeException();
-        PlayFiJukeSDKJNI.addTrackToFavorites(id, jukeException);
+        PlayFiJukeSDKJNI.addPlaylistToFavorites(id, jukeException);
         handleError(jukeException);
     }
 

@@ -21,6 +21,7 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.juke.JukeManager;
+import com.solrovia.playfi.sdk.juke.Playlist;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Screens;
@@ -29,6 +30,7 @@ import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BaseStatefulFragment;
+import com.solrovia.playfi.widget.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -45,8 +47,8 @@ import java.util.List;
  * The Juke screens as JukeActivity joins them, opened as the app's service list opens it, against
  * the music-service stand-in: a wrong password, discover, genres, my music, an artist from a
  * track's menu, a track added to a new playlist, a track put in and taken out of My Music from its
- * menu, a chart track and a radio station playing on the stand-in speaker, and a search that finds
- * nothing.
+ * menu, a playlist bookmarked from its menu, a chart track and a radio station playing on the
+ * stand-in speaker, and a search that finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -184,13 +186,30 @@ public class JukeActivityTest {
     @Test
     public void aTrackInMyMusicIsTakenOutFromItsMenu() throws Exception {
         JukeManager.getInstance().login("listener@example.com", "juke-secret");
-        JukeManager.getInstance().addFavorite("402");
+        // the SDK's add of a track to the user's music
+        JukeManager.getInstance().getTrackById("402");
         trackMenu(1);
         BaseStatefulFragment trackMenu = (BaseStatefulFragment) top("ContextMenuDialogFragment");
         Wait.until(() -> Screens.titles(trackMenu.getListView()).contains(activity.getString(R.string.Remove_From_My_Music)));
         tap(trackMenu, 1);
 
         Wait.until(() -> !JukeManager.getInstance().validateToken("402"));
+    }
+
+    @Test
+    public void aPlaylistIsBookmarkedFromItsMenu() throws Exception {
+        signedInAndOpen();
+        menu(2);
+        ListView playlists = loaded(tab("PlaylistsFragment", 0), 2).getListView();
+        int position = playlists.getHeaderViewsCount();
+        String id = ((Playlist) ((ListItem) playlists.getAdapter().getItem(position)).getData()).getID();
+        playlists.getAdapter().getView(position, null, playlists).findViewById(R.id.context_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseStatefulFragment playlistMenu = (BaseStatefulFragment) top("ContextMenuDialogFragment");
+        Wait.until(() -> Screens.titles(playlistMenu.getListView()).contains(activity.getString(R.string.Bookmark_Playlist)));
+        tap(playlistMenu, 0);
+
+        Wait.until(() -> JukeManager.getInstance().isFollowing(id));
     }
 
     @Test
