@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
@@ -24,6 +25,7 @@ import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.BackgroundTask2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -33,14 +35,17 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * The media servers' now playing screen, reached by tapping a track of a server: its controls
  * pause and resume the zone and set shuffle and repeat; its queue screen lists the tracks queued
- * with the one tapped, and a track tapped there plays. (Its next and previous buttons report the
- * end of the playlist: nothing gives the player a handler for the media servers' tracks.)
+ * with the one tapped, and a track tapped there plays; its next and previous buttons move through
+ * the queue, and a next past its last track says the playlist ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -58,6 +63,9 @@ public class DlnaNowPlayingScreensTest {
 	@After
 	public void stopEverything() {
 		screen.pause().stop().destroy();
+		// the queue's modes outlive a test (the controls' test turns them on)
+		DlnaServerManager.getInstance().setShuffle(false);
+		DlnaServerManager.getInstance().setRepeatMode(RepeatMode.REPEAT_OFF);
 		Speakers.stopPlayback();
 		Speakers.release();
 		servers.close();
@@ -110,5 +118,36 @@ public class DlnaNowPlayingScreensTest {
 
 		Wait.until(() -> "12".equals(DlnaServerManager.getInstance().getCurrentItemId().getItemId()));
 		Wait.until(() -> "Second".equals(PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName()));
+	}
+
+	/**
+	 * Runs the main looper past the player's event delay; true once the screen's skip task ended
+	 * (the screen takes the next tap) and the zone's speaker plays the server's track of that id.
+	 */
+	private static boolean playsTrack(String id) {
+		ThreadPoolExecutor tasks = (ThreadPoolExecutor) BackgroundTask2.THREAD_POOL_EXECUTOR;
+		boolean tasksEnded = tasks.getCompletedTaskCount() == tasks.getTaskCount();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+		return tasksEnded && PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongURI().endsWith("/music/" + id + ".mp3")
+				&& id.equals(DlnaServerManager.getInstance().getCurrentItemId().getItemId())
+				&& PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && PlayFiController.getInstance().isPlaying(Speakers.speaker("Kitchen"));
+	}
+
+	@Test
+	public void nextAndPreviousMoveThroughTheQueueToItsEnd() throws Exception {
+		ViewGroup controls = playTheFirstTrack().getView().findViewById(R.id.now_playing_controls_holder);
+		ShadowToast.reset();
+		controls.getChildAt(3).performClick();
+		Wait.until(() -> playsTrack("12"));
+		assertEquals("Second", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
+		assertEquals(0, ShadowToast.shownToastCount());
+
+		controls.getChildAt(3).performClick();
+		Wait.until(() -> playsTrack("12") && ShadowToast.shownToastCount() > 0);
+		assertEquals(screen.get().getString(R.string.Reached_the_end_of_the_playlist), ShadowToast.getTextOfLatestToast());
+
+		controls.getChildAt(1).performClick();
+		Wait.until(() -> playsTrack("11"));
+		assertEquals("First", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
 	}
 }

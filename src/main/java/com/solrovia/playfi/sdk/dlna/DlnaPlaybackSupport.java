@@ -3,11 +3,13 @@
  * method returns a constant: shuffle, queue, stop, pause and volume are true, and repeat and
  * record are false. The previous and next checks always answer true. They first log an exception
  * when the session type belongs to another playback path, so callers with such a session show up
- * in the logs without being refused.
+ * in the logs without being refused. As the zones' DLNA handler it answers a next with whether
+ * the queue goes on, and plays the queue's previous item.
  */
 package com.solrovia.playfi.sdk.dlna;
 
 import com.solrovia.playfi.sdk.controller.PlaySessionType;
+import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.DlnaHandler;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.ZoneState;
@@ -98,6 +100,23 @@ class DlnaPlaybackSupport implements ZoneState, DlnaHandler {
                 break;
         }
         return true;
+    }
+
+    /**
+     * A next on the zone (the player's goToNextTrack): the queue moves on when the player tells it
+     * that the track ended; this answers whether the queue has an item to move on to.
+     */
+    @Override
+    public boolean load(PlaybackSource source, boolean play, Zone zone) {
+        return StereoChannel.getInstance().hasNext(zone);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    @Override
+    public boolean playPrevious(Zone zone) {
+        return StereoChannel.getInstance().playPrevious(zone);
     }
 
     /**

@@ -444,6 +444,11 @@ class StereoChannel implements PlayerListener {
         return playItemAt(next, zone) == PlayerError.NO_ERROR ? PlaybackPolicy.ALLOWED : PlaybackPolicy.NOT_ALLOWED;
     }
 
+    /** @return whether the zone's queue has an item to play when the one that plays ends (as {@link #playNext}). */
+    synchronized boolean hasNext(Zone zone) {
+        return zone == sessionZone && (current + 1 < order.size() || repeatMode != RepeatMode.REPEAT_OFF && !order.isEmpty());
+    }
+
     /** Plays the previous item; at the start of the queue the first item plays again. */
     boolean playPrevious(Zone zone) {
         final int previous;
@@ -628,8 +633,9 @@ class StereoChannel implements PlayerListener {
     }
 
     /**
-     * Moves on to the next item when one ends on the zone that plays the queue, and tells the
-     * listeners of each change.
+     * Moves on to the next item when one ends on the zone that plays the queue; tells the listeners
+     * when the queue can't go on (the now playing screen shows each such change as the end of the
+     * playlist).
      */
     @Override
     public void onEvent(Zone zone, PlaybackSource source, PlayerEvent event) {
@@ -649,10 +655,8 @@ class StereoChannel implements PlayerListener {
                 } else {
                     task.run();
                 }
-                return;
             }
         }
-        notifyMediaChanged(zone, source, MediaErrorCode.MEDIA_ERROR_NONE);
     }
 
     //endregion

@@ -2415,9 +2415,9 @@ class PlayFiPlayer {
             // Runs for every source type, including those that never reach playPrevious below.
             prepareTrackChange(zone);
             boolean success;
-            // Only Google Play media or local playback actually calls playPrevious. Every other
-            // source reports success without it.
-            if (getSourceType(zone) != PlaybackSource.GOOGLE_PLAY_MEDIA && !isLocalPlayback(zone)) {
+            // Only Google Play media, media servers' items or local playback actually call
+            // playPrevious. Every other source reports success without it.
+            if (getSourceType(zone) != PlaybackSource.GOOGLE_PLAY_MEDIA && getSourceType(zone) != PlaybackSource.DLNA_MEDIA && !isLocalPlayback(zone)) {
                 success = true;
             } else {
                 success = playPrevious(zone);
