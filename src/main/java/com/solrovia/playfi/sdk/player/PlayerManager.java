@@ -435,7 +435,8 @@ public class PlayerManager {
 
   /**
    * Answers a music service's question about a zone (the code tells which; args: the access key,
-   * the zone). 391809: whether the zone may skip forward to the next item; 391806 (the key alone):
+   * the zone). 391809: whether the zone can't seek in what it plays (the now playing screens then
+   * show no seek bar, iHeartRadio's talk moves to another episode); 391806 (the key alone):
    * whether seeking is available, once the stream's time moves off the last seek.
    */
   public Object query(int code, Object... args) {
@@ -443,7 +444,8 @@ public class PlayerManager {
       return player.mIsSeekAvailable;
     }
     if (code == 391809 && args != null && args.length > 1 && args[1] instanceof Zone) {
-      return player.isSkipForwardAllowed((Zone) args[1]);
+      final AudioSource source = player.getAudioSource((Zone) args[1]);
+      return source == null || !source.isTrackSeekable();
     }
     return null;
   }

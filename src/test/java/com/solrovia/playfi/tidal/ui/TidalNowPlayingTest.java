@@ -93,4 +93,10 @@ public class TidalNowPlayingTest {
         PresetRepository presets = new PresetRepository(activity.getApplication());
         Wait.until(() -> CompletableFuture.supplyAsync(presets::getAllPresets).get().stream().anyMatch(preset -> "Tidewater".equals(preset.getName())));
     }
+
+    /** A Tidal track can be sought in: the screen shows its seek bar (the player answers that the zone can seek). */
+    @Test
+    public void theScreenShowsTheSeekBarOfTheTrack() throws Exception {
+        Wait.until(() -> nowPlaying.getView().findViewById(R.id.progressSeekBar).getVisibility() == android.view.View.VISIBLE);
+    }
 }
