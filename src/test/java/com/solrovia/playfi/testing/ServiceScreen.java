@@ -1,5 +1,6 @@
 package com.solrovia.playfi.testing;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,6 +20,7 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.widget.AbstractListFragment;
+import com.solrovia.playfi.widget.BaseStatefulFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +31,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A music service's screen in a test, against the music-service stand-in, opened as the app's
- * service list opens it: from the activity that ApplicationSingleton names for the service.
+ * A music service's screen in a test, against the music-service stand-in (and the stand-in
+ * speakers, where a test connects the Kitchen zone), opened as the app's service list opens it:
+ * from the activity that ApplicationSingleton names for the service.
  */
 public final class ServiceScreen<A extends AppCompatActivity> {
 
@@ -38,7 +41,9 @@ public final class ServiceScreen<A extends AppCompatActivity> {
 	private final int theme;
 	private ActivityController<?> controller;
 	private A activity;
+	private boolean zone;
 
+	/** @param theme the screen's theme (0: its own) */
 	public ServiceScreen(ApplicationSingleton.ServiceType service, int theme) {
 		this.service = service;
 		this.theme = theme;
@@ -51,17 +56,39 @@ public final class ServiceScreen<A extends AppCompatActivity> {
 		ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
 	}
 
-	/** Closes the screen, signs out (the service's own way) and stops the stand-in. */
+	/** Connects the stand-in speakers' Kitchen zone (stop stops what plays and lets it go). */
+	public void connectZone() throws Exception {
+		zone = true;
+		Speakers.connectZone("Kitchen");
+	}
+
+	/**
+	 * Closes the screen, stops what plays and lets the speakers go (if the zone was connected),
+	 * signs out (the service's own way) and stops the stand-in.
+	 */
 	public void stop(Runnable signOut) {
 		close();
+		if (zone) {
+			zone = false;
+			Speakers.stopPlayback();
+			Speakers.release();
+		}
 		signOut.run();
 		MusicServiceServer.stop();
+	}
+
+	/** stop, for a service that has no sign-out. */
+	public void stop() {
+		stop(() -> {
+		});
 	}
 
 	@SuppressWarnings("unchecked")
 	public A open() {
 		controller = Robolectric.buildActivity(ApplicationSingleton.getServiceActivityClass(service).asSubclass(Activity.class));
-		((Activity) controller.get()).setTheme(theme);
+		if (theme != 0) {
+			((Activity) controller.get()).setTheme(theme);
+		}
 		activity = (A) controller.setup().get();
 		return activity;
 	}
@@ -79,11 +106,32 @@ public final class ServiceScreen<A extends AppCompatActivity> {
 		return activity.getSupportFragmentManager().findFragmentByTag(tag);
 	}
 
+	/** @return the list under the tag, once it is shown and has rows */
+	public AbstractListFragment loaded(String tag) throws Exception {
+		Wait.until(() -> {
+			Fragment top = activity.getSupportFragmentManager().findFragmentByTag(tag);
+			return top instanceof AbstractListFragment && top.isResumed() && ((AbstractListFragment) top).getItemCount() > 0;
+		});
+		return (AbstractListFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
+	}
+
 	/** Taps a row (0: the first below the headers) of the list with the tag. */
 	public AbstractListFragment tapRow(String tag, int row) throws Exception {
 		AbstractListFragment list = (AbstractListFragment) top(tag);
-		Screens.tap(list.getListView(), list.getListView().getHeaderViewsCount() + row);
+		tap(list, row);
 		return list;
+	}
+
+	/** Taps a row (0: the first below the headers) of the list. */
+	public static void tap(BaseStatefulFragment list, int row) {
+		Screens.tap(list.getListView(), list.getListView().getHeaderViewsCount() + row);
+	}
+
+	/** Taps the row with that title. */
+	public static void tap(AbstractListFragment list, String title) {
+		int row = Screens.titles(list.getListView()).indexOf(title);
+		assertTrue(title + " in " + Screens.titles(list.getListView()), row >= 0);
+		tap(list, row);
 	}
 
 	/** @return a tab of the pager fragment with the tag */

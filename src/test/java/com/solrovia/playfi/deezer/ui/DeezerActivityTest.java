@@ -29,7 +29,6 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.ServiceScreen;
-import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -147,7 +146,7 @@ public class DeezerActivityTest {
         signedInAndOpen();
         menu(2);
         AbstractListFragment artists = loaded(screen.tab("ChartsPagerFragment", 2), 3);
-        Screens.tap(artists.getListView(), artists.getListView().getHeaderViewsCount());
+        ServiceScreen.tap(artists, 0);
 
         AbstractListFragment artist = loaded((AbstractListFragment) top("ArtistTracksFragment"), 7);
         assertEquals(Arrays.asList("Slow Burn", "Lantern Dance"), Screens.texts(artist).subList(1, 3));
@@ -186,7 +185,7 @@ public class DeezerActivityTest {
         open();
         menu(1);
         AbstractListFragment categories = loaded((AbstractListFragment) top("RadioCategoriesFragment"), 4);
-        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount());
+        ServiceScreen.tap(categories, 0);
 
         assertEquals(Arrays.asList("Ada Riviera"), Screens.texts(loaded(screen.tab("FavoritesTabsFragment", 0), 1)));
     }
@@ -217,27 +216,22 @@ public class DeezerActivityTest {
         signedInAndOpen();
         menu(2);
         AbstractListFragment tracks = loaded(screen.tab("ChartsPagerFragment", 0), 6);
-        Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
+        ServiceScreen.tap(tracks, 1);
         Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
     }
 
     @Test
     public void aTappedChartTrackPlaysOnTheZone() throws Exception {
-        Speakers.connectZone("Kitchen");
-        try {
-            playChartTrack();
-            assertEquals(PlaybackSource.DEEZER_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
-            assertEquals("Lantern Dance", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
-            top("DeezerNowPlayingFragment");
-        } finally {
-            Speakers.stopPlayback();
-            Speakers.release();
-        }
+        screen.connectZone();
+        playChartTrack();
+        assertEquals(PlaybackSource.DEEZER_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+        assertEquals("Lantern Dance", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
+        top("DeezerNowPlayingFragment");
     }
 
     @Test
     public void theNowPlayingMenuSavesWhatPlaysAsAPreset() throws Exception {
-        Speakers.connectZone("Kitchen");
+        screen.connectZone();
         try {
             playChartTrack();
             Fragment nowPlaying = top("DeezerNowPlayingFragment");
@@ -260,8 +254,6 @@ public class DeezerActivityTest {
             assertEquals("Slow Burn", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
         } finally {
             CompletableFuture.runAsync(() -> PresetRoomDatabase.getDatabase(RuntimeEnvironment.getApplication()).clearAllTables()).get();
-            Speakers.stopPlayback();
-            Speakers.release();
         }
     }
 }

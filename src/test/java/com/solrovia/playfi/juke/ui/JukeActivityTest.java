@@ -1,6 +1,7 @@
 package com.solrovia.playfi.juke.ui;
 
 import static com.solrovia.playfi.testing.ServiceScreen.loaded;
+import static com.solrovia.playfi.testing.ServiceScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,7 +26,6 @@ import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.ServiceScreen;
-import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BaseStatefulFragment;
@@ -78,10 +78,6 @@ public class JukeActivityTest {
 
     private Fragment top(String tag) throws Exception {
         return screen.top(tag);
-    }
-
-    private static void tap(BaseStatefulFragment screen, int row) {
-        Screens.tap(screen.getListView(), screen.getListView().getHeaderViewsCount() + row);
     }
 
     private void signedInAndOpen() throws Exception {
@@ -182,25 +178,20 @@ public class JukeActivityTest {
 
     @Test
     public void aChartTrackAndARadioStationPlayOnTheZone() throws Exception {
-        Speakers.connectZone("Kitchen");
-        try {
-            signedInAndOpen();
-            menu(3);
-            tap(loaded(tab("ChartsFragment", 1), 6), 1);
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
-            assertEquals(PlaybackSource.JUKE_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
-            assertEquals("Harbour Lights", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
+        screen.connectZone();
+        signedInAndOpen();
+        menu(3);
+        tap(loaded(tab("ChartsFragment", 1), 6), 1);
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        assertEquals(PlaybackSource.JUKE_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+        assertEquals("Harbour Lights", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
 
-            screen.close();
-            open();
-            menu(4);
-            tap(loaded((AbstractListFragment) top("RadioFragment"), 2), 0);
-            Wait.until(() -> PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) == PlaybackSource.JUKE_RADIO);
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
-        } finally {
-            Speakers.stopPlayback();
-            Speakers.release();
-        }
+        screen.close();
+        open();
+        menu(4);
+        tap(loaded((AbstractListFragment) top("RadioFragment"), 2), 0);
+        Wait.until(() -> PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) == PlaybackSource.JUKE_RADIO);
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
     }
 
     @Test

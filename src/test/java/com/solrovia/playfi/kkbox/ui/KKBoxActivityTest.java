@@ -1,9 +1,9 @@
 package com.solrovia.playfi.kkbox.ui;
 
 import static com.solrovia.playfi.testing.ServiceScreen.loaded;
+import static com.solrovia.playfi.testing.ServiceScreen.tap;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Activity;
 import android.app.Application;
 
 import androidx.fragment.app.Fragment;
@@ -11,14 +11,12 @@ import androidx.fragment.app.Fragment;
 import com.dish.playfi.R;
 import com.solrovia.playfi.AppSession;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.kkbox.KKBoxManager;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -26,10 +24,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.net.HttpURLConnection;
@@ -45,17 +41,14 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class KKBoxActivityTest {
 
+    private final ServiceScreen<KKBoxActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.KKBOX, R.style.Theme_KKBox);
     private final KKBoxManager kkbox = KKBoxManager.getInstance();
-    private ActivityController<?> controller;
-    private KKBoxActivity activity;
     private String token;
 
     @Before
     public void signIn() throws Exception {
-        MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
+        screen.start();
         // as the app does when it starts
-        ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
         kkbox.initialize(RuntimeEnvironment.getApplication(), "{\"client_id\":\"app\",\"client_secret\":\"s\"}");
         token = kkbox.fetchAuthToken("listener@example.com", "kkbox-secret");
@@ -64,11 +57,7 @@ public class KKBoxActivityTest {
 
     @After
     public void signOut() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        kkbox.clearSession();
-        MusicServiceServer.stop();
+        screen.stop(kkbox::clearSession);
     }
 
     /** What the account holds on the service: a call to the stand-in with the user's token. */
@@ -82,20 +71,12 @@ public class KKBoxActivityTest {
 
     /** Opens the service's screen as the service list does and taps the main menu's row. */
     private void openMenu(int row) throws Exception {
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.KKBOX);
-        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        ((Activity) controller.get()).setTheme(R.style.Theme_KKBox);
-        activity = (KKBoxActivity) controller.setup().get();
-        tap((AbstractListFragment) top("KKBoxMainMenu"), row);
+        screen.open();
+        screen.tapRow("KKBoxMainMenu", row);
     }
 
     private Fragment top(String tag) throws Exception {
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        return activity.getSupportFragmentManager().findFragmentByTag(tag);
-    }
-
-    private static void tap(AbstractListFragment screen, int row) {
-        Screens.tap(screen.getListView(), screen.getListView().getHeaderViewsCount() + row);
+        return screen.top(tag);
     }
 
     @Test
@@ -119,19 +100,14 @@ public class KKBoxActivityTest {
 
     @Test
     public void aStationOfTheRadioPlaysOnTheZone() throws Exception {
-        Speakers.connectZone("Kitchen");
-        try {
-            openMenu(3);
-            AbstractListFragment radio = (AbstractListFragment) top("KKBoxRadioFragment");
-            Wait.until(() -> Screens.texts(radio).contains("Electronic Radio"));
-            tap(radio, Screens.texts(radio).indexOf("Electronic Radio"));
+        screen.connectZone();
+        openMenu(3);
+        AbstractListFragment radio = (AbstractListFragment) top("KKBoxRadioFragment");
+        Wait.until(() -> Screens.texts(radio).contains("Electronic Radio"));
+        tap(radio, Screens.texts(radio).indexOf("Electronic Radio"));
 
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
-            assertEquals(PlaybackSource.KKBOX_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
-            top("KKBoxNowPlayingFragment");
-        } finally {
-            Speakers.stopPlayback();
-            Speakers.release();
-        }
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        assertEquals(PlaybackSource.KKBOX_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+        top("KKBoxNowPlayingFragment");
     }
 }

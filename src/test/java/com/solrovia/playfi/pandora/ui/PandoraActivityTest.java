@@ -1,11 +1,10 @@
 package com.solrovia.playfi.pandora.ui;
 
 import static org.junit.Assert.assertEquals;
-import static com.solrovia.playfi.testing.ServiceScreens.tap;
+import static com.solrovia.playfi.testing.ServiceScreen.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -24,7 +23,7 @@ import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.services.pandora.PandoraStation;
 import com.solrovia.playfi.services.pandora.UserSettings;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.ServiceScreens;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,12 +47,13 @@ import org.robolectric.shadows.ShadowToast;
 @Config(application = Application.class)
 public class PandoraActivityTest {
 
-    private ActivityController<? extends Activity> controller;
+    private final ServiceScreen<PandoraActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.PANDORA, R.style.Theme_Pandora);
     private PandoraActivity activity;
 
     @Before
     public void signIn() throws Exception {
-        ServiceScreens.prepare();
+        screen.start();
+        screen.connectZone();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         // the device's linked account
         System.setProperty("playfi.pandora.user", "listener@example.com");
@@ -67,16 +66,15 @@ public class PandoraActivityTest {
         UserSettings.getInstance().logout();
         System.clearProperty("playfi.pandora.user");
         System.clearProperty("playfi.pandora.password");
-        ServiceScreens.close(controller);
+        screen.stop();
     }
 
     private void open() {
-        controller = ServiceScreens.open(ApplicationSingleton.ServiceType.PANDORA, R.style.Theme_Pandora);
-        activity = (PandoraActivity) controller.get();
+        activity = screen.open();
     }
 
     private AbstractListFragment loaded(String tag) throws Exception {
-        return ServiceScreens.loaded(activity, tag);
+        return screen.loaded(tag);
     }
 
     /** Taps the button on the screen shown to an account without stations. */

@@ -1,11 +1,10 @@
 package com.solrovia.playfi.radiodotcom.ui;
 
 import static org.junit.Assert.assertEquals;
-import static com.solrovia.playfi.testing.ServiceScreens.tap;
+import static com.solrovia.playfi.testing.ServiceScreen.tap;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 
 import com.dish.playfi.R;
@@ -14,7 +13,7 @@ import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.ServiceScreens;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -24,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 /**
@@ -37,25 +35,25 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RadioDotComActivityTest {
 
-    private ActivityController<? extends Activity> controller;
+    private final ServiceScreen<RadioDotComActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.RADIODOTCOM, 0);
     private RadioDotComActivity activity;
 
     @Before
     public void open() throws Exception {
-        ServiceScreens.prepare();
+        screen.start();
+        screen.connectZone();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        controller = ServiceScreens.open(ApplicationSingleton.ServiceType.RADIODOTCOM, 0);
-        activity = (RadioDotComActivity) controller.get();
+        activity = screen.open();
     }
 
     @After
     public void close() {
-        ServiceScreens.close(controller);
+        screen.stop();
     }
 
     private AbstractListFragment loaded(String tag) throws Exception {
-        return ServiceScreens.loaded(activity, tag);
+        return screen.loaded(tag);
     }
 
     private void menu(int titleRes) throws Exception {

@@ -1,17 +1,13 @@
 package com.solrovia.playfi.tunein.ui;
 
-import static com.solrovia.playfi.testing.ServiceScreens.tap;
+import static com.solrovia.playfi.testing.ServiceScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -23,7 +19,7 @@ import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.ServiceScreens;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 
@@ -32,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -45,19 +40,19 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class TuneInActivityTest {
 
-    private ActivityController<? extends Activity> controller;
+    private final ServiceScreen<TuneInActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.TUNEIN, R.style.Theme_TuneIn);
     private TuneInActivity activity;
 
     @Before
     public void open() throws Exception {
-        ServiceScreens.prepare();
-        controller = ServiceScreens.open(ApplicationSingleton.ServiceType.TUNEIN, R.style.Theme_TuneIn);
-        activity = (TuneInActivity) controller.get();
+        screen.start();
+        screen.connectZone();
+        activity = screen.open();
     }
 
     @After
     public void close() {
-        ServiceScreens.close(controller);
+        screen.stop();
     }
 
     /** @return the list shown now, once it is another than the one before and has its view */
@@ -74,7 +69,6 @@ public class TuneInActivityTest {
         return list;
     }
 
-
     private AbstractListFragment search(String query) throws Exception {
         Fragment before = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         shadowOf(activity).clickMenuItem(R.id.action_search);
@@ -86,22 +80,9 @@ public class TuneInActivityTest {
                 dialog = (AlertDialog) shown;
             }
         }
-        field(dialog.getWindow().getDecorView()).setText(query);
+        ServiceScreen.fields(dialog.getWindow().getDecorView()).get(0).setText(query);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return shown(before);
-    }
-
-    private static EditText field(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = field(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     @Test
