@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.SimulatedSpeakers;
+import com.solrovia.playfi.speaker.SpeakerScreens;
 import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
@@ -59,10 +60,7 @@ public class MainActivityTest {
 		Application app = RuntimeEnvironment.getApplication();
 		Shadows.shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(dhcp);
 		Speakers.onHomeWifi();
-		// a user who agreed to the licence and saw the intro before
-		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
-		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());
-		app.getSharedPreferences("com.dish.playfi.applicationpreferences", Context.MODE_PRIVATE).edit().putBoolean("userIntroFinished", true).commit();
+		SpeakerScreens.returningUser();
 	}
 
 	@After

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
@@ -71,7 +70,7 @@ public class PlayFiAppCompatActivityWithOptionsTest {
 	@Test
 	public void upButtonGoesBackAScreenThenLeaves() throws Exception {
 		MusicServiceServer.start();
-		QQMusicActivityTest.bindLoaderService();
+		Screens.bindLoaderService();
 		ActivityController<VtunerActivity> controller = Robolectric.buildActivity(VtunerActivity.class);
 		controller.get().setTheme(R.style.Theme_Vtuner);
 		VtunerActivity screen = controller.setup().get();

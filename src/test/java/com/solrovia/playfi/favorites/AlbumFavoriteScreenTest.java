@@ -5,16 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.os.Bundle;
 import android.view.MenuItem;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.juke.ui.AlbumContentsFragment;
 import com.solrovia.playfi.juke.ui.JukeSingleton;
 import com.solrovia.playfi.sdk.juke.JukeManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 
 import org.junit.AfterClass;
@@ -22,7 +22,6 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -65,14 +64,9 @@ public class AlbumFavoriteScreenTest {
 	public void theMenuItemAddsTheAlbumToTheFavouritesAndTakesItOut() throws Exception {
 		JukeManager juke = JukeManager.getInstance();
 		assertFalse(juke.isFavorite("301"));
-		ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
-		FragmentActivity activity = controller.get();
-		activity.setTheme(R.style.Theme_Juke);
-		AlbumContentsFragment screen = new AlbumContentsFragment();
-		Bundle args = new Bundle();
-		args.putSerializable("com.solrovia.playfi.juke.extra.album_object", juke.getAlbum("301"));
-		screen.setArguments(args);
-		activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, screen).commitNow();
+		AlbumContentsFragment screen = Screens.withArgument(new AlbumContentsFragment(), "com.solrovia.playfi.juke.extra.album_object", juke.getAlbum("301"));
+		ActivityController<AppCompatActivity> controller = Screens.host(screen, R.style.Theme_Juke);
+		AppCompatActivity activity = controller.get();
 		Wait.until(() -> screen.getItemCount() > 0);
 
 		RoboMenu menu = new RoboMenu(activity);

@@ -1,6 +1,5 @@
 package com.solrovia.playfi.speaker;
 
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -35,15 +34,20 @@ public final class SpeakerScreens {
 	 */
 	public static ActivityController<MainActivity> start(String... zone) throws Exception {
 		Speakers.discover();
-		Application app = RuntimeEnvironment.getApplication();
-		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
-		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());
-		app.getSharedPreferences("com.dish.playfi.applicationpreferences", Context.MODE_PRIVATE).edit().putBoolean("userIntroFinished", true).commit();
+		returningUser();
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
 		Wait.until(() -> controller.get().getSupportFragmentManager().findFragmentByTag("ModuleFragment") != null);
 		Speakers.joinZone(zone);
 		Speakers.startPlayer();
 		return controller;
+	}
+
+	/** Makes the app's user one who agreed to the licence and saw the intro before. */
+	public static void returningUser() {
+		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
+		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());
+		RuntimeEnvironment.getApplication().getSharedPreferences("com.dish.playfi.applicationpreferences", Context.MODE_PRIVATE)
+				.edit().putBoolean("userIntroFinished", true).commit();
 	}
 
 	/** Sends the screens' local broadcast and waits until the first screen shows the fragment of that tag. */

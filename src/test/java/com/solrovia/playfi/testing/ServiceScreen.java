@@ -4,12 +4,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
@@ -17,7 +19,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BaseStatefulFragment;
@@ -25,6 +26,7 @@ import com.solrovia.playfi.widget.BaseStatefulFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,7 +54,7 @@ public final class ServiceScreen<A extends AppCompatActivity> {
 	/** Starts the stand-in and readies the app as it does when it starts. */
 	public void start() throws Exception {
 		MusicServiceServer.start();
-		QQMusicActivityTest.bindLoaderService();
+		Screens.bindLoaderService();
 		ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
 	}
 
@@ -168,6 +170,21 @@ public final class ServiceScreen<A extends AppCompatActivity> {
 		shadowOf(Looper.getMainLooper()).idle();
 		Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment") != null);
 		return search.getChildFragmentManager().findFragmentByTag("FullSearchResultsFragment");
+	}
+
+	/**
+	 * Fills the sign-in form that the screen shows in a dialog (user name, then password) and sends it.
+	 *
+	 * @return the form
+	 */
+	public static AlertDialog signIn(String password) {
+		AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
+		List<EditText> fields = fields(form.getWindow().getDecorView());
+		fields.get(0).setText("listener@example.com");
+		fields.get(1).setText(password);
+		form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return form;
 	}
 
 	/** @return the text fields in the view, in their order */

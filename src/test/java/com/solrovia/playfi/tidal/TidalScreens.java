@@ -3,15 +3,8 @@ package com.solrovia.playfi.tidal;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
@@ -19,18 +12,14 @@ import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.tidal.TidalManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.tidal.ui.TidalActivity;
 import com.solrovia.playfi.widget.AbstractListFragment;
-import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /** The Tidal screen in a test: opened as the app's service list opens it, against the music-service stand-in. */
 public final class TidalScreens {
@@ -47,8 +36,7 @@ public final class TidalScreens {
         Application application = RuntimeEnvironment.getApplication();
         // the app starts its core before any screen opens
         ApplicationSingleton.getInstance().initialize(application);
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
-                Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
+        Screens.bindLoaderService();
         TidalManager.getInstance().logout();
         if (password != null) {
             TidalManager.getInstance().login("listener@example.com", password);
@@ -95,23 +83,7 @@ public final class TidalScreens {
     /** Types the user name and password into the sign-in form shown and signs in. */
     public static void fillSignInForm(String password) {
         shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = new ArrayList<>();
-        editTexts(form.getWindow().getDecorView(), fields);
-        fields.get(0).setText("listener@example.com");
-        fields.get(1).setText(password);
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void editTexts(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                editTexts(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
+        ServiceScreen.signIn(password);
     }
 
     /** Closes the screen (it lets go of its receivers), signs out and stops the stand-in. */

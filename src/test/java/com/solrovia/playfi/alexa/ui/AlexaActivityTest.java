@@ -5,13 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -128,19 +125,6 @@ public class AlexaActivityTest {
 		return livingRoom;
 	}
 
-	private static View find(View view, Class<? extends View> type) {
-		if (type.isInstance(view)) {
-			return view;
-		}
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = find(((ViewGroup) view).getChildAt(i), type);
-			if (found != null) {
-				return found;
-			}
-		}
-		return null;
-	}
-
 	private static boolean signedIn(PlayFiDevice2 speaker) throws Exception {
 		return PlayFiController.getInstance().isAlexaRegistered(speaker);
 	}
@@ -182,8 +166,8 @@ public class AlexaActivityTest {
 		open(new Intent());
 
 		tap(AlexaFragment.class, "Living Room");
-		Wait.until(() -> shown() instanceof AlexaSettingsFragment && find(shown().getView(), Spinner.class) != null);
-		Spinner spinner = (Spinner) find(shown().getView(), Spinner.class);
+		Wait.until(() -> shown() instanceof AlexaSettingsFragment && Screens.find(shown().getView(), Spinner.class) != null);
+		Spinner spinner = Screens.find(shown().getView(), Spinner.class);
 		assertEquals("English (United States)", spinner.getSelectedItem().toString());
 		int italian = AlexaLocales.languageNames.indexOf("Italiano");
 		spinner.setTag(true);
@@ -253,6 +237,13 @@ public class AlexaActivityTest {
 		return PlayFiController.getInstance().isConnectedSpeakerRegistered(speaker);
 	}
 
+	/** Pairs the two speakers (left, right) as the stereo pair "Duo" and makes it the zone. */
+	private static void pairAsDuo(PlayFiDevice2 left, PlayFiDevice2 right) throws Exception {
+		assertTrue(new CreateStereoPairLoader(RuntimeEnvironment.getApplication(), "Duo", left, right, left, right, new AtomicInteger(-1), -1).loadInBackground());
+		Wait.until(() -> Speakers.speaker("Duo") != null);
+		Speakers.joinZone("Duo");
+	}
+
 	@Test
 	public void theStereoPairOfTwoConnectedSpeakersIsSplitAndBothAreSignedOut() throws Exception {
 		PlayFiDevice2 left = Speakers.speaker("Living Room");
@@ -262,9 +253,7 @@ public class AlexaActivityTest {
 			PlayFiController.getInstance().setEncryption(left);
 			PlayFiController.getInstance().setEncryption(right);
 			Wait.until(() -> registered(left) && registered(right));
-			assertTrue(new CreateStereoPairLoader(RuntimeEnvironment.getApplication(), "Duo", left, right, left, right, new AtomicInteger(-1), -1).loadInBackground());
-			Wait.until(() -> Speakers.speaker("Duo") != null);
-			Speakers.joinZone("Duo");
+			pairAsDuo(left, right);
 			AlexaActivity activity = open(new Intent());
 
 			tap(AlexaFragment.class, "Duo");
@@ -280,11 +269,7 @@ public class AlexaActivityTest {
 
 	@Test
 	public void theStereoSettingOpensTheAlexaSettingsOfASpeakerOfThePair() throws Exception {
-		PlayFiDevice2 left = Speakers.speaker("Living Room");
-		PlayFiDevice2 right = Speakers.speaker("Kitchen");
-		assertTrue(new CreateStereoPairLoader(RuntimeEnvironment.getApplication(), "Duo", left, right, left, right, new AtomicInteger(-1), -1).loadInBackground());
-		Wait.until(() -> Speakers.speaker("Duo") != null);
-		Speakers.joinZone("Duo");
+		pairAsDuo(Speakers.speaker("Living Room"), Speakers.speaker("Kitchen"));
 		AlexaActivity activity = open(new Intent());
 
 		tap(AlexaFragment.class, "Duo");

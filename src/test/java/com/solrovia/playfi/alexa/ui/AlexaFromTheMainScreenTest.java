@@ -13,9 +13,9 @@ import android.os.Looper;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.testing.Screens;
+import com.solrovia.playfi.speaker.SpeakerScreens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 
@@ -46,11 +46,7 @@ public class AlexaFromTheMainScreenTest {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
 		shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
 				NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-		// a user who agreed to the licence and saw the intro before
-		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
-		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());
-		RuntimeEnvironment.getApplication().getSharedPreferences("com.dish.playfi.applicationpreferences", Context.MODE_PRIVATE)
-				.edit().putBoolean("userIntroFinished", true).commit();
+		SpeakerScreens.returningUser();
 	}
 
 	@After

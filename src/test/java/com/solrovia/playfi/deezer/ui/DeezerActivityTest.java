@@ -1,6 +1,7 @@
 package com.solrovia.playfi.deezer.ui;
 
 import static com.solrovia.playfi.testing.ServiceScreen.loaded;
+import static com.solrovia.playfi.testing.ServiceScreen.signIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -44,7 +44,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
-import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
 /**
@@ -87,16 +86,6 @@ public class DeezerActivityTest {
 
     private void menu(int row) throws Exception {
         screen.tapRow("DeezerMainMenuFragment", row);
-    }
-
-    /** Fills in the sign-in form that the screen shows (user name, then password) and sends it. */
-    private void signIn(String password) throws Exception {
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> fields = ServiceScreen.fields(form.getWindow().getDecorView());
-        fields.get(0).setText("listener@example.com");
-        fields.get(1).setText(password);
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.DialogInterface;
@@ -26,9 +25,8 @@ import com.solrovia.playfi.sdk.iheartradio.IHeartRadioManager2;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.iheartradio.ui.search.StationListFragment;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 
 import java.util.Arrays;
@@ -39,10 +37,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -56,25 +52,20 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = Application.class)
 public class IHeartRadioActivityTest {
 
-    private ActivityController<? extends Activity> controller;
+    private final ServiceScreen<IHeartRadioActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.IHEARTRADIO, R.style.Theme_IHeartRadio);
     private IHeartRadioActivity activity;
 
     @Before
     public void open() throws Exception {
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
-        MusicServiceServer.start();
+        screen.start();
         shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.IHEARTRADIO);
-        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        controller.get().setTheme(R.style.Theme_IHeartRadio);
-        activity = (IHeartRadioActivity) controller.setup().get();
+        activity = screen.open();
     }
 
     @After
     public void close() {
-        controller.pause().stop().destroy();
-        IHeartRadioManager2.getInstance().logout();
-        MusicServiceServer.stop();
+        screen.stop(IHeartRadioManager2.getInstance()::logout);
     }
 
     private Fragment shown(String tag) throws Exception {
@@ -85,16 +76,10 @@ public class IHeartRadioActivityTest {
 
     @Test
     public void theSignInScreenLeadsToTheMainMenu() throws Exception {
-        View signIn = shown("LoginFragment").getView();
-        ((EditText) signIn.findViewById(R.id.username_edittext)).setText("listener@example.com");
-        ((EditText) signIn.findViewById(R.id.password_edittext)).setText("iheartradio-secret");
-        signIn.findViewById(R.id.button1).performClick();
-
-        AbstractListFragment menu = (AbstractListFragment) shown("MainMenuFragment");
-        Wait.until(() -> menu.getItemCount() > 0);
-        assertEquals(8, menu.getItemCount());
+        assertEquals(8, signedInMenu().getItemCount());
     }
 
+    /** Signs in on the sign-in screen shown: @return the main menu, once it lists its rows */
     private AbstractListFragment signedInMenu() throws Exception {
         View signIn = shown("LoginFragment").getView();
         ((EditText) signIn.findViewById(R.id.username_edittext)).setText("listener@example.com");
@@ -114,11 +99,11 @@ public class IHeartRadioActivityTest {
     @Test
     public void podcastsListTheCategoriesAndACategoryItsPodcasts() throws Exception {
         AbstractListFragment menu = signedInMenu();
-        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 5);
+        ServiceScreen.tap(menu, 5);
 
         AbstractListFragment categories = loaded("PodcastsFragment");
         assertEquals(Arrays.asList("Talk", "Science"), Screens.texts(categories));
-        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount());
+        ServiceScreen.tap(categories, 0);
         AbstractListFragment podcasts = loaded("PodcastsContentsFragment");
         assertEquals(Arrays.asList("Morning Commute", "Night Science"), Screens.titles(podcasts.getListView()));
     }
@@ -126,11 +111,11 @@ public class IHeartRadioActivityTest {
     @Test
     public void liveRadioByGenreListsTheGenresStations() throws Exception {
         AbstractListFragment menu = signedInMenu();
-        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 3);
+        ServiceScreen.tap(menu, 3);
         AbstractListFragment liveRadio = loaded("LiveRadioFragment");
-        Screens.tap(liveRadio.getListView(), liveRadio.getListView().getHeaderViewsCount() + 2);
+        ServiceScreen.tap(liveRadio, 2);
         AbstractListFragment genres = loaded("MusicAndEntertainmentFragment");
-        Screens.tap(genres.getListView(), genres.getListView().getHeaderViewsCount() + Screens.texts(genres).indexOf("Jazz"));
+        ServiceScreen.tap(genres, Screens.texts(genres).indexOf("Jazz"));
 
         assertEquals(Arrays.asList("Kaito Mori FM"), Screens.titles(loaded("GenreContentsFragment").getListView()));
     }
@@ -138,7 +123,7 @@ public class IHeartRadioActivityTest {
     @Test
     public void aSubmittedSearchIsListedInTheSearchHistory() throws Exception {
         AbstractListFragment menu = signedInMenu();
-        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 6);
+        ServiceScreen.tap(menu, 6);
         Fragment first = shown("SearchFragment");
         try {
             ((SearchView) activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query)).setQuery("kaito", true);
@@ -155,15 +140,15 @@ public class IHeartRadioActivityTest {
 
     @Test
     public void aStationPlayedFromMyStationsIsSavedAsAPresetFromNowPlaying() throws Exception {
-        Speakers.connectZone("Kitchen");
+        screen.connectZone();
         PresetRepository presets = new PresetRepository(activity.getApplication());
         try {
             AbstractListFragment menu = signedInMenu();
             IHeartRadioManager2.getInstance().addForYou("602", "LR");
-            Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 1);
+            ServiceScreen.tap(menu, 1);
             AbstractListFragment myStations = loaded("MyStationsFragment");
             Wait.until(() -> Screens.titles(myStations.getListView()).contains("Kaito Mori FM"));
-            Screens.tap(myStations.getListView(), myStations.getListView().getHeaderViewsCount() + Screens.titles(myStations.getListView()).indexOf("Kaito Mori FM"));
+            ServiceScreen.tap(myStations, "Kaito Mori FM");
             Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
 
             Fragment nowPlaying = shown("NowPlayingLiveRadioFragment");
@@ -173,41 +158,34 @@ public class IHeartRadioActivityTest {
             Wait.until(() -> CompletableFuture.supplyAsync(presets::getAllPresets).get().stream().anyMatch(preset -> "Kaito Mori FM".equals(preset.getName())));
         } finally {
             CompletableFuture.runAsync(() -> PresetRoomDatabase.getDatabase(activity.getApplication()).clearAllTables()).get();
-            Speakers.stopPlayback();
-            Speakers.release();
         }
     }
 
     @Test
     public void anArtistFoundInCreateStationStartsItsStationWhichMyStationsThenLists() throws Exception {
-        Speakers.connectZone("Kitchen");
-        try {
-            AbstractListFragment menu = signedInMenu();
-            Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 4);
-            Fragment create = shown("CreateStationFragment");
-            ((SearchView) activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query)).setQuery("kaito", false);
-            Wait.until(() -> create.getChildFragmentManager().findFragmentByTag("PredictiveSearchResultFragment") != null);
-            AbstractListFragment predictive = (AbstractListFragment) create.getChildFragmentManager().findFragmentByTag("PredictiveSearchResultFragment");
-            Wait.until(() -> predictive.getItemCount() > 0);
-            int allArtists = 0;
-            while (!(predictive.getItemAt(allArtists).getTag() instanceof StationListFragment.SectionHeader)) {
-                allArtists++;
-            }
-            Screens.tap(predictive.getListView(), predictive.getListView().getHeaderViewsCount() + allArtists);
-            AbstractListFragment artists = loaded("MoreSearchResultsFragment");
-            Screens.tap(artists.getListView(), artists.getListView().getHeaderViewsCount() + Screens.titles(artists.getListView()).indexOf("Kaito Mori"));
-
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
-            assertEquals(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
-
-            // the station created is one of the user's stations
-            shown("NowPlayingCustomRadioFragment");
-            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.iheartradio.my_stations_fragment"));
-            AbstractListFragment myStations = loaded("MyStationsFragment");
-            Wait.until(() -> Screens.titles(myStations.getListView()).contains("Kaito Mori Radio"));
-        } finally {
-            Speakers.stopPlayback();
-            Speakers.release();
+        screen.connectZone();
+        AbstractListFragment menu = signedInMenu();
+        ServiceScreen.tap(menu, 4);
+        Fragment create = shown("CreateStationFragment");
+        ((SearchView) activity.getSupportActionBar().getCustomView().findViewById(R.id.generic_search_query)).setQuery("kaito", false);
+        Wait.until(() -> create.getChildFragmentManager().findFragmentByTag("PredictiveSearchResultFragment") != null);
+        AbstractListFragment predictive = (AbstractListFragment) create.getChildFragmentManager().findFragmentByTag("PredictiveSearchResultFragment");
+        Wait.until(() -> predictive.getItemCount() > 0);
+        int allArtists = 0;
+        while (!(predictive.getItemAt(allArtists).getTag() instanceof StationListFragment.SectionHeader)) {
+            allArtists++;
         }
+        ServiceScreen.tap(predictive, allArtists);
+        AbstractListFragment artists = loaded("MoreSearchResultsFragment");
+        ServiceScreen.tap(artists, "Kaito Mori");
+
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        assertEquals(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+
+        // the station created is one of the user's stations
+        shown("NowPlayingCustomRadioFragment");
+        LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.iheartradio.my_stations_fragment"));
+        AbstractListFragment myStations = loaded("MyStationsFragment");
+        Wait.until(() -> Screens.titles(myStations.getListView()).contains("Kaito Mori Radio"));
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -26,13 +24,11 @@ import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
-import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -55,9 +51,7 @@ public class KKBoxSearchPlayTest {
     public void signIn() throws Exception {
         MusicServiceServer.start();
         // the album's play runs on the executor service that the screens bind
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
-                Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
+        Screens.bindLoaderService();
         AppSession.getInstance().initialize(RuntimeEnvironment.getApplication());
         kkbox.initialize(RuntimeEnvironment.getApplication(), "{\"client_id\":\"app\",\"client_secret\":\"s\"}");
         kkbox.loginWithToken(kkbox.fetchAuthToken("listener@example.com", "kkbox-secret"));

@@ -4,11 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.fragment.app.Fragment;
@@ -24,7 +20,6 @@ import com.solrovia.playfi.testing.DeviceMusic;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
-import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +29,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -55,10 +49,7 @@ public class MediaBrowserActivityTest {
     public void speakerAndMusic() throws Exception {
         Speakers.connectZone("Kitchen");
         DeviceMusic.install();
-        // the lists load through the app's executor service, bound as the app binds it
-        Application application = RuntimeEnvironment.getApplication();
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
-                Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
+        Screens.bindLoaderService();
     }
 
     @After
@@ -75,27 +66,14 @@ public class MediaBrowserActivityTest {
         return controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     }
 
-    private static View find(View view, Class<? extends View> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            View found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void anAlbumOfTheAlbumsTabOpensItsSongsAndATappedOnePlaysOnTheZone() throws Exception {
         DeviceMusic.song(folder, "Blue Train", "John Coltrane", "Blue Train", "7", 300000L, 256 * 1024);
         DeviceMusic.song(folder, "So What", "Miles Davis", "Kind of Blue", "8", 300000L, 256 * 1024);
         DeviceMusic.song(folder, "Blue in Green", "Miles Davis", "Kind of Blue", "8", 300000L, 256 * 1024);
         controller = Robolectric.buildActivity(MediaBrowserActivity.class).setup();
-        Wait.until(() -> shown() != null && shown().getView() != null && find(shown().getView(), ViewPager.class) != null);
-        ((ViewPager) find(shown().getView(), ViewPager.class)).setCurrentItem(2);
+        Wait.until(() -> shown() != null && shown().getView() != null && Screens.find(shown().getView(), ViewPager.class) != null);
+        Screens.find(shown().getView(), ViewPager.class).setCurrentItem(2);
         AlbumsFragment albums = (AlbumsFragment) shown().getChildFragmentManager().getFragments().stream()
                 .filter(AlbumsFragment.class::isInstance).findFirst().get();
 

@@ -7,9 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,21 +24,17 @@ import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
-import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -55,36 +49,31 @@ import java.util.Arrays;
 @Config(application = Application.class)
 public class QobuzScreensTest {
 
+    private final ServiceScreen<QobuzActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.QOBUZ, R.style.Theme_Qobuz);
     private final QobuzSession qobuz = QobuzSession.getInstance();
-    private ActivityController<QobuzActivity> controller;
     private QobuzActivity activity;
 
     @Before
     public void start() throws Exception {
-        MusicServiceServer.start();
+        screen.start();
         Application application = RuntimeEnvironment.getApplication();
-        // the app starts its core before any screen opens
-        ApplicationSingleton.getInstance().initialize(application);
         shadowOf(application).grantPermissions(Manifest.permission.READ_PHONE_STATE);
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class),
-                Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent()));
         qobuz.initialize(application);
         qobuz.logout();
     }
 
     @After
     public void stop() {
-        controller.pause().stop().destroy();
-        qobuz.logout();
-        MusicServiceServer.stop();
+        screen.stop(qobuz::logout);
     }
 
     private void open() {
-        @SuppressWarnings("unchecked")
-        Class<QobuzActivity> screen = (Class<QobuzActivity>) ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.QOBUZ);
-        controller = Robolectric.buildActivity(screen);
-        controller.get().setTheme(R.style.Theme_Qobuz);
-        activity = controller.setup().get();
+        activity = screen.open();
+    }
+
+    /** Signs the listener in to the service (not through the screen). */
+    private void signedIn() throws Exception {
+        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
     }
 
     private Fragment shown() {
@@ -119,11 +108,11 @@ public class QobuzScreensTest {
 
     @Test
     public void theSettingsSignOut() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        signedIn();
         openMainMenu();
         AbstractListFragment settings = tap(4);
         Wait.until(() -> settings.getItemCount() > 1);
-        Screens.tap(settings.getListView(), settings.getListView().getHeaderViewsCount() + 1);
+        ServiceScreen.tap(settings, 1);
         Wait.until(() -> activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog") instanceof DialogFragment
                 && ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog")).getDialog() != null);
         AlertDialog confirm = (AlertDialog) ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag("QobuzAlertDialog")).getDialog();
@@ -160,7 +149,7 @@ public class QobuzScreensTest {
 
     @Test
     public void theFavouritesListTheFavouriteTracksAndArtists() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        signedIn();
         qobuz.addFavorite("401", FeaturedCategory.FavoriteType.USER_FAVORITES_TRACKS);
         qobuz.addFavorite("203", FeaturedCategory.FavoriteType.USER_FAVORITES_ARTISTS);
         openMainMenu();
@@ -173,7 +162,7 @@ public class QobuzScreensTest {
 
     @Test
     public void thePlaylistsListTheUsersOwnPlaylists() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        signedIn();
         qobuz.createPlaylist("Sunday", "", false, false, "401,405");
         openMainMenu();
 
@@ -185,46 +174,41 @@ public class QobuzScreensTest {
 
     @Test
     public void aFavouriteAlbumOpensItsTracksAndATappedTrackPlaysOnTheZone() throws Exception {
-        Speakers.connectZone("Kitchen");
-        try {
-            qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
-            qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
-            openMainMenu();
-            AbstractListFragment albums = tab(tapTabbed(2), 0);
-            Screens.tap(albums.getListView(), albums.getListView().getHeaderViewsCount());
+        screen.connectZone();
+        signedIn();
+        qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
+        openMainMenu();
+        AbstractListFragment albums = tab(tapTabbed(2), 0);
+        ServiceScreen.tap(albums, 0);
 
-            AbstractListFragment tracks = contents(AlbumContentsFragment.class);
-            assertEquals(Arrays.asList("Neon Boulevard", "Pink Static"), Screens.titles(tracks.getListView()));
-            Screens.tap(tracks.getListView(), tracks.getListView().getHeaderViewsCount() + 1);
-            // an earlier test's track may still be the current one: wait for the tapped one
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && qobuz.getCurrentTrack() != null
-                    && "Pink Static".equals(qobuz.getCurrentTrack().getTitle()));
-        } finally {
-            Speakers.stopPlayback();
-            Speakers.release();
-        }
+        AbstractListFragment tracks = contents(AlbumContentsFragment.class);
+        assertEquals(Arrays.asList("Neon Boulevard", "Pink Static"), Screens.titles(tracks.getListView()));
+        ServiceScreen.tap(tracks, 1);
+        // an earlier test's track may still be the current one: wait for the tapped one
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0) && qobuz.getCurrentTrack() != null
+                && "Pink Static".equals(qobuz.getCurrentTrack().getTitle()));
     }
 
     @Test
     public void discoverListsTheFeaturedAlbumsAndAnAlbumOpensItsTracks() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        signedIn();
         openMainMenu();
         AbstractListFragment discover = tap(0);
         Wait.until(() -> discover.getItemCount() > 0);
         assertTrue(Screens.titles(discover.getListView()).containsAll(Arrays.asList("Winter Standards", "Neon Bloom")));
 
-        Screens.tap(discover.getListView(), discover.getListView().getHeaderViewsCount() + Screens.titles(discover.getListView()).indexOf("Winter Standards"));
+        ServiceScreen.tap(discover, "Winter Standards");
         assertEquals(Arrays.asList("Autumn Standard", "Cold Coffee"), Screens.titles(contents(AlbumContentsFragment.class).getListView()));
     }
 
     @Test
     public void aPlaylistOpensItsTracks() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        signedIn();
         qobuz.createPlaylist("Sunday", "", false, false, "401,405");
         openMainMenu();
         AbstractListFragment playlists = tap(1);
         Wait.until(() -> playlists.getItemCount() > 0);
-        Screens.tap(playlists.getListView(), playlists.getListView().getHeaderViewsCount());
+        ServiceScreen.tap(playlists, 0);
 
         assertEquals(Arrays.asList("Autumn Standard", "Salt Road"), Screens.titles(contents(PlaylistContentsFragment.class).getListView()));
     }
@@ -237,7 +221,7 @@ public class QobuzScreensTest {
 
     @Test
     public void thePurchasesListThePurchasedAlbums() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
+        signedIn();
         qobuz.addFavorite("302", FeaturedCategory.FavoriteType.USER_FAVORITES_ALBUMS);
         openMainMenu();
 
@@ -248,16 +232,7 @@ public class QobuzScreensTest {
 
     @Test
     public void aSearchFromTheMainMenuListsWhatItFinds() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
-        openMainMenu();
-        shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchFragment2 search = (SearchFragment2) shown();
-
-        search.onMessage("neon");
-        shadowOf(Looper.getMainLooper()).idle();
-        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment") != null);
-        AbstractListFragment results = (AbstractListFragment) search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment");
+        AbstractListFragment results = search("neon");
         Wait.until(() -> results.getItemCount() > 0);
 
         assertTrue(Screens.titles(results.getListView()).containsAll(Arrays.asList("Neon Bloom", "Neon Boulevard")));
@@ -265,26 +240,31 @@ public class QobuzScreensTest {
 
     @Test
     public void aSearchThatFindsNothingSaysSo() throws Exception {
-        qobuz.login("listener@example.com", "qobuz-secret", QobuzFactory.getExternalId());
-        openMainMenu();
-        shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
-        shadowOf(Looper.getMainLooper()).idle();
-        SearchFragment2 search = (SearchFragment2) shown();
-
-        search.onMessage("zzzz");
-        shadowOf(Looper.getMainLooper()).idle();
-        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment") != null);
-        AbstractListFragment results = (AbstractListFragment) search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment");
+        AbstractListFragment results = search("zzzz");
         Wait.until(() -> results.getListView().getEmptyView() instanceof TextView && results.getListView().getEmptyView().isShown());
 
         assertEquals(0, results.getItemCount());
         assertEquals(activity.getString(R.string.No_Results_Found_For_Your_Search), ((TextView) results.getListView().getEmptyView()).getText().toString());
     }
 
+    /** Signs in, searches from the main menu's search and @return the results list */
+    private AbstractListFragment search(String query) throws Exception {
+        signedIn();
+        openMainMenu();
+        shown().onOptionsItemSelected(new RoboMenuItem(R.id.action_search));
+        shadowOf(Looper.getMainLooper()).idle();
+        SearchFragment2 search = (SearchFragment2) shown();
+
+        search.onMessage(query);
+        shadowOf(Looper.getMainLooper()).idle();
+        Wait.until(() -> search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment") != null);
+        return (AbstractListFragment) search.getChildFragmentManager().findFragmentByTag("SearchResultsFragment");
+    }
+
     /** Taps the main menu's row and waits for the tabbed screen that it opens. */
     private Fragment tapTabbed(int row) throws Exception {
         AbstractListFragment menu = (AbstractListFragment) shown();
-        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + row);
+        ServiceScreen.tap(menu, row);
         Wait.until(() -> shown() != menu);
         return shown();
     }

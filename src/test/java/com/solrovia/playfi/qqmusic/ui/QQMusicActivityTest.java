@@ -7,9 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -26,7 +24,6 @@ import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
-import com.solrovia.playfi.widget.AsyncTaskExecutorService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -54,19 +51,12 @@ public class QQMusicActivityTest {
     private ActivityController<QQMusicActivity> controller;
     private QQMusicActivity activity;
 
-    /** Lets the song lists bind the service that runs their loads. */
-    public static void bindLoaderService() {
-        Application application = RuntimeEnvironment.getApplication();
-        IBinder binder = Robolectric.setupService(AsyncTaskExecutorService.class).onBind(new Intent());
-        shadowOf(application).setComponentNameAndServiceForBindService(new ComponentName(application, AsyncTaskExecutorService.class), binder);
-    }
-
     @Before
     public void start() throws Exception {
         // as the app does at its start (the screens' master volume footer reads the zone's name from it)
         com.solrovia.playfi.ApplicationSingleton.getInstance().initialize(RuntimeEnvironment.getApplication());
         MusicServiceServer.start();
-        bindLoaderService();
+        Screens.bindLoaderService();
         System.setProperty("playfi.qqmusic.user", "listener@example.com");
         controller = Robolectric.buildActivity(QQMusicActivity.class);
         controller.get().setTheme(R.style.Theme_QQMusic);

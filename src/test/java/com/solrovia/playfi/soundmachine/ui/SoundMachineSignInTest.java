@@ -2,12 +2,10 @@ package com.solrovia.playfi.soundmachine.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static com.solrovia.playfi.testing.ServiceScreen.signIn;
 
 import android.app.Application;
 import android.content.DialogInterface;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -28,9 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Signing in to SoundMachine from its screen, against the music-service stand-in: a wrong password
@@ -58,27 +53,6 @@ public class SoundMachineSignInTest {
         SoundMachineFacade.getInstance().logout();
         Speakers.release();
         MusicServiceServer.stop();
-    }
-
-    private static void fields(View view, List<EditText> found) {
-        if (view instanceof EditText) {
-            found.add((EditText) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                fields(((ViewGroup) view).getChildAt(i), found);
-            }
-        }
-    }
-
-    /** Fills the shown sign-in form and signs in; @return the form */
-    private static AlertDialog signIn(String password) {
-        AlertDialog form = (AlertDialog) ShadowDialog.getLatestDialog();
-        List<EditText> found = new ArrayList<>();
-        fields(form.getWindow().getDecorView(), found);
-        found.get(0).setText("listener@example.com");
-        found.get(1).setText(password);
-        form.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        return form;
     }
 
     @Test

@@ -57,18 +57,23 @@ public class StereoPairScreensTest {
 		return right;
 	}
 
+	/** Picks the room name Office on the name screen: gives the name, once a pair has it. */
+	private static String pickTheOfficeName(MainActivity activity) throws Exception {
+		ChooseStereoNameFragment name = SpeakerScreens.shown(activity, "StereoChooseNameFragment");
+		String office = activity.getString(R.string.Rename_Default_Office);
+		SpeakerScreens.tap(name.getListView(), office);
+		Wait.until(() -> Speakers.speaker(office) != null);
+		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, Speakers.speaker(office).getDeviceType());
+		return office;
+	}
+
 	@Test
 	public void theTwoPickedSpeakersBecomeAPairOfThePickedName() throws Exception {
 		MainActivity activity = start.get();
 		StereoSelectDeviceFragment right = pickTheLeftSpeaker(activity, "Den Left");
 		SpeakerScreens.tap(right.getListView(), "Den Right");
 
-		ChooseStereoNameFragment name = SpeakerScreens.shown(activity, "StereoChooseNameFragment");
-		String office = activity.getString(R.string.Rename_Default_Office);
-		SpeakerScreens.tap(name.getListView(), office);
-
-		Wait.until(() -> Speakers.speaker(office) != null);
-		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, Speakers.speaker(office).getDeviceType());
+		String office = pickTheOfficeName(activity);
 		assertNull(Speakers.speaker("Den Left"));
 	}
 
@@ -99,12 +104,7 @@ public class StereoPairScreensTest {
 		SpeakerScreens.tap(setup.getListView(), "Den");
 		StereoEditFragment edit = SpeakerScreens.shown(activity, "StereoEditFragment");
 		SpeakerScreens.tap(edit.getListView(), activity.getString(R.string.Rename));
-		ChooseStereoNameFragment name = SpeakerScreens.shown(activity, "StereoChooseNameFragment");
-		String office = activity.getString(R.string.Rename_Default_Office);
-		SpeakerScreens.tap(name.getListView(), office);
-
-		Wait.until(() -> Speakers.speaker(office) != null);
-		assertEquals(PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES, Speakers.speaker(office).getDeviceType());
+		String office = pickTheOfficeName(activity);
 		assertNull(Speakers.speaker("Den"));
 		// the rename ends by going back to the stereo setup, which lists the pair by its new name
 		StereoSetupFragment back = SpeakerScreens.shown(activity, "StereoSetupFragment");

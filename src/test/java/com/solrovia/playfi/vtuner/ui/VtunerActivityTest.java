@@ -1,11 +1,10 @@
 package com.solrovia.playfi.vtuner.ui;
 
+import static com.solrovia.playfi.testing.ServiceScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
@@ -14,15 +13,13 @@ import androidx.fragment.app.Fragment;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.sdk.vtuner.VtunerManager;
 import com.solrovia.playfi.sdk.vtuner.VtunerStation;
-import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Screens;
-import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.ServiceScreen;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.vtuner.ui.search.SearchHistoryFragment;
 import com.solrovia.playfi.vtuner.ui.search.SearchResultFragment;
@@ -32,9 +29,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,27 +46,20 @@ import java.util.Locale;
 @Config(application = Application.class)
 public class VtunerActivityTest {
 
-    private ActivityController<? extends Activity> controller;
+    private final ServiceScreen<VtunerActivity> screen = new ServiceScreen<>(ApplicationSingleton.ServiceType.VTUNER, R.style.Theme_Vtuner);
     private VtunerActivity activity;
 
     @Before
     public void open() throws Exception {
-        MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
-        Speakers.connectZone("Kitchen");
-        Class<?> screen = ApplicationSingleton.getServiceActivityClass(ApplicationSingleton.ServiceType.VTUNER);
-        controller = Robolectric.buildActivity(screen.asSubclass(Activity.class));
-        controller.get().setTheme(R.style.Theme_Vtuner);
-        activity = (VtunerActivity) controller.setup().get();
+        screen.start();
+        screen.connectZone();
+        activity = screen.open();
     }
 
     @After
     public void close() {
         VtunerNavigator.getInstance().clearHistory();
-        controller.pause().stop().destroy();
-        Speakers.stopPlayback();
-        Speakers.release();
-        MusicServiceServer.stop();
+        screen.stop();
     }
 
     private Fragment top() {
@@ -87,12 +75,6 @@ public class VtunerActivityTest {
     private static AbstractListFragment loaded(Fragment list) throws Exception {
         Wait.until(() -> ((AbstractListFragment) list).getItemCount() > 0);
         return (AbstractListFragment) list;
-    }
-
-    private static void tap(AbstractListFragment list, String title) {
-        int row = Screens.titles(list.getListView()).indexOf(title);
-        assertTrue(title + " in " + Screens.titles(list.getListView()), row >= 0);
-        Screens.tap(list.getListView(), list.getListView().getHeaderViewsCount() + row);
     }
 
     /** @return the child screen of the search screen that is of the type */

@@ -10,8 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -31,6 +29,7 @@ import com.solrovia.playfi.sdk.qobuz.FeaturedCategory;
 import com.solrovia.playfi.sdk.qobuz.QobuzSession;
 import com.solrovia.playfi.sdk.qobuz.models.Track;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
+import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
@@ -93,21 +92,6 @@ public class PresetDialogTest {
         }
     }
 
-    private static EditText nameField(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                EditText found = nameField(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void whatPlaysIsSavedUnderTheTypedName() throws Exception {
         List<Intent> shown = new ArrayList<>();
@@ -124,7 +108,7 @@ public class PresetDialogTest {
         dialog.showNow(activity.getSupportFragmentManager(), "PresetDialog");
         AlertDialog alert = (AlertDialog) dialog.getDialog();
         shadowOf(Looper.getMainLooper()).idle();
-        nameField(alert.getWindow().getDecorView()).setText("Morning");
+        Screens.find(alert.getWindow().getDecorView(), EditText.class).setText("Morning");
         alert.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         PresetRepository presets = new PresetRepository(RuntimeEnvironment.getApplication());

@@ -6,7 +6,6 @@ import android.app.Application;
 import android.widget.ListView;
 
 import com.dish.playfi.R;
-import com.solrovia.playfi.qqmusic.ui.QQMusicActivityTest;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
@@ -33,7 +32,7 @@ public class NewMusicPlayTest {
     @Before
     public void startWithASpeaker() throws Exception {
         MusicServiceServer.start();
-        QQMusicActivityTest.bindLoaderService();
+        Screens.bindLoaderService();
         Speakers.connectZone("Kitchen");
     }
 
