@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Process;
 import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -26,7 +29,6 @@ import com.solrovia.playfi.settings.ui.permissions.PermissionsActivity;
 import com.solrovia.playfi.setup.ui.SetupInstructionsActivity;
 import com.solrovia.playfi.speaker.SpeakerScreens;
 import com.solrovia.playfi.spotify.ui.SpotifyActivity;
-import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 
 import org.junit.After;
@@ -61,7 +63,7 @@ public class MainActivityJoinsTest {
 	/** Taps the entry of that title in the Add menu's popup. */
 	private static void tapAddMenuEntry(MainActivity activity, String title) {
 		shadowOf(activity).clickMenuItem(R.id.action_add);
-		ListView list = Screens.find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), ListView.class);
+		ListView list = listIn(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView());
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (title.contentEquals(((MenuItem) list.getAdapter().getItem(i)).getTitle())) {
 				list.performItemClick(list.getAdapter().getView(i, null, list), i, 0);
@@ -70,6 +72,19 @@ public class MainActivityJoinsTest {
 			}
 		}
 		throw new AssertionError("no entry " + title);
+	}
+
+	private static ListView listIn(View view) {
+		if (view instanceof ListView) {
+			return (ListView) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			ListView list = listIn(((ViewGroup) view).getChildAt(i));
+			if (list != null) {
+				return list;
+			}
+		}
+		return null;
 	}
 
 	/** Taps the Settings row of that title and goes back to the Settings when it opened a screen. */
@@ -149,8 +164,11 @@ public class MainActivityJoinsTest {
 	@Test
 	public void anUpdatedIntroShowsAgainUntilItIsFinished() throws Exception {
 		Speakers.discover();
+		Application app = RuntimeEnvironment.getApplication();
+		ApplicationSingleton.getInstance().putBoolean("userAlreadyAgreedToEULA_0", true);
+		ApplicationSingleton.getInstance().putLong("com.solrovia.playfi.preference.LAST_TIME_DISH_APP_OPENED", System.currentTimeMillis());
 		// the user finished an earlier intro
-		SpeakerScreens.returningUser();
+		app.getSharedPreferences("com.dish.playfi.applicationpreferences", Context.MODE_PRIVATE).edit().putBoolean("userIntroFinished", true).commit();
 		ApplicationSingleton.getInstance().putInt("com.solrovia.playfi.previous_intro_version_code_key", 4);
 
 		for (int launch = 0; launch < 2; launch++) {
