@@ -1,6 +1,7 @@
 package com.solrovia.playfi.juke.ui;
 
 import static com.solrovia.playfi.testing.ServiceScreen.loaded;
+import static com.solrovia.playfi.testing.ServiceScreen.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,14 +22,15 @@ import com.dish.playfi.R;
 import com.solrovia.playfi.ApplicationSingleton;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.juke.JukeManager;
+import com.solrovia.playfi.sdk.juke.Playlist;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.ServiceScreen;
-import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 import com.solrovia.playfi.widget.AbstractListFragment;
 import com.solrovia.playfi.widget.BaseStatefulFragment;
+import com.solrovia.playfi.widget.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -44,7 +46,8 @@ import java.util.List;
 /**
  * The Juke screens as JukeActivity joins them, opened as the app's service list opens it, against
  * the music-service stand-in: a wrong password, discover, genres, my music, an artist from a
- * track's menu, a track added to a new playlist, a chart track and a radio station playing on the
+ * track's menu, a track added to a new playlist, a track put in and taken out of My Music from its
+ * menu, a playlist bookmarked from its menu, a chart track and a radio station playing on the
  * stand-in speaker, and a search that finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -78,10 +81,6 @@ public class JukeActivityTest {
 
     private Fragment top(String tag) throws Exception {
         return screen.top(tag);
-    }
-
-    private static void tap(BaseStatefulFragment screen, int row) {
-        Screens.tap(screen.getListView(), screen.getListView().getHeaderViewsCount() + row);
     }
 
     private void signedInAndOpen() throws Exception {
@@ -181,26 +180,50 @@ public class JukeActivityTest {
     }
 
     @Test
-    public void aChartTrackAndARadioStationPlayOnTheZone() throws Exception {
-        Speakers.connectZone("Kitchen");
-        try {
-            signedInAndOpen();
-            menu(3);
-            tap(loaded(tab("ChartsFragment", 1), 6), 1);
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
-            assertEquals(PlaybackSource.JUKE_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
-            assertEquals("Harbour Lights", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
+    public void aTrackInMyMusicIsTakenOutFromItsMenu() throws Exception {
+        JukeManager.getInstance().login("listener@example.com", "juke-secret");
+        // the SDK's add of a track to the user's music
+        JukeManager.getInstance().getTrackById("402");
+        trackMenu(1);
+        BaseStatefulFragment trackMenu = (BaseStatefulFragment) top("ContextMenuDialogFragment");
+        Wait.until(() -> Screens.titles(trackMenu.getListView()).contains(activity.getString(R.string.Remove_From_My_Music)));
+        tap(trackMenu, 1);
 
-            screen.close();
-            open();
-            menu(4);
-            tap(loaded((AbstractListFragment) top("RadioFragment"), 2), 0);
-            Wait.until(() -> PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) == PlaybackSource.JUKE_RADIO);
-            Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
-        } finally {
-            Speakers.stopPlayback();
-            Speakers.release();
-        }
+        Wait.until(() -> !JukeManager.getInstance().validateToken("402"));
+    }
+
+    @Test
+    public void aPlaylistIsBookmarkedFromItsMenu() throws Exception {
+        signedInAndOpen();
+        menu(2);
+        ListView playlists = loaded(tab("PlaylistsFragment", 0), 2).getListView();
+        int position = playlists.getHeaderViewsCount();
+        String id = ((Playlist) ((ListItem) playlists.getAdapter().getItem(position)).getData()).getID();
+        playlists.getAdapter().getView(position, null, playlists).findViewById(R.id.context_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseStatefulFragment playlistMenu = (BaseStatefulFragment) top("ContextMenuDialogFragment");
+        Wait.until(() -> Screens.titles(playlistMenu.getListView()).contains(activity.getString(R.string.Bookmark_Playlist)));
+        tap(playlistMenu, 0);
+
+        Wait.until(() -> JukeManager.getInstance().isFollowing(id));
+    }
+
+    @Test
+    public void aChartTrackAndARadioStationPlayOnTheZone() throws Exception {
+        screen.connectZone();
+        signedInAndOpen();
+        menu(3);
+        tap(loaded(tab("ChartsFragment", 1), 6), 1);
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
+        assertEquals(PlaybackSource.JUKE_TRACK, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+        assertEquals("Harbour Lights", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
+
+        screen.close();
+        open();
+        menu(4);
+        tap(loaded((AbstractListFragment) top("RadioFragment"), 2), 0);
+        Wait.until(() -> PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) == PlaybackSource.JUKE_RADIO);
+        Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
     }
 
     @Test
