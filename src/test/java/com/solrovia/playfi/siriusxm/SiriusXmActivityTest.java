@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
@@ -46,7 +47,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /**
  * SiriusXmActivity opened as the app's service list opens it, without a session, against the
@@ -173,10 +176,11 @@ public class SiriusXmActivityTest {
         Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + Screens.titles(categories.getListView()).indexOf("Talk"));
         AbstractListFragment channels = loaded(ChannelsListFragment.class);
         int row = channels.getListView().getHeaderViewsCount();
+        List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         channels.getListView().getAdapter().getView(row, null, channels.getListView()).findViewById(R.id.context_menu).performClick();
-        // the add-favourite dialog (a screen left by an earlier test may show its own dialogs meanwhile)
-        Wait.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing()));
-        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing()).reduce((a, b) -> b)
+        // the add-favourite dialog: a new one (a screen left by an earlier test may show its own dialogs meanwhile)
+        Wait.until(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && d.isShowing() && !before.contains(d)));
+        ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof AlertDialog && d.isShowing() && !before.contains(d)).reduce((a, b) -> b)
                 .map(d -> ((AlertDialog) d).getButton(DialogInterface.BUTTON_POSITIVE)).get().performClick();
 
         Wait.until(() -> SiriusXmManager.getInstance().getFavorites("channel").getChannels().length == 1);
