@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.dish.playfi.R;
@@ -35,6 +36,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -53,6 +55,16 @@ public class ForYouFragmentTest {
 
     private final List<Intent> broadcasts = new ArrayList<>();
 
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            broadcasts.add(intent);
+        }
+    };
+
+    /** The screens shown: closed after each test, as a screen left open hears the next test's pages as its own. */
+    private static final List<ActivityController<AppCompatActivity>> screens = new ArrayList<>();
+
     @Before
     public void startTheClient() throws Exception {
         MusicServiceServer.start();
@@ -61,16 +73,16 @@ public class ForYouFragmentTest {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.solrovia.playfi.iheartradio.now_playing_live_radio_fragment");
         filter.addAction("com.solrovia.playfi.iheartradio.load_failure");
-        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
-            @Override
-            public void onReceive(Context context, Intent intent) {
-                broadcasts.add(intent);
-            }
-        }, filter);
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(receiver, filter);
     }
 
     @After
     public void stopEverything() {
+        for (ActivityController<AppCompatActivity> screen : screens) {
+            screen.pause().stop().destroy();
+        }
+        screens.clear();
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).unregisterReceiver(receiver);
         Speakers.stopPlayback();
         manager.logout();
         Speakers.release();
@@ -78,7 +90,9 @@ public class ForYouFragmentTest {
     }
 
     private static ForYouFragment show() {
-        return Screens.show(new ForYouFragment(), R.style.Theme_IHeartRadio);
+        ForYouFragment forYou = new ForYouFragment();
+        screens.add(Screens.host(forYou, R.style.Theme_IHeartRadio));
+        return forYou;
     }
 
     private static ListItem row(ForYouFragment forYou, int row) {
