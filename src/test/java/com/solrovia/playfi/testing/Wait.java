@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /** Waits in a test for what the app does on its own threads and on the main looper. */
@@ -30,5 +31,11 @@ public final class Wait {
 			assertTrue("timed out", System.currentTimeMillis() < end);
 			Thread.sleep(20);
 		}
+	}
+
+	/** Waits (as until does) for the threads that run code of the named class to end. */
+	public static void forThreadsOf(String className) throws Exception {
+		until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(f -> f.getClassName().equals(className))));
 	}
 }

@@ -59,7 +59,9 @@ public class FirstPlayFiAppWidgetProviderTest {
 		// the update that the system (and the preset settings on a change) send to the placed widgets
 		app.sendBroadcast(new Intent(app, FirstPlayFiAppWidgetProvider.class).setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
 				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ids));
-		Wait.until(() -> "Wake up".equals(text(shadow.getViewFor(ids[0]), R.id.appwidget_first_title)));
+		// the widgets are updated one after the other, off the main thread
+		Wait.until(() -> "Wake up".equals(text(shadow.getViewFor(ids[0]), R.id.appwidget_first_title))
+				&& !text(shadow.getViewFor(ids[1]), R.id.appwidget_first_title).isEmpty());
 		assertEquals("Album", text(shadow.getViewFor(ids[0]), R.id.appwidget_first_subtitle));
 		assertEquals(app.getString(R.string.App_Preset_Widget_No_Preset), text(shadow.getViewFor(ids[1]), R.id.appwidget_first_title));
 

@@ -64,8 +64,7 @@ public class JukeActivityTest {
     public void stop() throws Exception {
         // a played track's report goes out on a thread of its own: it is sent before the server stops
         // (sent later, it fails and leaves a Juke error that opens the Juke screen with a later test's screens)
-        Wait.until(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> Arrays.stream(t.getStackTrace())
-                .anyMatch(f -> f.getClassName().endsWith(".PendingSubmitTask"))));
+        Wait.forThreadsOf("com.solrovia.playfi.sdk.juke.PendingSubmitTask");
         screen.stop(() -> {
             try {
                 // the app's sign-out

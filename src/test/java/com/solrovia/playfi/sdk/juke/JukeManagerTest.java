@@ -8,6 +8,7 @@ import com.solrovia.playfi.sdk.player.PlayerError;
 import com.solrovia.playfi.sdk.player.PlayerManager;
 import com.solrovia.playfi.stub.server.MusicServiceServer;
 import com.solrovia.playfi.testing.Speakers;
+import com.solrovia.playfi.testing.Wait;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -38,10 +39,14 @@ public class JukeManagerTest {
         MusicServiceServer.stop();
     }
 
-    /** What the test played stops, so that the next test finds the zone free. */
+    /**
+     * What the test played stops, so that the next test finds the zone free; the played track's
+     * report (a thread of its own) is sent before the server stops, or it fails and leaves a Juke error.
+     */
     @After
-    public void stopTheZone() {
+    public void stopTheZone() throws Exception {
         Speakers.stopPlayback();
+        Wait.forThreadsOf(PendingSubmitTask.class.getName());
     }
 
     @Test
