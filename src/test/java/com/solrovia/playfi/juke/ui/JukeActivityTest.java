@@ -64,7 +64,10 @@ public class JukeActivityTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
+        // a played track's report goes out on a thread of its own: it is sent before the server stops
+        // (sent later, it fails and leaves a Juke error that opens the Juke screen with a later test's screens)
+        Wait.forThreadsOf("com.solrovia.playfi.sdk.juke.PendingSubmitTask");
         screen.stop(() -> {
             try {
                 // the app's sign-out
