@@ -13,6 +13,7 @@ import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 
 /**
  * Stand-in for the speakers on the home network (a device that can't be had here): a few
@@ -66,6 +67,8 @@ public final class SimulatedSpeakers {
 		/** Rear speakers of a front speaker: the left ones and the right ones, split by "|". */
 		String rear = "";
 		final Set<String> groups = new LinkedHashSet<>();
+		/** The hardware preset buttons, by preset index: each one's fields as the speaker reports them. */
+		final Map<Integer, List<String>> presets = new TreeMap<>();
 		int restarts;
 		String update = "IDLE";
 		String linkedTo = "";
@@ -75,6 +78,8 @@ public final class SimulatedSpeakers {
 		boolean notificationSounds = true;
 		boolean requestSoundStart;
 		boolean requestSoundEnd;
+		/** Whether the speaker holds a connected-speaker registration: it made its certificate signing request for one, and wasn't signed out since. */
+		boolean registered;
 
 		Speaker(int index, String name, String model, String firmware) {
 			this.id = String.format("PF%04d", index);
@@ -103,6 +108,7 @@ public final class SimulatedSpeakers {
 			text.append("avs=").append("M10".equals(model) ? 1 : 0).append('\n');
 			text.append("connectedSpeaker=1\n");
 			text.append("alexa=").append(alexa ? 1 : 0).append('\n');
+			text.append("alexa3pda=").append(registered ? 1 : 0).append('\n');
 			text.append("avsNotificationSounds=").append(notificationSounds ? 1 : 0).append('\n');
 			text.append("avsRequestSoundStart=").append(requestSoundStart ? 1 : 0).append('\n');
 			text.append("avsSounds=").append(requestSoundEnd ? 1 : 0).append('\n');

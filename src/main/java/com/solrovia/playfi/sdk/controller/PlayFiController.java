@@ -3604,6 +3604,11 @@ public class PlayFiController {
         return locale == null || locale.isEmpty() ? new String[0] : new String[]{locale};
     }
 
+    /** Asks the device's speaker for its certificate signing request, with which it registers as a connected speaker. */
+    public void setEncryption(PlayFiDevice2 device) {
+        controller.setEncryption(device);
+    }
+
     public boolean signOutConnectedSpeaker(PlayFiDevice2 device) throws DeviceException {
         return controller.requestAlexa3PDALogout(device);
     }
@@ -3970,8 +3975,8 @@ public class PlayFiController {
         fetchLists(sessions, added, changed, removed, unchanged);
     }
 
-    /** @return how many speakers a zone takes: the controller refuses links beyond 16 */
+    /** @return the volume that a muted device goes back to: the one its speakers keep */
     public int getDeviceLimit(PlayFiDevice2 device) {
-        return 16;
+        return controller.getAverageVolume(device);
     }
 }

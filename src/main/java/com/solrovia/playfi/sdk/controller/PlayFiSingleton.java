@@ -4092,7 +4092,9 @@ class PlayFiSingleton {
      * @param listener The listener to remove from the list.
      */
     void removeStateListener(PairingEventListener listener) {
-        listeners.remove(listener);
+        synchronized (listeners) {
+            listeners.remove(listener);
+        }
     }
 
     /**
@@ -4508,7 +4510,9 @@ class PlayFiSingleton {
         groups.clear();
 
         stopWifiMonitor();
-        listeners.clear();
+        synchronized (listeners) {
+            listeners.clear();
+        }
         deviceListeners.clear();
         deviceListeners2.clear();
         diagnosticListener = null;
@@ -6032,8 +6036,10 @@ class PlayFiSingleton {
 
     void addVolumeListener(PairingEventListener listener) {
         // A listener already in the list is not added twice.
-        if (!listeners.contains(listener)) {
-            listeners.add(listener);
+        synchronized (listeners) {
+            if (!listeners.contains(listener)) {
+                listeners.add(listener);
+            }
         }
     }
 
@@ -10705,13 +10711,31 @@ class PlayFiSingleton {
         }
     }
 
+    /** @return the device's volume, or 255 (the screens' mute value, as for a zone) while it is muted */
     int getDeviceVolume(PlayFiDevice2 device) {
+        try {
+            if (isDeviceMuted(device, false)) {
+                return 255;
+            }
+        } catch (PlayFiDevice2.DeviceException e) {
+            // not thrown: the device isn't checked
+        }
         return getAverageVolume(device);
     }
 
-    /** Sets the volume of each speaker of the device; false when a speaker didn't take it. */
+    /**
+     * Sets the volume of each speaker of the device; false when a speaker didn't take it. 255 is
+     * the screens' mute value: the speakers are muted and keep their volume; a volume set later
+     * unmutes them.
+     */
     boolean setDeviceVolume(PlayFiDevice2 device, int volume) throws PlayFiDevice2.DeviceException {
         checkCompatibility(device);
+        if (volume == 255) {
+            return setDeviceMute(device, true);
+        }
+        if (isDeviceMuted(device, false)) {
+            setDeviceMute(device, false);
+        }
         int level = Math.max(0, Math.min(100, volume));
         boolean all = true;
         NetworkInfo2 info = getNetworkInformation();
@@ -11274,12 +11298,9 @@ class PlayFiSingleton {
         }
     }
 
-    /** @return the values stored under the key, split at "," */
+    /** @return the hardware presets that the speaker with the id reports; null when its address is unknown */
     String[] getValuesForKey(String key) {
-        synchronized (valueStore) {
-            String value = valueStore.get(key);
-            return value == null ? new String[0] : value.split(",");
-        }
+        return getHardwarePresetInfo(key);
     }
 
     /**
@@ -11432,7 +11453,7 @@ class PlayFiSingleton {
     int configureDeviceExtended(String name, int ports, int bass, String eq, String balance, String chat, String childPassword,
             String screenFilename, String deviceId, String pcPort, String deviceType, String maker, String model, int volumeLimit,
             int screenOn, int screenOff, int screenBright, String clockFormat, String[] scheduler, String[] timeZone, int alwaysOn) {
-        return savePreset(deviceId, ports, bass, name, eq, balance, chat, childPassword, screenFilename, pcPort, deviceType,
+        return savePreset(name, ports, bass, eq, balance, chat, childPassword, screenFilename, deviceId, pcPort, deviceType,
                 maker, model, volumeLimit, screenOn, screenOff, screenBright, clockFormat, scheduler, timeZone, alwaysOn);
     }
 

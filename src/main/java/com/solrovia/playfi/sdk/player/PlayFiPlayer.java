@@ -331,7 +331,6 @@ class PlayFiPlayer {
     private boolean notificationsEnabled;
     private int podcastIdleTimeout;
     private boolean notificationShown;
-    private PlayerStatus artProvider;
     private int retryIndex;
     private int iHeartRadioSkipLimit;
     private int skipLimit;
@@ -447,7 +446,6 @@ class PlayFiPlayer {
 	boolean mIgnorePauseFlag;
 	private ArtworkLoadTask mArtworkLoadTask;
 	boolean mECSPlayerCreated;
-	private PlayerStatus mPlayerStatus;
 	private SessionController mSessionController;
 	private ErrorCallbackListener mErrorCallbackListener;
 	Context mContext;
@@ -1853,7 +1851,9 @@ class PlayFiPlayer {
      */
     void shutdown() {
         for (Zone zone : Zone.values()) {
-            if (isZoneActive(zone)) {
+            // Only the zones that the player keeps a state for (the redistribution and rear
+            // channel zones are the controller's alone).
+            if (PlayFiController.getInstance().zoneToIndex(zone) < zoneStates.length && isZoneActive(zone)) {
                 stopZone(zone);
             }
         }
@@ -2971,7 +2971,10 @@ class PlayFiPlayer {
         this.launchClass = launchClass;
     }
 
+    /** A stream started: its position starts at 0 and its length is read from it again. */
     void notifyPlayStarted(int zoneIndex) {
+        zoneStates[zoneIndex].positionMs = 0L;
+        zoneStates[zoneIndex].durationMs = 0;
         notifyEvent(PlayerEvent.PLAY_STARTED, zoneIndex);
     }
 
@@ -3349,8 +3352,8 @@ class PlayFiPlayer {
      * newer one.
      */
     void clearArtProvider(PlayerStatus status) {
-        if (artProvider == status) {
-            artProvider = null;
+        if (playerStatus == status) {
+            playerStatus = null;
         }
     }
 
@@ -4043,10 +4046,10 @@ class PlayFiPlayer {
     }
 
     /**
-     * Takes seconds and stores milliseconds, so 30 becomes 30000 in positionOffsetMs.
+     * Takes seconds and stores milliseconds, so 30 becomes 30000 in positionMs.
      */
     synchronized void setTimeoutMillis(long seconds, Zone zone) {
-        this.zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].positionOffsetMs = 1000L * seconds;
+        this.zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].positionMs = 1000L * seconds;
     }
 
     /**
@@ -7404,7 +7407,7 @@ class PlayFiPlayer {
             // Without an art provider, the alternate color falls back to an empty string rather
             // than null.
             zoneStates[controllableZoneIndex].alternateColor =
-                    artProvider != null ? artProvider.getAlternateColor(type) : "";
+                    playerStatus != null ? playerStatus.getAlternateColor(type) : "";
 
             // Listeners are notified only when the caller asks. The zone state is updated either
             // way.
@@ -7879,7 +7882,7 @@ class PlayFiPlayer {
         PlaybackSource source = getSourceType(zone);
 
         // we give the local player a chance to process the image
-        if (source == PlaybackSource.LOCAL_MEDIA && mPlayerStatus != null) {
+        if (source == PlaybackSource.LOCAL_MEDIA && playerStatus != null) {
             String albumArtURI = getNextArtworkUri(zone);
 
             Logger.info("sdk.singleton", "WebServerCallbackInterface (Player)"
@@ -7890,7 +7893,7 @@ class PlayFiPlayer {
                 imageUrl = albumArtURI;
             }
 
-            imageUrl = mPlayerStatus.resolveImageUrl(zone, imageUrl);
+            imageUrl = playerStatus.resolveImageUrl(zone, imageUrl);
         }
 
         // The default art for the source is used only when the caller reports missing art and no
@@ -7898,10 +7901,10 @@ class PlayFiPlayer {
         if (missingArt) {
             if (imageUrl == null || imageUrl.length() == 0) {
                 // fall back to the source's default art
-                if (mPlayerStatus != null) {
+                if (playerStatus != null) {
                     Logger.info("sdk.singleton", "WebServerCallbackInterface (Player)"
                         + " - checkedImageUrl is EMPTY.");
-                    imageUrl = mPlayerStatus.defaultArtUrl(source);
+                    imageUrl = playerStatus.defaultArtUrl(source);
                     Logger.info("sdk.singleton", "WebServerCallbackInterface (Player)"
                         + " - default art URL is " + imageUrl);
                 }
@@ -8469,10 +8472,11 @@ class PlayFiPlayer {
 
 		@Override
 		public void run() {
-            // The offset is in milliseconds and the elapsed time in seconds, so delta is whole
-            // seconds with the offset truncated; elapsedSeconds 40 and positionOffset 37999 give
+            setElapsedSeconds((int) (getCurrentChunkTime(zone) / 1000L), zone);
+            // The position is in milliseconds and the elapsed time in seconds, so delta is whole
+            // seconds with the position truncated; elapsedSeconds 40 and positionMs 37999 give
             // 40 - 37 = 3.
-            int delta = (int) (zoneStates[z].elapsedSeconds - zoneStates[z].positionOffset / 1000L);
+            int delta = (int) (zoneStates[z].elapsedSeconds - zoneStates[z].positionMs / 1000L);
 
             // if there's a dramatic jump, stop callbacks until we catch up -- this is common
             // with seeks
@@ -8500,7 +8504,7 @@ class PlayFiPlayer {
             ZoneState state = zoneStates[z];
             // The offset only advances when the run was not cut short by a pending or stalled
             // seek.
-            state.positionOffset = state.positionOffset + (adjustment + 1000L);
+            state.positionMs = state.positionMs + (adjustment + 1000L);
 
             // Iterating a Collections.synchronizedList needs the list's own lock, or a concurrent
             // add or remove can throw ConcurrentModificationException.
@@ -8602,7 +8606,6 @@ class PlayFiPlayer {
         boolean playbackStarted;
         List<Song> playedItems = new ArrayList<>();
         long positionMs;
-        long positionOffsetMs;
         boolean prepared;
         Bitmap previousAlbumArt;
         Song previousSong;
@@ -8665,7 +8668,6 @@ class PlayFiPlayer {
         boolean ready;
         private boolean underrun;
         private int elapsedSeconds;
-        private long positionOffset;
         int durationMs;
         protected boolean active;
         private Timer positionTimer;

@@ -59,6 +59,15 @@ public class PlayerManager {
     sources.addAll(com.solrovia.playfi.sdk.soundmachine.SoundMachineFacade.getInstance().getAudioSources());
     DlnaServerManager.getInstance().initialize(context);
     player.initialize(context, sources);
+    // the DLNA source's handler on every player zone (3917398), which the sling dialog asks
+    for (Zone zone : java.util.EnumSet.range(Zone.ZONE_0, Zone.ZONE_3)) {
+      sendEvent(zone, 3917398, DlnaServerManager.getInstance().getPlayers().get(0));
+    }
+  }
+
+  /** Hands the player the app's hosting of art for the speakers (local files, default art). */
+  public void setPlayerStatus(PlayerStatus status) {
+    player.setPlayerStatus(status);
   }
 
   /** Stops the player's work in the background (the streaming service ended). */
@@ -426,9 +435,13 @@ public class PlayerManager {
 
   /**
    * Answers a music service's question about a zone (the code tells which; args: the access key,
-   * the zone). 391809: whether the zone may skip forward to the next item.
+   * the zone). 391809: whether the zone may skip forward to the next item; 391806 (the key alone):
+   * whether seeking is available, once the stream's time moves off the last seek.
    */
   public Object query(int code, Object... args) {
+    if (code == 391806) {
+      return player.mIsSeekAvailable;
+    }
     if (code == 391809 && args != null && args.length > 1 && args[1] instanceof Zone) {
       return player.isSkipForwardAllowed((Zone) args[1]);
     }

@@ -124,6 +124,18 @@ public class IHeartRadioActivityTest {
     }
 
     @Test
+    public void liveRadioByGenreListsTheGenresStations() throws Exception {
+        AbstractListFragment menu = signedInMenu();
+        Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 3);
+        AbstractListFragment liveRadio = loaded("LiveRadioFragment");
+        Screens.tap(liveRadio.getListView(), liveRadio.getListView().getHeaderViewsCount() + 2);
+        AbstractListFragment genres = loaded("MusicAndEntertainmentFragment");
+        Screens.tap(genres.getListView(), genres.getListView().getHeaderViewsCount() + Screens.texts(genres).indexOf("Jazz"));
+
+        assertEquals(Arrays.asList("Kaito Mori FM"), Screens.titles(loaded("GenreContentsFragment").getListView()));
+    }
+
+    @Test
     public void aSubmittedSearchIsListedInTheSearchHistory() throws Exception {
         AbstractListFragment menu = signedInMenu();
         Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 6);
@@ -167,7 +179,7 @@ public class IHeartRadioActivityTest {
     }
 
     @Test
-    public void anArtistFoundInCreateStationStartsItsStation() throws Exception {
+    public void anArtistFoundInCreateStationStartsItsStationWhichMyStationsThenLists() throws Exception {
         Speakers.connectZone("Kitchen");
         try {
             AbstractListFragment menu = signedInMenu();
@@ -187,6 +199,12 @@ public class IHeartRadioActivityTest {
 
             Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
             assertEquals(PlaybackSource.IHEARTRADIO_CUSTOM_RADIO, PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0));
+
+            // the station created is one of the user's stations
+            shown("NowPlayingCustomRadioFragment");
+            LocalBroadcastManager.getInstance(activity).sendBroadcast(new Intent("com.solrovia.playfi.iheartradio.my_stations_fragment"));
+            AbstractListFragment myStations = loaded("MyStationsFragment");
+            Wait.until(() -> Screens.titles(myStations.getListView()).contains("Kaito Mori Radio"));
         } finally {
             Speakers.stopPlayback();
             Speakers.release();
