@@ -5217,7 +5217,8 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
             case CONTROL_STATE:
                 changeTextView.setVisibility(View.VISIBLE);
                 headerTextView.setVisibility(View.GONE);
-                setEditMode(false);
+                // the module's edit state; this module's own setEditMode redraws the header, which calls this
+                super.setEditMode(false);
                 if (isConnecting) {
                     if (shouldShowUpdate)
                         changeTextView.setTextColor(ContextCompat.getColor(themedContext, R.color.modular_remote_linking_update_required));
@@ -5231,7 +5232,7 @@ class SessionModule extends BaseModule implements ResultCallback, PairingEventLi
                 playerNameTextView.setText(R.string.Add_Remove_Speakers);
                 changeTextView.setVisibility(View.GONE);
                 headerTextView.setVisibility(View.VISIBLE);
-                setEditMode(true);
+                super.setEditMode(true);
                 break;
         }
     }

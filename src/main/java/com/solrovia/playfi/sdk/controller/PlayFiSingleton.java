@@ -6441,6 +6441,8 @@ class PlayFiSingleton {
                 callbacks.add(value);
             }
         }
+        // the speakers' announcements are turned into sessions from now on
+        setBit32(true);
     }
 
     void registerCallback(String key, ResultCallback callback, int deviceIndex, Map<String, Integer> expectedValues) {

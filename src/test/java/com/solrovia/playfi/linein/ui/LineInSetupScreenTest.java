@@ -1,6 +1,10 @@
 package com.solrovia.playfi.linein.ui;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.dish.playfi.R;
@@ -22,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -78,14 +83,19 @@ public class LineInSetupScreenTest {
 		Wait.until(() -> linked.contains("PF0002"));
 	}
 
-	@Test
-	public void theChosenSpeakersPlayTheSourcesLineInAndAreKeptForItsNextLineIn() throws Exception {
+	/** Opens the line-in screen, ticks Living Room and starts the line-in there. */
+	private void startOnLivingRoom() throws Exception {
 		controller.registerListener(links);
 		LineInSetupFragment setup = open();
 		ListView list = setup.getView().findViewById(android.R.id.list);
 		Screens.tap(list, rowOf(list, "Living Room"));
-		// the source speaker switches to its line-in and the chosen speaker is linked to it
 		start(setup);
+	}
+
+	@Test
+	public void theChosenSpeakersPlayTheSourcesLineInAndAreKeptForItsNextLineIn() throws Exception {
+		// the source speaker switches to its line-in and the chosen speaker is linked to it
+		startOnLivingRoom();
 
 		// the speakers restart, which ends the line-in; the screen opens again for the same source
 		// with Living Room still chosen, so "Start" plays it there again
@@ -95,6 +105,18 @@ public class LineInSetupScreenTest {
 		Wait.until(() -> !controller.isZoneActive(Zone.REDISTRIBUTION_ZONE) && !controller.isLineInActive(Speakers.speaker("Kitchen")));
 		linked.clear();
 		start(open());
+	}
+
+	@Test
+	public void theSetupEndsOnceTheSourcesSessionHoldsTheChosenSpeakers() throws Exception {
+		startOnLivingRoom();
+		// the progress screen looks once a second for the source's session, as the speakers
+		// announce it, with both speakers in it; finding it ends the line-in flow
+		for (int second = 0; second < 20 && !screen.get().isFinishing(); second++) {
+			Thread.sleep(200);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		}
+		assertTrue(screen.get().isFinishing());
 	}
 
 	/** @return the list position (header rows counted) of the row with that title */
