@@ -88,9 +88,7 @@ public class SiriusXmActivityTest {
 
     @Test
     public void theAccountSignsInAndTheFeaturedScreenRecommendsChannelsAndShows() throws Exception {
-        signIn("siriusxm-secret");
-
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+        signedIn();
         assertNull(activity.findViewById(R.id.siriusxm_sign_in));
         assertNotNull(SiriusXmManager.getInstance().getUserId());
 
@@ -119,21 +117,13 @@ public class SiriusXmActivityTest {
 
     @Test
     public void aChannelCategoryListsItsChannels() throws Exception {
-        signIn("siriusxm-secret");
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
-        shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
-        AbstractListFragment categories = loaded(ChannelCategoriesFragment.class);
-        int talk = Screens.titles(categories.getListView()).indexOf("Talk");
-        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + talk);
-
-        AbstractListFragment channels = loaded(ChannelsListFragment.class);
+        AbstractListFragment channels = talkChannels();
         assertEquals(Arrays.asList("Rock Channel", "Classical Channel"), Screens.titles(channels.getListView()));
     }
 
     @Test
     public void aShowGenreListsItsShows() throws Exception {
-        signIn("siriusxm-secret");
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+        signedIn();
         shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_shows);
         AbstractListFragment menu = loaded(ShowsMenuFragment.class);
         Screens.tap(menu.getListView(), menu.getListView().getHeaderViewsCount() + 3);
@@ -151,12 +141,7 @@ public class SiriusXmActivityTest {
     public void aChannelTappedInItsCategoryPlaysOnTheZone() throws Exception {
         Speakers.connectZone("Kitchen");
         try {
-            signIn("siriusxm-secret");
-            Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
-            shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
-            AbstractListFragment categories = loaded(ChannelCategoriesFragment.class);
-            Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + Screens.titles(categories.getListView()).indexOf("Talk"));
-            AbstractListFragment channels = loaded(ChannelsListFragment.class);
+            AbstractListFragment channels = talkChannels();
             Screens.tap(channels.getListView(), channels.getListView().getHeaderViewsCount());
 
             Wait.until(() -> PlayerManager.getInstance().isPlaying(Zone.ZONE_0));
@@ -169,12 +154,7 @@ public class SiriusXmActivityTest {
 
     @Test
     public void aChannelAddedFromItsMenuBecomesAFavouriteThatTheFavouritesTabLists() throws Exception {
-        signIn("siriusxm-secret");
-        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
-        shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
-        AbstractListFragment categories = loaded(ChannelCategoriesFragment.class);
-        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + Screens.titles(categories.getListView()).indexOf("Talk"));
-        AbstractListFragment channels = loaded(ChannelsListFragment.class);
+        AbstractListFragment channels = talkChannels();
         int row = channels.getListView().getHeaderViewsCount();
         List<Dialog> before = new ArrayList<>(ShadowDialog.getShownDialogs());
         channels.getListView().getAdapter().getView(row, null, channels.getListView()).findViewById(R.id.context_menu).performClick();
@@ -189,6 +169,21 @@ public class SiriusXmActivityTest {
         // the favourites' Channels tab lists it
         shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_favorites);
         assertEquals(Arrays.asList("Rock Channel"), Screens.titles(listed(activity.getSupportFragmentManager(), FavoriteChannelsFragment.class).getListView()));
+    }
+
+    /** Signs in and waits for the Featured screen that follows. */
+    private void signedIn() throws Exception {
+        signIn("siriusxm-secret");
+        Wait.until(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof FeaturedFragment);
+    }
+
+    /** Signed in, the Channels menu's Talk category: its channels, once listed. */
+    private AbstractListFragment talkChannels() throws Exception {
+        signedIn();
+        shadowOf(activity).clickMenuItem(R.id.siriusxm_menu_channels);
+        AbstractListFragment categories = loaded(ChannelCategoriesFragment.class);
+        Screens.tap(categories.getListView(), categories.getListView().getHeaderViewsCount() + Screens.titles(categories.getListView()).indexOf("Talk"));
+        return loaded(ChannelsListFragment.class);
     }
 
     private AbstractListFragment loaded(Class<? extends AbstractListFragment> screen) throws Exception {

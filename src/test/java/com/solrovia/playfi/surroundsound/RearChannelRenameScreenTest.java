@@ -9,15 +9,13 @@ import android.view.KeyEvent;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.surroundsound.rearchannel.OneRearSet;
 import com.solrovia.playfi.testing.Broadcasts;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,17 +33,9 @@ import java.util.List;
 @Config(application = Application.class)
 public class RearChannelRenameScreenTest {
 
-	private PlayFiController controller;
-
-	@Before
-	public void makeASet() throws Exception {
-		controller = OneRearSet.make();
-	}
-
-	@After
-	public void releaseTheZones() {
-		OneRearSet.release(controller);
-	}
+	/** Living Room and Kitchen made a set before each test, let go after it. */
+	@Rule
+	public final OneRearSet set = new OneRearSet();
 
 	@Test
 	public void aRefusedRenameGoesBackToTheListAndTheSetKeepsItsName() throws Exception {

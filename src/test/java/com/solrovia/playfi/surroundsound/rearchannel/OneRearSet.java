@@ -16,6 +16,7 @@ import com.solrovia.playfi.surroundsound.SpeakerType;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Shadows;
 
 import java.util.ArrayList;
@@ -23,22 +24,21 @@ import java.util.List;
 
 /**
  * A one-rear surround set of the simulated speakers that the surround tests work on: Living Room
- * in front, Kitchen as its rear speaker.
+ * in front, Kitchen as its rear speaker; as a test rule, made before each test and let go after it.
  */
-public final class OneRearSet {
+public final class OneRearSet extends ExternalResource {
 
-	private OneRearSet() {
-	}
+	private PlayFiController controller;
 
 	/** Discovers the speakers and makes Living Room and Kitchen a set, as the setup screens do. */
-	public static PlayFiController make() throws Exception {
-		PlayFiController controller = Speakers.discover();
+	@Override
+	protected void before() throws Exception {
+		controller = Speakers.discover();
 		controller.setFlags(false, true);
 		List<PlayFiDevice2> rear = new ArrayList<>();
 		rear.add(Speakers.speaker("Kitchen"));
 		controller.setDeviceGroups(Speakers.speaker("Living Room"), rear, new ArrayList<PlayFiDevice2>());
 		Wait.until(() -> Speakers.speaker("Living Room") instanceof HomeTheaterConfig);
-		return controller;
 	}
 
 	/** @return the set as the controller lists it */
@@ -47,7 +47,8 @@ public final class OneRearSet {
 	}
 
 	/** Lets the speakers go. */
-	public static void release(PlayFiController controller) {
+	@Override
+	protected void after() {
 		controller.setFlags(false, false);
 		Speakers.release();
 	}

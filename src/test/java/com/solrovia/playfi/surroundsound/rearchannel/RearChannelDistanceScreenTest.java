@@ -2,12 +2,10 @@ package com.solrovia.playfi.surroundsound.rearchannel;
 
 import android.app.Application;
 
-import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,17 +19,9 @@ import org.robolectric.annotation.Config;
 @Config(application = Application.class)
 public class RearChannelDistanceScreenTest {
 
-	private PlayFiController controller;
-
-	@Before
-	public void makeASet() throws Exception {
-		controller = OneRearSet.make();
-	}
-
-	@After
-	public void releaseTheZones() {
-		OneRearSet.release(controller);
-	}
+	/** Living Room and Kitchen made a set before each test, let go after it. */
+	@Rule
+	public final OneRearSet set = new OneRearSet();
 
 	@Test
 	public void aDistancePickedForTheRearSpeakerReachesIt() throws Exception {

@@ -16,8 +16,7 @@ import com.solrovia.playfi.testing.Broadcasts;
 import com.solrovia.playfi.testing.Screens;
 import com.solrovia.playfi.testing.Wait;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,22 +33,14 @@ import java.util.List;
 @Config(application = Application.class)
 public class RearChannelEditIntroScreenTest {
 
-	private PlayFiController controller;
-
-	@Before
-	public void makeASet() throws Exception {
-		controller = OneRearSet.make();
-	}
-
-	@After
-	public void releaseTheZones() {
-		OneRearSet.release(controller);
-	}
+	/** Living Room and Kitchen made a set before each test, let go after it. */
+	@Rule
+	public final OneRearSet set = new OneRearSet();
 
 	@Test
 	public void theSetsDistancesAndLevelAreShownAndTheDistanceRowOpensTheirScreen() throws Exception {
-		controller.setDeviceDistances(OneRearSet.rearChannel().getFullId(), "4");
-		controller.setDeviceLevels(OneRearSet.rearChannel().getFullId(), "-3");
+		PlayFiController.getInstance().setDeviceDistances(OneRearSet.rearChannel().getFullId(), "4");
+		PlayFiController.getInstance().setDeviceLevels(OneRearSet.rearChannel().getFullId(), "-3");
 		Wait.until(() -> "4".equals(OneRearSet.rearChannel().getDistance()) && "-3".equals(OneRearSet.rearChannel().getLevel()));
 		List<Intent> opened = Broadcasts.collect("com.solrovia.playfi.surround_sound.edit_distance_fragment");
 
