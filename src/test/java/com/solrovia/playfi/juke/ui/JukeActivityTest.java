@@ -46,9 +46,10 @@ import java.util.List;
 /**
  * The Juke screens as JukeActivity joins them, opened as the app's service list opens it, against
  * the music-service stand-in: a wrong password, discover, genres, my music, an artist from a
- * track's menu, a track added to a new playlist, a track put in and taken out of My Music from its
- * menu, a playlist bookmarked from its menu, a chart track and a radio station playing on the
- * stand-in speaker, and a search that finds nothing.
+ * track's menu, a track added to a new playlist, a track put in and a track and an album taken out
+ * of My Music from their menus, a playlist bookmarked from its menu and its bookmark removed from the
+ * Bookmarked playlists, a chart track and a radio station playing on the stand-in speaker, and a
+ * search that finds nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -99,14 +100,19 @@ public class JukeActivityTest {
         return screen.tab(pager, tab);
     }
 
+    /** Opens the context menu of the list's row (0: the first below the headers). */
+    private BaseStatefulFragment rowMenu(AbstractListFragment list, int row) throws Exception {
+        ListView rows = list.getListView();
+        rows.getAdapter().getView(rows.getHeaderViewsCount() + row, null, rows).findViewById(R.id.context_menu).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return (BaseStatefulFragment) top("ContextMenuDialogFragment");
+    }
+
     /** Opens the chart tracks and the context menu of the track in the row. */
     private void trackMenu(int row) throws Exception {
         signedInAndOpen();
         menu(3);
-        ListView tracks = loaded(tab("ChartsFragment", 1), 6).getListView();
-        int position = tracks.getHeaderViewsCount() + row;
-        tracks.getAdapter().getView(position, null, tracks).findViewById(R.id.context_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        rowMenu(loaded(tab("ChartsFragment", 1), 6), row);
     }
 
     @Test
@@ -196,19 +202,49 @@ public class JukeActivityTest {
     }
 
     @Test
+    public void anAlbumInMyMusicIsTakenOutFromItsMenu() throws Exception {
+        JukeManager.getInstance().login("listener@example.com", "juke-secret");
+        // the SDK's add of an album to the user's music
+        JukeManager.getInstance().getTracksByIds("301");
+        open();
+        menu(8);
+        AbstractListFragment albums = loaded(tab("MyMusicFragment", 1), 2);
+        BaseStatefulFragment albumMenu = rowMenu(albums, 1);
+        Wait.until(() -> Screens.titles(albumMenu.getListView()).contains(activity.getString(R.string.Remove_From_My_Music)));
+        tap(albumMenu, 1);
+
+        Wait.until(() -> !JukeManager.getInstance().isFavorite("301"));
+        Wait.until(() -> albums.getItemCount() == 0);
+    }
+
+    @Test
     public void aPlaylistIsBookmarkedFromItsMenu() throws Exception {
         signedInAndOpen();
         menu(2);
-        ListView playlists = loaded(tab("PlaylistsFragment", 0), 2).getListView();
-        int position = playlists.getHeaderViewsCount();
-        String id = ((Playlist) ((ListItem) playlists.getAdapter().getItem(position)).getData()).getID();
-        playlists.getAdapter().getView(position, null, playlists).findViewById(R.id.context_menu).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        BaseStatefulFragment playlistMenu = (BaseStatefulFragment) top("ContextMenuDialogFragment");
+        AbstractListFragment playlists = loaded(tab("PlaylistsFragment", 0), 2);
+        ListView rows = playlists.getListView();
+        String id = ((Playlist) ((ListItem) rows.getAdapter().getItem(rows.getHeaderViewsCount())).getData()).getID();
+        BaseStatefulFragment playlistMenu = rowMenu(playlists, 0);
         Wait.until(() -> Screens.titles(playlistMenu.getListView()).contains(activity.getString(R.string.Bookmark_Playlist)));
         tap(playlistMenu, 0);
 
         Wait.until(() -> JukeManager.getInstance().isFollowing(id));
+    }
+
+    @Test
+    public void aBookmarkIsRemovedFromTheBookmarkedPlaylists() throws Exception {
+        JukeManager.getInstance().login("listener@example.com", "juke-secret");
+        // the SDK's bookmark of a playlist
+        JukeManager.getInstance().enqueue("501");
+        open();
+        menu(7);
+        AbstractListFragment bookmarked = loaded(tab("MyPlaylistsFragment", 1), 1);
+        BaseStatefulFragment playlistMenu = rowMenu(bookmarked, 0);
+        assertEquals(activity.getString(R.string.Remove_Bookmark), Screens.titles(playlistMenu.getListView()).get(0));
+        tap(playlistMenu, 0);
+
+        Wait.until(() -> !JukeManager.getInstance().isFollowing("501"));
+        Wait.until(() -> bookmarked.getItemCount() == 0);
     }
 
     @Test
