@@ -31,6 +31,13 @@ public final class SimulatedSpeakers {
 	/** UDP port that the speakers listen on for discovery requests, unless set otherwise. */
 	public static final int DEFAULT_PORT = 47321;
 
+	/**
+	 * Models of the simulated speakers, as the speakers report them (models that the app knows): a
+	 * small one, and a larger one with the voice assistant built in and an optical input.
+	 */
+	static final String SMALL_MODEL = "PLAYSOLO";
+	static final String LARGE_MODEL = "HELO_OAWL_AVS";
+
 	/** How often the speakers announce themselves without being asked. */
 	private static final long PULSE_MILLIS = 5000;
 
@@ -105,7 +112,7 @@ public final class SimulatedSpeakers {
 			text.append("level=").append(level).append('\n');
 			text.append("service=").append(service).append('\n');
 			// the larger model has the voice assistant built in; every model can be controlled from its app
-			text.append("avs=").append("M10".equals(model) ? 1 : 0).append('\n');
+			text.append("avs=").append(LARGE_MODEL.equals(model) ? 1 : 0).append('\n');
 			text.append("connectedSpeaker=1\n");
 			text.append("alexa=").append(alexa ? 1 : 0).append('\n');
 			text.append("alexa3pda=").append(registered ? 1 : 0).append('\n');
@@ -114,7 +121,9 @@ public final class SimulatedSpeakers {
 			text.append("avsSounds=").append(requestSoundEnd ? 1 : 0).append('\n');
 			text.append("input=").append(input).append('\n');
 			// the larger model has an optical input beside its line-in
-			text.append("inputs=").append("M10".equals(model) ? "LINE_IN,OPTICAL" : "LINE_IN").append('\n');
+			text.append("inputs=").append(LARGE_MODEL.equals(model) ? "LINE_IN,OPTICAL" : "LINE_IN").append('\n');
+			// the channel map: both models have four channels, which their hardware preset buttons play on
+			text.append("channels=1,2,3,4\n");
 			text.append("redistributing=").append(redistributing ? 1 : 0).append('\n');
 			text.append("localStream=").append(localStream ? 1 : 0).append('\n');
 			text.append("transport=").append(transport).append('\n');
@@ -153,13 +162,13 @@ public final class SimulatedSpeakers {
 	/** Puts the speakers back into their first state. */
 	public static synchronized void reset() {
 		SPEAKERS.clear();
-		add(new Speaker(1, "Kitchen", "M5", "245100"));
-		add(new Speaker(2, "Living Room", "M10", "245100"));
-		add(new Speaker(3, "Den Left", "M5", "244900"));
-		add(new Speaker(4, "Den Right", "M5", "244900"));
+		add(new Speaker(1, "Kitchen", SMALL_MODEL, "245100"));
+		add(new Speaker(2, "Living Room", LARGE_MODEL, "245100"));
+		add(new Speaker(3, "Den Left", SMALL_MODEL, "244900"));
+		add(new Speaker(4, "Den Right", SMALL_MODEL, "244900"));
 		WAITING.clear();
 		WPS_PRESSED.clear();
-		Speaker fresh = new Speaker(9, "M5", "M5", "245100");
+		Speaker fresh = new Speaker(9, SMALL_MODEL, SMALL_MODEL, "245100");
 		WAITING.put(fresh.id, fresh);
 	}
 

@@ -33,14 +33,14 @@ public class DeezerSource implements HardwarePresetService {
     }
 
     /**
-     * Deezer plays only while signed in: when no one is, the user is asked to sign in.
+     * Deezer plays only while signed in: when no one is, the user is asked to sign in. The sign-in
+     * check follows either way.
      */
     @Override
     public boolean requestSignIn(Context context, PlayFiDevice2 device, Preset preset) {
-        if (DeezerManager.getInstance().isLoggedIn()) {
-            return false;
+        if (!DeezerManager.getInstance().isLoggedIn()) {
+            launchSignIn(context, device, preset.getAccountName(), null, null, null);
         }
-        launchSignIn(context, device, preset.getAccountName(), null, null, null);
         return true;
     }
 

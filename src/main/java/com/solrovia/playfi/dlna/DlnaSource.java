@@ -26,11 +26,12 @@ public class DlnaSource implements HardwarePresetService {
     }
 
     /**
-     * A media server on the home network needs no account, so there is nothing to sign in to.
+     * A media server on the home network needs no account, so there is nothing to sign in to: the sign-in check that
+     * follows finds none required.
      */
     @Override
     public boolean requestSignIn(Context context, PlayFiDevice2 device, Preset preset) {
-        return false;
+        return true;
     }
 
     @Override

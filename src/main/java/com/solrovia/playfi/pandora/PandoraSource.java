@@ -34,20 +34,19 @@ public class PandoraSource implements HardwarePresetService {
     }
 
     /**
-     * Signs the linked account in when nobody is; true when that was started.
+     * Signs the linked account in when nobody is; the sign-in check follows either way.
      */
     @Override
     public boolean requestSignIn(Context context, PlayFiDevice2 device, Preset preset) {
-        if (UserSettings.getInstance().isLoggedIn()) {
-            return false;
+        if (!UserSettings.getInstance().isLoggedIn()) {
+            new Thread(() -> {
+                try {
+                    UserSettings.getInstance().login();
+                } catch (PandoraException e) {
+                    // checkSignIn then tells that the sign-in failed
+                }
+            }, "PandoraPresetSignIn").start();
         }
-        new Thread(() -> {
-            try {
-                UserSettings.getInstance().login();
-            } catch (PandoraException e) {
-                // checkSignIn then tells that the sign-in failed
-            }
-        }, "PandoraPresetSignIn").start();
         return true;
     }
 

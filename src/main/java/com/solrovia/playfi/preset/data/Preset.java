@@ -338,8 +338,10 @@ public class Preset implements Serializable {
         return imageUrl;
     }
 
+    /** The name of the preset's source, as PlaybackSource.fromName reads it; "" when the source is unknown. */
     public String getSourceName() {
-        return subtitle;
+        PlaybackSource source = getSource();
+        return source != null ? source.getName() : "";
     }
 
     /** DLNA presets: the media server's name, its UDN, the browsed container and the zone's speakers. */

@@ -381,11 +381,12 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
                         showSaveFailedDialog();
                     }
                 } else if (data.getType() == 0) {
-                    // Position also counts the physical header row at 0, so row i sits at position
-                    // i+1 and position - slotOffset gives its circle number. For example, on a
-                    // shifted model position 4 becomes slot 3. This holds when the virtual-presets
-                    // header is shown.
-                    selectedSlot = position - slotOffset;
+                    // Position counts the physical header row at 0 when it is shown (the virtual
+                    // presets are enabled), so row i sits at position i+1; without the header it
+                    // sits at i. Either way the slot is the row's circle number i+1 - slotOffset.
+                    // For example, on a shifted model the row at position 4 below the header is
+                    // slot 3.
+                    selectedSlot = position + (HardwarePresetUtils.isFeatureEnabled() ? 0 : 1) - slotOffset;
                     prepareTransfer();
                 } else {
                     // Any other type, such as the "new virtual" row built with -1, takes the next
@@ -427,7 +428,7 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
 
             // Some models have one extra grid placeholder, so their rows start at slot 0 rather
             // than 1. Row i shows slot i+1-slotOffset: for a shifted model i=0 shows 0 and i=3
-            // shows 3; otherwise i=0 shows 1. The lookup key is the upper-cased display name from
+            // shows 3; otherwise i=0 shows 1. The lookup key is the upper-cased model from
             // getDeviceDisplayName.
             slotOffset = PresetModelRegistry.specialModels.contains(getDeviceDisplayName(device, deviceIndex)) ? 1 : 0;
             for (int i = 0; i < PresetModelRegistry.channelCounts.get(getDeviceDisplayName(device, deviceIndex)); i++) {
@@ -585,20 +586,20 @@ public class HardwarePresetSelectFragment extends AbsDummyListFragment {
     }
 
     /**
-     * A member's own name is used only for a stereo pair with exactly two ids and a chosen index.
-     * Otherwise the device name is used. The result is upper-cased with the default locale and
-     * serves as the layout lookup key.
+     * A member's own model is used only for a stereo pair with exactly two ids and a chosen index.
+     * Otherwise the device's model is used, as HardwarePresetUtils.isPresetSupported reads it. The
+     * result is upper-cased with the default locale and serves as the layout lookup key.
      */
     private String getDeviceDisplayName(PlayFiDevice2 device, int deviceIndex) {
         if (device.getDeviceType() == PlayFiDevice2.DeviceType.STEREO_PAIRED_DEVICES) {
             List<String> uuids = device.getDeviceIds();
             if (uuids.size() == 2 && deviceIndex != -1) {
-                return device.getDisplayNameFor(uuids.get(deviceIndex)).toUpperCase(Locale.getDefault());
+                return device.getModelForDevice(uuids.get(deviceIndex)).toUpperCase(Locale.getDefault());
             } else {
-                return device.getName().toUpperCase(Locale.getDefault());
+                return device.getModel().toUpperCase(Locale.getDefault());
             }
         } else {
-            return device.getName().toUpperCase(Locale.getDefault());
+            return device.getModel().toUpperCase(Locale.getDefault());
         }
     }
 

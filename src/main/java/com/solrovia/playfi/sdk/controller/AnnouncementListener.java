@@ -151,7 +151,7 @@ class AnnouncementListener implements Runnable {
 					id, id, id + ";" + value(values, "model", ""), ip, "null",   // id, id, key, address, paired address
 					value(values, "serial", ""), name, ip, value(values, "linked", "").isEmpty() ? "null" : values.get("linked"), // serial, name, address, the speaker it is linked to
 					volume, false, 3,                                            // volume, default volume, signal level
-					value(values, "model", ""), value(values, "firmware", ""), "", name, // model, firmware, channel map, zone name
+					value(values, "model", ""), value(values, "firmware", ""), value(values, "channels", ""), name, // model, firmware, channel map, zone name
 					"", "receiver".equals(surround) ? "receiver" : "speaker", null, "", // bluetooth address, role, bluetooth state, -
 					-1, input, id, "PlayFi", "wireless$",                        // pairing state, source, group id (a session is known by its primary's), platform, network
 					"front".equals(surround) ? surroundRoute(values, all) : null, // surround set

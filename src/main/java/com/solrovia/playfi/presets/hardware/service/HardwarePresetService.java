@@ -25,7 +25,7 @@ public interface HardwarePresetService {
 
     boolean isSourceSupported(PlaybackSource source);
 
-    /** Starts signing the speaker in; true when a sign-in was started. */
+    /** Starts signing the speaker in where the service needs it; true when the sign-in check may follow. */
     boolean requestSignIn(Context context, PlayFiDevice2 device, Preset preset);
 
     SignInCheckResult checkSignIn(PlayFiDevice2 device, String username);
