@@ -1,7 +1,8 @@
 /*
  * Loader that logs its start, then copies the preset's linked device IDs into a String array and
  * reads the artist, album, track and station-art strings into locals. Each string stays null when
- * the preset has none. It then returns the constant 0.
+ * the preset has none. It then hands the preset's content to its primary speaker to play, with the
+ * linked speakers, and returns the speaker's result code.
  */
 package com.solrovia.playfi.m.presetloader;
 
@@ -9,12 +10,15 @@ import android.content.Context;
 
 import com.solrovia.playfi.AppLog;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.widget.ResultLoader;
 
+import java.util.Arrays;
 import java.util.List;
 
 /**
- * Reads the linked devices and metadata of a {@link PlayFiPreset} without using them; the result is always 0.
+ * Plays a {@link PlayFiPreset} on its primary speaker and linked speakers; the result is 0 when the speaker took it,
+ * else its error code (-1 when nothing could be sent).
  */
 @Deprecated
 public class PlayFiPresetPlayLoader extends ResultLoader<Integer> {
@@ -59,6 +63,8 @@ public class PlayFiPresetPlayLoader extends ResultLoader<Integer> {
         if (preset.getStationArtUrl() != null) {
             trackArtUri = preset.getStationArtUrl();
         }
-        return 0;
+        return PlayFiController.getInstance().createSession(preset.getServiceName(), "", preset.getContentId(), trackName, artistName,
+                albumName, trackArtUri, "", "", 0, 0, "", "", Arrays.asList(devicesArray), preset.getPrimaryDeviceId(),
+                preset.getAudioContentSourceDescription());
     }
 }

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.dish.playfi.R;
 import com.solrovia.playfi.preset.data.PlayFiPreset;
 import com.solrovia.playfi.presets.PresetManager;
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PreferenceStore;
 import com.solrovia.playfi.sdk.controller.Zone;
 import com.solrovia.playfi.sdk.player.PlaybackSource;
@@ -34,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Presets of what a zone of simulated speakers plays: saving one names the zone's speakers, the
- * preset grid shows it, a tap plays it, and dragging a preset stores the new order.
+ * preset grid shows it, a tap plays it on the zone's primary speaker, and dragging a preset stores the new order.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -93,6 +94,8 @@ public class PresetGridFragmentTest {
 
 		card.performClick();
 		Wait.until(() -> ShadowToast.getLatestToast() != null);
+		assertEquals(new String(Character.toChars(0x1F44C)), ShadowToast.getTextOfLatestToast());
+		Wait.until(() -> PlayFiController.getInstance().isPlaying(Speakers.speaker("Kitchen")));
 	}
 
 	@Test
