@@ -556,8 +556,9 @@ public class PlayFiDevice2 implements Serializable {
 		return getDeviceIds();
 	}
 
+	/** @return the ids of the device's speakers, by which the preset screens ask for a member's presets, model and channels */
 	public List<String> getPairedDeviceNames() {
-		return getNames();
+		return getDeviceIds();
 	}
 
 	public String getMacAddress() {
