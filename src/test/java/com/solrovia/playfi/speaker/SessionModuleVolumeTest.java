@@ -7,6 +7,7 @@ import android.widget.FrameLayout;
 import com.solrovia.playfi.MainActivity;
 import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.PlayFiDevice2;
+import com.solrovia.playfi.sdk.controller.PlayFiSession;
 import com.solrovia.playfi.speaker.controls.DeviceSettingsStore;
 import com.solrovia.playfi.testing.Speakers;
 import com.solrovia.playfi.testing.Wait;
@@ -19,9 +20,9 @@ import org.robolectric.android.controller.ActivityController;
 
 /**
  * A speaker row of a session module on the first screen: its mute button mutes the speaker, and
- * a second tap gives the speaker the volume it kept. The stand-in speakers report no session, so
- * the module is made as the first screen makes a redistribution module, and the row's volume
- * calls go through the callbacks that the module hands its rows.
+ * a second tap gives the speaker the volume it kept; a session's row shows its speaker's volume and
+ * its bar sets it. The modules are made as the first screen makes them, and the row's volume calls
+ * go through the callbacks that the module hands its rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SessionModuleVolumeTest {
@@ -52,5 +53,32 @@ public class SessionModuleVolumeTest {
 		row.setStatus(livingRoom, row.getDefaultStatus(livingRoom));
 		Wait.until(() -> !controller.isDeviceMuted(livingRoom));
 		assertEquals(40, controller.getDeviceVolume(livingRoom));
+	}
+
+	@Test
+	public void aSessionsSpeakerRowShowsAndSetsTheSpeakersVolume() throws Exception {
+		start = SpeakerScreens.start("Kitchen", "Living Room");
+		MainActivity activity = start.get();
+		ModuleFragment fragment = (ModuleFragment) activity.getSupportFragmentManager().findFragmentByTag("ModuleFragment");
+		PlayFiController controller = PlayFiController.getInstance();
+		PlayFiDevice2 denLeft = Speakers.speaker("Den Left");
+		// the session that Den Left plays on its own, as the SDK's session tracking hands it to the first screen
+		Wait.until(() -> session(controller, denLeft) != null);
+		SessionModule module = new SessionModule(activity, new FrameLayout(activity), fragment, session(controller, denLeft), null, null);
+
+		assertEquals(25, module.buildListItems().get(0).getVolume());
+		new SpeakerModuleCallbacks(module).setStatus(denLeft, 40);
+		Wait.until(() -> module.buildListItems().get(0).getVolume() == 40);
+		assertEquals(40, controller.getDeviceVolume(denLeft));
+	}
+
+	/** @return the session known by the speaker's id, or null */
+	private static PlayFiSession session(PlayFiController controller, PlayFiDevice2 device) {
+		for (PlayFiSession session : controller.getActiveSessions()) {
+			if (device.getId().equals(session.getSessionId())) {
+				return session;
+			}
+		}
+		return null;
 	}
 }

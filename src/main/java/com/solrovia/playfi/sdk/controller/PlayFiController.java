@@ -3330,10 +3330,10 @@ public class PlayFiController {
     }
 
     /**
-     * @return how many leading characters the two names share
+     * @return the volume of the device (by its id) in the session (by its id), 0 when either is unknown
      */
     public int compareNames(String name, String other) {
-        return getNameSimilarity(name, other);
+        return controller.getVolume(name, other);
     }
 
     /**

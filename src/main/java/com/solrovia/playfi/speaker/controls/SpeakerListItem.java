@@ -333,8 +333,9 @@ public class SpeakerListItem {
         setProgressColor(color);
     }
 
+    /** The level that the bar of a muted row (volume 255) shows. */
     public void setVolumeState(int volume) {
-        setVolume(volume);
+        setSecondaryVolume(volume);
     }
 
     /** The volume slider can be moved (true) or shows the volume only. */
