@@ -8,6 +8,7 @@ import android.app.Application;
 import android.os.Looper;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.SeekBar;
 
 import com.dish.playfi.R;
 import com.solrovia.playfi.dlna.ui.ContentFragment;
@@ -45,7 +46,8 @@ import java.util.concurrent.ThreadPoolExecutor;
  * The media servers' now playing screen, reached by tapping a track of a server: its controls
  * pause and resume the zone and set shuffle and repeat; its queue screen lists the tracks queued
  * with the one tapped, and a track tapped there plays; its next and previous buttons move through
- * the queue, and a next past its last track says the playlist ended.
+ * the queue, and a next past its last track says the playlist ended; its bar let go at the track's
+ * end with repeat one on plays the track again.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -149,5 +151,24 @@ public class DlnaNowPlayingScreensTest {
 		controls.getChildAt(1).performClick();
 		Wait.until(() -> playsTrack("11"));
 		assertEquals("First", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
+	}
+
+	@Test
+	public void theBarDraggedToTheEndWithRepeatOneOnPlaysTheTrackAgain() throws Exception {
+		DlnaNowPlayingFragment nowPlaying = playTheFirstTrack();
+		ViewGroup controls = nowPlaying.getView().findViewById(R.id.now_playing_controls_holder);
+		controls.getChildAt(0).performClick();
+		controls.getChildAt(0).performClick();
+		assertEquals(RepeatMode.REPEAT_ONE, DlnaServerManager.getInstance().getRepeatMode());
+		// the bar let go near the track's end asks the player for the next track (the track ends), which repeat one plays again
+		SeekBar bar = nowPlaying.getView().findViewById(R.id.progressSeekBar);
+		bar.setProgress(bar.getMax());
+		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar);
+		Wait.until(() -> playsTrack("11"));
+
+		// the screen takes the next tap
+		controls.getChildAt(0).performClick();
+		controls.getChildAt(3).performClick();
+		Wait.until(() -> playsTrack("12"));
 	}
 }

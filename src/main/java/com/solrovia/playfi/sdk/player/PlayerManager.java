@@ -450,9 +450,9 @@ public class PlayerManager {
     return null;
   }
 
-  /** The name under which the now playing screens ask {@link #query}. */
+  /** The name under which the now playing screens ask {@link #invoke}. */
   public Object invokeFunction(int code, Object[] args) {
-    return query(code, args);
+    return invoke(code, args);
   }
 
   //endregion
@@ -739,7 +739,9 @@ public class PlayerManager {
   /**
    * Asks the player (args: the access key, the zone, ...). 391810: restart the zone's play queue
    * (third argument: start playing), answering whether it restarted; 391802 / 391803: whether the
-   * zone may skip forward / back; others as {@link #query}.
+   * zone may skip forward / back; 391813: the next track, which the now playing screens ask for
+   * when their bar is let go at the track's end with repeat one on, answering whether it played;
+   * others as {@link #query}.
    */
   public Object invoke(int code, Object... args) {
     final Zone zone = zoneOf(args);
@@ -751,6 +753,9 @@ public class PlayerManager {
     }
     if (code == 391803 && zone != null) {
       return player.isSkipBackwardAllowed(zone);
+    }
+    if (code == 391813 && zone != null) {
+      return next(zone);
     }
     return query(code, args);
   }
