@@ -10821,7 +10821,10 @@ class PlayFiSingleton {
         return hasAuxInput(device);
     }
 
-    /** Switches the speakers of the device to the source; the device joins the zone first if need be. */
+    /**
+     * Switches the speakers of the device to the source; the device joins the zone first if need be,
+     * and the zone is then the active one (which the callers wait for).
+     */
     void applySource(PlayFiDevice2 device, int zone, boolean secondaryActive, InputSource2 source, boolean extSwitch,
             boolean check) throws PlayFiDevice2.DeviceException {
         if (check) {
@@ -10844,6 +10847,7 @@ class PlayFiSingleton {
             channels[zone].setInputSource(source);
         }
         setInputChannel(source.name());
+        setZoneActive(zone, true);
     }
 
     boolean setDeviceSource(PlayFiDevice2 device, int source) throws PlayFiDevice2.DeviceException {

@@ -1,6 +1,7 @@
 package com.solrovia.playfi.preset.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -44,7 +45,8 @@ import java.util.concurrent.Executors;
  * A recent item tapped in the recents of the first screen plays on the simulated speaker that it
  * names, at the volume that it keeps for that speaker: the screen checks the service's sign-in, the
  * zone's module starts the preset's playback service, and the service plays the preset's playlist
- * in the zone that already holds the speaker.
+ * in the zone that already holds the speaker; a zone let go since is connected again by selecting the
+ * preset's source on the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -78,6 +80,20 @@ public class RecentPlaybackTest {
 
 	@Test
 	public void aTappedRecentPlaysOnItsSpeakerAtItsVolume() throws Exception {
+		playTheRecent();
+		assertEquals(40, PlayFiController.getInstance().getDeviceVolume(Speakers.speaker("Kitchen")));
+	}
+
+	@Test
+	public void aRecentOfASpeakerInNoActiveZoneConnectsItsZoneAndPlays() throws Exception {
+		// the zone was let go since: the service selects the preset's source on the speaker, which makes the zone active
+		PlayFiController.getInstance().setZoneEnabled(Zone.ZONE_0, false);
+		playTheRecent();
+		assertTrue(PlayFiController.getInstance().isZoneActive(Zone.ZONE_0));
+	}
+
+	/** Taps a Tidal recent of Kitchen in the recents, starts the service that the zone's module asks for and waits for the playlist to play. */
+	private void playTheRecent() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
 		Preset recent = new Preset(1000L, PlaybackSource.TIDAL_MEDIA, "Jazz Essentials", "", "Tidal", "501", "playlist", "Tidal", "",
 				Collections.singletonList("Kitchen"), Collections.singletonList(0), Collections.singletonList(false), true, "",
@@ -104,6 +120,5 @@ public class RecentPlaybackTest {
 		Wait.until(() -> PlayerManager.getInstance().getPlaybackSource(Zone.ZONE_0) == PlaybackSource.TIDAL_MEDIA
 				&& PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0) != null);
 		assertEquals("Blue Hour", PlayerManager.getInstance().getCurrentSong(Zone.ZONE_0).getSongName());
-		assertEquals(40, PlayFiController.getInstance().getDeviceVolume(Speakers.speaker("Kitchen")));
 	}
 }
