@@ -26,6 +26,9 @@ class LinkDevicesTask implements Runnable {
 			if (linked && info != null) {
 				info.setLinkStateForDeviceId(id, true, zone);
 			}
+			if (linked) {
+				awaitAnnouncedLink(info, id);
+			}
 			singleton.updateZoneDeviceList(id, linked, zone);
 			// the speaker has answered the link request
 			singleton.postControllerEvent(ControllerEvent.LINK_ATTEMPT_COMPLETE, id, zone);
@@ -34,5 +37,25 @@ class LinkDevicesTask implements Runnable {
 			}
 		}
 		singleton.notifyZoneUpdate(zone);
+	}
+
+	/**
+	 * Waits, up to two seconds, until the primary's announcement of the link has reached the
+	 * controller: the announcements that the speakers sent before the link arrive after it, and each
+	 * builds the network information anew without the link. A network information built after the
+	 * one that the link was set in, and showing the link, was built from that announcement.
+	 */
+	private void awaitAnnouncedLink(NetworkInfo2 linkedIn, String id) {
+		for (long end = System.currentTimeMillis() + 2000; System.currentTimeMillis() < end; ) {
+			NetworkInfo2 current = singleton.getNetworkInformation();
+			if (current != null && current != linkedIn && current.isDeviceLinkedToZone(id, zone)) {
+				return;
+			}
+			try {
+				Thread.sleep(10);
+			} catch (InterruptedException e) {
+				return;
+			}
+		}
 	}
 }
