@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.Manifest;
 import android.app.Application;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -24,15 +25,36 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowPausedSystemClock;
 
 /**
  * A run of the auto delay calibration on a simulated speaker: the test tone is played to the
  * speaker and listened for with the phone's microphone; the delay found goes to the speaker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+@Config(application = Application.class, shadows = AutoDelayCalibrationRunTest.RealTimeSleep.class)
 public class AutoDelayCalibrationRunTest {
+
+	/**
+	 * The run's waits (SystemClock.sleep: a second between pairing checks, five seconds of playing
+	 * while recording) take their time, as on a phone, for the speaker and the microphone run in
+	 * real time; the simulated clock moves on as well.
+	 */
+	@Implements(value = SystemClock.class, isInAndroidSdk = false)
+	public static class RealTimeSleep extends ShadowPausedSystemClock {
+		@Implementation
+		protected static void sleep(long millis) {
+			try {
+				Thread.sleep(millis);
+			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			ShadowPausedSystemClock.sleep(millis);
+		}
+	}
 
 	private PlayFiController controller;
 
