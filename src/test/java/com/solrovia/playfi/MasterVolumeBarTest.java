@@ -74,7 +74,8 @@ public class MasterVolumeBarTest {
 		PlayFiDevice2 livingRoom = Speakers.speaker("Living Room");
 		controller.setDeviceVolume(kitchen, 60);
 		controller.setDeviceVolume(livingRoom, 10);
-		Wait.until(() -> controller.getDeviceVolume(kitchen) == 60 && controller.getDeviceVolume(livingRoom) == 10);
+		// the zone's volume, which muting keeps, follows once the speakers have announced their new volumes
+		Wait.until(() -> controller.getDeviceVolume(kitchen) == 60 && controller.getDeviceVolume(livingRoom) == 10 && controller.getZoneVolume(Zone.ZONE_0) == 35);
 		View icon = screen.get().findViewById(R.id.masterVolumeSpeakerIcon);
 		SeekBar bar = screen.get().findViewById(R.id.masterVolumeSeekBar);
 

@@ -105,9 +105,10 @@ public final class Speakers {
 	/** Disconnects the controller, ends its search, leaves no zone active and stops the simulated speakers. */
 	public static void release() {
 		PlayFiController.getInstance().disconnect();
-		// the controller outlives a test: no zone stays the active one for the next
+		// the controller outlives a test: no zone stays the active one, nor keeps its volume, for the next
 		for (Zone zone : Zone.values()) {
 			PlayFiController.getInstance().setZoneEnabled(zone, false);
+			PlayFiController.getInstance().setZoneDefault(zone);
 		}
 		PlayFiController.getInstance().stopSearch();
 		SimulatedSpeakers.stop();
