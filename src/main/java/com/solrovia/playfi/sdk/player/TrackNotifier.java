@@ -1,9 +1,11 @@
 package com.solrovia.playfi.sdk.player;
 
+import com.solrovia.playfi.sdk.controller.PlayFiController;
 import com.solrovia.playfi.sdk.controller.Zone;
 
 /**
- * Tells a player listener of an event of a zone, on the player's handler.
+ * Tells a player listener of an event of a zone, on the player's handler, if the listener still
+ * listens to the zone then (a screen that went away in the meantime has removed itself).
  */
 class TrackNotifier implements Runnable {
     private final PlayFiPlayer player;
@@ -22,6 +24,8 @@ class TrackNotifier implements Runnable {
 
     @Override
     public void run() {
-        listener.onEvent(zone, source, event);
+        if (player.zoneStates[PlayFiController.getInstance().zoneToIndex(zone)].playerListeners.contains(listener)) {
+            listener.onEvent(zone, source, event);
+        }
     }
 }

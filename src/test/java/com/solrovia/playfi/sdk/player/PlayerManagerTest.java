@@ -32,7 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * A track played through the PlayerManager starts on the zone and comes back to the screens as
- * events and now-playing metadata; pause and resume reach the listeners; a seek moves the position
+ * events and now-playing metadata; pause and resume reach the listeners that still listen; a seek moves the position
  * that the progress events report, which then follows the stream.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -52,6 +52,9 @@ public class PlayerManagerTest {
             manager.initialize(RuntimeEnvironment.getApplication());
             final List<PlayerEvent> events = new ArrayList<>();
             manager.addListener((PlayerListener) (zone, source, event) -> events.add(event), Zone.ZONE_0);
+            final List<PlayerEvent> heardBeforeLeaving = new ArrayList<>();
+            PlayerListener leaving = (zone, source, event) -> heardBeforeLeaving.add(event);
+            manager.addListener(leaving, Zone.ZONE_0);
 
             PlayerError error = manager.play(server.url("/music/one.mp3"), "Album", "a1", "user", "Song One",
                     "Artist", "Album", null, PlaybackSource.DLNA_MEDIA, ContentType.ALBUM, Zone.ZONE_0);
@@ -64,9 +67,12 @@ public class PlayerManagerTest {
             assertEquals("Artist", manager.getCurrentSong(Zone.ZONE_0).getArtistName());
 
             assertTrue(manager.pause(Zone.ZONE_0));
+            // a screen that goes away before the pause reaches it isn't told of it
+            manager.removeListener(leaving, Zone.ZONE_0);
             manager.resume(Zone.ZONE_0);
             ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
             assertEquals(Arrays.asList(PlayerEvent.PLAY_STARTED, PlayerEvent.PAUSED, PlayerEvent.RESUMED), events);
+            assertEquals(Arrays.asList(PlayerEvent.PLAY_STARTED), heardBeforeLeaving);
         }
     }
 
